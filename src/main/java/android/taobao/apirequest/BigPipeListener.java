@@ -1,0 +1,5 @@
+package android.taobao.apirequest;
+
+interface BigPipeListener {
+	public ApiResult parse(int statusCode, byte[] buf);
+}

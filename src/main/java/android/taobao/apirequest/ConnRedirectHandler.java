@@ -1,0 +1,5 @@
+package android.taobao.apirequest;
+
+public interface ConnRedirectHandler {
+	public String redirect(String source, String host, ApiParams params);
+}

@@ -1,0 +1,4 @@
+package android.taobao.apirequest;
+
+public interface IDataRestructor {
+}

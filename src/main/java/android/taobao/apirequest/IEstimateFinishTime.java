@@ -1,0 +1,5 @@
+package android.taobao.apirequest;
+
+public interface IEstimateFinishTime {
+	public void onEstimate(int percent, String desc);
+}

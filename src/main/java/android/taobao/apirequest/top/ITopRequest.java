@@ -1,0 +1,4 @@
+package android.taobao.apirequest.top;
+
+public interface ITopRequest {
+}

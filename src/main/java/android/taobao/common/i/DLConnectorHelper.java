@@ -1,0 +1,6 @@
+package android.taobao.common.i;
+
+import android.taobao.apirequest.ConnectorHelper;
+
+public interface DLConnectorHelper extends ConnectorHelper {
+}

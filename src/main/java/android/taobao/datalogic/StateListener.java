@@ -1,0 +1,4 @@
+package android.taobao.datalogic;
+
+public interface StateListener {
+}

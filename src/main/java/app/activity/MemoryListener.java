@@ -1,0 +1,7 @@
+package app.activity;
+
+public interface MemoryListener {
+    void onTrimMemory(int level);
+
+    void onLowMemory();
+}

@@ -1,0 +1,7 @@
+package app.anr;
+
+import anr.detect.LostThreadReport;
+
+public interface Reporter {
+    void report(final LostThreadReport report);
+}

@@ -1,0 +1,87 @@
+package app.contextstate;
+
+import android.content.Context;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * State is keyed by the context's hashCode, not the context itself, so no context reference is
+ * kept. Contexts with equal hash codes share one entry, and entries stay until clearContext
+ * removes them.
+ */
+public class ContextStateStore {
+    static volatile private ContextStateStore instance=null;
+    /**
+     * This map is static, so every instance shares it, including instances built through the
+     * public constructor.
+     */
+    static private ConcurrentHashMap<Integer,ContextState> states=new ConcurrentHashMap<>();
+    static public ContextStateStore getInstance(){
+        if(instance==null){
+            synchronized (ContextStateStore.class){
+                if(instance==null){
+                    instance=new ContextStateStore();
+                }
+            }
+        }
+        return instance;
+    }
+    public ContextStateStore(){}
+
+    public void clearContext(Context context){
+        int key=context.hashCode();
+        states.remove(key);
+    }
+
+    /**
+     * Reading creates and stores a default entry when none exists, so a new context reads 900.
+     */
+    public int getDelta(Context context){
+        int key=context.hashCode();
+        ContextState state=states.get(key);
+        if(state==null){
+            state=new ContextState();
+            states.put(key,state);
+        }
+        return state.getDelta();
+    }
+
+    public void setAlpha(Context context,int value){
+        int key=context.hashCode();
+        ContextState state=states.get(key);
+        if(state==null){
+            state=new ContextState();
+            states.put(key,state);
+        }
+        state.setAlpha(value);
+    }
+    public void setBeta(Context context,int value){
+        int key=context.hashCode();
+        ContextState state=states.get(key);
+        if(state==null){
+            state=new ContextState();
+            states.put(key,state);
+        }
+        state.setBeta(value);
+    }
+    public void setGamma(Context context,int value){
+        int key=context.hashCode();
+        ContextState state=states.get(key);
+        if(state==null){
+            state=new ContextState();
+            states.put(key,state);
+        }
+        state.setGamma(value);
+    }
+
+    public void setDelta(Context context,int value){
+        int key=context.hashCode();
+        ContextState state=states.get(key);
+        if(state==null){
+            state=new ContextState();
+            states.put(key,state);
+        }
+        state.setDelta(value);
+    }
+
+}

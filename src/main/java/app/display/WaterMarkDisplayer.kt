@@ -1,0 +1,18 @@
+package app.display
+
+import com.alibaba.alimei.sdk.displayer.AbsWaterMarkDisplayer
+import com.alibaba.alimei.sdk.model.UserOrgInfoModel
+import com.alibaba.alimei.sdk.model.WaterMarkSwitchScopeModel
+
+/**
+ * Both lookups return null, so callers get no org info and no switch scope.
+ */
+class WaterMarkDisplayer protected constructor() : AbsWaterMarkDisplayer(null) {
+    override fun getUserOrgInfoModel(): UserOrgInfoModel? {
+        return null
+    }
+
+    override fun getWaterMarkSwitchScopeModel(): WaterMarkSwitchScopeModel? {
+        return null
+    }
+}

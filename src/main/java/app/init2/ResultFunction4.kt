@@ -1,0 +1,9 @@
+package app.init2
+
+/**
+ * Function returning R from four arguments, callable with call syntax.
+ */
+interface ResultFunction4<P1,P2,P3,P4,R> : Function<R>
+{
+    operator fun invoke(arg1:P1,arg2:P2,arg3:P3,arg4:P4):R
+}

@@ -1,0 +1,7 @@
+package app.lanvalio;
+
+import com.alibaba.alimei.lanucher.lanvalio.LanvaLioSource;
+
+public interface ConfigFetchListener {
+    void onConfigFetched(LanvaLioSource source, String aConfig);
+}

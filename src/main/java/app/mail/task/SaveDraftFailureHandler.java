@@ -1,0 +1,15 @@
+package app.mail.task;
+
+import com.alibaba.alimei.framework.task.AutoTryTaskPolicy;
+
+/**
+ * Links a failing SaveDraftTaskV2 to the auto-try retry policy.
+ */
+public final class SaveDraftFailureHandler implements AutoTryTaskPolicy.AutoTryHandler {
+    public final SaveDraftTaskV2 task;
+
+    public SaveDraftFailureHandler(SaveDraftTaskV2 task) {
+        this.task = task;
+    }
+
+}

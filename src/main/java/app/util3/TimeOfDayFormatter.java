@@ -1,0 +1,67 @@
+package app.util3;
+
+import android.content.Context;
+import android.text.format.DateFormat;
+import android.text.format.DateUtils;
+
+import java.util.Calendar;
+
+class TimeOfDayFormatter {
+    TimeOfDayFormatter() {
+    }
+
+    public static String formatTime(Context context, long j) {
+        if (DateFormat.is24HourFormat(context)) {
+            return formatTime12Hour(context, j);
+        }
+        return DateFormatter2.formatShortDate(context, j);
+    }
+
+    private static String formatTime12Hour(Context context, long j) {
+        // Falls back to the fixed numeric timestamp format if DateUtils throws.
+        try {
+            return DateUtils.formatDateTime(context, j, 129);
+        } catch (Exception unused) {
+            return DateFormatter2.formatTimestamp(j);
+        }
+    }
+
+    public static String formatDateRange(Context context, Calendar calendar, Calendar calendar2) {
+        // Returns an empty string if any argument is null. Different years print two full dates
+        // joined by " - ".
+        if (context == null || calendar == null || calendar2 == null) {
+            return "";
+        }
+        long timeInMillis = calendar.getTimeInMillis();
+        long timeInMillis2 = calendar2.getTimeInMillis();
+        if (calendar.get(1) != calendar2.get(1)) {
+            return DateUtils.formatDateTime(context, timeInMillis, 524308) + " - " + DateUtils.formatDateTime(context, timeInMillis2, 524308);
+        }
+        String formatDateTime = DateUtils.formatDateTime(context, timeInMillis, 524312);
+        String formatDateTime2 = DateUtils.formatDateTime(context, timeInMillis2, 524312);
+        String formatDateTime3 = DateUtils.formatDateTime(context, timeInMillis, 524344);
+        String formatDateTime4 = DateUtils.formatDateTime(context, timeInMillis2, 524344);
+        StringBuilder sb = new StringBuilder();
+        // The years are already equal here, so comparing months is enough. Within one month, the
+        // start gets a space after the text made with flags 524344. The end drops that same text,
+        // and the two are joined by a bare hyphen.
+        if (calendar.get(2) == calendar2.get(2)) {
+            sb.append(formatDateTime.replace(formatDateTime3, formatDateTime3 + " "));
+            sb.append("-");
+            sb.append(formatDateTime2.replace(formatDateTime4, ""));
+        } else {
+            sb.append(formatDateTime);
+            sb.append(" - ");
+            sb.append(formatDateTime2);
+        }
+        return sb.toString();
+    }
+
+    public static String formatDate(Context context, long j) {
+        try {
+            return DateUtils.formatDateTime(context, j, 524312);
+        } catch (Exception unused) {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.util4;
+
+/**
+ * @class: Callback2
+ * @description: 回调函数
+ **/
+
+public interface Callback2<T> {
+    void onSuccess(T data);
+
+    /**
+     * Failure details arrive as two strings, never as a Throwable.
+     */
+    void onException(String message, String exception);
+}

@@ -1,0 +1,171 @@
+package calendar.tracking
+
+import app.context2.ArtifactRegistry
+
+/*
+ * User tracking for the Calendar
+ */
+
+fun trackAcceptClick() {
+    logEvent("calendar_accept_click")
+}
+
+fun trackAttendeeListClick() {
+    logEvent("calendar_attendee_list_click")
+}
+
+fun trackDeclineClick() {
+    logEvent("calendar_decline_click")
+}
+
+fun trackDeleteConfirmClick() {
+    logEvent("calendar_delete_confirm_click")
+}
+
+fun trackDetailClick() {
+    logEvent("calendar_detail_click")
+}
+
+fun trackDrawerClick() {
+    logEvent("calendar_drawer_click")
+}
+
+fun trackEditEventClick() {
+    logEvent("calendar_edit_event_click")
+}
+
+fun trackEditEventDone(
+    isAllDay: Boolean, duration: Long, attendeeSize: Int,
+    reminderMinutes: Int,
+    hasLocation: Boolean,
+    hasDescription: Boolean,
+    isRepeat: Boolean,
+    hasFolder: Boolean) {
+    // Same keys as the new-event payload except "from"; a key changed here should be mirrored
+    // there.
+    logEventWithParams("calendar_edit_event_done", mapOf(
+            "all_day" to isAllDay.toString(),
+            "duration" to duration.toString(),
+            "attendee_size" to attendeeSize.toString(),
+            "reminder_minutes" to reminderMinutes.toString(),
+            "location" to hasLocation.toString(),
+            "description" to hasDescription.toString(),
+            "repeat" to isRepeat.toString(),
+            "folder" to hasFolder.toString()
+    ))
+}
+
+fun trackFolderSelect() {
+    logEvent("calendar_folder_select")
+}
+
+fun trackFolderUnselect() {
+    logEvent("calendar_folder_unselect")
+}
+
+fun trackForwardClick() {
+    logEvent("calendar_forward_click")
+}
+
+/**
+ * diurnalMode is logged as its raw integer, not a name.
+ */
+fun trackHomeAppear(diurnalMode: Int) {
+    logEventWithParams("calendar_home_appear", mapOf(
+            "diurnalMode" to diurnalMode.toString()
+    ))
+}
+
+fun trackNewEventClick() {
+    logEvent("calendar_new_event_click")
+}
+
+/**
+ * Duration is sent as given, with no unit conversion.
+ */
+fun trackNewEventDone(from: String,
+                      isAllDay: Boolean, duration: Long, attendeeSize: Int,
+                      reminderMinutes: Int,
+                      hasLocation: Boolean,
+                      hasDescription: Boolean,
+                      isRepeat: Boolean,
+                      hasFolder: Boolean) {
+    logEventWithParams("calendar_new_event_done", mapOf(
+            "from" to from,
+            "all_day" to isAllDay.toString(),
+            "duration" to duration.toString(),
+            "attendee_size" to attendeeSize.toString(),
+            "reminder_minutes" to reminderMinutes.toString(),
+            "location" to hasLocation.toString(),
+            "description" to hasDescription.toString(),
+            "repeat" to isRepeat.toString(),
+            "folder" to hasFolder.toString()
+    ))
+}
+
+fun trackOrganizerDetailClick() {
+    logEvent("calendar_organizer_detail_click")
+}
+
+fun trackReplyAllClick() {
+    logEvent("calendar_reply_all_click")
+}
+
+fun trackReplyClick() {
+    logEvent("calendar_reply_click")
+}
+
+/**
+ * Both modes are logged as raw integers, so from and to can be paired.
+ */
+fun trackSwitchDiurnalModeClick(fromDiurnalMode: Int, toDiurnalMode: Int) {
+    logEventWithParams("calendar_switch_diurnal_mode_click", mapOf(
+            "from_diurnal_mode" to fromDiurnalMode.toString(),
+            "to_diurnal_mode" to toDiurnalMode.toString()
+    ))
+}
+
+fun trackTentativeClick() {
+    logEvent("calendar_tentative_click")
+}
+
+fun trackWeekViewClick() {
+    logEvent("calendar_week_view_click")
+}
+
+/**
+ * Click and confirm are separate events, so confirms can be counted apart from clicks.
+ */
+fun trackWeekViewClickConfirm() {
+    logEvent("calendar_week_view_click_confirm")
+}
+
+fun trackWeekViewLongClick() {
+    logEvent("calendar_week_view_long_click")
+}
+
+fun trackWeekViewLongClickConfirm() {
+    logEvent("calendar_week_view_long_click_confirm")
+}
+
+fun trackWeekViewLongClickEdit() {
+    logEvent("calendar_week_view_long_click_edit")
+}
+
+fun trackWeekViewLongClickEditConfirm() {
+    logEvent("calendar_week_view_long_click_edit_confirm")
+}
+
+/**
+ * Every event is tagged "Calendar"; events without parameters pass null rather than an empty map.
+ */
+private fun logEvent(event: String) {
+    ArtifactRegistry.userTrack.trackEvent("Calendar", event, null)
+}
+
+/**
+ * All values are strings, so numbers and booleans are converted by the callers before logging.
+ */
+private fun logEventWithParams(event: String, params: Map<String, String>) {
+    ArtifactRegistry.userTrack.trackEvent("Calendar", event, params)
+}

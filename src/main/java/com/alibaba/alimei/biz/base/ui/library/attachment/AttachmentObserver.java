@@ -1,0 +1,8 @@
+package com.alibaba.alimei.biz.base.ui.library.attachment;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface AttachmentObserver {
+
+}

@@ -1,0 +1,178 @@
+package com.alibaba.alimei.contact.interfaceimpl.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.alibaba.alimei.base.util.NetworkUtils;
+import com.alibaba.alimei.contact.interfaceimpl.ContactResources;
+import com.alibaba.alimei.contact.interfaceimpl.adapter.ContactBlackListAdapter;
+import com.alibaba.alimei.contact.interfaceimpl.activity.base.ContactBaseActivity;
+import com.alibaba.alimei.biz.base.ui.library.contact.ContactManager;
+import com.alibaba.alimei.biz.base.ui.library.contact.ContactQueryCallback;
+import com.alibaba.alimei.framework.event.EventListener;
+import com.alibaba.alimei.framework.event.EventMessage;
+import com.alibaba.alimei.framework.account.AccountApi;
+import com.alibaba.alimei.sdk.api.ContactApi;
+import com.alibaba.alimei.sdk.AccountManager;
+import com.alibaba.alimei.sdk.model.contact.BlackContactModel;
+import com.alibaba.mail.base.component.listview.CommonListView;
+import com.alibaba.mail.base.util.CalendarFlagHelper;
+
+import java.util.List;
+
+/**
+ * Description :黑名单列表
+ */
+
+public class ContactBlackedListActivity extends ContactBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
+	private CommonListView listView;
+	private ContactBlackListAdapter blackListAdapter;
+	private List<BlackContactModel> blackContacts;
+	private String email;
+	private String contactName;
+
+	public static void launch(final Context launcher) {
+		launcher.startActivity(new Intent(launcher, ContactBlackedListActivity.class));
+	}
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(ContactResources.layout.alm_contact_blacked_list);
+		initActionBar();
+		listView = (CommonListView) retrieveView(ContactResources.id.contact_list);
+		listView.setOnItemClickListener(this);
+		listView.setPullRefreshEnabled(false);
+		listView.setLoadMoreEnabled(false);
+		// Server sync starts only when online; the local list below loads either way, so stored
+		// entries still show offline.
+		if (NetworkUtils.isNetworkAvailable(this)) {
+			AccountApi api = AccountManager.getAccountApi();
+			if (api != null) {
+				ContactApi contactApi = AccountManager.getContactApi(api.getDefaultAccountName());
+				if (contactApi != null) {
+					contactApi.startSyncBlackContacts();
+				}
+			}
+		} else {
+			CalendarFlagHelper.showToast(getApplicationContext(),
+					getString(ContactResources.string.connectivity_error));
+		}
+		// Empty-state content is set before the first load so showEmptyView has something to
+		// display.
+		listView.setEmptyContent(ContactResources.drawable.alm_contact_no_content,
+				ContactResources.string.no_content_blacked);
+		loadBlackContacts();
+	}
+	private void initActionBar() {
+		setLeftButton(ContactResources.string.alm_icon_back_android);
+		setTitle(ContactResources.string.alm_settings_black_list_contacts);
+		setLeftClickListener(this);
+	}
+	private void loadBlackContacts(){
+		ContactManager.getInstance().queryBlackContacts(new ContactQueryCallback() {
+			@Override
+			public void onBlackContactsLoaded(List<BlackContactModel> models) {
+				super.onBlackContactsLoaded(models);
+				blackContacts = models;
+				// Hands the result to the handler so the list and adapter are touched on the
+				// handler's thread.
+				handler.sendEmptyMessage(100);
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View view) {
+		final int id = view.getId();
+		if (ContactResources.id.base_actionbar_left == id) {
+			finish();
+		}
+	}
+	/**
+	 * When a black-contact sync finishes, the list is reloaded from local data.
+	 */
+	EventListener syncListener = new EventListener() {
+		@Override
+		public void onEvent(EventMessage message) {
+			// status 1 marks a finished black contact sync
+			if ("basic_SyncBlackContact".equals(message.eventType) && message.status == 1) {
+				handler.sendEmptyMessage(102);
+			}
+		}
+	};
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Listens only while in the foreground; a sync ending while paused triggers no reload.
+		AccountManager.getEventCenter().registerEventListener(syncListener, "basic_SyncBlackContact");
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		AccountManager.getEventCenter().unregisterEventListener(syncListener);
+	}
+	Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			// Messages can arrive after the activity has finished; they are dropped so no view is
+			// touched.
+			if (isFinished()) {
+				return;
+			}
+			switch (msg.what) {
+				case 100:
+					// A null or empty result shows the empty view; otherwise a new adapter
+					// replaces the previous one.
+					if(blackContacts != null && blackContacts.size() > 0){
+						listView.showContent();
+						blackListAdapter = new ContactBlackListAdapter(ContactBlackedListActivity.this,
+							blackContacts);
+						listView.setAdapter(blackListAdapter);
+					}else{
+						listView.showEmptyView();
+					}
+					break;
+				case 101:
+					CalendarFlagHelper.showToast(getApplicationContext(),
+							getString(ContactResources.string.contact_sync_error));
+					break;
+				case 102:
+					loadBlackContacts();
+					break;
+			}
+		}
+	};
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		BlackContactModel contact = (BlackContactModel)parent.getItemAtPosition(position);
+		if(contact != null){
+			contactName = ((TextView) view.findViewById(
+					ContactResources.id.contact_name)).getText().toString();
+			if (contactName != null) {
+				// Keeps the text before the last '@', e.g. "name@host" becomes "name"; text
+				// without '@' is kept whole.
+				int index = contactName.lastIndexOf("@");
+				if (index != -1) {
+					contactName = contactName.substring(0, index);
+				}
+			}
+			email = contact.email;
+			ContactDetailActivity.launch(this, contactName, email, 101, true);
+		}
+	}
+	@Override
+	protected boolean isEnableActionBar() {
+		return true;
+	}
+	@Override
+	public boolean canSlide(float x, float y) {
+		return true;
+	}
+}

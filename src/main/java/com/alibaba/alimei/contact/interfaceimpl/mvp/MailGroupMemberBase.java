@@ -1,0 +1,7 @@
+package com.alibaba.alimei.contact.interfaceimpl.mvp;
+
+/**
+ * Adds nothing to ContactSelectPresenter.
+ */
+public class MailGroupMemberBase extends ContactSelectPresenter {
+}

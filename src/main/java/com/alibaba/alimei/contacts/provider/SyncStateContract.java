@@ -1,0 +1,12 @@
+package com.alibaba.alimei.contacts.provider;
+
+public final class SyncStateContract {
+
+    /**
+     * Declares no columns of its own. Everything comes from BaseColumns.
+     */
+    public interface Columns extends BaseColumns {
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.alibaba.alimei.emailcommon;
+
+/**
+ * Declares no members, so any class can serve as a BaseAccount.
+ */
+public interface BaseAccount {
+
+}

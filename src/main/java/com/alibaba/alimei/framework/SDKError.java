@@ -1,0 +1,100 @@
+package com.alibaba.alimei.framework;
+
+/**
+ * Codes are strings. Framework errors use "sdk_"-style keys and Dentry errors use numeric server
+ * codes, so compare with equals(), never as numbers.
+ */
+public enum  SDKError {
+
+    AccountNotLogin("account_not_login", "账号未登录"),
+    AccountHasLogin("account_has_login", "账号重复登录"),
+
+    //找不到对应的文件夹
+    FolderNotFound("sdk_folder_not_found", "未找到对应文件夹"),
+
+    //找不到space
+    SpaceNotFound("sdk_space_not_found", "未找到对应的space"),
+
+    //服务返回数据业务错误
+    RpcBusinessError("sdk_rpc_service_error", "服务返回业务错误"),
+    /**
+     * This constant's code has no "sdk_" prefix, unlike the other framework errors.
+     */
+    RpcServerResultError("rpc_server_result_error", "服务器端返回的数据格式或者是结果与app端约定的不符合"),
+
+    //网络不可用
+    NetworkError("sdk_rpc_network_erro", "网络不可用"),
+
+    //本地db处理相关的异常错误信息
+    DBError("sdk_database_error", "本地db处理相关的异常错误信息"),
+
+    //IO异常
+    IOError("sdk_io_error", "IO异常"),
+
+    //未知错误
+    Unknown("sdk_unknow", "未知的错误"),
+
+    // 文件创建错误
+    DentryCreateBusinessError("130200011", "上传失败"),
+    // 文件复制错误
+    DentryCopyBusinessError("130200012", "复制失败"),
+    // 文件删除错误
+    DentryDeleteBusinessError("130200013", "删除失败"),
+    // 文件移动错误
+    DentryMoveBusinessError("130200014", "移动失败"),
+    // 文件重命名错误
+    DentryRenameBusinessError("130200015", "重命名失败"),
+    // 文件回滚错误
+    DentryRestoreBusinessError("130200016", "回滚失败"),
+    /**
+     * 文件名超限256字符
+     */
+    DentryNameTooLong("13024002", "文件名超限256字符"),
+    /**
+     * 文件名不能包含 \ / : * ? " < > |
+     */
+    DentryNameIllegal("13023001", "文件名不能包含 / * \\ ? : < > \" |"),
+    /**
+     * 父目录不存在
+     */
+    DentryParentDirNotFound("13024000", "父目录不存在"),
+    /**
+     * 文件已存在
+     */
+    DentryExist("13023003", "文件已存在"),
+    /**
+     * 云盘容量限制
+     */
+    DentrySpaceFull("13026000", "云盘容量已满"),
+    /**
+     * 资源不存在
+     */
+    DentrySourceNotFound("13023000", "资源未找到");
+
+    /**
+     * Both fields are final and set only by the constructor, so each constant's code and message
+     * are fixed.
+     */
+    private final String mErrorCode;
+
+    private final String mErrorMsg;
+
+    private SDKError(String errorCode, String errorMsg) {
+        this.mErrorCode = errorCode;
+        this.mErrorMsg = errorMsg;
+    }
+
+    public String getErrorCode() {
+        return mErrorCode;
+    }
+
+    public String getErrorMsg() {
+        return mErrorMsg;
+    }
+
+    @Override
+    public String toString() {
+        // For example, IOError prints as "IOError[ errorCode: sdk_io_error, errorMsg: IO异常]".
+        return this.name() + "[ errorCode: " + mErrorCode + ", errorMsg: " + mErrorMsg + "]";
+    }
+}

@@ -1,0 +1,71 @@
+package com.alibaba.alimei.framework.account.datasource;
+
+import com.alibaba.alimei.framework.db.Account;
+import com.alibaba.alimei.framework.db.HostAuth;
+import com.alibaba.alimei.framework.model.UserAccountModel;
+import com.alibaba.alimei.restfulapi.auth.AuthInfo;
+import com.alibaba.alimei.restfulapi.auth.RefreshAuthInfo;
+
+import java.util.List;
+
+/**
+ * Storage behind AccountApi. Most lookups are keyed by account name, but the sync-key and
+ * direct-load methods take the numeric account id.
+ */
+public interface AccountDatasource {
+
+    /**
+     *
+     * @param account the account name
+     * @return
+     */
+    UserAccountModel insertAccountWithHostAuth(String account, boolean setAsDefault, HostAuth hostAuth);
+
+    /**
+     * The int result is the datasource's own return value. The caller decides how to treat it.
+     */
+    int setDefaultAccount(String accountName);
+
+    List<UserAccountModel> queryAllAccount();
+
+    UserAccountModel getDefaultUserAccount();
+
+    Account getAccountById(long accountId);
+
+    String getAccountSyncKey(long accountId);
+
+    void updateAccountSyncKey(long accountId, String syncKey);
+
+    Account getAccountByName(String accountName);
+
+    UserAccountModel queryAccountByAccountName(String account);
+
+    /**
+     * Returns the HostAuth saved from the given AuthInfo.
+     */
+    HostAuth storeAuthInfo(String accountName, AuthInfo authInfo);
+
+    /**
+     *
+     * @param accountName the account name
+     * @param refreshAuthInfo
+     * @return
+     */
+    HostAuth updateAuthInfo(String accountName, RefreshAuthInfo refreshAuthInfo);
+
+    AuthInfo loadAuthInfoByAccountName(String accountName);
+
+    HostAuth getHostAuthByAccountName(String accountName);
+
+    HostAuth getSimpleHostAuthById(long hostAuthId);
+
+    boolean hasAccountLogin();
+
+    boolean hasLogin(String accountName);
+
+    /**
+     * The flag selects whether the account's stored data is also deleted along with the account.
+     */
+    int handleAccountDelete(String accountName, boolean shouldDeleteAllDatas);
+
+}

@@ -1,0 +1,101 @@
+package com.alibaba.alimei.framework.exception;
+
+import com.alibaba.alimei.framework.SDKError;
+import com.alibaba.alimei.restfulapi.exception.NetworkException;
+import com.alibaba.alimei.restfulapi.exception.ServiceException;
+
+/**
+ * Wraps an SDKError, optionally with the service or network exception that caused it. Instances
+ * come only from the buildSdkException factories.
+ */
+public class AlimeiSdkException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    private final SDKError mApiError;
+
+    private ServiceException mServiceException = null;
+
+    private NetworkException mNetworkException = null;
+
+    private AlimeiSdkException(SDKError error) {
+        super(error.toString());
+        mApiError = error;
+    }
+
+    private AlimeiSdkException(SDKError error, NetworkException exception) {
+        super(error.getErrorMsg(), exception);
+        mApiError = error;
+        mNetworkException = exception;
+    }
+
+    private AlimeiSdkException(SDKError error, ServiceException exception) {
+        // The message is the RPC result as code and message. For example, code 500 with message
+        // "busy" gives "500:busy".
+        super(exception.getResultCode() + ":" + exception.getResultMsg(), exception);
+        mApiError = error;
+        mServiceException = exception;
+    }
+
+    private AlimeiSdkException(SDKError error, Throwable throwable) {
+        super(error.toString(), throwable);
+        mApiError = error;
+    }
+
+    public static AlimeiSdkException buildSdkException(SDKError apiError) {
+        return new AlimeiSdkException(apiError);
+    }
+
+    /**
+     * Overloads are chosen by static type. A ServiceException passed here as a Throwable is kept
+     * only as the cause, so isRpcBusinessError then reports false and getRpcResultCode reports -1.
+     */
+    public static AlimeiSdkException buildSdkException(SDKError apiError, Throwable throwable) {
+        return new AlimeiSdkException(apiError, throwable);
+    }
+
+    public static AlimeiSdkException buildSdkException(ServiceException exception) {
+        return new AlimeiSdkException(SDKError.RpcBusinessError, exception);
+    }
+
+    public static AlimeiSdkException buildSdkException(NetworkException exception) {
+        return new AlimeiSdkException(SDKError.NetworkError, exception);
+    }
+
+    public SDKError getApiError() {
+        return mApiError;
+    }
+
+    public boolean isRpcBusinessError() {
+        return (SDKError.RpcBusinessError == mApiError) && (mServiceException != null);
+    }
+
+    public boolean isNetworkError() {
+        return (SDKError.NetworkError == mApiError) && (mNetworkException != null);
+    }
+
+    public boolean isHttpStatusError() {
+        return mServiceException == null ? false : mServiceException.isHttpStatusError();
+    }
+
+    /**
+     * Returns -1 when no ServiceException is held.
+     */
+    public int getRpcResultCode() {
+        return mServiceException == null ? -1 : mServiceException.getResultCode();
+    }
+
+    public String getRpcResultMsg() {
+        return mServiceException == null ? null : mServiceException.getResultMsg();
+    }
+
+    /**
+     * A service result takes precedence, then the fixed network message, then "code: msg" from the
+     * SDKError.
+     */
+    public String getErrorMsg() {
+        return mServiceException != null ? (mServiceException.getResultCode() + ":" + mServiceException.getResultMsg())
+                : (mNetworkException != null ? SDKError.NetworkError.getErrorMsg()
+                        : (mApiError.getErrorCode() + ": " + mApiError.getErrorMsg()));
+    }
+}

@@ -1,0 +1,55 @@
+package com.alibaba.alimei.mail.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.alibaba.alimei.framework.AccountManager;
+import com.alibaba.alimei.sdk.AlimeiSdk;
+import com.alibaba.alimei.sdk.datasource.DataSourceManager;
+import com.alibaba.alimei.sdk.model.MailDetailModel;
+import com.alibaba.alimei.sdk.threadpool.ThreadPoolManager;
+import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
+import com.alibaba.alimei.widget.attachment.AttachmentPanel;
+import com.alibaba.cloudmail.R;
+
+public class AlimeiMailTestActivity extends Activity {
+
+    private AttachmentPanel attachmentPanel;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.alm_mail_activity_test);
+        final String serverId = getIntent().getStringExtra("ServerId");
+        // Without a server id there is nothing to query, so the activity closes before any
+        // background work starts.
+        if (TextUtils.isEmpty(serverId)) {
+            finish();
+        } else {
+            attachmentPanel = (AttachmentPanel) findViewById(R.id.attachment_panel);
+
+            // The account and mail-detail lookups run on a pool thread.
+            Runnable r = new Runnable() {
+                @Override
+                public void run() {
+
+                    long accountId = AccountManager.getAccountApi().loadUserAccount(AlimeiSdk
+                            .getAccountApi().getDefaultAccountName()).getId();
+                    final MailDetailModel detailModel = DataSourceManager.getMailDataSource().queryMailDetail(accountId, serverId);
+
+                    // Only the attachment panel update goes back to the UI thread, because views
+                    // may only be changed there.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            attachmentPanel.setAttachmentModelList(detailModel.attachments);
+                        }
+                    });
+                }
+            };
+
+            ThreadPoolManager.getExecutor(ThreadPriority.NORMAL).execute(r);
+        }
+    }
+}

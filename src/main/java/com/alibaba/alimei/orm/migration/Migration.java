@@ -1,0 +1,14 @@
+package com.alibaba.alimei.orm.migration;
+
+import android.database.sqlite.SQLiteDatabase;
+
+public interface Migration {
+
+    public void up(SQLiteDatabase db, int oldVersion, int newVersion);
+
+    /**
+     * This must be unique and must not change once shipped. It is the key stored in db_migrations
+     * that decides whether up() runs again.
+     */
+    public String getMigrationUUID();
+}

@@ -1,0 +1,15 @@
+package com.alibaba.alimei.restfulapi.datasource;
+
+import com.alibaba.alimei.restfulapi.domain.DomainDatasource;
+import com.alibaba.alimei.restfulapi.domain.DomainDatasourceImpl;
+
+public class AlimeiRestfulDatasourceCenter {
+
+    /**
+     * 获取邮箱域名数据源
+     */
+    public static DomainDatasource getDomainDatasource() {
+        // Always returns the same process-wide DomainDatasourceImpl instance.
+        return DomainDatasourceImpl.getInstance();
+    }
+}

@@ -1,0 +1,248 @@
+package com.alibaba.alimei.restfulapi.request;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Static factories for ServiceRequest objects and form parameter lists. Every request's
+ * buildRequestNameValuePairs returns a freshly built list on each call.
+ */
+public class ServiceRequestsBuilder {
+
+    public static final String DEFAULT_VERSION = "1";
+
+    public static final String PARAM_APP_KEY = "appkey";
+    public static final String PARAM_APP_VERSION = "appver";
+    public static final String PARAM_DATA = "data";
+    public static final String PARAM_CONTENT = "content";
+    public static final String PARAM_APPNAME = "appname";
+    public static final String PARAM_ACCESSTOKEN = "accesstoken";
+    public static final String PARAM_TYPE_OS_VERSION = "os";
+    public static final String PARAM_TYPE_DEVICE_MODEL = "deviceModel";
+    public static final String PARAM_FILE_LOG = "logFile";
+    public static final String PARAM_ATTACHMENT = "attachment";
+    public static final String PARAM_AVATAR = "avatar";
+    public static final String PARAM_APPVERSION = "appVersion";
+
+    /**
+     * Sends only "accesstoken". A null data means the "data" parameter is left out entirely.
+     */
+    public static ServiceRequest buildAccessTokenServiceRequest(String token) {
+        return buildGeneralDataServiceRequest(token, null);
+    }
+
+    /**
+     * The capacity 4 is only a hint. The list holds 4 or 5 pairs, in this order: appname, appkey,
+     * optional authtype, appver, data.
+     */
+    public static final ArrayList<NameValuePair> buildLoginNameValuePairs(String appName, String appKey, String appVersion, String authType, String loginRequest) {
+        ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
+
+        nameValuePairs.add(new BasicNameValuePair(PARAM_APPNAME, appName));
+        nameValuePairs.add(new BasicNameValuePair(PARAM_APP_KEY, appKey));
+        // Only null skips authtype. An empty string is still sent.
+        if (authType != null) {
+            nameValuePairs.add(new BasicNameValuePair("authtype", authType));
+        }
+        // Both null and empty versions fall back to "1".
+        if (TextUtils.isEmpty(appVersion)) {
+            appVersion = DEFAULT_VERSION;
+        }
+        nameValuePairs.add(new BasicNameValuePair(PARAM_APP_VERSION, appVersion));
+        nameValuePairs.add(new BasicNameValuePair(PARAM_DATA, loginRequest));
+        return nameValuePairs;
+    }
+
+    private static final String SYNCKEY_DATA_FORMAT = "{\"syncKey\":\"%s\"}";
+
+    public static ServiceRequest buildSyncFolderRequest(final String accessToken, String synckey) {
+        // synckey is inserted without JSON escaping, so it must not contain quotes or backslashes.
+        // A null synckey becomes {"syncKey":"null"}.
+        String data = String.format(SYNCKEY_DATA_FORMAT, synckey);
+        return buildGeneralDataServiceRequest(accessToken, data);
+    }
+
+    public static ServiceRequest buildGeneralDataServiceRequest(final String accessToken,
+                                                                final String data) {
+        return buildGeneralDataServiceRequest(accessToken, data, null);
+    }
+
+    public static ServiceRequest buildGeneralDataServiceRequest(final String accessToken,
+                                                                final String data,
+                                                                final Object reference) {
+        // The anonymous request captures its arguments. The pairs are rebuilt from them on every
+        // call, and data is omitted when null.
+        ServiceRequest request = new ServiceRequest() {
+            @Override
+            public List<NameValuePair> buildRequestNameValuePairs() {
+                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                nameValuePairs.add(new BasicNameValuePair(PARAM_ACCESSTOKEN, accessToken));
+                if (data != null) {
+                    nameValuePairs.add(new BasicNameValuePair(PARAM_DATA, data));
+                }
+                return nameValuePairs;
+            }
+
+            @Override
+            public Object getRequestResultReference() {
+                return reference;
+            }
+        };
+        // The token is carried both as a form parameter and on the request object itself.
+        request.setAccessToken(accessToken);
+        return request;
+    }
+
+    public static ServiceRequest buildAvatarDownloadRequest(final String accessToken,
+                                                            final String data,
+                                                            final String eTag) {
+        ServiceRequest innerRequest = buildGeneralDataServiceRequest(accessToken, data);
+        // A null or empty eTag returns the plain request unchanged. Otherwise a wrapper adds
+        // "If-None-Match" as a form parameter, not a header.
+        if (!TextUtils.isEmpty(eTag)) {
+            final ServiceRequest baseRequest = innerRequest;
+            ServiceRequest etagRequest = new ServiceRequest() {
+                @Override
+                public List<NameValuePair> buildRequestNameValuePairs() {
+                    // The wrapper adds to the inner list, which is a new ArrayList on each call.
+                    // Nothing is shared between calls, and the inner request's own output is
+                    // unchanged.
+                    List<NameValuePair> nameValuePairs = baseRequest.buildRequestNameValuePairs();
+                    nameValuePairs.add(new BasicNameValuePair("If-None-Match", eTag));
+                    return nameValuePairs;
+                }
+
+                @Override
+                public Object getRequestResultReference() {
+                    // The wrapper always returns null, because buildGeneralDataServiceRequest was
+                    // given no reference.
+                    return null;
+                }
+            };
+            innerRequest = etagRequest;
+        }
+        return innerRequest;
+    }
+
+    private static final String PARAM_DENTRY_BIZ_TYPE = "biztype";
+    private static final String PARAM_DENTRY_BIZ_ID = "bizid";
+    private static final String PARAM_DENTRY_RANGE = "range";
+    private static final String PARAM_DENTRY_OBJECT_ID = "objectid";
+
+    public static ServiceRequest buildDentryDownloadRequest(final String accessToken,
+                                                            final String bizType,
+                                                            final String bizid,
+                                                            final String objectId,
+                                                            final long range) {
+
+        // Dentry requests send the token as "token", not "accesstoken". All five pairs are always
+        // sent; for example a range of 0 is sent as "0".
+        ServiceRequest request = new ServiceRequest() {
+
+            @Override
+            public List<NameValuePair> buildRequestNameValuePairs() {
+                ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                nameValuePairs.add(new BasicNameValuePair(PARAM_DENTRY_TOKEN, accessToken));
+                nameValuePairs.add(new BasicNameValuePair(PARAM_DENTRY_BIZ_ID, bizid));
+                nameValuePairs.add(new BasicNameValuePair(PARAM_DENTRY_BIZ_TYPE, bizType));
+                nameValuePairs.add(new BasicNameValuePair(PARAM_DENTRY_OBJECT_ID, objectId));
+                nameValuePairs.add(new BasicNameValuePair(PARAM_DENTRY_RANGE, Long.toString(range)));
+                return nameValuePairs;
+            }
+
+            @Override
+            public Object getRequestResultReference() {
+                return null;
+            }
+
+        };
+
+        return request;
+    }
+
+    private static final String PARAM_DENTRY_SIZE = "size";
+
+    /**
+     * 通过文件的token以及大小，获取dentry上传文件的uploadId
+     *
+     * @param accessToken 访问时所携带的token（获取dentry的token）
+     * @param fileSize    文件大小
+     * @return 通过文件的token以及大小，获取dentry上传文件的uploadId的ServiceRequest
+     */
+    public static ServiceRequest buildDentryUploadIdRequest(final String accessToken,
+                                                            final long fileSize) {
+
+        // Sends only token and size. For example, a 2048-byte file gives size=2048.
+        ServiceRequest request = new ServiceRequest() {
+
+            @Override
+            public List<NameValuePair> buildRequestNameValuePairs() {
+                ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                nameValuePairs.add(new BasicNameValuePair(PARAM_DENTRY_TOKEN, accessToken));
+                nameValuePairs.add(new BasicNameValuePair(PARAM_DENTRY_SIZE, Long.toString(fileSize)));
+                return nameValuePairs;
+            }
+
+            @Override
+            public Object getRequestResultReference() {
+                return null;
+            }
+
+        };
+
+        return request;
+    }
+
+    private static final String PARAM_DENTRY_TOKEN = "token";
+
+    private static final String PARAM_DENTRY_RANGE_END = "rangeEnd";
+    private static final String PARAM_DENTRY_RANGE_START = "rangeStart";
+    private static final String PARAM_DENTRY_UPLOAD_ID = "uploadid";
+
+    public static ServiceRequest buildDentryUploadRequest(final String accessToken,
+                                                          final long rangeStart,
+                                                          final long rangeEnd,
+                                                          final String uploadId) {
+
+        // Pair order is token, then optional rangeStart and rangeEnd, then uploadid, which is
+        // always sent.
+        ServiceRequest request = new ServiceRequest() {
+
+            @Override
+            public List<NameValuePair> buildRequestNameValuePairs() {
+                ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                nameValuePairs.add(new BasicNameValuePair(PARAM_DENTRY_TOKEN, accessToken));
+
+                // A start of 0 is expressed by leaving rangeStart out. Negative values are also
+                // dropped.
+                if (rangeStart > 0) {
+                    nameValuePairs.add(new BasicNameValuePair(PARAM_DENTRY_RANGE_START, Long.toString(rangeStart)));
+                }
+
+                // For example, rangeStart 0 and rangeEnd 1023 produce token, rangeEnd=1023,
+                // uploadid, with no rangeStart.
+                if (rangeEnd > 0) {
+                    nameValuePairs.add(new BasicNameValuePair(PARAM_DENTRY_RANGE_END, Long.toString(rangeEnd)));
+                }
+
+                nameValuePairs.add(new BasicNameValuePair(PARAM_DENTRY_UPLOAD_ID, uploadId));
+
+                return nameValuePairs;
+            }
+
+            @Override
+            public Object getRequestResultReference() {
+                return null;
+            }
+
+        };
+
+        return request;
+    }
+
+}

@@ -1,0 +1,81 @@
+package com.alibaba.alimei.restfulapi.service;
+
+import com.alibaba.alimei.restfulapi.data.contact.CompanyContact;
+import com.alibaba.alimei.restfulapi.data.contact.ContactItem;
+import com.alibaba.alimei.restfulapi.data.contact.DepartmentGroup;
+import com.alibaba.alimei.restfulapi.data.contact.UserSelfContact;
+import com.alibaba.alimei.restfulapi.response.data.SearchContactResult;
+import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncBlackContactResult;
+import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncContactResult;
+import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncRecentedContactResult;
+import com.alibaba.alimei.restfulapi.response.data.itemsupdate.ContactsUpdateResult;
+
+import java.util.List;
+
+/**
+ * 通讯录相关的同步
+ */
+public interface RpcContactService {
+
+    /**
+     * 同步联系人， 根据切换key拉取变化或者新增的联系人
+     * @param syncKey
+     */
+    RpcServiceTicket syncContacts(String syncKey, int count, RpcCallback<SyncContactResult> callback);
+
+    /**
+     * 上传联系人改变， 包含新建和更新
+     * @param items
+     */
+    RpcServiceTicket syncUpdateContacts(List<ContactItem> items, RpcCallback<ContactsUpdateResult> callback);
+
+
+    /**
+     * 获取公司通讯录
+     * @param companyId 当前多可以默认为空
+     * @param callback
+     */
+    RpcServiceTicket getCompanyInfo(String companyId, RpcCallback<CompanyContact> callback);
+
+
+    /**
+     * 获取指定部门的下的人员
+     * @param deptId
+     * @param offset
+     * @param limited
+     * @param callback
+     */
+    RpcServiceTicket getDepartmentChildren(String deptId, int offset, int limited, RpcCallback<DepartmentGroup> callback);
+
+
+    /**
+     * 同步拉取黑名单
+     * @param callback
+     */
+    RpcServiceTicket syncBlackContact(String syncKey, int count, RpcCallback<SyncBlackContactResult> callback);
+
+    /**
+     * 同步拉取最近联系人
+     * @param syncKey 同步key
+     * @param count 需要最多同步的联系人的个数
+     * @param callback
+     */
+    RpcServiceTicket syncRecentedContact(String syncKey, int count, RpcCallback<SyncRecentedContactResult> callback);
+
+    /**
+     * 匹配获取本地联系人或者搜索的公共联系人用户
+     * @param condition 模糊匹配的字段
+     * @param pageOffset 分页数据页面在pageSize的最初起始页面
+     * @param maxPageSize 分页数据每页面的最大数量
+     * @param callback
+     */
+    RpcServiceTicket searchContacts(String condition, int pageOffset, int maxPageSize,
+                                    RpcCallback<SearchContactResult> callback);
+
+    /**
+     * Unlike the other sync calls in this interface, it takes no syncKey or count, so the caller
+     * keeps no sync state between calls. The result arrives only through the callback, as a
+     * UserSelfContact.
+     */
+    RpcServiceTicket syncUserSelfContact(RpcCallback<UserSelfContact> callback);
+}

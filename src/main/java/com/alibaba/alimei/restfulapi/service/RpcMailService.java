@@ -1,0 +1,319 @@
+package com.alibaba.alimei.restfulapi.service;
+
+import com.alibaba.alimei.restfulapi.data.Mail;
+import com.alibaba.alimei.restfulapi.response.data.MailReadListResult;
+import com.alibaba.alimei.restfulapi.response.data.MailReadStatusResult;
+import com.alibaba.alimei.restfulapi.response.data.SearchMailResult;
+import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncMailResult;
+import com.alibaba.alimei.restfulapi.response.data.itemsupdate.MailsUpdateResult;
+import com.alibaba.alimei.restfulapi.response.data.itemsupdate.SingleMailUpdateResult;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * mail 相关的同步接口
+ */
+public interface RpcMailService {
+
+    /**
+     * Consecutive codes 0 to 3 rather than single bits like FLAG_FAVORITE and FLAG_TICK, so OR-ing
+     * them gives no meaningful combination. For example, SUPPORT_SEND_BODY_HTML |
+     * SUPPORT_LARGE_BODY is 3, the same value as SUPPROT_LESS_BODY.
+     */
+    final static class MailSyncSupportType {
+        /**
+         * 引用邮件不要返回HtmlBody
+         */
+        public static final int SUPPORT_NO_SEND_BODY_HTML = 0;
+
+        /**
+         * 引用邮件必须返回htmlbody
+         */
+        public static final int SUPPORT_SEND_BODY_HTML = 1;
+
+        /**
+         * 支持大邮件
+         */
+        public static final int SUPPORT_LARGE_BODY = 2;
+
+        /**
+         * 支持类小邮件
+         */
+        public static final int SUPPROT_LESS_BODY = 3;
+
+        /**
+         * Holds constants only; the private constructor stops instances.
+         */
+        private MailSyncSupportType() {
+        }
+    }
+
+    /**
+     * Codes for the searchType argument of both searchMail overloads. 5 searches from and
+     * toCcBccList together, covering the same fields as 3 and 4 combined.
+     */
+    public final static class MailSearchType {
+
+        /**
+         * 不限, key在 title 、 body 中检索
+         */
+        public final static int SearchAll = 0;
+        /**
+         * 正文, key在 body 中检索
+         */
+        public final static int SearchContent = 1;
+        /**
+         * 标题, key在 subject 中检索
+         */
+        public final static int SearchTitle = 2;
+        /**
+         * 发件人, key在 from 中检索
+         */
+        public final static int SearchSender = 3;
+        /**
+         * 收件人, key在 toCcBccList 中检索
+         */
+        public final static int SearchReceiver = 4;
+        /**
+         * 收件人, key在 toCcBccList 中检索与from中检索
+         */
+        public final static int SearchSenderAndReceiver = 5;
+
+        /**
+         * Not instantiable; use the constants directly.
+         */
+        private MailSearchType() {
+        }
+    }
+
+    /**
+     * 无标记
+     */
+    public final static int FLAG_NONE = 0x00000000;
+    /**
+     * 标记红旗
+     */
+    public final static int FLAG_FAVORITE = 0x00000001;
+    /**
+     * 标记热旗
+     */
+    public final static int FLAG_TICK = 0x00000002;
+
+
+    /**
+     * 同步邮件
+     *
+     * @param folderType 邮件夹类型
+     * @param folderId 邮件夹id
+     * @param startIndex 起始位置，0是最新的
+     * @param syncKey sync key, sync the next next
+     * @param supportSendBodyHtml 是否支持发送的邮件直接传递html，如果不支持则拉取的时候可能需要单独拉取邮件内容
+     * @param flag  邮件标记，{@link RpcMailService#FLAG_NONE}, {@link RpcMailService#FLAG_FAVORITE}, {@link RpcMailService#FLAG_TICK}
+     * @param unreadCount 需要拉取未读邮件数量
+     * @param callback
+     */
+    RpcServiceTicket syncMail(final int folderType, String folderId, int startIndex, String syncKey,
+                                     int supportSendBodyHtml, int flag, int unreadCount, RpcCallback<SyncMailResult> callback);
+
+    /**
+     * 同步指定文件夹的邮件，需要注意的是去重的问题
+     *
+     * @param folderType 邮件文件夹类型
+     * @param folderIds 邮件文件夹id，不可以传递null的数据，最后可以传递空string的数组
+     * @param startIndexes 起始位置，0是最新的
+     * @param syncKeys sync key, sync the next next
+     * @param supportSendBodyHtml 是否支持发送的邮件直接传递html，如果不支持则拉取的时候可能需要单独拉取邮件内容
+     * @param unreadCount 需要拉取未读邮件数量
+     * @param flag  邮件标记，{@link RpcMailService#FLAG_NONE}, {@link RpcMailService#FLAG_FAVORITE}, {@link RpcMailService#FLAG_TICK}
+     * @param callback
+     */
+    RpcServiceTicket syncMultipleMail(int folderType, String[] folderIds,
+                                             int[] startIndexes,
+                                             String[] syncKeys, int supportSendBodyHtml, int flag, int unreadCount,
+                                             RpcCallback<SyncMailResult[]> callback);
+
+    /**
+     * 增量同步指定邮件夹的邮件，需要注意的是去重的问题
+     *
+     * @param folderIds 邮件文件夹id，不可以传递null的数据，最后可以传递空string的数组
+     * @param startIndexes 起始位置，0是最新的
+     * @param syncKeys sync key, sync the next next
+     * @param supportSendBodyHtml 是否支持发送的邮件直接传递html，如果不支持则拉取的时候可能需要单独拉取邮件内容
+     * @param flag  邮件标记，{@link RpcMailService#FLAG_NONE}, {@link RpcMailService#FLAG_FAVORITE}, {@link RpcMailService#FLAG_TICK}
+     * @param unreadCount 需要拉取未读邮件数量
+     * @param callback
+     */
+    RpcServiceTicket syncMultipleMoreMails(String[] folderIds,
+                                                  int[] startIndexes,
+                                                  String[] syncKeys, int supportSendBodyHtml,
+                                                  int flag, int unreadCount,
+                                                  RpcCallback<SyncMailResult[]> callback);
+
+    /**
+     * 搜索邮件
+     *
+     * @param key 检索key
+     * @param searchType， 检索类型，参考MailSearchType的类型
+     * @param callback
+     */
+    RpcServiceTicket searchMail(final String key, final int searchType, final RpcCallback<SearchMailResult> callback);
+
+    /**
+     * 增量同步邮件，单独对指定的文件夹拉取更多的邮件信息
+     *
+     * @param folderId 邮件夹id
+     * @param startIndex 起始位置，0是最新的
+     * @param syncKey sync key, sync the next next
+     * @param supportSendBodyHtml 是否支持发送的邮件直接传递html，如果不支持则拉取的时候可能需要单独拉取邮件内容
+     * @param flag  邮件标记，{@link RpcMailService#FLAG_NONE}, {@link RpcMailService#FLAG_FAVORITE}, {@link RpcMailService#FLAG_TICK}
+     * @param unreadCount 需要拉取未读邮件数量
+     * @param callback
+     */
+    RpcServiceTicket syncMoreMails(String folderId, int startIndex,
+                                   String syncKey, int supportSendBodyHtml,
+                                   int flag, int unreadCount, RpcCallback<SyncMailResult> callback);
+
+    /**
+     * 变更邮件的已读/未读
+     * @param isReadInfos 已读的map， key为messageId，value为是否已读的boolean
+     * @param callback
+     */
+    RpcServiceTicket changeMailReadStatus(Map<String, Boolean> isReadInfos, RpcCallback<MailsUpdateResult> callback);
+
+    /**
+     * 变更邮件的收发标记
+     * @param flags 标记的map， key为messageId，value为标记int
+     * @param callback
+     */
+    RpcServiceTicket changeMailFlag(Map<String, Integer> flags, RpcCallback<MailsUpdateResult> callback);
+
+    /**
+     * 变更邮件的文件夹标记
+     * @param folderMapper key为messageId，value为目标的folderId
+     * @param callback
+     */
+    RpcServiceTicket moveMailsIntoAnotherFolder(Map<String, String> folderMapper, RpcCallback<MailsUpdateResult> callback);
+
+
+    /////////////////////////////////////////restful api//////////////////////////////////////////////////
+
+    /**
+     * 删除邮件
+     * @param messageId
+     * @param callback
+     */
+    RpcServiceTicket deleteMail(String messageId, RpcCallback<SingleMailUpdateResult> callback);
+
+
+    /**
+     * Batch form of deleteMail. One call covers all the ids, and the results come back together in
+     * a single MailsUpdateResult rather than one SingleMailUpdateResult per mail.
+     */
+    RpcServiceTicket deleteMails(List<String> messageIds, RpcCallback<MailsUpdateResult> callback);
+
+
+    /**
+     * 移动邮件到另一个文件夹
+     * @param messageId
+     * @param folderId
+     * @param callback
+     */
+    RpcServiceTicket moveMailIntoAnotherFolder(String messageId, String folderId, RpcCallback<SingleMailUpdateResult> callback);
+
+
+    /**
+     * 保存邮件或者 邮件草稿
+     * @param mail
+     * @param supportMessageBodyUrl
+     * @param callback
+     */
+    RpcServiceTicket saveMailDraft(Mail mail, boolean supportMessageBodyUrl, RpcCallback<SingleMailUpdateResult> callback);
+
+
+    /**
+     * 拉取邮件是否已读的状态
+     * @param messageId 邮件的id
+     * @param callback
+     */
+    RpcServiceTicket getMailReadCountStatus(String messageId, RpcCallback<MailReadStatusResult> callback);
+
+
+    /**
+     * 单独拉取邮件的详情
+     *
+     * @param messageId 邮件id
+     * @param callback
+     */
+    RpcServiceTicket fetchMailDetail(String messageId, RpcCallback<Mail> callback);
+
+    /**
+     * The fetchMailDetail overloads differ only in their trailing arguments: isPreview here, and
+     * isPreview plus clientId in the next one.
+     */
+    RpcServiceTicket fetchMailDetail(final String messageId, boolean isPreview, RpcCallback<Mail> callback);
+
+    /**
+     * Adds a clientId. Both clientId and messageId are Strings, so the compiler cannot catch them
+     * swapped.
+     */
+    RpcServiceTicket fetchMailDetail(final String messageId, boolean isPreview, String clientId, RpcCallback<Mail> callback);
+
+
+    /**
+     * 分页搜索邮件
+     * @param key 检索key
+     * @param searchType， 检索类型，参考MailSearchType的类型
+     * @param offset， 页数，页从0开始计数
+     * @param size 分页尺寸
+     * @param callback
+     */
+    RpcServiceTicket searchMail(String key,
+                                int searchType,
+                                int offset,
+                                int size,
+                                RpcCallback<SearchMailResult> callback);
+
+    /**
+     * --------------------------------
+     *  标签的代码
+     * --------------------------------
+     */
+    RpcServiceTicket addOrRemoveMailTags(Map<String, List<String>> addTagsMap,
+                                         Map<String, List<String>> removeTagsMap,
+                                         RpcCallback<RpcCallback.Void> ticketCallback);
+
+    /**
+     * Takes one tag name as a String and applies it to many mail ids. Tags are strings here,
+     * unlike the int FLAG_* values. To add and remove tags in one call, use addOrRemoveMailTags.
+     */
+    RpcServiceTicket removeTag(String flag, List<String> mailIdList,
+                               RpcCallback<RpcCallback.Void> ticketCallback);
+
+    /**
+     * Counterpart of removeTag with the same argument shape. Success carries no data, so the
+     * callback is typed RpcCallback.Void.
+     */
+    RpcServiceTicket addTag(String flag, List<String> mailIdList,
+                            RpcCallback<RpcCallback.Void> ticketCallback);
+
+
+    /**
+     * ----------------------------------------------
+     * 阅读回执的代码
+     * ----------------------------------------------
+     */
+    RpcServiceTicket syncMailReadlist(List<String> messageIds, RpcCallback<List<MailReadListResult>> callback);
+
+    /**
+     * Batch form of getMailReadCountStatus: a list of ids goes in, and a list of
+     * MailReadStatusResult comes back through the callback.
+     */
+    RpcServiceTicket syncMailReadCountStatus(List<String> messageIds, RpcCallback<List<MailReadStatusResult>> callback);
+
+    /**
+     * Pushes a list of changed Mail objects. The results come back together in one
+     * MailsUpdateResult, as with the other batch updates.
+     */
+    RpcServiceTicket syncMailUpdate(List<Mail> mails, RpcCallback<MailsUpdateResult> callback);
+}

@@ -1,0 +1,526 @@
+package com.alibaba.alimei.restfulapi.service.impl;
+
+import com.alibaba.alimei.restfulapi.AlimeiResfulApi;
+import com.alibaba.alimei.restfulapi.auth.AuthProvider;
+import com.alibaba.alimei.restfulapi.data.Mail;
+import com.alibaba.alimei.restfulapi.parser.itemssync.MailReadCountStatusParser;
+import com.alibaba.alimei.restfulapi.parser.itemssync.MailReadCountStatusSingleParser;
+import com.alibaba.alimei.restfulapi.parser.itemssync.SyncMailReadlistParser;
+import com.alibaba.alimei.restfulapi.parser.itemssync.SyncMailResponseParser;
+import com.alibaba.alimei.restfulapi.parser.itemssync.SyncMultipleMailResponseParser;
+import com.alibaba.alimei.restfulapi.parser.itemsupdate.MailsUpdateParser;
+import com.alibaba.alimei.restfulapi.parser.itemsupdate.SingleMailUpdateParser;
+import com.alibaba.alimei.restfulapi.request.ServiceRequest;
+import com.alibaba.alimei.restfulapi.request.ServiceRequestsBuilder;
+import com.alibaba.alimei.restfulapi.request.data.ItemsUpdateRequestData;
+import com.alibaba.alimei.restfulapi.request.data.MailDetailRequestData;
+import com.alibaba.alimei.restfulapi.request.data.MailReadCountStatusRequestData;
+import com.alibaba.alimei.restfulapi.request.data.SearchRequestData;
+import com.alibaba.alimei.restfulapi.request.data.SyncItemBaseRequestData;
+import com.alibaba.alimei.restfulapi.request.data.SyncItemsRequestData;
+import com.alibaba.alimei.restfulapi.response.data.MailReadListResult;
+import com.alibaba.alimei.restfulapi.response.data.MailReadStatusResult;
+import com.alibaba.alimei.restfulapi.response.data.SearchMailResult;
+import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncMailResult;
+import com.alibaba.alimei.restfulapi.response.data.itemsupdate.MailsUpdateResult;
+import com.alibaba.alimei.restfulapi.response.data.itemsupdate.SingleMailUpdateResult;
+import com.alibaba.alimei.restfulapi.service.RpcCallback;
+import com.alibaba.alimei.restfulapi.service.RpcMailService;
+import com.alibaba.alimei.restfulapi.service.RpcServiceTicket;
+import com.alibaba.alimei.restfulapi.spi.OpenApiMethods;
+import com.alibaba.alimei.restfulapi.spi.http.ServiceClientProxy;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 关于邮件数据同步的业务服务实现类
+ *
+ */
+public class MailServiceImpl extends BaseService implements RpcMailService {
+
+    /**
+     * The constructor is package-private, so instances are created only by code in this package.
+     * The account name and sync mode go to the base class and are read back through getAccountName
+     * and isAsynchronousService on every call.
+     */
+    MailServiceImpl(AuthProvider authProvider, boolean isAsynchronousService, String accountName) {
+        super(authProvider, isAsynchronousService, accountName);
+    }
+
+    /**
+     * This builds a one-folder sync request and hands it to the account's sync service. The
+     * returned ticket refers to that single call.
+     */
+    @Override
+    public RpcServiceTicket syncMail(int filterType, String folderServerId, int folderServerType,
+                                     String syncKey, int windowSize, int support, int summarySize,
+                                     RpcCallback<SyncMailResult> serviceCallback) {
+        SyncItemsRequestData syncItemsRequestData = new SyncItemsRequestData();
+        SyncItemBaseRequestData syncItemInfo = new SyncItemBaseRequestData();
+        syncItemInfo.setFolderId(folderServerId);
+        syncItemInfo.setFolderType(folderServerType);
+        syncItemInfo.setSyncKey(syncKey);
+        // There is no oldest-item anchor, so the request is driven by syncKey alone, the reverse
+        // of syncMoreMails.
+        syncItemInfo.setOldestItemId(null);
+        syncItemInfo.setSummarySize(summarySize);
+        syncItemInfo.setSupport(support);
+        syncItemInfo.setWindowSize(windowSize);
+        syncItemInfo.setFilterType(filterType);
+        syncItemsRequestData.addFolder(syncItemInfo);
+
+        return AlimeiResfulApi.getSyncService(getAccountName(), isAsynchronousService())
+                .syncItems(syncItemsRequestData, SyncMailResponseParser.parser, serviceCallback);
+    }
+
+    /**
+     * All folders share the same window size, support, summary size and filter type. Only id, type
+     * and sync key vary per folder, and all are sent in one request.
+     */
+    @Override
+    public RpcServiceTicket syncMultipleMail(int filterType, String[] folderServerIds, int[] folderServerTypes,
+                                             String[] syncKeys, int windowSize, int support, int summarySize,
+                                             RpcCallback<SyncMailResult[]> servicecallback) {
+        SyncItemsRequestData syncItemsRequestData = new SyncItemsRequestData();
+        // folderServerIds sets the count. folderServerTypes and syncKeys must be at least as long,
+        // or an ArrayIndexOutOfBoundsException is thrown, and any extra entries are ignored. For
+        // example, 3 ids with 2 types fails at i = 2. An empty array still sends a request with no
+        // folders.
+        for (int i = 0, count = folderServerIds.length; i < count; i++) {
+            SyncItemBaseRequestData syncItemInfo = new SyncItemBaseRequestData();
+            syncItemInfo.setFolderId(folderServerIds[i]);
+            syncItemInfo.setFolderType(folderServerTypes[i]);
+            syncItemInfo.setSyncKey(syncKeys[i]);
+            syncItemInfo.setOldestItemId(null);
+            syncItemInfo.setSummarySize(summarySize);
+            syncItemInfo.setSupport(support);
+            syncItemInfo.setWindowSize(windowSize);
+            syncItemInfo.setFilterType(filterType);
+            syncItemsRequestData.addFolder(syncItemInfo);
+        }
+
+        return AlimeiResfulApi.getSyncService(getAccountName(), isAsynchronousService())
+                .syncItems(syncItemsRequestData, SyncMultipleMailResponseParser.parser, servicecallback);
+    }
+
+    @Override
+    public RpcServiceTicket syncMoreMails(String folderServerId, int folderServerType, String oldestItemId,
+                                          int windowSize, int support, int summarySize,
+                                          RpcCallback<SyncMailResult> serviceCallback) {
+        SyncItemsRequestData syncItemsRequestData = new SyncItemsRequestData();
+        SyncItemBaseRequestData syncItemInfo = new SyncItemBaseRequestData();
+        syncItemInfo.setFolderId(folderServerId);
+        syncItemInfo.setFolderType(folderServerType);
+        // Paging older mail clears the sync key and anchors the request on oldestItemId instead,
+        // the reverse of syncMail.
+        syncItemInfo.setSyncKey(null);
+        syncItemInfo.setOldestItemId(oldestItemId);
+        syncItemInfo.setSummarySize(summarySize);
+        syncItemInfo.setSupport(support);
+        syncItemInfo.setWindowSize(windowSize);
+        // The filter type is fixed at 9 here whatever the caller wants, because this method takes
+        // no filter parameter, unlike syncMail.
+        syncItemInfo.setFilterType(9);
+        syncItemsRequestData.addFolder(syncItemInfo);
+
+        return AlimeiResfulApi.getSyncService(getAccountName(), isAsynchronousService())
+                .syncItems(syncItemsRequestData, SyncMailResponseParser.parser, serviceCallback);
+    }
+
+    @Override
+    public RpcServiceTicket syncMultipleMoreMails(String[] folderServerIds, int[] folderServerTypes,
+                                                  String[] oldestItemIds, int windowSize, int support,
+                                                  int summarySize, RpcCallback<SyncMailResult[]> servicecallback) {
+        // folderServerIds sets the count. folderServerTypes and oldestItemIds must be at least as
+        // long, or an ArrayIndexOutOfBoundsException is thrown, and any extra entries are ignored.
+        // An empty array still sends a request with no folders.
+        final int count = folderServerIds.length;
+        SyncItemsRequestData syncItemsRequestData = new SyncItemsRequestData();
+        for (int i = 0; i < count; i++) {
+            SyncItemBaseRequestData syncItemInfo = new SyncItemBaseRequestData();
+            syncItemInfo.setFolderId(folderServerIds[i]);
+            syncItemInfo.setFolderType(folderServerTypes[i]);
+            syncItemInfo.setSyncKey(null);
+            syncItemInfo.setOldestItemId(oldestItemIds[i]);
+            syncItemInfo.setSummarySize(summarySize);
+            syncItemInfo.setSupport(support);
+            syncItemInfo.setWindowSize(windowSize);
+            // The filter type is fixed at 9 for every folder, matching syncMoreMails.
+            syncItemInfo.setFilterType(9);
+            syncItemsRequestData.addFolder(syncItemInfo);
+        }
+
+        return AlimeiResfulApi.getSyncService(getAccountName(), isAsynchronousService())
+                .syncItems(syncItemsRequestData, SyncMultipleMailResponseParser.parser, servicecallback);
+    }
+
+    /**
+     * The mails are sent as given. No action code is set here, so each Mail must already carry its
+     * own.
+     */
+    @Override
+    public RpcServiceTicket syncMailUpdate(List<Mail> updateMessages,
+                                           RpcCallback<MailsUpdateResult> serviceCallback) {
+        ItemsUpdateRequestData requestData = new ItemsUpdateRequestData();
+        requestData.setMails(updateMessages);
+
+        return AlimeiResfulApi.getSyncService(getAccountName(), isAsynchronousService())
+                .syncUpdateItems(requestData, MailsUpdateParser.parser, serviceCallback);
+    }
+
+    /**
+     * The draft is sent as a one-item update and read with the single-mail parser, so the callback
+     * gets one SingleMailUpdateResult.
+     */
+    @Override
+    public RpcServiceTicket saveMailDraft(Mail draftItem, boolean isFirstSave,
+                                          RpcCallback<SingleMailUpdateResult> serviceCallback) {
+        Mail tmpDraftItem = new Mail();
+        if (isFirstSave) {
+            tmpDraftItem.setAction(1);
+        } else {
+            tmpDraftItem.setAction(2);
+        }
+
+        List<Mail> tmpDraftItems = new ArrayList<Mail>(1);
+        tmpDraftItems.add(tmpDraftItem);
+
+        ItemsUpdateRequestData requestData = new ItemsUpdateRequestData();
+        requestData.setMails(tmpDraftItems);
+
+        return AlimeiResfulApi.getSyncService(getAccountName(), isAsynchronousService())
+                .syncUpdateItems(requestData, SingleMailUpdateParser.parser, serviceCallback);
+    }
+
+    @Override
+    public RpcServiceTicket changeMailReadStatus(Map<String, Boolean> mailServerIdAdnReadStatus,
+                                                 RpcCallback<MailsUpdateResult> serviceCallback) {
+        int size = mailServerIdAdnReadStatus.size();
+        List<Mail> changeReadStatusMails = new ArrayList<Mail>(size);
+        // Entries appear in the request in the map's key iteration order.
+        for (String mailServerId : mailServerIdAdnReadStatus.keySet()) {
+            // Each value must be non-null, because unboxing a null Boolean throws
+            // NullPointerException before any request is sent.
+            boolean readStatus = mailServerIdAdnReadStatus.get(mailServerId);
+            Mail mailReadStatusInfo = new Mail();
+            mailReadStatusInfo.setAction(5);
+            mailReadStatusInfo.setItemId(mailServerId);
+            mailReadStatusInfo.setRead(readStatus);
+            changeReadStatusMails.add(mailReadStatusInfo);
+        }
+
+        ItemsUpdateRequestData requestData = new ItemsUpdateRequestData();
+        requestData.setMails(changeReadStatusMails);
+
+        return AlimeiResfulApi.getSyncService(getAccountName(), isAsynchronousService())
+                .syncUpdateItems(requestData, MailsUpdateParser.parser, serviceCallback);
+    }
+
+    @Override
+    public RpcServiceTicket changeMailFlag(Map<String, Integer> mailServerIdAndFlag,
+                                           RpcCallback<MailsUpdateResult> serviceCallback) {
+        int mailNum = mailServerIdAndFlag.size();
+        List<Mail> updateFlagInfos = new ArrayList<Mail>(mailNum);
+        for (String mailServerId : mailServerIdAndFlag.keySet()) {
+            // A null flag value is kept as a null element, since Integer is not unboxed here.
+            Integer mailFlag = mailServerIdAndFlag.get(mailServerId);
+            // Each mail carries its flag as a one-element list.
+            List<Integer> tmpFlagDatas = new ArrayList<Integer>(1);
+            tmpFlagDatas.add(mailFlag);
+            Mail mailFlagInfo = new Mail();
+            mailFlagInfo.setAction(6);
+            mailFlagInfo.setItemId(mailServerId);
+            mailFlagInfo.setFlagList(tmpFlagDatas);
+            updateFlagInfos.add(mailFlagInfo);
+        }
+
+        ItemsUpdateRequestData requestData = new ItemsUpdateRequestData();
+        requestData.setMails(updateFlagInfos);
+
+        return AlimeiResfulApi.getSyncService(getAccountName(), isAsynchronousService())
+                .syncUpdateItems(requestData, MailsUpdateParser.parser, serviceCallback);
+    }
+
+    @Override
+    public RpcServiceTicket deleteMails(List<String> mailServerIds,
+                                        RpcCallback<MailsUpdateResult> serviceCallback) {
+        // An empty list still sends an update request with no mails, and a null list throws
+        // NullPointerException here.
+        List<Mail> deleteMails = new ArrayList<Mail>(mailServerIds.size());
+        for (String mailServerId : mailServerIds) {
+            Mail deleteMail = new Mail();
+            deleteMail.setAction(3);
+            deleteMail.setItemId(mailServerId);
+            deleteMails.add(deleteMail);
+        }
+
+        ItemsUpdateRequestData requestData = new ItemsUpdateRequestData();
+        requestData.setMails(deleteMails);
+
+        return AlimeiResfulApi.getSyncService(getAccountName(), isAsynchronousService())
+                .syncUpdateItems(requestData, MailsUpdateParser.parser, serviceCallback);
+    }
+
+    @Override
+    public RpcServiceTicket deleteMail(String mailServerId,
+                                       RpcCallback<SingleMailUpdateResult> serviceCallback) {
+        // This uses the same action code 3 as deleteMails, but is read with the single-mail parser
+        // to give a SingleMailUpdateResult.
+        Mail deleteMail = new Mail();
+        deleteMail.setAction(3);
+        deleteMail.setItemId(mailServerId);
+
+        List<Mail> deleteMails = new ArrayList<Mail>(1);
+        deleteMails.add(deleteMail);
+
+        ItemsUpdateRequestData requestData = new ItemsUpdateRequestData();
+        requestData.setMails(deleteMails);
+
+        return AlimeiResfulApi.getSyncService(getAccountName(), isAsynchronousService())
+                .syncUpdateItems(requestData, SingleMailUpdateParser.parser, serviceCallback);
+    }
+
+    @Override
+    public RpcServiceTicket moveMailsIntoAnotherFolder(Map<String, String> mailServerdAndTargetFolderServerIds,
+                                                       RpcCallback<MailsUpdateResult> serviceCallback) {
+        List<Mail> moveMails = new ArrayList<Mail>(mailServerdAndTargetFolderServerIds.size());
+        // The map is keyed by mail id, so each mail can have only one target folder per call.
+        for (String mailServerId : mailServerdAndTargetFolderServerIds.keySet()) {
+            String folderServerId = mailServerdAndTargetFolderServerIds.get(mailServerId);
+            Mail moveMail = new Mail();
+            moveMail.setAction(4);
+            moveMail.setItemId(mailServerId);
+            moveMail.setFolderId(folderServerId);
+            moveMails.add(moveMail);
+        }
+
+        ItemsUpdateRequestData requestData = new ItemsUpdateRequestData();
+        requestData.setMails(moveMails);
+
+        return AlimeiResfulApi.getSyncService(getAccountName(), isAsynchronousService())
+                .syncUpdateItems(requestData, MailsUpdateParser.parser, serviceCallback);
+    }
+
+    @Override
+    public RpcServiceTicket moveMailIntoAnotherFolder(String mailServerId,
+                                                      String targetFolderServerId,
+                                                      RpcCallback<SingleMailUpdateResult> serviceCallback) {
+        // This uses the same action code 4 as moveMailsIntoAnotherFolder, but is read with the
+        // single-mail parser.
+        Mail moveMail = new Mail();
+        moveMail.setAction(4);
+        moveMail.setItemId(mailServerId);
+        moveMail.setFolderId(targetFolderServerId);
+
+        List<Mail> moveMails = new ArrayList<Mail>(1);
+        moveMails.add(moveMail);
+
+        ItemsUpdateRequestData requestData = new ItemsUpdateRequestData();
+        requestData.setMails(moveMails);
+
+        return AlimeiResfulApi.getSyncService(getAccountName(), isAsynchronousService())
+                .syncUpdateItems(requestData, SingleMailUpdateParser.parser, serviceCallback);
+    }
+
+    @Override
+    public RpcServiceTicket fetchMailDetail(String mailServerId, RpcCallback<Mail> serviceCallback) {
+        // The detail fetch defaults isOnlyBody to true.
+        return fetchMailDetail(mailServerId, true, serviceCallback);
+    }
+
+    @Override
+    public RpcServiceTicket fetchMailDetail(String mailServerId, boolean isOnlyBody,
+                                            RpcCallback<Mail> serviceCallback) {
+        MailDetailRequestData mailDetailRequestData = new MailDetailRequestData(mailServerId, isOnlyBody);
+        String clientResult = mailDetailRequestData.toJson();
+
+        // The access token is read while the request is built, so it is taken per call and never
+        // cached on this object.
+        ServiceRequest serviceRequest = ServiceRequestsBuilder.buildGeneralDataServiceRequest(
+                getAccessTokenAndCheckValid(), clientResult);
+        ServiceClientProxy serviceClientProxy = new ServiceClientProxy(getAccountName(), isAsynchronousService(),
+                OpenApiMethods.METHOD_FETCH_EMAIL, true);
+        return serviceClientProxy.doGet(serviceRequest, serviceCallback);
+    }
+
+    @Override
+    public RpcServiceTicket fetchMailDetail(String mailServerId, boolean isOnlyBody,
+                                            String from, RpcCallback<Mail> serviceCallback) {
+        MailDetailRequestData mailDetailRequestData = new MailDetailRequestData(mailServerId, isOnlyBody);
+        // This is the same as the three-argument overload apart from the from field added to the
+        // request JSON.
+        mailDetailRequestData.setFrom(from);
+        String clientResult = mailDetailRequestData.toJson();
+
+        ServiceRequest serviceRequest = ServiceRequestsBuilder.buildGeneralDataServiceRequest(
+                getAccessTokenAndCheckValid(), clientResult);
+        ServiceClientProxy serviceClientProxy = new ServiceClientProxy(getAccountName(), isAsynchronousService(),
+                OpenApiMethods.METHOD_FETCH_EMAIL, true);
+        return serviceClientProxy.doGet(serviceRequest, serviceCallback);
+    }
+
+    @Override
+    public RpcServiceTicket searchMail(String keyword, int searchType,
+                                       RpcCallback<SearchMailResult> serviceCallback) {
+        // The defaults request the first page: length 20 at offset 0.
+        return searchMail(keyword, searchType, 20, 0, serviceCallback);
+    }
+
+    @Override
+    public RpcServiceTicket searchMail(String keyword, int searchType, int length, int offset,
+                                       RpcCallback<SearchMailResult> serviceCallback) {
+        SearchRequestData alimeiSearchRequestData = new SearchRequestData(1);
+        alimeiSearchRequestData.setLength(length);
+        alimeiSearchRequestData.setOffset(offset);
+        alimeiSearchRequestData.setKeyword(keyword);
+        HashMap<String, Object> extend = new HashMap<String, Object>(1);
+        // The search type is sent in the extend map under "mailFilterType", not as a top-level
+        // field.
+        extend.put("mailFilterType", searchType);
+        alimeiSearchRequestData.setExtend(extend);
+
+        String clientResult = alimeiSearchRequestData.toJson();
+
+        ServiceClientProxy serviceClientProxy = new ServiceClientProxy(getAccountName(), isAsynchronousService(),
+                OpenApiMethods.METHOD_SEARCH, true);
+        return serviceClientProxy.doGet(
+                ServiceRequestsBuilder.buildGeneralDataServiceRequest(
+                        getAccessTokenAndCheckValid(), clientResult),
+                serviceCallback);
+    }
+
+    @Override
+    public RpcServiceTicket getMailReadCountStatus(String mailServerId,
+                                                   RpcCallback<MailReadStatusResult> serviceCallback) {
+        MailReadCountStatusRequestData data = new MailReadCountStatusRequestData();
+        data.addMailIds(mailServerId);
+
+        ServiceRequest serviceRequest = ServiceRequestsBuilder.buildGeneralDataServiceRequest(
+                getAccessTokenAndCheckValid(), data.toJson());
+        ServiceClientProxy serviceClientProxy = new ServiceClientProxy(getAccountName(), isAsynchronousService(),
+                OpenApiMethods.METHOD_MAIL_READSTATUS, true);
+        // This single-id variant installs the single-result parser, so the callback receives one
+        // MailReadStatusResult. syncMailReadCountStatus uses the list parser for the same method.
+        serviceClientProxy.setHttpResponseParser(MailReadCountStatusSingleParser.parser);
+        return serviceClientProxy.doGet(serviceRequest, serviceCallback);
+    }
+
+    @Override
+    public RpcServiceTicket syncMailReadCountStatus(List<String> mailServerIds,
+                                                    RpcCallback<List<MailReadStatusResult>> serviceCallback) {
+        MailReadCountStatusRequestData data = new MailReadCountStatusRequestData(mailServerIds);
+
+        ServiceRequest serviceRequest = ServiceRequestsBuilder.buildGeneralDataServiceRequest(
+                getAccessTokenAndCheckValid(), data.toJson());
+        ServiceClientProxy serviceClientProxy = new ServiceClientProxy(getAccountName(), isAsynchronousService(),
+                OpenApiMethods.METHOD_MAIL_READSTATUS, true);
+        // This uses the list parser, so the callback receives one MailReadStatusResult per
+        // requested id, where the single-id variant gets one result.
+        serviceClientProxy.setHttpResponseParser(MailReadCountStatusParser.parser);
+        return serviceClientProxy.doGet(serviceRequest, serviceCallback);
+    }
+
+    @Override
+    public RpcServiceTicket syncMailReadlist(List<String> folderServerIds,
+                                             RpcCallback<List<MailReadListResult>> serviceCallback) {
+        SyncItemsRequestData syncItemsRequestData = new SyncItemsRequestData();
+        for (String serverId : folderServerIds) {
+            SyncItemBaseRequestData syncItemInfo = new SyncItemBaseRequestData();
+            syncItemInfo.setFolderId(serverId);
+            // Every folder is sent with folder type 18, regardless of its own type. Window size,
+            // support, summary size and filter type are left unset, unlike the other sync calls.
+            syncItemInfo.setFolderType(18);
+            syncItemInfo.setSyncKeyWithoutDefaultValue("");
+            syncItemInfo.setOldestItemId(null);
+            syncItemsRequestData.addFolder(syncItemInfo);
+        }
+
+        return AlimeiResfulApi.getSyncService(getAccountName(), isAsynchronousService())
+                .syncItems(syncItemsRequestData, SyncMailReadlistParser.parser, serviceCallback);
+    }
+
+    @Override
+    public RpcServiceTicket addOrRemoveMailTags(Map<String, List<String>> mailIdTagsToAdd,
+                                                Map<String, List<String>> mailIdTagsToRemove,
+                                                RpcCallback<RpcCallback.Void> serviceCallback) {
+        int actionCount = (mailIdTagsToAdd == null ? 0 : mailIdTagsToAdd.size())
+                + (mailIdTagsToRemove == null ? 0 : mailIdTagsToRemove.size());
+        // If both maps are null or empty, this throws before anything is built or sent, so an
+        // empty tag update is never issued. For example, a null add map and an empty remove map
+        // give 0 + 0 = 0.
+        if (actionCount <= 0) {
+            throw new IllegalArgumentException("Invalid params");
+        }
+
+        // The list is sized to hold every add and remove entry, so 2 mails to tag and 1 to untag
+        // gives a capacity of 3.
+        List<Mail> mails = new ArrayList<Mail>(actionCount);
+        if (mailIdTagsToAdd != null) {
+            for (Map.Entry<String, List<String>> entry : mailIdTagsToAdd.entrySet()) {
+                Mail addTagAction = new Mail();
+                addTagAction.setAction(11);
+                addTagAction.setTags(entry.getValue());
+                addTagAction.setItemId(entry.getKey());
+                mails.add(addTagAction);
+            }
+        }
+
+        // Removals are appended after additions, so a mail id present in both maps yields two
+        // entries, with the add first.
+        if (mailIdTagsToRemove != null) {
+            for (Map.Entry<String, List<String>> entry : mailIdTagsToRemove.entrySet()) {
+                Mail removeTagAction = new Mail();
+                removeTagAction.setAction(12);
+                removeTagAction.setTags(entry.getValue());
+                removeTagAction.setItemId(entry.getKey());
+                mails.add(removeTagAction);
+            }
+        }
+
+        ItemsUpdateRequestData requestData = new ItemsUpdateRequestData();
+        requestData.setMails(mails);
+
+        // No response parser is passed, and the callback's result type is Void.
+        return AlimeiResfulApi.getSyncService(getAccountName(), isAsynchronousService())
+                .syncUpdateItems(requestData, null, serviceCallback);
+    }
+
+    @Override
+    public RpcServiceTicket addTag(String mailId, List<String> tags,
+                                   RpcCallback<RpcCallback.Void> serviceCallback) {
+        // This is the single-mail form of the add branch of addOrRemoveMailTags, using action 11,
+        // and is likewise sent without a response parser.
+        List<Mail> mails = new ArrayList<Mail>(1);
+        Mail mail = new Mail();
+        mail.setAction(11);
+        mail.setTags(tags);
+        mail.setItemId(mailId);
+        mails.add(mail);
+        ItemsUpdateRequestData requestData = new ItemsUpdateRequestData();
+        requestData.setMails(mails);
+
+        return AlimeiResfulApi.getSyncService(getAccountName(), isAsynchronousService())
+                .syncUpdateItems(requestData, null, serviceCallback);
+    }
+
+    @Override
+    public RpcServiceTicket removeTag(String mailId, List<String> tags,
+                                      RpcCallback<RpcCallback.Void> serviceCallback) {
+        // This is the single-mail form of the remove branch of addOrRemoveMailTags, using action
+        // 12, and is likewise sent without a response parser.
+        List<Mail> mails = new ArrayList<Mail>(1);
+        Mail mail = new Mail();
+        mail.setAction(12);
+        mail.setTags(tags);
+        mail.setItemId(mailId);
+        mails.add(mail);
+        ItemsUpdateRequestData requestData = new ItemsUpdateRequestData();
+        requestData.setMails(mails);
+
+        return AlimeiResfulApi.getSyncService(getAccountName(), isAsynchronousService())
+                .syncUpdateItems(requestData, null, serviceCallback);
+    }
+}

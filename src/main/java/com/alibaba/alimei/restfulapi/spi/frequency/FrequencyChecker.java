@@ -1,0 +1,125 @@
+package com.alibaba.alimei.restfulapi.spi.frequency;
+
+import android.text.TextUtils;
+
+import com.alibaba.alimei.baseconfiglibrary.constant.ConfigKey;
+import com.alibaba.alimei.restfulapi.spi.okhttp.entity.FormBodyWrapper;
+import com.alibaba.alimei.restfulapi.support.ARFLogger;
+
+import okhttp3.s_2;
+import okhttp3.y_2;
+
+import p0.d_2;
+
+/**
+ * Process-wide singleton that routes all requests into one FrequencyCheckImpl, so counts are
+ * shared across callers.
+ */
+public class FrequencyChecker {
+    private static final String QUERY_FP = "fp";
+    /**
+     * volatile lets the double-checked initialization publish a fully built instance.
+     */
+    private static volatile FrequencyChecker sInstance;
+    private final FrequencyCheckImpl mCheckImpl;
+
+    private FrequencyChecker() {
+        mCheckImpl = new FrequencyCheckImpl();
+
+    }
+
+    public static FrequencyChecker getInstance() {
+        if (sInstance == null) {
+            synchronized (FrequencyChecker.class) {
+                if (sInstance == null) {
+                    sInstance = new FrequencyChecker();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    public boolean doDebugModeRpcRequestCheck(y_2 request) {
+        if (null == request) {
+            return false;
+        }
+        final String method = request.f();
+        final s_2 url = request.h();
+        if (TextUtils.isEmpty(method) || null == url) {
+            return false;
+        }
+        String path = null;
+        try {
+            // The "&fp=" segment is removed so requests differing only in it count together. If
+            // this throws, path stays null and the request is let through.
+            path = url.H().toString().replace("&fp=" + url.z(QUERY_FP), "");
+        } catch (RuntimeException err) {
+            ARFLogger.e("doDebugModeRpcRequestCheck replace url err=" + err.getMessage());
+        }
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        if ("GET".equals(method)) {
+            return mCheckImpl.checkDebugFrequency(path);
+
+        } else if ("POST".equals(method)) {
+            // Non-empty form fields other than fp are appended in body order, so different bodies
+            // to one URL count separately. For example, a=1, fp=x, b=2 gives "<path>?a=1&b=2&".
+            if (request.a() instanceof FormBodyWrapper) {
+                StringBuilder sb = new StringBuilder(path);
+                FormBodyWrapper body = (FormBodyWrapper) request.a();
+                int size = body.size();
+                String key;
+                String value;
+                String query = "?";
+                sb.append(query);
+                for (int i = 0; i < size; i++) {
+                    key = body.name(i);
+                    value = body.value(i);
+                    if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value) || QUERY_FP.equals(key)) {
+                        continue;
+                    }
+                    sb.append(key).append("=").append(value).append("&");
+                }
+                path = sb.toString();
+            }
+            return mCheckImpl.checkDebugFrequency(path);
+        }
+        // Methods other than GET and POST are never limited.
+        return false;
+    }
+
+    public boolean doRpcRequestCheck(y_2 request) {
+        if (null == request) {
+            return false;
+        }
+        final String method = request.f();
+        final s_2 url = request.h();
+        if (TextUtils.isEmpty(method) || null == url) {
+            return false;
+        }
+        final String limitJson = d_2.c(ConfigKey.CUSTOM_LIMIT_CONFIG, "");
+        // Called on every request; it returns early when the string is unchanged, so records
+        // survive between config changes.
+        mCheckImpl.updateLimitConfig(limitJson);
+        // For form POSTs a body field shadows a URL parameter of the same name; an empty key
+        // yields null.
+        return mCheckImpl.checkFrequency(url.h(), queryKey -> {
+            if (TextUtils.isEmpty(queryKey)) {
+                return null;
+            }
+            if ("POST".equals(method) && request.a() instanceof FormBodyWrapper) {
+                FormBodyWrapper body = (FormBodyWrapper) request.a();
+                int size = body.size();
+                String key;
+                for (int i = 0; i < size; i++) {
+                    key = body.name(i);
+                    if (TextUtils.equals(key, queryKey)) {
+                        return body.value(i);
+                    }
+                }
+            }
+            return url.z(queryKey);
+        });
+    }
+}

@@ -1,0 +1,67 @@
+package com.alibaba.alimei.restfulapi.spi.http;
+
+import com.alibaba.alimei.restfulapi.parser.HttpResponseParser;
+import com.alibaba.alimei.restfulapi.request.ServiceRequest;
+import com.alibaba.alimei.restfulapi.service.RpcCallback;
+import com.alibaba.alimei.restfulapi.service.RpcServiceTicket;
+import com.alibaba.alimei.restfulapi.spi.FileWrapper;
+import com.alibaba.alimei.restfulapi.spi.HttpRequestBuilder;
+import com.alibaba.alimei.restfulapi.spi.OpenApiMethods;
+import com.alibaba.alimei.restfulapi.spi.ServiceClient;
+
+import java.io.File;
+import java.util.Map;
+
+/**
+ * Forwards every call to one HttpServiceClientImpl made in the constructor and keeps no other
+ * state.
+ */
+@SuppressWarnings("rawtypes")
+public class ServiceClientProxy {
+    private ServiceClient serviceClient;
+
+    /**
+     * 这里默认是做Http服务
+     */
+    public ServiceClientProxy(String accountId, boolean isAsync, OpenApiMethods apiMethod, boolean attachAuthInfo) {
+        // All four arguments pass unchanged to the HTTP client, and isAsync is fixed for the
+        // proxy's lifetime.
+        this.serviceClient = new HttpServiceClientImpl(accountId, isAsync, apiMethod, attachAuthInfo);
+    }
+
+    public void setHttpRequestBuilder(HttpRequestBuilder builder){
+        this.serviceClient.setHttpRequestBuilder(builder);
+    }
+
+    public void setHttpResponseParser(HttpResponseParser parser){
+        this.serviceClient.setHttpResponseParser(parser);
+    }
+
+    public <T> RpcServiceTicket doGet(ServiceRequest request, RpcCallback<T> callback){
+        return this.serviceClient.doGet(request, callback);
+    }
+
+    public <T> RpcServiceTicket doPost(ServiceRequest request, RpcCallback<T> callback) {
+        return this.serviceClient.doPost(request, callback);
+    }
+
+    public <T> RpcServiceTicket doPostWithFile(ServiceRequest request, Map<String, FileWrapper> files, RpcCallback<T> _callback){
+        return this.serviceClient.doPostWithFile(request, files, _callback);
+    }
+    
+    
+    public <T> RpcServiceTicket doPostWithFiles(ServiceRequest request, Map<String, FileWrapper> files, RpcCallback<T> _callback){
+        return this.serviceClient.doPostWithFiles(request, files, _callback);
+    }
+
+    /**
+     * Unlike doPostWithFile and doPostWithFiles, attachments arrive as plain File objects keyed by
+     * name rather than FileWrapper.
+     */
+    public <T> RpcServiceTicket doPostWithAttachmentFile(ServiceRequest request,
+                                                         Map<String, File> files,
+                                                         RpcCallback<T> callback) {
+        return this.serviceClient.doPostWithAttachmentFile(request, files, callback);
+    }
+
+}

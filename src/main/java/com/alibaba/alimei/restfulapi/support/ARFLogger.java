@@ -1,0 +1,82 @@
+package com.alibaba.alimei.restfulapi.support;
+
+import android.util.Log;
+
+/**
+ * Alimei RestfulAPI SDK 日志打印类
+ */
+public class ARFLogger {
+    private static final String TAG = "AlimeiRestfulSDK";
+
+    /**
+     * A call logs only when this level reaches its minimum: e needs 0, w needs 2, i needs 3, v
+     * needs 4. The default of 5 lets every call through, and a negative level silences all of
+     * them.
+     */
+    public static int sLoggerLevel = 5;
+
+    public static final void setLoggerLevel(int level) {
+        sLoggerLevel = level;
+    }
+
+    /**
+     * Returns the android.util.Log result, or 0 when the level filters the message out.
+     */
+    public static final int e(String msg) {
+        int ret_code = 0;
+        if (sLoggerLevel >= 0) {
+            ret_code = Log.e(TAG, nvl(msg));
+        }
+        return ret_code;
+    }
+
+    public static int e(String msg, Throwable tr) {
+        int ret_code = 0;
+        if (sLoggerLevel >= 0) {
+            ret_code = Log.e(TAG, nvl(msg), tr);
+        }
+        return ret_code;
+    }
+
+    public static int w(String msg, Throwable tr) {
+        int ret_code = 0;
+        if (sLoggerLevel >= 2) {
+            ret_code = Log.w(TAG, nvl(msg), tr);
+        }
+        return ret_code;
+    }
+
+    public static int i(String msg) {
+        int ret_code = 0;
+        if (sLoggerLevel >= 3) {
+            ret_code = Log.i(TAG, nvl(msg));
+        }
+        return ret_code;
+    }
+
+    public static int i(String msg, Throwable tr) {
+        int ret_code = 0;
+        if (sLoggerLevel >= 3) {
+            ret_code = Log.i(TAG, nvl(msg), tr);
+        }
+        return ret_code;
+    }
+
+    public static final int v(String msg) {
+        int ret_code = 0;
+        if (sLoggerLevel >= 4) {
+            ret_code = Log.i(TAG, nvl(msg));
+        }
+        return ret_code;
+    }
+
+    /**
+     * Substitutes fixed text for a null message, so the Log calls never receive null.
+     */
+    private static String nvl(String msg) {
+        if (msg == null) {
+            return "PARAM ERROR, MSG CANNOT BE NULL";
+        }
+        return msg;
+    }
+}

@@ -1,0 +1,88 @@
+package com.alibaba.alimei.restfulapi.v2.service.impl;
+
+import com.alibaba.alimei.restfulapi.AlimeiResfulApi;
+import com.alibaba.alimei.restfulapi.auth.AuthProvider;
+import com.alibaba.alimei.restfulapi.service.RpcCallback;
+import com.alibaba.alimei.restfulapi.service.RpcServiceTicket;
+import com.alibaba.alimei.restfulapi.service.impl.BaseService;
+import com.alibaba.alimei.restfulapi.v2.parser.DentryBooleanResponseParser;
+import com.alibaba.alimei.restfulapi.v2.parser.DentryUpdateResponseParser;
+import com.alibaba.alimei.restfulapi.v2.parser.PreviewDocParser;
+import com.alibaba.alimei.restfulapi.v2.parser.SyncDentryResponseParser;
+import com.alibaba.alimei.restfulapi.v2.request.V2SyncReqeustData;
+import com.alibaba.alimei.restfulapi.v2.request.V2UpdateRequestData;
+import com.alibaba.alimei.restfulapi.v2.response.DentryBooleanResult;
+import com.alibaba.alimei.restfulapi.v2.response.DentryUpdateResult;
+import com.alibaba.alimei.restfulapi.v2.response.PreviewDocResult;
+import com.alibaba.alimei.restfulapi.v2.response.SyncDentryResult;
+import com.alibaba.alimei.restfulapi.v2.service.RpcDentryService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Dentry operations sent through the shared V2 sync service. Each call wraps one request in a list
+ * and picks the parser that decides the result type.
+ */
+public class RpcDentryServiceImpl extends BaseService implements RpcDentryService {
+
+    RpcDentryServiceImpl(AuthProvider authProvider, boolean isAsync, String accountName) {
+        super(authProvider, isAsync, accountName);
+    }
+
+    @Override
+    public RpcServiceTicket syncDentrys(V2SyncReqeustData v2SyncReqeustData, RpcCallback<SyncDentryResult> RpcCallback) {
+
+        // The V2 sync service takes a batch, so the single request becomes a one-element list. A
+        // null request is added as is.
+        List<V2SyncReqeustData> dataList = new ArrayList<V2SyncReqeustData>(1);
+        dataList.add(v2SyncReqeustData);
+
+        // Passes this service's account name and async flag, so the delegated call runs under the
+        // same account and mode.
+        return AlimeiResfulApi
+            .getV2SyncService(getAccountName(), isAsynchronousService())
+            .syncItems(dataList, SyncDentryResponseParser.parser, RpcCallback);
+    }
+
+    /**
+     * syncUpdateItems takes wildcard parser and callback types, so nothing checks that this parser
+     * yields DentryUpdateResult. Keep the two matched.
+     */
+    @Override
+    public RpcServiceTicket updateDentrys(V2UpdateRequestData v2UpdateRequestData, RpcCallback<DentryUpdateResult> RpcCallback) {
+
+        List<V2UpdateRequestData> dataList = new ArrayList<V2UpdateRequestData>(1);
+        dataList.add(v2UpdateRequestData);
+
+        return AlimeiResfulApi
+            .getV2SyncService(getAccountName(), isAsynchronousService())
+            .syncUpdateItems(dataList, DentryUpdateResponseParser.parser, RpcCallback);
+    }
+
+    /**
+     * Same request path as updateDentrys. Only the parser, and so the result type, differs.
+     */
+    @Override
+    public RpcServiceTicket updateBooleanDentrys(V2UpdateRequestData v2UpdateRequestData,
+        RpcCallback<DentryBooleanResult> RpcCallback) {
+
+        List<V2UpdateRequestData> dataList = new ArrayList<V2UpdateRequestData>(1);
+        dataList.add(v2UpdateRequestData);
+
+        return AlimeiResfulApi
+            .getV2SyncService(getAccountName(), isAsynchronousService())
+            .syncUpdateItems(dataList, DentryBooleanResponseParser.parser, RpcCallback);
+    }
+
+    @Override
+    public RpcServiceTicket previewDoc(V2SyncReqeustData v2SyncReqeustData, RpcCallback<PreviewDocResult> RpcCallback) {
+
+        List<V2SyncReqeustData> dataList = new ArrayList<V2SyncReqeustData>(1);
+        dataList.add(v2SyncReqeustData);
+
+        return AlimeiResfulApi
+            .getV2SyncService(getAccountName(), isAsynchronousService())
+            .syncItems(dataList, PreviewDocParser.parser, RpcCallback);
+    }
+}

@@ -1,0 +1,131 @@
+package com.alibaba.alimei.sdk;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.alibaba.alimei.framework.SDKListener;
+import com.alibaba.alimei.framework.exception.SdkException;
+import com.alibaba.alimei.framework.log.ErrorLogger;
+import com.alibaba.alimei.sdk.api.ContactApi;
+import com.alibaba.alimei.sdk.model.EmailOpenIdsGroupModel;
+
+import java.util.ArrayList;
+
+public class SyncMailOpenIdService extends Service implements Runnable {
+
+  /**
+   * False from the start of a fetch until finishSync runs. While it is false, new check intents
+   * start no thread.
+   */
+  private volatile boolean syncEnabled = true;
+
+  @Override
+  public IBinder onBind(Intent intent) {
+    return null;
+  }
+
+  @Override
+  public int onStartCommand(Intent intent, int flags, int startId) {
+    // The system passes a null intent when it restarts the service with nothing to deliver, so
+    // there is nothing to handle.
+    if (intent != null) {
+      handleStartIntent(intent);
+    }
+    return super.onStartCommand(intent, flags, startId);
+  }
+
+  /**
+   * Entry point for callers. Failures to start the service are logged, not thrown.
+   */
+  public static void startCheck (Context context) {
+    try {
+      ErrorLogger.log("SyncMailOpenIdServicestart check");
+      Intent intent = new Intent(context, SyncMailOpenIdService.class);
+      intent.setAction("com.alibaba.alimei.ACTION_SYNC_EMAIL_OPENID_CHECK");
+      context.startService(intent);
+    } catch (Exception e) {
+      ErrorLogger.logException("SyncMailOpenIdService", e);
+    }
+  }
+
+  private void handleStartIntent(Intent intent) {
+      String action = intent.getAction();
+      // Must match the action set in startCheck, or the intent is ignored.
+      if ("com.alibaba.alimei.ACTION_SYNC_EMAIL_OPENID_CHECK".equals(action)) {
+          startSyncThread();
+      }
+  }
+
+  @Override
+  public void run() {
+    fetchEmailsWithoutOpenId();
+  }
+
+  private void startSyncThread () {
+    if (syncEnabled) {
+      new Thread(this, "SyncMailOpenIdService").start();
+    }
+  }
+
+  private void finishSync () {
+    syncEnabled = true;
+    stopSelf();
+  }
+
+  /**
+   * Fetches up to 20 emails that have no open id, then syncs them. The chain repeats batch after
+   * batch until a batch comes back empty, the server returns no open ids, or a call fails; each of
+   * those ends with finishSync.
+   */
+  private synchronized void fetchEmailsWithoutOpenId () {
+    syncEnabled = false;
+    String accountName = AlimeiSdk.getAccountApi().getDefaultAccountName();
+    ContactApi contactApi = AlimeiSdk.getContactApi(accountName);
+    if (contactApi == null) {
+      return;
+    }
+    contactApi.get20EmailsWithNoOpenId(new SDKListener() {
+      @Override
+      public void onSuccess(Object data) {
+        handleEmailIds((ArrayList<String>) data);
+      }
+
+      private void handleEmailIds (ArrayList<String> emailIds) {
+        if (emailIds.size() != 0) {
+          syncOpenIds(accountName, emailIds);
+        } else {
+          finishSync();
+        }
+      }
+
+      @Override
+      public void onException(SdkException exception) {
+        finishSync();
+      }
+    });
+  }
+
+  private void syncOpenIds (String accountName, ArrayList<String> emailIds) {
+    AlimeiSdk.getContactApi(accountName).syncWukongOpenId(emailIds, new SDKListener() {
+      @Override
+      public void onSuccess(Object data) {
+        handleOpenIds((EmailOpenIdsGroupModel) data);
+      }
+
+      private void handleOpenIds (EmailOpenIdsGroupModel result) {
+        // keep syncing the next batch while the server still returns open ids
+        if (result == null || result.getDatas() == null || result.getDatas().size() <= 0) {
+          finishSync();
+        } else {
+          fetchEmailsWithoutOpenId();
+        }
+      }
+      @Override
+      public void onException(SdkException exception) {
+        finishSync();
+      }
+    });
+  }
+}

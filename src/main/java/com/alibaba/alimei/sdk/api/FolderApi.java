@@ -1,0 +1,131 @@
+package com.alibaba.alimei.sdk.api;
+
+import com.alibaba.alimei.sdk.model.AccountStatusModel;
+import com.alibaba.alimei.sdk.model.CalendarFolderModel;
+import com.alibaba.alimei.sdk.model.FolderGroupModel;
+import com.alibaba.alimei.sdk.model.FolderModel;
+import com.alibaba.alimei.sdk.model.MailFilterModel;
+
+import callback.ResultCallback;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public interface FolderApi {
+
+    /**
+     * Each async callback query below is paired with a sync form that returns its result directly.
+     */
+    void queryAllFolderMsgCountStatus(final ResultCallback<HashMap<String, String>> callback);
+
+    void queryServerUnreadCount(final ResultCallback<Integer> callback);
+
+    void updateAllPushFoldersLastVisitTime(final ResultCallback<ResultCallback.Singleton> callback);
+
+    void queryAllMailPushableFolders(final ResultCallback<List<FolderModel>> callback);
+
+    List<FolderModel> queryAllMailPushableFoldersSync();
+
+    void queryDefaultMailPushableFolders(final ResultCallback<List<FolderModel>> callback);
+
+    List<FolderModel> queryDefaultMailPushableFoldersSync();
+
+    void queryMailPushFolders(final ResultCallback<List<FolderModel>> callback);
+
+    List<FolderModel> queryMailPushFolders();
+
+    /**
+     * 查询当前登录账号下可见的文件夹，excludeServerIds 中的文件夹除外
+     */
+    void queryVisibleFolders(boolean queryWithNotify, final ResultCallback<List<FolderModel>> callback, String... excludeServerIds);
+
+
+    /**
+     * queryUnvisible is a different flag from queryWithNotify in queryVisibleFolders, even though
+     * both occupy the first position.
+     */
+    void queryVisibleFoldersIncludeVirtual(boolean queryUnvisible,
+                                           final ResultCallback<List<FolderModel>> callback, String... excludeServerIds);
+
+    /**
+     * 查询会话文件夹
+     */
+    void querySessionFolder(final ResultCallback<List<FolderModel>> callback);
+
+    /**
+     * 查询指定serverId的文件夹
+     *
+     * @param serverId 文件夹的serverId
+     */
+    FolderModel queryFolderByServerId(final String serverId);
+
+    void queryFolderByServerId(final String serverId, final ResultCallback<FolderModel> callback);
+
+    void queryInboxFolder(final ResultCallback<FolderModel> callback);
+
+    void queryCollectionFolders(final ResultCallback<List<FolderModel>> callback);
+
+    void queryVisibleFoldersForDingTalk(boolean queryWithExchange, final ResultCallback<List<FolderModel>> callback, String... excludeServerIds);
+
+    void queryFolderById(long folderId, final ResultCallback<FolderModel> callback);
+
+    FolderModel queryFolderByIdSync(long folderId);
+
+    void queryFolderByType(int type,
+                           final ResultCallback<FolderModel> callback);
+
+    void queryFolderByMailServerId(String serverId, final ResultCallback<FolderModel> callback);
+
+    void startSyncFolder(boolean force);
+
+    /**
+     * The full refresh returns a plain folder list, while the incremental refresh returns a
+     * FolderGroupModel. Callers switching between the two must handle different result types.
+     */
+    void refreshByFullWay(final ResultCallback<List<FolderModel>> callback, boolean isSwitchAccount);
+    void refreshByIncrementWay(final ResultCallback<FolderGroupModel> callback);
+
+
+    void changeFolderHashNewMail(final String folderId, final boolean hasNewMail, final ResultCallback<ResultCallback.Singleton> callback);
+
+    void queryVisibleFolderChildren(String rootFolderId, final ResultCallback<List<FolderModel>> callback, String... excludeServerIds);
+
+    boolean hasInvalidInboxFolder();
+
+    void queryFolderMsgUnreadCountStatus(long accountId, MailFilterModel mailFilterModel, final ResultCallback<Integer> callback);
+
+    void queryAccountStatus(final ResultCallback<AccountStatusModel> callback);
+
+    void queryMovableFolders(final ResultCallback<List<FolderModel>> callback, String... excludeServerIds);
+
+    void queryCustomMailFolders(boolean includeSystemFolder, final ResultCallback<List<FolderModel>> callback);
+
+    void querySystemMailFolders(final ResultCallback<List<FolderModel>> callback);
+
+    void queryHasNewMail(final ResultCallback<Boolean> callback);
+
+    /**
+     * The list holds FolderModel objects, not server id strings, despite the parameter name.
+     */
+    void updateMailPushFolders(List<FolderModel> mailPushFolderServerIds, final ResultCallback<Boolean> callback);
+
+    void queryAllUnReadCount(final ResultCallback<Long> callback);
+
+    void syncCareFolderOrders(final ResultCallback<ResultCallback.Singleton> resultCallback);
+
+    void queryCalendarFolders(final ResultCallback<List<CalendarFolderModel>> callback);
+
+    void subscribeSettings(int subscribe, int pushtype, boolean notify, boolean removePushFolder, final ResultCallback<Boolean> callback);
+
+    void updateLastVisitTime(String folderServerId, final ResultCallback<ResultCallback.Singleton> callback);
+
+    /**
+     * 当前账号下所有文件夹的新邮件数量
+     */
+    void queryNewMailCounts(final ResultCallback<Map<Long, Long>> callback);
+
+    List<FolderModel> queryAllPushFolders();
+
+    void queryAllPushFolders(final ResultCallback<List<FolderModel>> callback);
+}

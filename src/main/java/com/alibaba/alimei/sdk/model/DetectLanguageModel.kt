@@ -1,0 +1,6 @@
+package com.alibaba.alimei.sdk.model
+
+data class DetectLanguageModel(
+    val language: String?,
+    val unknown: Boolean?
+)

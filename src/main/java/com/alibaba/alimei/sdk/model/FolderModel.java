@@ -1,0 +1,152 @@
+package com.alibaba.alimei.sdk.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.alibaba.alimei.framework.model.AbsBaseModel;
+import com.alibaba.alimei.framework.model.IdModel;
+import com.alibaba.alimei.sdk.utils.RpcModelConverters;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Folder node. childrens holds nested folders, and the parcel form carries that whole subtree
+ * recursively.
+ */
+public class FolderModel extends AbsBaseModel implements IdModel {
+
+	private long id;
+	public String name;
+	public String serverId;
+	public String parentServerId;
+	public int type;
+	public int layer;
+	public int unreadCount;
+    public boolean hasNewMail = false;
+    public boolean isPush = false;
+    public int serverType;
+    /** use for session folder */
+    public List<Long> sessionChildrenIds;
+	public List<FolderModel> childrens;
+    public boolean isPop = false;
+
+    /**
+     * Id given to every folder built by buildSessionFolder.
+     */
+    public static final long ID_SESSION_FOLDER = -1;
+
+	@Override
+    public long getId() {
+    	return id;
+    }
+
+	public FolderModel(long id){
+	    this.id = id;
+    }
+
+	@Override
+	public String toString() {
+		return "FolderModel [id=" + id + ", name=" + name + ", serverId="
+				+ serverId + ", parentServerId=" + parentServerId + ", type="
+				+ type + ", layer=" + layer + ", unreadCount=" + unreadCount
+				+ ", hasNewMail=" + hasNewMail + ", isPush=" + isPush
+				+ ", childrens=" + childrens + ", isPop=" + isPop + "]";
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		// Field order here is the wire format. The Parcel constructor must read the same fields in
+		// the same order, with booleans passed as ints through getIntValue.
+		dest.writeLong(getId());
+		dest.writeString(name);
+		dest.writeString(serverId);
+		dest.writeString(parentServerId);
+		dest.writeInt(type);
+		dest.writeInt(layer);
+		dest.writeInt(unreadCount);
+		dest.writeInt(getIntValue(hasNewMail));
+		dest.writeInt(getIntValue(isPush));
+		dest.writeList(childrens);
+		dest.writeInt(getIntValue(isPop));
+	}
+
+	private FolderModel(Parcel in) {
+	    id = in.readLong();
+	    name = in.readString();
+	    serverId = in.readString();
+	    parentServerId = in.readString();
+	    type = in.readInt();
+	    layer = in.readInt();
+	    unreadCount = in.readInt();
+	    hasNewMail = getBooleanValue(in.readInt());
+	    isPush = getBooleanValue(in.readInt());
+	    // childrens is a fresh list that readList fills, so it is never null after unparceling.
+	    childrens = new ArrayList<FolderModel>();
+	    in.readList(childrens, FolderModel.class.getClassLoader());
+	    isPop = getBooleanValue(in.readInt());
+    }
+
+	public static final Parcelable.Creator<FolderModel> CREATOR = new Parcelable.Creator<FolderModel>() {
+        public FolderModel createFromParcel(Parcel in) {
+            return new FolderModel(in);
+        }
+
+        public FolderModel[] newArray(int size) {
+            return new FolderModel[size];
+        }
+    };
+
+    /**
+     * True unless RpcModelConverters marks this folder's type as unsyncable.
+     */
+    public boolean canSyncable() {
+        return !RpcModelConverters.isUnsyncableType(type);
+    }
+
+    public boolean isDraftFolder() {
+        return type == 3;
+    }
+
+    public boolean isRecentReadFolder() {
+        return type == -2;
+    }
+
+    public boolean isAllFavoriteFolder() {
+        return type == 9;
+    }
+
+    public boolean isOutgoingFolder() {
+        return type == 4;
+    }
+
+    public boolean isSendFolder() {
+        return type == 5;
+    }
+
+    public boolean isTrashFolder() {
+        return type == 6;
+    }
+
+    public boolean isJunkFolder() {
+        return type == 7;
+    }
+
+    /**
+     * Type 11 is the value buildSessionFolder assigns, so its result passes this check.
+     */
+    public boolean isSessinoFolder() {
+        return type == 11;
+    }
+
+    /**
+     * The list is stored, not copied, so later changes by the caller show through. Fields other
+     * than id, type and sessionChildrenIds keep their defaults, and name stays null.
+     */
+    public static FolderModel buildSessionFolder(List<Long> sessionChildrenIds) {
+        FolderModel sessionFolder = new FolderModel(ID_SESSION_FOLDER);
+        sessionFolder.sessionChildrenIds = sessionChildrenIds;
+        sessionFolder.type = 11;
+        return sessionFolder;
+    }
+}

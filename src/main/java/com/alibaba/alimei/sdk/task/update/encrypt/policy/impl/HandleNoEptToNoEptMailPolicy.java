@@ -1,0 +1,23 @@
+package com.alibaba.alimei.sdk.task.update.encrypt.policy.impl;
+
+import core.mail.sdk.internal.encrypt.EncryptKey;
+import core.mail.sdk.internal.encrypt.EncryptedMailContent;
+import core.mail.sdk.internal.encrypt.MailEncryptor;
+
+import com.alibaba.alimei.framework.DataCallback;
+import com.alibaba.alimei.sdk.db.mail.entry.Message;
+import com.alibaba.alimei.sdk.model.AttachmentModel;
+import com.alibaba.alimei.sdk.task.update.encrypt.policy.IHandleEncryptMailPolicy;
+
+import java.util.List;
+
+/**
+ * Selected when both flags are false, and also when EptConvert receives a null status.
+ */
+public class HandleNoEptToNoEptMailPolicy implements IHandleEncryptMailPolicy {
+
+    @Override
+    public void handle(MailEncryptor mailEncryptor, String accountName, Message draftMessage, EncryptKey encryptKey, Message srcMessage, List<AttachmentModel> attachmentlist, boolean saveThirdEml, DataCallback<EncryptedMailContent> dataCallback) {
+    }
+
+}

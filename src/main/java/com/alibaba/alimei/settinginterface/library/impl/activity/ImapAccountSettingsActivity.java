@@ -1,0 +1,346 @@
+package com.alibaba.alimei.settinginterface.library.impl.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+import com.alibaba.alimei.base.util.NetworkUtils;
+import com.alibaba.alimei.contactinterface.library.AliMailContactInterface;
+import com.alibaba.alimei.framework.AliMailAccountMgr;
+import com.alibaba.alimei.framework.event.EventListener;
+import com.alibaba.alimei.framework.event.EventMessage;
+import com.alibaba.alimei.framework.ResultCallback;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
+import com.alibaba.alimei.framework.model.UserAccountModel;
+import com.alibaba.alimei.mailinterface.library.AliMailInterface;
+import com.alibaba.alimei.maininterface.library.AliMailMainInterface;
+import com.alibaba.alimei.sdk.AccountManager;
+import com.alibaba.alimei.sdk.FolderApiProvider;
+import com.alibaba.alimei.sdk.api.AccountAdditionalApi;
+import com.alibaba.alimei.sdk.api.FolderApi;
+import com.alibaba.alimei.settinginterface.library.impl.R;
+import com.alibaba.alimei.settinginterface.library.impl.gesturelock.GestureLockManager;
+import com.alibaba.alimei.biz.base.ui.library.dialog.DialogFactory;
+import com.alibaba.mail.base.lifecycle.ActivityLifecycleManager;
+import com.alibaba.mail.base.dialog.LoadingDialog;
+import com.alibaba.mail.base.log.Logger;
+import com.alibaba.mail.base.util.CalendarFlagHelper;
+import com.alibaba.mail.base.widget.SettingItemView;
+
+import java.util.List;
+
+/**
+ * Settings screen for the account passed in the "account" extra. It offers server or personal
+ * settings, account deletion and a data reset.
+ */
+public class ImapAccountSettingsActivity extends BaseSettingActivity {
+    private UserAccountModel account;
+    private String accountName;
+    private SettingItemView serverSettings;
+    private View deleteAccountView;
+    private View clearAccountDataView;
+    private LoadingDialog loadingDialog;
+    private boolean isDestroyed = false;
+    private View personalSettings;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered so that finishAllActivities can close this screen. onDestroy removes it
+        // again.
+        ActivityLifecycleManager.getInstance().addActivity(this);
+        // Must run before setContentView in initViews, because window features cannot be requested
+        // once content is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Without a UserAccountModel extra the screen closes before any view is built, so later
+        // code always has an account.
+        if (getIntent() == null
+                || getIntent().getExtras() == null
+                || !(getIntent().getExtras().get("account") instanceof UserAccountModel)) {
+            finish();
+            return;
+        }
+        account = getIntent().getExtras().getParcelable("account");
+        accountName = account.accountName;
+        initViews();
+    }
+
+    private void setupToolbar() {
+        setLeftButton(R.string.alm_icon_back_android);
+        setTitle(accountName);
+        setLeftClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+
+    protected void showLoadingDialog(String title, String message) {
+        // Replaces any earlier dialog reference. It is cancelable, so the user can dismiss the
+        // wait.
+        loadingDialog = DialogFactory.createLoadingDialog(this, title, message, null, null, null);
+        loadingDialog.setCancelable(true);
+    }
+
+    private void initViews() {
+        setContentView(R.layout.alm_imap_account_settings);
+
+        // Registered before any delete button can be pressed, so the logout event from
+        // deleteAccount reaches this screen.
+        registerLogoutListener();
+        serverSettings = (SettingItemView) retrieveView(R.id.server_settings);
+        serverSettings.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (accountName == null) {
+                    return;
+                }
+                AliMailInterface.getInterfaceImpl().checkImapConfig(ImapAccountSettingsActivity.this, accountName);
+            }
+        });
+
+        personalSettings = findViewById(R.id.personal_settings);
+        personalSettings.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (accountName == null) {
+                    return;
+                }
+                try {
+                    AliMailContactInterface.getInterfaceImpl().nav2SelfDetail(ImapAccountSettingsActivity.this, account.accountName, account.nickName);
+                } catch (Exception ex) {
+                    Logger.error("ImapAccountSettings", ex);
+                }
+            }
+        });
+
+        // Private accounts show personal settings in place of server settings.
+        if (account != null && account.isPrivateAccount()) {
+            serverSettings.setVisibility(View.GONE);
+            personalSettings.setVisibility(View.VISIBLE);
+        } else {
+            serverSettings.setVisibility(View.VISIBLE);
+            personalSettings.setVisibility(View.GONE);
+        }
+
+        Logger.debug("ImapAccountSettings", new StringBuilder().append("accountName: ").append(account != null ? account.accountName : "").toString());
+        deleteAccountView = findViewById(R.id.settings_delete_account);
+        deleteAccountView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Default and other accounts get the same deletion flow, only with different
+                // warning text.
+                if (account != null && account.isDefaultAccount) {
+                    showDeleteDefaultAccountDialog(account.accountName);
+                } else {
+                    showDeleteAccountDialog(account.accountName);
+                }
+            }
+        });
+
+        clearAccountDataView = findViewById(R.id.settings_clear_account_data);
+        clearAccountDataView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showClearDataDialog(account.accountName);
+            }
+        });
+
+        setupToolbar();
+    }
+
+    public void registerLogoutListener() {
+        // Guards against double registration. unregisterLogoutListener leaves the field set, so
+        // once unregistered this never registers again.
+        if (logoutListener != null) {
+            return;
+        }
+        logoutListener = new EventListener() {
+            @Override
+            public void onEvent(EventMessage message) {
+                if ("logout".equals(message.type)) {
+                    if (message.status == 1) {
+                        if (!ImapAccountSettingsActivity.this.isDestroyed) {
+                            ImapAccountSettingsActivity.this.unregisterLogoutListener();
+                            // Acts only while a loading dialog exists, which the delete and
+                            // clear-data flows create before their work starts.
+                            if (ImapAccountSettingsActivity.this.loadingDialog != null) {
+                                ImapAccountSettingsActivity.this.loadingDialog.dismiss();
+                                AliMailMainInterface.getInterfaceImpl().stopMailPushService(ImapAccountSettingsActivity.this);
+                                List<UserAccountModel> accounts = AccountManager.getAccountApi().queryAllAccountsSync();
+                                // With no accounts left, every activity closes, the gesture lock
+                                // is cleared and the login page opens for the removed account.
+                                // Otherwise the common login page opens.
+                                if (accounts == null || accounts.size() == 0) {
+                                    ActivityLifecycleManager.getInstance().finishAllActivities();
+                                    GestureLockManager.getInstance().clearGestureLock(ImapAccountSettingsActivity.this);
+                                    AliMailInterface.getInterfaceImpl().nav2LoginPage(ImapAccountSettingsActivity.this, account.accountName, true);
+                                } else {
+                                    AliMailInterface.getInterfaceImpl().nav2CommonLoginPage(ImapAccountSettingsActivity.this);
+                                }
+                                ImapAccountSettingsActivity.this.finish();
+                            }
+                        }
+                    } else if (message.status == 2) {
+                        // Unregisters even after destruction, but touches the dialog only while
+                        // the activity is alive.
+                        ImapAccountSettingsActivity.this.unregisterLogoutListener();
+                        if (!ImapAccountSettingsActivity.this.isDestroyed && ImapAccountSettingsActivity.this.loadingDialog != null) {
+                            ImapAccountSettingsActivity.this.loadingDialog.dismiss();
+                        }
+                    }
+                }
+            }
+        };
+        com.alibaba.alimei.sdk.AccountManager.getEventCenter().registerEventListener(logoutListener, "logout");
+    }
+
+    public void unregisterLogoutListener() {
+        if (logoutListener != null) {
+            com.alibaba.alimei.sdk.AccountManager.getEventCenter().unregisterEventListener(logoutListener);
+        }
+    }
+
+    private void showDeleteAccountDialog(final String accountName) {
+        final LoadingDialog dialog = DialogFactory.createConfirmDialog(this, getString(R.string.alm_imap_delete_account), getString(R.string.alm_imap_delete_account_tips));
+        dialog.setPositiveButton(getString(R.string.action_ok), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showLoadingDialog(getString(R.string.alm_imap_delete_account), getString(R.string.alm_imap_deleting));
+                startAccountDeletion(accountName);
+                dialog.dismiss();
+            }
+        });
+        dialog.setNegativeButton(getString(R.string.action_cancel), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    private void startAccountDeletion(String accountName) {
+        // Without an account API, the caller's loading dialog is closed and nothing is deleted.
+        if (AliMailAccountMgr.getAccountApi() == null) {
+            Logger.debug("ImapAccountSettings", "logoutForServer fail for accountApi is null");
+            dismissLoadingDialog();
+            return;
+        }
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            deleteAccount(accountName);
+        } else {
+            CalendarFlagHelper.showToast(this, R.string.alm_setting_connectivity_error);
+        }
+    }
+
+    private void showDeleteDefaultAccountDialog(final String accountName) {
+        final LoadingDialog dialog = DialogFactory.createConfirmDialog(this, getString(R.string.alm_imap_delete_account), getString(R.string.alm_delete_default_account_tips));
+
+        dialog.setPositiveButton(getString(R.string.action_ok), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                showLoadingDialog(getString(R.string.alm_imap_delete_account), getString(R.string.alm_imap_deleting));
+                startAccountDeletion(accountName);
+            }
+        });
+        dialog.setNegativeButton(getString(R.string.action_cancel), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    private void deleteAccount(String accountName) {
+        // The outcome is reported through the "logout" event that logoutListener handles.
+        AccountManager.logout(accountName, true);
+    }
+
+    private void showClearDataDialog(final String accountName) {
+        final LoadingDialog dialog = DialogFactory.createConfirmDialog(this, getString(R.string.alm_settings_clear_data), getString(R.string.alm_settings_sure_clear_data));
+        dialog.setPositiveButton(getString(R.string.action_ok), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clearAccountData(accountName);
+                dialog.dismiss();
+            }
+        });
+        dialog.setNegativeButton(getString(R.string.action_cancel), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    private void clearAccountData(final String accountName) {
+        showLoadingDialog(getString(R.string.alm_settings_clear_data), getString(R.string.alm_loading));
+        AccountAdditionalApi accountAdditionalApi = AccountManager.getAccountAdditionalApi();
+        if (accountAdditionalApi != null) {
+            accountAdditionalApi.resetData(accountName, new ResultCallback<Boolean>() {
+                @Override
+                public void onSuccess(Boolean result) {
+                    // After a successful reset, folder sync starts again and then the app
+                    // restarts.
+                    ImapAccountSettingsActivity.this.dismissLoadingDialog();
+                    FolderApi folderApi = FolderApiProvider.getFolderApi(accountName);
+                    if (folderApi != null) {
+                        folderApi.startSyncFolder(true);
+                    } else {
+                        Logger.debug("ImapAccountSettings", "start sync folder fail after reset data for folderApi NULL");
+                    }
+                    AliMailMainInterface.getInterfaceImpl().restartApp(ImapAccountSettingsActivity.this);
+                }
+
+                @Override
+                public void onException(AlimeiSdkException exception) {
+                    // On failure the dialog closes and the error is logged; the app does not
+                    // restart.
+                    ImapAccountSettingsActivity.this.dismissLoadingDialog();
+                    Logger.error("ImapAccountSettings", exception);
+                }
+            });
+        } else {
+            Logger.debug("ImapAccountSettings", "reset data fail for accountAdditionalApi null");
+        }
+    }
+
+    private void dismissLoadingDialog() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            // Cleared so that a second call does nothing.
+            loadingDialog = null;
+        }
+    }
+
+    private EventListener logoutListener = null;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ActivityLifecycleManager.getInstance().removeActivity(this);
+        unregisterLogoutListener();
+        // Set last. The logout listener checks this flag before touching dialogs or navigating.
+        isDestroyed = true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public boolean canSlide(float yPer, float xPer) {
+        return true;
+    }
+
+    @Override
+    protected boolean isEnableActionBar() {
+        return true;
+    }
+}

@@ -1,0 +1,747 @@
+package com.alibaba.alimei.ui.calendar.library.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.text.format.Time;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.alimei.biz.base.ui.library.tracker.EventTracker;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
+import com.alibaba.alimei.framework.ResultCallback;
+import com.alibaba.alimei.sdk.api.CalendarApi;
+import com.alibaba.alimei.sdk.AccountManager;
+import com.alibaba.alimei.sdk.model.EventDetailModel;
+import com.alibaba.alimei.sdk.model.ReminderModel;
+import com.alibaba.alimei.sdk.model.calendar.CalendarModel;
+import com.alibaba.alimei.settinginterface.library.AliMailSettingInterface;
+import com.alibaba.alimei.ui.calendar.library.activity.CalendarAccountActivity;
+import com.alibaba.alimei.ui.calendar.library.CalendarResources;
+import com.alibaba.alimei.ui.calendar.library.fragment.base.CalendarBaseFragment;
+import com.alibaba.alimei.ui.calendar.library.CalendarHelper;
+import com.alibaba.alimei.ui.calendar.library.calendar.CalendarTextFormatter;
+import com.alibaba.mail.base.log.Logger;
+import com.alibaba.mail.base.CalendarSource;
+import com.alibaba.mail.base.menu.MenuItem;
+import com.alibaba.mail.base.menu.MenuItemClickListener;
+import com.alibaba.mail.base.dialog.DateTimePickerDialog;
+import com.alibaba.mail.base.dialog.LoadingDialog;
+import com.alibaba.mail.base.util.ActivityHelper;
+import com.alibaba.mail.base.util.TimeFormatter;
+import com.alibaba.mail.base.util.CalendarFlagHelper;
+import com.alibaba.mail.base.widget.SettingItemView;
+import com.alibaba.mail.base.widget.SettingToggleItemView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base page for creating an event. Subclasses supply the title, messages, type and appointment
+ * flag. This class gathers the form fields and submits them through CalendarApi.addEvent.
+ */
+public abstract class AbsNewEventFragment extends CalendarBaseFragment
+        implements TextWatcher, View.OnClickListener, SettingToggleItemView.OnToggleChangeListener {
+
+    /**
+     * Request codes that onActivityResult dispatches on, so they must stay distinct.
+     */
+    private static final int REQ_CODE_ACCOUNT = 1;
+    private static final int REQ_CODE_REMINDER = 2;
+    private static final int REQ_CODE_REPEAT = 3;
+
+    private static final int MENU_ID_DONE = 25;
+
+    protected String accountName;
+    private String ownerAccountName;
+
+    protected EditText subjectEdit;
+    protected EditText locationEdit;
+    protected SettingToggleItemView allDayToggle;
+    
+    protected SettingItemView startTimeItem;
+    protected SettingItemView endTimeItem;
+    protected SettingItemView reminderItem;
+    protected SettingItemView repeatItem;
+    protected SettingItemView archiveItem;
+
+    protected EditText bodyEdit;
+
+    protected int reminderMinutes = 15;
+    protected int repeatValue = 0;
+    protected long repeatEnd = -1;
+
+    protected boolean isNew;
+
+    protected EventDetailModel eventDetail = new EventDetailModel();
+
+    protected long startMillis;
+    protected long endMillis;
+    protected boolean allDay;
+    protected boolean pending;
+
+    private List<ReminderModel> reminderList = new ArrayList<ReminderModel>();
+
+    //repeat
+    private long repeatUntil = -1;
+    /**
+     * -1 means no repeat rule. onRepeatResult restores the no-repeat label for it.
+     */
+    private int repeatRule = -1;
+
+    protected long calendarId;
+
+    protected CalendarSource calendarSource;
+
+    private List<MenuItem> menuItems;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Without a default account the page closes, because everything after this needs a
+        // non-empty accountName.
+        if (!initFromArguments()) {
+            finishPage();
+        }
+    }
+
+    private boolean initFromArguments() {
+        accountName = AccountManager.getAccountApi().getDefaultAccountName();
+
+        if(TextUtils.isEmpty(accountName)){
+            return false;
+        }
+
+        Bundle bundle = getArguments();
+        // A missing flag is treated as creating a new event.
+        isNew = bundle.getBoolean("extra_new_create", true);
+
+        if (isNew) {
+            // -1 means no start was supplied, so the current time is rounded up to the next half
+            // hour. For example, 10:12 becomes 10:30 and 10:47 becomes 11:00. Minutes of exactly 0
+            // or 30 are kept, and seconds are left unchanged. The hour can reach 24, and
+            // normalize(true) rolls it into the next day.
+            long dtStart = bundle.getLong("extra_start_time", -1);
+            if (dtStart == -1) {
+                long timezoneMillis = System.currentTimeMillis();
+                Time time = new Time(Time.getCurrentTimezone());
+                time.set(timezoneMillis);
+                time.normalize(true);
+                if (time.minute > 30) {
+                    time.hour++;
+                    time.minute = 0;
+                } else if (time.minute > 0 && time.minute < 30) {
+                    time.minute = 30;
+                }
+                dtStart = time.normalize(true);
+            }
+            startMillis = dtStart;
+            // The default duration is 30 minutes (1,800,000 ms).
+            endMillis = startMillis + 1800000L;
+
+            ReminderModel reminderModel = new ReminderModel();
+            reminderModel.minutes = 15;
+        }
+        return true;
+    }
+
+
+    @Override
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(CalendarResources.layout.alm_calendar_new_event_fragment, container, false);
+    }
+
+    @Override
+    public boolean canSlide(float dx, float dy) {
+        return false;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        subjectEdit = (EditText) findView(view, CalendarResources.id.subject);
+        locationEdit = (EditText) findView(view, CalendarResources.id.location);
+        allDayToggle = (SettingToggleItemView) findView(view, CalendarResources.id.all_day_toggle);
+        startTimeItem = (SettingItemView) findView(view, CalendarResources.id.start_time);
+        endTimeItem = (SettingItemView) findView(view, CalendarResources.id.end_time);
+        reminderItem = (SettingItemView) findView(view, CalendarResources.id.reminder);
+        repeatItem = (SettingItemView) findView(view, CalendarResources.id.rule);
+        archiveItem = (SettingItemView) findView(view, CalendarResources.id.archive);
+        bodyEdit = (EditText) findView(view, CalendarResources.id.body_text);
+
+        onViewInflated(view);
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        onInitData();
+        // Runs after onViewCreated, so the views that fillDefaults writes into already exist. The
+        // subclass hook runs before listeners are bound.
+        bindListeners();
+        loadCalendar();
+    }
+
+    protected void bindListeners() {
+        setLeftClickListener(this);
+        reminderItem.setOnClickListener(this);
+        repeatItem.setOnClickListener(this);
+        archiveItem.setOnClickListener(this);
+        allDayToggle.setOnToggleChangeListener(this);
+        startTimeItem.setOnClickListener(this);
+        endTimeItem.setOnClickListener(this);
+        subjectEdit.addTextChangedListener(this);
+    }
+
+    /**
+     * Resolves the account's main calendar. The page closes when there is no CalendarApi or the
+     * query returns no calendar.
+     */
+    protected void loadCalendar() {
+        final CalendarApi calendarApi = AccountManager.getCalendarApi(accountName);
+
+        if(calendarApi == null){
+            finishPage();
+            return;
+        }
+
+        ResultCallback<CalendarModel> callback = new ResultCallback<CalendarModel>() {
+            @Override
+            public void onSuccess(CalendarModel calendarModel) {
+                // The result can arrive after the page is gone, so views are only touched while
+                // the page is valid.
+                if(!isPageValid()){
+                    return;
+                }
+
+                Logger.d("AbsNewEventFragment", "initData calendarModel: " + calendarModel);
+                if(calendarModel == null){
+                    finishPage();
+                    return;
+                }
+
+                calendarId = calendarModel.id;
+                fillDefaults();
+            }
+
+            @Override
+            public void onException(AlimeiSdkException exception) {
+
+            }
+        };
+        calendarApi.queryMainAccount(accountName, callback);
+    }
+
+    private void fillDefaults() {
+        if (isNew) {
+            // 149 matches getEventColor() for a timed event, and a new event starts as not
+            // all-day.
+            updateTimeDescription(startTimeItem, startMillis, 149);
+            updateTimeDescription(endTimeItem, endMillis, 149);
+            updateReminderDescription(reminderMinutes);
+            updateRepeatDescription(repeatValue, repeatEnd);
+
+            // The owner label shows a placeholder until the user picks a calendar in
+            // CalendarAccountActivity.
+            ownerAccountName = getString(CalendarResources.string.calendar_default_account_name);
+            archiveItem.setDescription(ownerAccountName);
+        }
+    }
+
+    public void setCalendarSource(CalendarSource currentSource) {
+        calendarSource = currentSource;
+    }
+
+    @Override
+    public void updateActionBar() {
+        // The title and menu are set only when no source is set or the source type matches this
+        // subclass's calendarType().
+        if (calendarSource == null || (calendarSource != null && (calendarSource.getType() == calendarType()))) {
+            setTitle(title());
+            setOpsItems(getMenuItems(), menuListener);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (CalendarResources.id.base_actionbar_left == id) {
+            goBack();
+        } else if (CalendarResources.id.reminder == id) {
+            String no_reminder_label = getString(CalendarResources.string.alm_calendar_set_reminder);
+            final String[] reminderItemList = getResources().getStringArray(
+                    CalendarResources.array.alm_calendar_reminder_label_strings);
+            final String[] reminderValueList = getResources().getStringArray(
+                    CalendarResources.array.alm_calendar_reminder_label_values);
+            // With no reminder chosen yet, 15 minutes is preselected, matching the reminderMinutes
+            // default.
+            String currentReminder = reminderList.size() > 0 ? String.valueOf(reminderList.get(0).minutes)
+                    : "15";
+            AliMailSettingInterface.getInterfaceImpl().nav2ReminderSetting(getActivity(),
+                    REQ_CODE_REMINDER, no_reminder_label, reminderItemList,
+                    reminderValueList, currentReminder);
+        } else if (CalendarResources.id.archive == id) {
+            CalendarAccountActivity.startForResult(
+                    getActivity(),
+                    accountName,
+                    calendarId,
+                    false,
+                    REQ_CODE_ACCOUNT);
+
+        } else if (CalendarResources.id.rule == id) {
+            long until = repeatUntil;
+            AliMailSettingInterface.getInterfaceImpl().nav2RepeatSettings(getActivity(),
+                    REQ_CODE_REPEAT, eventDetail.startMillis, repeatRule, until);
+        } else if (CalendarResources.id.start_time == id) {
+            final Time lastMinCal = new Time(Time.getCurrentTimezone());
+            lastMinCal.set(startMillis);
+            final DateTimePickerDialog picker = DateTimePickerDialog.create(getActivity(),
+                    lastMinCal);
+            picker.setOnConfirmListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Time time = picker
+                            .getTime();
+                    startMillis = time
+                            .toMillis(false);
+                    picker.dismiss();
+                    // Updating the start also runs adjustEndTime through updateTimeDescription.
+                    updateTimeDescription(startTimeItem, startMillis, getEventColor());
+                }
+            });
+            picker.show();
+        } else if (CalendarResources.id.end_time == id) {
+            final Time lastMinCal = new Time(Time.getCurrentTimezone());
+            lastMinCal.set(endMillis);
+            // The end picker is bounded below by the current start, so an end before the start
+            // cannot be picked. No upper bound is passed.
+            final Time theFirstTime = new Time(Time.getCurrentTimezone());
+            theFirstTime.set(startMillis);
+            final DateTimePickerDialog picker = DateTimePickerDialog.create(getActivity(),
+                    lastMinCal);
+            picker.setTimeRange(
+                    theFirstTime,
+                    null);
+            picker.setOnConfirmListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Time time = picker
+                            .getTime();
+                    endMillis = time
+                            .toMillis(false);
+                    picker.dismiss();
+                    updateTimeDescription(endTimeItem, endMillis, getEventColor());
+                }
+            });
+            picker.show();
+        }
+    }
+
+    @Override
+    public void onToggleChanged(View v, boolean isChecked) {
+        int id = v.getId();
+        if (CalendarResources.id.all_day_toggle == id) {
+            allDay = isChecked;
+            setAllDay(allDay);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case REQ_CODE_ACCOUNT: {
+                onAccountResult(resultCode, data);
+                break;
+            }
+            case REQ_CODE_REMINDER: {
+                onReminderResult(resultCode, data);
+                break;
+            }
+            case REQ_CODE_REPEAT: {
+                onRepeatResult(resultCode, data);
+                break;
+            }
+        }
+    }
+
+    private void onAccountResult(int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+
+        // Keeps the current calendarId when the extra is absent.
+        calendarId = data.getLongExtra("extra_calendar_account_id", calendarId);
+        ownerAccountName = data.getStringExtra("extra_calendar_display_name");
+
+        Logger.e("AbsNewEventFragment", "mCalendarId: " + calendarId + ", mAccountDisplayName: " + ownerAccountName);
+
+        // A blank display name leaves the previous label in place.
+        if(!TextUtils.isEmpty(ownerAccountName)){
+            archiveItem.setDescription(ownerAccountName);
+        }
+    }
+
+    protected void onReminderResult(int resultCode, Intent data) {
+        if (Activity.RESULT_OK == resultCode && data != null) {
+            reminderList.clear();
+            String reminderValue = data.getStringExtra("SettingsListActivity.value");
+            // method is 1 for a real reminder, and 0 when the value is null or "-1". A null or
+            // non-numeric value gives 0 minutes. The list is cleared first, so at most one
+            // reminder is kept.
+            int method = (reminderValue != null && (!reminderValue.equals("-1"))) ? 1
+                    : 0;
+            ReminderModel reminderModel = new ReminderModel();
+            reminderModel.method = method;
+            try {
+                reminderModel.minutes = Integer.parseInt(reminderValue);
+            } catch (Exception e) {
+                reminderModel.minutes = 0;
+            }
+            reminderList.add(reminderModel);
+            updateReminderDescription(reminderModel.minutes);
+        }
+    }
+
+    protected void onRepeatResult(int resultCode, Intent data) {
+        if (Activity.RESULT_OK == resultCode && data != null) {
+            // Both extras default to -1, the same as the fields' initial values. A rule of -1
+            // shows the no-repeat label.
+            repeatUntil = data.getLongExtra("SettingsListActivity.repeatEvent.until", -1);
+            repeatRule = data.getIntExtra("SettingsListActivity.repeatEvent.repeat", -1);
+            String repeatRuleLable = getResources()
+                    .getString(CalendarResources.string.alm_calendar_event_norepeatsetting_label);
+            if (repeatRule != -1) {
+                repeatRuleLable = repeatLabel(getResources(), repeatRule);
+            }
+            repeatItem.setDescription(repeatRuleLable);
+        }
+    }
+
+    /**
+     * Maps a rule value to its label by position, so the values and labels arrays must share order
+     * and length. Returns null when resources are null or the value is not listed.
+     */
+    private String repeatLabel(Resources resources, int value) {
+        if (null == resources) {
+            return null;
+        }
+        String[] values = resources.getStringArray(CalendarResources.array.alm_repeat_rule_values);
+        String[] rules = resources.getStringArray(CalendarResources.array.alm_repeat_rule_lables);
+
+        String target = String.valueOf(value);
+        int index = -1;
+        if (values != null && values.length > 0) {
+            for (int i = 0; i < values.length; i++) {
+                if (values[i].equals(target)) {
+                    index = i;
+                    break;
+                }
+            }
+
+        }
+        if (index == -1) {
+            return null;
+        }
+        return rules[index];
+    }
+
+    protected void updateReminderDescription(int value) {
+        reminderItem.setDescription(CalendarTextFormatter.getReminderLabel(getAppContext(), value));
+    }
+
+    protected void updateRepeatDescription(int rule, long until) {
+        repeatItem.setDescription(CalendarTextFormatter.getRepeatLabel(getAppContext(), rule, until));
+    }
+
+    protected void setAllDay(boolean allDay) {
+        allDayToggle.setChecked(allDay);
+
+        final int color = getEventColor();
+
+        updateTimeDescription(startTimeItem, startMillis, color);
+
+        if (allDay) {
+            final Time endTime = new Time();
+            endTime.set(endMillis);
+            endTime.switchTimezone(Time.getCurrentTimezone());
+            long endTimeMinutes = endTime.toMillis(false) - endTime.gmtoff;
+            updateTimeDescription(endTimeItem, endTimeMinutes, color);
+        } else {
+            updateTimeDescription(endTimeItem, endMillis, color);
+        }
+    }
+
+    protected void updateTimeDescription(SettingItemView timeView, long timeMillis, int color) {
+        // All-day times are formatted in UTC because collectEventDetail stores them as UTC
+        // midnights. Timed events use the device zone.
+        String timeZoneId = allDay? "UTC"
+                : Time.getCurrentTimezone();
+        // Changing the start re-checks the end. The nested call for the end item does not recurse
+        // again, because only startTimeItem triggers adjustEndTime.
+        if(startTimeItem == timeView){
+            adjustEndTime(color);
+        }
+
+        timeView.setDescription(TimeFormatter.format(getAppContext(), timeMillis, timeZoneId,
+                color));
+    }
+
+    // Keeps the end time from falling before the start time.
+    private void adjustEndTime(int color){
+        if(allDay){
+            // All-day events keep their times as UTC midnights. This takes the start's UTC
+            // midnight, for example 15:20 UTC becomes 00:00 UTC on the same day. An end earlier
+            // than that moves to the following UTC midnight, 86,400,000 ms later.
+            final Time startTimeCal = new Time("UTC");
+            startTimeCal.set(startMillis);
+            startTimeCal.hour = 0;
+            startTimeCal.minute = 0;
+            startTimeCal.second = 0;
+
+            final long verifyStartTimeMillis = startTimeCal.toMillis(false);
+            long newStartMillis = verifyStartTimeMillis
+                    - verifyStartTimeMillis % 1000L;
+            if (endMillis < newStartMillis)
+            {
+                endMillis = newStartMillis
+                        + 86400000L;
+            }
+        }
+        else if (startMillis > endMillis) {
+            // For a timed event, an end before the start is reset to 30 minutes after the start.
+            // An end equal to the start is kept.
+            endMillis = startMillis + 1800000L;
+            updateTimeDescription(endTimeItem, endMillis, color);
+        }
+    }
+
+    // Format flags for the time descriptions: date only for all-day events, date and time otherwise.
+    private int getEventColor() {
+        return allDay ? 20 : 149;
+    }
+
+    private void createCalendar() {
+        collectEventDetail();
+
+        final LoadingDialog dialog = new LoadingDialog(getActivity());
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
+
+        if (isNew) {
+            dialog.setTitle(creatingMessage());
+            dialog.setMessage(creatingMessage() + "...");
+            final boolean appointment = isAppointment();
+            Logger.d("AbsNewEventFragment", "creating calendar for accountName: "
+                    + accountName + ", owner account: " + ownerAccountName + ", isAppointment: " + appointment);
+
+            CalendarApi calendarApi = AccountManager.getCalendarApi(accountName);
+            if (null != calendarApi) {
+                // calendarId stays 0 until loadCalendar succeeds. Submitting before that only
+                // reports an error and returns, without showing the dialog.
+                if (calendarId <= 0) {
+                    EventTracker.reportError("Calendar", "1000", "addCalendar fail, calendar can not less then 1, while calendarId: " + calendarId + ", mAccountName: "
+                            + accountName, "");
+                    return;
+                }
+
+                calendarApi.addEvent(calendarId, eventDetail, appointment, false, new ResultCallback<Void>() {
+                    @Override
+                    public void onSuccess(Void param) {
+                        Logger.d("AbsNewEventFragment", "create calendar success, mAccountName: "
+                                + accountName + ", owner account: " + ownerAccountName + ", isAppointment: " + appointment);
+                        // After the page is gone, the dialog and views are left untouched.
+                        if (!isPageValid())
+                        {
+                            return;
+                        }
+                        CalendarFlagHelper.showMessage(getAppContext(), successMessage());
+                        dialog.dismiss();
+                        ActivityHelper.hideKeyboard(getActivity());
+                        finishPage();
+                    }
+
+                    @Override
+                    public void onException(AlimeiSdkException exception) {
+                        Logger.logException("AbsNewEventFragment", exception);
+                        EventTracker.reportError("Calendar", "1000", exception.getErrorMsg(), "");
+
+                        if (!isPageValid())
+                        {
+                            return;
+                        }
+
+                        // Failure closes the page just like success, after reporting the error.
+                        dialog.dismiss();
+                        ActivityHelper.hideKeyboard(getActivity());
+                        finishPage();
+                    }
+                });
+            } else {
+                Logger.d("AbsNewEventFragment", "can not create calendar for calendarApi is null");
+                dialog.dismiss();
+            }
+        } else {
+            Logger.d("AbsNewEventFragment", "can not create calendar event for mIsNew is " + isNew);
+        }
+        dialog.show();
+    }
+
+    private void collectEventDetail() {
+        String subject = textOf(subjectEdit);
+        String location = textOf(locationEdit);
+
+        String timeZoneId = CalendarHelper.getTimeZone(getAppContext(), null);
+        long newStartMillis;
+        long newEndMillis;
+        // All-day conversion: the start is truncated to its UTC midnight, and the end becomes
+        // exclusive, one day past the chosen end. For example, a start at 15:20 UTC on day D
+        // becomes D 00:00, and an end of D 00:00 becomes D+1 00:00. If the end plus a day is still
+        // before the start, the end is set to start plus one day. startMillis and endMillis are
+        // overwritten with the converted values.
+        if (allDay) {
+            final Time utcCal = new Time("UTC");
+            utcCal.set(startMillis);
+            utcCal.hour = 0;
+            utcCal.minute = 0;
+            utcCal.second = 0;
+            newStartMillis = utcCal.normalize(true);
+
+            final Time utcCalEnd = new Time("UTC");
+            utcCalEnd.set(endMillis);
+            newEndMillis = utcCalEnd.normalize(true);
+            if ((newEndMillis + 86400000L) < newStartMillis)
+            {
+                newEndMillis = newStartMillis + 86400000L;
+            }
+            else
+            {
+                newEndMillis += 86400000L;
+            }
+            startMillis = newStartMillis;
+            endMillis = newEndMillis;
+            // Repeat rules for all-day events are built in UTC to match the converted times.
+            timeZoneId = "UTC";
+        }
+
+        eventDetail.title = subject;
+        eventDetail.location = location;
+        eventDetail.allDay = allDay;
+        eventDetail.startMillis = startMillis;
+        eventDetail.endMillis = endMillis;
+
+        eventDetail.reminderList = reminderList;
+
+        eventDetail.description = textOf(bodyEdit);
+
+        saveCalendarSettings(timeZoneId);
+        // The subclass hook runs last, so it can override any field set above.
+        onInitEventDetail(eventDetail);
+    }
+
+    private void saveCalendarSettings(String timeZoneId){
+        CalendarHelper.applyRepeatRule(repeatRule, repeatUntil, eventDetail, CalendarHelper.getFirstDayOfWeek(getActivity()) + 1, timeZoneId);
+    }
+
+    private String textOf(TextView editText) {
+        // Blank fields are stored as an empty string rather than null.
+        return TextUtils.isEmpty(editText.getText()) ? "" : editText.getText().toString();
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    protected MenuItemClickListener<View> menuListener = new MenuItemClickListener<View>() {
+        @Override
+        public void onMenuItemClick(MenuItem menuItem, View data) {
+            handleMenuClick(menuItem, data);
+        }
+
+        /**
+         * 菜单事件
+         */
+        public void handleMenuClick(MenuItem menuItem, View data) {
+            int id = menuItem.getId();
+            if (id == MENU_ID_DONE) {
+                createCalendar();
+            }
+        }
+    };
+
+    /**
+     *
+     * 定制页面title
+     */
+    protected abstract String title();
+
+    protected abstract String successMessage();
+
+    protected abstract String creatingMessage();
+
+    /**
+     * 类型，日程或约会
+     *
+     * 约会：1
+     */
+    protected abstract int calendarType();
+
+    protected abstract boolean isAppointment();
+
+    protected void onInitData() {
+
+    }
+
+    protected void onViewInflated(View rootView) {
+
+    }
+
+    protected void onInitEventDetail(EventDetailModel eventDetail) {
+
+    }
+
+    @Override
+    protected boolean isSubPage() {
+        return false;
+    }
+
+    /**
+     * Built once and reused on every updateActionBar call.
+     */
+    protected List<MenuItem> getMenuItems() {
+        if(menuItems == null){
+            MenuItem opsMenuList = MenuItem.create(MENU_ID_DONE,
+                    CalendarResources.string.alm_icon_done);
+
+            menuItems = new ArrayList<>(1);
+            menuItems.add(opsMenuList);
+        }
+        return menuItems;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The watcher was added in bindListeners and is removed here.
+        subjectEdit.removeTextChangedListener(this);
+    }
+}

@@ -1,0 +1,26 @@
+package com.alibaba.alimei.ui.calendar.library.fragment
+
+import app.calendar.ui.EventPagingAdapter
+import app.calendar.ui.EventWeekAdapter
+
+/**
+ * Editor lifecycle of create, refresh, dismiss and destroy, plus an integer mode.
+ */
+interface EditorController {
+
+    fun getHost(): EventPagingAdapter
+
+    fun getEditorState(): EventWeekAdapter
+
+    fun create()
+
+    fun destroy()
+
+    fun refresh()
+
+    fun dismiss()
+
+    fun setMode(mode: Int)
+
+    fun getMode(): Int
+}

@@ -1,0 +1,621 @@
+package com.alibaba.alimei.ui.library.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import cb.ToastUtils;
+import cb.DensityUtils;
+import cb.WebViewSettingsUtils;
+import cb.DeviceIdUtils;
+import cb.LocaleUtils;
+import cb.VersionUtils;
+
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
+import com.alibaba.alimei.framework.model.UserAccountModel;
+import com.alibaba.alimei.restfulapi.AlimeiResfulApi;
+import com.alibaba.alimei.restfulapi.domain.CustomFeatureConfigHelper;
+import com.alibaba.alimei.restfulapi.oauth.AuthStateManager;
+import com.alibaba.alimei.restfulapi.oauth.factory.IOAuthConfigGetter;
+import com.alibaba.alimei.restfulapi.oauth.factory.OAuthConfigFactory;
+import com.alibaba.alimei.restfulapi.statistics.OAuthStatisticKt;
+import com.alibaba.alimei.ui.library.activity.MailLoginActivity;
+import com.alibaba.alimei.ui.library.fragment.base.MailBaseLoginFragment;
+import com.alibaba.alimei.ui.library.ResourceIds;
+import com.alibaba.alimei.ui.library.LayoutResources;
+import com.alibaba.alimei.ui.library.StringResources;
+import com.alibaba.alimei.ui.library.utils.AccountNameUtils;
+import com.alibaba.mail.base.AppEnvironment;
+
+import e1.BrowserLauncher;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import lb.BaseWebViewClient;
+import n3.AccountProvider;
+import na.AppLog;
+import rj.Clock;
+import rj.Clocks;
+import x.AppMonitor;
+
+import net.openid.appauth.AppAuthConfiguration;
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.ClientAuthentication;
+import net.openid.appauth.TokenRequest;
+import net.openid.appauth.TokenResponse;
+
+public class OAuthLoginFragment extends MailBaseLoginFragment {
+
+    private WebView webView = null;
+
+    private View loginModeSwitchView = null;
+
+    private String domain;
+
+    private String accountName;
+
+    private String userAgent;
+
+    @NonNull
+    private final Clock clock = Clocks.SYSTEM;
+
+    private AuthorizationService authService;
+    private AuthStateManager authStateManager;
+    private final AtomicReference<String> clientId = new AtomicReference<>();
+    private final AtomicReference<String> clientSecret = new AtomicReference<>();
+    private final AtomicReference<AuthorizationRequest> authRequest = new AtomicReference<>();
+    private IOAuthConfigGetter.IConfig oauthConfig;
+
+    private void startAuthRequest(@Nullable String loginHint) {
+        AppMonitor.getLogger().log("OAuthLoginFragment", "Creating auth request for login hint: "
+                + loginHint);
+        AuthorizationServiceConfiguration serviceConfig = new AuthorizationServiceConfiguration(
+                oauthConfig.getAuthEndpointUri(),
+                oauthConfig.getTokenEndpointUri(),
+                oauthConfig.getRegistrationEndpointUri());
+
+        AuthState authState = authStateManager.getCurrent();
+        authState.l(serviceConfig);
+        authStateManager.replace(authState);
+
+        AuthorizationRequest.Builder authRequestBuilder =
+                new AuthorizationRequest.Builder(
+                        serviceConfig,
+                        clientId.get(),
+                        /* responseType= */ "code",
+                        oauthConfig.getRedirectUri());
+
+        authRequestBuilder.e(clientSecret.get());
+        authRequestBuilder.n(oauthConfig.getScope());
+        Map<String,String> extras = new HashMap<>();
+        if("alimail".equals(getIdpProtocol())) {
+            if (TextUtils.isEmpty(domain)) {
+                extras.put("email", accountName);
+            } else {
+                extras.put("idp_protocol", getIdpProtocol());
+                extras.put("domain", domain);
+            }
+        }else{
+            extras.put("idp_protocol", getIdpProtocol());
+            extras.put("domain", AppEnvironment.getInstance().getDomain());
+        }
+
+        String lang = LocaleUtils.getLanguage(getActivity());
+        // A missing lang or umid is sent as an empty string rather than null.
+        extras.put("lang", TextUtils.isEmpty(lang)? "":lang);
+        String umid = AlimeiResfulApi.getConfiguration().getSecurity_umid();
+        extras.put("umid", TextUtils.isEmpty(umid)?"":umid);
+        extras.put("device_id", DeviceIdUtils.getDeviceId());
+        extras.put("device_id_type","UUID");
+
+        authRequestBuilder.b(extras);
+
+        // A login hint is added only when non-empty. initializeLogin passes accountName, which
+        // stays null when the arguments hold neither an account nor a domain.
+        if(!TextUtils.isEmpty(loginHint)){
+            authRequestBuilder.i(loginHint);
+        }
+        authRequest.set(authRequestBuilder.a());
+    }
+
+    private AuthorizationService createAuthService() {
+        AppMonitor.getLogger().log("OAuthLoginFragment", "Creating authorization service");
+        AppAuthConfiguration.Builder builder = new AppAuthConfiguration.Builder();
+        builder.b(clock);
+        builder.c(oauthConfig.getConnectionBuilder());
+
+        return new AuthorizationService(hostActivity.getApplicationContext(), builder.a());
+    }
+
+    @MainThread
+    private void exchangeAuthorizationCode(AuthorizationResponse authResponse, String code) {
+        AppMonitor.getLogger().log("OAuthLoginFragment", "Exchanging authorization code");
+        // The umid is added to a copy of the response's map. Unlike in startAuthRequest, a null
+        // umid is stored as null here.
+        Map<String,String> additionalParamMap = new HashMap<>(authResponse.i);
+        additionalParamMap.put("umid", AlimeiResfulApi.getConfiguration().getSecurity_umid());
+        performTokenRequest(
+                new AuthorizationResponse.Builder(authResponse.a)
+                        .m(authResponse.b)
+                        .n(authResponse.c)
+                        .h(code)
+                        .d(authResponse.e)
+                        .e(authResponse.f)
+                        .i(authResponse.g)
+                        .j(authResponse.h)
+                        .g(additionalParamMap)
+                        .a()
+                        .b(additionalParamMap),
+                this::onTokenResponse);
+    }
+
+    private void executeAuthRequest() {
+        AuthorizationRequest request = authRequest.get();
+        if (request != null) {
+            String url = request.h().toString();
+            AppLog.info("OAuthLoginFragment", "default useragent: " + userAgent);
+            // The external browser is used only for an Alibaba user whose parsed Chrome version
+            // compares below "70.0". A parse failure is logged and keeps the WebView.
+            int openInBrowser = 0;
+            try {
+                //chromeVersion小于70仍用浏览器打开
+                if(VersionUtils.compareVersion(DeviceIdUtils.parseChromeVersion(userAgent),"70.0") < 0){
+                    openInBrowser = 1;
+                }
+            } catch (Throwable e) {
+                AppLog.error("OAuthLoginFragment", e);
+            }
+            // In the browser path the redirect never passes through OAuthWebViewClient.
+            if(oauthConfig.isAlibabaUser() && openInBrowser != 0){
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url));
+                startActivity(intent);
+            }else {
+                webView.loadUrl(url);
+            }
+
+        } else {
+            // A missing request is only recorded; the page stays open with nothing loaded.
+            OAuthStatisticKt.commitOAuthLoginFail("auth", "invalid_auth_request", null);
+            AppMonitor.getLogger().log("OAuthLoginFragment", "executeAuthRequest fail for request is null");
+        }
+    }
+
+    /**
+     * Returns an error Intent when the redirect has an "error" parameter, and a state-mismatch
+     * error when the states differ. Otherwise it returns the response Intent. It returns null only
+     * for a null Uri.
+     */
+    private Intent extractResponseData(Uri responseUri) {
+        if (responseUri != null) {
+
+            if (responseUri.getQueryParameterNames().contains("error")) {
+                return AuthorizationException.fromOAuthRedirect(responseUri).toIntent();
+            }
+            AuthorizationRequest request = authRequest.get();
+            AuthorizationResponse response = new AuthorizationResponse.Builder(request).b(responseUri).a();
+            String requestState = request.j;
+            String responseState = response.b;
+            // When requestState is null the state comparison is skipped.
+            if (requestState != null && !requestState.equals(responseState)) {
+                AppMonitor.getLogger().log("OAuthLoginFragment",
+                        String.format("State returned in authorization response (%s) does not match "
+                                        + "state from request (%s) - discarding response",
+                                response.b,
+                                request.j));
+                return AuthorizationException.AuthorizationRequestErrors.STATE_MISMATCH.toIntent();
+            }
+            return response.h();
+        } else {
+            AppMonitor.getLogger().log("OAuthLoginFragment", "extractResponseData fail for responseUri is null");
+            return null;
+        }
+    }
+
+    private void handleTokenResponse(@Nullable TokenResponse tokenResponse,
+                                     @Nullable AuthorizationException authException) {
+        authStateManager.updateAfterTokenResponse(tokenResponse, authException);
+        if (!authStateManager.getCurrent().g()) {
+            String message = "Authorization Code exchange failed" + ((authException != null) ?
+                    authException.error : "");
+            OAuthStatisticKt.commitOAuthLoginFail("token", "invalid_token_response", message);
+            ToastUtils.showText(getActivity(), message);
+        } else {
+            onLoginComplete(accountName, clientId.get(), tokenResponse.c, tokenResponse.f, tokenResponse.d);
+        }
+    }
+
+    private void handleOAuthResponse(String url) {
+        Uri responseUri = Uri.parse(url);
+        Intent responseData = extractResponseData(responseUri);
+        if (responseData == null) {
+            AppMonitor.getLogger().log("OAuthLoginFragment", "handleOAuthResponse fail for responseData is null");
+            OAuthStatisticKt.commitOAuthLoginFail("auth", "invalid_auth_response", "null uri =" + (responseUri == null));
+            return;
+        }
+        AuthorizationResponse response = AuthorizationResponse.c(responseData);
+        AuthorizationException ex = AuthorizationException.fromIntent(responseData);
+
+        // The stored state is updated whenever either a response or an exception was decoded.
+        if (response != null || ex != null) {
+            authStateManager.updateAfterAuthorization(response, ex);
+        }
+
+        // The code is read from the "auth_code" parameter. A response without it and with no
+        // exception is recorded as "null response".
+        if (response != null && !TextUtils.isEmpty(response.i.get("auth_code"))) {
+            exchangeAuthorizationCode(response, response.i.get("auth_code"));
+        } else if (ex != null) {
+            OAuthStatisticKt.commitOAuthLoginFail("auth", ex.error, ex.errorDescription);
+            AppMonitor.getLogger().log("OAuthLoginFragment", "handleOAuthResponse", ex);
+        } else {
+            OAuthStatisticKt.commitOAuthLoginFail("auth", "invalid_auth_response", "null response");
+            AppMonitor.getLogger().log("OAuthLoginFragment", "No authorization state retained - reauthorization required");
+        }
+    }
+
+    protected String getIdpProtocol(){
+        return "alimail";
+    }
+
+    /**
+     * Returns false only when there are no arguments. A missing account name is built from the
+     * domain; if both are missing, accountName stays null.
+     */
+    private boolean parseArguments() {
+        Bundle bundle = getArguments();
+        if (bundle == null) {
+            return false;
+        }
+        domain = bundle.getString("domain");
+        accountName = bundle.getString("account_name");
+        if (TextUtils.isEmpty(accountName) && !TextUtils.isEmpty(domain)) {
+            accountName = AccountNameUtils.buildAccountName(domain);
+        }
+
+        return true;
+    }
+
+    /**
+     * The order here matters. The config and state manager are loaded before the validity check. A
+     * configuration change resets the stored state before the service is created. clientId and
+     * clientSecret are set before startAuthRequest reads them. The request is built before
+     * executeAuthRequest loads it. An invalid config finishes the host activity.
+     */
+    private void initializeLogin() {
+        if (isActivityUnavailable()) {
+            return;
+        }
+        Context context = hostActivity.getApplicationContext();
+        oauthConfig =
+                OAuthConfigFactory.getAuthConfigGetter().getConfig(accountName);
+        authStateManager = AuthStateManager.getInstance(context, accountName);
+
+        if (!oauthConfig.isValid()) {
+            OAuthStatisticKt.commitOAuthLoginFail("code", "invalid_config", oauthConfig.getConfigurationError());
+            AppMonitor.getLogger().log("OAuthLoginFragment", "accountName: " + accountName + " configuration is valid");
+            hostActivity.finish();
+            return;
+        }
+
+        if (oauthConfig.hasConfigurationChanged()) {
+            AppMonitor.getLogger().log("OAuthLoginFragment", "Configuration change detected, discarding old state");
+            authStateManager.replace(new AuthState());
+            oauthConfig.acceptConfiguration();
+        }
+
+        authService = createAuthService();
+        clientId.set(oauthConfig.getClientId());
+        clientSecret.set(oauthConfig.getClientSecret());
+        String loginHint = accountName;
+        startAuthRequest(loginHint);
+        executeAuthRequest();
+
+        boolean switchLoginMode = CustomFeatureConfigHelper.canSwitchLoginMode(accountName);
+        loginModeSwitchView.setVisibility(switchLoginMode ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        return LayoutResources.OAUTH_LOGIN_LAYOUT;
+    }
+
+    @Override
+    protected void initViews(final View convertView) {
+        super.initViews(convertView);
+
+        webView = findView(convertView, ResourceIds.WEB_VIEW);
+        loginModeSwitchView = findView(convertView, ResourceIds.LOGIN_MODE_SWITCH);
+    }
+
+    private void configureWebView() {
+
+        WebSettings settings = webView.getSettings();
+        settings.setSupportZoom(true);
+        settings.setDomStorageEnabled(true);
+        // Captured before the shared settings are applied; executeAuthRequest parses the Chrome
+        // version from it.
+        userAgent = settings.getUserAgentString();
+        settings.setJavaScriptEnabled(true);
+
+        webView.setWebViewClient(new OAuthWebViewClient());
+        WebViewSettingsUtils.apply(AppMonitor.getContext(), settings);
+
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
+
+        // Remote WebView debugging is enabled only in debuggable builds.
+        if (getActivity() != null && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
+    }
+
+    @Override
+    protected void bindListeners() {
+        loginModeSwitchView.setOnClickListener(v -> onSwitchLoginModeClick(v));
+    }
+
+    @Override
+    protected AccountCallback createCallback() {
+        return new OAuthAccountCallback();
+    }
+
+    private class OAuthWebViewClient extends BaseWebViewClient {
+
+        @Nullable
+        @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+            WebResourceResponse response = super.shouldInterceptRequest(view, url);
+            return response;
+        }
+
+        @Nullable
+        @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+            WebResourceResponse response = super.shouldInterceptRequest(view, request);
+            return response;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (!TextUtils.isEmpty(url)) {
+                // A prefix match, so the redirect URI with any query string is intercepted and
+                // never loaded.
+                if (url.startsWith(oauthConfig.getRedirectUri().toString())) {
+                    handleOAuthResponse(url);
+                    return true;
+                } else if (url.startsWith("alilang://qrAuth")) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    if (AppMonitor.getContext().getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
+                        ToastUtils.showToast(AppMonitor.getContext(), StringResources.APP_NOT_INSTALLED_TIP);
+                    } else {
+                        startActivity(intent);
+                    }
+                    return true;
+                } else if (url.startsWith("file://")) {
+                    return true;
+                } else if (url.startsWith("http://") || url.startsWith("https://")) {
+                    Uri uri = Uri.parse(url);
+                    // Pages whose path contains "forgetpassword" open in the external browser.
+                    // Other http(s) URLs go to the base client.
+                    if (uri.getPath() != null && uri.getPath().contains("forgetpassword")) {
+                        BrowserLauncher.openUrl(AppMonitor.getContext(), url);
+                        return true;
+                    }
+                }
+            }
+            return super.shouldOverrideUrlLoading(view, url);
+        }
+
+        /**
+         * This overload does not run the checks above itself.
+         */
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            return super.shouldOverrideUrlLoading(view, request);
+        }
+    }
+
+    @Override
+    protected boolean isLoginModeEnabled() {
+        return !AccountProvider.getInstance().hasAccountLogin();
+    }
+
+    /**
+     * The token callback is dropped once the activity is unavailable.
+     */
+    private void onTokenResponse(TokenResponse response, AuthorizationException ex) {
+        if (isActivityUnavailable()) {
+            return;
+        }
+
+        handleTokenResponse(response, ex);
+    }
+
+    /**
+     * A missing Intent or missing data closes the page.
+     */
+    public void handleAuthResultIntent(Intent intent) {
+        if (intent == null) {
+            finishPage();
+        } else {
+            Uri data = intent.getData();
+            if (data == null) {
+                finishPage();
+            } else {
+                String url = data.toString();
+                handleOAuthResponse(url);
+            }
+        }
+    }
+
+    /**
+     * Switches between ThirdOAuthLoginFragment and this class according to the idp protocol. The
+     * new fragment gets only the app domain, so its parseArguments builds the account name from
+     * it. Nothing happens unless the host is MailLoginActivity.
+     */
+    private void onSwitchLoginModeClick(View view) {
+        Bundle args = new Bundle();
+        args.putString("domain", AppEnvironment.getInstance().getDomain());
+
+        OAuthLoginFragment fragment;
+        if(getIdpProtocol().equals("alimail")) {
+            fragment = new ThirdOAuthLoginFragment();
+        }else{
+            fragment = new OAuthLoginFragment();
+        }
+
+        fragment.setArguments(args);
+
+        if (hostActivity instanceof MailLoginActivity) {
+            MailLoginActivity activity = (MailLoginActivity) hostActivity;
+            activity.addFragment(fragment, true);
+        }
+    }
+
+    @MainThread
+    private void performTokenRequest(
+            TokenRequest request,
+            AuthorizationService.TokenResponseCallback callback) {
+        // An unsupported authentication method is recorded and the token request is dropped
+        // without any user message.
+        ClientAuthentication clientAuthentication;
+        try {
+            clientAuthentication = authStateManager.getCurrent().b();
+        } catch (ClientAuthentication.UnsupportedAuthenticationMethod ex) {
+            OAuthStatisticKt.commitOAuthLoginFail("token", "invalid_token_request", ex.getMessage());
+            AppMonitor.getLogger().log("OAuthLoginFragment", "obtain token fail "
+                    + "Token request cannot be made, client authentication for the token "
+                    + "endpoint could not be constructed (%s)", ex);
+            return;
+        }
+
+        authService.b(
+                request,
+                clientAuthentication,
+                callback);
+    }
+
+    @Override
+    public boolean canSlide(float x, float y) {
+        return false;
+    }
+
+    @Override
+    public boolean isFinishActivity() {
+        return false;
+    }
+
+    @Override
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // Missing arguments finish the host and skip all WebView setup.
+        if (!parseArguments()) {
+            OAuthStatisticKt.commitOAuthLoginFail("code", "parse_args", null);
+            if (hostActivity != null) {
+                hostActivity.finish();
+            }
+            return;
+        }
+
+        // The WebView is configured before initializeLogin, because executeAuthRequest reads
+        // userAgent and may load into webView.
+        configureWebView();
+        bindListeners();
+
+        initializeLogin();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // Teardown errors are logged so destroy completes. webView is then nulled so the onPause
+        // and onResume guards skip it.
+        if (webView != null) {
+            try {
+                webView.stopLoading();
+                webView.clearHistory();
+                webView.clearCache(true);
+
+                clearCookies();
+                DensityUtils.destroyWebView(webView);
+            } catch (Exception e) {
+                AppMonitor.getLogger().log("OAuthLoginFragment", "onDestroy", e);
+            }
+        }
+        webView = null;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        if (webView != null) {
+            webView.onPause();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (webView != null) {
+            webView.onResume();
+        }
+    }
+
+    private void clearCookies() {
+        CookieManager cookieManager = CookieManager.getInstance();
+        // CookieManager is process-wide, so this removes cookies for every WebView in the app, not
+        // only this page's.
+        cookieManager.removeAllCookies(null);
+    }
+
+    private void onLoginComplete(String email, String clientId, String idtoken, String accessToken, Long expireTime) {
+        loginHandler.oauthLogin(email, idtoken, accessToken);
+    }
+
+    protected class OAuthAccountCallback extends AccountCallback {
+
+        @Override
+        public String getAccountName() {
+            return accountName;
+        }
+
+        @Override
+        public void onSuccess(UserAccountModel account) {
+            OAuthStatisticKt.commitOAuthLoginSuccess();
+            if (account != null) {
+                // On success accountName is replaced by the server's account name when one is
+                // returned.
+                accountName = account.accountName;
+            }
+        }
+
+        @Override
+        public void onException(AlimeiSdkException exception) {
+            OAuthStatisticKt.commitOAuthLoginFail("accountInfo", String.valueOf(exception.getRpcResultCode()), exception.getErrorMsg());
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.alibaba.alimei.ui.library.login.oauth
+
+import android.content.Context
+import com.alibaba.alimei.ui.library.OAuthResourceIds
+
+class GmailOAuthConfiguration(
+    val context: Context,
+    val accountName: String
+): OAuthBaseConfiguration(context, accountName) {
+
+    /**
+     * Only the resource id differs from the base configuration.
+     */
+    override val configRes: Int
+        get() = OAuthResourceIds.resIdGmail
+}

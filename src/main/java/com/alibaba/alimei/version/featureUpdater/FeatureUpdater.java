@@ -1,0 +1,9 @@
+package com.alibaba.alimei.version.featureUpdater;
+
+/**
+ * Implementations perform one update step each time update() is called.
+ */
+public interface FeatureUpdater {
+
+    void update();
+}

@@ -1,0 +1,16 @@
+package com.alibaba.alimei.voip;
+
+import android.os.Bundle;
+
+import com.alibaba.alimei.activity.BaseUserTrackActivity;
+
+public class VoipBlank extends BaseUserTrackActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        VoipWindowHelper.show(this);
+        finish();
+    }
+}

@@ -1,0 +1,9 @@
+package com.alibaba.almpush;
+
+import android.app.Application;
+
+/**
+ * Application loader for Email app
+ */
+public class MailPush extends Application {
+}

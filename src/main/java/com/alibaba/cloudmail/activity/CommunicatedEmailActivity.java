@@ -1,0 +1,301 @@
+package com.alibaba.cloudmail.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.cloudmail.AccountObserverHub;
+import com.alibaba.cloudmail.MessageListContext;
+import com.alibaba.cloudmail.R;
+import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.Mailbox;
+
+/*
+ * 进入通信录，展现对应的mail，供浏览
+ */
+public class CommunicatedEmailActivity extends BaseUserTrackFragmentActivity
+								implements LoaderManager.LoaderCallbacks, 
+										   View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
+										   MessagesAdapter.Callback
+{
+	private Account account;
+	private MessageListContext listContext;
+
+    private ImageView backButton;
+    private TextView contactNameView;
+    private TextView contactEmailView;
+    private Button writeButton;
+    private ListView messageListView;
+    
+    private String contactAddress;
+    private String contactName;
+    private Drawable contactHead;
+	private MessagesAdapter messagesAdapter;
+	private AccountObserverHub appContext;
+	/*
+	 * 用于承载邮件内容页的
+	 */
+	private MessageViewFragment messageViewFragment = null;
+	private long pendingMessageId = -1;
+
+	// Clears the selection shortly after returning from the message view
+    @SuppressLint("HandlerLeak")
+	private Handler feedbackHandler = new Handler() {
+		@Override
+		public void handleMessage(android.os.Message message) {
+			switch (message.what) {
+			case 0:
+				Log.d("xxx", "feedback");
+				// -1 matches no row, so the highlight restored in onActivityResult disappears
+				// after the delay.
+				messagesAdapter.selectedId = -1;
+				messagesAdapter.notifyDataSetChanged();
+				break;
+			}
+		};
+
+	};
+
+	
+	@Override
+	public void onLoadFinished(Loader loader, Object message)
+	{
+		// Loader 1 delivers a MessageListCursor. The cast throws if any other cursor type arrives
+		// here.
+		final MessagesAdapter.MessageListCursor listCursor = (MessagesAdapter.MessageListCursor) message;
+		messagesAdapter.swapCursor(listCursor);
+	}
+    
+    
+    @Override
+	protected void onCreate(final Bundle savedInstanceState) {
+		// Window features must be requested before content is set, so this stays ahead of
+		// setContentView.
+		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		createPage(CommunicatedEmailActivity.class.getSimpleName());
+		setContentView(R.layout.communicated_email);
+		bindIntent(getIntent());
+	}
+
+	/*
+	 * When the activity is reused for a new intent, the views are bound again.
+	 */
+	@Override
+	protected void onNewIntent(Intent intent)
+	{
+		// setIntent comes first because bindIntent reads listContext through getIntent(), not from
+		// its argument.
+		setIntent(intent);
+		super.onNewIntent(intent);
+		bindIntent(intent);
+	}
+	
+
+
+	private void bindIntent(Intent intent) {
+        appContext = AccountObserverHub.getInstance(this);
+        contactName = intent.getStringExtra("contact_name");
+        contactAddress = intent.getStringExtra("contact_address");
+        contactHead = (Drawable)intent.getSerializableExtra("contact_head");
+
+        
+		backButton = (ImageView) ViewFinder.findView(this, R.id.tv_home_title);
+		backButton.setOnClickListener(this);
+		contactNameView = (TextView)ViewFinder.findView(this, R.id.tv_contact_name);
+		contactEmailView = (TextView)ViewFinder.findView(this, R.id.tv_contact_email_address);
+		contactNameView.setText(contactName);
+		contactEmailView.setText(contactAddress);
+		
+		writeButton = (Button)ViewFinder.findView(this, R.id.btn_write_email);
+		writeButton.setOnClickListener(this);
+		
+		
+		messageListView = (ListView) ViewFinder.findView(this, R.id.lv_list);
+		messageListView.setOnItemClickListener(this);
+		messageListView.setBackgroundColor(Color.WHITE);
+		messageListView.setItemsCanFocus(false);
+
+		messagesAdapter = new MessagesAdapter(this, this, false);
+		messagesAdapter.hideRecipients(false);
+		messageListView.setAdapter(messagesAdapter);
+		messageListView.setDivider(null);
+		messageListView.setOnScrollListener(this);
+		// Callers must supply listContext. Without it, reading accountId below throws.
+		listContext = (MessageListContext) getIntent().getParcelableExtra(
+				"listContext");
+		account = Account.restoreAccountWithId(this, listContext.accountId);
+		// onCreateLoader builds the query from contactAddress, listContext and account, so these
+		// must be assigned before this call.
+		super.getSupportLoaderManager().initLoader(1, null, this);
+	}
+	
+	/* (non-Javadoc)
+	 * @see android.app.Activity#onStart()
+	 */
+	@Override
+	protected void onStart() {
+		super.onStart();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Drops loader 1, created in bindIntent.
+		super.getSupportLoaderManager().destroyLoader(1);
+	}
+
+	/*
+	 * @see
+	 * android.widget.AdapterView$OnItemClickListener#onItemClick(android.widget
+	 * .AdapterView, android.view.View, int, long)
+	 */
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		// The pressed background shows at once. selectedId makes the adapter mark the row on
+		// rebind.
+		arg1.setBackgroundResource(R.drawable.new_list_item_pressed);
+		
+		messagesAdapter.selectedId = arg3;
+		messagesAdapter.notifyDataSetChanged();
+		Intent intent = new Intent(this, MessageViewActivity.class);
+		intent.putExtra("ACCOUNT_ID", listContext.accountId);
+		intent.putExtra("MAILBOX_ID", listContext.mailboxId);
+		intent.putExtra("MESSAGE_ID", arg3);
+        intent.putExtra("contact_address", contactAddress);
+        intent.putExtra("from", 1); //指定消息来源(通信联系人处查看)
+        // Request code 0. onActivityResult reads "messageId" back when the result is RESULT_OK.
+        startActivityForResult(intent, 0);
+        // onBackPressed plays the reverse slide.
+        overridePendingTransition(R.anim.slide_left_enter, R.anim.slide_right_exit);
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		if(resultCode == RESULT_OK)
+		{
+			// -1 when the result carries no id.
+			long messageId = data.getLongExtra("messageId", -1);
+			messagesAdapter.selectedId = messageId;
+			android.os.Message msg = new android.os.Message();
+			msg.what = 0;
+			// After 300 ms, message 0 resets selectedId to -1, so the returned message is
+			// highlighted only briefly.
+			feedbackHandler.sendMessageDelayed(msg, 300);
+			
+		}
+	}
+	
+	
+
+	@Override
+	public void onClick(View v)
+	{
+		if(v == writeButton)
+		{
+			/*
+			 * 写邮件
+			 */
+			MessageComposeOpen.openCompose(this, contactAddress, listContext.accountId);
+		}
+		else if(v == backButton)
+		{
+			this.onBackPressed();
+		}
+	}
+
+	/**
+	 * Matches mail whose fromList contains the contact, or whose fromList contains account.h and
+	 * toList the contact, in either of two mailboxes. The placeholders bind in array order.
+	 */
+	private static final String MESSAGE_AND_SCORE_SELECTION = "(fromList like ? "
+			+ "or (fromList like ? and toList like ?))"
+			+ " and (mailboxKey = ? or mailboxKey = ?)";
+
+	@Override
+	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1)
+	{
+		long iMailboxId = Mailbox.findMailboxOfType(this,listContext.accountId,
+					Mailbox.TYPE_INBOX);
+		long otherMailboxId = Mailbox.findMailboxOfType(this,listContext.accountId,
+				Mailbox.TYPE_SENT);
+		
+		String[] AND_ADDITIONAL_STRING_DATA = new String[5];
+		AND_ADDITIONAL_STRING_DATA[0] = "%" + contactAddress + "%";
+		AND_ADDITIONAL_STRING_DATA[1] = "%" + account.h + "%";
+		AND_ADDITIONAL_STRING_DATA[2] = "%" + contactAddress + "%";
+		// Ids are passed as strings in slots 4 and 5 to fill the two mailboxKey placeholders,
+		// inbox then sent.
+		AND_ADDITIONAL_STRING_DATA[3] = String.valueOf(iMailboxId);
+		AND_ADDITIONAL_STRING_DATA[4] = String.valueOf(otherMailboxId);
+		CursorLoader loader = new MessagesAdapter.MessagesCursorLoader(
+				this, listContext, MESSAGE_AND_SCORE_SELECTION, AND_ADDITIONAL_STRING_DATA,
+				"timeStamp DESC");
+		
+		// Reloads at most once per 500 ms while messages keep changing.
+		loader.setUpdateThrottle(500);
+		return loader;
+	}
+
+	@Override
+	public void onLoaderReset(Loader arg0)
+	{
+		messagesAdapter.swapCursor(null);
+	}
+	
+	@Override
+	public void onBackPressed()
+	{
+		super.onBackPressed();
+		// Reverses the slide used when opening a message in onItemClick.
+		overridePendingTransition(R.anim.slide_right_enter, R.anim.slide_left_exit);
+	}
+	
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem,
+            int visibleItemCount, int totalItemCount)
+	{
+		messagesAdapter.onScroll(view, firstVisibleItem,
+                visibleItemCount, totalItemCount);
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState)
+	{
+		messagesAdapter.onScrollStateChanged(view, scrollState);
+	}
+	
+	
+	
+	
+	
+}

@@ -1,0 +1,13 @@
+package com.alibaba.dingtalk.feedback
+
+/**
+ * supportMultiSelect is passed to selectTag on every tag click in the group.
+ */
+internal class TagGroupItem(
+    val tags: List<FeedbackData.SelectableText>,
+    val supportMultiSelect: Boolean
+) : IFeedbackContentItem {
+
+    override val viewType: Int
+        get() = 8
+}

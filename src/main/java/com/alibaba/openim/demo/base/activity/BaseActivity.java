@@ -1,0 +1,18 @@
+package com.alibaba.openim.demo.base.activity;
+
+import android.app.Activity;
+
+/**
+ * 基础Activity
+ *
+ */
+public class BaseActivity extends Activity {
+	protected static final int NETWORK_ERROR_DIALOG = 1;
+
+	/**
+	 * Subclasses build the dialog for this id in onCreateDialog.
+	 */
+	public void showNetworkErrorDialog() {
+		showDialog(NETWORK_ERROR_DIALOG);
+	}
+}

@@ -1,0 +1,31 @@
+package com.cyrarex.kakalib.views;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alibaba.cloudmail.R;
+import com.cyrarex.kakalib.util.KakaLibResourceUtil;
+
+/**
+ * Help dialog that only inflates a fixed layout. It takes no arguments and ignores taps.
+ */
+public class KakaLibScanHelpDialogFragment extends KaDialogFragment {
+
+    public static KakaLibScanHelpDialogFragment newInstance() {
+        KakaLibScanHelpDialogFragment dialogFragment = new KakaLibScanHelpDialogFragment();
+        return dialogFragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View layoutView = inflater.inflate(
+                KakaLibResourceUtil.getLayoutIdByName(getActivity(), "kakalib_scan_help_dialog", R.layout.activity_lock), container, false);
+        return layoutView;
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+}

@@ -1,0 +1,12 @@
+package com.taobao.browser.nav;
+
+import com.taobao.android.nav.LostThreadCollector;
+
+/**
+ * Navigation processor node that adds no fields or overrides to LostThreadCollector.
+ */
+public class BrowserFragmentProcessorNode extends LostThreadCollector {
+    protected BrowserFragmentProcessorNode() {
+        super(null);
+    }
+}

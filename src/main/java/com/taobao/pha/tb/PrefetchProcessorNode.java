@@ -1,0 +1,13 @@
+package com.taobao.pha.tb;
+
+import com.taobao.android.nav.LostThreadCollector;
+
+public class PrefetchProcessorNode extends LostThreadCollector {
+
+    /**
+     * Takes no arguments and always passes null to the superclass constructor.
+     */
+    protected PrefetchProcessorNode() {
+        super(null);
+    }
+}

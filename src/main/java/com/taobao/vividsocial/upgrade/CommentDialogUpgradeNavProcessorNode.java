@@ -1,0 +1,13 @@
+package com.taobao.vividsocial.upgrade;
+
+import com.taobao.android.nav.NavProcessorNode;
+
+/**
+ * Nav processor node whose URI filters are built in the $1 list classes.
+ */
+public class CommentDialogUpgradeNavProcessorNode extends NavProcessorNode {
+
+    protected CommentDialogUpgradeNavProcessorNode() {
+        super(null);
+    }
+}

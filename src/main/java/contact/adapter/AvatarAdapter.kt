@@ -1,0 +1,73 @@
+package contact.adapter
+
+import android.content.Context
+import android.view.View
+import app.contact.res.ColorIds
+import app.contact.res.ContactIds
+import app.contact.res.ContactLayouts
+import app.contact.res.StringResIds
+import app.itemcreator.ItemCreator
+import app.viewholder.ViewHolder
+import com.alibaba.alimei.biz.base.ui.library.widget.MailNameTextView
+import com.alibaba.alimei.contact.model.CategoryContactItemModel
+import com.alibaba.alimei.widget.common.AvatarImageView
+
+class AvatarAdapter(context: Context, showAvatars: Boolean) :
+    BaseAddressAdapter(context, showAvatars) {
+    protected override fun createCreator(viewType: Int): ItemCreator<*> {
+        return AvatarRenderer()
+    }
+
+    /**
+     * Every item shares type 0 and the one renderer.
+     */
+    protected override fun getItemType(item: Any?): Int {
+        return 0
+    }
+
+    inner class AvatarRenderer :
+        ItemCreator<CategoryContactItemModel> {
+        override fun createView(context: Context?): View? {
+            return null
+        }
+
+        override val viewTypeId: Int
+            get() = ContactLayouts.l
+
+        override fun bind(
+            holder: ViewHolder?,
+            model: CategoryContactItemModel?,
+            vararg payloads: Any?,
+        ) {
+            // A null model leaves the recycled row as it was. A null holder makes every call below
+            // a no-op.
+            if (model == null) {
+                return
+            }
+            holder?.setText(ContactIds.N, model.name)
+            val emailView: MailNameTextView? =
+                holder?.getView(ContactIds.i0) as MailNameTextView?
+            emailView?.bindName(model.name, model.address, isShowAvatars)
+            // The avatar view o and the selection view r are shown in turn, so only one is
+            // visible.
+            holder?.setVisibility(ContactIds.o, if (isSelectable) View.GONE else View.VISIBLE)
+            holder?.setVisibility(ContactIds.r, if (isSelectable) View.VISIBLE else View.GONE)
+            if (isSelectable) {
+                // Selection is looked up by the contact's name, not its address.
+                holder?.setImageResource(ContactIds.r,
+                    (if (isAddressSelected(model.name)) StringResIds.T else StringResIds.S))
+                // holder.context needs no null check. The arguments are only evaluated once
+                // holder?. has found holder non-null.
+                holder?.setTextColor(ContactIds.r,
+                    if (isAddressSelected(model.name)) holder.context.resources.getColor(
+                        ColorIds.h) else holder.context.resources.getColor(ColorIds.e))
+            } else {
+                // The avatar is loaded only when it is visible, that is, outside selection mode.
+                val imageView: AvatarImageView? =
+                    holder?.getView(ContactIds.o) as AvatarImageView?
+                imageView?.loadAvatar(model.name, model.address, isShowAvatars)
+            }
+            holder?.setVisibility(ContactIds.m, View.GONE)
+        }
+    }
+}

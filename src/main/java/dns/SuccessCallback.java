@@ -1,0 +1,10 @@
+package dns;
+
+/**
+ * Receives the result when an operation succeeds.
+ */
+public interface SuccessCallback<T> {
+
+	void onSuccess(T result);
+
+}

@@ -1,0 +1,6 @@
+package holder
+
+/**
+ * Declares no members and no constructor parameters; only the type itself exists.
+ */
+class IpChangeHolder
