@@ -1,10 +1,10 @@
 package com.alibaba.alimei.orm.migration;
 
-import android.database.sqlite.SQLiteDatabase;
+import com.alibaba.alimei.orm.IDatabase;
 
 public interface Migration {
 
-    public void up(SQLiteDatabase db, int oldVersion, int newVersion);
+    public void up(IDatabase db, int oldVersion, int newVersion);
 
     /**
      * This must be unique and must not change once shipped. It is the key stored in db_migrations

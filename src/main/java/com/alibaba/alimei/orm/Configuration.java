@@ -23,6 +23,12 @@ public class Configuration {
 
     private final int mInitDatabaseVersion;
 
+    private boolean mEnableWAL = false;
+
+    private boolean mCipher = false;
+
+    private CipherGenerator mCipherGenerator;
+
     public Configuration(final String databaseName, final int initDatabaseVersion) {
         mDatabaseName = databaseName;
         mInitDatabaseVersion = initDatabaseVersion;
@@ -85,6 +91,18 @@ public class Configuration {
         return mMigrations;
     }
     
+    public boolean isEnableWAL() {
+        return mEnableWAL;
+    }
+
+    public void setCipher(boolean cipher) {
+        mCipher = cipher;
+    }
+
+    public void setCipherGenerator(CipherGenerator cipherGenerator) {
+        mCipherGenerator = cipherGenerator;
+    }
+
     public String getDatabaseName() {
     	return mDatabaseName;
     }

@@ -50,6 +50,17 @@ public class Select extends InnerWhere<Select> {
         mViewClazz = null;
     }
 
+    public Select(Select select) {
+        super(select);
+        setWhereBase(this);
+        mViewClazz = select.mViewClazz;
+        mColumns.addAll(select.mColumns);
+        mGroupBy = select.mGroupBy;
+        mHaving = select.mHaving;
+        mOrderBy = select.mOrderBy;
+        mLimit = select.mLimit;
+    }
+
     public static Select newTableSelect(Class<? extends TableEntry> clazz) {
         return new Select(clazz);
     }

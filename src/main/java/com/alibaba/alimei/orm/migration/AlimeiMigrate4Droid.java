@@ -1,6 +1,6 @@
 package com.alibaba.alimei.orm.migration;
 
-import android.database.sqlite.SQLiteDatabase;
+import com.alibaba.alimei.orm.IDatabase;
 
 import com.alibaba.alimei.orm.util.OrmLogger;
 
@@ -10,13 +10,13 @@ import java.util.List;
 public class AlimeiMigrate4Droid {
 
     private final List<Migration> migrations            = new ArrayList<Migration>();
-    private final SQLiteDatabase  database;
+    private final IDatabase  database;
     private final DbMigrationDao  migrationDao;
 
     private final int             oldVersion;
     private final int             newVersion;
 
-    private AlimeiMigrate4Droid(SQLiteDatabase database, List<Migration> migrations, int oldVersion, int newVersion){
+    private AlimeiMigrate4Droid(IDatabase database, List<Migration> migrations, int oldVersion, int newVersion){
         this.database = database;
         this.migrations.addAll(migrations);
         this.oldVersion = oldVersion;
@@ -24,7 +24,7 @@ public class AlimeiMigrate4Droid {
         migrationDao = new DbMigrationDao(database);
     }
 
-    public static void setup(SQLiteDatabase database, List<Migration> migrations, boolean doDatabaseChanges, int oldVersion, int newVersion){
+    public static void setup(IDatabase database, List<Migration> migrations, boolean doDatabaseChanges, int oldVersion, int newVersion){
         // A null or empty list returns before anything runs, so even M00_Setup and its
         // db_migrations table are skipped.
         if (migrations == null || migrations.size() <= 0) {
@@ -51,7 +51,7 @@ public class AlimeiMigrate4Droid {
         }
 
         OrmLogger.d(migration.getClass().getSimpleName() + " with uuid[ " + migration.getMigrationUUID() + "] will be migrate");
-        SQLiteDatabase db = database;
+        IDatabase db = database;
         db.beginTransaction();
         try {
             // With doDatabaseChanges false, an empty transaction commits and nothing is recorded,

@@ -46,6 +46,17 @@ class InnerWhere<T> implements Where<T> {
         mArguments = new ArrayList<Object>();
     }
 
+    /**
+     * A copy of another query's table, where clause and arguments.
+     */
+    protected InnerWhere(InnerWhere<?> other) {
+        mTableClazz = other.mTableClazz;
+        mDatabaseName = other.mDatabaseName;
+        mTableName = other.mTableName;
+        mWhere = new StringBuilder(other.mWhere);
+        mArguments = new ArrayList<Object>(other.mArguments);
+    }
+
     public Class<? extends TableEntry> getTableClass() {
         return mTableClazz;
     }

@@ -108,7 +108,7 @@ public class OrmCursorIndexCache {
 
         cursorIndexCache.cursorDataType = new SQLiteDataType[columnCount];
         cursorIndexCache.cursorFields = new Field[columnCount];
-        Field[] fields = batisObjInfo.getFields();
+        java.util.Collection<Field> fields = batisObjInfo.getFields();
         for(Field field : fields){
             String fieldColumn = batisObjInfo.getColumnName(field);
             Integer columnIndexInteger = cursorCheckHashMap.get(fieldColumn);

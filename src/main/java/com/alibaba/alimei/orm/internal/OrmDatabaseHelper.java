@@ -10,7 +10,8 @@ import com.alibaba.alimei.orm.Configuration;
 import com.alibaba.alimei.orm.TableEntry;
 import com.alibaba.alimei.orm.TriggerEntry;
 import com.alibaba.alimei.orm.ViewEntry;
-import com.alibaba.alimei.orm.migration.DbMigration;
+import com.alibaba.alimei.orm.AlimeiOrm;
+import com.alibaba.alimei.orm.migration.AlimeiMigrate4Droid;
 import com.alibaba.alimei.orm.migration.Migration;
 import com.alibaba.alimei.orm.sql.DDLSQLGenerator;
 import com.alibaba.alimei.orm.util.OrmLogger;
@@ -174,7 +175,7 @@ public final class OrmDatabaseHelper extends SQLiteOpenHelper {
      */
     protected void executeCreateTables(SQLiteDatabase db) {
         final long startTime = System.currentTimeMillis();
-        Map<String, Class<? extends TableEntry>> tableMap = mConfiguration.getTableMap();
+        Map<String, Class<? extends TableEntry>> tableMap = mConfiguration.getAllTableEntrys();
         // A configuration without tables is rejected, so creation never finishes with an empty
         // schema.
         if (tableMap == null || tableMap.size() <= 0) {
@@ -254,11 +255,9 @@ public final class OrmDatabaseHelper extends SQLiteOpenHelper {
             return;
         }
 
-        mConfiguration.addTableEntry(DbMigration.class);
-
-        if (mMigrations != null) {
-            mMigrations.size();
-        }
+        // Runs on the database being created or upgraded: the pool's IDatabase of this name
+        // returns it through getWritableDatabase.
+        AlimeiMigrate4Droid.setup(AlimeiOrm.getDatabase(mDatabaseName), mMigrations, true, oldVersion, newVersion);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.alibaba.alimei.orm.migration;
 
-import android.database.sqlite.SQLiteDatabase;
+import com.alibaba.alimei.orm.IDatabase;
 
 /**
  * Creates the db_migrations table. setup always runs this before any other migration.
@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 class M00_Setup implements Migration {
 
 	@Override
-	public void up(SQLiteDatabase db, int oldVersion, int newVersion) {
+	public void up(IDatabase db, int oldVersion, int newVersion) {
 		MigrationExecutor.createTable(db, DbMigration.class);
 	}
 	

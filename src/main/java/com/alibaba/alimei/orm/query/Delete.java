@@ -17,6 +17,11 @@ public class Delete extends InnerWhere<Delete> {
         setWhereBase(this);
     }
 
+    public Delete(Delete delete) {
+        super(delete);
+        setWhereBase(this);
+    }
+
     public void resetDelete() {
         resetWhere();
     }
