@@ -28,8 +28,8 @@ public abstract class AccountCheckRunnable<T> extends ApiResultRunnable<T> {
     }
 
     @Override
-    public final ApiResult execute() {
-        ApiResult result = new ApiResult();
+    public final ApiResult<T> execute() {
+        ApiResult<T> result = new ApiResult<T>();
         AlimeiAuthStore authStore = null;
         authStore = FrameworkFacade.getDataStore();
         // Reset on each run so a reused runnable never keeps an account from an earlier run.
@@ -54,6 +54,6 @@ public abstract class AccountCheckRunnable<T> extends ApiResultRunnable<T> {
         return result;
     }
 
-    public abstract void handleExecuteResult(ApiResult result, UserAccountModel user);
+    public abstract void handleExecuteResult(ApiResult<T> result, UserAccountModel user);
 
 }

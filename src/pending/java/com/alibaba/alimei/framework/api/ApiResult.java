@@ -5,10 +5,10 @@ import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 /**
  * When exception is set, callers treat the call as failed and ignore result.
  */
-public class ApiResult {
+public class ApiResult<T> {
 
     public AlimeiSdkException exception = null;
-    public Object result = null;
+    public T result = null;
 
     @Override
     public String toString() {

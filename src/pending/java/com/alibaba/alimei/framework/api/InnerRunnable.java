@@ -13,8 +13,8 @@ public abstract class InnerRunnable<T> extends ApiResultRunnable<T> {
     }
 
     @Override
-    public ApiResult execute() {
-        ApiResult result = new ApiResult();
+    public ApiResult<T> execute() {
+        ApiResult<T> result = new ApiResult<T>();
         try {
             handleExecuteResult(result);
         } catch (Throwable e) {
@@ -24,6 +24,6 @@ public abstract class InnerRunnable<T> extends ApiResultRunnable<T> {
         return result;
     }
 
-    public abstract void handleExecuteResult(ApiResult result);
+    public abstract void handleExecuteResult(ApiResult<T> result);
 
 }

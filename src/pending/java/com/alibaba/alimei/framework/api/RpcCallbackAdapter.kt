@@ -10,8 +10,9 @@ import com.alibaba.alimei.restfulapi.service.SimpleRpcCallback
  * Writes the outcome into the given ApiResult instead of returning it: result on success,
  * exception on network or service failure.
  */
-abstract class RpcCallbackAdapter<T>(apiResult: ApiResult) : SimpleRpcCallback<T>() {
-    private val mApiResult: ApiResult = apiResult
+abstract class RpcCallbackAdapter<T>(apiResult: ApiResult<*>) : SimpleRpcCallback<T>() {
+    @Suppress("UNCHECKED_CAST")
+    private val mApiResult: ApiResult<Any?> = apiResult as ApiResult<Any?>
 
     abstract fun convertSuccess(t: T): Any?
     override fun onPostExecute(t: T) {}

@@ -8,7 +8,7 @@ import com.alibaba.alimei.restfulapi.exception.ServiceException;
  * Wraps an SDKError, optionally with the service or network exception that caused it. Instances
  * come only from the buildSdkException factories.
  */
-public class AlimeiSdkException extends Exception {
+public class AlimeiSdkException extends SdkException {
 
     private static final long serialVersionUID = 1L;
 
