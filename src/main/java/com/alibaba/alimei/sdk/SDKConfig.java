@@ -127,7 +127,7 @@ public class SDKConfig {
     }
 
     public boolean isAutoSyncCalendar() {
-        // With the defaults (true, true) this returns true. Under AlimeiSDK's default config,
+        // With the defaults (true, true) this returns true. Under AlimeiSdk's default config,
         // calendar is disabled, so it returns false there.
         return ennableCalendar && autoSyncCalendar;
     }
@@ -187,7 +187,7 @@ public class SDKConfig {
     }
 
     /**
-     * AlimeiSDK maps Session to MailSessionDisplayer and Normal to MailDisplayer.
+     * AlimeiSdk maps Session to MailSessionDisplayer and Normal to MailDisplayer.
      */
     public static enum Displayer {
         // MailSessionDisplayer类型

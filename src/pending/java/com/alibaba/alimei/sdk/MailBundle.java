@@ -56,10 +56,10 @@ public class MailBundle extends FrameworkBundle {
 
             // Default folders are created before the optional folder sync starts.
             DatasourceCenter.getMailboxDatasource().addDefaultFolderForAccount(userAccount.getId());
-            boolean isAutoSyncFolder = AlimeiSDK.getSDKConfig().isAutoSyncFolderWhenLogin();
+            boolean isAutoSyncFolder = AlimeiSdk.getSDKConfig().isAutoSyncFolderWhenLogin();
             SDKLogger.v(userAccount.accountName + " login success->>isAutoSyncFolder: " + isAutoSyncFolder);
             if(isAutoSyncFolder) {
-                AlimeiSDK.getFolderApi(userAccount.accountName).startSyncFolder(false);
+                AlimeiSdk.getFolderApi(userAccount.accountName).startSyncFolder(false);
             }
         }
 

@@ -4,7 +4,7 @@ import com.alibaba.alimei.framework.AlimeiFramework;
 import com.alibaba.alimei.framework.api.ApiResult;
 import com.alibaba.alimei.framework.api.InnerApiAsyncTask;
 import com.alibaba.alimei.framework.model.UserAccountModel;
-import com.alibaba.alimei.sdk.AlimeiSDK;
+import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.datasource.DatasourceCenter;
 import com.alibaba.alimei.sdk.datasource.impl.MailboxDatasourceImpl;
 import com.alibaba.alimei.sdk.db.mail.entry.Mailbox;
@@ -43,7 +43,7 @@ public class AlimeiFinder {
         } else {
             return;
         }
-        final InnerApiAsyncTask task = new InnerApiAsyncTask(AlimeiSDK.getUIHandler()) {
+        final InnerApiAsyncTask task = new InnerApiAsyncTask(AlimeiSdk.getUIHandler()) {
             private UserAccountModel mUserAccount = null;
             private FolderModel inboxFolder = null;
 

@@ -6,7 +6,7 @@ import com.alibaba.alimei.framework.AccountManager;
 import com.alibaba.alimei.framework.ResultCallback;
 import com.alibaba.alimei.framework.ResultCallback.ApiVoidResult;
 import com.alibaba.alimei.framework.log.Logger;
-import com.alibaba.alimei.sdk.AlimeiSDK;
+import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.api.MailApi;
 import com.alibaba.alimei.sdk.displayer.comparator.TodayMailComparator;
 import com.alibaba.alimei.sdk.model.LabelModel;
@@ -45,8 +45,8 @@ public class BeeboxTodayMailDisplayer extends BeeboxMailDisplayer {
                 @Override
                 public void run() {
                     //first clean done serverIds
-                    BeeboxDoneIdStore.clearExpired(AlimeiSDK.getContext());
-                    mDoneSerIds = BeeboxDoneIdStore.loadDoneIds(AlimeiSDK.getContext());
+                    BeeboxDoneIdStore.clearExpired(AlimeiSdk.getContext());
+                    mDoneSerIds = BeeboxDoneIdStore.loadDoneIds(AlimeiSdk.getContext());
                     if (mDoneSerIds == null) {
                         mDoneSerIds = new HashSet<String>();
                     }
@@ -151,7 +151,7 @@ public class BeeboxTodayMailDisplayer extends BeeboxMailDisplayer {
     		executeLoad();
     	} else {
     		mDoneSerIds.add(mailServerId);
-            BeeboxDoneIdStore.saveDoneId(AlimeiSDK.getContext(), mailServerId);
+            BeeboxDoneIdStore.saveDoneId(AlimeiSdk.getContext(), mailServerId);
     		executeLoad();
     	}
     }

@@ -378,7 +378,7 @@ public abstract class Displayer<T extends IdModel> {
     /**
      * Main-thread handler. When it is null, postRunnable runs callbacks on the calling thread.
      */
-    private Handler mUIHandler = AlimeiSdk.getMainHandler();
+    private Handler mUIHandler = AlimeiSdk.getUIHandler();
 
     private void postRunnable(Runnable r) {
         if (mUIHandler != null) {

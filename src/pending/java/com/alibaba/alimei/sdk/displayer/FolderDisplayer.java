@@ -5,7 +5,7 @@ import com.alibaba.alimei.framework.AlimeiFramework;
 import com.alibaba.alimei.framework.SDKListener;
 import com.alibaba.alimei.framework.datasource.DataGroupModel;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
-import com.alibaba.alimei.sdk.AlimeiSDK;
+import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.displayer.comparator.FolderComparator;
 import com.alibaba.alimei.sdk.model.FolderGroupModel;
 import com.alibaba.alimei.sdk.model.FolderModel;
@@ -70,16 +70,16 @@ public class FolderDisplayer extends Displayer<FolderModel> {
 		};
 
 		if (mIsIncludeVirtualFolders) {
-			AlimeiSDK.getFolderApi(mAccountName).queryVisibleFoldersIncludeVirtual(false, listener);
+			AlimeiSdk.getFolderApi(mAccountName).queryVisibleFoldersIncludeVirtual(false, listener);
 		} else {
-			AlimeiSDK.getFolderApi(mAccountName).queryVisibleFolders(false, listener);
+			AlimeiSdk.getFolderApi(mAccountName).queryVisibleFolders(false, listener);
 		}
 	}
 
 	@Override
 	public void onRelease() {
 		if (mFolderContentObserver != null) {
-			AlimeiSDK.unregisterContentObserver(FolderGroupModel.class, mFolderContentObserver);
+			AlimeiSdk.unregisterContentObserver(FolderGroupModel.class, mFolderContentObserver);
 		}
 	}
 
@@ -155,7 +155,7 @@ public class FolderDisplayer extends Displayer<FolderModel> {
 			}
 		};
 
-		AlimeiSDK.getFolderApi(mAccountName).refreshByIncrementWay(listener);
+		AlimeiSdk.getFolderApi(mAccountName).refreshByIncrementWay(listener);
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class FolderDisplayer extends Displayer<FolderModel> {
 				}
 			};
 
-			AlimeiSDK.registerContentObserver(FolderGroupModel.class, mFolderContentObserver);
+			AlimeiSdk.registerContentObserver(FolderGroupModel.class, mFolderContentObserver);
 		}
 	}
 }

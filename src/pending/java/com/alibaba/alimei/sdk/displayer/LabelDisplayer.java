@@ -9,7 +9,7 @@ import com.alibaba.alimei.framework.datasource.DataGroupModel;
 import com.alibaba.alimei.framework.displayer.Displayer;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.log.Logger;
-import com.alibaba.alimei.sdk.AlimeiSDK;
+import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.api.LabelApi;
 import com.alibaba.alimei.sdk.model.LabelGroupModel;
 import com.alibaba.alimei.sdk.model.LabelModel;
@@ -68,7 +68,7 @@ public class LabelDisplayer extends Displayer<LabelModel> {
     }
 
     private void loadTagsFromLocal(final boolean needLoadFromServer) {
-        final LabelApi tagApi = AlimeiSDK.getLabelApi(mAccountName);
+        final LabelApi tagApi = AlimeiSdk.getLabelApi(mAccountName);
         if (tagApi == null) {
             return;
         }
@@ -126,7 +126,7 @@ public class LabelDisplayer extends Displayer<LabelModel> {
         // Set first so that query callbacks still in flight drop their results.
         mRelease = true;
         if (mFolderContentObserver != null) {
-            AlimeiSDK
+            AlimeiSdk
                     .unregisterDataListener(LabelGroupModel.class, mFolderContentObserver);
             mFolderContentObserver = null;
         }
@@ -201,7 +201,7 @@ public class LabelDisplayer extends Displayer<LabelModel> {
                     }
                 }
             };
-            AlimeiSDK.registerDataListener(LabelGroupModel.class, mFolderContentObserver);
+            AlimeiSdk.registerContentObserver(LabelGroupModel.class, mFolderContentObserver);
         }
     }
 

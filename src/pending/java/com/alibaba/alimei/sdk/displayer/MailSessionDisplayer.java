@@ -320,7 +320,7 @@ public class MailSessionDisplayer extends AbsMailDisplayer {
         // registers again.
         if (mContentObserver == null) {
             mContentObserver = getObserver();
-            AlimeiSdk.registerObserver(MailGroupModel.class, mContentObserver);
+            AlimeiSdk.registerContentObserver(MailGroupModel.class, mContentObserver);
         }
 
         // 已经加载过数据时直接使用缓存数据，并同步新邮件
@@ -395,7 +395,7 @@ public class MailSessionDisplayer extends AbsMailDisplayer {
     @Override
     protected void onRelease() {
         if (mContentObserver != null) {
-            AlimeiSdk.unregisterObserver(MailGroupModel.class, mContentObserver);
+            AlimeiSdk.unregisterContentObserver(MailGroupModel.class, mContentObserver);
         }
         if (mCurrentFolder != null) {
             mCurrentFolder = null;

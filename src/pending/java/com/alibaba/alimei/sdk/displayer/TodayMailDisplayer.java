@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.alimei.framework.AccountManager;
 import com.alibaba.alimei.framework.displayer.Displayer;
 import com.alibaba.alimei.framework.log.Logger;
-import com.alibaba.alimei.sdk.AlimeiSDK;
+import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.api.MailApi;
 import com.alibaba.alimei.sdk.displayer.comparator.TodayMailComparator;
 import com.alibaba.alimei.sdk.manager.FolderManager;
@@ -57,8 +57,8 @@ public class TodayMailDisplayer extends Displayer<MailSnippetModel> {
                 @Override
                 public void run() {
                     //first clean done serverIds
-                    MailDoneIdStore.clearExpired(AlimeiSDK.getContext());
-                    mDoneSerIds = MailDoneIdStore.loadDoneIds(AlimeiSDK.getContext());
+                    MailDoneIdStore.clearExpired(AlimeiSdk.getContext());
+                    mDoneSerIds = MailDoneIdStore.loadDoneIds(AlimeiSdk.getContext());
                     if (mDoneSerIds == null) {
                         mDoneSerIds = new HashSet<String>();
                     }
@@ -158,7 +158,7 @@ public class TodayMailDisplayer extends Displayer<MailSnippetModel> {
     		executeLoad();
     	} else {
     		mDoneSerIds.add(mailServerId);
-            MailDoneIdStore.saveDoneId(AlimeiSDK.getContext(), mailServerId);
+            MailDoneIdStore.saveDoneId(AlimeiSdk.getContext(), mailServerId);
     		
     		mDefaultMailLoader.executeLoading(mLoaderCallback, mLoaderQuery);
     	}

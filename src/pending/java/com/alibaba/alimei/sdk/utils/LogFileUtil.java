@@ -2,7 +2,7 @@ package com.alibaba.alimei.sdk.utils;
 
 import android.os.Environment;
 
-import com.alibaba.alimei.sdk.AlimeiSDK;
+import com.alibaba.alimei.sdk.AlimeiSdk;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,7 +95,7 @@ public class LogFileUtil {
             String sdState = Environment.getExternalStorageState();
             String strSDPath = sdState.equals(Environment.MEDIA_MOUNTED) ?
                     Environment.getExternalStorageDirectory().toString() :
-                    AlimeiSDK.getAppContext().getFilesDir().getAbsolutePath();
+                    AlimeiSdk.getAppContext().getFilesDir().getAbsolutePath();
             return strSDPath;
         } catch (Exception e) {
             throw e;

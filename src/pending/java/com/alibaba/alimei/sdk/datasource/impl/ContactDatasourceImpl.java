@@ -24,7 +24,7 @@ import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncBlackContactRes
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncContactResult;
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncRecentedContactResult;
 import com.alibaba.alimei.restfulapi.response.data.itemsupdate.SingleContactUpdateResult;
-import com.alibaba.alimei.sdk.AlimeiSDK;
+import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.datasource.ContactDatasource;
 import com.alibaba.alimei.sdk.db.contact.ContactApiDataContract;
 import com.alibaba.alimei.sdk.db.contact.entry.CallLog;
@@ -1737,7 +1737,7 @@ public class ContactDatasourceImpl extends BaseDatasource implements
 			return new ArrayList<RecipientLookup>(0);
 		}
 
-		String account = AlimeiSDK.getAccountApi().getDefaultAccountName();
+		String account = AlimeiSdk.getAccountApi().getDefaultAccountName();
 
 		final String emailQuery = query + "%";
 		query = NameNormalizer.normalize(query.toString());

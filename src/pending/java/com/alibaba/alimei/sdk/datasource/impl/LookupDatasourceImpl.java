@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.alimei.framework.datasource.BaseDatasource;
 import com.alibaba.alimei.framework.datasource.IDatasource;
 import com.alibaba.alimei.orm.query.Select;
-import com.alibaba.alimei.sdk.AlimeiSDK;
+import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.datasource.LookupDatasource;
 import com.alibaba.alimei.sdk.db.lookup.entry.RecipientLookup;
 import com.alibaba.alimei.sdk.utils.NameNormalizer;
@@ -50,7 +50,7 @@ public class LookupDatasourceImpl extends BaseDatasource implements IDatasource,
 			return new ArrayList<RecipientLookup>(0);
 		}
 
-		String defaultAccountEmailAddress = AlimeiSDK.getAccountApi().getDefaultAccountName();
+		String defaultAccountEmailAddress = AlimeiSdk.getAccountApi().getDefaultAccountName();
 		// The email column is prefix-matched on the raw input and the lookup column is
 		// substring-matched on the normalized name; for "ann", email like "ann%".
 		String lookup = NameNormalizer.normalize(constrain.toString());

@@ -11,7 +11,7 @@ import com.alibaba.alimei.restfulapi.data.AliAddress;
 import com.alibaba.alimei.restfulapi.response.data.MailReadListResult;
 import com.alibaba.alimei.restfulapi.response.data.MailReadSingleResult;
 import com.alibaba.alimei.restfulapi.response.data.MailReadStatusResult;
-import com.alibaba.alimei.sdk.AlimeiSDK;
+import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.datasource.MailAdditionalDatasource;
 import com.alibaba.alimei.sdk.db.mail.entry.MailParticipantsEntry;
 import com.alibaba.alimei.sdk.db.mail.entry.MailReadStatusEntry;
@@ -279,7 +279,7 @@ public class MailAdditionalDatasourceImpl extends BaseDatasource implements IDat
                 EventMessage eventMessage = new EventMessage("ptcpUnreadCountChanged", conversationId, 1);
                 eventMessage.param3 = mailServerId;
                 eventMessage.data = queryMailReadStatus(accountKey, mailServerId);
-                AlimeiSDK.getEventCenter().postEventMessage(eventMessage);
+                AlimeiSdk.getEventCenter().postEventMessage(eventMessage);
             }
         }
     }

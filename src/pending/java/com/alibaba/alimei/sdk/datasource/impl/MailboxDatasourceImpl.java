@@ -15,7 +15,7 @@ import com.alibaba.alimei.orm.query.Select;
 import com.alibaba.alimei.orm.query.Update;
 import com.alibaba.alimei.restfulapi.data.Folder;
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncFolderResult;
-import com.alibaba.alimei.sdk.AlimeiSDK;
+import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.datasource.DatasourceCenter;
 import com.alibaba.alimei.sdk.datasource.MailboxDatasource;
 import com.alibaba.alimei.sdk.db.mail.entry.Mailbox;
@@ -268,7 +268,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements IDatasource
                             mailboxType);
                     delete.execute();
                     if (TextUtils.isEmpty(mailbox.mOwnerEmail) && 70 == mailbox.mType) {
-                        DatasourceCenter.getCalendarDatasource().deleteSharedAccount(AlimeiSDK.getAccountApi().getDefaultAccountName(), mailbox.mOwnerEmail, mailbox.mServerId);
+                        DatasourceCenter.getCalendarDatasource().deleteSharedAccount(AlimeiSdk.getAccountApi().getDefaultAccountName(), mailbox.mOwnerEmail, mailbox.mServerId);
                     }
                     deletedFolder = buildAlimeiFolder(mailbox);
                     removeFolderList.add(deletedFolder);

@@ -24,7 +24,7 @@ import com.alibaba.alimei.restfulapi.data.calendar.Event;
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncMailResult;
 import com.alibaba.alimei.restfulapi.response.data.itemsupdate.MailsUpdateResult;
 import com.alibaba.alimei.restfulapi.response.data.itemsupdate.SingleMailUpdateResult;
-import com.alibaba.alimei.sdk.AlimeiSDK;
+import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.SDKConfig;
 import com.alibaba.alimei.sdk.biz.mail.MailSyncConfig;
 import com.alibaba.alimei.sdk.datasource.AttachmentDatasource;
@@ -2009,7 +2009,7 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         }
 
         // Without an SDK config, mails are not kept in the sent folder.
-        SDKConfig config = AlimeiSDK.getSDKConfig();
+        SDKConfig config = AlimeiSdk.getSDKConfig();
         boolean saveToSent = false;
         if(config != null){
             saveToSent = config.isAutoSaveIntoSentbox();

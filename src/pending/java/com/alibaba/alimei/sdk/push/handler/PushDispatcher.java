@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.alimei.framework.utils.SDKLogger;
-import com.alibaba.alimei.sdk.AlimeiSDK;
+import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.push.data.PushData;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -29,7 +29,7 @@ public class PushDispatcher {
      * object, or getAsJsonObject throws.
      */
     public static final void dispatcher(Context context, String accountName, String content) {
-        boolean hasAccountLogin = AlimeiSDK.getAccountApi().hasAccountLogin();
+        boolean hasAccountLogin = AlimeiSdk.getAccountApi().hasAccountLogin();
         SDKLogger.i("PushDispatch---->>>" + content);
         if (!hasAccountLogin) {
             SDKLogger.d("No account login when push message arrived!!");
@@ -58,7 +58,7 @@ public class PushDispatcher {
             accountName = email;
         }
         if (TextUtils.isEmpty(accountName)) {
-            accountName = AlimeiSDK.getAccountApi().getDefaultAccountName();
+            accountName = AlimeiSdk.getAccountApi().getDefaultAccountName();
         }
 
         PushHandler dezerilizer = handlers.get(type);

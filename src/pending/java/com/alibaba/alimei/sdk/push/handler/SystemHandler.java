@@ -10,7 +10,7 @@ import com.alibaba.alimei.restfulapi.exception.ServiceException;
 import com.alibaba.alimei.restfulapi.response.data.itemsupdate.FeedbackUploadResult;
 import com.alibaba.alimei.restfulapi.service.RpcAttachmentService;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
-import com.alibaba.alimei.sdk.AlimeiSDK;
+import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.push.data.SystemData;
 import com.alibaba.alimei.sdk.threadpool.AlimeiThread;
 import com.alibaba.alimei.sdk.threadpool.AlimeiThreadFactory;
@@ -94,7 +94,7 @@ public class SystemHandler implements PushHandler<SystemData> {
                 };
                 // Uploads under the default account, not the accountName passed to
                 // handlePushResult.
-                RpcAttachmentService service = AlimeiResfulApi.getAttachmentService(AlimeiSDK
+                RpcAttachmentService service = AlimeiResfulApi.getAttachmentService(AlimeiSdk
                         .getAccountApi().getDefaultAccountName(), false);
                 service.feedback("Server push upload", file.getAbsolutePath(), callback);
 

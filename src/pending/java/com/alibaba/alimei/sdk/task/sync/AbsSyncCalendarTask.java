@@ -16,7 +16,7 @@ import com.alibaba.alimei.restfulapi.exception.ServiceException;
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncCalendarResult;
 import com.alibaba.alimei.restfulapi.service.RpcCalendarService;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
-import com.alibaba.alimei.sdk.AlimeiSDK;
+import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.db.mail.entry.Mailbox;
 import com.alibaba.alimei.sdk.event.EventMessageType;
 
@@ -56,7 +56,7 @@ public abstract class AbsSyncCalendarTask extends AbsTask {
         checkAccount();
 
         final EventMessage eventMessage = new EventMessage(EventMessageType.SyncCalendar, mAccountName, 0);
-            final EventCenter eventCenter = AlimeiSDK.getEventCenter();
+            final EventCenter eventCenter = AlimeiSdk.getEventCenter();
             // Preset to 2, the status posted with the exception below; onSuccess sets 1 before
             // posting.
             eventMessage.status = 2;

@@ -14,7 +14,7 @@ import com.alibaba.alimei.restfulapi.exception.ServiceException;
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncBlackContactResult;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import com.alibaba.alimei.restfulapi.service.RpcContactService;
-import com.alibaba.alimei.sdk.AlimeiSDK;
+import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.datasource.ContactDatasource;
 import com.alibaba.alimei.sdk.datasource.DatasourceCenter;
 import com.alibaba.alimei.sdk.datasource.MailboxDatasource;
@@ -56,7 +56,7 @@ public class SyncBlackContactsTask extends AbsTask {
         EventMessage eventMessage = new EventMessage(EventMessageType.SyncBlackContact,
                 mAccountName, 0);
 
-        final EventCenter eventCenter = AlimeiSDK.getEventCenter();
+        final EventCenter eventCenter = AlimeiSdk.getEventCenter();
         // Posted once at start; status 2 is then preset for the account failure path.
         eventCenter.postEventMessage(eventMessage);
         eventMessage.status = 2;

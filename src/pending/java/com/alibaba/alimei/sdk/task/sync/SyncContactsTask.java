@@ -17,7 +17,7 @@ import com.alibaba.alimei.restfulapi.response.data.itemsupdate.ContactsUpdateRes
 import com.alibaba.alimei.restfulapi.response.data.itemsupdate.SingleContactUpdateResult;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import com.alibaba.alimei.restfulapi.service.RpcContactService;
-import com.alibaba.alimei.sdk.AlimeiSDK;
+import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.datasource.ContactDatasource;
 import com.alibaba.alimei.sdk.datasource.DatasourceCenter;
 import com.alibaba.alimei.sdk.datasource.MailboxDatasource;
@@ -73,7 +73,7 @@ public class SyncContactsTask extends AbsTask {
     @Override
     protected boolean execute() {
         final EventMessage eventMsg = new EventMessage("basic_SyncContacts", mAccountName, 0);
-        final EventCenter eventCenter = AlimeiSDK.getEventCenter();
+        final EventCenter eventCenter = AlimeiSdk.getEventCenter();
         eventCenter.postEventMessage(eventMsg);
 
         mAccount = AlimeiFramework.getAuthStore().loadUserAccount(mAccountName);

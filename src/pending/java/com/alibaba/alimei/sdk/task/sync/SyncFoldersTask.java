@@ -13,7 +13,7 @@ import com.alibaba.alimei.restfulapi.exception.NetworkException;
 import com.alibaba.alimei.restfulapi.exception.ServiceException;
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncFolderResult;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
-import com.alibaba.alimei.sdk.AlimeiSDK;
+import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.SDKConfig;
 import com.alibaba.alimei.sdk.datasource.DatasourceCenter;
 import com.alibaba.alimei.sdk.datasource.MailboxDatasource;
@@ -45,7 +45,7 @@ public class SyncFoldersTask extends AbsTask {
     @Override
     protected boolean execute() {
         // 发送同步事件
-        AlimeiSDK.getEventCenter()
+        AlimeiSdk.getEventCenter()
                 .postEmptyEventMessage("basic_SyncFolder", mAccountName, 0);
 
         final UserAccountModel account = AlimeiFramework.getAuthStore().loadUserAccount(mAccountName);
@@ -74,7 +74,7 @@ public class SyncFoldersTask extends AbsTask {
             @Override
             public void onPostExecute(SyncFolderResult result) {
                 // Status 1 is posted here; handleSyncFolderError posts status 2.
-                AlimeiSDK.getEventCenter()
+                AlimeiSdk.getEventCenter()
                         .postEmptyEventMessage("basic_SyncFolder", mAccountName, 1);
             }
 
@@ -86,7 +86,7 @@ public class SyncFoldersTask extends AbsTask {
                 // works on the updated list.
                 datasource.handleSyncFoldersResult(accountId, mAccountName, result, true);
 
-                SDKConfig config = AlimeiSDK.getSDKConfig();
+                SDKConfig config = AlimeiSdk.getSDKConfig();
 
                 // Mail sync needs both the config flag and the syncMail constructor argument. If
                 // no type 0 mailbox exists, mail sync is skipped.
@@ -96,7 +96,7 @@ public class SyncFoldersTask extends AbsTask {
                         SDKLogger.i("Auto sync inbox mail will start");
                         Mailbox inbox = datasource.queryMailboxByType(accountId, 0);
                         if (inbox != null) {
-                            AlimeiSDK.getMailApi(mAccountName).startSyncMails(inbox.mId, inbox.mType, true);
+                            AlimeiSdk.getMailApi(mAccountName).startSyncMails(inbox.mId, inbox.mType, true);
                         }
                     }
                 }
@@ -104,15 +104,15 @@ public class SyncFoldersTask extends AbsTask {
                 // The same flag gates both the own-contact sync and the contact sync; the
                 // own-contact sync is started first.
                 if (config.isAutoSyncContact()) {
-                    AlimeiSDK.getContactApi(mAccountName).startSyncUserSelf();
+                    AlimeiSdk.getContactApi(mAccountName).startSyncUserSelf();
                 }
 
                 if (config.isAutoSyncContact()) {
-                    AlimeiSDK.getContactApi(mAccountName).startSyncContacts(false);
+                    AlimeiSdk.getContactApi(mAccountName).startSyncContacts(false);
                 }
 
                 if (config.isAutoSyncCalendar()) {
-                    AlimeiSDK.getCalendarApi(mAccountName).startSyncCalendar(false);
+                    AlimeiSdk.getCalendarApi(mAccountName).startSyncCalendar(false);
                 }
 
             }
@@ -142,7 +142,7 @@ public class SyncFoldersTask extends AbsTask {
     private void handleSyncFolderError(AlimeiSdkException exception) {
         EventMessage msg = new EventMessage("basic_SyncFolder", mAccountName, 2);
         msg.exception = exception;
-        AlimeiSDK.getEventCenter().postEventMessage(msg);
+        AlimeiSdk.getEventCenter().postEventMessage(msg);
     }
 
 }

@@ -16,7 +16,7 @@ import com.alibaba.alimei.restfulapi.exception.ServiceException;
 import com.alibaba.alimei.restfulapi.response.data.MailSearchResult;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import com.alibaba.alimei.restfulapi.service.RpcMailService;
-import com.alibaba.alimei.sdk.AlimeiSDK;
+import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.biz.mail.MailSyncConfig;
 import com.alibaba.alimei.sdk.datasource.DatasourceCenter;
 
@@ -60,7 +60,7 @@ public class SyncMailByTagTask extends AbsTask {
         }
 
         EventMessage eventMsg = new EventMessage("basic_syncTagMail", mAccountName, 0);
-        EventCenter eventCenter = AlimeiSDK.getEventCenter();
+        EventCenter eventCenter = AlimeiSdk.getEventCenter();
         // The start event is posted before the account check, so listeners see status 0 even for a
         // missing account.
         eventCenter.postEventMessage(eventMsg);

@@ -15,7 +15,7 @@ import com.alibaba.alimei.restfulapi.exception.ServiceException;
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncMailResult;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import com.alibaba.alimei.restfulapi.service.RpcMailService;
-import com.alibaba.alimei.sdk.AlimeiSDK;
+import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.biz.mail.MailSyncConfig;
 import com.alibaba.alimei.sdk.datasource.DatasourceCenter;
 import com.alibaba.alimei.sdk.datasource.MessageDatasource;
@@ -98,7 +98,7 @@ public class SyncMailsTask extends AbsTask {
 
         EventMessage eventMessage = new EventMessage(eventType, mAccountName, 0);
         eventMessage.param2 = mFolderId;
-        EventCenter eventCenter = AlimeiSDK.getEventCenter();
+        EventCenter eventCenter = AlimeiSdk.getEventCenter();
         eventCenter.postEventMessage(eventMessage);
 
         mAccount = FrameworkDatasourceCenter.getAccountDatasource().getAccountByName(mAccountName);
@@ -246,7 +246,7 @@ public class SyncMailsTask extends AbsTask {
     }
 
     private boolean shouldContinueSync(SyncMailResult syncMailResult) {
-        if (SYNC_HISTORY_MAILS == mCurrentSyncType && AlimeiSDK.getAccountApi().hasLogin(mAccountName)) {
+        if (SYNC_HISTORY_MAILS == mCurrentSyncType && AlimeiSdk.getAccountApi().hasLogin(mAccountName)) {
             return false;
         }
 

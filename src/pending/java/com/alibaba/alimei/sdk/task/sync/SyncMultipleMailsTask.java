@@ -15,7 +15,7 @@ import com.alibaba.alimei.restfulapi.exception.ServiceException;
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncMailResult;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import com.alibaba.alimei.restfulapi.service.RpcMailService;
-import com.alibaba.alimei.sdk.AlimeiSDK;
+import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.biz.mail.MailSyncConfig;
 import com.alibaba.alimei.sdk.datasource.DatasourceCenter;
 import com.alibaba.alimei.sdk.datasource.MessageDatasource;
@@ -110,7 +110,7 @@ public class SyncMultipleMailsTask extends AbsTask {
         // The same message object is posted at start and again at the end with a status, so
         // listeners receive the folder ids both times.
         message.data = mFolderId;
-        EventCenter eventCenter = AlimeiSDK.getEventCenter();
+        EventCenter eventCenter = AlimeiSdk.getEventCenter();
         eventCenter.postEventMessage(message);
 
         //根据账户名查询本地account
@@ -287,7 +287,7 @@ public class SyncMultipleMailsTask extends AbsTask {
         //是否有未下载完毕新邮件
         boolean isNewMoreResults = false;
         boolean isLoadMoreTask = false;
-        if (SYNC_HISTORY_MAILS == mCurrentSyncType[index] && AlimeiSDK.getAccountApi().hasLogin(mAccountName)) {
+        if (SYNC_HISTORY_MAILS == mCurrentSyncType[index] && AlimeiSdk.getAccountApi().hasLogin(mAccountName)) {
             isLoadMoreTask = true;
         }
 

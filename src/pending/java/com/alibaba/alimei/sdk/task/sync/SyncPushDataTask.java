@@ -7,7 +7,7 @@ import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
 import com.alibaba.alimei.framework.utils.SDKLogger;
 import com.alibaba.alimei.framework.utils.UserTrackLogger;
-import com.alibaba.alimei.sdk.AlimeiSDK;
+import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.SDKConfig;
 import com.alibaba.alimei.sdk.datasource.DatasourceCenter;
 import com.alibaba.alimei.sdk.datasource.MailboxDatasource;
@@ -41,7 +41,7 @@ public class SyncPushDataTask extends AbsTask {
     @Override
     protected boolean execute() {
 
-        SDKConfig sdkConf = AlimeiSDK.getSDKConfig();
+        SDKConfig sdkConf = AlimeiSdk.getSDKConfig();
         // 推送数据的时候,检查sdk是否已经初始化,以及用户是否已经登陆
         AlimeiAuthStore store = AlimeiFramework.getAuthStore();
         // A missing auth store means the SDK is not initialized; the push is only logged and

@@ -14,7 +14,7 @@ import com.alibaba.alimei.restfulapi.exception.ServiceException;
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncRecentedContactResult;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import com.alibaba.alimei.restfulapi.service.RpcContactService;
-import com.alibaba.alimei.sdk.AlimeiSDK;
+import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.datasource.ContactDatasource;
 import com.alibaba.alimei.sdk.datasource.DatasourceCenter;
 import com.alibaba.alimei.sdk.datasource.MailboxDatasource;
@@ -48,7 +48,7 @@ public class SyncRecentedContactsTask extends AbsTask {
     @Override
     protected boolean execute() {
         EventMessage eventMessage = new EventMessage("basic_SyncRecentContact", mAccountName, 0);
-        EventCenter eventCenter = AlimeiSDK.getEventCenter();
+        EventCenter eventCenter = AlimeiSdk.getEventCenter();
         eventCenter.postEventMessage(eventMessage);
         // Preset so that the missing-account path posts status 2 together with its exception.
         eventMessage.status = 2;

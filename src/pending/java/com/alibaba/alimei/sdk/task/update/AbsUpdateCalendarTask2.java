@@ -51,7 +51,7 @@ import app.event.EventMessage;
 import app.log3.AlimeilLogger;
 import app.log3.EventLogger;
 import monitor.AlarmMonitor;
-import sdk.AlimeiSDK;
+import sdk.AlimeiSdk;
 import store.EventDeleter;
 import app.util4.CollectionUtils2;
 import app.util4.GsonProvider;
@@ -121,7 +121,7 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
         this.mCalendarContext = context;
         context.accountName = accountName;
         context.eventId = eventId;
-        UserAccountModel model = AlimeiSDK.getAccountApi().queryAccountByNameSync(accountName);
+        UserAccountModel model = AlimeiSdk.getAccountApi().queryAccountByNameSync(accountName);
         if (model != null) {
             setAccountId(model.getId());
         }
@@ -257,7 +257,7 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
                     this.mSuccess = false;
                     EventMessage message = new EventMessage("calendar_AttachmentUpload", this.mAccountName, 2);
                     message.error = uploader.getError();
-                    AlimeiSDK.getEventCenter().post(message);
+                    AlimeiSdk.getEventCenter().post(message);
                     AlimeilLogger.logWarn(TAG,
                             "Upload attach error: " + (message.error.isNetworkError() ? 9000 : 9001) + ", "
                             + message.error.getErrorMsg() + ", attachmentId: " + model.mId + ", eventId["
@@ -909,7 +909,7 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
         // run before syncUpdateCalendar returns. Otherwise it still holds the value from an
         // earlier run of this task object, or 0.
         if (this.mCurrentSyncResult == 1201) {
-            AlimeiSDK.getCalendarApi(getAccountName()).startSyncCalendar(false);
+            AlimeiSdk.getCalendarApi(getAccountName()).startSyncCalendar(false);
         }
     }
 

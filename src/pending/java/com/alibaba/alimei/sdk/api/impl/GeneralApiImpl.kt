@@ -50,6 +50,14 @@ import com.alibaba.alimei.sdk.task.cmmd.SyncSmimeCertListCommand
 import contact.AppContextHolder
 import java.io.File
 import java.io.FileOutputStream
+import java.util.concurrent.ConcurrentHashMap
+
+private const val INVISIBLE_WATERMARK_REQUEST_TIME_KEY = "invisible_watermark_request_time_"
+private const val TAG = "GeneralApiImpl"
+/**
+ * Backed by ConcurrentHashMap, so concurrent adds and checks need no extra locking.
+ */
+internal val sSwitchScopeFallbackTriggered: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
 /**
  * Each asynchronous method wraps its work in an AccountCheckRunnable run through

@@ -14,14 +14,18 @@ import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.sdk.api.CalendarApi;
 import com.alibaba.alimei.sdk.api.ContactApi;
 import com.alibaba.alimei.sdk.api.FolderApi;
+import com.alibaba.alimei.sdk.api.LabelApi;
 import com.alibaba.alimei.sdk.api.MailAdditionalApi;
 import com.alibaba.alimei.sdk.api.MailApi;
+import com.alibaba.alimei.sdk.api.TagApi;
 import com.alibaba.alimei.sdk.api.VoipApi;
 import com.alibaba.alimei.sdk.api.impl.CalendarApiImpl;
 import com.alibaba.alimei.sdk.api.impl.ContactApiImpl;
 import com.alibaba.alimei.sdk.api.impl.FolderApiImpl;
+import com.alibaba.alimei.sdk.api.impl.LabelApiImpl;
 import com.alibaba.alimei.sdk.api.impl.MailAdditionalApiImpl;
 import com.alibaba.alimei.sdk.api.impl.MailApiImpl;
+import com.alibaba.alimei.sdk.api.impl.TagApiImpl;
 import com.alibaba.alimei.sdk.api.impl.VoipApiImpl;
 import com.alibaba.alimei.sdk.attachment.AttachmentDownloadIntentHandler;
 import com.alibaba.alimei.sdk.attachment.DownloadingInfo;
@@ -40,7 +44,7 @@ import java.io.File;
  * Static entry point; nearly every call hands off to AlimeiFramework or to a per-account API
  * instance.
  */
-public class AlimeiSDK {
+public class AlimeiSdk {
 
     private static SDKConfig sSDKConfig;
 
@@ -64,11 +68,15 @@ public class AlimeiSDK {
         return AlimeiFramework.getAppContext();
     }
 
+    public static final Context getContext() {
+        return AlimeiFramework.getAppContext();
+    }
+
     /**
      * Passing null brings back the default config.
      */
     public static void setSDKConfig(SDKConfig sdkConfig) {
-        AlimeiSDK.sSDKConfig = sdkConfig;
+        AlimeiSdk.sSDKConfig = sdkConfig;
     }
 
     /**
@@ -188,6 +196,14 @@ public class AlimeiSDK {
 
     public static MailAdditionalApi getMailAdditionalApi(String accountName) {
         return AlimeiFramework.getApiFactory().getApiInstance(accountName, MailAdditionalApiImpl.class);
+    }
+
+    public static LabelApi getLabelApi(String accountName) {
+        return AlimeiFramework.getApiFactory().getApiInstance(accountName, LabelApiImpl.class);
+    }
+
+    public static TagApi getTagApi(String accountName) {
+        return AlimeiFramework.getApiFactory().getApiInstance(accountName, TagApiImpl.class);
     }
 
     public static ContactApi getContactApi(String accountName) {
