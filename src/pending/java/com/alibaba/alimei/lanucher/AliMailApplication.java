@@ -97,7 +97,7 @@ import switches.MailFeatureFlags;
 import app.task.TaskRunnerFactory;
 import app.util4.GsonProvider;
 import app.util4.PreferenceStore;
-import app.util4.ProcessUtils2;
+import app.util4.ProcessUtils;
 import app.util4.SecurityKeyProvider;
 import app.util4.StringUtils2;
 import app.watermark.WaterMarkHelper;
@@ -215,7 +215,7 @@ public class AliMailApplication extends Application {
         }
 
         logger.log("AliMailApplication", "-----------initSecurity----------");
-        NetworkUtils2.init(new SecureDataStore(this));
+        NetworkUtils2.setSafeStore(new SecureDataStore(this));
         try {
             // UMID initialization reports its result asynchronously through onUmidResult. A
             // SecException thrown here is logged and startup continues.
@@ -355,9 +355,9 @@ public class AliMailApplication extends Application {
             ipChange.ipc$dispatch("-2011668641", new Object[]{this});
             return;
         }
-        MailPerfMonitor.register();
-        ScaleReporter.register();
-        ThreadDispatchReporter.register();
+        MailPerfMonitor.registerAllMetrics();
+        ScaleReporter.register2();
+        ThreadDispatchReporter.registerThreadDispatch();
         OAuthStatisticKt.register();
     }
 
@@ -440,7 +440,7 @@ public class AliMailApplication extends Application {
             // The flag defaults to true, so the first start with dbEncrypt set runs this pass. It
             // is written false after the try block even when deletion threw, so the pass runs once
             // until the preference store is cleared.
-            boolean updated = PreferenceStore.getBoolean2(application, "Email", "pref_key_alimeidb_tocipher", true);
+            boolean updated = PreferenceStore.getBoolean(application, "Email", "pref_key_alimeidb_tocipher", true);
             if (updated) {
                 try {
                     logger.log("AliMailApplication", "begin to updateDatabase to cipher ");
@@ -477,7 +477,7 @@ public class AliMailApplication extends Application {
                 } catch (Throwable e) {
                     logger.log("AliMailApplication", e.getMessage());
                 }
-                PreferenceStore.putBoolean2(application, "Email", "pref_key_alimeidb_tocipher", false);
+                PreferenceStore.putBoolean(application, "Email", "pref_key_alimeidb_tocipher", false);
             }
         }
     }
@@ -572,16 +572,16 @@ public class AliMailApplication extends Application {
                 // init point are refreshed now. Any failure while building or refreshing is
                 // logged, and startup continues without remote config.
                 MailConfig2 mailConfig = new MailConfig2.Builder()
-                        .setConfigProvider(new OrangeConfigProvider())
-                        .setConfigInitializer(new OrangeConfigInitializer())
-                        .setLogger(new AppLogger())
-                        .addModule(OrangeConfigInitModule.APPLICATION_STANDARD.getInitAt().getValue(),
+                        .withFetcher(new OrangeConfigProvider())
+                        .withCaller(new OrangeConfigInitializer())
+                        .withListener(new AppLogger())
+                        .addItems(OrangeConfigInitModule.APPLICATION_STANDARD.getInitAt().getValue(),
                                 OrangeConfigInitModule.APPLICATION_STANDARD.getType().getValue(),
                                 OrangeConfigInitModule.APPLICATION_STANDARD.getModules())
-                        .addModule(OrangeConfigInitModule.APPLICATION_CUSTOM.getInitAt().getValue(),
+                        .addItems(OrangeConfigInitModule.APPLICATION_CUSTOM.getInitAt().getValue(),
                                 OrangeConfigInitModule.APPLICATION_CUSTOM.getType().getValue(),
                                 OrangeConfigInitModule.APPLICATION_CUSTOM.getModules())
-                        .addModule(OrangeConfigInitModule.HOME_STANDARD.getInitAt().getValue(),
+                        .addItems(OrangeConfigInitModule.HOME_STANDARD.getInitAt().getValue(),
                                 OrangeConfigInitModule.HOME_STANDARD.getType().getValue(),
                                 OrangeConfigInitModule.HOME_STANDARD.getModules())
                         .build();
@@ -712,7 +712,7 @@ public class AliMailApplication extends Application {
         initAccs();
         bindAccs();
         initAgoo();
-        boolean isMainProcess = ProcessUtils2.isMainProcess(this);
+        boolean isMainProcess = ProcessUtils.isMainProcess(this);
         if (isMainProcess) {
             ImplRegistry.loadImplsFromManifest(this);
             initFirebase();
@@ -756,7 +756,7 @@ public class AliMailApplication extends Application {
             return;
         }
         super.onConfigurationChanged(newConfig);
-        boolean isMainProcess = ProcessUtils2.isMainProcess(this);
+        boolean isMainProcess = ProcessUtils.isMainProcess(this);
         // initApp may not have run yet in the main process while the policy is pending. The dark
         // theme is only updated once ArtifactRegistry has a context.
         if (isMainProcess && ArtifactRegistry.getContext() != null) {
@@ -774,7 +774,7 @@ public class AliMailApplication extends Application {
         super.onCreate();
         // Set before any initialization, so getInstance is non-null even when initApp is deferred.
         instance = this;
-        boolean isMainProcess = ProcessUtils2.isMainProcess(this);
+        boolean isMainProcess = ProcessUtils.isMainProcess(this);
         if (isMainProcess) {
             // Feature flags and the network layer are loaded only in the main process, before
             // initAppConfig and initApp read them.
@@ -834,7 +834,7 @@ public class AliMailApplication extends Application {
             return (ComponentName) ipChange.ipc$dispatch("668814222", new Object[]{this, service});
         }
         try {
-            Logger2.info("AliMailApplication", "startService: " + service);
+            Logger2.info("startService: " + service);
             return super.startService(service);
         } catch (Throwable e) {
             Logger2.error("AliMailApplication", "startService exception", e);

@@ -19,7 +19,7 @@ import app.launcher.MainPageIntents;
 import app.launcher.PrivacyUtils;
 import app.log4.Logger2;
 import mail.push.MailPushDispatcher;
-import nav.PageUrls;
+import app.route.AppInfo;
 import app.route.ActivityRouter;
 import app.scan.ScanNavigator;
 import app.account4.AlimeiSdkProxy;
@@ -103,7 +103,7 @@ public class MainInterfaceImpl extends AliMailMainInterface {
         if (AndroidInstantRuntime.support($ipChange, "-856046967")) {
             return (String)$ipChange.ipc$dispatch("-856046967", new Object[]{this});
         }
-        return PageUrls.BASE_URL + "/welcome";
+        return AppInfo.schemeBase + "/welcome";
     }
 
     @Override
@@ -135,7 +135,7 @@ public class MainInterfaceImpl extends AliMailMainInterface {
             $ipChange.ipc$dispatch("-2006616152", new Object[]{this, context});
             return;
         }
-        ActivityRouter.openUrl(context, PageUrls.BASE_URL + "/welcome");
+        ActivityRouter.openUrl(context, AppInfo.schemeBase + "/welcome");
     }
 
     @Override

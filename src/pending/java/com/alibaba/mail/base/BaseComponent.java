@@ -235,6 +235,16 @@ public class BaseComponent {
         return AndroidInstantRuntime.support(change, "707966724") ? (AccountSession) change.ipc$dispatch("707966724", new Object[0]) : service;
     }
 
+    /** The activities created since initialize and not yet destroyed, oldest first. */
+    public static List<Activity> getActivities() {
+        return activities;
+    }
+
+    /** The account session under the name the login fragments use. */
+    public static AccountSession getConfiguration() {
+        return getService();
+    }
+
     public static Context getContext() {
         IpChange change = $ipChange;
         return AndroidInstantRuntime.support(change, "-2114403920") ? (Context) change.ipc$dispatch("-2114403920", new Object[0]) : appContext;

@@ -46,7 +46,7 @@ import java.util.TimerTask;
 
 import app.exit.ExitTaskManager;
 import app.util4.IoUtils;
-import app.util4.ProcessUtils2;
+import app.util4.ProcessUtils;
 
 import org.json.JSONObject;
 
@@ -658,7 +658,7 @@ public class EnvironmentSettingActivity extends ContainerDelegateActivity implem
         finish();
         AliMailMainInterface.getInterfaceImpl().stopMailPushService(this);
         ExitTaskManager.getInstance().runExitTasks();
-        ProcessUtils2.killProcessDelayed(AliMailSDK.getContext());
+        ProcessUtils.killProcessDelayed(AliMailSDK.getContext());
     }
 
     public static void start(Context context) {

@@ -1,0 +1,115 @@
+package account;
+
+import android.text.TextUtils;
+
+/**
+ * The app's build settings that the Application reads from its resources at start
+ * (initAppConfig) and hands to BaseComponent.setService, where the screens read them.
+ * mailType tells the edition: 0 is the default edition, 1 to 4 the branded ones.
+ */
+public class AccountSession {
+    private int mailType;
+    private boolean noteEnabled;
+    private boolean spaceEnabled;
+    private String appKey;
+    private String mtlIdentify;
+    private boolean useThirdLoginPage;
+    private String thirdPlaceHolderDomain;
+    private boolean canAddMultipleAccounts;
+
+    public void setMailType(int mailType) {
+        this.mailType = mailType;
+    }
+
+    public void setNoteEnabled(boolean noteEnabled) {
+        this.noteEnabled = noteEnabled;
+    }
+
+    public void setSpaceEnabled(boolean spaceEnabled) {
+        this.spaceEnabled = spaceEnabled;
+    }
+
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
+    }
+
+    public void setMtlIdentify(String mtlIdentify) {
+        this.mtlIdentify = mtlIdentify;
+    }
+
+    public void setUseThirdLoginPage(boolean useThirdLoginPage) {
+        this.useThirdLoginPage = useThirdLoginPage;
+    }
+
+    public void setThirdPlaceHolderDomain(String thirdPlaceHolderDomain) {
+        this.thirdPlaceHolderDomain = thirdPlaceHolderDomain;
+    }
+
+    public void setCanAddMultipleAccounts(boolean canAddMultipleAccounts) {
+        this.canAddMultipleAccounts = canAddMultipleAccounts;
+    }
+
+    public String getThirdPlaceHolderDomain() {
+        return thirdPlaceHolderDomain;
+    }
+
+    public boolean isNoteEnabled() {
+        return noteEnabled;
+    }
+
+    public boolean isSpaceEnabled() {
+        return spaceEnabled;
+    }
+
+    public boolean canAddAccount() {
+        return canAddMultipleAccounts;
+    }
+
+    /** The app key that the config and crash services are set up with. */
+    public String getConfig() {
+        return appKey;
+    }
+
+    /** The app's identity on the update and ACCS services (mtl_identify). */
+    public String getIdentifier() {
+        return mtlIdentify;
+    }
+
+    public String getClientName() {
+        return mtlIdentify;
+    }
+
+    /** A session is usable once it holds the app key. */
+    public boolean isValid() {
+        return !TextUtils.isEmpty(appKey);
+    }
+
+    /** Every edition asks for the privacy policy before its first start. */
+    public boolean isPrivacyPolicyRequired() {
+        return true;
+    }
+
+    public boolean isPrivacyAgreementEnabled() {
+        return true;
+    }
+
+    public boolean isDefaultEdition() {
+        return mailType == 0;
+    }
+
+    public boolean isNorthwindEdition() {
+        return mailType == 1;
+    }
+
+    public boolean isNimbusEdition() {
+        return mailType == 2;
+    }
+
+    public boolean isContosoEdition() {
+        return mailType == 3;
+    }
+
+    public boolean isFabrikamEdition() {
+        return mailType == 4;
+    }
+}
