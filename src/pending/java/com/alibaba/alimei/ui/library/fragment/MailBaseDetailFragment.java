@@ -681,19 +681,19 @@ public abstract class MailBaseDetailFragment extends BaseFragment
         // shown only at level 2.
         if ((externalSender || externalRecipients) && warningLevel != 0) {
             if (!externalSender) {
-                externalTipView.setText(UiResourceIds.external_recipient_tip);
+                externalWarningView.setText(UiResourceIds.external_recipient_tip);
             } else {
-                externalTipView.setText(externalRecipients ? UiResourceIds.external_sender_and_recipient_tip
+                externalWarningView.setText(externalRecipients ? UiResourceIds.external_sender_and_recipient_tip
                         : UiResourceIds.external_sender_tip);
             }
             if (2 == warningLevel) {
-                externalTipView.setVisibility(View.VISIBLE);
+                externalWarningView.setVisibility(View.VISIBLE);
             } else {
-                externalTipView.setVisibility(View.GONE);
+                externalWarningView.setVisibility(View.GONE);
             }
             return;
         }
-        externalTipView.setVisibility(View.GONE);
+        externalWarningView.setVisibility(View.GONE);
     }
 
     private void refreshIfActive() {
@@ -708,7 +708,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
         }
         // The tip is hidden first because the external check below is asynchronous, so a tip from
         // an earlier mail would otherwise remain until the result arrives.
-        externalTipView.setVisibility(View.GONE);
+        externalWarningView.setVisibility(View.GONE);
         // To, cc and bcc are merged into one list, so a single request covers all recipients. Null
         // or empty lists are skipped.
         List<AddressModel> addresses = new ArrayList<>();
@@ -1099,7 +1099,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
      */
     private void queryMailDetailFromServer() {
         if (this.uri != null) {
-            this.loadingView2.setVisibility(View.GONE);
+            this.loadingView.setVisibility(View.GONE);
             String accountName = this.accountName;
             Callback2<MailDetailModel> callback = new Callback2<MailDetailModel>() {
                 @Override
@@ -2639,15 +2639,15 @@ public abstract class MailBaseDetailFragment extends BaseFragment
 
         contactsContainer.removeAllViews();
         if (mailDetail.from != null) {
-            bottomBar2.setVisibility(View.VISIBLE);
+            bottomBar.setVisibility(View.VISIBLE);
             View view = createAddressDetailView(mailDetail.from);
             if (view != null) {
                 contactsContainer.addView(view);
             } else {
-                bottomBar2.setVisibility(View.GONE);
+                bottomBar.setVisibility(View.GONE);
             }
         } else {
-            bottomBar2.setVisibility(View.GONE);
+            bottomBar.setVisibility(View.GONE);
         }
 
         footerContainer.removeAllViews();
