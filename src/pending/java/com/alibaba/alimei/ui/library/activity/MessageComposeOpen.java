@@ -72,7 +72,7 @@ public class MessageComposeOpen extends MessageCompose {
             return;
         }
         Intent intent = newIntent(context);
-        intent.setAction(MessageComposeFragment.ACTION_REPLY);
+        intent.setAction(MessageComposeFragment.ARG_COMPOSE_TYPE);
         intent.putExtra("server_id", serverMailId);
         if (!TextUtils.isEmpty(mailBody)) {
             intent.putExtra("mail_body", mailBody);
@@ -88,7 +88,7 @@ public class MessageComposeOpen extends MessageCompose {
             return;
         }
         Intent intent = newIntent(context);
-        intent.setAction(MessageComposeFragment.ACTION_REPLY_ALL);
+        intent.setAction(MessageComposeFragment.ARG_MAIL_ID);
         intent.putExtra("server_id", serverMailId);
         if (!TextUtils.isEmpty(mailBody)) {
             intent.putExtra("mail_body", mailBody);
@@ -194,7 +194,7 @@ public class MessageComposeOpen extends MessageCompose {
                 mailString = uri2.toString();
             }
             Intent intent = newIntent(context);
-            intent.setAction(MessageComposeFragment.ACTION_FEEDBACK);
+            intent.setAction(MessageComposeFragment.EXTRA_DRAFT_ID);
             intent.setData(Uri.parse(mailString));
             ArrayList<Uri> uris = new ArrayList();
             String filePath = LogPaths.getLogZipPath();
@@ -219,7 +219,7 @@ public class MessageComposeOpen extends MessageCompose {
             return;
         }
         Intent intent = newIntent(context);
-        intent.setAction(MessageComposeFragment.ACTION_COMPOSE);
+        intent.setAction(MessageComposeFragment.EXTRA_KEY_TWO);
         context.startActivity(intent);
     }
 
@@ -229,7 +229,7 @@ public class MessageComposeOpen extends MessageCompose {
             return;
         }
         Intent intent = newIntent(context);
-        intent.setAction(MessageComposeFragment.ACTION_COMPOSE);
+        intent.setAction(MessageComposeFragment.EXTRA_KEY_TWO);
         // 268435456 is FLAG_ACTIVITY_NEW_TASK, so a Context that is not an Activity can start this
         // screen. setFlags replaces any flags set earlier.
         intent.setFlags(268435456);
@@ -250,7 +250,7 @@ public class MessageComposeOpen extends MessageCompose {
             return;
         }
         Intent intent = newIntent(context);
-        intent.setAction(MessageComposeFragment.ACTION_COMPOSE);
+        intent.setAction(MessageComposeFragment.EXTRA_KEY_TWO);
         intent.setFlags(268435456);
         // An AddressModel is added when at least one of the two values is non-null, so the other
         // one may still be null inside it.
@@ -266,7 +266,7 @@ public class MessageComposeOpen extends MessageCompose {
             return;
         }
         Intent intent = newIntent(context);
-        intent.setAction(MessageComposeFragment.ACTION_FORWARD);
+        intent.setAction(MessageComposeFragment.ARG_DRAFT_FLAG);
         intent.putExtra("server_id", serverMailId);
         if (!TextUtils.isEmpty(mailBody)) {
             intent.putExtra("mail_body", mailBody);
@@ -282,7 +282,7 @@ public class MessageComposeOpen extends MessageCompose {
         }
         try {
             Intent intent = newIntent(context);
-            intent.setAction(MessageComposeFragment.ACTION_FORWARD_ATTACHMENT);
+            intent.setAction(MessageComposeFragment.EXTRA_KEY_SIX);
             intent.putExtra("server_id", serverMailId);
             intent.putExtra("attachment_id", serverAttachId);
             context.startActivity(intent);
