@@ -2,7 +2,7 @@ package com.alibaba.alimei.ui.library.fragment;
 
 import app.account.util.MailAttachmentUtils;
 import app.compose.ComposeUiData;
-import config.AppConstants;
+import app.constants.AppConstants;
 import app.dialog.ListDialog;
 import app.event.EventListener;
 import app.log4.Logger2;
@@ -184,18 +184,18 @@ import android.view.LayoutInflater;
 @SuppressLint(value={"InflateParams", "ViewHolder"})
 public class MessageComposeFragment
 extends BaseFragment {
-    // Intent action strings built on AppConstants.packagePrefix. Each one is a key in
+    // Intent action strings built on AppConstants.primaryValue. Each one is a key in
     // composeTypeMap, so two equal values would let the later put in the static block overwrite
     // the earlier mapping.
-    public static final String ARG_COMPOSE_TYPE = AppConstants.packagePrefix + ".intent.action.REPLY";
-    public static final String ARG_MAIL_ID = AppConstants.packagePrefix + ".intent.action.REPLY_ALL";
-    public static final String ARG_DRAFT_FLAG = AppConstants.packagePrefix + ".intent.action.FORWARD";
-    public static final String EXTRA_KEY_ONE = AppConstants.packagePrefix + ".intent.action.EDIT_DRAFT";
-    public static final String EXTRA_KEY_TWO = AppConstants.packagePrefix + ".intent.action.NEW_MAIL";
-    public static final String EXTRA_DRAFT_ID = AppConstants.packagePrefix + ".intent.action.FEEDBACK";
-    public static final String ACTION_TAG = AppConstants.packagePrefix + ".intent.action.standard.MAIL";
-    public static final String EXTRA_KEY_FIVE = AppConstants.packagePrefix + ".intent.action.recover";
-    public static final String EXTRA_KEY_SIX = AppConstants.packagePrefix + ".intent.action.ATTACHMENT.FORWARD";
+    public static final String ARG_COMPOSE_TYPE = AppConstants.primaryValue + ".intent.action.REPLY";
+    public static final String ARG_MAIL_ID = AppConstants.primaryValue + ".intent.action.REPLY_ALL";
+    public static final String ARG_DRAFT_FLAG = AppConstants.primaryValue + ".intent.action.FORWARD";
+    public static final String EXTRA_KEY_ONE = AppConstants.primaryValue + ".intent.action.EDIT_DRAFT";
+    public static final String EXTRA_KEY_TWO = AppConstants.primaryValue + ".intent.action.NEW_MAIL";
+    public static final String EXTRA_DRAFT_ID = AppConstants.primaryValue + ".intent.action.FEEDBACK";
+    public static final String ACTION_TAG = AppConstants.primaryValue + ".intent.action.standard.MAIL";
+    public static final String EXTRA_KEY_FIVE = AppConstants.primaryValue + ".intent.action.recover";
+    public static final String EXTRA_KEY_SIX = AppConstants.primaryValue + ".intent.action.ATTACHMENT.FORWARD";
     private static transient /* synthetic */ IpChange $ipChange;
     // Maps incoming intent actions to the kind of compose screen to open.
     private static final HashMap<String, ComposeTypeValue> composeTypeMap;
