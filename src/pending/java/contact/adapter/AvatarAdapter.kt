@@ -9,7 +9,7 @@ import app.contact.res.StringResIds
 import app.itemcreator.ItemCreator
 import app.viewholder.ViewHolder
 import com.alibaba.alimei.biz.base.ui.library.widget.MailNameTextView
-import com.alibaba.alimei.contact.model.CategoryContactItemModel
+import com.alibaba.alimei.sdk.model.contact.CategoryContactItemModel
 import com.alibaba.alimei.widget.common.AvatarImageView
 
 class AvatarAdapter(context: Context, showAvatars: Boolean) :

@@ -10,7 +10,7 @@ import app.contact.res.StringResIds
 import app.itemcreator.ItemCreator
 import app.menu.MenuItem2
 import app.viewholder.ViewHolder
-import com.alibaba.alimei.contact.model.ContactCategoryItemModel
+import com.alibaba.alimei.sdk.model.contact.ContactCategoryItemModel
 import com.alibaba.alimei.contact.model.ContactModel
 import com.alibaba.mail.base.widget.AbsSettingItemView
 import com.alibaba.mail.base.widget.SettingItemView

@@ -2,7 +2,7 @@ package app.contact.fragment;
 
 import android.content.Context;
 
-import com.alibaba.alimei.contact.db.MimeTypeContract;
+import com.alibaba.alimei.sdk.db.contact.MimeTypeContract;
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
 

@@ -10,7 +10,7 @@ import com.alibaba.alimei.contact.model.SearchContactModel;
 import com.alibaba.alimei.contact.model.SearchContactResultModel;
 import com.alibaba.alimei.contact.model.UserSelfContactModel;
 import com.alibaba.alimei.contact.model.ContactCategoryListModel;
-import com.alibaba.alimei.contact.model.ContactCategoriesModel;
+import com.alibaba.alimei.sdk.model.contact.ContactCategoriesModel;
 import com.alibaba.alimei.contact.model.MineContactInfoModel;
 import com.alibaba.alimei.contact.model.ContactInfoResultModel;
 import com.alibaba.alimei.contact.model.DepartmentChainModelResult;

@@ -1,9 +1,9 @@
 package com.alibaba.alimei.contact.displayer
 
 import com.alibaba.alimei.contact.api.ContactApi
-import com.alibaba.alimei.contact.model.ContactCategoriesModel
-import com.alibaba.alimei.contact.model.ContactCategoryGroupModel
-import com.alibaba.alimei.contact.model.ContactCategoryItemModel
+import com.alibaba.alimei.sdk.model.contact.ContactCategoriesModel
+import com.alibaba.alimei.sdk.model.contact.ContactCategoryGroupModel
+import com.alibaba.alimei.sdk.model.contact.ContactCategoryItemModel
 import com.alibaba.alimei.framework.datasource.DataGroupModel
 import com.alibaba.alimei.framework.displayer.Displayer
 import com.alibaba.alimei.framework.exception.AlimeiSdkException

@@ -1,7 +1,7 @@
 package com.alibaba.alimei.contact.displayer
 
 import com.alibaba.alimei.contact.api.ContactApi
-import com.alibaba.alimei.contact.model.ContactCategoryItemModel
+import com.alibaba.alimei.sdk.model.contact.ContactCategoryItemModel
 import sdk.AccountManager
 
 class ContactCategoryDisplayer(accountName: String) :

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alibaba.alimei.contact.api.ContactApi;
-import com.alibaba.alimei.contact.db.entry.MultiLangDisplayName;
+import com.alibaba.alimei.sdk.db.contact.entry.MultiLangDisplayName;
 import com.alibaba.alimei.contact.model.ContactModel;
 import com.alibaba.alimei.framework.displayer.DisplayerObserver;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;

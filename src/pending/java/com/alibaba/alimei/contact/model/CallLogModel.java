@@ -3,7 +3,7 @@ package com.alibaba.alimei.contact.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.alibaba.alimei.contact.db.entry.CallLog;
+import com.alibaba.alimei.sdk.db.contact.entry.CallLog;
 import com.alibaba.alimei.framework.model.AbsBaseModel;
 import com.alibaba.alimei.framework.model.Identifiable;
 

@@ -43,6 +43,11 @@ public class ContactGroupModel extends DataGroupModel {
     }
 
     @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(accountId);
         dest.writeString(accountName);

@@ -1,6 +1,6 @@
 package com.alibaba.alimei.contact.task;
 
-import com.alibaba.alimei.contact.db.entry.ContactSync;
+import com.alibaba.alimei.sdk.db.contact.entry.ContactSync;
 import com.alibaba.alimei.contact.model.ContactModel;
 import com.alibaba.alimei.framework.task.AutoTryTask;
 import com.alibaba.alimei.framework.task.AutoTryTaskPolicy;

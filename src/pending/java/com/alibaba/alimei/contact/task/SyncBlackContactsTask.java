@@ -74,7 +74,7 @@ public class SyncBlackContactsTask extends AbsTask {
             return true;
         }
         final FolderDatasource folderDatasource = DatasourceManager.getFolderDatasource();
-        final ContactDatasource contactDatasource= ContactDatasource.Holder.getInstance();
+        final ContactDatasource contactDatasource= ContactDatasource.getInstance();
         final RpcContactService contactService = AlimeiResfulApi.getContactService(accountName, false);
         // mailbox that keeps the black contact sync key
         final Mailbox mailbox = folderDatasource.queryMailboxByRole(account.getId(), 73);

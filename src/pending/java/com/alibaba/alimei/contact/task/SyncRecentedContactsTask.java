@@ -70,7 +70,7 @@ public class SyncRecentedContactsTask extends AbsTask {
             return true;
         }
         final FolderDatasource folderDatasource = DatasourceManager.getFolderDatasource();
-        final ContactDatasource contactDatasource= ContactDatasource.Holder.getInstance();
+        final ContactDatasource contactDatasource= ContactDatasource.getInstance();
         final RpcContactService contactService = AlimeiResfulApi.getContactService(accountName, false);
         // mailbox that keeps the recent contact sync key
         final Mailbox mailbox = folderDatasource.queryMailboxByRole(account.getId(), 72);

@@ -10,7 +10,7 @@ import com.alibaba.alimei.restfulapi.request.data.PersonalInfo;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
 
 import app.account.api.FrameworkFacade;
-import contactdata.ContactDatasource;
+import contact.ContactDatasource;
 import app.mail.api.DatasourceManager;
 import app.event.EventMessage;
 import app.account4.MailFacade;

@@ -7,7 +7,7 @@ import com.alibaba.alimei.framework.api.ApiResult;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.sdk.model.AddressModel;
 
-import datasource.ContactAdditionalDatasource;
+import contact.ContactAdditionalDatasource;
 
 import app.account.api.Callback2;
 
@@ -37,7 +37,7 @@ public class ContactAdditionalApiImpl extends AbsApiImpl implements ContactAddit
             public void handleExecuteResult(final ApiResult<Boolean> apiResult, UserAccountModel accountModel) {
                 // handleExecuteResult only fills apiResult; delivery to callback is left to
                 // executeInAnAsyncTask.
-                apiResult.result = ContactAdditionalDatasource.Companion.getInstance().hasExternalArea(accountName, users);
+                apiResult.result = ContactAdditionalDatasource.getInstance().hasExternalArea(accountName, users);
             }
         }, callback);
     }
@@ -50,12 +50,12 @@ public class ContactAdditionalApiImpl extends AbsApiImpl implements ContactAddit
     @Override
     public boolean isExernalArea(long accountId, String email) {
         // Synchronous and without an account check, unlike the callback variants.
-        return ContactAdditionalDatasource.Companion.getInstance().isExernalArea(accountId, email);
+        return ContactAdditionalDatasource.getInstance().isExernalArea(accountId, email);
     }
 
     @Override
     public boolean isExternalArea(String accountName, String email) {
-        return ContactAdditionalDatasource.Companion.getInstance().isExernalArea(accountName, email);
+        return ContactAdditionalDatasource.getInstance().isExernalArea(accountName, email);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class ContactAdditionalApiImpl extends AbsApiImpl implements ContactAddit
             public void handleExecuteResult(final ApiResult<Boolean> apiResult, UserAccountModel accountModel) {
                 // Same lookup as isExternalArea(accountName, email), wrapped in an account-checked
                 // task.
-                apiResult.result = ContactAdditionalDatasource.Companion.getInstance().isExernalArea(accountName, email);
+                apiResult.result = ContactAdditionalDatasource.getInstance().isExernalArea(accountName, email);
             }
         }, callback);
     }
@@ -79,6 +79,6 @@ public class ContactAdditionalApiImpl extends AbsApiImpl implements ContactAddit
     @Override
     public int getWaringLevel(long accountId) {
         // The interface name getWaringLevel maps to the datasource's getWarningLevel.
-        return ContactAdditionalDatasource.Companion.getInstance().getWarningLevel(accountId);
+        return ContactAdditionalDatasource.getInstance().getWarningLevel(accountId);
     }
 }

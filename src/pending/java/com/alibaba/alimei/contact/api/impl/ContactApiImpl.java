@@ -11,11 +11,11 @@ import com.alibaba.alimei.contact.command.SyncContactsCommand;
 import com.alibaba.alimei.contact.command.UpdateBlackContactCommand;
 import com.alibaba.alimei.contact.command.UpdateUserSelfContactCommand;
 import com.alibaba.alimei.contact.command.UploadAvatarCommand;
-import com.alibaba.alimei.contact.db.entry.MultiLangDisplayName;
+import com.alibaba.alimei.sdk.db.contact.entry.MultiLangDisplayName;
 import com.alibaba.alimei.contact.model.CompanyContactModel;
-import com.alibaba.alimei.contact.model.ContactCategoryItemModel;
+import com.alibaba.alimei.sdk.model.contact.ContactCategoryItemModel;
 import com.alibaba.alimei.contact.model.ContactCategoryListModel;
-import com.alibaba.alimei.contact.model.ContactCategoriesModel;
+import com.alibaba.alimei.sdk.model.contact.ContactCategoriesModel;
 import com.alibaba.alimei.contact.model.ContactModel;
 import com.alibaba.alimei.contact.model.ContactInfoResultModel;
 import com.alibaba.alimei.contact.model.DepartmentChainModelResult;
@@ -94,8 +94,8 @@ import app.util4.StringUtils2;
 import app.util6.LocaleUtils;
 import app.account4.MailFacade;
 
-import datasource.ContactDatasource;
-import datasource.ContactSyncDatasource;
+import contact.ContactDatasource;
+import contact.ContactSyncDatasource;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -217,7 +217,7 @@ public class ContactApiImpl extends AbsApiImpl implements ContactApi {
                         }
                         // The reported result is the local clear's outcome. The server's Boolean
                         // is not used.
-                        apiResult.result = ContactDatasource.Companion.getInstance().clearRecentContacts(account.getId(), account.accountName);
+                        apiResult.result = ContactDatasource.getInstance().clearRecentContacts(account.getId(), account.accountName);
                     }
 
                     public void onNetworkException(NetworkException e) {
@@ -312,7 +312,7 @@ public class ContactApiImpl extends AbsApiImpl implements ContactApi {
                     $ipChange.ipc$dispatch("-1415050532", new Object[]{this, apiResult, account});
                     return;
                 }
-                final ContactDatasource datasource = ContactDatasource.Companion.getInstance();
+                final ContactDatasource datasource = ContactDatasource.getInstance();
                 apiResult.result = datasource.queryUserSelfContact(account.getId());
                 if (apiResult.result == null) {
                     RpcCallback<UserSelfContact> rpcCallback = new RpcCallback<UserSelfContact>() {
@@ -384,7 +384,7 @@ public class ContactApiImpl extends AbsApiImpl implements ContactApi {
                     $ipChange.ipc$dispatch("-292771333", new Object[]{this, apiResult, account});
                     return;
                 }
-                UserSelfContactModel userSelfContactModel = ContactDatasource.Companion.getInstance().queryUserSelfContact(account.getId());
+                UserSelfContactModel userSelfContactModel = ContactDatasource.getInstance().queryUserSelfContact(account.getId());
                 apiResult.result = userSelfContactModel;
             }
         }, callback);
@@ -409,7 +409,7 @@ public class ContactApiImpl extends AbsApiImpl implements ContactApi {
                     $ipChange.ipc$dispatch("829507866", new Object[]{this, apiResult, account});
                     return;
                 }
-                final ContactDatasource datasource = ContactDatasource.Companion.getInstance();
+                final ContactDatasource datasource = ContactDatasource.getInstance();
                 RpcCallback<UserSelfContact> rpcCallback = new RpcCallback<UserSelfContact>() {
                     private static transient IpChange $ipChange;
 
@@ -604,7 +604,7 @@ public class ContactApiImpl extends AbsApiImpl implements ContactApi {
                     $ipChange.ipc$dispatch("60612890", new Object[]{this, apiResult, account});
                     return;
                 }
-                apiResult.result = ContactDatasource.Companion.getInstance().isBlackUser(account.getId(), emails);
+                apiResult.result = ContactDatasource.getInstance().isBlackUser(account.getId(), emails);
             }
         }, callback);
     }
@@ -1709,7 +1709,7 @@ public class ContactApiImpl extends AbsApiImpl implements ContactApi {
                     $ipChange.ipc$dispatch("-1026751532", new Object[]{this, apiResult, account});
                     return;
                 }
-                apiResult.result = ContactDatasource.Companion.getInstance().queryAllBlackContacts(account.getId());
+                apiResult.result = ContactDatasource.getInstance().queryAllBlackContacts(account.getId());
             }
         }, callback);
     }
@@ -1749,7 +1749,7 @@ public class ContactApiImpl extends AbsApiImpl implements ContactApi {
                     $ipChange.ipc$dispatch("-1492583110", new Object[]{this, apiResult, account});
                     return;
                 }
-                apiResult.result = ContactDatasource.Companion.getInstance().queryAllEmailContacts(account.getId());
+                apiResult.result = ContactDatasource.getInstance().queryAllEmailContacts(account.getId());
             }
         }, callback);
     }
@@ -1819,7 +1819,7 @@ public class ContactApiImpl extends AbsApiImpl implements ContactApi {
                 // runs. Null is then passed on as the result.
                 if (newContact != null) {
                     // The sync message is recorded before the command executes. Keep that order.
-                    ContactSyncDatasource.Companion.getInstance().saveAddContactSyncMessage(account.getId(), newContact.getId());
+                    ContactSyncDatasource.getInstance().saveAddContactSyncMessage(account.getId(), newContact.getId());
                     new ContactAddOrUpdateCommand(account.accountName, account.getId(), newContact.getId()).executeCommand();
                 }
                 apiResult.result = newContact;
@@ -1851,7 +1851,7 @@ public class ContactApiImpl extends AbsApiImpl implements ContactApi {
                 // that case the sync message and ContactDeleteCommand follow.
                 apiResult.result = Boolean.valueOf(result == null ? false : true);
                 if (result != null) {
-                    ContactSyncDatasource.Companion.getInstance().saveDeleteContactSyncMessage(account.getId(), result.getId(), result.serverId);
+                    ContactSyncDatasource.getInstance().saveDeleteContactSyncMessage(account.getId(), result.getId(), result.serverId);
                     new ContactDeleteCommand(account.accountName, account.getId(), result.getId()).executeCommand();
                 }
             }
@@ -2357,7 +2357,7 @@ public class ContactApiImpl extends AbsApiImpl implements ContactApi {
                     $ipChange.ipc$dispatch("-370303911", new Object[]{this, apiResult, account});
                     return;
                 }
-                List<SearchContactModel> resultList = ContactDatasource.Companion.getInstance().searchContacts(account.getId(), key);
+                List<SearchContactModel> resultList = ContactDatasource.getInstance().searchContacts(account.getId(), key);
                 apiResult.result = resultList;
             }
         }, callback);
@@ -2925,7 +2925,7 @@ public class ContactApiImpl extends AbsApiImpl implements ContactApi {
                     }
                     // a given sender address must be one of the account's aliases
                     if (!TextUtils.isEmpty(sendEmailAddr)) {
-                        Set<String> aliasAccounts = ContactDatasource.Companion.getInstance().queryUserSelfAliasSet(account.getId());
+                        Set<String> aliasAccounts = ContactDatasource.getInstance().queryUserSelfAliasSet(account.getId());
                         // Without a stored alias set no sender can be validated, so the call ends
                         // with false and no exception.
                         if (CollectionUtils2.isCollectionEmpty(aliasAccounts)) {
@@ -2975,7 +2975,7 @@ public class ContactApiImpl extends AbsApiImpl implements ContactApi {
                             }
                             // Local self info changes only after the server accepted the update. A
                             // failed request leaves it as it was.
-                            ContactDatasource.Companion.getInstance().updateSelfInfo(account.getId(), displayName, sendEmailAddr);
+                            ContactDatasource.getInstance().updateSelfInfo(account.getId(), displayName, sendEmailAddr);
                             apiResult.result = Boolean.valueOf(true);
                         }
 

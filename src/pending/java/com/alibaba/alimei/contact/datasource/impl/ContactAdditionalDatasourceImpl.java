@@ -12,7 +12,7 @@ import com.alibaba.alimei.sdk.model.AddressModel;
 import app.account.api.FrameworkFacade;
 import app.util6.MailUtils;
 
-import datasource.ContactAdditionalDatasource;
+import contact.ContactAdditionalDatasource;
 
 import java.util.ArrayList;
 import java.util.HashMap;

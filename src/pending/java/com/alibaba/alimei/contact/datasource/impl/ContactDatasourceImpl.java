@@ -4,16 +4,16 @@ import android.text.TextUtils;
 
 import com.alibaba.alimei.contact.db.ContactApiDataContract;
 import com.alibaba.alimei.contact.db.entry.AccountDomains;
-import com.alibaba.alimei.contact.db.entry.CallLog;
-import com.alibaba.alimei.contact.db.entry.ContactCategories;
+import com.alibaba.alimei.sdk.db.contact.entry.CallLog;
+import com.alibaba.alimei.sdk.db.contact.entry.ContactCategories;
 import com.alibaba.alimei.contact.db.entry.ContactEntry;
-import com.alibaba.alimei.contact.db.entry.ContactExtendEntry;
-import com.alibaba.alimei.contact.db.entry.ContactSync;
-import com.alibaba.alimei.contact.db.entry.Mimetypes;
-import com.alibaba.alimei.contact.db.entry.MultiLangDisplayName;
-import com.alibaba.alimei.contact.db.views.ViewContactExtent;
-import com.alibaba.alimei.contact.model.ContactCategoryGroupModel;
-import com.alibaba.alimei.contact.model.ContactCategoryItemModel;
+import com.alibaba.alimei.sdk.db.contact.entry.ContactExtendEntry;
+import com.alibaba.alimei.sdk.db.contact.entry.ContactSync;
+import com.alibaba.alimei.sdk.db.contact.entry.Mimetypes;
+import com.alibaba.alimei.sdk.db.contact.entry.MultiLangDisplayName;
+import com.alibaba.alimei.sdk.db.contact.views.ViewContactExtent;
+import com.alibaba.alimei.sdk.model.contact.ContactCategoryGroupModel;
+import com.alibaba.alimei.sdk.model.contact.ContactCategoryItemModel;
 import com.alibaba.alimei.contact.model.ContactExtendModel;
 import com.alibaba.alimei.contact.model.ContactGroupModel;
 import com.alibaba.alimei.contact.model.ContactModel;
@@ -47,10 +47,9 @@ import app.util4.CollectionUtils2;
 import app.util4.StringUtils2;
 import app.util4.ThrowableUtils;
 
-import contactapi.ContactAdditionalDatasource;
-import contactapi.ContactCategoryEvents;
-import contactapi.ContactDatasource;
-import contactapi.ContactSyncDatasource;
+import contact.ContactAdditionalDatasource;
+import contact.ContactDatasource;
+import contact.ContactSyncDatasource;
 
 import app.account.api.AppInfoProvider;
 import app.account.api.FrameworkFacade;
@@ -146,13 +145,13 @@ public class ContactDatasourceImpl extends BaseDatasource implements ContactData
                         contactEntry.contactType = 16;
                         // The sync message refers to the local id returned by save().
                         contactEntry._id = contactEntry.save();
-                        ContactSyncDatasource.ContactSyncManager.getInstance().saveAddBlackContactSyncMessage(accountKey, contactEntry._id, email);
+                        ContactSyncDatasource.getInstance().saveAddBlackContactSyncMessage(accountKey, contactEntry._id, email);
                         contactGroup.addAddedContact(buildContactModel(accountKey, contactEntry));
                     }
                 }
             }
             if (!contactGroup.isEmpty()) {
-                ContactDatasource.DefaultImpls.notifyContactChanged(contactGroup);
+                ContactDatasource.notifyContactChanged(contactGroup);
             }
             return true;
         }
@@ -190,7 +189,7 @@ public class ContactDatasourceImpl extends BaseDatasource implements ContactData
             CMailLogger.logInfoTagged(TAG, "clearRecentContacts success, accountName: " + accountName + ", count: " + deleteCount);
         }
         if (!contactGroup.isEmpty()) {
-            ContactDatasource.DefaultImpls.notifyContactChanged(contactGroup);
+            ContactDatasource.notifyContactChanged(contactGroup);
         }
         return true;
     }
@@ -254,12 +253,12 @@ public class ContactDatasourceImpl extends BaseDatasource implements ContactData
             delete.and("contactType=?", Integer.valueOf(16));
             delete.execute();
             if (entry != null) {
-                ContactSyncDatasource.ContactSyncManager.getInstance().saveDeleteBlackContactSyncMessage(accountKey, entry._id, item);
+                ContactSyncDatasource.getInstance().saveDeleteBlackContactSyncMessage(accountKey, entry._id, item);
                 contactGroup.addDeletedContact(buildContactModel(accountKey, entry));
             }
         }
         if (!contactGroup.isEmpty()) {
-            ContactDatasource.DefaultImpls.notifyContactChanged(contactGroup);
+            ContactDatasource.notifyContactChanged(contactGroup);
         }
         return true;
     }
@@ -288,7 +287,7 @@ public class ContactDatasourceImpl extends BaseDatasource implements ContactData
             ContactModel model = buildContactModel(accountKey, contactEntry);
             ContactGroupModel contactGroup = new ContactGroupModel(accountKey, accountName);
             contactGroup.addDeletedContact(model);
-            ContactDatasource.DefaultImpls.notifyContactChanged(contactGroup);
+            ContactDatasource.notifyContactChanged(contactGroup);
             result = model;
         }
         return result;
@@ -315,7 +314,7 @@ public class ContactDatasourceImpl extends BaseDatasource implements ContactData
             ContactModel model = buildContactModel(accountKey, contactEntry);
             ContactGroupModel contactGroup = new ContactGroupModel(accountKey, accountName);
             contactGroup.addDeletedContact(model);
-            ContactDatasource.DefaultImpls.notifyContactChanged(contactGroup);
+            ContactDatasource.notifyContactChanged(contactGroup);
             result = model;
         }
         return result;
@@ -391,7 +390,7 @@ public class ContactDatasourceImpl extends BaseDatasource implements ContactData
                     hasChange = true;
                 }
                 if (hasChange) {
-                    ContactCategoryEvents.notifyCategoryChanged(new ContactCategoryGroupModel(accountKey, accountName));
+                    ContactDatasource.notifyCategoryChanged(new ContactCategoryGroupModel(accountKey, accountName));
                 }
                 CMailLogger.logInfoTagged(TAG, "----------handleCategoriesSyncResult end ----------");
             } catch (Throwable th) {
@@ -429,7 +428,7 @@ public class ContactDatasourceImpl extends BaseDatasource implements ContactData
                         }
                     }
                     if (!contactGroup.isEmpty()) {
-                        ContactDatasource.DefaultImpls.notifyContactChanged(contactGroup);
+                        ContactDatasource.notifyContactChanged(contactGroup);
                     }
                     CMailLogger.logInfoTagged(TAG, "----------handleSyncBlackContactResult end ----------");
                 }
@@ -483,7 +482,7 @@ public class ContactDatasourceImpl extends BaseDatasource implements ContactData
                 // again.
                 DatasourceManager.getFolderDatasource().updateSyncKey(accountKey, folderId, result.getSyncKey(), System.currentTimeMillis());
                 if (!contactGroup.isEmpty()) {
-                    ContactDatasource.DefaultImpls.notifyContactChanged(contactGroup);
+                    ContactDatasource.notifyContactChanged(contactGroup);
                 }
                 ArtifactRegistry.getLogger().log(TAG, "-------end handleContactSyncResults-------");
             }
@@ -520,7 +519,7 @@ public class ContactDatasourceImpl extends BaseDatasource implements ContactData
                     }
                 }
                 if (!contactGroup.isEmpty()) {
-                    ContactDatasource.DefaultImpls.notifyContactChanged(contactGroup);
+                    ContactDatasource.notifyContactChanged(contactGroup);
                 }
                 CMailLogger.logInfoTagged(TAG, "-----------handleSyncRecentedContactResult end---------");
             }
@@ -557,7 +556,7 @@ public class ContactDatasourceImpl extends BaseDatasource implements ContactData
             // These two calls run before the contact row is written and are not undone if the
             // write fails.
             FrameworkFacade.getDataStore().updateUserSelfInfo(accountName, selfContact.getLimitAttachMaxSize(), selfContact.getLimitRecipientCount());
-            ContactAdditionalDatasource.Manager.getInstance().addOrUpdateExternalArea(accountKey, accountName, selfContact.getFriendDomains(), selfContact.getOutsideWarningLevel());
+            ContactAdditionalDatasource.getInstance().addOrUpdateExternalArea(accountKey, accountName, selfContact.getFriendDomains(), selfContact.getOutsideWarningLevel());
             String smtpAccounts = "";
             if (selfContact.getAliases() != null && selfContact.getAliases().size() > 0) {
                 List<String> aliases2 = selfContact.getAliases();
@@ -612,7 +611,7 @@ public class ContactDatasourceImpl extends BaseDatasource implements ContactData
             replaceContactEntry(null, contactEntry, null, contactGroup);
             CMailLogger.logInfoTagged(TAG, "after replace contact id: " + contactEntry._id);
             if (!contactGroup.isEmpty()) {
-                ContactDatasource.DefaultImpls.notifyContactChanged(contactGroup);
+                ContactDatasource.notifyContactChanged(contactGroup);
             }
             CMailLogger.logInfoTagged(TAG, "---------handleSyncUserSelfContact end ---------");
         }
@@ -659,7 +658,7 @@ public class ContactDatasourceImpl extends BaseDatasource implements ContactData
                 }
                 ContactGroupModel contactGroup = new ContactGroupModel(accountKey, accountName);
                 contactGroup.addChangedContact(queryUserSelfContactModel(accountKey));
-                ContactDatasource.DefaultImpls.notifyContactChanged(contactGroup);
+                ContactDatasource.notifyContactChanged(contactGroup);
             }
         }
     }
@@ -1264,7 +1263,7 @@ public class ContactDatasourceImpl extends BaseDatasource implements ContactData
         // stored form buildExtendModel produces.
         contactModel.setId(replaceContactEntry(update, contactEntry, extendEntries, false, contactGroup));
         if (!contactGroup.isEmpty()) {
-            ContactDatasource.DefaultImpls.notifyContactChanged(contactGroup);
+            ContactDatasource.notifyContactChanged(contactGroup);
         }
         return contactModel;
     }
@@ -1377,7 +1376,7 @@ public class ContactDatasourceImpl extends BaseDatasource implements ContactData
                 }
             }
             if (!contactGroup.isEmpty()) {
-                ContactDatasource.DefaultImpls.notifyContactChanged(contactGroup);
+                ContactDatasource.notifyContactChanged(contactGroup);
             }
         }
     }
@@ -1413,7 +1412,7 @@ public class ContactDatasourceImpl extends BaseDatasource implements ContactData
         if (entry != null) {
             ContactGroupModel contactGroup = new ContactGroupModel(entry.accountKey, accountName);
             contactGroup.addChangedContact(buildContactModel(entry.accountKey, entry));
-            ContactDatasource.DefaultImpls.notifyContactChanged(contactGroup);
+            ContactDatasource.notifyContactChanged(contactGroup);
         }
     }
 

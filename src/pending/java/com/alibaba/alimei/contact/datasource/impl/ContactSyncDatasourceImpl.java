@@ -1,6 +1,6 @@
 package com.alibaba.alimei.contact.datasource.impl;
 
-import com.alibaba.alimei.contact.db.entry.ContactSync;
+import com.alibaba.alimei.sdk.db.contact.entry.ContactSync;
 import com.alibaba.alimei.framework.datasource.BaseDatasource;
 import com.alibaba.alimei.orm.AlimeiOrm;
 import com.alibaba.alimei.orm.IDatabase;
@@ -9,7 +9,7 @@ import com.alibaba.alimei.orm.query.Select;
 import com.alibaba.alimei.orm.query.Update;
 import com.alibaba.alimei.restfulapi.response.data.itemsupdate.ContactsUpdateResult;
 
-import datasource.ContactSyncDatasource;
+import contact.ContactSyncDatasource;
 
 import java.util.List;
 

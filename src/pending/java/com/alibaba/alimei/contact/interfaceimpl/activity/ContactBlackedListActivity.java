@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alibaba.alimei.base.util.NetworkUtils;
-import com.alibaba.alimei.contact.interfaceimpl.ContactResources;
+import com.alibaba.alimei.contact.interfaceimpl.R;
 import com.alibaba.alimei.contact.interfaceimpl.adapter.ContactBlackListAdapter;
 import com.alibaba.alimei.contact.interfaceimpl.activity.base.ContactBaseActivity;
 import com.alibaba.alimei.biz.base.ui.library.contact.ContactManager;
@@ -43,9 +43,9 @@ public class ContactBlackedListActivity extends ContactBaseActivity implements V
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ContactResources.layout.alm_contact_blacked_list);
+		setContentView(R.layout.alm_contact_blacked_list);
 		initActionBar();
-		listView = (CommonListView) retrieveView(ContactResources.id.contact_list);
+		listView = (CommonListView) retrieveView(R.id.contact_list);
 		listView.setOnItemClickListener(this);
 		listView.setPullRefreshEnabled(false);
 		listView.setLoadMoreEnabled(false);
@@ -61,17 +61,17 @@ public class ContactBlackedListActivity extends ContactBaseActivity implements V
 			}
 		} else {
 			CalendarFlagHelper.showToast(getApplicationContext(),
-					getString(ContactResources.string.connectivity_error));
+					getString(R.string.connectivity_error));
 		}
 		// Empty-state content is set before the first load so showEmptyView has something to
 		// display.
-		listView.setEmptyContent(ContactResources.drawable.alm_contact_no_content,
-				ContactResources.string.no_content_blacked);
+		listView.setEmptyContent(R.drawable.alm_contact_no_content,
+				R.string.no_content_blacked);
 		loadBlackContacts();
 	}
 	private void initActionBar() {
-		setLeftButton(ContactResources.string.alm_icon_back_android);
-		setTitle(ContactResources.string.alm_settings_black_list_contacts);
+		setLeftButton(R.string.alm_icon_back_android);
+		setTitle(R.string.alm_settings_black_list_contacts);
 		setLeftClickListener(this);
 	}
 	private void loadBlackContacts(){
@@ -90,7 +90,7 @@ public class ContactBlackedListActivity extends ContactBaseActivity implements V
 	@Override
 	public void onClick(View view) {
 		final int id = view.getId();
-		if (ContactResources.id.base_actionbar_left == id) {
+		if (R.id.base_actionbar_left == id) {
 			finish();
 		}
 	}
@@ -141,7 +141,7 @@ public class ContactBlackedListActivity extends ContactBaseActivity implements V
 					break;
 				case 101:
 					CalendarFlagHelper.showToast(getApplicationContext(),
-							getString(ContactResources.string.contact_sync_error));
+							getString(R.string.contact_sync_error));
 					break;
 				case 102:
 					loadBlackContacts();
@@ -154,7 +154,7 @@ public class ContactBlackedListActivity extends ContactBaseActivity implements V
 		BlackContactModel contact = (BlackContactModel)parent.getItemAtPosition(position);
 		if(contact != null){
 			contactName = ((TextView) view.findViewById(
-					ContactResources.id.contact_name)).getText().toString();
+					R.id.contact_name)).getText().toString();
 			if (contactName != null) {
 				// Keeps the text before the last '@', e.g. "name@host" becomes "name"; text
 				// without '@' is kept whole.

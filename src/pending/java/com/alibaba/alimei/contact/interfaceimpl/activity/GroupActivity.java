@@ -15,7 +15,7 @@ import com.alibaba.alimei.biz.base.ui.library.contact.ContactGroup;
 import com.alibaba.alimei.biz.base.ui.library.contact.ContactItem2;
 import com.alibaba.alimei.biz.base.ui.library.contact.ContactResult;
 import com.alibaba.alimei.biz.base.ui.library.contact.ContactPerson;
-import com.alibaba.alimei.contact.interfaceimpl.ContactResources;
+import com.alibaba.alimei.contact.interfaceimpl.R;
 import com.alibaba.alimei.contact.interfaceimpl.adapter.GroupAdapter;
 import com.alibaba.alimei.contact.interfaceimpl.adapter.SelectedContactsAdapter;
 import com.alibaba.alimei.contact.interfaceimpl.activity.base.ContactBaseActivity;
@@ -83,7 +83,7 @@ public class GroupActivity extends ContactBaseActivity implements CommonListView
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(ContactResources.layout.alm_contact_group_main);
+        setContentView(R.layout.alm_contact_group_main);
         readIntentExtras();
         initViews();
 
@@ -159,7 +159,7 @@ public class GroupActivity extends ContactBaseActivity implements CommonListView
     private void initViews() {
         layoutInflater = LayoutInflater.from(this);
 
-        bottomBar = findViewById(ContactResources.id.bottom_bar);
+        bottomBar = findViewById(R.id.bottom_bar);
         // The bottom bar is needed only for multi-selection. Single selection finishes on the
         // first pick.
         bottomBar.setVisibility(selectionMode && !single ? View.VISIBLE : View.GONE);
@@ -169,10 +169,10 @@ public class GroupActivity extends ContactBaseActivity implements CommonListView
         if (selectionMode) {
             // Index 1 is the OK item, which buildOpsItems adds only in selection mode, so this
             // call must stay inside the same condition.
-            updateOpsItem(1, getResources().getDimensionPixelSize(ContactResources.dimen.font_size_16_dp));
+            updateOpsItem(1, getResources().getDimensionPixelSize(R.dimen.font_size_16_dp));
         }
 
-        selectedList = (SelectContactsHListView) findViewById(ContactResources.id.select_address_contanier);
+        selectedList = (SelectContactsHListView) findViewById(R.id.select_address_contanier);
         selectedList.setSelector(new ColorDrawable(Color.TRANSPARENT));
         selectedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -190,11 +190,11 @@ public class GroupActivity extends ContactBaseActivity implements CommonListView
 
         });
 
-        contactList = (CommonListView) findViewById(ContactResources.id.group_list);
+        contactList = (CommonListView) findViewById(R.id.group_list);
         contactList.setRefreshEnabled(false);
         contactList.setCommonListener(this);
 
-        groupPager = (HListView) findViewById(ContactResources.id.groupPager);
+        groupPager = (HListView) findViewById(R.id.groupPager);
         groupPager.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(com.alibaba.mail.base.widget.HList.widget.AdapterView<?> parent, View view, int position, long id) {
@@ -270,12 +270,12 @@ public class GroupActivity extends ContactBaseActivity implements CommonListView
 
         // updateSelectionCount dereferences unselectTip, so it must not run before this
         // assignment.
-        unselectTip = (TextView) findViewById(ContactResources.id.unselect_tip);
+        unselectTip = (TextView) findViewById(R.id.unselect_tip);
     }
 
     private void initTitleBar() {
-        setLeftButton(selectionMode ? ContactResources.string.alm_icon_close : ContactResources.string.alm_icon_back_android);
-        setTitle(ContactResources.string.contact_to_group_action);
+        setLeftButton(selectionMode ? R.string.alm_icon_close : R.string.alm_icon_back_android);
+        setTitle(R.string.contact_to_group_action);
         setOpsItems(buildOpsItems(), opsListener);
         setLeftClickListener(new View.OnClickListener() {
 
@@ -290,7 +290,7 @@ public class GroupActivity extends ContactBaseActivity implements CommonListView
     private List<MenuItem> buildOpsItems() {
         // Ids 11 and 47 must match the cases in opsListener.
         List<MenuItem> mItems = new ArrayList<MenuItem>(2);
-        mItems.add(MenuItem.ofIcon(11, ContactResources.string.alm_icon_search));
+        mItems.add(MenuItem.ofIcon(11, R.string.alm_icon_search));
         if (selectionMode) {
             mItems.add(MenuItem.ofText(47, getString(android.R.string.ok)));
         }
@@ -307,16 +307,16 @@ public class GroupActivity extends ContactBaseActivity implements CommonListView
         if (selectedCount > 20) {
             updateOpsItem(
                     1,
-                    MenuItem.ofText(47, String.format(getString(ContactResources.string.contact_selection_save_num), "(20+)")),
+                    MenuItem.ofText(47, String.format(getString(R.string.contact_selection_save_num), "(20+)")),
                     opsListener);
             // Replacing the item resets its text size, so the size is applied again.
-            updateOpsItem(1, getResources().getDimensionPixelSize(ContactResources.dimen.font_size_16_dp));
+            updateOpsItem(1, getResources().getDimensionPixelSize(R.dimen.font_size_16_dp));
         } else {
             updateOpsItem(
                     1,
-                    MenuItem.ofText(47, String.format(getString(ContactResources.string.contact_selection_save_num), selectedCount == 0 ? "" : "(" + selectedCount + ")")),
+                    MenuItem.ofText(47, String.format(getString(R.string.contact_selection_save_num), selectedCount == 0 ? "" : "(" + selectedCount + ")")),
                     opsListener);
-            updateOpsItem(1, getResources().getDimensionPixelSize(ContactResources.dimen.font_size_16_dp));
+            updateOpsItem(1, getResources().getDimensionPixelSize(R.dimen.font_size_16_dp));
         }
     }
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.alibaba.alimei.base.util.CollectionUtils;
 import com.alibaba.alimei.biz.base.ui.library.util.SortKeyUtils;
-import com.alibaba.alimei.contact.interfaceimpl.ContactResources;
+import com.alibaba.alimei.contact.interfaceimpl.R;
 import com.alibaba.alimei.contact.interfaceimpl.adapter.LocalContactAdapter;
 import com.alibaba.alimei.contact.interfaceimpl.LocalContactItem;
 import com.alibaba.alimei.contact.interfaceimpl.activity.base.ContactBaseActivity;
@@ -70,7 +70,7 @@ public class LocalContactActivity extends ContactBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ContactResources.layout.alm_local_contact);
+        setContentView(R.layout.alm_local_contact);
         if (getIntent() != null) {
             Intent intent = getIntent();
             selectionMode = intent.getBooleanExtra("is_selection", false);
@@ -80,7 +80,7 @@ public class LocalContactActivity extends ContactBaseActivity {
         initViews();
         // The click handlers set up in initViews may call updateSelectionCount before this line
         // runs, which is why that method null-checks unselectTip.
-        unselectTip = (TextView) findViewById(ContactResources.id.unselect_tip);
+        unselectTip = (TextView) findViewById(R.id.unselect_tip);
         //contacts query
         requestPermission(Manifest.permission.READ_CONTACTS);
     }
@@ -138,14 +138,14 @@ public class LocalContactActivity extends ContactBaseActivity {
 
     private void initViews() {
         initTitleBar();
-        bottomBar = findViewById(ContactResources.id.bottom_bar);
+        bottomBar = findViewById(R.id.bottom_bar);
         bottomBar.setVisibility(selectionMode && !single ? View.VISIBLE : View.GONE);
 
-        fastScroller = (QuickAlphabeticBar) findViewById(ContactResources.id.fast_scroller);
+        fastScroller = (QuickAlphabeticBar) findViewById(R.id.fast_scroller);
         // Must exist before loadContacts runs, which can happen as soon as permission is granted.
         queryHandler = new ContactQueryHandler(getContentResolver());
 
-        searchView = (RelativeLayout) findViewById(ContactResources.id.search_view);
+        searchView = (RelativeLayout) findViewById(R.id.search_view);
         searchView.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,7 +153,7 @@ public class LocalContactActivity extends ContactBaseActivity {
             }
         });
 
-        selectedList = (SelectContactsHListView) findViewById(ContactResources.id.select_address_contanier);
+        selectedList = (SelectContactsHListView) findViewById(R.id.select_address_contanier);
         selectedList.setSelector(new ColorDrawable(Color.TRANSPARENT));
         selectedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -175,10 +175,10 @@ public class LocalContactActivity extends ContactBaseActivity {
             }
         });
 
-        contactList = (CommonListView) findViewById(ContactResources.id.group_list);
+        contactList = (CommonListView) findViewById(R.id.group_list);
         contactList.setRefreshEnabled(false);
         contactList.setFooterEnabled(false);
-        contactList.setEmptyContent(ContactResources.drawable.alm_contact_no_content, ContactResources.string.no_content_contact);
+        contactList.setEmptyContent(R.drawable.alm_contact_no_content, R.string.no_content_contact);
         contactList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
             @Override
@@ -219,11 +219,11 @@ public class LocalContactActivity extends ContactBaseActivity {
     }
 
     private void initTitleBar() {
-        setLeftButton(selectionMode ? ContactResources.string.alm_icon_close : ContactResources.string.alm_icon_back_android);
+        setLeftButton(selectionMode ? R.string.alm_icon_close : R.string.alm_icon_back_android);
         // The OK button is shown only in selection mode and is relabelled with the count by
         // updateSelectionCount.
         setRightButton(android.R.string.ok);
-        setTitle(ContactResources.string.contact_to_local_contact);
+        setTitle(R.string.contact_to_local_contact);
         showRightButton(selectionMode);
         setLeftClickListener(new View.OnClickListener() {
 
@@ -244,8 +244,8 @@ public class LocalContactActivity extends ContactBaseActivity {
     // In selection mode, add a transparent header view to the list
     private void addHeaderIfSelecting() {
         if (selectionMode) {
-            headerView = LayoutInflater.from(this).inflate(ContactResources.layout.alm_contact_select_header, null);
-            headerView.findViewById(ContactResources.id.top_transparent).setVisibility(View.VISIBLE);
+            headerView = LayoutInflater.from(this).inflate(R.layout.alm_contact_select_header, null);
+            headerView.findViewById(R.id.top_transparent).setVisibility(View.VISIBLE);
             contactList.getListView().addHeaderView(headerView);
         }
     }
@@ -285,10 +285,10 @@ public class LocalContactActivity extends ContactBaseActivity {
         }
         // Uses the same label rule as GroupActivity: an empty suffix, "(n)", or "(20+)" above 20.
         if (selectedCount > 20) {
-            setRightButton(String.format(getString(ContactResources.string.contact_selection_save_num),
+            setRightButton(String.format(getString(R.string.contact_selection_save_num),
                     "(20+)"));
         } else {
-            setRightButton(String.format(getString(ContactResources.string.contact_selection_save_num),
+            setRightButton(String.format(getString(R.string.contact_selection_save_num),
                     selectedCount == 0 ? "" : "(" + selectedCount + ")"));
         }
     }

@@ -15,7 +15,7 @@ import app.menu.MenuItem2;
 import app.util4.CollectionUtils2;
 
 import com.alibaba.alimei.contact.displayer.AbsContactCategoryDisplayer;
-import com.alibaba.alimei.contact.model.ContactCategoryItemModel;
+import com.alibaba.alimei.sdk.model.contact.ContactCategoryItemModel;
 import com.alibaba.alimei.framework.displayer.DisplayerObserver;
 import com.alibaba.alimei.framework.displayer.SimpleDisplayerObserver;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;

@@ -7,7 +7,7 @@ import com.alibaba.alimei.contact.interfaceimpl.fragment.base.ContactBaseFragmen
 import com.alibaba.alimei.contact.interfaceimpl.mvp.ContactCategoryPresenter
 import com.alibaba.alimei.contact.interfaceimpl.mvp.ContactCategoryView
 import com.alibaba.alimei.contact.interfaceimpl.mvp.ContactSelectPresenter
-import com.alibaba.alimei.contact.model.CategoryContactItemModel
+import com.alibaba.alimei.sdk.model.contact.CategoryContactItemModel
 import com.alibaba.alimei.framework.exception.AlimeiSdkException
 import com.alibaba.alimei.sdk.model.AddressModel
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime

@@ -3,7 +3,7 @@ package com.alibaba.alimei.contact.interfaceimpl.mvp
 import android.content.Intent
 import android.text.TextUtils
 import app.account.api.Callback2
-import com.alibaba.alimei.contact.model.CategoryContactItemModel
+import com.alibaba.alimei.sdk.model.contact.CategoryContactItemModel
 import com.alibaba.alimei.contact.model.ContactCategoryListModel
 import com.alibaba.alimei.framework.exception.AlimeiSdkException
 import app.log4.Logger2

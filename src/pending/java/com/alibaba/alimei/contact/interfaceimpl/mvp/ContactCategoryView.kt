@@ -1,7 +1,7 @@
 package com.alibaba.alimei.contact.interfaceimpl.mvp
 
 import base.BaseDetailPresenter
-import com.alibaba.alimei.contact.model.CategoryContactItemModel
+import com.alibaba.alimei.sdk.model.contact.CategoryContactItemModel
 import com.alibaba.alimei.framework.exception.AlimeiSdkException
 
 /**
