@@ -60,12 +60,12 @@ public class DesEncryptor extends EncryptProvider {
                 Key desKey = createDesKey(Base642.decodeText(key));
                 Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
                 IvParameterSpec iv = new IvParameterSpec("demo1234".getBytes());
-                cipher.init(2, desKey, iv);
-                byte[] decryptedData = cipher.doFinal(Base642.decodeText(src));
-                return new String(decryptedData);
+                cipher.init(1, desKey, iv);
+                byte[] encryptedData = cipher.doFinal(src.getBytes());
+                return Base642.encode(encryptedData);
             } catch (Exception e) {
                 e.fillInStackTrace();
-                Logger2.error("DESEncrypt", "decrypt data fail will return null", e);
+                Logger2.error("DESEncrypt", "encrypt data fail will return null", e);
                 return null;
             }
         }
@@ -81,12 +81,12 @@ public class DesEncryptor extends EncryptProvider {
                 Key desKey = createDesKey(Base642.decodeText(key));
                 Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
                 IvParameterSpec iv = new IvParameterSpec("demo1234".getBytes());
-                cipher.init(1, desKey, iv);
-                byte[] encryptedData = cipher.doFinal(res.getBytes());
-                return Base642.encode(encryptedData);
+                cipher.init(2, desKey, iv);
+                byte[] decryptedData = cipher.doFinal(Base642.decodeText(res));
+                return new String(decryptedData);
             } catch (Exception e) {
                 e.fillInStackTrace();
-                Logger2.error("DESEncrypt", "encrypt data fail will return null", e);
+                Logger2.error("DESEncrypt", "decrypt data fail will return null", e);
                 return null;
             }
         }

@@ -17,7 +17,7 @@ import com.alibaba.alimei.orm.Configuration;
 import com.alibaba.alimei.restfulapi.adapter.AlimeiRestfulAdapterApi;
 import com.alibaba.alimei.restfulapi.utils.ARFGrayUtils;
 
-import auth.AuthStore;
+import auth.MailAuthStore;
 import account.auth.DataCache;
 import app.crypto2.EncryptHelper;
 import app.crypto2.EncryptProvider;
@@ -38,7 +38,7 @@ public class FrameworkFacade {
     private static boolean started = false;
     private static Context appContext = null;
     private static Handler mainHandler = null;
-    private static AuthStore authStore = null;
+    private static MailAuthStore authStore = null;
     private static DataCache dataCache = null;
     private static TaskQueue taskQueue = null;
     private static FeatureSwitchProvider featureSwitch = null;
@@ -107,7 +107,7 @@ public class FrameworkFacade {
             appContext = context;
         }
         mainHandler = handler;
-        authStore = new AuthStore();
+        authStore = new MailAuthStore();
         dataCache = new DataCache();
         taskQueue = new TaskQueueImpl();
         // Must precede the cipher step, because initialize reads getAccountConfig().
@@ -158,7 +158,7 @@ public class FrameworkFacade {
         return appContext;
     }
 
-    public static AuthStore getDataStore() {
+    public static MailAuthStore getDataStore() {
         return authStore;
     }
 

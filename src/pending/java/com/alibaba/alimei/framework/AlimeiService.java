@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import c2.Logger2;
 
 import com.alibaba.alimei.framework.account.AccountApi;
+import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.framework.db.AutoTryTaskDatasource;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
@@ -25,7 +26,7 @@ import com.alibaba.alimei.framework.task.AbstractTaskCommand;
 import com.alibaba.alimei.framework.task.AutoTryTask;
 import com.alibaba.alimei.framework.task.AutoTryTaskPolicy;
 import com.alibaba.alimei.framework.task.TaskListener;
-import com.alibaba.alimei.framework.task.TaskLogger;
+import com.alibaba.alimei.framework.task.TaskExecutor;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ import java.util.Map;
 
 import e4.ServiceThread;
 import e4.ThreadManager;
-import l0.NetworkUtils;
+import app.log3.NetworkUtils2;
 
 public class AlimeiService extends Service {
 
@@ -82,7 +83,7 @@ public class AlimeiService extends Service {
                     // away still finds the key to remove.
                     commandsByKey.put(taskCmdKey, cmd);
                     tasksByKey.put(taskCmdKey, task);
-                    TaskLogger.getInstance().execute(task, new CommandTaskListener(taskCmdKey));
+                    TaskExecutor.getInstance().submit(task, new CommandTaskListener(taskCmdKey));
                 }
             } else if ("com.alibaba.alimei.ACTION_CANCEL_TASK_COMMAND".equals(action)) {
                 String uuid = intent.getStringExtra("key_taskcmmd_uuid");
@@ -95,7 +96,7 @@ public class AlimeiService extends Service {
                     // Untracking happens before cancelling, so a new execute with this key is
                     // accepted at once. The listener's later remove is then a no-op for this key.
                     removeExecuteTaskByCommandKey(uuid);
-                    TaskLogger.getInstance().cancel(task, true);
+                    TaskExecutor.getInstance().cancelTask(task, true);
                     Logger2.info("Handle cancel task with bizUUID-->" + uuid + ", taskClassName: " + task.getClass().getName());
                 } else {
                     Logger2.warn("Command task is not exist with command bizUUID-->>" + uuid);
@@ -369,16 +370,16 @@ public class AlimeiService extends Service {
                 return;
             }
 
-            AccountApi accountApi = AccountApiProvider.getAccountApi();
+            AccountApi accountApi = FrameworkFacade.getAccountApi();
             if (accountApi != null) {
                 // The pending alarm is cleared before refreshing and is re-armed only in
                 // onSuccess. After onException no watch alarm is left scheduled.
                 cancelCheckoutWatchAlarm();
                 Logger2.error("AlimeiService", "----runCheckoutAccountAccessToken----");
-                accountApi.refreshAllAccountToken(1200000L, new ResultCallback<ResultCallback.OperationStatus>() {
+                accountApi.refreshAllAccountToken(1200000L, new ResultCallback<ResultCallback.Singleton>() {
 
                     @Override
-                    public void onSuccess(ResultCallback.OperationStatus result) {
+                    public void onSuccess(ResultCallback.Singleton result) {
                         Logger2.info("refreshAllAccountToken success-->");
                         // 3600000 ms is one hour, matching the gate above.
                         updateCheckoutWatchAlarm(3600000L);
@@ -470,11 +471,11 @@ public class AlimeiService extends Service {
      * considered.
      */
     private synchronized void startExecuteAutoTryTask() {
-        if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
+        if (!NetworkUtils2.isNetworkConnected(getApplicationContext())) {
             Logger2.debug("startExecuteAutoTryTask NO NetworkConnected");
             return;
         }
-        UserAccountModel accountModel = AccountApiProvider.getAccountApi().getCurrentUserAccount();
+        UserAccountModel accountModel = FrameworkFacade.getAccountApi().getCurrentUserAccount();
         startExecuteAutoTryTaskForAccount(accountModel);
     }
 
@@ -516,7 +517,7 @@ public class AlimeiService extends Service {
                             // Only tasksByKey is filled, so the cancel action can still find and
                             // stop this task by its key.
                             tasksByKey.put(commandKey, task);
-                            TaskLogger.getInstance().execute(task, new CommandTaskListener(commandKey));
+                            TaskExecutor.getInstance().submit(task, new CommandTaskListener(commandKey));
                         }
                     }
                 }

@@ -7,7 +7,7 @@ import c2.Logger2;
 
 import com.alibaba.alimei.framework.account.datasource.AccountDatasource;
 import com.alibaba.alimei.framework.account.datasource.AccountDatasourceImpl;
-import com.alibaba.alimei.framework.AccountApiProvider;
+import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.framework.datasource.FrameworkDatasourceCenter;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.restfulapi.AlimeiResfulApi;
@@ -64,9 +64,9 @@ public class AlimeiAccountLifecycleListener implements AccountLifecycleListener 
         // Built only so the log carries the caller's stack; it is never thrown.
         Exception e = new Exception("call stack");
         e.fillInStackTrace();
-        String info = "handleNotifyAccountRelogin, accountName: " + accountName + ", defaultAccount: " + AccountApiProvider.getAccountApi().getDefaultAccountName();
+        String info = "handleNotifyAccountRelogin, accountName: " + accountName + ", defaultAccount: " + FrameworkFacade.getAccountApi().getDefaultAccountName();
         Logger2.tagError(TAG, info, e);
-        UserAccountModel accountModel = AccountApiProvider.getUserAccountStore().loadUserAccount(accountName);
+        UserAccountModel accountModel = FrameworkFacade.getDataStore().getAccountByName(accountName);
         // Accounts with no stored model, and common accounts, are only logged and never prompted
         // to relogin.
         if (accountModel == null || accountModel.isCommonAccount()) {

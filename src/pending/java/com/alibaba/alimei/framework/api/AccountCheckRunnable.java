@@ -6,7 +6,7 @@ import com.alibaba.alimei.framework.model.UserAccountModel;
 
 import app.account.api.FrameworkFacade;
 
-import account.auth.AlimeiAuthStore;
+import auth.MailAuthStore;
 
 import app.log3.CMailLogger;
 
@@ -30,14 +30,14 @@ public abstract class AccountCheckRunnable<T> extends ApiResultRunnable<T> {
     @Override
     public final ApiResult<T> execute() {
         ApiResult<T> result = new ApiResult<T>();
-        AlimeiAuthStore authStore = null;
+        MailAuthStore authStore = null;
         authStore = FrameworkFacade.getDataStore();
         // Reset on each run so a reused runnable never keeps an account from an earlier run.
         mUserAccount = null;
         if (authStore != null) {
             mUserAccount = authStore.getAccountByName(accountName);
         } else {
-            CMailLogger.logErrorTagged(TAG, StringConcat.concat("AlimeiAuthStore is null, accountName: ", accountName));
+            CMailLogger.logErrorTagged(TAG, StringConcat.concat("MailAuthStore is null, accountName: ", accountName));
         }
         // A missing auth store and an unknown name both end here as AccountNotLogin.
         if (mUserAccount == null) {

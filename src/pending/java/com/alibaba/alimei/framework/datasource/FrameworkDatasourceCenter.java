@@ -2,7 +2,7 @@ package com.alibaba.alimei.framework.datasource;
 
 import android.util.Log;
 
-import com.alibaba.alimei.framework.AlimeiContentObserver;
+import app.account.api.AccountChangeListener;
 import com.alibaba.alimei.framework.account.datasource.AccountDatasource;
 import com.alibaba.alimei.framework.account.datasource.AccountDatasourceImpl;
 
@@ -30,8 +30,8 @@ public class FrameworkDatasourceCenter {
      * Observer lists keyed by the exact model class. Registration and removal change them only
      * while holding mLocker.
      */
-    private final HashMap<Class<? extends DataGroupModel>, ArrayList<AlimeiContentObserver>> mAllObservers =
-    		new HashMap<Class<? extends DataGroupModel>, ArrayList<AlimeiContentObserver>>();
+    private final HashMap<Class<? extends DataGroupModel>, ArrayList<AccountChangeListener>> mAllObservers =
+    		new HashMap<Class<? extends DataGroupModel>, ArrayList<AccountChangeListener>>();
 	
 	private FrameworkDatasourceCenter(){}
 	
@@ -47,19 +47,19 @@ public class FrameworkDatasourceCenter {
 	 * superclass is not notified. Does nothing if the class was never registered.
 	 */
 	public void postContentChanged(Class<? extends DataGroupModel> modelClass, DataGroupModel dataModel) {
-		ArrayList<AlimeiContentObserver> obsVers = getContentObservers(modelClass, false);
+		ArrayList<AccountChangeListener> obsVers = getContentObservers(modelClass, false);
 		if (obsVers == null) {
 			return;
 		}
 		
-		Iterator<AlimeiContentObserver> iterVer = obsVers.iterator();
+		Iterator<AccountChangeListener> iterVer = obsVers.iterator();
 		while (iterVer.hasNext()) {
-			AlimeiContentObserver obs = iterVer.next();
+			AccountChangeListener obs = iterVer.next();
 			obs.onChanged(modelClass, dataModel);
 		}
 	}
 	
-	public void registerContentObserver(Class<? extends DataGroupModel> modelClass, AlimeiContentObserver observer) {
+	public void registerContentObserver(Class<? extends DataGroupModel> modelClass, AccountChangeListener observer) {
 		if (modelClass == null || observer == null) {
 			return;
 		}
@@ -68,18 +68,18 @@ public class FrameworkDatasourceCenter {
 			// The list is created on first registration, so later lookups with isCreate false find
 			// it. Registering the same observer twice adds it twice, and it is then notified
 			// twice.
-			ArrayList<AlimeiContentObserver> observers = getContentObservers(modelClass, true);
+			ArrayList<AccountChangeListener> observers = getContentObservers(modelClass, true);
 			observers.add(observer);
 		}
 	}
 	
-	public void unregisterContentObserver(Class<? extends DataGroupModel> modelClass, AlimeiContentObserver observer) {
+	public void unregisterContentObserver(Class<? extends DataGroupModel> modelClass, AccountChangeListener observer) {
 		if (modelClass == null || observer == null) {
 			return;
 		}
 		
 		synchronized(mLocker) {
-			ArrayList<AlimeiContentObserver> observers = getContentObservers(modelClass, false);
+			ArrayList<AccountChangeListener> observers = getContentObservers(modelClass, false);
 			if (observers != null) {
 				// ArrayList.remove drops only the first matching entry.
 				observers.remove(observer);
@@ -91,10 +91,10 @@ public class FrameworkDatasourceCenter {
 	 * With isCreate false this returns null for a class that was never registered, so callers must
 	 * check for null.
 	 */
-	private ArrayList<AlimeiContentObserver> getContentObservers(Class<? extends DataGroupModel> modelClass, boolean isCreate) {
-		ArrayList<AlimeiContentObserver> observers = mAllObservers.get(modelClass);
+	private ArrayList<AccountChangeListener> getContentObservers(Class<? extends DataGroupModel> modelClass, boolean isCreate) {
+		ArrayList<AccountChangeListener> observers = mAllObservers.get(modelClass);
 		if (isCreate && observers == null) {
-			observers = new ArrayList<AlimeiContentObserver>();
+			observers = new ArrayList<AccountChangeListener>();
 			mAllObservers.put(modelClass, observers);
 		}
 		return observers;

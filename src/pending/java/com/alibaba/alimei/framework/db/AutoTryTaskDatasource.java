@@ -87,8 +87,8 @@ public class AutoTryTaskDatasource {
         autoTaskEntry.accountId = autoTryTask.getAccountId();
         autoTaskEntry.cmmdBizUUId = cmmdBizUUId;
         autoTaskEntry.taskClassName = getTaskFullName(autoTryTask);
-        autoTaskEntry.autoTryNetwork = AutoTryTaskPolicy.getAutoTryNetwork(autoTryTask.getAutoTryNetwork());
-        autoTaskEntry.autoTryFailureType = AutoTryTaskPolicy.getAutoTryFailureName(autoTryTask.getAutoTryFailure());
+        autoTaskEntry.autoTryNetwork = AutoTryTaskPolicy.networkName(autoTryTask.getAutoTryNetwork());
+        autoTaskEntry.autoTryFailureType = AutoTryTaskPolicy.failureName(autoTryTask.getAutoTryFailure());
         autoTaskEntry.referenceid = autoTryTask.getBizReferenceId();
         autoTaskEntry.tryCount = autoTryTask.getCurrentTryCount();
         autoTaskEntry.taskContext = autoTryTask.serializeTaskContext();
@@ -117,8 +117,8 @@ public class AutoTryTaskDatasource {
             autoTask = AutoTryTask.class.cast(tryClassConstructor.newInstance());
 
             autoTask.setAccountId(autoTryTaskEntry.accountId);
-            autoTask.setAutoTryFailure(AutoTryTaskPolicy.getAutoTryFailureByName(autoTryTaskEntry.autoTryFailureType));
-            autoTask.setAutoTryNetwork(AutoTryTaskPolicy.getAutoTryNetworkByName(autoTryTaskEntry.autoTryNetwork));
+            autoTask.setAutoTryFailure(AutoTryTaskPolicy.parseFailure(autoTryTaskEntry.autoTryFailureType));
+            autoTask.setAutoTryNetwork(AutoTryTaskPolicy.parseNetwork(autoTryTaskEntry.autoTryNetwork));
             autoTask.setBizReferenceId(autoTryTaskEntry.referenceid);
             autoTask.setCurrentTryCount(autoTryTaskEntry.tryCount);
             autoTask.setContextChanged(false);
@@ -193,7 +193,7 @@ public class AutoTryTaskDatasource {
                 // Network type and context are written only when the task reports its context
                 // changed; otherwise the stored values are kept.
                 if (autoTryTask.isContextChanged()) {
-                    String autoTryNetworkStr = AutoTryTaskPolicy.getAutoTryNetwork(autoTryTask.getAutoTryNetwork());
+                    String autoTryNetworkStr = AutoTryTaskPolicy.networkName(autoTryTask.getAutoTryNetwork());
                     up.addUpdateColumn("networktype", autoTryNetworkStr);
                     up.addUpdateColumn("bizcontext", autoTryTask.serializeTaskContext());
                 }

@@ -61,12 +61,13 @@ public class FrameworkConfigure {
                 Select select = new Select(HostAuth.class, DATABASE_NAME, "HostAuth");
                 List<HostAuth> hostAuthList = select.execute();
                 if (hostAuthList != null && !hostAuthList.isEmpty()) {
-                    // The iv is fetched once and used for every row.
+                    // The iv is fetched once and used for every row (the v1 key, which the v2
+                    // migration below decrypts with).
                     String iv = EncryptHelper.getIv();
                     Update update = new Update(HostAuth.class, DATABASE_NAME, "HostAuth");
                     for (HostAuth hostAuth : hostAuthList) {
-                        String accessToken = EncryptHelper.decrypt(hostAuth.accessToken, iv);
-                        String refreshToken = EncryptHelper.decrypt(hostAuth.refreshToken, iv);
+                        String accessToken = EncryptHelper.encrypt(hostAuth.accessToken, iv);
+                        String refreshToken = EncryptHelper.encrypt(hostAuth.refreshToken, iv);
                         // One Update is reused for all rows, so it is reset before this row's
                         // columns and its _id condition are added.
                         update.resetUpdate();
@@ -96,7 +97,7 @@ public class FrameworkConfigure {
                 try {
                     // Sets syncKey to "0" for every account row. A failure is caught and printed,
                     // not rethrown.
-                    database.execSQL("UPDATE account SET syncKey=\"0\"");
+                    database.execRawSQL("UPDATE account SET syncKey=\"0\"");
                 } catch (Exception e) {
                     e.printStackTrace();
                     new StringBuilder().append("almframework update unreadcount exception =").append(e.getMessage());
@@ -167,7 +168,7 @@ public class FrameworkConfigure {
             public void up(IDatabase database, int oldVersion, int version) {
                 // Also sets syncKey to "0" for every account row. Unlike the earlier syncKey
                 // migration there is no catch here, so a failure leaves up.
-                database.execSQL("UPDATE account SET syncKey=\"0\"");
+                database.execRawSQL("UPDATE account SET syncKey=\"0\"");
             }
 
             @Override
@@ -379,9 +380,9 @@ public class FrameworkConfigure {
                         database.setTransactionSuccessful();
                         return;
                     }
-                    // iv and key are fetched once. Each value is first passed through encrypt with
-                    // the iv, and that result through decrypt with the key. The output of that
-                    // second step is what gets written.
+                    // iv and key are fetched once. Each value is first decrypted with the iv (v1),
+                    // and that result encrypted with the key (v2). The output of that second step
+                    // is what gets written.
                     String iv = EncryptHelper.getIv();
                     String key = EncryptHelper.getKey();
                     String decryptedString;
@@ -392,23 +393,23 @@ public class FrameworkConfigure {
                             continue;
                         }
                         // v1版本加密方式
-                        String encryptOldPassword = EncryptHelper.encrypt(account.password, iv);
-                        String encryptOldIncomingPassword = EncryptHelper.encrypt(account.incomingPassword, iv);
-                        String encryptOldSmtpPassword = EncryptHelper.encrypt(account.smtpPassword, iv);
-                        String encryptOldOauthToken = EncryptHelper.encrypt(account.oauthToken, iv);
-                        String encryptOldOauthRefreshToken = EncryptHelper.encrypt(account.oauthRefreshToken, iv);
+                        String encryptOldPassword = EncryptHelper.decrypt(account.password, iv);
+                        String encryptOldIncomingPassword = EncryptHelper.decrypt(account.incomingPassword, iv);
+                        String encryptOldSmtpPassword = EncryptHelper.decrypt(account.smtpPassword, iv);
+                        String encryptOldOauthToken = EncryptHelper.decrypt(account.oauthToken, iv);
+                        String encryptOldOauthRefreshToken = EncryptHelper.decrypt(account.oauthRefreshToken, iv);
 
                         // v2版本加密方式
                         update.resetUpdate();
-                        decryptedString = EncryptHelper.decrypt(encryptOldPassword, key);
+                        decryptedString = EncryptHelper.encrypt(encryptOldPassword, key);
                         update.addUpdateColumn("password", decryptedString);
-                        decryptedString = EncryptHelper.decrypt(encryptOldIncomingPassword, key);
+                        decryptedString = EncryptHelper.encrypt(encryptOldIncomingPassword, key);
                         update.addUpdateColumn("incoming_password", decryptedString);
-                        decryptedString = EncryptHelper.decrypt(encryptOldSmtpPassword, key);
+                        decryptedString = EncryptHelper.encrypt(encryptOldSmtpPassword, key);
                         update.addUpdateColumn("smtp_password", decryptedString);
-                        decryptedString = EncryptHelper.decrypt(encryptOldOauthToken, key);
+                        decryptedString = EncryptHelper.encrypt(encryptOldOauthToken, key);
                         update.addUpdateColumn("oauth_token", decryptedString);
-                        decryptedString = EncryptHelper.decrypt(encryptOldOauthRefreshToken, key);
+                        decryptedString = EncryptHelper.encrypt(encryptOldOauthRefreshToken, key);
                         update.addUpdateColumn("oauth_refresh_token", decryptedString);
 
                         // Restricts the write to this account's row.
@@ -431,13 +432,13 @@ public class FrameworkConfigure {
                             continue;
                         }
                         // v1版本加密方式
-                        String encryptOldAccessToken = EncryptHelper.encrypt(hostAuth.accessToken, iv);
-                        String encryptOldRefreshToken = EncryptHelper.encrypt(hostAuth.refreshToken, iv);
+                        String encryptOldAccessToken = EncryptHelper.decrypt(hostAuth.accessToken, iv);
+                        String encryptOldRefreshToken = EncryptHelper.decrypt(hostAuth.refreshToken, iv);
                         // v2版本加密方式
                         update.resetUpdate();
-                        decryptedString = EncryptHelper.decrypt(encryptOldAccessToken, key);
+                        decryptedString = EncryptHelper.encrypt(encryptOldAccessToken, key);
                         update.addUpdateColumn("accessToken", decryptedString);
-                        decryptedString = EncryptHelper.decrypt(encryptOldRefreshToken, key);
+                        decryptedString = EncryptHelper.encrypt(encryptOldRefreshToken, key);
                         update.addUpdateColumn("refreshToken", decryptedString);
 
                         update.columnAnd("_id", hostAuth.mId);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import tracking.TaskQueue;
+import task.TaskQueue;
 import tracking.TaskTimeouts;
 
 /**
