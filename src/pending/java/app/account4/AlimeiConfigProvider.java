@@ -8,6 +8,7 @@ import com.alibaba.alimei.restfulapi.AlimeiResfulApi;
 import com.alibaba.alimei.restfulapi.request.data.SwitchScopeKey;
 import com.alibaba.alimei.sdk.api.FolderApi;
 import com.alibaba.alimei.sdk.db.calendar.CalendarConfigure;
+import com.alibaba.alimei.sdk.db.contact.ContactConfigure;
 import com.alibaba.alimei.sdk.db.mail.MailConfigure;
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
@@ -63,10 +64,12 @@ public class AlimeiConfigProvider extends AccountConfigSource {
         AlimeiResfulApi.setMailSyncInitCount(sdkConfig.getMailInitSyncTotal());
         List<Configuration> list = new ArrayList<>(1);
         list.addAll(MailConfigure.getDatabaseConfigs());
-        // Mail tables are always registered, and calendar tables only when push sync is enabled.
+        // Mail and contact tables are always registered, and calendar tables only when push sync is
+        // enabled.
         if (sdkConfig.isPushSyncEnabled()) {
             list.addAll(CalendarConfigure.getDatabaseConfigs());
         }
+        list.addAll(ContactConfigure.getDatabaseConfigs());
         return list;
     }
 

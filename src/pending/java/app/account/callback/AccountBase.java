@@ -1,6 +1,6 @@
 package app.account.callback;
 
-import ya.BasePresenter;
+import mvp.BasePresenter;
 
 /**
  * Empty presenter type; it serves as the type argument of AccountCallback.

@@ -3,7 +3,7 @@ package app.account.callback;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 
-import na.BaseDetailPresenter;
+import mvp.BaseDetailPresenter;
 
 /**
  * The error, login and account-loaded hooks do nothing here, so subclasses override only the ones

@@ -83,4 +83,86 @@ public class Account extends TableEntry {
 	
 	@Column(name = AccountColumns.NOTIFY_CALL_ON, columnOrder = 19, defaultValue = "1")
 	public int notifyCallOn;
+
+	/*
+	 * Columns that the almfwork.db migrations add to account (FrameworkConfigure), mapped so
+	 * the account datasource reads and writes them through this model.
+	 */
+	@Column(name = "accountType", columnOrder = 20)
+	public int accountType;
+
+	@Column(name = "incoming_server", columnOrder = 21)
+	public String incomingServer;
+
+	@Column(name = "incoming_port", columnOrder = 22)
+	public String incomingPort;
+
+	@Column(name = "incoming_ssl", columnOrder = 23)
+	public int incomingSsl;
+
+	@Column(name = "smtp_server", columnOrder = 24)
+	public String smtpServer;
+
+	@Column(name = "smtp_port", columnOrder = 25)
+	public String smtpPort;
+
+	@Column(name = "smtp_ssl", columnOrder = 26)
+	public int smtpSsl;
+
+	@Column(name = "incoming_password", columnOrder = 27)
+	public String incomingPassword;
+
+	@Column(name = "smtp_password", columnOrder = 28)
+	public String smtpPassword;
+
+	@Column(name = "oauth_token", columnOrder = 29)
+	public String oauthToken;
+
+	@Column(name = "oauth_refresh_token", columnOrder = 30)
+	public String oauthRefreshToken;
+
+	@Column(name = "oauth_expires", columnOrder = 31)
+	public long oauthExpires;
+
+	@Column(name = "oauth_last_refresh_time", columnOrder = 32)
+	public long oauthLastRefreshTime;
+
+	@Column(name = "tagSyncKey", columnOrder = 33)
+	public String mTagSyncKey;
+
+	@Column(name = "extend", columnOrder = 34)
+	public String extend;
+
+	@Column(name = "host_server", columnOrder = 35)
+	public String hostServer;
+
+	@Column(name = "ssl", columnOrder = 36)
+	public int ssl;
+
+	@Column(name = "password", columnOrder = 37)
+	public String password;
+
+	@Column(name = "protocol_version", columnOrder = 38)
+	public String protocolVersion;
+
+	@Column(name = "login_user_name", columnOrder = 39)
+	public String loginUserName;
+
+	@Column(name = "preXPNDeviceToken", columnOrder = 40)
+	public String preXPNDeviceToken;
+
+	@Column(name = "attachmentSizeLimit", columnOrder = 41)
+	public long attachmentSizeLimit;
+
+	@Column(name = "receiverSizeLimit", columnOrder = 42)
+	public int receiverSizeLimit;
+
+	@Column(name = "login_type", columnOrder = 43)
+	public String loginType;
+
+	@Column(name = "user_domain", columnOrder = 44)
+	public String userDomain;
+
+	@Column(name = "sortKey", columnOrder = 45)
+	public int sortKey;
 }

@@ -200,4 +200,18 @@ public class AlimeiAuthStore implements AccountCacheOperator, AuthStore {
         }
         return accountType;
     }
+
+    @Override
+    public boolean hasDefaultAccount() {
+        return getDefaultAccount() != null;
+    }
+
+    /**
+     * The login type of the stored account; null when there is none.
+     */
+    @Override
+    public String getLoginType(String accountName) {
+        UserAccountModel account = accountName == null ? null : loadUserAccount(accountName);
+        return account == null ? null : account.loginType;
+    }
 }
