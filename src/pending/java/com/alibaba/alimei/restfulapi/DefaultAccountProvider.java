@@ -8,7 +8,7 @@ import com.alibaba.alimei.restfulapi.auth.AccountInfo;
 import com.alibaba.alimei.restfulapi.auth.AccountLifecycleListener;
 import com.alibaba.alimei.restfulapi.auth.AccountProvider;
 import com.alibaba.alimei.restfulapi.auth.AccountStore;
-import com.alibaba.alimei.restfulapi.auth.ApiLocationResult;
+import com.alibaba.alimei.restfulapi.response.data.ApiLocationResult;
 import com.alibaba.alimei.restfulapi.auth.AutoDiscoverResp;
 import com.alibaba.alimei.restfulapi.auth.ImageCheckcodeResult;
 import com.alibaba.alimei.restfulapi.auth.ImapAddResp;

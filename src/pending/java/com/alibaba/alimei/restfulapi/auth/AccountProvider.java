@@ -1,5 +1,6 @@
 package com.alibaba.alimei.restfulapi.auth;
 
+import com.alibaba.alimei.restfulapi.response.data.ApiLocationResult;
 import com.alibaba.alimei.restfulapi.response.data.face.FaceLoginResult;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import com.alibaba.alimei.restfulapi.service.RpcServiceTicket;

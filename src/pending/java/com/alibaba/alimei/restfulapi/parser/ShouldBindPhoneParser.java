@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonElement;
 
-import util.GsonProvider;
+import app.util4.GsonProvider;
 
 public class ShouldBindPhoneParser extends TextHttpResponseParser<Boolean> {
 

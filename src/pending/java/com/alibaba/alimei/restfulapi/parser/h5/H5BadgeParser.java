@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import util.GsonProvider;
+import app.util4.GsonProvider;
 
 /**
  *  Badge查询

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import util.GsonProvider;
+import app.util4.GsonProvider;
 
 /**
  *

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import util.GsonProvider;
+import app.util4.GsonProvider;
 
 /**
  * 获取共享列表

@@ -4,7 +4,7 @@ import com.alibaba.alimei.restfulapi.parser.TextHttpResponseParser;
 import com.alibaba.alimei.restfulapi.response.data.space.SpaceDirAttributeResult;
 import com.google.gson.JsonElement;
 
-import util.GsonProvider;
+import app.util4.GsonProvider;
 
 /**
  * 空间文件夹获取文件夹属性

@@ -4,7 +4,7 @@ import com.alibaba.alimei.restfulapi.parser.TextHttpResponseParser;
 import com.alibaba.alimei.restfulapi.response.data.space.SpaceSearchFilesResult;
 import com.google.gson.JsonElement;
 
-import util.GsonProvider;
+import app.util4.GsonProvider;
 
 /**
  * 空间查找文件

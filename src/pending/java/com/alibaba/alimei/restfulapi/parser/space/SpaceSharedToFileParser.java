@@ -4,7 +4,7 @@ import com.alibaba.alimei.restfulapi.parser.TextHttpResponseParser;
 import com.alibaba.alimei.restfulapi.response.data.space.SpaceSharedToFilesResult;
 import com.google.gson.JsonElement;
 
-import util.GsonProvider;
+import app.util4.GsonProvider;
 
 public class SpaceSharedToFileParser extends TextHttpResponseParser<SpaceSharedToFilesResult> {
     public static final SpaceSharedToFileParser parser = new SpaceSharedToFileParser();

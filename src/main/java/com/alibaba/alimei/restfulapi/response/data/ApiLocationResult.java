@@ -1,4 +1,4 @@
-package com.alibaba.alimei.restfulapi.auth;
+package com.alibaba.alimei.restfulapi.response.data;
 
 import java.util.Map;
 
