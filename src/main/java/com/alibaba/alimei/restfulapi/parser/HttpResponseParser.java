@@ -20,7 +20,7 @@ import org.apache.http.HttpResponse;
  */
 public abstract class HttpResponseParser<T> {
 
-    private final boolean handleResponseIncludeStatus;
+    private boolean handleResponseIncludeStatus;
 
     protected HttpResponseParser(boolean handleResponseIncludeStatus) {
         this.handleResponseIncludeStatus = handleResponseIncludeStatus;
@@ -34,6 +34,10 @@ public abstract class HttpResponseParser<T> {
 
     public abstract T handleHttpResponseIncludeStatus(Response response, Object reference, TypeInfo responseType)
             throws ServiceException, NetworkException;
+
+    public void ennableHandleResponseIncludeStatus(boolean includeStatus) {
+        this.handleResponseIncludeStatus = includeStatus;
+    }
 
     public boolean isHandleResponseIncludeStatus() {
         return handleResponseIncludeStatus;

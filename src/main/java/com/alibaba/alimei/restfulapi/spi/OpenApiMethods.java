@@ -5,59 +5,134 @@ package com.alibaba.alimei.restfulapi.spi;
  * HttpClientFactory.isUserLWPMethodName takes a single constant, so the choice between the two
  * paths can differ per method.
  */
-public enum OpenApiMethods {
+public class OpenApiMethods {
 
-    METHOD_SYSTEM_APPVER(OpenApiDomainType.API, "/v3/system/appver","/core/v3/system/appver"),
-    METHOD_SYNC_FOLDERS(OpenApiDomainType.API, "/v3/folders/sync", "/core/v3/folders/sync"),
-    METHOD_SYNC_ITEMS(OpenApiDomainType.API, "/v3/items/sync", "/core/v3/items/sync"),
-    METHOD_UPDATE_ITEMS(OpenApiDomainType.API, "/v3/items/update","/core/v3/items/update"), //老版本邮件更新api
+    public static final OpenApiMethods METHOD_SYSTEM_APPVER = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/system/appver","/core/v3/system/appver");
+    public static final OpenApiMethods METHOD_SYNC_FOLDERS = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/folders/sync", "/core/v3/folders/sync");
+    public static final OpenApiMethods METHOD_SYNC_ITEMS = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/items/sync", "/core/v3/items/sync");
+    public static final OpenApiMethods METHOD_UPDATE_ITEMS = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/items/update","/core/v3/items/update"); //老版本邮件更新api
     /**
      * Constants given one path use it for both fields, so these routes have no separate lwp form.
      */
-    METHOD_SYNC_ITEMS_V2(OpenApiDomainType.API, "/v3.1/items/sync"),
-    METHOD_UPDATE_ITEMS_V2(OpenApiDomainType.API, "/v3.1/items/update"),  //新版本邮件更新api
+    public static final OpenApiMethods METHOD_SYNC_ITEMS_V2 = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3.1/items/sync");
+    public static final OpenApiMethods METHOD_UPDATE_ITEMS_V2 = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3.1/items/update");  //新版本邮件更新api
 
-    METHOD_ATTACHMENT(OpenApiDomainType.FILE, "/v1/attachment"),
-    METHOD_THUMBNAIL_SMALL(OpenApiDomainType.FILE, "/v1/thumbnail/small"),
+    public static final OpenApiMethods METHOD_ATTACHMENT = new OpenApiMethods(OpenApiDomainType.FILE.typeValue, "/v1/attachment");
+    public static final OpenApiMethods METHOD_THUMBNAIL_SMALL = new OpenApiMethods(OpenApiDomainType.FILE.typeValue, "/v1/thumbnail/small");
 
-    METHOD_FETCH_EMAIL(OpenApiDomainType.API, "/v3/mail/detail", "/core/v3/mail/detail"),
+    public static final OpenApiMethods METHOD_FETCH_EMAIL = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mail/detail", "/core/v3/mail/detail");
     /**
      * Both paths are identical here, the same result the two-argument constructor gives.
      */
-    METHOD_MAIL_READSTATUS(OpenApiDomainType.API, "/v3/mail/toreadstatus" , "/v3/mail/toreadstatus"),
-    METHOD_SEARCH(OpenApiDomainType.API, "/v3/items/search","/core/v3/items/search"),
-    METHOD_CONTACT_DETAIL(OpenApiDomainType.API, "/v3/contact/companycontact","/core/v3/contact/companycontact"),
-    METHOD_VOIP_STATUS(OpenApiDomainType.API, "/v3/voip/targetstatus", "/core/v3/voip/targetstatus"),
+    public static final OpenApiMethods METHOD_MAIL_READSTATUS = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mail/toreadstatus" , "/v3/mail/toreadstatus");
+    public static final OpenApiMethods METHOD_SEARCH = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/items/search","/core/v3/items/search");
+    public static final OpenApiMethods METHOD_CONTACT_DETAIL = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/contact/companycontact","/core/v3/contact/companycontact");
+    public static final OpenApiMethods METHOD_VOIP_STATUS = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/voip/targetstatus", "/core/v3/voip/targetstatus");
 
-    METHOD_PHOTO_UPLOAD(OpenApiDomainType.FILE, "/v1/avatar"),
-    METHOD_PHOTO_DOWNLOAD_BY_MAIL(OpenApiDomainType.FILE, "/v1/avatar4other"),
+    public static final OpenApiMethods METHOD_PHOTO_UPLOAD = new OpenApiMethods(OpenApiDomainType.FILE.typeValue, "/v1/avatar");
+    public static final OpenApiMethods METHOD_PHOTO_DOWNLOAD_BY_MAIL = new OpenApiMethods(OpenApiDomainType.FILE.typeValue, "/v1/avatar4other");
 
-    METHOD_DENTRY_ATTACHMENT_DOWNLOAD(OpenApiDomainType.DENTRY, "/attachment/mdown"),
-    METHOD_DENTRY_UPLOAD_ID(OpenApiDomainType.DENTRY, "/attachment/mcreatefile"),
-    METHOD_DENTRY_ATTACHMENT_UPLOAD(OpenApiDomainType.DENTRY, "/attachment/mupload"),
+    public static final OpenApiMethods METHOD_DENTRY_ATTACHMENT_DOWNLOAD = new OpenApiMethods(OpenApiDomainType.DENTRY.typeValue, "/attachment/mdown");
+    public static final OpenApiMethods METHOD_DENTRY_UPLOAD_ID = new OpenApiMethods(OpenApiDomainType.DENTRY.typeValue, "/attachment/mcreatefile");
+    public static final OpenApiMethods METHOD_DENTRY_ATTACHMENT_UPLOAD = new OpenApiMethods(OpenApiDomainType.DENTRY.typeValue, "/attachment/mupload");
 
-    METHOD_FOLDER_CAN_MODIFY(OpenApiDomainType.API, "/v3/calendar/foldercanmodify"),
+    public static final OpenApiMethods METHOD_FOLDER_CAN_MODIFY = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/calendar/foldercanmodify");
 
-    METHOD_PREVIEW_SINGLE_IMAGE(OpenApiDomainType.PREVIEW, "/preview/img/single"), //非缩略图
+    public static final OpenApiMethods METHOD_PREVIEW_SINGLE_IMAGE = new OpenApiMethods(OpenApiDomainType.PREVIEW.typeValue, "/preview/img/single"); //非缩略图
 
-    METHOD_LOGIN(OpenApiDomainType.AUTH, "/v3/system/login", "/auth/v3/system/login"),
-    METHOD_GET_TIMESTAMP(OpenApiDomainType.AUTH, "/v3/system/timeproofread"),
-    METHOD_REFRESH_TOKEN(OpenApiDomainType.AUTH, "/v3/system/refreshtoken", "/auth/v3/system/refreshtoken"),
-    METHOD_IMAGECHECKCODE(OpenApiDomainType.AUTH, "/v3/edusystem/imagecheckcode", "/v3/edusystem/imagecheckcode"), //验证码
+    public static final OpenApiMethods METHOD_LOGIN = new OpenApiMethods(OpenApiDomainType.AUTH.typeValue, "/v3/system/login", "/auth/v3/system/login");
+    public static final OpenApiMethods METHOD_GET_TIMESTAMP = new OpenApiMethods(OpenApiDomainType.AUTH.typeValue, "/v3/system/timeproofread");
+    public static final OpenApiMethods METHOD_REFRESH_TOKEN = new OpenApiMethods(OpenApiDomainType.AUTH.typeValue, "/v3/system/refreshtoken", "/auth/v3/system/refreshtoken");
+    public static final OpenApiMethods METHOD_IMAGECHECKCODE = new OpenApiMethods(OpenApiDomainType.AUTH.typeValue, "/v3/edusystem/imagecheckcode", "/v3/edusystem/imagecheckcode"); //验证码
 
-    METHOD_FEEDBACK(OpenApiDomainType.API, "/v3/system/feedback","/core/v3/system/feedback"), //反馈
+    public static final OpenApiMethods METHOD_FEEDBACK = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/system/feedback","/core/v3/system/feedback"); //反馈
 
-    METHOD_DEPARTMENT(OpenApiDomainType.API, "/v3/department/children", "/core/v3/department/children");
+    public static final OpenApiMethods METHOD_DEPARTMENT = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/department/children", "/core/v3/department/children");
+
+    /**
+     * Calls of the services that the table above lacks. Domain 300 is the private apiLocation
+     * host, 7000 the location host and 10000 the gateway, as support.Settings numbers them.
+     */
+    public static final OpenApiMethods METHOD_ACCOUNT_APP_LIST = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/h5/applist");
+    public static final OpenApiMethods METHOD_GET_BADGE_NUM = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/h5/badgenum");
+    public static final OpenApiMethods METHOD_ACCS_SWITCH = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/system/accsswitch");
+    public static final OpenApiMethods METHOD_TAG_ADD = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/tag/add");
+    public static final OpenApiMethods METHOD_REMOVE_TAG = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/tag/remove");
+    public static final OpenApiMethods METHOD_UPDATE_TAG = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/tag/update");
+    public static final OpenApiMethods METHOD_SYNC_ITEMS_V2_FAV = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3.1/items/sync/fav");
+    public static final OpenApiMethods METHOD_SUBSCRIBLE_SETTING = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/folders/subscribesetting");
+    public static final OpenApiMethods METHOD_SHARE = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/share/info");
+    public static final OpenApiMethods METHOD_SYSTEM_AD = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/system/ad");
+    public static final OpenApiMethods METHOD_IMAP_ACCOUNT_ADD = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/imapaccount/add");
+    public static final OpenApiMethods METHOD_IMAP_ACCOUNT_DELETE = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/imapaccount/delete");
+    public static final OpenApiMethods METHOD_IMAP_ACCOUNT_LIST = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/imapaccount/list");
+    public static final OpenApiMethods METHOD_IMAP_ACCOUNT_LOGIN = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/imapaccount/login");
+    public static final OpenApiMethods METHOD_IMAP_ACCOUNT_MODIFY = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/imapaccount/modify");
+    public static final OpenApiMethods METHOD_LOGOUT = new OpenApiMethods(OpenApiDomainType.AUTH.typeValue, "/v3/system/logout");
+    public static final OpenApiMethods METHOD_NEW_LOGOUT = new OpenApiMethods(OpenApiDomainType.AUTH.typeValue, "/v3/system/logoutdevice");
+    public static final OpenApiMethods METHOD_SMS_DYNAMIC_CODE = new OpenApiMethods(OpenApiDomainType.AUTH.typeValue, "/v3/system/smsdynamiccode");
+    public static final OpenApiMethods METHOD_WEBTOKEN = new OpenApiMethods(OpenApiDomainType.AUTH.typeValue, "/v3/system/webtoken");
+    public static final OpenApiMethods METHOD_SYSTEM_BIND_TOKNE = new OpenApiMethods(OpenApiDomainType.AUTH.typeValue, "/v3/system/bindtoken");
+    public static final OpenApiMethods METHOD_SYSTEM_UNBIND_TOKEN = new OpenApiMethods(OpenApiDomainType.AUTH.typeValue, "/v3/system/unbindtoken");
+    public static final OpenApiMethods METHOD_NEW_SYSTEM_UNBIND_TOKEN = new OpenApiMethods(OpenApiDomainType.AUTH.typeValue, "/v3/system/unbinddevicetoken");
+    public static final OpenApiMethods METHOD_SYSTEM_LOGINQRCODE = new OpenApiMethods(OpenApiDomainType.AUTH.typeValue, "/v3/system/loginqrcode");
+    public static final OpenApiMethods METHOD_FACE_INIT = new OpenApiMethods(OpenApiDomainType.AUTH.typeValue, "/v3/face/init");
+    public static final OpenApiMethods METHOD_FACE_VERIFY_RESULT = new OpenApiMethods(OpenApiDomainType.AUTH.typeValue, "/v3/face/verifyresult");
+    public static final OpenApiMethods METHOD_FACE_VERIFY_NEW_SDK_RESULT = new OpenApiMethods(OpenApiDomainType.AUTH.typeValue, "/v3/face/verifyresult2");
+    public static final OpenApiMethods METHOD_LOGIN_NEW_SDK_WITH_FACE = new OpenApiMethods(OpenApiDomainType.AUTH.typeValue, "/v3/face/login");
+    public static final OpenApiMethods METHOD_API_LOCATION = new OpenApiMethods(7000, "/v3/system/apilocation");
+    public static final OpenApiMethods METHOD_AUTO_DISCOVER = new OpenApiMethods(7000, "/v3/system/autodiscover");
+    public static final OpenApiMethods METHOD_PRIVATE_API_LOCATION = new OpenApiMethods(300, "/v3/system/apilocation");
+    public static final OpenApiMethods METHOD_GET_ACCOUNT_INFO = new OpenApiMethods(OpenApiDomainType.DENTRY.typeValue, "/space/accountinfo");
+    public static final OpenApiMethods METHOD_CREATE_DIR = new OpenApiMethods(OpenApiDomainType.DENTRY.typeValue, "/space/createdir");
+    public static final OpenApiMethods METHOD_CREATE_FILE = new OpenApiMethods(OpenApiDomainType.DENTRY.typeValue, "/space/createfile");
+    public static final OpenApiMethods METHOD_DELETE_FILE = new OpenApiMethods(OpenApiDomainType.DENTRY.typeValue, "/space/delete");
+    public static final OpenApiMethods METHOD_COPY_OR_MOVE_FILE = new OpenApiMethods(OpenApiDomainType.DENTRY.typeValue, "/space/copyormove");
+    public static final OpenApiMethods METHOD_RENAME_FILE = new OpenApiMethods(OpenApiDomainType.DENTRY.typeValue, "/space/rename");
+    public static final OpenApiMethods METHOD_LIST_DIR_FILES = new OpenApiMethods(OpenApiDomainType.DENTRY.typeValue, "/space/listdir");
+    public static final OpenApiMethods METHOD_LIST_SHARED_TO_FILES = new OpenApiMethods(OpenApiDomainType.DENTRY.typeValue, "/space/listsharedto");
+    public static final OpenApiMethods METHOD_GET_DIR_ATTRIBUTE = new OpenApiMethods(OpenApiDomainType.DENTRY.typeValue, "/space/dirattribute");
+    public static final OpenApiMethods METHOD_GET_FILE_INFO = new OpenApiMethods(OpenApiDomainType.DENTRY.typeValue, "/space/fileinfo");
+    public static final OpenApiMethods METHOD_SEARCH_FILE = new OpenApiMethods(OpenApiDomainType.DENTRY.typeValue, "/space/search");
+    public static final OpenApiMethods METHOD_SPACE_PERMISSION = new OpenApiMethods(OpenApiDomainType.DENTRY.typeValue, "/space/permission");
+    public static final OpenApiMethods METHOD_SPACE_SHARE = new OpenApiMethods(OpenApiDomainType.DENTRY.typeValue, "/space/share");
+    public static final OpenApiMethods METHOD_CANCEL_SHARE_FILE = new OpenApiMethods(OpenApiDomainType.DENTRY.typeValue, "/space/cancelshare");
+    public static final OpenApiMethods METHOD_OPENFILE_PRECREATE = new OpenApiMethods(OpenApiDomainType.DENTRY.typeValue, "/openfile/precreate");
+    public static final OpenApiMethods METHOD_OPENFILE_UPLOAD_CHUNK = new OpenApiMethods(OpenApiDomainType.DENTRY.typeValue, "/openfile/upload");
+    public static final OpenApiMethods METHOD_OPENFILE_DOWNLOAD = new OpenApiMethods(OpenApiDomainType.DENTRY.typeValue, "/openfile/download");
+    public static final OpenApiMethods METHOD_PREVIEW_GET_URL = new OpenApiMethods(OpenApiDomainType.PREVIEW.typeValue, "/preview/url");
+    public static final OpenApiMethods METHOD_GATEWAY_BATCH_REQUEST = new OpenApiMethods(10000, "/api/batch");
+    public static final OpenApiMethods METHOD_CHECK_ACCESS = new OpenApiMethods(10000, "/api/access/check");
+    public static final OpenApiMethods METHOD_EXPORT_AUDIT_EML = new OpenApiMethods(10000, "/api/audit/exporteml");
+    public static final OpenApiMethods METHOD_INVISIBLE_WATER_MARK = new OpenApiMethods(10000, "/api/watermark/invisible");
+    public static final OpenApiMethods METHOD_REPORT_VISIT = new OpenApiMethods(10000, "/api/visit/report");
+    public static final OpenApiMethods METHOD_REPORT_VISIT_URL = new OpenApiMethods(10000, "/api/visit/reporturl");
+    public static final OpenApiMethods METHOD_SAFE_URL_VALIDATE = new OpenApiMethods(10000, "/api/url/validate");
+    public static final OpenApiMethods METHOD_SWITCH_SCOPE = new OpenApiMethods(10000, "/api/scope/switch");
+    public static final OpenApiMethods METHOD_GET_FEATURE_LIST = new OpenApiMethods(10000, "/api/feature/list");
+    public static final OpenApiMethods METHOD_GET_SERVER_GRAY_KEYS = new OpenApiMethods(10000, "/api/gray/keys");
+    public static final OpenApiMethods METHOD_GET_NPS_CONFIG_INFO = new OpenApiMethods(10000, "/api/nps/config");
+    public static final OpenApiMethods METHOD_SUBMIT_NPS_CONFIG_INFO = new OpenApiMethods(10000, "/api/nps/submit");
+    public static final OpenApiMethods METHOD_GET_TOPT_SECRET_KEY = new OpenApiMethods(10000, "/api/totp/secretkey");
+    public static final OpenApiMethods METHOD_SMIME_ACCOUNT_SETTING = new OpenApiMethods(10000, "/api/smime/accountsetting");
+    public static final OpenApiMethods METHOD_SMIME_CERT_TMP_SAVE = new OpenApiMethods(10000, "/api/smime/cert/tmpsave");
+    public static final OpenApiMethods METHOD_SMIME_DECRYPT_MAIL = new OpenApiMethods(10000, "/api/smime/decrypt");
+    public static final OpenApiMethods METHOD_SMIME_GET_CERT_LIST = new OpenApiMethods(10000, "/api/smime/cert/list");
+    public static final OpenApiMethods METHOD_SMIME_OBTAIN_CONTACTS_CERTS = new OpenApiMethods(10000, "/api/smime/contactcerts");
+    public static final OpenApiMethods METHOD_SMIME_REMOVE_CERT = new OpenApiMethods(10000, "/api/smime/cert/remove");
+    public static final OpenApiMethods METHOD_SMIME_SAVE_CERT = new OpenApiMethods(10000, "/api/smime/cert/save");
+    public static final OpenApiMethods METHOD_SMIME_UPLOAD_CERT = new OpenApiMethods(10000, "/api/smime/cert/upload");
+    public static final OpenApiMethods METHOD_SMIME_VIEW_CERT_DETAIL = new OpenApiMethods(10000, "/api/smime/cert/detail");
 
     /**
      * Uses methodName for both paths, e.g. METHOD_ATTACHMENT gets "/v1/attachment" as both default
      * and lwp name.
      */
-    OpenApiMethods(OpenApiDomainType domainType, String methodName) {
+    public OpenApiMethods(int domainType, String methodName) {
         this(domainType, methodName, methodName);
     }
 
-    OpenApiMethods(OpenApiDomainType domainType, String methodName, String lwpMethodName) {
+    public OpenApiMethods(int domainType, String methodName, String lwpMethodName) {
         this.domainType = domainType;
         this.defaultMethodName = methodName;
         this.lwpMethodName = lwpMethodName;
@@ -67,15 +142,23 @@ public enum OpenApiMethods {
      * These fields are public and non-final, so the setter below is not the only way they can
      * change.
      */
-    public OpenApiDomainType domainType;
+    public int domainType;
     public String defaultMethodName;
     public String lwpMethodName;
     
     /**
-     * Enum constants are single shared instances, so this changes the lwp path for every caller in
+     * Constants are single shared instances, so this changes the lwp path for every caller in
      * the process until it is set again. defaultMethodName is not touched.
      */
     public void setLwpMethodName(final String lwpMethodName) {
     	this.lwpMethodName = lwpMethodName;
+    }
+
+    public int getDomainType() {
+        return domainType;
+    }
+
+    public String getDefaultMethodName() {
+        return defaultMethodName;
     }
 }

@@ -56,6 +56,7 @@ public class AttachmentDownloadResponseParser extends HttpResponseParser<Attachm
                     // The body stream is handed over unread and is not closed here. A missing body
                     // gives a result with null content.
                     attachmentDownloadResult.setContent(body == null ? null : body.byteStream());
+                    attachmentDownloadResult.setContentLength(body == null ? -1 : body.contentLength());
                     return attachmentDownloadResult;
                 } catch (IllegalStateException e) {
                     throw new NetworkException(e);
@@ -100,6 +101,7 @@ public class AttachmentDownloadResponseParser extends HttpResponseParser<Attachm
                 // getContent can throw IOException or IllegalStateException. Both are reported as
                 // NetworkException.
                 attachmentDownloadResult.setContent(entity.getContent());
+                attachmentDownloadResult.setContentLength(entity.getContentLength());
                 return attachmentDownloadResult;
             } catch (IllegalStateException e) {
                 throw new NetworkException(e);

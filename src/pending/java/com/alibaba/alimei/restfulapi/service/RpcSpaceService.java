@@ -2,7 +2,7 @@ package com.alibaba.alimei.restfulapi.service;
 
 import com.alibaba.alimei.restfulapi.RpcProgressListener;
 import com.alibaba.alimei.restfulapi.response.data.PreviewDocUrlResult;
-import com.alibaba.alimei.restfulapi.response.data.space.FileDownloadResult;
+import com.alibaba.alimei.restfulapi.response.data.FileDownloadResult;
 import com.alibaba.alimei.restfulapi.response.data.space.FileUploadResult;
 import com.alibaba.alimei.restfulapi.response.data.space.PrecreateFileResult;
 import com.alibaba.alimei.restfulapi.response.data.space.SpaceAccountInfo;

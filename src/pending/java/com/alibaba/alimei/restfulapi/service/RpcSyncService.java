@@ -6,6 +6,7 @@ import com.alibaba.alimei.restfulapi.request.data.ItemsUpdateRequestData;
 import com.alibaba.alimei.restfulapi.request.data.SyncItemBaseRequestData;
 import com.alibaba.alimei.restfulapi.request.data.SyncItemsRequestData;
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncFolderResult;
+import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncTagResult;
 
 /**
  * 所有同步服务在这个定义
@@ -63,4 +64,10 @@ public interface RpcSyncService {
     RpcServiceTicket syncUpdateItems(ItemsUpdateRequestData requestData,
                                            HttpResponseParser<?> responseParser,
                                            RpcCallback<?> callback);
+
+    /**
+     * Syncs the account's mail tags from syncKey; the answer carries the changed tags and the
+     * next sync key.
+     */
+    RpcServiceTicket syncTags(String syncKey, RpcCallback<SyncTagResult> callback);
 }

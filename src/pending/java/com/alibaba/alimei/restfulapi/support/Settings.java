@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
-import util.StringUtils;
+import app.util4.StringUtils2;
 
 /**
  * 应用配置
@@ -188,7 +188,7 @@ public final class Settings {
                 }
                 // 默认值仅为前缀时，追加账号的域名后缀
                 if (TextUtils.equals(PRIVATE_LOCATION_PRIFIX, defValue)) {
-                    String domainSufix = StringUtils.getAfterAt(accountName);
+                    String domainSufix = StringUtils2.getAfterAt(accountName);
                     if (!TextUtils.isEmpty(domainSufix)) {
                         builder.append(domainSufix);
                     }
@@ -197,7 +197,7 @@ public final class Settings {
             }
             // With no configuration the account's domain suffix is always appended, whatever the
             // default is.
-            String domainSufix = StringUtils.getAfterAt(accountName);
+            String domainSufix = StringUtils2.getAfterAt(accountName);
             if (!TextUtils.isEmpty(domainSufix)) {
                 builder.append(domainSufix);
             }
@@ -213,7 +213,7 @@ public final class Settings {
             boolean isSupportIpv6 = ARFGrayUtils.isUseIpv6();
             Map<Domain.IPType, Map<Integer,String>> hostUrls = sAccHostUrls.get(accountName);
             Map<Integer,String> hostUrlsList = hostUrls != null ? hostUrls.get(isSupportIpv6 ? Domain.IPType.IPV6 : Domain.IPType.IPV4) : null;
-            RFTraceUtils.trace(TAG, StringUtils.concatStrings("isSupportIpv6: ", String.valueOf(isSupportIpv6)));
+            RFTraceUtils.trace(TAG, StringUtils2.concatStrings("isSupportIpv6: ", String.valueOf(isSupportIpv6)));
             if(hostUrlsList != null && hostUrlsList.containsKey(type)) {
                 return hostUrlsList.get(type);
             }
@@ -230,7 +230,7 @@ public final class Settings {
 
                 Domain domain = DomainDataSourceImpl.getInstance().queryDomainInfoV2(accountName);
                 if (domain == null) {
-                    ARFRobotUtils.coreAlarm(TAG, "-1", StringUtils.concatStrings("queryDomainInfo domain null----> accountName: ", accountName), null);
+                    ARFRobotUtils.coreAlarm(TAG, "-1", StringUtils2.concatStrings("queryDomainInfo domain null----> accountName: ", accountName), null);
                     ARFLogger.e(TAG, "queryDomainInfo domain null----> accountName: " + accountName);
                     // A missing domain row is not cached, so every later call for this account
                     // queries the table again until a row exists.

@@ -12,7 +12,7 @@ import com.android.alibaba.ip.runtime.IpChange;
 
 import java.io.IOException;
 
-import okhttp3.a0_2;
+import okhttp3.Response;
 
 import org.apache.http.HttpResponse;
 
@@ -56,7 +56,7 @@ public class BaseGatewayParser<T> extends HttpResponseParser<T>{
     }
 
     @Override
-    public T handleHttpResponseIncludeStatus(a0_2 respObj, Object requestData, TypeInfo typeInfo) throws ServiceException, NetworkException, IOException {
+    public T handleHttpResponseIncludeStatus(Response respObj, Object requestData, TypeInfo typeInfo) throws ServiceException, NetworkException, IOException {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "-276216275")) {
             return (T) change.ipc$dispatch("-276216275", new Object[]{this, respObj, requestData, typeInfo});

@@ -14,6 +14,8 @@ import java.util.List;
  */
 public class SyncMailReadlistParser extends TextHttpResponseParser<List<MailReadListResult>> {
 
+    public static final SyncMailReadlistParser parser = new SyncMailReadlistParser();
+
     // hot-patch hook: when set, calls are dispatched to the installed patch
     private static transient IpChange $ipChange;
 

@@ -9,6 +9,8 @@ import com.google.gson.JsonElement;
 
 public class SyncMailResponseParser extends TextHttpResponseParser<SyncMailResult> {
 
+    public static final SyncMailResponseParser parser = new SyncMailResponseParser();
+
     // hot-patch hook: when set, calls are dispatched to the installed patch
     private static transient IpChange $ipChange;
 

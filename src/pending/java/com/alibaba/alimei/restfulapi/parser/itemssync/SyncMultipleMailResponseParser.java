@@ -16,6 +16,8 @@ import java.util.List;
  */
 public class SyncMultipleMailResponseParser extends TextHttpResponseParser<SyncMailResult[]> {
 
+    public static final SyncMultipleMailResponseParser parser = new SyncMultipleMailResponseParser();
+
     // hot-patch hook: when set, calls are dispatched to the installed patch
     private static transient IpChange $ipChange;
 

@@ -8,7 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import okhttp3.a0_2;
+import okhttp3.Response;
 
 import org.apache.http.HttpResponse;
 
@@ -61,7 +61,7 @@ public abstract class AbsItemsUpdateResponseParser<T> extends HttpResponseParser
     }
 
     @Override
-    public T handleHttpResponseIncludeStatus(a0_2 response, Object object, TypeInfo information)
+    public T handleHttpResponseIncludeStatus(Response response, Object object, TypeInfo information)
         throws ServiceException, NetworkException {
         throw new UnsupportedOperationException(getClass().getSimpleName() + " do not support handleHttpResponseIncludeStatus");
     }

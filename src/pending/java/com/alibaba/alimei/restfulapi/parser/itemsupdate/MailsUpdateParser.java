@@ -13,6 +13,8 @@ import java.util.ArrayList;
  */
 public class MailsUpdateParser extends AbsItemsUpdateResponseParser<MailsUpdateResult> {
 
+    public static final MailsUpdateParser parser = new MailsUpdateParser();
+
     @Override
     protected void handleMailsResult(MailsUpdateResult result, JsonElement resultElement) {
         JsonArray resultArray = resultElement.getAsJsonArray();

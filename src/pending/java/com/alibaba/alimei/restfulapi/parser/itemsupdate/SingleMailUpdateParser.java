@@ -10,6 +10,8 @@ import com.google.gson.JsonElement;
  */
 public class SingleMailUpdateParser extends AbsItemsUpdateResponseParser<SingleMailUpdateResult> {
 
+    public static final SingleMailUpdateParser parser = new SingleMailUpdateParser();
+
     @Override
     protected void handleMailsResult(SingleMailUpdateResult result, JsonElement resultElement) {
         JsonArray resultArray = resultElement.getAsJsonArray();

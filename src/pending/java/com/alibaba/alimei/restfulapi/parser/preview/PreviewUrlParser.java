@@ -11,6 +11,8 @@ import com.google.gson.JsonElement;
  * unchanged.
  */
 public class PreviewUrlParser extends TextHttpResponseParser<PreviewDocUrlResult> {
+
+    public static final PreviewUrlParser parser = new PreviewUrlParser();
     private static transient IpChange $ipChange;
 
     public PreviewUrlParser() {

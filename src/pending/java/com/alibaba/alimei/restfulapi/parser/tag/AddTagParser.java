@@ -11,7 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import okhttp3.a0_2;
+import okhttp3.Response;
 
 import org.apache.http.HttpResponse;
 
@@ -86,7 +86,7 @@ public class AddTagParser extends HttpResponseParser<AddTagResult> {
 
 	@Override
 	public AddTagResult handleHttpResponseIncludeStatus(
-			a0_2 httpResponse, Object obj,
+			Response httpResponse, Object obj,
 			TypeInfo arg2) throws ServiceException, NetworkException {
 		throw new UnsupportedOperationException(this.getClass().getSimpleName()
 				+ " do not support handleHttpResponseIncludeStatus");

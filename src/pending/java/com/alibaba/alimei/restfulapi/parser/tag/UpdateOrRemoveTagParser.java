@@ -10,7 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import okhttp3.a0_2;
+import okhttp3.Response;
 
 import org.apache.http.HttpResponse;
 
@@ -76,7 +76,7 @@ public class UpdateOrRemoveTagParser extends HttpResponseParser<Boolean> {
 
 	@Override
 	public Boolean handleHttpResponseIncludeStatus(
-			a0_2 httpResponse, Object arg1, TypeInfo arg2)
+			Response httpResponse, Object arg1, TypeInfo arg2)
 			throws ServiceException, NetworkException {
 		throw new UnsupportedOperationException(this.getClass().getSimpleName()
 				+ " do not support handleHttpResponseIncludeStatus");

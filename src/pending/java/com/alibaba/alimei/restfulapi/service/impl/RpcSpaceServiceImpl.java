@@ -37,7 +37,7 @@ import com.alibaba.alimei.restfulapi.request.data.space.SpaceRenameRequestData;
 import com.alibaba.alimei.restfulapi.request.data.space.SpaceSearchRequestData;
 import com.alibaba.alimei.restfulapi.request.data.space.SpaceShareRequestData;
 import com.alibaba.alimei.restfulapi.response.data.PreviewDocUrlResult;
-import com.alibaba.alimei.restfulapi.response.data.space.FileDownloadResult;
+import com.alibaba.alimei.restfulapi.response.data.FileDownloadResult;
 import com.alibaba.alimei.restfulapi.response.data.space.FileUploadResult;
 import com.alibaba.alimei.restfulapi.response.data.space.PrecreateFileResult;
 import com.alibaba.alimei.restfulapi.response.data.space.SpaceAccountInfo;

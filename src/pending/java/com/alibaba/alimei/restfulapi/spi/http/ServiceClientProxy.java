@@ -7,7 +7,9 @@ import com.alibaba.alimei.restfulapi.service.RpcServiceTicket;
 import com.alibaba.alimei.restfulapi.spi.FileWrapper;
 import com.alibaba.alimei.restfulapi.spi.HttpRequestBuilder;
 import com.alibaba.alimei.restfulapi.spi.OpenApiMethods;
-import com.alibaba.alimei.restfulapi.spi.ServiceClient;
+import com.alibaba.alimei.restfulapi.spi.BaseServiceClient;
+import com.alibaba.alimei.restfulapi.spi.http.entity.listener.OnProgressListener;
+import com.alibaba.alimei.restfulapi.spi.okhttp.GatewayOKHttpImpl;
 
 import java.io.File;
 import java.util.Map;
@@ -18,7 +20,12 @@ import java.util.Map;
  */
 @SuppressWarnings("rawtypes")
 public class ServiceClientProxy {
-    private ServiceClient serviceClient;
+    private BaseServiceClient serviceClient;
+    private final String accountId;
+    private final boolean isAsync;
+    private final OpenApiMethods apiMethod;
+    private final boolean attachAuthInfo;
+    private HttpResponseParser httpResponseParser;
 
     /**
      * 这里默认是做Http服务
@@ -27,6 +34,10 @@ public class ServiceClientProxy {
         // All four arguments pass unchanged to the HTTP client, and isAsync is fixed for the
         // proxy's lifetime.
         this.serviceClient = new HttpServiceClientImpl(accountId, isAsync, apiMethod, attachAuthInfo);
+        this.accountId = accountId;
+        this.isAsync = isAsync;
+        this.apiMethod = apiMethod;
+        this.attachAuthInfo = attachAuthInfo;
     }
 
     public void setHttpRequestBuilder(HttpRequestBuilder builder){
@@ -34,6 +45,7 @@ public class ServiceClientProxy {
     }
 
     public void setHttpResponseParser(HttpResponseParser parser){
+        this.httpResponseParser = parser;
         this.serviceClient.setHttpResponseParser(parser);
     }
 
@@ -64,4 +76,34 @@ public class ServiceClientProxy {
         return this.serviceClient.doPostWithAttachmentFile(request, files, callback);
     }
 
+    public <T> RpcServiceTicket doPostWithFile(ServiceRequest request, boolean append, Map<String, File> files,
+                                               long pos, long fileSize, RpcCallback<T> callback,
+                                               OnProgressListener listener) {
+        return this.serviceClient.doPostWithFile(request, append, files, pos, fileSize, callback, listener);
+    }
+
+    /**
+     * Gateway calls send JSON with a bearer token through the gateway client, with the parser
+     * set on this proxy.
+     */
+    private BaseServiceClient gatewayClient() {
+        BaseServiceClient client = new GatewayOKHttpImpl(accountId, isAsync, apiMethod, attachAuthInfo);
+        if (httpResponseParser != null) {
+            client.setHttpResponseParser(httpResponseParser);
+        }
+        return client;
+    }
+
+    public <T> RpcServiceTicket doGatewayGet(ServiceRequest request, RpcCallback<T> callback) {
+        return gatewayClient().doGet(request, callback);
+    }
+
+    public <T> RpcServiceTicket doGatewayPost(ServiceRequest request, RpcCallback<T> callback) {
+        return gatewayClient().doPost(request, callback);
+    }
+
+    public <T> RpcServiceTicket doGatewayPostFile(ServiceRequest request, File file,
+                                                  OnProgressListener listener, RpcCallback<T> callback) {
+        return gatewayClient().doPostWithFile(request, file, listener, callback);
+    }
 }

@@ -10,6 +10,8 @@ import com.google.gson.JsonElement;
  */
 public class SyncFolderResponseParser extends TextHttpResponseParser<SyncFoldersResult> {
 
+    public static final SyncFolderResponseParser parser = new SyncFolderResponseParser();
+
     @Override
     protected SyncFoldersResult onHandleResponseData(JsonElement element) {
         JsonElement jsonElement = getV2SyncResultFirsrtItemsJsonElement(element);

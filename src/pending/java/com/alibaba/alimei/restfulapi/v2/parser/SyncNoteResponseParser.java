@@ -7,6 +7,8 @@ import com.google.gson.JsonParser;
 
 public class SyncNoteResponseParser extends TextHttpResponseParser<SyncNoteResult> {
 
+    public static final SyncNoteResponseParser parser = new SyncNoteResponseParser();
+
     @Override
     protected SyncNoteResult onHandleResponseData(JsonElement element) {
         String jsString;

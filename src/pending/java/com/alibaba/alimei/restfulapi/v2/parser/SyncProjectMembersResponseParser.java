@@ -6,6 +6,8 @@ import com.google.gson.JsonElement;
 
 public class SyncProjectMembersResponseParser extends TextHttpResponseParser<SyncProjectMembersResult> {
 
+    public static final SyncProjectMembersResponseParser parser = new SyncProjectMembersResponseParser();
+
     @Override
     protected SyncProjectMembersResult onHandleResponseData(JsonElement element) {
         // Maps the element from the shared v2 sync helper. A null element skips mapping, and this

@@ -6,6 +6,8 @@ import com.google.gson.JsonElement;
 
 public class SyncProjectResponseParser extends TextHttpResponseParser<SyncProjectResult> {
 
+    public static final SyncProjectResponseParser parser = new SyncProjectResponseParser();
+
     @Override
     protected SyncProjectResult onHandleResponseData(JsonElement element) {
         JsonElement jsonElement = getV2SyncResultFirsrtItemsJsonElement(element);

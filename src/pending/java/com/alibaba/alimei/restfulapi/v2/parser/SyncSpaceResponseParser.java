@@ -7,6 +7,8 @@ import com.google.gson.JsonElement;
 
 public class SyncSpaceResponseParser extends TextHttpResponseParser<SyncSpaceResult> {
 
+    public static final SyncSpaceResponseParser parser = new SyncSpaceResponseParser();
+
 	@Override
 	protected SyncSpaceResult onHandleResponseData(JsonElement element) {
 		// Both static members are named through their declaring classes. Sibling parsers reach the

@@ -5,6 +5,8 @@ import com.alibaba.alimei.restfulapi.v2.response.SyncTodoCategoryResult;
 import com.google.gson.JsonElement;
 
 public class SyncTodoCategoryResponseParser extends TextHttpResponseParser<SyncTodoCategoryResult> {
+
+    public static final SyncTodoCategoryResponseParser parser = new SyncTodoCategoryResponseParser();
 	
 	/**
 	 * 处理数据

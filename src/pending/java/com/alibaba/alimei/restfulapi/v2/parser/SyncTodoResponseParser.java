@@ -5,6 +5,8 @@ import com.alibaba.alimei.restfulapi.v2.response.SyncTodoResult;
 import com.google.gson.JsonElement;
 
 public class SyncTodoResponseParser  extends TextHttpResponseParser<SyncTodoResult> {
+
+    public static final SyncTodoResponseParser parser = new SyncTodoResponseParser();
 	
 	/**
 	 * 处理数据

@@ -6,6 +6,8 @@ import com.google.gson.JsonElement;
 
 public class UpdateNoteResponseParser extends TextHttpResponseParser<NoteUpdateResults>  {
 
+    public static final UpdateNoteResponseParser parser = new UpdateNoteResponseParser();
+
 	@Override
 	protected NoteUpdateResults onHandleResponseData(JsonElement element) {
 		
