@@ -98,6 +98,46 @@ public class ServiceRequestsBuilder {
         return request;
     }
 
+    /**
+     * The general request of a POST: the same access token and data pairs.
+     */
+    public static ServiceRequest buildGeneralDataServicePostRequest(final String accessToken, final String data) {
+        return buildGeneralDataServiceRequest(accessToken, data);
+    }
+
+    private static final String PARAM_SPACE_DS_ID = "dsId";
+
+    /**
+     * A space request: the general pairs plus the id of the space (dsId) it is made in.
+     */
+    public static ServiceRequest buildSpaceGeneralRequest(final String accessToken, final String dsId,
+                                                          final String data) {
+        ServiceRequest request = new ServiceRequest() {
+            @Override
+            public List<NameValuePair> buildRequestNameValuePairs() {
+                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                nameValuePairs.add(new BasicNameValuePair(PARAM_ACCESSTOKEN, accessToken));
+                nameValuePairs.add(new BasicNameValuePair(PARAM_SPACE_DS_ID, dsId));
+                if (data != null) {
+                    nameValuePairs.add(new BasicNameValuePair(PARAM_DATA, data));
+                }
+                return nameValuePairs;
+            }
+
+            @Override
+            public Object getRequestResultReference() {
+                return null;
+            }
+        };
+        request.setAccessToken(accessToken);
+        return request;
+    }
+
+    public static ServiceRequest buildSpaceGeneralPostRequest(final String accessToken, final String dsId,
+                                                              final String data) {
+        return buildSpaceGeneralRequest(accessToken, dsId, data);
+    }
+
     public static ServiceRequest buildAvatarDownloadRequest(final String accessToken,
                                                             final String data,
                                                             final String eTag) {

@@ -73,6 +73,42 @@ public class ARFLogger {
     /**
      * Substitutes fixed text for a null message, so the Log calls never receive null.
      */
+    private static IRestfulFileLogger sFileLogger;
+
+    /** Where f() lines go beside the system log; null writes them to the system log only. */
+    public static void setFileLogger(IRestfulFileLogger fileLogger) {
+        sFileLogger = fileLogger;
+    }
+
+    public static boolean isLogE() {
+        return sLoggerLevel >= 0;
+    }
+
+    public static boolean isLogI() {
+        return sLoggerLevel >= 3;
+    }
+
+    public static int e(String tag, String msg) {
+        return e("[" + tag + "] " + nvl(msg));
+    }
+
+    /** A line that is also kept in the file log. */
+    public static int f(String tag, String msg) {
+        IRestfulFileLogger fileLogger = sFileLogger;
+        if (fileLogger != null) {
+            fileLogger.log(tag, nvl(msg));
+        }
+        return i("[" + tag + "] " + nvl(msg));
+    }
+
+    public static int f(String msg, Throwable tr) {
+        IRestfulFileLogger fileLogger = sFileLogger;
+        if (fileLogger != null) {
+            fileLogger.log(TAG, nvl(msg), tr);
+        }
+        return e(msg, tr);
+    }
+
     private static String nvl(String msg) {
         if (msg == null) {
             return "PARAM ERROR, MSG CANNOT BE NULL";

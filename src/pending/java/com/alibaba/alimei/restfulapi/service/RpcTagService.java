@@ -1,7 +1,7 @@
 package com.alibaba.alimei.restfulapi.service;
 
 import com.alibaba.alimei.restfulapi.request.data.beebox.Tag;
-import com.alibaba.alimei.restfulapi.response.data.beebox.AddTagResult;
+import com.alibaba.alimei.restfulapi.response.data.AddTagResult;
 
 /**
  * The calls of the TagService REST service, as its implementation and callers use them.

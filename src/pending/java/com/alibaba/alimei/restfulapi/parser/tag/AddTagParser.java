@@ -5,7 +5,7 @@ import c.m_2;
 import com.alibaba.alimei.restfulapi.exception.NetworkException;
 import com.alibaba.alimei.restfulapi.exception.ServiceException;
 import com.alibaba.alimei.restfulapi.parser.HttpResponseParser;
-import com.alibaba.alimei.restfulapi.response.data.beebox.AddTagResult;
+import com.alibaba.alimei.restfulapi.response.data.AddTagResult;
 import com.alibaba.alimei.restfulapi.support.TypeInfo;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;

@@ -9,7 +9,7 @@ import com.alibaba.alimei.restfulapi.request.ServiceRequest;
 import com.alibaba.alimei.restfulapi.request.ServiceRequestsBuilder;
 import com.alibaba.alimei.restfulapi.request.data.TagRequestData;
 import com.alibaba.alimei.restfulapi.request.data.beebox.Tag;
-import com.alibaba.alimei.restfulapi.response.data.beebox.AddTagResult;
+import com.alibaba.alimei.restfulapi.response.data.AddTagResult;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import com.alibaba.alimei.restfulapi.service.RpcServiceTicket;
 import com.alibaba.alimei.restfulapi.service.RpcTagService;

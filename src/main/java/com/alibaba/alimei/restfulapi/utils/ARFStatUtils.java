@@ -1,6 +1,6 @@
 package com.alibaba.alimei.restfulapi.utils;
 
-import com.alibaba.alimei.restfulapi.tracker.OAuthStatisticKt;
+import com.alibaba.alimei.restfulapi.statistics.OAuthStatisticKt;
 import com.alibaba.alimei.restfulapi.tracker.RpcTrackerWriter;
 
 import java.util.ArrayList;
