@@ -5,13 +5,13 @@ import c.m_2;
 import com.alibaba.alimei.restfulapi.exception.NetworkException;
 import com.alibaba.alimei.restfulapi.exception.ServiceException;
 import com.alibaba.alimei.restfulapi.parser.HttpResponseParser;
-import com.alibaba.alimei.restfulapi.response.data.beebox.AddTagResult;
+import com.alibaba.alimei.restfulapi.response.data.AddTagResult;
 import com.alibaba.alimei.restfulapi.support.TypeInfo;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import okhttp3.a0_2;
+import okhttp3.Response;
 
 import org.apache.http.HttpResponse;
 
@@ -86,7 +86,7 @@ public class AddTagParser extends HttpResponseParser<AddTagResult> {
 
 	@Override
 	public AddTagResult handleHttpResponseIncludeStatus(
-			a0_2 httpResponse, Object obj,
+			Response httpResponse, Object obj,
 			TypeInfo arg2) throws ServiceException, NetworkException {
 		throw new UnsupportedOperationException(this.getClass().getSimpleName()
 				+ " do not support handleHttpResponseIncludeStatus");
