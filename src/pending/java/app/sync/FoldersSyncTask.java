@@ -13,7 +13,7 @@ import com.alibaba.alimei.restfulapi.utils.VipAlarmUtils;
 import com.alibaba.alimei.sdk.db.mail.entry.Mailbox;
 
 import app.account.api.FrameworkFacade;
-import app.contact.AccountManager;
+import app.contact.ContactFacade;
 import app.debug.AlarmUtils;
 import app.event.EventMessage;
 import app.log3.CMailLogger;
@@ -136,8 +136,8 @@ public class FoldersSyncTask extends AbsTask {
                 }
 
                 if (config.shouldSyncContactOnPush() && isNewFolderSyned) {
-                    AccountManager.getContactApi(accountName).startSyncUserSelf();
-                    AccountManager.getContactApi(accountName).startSyncContacts(false);
+                    ContactFacade.getContactApi(accountName).startSyncUserSelf();
+                    ContactFacade.getContactApi(accountName).startSyncContacts(false);
                 }
 
                 if (config.shouldSyncCalendarOnPush() && isNewFolderSyned) {

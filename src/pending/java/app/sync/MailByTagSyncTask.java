@@ -12,7 +12,7 @@ import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import com.alibaba.alimei.restfulapi.service.RpcMailService;
 import com.alibaba.alimei.sdk.model.MailSyncConfig;
 
-import account.auth.AlimeiAuthStore;
+import auth.MailAuthStore;
 import app.account.api.FrameworkFacade;
 import app.event.EventBus;
 import app.event.EventMessage;
@@ -62,7 +62,7 @@ public class MailByTagSyncTask extends AbsTask {
 	@Override
 	protected boolean execute() {
 		// If the datastore is null, account stays null and the task takes the not-logged-in path.
-		AlimeiAuthStore accountDatastore = FrameworkFacade.getDataStore();
+		MailAuthStore accountDatastore = FrameworkFacade.getDataStore();
 		if (accountDatastore != null) {
 			account = accountDatastore.getAccountByName(accountName);
 		}

@@ -20,7 +20,7 @@ import java.util.List;
 import app.account.api.FrameworkFacade;
 import app.account4.MailFacade;
 import app.account4.SdkConfig;
-import account.auth.AlimeiAuthStore;
+import auth.MailAuthStore;
 import app.log3.AlimeilLogger;
 import app.log3.EventLogger;
 import app.mail.api.DatasourceManager;
@@ -53,7 +53,7 @@ public class SyncPushDataTask extends AbsTask {
     @Override
     protected boolean execute() {
         SdkConfig config = MailFacade.getSession();
-        AlimeiAuthStore dataSource = FrameworkFacade.getDataStore();
+        MailAuthStore dataSource = FrameworkFacade.getDataStore();
         if(dataSource == null){
             AlimeilLogger.logDebug("sync push data error, sdk not initialized---->>");
             EventLogger.logPushEvent(TAG, ("sync push data error, sdk not initialized---->>"));

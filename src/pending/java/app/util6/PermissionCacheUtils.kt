@@ -12,7 +12,7 @@ object PermissionCacheUtils {
     fun getDecision(accountName: String?): DecisionResult? {
         val context: Context = MailFacade.getContext()
         val key = buildCacheKey(accountName)
-        val json = PreferenceStore.getString2(context, "mail_sdk_sp", key, null)
+        val json = PreferenceStore.getString(context, "mail_sdk_sp", key, null)
         // A missing or empty stored value means no cached decision.
         if (json.isNullOrEmpty()) return null
         return try {
@@ -30,17 +30,17 @@ object PermissionCacheUtils {
         val key = buildCacheKey(accountName)
         // Saving null clears the cached decision.
         if (decision == null) {
-            PreferenceStore.remove2(context, "mail_sdk_sp", key)
+            PreferenceStore.remove(context, "mail_sdk_sp", key)
             return
         }
         try {
             val json = GsonTools.getGsonInstance().toJson(decision)
-            PreferenceStore.putString2(context, "mail_sdk_sp", key, json)
+            PreferenceStore.putString(context, "mail_sdk_sp", key, json)
         } catch (throwable: Throwable) {
             CMailLogger.logErrorTaggedThrowable("PermissionCacheUtils", "[save] serialize permission cache fail", throwable)
             // Removing the key keeps getDecision from returning an older decision after a failed
             // save.
-            PreferenceStore.remove2(context, "mail_sdk_sp", key)
+            PreferenceStore.remove(context, "mail_sdk_sp", key)
         }
     }
 

@@ -19,14 +19,14 @@ class SignatureDatasource : BaseDatasource(), SignatureApi {
     override fun saveSignature(accountName: String, signatureModel: MailSignatureModel) {
         // Loading checks only the type key, so a type saved without text loads with a null
         // signature.
-        PreferenceStore.putInt2(
+        PreferenceStore.putInt(
             MailFacade.context,
             PREF_MAIL_SDK,
             buildKey(accountName, PREF_KEY_SIGNATURE_TYPE),
             signatureModel.signatureType
         )
 
-        PreferenceStore.putString2(
+        PreferenceStore.putString(
             MailFacade.context,
             PREF_MAIL_SDK,
             buildKey(accountName, PREF_KEY_LOCAL_SIGNATURE),
@@ -36,7 +36,7 @@ class SignatureDatasource : BaseDatasource(), SignatureApi {
 
     override fun loadSignature(accountName: String): MailSignatureModel? {
         var signature: MailSignatureModel? = null
-        val signatureType = PreferenceStore.getInt2(
+        val signatureType = PreferenceStore.getInt(
             MailFacade.context,
             PREF_MAIL_SDK,
             buildKey(accountName, PREF_KEY_SIGNATURE_TYPE),
@@ -44,7 +44,7 @@ class SignatureDatasource : BaseDatasource(), SignatureApi {
         )
         // -1 is the missing-key default, so a saved type of -1 also loads as null.
         if (signatureType != -1) {
-            val localSignature = PreferenceStore.getString2(
+            val localSignature = PreferenceStore.getString(
                 MailFacade.context,
                 PREF_MAIL_SDK,
                 buildKey(accountName, PREF_KEY_LOCAL_SIGNATURE),

@@ -14,7 +14,7 @@ import com.alibaba.alimei.sdk.model.TagGroupModel;
 import com.alibaba.alimei.sdk.model.WaterMarkGroupModel;
 
 import app.account.api.AccountChangeListener;
-import app.contact.api.ContactDatasource;
+import contact.ContactDatasource;
 import mail.datasource.AccountAdditionalDatasource;
 import mail.datasource.AlarmDatasource;
 import mail.datasource.AttachmentDatasourceImpl;

@@ -102,7 +102,7 @@ internal class SupportTranslateDisplayer(accountName: String?) : AbsSupportTrans
             return;
         }
 
-        val lastReqTime = PreferenceStore.getLong2(MailFacade.getContext(), SDK_KEY_SP, expireTimeKey, 0L);
+        val lastReqTime = PreferenceStore.getLong(MailFacade.getContext(), SDK_KEY_SP, expireTimeKey, 0L);
         // The stored value is an expiry time, not the time of the last request. Unless forced, no
         // request is made until that time has passed. The flag must be reset on this early return,
         // or no later call could ever get past the check above.
@@ -118,7 +118,7 @@ internal class SupportTranslateDisplayer(accountName: String?) : AbsSupportTrans
                 mRpcRequsting.set(false);
                 // Stores now + 3 days as the next expiry. A failed request leaves the old expiry,
                 // so it is retried sooner.
-                PreferenceStore.putLong2(MailFacade.getContext(), SDK_KEY_SP, expireTimeKey, System.currentTimeMillis() + SDK_DURATION);
+                PreferenceStore.putLong(MailFacade.getContext(), SDK_KEY_SP, expireTimeKey, System.currentTimeMillis() + SDK_DURATION);
             }
 
             override fun onException(exception: AlimeiSdkException?) {

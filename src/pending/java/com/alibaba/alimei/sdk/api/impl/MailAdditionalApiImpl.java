@@ -1654,7 +1654,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
                     // Per-account preference key. For account name "acct" it is
                     // "pref_key_mail_secret_key_acct", stored in the "mail_sdk_sp" file.
                     final String stringKey = StringUtils2.concatStrings("pref_key_mail_secret_key_", accountModel.accountName);
-                    String secretKey = PreferenceStore.getString2(MailFacade.getContext(), "mail_sdk_sp", stringKey, null);
+                    String secretKey = PreferenceStore.getString(MailFacade.getContext(), "mail_sdk_sp", stringKey, null);
                     // A non-empty cached key is returned without any network call. An empty string
                     // counts as missing and triggers a fetch.
                     if (!TextUtils.isEmpty(secretKey)) {
@@ -1670,7 +1670,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
                                 ipChange.ipc$dispatch("1123726422", new Object[]{this, result});
                             } else if (result != null) {
                                 apiResult.result = result.getSecretKey();
-                                PreferenceStore.putString2(MailFacade.getContext(), "mail_sdk_sp", stringKey, result.getSecretKey());
+                                PreferenceStore.putString(MailFacade.getContext(), "mail_sdk_sp", stringKey, result.getSecretKey());
                             }
                         }
 

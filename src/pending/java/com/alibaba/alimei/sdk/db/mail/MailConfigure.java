@@ -1,6 +1,6 @@
 package com.alibaba.alimei.sdk.db.mail;
 
-import android.database.sqlite.SQLiteDatabase;
+import com.alibaba.alimei.orm.IDatabase;
 
 import com.alibaba.alimei.orm.Configuration;
 import com.alibaba.alimei.orm.migration.Migration;
@@ -84,9 +84,9 @@ public final class MailConfigure {
                 // leaves other rows unchanged.
                 Migration cleanCalendarSyncKey = new Migration() {
                     @Override
-                    public void up(SQLiteDatabase db, int oldVersion, int newVersion) {
+                    public void up(IDatabase db, int oldVersion, int newVersion) {
                         String sql = "UPDATE Mailbox SET syncKey=\"0\" WHERE type=65 OR type=70";
-                        db.execSQL(sql);
+                        db.execRawSQL(sql);
                     }
                     @Override
                     public String getMigrationUUID() {

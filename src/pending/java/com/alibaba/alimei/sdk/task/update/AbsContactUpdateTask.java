@@ -18,7 +18,7 @@ import converter.ContactItemConverter;
 import java.io.Serializable;
 import java.util.Arrays;
 
-import util.GsonProvider;
+import app.util4.GsonProvider;
 
 import storage.ContactDatabaseManager;
 

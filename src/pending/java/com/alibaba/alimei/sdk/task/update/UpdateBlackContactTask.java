@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import util.CollectionUtils;
-import util.GsonProvider;
+import app.util4.GsonProvider;
 
 import storage.ContactDatabaseManager;
 
