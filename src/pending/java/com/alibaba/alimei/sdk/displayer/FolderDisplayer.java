@@ -9,7 +9,7 @@ import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.displayer.comparator.FolderComparator;
 import com.alibaba.alimei.sdk.model.FolderGroupModel;
 import com.alibaba.alimei.sdk.model.FolderModel;
-import com.alibaba.alimei.sdk.utils.RpcModelConverters;
+import app.util6.FolderTypeConverter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,7 +166,7 @@ public class FolderDisplayer extends Displayer<FolderModel> {
 		// Returns a new list, empty when no folder qualifies, and leaves mListDatas unchanged.
 		List<FolderModel> results = new ArrayList<FolderModel>();
 		for (FolderModel f : mListDatas) {
-			if (f.getId() != excludeFolderId && RpcModelConverters.isMoveableFolderType(f.type)) {
+			if (f.getId() != excludeFolderId && FolderTypeConverter.isMovableFolderType(f.type)) {
 				results.add(f);
 			}
 		}

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.alibaba.alimei.framework.model.AbsBaseModel;
 import com.alibaba.alimei.framework.model.IdModel;
-import com.alibaba.alimei.sdk.utils.RpcModelConverters;
+import app.util6.FolderTypeConverter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,10 +98,10 @@ public class FolderModel extends AbsBaseModel implements IdModel {
     };
 
     /**
-     * True unless RpcModelConverters marks this folder's type as unsyncable.
+     * True unless FolderTypeConverter marks this folder's type as unsyncable.
      */
     public boolean canSyncable() {
-        return !RpcModelConverters.isUnsyncableType(type);
+        return !FolderTypeConverter.isUnsyncableType(type);
     }
 
     public boolean isDraftFolder() {

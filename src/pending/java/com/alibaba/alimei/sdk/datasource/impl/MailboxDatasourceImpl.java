@@ -24,7 +24,7 @@ import com.alibaba.alimei.sdk.displayer.comparator.FolderComparator;
 import com.alibaba.alimei.sdk.model.FolderGroupModel;
 import com.alibaba.alimei.sdk.model.FolderModel;
 import com.alibaba.alimei.sdk.utils.EmailDataFormat;
-import com.alibaba.alimei.sdk.utils.RpcModelConverters;
+import app.util6.FolderTypeConverter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -206,7 +206,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements IDatasource
                 continue;
             }
 
-            int mailboxType = RpcModelConverters.serverFolderTypeToLocalMailboxType(folder.getType());
+            int mailboxType = FolderTypeConverter.toMailboxType(folder.getType());
             // business folders are matched by type only, never deleted
             boolean bizFolder = (mailboxType == 71)
                     || (mailboxType == 72)
@@ -301,7 +301,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements IDatasource
         mailbox.mServerId = folder.getFolderId();
         mailbox.mParentServerId = folder.getParentId();
         mailbox.mAccountKey = account.mId;
-        mailbox.mType = RpcModelConverters.serverFolderTypeToLocalMailboxType(folder.getType());
+        mailbox.mType = FolderTypeConverter.toMailboxType(folder.getType());
 
         // Type 0 inherits the account's interval and type 65 gets -2, which buildAlimeiFolder
         // reports as push. Every other type gets -1, which is not push.
@@ -332,7 +332,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements IDatasource
         model.name = mailbox.mDisplayName;
         model.serverId = mailbox.mServerId;
         model.type = mailbox.mType;
-        model.serverType = RpcModelConverters.localMailboxTypeToServerFolderType(model.type);
+        model.serverType = FolderTypeConverter.toServerType(model.type);
         model.parentServerId = mailbox.mParentServerId;
         model.unreadCount = mailbox.mUnreadCount;
         model.totalCount = mailbox.messageCount;
@@ -597,7 +597,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements IDatasource
         } else {
             folders = new ArrayList<FolderModel>(mailboxes.size());
             for (Mailbox m : mailboxes) {
-                if (RpcModelConverters.isMoveableFolderType(m.mType)) {
+                if (FolderTypeConverter.isMovableFolderType(m.mType)) {
                     folders.add(buildAlimeiFolder(m));
                 }
             }

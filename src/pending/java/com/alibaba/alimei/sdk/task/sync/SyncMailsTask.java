@@ -20,7 +20,7 @@ import com.alibaba.alimei.sdk.biz.mail.MailSyncConfig;
 import com.alibaba.alimei.sdk.datasource.DatasourceCenter;
 import com.alibaba.alimei.sdk.datasource.MessageDatasource;
 import com.alibaba.alimei.sdk.db.mail.entry.Mailbox;
-import com.alibaba.alimei.sdk.utils.RpcModelConverters;
+import app.util6.FolderTypeConverter;
 
 /**
  * Syncs one folder's mails page by page. It posts the event once at start, then again with status
@@ -126,7 +126,7 @@ public class SyncMailsTask extends AbsTask {
         // 从数据库中读出存在的Sync Key
         mCurrentSyncKey = mCurrentSyncType == SYNC_MAIL_FULL ? "0" : mMailbox.mSyncKey;
         mFolderServerId = mMailbox.mServerId;
-        mFolderServerType = RpcModelConverters.localMailboxTypeToServerFolderType(mMailbox.mType);
+        mFolderServerType = FolderTypeConverter.toServerType(mMailbox.mType);
         mMailService = AlimeiResfulApi.getMailService(mAccountName, false);
         mMessageDatasource = DatasourceCenter.getMessageDatasource();
 

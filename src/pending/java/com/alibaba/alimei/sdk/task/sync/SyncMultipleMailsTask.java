@@ -20,7 +20,7 @@ import com.alibaba.alimei.sdk.biz.mail.MailSyncConfig;
 import com.alibaba.alimei.sdk.datasource.DatasourceCenter;
 import com.alibaba.alimei.sdk.datasource.MessageDatasource;
 import com.alibaba.alimei.sdk.db.mail.entry.Mailbox;
-import com.alibaba.alimei.sdk.utils.RpcModelConverters;
+import app.util6.FolderTypeConverter;
 
 /**
  * Syncs several mail folders in one request per round; every per-folder array below is indexed the
@@ -145,7 +145,7 @@ public class SyncMultipleMailsTask extends AbsTask {
             mCurrentSyncKey[index] =  (mCurrentSyncType[index] == SYNC_MAIL_FULL) ? "0" : mMailbox[index].mSyncKey;
             //增加Server Id
             mFolderServerId[index] = mMailbox[index].mServerId;
-            mFolderServerType[index] = RpcModelConverters.localMailboxTypeToServerFolderType(mMailbox[index].mType);
+            mFolderServerType[index] = FolderTypeConverter.toServerType(mMailbox[index].mType);
 
             //处理空值情况：sync key为null; sync key为空字符串""
             if(mCurrentSyncKey[index] == null || mCurrentSyncKey[index].trim().length() == 0) {

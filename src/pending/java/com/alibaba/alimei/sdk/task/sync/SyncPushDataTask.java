@@ -16,7 +16,7 @@ import com.alibaba.alimei.sdk.push.data.ChangedFolders;
 import com.alibaba.alimei.sdk.task.cmmd.SyncCalendarCommand;
 import com.alibaba.alimei.sdk.task.cmmd.SyncContactsCommand;
 import com.alibaba.alimei.sdk.task.cmmd.SyncMailsTaskCommnad;
-import com.alibaba.alimei.sdk.utils.RpcModelConverters;
+import app.util6.FolderTypeConverter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class SyncPushDataTask extends AbsTask {
                     SDKLogger.d("sync push folder = " + folder);
                     // Server folder types are mapped to local mailbox types before dispatch; types
                     // not listed in the switch are ignored.
-                    int mailboxType = RpcModelConverters.serverFolderTypeToLocalMailboxType(folder
+                    int mailboxType = FolderTypeConverter.toMailboxType(folder
                             .getFolderType());
                     switch (mailboxType) {
                         // 邮件文件夹
