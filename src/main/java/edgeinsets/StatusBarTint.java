@@ -1,12 +1,14 @@
 package edgeinsets;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 
 /**
- * Keeps the status bar area of a screen: its height (from the window insets or the system's
- * status_bar_height), and, while enabled and not drawn as an overlay, pads the given view's top
- * by that height so its content starts below the status bar.
+ * The status bar area of a screen. It keeps the area's height (from the window insets, or the
+ * system's status_bar_height), paints the window's status bar in the set colour and alpha while
+ * enabled, and, unless drawn as an overlay, pads the given view's top by the height so the
+ * content starts below the status bar.
  */
 public class StatusBarTint {
     private final Activity activity;
@@ -15,6 +17,8 @@ public class StatusBarTint {
     private boolean enabled = true;
     private boolean overlay;
     private int topInset;
+    private int color = Color.TRANSPARENT;
+    private float alpha = 1f;
 
     public StatusBarTint(Activity activity) {
         this(activity, null);
@@ -41,26 +45,52 @@ public class StatusBarTint {
         apply();
     }
 
+    public void setStatusBarHeight(int height) {
+        setTopInset(height);
+    }
+
     /** Called by EdgeToEdgeHelper with the status bar height of the current insets. */
     public void onStatusBarHeight(int height) {
         setTopInset(height);
     }
 
+    /** In multi-window mode a screen has no status bar of its own, so its area shrinks to none. */
+    public void onMultiWindowModeChanged(Activity activity, boolean inMultiWindowMode) {
+        setTopInset(inMultiWindowMode ? 0 : getSystemStatusBarHeight());
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+        apply();
+    }
+
+    public void setColorRes(int colorRes) {
+        setColor(activity.getResources().getColor(colorRes, activity.getTheme()));
+    }
+
+    public void setAlpha(float alpha) {
+        this.alpha = Math.max(0f, Math.min(1f, alpha));
+        apply();
+    }
+
     public SystemBarInsets getInsets() {
-        int height = topInset;
-        if (height <= 0) {
-            int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
-            height = id != 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
-        }
-        return new SystemBarInsets(height);
+        return new SystemBarInsets(topInset > 0 ? topInset : getSystemStatusBarHeight());
+    }
+
+    private int getSystemStatusBarHeight() {
+        int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id != 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
     }
 
     private void apply() {
-        if (view == null) {
-            return;
+        if (enabled && activity.getWindow() != null) {
+            int a = Math.round(Color.alpha(color) * alpha);
+            activity.getWindow().setStatusBarColor(Color.argb(a, Color.red(color), Color.green(color), Color.blue(color)));
         }
-        int top = enabled && !overlay ? originalPaddingTop + topInset : originalPaddingTop;
-        view.setPadding(view.getPaddingLeft(), top, view.getPaddingRight(), view.getPaddingBottom());
+        if (view != null) {
+            int top = enabled && !overlay ? originalPaddingTop + topInset : originalPaddingTop;
+            view.setPadding(view.getPaddingLeft(), top, view.getPaddingRight(), view.getPaddingBottom());
+        }
     }
 
     public static class SystemBarInsets {

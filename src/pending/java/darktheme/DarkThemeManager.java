@@ -66,7 +66,7 @@ public class DarkThemeManager {
      * 记录深色主题设置已应用
      */
     private void markThemeApplied() {
-        PreferenceStore.putBoolean2(ArtifactRegistry.getContext(), "theme_pref_file", "pref_dark_theme_setting_applied", true);
+        PreferenceStore.putBoolean(ArtifactRegistry.getContext(), "theme_pref_file", "pref_dark_theme_setting_applied", true);
     }
 
     private void setupThemeListener(@NonNull Context context) {
@@ -90,7 +90,7 @@ public class DarkThemeManager {
                 // With nothing saved, devices without dark mode support fall back to "light" and
                 // others follow the system.
                 String defualtModel = !ThemeHelper.supportsDarkMode() ? "light" : "default";
-                String themePrefValue = PreferenceStore.getString2(ArtifactRegistry.getContext(), "theme_pref_file", "theme_pref", defualtModel);
+                String themePrefValue = PreferenceStore.getString(ArtifactRegistry.getContext(), "theme_pref_file", "theme_pref", defualtModel);
                 return themePrefValue;
             }
 
@@ -103,7 +103,7 @@ public class DarkThemeManager {
 
             @Override
             public void saveTheme(String theme) {
-                PreferenceStore.putString2(ArtifactRegistry.getContext(), "theme_pref_file", "theme_pref", theme);
+                PreferenceStore.putString(ArtifactRegistry.getContext(), "theme_pref_file", "theme_pref", theme);
             }
         });
     }

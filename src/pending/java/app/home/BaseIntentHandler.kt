@@ -1,7 +1,7 @@
 package app.home
 
 import android.content.Intent
-import presenter.BasePresenter
+import mvp.BasePresenter
 
 open class BaseIntentHandler : BasePresenter() {
 

@@ -58,7 +58,7 @@ public class LauncherBizUtils {
                 return;
             }
             // A true flag means the dialog was already shown once, so it is not shown again.
-            if (PreferenceStore.getBoolean2(context, "Email", "key_check_notification", false)) {
+            if (PreferenceStore.getBoolean(context, "Email", "key_check_notification", false)) {
                 return;
             }
             DialogFactory.showConfirmDialog(context, context.getString(R.string.alm_new_mail_notification), context.getString(R.string.alm_new_mail_notificaiton_desc), context.getString(R.string.base_go_setting), context.getString(R.string.cancel_action), new DialogFactory.DialogCallback() {
@@ -76,7 +76,7 @@ public class LauncherBizUtils {
             });
             // The flag is set when the dialog is shown, not when a button is pressed. Cancelling
             // therefore also suppresses later prompts.
-            PreferenceStore.putBoolean2(context, "Email", "key_check_notification", true);
+            PreferenceStore.putBoolean(context, "Email", "key_check_notification", true);
         }
     }
 

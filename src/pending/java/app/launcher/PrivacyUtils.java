@@ -43,7 +43,7 @@ public class PrivacyUtils {
         } else if (context != null) {
             if (!TextUtils.isEmpty(newVersion)) {
                 if (!TextUtils.isEmpty(privacyVersionTag)) {
-                    PreferenceStore.putString2(context, "Email", privacyVersionTag, newVersion);
+                    PreferenceStore.putString(context, "Email", privacyVersionTag, newVersion);
                     Intent intent = new Intent(broadcastAction);
                     // This class only ever sends the extra as true.
                     intent.putExtra("consume", true);
@@ -70,7 +70,7 @@ public class PrivacyUtils {
             }
             // The empty default means the tag was never written, so a user who has not yet
             // acknowledged any version counts as pending.
-            String storedVersion = PreferenceStore.getString2(context, "Email", versionTag, "");
+            String storedVersion = PreferenceStore.getString(context, "Email", versionTag, "");
             if (TextUtils.isEmpty(storedVersion)) {
                 return true;
             }

@@ -107,7 +107,7 @@ public class VersionUpdateUtils {
             return;
         }
 
-        PreferenceStore.putString2(AliMailSDK.getContext(), "Email", "new_version_file_path", apkFile.getAbsolutePath());
+        PreferenceStore.putString(AliMailSDK.getContext(), "Email", "new_version_file_path", apkFile.getAbsolutePath());
         MainHandler.getInstance().post(() -> {
             callInstaller(host, mandatoryUpdate, apkFile);
         });

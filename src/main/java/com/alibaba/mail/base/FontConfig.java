@@ -17,6 +17,18 @@ public class FontConfig {
     private boolean embedded;
     private boolean fallback;
     private boolean cached = true;
+    private boolean autoRotate;
+    private boolean slideEnabled = true;
+
+    /** Whether screens follow the device rotation (false: they keep portrait). */
+    public boolean isAutoRotate() {
+        return autoRotate;
+    }
+
+    /** Whether screens can be closed by sliding them away. */
+    public boolean isSlideEnabled() {
+        return slideEnabled;
+    }
 
     public boolean getBold() {
         // Each getter returns the plain field unless ipc$dispatch takes over the call.

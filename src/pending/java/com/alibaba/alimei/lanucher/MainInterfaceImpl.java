@@ -220,7 +220,7 @@ public class MainInterfaceImpl extends AliMailMainInterface {
         }
         // Both put methods write to the "Email" preference store, the same store getNewVersionFile
         // reads its path from.
-        PreferenceStore.putBoolean2(context, "Email", key, value);
+        PreferenceStore.putBoolean(context, "Email", key, value);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class MainInterfaceImpl extends AliMailMainInterface {
             $ipChange.ipc$dispatch("112810202", new Object[]{this, context, key, value});
             return;
         }
-        PreferenceStore.putString2(context, "Email", key, value);
+        PreferenceStore.putString(context, "Email", key, value);
     }
 
     @Override

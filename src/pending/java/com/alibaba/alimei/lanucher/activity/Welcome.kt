@@ -291,12 +291,12 @@ class Welcome : BaseLauncherActivity() {
 
     private fun ensureShortcut() {
         val hasCreateShortcut =
-            PreferenceStore.getBoolean2(this.applicationContext, "Email", HAS_CREATE_SHORT_CUT, false)
+            PreferenceStore.getBoolean(this.applicationContext, "Email", HAS_CREATE_SHORT_CUT, false)
         // The flag is written right after the broadcast, whatever the launcher does with it, so
         // the shortcut is requested at most once.
         if (!hasCreateShortcut) {
             createShortcut()
-            PreferenceStore.putBoolean2(this.applicationContext, "Email", HAS_CREATE_SHORT_CUT, true)
+            PreferenceStore.putBoolean(this.applicationContext, "Email", HAS_CREATE_SHORT_CUT, true)
             ToastUtils2.showShortToast(this.applicationContext, getString(com.yalantis.ucrop.R.string.alm_create_short_cut_success))
         }
     }

@@ -8,16 +8,15 @@ import app.dialog.BaseDialog;
 import app.dialog.BaseDialog2;
 import edgeinsets.EdgeToEdgeHelper;
 import edgeinsets.StatusBarTint;
-import logging.LogUtil;
+import app.log4.Logger2;
 import app.menu.MenuItem2;
 import app.menu.MenuItemClickListener;
-import report.RemoteLog;
-import res.Colors;
+import com.alibaba.cloudmail.R;
 import app.route.ActivityRouter;
 import app.route.AppInfo;
 import app.anr.style.ActionBarStyle;
 import app.swipe.SwipeBackController;
-import text.Strings;
+import app.util4.StringUtils2;
 import app.util2.LandscapeUtils;
 import app.util2.LanguageUtil;
 
@@ -139,7 +138,7 @@ public class BaseActivity extends BaseTrackerActivity implements ActionBarContro
             // Logging must not be able to break activity creation, so any failure here is
             // swallowed.
             try {
-                LogUtil.warn(TAG, "onCreate fixOrientation when Oreo, result = " + result);
+                Logger2.warn(TAG, "onCreate fixOrientation when Oreo, result = " + result);
             } catch (Throwable ignore) {
 
             }
@@ -150,7 +149,7 @@ public class BaseActivity extends BaseTrackerActivity implements ActionBarContro
         registerLegacyBackPressedBridge();
 
         try {
-            LogUtil.warn(TAG, "activity " + getClass().getSimpleName() + " onCreate");
+            Logger2.warn(TAG, "activity " + getClass().getSimpleName() + " onCreate");
         } catch (Throwable ignore) {
 
         }
@@ -175,7 +174,7 @@ public class BaseActivity extends BaseTrackerActivity implements ActionBarContro
             mViewRoot.getContentLayout().getViewTreeObserver().removeOnDrawListener(mDrawListener);
         }
 
-        LogUtil.warn(TAG, "activity " + getClass().getSimpleName() + " onDestroy");
+        Logger2.warn(TAG, "activity " + getClass().getSimpleName() + " onDestroy");
         mDestroy = true;
     }
 
@@ -191,7 +190,7 @@ public class BaseActivity extends BaseTrackerActivity implements ActionBarContro
         }
         super.onCreate(savedInstanceState, persistentState);
         registerLegacyBackPressedBridge();
-        LogUtil.warn(TAG, "activity " + getClass().getSimpleName() + " onCreate");
+        Logger2.warn(TAG, "activity " + getClass().getSimpleName() + " onCreate");
     }
 
     @Override
@@ -202,16 +201,16 @@ public class BaseActivity extends BaseTrackerActivity implements ActionBarContro
         }
         // The language wrapper is applied first and the night-mode wrapper on top of it. If
         // theming throws, the language-wrapped context is still attached.
-        Context context = LanguageUtil.wrapContext(newBase);
+        Context context = LanguageUtil.wrapContextWithLanguage(newBase);
         try {
             // apply the app's own dark / light theme setting to the context
-            if ("dark".equals(ThemeHelper.getThemeMode())) {
-                context = ThemeContextWrapper.wrap(context, Configuration.UI_MODE_NIGHT_YES);
+            if ("dark".equals(ThemeHelper.getResolvedTheme())) {
+                context = ThemeContextWrapper.createThemedContext(context, Configuration.UI_MODE_NIGHT_YES);
             } else {
-                context = ThemeContextWrapper.wrap(context, Configuration.UI_MODE_NIGHT_NO);
+                context = ThemeContextWrapper.createThemedContext(context, Configuration.UI_MODE_NIGHT_NO);
             }
         } catch (Exception e) {
-            RemoteLog.getInstance().log(TAG, Strings.concat("attachBaseContext:", e.toString()));
+            Logger2.warn(TAG, StringUtils2.concat("attachBaseContext:", e.toString()));
         }
         super.attachBaseContext(context);
     }
@@ -260,7 +259,7 @@ public class BaseActivity extends BaseTrackerActivity implements ActionBarContro
             mSystemBarManager.setEnabled(!isInMultiWindowMode);
         }
         if (mContentInsetsHelper != null) {
-            mContentInsetsHelper.refresh();
+            mContentInsetsHelper.refreshInsets();
         }
     }
 
@@ -305,7 +304,7 @@ public class BaseActivity extends BaseTrackerActivity implements ActionBarContro
         // On API 26, translucent activities drop every orientation request, including the one from
         // correctOrientation, and only log a warning.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && LandscapeUtils.isTranslucent(this)) {
-            LogUtil.warn(TAG, "avoid calling setRequestedOrientation when Oreo.");
+            Logger2.warn(TAG, "avoid calling setRequestedOrientation when Oreo.");
             return;
         }
         super.setRequestedOrientation(requestedOrientation);
@@ -388,7 +387,7 @@ public class BaseActivity extends BaseTrackerActivity implements ActionBarContro
         if (AndroidInstantRuntime.support($ipChange, "-674482972")) {
             return (int) $ipChange.ipc$dispatch("-674482972", new Object[]{this});
         }
-        return getResources().getColor(Colors.status_bar);
+        return getResources().getColor(R.color.status_bar);
     }
 
     protected float getStatusBarAlpha() {
@@ -538,7 +537,7 @@ public class BaseActivity extends BaseTrackerActivity implements ActionBarContro
                         } catch (Throwable throwable) {
                             // An exception here would be thrown inside the draw pass, so it is
                             // only logged.
-                            LogUtil.error(TAG, "initStatusBar onDrawListener exception", throwable);
+                            Logger2.error(TAG, "initStatusBar onDrawListener exception", throwable);
                         }
                     };
                     contentView.getViewTreeObserver().addOnDrawListener(mDrawListener);
@@ -709,7 +708,7 @@ public class BaseActivity extends BaseTrackerActivity implements ActionBarContro
             $ipChange.ipc$dispatch("-1588566199", new Object[]{this, show});
             return;
         }
-        mViewRoot.showArrowButton(show);
+        mViewRoot.setTitleBarSticky(show);
     }
 
     public void setInputHint(String hint) {
@@ -784,10 +783,10 @@ public class BaseActivity extends BaseTrackerActivity implements ActionBarContro
             $ipChange.ipc$dispatch("742133922", new Object[]{this, uri});
             return;
         }
-        // The uri is appended to AppInfo.SCHEME_BASE, so callers pass only the part after the
+        // The uri is appended to AppInfo.schemeBase, so callers pass only the part after the
         // scheme base. The same applies to every startActivity and startActivityForResult overload
         // below.
-        ActivityRouter.openUrl(this, AppInfo.SCHEME_BASE + uri);
+        ActivityRouter.openUrl(this, AppInfo.schemeBase + uri);
     }
 
     public void startActivity(String uri, Bundle bundle) {
@@ -795,7 +794,7 @@ public class BaseActivity extends BaseTrackerActivity implements ActionBarContro
             $ipChange.ipc$dispatch("-466158350", new Object[]{this, uri, bundle});
             return;
         }
-        ActivityRouter.openUrlWithExtras(this, AppInfo.SCHEME_BASE + uri, bundle);
+        ActivityRouter.openUrlWithExtras(this, AppInfo.schemeBase + uri, bundle);
     }
 
     public void startActivity(String uri, Bundle bundle, int flags) {
@@ -803,7 +802,7 @@ public class BaseActivity extends BaseTrackerActivity implements ActionBarContro
             $ipChange.ipc$dispatch("-1565977519", new Object[]{this, uri, bundle, flags});
             return;
         }
-        ActivityRouter.openUrlWithFlags(this, AppInfo.SCHEME_BASE + uri, bundle, flags);
+        ActivityRouter.openUrlWithFlags(this, AppInfo.schemeBase + uri, bundle, flags);
     }
 
     public void startActivityForResult(String uri, Bundle bundle, int requestCode) {
@@ -811,7 +810,7 @@ public class BaseActivity extends BaseTrackerActivity implements ActionBarContro
             $ipChange.ipc$dispatch("1788070405", new Object[]{this, uri, bundle, requestCode});
             return;
         }
-        ActivityRouter.openUrlForResult(this, AppInfo.SCHEME_BASE + uri, bundle, requestCode);
+        ActivityRouter.openUrlForResult(this, AppInfo.schemeBase + uri, bundle, requestCode);
     }
 
     public void startActivityForResult(String uri, Bundle bundle, int requestCode, int flags) {
@@ -819,7 +818,7 @@ public class BaseActivity extends BaseTrackerActivity implements ActionBarContro
             $ipChange.ipc$dispatch("-404362850", new Object[]{this, uri, bundle, requestCode, flags});
             return;
         }
-        ActivityRouter.openUrlForResultWithFlags(this, AppInfo.SCHEME_BASE + uri, bundle, requestCode, flags);
+        ActivityRouter.openUrlForResultWithFlags(this, AppInfo.schemeBase + uri, bundle, requestCode, flags);
     }
 
     public void showLoadingDialog(int strId) {
@@ -878,7 +877,7 @@ public class BaseActivity extends BaseTrackerActivity implements ActionBarContro
         } catch (Throwable t) {
             // Any failure while creating or showing the dialog is logged, never thrown to the
             // caller.
-            LogUtil.errorWithThrowable(TAG, t);
+            Logger2.errorWithThrowable(TAG, t);
         }
     }
 
@@ -901,7 +900,7 @@ public class BaseActivity extends BaseTrackerActivity implements ActionBarContro
             mLoadingDialog.dismiss();
             mLoadingDialog = null;
         } catch (Throwable t) {
-            LogUtil.errorWithThrowable(TAG, t);
+            Logger2.errorWithThrowable(TAG, t);
         }
     }
 
@@ -1267,7 +1266,7 @@ public class BaseActivity extends BaseTrackerActivity implements ActionBarContro
                     count--;
                 }
             } catch (Throwable throwable) {
-                LogUtil.error(TAG, "onBackStackChanged exception", throwable);
+                Logger2.error(TAG, "onBackStackChanged exception", throwable);
             }
         }
     }

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
 
-import mtopdata.ResponseDataMarker;
+import request.ResponseDataMarker;
 
 /**
  * Result of an update query: a main package update, an optional instant patch and a hasUpdate

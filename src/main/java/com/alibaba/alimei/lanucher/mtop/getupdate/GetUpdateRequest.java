@@ -1,6 +1,6 @@
 package com.alibaba.alimei.lanucher.mtop.getupdate;
 
-import mtopdata.ResponseDataMarker;
+import request.ResponseDataMarker;
 
 /**
  * Query for the mtop.client.mudp.update call. The upper-case fields hold the API name, the version

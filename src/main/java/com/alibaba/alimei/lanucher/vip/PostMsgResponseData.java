@@ -1,6 +1,6 @@
 package com.alibaba.alimei.lanucher.vip;
 
-import response.ResponseDataMarker;
+import request.ResponseDataMarker;
 
 /**
  * Has no fields. The post's success callback reads nothing from the reply.
