@@ -85,7 +85,7 @@ public class ConfigProxyCache {
                     if (configListener == null) {
                         continue;
                     }
-                    configListener.onValueChanged(configKey, value.getValue());
+                    configListener.onConfigChanged(configKey, value.getValue());
                 }
             }
         } catch (Throwable e) {

@@ -29,7 +29,7 @@ public class ThreadDispatchReporter {
         hashMap2.put("m0", String.valueOf(metricOne));
         hashMap2.put("m1", String.valueOf(metricTwo));
         hashMap2.put("m2", String.valueOf(metricThree));
-        ArtifactRegistry.getMotu().commit("Alimei", "thread_dispatch", hashMap, hashMap2);
+        ArtifactRegistry.getMotu().trackEvent("Alimei", "thread_dispatch", hashMap, hashMap2);
     }
 
     public static void registerThreadDispatch() {

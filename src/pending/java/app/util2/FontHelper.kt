@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.text.TextUtils
 import app.account2.GeneralFeatureConfigHelper
-import sdk.MailSdkProxy
+import app.account4.AlimeiSdkProxy
 import app.util4.GsonProvider
 import com.alibaba.alimei.restfulapi.response.data.gateway.FontModel
 import com.alibaba.alimei.sdk.feature.GeneralFeatureKey
@@ -50,7 +50,7 @@ object FontHelper {
         if (fontLoadAttempted) {
             return null
         }
-        val email = MailSdkProxy.getAccountApi().currentAccountName
+        val email = AlimeiSdkProxy.getAccountApi().currentAccountName
         if (email != null) {
             // The config value is JSON for a FontModel. An empty string means no custom font.
             val json = GeneralFeatureConfigHelper.getFeatureValue(email, GeneralFeatureKey.FONT_FAMILY, "")

@@ -307,7 +307,7 @@ public class ImageUtils {
     for (Map.Entry<String, List<MediaInfo>> entry : albumMap.entrySet()) {
       List<MediaInfo> mediaInfos = entry.getValue();
       AlbumInfo album = new AlbumInfo();
-      album.name = entry.getKey();
+      album.title = entry.getKey();
       album.mediaInfos = mediaInfos;
       if (mediaInfos != null && mediaInfos.size() > 0) {
         album.coverPath = mediaInfos.get(0).path;

@@ -39,7 +39,7 @@ public class MediaUtils {
         for (Map.Entry<String, List<MediaInfo>> entry : mediaInfoMap.entrySet()) {
             List<MediaInfo> value = entry.getValue();
             AlbumInfo albumInfo = new AlbumInfo();
-            albumInfo.albumName = entry.getKey();
+            albumInfo.title = entry.getKey();
             albumInfo.mediaInfos = value;
             // Rows come in newest-first order, so the first item gives the cover and timestamp.
             // Empty lists get a count of 0 and no cover.

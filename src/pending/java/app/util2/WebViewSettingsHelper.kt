@@ -5,7 +5,7 @@ import android.os.Build
 import android.webkit.WebSettings
 import androidx.webkit.WebSettingsCompat
 import androidx.webkit.WebViewFeature
-import sdk.MailSdkProxy
+import app.account4.AlimeiSdkProxy
 import app.log4.Logger2
 import util.SdkVersionHelper
 import com.alibaba.mail.base.darkmode.ThemeHelper
@@ -54,7 +54,7 @@ object WebViewSettingsHelper {
 
         // A null context falls back to the SDK's context. A null settings object makes this a
         // no-op.
-        val ctx = context ?: MailSdkProxy.getContext()
+        val ctx = context ?: AlimeiSdkProxy.getContext()
 
         // 文件访问设置（targetSdk 为 Android R 及以上时）
         val targetSdk = SdkVersionHelper.getTargetSdkVersion(ctx)

@@ -49,12 +49,12 @@ object WaterMarkHelper {
         context ?: return@init
         // The current account name is read on a named background runner instead of the calling
         // thread.
-        TaskRunnerFactory.createNamed(TAG).execute(TAG) {
+        TaskRunnerFactory.createNamed(TAG).executeNamed(TAG) {
             initCurrentAccountName()
         }
         val application = context.applicationContext as Application
         application.registerActivityLifecycleCallbacks(
-                object : ActivityLifecycleListener {
+                object : ActivityLifecycleListener() {
                     override fun onActivityPreResumed(activity: Activity) {
                         super.onActivityPreResumed(activity)
 
@@ -82,7 +82,7 @@ object WaterMarkHelper {
                     }
                 })
 
-        FrameworkFacade.addAccountListener(object : AccountListener {
+        FrameworkFacade.addAccountListener(object : AccountListener() {
             override fun onAccountChange(account: UserAccountModel?) {
                 scheduleWaterMarkUpdate(null)
                 // The hint is refreshed on every change, but features are re-synced only when the

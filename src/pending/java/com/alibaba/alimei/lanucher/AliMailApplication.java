@@ -193,7 +193,7 @@ public class AliMailApplication extends Application {
                 .setShowAttachDefOnMailList(getResources().getBoolean(R.bool.alm_show_attach_on_mail_list))
                 .setShowFcmSetting(!getResources().getBoolean(R.bool.alm_is_foreign_app))
                 .setFcmDefaultOn(foreignFlag)
-                .setShowAttachOnMailList(getResources().getBoolean(R.bool.alm_show_attach_on_mail_list))
+                .setShowAttachDefOnMailList(getResources().getBoolean(R.bool.alm_show_attach_on_mail_list))
                 .setShowFeedback(getResources().getBoolean(R.bool.alm_setting_show_feed_back));
         String clientId = getString(R.string.cs_appName);
         String clientSecret = getString(R.string.cs_appKey);

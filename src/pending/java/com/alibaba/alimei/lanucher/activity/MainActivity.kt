@@ -32,13 +32,13 @@ import app.contextstate.ContextStateStore
 import edgeinsets.StatusBarTint
 import app.event.EventListener
 import app.event.EventMessage
-import facade.MailFacade
+import com.alibaba.alimei.framework.account.AlimeiAccountStore
 import foldable.LayoutBreakpoints
 import app.lifecycle.LifecycleListener
 import mail.ui.listener.ConfigListener
 import mail.ui.listener.ListenerFactory
 import app.log4.Logger2
-import sdk.MailSdkProxy
+import app.account4.AlimeiSdkProxy
 import app.bodyscale.MailTracker
 import app.util6.MailUtils
 
@@ -133,7 +133,7 @@ class MainActivity : AbsMainActivity() {
                 when (action) {
                     "basic_AvatarChanged" -> {
                         // avatar changed
-                        val account: UserAccountModel? = MailFacade.getInstance().getCurrentAccount()
+                        val account: UserAccountModel? = AlimeiAccountStore.getInstance().getCurrentAccount()
                         if (account == null) return
                         // The tab is rebound only when the avatar event names the current account,
                         // compared case-insensitively; other accounts' avatar changes are ignored.
@@ -154,7 +154,7 @@ class MainActivity : AbsMainActivity() {
 
                     "account_removed" -> {
                         // account removed → rebind the tab with the new current account
-                        tabAccount = MailFacade.getInstance().getCurrentAccount()
+                        tabAccount = AlimeiAccountStore.getInstance().getCurrentAccount()
                     }
 
                     else -> return
@@ -394,7 +394,7 @@ class MainActivity : AbsMainActivity() {
             layoutHelper.getLayoutMode(this@MainActivity)
         }
         // register for account change / avatar refresh events
-        MailSdkProxy.getEventCenter()?.subscribe(
+        AlimeiSdkProxy.getAccountConfig()?.subscribe(
             this.eventListener,
             "account_changed",
             "basic_AvatarChanged",
@@ -609,7 +609,7 @@ class MainActivity : AbsMainActivity() {
         tabViews.clear()
         homePagerFragment?.setListener(null)
 
-        MailSdkProxy.getEventCenter()?.unsubscribe(this.eventListener)
+        AlimeiSdkProxy.getAccountConfig()?.unsubscribe(this.eventListener)
     }
 
     override fun onNewIntent(intent: Intent?) {
