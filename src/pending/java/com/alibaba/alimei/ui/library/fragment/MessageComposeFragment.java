@@ -488,7 +488,7 @@ extends BaseFragment {
                 if (!AndroidInstantRuntime.support(ipChange, "1967914700")) {
                     MailTracker.onComposeMore();
                     // More is handled inside the fragment, not passed to callback.
-                    MessageComposeFragment.this.onToolbarMoreClicked();
+                    MessageComposeFragment.this.showMoreMenu();
                 } else {
                     ipChange.ipc$dispatch("1967914700", new Object[]{this, view});
                 }
@@ -590,7 +590,7 @@ extends BaseFragment {
                                     // Preview receives a new ArrayList, so later changes to the
                                     // panel's list do not alter what is passed in.
                                     ArrayList<AttachmentModel> list = new ArrayList<>(MessageComposeFragment.this.attachmentPanel.getAttachmentModelList());
-                                    MessageComposeFragment.this.previewAttachments(list, position, panel);
+                                    MessageComposeFragment.this.notifyAttachmentsChanged(list, position, panel);
                                 }
                                 // The dialog closes after any choice, including indexes other than
                                 // 0 and 1.
@@ -631,7 +631,7 @@ extends BaseFragment {
                 // Removal from the compose state's attachments comes before the panel refresh.
                 // attachmentsChanged is then marked TRUE.
                 MessageComposeFragment.this.removeAttachment(MessageComposeFragment.this.getComposeState().attachments, model);
-                MessageComposeFragment.this.refreshAttachmentPanel();
+                MessageComposeFragment.this.refreshAttachments();
                 MessageComposeFragment.this.getComposeState().attachmentsChanged = Boolean.TRUE;
             }
 
@@ -659,11 +659,11 @@ extends BaseFragment {
                         || MessageComposeFragment.this.ccPanel.hasInvalidAddress()
                         || MessageComposeFragment.this.bccPanel.hasInvalidAddress();
                 MessageComposeFragment.this.addressTipText.setVisibility(hasInvalid ? View.VISIBLE : View.GONE);
-                MessageComposeFragment.this.onRecipientInputChanged(panel, true);
+                MessageComposeFragment.this.updateHintVisibility(panel, true);
                 // Any recipient change sets isEncrypted before the send button and change state
                 // are updated.
                 MessageComposeFragment.this.getComposeState().isEncrypted = true;
-                MessageComposeFragment.this.updateSendButtonState();
+                MessageComposeFragment.this.updateOpsItemsState();
                 MessageComposeFragment.this.notifyContentChanged();
                 MessageComposeFragment.this.refreshRecipientState();
             }
@@ -698,9 +698,9 @@ extends BaseFragment {
                         fragment.showAddRecipientIcon(fragment.addExtraIcon);
                     }
                 } else {
-                    MessageComposeFragment.this.hideAddRecipientIcons();
+                    MessageComposeFragment.this.hideIconButtons();
                 }
-                MessageComposeFragment.this.updateSendButtonState();
+                MessageComposeFragment.this.updateOpsItemsState();
                 MessageComposeFragment.this.notifyContentChanged();
             }
 
@@ -731,7 +731,7 @@ extends BaseFragment {
                     fragment.extraPanel.addAddress(model, true);
                     fragment.extraPanel.clearInputText();
                 }
-                MessageComposeFragment.this.updateSendButtonState();
+                MessageComposeFragment.this.updateOpsItemsState();
             }
 
             @Override
@@ -746,7 +746,7 @@ extends BaseFragment {
                 }
                 // A null or empty editable is reported as true, the same flag passed after a full
                 // recipient change.
-                MessageComposeFragment.this.onRecipientInputChanged(panel,
+                MessageComposeFragment.this.updateHintVisibility(panel,
                         editable == null || TextUtils.isEmpty(editable.toString()));
             }
         };
@@ -923,29 +923,29 @@ extends BaseFragment {
         if (getComposeState().newMail == null) {
             return;
         }
-        addToAddresses(newMail.to, false);
+        addRecipients(newMail.to, false);
         addCcAddresses(newMail.cc, false);
         addBccAddresses(newMail.bcc, false);
         setSubject(newMail.subject);
-        refreshHeaderViews();
+        updateViewVisibility();
         List<AttachmentModel> attachments = newMail.attachments;
         if (attachments != null && attachments.size() > 0) {
             for (AttachmentModel attachment : newMail.attachments) {
-                addAttachmentModel(attachment);
+                attachAsRegular(attachment);
             }
         }
         if (!CollectionUtils2.isCollectionEmpty(newMail.bigAttachments)) {
             setAttachmentList(newMail.bigAttachments);
         }
-        refreshAttachmentPanel();
+        refreshAttachments();
         if (TextUtils.isEmpty(newMail.htmlContent)) {
             richEditor.setHtml(newMail.textContent);
         } else {
             richEditor.setHtml(newMail.htmlContent);
         }
         setIncludeQuotedText(newMail.includeQuotedText, false);
-        refreshSendState();
-        refreshEditorState();
+        updateOpsItemsState();
+        refreshComposeUi();
     }
 
     private String stripHtmlWrapper(String srcHtml) {
@@ -2550,7 +2550,7 @@ extends BaseFragment {
                             loadEditDraftFromServer(getComposeState().newMail.serverId);
                         } else {
                             loadEditDraftFromServer(getComposeState().newMail.serverId);
-                            fillComposeData(getComposeState().newMail);
+                            fillFromNewMail(getComposeState().newMail);
                             DebugLogger.logDebug("MessageCompose load draft--->" + getComposeState().newMail);
                         }
                         // The scheduled send time, split-send flag and urgent flag are copied from
@@ -2793,7 +2793,7 @@ extends BaseFragment {
                     String body = getEditorHtml();
                     // Cid image references are replaced while the full HTML is still present. Only
                     // after that is the wrapper stripped and the body written back.
-                    body = replaceCidImages(body, list);
+                    body = replaceContentIds(body, list);
                     body = stripHtmlWrapper(body);
                     setEditorHtml(body);
                 }
@@ -2908,7 +2908,7 @@ extends BaseFragment {
                     if (getComposeState().newMail != null) {
                         getComposeState().newMail.htmlContent = htmlContent;
                     }
-                    fillComposeData(getComposeState().newMail);
+                    fillFromNewMail(getComposeState().newMail);
                     notifyContentChanged();
                 }
             }
@@ -4314,7 +4314,7 @@ extends BaseFragment {
 
                     // The content URI is resolved before it is parsed, because Uri.parse reads
                     // attachment.contentUri.
-                    resolveContentUri(attachment);
+                    compressAttachmentUri(attachment);
                     newMailModel.addNewAttachment(Uri.parse(attachment.contentUri));
                 }
             }
@@ -5198,7 +5198,7 @@ extends BaseFragment {
         }
         hideKeyboard();
         if (this.composeType == ComposeTypeValue.ValueFeedback) {
-            resetSendFlags();
+            resetChangeFlags();
             if (getActivity() != null) {
                 getActivity().finish();
                 return;
@@ -5210,14 +5210,14 @@ extends BaseFragment {
             if (getComposeState().newMail != null) {
                 if (isRecipientsChanged()) {
                     showMoreMenu();
-                    resetSendFlags();
+                    resetChangeFlags();
                     return;
                 }
                 AlimeiFeedbackInterface.companion.getInstance().showFeedbackDialog(null);
                 cancelPendingWork();
             } else if (isRecipientsChanged()) {
                 showMoreMenu();
-                resetSendFlags();
+                resetChangeFlags();
                 return;
             } else {
                 AlimeiFeedbackInterface.companion.getInstance().showFeedbackDialog(null);
@@ -5641,7 +5641,7 @@ extends BaseFragment {
     }
 
     private void attachAsRegular(AttachmentModel attachment) {
-        addAttachment(attachment, false);
+        attachAsRegular(attachment);
     }
 
     private void refreshComposeState() {
