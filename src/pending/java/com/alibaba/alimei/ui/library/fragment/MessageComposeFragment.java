@@ -2060,7 +2060,7 @@ extends BaseFragment {
       List<AttachmentModel> attachments = model.attachments;
       if (attachments != null) {
         for (AttachmentModel attachment : attachments) {
-          attachAsRegular(attachment);
+          addAttachment(attachment, false);
         }
       }
     }
@@ -2603,7 +2603,7 @@ extends BaseFragment {
         List<AttachmentModel> attachments = detail.attachments;
         if (attachments != null) {
             for (AttachmentModel attachment : attachments) {
-                attachAsRegular(attachment);
+                addAttachment(attachment, false);
             }
         }
     }
@@ -2711,7 +2711,7 @@ extends BaseFragment {
     private void addAttachments2(List<AttachmentModel> list) {
         if (list != null) {
             for (AttachmentModel attachment : list) {
-                attachAsRegular(attachment);
+                addAttachment(attachment, false);
             }
         }
     }
@@ -5641,7 +5641,7 @@ extends BaseFragment {
     }
 
     private void attachAsRegular(AttachmentModel attachment) {
-        attachAsRegular(attachment);
+        addAttachment(attachment, false);
     }
 
     private void refreshComposeState() {
