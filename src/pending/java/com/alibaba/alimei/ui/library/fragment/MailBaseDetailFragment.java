@@ -919,7 +919,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
         } else if (66 == action) {
             MailTracker.onMoreMenuItemClick();
             MailTracker.onTrustSenderClick();
-            trustSender();
+            reportOrTrustSpam(false);
         }
     }
 
@@ -998,8 +998,8 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                     return;
                 }
                 // message 2 keeps the loading progress pending
-                if (messageHandler != null) {
-                    messageHandler.removeMessages(2);
+                if (handler != null) {
+                    handler.removeMessages(2);
                 }
 
                 // Returns without calling setLoadingState, so the view keeps the loading state it
@@ -1021,7 +1021,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                 // Loading ends before the body is drawn, and the mail is marked read only after it
                 // is shown.
                 setLoadingState(false, false);
-                renderContent(mailDetail.textContent, mailDetail.htmlContent);
+                loadMailBody(mailDetail.textContent, mailDetail.htmlContent);
                 markMailAsRead();
                 updateReadTimestamp();
             }
@@ -1036,8 +1036,8 @@ public abstract class MailBaseDetailFragment extends BaseFragment
 
                 // As on success, message 2 is dropped so the pending loading state does not
                 // outlive the failure.
-                if (messageHandler != null) {
-                    messageHandler.removeMessages(2);
+                if (handler != null) {
+                    handler.removeMessages(2);
                 }
 
                 // A server rejection gets the retry view; any other error ends loading in the
@@ -1107,8 +1107,8 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                     if (!isActive()) {
                         return;
                     }
-                    if (messageHandler != null) {
-                        messageHandler.removeMessages(2);
+                    if (handler != null) {
+                        handler.removeMessages(2);
                     }
 
                     // A null model only shows a toast; setLoadingState is not called.
@@ -1122,7 +1122,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                     MailBaseDetailFragment.this.mailDetail = mailDetail;
                     refreshDetailViews();
                     setLoadingState(false, false);
-                    renderContent(MailBaseDetailFragment.this.mailDetail.textContent, MailBaseDetailFragment.this.mailDetail.htmlContent);
+                    loadMailBody(MailBaseDetailFragment.this.mailDetail.textContent, MailBaseDetailFragment.this.mailDetail.htmlContent);
                 }
 
                 @Override
@@ -1130,8 +1130,8 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                     if (!isActive()) {
                         return;
                     }
-                    if (messageHandler != null) {
-                        messageHandler.removeMessages(2);
+                    if (handler != null) {
+                        handler.removeMessages(2);
                     }
 
                     setLoadingState(false, true);
@@ -1225,13 +1225,13 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                                         MailBaseDetailFragment.this.mailDetail.getContentInfo()));
 
                                 // 本地有完整邮件内容，直接取, 设置未loading
-                                if (messageHandler != null) {
-                                    messageHandler.removeMessages(2);
+                                if (handler != null) {
+                                    handler.removeMessages(2);
                                 }
 
                                 setLoadingState(false, false);
                                 // 填充内容
-                                renderContent(MailBaseDetailFragment.this.mailDetail.textContent, MailBaseDetailFragment.this.mailDetail.htmlContent);
+                                loadMailBody(MailBaseDetailFragment.this.mailDetail.textContent, MailBaseDetailFragment.this.mailDetail.htmlContent);
                             } else {
                                 Logger2.debug("MailBaseDetailFragment", StringUtils2.concat("serverId: ", mailId,
                                         ", loadMailDetailFromLocal successed~!, hasMailHtmlBodyLoaded false"));
@@ -1254,8 +1254,8 @@ public abstract class MailBaseDetailFragment extends BaseFragment
 
                     Logger2.error("MailBaseDetailFragment", "loadMailDetailFromLocal onException~!", e);
 
-                    if (messageHandler != null) {
-                        messageHandler.removeMessages(2);
+                    if (handler != null) {
+                        handler.removeMessages(2);
                     }
 
                     if (isServerRejection(e)) {
@@ -1384,8 +1384,8 @@ public abstract class MailBaseDetailFragment extends BaseFragment
 
                 Logger2.warn("MailBaseDetailFragment", "loadSearchMailDetailFromServer onSuccess~!");
 
-                if (messageHandler != null) {
-                    messageHandler.removeMessages(2);
+                if (handler != null) {
+                    handler.removeMessages(2);
                 }
 
                 if (mailDetail != null) {
@@ -1403,7 +1403,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                                 checkSpamRecall(mailDetail);
                                 refreshDetailViews();
                                 setLoadingState(false, false);
-                                renderContent(MailBaseDetailFragment.this.mailDetail.textContent, MailBaseDetailFragment.this.mailDetail.htmlContent);
+                                loadMailBody(MailBaseDetailFragment.this.mailDetail.textContent, MailBaseDetailFragment.this.mailDetail.htmlContent);
                             }
                         }
                     };
@@ -1423,8 +1423,8 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                 }
 
                 Logger2.errorWithThrowable("loadSearchMailDetailFromServer onException~!", e);
-                if (messageHandler != null) {
-                    messageHandler.removeMessages(2);
+                if (handler != null) {
+                    handler.removeMessages(2);
                 }
 
                 final Runnable runnable = new Runnable() {
@@ -2277,8 +2277,8 @@ public abstract class MailBaseDetailFragment extends BaseFragment
             return;
         }
 
-        if (messageHandler != null) {
-            messageHandler.post(new Runnable() {
+        if (handler != null) {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     // Checked again inside the post, because the fragment can become inactive
@@ -2399,7 +2399,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                     InputStream is = new FileInputStream(source.getPath());
                     OutputStream os = ArtifactRegistry.getContext().getContentResolver().openOutputStream(target);
                     FileUtils2.copyStream(is, os);
-                    messageHandler.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtils2.showShortToast(getActivity(), StringRes2.saveSuccess);
@@ -2407,7 +2407,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
-                    messageHandler.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtils2.showShortToast(getActivity(), UiResourceIds.saveAttachmentFailed);
@@ -2516,7 +2516,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
             public void onException(AlimeiSdkException exception) {
                 // The failure toast is posted to the handler and checks activity state again when
                 // it runs.
-                messageHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (getActivity() == null || !isActive()) {
@@ -2640,7 +2640,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
         contactsContainer.removeAllViews();
         if (mailDetail.from != null) {
             bottomBar.setVisibility(View.VISIBLE);
-            View view = createAddressDetailView(mailDetail.from);
+            View view = createAddressDetailItem(mailDetail.from);
             if (view != null) {
                 contactsContainer.addView(view);
             } else {
@@ -2655,7 +2655,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
             contentBar.setVisibility(View.VISIBLE);
             List<AddressModel> toList = mailDetail.to;
             for (AddressModel to : toList) {
-                View view = createAddressDetailView(to);
+                View view = createAddressDetailItem(to);
                 if (view != null) {
                     footerContainer.addView(view);
                 }
@@ -2669,7 +2669,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
             ccRow.setVisibility(View.VISIBLE);
             List<AddressModel> ccList = mailDetail.cc;
             for (AddressModel cc : ccList) {
-                View view = createAddressDetailView(cc);
+                View view = createAddressDetailItem(cc);
                 if (view != null) {
                     attachmentContainer2.addView(view);
                 }
@@ -2683,7 +2683,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
             bccRow.setVisibility(View.VISIBLE);
             List<AddressModel> bccList = mailDetail.bcc;
             for (AddressModel bcc : bccList) {
-                View view = createAddressDetailView(bcc);
+                View view = createAddressDetailItem(bcc);
                 if (view != null) {
                     attachmentLayout.addView(view);
                 }
@@ -3211,7 +3211,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
 
     private void refreshDetailViews() {
         updateStatusTag();
-        bindHeaderViews();
+        bindHeaderInfo();
         loadAttachments();
         updateEncryptionTip();
         handleSendFolder();
@@ -3548,7 +3548,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
         // releaseBodyView runs only when clearWebView is true. The header views above are reset
         // either way.
         if (clearWebView) {
-            releaseBodyView();
+            destroyWebView();
         }
         if (clearWebView) {
             // The observer is removed before the old displayer is dropped, so that displayer no
@@ -3827,7 +3827,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
 
                     // Inline attachments are only fetched after a successful load, and only when
                     // the subclass asks for it.
-                    if (needsInlineAttachments() && success) {
+                    if (hasInlineAttachments() && success) {
                         /* Inline attachments are loaded once the page has finished loading */
                         loadInlineAttachments();
                     }
@@ -4530,14 +4530,14 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                     // and posts message 5. Any other status is ignored.
                     if (eventMessage.status == 1) {
                         fragment.previewUrl = (String) eventMessage.data;
-                        fragment.messageHandler.sendEmptyMessage(4);
+                        fragment.handler.sendEmptyMessage(4);
                     } else if (eventMessage.status == 2) {
                         // With no exception attached, the generic download-failure string is shown
                         // instead.
                         fragment.failureMessage = eventMessage.exception != null
                                 ? eventMessage.exception.getRpcBusinessError()
                                 : fragment.getString(UiResourceIds.download_from_server_failure);
-                        fragment.messageHandler.sendEmptyMessage(5);
+                        fragment.handler.sendEmptyMessage(5);
                     }
                 }
 
@@ -4678,7 +4678,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                 // Unknown ids are not added.
                 if (fragment.attachmentMap.containsKey(id)) {
                     fragment.attachmentMap.get(id).contentUri = attachmentModel.contentUri;
-                    fragment.checkInlineAttachment(fragment.attachmentMap.get(id));
+                    fragment.checkSingleInnerAttachment(fragment.attachmentMap.get(id));
                 }
 
                 for (AttachmentModel model : fragment.attachmentList) {
@@ -4835,7 +4835,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                 translateTool.L();
             }
 
-            renderBody(obj, obj);
+            updateBodyInUI(obj, obj);
         }
 
         @Override
@@ -4888,7 +4888,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                             translateTool.N();
                         }
 
-                        renderBody(mailDetail.textContent, data1);
+                        updateBodyInUI(mailDetail.textContent, data1);
 
                     }
 
@@ -4906,7 +4906,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                     translateTool.N();
                 }
 
-                renderBody(mailDetail.textContent, mailDetail.htmlContent);
+                updateBodyInUI(mailDetail.textContent, mailDetail.htmlContent);
             }
         }
 
