@@ -10,19 +10,19 @@ import app.resource.DrawableRes;
  */
 public class ClassicStyle implements ActionBarStyle {
     @Override
-    public int getAccentColor() {
+    public int getLeftButtonTextColor() {
         return ColorRes2.accentClassic;
     }
 
     @Override
-    public int getTextColor() {
+    public int getLeftButtonTextSize() {
         // The text, secondary, hint, link, error and overlay getters return DimenRes values, not
         // ColorRes2.
         return DimenRes.textPrimary;
     }
 
     @Override
-    public int getSecondaryColor() {
+    public int getSubtitleTextSize() {
         return DimenRes.textSecondary;
     }
 
@@ -34,17 +34,17 @@ public class ClassicStyle implements ActionBarStyle {
     }
 
     @Override
-    public int getHintColor() {
+    public int getInputTextSize() {
         return DimenRes.textHint;
     }
 
     @Override
-    public int getIconColor() {
+    public int getOpsTextColor() {
         return ColorRes2.icon;
     }
 
     @Override
-    public int getLinkColor() {
+    public int getOpsTextSize() {
         return DimenRes.textPrimary;
     }
 
@@ -59,37 +59,37 @@ public class ClassicStyle implements ActionBarStyle {
     }
 
     @Override
-    public int getSubtitleColor() {
+    public int getSubtitleTextColor() {
         return ColorRes2.secondaryLight;
     }
 
     @Override
-    public int getPressedColor() {
+    public int getRightButtonTextColor() {
         return ColorRes2.secondaryLight;
     }
 
     @Override
-    public boolean isDark() {
+    public boolean isDividerShown() {
         return false;
     }
 
     @Override
-    public int getDisabledColor() {
+    public int getInputHintColor() {
         return ColorRes2.secondaryLight;
     }
 
     @Override
-    public int getErrorColor() {
+    public int getRightButtonTextSize() {
         return DimenRes.textSecondary;
     }
 
     @Override
-    public int getShadowColor() {
+    public int getInputTextColor() {
         return ColorRes2.shadow;
     }
 
     @Override
-    public int getOverlayColor() {
+    public int getTitleTextSize() {
         return DimenRes.textPrimary;
     }
 }

@@ -8,17 +8,17 @@ import app.resource.DimenRes;
  */
 public class DarkStyle implements ActionBarStyle {
     @Override
-    public int getAccentColor() {
+    public int getLeftButtonTextColor() {
         return ColorRes2.accentDark;
     }
 
     @Override
-    public int getTextColor() {
+    public int getLeftButtonTextSize() {
         return DimenRes.textPrimary;
     }
 
     @Override
-    public int getSecondaryColor() {
+    public int getSubtitleTextSize() {
         return DimenRes.textSecondary;
     }
 
@@ -31,17 +31,17 @@ public class DarkStyle implements ActionBarStyle {
     }
 
     @Override
-    public int getHintColor() {
+    public int getInputTextSize() {
         return DimenRes.textHint;
     }
 
     @Override
-    public int getIconColor() {
+    public int getOpsTextColor() {
         return ColorRes2.icon;
     }
 
     @Override
-    public int getLinkColor() {
+    public int getOpsTextSize() {
         return DimenRes.textPrimary;
     }
 
@@ -58,38 +58,38 @@ public class DarkStyle implements ActionBarStyle {
     }
 
     @Override
-    public int getSubtitleColor() {
+    public int getSubtitleTextColor() {
         // Shares the title's value, so the title and subtitle change together.
         return ColorRes2.titleDark;
     }
 
     @Override
-    public int getPressedColor() {
+    public int getRightButtonTextColor() {
         return ColorRes2.pressedDark;
     }
 
     @Override
-    public boolean isDark() {
+    public boolean isDividerShown() {
         return true;
     }
 
     @Override
-    public int getDisabledColor() {
+    public int getInputHintColor() {
         return ColorRes2.secondaryDark;
     }
 
     @Override
-    public int getErrorColor() {
+    public int getRightButtonTextSize() {
         return DimenRes.textSecondary;
     }
 
     @Override
-    public int getShadowColor() {
+    public int getInputTextColor() {
         return ColorRes2.shadow;
     }
 
     @Override
-    public int getOverlayColor() {
+    public int getTitleTextSize() {
         return DimenRes.textPrimary;
     }
 }

@@ -15,7 +15,7 @@ public class LightStyle2 implements ActionBarStyle {
     private static transient IpChange $ipChange;
 
     @Override
-    public int getOffsetRes() {
+    public int getLeftButtonTextColor() {
         IpChange change = $ipChange;
         // A redirect must return a non-null Integer, since the result is unboxed and anything else
         // throws. Each method checks its own id string, so changing one detaches that method from
@@ -28,7 +28,7 @@ public class LightStyle2 implements ActionBarStyle {
     }
 
     @Override
-    public int getAccentRes() {
+    public int getLeftButtonTextSize() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "-764091876")) {
             return ((Integer) change.ipc$dispatch("-764091876", new Object[]{this})).intValue();
@@ -39,7 +39,7 @@ public class LightStyle2 implements ActionBarStyle {
     }
 
     @Override
-    public int getEndRes() {
+    public int getSubtitleTextSize() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "1742202767")) {
             return ((Integer) change.ipc$dispatch("1742202767", new Object[]{this})).intValue();
@@ -48,7 +48,7 @@ public class LightStyle2 implements ActionBarStyle {
     }
 
     @Override
-    public int getRadiusRes() {
+    public int getDividerColor() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "415617990")) {
             return ((Integer) change.ipc$dispatch("415617990", new Object[]{this})).intValue();
@@ -59,7 +59,7 @@ public class LightStyle2 implements ActionBarStyle {
     }
 
     @Override
-    public int getCornerRes() {
+    public int getInputTextSize() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "-2072836512")) {
             return ((Integer) change.ipc$dispatch("-2072836512", new Object[]{this})).intValue();
@@ -68,7 +68,7 @@ public class LightStyle2 implements ActionBarStyle {
     }
 
     @Override
-    public int getIconRes() {
+    public int getOpsTextColor() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "583148222")) {
             return ((Integer) change.ipc$dispatch("583148222", new Object[]{this})).intValue();
@@ -77,7 +77,7 @@ public class LightStyle2 implements ActionBarStyle {
     }
 
     @Override
-    public int getStrokeRes() {
+    public int getOpsTextSize() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "1590395662")) {
             return ((Integer) change.ipc$dispatch("1590395662", new Object[]{this})).intValue();
@@ -104,7 +104,7 @@ public class LightStyle2 implements ActionBarStyle {
     }
 
     @Override
-    public int getBorderRes() {
+    public int getSubtitleTextColor() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "1668487773")) {
             return ((Integer) change.ipc$dispatch("1668487773", new Object[]{this})).intValue();
@@ -113,7 +113,7 @@ public class LightStyle2 implements ActionBarStyle {
     }
 
     @Override
-    public int getElevationRes() {
+    public int getRightButtonTextColor() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "608478576")) {
             return ((Integer) change.ipc$dispatch("608478576", new Object[]{this})).intValue();
@@ -122,7 +122,7 @@ public class LightStyle2 implements ActionBarStyle {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isDividerShown() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "1222365544")) {
             return ((Boolean) change.ipc$dispatch("1222365544", new Object[]{this})).booleanValue();
@@ -132,7 +132,7 @@ public class LightStyle2 implements ActionBarStyle {
     }
 
     @Override
-    public int getStartRes() {
+    public int getInputHintColor() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "994201181")) {
             return ((Integer) change.ipc$dispatch("994201181", new Object[]{this})).intValue();
@@ -141,7 +141,7 @@ public class LightStyle2 implements ActionBarStyle {
     }
 
     @Override
-    public int getMarginRes() {
+    public int getRightButtonTextSize() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "-1601597178")) {
             return ((Integer) change.ipc$dispatch("-1601597178", new Object[]{this})).intValue();
@@ -150,7 +150,7 @@ public class LightStyle2 implements ActionBarStyle {
     }
 
     @Override
-    public int getPaddingRes() {
+    public int getInputTextColor() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "1618967013")) {
             return ((Integer) change.ipc$dispatch("1618967013", new Object[]{this})).intValue();
@@ -159,7 +159,7 @@ public class LightStyle2 implements ActionBarStyle {
     }
 
     @Override
-    public int getShadowRes() {
+    public int getTitleTextSize() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "1348311951")) {
             return ((Integer) change.ipc$dispatch("1348311951", new Object[]{this})).intValue();

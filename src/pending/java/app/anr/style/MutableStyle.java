@@ -54,7 +54,7 @@ public class MutableStyle implements ActionBarStyle, Cloneable {
     }
 
     @Override
-    public int getOffsetRes() {
+    public int getLeftButtonTextColor() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "-250531714")) {
             // A redirect must return a non-null Integer, because the result is unboxed here.
@@ -65,7 +65,7 @@ public class MutableStyle implements ActionBarStyle, Cloneable {
     }
 
     @Override
-    public int getAccentRes() {
+    public int getLeftButtonTextSize() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "291302635")) {
             return ((Integer) change.ipc$dispatch("291302635", new Object[]{this})).intValue();
@@ -74,7 +74,7 @@ public class MutableStyle implements ActionBarStyle, Cloneable {
     }
 
     @Override
-    public int getEndRes() {
+    public int getSubtitleTextSize() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "-1687435552")) {
             return ((Integer) change.ipc$dispatch("-1687435552", new Object[]{this})).intValue();
@@ -83,7 +83,7 @@ public class MutableStyle implements ActionBarStyle, Cloneable {
     }
 
     @Override
-    public int getRadiusRes() {
+    public int getDividerColor() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "1280946967")) {
             return ((Integer) change.ipc$dispatch("1280946967", new Object[]{this})).intValue();
@@ -92,7 +92,7 @@ public class MutableStyle implements ActionBarStyle, Cloneable {
     }
 
     @Override
-    public int getCornerRes() {
+    public int getInputTextSize() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "-1017442001")) {
             return ((Integer) change.ipc$dispatch("-1017442001", new Object[]{this})).intValue();
@@ -101,7 +101,7 @@ public class MutableStyle implements ActionBarStyle, Cloneable {
     }
 
     @Override
-    public int getIconRes() {
+    public int getOpsTextColor() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "1204991437")) {
             return ((Integer) change.ipc$dispatch("1204991437", new Object[]{this})).intValue();
@@ -110,7 +110,7 @@ public class MutableStyle implements ActionBarStyle, Cloneable {
     }
 
     @Override
-    public int getStrokeRes() {
+    public int getOpsTextSize() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "-52112865")) {
             return ((Integer) change.ipc$dispatch("-52112865", new Object[]{this})).intValue();
@@ -137,7 +137,7 @@ public class MutableStyle implements ActionBarStyle, Cloneable {
     }
 
     @Override
-    public int getBorderRes() {
+    public int getSubtitleTextColor() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "25979246")) {
             return ((Integer) change.ipc$dispatch("25979246", new Object[]{this})).intValue();
@@ -146,7 +146,7 @@ public class MutableStyle implements ActionBarStyle, Cloneable {
     }
 
     @Override
-    public int getElevationRes() {
+    public int getRightButtonTextColor() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "-1034029951")) {
             return ((Integer) change.ipc$dispatch("-1034029951", new Object[]{this})).intValue();
@@ -155,7 +155,7 @@ public class MutableStyle implements ActionBarStyle, Cloneable {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isDividerShown() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "-420142983")) {
             return ((Boolean) change.ipc$dispatch("-420142983", new Object[]{this})).booleanValue();
@@ -165,7 +165,7 @@ public class MutableStyle implements ActionBarStyle, Cloneable {
     }
 
     @Override
-    public int getStartRes() {
+    public int getInputHintColor() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "2049595692")) {
             return ((Integer) change.ipc$dispatch("2049595692", new Object[]{this})).intValue();
@@ -175,7 +175,7 @@ public class MutableStyle implements ActionBarStyle, Cloneable {
     }
 
     @Override
-    public int getMarginRes() {
+    public int getRightButtonTextSize() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "-465304683")) {
             return ((Integer) change.ipc$dispatch("-465304683", new Object[]{this})).intValue();
@@ -184,7 +184,7 @@ public class MutableStyle implements ActionBarStyle, Cloneable {
     }
 
     @Override
-    public int getPaddingRes() {
+    public int getInputTextColor() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "-1780355724")) {
             return ((Integer) change.ipc$dispatch("-1780355724", new Object[]{this})).intValue();
@@ -193,7 +193,7 @@ public class MutableStyle implements ActionBarStyle, Cloneable {
     }
 
     @Override
-    public int getShadowRes() {
+    public int getTitleTextSize() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "-1891260834")) {
             return ((Integer) change.ipc$dispatch("-1891260834", new Object[]{this})).intValue();

@@ -49,7 +49,7 @@ public class StyleParser {
             } else if (StyleableAttrs.actionBarStyle_margin == arrayIndex) {
                 mutableStyle.setMarginRes(typedArray.getResourceId(arrayIndex, 0));
             } else if (StyleableAttrs.actionBarStyle_offset == arrayIndex) {
-                // The offset attribute feeds getOffsetRes and start feeds getStartRes, despite
+                // The offset attribute feeds getLeftButtonTextColor and start feeds getInputHintColor, despite
                 // MutableStyle's field names.
                 mutableStyle.setOffsetRes(typedArray.getResourceId(arrayIndex, 0));
             } else if (StyleableAttrs.actionBarStyle_background == arrayIndex) {
