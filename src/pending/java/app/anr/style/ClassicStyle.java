@@ -5,7 +5,7 @@ import app.resource.DimenRes;
 import app.resource.DrawableRes;
 
 /**
- * Identical to LightStyle except for the accent color and the background drawable. isDark returns
+ * Identical to LightStyle except for the accent color and the background drawable. isDividerShown returns
  * false.
  */
 public class ClassicStyle implements ActionBarStyle {

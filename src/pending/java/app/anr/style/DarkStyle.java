@@ -4,7 +4,7 @@ import app.resource.ColorRes2;
 import app.resource.DimenRes;
 
 /**
- * The only style here whose isDark returns true.
+ * The only style here whose isDividerShown returns true.
  */
 public class DarkStyle implements ActionBarStyle {
     @Override

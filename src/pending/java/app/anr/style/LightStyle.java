@@ -5,7 +5,7 @@ import app.resource.DimenRes;
 import app.resource.DrawableRes;
 
 /**
- * Identical to ClassicStyle except for the accent color and the background drawable. isDark
+ * Identical to ClassicStyle except for the accent color and the background drawable. isDividerShown
  * returns false.
  */
 public class LightStyle implements ActionBarStyle {

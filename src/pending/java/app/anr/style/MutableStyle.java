@@ -13,7 +13,7 @@ public class MutableStyle implements ActionBarStyle, Cloneable {
     private static transient IpChange $ipChange;
 
     /**
-     * This field backs getStartRes and setStartRes, whatever its name says. getOffsetRes and
+     * This field backs getInputHintColor and setStartRes, whatever its name says. getLeftButtonTextColor and
      * setOffsetRes use offsetResValue. Swapping the two fields would exchange start and offset for
      * every user of this style. All fields start at 0, the same value getResourceId gives for "no
      * resource".
@@ -217,7 +217,7 @@ public class MutableStyle implements ActionBarStyle, Cloneable {
         if (AndroidInstantRuntime.support(change, "-720246556")) {
             change.ipc$dispatch("-720246556", new Object[]{this, Integer.valueOf(offsetRes)});
         } else {
-            // Stores into offsetResValue, the field getOffsetRes returns.
+            // Stores into offsetResValue, the field getLeftButtonTextColor returns.
             this.offsetResValue = offsetRes;
         }
     }
@@ -227,7 +227,7 @@ public class MutableStyle implements ActionBarStyle, Cloneable {
         if (AndroidInstantRuntime.support(change, "1576511326")) {
             change.ipc$dispatch("1576511326", new Object[]{this, Integer.valueOf(startRes)});
         } else {
-            // Stores into the field named offsetRes, which getStartRes returns.
+            // Stores into the field named offsetRes, which getInputHintColor returns.
             this.offsetRes = startRes;
         }
     }
