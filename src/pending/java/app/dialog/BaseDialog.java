@@ -472,6 +472,22 @@ public class BaseDialog implements DialogInterface.OnKeyListener {
         }
     }
 
+    public void setTitleCentered(boolean centered) {
+        titleView.setGravity(centered ? Gravity.CENTER : (Gravity.START | Gravity.CENTER_VERTICAL));
+    }
+
+    public void setPositiveButton(String title, View.OnClickListener listener) {
+        addPositiveButton(title, listener);
+    }
+
+    public void setNegativeButton(String title, View.OnClickListener listener) {
+        addNegativeButton(title, listener);
+    }
+
+    public void setContentView(View contentView) {
+        setCustomView(contentView);
+    }
+
     public TextView getMessageView() {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1541278737")) {

@@ -51,6 +51,26 @@ public class Logger2 {
         verbose("AlimeiLogger", msg);
     }
 
+    public static void info(String tag, String msg) {
+        print(tag, msg);
+    }
+
+    public static void debug(String msg) {
+        debug("AlimeiLogger", msg);
+    }
+
+    public static void d(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        warn(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        error(tag, msg, null);
+    }
+
     public static void errorWithThrowable(String msg, Throwable tr) {
         error("AlimeiLogger", msg, tr);
     }
