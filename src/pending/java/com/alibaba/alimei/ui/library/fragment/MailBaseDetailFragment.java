@@ -58,7 +58,7 @@ import app.log4.Logger2;
 import app.bodyscale.MailTracker;
 import app.account4.MailFacade;
 import app.account4.AlimeiSdkProxy;
-import contact.AccountManager;
+import app.contact.ContactFacade;
 import app.account.api.AccountChangeListener;
 import ui.actionbar.ActionBarView;
 import app.account.util.MailUtils;
@@ -737,7 +737,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                     AddressModel from = mailDetail.from;
                     // A mail without a sender is checked with an empty address.
                     String fromAddress = from == null ? "" : from.address;
-                    ContactAdditionalApi contactApi = AccountManager.getContactAdditionalApi();
+                    ContactAdditionalApi contactApi = ContactFacade.getContactAdditionalApi();
                     boolean externalArea = contactApi.isExternalArea(account.accountName, fromAddress);
                     int waringLevel = contactApi.getWaringLevel(account.getId());
                     updateExternalTip(externalArea, hasExternalRecipients, waringLevel);
@@ -761,7 +761,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                     Logger2.error("MailBaseDetailFragment", exception);
                 }
             };
-            ContactAdditionalApi contactApi = AccountManager.getContactAdditionalApi();
+            ContactAdditionalApi contactApi = ContactFacade.getContactAdditionalApi();
             if (contactApi != null) {
                 contactApi.hasExternalArea(account.accountName, addresses,
                         new MailCheckCallback<>(mailId, externalCallback));
