@@ -464,6 +464,7 @@ public final class ResourceIds {
     public static final int resIdLowerZ5 = 2131297725;
 
     // Resources named by the screens that read them.
+    public static final int mailNameView = R.id.mailNameView;
     public static final int BACK = R.string.BACK;
     public static final int DIALOG_MSG_LOGOUTTING_ACCOUNT = R.string.DIALOG_MSG_LOGOUTTING_ACCOUNT;
     public static final int DIALOG_TITLE_LOGOUTTING_ACCOUNT = R.string.DIALOG_TITLE_LOGOUTTING_ACCOUNT;
