@@ -549,7 +549,7 @@ extends BaseFragment {
                 }
                 // Images get a two-choice dialog. Any other file type is opened directly with the
                 // account name, so userAccount must be set by then.
-                if (FileTypeUtils.isImage(FileTypeUtils.getFileType(model.name))) {
+                if (FileTypeUtils.isImage(FileTypeUtils.getExtension(model.name))) {
                     // Any failure while building or showing the dialog is logged under
                     // "MessageCompose", and the click has no other effect.
                     try {
@@ -3641,7 +3641,7 @@ extends BaseFragment {
                 if (extras != null) {
                     CharSequence subject = (CharSequence) extras.get(android.content.Intent.EXTRA_SUBJECT);
                     CharSequence body = (CharSequence) extras.get(android.content.Intent.EXTRA_TEXT);
-                    link.addExtras((String[]) extras.get(android.content.Intent.EXTRA_EMAIL),
+                    link.fillFields((String[]) extras.get(android.content.Intent.EXTRA_EMAIL),
                             (String[]) extras.get(android.content.Intent.EXTRA_CC),
                             (String[]) extras.get(android.content.Intent.EXTRA_BCC),
                             (subject == null) ? null : subject.toString(),
