@@ -1743,7 +1743,7 @@ extends BaseFragment {
   private Set<String> knownAddresses;
   private boolean composeReady;
 
-  private final View.OnFocusChangeListener focusChangeListener;
+  private View.OnFocusChangeListener focusChangeListener;
   RecipientsAddressPanel.OnAddressChangedListener addressChangedListener;
   private RecipientsAddressPanel.OnPanelActionListener panelActionListener;
   private EventListener eventListener;
@@ -2406,13 +2406,13 @@ extends BaseFragment {
     refreshComposeUi();
   }
 
-    public static final String EXTRA_COMPOSE_ACCOUNT;
+    public static String EXTRA_COMPOSE_ACCOUNT;
 
-    public static final String EXTRA_COMPOSE_MAIL;
+    public static String EXTRA_COMPOSE_MAIL;
 
-    public static final String EXTRA_COMPOSE_MODE;
+    public static String EXTRA_COMPOSE_MODE;
 
-    public static final String EXTRA_COMPOSE_SOURCE;
+    public static String EXTRA_COMPOSE_SOURCE;
 
     private String currentAccountName;
 
@@ -3420,11 +3420,11 @@ extends BaseFragment {
         }
     }
 
-    public static final String COMPOSE_KEY;
+    public static String COMPOSE_KEY;
 
-    public static final String COMPOSE_ACTION;
+    public static String COMPOSE_ACTION;
 
-    public static final String COMPOSE_EXTRA;
+    public static String COMPOSE_EXTRA;
 
     private TextView summaryText;
 
@@ -3909,7 +3909,7 @@ extends BaseFragment {
             Logger2.errorWithThrowable("MessageCompose", e);
         }
     }
-    public static final String EXTRA_TAG;
+    public static String EXTRA_TAG;
     private IconFontTextView iconView;
     private TextView hintTextView;
     private String savedText;
@@ -5552,6 +5552,7 @@ extends BaseFragment {
     // The intent and the callback are kept as given. The callback may be null, and every handler
     // that uses it checks first.
     public MessageComposeFragment(Intent intent, ComposeListener callback) {
+        this();
         initialIntent = intent;
         this.callback = callback;
     }

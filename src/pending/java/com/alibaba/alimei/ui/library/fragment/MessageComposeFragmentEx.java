@@ -12,7 +12,7 @@ import com.android.alibaba.ip.runtime.IpChange;
  */
 @SuppressLint("ValidFragment")
 public class MessageComposeFragmentEx extends MessageComposeFragment {
-    public MessageComposeFragmentEx(Intent intent, ComposeArgs args) {
+    public MessageComposeFragmentEx(Intent intent, ComposeListener args) {
         super(intent, args);
     }
 
@@ -22,7 +22,7 @@ public class MessageComposeFragmentEx extends MessageComposeFragment {
     /**
      * Only wraps the two-argument constructor.
      */
-    public static MessageComposeFragmentEx newInstance(Intent intent, ComposeArgs args) {
+    public static MessageComposeFragmentEx newInstance(Intent intent, ComposeListener args) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "1294836275")) {
             return (MessageComposeFragmentEx) ipChange.ipc$dispatch("1294836275", new Object[]{intent, args});
