@@ -3319,7 +3319,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                 // With density 2.0 and scaledDensity 2.6 it gives 2.6 * 18 / 2 = 23.4.
                 watermarkConfig.strokeWidth = scaledDensity * 18.0F / dm.density;
             }
-            webView.renderHtml(url, html, watermarkConfig);
+            webView.loadMailBody(url, html, watermarkConfig);
         } catch (Exception e) {
             Logger2.errorWithThrowable("MailBaseDetailFragment", e);
         } catch (OutOfMemoryError e) {

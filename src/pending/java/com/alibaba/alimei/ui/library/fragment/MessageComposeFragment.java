@@ -4178,7 +4178,7 @@ extends BaseFragment {
                     quoteConfig.strokeWidth = (float) (displayMetrics.scaledDensity * 18) / displayMetrics.density;
                 }
 
-                titleBarWebView.renderHtml(quoteText, quoteText, quoteConfig);
+                titleBarWebView.loadMailBody(quoteText, quoteText, quoteConfig);
             }
         }
     }
