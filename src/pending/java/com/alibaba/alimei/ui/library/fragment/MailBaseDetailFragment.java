@@ -103,7 +103,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import app.resource.StringRes2;
 import app.task.TaskRunnerFactory;
-import track.Tracker;
+
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.Html;
@@ -2059,46 +2059,46 @@ public abstract class MailBaseDetailFragment extends BaseFragment
     private void handleAction(MenuItem2 item) {
         switch (item.getAction()) {
             case 0:
-                Tracker.onMailDetailMoreDeleteClick();
+                MailTracker.onMailDetailMoreDeleteClick();
                 showConfirmDialog();
                 break;
             case 64:
                 openParticipants();
                 break;
             case 2:
-                Tracker.onMailDetailMoreMoveClick();
+                MailTracker.onMailDetailMoreMoveClick();
                 doMove();
                 break;
             case 66:
-                Tracker.onMailActionSpam();
+                MailTracker.onMailActionSpam();
                 reportFishingMail();
                 break;
             case 7:
-                Tracker.onMailDetailMoreReplyClick();
+                MailTracker.onMailDetailMoreReplyClick();
                 notifyPrimaryAction();
                 break;
             case 26:
-                Tracker.onMailDetailMoreForwardClick();
+                MailTracker.onMailDetailMoreForwardClick();
                 performForward();
                 break;
             case 74:
-                Tracker.onMailDetailMoreReeditClick();
+                MailTracker.onMailDetailMoreReeditClick();
                 openCompose();
                 break;
             case 79:
-                Tracker.onMailDetailMoreReplyAllTap();
+                MailTracker.onMailDetailMoreReplyAllTap();
                 notifyFlagChanged(true);
                 break;
             case 22:
-                Tracker.onMailDetailMoreReplyAllClick();
+                MailTracker.onMailDetailMoreReplyAllClick();
                 notifyFlagChanged(false);
                 break;
             case 70:
-                Tracker.onMailDetailMarkImportant();
+                MailTracker.onMailDetailMoreTokenImportant();
                 markImportant(true);
                 break;
             case 71:
-                Tracker.onMailDetailMarkImportant();
+                MailTracker.onMailDetailMoreTokenImportant();
                 markImportant(false);
                 break;
             case 17:
@@ -2106,38 +2106,38 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                 toggleReadStatus();
                 break;
             case 21:
-                Tracker.onMailDetailMoreAddTag();
+                MailTracker.onMailDetailMoreAddTag();
                 openMailTagPage();
                 break;
             case 23:
-                Tracker.onMailDetailMoreTrashMailClick2();
+                MailTracker.onMailDetailMoreTrashMailClick2();
                 showBottomMenu();
                 break;
             case 65:
                 reportOrTrustSpam(false);
                 break;
             case 63:
-                Tracker.onMailDetailMoreRevokeMailClick();
+                MailTracker.onMailDetailMoreRevokeMailClick();
                 showDateDialog();
                 break;
             case 19:
-                Tracker.onMailDetailMoreTokenFollow();
+                MailTracker.onMailDetailMoreTokenFollow();
                 updateMailTag("1", true);
                 break;
             case 20:
-                Tracker.onMailDetailMoreTokenUnfollow();
+                MailTracker.onMailDetailMoreTokenUnfollow();
                 updateMailTag("1", false);
                 break;
             case 72:
-                Tracker.onMailDetailMoreTokenComplete();
+                MailTracker.onMailDetailMoreTokenComplete();
                 updateMailTag("2", true);
                 break;
             case 80:
-                Tracker.onMailDetailMoreTranslate();
+                MailTracker.onMailDetailMoreTranslate();
                 translateMail();
                 break;
             case 81:
-                Tracker.onMailDetailMoreRevokeTranslate();
+                MailTracker.onMailDetailMoreRevokeTranslate();
                 triggerActionHelper();
                 break;
             default:
