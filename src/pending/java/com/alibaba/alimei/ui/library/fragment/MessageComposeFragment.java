@@ -442,7 +442,7 @@ extends BaseFragment {
             public void onPictureClick(View view) {
                 IpChange ipChange = $ipChange;
                 if (!AndroidInstantRuntime.support(ipChange, "-1124453346")) {
-                    MailTracker.onComposePicture();
+                    MailTracker.onMailComposeAttachImgClick();
                     // callback may be null. A toolbar tap is then only tracked and no action code
                     // reaches the host. Picture sends 27, camera sends 30 and attachment sends 28.
                     ComposeListener listener = MessageComposeFragment.this.callback;
@@ -458,7 +458,7 @@ extends BaseFragment {
             public void onCameraClick(View view) {
                 IpChange ipChange = $ipChange;
                 if (!AndroidInstantRuntime.support(ipChange, "-1297310149")) {
-                    MailTracker.onComposeCamera();
+                    MailTracker.onMailComposeAttachCameraClick();
                     ComposeListener listener = MessageComposeFragment.this.callback;
                     if (listener != null) {
                         listener.onToolbarAction(30);
@@ -472,7 +472,7 @@ extends BaseFragment {
             public void onAttachmentClick(View view) {
                 IpChange ipChange = $ipChange;
                 if (!AndroidInstantRuntime.support(ipChange, "225924274")) {
-                    MailTracker.onComposeAttachment();
+                    MailTracker.onMailComposeAttachFileClick();
                     ComposeListener listener = MessageComposeFragment.this.callback;
                     if (listener != null) {
                         listener.onToolbarAction(28);
@@ -486,7 +486,7 @@ extends BaseFragment {
             public void onMoreClick(View view) {
                 IpChange ipChange = $ipChange;
                 if (!AndroidInstantRuntime.support(ipChange, "1967914700")) {
-                    MailTracker.onComposeMore();
+                    MailTracker.onMailComposeSettingClick();
                     // More is handled inside the fragment, not passed to callback.
                     MessageComposeFragment.this.showMoreMenu();
                 } else {
