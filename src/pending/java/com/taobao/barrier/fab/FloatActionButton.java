@@ -1,6 +1,7 @@
 package com.taobao.barrier.fab;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Resources;
@@ -411,7 +412,7 @@ class FloatActionButton extends View implements View.OnClickListener {
                 BarrierWndManager.FabControl.updateFab(currX, y);
             }
         });
-        va.addListener(new SimpleAnimatorListener() {
+        va.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 // Set on start and cleared on end. This flag is what onTouchEvent checks to drop
