@@ -1,7 +1,7 @@
 package app.contacts;
 
 import com.alibaba.alimei.contact.datasource.impl.ContactDatasourceImpl;
-import com.alibaba.alimei.contact.db.ContactApiDataContract;
+import com.alibaba.alimei.sdk.db.contact.ContactApiDataContract;
 import com.alibaba.alimei.contact.model.ContactExtendModel;
 import com.alibaba.alimei.contact.model.ContactModel;
 import com.alibaba.alimei.restfulapi.data.contact.ContactItem;

@@ -9,7 +9,7 @@ import com.alibaba.alimei.contact.model.OrgMailGroupMembersModel;
 import com.alibaba.alimei.contact.model.SearchContactModel;
 import com.alibaba.alimei.contact.model.SearchContactResultModel;
 import com.alibaba.alimei.contact.model.UserSelfContactModel;
-import com.alibaba.alimei.contact.model.ContactCategoryListModel;
+import com.alibaba.alimei.sdk.model.contact.CategoryContactsModel;
 import com.alibaba.alimei.sdk.model.contact.ContactCategoriesModel;
 import com.alibaba.alimei.contact.model.MineContactInfoModel;
 import com.alibaba.alimei.contact.model.ContactInfoResultModel;
@@ -165,7 +165,7 @@ public interface ContactApi {
 
     void obtainMineContactInfo(Callback2<MineContactInfoModel> callback);
 
-    void getContactCategoryList(String email, int contactId, int limit, Callback2<ContactCategoryListModel> callback);
+    void getContactCategoryList(String email, int contactId, int limit, Callback2<CategoryContactsModel> callback);
 
     void getSharedContactsRootId(Callback2<SharedContactCategoryFolderModel> callback);
 

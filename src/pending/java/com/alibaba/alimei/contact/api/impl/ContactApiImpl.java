@@ -14,7 +14,7 @@ import com.alibaba.alimei.contact.command.UploadAvatarCommand;
 import com.alibaba.alimei.sdk.db.contact.entry.MultiLangDisplayName;
 import com.alibaba.alimei.contact.model.CompanyContactModel;
 import com.alibaba.alimei.sdk.model.contact.ContactCategoryItemModel;
-import com.alibaba.alimei.contact.model.ContactCategoryListModel;
+import com.alibaba.alimei.sdk.model.contact.CategoryContactsModel;
 import com.alibaba.alimei.sdk.model.contact.ContactCategoriesModel;
 import com.alibaba.alimei.contact.model.ContactModel;
 import com.alibaba.alimei.contact.model.ContactInfoResultModel;
@@ -459,16 +459,16 @@ public class ContactApiImpl extends AbsApiImpl implements ContactApi {
         }, callback);
     }
 
-    public void getContactCategoryList(final String categoryId, final int offset, final int limit, Callback2<ContactCategoryListModel> callback) {
+    public void getContactCategoryList(final String categoryId, final int offset, final int limit, Callback2<CategoryContactsModel> callback) {
         IpChange $ipChange = this.$ipChange;
         if (AndroidInstantRuntime.support($ipChange, "1623232011")) {
             $ipChange.ipc$dispatch("1623232011", new Object[]{this, categoryId, Integer.valueOf(offset), Integer.valueOf(limit), callback});
             return;
         }
-        executeInAnAsyncTask(new AccountCheckRunnable<ContactCategoryListModel>(getAccountName()) {
+        executeInAnAsyncTask(new AccountCheckRunnable<CategoryContactsModel>(getAccountName()) {
             private static transient IpChange $ipChange;
 
-            public void handleExecuteResult(final ApiResult<ContactCategoryListModel> apiResult, UserAccountModel account) {
+            public void handleExecuteResult(final ApiResult<CategoryContactsModel> apiResult, UserAccountModel account) {
                 IpChange $ipChange = this.$ipChange;
                 if (AndroidInstantRuntime.support($ipChange, "1807958390")) {
                     $ipChange.ipc$dispatch("1807958390", new Object[]{this, apiResult, account});

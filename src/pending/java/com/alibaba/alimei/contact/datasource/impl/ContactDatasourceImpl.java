@@ -2,7 +2,7 @@ package com.alibaba.alimei.contact.datasource.impl;
 
 import android.text.TextUtils;
 
-import com.alibaba.alimei.contact.db.ContactApiDataContract;
+import com.alibaba.alimei.sdk.db.contact.ContactApiDataContract;
 import com.alibaba.alimei.contact.db.entry.AccountDomains;
 import com.alibaba.alimei.sdk.db.contact.entry.CallLog;
 import com.alibaba.alimei.sdk.db.contact.entry.ContactCategories;

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.text.TextUtils
 import app.account.api.Callback2
 import com.alibaba.alimei.sdk.model.contact.CategoryContactItemModel
-import com.alibaba.alimei.contact.model.ContactCategoryListModel
+import com.alibaba.alimei.sdk.model.contact.CategoryContactsModel
 import com.alibaba.alimei.framework.exception.AlimeiSdkException
 import app.log4.Logger2
 import app.account4.AlimeiSdkProxy
@@ -55,8 +55,8 @@ class ContactCategoryPresenter(private val view: ContactCategoryView) : BaseCont
         val contactApi = AlimeiSdkProxy.getContactApi(accountName)
         // With no contact API for the account, nothing is requested and the view gets no callback.
         if (contactApi != null) {
-            contactApi.getContactCategoryList(categoryId, offset, PAGE_SIZE, object: Callback2<ContactCategoryListModel> {
-                override fun onSuccess(contactModel: ContactCategoryListModel?) {
+            contactApi.getContactCategoryList(categoryId, offset, PAGE_SIZE, object: Callback2<CategoryContactsModel> {
+                override fun onSuccess(contactModel: CategoryContactsModel?) {
                     if (!view.isViewActive()) {
                         return
                     }

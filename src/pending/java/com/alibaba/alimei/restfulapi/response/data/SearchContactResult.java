@@ -1,0 +1,30 @@
+package com.alibaba.alimei.restfulapi.response.data;
+
+import com.alibaba.alimei.restfulapi.data.contact.SearchContactItem;
+import java.util.List;
+
+/**
+ * One page of directory search hits and their total count.
+ */
+public class SearchContactResult {
+
+    private List<SearchContactItem> contactList;
+
+    private int total;
+
+    public List<SearchContactItem> getContactList() {
+        return contactList;
+    }
+
+    public void setContactList(List<SearchContactItem> contactList) {
+        this.contactList = contactList;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
+    }
+}
