@@ -76,7 +76,7 @@ public abstract class MultiTypeAdapter<T> extends BaseListAdapter<T> {
             holder = (ViewHolder) view.getTag(IdRes.holder);
             creator = (ItemCreator) view.getTag(IdRes.tabview_tag2);
         }
-        creator.bindView(holder, getItem(position));
+        creator.bind(holder, getItem(position));
         return view;
     }
 

@@ -7,7 +7,7 @@ import app.adapter.SimpleAdapter
 import app.contact.res.ColorIds
 import app.contact.res.ContactIds
 import app.contact.res.ContactLayouts
-import app.viewholder.ViewHolder
+import app.adapter.holder.ViewHolder
 import com.alibaba.alimei.contact.model.SharedContactCategoryFolderModel
 
 class AccountSelectAdapter(context: Context) :

@@ -6,8 +6,8 @@ import app.contact.res.ColorIds
 import app.contact.res.ContactIds
 import app.contact.res.ContactLayouts
 import app.contact.res.StringResIds
-import app.itemcreator.ItemCreator
-import app.viewholder.ViewHolder
+import app.adapter.creator.ItemCreator
+import app.adapter.holder.ViewHolder
 import com.alibaba.alimei.biz.base.ui.library.widget.MailNameTextView
 import com.alibaba.alimei.sdk.model.contact.CategoryContactItemModel
 import com.alibaba.alimei.widget.common.AvatarImageView
@@ -31,8 +31,7 @@ class AvatarAdapter(context: Context, showAvatars: Boolean) :
             return null
         }
 
-        override val viewTypeId: Int
-            get() = ContactLayouts.l
+        override fun getLayoutId(): Int = ContactLayouts.l
 
         override fun bind(
             holder: ViewHolder?,

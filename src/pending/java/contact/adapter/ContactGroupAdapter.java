@@ -11,8 +11,8 @@ import com.alibaba.alimei.widget.common.AvatarImageView;
 import app.adapter.MultiTypeAdapter;
 import app.contact.res.ContactIds;
 import app.contact.res.ContactLayouts;
-import app.creator.ItemCreator;
-import app.holder.ViewHolder;
+import app.adapter.creator.ItemCreator;
+import app.adapter.holder.ViewHolder;
 import app.util6.MailUtils;
 
 /**

@@ -7,8 +7,8 @@ import com.alibaba.alimei.contact.model.OrgMailGroupItemModel;
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
 
-import creator.ItemCreator;
-import holder.ViewHolder;
+import app.adapter.creator.ItemCreator;
+import app.adapter.holder.ViewHolder;
 import app.contact.res.ColorIds;
 import app.contact.res.ContactIds;
 import app.contact.res.ContactLayouts;

@@ -10,7 +10,7 @@ import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
 
 import app.adapter.SimpleAdapter;
-import holder.ViewHolder;
+import app.adapter.holder.ViewHolder;
 import app.contact.res.ContactIds;
 import app.contact.res.ContactLayouts;
 import app.util6.MailUtils;

@@ -7,9 +7,9 @@ import app.contact.res.ColorIds
 import app.contact.res.ContactDimenRes
 import app.contact.res.ResourceIds
 import app.contact.res.StringResIds
-import app.itemcreator.ItemCreator
+import app.adapter.creator.ItemCreator
 import app.menu.MenuItem2
-import app.viewholder.ViewHolder
+import app.adapter.holder.ViewHolder
 import com.alibaba.alimei.sdk.model.contact.ContactCategoryItemModel
 import com.alibaba.alimei.contact.model.ContactModel
 import com.alibaba.mail.base.widget.AbsSettingItemView
@@ -96,8 +96,7 @@ class ContactListAdapter(context: Context, showCallButton: Boolean) : ContactSec
             menuView.setTitle(item.title)
         }
 
-        override val viewTypeId: Int
-            get() = 0
+        override fun getLayoutId(): Int = 0
     }
 
     class CategoryItemRenderer : SettingItemViewFactory<ContactCategoryItemModel>() {
@@ -126,8 +125,7 @@ class ContactListAdapter(context: Context, showCallButton: Boolean) : ContactSec
             menuView.setTitle(title)
         }
 
-        override val viewTypeId: Int
-            get() = 0
+        override fun getLayoutId(): Int = 0
     }
 
     abstract class SettingItemViewFactory<T> :

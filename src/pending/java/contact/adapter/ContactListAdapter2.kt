@@ -12,8 +12,8 @@ import com.alibaba.alimei.biz.base.ui.library.widget.MailNameTextView
 import com.alibaba.alimei.contact.model.SharedContactCategoryFolderModel
 import com.alibaba.alimei.contact.model.SharedContactModel
 import com.alibaba.alimei.widget.common.AvatarImageView
-import viewholder.ViewHolder
-import itemcreator.ItemCreator
+import app.adapter.holder.ViewHolder
+import app.adapter.creator.ItemCreator
 
 class ContactListAdapter2(context: Context, isSelectable: Boolean) : BaseAddressAdapter(context, isSelectable) {
 

@@ -11,8 +11,8 @@ import app.contact.res.ColorIds;
 import app.contact.res.ContactIds;
 import app.contact.res.ContactLayouts;
 import app.contact.res.StringResIds;
-import app.creator.ItemCreator;
-import app.holder.ViewHolder;
+import app.adapter.creator.ItemCreator;
+import app.adapter.holder.ViewHolder;
 import app.util2.TextHighlighter;
 import app.util6.MailUtils;
 

@@ -6,9 +6,9 @@ import android.view.ViewGroup
 import app.adapter.MultiTypeAdapter
 import app.contact.res.ContactIds
 import app.contact.res.ContactLayouts
-import app.itemcreator.ItemCreator
+import app.adapter.creator.ItemCreator
 import app.menu.MenuItem2
-import app.viewholder.ViewHolder
+import app.adapter.holder.ViewHolder
 
 class SelectableListAdapter(context: Context) : MultiTypeAdapter<Any?>(context) {
     private var selectedKey: String? = null
@@ -66,8 +66,7 @@ class SelectableListAdapter(context: Context) : MultiTypeAdapter<Any?>(context) 
             return null
         }
 
-        override val viewTypeId: Int
-            get() = ContactLayouts.s
+        override fun getLayoutId(): Int = ContactLayouts.s
 
         override fun bind(holder: ViewHolder?, menuItem: MenuItem2?, vararg payloads: Any?) {
             if (menuItem == null) {
@@ -84,8 +83,7 @@ class SelectableListAdapter(context: Context) : MultiTypeAdapter<Any?>(context) 
             return null
         }
 
-        override val viewTypeId: Int
-            get() = ContactLayouts.t
+        override fun getLayoutId(): Int = ContactLayouts.t
 
         override fun bind(holder: ViewHolder?, title: String?, vararg payloads: Any?) {
             // A null title is shown as empty text.

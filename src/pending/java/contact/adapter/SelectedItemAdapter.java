@@ -8,7 +8,7 @@ import app.adapter.SimpleAdapter;
 import app.contact.res.ColorIds;
 import app.contact.res.ContactIds;
 import app.contact.res.ContactLayouts;
-import app.holder.ViewHolder;
+import app.adapter.holder.ViewHolder;
 import mail.recipient.ValueItem;
 
 /**

@@ -6,9 +6,9 @@ import app.contact.res.ColorIds
 import app.contact.res.ContactIds
 import app.contact.res.ContactLayouts
 import app.contact.res.StringResIds
-import app.itemcreator.ItemCreator
+import app.adapter.creator.ItemCreator
 import app.util6.MailUtils
-import app.viewholder.ViewHolder
+import app.adapter.holder.ViewHolder
 import com.alibaba.alimei.biz.base.ui.library.widget.MailNameTextView
 import com.alibaba.alimei.widget.common.AvatarImageView
 
@@ -28,8 +28,7 @@ class StringAvatarAdapter(context: Context, showAvatars: Boolean) :
             return null
         }
 
-        override val viewTypeId: Int
-            get() = ContactLayouts.l
+        override fun getLayoutId(): Int = ContactLayouts.l
 
         /**
          * Each item is a raw email string. A null email is not filtered out and is passed on as

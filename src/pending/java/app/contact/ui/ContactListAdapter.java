@@ -19,8 +19,8 @@ import app.util4.StringUtils2;
 
 import contact.adapter.BaseAddressAdapter;
 
-import holder.ViewHolder;
-import creator.ItemCreator;
+import app.adapter.holder.ViewHolder;
+import app.adapter.creator.ItemCreator;
 
 /**
  * List with two row kinds: type 0 for MineContactInfoModel items, and type 1 for every other item,
@@ -53,13 +53,13 @@ public class ContactListAdapter extends BaseAddressAdapter {
         public View createView(Context context) {
             IpChange change = $ipChange;
             // Returns null unless a dispatch handler answers; the row layout comes from
-            // getLayoutRes.
+            // getLayoutId.
             View view = AndroidInstantRuntime.support(change, "1319233940") ? ((View) change.ipc$dispatch("1319233940", new Object[]{this, context})) : null;
             return view;
         }
 
         @Override
-        public void bindData(ViewHolder holder, DepartmentInfoModel department, Object... args) {
+        public void bind(ViewHolder holder, DepartmentInfoModel department, Object... args) {
             IpChange change = $ipChange;
             if (!AndroidInstantRuntime.support(change, "-844577438")) {
                 // Department rows show only the department name.
@@ -70,7 +70,7 @@ public class ContactListAdapter extends BaseAddressAdapter {
         }
 
         @Override
-        public int getLayoutRes() {
+        public int getLayoutId() {
             IpChange change = $ipChange;
             int layoutRes = AndroidInstantRuntime.support(change, "-884217583") ? ((Integer) change.ipc$dispatch("-884217583", new Object[]{this})).intValue() : ContactLayouts.departmentItem;
             return layoutRes;
@@ -78,7 +78,7 @@ public class ContactListAdapter extends BaseAddressAdapter {
     }
 
     /**
-     * Not static, because bindData reads the enclosing adapter's selection state.
+     * Not static, because bind reads the enclosing adapter's selection state.
      */
     public class ContactItemHolder implements ItemCreator<MineContactInfoModel> {
         private static transient /* synthetic */ IpChange $ipChange;
@@ -88,7 +88,7 @@ public class ContactListAdapter extends BaseAddressAdapter {
         }
 
         @Override
-        public void bindData(ViewHolder holder, MineContactInfoModel contact, Object... args) {
+        public void bind(ViewHolder holder, MineContactInfoModel contact, Object... args) {
             String aliasText = "";
             IpChange change = $ipChange;
             if (AndroidInstantRuntime.support(change, "43643532")) {
@@ -142,7 +142,7 @@ public class ContactListAdapter extends BaseAddressAdapter {
         }
 
         @Override
-        public int getLayoutRes() {
+        public int getLayoutId() {
             IpChange change = $ipChange;
             int layoutRes = AndroidInstantRuntime.support(change, "770200169") ? ((Integer) change.ipc$dispatch("770200169", new Object[]{this})).intValue() : ContactLayouts.contactItem;
             return layoutRes;

@@ -1,6 +1,6 @@
 package com.alibaba.alimei.contact.interfaceimpl.mvp;
 
-import presenter.BasePresenter;
+import mvp.BasePresenter;
 
 /**
  * Adds nothing to BasePresenter and inherits all of its behavior unchanged.

@@ -2,7 +2,7 @@ package com.alibaba.alimei.contact.interfaceimpl.mvp;
 
 import com.android.alibaba.ip.runtime.IpChange;
 
-import presenter.BasePresenter;
+import mvp.BasePresenter;
 
 public class ContactAddPresenterBase extends BasePresenter {
 

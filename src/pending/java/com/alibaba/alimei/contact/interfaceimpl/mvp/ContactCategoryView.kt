@@ -1,6 +1,6 @@
 package com.alibaba.alimei.contact.interfaceimpl.mvp
 
-import base.BaseDetailPresenter
+import mvp.BaseDetailPresenter
 import com.alibaba.alimei.sdk.model.contact.CategoryContactItemModel
 import com.alibaba.alimei.framework.exception.AlimeiSdkException
 

@@ -2,8 +2,8 @@ package com.alibaba.alimei.contact.interfaceimpl.mvp;
 
 import com.alibaba.alimei.contact.model.ContactModel;
 
-import basemvp.BasePresenter;
-import detailmvp.BaseDetailPresenter;
+import mvp.BasePresenter;
+import mvp.BaseDetailPresenter;
 
 /**
  * Each method here ends in throw null, which raises NullPointerException, so any call fails.

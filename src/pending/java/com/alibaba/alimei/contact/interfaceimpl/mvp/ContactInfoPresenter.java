@@ -1,6 +1,6 @@
 package com.alibaba.alimei.contact.interfaceimpl.mvp;
 
-import presenter.BaseDetailPresenter;
+import mvp.BaseDetailPresenter;
 
 import java.util.List;
 import java.util.Map;

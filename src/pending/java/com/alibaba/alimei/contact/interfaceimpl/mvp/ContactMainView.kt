@@ -1,7 +1,7 @@
 package com.alibaba.alimei.contact.interfaceimpl.mvp
 
-import base.BasePresenter
-import ui.BaseDetailPresenter
+import mvp.BasePresenter
+import mvp.BaseDetailPresenter
 
 /**
  * A BaseDetailPresenter over BasePresenter that adds no members.

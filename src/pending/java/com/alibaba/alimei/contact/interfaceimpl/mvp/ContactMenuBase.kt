@@ -1,7 +1,7 @@
 package com.alibaba.alimei.contact.interfaceimpl.mvp
 
 import android.view.View
-import base.BasePresenter
+import mvp.BasePresenter
 
 internal open class ContactMenuBase : BasePresenter() {
 

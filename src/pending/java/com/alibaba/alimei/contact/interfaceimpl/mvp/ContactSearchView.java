@@ -1,6 +1,6 @@
 package com.alibaba.alimei.contact.interfaceimpl.mvp;
 
-import mvpview.BaseDetailPresenter;
+import mvp.BaseDetailPresenter;
 import mail.recipient.MailContacts;
 
 /**

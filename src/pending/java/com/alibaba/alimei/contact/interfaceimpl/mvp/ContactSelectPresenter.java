@@ -9,7 +9,7 @@ import com.android.alibaba.ip.runtime.IpChange;
 
 import java.util.List;
 
-import presenter.BasePresenter;
+import mvp.BasePresenter;
 
 /**
  * Reads the account, select mode and preselected addresses from the launch intent and hands them

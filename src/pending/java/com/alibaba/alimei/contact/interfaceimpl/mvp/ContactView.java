@@ -6,7 +6,7 @@ import com.alibaba.alimei.contact.model.OrgMailGroupDetail;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.sdk.model.MailSnippetModel;
 
-import detailpresenter.BaseDetailPresenter;
+import mvp.BaseDetailPresenter;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 
 import java.util.List;
 
-import mvpview.BaseDetailPresenter;
+import mvp.BaseDetailPresenter;
 
 /**
  * Typed on MailGroupPresenter; declares member list and error display methods.

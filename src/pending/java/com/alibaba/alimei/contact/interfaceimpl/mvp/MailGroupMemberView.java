@@ -5,7 +5,7 @@ import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 
 import java.util.List;
 
-import mvpview.BaseDetailPresenter;
+import mvp.BaseDetailPresenter;
 
 /**
  * Typed on MailGroupSearchPresenter; MailGroupMemberPresenter drives it with member pages and

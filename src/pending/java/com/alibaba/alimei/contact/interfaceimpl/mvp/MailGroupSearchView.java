@@ -2,7 +2,7 @@ package com.alibaba.alimei.contact.interfaceimpl.mvp;
 
 import java.util.List;
 
-import mvpview.BaseDetailPresenter;
+import mvp.BaseDetailPresenter;
 
 /**
  * Receives a flat list of title strings and contact items from MailGroupAdminPresenter.

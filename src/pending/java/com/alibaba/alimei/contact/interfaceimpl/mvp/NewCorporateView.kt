@@ -1,6 +1,6 @@
 package com.alibaba.alimei.contact.interfaceimpl.mvp
 
-import base.BaseDetailPresenter
+import mvp.BaseDetailPresenter
 
 /**
  * Subclasses must override both callbacks, because the base versions always throw.

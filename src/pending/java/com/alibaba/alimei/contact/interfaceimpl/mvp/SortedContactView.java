@@ -3,7 +3,7 @@ package com.alibaba.alimei.contact.interfaceimpl.mvp;
 import java.util.List;
 import java.util.Map;
 
-import mvpview.BaseDetailPresenter;
+import mvp.BaseDetailPresenter;
 
 /**
  * Receives the letter-to-position map, section indexes and a mixed header/contact list.
