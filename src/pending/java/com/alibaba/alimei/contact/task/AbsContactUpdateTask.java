@@ -22,10 +22,10 @@ import app.log3.AlimeilLogger;
 import app.log3.CMailLogger;
 import app.mail.api.DatasourceManager;
 import app.util4.GsonProvider;
-import sync.contact.ContactSyncManager;
+import contact.ContactSyncDatasource;
 
 /**
- * Uploads one local contact change and reports the outcome to ContactSyncManager. Subclasses
+ * Uploads one local contact change and reports the outcome to ContactSyncDatasource. Subclasses
  * choose the sync type to look up, the action code, whether to skip the request, and how to apply
  * the server reply.
  */
@@ -59,7 +59,7 @@ public abstract class AbsContactUpdateTask extends AutoTryTask {
         long localContactId = this.context.contactId;
         // With no sync record for this contact and sync type, nothing is reported and execute
         // returns true.
-        final ContactSync contactSync = ContactSyncManager.getInstance().queryContactSync(accountId, localContactId, getSyncType());
+        final ContactSync contactSync = ContactSyncDatasource.getInstance().queryContactSync(accountId, localContactId, getSyncType());
         if (contactSync == null) {
             CMailLogger.logErrorTagged("AbsContactUpdateTask", "update contact fail for contactSync not found");
             return true;
@@ -67,18 +67,18 @@ public abstract class AbsContactUpdateTask extends AutoTryTask {
         // Every path below that ends without a request still reports the record with true.
         ContactModel contactModel = DatasourceManager.getContactDatasource().queryContactIgnoreFlag(accountId, localContactId);
         if (contactModel == null) {
-            ContactSyncManager.getInstance().handleContactSyncResult(true, contactSync, true);
+            ContactSyncDatasource.getInstance().handleContactSyncResult(true, contactSync, true);
             CMailLogger.logErrorTagged("AbsContactUpdateTask", "update contact fail for contactModel not found");
             return true;
         } else if (shouldSkipUpdate(contactModel)) {
-            ContactSyncManager.getInstance().handleContactSyncResult(true, contactSync, true);
+            ContactSyncDatasource.getInstance().handleContactSyncResult(true, contactSync, true);
             CMailLogger.logInfoTagged("AbsContactUpdateTask", "update contact fail for interceptHandle");
             return true;
         } else {
             int operationType = resolveAction(contactModel);
             ContactItem contactItem = ContactItemConverter.toContactItem(contactModel);
             if (contactItem == null) {
-                ContactSyncManager.getInstance().handleContactSyncResult(true, contactSync, true);
+                ContactSyncDatasource.getInstance().handleContactSyncResult(true, contactSync, true);
                 AlimeilLogger.logErrorTagged("AbsContactUpdateTask", "add or update contact fail for contactItem null");
                 return true;
             }
@@ -94,7 +94,7 @@ public abstract class AbsContactUpdateTask extends AutoTryTask {
                     // The subclass decides the reported outcome; a false return is reported as a
                     // failed sync.
                     AbsContactUpdateTask.this.syncSucceeded = AbsContactUpdateTask.this.handleUpdateResult(AbsContactUpdateTask.this.context.getContactId(), object);
-                    ContactSyncManager.getInstance().handleContactSyncResult(AbsContactUpdateTask.this.syncSucceeded, contactSync, true);
+                    ContactSyncDatasource.getInstance().handleContactSyncResult(AbsContactUpdateTask.this.syncSucceeded, contactSync, true);
                 }
 
                 @Override

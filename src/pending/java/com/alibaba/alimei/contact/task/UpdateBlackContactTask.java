@@ -23,7 +23,7 @@ import app.log3.CMailLogger;
 import app.mail.api.DatasourceManager;
 import app.util4.CollectionUtils2;
 import app.util4.GsonProvider;
-import sync.contact.ContactSyncManager;
+import contact.ContactSyncDatasource;
 
 /**
  * Uploads pending blocklist changes for an account in batches of 20. One callback is reused, and
@@ -74,7 +74,7 @@ public class UpdateBlackContactTask extends AutoTryTask {
         long accountId = this.context.getAccountId();
         // Only sync types 3 and 4 are queried. buildContactItem maps type 3 to action 1 and type 4
         // to action 3.
-        List<ContactSync> syncList = ContactSyncManager.getInstance().queryContactSync(accountId, Arrays.asList(new Integer[]{Integer.valueOf(3), Integer.valueOf(4)}));
+        List<ContactSync> syncList = ContactSyncDatasource.getInstance().queryContactSync(accountId, Arrays.asList(new Integer[]{Integer.valueOf(3), Integer.valueOf(4)}));
         if (CollectionUtils2.isCollectionEmpty(syncList)) {
             CMailLogger.logErrorTagged("AbsUpdateBlackContactTask", "update black contact fail for syncList empty");
             return true;
@@ -91,7 +91,7 @@ public class UpdateBlackContactTask extends AutoTryTask {
             public void onSuccess(ContactsUpdateResult contactsUpdateResult) {
                 // Counts the whole batch, including entries that produced no ContactItem.
                 UpdateBlackContactTask.this.processedCount += UpdateBlackContactTask.this.batchSyncs.size();
-                ContactSyncManager.getInstance().handleContactSyncResult(UpdateBlackContactTask.this.batchSyncs, null, contactsUpdateResult);
+                ContactSyncDatasource.getInstance().handleContactSyncResult(UpdateBlackContactTask.this.batchSyncs, null, contactsUpdateResult);
                 DatasourceManager.getContactDatasource().updateDirtyBlackContacts(UpdateBlackContactTask.this.context.getAccountId(), UpdateBlackContactTask.this.context.getAccountName(), contactsUpdateResult.getContactsResult());
                 CMailLogger.logInfo("mCurrentCount " + UpdateBlackContactTask.this.processedCount);
                 // send the next batch while unsent entries remain
@@ -108,13 +108,13 @@ public class UpdateBlackContactTask extends AutoTryTask {
             // processedCount stays below totalSize.
             @Override
             public void onNetworkException(NetworkException e) {
-                ContactSyncManager.getInstance().handleContactSyncResult(null, UpdateBlackContactTask.this.batchSyncs, null);
+                ContactSyncDatasource.getInstance().handleContactSyncResult(null, UpdateBlackContactTask.this.batchSyncs, null);
                 AlimeilLogger.logDebug("sync " + UpdateBlackContactTask.this.getClass().getSimpleName() + " error--->");
             }
 
             @Override
             public void onServiceException(ServiceException e) {
-                ContactSyncManager.getInstance().handleContactSyncResult(null, UpdateBlackContactTask.this.batchSyncs, null);
+                ContactSyncDatasource.getInstance().handleContactSyncResult(null, UpdateBlackContactTask.this.batchSyncs, null);
                 AlimeilLogger.logDebug("sync " + UpdateBlackContactTask.this.getClass().getSimpleName() + " error--->");
             }
         });
