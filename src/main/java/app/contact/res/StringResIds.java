@@ -1,5 +1,7 @@
 package app.contact.res;
 
+import com.alibaba.cloudmail.R;
+
 /**
  * 字符串资源 id 常量
  */
@@ -275,6 +277,360 @@ public final class StringResIds {
 
 	public static final int stringResLowerZ1;
 
+	public static final int CHECKED;
+
+	public static final int R;
+
+	public static final int S;
+
+	public static final int T;
+
+	public static final int UNCHECKED;
+
+	public static final int addContactTitle;
+
+	public static final int addressTypeLabel1;
+
+	public static final int addressTypeLabel2;
+
+	public static final int addressTypeLabel3;
+
+	public static final int addressTypeLabel4;
+
+	public static final int address_home;
+
+	public static final int address_work;
+
+	public static final int adminsTitle;
+
+	public static final int allContactsIcon;
+
+	public static final int allContactsTitle;
+
+	public static final int allMailGroupIcon;
+
+	public static final int allMailGroupTitle;
+
+	public static final int allMailGroupsTitle;
+
+	public static final int approversTitle;
+
+	public static final int avatarMenuTitle;
+
+	public static final int avatarUpdateFailed;
+
+	public static final int avatarUpdateSuccess;
+
+	public static final int avatarUploadingMessage;
+
+	public static final int avatarUploadingTitle;
+
+	public static final int back;
+
+	public static final int backButton;
+
+	public static final int blackContactsIcon;
+
+	public static final int blackContactsTitle;
+
+	public static final int blackListTitle;
+
+	public static final int blacklistHint;
+
+	public static final int blacklistIcon;
+
+	public static final int blacklistTitle;
+
+	public static final int cancel;
+
+	public static final int careContactsIcon;
+
+	public static final int careContactsTitle;
+
+	public static final int categoryIcon;
+
+	public static final int checked;
+
+	public static final int clearRecentDialogMessage;
+
+	public static final int clearRecentDialogTitle;
+
+	public static final int clearRecentFailed;
+
+	public static final int clearRecentIcon;
+
+	public static final int clearRecentMenuTitle;
+
+	public static final int clearRecentSuccess;
+
+	public static final int community_denglu;
+
+	public static final int community_dingding;
+
+	public static final int community_weibo;
+
+	public static final int community_weixin;
+
+	public static final int confirmReset;
+
+	public static final int confirmWithCountFormat;
+
+	public static final int contactHeader;
+
+	public static final int contactLoadFailed;
+
+	public static final int contactMailGroupHeader;
+
+	public static final int contact_email_duplicate;
+
+	public static final int contact_email_invalid;
+
+	public static final int contact_name_required;
+
+	public static final int contact_save_failed;
+
+	public static final int contact_save_success;
+
+	public static final int contact_saving;
+
+	public static final int contact_title_edit;
+
+	public static final int contact_title_new;
+
+	public static final int contactsTitle;
+
+	public static final int copySuccessTip;
+
+	public static final int corporateIcon;
+
+	public static final int corporateOtherTitle;
+
+	public static final int corporateTitle;
+
+	public static final int date_birthday;
+
+	public static final int date_commemoration;
+
+	public static final int departmentIcon;
+
+	public static final int departmentLabel;
+
+	public static final int departmentTitle;
+
+	public static final int dialogCancel;
+
+	public static final int dialogConfirm;
+
+	public static final int emailRequired;
+
+	public static final int email_home;
+
+	public static final int email_other;
+
+	public static final int email_work;
+
+	public static final int enterpriseContactHeader;
+
+	public static final int eventTypeLabel1;
+
+	public static final int eventTypeLabel2;
+
+	public static final int find_contact;
+
+	public static final int groupMemberCount;
+
+	public static final int iconChecked;
+
+	public static final int iconContactMain;
+
+	public static final int iconMore;
+
+	public static final int iconUnchecked;
+
+	public static final int icon_remove;
+
+	public static final int imTypeLabel1;
+
+	public static final int imTypeLabel2;
+
+	public static final int imTypeLabel3;
+
+	public static final int imTypeLabel4;
+
+	public static final int imTypeLabelDefault;
+
+	public static final int im_aim;
+
+	public static final int im_msn;
+
+	public static final int im_qq;
+
+	public static final int im_work;
+
+	public static final int jobTitleLabel;
+
+	public static final int joinedMailGroupTitle;
+
+	public static final int joinedMailGroupsTitle;
+
+	public static final int keyLabel100000000;
+
+	public static final int keyLabel100000001;
+
+	public static final int keyLabel100000002;
+
+	public static final int leftButtonCollapsed;
+
+	public static final int leftButtonExpanded;
+
+	public static final int leftIconNormal;
+
+	public static final int leftIconSelectMode;
+
+	public static final int logoutAccountMessage;
+
+	public static final int logoutDefaultAccountMessage;
+
+	public static final int logoutFailed;
+
+	public static final int logoutProgressMessage;
+
+	public static final int logoutProgressTitle;
+
+	public static final int logoutSuccess;
+
+	public static final int mailGroupIcon;
+
+	public static final int mailGroupListTitle;
+
+	public static final int mailGroupMainTitle;
+
+	public static final int mailGroupTypeTwoTitle;
+
+	public static final int mailGroupTypeZeroTitle;
+
+	public static final int mailGroupsTitle;
+
+	public static final int managedMailGroupsTitle;
+
+	public static final int managerMailGroupTitle;
+
+	public static final int membersSuffix;
+
+	public static final int mobileLabel;
+
+	public static final int nameLabel;
+
+	public static final int networkError;
+
+	public static final int networkErrorTip;
+
+	public static final int networkUnavailable;
+
+	public static final int nickNameLabel;
+
+	public static final int nicknameTypeLabel1;
+
+	public static final int nicknameTypeLabel2;
+
+	public static final int nicknameTypeLabelDefault;
+
+	public static final int noteTypeLabel;
+
+	public static final int organization_company;
+
+	public static final int organization_department;
+
+	public static final int organization_job_title;
+
+	public static final int phoneContactsIcon;
+
+	public static final int phoneContactsTitle;
+
+	public static final int phoneTypeLabel1;
+
+	public static final int phoneTypeLabel10;
+
+	public static final int phoneTypeLabel2;
+
+	public static final int phoneTypeLabel4;
+
+	public static final int phone_home;
+
+	public static final int phone_mobile;
+
+	public static final int phone_other;
+
+	public static final int phone_work;
+
+	public static final int pickAvatar;
+
+	public static final int recentContactsIcon;
+
+	public static final int recentContactsTitle;
+
+	public static final int relationTypeLabel3;
+
+	public static final int relationTypeLabel4;
+
+	public static final int relationTypeLabel5;
+
+	public static final int remarkLabel;
+
+	public static final int resetAvatar;
+
+	public static final int resetAvatarFailed;
+
+	public static final int resetAvatarSuccess;
+
+	public static final int resetDataConfirmMessage;
+
+	public static final int resetDataProgressMessage;
+
+	public static final int resetDataProgressTitle;
+
+	public static final int save;
+
+	public static final int savingContact;
+
+	public static final int searchHint;
+
+	public static final int selected;
+
+	public static final int selectedCountFormat;
+
+	public static final int sendContact;
+
+	public static final int sendMail;
+
+	public static final int sharedContactTitle;
+
+	public static final int sharedContactsTitle;
+
+	public static final int starredContactsTitle;
+
+	public static final int starredIcon;
+
+	public static final int starredTitle;
+
+	public static final int systemContactsTitle;
+
+	public static final int tipTitle;
+
+	public static final int titleContactMain;
+
+	public static final int unchecked;
+
+	public static final int unselected;
+
+	public static final int urlTypeLabel1;
+
+	public static final int urlTypeLabel2;
+
+	public static final int website_other;
+
+	public static final int workNoLabel;
+
 	static {
         // Because the values are assigned in a static block rather than at the declaration, the
         // fields are not compile-time constants. Other classes read the current value at run time
@@ -547,6 +903,183 @@ public final class StringResIds {
 
         stringResLowerZ1 = 2131822129;
 
-    }
+            CHECKED = R.string.ct_CHECKED;
+        R = R.string.ct_R;
+        S = R.string.ct_S;
+        T = R.string.ct_T;
+        UNCHECKED = R.string.ct_UNCHECKED;
+        addContactTitle = R.string.ct_addContactTitle;
+        addressTypeLabel1 = R.string.ct_addressTypeLabel1;
+        addressTypeLabel2 = R.string.ct_addressTypeLabel2;
+        addressTypeLabel3 = R.string.ct_addressTypeLabel3;
+        addressTypeLabel4 = R.string.ct_addressTypeLabel4;
+        address_home = R.string.ct_address_home;
+        address_work = R.string.ct_address_work;
+        adminsTitle = R.string.ct_adminsTitle;
+        allContactsIcon = R.string.ct_allContactsIcon;
+        allContactsTitle = R.string.ct_allContactsTitle;
+        allMailGroupIcon = R.string.ct_allMailGroupIcon;
+        allMailGroupTitle = R.string.ct_allMailGroupTitle;
+        allMailGroupsTitle = R.string.ct_allMailGroupsTitle;
+        approversTitle = R.string.ct_approversTitle;
+        avatarMenuTitle = R.string.ct_avatarMenuTitle;
+        avatarUpdateFailed = R.string.ct_avatarUpdateFailed;
+        avatarUpdateSuccess = R.string.ct_avatarUpdateSuccess;
+        avatarUploadingMessage = R.string.ct_avatarUploadingMessage;
+        avatarUploadingTitle = R.string.ct_avatarUploadingTitle;
+        back = R.string.ct_back;
+        backButton = R.string.ct_backButton;
+        blackContactsIcon = R.string.ct_blackContactsIcon;
+        blackContactsTitle = R.string.ct_blackContactsTitle;
+        blackListTitle = R.string.ct_blackListTitle;
+        blacklistHint = R.string.ct_blacklistHint;
+        blacklistIcon = R.string.ct_blacklistIcon;
+        blacklistTitle = R.string.ct_blacklistTitle;
+        cancel = R.string.ct_cancel;
+        careContactsIcon = R.string.ct_careContactsIcon;
+        careContactsTitle = R.string.ct_careContactsTitle;
+        categoryIcon = R.string.ct_categoryIcon;
+        checked = R.string.ct_checked;
+        clearRecentDialogMessage = R.string.ct_clearRecentDialogMessage;
+        clearRecentDialogTitle = R.string.ct_clearRecentDialogTitle;
+        clearRecentFailed = R.string.ct_clearRecentFailed;
+        clearRecentIcon = R.string.ct_clearRecentIcon;
+        clearRecentMenuTitle = R.string.ct_clearRecentMenuTitle;
+        clearRecentSuccess = R.string.ct_clearRecentSuccess;
+        community_denglu = R.string.ct_community_denglu;
+        community_dingding = R.string.ct_community_dingding;
+        community_weibo = R.string.ct_community_weibo;
+        community_weixin = R.string.ct_community_weixin;
+        confirmReset = R.string.ct_confirmReset;
+        confirmWithCountFormat = R.string.ct_confirmWithCountFormat;
+        contactHeader = R.string.ct_contactHeader;
+        contactLoadFailed = R.string.ct_contactLoadFailed;
+        contactMailGroupHeader = R.string.ct_contactMailGroupHeader;
+        contact_email_duplicate = R.string.ct_contact_email_duplicate;
+        contact_email_invalid = R.string.ct_contact_email_invalid;
+        contact_name_required = R.string.ct_contact_name_required;
+        contact_save_failed = R.string.ct_contact_save_failed;
+        contact_save_success = R.string.ct_contact_save_success;
+        contact_saving = R.string.ct_contact_saving;
+        contact_title_edit = R.string.ct_contact_title_edit;
+        contact_title_new = R.string.ct_contact_title_new;
+        contactsTitle = R.string.ct_contactsTitle;
+        copySuccessTip = R.string.ct_copySuccessTip;
+        corporateIcon = R.string.ct_corporateIcon;
+        corporateOtherTitle = R.string.ct_corporateOtherTitle;
+        corporateTitle = R.string.ct_corporateTitle;
+        date_birthday = R.string.ct_date_birthday;
+        date_commemoration = R.string.ct_date_commemoration;
+        departmentIcon = R.string.ct_departmentIcon;
+        departmentLabel = R.string.ct_departmentLabel;
+        departmentTitle = R.string.ct_departmentTitle;
+        dialogCancel = R.string.ct_dialogCancel;
+        dialogConfirm = R.string.ct_dialogConfirm;
+        emailRequired = R.string.ct_emailRequired;
+        email_home = R.string.ct_email_home;
+        email_other = R.string.ct_email_other;
+        email_work = R.string.ct_email_work;
+        enterpriseContactHeader = R.string.ct_enterpriseContactHeader;
+        eventTypeLabel1 = R.string.ct_eventTypeLabel1;
+        eventTypeLabel2 = R.string.ct_eventTypeLabel2;
+        find_contact = R.string.ct_find_contact;
+        groupMemberCount = R.string.ct_groupMemberCount;
+        iconChecked = R.string.ct_iconChecked;
+        iconContactMain = R.string.ct_iconContactMain;
+        iconMore = R.string.ct_iconMore;
+        iconUnchecked = R.string.ct_iconUnchecked;
+        icon_remove = R.string.ct_icon_remove;
+        imTypeLabel1 = R.string.ct_imTypeLabel1;
+        imTypeLabel2 = R.string.ct_imTypeLabel2;
+        imTypeLabel3 = R.string.ct_imTypeLabel3;
+        imTypeLabel4 = R.string.ct_imTypeLabel4;
+        imTypeLabelDefault = R.string.ct_imTypeLabelDefault;
+        im_aim = R.string.ct_im_aim;
+        im_msn = R.string.ct_im_msn;
+        im_qq = R.string.ct_im_qq;
+        im_work = R.string.ct_im_work;
+        jobTitleLabel = R.string.ct_jobTitleLabel;
+        joinedMailGroupTitle = R.string.ct_joinedMailGroupTitle;
+        joinedMailGroupsTitle = R.string.ct_joinedMailGroupsTitle;
+        keyLabel100000000 = R.string.ct_keyLabel100000000;
+        keyLabel100000001 = R.string.ct_keyLabel100000001;
+        keyLabel100000002 = R.string.ct_keyLabel100000002;
+        leftButtonCollapsed = R.string.ct_leftButtonCollapsed;
+        leftButtonExpanded = R.string.ct_leftButtonExpanded;
+        leftIconNormal = R.string.ct_leftIconNormal;
+        leftIconSelectMode = R.string.ct_leftIconSelectMode;
+        logoutAccountMessage = R.string.ct_logoutAccountMessage;
+        logoutDefaultAccountMessage = R.string.ct_logoutDefaultAccountMessage;
+        logoutFailed = R.string.ct_logoutFailed;
+        logoutProgressMessage = R.string.ct_logoutProgressMessage;
+        logoutProgressTitle = R.string.ct_logoutProgressTitle;
+        logoutSuccess = R.string.ct_logoutSuccess;
+        mailGroupIcon = R.string.ct_mailGroupIcon;
+        mailGroupListTitle = R.string.ct_mailGroupListTitle;
+        mailGroupMainTitle = R.string.ct_mailGroupMainTitle;
+        mailGroupTypeTwoTitle = R.string.ct_mailGroupTypeTwoTitle;
+        mailGroupTypeZeroTitle = R.string.ct_mailGroupTypeZeroTitle;
+        mailGroupsTitle = R.string.ct_mailGroupsTitle;
+        managedMailGroupsTitle = R.string.ct_managedMailGroupsTitle;
+        managerMailGroupTitle = R.string.ct_managerMailGroupTitle;
+        membersSuffix = R.string.ct_membersSuffix;
+        mobileLabel = R.string.ct_mobileLabel;
+        nameLabel = R.string.ct_nameLabel;
+        networkError = R.string.ct_networkError;
+        networkErrorTip = R.string.ct_networkErrorTip;
+        networkUnavailable = R.string.ct_networkUnavailable;
+        nickNameLabel = R.string.ct_nickNameLabel;
+        nicknameTypeLabel1 = R.string.ct_nicknameTypeLabel1;
+        nicknameTypeLabel2 = R.string.ct_nicknameTypeLabel2;
+        nicknameTypeLabelDefault = R.string.ct_nicknameTypeLabelDefault;
+        noteTypeLabel = R.string.ct_noteTypeLabel;
+        organization_company = R.string.ct_organization_company;
+        organization_department = R.string.ct_organization_department;
+        organization_job_title = R.string.ct_organization_job_title;
+        phoneContactsIcon = R.string.ct_phoneContactsIcon;
+        phoneContactsTitle = R.string.ct_phoneContactsTitle;
+        phoneTypeLabel1 = R.string.ct_phoneTypeLabel1;
+        phoneTypeLabel10 = R.string.ct_phoneTypeLabel10;
+        phoneTypeLabel2 = R.string.ct_phoneTypeLabel2;
+        phoneTypeLabel4 = R.string.ct_phoneTypeLabel4;
+        phone_home = R.string.ct_phone_home;
+        phone_mobile = R.string.ct_phone_mobile;
+        phone_other = R.string.ct_phone_other;
+        phone_work = R.string.ct_phone_work;
+        pickAvatar = R.string.ct_pickAvatar;
+        recentContactsIcon = R.string.ct_recentContactsIcon;
+        recentContactsTitle = R.string.ct_recentContactsTitle;
+        relationTypeLabel3 = R.string.ct_relationTypeLabel3;
+        relationTypeLabel4 = R.string.ct_relationTypeLabel4;
+        relationTypeLabel5 = R.string.ct_relationTypeLabel5;
+        remarkLabel = R.string.ct_remarkLabel;
+        resetAvatar = R.string.ct_resetAvatar;
+        resetAvatarFailed = R.string.ct_resetAvatarFailed;
+        resetAvatarSuccess = R.string.ct_resetAvatarSuccess;
+        resetDataConfirmMessage = R.string.ct_resetDataConfirmMessage;
+        resetDataProgressMessage = R.string.ct_resetDataProgressMessage;
+        resetDataProgressTitle = R.string.ct_resetDataProgressTitle;
+        save = R.string.ct_save;
+        savingContact = R.string.ct_savingContact;
+        searchHint = R.string.ct_searchHint;
+        selected = R.string.ct_selected;
+        selectedCountFormat = R.string.ct_selectedCountFormat;
+        sendContact = R.string.ct_sendContact;
+        sendMail = R.string.ct_sendMail;
+        sharedContactTitle = R.string.ct_sharedContactTitle;
+        sharedContactsTitle = R.string.ct_sharedContactsTitle;
+        starredContactsTitle = R.string.ct_starredContactsTitle;
+        starredIcon = R.string.ct_starredIcon;
+        starredTitle = R.string.ct_starredTitle;
+        systemContactsTitle = R.string.ct_systemContactsTitle;
+        tipTitle = R.string.ct_tipTitle;
+        titleContactMain = R.string.ct_titleContactMain;
+        unchecked = R.string.ct_unchecked;
+        unselected = R.string.ct_unselected;
+        urlTypeLabel1 = R.string.ct_urlTypeLabel1;
+        urlTypeLabel2 = R.string.ct_urlTypeLabel2;
+        website_other = R.string.ct_website_other;
+        workNoLabel = R.string.ct_workNoLabel;
+}
 
 }

@@ -36,7 +36,7 @@ import app.log4.Logger2
 import app.account.util.MailUtils
 import app.menu.MenuItem2
 import app.menu.MenuItemClickListener
-import sdk.MailSdkProxy
+import app.account4.AlimeiSdkProxy
 
 /**
  * 带有标签，分组，黑名单的联系人主界面
@@ -93,7 +93,7 @@ class ContactMainWrapperFragment : AbsContactBaseFragment(), ViewContainer {
             private fun updateLeftButton(expand: Boolean) {
                 titleBar?.setLeftButton(if (expand) StringResIds.leftButtonExpanded else StringResIds.leftButtonCollapsed)
                 contactMenuView.refreshMenu()
-                val api = MailSdkProxy.getContactApi(
+                val api = AlimeiSdkProxy.getContactApi(
                     MailUtils.getCurrentAccountName2()
                 )
                 api?.syncContactCategoris(null)
@@ -178,18 +178,18 @@ class ContactMainWrapperFragment : AbsContactBaseFragment(), ViewContainer {
         var bundle = Bundle()
         bundle.putString(
             "account_name",
-            MailSdkProxy.getAccountApi().currentAccountName
+            AlimeiSdkProxy.getAccountApi().currentAccountName
         )
         when (item.action) {
             1 -> {
                 bundle.putInt("key_type", 0)
                 fragment =
-                    ContactIndexUtils.createFragment(MailSdkProxy.getAccountApi().currentAccountName)
+                    ContactIndexUtils.createFragment(AlimeiSdkProxy.getAccountApi().currentAccountName)
             }
             2 -> {
                 bundle.putInt("key_type", 1)
                 fragment =
-                    ContactIndexUtils.createFragment(MailSdkProxy.getAccountApi().currentAccountName)
+                    ContactIndexUtils.createFragment(AlimeiSdkProxy.getAccountApi().currentAccountName)
             }
             3 -> {
                 bundle.putInt("key_type", 0)
@@ -310,8 +310,8 @@ class ContactMainWrapperFragment : AbsContactBaseFragment(), ViewContainer {
             initDrawerLayout(listContainer)
         }
         attachMenuView()
-        val api = MailSdkProxy.getContactApi(
-            MailSdkProxy.getAccountApi()?.currentAccountName
+        val api = AlimeiSdkProxy.getContactApi(
+            AlimeiSdkProxy.getAccountApi()?.currentAccountName
         )
         api?.syncContactCategoris(null)
         if (currentMenuItem != null) {
@@ -407,7 +407,7 @@ class ContactMainWrapperFragment : AbsContactBaseFragment(), ViewContainer {
                     ContactTracker.trackNewClick()
                     ContactRouter.openAddContactDefault(
                         activity,
-                        MailSdkProxy.getAccountApi().currentAccountName
+                        AlimeiSdkProxy.getAccountApi().currentAccountName
                     )
                 }
             })
@@ -421,7 +421,7 @@ class ContactMainWrapperFragment : AbsContactBaseFragment(), ViewContainer {
     fun updateOpsItems(item: MenuItem2?) {
         val opsItems = ArrayList<MenuItem2>()
         if (item != null) {
-            val accountName: String = MailSdkProxy.getAccountApi().getCurrentAccountName()
+            val accountName: String = AlimeiSdkProxy.getAccountApi().getCurrentAccountName()
             // Only the action 6 screen with a valid account gets the "more" item. Every other case
             // sets an empty list, which clears earlier ops items.
             if (item.action == 6 && MailUtils.isValidAccount(accountName)) {

@@ -9,7 +9,7 @@ import com.alibaba.alimei.contact.model.DepartmentMemberModel;
 import com.alibaba.alimei.contact.model.DepartmentModel;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 
-import sdkcallback.Callback2;
+import app.account.api.Callback2;
 import app.account.util.MailUtils;
 import app.account4.AlimeiSdkProxy;
 import app.log4.Logger2;
