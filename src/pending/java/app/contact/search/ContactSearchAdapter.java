@@ -97,7 +97,7 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable {
         if (single.getType() == 3) {
             return true;
         }
-        if (single.getType() == 3) {
+        if (list.getType() == 3) {
             return false;
         }
         // The earlier key position wins. For key "li", sort key "lily" (index 0) beats "ali"
@@ -131,7 +131,7 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable {
                     model.setLocal(true);
                     model.setEmailType(1);
                     localModels.add(model);
-                    addedEmails.add(contact.email);
+                    addedEmails.add(email);
                 }
             }
         }
