@@ -21,7 +21,7 @@ import auth.MailAuthStore;
 import account.auth.DataCache;
 import app.crypto2.EncryptHelper;
 import app.crypto2.EncryptProvider;
-import event.EventBus;
+import app.event.EventBus;
 import java.util.ArrayList;
 import task.TaskQueue;
 import task.TaskQueueImpl;
@@ -42,7 +42,7 @@ public class FrameworkFacade {
     private static DataCache dataCache = null;
     private static TaskQueue taskQueue = null;
     private static FeatureSwitchProvider featureSwitch = null;
-    private static SyncManager syncManager = null;
+    private static ListenerRegistry syncManager = null;
 
     /**
      * After initFramework has finished, configs are set up at once; before that they wait for
@@ -81,16 +81,16 @@ public class FrameworkFacade {
     /**
      * Created on the first call and reused afterwards.
      */
-    public static SyncManager getSyncManager() {
+    public static ListenerRegistry getSyncManager() {
         if (syncManager == null) {
-            syncManager = SyncManager.create();
+            syncManager = ListenerRegistry.create();
         }
         return syncManager;
     }
 
     private static final void initFramework(
             Context context,
-            AccountConfig initConfig,
+            AppInfoProvider initConfig,
             Handler handler,
             boolean configCipher,
             boolean cipherEnabled,
@@ -170,11 +170,11 @@ public class FrameworkFacade {
         return EventBusProvider.getInstance();
     }
 
-    public static AccountConfig getAccountConfig() {
+    public static AppInfoProvider getAccountConfig() {
         return FrameworkEntry.getInstance().getAppConfig();
     }
 
-    public static MessageCenter getMessageCenter() {
+    public static EnvironmentProvider getMessageCenter() {
         return FrameworkEntry.getInstance().getHostConfig();
     }
 
@@ -186,19 +186,19 @@ public class FrameworkFacade {
         return mainHandler;
     }
 
-    public static final void initWithHandler(Context context, AccountConfig initConfig, Handler handler) {
+    public static final void initWithHandler(Context context, AppInfoProvider initConfig, Handler handler) {
         // Also starts the framework, with cipher off: configCipher true, cipherEnabled false, null
         // generator.
         initCore(context, initConfig, handler, true);
     }
 
-    private static final void initCore(Context context, AccountConfig initConfig, Handler handler, boolean configCipher) {
+    private static final void initCore(Context context, AppInfoProvider initConfig, Handler handler, boolean configCipher) {
         initWithOptions(context, initConfig, handler, configCipher, false,null);
     }
 
     private static final void initWithOptions(
             Context context,
-            AccountConfig initConfig,
+            AppInfoProvider initConfig,
             Handler handler,
             boolean configCipher,
             boolean cipherEnabled,
