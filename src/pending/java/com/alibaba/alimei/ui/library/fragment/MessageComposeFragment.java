@@ -442,7 +442,7 @@ extends BaseFragment {
             public void onPictureClick(View view) {
                 IpChange ipChange = $ipChange;
                 if (!AndroidInstantRuntime.support(ipChange, "-1124453346")) {
-                    MailTracker.onComposePicture();
+                    MailTracker.onMailComposeAttachImgClick();
                     // callback may be null. A toolbar tap is then only tracked and no action code
                     // reaches the host. Picture sends 27, camera sends 30 and attachment sends 28.
                     ComposeListener listener = MessageComposeFragment.this.callback;
@@ -458,7 +458,7 @@ extends BaseFragment {
             public void onCameraClick(View view) {
                 IpChange ipChange = $ipChange;
                 if (!AndroidInstantRuntime.support(ipChange, "-1297310149")) {
-                    MailTracker.onComposeCamera();
+                    MailTracker.onMailComposeAttachCameraClick();
                     ComposeListener listener = MessageComposeFragment.this.callback;
                     if (listener != null) {
                         listener.onToolbarAction(30);
@@ -472,7 +472,7 @@ extends BaseFragment {
             public void onAttachmentClick(View view) {
                 IpChange ipChange = $ipChange;
                 if (!AndroidInstantRuntime.support(ipChange, "225924274")) {
-                    MailTracker.onComposeAttachment();
+                    MailTracker.onMailComposeAttachFileClick();
                     ComposeListener listener = MessageComposeFragment.this.callback;
                     if (listener != null) {
                         listener.onToolbarAction(28);
@@ -486,9 +486,9 @@ extends BaseFragment {
             public void onMoreClick(View view) {
                 IpChange ipChange = $ipChange;
                 if (!AndroidInstantRuntime.support(ipChange, "1967914700")) {
-                    MailTracker.onComposeMore();
+                    MailTracker.onMailComposeSettingClick();
                     // More is handled inside the fragment, not passed to callback.
-                    MessageComposeFragment.this.onToolbarMoreClicked();
+                    MessageComposeFragment.this.showMoreMenu();
                 } else {
                     ipChange.ipc$dispatch("1967914700", new Object[]{this, view});
                 }
@@ -549,7 +549,7 @@ extends BaseFragment {
                 }
                 // Images get a two-choice dialog. Any other file type is opened directly with the
                 // account name, so userAccount must be set by then.
-                if (FileTypeUtils.isImage(FileTypeUtils.getFileType(model.name))) {
+                if (FileTypeUtils.isImage(FileTypeUtils.getExtension(model.name))) {
                     // Any failure while building or showing the dialog is logged under
                     // "MessageCompose", and the click has no other effect.
                     try {
@@ -590,7 +590,7 @@ extends BaseFragment {
                                     // Preview receives a new ArrayList, so later changes to the
                                     // panel's list do not alter what is passed in.
                                     ArrayList<AttachmentModel> list = new ArrayList<>(MessageComposeFragment.this.attachmentPanel.getAttachmentModelList());
-                                    MessageComposeFragment.this.previewAttachments(list, position, panel);
+                                    MessageComposeFragment.this.notifyAttachmentsChanged(list, position, panel);
                                 }
                                 // The dialog closes after any choice, including indexes other than
                                 // 0 and 1.
@@ -631,7 +631,7 @@ extends BaseFragment {
                 // Removal from the compose state's attachments comes before the panel refresh.
                 // attachmentsChanged is then marked TRUE.
                 MessageComposeFragment.this.removeAttachment(MessageComposeFragment.this.getComposeState().attachments, model);
-                MessageComposeFragment.this.refreshAttachmentPanel();
+                MessageComposeFragment.this.refreshAttachments();
                 MessageComposeFragment.this.getComposeState().attachmentsChanged = Boolean.TRUE;
             }
 
@@ -659,11 +659,11 @@ extends BaseFragment {
                         || MessageComposeFragment.this.ccPanel.hasInvalidAddress()
                         || MessageComposeFragment.this.bccPanel.hasInvalidAddress();
                 MessageComposeFragment.this.addressTipText.setVisibility(hasInvalid ? View.VISIBLE : View.GONE);
-                MessageComposeFragment.this.onRecipientInputChanged(panel, true);
+                MessageComposeFragment.this.updateHintVisibility(panel, true);
                 // Any recipient change sets isEncrypted before the send button and change state
                 // are updated.
                 MessageComposeFragment.this.getComposeState().isEncrypted = true;
-                MessageComposeFragment.this.updateSendButtonState();
+                MessageComposeFragment.this.updateOpsItemsState();
                 MessageComposeFragment.this.notifyContentChanged();
                 MessageComposeFragment.this.refreshRecipientState();
             }
@@ -698,9 +698,9 @@ extends BaseFragment {
                         fragment.showAddRecipientIcon(fragment.addExtraIcon);
                     }
                 } else {
-                    MessageComposeFragment.this.hideAddRecipientIcons();
+                    MessageComposeFragment.this.hideIconButtons();
                 }
-                MessageComposeFragment.this.updateSendButtonState();
+                MessageComposeFragment.this.updateOpsItemsState();
                 MessageComposeFragment.this.notifyContentChanged();
             }
 
@@ -731,7 +731,7 @@ extends BaseFragment {
                     fragment.extraPanel.addAddress(model, true);
                     fragment.extraPanel.clearInputText();
                 }
-                MessageComposeFragment.this.updateSendButtonState();
+                MessageComposeFragment.this.updateOpsItemsState();
             }
 
             @Override
@@ -746,7 +746,7 @@ extends BaseFragment {
                 }
                 // A null or empty editable is reported as true, the same flag passed after a full
                 // recipient change.
-                MessageComposeFragment.this.onRecipientInputChanged(panel,
+                MessageComposeFragment.this.updateHintVisibility(panel,
                         editable == null || TextUtils.isEmpty(editable.toString()));
             }
         };
@@ -923,29 +923,29 @@ extends BaseFragment {
         if (getComposeState().newMail == null) {
             return;
         }
-        addToAddresses(newMail.to, false);
+        addRecipients(newMail.to, false);
         addCcAddresses(newMail.cc, false);
         addBccAddresses(newMail.bcc, false);
         setSubject(newMail.subject);
-        refreshHeaderViews();
+        updateViewVisibility();
         List<AttachmentModel> attachments = newMail.attachments;
         if (attachments != null && attachments.size() > 0) {
             for (AttachmentModel attachment : newMail.attachments) {
-                addAttachmentModel(attachment);
+                attachAsRegular(attachment);
             }
         }
         if (!CollectionUtils2.isCollectionEmpty(newMail.bigAttachments)) {
             setAttachmentList(newMail.bigAttachments);
         }
-        refreshAttachmentPanel();
+        refreshAttachments();
         if (TextUtils.isEmpty(newMail.htmlContent)) {
             richEditor.setHtml(newMail.textContent);
         } else {
             richEditor.setHtml(newMail.htmlContent);
         }
         setIncludeQuotedText(newMail.includeQuotedText, false);
-        refreshSendState();
-        refreshEditorState();
+        updateOpsItemsState();
+        refreshComposeUi();
     }
 
     private String stripHtmlWrapper(String srcHtml) {
@@ -1743,7 +1743,7 @@ extends BaseFragment {
   private Set<String> knownAddresses;
   private boolean composeReady;
 
-  private final View.OnFocusChangeListener focusChangeListener;
+  private View.OnFocusChangeListener focusChangeListener;
   RecipientsAddressPanel.OnAddressChangedListener addressChangedListener;
   private RecipientsAddressPanel.OnPanelActionListener panelActionListener;
   private EventListener eventListener;
@@ -2060,7 +2060,7 @@ extends BaseFragment {
       List<AttachmentModel> attachments = model.attachments;
       if (attachments != null) {
         for (AttachmentModel attachment : attachments) {
-          attachAsRegular(attachment);
+          addAttachment(attachment, false);
         }
       }
     }
@@ -2406,13 +2406,13 @@ extends BaseFragment {
     refreshComposeUi();
   }
 
-    public static final String EXTRA_COMPOSE_ACCOUNT;
+    public static String EXTRA_COMPOSE_ACCOUNT;
 
-    public static final String EXTRA_COMPOSE_MAIL;
+    public static String EXTRA_COMPOSE_MAIL;
 
-    public static final String EXTRA_COMPOSE_MODE;
+    public static String EXTRA_COMPOSE_MODE;
 
-    public static final String EXTRA_COMPOSE_SOURCE;
+    public static String EXTRA_COMPOSE_SOURCE;
 
     private String currentAccountName;
 
@@ -2550,7 +2550,7 @@ extends BaseFragment {
                             loadEditDraftFromServer(getComposeState().newMail.serverId);
                         } else {
                             loadEditDraftFromServer(getComposeState().newMail.serverId);
-                            fillComposeData(getComposeState().newMail);
+                            fillFromNewMail(getComposeState().newMail);
                             DebugLogger.logDebug("MessageCompose load draft--->" + getComposeState().newMail);
                         }
                         // The scheduled send time, split-send flag and urgent flag are copied from
@@ -2603,7 +2603,7 @@ extends BaseFragment {
         List<AttachmentModel> attachments = detail.attachments;
         if (attachments != null) {
             for (AttachmentModel attachment : attachments) {
-                attachAsRegular(attachment);
+                addAttachment(attachment, false);
             }
         }
     }
@@ -2711,7 +2711,7 @@ extends BaseFragment {
     private void addAttachments2(List<AttachmentModel> list) {
         if (list != null) {
             for (AttachmentModel attachment : list) {
-                attachAsRegular(attachment);
+                addAttachment(attachment, false);
             }
         }
     }
@@ -2793,7 +2793,7 @@ extends BaseFragment {
                     String body = getEditorHtml();
                     // Cid image references are replaced while the full HTML is still present. Only
                     // after that is the wrapper stripped and the body written back.
-                    body = replaceCidImages(body, list);
+                    body = replaceContentIds(body, list);
                     body = stripHtmlWrapper(body);
                     setEditorHtml(body);
                 }
@@ -2908,7 +2908,7 @@ extends BaseFragment {
                     if (getComposeState().newMail != null) {
                         getComposeState().newMail.htmlContent = htmlContent;
                     }
-                    fillComposeData(getComposeState().newMail);
+                    fillFromNewMail(getComposeState().newMail);
                     notifyContentChanged();
                 }
             }
@@ -3420,11 +3420,11 @@ extends BaseFragment {
         }
     }
 
-    public static final String COMPOSE_KEY;
+    public static String COMPOSE_KEY;
 
-    public static final String COMPOSE_ACTION;
+    public static String COMPOSE_ACTION;
 
-    public static final String COMPOSE_EXTRA;
+    public static String COMPOSE_EXTRA;
 
     private TextView summaryText;
 
@@ -3641,7 +3641,7 @@ extends BaseFragment {
                 if (extras != null) {
                     CharSequence subject = (CharSequence) extras.get(android.content.Intent.EXTRA_SUBJECT);
                     CharSequence body = (CharSequence) extras.get(android.content.Intent.EXTRA_TEXT);
-                    link.addExtras((String[]) extras.get(android.content.Intent.EXTRA_EMAIL),
+                    link.fillFields((String[]) extras.get(android.content.Intent.EXTRA_EMAIL),
                             (String[]) extras.get(android.content.Intent.EXTRA_CC),
                             (String[]) extras.get(android.content.Intent.EXTRA_BCC),
                             (subject == null) ? null : subject.toString(),
@@ -3909,7 +3909,7 @@ extends BaseFragment {
             Logger2.errorWithThrowable("MessageCompose", e);
         }
     }
-    public static final String EXTRA_TAG;
+    public static String EXTRA_TAG;
     private IconFontTextView iconView;
     private TextView hintTextView;
     private String savedText;
@@ -4178,7 +4178,7 @@ extends BaseFragment {
                     quoteConfig.strokeWidth = (float) (displayMetrics.scaledDensity * 18) / displayMetrics.density;
                 }
 
-                titleBarWebView.renderHtml(quoteText, quoteText, quoteConfig);
+                titleBarWebView.loadMailBody(quoteText, quoteText, quoteConfig);
             }
         }
     }
@@ -4314,7 +4314,7 @@ extends BaseFragment {
 
                     // The content URI is resolved before it is parsed, because Uri.parse reads
                     // attachment.contentUri.
-                    resolveContentUri(attachment);
+                    compressAttachmentUri(attachment);
                     newMailModel.addNewAttachment(Uri.parse(attachment.contentUri));
                 }
             }
@@ -5198,7 +5198,7 @@ extends BaseFragment {
         }
         hideKeyboard();
         if (this.composeType == ComposeTypeValue.ValueFeedback) {
-            resetSendFlags();
+            resetChangeFlags();
             if (getActivity() != null) {
                 getActivity().finish();
                 return;
@@ -5210,14 +5210,14 @@ extends BaseFragment {
             if (getComposeState().newMail != null) {
                 if (isRecipientsChanged()) {
                     showMoreMenu();
-                    resetSendFlags();
+                    resetChangeFlags();
                     return;
                 }
                 AlimeiFeedbackInterface.companion.getInstance().showFeedbackDialog(null);
                 cancelPendingWork();
             } else if (isRecipientsChanged()) {
                 showMoreMenu();
-                resetSendFlags();
+                resetChangeFlags();
                 return;
             } else {
                 AlimeiFeedbackInterface.companion.getInstance().showFeedbackDialog(null);
@@ -5552,6 +5552,7 @@ extends BaseFragment {
     // The intent and the callback are kept as given. The callback may be null, and every handler
     // that uses it checks first.
     public MessageComposeFragment(Intent intent, ComposeListener callback) {
+        this();
         initialIntent = intent;
         this.callback = callback;
     }
