@@ -4,8 +4,11 @@ import com.alibaba.alimei.restfulapi.request.ServiceRequest;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import com.alibaba.alimei.restfulapi.service.RpcServiceTicket;
 import com.alibaba.alimei.restfulapi.spi.http.entity.listener.OnProgressListener;
+import com.alibaba.alimei.restfulapi.tracker.RpcTrackerWriter;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -46,4 +49,49 @@ public abstract class BaseServiceClient implements ServiceClient {
     protected abstract long getContentLenth();
 
     protected abstract String getMp();
+
+    private long mStartTime;
+    private long mNetEndTime;
+    private long mHandleEndTime;
+    private String mErrorCode;
+    private String mErrorMsg;
+
+    /** Starts timing one request: its network part, then the handling of the answer. */
+    protected void startStatics() {
+        mStartTime = System.currentTimeMillis();
+        mNetEndTime = 0;
+        mHandleEndTime = 0;
+        mErrorCode = null;
+        mErrorMsg = null;
+    }
+
+    protected void endNetStatics() {
+        mNetEndTime = System.currentTimeMillis();
+    }
+
+    protected void endHandleStatics() {
+        mHandleEndTime = System.currentTimeMillis();
+    }
+
+    protected void setRpcError(String errorCode, String errorMsg) {
+        mErrorCode = errorCode;
+        mErrorMsg = errorMsg;
+    }
+
+    /** Commits the request's path, method, size, times and error to the client's measures. */
+    protected void commitStatics() {
+        long end = System.currentTimeMillis();
+        Map<String, String> dimensions = new LinkedHashMap<String, String>();
+        dimensions.put("path", getPath());
+        dimensions.put("method", getMethod());
+        dimensions.put("mp", getMp());
+        dimensions.put("errCode", mErrorCode);
+        dimensions.put("errMsg", mErrorMsg);
+        Map<String, Double> measures = new HashMap<String, Double>();
+        measures.put("content_length", (double) getContentLenth());
+        measures.put("net_time", (double) ((mNetEndTime > 0 ? mNetEndTime : end) - mStartTime));
+        measures.put("total_time", (double) ((mHandleEndTime > 0 ? mHandleEndTime : end) - mStartTime));
+        measures.put("success_count", mErrorCode == null ? 1.0 : 0.0);
+        RpcTrackerWriter.commit("CMail", "httpClient", dimensions, measures);
+    }
 }

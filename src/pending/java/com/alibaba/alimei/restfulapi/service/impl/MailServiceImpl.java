@@ -46,7 +46,7 @@ public class MailServiceImpl extends BaseService implements RpcMailService {
      * The account name and sync mode go to the base class and are read back through getAccountName
      * and isAsynchronousService on every call.
      */
-    MailServiceImpl(AuthProvider authProvider, boolean isAsynchronousService, String accountName) {
+    public MailServiceImpl(AuthProvider authProvider, boolean isAsynchronousService, String accountName) {
         super(authProvider, isAsynchronousService, accountName);
     }
 

@@ -65,7 +65,7 @@ public class RpcAccountServiceImpl extends BaseService implements RpcAccountServ
     /**
      * The constructor is package-private, so instances are created only from within this package.
      */
-    RpcAccountServiceImpl(AuthProvider authProvider, boolean isAsynchronousService, String accountName) {
+    public RpcAccountServiceImpl(AuthProvider authProvider, boolean isAsynchronousService, String accountName) {
         // 调用基类的构造方法
         super(authProvider, isAsynchronousService, accountName);
     }

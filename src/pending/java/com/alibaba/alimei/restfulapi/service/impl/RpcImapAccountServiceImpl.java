@@ -130,7 +130,7 @@ public class RpcImapAccountServiceImpl extends BaseService implements RpcImapAcc
     /**
      * Package-private, so only code in this package can create the service.
      */
-    RpcImapAccountServiceImpl(AccountProvider accountProvider, boolean asynchronousService, String accountName) {
+    public RpcImapAccountServiceImpl(AccountProvider accountProvider, boolean asynchronousService, String accountName) {
         super(accountProvider, asynchronousService, accountName);
     }
 }

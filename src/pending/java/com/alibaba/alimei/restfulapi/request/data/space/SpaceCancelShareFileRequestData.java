@@ -1,6 +1,7 @@
 package com.alibaba.alimei.restfulapi.request.data.space;
 
 import com.alibaba.alimei.restfulapi.request.data.RestfulBaseRequestData;
+import com.alibaba.alimei.restfulapi.request.data.SpaceUser;
 
 import java.util.List;
 

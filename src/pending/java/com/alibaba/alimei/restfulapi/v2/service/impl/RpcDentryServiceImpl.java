@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class RpcDentryServiceImpl extends BaseService implements RpcDentryService {
 
-    RpcDentryServiceImpl(AuthProvider authProvider, boolean isAsync, String accountName) {
+    public RpcDentryServiceImpl(AuthProvider authProvider, boolean isAsync, String accountName) {
         super(authProvider, isAsync, accountName);
     }
 

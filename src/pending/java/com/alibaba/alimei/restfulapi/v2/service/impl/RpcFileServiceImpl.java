@@ -24,7 +24,7 @@ public class RpcFileServiceImpl extends BaseService implements RpcFileService {
     /**
      * Package-private, so instances can only be created from this package.
      */
-    RpcFileServiceImpl(AuthProvider authProvider, boolean isAsync, String accountName) {
+    public RpcFileServiceImpl(AuthProvider authProvider, boolean isAsync, String accountName) {
         super(authProvider, isAsync, accountName);
     }
 

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class RpcNoteServiceImpl extends BaseService implements RpcNoteService {
 
-    RpcNoteServiceImpl(AuthProvider authProvider, boolean isAsync, String accountName) {
+    public RpcNoteServiceImpl(AuthProvider authProvider, boolean isAsync, String accountName) {
         super(authProvider, isAsync, accountName);
     }
 

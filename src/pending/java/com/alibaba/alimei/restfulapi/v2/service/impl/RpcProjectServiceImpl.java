@@ -29,7 +29,7 @@ public class RpcProjectServiceImpl extends BaseService implements RpcProjectServ
     /**
      * The constructor is package-private, so only code in this package can create the service.
      */
-    RpcProjectServiceImpl(AuthProvider authProvider, boolean isThreadService, String accountName) {
+    public RpcProjectServiceImpl(AuthProvider authProvider, boolean isThreadService, String accountName) {
         super(authProvider, isThreadService, accountName);
     }
 

@@ -24,7 +24,7 @@ import java.util.List;
 
 public class RpcTodoServiceImpl extends BaseService implements RpcTodoService {
 
-    RpcTodoServiceImpl(AuthProvider authProvider, boolean isThreadService, String accountName) {
+    public RpcTodoServiceImpl(AuthProvider authProvider, boolean isThreadService, String accountName) {
         super(authProvider, isThreadService, accountName);
     }
     

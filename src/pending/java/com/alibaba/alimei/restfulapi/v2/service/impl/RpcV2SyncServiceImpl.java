@@ -37,7 +37,7 @@ public class RpcV2SyncServiceImpl extends BaseService implements RpcV2SyncServic
      */
     private static final String UPDATE_ITEM_FORMAT = "{spaceId:\"%s\",items:%s}";
 
-    RpcV2SyncServiceImpl(AuthProvider authProvider, boolean isThreadService, String accountName) {
+    public RpcV2SyncServiceImpl(AuthProvider authProvider, boolean isThreadService, String accountName) {
         super(authProvider, isThreadService, accountName);
     }
 

@@ -1,4 +1,4 @@
-package com.alibaba.alimei.restfulapi.response.data.space;
+package com.alibaba.alimei.restfulapi.response.data;
 
 /**
  * Result of precreateFile, carrying the upload id from the response.
