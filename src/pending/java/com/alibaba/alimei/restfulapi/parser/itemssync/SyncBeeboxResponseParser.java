@@ -3,12 +3,12 @@ package com.alibaba.alimei.restfulapi.parser.itemssync;
 import com.alibaba.alimei.restfulapi.data.TagItem;
 import com.alibaba.alimei.restfulapi.parser.HttpResponseParser;
 import com.alibaba.alimei.restfulapi.parser.TextHttpResponseParser;
-import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncTagsResult;
+import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncTagResult;
 import com.google.gson.JsonElement;
 
 import java.util.List;
 
-public class SyncBeeboxResponseParser extends TextHttpResponseParser<SyncTagsResult> {
+public class SyncBeeboxResponseParser extends TextHttpResponseParser<SyncTagResult> {
     /**
      * Not final, so this shared instance can be reassigned.
      */
@@ -16,13 +16,13 @@ public class SyncBeeboxResponseParser extends TextHttpResponseParser<SyncTagsRes
 
 
     @Override
-    protected SyncTagsResult onHandleResponseData(JsonElement jsonElement) {
-        SyncTagsResult result = null;
+    protected SyncTagResult onHandleResponseData(JsonElement jsonElement) {
+        SyncTagResult result = null;
         JsonElement resultElement = TextHttpResponseParser.getSyncResultItemsJsonElement(jsonElement);
         // No items element gives a null result.
         if (resultElement != null) {
             // Deserializes into the subclass so Gson fills its items field; the list is then
-            // copied into the tag list that SyncTagsResult exposes.
+            // copied into the tag list that SyncTagResult exposes.
             result = HttpResponseParser.gsonInstance().fromJson(resultElement, SyncBeeboxResultItems.class);
             result.setTagList(((SyncBeeboxResultItems) result).getItems());
         }
@@ -32,7 +32,7 @@ public class SyncBeeboxResponseParser extends TextHttpResponseParser<SyncTagsRes
     /**
      * Exists only as a Gson target; the items field name must match the JSON key.
      */
-    static class SyncBeeboxResultItems extends SyncTagsResult {
+    static class SyncBeeboxResultItems extends SyncTagResult {
 
         private List<TagItem> items;
 

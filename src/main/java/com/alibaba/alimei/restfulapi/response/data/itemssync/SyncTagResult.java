@@ -9,7 +9,7 @@ import java.util.List;
  * 标签增量实体类
  */
 
-public class SyncTagsResult extends SyncResult {
+public class SyncTagResult extends SyncResult {
 
     private List<TagItem> tagList;
 
