@@ -1,8 +1,0 @@
-package com.alibaba.alimei.lanucher.vip;
-
-import response.ResponseDataMarker;
-
-/**
- * Has no fields. The post's success callback reads nothing from the reply.
- */
-public class PostMsgResponseData implements ResponseDataMarker {}
