@@ -5,6 +5,8 @@
  */
 package com.taobao.android.dexposed;
 
+import java.lang.reflect.Member;
+
 public abstract class XC_MethodHook {
 
     protected void beforeHookedMethod(MethodHookParam param) throws Throwable {
@@ -16,9 +18,20 @@ public abstract class XC_MethodHook {
     public static class MethodHookParam {
         public Object thisObject;
         public Object[] args;
+        private Object result;
+
+        public Object getResult() {
+            return result;
+        }
     }
 
     public class Unhook {
+        private Member hookedMethod;
+
+        public Member getHookedMethod() {
+            return hookedMethod;
+        }
+
         public void unhook() {
         }
     }
