@@ -84,7 +84,7 @@ import com.android.alibaba.ip.runtime.IpChange;
 import app.account.api.Callback2;
 import app.contacts.ContactModelConverter;
 import app.contacts.MailContactQuery;
-import log.AlimeiLogger;
+import app.log3.AlimeilLogger;
 import app.log3.CMailLogger;
 import app.mail.api.DatasourceManager;
 import app.util4.CollectionUtils2;
@@ -1899,7 +1899,7 @@ public class ContactApiImpl extends AbsApiImpl implements ContactApi {
                             return;
                         }
                         List<SearchContactItem> contactItems = result.getContactList();
-                        AlimeiLogger.logDebugTagged("ChipsRecipientAdapter", "search contact returned from server:" + System.currentTimeMillis());
+                        AlimeilLogger.logDebugTagged("ChipsRecipientAdapter", "search contact returned from server:" + System.currentTimeMillis());
                         ArrayList<SearchContactModel> models = null;
                         // A null contact list gives an empty result list, not null.
                         if (contactItems != null) {
@@ -1948,7 +1948,7 @@ public class ContactApiImpl extends AbsApiImpl implements ContactApi {
                         }
                     }
                 };
-                AlimeiLogger.logDebugTagged("ChipsRecipientAdapter", "execute contact search from server : " + System.currentTimeMillis());
+                AlimeilLogger.logDebugTagged("ChipsRecipientAdapter", "execute contact search from server : " + System.currentTimeMillis());
                 AlimeiResfulApi.getContactService(account.accountName, false).searchOrgContacts(key, pageSize, offset, rpcCallback);
             }
         }, callback);
@@ -2040,7 +2040,7 @@ public class ContactApiImpl extends AbsApiImpl implements ContactApi {
                         }
                     }
                 };
-                AlimeiLogger.logDebugTagged("ChipsRecipientAdapter", "execute contact search from server : " + System.currentTimeMillis());
+                AlimeilLogger.logDebugTagged("ChipsRecipientAdapter", "execute contact search from server : " + System.currentTimeMillis());
                 AlimeiResfulApi.getContactService(account.accountName, false).searchPersonalContacts(key, pageSize, offset, rpcCallback);
             }
         }, callback);
@@ -2177,7 +2177,7 @@ public class ContactApiImpl extends AbsApiImpl implements ContactApi {
                         }
                         List<SearchContactItem> contactItems = result.getContactList();
                         List<PersonalContactItem> newPersonalContactItems = result.getNewPersonalContactList();
-                        AlimeiLogger.logDebugTagged("ChipsRecipientAdapter", "search contact returned from server:" + System.currentTimeMillis());
+                        AlimeilLogger.logDebugTagged("ChipsRecipientAdapter", "search contact returned from server:" + System.currentTimeMillis());
                         ArrayList<SearchContactModel> models = null;
                         // Both lists null gives an empty list. One null list is treated as size 0.
                         if (!(contactItems == null && newPersonalContactItems == null)) {
@@ -2241,7 +2241,7 @@ public class ContactApiImpl extends AbsApiImpl implements ContactApi {
                         }
                     }
                 };
-                AlimeiLogger.logDebugTagged("ChipsRecipientAdapter", "execute contact search from server : " + System.currentTimeMillis());
+                AlimeilLogger.logDebugTagged("ChipsRecipientAdapter", "execute contact search from server : " + System.currentTimeMillis());
                 // Argument order is key, pageSize, offset.
                 AlimeiResfulApi.getContactService(account.accountName, false).searchContacts(key, pageSize, offset, rpcCallback);
             }

@@ -13,9 +13,9 @@ import com.alibaba.alimei.contact.model.DepartmentInfoModelResult
 import com.alibaba.alimei.contact.model.MineContactInfoModel
 import com.alibaba.alimei.framework.exception.AlimeiSdkException
 import io.reactivex.disposables.Disposable
-import rx.EventChip
-import rx.MessageCenter
-import rx.OrgMailGroupPage
+import io.reactivex.Observer
+import io.reactivex.ObservableEmitter
+import io.reactivex.Observable
 import app.account4.AlimeiSdkProxy
 
 /**
@@ -48,13 +48,13 @@ class NewCorporatePresenter(private val view: NewCorporateView) : ContactPresent
         // This local shadows the field of the same name, and the pagination results below update
         // only this copy.
         var hasMore = false
-        OrgMailGroupPage.b<DepartmentChainModelResult> { m: MessageCenter<DepartmentChainModelResult> ->
+        Observable.create<DepartmentChainModelResult> { m: ObservableEmitter<DepartmentChainModelResult> ->
             fetchDepartmentChain(departmentId, builder, m)
         }
                 //整理组织结构数据
-                .d { deptChainModel: DepartmentChainModelResult ->
+                .flatMap { deptChainModel: DepartmentChainModelResult ->
                     builder.setDeptChains(deptChainModel?.departments)
-                    OrgMailGroupPage.b<DepartmentInfoModelResult> { m: MessageCenter<DepartmentInfoModelResult> ->
+                    Observable.create<DepartmentInfoModelResult> { m: ObservableEmitter<DepartmentInfoModelResult> ->
                         AlimeiSdkProxy.getContactApi(mAccountName)?.obtainOrgDepartmentlist(departmentId, deptOffset, MAX_SIZE, object : Callback2<DepartmentInfoModelResult> {
                             override fun onSuccess(i: DepartmentInfoModelResult?) {
                                 // A null result becomes an empty page with total 0, so the chain
@@ -70,13 +70,13 @@ class NewCorporatePresenter(private val view: NewCorporateView) : ContactPresent
                     }
                 }
                 //存储部门数据
-                .d { deptResultModel: DepartmentInfoModelResult ->
+                .flatMap { deptResultModel: DepartmentInfoModelResult ->
                     builder.setDepartments(deptResultModel.departments)
                     val dataCount = deptResultModel.departments?.size ?: 0
                     deptOffset += dataCount
                     //获取人员
                     hasMore = !(!hasMore && deptOffset >= deptResultModel.total)
-                    OrgMailGroupPage.b { m ->
+                    Observable.create { m ->
                         if (dataCount < MAX_SIZE) {
                             AlimeiSdkProxy.getContactApi(mAccountName)?.obtainOrgContactList(departmentId, contactOffset, MAX_SIZE, object : Callback2<ContactInfoResultModel> {
                                 override fun onSuccess(e: ContactInfoResultModel?) {
@@ -99,7 +99,7 @@ class NewCorporatePresenter(private val view: NewCorporateView) : ContactPresent
                         }
                     }
                 }
-                .subscribe(object : EventChip<NewCorporateModel.NewCorporateModelBuilder> {
+                .subscribe(object : Observer<NewCorporateModel.NewCorporateModelBuilder> {
                     override fun onSubscribe(d: Disposable) {
                     }
 
@@ -148,7 +148,7 @@ class NewCorporatePresenter(private val view: NewCorporateView) : ContactPresent
         }
         //查询根部门id
         departmentIdObservable
-                ?.h({ rootId: String ->
+                ?.subscribe({ rootId: String ->
                     //拉取根部门详情
                     requestDepartmentData(rootId)
                 }, { e: Throwable ->
@@ -166,7 +166,7 @@ class NewCorporatePresenter(private val view: NewCorporateView) : ContactPresent
 
     private fun fetchDepartmentChain(departmentId: String,
                                      builder: NewCorporateModel.NewCorporateModelBuilder,
-                                     m: MessageCenter<DepartmentChainModelResult>) {
+                                     m: ObservableEmitter<DepartmentChainModelResult>) {
         // When no contact API is returned, the callback never runs and m is never signalled.
         AlimeiSdkProxy.getContactApi(mAccountName)?.obtainDepartmentChain(departmentId, object : Callback2<DepartmentChainModelResult?> {
             override fun onSuccess(g: DepartmentChainModelResult?) {
@@ -193,12 +193,12 @@ class NewCorporatePresenter(private val view: NewCorporateView) : ContactPresent
         })
     }
 
-    private fun createCompanyRootObservable(): OrgMailGroupPage<String> {
-        return OrgMailGroupPage.b { m: MessageCenter<String>? -> emitCompanyRoot(m) }
+    private fun createCompanyRootObservable(): Observable<String> {
+        return Observable.create { m: ObservableEmitter<String>? -> emitCompanyRoot(m) }
 
     }
 
-    private fun emitCompanyRoot(m: MessageCenter<String>?) {
+    private fun emitCompanyRoot(m: ObservableEmitter<String>?) {
         AlimeiSdkProxy.getContactApi(mAccountName)?.obtainCompanyRootInfo(object : Callback2<DepartmentInfoModel?> {
             override fun onSuccess(h: DepartmentInfoModel?) {
                 m?.run {
@@ -214,11 +214,11 @@ class NewCorporatePresenter(private val view: NewCorporateView) : ContactPresent
         })
     }
 
-    private fun createMineContactObservable(): OrgMailGroupPage<String> {
-        return OrgMailGroupPage.b { m: MessageCenter<String>? -> emitMineContact(m) }
+    private fun createMineContactObservable(): Observable<String> {
+        return Observable.create { m: ObservableEmitter<String>? -> emitMineContact(m) }
     }
 
-    private fun emitMineContact(m: MessageCenter<String>?) {
+    private fun emitMineContact(m: ObservableEmitter<String>?) {
         AlimeiSdkProxy.getContactApi(mAccountName)?.obtainMineContactInfo(object : Callback2<MineContactInfoModel?> {
             override fun onSuccess(d: MineContactInfoModel?) {
                 m?.run {

@@ -1,16 +1,19 @@
 package com.alibaba.alimei.restfulapi.response.data;
 
+import com.alibaba.alimei.restfulapi.data.contact.PersonalContactItem;
 import com.alibaba.alimei.restfulapi.data.contact.SearchContactItem;
 import java.util.List;
 
 /**
- * One page of directory search hits and their total count.
+ * One page of contact search hits (directory entries and personal contacts) and their total count.
  */
 public class SearchContactResult {
 
     private List<SearchContactItem> contactList;
 
     private int total;
+
+    private List<PersonalContactItem> newPersonalContactList;
 
     public List<SearchContactItem> getContactList() {
         return contactList;
@@ -26,5 +29,13 @@ public class SearchContactResult {
 
     public void setTotal(int total) {
         this.total = total;
+    }
+
+    public List<PersonalContactItem> getNewPersonalContactList() {
+        return newPersonalContactList;
+    }
+
+    public void setNewPersonalContactList(List<PersonalContactItem> newPersonalContactList) {
+        this.newPersonalContactList = newPersonalContactList;
     }
 }
