@@ -1,21 +1,13 @@
 package com.alibaba.alimei.restfulapi.data;
 
 /**
- * A synced item: its server id and the change (action) it carries.
+ * An item of a sync or update: its server id and, in an update, the action done to it.
  */
 public class Item {
 
-    private String itemId;
+    public int action;
 
-    private int action;
-
-    public String getItemId() {
-        return itemId;
-    }
-
-    public void setItemId(String itemId) {
-        this.itemId = itemId;
-    }
+    public String itemId;
 
     public int getAction() {
         return action;
@@ -23,5 +15,13 @@ public class Item {
 
     public void setAction(int action) {
         this.action = action;
+    }
+
+    public String getItemId() {
+        return itemId;
+    }
+
+    public void setItemId(String itemId) {
+        this.itemId = itemId;
     }
 }
