@@ -17,13 +17,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.alimei.base.util.CollectionUtils;
+import com.alibaba.alimei.restfulapi.utils.CollectionUtils;
 import com.alibaba.alimei.biz.base.ui.library.contact.ContactManager;
 import com.alibaba.alimei.biz.base.ui.library.contact.ContactQueryCallback;
 import com.alibaba.alimei.contact.interfaceimpl.R;
 import com.alibaba.alimei.contact.interfaceimpl.util.ContactAccountHelper;
-import com.alibaba.alimei.framework.event.EventListener;
-import com.alibaba.alimei.framework.event.EventMessage;
+import com.alibaba.alimei.framework.eventcenter.EventListener;
+import com.alibaba.alimei.framework.eventcenter.EventMessage;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.h5interface.library.AliMailH5Interface;

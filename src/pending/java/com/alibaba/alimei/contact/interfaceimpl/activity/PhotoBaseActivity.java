@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.alibaba.alimei.base.util.CollectionUtils;
+import com.alibaba.alimei.restfulapi.utils.CollectionUtils;
 import com.alibaba.alimei.contact.interfaceimpl.activity.base.ContactBaseActivity;
 import com.alibaba.mail.base.util.BitmapUtils;
 

@@ -3,7 +3,7 @@ package com.alibaba.alimei.contact.interfaceimpl.fragment;
 import android.view.View;
 import android.widget.AbsListView;
 
-import mail.MailUtils;
+import app.account.util.MailUtils;
 
 import com.alibaba.alimei.contact.interfaceimpl.fragment.base.ContactBaseFragment;
 import com.alibaba.alimei.contact.interfaceimpl.mvp.ContactInfoPresenter;

@@ -4,7 +4,7 @@ import android.content.res.Configuration;
 
 import androidx.annotation.Nullable;
 
-import mail.MailUtils;
+import app.account.util.MailUtils;
 import app.account4.AlimeiSdkProxy;
 import app.analytics.ContactTracker;
 import app.contact.fragment.ContactIndexUtils;

@@ -19,7 +19,7 @@ import app.dialog.BaseDialog2;
 import app.filter.Filter2;
 import app.filter.FilterChain;
 import app.log4.Logger2;
-import mail.MailUtils;
+import app.util6.MailUtils;
 import app.menu.MenuItem2;
 import app.account4.AlimeiSdkProxy;
 import app.util2.ClipboardUtils;
