@@ -209,20 +209,20 @@ object ContactTracker {
     private fun sendEvent(actionId: String) {
         // Events without a page argument are always filed under the fixed page "Contact", with no
         // params.
-        ArtifactRegistry.userTrack.track("Contact", actionId, null)
+        ArtifactRegistry.getUserTrack().sendPageEvent("Contact", actionId, null)
     }
     
     /**
      * The page name is passed through unchanged; params may be null.
      */
     private fun sendEventWithParams(pageName: String, actionId: String, params: Map<String, String>?) {
-        ArtifactRegistry.userTrack.track(pageName, actionId, params)
+        ArtifactRegistry.getUserTrack().sendPageEvent(pageName, actionId, params)
     }
     
     /**
      * Same page as sendEvent, but with a non-null map of string params attached.
      */
     private fun sendContactEvent(actionId: String, extParams: Map<String, String>) {
-        ArtifactRegistry.userTrack.track("Contact", actionId, extParams)
+        ArtifactRegistry.getUserTrack().sendPageEvent("Contact", actionId, extParams)
     }
 }
