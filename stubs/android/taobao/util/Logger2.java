@@ -15,4 +15,8 @@ public class Logger2 {
     public static void log(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }
+
+    public static void logD(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
 }
