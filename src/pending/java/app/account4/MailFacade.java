@@ -55,7 +55,7 @@ import calendar.CalendarAttachmentDownloadHandler;
 import data.DataProvider;
 import app.account.api.AccountChangeListener;
 import app.account.api.FrameworkFacade;
-import sync.SyncPolicy;
+import app.event.EventBus;
 import app.attachment.upload.UploadLauncher;
 
 public class MailFacade {
@@ -133,7 +133,7 @@ public class MailFacade {
         return FrameworkFacade.getHandler();
     }
 
-    public static SyncPolicy getStorage() {
+    public static EventBus getStorage() {
         return FrameworkFacade.getSyncPolicy();
     }
 

@@ -11,7 +11,7 @@ import com.alibaba.alimei.sdk.model.EventDetailModel;
 import com.alibaba.alimei.sdk.model.EventInstanceModel;
 import com.alibaba.alimei.sdk.model.calendar.CalendarModel;
 
-import callback.ResultCallback;
+import com.alibaba.alimei.framework.ResultCallback;
 
 import java.util.List;
 import java.util.Map;

@@ -6,7 +6,7 @@ import com.alibaba.alimei.sdk.model.FolderGroupModel;
 import com.alibaba.alimei.sdk.model.FolderModel;
 import com.alibaba.alimei.sdk.model.MailFilterModel;
 
-import callback.ResultCallback;
+import com.alibaba.alimei.framework.ResultCallback;
 
 import java.util.HashMap;
 import java.util.List;

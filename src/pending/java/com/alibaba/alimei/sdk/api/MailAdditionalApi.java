@@ -23,7 +23,7 @@ import com.alibaba.alimei.sdk.model.RevokeStatusModel;
 import com.alibaba.alimei.sdk.model.SupportLanguageModel;
 import com.alibaba.alimei.sdk.model.TranslateResultModel;
 
-import callback.ResultCallback;
+import com.alibaba.alimei.framework.ResultCallback;
 
 import java.util.List;
 import java.util.Map;

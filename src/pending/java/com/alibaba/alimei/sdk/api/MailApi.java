@@ -23,7 +23,7 @@ import com.alibaba.alimei.sdk.model.ReplyMailModel;
 import com.alibaba.alimei.sdk.model.SearchEmailInfoModel;
 import com.alibaba.alimei.sdk.model.SpamRecallModel;
 
-import callback.ResultCallback;
+import com.alibaba.alimei.framework.ResultCallback;
 
 import java.util.List;
 import java.util.Map;

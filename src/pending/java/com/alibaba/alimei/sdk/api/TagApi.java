@@ -2,7 +2,7 @@ package com.alibaba.alimei.sdk.api;
 
 import com.alibaba.alimei.sdk.model.MailTagModel;
 
-import callback.ResultCallback;
+import com.alibaba.alimei.framework.ResultCallback;
 
 import java.util.List;
 

@@ -21,7 +21,7 @@ class InvisibleWaterMarkDisplayer(displayerId: String?) :
                 // Failures are only logged: the previous model stays and listeners are not
                 // notified.
                 override fun onException(e: AlimeiSdkException?) {
-                    CMailLogger.logError("InvisibleWaterMarkDisplayer", "[executeLoad] getInvisibleWaterMark exception: $e")
+                    CMailLogger.logErrorTagged("InvisibleWaterMarkDisplayer", "[executeLoad] getInvisibleWaterMark exception: $e")
                 }
             })
     }

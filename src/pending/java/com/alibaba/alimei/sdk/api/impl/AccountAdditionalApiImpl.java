@@ -18,7 +18,7 @@ import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import com.alibaba.alimei.sdk.api.AccountAdditionalApi;
 import com.alibaba.alimei.sdk.model.NewMailNumModel;
 
-import app.account.api.Callback2;
+import com.alibaba.alimei.framework.ResultCallback;
 import app.account.api.FrameworkFacade;
 import app.mail.api.DatasourceManager;
 
@@ -35,7 +35,7 @@ public class AccountAdditionalApiImpl extends AbsApiImpl implements AccountAddit
     }
 
     @Override
-    public void queryNewMailCount(Callback2<Map<String, NewMailNumModel>> callback) {
+    public void queryNewMailCount(ResultCallback<Map<String, NewMailNumModel>> callback) {
         // The map is passed on exactly as the conversation datasource returns it; no filtering or
         // merging happens here.
         executeInAnAsyncTask(
@@ -50,7 +50,7 @@ public class AccountAdditionalApiImpl extends AbsApiImpl implements AccountAddit
     }
 
     @Override
-    public void checkMailBodyMultiple(Callback2<Boolean> callback) {
+    public void checkMailBodyMultiple(ResultCallback<Boolean> callback) {
         executeInAnAsyncTask(
                 new InnerRunnable<Boolean>() {
                     @Override
@@ -83,7 +83,7 @@ public class AccountAdditionalApiImpl extends AbsApiImpl implements AccountAddit
     @Override
     public void getImapConfigInfo(
             final String mailAddress,
-            Callback2<ImapConfigInfo> callback) {
+            ResultCallback<ImapConfigInfo> callback) {
         // Uses ApiResultRunnable rather than InnerRunnable because the result is built by hand
         // from the RPC callback's outcome.
         executeInAnAsyncTask(
@@ -135,7 +135,7 @@ public class AccountAdditionalApiImpl extends AbsApiImpl implements AccountAddit
     @Override
     public void resetData(
             final String accountName,
-            Callback2<Boolean> callback) {
+            ResultCallback<Boolean> callback) {
 
         // AccountCheckRunnable is given the name explicitly because this API was built without an
         // account.
@@ -162,7 +162,7 @@ public class AccountAdditionalApiImpl extends AbsApiImpl implements AccountAddit
             final String smtpHost,
             final int smtpPort,
             final boolean smtpSSL,
-            Callback2<Boolean> callback
+            ResultCallback<Boolean> callback
     ) {
         executeInAnAsyncTask(
                 new ApiResultRunnable<Boolean>() {

@@ -7,7 +7,7 @@ import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.sdk.api.MailAdditionalApi;
 import com.alibaba.alimei.sdk.model.MailContactSearchResultModel;
 
-import app.account.api.Callback2;
+import com.alibaba.alimei.framework.ResultCallback;
 import app.mail.api.DatasourceManager;
 
 import java.util.HashMap;
@@ -20,7 +20,7 @@ public abstract class BaseMailAdditionApiImpl extends AbsApiImpl implements Mail
     }
 
     @Override
-    public void searchLocalContactsByPage(final String keyword, final int start, final int limit, Callback2<Map<String, MailContactSearchResultModel>> callback) {
+    public void searchLocalContactsByPage(final String keyword, final int start, final int limit, ResultCallback<Map<String, MailContactSearchResultModel>> callback) {
         // The account check uses this instance's account name, fixed when the instance is
         // constructed.
         executeInAnAsyncTask(

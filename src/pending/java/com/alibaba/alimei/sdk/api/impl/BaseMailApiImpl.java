@@ -36,8 +36,8 @@ import app.mail.api.AttachmentDatasource;
 import app.mail.api.DatasourceManager;
 import app.mail.api.MailDataService;
 
-import app.account.api.Callback2;
-import app.account.api.Callback2.Singleton;
+import com.alibaba.alimei.framework.ResultCallback;
+import app.account.api.ResultCallback.Singleton;
 import app.account.api.FrameworkFacade;
 
 import mail.datasource.MessageDatasource;
@@ -100,7 +100,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void cancelOutgoingMail(final long mailId, final int cancelType, Callback2<Singleton> callback) {
+    public void cancelOutgoingMail(final long mailId, final int cancelType, ResultCallback<Singleton> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Singleton>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<Singleton> apiResult, UserAccountModel userAccount) {
@@ -135,7 +135,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void changeMailReadTimestamp(Callback2<Singleton> callback, final String imapId, final long ts) {
+    public void changeMailReadTimestamp(ResultCallback<Singleton> callback, final String imapId, final long ts) {
         executeInAnAsyncTask(new AccountCheckRunnable<Singleton>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<Singleton> apiResult, UserAccountModel userAccount) {
@@ -147,7 +147,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void changeMailReminder(final boolean isSetReminder, Callback2<Singleton> callback,
+    public void changeMailReminder(final boolean isSetReminder, ResultCallback<Singleton> callback,
                                    final String... serverIds) {
         executeInAnAsyncTask(new AccountCheckRunnable<Singleton>(getAccountName()) {
             @Override
@@ -161,7 +161,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void checkMailData(Callback2<String> callback) {
+    public void checkMailData(ResultCallback<String> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<String>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<String> apiResult, UserAccountModel userAccount) {
@@ -173,7 +173,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void clearQuickReplyContent(final MailDetailModel mail, Callback2<Boolean> callback) {
+    public void clearQuickReplyContent(final MailDetailModel mail, ResultCallback<Boolean> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<Boolean> apiResult, UserAccountModel userAccount) {
@@ -186,7 +186,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void closeMailSecurityReminder(final String mailServerId, Callback2<Boolean> callback) {
+    public void closeMailSecurityReminder(final String mailServerId, ResultCallback<Boolean> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<Boolean> apiResult, UserAccountModel userAccount) {
@@ -204,7 +204,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void deleteLocalMailDraft(final NewMailModel newMailModel, Callback2<Singleton> callback) {
+    public void deleteLocalMailDraft(final NewMailModel newMailModel, ResultCallback<Singleton> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Singleton>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<Singleton> apiResult, UserAccountModel userAccount) {
@@ -218,7 +218,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void hasLocalTagMail(final String tag, Callback2<Boolean> callback) {
+    public void hasLocalTagMail(final String tag, ResultCallback<Boolean> callback) {
         // A null or empty tag answers false right away on the caller's thread, with no task and no
         // account lookup.
         if (TextUtils.isEmpty(tag)) {
@@ -250,7 +250,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryAllLocalFavoriteMails(Callback2<List<MailSnippetModel>> callback) {
+    public void queryAllLocalFavoriteMails(ResultCallback<List<MailSnippetModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<MailSnippetModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<List<MailSnippetModel>> result, UserAccountModel userAccount) {
@@ -261,7 +261,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryAllLocalMails(final long folderId, Callback2<List<MailSnippetModel>> callback) {
+    public void queryAllLocalMails(final long folderId, ResultCallback<List<MailSnippetModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<MailSnippetModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<List<MailSnippetModel>> apiResult, UserAccountModel userAccount) {
@@ -274,7 +274,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryAllLocalMailsByTag(final String tag, Callback2<List<MailSnippetModel>> callback) {
+    public void queryAllLocalMailsByTag(final String tag, ResultCallback<List<MailSnippetModel>> callback) {
         // A null or empty tag yields a null list, not an empty one, delivered on the caller's
         // thread without scheduling.
         if (TextUtils.isEmpty(tag)) {
@@ -291,7 +291,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryAllLocalRecentReadMails(Callback2<List<MailSnippetModel>> callback) {
+    public void queryAllLocalRecentReadMails(ResultCallback<List<MailSnippetModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<MailSnippetModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<List<MailSnippetModel>> apiResult, UserAccountModel userAccount) {
@@ -302,7 +302,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryAllUnloadedMails(Callback2<List<MailDetailModel>> callback) {
+    public void queryAllUnloadedMails(ResultCallback<List<MailDetailModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<MailDetailModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<List<MailDetailModel>> apiResult, UserAccountModel userAccount) {
@@ -313,7 +313,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryAttachment(final long mailId, final long attachmentId, Callback2<AttachmentModel> callback) {
+    public void queryAttachment(final long mailId, final long attachmentId, ResultCallback<AttachmentModel> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<AttachmentModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<AttachmentModel> apiResult, UserAccountModel userAccount) {
@@ -334,7 +334,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void queryAttachmentByAttachmentId(final String mailServerId, final String attachmentId,
-                                              Callback2<AttachmentModel> callback) {
+                                              ResultCallback<AttachmentModel> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<AttachmentModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<AttachmentModel> apiResult, UserAccountModel userAccount) {
@@ -365,7 +365,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void queryLocalCommunicateEmails(final String targetEmail,
-                                            Callback2<List<MailSnippetModel>> callback) {
+                                            ResultCallback<List<MailSnippetModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<MailSnippetModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<List<MailSnippetModel>> apiResult,
@@ -378,7 +378,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryLocalMails(final int count, Callback2<List<MailDetailModel>> callback) {
+    public void queryLocalMails(final int count, ResultCallback<List<MailDetailModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<MailDetailModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<List<MailDetailModel>> apiResult,
@@ -392,7 +392,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryLocalMailsByConversationId(final long folderId, final String conversationId, Callback2<List<MailSnippetModel>> callback) {
+    public void queryLocalMailsByConversationId(final long folderId, final String conversationId, ResultCallback<List<MailSnippetModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<MailSnippetModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<List<MailSnippetModel>> apiResult, UserAccountModel userAccount) {
@@ -403,7 +403,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryLocalMailsByTag(final long folderId, final String tag, Callback2<List<MailSnippetModel>> callback) {
+    public void queryLocalMailsByTag(final long folderId, final String tag, ResultCallback<List<MailSnippetModel>> callback) {
         // Same rule as queryAllLocalMailsByTag: an empty tag gives null right away on the caller's
         // thread.
         if (TextUtils.isEmpty(tag)) {
@@ -421,7 +421,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void queryMailAttachmentNumber(final String mailServerId, final boolean includeResourceAttachment,
-                                          Callback2<Integer> callback) {
+                                          ResultCallback<Integer> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Integer>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<Integer> apiResult, UserAccountModel userAccount) {
@@ -448,7 +448,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void queryMailAttachments(final String mailServerId,
-                                     Callback2<List<AttachmentModel>> callback) {
+                                     ResultCallback<List<AttachmentModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<AttachmentModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<List<AttachmentModel>> apiResult, UserAccountModel userAccount) {
@@ -485,7 +485,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryMailDetail(final Context context, final Uri emailUri, Callback2<MailDetailModel> callback) {
+    public void queryMailDetail(final Context context, final Uri emailUri, ResultCallback<MailDetailModel> callback) {
         // Checked on the caller thread before any task is scheduled, so a null Uri or path throws
         // IllegalArgumentException straight to the caller instead of reaching the callback.
         if (emailUri == null || emailUri.getPath() == null) {
@@ -561,7 +561,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryMailDetailById(final long mailId, Callback2<MailDetailModel> callback) {
+    public void queryMailDetailById(final long mailId, ResultCallback<MailDetailModel> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<MailDetailModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<MailDetailModel> apiResult, UserAccountModel userAccount) {
@@ -575,7 +575,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryMailDraft(final long mailId, Callback2<NewMailModel> callback) {
+    public void queryMailDraft(final long mailId, ResultCallback<NewMailModel> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<NewMailModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<NewMailModel> apiResult, UserAccountModel userAccount) {
@@ -589,7 +589,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void queryMailNormalAttachments(final String mailServerId,
-                                           Callback2<List<AttachmentModel>> callback) {
+                                           ResultCallback<List<AttachmentModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<AttachmentModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<List<AttachmentModel>> apiResult,
@@ -615,7 +615,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void queryMailResourceAttachments(final String mailServerId,
-                                             Callback2<List<AttachmentModel>> callback) {
+                                             ResultCallback<List<AttachmentModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<AttachmentModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<List<AttachmentModel>> apiResult, UserAccountModel userAccount) {
@@ -636,7 +636,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryRelatedMails(final String targetEmail, Callback2<List<MailSnippetModel>> callback) {
+    public void queryRelatedMails(final String targetEmail, ResultCallback<List<MailSnippetModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<MailSnippetModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<List<MailSnippetModel>> apiResult, UserAccountModel userAccount) {
@@ -648,7 +648,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void saveMailSignature(final MailSignatureModel signatureModel, Callback2<Boolean> callback) {
+    public void saveMailSignature(final MailSignatureModel signatureModel, ResultCallback<Boolean> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<Boolean> apiResult, UserAccountModel userAccount) {
@@ -658,7 +658,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void saveQuickReplyContent(final MailDetailModel mail, Callback2<Boolean> callback) {
+    public void saveQuickReplyContent(final MailDetailModel mail, ResultCallback<Boolean> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<Boolean> apiResult, UserAccountModel userAccount) {
@@ -672,7 +672,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void searchLocalAttachmentByFilter(final String keyword, final SearchMailFilter filter, final int pageIndex,
-                                              final int pageSize, Callback2<Map<String, List<MailAttachmentSearchModel>>> callback) {
+                                              final int pageSize, ResultCallback<Map<String, List<MailAttachmentSearchModel>>> callback) {
         executeInAnAsyncTask(
                 new AccountCheckRunnable<Map<String, List<MailAttachmentSearchModel>>>(getAccountName()) {
                     @Override
@@ -694,7 +694,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void searchLocalAttachmentByPage(final String keyword, final int pageIndex, final int pageSize,
-                                            Callback2<Map<String, List<MailAttachmentSearchModel>>> callback) {
+                                            ResultCallback<Map<String, List<MailAttachmentSearchModel>>> callback) {
         executeInAnAsyncTask(
                 new AccountCheckRunnable<Map<String, List<MailAttachmentSearchModel>>>(getAccountName()) {
                     @Override
@@ -715,7 +715,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void searchLocalContactsByPage(final String keyword, final int searchType, final int pageIndex,
-                                          final int pageSize, Callback2<Map<String, MailContactSearchResultModel>> callback) {
+                                          final int pageSize, ResultCallback<Map<String, MailContactSearchResultModel>> callback) {
         executeInAnAsyncTask(
                 new AccountCheckRunnable<Map<String, MailContactSearchResultModel>>(getAccountName()) {
                     @Override
@@ -735,7 +735,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void searchLocalMail(final String keyword, final int fieldFlag,
-                                Callback2<Map<String, List<MailSnippetModel>>> callback) {
+                                ResultCallback<Map<String, List<MailSnippetModel>>> callback) {
         executeInAnAsyncTask(
                 new AccountCheckRunnable<Map<String, List<MailSnippetModel>>>(getAccountName()) {
                     @Override
@@ -753,7 +753,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void searchLocalMailByFilter(final String keyword, final SearchMailFilter filter, final int pageIndex,
-                                        final int pageSize, Callback2<Map<String, List<MailSnippetModel>>> callback) {
+                                        final int pageSize, ResultCallback<Map<String, List<MailSnippetModel>>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Map<String, List<MailSnippetModel>>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<Map<String, List<MailSnippetModel>>> apiResult,
@@ -778,13 +778,13 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void searchLocalMailByPage(final String keyword, final int fieldFlag, final int pageIndex,
-                                      Callback2<Map<String, List<MailSnippetModel>>> callback) {
+                                      ResultCallback<Map<String, List<MailSnippetModel>>> callback) {
         // Defaults the page size to 80.
         searchLocalMailByPage(keyword, fieldFlag, pageIndex, 80, callback);
     }
 
     @Override
-    public void sendMail(final NewMailModel newMailModel, Callback2<Long> callback) {
+    public void sendMail(final NewMailModel newMailModel, ResultCallback<Long> callback) {
 
         HashMap<String, String> controlParams = new HashMap<String, String>();
         // A sourceId of -1 means the mail has no source, so the send type is "normal". Otherwise
@@ -814,7 +814,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void searchLocalMailByPage(final String keyword, final int fieldFlag, final int pageIndex,
-                                      final int pageSize, Callback2<Map<String, List<MailSnippetModel>>> callback) {
+                                      final int pageSize, ResultCallback<Map<String, List<MailSnippetModel>>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Map<String, List<MailSnippetModel>>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<Map<String, List<MailSnippetModel>>> apiResult,
@@ -839,7 +839,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryAllLocalMails(Callback2<List<MailSnippetModel>> callback) {
+    public void queryAllLocalMails(ResultCallback<List<MailSnippetModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<MailSnippetModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<List<MailSnippetModel>> apiResult,
@@ -853,7 +853,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void changeMailReadStatus(boolean isRead,
-                                     Callback2<Singleton> callback, String... serverIds) {
+                                     ResultCallback<Singleton> callback, String... serverIds) {
         // The read flag picks which control event is reported.
         if (isRead) {
             ControlEventReporter.reportControlEvent(getAccountName(), "mailaction_markread", null);
@@ -863,22 +863,22 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void deleteMailByServerId(Callback2<Singleton> callback, String... serverIds) {
+    public void deleteMailByServerId(ResultCallback<Singleton> callback, String... serverIds) {
         ControlEventReporter.reportControlEvent(getAccountName(), "mailaction_delete", null);
     }
 
     @Override
-    public void reportOrTrustSpamMail(String mailServerId, boolean reportSpam, Callback2<Boolean> callback) {
+    public void reportOrTrustSpamMail(String mailServerId, boolean reportSpam, ResultCallback<Boolean> callback) {
 
     }
 
     @Override
-    public void reportSpam(String mailServerId, Callback2<Boolean> callback) {
+    public void reportSpam(String mailServerId, ResultCallback<Boolean> callback) {
 
     }
 
     @Override
-    public void saveMailDraft(NewMailModel mail, boolean needUpload, Callback2<Long> callback) {
+    public void saveMailDraft(NewMailModel mail, boolean needUpload, ResultCallback<Long> callback) {
         ControlEventReporter.reportControlEvent(getAccountName(), "mailcompose_save", null);
     }
 
@@ -906,7 +906,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void hasMoreHistoryMails(long localFolderId, int folderType,Callback2<Boolean> callback) {
+    public void hasMoreHistoryMails(long localFolderId, int folderType,ResultCallback<Boolean> callback) {
         CMailLogger.logVerbose(TAG + "hasMoreHistoryMails");
         // Folder types with no history answer false on the caller's thread, and no task is
         // scheduled.
@@ -925,7 +925,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryAttachmentByContentUri(final String contentUri,Callback2<AttachmentModel> callback) {
+    public void queryAttachmentByContentUri(final String contentUri,ResultCallback<AttachmentModel> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<AttachmentModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<AttachmentModel> apiResult, UserAccountModel userAccount) {
@@ -939,7 +939,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryMailById(final long localMailId, Callback2<MailSnippetModel> callback) {
+    public void queryMailById(final long localMailId, ResultCallback<MailSnippetModel> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<MailSnippetModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<MailSnippetModel> result, UserAccountModel user) {

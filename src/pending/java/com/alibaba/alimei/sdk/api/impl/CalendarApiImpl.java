@@ -39,7 +39,7 @@ import app.mail.api.CalendarDatasource;
 import app.mail.api.DatasourceManager;
 import app.mail.api.FolderDatasource;
 
-import app.account.api.Callback2;
+import com.alibaba.alimei.framework.ResultCallback;
 import app.account.api.FrameworkFacade;
 
 import app.event.EventBus;
@@ -78,7 +78,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void queryAccount(long accountId, boolean isSystem, Callback2<CalendarModel> callback) {
+    public void queryAccount(long accountId, boolean isSystem, ResultCallback<CalendarModel> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<CalendarModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel accountModel) {
@@ -115,7 +115,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void queryMainAccount(String accountName, Callback2<CalendarModel> callback) {
+    public void queryMainAccount(String accountName, ResultCallback<CalendarModel> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<CalendarModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel accountModel) {
@@ -189,7 +189,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void queryToadyEvents(final boolean top, Callback2<List<EventInstanceModel>> callback) {
+    public void queryToadyEvents(final boolean top, ResultCallback<List<EventInstanceModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<EventInstanceModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel accountModel) {
@@ -201,12 +201,12 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void deleteEvent(long eventId, Callback2<Integer> callback) {
+    public void deleteEvent(long eventId, ResultCallback<Integer> callback) {
         deleteEvent(eventId, false, callback);
     }
 
     @Override
-    public void deleteEvent(final long eventId, final boolean isSystem, Callback2<Integer> callback) {
+    public void deleteEvent(final long eventId, final boolean isSystem, ResultCallback<Integer> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Integer>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel accountModel) {
@@ -226,7 +226,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void updateCalendarVisible(final List<CalendarModel> calendarList, Callback2<Boolean> callback) {
+    public void updateCalendarVisible(final List<CalendarModel> calendarList, ResultCallback<Boolean> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel accountModel) {
@@ -266,19 +266,19 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void queryAllLocalEvents(int startJulianDay, int nums, Callback2<List<EventInstanceModel>> callback) {
+    public void queryAllLocalEvents(int startJulianDay, int nums, ResultCallback<List<EventInstanceModel>> callback) {
         // The default is to include system-calendar instances.
         queryAllLocalEvents(startJulianDay, nums, true, callback);
     }
 
     @Override
-    public void queryAllLocalEvents(final int startJulianDay, final int nums, final boolean getSysCal, Callback2<List<EventInstanceModel>> callback) {
+    public void queryAllLocalEvents(final int startJulianDay, final int nums, final boolean getSysCal, ResultCallback<List<EventInstanceModel>> callback) {
         // The default is to include shared calendars as well.
         queryAllLocalEvents(startJulianDay, nums, getSysCal, true, callback);
     }
 
     @Override
-    public void queryAllLocalEvents(final int startJulianDay, final int nums, final boolean getSysCal, final boolean isHandleShare, Callback2<List<EventInstanceModel>> callback) {
+    public void queryAllLocalEvents(final int startJulianDay, final int nums, final boolean getSysCal, final boolean isHandleShare, ResultCallback<List<EventInstanceModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<EventInstanceModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel accountModel) {
@@ -302,7 +302,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void queryAllLocalEvents(final long startMillis, final long endMillis, Callback2<List<EventInstanceModel>> callback) {
+    public void queryAllLocalEvents(final long startMillis, final long endMillis, ResultCallback<List<EventInstanceModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<EventInstanceModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel accountModel) {
@@ -320,7 +320,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void queryAllLocalEvents(int startJulianDay, int nums, boolean includeSelf, boolean getSysCal, List<String> accounts, List<String> sharedIds, Callback2<List<EventInstanceModel>> callback) {
+    public void queryAllLocalEvents(int startJulianDay, int nums, boolean includeSelf, boolean getSysCal, List<String> accounts, List<String> sharedIds, ResultCallback<List<EventInstanceModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<EventInstanceModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel accountModel) {
@@ -382,7 +382,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
 
     @Override
     public void queryAttachment(final long calendarId, final long eventId, final long parentId,
-                                Callback2<CalendarAttachmentModel> callback) {
+                                ResultCallback<CalendarAttachmentModel> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<CalendarAttachmentModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel accountModel) {
@@ -424,7 +424,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void isOrganizer(final long attendeeEmial, final String email, Callback2<Boolean> callback) {
+    public void isOrganizer(final long attendeeEmial, final String email, ResultCallback<Boolean> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel accountModel) {
@@ -434,12 +434,12 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void updateReminder(long eventId, int eventStatus, Callback2<Void> callback) {
+    public void updateReminder(long eventId, int eventStatus, ResultCallback<Void> callback) {
         updateReminder(eventId, eventStatus, false, callback);
     }
 
     @Override
-    public void updateReminder(final long eventId, final int eventStatus, final boolean isSystem, Callback2<Void> callback) {
+    public void updateReminder(final long eventId, final int eventStatus, final boolean isSystem, ResultCallback<Void> callback) {
         // An eventId of -1 returns at once, without starting a task and without invoking the
         // callback.
         if (-1 == eventId) {
@@ -462,7 +462,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void updateAttendeeStatus(long syncId, int selfAttendeeStatus, Callback2<Void> callback) {
+    public void updateAttendeeStatus(long syncId, int selfAttendeeStatus, ResultCallback<Void> callback) {
         updateAttendeeStatus(syncId, selfAttendeeStatus, false, callback);
     }
 
@@ -473,7 +473,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void updateAttendeeStatus(final long syncId, final int selfAttendeeStatus, final boolean isSystem, Callback2<Void> callback) {
+    public void updateAttendeeStatus(final long syncId, final int selfAttendeeStatus, final boolean isSystem, ResultCallback<Void> callback) {
         // A syncId of -1 returns at once, without starting a task and without invoking the
         // callback.
         if (-1 == syncId) {
@@ -504,12 +504,12 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void updateEvent(EventDetailModel localEventDetailModel, EventDetailModel eventDetailModel, int operationType, Callback2<Void> callback) {
+    public void updateEvent(EventDetailModel localEventDetailModel, EventDetailModel eventDetailModel, int operationType, ResultCallback<Void> callback) {
         updateEvent(localEventDetailModel, eventDetailModel, operationType, false, callback);
     }
 
     @Override
-    public void updateEvent(final EventDetailModel localEventDetailModel, final EventDetailModel eventDetailModel, final int operationType, final boolean isSystem, Callback2<Void> callback) {
+    public void updateEvent(final EventDetailModel localEventDetailModel, final EventDetailModel eventDetailModel, final int operationType, final boolean isSystem, ResultCallback<Void> callback) {
         // A null local model returns before any task starts, and the callback is never invoked.
         // eventDetailModel itself may still be null and is passed through unchanged.
         if (null == localEventDetailModel) {
@@ -553,12 +553,12 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void addEvent(long calendarId, EventDetailModel eventDetailModel, Callback2<Void> callback) {
+    public void addEvent(long calendarId, EventDetailModel eventDetailModel, ResultCallback<Void> callback) {
         addEvent(calendarId, eventDetailModel, false, callback);
     }
 
     @Override
-    public void addEvent(final long calendarId, final EventDetailModel eventDetailModel, final boolean isSystem, Callback2<Void> callback) {
+    public void addEvent(final long calendarId, final EventDetailModel eventDetailModel, final boolean isSystem, ResultCallback<Void> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Void>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel accountModel) {
@@ -575,7 +575,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void deleteEvent(EventDetailModel eventDetailModel, int operationType, Callback2<Void> callback) {
+    public void deleteEvent(EventDetailModel eventDetailModel, int operationType, ResultCallback<Void> callback) {
         if (null == eventDetailModel) {
             return;
         }
@@ -594,13 +594,13 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void updateCalendarStatusToServer(String syncId, String syncKey, int type, int status, Callback2<Integer> callback) {
+    public void updateCalendarStatusToServer(String syncId, String syncKey, int type, int status, ResultCallback<Integer> callback) {
         // This runs synchronously on the calling thread, and the callback is never invoked.
         new UpdateCalendarStatusCommand(this.getAccountName(), syncId, syncKey, type, status).executeCommand();
     }
 
     @Override
-    public void addEvent(final EventDetailModel eventDetailModel, Callback2<Void> callback) {
+    public void addEvent(final EventDetailModel eventDetailModel, ResultCallback<Void> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Void>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel accountModel) {
@@ -620,7 +620,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
      * the dispatched message and executeUpload all use this instance's own account.
      */
     @Override
-    public void addEvent(String accountName, final EventDetailModel eventDetailModel, Callback2<Void> callback) {
+    public void addEvent(String accountName, final EventDetailModel eventDetailModel, ResultCallback<Void> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Void>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel accountModel) {
@@ -634,7 +634,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void addEvent(final long calendarId, final EventDetailModel eventDetailModel, final boolean isAppointment, final boolean isSystem, Callback2<Void> callback) {
+    public void addEvent(final long calendarId, final EventDetailModel eventDetailModel, final boolean isAppointment, final boolean isSystem, ResultCallback<Void> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Void>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel accountModel) {
@@ -671,12 +671,12 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void deleteEvent(long eventID, long start, long end, int operationType, Callback2<Void> callback) {
+    public void deleteEvent(long eventID, long start, long end, int operationType, ResultCallback<Void> callback) {
         deleteEvent(eventID, start, end, false, operationType, callback);
     }
 
     @Override
-    public void deleteEvent(final long eventID, final long start, final long end, final boolean isSystem, final int operationType, Callback2<Void> callback) {
+    public void deleteEvent(final long eventID, final long start, final long end, final boolean isSystem, final int operationType, ResultCallback<Void> callback) {
         // This guard rejects every id <= 0, which is stricter than the -1 check in updateReminder
         // and updateAttendeeStatus. The callback is not invoked when it returns here.
         if (eventID <= 0) {
@@ -716,7 +716,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void parseICSContent(final String icsContent, Callback2<Calendar> callback) {
+    public void parseICSContent(final String icsContent, ResultCallback<Calendar> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Calendar>(getAccountName()) {
             @Override
             public void handleExecuteResult(final ApiResult apiResult, UserAccountModel accountModel) {
@@ -759,7 +759,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
 
     @Override
     public void queryCalendarSchedules(final List<String> emails, final String startDate, final String endDate,
-                                       final String[] ignoreEventIds, Callback2<ScheduleResult> callback) {
+                                       final String[] ignoreEventIds, ResultCallback<ScheduleResult> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<ScheduleResult>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult apiResult, UserAccountModel accountModel) {
@@ -777,7 +777,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void removeCalendarAccount(Callback2<Boolean> callback) {
+    public void removeCalendarAccount(ResultCallback<Boolean> callback) {
         // The callback parameter is not used here: null is handed to executeInAnAsyncTask. The
         // counts for folder roles 65 and 70 are reset to "0" first. Any Throwable from that step
         // is logged and swallowed, so the event counting below still runs and the result is always
@@ -800,13 +800,13 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void loadEventDetail(long id, long startMillis, long endMillis, Callback2<EventDetailModel> callback) {
+    public void loadEventDetail(long id, long startMillis, long endMillis, ResultCallback<EventDetailModel> callback) {
         loadEventDetail(id, startMillis, endMillis, false, callback);
     }
 
     @Override
     public void loadEventDetail(final long id, final long startMillis, final long endMillis, final boolean isSystem,
-                                Callback2<EventDetailModel> callback) {
+                                ResultCallback<EventDetailModel> callback) {
         // This uses ApiResultRunnable, so no account check runs first. A missing event arrives as
         // a null result with no exception.
         executeInAnAsyncTask(new ApiResultRunnable() {
@@ -822,7 +822,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void loadEventDetail(final String syncId, final long startTime, Callback2<EventDetailModel> callback) {
+    public void loadEventDetail(final String syncId, final long startTime, ResultCallback<EventDetailModel> callback) {
         // There is no account check here. The result is null when no event matches syncId and
         // startTime.
         executeInAnAsyncTask(new ApiResultRunnable() {
@@ -837,7 +837,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void addMailReminder(final EventDetailModel reminderEvent, Callback2<Long> callback) {
+    public void addMailReminder(final EventDetailModel reminderEvent, ResultCallback<Long> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Long>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel accountModel) {
@@ -852,7 +852,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void updateMailReminder(final EventDetailModel eventDetailModel, Callback2<Integer> callback) {
+    public void updateMailReminder(final EventDetailModel eventDetailModel, ResultCallback<Integer> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Integer>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel accountModel) {
@@ -865,7 +865,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void deleteMailReminder(long messageId, Callback2<Integer> callback) {
+    public void deleteMailReminder(long messageId, ResultCallback<Integer> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Integer>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel accountModel) {
@@ -878,7 +878,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void deleteMailReminder(final EventDetailModel eventDetailModel, Callback2<Integer> callback) {
+    public void deleteMailReminder(final EventDetailModel eventDetailModel, ResultCallback<Integer> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Integer>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel accountModel) {
@@ -891,7 +891,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void obtainMailReminderTime(final EventDetailModel eventDetailModel, Callback2<Events> callback) {
+    public void obtainMailReminderTime(final EventDetailModel eventDetailModel, ResultCallback<Events> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Events>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel accountModel) {
@@ -901,7 +901,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void folderCanModify(final String accountName, final long messageId, Callback2<Boolean> callback) {
+    public void folderCanModify(final String accountName, final long messageId, ResultCallback<Boolean> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel accountModel) {
@@ -911,7 +911,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void folderCanModify(final List<String> folderIds, Callback2<List<Boolean>> callback) {
+    public void folderCanModify(final List<String> folderIds, ResultCallback<List<Boolean>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<Boolean>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel accountModel) {

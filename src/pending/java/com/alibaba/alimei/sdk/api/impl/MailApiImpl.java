@@ -32,7 +32,7 @@ import app.mail.api.DatasourceManager;
 import app.mail.api.MailDataService;
 
 import app.account.api.FrameworkFacade;
-import app.account.api.Callback2;
+import com.alibaba.alimei.framework.ResultCallback;
 
 import mail.datasource.AttachmentDatasourceImpl;
 
@@ -101,7 +101,6 @@ import com.alibaba.alimei.sdk.task.cmmd.MailPreviewDocCommand;
 import com.alibaba.alimei.sdk.task.cmmd.SyncMailByTagTaskCommnad;
 import com.alibaba.alimei.sdk.task.cmmd.SyncMailsTaskCommnad;
 import com.alibaba.alimei.sdk.task.update.command.SingleMailSendTaskCommand;
-import callback.ResultCallback;
 import app.debug.AlarmUtils;
 import app.log3.StringConcat;
 import app.util6.MailDetailFactory;
@@ -120,7 +119,7 @@ import java.util.Arrays;
  *
  * Each async method runs its work in an AccountCheckRunnable through executeInAnAsyncTask.
  * Outcomes are reported through ApiResult.result or ApiResult.exception, which is delivered to the
- * given Callback2.
+ * given ResultCallback.
  *
  * Mail API calls. Each public method does its work in an AccountCheckRunnable passed to
  * executeInAnAsyncTask. handleExecuteResult fills result.result or result.exception, and the
@@ -157,7 +156,7 @@ public class MailApiImpl extends BaseMailApiImpl {
         }
     }
 
-    private void getAttachmentFromDetail(String mailServerId, String attachmentId, Callback2<AttachmentModel> callback) {
+    private void getAttachmentFromDetail(String mailServerId, String attachmentId, ResultCallback<AttachmentModel> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1468322868")) {
             ipChange.ipc$dispatch("-1468322868", new Object[]{this, mailServerId, attachmentId, callback});
@@ -230,7 +229,7 @@ public class MailApiImpl extends BaseMailApiImpl {
         }
     }
 
-    private void loadHistoryMailsByTagFromServer(final String accountName, final long accountId, final ApiResult apiResult, final String tag, long startTime, long endTime, Callback2<Boolean> callback) {
+    private void loadHistoryMailsByTagFromServer(final String accountName, final long accountId, final ApiResult apiResult, final String tag, long startTime, long endTime, ResultCallback<Boolean> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "1194492813")) {
             ipChange.ipc$dispatch("1194492813", new Object[]{this, accountName, Long.valueOf(accountId), apiResult, tag, Long.valueOf(startTime), Long.valueOf(endTime), callback});
@@ -314,7 +313,7 @@ public class MailApiImpl extends BaseMailApiImpl {
         AlimeiResfulApi.getMailService(accountName, false).searchMail(null, 0, windowSize, 0, tag, 1, startTime, endTime, searchCallback);
     }
 
-    private void loadHistoryMailsFromServer(final ApiResult apiResult, final UserAccountModel account, final long folderId, int folderType, Callback2<Boolean> callback) {
+    private void loadHistoryMailsFromServer(final ApiResult apiResult, final UserAccountModel account, final long folderId, int folderType, ResultCallback<Boolean> callback) {
         int i = 0;
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "96554731")) {
@@ -611,7 +610,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void approveMailAction(String mailId, String action, Callback2<ApproveActionResult> callback) {
+    public void approveMailAction(String mailId, String action, ResultCallback<ApproveActionResult> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "1975327910")) {
             ipChange.ipc$dispatch("1975327910", new Object[]{this, mailId, action, callback});
@@ -704,7 +703,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      * {@inheritDoc}
      */
     @Override
-    public void changeMailReadStatus(final boolean isRead, final Callback2<Callback2.Singleton> callback,
+    public void changeMailReadStatus(final boolean isRead, final ResultCallback<ResultCallback.Singleton> callback,
                                      final String... serverIds) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1316779686")) {
@@ -721,11 +720,11 @@ public class MailApiImpl extends BaseMailApiImpl {
         CMailLogger.logMailDebugPair("MailApiImpl ", StringUtils.getAppendString("[changeMailReadStatus] accountName: ", getAccountName(),
                 ", mailServerIds len: ", serverIds.length + ", index0: ", serverIds[0]));
 
-        executeInAnAsyncTask(new AccountCheckRunnable<Callback2.Singleton>(getAccountName()) {
+        executeInAnAsyncTask(new AccountCheckRunnable<ResultCallback.Singleton>(getAccountName()) {
             private static transient IpChange $ipChange;
 
             @Override
-            public void handleExecuteResult(ApiResult<Callback2.Singleton> result, UserAccountModel user) {
+            public void handleExecuteResult(ApiResult<ResultCallback.Singleton> result, UserAccountModel user) {
                 IpChange ipChange = $ipChange;
                 if (AndroidInstantRuntime.support(ipChange, "1821521288")) {
                     ipChange.ipc$dispatch("1821521288", new Object[]{this, result, user});
@@ -745,9 +744,9 @@ public class MailApiImpl extends BaseMailApiImpl {
                 new ChangeReadStatusCommand(user.accountName, user.getId())
                         .executeCommand();
 
-                // Callback2.Singleton stands in for "no value" on operations that only report
+                // ResultCallback.Singleton stands in for "no value" on operations that only report
                 // completion.
-                result.result = Callback2.Singleton.getInstance();
+                result.result = ResultCallback.Singleton.getInstance();
             }
         }, callback);
     }
@@ -757,7 +756,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      */
     @Override
     public void changeMailReadStatusByTag(String tagName, final boolean isRead,
-                                          Callback2<Callback2.Singleton> callback) {
+                                          ResultCallback<ResultCallback.Singleton> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "857488940")) {
             ipChange.ipc$dispatch("857488940", new Object[]{this, tagName, Boolean.valueOf(isRead), callback});
@@ -766,10 +765,10 @@ public class MailApiImpl extends BaseMailApiImpl {
         // The by-tag variant uses the same ChangeReadStatusCommand as the id-based one. The tag
         // reaches only the local store.
         final String tag = tagName;
-        executeInAnAsyncTask(new AccountCheckRunnable<Callback2.Singleton>(getAccountName()) {
+        executeInAnAsyncTask(new AccountCheckRunnable<ResultCallback.Singleton>(getAccountName()) {
             private static transient IpChange $ipChange;
 
-            public void handleExecuteResult(ApiResult<Callback2.Singleton> result, UserAccountModel user) {
+            public void handleExecuteResult(ApiResult<ResultCallback.Singleton> result, UserAccountModel user) {
                 IpChange ipChange = $ipChange;
                 if (AndroidInstantRuntime.support(ipChange, "1324308390")) {
                     ipChange.ipc$dispatch("1324308390", new Object[]{this, result, user});
@@ -780,7 +779,7 @@ public class MailApiImpl extends BaseMailApiImpl {
 
                 new ChangeReadStatusCommand(user.accountName, user.getId())
                         .executeCommand();
-                result.result = Callback2.Singleton.getInstance();
+                result.result = ResultCallback.Singleton.getInstance();
             }
         }, callback);
     }
@@ -790,7 +789,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      */
     @Override
     public void changeMailAllReadStatusByTag(String tagName, final boolean isRead,
-                                             Callback2<Callback2.Singleton> callback) {
+                                             ResultCallback<ResultCallback.Singleton> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1717987315")) {
             ipChange.ipc$dispatch("-1717987315", new Object[]{this, tagName, Boolean.valueOf(isRead), callback});
@@ -798,10 +797,10 @@ public class MailApiImpl extends BaseMailApiImpl {
         }
         final String accountName = getAccountName();
         final String tag = tagName;
-        executeInAnAsyncTask(new AccountCheckRunnable<Callback2.Singleton>(accountName) {
+        executeInAnAsyncTask(new AccountCheckRunnable<ResultCallback.Singleton>(accountName) {
             private static transient IpChange $ipChange;
 
-            public void handleExecuteResult(ApiResult<Callback2.Singleton> result, UserAccountModel user) {
+            public void handleExecuteResult(ApiResult<ResultCallback.Singleton> result, UserAccountModel user) {
                 IpChange ipChange = $ipChange;
                 if (AndroidInstantRuntime.support(ipChange, "202029191")) {
                     ipChange.ipc$dispatch("202029191", new Object[]{this, result, user});
@@ -813,7 +812,7 @@ public class MailApiImpl extends BaseMailApiImpl {
                         MailApiImpl.this.getAccountName(), tag, isRead);
                 new ChangeMailTagAllReadStatusCommand(user.accountName, user.getId(), tag, isRead)
                         .executeCommand();
-                result.result = Callback2.Singleton.getInstance();
+                result.result = ResultCallback.Singleton.getInstance();
             }
         }, callback);
     }
@@ -823,7 +822,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      */
     @Override
     public void changeMailFavorite(final boolean isFavorite,
-                                   final Callback2<Callback2.Singleton> callback, final String... serverIds) {
+                                   final ResultCallback<ResultCallback.Singleton> callback, final String... serverIds) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1212576986")) {
             ipChange.ipc$dispatch("-1212576986", new Object[]{this, Boolean.valueOf(isFavorite), callback, serverIds});
@@ -835,11 +834,11 @@ public class MailApiImpl extends BaseMailApiImpl {
         checkArguments(serverIds);
         CMailLogger.logMailDebugPair("MailApiImpl ", StringUtils.getAppendString("[changeMailFavorite] accountName: ", getAccountName(),
                 ", mailServerIds len: ", String.valueOf(serverIds.length), ", index0: ", serverIds[0]));
-        executeInAnAsyncTask(new AccountCheckRunnable<Callback2.Singleton>(getAccountName()) {
+        executeInAnAsyncTask(new AccountCheckRunnable<ResultCallback.Singleton>(getAccountName()) {
             private static transient IpChange $ipChange;
 
             @Override
-            public void handleExecuteResult(ApiResult<Callback2.Singleton> result, UserAccountModel user) {
+            public void handleExecuteResult(ApiResult<ResultCallback.Singleton> result, UserAccountModel user) {
                 IpChange ipChange = $ipChange;
                 if (AndroidInstantRuntime.support(ipChange, "-1351166809")) {
                     ipChange.ipc$dispatch("-1351166809", new Object[]{this, result, user});
@@ -851,7 +850,7 @@ public class MailApiImpl extends BaseMailApiImpl {
                 DatasourceManager.getConversationDatasource().changeMailFavorite(user.getId(),
                         MailApiImpl.this.getAccountName(), isFavorite, serverIds);
                 new ChangeFavoriteFlagCommand(user.accountName, user.getId()).executeCommand();
-                result.result = Callback2.Singleton.getInstance();
+                result.result = ResultCallback.Singleton.getInstance();
             }
         }, callback);
     }
@@ -861,7 +860,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      */
     @Override
     public void changeMailAllReadStatus(final long boxId, final boolean isRead,
-                                        final String beforeServerId, final Callback2<Callback2.Singleton> callback) {
+                                        final String beforeServerId, final ResultCallback<ResultCallback.Singleton> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "2005193860")) {
             ipChange.ipc$dispatch("2005193860", new Object[]{this, Long.valueOf(boxId), Boolean.valueOf(isRead), beforeServerId, callback});
@@ -870,10 +869,10 @@ public class MailApiImpl extends BaseMailApiImpl {
         // Only boxId is logged. beforeServerId and isRead are not.
         CMailLogger.logMailDebugPair("MailApiImpl ", "changeAllMailReadStatus mailboxId=" + boxId);
 
-        executeInAnAsyncTask(new AccountCheckRunnable<Callback2.Singleton>(getAccountName()) {
+        executeInAnAsyncTask(new AccountCheckRunnable<ResultCallback.Singleton>(getAccountName()) {
             private static transient IpChange $ipChange;
 
-            public void handleExecuteResult(ApiResult<Callback2.Singleton> result, UserAccountModel user) {
+            public void handleExecuteResult(ApiResult<ResultCallback.Singleton> result, UserAccountModel user) {
                 IpChange ipChange = $ipChange;
                 if (AndroidInstantRuntime.support(ipChange, "-920250008")) {
                     ipChange.ipc$dispatch("-920250008", new Object[]{this, result, user});
@@ -890,7 +889,7 @@ public class MailApiImpl extends BaseMailApiImpl {
                 // result, with no exception. No server command is issued.
                 if (folder == null) {
                     CMailLogger.logErrorTagged("MailApiImpl ", "changeMailAllReadStatus fail for folderModel is null");
-                    result.result = Callback2.Singleton.getInstance();
+                    result.result = ResultCallback.Singleton.getInstance();
                     return;
                 }
 
@@ -900,7 +899,7 @@ public class MailApiImpl extends BaseMailApiImpl {
                     new ChangeAllReadStatusCommand(user.accountName, user.getId(), boxId, isRead).executeCommand();
                 }
 
-                result.result = Callback2.Singleton.getInstance();
+                result.result = ResultCallback.Singleton.getInstance();
             }
         }, callback);
     }
@@ -909,7 +908,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      * {@inheritDoc}
      */
     @Override
-    public void containsExternOrGroupMail(List<String> serverIds, Callback2<Boolean> callback) {
+    public void containsExternOrGroupMail(List<String> serverIds, ResultCallback<Boolean> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1392880407")) {
             ipChange.ipc$dispatch("-1392880407", new Object[]{this, serverIds, callback});
@@ -993,7 +992,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      * {@inheritDoc}
      */
     @Override
-    public void createReplyAllMail(final String serverId, Callback2<ReplyMailModel> callback) {
+    public void createReplyAllMail(final String serverId, ResultCallback<ReplyMailModel> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "180752632")) {
             ipChange.ipc$dispatch("180752632", new Object[]{this, serverId, callback});
@@ -1071,7 +1070,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      */
     @Override
     public void checkSecondSpamMail(final String mailServerId,
-                                    final Callback2<SpamRecallModel> callback) {
+                                    final ResultCallback<SpamRecallModel> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "907741178")) {
             ipChange.ipc$dispatch("907741178", new Object[]{this, mailServerId, callback});
@@ -1199,7 +1198,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     @Override
     public void changeCalendarStatus(final String calendarId, final String recurs,
                                      final int type, final int status, final String changeHint, final String linkid,
-                                     final Callback2<Callback2.Singleton> callback) {
+                                     final ResultCallback<ResultCallback.Singleton> callback) {
 
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1704131808")) {
@@ -1207,11 +1206,11 @@ public class MailApiImpl extends BaseMailApiImpl {
             return;
         }
 
-        executeInAnAsyncTask(new AccountCheckRunnable<Callback2.Singleton>(getAccountName()) {
+        executeInAnAsyncTask(new AccountCheckRunnable<ResultCallback.Singleton>(getAccountName()) {
             private static transient IpChange $ipChange;
 
             @Override
-            public void handleExecuteResult(ApiResult<Callback2.Singleton> result, UserAccountModel user) {
+            public void handleExecuteResult(ApiResult<ResultCallback.Singleton> result, UserAccountModel user) {
                 IpChange ipChange = $ipChange;
                 if (AndroidInstantRuntime.support(ipChange, "1518457890")) {
                     ipChange.ipc$dispatch("1518457890", new Object[]{this, result, user});
@@ -1233,7 +1232,7 @@ public class MailApiImpl extends BaseMailApiImpl {
 
     // <editor-fold defaultstate="collapsed" desc="@override BaseMailApiImpl">
     @Override
-    public void createReplyMail(String mailId, final Callback2<ReplyMailModel> listener) {
+    public void createReplyMail(String mailId, final ResultCallback<ReplyMailModel> listener) {
         executeInAnAsyncTask(new AccountCheckRunnable<ReplyMailModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(final ApiResult apiResult, final UserAccountModel account) {
@@ -1273,14 +1272,14 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void deleteMailByServerId(Callback2<Callback2.Singleton> listener, final String... mailServerIds) {
+    public void deleteMailByServerId(ResultCallback<ResultCallback.Singleton> listener, final String... mailServerIds) {
         super.deleteMailByServerId(listener, mailServerIds);
 
         checkArguments(mailServerIds);
         // This log reads index 0, so the array must be non-empty by this point.
         CMailLogger.logMailDebugPair("MailApiImpl ", "deleteMailByServerId mailServerIds len" + mailServerIds.length + ", index0: " + mailServerIds[0]);
 
-        executeInAnAsyncTask(new AccountCheckRunnable<Callback2.Singleton>(getAccountName()) {
+        executeInAnAsyncTask(new AccountCheckRunnable<ResultCallback.Singleton>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel account) {
                 CMailLogger.logMailDebugPair("MailApiImpl ", "deleteMailByServerId handleExecuteResult mailServerIds len" + mailServerIds.length + ", index0: " + mailServerIds[0]);
@@ -1348,13 +1347,13 @@ public class MailApiImpl extends BaseMailApiImpl {
                 }
 
                 // The call reports success even when the map was empty and nothing was changed.
-                result.result = Callback2.Singleton.getInstance();
+                result.result = ResultCallback.Singleton.getInstance();
             }
         }, listener);
     }
 
     @Override
-    public void fetchSearchMailFromServer(final String mailServerId, Callback2<MailDetailModel> listener) {
+    public void fetchSearchMailFromServer(final String mailServerId, ResultCallback<MailDetailModel> listener) {
         executeInAnAsyncTask(new AccountCheckRunnable<MailDetailModel>(getAccountName()) {
 
             @Override
@@ -1410,8 +1409,8 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void getAttachmentByAttachmentId(final String mailId, final String attachmentId, final Callback2<AttachmentModel> listener) {
-        queryAttachmentByAttachmentId(mailId, attachmentId, new Callback2<AttachmentModel>() {
+    public void getAttachmentByAttachmentId(final String mailId, final String attachmentId, final ResultCallback<AttachmentModel> listener) {
+        queryAttachmentByAttachmentId(mailId, attachmentId, new ResultCallback<AttachmentModel>() {
             @Override
             public void onSuccess(AttachmentModel attachmentModel) {
                 if (attachmentModel != null) {
@@ -1431,7 +1430,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void getOnlinePreviewUrl(final AttachmentModel attachmentModel, final Callback2<String> listener) {
+    public void getOnlinePreviewUrl(final AttachmentModel attachmentModel, final ResultCallback<String> listener) {
         // The account name is read once, before the async task, so the check and the dentry
         // service use the same account.
         final String accountName = getAccountName();
@@ -1509,7 +1508,7 @@ public class MailApiImpl extends BaseMailApiImpl {
 
     @Override
     public void loadHistoryMails(final long folderId, final int folderType, final String oldestSerId,
-                                 final Callback2<Boolean> listener) {
+                                 final ResultCallback<Boolean> listener) {
         CMailLogger.logMailDebugPair("MailApiImpl ", "loadHistoryMails " + folderId);
         // An empty oldest id starts no task.
         if (TextUtils.isEmpty(oldestSerId)) {
@@ -1543,7 +1542,7 @@ public class MailApiImpl extends BaseMailApiImpl {
 
 
     @Override
-    public void loadMailBodyFromServer(String mailServerId, Callback2<MailDetailModel> request) {
+    public void loadMailBodyFromServer(String mailServerId, ResultCallback<MailDetailModel> request) {
 
         executeInAnAsyncTask(new AccountCheckRunnable<MailDetailModel>(getAccountName()) {
             @Override
@@ -1596,7 +1595,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     @Override
     public void loadMailHistoryByTag(final String tag,
             final long startTime, final long endTime,
-            final Callback2<Boolean> callback) {
+            final ResultCallback<Boolean> callback) {
         // An empty or null tag answers null at once on the calling thread, with no account check
         // and no async task.
         if (TextUtils.isEmpty(tag)) {
@@ -1639,12 +1638,12 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void loadMailHtmlBodyFromServer(String mailServerId, Callback2<String> request) {
+    public void loadMailHtmlBodyFromServer(String mailServerId, ResultCallback<String> request) {
         loadMailHtmlBodyFromServer(mailServerId, true, request);
     }
 
     @Override
-    public void loadMultipleHistoryMails(final long[] folderIds, final int[] folderTypes, final String[] oldestSerIds, final Callback2<Boolean> callback2) {
+    public void loadMultipleHistoryMails(final long[] folderIds, final int[] folderTypes, final String[] oldestSerIds, final ResultCallback<Boolean> callback2) {
         CMailLogger.logMailDebugPair("MailApiImpl ", "loadMultipleHistoryMails");
         String accountName = getAccountName();
 
@@ -1679,7 +1678,7 @@ public class MailApiImpl extends BaseMailApiImpl {
 
     @Override
     public void loadSearchMailFromServer(String mailServerId,
-            Callback2<MailDetailModel> callback) {
+            ResultCallback<MailDetailModel> callback) {
         // Only the server id is filled in. Every other search field keeps the LoadSearchMailModel
         // defaults.
         LoadSearchMailModel model = new LoadSearchMailModel();
@@ -1689,11 +1688,11 @@ public class MailApiImpl extends BaseMailApiImpl {
 
     @Override
     public void moveMailToNewFolder(final long targetFolderId,
-            Callback2<Callback2.Singleton> callback, final String... mailServerIds) {
+            ResultCallback<ResultCallback.Singleton> callback, final String... mailServerIds) {
         // mailServerIds[0] is read in the log line below, so this check has to run first.
         checkArguments(mailServerIds);
         CMailLogger.logMailDebugPair("MailApiImpl ", "moveMailToNewFolder mailServerIds len" + mailServerIds.length + ", index0: " + mailServerIds[0]);
-        executeInAnAsyncTask(new AccountCheckRunnable<Callback2.Singleton>(getAccountName()) {
+        executeInAnAsyncTask(new AccountCheckRunnable<ResultCallback.Singleton>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel account) {
 
@@ -1706,14 +1705,14 @@ public class MailApiImpl extends BaseMailApiImpl {
                     //同步邮件移动状态
                     new MailMoveCommand(account.accountName, account.getId()).executeCommand();
                 }
-                result.result = Callback2.Singleton.getInstance();
+                result.result = ResultCallback.Singleton.getInstance();
             }
         }, callback);
 
     }
 
     @Override
-    public void queryAllLocalMails(long folderId, Callback2<List<MailSnippetModel>> callback) {
+    public void queryAllLocalMails(long folderId, ResultCallback<List<MailSnippetModel>> callback) {
         super.queryAllLocalMails(folderId, callback);
     }
 
@@ -1724,7 +1723,7 @@ public class MailApiImpl extends BaseMailApiImpl {
 
     @Override
     public void queryMailAttachmentNumber(String query, boolean isLocal,
-            Callback2<Integer> callback) {
+            ResultCallback<Integer> callback) {
         super.queryMailAttachmentNumber(query, isLocal, callback);
     }
 
@@ -1735,7 +1734,7 @@ public class MailApiImpl extends BaseMailApiImpl {
 
     @Override
     public void queryMailByTagFromServer(final String tag,
-            final long startTime, final long endTime, Callback2<MailSearchResult> callback) {
+            final long startTime, final long endTime, ResultCallback<MailSearchResult> callback) {
         // As in loadMailHistoryByTag, an empty or null tag returns null synchronously before any
         // account check.
         if (TextUtils.isEmpty(tag)) {
@@ -1811,7 +1810,7 @@ public class MailApiImpl extends BaseMailApiImpl {
 
     @Override
     public void queryMailDetail(final String mailServerId, final boolean forceLoadFromServer,
-            final Callback2<MailDetailModel> request) {
+            final ResultCallback<MailDetailModel> request) {
         executeInAnAsyncTask(new AccountCheckRunnable<MailDetailModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(final ApiResult result, final UserAccountModel account) {
@@ -1874,7 +1873,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryMailSignature(Callback2<MailSignatureModel> callback) {
+    public void queryMailSignature(ResultCallback<MailSignatureModel> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<MailSignatureModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel account) {
@@ -1926,7 +1925,7 @@ public class MailApiImpl extends BaseMailApiImpl {
 
     @Override
     public void refreshMails(final long y, final int count,
-            Callback2<MailGroupModel> callback) {
+            ResultCallback<MailGroupModel> callback) {
         CMailLogger.logMailDebugPair("MailApiImpl ", "refreshMails " + y);
         String accountName = getAccountName();
         executeInAnAsyncTask(new AccountCheckRunnable<MailGroupModel>(accountName) {
@@ -2369,7 +2368,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      */
     @Override
     public void searchAttachmentFromServer(final String keyword, final int length, final int offset,
-                                           final Callback2<MailAttachmentSearchResultModel> callback) {
+                                           final ResultCallback<MailAttachmentSearchResultModel> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<MailAttachmentSearchResultModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(final ApiResult apiResult, final UserAccountModel account) {
@@ -2459,7 +2458,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      */
     @Override
     public void searchAttachmentFromServerByFilter(final String keyword, final SearchMailFilter filter, final int
-            offset, final int length, final Callback2<MailAttachmentSearchResultModel> callback) {
+            offset, final int length, final ResultCallback<MailAttachmentSearchResultModel> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<MailAttachmentSearchResultModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(final ApiResult apiResult, final UserAccountModel account) {
@@ -2544,7 +2543,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     @Override
     public void searchMailFromServer(final String keyword, final int searchType, final int length, final int offset,
                                      final
-                                     Callback2<MailSearchResultModel> callback) {
+                                     ResultCallback<MailSearchResultModel> callback) {
 
         executeInAnAsyncTask(new AccountCheckRunnable<MailSearchResultModel>(getAccountName()) {
             @Override
@@ -2605,7 +2604,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      */
     @Override
     public void searchMailFromServerByFilter(final String keyword, final SearchMailFilter filter, final int offset, final int length,
-                                             final Callback2<MailSearchResultModel> callback) {
+                                             final ResultCallback<MailSearchResultModel> callback) {
 
         executeInAnAsyncTask(new AccountCheckRunnable<MailSearchResultModel>(getAccountName()) {
             @Override
@@ -2663,7 +2662,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      */
     @Override
     public void searchMailsAliasShow(final String keyword, final List<String> emails, final
-    Callback2<SearchEmailInfoModel> callback) {
+    ResultCallback<SearchEmailInfoModel> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<SearchEmailInfoModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(final ApiResult apiResult, final UserAccountModel model) {
@@ -3120,7 +3119,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void autoSetCopySendMail2SentFolder(Callback2<Boolean> callback2) {
+    public void autoSetCopySendMail2SentFolder(ResultCallback<Boolean> callback2) {
         // Every method opens with this check. When a replacement is registered for the method's
         // id, the call goes to it with this and the boxed arguments, and the body here is skipped.
         // Each id string belongs to one method and must not be reused.
@@ -3133,7 +3132,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryLocalMails(int i, Callback2<List<MailDetailModel>> callback2) {
+    public void queryLocalMails(int i, ResultCallback<List<MailDetailModel>> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "907646602")) {
             ipChange2.ipc$dispatch("907646602", new Object[]{this, Integer.valueOf(i), callback2});
@@ -3143,7 +3142,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryLocalMailsByConversationId(long j, String str, Callback2<List<MailSnippetModel>> callback2) {
+    public void queryLocalMailsByConversationId(long j, String str, ResultCallback<List<MailSnippetModel>> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "306255402")) {
             ipChange2.ipc$dispatch("306255402", new Object[]{this, Long.valueOf(j), str, callback2});
@@ -3153,7 +3152,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryLocalCommunicateEmails(String str, Callback2<List<MailSnippetModel>> callback2) {
+    public void queryLocalCommunicateEmails(String str, ResultCallback<List<MailSnippetModel>> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "1768244303")) {
             ipChange2.ipc$dispatch("1768244303", new Object[]{this, str, callback2});
@@ -3163,7 +3162,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryAllLocalMailsByTag(String str, Callback2<List<MailSnippetModel>> callback2) {
+    public void queryAllLocalMailsByTag(String str, ResultCallback<List<MailSnippetModel>> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "1586024285")) {
             ipChange2.ipc$dispatch("1586024285", new Object[]{this, str, callback2});
@@ -3173,7 +3172,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryLocalMailsByTag(long j, String str, Callback2<List<MailSnippetModel>> callback2) {
+    public void queryLocalMailsByTag(long j, String str, ResultCallback<List<MailSnippetModel>> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "610426938")) {
             ipChange2.ipc$dispatch("610426938", new Object[]{this, Long.valueOf(j), str, callback2});
@@ -3183,7 +3182,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void hasLocalTagMail(String str, Callback2<Boolean> callback2) {
+    public void hasLocalTagMail(String str, ResultCallback<Boolean> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "1771611798")) {
             ipChange2.ipc$dispatch("1771611798", new Object[]{this, str, callback2});
@@ -3193,7 +3192,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryRelatedMails(String str, Callback2<List<MailSnippetModel>> callback2) {
+    public void queryRelatedMails(String str, ResultCallback<List<MailSnippetModel>> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "1903084061")) {
             ipChange2.ipc$dispatch("1903084061", new Object[]{this, str, callback2});
@@ -3203,7 +3202,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryAllLocalFavoriteMails(Callback2<List<MailSnippetModel>> callback2) {
+    public void queryAllLocalFavoriteMails(ResultCallback<List<MailSnippetModel>> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "-1084786966")) {
             ipChange2.ipc$dispatch("-1084786966", new Object[]{this, callback2});
@@ -3213,7 +3212,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryAllLocalRecentReadMails(Callback2<List<MailSnippetModel>> callback2) {
+    public void queryAllLocalRecentReadMails(ResultCallback<List<MailSnippetModel>> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "-1417248097")) {
             ipChange2.ipc$dispatch("-1417248097", new Object[]{this, callback2});
@@ -3223,7 +3222,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryAllUnloadedMails(Callback2<List<MailDetailModel>> callback2) {
+    public void queryAllUnloadedMails(ResultCallback<List<MailDetailModel>> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "241720519")) {
             ipChange2.ipc$dispatch("241720519", new Object[]{this, callback2});
@@ -3233,7 +3232,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void changeMailReminder(boolean z, Callback2<Callback2.Singleton> callback2, String... strArr) {
+    public void changeMailReminder(boolean z, ResultCallback<ResultCallback.Singleton> callback2, String... strArr) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "1951342352")) {
             ipChange2.ipc$dispatch("1951342352", new Object[]{this, Boolean.valueOf(z), callback2, strArr});
@@ -3243,7 +3242,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryMailDetail(Context context, Uri uri, Callback2<MailDetailModel> callback2) {
+    public void queryMailDetail(Context context, Uri uri, ResultCallback<MailDetailModel> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "1553355899")) {
             ipChange2.ipc$dispatch("1553355899", new Object[]{this, context, uri, callback2});
@@ -3253,7 +3252,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryMailDetailById(long j, Callback2<MailDetailModel> callback2) {
+    public void queryMailDetailById(long j, ResultCallback<MailDetailModel> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "-800883148")) {
             ipChange2.ipc$dispatch("-800883148", new Object[]{this, Long.valueOf(j), callback2});
@@ -3263,7 +3262,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryMailAttachments(String str, Callback2<List<AttachmentModel>> callback2) {
+    public void queryMailAttachments(String str, ResultCallback<List<AttachmentModel>> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "1803473617")) {
             ipChange2.ipc$dispatch("1803473617", new Object[]{this, str, callback2});
@@ -3273,7 +3272,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryMailResourceAttachments(String str, Callback2<List<AttachmentModel>> callback2) {
+    public void queryMailResourceAttachments(String str, ResultCallback<List<AttachmentModel>> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "1601242239")) {
             ipChange2.ipc$dispatch("1601242239", new Object[]{this, str, callback2});
@@ -3283,7 +3282,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryMailNormalAttachments(String str, Callback2<List<AttachmentModel>> callback2) {
+    public void queryMailNormalAttachments(String str, ResultCallback<List<AttachmentModel>> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "153563992")) {
             ipChange2.ipc$dispatch("153563992", new Object[]{this, str, callback2});
@@ -3293,7 +3292,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryMailDraft(long j, Callback2<NewMailModel> callback2) {
+    public void queryMailDraft(long j, ResultCallback<NewMailModel> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "-1752251896")) {
             ipChange2.ipc$dispatch("-1752251896", new Object[]{this, Long.valueOf(j), callback2});
@@ -3303,7 +3302,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void loadMailHtmlBodyFromServer(final LoadMailHtmlBodyModel loadMailHtmlBodyModel, Callback2<String> callback2) {
+    public void loadMailHtmlBodyFromServer(final LoadMailHtmlBodyModel loadMailHtmlBodyModel, ResultCallback<String> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "-1245644665")) {
             ipChange2.ipc$dispatch("-1245644665", new Object[]{this, loadMailHtmlBodyModel, callback2});
@@ -3511,7 +3510,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void searchLocalMail(String str, int i, Callback2<Map<String, List<MailSnippetModel>>> callback2) {
+    public void searchLocalMail(String str, int i, ResultCallback<Map<String, List<MailSnippetModel>>> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "1995356961")) {
             ipChange2.ipc$dispatch("1995356961", new Object[]{this, str, Integer.valueOf(i), callback2});
@@ -3521,7 +3520,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void cancelOutgoingMail(long j, int i, Callback2<Callback2.Singleton> callback2) {
+    public void cancelOutgoingMail(long j, int i, ResultCallback<ResultCallback.Singleton> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "1343482938")) {
             ipChange2.ipc$dispatch("1343482938", new Object[]{this, Long.valueOf(j), Integer.valueOf(i), callback2});
@@ -3531,7 +3530,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void changeMailReadTimestamp(Callback2<Callback2.Singleton> callback2, String str, long j) {
+    public void changeMailReadTimestamp(ResultCallback<ResultCallback.Singleton> callback2, String str, long j) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "-2081412793")) {
             ipChange2.ipc$dispatch("-2081412793", new Object[]{this, callback2, str, Long.valueOf(j)});

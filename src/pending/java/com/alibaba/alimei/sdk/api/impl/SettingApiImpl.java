@@ -8,12 +8,12 @@ import com.alibaba.alimei.sdk.model.SettingGroupModel;
 
 import app.mail.api.DatasourceManager;
 
-import app.account.api.Callback2;
+import com.alibaba.alimei.framework.ResultCallback;
 
 import app.log3.CMailLogger;
 
 /**
- * Settings facade over the tag datasource. Writes that take a Callback2 are queued through
+ * Settings facade over the tag datasource. Writes that take a ResultCallback are queued through
  * executeInAnAsyncTask, and the callback receives whatever is left in result.result. Every other
  * method runs on the calling thread. Calls that pass getAccountName() are keyed by account; the
  * rest give the datasource no account.
@@ -31,7 +31,7 @@ public class SettingApiImpl extends AbsApiImpl implements SettingApi {
      * The sender address for this account arrives through the callback, not as a return value.
      */
     @Override
-    public void querySenderMail(Callback2<String> callback) {
+    public void querySenderMail(ResultCallback<String> callback) {
         executeInAnAsyncTask(new InnerRunnable<String>(){
 
             @Override
@@ -43,7 +43,7 @@ public class SettingApiImpl extends AbsApiImpl implements SettingApi {
     }
 
     @Override
-    public void setSenderMail(final String senderMail, Callback2<Boolean> callback) {
+    public void setSenderMail(final String senderMail, ResultCallback<Boolean> callback) {
         executeInAnAsyncTask(new InnerRunnable<Boolean>(){
 
             @Override
@@ -67,7 +67,7 @@ public class SettingApiImpl extends AbsApiImpl implements SettingApi {
     }
 
     @Override
-    public void updateDND(final boolean isDND, final Callback2<Boolean> callback) {
+    public void updateDND(final boolean isDND, final ResultCallback<Boolean> callback) {
         executeInAnAsyncTask(new InnerRunnable<Boolean>(){
 
             @Override
@@ -83,7 +83,7 @@ public class SettingApiImpl extends AbsApiImpl implements SettingApi {
      * getDndStartTime and getDndDuration return.
      */
     @Override
-    public void updateDndTime(final int startTime, final int duration, final Callback2<Boolean> callback) {
+    public void updateDndTime(final int startTime, final int duration, final ResultCallback<Boolean> callback) {
         executeInAnAsyncTask(new InnerRunnable<Boolean>(){
 
             @Override
@@ -110,7 +110,7 @@ public class SettingApiImpl extends AbsApiImpl implements SettingApi {
     }
 
     @Override
-    public void updateShowBodyPictureType(final int type, Callback2<Boolean> callback) {
+    public void updateShowBodyPictureType(final int type, ResultCallback<Boolean> callback) {
         executeInAnAsyncTask(new InnerRunnable<Boolean>() {
             @Override
             public void handleExecuteResult(ApiResult result) {
@@ -125,7 +125,7 @@ public class SettingApiImpl extends AbsApiImpl implements SettingApi {
     }
 
     @Override
-    public void setShownType(final int shownType, Callback2<Boolean> callback) {
+    public void setShownType(final int shownType, ResultCallback<Boolean> callback) {
         executeInAnAsyncTask(new InnerRunnable<Boolean>(){
 
             @Override
@@ -160,7 +160,7 @@ public class SettingApiImpl extends AbsApiImpl implements SettingApi {
     }
 
     @Override
-    public void updateLandscapeMode(final boolean enable, Callback2<Boolean> callback) {
+    public void updateLandscapeMode(final boolean enable, ResultCallback<Boolean> callback) {
         executeInAnAsyncTask(new InnerRunnable<Boolean>(){
 
             @Override
@@ -184,7 +184,7 @@ public class SettingApiImpl extends AbsApiImpl implements SettingApi {
      * getSelectedFolderByType.
      */
     @Override
-    public void selectFolderAsType(final String folderServerId, final int folderType, Callback2<Boolean> callback) {
+    public void selectFolderAsType(final String folderServerId, final int folderType, ResultCallback<Boolean> callback) {
         executeInAnAsyncTask(new InnerRunnable<Boolean>(){
 
             @Override
@@ -196,7 +196,7 @@ public class SettingApiImpl extends AbsApiImpl implements SettingApi {
     }
 
     @Override
-    public void updateAttachmentDownloadDir(final String dir, Callback2<Boolean> callback) {
+    public void updateAttachmentDownloadDir(final String dir, ResultCallback<Boolean> callback) {
         executeInAnAsyncTask(new InnerRunnable<Boolean>(){
 
             @Override
@@ -221,7 +221,7 @@ public class SettingApiImpl extends AbsApiImpl implements SettingApi {
     }
 
     @Override
-    public void updateMailItemSwipAction(final int action, Callback2<Boolean> callback) {
+    public void updateMailItemSwipAction(final int action, ResultCallback<Boolean> callback) {
         executeInAnAsyncTask(new InnerRunnable<Boolean>(){
 
             @Override
@@ -248,7 +248,7 @@ public class SettingApiImpl extends AbsApiImpl implements SettingApi {
     }
 
     @Override
-    public void updateNewMailNotificationSound(final boolean enable, Callback2<Boolean> callback) {
+    public void updateNewMailNotificationSound(final boolean enable, ResultCallback<Boolean> callback) {
         executeInAnAsyncTask(new InnerRunnable<Boolean>(){
 
             @Override
@@ -265,7 +265,7 @@ public class SettingApiImpl extends AbsApiImpl implements SettingApi {
     }
 
     @Override
-    public void setCopySendMail2Sent(final boolean sent2Sent, Callback2<Boolean> callback) {
+    public void setCopySendMail2Sent(final boolean sent2Sent, ResultCallback<Boolean> callback) {
         // This is logged on the calling thread before the task is queued, so the request is
         // recorded even if the queued write never completes.
         CMailLogger.logInfoTagged("setting", "account:" + getAccountName() + " setCopySendMail2Sent " + sent2Sent);
@@ -286,7 +286,7 @@ public class SettingApiImpl extends AbsApiImpl implements SettingApi {
     }
 
     @Override
-    public void setFolderSync2Server(final int folderRole, final boolean sync2Server, Callback2<Boolean> callback) {
+    public void setFolderSync2Server(final int folderRole, final boolean sync2Server, ResultCallback<Boolean> callback) {
         executeInAnAsyncTask(new InnerRunnable<Boolean>(){
 
             @Override
@@ -335,7 +335,7 @@ public class SettingApiImpl extends AbsApiImpl implements SettingApi {
     }
 
     @Override
-    public void updateForwardWithAttachment(final boolean isWith, Callback2<Boolean> callback) {
+    public void updateForwardWithAttachment(final boolean isWith, ResultCallback<Boolean> callback) {
         executeInAnAsyncTask(new InnerRunnable<Boolean>(){
 
             @Override
@@ -366,7 +366,7 @@ public class SettingApiImpl extends AbsApiImpl implements SettingApi {
     }
 
     @Override
-    public void updateAttachShowMailList(final boolean show, Callback2<Boolean> callback) {
+    public void updateAttachShowMailList(final boolean show, ResultCallback<Boolean> callback) {
         executeInAnAsyncTask(new InnerRunnable<Boolean>(){
 
             @Override
@@ -378,7 +378,7 @@ public class SettingApiImpl extends AbsApiImpl implements SettingApi {
     }
 
     @Override
-    public void updateAvatarShowMailList(final boolean show, Callback2<Boolean> callback) {
+    public void updateAvatarShowMailList(final boolean show, ResultCallback<Boolean> callback) {
         executeInAnAsyncTask(new InnerRunnable<Boolean>(){
 
             @Override
@@ -410,7 +410,7 @@ public class SettingApiImpl extends AbsApiImpl implements SettingApi {
 
     @Override
     public void setAutoDownloadMailDetail(final int status,
-                                          Callback2<Boolean> callback) {
+                                          ResultCallback<Boolean> callback) {
         executeInAnAsyncTask(new InnerRunnable<Boolean>(){
 
             @Override
@@ -427,7 +427,7 @@ public class SettingApiImpl extends AbsApiImpl implements SettingApi {
      */
     @Override
     public void updateSystemCalendarVisible(final String systemCalendarId,
-                                            final boolean visible, Callback2<Boolean> callback) {
+                                            final boolean visible, ResultCallback<Boolean> callback) {
         executeInAnAsyncTask(new InnerRunnable<Boolean>(){
 
             @Override

@@ -18,7 +18,7 @@ import com.alibaba.alimei.sdk.task.cmmd.SyncTagsCommand;
 import app.mail.api.DatasourceManager;
 import app.mail.api.MailTagService;
 
-import app.account.api.Callback2;
+import com.alibaba.alimei.framework.ResultCallback;
 
 import java.io.IOException;
 import java.util.List;
@@ -55,7 +55,7 @@ public class TagApiImpl extends BaseTagApiImpl {
     }
 
     @Override
-    public void hasMoreHistoryMail(long limit, String tagId, final Callback2<Boolean> callback2) {
+    public void hasMoreHistoryMail(long limit, String tagId, final ResultCallback<Boolean> callback2) {
         String accountName = getAccountName();
         executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(accountName) {
             @Override
@@ -66,7 +66,7 @@ public class TagApiImpl extends BaseTagApiImpl {
     }
 
     @Override
-    public void addTag(final String tagName, final String color, final Callback2<MailTagModel> callback2) {
+    public void addTag(final String tagName, final String color, final ResultCallback<MailTagModel> callback2) {
         executeInAnAsyncTask(new AccountCheckRunnable<MailTagModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(final ApiResult<MailTagModel> apiResult, final UserAccountModel userAccountModel) {
@@ -112,7 +112,7 @@ public class TagApiImpl extends BaseTagApiImpl {
     }
 
     @Override
-    public void queryAllTags(Callback2<List<MailTagModel>> callback2) {
+    public void queryAllTags(ResultCallback<List<MailTagModel>> callback2) {
         String accountName = getAccountName();
         executeInAnAsyncTask(new AccountCheckRunnable<List<MailTagModel>>(accountName) {
             @Override
@@ -123,7 +123,7 @@ public class TagApiImpl extends BaseTagApiImpl {
     }
 
     @Override
-    public void queryTagModel(String tagId, Callback2<MailTagModel> callback2) {
+    public void queryTagModel(String tagId, ResultCallback<MailTagModel> callback2) {
         // This is copied into a final local so the anonymous runnable can capture it. The same
         // pattern is used in the other methods.
         final String str = tagId;
@@ -136,7 +136,7 @@ public class TagApiImpl extends BaseTagApiImpl {
     }
 
     @Override
-    public void queryTagNewMailCounts(String tagId, final boolean isConversation, Callback2<Integer> callback2) {
+    public void queryTagNewMailCounts(String tagId, final boolean isConversation, ResultCallback<Integer> callback2) {
         final String tempTagId = tagId;
         executeInAnAsyncTask(new AccountCheckRunnable<Integer>(getAccountName()) {
             @Override
@@ -150,7 +150,7 @@ public class TagApiImpl extends BaseTagApiImpl {
     }
 
     @Override
-    public void removeTag(String tagId, final Callback2<Boolean> callback2) {
+    public void removeTag(String tagId, final ResultCallback<Boolean> callback2) {
         final String str = tagId;
         executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(getAccountName()) {
             @Override
@@ -197,7 +197,7 @@ public class TagApiImpl extends BaseTagApiImpl {
     }
 
     @Override
-    public void updateTag(String tagId, final String tagName, final String color, final Callback2<Boolean> callback2) {
+    public void updateTag(String tagId, final String tagName, final String color, final ResultCallback<Boolean> callback2) {
         final String str = tagId;
         executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(getAccountName()) {
             @Override
@@ -254,7 +254,7 @@ public class TagApiImpl extends BaseTagApiImpl {
     }
 
     @Override
-    public void updateHistoryStatus(String tagId, long timeStamp, boolean hasMore, Callback2<Integer> callback2) {
+    public void updateHistoryStatus(String tagId, long timeStamp, boolean hasMore, ResultCallback<Integer> callback2) {
         final String str = tagId;
         final long j = timeStamp;
         final boolean z = hasMore;
@@ -269,29 +269,29 @@ public class TagApiImpl extends BaseTagApiImpl {
     }
 
     @Override
-    public void updateLastestSyncTime(String tagId, Callback2<Callback2.Singleton> callback2) {
+    public void updateLastestSyncTime(String tagId, ResultCallback<ResultCallback.Singleton> callback2) {
         final String str = tagId;
-        executeInAnAsyncTask(new AccountCheckRunnable<Callback2.Singleton>(getAccountName()) {
+        executeInAnAsyncTask(new AccountCheckRunnable<ResultCallback.Singleton>(getAccountName()) {
             @Override
-            public void handleExecuteResult(ApiResult<Callback2.Singleton> apiResult, UserAccountModel accountModel) {
+            public void handleExecuteResult(ApiResult<ResultCallback.Singleton> apiResult, UserAccountModel accountModel) {
                 DatasourceManager.getSyncDatasource().deleteMailTag(accountModel.getId(), str, System.currentTimeMillis());
                 // The Singleton instance only signals completion and carries no data.
-                apiResult.result = Callback2.Singleton.getInstance();
+                apiResult.result = ResultCallback.Singleton.getInstance();
             }
         }, callback2);
     }
 
     @Override
-    public void updateLastVisitTime(String tagId, Callback2<Callback2.Singleton> callback2) {
+    public void updateLastVisitTime(String tagId, ResultCallback<ResultCallback.Singleton> callback2) {
         final String str = tagId;
-        executeInAnAsyncTask(new AccountCheckRunnable<Callback2.Singleton>(getAccountName()) {
+        executeInAnAsyncTask(new AccountCheckRunnable<ResultCallback.Singleton>(getAccountName()) {
             @Override
-            public void handleExecuteResult(ApiResult<Callback2.Singleton> apiResult, UserAccountModel accountModel) {
+            public void handleExecuteResult(ApiResult<ResultCallback.Singleton> apiResult, UserAccountModel accountModel) {
                 // If accountModel is null, the store is not touched and apiResult.result is left
                 // unset.
                 if (accountModel != null) {
                     DatasourceManager.getSyncDatasource().renameMailTag(accountModel.getId(), accountModel.accountName, str);
-                    apiResult.result = Callback2.Singleton.getInstance();
+                    apiResult.result = ResultCallback.Singleton.getInstance();
                 }
             }
         }, callback2);

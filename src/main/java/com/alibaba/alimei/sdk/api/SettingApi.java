@@ -1,6 +1,6 @@
 package com.alibaba.alimei.sdk.api;
 
-import callback.ResultCallback;
+import com.alibaba.alimei.framework.ResultCallback;
 
 public interface SettingApi {
 

@@ -3,7 +3,7 @@ package com.alibaba.alimei.sdk.api;
 import com.alibaba.alimei.restfulapi.response.data.imap.ImapConfigInfo;
 import com.alibaba.alimei.sdk.model.NewMailNumModel;
 
-import callback.ResultCallback;
+import com.alibaba.alimei.framework.ResultCallback;
 
 import java.util.Map;
 
