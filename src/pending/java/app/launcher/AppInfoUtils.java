@@ -10,7 +10,7 @@ import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
 
 import app.log4.Logger2;
-import app.net.NetworkUtils;
+import app.util4.NetworkUtils2;
 import app.util2.AppUtils;
 import app.util2.LanguageUtil;
 import app.util4.StringUtils2;
@@ -117,7 +117,7 @@ public class AppInfoUtils {
         if (AndroidInstantRuntime.support(iPatchRedirect, "1495465268")) {
             return (String) iPatchRedirect.ipc$dispatch("1495465268", new Object[0]);
         }
-        return NetworkUtils.getNetworkType();
+        return NetworkUtils2.getNetworkType(ArtifactRegistry.getContext());
     }
 
     public static String getOsName() {
