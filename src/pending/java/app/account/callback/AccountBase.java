@@ -1,9 +1,0 @@
-package app.account.callback;
-
-import ya.BasePresenter;
-
-/**
- * Empty presenter type; it serves as the type argument of AccountCallback.
- */
-public class AccountBase extends BasePresenter {
-}
