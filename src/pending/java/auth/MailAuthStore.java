@@ -18,8 +18,7 @@ import com.android.alibaba.ip.runtime.IpChange;
 
 import java.util.HashMap;
 
-import log.AppLogger;
-import log.MailLogger;
+import app.log3.CMailLogger;
 import app.log3.StringConcat;
 
 /**
@@ -85,7 +84,7 @@ public class MailAuthStore implements AuthStore, AccountCacheOperator {
         if (currentAccount == null) {
             AccountDatasource datasource = getDatasource();
             if (datasource == null) {
-                MailLogger.logError("getCurrentAccount AccountDatasource is null");
+                CMailLogger.logError("getCurrentAccount AccountDatasource is null");
                 return null;
             }
             currentAccount = datasource.getCurrentUserAccount();
@@ -137,7 +136,7 @@ public class MailAuthStore implements AuthStore, AccountCacheOperator {
         // Only hits are cached, so a name with no stored auth queries the datasource on every
         // call.
         if (authInfo != null) {
-            MailLogger.logDebug("load authInfo = " + authInfo);
+            CMailLogger.logVerbose("load authInfo = " + authInfo);
             authInfoCache.put(accountName, authInfo);
         }
 
@@ -184,7 +183,7 @@ public class MailAuthStore implements AuthStore, AccountCacheOperator {
         }
         String accessToken = authInfo.accessToken;
         // Only an MD5 digest of the token reaches the log.
-        MailLogger.logDebug("accessToken = " + CryptLib.md5(accessToken));
+        CMailLogger.logVerbose("accessToken = " + CryptLib.md5(accessToken));
         return accessToken;
     }
 
@@ -231,12 +230,12 @@ public class MailAuthStore implements AuthStore, AccountCacheOperator {
         }
         AuthInfo authInfo = getAuthInfo(accountName);
         if (authInfo == null) {
-            AppLogger.logError("get refreshToken fail for authInfo is null");
+            CMailLogger.logError("get refreshToken fail for authInfo is null");
             return null;
         }
         String refreshToken = authInfo.refreshToken;
         // As with the access token, only the digest is logged.
-        MailLogger.logDebug("refreshToken = " + CryptLib.md5(refreshToken));
+        CMailLogger.logVerbose("refreshToken = " + CryptLib.md5(refreshToken));
         return refreshToken;
     }
 
@@ -288,7 +287,7 @@ public class MailAuthStore implements AuthStore, AccountCacheOperator {
             return accountCache.get(accountName);
         }
 
-        AppLogger.logInfoTagged("AlimeiAuthStore", StringConcat.concat("loadUserAccount query from datasource:", accountName));
+        CMailLogger.logInfoTagged("AlimeiAuthStore", StringConcat.concat("loadUserAccount query from datasource:", accountName));
         UserAccountModel userAccountModel = null;
         if (getDatasource() != null) {
             userAccountModel = getDatasource().queryAccountByAccountName(accountName);
@@ -409,7 +408,7 @@ public class MailAuthStore implements AuthStore, AccountCacheOperator {
         HostAuth hostAuth = getDatasource().updateAuthInfo(accountName, obj);
         // An empty refresh token in the response leaves the previous one in place in every copy
         // below. Only the access token is always overwritten.
-        String refreshToken = obj.getRefreshToken();
+        String refreshToken = obj.refreshToken;
         if (authInfoCache.containsKey(accountName)) {
             AuthInfo authInfo = authInfoCache.get(accountName);
             authInfo.accessToken = obj.accessToken;
@@ -528,5 +527,14 @@ public class MailAuthStore implements AuthStore, AccountCacheOperator {
         }
         // Not cached; every call queries the datasource.
         return getDatasource().getHostAuthByAccountName(accountName);
+    }
+
+    /**
+     * The account type of the stored auth info; 0 when there is none.
+     */
+    @Override
+    public int getAccountType(String accountName) {
+        AuthInfo authInfo = accountName == null ? null : getAuthInfo(accountName);
+        return authInfo == null ? 0 : authInfo.accountType;
     }
 }

@@ -10,4 +10,9 @@ public interface EnvironmentProvider {
      * This matches AppInfoProvider.setUserUid, so one method can serve both interfaces.
      */
     void setUserUid(String uId);
+
+    /**
+     * The address to use for a domain of type 4000 (see FrameworkEntry's HTTP DNS lookup).
+     */
+    String resolveDomain(String domain);
 }

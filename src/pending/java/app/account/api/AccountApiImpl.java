@@ -24,7 +24,7 @@ import com.alibaba.alimei.restfulapi.AlimeiResfulApi;
 import com.alibaba.alimei.restfulapi.auth.ImageCheckcodeResult;
 import com.alibaba.alimei.restfulapi.exception.NetworkException;
 import com.alibaba.alimei.restfulapi.exception.ServiceException;
-import com.alibaba.alimei.restfulapi.response.data.ApiLocationResult;
+import com.alibaba.alimei.restfulapi.auth.ApiLocationResult;
 import com.alibaba.alimei.restfulapi.response.data.WebTokenResult;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import com.alibaba.alimei.restfulapi.utils.CollectionUtils;
@@ -43,8 +43,6 @@ import app.util4.CollectionUtils2;
 
 import java.util.List;
 import java.util.Map;
-import app.log3.TaggedLogger;
-import app.log3.MailLogger;
 
 public class AccountApiImpl extends AbsApiImpl implements AccountApi {
 
@@ -1381,13 +1379,13 @@ public class AccountApiImpl extends AbsApiImpl implements AccountApi {
 
             @Override
             public void onNetworkException(NetworkException e) {
-                TaggedLogger.logErrorTaggedThrowable("AccountApiImpl", "autoDiscover OnNetworkException", e);
+                CMailLogger.logErrorTaggedThrowable("AccountApiImpl", "autoDiscover OnNetworkException", e);
                 finishDiscovery();
             }
 
             @Override
             public void onServiceException(ServiceException e) {
-                TaggedLogger.logErrorTaggedThrowable("AccountApiImpl", "autoDiscover onServiceException", e);
+                CMailLogger.logErrorTaggedThrowable("AccountApiImpl", "autoDiscover onServiceException", e);
                 finishDiscovery();
             }
 
@@ -1466,13 +1464,13 @@ public class AccountApiImpl extends AbsApiImpl implements AccountApi {
             @Override
             public void onNetworkException(NetworkException e) {
                 result.exception = AlimeiSdkException.buildSdkException(e);
-                TaggedLogger.logErrorTaggedThrowable("AccountApiImpl", "bindXPNToken fail for networkException", e);
+                CMailLogger.logErrorTaggedThrowable("AccountApiImpl", "bindXPNToken fail for networkException", e);
             }
 
             @Override
             public void onServiceException(ServiceException e) {
                 result.exception = AlimeiSdkException.buildSdkException(e);
-                TaggedLogger.logErrorTaggedThrowable("AccountApiImpl", "bindXPNToken fail for serviceException", e);
+                CMailLogger.logErrorTaggedThrowable("AccountApiImpl", "bindXPNToken fail for serviceException", e);
             }
         }
 
@@ -1483,12 +1481,12 @@ public class AccountApiImpl extends AbsApiImpl implements AccountApi {
             // Unknown or common accounts return with neither result nor exception set, so callers
             // cannot tell this from an unfilled result.
             if (accountModel == null) {
-                TaggedLogger.logErrorTagged("AccountApiImpl", "bindXPNToken fail for account is null");
+                CMailLogger.logErrorTagged("AccountApiImpl", "bindXPNToken fail for account is null");
                 return result;
             }
 
             if (accountModel.isCommonAccount()) {
-                TaggedLogger.logErrorTagged("AccountApiImpl", "bindXPNToken fail for account is common account");
+                CMailLogger.logErrorTagged("AccountApiImpl", "bindXPNToken fail for account is common account");
                 return result;
             }
 
@@ -1536,13 +1534,13 @@ public class AccountApiImpl extends AbsApiImpl implements AccountApi {
                 }
 
                 AccountDatasource ds = task.accountApi.getAccountDatasource();
-                MailLogger.logInfo(StringConcat.concat("ds == null ?", String.valueOf(ds == null)));
+                CMailLogger.logInfo(StringConcat.concat("ds == null ?", String.valueOf(ds == null)));
 
                 // The result is published only after the insert, so a null from the insert reaches
                 // the caller as a null result.
                 account = ds.insertAccountWithHostAuth(userName, true, hostAuth);
 
-                MailLogger.logInfo(StringConcat.concat("mUserAccount == null ?", String.valueOf(account == null)));
+                CMailLogger.logInfo(StringConcat.concat("mUserAccount == null ?", String.valueOf(account == null)));
                 result.result = account;
 
                 // The default-account refresh is skipped when no store is available; the login
@@ -1648,11 +1646,11 @@ public class AccountApiImpl extends AbsApiImpl implements AccountApi {
                 }
 
                 AccountDatasource ds = task.accountApi.getAccountDatasource();
-                MailLogger.logInfo(StringConcat.concat("ds == null ?", String.valueOf(ds == null)));
+                CMailLogger.logInfo(StringConcat.concat("ds == null ?", String.valueOf(ds == null)));
 
                 account = ds.insertAccountWithHostAuth(userName, true, hostAuth);
 
-                MailLogger.logInfo(StringConcat.concat("mUserAccount == null ?", String.valueOf(account == null)));
+                CMailLogger.logInfo(StringConcat.concat("mUserAccount == null ?", String.valueOf(account == null)));
                 result.result = account;
 
                 MailAuthStore authStore = FrameworkFacade.getDataStore();

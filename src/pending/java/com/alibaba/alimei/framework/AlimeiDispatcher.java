@@ -99,7 +99,7 @@ public class AlimeiDispatcher {
     private IntentHandler commandReceiver = new IntentHandler() {
 
         @Override
-        public boolean isSynchronous() {
+        public boolean isEnabled() {
             return false;
         }
 
@@ -369,12 +369,12 @@ public class AlimeiDispatcher {
      */
     private void handleDispatchMsg(Message msg) {
         if (msg == null) {
-            CMailLogger.logVerboseTagged("AlimeiDispatcher", "AlimeiDispatcher handleDispatchMsg fail for msg is null");
+            CMailLogger.logMailDebugPair("AlimeiDispatcher", "AlimeiDispatcher handleDispatchMsg fail for msg is null");
             return;
         }
         final String action = msg.getData().getString("action");
         if (TextUtils.isEmpty(action)) {
-            CMailLogger.logVerboseTagged("AlimeiDispatcher", "AlimeiDispatcher handleDispatchMsg fail for action is null");
+            CMailLogger.logMailDebugPair("AlimeiDispatcher", "AlimeiDispatcher handleDispatchMsg fail for action is null");
             return;
         }
         final Intent intent = new Intent();
@@ -382,7 +382,7 @@ public class AlimeiDispatcher {
         // 使用action查找注册的Handler，为null，报错打印
         final IntentHandler handler = handlersByAction.get(action);
         if (handler != null) {
-            if (handler.isSynchronous()) {
+            if (handler.isEnabled()) {
                 handler.handleIntent(FrameworkFacade.getContext(), action, intent);
             } else {
                 Runnable r = new Runnable() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.alibaba.alimei.framework.account.AccountApi;
+import app.account.api.AccountApiImpl;
 import com.alibaba.alimei.framework.api.ApiFactory;
 import com.alibaba.alimei.framework.auth.AlimeiAuthLifecycleListener;
 import com.alibaba.alimei.framework.auth.AlimeiAuthStore;

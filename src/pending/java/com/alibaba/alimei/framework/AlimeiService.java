@@ -116,14 +116,14 @@ public class AlimeiService extends Service {
         }
 
         @Override
-        public void onTaskStarted(AbsTask task) {
+        public void onTaskStart(AbsTask task) {
             if (task instanceof AutoTryTask) {
                 handleAutoTryTask(2, this.commandKey, (AutoTryTask) task);
             }
         }
 
         @Override
-        public void onTaskSucceeded(AbsTask task) {
+        public void onTaskSuccess(AbsTask task) {
             // The key is freed before the auto-try status is recorded, on every terminal callback.
             removeExecuteTaskByCommandKey(this.commandKey);
             if (task instanceof AutoTryTask) {
@@ -132,7 +132,7 @@ public class AlimeiService extends Service {
         }
 
         @Override
-        public void onTaskCancelled(AbsTask task) {
+        public void onTaskCancel(AbsTask task) {
             removeExecuteTaskByCommandKey(this.commandKey);
             if (task instanceof AutoTryTask) {
                 handleAutoTryTask(5, this.commandKey, (AutoTryTask) task);
@@ -140,7 +140,7 @@ public class AlimeiService extends Service {
         }
 
         @Override
-        public void onTaskCompleted(AbsTask task) {
+        public void onTaskError(AbsTask task) {
             removeExecuteTaskByCommandKey(this.commandKey);
             if (task instanceof AutoTryTask) {
                 handleAutoTryTask(4, this.commandKey, (AutoTryTask) task);
@@ -499,7 +499,7 @@ public class AlimeiService extends Service {
                 if (hasTryTask) {
                     Map<String, AutoTryTask> commands = AutoTryTaskDatasource.queryAllShouldTryTask(accountId);
                     if (commands != null && commands.size() > 0) {
-                        boolean isWifiConnected = NetworkUtils.isWifiConnected(getApplicationContext());
+                        boolean isWifiConnected = NetworkUtils2.isWifiConnected(getApplicationContext());
                         for (Map.Entry<String, AutoTryTask> entry : commands.entrySet()) {
                             String commandKey = entry.getKey();
                             AutoTryTask task = entry.getValue();

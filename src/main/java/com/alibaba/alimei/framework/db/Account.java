@@ -165,4 +165,12 @@ public class Account extends TableEntry {
 
 	@Column(name = "sortKey", columnOrder = 45)
 	public int sortKey;
+
+	/**
+	 * Logs the account's identity and settings (no secrets) before it is saved.
+	 */
+	public void dump() {
+		android.util.Log.d("Account", "mId=" + mId + ", email=" + mEmailAddress + ", isDefault=" + mIsDefault
+				+ ", accountType=" + accountType + ", hostAuthRecv=" + mHostAuthKeyRecv);
+	}
 }

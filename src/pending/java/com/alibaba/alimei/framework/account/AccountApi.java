@@ -4,7 +4,7 @@ import com.alibaba.alimei.framework.model.AccountSettingModel;
 import com.alibaba.alimei.framework.model.ImageCheckCodeModel;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.framework.model.WebTokenModel;
-import com.alibaba.alimei.restfulapi.response.data.ApiLocationResult;
+import com.alibaba.alimei.restfulapi.auth.ApiLocationResult;
 
 import app.account.api.Callback2;
 

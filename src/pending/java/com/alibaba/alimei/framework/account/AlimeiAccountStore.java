@@ -442,5 +442,13 @@ public class AlimeiAccountStore implements AccountStore, AccountCacheOperator {
         mDefaultUserAccount = getDatasource() == null ? null : getDatasource().getDefaultUserAccount();
     }
 
-
+    @Override
+    public void updateUserSelfInfo(String accountName, long attachmentSizeLimit, int rcptLimit) {
+        getDatasource().updateUserSelfInfo(accountName, attachmentSizeLimit, rcptLimit);
+        UserAccountModel userAccount = mUserAccountMap.get(accountName);
+        if (userAccount != null) {
+            userAccount.attachmentSizeLimit = attachmentSizeLimit;
+            userAccount.receiverSizeLimit = rcptLimit;
+        }
+    }
 }

@@ -214,4 +214,25 @@ public class AlimeiAuthStore implements AccountCacheOperator, AuthStore {
         UserAccountModel account = accountName == null ? null : loadUserAccount(accountName);
         return account == null ? null : account.loginType;
     }
+
+    /**
+     * The cached account only; the datasource keeps its own copy.
+     */
+    @Override
+    public void updateAccountXPNToken(String accountName, String preXPNDeviceToken) {
+        UserAccountModel account = mUserAccountMap.get(accountName);
+        if (account != null) {
+            account.preXPNDeviceToken = preXPNDeviceToken;
+        }
+    }
+
+    @Override
+    public void updateUserSelfInfo(String accountName, long attachmentSizeLimit, int rcptLimit) {
+        datasource.updateUserSelfInfo(accountName, attachmentSizeLimit, rcptLimit);
+        UserAccountModel account = mUserAccountMap.get(accountName);
+        if (account != null) {
+            account.attachmentSizeLimit = attachmentSizeLimit;
+            account.receiverSizeLimit = rcptLimit;
+        }
+    }
 }

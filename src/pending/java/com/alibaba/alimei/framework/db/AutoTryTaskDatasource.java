@@ -206,4 +206,12 @@ public class AutoTryTaskDatasource {
         }
     }
 
+    /**
+     * Drops every stored task of the account, as when the account is removed.
+     */
+    public static int deleteAutoTaskByAccountId(long accountId) {
+        Delete delete = new Delete(AutoTryTaskEntry.class);
+        delete.columnAnd("accountId", accountId);
+        return delete.execute();
+    }
 }

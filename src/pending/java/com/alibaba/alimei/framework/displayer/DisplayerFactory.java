@@ -6,7 +6,7 @@ import java.lang.reflect.Constructor;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import logging.MailLogger;
+import app.log3.CMailLogger;
 
 /**
  * Displayer工厂
@@ -46,7 +46,7 @@ public class DisplayerFactory {
 
 				instances.put(className, repository);
 			} catch (Exception ex) {
-				MailLogger.logErrorTaggedThrowable(TAG, "Failed to create className: " + className + ", Displayer instance.", ex);
+				CMailLogger.logErrorTaggedThrowable(TAG, "Failed to create className: " + className + ", Displayer instance.", ex);
 
 				return null;
 			}

@@ -17,7 +17,7 @@ object NetworkSniffing {
     @JvmStatic
     fun detectIpV6Available() {
         // Runs on a named background task because the DNS lookup and socket connect both block.
-        TaskRunnerFactory.createNamed("NetworkSniffing").execute("NetworkSniffing", Runnable {
+        TaskRunnerFactory.createNamed("NetworkSniffing").executeNamed("NetworkSniffing", Runnable {
             try {
                 CMailLogger.logInfoTagged("NetworkSniffing", "begin detectIpV6Available")
                 val addresses = InetAddress.getAllByName("mail-api.example")

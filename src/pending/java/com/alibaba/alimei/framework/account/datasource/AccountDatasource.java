@@ -7,6 +7,7 @@ import com.alibaba.alimei.restfulapi.auth.AuthInfo;
 import com.alibaba.alimei.restfulapi.auth.RefreshAuthInfo;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Storage behind AccountApi. Most lookups are keyed by account name, but the sync-key and
@@ -68,4 +69,35 @@ public interface AccountDatasource {
      */
     int handleAccountDelete(String accountName, boolean shouldDeleteAllDatas);
 
+    UserAccountModel queryAccountById(long id);
+
+    UserAccountModel getCurrentUserAccount();
+
+    String getTagSyncKey(long accountId);
+
+    void updateTagSyncKey(long accountId, String tagSyncKey);
+
+    UserAccountModel queryAccountByAccountNameOrMasterName(String accountName);
+
+    HostAuth getHostAuthById(long hostAuthId);
+
+    HostAuth getHostAuthByMasterAccount(String masterAccount);
+
+    List<HostAuth> queryAllHostAuth();
+
+    boolean saveOAuthToken(String accountName, String refreshToken, String token, long expires);
+
+    void updateUserSelfInfo(String accountName, long attachLimit, int receiverLimit);
+
+    boolean updateAccountNickName(String accountName, String newName);
+
+    boolean updateAccountSort(Map<String, Integer> sortMap);
+
+    void removeAccount(String accountName);
+
+    void updateAccountXPNToken(String accountName, String xpnToken);
+
+    UserAccountModel insertCommonAccount(UserAccountModel accountModel, boolean isDefault);
+
+    int setCurrentAccount(String accountName);
 }

@@ -24,7 +24,7 @@ import com.alibaba.alimei.restfulapi.utils.CollectionUtils;
 import app.account.api.FrameworkEntry;
 import app.account.api.FrameworkFacade;
 
-import datastore.AccountDataStore;
+import auth.MailAuthStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ import app.log3.StringConcat;
 
 import app.crypto2.EncryptHelper;
 
-import log.MailLogger;
+import app.log3.CMailLogger;
 
 /**
  * 与账号相关的数据库操作
@@ -142,7 +142,7 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
             }
         }
 
-        MailLogger.logInfoTagged(TAG, StringUtils2.concatStrings(
+        CMailLogger.logInfoTagged(TAG, StringUtils2.concatStrings(
                 "insert accountName: ", accountName,
                 ", default: ", String.valueOf(newAccountIsDefault)));
 
@@ -176,14 +176,14 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
                     // save returns the new row id, which the HostAuth row takes as its accountKey
                     // below.
                     account.mId = AlimeiOrm.save("almfwork.db", "account", account);
-                    MailLogger.logInfo("account.mId-2:" + account.mId);
+                    CMailLogger.logInfo("account.mId-2:" + account.mId);
 
                     Update idUpdate = new Update(HostAuth.class, "almfwork.db", "HostAuth");
                     idUpdate.where("_id=?", new Object[]{hostAuth.mId});
                     idUpdate.addUpdateColumn("accountKey", account.mId);
                     idUpdate.execute();
                 } else {
-                    MailLogger.logInfo("account.mId-1:" + account.mId);
+                    CMailLogger.logInfo("account.mId-1:" + account.mId);
                     Update updateAccount = new Update(Account.class,
                             "almfwork.db", "account");
                     updateAccount.addUpdateColumn("hostAuthKeyRecv", hostAuth.mId);
@@ -227,7 +227,7 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
                 idUpdate.execute();
                 setTransactionSuccessful();
             } catch (SQLException e) {
-                MailLogger.logErrorThrowable("insertAccountWithHostAuth", e);
+                CMailLogger.logErrorThrowable("insertAccountWithHostAuth", e);
                 throw e;
             } finally {
                 endTransaction();
@@ -240,7 +240,7 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
     @Override
     public UserAccountModel queryAccountByAccountName(String accountName) {
         if (accountName == null) {
-            MailLogger.logInfoTagged(TAG, "==queryAccountByAccountName==> accountName == null");
+            CMailLogger.logInfoTagged(TAG, "==queryAccountByAccountName==> accountName == null");
             return null;
         }
 
@@ -251,7 +251,7 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
 
         Account account = (Account) st.executeSingle();
 
-        MailLogger.logInfoTagged(TAG, StringConcat.concat(
+        CMailLogger.logInfoTagged(TAG, StringConcat.concat(
                 "==queryAccountByAccountName==> accountName: ",
                 accountName, ", account is empty: ", String.valueOf(account == null)));
 
@@ -360,7 +360,7 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
     @Override
     public UserAccountModel queryAccountByAccountNameOrMasterName(String accountName) {
         if (accountName == null) {
-            MailLogger.logInfoTagged(TAG,
+            CMailLogger.logInfoTagged(TAG,
                     "==queryAccountByAccountNameOrMasterName==> accountName == null");
             return null;
         }
@@ -375,7 +375,7 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
 
             Account account = (Account) st.executeSingle();
 
-            MailLogger.logInfoTagged(TAG, StringConcat.concat(
+            CMailLogger.logInfoTagged(TAG, StringConcat.concat(
                     "==queryAccountByAccountNameOrMasterName==> ", String.valueOf(account == null)));
 
             return buildUserAccountModel(account, true);
@@ -519,16 +519,16 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
                     update.and("emailAddress=? COLLATE NOCASE", new Object[]{accountName});
                     count = update.execute();
                 }
-                MailLogger.logInfoTagged(TAG,
+                CMailLogger.logInfoTagged(TAG,
                         StringUtils2.concatStrings("saveOAuthToken count: ", String.valueOf(count)));
-                AccountDataStore dataStore = FrameworkFacade.getDataStore();
+                MailAuthStore dataStore = FrameworkFacade.getDataStore();
                 if (dataStore != null) {
                     dataStore.updateOauthToken(accountName, refreshToken, token, expires);
                 }
 
                 setTransactionSuccessful();
             } catch (Throwable e) {
-                MailLogger.logErrorThrowable(TAG, e);
+                CMailLogger.logErrorThrowable(TAG, e);
             } finally {
                 endTransaction();
             }
@@ -583,11 +583,11 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
             update.where("login=? COLLATE NOCASE", new Object[]{accountName});
             update.execute();
 
-            MailLogger.logInfoTagged(TAG, "updateAccountNickName success: " + (count > 0));
+            CMailLogger.logInfoTagged(TAG, "updateAccountNickName success: " + (count > 0));
 
             setTransactionSuccessful();
         } catch (Throwable e) {
-            MailLogger.logErrorTaggedThrowable(TAG, "updateAccountNickName error", e);
+            CMailLogger.logErrorTaggedThrowable(TAG, "updateAccountNickName error", e);
         } finally {
             endTransaction();
         }
@@ -634,13 +634,13 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
             builder.append(emails.toString());
             builder.append(")");
 
-            getDefaultDatabase().execSQL(builder.toString());
+            getDefaultSQLiteDatabase().execSQL(builder.toString());
 
             UserAccountModel currentAccount = FrameworkFacade.getAccountApi().getCurrentUserAccount();
             FrameworkEntry.getInstance().notifyAccountChange(currentAccount);
             return true;
         } catch (Throwable e) {
-            MailLogger.logErrorTaggedThrowable(TAG, "updateAccountSort exception", e);
+            CMailLogger.logErrorTaggedThrowable(TAG, "updateAccountSort exception", e);
             return false;
         }
     }
@@ -652,7 +652,7 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
      */
     @Override
     public void removeAccount(String accountName) {
-        AccountDataStore dataStore = FrameworkFacade.getDataStore();
+        MailAuthStore dataStore = FrameworkFacade.getDataStore();
         if (dataStore == null) {
             return;
         }
@@ -844,14 +844,14 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
      */
     @Override
     public HostAuth storeAuthInfo(String accountName, AuthInfo authInfo) {
-        MailLogger.logInfoTagged(TAG, "[storeAuthInfo] accountName: " + accountName
+        CMailLogger.logInfoTagged(TAG, "[storeAuthInfo] accountName: " + accountName
                 + ", authInfo: " + authInfo);
         // Kept before encryption, because encryptToken overwrites the token fields of the objects
         // it is given.
         String accessToken = authInfo.accessToken;
         String refreshToken = authInfo.refreshToken;
         HostAuth hostAuth = getHostAuthByAccountName(accountName);
-        MailLogger.logInfoTagged(TAG,
+        CMailLogger.logInfoTagged(TAG,
                 "[storeAuthInfo] accountName: " + accountName + ", hostAuth: " + hostAuth);
         synchronized (FrameworkConfigure.sDBLocker) {
             try {
@@ -938,7 +938,7 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
         updateAccount.where("emailAddress=? COLLATE NOCASE", new Object[]{accountName});
         updateAccount.execute();
 
-        AccountDataStore dataStore = FrameworkFacade.getDataStore();
+        MailAuthStore dataStore = FrameworkFacade.getDataStore();
         dataStore.updateAccountXPNToken(accountName, xpnToken);
     }
 
@@ -976,7 +976,7 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
     @Override
     public boolean hasLogin(String accountName) {
         if (accountName == null) {
-            MailLogger.logInfoTagged(TAG, "==hasLogin==> accountName == null");
+            CMailLogger.logInfoTagged(TAG, "==hasLogin==> accountName == null");
             return false;
         }
 
@@ -990,7 +990,7 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
 
         Account account = (Account) st.executeSingle();
 
-        MailLogger.logInfoTagged(TAG, "hasLogin, account:" + (account != null));
+        CMailLogger.logInfoTagged(TAG, "hasLogin, account:" + (account != null));
 
         if (account != null && account.accountType != 0
                 && account.accountType != 1) {
@@ -1002,7 +1002,7 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
             if (hostAuth != null && !TextUtils.isEmpty(hostAuth.accessToken)) {
                 return true;
             }
-            MailLogger.logInfoTagged(TAG, "hasLogin, hostAuth == null, return false");
+            CMailLogger.logInfoTagged(TAG, "hasLogin, hostAuth == null, return false");
             return false;
         } else {
             return false;
@@ -1255,7 +1255,7 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
             hostAuth.refreshToken = EncryptHelper.encrypt(hostAuth.refreshToken, securityKey);
         } catch (Exception e) {
             e.printStackTrace();
-            MailLogger.logErrorTaggedThrowable(TAG, "HostAuth encryptToken", e);
+            CMailLogger.logErrorTaggedThrowable(TAG, "HostAuth encryptToken", e);
         }
 
         return hostAuth;
@@ -1280,7 +1280,7 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
 
         } catch (Exception e) {
             e.printStackTrace();
-            MailLogger.logErrorTaggedThrowable(TAG, "HostAuth decryptToken", e);
+            CMailLogger.logErrorTaggedThrowable(TAG, "HostAuth decryptToken", e);
         }
 
         return hostAuth;
@@ -1301,7 +1301,7 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
             authInfo.refreshToken = EncryptHelper.encrypt(authInfo.refreshToken, securityKey);
         } catch (Exception e) {
             e.printStackTrace();
-            MailLogger.logErrorTaggedThrowable(TAG, "AuthInfo encryptToken", e);
+            CMailLogger.logErrorTaggedThrowable(TAG, "AuthInfo encryptToken", e);
         }
 
         return authInfo;
@@ -1322,7 +1322,7 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
             authInfo.refreshToken = EncryptHelper.encrypt(authInfo.refreshToken, securityKey);
         } catch (Exception e) {
             e.printStackTrace();
-            MailLogger.logErrorTaggedThrowable(TAG, "RefreshAuthInfo encryptToken", e);
+            CMailLogger.logErrorTaggedThrowable(TAG, "RefreshAuthInfo encryptToken", e);
         }
 
         return authInfo;
@@ -1343,7 +1343,7 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
             authInfo.refreshToken = EncryptHelper.decrypt(authInfo.refreshToken, securityKey);
         } catch (Exception e) {
             e.printStackTrace();
-            MailLogger.logErrorTaggedThrowable(TAG, "RefreshAuthInfo decryptToken", e);
+            CMailLogger.logErrorTaggedThrowable(TAG, "RefreshAuthInfo decryptToken", e);
         }
 
         return authInfo;
@@ -1360,7 +1360,7 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
 
         String securityKey = EncryptHelper.getKey();
         if (TextUtils.isEmpty(securityKey)) {
-            MailLogger.logErrorTagged(TAG, "encrypt error securityKey is null");
+            CMailLogger.logErrorTagged(TAG, "encrypt error securityKey is null");
             return str;
         }
 
@@ -1368,7 +1368,7 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
             str = EncryptHelper.encrypt(str, securityKey);
         } catch (Exception e) {
             e.printStackTrace();
-            MailLogger.logErrorTaggedThrowable(TAG, "encrypt error", e);
+            CMailLogger.logErrorTaggedThrowable(TAG, "encrypt error", e);
         }
 
         return str;
@@ -1391,7 +1391,7 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
             str = EncryptHelper.decrypt(str, securityKey);
         } catch (Exception e) {
             e.printStackTrace();
-            MailLogger.logErrorTaggedThrowable(TAG, "decrypt error", e);
+            CMailLogger.logErrorTaggedThrowable(TAG, "decrypt error", e);
         }
 
         return str;
@@ -1555,13 +1555,13 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
                 || account.accountType == 1) {
             HostAuth auth = getHostAuth(account.mHostAuthKeyRecv);
             if (auth == null) {
-                MailLogger.logInfoTagged(TAG, "buildUserAccountModel auth == null");
+                CMailLogger.logInfoTagged(TAG, "buildUserAccountModel auth == null");
                 return null;
             }
 
             if (isStrictMode && (auth.accessToken == null || auth.accessToken.trim().length() <= 0))
             {
-                MailLogger.logInfoTagged(TAG, "buildUserAccountModel accessToken == null");
+                CMailLogger.logInfoTagged(TAG, "buildUserAccountModel accessToken == null");
                 return null;
             }
 
@@ -1668,7 +1668,7 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
                 if (account == null) {
                     continue;
                 }
-                auth = FrameworkFacade.getDataStore().getHostAuthById(account.mHostAuthKeyRecv);
+                auth = FrameworkFacade.getDataStore().getHostAuthById2(account.mHostAuthKeyRecv);
 
                 StringBuilder builder = new StringBuilder();
                 builder.append("*****************begin account: ").append(account.mEmailAddress)
@@ -1732,10 +1732,10 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
                 }
                 builder.append("*****************end account: ").append(account.mEmailAddress).append("**********************\n");
 
-                MailLogger.logInfoTagged(TAG, builder.toString());
+                CMailLogger.logInfoTagged(TAG, builder.toString());
             }
         } else {
-            MailLogger.logInfoTagged(TAG, "No account in almfwork.db");
+            CMailLogger.logInfoTagged(TAG, "No account in almfwork.db");
         }
     }
 }
