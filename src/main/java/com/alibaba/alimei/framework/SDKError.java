@@ -30,6 +30,10 @@ public enum  SDKError {
 
     //IO异常
     IOError("sdk_io_error", "IO异常"),
+    // 参数为空
+    ParamEmpty("sdk_param_empty", "参数为空"),
+    // XPN token为空
+    XPNEmptyError("sdk_xpn_empty", "XPN token为空"),
 
     //未知错误
     Unknown("sdk_unknow", "未知的错误"),
