@@ -11,7 +11,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import media.drawable.DrawableRequestOptions
-import media.target.ImageTarget
+import com.bumptech.glide.request.target.Target as ImageTarget
 
 class ImageDepImpl : IFeedbackImageDep {
 

@@ -3,7 +3,7 @@ package com.alibaba.alimei.feedback
 import android.app.Application
 import app.feedback.FeedbackDepInitializer
 import app.feedback.FeedbackLauncher
-import util.Callback2
+import app.util4.Callback2
 import com.alibaba.alimei.feedbackinterface.AlimeiFeedbackInterface
 import com.alibaba.dingtalk.feedback.FeedbackCallback
 

@@ -1,7 +1,7 @@
 package com.alibaba.alimei.feedbackinterface
 
 import android.app.Application
-import util.Callback2
+import app.util4.Callback2
 import com.alibaba.alimei.base.interfaces.BaseInterface
 import com.alibaba.alimei.base.interfaces.InterfaceFactory
 

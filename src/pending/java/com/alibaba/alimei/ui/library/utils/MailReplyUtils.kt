@@ -7,7 +7,7 @@ import com.alibaba.alimei.sdk.api.MailApi
 import com.alibaba.alimei.sdk.model.ReplyMailModel
 import app.log4.Logger2
 import app.account4.AlimeiSdkProxy
-import util.Callback2
+import app.util4.Callback2
 
 /**
  * Wraps the SDK reply calls, turning every failure into Callback2.onException. The callback is
