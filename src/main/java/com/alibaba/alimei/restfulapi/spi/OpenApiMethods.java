@@ -118,26 +118,26 @@ public class OpenApiMethods {
     public static final OpenApiMethods METHOD_PREVIEW_GET_URL = new OpenApiMethods(OpenApiDomainType.PREVIEW.typeValue, "/preview/url");
     public static final OpenApiMethods METHOD_GATEWAY_BATCH_REQUEST = new OpenApiMethods(10000, "/api/batch");
     public static final OpenApiMethods METHOD_CHECK_ACCESS = new OpenApiMethods(10000, "/api/access/check");
-    public static final OpenApiMethods METHOD_EXPORT_AUDIT_EML = new OpenApiMethods(10000, "/api/audit/exporteml");
+    public static final OpenApiMethods METHOD_EXPORT_AUDIT_EML = new OpenApiMethods(10000, "/api/audit/%s/exporteml");
     public static final OpenApiMethods METHOD_INVISIBLE_WATER_MARK = new OpenApiMethods(10000, "/api/watermark/invisible");
     public static final OpenApiMethods METHOD_REPORT_VISIT = new OpenApiMethods(10000, "/api/visit/report");
     public static final OpenApiMethods METHOD_REPORT_VISIT_URL = new OpenApiMethods(10000, "/api/visit/reporturl");
     public static final OpenApiMethods METHOD_SAFE_URL_VALIDATE = new OpenApiMethods(10000, "/api/url/validate");
-    public static final OpenApiMethods METHOD_SWITCH_SCOPE = new OpenApiMethods(10000, "/api/scope/switch");
+    public static final OpenApiMethods METHOD_SWITCH_SCOPE = new OpenApiMethods(10000, "/api/scope/%s/switch");
     public static final OpenApiMethods METHOD_GET_FEATURE_LIST = new OpenApiMethods(10000, "/api/feature/list");
     public static final OpenApiMethods METHOD_GET_SERVER_GRAY_KEYS = new OpenApiMethods(10000, "/api/gray/keys");
     public static final OpenApiMethods METHOD_GET_NPS_CONFIG_INFO = new OpenApiMethods(10000, "/api/nps/config");
     public static final OpenApiMethods METHOD_SUBMIT_NPS_CONFIG_INFO = new OpenApiMethods(10000, "/api/nps/submit");
     public static final OpenApiMethods METHOD_GET_TOPT_SECRET_KEY = new OpenApiMethods(10000, "/api/totp/secretkey");
-    public static final OpenApiMethods METHOD_SMIME_ACCOUNT_SETTING = new OpenApiMethods(10000, "/api/smime/accountsetting");
-    public static final OpenApiMethods METHOD_SMIME_CERT_TMP_SAVE = new OpenApiMethods(10000, "/api/smime/cert/tmpsave");
-    public static final OpenApiMethods METHOD_SMIME_DECRYPT_MAIL = new OpenApiMethods(10000, "/api/smime/decrypt");
-    public static final OpenApiMethods METHOD_SMIME_GET_CERT_LIST = new OpenApiMethods(10000, "/api/smime/cert/list");
+    public static final OpenApiMethods METHOD_SMIME_ACCOUNT_SETTING = new OpenApiMethods(10000, "/api/smime/%s/accounts/%s/setting");
+    public static final OpenApiMethods METHOD_SMIME_CERT_TMP_SAVE = new OpenApiMethods(10000, "/api/smime/%s/cert/tmpsave");
+    public static final OpenApiMethods METHOD_SMIME_DECRYPT_MAIL = new OpenApiMethods(10000, "/api/smime/%s/mails/%s/decrypt");
+    public static final OpenApiMethods METHOD_SMIME_GET_CERT_LIST = new OpenApiMethods(10000, "/api/smime/%s/accounts/%s/certs");
     public static final OpenApiMethods METHOD_SMIME_OBTAIN_CONTACTS_CERTS = new OpenApiMethods(10000, "/api/smime/contactcerts");
-    public static final OpenApiMethods METHOD_SMIME_REMOVE_CERT = new OpenApiMethods(10000, "/api/smime/cert/remove");
-    public static final OpenApiMethods METHOD_SMIME_SAVE_CERT = new OpenApiMethods(10000, "/api/smime/cert/save");
-    public static final OpenApiMethods METHOD_SMIME_UPLOAD_CERT = new OpenApiMethods(10000, "/api/smime/cert/upload");
-    public static final OpenApiMethods METHOD_SMIME_VIEW_CERT_DETAIL = new OpenApiMethods(10000, "/api/smime/cert/detail");
+    public static final OpenApiMethods METHOD_SMIME_REMOVE_CERT = new OpenApiMethods(10000, "/api/smime/%s/accounts/%s/certs/%s");
+    public static final OpenApiMethods METHOD_SMIME_SAVE_CERT = new OpenApiMethods(10000, "/api/smime/%s/accounts/%s/certs/save");
+    public static final OpenApiMethods METHOD_SMIME_UPLOAD_CERT = new OpenApiMethods(10000, "/api/smime/%s/cert/upload");
+    public static final OpenApiMethods METHOD_SMIME_VIEW_CERT_DETAIL = new OpenApiMethods(10000, "/api/smime/%s/accounts/%s/certs/%s/detail");
 
     /**
      * Uses methodName for both paths, e.g. METHOD_ATTACHMENT gets "/v1/attachment" as both default
@@ -175,5 +175,14 @@ public class OpenApiMethods {
 
     public String getDefaultMethodName() {
         return defaultMethodName;
+    }
+
+    /**
+     * The call with the %s parts of its paths filled in order, e.g. the account and mail of a
+     * gateway path; the constant itself is left as it is.
+     */
+    public OpenApiMethods copyOnFormatMethod(Object... args) {
+        return new OpenApiMethods(domainType, String.format(defaultMethodName, args),
+                lwpMethodName == null ? null : String.format(lwpMethodName, args));
     }
 }

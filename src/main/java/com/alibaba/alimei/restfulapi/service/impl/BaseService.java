@@ -47,6 +47,11 @@ public class BaseService {
      * goes out, and the server's invalid-token answer starts the token handling.
      */
     public String getAccessTokenAndCheckValid() {
+        return getAccessTokenAndCheckValid(accountName);
+    }
+
+    /** The access token of the given account (the gateway services name it each call). */
+    public String getAccessTokenAndCheckValid(String accountName) {
         String accessToken = null;
         if (authProvider != null && authProvider.getAuthStore() != null) {
             accessToken = authProvider.getAuthStore().getAccessToken(accountName);

@@ -102,6 +102,10 @@ public class ServiceClientProxy {
         return gatewayClient().doPost(request, callback);
     }
 
+    public <T> RpcServiceTicket doGatewayDelete(ServiceRequest request, RpcCallback<T> callback) {
+        return gatewayClient().doDelete(request, callback);
+    }
+
     public <T> RpcServiceTicket doGatewayPostFile(ServiceRequest request, File file,
                                                   OnProgressListener listener, RpcCallback<T> callback) {
         return gatewayClient().doPostWithFile(request, file, listener, callback);
