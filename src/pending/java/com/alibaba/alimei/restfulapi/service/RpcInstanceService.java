@@ -75,7 +75,7 @@ public class RpcInstanceService {
         try {
             // An encoding failure is logged and leaves request2 null, which skips the HTTP call
             // below.
-            request2 = DefaultHttpRequestBuilder.DefaultBuilder.buildHttpGet(factory, OpenApiMethods.METHOD_ACCS_SWITCH, request);
+            request2 = DefaultHttpRequestBuilder.DefaultBuilder.buildHttpGet(Settings.INTERNAL_ACCOUNT_NAME, factory, OpenApiMethods.METHOD_ACCS_SWITCH, request);
         } catch (UnsupportedEncodingException e) {
             ThrowableExtension.printStackTrace(e);
         }

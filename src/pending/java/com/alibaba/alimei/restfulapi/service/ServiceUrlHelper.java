@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.alimei.restfulapi.spi.OpenApiMethods;
 import com.alibaba.alimei.restfulapi.spi.http.HttpRequestBuilderHelper;
+import com.alibaba.alimei.restfulapi.support.Settings;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -73,7 +74,7 @@ public final class ServiceUrlHelper {
                                                     String attachName, String targetFormat,
                                                     int width, int height, int quality) {
         StringBuilder builder = new StringBuilder();
-        HttpRequestBuilderHelper.handleHostPrefix(null, builder, OpenApiMethods.METHOD_PREVIEW_SINGLE_IMAGE);
+        HttpRequestBuilderHelper.handleHostPrefix(Settings.INTERNAL_ACCOUNT_NAME, null, builder, OpenApiMethods.METHOD_PREVIEW_SINGLE_IMAGE);
         builder.append(MARK_Q).append(PARAM_BIZTYPE).append(MARK_E).append(BIZTYPE_MAIL);
         // token is left out when null or empty. It is appended as given, without encoding, so it
         // must already be URL-safe; the other values are encoded.
@@ -125,7 +126,7 @@ public final class ServiceUrlHelper {
      */
     public final static String generateDentrySrcImageUrl(String token, String bizId, String filePath){
         StringBuilder builder = new StringBuilder();
-        HttpRequestBuilderHelper.handleHostPrefix(null, builder, OpenApiMethods.METHOD_DENTRY_ATTACHMENT_DOWNLOAD);
+        HttpRequestBuilderHelper.handleHostPrefix(Settings.INTERNAL_ACCOUNT_NAME, null, builder, OpenApiMethods.METHOD_DENTRY_ATTACHMENT_DOWNLOAD);
         builder.append(MARK_Q).append(PARAM_BIZTYPE).append(MARK_E).append(BIZTYPE_FILE);
         if (!TextUtils.isEmpty(token)) {
             builder.append(MARK_A).append(PARAM_TOKEN).append(MARK_E).append(token);
@@ -138,7 +139,7 @@ public final class ServiceUrlHelper {
     public final static String generateDentryImageViewUrl(String token, String bizId, String filePath, String targetFormat,
                                                           int width, int height, int quality) {
         StringBuilder builder = new StringBuilder();
-        HttpRequestBuilderHelper.handleHostPrefix(null, builder, OpenApiMethods.METHOD_PREVIEW_SINGLE_IMAGE);
+        HttpRequestBuilderHelper.handleHostPrefix(Settings.INTERNAL_ACCOUNT_NAME, null, builder, OpenApiMethods.METHOD_PREVIEW_SINGLE_IMAGE);
         builder.append(MARK_Q).append(PARAM_BIZTYPE).append(MARK_E).append(BIZTYPE_FILE);
         if (!TextUtils.isEmpty(token)) {
             builder.append(MARK_A).append(PARAM_TOKEN).append(MARK_E).append(token);
@@ -186,7 +187,7 @@ public final class ServiceUrlHelper {
      */
     public final static String generateDentryFilePreviewUrl(String token, String bizId, String filePath) {
         StringBuilder builder = new StringBuilder();
-        HttpRequestBuilderHelper.handleHostPrefix(null, builder, OpenApiMethods.METHOD_PREVIEW_SINGLE_IMAGE);
+        HttpRequestBuilderHelper.handleHostPrefix(Settings.INTERNAL_ACCOUNT_NAME, null, builder, OpenApiMethods.METHOD_PREVIEW_SINGLE_IMAGE);
         builder.append(MARK_Q).append(PARAM_BIZTYPE).append(MARK_E).append(BIZTYPE_FILE);
         if (!TextUtils.isEmpty(token)) {
             builder.append(MARK_A).append(PARAM_TOKEN).append(MARK_E).append(token);

@@ -62,9 +62,9 @@ class GatewayServiceImpl(provider: AuthProvider, async: Boolean, accountName: St
             val request: MutableMap<String, Any?> = HashMap()
             // Each chunk is sent as a JSON object whose single key "requests" holds the list.
             request["requests"] = subRequests
-            val rpcCallback: RpcCallback<BatchResponseResult?> =
-                object : RpcCallback<BatchResponseResult?> {
-                    override fun onSuccess(result: BatchResponseResult?) {
+            val rpcCallback: RpcCallback<BatchResponseResult<T>?> =
+                object : RpcCallback<BatchResponseResult<T>?> {
+                    override fun onSuccess(result: BatchResponseResult<T>?) {
                         if (result != null) {
                             val responses = result.responses
                             if (responses != null) {
@@ -88,7 +88,7 @@ class GatewayServiceImpl(provider: AuthProvider, async: Boolean, accountName: St
                     /**
                      * 请求执行后回调
                      */
-                    override fun onPostExecute(result: BatchResponseResult?) {
+                    override fun onPostExecute(result: BatchResponseResult<T>?) {
 
                     }
                 }

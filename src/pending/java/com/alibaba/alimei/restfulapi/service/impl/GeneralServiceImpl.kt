@@ -13,7 +13,7 @@ import com.alibaba.alimei.restfulapi.service.RpcGeneralService
 import com.alibaba.alimei.restfulapi.spi.OpenApiMethods
 import com.alibaba.alimei.restfulapi.spi.http.ServiceClientProxy
 import app.util4.GsonProvider
-import util.RandomUtils
+import com.alibaba.alimei.restfulapi.utils.RandomUtils
 
 class GeneralServiceImpl(
     provider: AuthProvider,

@@ -6,10 +6,10 @@ import com.alibaba.alimei.baseconfiglibrary.constant.ConfigKey;
 import com.alibaba.alimei.restfulapi.spi.okhttp.entity.FormBodyWrapper;
 import com.alibaba.alimei.restfulapi.support.ARFLogger;
 
-import okhttp3.s_2;
-import okhttp3.y_2;
+import app.config.ConfigFacade;
 
-import p0.d_2;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
 
 /**
  * Process-wide singleton that routes all requests into one FrequencyCheckImpl, so counts are
@@ -39,12 +39,12 @@ public class FrequencyChecker {
         return sInstance;
     }
 
-    public boolean doDebugModeRpcRequestCheck(y_2 request) {
+    public boolean doDebugModeRpcRequestCheck(Request request) {
         if (null == request) {
             return false;
         }
-        final String method = request.f();
-        final s_2 url = request.h();
+        final String method = request.method();
+        final HttpUrl url = request.url();
         if (TextUtils.isEmpty(method) || null == url) {
             return false;
         }
@@ -52,7 +52,7 @@ public class FrequencyChecker {
         try {
             // The "&fp=" segment is removed so requests differing only in it count together. If
             // this throws, path stays null and the request is let through.
-            path = url.H().toString().replace("&fp=" + url.z(QUERY_FP), "");
+            path = url.url().toString().replace("&fp=" + url.queryParameter(QUERY_FP), "");
         } catch (RuntimeException err) {
             ARFLogger.e("doDebugModeRpcRequestCheck replace url err=" + err.getMessage());
         }
@@ -65,9 +65,9 @@ public class FrequencyChecker {
         } else if ("POST".equals(method)) {
             // Non-empty form fields other than fp are appended in body order, so different bodies
             // to one URL count separately. For example, a=1, fp=x, b=2 gives "<path>?a=1&b=2&".
-            if (request.a() instanceof FormBodyWrapper) {
+            if (request.body() instanceof FormBodyWrapper) {
                 StringBuilder sb = new StringBuilder(path);
-                FormBodyWrapper body = (FormBodyWrapper) request.a();
+                FormBodyWrapper body = (FormBodyWrapper) request.body();
                 int size = body.size();
                 String key;
                 String value;
@@ -89,27 +89,27 @@ public class FrequencyChecker {
         return false;
     }
 
-    public boolean doRpcRequestCheck(y_2 request) {
+    public boolean doRpcRequestCheck(Request request) {
         if (null == request) {
             return false;
         }
-        final String method = request.f();
-        final s_2 url = request.h();
+        final String method = request.method();
+        final HttpUrl url = request.url();
         if (TextUtils.isEmpty(method) || null == url) {
             return false;
         }
-        final String limitJson = d_2.c(ConfigKey.CUSTOM_LIMIT_CONFIG, "");
+        final String limitJson = ConfigFacade.getString(ConfigKey.CUSTOM_LIMIT_CONFIG, "");
         // Called on every request; it returns early when the string is unchanged, so records
         // survive between config changes.
         mCheckImpl.updateLimitConfig(limitJson);
         // For form POSTs a body field shadows a URL parameter of the same name; an empty key
         // yields null.
-        return mCheckImpl.checkFrequency(url.h(), queryKey -> {
+        return mCheckImpl.checkFrequency(url.encodedPath(), queryKey -> {
             if (TextUtils.isEmpty(queryKey)) {
                 return null;
             }
-            if ("POST".equals(method) && request.a() instanceof FormBodyWrapper) {
-                FormBodyWrapper body = (FormBodyWrapper) request.a();
+            if ("POST".equals(method) && request.body() instanceof FormBodyWrapper) {
+                FormBodyWrapper body = (FormBodyWrapper) request.body();
                 int size = body.size();
                 String key;
                 for (int i = 0; i < size; i++) {
@@ -119,7 +119,7 @@ public class FrequencyChecker {
                     }
                 }
             }
-            return url.z(queryKey);
+            return url.queryParameter(queryKey);
         });
     }
 }

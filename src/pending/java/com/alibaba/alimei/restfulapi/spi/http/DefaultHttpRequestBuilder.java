@@ -4,12 +4,18 @@ import com.alibaba.alimei.restfulapi.request.ServiceRequest;
 import com.alibaba.alimei.restfulapi.spi.FileWrapper;
 import com.alibaba.alimei.restfulapi.spi.HttpRequestBuilder;
 import com.alibaba.alimei.restfulapi.spi.OpenApiMethods;
+import com.alibaba.alimei.restfulapi.spi.http.content.PeekInputStreamBody;
 import com.alibaba.alimei.restfulapi.spi.http.entity.MyMultipartEntity;
 import com.alibaba.alimei.restfulapi.spi.http.entity.SimpleMultipartEntity;
+import com.alibaba.alimei.restfulapi.spi.http.entity.listener.OnProgressListener;
 import com.alibaba.alimei.restfulapi.support.ARFLogger;
 import com.alibaba.alimei.restfulapi.support.Settings;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -52,12 +58,12 @@ public class DefaultHttpRequestBuilder implements HttpRequestBuilder{
 	}
 
 	@Override
-	public HttpGet buildHttpGet(HttpClientFactory httpClientFactory, OpenApiMethods mOpenApiMethods, ServiceRequest request) throws UnsupportedEncodingException {
+	public HttpGet buildHttpGet(String accountName, HttpClientFactory httpClientFactory, OpenApiMethods mOpenApiMethods, ServiceRequest request) throws UnsupportedEncodingException {
 		
 		// The query is appended to whatever handleHostPrefix writes into builder, so that call
 		// must come first.
 		StringBuilder builder = new StringBuilder();
-		HttpRequestBuilderHelper.handleHostPrefix(httpClientFactory, builder, mOpenApiMethods);
+		HttpRequestBuilderHelper.handleHostPrefix(accountName, httpClientFactory, builder, mOpenApiMethods);
 		
 
 		List<NameValuePair> list = request.buildRequestNameValuePairs();
@@ -96,15 +102,15 @@ public class DefaultHttpRequestBuilder implements HttpRequestBuilder{
 	}
 
 	@Override
-	public HttpPost buildHttpPost(HttpClientFactory httpClientFactory, OpenApiMethods mOpenApiMethods, ServiceRequest request) throws UnsupportedEncodingException {
+	public HttpPost buildHttpPost(String accountName, HttpClientFactory httpClientFactory, OpenApiMethods mOpenApiMethods, ServiceRequest request) throws UnsupportedEncodingException {
 		List<NameValuePair> nvps = request.buildRequestNameValuePairs();
-		return HttpRequestBuilderHelper.buildGeneralHttpPost(httpClientFactory, mOpenApiMethods, nvps);
+		return HttpRequestBuilderHelper.buildGeneralHttpPost(accountName, httpClientFactory, mOpenApiMethods, nvps);
 	}
 
 	@Override
-	public HttpPost buildMultipartHttpPost(HttpClientFactory httpClientFactory, OpenApiMethods mOpenApiMethods, ServiceRequest request, Map<String, FileWrapper> files) throws UnsupportedEncodingException, FileNotFoundException {
+	public HttpPost buildMultipartHttpPost(String accountName, HttpClientFactory httpClientFactory, OpenApiMethods mOpenApiMethods, ServiceRequest request, Map<String, FileWrapper> files) throws UnsupportedEncodingException, FileNotFoundException {
 		StringBuilder builder = new StringBuilder();
-		HttpRequestBuilderHelper.handleHostPrefix(httpClientFactory, builder, mOpenApiMethods);
+		HttpRequestBuilderHelper.handleHostPrefix(accountName, httpClientFactory, builder, mOpenApiMethods);
 
 		SimpleMultipartEntity entity = new SimpleMultipartEntity();
 		// 添加带附件的所要传递的参数
@@ -162,13 +168,13 @@ public class DefaultHttpRequestBuilder implements HttpRequestBuilder{
 	 */
 	@SuppressWarnings("deprecation")
 	@Override
-	public HttpPost buildAttachmentHttpPost(HttpClientFactory httpClientFactory,
+	public HttpPost buildAttachmentHttpPost(String accountName, HttpClientFactory httpClientFactory,
 			OpenApiMethods mOpenApiMethods, ServiceRequest request,
-			Map<String, File> files) throws UnsupportedEncodingException,
+			Map<String, File> files, OnProgressListener listener) throws UnsupportedEncodingException,
 			FileNotFoundException {
 		StringBuilder builder = new StringBuilder();
-		HttpRequestBuilderHelper.handleHostPrefix(httpClientFactory, builder, mOpenApiMethods);
-		MyMultipartEntity entity = new MyMultipartEntity();
+		HttpRequestBuilderHelper.handleHostPrefix(accountName, httpClientFactory, builder, mOpenApiMethods);
+		MyMultipartEntity entity = progressEntity(listener);
 		// 添加带附件的所要传递的参数
 		List<NameValuePair> list = request.buildRequestNameValuePairs();
 		
@@ -201,14 +207,83 @@ public class DefaultHttpRequestBuilder implements HttpRequestBuilder{
 	}
 
 	@Override
-	public HttpPost buildFeedbackHttpPost(HttpClientFactory httpClientFactory,
+	public HttpPost buildWebmailHttpPost(String accountName, HttpClientFactory httpClientFactory, OpenApiMethods mOpenApiMethods, ServiceRequest request) throws UnsupportedEncodingException {
+		// A webmail call is a signed form post like any other; only its host differs.
+		return buildHttpPost(accountName, httpClientFactory, mOpenApiMethods, request);
+	}
+
+	/**
+	 * Like the attachment post, but each file part holds only the bytes from pos on, fileSize long.
+	 */
+	@SuppressWarnings("deprecation")
+	@Override
+	public HttpPost buildFilePost(String accountName, HttpClientFactory httpClientFactory,
+			OpenApiMethods mOpenApiMethods, ServiceRequest request, boolean append,
+			Map<String, File> files, long pos, long fileSize, OnProgressListener listener)
+			throws UnsupportedEncodingException, FileNotFoundException {
+		StringBuilder builder = new StringBuilder();
+		HttpRequestBuilderHelper.handleHostPrefix(accountName, httpClientFactory, builder, mOpenApiMethods);
+		MyMultipartEntity entity = progressEntity(listener);
+		List<NameValuePair> list = request.buildRequestNameValuePairs();
+		HttpRequestBuilderHelper.addNameAndVer(list);
+		HttpRequestBuilderHelper.sign(list);
+		if (list != null) {
+			for (NameValuePair pair : list) {
+				entity.addPart(pair.getName(), new StringBody(pair.getValue()));
+			}
+		}
+		for (Entry<String, File> entry : files.entrySet()) {
+			entity.addPart(entry.getKey(), new PeekInputStreamBody(new FileInputStream(entry.getValue()),
+					"application/octet-stream", pos, pos + fileSize));
+		}
+		String url = builder.toString();
+		ARFLogger.v("buildFilePost host url--->> " + url);
+		HttpPost httpPost = new HttpPost(url);
+		httpPost.setEntity(entity);
+		return httpPost;
+	}
+
+	/**
+	 * A multipart entity that tells the listener (when there is one) each write and the total so far.
+	 */
+	private static MyMultipartEntity progressEntity(final OnProgressListener listener) {
+		if (listener == null) {
+			return new MyMultipartEntity();
+		}
+		return new MyMultipartEntity() {
+			@Override
+			public void writeTo(final OutputStream outstream) throws IOException {
+				final long total = getContentLength();
+				super.writeTo(new FilterOutputStream(outstream) {
+					private long uploaded = 0;
+
+					@Override
+					public void write(byte[] b, int off, int len) throws IOException {
+						out.write(b, off, len);
+						uploaded += len;
+						listener.onProgress(len, uploaded, total);
+					}
+
+					@Override
+					public void write(int b) throws IOException {
+						out.write(b);
+						uploaded++;
+						listener.onProgress(1, uploaded, total);
+					}
+				});
+			}
+		};
+	}
+
+	@Override
+	public HttpPost buildFeedbackHttpPost(String accountName, HttpClientFactory httpClientFactory,
 			OpenApiMethods mOpenApiMethods, ServiceRequest request,
 			Map<String, FileWrapper> fileWrappers)
             throws UnsupportedEncodingException, FileNotFoundException {
 		// This builder does not call addNameAndVer or sign itself. The pairs go straight to
 		// HttpRequestBuilderHelper.buildHttpPost along with the wrappers.
 		List<NameValuePair> nvps = request.buildRequestNameValuePairs();
-		HttpPost httpPost = HttpRequestBuilderHelper.buildHttpPost(httpClientFactory, mOpenApiMethods, nvps, fileWrappers);
+		HttpPost httpPost = HttpRequestBuilderHelper.buildHttpPost(accountName, httpClientFactory, mOpenApiMethods, nvps, fileWrappers);
 		return httpPost;
 	}
 

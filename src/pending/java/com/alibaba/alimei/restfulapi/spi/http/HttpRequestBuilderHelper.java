@@ -47,9 +47,9 @@ public final class HttpRequestBuilderHelper {
      * 1. 域名
      * 2.直连IP
      */
-    public static final String getHost(HttpClientFactory httpClientFactory, OpenApiMethods mOpenApiMethods) {
-        String domainName = Settings.getHostUrl(mOpenApiMethods.domainType);
-        if (httpClientFactory != null && Settings.isHttpDnsSwitchOn()) {
+    public static final String getHost(String accountName, HttpClientFactory httpClientFactory, OpenApiMethods mOpenApiMethods) {
+        String domainName = Settings.getHostUrl(accountName, mOpenApiMethods.domainType);
+        if (httpClientFactory != null && Settings.isHttpDnsSwitchOn(mOpenApiMethods)) {
             //使用httpDns,需要更换成直连IP
             String hostName = Settings.getHostName(mOpenApiMethods.domainType);
             String ipUrl = httpClientFactory.getIpByHttpDns(hostName, mOpenApiMethods);
@@ -68,8 +68,8 @@ public final class HttpRequestBuilderHelper {
 
     public final static String SEPERATOR = "/";
 
-    public static final void handleHostPrefix(HttpClientFactory httpClientFactory, StringBuilder hostBuilder, OpenApiMethods mOpenApiMethods){
-        String hostName = getHost(httpClientFactory, mOpenApiMethods);
+    public static final void handleHostPrefix(String accountName, HttpClientFactory httpClientFactory, StringBuilder hostBuilder, OpenApiMethods mOpenApiMethods){
+        String hostName = getHost(accountName, httpClientFactory, mOpenApiMethods);
         hostBuilder.append(hostName);
         String httpMethodName = mOpenApiMethods.defaultMethodName;
         // The lwp method name is used only with a factory, a non-empty lwp name and the factory's
@@ -86,10 +86,10 @@ public final class HttpRequestBuilderHelper {
         hostBuilder.append(httpMethodName);
     }
 
-    public static final HttpPost buildGeneralHttpPost(HttpClientFactory httpClientFactory, OpenApiMethods mOpenApiMethods, List<NameValuePair> nameValuePairs) throws UnsupportedEncodingException {
+    public static final HttpPost buildGeneralHttpPost(String accountName, HttpClientFactory httpClientFactory, OpenApiMethods mOpenApiMethods, List<NameValuePair> nameValuePairs) throws UnsupportedEncodingException {
         StringBuilder hostBuilder = new StringBuilder();
         //首先添加域名
-        handleHostPrefix(httpClientFactory, hostBuilder, mOpenApiMethods);
+        handleHostPrefix(accountName, httpClientFactory, hostBuilder, mOpenApiMethods);
         String finalHost = hostBuilder.toString();
         ARFLogger.i("buildHttpPost final url--->> " + finalHost);
         HttpPost httpPost = new HttpPost(finalHost);
@@ -103,10 +103,10 @@ public final class HttpRequestBuilderHelper {
         return httpPost;
     }
 
-    public static final HttpPost buildHttpPost(HttpClientFactory httpClientFactory, OpenApiMethods mOpenApiMethods, List<NameValuePair> nameValuePairs, Map<String, FileWrapper> fileWrappers) throws UnsupportedEncodingException{
+    public static final HttpPost buildHttpPost(String accountName, HttpClientFactory httpClientFactory, OpenApiMethods mOpenApiMethods, List<NameValuePair> nameValuePairs, Map<String, FileWrapper> fileWrappers) throws UnsupportedEncodingException{
         StringBuilder hostBuilder = new StringBuilder();
         //首先添加域名
-        handleHostPrefix(httpClientFactory, hostBuilder, mOpenApiMethods);
+        handleHostPrefix(accountName, httpClientFactory, hostBuilder, mOpenApiMethods);
         //在post请求中添加系统接口中文档中要求传递的参数
         addNameAndVer(nameValuePairs);
         sign(nameValuePairs);
