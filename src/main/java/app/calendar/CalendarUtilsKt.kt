@@ -126,3 +126,8 @@ internal fun Calendar.toLocalDayMillis(): Long {
         set(Calendar.YEAR, time.year)
     }.timeInMillis
 }
+
+/**
+ * A count of days, as plusDays and addDays take it.
+ */
+internal fun days(count: Int): Int = count

@@ -13,7 +13,7 @@ class WeekDayFormatter : DateFormatter()  {
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so the array needs seven names starting at
         // Sunday.
         val weekDay = calendar[Calendar.DAY_OF_WEEK]
-        return CalendarHolder.getApplication().resources
+        return CalendarHolder.application.resources
             .getStringArray(R.array.alm_week_day)[weekDay -1]
     }
 

@@ -93,7 +93,7 @@ public class DateFormatter2 {
      * give 0, which is Sunday. A negative sum throws ArrayIndexOutOfBoundsException.
      */
     public static String getWeekdayName(int i, int i2) {
-        return CalendarHolder.appContext.getResources().getString(weekdayResIds[((i + i2) - 1) % weekdayResIds.length]);
+        return CalendarHolder.getApplication().getResources().getString(weekdayResIds[((i + i2) - 1) % weekdayResIds.length]);
     }
 
     public static String formatTimeOnly(Context context, long j) {

@@ -113,7 +113,7 @@ class EventWeekAdapter : WeekView.PagingAdapter<EventInstanceModel>() {
         )
         // This is a pixel size for the location icon. getDimensionPixelOffset truncates, so
         // 15.75px becomes 15.
-        val iconSize = CalendarHolder.appContext.resources.getDimensionPixelOffset(DimenRes.eventIconSize)
+        val iconSize = CalendarHolder.application.resources.getDimensionPixelOffset(DimenRes.eventIconSize)
         val location = EventTextHelper.buildLocationText(
             event,
             color,

@@ -55,15 +55,15 @@ public class CalendarInterfaceImpl extends AliMailCalendarInterface {
             return;
         }
         CalendarHolder.setApplication(application);
-        CalendarHolder.registerPrimaryProvider(new CalendarTextProvider());
+        CalendarHolder.setPrimaryProvider(new CalendarTextProvider());
 
         CalendarHolder.setHolidayProvider(new HolidayModeProvider());
 
-        CalendarHolder.setDayDecorator(new DateRangeCallback());
+        CalendarHolder.setEventCallback(new DateRangeCallback());
 
-        CalendarHolder.setLunarTextProvider(new LunarTextProvider());
+        CalendarHolder.setDayDecorator(new LunarTextProvider());
 
-        CalendarHolder.setEventCallback(new DefaultCalendarAdapter());
+        CalendarHolder.setWeatherProvider(new DefaultCalendarAdapter());
 
         CalendarHolder.setFontProvider(new IconFontProvider());
 

@@ -3,7 +3,7 @@ package com.alibaba.android.calendarui.widget.monthview
 import android.content.Context
 import androidx.annotation.WorkerThread
 import app.calendar.CalendarHolder
-import calendarkit.ResultCallback
+import com.alibaba.mail.base.ResultCallback
 import java.util.Calendar
 
 /**

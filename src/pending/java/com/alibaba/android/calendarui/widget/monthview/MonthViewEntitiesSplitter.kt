@@ -1,15 +1,15 @@
 package com.alibaba.android.calendarui.widget.monthview
 
 import app.calendar.CalendarHolder
-import calendarkit.addDays
-import calendarkit.atHour
-import calendarkit.days
-import calendarkit.endOfHour
-import calendarkit.isSameDay
-import calendarkit.isStartOfDayOn
-import calendarkit.plusDays
-import calendarkit.toLocalCalendar
-import calendarkit.toUtcCalendar
+import app.calendar.addDays
+import app.calendar.atHour
+import app.calendar.days
+import app.calendar.endOfHour
+import app.calendar.isSameDay
+import app.calendar.isStartOfDayOn
+import app.calendar.plusDays
+import app.calendar.toLocalCalendar
+import app.calendar.toUtcCalendar
 
 internal fun CalendarEvent.splitByDates(): List<CalendarEvent> {
     // Zero or negative duration yields no parts.

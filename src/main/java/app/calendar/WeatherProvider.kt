@@ -3,6 +3,7 @@ package app.calendar
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import android.widget.TextView
+import app.util4.Callback2
 import com.alibaba.android.calendarui.widget.base.WeatherRecordFrom
 import java.util.Calendar
 
