@@ -2,7 +2,7 @@ package app.feature
 
 import com.alibaba.alimei.sdk.model.MailSignatureModel
 import com.android.alibaba.ip.runtime.IpChange
-import app.base.BaseDetailPresenter
+import mvp.BaseDetailPresenter
 
 open class SignatureView : BaseDetailPresenter<MailSignaturePresenter>() {
     /**
