@@ -137,13 +137,13 @@ public class GestureLockSettingActivity extends BaseSettingActivity implements V
             AuthCallbackAdapter authCallback = new AuthCallbackAdapter() {
 
                 @Override
-                public void onNoneEnrolled() {
+                public void onNotEnrolled() {
                     Logger2.warn("GestureLockSettingActivity", "finger none enrolled");
                     fingerprintState = 2;
                 }
 
                 @Override
-                public void onHardwareUnavailable() {
+                public void onNoHardware() {
                     Logger2.warn("GestureLockSettingActivity", "finger hw unavailable");
                     fingerprintState = 1;
 
