@@ -18,4 +18,7 @@ open class DayDecorator {
     open fun onDayRendered(date: Calendar) {
     }
 
+    open fun onDateSelected(date: Calendar) {
+    }
+
 }

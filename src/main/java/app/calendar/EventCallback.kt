@@ -21,4 +21,20 @@ open class EventCallback {
      * 监听传递过来的额外参数
      */
     open fun onParamsUpdated(vararg params: String?) {}
+
+    /**
+     * A month page asked for the events between these instants.
+     */
+    open fun onRangeRequested(startTime: Long, endTime: Long) {}
+
+    /**
+     * The month view's loaded range widened to these instants.
+     */
+    open fun onRangeChanged(startTime: Long, endTime: Long) {}
+
+    open fun log(vararg messages: String?) {}
+
+    open fun logError(vararg messages: String?) {}
+
+    open fun e(vararg messages: String?) {}
 }

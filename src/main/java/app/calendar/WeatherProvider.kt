@@ -51,4 +51,9 @@ open class WeatherProvider {
      * 加载天气文案
      */
     open fun bindWeatherText(timeInMillis: Long, textView: TextView) {}
+
+    /**
+     * 打开指定日期的天气详情
+     */
+    open fun openWeatherDetail(calendar: Calendar, from: WeatherRecordFrom) {}
 }

@@ -3,7 +3,7 @@ package app.util3;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-class CalendarPool {
+public class CalendarPool {
     private static final ThreadLocal<SoftLocalCache<Calendar>> calendarHolder = new ThreadLocal<SoftLocalCache<Calendar>>() {
         protected SoftLocalCache<Calendar> initialValue() {
             SoftLocalCache<Calendar> softLocalCache = new SoftLocalCache<>();

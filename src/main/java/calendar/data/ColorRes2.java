@@ -6,6 +6,7 @@ import com.alibaba.cloudmail.R;
  * The calendar screens' colours, under the names their code uses.
  */
 public final class ColorRes2 {
+    public static final int CIRCLE_FILL = R.color.calendar_circle_fill;
     public static final int busyColor = R.color.busyColor;
     public static final int currentPageHeaderText = R.color.currentPageHeaderText;
     public static final int freeColor = R.color.freeColor;

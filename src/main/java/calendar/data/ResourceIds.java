@@ -216,4 +216,6 @@ public final class ResourceIds {
     public static final int ResUpperZSub0 = 2131821813;
     public static final int ResUpperZSub1 = 2131821868;
     public static final int ResUpperZSub2 = 2131822703;
+    public static final int eventsCountText = R.string.calendar_events_count_text;
+    public static final int eventsCountSummary = R.string.calendar_events_count_summary;
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.alibaba.doraemon.Doraemon;
+import app.context2.ArtifactRegistry;
 
 import java.util.Map;
 import java.util.Set;
@@ -29,12 +29,12 @@ public class SafeSharedPreferences implements SharedPreferences {
      * "key=k, want result class=Integer, error=...".
      */
     private void reportError(String key, Class<?> clazz, Throwable throwable) {
-        final int mode = Doraemon.getRunningMode();
+        final int mode = ArtifactRegistry.getMode();
         final String msg = StringConcatUtils.concat(
                 "SharedPreferences key=", key,
                 ", want result class=", clazz.getSimpleName(),
                 ", error=", throwable.getLocalizedMessage());
-        if (mode != Doraemon.MODE_RELEASE) {
+        if (mode != ArtifactRegistry.MODE_THIRD) {
             // 兜底 1：
             // 测试包抛异常
             throw new RuntimeException(msg);

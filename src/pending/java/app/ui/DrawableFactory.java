@@ -5,7 +5,7 @@ import android.graphics.drawable.GradientDrawable;
 
 import androidx.annotation.NonNull;
 
-import calendar.data.ColorRes;
+import calendar.data.ColorRes2;
 
 import app.context2.ArtifactRegistry;
 
@@ -13,14 +13,14 @@ public class DrawableFactory {
 
     @NonNull
     public static Drawable createStrokedCircle(int stockColor, int diameter, int strokeWidth) {
-        // The fill always comes from ColorRes.CIRCLE_FILL and only the ring uses stockColor; it
+        // The fill always comes from ColorRes2.CIRCLE_FILL and only the ring uses stockColor; it
         // needs ArtifactRegistry to hold a context.
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(GradientDrawable.OVAL);
         // Sets the intrinsic size, which is used when the drawable is given no explicit bounds.
         gradientDrawable.setSize(diameter, diameter);
         gradientDrawable.setStroke(strokeWidth, stockColor);
-        gradientDrawable.setColor(ArtifactRegistry.getContext().getResources().getColor(ColorRes.CIRCLE_FILL));
+        gradientDrawable.setColor(ArtifactRegistry.getContext().getResources().getColor(ColorRes2.CIRCLE_FILL));
         return gradientDrawable;
     }
 

@@ -3,7 +3,7 @@ package app.util3;
 import android.content.Context;
 import android.text.format.DateUtils;
 
-import com.alibaba.doraemon.performance.CalendarProxy;
+import app.util3.CalendarPool;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -70,7 +70,7 @@ public class DateFormatter2 {
     public static long startOfDayMillis(Calendar calendar) {
         // Copies only the year, month and day into a separate calendar in the default zone, so the
         // input calendar is not changed.
-        Calendar calendar2 = CalendarProxy.getCalendar();
+        Calendar calendar2 = CalendarPool.getCalendar();
         calendar2.setTimeZone(TimeZone.getDefault());
         calendar2.set(calendar.get(1), calendar.get(2), calendar.get(5));
         calendar2.set(11, 0);

@@ -42,7 +42,7 @@ class EventPagingAdapter : PagingAdapter<EventInstanceModel>() {
     private var itemListener: ItemListener? =
         null
 
-    override fun createEntity(model: EventInstanceModel): CalendarEvent {
+    override fun onCreateEntity(model: EventInstanceModel): CalendarEvent {
         // Both calendars use the default time zone from Calendar.getInstance().
         val startCalendar: Calendar = Calendar.getInstance()
         startCalendar.setTimeInMillis(model.startMillis)
@@ -59,7 +59,7 @@ class EventPagingAdapter : PagingAdapter<EventInstanceModel>() {
         )
         // The chip title has no status prefix, while the detail title has one. Location text uses
         // the secondary text colour and the locationIconSize dimension.
-        return CalendarEvent.EventImpl.EventBuilder(model)
+        return CalendarEvent.Event.EventBuilder(model)
             .setId(eventId)
             .setTitle(EventTextHelper.buildTitle(model, false))
             .setStartTime(startCalendar)

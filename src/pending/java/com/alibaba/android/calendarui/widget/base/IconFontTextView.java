@@ -58,7 +58,7 @@ public class IconFontTextView extends TextView {
             result = null;
         } else {
             iconText = text;
-            result = CalendarHolder.getFontProviderValue().convertText(iconText);
+            result = CalendarHolder.getFontProviderValue().decorateText(iconText);
             try {
                 Typeface typeface = CalendarHolder.getFontProviderValue().getTypeface(iconText);
                 if (typeface != null) {

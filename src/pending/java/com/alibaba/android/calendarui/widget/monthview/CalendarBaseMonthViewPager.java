@@ -67,14 +67,14 @@ public abstract class CalendarBaseMonthViewPager extends MotionTrackFixedViewPag
                 currentPosition = p;
                 MonthView2 monthView = pageViews.get(currentPosition);
                 if (monthView != null) {
-                    Calendar newSelection = monthView.resolveSelection(selectedCalendar);
+                    Calendar newSelection = monthView.findDisplayDate(selectedCalendar);
                     // The selection is replaced only when the date the page resolves lies in a
                     // different month from the current selection.
                     if (!CalendarHolder.getSecondaryProviderValue().isSameMonth(newSelection, selectedCalendar)) {
                         selectedCalendar = newSelection;
                     }
                     if (onItemSelectListener != null) {
-                        onItemSelectListener.onItemSelect(selectedCalendar);
+                        onItemSelectListener.onItemSelected(selectedCalendar);
                     }
 
                     refresh(REFRESH_MODE.CURRENT_PAGE);
@@ -105,9 +105,9 @@ public abstract class CalendarBaseMonthViewPager extends MotionTrackFixedViewPag
                     monthView = new MonthView2(context, attrs);
                     monthView.setOnItemSelectListener(new MonthView2.OnItemSelectListener() {
                         @Override
-                        public void onItemSelect(Calendar calendar) {
+                        public void onItemSelected(Calendar calendar) {
                             if (onItemSelectListener != null) {
-                                onItemSelectListener.onItemSelect(calendar);
+                                onItemSelectListener.onItemSelected(calendar);
                             }
                             // false: the tap came from a visible page, so no page switch is
                             // wanted.
@@ -167,8 +167,8 @@ public abstract class CalendarBaseMonthViewPager extends MotionTrackFixedViewPag
                 Calendar calendar = pageCalendar(position);
                 // With no adapter set in the style, the page is added without any days bound.
                 if (attrs.getAdapter() != null) {
-                    List<Calendar> events = attrs.getAdapter().getDayProvider().getEvents(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
-                    monthView.bindDays(selectedCalendar, calendar, events, CalendarBaseMonthViewPager.this);
+                    List<Calendar> events = attrs.getAdapter().getMonthEventRangeCache().getMonthDays(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
+                    monthView.setData(selectedCalendar, calendar, events, CalendarBaseMonthViewPager.this);
                 }
                 ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -226,7 +226,7 @@ public abstract class CalendarBaseMonthViewPager extends MotionTrackFixedViewPag
         for (int i = 0; i < this.getChildCount(); i++) {
             View view = this.getChildAt(i);
             if (view instanceof MonthView2) {
-                ((MonthView2) view).refreshDays();
+                ((MonthView2) view).hideTitle();
             }
         }
     }
@@ -235,7 +235,7 @@ public abstract class CalendarBaseMonthViewPager extends MotionTrackFixedViewPag
         for (int i = 0; i < this.getChildCount(); i++) {
             View view = this.getChildAt(i);
             if (view instanceof MonthView2) {
-                ((MonthView2) view).resetDays();
+                ((MonthView2) view).bindTitle();
             }
         }
     }
@@ -267,13 +267,13 @@ public abstract class CalendarBaseMonthViewPager extends MotionTrackFixedViewPag
         if (mode == REFRESH_MODE.CURRENT_PAGE) {
             MonthView2 currentView = pageViews.get(currentPosition);
             if (currentView != null) {
-                currentView.updateSelection(selectedCalendar, true, CalendarBaseMonthViewPager.this);
+                currentView.bindDayViews(selectedCalendar, true, CalendarBaseMonthViewPager.this);
             }
         } else if (mode == REFRESH_MODE.OTHER_PAGES) {
             for (Map.Entry<Integer, MonthView2> e : pageViews.entrySet()) {
                 if (e != null && e.getKey() != null && e.getKey() != currentPosition) {
                     if (e.getValue() != null) {
-                        e.getValue().updateSelection(selectedCalendar, false, CalendarBaseMonthViewPager.this);
+                        e.getValue().bindDayViews(selectedCalendar, false, CalendarBaseMonthViewPager.this);
                     }
                 }
             }
@@ -281,7 +281,7 @@ public abstract class CalendarBaseMonthViewPager extends MotionTrackFixedViewPag
             for (Map.Entry<Integer, MonthView2> e : pageViews.entrySet()) {
                 if (e != null) {
                     if (e.getValue() != null) {
-                        e.getValue().updateSelection(selectedCalendar, false, CalendarBaseMonthViewPager.this);
+                        e.getValue().bindDayViews(selectedCalendar, false, CalendarBaseMonthViewPager.this);
                     }
                 }
             }

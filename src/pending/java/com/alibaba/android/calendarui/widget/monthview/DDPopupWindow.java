@@ -50,7 +50,7 @@ public class DDPopupWindow extends PopupWindow implements PopupHelper.PopupHelpe
         }
 
         if (popupHelper != null) {
-            popupHelper.release();
+            popupHelper.unregister();
         }
     }
 
@@ -68,7 +68,7 @@ public class DDPopupWindow extends PopupWindow implements PopupHelper.PopupHelpe
 
         // Runs even if the show above threw.
         ensureHelper();
-        popupHelper.attach(getHostActivity(), this);
+        popupHelper.register(getHostActivity(), this);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class DDPopupWindow extends PopupWindow implements PopupHelper.PopupHelpe
         }
 
         ensureHelper();
-        popupHelper.attach(getHostActivity(), this);
+        popupHelper.register(getHostActivity(), this);
     }
 
     public DDPopupWindow(Context context, AttributeSet attrs) {
@@ -104,7 +104,7 @@ public class DDPopupWindow extends PopupWindow implements PopupHelper.PopupHelpe
         super.showAsDropDown(anchor, xoff, yoff);
 
         ensureHelper();
-        popupHelper.attach(getHostActivity(), this);
+        popupHelper.register(getHostActivity(), this);
     }
 
     public DDPopupWindow() {
@@ -140,7 +140,7 @@ public class DDPopupWindow extends PopupWindow implements PopupHelper.PopupHelpe
         super.showAsDropDown(anchor, xoff, yoff, gravity);
 
         ensureHelper();
-        popupHelper.attach(getHostActivity(), this);
+        popupHelper.register(getHostActivity(), this);
     }
 
     private boolean isActivityValid() {
@@ -148,7 +148,7 @@ public class DDPopupWindow extends PopupWindow implements PopupHelper.PopupHelpe
     }
 
     @Override
-    public final void dismissFromHelper() {
+    public final void release() {
         super.dismiss();
     }
 

@@ -28,8 +28,8 @@ import app.util3.FontScaleUtils;
 import com.alibaba.android.calendarui.widget.base.HolidayModeEnum;
 import com.alibaba.android.calendarui.widget.base.IconFontTextView;
 import com.alibaba.android.calendarui.widget.base.WeatherRecordFrom;
-import com.alibaba.doraemon.performance.CalendarProxy;
-import com.alibaba.doraemon.utils.StringUtils;
+import app.util3.CalendarPool;
+import app.util4.StringUtils2;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -216,7 +216,7 @@ public class DayView {
         if (null != eventViewPaint) {
             // The strike-through flag is cleared as well as set, so a reused view does not keep it
             // from an earlier event.
-            if (!eventChip.getEvent().shouldShowStrikeThrough()) {
+            if (!eventChip.getEvent().getShouldShowStrikeThrough()) {
                 eventViewPaint.setFlags(eventViewPaint.getFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
             } else {
                 eventViewPaint.setFlags(eventViewPaint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -227,7 +227,7 @@ public class DayView {
             CharSequence transformTitle = CalendarHolder.getPrimaryProviderValue().transformTitle(
                     eventChip.getEvent().getEventData(), dateInMillis, true, false);
             // A null or blank transformed title falls back to the plain event title.
-            if (transformTitle != null && !StringUtils.isBlank(transformTitle.toString())) {
+            if (transformTitle != null && !StringUtils2.isBlank(transformTitle.toString())) {
                 eventView.setText(transformTitle);
             } else {
                 eventView.setText(eventChip.getEvent().getTitle());
@@ -241,7 +241,7 @@ public class DayView {
                     FontScaleUtils.scaleFont(activity.getResources()
                             .getDimension(DimenIds.event_text_size)));
         }
-        MonthEventModel.EventStyle eventStyle = eventChip.getEvent().getStyle();
+        CalendarEvent.EventStyle eventStyle = eventChip.getEvent().getStyle();
         Drawable drawable = eventStyle.getPattern() == null ? null : eventStyle.getPattern().getDrawable();
         eventView.setStyle(eventStyle.getTextColor(), drawable, eventStyle.getBorderColor(), eventStyle.getWidth());
     }
@@ -261,7 +261,7 @@ public class DayView {
         dayBegin.set(Calendar.MINUTE, 0);
         dayBegin.set(Calendar.SECOND, 0);
         dayBegin.set(Calendar.MILLISECOND, 0);
-        List<MonthEventChip> eventViewData = dataProvider.getAdapter().getEventProvider().getEventChips(Collections.singletonList(dayBegin));
+        List<MonthEventChip> eventViewData = dataProvider.getAdapter().getMonthEventChipsCache().getChips(Collections.singletonList(dayBegin));
         Collections.sort(eventViewData, DayFilter.CHIP_COMPARATOR);
         int showEventCount = visibleEventCount;
         // When events overflow, the "more" line takes vertical space, so the count is recomputed
@@ -333,7 +333,7 @@ public class DayView {
         if (dataProvider.getSelectedTextColor() != null) {
             lunarText.setTextColor(dataProvider.getSelectedTextColor());
         }
-        lunarText.setText(CalendarHolder.getDayDecoratorValue().getDecorationText(calendar));
+        lunarText.setText(CalendarHolder.getDayDecoratorValue().getDateLabel(calendar));
         lunarText.setSelected(selected);
         lunarText.setEnabled(inMonth);
         lunarText.setActivated(isCurrentMonth);
@@ -377,7 +377,7 @@ public class DayView {
             weatherIcon.setVisibility(View.GONE);
             return;
         }
-        if (!CalendarHolder.getWeatherProviderValue().isEnabled()) {
+        if (!CalendarHolder.getWeatherProviderValue().isWeatherEnabled()) {
             weatherIcon.setVisibility(View.GONE);
             return;
         }
@@ -389,17 +389,17 @@ public class DayView {
         weatherIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Calendar calendar = CalendarProxy.getCalendar();
+                Calendar calendar = CalendarPool.getCalendar();
                 calendar.setTimeInMillis(DateFormatter2.startOfDayMillis(DayView.this.date));
                 CalendarHolder.getWeatherProviderValue()
-                        .showWeatherDetail(calendar, WeatherRecordFrom.FROM_MONTH);
+                        .openWeatherDetail(calendar, WeatherRecordFrom.FROM_MONTH);
             }
         });
         weatherIcon.setVisibility(View.VISIBLE);
         weatherIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
         int weatherSize = activity.getResources().getDimensionPixelOffset(
                 DimenIds.weather_icon_size);
-        CalendarHolder.getWeatherProviderValue().loadWeatherIcon(
+        CalendarHolder.getWeatherProviderValue().loadWeatherImage(
                 DateFormatter2.startOfDayMillis(date),
                 weatherIcon, weatherSize, weatherSize);
     }

@@ -17,7 +17,7 @@ import app.util3.FontScaleUtils;
 
 import com.alibaba.android.calendarui.widget.base.IconFontTextView;
 import com.alibaba.android.calendarui.widget.base.RecordPoint;
-import com.alibaba.doraemon.utils.StringUtils;
+import app.util4.StringUtils2;
 
 import java.util.Calendar;
 
@@ -64,7 +64,7 @@ public class DetailItemHolder {
 
             @Override
             public void onClick(View view) {
-                CalendarHolder.getEventCallbackValue().record(RecordPoint.FULL_MONTH_POPUP_WINDOW_ITEM_CLICK);
+                CalendarHolder.getEventCallbackValue().onRecordPointClicked(RecordPoint.FULL_MONTH_POPUP_WINDOW_ITEM_CLICK);
                 if (clickListener != null) {
                     clickListener.onItemClick(view);
                 }
@@ -102,7 +102,7 @@ public class DetailItemHolder {
     }
 
     private void bindIcon(CalendarEvent event) {
-        CalendarEvent.IconStyle iconStyle = event.getStyle();
+        CalendarEvent.IconStyle iconStyle = event.getDetailStyle();
         if (iconStyle.getPattern() != null) {
             ViewCompat.setBackground(statusIcon, iconStyle.getPattern().getDrawable());
         }
@@ -169,7 +169,7 @@ public class DetailItemHolder {
     private void bindTitle(CalendarEvent event) {
         if (CalendarHolder.getPrimaryProviderValue().isTitleFormatEnabled()) {
             CharSequence title = CalendarHolder.getPrimaryProviderValue().formatTitle(event.getEventData(), timeMillis, true, false);
-            if (title == null || StringUtils.isBlank(title.toString())) {
+            if (title == null || StringUtils2.isBlank(title.toString())) {
                 title = event.getDetailTitle();
             }
             titleText.setText(title);
@@ -200,13 +200,13 @@ public class DetailItemHolder {
             }
         }
         if (titleText.getPaint() != null) {
-            if (event.shouldShowStrikeThrough()) {
+            if (event.getShouldShowStrikeThrough()) {
                 // Toggles only the strike-through bit, so other paint flags already set are kept.
                 titleText.getPaint().setFlags(titleText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 titleText.getPaint().setFlags(titleText.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
-            titleText.setTextColor(event.getStyle().getColor());
+            titleText.setTextColor(event.getDetailStyle().getColor());
             if (style.isDrawWeekend()) {
                 float size = activity.getResources().getDimension(res.DimenResIds.titleTextSize);
                 size = FontScaleUtils.scaleFont(size);
@@ -224,12 +224,12 @@ public class DetailItemHolder {
             return;
         }
         if (event.isMergeEvent()) {
-            CalendarEvent.IconStyle iconStyle = event.getStyle();
+            CalendarEvent.IconStyle iconStyle = event.getDetailStyle();
             if (iconStyle == null) {
                 return;
             }
             actionLayout.setVisibility(View.VISIBLE);
-            if (!StringUtils.isBlank(iconStyle.getMergeIcon())) {
+            if (!StringUtils2.isBlank(iconStyle.getMergeIcon())) {
                 extraIcon.setText(iconStyle.getMergeIcon());
             }
         } else {

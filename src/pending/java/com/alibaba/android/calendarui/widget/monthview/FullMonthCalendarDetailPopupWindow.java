@@ -22,7 +22,7 @@ import app.util3.FontScaleUtils;
 import com.alibaba.android.calendarui.widget.base.IconFontTextView;
 import com.alibaba.android.calendarui.widget.base.RecordPoint;
 import com.alibaba.android.calendarui.widget.base.WeatherRecordFrom;
-import com.alibaba.doraemon.performance.CalendarProxy;
+import app.util3.CalendarPool;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -97,7 +97,7 @@ public class FullMonthCalendarDetailPopupWindow extends DDPopupWindow {
      * screen=1080 gives 680. If the window is wider than the screen, it is pinned to 0.
      */
     private int computeLeftOffset() {
-        int x = ViewPositionUtils.getScreenX(anchorView);
+        int x = ViewPositionUtils.getWindowX(anchorView);
         int windowWidth = getWidth();
         int screenWidth = DisplayUtils.getScreenWidth(activity);
 
@@ -120,9 +120,9 @@ public class FullMonthCalendarDetailPopupWindow extends DDPopupWindow {
     private int computeTopOffset() {
         int baseY;
         if (isTargetBelow()) {
-            baseY = ViewPositionUtils.getScreenY(targetView) - maxHeight;
+            baseY = ViewPositionUtils.getWindowY(targetView) - maxHeight;
         } else {
-            baseY = ViewPositionUtils.getScreenY(targetView) + targetView.getHeight();
+            baseY = ViewPositionUtils.getWindowY(targetView) + targetView.getHeight();
         }
         return baseY;
     }
@@ -139,7 +139,7 @@ public class FullMonthCalendarDetailPopupWindow extends DDPopupWindow {
                 if (style.getAdapter() != null) {
                     style.getAdapter().onCalendarChanged(currentDate);
                 }
-                CalendarHolder.getEventCallbackValue().record(RecordPoint.FULL_MONTH_POPUP_WINDOW_CREATE_CLICK);
+                CalendarHolder.getEventCallbackValue().onRecordPointClicked(RecordPoint.FULL_MONTH_POPUP_WINDOW_CREATE_CLICK);
                 dismiss();
             }
         });
@@ -149,7 +149,7 @@ public class FullMonthCalendarDetailPopupWindow extends DDPopupWindow {
             public void onClick(View view) {
                 // A fresh instance set to the start of the day, so the weather screen gets the day
                 // itself and currentDate is not changed.
-                Calendar detailDate = CalendarProxy.getCalendar();
+                Calendar detailDate = CalendarPool.getCalendar();
                 detailDate.setTimeInMillis(DateFormatter2.startOfDayMillis(currentDate));
                 CalendarHolder.getWeatherProviderValue().openWeatherDetail(detailDate, WeatherRecordFrom.FROM_MONTH_DETAIL);
                 dismiss();
@@ -162,7 +162,7 @@ public class FullMonthCalendarDetailPopupWindow extends DDPopupWindow {
                 if (style.getAdapter() != null) {
                     style.getAdapter().onCalendarChanged(currentDate);
                 }
-                CalendarHolder.getEventCallbackValue().record(RecordPoint.FULL_MONTH_POPUP_WINDOW_EMPTY_CREATE_CLICK);
+                CalendarHolder.getEventCallbackValue().onRecordPointClicked(RecordPoint.FULL_MONTH_POPUP_WINDOW_EMPTY_CREATE_CLICK);
                 dismiss();
             }
         });
@@ -223,7 +223,7 @@ public class FullMonthCalendarDetailPopupWindow extends DDPopupWindow {
         listView.addFooterView(footerView);
 
         Resources resources = activity.getResources();
-        CalendarContentObserver.applyShadow(shadowView,
+        ShadowDrawable.applyShadow(shadowView,
                 resources.getColor(res.DefaultResIds.popupBackground),
                 resources.getDimensionPixelSize(res.DimenResIds.popupCornerRadius),
                 resources.getColor(res.DefaultResIds.popupShadow),
@@ -259,7 +259,7 @@ public class FullMonthCalendarDetailPopupWindow extends DDPopupWindow {
      * INVISIBLE rather than GONE, so it keeps its space.
      */
     private void updateArrow() {
-        int targetCenterX = ViewPositionUtils.getScreenX(targetView) + targetView.getWidth() / 2;
+        int targetCenterX = ViewPositionUtils.getWindowX(targetView) + targetView.getWidth() / 2;
         int arrowX = targetCenterX - style.getPadding();
 
         if (isTargetBelow()) {
@@ -286,7 +286,7 @@ public class FullMonthCalendarDetailPopupWindow extends DDPopupWindow {
         if (currentDate == null) {
             return;
         }
-        lunarText.setText(CalendarHolder.getDayDecoratorValue().getLunarText(currentDate));
+        lunarText.setText(CalendarHolder.getDayDecoratorValue().getDateLabel(currentDate));
         lunarText.setTextColor(CalendarHolder.getPrimaryProviderValue().getColor(
                 isToday ? res.DefaultResIds.todayText : res.DefaultResIds.lunarText));
     }
@@ -333,8 +333,8 @@ public class FullMonthCalendarDetailPopupWindow extends DDPopupWindow {
      * is below.
      */
     private boolean isTargetBelow() {
-        int anchorY = ViewPositionUtils.getScreenY(anchorView);
-        int targetY = ViewPositionUtils.getScreenY(targetView);
+        int anchorY = ViewPositionUtils.getWindowY(anchorView);
+        int targetY = ViewPositionUtils.getWindowY(targetView);
         return targetY > anchorY + anchorView.getHeight() / 2 - DisplayUtils.dpToPx(activity, 5.0F);
     }
 
@@ -343,12 +343,12 @@ public class FullMonthCalendarDetailPopupWindow extends DDPopupWindow {
      * lunar text are only refreshed when the panel is shown.
      */
     protected void updateDetailPanel(long currentTimeMillis) {
-        boolean isWeatherEnable = CalendarHolder.getWeatherProviderValue().isEnabled();
+        boolean isWeatherEnable = CalendarHolder.getWeatherProviderValue().isWeatherEnabled();
         if (!isWeatherEnable) {
             detailPanel.setVisibility(View.GONE);
             return;
         }
-        boolean isAcceptTimestamp = CalendarHolder.getWeatherProviderValue().acceptsTimestamp(currentTimeMillis);
+        boolean isAcceptTimestamp = CalendarHolder.getWeatherProviderValue().hasWeather(currentTimeMillis);
         if (!isAcceptTimestamp) {
             // Clears the weather views so a rejected day shows no icon or text from an earlier
             // day.
@@ -368,8 +368,8 @@ public class FullMonthCalendarDetailPopupWindow extends DDPopupWindow {
     private void updateWeather(long currentTimeMillis) {
         weatherIcon.setVisibility(View.VISIBLE);
         int weatherIconSize = activity.getResources().getDimensionPixelSize(res.DimenResIds.weatherIconSize);
-        CalendarHolder.getWeatherProviderValue().loadWeatherIcon(currentTimeMillis, weatherIcon, weatherIconSize, weatherIconSize);
-        CalendarHolder.getWeatherProviderValue().loadWeatherText(currentTimeMillis, weatherText);
+        CalendarHolder.getWeatherProviderValue().loadWeatherImage(currentTimeMillis, weatherIcon, weatherIconSize, weatherIconSize);
+        CalendarHolder.getWeatherProviderValue().bindWeatherText(currentTimeMillis, weatherText);
     }
 
     /**

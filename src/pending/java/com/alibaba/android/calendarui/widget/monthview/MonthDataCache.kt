@@ -1,7 +1,7 @@
 package com.alibaba.android.calendarui.widget.monthview
 
 import app.calendar.CalendarHolder
-import com.alibaba.doraemon.utils.StringUtils
+import com.alibaba.alimei.restfulapi.utils.StringUtils
 import java.util.Calendar
 import java.util.HashMap
 

@@ -35,7 +35,7 @@ public class MonthDayViewFactory {
 
         if (oldView == null) {
             dayView = new DayView(activity, parent, attrs, dayFilter);
-            oldView = dayView.createView();
+            oldView = dayView.getRootView();
             ViewGroup.LayoutParams lp = oldView.getLayoutParams();
             lp.height = attrs.getRowHeight();
             oldView.setLayoutParams(lp);
@@ -56,11 +56,11 @@ public class MonthDayViewFactory {
         if (attrs.getAdapter() != null) {
             // onDayBound fires only for the selected day, and only when notifyOnSelect is true.
             if (isSelected && notifyOnSelect) {
-                attrs.getAdapter().onDayBound(day);
+                attrs.getAdapter().onSelectedDateChanged(day);
             }
         }
 
-        dayView.bindDay(row, col, day, isCurtDay, isSelected, enabled, CalendarHolder.getHolidayProviderValue().getHoliday(day));
+        dayView.bind(row, col, day, isCurtDay, isSelected, enabled, CalendarHolder.getHolidayProviderValue().getHolidayMode(day));
         return oldView;
     }
 
@@ -70,11 +70,11 @@ public class MonthDayViewFactory {
         }
 
         DayView view = (DayView) rootView.getTag();
-        int old = view.getState();
-        view.refreshState();
+        int old = view.getVisibleEventCount();
+        view.updateVisibleEventCount();
         // updateState runs only when refreshState changed the state.
-        if (old != view.getState()) {
-            view.updateState();
+        if (old != view.getVisibleEventCount()) {
+            view.rebind();
         }
     }
 }

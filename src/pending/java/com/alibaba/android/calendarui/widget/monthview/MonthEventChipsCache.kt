@@ -1,9 +1,9 @@
 package com.alibaba.android.calendarui.widget.monthview
 
 import app.calendar.CalendarHolder
-import calendar.startOfDay
-import calendar.toLocalDayMillis
-import util.CalendarUtils
+import app.calendar.startOfDay
+import app.calendar.toLocalDayMillis
+import app.util3.CalendarUtils
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.concurrent.ConcurrentHashMap
@@ -65,7 +65,7 @@ class MonthEventChipsCache {
             }
             // Chips not shown in the header are keyed by the start of their start day.
             if (!chip.originalEvent.shouldShowInHeader()) {
-                putChip(timedChipsByDay, startOfDay(chip.event.startTime).timeInMillis, chip)
+                putChip(timedChipsByDay, chip.event.startTime.startOfDay.timeInMillis, chip)
                 continue
             }
 
@@ -76,11 +76,11 @@ class MonthEventChipsCache {
                     if (chip.originalEvent.isAllDay) {
                         CalendarUtils.toLocalStartOfDay(chip.event.startTime.time.time)
                     } else {
-                        startOfDay(chip.event.startTime).timeInMillis
+                        chip.event.startTime.startOfDay.timeInMillis
                     }
                 putChip(allDayChipsByDay, dayInMillis, chip)
             } else {
-                val startDay: Long = toLocalDayMillis(chip.event.startTime)
+                val startDay: Long = chip.event.startTime.toLocalDayMillis()
                 putChip(allDayChipsByDay, startDay, chip)
             }
         }
@@ -104,7 +104,7 @@ class MonthEventChipsCache {
                 }
                 val aggregatedId =
                     "TODO_ALL_DAY_" +
-                            startOfDay(chip.event.startTime).timeInMillis
+                            chip.event.startTime.startOfDay.timeInMillis
                 chip.event.aggregatedId = aggregatedId
 
                 if (todoChipsById[aggregatedId] == null) {
@@ -189,12 +189,12 @@ class MonthEventChipsCache {
         val result: MutableList<MonthEventChip> = ArrayList<MonthEventChip>()
         for (date in dateRange) {
             result.addAll(
-                timedChipsByDay[startOfDay(date).timeInMillis] ?: listOf()
+                timedChipsByDay[date.startOfDay.timeInMillis] ?: listOf()
             )
         }
         for (date in dateRange) {
             result.addAll(
-                allDayChipsByDay[startOfDay(date).timeInMillis] ?: listOf()
+                allDayChipsByDay[date.startOfDay.timeInMillis] ?: listOf()
             )
         }
         return result

@@ -13,7 +13,7 @@ class MonthEventChipsFactory {
         .sortedWith(compareBy<Pair<CalendarEvent, Int>>({ it.first.startTime }, { it.first.endTime }))
         .map { pair ->
             val event = pair.first
-            splitByDates(event).map { MonthEventChip(it, event).apply { if (this.event.isAllDayOrMultiDay) rowIndex = pair.second } }
+            event.splitByDates().map { MonthEventChip(it, event).apply { if (this.event.isAllDayOrMultiDay) setRowIndex(pair.second) } }
         }
         .flatten()
 

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.viewpager.widget.ViewPager
 import app.calendar.CalendarHolder
-import calendarcore.atStartOfDay
+import app.calendar.startOfDay
 import calendarui.R
 import com.alibaba.android.calendarui.widget.base.RecordPoint
 import java.util.Calendar
@@ -24,11 +24,11 @@ class MonthView constructor(context: Context, attrs: AttributeSet?) : RelativeLa
         private fun handleItemClick(owner: MonthView, activity: Activity, view: View, calendar: Calendar) {
             // Chips are looked up by the clicked day's start; a missing adapter or cache gives an
             // empty list.
-            val list: List<MonthEventChip> = owner.getAdapter()?.eventChipsCache?.getChips(Collections.singletonList(calendar.atStartOfDay)) ?: ArrayList<MonthEventChip>()
+            val list: List<MonthEventChip> = owner.getAdapter()?.monthEventChipsCache?.getChips(Collections.singletonList(calendar.startOfDay)) ?: ArrayList<MonthEventChip>()
             if (CalendarHolder.primaryProvider.isTodoEnabled()) {
                 val resultList = ArrayList<MonthEventChip>();
                 resultList.addAll(list.filter { it.event.aggregatedId == null });
-                owner.getAdapter()?.eventChipsCache?.getTodoChips("TODO_ALL_DAY_" + calendar.atStartOfDay.timeInMillis)?.let { resultList.addAll(it) }
+                owner.getAdapter()?.monthEventChipsCache?.getTodoChips("TODO_ALL_DAY_" + calendar.startOfDay.timeInMillis)?.let { resultList.addAll(it) }
                 owner.eventHelper.showDayEvents(
                         activity,
                         owner.viewState.gridWidth,
@@ -62,7 +62,7 @@ class MonthView constructor(context: Context, attrs: AttributeSet?) : RelativeLa
             }
             // The month change is recorded only while the pager reports an active touch.
             if (owner.pager?.isTouchActive() == true) {
-                CalendarHolder.eventCallback.record(RecordPoint.FULL_MONTH_VIEW_CHANGED_MONTH)
+                CalendarHolder.eventCallback.onRecordPointClicked(RecordPoint.FULL_MONTH_VIEW_CHANGED_MONTH)
             }
         }
 
@@ -146,7 +146,7 @@ class MonthView constructor(context: Context, attrs: AttributeSet?) : RelativeLa
 
     private fun setAdapterInternal(adapter: MonthViewAdapter<*>?) {
         this.adapter = adapter;
-        viewState.setAdapter(adapter)
+        viewState.adapter = adapter
         adapter?.setMonthView(this);
         // A paging adapter immediately loads the range for the current year and month.
         if (this.adapter is PagingAdapter<*>) {
@@ -241,7 +241,7 @@ class MonthView constructor(context: Context, attrs: AttributeSet?) : RelativeLa
     }
 
     fun setWeekStartDayDescription(value: String) {
-        viewState.setWeekStartDay(value);
+        viewState.weekStartDay = value
     }
 
     fun getWeekStartDayDescription(): String {

@@ -3,7 +3,7 @@ package com.alibaba.android.calendarui.widget.monthview
 import android.content.Context
 import androidx.annotation.WorkerThread
 import app.calendar.CalendarHolder
-import com.alibaba.mail.base.ResultCallback
+import app.calendar.Callback2
 import java.util.Calendar
 
 /**
@@ -19,8 +19,8 @@ abstract class MonthViewAdapter<T> {
     val context: Context
         get() = CalendarHolder.application
 
-    internal val monthEventChipsCache: MonthEventChipsCache by lazy { MonthEventChipsCache() }
-    internal val monthEventRangeCache: MonthDataCache by lazy { MonthDataCache() }
+    val monthEventChipsCache: MonthEventChipsCache by lazy { MonthEventChipsCache() }
+    val monthEventRangeCache: MonthDataCache by lazy { MonthDataCache() }
     private val monthEventChipsFactory: MonthEventChipsFactory by lazy { MonthEventChipsFactory() }
     /**
      * Shares monthEventChipsCache with the adapter, so chips it loads are the ones isInRange
@@ -37,10 +37,10 @@ abstract class MonthViewAdapter<T> {
     }
 
     @Suppress("UNCHECKED_CAST")
-    internal fun MonthEventChip.entityOf(): T? {
+    fun MonthEventChip.entityOf(): T? {
         // The cast to T is unchecked and erased. Wrong data fails only where T is used. Chips
-        // whose event is not EventImpl give null.
-        return (event as? CalendarEvent.EventImpl)?.data as T?
+        // whose event is not an Event give null.
+        return (event as? CalendarEvent.Event<*>)?.data as T?
     }
 
     /**
@@ -66,7 +66,7 @@ abstract class MonthViewAdapter<T> {
 
     open fun onSelectedDateChanged(selectedDate: Calendar) {}
     open fun onCalendarChanged(calendar: Calendar) {}
-    open fun loadData(data: Any, callback: ResultCallback<Void>) {}
+    open fun loadData(data: Any?, callback: Callback2<Void>) {}
     fun updateObserver() {
         // Does nothing until setMonthView has been called.
         monthView?.onStateChanged(true)

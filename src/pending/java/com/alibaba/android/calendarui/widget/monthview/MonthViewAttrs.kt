@@ -45,7 +45,7 @@ object MonthViewAttrs {
             StyleableIds.MonthView_monthHolidayWorkColor,
             getColorOf(DefaultResIds.holidayWorkColor)
         )
-        monthViewStyle.setPadding(
+        monthViewStyle.padding = (
             ta.getDimensionPixelSize(
                 StyleableIds.MonthView_monthPadding,
                 dpToPixels(52).toInt()
@@ -56,8 +56,8 @@ object MonthViewAttrs {
         val holidayText = ta.getString(StyleableIds.MonthView_monthNoScheduleTodayText) ?: ""
         monthViewStyle.holidayText = holidayText
         val eventText = ta.getString(StyleableIds.MonthView_monthTextOnClosePopupWindow) ?: ""
-        monthViewStyle.setClosePopupWindowText(eventText)
-        monthViewStyle.setEventTextSize(
+        monthViewStyle.eventTitle = (eventText)
+        monthViewStyle.eventTextSize = (
             ta.getColor(
                 StyleableIds.MonthView_monthEventTextColor, 0
             )
@@ -66,7 +66,7 @@ object MonthViewAttrs {
             StyleableIds.MonthView_monthChipTextColor,
             getColorOf(DefaultResIds.primaryTextColor)
         )
-        monthViewStyle.setDayNumberTextSize(
+        monthViewStyle.dayNumberTextSize = (
             ta.getColor(
                 StyleableIds.MonthView_monthDayNumberTextColor,
                 getColorOf(DefaultResIds.secondaryTextColor)
@@ -75,13 +75,13 @@ object MonthViewAttrs {
         monthViewStyle.chipHeight = ta.getColor(
             StyleableIds.MonthView_monthChipColor, 0
         )
-        monthViewStyle.setCellHeight(
+        monthViewStyle.cellHeight = (
             ta.getColor(
                 StyleableIds.MonthView_monthCellColor,
                 getColorOf(DefaultResIds.cellBackgroundColor)
             )
         )
-        monthViewStyle.setCellWidth(
+        monthViewStyle.cellWidth = (
             ta.getColor(
                 StyleableIds.MonthView_monthCellSecondaryColor,
                 getColorOf(DefaultResIds.primaryTextColor)
@@ -91,7 +91,7 @@ object MonthViewAttrs {
         monthViewStyle.textColor = ta.getColorStateList(
             StyleableIds.MonthView_monthTextColor
         )
-        monthViewStyle.setSelectedTextColor(
+        monthViewStyle.selectedTextColor = (
             ta.getColorStateList(
                 StyleableIds.MonthView_monthSelectedTextColor
             )
@@ -104,36 +104,36 @@ object MonthViewAttrs {
             WeekdayResIds.dt_schedule_new
         )
         monthViewStyle.todayLabel = todayLabel
-        monthViewStyle.setWeekDayTextSize(
+        monthViewStyle.weekDayTextSize = (
             ta.getColor(
                 StyleableIds.MonthView_monthNewEventTextColor,
                 getColorOf(DefaultResIds.secondaryTextColor)
             )
         )
         val selectedLabel = ta.getString(StyleableIds.MonthView_monthNewEventIcon) ?: ""
-        monthViewStyle.setSelectedLabel(selectedLabel)
+        monthViewStyle.selectedLabel = (selectedLabel)
         // Stores a drawable resource id, defaulting to DrawableIds.todayBackground.
-        monthViewStyle.setTodayColor(
+        monthViewStyle.todayColor = (
             ta.getResourceId(
                 StyleableIds.MonthView_monthTodayBackground,
                 DrawableIds.todayBackground
             )
         )
-        monthViewStyle.setSelectedColor(
+        monthViewStyle.selectedColor = (
             ta.getResourceId(
                 StyleableIds.MonthView_monthSelectedBackground,
                 DrawableIds.selectedBackground
             )
         )
         // Weekend drawing is off and the view is enabled unless XML sets otherwise.
-        monthViewStyle.setDrawWeekend(ta.getBoolean(StyleableIds.MonthView_monthDrawWeekend, false))
-        monthViewStyle.setMinHeight(
+        monthViewStyle.isDrawWeekend = (ta.getBoolean(StyleableIds.MonthView_monthDrawWeekend, false))
+        monthViewStyle.minHeight = (
             ta.getDimensionPixelSize(
                 StyleableIds.MonthView_monthMinHeight,
                 dpToPixels(260).toInt()
             )
         )
-        monthViewStyle.setEnabled(ta.getBoolean(StyleableIds.MonthView_monthEnabled, true))
+        monthViewStyle.isEnabled = (ta.getBoolean(StyleableIds.MonthView_monthEnabled, true))
         // Must follow the last read; the TypedArray cannot be used after recycle.
         ta.recycle()
         return monthViewStyle

@@ -30,7 +30,7 @@ internal fun CalendarEvent.splitByDates(): List<CalendarEvent> {
 /**
  * Only the end moves, to endOfHour(24) of the day it falls on.
  */
-private fun CalendarEvent.clip() = copy(endTime = endTime.endOfHour(24))
+private fun CalendarEvent.clip() = copyWithTime(endTime = endTime.endOfHour(24))
 
 private fun CalendarEvent.splitAllDayEventByDates(): List<CalendarEvent> {
     val entities = mutableListOf<CalendarEvent>()
@@ -57,12 +57,12 @@ private fun CalendarEvent.splitEventByDates(): List<CalendarEvent> {
     val entities = mutableListOf<CalendarEvent>()
 
     val endOfStartDay = startTime.endOfHour(24)
-    val firstX = copy(endTime = endOfStartDay)
+    val firstX = copyWithTime(endTime = endOfStartDay)
     entities.add(firstX)
 
     // Example: Mon 10:00 to Thu 09:00 gives Mon 10:00–24:00, Tue and Wed whole, Thu 00:00–09:00.
     val startOfEndDay = endTime.atHour(0)
-    val lastX = copy(startTime = startOfEndDay)
+    val lastX = copyWithTime(startTime = startOfEndDay)
 
     val periodOfLastDayIsNotZero = CalendarHolder.secondaryProvider.isEnabled()
 

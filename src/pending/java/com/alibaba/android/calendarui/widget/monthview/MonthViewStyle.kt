@@ -13,9 +13,12 @@ class MonthViewStyle {
     val daysCount = rowsCount * columnsCount
 
     // layout metrics
+    @get:JvmName("getWidth")
     var gridWidthField = 0 // Width and height as set by the user
         private set
-    private var gridHeightField = 0
+    @get:JvmName("getGridHeight")
+    var gridHeightField = 0
+        private set
     var gridWidth = 0 // width and height used internally to draw the grid
     var headerHeight = 0
     var padding = 0
@@ -54,9 +57,9 @@ class MonthViewStyle {
     }
 
     // theme
-    open var enabled = true
-    var drawWeekend = false
-    var todayLabelText = ""
+    var isEnabled = true
+    var isDrawWeekend = false
+    var todayLabel = ""
     var textColor: ColorStateList? = null
     var monthTitle = ""
     var yearText = ""
@@ -65,13 +68,16 @@ class MonthViewStyle {
     var todayColor: Int? = null
     var selectedColor: Int? = null
     var adapter: MonthViewAdapter<*>? = null
+    var monthShowTodayText = false
 
     // style
-    var rtl = DisplayUtils.isChineseLocale()
+    var isRtl = DisplayUtils.isChineseLocale()
     var dateText = ""
     var weekStartDay = "sunday"
     var weekDayTextSize = 0
+    @get:JvmName("getLunarTextValue")
     var lunarText = ""
+    @get:JvmName("getHolidayTextValue")
     var holidayText = ""
     var selectedLabel = ""
     var cellWidth = 0

@@ -11,7 +11,7 @@ abstract class PagingAdapter<T> : MonthViewAdapter<T>() {
     open fun onDateRangeChanged(startDate: Calendar, endDate: Calendar) {}
 
     fun loadPageRange(page: Int, pageCount: Int) {
-        val (start, end) = PageRangeCalculator.pageRangeToDateCalendar(page, pageCount, monthEventRangeCache)
+        val (start, end) = MonthEventRangeHelper.getEventRange(page, pageCount, monthEventRangeCache)
         // Range already cached means no request and no onDateRangeChanged call.
         if (monthEventChipsCache.isInRange(start, end)) {
             return

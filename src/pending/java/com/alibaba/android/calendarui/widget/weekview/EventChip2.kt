@@ -4,7 +4,7 @@ import android.graphics.PointF
 import android.graphics.RectF
 import android.text.StaticLayout
 
-data class EventChip2(
+internal data class EventChip2(
     val event: EventEntity, val originalEvent: EventEntity
 ) {
 
