@@ -3,7 +3,7 @@ package app.contacts;
 import com.alibaba.alimei.contact.model.CategoryContactItemModel;
 import com.alibaba.alimei.contact.model.ContactCategoriesModel;
 import com.alibaba.alimei.contact.model.ContactCategoryItemModel;
-import com.alibaba.alimei.contact.model.ContactCategoryListModel;
+import com.alibaba.alimei.sdk.model.contact.CategoryContactsModel;
 import com.alibaba.alimei.contact.model.ContactInfoResultModel;
 import com.alibaba.alimei.contact.model.ContactItemModel;
 import com.alibaba.alimei.contact.model.ContactModel;
@@ -489,12 +489,12 @@ public class ContactModelConverter {
         return list != null ? list : (isNullSafeDowngraded ? null : Collections.<T>emptyList());
     }
 
-    public static ContactCategoryListModel toCategoryContactsModel(CategoryContactsResult result){
+    public static CategoryContactsModel toCategoryContactsModel(CategoryContactsResult result){
         if(null == result) return null;
 
         // The contact list is never null here, because toCategoryContactModels returns an empty
         // list for empty input.
-        return new ContactCategoryListModel(toCategoryContactModels(result.getContacts()), result.getHasMore());
+        return new CategoryContactsModel(toCategoryContactModels(result.getContacts()), result.getHasMore());
     }
 
     public static ContactCategoriesModel toContactCategoriesModel(ContactCategoriesResult result){

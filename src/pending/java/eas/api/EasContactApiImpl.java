@@ -8,7 +8,7 @@ import app.log3.CMailLogger;
 import com.alibaba.alimei.contact.api.ContactApi;
 import com.alibaba.alimei.contact.model.CompanyContactModel;
 import com.alibaba.alimei.contact.model.ContactCategoriesModel;
-import com.alibaba.alimei.contact.model.ContactCategoryListModel;
+import com.alibaba.alimei.sdk.model.contact.CategoryContactsModel;
 import com.alibaba.alimei.contact.model.ContactInfoResultModel;
 import com.alibaba.alimei.contact.model.ContactModel;
 import com.alibaba.alimei.contact.model.DepartmentChainModelResult;
@@ -107,7 +107,7 @@ public class EasContactApiImpl extends AbsApiImpl implements ContactApi {
     }
 
     @Override
-    public void getContactCategoryList(String s, int i, int i1, Callback2<ContactCategoryListModel> contactCategoryListModelCallback2) {
+    public void getContactCategoryList(String s, int i, int i1, Callback2<CategoryContactsModel> contactCategoryListModelCallback2) {
         notSupportException("getContactCategoryList", contactCategoryListModelCallback2);
     }
 

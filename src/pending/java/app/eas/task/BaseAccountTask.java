@@ -1,6 +1,6 @@
 package app.eas.task;
 
-import account.auth.AlimeiAuthStore;
+import auth.MailAuthStore;
 import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.framework.task.AbsTask;
@@ -22,7 +22,7 @@ public abstract class BaseAccountTask extends AbsTask {
      * check the result.
      */
     UserAccountModel getAccountModel() {
-        AlimeiAuthStore authStore = FrameworkFacade.getDataStore();
+        MailAuthStore authStore = FrameworkFacade.getDataStore();
         return authStore != null ? authStore.getAccountByName(accountId) : null;
     }
 }

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.phone.config.PhoneConfigKeys;
-import com.alibaba.alimei.sdk.AlimeiSDK;
+import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.voip.rallavex.RallavexCallNotifier;
 import com.rallavex.mfw.sdk.PLCM_MFW_CallHandle;
 import com.rallavex.mfw.sdk.PLCM_MFW_Capability;
@@ -406,7 +406,7 @@ public class PhoneManager {
     }
 
     private static String getDisplayName(String account) {
-        UserAccountModel userAccountModel = AlimeiSDK.getAccountApi().getDefaultUserAccount();
+        UserAccountModel userAccountModel = AlimeiSdk.getAccountApi().getDefaultUserAccount();
         return userAccountModel != null ? userAccountModel.nickName : null;
     }
 

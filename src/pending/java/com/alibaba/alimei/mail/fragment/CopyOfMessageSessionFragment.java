@@ -32,7 +32,7 @@ import com.alibaba.alimei.note.view.swipemenulistview.SwipeMenu;
 import com.alibaba.alimei.note.view.swipemenulistview.SwipeMenuCreator;
 import com.alibaba.alimei.note.view.swipemenulistview.SwipeMenuItem;
 import com.alibaba.alimei.note.view.swipemenulistview.SwipeMenuListView;
-import com.alibaba.alimei.sdk.AlimeiSDK;
+import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.displayer.AbsMailDisplayer;
 import com.alibaba.alimei.sdk.displayer.DisplayerObserver;
 import com.alibaba.alimei.sdk.model.FolderModel;
@@ -118,8 +118,8 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
         super.onCreate(savedInstanceState);
         // The displayer observer and the controller id 1001 registered here are removed in
         // onDestroy; keep the two paired so no stale callback reaches a destroyed fragment.
-        userAccount = AlimeiSDK.getAccountApi().getDefaultUserAccount();
-        this.mailDisplayer = AlimeiSDK.getMailDisplayer(userAccount.accountName);
+        userAccount = AlimeiSdk.getAccountApi().getDefaultUserAccount();
+        this.mailDisplayer = AlimeiSdk.getMailDisplayer(userAccount.accountName);
         this.mailDisplayer.registerObserver(displayerObserver);
         MessageController.getInstance(getActivity()).register(1001, this);
     }

@@ -34,7 +34,7 @@ import com.alibaba.alimei.phone.common.CountdownTimer;
 import com.alibaba.alimei.phone.common.helper.CallRecordOperateHelper;
 import com.alibaba.alimei.phone.utils.PhoneConfigKeys;
 import com.alibaba.alimei.phone.base.BasePhoneFragment;
-import com.alibaba.alimei.sdk.AlimeiSDK;
+import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.utils.NetworkUtils;
 import com.alibaba.alimei.util.AndroidVersion;
 import com.alibaba.cloudmail.R;
@@ -647,7 +647,7 @@ public class InCallFragment extends BasePhoneFragment implements SensorEventList
     }
     
     private String getAccountName() {
-        return AlimeiSDK.getAccountApi().getDefaultAccountName();
+        return AlimeiSdk.getAccountApi().getDefaultAccountName();
     }
 	
     private void finishActivity() {

@@ -35,7 +35,7 @@ import com.alibaba.alimei.phone.util.PhoneConfigKeys;
 import com.alibaba.alimei.phone.util.ViewUtils;
 import com.alibaba.alimei.phone.base.BasePhoneFragment;
 import com.alibaba.alimei.phone.ui.InCallActivity;
-import com.alibaba.alimei.sdk.AlimeiSDK;
+import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.db.contact.entry.CallLog;
 import com.alibaba.alimei.sdk.threadpool.AlimeiThreadFactory;
 import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
@@ -126,7 +126,7 @@ public class DialpadFragment extends BasePhoneFragment implements View.OnClickLi
         dialNumberView.addTextChangedListener(digitsWatcher);
         dialNumberView.setOnLongClickListener(this);
 
-        AlimeiSDK.getEventCenter().registerEventListener(callLogSaveListener, "base_SaveCallLog");
+        AlimeiSdk.getEventCenter().registerEventListener(callLogSaveListener, "base_SaveCallLog");
     }
 
     @Override
@@ -220,7 +220,7 @@ public class DialpadFragment extends BasePhoneFragment implements View.OnClickLi
 
         // Set before the listeners are removed, so a save event already in flight does not reload.
         destroyed = true;
-        AlimeiSDK.getEventCenter().unregisterEventListener(callLogSaveListener);
+        AlimeiSdk.getEventCenter().unregisterEventListener(callLogSaveListener);
         PhoneManager.removeListener(this);
     }
 

@@ -24,7 +24,7 @@ import com.alibaba.alimei.restfulapi.AlimeiResfulApi;
 import com.alibaba.alimei.restfulapi.ApiConfiguration;
 import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
 
-import account.auth.AlimeiAuthStore;
+import auth.MailAuthStore;
 import app.account.api.Callback2;
 import app.account.api.FrameworkEntry;
 import app.account.api.FrameworkFacade;
@@ -161,7 +161,7 @@ public class CommonAccountApiImpl extends AbsApiImpl implements CommonAccountApi
                     userAccount = datasource.insertCommonAccount(newAccount, false);
                     // Drop any entry cached under this name, so later lookups by name don't return
                     // a copy cached before this login.
-                    AlimeiAuthStore authStore = FrameworkFacade.getDataStore();
+                    MailAuthStore authStore = FrameworkFacade.getDataStore();
                     if (authStore != null) {
                         authStore.deleteAccountFromCache(login.accountName);
                     }

@@ -21,7 +21,7 @@ import com.alibaba.alimei.restfulapi.exception.NetworkException;
 import com.alibaba.alimei.restfulapi.exception.ServiceException;
 import com.alibaba.alimei.restfulapi.response.data.AttachmentDownloadResult;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
-import com.alibaba.alimei.sdk.AlimeiSDK;
+import com.alibaba.alimei.sdk.AlimeiSdk;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -98,7 +98,7 @@ public class DownLoadTask extends AbsTask {
                 // Account id, space id and the "disk" suffix are joined with no separator. Id 5
                 // and space "s1" give "5s1disk"; with no space found it is "5disk".
                 String realFileDirName = mAccount.getId() + finalSpaceId + ATTACHMENT_DIR_NAME;
-                File externalPath = AlimeiSDK.getSDKConfig().getAttachmentDownloadDir();
+                File externalPath = AlimeiSdk.getSDKConfig().getAttachmentDownloadDir();
                 if (externalPath == null) {
                     folder = AlimeiFramework.getAppContext().getFileStreamPath(realFileDirName);
                     if (!folder.exists()) {

@@ -23,7 +23,7 @@ import com.alibaba.alimei.contact.model.SharedContactModels;
 import com.alibaba.alimei.contact.model.SharedContactSearchModels;
 import com.alibaba.alimei.contact.model.StarredContactModel;
 import com.alibaba.alimei.contact.model.MineContactInfoModel;
-import com.alibaba.alimei.contact.model.ContactCategoryListModel;
+import com.alibaba.alimei.sdk.model.contact.CategoryContactsModel;
 import com.alibaba.alimei.contact.model.ContactCategoriesModel;
 import com.alibaba.alimei.contact.model.DepartmentChainModelResult;
 import com.alibaba.alimei.contact.model.OrgMailGroupDetail;
@@ -114,7 +114,7 @@ public class CommonContactApiImpl extends AbsApiImpl implements ContactApi {
 
     @Override
     public void getContactCategoryList(String accountName, int type, int pageSize,
-            Callback2<ContactCategoryListModel> listener) {
+            Callback2<CategoryContactsModel> listener) {
         // Unlike the flag-gated methods, this one and the other single-line methods always go
         // through the callback overload, so their listener always receives the not-supported
         // error.
