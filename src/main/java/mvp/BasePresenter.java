@@ -23,4 +23,30 @@ public class BasePresenter {
 
     public void onStop() {
     }
+
+    /**
+     * The host calls this once its views exist; the presenter's own start work is onActivityCreate.
+     */
+    public void start() {
+        onActivityCreate();
+    }
+
+    public void onActivityCreate() {
+    }
+
+    /**
+     * Reloads the presenter's data (pull to refresh).
+     */
+    public void refresh() {
+    }
+
+    /**
+     * The host calls this when it goes away; the presenter's own teardown is onDestroy.
+     */
+    public void destroy() {
+        onDestroy();
+    }
+
+    public void onDestroy() {
+    }
 }

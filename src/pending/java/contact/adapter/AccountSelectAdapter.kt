@@ -17,12 +17,12 @@ class AccountSelectAdapter(context: Context) :
         holder: ViewHolder?,
         model: SharedContactCategoryFolderModel?,
     ) {
-        holder?.setText(ContactIds.i0, model?.folderName)
+        holder?.setText(ContactIds.i0, model?.name)
         // TextUtils.equals treats two nulls as equal, so a null key highlights a row whose
         // folderId is null.
         holder?.setBackgroundResource(ContactIds.i0,
             if (TextUtils.equals(selectedKey,
-                    model?.folderId)
+                    model?.id)
             ) ColorIds.f else ColorIds.c)
         // The divider is hidden on the last row only.
         holder?.setVisibility(ContactIds.m,

@@ -43,28 +43,28 @@ class AvatarAdapter(context: Context, showAvatars: Boolean) :
             if (model == null) {
                 return
             }
-            holder?.setText(ContactIds.N, model.name)
+            holder?.setText(ContactIds.N, model.displayName)
             val emailView: MailNameTextView? =
                 holder?.getView(ContactIds.i0) as MailNameTextView?
-            emailView?.bindName(model.name, model.address, isShowAvatars)
+            emailView?.bindName(model.displayName, model.email, showAvatars)
             // The avatar view o and the selection view r are shown in turn, so only one is
             // visible.
             holder?.setVisibility(ContactIds.o, if (isSelectable) View.GONE else View.VISIBLE)
             holder?.setVisibility(ContactIds.r, if (isSelectable) View.VISIBLE else View.GONE)
             if (isSelectable) {
-                // Selection is looked up by the contact's name, not its address.
+                // Selection is keyed by the contact's address, as the list fragment stores it.
                 holder?.setImageResource(ContactIds.r,
-                    (if (isAddressSelected(model.name)) StringResIds.T else StringResIds.S))
+                    (if (isAddressSelected(model.email)) StringResIds.T else StringResIds.S))
                 // holder.context needs no null check. The arguments are only evaluated once
                 // holder?. has found holder non-null.
                 holder?.setTextColor(ContactIds.r,
-                    if (isAddressSelected(model.name)) holder.context.resources.getColor(
+                    if (isAddressSelected(model.email)) holder.context.resources.getColor(
                         ColorIds.h) else holder.context.resources.getColor(ColorIds.e))
             } else {
                 // The avatar is loaded only when it is visible, that is, outside selection mode.
                 val imageView: AvatarImageView? =
                     holder?.getView(ContactIds.o) as AvatarImageView?
-                imageView?.loadAvatar(model.name, model.address, isShowAvatars)
+                imageView?.loadAvatar(model.displayName, model.email, showAvatars)
             }
             holder?.setVisibility(ContactIds.m, View.GONE)
         }

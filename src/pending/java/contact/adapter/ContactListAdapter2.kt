@@ -29,7 +29,7 @@ class ContactListAdapter2(context: Context, isSelectable: Boolean) : BaseAddress
      * Anything that is not a folder, null included, falls back to type 1 and is bound by
      * RecipientItemHolder.
      */
-    override fun getItemViewType4(item: Any?): Int {
+    override fun getItemType(item: Any?): Int {
         return when (item) {
             is SharedContactCategoryFolderModel -> 0
             is SharedContactModel -> 1
@@ -50,13 +50,13 @@ class ContactListAdapter2(context: Context, isSelectable: Boolean) : BaseAddress
             return null
         }
 
-        override fun getLayoutRes(): Int {
+        override fun getLayoutId(): Int {
             return ContactLayouts.categoryItem
         }
 
         override fun bind(holder: ViewHolder?, item: SharedContactCategoryFolderModel?, vararg extraData: Any?) {
             item?.run {
-                holder?.setText(ContactIds.nameText, folderName)
+                holder?.setText(ContactIds.nameText, name)
             }
         }
     }
@@ -67,7 +67,7 @@ class ContactListAdapter2(context: Context, isSelectable: Boolean) : BaseAddress
             return null
         }
 
-        override fun getLayoutRes(): Int {
+        override fun getLayoutId(): Int {
             return ContactLayouts.contactItem
         }
 

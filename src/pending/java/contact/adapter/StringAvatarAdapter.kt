@@ -38,7 +38,7 @@ class StringAvatarAdapter(context: Context, showAvatars: Boolean) :
             holder?.setText(ContactIds.N, email)
             val emailView: MailNameTextView? =
                 holder?.getView(ContactIds.i0) as MailNameTextView?
-            emailView?.bindName(email, MailUtils.getLocalPart(email), isShowAvatars)
+            emailView?.bindName(email, MailUtils.getLocalPart(email), showAvatars)
             holder?.setVisibility(ContactIds.o, if (isSelectable) View.GONE else View.VISIBLE)
             holder?.setVisibility(ContactIds.r, if (isSelectable) View.VISIBLE else View.GONE)
             if (isSelectable) {
@@ -51,7 +51,7 @@ class StringAvatarAdapter(context: Context, showAvatars: Boolean) :
             } else {
                 val imageView: AvatarImageView? =
                     holder?.getView(ContactIds.o) as AvatarImageView?
-                imageView?.loadAvatar(email, MailUtils.getLocalPart(email), isShowAvatars)
+                imageView?.loadAvatar(email, MailUtils.getLocalPart(email), showAvatars)
             }
             holder?.setVisibility(ContactIds.m, View.GONE)
         }

@@ -9,7 +9,7 @@ import com.alibaba.alimei.framework.displayer.Displayer
 import com.alibaba.alimei.framework.exception.AlimeiSdkException
 import app.account.api.AccountChangeListener
 import app.account.api.Callback2
-import logging.MailLogger
+import app.log3.AlimeilLogger
 import app.account4.MailFacade
 
 /**
@@ -17,7 +17,7 @@ import app.account4.MailFacade
  * 1、获取联系人分组
  * 2、过滤分组
  */
-abstract class AbsContactCategoryDisplayer(accountName: String) : Displayer<ContactCategoryItemModel>(accountName) {
+abstract class AbsContactCategoryDisplayer(accountName: String?) : Displayer<ContactCategoryItemModel>(accountName) {
 
     private var mContentObserver:AccountChangeListener? = null
 
@@ -59,7 +59,7 @@ abstract class AbsContactCategoryDisplayer(accountName: String) : Displayer<Cont
                 if (null != contactCategoriesModel) {
                     val categoryItemModels =
                         ArrayList<ContactCategoryItemModel>()
-                    for (model in contactCategoriesModel.getCategories()) {
+                    for (model in contactCategoriesModel.categories) {
                         // Only categories the filter accepts are kept.
                         if (filterCategory(model)) {
                             categoryItemModels.add(model)
@@ -71,7 +71,7 @@ abstract class AbsContactCategoryDisplayer(accountName: String) : Displayer<Cont
             }
 
             override fun onException(error: AlimeiSdkException?) {
-                MailLogger.logErrorThrowable(TAG,error)
+                AlimeilLogger.logErrorThrowable(TAG, error)
                 // On failure the list is emptied before the error is reported.
                 mListDatas.clear()
                 notifyLoadError(error)

@@ -2,7 +2,7 @@ package com.alibaba.alimei.contact.displayer
 
 import com.alibaba.alimei.contact.api.ContactApi
 import com.alibaba.alimei.sdk.model.contact.ContactCategoryItemModel
-import sdk.AccountManager
+import app.contact.ContactFacade
 
 class ContactCategoryDisplayer(accountName: String) :
     AbsContactCategoryDisplayer(accountName) {
@@ -22,6 +22,6 @@ class ContactCategoryDisplayer(accountName: String) :
     }
 
     protected override fun getContactApi(accountName: String?): ContactApi? {
-        return AccountManager.getContactApi(accountName)
+        return ContactFacade.getContactApi(accountName)
     }
 }

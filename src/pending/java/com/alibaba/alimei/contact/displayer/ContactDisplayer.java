@@ -6,7 +6,7 @@ import com.alibaba.alimei.contact.api.ContactApi;
 import com.alibaba.alimei.contact.model.ContactModel;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 
-import sdk.AccountManager;
+import app.contact.ContactFacade;
 
 import app.account.api.Callback2;
 
@@ -29,7 +29,7 @@ public class ContactDisplayer extends AbsContactDisplayer {
     @Override
     protected void refresh(int boxType) {
         // Starts a server sync for the given box type. Box types other than 14 to 17 do nothing.
-        ContactApi contactApi = AccountManager.getContactApi(mAccountName);
+        ContactApi contactApi = ContactFacade.getContactApi(mAccountName);
         if (contactApi != null) {
             switch (boxType) {
                 case 14:
@@ -53,7 +53,7 @@ public class ContactDisplayer extends AbsContactDisplayer {
 
     @Override
     protected void reloadFromDB() {
-        ContactApi contactApi = AccountManager.getContactApi(mAccountName);
+        ContactApi contactApi = ContactFacade.getContactApi(mAccountName);
         if (contactApi != null) {
             contactApi.queryAllContacts(new Callback2<Map<Integer, List<ContactModel>>>() {
                 @Override

@@ -18,7 +18,7 @@ import com.alibaba.alimei.restfulapi.exception.ServiceException;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import com.alibaba.alimei.restfulapi.service.RpcCallbackHelper;
 
-import sdk.AccountManager;
+import app.contact.ContactFacade;
 
 import app.mail.api.DatasourceManager;
 
@@ -101,14 +101,14 @@ public class DisplayNameCache implements IDisplayNameCache {
         mReqNameListenerMap = new HashMap<String, List<DisplayNameListener>>();
         mContactNameMap = new HashMap<String, String>();
 
-        UserAccountModel userAccountModel = FrameworkFacade.getDataStore().getUserAccount(mAccountName);
+        UserAccountModel userAccountModel = FrameworkFacade.getDataStore().getAccountByName(mAccountName);
         // Common accounts never get a contact displayer. mContactNameMap stays empty and lookups
         // start at the name cache.
         if (userAccountModel == null || userAccountModel.isCommonAccount()) {
             return;
         }
 
-        mContactDisplayer = AccountManager.getContactDisplayer(mAccountName);
+        mContactDisplayer = ContactFacade.getContactDisplayer(mAccountName);
         mContactDisplayer.registerObserver(mContactObserver);
         // The same argument is passed to getData in buildData.
         mContactDisplayer.forceLoad(14);
@@ -268,14 +268,14 @@ public class DisplayNameCache implements IDisplayNameCache {
             // lookup starts, and every listener in the list is answered when the entry is removed.
             listeners.add(item.getListener());
             if (!hasQuque) {
-                AlimeilLogger.logError(TAG, StringUtils2.concat("handleAddRequest request for email: ", email));
+                AlimeilLogger.logErrorTagged(TAG, StringUtils2.concat("handleAddRequest request for email: ", email));
                 // Each new email cancels the pending batch and schedules it again 20 ms later.
                 // Emails that arrive less than 20 ms apart therefore go into one database query
                 // and one server call.
                 removeMessages(QUREST_FOR_CACHE_AND_RPC);
                 sendEmptyMessageDelayed(QUREST_FOR_CACHE_AND_RPC, REQUEST_HANDLER_DELAY);
             } else {
-                AlimeilLogger.logError(TAG, StringUtils2.concat("handleAddRequest requsting for email: ", email,
+                AlimeilLogger.logErrorTagged(TAG, StringUtils2.concat("handleAddRequest requsting for email: ", email,
                         ", so return, requsting emails: ", mReqNameListenerMap.keySet() == null ?  null : mReqNameListenerMap.keySet().toString()));
             }
         }
@@ -285,7 +285,7 @@ public class DisplayNameCache implements IDisplayNameCache {
          */
         private void handleCacheAndRpc() {
             if (mReqNameListenerMap.isEmpty()) {
-                AlimeilLogger.logError(TAG, "handleCacheAndRpc request map is empty!!!!");
+                AlimeilLogger.logErrorTagged(TAG, "handleCacheAndRpc request map is empty!!!!");
                 return;
             }
             // This takes a snapshot of every pending email, so the whole batch is handled in one
@@ -303,7 +303,7 @@ public class DisplayNameCache implements IDisplayNameCache {
                 mAccountName, new ArrayList<String>(emailList), LocaleUtils.getLanguageTag());
 
             if (CollectionUtils2.isMapEmpty(nameMap)) {
-                AlimeilLogger.logError(TAG, StringUtils2.concat("handleCacheAndRpc query from db is empty for email list: ", emailList.toString()));
+                AlimeilLogger.logErrorTagged(TAG, StringUtils2.concat("handleCacheAndRpc query from db is empty for email list: ", emailList.toString()));
                 rpcReqList.addAll(emailList);
             } else {
                 for (String email : emailList) {
@@ -343,7 +343,7 @@ public class DisplayNameCache implements IDisplayNameCache {
             //Step2. 验证从缓存中取出来的数据，是否需要通过后台接口重新获取
             if (rpcReqList.isEmpty()) {
                 Set<String> emlist = mReqNameListenerMap.keySet();
-                AlimeilLogger.logError(TAG, StringUtils2.concat("handleCacheAndRpc do not rpc request for rpcReqSet is empty!!!, request email list: ", mReqNameListenerMap.keySet().toString()));
+                AlimeilLogger.logErrorTagged(TAG, StringUtils2.concat("handleCacheAndRpc do not rpc request for rpcReqSet is empty!!!, request email list: ", mReqNameListenerMap.keySet().toString()));
                 return;
             }
 
@@ -373,7 +373,7 @@ public class DisplayNameCache implements IDisplayNameCache {
 
             //Step2.2处理请求异常的结果，直接回调
             if (!errRpcReqSet.isEmpty()) {
-                AlimeilLogger.logError(TAG, StringUtils2.concat("handleCacheAndRpc do not request for rpc for req exception in: ",
+                AlimeilLogger.logErrorTagged(TAG, StringUtils2.concat("handleCacheAndRpc do not request for rpc for req exception in: ",
                         String.valueOf(REQ_EXCEPTION_INTERVAL), ", list: ", errRpcReqSet.toString()));
                 // Filtered emails are answered at once with null, and their listeners are removed
                 // from the pending map.
@@ -382,7 +382,7 @@ public class DisplayNameCache implements IDisplayNameCache {
 
             //Step2.3 请求后台接口，处理请求结果
             if (!rpcReqList.isEmpty()) {
-                AlimeilLogger.logError(TAG, StringUtils2.concat("handleCacheAndRpc rpc request list size: ", String.valueOf(rpcReqList.size())));
+                AlimeilLogger.logErrorTagged(TAG, StringUtils2.concat("handleCacheAndRpc rpc request list size: ", String.valueOf(rpcReqList.size())));
                 handleRpcRequest(rpcReqList);
             }
 
@@ -425,7 +425,7 @@ public class DisplayNameCache implements IDisplayNameCache {
         private void handleRpcRequest(Set<String> rpcReqSet) {
             if (rpcReqSet == null || rpcReqSet.isEmpty()) {
                 Set<String> emlist = mReqNameListenerMap.keySet();
-                AlimeilLogger.logError(TAG, StringUtils2.concat("handleRpcRequest fail for rpcReqSet is empty!!!, request email list: ", mReqNameListenerMap.keySet().toString()));
+                AlimeilLogger.logErrorTagged(TAG, StringUtils2.concat("handleRpcRequest fail for rpcReqSet is empty!!!, request email list: ", mReqNameListenerMap.keySet().toString()));
                 return;
             }
 
@@ -446,7 +446,7 @@ public class DisplayNameCache implements IDisplayNameCache {
 
                 @Override
                 public void onSuccess(Map<String, String> result) {
-                    AlimeilLogger.logInfo(TAG, StringUtils2.concat("rpc request success, list: ", rpcReqSet.toString(),
+                    AlimeilLogger.logInfoTagged(TAG, StringUtils2.concat("rpc request success, list: ", rpcReqSet.toString(),
                             ", result: ", result == null ? null : result.toString(),
                             ", cost: ", String.valueOf(System.currentTimeMillis() - rpcStart)));
                     RpcResult rpcResult = new RpcResult(rpcReqSet, result);
@@ -458,7 +458,7 @@ public class DisplayNameCache implements IDisplayNameCache {
 
                 @Override
                 public void onServiceException(ServiceException ex) {
-                    AlimeilLogger.logError(TAG, "getDisplayNameByEmail onServiceException", ex);
+                    AlimeilLogger.logErrorTaggedThrowable(TAG, "getDisplayNameByEmail onServiceException", ex);
                     RpcResult rpcResult = new RpcResult(rpcReqSet);
                     Message msg = Message.obtain();
                     msg.what = HANDLER_RPC_FAIL;
@@ -468,7 +468,7 @@ public class DisplayNameCache implements IDisplayNameCache {
 
                 @Override
                 public void onNetworkException(NetworkException ex) {
-                    AlimeilLogger.logError(TAG, "getDisplayNameByEmail onNetworkException", ex);
+                    AlimeilLogger.logErrorTaggedThrowable(TAG, "getDisplayNameByEmail onNetworkException", ex);
                     RpcResult rpcResult = new RpcResult(rpcReqSet);
                     Message msg = Message.obtain();
                     msg.what = HANDLER_RPC_FAIL;
@@ -514,7 +514,7 @@ public class DisplayNameCache implements IDisplayNameCache {
                 // These values fill the memory cache even when they are empty. For those emails
                 // getCacheName returns "" or null.
                 mNameMap.putAll(nameMap);
-                ContactApi service = AccountManager.getContactApi(mAccountName);
+                ContactApi service = ContactFacade.getContactApi(mAccountName);
                 if (service != null && !CollectionUtils2.isMapEmpty(nameMap)) {
                     service.saveDisplayName(nameMap, LocaleUtils.getLanguageTag(), null);
                 }

@@ -17,7 +17,7 @@ import contact.ContactDatasource;
 import app.mail.api.DatasourceManager;
 import app.mail.api.FolderDatasource;
 import app.event.EventMessage;
-import event.IAlimeiStorage;
+import app.event.EventBus;
 import app.account4.MailFacade;
 import app.log3.AlimeilLogger;
 
@@ -60,13 +60,13 @@ public class SyncBlackContactsTask extends AbsTask {
     public boolean execute() {
         EventMessage message =
                 new EventMessage("basic_SyncBlackContact", accountName, 0);
-        IAlimeiStorage storage = MailFacade.getStorage();
+        EventBus storage = MailFacade.getStorage();
         storage.dispatch(message);
         // Set after the start event is dispatched, so the not-logged-in path below reports status
         // 2 with its exception.
         message.status = 2;
 
-        account = FrameworkFacade.getDataStore().queryAccountByName(accountName);
+        account = FrameworkFacade.getDataStore().getAccountByName(accountName);
         if (account == null) {
             message.exception = AlimeiSdkException.buildSdkException(SDKError.AccountNotLogin);
             storage.dispatch(message);

@@ -17,7 +17,7 @@ import contact.ContactDatasource;
 import app.mail.api.DatasourceManager;
 import app.mail.api.FolderDatasource;
 import app.event.EventMessage;
-import event.IAlimeiStorage;
+import app.event.EventBus;
 import app.account4.MailFacade;
 import app.log3.AlimeilLogger;
 
@@ -61,12 +61,12 @@ public class SyncContactsTask extends AbsTask {
     protected boolean execute() {
         EventMessage message =
                 new EventMessage("basic_SyncContacts", accountName, 0);
-        IAlimeiStorage storage = MailFacade.getStorage();
+        EventBus storage = MailFacade.getStorage();
         // Status is not changed after this dispatch, so the not-logged-in path keeps the status
         // the message was built with.
         storage.dispatch(message);
 
-        account = FrameworkFacade.getDataStore().queryAccountByName(accountName);
+        account = FrameworkFacade.getDataStore().getAccountByName(accountName);
         if (account == null) {
             message.exception = AlimeiSdkException.buildSdkException(SDKError.AccountNotLogin);
             storage.dispatch(message);

@@ -17,7 +17,7 @@ import contact.ContactDatasource;
 import app.mail.api.DatasourceManager;
 import app.mail.api.FolderDatasource;
 import app.event.EventMessage;
-import event.IAlimeiStorage;
+import app.event.EventBus;
 import app.account4.MailFacade;
 import app.log3.AlimeilLogger;
 
@@ -56,13 +56,13 @@ public class SyncRecentedContactsTask extends AbsTask {
     protected boolean execute() {
         EventMessage message =
                 new EventMessage("basic_SyncRecentContact", accountName, 0);
-        IAlimeiStorage storage = MailFacade.getStorage();
+        EventBus storage = MailFacade.getStorage();
         storage.dispatch(message);
         // Set after the start event goes out, so the not-logged-in dispatch below carries status 2
         // and its exception.
         message.status = 2;
 
-        account = FrameworkFacade.getDataStore().queryAccountByName(accountName);
+        account = FrameworkFacade.getDataStore().getAccountByName(accountName);
         if (account == null) {
             message.exception = AlimeiSdkException.buildSdkException(SDKError.AccountNotLogin);
             storage.dispatch(message);

@@ -2390,7 +2390,7 @@ public class ContactApiImpl extends AbsApiImpl implements ContactApi {
                 // Frequent contacts are searched first with a limit of 10. If an address is both
                 // frequent and a local contact, the frequent entry's name and type are what the
                 // list keeps.
-                List<FrequentContactModel> frequentContactModels = DatasourceManager.getFrequentContactDatasource().queryFrequentContacts(searchKey, 10, true, account.accountName);
+                List<FrequentContactModel> frequentContactModels = DatasourceManager.getFrequentContactDatasource().queryFrequentContactsByType(searchKey, 10, true, account.accountName);
                 if (frequentContactModels != null) {
                     for (FrequentContactModel m : frequentContactModels) {
                         if (!searchResultSet.contains(m.getMailAddress())) {
@@ -2777,7 +2777,7 @@ public class ContactApiImpl extends AbsApiImpl implements ContactApi {
                 }
                 // a cached root is returned as is; otherwise it is fetched from the server and cached
                 final String key = StringUtils2.concatStrings("shared_contact_root_id_", account.accountName);
-                String sharedRootInfoJson = PreferenceStore.getString2(MailFacade.getContext(), "alimail_contact_shared_preferences", key, null);
+                String sharedRootInfoJson = PreferenceStore.getString(MailFacade.getContext(), "alimail_contact_shared_preferences", key, null);
                 // A non-empty cached JSON string answers the call without a server request.
                 // Nothing in this class removes or refreshes that entry, so once stored it is
                 // reused on every later call.
@@ -2810,7 +2810,7 @@ public class ContactApiImpl extends AbsApiImpl implements ContactApi {
                         } else if (result != null) {
                             // The raw server object is cached as JSON before conversion, so the
                             // cached branch above parses back the same type.
-                            PreferenceStore.putString2(MailFacade.getContext(), "alimail_contact_shared_preferences", key, GsonProvider.getGson().toJson(result));
+                            PreferenceStore.putString(MailFacade.getContext(), "alimail_contact_shared_preferences", key, GsonProvider.getGson().toJson(result));
                             apiResult.result = ContactModelConverter.toRootFolderModel(result);
                         }
                     }

@@ -35,7 +35,7 @@ public class ContactAdditionalDatasourceImpl extends BaseDatasource implements C
      * 获取数据
      */
     private synchronized HashMap<Long, List<String>> buildData() {
-        List<AccountDomains> list = new Select<AccountDomains>(AccountDomains.class, getDatabaseName(),
+        List<AccountDomains> list = new Select(AccountDomains.class, getDatabaseName(),
                 "AccountDomains").execute();
         // An empty table gives an empty map, which leaves the cache empty, so each lookup queries
         // the table again.
@@ -71,7 +71,7 @@ public class ContactAdditionalDatasourceImpl extends BaseDatasource implements C
     public synchronized void addOrUpdateExternalArea(long accountKey, String myMailAddress, List<String> exernalDomains, int warningLevel) {
         // All earlier rows for the account are removed first, so the saved domains replace the old
         // set rather than adding to it.
-        Delete<AccountDomains> delete = new Delete<AccountDomains>(AccountDomains.class, getDatabaseName(), "AccountDomains");
+        Delete delete = new Delete(AccountDomains.class, getDatabaseName(), "AccountDomains");
         delete.columnAnd("account_key", accountKey);
         delete.execute();
 
@@ -94,7 +94,7 @@ public class ContactAdditionalDatasourceImpl extends BaseDatasource implements C
 
         mAccountDomains.remove(accountKey);
         mAccountDomains.put(accountKey, exernalDomains);
-        UserAccountModel accountModel = FrameworkFacade.getDataStore().queryAccountById(accountKey);
+        UserAccountModel accountModel = FrameworkFacade.getDataStore().getAccountById(accountKey);
         if (accountModel != null) {
             mAccountType.put(accountKey, accountModel.accountType);
         }
@@ -159,7 +159,7 @@ public class ContactAdditionalDatasourceImpl extends BaseDatasource implements C
     @Override
     public boolean isExernalArea(String myAddress, String address) {
         // An address with no matching account is never reported as external.
-        UserAccountModel accountModel = FrameworkFacade.getDataStore().queryAccountByAddress(myAddress);
+        UserAccountModel accountModel = FrameworkFacade.getDataStore().getAccountByName(myAddress);
         if (accountModel == null) {
             return false;
         }

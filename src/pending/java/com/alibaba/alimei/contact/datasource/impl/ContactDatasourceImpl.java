@@ -480,7 +480,7 @@ public class ContactDatasourceImpl extends BaseDatasource implements ContactData
                 // The sync key is saved after the items are applied, even when the list was empty.
                 // An exception inside the loop leaves the old key, so the same page is fetched
                 // again.
-                DatasourceManager.getFolderDatasource().updateSyncKey(accountKey, folderId, result.getSyncKey(), System.currentTimeMillis());
+                DatasourceManager.getFolderDatasource().moveFolder(accountKey, folderId, result.getSyncKey(), System.currentTimeMillis());
                 if (!contactGroup.isEmpty()) {
                     ContactDatasource.notifyContactChanged(contactGroup);
                 }

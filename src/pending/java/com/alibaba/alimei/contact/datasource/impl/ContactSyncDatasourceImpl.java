@@ -26,11 +26,11 @@ public class ContactSyncDatasourceImpl extends BaseDatasource implements Contact
         }
 
         if (remove) {
-            Delete<ContactSync> delete = new Delete<ContactSync>(ContactSync.class, getDatabaseName(), "ContactSync");
+            Delete delete = new Delete(ContactSync.class, getDatabaseName(), "ContactSync");
             delete.columnAnd("_id", contactSync.id);
             delete.execute();
         } else {
-            Update<ContactSync> update = new Update<ContactSync>(ContactSync.class, getDatabaseName(), "ContactSync");
+            Update update = new Update(ContactSync.class, getDatabaseName(), "ContactSync");
             if (increaseCount) {
                 // The new count comes from the passed-in object, so it must carry the current row
                 // value. A stale copy sets the count rather than adding to it.
@@ -46,7 +46,7 @@ public class ContactSyncDatasourceImpl extends BaseDatasource implements Contact
 
     @Override
     public ContactSync queryContactSync(long accountId, long data, int type) {
-        Select<ContactSync> select = new Select<ContactSync>(ContactSync.class, getDatabaseName(), "ContactSync");
+        Select select = new Select(ContactSync.class, getDatabaseName(), "ContactSync");
         select.columnAnd("accountId", accountId);
         select.columnAnd("data", data);
         select.columnAnd("type", type);
@@ -64,7 +64,7 @@ public class ContactSyncDatasourceImpl extends BaseDatasource implements Contact
         db.beginTransaction();
         try {
             // 添加黑名单时，准备上传到服务器，删除相关的将黑名单移除服务端的请求
-            Delete<ContactSync> delete = new Delete<ContactSync>(ContactSync.class, getDatabaseName(), "ContactSync");
+            Delete delete = new Delete(ContactSync.class, getDatabaseName(), "ContactSync");
             delete.columnAnd("accountId", accountId);
             delete.columnAnd("data", contactId);
             delete.columnAnd("itemId", itemId);
@@ -72,7 +72,7 @@ public class ContactSyncDatasourceImpl extends BaseDatasource implements Contact
             delete.execute();
 
             // 添加
-            Select<ContactSync> select = new Select<ContactSync>(ContactSync.class, getDatabaseName(), "ContactSync");
+            Select select = new Select(ContactSync.class, getDatabaseName(), "ContactSync");
             select.columnAnd("accountId", accountId);
             select.columnAnd("data", contactId);
             select.columnAnd("itemId", itemId);
@@ -100,14 +100,14 @@ public class ContactSyncDatasourceImpl extends BaseDatasource implements Contact
         db.beginTransaction();
         try {
             // 联系人添加的时候，准备上传到服务端，所以需要移除联系人删除的操作
-            Delete<ContactSync> delete = new Delete<ContactSync>(ContactSync.class, getDatabaseName(), "ContactSync");
+            Delete delete = new Delete(ContactSync.class, getDatabaseName(), "ContactSync");
             delete.columnAnd("accountId", accountId);
             delete.columnAnd("data", contactId);
             delete.andIn("type", new Object[]{2});
             delete.execute();
 
             // 添加
-            Select<ContactSync> select = new Select<ContactSync>(ContactSync.class, getDatabaseName(), "ContactSync");
+            Select select = new Select(ContactSync.class, getDatabaseName(), "ContactSync");
             select.columnAnd("accountId", accountId);
             select.columnAnd("data", contactId);
             select.columnAnd("type", 1);
@@ -130,7 +130,7 @@ public class ContactSyncDatasourceImpl extends BaseDatasource implements Contact
         db.beginTransaction();
         try {
             // 删除之前的黑名单添加记录
-            Delete<ContactSync> delete = new Delete<ContactSync>(ContactSync.class, getDatabaseName(), "ContactSync");
+            Delete delete = new Delete(ContactSync.class, getDatabaseName(), "ContactSync");
             delete.columnAnd("accountId", accountId);
             delete.columnAnd("data", contactId);
             delete.columnAnd("itemId", itemId);
@@ -138,7 +138,7 @@ public class ContactSyncDatasourceImpl extends BaseDatasource implements Contact
             delete.execute();
 
             // 添加
-            Select<ContactSync> select = new Select<ContactSync>(ContactSync.class, getDatabaseName(), "ContactSync");
+            Select select = new Select(ContactSync.class, getDatabaseName(), "ContactSync");
             select.columnAnd("accountId", accountId);
             select.columnAnd("data", contactId);
             select.columnAnd("itemId", itemId);
@@ -163,14 +163,14 @@ public class ContactSyncDatasourceImpl extends BaseDatasource implements Contact
         db.beginTransaction();
         try {
             // 删除之前的添加记录
-            Delete<ContactSync> delete = new Delete<ContactSync>(ContactSync.class, getDatabaseName(), "ContactSync");
+            Delete delete = new Delete(ContactSync.class, getDatabaseName(), "ContactSync");
             delete.columnAnd("accountId", accountId);
             delete.columnAnd("data", contactId);
             delete.columnAnd("type", 1);
             delete.execute();
 
             // 添加
-            Select<ContactSync> select = new Select<ContactSync>(ContactSync.class, getDatabaseName(), "ContactSync");
+            Select select = new Select(ContactSync.class, getDatabaseName(), "ContactSync");
             select.columnAnd("accountId", accountId);
             select.columnAnd("data", contactId);
             select.columnAnd("type", 2);
@@ -190,7 +190,7 @@ public class ContactSyncDatasourceImpl extends BaseDatasource implements Contact
 
     @Override
     public List<ContactSync> queryContactSync(long accountId, List<Integer> syncTypes) {
-        Select<ContactSync> select = new Select<ContactSync>(ContactSync.class, getDatabaseName(), "ContactSync");
+        Select select = new Select(ContactSync.class, getDatabaseName(), "ContactSync");
         select.columnAnd("accountId", accountId);
         select.andInList("type", syncTypes);
         // Same retry cap as the single-row query: entries with synccount above 10 are left out.
@@ -202,7 +202,7 @@ public class ContactSyncDatasourceImpl extends BaseDatasource implements Contact
     public void handleContactSyncResult(List<ContactSync> deleteSyncs, List<ContactSync> updateSyncs, ContactsUpdateResult updateResult) {
         List<ContactSync> delete = deleteSyncs;
         if (delete != null && delete.size() > 0) {
-            Delete<ContactSync> deleteQuery = new Delete<ContactSync>(ContactSync.class, getDatabaseName(), "ContactSync");
+            Delete deleteQuery = new Delete(ContactSync.class, getDatabaseName(), "ContactSync");
             for (int i = 0; i < delete.size(); i++) {
                 ContactSync sync = delete.get(i);
                 // The one query object is reused for every item. resetDelete clears the previous
@@ -221,7 +221,7 @@ public class ContactSyncDatasourceImpl extends BaseDatasource implements Contact
         }
         List<ContactSync> update = updateSyncs;
         if (update != null && update.size() > 0) {
-            Update<ContactSync> updateQuery = new Update<ContactSync>(ContactSync.class, getDatabaseName(), "ContactSync");
+            Update updateQuery = new Update(ContactSync.class, getDatabaseName(), "ContactSync");
             for (ContactSync sync : update) {
                 updateQuery.resetUpdate();
                 updateQuery.addUpdateColumn("synccount", sync.synccount + 1);

@@ -69,7 +69,7 @@ public abstract class AbsContactListFragment extends ContactBaseFragment {
     private void finishRefreshing() {
         // This runs from a delayed post and may fire after the view is gone.
         if (isViewInvalid()) return;
-        listView.onRefreshComplete();
+        listView.stopRefresh();
     }
 
     @Override
@@ -97,7 +97,7 @@ public abstract class AbsContactListFragment extends ContactBaseFragment {
     @Override
     protected void initViews(View fragmentView) {
         super.initViews(fragmentView);
-        alphabeticBar = (QuickAlphabeticBar) findView(fragmentView, ContactIds.alphabeticBarId);
+        alphabeticBar = (QuickAlphabeticBar) findViewIn(fragmentView, ContactIds.alphabeticBarId);
         alphabeticBar.bindOverlay(fragmentView);
         alphabeticBar.setListView(listView.getListView());
     }
@@ -112,8 +112,8 @@ public abstract class AbsContactListFragment extends ContactBaseFragment {
 
     @Override
     protected void loadData() {
-        listView.setEmptyContent(ResourceIds.emptyImage, 0);
-        listView.setLoadMoreEnabled(false);
+        listView.setEmptyImageAndText(ResourceIds.emptyImage, 0);
+        listView.setFooterEnabled(false);
         // Refresh is offered only for a valid account.
         listView.setRefreshEnabled(MailUtils.isValidAccount(presenter2.getAccountName()));
     }
@@ -121,9 +121,9 @@ public abstract class AbsContactListFragment extends ContactBaseFragment {
     protected void updateEmptyState(List<Object> items) {
         // A null or empty list shows the empty view.
         if (CollectionUtils2.isCollectionEmpty(items)) {
-            listView.showEmptyView();
+            listView.showEmpty();
         } else {
-            listView.hideEmptyView();
+            listView.showList();
         }
     }
 
@@ -191,7 +191,7 @@ public abstract class AbsContactListFragment extends ContactBaseFragment {
 
         @Override
         public void clear() {
-            listView.onRefreshComplete();
+            listView.stopRefresh();
         }
     }
 

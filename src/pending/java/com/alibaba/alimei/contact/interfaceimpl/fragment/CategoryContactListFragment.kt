@@ -36,11 +36,11 @@ class CategoryContactListFragment : ContactBaseFragment() {
         // type makes this cast throw.
         val contactItem = item as CategoryContactItemModel
         // In select mode a tap toggles the address instead of opening the detail page.
-        if (mPresenter.isSelectMode) {
+        if (presenter.isSelectMode) {
             toggleSelection(contactItem)
         } else {
             ContactTracker.trackDetailClick(pageName)
-            ContactRouter.openContactDetail(mActivity, mPresenter.accountName, contactItem.email, MailUtils.getDisplayName(contactItem.email, contactItem.name))
+            ContactRouter.openContactDetail(activity3, presenter.accountName, contactItem.email, MailUtils.getDisplayName(contactItem.email, contactItem.displayName))
         }
     }
 
@@ -73,7 +73,7 @@ class CategoryContactListFragment : ContactBaseFragment() {
             return
         }
         // Load-more calls the presenter's init rather than a separate paging call.
-        mPresenter.init()
+        presenter.init()
     }
 
     override fun createAdapter(): BaseAddressAdapter {
@@ -81,12 +81,12 @@ class CategoryContactListFragment : ContactBaseFragment() {
         if (AndroidInstantRuntime.support(ipChange, "-973385282")) {
             return ipChange!!.`ipc$dispatch`("-973385282", arrayOf<Any?>(this)) as BaseAddressAdapter
         }
-        // Created once and reused. mPresenter must already exist here, because its select mode is
+        // Created once and reused. presenter must already exist here, because its select mode is
         // read once and fixed for this adapter.
-        if (mListAdapter == null) {
-            mListAdapter = AvatarAdapter(mActivity, mPresenter.isSelectMode)
+        if (adapter == null) {
+            adapter = AvatarAdapter(activity3, presenter.isSelectMode)
         }
-        return mListAdapter
+        return adapter
     }
 
     override fun createPresenter(): ContactSelectPresenter {
@@ -95,10 +95,10 @@ class CategoryContactListFragment : ContactBaseFragment() {
             return ipChange!!.`ipc$dispatch`("-1770880707", arrayOf<Any?>(this)) as ContactSelectPresenter
         }
         // Created once; later calls return the same presenter.
-        if (mPresenter == null) {
-            mPresenter = ContactCategoryPresenter(ContactListCallback())
+        if (presenter == null) {
+            presenter = ContactCategoryPresenter(ContactListCallback())
         }
-        return mPresenter
+        return presenter
     }
 
     override fun getLayoutId(): Int {
@@ -116,13 +116,13 @@ class CategoryContactListFragment : ContactBaseFragment() {
         }
         // Selection is keyed by email. The adapter and the select callback are always updated
         // together, so both hold the same set of addresses.
-        if (mListAdapter.isAddressSelected(contactItem.email)) {
-            mListAdapter.removeAddress(contactItem.email)
-            mSelectCallback.onAddressRemoved(contactItem.email)
+        if (adapter.isAddressSelected(contactItem.email)) {
+            adapter.removeAddress(contactItem.email)
+            selectedListView.removeSelectedAddress(contactItem.email)
         } else {
-            val address = AddressModel(contactItem.email, MailUtils.getDisplayName(contactItem.email, contactItem.name))
-            mListAdapter.addAddress(address)
-            mSelectCallback.onAddressAdded(address)
+            val address = AddressModel(contactItem.email, MailUtils.getDisplayName(contactItem.email, contactItem.displayName))
+            adapter.addAddress(address)
+            selectedListView.addSelectedAddress(address)
         }
     }
 
@@ -130,7 +130,7 @@ class CategoryContactListFragment : ContactBaseFragment() {
         /**
          * Presenter results land here and drive the list view of the enclosing fragment.
          */
-        override fun showCategoryContacts(isLoadMore: Boolean, data: List<CategoryContactItemModel?>?, hasMore: Boolean) {
+        override fun showCategoryContacts(isLoadMore: Boolean, data: List<CategoryContactItemModel>?, hasMore: Boolean) {
             val ipChange = `$ipChange`
             if (AndroidInstantRuntime.support(ipChange, "892899625")) {
                 ipChange!!.`ipc$dispatch`("892899625", arrayOf<Any?>(this, isLoadMore, data, hasMore))
@@ -141,13 +141,13 @@ class CategoryContactListFragment : ContactBaseFragment() {
             listView.setFooterEnabled(hasMore)
             // Load-more appends, and any other load replaces the current items.
             if (isLoadMore) {
-                mListAdapter.addItems(data)
+                adapter.addItems(data)
             } else {
-                mListAdapter.setItems(data)
+                adapter.setItems(data)
             }
             // The empty state is judged on all adapter items, not this batch. An empty page after
             // earlier data keeps the list visible.
-            if (CollectionUtils2.isCollectionEmpty(mListAdapter.items)) {
+            if (CollectionUtils2.isCollectionEmpty(adapter.items)) {
                 listView.showEmpty()
             } else {
                 listView.showListOnly()
@@ -163,7 +163,7 @@ class CategoryContactListFragment : ContactBaseFragment() {
             // The default empty image is set first; a network error below swaps in the network
             // image.
             listView.setEmptyImageAndText(ResourceIds.emptyImage, 0)
-            if (CollectionUtils2.isCollectionEmpty(mListAdapter.items)) {
+            if (CollectionUtils2.isCollectionEmpty(adapter.items)) {
                 listView.showEmpty()
             } else {
                 // With items already shown, the footer is re-enabled so load-more can be tried
@@ -175,23 +175,22 @@ class CategoryContactListFragment : ContactBaseFragment() {
             if (e != null) {
                 if (e.isNetworkError) {
                     listView.setEmptyImageAndText(ResourceIds.networkErrorImage, 0)
-                    ToastUtils2.showShortToast(mActivity, StringResIds.networkError)
+                    ToastUtils2.showShortToast(activity3, StringResIds.networkError)
                 } else if (e.isHttpStatusError) {
-                    ToastUtils2.showShortToast(mActivity, StringResIds.networkError)
+                    ToastUtils2.showShortToast(activity3, StringResIds.networkError)
                 } else {
-                    ToastUtils2.showShortToast(mActivity, e.errorMsg)
+                    ToastUtils2.showShortToast(activity3, e.errorMsg)
                 }
             }
         }
 
-        override val isActivityValid: Boolean
-            get() {
+        override fun isActive(): Boolean {
                 val ipChange = `$ipChange`
                 if (AndroidInstantRuntime.support(ipChange, "-1001160160")) {
                     return ipChange!!.`ipc$dispatch`("-1001160160", arrayOf<Any?>(this)) as Boolean
                 }
                 // False once the hosting activity is finished.
-                return !ViewUtils2.isActivityFinished(mBaseActivity)
+                return !ViewUtils2.isActivityFinished(baseActivity)
             }
     }
 

@@ -26,8 +26,8 @@ import com.alibaba.alimei.contact.model.ContactExtendModel;
 import com.alibaba.alimei.contact.model.ContactModel;
 import com.alibaba.mail.base.activity.base.BaseActivity;
 
-import app.util2.ToastUtils;
-import app.util2.ViewUtils;
+import app.util2.ToastUtils2;
+import app.util2.ViewUtils2;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -196,7 +196,7 @@ public class ContactAddFragment extends AbsContactBaseFragment {
         info.contactType = 14;
         info.contactExtends = new ArrayList<>();
         if (TextUtils.isEmpty(name)) {
-            ToastUtils.showShortToast(getAppContext(), getString(StringResIds.contact_name_required));
+            ToastUtils2.showShortToast(getAppContext(), getString(StringResIds.contact_name_required));
             return;
         }
         info.name = name;
@@ -206,11 +206,11 @@ public class ContactAddFragment extends AbsContactBaseFragment {
         Set<String> tempEmailList = new HashSet<>();
         if (!collectEmails(info, tempEmailList)) {
             if (duplicateEmail) {
-                ToastUtils.showShortToast(getAppContext(), getString(StringResIds.contact_email_duplicate));
+                ToastUtils2.showShortToast(getAppContext(), getString(StringResIds.contact_email_duplicate));
                 return;
             }
             if (invalidEmail) {
-                ToastUtils.showShortToast(getAppContext(), getString(StringResIds.contact_email_invalid));
+                ToastUtils2.showShortToast(getAppContext(), getString(StringResIds.contact_email_invalid));
             }
             return;
         }
@@ -294,7 +294,7 @@ public class ContactAddFragment extends AbsContactBaseFragment {
 
         @Override
         public void showLoading(int message) {
-            if (ViewUtils.isActivityFinished(activity)) {
+            if (ViewUtils2.isActivityFinished(activity)) {
                 return;
             }
             // The loading dialog appears only when the host is a BaseActivity; otherwise nothing
@@ -306,7 +306,7 @@ public class ContactAddFragment extends AbsContactBaseFragment {
 
         @Override
         public void dismissLoading() {
-            if (ViewUtils.isActivityFinished(activity)) {
+            if (ViewUtils2.isActivityFinished(activity)) {
                 return;
             }
             if (activity instanceof BaseActivity) {
@@ -404,10 +404,10 @@ public class ContactAddFragment extends AbsContactBaseFragment {
 
         @Override
         public void onSaveResult(boolean success) {
-            if (ViewUtils.isActivityFinished(activity)) {
+            if (ViewUtils2.isActivityFinished(activity)) {
                 return;
             }
-            ToastUtils.showToast(activity, success ? StringResIds.contact_save_success : StringResIds.contact_save_failed);
+            ToastUtils2.showShortToast(activity, success ? StringResIds.contact_save_success : StringResIds.contact_save_failed);
             if (success) {
                 ContactAddFragment.this.finishActivity();
             }

@@ -220,7 +220,7 @@ public class ContactDetailFragment extends AbsContactBaseFragment {
                 ContactDetailFragment.this.progressWheel.spin();
                 ContactDetailFragment.this.retryView.setVisibility(8);
                 ContactDetailFragment.this.statusSection.setVisibility(8);
-                ContactDetailFragment.this.presenter.reload();
+                ContactDetailFragment.this.presenter.refresh();
             }
         });
         this.listView.setOnItemClickListener((parent, view, position, id) -> onSnippetClick(parent, view, position, id));

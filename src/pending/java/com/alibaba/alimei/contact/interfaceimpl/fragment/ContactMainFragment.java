@@ -21,7 +21,7 @@ import app.contact.res.ContactLayouts;
 import app.contact.res.ContactRouter;
 import app.mail.support.GeneralGrayConfigHelper;
 import foldable.LayoutBreakpoints;
-import search.SdkProxy;
+import app.account4.AlimeiSdkProxy;
 
 import com.alibaba.alimei.contact.interfaceimpl.mvp.ContactSelectPresenter;
 import com.alibaba.alimei.framework.model.UserAccountModel;
@@ -59,8 +59,8 @@ public class ContactMainFragment extends AbsContactListFragment {
                 }
                 if (TextUtils.equals(intent.getAction(), "alm_contact_select_contact_list_action")) {
                     ArrayList contactArrayList = intent.getParcelableArrayListExtra("key_data");
-                    selectedListView.setSelectedItems(contactArrayList);
-                    adapter.updateSelection(true, contactArrayList);
+                    selectedListView.setAddresses(contactArrayList);
+                    adapter.setAddresses(true, contactArrayList);
                     updateEmptyView();
                 }
             }
@@ -97,7 +97,7 @@ public class ContactMainFragment extends AbsContactListFragment {
 
         deleteItemView = findViewIn(headerRoot, ContactIds.contact_entry_shared);
 
-        listView.addHeaderView(headerRoot);
+        listView.addHeader(headerRoot);
 
         // Hidden outside select mode here; onResponsiveLayout may show it again when the width
         // changes.
@@ -105,7 +105,7 @@ public class ContactMainFragment extends AbsContactListFragment {
             this.headerView.setVisibility(View.GONE);
         }
 
-        UserAccountModel currentUserAccount = SdkProxy.getAccountApi().getCurrentUserAccount();
+        UserAccountModel currentUserAccount = AlimeiSdkProxy.getAccountApi().getCurrentUserAccount();
         // The shared entry shows only for company accounts with shared contacts enabled, and it
         // stays hidden when the account's custom-feature check returns true.
         if (currentUserAccount != null && currentUserAccount.isCompanyAccount()
@@ -127,7 +127,7 @@ public class ContactMainFragment extends AbsContactListFragment {
     public void returnSelectedContacts() {
         Intent intent = new Intent();
         // The cast requires the adapter's selected items to be Parcelable.
-        intent.putParcelableArrayListExtra("PACKED_ADDRESSES_STRING", (ArrayList<? extends Parcelable>) adapter.getSelectedItems());
+        intent.putParcelableArrayListExtra("PACKED_ADDRESSES_STRING", (ArrayList<? extends Parcelable>) adapter.getAddresses());
         getActivity().setResult(Activity.RESULT_OK, intent);
         finishActivity();
     }
@@ -139,7 +139,7 @@ public class ContactMainFragment extends AbsContactListFragment {
         if (headerView.getVisibility() == View.GONE) {
             super.updateEmptyState(items);
         } else {
-            listView.hideEmptyView();
+            listView.showList();
         }
     }
 
@@ -148,14 +148,14 @@ public class ContactMainFragment extends AbsContactListFragment {
         super.onActivityCreated(savedInstanceState);
         // Registered with the application context, and removed again in onDestroy.
         IntentFilter filter = new IntentFilter("alm_contact_select_contact_list_action");
-        LocalBroadcastManager.getInstance(SdkProxy.getContext()).registerReceiver(selectReceiver, filter);
+        LocalBroadcastManager.getInstance(AlimeiSdkProxy.getContext()).registerReceiver(selectReceiver, filter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (selectReceiver != null) {
-            LocalBroadcastManager.getInstance(SdkProxy.getContext()).unregisterReceiver(selectReceiver);
+            LocalBroadcastManager.getInstance(AlimeiSdkProxy.getContext()).unregisterReceiver(selectReceiver);
             // Cleared so a repeated onDestroy does not unregister twice.
             selectReceiver = null;
         }
@@ -200,19 +200,19 @@ public class ContactMainFragment extends AbsContactListFragment {
         public void onThrottledClick(View v) {
             if (v == importItemView) {
                 ContactTracker.trackOrganizationClick(false);
-                ContactRouter.openCorporate(activity, presenter.getAccountName(), presenter.isSelectMode(), adapter.getSelectedItems(), 0);
+                ContactRouter.openCorporate(activity, presenter.getAccountName(), presenter.isSelectMode(), adapter.getAddresses(), 0);
             } else if (v == exportItemView) {
                 ContactTracker.trackMyDepartmentClick(false);
-                ContactRouter.openCorporate(activity, presenter.getAccountName(), presenter.isSelectMode(), adapter.getSelectedItems(), 1);
+                ContactRouter.openCorporate(activity, presenter.getAccountName(), presenter.isSelectMode(), adapter.getAddresses(), 1);
             } else if (v == mergeItemView) {
                 ContactTracker.trackClick();
-                ContactRouter.openContactList(activity, presenter.getAccountName(), presenter.isSelectMode(), adapter.getSelectedItems());
+                ContactRouter.openContactList(activity, presenter.getAccountName(), presenter.isSelectMode(), adapter.getAddresses());
             } else if (v == scanItemView) {
                 ContactTracker.trackMailGroupClick();
-                ContactRouter.openMailGroupList(activity, presenter.getAccountName(), presenter.isSelectMode(), 1, adapter.getSelectedItems());
+                ContactRouter.openMailGroupList(activity, presenter.getAccountName(), presenter.isSelectMode(), 1, adapter.getAddresses());
             } else if (v == deleteItemView) {
                 ContactTracker.trackSharedContactClick();
-                ContactRouter.openSharedContacts(activity, presenter.getAccountName(), presenter.isSelectMode(), adapter.getSelectedItems());
+                ContactRouter.openSharedContacts(activity, presenter.getAccountName(), presenter.isSelectMode(), adapter.getAddresses());
             }
         }
     };

@@ -13,7 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import appmode.AppMode
+import app.context2.ArtifactRegistry
 import com.alibaba.alimei.biz.base.ui.library.activity.AbsMainActivity
 import com.alibaba.alimei.biz.base.ui.library.fragment.AbsHomePagerFragment
 import com.alibaba.alimei.contact.interfaceimpl.fragment.base.AbsContactBaseFragment
@@ -115,20 +115,17 @@ class ContactMainWrapperFragment : AbsContactBaseFragment(), ViewContainer {
             }
         }
 
-    override val contentView: View?
-        get() = null
+    override fun getContentView(): View? = null
 
-    override val topView: View?
-        get() = null
+    override fun getTopView(): View? = null
 
-    override val bottomView: View?
-        get() {
-            // The bar can be asked for before initViews runs, so it is built here on demand.
-            if (titleBar == null) {
-                initTitleBar()
-            }
-            return titleBar?.bar
+    override fun getBottomView(): View? {
+        // The bar can be asked for before initViews runs, so it is built here on demand.
+        if (titleBar == null) {
+            initTitleBar()
         }
+        return titleBar?.bar
+    }
 
     override fun getLayoutId(): Int {
         return ContactLayouts.fragmentContactMainWrapper
@@ -260,7 +257,7 @@ class ContactMainWrapperFragment : AbsContactBaseFragment(), ViewContainer {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         presenter = ContactMainWrapperPresenter(ContactMvpHostImpl())
-        presenter!!.handleIntent(null)
+        presenter!!.parseIntent(null)
     }
 
     fun restoreFragmentState(savedInstanceState: Bundle?) {
@@ -388,7 +385,7 @@ class ContactMainWrapperFragment : AbsContactBaseFragment(), ViewContainer {
         }
         // A null view is only allowed in third mode. The drawer then stays null, and toggles and
         // closes do nothing.
-        require(!(contentView == null && !AppMode.isModeThird())) { "获取SlideMenu的参数不能为空" }
+        require(!(contentView == null && !ArtifactRegistry.isModeThird())) { "获取SlideMenu的参数不能为空" }
     }
 
     override fun initListeners() {
@@ -470,13 +467,13 @@ class ContactMainWrapperFragment : AbsContactBaseFragment(), ViewContainer {
         Logger2.warn("ContactMainWrapperFragment", "[onDestroy] onDestroy called")
     }
 
-    inner class ContactMvpHostImpl : ContactMainView() {
-        override fun getHostActivity(): Activity = mBaseActivity
+    internal inner class ContactMvpHostImpl : ContactMainView() {
+        override fun getHostActivity(): Activity = baseActivity
 
-        override fun isHostAvailable(): Boolean {
+        override fun isActive(): Boolean {
             // The presenter should treat the host as usable only while the activity is not
             // finished.
-            return !ViewUtils2.isActivityFinished(mBaseActivity)
+            return !ViewUtils2.isActivityFinished(baseActivity)
         }
     }
 }

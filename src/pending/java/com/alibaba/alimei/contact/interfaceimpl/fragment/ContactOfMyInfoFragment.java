@@ -233,7 +233,7 @@ public class ContactOfMyInfoFragment extends AbsContactBaseFragment {
 
     private void showProfileDialog() {
         // No dialog is shown when the account is not in the local data store.
-        UserAccountModel userAccountModel = FrameworkFacade.getDataStore().getUserAccount(presenter.getAccountName());
+        UserAccountModel userAccountModel = FrameworkFacade.getDataStore().getAccountByName(presenter.getAccountName());
         if (userAccountModel == null) {
             return;
         }
@@ -280,7 +280,7 @@ public class ContactOfMyInfoFragment extends AbsContactBaseFragment {
         @Override
         public void hideLoading() {
             String accountName = presenter.getAccountName();
-            UserAccountModel userAccount = FrameworkFacade.getDataStore().getUserAccount(accountName);
+            UserAccountModel userAccount = FrameworkFacade.getDataStore().getAccountByName(accountName);
             if (userAccount != null) {
                 // Without a stored account, the secondary text falls back to
                 // MailUtils.getLocalPart of the account name.
@@ -297,7 +297,7 @@ public class ContactOfMyInfoFragment extends AbsContactBaseFragment {
             // in the store and checked for validity.
             setTitle(title);
 
-            UserAccountModel account = FrameworkFacade.getDataStore().getUserAccount(title);
+            UserAccountModel account = FrameworkFacade.getDataStore().getAccountByName(title);
             String name = account == null ? MailUtils.getLocalPart(title)
                     : account.nickName;
             // For a valid account, the feedback row shows only for a known non-company account.

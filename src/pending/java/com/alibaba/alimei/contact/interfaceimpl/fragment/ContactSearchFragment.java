@@ -86,9 +86,9 @@ public class ContactSearchFragment extends ContactBaseFragment {
     protected void loadData() {
         // Nothing is fetched up front: loading and load-more are off until results arrive through
         // showList.
-        listView.setLoading(false);
-        listView.setHasMore(false);
-        listView.setEmptyText(ResourceIds.searchEmpty, 0);
+        listView.setRefreshEnabled(false);
+        listView.setFooterEnabled(false);
+        listView.setEmptyImageAndText(ResourceIds.searchEmpty, 0);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class ContactSearchFragment extends ContactBaseFragment {
         // selected-list bar, keeping the two in step.
         if (searchAdapter.isAddressSelected(contact.email)) {
             searchAdapter.removeAddress(contact.email);
-            selectedListView.removeSelectedEmail(contact.email);
+            selectedListView.removeSelectedAddress(contact.email);
         } else {
             AddressModel address = new AddressModel(contact.email, MailUtils.getDisplayName(contact.email, contact.name));
             adapter.addAddress(address);
@@ -207,14 +207,14 @@ public class ContactSearchFragment extends ContactBaseFragment {
         @Override
         public void showList(List<Object> list, boolean hasMore) {
             searchAdapter.setItems(list);
-            listView.setHasMore(hasMore);
+            listView.setFooterEnabled(hasMore);
             // The empty state shows only for an empty result with a non-empty keyword. An empty
             // keyword leaves the list blank without it.
             if (CollectionUtils2.isCollectionEmpty(list)
                     && !TextUtils.isEmpty(searchPresenter.getKeyword())) {
-                listView.showEmptyState();
+                listView.showEmpty();
             } else {
-                listView.hideEmptyState();
+                listView.showList();
             }
         }
 

@@ -60,7 +60,7 @@ public class MailGroupAdminApproverFragment extends AbsContactBaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // The presenter is released on every destroy, after the base class teardown.
-        presenter.release();
+        presenter.destroy();
     }
 
     @Override

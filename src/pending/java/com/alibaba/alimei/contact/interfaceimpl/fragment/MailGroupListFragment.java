@@ -32,8 +32,8 @@ public class MailGroupListFragment extends ContactBaseFragment {
     public class MailGroupCallback extends GroupMemberView {
 
         @Override
-        public boolean isViewActive() {
-            return isActive();
+        public boolean isActive() {
+            return MailGroupListFragment.this.isActive();
         }
 
         @Override
@@ -61,7 +61,7 @@ public class MailGroupListFragment extends ContactBaseFragment {
             } else if (ex.isHttpStatusError()) {
                 ToastUtils2.showShortToast(activity3, StringResIds.networkError);
             } else {
-                ToastUtils2.showShortToastMessage(activity3, ex.getErrorMsg());
+                ToastUtils2.showShortToast(activity3, ex.getErrorMsg());
             }
         }
     }

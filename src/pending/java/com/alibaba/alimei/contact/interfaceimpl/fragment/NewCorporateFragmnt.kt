@@ -60,7 +60,7 @@ class NewCorporateFragmnt : ContactBaseFragment() {
             // Header views shift positions, so the adapter index is position minus the header
             // count. With one header, position 3 reads item 2. A null item loads department "".
             val info = corporateAdapter!!.getItemAt(position - chainListView!!.headerViewsCount) as DepartmentChainInfoModel?
-            corporatePresenter?.loadDepartment(info?.departmentId ?: "")
+            corporatePresenter?.loadDepartment(info?.id ?: "")
         })
     }
 
@@ -96,7 +96,7 @@ class NewCorporateFragmnt : ContactBaseFragment() {
                 ContactTracker.trackOrganizationClick(false)
             }
             val departmentItem = item
-            corporatePresenter?.loadDepartment(departmentItem.departmentId)
+            corporatePresenter?.loadDepartment(departmentItem.id)
         }
     }
 
@@ -108,7 +108,7 @@ class NewCorporateFragmnt : ContactBaseFragment() {
         }
         // A new chain adapter is made on every call, replacing the one set before. chainListView
         // must already exist from initViews.
-        corporateAdapter = SelectableItemDelegate(mActivity)
+        corporateAdapter = SelectableItemDelegate(activity3)
         chainListView?.setAdapter(corporateAdapter)
         listView.setRefreshEnabled(false)
         listView.showLoading()
@@ -127,7 +127,7 @@ class NewCorporateFragmnt : ContactBaseFragment() {
             return ipChange!!.`ipc$dispatch`("1021377874", arrayOf<Any?>(this)) as BaseAddressAdapter?
         }
         // If corporatePresenter does not exist yet, the adapter starts in non-select mode.
-        listAdapter = ContactListAdapter(mActivity, corporatePresenter?.isSelectMode ?: false)
+        listAdapter = ContactListAdapter(activity3, corporatePresenter?.isSelectMode ?: false)
         return listAdapter
     }
 
@@ -171,8 +171,8 @@ class NewCorporateFragmnt : ContactBaseFragment() {
         param["name"] = personItem.name
         param["email"] = personItem.email
         // The visit is reported in both modes, before the select-or-open branch.
-        AccountVisitReporter.reportVisit2(mPresenter.accountName, "CONTACT_VISITED", param)
-        if (mPresenter.isSelectMode) {
+        AccountVisitReporter.reportVisit2(presenter.accountName, "CONTACT_VISITED", param)
+        if (presenter.isSelectMode) {
             toggleSelection(personItem)
         } else {
             openPersonDetail(personItem)
@@ -192,7 +192,7 @@ class NewCorporateFragmnt : ContactBaseFragment() {
         ContactTracker.trackDetailClick(pageName)
         // The detail page gets the raw name, while selection builds its display name from the
         // alias.
-        ContactRouter.openContactDetail(mActivity, mPresenter.accountName, personItem.email, personItem.name)
+        ContactRouter.openContactDetail(activity3, presenter.accountName, personItem.email, personItem.name)
     }
 
     private fun toggleSelection(personItem: MineContactInfoModel) {
@@ -203,22 +203,21 @@ class NewCorporateFragmnt : ContactBaseFragment() {
         }
         if (listAdapter!!.isAddressSelected(personItem.email)) {
             listAdapter!!.removeAddress(personItem.email)
-            mSelectCallback.onAddressRemoved(personItem.email)
+            selectedListView.removeSelectedAddress(personItem.email)
         } else {
             val model = AddressModel(personItem.email, MailUtils.getDisplayName(personItem.email, personItem.alias))
             listAdapter!!.addAddress(model)
-            mSelectCallback.onAddressAdded(model)
+            selectedListView.addSelectedAddress(model)
         }
     }
 
     inner class CorporateCallback : NewCorporateView() {
-        override val activity: Activity
-            get() {
+        override fun getActivity(): Activity {
                 val ipChange = `$ipChange`
                 if (AndroidInstantRuntime.support(ipChange, "1542573828")) {
                     return ipChange!!.`ipc$dispatch`("1542573828", arrayOf<Any?>(this)) as Activity
                 }
-                return mActivity
+                return activity3
             }
 
         /**
@@ -262,7 +261,7 @@ class NewCorporateFragmnt : ContactBaseFragment() {
             }
 
             // department path
-            corporateAdapter?.selecteId = model.curDepartmentId
+            corporateAdapter?.setSelectedId(model.curDepartmentId)
             // The current department is marked in the chain, then the chain scrolls to its end.
             corporateAdapter?.items = model.deptChains
             chainListView?.setSelection(corporateAdapter?.count ?: 0)

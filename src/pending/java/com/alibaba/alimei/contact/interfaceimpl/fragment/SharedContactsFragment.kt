@@ -34,8 +34,7 @@ class SharedContactsFragment : ContactBaseFragment() {
     private var categoryListView: HListView? = null
     private var categoryAdapter: AccountSelectAdapter? = null
     private var loading: Boolean = false
-    override val layoutId: Int
-        get() = ContactLayouts.contactList
+    override fun getLayoutId(): Int = ContactLayouts.contactList
 
     override fun createPresenter(): ContactSelectPresenter {
         // Keeps a typed reference because category selection needs SharedContactsPresenter methods
@@ -134,7 +133,7 @@ class SharedContactsFragment : ContactBaseFragment() {
     inner class ContactLoadCallback : ContactGroupView() {
         override fun showGroups(groups: List<SharedContactCategoryFolderModel>) {
             // Set before the items so the current category is highlighted on the first draw.
-            categoryAdapter?.selectedKey = sharedContactsPresenter?.currentCategoryId
+            categoryAdapter?.setSelectedKey(sharedContactsPresenter?.currentCategoryId)
             categoryAdapter?.setItems(groups)
         }
 
@@ -187,7 +186,6 @@ class SharedContactsFragment : ContactBaseFragment() {
             MainHandler.getInstance().post { categoryAdapter?.notifyDataSetChanged() }
         }
 
-        override val isOffline: Boolean
-            get() = !ViewUtils2.isActivityFinished(activity)
+        override fun isActive(): Boolean = !ViewUtils2.isActivityFinished(activity)
     }
 }

@@ -23,8 +23,7 @@ import contact.adapter.StringAvatarAdapter
  * MailUtils.getLocalPart.
  */
 class StarredContactFragment : ContactBaseFragment() {
-    override val layoutId: Int
-        get() = ContactLayouts.contactList
+    override fun getLayoutId(): Int = ContactLayouts.contactList
 
     override fun createPresenter(): ContactSelectPresenter {
         // Reuses an already assigned presenter, so repeated calls keep the same instance and
@@ -119,7 +118,6 @@ class StarredContactFragment : ContactBaseFragment() {
             }
         }
 
-        override val isOffline: Boolean
-            get() = !ViewUtils2.isActivityFinished(baseActivity)
+        override fun isActive(): Boolean = !ViewUtils2.isActivityFinished(baseActivity)
     }
 }

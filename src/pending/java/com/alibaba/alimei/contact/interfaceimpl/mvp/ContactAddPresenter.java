@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import app.account.api.Callback2;
-import sdk.SdkProxy;
+import app.account4.AlimeiSdkProxy;
 import app.contact.res.StringResIds;
 import app.log4.Logger2;
 import app.util2.ToastUtils2;
@@ -81,7 +81,7 @@ public class ContactAddPresenter extends ContactAddPresenterBase {
                 }
             }
         };
-        SdkProxy.getContactApi(accountName).queryLocalContact(contactId, callback);
+        AlimeiSdkProxy.getContactApi(accountName).queryLocalContact(contactId, callback);
     }
 
     public boolean isNewContact() {
@@ -124,7 +124,7 @@ public class ContactAddPresenter extends ContactAddPresenterBase {
             // The model takes the presenter's id: -1 for a new contact, otherwise the id that was
             // loaded.
             model.setId(contactId);
-            ContactApi contactApi = SdkProxy.getContactApi(accountName);
+            ContactApi contactApi = AlimeiSdkProxy.getContactApi(accountName);
             if (contactApi == null) {
                 Logger2.verbose("ContactAddPresenter", "saveNewContact fail for contactApi null");
                 view.onSaveResult(false);

@@ -57,7 +57,7 @@ class ContactCategoryPresenter(private val view: ContactCategoryView) : BaseCont
         if (contactApi != null) {
             contactApi.getContactCategoryList(categoryId, offset, PAGE_SIZE, object: Callback2<CategoryContactsModel> {
                 override fun onSuccess(contactModel: CategoryContactsModel?) {
-                    if (!view.isViewActive()) {
+                    if (!view.isActive()) {
                         return
                     }
                     if (contactModel != null) {
@@ -85,7 +85,7 @@ class ContactCategoryPresenter(private val view: ContactCategoryView) : BaseCont
                 }
 
                 override fun onException(e: AlimeiSdkException?) {
-                    if (!view.isViewActive()) {
+                    if (!view.isActive()) {
                         return
                     }
                     view.showError(e)

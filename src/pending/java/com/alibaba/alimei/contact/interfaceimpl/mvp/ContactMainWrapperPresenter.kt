@@ -20,8 +20,8 @@ import app.util2.ToastUtils2
 internal class ContactMainWrapperPresenter(private val mainView: ContactMainView) :
     ContactMenuBase() {
 
-    override fun handleIntent(intent: Intent?): Boolean {
-        return super.handleIntent(intent)
+    override fun parseIntent(intent: Intent?): Boolean {
+        return super.parseIntent(intent)
     }
 
     override fun showMenu(anchor: View) {
@@ -126,7 +126,7 @@ internal class ContactMainWrapperPresenter(private val mainView: ContactMainView
                     message =
                         mainView.context?.getString(StringResIds.clearRecentFailed)
                 }
-                ToastUtils2.showToastText(mainView.context, message)
+                ToastUtils2.showShortToast(mainView.context, message)
             }
         })
     }

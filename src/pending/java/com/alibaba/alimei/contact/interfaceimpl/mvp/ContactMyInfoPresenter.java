@@ -311,7 +311,7 @@ public class ContactMyInfoPresenter extends MailGroupMemberBase3 {
                     return;
                 }
 
-                ToastUtils2.showToast(view.getActivity(), StringUtils2.concatStrings(view.getActivity().getString(StringResIds.resetAvatarFailed), ", ", e.getErrorMsg()));
+                ToastUtils2.showShortToast(view.getActivity(), StringUtils2.concatStrings(view.getActivity().getString(StringResIds.resetAvatarFailed), ", ", e.getErrorMsg()));
             }
         });
     }
@@ -489,7 +489,7 @@ public class ContactMyInfoPresenter extends MailGroupMemberBase3 {
             // Crop error result
             Throwable cropError = (Throwable) data.getSerializableExtra("com.alibaba.cloudmail.Error");
             if (cropError != null) {
-                ToastUtils2.showToast(activity, cropError.getMessage());
+                ToastUtils2.showShortToast(activity, cropError.getMessage());
             }
         }
     }

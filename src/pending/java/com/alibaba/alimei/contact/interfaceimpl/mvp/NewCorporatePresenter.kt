@@ -55,7 +55,7 @@ class NewCorporatePresenter(private val view: NewCorporateView) : ContactPresent
                 .flatMap { deptChainModel: DepartmentChainModelResult ->
                     builder.setDeptChains(deptChainModel?.departments)
                     Observable.create<DepartmentInfoModelResult> { m: ObservableEmitter<DepartmentInfoModelResult> ->
-                        AlimeiSdkProxy.getContactApi(mAccountName)?.obtainOrgDepartmentlist(departmentId, deptOffset, MAX_SIZE, object : Callback2<DepartmentInfoModelResult> {
+                        AlimeiSdkProxy.getContactApi(accountName)?.obtainOrgDepartmentlist(departmentId, deptOffset, MAX_SIZE, object : Callback2<DepartmentInfoModelResult> {
                             override fun onSuccess(i: DepartmentInfoModelResult?) {
                                 // A null result becomes an empty page with total 0, so the chain
                                 // goes on with no departments instead of failing.
@@ -78,7 +78,7 @@ class NewCorporatePresenter(private val view: NewCorporateView) : ContactPresent
                     hasMore = !(!hasMore && deptOffset >= deptResultModel.total)
                     Observable.create { m ->
                         if (dataCount < MAX_SIZE) {
-                            AlimeiSdkProxy.getContactApi(mAccountName)?.obtainOrgContactList(departmentId, contactOffset, MAX_SIZE, object : Callback2<ContactInfoResultModel> {
+                            AlimeiSdkProxy.getContactApi(accountName)?.obtainOrgContactList(departmentId, contactOffset, MAX_SIZE, object : Callback2<ContactInfoResultModel> {
                                 override fun onSuccess(e: ContactInfoResultModel?) {
                                     builder.setUsers(e?.users)
                                     // A null result leaves the offset unchanged; otherwise the
@@ -136,7 +136,7 @@ class NewCorporatePresenter(private val view: NewCorporateView) : ContactPresent
         type = intent?.getIntExtra("key_type", 1)
                 ?: 1
         // Returns false when the account name is empty or not a valid account.
-        return !TextUtils.isEmpty(mAccountName) && MailUtils.isValidAccount(mAccountName)
+        return !TextUtils.isEmpty(accountName) && MailUtils.isValidAccount(accountName)
     }
 
     override fun onActivityCreate() {
@@ -168,7 +168,7 @@ class NewCorporatePresenter(private val view: NewCorporateView) : ContactPresent
                                      builder: NewCorporateModel.NewCorporateModelBuilder,
                                      m: ObservableEmitter<DepartmentChainModelResult>) {
         // When no contact API is returned, the callback never runs and m is never signalled.
-        AlimeiSdkProxy.getContactApi(mAccountName)?.obtainDepartmentChain(departmentId, object : Callback2<DepartmentChainModelResult?> {
+        AlimeiSdkProxy.getContactApi(accountName)?.obtainDepartmentChain(departmentId, object : Callback2<DepartmentChainModelResult?> {
             override fun onSuccess(g: DepartmentChainModelResult?) {
                 val map = LinkedHashMap<String, String>()
                 map["type"] = "department"
@@ -176,11 +176,11 @@ class NewCorporatePresenter(private val view: NewCorporateView) : ContactPresent
                 val departments = g?.departments
                 if (null != departments && !departments.isEmpty()) {
                     // The last entry in the chain names the visited department.
-                    map["name"] = departments[departments.size - 1].getDepartmentName()
+                    map["name"] = departments[departments.size - 1].name
                 }
                 // This report is sent on every successful chain fetch, including each later page
                 // of the same department.
-                AccountVisitReporter.reportVisit2(mAccountName, "CONTACT_VISITED", map)
+                AccountVisitReporter.reportVisit2(accountName, "CONTACT_VISITED", map)
 
                 builder.setDeptChains(g?.departments)
                 m?.onNext(g ?: DepartmentChainModelResult(emptyList()))
@@ -199,10 +199,10 @@ class NewCorporatePresenter(private val view: NewCorporateView) : ContactPresent
     }
 
     private fun emitCompanyRoot(m: ObservableEmitter<String>?) {
-        AlimeiSdkProxy.getContactApi(mAccountName)?.obtainCompanyRootInfo(object : Callback2<DepartmentInfoModel?> {
+        AlimeiSdkProxy.getContactApi(accountName)?.obtainCompanyRootInfo(object : Callback2<DepartmentInfoModel?> {
             override fun onSuccess(h: DepartmentInfoModel?) {
                 m?.run {
-                    onNext(h?.getDepartmentId() ?: "")
+                    onNext(h?.id ?: "")
                     onComplete()
                 }
             }
@@ -219,7 +219,7 @@ class NewCorporatePresenter(private val view: NewCorporateView) : ContactPresent
     }
 
     private fun emitMineContact(m: ObservableEmitter<String>?) {
-        AlimeiSdkProxy.getContactApi(mAccountName)?.obtainMineContactInfo(object : Callback2<MineContactInfoModel?> {
+        AlimeiSdkProxy.getContactApi(accountName)?.obtainMineContactInfo(object : Callback2<MineContactInfoModel?> {
             override fun onSuccess(d: MineContactInfoModel?) {
                 m?.run {
                     // Uses the first of the user's departments, or an empty id when there are

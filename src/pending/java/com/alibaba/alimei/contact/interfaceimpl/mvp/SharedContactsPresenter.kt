@@ -46,7 +46,7 @@ internal class SharedContactsPresenter(private val view: ContactGroupView) :
             loadRootCategory(true)
         } else {
             // 已有偏移量 → 直接拉联系人
-            selectedCategory?.folderId?.let {
+            selectedCategory?.id?.let {
                 // With no selected category this shows an empty list with hasMore false.
                 loadSharedContacts(it, null, true)
             } ?: loadSharedContacts(null, null, true)
@@ -59,7 +59,7 @@ internal class SharedContactsPresenter(private val view: ContactGroupView) :
 
     // ---------- 对外辅助 ----------
     val currentCategoryId: String?
-        get() = selectedCategory?.folderId
+        get() = selectedCategory?.id
 
     /**
      * A null category is ignored. Both counters are reset so the new folder starts at its first
@@ -122,7 +122,7 @@ internal class SharedContactsPresenter(private val view: ContactGroupView) :
             return
         }
         api.getSharedContactCategories(
-            category.folderId,
+            category.id,
             loadedCount,
             PAGE_SIZE,
             object : Callback2<SharedContactCategoryFolderModels> {
@@ -140,10 +140,10 @@ internal class SharedContactsPresenter(private val view: ContactGroupView) :
                             view.showContacts(clear, folders, true)
                         } else {
                             // 子目录不足一页 → 再拉该目录下的联系人
-                            loadSharedContacts(category.folderId, folders, clear)
+                            loadSharedContacts(category.id, folders, clear)
                         }
                     } else {
-                        loadSharedContacts(category.folderId, null, clear)
+                        loadSharedContacts(category.id, null, clear)
                     }
 
                     // 2. 更新面包屑
@@ -155,7 +155,7 @@ internal class SharedContactsPresenter(private val view: ContactGroupView) :
                         // Walks back from the end and drops entries until the folderId matches.
                         // Example: with [root, A, B, C], choosing A drops C and B. If nothing
                         // matches, every entry is dropped.
-                        while (i > -1 && category.folderId != contacts[i].folderId) {
+                        while (i > -1 && category.id != contacts[i].id) {
                             removeList.add(contacts[i])
                             --i
                         }

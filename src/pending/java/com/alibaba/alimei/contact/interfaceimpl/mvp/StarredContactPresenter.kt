@@ -41,7 +41,7 @@ class StarredContactPresenter(private val view: StarredContactView) : BaseStarre
         if (contactApi != null) {
             contactApi.getStarredContactList(offset, PAGE_SIZE, object: Callback2<StarredContactModel> {
                 override fun onSuccess(contactModel: StarredContactModel?) {
-                    if (!view.isViewActive()) {
+                    if (!view.isActive()) {
                         return
                     }
                     if (contactModel != null) {
@@ -59,7 +59,7 @@ class StarredContactPresenter(private val view: StarredContactView) : BaseStarre
                 }
 
                 override fun onException(e: AlimeiSdkException?) {
-                    if (!view.isViewActive()) {
+                    if (!view.isActive()) {
                         return
                     }
                     view.showError(e)

@@ -231,7 +231,7 @@ class ContactMenuView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
             "9")
         // Header strings and MenuItem2 entries share one list. Only MenuItem2 entries react to
         // clicks.
-        val items = mutableListOf<Any>().apply {
+        val items = mutableListOf<Any?>().apply {
             if (account.isCompanyAccount) {
                 if (GeneralFeatureConfigHelper.isOrgContactsEnable(account.accountName)) {
                     add(organization)

@@ -35,7 +35,7 @@ import contact.adapter.BaseAddressAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import sdk.SdkProxy;
+import app.account4.AlimeiSdkProxy;
 
 /**
  * 挑选联系人 基类
@@ -287,7 +287,7 @@ public abstract class ContactBaseFragment extends AbsContactBaseFragment {
         IntentFilter filter = new IntentFilter("alm_contact_select_contact_list_action");
         // Register and unregister both go through the LocalBroadcastManager of the same context,
         // so onDestroy removes this exact registration.
-        LocalBroadcastManager.getInstance(SdkProxy.getContext()).registerReceiver(
+        LocalBroadcastManager.getInstance(AlimeiSdkProxy.getContext()).registerReceiver(
                 receiver,
                 filter
         );
@@ -298,7 +298,7 @@ public abstract class ContactBaseFragment extends AbsContactBaseFragment {
         super.onDestroy();
         presenter.destroy();
         if (null != receiver) {
-            LocalBroadcastManager.getInstance(SdkProxy.getContext()).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(AlimeiSdkProxy.getContext()).unregisterReceiver(receiver);
             // The receiver is cleared so a repeated onDestroy does not unregister twice.
             receiver = null;
         }
