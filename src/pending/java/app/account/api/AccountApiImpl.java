@@ -24,7 +24,7 @@ import com.alibaba.alimei.restfulapi.AlimeiResfulApi;
 import com.alibaba.alimei.restfulapi.auth.ImageCheckcodeResult;
 import com.alibaba.alimei.restfulapi.exception.NetworkException;
 import com.alibaba.alimei.restfulapi.exception.ServiceException;
-import com.alibaba.alimei.restfulapi.auth.ApiLocationResult;
+import com.alibaba.alimei.restfulapi.response.data.ApiLocationResult;
 import com.alibaba.alimei.restfulapi.response.data.WebTokenResult;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import com.alibaba.alimei.restfulapi.utils.CollectionUtils;
@@ -182,7 +182,7 @@ public class AccountApiImpl extends AbsApiImpl implements AccountApi {
      * Always throws UnsupportedOperationException. Use the methods that take an account name.
      */
     @Override
-    protected String getAccountName() {
+    public String getAccountName() {
         throw new UnsupportedOperationException("AccountApiImpl do not support this method");
     }
 
@@ -802,7 +802,7 @@ public class AccountApiImpl extends AbsApiImpl implements AccountApi {
                     CMailLogger.logErrorTagged("AccountApiImpl", StringConcat.concat("refreshAccountsToken for account: ", accountName));
                     // The refresh is handed to the auth lifecycle listener with a null second
                     // argument. Its outcome is neither awaited nor reported.
-                    AlimeiResfulApi.getAuthProvider().getAuthLifecycleListener().onNeedRefreshToken(accountName, null);
+                    AlimeiResfulApi.getAuthProvider().getAuthLifecycleListener().onAccessTokenExpired(accountName, null);
                 }
 
                 return result;
@@ -947,7 +947,7 @@ public class AccountApiImpl extends AbsApiImpl implements AccountApi {
                 message.data = account;
                 // The sync policy gets the event before the framework listeners are told of the
                 // change.
-                FrameworkFacade.getSyncPolicy().dispatchEvent(message);
+                FrameworkFacade.getSyncPolicy().dispatch(message);
                 FrameworkEntry.getInstance().notifyAccountChange(account);
 
                 return result;
@@ -1394,7 +1394,7 @@ public class AccountApiImpl extends AbsApiImpl implements AccountApi {
              * discovery still yields an answer instead of result.exception.
              */
             private void finishDiscovery() {
-                task.accountApi.queryAccountLocation(task.account, false, result);
+                task.accountApi.queryAliyunAccountLocation(task.account, false, result);
                 // The task is typed Boolean, so a location result is reduced to isKnow. Any other
                 // value is left untouched.
                 if (result.result instanceof ApiLocationResult) {

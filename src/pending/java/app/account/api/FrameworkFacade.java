@@ -14,11 +14,11 @@ import com.alibaba.alimei.framework.displayer.AccountDisplayer;
 import com.alibaba.alimei.framework.displayer.DisplayerFactory;
 import com.alibaba.alimei.orm.CipherGenerator;
 import com.alibaba.alimei.orm.Configuration;
-import com.alibaba.alimei.restfulapi.adapter.AlimeiRestfulAdapterApi;
+import com.alibaba.alimei.framework.auth.AlimeiAuthLifecycleListener;
+import com.alibaba.alimei.restfulapi.AlimeiResfulApi;
 import com.alibaba.alimei.restfulapi.utils.ARFGrayUtils;
 
 import auth.MailAuthStore;
-import account.auth.DataCache;
 import app.crypto2.EncryptHelper;
 import app.crypto2.EncryptProvider;
 import app.event.EventBus;
@@ -39,7 +39,7 @@ public class FrameworkFacade {
     private static Context appContext = null;
     private static Handler mainHandler = null;
     private static MailAuthStore authStore = null;
-    private static DataCache dataCache = null;
+    private static AlimeiAuthLifecycleListener dataCache = null;
     private static TaskQueue taskQueue = null;
     private static FeatureSwitchProvider featureSwitch = null;
     private static ListenerRegistry syncManager = null;
@@ -108,11 +108,11 @@ public class FrameworkFacade {
         }
         mainHandler = handler;
         authStore = new MailAuthStore();
-        dataCache = new DataCache();
+        dataCache = new AlimeiAuthLifecycleListener();
         taskQueue = new TaskQueueImpl();
         // Must precede the cipher step, because initialize reads getAccountConfig().
         FrameworkEntry.getInstance().appConfig = initConfig;
-        AlimeiRestfulAdapterApi.initialize(appContext, FrameworkEntry.getInstance(), authStore, dataCache);
+        AlimeiResfulApi.initialize(appContext, FrameworkEntry.getInstance(), authStore, dataCache);
 
         // With configCipher the framework is also started here and pending configs are set up;
         // otherwise initialize has to be called separately.
@@ -167,7 +167,7 @@ public class FrameworkFacade {
     }
 
     public static EventBus getSyncPolicy() {
-        return EventBusProvider.getInstance();
+        return EventBusImpl.getInstance();
     }
 
     public static AppInfoProvider getAccountConfig() {

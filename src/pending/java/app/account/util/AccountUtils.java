@@ -8,7 +8,7 @@ import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.restfulapi.domain.Domain;
 import com.alibaba.alimei.restfulapi.domain.DomainDataSourceImpl;
-import com.alibaba.alimei.restfulapi.auth.ApiLocationResult;
+import com.alibaba.alimei.restfulapi.response.data.ApiLocationResult;
 import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;

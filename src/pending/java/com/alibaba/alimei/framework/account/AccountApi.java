@@ -4,7 +4,7 @@ import com.alibaba.alimei.framework.model.AccountSettingModel;
 import com.alibaba.alimei.framework.model.ImageCheckCodeModel;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.framework.model.WebTokenModel;
-import com.alibaba.alimei.restfulapi.auth.ApiLocationResult;
+import com.alibaba.alimei.restfulapi.response.data.ApiLocationResult;
 
 import app.account.api.Callback2;
 
@@ -101,6 +101,8 @@ public interface AccountApi {
      */
     String getDefaultAccountName();
 
+    String getDefaultAccessToken();
+
     UserAccountModel getDefaultUserAccount();
 
     // 判断账号是否登录了
@@ -184,7 +186,7 @@ public interface AccountApi {
     void verifyImageCheckCode(final String host,final String sessionId, final String checkCode,final Callback2<Callback2.Singleton> listener);
 
     void obtainSMSDynamicCode(final String phoneNumber,final String accountName, final Callback2<Callback2.Singleton> listener);
-    void loginWithSMSDynamicCode(final String phoneNumber, final String dynamicCode, final String accountName, final Callback2<UserAccountModel> listener);
+    void loginWithSMSDynamicCode(final String accessToken, final String accountName, final String smsCode, final String code, final Callback2<UserAccountModel> listener);
 
     void queryAccountSetting(String accountName, Callback2<AccountSettingModel> listener);
     /**

@@ -1,14 +1,13 @@
 package com.alibaba.alimei.framework.auth;
 
-import android.content.Intent;
-
-import com.alibaba.alimei.framework.AlimeiFramework;
-import com.alibaba.alimei.framework.SDKInvoker;
-import com.alibaba.alimei.framework.SDKListener;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
-import com.alibaba.alimei.framework.utils.SDKLogger;
 import com.alibaba.alimei.restfulapi.auth.AuthLifecycleListener;
+
+import app.account.api.Callback2;
+import app.account.api.FrameworkFacade;
+import app.log3.CMailLogger;
+import c2.AccountReloginHandler;
 
 /**
  * Handles token events from the REST layer: refreshes on expiry or invalidation, and asks for
@@ -16,7 +15,7 @@ import com.alibaba.alimei.restfulapi.auth.AuthLifecycleListener;
  */
 public class AlimeiAuthLifecycleListener implements AuthLifecycleListener {
 
-    private SDKListener<UserAccountModel> mSDKListener = null;
+    private Callback2<UserAccountModel> mSDKListener = null;
 
     @Override
     public void onAccessTokenExpired(String accountName) {
@@ -34,17 +33,10 @@ public class AlimeiAuthLifecycleListener implements AuthLifecycleListener {
     }
 
     /**
-     * Prefers the SDK invoker. Without one, it sends a broadcast carrying the account name.
+     * Sends the app's relogin broadcast carrying the account name.
      */
     private void handleNotifyAccountRelogin(String accountName) {
-        SDKInvoker invoker = AlimeiFramework.getInvoker();
-        if (invoker != null) {
-            invoker.handleAccountShouldRelogin(accountName);
-        } else {
-            Intent intent = new Intent("com.alibaba.alimei_sdk.RELOGIN_ACTION");
-            intent.putExtra("accountName", accountName);
-            AlimeiFramework.getAppContext().sendBroadcast(intent);
-        }
+        AccountReloginHandler.notifyRelogin(accountName);
     }
 
     /**
@@ -53,17 +45,17 @@ public class AlimeiAuthLifecycleListener implements AuthLifecycleListener {
      */
     private synchronized void doRefreshAccessToken(final String accountName, boolean isInvalid) {
         if (mSDKListener == null) {
-            mSDKListener = new SDKListener<UserAccountModel>() {
+            mSDKListener = new Callback2<UserAccountModel>() {
                 @Override
                 public void onSuccess(UserAccountModel accessToken) {
-                    SDKLogger.d("Refresh accessToken success");
+                    CMailLogger.logInfo("Refresh accessToken success");
                 }
 
                 @Override
                 public void onException(AlimeiSdkException error) {
                     // Result codes other than the two below are only logged, and no retry is made
                     // here.
-                    SDKLogger.d("Refresh accessToken error--->>", error);
+                    CMailLogger.logErrorThrowable("Refresh accessToken error--->>", error);
                     // Result codes that require the user to log in again
                     if (1106 == error.getRpcResultCode()
                             || 1107 == error.getRpcResultCode()) {
@@ -72,6 +64,6 @@ public class AlimeiAuthLifecycleListener implements AuthLifecycleListener {
                 }
             };
         }
-        AlimeiFramework.getAccountApi().refreshToken(accountName, mSDKListener);
+        FrameworkFacade.getAccountApi().refreshToken(accountName, mSDKListener);
     }
 }

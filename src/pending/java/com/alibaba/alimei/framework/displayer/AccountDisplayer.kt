@@ -1,6 +1,6 @@
 package com.alibaba.alimei.framework.displayer
 
-import accountapi.Callback2
+import app.account.api.Callback2
 import app.account.api.FrameworkEntry
 import app.account.api.FrameworkFacade
 import app.log3.CMailLogger
