@@ -21,6 +21,6 @@ public interface FrequentContactDatasource {
     /**
      * limit is a String, separate from the int maxResults.
      */
-    List<FrequentContactModel> queryFrequentContactsByType(String keyword, int limit,
+    List<FrequentContactModel> queryFrequentContacts(String keyword, int limit,
             boolean includePinyin, String accountName);
 }

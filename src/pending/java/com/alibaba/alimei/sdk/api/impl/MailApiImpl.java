@@ -1933,11 +1933,12 @@ public class MailApiImpl extends BaseMailApiImpl {
             public void handleExecuteResult(ApiResult result, final UserAccountModel account) {
                 final MailDataService mailConversationService = DatasourceManager.getConversationDatasource();
                 final List<MailSnippetModel> currentMailList = mailConversationService.queryMailSnippetList(account.getId(), y, count);
-                // A null list, or fewer than count local snippets, goes to the remote load with a
-                // fresh ApiResult, so this task's result is not filled by it. For example, count
-                // 20 with 12 local rows goes remote.
+                // A null list, or fewer than count local snippets, goes to the remote load of the
+                // folder (MailApiImpl$8), which fills this task's result. For example, count 20
+                // with 12 local rows goes remote.
                 if (currentMailList == null || currentMailList.size() < count) {
-                    loadFromRemote(new ApiResult(), false, null);
+                    FolderModel folder = DatasourceManager.getFolderDatasource().queryFolderModelById(account.getId(), y);
+                    new MailApiImpl$8(MailApiImpl.this, accountName, folder.type, y, accountName).handleExecuteResult(result, account);
                 } else {
                     mailConversationService.getMailDataGroupModel(account.getId(), account.accountName, true, 1, currentMailList, null, null);
                 }
