@@ -16,7 +16,7 @@ public class AlimeiFinder {
     public static interface FinderCallback {
         void onAccountNotFound();
         void onInboxNotFound(UserAccountModel accountModel);
-        void onFoundFinisehd(UserAccountModel accountModel, FolderModel folderModel);
+        void onFoundFinished(UserAccountModel accountModel, FolderModel folderModel);
     }
 
     private String mAccountName = null;
@@ -62,7 +62,7 @@ public class AlimeiFinder {
                     return;
                 }
 
-                callback.onFoundFinisehd(mUserAccount, inboxFolder);
+                callback.onFoundFinished(mUserAccount, inboxFolder);
             }
 
             @Override

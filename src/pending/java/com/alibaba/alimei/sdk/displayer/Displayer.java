@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.alimei.framework.exception.SdkException;
-import com.alibaba.alimei.framework.model.IdModel;
+import com.alibaba.alimei.framework.model.Identifiable;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.sdk.AlimeiSdk;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * a base class for data display layer
  * Displayer 基类，封装监听、数据增删和通知等基本操作
  */
-public abstract class Displayer<T extends IdModel> {
+public abstract class Displayer<T extends Identifiable> {
 
     protected UserAccountModel mUserAccount;
     protected Comparator<T> mComparator;

@@ -2,7 +2,7 @@ package com.alibaba.alimei.sdk.displayer;
 
 import android.util.Log;
 
-import com.alibaba.alimei.framework.model.IdModel;
+import com.alibaba.alimei.framework.model.Identifiable;
 
 import java.lang.reflect.Constructor;
 import java.util.Iterator;
@@ -22,7 +22,7 @@ public class DisplayerFactory {
     private static Map<String, Object> instances = new ConcurrentHashMap<String, Object>();
     private static final String TAG = DisplayerFactory.class.getSimpleName();
 
-    public static synchronized <T extends Displayer<? extends IdModel>> T getInstance(String accountName,
+    public static synchronized <T extends Displayer<? extends Identifiable>> T getInstance(String accountName,
             Class<T> clazz) {
         // For example, account " acct " with class pkg.MailDisplayer gives key
         // "acct:pkg.MailDisplayer". A null account gives the bare class name.

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alibaba.alimei.framework.model.AbsBaseModel;
-import com.alibaba.alimei.framework.model.IdModel;
+import com.alibaba.alimei.framework.model.Identifiable;
 import app.util6.FolderTypeConverter;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.List;
  * Folder node. childrens holds nested folders, and the parcel form carries that whole subtree
  * recursively.
  */
-public class FolderModel extends AbsBaseModel implements IdModel {
+public class FolderModel extends AbsBaseModel implements Identifiable {
 
 	private long id;
 	public String name;

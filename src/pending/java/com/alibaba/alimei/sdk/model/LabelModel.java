@@ -5,9 +5,9 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.alibaba.alimei.framework.model.AbsBaseModel;
-import com.alibaba.alimei.framework.model.IdentifiableModel;
+import com.alibaba.alimei.framework.model.Identifiable;
 
-public class LabelModel extends AbsBaseModel implements IdentifiableModel {
+public class LabelModel extends AbsBaseModel implements Identifiable {
 
     /**
      * These static checks take a null label and then return false. TextUtils.equals also lets

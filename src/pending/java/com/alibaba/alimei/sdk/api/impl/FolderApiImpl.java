@@ -5,7 +5,6 @@ import com.alibaba.alimei.framework.api.ApiResult;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.restfulapi.AlimeiResfulApi;
-import com.alibaba.alimei.restfulapi.adapter.AlimeiRestfulAdapterApi;
 import com.alibaba.alimei.restfulapi.data.SubscribeFolder;
 import com.alibaba.alimei.restfulapi.exception.NetworkException;
 import com.alibaba.alimei.restfulapi.exception.ServiceException;
@@ -300,7 +299,7 @@ public class FolderApiImpl extends BaseFolderApiImpl {
 
                 // enablePush is passed before dndEnable, the reverse of this method's own
                 // parameter order. Any change here must follow the callee's parameter order.
-                AlimeiRestfulAdapterApi.getFolderService(account.accountName,false).subscrubleSetting(
+                AlimeiResfulApi.getFolderService(account.accountName,false).subscrubleSetting(
                         dndStartTime, dndDuration, enablePush, dndEnable, subscribeFolders, account.deviceId, callback);
             }
         }, callback);

@@ -11,7 +11,6 @@ import com.alibaba.alimei.framework.api.ApiResult;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.restfulapi.AlimeiResfulApi;
-import com.alibaba.alimei.restfulapi.adapter.AlimeiRestfulAdapterApi;
 import com.alibaba.alimei.restfulapi.adapter.configfeature.MailConfigFeatureUtils;
 import com.alibaba.alimei.restfulapi.adapter.data.request.ObtainAttachDwnUrlReqData;
 import com.alibaba.alimei.restfulapi.data.Folder;
@@ -251,7 +250,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
         // The caller reads apiResult.result as soon as this returns. The map must therefore be
         // filled by the time queryMailReadList returns. Both failure handlers leave the result
         // untouched.
-        AlimeiRestfulAdapterApi.getMailService(getAccountName(), false).queryMailReadList(serverId, email, start, limit, rpcCallback);
+        AlimeiResfulApi.getMailService(getAccountName(), false).queryMailReadList(serverId, email, start, limit, rpcCallback);
     }
 
     private void queryMailParticipantsInMaillist(String serverId, String email, int offset, ApiResult apiResult) {
@@ -366,7 +365,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
                 }
             }
         };
-        AlimeiRestfulAdapterApi.getMailService(getAccountName(), false).queryMailReadList(serverId, email, offset, rpcCallback);
+        AlimeiResfulApi.getMailService(getAccountName(), false).queryMailReadList(serverId, email, offset, rpcCallback);
     }
 
     @Override
@@ -1012,7 +1011,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
                         }
                     };
                     ObtainAttachDwnUrlReqData data = new ObtainAttachDwnUrlReqData.Builder().setServerId(serverId).setAttachId(attachId).setFileName(fileName).setFileType(fileType).setSecretKey(secretKey).build();
-                    AlimeiRestfulAdapterApi.getAttachmentService(MailAdditionalApiImpl.this.getAccountName(), false).obtainAttachDwnUrl(data, rpcCallback);
+                    AlimeiResfulApi.getAttachmentService(MailAdditionalApiImpl.this.getAccountName(), false).obtainAttachDwnUrl(data, rpcCallback);
                 }
             }, callback);
         }
@@ -2048,7 +2047,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
                     // Its onSuccess stores it through saveReadList, and only then is the local
                     // table read on the next line. Swapping the two would return the data as it
                     // was before this fetch.
-                    AlimeiRestfulAdapterApi.getMailService(MailAdditionalApiImpl.this.getAccountName(), false).queryMailReadList(serverId, null, 0, rpcCallback);
+                    AlimeiResfulApi.getMailService(MailAdditionalApiImpl.this.getAccountName(), false).queryMailReadList(serverId, null, 0, rpcCallback);
                     // The local participants are returned even when the request failed. In that
                     // case the callback is given both this map and the exception set above.
                     apiResult.result = datasource.queryParticipants(accountId, serverId, includeMailSender);

@@ -4,12 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alibaba.alimei.framework.model.AbsBaseModel;
-import com.alibaba.alimei.framework.model.IdentifiableModel;
+import com.alibaba.alimei.framework.model.Identifiable;
 
 /**
  * 黑名单联系人model
  */
-public class BlackContactModel extends AbsBaseModel implements IdentifiableModel {
+public class BlackContactModel extends AbsBaseModel implements Identifiable {
 
     /**
      * Stays -1 until setId is called. It is parcelled, so a copy keeps the same value.

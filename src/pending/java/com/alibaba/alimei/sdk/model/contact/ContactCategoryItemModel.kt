@@ -3,10 +3,10 @@ package com.alibaba.alimei.sdk.model.contact
 import android.os.Parcel
 import android.os.Parcelable
 import com.alibaba.alimei.framework.model.AbsBaseModel
-import com.alibaba.alimei.framework.model.IdentifiableModel
+import com.alibaba.alimei.framework.model.Identifiable
 
 class ContactCategoryItemModel() : AbsBaseModel(),
-    IdentifiableModel {
+    Identifiable {
 
     /**
      * Every item reports id 0. categoryId is the identity used for filtering.

@@ -4,12 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alibaba.alimei.framework.model.AbsBaseModel;
-import com.alibaba.alimei.framework.model.IdentifiableModel;
+import com.alibaba.alimei.framework.model.Identifiable;
 
 /**
  * 联系人model
  */
-public class ContactDetailModel extends AbsBaseModel implements IdentifiableModel {
+public class ContactDetailModel extends AbsBaseModel implements Identifiable {
 
     /**
      * -1 until setId is called. Written to and read from the parcel.

@@ -3,12 +3,12 @@ package com.alibaba.alimei.sdk.model.contact;
 import android.os.Parcel;
 
 import com.alibaba.alimei.framework.model.AbsBaseModel;
-import com.alibaba.alimei.framework.model.a_2;
+import com.alibaba.alimei.framework.model.Identifiable;
 
 /**
  * A recently used contact whose local id is exposed through getId.
  */
-public class RecentedContactModel extends AbsBaseModel implements a_2 {
+public class RecentedContactModel extends AbsBaseModel implements Identifiable {
     /**
      * Stays -1 until setId is called. The id is parceled, so -1 also survives a round trip.
      */
