@@ -30,12 +30,12 @@ object CalendarDataCenter {
     private val cache = CalendarDataCenter2()
 
     init {
-        MailFacade.storage.registerEventListener(
+        MailFacade.getStorage().subscribe(
             EventListener { msg ->
                 onSyncEvent(msg)
             }, "basic_SyncCalendar", "basic_UpdateAddCalendar"
         )
-        MailFacade.storage.registerEventListener(
+        MailFacade.getStorage().subscribe(
             EventListener { msg ->
                 onFolderCacheNotify(msg)
             }, "calendar_folder_cache_data_update"
@@ -249,7 +249,7 @@ object CalendarDataCenter {
     //region 账号同步与缓存通知
     class AccountsCallback(private val force: Boolean) : Callback2<List<UserAccountModel>?> {
         override fun onSuccess(accounts: List<UserAccountModel>?) {
-            accounts?.E()?.forEach {
+            accounts?.filterNotNull()?.forEach {
                 MailFacade.getCalendarApi(it.accountName)?.startSyncCalendar(force)
             }
         }
@@ -319,7 +319,7 @@ object CalendarDataCenter {
         if (request.flagFirst) {
             val manager = CalendarFolderManager.instance
             val diff = manager.diffVisibleFolders(cache.getModels(false),
-                manager.getVisibleAccountFolders().values.flatten().d0()
+                manager.getVisibleAccountFolders().values.flatten().toSet()
             )
             fillVisibleEvents(
                 diff,
@@ -357,7 +357,7 @@ object CalendarDataCenter {
      */
     private fun notifyCacheUpdated() {
         val accountName = FrameworkFacade.getAccountApi()?.defaultAccountName
-        MailFacade.storage.dispatchEvent(
+        MailFacade.getStorage().dispatch(
             EventMessage(
                 "calendar_cache_data_update",
                 accountName,

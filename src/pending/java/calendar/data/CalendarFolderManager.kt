@@ -27,6 +27,9 @@ import app.account4.MailFacade
 
 object CalendarFolderManager {
 
+    @JvmField
+    val instance = this
+
     private const val TAG = "CalendarFolder"
     private const val SYSTEM_TAG = "system_local_folder"
 
@@ -169,9 +172,9 @@ object CalendarFolderManager {
 
     init {
         CalendarSyncManager.initialize()
-        MailFacade.storage.subscribe(folderDataListener, "calendar_folder_data_update")
-        MailFacade.storage.subscribe(systemDataListener, "calendar_system_data_update")
-        MailFacade.storage.subscribe(logoutListener, "logout", "reset_data")
+        MailFacade.getStorage().subscribe(folderDataListener, "calendar_folder_data_update")
+        MailFacade.getStorage().subscribe(systemDataListener, "calendar_system_data_update")
+        MailFacade.getStorage().subscribe(logoutListener, "logout", "reset_data")
 
         MailFacade.getAccountApi().queryAllAccounts(object : Callback2<List<UserAccountModel?>> {
             override fun onSuccess(users: List<UserAccountModel?>?) {
@@ -201,9 +204,9 @@ object CalendarFolderManager {
         try {
             ArtifactRegistry.context.applicationContext.contentResolver.registerContentObserver(
                 CalendarContract.Events.CONTENT_URI, true,
-                CalendarContentObserver(MainHandler.instance()))
+                CalendarObserver(MainHandler.getInstance()))
         } catch (e: Exception) {
-            ArtifactRegistry.logger.log(TAG, "registerSystemEventContentObserver failed")
+            ArtifactRegistry.getLogger().log(TAG, "registerSystemEventContentObserver failed")
         }
     }
 
@@ -216,7 +219,7 @@ object CalendarFolderManager {
         systemFolderChanged: Boolean,
         postSync: Boolean
     ) {
-        MailFacade.storage.dispatch(EventMessage("calendar_folder_cache_data_update", FrameworkFacade.accountApi?.defaultAccountName, 1).apply {
+        MailFacade.getStorage().dispatch(EventMessage("calendar_folder_cache_data_update", FrameworkFacade.getAccountApi()?.defaultAccountName, 1).apply {
             data = CacheUpdateRequest(accountFolderChanged, systemFolderChanged, postSync)
         })
     }
@@ -247,7 +250,7 @@ object CalendarFolderManager {
             return false
         }
 
-        val accountName = FrameworkFacade.accountApi.defaultAccountName
+        val accountName = FrameworkFacade.getAccountApi().defaultAccountName
         if (TextUtils.isEmpty(accountName)) {
             return false
         }

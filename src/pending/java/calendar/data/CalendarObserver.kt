@@ -42,7 +42,7 @@ class CalendarObserver(private val handler: Handler) : ContentObserver(handler) 
         }
 
     init {
-        ArtifactRegistry.lifecycle.addListener(listener)
+        ArtifactRegistry.getLifecycle().setListener(listener)
     }
 
     override fun onChange(
@@ -52,7 +52,7 @@ class CalendarObserver(private val handler: Handler) : ContentObserver(handler) 
         super.onChange(selfChange, uri)
         val uriStr = uri.toString()
         // A null uri turns into the string "null" and never matches here, so it is ignored.
-        if (uriStr.t("content://com.android.calendar/events") || TextUtils.equals(
+        if (uriStr.startsWith("content://com.android.calendar/events") || TextUtils.equals(
                 "content://com.android.calendar",
                 uriStr,
             )
@@ -69,7 +69,7 @@ class CalendarObserver(private val handler: Handler) : ContentObserver(handler) 
      * 推送事件
      */
     private fun pushDataUpdate() {
-        MailFacade.storage.postEvent(
+        MailFacade.getStorage().sendEvent(
             "calendar_system_data_update",
             MailFacade.getAccountApi().defaultAccountName,
             1
@@ -82,8 +82,8 @@ class CalendarObserver(private val handler: Handler) : ContentObserver(handler) 
     private fun Runnable.post() {
         // The earlier post is removed first, so a burst of changes yields a single push 3000 ms
         // after the last change.
-        MainHandler.get().removeCallbacks(this)
-        MainHandler.get().postDelayed(this, 3000)
+        MainHandler.getInstance().removeCallbacks(this)
+        MainHandler.getInstance().postDelayed(this, 3000)
     }
 
 
