@@ -73,6 +73,10 @@ public class ContactEntry2 {
         return this.type;
     }
 
+    public void setEmailType(int emailType) {
+        this.emailType = emailType;
+    }
+
     public void setLocal(boolean z) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "562373490")) {

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.alibaba.alimei.contact.model.ContactModel;
 import com.alibaba.alimei.contact.model.SearchContactModel;
 
-import app.account.api.AccountConfig;
+import app.account.api.AppInfoProvider;
 import app.account.api.FrameworkFacade;
 import app.account4.MailFacade;
 import app.log3.AlimeilLogger;
@@ -53,7 +53,7 @@ public class MailContactQuery {
         Context inner = context.getApplicationContext();
         
         Uri uri = ContactsContract.CommonDataKinds.Email.CONTENT_URI;
-        AccountConfig accountConfig = FrameworkFacade.getAccountConfig();
+        AppInfoProvider accountConfig = FrameworkFacade.getAccountConfig();
         final String[] PROJECTION = new String[] { 
                 Email._ID,
                 Email.DISPLAY_NAME,

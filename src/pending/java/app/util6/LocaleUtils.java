@@ -9,7 +9,8 @@ public class LocaleUtils {
      * The non-English value is "zh_CN", with an underscore, not a hyphenated tag.
      */
     public static String getLanguageTag() {
-        if(FrameworkFacade.getAccountConfig().isEnglish()) {
+        String language = FrameworkFacade.getAccountConfig().getLanguage();
+        if (language != null && language.startsWith("en")) {
             return "en";
         }
 

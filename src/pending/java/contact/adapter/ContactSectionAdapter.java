@@ -81,7 +81,7 @@ public class ContactSectionAdapter extends BaseAddressAdapter {
                 // Selection is looked up by email, so addresses added to the selection must be the
                 // contact's email.
                 holder.setTextRes(ContactIds.SELECT_ICON, isAddressSelected(item.email) ? StringResIds.CHECKED : StringResIds.UNCHECKED);
-                holder.setTint(ContactIds.SELECT_ICON,
+                holder.setTextColor(ContactIds.SELECT_ICON,
                         isAddressSelected(item.email) ? holder.getContext().getResources()
                                 .getColor(ColorIds.CHECKED)
                                 : holder.getContext().getResources().getColor(ColorIds.UNCHECKED));

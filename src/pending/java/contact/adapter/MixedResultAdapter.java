@@ -59,7 +59,7 @@ public class MixedResultAdapter extends BaseAddressAdapter {
                 holder.setVisibility(ContactIds.AVATAR, View.GONE);
                 holder.setVisibility(ContactIds.SELECT_ICON, View.VISIBLE);
                 holder.setTextRes(ContactIds.SELECT_ICON, isAddressSelected(item.getUrl()) ? StringResIds.CHECKED : StringResIds.UNCHECKED);
-                holder.setTint(ContactIds.SELECT_ICON,
+                holder.setTextColor(ContactIds.SELECT_ICON,
                         isAddressSelected(item.getUrl()) ? holder.getContext().getResources().getColor(ColorIds.CHECKED)
                                 : holder.getContext().getResources().getColor(ColorIds.UNCHECKED));
             } else {

@@ -82,7 +82,7 @@ public class SearchResultAdapter extends BaseAddressAdapter {
             if (isSelectable()) {
                 // Selection is keyed by email, as in ContactSectionAdapter.
                 holder.setTextRes(ContactIds.SELECT_ICON, isAddressSelected(item.email) ? StringResIds.CHECKED : StringResIds.UNCHECKED);
-                holder.setTint(ContactIds.SELECT_ICON,
+                holder.setTextColor(ContactIds.SELECT_ICON,
                         isAddressSelected(item.email) ? holder.getContext().getResources().getColor(ColorIds.CHECKED)
                                 : holder.getContext().getResources().getColor(ColorIds.UNCHECKED));
             } else {

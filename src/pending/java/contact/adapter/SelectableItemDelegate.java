@@ -29,11 +29,11 @@ public class SelectableItemDelegate extends SimpleAdapter<DepartmentChainInfoMod
         if (AndroidInstantRuntime.support(change, "-1167488680")) {
             change.ipc$dispatch("-1167488680", new Object[]{this, vh, data});
         } else {
-            vh.setText(ContactIds.item_name, data.getDepartmentName());
+            vh.setText(ContactIds.item_name, data.getName());
             // The row whose department id equals selectedId gets the highlight colour.
             // TextUtils.equals treats two nulls as equal, so a null selectedId highlights
             // departments with a null id.
-            vh.setTextColorRes(ContactIds.item_name, TextUtils.equals(selectedId, data.getDepartmentId()) ? ColorIds.highlight_text : ColorIds.normal_text);
+            vh.setTextColor(ContactIds.item_name, vh.getContext().getResources().getColor(TextUtils.equals(selectedId, data.getId()) ? ColorIds.highlight_text : ColorIds.normal_text));
             // The divider is hidden only on the last row.
             vh.setVisibility(ContactIds.item_divider, vh.getPosition() == getCount() - 1 ? View.GONE : View.VISIBLE);
         }

@@ -26,6 +26,8 @@ public final class ContactDimenRes {
     public static final int menuWidthLarge = R.dimen.ct_menuWidthLarge;
     public static final int minHeight = R.dimen.ct_minHeight;
     public static final int opsItemSize = R.dimen.ct_opsItemSize;
+    public static final int rightViewPadding = R.dimen.ct_rightViewPadding;
+    public static final int rightViewSize = R.dimen.ct_rightViewSize;
     public static final int titleSize = R.dimen.ct_titleSize;
     public static final int titleTextSize = R.dimen.ct_titleTextSize;
 

@@ -29,7 +29,7 @@ import app.util2.ViewUtils2;
 import app.util4.CollectionUtils2;
 import app.util4.NetworkUtils2;
 import app.util4.StringUtils2;
-import app.webview.IdRes;
+import app.resource.IdRes;
 import app.webview.LayoutIds;
 
 import mail.recipient.ContactEntry2;
@@ -515,7 +515,7 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable {
 
                 });
             } else {
-                Logger2.v(TAG, "searchLocal contact fail for contactApi null");
+                Logger2.verbose(TAG, "searchLocal contact fail for contactApi null");
             }
 
             searchSharedContacts2(searchKey);

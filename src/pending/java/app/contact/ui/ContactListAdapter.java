@@ -63,7 +63,7 @@ public class ContactListAdapter extends BaseAddressAdapter {
             IpChange change = $ipChange;
             if (!AndroidInstantRuntime.support(change, "-844577438")) {
                 // Department rows show only the department name.
-                holder.setText(ContactIds.textName, department.getDepartmentName());
+                holder.setText(ContactIds.textName, department.getName());
             } else {
                 change.ipc$dispatch("-844577438", new Object[]{this, holder, department, args});
             }
@@ -108,7 +108,7 @@ public class ContactListAdapter extends BaseAddressAdapter {
                 // Selection is keyed by email, so contacts that share an address show the same
                 // checked state.
                 int iconRes = ContactListAdapter.this.isAddressSelected(contact.getEmail()) ? StringResIds.iconChecked : StringResIds.iconUnchecked;
-                holder.setTextResource(viewId, iconRes);
+                holder.setTextRes(viewId, iconRes);
                 int color;
                 if (ContactListAdapter.this.isAddressSelected(contact.getEmail())) {
                     color = holder.getContext().getResources().getColor(ColorIds.checkedColor);

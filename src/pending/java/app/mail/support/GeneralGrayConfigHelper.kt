@@ -47,7 +47,8 @@ object GeneralGrayConfigHelper {
                         // A missing preference set caches an empty map, so later reads skip
                         // storage.
                         if (confSp != null) {
-                            configCache[it] = confSp
+                            @Suppress("UNCHECKED_CAST")
+                            configCache[it] = confSp as Map<String, String>
                         } else {
                             configCache[it] = mutableMapOf()
                         }

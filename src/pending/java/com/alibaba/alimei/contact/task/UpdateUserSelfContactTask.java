@@ -89,7 +89,7 @@ public class UpdateUserSelfContactTask extends AbsTask{
                 accountName,
                 status);
         message.data = mailDisplayName;
-        MailFacade.getStorage().postMessage(message);
+        MailFacade.getStorage().dispatch(message);
     }
 
     @Override

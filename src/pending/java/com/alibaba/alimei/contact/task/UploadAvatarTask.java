@@ -72,7 +72,7 @@ public class UploadAvatarTask extends AbsTask {
             // status: 1 成功, 2 失败
             private void reportResult(int status) {
                 // Posts only the status under the account name, with no payload.
-                MailFacade.getStorage().postStatus(
+                MailFacade.getStorage().sendEvent(
                         "basic_UpdateUserAvatar",
                         accountName,
                         status);

@@ -3,7 +3,10 @@ package com.alibaba.alimei.contact.interfaceimpl.mvp;
 import mvp.BasePresenter;
 
 /**
- * Adds nothing to BasePresenter; MailGroupAdminPresenter builds on it.
+ * The loadData hook that MailGroupAdminPresenter builds on.
  */
 public class MailGroupAdminBase extends BasePresenter {
+
+    public void loadData() {
+    }
 }

@@ -3,7 +3,13 @@ package com.alibaba.alimei.contact.interfaceimpl.mvp;
 import mvp.BasePresenter;
 
 /**
- * Adds nothing to BasePresenter; MailGroupMemberPresenter builds on it.
+ * The paging hooks (loadData, reset) that MailGroupMemberPresenter builds on.
  */
 public class MailGroupMemberBase2 extends BasePresenter {
+
+    public void loadData() {
+    }
+
+    public void reset() {
+    }
 }

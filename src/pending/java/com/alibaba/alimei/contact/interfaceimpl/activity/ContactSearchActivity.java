@@ -14,7 +14,7 @@ import com.alibaba.alimei.contact.interfaceimpl.fragment.base.ContactBaseFragmen
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
 
-import app.util2.ViewUtils;
+import app.util2.ViewUtils2;
 
 import app.contact.res.ContactIds;
 import app.contact.res.ContactLayouts;
@@ -49,7 +49,7 @@ public class ContactSearchActivity extends ContactBaseActivity {
             IpChange ipChange = $ipChange;
             if (AndroidInstantRuntime.support(ipChange, "-572380803")) {
                 ipChange.ipc$dispatch("-572380803", new Object[]{this, charSequence, Integer.valueOf(i), Integer.valueOf(i2), Integer.valueOf(i3)});
-            } else if (!ViewUtils.isActivityFinished(ContactSearchActivity.this)) {
+            } else if (!ViewUtils2.isActivityFinished(ContactSearchActivity.this)) {
                 boolean isEmpty = TextUtils.isEmpty(charSequence);
                 // The right button clears the input, so it is shown only while there is text.
                 ContactSearchActivity.this.showRightButton(!isEmpty);
@@ -92,7 +92,7 @@ public class ContactSearchActivity extends ContactBaseActivity {
         if (AndroidInstantRuntime.support(ipChange, "939860527")) {
             ipChange.ipc$dispatch("939860527", new Object[]{this, str});
         } else if (this.searchFragment != null) {
-            this.searchFragment.updateKeyword(str);
+            this.searchFragment.onSearchTextChanged(str);
         }
     }
 
@@ -129,7 +129,7 @@ public class ContactSearchActivity extends ContactBaseActivity {
         setRightClickListener(view -> onRightClick(view));
         addInputWatchListener(this.inputWatcher);
         // The input takes focus so typing can start at once.
-        getBaseActionBar().getInputView().requestFocus();
+        getBaseActionBar().getInputField().requestFocus();
     }
 
     @Override

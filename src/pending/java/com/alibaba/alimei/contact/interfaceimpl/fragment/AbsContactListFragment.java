@@ -13,7 +13,6 @@ import com.alibaba.alimei.contact.interfaceimpl.widget.QuickAlphabeticBar;
 import com.alibaba.alimei.contact.model.ContactModel;
 import com.alibaba.alimei.sdk.model.AddressModel;
 
-import address.AddressUtils;
 import app.analytics.ContactTracker;
 import app.contact.res.ContactIds;
 import app.contact.res.ContactLayouts;
@@ -42,7 +41,7 @@ public abstract class AbsContactListFragment extends ContactBaseFragment {
         if (presenter2.isSelectMode()) {
             toggleContactSelection(contact);
         } else {
-            ContactTracker.trackDetailClick(getAccountName());
+            ContactTracker.trackDetailClick(presenter2.getAccountName());
             openContactDetail(contact);
         }
     }
@@ -60,7 +59,7 @@ public abstract class AbsContactListFragment extends ContactBaseFragment {
             adapter.removeAddress(contact.email);
             selectedListView.removeSelectedAddress(contact.email);
         } else {
-            AddressModel address = new AddressModel(contact.email, AddressUtils.getDisplayName(contact.email, contact.name));
+            AddressModel address = new AddressModel(contact.email, app.util6.MailUtils.getDisplayName(contact.email, contact.name));
             adapter.addAddress(address);
             selectedListView.addSelectedAddress(address);
         }
@@ -68,7 +67,7 @@ public abstract class AbsContactListFragment extends ContactBaseFragment {
 
     private void finishRefreshing() {
         // This runs from a delayed post and may fire after the view is gone.
-        if (isViewInvalid()) return;
+        if (!isActive()) return;
         listView.stopRefresh();
     }
 
@@ -184,9 +183,9 @@ public abstract class AbsContactListFragment extends ContactBaseFragment {
         }
 
         @Override
-        public boolean isLoadEnabled() {
+        public boolean isActive() {
             // Results are accepted only while the view is valid.
-            return isViewValid();
+            return AbsContactListFragment.this.isActive();
         }
 
         @Override

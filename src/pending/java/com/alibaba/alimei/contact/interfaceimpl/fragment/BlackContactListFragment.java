@@ -33,7 +33,7 @@ public class BlackContactListFragment extends AbsContactListFragment {
         hint.setPadding(paddingHorizontal, padding, paddingHorizontal, padding);
         hint.setText(StringResIds.blacklistHint);
         // As a header, the hint scrolls with the list instead of staying fixed.
-        listView.addHeaderView(hint);
+        listView.addHeader(hint);
     }
 
     @Override

@@ -649,7 +649,7 @@ public class ContactDetailFragment extends AbsContactBaseFragment {
         }
 
         @Override
-        public boolean isFragmentActive() {
+        public boolean isActive() {
             return AndroidInstantRuntime.support($ipChange, "-790163292") ? (Boolean) $ipChange.ipc$dispatch("-790163292", new Object[]{this}) : ContactDetailFragment.this.isActive();
         }
 

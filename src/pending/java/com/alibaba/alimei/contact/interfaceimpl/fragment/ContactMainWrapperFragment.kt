@@ -77,7 +77,7 @@ class ContactMainWrapperFragment : AbsContactBaseFragment(), ViewContainer {
      */
     private fun attachMenuView() {
         val drawerLayout = drawerLayout ?: return
-        val menu = drawerLayout.findViewById<ViewGroup>(ContactIds.menuContainer)
+        val menu = drawerLayout.findViewById<ViewGroup>(ContactIds.menuContainer)!!
         menu.removeAllViews()
         menu.addView(contactMenuView)
         val drawerListener = drawerListener

@@ -16,6 +16,7 @@ import app.contact.res.ContactLayouts;
 import app.contact.res.ContactRouter;
 import app.contact.res.ResourceIds;
 import app.util2.ViewUtils2;
+import app.account.util.UiUtilities;
 import app.util4.CollectionUtils2;
 import app.util6.MailUtils;
 
@@ -91,7 +92,7 @@ public class CorporateFragment extends ContactBaseFragment {
             // The department strip is rebuilt on every load, including load-more, with the
             // presenter's current department marked as selected.
             groupAdapter.setSelectedEmail(presenter3.getDepartmentId());
-            groupAdapter.setData(contacts.primary);
+            groupAdapter.setItems(contacts.primary);
             // Selects by the item count, which points the strip at its end each time the data is
             // set.
             listView2.setSelection(groupAdapter.getCount());
@@ -166,7 +167,7 @@ public class CorporateFragment extends ContactBaseFragment {
     public boolean canSlide(float x, float y) {
         // A touch inside the department strip never allows the slide, so horizontal drags stay
         // with the strip.
-        return super.canSlide(x, y) && !ViewUtils2.isPointInView(x, y, listView2);
+        return super.canSlide(x, y) && !UiUtilities.isPointInView(listView2, x, y);
     }
 
 
@@ -216,11 +217,11 @@ public class CorporateFragment extends ContactBaseFragment {
         // together, so they stay in sync.
         if (addressAdapter.isAddressSelected(attachmentItem.getUrl())) {
             addressAdapter.removeAddress(attachmentItem.getUrl());
-            selectionCallback.onAddressRemoved(attachmentItem.getUrl());
+            selectedListView.removeSelectedAddress(attachmentItem.getUrl());
         } else {
             AddressModel address = new AddressModel(attachmentItem.getUrl(), MailUtils.getDisplayName(attachmentItem.getUrl(), attachmentItem.getName()));
             addressAdapter.addAddress(address);
-            selectionCallback.onAddressAdded(address);
+            selectedListView.addSelectedAddress(address);
         }
     }
 

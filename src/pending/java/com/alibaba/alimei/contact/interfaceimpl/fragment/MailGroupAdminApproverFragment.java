@@ -108,7 +108,7 @@ public class MailGroupAdminApproverFragment extends AbsContactBaseFragment {
         listView.setAdapter(adapter);
         listView.setRefreshEnabled(false);
         listView.setFooterEnabled(false);
-        presenter.loadApprovers();
+        presenter.loadData();
     }
 
     private void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {

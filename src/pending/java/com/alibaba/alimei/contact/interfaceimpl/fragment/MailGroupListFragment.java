@@ -149,11 +149,11 @@ public class MailGroupListFragment extends ContactBaseFragment {
         // together.
         if (adapter2.isAddressSelected(itemModel.displayEmail)) {
             adapter2.removeAddress(itemModel.displayEmail);
-            selectionCallback.onAddressRemoved(itemModel.displayEmail);
+            selectedListView.removeSelectedAddress(itemModel.displayEmail);
         } else {
             AddressModel address = new AddressModel(itemModel.displayEmail, MailUtils.getDisplayName(itemModel.displayEmail, itemModel.name));
             adapter2.addAddress(address);
-            selectionCallback.onAddressAdded(address);
+            selectedListView.addSelectedAddress(address);
         }
     }
 

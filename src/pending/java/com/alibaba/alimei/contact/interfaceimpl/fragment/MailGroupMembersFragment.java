@@ -95,7 +95,7 @@ public class MailGroupMembersFragment extends AbsContactBaseFragment {
         listView.setRefreshEnabled(false);
         // The loading state stays until showMembers or showError switches to showListOnly.
         listView.showLoading();
-        presenter.refreshMembers();
+        presenter.reloadMembers();
     }
 
     @Override

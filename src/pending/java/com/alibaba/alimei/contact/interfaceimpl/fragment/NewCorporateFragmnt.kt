@@ -171,7 +171,8 @@ class NewCorporateFragmnt : ContactBaseFragment() {
         param["name"] = personItem.name
         param["email"] = personItem.email
         // The visit is reported in both modes, before the select-or-open branch.
-        AccountVisitReporter.reportVisit2(presenter.accountName, "CONTACT_VISITED", param)
+        @Suppress("UNCHECKED_CAST")
+        AccountVisitReporter.reportVisit2(presenter.accountName, "CONTACT_VISITED", param as Map<String, String>)
         if (presenter.isSelectMode) {
             toggleSelection(personItem)
         } else {

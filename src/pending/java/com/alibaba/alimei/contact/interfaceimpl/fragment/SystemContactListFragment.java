@@ -57,7 +57,7 @@ public class SystemContactListFragment extends ContactBaseFragment {
     protected BaseAddressAdapter createAdapter() {
         // Reads select mode from systemContactPresenter, so createPresenter must have run before
         // this.
-        return contactAdapter = new ContactSectionAdapter(hostActivity, systemContactPresenter.isSelectMode());
+        return contactAdapter = new ContactSectionAdapter(activity3, systemContactPresenter.isSelectMode());
     }
 
     @Override
@@ -142,7 +142,7 @@ public class SystemContactListFragment extends ContactBaseFragment {
 
         @Override
         public Activity getHostActivity() {
-            return hostActivity;
+            return activity3;
         }
 
         @Override
@@ -169,6 +169,6 @@ public class SystemContactListFragment extends ContactBaseFragment {
         if (null == model) {
             return;
         }
-        ContactRouter.openContactDetail(hostActivity, systemContactPresenter.getAccountName(), model.email, model.name);
+        ContactRouter.openContactDetail(activity3, systemContactPresenter.getAccountName(), model.email, model.name);
     }
 }

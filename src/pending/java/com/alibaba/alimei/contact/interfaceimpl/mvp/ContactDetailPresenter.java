@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import account.AccountChecker;
 import app.account.util.AccountUtils;
 import app.account.util.AccountVisitReporter;
 import app.analytics.ContactTracker;
@@ -130,7 +129,7 @@ public class ContactDetailPresenter extends BaseContactPresenter2 {
             if (!view.isActive()) {
                 return;
             }
-            view.onContactDeleted();
+            view.onRequestClose();
         }
 
         private void reloadContact() {
@@ -256,7 +255,7 @@ public class ContactDetailPresenter extends BaseContactPresenter2 {
                     if (view == null || !view.isActive()) {
                         return;
                     }
-                    view.showCommunicateMails(mailDetailModels);
+                    view.showSnippets(mailDetailModels);
                 }
 
                 @Override
@@ -265,7 +264,7 @@ public class ContactDetailPresenter extends BaseContactPresenter2 {
                     if (view == null || !view.isActive()) {
                         return;
                     }
-                    view.showCommunicateMails(null);
+                    view.showSnippets(null);
                 }
             });
         } else {
@@ -520,7 +519,7 @@ public class ContactDetailPresenter extends BaseContactPresenter2 {
         loadCommunicateMails();
         // Without a valid account the screen shows an empty contact and the filter chain is not
         // run.
-        if (!AccountChecker.isValidAccount(accountName)) {
+        if (!app.account.util.MailUtils.isValidAccount(accountName)) {
             view.showContact(false, null, null, null, isReadOnly());
             return;
         }

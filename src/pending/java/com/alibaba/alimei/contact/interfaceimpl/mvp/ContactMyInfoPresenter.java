@@ -204,7 +204,7 @@ public class ContactMyInfoPresenter extends MailGroupMemberBase3 {
         AvatarManager.getInstance(AlimeiSdkProxy.getContext()).clearAccountCache(accountName);
 
         EventMessage message = new EventMessage("basic_AvatarChanged", accountName, 1);
-        MailFacade.getStorage().postEvent(message);
+        MailFacade.getStorage().dispatch(message);
     }
 
     /**

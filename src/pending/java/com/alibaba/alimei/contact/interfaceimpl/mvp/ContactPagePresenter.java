@@ -14,4 +14,7 @@ public class ContactPagePresenter extends ContactSelectPresenter {
      */
     public void showToast(String messageResId) {
     }
+
+    public void reset() {
+    }
 }

@@ -36,4 +36,8 @@ public class ContactView extends BaseDetailPresenter<ContactDetailPresenter> {
     public void showPair(String key, String value) {
         throw null;
     }
+
+    public void onRequestClose() {
+        throw null;
+    }
 }

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import baseres.BaseDimens;
 import app.resource.ColorRes2;
 import app.resource.StringRes2;
 import app.contact.res.ColorIds;
@@ -233,10 +232,10 @@ public class AliContactItemView extends LinearLayout {
         Resources mResources = getResources();
         IconFontTextView mIvRight = new IconFontTextView(getContext());
         mIvRight.setTextColor(mResources.getColor(ColorRes2.rightViewColor));
-        mIvRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, mResources.getDimensionPixelSize(BaseDimens.rightViewSize));
+        mIvRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, mResources.getDimensionPixelSize(ContactDimenRes.rightViewSize));
         mIvRight.setText(mResources.getString(StringRes2.rightViewText));
 
-        mIvRight.setPadding(0, 0, mResources.getDimensionPixelSize(BaseDimens.rightViewPadding), 0);
+        mIvRight.setPadding(0, 0, mResources.getDimensionPixelSize(ContactDimenRes.rightViewPadding), 0);
 
         mIvRight.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return mIvRight;

@@ -29,6 +29,7 @@ import app.contact.res.ContactRouter;
 import app.contact.res.StringResIds;
 import app.log4.Logger2;
 import app.util2.ViewUtils2;
+import app.account.util.UiUtilities;
 
 import contact.adapter.BaseAddressAdapter;
 
@@ -241,7 +242,7 @@ public abstract class ContactBaseFragment extends AbsContactBaseFragment {
     @Override
     public boolean canSlide(float x, float y) {
         return !super.canSlide(x, y) || presenter.isSelectMode()
-                || ViewUtils2.isPointInView(x, y, selectedListView) ? false : true;
+                || UiUtilities.isPointInView(selectedListView, x, y) ? false : true;
     }
 
     @Override
