@@ -28,7 +28,7 @@ public class ContactItemDelegate extends SimpleAdapter<ContactItemModel> {
     }
 
     @Override
-    protected void convert(ViewHolder vh, ContactItemModel data) {
+    protected void bindViewHolder(ViewHolder vh, ContactItemModel data) {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "-906781589")) {
             change.ipc$dispatch("-906781589", new Object[]{this, vh, data});

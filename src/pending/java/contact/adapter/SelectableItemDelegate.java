@@ -24,7 +24,7 @@ public class SelectableItemDelegate extends SimpleAdapter<DepartmentChainInfoMod
     }
 
     @Override
-    protected void convert(ViewHolder vh, DepartmentChainInfoModel data) {
+    protected void bindViewHolder(ViewHolder vh, DepartmentChainInfoModel data) {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "-1167488680")) {
             change.ipc$dispatch("-1167488680", new Object[]{this, vh, data});

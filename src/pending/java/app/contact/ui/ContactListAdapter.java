@@ -162,7 +162,7 @@ public class ContactListAdapter extends BaseAddressAdapter {
     }
 
     @Override
-    protected int resolveItemType(Object item) {
+    protected int getItemType(Object item) {
         IpChange change = $ipChange;
         // Contacts are type 0 and any other item is type 1; createCreator must keep the same
         // mapping.

@@ -38,4 +38,12 @@ public class ContactDetailPresenter2
     public void setRefreshing(boolean isRefreshing) {
         throw null;
     }
+
+    public void showEmpty() {
+        throw null;
+    }
+
+    public void onClose() {
+        throw null;
+    }
 }

@@ -248,7 +248,7 @@ public class ContactAddFragment extends AbsContactBaseFragment {
         super.onActivityCreated(savedInstanceState);
         // Runs after the views exist; the presenter answers through onContactLoaded, which fills
         // them.
-        presenter.load();
+        presenter.init();
     }
 
     @Override

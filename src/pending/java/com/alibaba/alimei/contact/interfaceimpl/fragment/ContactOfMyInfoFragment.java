@@ -66,7 +66,7 @@ public class ContactOfMyInfoFragment extends AbsContactBaseFragment {
         presenter = new ContactMyInfoPresenter(new AccountInfoCallback());
         // A false result finishes the host. The presenter stays assigned, so the later lifecycle
         // calls still find it non-null.
-        if (!presenter.initFromIntent(hostActivity.getIntent())) {
+        if (!presenter.parseIntent(hostActivity.getIntent())) {
             finishActivity();
         }
     }
@@ -76,7 +76,7 @@ public class ContactOfMyInfoFragment extends AbsContactBaseFragment {
         super.onActivityCreated(savedInstanceState);
         // Attach only after initViews has run, because callback methods write straight into the
         // item views found there.
-        presenter.onAttach();
+        presenter.start();
         // The translation row shows only when the feature is enabled for this account. Its
         // visibility is set once here.
         accountItem.setVisibility(GeneralFeatureConfigHelper.isTranslationEnable(presenter.getAccountName()) ? View.VISIBLE : View.GONE);
@@ -88,11 +88,11 @@ public class ContactOfMyInfoFragment extends AbsContactBaseFragment {
         // Each request code routes to its own presenter handler, and any other code is ignored.
         // Code 1 is the one openPageForResult uses in onAvatarMenuItemClick.
         if (1 == requestCode) {
-            presenter.onPickImageResult(resultCode, data);
+            presenter.onGalleryResult(resultCode, data);
         } else if (69 == requestCode) {
-            presenter.onCropImageResult(resultCode, data);
+            presenter.onCropResult(resultCode, data);
         } else if (2 == requestCode) {
-            presenter.onCaptureImageResult(resultCode, data);
+            presenter.onCameraResult(resultCode, data);
         }
     }
 
@@ -104,8 +104,8 @@ public class ContactOfMyInfoFragment extends AbsContactBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with onAttach in onActivityCreated.
-        presenter.onDetach();
+        // Pairs with start in onActivityCreated.
+        presenter.destroy();
     }
 
     @Override
@@ -135,7 +135,7 @@ public class ContactOfMyInfoFragment extends AbsContactBaseFragment {
             @Override
             public void onThrottledClick(View v) {
                 ContactTracker.trackMyInfoNickNameClick();
-                presenter.sendNick();
+                presenter.openSendNickSettings();
             }
         });
         emailItem.setOnClickListener(new ThrottledClickListener() {
@@ -189,7 +189,7 @@ public class ContactOfMyInfoFragment extends AbsContactBaseFragment {
             @Override
             public void onThrottledClick(View v) {
                 ContactTracker.trackLogoutClick();
-                presenter.logout();
+                presenter.showResetAvatarDialog();
             }
         });
     }

@@ -143,8 +143,8 @@ public class MailGroupMembersFragment extends AbsContactBaseFragment {
         }
 
         @Override
-        public boolean hasMoreMembers() {
-            return isActive();
+        public boolean isActive() {
+            return MailGroupMembersFragment.this.isActive();
         }
     }
 

@@ -160,8 +160,8 @@ public class SystemContactListFragment extends ContactBaseFragment {
         }
 
         @Override
-        public boolean hasMoreContacts() {
-            return isActive();
+        public boolean isActive() {
+            return SystemContactListFragment.this.isActive();
         }
     }
 

@@ -30,7 +30,7 @@ public class ContactAddPresenter extends ContactAddPresenterBase {
         this.view = view;
     }
     @Override
-    public void load() {
+    public void init() {
         queryContact();
     }
 

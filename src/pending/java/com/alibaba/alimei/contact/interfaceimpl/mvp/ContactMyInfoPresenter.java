@@ -55,7 +55,7 @@ import java.util.List;
 
 /**
  * Presenter for the signed-in account's own info page. accountName comes from the launch intent,
- * the displayers are obtained in onAttach, and the listener and observer are released in onDetach.
+ * the displayers are obtained in onActivityCreate, and the listener and observer are released in onDestroy.
  */
 public class ContactMyInfoPresenter extends MailGroupMemberBase3 {
     private static final String TAG = "ContactMyInfoPresenter";
@@ -120,7 +120,7 @@ public class ContactMyInfoPresenter extends MailGroupMemberBase3 {
     };
 
     /**
-     * Kept in a field so onDetach can unregister this exact instance.
+     * Kept in a field so onDestroy can unregister this exact instance.
      */
     EventListener eventListener = (EventListener) event -> handleEvent(event);
 
@@ -187,7 +187,7 @@ public class ContactMyInfoPresenter extends MailGroupMemberBase3 {
                         AppManager.getInstance().reset();
                     } else {
                         AliMailInterface.getInterfaceImpl().nav2CommonLoginPage(view.getActivity());
-                        view.finish();
+                        view.onClose();
                     }
                 } else {
                     ToastUtils2.showShortToast(view.getActivity(), StringResIds.logoutFailed);
@@ -399,7 +399,7 @@ public class ContactMyInfoPresenter extends MailGroupMemberBase3 {
     private Uri pendingPhotoUri;
 
     @Override
-    public boolean initFromIntent(Intent intent) {
+    public boolean parseIntent(Intent intent) {
         // Returns false when the extra is missing or empty. The listener is registered before that
         // check.
         accountName = intent.getStringExtra("account_name");
@@ -409,8 +409,8 @@ public class ContactMyInfoPresenter extends MailGroupMemberBase3 {
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onDestroy() {
+        super.onDestroy();
         // Fields are nulled so that a second detach does not unregister them again.
         if (eventListener != null) {
             AlimeiSdkProxy.getAccountConfig().unregisterEventListener(eventListener);
@@ -423,8 +423,8 @@ public class ContactMyInfoPresenter extends MailGroupMemberBase3 {
     }
 
     @Override
-    public void onAttach() {
-        view.setAccountName(accountName);
+    public void onActivityCreate() {
+        view.showError(accountName);
         contactDisplayer = AlimeiSdkProxy.getContactDisplayer(accountName);
         // The observer is registered before forceLoad, so the first load result reaches it.
         contactDisplayer.registerObserver(displayerObserver);
