@@ -302,6 +302,41 @@ public class MailAuthStore implements AuthStore, AccountCacheOperator {
     }
 
     /**
+     * The app's callers name the lookup by account name in several ways; each is getAccountByName.
+     */
+    public UserAccountModel queryAccountByName(String accountName) {
+        return getAccountByName(accountName);
+    }
+
+    public UserAccountModel getUserAccount(String accountName) {
+        return getAccountByName(accountName);
+    }
+
+    public UserAccountModel getAccount(String accountName) {
+        return getAccountByName(accountName);
+    }
+
+    public UserAccountModel queryAccount(String accountName) {
+        return getAccountByName(accountName);
+    }
+
+    public UserAccountModel queryUserAccount(String accountName) {
+        return getAccountByName(accountName);
+    }
+
+    public UserAccountModel queryAccountByAddress(String accountName) {
+        return getAccountByName(accountName);
+    }
+
+    public UserAccountModel getAccountModel(String accountName) {
+        return getAccountByName(accountName);
+    }
+
+    public UserAccountModel queryAccountById(long id) {
+        return getAccountById(id);
+    }
+
+    /**
      * 更新账户昵称
      */
     public void updateNickName(String accountName, String nickName) {

@@ -231,7 +231,7 @@ public class FrequentContactDatasourceImpl extends BaseDatasource implements Fre
     }
 
     @Override
-    public List<FrequentContactModel> queryFrequentContactsByType(String keyword, int limit, boolean includePinyin, String accountId) {
+    public List<FrequentContactModel> queryFrequentContacts(String keyword, int limit, boolean includePinyin, String accountId) {
         Select select = new Select(FrequentContactEntry.class, "EmailProvider.db",
                 "frequent_contact");
         select.addColumn("display_name");

@@ -48,7 +48,7 @@ internal class MailGroupPresenterImpl(private val view: MailGroupView) : MailGro
         // A null group info, or a null admin-only visibility flag, counts as filtered out.
         return if (groupInfo == null) {
             true
-        } else containsSelf(groupInfo) || !(groupInfo.getMemberOnlyVisibleToAdmin() ?: return true)
+        } else containsSelf(groupInfo) || !(groupInfo.memberOnlyVisibleToAdmin ?: return true)
     }
 
     private fun containsSelf(groupInfo: MailGroupInfoModel?): Boolean {

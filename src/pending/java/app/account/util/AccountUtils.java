@@ -17,10 +17,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import api.Callback2;
+import app.account.api.Callback2;
 import app.account.api.FrameworkFacade;
 import app.util4.PreferenceStore;
-import common.ResultCallback;
+import com.alibaba.alimei.framework.ResultCallback;
 import app.util4.StringUtils2;
 import app.log4.Logger2;
 import mail.MailAddressUtils;
@@ -171,12 +171,12 @@ public class AccountUtils {
         synchronized (AccountUtils.class) {
             // The key is per account, so each account has its own daily window.
             String str2 = StringUtils2.concatObjects("pref_key_refresh_mail_account_api_urls_", str);
-            long j = PreferenceStore.getLong2(AlimeiSdkProxy.getContext(), "mail_sdk_sp", str2, 0L);
+            long j = PreferenceStore.getLong(AlimeiSdkProxy.getContext(), "mail_sdk_sp", str2, 0L);
             // refresh at most once a day unless forced
             if (z || System.currentTimeMillis() - j >= 86400000L) {
                 // The timestamp is saved before autoDiscover is called. A null AccountApi or a
                 // failed discovery still counts as this day's attempt, unless z forces a retry.
-                PreferenceStore.putLong2(AlimeiSdkProxy.getContext(), "mail_sdk_sp", str2, System.currentTimeMillis());
+                PreferenceStore.putLong(AlimeiSdkProxy.getContext(), "mail_sdk_sp", str2, System.currentTimeMillis());
                 AccountApi accountApi = AlimeiSdkProxy.getAccountApi();
                 if (accountApi == null) {
                     Logger2.verbose("AccountUtils", "refreshMailAccountUrls fail for accountApi is null");

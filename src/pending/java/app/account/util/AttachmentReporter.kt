@@ -13,6 +13,6 @@ object AttachmentReporter {
         params["attachmentName"] = model.name
         params["attachmentSize"] = model.size.toString()
         params["mailId"] = mailId
-        reportVisit2(accountName, "ATTACHMENT_DOWNLOAD", params)
+        AccountVisitReporter.reportVisit2(accountName, "ATTACHMENT_DOWNLOAD", params)
     }
 }

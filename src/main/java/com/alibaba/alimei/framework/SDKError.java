@@ -34,6 +34,8 @@ public enum  SDKError {
     ParamEmpty("sdk_param_empty", "参数为空"),
     // XPN token为空
     XPNEmptyError("sdk_xpn_empty", "XPN token为空"),
+    // SDK内部错误（所需的接口不可用）
+    SDKError("sdk_error", "SDK内部错误"),
 
     //未知错误
     Unknown("sdk_unknow", "未知的错误"),
