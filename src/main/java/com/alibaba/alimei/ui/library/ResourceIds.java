@@ -465,6 +465,35 @@ public final class ResourceIds {
 
     // Resources named by the screens that read them.
     public static final int mailNameView = R.id.mailNameView;
+    public static final int accountName = R.id.accountName;
+    public static final int defaultLanguageItem = R.id.defaultLanguageItem;
+    public static final int dragHandle = R.id.dragHandle;
+    public static final int itemContent = R.id.itemContent;
+    public static final int itemContentId = R.id.itemContentId;
+    public static final int itemIcon = R.id.itemIcon;
+    public static final int itemSelected = R.id.itemSelected;
+    public static final int mailModelTag = R.id.mailModelTag;
+    public static final int mailSnippetTag = R.id.mailSnippetTag;
+    public static final int neverAskIcon = R.id.neverAskIcon;
+    public static final int neverAskLayout = R.id.neverAskLayout;
+    public static final int positionTag = R.id.positionTag;
+    public static final int recyclerView = R.id.recyclerView;
+    public static final int smimeStatusContainer = R.id.smimeStatusContainer;
+    public static final int smimeStatusDesc = R.id.smimeStatusDesc;
+    public static final int smimeStatusTitle = R.id.smimeStatusTitle;
+    public static final int swipeActionIcon = R.id.swipeActionIcon;
+    public static final int swipeActionLayout = R.id.swipeActionLayout;
+    public static final int swipeActionText = R.id.swipeActionText;
+    public static final int swipeBackground = R.id.swipeBackground;
+    public static final int swipeContent = R.id.swipeContent;
+    public static final int swipeDirection = R.id.swipeDirection;
+    public static final int thirdLoginContent = R.id.thirdLoginContent;
+    public static final int thirdLoginRetry = R.id.thirdLoginRetry;
+    public static final int translateArrow = R.id.translateArrow;
+    public static final int translateContainer = R.id.translateContainer;
+    public static final int translateHintSwitch = R.id.translateHintSwitch;
+    public static final int translateIcon = R.id.translateIcon;
+    public static final int translateLanguage = R.id.translateLanguage;
     public static final int BACK = R.string.BACK;
     public static final int DIALOG_MSG_LOGOUTTING_ACCOUNT = R.string.DIALOG_MSG_LOGOUTTING_ACCOUNT;
     public static final int DIALOG_TITLE_LOGOUTTING_ACCOUNT = R.string.DIALOG_TITLE_LOGOUTTING_ACCOUNT;

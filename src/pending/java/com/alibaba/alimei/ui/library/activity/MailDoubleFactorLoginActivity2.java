@@ -39,7 +39,7 @@ import com.google.gson.reflect.TypeToken;
 
 import app.account.api.Callback2;
 import app.account.api.FrameworkFacade;
-import sdk.MailSdkProxy;
+import app.account4.AlimeiSdkProxy;
 import app.log4.Logger2;
 import app.util4.GsonProvider;
 import web.BaseWebViewClient;
@@ -70,7 +70,7 @@ public class MailDoubleFactorLoginActivity2 extends BaseActivity implements View
         if (TextUtils.isEmpty(captcha) || qa == null || qa.isEmpty()) {
             return;
         }
-        final AccountApi accountApi = MailSdkProxy.getAccountApi();
+        final AccountApi accountApi = AlimeiSdkProxy.getAccountApi();
         if (accountApi == null) {
             return;
         }
@@ -292,7 +292,7 @@ public class MailDoubleFactorLoginActivity2 extends BaseActivity implements View
     }
 
     private void obtainSMSDynamicCode(final String promiseId) {
-        MailSdkProxy.getAccountApi().obtainSMSDynamicCode(accountName, sessionId, new Callback2<Callback2.Singleton>() {
+        AlimeiSdkProxy.getAccountApi().obtainSMSDynamicCode(accountName, sessionId, new Callback2<Callback2.Singleton>() {
             @Override
             public void onSuccess(Callback2.Singleton result) {
                 Logger2.verbose(TAG, "obtaiinSMSDynamicCode success");
@@ -371,7 +371,7 @@ public class MailDoubleFactorLoginActivity2 extends BaseActivity implements View
                 }
             };
 
-            final AccountApi accountApi = MailSdkProxy.getAccountApi();
+            final AccountApi accountApi = AlimeiSdkProxy.getAccountApi();
             if (accountApi != null) {
                 accountApi.getImageCheckCode(accountName, sessionId, getResources().getDimensionPixelSize(DimenRes.imageCheckCodeWidth), getResources().getDimensionPixelSize(DimenRes.imageCheckCodeHeight), callback);
             }

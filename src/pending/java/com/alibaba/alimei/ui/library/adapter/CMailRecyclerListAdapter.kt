@@ -32,8 +32,8 @@ import app.account.api.AccountChangeListener
 import app.account.api.FrameworkFacade
 import app.account4.MailFacade
 import maillist.MailListDataSource
-import recycler.ItemViewDelegate
-import util.CollectionUtils
+import delegate.ItemViewDelegate
+import com.alibaba.alimei.restfulapi.utils.CollectionUtils
 import app.util4.MainHandler
 import java.util.Collections
 

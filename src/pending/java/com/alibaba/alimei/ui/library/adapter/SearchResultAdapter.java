@@ -32,7 +32,7 @@ import com.alibaba.alimei.ui.library.widget.TagView;
 import com.alibaba.alimei.widget.common.AvatarImageView;
 
 import account.MailUtils;
-import sdk.MailSdkProxy;
+import app.account4.AlimeiSdkProxy;
 import app.adapter.MultiTypeAdapter;
 import app.log4.Logger2;
 import app.util.FileUtil2;
@@ -697,7 +697,7 @@ public class SearchResultAdapter extends MultiTypeAdapter<Object> {
                         previewView.setText(UiResourceIds.emptySnippet);
                     } else {
                         previewView.setText("");
-                        MailSdkProxy.setSyncWindow(owner.account, item.accountId, item.uid, item.folderId);
+                        AlimeiSdkProxy.setSyncWindow(owner.account, item.accountId, item.uid, item.folderId);
                     }
                 } else {
                     if (TextUtils.isEmpty(item.snippet)) {
@@ -854,7 +854,7 @@ public class SearchResultAdapter extends MultiTypeAdapter<Object> {
             // is present. Non-enterprise accounts get one only when the content URI is a local
             // path. Every other case shows the file-type icon.
             if (MailUtils.isEnterpriseAccount()) {
-                String authToken = MailSdkProxy.getAccountApi().getCurrentAccessToken();
+                String authToken = AlimeiSdkProxy.getAccountApi().getCurrentAccessToken();
                 if (context != null && !TextUtils.isEmpty(authToken)) {
                     if (isImage) {
                         imageLoader.loadImage(imageView.getContext(), MailUtils.getCurrentAccountName2(), authToken, item.serverId,

@@ -37,7 +37,7 @@ import app.dialog.BaseDialog2;
 
 import app.bodyscale.MailTracker;
 
-import sdk.MailSdkProxy;
+import app.account4.AlimeiSdkProxy;
 
 /**
  * Base for a mail list with a multi-select edit mode. Subclasses supply the layout, list, account
@@ -112,7 +112,7 @@ public abstract class AbsMailListFragment extends BaseFragment {
         if (ArrayUtils.isEmpty(serverIds)) {
             return;
         }
-        MailApi mailApi = MailSdkProxy.getMailApi(getAccountId());
+        MailApi mailApi = AlimeiSdkProxy.getMailApi(getAccountId());
         if (mailApi != null) {
             mailApi.deleteMailByServerId(null, serverIds);
         } else {
@@ -152,7 +152,7 @@ public abstract class AbsMailListFragment extends BaseFragment {
         if (ArrayUtils.isEmpty(serverIds)) {
             return;
         }
-        MailApi mailApi = MailSdkProxy.getMailApi(getAccountId());
+        MailApi mailApi = AlimeiSdkProxy.getMailApi(getAccountId());
         if (mailApi != null) {
             mailApi.changeMailReadStatus(read, null, serverIds);
         } else {
@@ -169,7 +169,7 @@ public abstract class AbsMailListFragment extends BaseFragment {
         if (CollectionUtils2.isMapEmpty(snippetModelMap)) {
             return;
         }
-        MailApi mailApi = MailSdkProxy.getMailApi(getAccountId());
+        MailApi mailApi = AlimeiSdkProxy.getMailApi(getAccountId());
         if (mailApi != null) {
             for (Map.Entry<String, MailSnippetModel> entry : snippetModelMap.entrySet()) {
                 if (entry == null) {

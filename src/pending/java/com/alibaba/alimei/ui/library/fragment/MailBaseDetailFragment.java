@@ -148,7 +148,6 @@ import com.alibaba.alimei.ui.library.DimenRes;
 import com.alibaba.alimei.ui.library.ResourceIds;
 import app.util4.Md5Utils;
 import app.ui.longclick.RichCopyLongClickListener;
-import mailsdk.MailSdkProxy;
 import mailutil.InlineImageCache;
 import app.account.util.MailAttachmentUtils;
 import app.mail.render.LayoutChangeListener;
@@ -3595,7 +3594,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                 // The download listener is set up before every send request, so it is in place
                 // before the first download result can arrive.
                 initAttachmentDownloadListener();
-                MailSdkProxy.sendAttachmentOnly(name, a);
+                AlimeiSdkProxy.sendAttachmentOnly(name, a);
             }
         }
     }

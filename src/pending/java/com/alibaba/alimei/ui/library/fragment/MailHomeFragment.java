@@ -72,7 +72,7 @@ public class MailHomeFragment extends Fragment implements View.OnClickListener {
 
     private View loadingView;
     private View retryView;
-    private MessageListFragmentEx messageListFragment;
+    private MailListFragmentEx messageListFragment;
     private String accountId;
 
     private View topView;
@@ -156,7 +156,7 @@ public class MailHomeFragment extends Fragment implements View.OnClickListener {
         Logger2.verbose(TAG, "initing mail fragment");
         mailFragmentInited= !mailFragmentInited;
 
-        messageListFragment = new MessageListFragmentEx();
+        messageListFragment = new MailListFragmentEx();
         // The state-loss variant lets this commit run from async callbacks that may arrive after
         // the state is saved. The commit only schedules the transaction.
         getActivity().getSupportFragmentManager().beginTransaction().replace(ResourceIds.messageListContainer, messageListFragment).commitAllowingStateLoss();

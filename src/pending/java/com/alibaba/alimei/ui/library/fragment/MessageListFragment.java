@@ -77,7 +77,7 @@ import app.util4.StringUtils2;
 import app.util4.UrlUtils2;
 import app.dialog.BaseDialog2;
 import foldable.LayoutBreakpoints;
-import log.Logger;
+import app.log4.Logger2;
 import app.account.util.MailUtils;
 import app.menu.MenuItem2;
 import app.menu.MenuItemClickListener;
@@ -220,13 +220,13 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
                     additionalApi.checkMailBodyMultiple(null);
                 }
             } catch (Throwable t) {
-                Logger.errorWithThrowable(TAG, t);
+                Logger2.errorWithThrowable(TAG, t);
             }
         }
 
         @Override
         public void onEnterForeground() {
-            Logger.verbose(TAG, "app enter foreground");
+            Logger2.verbose(TAG, "app enter foreground");
 
             if (getActivity() != null && getActivity() instanceof BaseActivity) {
                 ((BaseActivity) getActivity()).setEnterForeground(true);
@@ -235,7 +235,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
 
         @Override
         public void onEnterBackground() {
-            Logger.verbose(TAG, "app enter background");
+            Logger2.verbose(TAG, "app enter background");
 
             VeldaZaUpdater.sendRefreshBroadcast(AliMailSDK.getContext());
 
@@ -453,7 +453,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
             }
         } catch (Throwable t) {
             t.printStackTrace();
-            Logger.error(TAG, "initSlideMenu failed", t);
+            Logger2.error(TAG, "initSlideMenu failed", t);
 
         }
     }
@@ -466,7 +466,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
     private boolean isCurrentCallback(String requestAccountName, long requestGeneration, AbsBaseModel requestModel) {
         boolean result = isCurrentAccount(requestAccountName, requestGeneration) && requestModel == currentModel;
         if (!result) {
-            Logger.warn(TAG, "ignore stale mail list callback"
+            Logger2.warn(TAG, "ignore stale mail list callback"
                     + ", requestAccountName: " + requestAccountName
                     + ", currentAccountName: " + accountName
                     + ", requestGeneration: " + requestGeneration
@@ -532,7 +532,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
 
     private void onFolderReloaded(final String accountName, final long generation) {
         if (!isCurrentAccount(accountName, generation)) {
-            Logger.warn(TAG, "ignore stale reloadFolder result"
+            Logger2.warn(TAG, "ignore stale reloadFolder result"
                     + ", accountName: " + accountName
                     + ", generation: " + generation);
             return;
@@ -550,7 +550,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
      */
     private void reloadFolderTask(final String accountName, final long generation) {
         if (!isCurrentAccount(accountName, generation)) {
-            Logger.warn(TAG, "ignore stale reloadFolder task"
+            Logger2.warn(TAG, "ignore stale reloadFolder task"
                     + ", accountName: " + accountName
                     + ", generation: " + generation);
             return;
@@ -558,7 +558,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
 
         FolderApi folderApi = AlimeiSdkProxy.getFolderApi(accountName);
         if (folderApi == null) {
-            Logger.verbose(TAG, "reloadFolder fail for folderApi is null"
+            Logger2.verbose(TAG, "reloadFolder fail for folderApi is null"
                     + ", accountName: " + accountName);
             return;
         }
@@ -617,7 +617,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
             if (tagApi != null) {
                 tagApi.hasMoreHistoryMail(tagModel.getId(), tagModel.mTagId, callback2);
             } else {
-                Logger.verbose(TAG, "loadMoreHistoryMessages fail for labelApi is null");
+                Logger2.verbose(TAG, "loadMoreHistoryMessages fail for labelApi is null");
             }
         } else if (isFolder) {
             FolderModel folderModel = (FolderModel) requestModel;
@@ -632,7 +632,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
             if (mailApi != null) {
                 mailApi.hasMoreHistoryMails(folderModel.getId(), folderModel.type, callback2);
             } else {
-                Logger.verbose(TAG, "loadMoreHistoryMessages fail for mailApi is null");
+                Logger2.verbose(TAG, "loadMoreHistoryMessages fail for mailApi is null");
             }
         }
     }
@@ -735,11 +735,11 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
 
                 @Override
                 public void onException(AlimeiSdkException exception) {
-                    Logger.error(TAG, " returnToInbox: ", exception);
+                    Logger2.error(TAG, " returnToInbox: ", exception);
                 }
             });
         } else {
-            Logger.verbose(TAG, "returnToInbox fail for folderApi is null");
+            Logger2.verbose(TAG, "returnToInbox fail for folderApi is null");
         }
     }
 
@@ -808,7 +808,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
             if (tagApi != null) {
                 tagApi.hasMoreHistoryMail(tagModel.getId(), tagModel.mTagId, callback2);
             } else {
-                Logger.verbose(TAG, "showLoadMoreFooterPage fail for labelApi is null");
+                Logger2.verbose(TAG, "showLoadMoreFooterPage fail for labelApi is null");
             }
         } else if (isFolder) {
             FolderModel folderModel = (FolderModel) requestModel;
@@ -823,7 +823,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
             if (mailApi != null) {
                 mailApi.hasMoreHistoryMails(folderModel.getId(), folderModel.type, callback2);
             } else {
-                Logger.verbose(TAG, "showLoadMoreFooterPage fail for mailApi is null");
+                Logger2.verbose(TAG, "showLoadMoreFooterPage fail for mailApi is null");
             }
         }
     }
@@ -954,7 +954,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
 
             allNewNum += model.getAllNewCount();
             allNewDotNum += model.getAllNewDotCount();
-            Logger.warn(TAG, StringUtils2.concatStrings("accountName: ", entry.getKey(),
+            Logger2.warn(TAG, StringUtils2.concatStrings("accountName: ", entry.getKey(),
                     ", newCount: ", String.valueOf(model.getAllNewCount()),
                     "newDotNum: ", String.valueOf(model.getAllNewDotCount())));
         }
@@ -986,7 +986,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
         if (mailApi != null) {
             mailApi.deleteMailByServerId(null, model.serverId);
         } else {
-            Logger.verbose(TAG, "deleteMailInner fail for mailApi is null");
+            Logger2.verbose(TAG, "deleteMailInner fail for mailApi is null");
         }
     }
 
@@ -1035,7 +1035,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
     private void unregisterMailDisplayer() {
         if (mailDisplayer != null) {
             mailDisplayer.unregisterObserver(displayerObserver);
-            Logger.debug(TAG, "----------unregisterMailDisplayer-----------");
+            Logger2.debug(TAG, "----------unregisterMailDisplayer-----------");
             mailDisplayer = null;
         }
     }
@@ -1117,7 +1117,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
         if (mailApi != null) {
             mailApi.sendMailById(model.getId());
         } else {
-            Logger.verbose(TAG, "resend mail for mailApi is null");
+            Logger2.verbose(TAG, "resend mail for mailApi is null");
         }
     }
 
@@ -1319,9 +1319,9 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
         }
     }
 
-    public void bindHomePagerListener(Bundle savedInstanceState) {
+    public void restoreInstanceState(Bundle savedInstanceState) {
         FragmentActivity domain = getActivity();
-        Logger.debug("MessageListFragment", " MessagelistFragmentEx restoreInstanceState");
+        Logger2.debug("MessageListFragment", " MessagelistFragmentEx restoreInstanceState");
 
         if (domain instanceof AbsMainActivity) {
             FragmentManager fm = ((AbsMainActivity) domain).getSupportFragmentManager();
@@ -1333,7 +1333,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
                 }
             }
 
-            Logger.debug(TAG, " MessagelistFragmentEx restoreInstanceState reset listener");
+            Logger2.debug(TAG, " MessagelistFragmentEx restoreInstanceState reset listener");
         }
 
     }
@@ -1512,7 +1512,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
         if (contactApi != null) {
             contactApi.startSyncUserSelf();
         } else {
-            Logger.verbose(TAG, "startSyncUserSelf fail for contactApi is null");
+            Logger2.verbose(TAG, "startSyncUserSelf fail for contactApi is null");
         }
 
         if (accountName != null) {
@@ -1546,7 +1546,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
                 }
             }
 
-            Logger.debug(TAG, " MessagelistFragmentEx onAttach reset listener");
+            Logger2.debug(TAG, " MessagelistFragmentEx onAttach reset listener");
         }
 
     }
@@ -1612,7 +1612,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
                 recyclerView = null;
             }
         } catch (Throwable t) {
-            Logger.errorWithThrowable(TAG, t);
+            Logger2.errorWithThrowable(TAG, t);
         }
 
         // Kept outside the try block, so the listener is removed even if the cleanup above throws.
@@ -1766,6 +1766,13 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
         return false;
     }
 
+    /**
+     * A sync of the list's folder ended (done or failed): the pull's spinner stops.
+     */
+    public void onSyncFinished() {
+        refreshContent();
+    }
+
     public void refreshContent() {
         if (uiCallback != null) {
             uiCallback.refreshList();
@@ -1879,7 +1886,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
 
             @Override
             public void onException(AlimeiSdkException exception) {
-                Logger.errorWithThrowable(TAG, exception);
+                Logger2.errorWithThrowable(TAG, exception);
                 if (!isActive()) {
                     return;
                 }
@@ -2016,7 +2023,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
                     return;
                 }
                 loadMoreFooter(true, currentAccountName, generation, requestModel);
-                Logger.error(TAG, "loadmore exception", exception);
+                Logger2.error(TAG, "loadmore exception", exception);
             }
         };
     }

@@ -15,7 +15,7 @@ import com.alibaba.alimei.sdk.model.FolderModel;
 import com.alibaba.alimei.sdk.model.MailSnippetModel;
 
 import app.contact.callback.ViewContainer;
-import log.AppLogger;
+import app.log3.AlimeilLogger;
 import app.log4.Logger2;
 
 import org.jetbrains.annotations.NotNull;
@@ -32,7 +32,7 @@ public class MessageSessionFragmentEx extends BaseMessageSessionFragment impleme
 
     public void restoreInstanceState(Bundle inState) {
         FragmentActivity activity = getActivity();
-        AppLogger.logDebugTagged("MessageSessionFragment", " MessageSessionFragmentEx restoreInstanceState");
+        AlimeilLogger.logDebugTagged("MessageSessionFragment", " MessageSessionFragmentEx restoreInstanceState");
         if (null == activity || !(activity instanceof AbsMainActivity)) {
             return;
         }

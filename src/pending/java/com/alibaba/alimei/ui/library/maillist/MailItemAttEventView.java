@@ -33,7 +33,7 @@ import app.log4.Logger2;
 
 import java.util.List;
 
-import sdk.MailSdkProxy;
+import app.account4.AlimeiSdkProxy;
 
 import maillist.MailListDataSource;
 
@@ -71,7 +71,7 @@ public class MailItemAttEventView extends AbsMailItemView {
                     ipChange.ipc$dispatch("1122892861", new Object[]{this, attachHorizontalListView, Integer.valueOf(i), str, attachmentModel});
                     return;
                 }
-                MailPageRouter.openAttachmentPreview(attachHorizontalListView.getContext(), MailSdkProxy.getAccountApi().getCurrentAccountName(), str, attachHorizontalListView.getAttachmentModelList(), i, AttachmentForbiddenChecker.isForbidden(attachHorizontalListView.getExtendObject()), false);
+                MailPageRouter.openAttachmentPreview(attachHorizontalListView.getContext(), AlimeiSdkProxy.getAccountApi().getCurrentAccountName(), str, attachHorizontalListView.getAttachmentModelList(), i, AttachmentForbiddenChecker.isForbidden(attachHorizontalListView.getExtendObject()), false);
             }
         });
     }
@@ -165,7 +165,7 @@ public class MailItemAttEventView extends AbsMailItemView {
             }
         };
         // Query keyed by the mail's serverId under this row's account name.
-        MailSdkProxy.getMailApi(this.accountName).queryMailNormalAttachments(mailSnippetModel.serverId, callback);
+        AlimeiSdkProxy.getMailApi(this.accountName).queryMailNormalAttachments(mailSnippetModel.serverId, callback);
     }
 
     @Override

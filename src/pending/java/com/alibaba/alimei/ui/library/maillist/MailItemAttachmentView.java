@@ -24,7 +24,7 @@ import app.log4.Logger2;
 
 import java.util.List;
 
-import sdk.MailSdkProxy;
+import app.account4.AlimeiSdkProxy;
 
 import maillist.MailListDataSource;
 
@@ -78,7 +78,7 @@ public class MailItemAttachmentView extends MailItemView {
                     ipChange.ipc$dispatch("1630607443", new Object[]{this, attachHorizontalListView, Integer.valueOf(i), str, attachmentModel});
                     return;
                 }
-                MailPageRouter.openAttachmentPreview(attachHorizontalListView.getContext(), MailSdkProxy.getAccountApi().getCurrentAccountName(), str, attachHorizontalListView.getAttachmentModelList(), i, AttachmentForbiddenChecker.isForbidden(attachHorizontalListView.getExtendObject()), false);
+                MailPageRouter.openAttachmentPreview(attachHorizontalListView.getContext(), AlimeiSdkProxy.getAccountApi().getCurrentAccountName(), str, attachHorizontalListView.getAttachmentModelList(), i, AttachmentForbiddenChecker.isForbidden(attachHorizontalListView.getExtendObject()), false);
             }
         });
     }
@@ -168,6 +168,6 @@ public class MailItemAttachmentView extends MailItemView {
             }
         };
         // Query keyed by serverId under this row's account name.
-        MailSdkProxy.getMailApi(this.accountName).queryMailNormalAttachments(mailSnippetModel.serverId, callback);
+        AlimeiSdkProxy.getMailApi(this.accountName).queryMailNormalAttachments(mailSnippetModel.serverId, callback);
     }
 }

@@ -28,7 +28,7 @@ import com.alibaba.doraemon.utils.PendingIntentUtils;
 
 import app.log4.Logger2;
 import app.util4.MainHandler;
-import app.util4.ProcessUtils2;
+import app.util4.ProcessUtils;
 import app.util4.StringUtils2;
 import app.account4.MailFacade;
 
@@ -179,7 +179,7 @@ public class NewMailNotificationController extends NotificationController {
         if (!ALMBaseInterface.getImpl().isAppInBackground()) {
             return;
         }
-        if (!ProcessUtils2.isMainProcess(AliMailSDK.getContext())) {
+        if (!ProcessUtils.isMainProcess(AliMailSDK.getContext())) {
             Logger2.verbose("NotifyNewMailController", "do not show notification for current process is not main process");
             return;
         }

@@ -34,7 +34,7 @@ import java.util.List;
 import app.account4.MailFacade;
 import app.log4.Logger2;
 import app.util4.MainHandler;
-import app.util4.ProcessUtils2;
+import app.util4.ProcessUtils;
 import app.util4.StringUtils2;
 import app.util4.ValueParser;
 
@@ -230,7 +230,7 @@ public class NewMailNotifier extends NotificationController {
      * then the quiet-hours check. Only NewMailPushModel objects are shown.
      */
     public void notifyNewMail(String accountName, Object object) {
-        if (!ProcessUtils2.isMainProcess(AliMailSDK.getContext())) {
+        if (!ProcessUtils.isMainProcess(AliMailSDK.getContext())) {
             Logger2.verbose("NotifyNewMailControllerV2", "do not show notification for current process is not main process");
             return;
         }

@@ -20,7 +20,7 @@ object MailAccountUtils {
     fun scheduleCleanOldMails() {
         // Work runs on a LOW-priority background runner, so the caller never waits on the database
         // delete.
-        TaskRunnerFactory.createNamedWithPriority("Alimail cleanOldMails", ThreadPriority.LOW).execute("cleanOldMails") {
+        TaskRunnerFactory.createNamedWithPriority("Alimail cleanOldMails", ThreadPriority.LOW).executeNamed("cleanOldMails") {
             cleanOldMails()
         }
     }
@@ -84,7 +84,7 @@ object MailAccountUtils {
         usedAccounts.add(account)
 
         val accountsJson = GsonProvider.getGson().toJson(usedAccounts)
-        PreferenceStore.putString2(AliMailSDK.getContext(), PREF_KEY, KEY_HISTORY_LOGIN_ACCOUNT, accountsJson)
+        PreferenceStore.putString(AliMailSDK.getContext(), PREF_KEY, KEY_HISTORY_LOGIN_ACCOUNT, accountsJson)
     }
 
     /**
@@ -93,7 +93,7 @@ object MailAccountUtils {
     @JvmStatic
     fun getHistoryAccountsWithoutLogin(callback: ResultFunction1<in List<String>, Void>) {
         // The callback is invoked from the background runner, not from the calling thread.
-        TaskRunnerFactory.createNamed(TAG).execute("getHistoryAccountsWithoutLogin") {
+        TaskRunnerFactory.createNamed(TAG).executeNamed("getHistoryAccountsWithoutLogin") {
             collectHistoryAccounts(callback)
         }
     }
@@ -112,7 +112,7 @@ object MailAccountUtils {
         // A null account schedules nothing. An empty string is still stored.
         if (account == null) return
 
-        TaskRunnerFactory.createNamed(TAG).execute("saveHistoryLoginAccount") {
+        TaskRunnerFactory.createNamed(TAG).executeNamed("saveHistoryLoginAccount") {
             storeHistoryLoginAccount(account)
         }
     }

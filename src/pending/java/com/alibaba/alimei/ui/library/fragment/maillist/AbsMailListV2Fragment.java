@@ -24,7 +24,7 @@ import app.dialog.BaseDialog2;
 import app.log4.Logger2;
 import app.menu.MenuItem2;
 import app.menu.MenuItemClickListener;
-import sdk.MailSdkProxy;
+import app.account4.AlimeiSdkProxy;
 import app.ui.snackbar.SnackbarUtils;
 import app.bodyscale.MailTracker;
 
@@ -450,7 +450,7 @@ public abstract class AbsMailListV2Fragment extends BaseFragment implements IntV
         if(CollectionUtils2.isCollectionEmpty(mails)) {
             return;
         }
-        MailApi mailApi = MailSdkProxy.getMailApi(getAccountId());
+        MailApi mailApi = AlimeiSdkProxy.getMailApi(getAccountId());
         if(mailApi != null) {
             for(MailSnippetModel item : mails) {
                 if (item == null) {

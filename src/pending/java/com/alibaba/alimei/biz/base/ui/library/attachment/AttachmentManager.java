@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.account.util.AttachmentConverter;
-import mailsdk.MailSdkProxy;
+import app.account4.AlimeiSdkProxy;
 import app.account4.MailFacade;
 import app.event.EventListener;
 import app.event.EventMessage;
@@ -154,7 +154,7 @@ public class AttachmentManager {
             CalendarAttachmentModel calendarAttachment = AttachmentConverter.toCalendarAttachment(attachment);
             MailFacade.downloadCalendarAttachment(accountName, calendarAttachment);
         } else {
-            MailSdkProxy.sendAttachment(accountName, mailId, attachment);
+            AlimeiSdkProxy.sendAttachment(accountName, mailId, attachment);
         }
     }
 

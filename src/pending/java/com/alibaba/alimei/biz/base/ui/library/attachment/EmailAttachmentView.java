@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import androidx.collection.LongSparseArray;
 
 import app.account.util.MailUtils;
-import mailsdk.MailSdkProxy;
+import app.account4.AlimeiSdkProxy;
 import app.util2.FileUtils2;
 import app.util2.MimeTypeUtil;
 import app.webview.IdRes;
@@ -303,7 +303,7 @@ public class EmailAttachmentView extends FrameLayout {
             };
             Context context = getContext();
             if (MailUtils.isEnterpriseAccount()) {
-                String token = MailSdkProxy.getAccountApi().getAccessToken(MailUtils.getCurrentAccountName2());
+                String token = AlimeiSdkProxy.getAccountApi().getAccessToken(MailUtils.getCurrentAccountName2());
                 if (context != null && !(TextUtils.isEmpty(token)) && isImage) {
                     imageLoader.loadImage(context, MailUtils.getCurrentAccountName2(),
                             token, mailId,

@@ -11,7 +11,7 @@ import com.alibaba.alimei.contact.displayer.DisplayNameListener;
 import com.alibaba.alimei.contact.displayer.IDisplayNameCache;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 
-import account.MailSdkProxy;
+import app.account4.AlimeiSdkProxy;
 import app.util2.TextHighlighter;
 import app.log4.Logger2;
 import res.R;
@@ -68,7 +68,7 @@ public class MailNameTextView extends TextView {
         super.setText(highlight(MailUtils.getDisplayName(email, name)));
         setTag(R.id.nv_mail_name_holder_id, email);
 
-        IDisplayNameCache cache = MailSdkProxy.getDisplayNameCache();
+        IDisplayNameCache cache = AlimeiSdkProxy.getDisplayNameCache();
         if (cache != null) {
             cache.obtainTranslateName(email, refresh, new NameTranslateListener(this, email, name, refresh));
         }
@@ -83,7 +83,7 @@ public class MailNameTextView extends TextView {
             bindName(email, name, refresh);
             return;
         }
-        IDisplayNameCache cache = MailSdkProxy.getDisplayNameCache();
+        IDisplayNameCache cache = AlimeiSdkProxy.getDisplayNameCache();
         if (cache == null) {
             bindName(email, name, refresh);
             return;

@@ -27,6 +27,7 @@ import com.alibaba.mail.base.ThrottledClickListener;
 import com.alibaba.mail.base.popup.MenuPopupWindow;
 
 import app.contact.callback.PageViews;
+import app.contact.callback.ViewContainer;
 import app.menu.MenuItem2;
 import app.bodyscale.MailTracker;
 import app.util2.ViewUtils2;
@@ -34,7 +35,7 @@ import app.util2.ViewUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MessageListFragmentEx extends MessageListFragment implements PageViews, View.OnClickListener, MessageListFragment.MailListUiCallback {
+public class MailListFragmentEx extends MessageListFragment implements PageViews, ViewContainer, View.OnClickListener, MessageListFragment.MailListUiCallback {
     private AvatarImageView avatarView;
     private View headerView;
     private View toolbarView;
@@ -396,5 +397,27 @@ public class MessageListFragmentEx extends MessageListFragment implements PageVi
     @Override
     public View getToolbarView() {
         return listContainer;
+    }
+
+    // The main screen's pager reads the mail tab through ViewContainer: its views are the ones
+    // PageViews names.
+    @Override
+    public View getTopView() {
+        return getHeaderView();
+    }
+
+    @Override
+    public View getBottomView() {
+        return getFooterView();
+    }
+
+    @Override
+    public View getContentView() {
+        return getBodyView();
+    }
+
+    @Override
+    public void refresh() {
+        refreshContent();
     }
 }
