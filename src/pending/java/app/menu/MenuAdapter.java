@@ -10,7 +10,7 @@ import com.alibaba.mail.base.widget.IconFontTextView;
 import java.util.List;
 
 import app.adapter.SimpleAdapter;
-import app.holder.ViewHolder;
+import app.adapter.holder.ViewHolder;
 
 import app.resource.IdRes;
 
@@ -25,7 +25,7 @@ public class MenuAdapter extends SimpleAdapter<MenuItem2> {
     }
 
     @Override
-    protected void convert(ViewHolder holder, MenuItem2 item) {
+    protected void bindViewHolder(ViewHolder holder, MenuItem2 item) {
         // Each view is looked up by id and skipped when the layout lacks it.
         IconFontTextView iconTv = (IconFontTextView) holder.getView(IdRes.icon);
         if (iconTv != null) {

@@ -10,7 +10,7 @@ import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
 
 import app.log4.Logger2;
-import re.SdkInitializer;
+import sdk.SdkInitializer;
 
 /**
  * Each method tries the SDK toast first. On any failure it logs and falls back to a system Toast

@@ -345,7 +345,7 @@ public class MailCommonConfigActivity extends BaseActivity {
 
 	private void attemptLogin() {
 		if (!NetworkUtils2.isNetworkConnected(this)) {
-			ToastUtils2.showToast(this, UiResourceIds.networkUnavailableMessage);
+			ToastUtils2.showShortToast(this, UiResourceIds.networkUnavailableMessage);
 			return;
 		}
 

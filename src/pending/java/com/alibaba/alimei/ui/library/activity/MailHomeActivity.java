@@ -48,7 +48,7 @@ public class MailHomeActivity extends BaseActivity {
         if (!readAccountId()){
             // Only a toast is shown. No layout or fragment is set up and the activity is not
             // finished.
-            ToastUtils2.showToast(this, UiResourceIds.accountIdMissingTip);
+            ToastUtils2.showShortToast(this, UiResourceIds.accountIdMissingTip);
             return;
         }
 

@@ -157,7 +157,7 @@ public class MailParticipantActivity extends BaseActivity implements View.OnClic
                     if (e.isNetworkError()) {
                         ToastUtils2.showShortToast(MailParticipantActivity.this, UiResourceIds.networkError);
                     } else {
-                        ToastUtils2.showShortToastMessage(MailParticipantActivity.this, e.getRpcBusinessError());
+                        ToastUtils2.showShortToast(MailParticipantActivity.this, e.getRpcBusinessError());
                     }
                 }
                 ViewUtils2.setVisibilityRecursive(MailParticipantActivity.this.revokeContainer, false);
@@ -189,7 +189,7 @@ public class MailParticipantActivity extends BaseActivity implements View.OnClic
                     return;
                 }
                 MailParticipantActivity.this.revokeContainer.setClickable(true);
-                ToastUtils2.showShortToastMessage(MailParticipantActivity.this, alimeiSdkException.getErrorMsg());
+                ToastUtils2.showShortToast(MailParticipantActivity.this, alimeiSdkException.getErrorMsg());
             }
         };
         MailAdditionalApi mailAdditionalApi = AlimeiSdkProxy.getMailAdditionalApi(this.accountName);

@@ -81,7 +81,7 @@ public class MailRevokeFailActivity extends BaseActivity implements AdapterView.
                     if (e.isNetworkError()) {
                         ToastUtils2.showShortToast(MailRevokeFailActivity.this, UiResourceIds.networkError);
                     } else {
-                        ToastUtils2.showShortToastMessage(MailRevokeFailActivity.this, e.getRpcBusinessError());
+                        ToastUtils2.showShortToast(MailRevokeFailActivity.this, e.getRpcBusinessError());
                     }
                 }
             }

@@ -32,7 +32,7 @@ import java.util.Random;
 
 import app.adapter.SimpleAdapter;
 
-import holder.ViewHolder;
+import app.adapter.holder.ViewHolder;
 
 import app.util6.ColorUtils2;
 
@@ -350,7 +350,7 @@ public class MailTagAddOrEditActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        protected void convert(ViewHolder holder, final String color) {
+        protected void bindViewHolder(ViewHolder holder, final String color) {
             View v = holder.getConvertView();
             // A freshly inflated cell may have no layout params yet. It gets WRAP_CONTENT params
             // before its size is forced below.

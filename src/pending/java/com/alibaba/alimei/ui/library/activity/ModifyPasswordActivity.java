@@ -139,7 +139,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                     submitNewPassword();
                 } else {
                     dismissLoadingDialog();
-                    ToastUtils2.showShortToastMessage(ModifyPasswordActivity.this, getString(ResourceIds.TOAST_OLD_PASSWORD_WRONG));
+                    ToastUtils2.showShortToast(ModifyPasswordActivity.this, getString(ResourceIds.TOAST_OLD_PASSWORD_WRONG));
                     refreshVerifyCode();
                 }
             }
@@ -154,7 +154,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                 dismissLoadingDialog();
                 refreshVerifyCode();
 
-                ToastUtils2.showShortToastMessage(ModifyPasswordActivity.this, getString(ResourceIds.TOAST_VERIFY_PASSWORD_FAIL));
+                ToastUtils2.showShortToast(ModifyPasswordActivity.this, getString(ResourceIds.TOAST_VERIFY_PASSWORD_FAIL));
             }
         };
     }
@@ -167,7 +167,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         // The fields are read again here rather than passed in, so the match is checked on the
         // current text.
         if (!TextUtils.equals(newPassword, confirmPassword)) {
-            ToastUtils2.showShortToastMessage(this, getString(ResourceIds.TOAST_CONFIRM_PASSWORD_WRONG));
+            ToastUtils2.showShortToast(this, getString(ResourceIds.TOAST_CONFIRM_PASSWORD_WRONG));
             return;
         }
 
@@ -186,13 +186,13 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                 // The loading dialog stays up with logout text, and logoutListener closes it when
                 // the logout finishes.
                 if (success != null && success) {
-                    ToastUtils2.showShortToastMessage(ModifyPasswordActivity.this, getString(ResourceIds.TOAST_PASSWORD_MODIFY_SUCCESS));
+                    ToastUtils2.showShortToast(ModifyPasswordActivity.this, getString(ResourceIds.TOAST_PASSWORD_MODIFY_SUCCESS));
                     showLoadingDialog(ResourceIds.DIALOG_TITLE_LOGOUTTING_ACCOUNT, ResourceIds.DIALOG_MSG_LOGOUTTING_ACCOUNT);
                     commitPasswordChange();
                 } else {
                     dismissLoadingDialog();
                     refreshVerifyCode();
-                    ToastUtils2.showShortToastMessage(ModifyPasswordActivity.this, getString(ResourceIds.TOAST_PASSWORD_MODIFY_FAIL));
+                    ToastUtils2.showShortToast(ModifyPasswordActivity.this, getString(ResourceIds.TOAST_PASSWORD_MODIFY_FAIL));
                 }
             }
 
@@ -223,7 +223,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             if (1147 == e.getRpcResultCode()) {
                 ToastUtils2.showShortToast(ModifyPasswordActivity.this, ResourceIds.TOAST_PASSWORD_INSECURITYLEVEL);
             } else {
-                ToastUtils2.showShortToastMessage(ModifyPasswordActivity.this, e.getErrorMsg());
+                ToastUtils2.showShortToast(ModifyPasswordActivity.this, e.getErrorMsg());
             }
         } else if (e.isNetworkError()) {
             ToastUtils2.showShortToast(this, ResourceIds.SDK_UI_NETWORK_ERROR);

@@ -321,7 +321,7 @@ public class AliMailHomeFragment extends Fragment implements View.OnClickListene
                     } else {
                         long time = TimeUtils.parseDefaultTime(sendTimeStr);
                         String tip = String.format(getString(UiResourceIds.sendTime), util.TimeUtils.formatMessageTime(time));
-                        ToastUtils2.showShortToastText(getActivity(), tip);
+                        ToastUtils2.showShortToast(getActivity(), tip);
                     }
                 } else if (eventMessage.status == 2) {
                     ToastUtils2.showShortToast(getActivity(), UiResourceIds.sendMailFailTip);

@@ -1805,7 +1805,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                     // The failure toast is shown only while the fragment is active; the error is
                     // logged either way.
                     if (MailBaseDetailFragment.this.isActive()) {
-                        ToastUtils2.showToast(MailBaseDetailFragment.this.getActivity(), UiResourceIds.revokeMailFailed);
+                        ToastUtils2.showShortToast(MailBaseDetailFragment.this.getActivity(), UiResourceIds.revokeMailFailed);
                     }
                 } else {
                     ipChange.ipc$dispatch("-1809037083", new Object[]{this, exception});

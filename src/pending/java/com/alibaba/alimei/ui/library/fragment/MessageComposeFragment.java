@@ -5797,7 +5797,7 @@ extends BaseFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils2.showShortTextToast(
+                            ToastUtils2.showShortToast(
                                     AliMailSDK.getContext(),
                                     AliMailSDK.getContext().getString(
                                             UiResourceIds.attachment_size_limit_exceeded,

@@ -214,7 +214,7 @@ public abstract class OAuthBaseLoginFragment extends MailBaseLoginFragment {
                 onTokenReceived(accountName, tokenString, tokenResponse.f, configuration.getClientId(), tokenResponse.d);
             } else {
                 Logger2.verbose(TAG, "login fail for tokenResponse null");
-                ToastUtils2.showToastRes(activity, UiResourceIds.loginFailed);
+                ToastUtils2.showShortToast(activity, UiResourceIds.loginFailed);
             }
         }
     }

@@ -33,7 +33,7 @@ import app.account.api.FrameworkFacade;
 import app.account.util.MailUtils;
 import app.account.util.UiUtilities;
 import app.adapter.SimpleAdapter;
-import app.holder.ViewHolder;
+import app.adapter.holder.ViewHolder;
 import app.bodyscale.MailTracker;
 import app.log4.Logger2;
 import app.menu.MenuItem2;

@@ -13,7 +13,7 @@ class OAuthStoreImpl: IOAuthStore {
      */
     private val sharedPreference: SharedPreferences
         get() {
-            return AlimeiSdkProxy.getAppContext().getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE)
+            return AlimeiSdkProxy.getContext().getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE)
         }
 
     /**

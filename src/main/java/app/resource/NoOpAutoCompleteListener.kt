@@ -8,4 +8,5 @@ import com.alibaba.mail.base.component.CaptureEventAutoCompleteView
 open class NoOpAutoCompleteListener : CaptureEventAutoCompleteView.ContextMenuCallback {
 	override fun onCut() {}
 	override fun onCopy() {}
+	override fun onPaste() {}
 }
