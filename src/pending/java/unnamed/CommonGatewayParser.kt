@@ -39,8 +39,8 @@ object CommonGatewayParser : BaseGatewayParser<CommonHttpResponse>(true) {
         // A missing body is treated as an empty JSON object, which parses to an empty map.
         val body = response.body()?.string() ?: "{}"
         return try {
-            val type = object : TypeToken<Map<String, Any?>>() {}.type
-            val result = GsonProvider.gson.fromJson<Map<String, Any?>>(body, type)
+            val type = object : TypeToken<Map<String, Any>>() {}.type
+            val result = GsonProvider.getGson().fromJson<Map<String, Any>>(body, type)
             CommonHttpResponse(statusCode, statusMessage, result)
         } catch (e: Throwable) {
             ARFLogger.e(

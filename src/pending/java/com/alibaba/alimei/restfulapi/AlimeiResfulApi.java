@@ -2,73 +2,57 @@ package com.alibaba.alimei.restfulapi;
 
 import android.content.Context;
 
-import com.alibaba.alimei.framework.account.AlimeiAccountLifecycleListener;
-import com.alibaba.alimei.framework.account.AlimeiAccountStore;
 import com.alibaba.alimei.restfulapi.auth.AccountProvider;
 import com.alibaba.alimei.restfulapi.auth.AuthLifecycleListener;
 import com.alibaba.alimei.restfulapi.auth.AuthProvider;
 import com.alibaba.alimei.restfulapi.auth.AuthStore;
-import com.alibaba.alimei.restfulapi.service.RpcAccountService;
-import com.alibaba.alimei.restfulapi.service.RpcAttachmentService;
-import com.alibaba.alimei.restfulapi.service.RpcBigAttachmentService;
-import com.alibaba.alimei.restfulapi.service.RpcCalendarService;
-import com.alibaba.alimei.restfulapi.service.RpcContactService;
-import com.alibaba.alimei.restfulapi.service.RpcFaceService;
+import com.alibaba.alimei.restfulapi.service.RpcFolderService;
 import com.alibaba.alimei.restfulapi.service.RpcGatewayService;
 import com.alibaba.alimei.restfulapi.service.RpcGeneralService;
 import com.alibaba.alimei.restfulapi.service.RpcGrayService;
-import com.alibaba.alimei.restfulapi.service.RpcH5Service;
-import com.alibaba.alimei.restfulapi.service.RpcImapAccountService;
-import com.alibaba.alimei.restfulapi.service.RpcImapService;
-import com.alibaba.alimei.restfulapi.service.RpcInstanceService;
-import com.alibaba.alimei.restfulapi.service.RpcMailService;
 import com.alibaba.alimei.restfulapi.service.RpcNpsService;
-import com.alibaba.alimei.restfulapi.service.RpcShareService;
 import com.alibaba.alimei.restfulapi.service.RpcSmimeService;
-import com.alibaba.alimei.restfulapi.service.RpcSpaceService;
-import com.alibaba.alimei.restfulapi.service.RpcSsoService;
-import com.alibaba.alimei.restfulapi.service.RpcSyncService;
 import com.alibaba.alimei.restfulapi.service.RpcTOTPService;
-import com.alibaba.alimei.restfulapi.service.RpcTagService;
-import com.alibaba.alimei.restfulapi.service.RpcVoipService;
-import com.alibaba.alimei.restfulapi.service.impl.BigAttachmentServiceImpl;
+import com.alibaba.alimei.restfulapi.service.impl.FolderServiceImpl;
 import com.alibaba.alimei.restfulapi.service.impl.GatewayServiceImpl;
 import com.alibaba.alimei.restfulapi.service.impl.GeneralServiceImpl;
 import com.alibaba.alimei.restfulapi.service.impl.GrayServiceImpl;
-import com.alibaba.alimei.restfulapi.service.impl.InternalServiceImpl;
-import com.alibaba.alimei.restfulapi.service.impl.MailServiceImpl;
 import com.alibaba.alimei.restfulapi.service.impl.NpsServiceImpl;
-import com.alibaba.alimei.restfulapi.service.impl.RpcAccountServiceImpl;
-import com.alibaba.alimei.restfulapi.service.impl.RpcAttachmentServiceImpl;
-import com.alibaba.alimei.restfulapi.service.impl.RpcCalendarServiceImpl;
-import com.alibaba.alimei.restfulapi.service.impl.RpcContactServiceImpl;
+import com.alibaba.alimei.restfulapi.service.impl.SmimeServiceImpl;
+import com.alibaba.alimei.restfulapi.service.impl.TOTPServiceImpl;
+import com.alibaba.alimei.restfulapi.service.RpcFaceService;
+import com.alibaba.alimei.restfulapi.service.RpcH5Service;
+import com.alibaba.alimei.restfulapi.service.RpcImapAccountService;
+import com.alibaba.alimei.restfulapi.service.RpcTagService;
 import com.alibaba.alimei.restfulapi.service.impl.RpcFaceServiceImpl;
 import com.alibaba.alimei.restfulapi.service.impl.RpcH5ServiceImpl;
 import com.alibaba.alimei.restfulapi.service.impl.RpcImapAccountServiceImpl;
-import com.alibaba.alimei.restfulapi.service.impl.RpcImapServiceImpl;
-import com.alibaba.alimei.restfulapi.service.impl.RpcShareServiceImpl;
-import com.alibaba.alimei.restfulapi.service.impl.RpcSpaceServiceImpl;
-import com.alibaba.alimei.restfulapi.service.impl.RpcSsoServiceImpl;
-import com.alibaba.alimei.restfulapi.service.impl.RpcSyncServiceImpl;
-import com.alibaba.alimei.restfulapi.service.impl.RpcVoipServiceImpl;
-import com.alibaba.alimei.restfulapi.service.impl.SmimeServiceImpl;
-import com.alibaba.alimei.restfulapi.service.impl.TOTPServiceImpl;
 import com.alibaba.alimei.restfulapi.service.impl.TagServiceImpl;
+import com.alibaba.alimei.restfulapi.service.RpcCalendarService;
+import com.alibaba.alimei.restfulapi.service.impl.RpcCalendarServiceImpl;
+import com.alibaba.alimei.restfulapi.service.RpcInstanceService;
+import com.alibaba.alimei.restfulapi.service.RpcAccountService;
+import com.alibaba.alimei.restfulapi.service.RpcAttachmentService;
+import com.alibaba.alimei.restfulapi.service.RpcBigAttachmentService;
+import com.alibaba.alimei.restfulapi.service.RpcContactService;
+import com.alibaba.alimei.restfulapi.service.RpcMailService;
+import com.alibaba.alimei.restfulapi.service.RpcSyncService;
+import com.alibaba.alimei.restfulapi.service.RpcImapService;
+import com.alibaba.alimei.restfulapi.service.RpcSsoService;
+import com.alibaba.alimei.restfulapi.service.RpcVoipService;
+import com.alibaba.alimei.restfulapi.service.impl.BigAttachmentServiceImpl;
+import com.alibaba.alimei.restfulapi.service.impl.InternalServiceImpl;
+import com.alibaba.alimei.restfulapi.service.impl.MailServiceImpl;
+import com.alibaba.alimei.restfulapi.service.impl.RpcSyncServiceImpl;
+import com.alibaba.alimei.restfulapi.service.impl.RpcAccountServiceImpl;
+import com.alibaba.alimei.restfulapi.service.impl.RpcAttachmentServiceImpl;
+import com.alibaba.alimei.restfulapi.service.impl.RpcContactServiceImpl;
+import com.alibaba.alimei.restfulapi.service.impl.RpcImapServiceImpl;
+import com.alibaba.alimei.restfulapi.service.impl.RpcSsoServiceImpl;
+import com.alibaba.alimei.restfulapi.service.impl.RpcVoipServiceImpl;
 import com.alibaba.alimei.restfulapi.spi.http.HttpClientFactory;
 import com.alibaba.alimei.restfulapi.spi.okhttp.OKHttpFactory;
 import com.alibaba.alimei.restfulapi.spi.okhttp.impl.DefaultOKHttpFactory;
-import com.alibaba.alimei.restfulapi.v2.service.RpcDentryService;
-import com.alibaba.alimei.restfulapi.v2.service.RpcFileService;
-import com.alibaba.alimei.restfulapi.v2.service.RpcNoteService;
-import com.alibaba.alimei.restfulapi.v2.service.RpcProjectService;
-import com.alibaba.alimei.restfulapi.v2.service.RpcTodoService;
-import com.alibaba.alimei.restfulapi.v2.service.RpcV2SyncService;
-import com.alibaba.alimei.restfulapi.v2.service.impl.RpcDentryServiceImpl;
-import com.alibaba.alimei.restfulapi.v2.service.impl.RpcFileServiceImpl;
-import com.alibaba.alimei.restfulapi.v2.service.impl.RpcNoteServiceImpl;
-import com.alibaba.alimei.restfulapi.v2.service.impl.RpcProjectServiceImpl;
-import com.alibaba.alimei.restfulapi.v2.service.impl.RpcTodoServiceImpl;
-import com.alibaba.alimei.restfulapi.v2.service.impl.RpcV2SyncServiceImpl;
 
 /**
  * Entry point of the REST client. The framework calls initialize once with the app context, the
@@ -113,13 +97,6 @@ public final class AlimeiResfulApi {
         return sAuthProvider;
     }
 
-    public static synchronized AccountProvider getAccountProvider() {
-        if (sAccountProvider == null) {
-            sAccountProvider = new DefaultAccountProvider(AlimeiAccountStore.getInstance(),
-                    new AlimeiAccountLifecycleListener());
-        }
-        return sAccountProvider;
-    }
 
     public static HttpClientFactory getHttpClientFactory() {
         return DefaultHttpClientFactory.getInstance();
@@ -145,6 +122,7 @@ public final class AlimeiResfulApi {
         return sMailSyncInitCount;
     }
 
+
     public static RpcInstanceService getRpcInstanceService() {
         return new RpcInstanceService();
     }
@@ -157,6 +135,8 @@ public final class AlimeiResfulApi {
         return new RpcAccountServiceImpl(getAuthProvider(), async, accountName);
     }
 
+
+
     public static RpcMailService getMailService(String accountName, boolean async) {
         return new MailServiceImpl(getAuthProvider(), async, accountName);
     }
@@ -165,32 +145,8 @@ public final class AlimeiResfulApi {
         return new RpcSyncServiceImpl(getAuthProvider(), async, accountName);
     }
 
-    public static RpcContactService getContactService(String accountName, boolean async) {
-        return new RpcContactServiceImpl(getAuthProvider(), async, accountName);
-    }
-
-    public static RpcCalendarService getCalendarService(String accountName, boolean async) {
-        return new RpcCalendarServiceImpl(getAuthProvider(), async, accountName);
-    }
-
-    public static RpcAttachmentService getAttachmentService(String accountName, boolean async) {
-        return new RpcAttachmentServiceImpl(getAuthProvider(), async, accountName);
-    }
-
-    public static RpcBigAttachmentService getBigAttachmentService(String accountName, boolean async) {
-        return new BigAttachmentServiceImpl(getAuthProvider(), async, accountName);
-    }
-
-    public static RpcSsoService getSsoService(String accountName, boolean async) {
-        return new RpcSsoServiceImpl(getAuthProvider(), async, accountName);
-    }
-
-    public static RpcVoipService getVoipService(String accountName, boolean async) {
-        return new RpcVoipServiceImpl(getAuthProvider(), async, accountName);
-    }
-
-    public static RpcImapService getImapService(String accountName, boolean async) {
-        return new RpcImapServiceImpl(getAuthProvider(), async, accountName);
+    public static RpcFolderService getFolderService(String accountName, boolean async) {
+        return new FolderServiceImpl(getAuthProvider(), async, accountName);
     }
 
     public static RpcGatewayService getGatewayService(String accountName, boolean async) {
@@ -218,50 +174,65 @@ public final class AlimeiResfulApi {
     }
 
     public static RpcFaceService getFaceService(String accountName, boolean async) {
-        return new RpcFaceServiceImpl(getAccountProvider(), async, accountName);
+        return new RpcFaceServiceImpl(getAuthProvider(), async, accountName);
     }
 
     public static RpcH5Service getH5Service(String accountName, boolean async) {
-        return new RpcH5ServiceImpl(getAccountProvider(), async, accountName);
+        return new RpcH5ServiceImpl(getAuthProvider(), async, accountName);
     }
 
     public static RpcImapAccountService getImapAccountService(String accountName, boolean async) {
-        return new RpcImapAccountServiceImpl(getAccountProvider(), async, accountName);
-    }
-
-    public static RpcShareService getShareSerivce(String accountName, boolean async) {
-        return new RpcShareServiceImpl(getAccountProvider(), async, accountName);
-    }
-
-    public static RpcSpaceService getSpaceService(String accountName, boolean async) {
-        return new RpcSpaceServiceImpl(getAccountProvider(), async, accountName);
+        return new RpcImapAccountServiceImpl(getAuthProvider(), async, accountName);
     }
 
     public static RpcTagService getTagService(String accountName, boolean async) {
-        return new TagServiceImpl(getAccountProvider(), async, accountName);
+        return new TagServiceImpl(getAuthProvider(), async, accountName);
     }
 
-    public static RpcV2SyncService getV2SyncService(String accountName, boolean async) {
-        return new RpcV2SyncServiceImpl(getAuthProvider(), async, accountName);
+    public static RpcCalendarService getCalendarService(String accountName, boolean async) {
+        return new RpcCalendarServiceImpl(getAuthProvider(), async, accountName);
     }
 
-    public static RpcDentryService getDentryService(String accountName, boolean async) {
-        return new RpcDentryServiceImpl(getAuthProvider(), async, accountName);
+    public static RpcContactService getContactService(String accountName, boolean async) {
+        return new RpcContactServiceImpl(getAuthProvider(), async, accountName);
     }
 
-    public static RpcFileService getFileService(String accountName, boolean async) {
-        return new RpcFileServiceImpl(getAuthProvider(), async, accountName);
+
+    public static RpcAttachmentService getAttachmentService(String accountName, boolean async) {
+        return new RpcAttachmentServiceImpl(getAuthProvider(), async, accountName);
     }
 
-    public static RpcNoteService getNoteService(String accountName, boolean async) {
-        return new RpcNoteServiceImpl(getAuthProvider(), async, accountName);
+    public static RpcBigAttachmentService getBigAttachmentService(String accountName, boolean async) {
+        return new BigAttachmentServiceImpl(getAuthProvider(), async, accountName);
     }
 
-    public static RpcProjectService getProjectService(String accountName, boolean async) {
-        return new RpcProjectServiceImpl(getAuthProvider(), async, accountName);
+    public static RpcSsoService getSsoService(String accountName, boolean async) {
+        return new RpcSsoServiceImpl(getAuthProvider(), async, accountName);
     }
 
-    public static RpcTodoService getTodoService(String accountName, boolean async) {
-        return new RpcTodoServiceImpl(getAuthProvider(), async, accountName);
+    public static RpcVoipService getVoipService(String accountName, boolean async) {
+        return new RpcVoipServiceImpl(getAuthProvider(), async, accountName);
     }
+
+    public static RpcImapService getImapService(String accountName, boolean async) {
+        return new RpcImapServiceImpl(getAuthProvider(), async, accountName);
+    }
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
 }

@@ -33,7 +33,7 @@ public abstract class HttpResponseParser<T> {
             throws ServiceException, NetworkException;
 
     public abstract T handleHttpResponseIncludeStatus(Response response, Object reference, TypeInfo responseType)
-            throws ServiceException, NetworkException;
+            throws ServiceException, NetworkException, java.io.IOException;
 
     public void ennableHandleResponseIncludeStatus(boolean includeStatus) {
         this.handleResponseIncludeStatus = includeStatus;

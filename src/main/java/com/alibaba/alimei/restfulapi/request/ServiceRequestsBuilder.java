@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -58,6 +59,42 @@ public class ServiceRequestsBuilder {
         return nameValuePairs;
     }
 
+    /**
+     * The pairs of the api location calls: appname, appkey, appver and data, without an auth type.
+     */
+    public static ArrayList<NameValuePair> buildApiLocationNameValuePairs(String appName, String appKey,
+                                                                          String appVersion, String data) {
+        return buildLoginNameValuePairs(appName, appKey, appVersion, null, data);
+    }
+
+    /**
+     * A request of plain form parameters, with the access token first when there is one.
+     */
+    public static ServiceRequest buildGeneralServiceRequest(final String accessToken, final Map<String, String> params) {
+        ServiceRequest request = new ServiceRequest() {
+            @Override
+            public List<NameValuePair> buildRequestNameValuePairs() {
+                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                if (accessToken != null) {
+                    nameValuePairs.add(new BasicNameValuePair(PARAM_ACCESSTOKEN, accessToken));
+                }
+                if (params != null) {
+                    for (Map.Entry<String, String> entry : params.entrySet()) {
+                        nameValuePairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+                    }
+                }
+                return nameValuePairs;
+            }
+
+            @Override
+            public Object getRequestResultReference() {
+                return null;
+            }
+        };
+        request.setAccessToken(accessToken);
+        return request;
+    }
+
     private static final String SYNCKEY_DATA_FORMAT = "{\"syncKey\":\"%s\"}";
 
     public static ServiceRequest buildSyncFolderRequest(final String accessToken, String synckey) {
@@ -102,6 +139,13 @@ public class ServiceRequestsBuilder {
      * The general request of a POST: the same access token and data pairs.
      */
     public static ServiceRequest buildGeneralDataServicePostRequest(final String accessToken, final String data) {
+        return buildGeneralDataServiceRequest(accessToken, data);
+    }
+
+    /**
+     * A beebox request: the access token and the beebox data, as a general data request.
+     */
+    public static ServiceRequest buildBeeboxRequest(final String accessToken, final String data) {
         return buildGeneralDataServiceRequest(accessToken, data);
     }
 

@@ -50,6 +50,10 @@ public abstract class BaseServiceClient implements ServiceClient {
 
     protected abstract String getMp();
 
+    /** Dimensions and measures of the last committed request, kept by the clients that make them. */
+    protected Map<String, String> mDimensionMap;
+    protected Map<String, Double> mMeasureMap;
+
     private long mStartTime;
     private long mNetEndTime;
     private long mHandleEndTime;
@@ -92,6 +96,8 @@ public abstract class BaseServiceClient implements ServiceClient {
         measures.put("net_time", (double) ((mNetEndTime > 0 ? mNetEndTime : end) - mStartTime));
         measures.put("total_time", (double) ((mHandleEndTime > 0 ? mHandleEndTime : end) - mStartTime));
         measures.put("success_count", mErrorCode == null ? 1.0 : 0.0);
+        mDimensionMap = dimensions;
+        mMeasureMap = measures;
         RpcTrackerWriter.commit("CMail", "httpClient", dimensions, measures);
     }
 }

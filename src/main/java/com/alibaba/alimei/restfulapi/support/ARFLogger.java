@@ -92,6 +92,10 @@ public class ARFLogger {
         return e("[" + tag + "] " + nvl(msg));
     }
 
+    public static int e(String tag, String msg, Throwable tr) {
+        return e("[" + tag + "] " + nvl(msg), tr);
+    }
+
     /** A line that is also kept in the file log. */
     public static int f(String tag, String msg) {
         IRestfulFileLogger fileLogger = sFileLogger;

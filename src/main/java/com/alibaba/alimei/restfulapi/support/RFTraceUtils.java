@@ -11,4 +11,8 @@ public final class RFTraceUtils {
     public static void trace(String tag, String message) {
         ARFLogger.i("[" + tag + "] " + message);
     }
+
+    public static void trace(String tag, Throwable throwable) {
+        ARFLogger.e("[" + tag + "] trace", throwable);
+    }
 }

@@ -2,7 +2,7 @@ package com.alibaba.alimei.restfulapi.domain
 
 import android.text.TextUtils
 import com.alibaba.alimei.restfulapi.support.ARFLogger
-import com.alibaba.alimei.restfulapi.utils.MimeUtils
+import app.util4.FileTypes
 import com.alibaba.alimei.restfulapi.utils.StringUtils
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime
 import com.android.alibaba.ip.runtime.IpChange
@@ -290,7 +290,7 @@ object CustomFeatureConfigHelper {
 
             try {
                 // A file name without an extension is never blocked.
-                val suffixName = MimeUtils.getFileNameExtension(fileName) ?: return defValue
+                val suffixName = FileTypes.getFileExtension(fileName) ?: return defValue
                 if (TextUtils.isEmpty(suffixName)) {
                     return defValue
                 }

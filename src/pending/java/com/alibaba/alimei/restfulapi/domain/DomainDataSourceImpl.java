@@ -27,7 +27,7 @@ import app.util4.StringUtils2;
  * 存储数据：包括域名，配置特性
  * 数据持久化：Key=accountName，Value=加密后的域名信息
  */
-public class DomainDataSourceImpl implements DomainDataSource {
+public class DomainDataSourceImpl implements DomainDatasource {
     private static final String PREF_KEY_ACCOUNT_NAME_USE_LOWERCASE = "account_name_use_lowercase_";
     private volatile static DomainDataSourceImpl mInstance;
     private final static String TAG = "DomainDataSourceImpl";

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.alimei.restfulapi.AlimeiResfulApi;
 import com.alibaba.alimei.restfulapi.domain.CustomFeatureConfigHelper;
+import com.alibaba.alimei.restfulapi.oauth.factory.OAuthConfigFactory;
 import com.alibaba.alimei.restfulapi.support.ARFLogger;
 import com.alibaba.alimei.restfulapi.support.Settings;
 import com.alibaba.alimei.restfulapi.utils.StringUtils;

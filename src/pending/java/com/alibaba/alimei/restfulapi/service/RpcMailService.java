@@ -151,6 +151,26 @@ public interface RpcMailService {
                                                   RpcCallback<SyncMailResult[]> callback);
 
     /**
+     * The sync forms with the group (mail list) folder flag of each folder; the forms without it
+     * send no flag.
+     */
+    RpcServiceTicket syncMail(int folderType, String folderId, int startIndex, String syncKey,
+                              int supportSendBodyHtml, int flag, int unreadCount, Boolean groupSync,
+                              RpcCallback<SyncMailResult> callback);
+
+    RpcServiceTicket syncMoreMails(String folderId, int folderType, String oldestItemId, int windowSize,
+                                   int support, int summarySize, Boolean groupSync,
+                                   RpcCallback<SyncMailResult> callback);
+
+    RpcServiceTicket syncMultipleMail(int folderType, String[] folderIds, int[] folderTypes, String[] syncKeys,
+                                      int windowSize, int support, int summarySize, Boolean[] groupSyncs,
+                                      RpcCallback<SyncMailResult[]> callback);
+
+    RpcServiceTicket syncMultipleMoreMails(String[] folderIds, int[] folderTypes, String[] oldestItemIds,
+                                           int windowSize, int support, int summarySize, Boolean[] groupSyncs,
+                                           RpcCallback<SyncMailResult[]> callback);
+
+    /**
      * 搜索邮件
      *
      * @param key 检索key

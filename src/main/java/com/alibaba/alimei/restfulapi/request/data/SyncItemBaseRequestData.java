@@ -129,6 +129,16 @@ public class SyncItemBaseRequestData extends RestfulBaseRequestData {
         this.summarySize = summarySize;
     }
 
+    /**
+     * Whether the folder is synced as a group (mail list) folder; left out of the request when
+     * null.
+     */
+    public Boolean groupSync;
+
+    public void setGroupSync(Boolean groupSync) {
+        this.groupSync = groupSync;
+    }
+
     public String getFolderAcl() {
         return folderAcl;
     }

@@ -50,14 +50,19 @@ public class BaseService {
         return getAccessTokenAndCheckValid(accountName);
     }
 
+    /** The access token the provider's store holds for the account, or null. */
+    public String getAccessToken(String accountName) {
+        if (authProvider != null && authProvider.getAuthStore() != null) {
+            return authProvider.getAuthStore().getAccessToken(accountName);
+        } else if (accountProvider != null && accountProvider.getAccountStore() != null) {
+            return accountProvider.getAccountStore().getAccessToken(accountName);
+        }
+        return null;
+    }
+
     /** The access token of the given account (the gateway services name it each call). */
     public String getAccessTokenAndCheckValid(String accountName) {
-        String accessToken = null;
-        if (authProvider != null && authProvider.getAuthStore() != null) {
-            accessToken = authProvider.getAuthStore().getAccessToken(accountName);
-        } else if (accountProvider != null && accountProvider.getAccountStore() != null) {
-            accessToken = accountProvider.getAccountStore().getAccessToken(accountName);
-        }
+        String accessToken = getAccessToken(accountName);
         if (TextUtils.isEmpty(accessToken)) {
             ARFLogger.e("no access token for account " + accountName);
         }

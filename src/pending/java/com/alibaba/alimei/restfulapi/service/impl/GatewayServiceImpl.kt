@@ -176,7 +176,7 @@ class GatewayServiceImpl(provider: AuthProvider, async: Boolean, accountName: St
             proxy.setHttpResponseParser(CommonGatewayParser)
             proxy.doGatewayGet(baseRequest, callback)
         } else if (request.method.equals("POST", ignoreCase = true)) {
-            val params: Map<String, Any> = request.data?.mapKeys { URLEncoder.encode(it.key, "utf-8") } ?: emptyMap()
+            val params: Map<String, Any?> = request.data?.mapKeys { URLEncoder.encode(it.key, "utf-8") } ?: emptyMap()
             val baseRequest = GatewayRequestBuilder
                 .buildGeneralRequest(
                     getAccessTokenAndCheckValid(accountName),

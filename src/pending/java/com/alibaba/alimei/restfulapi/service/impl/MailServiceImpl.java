@@ -58,6 +58,14 @@ public class MailServiceImpl extends BaseService implements RpcMailService {
     public RpcServiceTicket syncMail(int filterType, String folderServerId, int folderServerType,
                                      String syncKey, int windowSize, int support, int summarySize,
                                      RpcCallback<SyncMailResult> serviceCallback) {
+        return syncMail(filterType, folderServerId, folderServerType, syncKey, windowSize, support, summarySize,
+                null, serviceCallback);
+    }
+
+    @Override
+    public RpcServiceTicket syncMail(int filterType, String folderServerId, int folderServerType,
+                                     String syncKey, int windowSize, int support, int summarySize,
+                                     Boolean groupSync, RpcCallback<SyncMailResult> serviceCallback) {
         SyncItemsRequestData syncItemsRequestData = new SyncItemsRequestData();
         SyncItemBaseRequestData syncItemInfo = new SyncItemBaseRequestData();
         syncItemInfo.setFolderId(folderServerId);
@@ -70,6 +78,7 @@ public class MailServiceImpl extends BaseService implements RpcMailService {
         syncItemInfo.setSupport(support);
         syncItemInfo.setWindowSize(windowSize);
         syncItemInfo.setFilterType(filterType);
+        syncItemInfo.setGroupSync(groupSync);
         syncItemsRequestData.addFolder(syncItemInfo);
 
         return AlimeiResfulApi.getSyncService(getAccountName(), isAsynchronousService())
@@ -84,6 +93,14 @@ public class MailServiceImpl extends BaseService implements RpcMailService {
     public RpcServiceTicket syncMultipleMail(int filterType, String[] folderServerIds, int[] folderServerTypes,
                                              String[] syncKeys, int windowSize, int support, int summarySize,
                                              RpcCallback<SyncMailResult[]> servicecallback) {
+        return syncMultipleMail(filterType, folderServerIds, folderServerTypes, syncKeys, windowSize, support,
+                summarySize, null, servicecallback);
+    }
+
+    @Override
+    public RpcServiceTicket syncMultipleMail(int filterType, String[] folderServerIds, int[] folderServerTypes,
+                                             String[] syncKeys, int windowSize, int support, int summarySize,
+                                             Boolean[] groupSyncs, RpcCallback<SyncMailResult[]> servicecallback) {
         SyncItemsRequestData syncItemsRequestData = new SyncItemsRequestData();
         // folderServerIds sets the count. folderServerTypes and syncKeys must be at least as long,
         // or an ArrayIndexOutOfBoundsException is thrown, and any extra entries are ignored. For
@@ -99,6 +116,7 @@ public class MailServiceImpl extends BaseService implements RpcMailService {
             syncItemInfo.setSupport(support);
             syncItemInfo.setWindowSize(windowSize);
             syncItemInfo.setFilterType(filterType);
+            syncItemInfo.setGroupSync(groupSyncs == null || i >= groupSyncs.length ? null : groupSyncs[i]);
             syncItemsRequestData.addFolder(syncItemInfo);
         }
 
@@ -110,6 +128,14 @@ public class MailServiceImpl extends BaseService implements RpcMailService {
     public RpcServiceTicket syncMoreMails(String folderServerId, int folderServerType, String oldestItemId,
                                           int windowSize, int support, int summarySize,
                                           RpcCallback<SyncMailResult> serviceCallback) {
+        return syncMoreMails(folderServerId, folderServerType, oldestItemId, windowSize, support, summarySize,
+                null, serviceCallback);
+    }
+
+    @Override
+    public RpcServiceTicket syncMoreMails(String folderServerId, int folderServerType, String oldestItemId,
+                                          int windowSize, int support, int summarySize,
+                                          Boolean groupSync, RpcCallback<SyncMailResult> serviceCallback) {
         SyncItemsRequestData syncItemsRequestData = new SyncItemsRequestData();
         SyncItemBaseRequestData syncItemInfo = new SyncItemBaseRequestData();
         syncItemInfo.setFolderId(folderServerId);
@@ -124,6 +150,7 @@ public class MailServiceImpl extends BaseService implements RpcMailService {
         // The filter type is fixed at 9 here whatever the caller wants, because this method takes
         // no filter parameter, unlike syncMail.
         syncItemInfo.setFilterType(9);
+        syncItemInfo.setGroupSync(groupSync);
         syncItemsRequestData.addFolder(syncItemInfo);
 
         return AlimeiResfulApi.getSyncService(getAccountName(), isAsynchronousService())
@@ -134,6 +161,15 @@ public class MailServiceImpl extends BaseService implements RpcMailService {
     public RpcServiceTicket syncMultipleMoreMails(String[] folderServerIds, int[] folderServerTypes,
                                                   String[] oldestItemIds, int windowSize, int support,
                                                   int summarySize, RpcCallback<SyncMailResult[]> servicecallback) {
+        return syncMultipleMoreMails(folderServerIds, folderServerTypes, oldestItemIds, windowSize, support,
+                summarySize, null, servicecallback);
+    }
+
+    @Override
+    public RpcServiceTicket syncMultipleMoreMails(String[] folderServerIds, int[] folderServerTypes,
+                                                  String[] oldestItemIds, int windowSize, int support,
+                                                  int summarySize, Boolean[] groupSyncs,
+                                                  RpcCallback<SyncMailResult[]> servicecallback) {
         // folderServerIds sets the count. folderServerTypes and oldestItemIds must be at least as
         // long, or an ArrayIndexOutOfBoundsException is thrown, and any extra entries are ignored.
         // An empty array still sends a request with no folders.
@@ -150,6 +186,7 @@ public class MailServiceImpl extends BaseService implements RpcMailService {
             syncItemInfo.setWindowSize(windowSize);
             // The filter type is fixed at 9 for every folder, matching syncMoreMails.
             syncItemInfo.setFilterType(9);
+            syncItemInfo.setGroupSync(groupSyncs == null || i >= groupSyncs.length ? null : groupSyncs[i]);
             syncItemsRequestData.addFolder(syncItemInfo);
         }
 

@@ -90,15 +90,6 @@ public class RpcAttachmentServiceImpl extends BaseService implements RpcAttachme
     }
 
     @Override
-    public RpcServiceTicket downloadAttachment(String filePath, String downloadUrl, String fileName, String accessToken,
-                                               RpcCallback<AttachmentDownloadResult> callback) {
-        JsonObject data = new JsonObject();
-        data.addProperty("url", downloadUrl);
-        data.addProperty("fileName", fileName);
-        return download(accessToken, data, callback);
-    }
-
-    @Override
     public RpcServiceTicket downloadAttachment(String objectId, String attachId, String fileType, String token,
                                                String filePath, String fileName,
                                                RpcCallback<AttachmentDownloadResult> callback) {

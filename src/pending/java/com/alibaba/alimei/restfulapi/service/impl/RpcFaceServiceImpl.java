@@ -1,6 +1,6 @@
 package com.alibaba.alimei.restfulapi.service.impl;
 
-import com.alibaba.alimei.restfulapi.auth.AccountProvider;
+import com.alibaba.alimei.restfulapi.auth.AuthProvider;
 import com.alibaba.alimei.restfulapi.parser.face.FaceInitNewParser;
 import com.alibaba.alimei.restfulapi.parser.face.FaceInitParser;
 import com.alibaba.alimei.restfulapi.request.ServiceRequest;
@@ -101,7 +101,7 @@ public class RpcFaceServiceImpl extends BaseService implements RpcFaceService {
         return proxy.doPost(request, callback);
     }
 
-    public RpcFaceServiceImpl(AccountProvider accountProvider, boolean asynchronousService, String accountName) {
+    public RpcFaceServiceImpl(AuthProvider accountProvider, boolean asynchronousService, String accountName) {
         super(accountProvider, asynchronousService, accountName);
     }
 }

@@ -1,6 +1,6 @@
 package com.alibaba.alimei.restfulapi.service.impl;
 
-import com.alibaba.alimei.restfulapi.auth.AccountProvider;
+import com.alibaba.alimei.restfulapi.auth.AuthProvider;
 import com.alibaba.alimei.restfulapi.parser.h5.H5BadgeParser;
 import com.alibaba.alimei.restfulapi.parser.h5.H5Parser;
 import com.alibaba.alimei.restfulapi.request.ServiceRequest;
@@ -62,7 +62,7 @@ public class RpcH5ServiceImpl extends BaseService implements RpcH5Service {
 
     }
 
-    public RpcH5ServiceImpl(AccountProvider accountProvider, boolean asynchronousService, String accountName) {
+    public RpcH5ServiceImpl(AuthProvider accountProvider, boolean asynchronousService, String accountName) {
         super(accountProvider, asynchronousService, accountName);
     }
 }

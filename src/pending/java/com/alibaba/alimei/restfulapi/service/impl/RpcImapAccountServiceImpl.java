@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.alibaba.alimei.restfulapi.AlimeiResfulApi;
 import com.alibaba.alimei.restfulapi.ApiConfiguration;
-import com.alibaba.alimei.restfulapi.auth.AccountProvider;
+import com.alibaba.alimei.restfulapi.auth.AuthProvider;
 import com.alibaba.alimei.restfulapi.auth.ImapAddResp;
 import com.alibaba.alimei.restfulapi.auth.ImapDeleteResp;
 import com.alibaba.alimei.restfulapi.auth.ImapListResp;
@@ -90,8 +90,8 @@ public class RpcImapAccountServiceImpl extends BaseService implements RpcImapAcc
             public List<NameValuePair> buildPostRequestNameValuePairs() {
                 // configuration and dataRequest are captured by this anonymous class, so they must
                 // stay effectively final.
-                ArrayList<NameValuePair> nvps = ServiceRequestsBuilder.buildLoginNameValuePairs(configuration.getAppName(),
-                        configuration.getAppKey(), configuration.getAppVersion(), "4", dataRequest.toJson());
+                ArrayList<NameValuePair> nvps = ServiceRequestsBuilder.buildLoginNameValuePairs(configuration.getAppName(getAccountName()),
+                        configuration.getAppKey(getAccountName()), configuration.getAppVersion(), "4", dataRequest.toJson());
                 // fp is added after the standard login pairs.
                 nvps.add(new BasicNameValuePair("fp", getFp()));
                 return nvps;
@@ -130,7 +130,7 @@ public class RpcImapAccountServiceImpl extends BaseService implements RpcImapAcc
     /**
      * Package-private, so only code in this package can create the service.
      */
-    public RpcImapAccountServiceImpl(AccountProvider accountProvider, boolean asynchronousService, String accountName) {
+    public RpcImapAccountServiceImpl(AuthProvider accountProvider, boolean asynchronousService, String accountName) {
         super(accountProvider, asynchronousService, accountName);
     }
 }

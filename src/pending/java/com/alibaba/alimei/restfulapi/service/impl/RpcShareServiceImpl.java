@@ -1,6 +1,6 @@
 package com.alibaba.alimei.restfulapi.service.impl;
 
-import com.alibaba.alimei.restfulapi.auth.AccountProvider;
+import com.alibaba.alimei.restfulapi.auth.AuthProvider;
 import com.alibaba.alimei.restfulapi.parser.share.ShareParser;
 import com.alibaba.alimei.restfulapi.request.ServiceRequest;
 import com.alibaba.alimei.restfulapi.request.ServiceRequestsBuilder;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class RpcShareServiceImpl extends BaseService implements RpcShareService{
 
-    public RpcShareServiceImpl(AccountProvider accountProvider, boolean isAsynchronousService, String accountName) {
+    public RpcShareServiceImpl(AuthProvider accountProvider, boolean isAsynchronousService, String accountName) {
         super(accountProvider, isAsynchronousService, accountName);
     }
 

@@ -3,7 +3,7 @@ package com.alibaba.alimei.restfulapi.service.impl;
 import android.text.TextUtils;
 
 import com.alibaba.alimei.restfulapi.RpcProgressListener;
-import com.alibaba.alimei.restfulapi.auth.AccountProvider;
+import com.alibaba.alimei.restfulapi.auth.AuthProvider;
 import com.alibaba.alimei.restfulapi.parser.preview.PreviewUrlParser;
 import com.alibaba.alimei.restfulapi.parser.space.SpaceAccountInfoParser;
 import com.alibaba.alimei.restfulapi.parser.space.SpaceCancelShareParser;
@@ -71,7 +71,7 @@ import java.util.Map;
  */
 public class RpcSpaceServiceImpl extends BaseService implements RpcSpaceService {
 
-    public RpcSpaceServiceImpl(AccountProvider accountProvider, boolean isAsynchronousService, String accountName) {
+    public RpcSpaceServiceImpl(AuthProvider accountProvider, boolean isAsynchronousService, String accountName) {
         super(accountProvider, isAsynchronousService, accountName);
     }
 

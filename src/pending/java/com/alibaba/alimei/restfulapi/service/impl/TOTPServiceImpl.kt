@@ -16,7 +16,7 @@ import java.util.LinkedHashMap
 import app.util4.GsonProvider
 
 class TOTPServiceImpl(provider: AuthProvider, asynchronous: Boolean, accountName: String) : BaseService(provider, asynchronous, accountName), RpcTOTPService {
-    override fun getSecretKey(deviceId: String, callback: RpcCallback<GetSecretKeyResult?>): RpcServiceTicket {
+    override fun getSecretKey(deviceId: String, callback: RpcCallback<GetSecretKeyResult>): RpcServiceTicket {
         val param: MutableMap<String, Any> = LinkedHashMap()
         param["deviceId"] = deviceId
         // The device model string is reported as the device name. deviceType is always "mobile".

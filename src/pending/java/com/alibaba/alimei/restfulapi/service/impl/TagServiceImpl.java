@@ -2,9 +2,9 @@ package com.alibaba.alimei.restfulapi.service.impl;
 
 import android.text.TextUtils;
 
-import com.alibaba.alimei.restfulapi.auth.AccountProvider;
-import com.alibaba.alimei.restfulapi.parser.tag.AddTagParser;
-import com.alibaba.alimei.restfulapi.parser.tag.UpdateOrRemoveTagParser;
+import com.alibaba.alimei.restfulapi.auth.AuthProvider;
+import com.alibaba.alimei.restfulapi.parser.AddTagParser;
+import com.alibaba.alimei.restfulapi.parser.UpdateOrRemoveTagParser;
 import com.alibaba.alimei.restfulapi.request.ServiceRequest;
 import com.alibaba.alimei.restfulapi.request.ServiceRequestsBuilder;
 import com.alibaba.alimei.restfulapi.request.data.TagRequestData;
@@ -123,7 +123,7 @@ public class TagServiceImpl extends BaseService implements RpcTagService {
      * The provider, async flag and account name go to BaseService; the request methods read them
      * back through getAccessTokenAndCheckValid, isAsynchronousService and getAccountName.
      */
-    public TagServiceImpl(AccountProvider provider, boolean isAsynchronousService, String accountName) {
+    public TagServiceImpl(AuthProvider provider, boolean isAsynchronousService, String accountName) {
         super(provider, isAsynchronousService, accountName);
     }
 }

@@ -69,10 +69,10 @@ public class DefaultHttpRequestBuilder implements HttpRequestBuilder{
 		List<NameValuePair> list = request.buildRequestNameValuePairs();
 		
 		//新的API，需要所有的GET和POST都加上，是否可以统一到 httpClientFactory 里面
-		HttpRequestBuilderHelper.addNameAndVer(list);
+		HttpRequestBuilderHelper.addNameAndVer(accountName, list);
 		// sign runs after addNameAndVer, so whatever that step puts in the list is present when
 		// signing.
-		HttpRequestBuilderHelper.sign(list);
+		HttpRequestBuilderHelper.sign(accountName, list);
 		
 		if (list != null && list.size() > 0){
             builder.append(MARK_Q);
@@ -117,8 +117,8 @@ public class DefaultHttpRequestBuilder implements HttpRequestBuilder{
 		List<NameValuePair> list = request.buildRequestNameValuePairs();
 		
 		//新的API，需要所有的GET和POST都加上，是否可以统一到 httpClientFactory 里面
-		HttpRequestBuilderHelper.addNameAndVer(list);
-		HttpRequestBuilderHelper.sign(list);
+		HttpRequestBuilderHelper.addNameAndVer(accountName, list);
+		HttpRequestBuilderHelper.sign(accountName, list);
 		
 		if (list != null) {
 			for (NameValuePair pair : list) {
@@ -179,8 +179,8 @@ public class DefaultHttpRequestBuilder implements HttpRequestBuilder{
 		List<NameValuePair> list = request.buildRequestNameValuePairs();
 		
 		//新的API，需要所有的GET和POST都加上，是否可以统一到 httpClientFactory 里面
-		HttpRequestBuilderHelper.addNameAndVer(list);
-		HttpRequestBuilderHelper.sign(list);
+		HttpRequestBuilderHelper.addNameAndVer(accountName, list);
+		HttpRequestBuilderHelper.sign(accountName, list);
 		
 		if (list != null) {
 			for (NameValuePair pair : list) {
@@ -225,8 +225,8 @@ public class DefaultHttpRequestBuilder implements HttpRequestBuilder{
 		HttpRequestBuilderHelper.handleHostPrefix(accountName, httpClientFactory, builder, mOpenApiMethods);
 		MyMultipartEntity entity = progressEntity(listener);
 		List<NameValuePair> list = request.buildRequestNameValuePairs();
-		HttpRequestBuilderHelper.addNameAndVer(list);
-		HttpRequestBuilderHelper.sign(list);
+		HttpRequestBuilderHelper.addNameAndVer(accountName, list);
+		HttpRequestBuilderHelper.sign(accountName, list);
 		if (list != null) {
 			for (NameValuePair pair : list) {
 				entity.addPart(pair.getName(), new StringBody(pair.getValue()));

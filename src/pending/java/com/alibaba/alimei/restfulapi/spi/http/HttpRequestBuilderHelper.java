@@ -94,9 +94,9 @@ public final class HttpRequestBuilderHelper {
         ARFLogger.i("buildHttpPost final url--->> " + finalHost);
         HttpPost httpPost = new HttpPost(finalHost);
         //在post请求中添加系统接口中文档中要求传递的参数
-        addNameAndVer(nameValuePairs);
+        addNameAndVer(accountName, nameValuePairs);
         // Runs after appname and appver are added, so the signature covers them.
-        sign(nameValuePairs);
+        sign(accountName, nameValuePairs);
         UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePairs, Settings.getDefaultCharset());
         ARFLogger.i("buildHttpPost formEntity NameValuePairs--->> " + nameValuePairs);
         httpPost.setEntity(formEntity);
@@ -108,8 +108,8 @@ public final class HttpRequestBuilderHelper {
         //首先添加域名
         handleHostPrefix(accountName, httpClientFactory, hostBuilder, mOpenApiMethods);
         //在post请求中添加系统接口中文档中要求传递的参数
-        addNameAndVer(nameValuePairs);
-        sign(nameValuePairs);
+        addNameAndVer(accountName, nameValuePairs);
+        sign(accountName, nameValuePairs);
         // Values go into the query raw, and the URI built below quotes them. The last character is
         // cut afterwards: the trailing "&", or the "?" itself when there are no pairs. Pairs a=1
         // and b=2 give "host/m?a=1&b=2".
@@ -171,10 +171,10 @@ public final class HttpRequestBuilderHelper {
      * Adds appname and appver from the configuration unless the caller already set them. The list
      * must be modifiable, and a null list is ignored.
      */
-    public static void addNameAndVer(List<NameValuePair> nameParis) {
+    public static void addNameAndVer(String accountName, List<NameValuePair> nameParis) {
         if(nameParis != null) {
             ApiConfiguration conf = AlimeiResfulApi.getConfiguration();
-            String name = conf.getAppName();
+            String name = conf.getAppName(accountName);
             String appver = conf.getAppVersion();
             boolean hasNameExist = false;
             boolean hasVerExist = false;
@@ -201,7 +201,7 @@ public final class HttpRequestBuilderHelper {
      * HMAC-MD5, then appends "sign" last so it is not part of the signed text. Call once per list,
      * because a second call would also sign the first signature.
      */
-    public static void sign(List<NameValuePair> nameParis) {
+    public static void sign(String accountName, List<NameValuePair> nameParis) {
         if(nameParis != null) {
             // Local clock plus HttpServiceClientImpl.sTimestampDiff, in milliseconds.
             long timeStamp = System.currentTimeMillis() + HttpServiceClientImpl.sTimestampDiff;
@@ -228,7 +228,7 @@ public final class HttpRequestBuilderHelper {
             }
 
             ApiConfiguration conf = AlimeiResfulApi.getConfiguration();
-            String appkey = conf.getAppKey();
+            String appkey = conf.getAppKey(accountName);
 
             // The key is the lowercase hex MD5 of appkey and timestamp joined, e.g. "k" and 1000
             // hash "k1000" to 32 hex characters.

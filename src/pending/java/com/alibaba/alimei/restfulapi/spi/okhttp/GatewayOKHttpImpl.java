@@ -302,7 +302,7 @@ public class GatewayOKHttpImpl extends BaseServiceClient {
             ipChange.ipc$dispatch("2020738571", new Object[]{this, request, rpcCallback});
             return;
         }
-        TaskRunnerFactory.createWithPriority(ThreadPriority.NORMAL).execute("CMail okhttp execute async request", new Runnable() {
+        TaskRunnerFactory.createWithPriority(ThreadPriority.NORMAL).executeNamed("CMail okhttp execute async request", new Runnable() {
             private static transient IpChange $ipChange;
 
             @Override
@@ -806,7 +806,6 @@ public class GatewayOKHttpImpl extends BaseServiceClient {
             GatewayOKHttpImpl.this.mRedoTask = null;
         }
 
-        @Override
         public boolean isSuccess() {
             IpChange ipChange = $ipChange;
             if (AndroidInstantRuntime.support(ipChange, "1694911949")) {
@@ -815,7 +814,6 @@ public class GatewayOKHttpImpl extends BaseServiceClient {
             return true;
         }
 
-        @Override
         public void setSuccess(boolean z) {
             IpChange ipChange = $ipChange;
             if (AndroidInstantRuntime.support(ipChange, "-1197410323")) {

@@ -165,7 +165,7 @@ public class OKHttpServiceImpl extends BaseServiceClient {
             };
             // The blocking path runs on a NORMAL-priority worker. Callbacks for asynchronous
             // requests therefore arrive on that worker thread, not on the caller's thread.
-            TaskRunnerFactory.createWithPriority(ThreadPriority.NORMAL).execute(TAG, runnable);
+            TaskRunnerFactory.createWithPriority(ThreadPriority.NORMAL).executeNamed(TAG, runnable);
             return;
         }
     }
@@ -1201,7 +1201,6 @@ public class OKHttpServiceImpl extends BaseServiceClient {
             OKHttpServiceImpl.this.mRedoTask = null;
         }
 
-        @Override
         public boolean isSuccess() {
             IpChange ipChange = $ipChange;
             if (AndroidInstantRuntime.support(ipChange, "-367490108")) {
@@ -1235,7 +1234,6 @@ public class OKHttpServiceImpl extends BaseServiceClient {
             OKHttpServiceImpl.this.releaseHttpConnection(null);
         }
 
-        @Override
         public void setSuccess(boolean bl) {
             IpChange ipChange = $ipChange;
             if (AndroidInstantRuntime.support(ipChange, "1109103652")) {

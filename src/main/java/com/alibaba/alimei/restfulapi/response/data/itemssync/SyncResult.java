@@ -23,6 +23,13 @@ public class SyncResult {
 
     private boolean forceFullSync;
 
+    /** Set when the server could not sync this folder; the old sync key then stays. */
+    private String errorCode;
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+
     public String getSyncKey() {
         return syncKey;
     }

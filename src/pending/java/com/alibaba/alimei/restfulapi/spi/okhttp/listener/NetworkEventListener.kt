@@ -2,8 +2,8 @@ package com.alibaba.alimei.restfulapi.spi.okhttp.listener
 
 import android.os.SystemClock
 
-import app.context2.ArtifactRegistry
-import app.util4.NetworkUtils2
+import com.alibaba.alimei.restfulapi.AlimeiResfulApi
+import com.alibaba.alimei.restfulapi.utils.NetworkUtils
 import app.util4.ThrowableUtils
 
 import com.alibaba.alimei.restfulapi.robot.ARFRobotUtils
@@ -192,7 +192,7 @@ class NetworkEventListener : EventListener() {
         // The path is stored at call start so it is present in the record even when the call fails
         // before any response.
         saveEvent("callStart")
-        savePath(call.request().h().h())
+        savePath(call.request().url().encodedPath())
     }
 
     override fun connectEnd(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy, protocol: Protocol?) {
@@ -212,11 +212,11 @@ class NetworkEventListener : EventListener() {
             return
         }
         super.connectFailed(call, inetSocketAddress, proxy, protocol, ioe)
-        ARFLogger.e(TAG, "connectFailed failed, url: " + call.request().h() + ", socketAddress: " + inetSocketAddress + ", proxy: " + proxy + ", protocol: " + protocol + ", exception: " + ioe)
+        ARFLogger.e(TAG, "connectFailed failed, url: " + call.request().url() + ", socketAddress: " + inetSocketAddress + ", proxy: " + proxy + ", protocol: " + protocol + ", exception: " + ioe)
         // Failures while raising the alarm are logged and swallowed so that disableIpv6() below
         // still runs.
         try {
-            if (inetSocketAddress.getAddress() as? Inet6Address != null && NetworkUtils2.isNetworkConnected(ArtifactRegistry.getContext())) {
+            if (inetSocketAddress.getAddress() as? Inet6Address != null && NetworkUtils.isNetWorkAvailable(AlimeiResfulApi.getAppContext())) {
                 ARFRobotUtils.coreAlarm(TAG, "-1", "network connected, but use ipv6 connnect failed", ThrowableUtils.getStackTraceString(ioe))
             }
         } catch (throwable: Throwable) {
