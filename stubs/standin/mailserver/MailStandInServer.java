@@ -19,6 +19,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -368,24 +369,24 @@ public final class MailStandInServer {
         if (sign == null || timestamp == null || !form.has("timeKey")) {
             throw new Failure(200, CODE_SIGN_FAIL, "request is not signed");
         }
-        List<String> keys = new ArrayList<>();
+        Set<String> keys = new LinkedHashSet<>();
         String named = form.get("appkey");
         if (named != null && (store.appKeys.isEmpty() || store.appKeys.contains(named))) {
             keys.add(named);
-        } else if (token != null && token.appKey != null) {
-            keys.add(token.appKey);
-        } else {
-            keys.addAll(store.appKeys);
-            for (MailStore.Token t : store.accessTokens.values()) {
-                if (t.appKey != null && !keys.contains(t.appKey)) {
-                    keys.add(t.appKey);
-                }
-            }
         }
+        if (token != null && token.appKey != null) {
+            keys.add(token.appKey);
+        }
+        keys.addAll(store.appKeys);
         for (String key : keys) {
             String secret = md5Hex(key + timestamp);
             if (sign.equalsIgnoreCase(hmacMd5(secret, form.signText(false)))
                     || sign.equalsIgnoreCase(hmacMd5(secret, form.signText(true)))) {
+                if (key.equals(named) && store.appKeys.isEmpty()) {
+                    // trust on first use: with no key configured, the first key a signed request
+                    // names (apiLocation, login) becomes the known key
+                    store.appKeys.add(key);
+                }
                 return;
             }
         }
@@ -500,15 +501,11 @@ public final class MailStandInServer {
         String email = MailStore.str(call.data, "email");
         String password = MailStore.str(call.data, "password");
         MailStore.Account account = store.findAccount(email);
-        if (account == null || password == null || !password.equals(account.password)) {
+        if (account == null || password == null
+                || !(password.equals(account.password) || account.password.equals(store.plainPassword(password)))) {
             throw new Failure(200, CODE_BAD_PASSWORD, "The account or the password is wrong");
         }
-        String appKey = call.params.get("appkey");
-        if (appKey != null && store.appKeys.isEmpty()) {
-            // trust on first use: the key the first login was signed with becomes a known key
-            store.appKeys.add(appKey);
-        }
-        JsonObject data = issueTokens(account, appKey, null);
+        JsonObject data = issueTokens(account, call.params.get("appkey"), null);
         data.addProperty("email", account.email);
         data.addProperty("masterAccount", account.email);
         data.addProperty("userId", account.uid);

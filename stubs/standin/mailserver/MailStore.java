@@ -49,6 +49,8 @@ public final class MailStore {
     final Map<String, Token> accessTokens = new HashMap<>();
     final Map<String, Token> refreshTokens = new HashMap<>();
     final Map<String, Attachment> uploads = new HashMap<>();
+    /** Private key (PKCS#8) of the key pair the app may encrypt login passwords with; may be null. */
+    java.security.PrivateKey passwordKey;
     long accessTokenLifetime = 2 * 3600_000L;
     long refreshTokenLifetime = 30 * 24 * 3600_000L;
     private final AtomicLong ids = new AtomicLong(1000);
@@ -246,6 +248,33 @@ public final class MailStore {
         return attachment.id;
     }
 
+    /** Sets the private key (PKCS#8 DER, base64) that decrypts RSA-encrypted login passwords. */
+    public synchronized void setPasswordKey(String pkcs8Base64) {
+        try {
+            passwordKey = java.security.KeyFactory.getInstance("RSA").generatePrivate(
+                    new java.security.spec.PKCS8EncodedKeySpec(Base64.getDecoder().decode(pkcs8Base64.trim())));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalArgumentException("not an RSA private key", e);
+        }
+    }
+
+    /** The password as sent, or decrypted when it is base64 RSA ciphertext of the password key. */
+    String plainPassword(String sent) {
+        if (passwordKey == null || sent == null) {
+            return sent;
+        }
+        for (String transformation : new String[]{"RSA/ECB/PKCS1Padding", "RSA/ECB/OAEPWithSHA-1AndMGF1Padding"}) {
+            try {
+                javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance(transformation);
+                cipher.init(javax.crypto.Cipher.DECRYPT_MODE, passwordKey);
+                return new String(cipher.doFinal(Base64.getDecoder().decode(sent.trim())), StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                // not this padding, or not ciphertext at all
+            }
+        }
+        return sent;
+    }
+
     public synchronized void addAppKey(String appKey) {
         appKeys.add(appKey);
     }
@@ -293,6 +322,9 @@ public final class MailStore {
         JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
         for (JsonElement key : array(root, "appKeys")) {
             appKeys.add(key.getAsString());
+        }
+        if (str(root, "passwordKey") != null) {
+            setPasswordKey(str(root, "passwordKey"));
         }
         for (JsonElement element : array(root, "accounts")) {
             JsonObject a = element.getAsJsonObject();

@@ -383,7 +383,7 @@ final class MailSync {
         for (String list : new String[]{"attachList", "resourceList"}) {
             for (JsonElement e : MailStore.array(m, list)) {
                 JsonObject at = e.getAsJsonObject();
-                kept.add(attachmentOf(store, mail, source, at));
+                kept.add(attachmentOf(store, new Mail[]{mail, source, draftOf(a, m)}, at));
             }
         }
         mail.attachments.clear();
@@ -396,7 +396,15 @@ final class MailSync {
         }
     }
 
-    private static Attachment attachmentOf(MailStore store, Mail mail, Mail source, JsonObject at) {
+    /** The draft an update names by itemId, if it is one. */
+    private static Mail draftOf(Account a, JsonObject m) {
+        Mail draft = str(m, "itemId") == null ? null : a.mails.get(str(m, "itemId"));
+        Folder folder = draft == null ? null : a.folders.get(draft.folderId);
+        return folder != null && folder.type == MailStore.TYPE_DRAFT ? draft : null;
+    }
+
+    /** An attachment of the new mail: an upload (tempLocation) or one of the given mails' own. */
+    private static Attachment attachmentOf(MailStore store, Mail[] owners, JsonObject at) {
         String name = str(at, "name");
         String location = str(at, "tempLocation");
         if (location != null && store.uploads.containsKey(location)) {
@@ -407,7 +415,7 @@ final class MailSync {
             return made;
         }
         String id = str(at, "id");
-        for (Mail from : new Mail[]{mail, source}) {
+        for (Mail from : owners) {
             if (from != null && id != null) {
                 for (Attachment old : from.attachments) {
                     if (id.equals(old.id)) {
@@ -447,8 +455,8 @@ final class MailSync {
         a.mails.put(sent.id, sent);
         store.changed(a, sent.folderId, sent.id, MailStore.ADDED);
         // the draft it was written as is gone once it is sent
-        Mail draft = str(m, "itemId") == null ? null : a.mails.get(str(m, "itemId"));
-        if (draft != null && draft != sent) {
+        Mail draft = draftOf(a, m);
+        if (draft != null) {
             a.mails.remove(draft.id);
             store.changed(a, draft.folderId, draft.id, MailStore.REMOVED);
         }
