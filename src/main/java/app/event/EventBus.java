@@ -12,4 +12,19 @@ public interface EventBus {
     void dispatch(EventMessage msg);
 
     void sendEvent(String action, String accountname, int status);
+
+    /**
+     * The names most callers use for subscribe, unsubscribe and dispatch.
+     */
+    default void registerEventListener(EventListener listener, String... actions) {
+        subscribe(listener, actions);
+    }
+
+    default void unregisterEventListener(EventListener listener) {
+        unsubscribe(listener);
+    }
+
+    default void postEvent(EventMessage msg) {
+        dispatch(msg);
+    }
 }

@@ -77,6 +77,14 @@ public class AlimeilLogger {
         return 0;
     }
 
+    public static int d(String tag, String msg) {
+        return logDebugTagged(tag, msg);
+    }
+
+    public static int e(String tag, String msg) {
+        return logErrorTagged(tag, msg);
+    }
+
     public static int logDebugTagged(String tag, String msg) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-499950262")) {

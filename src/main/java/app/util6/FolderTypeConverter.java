@@ -146,4 +146,25 @@ public final class FolderTypeConverter {
     public static boolean isSelectableType(int mailboxType) {
         return isMovableFolderType(mailboxType);
     }
+
+    /**
+     * The group flag a mail sync request carries for a server folder type: set for the chat
+     * folder, whose mails the server hands out grouped by conversation; null (left out of the
+     * request) for every other folder.
+     */
+    public static Boolean isGroupSyncType(int serverFolderType) {
+        return serverFolderType == Constants.FolderType.TYPE_CHAT ? Boolean.TRUE : null;
+    }
+
+    public static Boolean getFolderSyncFlag(int serverFolderType) {
+        return isGroupSyncType(serverFolderType);
+    }
+
+    public static Boolean resolveSyncFlag(int serverFolderType) {
+        return isGroupSyncType(serverFolderType);
+    }
+
+    public static Boolean getSyncSupport(int serverFolderType) {
+        return isGroupSyncType(serverFolderType);
+    }
 }

@@ -3,7 +3,7 @@ package app.log3;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.taobao.statistic.TBS;
 
-import auth.AccountAuthStore;
+import auth.MailAuthStore;
 import app.debug.MailLogUtils;
 
 import java.util.Calendar;
@@ -46,7 +46,7 @@ public class EventLogger {
     private static Properties buildEventProperties(String eventName, String desc){
         Properties properties = new Properties();
         // With no default account, the email field holds the literal text "null".
-        UserAccountModel account = new AccountAuthStore().getDefaultAccount();
+        UserAccountModel account = new MailAuthStore().getDefaultAccount();
         if (account != null) {
             properties.setProperty("email", account.accountName);
         }else{

@@ -41,7 +41,7 @@ public class CareOrdersSyncTask extends AbsTask {
                 // The same result is saved twice, first to the folder datasource and then to the
                 // sync datasource, both keyed by account id and name.
                 DatasourceManager.getFolderDatasource().saveCareOrder(account.getId(), account.accountName, responseModel);
-                DatasourceManager.getSyncDatasource().saveCareOrder(account.getId(), account.accountName, responseModel);
+                DatasourceManager.getSyncDatasource().applyCareOrder(account.getId(), account.accountName, responseModel);
             }
 
             @Override

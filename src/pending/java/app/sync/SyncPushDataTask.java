@@ -4,7 +4,7 @@ import com.alibaba.alimei.framework.datasource.FrameworkDatasourceCenter;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
-import com.alibaba.alimei.sdk.db.mail.entry.MailTableEntry;
+import com.alibaba.alimei.sdk.db.mail.MailTableEntry;
 import com.alibaba.alimei.sdk.model.FolderGroupPushModel;
 import com.alibaba.alimei.sdk.model.FolderModel;
 import com.alibaba.alimei.sdk.push.data.ChangedFolders;

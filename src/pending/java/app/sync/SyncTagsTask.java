@@ -20,7 +20,7 @@ import app.log3.Base64Encoder;
 import app.log3.CMailLogger;
 import app.log3.StringConcat;
 import app.mail.api.DatasourceManager;
-import app.mail.api.SyncDatasource;
+import app.mail.api.MailTagService;
 
 /**
  * 邮件标签同步
@@ -105,9 +105,9 @@ public class SyncTagsTask extends AbsTask {
                     CMailLogger.logInfoTagged(TAG, StringConcat.concat("sync Tags sucess, hasMore: ",
                             String.valueOf(hasMore), ", newSyncKey: ", newSyncKey, ", count: ", String.valueOf(count)));
 
-                    SyncDatasource sDatasource = DatasourceManager.getSyncDatasource();
+                    MailTagService sDatasource = DatasourceManager.getSyncDatasource();
                     // Each page is saved before the next one is requested.
-                    sDatasource.saveSyncTagResult(account.getId(), accountName, result);
+                    sDatasource.syncMailTags(account.getId(), accountName, result);
 
                     // Pages continue until isMore is false. A service or network error is only
                     // logged and stops the chain without dispatching an event.

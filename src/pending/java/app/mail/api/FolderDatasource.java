@@ -44,7 +44,7 @@ public interface FolderDatasource {
      * Folder names are varargs, so callers may pass none. The language allows an empty array, and
      * what it means is left to the implementation.
      */
-    List<FolderModel> queryFolders(long accountId, boolean excludeClosedFolders, boolean isClosedFolder, String... folderNames);
+    List<FolderModel> queryFoldersWithFilter(long accountId, boolean withTree, boolean noSpecialType, String... filters);
 
     String getFolderSyncKey(long accountId);
 
@@ -79,7 +79,7 @@ public interface FolderDatasource {
      */
     List<Mailbox> queryMailboxesByTypes(long accountId, int... mailboxTypes);
 
-    List<FolderModel> queryFoldersByAccount(long accountId);
+    List<FolderModel> queryFolderModelsByAccount(long accountId);
 
     List<CalendarFolderModel> queryCalendarFolders(long accountId);
 
@@ -119,7 +119,7 @@ public interface FolderDatasource {
     FolderModel queryFolderByPath(long accountId, String path);
 
     /**
-     * Compared with queryFolders, this adds includeSubfolders, and folder names stay varargs.
+     * Compared with queryFoldersWithFilter, this adds includeSubfolders, and folder names stay varargs.
      */
     List<FolderModel> queryFoldersByFilter(long accountId, boolean excludeClosedFolders, boolean includeSubfolders, String... folderNames);
 

@@ -12,31 +12,25 @@ import java.util.List;
  */
 public interface MailTagService {
 
-    /**
-     * Tag ids are Strings here and in most methods, but deleteMailTag takes a long tag id.
-     */
     int updateMailTag(long accountId, String accountName, String tagId, long value, boolean flag);
 
     MailTagModel createMailTag(long accountId, String accountName, String name, AddTagResult addTagResult);
 
     void applyCareOrder(long accountId, String accountName, CareOrderResult result);
 
-    void clearMailTags(long accountId);
+    void addDefaultTagForAccount(long accountId);
 
     boolean setMailTagAttributes(long accountId, String accountName, String tagId, String name, String color);
 
     void syncMailTags(long accountId, String accountName, SyncTagResult syncTagResult);
 
-    /**
-     * The tag id is a long here, unlike the String ids elsewhere in this interface.
-     */
-    void deleteMailTag(long accountId, String accountName, long tagId);
+    void updateTagLastSyncTime(long accountId, String tagId, long lastSyncTime);
 
-    boolean isMailTagExists(long accountId, String accountName, String name);
+    boolean deleteMailTag(long accountId, String accountName, String tagId);
 
     MailTagModel getMailTag(long accountId, String tagId);
 
     List<MailTagModel> getMailTags(long accountId);
 
-    void renameMailTag(long accountId, String tagId, String name);
+    void updateTagLastVisitTime(long accountId, String accountName, String tagId);
 }

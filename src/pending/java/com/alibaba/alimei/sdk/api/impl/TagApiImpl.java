@@ -165,7 +165,7 @@ public class TagApiImpl extends BaseTagApiImpl {
                         if (bool == null || !bool.booleanValue()) {
                             z = false;
                         } else {
-                            z = syncDatasource.isMailTagExists(userAccountModel.getId(), userAccountModel.accountName, str);
+                            z = syncDatasource.deleteMailTag(userAccountModel.getId(), userAccountModel.accountName, str);
                         }
                         apiResult.result = Boolean.valueOf(z);
                     }
@@ -274,7 +274,7 @@ public class TagApiImpl extends BaseTagApiImpl {
         executeInAnAsyncTask(new AccountCheckRunnable<ResultCallback.Singleton>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<ResultCallback.Singleton> apiResult, UserAccountModel accountModel) {
-                DatasourceManager.getSyncDatasource().deleteMailTag(accountModel.getId(), str, System.currentTimeMillis());
+                DatasourceManager.getSyncDatasource().updateTagLastSyncTime(accountModel.getId(), str, System.currentTimeMillis());
                 // The Singleton instance only signals completion and carries no data.
                 apiResult.result = ResultCallback.Singleton.getInstance();
             }
@@ -290,7 +290,7 @@ public class TagApiImpl extends BaseTagApiImpl {
                 // If accountModel is null, the store is not touched and apiResult.result is left
                 // unset.
                 if (accountModel != null) {
-                    DatasourceManager.getSyncDatasource().renameMailTag(accountModel.getId(), accountModel.accountName, str);
+                    DatasourceManager.getSyncDatasource().updateTagLastVisitTime(accountModel.getId(), accountModel.accountName, str);
                     apiResult.result = ResultCallback.Singleton.getInstance();
                 }
             }

@@ -4,12 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alibaba.alimei.framework.model.AbsBaseModel;
-import com.alibaba.alimei.framework.model.Identifiable;
+import com.alibaba.alimei.framework.model.IdentifiableModel;
 
 /**
  * 黑名单联系人model
  */
-public class BlackContactModel extends AbsBaseModel implements Identifiable {
+public class BlackContactModel extends AbsBaseModel implements IdentifiableModel {
 
     /**
      * Stays -1 until setId is called. It is parcelled, so a copy keeps the same value.

@@ -4,10 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alibaba.alimei.framework.model.AbsBaseModel;
-import com.alibaba.alimei.framework.model.Identifiable;
+import com.alibaba.alimei.framework.model.IdentifiableModel;
 import com.alibaba.alimei.sdk.db.contact.entry.CallLog;
 
-public class CallLogModel extends AbsBaseModel implements Identifiable  {
+public class CallLogModel extends AbsBaseModel implements IdentifiableModel  {
 	
 	public long id;
 	

@@ -4,12 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alibaba.alimei.framework.model.AbsBaseModel;
-import com.alibaba.alimei.framework.model.Identifiable;
+import com.alibaba.alimei.framework.model.IdentifiableModel;
 
 /**
  * 联系人扩展信息Extend Model
  */
-public class ContactExtendModel extends AbsBaseModel implements Identifiable {
+public class ContactExtendModel extends AbsBaseModel implements IdentifiableModel {
 
     public int flag;
 

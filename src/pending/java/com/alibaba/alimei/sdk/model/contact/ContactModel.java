@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alibaba.alimei.framework.model.AbsBaseModel;
-import com.alibaba.alimei.framework.model.Identifiable;
+import com.alibaba.alimei.framework.model.IdentifiableModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * 联系人Model
  */
-public class ContactModel extends AbsBaseModel implements Identifiable {
+public class ContactModel extends AbsBaseModel implements IdentifiableModel {
 
     /**
      * -1 until setId is called. It is written through getId(), so the value crosses the parcel.

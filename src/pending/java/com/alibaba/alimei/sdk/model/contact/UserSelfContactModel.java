@@ -3,7 +3,7 @@ package com.alibaba.alimei.sdk.model.contact;
 import android.os.Parcel;
 
 import com.alibaba.alimei.framework.model.AbsBaseModel;
-import com.alibaba.alimei.framework.model.Identifiable;
+import com.alibaba.alimei.framework.model.a_2;
 import com.alibaba.alimei.restfulapi.data.contact.PopAccounts;
 import com.alibaba.alimei.restfulapi.data.contact.SmtpAccounts;
 import com.alibaba.alimei.restfulapi.data.contact.UserSelfContact;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * The user's own contact card, with its aliases and the POP and SMTP accounts attached to it.
  */
-public class UserSelfContactModel extends AbsBaseModel implements Identifiable {
+public class UserSelfContactModel extends AbsBaseModel implements a_2 {
     /**
      * Stays -1 until setId is called, and is parceled as is.
      */

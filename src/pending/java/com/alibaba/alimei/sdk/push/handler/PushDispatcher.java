@@ -11,6 +11,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PushDispatcher {
     /**
@@ -84,5 +86,14 @@ public class PushDispatcher {
         if (!handlers.containsKey(type)) {
             handlers.put(type, handler);
         }
+    }
+
+    /**
+     * The listeners told of pushes for contact folders.
+     */
+    private static final List<OnFolderChangeListener> folderChangeListeners = new CopyOnWriteArrayList<OnFolderChangeListener>();
+
+    public static List<OnFolderChangeListener> getFolderChangeListeners() {
+        return folderChangeListeners;
     }
 }

@@ -6,10 +6,10 @@ import android.os.Parcelable;
 
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
-import com.alibaba.alimei.sdk.task.sync.SyncFoldersTask;
+import app.sync.FoldersSyncTask;
 
 /**
- * create sync folder task(SyncFoldersTask)
+ * create sync folder task(FoldersSyncTask)
  * command, returns a task when buildCommandTask is called.
  */
 public class SyncFolderTaskCommand extends AbstractTaskCommand {
@@ -24,9 +24,9 @@ public class SyncFolderTaskCommand extends AbstractTaskCommand {
 	
 	@Override
 	public AbsTask buildCommandTask(Context context) {
-		// SyncFoldersTask takes the flag before the account name, the reverse of this class's
+		// FoldersSyncTask takes the flag before the account name, the reverse of this class's
 		// constructor.
-		return new SyncFoldersTask(isForceFullSync, mAccountName);
+		return new FoldersSyncTask(isForceFullSync, mAccountName);
 	}
 
 	@Override

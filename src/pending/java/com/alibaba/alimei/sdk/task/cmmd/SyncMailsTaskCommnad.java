@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
-import com.alibaba.alimei.sdk.task.sync.SyncMailsTask;
+import app.sync.SyncMailsTask;
 
 public class SyncMailsTaskCommnad extends AbstractTaskCommand {
 	private static final String TAG = SyncMailsTaskCommnad.class.getSimpleName();

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
-import com.alibaba.alimei.sdk.task.sync.SyncMultipleMailsTask;
+import app.sync.SyncMultipleMailsTask;
 
 /**
  * Create sync mails task for multiple folders

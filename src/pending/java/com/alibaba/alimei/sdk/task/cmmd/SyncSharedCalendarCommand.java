@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
-import com.alibaba.alimei.sdk.task.sync.SyncSharedCalendarTask;
+import app.sync.SyncSharedCalendarTask;
 
 public class SyncSharedCalendarCommand extends AbstractTaskCommand {
 

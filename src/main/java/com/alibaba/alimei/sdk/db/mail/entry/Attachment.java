@@ -73,6 +73,43 @@ public class Attachment
     public int attachmentType;
 
     /**
+     * Where the server keeps the attachment (a forwarded or cloud-space file), its part in the
+     * mail, its virus scan state and its extra headers (JSON).
+     */
+    @Table.Column(name = "contentType", columnOrder = 18)
+    public String contentType;
+
+    @Table.Column(name = "partId", columnOrder = 19)
+    public String partId;
+
+    @Table.Column(name = "originId", columnOrder = 20)
+    public String originId;
+
+    @Table.Column(name = "originSpaceId", columnOrder = 21)
+    public String originSpaceId;
+
+    @Table.Column(name = "originToken", columnOrder = 22)
+    public String originToken;
+
+    @Table.Column(name = "orgId", columnOrder = 23)
+    public String orgId;
+
+    @Table.Column(name = "originAccount", columnOrder = 24)
+    public String originAccount;
+
+    @Table.Column(name = "virusStatus", columnOrder = 25)
+    public int virusStatus;
+
+    @Table.Column(name = "objectId", columnOrder = 26)
+    public String objectId;
+
+    @Table.Column(name = "objectType", columnOrder = 27)
+    public String objectType;
+
+    @Table.Column(name = "extendHeaders", columnOrder = 28)
+    public String extendHeaders;
+
+    /**
      * The values are bits 0 to 4, plus 0x0100 and 0x0200. A new flag needs an unused bit, or it
      * will read as an existing one.
      */

@@ -38,4 +38,32 @@ public class Body extends MailTableEntry {
     @Table.Column(name = "introText", columnOrder = 9)
     public String mIntroText;
 
+    @Table.Column(name = "accountKey", columnOrder = 10)
+    public long mAccountKey;
+
+    /**
+     * The uuid of the Message row this body belongs to.
+     */
+    @Table.Column(name = "uuid", columnOrder = 11)
+    public String mUUid;
+
+    /**
+     * Whether mTextContent holds the path of a file with the text instead of the text.
+     */
+    @Table.Column(name = "isSaveTextContentToFile", columnOrder = 12)
+    public boolean mIsSaveTextContentToFile;
+
+    /**
+     * The lengths of the body's parts, for the log.
+     */
+    public String getBodySizeDesc() {
+        return "html: " + length(mHtmlContent) + ", text: " + length(mTextContent)
+                + ", htmlReply: " + length(mHtmlReply) + ", textReply: " + length(mTextReply)
+                + ", intro: " + length(mIntroText);
+    }
+
+    private static int length(String value) {
+        return value == null ? 0 : value.length();
+    }
+
 }

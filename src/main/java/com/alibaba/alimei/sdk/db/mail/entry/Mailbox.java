@@ -82,6 +82,24 @@ public class Mailbox extends MailTableEntry {
     @Table.Column(name = "folderAcl", columnOrder = 31)
     public String mFolderAcl;
 
+    @Table.Column(name = "hasNewMail", columnOrder = 32)
+    public boolean hasNewMail;
+
+    @Table.Column(name = "lastVisitTime", columnOrder = 33)
+    public long mLastVisitTime;
+
+    /**
+     * The folder's place in the server's folder order (positive), 0 when it has none.
+     */
+    @Table.Column(name = "customOrder", columnOrder = 34)
+    public long mOrder;
+
+    /**
+     * The folder's place among the followed folders and tags (positive), 0 when not followed.
+     */
+    @Table.Column(name = "careOrder", columnOrder = 35)
+    public long careOrder;
+
     public static final String ACCOUNT_MAILBOX_PREFIX = "__eas";
 
     /**

@@ -119,6 +119,84 @@ public class Message extends MailTableEntry {
     @Table.Column(name = "sync_status", defaultValue = "0", columnOrder = 29)
     public boolean hasForwarded;
 
+    /**
+     * Id of the body shared with EmailProviderBody.db (its Body row carries the same uuid).
+     */
+    @Table.Column(name = "uuid", columnOrder = 30)
+    public String mUUid;
+
+    @Table.Column(name = "mailfrom", columnOrder = 31)
+    public String mailfrom;
+
+    /**
+     * The account a mail is sent for when sent on someone's behalf.
+     */
+    @Table.Column(name = "delegateByAccount", columnOrder = 32)
+    public String delegateByAccount;
+
+    @Table.Column(name = "extData", columnOrder = 33)
+    public String mExtData;
+
+    /**
+     * The extra mail headers, as JSON.
+     */
+    @Table.Column(name = "extendHeader", columnOrder = 34)
+    public String extendHeader;
+
+    @Table.Column(name = "priority", columnOrder = 35)
+    public int priority;
+
+    @Table.Column(name = "separatedSend", columnOrder = 36)
+    public boolean separatedSend;
+
+    /**
+     * When a timed mail goes out; empty for a mail sent at once.
+     */
+    @Table.Column(name = "timingSend", columnOrder = 37)
+    public String timingSend;
+
+    /**
+     * The local id of the mail this one replies to or forwards.
+     */
+    @Table.Column(name = "sourceKey", columnOrder = 38)
+    public long sourceId;
+
+    @Table.Column(name = "mailReferences", columnOrder = 39)
+    public String mReferences;
+
+    /**
+     * The IMAP uid of the mail, and the parts of its html, text and calendar bodies on the server.
+     */
+    @Table.Column(name = "uid", columnOrder = 40)
+    public long mUid;
+
+    @Table.Column(name = "htmlPartId", columnOrder = 41)
+    public String mHtmlPartId;
+
+    @Table.Column(name = "htmlEncoding", columnOrder = 42)
+    public String mHtmlEncoding;
+
+    @Table.Column(name = "htmlContentType", columnOrder = 43)
+    public String mHtmlConentType;
+
+    @Table.Column(name = "textPartId", columnOrder = 44)
+    public String mTextPartId;
+
+    @Table.Column(name = "textEncoding", columnOrder = 45)
+    public String mTextEncoding;
+
+    @Table.Column(name = "textContentType", columnOrder = 46)
+    public String mTextContentType;
+
+    @Table.Column(name = "calendarPartId", columnOrder = 47)
+    public String mCalendarPartId;
+
+    @Table.Column(name = "calendarEncoding", columnOrder = 48)
+    public String mCalendarEncoding;
+
+    @Table.Column(name = "calendarContentType", columnOrder = 49)
+    public String mCalendarContentType;
+
     public static final int FLAG_LOADED_UNLOADED = 0;
     public static final int FLAG_LOADED_COMPLETE = 1;
     public static final int FLAG_LOADED_PARTIAL = 2;

@@ -52,6 +52,18 @@ public class MessageSync extends TableEntry {
     @Column(name = SYNCCOUNT, defaultValue = "0", columnOrder = 8)
     public int synccount;
 
+    /**
+     * The local id of the mailbox a moved or deleted mail came from.
+     */
+    @Column(name = "data2", columnOrder = 9)
+    public long data2;
+
+    /**
+     * The server id of the mail a sent mail replies to or forwards.
+     */
+    @Column(name = "extenddata", columnOrder = 10)
+    public String extenddata;
+
     public static final String ID = "_id";
     public static final String ACCOUNTID = "accountId";
     public static final String ITEMID = "itemId";

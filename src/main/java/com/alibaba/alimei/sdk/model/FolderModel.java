@@ -30,6 +30,14 @@ public class FolderModel extends AbsBaseModel implements Identifiable {
     public List<Long> sessionChildrenIds;
 	public List<FolderModel> childrens;
     public boolean isPop = false;
+    /** Time of the folder's last sync from the server. */
+    public long lastSyncTime;
+    /** Mails held in the folder. */
+    public int totalCount;
+    /** Place in the server's folder order (positive), 0 when it has none. */
+    public long mOrder;
+    /** Place among the followed folders (positive), 0 when not followed. */
+    public long mCareOrder;
 
     /**
      * Id given to every folder built by buildSessionFolder.
@@ -130,6 +138,90 @@ public class FolderModel extends AbsBaseModel implements Identifiable {
 
     public boolean isJunkFolder() {
         return type == 7;
+    }
+
+    public boolean isInboxFolder() {
+        return isInboxFolder(type);
+    }
+
+    /**
+     * A user's own mail folder (type 1), as opposed to the fixed ones.
+     */
+    public boolean isCustomMailFolder() {
+        return type == 1;
+    }
+
+    /**
+     * A folder that only holds other folders (type 2) and cannot be opened as a mail list.
+     */
+    public boolean isNoSelectFolder() {
+        return type == 2;
+    }
+
+    /**
+     * The fixed mail folders: inbox, drafts, outbox, sent, trash and junk.
+     */
+    public boolean isSystemFolder() {
+        return type == 0 || (type >= 3 && type <= 7);
+    }
+
+    public boolean isSyncableFolder() {
+        return canSyncable();
+    }
+
+    public boolean isCareFolder() {
+        return mCareOrder > 0;
+    }
+
+    public boolean hasChildren() {
+        return childrens != null && !childrens.isEmpty();
+    }
+
+    /**
+     * A copy of this folder without its subtree, for lists that show one level only.
+     */
+    public FolderModel cloneWithoutChildren() {
+        FolderModel copy = new FolderModel(id);
+        copy.name = name;
+        copy.serverId = serverId;
+        copy.parentServerId = parentServerId;
+        copy.type = type;
+        copy.layer = layer;
+        copy.unreadCount = unreadCount;
+        copy.hasNewMail = hasNewMail;
+        copy.isPush = isPush;
+        copy.serverType = serverType;
+        copy.sessionChildrenIds = sessionChildrenIds;
+        copy.isPop = isPop;
+        copy.lastSyncTime = lastSyncTime;
+        copy.totalCount = totalCount;
+        copy.mOrder = mOrder;
+        copy.mCareOrder = mCareOrder;
+        return copy;
+    }
+
+    public static boolean isInboxFolder(int folderType) {
+        return folderType == 0;
+    }
+
+    public static boolean isDraftFolder(int folderType) {
+        return folderType == 3;
+    }
+
+    public static boolean isOutgoingFolder(int folderType) {
+        return folderType == 4;
+    }
+
+    public static boolean isSendFolder(int folderType) {
+        return folderType == 5;
+    }
+
+    public static boolean isTrashFolder(int folderType) {
+        return folderType == 6;
+    }
+
+    public static boolean isJunkFolder(int folderType) {
+        return folderType == 7;
     }
 
     /**

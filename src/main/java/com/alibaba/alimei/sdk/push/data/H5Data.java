@@ -70,6 +70,11 @@ public class H5Data extends PushData {
     }
 
     @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         // writeList stores each item as a Parcelable. That is why readList needs H5PushItem's
         // class loader to rebuild them.

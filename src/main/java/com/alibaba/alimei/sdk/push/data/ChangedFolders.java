@@ -14,6 +14,18 @@ public class ChangedFolders extends PushData {
 
         private String folderId;
         private int folderType;
+        /**
+         * Bits of what changed in the folder (2: new mail), under the push's own key.
+         */
+        private int dataType;
+
+        public int getDataType() {
+            return dataType;
+        }
+
+        public static boolean containDataType(int dataType, int type) {
+            return (dataType & type) != 0;
+        }
 
         public String getFolderId() {
             return folderId;
@@ -42,6 +54,7 @@ public class ChangedFolders extends PushData {
         private ChangedFolder(Parcel in) {
             folderType = in.readInt();
             folderId = in.readString();
+            dataType = in.readInt();
         }
 
         public static final Creator<ChangedFolder> CREATOR = new Creator<ChangedFolder>() {
@@ -60,6 +73,7 @@ public class ChangedFolders extends PushData {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeInt(folderType);
             dest.writeString(folderId);
+            dest.writeInt(dataType);
         }
 
 
@@ -71,7 +85,7 @@ public class ChangedFolders extends PushData {
 
         @Override
         public String toString() {
-            return "ChangedFolder [folderId=" + folderId + ", folderType=" + folderType + "]";
+            return "ChangedFolder [folderId=" + folderId + ", folderType=" + folderType + ", dataType=" + dataType + "]";
         }
 
 

@@ -1,10 +1,10 @@
-package com.alibaba.alimei.sdk.feature
+package com.alibaba.alimei.sdk.feature;
 
 /**
  * The account features the server hands out (feature sync), each under its key in the server's
  * feature list and in the account's feature store.
  */
-enum class GeneralFeatureKey(val key: String) {
+public enum GeneralFeatureKey {
     ADDITIONAL_FONT_FAMILY("additionalFontFamily"),
     ALIBABA_ALLOW_INVISIBLE_WATERMARK("alibabaAllowInvisibleWatermark"),
     BIG_ATTACHMENT_ENABLE("bigAttachmentEnable"),
@@ -21,4 +21,14 @@ enum class GeneralFeatureKey(val key: String) {
     WATER_MARK_AVAILABLE_FROM_ORG("waterMarkAvailableFromOrg"),
     WATER_MARK_CONFIG("waterMarkConfig"),
     WATER_MARK_ENABLE("waterMarkEnable");
+
+    public final String key;
+
+    GeneralFeatureKey(String key) {
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
 }

@@ -1,0 +1,17 @@
+package com.alibaba.alimei.sdk.db.mail.trigger;
+
+import com.alibaba.alimei.orm.TriggerEntry;
+import com.alibaba.alimei.orm.annotation.Trigger;
+import com.alibaba.alimei.sqlite.SQLiteTrigger;
+
+/**
+ * A mail added to a folder raises the folder's messageCount.
+ */
+@Trigger(name = message_count_message_insert.TRIGGER_NAME, onTableName = "Message", triggerType = SQLiteTrigger.TriggerType.After,
+        triggerOperation = SQLiteTrigger.TriggerOperation.Insert)
+public class message_count_message_insert extends TriggerEntry {
+    public static final String TRIGGER_NAME = "message_count_message_insert";
+
+    @Trigger.TriggerStatement(statementOrder = 0, statement = "UPDATE Mailbox SET messageCount=messageCount+1 WHERE _id=NEW.mailboxKey;")
+    public String statement0;
+}
