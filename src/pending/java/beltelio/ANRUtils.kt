@@ -170,7 +170,7 @@ class ANRUtils private constructor() {
 
         @JvmStatic
         fun getFilePrefix(): String {
-            return AppUtils.getBizProcessName() + "_"
+            return AppUtils.getProcessName() + "_"
         }
 
         @JvmStatic

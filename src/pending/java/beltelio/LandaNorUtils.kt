@@ -32,8 +32,8 @@ object LandaNorUtils {
         })
 
         val config = LandaNorConfig.ConfigBuilder.newBuilder()
-                .setDebug(ArtifactRegistry.isModeFirst) // debug模式下生效
-                .setRc(ArtifactRegistry.isModeSecond) // release candidate下生效
+                .setDebug(ArtifactRegistry.isModeFirst()) // debug模式下生效
+                .setRc(ArtifactRegistry.isModeSecond()) // release candidate下生效
                 .setEnableLostThreadDetect(true)
                 .setLostThreadDetectInterval(4_000L)
                 .setPendingTaskMaxCount(300)

@@ -236,13 +236,13 @@ public final class EdgeToEdgeHelper implements View.OnApplyWindowInsetsListener,
         if (activity == null) return false;
 
         // Only applies from API 36 on
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT < 36 /* Build.VERSION_CODES.BAKLAVA, not in SDK 35 */) {
             // Earlier releases always return false, whatever the window or theme.
             return false;
         }
 
         // The app must also target API 36 or higher
-        if (activity.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.BAKLAVA) {
+        if (activity.getApplicationInfo().targetSdkVersion < 36 /* Build.VERSION_CODES.BAKLAVA, not in SDK 35 */) {
             return false;
         }
 

@@ -84,4 +84,26 @@ public class ContextStateStore {
         state.setDelta(value);
     }
 
+    // The layout controllers name the four values: delta is the responsive width level, alpha the
+    // orientation, beta the screen width and gamma the screen height (dp).
+    public int getResponsiveWidthLevel(Context context){
+        return getDelta(context);
+    }
+
+    public void setResponsiveWidthLevel(Context context,int value){
+        setDelta(context,value);
+    }
+
+    public void setOrientation(Context context,int value){
+        setAlpha(context,value);
+    }
+
+    public void setScreenWidthDp(Context context,int value){
+        setBeta(context,value);
+    }
+
+    public void setScreenHeightDp(Context context,int value){
+        setGamma(context,value);
+    }
+
 }

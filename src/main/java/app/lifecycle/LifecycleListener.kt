@@ -14,7 +14,7 @@ import com.android.alibaba.ip.runtime.IpChange
  */
 interface LifecycleListener {
 
-    fun dispatchNewIntent(intent: Intent?) {
+    fun onNewIntent(intent: Intent?) {
         val change: IpChange? = `$ipChange`
         if (AndroidInstantRuntime.support(change, "844773217")) {
             // The array holds the receiver first, then the arguments in parameter order; the
@@ -23,28 +23,28 @@ interface LifecycleListener {
         }
     }
 
-    fun dispatchActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val change: IpChange? = `$ipChange`
         if (AndroidInstantRuntime.support(change, "-1880567259")) {
             change!!.`ipc$dispatch`("-1880567259", arrayOf(this, requestCode, resultCode, data))
         }
     }
 
-    fun dispatchRestoreState(savedInstanceState: Bundle?) {
+    fun onRestoreInstanceState(savedInstanceState: Bundle?) {
         val change: IpChange? = `$ipChange`
         if (AndroidInstantRuntime.support(change, "370161674")) {
             change!!.`ipc$dispatch`("370161674", arrayOf(this, savedInstanceState))
         }
     }
 
-    fun dispatchAttachBaseContext(base: Context?) {
+    fun onAttachBaseContext(base: Context?) {
         val change: IpChange? = `$ipChange`
         if (AndroidInstantRuntime.support(change, "-1772067545")) {
             change!!.`ipc$dispatch`("-1772067545", arrayOf(this, base))
         }
     }
 
-    fun dispatchPostCreate(savedInstanceState: Bundle?) {
+    fun onPostCreate(savedInstanceState: Bundle?) {
         val change: IpChange? = `$ipChange`
         if (AndroidInstantRuntime.support(change, "280235027")) {
             change!!.`ipc$dispatch`("280235027", arrayOf(this, savedInstanceState))

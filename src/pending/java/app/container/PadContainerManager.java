@@ -313,7 +313,7 @@ public class PadContainerManager extends BasePadContainer implements FragmentMan
 				savedWindowFlags = activity.getWindow().getAttributes().flags;
 			}
 
-			ActivityContainerFragment containerFragment = ActivityContainerFragment.newInstance2(className, data
+			ActivityContainerFragment containerFragment = ActivityContainerFragment.newInstance(className, data
 					, savedWindowFlags
 					, placeholder.getWidth(), placeholder.getHeight());
 			FragmentTransaction ft = fragmentManager.beginTransaction();

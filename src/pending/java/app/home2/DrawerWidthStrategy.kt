@@ -55,7 +55,7 @@ class DrawerWidthStrategy : DrawerListener() {
         }
 
         // 导航的宽度，只有展开的时候才需要考虑
-        if (activity.drawerLayout?.isOpen(Gravity.START) == true) {
+        if (activity.drawerLayout?.isPanelOpen(Gravity.START) == true) {
             // The menu only takes space while the start drawer is open.
             activity.menuContainer?.let { view ->
                 if (view.measuredWidth <= 0) {
@@ -111,7 +111,7 @@ class DrawerWidthStrategy : DrawerListener() {
         }
 
         // 导航的宽度，只有展开的时候才需要考虑
-        if (activity.drawerLayout?.isOpen(Gravity.START) == true) {
+        if (activity.drawerLayout?.isPanelOpen(Gravity.START) == true) {
             activity.menuContainer?.let { view ->
                 if (view.measuredWidth <= 0) {
                     view.measure(0, 0)
@@ -187,7 +187,7 @@ class DrawerWidthStrategy : DrawerListener() {
 
         activity.autoWindowLayout?.let {
             val leftWindowWidth = it.leftWindowWidth
-            activity.autoWindowLayout?.leftScreenWidth = leftWindowWidth
+            activity.autoWindowLayout?.setLeftScreenWidth(leftWindowWidth)
         }
 
         activity.autoWindowRightContainer?.let { container ->
@@ -218,7 +218,7 @@ class DrawerWidthStrategy : DrawerListener() {
         ) {
             // An open drawer calls onHide and a closed one calls onShow, but both only recompute
             // the width from the current drawer state.
-            if (layout.isOpen(Gravity.START) == true) {
+            if (layout.isPanelOpen(Gravity.START) == true) {
                 listener.onHide(lifeCycle)
             } else {
                 listener.onShow(lifeCycle)

@@ -10,7 +10,7 @@ import com.alibaba.alimei.ui.library.activity.MailDetailActivity
 import mail.ui.listener.SnippetListener
 import app.util4.CollectionUtils2
 import app.util4.MainHandler
-import search.MailSdkProxy
+import app.account4.AlimeiSdkProxy
 
 class HomeMailNavigator : SnippetListener {
 
@@ -28,7 +28,7 @@ class HomeMailNavigator : SnippetListener {
 
         val host = owner as HomePagerFragment
 
-        val homeFragment = host.homeFragment2
+        val homeFragment = host.getHomeFragment2()
         if (homeFragment != null) {
             homeFragment.setCurrentPage(0)
         }
@@ -36,7 +36,7 @@ class HomeMailNavigator : SnippetListener {
         // A conversation switches the pager to the session page (1). A single mail opens its
         // detail directly.
         snippet?.let { model ->
-            MailSdkProxy.getMailApi(accountName)
+            AlimeiSdkProxy.getMailApi(accountName)
             val fullSnippet = model
 
             if (fullSnippet.isConversation) {
@@ -51,7 +51,7 @@ class HomeMailNavigator : SnippetListener {
                             bindSessionWithFolder(host.activity, fullSnippet, folder)
                         }
 
-                        val emails = MailSdkProxy.getMailProxyDisplayer(accountName)
+                        val emails = AlimeiSdkProxy.getMailProxyDisplayer(accountName)
                             .getConversationMailList(fullSnippet.conversationId)
 
                         // An empty conversation opens nothing. Otherwise its first mail is opened.
@@ -71,7 +71,7 @@ class HomeMailNavigator : SnippetListener {
 
     override fun onDetailUpdated(owner: LifecycleOwner?, detail: MailDetailModel?, position: Int) {
         val host = owner as HomePagerFragment
-        val homeFragment = host.homeFragment2
+        val homeFragment = host.getHomeFragment2()
         if (homeFragment != null) {
             homeFragment.setCurrentPage(0)
         }

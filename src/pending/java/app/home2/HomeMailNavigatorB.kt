@@ -10,7 +10,7 @@ import com.alibaba.alimei.ui.library.activity.MailDetailActivity
 import mail.ui.listener.SnippetListener
 import app.util4.CollectionUtils2
 import app.util4.MainHandler
-import search.MailSdkProxy
+import app.account4.AlimeiSdkProxy
 
 /**
  * Same flow as HomeMailNavigator, with the delayed conversation step moved into
@@ -32,13 +32,13 @@ class HomeMailNavigatorB : SnippetListener {
 
         val host = owner as HomePagerFragment
 
-        val homeFragment = host.homeFragment2
+        val homeFragment = host.getHomeFragment2()
         if (homeFragment != null) {
             homeFragment.setCurrentPage(0)
         }
 
         snippet?.let { model ->
-            MailSdkProxy.getMailApi(accountName)
+            AlimeiSdkProxy.getMailApi(accountName)
             val fullSnippet = model
 
             if (fullSnippet.isConversation) {
@@ -60,7 +60,7 @@ class HomeMailNavigatorB : SnippetListener {
 
     override fun onDetailUpdated(owner: LifecycleOwner?, detail: MailDetailModel?, position: Int) {
         val host = owner as HomePagerFragment
-        val homeFragment = host.homeFragment2
+        val homeFragment = host.getHomeFragment2()
         if (homeFragment != null) {
             homeFragment.setCurrentPage(0)
         }
@@ -88,7 +88,7 @@ class HomeMailNavigatorB : SnippetListener {
                 bindSessionWithFolder(host.activity, fullSnippet, folder)
             }
 
-            val emails = MailSdkProxy.getMailProxyDisplayer(accountName)
+            val emails = AlimeiSdkProxy.getMailProxyDisplayer(accountName)
                 .getConversationMailList(fullSnippet.conversationId)
 
             if (!CollectionUtils2.isCollectionEmpty(emails)) {

@@ -27,7 +27,7 @@ class MailNavigationCallback : SnippetListener {
         }
         val lifeCycle = owner as HomePagerFragment
         // The home page is reset to 0 even when model is null.
-        lifeCycle.homeFragment2?.setCurrentPage(0)
+        lifeCycle.getHomeFragment2()?.setCurrentPage(0)
         model?.let {
             if (isMailDetail) {
                 // Page 2 shows the detail directly. Page 1 shows a session or a detail depending
@@ -36,7 +36,7 @@ class MailNavigationCallback : SnippetListener {
                 lifeCycle.mailDetailFragment?.refreshData(MailDetailModel(model))
             } else {
                 // isSessionFirst is set before the adapter is refreshed.
-                lifeCycle.isSessionFirst = model.isConversation
+                lifeCycle.sessionFirst = model.isConversation
                 lifeCycle.pagerAdapter?.notifyDataSetChanged()
                 lifeCycle.viewPager?.setCurrentItem(1, true)
                 if (model.isConversation) {
@@ -55,8 +55,8 @@ class MailNavigationCallback : SnippetListener {
     override fun onDetailUpdated(owner: LifecycleOwner?, data: MailDetailModel?, position: Int) {
         val lifeCycle = owner as HomePagerFragment
         data?:return
-        lifeCycle.homeFragment2?.setCurrentPage(0)
-        lifeCycle.isSessionFirst = false
+        lifeCycle.getHomeFragment2()?.setCurrentPage(0)
+        lifeCycle.sessionFirst = false
         lifeCycle.viewPager?.setCurrentItem(1, true)
         lifeCycle.pagerAdapter?.notifyDataSetChanged()
         lifeCycle.mailDetailFragment?.refreshData(data)

@@ -33,15 +33,15 @@ public class TransformMediaLoaderB implements MediaLoader{
         }
         // Sizing is square, as in the other loaders: an imageSize of 200 requests 200 x 200.
         RequestOptions options = new RequestOptions()
-                .c()
-                .T(getPlaceholder())
+                .centerCrop()
+                .placeholder(getPlaceholder())
                 .override(imageSize, imageSize)
-                .diskCacheStrategy(DiskCacheStrategy.d);
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         // DrawableRequestOptions.defaultOptions() is attached to the request before the
         // RequestOptions above are applied.
         Glide.with(context)
                 .load(imageUrl)
-                .C0(DrawableRequestOptions.defaultOptions())
+                .transition(DrawableRequestOptions.defaultOptions())
                 .apply(options)
                 .into(imageView);
     }

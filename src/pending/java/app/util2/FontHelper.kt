@@ -66,7 +66,7 @@ object FontHelper {
     @JvmStatic
     fun hasFontFile(): Boolean {
         val fontModel = loadFontModel() ?: return false
-        val fontPath = fontModel.getFontPath() ?: return false
+        val fontPath = fontModel.fontPath ?: return false
         return File(fontPath).exists()
     }
 }

@@ -121,7 +121,7 @@ object WaterMarkHelper {
 
     private fun scheduleWaterMarkUpdate(activity: Activity?) {
         // A null activity falls back to the top activity; with neither, nothing is scheduled.
-        val currentActivity = activity ?: ArtifactRegistry.lifecycle.topActivity
+        val currentActivity = activity ?: ArtifactRegistry.getLifecycle().activity
         currentActivity ?: return
         MainHandler.getInstance().post { updateWaterMarkInfo(currentActivity) }
     }
@@ -129,7 +129,7 @@ object WaterMarkHelper {
 
     private fun updateWaterMarkInfo(activity: Activity) {
         // Falls back to the SDK account name when MailUtils has none.
-        val accounName = MailUtils.currentAccountName2 ?: AlimeiSdkProxy.getAccountApi().currentAccountName
+        val accounName = MailUtils.getCurrentAccountName2() ?: AlimeiSdkProxy.getAccountApi().currentAccountName
         ViewUtils2.showHint(activity, accounName, shouldShowWaterMark(activity))
     }
 
@@ -137,7 +137,7 @@ object WaterMarkHelper {
      * 加水印
      */
     private fun scheduleWaterMark(activity: Activity?) {
-        val currentActivity = activity ?: ArtifactRegistry.lifecycle.topActivity
+        val currentActivity = activity ?: ArtifactRegistry.getLifecycle().activity
         currentActivity ?: return
         MainHandler.getInstance().post { addWaterMark(currentActivity) }
     }
@@ -231,7 +231,7 @@ object WaterMarkHelper {
     }
 
     private fun scheduleInvisibleWaterMark(activity: Activity?) {
-        val currentActivity = activity ?: ArtifactRegistry.lifecycle.topActivity
+        val currentActivity = activity ?: ArtifactRegistry.getLifecycle().activity
         currentActivity ?: return
         MainHandler.getInstance().post { addInvisibleWaterMark(currentActivity) }
     }

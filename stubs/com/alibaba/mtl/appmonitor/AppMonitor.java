@@ -44,4 +44,15 @@ public class AppMonitor {
             }
         }
     }
+
+    /** Counter points: each commit adds to the count of its point (registered or not). */
+    public static class Counter {
+        public static void commit(String module, String monitorPoint, double value) {
+            String key = module + "/" + monitorPoint;
+            synchronized (POINTS) {
+                Integer n = COMMITS.get(key);
+                COMMITS.put(key, n == null ? 1 : n + 1);
+            }
+        }
+    }
 }

@@ -296,14 +296,14 @@ public class MediaPickerAdapter extends MultiTypeAdapter<String> {
             }
 
             RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.d)
-                .c()
-                .T(DrawableRes.default_image);
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .centerCrop()
+                .placeholder(DrawableRes.default_image);
             // Requests the image at the square cell size, itemSize by itemSize pixels.
             options = options.override(adapter.itemSize, adapter.itemSize);
-            options = options.diskCacheStrategy(DiskCacheStrategy.d);
-            Glide.u(holder.getItemView().getContext()).load(s)
-                .a(options)
+            options = options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+            Glide.with(holder.getItemView().getContext()).load(s)
+                .apply(options)
                 .into(iv);
         }
 

@@ -27,4 +27,11 @@ public class DimensionSet {
         names.add(name);
         return this;
     }
+
+    public DimensionSet addDimension(Dimension dimension) {
+        if (dimension != null) {
+            names.add(dimension.getName());
+        }
+        return this;
+    }
 }

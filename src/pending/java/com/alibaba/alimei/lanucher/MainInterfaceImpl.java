@@ -482,7 +482,7 @@ public class MainInterfaceImpl extends AliMailMainInterface {
         // memory cache are handled in that order. The application context is used so they are
         // app-wide.
         AliTextUtils.clearCache();
-        Glide.d(context.getApplicationContext()).c();
+        Glide.get(context.getApplicationContext()).clearMemory();
         AvatarManager.getInstance(context.getApplicationContext()).clearMemoryCache();
     }
 

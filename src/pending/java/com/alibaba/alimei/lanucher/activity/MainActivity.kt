@@ -67,6 +67,10 @@ class MainActivity : AbsMainActivity() {
     var tabContainer: PadLeftTabContainer? = null
         private set
 
+    /** The line between the left tab container and the pages. */
+    var tabDivider: View? = null
+        private set
+
     /** The drawer panel wrapper. */
     var drawerLayout: DrawerPanelWrapperLayout? = null
         private set
@@ -408,6 +412,7 @@ class MainActivity : AbsMainActivity() {
     private fun bindViews() {
         tabContainer =
             retrieveView(R.id.pad_left_container) as PadLeftTabContainer?
+        tabDivider = retrieveView(R.id.tab_divider)
         drawerLayout =
             retrieveView(com.yalantis.ucrop.R.id.drawer_layout) as DrawerPanelWrapperLayout?
         menuContainer =

@@ -89,7 +89,7 @@ class MainActivityBizDelegateImpl(mContext: Context) : LifecycleListener {
     }
 
     private val mLanvalioKeyListener = object : ConfigListener {
-        override fun onGrayKeyChange(key: ConfigKey, value: String) {
+        override fun onConfigChanged(key: ConfigKey, value: String) {
             Logger2.warn("MainActivityBizDelegateImpl","[mLanvalioKeyListener] onGrayKeyChange: $key, $value")
             when(key) {
                 ConfigKey.LANVALIO_VERSION -> {

@@ -62,14 +62,14 @@ class HomePagerFragment : AbsHomePagerFragment() {
     private var drawerLayout: DrawerPanelWrapperLayout? = null
     private var actionBarEditorContainer: ViewGroup? = null
     private var homeFragment: HomeFragment? = null
-    private var messageSessionFragment: MessageSessionFragmentEx? = null
-    private var mailDetailFragment: MailDetailFragmentEx? = null
+    var messageSessionFragment: MessageSessionFragmentEx? = null
+    var mailDetailFragment: MailDetailFragmentEx? = null
     private var actionBarContainer: ViewGroup? = null
-    private var viewPager: CustomSlideViewPager? = null
-    private var pagerAdapter: HomePagerFragmentAdapter? = null
+    var viewPager: CustomSlideViewPager? = null
+    var pagerAdapter: HomePagerFragmentAdapter? = null
     private var tabIndex: Int = 0
     private var footerContainer: ViewGroup? = null
-    private var sessionFirst: Boolean = false
+    var sessionFirst: Boolean = false
     private var selectedTab: Int = 0
     private var overlayShown: Boolean = false
     private var currentOverlay: ViewContainer? = null
@@ -88,8 +88,8 @@ class HomePagerFragment : AbsHomePagerFragment() {
     }
 
     private val homeFragmentListener: HomeFragment.HomeListener = object : HomeFragment.HomeListener {
-        override fun onEditModeChanged(editMode: Boolean) {
-            // The pager and overlay change only while page 0 shows. onOverlayToggled is always
+        override fun onEmptyStateChanged(editMode: Boolean) {
+            // The pager and overlay change only while page 0 shows. setHeaderVisible is always
             // sent, with the inverted flag.
             if (viewPager != null && viewPager?.getCurrentItem() == 0) {
                 viewPager?.setSwipeEnabled(!editMode)
@@ -101,10 +101,10 @@ class HomePagerFragment : AbsHomePagerFragment() {
                     }
                 }
             }
-            onOverlayToggled(!editMode)
+            setHeaderVisible(!editMode)
         }
 
-        override fun onSnippetSelected(snippet: MailSnippetModel?, folder: FolderModel?, account: UserAccountModel?) {
+        override fun onMailItemClick(snippet: MailSnippetModel?, folder: FolderModel?, account: UserAccountModel?) {
             if (!isActive()) {
                 return
             }
@@ -118,32 +118,32 @@ class HomePagerFragment : AbsHomePagerFragment() {
             listener.onSnippetUpdated(this@HomePagerFragment, snippet, folder, account?.accountName, false)
         }
 
-        override fun onUnreadCountsChanged(counts: Map<String, NewMailNumModel>?) {
+        override fun onNewMailCountChanged(counts: Map<String, NewMailNumModel>?) {
             val l = getListener()
             l?.onUnreadCountsChanged(counts)
         }
 
-        override fun onRefresh() {
+        override fun updateTitleBar() {
             val home = getHomeFragment2()
             home?.setCurrentPage(getSelectedTab())
         }
 
-        override fun onTabChanged(tab: Int) {
+        override fun onPageSelected(tab: Int) {
             val l = getListener()
             l?.onTabChanged(tab)
         }
 
-        override fun onOverlayToggled(visible: Boolean) {
+        override fun setHeaderVisible(visible: Boolean) {
             val l = getListener()
             l?.onOverlayToggled(visible)
         }
 
-        override fun onSessionClosed() {
+        override fun onContactTabLayoutChanged() {
             val l = getListener()
             l?.onSessionClosed()
         }
 
-        override fun onOverlayChanged(overlay: ViewContainer?) {
+        override fun setCurrentContainer(overlay: ViewContainer?) {
             applyOverlay(overlay, false)
         }
     }
@@ -420,10 +420,10 @@ class HomePagerFragment : AbsHomePagerFragment() {
     }
 
     private fun bindViews(root: View?) {
-        actionBarContainer = findView(root, R.id.alm_actionbar_container) as ViewGroup?
-        actionBarEditorContainer = findView(root, R.id.alm_actionbar_editor_container) as ViewGroup?
-        viewPager = findView(root, R.id.alm_home_view_pager) as CustomSlideViewPager?
-        footerContainer = findView(root, R.id.alm_footer_container) as ViewGroup?
+        actionBarContainer = findViewIn<View>(root, R.id.alm_actionbar_container) as ViewGroup?
+        actionBarEditorContainer = findViewIn<View>(root, R.id.alm_actionbar_editor_container) as ViewGroup?
+        viewPager = findViewIn<View>(root, R.id.alm_home_view_pager) as CustomSlideViewPager?
+        footerContainer = findViewIn<View>(root, R.id.alm_footer_container) as ViewGroup?
     }
 
     private fun applyOverlay(overlay: ViewContainer?, visible: Boolean) {
@@ -560,12 +560,12 @@ class HomePagerFragment : AbsHomePagerFragment() {
         val vp = viewPager ?: return false
         if (vp.getCurrentItem() == 2) {
             vp.setCurrentItem(1)
-            AlimeiFeedbackInterface.getInstance().showFeedbackDialog(null)
+            AlimeiFeedbackInterface.instance.showFeedbackDialog(null)
             return true
         }
         if (vp.getCurrentItem() == 1) {
             vp.setCurrentItem(0)
-            AlimeiFeedbackInterface.getInstance().showFeedbackDialog(null)
+            AlimeiFeedbackInterface.instance.showFeedbackDialog(null)
             return true
         }
         return false
@@ -723,7 +723,7 @@ class HomePagerFragment : AbsHomePagerFragment() {
      */
     fun postDeliverIntent(intent: Intent?) {
         val self = this
-        MainHandler.getHandler().postDelayed({
+        MainHandler.getInstance().postDelayed({
             routeDelayedIntent(self, intent)
         }, 800L)
     }
@@ -823,9 +823,9 @@ class HomePagerFragment : AbsHomePagerFragment() {
             if (f.hasNotch()) {
                 return
             }
-            val narrow = LayoutBreakpoints.isNarrowWidth(f.mActivity)
+            val narrow = LayoutBreakpoints.isNarrowWidth(f.activity)
             if (!narrow && GestureLockProvider.getGestureLockManager().isEnabled()) {
-                ArtifactRegistry.getConfig().post(1) {
+                ArtifactRegistry.getConfig().addTask(1) {
                     deliverIntent(f, intent)
                 }
                 return

@@ -256,7 +256,7 @@ public class ImagePickupFragment extends BaseFragment implements AdapterView.OnI
 
     @Override
     public void onLimitReached(int limit, int maxLimit) {
-        ToastUtils2.showTextToast(getAppContext(), String.format(getString(StringRes2.maxSelectionReached), new Object[]{
+        ToastUtils2.showShortToast(getAppContext(), String.format(getString(StringRes2.maxSelectionReached), new Object[]{
                 maxLimit
         }));
     }

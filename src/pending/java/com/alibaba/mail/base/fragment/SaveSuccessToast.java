@@ -14,7 +14,7 @@ class SaveSuccessToast implements Runnable {
             if (ViewUtils2.isActivityFinished(saveImageRunnable.fragment.getActivity())) {
                 return;
             }
-            ToastUtils2.showTextToast(saveImageRunnable.context, String.format(saveImageRunnable.fragment.getString(StringRes2.savedToPath), new Object[] {
+            ToastUtils2.showShortToast(saveImageRunnable.context, String.format(saveImageRunnable.fragment.getString(StringRes2.savedToPath), new Object[] {
                 saveImageRunnable.file.getAbsolutePath()
             }));
         }

@@ -37,7 +37,7 @@ class InvisibleWaterMarkView @JvmOverloads constructor(
      * Reloads only when the active account name differs, so repeated notifications for the same
      * account keep the current displayer.
      */
-    private val accountListener = object : AccountListener {
+    private val accountListener = object : AccountListener() {
         override fun onAccountChange(model: UserAccountModel?) {
             val currentlyActiveAccountName = AlimeiSdkProxy.getAccountApi().currentAccountName
             if (currentlyActiveAccountName != accountName) {

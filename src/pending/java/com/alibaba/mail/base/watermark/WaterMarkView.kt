@@ -34,7 +34,7 @@ class WaterMarkView @JvmOverloads constructor(
     /**
      * Rebuilds the displayer only when the active account name actually changes.
      */
-    private var accountListener: AccountListener = object : AccountListener {
+    private var accountListener: AccountListener = object : AccountListener() {
         override fun onAccountChange(model: UserAccountModel?) {
             val currentlyActiveAccountName = AlimeiSdkProxy.getAccountApi().currentAccountName
             if (currentlyActiveAccountName != accountName) {
@@ -84,27 +84,25 @@ class WaterMarkView @JvmOverloads constructor(
         // watermarkDrawable stays null if no account existed at setup, and every assignment below
         // is then skipped.
         visibility = VISIBLE
-        watermarkDrawable?.showLine1Start = waterMarkSwitchScopeModel.showEmail
-        watermarkDrawable?.line1Start = companyModel.accountName
-        watermarkDrawable?.showLine1Middle = waterMarkSwitchScopeModel.showName
-        watermarkDrawable?.line1Middle = companyModel.name
-        watermarkDrawable?.showLine2Start = waterMarkSwitchScopeModel.showDepartment
-        watermarkDrawable?.line2Start = companyModel.departmentName
-        watermarkDrawable?.showLine2Middle = waterMarkSwitchScopeModel.showMobilePhone
+        watermarkDrawable?.setShowLine1Start(waterMarkSwitchScopeModel.showEmail)
+        watermarkDrawable?.setLine1Start(companyModel.accountName)
+        watermarkDrawable?.setShowLine1Middle(waterMarkSwitchScopeModel.showName)
+        watermarkDrawable?.setLine1Middle(companyModel.name)
+        watermarkDrawable?.setShowLine2Start(waterMarkSwitchScopeModel.showDepartment)
+        watermarkDrawable?.setLine2Start(companyModel.departmentName)
+        watermarkDrawable?.setShowLine2Middle(waterMarkSwitchScopeModel.showMobilePhone)
         // Only the last four digits of the mobile number are shown.
-        watermarkDrawable?.line2Middle =
-            PhoneTailExtractor.getLastFourDigits(companyModel.mobile)
-        watermarkDrawable?.showLine2End = waterMarkSwitchScopeModel.showTime
+        watermarkDrawable?.setLine2Middle(PhoneTailExtractor.getLastFourDigits(companyModel.mobile))
+        watermarkDrawable?.setShowLine2End(waterMarkSwitchScopeModel.showTime)
         // The date is read at update time, so it advances only when the displayer reports a load
         // or data change.
-        watermarkDrawable?.line2End =
-            TimeUtils.formatTime(System.currentTimeMillis(), "yyyy-M-d")
-        watermarkDrawable?.showLine1End = waterMarkSwitchScopeModel.showEmployeeId
-        watermarkDrawable?.line1End = companyModel.workNo
+        watermarkDrawable?.setLine2End(TimeUtils.formatTime(System.currentTimeMillis(), "yyyy-M-d"))
+        watermarkDrawable?.setShowLine1End(waterMarkSwitchScopeModel.showEmployeeId)
+        watermarkDrawable?.setLine1End(companyModel.workNo)
         // line3 has no show flag and is always assigned.
-        watermarkDrawable?.line3 = waterMarkSwitchScopeModel.customText
-        watermarkDrawable?.angle = waterMarkSwitchScopeModel.rotation
-        watermarkDrawable?.ratio = waterMarkSwitchScopeModel.densitity
+        watermarkDrawable?.setLine3(waterMarkSwitchScopeModel.customText)
+        watermarkDrawable?.setAngle(waterMarkSwitchScopeModel.rotation.toFloat())
+        watermarkDrawable?.setRatio(waterMarkSwitchScopeModel.densitity)
     }
 
     init {

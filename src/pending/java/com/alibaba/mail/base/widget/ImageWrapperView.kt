@@ -9,8 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
-import com.alibaba.mail.base.component.pic.ImageSource
-import com.alibaba.mail.base.component.pic.SubsamplingScaleImageView
+import com.davemorrissey.labs.subscaleview.ImageSource
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime
 import com.android.alibaba.ip.runtime.IpChange
 import com.bumptech.glide.Glide
@@ -112,14 +112,14 @@ class ImageWrapperView(
       val targetSize = clampToViewSize(option.outWidth, option.outHeight)
       val requestOptions = RequestOptions()
           .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-          .b0(true)
-          .c()
+          .skipMemoryCache(true)
+          .centerCrop()
           .override(targetSize[0], targetSize[1])
           .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
       // Binding to this view ties the request to the view's lifecycle.
       Glide.with(this@ImageWrapperView)
           .load(imagePath)
-          .C0(DrawableRequestOptions.defaultOptions())
+          .transition(DrawableRequestOptions.defaultOptions())
           .apply(requestOptions)
           .into(this)
     }
@@ -159,7 +159,7 @@ class ImageWrapperView(
       // On decode failures fall back to loading the image with Glide
       setOnImageEventListener(object :
           SubsamplingScaleImageView.OnImageEventListener {
-        override fun onCropDecodeFailed(
+        override fun onPreviewLoadError(
             e: Exception
         ) {
             val ipChange = `$ipChange`

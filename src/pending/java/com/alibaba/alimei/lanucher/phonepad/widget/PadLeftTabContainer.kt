@@ -9,7 +9,7 @@ import com.alibaba.alimei.lanucher.widget.TabView
 import com.alibaba.alimei.widget.common.AvatarImageView
 import com.alibaba.cloudmail.R
 import com.alibaba.mail.base.ThrottledClickListener
-import ja.TabItem
+import tab.TabItem
 import app.util2.TimeUtils
 import app.util6.MailUtils
 import app.account4.AlimeiSdkProxy

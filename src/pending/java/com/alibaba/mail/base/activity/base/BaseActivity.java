@@ -1191,14 +1191,14 @@ public class BaseActivity extends BaseTrackerActivity implements ActionBarContro
         if (AndroidInstantRuntime.support($ipChange, "286111311")) {
             return (T) $ipChange.ipc$dispatch("286111311", new Object[]{this, viewId});
         }
-        return findViewById(viewId);
+        return (T) findViewById(viewId);
     }
 
     protected <T> T retrieveView(View rootView, int viewId) {
         if (AndroidInstantRuntime.support($ipChange, "1395617569")) {
             return (T) $ipChange.ipc$dispatch("1395617569", new Object[]{this, rootView, viewId});
         }
-        return rootView.findViewById(viewId);
+        return (T) rootView.findViewById(viewId);
     }
 
     protected View getContentView() {
@@ -1285,7 +1285,7 @@ public class BaseActivity extends BaseTrackerActivity implements ActionBarContro
     }
 
     @Override
-    public void onDenied(List list, boolean isAll) {
+    public void onDenied(List<String> list, boolean isAll) {
         // Denial handling is delegated entirely to PermissionHelper; grants are ignored by
         // default.
         PermissionHelper.notifyDenied(this, list, isAll);

@@ -447,7 +447,14 @@ public abstract class BaseFragment extends BaseResponsiveFragment implements Act
         }
     }
 
-    protected boolean isActive() {
+    /**
+     * Called by a pager host (HomeFragment) when this page becomes the shown one; nothing to do by
+     * default.
+     */
+    public void onPageShown() {
+    }
+
+    public boolean isActive() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "-541428595")) {
             return (Boolean) change.ipc$dispatch("-541428595", new Object[]{this});
@@ -484,7 +491,7 @@ public abstract class BaseFragment extends BaseResponsiveFragment implements Act
         // Searches only the content view, not the action bar root. The result is cast unchecked,
         // so a wrong T fails at the caller with a ClassCastException.
         View view = fragmentView;
-        return view != null ? view.findViewById(resId) : null;
+        return view != null ? (T) view.findViewById(resId) : null;
     }
 
     protected <T> T findViewIn(View view, int resId) {
@@ -493,7 +500,7 @@ public abstract class BaseFragment extends BaseResponsiveFragment implements Act
             return (T) change.ipc$dispatch("1913412067", new Object[]{this, view, resId});
         }
 
-        return view != null ? view.findViewById(resId) : null;
+        return view != null ? (T) view.findViewById(resId) : null;
     }
 
     protected ActionBarView getTitleBar() {
@@ -614,7 +621,7 @@ public abstract class BaseFragment extends BaseResponsiveFragment implements Act
     }
 
     @Override
-    public void onDenied(List list, boolean b) {
+    public void onDenied(List<String> list, boolean b) {
         // Permission denial is delegated to PermissionHelper, which receives this fragment and the
         // denied list.
         PermissionHelper.handleDenied(this, list, b);
