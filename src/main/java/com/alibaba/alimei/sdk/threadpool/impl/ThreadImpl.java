@@ -3,7 +3,10 @@ package com.alibaba.alimei.sdk.threadpool.impl;
 import com.alibaba.alimei.sdk.threadpool.AlimeiThread;
 import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -29,6 +32,8 @@ public class ThreadImpl implements AlimeiThread {
 
     private volatile boolean enabled = true;
 
+    private final Set<Future<?>> running = ConcurrentHashMap.newKeySet();
+
     public void setPriority(ThreadPriority priority) {
         this.priority = priority == null ? ThreadPriority.NORMAL : priority;
     }
@@ -39,18 +44,40 @@ public class ThreadImpl implements AlimeiThread {
             return;
         }
         final int javaPriority = toJavaPriority(priority);
-        POOL.execute(new Runnable() {
-            @Override
-            public void run() {
-                Thread current = Thread.currentThread();
-                current.setPriority(javaPriority);
-                try {
-                    runnable.run();
-                } finally {
-                    current.setPriority(Thread.NORM_PRIORITY);
+        final Future<?>[] self = new Future<?>[1];
+        synchronized (self) {
+            self[0] = POOL.submit(new Runnable() {
+                @Override
+                public void run() {
+                    Thread current = Thread.currentThread();
+                    current.setPriority(javaPriority);
+                    try {
+                        runnable.run();
+                    } finally {
+                        current.setPriority(Thread.NORM_PRIORITY);
+                        synchronized (self) {
+                            running.remove(self[0]);
+                        }
+                    }
                 }
+            });
+            if (!self[0].isDone()) {
+                running.add(self[0]);
             }
-        });
+        }
+    }
+
+    @Override
+    public void start(Runnable runnable) {
+        execute(runnable);
+    }
+
+    @Override
+    public void cancel(boolean mayInterruptIfRunning) {
+        for (Future<?> future : running) {
+            future.cancel(mayInterruptIfRunning);
+            running.remove(future);
+        }
     }
 
     @Override
