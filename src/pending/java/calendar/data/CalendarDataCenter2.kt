@@ -1,7 +1,7 @@
 package calendar.data
 
 import app.context2.ArtifactRegistry
-import app.log3.DebugLogger
+import app.log3.AlimeilLogger
 import com.alibaba.alimei.sdk.model.EventInstanceModel
 import com.alibaba.alimei.sdk.model.calendar.CalendarModel
 import java.util.Calendar
@@ -110,7 +110,7 @@ class CalendarDataCenter2 {
             folder?.let { cal ->
                 periodStore[cal]?.let { period ->
                     if (ArtifactRegistry.isModeSecond()) {
-                        DebugLogger.logDebugTagged(
+                        AlimeilLogger.logDebugTagged(
                             "CalendarDataCenter",
                             "fill cache period, " + cal.accountName + "_" + cal.serverId +
                                 ", current=" + toCacheKey(period.start) + "-" + toCacheKey(period.end) +

@@ -27,7 +27,7 @@ class CalendarObserver(private val handler: Handler) : ContentObserver(handler) 
 
     private val listener =
         object : AppStateListener {
-            override fun onAppResumed() {
+            override fun onForeground() {
                 suspended = false
                 // However many changes arrived while paused, resuming sends at most one push.
                 if (pendingChange) {
@@ -36,7 +36,7 @@ class CalendarObserver(private val handler: Handler) : ContentObserver(handler) 
                 }
             }
 
-            override fun onAppPaused() {
+            override fun onBackground() {
                 suspended = true
             }
         }

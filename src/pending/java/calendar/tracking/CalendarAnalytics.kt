@@ -160,12 +160,12 @@ fun trackWeekViewLongClickEditConfirm() {
  * Every event is tagged "Calendar"; events without parameters pass null rather than an empty map.
  */
 private fun logEvent(event: String) {
-    ArtifactRegistry.getUserTrack().trackEvent("Calendar", event, null)
+    ArtifactRegistry.getUserTrack().sendPageEvent("Calendar", event, null)
 }
 
 /**
  * All values are strings, so numbers and booleans are converted by the callers before logging.
  */
 private fun logEventWithParams(event: String, params: Map<String, String>) {
-    ArtifactRegistry.getUserTrack().trackEvent("Calendar", event, params)
+    ArtifactRegistry.getUserTrack().sendPageEvent("Calendar", event, params)
 }

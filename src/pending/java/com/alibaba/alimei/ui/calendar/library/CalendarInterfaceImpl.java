@@ -84,7 +84,7 @@ public class CalendarInterfaceImpl extends AliMailCalendarInterface {
             return;
         }
         EventParams param = new EventParams(eventId, beginTime, endTime, 0, false);
-        EventNavigation.openEventInfo(context, param);
+        EventNavigation.openEventInfoScreen(context, param);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class CalendarInterfaceImpl extends AliMailCalendarInterface {
             $ipChange.ipc$dispatch("1215763410", new Object[]{this, context});
             return;
         }
-        EventNavigation.startNewEvent(context, -1L, "shortcut");
+        EventNavigation.createEventAt(context, -1L, "shortcut");
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.alibaba.alimei.sdk.AccountManager;
 import com.alibaba.alimei.sdk.api.CalendarApi;
 import com.alibaba.alimei.sdk.model.calendar.CalendarModel;
 import com.alibaba.alimei.sdk.threadpool.TaskExecutor;
-import com.alibaba.alimei.ui.calendar.library.CalendarResources;
+import com.alibaba.alimei.ui.calendar.library.R;
 import com.alibaba.mail.base.log.Logger;
 import com.alibaba.mail.base.util.ViewUtils;
 import com.alibaba.mail.base.widget.SetupCheckView;
@@ -44,8 +44,8 @@ public class CalendarSourceActivity extends BaseCalendarActivity implements Adap
             finish();
             return;
         }
-        setContentView(CalendarResources.layout.alm_calendar_source);
-        ListView listView = findView(CalendarResources.id.list_view);
+        setContentView(R.layout.alm_calendar_source);
+        ListView listView = findView(R.id.list_view);
         adapter = new SourceAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -92,7 +92,7 @@ public class CalendarSourceActivity extends BaseCalendarActivity implements Adap
                 }
                 SourceItem defaultCalendarLabel = new SourceItem();
                 defaultCalendarLabel.label =
-                        getApplicationContext().getString(CalendarResources.string.calendar_default_account_name);
+                        getApplicationContext().getString(R.string.calendar_default_account_name);
                 defaultCalendarLabel.type = ItemType.LABEL;
                 items.add(defaultCalendarLabel);
                 // Only the first own (non-shared) calendar is listed
@@ -104,7 +104,7 @@ public class CalendarSourceActivity extends BaseCalendarActivity implements Adap
                     item.id = model.id;
                     item.accountName = defaultAccountName;
                     item.displayName =
-                            getApplicationContext().getString(CalendarResources.string.calendar_default_account_name);
+                            getApplicationContext().getString(R.string.calendar_default_account_name);
                     item.visible = model.visible;
                     item.shared = false;
                     // Keeps the loaded state so saving sends only rows the user actually changed.
@@ -123,7 +123,7 @@ public class CalendarSourceActivity extends BaseCalendarActivity implements Adap
 
                 SourceItem sharedCalendarLabel = new SourceItem();
                 sharedCalendarLabel.label =
-                        getApplicationContext().getString(CalendarResources.string.alm_shared_calendar_label);
+                        getApplicationContext().getString(R.string.alm_shared_calendar_label);
                 sharedCalendarLabel.type = ItemType.LABEL;
                 items.add(sharedCalendarLabel);
                 for (CalendarModel model : models) {
@@ -172,7 +172,7 @@ public class CalendarSourceActivity extends BaseCalendarActivity implements Adap
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(CalendarResources.anim.base_no_slide, CalendarResources.anim.base_slide_left_exit);
+        overridePendingTransition(R.anim.base_no_slide, R.anim.base_slide_left_exit);
     }
 
     @Override
@@ -267,9 +267,9 @@ public class CalendarSourceActivity extends BaseCalendarActivity implements Adap
             if (convertView == null) {
                 // The list recycles views per view type, so a reused convertView here always
                 // carries a LabelViewHolder.
-                convertView = View.inflate(parent.getContext(), CalendarResources.layout.alm_calendar_source_label, null);
+                convertView = View.inflate(parent.getContext(), R.layout.alm_calendar_source_label, null);
                 holder = new LabelViewHolder();
-                holder.textView = (TextView) ViewUtils.findView(convertView, CalendarResources.id.text_view);
+                holder.textView = (TextView) ViewUtils.findView(convertView, R.id.text_view);
                 convertView.setTag(holder);
             } else {
                 holder = (LabelViewHolder) convertView.getTag();
@@ -282,7 +282,7 @@ public class CalendarSourceActivity extends BaseCalendarActivity implements Adap
         private View getItemView(int position, View convertView, ViewGroup parent) {
             ItemViewHolder holder;
             if (convertView == null) {
-                convertView = View.inflate(parent.getContext(), CalendarResources.layout.alm_calendar_settings_list_item, null);
+                convertView = View.inflate(parent.getContext(), R.layout.alm_calendar_settings_list_item, null);
                 holder = new ItemViewHolder();
                 // The root of this item layout must be a SetupCheckView, or this cast throws.
                 holder.checkView = (SetupCheckView) convertView;

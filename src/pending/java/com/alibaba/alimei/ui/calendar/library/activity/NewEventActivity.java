@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.alimei.ui.calendar.library.CalendarResources;
+import com.alibaba.alimei.ui.calendar.library.R;
 import com.alibaba.alimei.ui.calendar.library.fragment.AbsNewEventFragment;
 import com.alibaba.alimei.ui.calendar.library.fragment.NewAppointmentFragment;
 import com.alibaba.alimei.ui.calendar.library.fragment.NewMeetingFragment;
@@ -50,7 +50,7 @@ public class NewEventActivity extends BaseActivity implements CalendarSource {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(CalendarResources.layout.alm_calendar_new_event_activity);
+        setContentView(R.layout.alm_calendar_new_event_activity);
         // Arguments must be loaded before the pager can create fragments. Tabs come last: until
         // tabTitles is set the adapter reports zero pages, and initTabs then calls
         // notifyDataSetChanged.
@@ -66,21 +66,21 @@ public class NewEventActivity extends BaseActivity implements CalendarSource {
     }
 
     private void initIndicator() {
-        ViewPager pager = (ViewPager) retrieveView(CalendarResources.id.view_pager);
-        indicatorView = (ScrollIndicatorView) retrieveView(CalendarResources.id.indicator_view);
+        ViewPager pager = (ViewPager) retrieveView(R.id.view_pager);
+        indicatorView = (ScrollIndicatorView) retrieveView(R.id.indicator_view);
         indicatorHelper = new IndicatorViewPager(indicatorView, pager);
         int padding = getApplicationContext().getResources()
-                .getDimensionPixelOffset(CalendarResources.dimen.base_dimen_80dp);
+                .getDimensionPixelOffset(R.dimen.base_dimen_80dp);
         int height = getApplicationContext().getResources()
-                .getDimensionPixelSize(CalendarResources.dimen.base_dimen_3dp);
+                .getDimensionPixelSize(R.dimen.base_dimen_3dp);
         ColorBar colorBar = new ColorBar(
                 this,
-                getApplicationContext().getResources().getColor(CalendarResources.color.alm_tab_select_color),
+                getApplicationContext().getResources().getColor(R.color.alm_tab_select_color),
                 padding,
                 height);
         indicatorView.setScrollBar(colorBar);
-        int selectColor = CalendarResources.color.alm_tab_select_color;
-        int unselectColor = CalendarResources.color.alm_tab_unselect_color;
+        int selectColor = R.color.alm_tab_select_color;
+        int unselectColor = R.color.alm_tab_unselect_color;
         indicatorView.setOnTransitionListener(new ColorTransitionBuilder().build(this, selectColor, unselectColor));
     }
 
@@ -108,8 +108,8 @@ public class NewEventActivity extends BaseActivity implements CalendarSource {
     }
 
     private void initTabs() {
-        TabItem meetingTabItem = new TabItem(CalendarResources.string.alm_cal_new_meeting);
-        TabItem appointTabItem = new TabItem(CalendarResources.string.alm_cal_new_appointment);
+        TabItem meetingTabItem = new TabItem(R.string.alm_cal_new_meeting);
+        TabItem appointTabItem = new TabItem(R.string.alm_cal_new_appointment);
         tabTitles = new ArrayList<>(2);
         tabTitles.add(meetingTabItem);
         tabTitles.add(appointTabItem);
@@ -144,7 +144,7 @@ public class NewEventActivity extends BaseActivity implements CalendarSource {
             if (convertView == null) {
                 convertView = View.inflate(
                         container.getContext(),
-                        CalendarResources.layout.alm_calendar_new_event_tab,
+                        R.layout.alm_calendar_new_event_tab,
                         null);
             }
             ((TextView) convertView).setText(item.getTitle());

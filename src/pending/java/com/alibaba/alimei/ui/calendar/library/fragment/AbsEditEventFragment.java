@@ -597,7 +597,7 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
     }
 
     private void openAttachmentPicker(View v) {
-        EventNavigation.openRichEditor(AbsEditEventFragment.this, 6, accountName,
+        EventNavigation.openRichEdit(AbsEditEventFragment.this, 6, accountName,
                 getOrganizerEmail(),
                 rawDescription,
                 AttachmentConverter.toAttachmentModels(resourceAttachments, 1),

@@ -25,7 +25,7 @@ import com.alibaba.alimei.sdk.model.ReminderModel;
 import com.alibaba.alimei.sdk.model.calendar.CalendarModel;
 import com.alibaba.alimei.settinginterface.library.AliMailSettingInterface;
 import com.alibaba.alimei.ui.calendar.library.activity.CalendarAccountActivity;
-import com.alibaba.alimei.ui.calendar.library.CalendarResources;
+import com.alibaba.alimei.ui.calendar.library.R;
 import com.alibaba.alimei.ui.calendar.library.fragment.base.CalendarBaseFragment;
 import com.alibaba.alimei.ui.calendar.library.CalendarHelper;
 import com.alibaba.alimei.ui.calendar.library.calendar.CalendarTextFormatter;
@@ -157,7 +157,7 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
 
     @Override
     protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(CalendarResources.layout.alm_calendar_new_event_fragment, container, false);
+        return inflater.inflate(R.layout.alm_calendar_new_event_fragment, container, false);
     }
 
     @Override
@@ -169,15 +169,15 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        subjectEdit = (EditText) findView(view, CalendarResources.id.subject);
-        locationEdit = (EditText) findView(view, CalendarResources.id.location);
-        allDayToggle = (SettingToggleItemView) findView(view, CalendarResources.id.all_day_toggle);
-        startTimeItem = (SettingItemView) findView(view, CalendarResources.id.start_time);
-        endTimeItem = (SettingItemView) findView(view, CalendarResources.id.end_time);
-        reminderItem = (SettingItemView) findView(view, CalendarResources.id.reminder);
-        repeatItem = (SettingItemView) findView(view, CalendarResources.id.rule);
-        archiveItem = (SettingItemView) findView(view, CalendarResources.id.archive);
-        bodyEdit = (EditText) findView(view, CalendarResources.id.body_text);
+        subjectEdit = (EditText) findView(view, R.id.subject);
+        locationEdit = (EditText) findView(view, R.id.location);
+        allDayToggle = (SettingToggleItemView) findView(view, R.id.all_day_toggle);
+        startTimeItem = (SettingItemView) findView(view, R.id.start_time);
+        endTimeItem = (SettingItemView) findView(view, R.id.end_time);
+        reminderItem = (SettingItemView) findView(view, R.id.reminder);
+        repeatItem = (SettingItemView) findView(view, R.id.rule);
+        archiveItem = (SettingItemView) findView(view, R.id.archive);
+        bodyEdit = (EditText) findView(view, R.id.body_text);
 
         onViewInflated(view);
     }
@@ -253,7 +253,7 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
 
             // The owner label shows a placeholder until the user picks a calendar in
             // CalendarAccountActivity.
-            ownerAccountName = getString(CalendarResources.string.calendar_default_account_name);
+            ownerAccountName = getString(R.string.calendar_default_account_name);
             archiveItem.setDescription(ownerAccountName);
         }
     }
@@ -275,14 +275,14 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (CalendarResources.id.base_actionbar_left == id) {
+        if (R.id.base_actionbar_left == id) {
             goBack();
-        } else if (CalendarResources.id.reminder == id) {
-            String no_reminder_label = getString(CalendarResources.string.alm_calendar_set_reminder);
+        } else if (R.id.reminder == id) {
+            String no_reminder_label = getString(R.string.alm_calendar_set_reminder);
             final String[] reminderItemList = getResources().getStringArray(
-                    CalendarResources.array.alm_calendar_reminder_label_strings);
+                    R.array.alm_calendar_reminder_label_strings);
             final String[] reminderValueList = getResources().getStringArray(
-                    CalendarResources.array.alm_calendar_reminder_label_values);
+                    R.array.alm_calendar_reminder_label_values);
             // With no reminder chosen yet, 15 minutes is preselected, matching the reminderMinutes
             // default.
             String currentReminder = reminderList.size() > 0 ? String.valueOf(reminderList.get(0).minutes)
@@ -290,7 +290,7 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
             AliMailSettingInterface.getInterfaceImpl().nav2ReminderSetting(getActivity(),
                     REQ_CODE_REMINDER, no_reminder_label, reminderItemList,
                     reminderValueList, currentReminder);
-        } else if (CalendarResources.id.archive == id) {
+        } else if (R.id.archive == id) {
             CalendarAccountActivity.startForResult(
                     getActivity(),
                     accountName,
@@ -298,11 +298,11 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
                     false,
                     REQ_CODE_ACCOUNT);
 
-        } else if (CalendarResources.id.rule == id) {
+        } else if (R.id.rule == id) {
             long until = repeatUntil;
             AliMailSettingInterface.getInterfaceImpl().nav2RepeatSettings(getActivity(),
                     REQ_CODE_REPEAT, eventDetail.startMillis, repeatRule, until);
-        } else if (CalendarResources.id.start_time == id) {
+        } else if (R.id.start_time == id) {
             final Time lastMinCal = new Time(Time.getCurrentTimezone());
             lastMinCal.set(startMillis);
             final DateTimePickerDialog picker = DateTimePickerDialog.create(getActivity(),
@@ -320,7 +320,7 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
                 }
             });
             picker.show();
-        } else if (CalendarResources.id.end_time == id) {
+        } else if (R.id.end_time == id) {
             final Time lastMinCal = new Time(Time.getCurrentTimezone());
             lastMinCal.set(endMillis);
             // The end picker is bounded below by the current start, so an end before the start
@@ -350,7 +350,7 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
     @Override
     public void onToggleChanged(View v, boolean isChecked) {
         int id = v.getId();
-        if (CalendarResources.id.all_day_toggle == id) {
+        if (R.id.all_day_toggle == id) {
             allDay = isChecked;
             setAllDay(allDay);
         }
@@ -420,7 +420,7 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
             repeatUntil = data.getLongExtra("SettingsListActivity.repeatEvent.until", -1);
             repeatRule = data.getIntExtra("SettingsListActivity.repeatEvent.repeat", -1);
             String repeatRuleLable = getResources()
-                    .getString(CalendarResources.string.alm_calendar_event_norepeatsetting_label);
+                    .getString(R.string.alm_calendar_event_norepeatsetting_label);
             if (repeatRule != -1) {
                 repeatRuleLable = repeatLabel(getResources(), repeatRule);
             }
@@ -436,8 +436,8 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
         if (null == resources) {
             return null;
         }
-        String[] values = resources.getStringArray(CalendarResources.array.alm_repeat_rule_values);
-        String[] rules = resources.getStringArray(CalendarResources.array.alm_repeat_rule_lables);
+        String[] values = resources.getStringArray(R.array.alm_repeat_rule_values);
+        String[] rules = resources.getStringArray(R.array.alm_repeat_rule_lables);
 
         String target = String.valueOf(value);
         int index = -1;
@@ -730,7 +730,7 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
     protected List<MenuItem> getMenuItems() {
         if(menuItems == null){
             MenuItem opsMenuList = MenuItem.create(MENU_ID_DONE,
-                    CalendarResources.string.alm_icon_done);
+                    R.string.alm_icon_done);
 
             menuItems = new ArrayList<>(1);
             menuItems.add(opsMenuList);

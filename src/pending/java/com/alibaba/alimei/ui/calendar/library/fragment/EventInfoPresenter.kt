@@ -228,7 +228,7 @@ class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresenter {
             return
         }
         isEditing = true
-        EventNavigation.openEventEditor(fragmentActivity, detail.id, detail.startMillis, detail.endMillis, editType)
+        EventNavigation.openEditEvent(fragmentActivity, detail.id, detail.startMillis, detail.endMillis, editType)
     }
 
     override fun showDeleteDialog() {

@@ -1,7 +1,7 @@
 package com.alibaba.alimei.ui.calendar.library.fragment;
 
 import com.alibaba.alimei.sdk.model.EventDetailModel;
-import com.alibaba.alimei.ui.calendar.library.CalendarResources;
+import com.alibaba.alimei.ui.calendar.library.R;
 
 /**
  * Appointment variant. With calendarType 1, updateActionBar only applies when the current source's
@@ -14,7 +14,7 @@ public class NewAppointmentFragment extends AbsNewEventFragment {
 
     @Override
     public String title() {
-        return getResources().getString(CalendarResources.string.alm_cal_new_appointment);
+        return getResources().getString(R.string.alm_cal_new_appointment);
     }
 
     /**
@@ -36,11 +36,11 @@ public class NewAppointmentFragment extends AbsNewEventFragment {
 
     @Override
     protected String successMessage() {
-        return getString(CalendarResources.string.alm_cal_appointment_success);
+        return getString(R.string.alm_cal_appointment_success);
     }
 
     @Override
     protected String creatingMessage() {
-        return getString(CalendarResources.string.alm_cal_creating_appointment);
+        return getString(R.string.alm_cal_creating_appointment);
     }
 }

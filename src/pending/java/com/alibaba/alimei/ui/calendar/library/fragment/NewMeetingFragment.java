@@ -19,7 +19,7 @@ import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.model.AddressModel;
 import com.alibaba.alimei.sdk.model.EventDetailModel;
 import com.alibaba.alimei.ui.calendar.library.helper.EventHelper;
-import com.alibaba.alimei.ui.calendar.library.CalendarResources;
+import com.alibaba.alimei.ui.calendar.library.R;
 import com.alibaba.mail.base.util.ViewUtils;
 
 import java.util.ArrayList;
@@ -47,18 +47,18 @@ public class NewMeetingFragment extends AbsNewEventFragment implements Recipient
     @Override
     protected void initView(View parent) {
         super.initView(parent);
-        contactWarningView = findView(parent, CalendarResources.id.contact_warning_view);
+        contactWarningView = findView(parent, R.id.contact_warning_view);
         // Both stubs inflate layouts that share the ids address_panel and select_contact. The
         // required panel is therefore looked up from parent, which returns the first match, in the
         // invite stub.
-        inviteStubView = ((ViewStub) findView(parent, CalendarResources.id.invite_stub)).inflate();
-        addressPanel = (RecipientsAddressPanel) findView(parent, CalendarResources.id.address_panel);
-        selectContactView = findView(parent, CalendarResources.id.select_contact);
-        inviteCcStubView = ((ViewStub) findView(parent, CalendarResources.id.invite_cc_stub)).inflate();
+        inviteStubView = ((ViewStub) findView(parent, R.id.invite_stub)).inflate();
+        addressPanel = (RecipientsAddressPanel) findView(parent, R.id.address_panel);
+        selectContactView = findView(parent, R.id.select_contact);
+        inviteCcStubView = ((ViewStub) findView(parent, R.id.invite_cc_stub)).inflate();
         // This lookup is scoped to the cc stub's inflated view. A lookup from parent would return
         // the required panel again.
-        ccAddressPanel = (RecipientsAddressPanel) findView(inviteCcStubView, CalendarResources.id.address_panel);
-        ccSelectContactView = findView(inviteCcStubView, CalendarResources.id.select_contact);
+        ccAddressPanel = (RecipientsAddressPanel) findView(inviteCcStubView, R.id.address_panel);
+        ccSelectContactView = findView(inviteCcStubView, R.id.select_contact);
         // Stays hidden until the cc panel gains focus. At most one picker button is shown at a
         // time.
         ccSelectContactView.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class NewMeetingFragment extends AbsNewEventFragment implements Recipient
         AddressPanelManager.getInstance().addPanel(ccAddressPanel);
         if (getActivity() != null) {
             AddressPanelManager.getInstance().setDragContainer(
-                    (DragContainer) getActivity().findViewById(CalendarResources.id.drag_container));
+                    (DragContainer) getActivity().findViewById(R.id.drag_container));
         }
         AddressPanelManager.getInstance().setActiveStateListener(new AddressPanelManager.ActiveStateListener() {
             @Override
@@ -214,10 +214,10 @@ public class NewMeetingFragment extends AbsNewEventFragment implements Recipient
 
         // The required label goes on the invitee panel's hint, the optional label on the cc
         // panel's hint.
-        TextView inviteRequired = (TextView) ViewUtils.findView(inviteStubView, CalendarResources.id.hint);
-        inviteRequired.setText(getResources().getString(CalendarResources.string.alm_cal_required_label));
-        TextView inviteOptional = (TextView) ViewUtils.findView(inviteCcStubView, CalendarResources.id.hint);
-        inviteOptional.setText(getString(CalendarResources.string.alm_cal_optional_label));
+        TextView inviteRequired = (TextView) ViewUtils.findView(inviteStubView, R.id.hint);
+        inviteRequired.setText(getResources().getString(R.string.alm_cal_required_label));
+        TextView inviteOptional = (TextView) ViewUtils.findView(inviteCcStubView, R.id.hint);
+        inviteOptional.setText(getString(R.string.alm_cal_optional_label));
 
         UserAccountModel account = AccountManager.getAccountApi().loadUserAccount(accountName);
         // Without a loaded account, the panels keep their default account id and size limit.
@@ -231,13 +231,13 @@ public class NewMeetingFragment extends AbsNewEventFragment implements Recipient
 
     @Override
     public String getTitleText() {
-        return getResources().getString(CalendarResources.string.alm_cal_new_meeting);
+        return getResources().getString(R.string.alm_cal_new_meeting);
     }
 
     @Override
     protected void initActionBar() {
         super.initActionBar();
-        setLeftButton(CalendarResources.string.alm_icon_close);
+        setLeftButton(R.string.alm_icon_close);
         setTitle(getTitleText());
         setOpsItems(createOpsItems(), opsItemListener);
     }
@@ -301,12 +301,12 @@ public class NewMeetingFragment extends AbsNewEventFragment implements Recipient
 
     @Override
     protected String getSuccessMessage() {
-        return getString(CalendarResources.string.alm_cal_meeting_success);
+        return getString(R.string.alm_cal_meeting_success);
     }
 
     @Override
     protected String getProgressMessage() {
-        return getString(CalendarResources.string.alm_cal_creating_meeting);
+        return getString(R.string.alm_cal_creating_meeting);
     }
 
     @Override
