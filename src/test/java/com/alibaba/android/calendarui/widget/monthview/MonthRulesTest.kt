@@ -109,4 +109,27 @@ class MonthRulesTest {
         val backwards = event(at(2026, Calendar.MARCH, 2, 10), at(2026, Calendar.MARCH, 2, 9), false)
         assertTrue(backwards.splitByDates().isEmpty())
     }
+
+    @Test
+    fun allDayEventsLandOnTheirCalendarDaysInAnyZone() {
+        val saved = TimeZone.getDefault()
+        try {
+            // West of UTC an all-day event's UTC midnight falls on the previous local evening.
+            TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"))
+            val trip = event(utcDay(2), utcDay(5), true)
+            val meeting = event(at(2026, Calendar.MARCH, 3, 9), at(2026, Calendar.MARCH, 3, 10), false)
+            val cache = MonthEventChipsCache()
+            cache.cacheChips(MonthEventChipsFactory().createChips(listOf(trip, meeting)))
+
+            fun eventsOn(day: Int) = cache.getChips(listOf(at(2026, Calendar.MARCH, day, 12))).map { it.originalEvent }
+            assertEquals(emptyList<CalendarEvent>(), eventsOn(1))
+            assertEquals(listOf(trip), eventsOn(2))
+            // Timed chips come before all-day ones.
+            assertEquals(listOf(meeting, trip), eventsOn(3))
+            assertEquals(listOf(trip), eventsOn(4))
+            assertEquals(emptyList<CalendarEvent>(), eventsOn(5))
+        } finally {
+            TimeZone.setDefault(saved)
+        }
+    }
 }
