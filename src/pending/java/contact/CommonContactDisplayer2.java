@@ -8,7 +8,7 @@ import com.alibaba.alimei.contact.model.ContactModel;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.restfulapi.utils.CollectionUtils;
 
-import app.account.api.ResultCallback;
+import com.alibaba.alimei.framework.ResultCallback;
 
 import app.log3.CMailLogger;
 

@@ -12,11 +12,10 @@ class SmimeDisplayer2 protected constructor() : AbsSmimeDisplayer(null) {
         return null
     }
 
-    override fun getCertList(accountName: String?): List<SmimeCertDetailModel?>? {
+    override fun getCertList(accountName: String?): List<SmimeCertDetailModel>? {
         return null
     }
 
-    override fun isEnabled(): Boolean {
-        return false
-    }
+    override val isEnabled: Boolean
+        get() = false
 }

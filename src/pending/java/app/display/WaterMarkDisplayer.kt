@@ -8,11 +8,9 @@ import com.alibaba.alimei.sdk.model.WaterMarkSwitchScopeModel
  * Both lookups return null, so callers get no org info and no switch scope.
  */
 class WaterMarkDisplayer protected constructor() : AbsWaterMarkDisplayer(null) {
-    override fun getUserOrgInfoModel(): UserOrgInfoModel? {
-        return null
-    }
+    override val userOrgInfoModel: UserOrgInfoModel?
+        get() = null
 
-    override fun getWaterMarkSwitchScopeModel(): WaterMarkSwitchScopeModel? {
-        return null
-    }
+    override val waterMarkSwitchScopeModel: WaterMarkSwitchScopeModel?
+        get() = null
 }

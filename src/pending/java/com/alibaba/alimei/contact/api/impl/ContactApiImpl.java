@@ -2390,7 +2390,7 @@ public class ContactApiImpl extends AbsApiImpl implements ContactApi {
                 // Frequent contacts are searched first with a limit of 10. If an address is both
                 // frequent and a local contact, the frequent entry's name and type are what the
                 // list keeps.
-                List<FrequentContactModel> frequentContactModels = DatasourceManager.getFrequentContactDatasource().queryFrequentContactsByType(searchKey, 10, true, account.accountName);
+                List<FrequentContactModel> frequentContactModels = DatasourceManager.getFrequentContactDatasource().queryFrequentContacts(searchKey, 10, true, account.accountName);
                 if (frequentContactModels != null) {
                     for (FrequentContactModel m : frequentContactModels) {
                         if (!searchResultSet.contains(m.getMailAddress())) {

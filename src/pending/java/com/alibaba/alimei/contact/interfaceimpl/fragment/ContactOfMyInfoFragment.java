@@ -8,7 +8,6 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import account.AccountUtils;
 import app.analytics.ContactTracker;
 import app.account2.GeneralFeatureConfigHelper;
 import app.util2.ViewUtils2;
@@ -303,7 +302,7 @@ public class ContactOfMyInfoFragment extends AbsContactBaseFragment {
             // For a valid account, the feedback row shows only for a known non-company account.
             // Otherwise avatar, email and feedback rows are hidden. The company, avatar and email
             // rows are only ever hidden here, never shown again.
-            if (AccountUtils.isValidAccount(title)) {
+            if (app.account.util.MailUtils.isValidAccount(title)) {
                 companyItem.setVisibility(View.GONE);
                 avatarItem.setAvatar(title, name);
                 if (account == null || account.isCompanyAccount()) {
