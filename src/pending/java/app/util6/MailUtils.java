@@ -20,7 +20,7 @@ public class MailUtils {
             return 0;
         }
 
-        if (DatasourceManager.getConversationDatasource().queryConversation(userId, msgId) == null) {
+        if (DatasourceManager.getConversationDatasource().getMessage(userId, msgId) == null) {
             return 0;
         }
 
