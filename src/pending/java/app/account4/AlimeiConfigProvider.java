@@ -96,7 +96,7 @@ public class AlimeiConfigProvider extends AccountConfigSource {
             DatasourceManager.getFolderDatasource().onAccountLogin(account.getId());
             // Common accounts get folder tracking but are never added to the sync datasource.
             if (!account.isCommonAccount()) {
-                DatasourceManager.getSyncDatasource().onAccountLogin(account.getId());
+                DatasourceManager.getSyncDatasource().addDefaultTagForAccount(account.getId());
             }
 
             boolean isSyncAllFolders = MailFacade.getSession().isAutoSyncFolderWhenLogin();

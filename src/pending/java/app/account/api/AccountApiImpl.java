@@ -462,9 +462,11 @@ public class AccountApiImpl extends AbsApiImpl implements AccountApi {
             @Override
             public ApiResult<UserAccountModel> execute() {
                 final ApiResult<UserAccountModel> result = new ApiResult<UserAccountModel>();
-                RpcCallback<HostAuth> rpcCallback = new RpcCallback<HostAuth>() {
+                RpcCallback<Object> rpcCallback = new RpcCallback<Object>() {
                     @Override
-                    public void onSuccess(HostAuth response) {
+                    public void onSuccess(Object stored) {
+                        // The provider hands on what MailAuthStore.storeAuth returns: the HostAuth.
+                        HostAuth response = (HostAuth) stored;
                         // The account name is chosen the same way as in loginWithCallback.
                         String checkAccount = TextUtils.isEmpty(account) ? response.login : account;
                         final String currentAccount = MailRestfulGrayUtils.isLoginUseServerAccount() ? response.login : checkAccount;
@@ -502,7 +504,7 @@ public class AccountApiImpl extends AbsApiImpl implements AccountApi {
                     }
 
                     @Override
-                    public void onPostExecute(HostAuth response) {
+                    public void onPostExecute(Object response) {
 
                     }
                 };
@@ -869,9 +871,9 @@ public class AccountApiImpl extends AbsApiImpl implements AccountApi {
                 // AccountNotLogin without a request.
                 boolean hasAccountLogin = ds.hasLogin(account);
                 if (hasAccountLogin) {
-                    RpcCallback<HostAuth> rpcCallback = new RpcCallback<HostAuth>() {
+                    RpcCallback<Object> rpcCallback = new RpcCallback<Object>() {
                         @Override
-                        public void onSuccess(HostAuth response) {
+                        public void onSuccess(Object response) {
                             AccountDatasource ds = getAccountDatasource();
                             // The result is the stored account model re-read by name, not the
                             // HostAuth response.
@@ -889,7 +891,7 @@ public class AccountApiImpl extends AbsApiImpl implements AccountApi {
                         }
 
                         @Override
-                        public void onPostExecute(HostAuth response) {
+                        public void onPostExecute(Object response) {
 
                         }
                     };
@@ -1194,12 +1196,14 @@ public class AccountApiImpl extends AbsApiImpl implements AccountApi {
                     }
                 }
 
-                RpcCallback<HostAuth> rpcCallback = new RpcCallback<HostAuth>() {
+                RpcCallback<Object> rpcCallback = new RpcCallback<Object>() {
                     // Only onSuccess writes this field.
                     private UserAccountModel mUserAccount;
 
                     @Override
-                    public void onSuccess(HostAuth response) {
+                    public void onSuccess(Object stored) {
+                        // The provider hands on what MailAuthStore.storeAuth returns: the HostAuth.
+                        HostAuth response = (HostAuth) stored;
                         String checkAccount = TextUtils.isEmpty(account) ? response.login : account;
                         // When isLoginUseServerAccount() is true, the server's login always wins.
                         // Otherwise the caller's account is kept unless it is empty. Example:
@@ -1242,7 +1246,7 @@ public class AccountApiImpl extends AbsApiImpl implements AccountApi {
                     }
 
                     @Override
-                    public void onPostExecute(HostAuth rpcResult) {
+                    public void onPostExecute(Object rpcResult) {
 
                     }
                 };
@@ -1257,7 +1261,7 @@ public class AccountApiImpl extends AbsApiImpl implements AccountApi {
      * iSAliLanG takes precedence over isAToken, and with neither set the plain login is used.
      * Depending on the mode, password carries a password, an access token or a third-party token.
      */
-    private void loginByMode(boolean iSAliLanG, String password, boolean isAToken, String account, RpcCallback<HostAuth> rpcCallback) {
+    private void loginByMode(boolean iSAliLanG, String password, boolean isAToken, String account, RpcCallback<Object> rpcCallback) {
         CMailLogger.logInfo(StringConcat.concat("isAlilang:", String.valueOf(iSAliLanG), ", isToken:", String.valueOf(isAToken)));
         if (iSAliLanG) {
             AlimeiResfulApi.getAuthProvider().loginForAlilang(false, account, password, rpcCallback);
