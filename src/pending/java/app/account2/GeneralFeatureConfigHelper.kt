@@ -1,7 +1,6 @@
 package app.account2
 
 import android.text.TextUtils
-import app.base.GlobalContext
 import app.account.api.FrameworkFacade
 import app.log3.CMailLogger
 import app.util4.GsonProvider
@@ -130,7 +129,7 @@ object GeneralFeatureConfigHelper {
     fun isSupportMailAudit(accountName: String?): Boolean {
         val currentVersion = CustomFeatureConfigHelper.getStringConfig(accountName, CustomFeatureType.SERVER_VERSION, "")
         if (VersionComparator.compareVersions(currentVersion, ServerVersion.VERSION_13_6_0.version) >= 0) {
-            return FrameworkFacade.getInstance().queryAccount(accountName)?.isCompanyAccount ?: false
+            return FrameworkFacade.getDataStore()?.queryAccount(accountName)?.isCompanyAccount ?: false
         }
 
         ARFLogger.e(TAG, StringUtils.getAppendString("[isSupportMailAudit] false server version: ", currentVersion))
@@ -252,12 +251,13 @@ object GeneralFeatureConfigHelper {
                     return feature[key.key] ?: ""
                 } else {
                     // Not cached yet: load the persisted feature keys of this account
-                    val prefs = PreferenceStore.getAllPrefs(GlobalContext.getContext(), getFeatureKeysStorageKey(accountName))
+                    val prefs = PreferenceStore.getAllPrefs(FrameworkFacade.getContext(), getFeatureKeysStorageKey(accountName))
                     if (prefs != null) {
                         // This replaces whatever map is cached for the account. An empty map is
                         // stored when nothing is persisted, so later reads hit the cache instead
                         // of reloading.
-                        cache[accountName] = prefs
+                        // The feature keys are written as strings, so every stored value is one.
+                        cache[accountName] = prefs as Map<String, String>
                     } else {
                         cache[accountName] = mutableMapOf()
                     }

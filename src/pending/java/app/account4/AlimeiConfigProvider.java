@@ -142,7 +142,7 @@ public class AlimeiConfigProvider extends AccountConfigSource {
             }
             // Removal notifies the datasource listener first, then clears the same per-account
             // state as logout.
-            DatasourceManager.getAccountListener().onAccountRemoved(account);
+            DatasourceManager.getAccountListener().onAccountRemoved(account.accountName);
             DisplayerFactory.releaseDisplayer(account.accountName);
             GeneralGrayConfigHelper.removeConfig(account.accountName);
             GeneralFeatureConfigHelper.clearFeatures(account.accountName);

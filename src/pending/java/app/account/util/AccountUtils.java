@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import app.account.api.Callback2;
 import app.account.api.FrameworkFacade;
 import app.util4.PreferenceStore;
-import com.alibaba.alimei.framework.ResultCallback;
+
 import app.util4.StringUtils2;
 import app.log4.Logger2;
 import mail.MailAddressUtils;
@@ -198,7 +198,7 @@ public class AccountUtils {
             } else if (AlimeiSdkProxy.isCommonAccount2(str)) {
                 Logger2.verbose("AccountUtils", "refreshMailAccountUrls fail for accountName is common account");
             } else {
-                TaskRunnerFactory.createNamedWithPriority("refreshMailAccountUrls", ThreadPriority.NORMAL).execute("AccountUtils", () -> {
+                TaskRunnerFactory.createNamedWithPriority("refreshMailAccountUrls", ThreadPriority.NORMAL).executeNamed("AccountUtils", () -> {
                     doRefreshMailAccountUrls(str, z);
                 });
             }
@@ -211,7 +211,7 @@ public class AccountUtils {
      * Checks run in order: empty name, missing AccountApi, not logged in, no current account. Each
      * failure reports a distinct code to the callback, which may be null.
      */
-    public static void setCurrentAccountName(String str, ResultCallback<String> callback2) {
+    public static void setCurrentAccountName(String str, app.util4.Callback2<String> callback2) {
         if (!AndroidInstantRuntime.support($ipChange, "985698432")) {
             if (TextUtils.isEmpty(str)) {
                 if (callback2 != null) {
@@ -246,7 +246,7 @@ public class AccountUtils {
                         @Override
                         public void onSuccess(Callback2.Singleton singleton) {
                             if (!AndroidInstantRuntime.support($ipChange, "1179979826")) {
-                                ResultCallback<String> resultCallback = callback2;
+                                app.util4.Callback2<String> resultCallback = callback2;
                                 if (resultCallback != null) {
                                     // After a real switch, the name is reported exactly as passed
                                     // in, not lower-cased.
@@ -261,7 +261,7 @@ public class AccountUtils {
                         public void onException(AlimeiSdkException alimeiSdkException) {
                             if (!AndroidInstantRuntime.support($ipChange, "-515423744")) {
                                 Logger2.errorWithThrowable("AccountUtils", alimeiSdkException);
-                                ResultCallback<String> resultCallback = callback2;
+                                app.util4.Callback2<String> resultCallback = callback2;
                                 if (resultCallback != null) {
                                     resultCallback.onException("setCurrentAccount error", alimeiSdkException.getErrorMsg());
                                     return;
@@ -278,7 +278,7 @@ public class AccountUtils {
         }
     }
 
-    public static void queryAccountNameByMaster(String str, ResultCallback<String> callback2) {
+    public static void queryAccountNameByMaster(String str, app.util4.Callback2<String> callback2) {
         if (!AndroidInstantRuntime.support($ipChange, "2114966195")) {
             if (TextUtils.isEmpty(str)) {
                 if (callback2 != null) {
@@ -306,7 +306,7 @@ public class AccountUtils {
                                 // Only non-empty resolved names are cached, keyed by the master
                                 // name the caller passed.
                                 AccountUtils.masterAccountCache.put(str, userAccountModel.accountName);
-                                ResultCallback<String> resultCallback = callback2;
+                                app.util4.Callback2<String> resultCallback = callback2;
                                 if (resultCallback != null) {
                                     resultCallback.onSuccess(userAccountModel.accountName);
                                 }
@@ -319,7 +319,7 @@ public class AccountUtils {
                     @Override
                     public void onException(AlimeiSdkException alimeiSdkException) {
                         if (!AndroidInstantRuntime.support($ipChange, "-1624238943")) {
-                            ResultCallback<String> resultCallback = callback2;
+                            app.util4.Callback2<String> resultCallback = callback2;
                             if (resultCallback != null) {
                                 resultCallback.onException("queryAccountByNameOrMasterName fail", alimeiSdkException.getErrorMsg());
                                 return;
