@@ -93,7 +93,7 @@ public class AlimeiConfigProvider extends AccountConfigSource {
                 ipChange.ipc$dispatch("25459989", new Object[]{this, account});
                 return;
             }
-            DatasourceManager.getFolderDatasource().onAccountLogin(account.getId());
+            DatasourceManager.getFolderDatasource().addDefaultFolderForAccount(account.getId());
             // Common accounts get folder tracking but are never added to the sync datasource.
             if (!account.isCommonAccount()) {
                 DatasourceManager.getSyncDatasource().addDefaultTagForAccount(account.getId());
