@@ -93,10 +93,10 @@ public class AlimeiConfigProvider extends AccountConfigSource {
                 ipChange.ipc$dispatch("25459989", new Object[]{this, account});
                 return;
             }
-            DatasourceManager.getFolderDatasource().onAccountLogin(account.getId());
+            DatasourceManager.getFolderDatasource().addDefaultFolderForAccount(account.getId());
             // Common accounts get folder tracking but are never added to the sync datasource.
             if (!account.isCommonAccount()) {
-                DatasourceManager.getSyncDatasource().onAccountLogin(account.getId());
+                DatasourceManager.getSyncDatasource().addDefaultTagForAccount(account.getId());
             }
 
             boolean isSyncAllFolders = MailFacade.getSession().isAutoSyncFolderWhenLogin();
@@ -142,7 +142,7 @@ public class AlimeiConfigProvider extends AccountConfigSource {
             }
             // Removal notifies the datasource listener first, then clears the same per-account
             // state as logout.
-            DatasourceManager.getAccountListener().onAccountRemoved(account);
+            DatasourceManager.getAccountListener().onAccountRemoved(account.accountName);
             DisplayerFactory.releaseDisplayer(account.accountName);
             GeneralGrayConfigHelper.removeConfig(account.accountName);
             GeneralFeatureConfigHelper.clearFeatures(account.accountName);
