@@ -1206,4 +1206,19 @@ public class MailTracker {
         // without a page.
         trackMail("mail_list_new_mail");
     }
+
+    /** 邮件详情更多菜单的条目点击 */
+    public static void onMoreMenuItemClick() {
+        trackMail("mail_detail_more_menu_item_click");
+    }
+
+    /** 邮件详情举报垃圾邮件 */
+    public static void onReportSpamClick() {
+        trackMail("mail_detail_report_spam_click");
+    }
+
+    /** 邮件详情信任发件人 */
+    public static void onTrustSenderClick() {
+        trackMail("mail_detail_trust_sender_click");
+    }
 }

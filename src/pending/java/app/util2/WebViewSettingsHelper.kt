@@ -7,7 +7,7 @@ import androidx.webkit.WebSettingsCompat
 import androidx.webkit.WebViewFeature
 import app.account4.AlimeiSdkProxy
 import app.log4.Logger2
-import util.SdkVersionHelper
+import util.TargetSdkUtils
 import com.alibaba.mail.base.darkmode.ThemeHelper
 
 object WebViewSettingsHelper {
@@ -57,7 +57,7 @@ object WebViewSettingsHelper {
         val ctx = context ?: AlimeiSdkProxy.getContext()
 
         // 文件访问设置（targetSdk 为 Android R 及以上时）
-        val targetSdk = SdkVersionHelper.getTargetSdkVersion(ctx)
+        val targetSdk = TargetSdkUtils.getTargetSdkVersion(ctx)
         if (targetSdk >= Build.VERSION_CODES.R) {
             settings.allowFileAccess = true
             // File access is allowed, but file URLs cannot read other files or other origins.

@@ -834,7 +834,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
         // Any throwable raised while starting the check is logged and swallowed, so a failing spam
         // check never stops the detail screen from rendering.
         try {
-            if (AlimeiSdkProxy.isCommonAccount(accountName)) {
+            if (AlimeiSdkProxy.isCommonAccount2(accountName)) {
                 return;
             }
             final String serverId = model.serverId;

@@ -613,7 +613,7 @@ extends BaseFragment {
                                 MessageComposeFragment.this.getString(StringIds.imagePreview)}));
                         dialog.show();
                     } catch (Throwable throwable) {
-                        Logger2.e("MessageCompose", throwable);
+                        Logger2.errorWithThrowable("MessageCompose", throwable);
                     }
                 } else {
                     // Non-image attachments skip the dialog and go straight to AttachmentOpener.
@@ -3858,7 +3858,7 @@ extends BaseFragment {
                         String.format(getString(UiResourceIds.largeUploadMessage), FileUtils2.formatFileSize(estimatedSize), tip),
                         tip,
                         getString(UiResourceIds.cancel),
-                        new DialogFactory.ConfirmCallback() {
+                        new DialogFactory.ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 runnable.run();

@@ -1,7 +1,7 @@
 package com.alibaba.alimei.ui.library.utils
 
 import android.text.TextUtils
-import callbacks.SdkCallback
+import com.alibaba.alimei.framework.ResultCallback
 import com.alibaba.alimei.framework.exception.AlimeiSdkException
 import com.alibaba.alimei.sdk.api.MailApi
 import com.alibaba.alimei.sdk.model.ReplyMailModel
@@ -37,7 +37,7 @@ object MailReplyUtils {
         }
 
         if (mailApi != null) {
-            mailApi.createReplyAllMail(serverId, object : SdkCallback<ReplyMailModel> {
+            mailApi.createReplyAllMail(serverId, object : ResultCallback<ReplyMailModel> {
                 override fun onException(e: AlimeiSdkException?) {
                     Logger2.errorWithThrowable("MailActionUtils", e)
 
@@ -77,7 +77,7 @@ object MailReplyUtils {
         }
 
         if (mailApi != null) {
-            mailApi.createReplyMail(serverId, object : SdkCallback<ReplyMailModel> {
+            mailApi.createReplyMail(serverId, object : ResultCallback<ReplyMailModel> {
                 override fun onException(e: AlimeiSdkException?) {
                     Logger2.errorWithThrowable("MailActionUtils", e)
 

@@ -10,7 +10,7 @@ import com.alibaba.alimei.ui.library.ColorRes2
 import com.alibaba.alimei.ui.library.LayoutIds2
 import com.alibaba.alimei.ui.library.ResourceIds
 import com.alibaba.alimei.ui.library.UiResourceIds
-import app.util2.ViewFinder
+import app.util2.ViewUtils2
 
 /**
  * s/mime加解密状态标识
@@ -37,9 +37,9 @@ class SmimeStatusLayout(
         // Inflating with this as the root attaches the layout and returns this, so the lookups
         // below search inside it.
         val view = View.inflate(context, LayoutIds2.smimeStatusLayout, this)
-        container = ViewFinder.findView(view, ResourceIds.smimeStatusContainer)
-        firstTextView = ViewFinder.findView(view, ResourceIds.smimeStatusTitle)
-        secondTextView = ViewFinder.findView(view, ResourceIds.smimeStatusDesc)
+        container = ViewUtils2.findView(view, ResourceIds.smimeStatusContainer)
+        firstTextView = ViewUtils2.findView(view, ResourceIds.smimeStatusTitle)
+        secondTextView = ViewUtils2.findView(view, ResourceIds.smimeStatusDesc)
     }
 
     fun setStatus(status: SmimeStatus?) {

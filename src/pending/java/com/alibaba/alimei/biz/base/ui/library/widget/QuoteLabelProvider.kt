@@ -11,10 +11,11 @@ open class QuoteLabelProvider : TitleBarWebView.TitleBarListener {
     /**
      * Each read looks the string up again from the registry context.
      */
-    override val showQuoteText2: String
-        get() = ArtifactRegistry.getContext().getString(StringResources.alm_show_quote)
-    override val hideQuoteText2: String
-        get() = ArtifactRegistry.getContext().getString(StringResources.alm_hide_quote)
+    override fun getShowQuoteText2(): String =
+        ArtifactRegistry.getContext().getString(StringResources.alm_show_quote)
+
+    override fun getHideQuoteText2(): String =
+        ArtifactRegistry.getContext().getString(StringResources.alm_hide_quote)
 
     override fun onNebulaHybridClick2(url: String?) {
     }
