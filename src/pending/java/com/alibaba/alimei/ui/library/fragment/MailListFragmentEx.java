@@ -183,6 +183,10 @@ public class MailListFragmentEx extends MessageListFragment implements PageViews
     }
 
     @Override
+    public void setUnreadCount(int count) {
+    }
+
+    @Override
     public void loadFirstPage() {
         super.loadFirstPage();
     }
@@ -258,15 +262,15 @@ public class MailListFragmentEx extends MessageListFragment implements PageViews
     }
 
     @Override
-    protected void onAccountChangedInfo(UserAccountModel accountInfo) {
-        super.onAccountChangedInfo(accountInfo);
+    protected void onAccountSwitched(UserAccountModel accountInfo) {
+        super.onAccountSwitched(accountInfo);
         if (null != accountInfo) {
             avatarView.loadAvatar(accountInfo.accountName, accountInfo.nickName);
         }
     }
 
     @Override
-    protected void onAccountEmpty(String accountName) {
+    protected void onUserInfoChanged(String accountName) {
         if (TextUtils.isEmpty(accountName)) {
             return;
         }
@@ -390,7 +394,6 @@ public class MailListFragmentEx extends MessageListFragment implements PageViews
         }
     }
 
-    @Override
     public void onScrollOffsetChanged(int offset) {
     }
 

@@ -1718,7 +1718,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
     }
 
     @Override
-    protected void bindViews(View view) {
+    protected void bindViewHolder(View view) {
         rootView = view;
         recyclerView = findViewIn(view, ResourceIds.mailRecyclerView);
 
