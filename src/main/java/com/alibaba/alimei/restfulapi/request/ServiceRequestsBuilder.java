@@ -75,8 +75,8 @@ public class ServiceRequestsBuilder {
             @Override
             public List<NameValuePair> buildRequestNameValuePairs() {
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                if (accessToken != null) {
-                    nameValuePairs.add(new BasicNameValuePair(PARAM_ACCESSTOKEN, accessToken));
+                if (getAccessToken() != null) {
+                    nameValuePairs.add(new BasicNameValuePair(PARAM_ACCESSTOKEN, getAccessToken()));
                 }
                 if (params != null) {
                     for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -112,13 +112,13 @@ public class ServiceRequestsBuilder {
     public static ServiceRequest buildGeneralDataServiceRequest(final String accessToken,
                                                                 final String data,
                                                                 final Object reference) {
-        // The anonymous request captures its arguments. The pairs are rebuilt from them on every
-        // call, and data is omitted when null.
+        // The pairs are rebuilt on every call from the request's current token (a refreshed token
+        // set on the request is sent by its redo), and data is omitted when null.
         ServiceRequest request = new ServiceRequest() {
             @Override
             public List<NameValuePair> buildRequestNameValuePairs() {
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                nameValuePairs.add(new BasicNameValuePair(PARAM_ACCESSTOKEN, accessToken));
+                nameValuePairs.add(new BasicNameValuePair(PARAM_ACCESSTOKEN, getAccessToken()));
                 if (data != null) {
                     nameValuePairs.add(new BasicNameValuePair(PARAM_DATA, data));
                 }

@@ -106,4 +106,11 @@ public interface RpcAttachmentService {
     RpcServiceTicket downloadAttachment(String objectId, String attachId, String fileType,
                                         String token, String filePath, String fileName,
                                         RpcCallback<AttachmentDownloadResult> callback);
+
+    /**
+     * Downloads an attachment of a mail for the attachment screens: by mail and attachment id,
+     * saved under fileName, with the mail's keys when it is encrypted (both may be null).
+     */
+    RpcServiceTicket downloadAttachmentCompat(String mailId, String attachId, String fileName, String defaultKey,
+                                              String secretKey, RpcCallback<AttachmentDownloadResult> callback);
 }

@@ -4,6 +4,21 @@ import com.alibaba.alimei.restfulapi.data.contact.CompanyContact;
 import com.alibaba.alimei.restfulapi.data.contact.ContactItem;
 import com.alibaba.alimei.restfulapi.data.contact.DepartmentGroup;
 import com.alibaba.alimei.restfulapi.data.contact.UserSelfContact;
+import com.alibaba.alimei.restfulapi.request.data.PersonalInfo;
+import com.alibaba.alimei.restfulapi.response.data.GetMailgroupMembersResult;
+import com.alibaba.alimei.restfulapi.response.data.contact.OrgMailGroupItem;
+import com.alibaba.alimei.restfulapi.response.data.contact.OrgMailGroupResult;
+import com.alibaba.alimei.restfulapi.response.data.gateway.ContactCategoriesResult;
+import com.alibaba.alimei.restfulapi.response.data.gateway.ContactInfo;
+import com.alibaba.alimei.restfulapi.response.data.gateway.ContactInfoResult;
+import com.alibaba.alimei.restfulapi.response.data.gateway.DepartmentChainResult;
+import com.alibaba.alimei.restfulapi.response.data.gateway.DepartmentInfo;
+import com.alibaba.alimei.restfulapi.response.data.gateway.DepartmentInfoResult;
+import com.alibaba.alimei.restfulapi.response.data.gateway.MailGroupInfo;
+import com.alibaba.alimei.restfulapi.response.data.gateway.SharedContactCategoryFolders;
+import com.alibaba.alimei.restfulapi.response.data.gateway.SharedContactRootInfo;
+import com.alibaba.alimei.restfulapi.response.data.gateway.SharedContacts;
+import com.alibaba.alimei.restfulapi.response.data.gateway.StarContactsResult;
 import com.alibaba.alimei.restfulapi.response.data.SearchContactResult;
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncBlackContactResult;
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncContactResult;
@@ -11,6 +26,7 @@ import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncRecentedContact
 import com.alibaba.alimei.restfulapi.response.data.itemsupdate.ContactsUpdateResult;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * 通讯录相关的同步
@@ -78,4 +94,58 @@ public interface RpcContactService {
      * UserSelfContact.
      */
     RpcServiceTicket syncUserSelfContact(RpcCallback<UserSelfContact> callback);
+
+    RpcServiceTicket clearRecentContacts(RpcCallback<Boolean> callback);
+
+    RpcServiceTicket getDisplayNameByEmail(List<String> emails, String language,
+                                           RpcCallback<Map<String, String>> callback);
+
+    RpcServiceTicket searchOrgContacts(String key, int pageSize, int offset, RpcCallback<SearchContactResult> callback);
+
+    RpcServiceTicket searchPersonalContacts(String key, int pageSize, int offset,
+                                            RpcCallback<SearchContactResult> callback);
+
+    RpcServiceTicket updateSelfInfo(PersonalInfo personalInfo, RpcCallback<RpcCallback.Void> callback);
+
+    RpcServiceTicket updateSelfInfo(String displayName, String sendEmailAddr, RpcCallback<RpcCallback.Void> callback);
+
+    RpcServiceTicket getGroupEmailChiildren(String groupEmail, RpcCallback<GetMailgroupMembersResult> callback);
+
+    RpcServiceTicket getMailGroupInfo(String groupEmail, RpcCallback<OrgMailGroupItem> callback);
+
+    RpcServiceTicket getOrgMailGroup(int offset, int length, RpcCallback<OrgMailGroupResult> callback);
+
+    RpcServiceTicket getMyOrgMailGroup(int offset, int length, RpcCallback<OrgMailGroupResult> callback);
+
+    RpcServiceTicket getMyManagerMailGroup(int offset, int length, RpcCallback<OrgMailGroupResult> callback);
+
+    RpcServiceTicket getContactCategoris(RpcCallback<ContactCategoriesResult> callback);
+
+    RpcServiceTicket getStarContactList(int offset, int length, RpcCallback<StarContactsResult> callback);
+
+    RpcServiceTicket obtainMineContactInfo(RpcCallback<ContactInfo> callback);
+
+    RpcServiceTicket obtainContactList(String departmentId, int offset, int pageSize,
+                                       RpcCallback<ContactInfoResult> callback);
+
+    RpcServiceTicket obtainRootDepartment(RpcCallback<DepartmentInfo> callback);
+
+    RpcServiceTicket obtainDepartmentList(String departmentId, int offset, int pageSize,
+                                          RpcCallback<DepartmentInfoResult> callback);
+
+    RpcServiceTicket obtainDepartmentChain(String departmentId, RpcCallback<DepartmentChainResult> callback);
+
+    RpcServiceTicket obtainMailGroupInfo(String groupEmail, RpcCallback<MailGroupInfo> callback);
+
+    RpcServiceTicket obtainBatchMailGroupInfo(List<String> groupEmails, RpcCallback<Map<String, MailGroupInfo>> callback);
+
+    RpcServiceTicket getSharedContactInfo(RpcCallback<SharedContactRootInfo> callback);
+
+    RpcServiceTicket getSharedContactCategoryList(String parentId, int pageNum, int pageSize,
+                                                  RpcCallback<SharedContactCategoryFolders> callback);
+
+    RpcServiceTicket getSharedContactsByCategory(String categoryId, int pageNum, int pageSize,
+                                                 RpcCallback<SharedContacts> callback);
+
+    RpcServiceTicket searchSharedContacts(String keyword, int offset, int length, RpcCallback<SharedContacts> callback);
 }

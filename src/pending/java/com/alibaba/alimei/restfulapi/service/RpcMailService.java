@@ -1,5 +1,12 @@
 package com.alibaba.alimei.restfulapi.service;
 
+import com.alibaba.alimei.restfulapi.response.data.ConfigFeatureResult;
+import com.alibaba.alimei.restfulapi.response.data.GetMailgroupMembersResult;
+import com.alibaba.alimei.restfulapi.response.data.gateway.DetectLanguageResult;
+import com.alibaba.alimei.restfulapi.response.data.gateway.LoginHistoryResult;
+import com.alibaba.alimei.restfulapi.response.data.gateway.SupportLanguageResults;
+import com.alibaba.alimei.restfulapi.response.data.gateway.TranslateResult;
+import com.alibaba.alimei.restfulapi.response.data.gateway.UserMailSettingsModel;
 import com.alibaba.alimei.restfulapi.data.Mail;
 import com.alibaba.alimei.restfulapi.response.data.MailReadListResult;
 import com.alibaba.alimei.restfulapi.response.data.MailReadStatusResult;
@@ -336,4 +343,37 @@ public interface RpcMailService {
      * MailsUpdateResult, as with the other batch updates.
      */
     RpcServiceTicket syncMailUpdate(List<Mail> mails, RpcCallback<MailsUpdateResult> callback);
+
+    /** Reports a mail as phishing (moved to the given folder when asked). */
+    RpcServiceTicket reportFishingMail(String mailId, String fromAddress, String folderId, boolean move,
+                                       RpcCallback<Boolean> callback);
+
+    /** Reports a mail as spam, or trusts its sender (spam false). */
+    RpcServiceTicket reportOrTrustSpamMail(String mailId, String fromAddress, String folderId, boolean spam,
+                                           RpcCallback<Boolean> callback);
+
+    RpcServiceTicket queryMailReadList(String mailId, String email, int offset, RpcCallback<MailReadListResult> callback);
+
+    RpcServiceTicket queryMailReadList(String mailId, String email, int offset, int limit,
+                                       RpcCallback<MailReadListResult> callback);
+
+    RpcServiceTicket getGroupEmailChildren(String groupEmail, int offset, RpcCallback<GetMailgroupMembersResult> callback);
+
+    RpcServiceTicket fetchConfigFeature(List<String> featureKeys, RpcCallback<ConfigFeatureResult> callback);
+
+    RpcServiceTicket getUserSettings(String columns, RpcCallback<UserMailSettingsModel> callback);
+
+    RpcServiceTicket updateUserSettings(UserMailSettingsModel settings, RpcCallback<RpcCallback.Void> callback);
+
+    RpcServiceTicket translate(boolean isHtml, String srcLanguage, String targetLanguage, Map<String, String> textMap,
+                               RpcCallback<TranslateResult> callback);
+
+    RpcServiceTicket detectLanguage(String content, RpcCallback<DetectLanguageResult> callback);
+
+    RpcServiceTicket getSupportLanguages(RpcCallback<SupportLanguageResults> callback);
+
+    RpcServiceTicket exportPersonAccountInfo(RpcCallback<Boolean> callback);
+
+    RpcServiceTicket obtainPersonAccountLoginHistory(long fromTime, long toTime, int start, int limit,
+                                                     RpcCallback<LoginHistoryResult> callback);
 }

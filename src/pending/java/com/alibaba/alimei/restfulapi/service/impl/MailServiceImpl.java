@@ -1,5 +1,21 @@
 package com.alibaba.alimei.restfulapi.service.impl;
 
+import com.alibaba.alimei.restfulapi.exception.NetworkException;
+import com.alibaba.alimei.restfulapi.exception.ServiceException;
+import com.alibaba.alimei.restfulapi.parser.BooleanParser;
+import com.alibaba.alimei.restfulapi.parser.gateway.BooleanGatewayParser;
+import com.alibaba.alimei.restfulapi.request.GatewayRequestBuilder;
+import com.alibaba.alimei.restfulapi.response.data.ConfigFeatureResult;
+import com.alibaba.alimei.restfulapi.response.data.GetMailgroupMembersResult;
+import com.alibaba.alimei.restfulapi.response.data.MailReadListResultV2;
+import com.alibaba.alimei.restfulapi.response.data.gateway.DetectLanguageResult;
+import com.alibaba.alimei.restfulapi.response.data.gateway.LoginHistoryResult;
+import com.alibaba.alimei.restfulapi.response.data.gateway.SupportLanguageResults;
+import com.alibaba.alimei.restfulapi.response.data.gateway.TranslateResult;
+import com.alibaba.alimei.restfulapi.response.data.gateway.UserMailSettingsModel;
+import com.alibaba.alimei.restfulapi.support.GsonTools;
+import com.alibaba.alimei.restfulapi.utils.RpcModelConvertUtils;
+import com.google.gson.JsonObject;
 import com.alibaba.alimei.restfulapi.AlimeiResfulApi;
 import com.alibaba.alimei.restfulapi.auth.AuthProvider;
 import com.alibaba.alimei.restfulapi.data.Mail;
@@ -559,5 +575,177 @@ public class MailServiceImpl extends BaseService implements RpcMailService {
 
         return AlimeiResfulApi.getSyncService(getAccountName(), isAsynchronousService())
                 .syncUpdateItems(requestData, null, serviceCallback);
+    }
+
+    private <T> RpcServiceTicket post(OpenApiMethods method, String data, RpcCallback<T> callback) {
+        ServiceClientProxy proxy = new ServiceClientProxy(getAccountName(), isAsynchronousService(), method, true);
+        return proxy.doPost(ServiceRequestsBuilder.buildGeneralDataServiceRequest(getAccessTokenAndCheckValid(), data),
+                callback);
+    }
+
+    private <T> RpcServiceTicket gateway(OpenApiMethods method, Object body, RpcCallback<T> callback) {
+        ServiceClientProxy proxy = new ServiceClientProxy(getAccountName(), isAsynchronousService(), method, false);
+        return proxy.doGatewayPost(GatewayRequestBuilder.buildGeneralRequest(getAccessTokenAndCheckValid(),
+                GsonTools.getGsonInstance().toJson(body)), callback);
+    }
+
+    private static JsonObject report(String mailId, String fromAddress, String folderId) {
+        JsonObject data = new JsonObject();
+        data.addProperty("itemId", mailId);
+        data.addProperty("from", fromAddress);
+        data.addProperty("folderId", folderId);
+        return data;
+    }
+
+    @Override
+    public RpcServiceTicket reportFishingMail(String mailId, String fromAddress, String folderId, boolean move,
+                                              RpcCallback<Boolean> callback) {
+        JsonObject data = report(mailId, fromAddress, folderId);
+        data.addProperty("move", move);
+        ServiceClientProxy proxy = new ServiceClientProxy(getAccountName(), isAsynchronousService(),
+                OpenApiMethods.METHOD_REPORT_FISHING_MAIL, true);
+        proxy.setHttpResponseParser(BooleanParser.parser);
+        return proxy.doPost(ServiceRequestsBuilder.buildGeneralDataServiceRequest(getAccessTokenAndCheckValid(),
+                data.toString()), callback);
+    }
+
+    @Override
+    public RpcServiceTicket reportOrTrustSpamMail(String mailId, String fromAddress, String folderId, boolean spam,
+                                                  RpcCallback<Boolean> callback) {
+        JsonObject data = report(mailId, fromAddress, folderId);
+        data.addProperty("spam", spam);
+        ServiceClientProxy proxy = new ServiceClientProxy(getAccountName(), isAsynchronousService(),
+                OpenApiMethods.METHOD_REPORT_SPAM_MAIL, true);
+        proxy.setHttpResponseParser(BooleanParser.parser);
+        return proxy.doPost(ServiceRequestsBuilder.buildGeneralDataServiceRequest(getAccessTokenAndCheckValid(),
+                data.toString()), callback);
+    }
+
+    @Override
+    public RpcServiceTicket queryMailReadList(String mailId, String email, int offset,
+                                              RpcCallback<MailReadListResult> callback) {
+        return queryMailReadList(mailId, email, offset, 0, callback);
+    }
+
+    /**
+     * The server answers the read state of each recipient (V2 form); the caller gets them sorted by
+     * kind and state.
+     */
+    @Override
+    public RpcServiceTicket queryMailReadList(String mailId, String email, int offset, int limit,
+                                              final RpcCallback<MailReadListResult> callback) {
+        JsonObject data = new JsonObject();
+        data.addProperty("itemId", mailId);
+        if (email != null) {
+            data.addProperty("email", email);
+        }
+        data.addProperty("offset", offset);
+        if (limit > 0) {
+            data.addProperty("length", limit);
+        }
+        return post(OpenApiMethods.METHOD_MAIL_READ_LIST, data.toString(), new RpcCallback<MailReadListResultV2>() {
+            private MailReadListResult converted;
+
+            @Override
+            public void onSuccess(MailReadListResultV2 result) {
+                converted = RpcModelConvertUtils.convertMailReadList(result);
+                if (callback != null) {
+                    callback.onSuccess(converted);
+                }
+            }
+
+            @Override
+            public void onPostExecute(MailReadListResultV2 result) {
+                if (callback != null) {
+                    callback.onPostExecute(converted);
+                }
+            }
+
+            @Override
+            public void onServiceException(ServiceException exception) {
+                if (callback != null) {
+                    callback.onServiceException(exception);
+                }
+            }
+
+            @Override
+            public void onNetworkException(NetworkException exception) {
+                if (callback != null) {
+                    callback.onNetworkException(exception);
+                }
+            }
+        });
+    }
+
+    @Override
+    public RpcServiceTicket getGroupEmailChildren(String groupEmail, int offset,
+                                                  RpcCallback<GetMailgroupMembersResult> callback) {
+        JsonObject data = new JsonObject();
+        data.addProperty("email", groupEmail);
+        data.addProperty("offset", offset);
+        return post(OpenApiMethods.METHOD_MAILGROUP_CHILDREN, data.toString(), callback);
+    }
+
+    @Override
+    public RpcServiceTicket fetchConfigFeature(List<String> featureKeys, RpcCallback<ConfigFeatureResult> callback) {
+        JsonObject data = new JsonObject();
+        data.add("keys", GsonTools.getGsonInstance().toJsonTree(featureKeys));
+        return post(OpenApiMethods.METHOD_CONFIG_FEATURE, data.toString(), callback);
+    }
+
+    @Override
+    public RpcServiceTicket getUserSettings(String columns, RpcCallback<UserMailSettingsModel> callback) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("columns", columns);
+        return gateway(OpenApiMethods.METHOD_USER_SETTINGS_GET, body, callback);
+    }
+
+    @Override
+    public RpcServiceTicket updateUserSettings(UserMailSettingsModel settings,
+                                               RpcCallback<RpcCallback.Void> callback) {
+        return gateway(OpenApiMethods.METHOD_USER_SETTINGS_UPDATE, settings, callback);
+    }
+
+    @Override
+    public RpcServiceTicket translate(boolean isHtml, String srcLanguage, String targetLanguage,
+                                      Map<String, String> textMap, RpcCallback<TranslateResult> callback) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("html", isHtml);
+        body.put("source", srcLanguage);
+        body.put("target", targetLanguage);
+        body.put("texts", textMap);
+        return gateway(OpenApiMethods.METHOD_TRANSLATE, body, callback);
+    }
+
+    @Override
+    public RpcServiceTicket detectLanguage(String content, RpcCallback<DetectLanguageResult> callback) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("content", content);
+        return gateway(OpenApiMethods.METHOD_DETECT_LANGUAGE, body, callback);
+    }
+
+    @Override
+    public RpcServiceTicket getSupportLanguages(RpcCallback<SupportLanguageResults> callback) {
+        return gateway(OpenApiMethods.METHOD_SUPPORT_LANGUAGES, new HashMap<String, Object>(), callback);
+    }
+
+    @Override
+    public RpcServiceTicket exportPersonAccountInfo(RpcCallback<Boolean> callback) {
+        ServiceClientProxy proxy = new ServiceClientProxy(getAccountName(), isAsynchronousService(),
+                OpenApiMethods.METHOD_EXPORT_ACCOUNT_INFO, false);
+        proxy.setHttpResponseParser(new BooleanGatewayParser());
+        return proxy.doGatewayPost(GatewayRequestBuilder.buildGeneralRequest(getAccessTokenAndCheckValid(), "{}"),
+                callback);
+    }
+
+    @Override
+    public RpcServiceTicket obtainPersonAccountLoginHistory(long fromTime, long toTime, int start, int limit,
+                                                            RpcCallback<LoginHistoryResult> callback) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("fromTime", fromTime);
+        body.put("toTime", toTime);
+        body.put("offset", start);
+        body.put("length", limit);
+        return gateway(OpenApiMethods.METHOD_LOGIN_HISTORY, body, callback);
     }
 }

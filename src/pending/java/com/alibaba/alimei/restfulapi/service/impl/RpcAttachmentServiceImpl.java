@@ -98,6 +98,21 @@ public class RpcAttachmentServiceImpl extends BaseService implements RpcAttachme
         return download(token, data, callback);
     }
 
+    @Override
+    public RpcServiceTicket downloadAttachmentCompat(String mailId, String attachId, String fileName,
+                                                     String defaultKey, String secretKey,
+                                                     RpcCallback<AttachmentDownloadResult> callback) {
+        JsonObject data = attachmentData(mailId, attachId, null);
+        data.addProperty("fileName", fileName);
+        if (defaultKey != null) {
+            data.addProperty("defaultKey", defaultKey);
+        }
+        if (secretKey != null) {
+            data.addProperty("secretKey", secretKey);
+        }
+        return download(null, data, callback);
+    }
+
     private <T> RpcServiceTicket upload(OpenApiMethods method, String fileKey, File file, JsonObject data,
                                         RpcCallback<T> callback) {
         ServiceRequest request = ServiceRequestsBuilder.buildGeneralDataServiceRequest(getAccessTokenAndCheckValid(),
