@@ -14,6 +14,7 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.SchemeRegistryFactory;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -96,9 +97,11 @@ public class DefaultHttpClientFactory implements com.alibaba.alimei.restfulapi.s
                 String.format("android-async-http/%s (http://loopj.com/android-async-http)", VERSION));
         //https
         if (userSSLSocketFactory == null) {
-            // With no user SSL factory set, the client uses DefaultHttpClient's own default scheme
-            // registry and connection manager.
-            return new DefaultHttpClient(httpParams);
+            // With no user SSL factory set, the client uses the default scheme registry, with the
+            // same thread-safe manager as below: a request redone from inside the handling of its
+            // own answer (after a token refresh) needs a second connection of the pool.
+            return new DefaultHttpClient(new ThreadSafeClientConnManager(httpParams,
+                    SchemeRegistryFactory.createDefault()), httpParams);
         } else {
             SchemeRegistry registry = new SchemeRegistry();
             registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
