@@ -148,7 +148,6 @@ import com.alibaba.alimei.ui.library.DimenRes;
 import com.alibaba.alimei.ui.library.ResourceIds;
 import app.util4.Md5Utils;
 import app.ui.longclick.RichCopyLongClickListener;
-import mailsdk.MailSdkProxy;
 import mailutil.InlineImageCache;
 import app.account.util.MailAttachmentUtils;
 import app.mail.render.LayoutChangeListener;
@@ -1806,7 +1805,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                     // The failure toast is shown only while the fragment is active; the error is
                     // logged either way.
                     if (MailBaseDetailFragment.this.isActive()) {
-                        ToastUtils2.showToast(MailBaseDetailFragment.this.getActivity(), UiResourceIds.revokeMailFailed);
+                        ToastUtils2.showShortToast(MailBaseDetailFragment.this.getActivity(), UiResourceIds.revokeMailFailed);
                     }
                 } else {
                     ipChange.ipc$dispatch("-1809037083", new Object[]{this, exception});
@@ -3595,7 +3594,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                 // The download listener is set up before every send request, so it is in place
                 // before the first download result can arrive.
                 initAttachmentDownloadListener();
-                MailSdkProxy.sendAttachmentOnly(name, a);
+                AlimeiSdkProxy.sendAttachmentOnly(name, a);
             }
         }
     }
