@@ -64,13 +64,13 @@ abstract class InnerHttpRequestTask {
         if (!isExecuting) {
             isExecuting = true;
             mCurrentThread = AlimeiThreadFactory.newThread(ThreadPriority.NORMAL);
-            mCurrentThread.execute(new InnerRunnable());
+            mCurrentThread.start(new InnerRunnable());
         }
     }
 
     public void cancel() {
         if (mCurrentThread != null) {
-            mCurrentThread.setEnabled(false);
+            mCurrentThread.cancel(true);
             isExecuting = false;
         }
     }
