@@ -71,7 +71,8 @@ public final class MailStandInServer {
     /** Paths answered without an access token. */
     private static final Set<String> OPEN_PATHS = Set.of("/v3/system/timeproofread", "/v3/system/apilocation",
             "/v3/system/autodiscover", "/v3/system/login", "/v3/system/refreshtoken", "/v3/system/logout",
-            "/v3/system/logoutdevice", "/v3/system/unbindtoken", "/v3/system/unbinddevicetoken");
+            "/v3/system/logoutdevice", "/v3/system/unbindtoken", "/v3/system/unbinddevicetoken",
+            "/v3/system/webtoken");
 
     /** A path added by another part; it gets the checked call and returns the answer's data. */
     public interface Route {
@@ -94,6 +95,16 @@ public final class MailStandInServer {
             this.account = account;
             this.body = body;
             this.files = form.files;
+        }
+
+        /** The bytes of the uploaded file part named field, or null. */
+        public byte[] file(String field) {
+            for (HttpForm.FilePart part : files) {
+                if (part.field.equals(field)) {
+                    return part.data;
+                }
+            }
+            return null;
         }
     }
 
@@ -314,6 +325,28 @@ public final class MailStandInServer {
                     a.deviceTokens.remove(String.valueOf(MailStore.str(call.data, "deviceToken")));
                 }
                 return null;
+            case "/v3/system/webtoken": {
+                // the token travels in the data here, not as a parameter
+                MailStore.Token owner = token(MailStore.str(call.data, "accesstoken"));
+                int seconds = call.data.has("timeOut") ? call.data.get("timeOut").getAsInt() : 0;
+                JsonObject data = new JsonObject();
+                data.addProperty("webToken", store.newId("w") + UUID.randomUUID().toString().replace("-", ""));
+                data.addProperty("expireTime", now() + (seconds > 0 ? seconds : 1800) * 1000L);
+                store.webTokens.put(data.get("webToken").getAsString(), owner.email);
+                return data;
+            }
+            case "/v3/system/loginqrcode": {
+                // the web client's code is confirmed for the scanning account
+                String code = MailStore.str(call.data, "qrcode");
+                if (code == null || !store.qrCodes.containsKey(code) || store.qrCodes.get(code) != null) {
+                    throw new Failure(200, CODE_NOT_FOUND, "the QR code is not valid or was used");
+                }
+                store.qrCodes.put(code, call.account.email);
+                JsonObject data = new JsonObject();
+                data.addProperty("resultCode", 200);
+                data.addProperty("resultMsg", "confirmed");
+                return data;
+            }
             case "/v3/folders/sync":
                 return MailSync.folders(store, call.account, MailStore.str(call.data, "syncKey"));
             case "/v3/items/sync":
@@ -322,6 +355,8 @@ public final class MailStandInServer {
                 return MailSync.update(store, call.account, call.data, now());
             case "/v3/mail/detail":
                 return MailSync.detail(call.account, call.data);
+            case "/v3/mail/toreadstatus":
+                return MailSync.readStatus(store, call.account, call.data);
             case "/v3/items/search":
                 return MailSync.search(call.account, call.data);
             case "/v3/tag/add":

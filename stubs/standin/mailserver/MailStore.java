@@ -49,6 +49,10 @@ public final class MailStore {
     final Map<String, Token> accessTokens = new HashMap<>();
     final Map<String, Token> refreshTokens = new HashMap<>();
     final Map<String, Attachment> uploads = new HashMap<>();
+    /** Login QR codes a web client shows: code to the account that confirmed it (null: waiting). */
+    final Map<String, String> qrCodes = new HashMap<>();
+    /** Web tokens handed out: token to account. */
+    final Map<String, String> webTokens = new HashMap<>();
     /** Private key (PKCS#8) of the key pair the app may encrypt login passwords with; may be null. */
     java.security.PrivateKey passwordKey;
     long accessTokenLifetime = 2 * 3600_000L;
@@ -273,6 +277,16 @@ public final class MailStore {
             }
         }
         return sent;
+    }
+
+    /** A login QR code as the web client shows it; the app's scan confirms it. */
+    public synchronized void addQrCode(String code) {
+        qrCodes.put(code, null);
+    }
+
+    /** The account that confirmed the QR code, or null while it waits. */
+    public synchronized String qrCodeAccount(String code) {
+        return qrCodes.get(code);
     }
 
     public synchronized void addAppKey(String appKey) {

@@ -388,7 +388,10 @@ final class MailSync {
         }
         mail.attachments.clear();
         mail.attachments.addAll(kept);
-        if (mail.messageId == null) {
+        if (str(m, "messageId") != null && !str(m, "messageId").isEmpty()) {
+            // the client matches the server's copy to its own by this id
+            mail.messageId = str(m, "messageId");
+        } else if (mail.messageId == null) {
             mail.messageId = "<" + mail.id + "@standin>";
         }
         if (mail.sessionId == null) {
@@ -576,6 +579,43 @@ final class MailSync {
             }
         }
         return null;
+    }
+
+    /**
+     * Read status of sent mails: how many recipients it went to, and how many have not read it
+     * (a recipient this server does not hold counts as not read).
+     */
+    static JsonArray readStatus(MailStore store, Account a, JsonObject request) {
+        JsonArray out = new JsonArray();
+        for (JsonElement id : MailStore.array(request, "mailIds")) {
+            Mail m = a.mails.get(id.getAsString());
+            if (m == null) {
+                continue;
+            }
+            Set<String> recipients = new LinkedHashSet<>();
+            for (List<Addr> list : List.of(m.to, m.cc, m.bcc)) {
+                for (Addr r : list) {
+                    recipients.add(r.address.toLowerCase(Locale.ROOT));
+                }
+            }
+            int unread = 0;
+            for (String r : recipients) {
+                Account target = store.findAccount(r);
+                boolean read = false;
+                if (target != null) {
+                    for (Mail copy : target.mails.values()) {
+                        read |= copy != m && m.messageId.equals(copy.messageId) && copy.read;
+                    }
+                }
+                unread += read ? 0 : 1;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("itemId", m.id);
+            o.addProperty("toCount", recipients.size());
+            o.addProperty("unreadCount", unread);
+            out.add(o);
+        }
+        return out;
     }
 
     // ---------------------------------------------------------------- tags
