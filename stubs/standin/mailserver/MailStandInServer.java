@@ -266,6 +266,20 @@ public final class MailStandInServer {
             download(exchange, call, exchange.getRequestHeaders().getFirst("Range"));
             return;
         }
+        if (path.equals("/v1/avatar4other")) {
+            MailStore.Attachment avatar;
+            synchronized (store) {
+                MailStore.Account owner = store.findAccount(MailStore.str(call.data, "email"));
+                avatar = owner == null ? null : owner.avatar;
+            }
+            if (avatar == null) {
+                // no photo: the client keeps its default picture
+                send(exchange, 304, "application/json;charset=UTF-8", new byte[0]);
+            } else {
+                send(exchange, 200, avatar.contentType, avatar.data);
+            }
+            return;
+        }
         JsonElement answer;
         synchronized (store) {
             answer = answer(call);
@@ -367,6 +381,21 @@ public final class MailStandInServer {
                 return MailSync.removeTag(store, call.account, call.data);
             case "/v1/attachment/upload":
                 return upload(call);
+            case "/v1/avatar": {
+                byte[] photo = call.file("avatar");
+                if (photo == null) {
+                    throw new Failure(200, CODE_BAD_REQUEST, "no photo in the request");
+                }
+                MailStore.Account owner = call.data.has("email") ? store.findAccount(MailStore.str(call.data, "email"))
+                        : call.account;
+                if (owner == null) {
+                    throw new Failure(200, CODE_NOT_FOUND, "no account " + MailStore.str(call.data, "email"));
+                }
+                owner.avatar = new MailStore.Attachment(store.newId("p"), "avatar", "image/jpeg", photo);
+                JsonObject data = new JsonObject();
+                data.addProperty("fileId", owner.avatar.id);
+                return data;
+            }
             case "/v1/attachment/uploadid": {
                 JsonObject data = new JsonObject();
                 data.addProperty("uploadId", store.newId("up"));

@@ -69,6 +69,7 @@ public final class MailStore {
         final Map<String, Tag> tags = new LinkedHashMap<>();
         final List<Change> changes = new ArrayList<>();
         final Set<String> deviceTokens = new LinkedHashSet<>();
+        Attachment avatar;
         long version;
 
         Account(String email, String password, String nickname, String uid) {
