@@ -298,10 +298,11 @@ public class SdkConfig {
     }
 
     /**
-     * Gated by pushSyncEnabled and autoSyncCalendar, not autoSyncMailWhenPushArrived. Neither
-     * field has a setter and both start true, so this returns true.
+     * Whether a folder sync that finds new folders also syncs the calendar: gated by
+     * pushSyncEnabled and autoSyncCalendar. Neither field has a setter and both start true, so
+     * this returns true.
      */
-    public boolean shouldSyncMailOnPush() {
+    public boolean shouldSyncCalendarOnPush() {
         return pushSyncEnabled && autoSyncCalendar;
     }
 

@@ -109,4 +109,56 @@ public class CMailLogger extends AlimeilLogger {
         MailLogUtils.logMail(StringConcat.concat("CMailLogger", "_", str), AlimeilLogger.describeThrowable(th));
         return 0;
     }
+
+    /*
+     * The other names its callers use, each handing on to the tagged form above.
+     */
+
+    public static int logError(String tag, String msg) {
+        return logErrorTagged(tag, msg);
+    }
+
+    public static int logInfo(String tag, String msg) {
+        return logInfoTagged(tag, msg);
+    }
+
+    public static int info(String tag, String msg) {
+        return logInfoTagged(tag, msg);
+    }
+
+    public static int debug(String tag, String msg) {
+        return logInfoTagged(tag, msg);
+    }
+
+    public static int log(String msg) {
+        return logInfo(msg);
+    }
+
+    public static int warn(String tag, String msg) {
+        return logErrorTagged(tag, msg);
+    }
+
+    public static int error(String tag, String msg) {
+        return logErrorTagged(tag, msg);
+    }
+
+    public static int logTagError(String tag, String msg) {
+        return logErrorTagged(tag, msg);
+    }
+
+    public static int error(String tag, String msg, Throwable th) {
+        return logErrorTaggedThrowable(tag, msg, th);
+    }
+
+    public static int logErrorWithException(String tag, String msg, Exception e) {
+        return logErrorTaggedThrowable(tag, msg, e);
+    }
+
+    public static int logThrowable(String msg, Throwable th) {
+        return logErrorThrowable(msg, th);
+    }
+
+    public static int exception(String msg, Throwable th) {
+        return logErrorThrowable(msg, th);
+    }
 }

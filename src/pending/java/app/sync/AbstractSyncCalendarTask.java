@@ -71,7 +71,7 @@ public abstract class AbstractSyncCalendarTask extends AbsTask {
 			message.status = 2;
 			UserAccountModel accountModel;
 			if (this.account == null) {
-				accountModel = FrameworkFacade.getDataStore().getAccount(this.accountName);
+				accountModel = FrameworkFacade.getDataStore().getAccountByName(this.accountName);
 				this.account = accountModel;
 				if (accountModel == null) {
 					message.exception = AlimeiSdkException.buildSdkException(SDKError.AccountNotLogin);
@@ -211,7 +211,7 @@ public abstract class AbstractSyncCalendarTask extends AbsTask {
 		this.lastSyncKey = "0";
 		this.accountName = accountName;
 		this.fullSync = fullSync;
-		UserAccountModel accountModel = FrameworkFacade.getDataStore().getAccount(accountName);
+		UserAccountModel accountModel = FrameworkFacade.getDataStore().getAccountByName(accountName);
 		this.account = accountModel;
 	}
 }

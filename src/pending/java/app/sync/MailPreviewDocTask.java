@@ -77,7 +77,7 @@ public class MailPreviewDocTask extends AbsTask {
 			// The same event object is dispatched here, before any lookup, and again later with
 			// the outcome.
 			bus.dispatch(message);
-			UserAccountModel account = FrameworkFacade.getDataStore().getAccount(this.accountName);
+			UserAccountModel account = FrameworkFacade.getDataStore().getAccountByName(this.accountName);
 			if (account == null) {
 				message.exception = AlimeiSdkException.buildSdkException(SDKError.AccountNotLogin);
 				bus.dispatch(message);

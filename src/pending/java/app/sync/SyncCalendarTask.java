@@ -109,7 +109,7 @@ public class SyncCalendarTask extends AbstractSyncCalendarTask {
 			// account, then broadcasts it as a one-item calendar_folder_data_update.
 			if (DatasourceManager.getCalendarDatasource()
 					.queryMainAccount(this.accountName) == null) {
-				UserAccountModel account = FrameworkFacade.getDataStore().getAccount(this.accountName);
+				UserAccountModel account = FrameworkFacade.getDataStore().getAccountByName(this.accountName);
 				if (account != null) {
 					Mailbox mailbox = DatasourceManager.getFolderDatasource()
 							.queryMailbox(account.getId(), 65);

@@ -69,7 +69,7 @@ public class SyncMailGroupTask extends SyncMailsTask {
         long mailId = mail.getId();
         // Looks up type-1 attachments of the mail. Only those without a contentUri are requested
         // for download.
-        List<AttachmentModel> attachments = DatasourceManager.getAttachmentDatasource().queryAttachments(account.mId, mailId, 1);
+        List<AttachmentModel> attachments = DatasourceManager.getAttachmentDatasource().queryAttachmentModels(account.mId, mailId, 1);
         if(attachments == null || attachments.isEmpty()){
             return;
         }

@@ -42,7 +42,7 @@ public class FolderServerIdCache {
         // Entries are keyed by folder id alone. A folder the datasource cannot find is not cached,
         // so it is queried again on the next call and null is returned.
         if (!serverIds.containsKey(Long.valueOf(folderId))) {
-            FolderModel folderModel = DatasourceManager.getFolderDatasource().queryFolder(accountId, folderId);
+            FolderModel folderModel = DatasourceManager.getFolderDatasource().queryFolderModelById(accountId, folderId);
             if (folderModel != null) {
                 serverIds.put(folderId, folderModel.serverId);
             }

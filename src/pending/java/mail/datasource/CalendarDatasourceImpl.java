@@ -903,7 +903,7 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
             }
 
             String newKey = syncResult.getSyncKey();
-            UserAccountModel accountModel = FrameworkFacade.getDataStore().queryAccountByName(eventOwnerAccount);
+            UserAccountModel accountModel = FrameworkFacade.getDataStore().getAccountByName(eventOwnerAccount);
             if (accountModel == null) {
                 CMailLogger.logErrorTagged(LOG_TAG, "can not save calendar synckey for accountModel is null");
                 return successSyncCount;

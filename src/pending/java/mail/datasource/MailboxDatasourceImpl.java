@@ -1497,7 +1497,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
      */
     @Override
     public Mailbox queryMailboxByPath(String accountName, String emailAddress, String serverId) {
-        long accountId = FrameworkFacade.getDataStore().getUserAccount(accountName).getId();
+        long accountId = FrameworkFacade.getDataStore().getAccountByName(accountName).getId();
         Select select = new Select(Mailbox.class,
                 getDatabaseName(),
                 "Mailbox");
@@ -1537,7 +1537,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
      * see a type missing and save it twice.
      */
     @Override
-    public synchronized boolean isFolderSyncing(long accountId) {
+    public synchronized boolean addDefaultFolderForAccount(long accountId) {
 
         if (!hasMailbox(accountId, -2)) {
             Mailbox mailbox = createMailbox(accountId,
@@ -1733,7 +1733,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
      */
     @Override
     public List<Mailbox> queryMailboxesByAccount(String accountName) {
-        UserAccountModel userAccountModel = FrameworkFacade.getDataStore().getUserAccount(accountName);
+        UserAccountModel userAccountModel = FrameworkFacade.getDataStore().getAccountByName(accountName);
         if (userAccountModel == null) {
             return null;
         }

@@ -112,7 +112,7 @@ public interface FolderDatasource {
 
     List<FolderModel> queryFoldersWithSubfolders(long accountId, boolean excludeClosedFolders);
 
-    boolean isFolderSyncing(long accountId);
+    boolean addDefaultFolderForAccount(long accountId);
 
     FolderModel queryFolderModelById(long accountId, long folderId);
 

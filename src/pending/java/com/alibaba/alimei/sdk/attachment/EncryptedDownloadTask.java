@@ -85,7 +85,7 @@ public class EncryptedDownloadTask extends AttachmentDownloader {
                 this.success = false;
                 CMailLogger.warn("EptAttachmentDownloader", "onDownloadFinish isDownloadSuccess is success while contentUri is empty!!!");
                 updateStatus(downloadSuccess, alimeiSdkException);
-            } else if (FrameworkFacade.getDataStore().getUserAccount(this.accountName) == null) {
+            } else if (FrameworkFacade.getDataStore().getAccountByName(this.accountName) == null) {
                 this.success = false;
                 CMailLogger.warn("EptAttachmentDownloader", "decrypt attach fail for userAccountModel is null");
                 updateStatus(downloadSuccess, alimeiSdkException);

@@ -111,7 +111,7 @@ public abstract class AbsFolderDisplayer extends Displayer<FolderModel> {
         // The account is resolved lazily by name. Without a data store it stays null and the
         // observer ignores all changes.
         if (this.mUserAccount == null && FrameworkFacade.getDataStore() != null) {
-            this.mUserAccount = FrameworkFacade.getDataStore().queryAccountByName(this.mAccountName);
+            this.mUserAccount = FrameworkFacade.getDataStore().getAccountByName(this.mAccountName);
         }
         initFolderObserver();
         notifyLoadStarted();

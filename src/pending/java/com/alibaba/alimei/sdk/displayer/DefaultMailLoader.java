@@ -605,7 +605,7 @@ public class DefaultMailLoader {
                 AlimeilLogger.d(TAG, "begin load mail in work thread");
                 // mIsCommonAccount and the alias set are filled here, before the first page is
                 // added, because the conversation rules in addMails read them.
-                mAccountModel = FrameworkFacade.getDataStore().queryAccountByName(mAccountName);
+                mAccountModel = FrameworkFacade.getDataStore().getAccountByName(mAccountName);
                 mIsCommonAccount = isCommonAccount();
                 if (mAccountModel == null) {
                     handleCallbackFinished();

@@ -946,7 +946,7 @@ public class MailDisplayer extends AbsMailDisplayer {
     public synchronized void executeLoad() {
         // The account and the data-group observer are created once and then reused across loads.
         if (mUserAccount == null) {
-            mUserAccount = FrameworkFacade.getDataStore().getUserAccount(mAccountName);
+            mUserAccount = FrameworkFacade.getDataStore().getAccountByName(mAccountName);
         }
         if (mContentObserver == null) {
             mContentObserver = getObserver();

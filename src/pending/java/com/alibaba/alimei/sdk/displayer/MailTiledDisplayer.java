@@ -2,7 +2,7 @@ package com.alibaba.alimei.sdk.displayer;
 
 import com.alibaba.alimei.sdk.api.MailApi;
 
-import n3.AccountManager;
+import app.account4.MailFacade;
 
 /**
  * 邮件平铺模式显示器
@@ -17,6 +17,6 @@ public class MailTiledDisplayer extends AbsMailTiledDisplayer {
 
     @Override
     protected MailApi getMailApi(String accountName) {
-        return AccountManager.getMailApi(accountName);
+        return MailFacade.getMailApi(accountName);
     }
 }

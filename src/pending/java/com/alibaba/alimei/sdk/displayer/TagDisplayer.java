@@ -207,7 +207,7 @@ public class TagDisplayer
     {
         // Looked up once and kept until onRelease. The observer needs it to match account ids.
         if (this.mUserAccount == null) {
-            this.mUserAccount = FrameworkFacade.getDataStore().getUserAccount(this.mAccountName);
+            this.mUserAccount = FrameworkFacade.getDataStore().getAccountByName(this.mAccountName);
         }
         initTagObserver();
         loadTagsFromLocal(true);

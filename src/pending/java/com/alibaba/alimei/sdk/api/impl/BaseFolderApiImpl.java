@@ -1,5 +1,6 @@
 package com.alibaba.alimei.sdk.api.impl;
 
+import app.account.api.Callback2;
 import com.alibaba.alimei.framework.api.AbsApiImpl;
 import com.alibaba.alimei.framework.api.AccountCheckRunnable;
 import com.alibaba.alimei.framework.api.ApiResult;
@@ -48,7 +49,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void querySystemMailFolders(final ResultCallback<List<FolderModel>> callback) {
+    public void querySystemMailFolders(final Callback2<List<FolderModel>> callback) {
         // The static field is read into a local once, so the support check and the dispatch use
         // the same reference. When the runtime reports support for this method key, the whole call
         // goes to ipc$dispatch and the body below does not run. The arguments are passed with this
@@ -96,7 +97,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
         }
         // Runs on the calling thread. An unknown account name gives null, not an empty list. The
         // list comes back unsorted, unlike the callback variant.
-        UserAccountModel accountModel = FrameworkFacade.getDataStore().queryAccountByName(getAccountName());
+        UserAccountModel accountModel = FrameworkFacade.getDataStore().getAccountByName(getAccountName());
         if (accountModel != null) {
             return DatasourceManager.getFolderDatasource().queryFolderSummaries(accountModel.getId());
         }
@@ -104,7 +105,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void queryAllPushFolders(final ResultCallback<List<FolderModel>> callback) {
+    public void queryAllPushFolders(final Callback2<List<FolderModel>> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1949860526")) {
             ipChange.ipc$dispatch("-1949860526", new Object[]{this, callback});
@@ -133,7 +134,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void queryFolderById(final long folderId, final ResultCallback<FolderModel> callback) {
+    public void queryFolderById(final long folderId, final Callback2<FolderModel> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-2013941086")) {
             // The id is boxed with Long.valueOf because dispatch arguments travel in an Object
@@ -167,7 +168,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void queryFolderByMailServerId(final String mailServerId, final ResultCallback<FolderModel> callback) {
+    public void queryFolderByMailServerId(final String mailServerId, final Callback2<FolderModel> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "1582634540")) {
             ipChange.ipc$dispatch("1582634540", new Object[]{this, mailServerId, callback});
@@ -198,7 +199,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
         // Any Throwable is logged and turned into null, including the one from getId when no
         // account has this name. Callers cannot tell a missing folder from a failed lookup.
         try {
-            UserAccountModel accountModel = FrameworkFacade.getDataStore().queryAccountByName(getAccountName());
+            UserAccountModel accountModel = FrameworkFacade.getDataStore().getAccountByName(getAccountName());
             return DatasourceManager.getFolderDatasource().queryFolderByName(accountModel.getId(), serverId);
         } catch (Throwable e) {
             CMailLogger.logErrorTaggedThrowable(TAG, "queryFolderByServerId fail", e);
@@ -207,7 +208,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void queryFolderByServerId(final String serverId, final ResultCallback<FolderModel> callback) {
+    public void queryFolderByServerId(final String serverId, final Callback2<FolderModel> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-80541085")) {
             ipChange.ipc$dispatch("-80541085", new Object[]{this, serverId, callback});
@@ -230,7 +231,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void queryFolderByType(final int type, final ResultCallback<FolderModel> callback) {
+    public void queryFolderByType(final int type, final Callback2<FolderModel> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1958089408")) {
             ipChange.ipc$dispatch("-1958089408", new Object[]{this, Integer.valueOf(type), callback});
@@ -253,7 +254,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void updateLastVisitTime(final String serverId, final ResultCallback<ResultCallback.Singleton> callback) {
+    public void updateLastVisitTime(final String serverId, final Callback2<ResultCallback.Singleton> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-700520491")) {
             ipChange.ipc$dispatch("-700520491", new Object[]{this, serverId, callback});
@@ -279,7 +280,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void updateMailPushFolders(final List<FolderModel> fdList, final ResultCallback<Boolean> callback) {
+    public void updateMailPushFolders(final List<FolderModel> fdList, final Callback2<Boolean> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-2033625622")) {
             ipChange.ipc$dispatch("-2033625622", new Object[]{this, fdList, callback});
@@ -314,7 +315,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void updateAllPushFoldersLastVisitTime(final ResultCallback<ResultCallback.Singleton> callback) {
+    public void updateAllPushFoldersLastVisitTime(final Callback2<ResultCallback.Singleton> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "1757428565")) {
             ipChange.ipc$dispatch("1757428565", new Object[]{this, callback});
@@ -346,7 +347,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
             return (List<FolderModel>) ipChange.ipc$dispatch("-657843764", new Object[]{this});
         }
         // Sorted the same way as the callback variant. An unknown account name gives null.
-        UserAccountModel accountModel = FrameworkFacade.getDataStore().queryAccountByName(getAccountName());
+        UserAccountModel accountModel = FrameworkFacade.getDataStore().getAccountByName(getAccountName());
         if (accountModel != null) {
             List<FolderModel> folders = DatasourceManager.getFolderDatasource().queryFolderModelsByAccount(accountModel.getId());
             if (folders != null) {
@@ -358,7 +359,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void queryAllMailPushableFolders(final ResultCallback<List<FolderModel>> callback) {
+    public void queryAllMailPushableFolders(final Callback2<List<FolderModel>> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-870791421")) {
             ipChange.ipc$dispatch("-870791421", new Object[]{this, callback});
@@ -386,7 +387,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void queryDefaultMailPushableFolders(final ResultCallback<List<FolderModel>> callback) {
+    public void queryDefaultMailPushableFolders(final Callback2<List<FolderModel>> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-21932381")) {
             ipChange.ipc$dispatch("-21932381", new Object[]{this, callback});
@@ -420,7 +421,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
         // here, because getId throws. This differs from queryFolderByServerId, which returns null
         // on the same failure.
         try {
-            UserAccountModel accountModel = FrameworkFacade.getDataStore().queryAccountByName(getAccountName());
+            UserAccountModel accountModel = FrameworkFacade.getDataStore().getAccountByName(getAccountName());
             return DatasourceManager.getFolderDatasource().queryAllFolders(accountModel.getId());
         } catch (Throwable throwable) {
             CMailLogger.logErrorThrowable(TAG, throwable);
@@ -429,7 +430,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void queryInboxFolder(final ResultCallback<FolderModel> callback) {
+    public void queryInboxFolder(final Callback2<FolderModel> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "1539641652")) {
             ipChange.ipc$dispatch("1539641652", new Object[]{this, callback});
@@ -457,7 +458,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void queryVisibleFolderChildren(String folderServerId, ResultCallback<List<FolderModel>> callback, String... filterServerIdList) {
+    public void queryVisibleFolderChildren(String folderServerId, Callback2<List<FolderModel>> callback, String... filterServerIdList) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-967088276")) {
             // The varargs array is passed as a single element of the dispatch arguments, not
@@ -484,7 +485,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void queryHasNewMail(final ResultCallback<Boolean> callback) {
+    public void queryHasNewMail(final Callback2<Boolean> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-694657377")) {
             ipChange.ipc$dispatch("-694657377", new Object[]{this, callback});
@@ -507,7 +508,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void queryServerUnreadCount(final ResultCallback<Integer> callback) {
+    public void queryServerUnreadCount(final Callback2<Integer> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-295648629")) {
             ipChange.ipc$dispatch("-295648629", new Object[]{this, callback});
@@ -539,14 +540,14 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
         }
         // Runs on the calling thread. An unknown account name makes getId throw
         // NullPointerException, which propagates to the caller rather than yielding false.
-        UserAccountModel accountModel = FrameworkFacade.getDataStore().queryAccountByName(getAccountName());
+        UserAccountModel accountModel = FrameworkFacade.getDataStore().getAccountByName(getAccountName());
         // folder type 0 is the inbox
         Mailbox inbox = DatasourceManager.getFolderDatasource().queryMailboxByRole(accountModel.getId(), 0);
         return (inbox != null);
     }
 
     @Override
-    public void querySessionFolder(final ResultCallback<List<FolderModel>> callback) {
+    public void querySessionFolder(final Callback2<List<FolderModel>> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "1484291492")) {
             ipChange.ipc$dispatch("1484291492", new Object[]{this, callback});
@@ -569,7 +570,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void queryFolderMsgUnreadCountStatus(final long folderId, final MailFilterModel mailFilterModel, final ResultCallback<Integer> callback) {
+    public void queryFolderMsgUnreadCountStatus(final long folderId, final MailFilterModel mailFilterModel, final Callback2<Integer> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "1339062828")) {
             ipChange.ipc$dispatch("1339062828", new Object[]{this, Long.valueOf(folderId), mailFilterModel, callback});
@@ -594,7 +595,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void queryNewMailCounts(final ResultCallback<Map<Long, Long>> callback) {
+    public void queryNewMailCounts(final Callback2<Map<Long, Long>> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "217942541")) {
             ipChange.ipc$dispatch("217942541", new Object[]{this, callback});
@@ -617,7 +618,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void queryAllFolderMsgCountStatus(final ResultCallback<HashMap<String, String>> callback) {
+    public void queryAllFolderMsgCountStatus(final Callback2<HashMap<String, String>> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-2013806663")) {
             ipChange.ipc$dispatch("-2013806663", new Object[]{this, callback});
@@ -642,7 +643,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void queryAllUnReadCount(final ResultCallback<Long> callback) {
+    public void queryAllUnReadCount(final Callback2<Long> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "555906621")) {
             ipChange.ipc$dispatch("555906621", new Object[]{this, callback});
@@ -665,7 +666,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void queryCollectionFolders(final ResultCallback<List<FolderModel>> callback) {
+    public void queryCollectionFolders(final Callback2<List<FolderModel>> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "1040960737")) {
             ipChange.ipc$dispatch("1040960737", new Object[]{this, callback});
@@ -694,7 +695,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void queryCustomMailFolders(final boolean contain, final ResultCallback<List<FolderModel>> callback) {
+    public void queryCustomMailFolders(final boolean contain, final Callback2<List<FolderModel>> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1401263069")) {
             ipChange.ipc$dispatch("-1401263069", new Object[]{this, Boolean.valueOf(contain), callback});
@@ -723,7 +724,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void syncCareFolderOrders(ResultCallback<ResultCallback.Singleton> callback2) {
+    public void syncCareFolderOrders(Callback2<ResultCallback.Singleton> callback2) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "1862615649")) {
             ipChange.ipc$dispatch("1862615649", new Object[]{this, callback2});
@@ -731,7 +732,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void queryMovableFolders(final ResultCallback<List<FolderModel>> callback, final String... excludeServerIds) {
+    public void queryMovableFolders(final Callback2<List<FolderModel>> callback, final String... excludeServerIds) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "204034330")) {
             ipChange.ipc$dispatch("204034330", new Object[]{this, callback, excludeServerIds});
@@ -756,7 +757,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void queryVisibleFolders(final boolean hasChild, final ResultCallback<List<FolderModel>> callback, final String... filterServerIdList) {
+    public void queryVisibleFolders(final boolean hasChild, final Callback2<List<FolderModel>> callback, final String... filterServerIdList) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "1320642298")) {
             ipChange.ipc$dispatch("1320642298",
@@ -783,7 +784,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void queryVisibleFoldersIncludeVirtual(final boolean hasChild, final ResultCallback<List<FolderModel>> callback, final String... filterServerIdList) {
+    public void queryVisibleFoldersIncludeVirtual(final boolean hasChild, final Callback2<List<FolderModel>> callback, final String... filterServerIdList) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1568380489")) {
             ipChange.ipc$dispatch("-1568380489",
@@ -813,7 +814,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
         if (AndroidInstantRuntime.support(ipChange, "733387584")) {
             return (List<FolderModel>) ipChange.ipc$dispatch("733387584", new Object[]{this});
         }
-        UserAccountModel accountModel = FrameworkFacade.getDataStore().queryAccountByName(getAccountName());
+        UserAccountModel accountModel = FrameworkFacade.getDataStore().getAccountByName(getAccountName());
         if (accountModel != null) {
             return DatasourceManager.getFolderDatasource().queryFolderTree(accountModel.getId());
         }
@@ -821,7 +822,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void queryMailPushFolders(ResultCallback<List<FolderModel>> callback) {
+    public void queryMailPushFolders(Callback2<List<FolderModel>> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-442697292")) {
             ipChange.ipc$dispatch("-442697292", new Object[]{this, callback});
@@ -851,7 +852,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void changeFolderHashNewMail(final String folderServerId, final boolean hasNewMail, final ResultCallback<ResultCallback.Singleton> callback) {
+    public void changeFolderHashNewMail(final String folderServerId, final boolean hasNewMail, final Callback2<ResultCallback.Singleton> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1729021557")) {
             ipChange.ipc$dispatch("-1729021557", new Object[]{this, folderServerId, Boolean.valueOf(hasNewMail), callback});
@@ -874,7 +875,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void queryAccountStatus(final ResultCallback<AccountStatusModel> callback) {
+    public void queryAccountStatus(final Callback2<AccountStatusModel> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "72112041")) {
             ipChange.ipc$dispatch("72112041", new Object[]{this, callback});
@@ -898,7 +899,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void queryVisibleFoldersForDingTalk(final boolean hasChild, final ResultCallback<List<FolderModel>> callback, final String... filterServerIdList) {
+    public void queryVisibleFoldersForDingTalk(final boolean hasChild, final Callback2<List<FolderModel>> callback, final String... filterServerIdList) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "774446745")) {
             ipChange.ipc$dispatch("774446745", new Object[]{this, Boolean.valueOf(hasChild), callback, filterServerIdList});
@@ -924,7 +925,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
     }
 
     @Override
-    public void queryCalendarFolders(ResultCallback<List<CalendarFolderModel>> callback) {
+    public void queryCalendarFolders(Callback2<List<CalendarFolderModel>> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "1565664001")) {
             ipChange.ipc$dispatch("1565664001", new Object[]{this, callback});

@@ -1,5 +1,6 @@
 package com.alibaba.alimei.sdk.api.impl;
 
+import app.account.api.Callback2;
 import com.alibaba.alimei.framework.api.AbsApiImpl;
 import com.alibaba.alimei.framework.api.AccountCheckRunnable;
 import com.alibaba.alimei.framework.api.ApiResult;
@@ -20,7 +21,7 @@ public abstract class BaseMailAdditionApiImpl extends AbsApiImpl implements Mail
     }
 
     @Override
-    public void searchLocalContactsByPage(final String keyword, final int start, final int limit, ResultCallback<Map<String, MailContactSearchResultModel>> callback) {
+    public void searchLocalContactsByPage(final String keyword, final int start, final int limit, Callback2<Map<String, MailContactSearchResultModel>> callback) {
         // The account check uses this instance's account name, fixed when the instance is
         // constructed.
         executeInAnAsyncTask(

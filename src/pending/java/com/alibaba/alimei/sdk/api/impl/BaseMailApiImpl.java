@@ -1,5 +1,6 @@
 package com.alibaba.alimei.sdk.api.impl;
 
+import app.account.api.Callback2;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -37,7 +38,7 @@ import app.mail.api.DatasourceManager;
 import app.mail.api.MailDataService;
 
 import com.alibaba.alimei.framework.ResultCallback;
-import app.account.api.ResultCallback.Singleton;
+import app.account.api.Callback2.Singleton;
 import app.account.api.FrameworkFacade;
 
 import mail.datasource.MessageDatasource;
@@ -100,7 +101,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void cancelOutgoingMail(final long mailId, final int cancelType, ResultCallback<Singleton> callback) {
+    public void cancelOutgoingMail(final long mailId, final int cancelType, Callback2<Singleton> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Singleton>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<Singleton> apiResult, UserAccountModel userAccount) {
@@ -135,7 +136,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void changeMailReadTimestamp(ResultCallback<Singleton> callback, final String imapId, final long ts) {
+    public void changeMailReadTimestamp(Callback2<Singleton> callback, final String imapId, final long ts) {
         executeInAnAsyncTask(new AccountCheckRunnable<Singleton>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<Singleton> apiResult, UserAccountModel userAccount) {
@@ -147,7 +148,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void changeMailReminder(final boolean isSetReminder, ResultCallback<Singleton> callback,
+    public void changeMailReminder(final boolean isSetReminder, Callback2<Singleton> callback,
                                    final String... serverIds) {
         executeInAnAsyncTask(new AccountCheckRunnable<Singleton>(getAccountName()) {
             @Override
@@ -161,7 +162,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void checkMailData(ResultCallback<String> callback) {
+    public void checkMailData(Callback2<String> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<String>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<String> apiResult, UserAccountModel userAccount) {
@@ -173,7 +174,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void clearQuickReplyContent(final MailDetailModel mail, ResultCallback<Boolean> callback) {
+    public void clearQuickReplyContent(final MailDetailModel mail, Callback2<Boolean> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<Boolean> apiResult, UserAccountModel userAccount) {
@@ -186,7 +187,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void closeMailSecurityReminder(final String mailServerId, ResultCallback<Boolean> callback) {
+    public void closeMailSecurityReminder(final String mailServerId, Callback2<Boolean> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<Boolean> apiResult, UserAccountModel userAccount) {
@@ -204,7 +205,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void deleteLocalMailDraft(final NewMailModel newMailModel, ResultCallback<Singleton> callback) {
+    public void deleteLocalMailDraft(final NewMailModel newMailModel, Callback2<Singleton> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Singleton>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<Singleton> apiResult, UserAccountModel userAccount) {
@@ -218,7 +219,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void hasLocalTagMail(final String tag, ResultCallback<Boolean> callback) {
+    public void hasLocalTagMail(final String tag, Callback2<Boolean> callback) {
         // A null or empty tag answers false right away on the caller's thread, with no task and no
         // account lookup.
         if (TextUtils.isEmpty(tag)) {
@@ -250,7 +251,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryAllLocalFavoriteMails(ResultCallback<List<MailSnippetModel>> callback) {
+    public void queryAllLocalFavoriteMails(Callback2<List<MailSnippetModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<MailSnippetModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<List<MailSnippetModel>> result, UserAccountModel userAccount) {
@@ -261,7 +262,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryAllLocalMails(final long folderId, ResultCallback<List<MailSnippetModel>> callback) {
+    public void queryAllLocalMails(final long folderId, Callback2<List<MailSnippetModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<MailSnippetModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<List<MailSnippetModel>> apiResult, UserAccountModel userAccount) {
@@ -274,7 +275,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryAllLocalMailsByTag(final String tag, ResultCallback<List<MailSnippetModel>> callback) {
+    public void queryAllLocalMailsByTag(final String tag, Callback2<List<MailSnippetModel>> callback) {
         // A null or empty tag yields a null list, not an empty one, delivered on the caller's
         // thread without scheduling.
         if (TextUtils.isEmpty(tag)) {
@@ -291,7 +292,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryAllLocalRecentReadMails(ResultCallback<List<MailSnippetModel>> callback) {
+    public void queryAllLocalRecentReadMails(Callback2<List<MailSnippetModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<MailSnippetModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<List<MailSnippetModel>> apiResult, UserAccountModel userAccount) {
@@ -302,7 +303,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryAllUnloadedMails(ResultCallback<List<MailDetailModel>> callback) {
+    public void queryAllUnloadedMails(Callback2<List<MailDetailModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<MailDetailModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<List<MailDetailModel>> apiResult, UserAccountModel userAccount) {
@@ -313,7 +314,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryAttachment(final long mailId, final long attachmentId, ResultCallback<AttachmentModel> callback) {
+    public void queryAttachment(final long mailId, final long attachmentId, Callback2<AttachmentModel> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<AttachmentModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<AttachmentModel> apiResult, UserAccountModel userAccount) {
@@ -334,7 +335,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void queryAttachmentByAttachmentId(final String mailServerId, final String attachmentId,
-                                              ResultCallback<AttachmentModel> callback) {
+                                              Callback2<AttachmentModel> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<AttachmentModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<AttachmentModel> apiResult, UserAccountModel userAccount) {
@@ -356,7 +357,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public AttachmentModel queryAttachmentByContentUri(String contentUri) {
-        UserAccountModel user = FrameworkFacade.getDataStore().queryAccountByName(this.getAccountName());
+        UserAccountModel user = FrameworkFacade.getDataStore().getAccountByName(this.getAccountName());
         if (user == null)
             return null;
 
@@ -365,7 +366,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void queryLocalCommunicateEmails(final String targetEmail,
-                                            ResultCallback<List<MailSnippetModel>> callback) {
+                                            Callback2<List<MailSnippetModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<MailSnippetModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<List<MailSnippetModel>> apiResult,
@@ -378,7 +379,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryLocalMails(final int count, ResultCallback<List<MailDetailModel>> callback) {
+    public void queryLocalMails(final int count, Callback2<List<MailDetailModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<MailDetailModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<List<MailDetailModel>> apiResult,
@@ -392,7 +393,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryLocalMailsByConversationId(final long folderId, final String conversationId, ResultCallback<List<MailSnippetModel>> callback) {
+    public void queryLocalMailsByConversationId(final long folderId, final String conversationId, Callback2<List<MailSnippetModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<MailSnippetModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<List<MailSnippetModel>> apiResult, UserAccountModel userAccount) {
@@ -403,7 +404,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryLocalMailsByTag(final long folderId, final String tag, ResultCallback<List<MailSnippetModel>> callback) {
+    public void queryLocalMailsByTag(final long folderId, final String tag, Callback2<List<MailSnippetModel>> callback) {
         // Same rule as queryAllLocalMailsByTag: an empty tag gives null right away on the caller's
         // thread.
         if (TextUtils.isEmpty(tag)) {
@@ -421,7 +422,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void queryMailAttachmentNumber(final String mailServerId, final boolean includeResourceAttachment,
-                                          ResultCallback<Integer> callback) {
+                                          Callback2<Integer> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Integer>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<Integer> apiResult, UserAccountModel userAccount) {
@@ -448,7 +449,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void queryMailAttachments(final String mailServerId,
-                                     ResultCallback<List<AttachmentModel>> callback) {
+                                     Callback2<List<AttachmentModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<AttachmentModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<List<AttachmentModel>> apiResult, UserAccountModel userAccount) {
@@ -475,7 +476,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     @Override
     public MailSnippetModel queryMailById(long mailId) {
         // Synchronous lookup on the caller's thread. It returns null when the account is unknown.
-        UserAccountModel user = FrameworkFacade.getDataStore().queryAccountByName(this.getAccountName());
+        UserAccountModel user = FrameworkFacade.getDataStore().getAccountByName(this.getAccountName());
         if (user == null)
             return null;
 
@@ -485,7 +486,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryMailDetail(final Context context, final Uri emailUri, ResultCallback<MailDetailModel> callback) {
+    public void queryMailDetail(final Context context, final Uri emailUri, Callback2<MailDetailModel> callback) {
         // Checked on the caller thread before any task is scheduled, so a null Uri or path throws
         // IllegalArgumentException straight to the caller instead of reaching the callback.
         if (emailUri == null || emailUri.getPath() == null) {
@@ -499,7 +500,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
             public ApiResult<MailDetailModel> execute() {
                 ApiResult<MailDetailModel> apiResult = new ApiResult<MailDetailModel>();
                 UserAccountModel userAccount = FrameworkFacade.getDataStore()
-                        .queryAccountByName(BaseMailApiImpl.this.getAccountName());
+                        .getAccountByName(BaseMailApiImpl.this.getAccountName());
                 try {
                     InputStream is;
                     if (emailUri.getPath().startsWith("file")) {
@@ -561,7 +562,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryMailDetailById(final long mailId, ResultCallback<MailDetailModel> callback) {
+    public void queryMailDetailById(final long mailId, Callback2<MailDetailModel> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<MailDetailModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<MailDetailModel> apiResult, UserAccountModel userAccount) {
@@ -575,7 +576,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryMailDraft(final long mailId, ResultCallback<NewMailModel> callback) {
+    public void queryMailDraft(final long mailId, Callback2<NewMailModel> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<NewMailModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<NewMailModel> apiResult, UserAccountModel userAccount) {
@@ -589,7 +590,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void queryMailNormalAttachments(final String mailServerId,
-                                           ResultCallback<List<AttachmentModel>> callback) {
+                                           Callback2<List<AttachmentModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<AttachmentModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<List<AttachmentModel>> apiResult,
@@ -615,7 +616,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void queryMailResourceAttachments(final String mailServerId,
-                                             ResultCallback<List<AttachmentModel>> callback) {
+                                             Callback2<List<AttachmentModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<AttachmentModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<List<AttachmentModel>> apiResult, UserAccountModel userAccount) {
@@ -636,7 +637,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryRelatedMails(final String targetEmail, ResultCallback<List<MailSnippetModel>> callback) {
+    public void queryRelatedMails(final String targetEmail, Callback2<List<MailSnippetModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<MailSnippetModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<List<MailSnippetModel>> apiResult, UserAccountModel userAccount) {
@@ -648,7 +649,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void saveMailSignature(final MailSignatureModel signatureModel, ResultCallback<Boolean> callback) {
+    public void saveMailSignature(final MailSignatureModel signatureModel, Callback2<Boolean> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<Boolean> apiResult, UserAccountModel userAccount) {
@@ -658,7 +659,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void saveQuickReplyContent(final MailDetailModel mail, ResultCallback<Boolean> callback) {
+    public void saveQuickReplyContent(final MailDetailModel mail, Callback2<Boolean> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<Boolean> apiResult, UserAccountModel userAccount) {
@@ -672,7 +673,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void searchLocalAttachmentByFilter(final String keyword, final SearchMailFilter filter, final int pageIndex,
-                                              final int pageSize, ResultCallback<Map<String, List<MailAttachmentSearchModel>>> callback) {
+                                              final int pageSize, Callback2<Map<String, List<MailAttachmentSearchModel>>> callback) {
         executeInAnAsyncTask(
                 new AccountCheckRunnable<Map<String, List<MailAttachmentSearchModel>>>(getAccountName()) {
                     @Override
@@ -694,7 +695,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void searchLocalAttachmentByPage(final String keyword, final int pageIndex, final int pageSize,
-                                            ResultCallback<Map<String, List<MailAttachmentSearchModel>>> callback) {
+                                            Callback2<Map<String, List<MailAttachmentSearchModel>>> callback) {
         executeInAnAsyncTask(
                 new AccountCheckRunnable<Map<String, List<MailAttachmentSearchModel>>>(getAccountName()) {
                     @Override
@@ -715,7 +716,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void searchLocalContactsByPage(final String keyword, final int searchType, final int pageIndex,
-                                          final int pageSize, ResultCallback<Map<String, MailContactSearchResultModel>> callback) {
+                                          final int pageSize, Callback2<Map<String, MailContactSearchResultModel>> callback) {
         executeInAnAsyncTask(
                 new AccountCheckRunnable<Map<String, MailContactSearchResultModel>>(getAccountName()) {
                     @Override
@@ -735,7 +736,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void searchLocalMail(final String keyword, final int fieldFlag,
-                                ResultCallback<Map<String, List<MailSnippetModel>>> callback) {
+                                Callback2<Map<String, List<MailSnippetModel>>> callback) {
         executeInAnAsyncTask(
                 new AccountCheckRunnable<Map<String, List<MailSnippetModel>>>(getAccountName()) {
                     @Override
@@ -753,7 +754,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void searchLocalMailByFilter(final String keyword, final SearchMailFilter filter, final int pageIndex,
-                                        final int pageSize, ResultCallback<Map<String, List<MailSnippetModel>>> callback) {
+                                        final int pageSize, Callback2<Map<String, List<MailSnippetModel>>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Map<String, List<MailSnippetModel>>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<Map<String, List<MailSnippetModel>>> apiResult,
@@ -778,13 +779,13 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void searchLocalMailByPage(final String keyword, final int fieldFlag, final int pageIndex,
-                                      ResultCallback<Map<String, List<MailSnippetModel>>> callback) {
+                                      Callback2<Map<String, List<MailSnippetModel>>> callback) {
         // Defaults the page size to 80.
         searchLocalMailByPage(keyword, fieldFlag, pageIndex, 80, callback);
     }
 
     @Override
-    public void sendMail(final NewMailModel newMailModel, ResultCallback<Long> callback) {
+    public void sendMail(final NewMailModel newMailModel, Callback2<Long> callback) {
 
         HashMap<String, String> controlParams = new HashMap<String, String>();
         // A sourceId of -1 means the mail has no source, so the send type is "normal". Otherwise
@@ -814,7 +815,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void searchLocalMailByPage(final String keyword, final int fieldFlag, final int pageIndex,
-                                      final int pageSize, ResultCallback<Map<String, List<MailSnippetModel>>> callback) {
+                                      final int pageSize, Callback2<Map<String, List<MailSnippetModel>>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Map<String, List<MailSnippetModel>>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<Map<String, List<MailSnippetModel>>> apiResult,
@@ -839,7 +840,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryAllLocalMails(ResultCallback<List<MailSnippetModel>> callback) {
+    public void queryAllLocalMails(Callback2<List<MailSnippetModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<MailSnippetModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<List<MailSnippetModel>> apiResult,
@@ -853,7 +854,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
     @Override
     public void changeMailReadStatus(boolean isRead,
-                                     ResultCallback<Singleton> callback, String... serverIds) {
+                                     Callback2<Singleton> callback, String... serverIds) {
         // The read flag picks which control event is reported.
         if (isRead) {
             ControlEventReporter.reportControlEvent(getAccountName(), "mailaction_markread", null);
@@ -863,29 +864,29 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void deleteMailByServerId(ResultCallback<Singleton> callback, String... serverIds) {
+    public void deleteMailByServerId(Callback2<Singleton> callback, String... serverIds) {
         ControlEventReporter.reportControlEvent(getAccountName(), "mailaction_delete", null);
     }
 
     @Override
-    public void reportOrTrustSpamMail(String mailServerId, boolean reportSpam, ResultCallback<Boolean> callback) {
+    public void reportOrTrustSpamMail(String mailServerId, boolean reportSpam, Callback2<Boolean> callback) {
 
     }
 
     @Override
-    public void reportSpam(String mailServerId, ResultCallback<Boolean> callback) {
+    public void reportSpam(String mailServerId, Callback2<Boolean> callback) {
 
     }
 
     @Override
-    public void saveMailDraft(NewMailModel mail, boolean needUpload, ResultCallback<Long> callback) {
+    public void saveMailDraft(NewMailModel mail, boolean needUpload, Callback2<Long> callback) {
         ControlEventReporter.reportControlEvent(getAccountName(), "mailcompose_save", null);
     }
 
     @Override
     public int queryMailAttachmentNumber(final String mailServerId, final boolean queryResource) {
         // Synchronous variant on the caller's thread. An unknown account answers 0.
-        UserAccountModel user = FrameworkFacade.getDataStore().queryAccountByName(this.getAccountName());
+        UserAccountModel user = FrameworkFacade.getDataStore().getAccountByName(this.getAccountName());
         if(user == null) return 0;
         // Loads only the id and the two attachment flag columns, matching the row on both account
         // and server id.
@@ -906,7 +907,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void hasMoreHistoryMails(long localFolderId, int folderType,ResultCallback<Boolean> callback) {
+    public void hasMoreHistoryMails(long localFolderId, int folderType,Callback2<Boolean> callback) {
         CMailLogger.logVerbose(TAG + "hasMoreHistoryMails");
         // Folder types with no history answer false on the caller's thread, and no task is
         // scheduled.
@@ -925,7 +926,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryAttachmentByContentUri(final String contentUri,ResultCallback<AttachmentModel> callback) {
+    public void queryAttachmentByContentUri(final String contentUri,Callback2<AttachmentModel> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<AttachmentModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<AttachmentModel> apiResult, UserAccountModel userAccount) {
@@ -939,7 +940,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void queryMailById(final long localMailId, ResultCallback<MailSnippetModel> callback) {
+    public void queryMailById(final long localMailId, Callback2<MailSnippetModel> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<MailSnippetModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<MailSnippetModel> result, UserAccountModel user) {

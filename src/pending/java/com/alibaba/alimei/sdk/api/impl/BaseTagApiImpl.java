@@ -1,5 +1,6 @@
 package com.alibaba.alimei.sdk.api.impl;
 
+import app.account.api.Callback2;
 import com.alibaba.alimei.framework.api.AbsApiImpl;
 import com.alibaba.alimei.sdk.api.TagApi;
 import com.alibaba.alimei.sdk.model.MailTagModel;
@@ -20,11 +21,11 @@ public class BaseTagApiImpl extends AbsApiImpl implements TagApi {
     }
 
     @Override
-    public void addTag(String tagName, String tagColor, ResultCallback<MailTagModel> callback) {
+    public void addTag(String tagName, String tagColor, Callback2<MailTagModel> callback) {
     }
 
     @Override
-    public void hasMoreHistoryMail(long timestamp, String tagId, ResultCallback<Boolean> callback) {
+    public void hasMoreHistoryMail(long timestamp, String tagId, Callback2<Boolean> callback) {
     }
 
     /**
@@ -37,19 +38,19 @@ public class BaseTagApiImpl extends AbsApiImpl implements TagApi {
 
 
     @Override
-    public void queryAllTags(ResultCallback<List<MailTagModel>> callback) {
+    public void queryAllTags(Callback2<List<MailTagModel>> callback) {
     }
 
     @Override
-    public void queryTagModel(String tagId, ResultCallback<MailTagModel> callback) {
+    public void queryTagModel(String tagId, Callback2<MailTagModel> callback) {
     }
 
     @Override
-    public void queryTagNewMailCounts(String tagId, boolean flag, ResultCallback<Integer> callback) {
+    public void queryTagNewMailCounts(String tagId, boolean flag, Callback2<Integer> callback) {
     }
 
     @Override
-    public void removeTag(String tagId, ResultCallback<Boolean> callback) {
+    public void removeTag(String tagId, Callback2<Boolean> callback) {
     }
 
     @Override
@@ -57,19 +58,19 @@ public class BaseTagApiImpl extends AbsApiImpl implements TagApi {
     }
 
     @Override
-    public void updateHistoryStatus(String tagId, long timestamp, boolean flag, ResultCallback<Integer> callback) {
+    public void updateHistoryStatus(String tagId, long timestamp, boolean flag, Callback2<Integer> callback) {
     }
 
     @Override
-    public void updateLastVisitTime(String tagId, ResultCallback<ResultCallback.Singleton> callback) {
+    public void updateLastVisitTime(String tagId, Callback2<ResultCallback.Singleton> callback) {
     }
 
     @Override
-    public void updateLastestSyncTime(String tagId, ResultCallback<ResultCallback.Singleton> callback) {
+    public void updateLastestSyncTime(String tagId, Callback2<ResultCallback.Singleton> callback) {
     }
 
     @Override
-    public void updateTag(String tagId, String tagName, String tagColor, ResultCallback<Boolean> callback) {
+    public void updateTag(String tagId, String tagName, String tagColor, Callback2<Boolean> callback) {
     }
 
 }

@@ -407,7 +407,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
             return;
         }
 
-        UserAccountModel accountModel = FrameworkFacade.getDataStore().queryAccountByName(accountName);
+        UserAccountModel accountModel = FrameworkFacade.getDataStore().getAccountByName(accountName);
         if (null == accountModel) {
             return;
         }

@@ -1,5 +1,6 @@
 package com.alibaba.alimei.sdk.api.impl;
 
+import app.account.api.Callback2;
 import com.alibaba.alimei.framework.api.AccountCheckRunnable;
 import com.alibaba.alimei.framework.api.ApiResult;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
@@ -57,32 +58,32 @@ public class FolderApiImpl extends BaseFolderApiImpl {
     }
 
     @Override
-    public void queryAllPushFolders(ResultCallback<List<FolderModel>> callback) {
+    public void queryAllPushFolders(Callback2<List<FolderModel>> callback) {
         super.queryAllPushFolders(callback);
     }
 
     @Override
-    public void querySystemMailFolders(ResultCallback<List<FolderModel>> callback) {
+    public void querySystemMailFolders(Callback2<List<FolderModel>> callback) {
         super.querySystemMailFolders(callback);
     }
 
     @Override
-    public void queryMovableFolders(ResultCallback<List<FolderModel>> callback, String... ids) {
+    public void queryMovableFolders(Callback2<List<FolderModel>> callback, String... ids) {
         super.queryMovableFolders(callback, ids);
     }
 
     @Override
-    public void querySessionFolder(ResultCallback<List<FolderModel>> callback) {
+    public void querySessionFolder(Callback2<List<FolderModel>> callback) {
         super.querySessionFolder(callback);
     }
 
     @Override
-    public void queryAllUnReadCount(ResultCallback<Long> callback) {
+    public void queryAllUnReadCount(Callback2<Long> callback) {
         super.queryAllUnReadCount(callback);
     }
 
     @Override
-    public void queryCustomMailFolders(boolean includeClosedFolders, ResultCallback<List<FolderModel>> callback) {
+    public void queryCustomMailFolders(boolean includeClosedFolders, Callback2<List<FolderModel>> callback) {
         super.queryCustomMailFolders(includeClosedFolders, callback);
     }
 
@@ -91,7 +92,7 @@ public class FolderApiImpl extends BaseFolderApiImpl {
      * account's local id, not by its name.
      */
     @Override
-    public void queryCalendarFolders(ResultCallback<List<CalendarFolderModel>> callback) {
+    public void queryCalendarFolders(Callback2<List<CalendarFolderModel>> callback) {
         String accountName = getAccountName();
         executeInAnAsyncTask(new AccountCheckRunnable<List<CalendarFolderModel>>(accountName) {
             @Override
@@ -102,30 +103,30 @@ public class FolderApiImpl extends BaseFolderApiImpl {
     }
 
     @Override
-    public void queryFolderByServerId(String serverId, ResultCallback<FolderModel> callback) {
+    public void queryFolderByServerId(String serverId, Callback2<FolderModel> callback) {
         super.queryFolderByServerId(serverId, callback);
     }
 
     @Override
-    public void queryFolderById(long id, ResultCallback<FolderModel> callback) {
+    public void queryFolderById(long id, Callback2<FolderModel> callback) {
         super.queryFolderById(id, callback);
     }
 
     @Override
-    public void queryVisibleFolders(boolean includeClosedFolders, ResultCallback<List<FolderModel>> callback,
+    public void queryVisibleFolders(boolean includeClosedFolders, Callback2<List<FolderModel>> callback,
                                     String... ignoreFolderId) {
         super.queryVisibleFolders(includeClosedFolders, callback, ignoreFolderId);
     }
 
     @Override
     public void queryVisibleFoldersIncludeVirtual(boolean includeClosed,
-                                                  ResultCallback<List<FolderModel>> callback, String... ignoreFolderIds) {
+                                                  Callback2<List<FolderModel>> callback, String... ignoreFolderIds) {
         super.queryVisibleFoldersIncludeVirtual(includeClosed, callback, ignoreFolderIds);
     }
 
     @Override
     public void queryVisibleFolderChildren(String parentServerId,
-                                           ResultCallback<List<FolderModel>> callback, String... ignoreFolderIds) {
+                                           Callback2<List<FolderModel>> callback, String... ignoreFolderIds) {
         super.queryVisibleFolderChildren(parentServerId, callback, ignoreFolderIds);
     }
 
@@ -135,7 +136,7 @@ public class FolderApiImpl extends BaseFolderApiImpl {
      * server result.
      */
     @Override
-    public void refreshByFullWay(ResultCallback<List<FolderModel>> callback, final boolean includeVirtualFolders) {
+    public void refreshByFullWay(Callback2<List<FolderModel>> callback, final boolean includeVirtualFolders) {
         final String accountName = getAccountName();
         executeInAnAsyncTask(new AccountCheckRunnable<List<FolderModel>>(accountName) {
 
@@ -184,7 +185,7 @@ public class FolderApiImpl extends BaseFolderApiImpl {
      * FolderGroupModel produced by the merge instead of the full folder list.
      */
     @Override
-    public void refreshByIncrementWay(ResultCallback<FolderGroupModel> callback) {
+    public void refreshByIncrementWay(Callback2<FolderGroupModel> callback) {
         final String accountName = getAccountName();
         executeInAnAsyncTask(new AccountCheckRunnable<FolderGroupModel>(accountName) {
 
@@ -244,7 +245,7 @@ public class FolderApiImpl extends BaseFolderApiImpl {
      */
     @Override
     public void subscribeSettings(final int dndStartTime, final int dndDuration,
-                                  final boolean dndEnable, final boolean enablePush, ResultCallback<Boolean> callback) {
+                                  final boolean dndEnable, final boolean enablePush, Callback2<Boolean> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(getAccountName()) {
             @Override
             public void handleExecuteResult(final ApiResult<Boolean> apiResult, final UserAccountModel account) {
@@ -306,27 +307,27 @@ public class FolderApiImpl extends BaseFolderApiImpl {
     }
 
     @Override
-    public void syncCareFolderOrders(ResultCallback<ResultCallback.Singleton> callback) {
+    public void syncCareFolderOrders(Callback2<ResultCallback.Singleton> callback) {
         new SyncCareOrdersCommand(getAccountName()).executeCommand();
     }
 
     @Override
-    public void queryFolderByMailServerId(String mailServerId, ResultCallback<FolderModel> callback) {
+    public void queryFolderByMailServerId(String mailServerId, Callback2<FolderModel> callback) {
         super.queryFolderByMailServerId(mailServerId, callback);
     }
 
     @Override
-    public void queryCollectionFolders(ResultCallback<List<FolderModel>> callback) {
+    public void queryCollectionFolders(Callback2<List<FolderModel>> callback) {
         super.queryCollectionFolders(callback);
     }
 
     @Override
-    public void queryAllMailPushableFolders(ResultCallback<List<FolderModel>> callback) {
+    public void queryAllMailPushableFolders(Callback2<List<FolderModel>> callback) {
         super.queryAllMailPushableFolders(callback);
     }
 
     @Override
-    public void updateMailPushFolders(List<FolderModel> folderModels, ResultCallback<Boolean> callback) {
+    public void updateMailPushFolders(List<FolderModel> folderModels, Callback2<Boolean> callback) {
         super.updateMailPushFolders(folderModels, callback);
     }
 
@@ -336,12 +337,12 @@ public class FolderApiImpl extends BaseFolderApiImpl {
     }
 
     @Override
-    public void queryMailPushFolders(ResultCallback<List<FolderModel>> callback) {
+    public void queryMailPushFolders(Callback2<List<FolderModel>> callback) {
         super.queryMailPushFolders(callback);
     }
 
     @Override
-    public void queryDefaultMailPushableFolders(ResultCallback<List<FolderModel>> callback) {
+    public void queryDefaultMailPushableFolders(Callback2<List<FolderModel>> callback) {
         super.queryDefaultMailPushableFolders(callback);
     }
 
@@ -351,12 +352,12 @@ public class FolderApiImpl extends BaseFolderApiImpl {
     }
 
     @Override
-    public void queryInboxFolder(ResultCallback<FolderModel> callback) {
+    public void queryInboxFolder(Callback2<FolderModel> callback) {
         super.queryInboxFolder(callback);
     }
 
     @Override
-    public void changeFolderHashNewMail(String folderServerId, boolean hasNewMail, ResultCallback<ResultCallback.Singleton> callback) {
+    public void changeFolderHashNewMail(String folderServerId, boolean hasNewMail, Callback2<ResultCallback.Singleton> callback) {
         super.changeFolderHashNewMail(folderServerId, hasNewMail, callback);
     }
 
@@ -371,12 +372,12 @@ public class FolderApiImpl extends BaseFolderApiImpl {
     }
 
     @Override
-    public void queryAccountStatus(ResultCallback<AccountStatusModel> callback) {
+    public void queryAccountStatus(Callback2<AccountStatusModel> callback) {
         super.queryAccountStatus(callback);
     }
 
     @Override
-    public void queryAllFolderMsgCountStatus(ResultCallback<HashMap<String, String>> callback) {
+    public void queryAllFolderMsgCountStatus(Callback2<HashMap<String, String>> callback) {
         super.queryAllFolderMsgCountStatus(callback);
     }
 }

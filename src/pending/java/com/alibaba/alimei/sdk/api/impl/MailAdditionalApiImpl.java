@@ -1,5 +1,6 @@
 package com.alibaba.alimei.sdk.api.impl;
 
+import app.account.api.Callback2;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -369,7 +370,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void addAndRemoveMailTags(final List<String> serverIds, final List<String> addTagList, final List<String> removeTagList, ResultCallback<ResultCallback.Singleton> callback) {
+    public void addAndRemoveMailTags(final List<String> serverIds, final List<String> addTagList, final List<String> removeTagList, Callback2<ResultCallback.Singleton> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-907114136")) {
             ipChange.ipc$dispatch("-907114136", new Object[]{this, serverIds, addTagList, removeTagList, callback});
@@ -396,7 +397,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void addMailTag(final String serverId, final String tag, ResultCallback<ResultCallback.Singleton> callback) {
+    public void addMailTag(final String serverId, final String tag, Callback2<ResultCallback.Singleton> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1437408431")) {
             ipChange.ipc$dispatch("-1437408431", new Object[]{this, serverId, tag, callback});
@@ -472,7 +473,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void addMailTags(final List<String> serverIds, final String tag, ResultCallback<ResultCallback.Singleton> callback) {
+    public void addMailTags(final List<String> serverIds, final String tag, Callback2<ResultCallback.Singleton> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "1708856975")) {
             ipChange.ipc$dispatch("1708856975", new Object[]{this, serverIds, tag, callback});
@@ -560,7 +561,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void blurredLookUpQuery(String query, final int limit, ResultCallback<List<RecipientLookup>> callback) {
+    public void blurredLookUpQuery(String query, final int limit, Callback2<List<RecipientLookup>> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-974408904")) {
             ipChange.ipc$dispatch("-974408904", new Object[]{this, query, Integer.valueOf(limit), callback});
@@ -608,7 +609,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void checkAndDeleteFrequentContactsWhenOver(final int maxCount, final int preDeleteCount, ResultCallback<ResultCallback.Singleton> callback) {
+    public void checkAndDeleteFrequentContactsWhenOver(final int maxCount, final int preDeleteCount, Callback2<ResultCallback.Singleton> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-516508202")) {
             ipChange.ipc$dispatch("-516508202", new Object[]{this, Integer.valueOf(maxCount), Integer.valueOf(preDeleteCount), callback});
@@ -631,7 +632,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void detectLanguage(final String content, ResultCallback<DetectLanguageModel> callback) {
+    public void detectLanguage(final String content, Callback2<DetectLanguageModel> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "1995110990")) {
             ipChange.ipc$dispatch("1995110990", new Object[]{this, content, callback});
@@ -698,7 +699,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void exportAuditEml(final String auditId, ResultCallback<String> callback) {
+    public void exportAuditEml(final String auditId, Callback2<String> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1957154196")) {
             ipChange.ipc$dispatch("-1957154196", new Object[]{this, auditId, callback});
@@ -796,7 +797,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void exportPersonAccountInfo(ResultCallback<Boolean> callback) {
+    public void exportPersonAccountInfo(Callback2<Boolean> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-955005869")) {
             ipChange.ipc$dispatch("-955005869", new Object[]{this, callback});
@@ -865,7 +866,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void fetchConfigFeature(final List<String> featureKey, ResultCallback<ConfigFeatureResult> callback) {
+    public void fetchConfigFeature(final List<String> featureKey, Callback2<ConfigFeatureResult> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1087942986")) {
             ipChange.ipc$dispatch("-1087942986", new Object[]{this, featureKey, callback});
@@ -947,7 +948,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void getAttachTmpDwnUrl(final String serverId, final String attachId, final String fileName, final String fileType, final String secretKey, ResultCallback<String> callback) {
+    public void getAttachTmpDwnUrl(final String serverId, final String attachId, final String fileName, final String fileType, final String secretKey, Callback2<String> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "1109182529")) {
             ipChange.ipc$dispatch("1109182529", new Object[]{this, serverId, attachId, fileName, fileType, secretKey, callback});
@@ -1018,7 +1019,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void getFoldersPushSetting(ResultCallback<FolderPushSettingModel> callback) {
+    public void getFoldersPushSetting(Callback2<FolderPushSettingModel> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1816819970")) {
             ipChange.ipc$dispatch("-1816819970", new Object[]{this, callback});
@@ -1093,7 +1094,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void getFoldersPushSettings(final List<Folder> folders, ResultCallback<GetFolderPushSettingsResult> callback) {
+    public void getFoldersPushSettings(final List<Folder> folders, Callback2<GetFolderPushSettingsResult> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "380692900")) {
             ipChange.ipc$dispatch("380692900", new Object[]{this, folders, callback});
@@ -1164,7 +1165,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void getMailInfoByMail(final String itemId, ResultCallback<Map<String, List<MailParticipantsModel>>> callback) {
+    public void getMailInfoByMail(final String itemId, Callback2<Map<String, List<MailParticipantsModel>>> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1654799098")) {
             ipChange.ipc$dispatch("-1654799098", new Object[]{this, itemId, callback});
@@ -1262,7 +1263,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void getSupportLanguages(ResultCallback<List<SupportLanguageModel>> callback) {
+    public void getSupportLanguages(Callback2<List<SupportLanguageModel>> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "1256513507")) {
             ipChange.ipc$dispatch("1256513507", new Object[]{this, callback});
@@ -1333,7 +1334,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void getUserSettings(final String columns, ResultCallback<UserMailSettingsModel> callback) {
+    public void getUserSettings(final String columns, Callback2<UserMailSettingsModel> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "2100713963")) {
             ipChange.ipc$dispatch("2100713963", new Object[]{this, columns, callback});
@@ -1410,7 +1411,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void getWaterMark(ResultCallback<String> callback) {
+    public void getWaterMark(Callback2<String> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1226015695")) {
             ipChange.ipc$dispatch("-1226015695", new Object[]{this, callback});
@@ -1505,7 +1506,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void obtainPersonAccountLoginHistory(final long fromTime, final long toTime, final int start, final int limit, ResultCallback<LoginHistResultModel> callback) {
+    public void obtainPersonAccountLoginHistory(final long fromTime, final long toTime, final int start, final int limit, Callback2<LoginHistResultModel> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1263938489")) {
             ipChange.ipc$dispatch("-1263938489", new Object[]{this, Long.valueOf(fromTime), Long.valueOf(toTime), Integer.valueOf(start), Integer.valueOf(limit), callback});
@@ -1635,7 +1636,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void obtainSecretKey(ResultCallback<String> callback) {
+    public void obtainSecretKey(Callback2<String> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1145743237")) {
             ipChange.ipc$dispatch("-1145743237", new Object[]{this, callback});
@@ -1716,7 +1717,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void queryAllRevokeMailStatus(ResultCallback<Map<String, RevokeStatusModel>> callback) {
+    public void queryAllRevokeMailStatus(Callback2<Map<String, RevokeStatusModel>> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1065976009")) {
             ipChange.ipc$dispatch("-1065976009", new Object[]{this, callback});
@@ -1821,7 +1822,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void queryFrequentContacts(final String key, final int limit, final boolean isIntelligent, ResultCallback<List<FrequentContactModel>> callback) {
+    public void queryFrequentContacts(final String key, final int limit, final boolean isIntelligent, Callback2<List<FrequentContactModel>> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "740368663")) {
             ipChange.ipc$dispatch("740368663", new Object[]{this, key, Integer.valueOf(limit), Boolean.valueOf(isIntelligent), callback});
@@ -1844,7 +1845,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void queryMailMembersInMailListByPage(final String groupMail, final int offset, ResultCallback<MailParticipantModelResult> callback) {
+    public void queryMailMembersInMailListByPage(final String groupMail, final int offset, Callback2<MailParticipantModelResult> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-702428978")) {
             ipChange.ipc$dispatch("-702428978", new Object[]{this, groupMail, Integer.valueOf(offset), callback});
@@ -1946,7 +1947,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void queryMailParticipantsInMailList(final String serverId, final String address, final int offset, ResultCallback<MailParticipantModelResult> callback) {
+    public void queryMailParticipantsInMailList(final String serverId, final String address, final int offset, Callback2<MailParticipantModelResult> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "37178589")) {
             ipChange.ipc$dispatch("37178589", new Object[]{this, serverId, address, Integer.valueOf(offset), callback});
@@ -1977,7 +1978,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void queryMailParticipantsMap(final String serverId, final boolean includeMailSender, ResultCallback<Map<String, List<MailParticipantsModel>>> callback) {
+    public void queryMailParticipantsMap(final String serverId, final boolean includeMailSender, Callback2<Map<String, List<MailParticipantsModel>>> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1120187806")) {
             ipChange.ipc$dispatch("-1120187806", new Object[]{this, serverId, Boolean.valueOf(includeMailSender), callback});
@@ -2057,7 +2058,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void queryMailParticipantsMapFromCache(final String serverId, final boolean includeMailSender, ResultCallback<Map<String, List<MailParticipantsModel>>> callback) {
+    public void queryMailParticipantsMapFromCache(final String serverId, final boolean includeMailSender, Callback2<Map<String, List<MailParticipantsModel>>> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "1780126970")) {
             ipChange.ipc$dispatch("1780126970", new Object[]{this, serverId, Boolean.valueOf(includeMailSender), callback});
@@ -2084,7 +2085,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void queryMailReadStatus(final String serverId, final long mailId, ResultCallback<MailReadStatusModel> callback) {
+    public void queryMailReadStatus(final String serverId, final long mailId, Callback2<MailReadStatusModel> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "1650320214")) {
             ipChange.ipc$dispatch("1650320214", new Object[]{this, serverId, Long.valueOf(mailId), callback});
@@ -2108,7 +2109,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void queryRevokeMailStatus(final String mailServerId, ResultCallback<RevokeStatusModel> callback) {
+    public void queryRevokeMailStatus(final String mailServerId, Callback2<RevokeStatusModel> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-670372808")) {
             ipChange.ipc$dispatch("-670372808", new Object[]{this, mailServerId, callback});
@@ -2193,7 +2194,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void removeMailTag(final String serverId, final String tag, ResultCallback<ResultCallback.Singleton> callback) {
+    public void removeMailTag(final String serverId, final String tag, Callback2<ResultCallback.Singleton> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "246184986")) {
             ipChange.ipc$dispatch("246184986", new Object[]{this, serverId, tag, callback});
@@ -2268,7 +2269,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void removeMailTags(final List<String> serverIds, final String tag, ResultCallback<ResultCallback.Singleton> callback) {
+    public void removeMailTags(final List<String> serverIds, final String tag, Callback2<ResultCallback.Singleton> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-453590874")) {
             ipChange.ipc$dispatch("-453590874", new Object[]{this, serverIds, tag, callback});
@@ -2354,7 +2355,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void requestQrcodeLogin(final String url, ResultCallback<LoginQrcodeResult> callback) {
+    public void requestQrcodeLogin(final String url, Callback2<LoginQrcodeResult> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "598613597")) {
             ipChange.ipc$dispatch("598613597", new Object[]{this, url, callback});
@@ -2423,7 +2424,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void revokeMail(final String serverId, ResultCallback<Boolean> callback) {
+    public void revokeMail(final String serverId, Callback2<Boolean> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "503371340")) {
             ipChange.ipc$dispatch("503371340", new Object[]{this, serverId, callback});
@@ -2503,7 +2504,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void setAsTodo(final String serverId, ResultCallback<SetAsTodoResult> callback) {
+    public void setAsTodo(final String serverId, Callback2<SetAsTodoResult> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-46472619")) {
             ipChange.ipc$dispatch("-46472619", new Object[]{this, serverId, callback});
@@ -2572,7 +2573,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void setFoldersPushSetting(final FolderPushSettingModel model, ResultCallback<FolderPushSettingResultModel> callback) {
+    public void setFoldersPushSetting(final FolderPushSettingModel model, Callback2<FolderPushSettingResultModel> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "97014994")) {
             ipChange.ipc$dispatch("97014994", new Object[]{this, model, callback});
@@ -2646,7 +2647,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void setFoldersPushSettings(final List<SetPushFoldersRequestData.FolderPushSetting> folders, final boolean accountSwitch, ResultCallback<SetFolderPushSettingsResult> callback) {
+    public void setFoldersPushSettings(final List<SetPushFoldersRequestData.FolderPushSetting> folders, final boolean accountSwitch, Callback2<SetFolderPushSettingsResult> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "1287193630")) {
             ipChange.ipc$dispatch("1287193630", new Object[]{this, folders, Boolean.valueOf(accountSwitch), callback});
@@ -2716,7 +2717,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void translate(final boolean isHtml, final String srcLanguage, final String targetLanguage, final Map<String, String> textMap, ResultCallback<TranslateResultModel> callback) {
+    public void translate(final boolean isHtml, final String srcLanguage, final String targetLanguage, final Map<String, String> textMap, Callback2<TranslateResultModel> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1553252940")) {
             ipChange.ipc$dispatch("-1553252940", new Object[]{this, Boolean.valueOf(isHtml), srcLanguage, targetLanguage, textMap, callback});
@@ -2783,7 +2784,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void updateUserSettings(final UserMailSettingsModel model, ResultCallback<RpcCallback.Void> callback) {
+    public void updateUserSettings(final UserMailSettingsModel model, Callback2<RpcCallback.Void> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-185657836")) {
             ipChange.ipc$dispatch("-185657836", new Object[]{this, model, callback});
@@ -2864,7 +2865,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void getMailInfoByMail(final List<String> mailList, ResultCallback<Map<String, MailParticipantsModel>> callback) {
+    public void getMailInfoByMail(final List<String> mailList, Callback2<Map<String, MailParticipantsModel>> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "355129133")) {
             ipChange.ipc$dispatch("355129133", new Object[]{this, mailList, callback});
@@ -2962,7 +2963,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void queryMailParticipantsInMailList(final String serverId, final String address, final int offset, final int length, ResultCallback<MailParticipantModelResult> callback) {
+    public void queryMailParticipantsInMailList(final String serverId, final String address, final int offset, final int length, Callback2<MailParticipantModelResult> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "760852736")) {
             ipChange.ipc$dispatch("760852736", new Object[]{this, serverId, address, Integer.valueOf(offset), Integer.valueOf(length), callback});
@@ -2991,7 +2992,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
-    public void changeMailTags(final String serverId, final List<String> tags, ResultCallback<Boolean> callback) {
+    public void changeMailTags(final String serverId, final List<String> tags, Callback2<Boolean> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-2063300038")) {
             ipChange.ipc$dispatch("-2063300038", new Object[]{this, serverId, tags, callback});

@@ -1,4 +1,5 @@
 package com.alibaba.alimei.sdk.api.impl;
+import app.account.api.Callback2;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
@@ -156,7 +157,7 @@ public class MailApiImpl extends BaseMailApiImpl {
         }
     }
 
-    private void getAttachmentFromDetail(String mailServerId, String attachmentId, ResultCallback<AttachmentModel> callback) {
+    private void getAttachmentFromDetail(String mailServerId, String attachmentId, Callback2<AttachmentModel> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1468322868")) {
             ipChange.ipc$dispatch("-1468322868", new Object[]{this, mailServerId, attachmentId, callback});
@@ -229,7 +230,7 @@ public class MailApiImpl extends BaseMailApiImpl {
         }
     }
 
-    private void loadHistoryMailsByTagFromServer(final String accountName, final long accountId, final ApiResult apiResult, final String tag, long startTime, long endTime, ResultCallback<Boolean> callback) {
+    private void loadHistoryMailsByTagFromServer(final String accountName, final long accountId, final ApiResult apiResult, final String tag, long startTime, long endTime, Callback2<Boolean> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "1194492813")) {
             ipChange.ipc$dispatch("1194492813", new Object[]{this, accountName, Long.valueOf(accountId), apiResult, tag, Long.valueOf(startTime), Long.valueOf(endTime), callback});
@@ -313,7 +314,7 @@ public class MailApiImpl extends BaseMailApiImpl {
         AlimeiResfulApi.getMailService(accountName, false).searchMail(null, 0, windowSize, 0, tag, 1, startTime, endTime, searchCallback);
     }
 
-    private void loadHistoryMailsFromServer(final ApiResult apiResult, final UserAccountModel account, final long folderId, int folderType, ResultCallback<Boolean> callback) {
+    private void loadHistoryMailsFromServer(final ApiResult apiResult, final UserAccountModel account, final long folderId, int folderType, Callback2<Boolean> callback) {
         int i = 0;
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "96554731")) {
@@ -610,7 +611,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void approveMailAction(String mailId, String action, ResultCallback<ApproveActionResult> callback) {
+    public void approveMailAction(String mailId, String action, Callback2<ApproveActionResult> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "1975327910")) {
             ipChange.ipc$dispatch("1975327910", new Object[]{this, mailId, action, callback});
@@ -703,7 +704,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      * {@inheritDoc}
      */
     @Override
-    public void changeMailReadStatus(final boolean isRead, final ResultCallback<ResultCallback.Singleton> callback,
+    public void changeMailReadStatus(final boolean isRead, final Callback2<ResultCallback.Singleton> callback,
                                      final String... serverIds) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1316779686")) {
@@ -756,7 +757,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      */
     @Override
     public void changeMailReadStatusByTag(String tagName, final boolean isRead,
-                                          ResultCallback<ResultCallback.Singleton> callback) {
+                                          Callback2<ResultCallback.Singleton> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "857488940")) {
             ipChange.ipc$dispatch("857488940", new Object[]{this, tagName, Boolean.valueOf(isRead), callback});
@@ -789,7 +790,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      */
     @Override
     public void changeMailAllReadStatusByTag(String tagName, final boolean isRead,
-                                             ResultCallback<ResultCallback.Singleton> callback) {
+                                             Callback2<ResultCallback.Singleton> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1717987315")) {
             ipChange.ipc$dispatch("-1717987315", new Object[]{this, tagName, Boolean.valueOf(isRead), callback});
@@ -822,7 +823,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      */
     @Override
     public void changeMailFavorite(final boolean isFavorite,
-                                   final ResultCallback<ResultCallback.Singleton> callback, final String... serverIds) {
+                                   final Callback2<ResultCallback.Singleton> callback, final String... serverIds) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1212576986")) {
             ipChange.ipc$dispatch("-1212576986", new Object[]{this, Boolean.valueOf(isFavorite), callback, serverIds});
@@ -860,7 +861,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      */
     @Override
     public void changeMailAllReadStatus(final long boxId, final boolean isRead,
-                                        final String beforeServerId, final ResultCallback<ResultCallback.Singleton> callback) {
+                                        final String beforeServerId, final Callback2<ResultCallback.Singleton> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "2005193860")) {
             ipChange.ipc$dispatch("2005193860", new Object[]{this, Long.valueOf(boxId), Boolean.valueOf(isRead), beforeServerId, callback});
@@ -884,7 +885,7 @@ public class MailApiImpl extends BaseMailApiImpl {
                 DatasourceManager.getConversationDatasource().changeAllMailReadStatus(user.getId(), MailApiImpl.this.getAccountName(),
                         boxId, beforeServerId, isRead);
 
-                FolderModel folder = DatasourceManager.getFolderDatasource().queryFolderById(user.getId(), boxId);
+                FolderModel folder = DatasourceManager.getFolderDatasource().queryFolderModelById(user.getId(), boxId);
                 // A missing folder is logged, yet the caller still receives a normal Singleton
                 // result, with no exception. No server command is issued.
                 if (folder == null) {
@@ -908,7 +909,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      * {@inheritDoc}
      */
     @Override
-    public void containsExternOrGroupMail(List<String> serverIds, ResultCallback<Boolean> callback) {
+    public void containsExternOrGroupMail(List<String> serverIds, Callback2<Boolean> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1392880407")) {
             ipChange.ipc$dispatch("-1392880407", new Object[]{this, serverIds, callback});
@@ -992,7 +993,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      * {@inheritDoc}
      */
     @Override
-    public void createReplyAllMail(final String serverId, ResultCallback<ReplyMailModel> callback) {
+    public void createReplyAllMail(final String serverId, Callback2<ReplyMailModel> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "180752632")) {
             ipChange.ipc$dispatch("180752632", new Object[]{this, serverId, callback});
@@ -1070,7 +1071,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      */
     @Override
     public void checkSecondSpamMail(final String mailServerId,
-                                    final ResultCallback<SpamRecallModel> callback) {
+                                    final Callback2<SpamRecallModel> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "907741178")) {
             ipChange.ipc$dispatch("907741178", new Object[]{this, mailServerId, callback});
@@ -1198,7 +1199,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     @Override
     public void changeCalendarStatus(final String calendarId, final String recurs,
                                      final int type, final int status, final String changeHint, final String linkid,
-                                     final ResultCallback<ResultCallback.Singleton> callback) {
+                                     final Callback2<ResultCallback.Singleton> callback) {
 
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1704131808")) {
@@ -1232,7 +1233,7 @@ public class MailApiImpl extends BaseMailApiImpl {
 
     // <editor-fold defaultstate="collapsed" desc="@override BaseMailApiImpl">
     @Override
-    public void createReplyMail(String mailId, final ResultCallback<ReplyMailModel> listener) {
+    public void createReplyMail(String mailId, final Callback2<ReplyMailModel> listener) {
         executeInAnAsyncTask(new AccountCheckRunnable<ReplyMailModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(final ApiResult apiResult, final UserAccountModel account) {
@@ -1272,7 +1273,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void deleteMailByServerId(ResultCallback<ResultCallback.Singleton> listener, final String... mailServerIds) {
+    public void deleteMailByServerId(Callback2<ResultCallback.Singleton> listener, final String... mailServerIds) {
         super.deleteMailByServerId(listener, mailServerIds);
 
         checkArguments(mailServerIds);
@@ -1353,7 +1354,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void fetchSearchMailFromServer(final String mailServerId, ResultCallback<MailDetailModel> listener) {
+    public void fetchSearchMailFromServer(final String mailServerId, Callback2<MailDetailModel> listener) {
         executeInAnAsyncTask(new AccountCheckRunnable<MailDetailModel>(getAccountName()) {
 
             @Override
@@ -1409,8 +1410,8 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void getAttachmentByAttachmentId(final String mailId, final String attachmentId, final ResultCallback<AttachmentModel> listener) {
-        queryAttachmentByAttachmentId(mailId, attachmentId, new ResultCallback<AttachmentModel>() {
+    public void getAttachmentByAttachmentId(final String mailId, final String attachmentId, final Callback2<AttachmentModel> listener) {
+        queryAttachmentByAttachmentId(mailId, attachmentId, new Callback2<AttachmentModel>() {
             @Override
             public void onSuccess(AttachmentModel attachmentModel) {
                 if (attachmentModel != null) {
@@ -1430,7 +1431,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void getOnlinePreviewUrl(final AttachmentModel attachmentModel, final ResultCallback<String> listener) {
+    public void getOnlinePreviewUrl(final AttachmentModel attachmentModel, final Callback2<String> listener) {
         // The account name is read once, before the async task, so the check and the dentry
         // service use the same account.
         final String accountName = getAccountName();
@@ -1508,7 +1509,7 @@ public class MailApiImpl extends BaseMailApiImpl {
 
     @Override
     public void loadHistoryMails(final long folderId, final int folderType, final String oldestSerId,
-                                 final ResultCallback<Boolean> listener) {
+                                 final Callback2<Boolean> listener) {
         CMailLogger.logMailDebugPair("MailApiImpl ", "loadHistoryMails " + folderId);
         // An empty oldest id starts no task.
         if (TextUtils.isEmpty(oldestSerId)) {
@@ -1542,7 +1543,7 @@ public class MailApiImpl extends BaseMailApiImpl {
 
 
     @Override
-    public void loadMailBodyFromServer(String mailServerId, ResultCallback<MailDetailModel> request) {
+    public void loadMailBodyFromServer(String mailServerId, Callback2<MailDetailModel> request) {
 
         executeInAnAsyncTask(new AccountCheckRunnable<MailDetailModel>(getAccountName()) {
             @Override
@@ -1595,7 +1596,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     @Override
     public void loadMailHistoryByTag(final String tag,
             final long startTime, final long endTime,
-            final ResultCallback<Boolean> callback) {
+            final Callback2<Boolean> callback) {
         // An empty or null tag answers null at once on the calling thread, with no account check
         // and no async task.
         if (TextUtils.isEmpty(tag)) {
@@ -1638,12 +1639,12 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void loadMailHtmlBodyFromServer(String mailServerId, ResultCallback<String> request) {
+    public void loadMailHtmlBodyFromServer(String mailServerId, Callback2<String> request) {
         loadMailHtmlBodyFromServer(mailServerId, true, request);
     }
 
     @Override
-    public void loadMultipleHistoryMails(final long[] folderIds, final int[] folderTypes, final String[] oldestSerIds, final ResultCallback<Boolean> callback2) {
+    public void loadMultipleHistoryMails(final long[] folderIds, final int[] folderTypes, final String[] oldestSerIds, final Callback2<Boolean> callback2) {
         CMailLogger.logMailDebugPair("MailApiImpl ", "loadMultipleHistoryMails");
         String accountName = getAccountName();
 
@@ -1678,7 +1679,7 @@ public class MailApiImpl extends BaseMailApiImpl {
 
     @Override
     public void loadSearchMailFromServer(String mailServerId,
-            ResultCallback<MailDetailModel> callback) {
+            Callback2<MailDetailModel> callback) {
         // Only the server id is filled in. Every other search field keeps the LoadSearchMailModel
         // defaults.
         LoadSearchMailModel model = new LoadSearchMailModel();
@@ -1688,7 +1689,7 @@ public class MailApiImpl extends BaseMailApiImpl {
 
     @Override
     public void moveMailToNewFolder(final long targetFolderId,
-            ResultCallback<ResultCallback.Singleton> callback, final String... mailServerIds) {
+            Callback2<ResultCallback.Singleton> callback, final String... mailServerIds) {
         // mailServerIds[0] is read in the log line below, so this check has to run first.
         checkArguments(mailServerIds);
         CMailLogger.logMailDebugPair("MailApiImpl ", "moveMailToNewFolder mailServerIds len" + mailServerIds.length + ", index0: " + mailServerIds[0]);
@@ -1696,7 +1697,7 @@ public class MailApiImpl extends BaseMailApiImpl {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel account) {
 
-                Mailbox mailbox = DatasourceManager.getFolderDatasource().getMailboxById(targetFolderId);
+                Mailbox mailbox = DatasourceManager.getFolderDatasource().queryMailboxById(targetFolderId);
                 // For an unknown target folder nothing is moved and no sync command runs. The
                 // callback still receives the Singleton as a success.
                 if (mailbox != null) {
@@ -1712,7 +1713,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryAllLocalMails(long folderId, ResultCallback<List<MailSnippetModel>> callback) {
+    public void queryAllLocalMails(long folderId, Callback2<List<MailSnippetModel>> callback) {
         super.queryAllLocalMails(folderId, callback);
     }
 
@@ -1723,7 +1724,7 @@ public class MailApiImpl extends BaseMailApiImpl {
 
     @Override
     public void queryMailAttachmentNumber(String query, boolean isLocal,
-            ResultCallback<Integer> callback) {
+            Callback2<Integer> callback) {
         super.queryMailAttachmentNumber(query, isLocal, callback);
     }
 
@@ -1734,7 +1735,7 @@ public class MailApiImpl extends BaseMailApiImpl {
 
     @Override
     public void queryMailByTagFromServer(final String tag,
-            final long startTime, final long endTime, ResultCallback<MailSearchResult> callback) {
+            final long startTime, final long endTime, Callback2<MailSearchResult> callback) {
         // As in loadMailHistoryByTag, an empty or null tag returns null synchronously before any
         // account check.
         if (TextUtils.isEmpty(tag)) {
@@ -1810,7 +1811,7 @@ public class MailApiImpl extends BaseMailApiImpl {
 
     @Override
     public void queryMailDetail(final String mailServerId, final boolean forceLoadFromServer,
-            final ResultCallback<MailDetailModel> request) {
+            final Callback2<MailDetailModel> request) {
         executeInAnAsyncTask(new AccountCheckRunnable<MailDetailModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(final ApiResult result, final UserAccountModel account) {
@@ -1873,7 +1874,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryMailSignature(ResultCallback<MailSignatureModel> callback) {
+    public void queryMailSignature(Callback2<MailSignatureModel> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<MailSignatureModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel account) {
@@ -1925,7 +1926,7 @@ public class MailApiImpl extends BaseMailApiImpl {
 
     @Override
     public void refreshMails(final long y, final int count,
-            ResultCallback<MailGroupModel> callback) {
+            Callback2<MailGroupModel> callback) {
         CMailLogger.logMailDebugPair("MailApiImpl ", "refreshMails " + y);
         String accountName = getAccountName();
         executeInAnAsyncTask(new AccountCheckRunnable<MailGroupModel>(accountName) {
@@ -1951,7 +1952,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      * @param callback
      */
     @Override
-    public void reportFishingMail(final String mailServerId, ResultCallback<Boolean> callback) {
+    public void reportFishingMail(final String mailServerId, Callback2<Boolean> callback) {
         // Reports the mail as phishing. The target folder is the role-7 mailbox, and the fourth
         // request argument is always true here.
         executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(getAccountName()) {
@@ -2022,7 +2023,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      * @param callback
      */
     @Override
-    public void reportOrTrustSpamMail(final String mailServerId, final boolean isSpam, ResultCallback<Boolean> callback) {
+    public void reportOrTrustSpamMail(final String mailServerId, final boolean isSpam, Callback2<Boolean> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(getAccountName()) {
             @Override
             public void handleExecuteResult(final ApiResult<Boolean> result, final UserAccountModel userAccount) {
@@ -2094,7 +2095,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      * @param callback
      */
     @Override
-    public void reportSpam(final String mailServerId, ResultCallback<Boolean> callback) {
+    public void reportSpam(final String mailServerId, Callback2<Boolean> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(getAccountName()) {
             @Override
             public void handleExecuteResult(final ApiResult<Boolean> result, final UserAccountModel userAccount) {
@@ -2150,7 +2151,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void refreshMailsAndQueryAllLocal(long folderId, int firstPageCount, ResultCallback<List<MailSnippetModel>> callback) {
+    public void refreshMailsAndQueryAllLocal(long folderId, int firstPageCount, Callback2<List<MailSnippetModel>> callback) {
         CMailLogger.logMailDebugPair("MailApiImpl ", "refreshMailsAndQueryAllLocal " + folderId);
         final String accountName = getAccountName();
         executeInAnAsyncTask(new AccountCheckRunnable<List<MailSnippetModel>>(accountName) {
@@ -2175,7 +2176,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      * @param callback
      */
     @Override
-    public void resetFoldersSyncStatus(ResultCallback<ResultCallback.Singleton> callback) {
+    public void resetFoldersSyncStatus(Callback2<ResultCallback.Singleton> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<ResultCallback.Singleton>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<ResultCallback.Singleton> result,
@@ -2189,7 +2190,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void saveMailDraft(final NewMailModel newMail, final boolean syncToServer, ResultCallback<Long> callback) {
+    public void saveMailDraft(final NewMailModel newMail, final boolean syncToServer, Callback2<Long> callback) {
         super.saveMailDraft(newMail, syncToServer, callback);
 
         // The exception is thrown on the caller's thread before any task is queued. A draft with
@@ -2232,7 +2233,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void scanAttachmentVirus(final long msgId, ResultCallback<List<AttachmentVirusModel>> callback) {
+    public void scanAttachmentVirus(final long msgId, Callback2<List<AttachmentVirusModel>> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<List<AttachmentVirusModel>>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<List<AttachmentVirusModel>> result, UserAccountModel baseResult) {
@@ -2369,7 +2370,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      */
     @Override
     public void searchAttachmentFromServer(final String keyword, final int length, final int offset,
-                                           final ResultCallback<MailAttachmentSearchResultModel> callback) {
+                                           final Callback2<MailAttachmentSearchResultModel> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<MailAttachmentSearchResultModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(final ApiResult apiResult, final UserAccountModel account) {
@@ -2459,7 +2460,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      */
     @Override
     public void searchAttachmentFromServerByFilter(final String keyword, final SearchMailFilter filter, final int
-            offset, final int length, final ResultCallback<MailAttachmentSearchResultModel> callback) {
+            offset, final int length, final Callback2<MailAttachmentSearchResultModel> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<MailAttachmentSearchResultModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(final ApiResult apiResult, final UserAccountModel account) {
@@ -2544,7 +2545,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     @Override
     public void searchMailFromServer(final String keyword, final int searchType, final int length, final int offset,
                                      final
-                                     ResultCallback<MailSearchResultModel> callback) {
+                                     Callback2<MailSearchResultModel> callback) {
 
         executeInAnAsyncTask(new AccountCheckRunnable<MailSearchResultModel>(getAccountName()) {
             @Override
@@ -2605,7 +2606,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      */
     @Override
     public void searchMailFromServerByFilter(final String keyword, final SearchMailFilter filter, final int offset, final int length,
-                                             final ResultCallback<MailSearchResultModel> callback) {
+                                             final Callback2<MailSearchResultModel> callback) {
 
         executeInAnAsyncTask(new AccountCheckRunnable<MailSearchResultModel>(getAccountName()) {
             @Override
@@ -2663,7 +2664,7 @@ public class MailApiImpl extends BaseMailApiImpl {
      */
     @Override
     public void searchMailsAliasShow(final String keyword, final List<String> emails, final
-    ResultCallback<SearchEmailInfoModel> callback) {
+    Callback2<SearchEmailInfoModel> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<SearchEmailInfoModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(final ApiResult apiResult, final UserAccountModel model) {
@@ -2834,7 +2835,7 @@ public class MailApiImpl extends BaseMailApiImpl {
             @Override
             public void handleExecuteResult(ApiResult apiResult, UserAccountModel account) {
                 // folder type 21: signature folder
-                FolderModel model = DatasourceManager.getFolderDatasource().queryFolderModelByType(account.getId(), 21);
+                FolderModel model = DatasourceManager.getFolderDatasource().queryFolderByType(account.getId(), 21);
                 if (null != model) {
                     // The skip rule is checked against the type stored on the folder row.
                     if (FolderTypeConverter.shouldSkipSync(model.type)) {
@@ -2847,12 +2848,12 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void hasMoreHistoryMails(long folderId, int accountType, ResultCallback<Boolean> callback) {
+    public void hasMoreHistoryMails(long folderId, int accountType, Callback2<Boolean> callback) {
         super.hasMoreHistoryMails(folderId, accountType, callback);
     }
 
     @Override
-    public void loadMailHtmlBodyFromServer(String mailServerId, boolean isSave, ResultCallback<String> callback) {
+    public void loadMailHtmlBodyFromServer(String mailServerId, boolean isSave, Callback2<String> callback) {
         LoadMailHtmlBodyModel loadMailHtmlBodyModel = new LoadMailHtmlBodyModel();
         loadMailHtmlBodyModel.mailServerId = mailServerId;
         loadMailHtmlBodyModel.isSave = isSave;
@@ -2861,12 +2862,12 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryAllLocalMails(ResultCallback<List<MailSnippetModel>> callback) {
+    public void queryAllLocalMails(Callback2<List<MailSnippetModel>> callback) {
         super.queryAllLocalMails(callback);
     }
 
     @Override
-    public void queryAttachmentByContentUri(String contentUri, ResultCallback<AttachmentModel> callback) {
+    public void queryAttachmentByContentUri(String contentUri, Callback2<AttachmentModel> callback) {
         super.queryAttachmentByContentUri(contentUri, callback);
     }
 
@@ -2876,12 +2877,12 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryMailById(long id, ResultCallback<MailSnippetModel> callback) {
+    public void queryMailById(long id, Callback2<MailSnippetModel> callback) {
         super.queryMailById(id, callback);
     }
 
     @Override
-    public void sendMail(final NewMailModel newMail, ResultCallback<Long> callback) {
+    public void sendMail(final NewMailModel newMail, Callback2<Long> callback) {
         super.sendMail(newMail, callback);
         CMailLogger.logMailDebugPair("MailApiImpl ", "sendMail");
 
@@ -2936,7 +2937,7 @@ public class MailApiImpl extends BaseMailApiImpl {
 
     @Override
     public void queryMailDetail(String mailServerId, String fromAddress, boolean forceLoadFromServer,
-                                boolean shouldStoreIntoLocal, ResultCallback<MailDetailModel> callback) {
+                                boolean shouldStoreIntoLocal, Callback2<MailDetailModel> callback) {
         // Delegates with a null messageId.
         queryMailDetail(mailServerId, fromAddress, null, forceLoadFromServer, shouldStoreIntoLocal, callback);
     }
@@ -2947,7 +2948,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void loadSearchMailFromServer(final LoadSearchMailModel requestModel, ResultCallback<MailDetailModel> callback) {
+    public void loadSearchMailFromServer(final LoadSearchMailModel requestModel, Callback2<MailDetailModel> callback) {
 
         // A null request is reported to the callback, if one is given, and no task is queued.
         if (requestModel == null) {
@@ -3033,7 +3034,7 @@ public class MailApiImpl extends BaseMailApiImpl {
 
     @Override
     public void queryMailDetail(final String mailServerId, final String fromAddress, final String messageId,
-                                final boolean forceLoadFromServer, final boolean shouldStoreIntoLocal, ResultCallback<MailDetailModel> callback) {
+                                final boolean forceLoadFromServer, final boolean shouldStoreIntoLocal, Callback2<MailDetailModel> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<MailDetailModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(final ApiResult apiResult, final UserAccountModel account) {
@@ -3120,7 +3121,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void autoSetCopySendMail2SentFolder(ResultCallback<Boolean> callback2) {
+    public void autoSetCopySendMail2SentFolder(Callback2<Boolean> callback2) {
         // Every method opens with this check. When a replacement is registered for the method's
         // id, the call goes to it with this and the boxed arguments, and the body here is skipped.
         // Each id string belongs to one method and must not be reused.
@@ -3133,7 +3134,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryLocalMails(int i, ResultCallback<List<MailDetailModel>> callback2) {
+    public void queryLocalMails(int i, Callback2<List<MailDetailModel>> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "907646602")) {
             ipChange2.ipc$dispatch("907646602", new Object[]{this, Integer.valueOf(i), callback2});
@@ -3143,7 +3144,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryLocalMailsByConversationId(long j, String str, ResultCallback<List<MailSnippetModel>> callback2) {
+    public void queryLocalMailsByConversationId(long j, String str, Callback2<List<MailSnippetModel>> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "306255402")) {
             ipChange2.ipc$dispatch("306255402", new Object[]{this, Long.valueOf(j), str, callback2});
@@ -3153,7 +3154,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryLocalCommunicateEmails(String str, ResultCallback<List<MailSnippetModel>> callback2) {
+    public void queryLocalCommunicateEmails(String str, Callback2<List<MailSnippetModel>> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "1768244303")) {
             ipChange2.ipc$dispatch("1768244303", new Object[]{this, str, callback2});
@@ -3163,7 +3164,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryAllLocalMailsByTag(String str, ResultCallback<List<MailSnippetModel>> callback2) {
+    public void queryAllLocalMailsByTag(String str, Callback2<List<MailSnippetModel>> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "1586024285")) {
             ipChange2.ipc$dispatch("1586024285", new Object[]{this, str, callback2});
@@ -3173,7 +3174,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryLocalMailsByTag(long j, String str, ResultCallback<List<MailSnippetModel>> callback2) {
+    public void queryLocalMailsByTag(long j, String str, Callback2<List<MailSnippetModel>> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "610426938")) {
             ipChange2.ipc$dispatch("610426938", new Object[]{this, Long.valueOf(j), str, callback2});
@@ -3183,7 +3184,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void hasLocalTagMail(String str, ResultCallback<Boolean> callback2) {
+    public void hasLocalTagMail(String str, Callback2<Boolean> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "1771611798")) {
             ipChange2.ipc$dispatch("1771611798", new Object[]{this, str, callback2});
@@ -3193,7 +3194,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryRelatedMails(String str, ResultCallback<List<MailSnippetModel>> callback2) {
+    public void queryRelatedMails(String str, Callback2<List<MailSnippetModel>> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "1903084061")) {
             ipChange2.ipc$dispatch("1903084061", new Object[]{this, str, callback2});
@@ -3203,7 +3204,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryAllLocalFavoriteMails(ResultCallback<List<MailSnippetModel>> callback2) {
+    public void queryAllLocalFavoriteMails(Callback2<List<MailSnippetModel>> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "-1084786966")) {
             ipChange2.ipc$dispatch("-1084786966", new Object[]{this, callback2});
@@ -3213,7 +3214,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryAllLocalRecentReadMails(ResultCallback<List<MailSnippetModel>> callback2) {
+    public void queryAllLocalRecentReadMails(Callback2<List<MailSnippetModel>> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "-1417248097")) {
             ipChange2.ipc$dispatch("-1417248097", new Object[]{this, callback2});
@@ -3223,7 +3224,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryAllUnloadedMails(ResultCallback<List<MailDetailModel>> callback2) {
+    public void queryAllUnloadedMails(Callback2<List<MailDetailModel>> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "241720519")) {
             ipChange2.ipc$dispatch("241720519", new Object[]{this, callback2});
@@ -3233,7 +3234,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void changeMailReminder(boolean z, ResultCallback<ResultCallback.Singleton> callback2, String... strArr) {
+    public void changeMailReminder(boolean z, Callback2<ResultCallback.Singleton> callback2, String... strArr) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "1951342352")) {
             ipChange2.ipc$dispatch("1951342352", new Object[]{this, Boolean.valueOf(z), callback2, strArr});
@@ -3243,7 +3244,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryMailDetail(Context context, Uri uri, ResultCallback<MailDetailModel> callback2) {
+    public void queryMailDetail(Context context, Uri uri, Callback2<MailDetailModel> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "1553355899")) {
             ipChange2.ipc$dispatch("1553355899", new Object[]{this, context, uri, callback2});
@@ -3253,7 +3254,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryMailDetailById(long j, ResultCallback<MailDetailModel> callback2) {
+    public void queryMailDetailById(long j, Callback2<MailDetailModel> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "-800883148")) {
             ipChange2.ipc$dispatch("-800883148", new Object[]{this, Long.valueOf(j), callback2});
@@ -3263,7 +3264,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryMailAttachments(String str, ResultCallback<List<AttachmentModel>> callback2) {
+    public void queryMailAttachments(String str, Callback2<List<AttachmentModel>> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "1803473617")) {
             ipChange2.ipc$dispatch("1803473617", new Object[]{this, str, callback2});
@@ -3273,7 +3274,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryMailResourceAttachments(String str, ResultCallback<List<AttachmentModel>> callback2) {
+    public void queryMailResourceAttachments(String str, Callback2<List<AttachmentModel>> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "1601242239")) {
             ipChange2.ipc$dispatch("1601242239", new Object[]{this, str, callback2});
@@ -3283,7 +3284,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryMailNormalAttachments(String str, ResultCallback<List<AttachmentModel>> callback2) {
+    public void queryMailNormalAttachments(String str, Callback2<List<AttachmentModel>> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "153563992")) {
             ipChange2.ipc$dispatch("153563992", new Object[]{this, str, callback2});
@@ -3293,7 +3294,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryMailDraft(long j, ResultCallback<NewMailModel> callback2) {
+    public void queryMailDraft(long j, Callback2<NewMailModel> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "-1752251896")) {
             ipChange2.ipc$dispatch("-1752251896", new Object[]{this, Long.valueOf(j), callback2});
@@ -3303,7 +3304,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void loadMailHtmlBodyFromServer(final LoadMailHtmlBodyModel loadMailHtmlBodyModel, ResultCallback<String> callback2) {
+    public void loadMailHtmlBodyFromServer(final LoadMailHtmlBodyModel loadMailHtmlBodyModel, Callback2<String> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "-1245644665")) {
             ipChange2.ipc$dispatch("-1245644665", new Object[]{this, loadMailHtmlBodyModel, callback2});
@@ -3471,7 +3472,7 @@ public class MailApiImpl extends BaseMailApiImpl {
                 }
                 // str is the folder's server id, looked up in the current account. If no folder
                 // matches, no sync is started.
-                MailTableEntry entry = DatasourceManager.getFolderDatasource().queryFolderByServerId(userAccountModel.getId(), str);
+                MailTableEntry entry = DatasourceManager.getFolderDatasource().queryMailboxByName(userAccountModel.getId(), str);
                 if (entry != null) {
                     // The local row id (mId), not the server id, identifies the folder to the sync
                     // command. z is forwarded as given.
@@ -3511,7 +3512,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void searchLocalMail(String str, int i, ResultCallback<Map<String, List<MailSnippetModel>>> callback2) {
+    public void searchLocalMail(String str, int i, Callback2<Map<String, List<MailSnippetModel>>> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "1995356961")) {
             ipChange2.ipc$dispatch("1995356961", new Object[]{this, str, Integer.valueOf(i), callback2});
@@ -3521,7 +3522,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void cancelOutgoingMail(long j, int i, ResultCallback<ResultCallback.Singleton> callback2) {
+    public void cancelOutgoingMail(long j, int i, Callback2<ResultCallback.Singleton> callback2) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "1343482938")) {
             ipChange2.ipc$dispatch("1343482938", new Object[]{this, Long.valueOf(j), Integer.valueOf(i), callback2});
@@ -3531,7 +3532,7 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void changeMailReadTimestamp(ResultCallback<ResultCallback.Singleton> callback2, String str, long j) {
+    public void changeMailReadTimestamp(Callback2<ResultCallback.Singleton> callback2, String str, long j) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "-2081412793")) {
             ipChange2.ipc$dispatch("-2081412793", new Object[]{this, callback2, str, Long.valueOf(j)});

@@ -1,5 +1,6 @@
 package com.alibaba.alimei.sdk.api.impl;
 
+import app.account.api.Callback2;
 import com.alibaba.alimei.framework.api.AccountCheckRunnable;
 import com.alibaba.alimei.framework.api.ApiResult;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
@@ -55,7 +56,7 @@ public class TagApiImpl extends BaseTagApiImpl {
     }
 
     @Override
-    public void hasMoreHistoryMail(long limit, String tagId, final ResultCallback<Boolean> callback2) {
+    public void hasMoreHistoryMail(long limit, String tagId, final Callback2<Boolean> callback2) {
         String accountName = getAccountName();
         executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(accountName) {
             @Override
@@ -66,7 +67,7 @@ public class TagApiImpl extends BaseTagApiImpl {
     }
 
     @Override
-    public void addTag(final String tagName, final String color, final ResultCallback<MailTagModel> callback2) {
+    public void addTag(final String tagName, final String color, final Callback2<MailTagModel> callback2) {
         executeInAnAsyncTask(new AccountCheckRunnable<MailTagModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(final ApiResult<MailTagModel> apiResult, final UserAccountModel userAccountModel) {
@@ -112,7 +113,7 @@ public class TagApiImpl extends BaseTagApiImpl {
     }
 
     @Override
-    public void queryAllTags(ResultCallback<List<MailTagModel>> callback2) {
+    public void queryAllTags(Callback2<List<MailTagModel>> callback2) {
         String accountName = getAccountName();
         executeInAnAsyncTask(new AccountCheckRunnable<List<MailTagModel>>(accountName) {
             @Override
@@ -123,7 +124,7 @@ public class TagApiImpl extends BaseTagApiImpl {
     }
 
     @Override
-    public void queryTagModel(String tagId, ResultCallback<MailTagModel> callback2) {
+    public void queryTagModel(String tagId, Callback2<MailTagModel> callback2) {
         // This is copied into a final local so the anonymous runnable can capture it. The same
         // pattern is used in the other methods.
         final String str = tagId;
@@ -136,7 +137,7 @@ public class TagApiImpl extends BaseTagApiImpl {
     }
 
     @Override
-    public void queryTagNewMailCounts(String tagId, final boolean isConversation, ResultCallback<Integer> callback2) {
+    public void queryTagNewMailCounts(String tagId, final boolean isConversation, Callback2<Integer> callback2) {
         final String tempTagId = tagId;
         executeInAnAsyncTask(new AccountCheckRunnable<Integer>(getAccountName()) {
             @Override
@@ -150,7 +151,7 @@ public class TagApiImpl extends BaseTagApiImpl {
     }
 
     @Override
-    public void removeTag(String tagId, final ResultCallback<Boolean> callback2) {
+    public void removeTag(String tagId, final Callback2<Boolean> callback2) {
         final String str = tagId;
         executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(getAccountName()) {
             @Override
@@ -197,7 +198,7 @@ public class TagApiImpl extends BaseTagApiImpl {
     }
 
     @Override
-    public void updateTag(String tagId, final String tagName, final String color, final ResultCallback<Boolean> callback2) {
+    public void updateTag(String tagId, final String tagName, final String color, final Callback2<Boolean> callback2) {
         final String str = tagId;
         executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(getAccountName()) {
             @Override
@@ -254,7 +255,7 @@ public class TagApiImpl extends BaseTagApiImpl {
     }
 
     @Override
-    public void updateHistoryStatus(String tagId, long timeStamp, boolean hasMore, ResultCallback<Integer> callback2) {
+    public void updateHistoryStatus(String tagId, long timeStamp, boolean hasMore, Callback2<Integer> callback2) {
         final String str = tagId;
         final long j = timeStamp;
         final boolean z = hasMore;
@@ -269,7 +270,7 @@ public class TagApiImpl extends BaseTagApiImpl {
     }
 
     @Override
-    public void updateLastestSyncTime(String tagId, ResultCallback<ResultCallback.Singleton> callback2) {
+    public void updateLastestSyncTime(String tagId, Callback2<ResultCallback.Singleton> callback2) {
         final String str = tagId;
         executeInAnAsyncTask(new AccountCheckRunnable<ResultCallback.Singleton>(getAccountName()) {
             @Override
@@ -282,7 +283,7 @@ public class TagApiImpl extends BaseTagApiImpl {
     }
 
     @Override
-    public void updateLastVisitTime(String tagId, ResultCallback<ResultCallback.Singleton> callback2) {
+    public void updateLastVisitTime(String tagId, Callback2<ResultCallback.Singleton> callback2) {
         final String str = tagId;
         executeInAnAsyncTask(new AccountCheckRunnable<ResultCallback.Singleton>(getAccountName()) {
             @Override

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.HashMap;
 
-import n3.AccountManager;
+import app.account4.MailFacade;
 
 /**
  * 邮件User展示
@@ -21,9 +21,9 @@ public class DisplayNameDisplayer {
         if(sLoaderMap == null) {
             sLoaderMap = new HashMap<String, IDisplayNameCache>();
         }
-        String accountName = AccountManager.getInstance().getCurrentAccountName();
+        String accountName = MailFacade.getAccountApi().getCurrentAccountName();
         if(TextUtils.isEmpty(accountName)){
-            accountName = AccountManager.getInstance().getDefaultAccountName();
+            accountName = MailFacade.getAccountApi().getDefaultAccountName();
         }
         if(TextUtils.isEmpty(accountName)) {
             return null;

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.alibaba.alimei.sdk.push.data.H5Data;
 
-import account.AccountManager;
+import app.account4.MailFacade;
 
-import event.Event;
+import app.event.EventMessage;
 
 public class H5Handler implements PushHandler<H5Data> {
     @Override
@@ -14,8 +14,8 @@ public class H5Handler implements PushHandler<H5Data> {
         if (data == null) {
             return;
         }
-        Event event = new Event("mail_h5", hashcode, 1);
+        EventMessage event = new EventMessage("mail_h5", hashcode, 1);
         event.data = data.getH5List();
-        AccountManager.getInstance().postEvent(event);
+        MailFacade.getStorage().postEvent(event);
     }
 }

@@ -23,7 +23,7 @@ import com.alibaba.alimei.restfulapi.support.GsonTools;
 import com.alibaba.alimei.restfulapi.tracker.fullstatistics.FullFlowUtils;
 import com.alibaba.alimei.restfulapi.tracker.fullstatistics.model.AlimeiFullFlowUnifyStatisticsModel;
 import com.alibaba.alimei.restfulapi.utils.CollectionUtils;
-import com.alibaba.alimei.restfulapi.utils.MimeUtils;
+import app.util4.FileTypes;
 import com.alibaba.alimei.restfulapi.utils.StringUtils;
 import com.alibaba.alimei.restfulapi.utils.VipAlarmUtils;
 import com.alibaba.alimei.sdk.api.MailApi;
@@ -430,7 +430,7 @@ public abstract class AbsSendMailOrSyncDraftTask extends AutoTryTask {
             }
         }
         if (TextUtils.isEmpty(result.previewUrl)) {
-            result.previewUrl = ServiceUrlHelper.genMailBigAttachmentPreviewUrl(accountName, MimeUtils.getFileNameExtension(a.fileName));
+            result.previewUrl = ServiceUrlHelper.genMailBigAttachmentPreviewUrl(accountName, FileTypes.getFileExtension(a.fileName));
         }
         return result;
     }
