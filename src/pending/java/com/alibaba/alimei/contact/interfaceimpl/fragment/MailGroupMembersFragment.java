@@ -95,7 +95,7 @@ public class MailGroupMembersFragment extends AbsContactBaseFragment {
         listView.setRefreshEnabled(false);
         // The loading state stays until showMembers or showError switches to showListOnly.
         listView.showLoading();
-        presenter.refreshMembers();
+        presenter.reloadMembers();
     }
 
     @Override
@@ -143,8 +143,8 @@ public class MailGroupMembersFragment extends AbsContactBaseFragment {
         }
 
         @Override
-        public boolean hasMoreMembers() {
-            return isActive();
+        public boolean isActive() {
+            return MailGroupMembersFragment.this.isActive();
         }
     }
 
