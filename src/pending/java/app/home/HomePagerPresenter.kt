@@ -34,7 +34,7 @@ class HomePagerPresenter(val mView: HomeView) : BaseIntentHandler() {
         if (accountNameFinal != null) {
             // Switching accounts is asynchronous. Navigation runs only from the success callback,
             // so the page opens under the new account.
-            if (!accountNameFinal.equals(MailUtils.getCurrentAccountName1(), ignoreCase = true)) {
+            if (!accountNameFinal.equals(MailUtils.getCurrentAccountName2(), ignoreCase = true)) {
                 AccountUtils.setCurrentAccountName(accountNameFinal, object : SimpleCallback<String?>() {
                     override fun onSuccess(data: String?) {
                         navigateTo(pageFinal, intent)
@@ -64,7 +64,7 @@ class HomePagerPresenter(val mView: HomeView) : BaseIntentHandler() {
             }
 
             "to_mail_compose" -> {
-                val activity = mView.host
+                val activity = mView.hostActivity
                 if (activity == null){
                     return
                 }
@@ -99,8 +99,8 @@ class HomePagerPresenter(val mView: HomeView) : BaseIntentHandler() {
         val eventId = intent.getLongExtra("eventid", -1)
         val startTimeMills = intent.getLongExtra("eventstart", -1)
         val endTimeMills = intent.getLongExtra("eventend", -1)
-        AliMailCalendarInterface.getInteraceImpl().nav2EventDetailForNotication(mView.host, eventId, startTimeMills, endTimeMills)
-        AliMailCalendarInterface.getInteraceImpl().dismissAlarm(mView.host, eventId, startTimeMills, endTimeMills)
+        AliMailCalendarInterface.getInteraceImpl().nav2EventDetailForNotication(mView.hostActivity, eventId, startTimeMills, endTimeMills)
+        AliMailCalendarInterface.getInteraceImpl().dismissAlarm(mView.hostActivity, eventId, startTimeMills, endTimeMills)
     }
 
     private fun handleHomeIntent(intent: Intent?) {
@@ -182,7 +182,7 @@ class HomePagerPresenter(val mView: HomeView) : BaseIntentHandler() {
             // The view may be gone by the time the callback arrives, so navigation is skipped
             // then.
             if (mView.isActive && eventDetail != null) {
-                AliMailCalendarInterface.getInteraceImpl().nav2EventDetailForNotication(mView.host, eventDetail.id, eventDetail.startMillis, eventDetail.endMillis)
+                AliMailCalendarInterface.getInteraceImpl().nav2EventDetailForNotication(mView.hostActivity, eventDetail.id, eventDetail.startMillis, eventDetail.endMillis)
             }
         }
 
@@ -205,7 +205,7 @@ class HomePagerPresenter(val mView: HomeView) : BaseIntentHandler() {
             return
         }
 
-        val activity = mView.host
+        val activity = mView.hostActivity
         if (activity == null) {
             Logger2.verbose(tag, "showMailDetailV2 fail for activity is null")
             return
@@ -214,7 +214,7 @@ class HomePagerPresenter(val mView: HomeView) : BaseIntentHandler() {
         // Only the server id is set, so the detail page must look the mail up by it.
         val mailDetailModel = MailDetailModel(0);
         mailDetailModel.serverId = serverId
-        ListenerFactory.getSnippetListener(ContextStateStore.getInstance().getDelta(activity)).openMailDetail(mView.lifecycleOwner, mailDetailModel, mView.currentPage)
+        ListenerFactory.getSnippetListener(ContextStateStore.getInstance().getDelta(activity)).onDetailUpdated(mView.lifecycleOwner, mailDetailModel, mView.currentPage)
     }
 
     override fun handleIntent(intent: Intent?) {

@@ -613,7 +613,7 @@ class HomePagerFragment : AbsHomePagerFragment() {
         val host = HostDelegate()
         val presenter = HomePagerPresenter(host)
         intentDispatcher = presenter
-        presenter.start(activity?.getIntent())
+        presenter.handleIntent(activity?.getIntent())
     }
 
     /**

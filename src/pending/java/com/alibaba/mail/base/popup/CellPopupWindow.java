@@ -28,7 +28,7 @@ import resource.IntegerRes;
 import app.resource.LayoutIds;
 
 import app.adapter.SimpleAdapter;
-import holder.ViewHolder;
+import app.adapter.holder.ViewHolder;
 import app.menu.MenuItem2;
 import app.menu.MenuItemClickListener;
 
@@ -147,7 +147,7 @@ public class CellPopupWindow extends BasePopupWindow {
         }
 
         @Override
-        protected void bindView(ViewHolder holder, Integer groupNumber) {
+        protected void bindViewHolder(ViewHolder holder, Integer groupNumber) {
             // A group number missing from itemsByGroup returns before any view in the row is
             // touched.
             List<MenuItem2> items = itemsByGroup.get(groupNumber);

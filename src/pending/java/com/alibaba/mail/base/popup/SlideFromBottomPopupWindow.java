@@ -26,8 +26,8 @@ import app.resource.IdRes;
 import resource.IntegerRes;
 import app.resource.LayoutIds;
 
-import holder.ViewHolder;
-import menu.MenuAdapter;
+import app.adapter.holder.ViewHolder;
+import app.menu.MenuAdapter;
 import app.menu.MenuItem2;
 import app.menu.MenuItemClickListener;
 
@@ -172,8 +172,8 @@ public class SlideFromBottomPopupWindow extends BasePopupWindow {
         }
 
         @Override
-        protected void bindView(ViewHolder holder, MenuItem2 menu) {
-            super.bindView(holder, menu);
+        protected void bindViewHolder(ViewHolder holder, MenuItem2 menu) {
+            super.bindViewHolder(holder, menu);
             int pos = holder.getPosition();
             TextView menuText = (TextView) holder.findView(IdRes.title);
             TextView check = (TextView) holder.findView(IdRes.check);
