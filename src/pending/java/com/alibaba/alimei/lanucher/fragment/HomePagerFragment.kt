@@ -647,13 +647,11 @@ class HomePagerFragment : AbsHomePagerFragment() {
             return this@HomePagerFragment.isActive()
         }
 
-        override fun getLifecycleOwner(): LifecycleOwner? {
-            return this@HomePagerFragment
-        }
+        override val lifecycleOwner: LifecycleOwner?
+            get() = this@HomePagerFragment
 
-        override fun getCurrentPage(): Int {
-            return getTabIndex()
-        }
+        override val currentPage: Int
+            get() = getTabIndex()
 
         /**
          * The host maps resume to tab 1 and pause to tab 0.
@@ -667,7 +665,7 @@ class HomePagerFragment : AbsHomePagerFragment() {
         }
     }
 
-    override fun setHomeFragment(fragment: Fragment) {
+    fun setHomeFragment(fragment: Fragment) {
         homeFragment = fragment as HomeFragment
         ensureHomeFragment()
     }

@@ -104,7 +104,7 @@ public class ActivityContainerFragment extends Fragment {
         }
         PadLifecycleListener listener = ContainerManager.getInstance().getLifecycleListener();
         if (listener != null) {
-            listener.onActivityDetached(targetActivity);
+            listener.onActivityDetach(targetActivity);
         }
     }
 
@@ -115,7 +115,7 @@ public class ActivityContainerFragment extends Fragment {
         }
         PadLifecycleListener listener = ContainerManager.getInstance().getLifecycleListener();
         if (listener != null) {
-            listener.onActivityAttached(targetActivity);
+            listener.onActivityAttach(targetActivity);
         }
 
         Activity hostActivity = getActivity();
