@@ -20,4 +20,10 @@ public abstract class TaskCallback {
 	 */
 	public abstract void onError(Object param1, String param2);
 
+	/**
+	 * Task queued.
+	 */
+	public void onQueued(Object param1, String param2) {
+	}
+
 }

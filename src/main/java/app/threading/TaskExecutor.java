@@ -20,7 +20,7 @@ public interface TaskExecutor {
     void schedule(String s, int i);
 
 
-    class TaskInfo2 {
+    class TaskInfo {
         public ThreadPriority priority;
         public Callable task;
         protected Handler.Callback callback;

@@ -46,7 +46,7 @@ public class PriorityTaskRunner implements TaskRunner {
 
             // Last stage: records the total time and reports all stage timings
             @Override
-            public void onFinished(final Object tagObj,final String SimpleClassName) {
+            public void onSuccess(final Object tagObj,final String SimpleClassName) {
                 // Total milliseconds from posting to finish, reported with the two earlier stage
                 // times; a stage callback that never ran leaves its value at 0.
                 this.startElapsed = SystemClock.elapsedRealtime() - startTime;
@@ -54,15 +54,19 @@ public class PriorityTaskRunner implements TaskRunner {
             }
 
             @Override
-            public void onStarted(final Object tagObj,final String SimpleClassName) {
+            public void onStart(final Object tagObj,final String SimpleClassName) {
                 // Milliseconds from posting until the task began running, kept in successElapsed.
                 this.successElapsed = SystemClock.elapsedRealtime() - startTime;
             }
 
             @Override
-            public void onEnqueued(final Object tagObj,final String SimpleClassName) {
+            public void onQueued(final Object tagObj,final String SimpleClassName) {
                 // Milliseconds from posting until the task was queued, kept in errorElapsed.
                 this.errorElapsed = SystemClock.elapsedRealtime() - startTime;
+            }
+
+            @Override
+            public void onError(final Object tagObj,final String SimpleClassName) {
             }
         };
     }
