@@ -71,7 +71,8 @@ public final class MailStandInServer {
     /** Paths answered without an access token. */
     private static final Set<String> OPEN_PATHS = Set.of("/v3/system/timeproofread", "/v3/system/apilocation",
             "/v3/system/autodiscover", "/v3/system/login", "/v3/system/refreshtoken", "/v3/system/logout",
-            "/v3/system/logoutdevice", "/v3/system/unbindtoken", "/v3/system/unbinddevicetoken");
+            "/v3/system/logoutdevice", "/v3/system/unbindtoken", "/v3/system/unbinddevicetoken",
+            "/v3/system/webtoken");
 
     /** A path added by another part; it gets the checked call and returns the answer's data. */
     public interface Route {
@@ -94,6 +95,16 @@ public final class MailStandInServer {
             this.account = account;
             this.body = body;
             this.files = form.files;
+        }
+
+        /** The bytes of the uploaded file part named field, or null. */
+        public byte[] file(String field) {
+            for (HttpForm.FilePart part : files) {
+                if (part.field.equals(field)) {
+                    return part.data;
+                }
+            }
+            return null;
         }
     }
 
@@ -255,6 +266,20 @@ public final class MailStandInServer {
             download(exchange, call, exchange.getRequestHeaders().getFirst("Range"));
             return;
         }
+        if (path.equals("/v1/avatar4other")) {
+            MailStore.Attachment avatar;
+            synchronized (store) {
+                MailStore.Account owner = store.findAccount(MailStore.str(call.data, "email"));
+                avatar = owner == null ? null : owner.avatar;
+            }
+            if (avatar == null) {
+                // no photo: the client keeps its default picture
+                send(exchange, 304, "application/json;charset=UTF-8", new byte[0]);
+            } else {
+                send(exchange, 200, avatar.contentType, avatar.data);
+            }
+            return;
+        }
         JsonElement answer;
         synchronized (store) {
             answer = answer(call);
@@ -314,6 +339,28 @@ public final class MailStandInServer {
                     a.deviceTokens.remove(String.valueOf(MailStore.str(call.data, "deviceToken")));
                 }
                 return null;
+            case "/v3/system/webtoken": {
+                // the token travels in the data here, not as a parameter
+                MailStore.Token owner = token(MailStore.str(call.data, "accesstoken"));
+                int seconds = call.data.has("timeOut") ? call.data.get("timeOut").getAsInt() : 0;
+                JsonObject data = new JsonObject();
+                data.addProperty("webToken", store.newId("w") + UUID.randomUUID().toString().replace("-", ""));
+                data.addProperty("expireTime", now() + (seconds > 0 ? seconds : 1800) * 1000L);
+                store.webTokens.put(data.get("webToken").getAsString(), owner.email);
+                return data;
+            }
+            case "/v3/system/loginqrcode": {
+                // the web client's code is confirmed for the scanning account
+                String code = MailStore.str(call.data, "qrcode");
+                if (code == null || !store.qrCodes.containsKey(code) || store.qrCodes.get(code) != null) {
+                    throw new Failure(200, CODE_NOT_FOUND, "the QR code is not valid or was used");
+                }
+                store.qrCodes.put(code, call.account.email);
+                JsonObject data = new JsonObject();
+                data.addProperty("resultCode", 200);
+                data.addProperty("resultMsg", "confirmed");
+                return data;
+            }
             case "/v3/folders/sync":
                 return MailSync.folders(store, call.account, MailStore.str(call.data, "syncKey"));
             case "/v3/items/sync":
@@ -322,6 +369,8 @@ public final class MailStandInServer {
                 return MailSync.update(store, call.account, call.data, now());
             case "/v3/mail/detail":
                 return MailSync.detail(call.account, call.data);
+            case "/v3/mail/toreadstatus":
+                return MailSync.readStatus(store, call.account, call.data);
             case "/v3/items/search":
                 return MailSync.search(call.account, call.data);
             case "/v3/tag/add":
@@ -332,6 +381,21 @@ public final class MailStandInServer {
                 return MailSync.removeTag(store, call.account, call.data);
             case "/v1/attachment/upload":
                 return upload(call);
+            case "/v1/avatar": {
+                byte[] photo = call.file("avatar");
+                if (photo == null) {
+                    throw new Failure(200, CODE_BAD_REQUEST, "no photo in the request");
+                }
+                MailStore.Account owner = call.data.has("email") ? store.findAccount(MailStore.str(call.data, "email"))
+                        : call.account;
+                if (owner == null) {
+                    throw new Failure(200, CODE_NOT_FOUND, "no account " + MailStore.str(call.data, "email"));
+                }
+                owner.avatar = new MailStore.Attachment(store.newId("p"), "avatar", "image/jpeg", photo);
+                JsonObject data = new JsonObject();
+                data.addProperty("fileId", owner.avatar.id);
+                return data;
+            }
             case "/v1/attachment/uploadid": {
                 JsonObject data = new JsonObject();
                 data.addProperty("uploadId", store.newId("up"));
