@@ -11,6 +11,11 @@ public class EventMessage {
      * accountName and action are fixed at construction. status, the params, data and exception
      * stay mutable and are filled in afterwards.
      */
+    /** Status values: done, failed, and still streaming (a download in progress). */
+    public static final int OK = 1;
+    public static final int ERROR = 2;
+    public static final int HTTP_STREAM = 3;
+
     public final String accountName;
     public final String action;
     public int status;
