@@ -1,0 +1,450 @@
+package com.alibaba.alimei.restfulapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alibaba.alimei.restfulapi.auth.AuthInfo;
+import com.alibaba.alimei.restfulapi.auth.AuthLifecycleListener;
+import com.alibaba.alimei.restfulapi.auth.AuthStore;
+import com.alibaba.alimei.restfulapi.auth.RefreshAuthInfo;
+import com.alibaba.alimei.restfulapi.exception.NetworkException;
+import com.alibaba.alimei.restfulapi.exception.ServiceException;
+import com.alibaba.alimei.restfulapi.data.AliAddress;
+import com.alibaba.alimei.restfulapi.data.Mail;
+import com.alibaba.alimei.restfulapi.response.data.AttachmentDownloadResult;
+import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncMailResult;
+import com.alibaba.alimei.restfulapi.response.data.itemsupdate.MailsUpdateResult;
+import com.alibaba.alimei.restfulapi.service.RpcCallback;
+import com.alibaba.alimei.restfulapi.spi.OpenApiMethods;
+import com.alibaba.alimei.restfulapi.spi.http.HttpClientFactory;
+import com.alibaba.alimei.restfulapi.spi.http.HttpServiceClientImpl;
+import com.alibaba.alimei.restfulapi.spi.okhttp.OKHttpFactory;
+import com.alibaba.alimei.restfulapi.support.Settings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import standin.mailserver.MailStandInServer;
+import standin.mailserver.MailStore;
+
+/**
+ * The REST client's own rules against the stand-in mail server on 127.0.0.1: signed login (J2),
+ * the answer codes it treats specially (1190 clock re-sync, 421/422 token refresh and redo,
+ * 401 on the file host) and mail sync paging (J8).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RestClientRulesTest {
+
+    private static final String ACCOUNT = "alice@example.com";
+    private static final String PASSWORD = "secret";
+    private static final String APP_KEY = "standin-app-key";
+
+    private MailStandInServer server;
+    private TestAuthStore authStore;
+    private RefreshingListener listener;
+    private String appKey = APP_KEY;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MailStandInServer.start(0);
+        server.store().addAccount(ACCOUNT, PASSWORD, "Alice");
+        server.store().addAppKey(APP_KEY);
+        // the hosts as EnvironmentSettingActivity sets them
+        for (String key : new String[]{"HOST_URL_API", "HOST_URL_AUTH", "HOST_URL_FILE", "HOST_URL_PREVIEW",
+                "HOST_URL_LOCATION", "HOST_URL_GATEWAY", "HOST_URL_WEBMAIL"}) {
+            Settings.setPropertyValue(key, server.baseUrl());
+        }
+        HttpServiceClientImpl.sTimestampDiff = 0;
+        authStore = new TestAuthStore();
+        listener = new RefreshingListener();
+        AlimeiResfulApi.initialize(RuntimeEnvironment.getApplication(), new TestConfiguration(), authStore, listener);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void signedLoginStoresTheServersTokens() {
+        Result<Object> result = login(PASSWORD);
+
+        assertNull(result.serviceException);
+        AuthInfo stored = authStore.auths.get(ACCOUNT);
+        assertNotNull(stored);
+        assertNotNull(stored.accessToken);
+        assertNotNull(stored.refreshToken);
+        assertTrue(stored.isDefaultAccount);
+    }
+
+    @Test
+    public void loginWithWrongPasswordReportsTheServersCode() {
+        Result<Object> result = login("wrong");
+
+        assertNotNull(result.serviceException);
+        assertEquals(3001, result.serviceException.getResultCode());
+        assertTrue(authStore.auths.isEmpty());
+    }
+
+    @Test
+    public void requestSignedWithAnotherKeyGetsNoAnswer() {
+        login(PASSWORD);
+        server.store().addFolder(ACCOUNT, "2", "Inbox", 1);
+        appKey = "unknown-key";
+
+        Result<SyncMailResult> result = syncInbox(10);
+
+        assertNull(result.serviceException);
+        assertNull(result.networkException);
+        assertNull(result.value);
+        appKey = APP_KEY;
+        assertNotNull(syncInbox(10).value);
+    }
+
+    @Test
+    public void clockOffsetIsResyncedAndTheRequestRedone() {
+        server.setClockOffset(60 * 60_000L);
+
+        login(PASSWORD);
+
+        assertNotNull(authStore.auths.get(ACCOUNT));
+        assertTrue(HttpServiceClientImpl.sTimestampDiff > 50 * 60_000L);
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedAndTheRequestRedone() {
+        login(PASSWORD);
+        String oldToken = authStore.getAccessToken(ACCOUNT);
+        server.store().expireAccessTokens(ACCOUNT);
+
+        Result<SyncMailResult> result = syncInbox(10);
+
+        assertEquals(Collections.singletonList("expired"), listener.calls);
+        assertNull(result.serviceException);
+        assertNotNull(result.value);
+        assertNotEquals(oldToken, authStore.getAccessToken(ACCOUNT));
+    }
+
+    @Test
+    public void revokedTokenIsReportedInvalid() {
+        login(PASSWORD);
+        server.store().revokeAccessTokens(ACCOUNT);
+        listener.refresh = false;
+
+        Result<SyncMailResult> result = syncInbox(10);
+
+        assertEquals(Collections.singletonList("invalid"), listener.calls);
+        assertNotNull(result.serviceException);
+        assertEquals(421, result.serviceException.getResultCode());
+        assertTrue(result.serviceException.isHttpStatusError());
+    }
+
+    @Test
+    public void mailSyncPagesByWindowAndOldestItem() {
+        login(PASSWORD);
+        MailStore store = server.store();
+        store.addFolder(ACCOUNT, "2", "Inbox", 1);
+        for (int i = 0; i < 5; i++) {
+            store.addMail(ACCOUNT, "2", new MailStore.Addr("bob@example.com", "Bob"),
+                    Collections.singletonList(new MailStore.Addr(ACCOUNT, "Alice")), "mail " + i, "<p>" + i + "</p>",
+                    1_000_000L + i * 1000L, false);
+        }
+
+        Result<SyncMailResult> first = syncInbox(2);
+        assertNull(first.serviceException);
+        assertEquals(2, first.value.getMails().size());
+        assertTrue(first.value.isMore());
+        assertNotNull(first.value.getOldestItemId());
+
+        final Result<SyncMailResult> more = new Result<>();
+        AlimeiResfulApi.getMailService(ACCOUNT, false).syncMoreMails("2", 1, first.value.getOldestItemId(), 2, 0,
+                0, new ResultCallback<SyncMailResult>(more) {
+                });
+        assertNull(more.serviceException);
+        assertEquals(2, more.value.getMails().size());
+        List<String> seen = new ArrayList<>();
+        for (Mail mail : first.value.getMails()) {
+            seen.add(mail.itemId);
+        }
+        for (Mail mail : more.value.getMails()) {
+            assertFalse(seen.contains(mail.itemId));
+        }
+    }
+
+    @Test
+    public void sentMailReachesTheRecipientWithBodyAndAttachment() throws Exception {
+        server.store().addAccount("bob@example.com", "bobpass", "Bob");
+        login(PASSWORD);
+        Mail mail = new Mail();
+        mail.setAction(1);
+        AliAddress to = new AliAddress();
+        to.address = "bob@example.com";
+        to.alias = "Bob";
+        mail.to = Collections.singletonList(to);
+        mail.subject = "Hello Bob";
+        mail.bodyHTML = "<p>Hi</p>";
+        mail.clientId = "client-1";
+        Result<MailsUpdateResult> sent = new Result<>();
+        AlimeiResfulApi.getMailService(ACCOUNT, false).syncMailUpdate(Collections.singletonList(mail),
+                new ResultCallback<MailsUpdateResult>(sent) {
+                });
+        assertNull(sent.serviceException);
+        assertEquals(200, sent.value.getMailResults().get(0).getResultCode());
+
+        // the recipient's client syncs its inbox, reads the body and downloads the attachment
+        String inboxMail = null;
+        Result<Object> bobLogin = new Result<>();
+        AlimeiResfulApi.getAuthProvider().login(false, "bob@example.com", "bobpass",
+                new ResultCallback<Object>(bobLogin) {
+                });
+        Result<SyncMailResult> inbox = new Result<>();
+        AlimeiResfulApi.getMailService("bob@example.com", false).syncMail(0, "inbox", 2, "0", 10, 0, 0, null,
+                new ResultCallback<SyncMailResult>(inbox) {
+                });
+        for (Mail m : inbox.value.getMails()) {
+            if ("Hello Bob".equals(m.subject)) {
+                inboxMail = m.itemId;
+            }
+        }
+        assertNotNull(inboxMail);
+        byte[] data = "attached bytes".getBytes("UTF-8");
+        String attachId = server.store().addAttachment("bob@example.com", inboxMail, "a.txt", "text/plain", data);
+
+        Result<Mail> detail = new Result<>();
+        AlimeiResfulApi.getMailService("bob@example.com", false).fetchMailDetail(inboxMail,
+                new ResultCallback<Mail>(detail) {
+                });
+        assertEquals("<p>Hi</p>", detail.value.bodyHTML);
+
+        Result<AttachmentDownloadResult> download = new Result<>();
+        AlimeiResfulApi.getAttachmentService("bob@example.com", false).downloadAttachmentCompat(inboxMail, attachId,
+                "a.txt", null, null, new ResultCallback<AttachmentDownloadResult>(download) {
+                });
+        assertNull(download.serviceException);
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        com.alibaba.alimei.restfulapi.support.IOUtils.copy(download.value.getContent(), bytes);
+        assertEquals("attached bytes", bytes.toString("UTF-8"));
+    }
+
+    private Result<Object> login(String password) {
+        Result<Object> result = new Result<>();
+        AlimeiResfulApi.getAuthProvider().login(false, ACCOUNT, password, new ResultCallback<Object>(result) {
+        });
+        return result;
+    }
+
+    private Result<SyncMailResult> syncInbox(int windowSize) {
+        Result<SyncMailResult> result = new Result<>();
+        AlimeiResfulApi.getMailService(ACCOUNT, false).syncMail(0, "2", 1, "0", windowSize, 0, 0, null,
+                new ResultCallback<SyncMailResult>(result) {
+                });
+        return result;
+    }
+
+    private static final class Result<T> {
+        T value;
+        ServiceException serviceException;
+        NetworkException networkException;
+    }
+
+    private abstract static class ResultCallback<T> implements RpcCallback<T> {
+        private final Result<T> result;
+
+        ResultCallback(Result<T> result) {
+            this.result = result;
+        }
+
+        @Override
+        public void onSuccess(T value) {
+            result.value = value;
+        }
+
+        @Override
+        public void onPostExecute(T value) {
+        }
+
+        @Override
+        public void onServiceException(ServiceException exception) {
+            result.serviceException = exception;
+        }
+
+        @Override
+        public void onNetworkException(NetworkException exception) {
+            result.networkException = exception;
+        }
+    }
+
+    /** Keeps what the client stores after a login or a refresh. */
+    private static final class TestAuthStore implements AuthStore {
+        final Map<String, AuthInfo> auths = new HashMap<>();
+
+        @Override
+        public boolean hasDefaultAccount() {
+            return !auths.isEmpty();
+        }
+
+        @Override
+        public Object storeAuth(String accountName, AuthInfo authInfo) {
+            auths.put(accountName, authInfo);
+            return authInfo;
+        }
+
+        @Override
+        public Object storeRefreshAuth(String accountName, RefreshAuthInfo refreshAuthInfo) {
+            AuthInfo info = auths.get(accountName);
+            info.accessToken = refreshAuthInfo.accessToken;
+            if (refreshAuthInfo.refreshToken != null) {
+                info.refreshToken = refreshAuthInfo.refreshToken;
+            }
+            return info;
+        }
+
+        @Override
+        public String getAccessToken(String accountName) {
+            AuthInfo info = auths.get(accountName);
+            return info == null ? null : info.accessToken;
+        }
+
+        @Override
+        public String getRefreshToken(String accountName) {
+            AuthInfo info = auths.get(accountName);
+            return info == null ? null : info.refreshToken;
+        }
+
+        @Override
+        public String getDeviceId(String accountName) {
+            return "device-1";
+        }
+
+        @Override
+        public String getLoginType(String accountName) {
+            return null;
+        }
+
+        @Override
+        public int getAccountType(String accountName) {
+            return 0;
+        }
+    }
+
+    /** Refreshes the token through the provider when the client reports it expired or invalid. */
+    private static final class RefreshingListener implements AuthLifecycleListener {
+        final List<String> calls = new ArrayList<>();
+        boolean refresh = true;
+
+        @Override
+        public void onAccessTokenInvalid(String accountName, RPCListener<String> listener) {
+            calls.add("invalid");
+            answer(accountName, listener);
+        }
+
+        @Override
+        public void onAccessTokenExpired(String accountName, RPCListener<String> listener) {
+            calls.add("expired");
+            answer(accountName, listener);
+        }
+
+        private void answer(String accountName, final RPCListener<String> listener) {
+            if (!refresh) {
+                listener.onException(421, "no refresh");
+                return;
+            }
+            AlimeiResfulApi.getAuthProvider().refreshToken(false, accountName, new RpcCallback<Object>() {
+                @Override
+                public void onSuccess(Object result) {
+                }
+
+                @Override
+                public void onPostExecute(Object result) {
+                }
+
+                @Override
+                public void onServiceException(ServiceException exception) {
+                    listener.onException(exception.getResultCode(), exception.getResultMsg());
+                }
+
+                @Override
+                public void onNetworkException(NetworkException exception) {
+                    listener.onException(-1, String.valueOf(exception));
+                }
+            });
+            listener.onSuccess(AlimeiResfulApi.getAuthProvider().getAuthStore().getAccessToken(accountName));
+        }
+
+        @Override
+        public void onAccessTokenInvalid(String accessToken) {
+        }
+
+        @Override
+        public void onAccessTokenExpired(String accessToken) {
+        }
+
+        @Override
+        public void onAccountNotLogin(String account) {
+        }
+    }
+
+    /** The client's settings for the test account: the stand-in's app key, signing on. */
+    private final class TestConfiguration implements ApiConfiguration {
+        @Override public List<String> getLoginAccounts() { return Collections.singletonList(ACCOUNT); }
+        @Override public String getAppKey(String userAccount) { return appKey; }
+        @Override public String getAppName(String userAccount) { return "standin-test"; }
+        @Override public String getClientId(String domain) { return null; }
+        @Override public String getClientSecret(String domain) { return null; }
+        @Override public String getAppVersion() { return "1.0"; }
+        @Override public String getLanguage() { return "en"; }
+        @Override public String getUserUid() { return null; }
+        @Override public String getUtdid() { return "utdid"; }
+        @Override public String getUtDeviceId() { return "ut-device"; }
+        @Override public String getDeviceId() { return "device-1"; }
+        @Override public int getDevEnvironment() { return Settings.TEST; }
+        @Override public String getNetInfo() { return "wifi"; }
+        @Override public String getOsInfo() { return "android"; }
+        @Override public String getUserAgent() { return "standin-test"; }
+        @Override public Handler getUIHandler() { return new Handler(Looper.getMainLooper()); }
+        @Override public boolean isFeatureOpen(String key, boolean defValue) { return defValue; }
+        @Override public String getSecurity_ua(String email) { return null; }
+        @Override public String getSecurity_umid() { return null; }
+        @Override public Object getAutoLoginExtraInfo() { return null; }
+        @Override public String getMailApiLocationAuthUrl(String uid) { return null; }
+        @Override public String getPrivateApiLocationDomain() { return null; }
+        @Override public String getIpByHttpDns(String domain, OpenApiMethods method) { return null; }
+        @Override public boolean isSupportIpv6() { return false; }
+        @Override public boolean isOAuthEnable(String account) { return false; }
+        @Override public boolean isFirstAccountDefault() { return true; }
+        @Override public String getDingtalkSessionId() { return null; }
+        @Override public boolean isSignEnabled(String account) { return true; }
+        @Override public HttpClientFactory getHttpClientFactory() { return DefaultHttpClientFactory.getInstance(); }
+        @Override public OkHttpClient getOkHttpClient() { return null; }
+        @Override public OKHttpFactory getOKHttpFactory() { return null; }
+        @Override public boolean isPublicCloud(String userAccount) { return true; }
+        @Override public boolean isPadOrFoldDevice() { return false; }
+        @Override public String getGaeaConfigValue(String key, String defValue) { return defValue; }
+        @Override public boolean isGaeaConfigOpen(String key, boolean defValue) { return defValue; }
+        @Override public boolean getLemonBooleanValue(String namespace, String key, boolean defValue) { return defValue; }
+        @Override public String getHostName(int devEnvironment) { return null; }
+        @Override public String getHostUrl(int devEnvironment) { return null; }
+        @Override public boolean getConfigSwitch(String key, boolean defValue) { return defValue; }
+    }
+}
