@@ -76,7 +76,38 @@ public class ForwardingWindow extends Window {
 
 	@Override
 	protected void onActive() {
-		delegate.onActive();
+		callProtected("onActive", new Class<?>[0]);
+	}
+
+	// Window's own protected and hidden members, forwarded to the delegate too
+	private void callProtected(String name, Class<?>[] types, Object... args) {
+		try {
+			java.lang.reflect.Method method = Window.class.getDeclaredMethod(name, types);
+			method.setAccessible(true);
+			method.invoke(delegate, args);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Override
+	public void alwaysReadCloseOnTouchAttr() {
+		delegate.alwaysReadCloseOnTouchAttr();
+	}
+
+	@Override
+	public void clearContentView() {
+		delegate.clearContentView();
+	}
+
+	@Override
+	public void onMultiWindowModeChanged() {
+		delegate.onMultiWindowModeChanged();
+	}
+
+	@Override
+	public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode) {
+		delegate.onPictureInPictureModeChanged(isInPictureInPictureMode);
 	}
 
 	@Nullable
@@ -143,7 +174,7 @@ public class ForwardingWindow extends Window {
 
 	@Override
 	protected void setDefaultWindowFormat(int format) {
-		delegate.setDefaultWindowFormat(format);
+		callProtected("setDefaultWindowFormat", new Class<?>[] {int.class}, format);
 	}
 
 	@Override
@@ -614,5 +645,50 @@ public class ForwardingWindow extends Window {
 	@RequiresApi(api = 22)
 	public void setClipToOutline(boolean clipToOutline) {
 		delegate.setClipToOutline(clipToOutline);
+	}
+
+	@Override
+	public android.view.View peekDecorView() {
+		return delegate.peekDecorView();
+	}
+
+	@Override
+	public android.view.View getDecorView() {
+		return delegate.getDecorView();
+	}
+
+	@Override
+	public boolean superDispatchKeyEvent(android.view.KeyEvent p0) {
+		return delegate.superDispatchKeyEvent(p0);
+	}
+
+	@Override
+	public void setBackgroundDrawable(android.graphics.drawable.Drawable p0) {
+		delegate.setBackgroundDrawable(p0);
+	}
+
+	@Override
+	public android.view.LayoutInflater getLayoutInflater() {
+		return delegate.getLayoutInflater();
+	}
+
+	@Override
+	public void addContentView(android.view.View p0, android.view.ViewGroup.LayoutParams p1) {
+		delegate.addContentView(p0, p1);
+	}
+
+	@Override
+	public void setContentView(android.view.View p0, android.view.ViewGroup.LayoutParams p1) {
+		delegate.setContentView(p0, p1);
+	}
+
+	@Override
+	public void setContentView(android.view.View p0) {
+		delegate.setContentView(p0);
+	}
+
+	@Override
+	public void setContentView(int p0) {
+		delegate.setContentView(p0);
 	}
 }

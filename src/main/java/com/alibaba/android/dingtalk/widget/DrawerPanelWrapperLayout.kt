@@ -220,7 +220,7 @@ fun setDrawerFirst(drawerFirst: Boolean) {
             } else {
                 drawerLayout?.visibility = View.GONE
                 slidingPane?.visibility = View.VISIBLE
-                slidingPane?.addView(child, index, params)
+                slidingPane?.addView(child!!, index, params)
             }
         }
     }
