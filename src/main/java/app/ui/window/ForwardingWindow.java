@@ -13,9 +13,11 @@ import android.transition.TransitionManager;
 import android.view.InputEvent;
 import android.view.InputQueue;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.window.OnBackInvokedDispatcher;
@@ -79,7 +81,7 @@ public class ForwardingWindow extends Window {
 		callProtected("onActive", new Class<?>[0]);
 	}
 
-	// Window's own protected and hidden members, forwarded to the delegate too
+	// Calls a protected member of Window on the delegate, which this package may not call directly
 	private void callProtected(String name, Class<?>[] types, Object... args) {
 		try {
 			java.lang.reflect.Method method = Window.class.getDeclaredMethod(name, types);
@@ -648,47 +650,47 @@ public class ForwardingWindow extends Window {
 	}
 
 	@Override
-	public android.view.View peekDecorView() {
+	public View peekDecorView() {
 		return delegate.peekDecorView();
 	}
 
 	@Override
-	public android.view.View getDecorView() {
+	public View getDecorView() {
 		return delegate.getDecorView();
 	}
 
 	@Override
-	public boolean superDispatchKeyEvent(android.view.KeyEvent p0) {
-		return delegate.superDispatchKeyEvent(p0);
+	public boolean superDispatchKeyEvent(KeyEvent event) {
+		return delegate.superDispatchKeyEvent(event);
 	}
 
 	@Override
-	public void setBackgroundDrawable(android.graphics.drawable.Drawable p0) {
-		delegate.setBackgroundDrawable(p0);
+	public void setBackgroundDrawable(Drawable drawable) {
+		delegate.setBackgroundDrawable(drawable);
 	}
 
 	@Override
-	public android.view.LayoutInflater getLayoutInflater() {
+	public LayoutInflater getLayoutInflater() {
 		return delegate.getLayoutInflater();
 	}
 
 	@Override
-	public void addContentView(android.view.View p0, android.view.ViewGroup.LayoutParams p1) {
-		delegate.addContentView(p0, p1);
+	public void addContentView(View view, ViewGroup.LayoutParams params) {
+		delegate.addContentView(view, params);
 	}
 
 	@Override
-	public void setContentView(android.view.View p0, android.view.ViewGroup.LayoutParams p1) {
-		delegate.setContentView(p0, p1);
+	public void setContentView(View view, ViewGroup.LayoutParams params) {
+		delegate.setContentView(view, params);
 	}
 
 	@Override
-	public void setContentView(android.view.View p0) {
-		delegate.setContentView(p0);
+	public void setContentView(View view) {
+		delegate.setContentView(view);
 	}
 
 	@Override
-	public void setContentView(int p0) {
-		delegate.setContentView(p0);
+	public void setContentView(int layoutResID) {
+		delegate.setContentView(layoutResID);
 	}
 }

@@ -6,8 +6,9 @@ import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Future;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -44,27 +45,25 @@ public class ThreadImpl implements AlimeiThread {
             return;
         }
         final int javaPriority = toJavaPriority(priority);
-        final Future<?>[] self = new Future<?>[1];
-        synchronized (self) {
-            self[0] = POOL.submit(new Runnable() {
-                @Override
-                public void run() {
-                    Thread current = Thread.currentThread();
-                    current.setPriority(javaPriority);
-                    try {
-                        runnable.run();
-                    } finally {
-                        current.setPriority(Thread.NORM_PRIORITY);
-                        synchronized (self) {
-                            running.remove(self[0]);
-                        }
-                    }
+        FutureTask<Void> task = new FutureTask<Void>(new Runnable() {
+            @Override
+            public void run() {
+                Thread current = Thread.currentThread();
+                current.setPriority(javaPriority);
+                try {
+                    runnable.run();
+                } finally {
+                    current.setPriority(Thread.NORM_PRIORITY);
                 }
-            });
-            if (!self[0].isDone()) {
-                running.add(self[0]);
             }
-        }
+        }, null) {
+            @Override
+            protected void done() {
+                running.remove(this);
+            }
+        };
+        running.add(task);
+        POOL.execute(task);
     }
 
     @Override
@@ -76,7 +75,6 @@ public class ThreadImpl implements AlimeiThread {
     public void cancel(boolean mayInterruptIfRunning) {
         for (Future<?> future : running) {
             future.cancel(mayInterruptIfRunning);
-            running.remove(future);
         }
     }
 
