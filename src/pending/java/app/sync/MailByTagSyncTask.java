@@ -7,7 +7,7 @@ import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.restfulapi.AlimeiResfulApi;
 import com.alibaba.alimei.restfulapi.exception.NetworkException;
 import com.alibaba.alimei.restfulapi.exception.ServiceException;
-import com.alibaba.alimei.restfulapi.response.data.MailSearchResult;
+import com.alibaba.alimei.restfulapi.response.data.SearchMailResult;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import com.alibaba.alimei.restfulapi.service.RpcMailService;
 import com.alibaba.alimei.sdk.model.MailSyncConfig;
@@ -87,10 +87,10 @@ public class MailByTagSyncTask extends AbsTask {
 		eventBus.dispatch(event);
 
 		RpcMailService mailService = AlimeiResfulApi.getMailService(accountName, false);
-		RpcCallback<MailSearchResult> callback = new RpcCallback<MailSearchResult>() {
+		RpcCallback<SearchMailResult> callback = new RpcCallback<SearchMailResult>() {
 
 			@Override
-			public void onSuccess(MailSearchResult result) {
+			public void onSuccess(SearchMailResult result) {
 				// The subclass hook runs before the null check, so it may receive null.
 				handleSearchResult(result);
 				boolean hasNewMail = false;
@@ -123,7 +123,7 @@ public class MailByTagSyncTask extends AbsTask {
 			}
 
 			@Override
-			public void onPostExecute(MailSearchResult result) {
+			public void onPostExecute(SearchMailResult result) {
 				// nothing to do after the request
 			}
 		};
@@ -144,7 +144,7 @@ public class MailByTagSyncTask extends AbsTask {
 	/**
 	 * Subclasses can override this to inspect each search result.
 	 */
-	protected void handleSearchResult(MailSearchResult result) {
+	protected void handleSearchResult(SearchMailResult result) {
 		// hook for subclasses, does nothing by default
 	}
 }

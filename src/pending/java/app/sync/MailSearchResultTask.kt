@@ -1,13 +1,13 @@
 package app.sync
 
 import app.mail.ept.EptMailUtils
-import com.alibaba.alimei.restfulapi.response.data.MailSearchResult
+import com.alibaba.alimei.restfulapi.response.data.SearchMailResult
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime
 import com.android.alibaba.ip.runtime.IpChange
 
 class MailSearchResultTask(accountName: String?, tag: String?, startTime: Long, endTime: Long) : MailByTagSyncTask(accountName, tag, startTime, endTime) {
 
-    override fun handleSearchResult(result: MailSearchResult?) {
+    override fun handleSearchResult(result: SearchMailResult?) {
         val change: IpChange? = `$ipChange`
         if (AndroidInstantRuntime.support(change, "683146129")) {
             change!!.`ipc$dispatch`("683146129", arrayOf(this, result))

@@ -21,7 +21,7 @@ import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.restfulapi.data.SearchMailFilter;
 import com.alibaba.alimei.restfulapi.response.data.ApproveActionResult;
-import com.alibaba.alimei.restfulapi.response.data.MailSearchResult;
+import com.alibaba.alimei.restfulapi.response.data.SearchMailResult;
 import com.alibaba.alimei.restfulapi.utils.StringUtils;
 import com.alibaba.alimei.sdk.api.impl.BaseMailApiImpl;
 import com.alibaba.alimei.sdk.db.mail.entry.Mailbox;
@@ -543,9 +543,9 @@ public class EasMailApiImpl extends BaseMailApiImpl {
     @Override
     public void startSyncSentFolderMails(final boolean force) {
         CMailLogger.logMailDebugPair("EasMailApiImpl" , StringConcat.concat("startSyncSentFolderMails, accountName: ", getAccountName()));
-        executeInAnAsyncTask(new AccountCheckRunnable<MailSearchResult>(getAccountName()) {
+        executeInAnAsyncTask(new AccountCheckRunnable<SearchMailResult>(getAccountName()) {
                                  @Override
-                                 public void handleExecuteResult(ApiResult<MailSearchResult> apiResult, UserAccountModel folder) {
+                                 public void handleExecuteResult(ApiResult<SearchMailResult> apiResult, UserAccountModel folder) {
                                      CMailLogger.logMailDebugPair("EasMailApiImpl" , StringConcat.concat("startSyncSentFolderMails, accountName: ", EasMailApiImpl.this.getAccountName()));
                                      // 查询已发送的文件夹
                                      FolderDatasource folderController = DatasourceManager.getFolderDatasource();
@@ -747,9 +747,9 @@ public class EasMailApiImpl extends BaseMailApiImpl {
     @Override
     public void startSyncNewMails(final String folderServerId, final boolean syncOnEmpty) {
         CMailLogger.logMailDebugPair("EasMailApiImpl" , StringConcat.concat("startSyncNewMails, accountName: ", getAccountName(), ", folderServerId: ", folderServerId));
-        executeInAnAsyncTask(new AccountCheckRunnable<MailSearchResult>(getAccountName()) {
+        executeInAnAsyncTask(new AccountCheckRunnable<SearchMailResult>(getAccountName()) {
                                  @Override
-                                 public void handleExecuteResult(ApiResult<MailSearchResult> apiResult, UserAccountModel folder) {
+                                 public void handleExecuteResult(ApiResult<SearchMailResult> apiResult, UserAccountModel folder) {
                                      CMailLogger.logMailDebugPair("EasMailApiImpl" ,
                                              StringConcat.concat("startSyncNewMailsAsync, accountName: ", EasMailApiImpl.this.getAccountName(),
                                                      ", folderServerId: ", folderServerId));
@@ -937,7 +937,7 @@ public class EasMailApiImpl extends BaseMailApiImpl {
     }
 
     @Override
-    public void queryMailByTagFromServer(String tag, long startTime, long requestCount, Callback2<MailSearchResult> callback) {
+    public void queryMailByTagFromServer(String tag, long startTime, long requestCount, Callback2<SearchMailResult> callback) {
         notSupportException("queryMailByTagFromServer", callback);
     }
 

@@ -3,7 +3,7 @@ package app.mail.api;
 import com.alibaba.alimei.restfulapi.data.Mail;
 import com.alibaba.alimei.restfulapi.data.SearchMailFilter;
 import com.alibaba.alimei.restfulapi.data.calendar.Calendar;
-import com.alibaba.alimei.restfulapi.response.data.MailSearchResult;
+import com.alibaba.alimei.restfulapi.response.data.SearchMailResult;
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncMailResult;
 import com.alibaba.alimei.restfulapi.response.data.itemsupdate.MailsUpdateResult;
 import com.alibaba.alimei.restfulapi.response.data.itemsupdate.SingleMailUpdateResult;
@@ -124,7 +124,7 @@ public interface MailDataService {
 
     boolean saveMailDetail(long accountId, String serverId, MailDetailModel detail);
 
-    void searchMailsRemote(long accountId, String serverId, String keyword, MailSearchResult searchResult);
+    void searchMailsRemote(long accountId, String serverId, String keyword, SearchMailResult searchResult);
 
     void sendMail(long accountId, String serverId, Mail mail);
 

@@ -6,7 +6,7 @@ import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.restfulapi.data.ExtData;
 import com.alibaba.alimei.restfulapi.data.Mail;
 import com.alibaba.alimei.restfulapi.data.encrypt.EncryptAlgType;
-import com.alibaba.alimei.restfulapi.response.data.MailSearchResult;
+import com.alibaba.alimei.restfulapi.response.data.SearchMailResult;
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncMailResult;
 import com.alibaba.alimei.sdk.db.mail.entry.Message;
 import com.alibaba.alimei.sdk.model.MailExtDataModel;
@@ -180,7 +180,7 @@ public class EptMailUtils {
         }
     }
 
-    public static void handleMailSearchResult(long accountId, String accountName, MailSearchResult mailSearchResult) {
+    public static void handleMailSearchResult(long accountId, String accountName, SearchMailResult mailSearchResult) {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "-981948819")) {
             change.ipc$dispatch("-981948819", new Object[]{Long.valueOf(accountId), accountName, mailSearchResult});

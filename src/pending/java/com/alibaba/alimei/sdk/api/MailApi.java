@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.alibaba.alimei.restfulapi.data.SearchMailFilter;
 import com.alibaba.alimei.restfulapi.response.data.ApproveActionResult;
-import com.alibaba.alimei.restfulapi.response.data.MailSearchResult;
+import com.alibaba.alimei.restfulapi.response.data.SearchMailResult;
 import com.alibaba.alimei.sdk.model.AttachmentModel;
 import com.alibaba.alimei.sdk.model.AttachmentVirusModel;
 import com.alibaba.alimei.sdk.model.LoadMailHtmlBodyModel;
@@ -223,7 +223,7 @@ public interface MailApi {
 
     void startSyncMailByTagFromServer(String tag, long beginTime, long endTime);
 
-    void queryMailByTagFromServer(String tag, long beginTime, long endTime, Callback2<MailSearchResult> result);
+    void queryMailByTagFromServer(String tag, long beginTime, long endTime, Callback2<SearchMailResult> result);
 
     void resetFoldersSyncStatus(Callback2<ResultCallback.Singleton> result);
 

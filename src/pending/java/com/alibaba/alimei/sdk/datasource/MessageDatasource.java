@@ -2,7 +2,7 @@ package com.alibaba.alimei.sdk.datasource;
 
 import com.alibaba.alimei.framework.SDKListener;
 import com.alibaba.alimei.restfulapi.data.Mail;
-import com.alibaba.alimei.restfulapi.response.data.MailSearchResult;
+import com.alibaba.alimei.restfulapi.response.data.SearchMailResult;
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncMailResult;
 import com.alibaba.alimei.restfulapi.response.data.itemsupdate.MailsUpdateResult;
 import com.alibaba.alimei.restfulapi.response.data.itemsupdate.SingleMailUpdateResult;
@@ -293,7 +293,7 @@ public interface MessageDatasource {
      * @return 邮件分组
      */
     MailGroupModel applyMailSync(long deviceId, String partStat,long accountId, boolean overwrite, boolean dary, SyncMailResult multiStatus, boolean createNow, boolean deferedRefresh, int part);
-    void applySearchResult(long deviceId, String fromaddr, MailSearchResult mailSearchResult);
+    void applySearchResult(long deviceId, String fromaddr, SearchMailResult mailSearchResult);
     /**
      * Both lists hold MessageSync, so swapping the create list and the update list still compiles.
      */

@@ -7,7 +7,7 @@ import logging.Logger2;
 import com.alibaba.alimei.framework.ResultCallback;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
-import com.alibaba.alimei.restfulapi.response.data.MailSearchResult;
+import com.alibaba.alimei.restfulapi.response.data.SearchMailResult;
 import com.alibaba.alimei.sdk.api.MailApi;
 import com.alibaba.alimei.sdk.displayer.comparator.MailComparator;
 import com.alibaba.alimei.sdk.displayer.comparator.RecentlyMailComparator;
@@ -638,9 +638,9 @@ public abstract class AbsMailTiledDisplayer extends AbsMailAdapterDisplayer {
         }
 
         // Success does nothing here, so the listener hears only of failures.
-        ResultCallback<MailSearchResult> callback = new ResultCallback<MailSearchResult>() {
+        ResultCallback<SearchMailResult> callback = new ResultCallback<SearchMailResult>() {
             @Override
-            public void onSuccess(MailSearchResult models) {
+            public void onSuccess(SearchMailResult models) {
                 // nothing to do
             }
 

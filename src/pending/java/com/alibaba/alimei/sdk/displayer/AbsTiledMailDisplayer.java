@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.AbsBaseModel;
 import com.alibaba.alimei.framework.model.UserAccountModel;
-import com.alibaba.alimei.restfulapi.response.data.MailSearchResult;
+import com.alibaba.alimei.restfulapi.response.data.SearchMailResult;
 import com.alibaba.alimei.sdk.api.MailApi;
 import com.alibaba.alimei.sdk.displayer.comparator.MailComparator;
 import com.alibaba.alimei.sdk.displayer.comparator.RecentlyMailComparator;
@@ -606,9 +606,9 @@ public abstract class AbsTiledMailDisplayer extends AbsAdapterMailDisplayer {
         if (len >= 1) {
             lastData = mListDatas.get(len - 1);
         }
-        Callback2<MailSearchResult> callback2 = new Callback2<MailSearchResult>() {
+        Callback2<SearchMailResult> callback2 = new Callback2<SearchMailResult>() {
             @Override
-            public void onSuccess(MailSearchResult mailSearchResult) {
+            public void onSuccess(SearchMailResult mailSearchResult) {
 
             }
 

@@ -8,7 +8,7 @@ import com.alibaba.alimei.framework.ResultCallback;
 import com.alibaba.alimei.framework.displayer.Displayer;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.restfulapi.data.Mail;
-import com.alibaba.alimei.restfulapi.response.data.MailSearchResult;
+import com.alibaba.alimei.restfulapi.response.data.SearchMailResult;
 import com.alibaba.alimei.sdk.api.MailApi;
 import com.alibaba.alimei.sdk.displayer.comparator.MailComparator;
 import com.alibaba.alimei.sdk.model.FolderModel;
@@ -538,7 +538,7 @@ public class BeeboxMailDisplayer extends Displayer<MailSnippetModel> {
         /**
          * 对结果进行后续的处理
          */
-        ResultCallback<MailSearchResult> resultCallback = new ResultCallback<MailSearchResult>() {
+        ResultCallback<SearchMailResult> resultCallback = new ResultCallback<SearchMailResult>() {
             @Override
             public void onException(AlimeiSdkException error) {
                 Logger2.e(TAG, "loadMoreHistoryMail fail", error);
@@ -548,7 +548,7 @@ public class BeeboxMailDisplayer extends Displayer<MailSnippetModel> {
             }
 
             @Override
-            public void onSuccess(MailSearchResult result) {
+            public void onSuccess(SearchMailResult result) {
                 if (result != null) {
                     // 如果当前tag已经不存在了，就不进行后续的处理
                     if (mCurrentTag == null) {

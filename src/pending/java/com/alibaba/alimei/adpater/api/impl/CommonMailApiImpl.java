@@ -25,7 +25,7 @@ import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.restfulapi.data.SearchMailFilter;
 import com.alibaba.alimei.restfulapi.exception.NetworkException;
 import com.alibaba.alimei.restfulapi.response.data.ApproveActionResult;
-import com.alibaba.alimei.restfulapi.response.data.MailSearchResult;
+import com.alibaba.alimei.restfulapi.response.data.SearchMailResult;
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncMailResult;
 import com.alibaba.alimei.restfulapi.utils.StringUtils;
 import com.alibaba.alimei.sdk.api.impl.BaseMailApiImpl;
@@ -473,7 +473,7 @@ public class CommonMailApiImpl extends BaseMailApiImpl {
     @Override
     public void startSyncNewMails(String mailFolderServerId, boolean loadAttachment) {
         final String accountName = this.getAccountName();
-        executeInAnAsyncTask(new AccountCheckRunnable<MailSearchResult>(accountName) {
+        executeInAnAsyncTask(new AccountCheckRunnable<SearchMailResult>(accountName) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel dbAccount) {
                 MailTableEntry mailbox = DatasourceManager.getFolderDatasource().getMailboxByServerId(dbAccount.getId(), mailFolderServerId);
@@ -491,7 +491,7 @@ public class CommonMailApiImpl extends BaseMailApiImpl {
     @Override
     public void startSyncSentFolderMails(final boolean loadAttachment) {
         final String accountName = this.getAccountName();
-        executeInAnAsyncTask(new AccountCheckRunnable<MailSearchResult>(accountName) {
+        executeInAnAsyncTask(new AccountCheckRunnable<SearchMailResult>(accountName) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel dbAccount) {
                 MailTableEntry mailbox = DatasourceManager.getFolderDatasource().getFolderEntryByType(dbAccount.getId(), 5);
@@ -569,7 +569,7 @@ public class CommonMailApiImpl extends BaseMailApiImpl {
 
     @Override
     public void queryMailByTagFromServer(String fromEmail, long beginTime, long endTime,
-                                         Callback2<MailSearchResult> callback) {
+                                         Callback2<SearchMailResult> callback) {
         if (GrayConfig.isFixImapNotSupportMethod()) {
             notSupportException("queryMailByTagFromServer", callback);
         } else {

@@ -2,7 +2,6 @@ package com.alibaba.alimei.sdk.api.impl
 
 import com.alibaba.alimei.framework.model.UserAccountModel
 import com.alibaba.alimei.restfulapi.data.Mail
-import com.alibaba.alimei.restfulapi.response.data.MailSearchResult
 import com.alibaba.alimei.restfulapi.response.data.SearchMailResult
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncMailResult
 import app.mail.ept.EptMailUtils
@@ -15,7 +14,7 @@ class EptMailApiImpl(userAccount: String?) : MailApiImpl(userAccount) {
     /**
      * A null accountModel is logged and then raised as IllegalStateException rather than skipped.
      */
-    override fun handleMailSearchResult(accountModel: UserAccountModel?, result: MailSearchResult?) {
+    override fun handleMailSearchResult(accountModel: UserAccountModel?, result: SearchMailResult?) {
         if (accountModel == null) {
             CMailLogger.logErrorTagged("EptMailApiImpl", "handleMailSearchResult fail for accountModel is null")
             throw IllegalStateException("handleMailSearchResult fail for accountModel is null")

@@ -15,7 +15,7 @@ import com.alibaba.alimei.restfulapi.data.Mail;
 import com.alibaba.alimei.restfulapi.exception.NetworkException;
 import com.alibaba.alimei.restfulapi.exception.ServiceException;
 import com.alibaba.alimei.restfulapi.response.data.ApproveActionResult;
-import com.alibaba.alimei.restfulapi.response.data.MailSearchResult;
+import com.alibaba.alimei.restfulapi.response.data.SearchMailResult;
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncMailResult;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import com.alibaba.alimei.restfulapi.service.RpcCallbackHelper;
@@ -88,7 +88,6 @@ import com.alibaba.alimei.sdk.model.NewMailModel;
 import com.alibaba.alimei.sdk.task.update.command.SingleDraftTaskCommand;
 import com.alibaba.alimei.restfulapi.data.MailSearchItem;
 import com.alibaba.alimei.restfulapi.data.SearchMailFilter;
-import com.alibaba.alimei.restfulapi.response.data.SearchMailResult;
 import com.alibaba.alimei.restfulapi.utils.CollectionUtils;
 import com.alibaba.alimei.sdk.model.EmailInfoModel;
 import com.alibaba.alimei.sdk.model.MailAttachmentSearchModel;
@@ -236,11 +235,11 @@ public class MailApiImpl extends BaseMailApiImpl {
             ipChange.ipc$dispatch("1194492813", new Object[]{this, accountName, Long.valueOf(accountId), apiResult, tag, Long.valueOf(startTime), Long.valueOf(endTime), callback});
             return;
         }
-        RpcCallback<MailSearchResult> searchCallback = new RpcCallback<MailSearchResult>() {
+        RpcCallback<SearchMailResult> searchCallback = new RpcCallback<SearchMailResult>() {
             private static transient IpChange $ipChange;
 
             @Override
-            public void onSuccess(MailSearchResult searchResult) {
+            public void onSuccess(SearchMailResult searchResult) {
                 int i = 0;
                 IpChange ipChange = $ipChange;
                 if (AndroidInstantRuntime.support(ipChange, "1153960838")) {
@@ -295,7 +294,7 @@ public class MailApiImpl extends BaseMailApiImpl {
             // Nothing is done after execution; outcomes are recorded in onSuccess and the
             // exception callbacks.
             @Override
-            public void onPostExecute(MailSearchResult mailSearchResult) {
+            public void onPostExecute(SearchMailResult mailSearchResult) {
                 IpChange ipChange = $ipChange;
                 if (AndroidInstantRuntime.support(ipChange, "1833134484")) {
                     ipChange.ipc$dispatch("1833134484", new Object[]{this, mailSearchResult});
@@ -1735,7 +1734,7 @@ public class MailApiImpl extends BaseMailApiImpl {
 
     @Override
     public void queryMailByTagFromServer(final String tag,
-            final long startTime, final long endTime, Callback2<MailSearchResult> callback) {
+            final long startTime, final long endTime, Callback2<SearchMailResult> callback) {
         // As in loadMailHistoryByTag, an empty or null tag returns null synchronously before any
         // account check.
         if (TextUtils.isEmpty(tag)) {
@@ -1743,7 +1742,7 @@ public class MailApiImpl extends BaseMailApiImpl {
             return;
         }
 
-        executeInAnAsyncTask(new AccountCheckRunnable<MailSearchResult>(getAccountName()) {
+        executeInAnAsyncTask(new AccountCheckRunnable<SearchMailResult>(getAccountName()) {
             @Override
             public void handleExecuteResult(final ApiResult result, final UserAccountModel account) {
 
@@ -1751,14 +1750,14 @@ public class MailApiImpl extends BaseMailApiImpl {
                 final String mAccountName = account.accountName;
                 final long mAccountId = account.getId();
 
-                RpcCallback<MailSearchResult> callback = new RpcCallback<MailSearchResult>() {
+                RpcCallback<SearchMailResult> callback = new RpcCallback<SearchMailResult>() {
                     @Override
-                    public void onPostExecute(MailSearchResult mailSearchResult) {
+                    public void onPostExecute(SearchMailResult mailSearchResult) {
 
                     }
 
                     @Override
-                    public void onSuccess(MailSearchResult mailSearchResult) {
+                    public void onSuccess(SearchMailResult mailSearchResult) {
                         // handleMailSearchResult runs before the null check and can therefore
                         // receive null.
                         handleMailSearchResult(account, mailSearchResult);
@@ -2815,7 +2814,7 @@ public class MailApiImpl extends BaseMailApiImpl {
 
     @Override
     public void startSyncSentFolderMails(final boolean isPush) {
-        executeInAnAsyncTask(new AccountCheckRunnable<MailSearchResult>(getAccountName()) {
+        executeInAnAsyncTask(new AccountCheckRunnable<SearchMailResult>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult apiResult, UserAccountModel account) {
                 // folder type 5: sent folder
@@ -3459,7 +3458,7 @@ public class MailApiImpl extends BaseMailApiImpl {
         }
         // This runs as an async task with no callback, so a missing folder or a failure is not
         // reported to the caller.
-        executeInAnAsyncTask(new AccountCheckRunnable<MailSearchResult>(getAccountName()) {
+        executeInAnAsyncTask(new AccountCheckRunnable<SearchMailResult>(getAccountName()) {
 
             private static transient IpChange $ipChange;
 
@@ -3593,9 +3592,9 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     /**
-     * Overload of the search hook for MailSearchResult. It is empty here.
+     * Overload of the search hook for SearchMailResult. It is empty here.
      */
-    protected void handleMailSearchResult(UserAccountModel userAccountModel, MailSearchResult mailSearchResult) {
+    protected void handleMailSearchResult(UserAccountModel userAccountModel, SearchMailResult mailSearchResult) {
         IpChange ipChange2 = $ipChange;
         if (AndroidInstantRuntime.support(ipChange2, "-1614431622")) {
             ipChange2.ipc$dispatch("-1614431622", new Object[]{this, userAccountModel, mailSearchResult});

@@ -4,7 +4,6 @@ import c2.Logger2;
 
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.restfulapi.data.Mail;
-import com.alibaba.alimei.restfulapi.response.data.MailSearchResult;
 import com.alibaba.alimei.restfulapi.response.data.SearchMailResult;
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncMailResult;
 
@@ -34,7 +33,7 @@ public class MailEptApiImpl extends MailApiImpl
      * of this search result.
      */
     @Override
-    protected void handleMailSearchResult(UserAccountModel accountModel,MailSearchResult searchResult) {
+    protected void handleMailSearchResult(UserAccountModel accountModel,SearchMailResult searchResult) {
         if (accountModel == null) {
             Logger2.error(TAG, "handleMailSearchResult fail for accountModel is null");
             throw new IllegalStateException(

@@ -13,7 +13,7 @@ import com.alibaba.alimei.framework.utils.UserTrackLogger;
 import com.alibaba.alimei.restfulapi.AlimeiResfulApi;
 import com.alibaba.alimei.restfulapi.exception.NetworkException;
 import com.alibaba.alimei.restfulapi.exception.ServiceException;
-import com.alibaba.alimei.restfulapi.response.data.MailSearchResult;
+import com.alibaba.alimei.restfulapi.response.data.SearchMailResult;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import com.alibaba.alimei.restfulapi.service.RpcMailService;
 import com.alibaba.alimei.sdk.AlimeiSdk;
@@ -69,10 +69,10 @@ public class SyncMailByTagTask extends AbsTask {
         if (mAccount != null && mAccount.getId() != -1) {
             final RpcMailService mailService = AlimeiResfulApi.getMailService(mAccountName, false);
             //get service data
-            RpcCallback callback = new RpcCallback<MailSearchResult>() {
+            RpcCallback callback = new RpcCallback<SearchMailResult>() {
 
                 @Override
-                public void onSuccess(MailSearchResult result) {
+                public void onSuccess(SearchMailResult result) {
                     // A null result is ignored without recording an error, so the task still ends
                     // with status 1.
                     if (result != null) {
@@ -83,7 +83,7 @@ public class SyncMailByTagTask extends AbsTask {
                 }
 
                 @Override
-                public void onPostExecute(MailSearchResult data) {
+                public void onPostExecute(SearchMailResult data) {
 
                 }
 
