@@ -57,6 +57,11 @@ final class MailSync {
         }
     }
 
+    /** The change-log action of an entry in a window that starts after {@code key} (or a full window). */
+    private static int action(boolean deleted, long addedAt, boolean full, long key) {
+        return deleted ? MailStore.REMOVED : full || addedAt > key ? MailStore.ADDED : MailStore.CHANGED;
+    }
+
     // ---------------------------------------------------------------- folders
 
     static JsonObject folders(MailStore store, Account a, String syncKey) {
@@ -68,8 +73,7 @@ final class MailSync {
                 continue;
             }
             JsonObject o = new JsonObject();
-            o.addProperty("action", f.deleted ? MailStore.REMOVED : full || f.addedAt > key ? MailStore.ADDED
-                    : MailStore.CHANGED);
+            o.addProperty("action", action(f.deleted, f.addedAt, full, key));
             o.addProperty("folderId", f.id);
             o.addProperty("parentId", f.parentId);
             o.addProperty("name", f.name);
@@ -204,8 +208,7 @@ final class MailSync {
                 continue;
             }
             JsonObject o = new JsonObject();
-            o.addProperty("action", t.deleted ? MailStore.REMOVED : full || t.addedAt > key ? MailStore.ADDED
-                    : MailStore.CHANGED);
+            o.addProperty("action", action(t.deleted, t.addedAt, full, key));
             o.addProperty("itemId", t.id);
             o.addProperty("id", t.id);
             o.addProperty("name", t.name);
