@@ -24,7 +24,7 @@ import com.android.alibaba.ip.runtime.IpChange;
 import app.util2.ToastUtils2;
 import app.util2.ViewUtils2;
 
-import sdk.Callback2;
+import com.alibaba.alimei.framework.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -251,7 +251,7 @@ public class CalendarAccountActivity extends BaseCalendarActivity implements Ada
                 }
                 final List<String> folderIds = entry.getValue();
                 Logger2.verbose(TAG, "folderIds: " + folderIds);
-                calendarApi.folderCanModify(folderIds, new Callback2<List<Boolean>>() {
+                calendarApi.folderCanModify(folderIds, new ResultCallback<List<Boolean>>() {
                     private static transient IpChange $ipChange;
 
                     @Override

@@ -226,7 +226,7 @@ class AllInOnePresenter(private var calendarView: DateRangeHost?) : EditorContro
             ipChange!!.`ipc$dispatch`("346261803", arrayOf<Any?>(this, calendar, instanceId))
             return
         }
-        val adapter: WeekView.PagingAdapter = editorState
+        val adapter: WeekView.PagingAdapter<EventInstanceModel> = editorState
         val model = EventInstanceModel()
         // The instanceId passed here ("new_event" or "long_click_new_event") is what onEventBound
         // later matches, to tell a new placeholder from an existing event.
@@ -268,7 +268,7 @@ class AllInOnePresenter(private var calendarView: DateRangeHost?) : EditorContro
             if (weekView) {
                 editorState.M(list)
             } else {
-                host.setEvents(list)
+                host.submitList(list.filterNotNull())
             }
         }
     }

@@ -15,4 +15,6 @@ interface DateRangeHost {
     fun setTimeRange(startMillis: Long, endMillis: Long)
 
     fun reload()
+
+    fun onTimeTick(now: Calendar)
 }

@@ -8,9 +8,9 @@ import app.calendar.ui.EventWeekAdapter
  */
 interface EditorController {
 
-    fun getHost(): EventPagingAdapter
+    val host: EventPagingAdapter
 
-    fun getEditorState(): EventWeekAdapter
+    val editorState: EventWeekAdapter
 
     fun create()
 
@@ -20,7 +20,5 @@ interface EditorController {
 
     fun dismiss()
 
-    fun setMode(mode: Int)
-
-    fun getMode(): Int
+    var mode: Int
 }

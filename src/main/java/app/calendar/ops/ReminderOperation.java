@@ -75,7 +75,7 @@ public class ReminderOperation extends DbOperation<Reminders> {
         long id = dbHelper.insertReminder(values);
         setHasAlarm(eventId, 1);
         MailLogUtils.logMail("alarm", "RemindOperation->save()");
-        dbHelper.rescheduleAlarms(false, true);
+        dbHelper.scheduleAlarm(false, true);
         return id;
     }
 

@@ -24,6 +24,6 @@ public abstract class DbOperation<T> {
     }
 
     protected void markEventDirty(long eventId) {
-        database.execSQL("UPDATE Events SET dirty=1 WHERE _id=?", new Object[]{eventId});
+        database.execRawSQL("UPDATE Events SET dirty=1 WHERE _id=?", new Object[]{eventId});
     }
 }

@@ -1,0 +1,105 @@
+package com.alibaba.android.calendarui.widget.weekview
+
+import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
+import app.calendar.CalendarHolder
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.util.Calendar
+
+/** Week start, the ranges the week view asks its adapter to load, and taps on slots and drafts. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class WeekViewRulesTest {
+
+    private class Recorder : WeekView.PagingAdapter<Pair<Long, Long>>() {
+        val loads = mutableListOf<Pair<Calendar, Calendar>>()
+        var tapped: Calendar? = null
+        var bound: Pair<Calendar, Calendar>? = null
+
+        override fun createEvent(event: Pair<Long, Long>): WeekViewEntity =
+            WeekViewEntity.Event.Builder(event).setId("e").setTitle("e")
+                .setStartTime(at(event.first)).setEndTime(at(event.second)).build()
+
+        override fun createBlockedTime(event: Pair<Long, Long>): WeekViewEntity.BlockedTime<Any> =
+            WeekViewEntity.BlockedTime.Builder<Any>(event).setId("new_event")
+                .setStartTime(at(event.first)).setEndTime(at(event.second)).build()
+
+        override fun onSelectedRangeChanged(startDate: Calendar, endDate: Calendar) { loads.add(startDate to endDate) }
+        override fun onDayClicked(time: Calendar) { tapped = time }
+        override fun onEventBound(event: Pair<Long, Long>?, viewStartDate: Calendar, viewEndDate: Calendar) {
+            super.onEventBound(event, viewStartDate, viewEndDate)
+            bound = viewStartDate to viewEndDate
+        }
+    }
+
+    private fun view(): WeekView {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        CalendarHolder.application = activity.application
+        return WeekView(activity).apply { measure(700, 1400); layout(0, 0, 700, 1400) }
+    }
+
+    private fun day(y: Int, m: Int, d: Int) = Calendar.getInstance().apply { clear(); set(y, m, d) }
+
+    private fun tap(view: WeekView, x: Float, y: Float) {
+        val t = SystemClock.uptimeMillis()
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    @Test
+    fun weekStartsOnTheConfiguredDayAndPagesLoadWithNeighbours() {
+        val view = view()
+        val wednesday = day(2026, Calendar.DECEMBER, 16)
+        view.viewState.firstDayOfWeek = Calendar.MONDAY
+        view.goToDate(wednesday)
+        assertEquals(day(2026, Calendar.DECEMBER, 14).timeInMillis, view.firstVisibleDate.timeInMillis)
+        view.viewState.firstDayOfWeek = Calendar.SUNDAY
+        view.goToDate(wednesday)
+        assertEquals(day(2026, Calendar.DECEMBER, 13).timeInMillis, view.firstVisibleDate.timeInMillis)
+
+        val adapter = Recorder()
+        view.adapter = adapter
+        // The loaded range spans the week before and after the visible one.
+        assertEquals(day(2026, Calendar.DECEMBER, 6).timeInMillis, adapter.loads.last().first.timeInMillis)
+        assertEquals(day(2026, Calendar.DECEMBER, 27).timeInMillis, adapter.loads.last().second.timeInMillis)
+
+        // One- and three-day views start on the day itself.
+        view.setNumberOfVisibleDays(3)
+        view.goToDate(wednesday)
+        assertEquals(wednesday.timeInMillis, view.firstVisibleDate.timeInMillis)
+    }
+
+    @Test
+    fun tapOnSlotGivesItsTimeAndTapOnDraftConfirmsIt() {
+        val view = view()
+        val adapter = Recorder()
+        view.adapter = adapter
+        view.setNumberOfVisibleDays(1)
+        val today = CalendarUtils.today()
+        view.goToDate(today)
+        view.goToHour(0)
+        val vs = view.viewState
+        // 10:30 in the only column.
+        tap(view, vs.xOfDay(0) + 10, vs.yOf(10 * 60 + 30) + 0.2f)
+        val tapped = adapter.tapped!!
+        assertEquals(10, tapped.get(Calendar.HOUR_OF_DAY))
+        assertEquals(30, tapped.get(Calendar.MINUTE))
+
+        val start = CalendarUtils.plusDays(today, 0).apply { set(Calendar.HOUR_OF_DAY, 14) }.timeInMillis
+        adapter.L(start to start + 3600_000)
+        view.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(700, 1400, android.graphics.Bitmap.Config.ARGB_8888)))
+        tap(view, vs.xOfDay(0) + 10, vs.yOf(14 * 60 + 20))
+        assertEquals(start, adapter.bound!!.first.timeInMillis)
+        assertEquals(start + 3600_000, adapter.bound!!.second.timeInMillis)
+    }
+
+    companion object {
+        private fun at(millis: Long) = Calendar.getInstance().apply { timeInMillis = millis }
+    }
+}
