@@ -135,6 +135,7 @@ public final class MailStandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
+        store.contacts.register(this);
         http.start();
     }
 
@@ -366,7 +367,8 @@ public final class MailStandInServer {
             case "/v3/items/sync":
                 return MailSync.items(store, call.account, call.data);
             case "/v3/items/update":
-                return MailSync.update(store, call.account, call.data, now());
+                return call.data.has("contacts") ? store.contacts.update(call.account, call.data)
+                        : MailSync.update(store, call.account, call.data, now());
             case "/v3/mail/detail":
                 return MailSync.detail(call.account, call.data);
             case "/v3/mail/toreadstatus":

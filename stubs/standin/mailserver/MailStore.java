@@ -58,6 +58,8 @@ public final class MailStore {
     long accessTokenLifetime = 2 * 3600_000L;
     long refreshTokenLifetime = 30 * 24 * 3600_000L;
     private final AtomicLong ids = new AtomicLong(1000);
+    /** Contacts, directory and mail groups ({@link ContactBook}). */
+    final ContactBook contacts = new ContactBook(this);
 
     public static final class Account {
         public final String email;
@@ -174,6 +176,10 @@ public final class MailStore {
             this.appKey = appKey;
             this.expiresAt = expiresAt;
         }
+    }
+
+    public ContactBook contacts() {
+        return contacts;
     }
 
     String newId(String prefix) {
@@ -361,6 +367,7 @@ public final class MailStore {
                 loadMail(email, m.getAsJsonObject());
             }
         }
+        contacts.load(root);
         return this;
     }
 

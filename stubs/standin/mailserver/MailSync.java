@@ -101,7 +101,8 @@ final class MailSync {
         JsonArray folders = new JsonArray();
         for (JsonElement e : MailStore.array(request, "folders")) {
             JsonObject r = e.getAsJsonObject();
-            folders.add(TAGS_FOLDER.equals(str(r, "folderId")) ? syncTags(a, r) : syncFolder(a, r));
+            folders.add(TAGS_FOLDER.equals(str(r, "folderId")) ? syncTags(a, r)
+                    : ContactBook.FOLDERS.contains(str(r, "folderId")) ? store.contacts.sync(a, r) : syncFolder(a, r));
         }
         JsonObject data = new JsonObject();
         data.add("folders", folders);

@@ -1,7 +1,6 @@
 package mvp;
 
 import android.app.Activity;
-import android.content.Context;
 
 /**
  * Base of the views that a presenter of type P drives. A screen subclasses it, says which activity
@@ -23,11 +22,15 @@ public class BaseDetailPresenter<P> {
         return isActive();
     }
 
+    public boolean isViewAttached() {
+        return isActive();
+    }
+
     public Activity getActivity() {
         return getHostActivity();
     }
 
-    public Context getContext() {
+    public Activity getContext() {
         return getHostActivity();
     }
 }
