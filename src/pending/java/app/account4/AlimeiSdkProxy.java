@@ -40,7 +40,7 @@ import app.account.api.FrameworkFacade;
 import app.account3.CommonAdapterFacade;
 import app.contact.ContactFacade;
 import app.debug.MailLogUtils;
-import app.event.EventCenter;
+import app.event.EventBus;
 import app.log3.AlimeilLogger;
 import app.log3.StringConcat;
 import app.login.LoginRequest;
@@ -587,10 +587,10 @@ public class AlimeiSdkProxy {
         return MailFacade.getContext();
     }
 
-    public static EventCenter getAccountConfig() {
+    public static EventBus getAccountConfig() {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1201011858")) {
-            return (EventCenter) ipChange.ipc$dispatch("-1201011858", new Object[0]);
+            return (EventBus) ipChange.ipc$dispatch("-1201011858", new Object[0]);
         }
         return MailFacade.getStorage();
     }

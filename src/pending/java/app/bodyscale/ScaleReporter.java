@@ -21,14 +21,14 @@ public class ScaleReporter {
             HashMap<String,String> fields = new HashMap<>(2);
             fields.put("errCode", "1");
             fields.put("errMsg", errMsg);
-            ArtifactRegistry.getMotu().track("AliMail",
+            ArtifactRegistry.getMotu().trackEvent("AliMail",
                     "body_global_scale", args, fields);
         } else {
             HashMap<String, String> args = new HashMap<>(1);
             args.put("scale", "1");
             HashMap<String,String> fields = new HashMap<>(1);
             fields.put("errCode", "0");
-            ArtifactRegistry.getMotu().track("AliMail",
+            ArtifactRegistry.getMotu().trackEvent("AliMail",
                     "body_global_scale", args, fields);
         }
     }

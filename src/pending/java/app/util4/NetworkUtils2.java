@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import app.context2.ArtifactRegistry;
+import com.alibaba.alimei.restfulapi.utils.ShellUtils;
 
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
@@ -170,7 +171,7 @@ public class NetworkUtils2 {
         if (AndroidInstantRuntime.support($ipChange, "1763030505")) {
             return ((Boolean) $ipChange.ipc$dispatch("1763030505", new Object[]{timeoutSeconds})).booleanValue();
         }
-        ShellUtils.CommandResult result = ShellUtils.execCommand(new String[]{"ping -c 1 -w " + timeoutSeconds + " 223.6.6.6"}, true);
+        ShellUtils.CommandResult result = ShellUtils.execCmd(new String[]{"ping -c 1 -w " + timeoutSeconds + " 223.6.6.6"}, true);
         if (result != null) {
             ArtifactRegistry.getLogger().log("NetworkUtils", result.toString());
         }

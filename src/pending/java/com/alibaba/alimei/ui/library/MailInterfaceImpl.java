@@ -33,7 +33,7 @@ public class MailInterfaceImpl extends AliMailInterface {
      */
     @Override
     public void statisticsRegister() {
-        ScaleReporter.register();
+        ScaleReporter.register2();
     }
 
     /**
@@ -56,8 +56,7 @@ public class MailInterfaceImpl extends AliMailInterface {
 
     @Override
     public String getFolderDisplayName(Context context, int type, String name) {
-        // Goes through FolderTypeNames, whereas the model overload uses FolderNameFormatter.
-        return FolderTypeNames.getFolderDisplayName(context, type, name);
+        return FolderNameFormatter.getDisplayName(context, type, name);
     }
 
     /**

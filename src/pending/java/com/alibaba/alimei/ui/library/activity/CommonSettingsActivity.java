@@ -23,7 +23,7 @@ import app.util2.ToastUtils2;
 
 import app.log4.Logger2;
 
-import app.util6.EmailDataFormat;
+import app.log3.AccountUtils;
 
 /**
  * Edits IMAP and SMTP server settings and returns them as a CommonConfig result under the same
@@ -114,7 +114,7 @@ public class CommonSettingsActivity extends BaseActivity {
                 // An existing domain is kept; a domain is only derived from the IMAP server text
                 // when none is set.
                 if (TextUtils.isEmpty(this.commonConfig.getDomain())) {
-                    this.commonConfig.setDomain(EmailDataFormat.getDomain(this.imapServerInput.getText().toString()));
+                    this.commonConfig.setDomain(AccountUtils.getDomain(this.imapServerInput.getText().toString()));
                 }
                 // SSL on is written as flag 2 and off as 1. bindViews treats any flag other than 1
                 // as on, so a loaded flag of 3 is saved back as 2.

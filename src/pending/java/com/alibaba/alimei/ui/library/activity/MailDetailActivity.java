@@ -296,7 +296,7 @@ public class MailDetailActivity extends BaseActivity {
                     return;
                 }
                 finish();
-                AlimeiFeedbackInterface.Companion.getInterfaceImpl().showFeedbackDialog(null);
+                AlimeiFeedbackInterface.Companion.getInstance().showFeedbackDialog(null);
 
             }
         });

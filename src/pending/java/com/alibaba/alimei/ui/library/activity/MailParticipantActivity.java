@@ -157,7 +157,7 @@ public class MailParticipantActivity extends BaseActivity implements View.OnClic
                     if (e.isNetworkError()) {
                         ToastUtils2.showShortToast(MailParticipantActivity.this, UiResourceIds.networkError);
                     } else {
-                        ToastUtils2.showShortToast(MailParticipantActivity.this, e.getRpcBusinessError());
+                        ToastUtils2.showShortToast(MailParticipantActivity.this, e.getErrorMsg());
                     }
                 }
                 ViewUtils2.setVisibilityRecursive(MailParticipantActivity.this.revokeContainer, false);

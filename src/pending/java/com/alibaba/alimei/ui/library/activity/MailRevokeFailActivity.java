@@ -56,7 +56,7 @@ public class MailRevokeFailActivity extends BaseActivity implements AdapterView.
                 if (isFinished()) return ;
                 // With no result, the empty view is shown.
                 if (data == null) {
-                    listView.showEmptyView();
+                    listView.showEmpty();
                     return ;
                 }
 
@@ -64,11 +64,11 @@ public class MailRevokeFailActivity extends BaseActivity implements AdapterView.
                 // also shows the empty view.
                 List<RevokeStatusModel.Item> revokeItems = data.mFailedItemList;
                 if (revokeItems == null || revokeItems.isEmpty()) {
-                    listView.showEmptyView();
+                    listView.showEmpty();
                     return;
                 }
 
-                listView.hideEmptyView();
+                listView.showList();
                 adapter.setRevokeItems(revokeItems);
             }
 
@@ -81,7 +81,7 @@ public class MailRevokeFailActivity extends BaseActivity implements AdapterView.
                     if (e.isNetworkError()) {
                         ToastUtils2.showShortToast(MailRevokeFailActivity.this, UiResourceIds.networkError);
                     } else {
-                        ToastUtils2.showShortToast(MailRevokeFailActivity.this, e.getRpcBusinessError());
+                        ToastUtils2.showShortToast(MailRevokeFailActivity.this, e.getErrorMsg());
                     }
                 }
             }
@@ -109,8 +109,8 @@ public class MailRevokeFailActivity extends BaseActivity implements AdapterView.
         adapter = new RevokeStatusAdapter(this);
         listView.setAdapter(adapter);
         // Pull refresh and load more are off, so the list is filled by the single query below.
-        listView.setPullRefreshEnabled(false);
-        listView.setLoadMoreEnabled(false);
+        listView.setRefreshEnabled(false);
+        listView.setFooterEnabled(false);
         queryRevokeStatus();
     }
 

@@ -73,7 +73,7 @@ class CMailRecyclerListAdapter(activity: BaseActivity,
     private var pendingRemoveMails: MutableSet<MailSnippetModel> = LinkedHashSet()
     private var pendingRemoveIds: MutableSet<String> = LinkedHashSet()
 
-    private var footerCount = 0
+    private var loadingFooterCount = 0
     private var countListener: IntValueCallback? = null
     private var checkStates: MutableMap<String, Boolean> = LinkedHashMap()
     private val serverIdSet = HashSet<String>()
@@ -94,18 +94,19 @@ class CMailRecyclerListAdapter(activity: BaseActivity,
         }
     }
 
-    protected fun isSelectionMode2(): Boolean {
+    override fun isSelectionMode(): Boolean {
         return selectionMode == SELECTION_MODE_CHOOSE
     }
 
-    override val userAccount: UserAccountModel?
-        get() = account
+    override fun getUserAccount(): UserAccountModel? {
+        return account
+    }
 
     fun getSelectedMails(): List<MailSnippetModel> {
         val list: MutableList<MailSnippetModel> = ArrayList(selectedMails.size)
         // Outside choose mode this returns an empty list, even when selectedMails still holds
         // entries.
-        if (isSelectionMode2()) {
+        if (isSelectionMode()) {
             list.addAll(selectedMails.values)
         }
         return list
@@ -122,7 +123,7 @@ class CMailRecyclerListAdapter(activity: BaseActivity,
         // mailbox.
         flushPendingRemovals()
         this.mailboxId = mailboxId
-        account = FrameworkFacade.getInstance().getUserAccount(this.mailboxId)
+        account = FrameworkFacade.getDataStore().getUserAccount(this.mailboxId)
         readOnly = MailUtils.isValidAccount(mailboxId)
     }
 
@@ -274,7 +275,7 @@ class CMailRecyclerListAdapter(activity: BaseActivity,
         return 1
     }
 
-    override fun areContentsTheSame(oldItem: Any?, newItem: Any?): Boolean {
+    override fun areContentsTheSame2(oldItem: Any?, newItem: Any?): Boolean {
         if (oldItem is MailSnippetModel && newItem is MailSnippetModel) {
             val oldMail = oldItem
             val newMail = newItem
@@ -300,11 +301,11 @@ class CMailRecyclerListAdapter(activity: BaseActivity,
         datasourceManager.unregisterObserver(SettingGroupModel::class.java, settingListener)
     }
 
-    override fun onDataUpdated(data: List<Any>?) {
+    override fun onDataUpdated(data: List<Any?>?) {
         super.onDataUpdated(data)
 
         // 不是多选取邮件时 不管
-        if (!isSelectionMode2()) {
+        if (!isSelectionMode()) {
             return
         }
 
@@ -395,23 +396,23 @@ class CMailRecyclerListAdapter(activity: BaseActivity,
     private fun resolveFolderName(date: Long): String? {
         var name = folderNameCache.get(date)
         if (name == null) {
-            name = TimeUtils.formatTime(context.applicationContext, date)
+            name = TimeUtils.formatSmartTime(context.applicationContext, date)
             folderNameCache.put(date, name)
         }
         return name
     }
 
-    override fun isLoadingMoreEnable(): Boolean {
+    fun isLoadingMoreEnable(): Boolean {
         return loadMoreEnabled
     }
 
     override fun isLoading(): Boolean {
         // Any non-zero footer count from setFooterCount reports loading.
-        return footerCount != 0
+        return loadingFooterCount != 0
     }
 
     val isAllLoaded: Boolean
-        get() = allLoaded || selectedMails.size >= (itemCount - headerCount - footersCount)
+        get() = allLoaded || selectedMails.size >= (itemCount - headerCount - footerCount)
 
     override fun getAccountEmail(): String? {
         return folderId
@@ -438,7 +439,7 @@ class CMailRecyclerListAdapter(activity: BaseActivity,
     }
 
     fun setFooterCount(footerCount: Int) {
-        this.footerCount = footerCount
+        this.loadingFooterCount = footerCount
     }
 
     fun setCountListener(listener: IntValueCallback) {
@@ -497,7 +498,7 @@ class CMailRecyclerListAdapter(activity: BaseActivity,
      * 根据选中状态设置 item 的 activated 状态
      */
     abstract inner class BaseMailItemType : ItemViewDelegate<MailSnippetModel> {
-        override fun convert(holder: ViewHelperHolder?, mail: MailSnippetModel?, pos: Int) {
+        override fun convert(holder: ViewHelperHolder?, mail: MailSnippetModel, pos: Int) {
             if (mail != null) {
                 // The activated state mirrors selectedMails, so the background resource set in
                 // createItemViewHolder can show selection.
@@ -518,20 +519,20 @@ class CMailRecyclerListAdapter(activity: BaseActivity,
             return 0
         }
 
-        override fun createItemView(): View {
+        override fun getItemView(): View {
             return MailItemView(activity)
         }
 
-        override fun isForViewType(model: MailSnippetModel?, position: Int): Boolean {
+        override fun isForViewType(model: MailSnippetModel, position: Int): Boolean {
             return if (model != null) !(model.calendar != null
                     || (model.hasAttachment
-                    && MailFacade.getSession().isAttachmentShowEnabled()
+                    && MailFacade.getSession().isAttachShowMailList()
                     && CustomFeatureConfigHelper.canAttachShowOnMailList(mailboxId))) else true
         }
 
         override fun convert(
             holder: ViewHelperHolder?,
-            model: MailSnippetModel?,
+            model: MailSnippetModel,
             position: Int
         ) {
             super.convert(holder, model, position)
@@ -556,20 +557,20 @@ class CMailRecyclerListAdapter(activity: BaseActivity,
             return 0
         }
 
-        override fun createItemView(): View {
+        override fun getItemView(): View {
             return MailItemAttachmentView(activity)
         }
 
-        override fun isForViewType(model: MailSnippetModel?, position: Int): Boolean {
+        override fun isForViewType(model: MailSnippetModel, position: Int): Boolean {
             return if (model != null) (model.calendar == null
                     && model.hasAttachment
-                    && MailFacade.getSession().isAttachmentShowEnabled()
+                    && MailFacade.getSession().isAttachShowMailList()
                     && CustomFeatureConfigHelper.canAttachShowOnMailList(mailboxId)) else false
         }
 
         override fun convert(
             holder: ViewHelperHolder?,
-            model: MailSnippetModel?,
+            model: MailSnippetModel,
             position: Int
         ) {
             super.convert(holder, model, position)
@@ -595,20 +596,20 @@ class CMailRecyclerListAdapter(activity: BaseActivity,
             return 0
         }
 
-        override fun createItemView(): View {
+        override fun getItemView(): View {
             return MailItemEventView(activity)
         }
 
-        override fun isForViewType(model: MailSnippetModel?, position: Int): Boolean {
+        override fun isForViewType(model: MailSnippetModel, position: Int): Boolean {
             return if (model != null) (model.calendar != null
                     && !(model.hasAttachment
-                    && MailFacade.getSession().isAttachmentShowEnabled()
+                    && MailFacade.getSession().isAttachShowMailList()
                     && CustomFeatureConfigHelper.canAttachShowOnMailList(mailboxId))) else false
         }
 
         override fun convert(
             holder: ViewHelperHolder?,
-            model: MailSnippetModel?,
+            model: MailSnippetModel,
             position: Int
         ) {
             super.convert(holder, model, position)
@@ -634,20 +635,20 @@ class CMailRecyclerListAdapter(activity: BaseActivity,
             return 0
         }
 
-        override fun createItemView(): View {
+        override fun getItemView(): View {
             return MailItemAttEventView(activity)
         }
 
-        override fun isForViewType(model: MailSnippetModel?, position: Int): Boolean {
+        override fun isForViewType(model: MailSnippetModel, position: Int): Boolean {
             return if (model != null) (model.calendar != null
                     && (model.hasAttachment
-                    && MailFacade.getSession().isAttachmentShowEnabled()
+                    && MailFacade.getSession().isAttachShowMailList()
                     && CustomFeatureConfigHelper.canAttachShowOnMailList(mailboxId))) else false
         }
 
         override fun convert(
             holder: ViewHelperHolder?,
-            model: MailSnippetModel?,
+            model: MailSnippetModel,
             position: Int
         ) {
             super.convert(holder, model, position)

@@ -844,7 +844,7 @@ public class AttachmentDocumentFragment extends BaseFragment implements OnClickL
                 } else if (message.status == 2) {
                     AlimeiSdkException exception = message.exception;
                     // Without an exception, the generic preview error text is used.
-                    fragment.previewError = exception != null? exception.getRpcBusinessError() : fragment.getString(ResourceIds.string.alm_preview_error);
+                    fragment.previewError = exception != null? exception.getErrorMsg() : fragment.getString(ResourceIds.string.alm_preview_error);
                     fragment.handler.sendEmptyMessage(2);
                 }
             }

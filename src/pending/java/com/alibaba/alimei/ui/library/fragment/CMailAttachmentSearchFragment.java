@@ -43,7 +43,7 @@ public class CMailAttachmentSearchFragment extends CMailBaseSearchFragment {
                 return;
             }
 
-            resultListView.setLoadMoreEnabled(true);
+            resultListView.setFooterEnabled(true);
             if(moreFooterView != null && moreFooterView.getVisibility() != View.VISIBLE) {
                 moreFooterView.setVisibility(View.VISIBLE);
             }
@@ -214,7 +214,7 @@ public class CMailAttachmentSearchFragment extends CMailBaseSearchFragment {
         // The load-more footer is attached only for allowed accounts. It still exists otherwise,
         // since switchViewState touches its visibility.
         if (isAccountAllowed()) {
-            resultListView.addFooterView(moreFooterView);
+            resultListView.addFooter(moreFooterView);
         }
     }
 

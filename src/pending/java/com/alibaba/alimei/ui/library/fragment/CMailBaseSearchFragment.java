@@ -303,7 +303,7 @@ public abstract class CMailBaseSearchFragment extends MailBaseFragment {
             bundle.putString("account_name", accountName);
             bundle.putInt("mail_search_type", searchType);
             searchFragment.setArguments(bundle);
-        }catch (InstantiationException e) {
+        }catch (java.lang.InstantiationException e) {
             e.printStackTrace();
             Logger2.errorWithThrowable("CMailBaseSearchFragment", e);
         }catch (IllegalAccessException e) {

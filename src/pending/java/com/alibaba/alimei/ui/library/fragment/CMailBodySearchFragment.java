@@ -19,7 +19,7 @@ import com.alibaba.mail.base.activity.base.BaseActivity;
 import app.account.api.Callback2;
 import app.util2.ViewUtils2;
 import app.log4.Logger2;
-import sdk.SdkProxy;
+import app.account4.AlimeiSdkProxy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class CMailBodySearchFragment extends CMailBaseSearchFragment {
 
     @Override
     protected void requestSearch(String searchText, final int currentPage) {
-        SdkProxy.getMailApi(accountName).searchMailFromServer(searchText, searchType, 20, this.currentPage, searchCallback);
+        AlimeiSdkProxy.getMailApi(accountName).searchMailFromServer(searchText, searchType, 20, this.currentPage, searchCallback);
     }
 
     private Callback2<MailSearchResultModel> searchCallback = new Callback2<MailSearchResultModel>() {

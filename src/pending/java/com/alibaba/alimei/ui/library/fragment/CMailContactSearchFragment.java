@@ -98,7 +98,7 @@ public class CMailContactSearchFragment extends CMailBaseSearchFragment {
             }
             // Load-more and the footer are enabled before the keyword check, so a dropped response
             // still shows them.
-            CMailContactSearchFragment.this.resultListView.setLoadMoreEnabled(true);
+            CMailContactSearchFragment.this.resultListView.setFooterEnabled(true);
             if (footerView != null) {
                 if (footerView.getVisibility() != View.VISIBLE) {
                     footerView.setVisibility(View.VISIBLE);

@@ -44,7 +44,7 @@ public class CMailSubjectSearchFragment extends CMailBaseSearchFragment {
             if (ViewUtils2.isActivityFinished(getActivity())) {
                 return;
             }
-            resultListView.setLoading(true);
+            resultListView.setFooterEnabled(true);
             if (moreFooterView != null && moreFooterView.getVisibility() != View.VISIBLE) {
                 moreFooterView.setVisibility(View.VISIBLE);
             }
@@ -169,7 +169,7 @@ public class CMailSubjectSearchFragment extends CMailBaseSearchFragment {
         // true.
         moreFooterView.setVisibility(View.INVISIBLE);
         if (isAccountAllowed()) {
-            resultListView.addFooterView(moreFooterView);
+            resultListView.addFooter(moreFooterView);
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import common.AccountLogger;
+import app.log3.CMailLogger;
 import app.account.util.DialogFactory;
 import app.context2.ArtifactRegistry;
 import app.dialog.BaseDialog;
@@ -63,7 +63,7 @@ public class MailANMainLoginFragment extends MailBaseANLoginFragment {
 
     @Override
     protected void onLoginException(AlimeiSdkException e) {
-        AccountLogger.logError("MailANMainLoginFragment", "login_error, mAccountName = " + getAccountName()
+        CMailLogger.logError("MailANMainLoginFragment", "login_error, mAccountName = " + getAccountName()
                 ,  ThrowableUtils.getStackTraceString(e), e.getErrorMsg());
         // The network is up but the host cannot be resolved: this is shown as an account error
         // rather than a network error. Only the cause's cause is inspected.

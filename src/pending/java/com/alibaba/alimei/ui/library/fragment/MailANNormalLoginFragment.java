@@ -18,7 +18,7 @@ import com.alibaba.alimei.ui.library.UiResourceIds;
 import com.alibaba.alimei.ui.library.login.MailAccountType;
 import com.alibaba.mail.base.ThrottledClickListener;
 
-import app.util2.CalendarEvent;
+import app.util4.NetworkUtils2;
 
 /**
  * Login screen that asks only for the account name. It resolves the account type, then opens
@@ -81,7 +81,7 @@ public class MailANNormalLoginFragment extends MailBaseANLoginFragment {
     // The network dialog appears only when the device is offline and the error is a network error.
     // Every other failure, including a network error while the device is online, falls through to
     // password login.
-    if (!CalendarEvent.isNetworkAvailable(AliMailSDK.getContext()) && e.isNetworkError()) {
+    if (!NetworkUtils2.isNetworkAvailable(AliMailSDK.getContext()) && e.isNetworkError()) {
       DialogFactory.showDialog(activity, getString(UiResourceIds.networkErrorTitle), getString(UiResourceIds.networkErrorMessage));
     } else {
       // Only a QQ account gets its own type here; every other account goes to password login as

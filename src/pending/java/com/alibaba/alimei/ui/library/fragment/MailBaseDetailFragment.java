@@ -590,10 +590,10 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                     setViewVisible(actionBarTitle, true);
                     break;
                 case 4:
-                    showMessageTip(true, successTip);
+                    openUrl(true, previewUrl);
                     break;
                 case 5:
-                    showMessageTip(false, failureTip);
+                    openUrl(false, failureMessage);
                     break;
                 default:
                     break;
@@ -757,7 +757,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
 
                 @Override
                 public void onException(AlimeiSdkException exception) {
-                    Logger2.error("MailBaseDetailFragment", exception);
+                    Logger2.errorWithThrowable("MailBaseDetailFragment", exception);
                 }
             };
             ContactAdditionalApi contactApi = ContactFacade.getContactAdditionalApi();
@@ -876,12 +876,12 @@ public abstract class MailBaseDetailFragment extends BaseFragment
 
                 @Override
                 public void onException(AlimeiSdkException exception) {
-                    Logger2.error("MailBaseDetailFragment", exception);
+                    Logger2.errorWithThrowable("MailBaseDetailFragment", exception);
                 }
             };
             mailApi.checkSecondSpamMail(serverId, new MailCheckCallback<>(mailId, spamCallback));
         } catch (Throwable throwable) {
-            Logger2.error("MailBaseDetailFragment", throwable);
+            Logger2.errorWithThrowable("MailBaseDetailFragment", throwable);
         }
     }
 
@@ -1493,7 +1493,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
             } else {
                 FolderApi folderApi = AlimeiSdkProxy.getFolderApi(this.accountName);
                 if (folderApi != null) {
-                    ResultCallback<FolderModel> callback = new ResultCallback<FolderModel>() {
+                    Callback2<FolderModel> callback = new Callback2<FolderModel>() {
                         private static transient IpChange $ipChange;
 
                         @Override
@@ -1548,7 +1548,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
         if (AndroidInstantRuntime.support(ipChange, "-1538719833")) {
             ipChange.ipc$dispatch("-1538719833", new Object[]{this});
         } else if (MailUtils.isValidAccount(this.accountName)) {
-            ResultCallback<RevokeStatusModel> callback = new ResultCallback<RevokeStatusModel>() {
+            Callback2<RevokeStatusModel> callback = new Callback2<RevokeStatusModel>() {
                 private static transient IpChange $ipChange;
 
                 @Override
@@ -1729,7 +1729,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
             if (!TextUtils.isEmpty(trashFolderId)) {
                 FolderApi folderApi = AlimeiSdkProxy.getFolderApi(this.accountName);
                 if (folderApi != null) {
-                    ResultCallback<FolderModel> callback = new ResultCallback<FolderModel>() {
+                    Callback2<FolderModel> callback = new Callback2<FolderModel>() {
                         private static transient IpChange $ipChange;
 
                         @Override
@@ -1779,7 +1779,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
             ipChange.ipc$dispatch("818097981", new Object[]{this});
             return;
         }
-        ResultCallback<Boolean> callback = new ResultCallback<Boolean>() {
+        Callback2<Boolean> callback = new Callback2<Boolean>() {
             private static transient IpChange $ipChange;
 
             @Override
@@ -3519,7 +3519,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
     public void releaseResources() {
         // The listener is nulled after it is unregistered, so a second call does nothing.
         if (attachmentDownloadListener != null) {
-            MailFacade.getStorage().unregisterListener(attachmentDownloadListener);
+            MailFacade.getStorage().unregisterEventListener(attachmentDownloadListener);
             attachmentDownloadListener = null;
         }
         if (attachmentPanel != null)
@@ -3646,7 +3646,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                     }
                     // Before the detail has loaded, the scale is reported with an empty time
                     // string.
-                    ScaleReporter.report(mailDetail != null ? TimeUtils.formatTime(mailDetail.timeStamp) : "", scale);
+                    ScaleReporter.reportScale(mailDetail != null ? TimeUtils.formatTime(mailDetail.timeStamp) : "", scale);
                 }
 
                 @Override
@@ -4344,7 +4344,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
         this.listener = new MailDetailListener(this);
 
         // The storage listener and data group registered here are removed in onDestroy.
-        MailFacade.getStorage().registerListener(listener, "hint_disable_changed");
+        MailFacade.getStorage().registerEventListener(listener, "hint_disable_changed");
         initAttachmentDownloadListener();
         MailFacade.registerDataGroup(MailGroupModel.class, dataChangedListener);
     }
@@ -4364,7 +4364,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
         // skip it.
         ViewUtils2.destroyWebView(webView);
         webView = null;
-        MailFacade.getStorage().unregisterListener(listener);
+        MailFacade.getStorage().unregisterEventListener(listener);
         MailFacade.unregisterDataGroup(MailGroupModel.class, dataChangedListener);
     }
 
@@ -4534,7 +4534,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                         // With no exception attached, the generic download-failure string is shown
                         // instead.
                         fragment.failureMessage = eventMessage.exception != null
-                                ? eventMessage.exception.getRpcBusinessError()
+                                ? eventMessage.exception.getErrorMsg()
                                 : fragment.getString(UiResourceIds.download_from_server_failure);
                         fragment.handler.sendEmptyMessage(5);
                     }

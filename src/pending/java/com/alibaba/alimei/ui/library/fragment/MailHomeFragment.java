@@ -40,7 +40,6 @@ import app.event.EventListener;
 import app.event.EventMessage;
 import app.log3.AlimeilLogger;
 import app.log4.Logger2;
-import dateutil.DateParser;
 import app.util2.TimeUtils;
 import app.util2.ToastUtils2;
 import app.util2.ViewUtils2;
@@ -250,7 +249,7 @@ public class MailHomeFragment extends Fragment implements View.OnClickListener {
                     if(TextUtils.isEmpty(scheduleDate)){
                         ToastUtils2.showShortToast(getActivity(), UiResourceIds.sendSucceededText);
                     }else {
-                        long scheduleTime=   DateParser.parseDefaultTime(scheduleDate);
+                        long scheduleTime=   app.util4.TimeUtils.parseDefaultTime(scheduleDate);
                         String format = String.format(getString(UiResourceIds.scheduledSendFormat), TimeUtils.formatMessageTime(scheduleTime));
                         ToastUtils2.showShortToast(getActivity(), format);
                     }

@@ -93,10 +93,7 @@ import com.alibaba.mail.base.popup.base.basepopup.BasePopupWindow;
 import app.account.util.DialogFactory;
 import app.account.util.UiUtilities;
 import app.util2.AppUtils;
-import app.util2.FileUtils;
-import app.util2.ToastUtils;
 import app.log3.AlimeilLogger;
-import logging.Logger;
 import app.account4.MailFacade;
 import app.task.TaskRunnerFactory;
 import app.util4.FileTypes;
@@ -122,11 +119,9 @@ import app.util2.FileUtils2;
 import app.util2.KeyboardUtils;
 import app.util2.ViewUtils2;
 import java.util.HashSet;
-import debug.DebugLogger;
 import app.dialog.BaseDialog2;
 import app.util2.ToastUtils2;
 import app.util4.TimeUtils;
-import sdk.SdkProxy;
 import com.alibaba.alimei.restfulapi.utils.CollectionUtils;
 import com.alibaba.alimei.sdk.attachment.AttachmentFileUtils2;
 import com.alibaba.alimei.ui.library.ResourceIds;
@@ -156,9 +151,7 @@ import android.widget.CompoundButton;
 import com.alibaba.alimei.contact.api.ContactApi;
 import com.alibaba.alimei.contact.model.UserSelfContactModel;
 import com.alibaba.alimei.encryptinterface.AliMailEncryptInterface;
-import accounts.AccountManager;
 import app.event.EventMessage;
-import sdk.EventHub;
 import app.account2.GeneralFeatureConfigHelper;
 import attachment.AttachmentOpener;
 import com.alibaba.alimei.ui.library.LayoutIds2;
@@ -672,7 +665,7 @@ extends BaseFragment {
             private static transient /* synthetic */ IpChange $ipChange;
 
             @Override
-            public void onFocusChanged(RecipientsAddressPanel panel, boolean hasFocus) {
+            public void onEditorFocusChanged(RecipientsAddressPanel panel, boolean hasFocus) {
                 IpChange ipChange = $ipChange;
                 if (AndroidInstantRuntime.support(ipChange, "1782867373")) {
                     ipChange.ipc$dispatch("1782867373", new Object[]{this, panel, hasFocus});
@@ -705,7 +698,7 @@ extends BaseFragment {
             }
 
             @Override
-            public void onAddressSelected(RecipientsAddressPanel panel, AddressModel model) {
+            public void onAddressCommitted(RecipientsAddressPanel panel, AddressModel model) {
                 IpChange ipChange = $ipChange;
                 if (AndroidInstantRuntime.support(ipChange, "-28244232")) {
                     ipChange.ipc$dispatch("-28244232", new Object[]{this, panel, model});
@@ -719,23 +712,23 @@ extends BaseFragment {
                 MessageComposeFragment.this.getComposeState().isEncrypted = true;
                 MessageComposeFragment fragment = MessageComposeFragment.this;
                 if (panel == fragment.toPanel) {
-                    fragment.toPanel.addAddress(model, true);
-                    fragment.toPanel.clearInputText();
+                    fragment.toPanel.addAddressModel(model, true);
+                    fragment.toPanel.clearInput();
                 } else if (panel == fragment.ccPanel) {
-                    fragment.ccPanel.addAddress(model, true);
-                    fragment.ccPanel.clearInputText();
+                    fragment.ccPanel.addAddressModel(model, true);
+                    fragment.ccPanel.clearInput();
                 } else if (panel == fragment.bccPanel) {
-                    fragment.bccPanel.addAddress(model, true);
-                    fragment.bccPanel.clearInputText();
+                    fragment.bccPanel.addAddressModel(model, true);
+                    fragment.bccPanel.clearInput();
                 } else if (panel == fragment.extraPanel) {
-                    fragment.extraPanel.addAddress(model, true);
-                    fragment.extraPanel.clearInputText();
+                    fragment.extraPanel.addAddressModel(model, true);
+                    fragment.extraPanel.clearInput();
                 }
                 MessageComposeFragment.this.updateOpsItemsState();
             }
 
             @Override
-            public void onTextChanged(RecipientsAddressPanel panel, Editable editable) {
+            public void onEditorTextChanged(RecipientsAddressPanel panel, Editable editable) {
                 IpChange ipChange = $ipChange;
                 if (AndroidInstantRuntime.support(ipChange, "1549691186")) {
                     ipChange.ipc$dispatch("1549691186", new Object[]{this, panel, editable});
@@ -1418,7 +1411,7 @@ extends BaseFragment {
         // added in long arithmetic. The toast shows the limit in MB, so a limit of 52428800 bytes
         // reads as 50.
         if (((long) totalSizes) + attachment.size > userAccount.getAttachSizeLimit()) {
-            ToastUtils.showShortToast(getActivity(), getActivity().getString(R.string.attach_size_limit, Long.valueOf((userAccount.getAttachSizeLimit() / 1024) / 1024)));
+            ToastUtils2.showShortToast(getActivity(), getActivity().getString(R.string.attach_size_limit, Long.valueOf((userAccount.getAttachSizeLimit() / 1024) / 1024)));
             return;
         }
         // Inline resource attachments go to uploadingAttachments and other inline ones to
@@ -1545,7 +1538,7 @@ extends BaseFragment {
             }
             DialogFactory.showConfirmDialog(getActivity(),
                     getString(R.string.toast),
-                    String.format(getString(resId), FileUtils.formatFileSize(userAccount.getAttachSizeLimit())),
+                    String.format(getString(resId), FileUtils2.formatFileSize(userAccount.getAttachSizeLimit())),
                     getString(R.string.compress_and_send),
                     getString(android.R.string.cancel), new DialogFactory.ConfirmListener() {
                         @Override
@@ -1588,7 +1581,7 @@ extends BaseFragment {
                 buttons.append(AppUtils.getPhoneNumber(getActivity())).append("]<br>");
             }
         } catch (Throwable e) {
-            Logger.errorWithThrowable("MessageCompose", e);
+            Logger2.errorWithThrowable("MessageCompose", e);
         }
         return buttons.toString();
     }
@@ -1691,7 +1684,7 @@ extends BaseFragment {
     // the toast.
     private boolean checkReceiversLimit(int newAddressCount) {
         if (getRecipientCount() + newAddressCount > userAccount.getReceiversLimit()) {
-            ToastUtils.showShortToast(getActivity(), getString(R.string.max_receiver_count_msg, userAccount.getReceiversLimit()));
+            ToastUtils2.showShortToast(getActivity(), getString(R.string.max_receiver_count_msg, userAccount.getReceiversLimit()));
             return true;
         }
         return false;
@@ -1744,8 +1737,6 @@ extends BaseFragment {
   private boolean composeReady;
 
   private View.OnFocusChangeListener focusChangeListener;
-  RecipientsAddressPanel.OnAddressChangedListener addressChangedListener;
-  private RecipientsAddressPanel.OnPanelActionListener panelActionListener;
   private EventListener eventListener;
 
   // Reply and reply-all ask the server for recipient lists and show a loading dialog while
@@ -2551,7 +2542,7 @@ extends BaseFragment {
                         } else {
                             loadEditDraftFromServer(getComposeState().newMail.serverId);
                             fillFromNewMail(getComposeState().newMail);
-                            DebugLogger.logDebug("MessageCompose load draft--->" + getComposeState().newMail);
+                            AlimeilLogger.logDebug("MessageCompose load draft--->" + getComposeState().newMail);
                         }
                         // The scheduled send time, split-send flag and urgent flag are copied from
                         // the draft before the views that show them are updated.
@@ -2575,7 +2566,7 @@ extends BaseFragment {
             };
             // When no MailApi exists for the account, the draft is not loaded and only a verbose
             // log is written.
-            MailApi mailApi = SdkProxy.getMailApi(userAccount.accountName);
+            MailApi mailApi = AlimeiSdkProxy.getMailApi(userAccount.accountName);
             if (mailApi != null) {
                 mailApi.queryMailDraft(localId, callback);
             } else {
@@ -2752,7 +2743,7 @@ extends BaseFragment {
             return;
         }
         HtmlBodyCallback callback = new HtmlBodyCallback(this, detail);
-        SdkProxy.getMailApi(this.userAccount.accountName).loadMailHtmlBodyFromServer(draftMessageId, callback);
+        AlimeiSdkProxy.getMailApi(this.userAccount.accountName).loadMailHtmlBodyFromServer(draftMessageId, callback);
     }
 
     private void addRecipients(List<AddressModel> addresses, boolean isTypeFont) {
@@ -2803,7 +2794,7 @@ extends BaseFragment {
                     Logger2.errorWithThrowable("MessageCompose", exception);
                 }
             };
-            MailApi mailApi = SdkProxy.getMailApi(accountName);
+            MailApi mailApi = AlimeiSdkProxy.getMailApi(accountName);
             if (mailApi != null) {
                 mailApi.queryMailAttachments(getComposeState().newMail.serverId, callback2);
             } else {
@@ -2925,7 +2916,7 @@ extends BaseFragment {
             }
         };
         // Without a MailApi for the account nothing is requested, so neither callback ever runs.
-        MailApi mailApi = SdkProxy.getMailApi(accountName);
+        MailApi mailApi = AlimeiSdkProxy.getMailApi(accountName);
         if (mailApi != null) {
             mailApi.loadMailBodyFromServer(mailId, mailDetailCallback);
         } else {
@@ -3069,7 +3060,7 @@ extends BaseFragment {
                     isComposeReady();
                 }
             };
-            MailApi mailApi = SdkProxy.getMailApi(this.userAccount.accountName);
+            MailApi mailApi = AlimeiSdkProxy.getMailApi(this.userAccount.accountName);
             if (mailApi != null) {
                 mailApi.queryMailDetail(this.draftMessageId, false, mailDetailCallback);
             } else {
@@ -4709,7 +4700,7 @@ extends BaseFragment {
                 showSenderMail();
             }
         };
-        ContactApi contactApi = AccountManager.getContactApi(userAccount.accountName);
+        ContactApi contactApi = AlimeiSdkProxy.getContactApi(userAccount.accountName);
         if (contactApi != null) {
             contactApi.getUserSelfContactFromLocal(callback);
         } else {
@@ -4945,7 +4936,7 @@ extends BaseFragment {
                     }
                 }
             };
-            EventHub.getEventCenter().registerListener(attachmentEventListener, "basic_AttachmentDownload");
+            MailFacade.getStorage().registerEventListener(attachmentEventListener, "basic_AttachmentDownload");
         }
 
     }
@@ -5213,14 +5204,14 @@ extends BaseFragment {
                     resetChangeFlags();
                     return;
                 }
-                AlimeiFeedbackInterface.companion.getInstance().showFeedbackDialog(null);
+                AlimeiFeedbackInterface.Companion.getInstance().showFeedbackDialog(null);
                 cancelPendingWork();
             } else if (isRecipientsChanged()) {
                 showMoreMenu();
                 resetChangeFlags();
                 return;
             } else {
-                AlimeiFeedbackInterface.companion.getInstance().showFeedbackDialog(null);
+                AlimeiFeedbackInterface.Companion.getInstance().showFeedbackDialog(null);
                 cancelPendingWork();
             }
         } catch (OutOfMemoryError e) {

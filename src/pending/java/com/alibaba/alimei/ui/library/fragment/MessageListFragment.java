@@ -225,7 +225,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
         }
 
         @Override
-        public void onEnterForeground() {
+        public void onForeground() {
             Logger2.verbose(TAG, "app enter foreground");
 
             if (getActivity() != null && getActivity() instanceof BaseActivity) {
@@ -234,7 +234,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
         }
 
         @Override
-        public void onEnterBackground() {
+        public void onBackground() {
             Logger2.verbose(TAG, "app enter background");
 
             VeldaZaUpdater.sendRefreshBroadcast(AliMailSDK.getContext());
@@ -1309,11 +1309,11 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
     @Override
     public void onHeaderVisibilityChanged(boolean visibility) {
         if (visibility) {
-            inAnimator = AnimatorUtils.slideIn(filterAnchor,
+            inAnimator = AnimatorUtils.show(filterAnchor,
                     inAnimator, outAnimator,
                     AnimatorUtils.Orientation.TOP_TO_BOTTOM);
         } else {
-            outAnimator = AnimatorUtils.slideOut(filterAnchor,
+            outAnimator = AnimatorUtils.hide(filterAnchor,
                     inAnimator, outAnimator,
                     AnimatorUtils.Orientation.BOTTOM_TO_TOP);
         }

@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import accountutil.MailUtils;
+import app.account.util.MailUtils;
 
 import com.alibaba.alimei.biz.base.ui.library.attachment.AttachHorizontalListView;
 import com.alibaba.alimei.biz.base.ui.library.widget.MailNameTextView;
@@ -65,7 +65,6 @@ import app.bodyscale.MailTracker;
 
 import maillist.MailListDataSource;
 
-import app.util6.ValueUtils;
 
 /**
  * Base list row for a mail, built entirely in code. Subclasses supply optional preview, thumbnail
@@ -269,7 +268,7 @@ public abstract class AbsMailItemView extends FrameLayout {
             SingleLineView subjectView = new SingleLineView(context);
             subjectView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sublineTextSize);
             subjectView.setTextColor(sublineTextColor);
-            subjectView.setId(ResourceIds.summary_title);
+            subjectView.setId(ResourceIds.eventTime);
             subjectView.setSingleLine(true);
             subjectView.setEllipsize(TextUtils.TruncateAt.END);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -279,6 +278,7 @@ public abstract class AbsMailItemView extends FrameLayout {
 
         {
             IconFontTextView iconView = createPrefixIcon(context);
+            iconView.setId(ResourceIds.starIcon);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER_VERTICAL;
@@ -288,7 +288,7 @@ public abstract class AbsMailItemView extends FrameLayout {
         SingleLineView summaryView = new SingleLineView(context);
         summaryView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sublineTextSize);
         summaryView.setTextColor(sublineTextColor);
-        summaryView.setId(ResourceIds.summary_content);
+        summaryView.setId(ResourceIds.eventLocation);
         summaryView.setSingleLine(true);
         summaryView.setEllipsize(TextUtils.TruncateAt.END);
 
@@ -368,8 +368,8 @@ public abstract class AbsMailItemView extends FrameLayout {
 
         // Only a valid timingSend id turns a draft row into a scheduled one. Otherwise drafts fall
         // back to the normal timestamp display.
-        if (isDraftFolder && ValueUtils.hasValidId(mailSnippetModel.timingSend)) {
-            long timeStamp = ValueUtils.parseLongSafe(mailSnippetModel.timingSend);
+        if (isDraftFolder && app.util6.MailUtils.hasValidId(mailSnippetModel.timingSend)) {
+            long timeStamp = app.util6.MailUtils.parseLongSafe(mailSnippetModel.timingSend);
             dateText = TimeUtils.formatDateRange(getContext(), timeStamp, 129);
 
             draftIndicator.setVisibility(View.VISIBLE);
@@ -445,11 +445,11 @@ public abstract class AbsMailItemView extends FrameLayout {
             return;
         }
 
-        if (MailSupport.isFlagged(listDataSource.getAccountName(), mailSnippetModel)) {
+        if (MailSupport.isFlagged(listDataSource.getName(), mailSnippetModel)) {
             draftLabel.setVisibility(View.VISIBLE);
             draftLabel.setText(UiResourceIds.alm_icon_alimail_flag);
             draftLabel.setTextColor(getContext().getResources().getColor(ColorRes2.alm_mail_list_item_label_flag));
-        } else if (MailSupport.isMarkedImportant(listDataSource.getAccountName(), mailSnippetModel)) {
+        } else if (MailSupport.isMarkedImportant(listDataSource.getName(), mailSnippetModel)) {
             draftLabel.setVisibility(View.VISIBLE);
             draftLabel.setText(UiResourceIds.alm_icon_alimail_important);
             draftLabel.setTextColor(getContext().getResources().getColor(ColorRes2.alm_mail_list_item_label_important));
@@ -473,7 +473,7 @@ public abstract class AbsMailItemView extends FrameLayout {
             return;
         }
 
-        if (!MailUtils.isValidAccount(listDataSource.getAccountName())) {
+        if (!MailUtils.isValidAccount(listDataSource.getName())) {
             starButton.setVisibility(View.GONE);
             return;
         }
@@ -482,7 +482,7 @@ public abstract class AbsMailItemView extends FrameLayout {
             starButton.setVisibility(View.VISIBLE);
         }
 
-        if (MailSupport.isMarkedTag11(listDataSource.getAccountName(), mailSnippetModel)) {
+        if (MailSupport.isMarkedTag11(listDataSource.getName(), mailSnippetModel)) {
             starButton.setText(UiResourceIds.alm_icon_alimail_marked);
             starButton.setTextColor(getContext().getResources().getColor(
                     ColorRes2.alm_mail_list_item_star_marked));
@@ -501,7 +501,7 @@ public abstract class AbsMailItemView extends FrameLayout {
      */
     private static void toggleStar(MailListDataSource mailListDataSource, MailSnippetModel mailSnippetModel, View v) {
         MailTracker.onMailListTokenImportant();
-        if (MailSupport.isMarkedTag11(mailListDataSource.getAccountName(),
+        if (MailSupport.isMarkedTag11(mailListDataSource.getName(),
                 mailSnippetModel)) {
             // List.remove(Object) drops only the first occurrence. A null tag list is left as is.
             if (mailSnippetModel.tags != null) {
@@ -510,7 +510,7 @@ public abstract class AbsMailItemView extends FrameLayout {
 
             List<String> removeTagIds = Arrays.asList(new String[]{"11"});
 
-            MailSupport.getMailLoader(mailListDataSource.getAccountName()).addAndRemoveTag(
+            MailSupport.getMailLoader(mailListDataSource.getName()).addAndRemoveTag(
                     mailSnippetModel.isConversation, null, removeTagIds,
                     null, mailSnippetModel.serverId);
         } else {
@@ -523,7 +523,7 @@ public abstract class AbsMailItemView extends FrameLayout {
 
             List<String> addTagIds = Arrays.asList(new String[]{"11"});
 
-            MailSupport.getMailLoader(mailListDataSource.getAccountName()).addAndRemoveTag(
+            MailSupport.getMailLoader(mailListDataSource.getName()).addAndRemoveTag(
                     mailSnippetModel.isConversation, addTagIds, null,
                     null, mailSnippetModel.serverId);
         }
@@ -1137,7 +1137,7 @@ public abstract class AbsMailItemView extends FrameLayout {
 
         currentMail = mailSnippetModel;
         this.position = position;
-        accountName = listDataSource.getAccountName();
+        accountName = listDataSource.getName();
         account = listDataSource.getUserAccount();
 
         // Keyed tag so code holding only the row view can get back the bound mail.
@@ -1198,16 +1198,17 @@ public abstract class AbsMailItemView extends FrameLayout {
             snippet = snippet.trim();
         }
 
-        // In search mode the subject shown is the highlighted one. If highlighting throws,
-        // highlightedSubject stays "", and the row shows the no-subject text.
-        if (listDataSource.isSearchMode() && !TextUtils.isEmpty(listDataSource.getSearchKey())) {
+        // In search mode (the list holds a search key) the subject shown is the highlighted one.
+        // If highlighting throws, highlightedSubject stays "", and the row shows the no-subject
+        // text.
+        if (!TextUtils.isEmpty(listDataSource.getAccountEmail())) {
             try {
 
-                senderNameView.setSearchKey(listDataSource.getSearchKey());
+                senderNameView.setSearchKey(listDataSource.getAccountEmail());
 
-                highlightedSubject = TextHighlighter.highlight(subject, listDataSource.getSearchKey(), false);
+                highlightedSubject = TextHighlighter.highlight(subject, listDataSource.getAccountEmail(), false);
 
-                TextHighlighter.highlight(snippet, listDataSource.getSearchKey(), false);
+                TextHighlighter.highlight(snippet, listDataSource.getAccountEmail(), false);
 
             } catch (Throwable e) {
                 Logger2.error("AbsMailItemView", "highlight error", e);
@@ -1366,7 +1367,7 @@ public abstract class AbsMailItemView extends FrameLayout {
                 snippet = TextUtils.isEmpty(snippet) ? emptySubjectText : snippet;
                 snippetView.setText(snippet);
             } else if (TextUtils.isEmpty(snippet)) {
-                AlimeiSdkProxy.setSyncWindow(listDataSource.getAccountName(), mailSnippetModel.accountId,
+                AlimeiSdkProxy.setSyncWindow(listDataSource.getName(), mailSnippetModel.accountId,
                         mailSnippetModel.uid, mailSnippetModel.folderId);
                 snippetView.setText(emptySubjectText);
             } else {
@@ -1378,7 +1379,7 @@ public abstract class AbsMailItemView extends FrameLayout {
         // beginDelayedTransition must run before the visibility changes below, or they would apply
         // without animation. lastEditMode starts false, so a first bind already in edit mode also
         // animates.
-        if (lastEditMode != listDataSource.isEditMode()) {
+        if (lastEditMode != listDataSource.isEmpty()) {
             // The new mechanism scales just the avatar container. The old one animates the whole
             // content row for 200 ms, with all changes running together.
             if (needNewAnimation) {
@@ -1396,12 +1397,12 @@ public abstract class AbsMailItemView extends FrameLayout {
         // shifts to the start.
         if (needNewAnimation) {
             avatarContainer.setVisibility(View.VISIBLE);
-            if (listDataSource.isEditMode()) {
+            if (listDataSource.isEmpty()) {
                 // 此处为选择模式
                 avatarView.setVisibility(View.GONE);
                 checkIcon.setVisibility(View.VISIBLE);
 
-                if (listDataSource.isSelected(mailSnippetModel.serverId)) {
+                if (listDataSource.isFolderVisible(mailSnippetModel.serverId)) {
                     checkIcon.setText(UiResourceIds.alm_icon_alimail_contact_check);
                     checkIcon.setTextColor(checkedTextColor);
                 } else {
@@ -1415,12 +1416,12 @@ public abstract class AbsMailItemView extends FrameLayout {
             }
         } else {
             // 此处为选择模式 - 老动画机制
-            if (listDataSource.isEditMode()) {
+            if (listDataSource.isEmpty()) {
                 avatarContainer.setVisibility(View.VISIBLE);
                 avatarView.setVisibility(View.GONE);
                 checkIcon.setVisibility(View.VISIBLE);
 
-                if (listDataSource.isSelected(mailSnippetModel.serverId)) {
+                if (listDataSource.isFolderVisible(mailSnippetModel.serverId)) {
                     checkIcon.setText(UiResourceIds.alm_icon_alimail_contact_check);
                     checkIcon.setTextColor(checkedTextColor);
                 } else {
@@ -1433,7 +1434,7 @@ public abstract class AbsMailItemView extends FrameLayout {
             }
         }
         // Stored per view, so the comparison above always refers to this view's own last bind.
-        lastEditMode = listDataSource.isEditMode();
+        lastEditMode = listDataSource.isEmpty();
 
     }
 
@@ -1447,7 +1448,7 @@ public abstract class AbsMailItemView extends FrameLayout {
             change.ipc$dispatch("1194269121", new Object[]{this, listDataSource});
             return;
         }
-        this.accountName = listDataSource.getAccountName();
+        this.accountName = listDataSource.getName();
         this.account = FrameworkFacade.getDataStore().queryAccount(accountName);
         if (tagDisplayer == null && account != null && !account.isCommonAccount()) {
             tagDisplayer = MailFacade.getTagDisplayer(accountName);

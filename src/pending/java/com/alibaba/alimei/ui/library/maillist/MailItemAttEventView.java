@@ -203,7 +203,7 @@ public class MailItemAttEventView extends AbsMailItemView {
         }
         // onBindContent relies on timeView2 and locationView being set here from the thumbnail
         // layout.
-        View view = AbsMailItemView.createThumbnailLayout(context);
+        View view = AbsMailItemView.createSummaryLayout(context);
         this.starButton = (IconFontTextView) ViewUtils2.findView(view, ResourceIds.starIcon);
         this.timeView2 = (SingleLineView) ViewUtils2.findView(view, ResourceIds.eventTime);
         this.locationView = (SingleLineView) ViewUtils2.findView(view, ResourceIds.eventLocation);
@@ -235,7 +235,7 @@ public class MailItemAttEventView extends AbsMailItemView {
             return (View) ipChange.ipc$dispatch("1962919525", new Object[]{this, context});
         }
         // Kept so onBindPosition and onBind can reach the strip.
-        this.attachmentList = AbsMailItemView.createAttachmentListView(context);
+        this.attachmentList = AbsMailItemView.createAttachView(context);
         return this.attachmentList;
     }
 }

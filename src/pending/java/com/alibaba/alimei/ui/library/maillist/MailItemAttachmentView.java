@@ -41,7 +41,7 @@ public class MailItemAttachmentView extends MailItemView {
         if (AndroidInstantRuntime.support(ipChange, "-1456557317")) {
             return (View) ipChange.ipc$dispatch("-1456557317", new Object[]{this, context});
         }
-        this.attachmentList = AbsMailItemView.createAttachmentListView(context);
+        this.attachmentList = AbsMailItemView.createAttachView(context);
         return this.attachmentList;
     }
 

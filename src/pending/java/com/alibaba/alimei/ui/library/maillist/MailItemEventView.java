@@ -15,12 +15,11 @@ import com.alibaba.mail.base.widget.SingleLineView;
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
 
-import app.util2.TimeUtils2;
 import app.util2.ViewUtils2;
 
 import maillist.MailListDataSource;
 
-import utils.TimeUtils;
+import app.account.util.TimeUtils;
 
 public class MailItemEventView extends AbsMailItemView {
     private static transient IpChange $ipChange;
@@ -58,7 +57,7 @@ public class MailItemEventView extends AbsMailItemView {
             }
             location = String.format(resources.getString(UiResourceIds.locationFormat), location);
 
-            String timeStr = TimeUtils2.formatDateTimeRange(getContext(), event.startTime, event.endTime);
+            String timeStr = app.util2.TimeUtils.formatDateTimeRange(getContext(), event.startTime, event.endTime);
             timeStr = String.format(resources.getString(UiResourceIds.dateFormat), timeStr);
 
             Context context = getContext().getApplicationContext();

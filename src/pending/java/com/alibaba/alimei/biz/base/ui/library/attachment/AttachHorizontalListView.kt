@@ -68,9 +68,9 @@ class AttachHorizontalListView : HListView, AdapterView.OnItemClickListener, Ada
                 // The image check comes first, so a name counting as both image and video gets
                 // type 1. Any other type keeps the value AttachmentModelEx starts with.
                 if (FileTypeUtils.isImage(extension)) {
-                    attachmentModelEx.attachmentType = 1
+                    attachmentModelEx.setAttachmentType(1)
                 } else if (FileTypeUtils.isVideo(extension)) {
-                    attachmentModelEx.attachmentType = 2
+                    attachmentModelEx.setAttachmentType(2)
                 }
                 attachmentModelExes.add(attachmentModelEx)
             }
@@ -111,7 +111,7 @@ class AttachHorizontalListView : HListView, AdapterView.OnItemClickListener, Ada
      */
     fun getAttachmentModelList(): List<AttachmentModel>? {
         val adapter = adapter!!
-        val itemList = adapter.mutableList2
+        val itemList = adapter.items
         val attachmentModelList = ArrayList<AttachmentModel>(itemList.size)
         for (itemModel in itemList) {
             val itemModelEx = itemModel as AttachmentModelEx
@@ -154,9 +154,9 @@ class AttachHorizontalListView : HListView, AdapterView.OnItemClickListener, Ada
             var convertView = convertView
             var view: AttachListItemView? = null
             if (convertView == null) {
-                view = AttachListItemView(mContext)
+                view = AttachListItemView(context)
                 if (view.layoutParams == null) {
-                    val params = AbsHListView.LayoutParams(mContext.resources.getDimensionPixelOffset(DimenRes.attachmentItemWidth),
+                    val params = AbsHListView.LayoutParams(context.resources.getDimensionPixelOffset(DimenRes.attachmentItemWidth),
                             ViewGroup.LayoutParams.WRAP_CONTENT)
                     view.layoutParams = params
                 }

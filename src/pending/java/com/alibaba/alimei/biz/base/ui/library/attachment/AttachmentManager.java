@@ -40,8 +40,8 @@ public class AttachmentManager {
         this.handler = new Handler(Looper.getMainLooper());
         // Field initializers run before this body, so both listener fields are already set when
         // they are registered. Nothing shown here removes them.
-        MailFacade.getStorage().addEventListener(basicDownloadListener, "basic_AttachmentDownload");
-        MailFacade.getStorage().addEventListener(calendarDownloadListener, "calendar_AttachmentDownload");
+        MailFacade.getStorage().registerEventListener(basicDownloadListener, "basic_AttachmentDownload");
+        MailFacade.getStorage().registerEventListener(calendarDownloadListener, "calendar_AttachmentDownload");
     }
 
     /**

@@ -1002,7 +1002,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
                 } else if (event.status == 2) {
                     AlimeiSdkException error = event.exception;
                     fragment.previewError = error == null
-                            ? fragment.getString(Strings.alm_preview_error) : error.getRpcBusinessError();
+                            ? fragment.getString(Strings.alm_preview_error) : error.getErrorMsg();
                     fragment.handler.sendEmptyMessage(MESSAGE_SHOW_ATTACHMENT_PREVIEW_FAIL);
                 }
             }

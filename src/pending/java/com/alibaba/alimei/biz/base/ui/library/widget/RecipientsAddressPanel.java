@@ -923,6 +923,22 @@ public class RecipientsAddressPanel extends FlowLayout {
         removeAddress(addressModelArr, true);
     }
 
+    /**
+     * True when a recipient of this panel has an address that is not a valid mail address.
+     */
+    public boolean hasInvalidAddress() {
+        List<AddressModel> recipients = getAllRecipient();
+        if (recipients == null) {
+            return false;
+        }
+        for (AddressModel model : recipients) {
+            if (model == null || !EmailValidator.isValidEmail(model.address)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public int getRecipientCount() {
         return addresses != null ? addresses.size() : 0;
     }
