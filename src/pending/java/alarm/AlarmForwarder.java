@@ -11,7 +11,7 @@ public class AlarmForwarder implements AlarmListener {
 
     @Override 
     public void robotAlarm(String str, String str2, String str3, String str4) {
-        AlarmListener listener = ArtifactRegistry.getInstance().getAlarmListener();
+        AlarmListener listener = ArtifactRegistry.getInjectService().getAlarm();
         // With no listener registered the alarm is dropped silently.
         if (listener != null) {
             listener.robotAlarm(str, str2, str3, str4);
@@ -20,7 +20,7 @@ public class AlarmForwarder implements AlarmListener {
 
     @Override 
     public void robotCoreAlarm(String str, String str2, String str3, String str4) {
-        AlarmListener listener = ArtifactRegistry.getInstance().getAlarmListener();
+        AlarmListener listener = ArtifactRegistry.getInjectService().getAlarm();
         if (listener != null) {
             listener.robotCoreAlarm(str, str2, str3, str4);
         }
@@ -28,7 +28,7 @@ public class AlarmForwarder implements AlarmListener {
 
     @Override 
     public void vipAlarm(String str, String str2, String str3) {
-        AlarmListener listener = ArtifactRegistry.getInstance().getAlarmListener();
+        AlarmListener listener = ArtifactRegistry.getInjectService().getAlarm();
         if (listener != null) {
             listener.vipAlarm(str, str2, str3);
         }
@@ -39,7 +39,7 @@ public class AlarmForwarder implements AlarmListener {
      */
     @Override 
     public void vipAlarm(String str, String str2, Throwable th) {
-        AlarmListener listener = ArtifactRegistry.getInstance().getAlarmListener();
+        AlarmListener listener = ArtifactRegistry.getInjectService().getAlarm();
         if (listener != null) {
             listener.vipAlarm(str, str2, th);
         }

@@ -1,6 +1,6 @@
 package utdid;
 
-import app.bucket.BucketCounter;
+import validation.BucketCounter;
 
 public class PercentCounter extends BucketCounter {
     private int percent;
@@ -9,7 +9,7 @@ public class PercentCounter extends BucketCounter {
         return this.percent;
     }
 
-    @Override // app.bucket.BucketCounter
+    @Override // validation.BucketCounter
     protected boolean computeRatio(int totalCnt, int from, int to) {
         // Integer division truncates first: totalCnt 3, from 0, to 1 gives 33 * 2 = 66. totalCnt 0
         // throws ArithmeticException.

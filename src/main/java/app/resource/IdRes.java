@@ -67,6 +67,7 @@ public final class IdRes {
     public static final int left_button = R.id.left_button;
     public static final int leftButton = R.id.leftButton;
     public static final int leftButtonArea = R.id.leftButtonArea;
+    public static final int list = R.id.list;
     public static final int list_view = R.id.list_view;
     public static final int listView = R.id.listView;
     public static final int menu_list = R.id.menu_list;

@@ -5,7 +5,7 @@ import app.account4.MailFacade;
 import app.robot.RobotMessage;
 import app.robot.RobotMessageFactory;
 import app.util2.AppUtils;
-import app.util2.NetworkUtils;
+import app.log3.NetworkUtils2;
 import app.util4.StringUtils2;
 
 import com.alibaba.alimei.framework.account.AccountApi;
@@ -54,7 +54,7 @@ public class DingTalkAlerter {
         // it.
         formatedData = _stringBuilder.append("[ua] ").append(AppUtils.getUserAgent(BaseComponent.getContext())).append(
                 "\n").append("[version] ").append(AppUtils.getAppVersionName(BaseComponent.getContext())).append(
-                "\n").append("[network] ").append(NetworkUtils.getNetworkType(BaseComponent.getContext())).append(
+                "\n").append("[network] ").append(NetworkUtils2.getNetworkType(BaseComponent.getContext())).append(
                 "\n").append("[data] ").append("\n").append((String) formatedData).append("\n").append("\n").append(
                 "@王五").toString();
         RobotMessage.TextPayload _textPayload = new RobotMessage.TextPayload();

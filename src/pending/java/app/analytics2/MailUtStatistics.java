@@ -3,7 +3,7 @@ package app.analytics2;
 import android.text.TextUtils;
 
 import com.alibaba.alimei.framework.model.UserAccountModel;
-import com.alibaba.doraemon.utils.StringUtils;
+import app.util4.StringUtils2;
 import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTHitBuilders;
 
@@ -48,7 +48,7 @@ public class MailUtStatistics implements EventListener {
             if (map != null && map.size() > 0) {
                 uTControlHitBuilder.setProperties(map);
             }
-            Logger2.warn("MailUTStatisticsImpl", StringUtils.getAppendString("pageName ", str2, ", ctrName: ", str3, " onClicked"));
+            Logger2.warn("MailUTStatisticsImpl", StringUtils2.getAppendString("pageName ", str2, ", ctrName: ", str3, " onClicked"));
             UTAnalytics.getInstance().getDefaultTracker().send(uTControlHitBuilder.build());
         } catch (Throwable th) {
             Logger2.errorWithThrowable("MailUTStatisticsImpl", th);

@@ -43,9 +43,9 @@ public class LauncherBizUtils {
         }
         // These values are only logged. The condition below queries both again.
         boolean notificationsEnabled = AppUtils.areNotificationsEnabled2(context);
-        boolean channelEnabled = AppUtils.isNotificationChannelEnabled(context, null, NewMailNotifier.CHANNEL_ID);
+        boolean channelEnabled = AppUtils.isNotificationChannelEnabled(context, null, NewMailNotifier.NEW_MAIL_CHANNEL_ID);
         Logger2.warn("LauncherBizUtils", "areNotificationsEnabled: " + notificationsEnabled + ", isNotificationChannelEnabled: " + channelEnabled);
-        if (!AppUtils.areNotificationsEnabled2(context) || !AppUtils.isNotificationChannelEnabled(context, null, NewMailNotifier.CHANNEL_ID)) {
+        if (!AppUtils.areNotificationsEnabled2(context) || !AppUtils.isNotificationChannelEnabled(context, null, NewMailNotifier.NEW_MAIL_CHANNEL_ID)) {
             // Only the listed device brands get a prompt. All others return without doing
             // anything.
             if (!BrandUtils.isHuaweiFamily() && !BrandUtils.isXiaomi() && !BrandUtils.isOppoFamily() && !BrandUtils.isVivo() && !BrandUtils.isMeizu()) {
@@ -61,7 +61,7 @@ public class LauncherBizUtils {
             if (PreferenceStore.getBoolean(context, "Email", "key_check_notification", false)) {
                 return;
             }
-            DialogFactory.showConfirmDialog(context, context.getString(R.string.alm_new_mail_notification), context.getString(R.string.alm_new_mail_notificaiton_desc), context.getString(R.string.base_go_setting), context.getString(R.string.cancel_action), new DialogFactory.DialogCallback() {
+            DialogFactory.showAlertDialog(context, context.getString(R.string.alm_new_mail_notification), context.getString(R.string.alm_new_mail_notificaiton_desc), context.getString(R.string.base_go_setting), context.getString(R.string.cancel_action), new DialogFactory.DialogCallback() {
                 private static transient IpChange $ipChange;
 
                 @Override

@@ -41,7 +41,7 @@ import app.util4.NetworkUtils2;
 import app.util4.PreferenceStore;
 import app.util4.StringUtils2;
 import app.util4.VersionUtils;
-import viewholder.ViewHolder;
+import app.adapter.holder.ViewHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;

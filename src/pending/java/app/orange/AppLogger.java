@@ -9,12 +9,12 @@ import app.config.ConfigLogger;
  */
 public class AppLogger implements ConfigLogger {
     @Override
-    public void error(String tag, String message) {
+    public void e(String tag, String message) {
         Logger2.verbose(tag, message);
     }
 
     @Override
-    public void info(String tag, String message) {
+    public void i(String tag, String message) {
         Logger2.warn(tag, message);
     }
 }

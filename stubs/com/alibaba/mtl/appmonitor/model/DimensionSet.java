@@ -5,7 +5,7 @@
 package com.alibaba.mtl.appmonitor.model;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 
 public class DimensionSet {
@@ -15,10 +15,10 @@ public class DimensionSet {
         return new DimensionSet();
     }
 
-    public static DimensionSet create(String[] names) {
+    public static DimensionSet create(Collection<String> names) {
         DimensionSet set = new DimensionSet();
         if (names != null) {
-            set.names.addAll(Arrays.asList(names));
+            set.names.addAll(names);
         }
         return set;
     }

@@ -5,6 +5,7 @@
 package com.alibaba.mtl.appmonitor.model;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 public class MeasureSet {
@@ -14,7 +15,7 @@ public class MeasureSet {
         return new MeasureSet();
     }
 
-    public static MeasureSet create(String[] names) {
+    public static MeasureSet create(Collection<String> names) {
         MeasureSet set = new MeasureSet();
         if (names != null) {
             for (String name : names) {

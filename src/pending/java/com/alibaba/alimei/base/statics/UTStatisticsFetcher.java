@@ -6,7 +6,7 @@ import com.alibaba.alimei.base.lifecycle.ArtifactFetcher;
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
 
-import app.control.UTStatistics;
+import app.control.EventListener;
 
 /**
  * Supplies a UTStatistics. getArtifact returns null until init has run, because only init assigns
@@ -14,7 +14,7 @@ import app.control.UTStatistics;
  */
 public class UTStatisticsFetcher implements ArtifactFetcher {
     private static transient IpChange $ipChange;
-    private UTStatistics statistics;
+    private EventListener statistics;
 
     @Override // com.alibaba.alimei.base.lifecycle.ArtifactFetcher
     public Object getArtifact() {

@@ -236,7 +236,7 @@ public class EnvironmentSettingActivity extends ContainerDelegateActivity implem
         // last.
         json.put(key, value);
         mCacheProxy.remove(module);
-        mStore.putString3(moduleVersion, json.toString());
+        mStore.putString(moduleVersion, json.toString());
     }
 
     private String queryConfigValue(String key) throws Exception {
@@ -568,7 +568,7 @@ public class EnvironmentSettingActivity extends ContainerDelegateActivity implem
                 String key = (String) iterator.next();
                 String value = properties.getProperty(key);
 
-                Pair<String, String> hashValues = fetcher.parseGrayConfig(OrangeConfigType.STANDARD.getValue(), key, value);
+                Pair<String, String> hashValues = fetcher.transformValue(OrangeConfigType.STANDARD.getValue(), key, value);
                 builder.append(String.format("灰度key = %s, 灰度value = %s, 灰度百分比 = %s\n\n",
                         hashValues.first, hashValues.second, fetcher.getUtdidHash()));
             }
@@ -689,7 +689,7 @@ public class EnvironmentSettingActivity extends ContainerDelegateActivity implem
      * the layout refers to this method.
      */
     public void executeSwitch(View view) {
-        switchDialog = DialogFactory.createProgressDialog(EnvironmentSettingActivity.this, "环境切换", "正在执行环境切换", null, null, null);
+        switchDialog = DialogFactory.createDialog(EnvironmentSettingActivity.this, "环境切换", "正在执行环境切换", null, null, null);
         // With no dialog nothing is saved or switched.
         if (switchDialog == null) {
             return;

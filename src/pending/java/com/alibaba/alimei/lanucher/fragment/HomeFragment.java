@@ -42,12 +42,11 @@ import com.alibaba.mail.base.indicator.view.indicator.ScrollIndicatorView;
 import com.alibaba.mail.base.indicator.view.viewpager.CustomViewPager;
 import com.yalantis.ucrop.R;
 
-import common.TimeUtils;
+import app.util2.TimeUtils;
 import app.util2.ToastUtils2;
 import app.util2.ViewUtils2;
 
 import app.contact.callback.ViewContainer;
-import datetime.DateParser;
 import app.context2.ArtifactRegistry;
 import app.event.EventListener;
 import app.event.EventMessage;
@@ -116,14 +115,14 @@ public class HomeFragment extends AbsHomeFragment implements ViewContainer, View
 
     MessageListFragment.MailItemActionListener messageListEventListener = new MessageListFragment.MailItemActionListener() {
         @Override
-        public void onNewMailCountChanged(Map<String, NewMailNumModel> countModelMap) {
+        public void onNewMailCounts(Map<String, NewMailNumModel> countModelMap) {
             if (listener != null) {
                 listener.onNewMailCountChanged(countModelMap);
             }
         }
 
         @Override
-        public void onEmptyStateChanged(boolean isEmpty) {
+        public void onVisibilityChanged(boolean isEmpty) {
             if (listener != null) {
                 listener.onEmptyStateChanged(isEmpty);
             }
@@ -136,7 +135,7 @@ public class HomeFragment extends AbsHomeFragment implements ViewContainer, View
         }
 
         @Override
-        public void onCreateViewFinish() {
+        public void onStartSync() {
             Logger2.debug("HomeFragment", " HomeFragment for messagelist onCreateViewFinish");
             // ViewPager does not call onPageSelected for the page shown first. This callback is
             // what makes the mail list the current container and refreshes the title bar when tab
@@ -153,7 +152,7 @@ public class HomeFragment extends AbsHomeFragment implements ViewContainer, View
         }
 
         @Override
-        public void onMailItemClick(MailSnippetModel mailSnippetModel, FolderModel folderModel, UserAccountModel userAccountModel) {
+        public void onItemClick(MailSnippetModel mailSnippetModel, FolderModel folderModel, UserAccountModel userAccountModel) {
             if (folderModel != null && folderModel.isDraftFolder()) {
                 // A draft opens in the composer and is not passed to the listener. In this branch
                 // mailSnippetModel must be non-null.
@@ -180,7 +179,7 @@ public class HomeFragment extends AbsHomeFragment implements ViewContainer, View
                     if (TextUtils.isEmpty(sendtime)) {
                         showToast(R.string.send_success);
                     } else {
-                        long sendTimeLong = DateParser.parseDefaultTime(sendtime);
+                        long sendTimeLong = app.util4.TimeUtils.parseDefaultTime(sendtime);
                         String sendTimeStr = TimeUtils.formatMessageTime(sendTimeLong);
                         String pattern = getString(R.string.alm_mail_timing_send_successful_tips);
                         String timingSendTips = String.format(pattern, sendTimeStr);
@@ -316,10 +315,10 @@ public class HomeFragment extends AbsHomeFragment implements ViewContainer, View
                 // index, is skipped rather than counted as the mail list through getFragmentAt's
                 // default.
                 if (i2 >= 0 && i2 <= 2) {
-                    ArtifactRegistry.getUserTrack().pageAppear(getFragmentAt(i2));
+                    ArtifactRegistry.getUserTrack().onStart(getFragmentAt(i2));
                 }
                 if (i >= 0 && i <= 2) {
-                    ArtifactRegistry.getUserTrack().pageDisappear(getFragmentAt(i));
+                    ArtifactRegistry.getUserTrack().onStop(getFragmentAt(i));
                 }
             }
 
@@ -513,7 +512,7 @@ public class HomeFragment extends AbsHomeFragment implements ViewContainer, View
                 mailListFragment.restoreInstanceState(savedInstanceState);
             }
             if (contactFragment != null) {
-                contactFragment.restoreInstanceState(savedInstanceState);
+                contactFragment.restoreFragmentState(savedInstanceState);
             }
             if (allInOneFragment != null) {
                 allInOneFragment.onRestoreState();

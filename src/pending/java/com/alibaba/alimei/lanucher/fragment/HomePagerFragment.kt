@@ -174,7 +174,7 @@ class HomePagerFragment : AbsHomePagerFragment() {
     }
 
     private val detailListener: MailBaseDetailFragment.MailDetailActionListener = object : MailBaseDetailFragment.MailDetailActionListener {
-        override fun canGoBack(): Boolean {
+        override fun isStandalone(): Boolean {
             if (!isActive()) {
                 return false
             }
@@ -206,7 +206,7 @@ class HomePagerFragment : AbsHomePagerFragment() {
             MessageComposeOpen.openReplyById(getActivity(), mailId)
         }
 
-        override fun composeMail(
+        override fun onPreviewAttachment(
                 clientId: String?,
                 mailId: String?,
                 attachments: List<AttachmentModel?>?,
@@ -222,14 +222,14 @@ class HomePagerFragment : AbsHomePagerFragment() {
             MailPageRouter.openAttachmentPreview(getActivity(), clientId, mailId, attachments, attachForward, fordward, flag)
         }
 
-        override fun onDelete(mailId: String?) {
+        override fun onCloseMail(mailId: String?) {
             if (!isActive()) {
                 return
             }
             viewPager?.setCurrentItem(0)
         }
 
-        override fun onLinkClick(anchor: View?, linkHref: String?, linkText: String?) {
+        override fun onContactClick(anchor: View?, linkHref: String?, linkText: String?) {
             if (!isActive()) {
                 return
             }
@@ -246,21 +246,21 @@ class HomePagerFragment : AbsHomePagerFragment() {
             }
         }
 
-        override fun onDelete2(mailId: String?) {
+        override fun onForward(mailId: String?) {
             if (!isActive()) {
                 return
             }
             MessageComposeOpen.openForwardById(getActivity(), mailId)
         }
 
-        override fun copyText(mailId: String?, clientId: String?) {
+        override fun onForwardAttachment(mailId: String?, clientId: String?) {
             if (!isActive()) {
                 return
             }
             MessageComposeOpen.openForwardAttachment(getActivity(), mailId, clientId)
         }
 
-        override fun copyText(mailId: String?) {
+        override fun onDeleteMail(mailId: String?) {
             if (!isActive()) {
                 return
             }
@@ -268,7 +268,7 @@ class HomePagerFragment : AbsHomePagerFragment() {
             detailFragment?.deleteMail()
         }
 
-        override fun onFlagChanged(mailId: String?, replyAll: Boolean) {
+        override fun onReplyAll(mailId: String?, replyAll: Boolean) {
             if (!isActive()) {
                 return
             }

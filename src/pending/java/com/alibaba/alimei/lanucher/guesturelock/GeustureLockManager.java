@@ -64,7 +64,7 @@ public class GeustureLockManager implements PluginInitializer {
                 // clears the lock.
                 boolean isUnlock = intent.getBooleanExtra("key.unlock", true);
                 GeustureLockManager.this.isLocked = !isUnlock;
-                ArtifactRegistry.getConfig().notifyChange(1);
+                ArtifactRegistry.getConfig().runTasks(1);
             }
         }
     };

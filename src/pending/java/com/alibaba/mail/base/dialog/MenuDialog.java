@@ -19,9 +19,9 @@ import com.android.alibaba.ip.runtime.IpChange;
 
 import java.util.ArrayList;
 
-import resource.Drawables;
+import app.resource.DrawableIds;
 import app.resource.LayoutIds;
-import resource.ViewIds;
+import app.resource.IdRes;
 
 import app.menu.MenuAdapter;
 import app.menu.MenuItem2;
@@ -129,8 +129,8 @@ public class MenuDialog extends Dialog implements DialogInterface.OnKeyListener 
         layoutParams.width = (width == 0) ? ViewGroup.LayoutParams.WRAP_CONTENT : width;
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         this.getWindow().setAttributes(layoutParams);
-        titleView = (TextView) findViewById(ViewIds.title);
-        listView = (ListView) findViewById(ViewIds.list);
+        titleView = (TextView) findViewById(IdRes.title);
+        listView = (ListView) findViewById(IdRes.list);
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
             titleView.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class MenuDialog extends Dialog implements DialogInterface.OnKeyListener 
         this.setCancelable(!persistent);
         this.setCanceledOnTouchOutside(!persistent);
         getWindow().setBackgroundDrawable(getContext().getResources()
-            .getDrawable(Drawables.dialog_background));
+            .getDrawable(DrawableIds.dialogBackground));
     }
 
     public static MenuDialog create(Context context) {

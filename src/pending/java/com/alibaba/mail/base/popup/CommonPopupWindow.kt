@@ -21,7 +21,7 @@ import app.resource.DrawableRes
 import app.resource.IdRes
 import app.resource.StringRes2
 import app.resource.StyleRes2
-import util.EventChipDrawer
+import app.util2.ViewUtils2
 import com.alibaba.mail.base.widget.IconFontTextView
 import java.lang.reflect.Field
 
@@ -136,7 +136,7 @@ open class CommonPopupWindow(context: Context) : ListPopupWindow(context, null, 
         // The prompt layout is built once and shared by the icon and title setters.
         val layout = promptLayout ?: createPromptLayout()
         promptLayout = layout
-        val iconView = EventChipDrawer.findView(layout, IdRes.promptIcon) as IconFontTextView?
+        val iconView = ViewUtils2.findView<View>(layout, IdRes.promptIcon) as IconFontTextView?
         iconView?.text = icon
     }
 
@@ -146,14 +146,14 @@ open class CommonPopupWindow(context: Context) : ListPopupWindow(context, null, 
     fun setIconClickListener(listener: View.OnClickListener?) {
         val layout = promptLayout ?: createPromptLayout()
         promptLayout = layout
-        val iconView = EventChipDrawer.findView(layout, IdRes.promptIcon) as IconFontTextView?
+        val iconView = ViewUtils2.findView<View>(layout, IdRes.promptIcon) as IconFontTextView?
         iconView?.setOnClickListener(listener)
     }
 
     fun setTitle(title: String) {
         val layout = promptLayout ?: createPromptLayout()
         promptLayout = layout
-        val promptView = EventChipDrawer.findView(layout, IdRes.promptTitle) as TextView?
+        val promptView = ViewUtils2.findView<View>(layout, IdRes.promptTitle) as TextView?
         promptView?.text = title
         // Only setTitle attaches the prompt. The icon setters on their own never show it.
         setPromptView(promptLayout)

@@ -21,7 +21,7 @@ import app.resource.DrawableRes;
 import app.resource.LayoutIds;
 import app.resource.StyleRes2;
 
-import menu.MenuAdapter;
+import app.menu.MenuAdapter;
 import app.menu.MenuItem2;
 import app.menu.MenuItemClickListener;
 

@@ -73,7 +73,7 @@ class InvisibleWaterMarkView @JvmOverloads constructor(
     }
 
     private fun updateVisibility() {
-        val invisibleWaterMarkModel = displayer?.waterMarkModel
+        val invisibleWaterMarkModel = displayer?.getWaterMarkModel()
         if (invisibleWaterMarkModel == null) {
             visibility = GONE
             return

@@ -23,8 +23,7 @@ import app.util2.LanguageUtil;
 import app.util2.StringUtils2;
 import app.log4.Logger2;
 import app.util4.MainHandler;
-import util.StringConcat;
-import webview.BaseWebViewClient;
+import app.web.BaseWebViewClient;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -463,7 +462,7 @@ public class RichEditor extends WebView {
 
     @JavascriptInterface
     public void log(String message) {
-        Logger2.warn("RichEditor", StringConcat.concatStrings("js: ", message));
+        Logger2.warn("RichEditor", app.util4.StringUtils2.concatStrings("js: ", message));
     }
 
     @JavascriptInterface

@@ -27,7 +27,7 @@ import app.account4.MailFacade;
 
 import com.alibaba.mail.base.BaseComponent;
 
-import network.NetworkUtils;
+import app.log3.NetworkUtils2;
 
 import app.log4.Logger2;
 
@@ -129,7 +129,7 @@ public class AlimeiMtopInterfaceImpl {
         request.apiLevel = android.os.Build.VERSION.SDK_INT;
         request.md5Sum = Md5Utils.md5File(ApkUtils.getApkPath(context));
         request.locale = AppUtils.getLanguageTag();
-        request.netStatus = NetworkUtils.isWifiConnected(context) ? NET_STAT_WIFI : NET_STAT_NOT_WIFI;
+        request.netStatus = NetworkUtils2.isWifiConnected(context) ? NET_STAT_WIFI : NET_STAT_NOT_WIFI;
         request.adhocUserId = MailFacade.getAccountApi().getDefaultAccountName();
         request.patchVersion = InstantPatchManager.getInstance().getPatchVersion();
         request.brand = Build.MANUFACTURER;
