@@ -15,12 +15,13 @@ class FeedbackBaseDepImpl : IFeedbackBaseDep {
         return TimeFormatUtils.formatTimestampFull(id)
     }
 
-    override fun getLwpOrSystemTime() =
-        System.currentTimeMillis()
+    override val lwpOrSystemTime: Long
+        get() = System.currentTimeMillis()
 
-    override fun getCurrentUserUid(): Long {
-        return 1L
-    }
+    override val currentUserUid: Long
+        get() {
+            return 1L
+        }
 
     /**
      * A dialog is allowed unless the activity reports as finished.
@@ -37,9 +38,10 @@ class FeedbackBaseDepImpl : IFeedbackBaseDep {
         return ViewUtils2.getScreenHeight(activity)
     }
 
-    override fun getMainLooperHandler(): Handler {
-        return MainHandler.getInstance()
-    }
+    override val mainLooperHandler: Handler
+        get() {
+            return MainHandler.getInstance()
+        }
 
 
     override fun getBooleanValue(model: String, key: String, defaultValue: Boolean): Boolean {

@@ -59,7 +59,7 @@ class FeedbackCommitDepImpl : IFeedbackCommitDep {
             category: String,
             eventName: String,
             feedbackId: String,
-            keyValues: List<Pair<String, Any>>) {
+            keyValues: List<Pair<String, Any?>>) {
 
         try {
 
@@ -71,18 +71,18 @@ class FeedbackCommitDepImpl : IFeedbackCommitDep {
             feedbackContentsMap["app_id"] = kvMap["conf_id"]
             feedbackContentsMap["category"] = "alimail_feedback"
             feedbackContentsMap["timestamp"] = System.currentTimeMillis().toString()
-            feedbackContentsMap["ua"] = AppUtils.getUserAgent(AlimeiSdkProxy.context)
+            feedbackContentsMap["ua"] = AppUtils.getUserAgent(AlimeiSdkProxy.getContext())
             feedbackContentsMap["app_version"] =
-                AppUtils.getAppVersionName(AlimeiSdkProxy.context)
+                AppUtils.getAppVersionName(AlimeiSdkProxy.getContext())
             feedbackContentsMap["trace_id"] = SecurityKeyProvider.getTraceId()
             feedbackContentsMap["args_module_type"] = kvMap["module_type"]
             feedbackContentsMap["biz_type"] = kvMap["biz_type"]
             feedbackContentsMap["sub_biz_type"] = kvMap["sub_type"]
             feedbackContentsMap["nick"] =
-                AlimeiSdkProxy.accountApi?.defaultUserAccount?.nickName
-            feedbackContentsMap["uid"] = AlimeiSdkProxy.accountApi.defaultAccountName
+                AlimeiSdkProxy.getAccountApi()?.defaultUserAccount?.nickName
+            feedbackContentsMap["uid"] = AlimeiSdkProxy.getAccountApi().defaultAccountName
             feedbackContentsMap["org_id"] =
-                MailUtils.getDomain(AlimeiSdkProxy.accountApi.defaultAccountName)
+                MailUtils.getDomain(AlimeiSdkProxy.getAccountApi().defaultAccountName)
             feedbackContentsMap["event_name"] = "alimail_feedback_submit_event"
             feedbackContentsMap["feedback_contents"] = kvMap["feedback_contents"]
             feedbackContentsMap["survey_type"] = kvMap["survey_type"]
@@ -96,11 +96,11 @@ class FeedbackCommitDepImpl : IFeedbackCommitDep {
             val feedbackContents: MutableList<MutableMap<String, Any?>> = ArrayList<MutableMap<String, Any?>>()
             feedbackContents.add(feedbackContentsMap)
             val npsLogCommitItems: MutableList<NpsLogCommitItems> =
-                Collections.singletonList(NpsLogCommitItems("feed_back", feedbackContents))
+                Collections.singletonList(NpsLogCommitItems("feed_back", feedbackContents as List<Map<String, Any>>))
             val info = NpsFeedbackInfo("memory", npsLogCommitItems)
             // If no NPS service is returned for the default account, the record is dropped without
             // notice.
-            AlimeiResfulApi.getNpsService(AlimeiSdkProxy.accountApi.defaultAccountName, true)
+            AlimeiResfulApi.getNpsService(AlimeiSdkProxy.getAccountApi().defaultAccountName, true)
                 ?.let {
                 val data = GsonProvider.getGson().toJson(info)
                 it.submitNpsInfo(data, NpsSubmitCallback())
@@ -110,7 +110,7 @@ class FeedbackCommitDepImpl : IFeedbackCommitDep {
             // Any failure, including one while building the record, is logged and raised as a
             // robot alarm. It never reaches the caller.
             Logger2.errorWithThrowable("CommitDep", e)
-            ArtifactRegistry.alarm.robotAlarm(
+            ArtifactRegistry.getAlarm().robotAlarm(
                 "CommitDep",
                 "subimt nps error",
                 ThrowableUtils.getStackTraceString(e),

@@ -13,19 +13,19 @@ object FeedbackDepInitializer {
         if (initialized) return
 
         FeedbackDepRegistry.run {
-            setBaseDep(FeedbackBaseDepImpl())
-            setEnvironmentDep(FeedbackEnvironmentDepImpl())
-            setRpcDep(FeedbackRpcImpl())
-            setUiDep(FeedbackUiDepImpl())
-            setCommitDep(FeedbackCommitDepImpl())
-            setViewDep(FeedbackViewDepImpl())
-            setResourceDep(FeedbackResourceImpl())
-            setWebDep(FeedbackWebDepImpl())
-            setNetworkDep(NetworkDepImpl())
-            setImageDep(ImageDepImpl())
-            setToastDep(FeedbackToastImpl())
-            setKeyboardDep(KeyboardDepImpl())
-            setStatisticsDep(FeedbackStatisticsImpl())
+            baseDep = FeedbackBaseDepImpl()
+            environmentDep = FeedbackEnvironmentDepImpl()
+            rpcDep = FeedbackRpcImpl()
+            uiDep = FeedbackUiDepImpl()
+            commitDep = FeedbackCommitDepImpl()
+            viewDep = FeedbackViewDepImpl()
+            resourceDep = FeedbackResourceImpl()
+            webDep = FeedbackWebDepImpl()
+            networkDep = NetworkDepImpl()
+            imageDep = ImageDepImpl()
+            toastDep = FeedbackToastImpl()
+            keyboardDep = KeyboardDepImpl()
+            statisticsDep = FeedbackStatisticsImpl()
         }
         initialized = true
     }

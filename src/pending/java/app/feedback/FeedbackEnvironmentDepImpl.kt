@@ -10,20 +10,23 @@ import com.alibaba.dingtalk.feedback.dependency.IFeedbackEnvironmentDep
 class FeedbackEnvironmentDepImpl : IFeedbackEnvironmentDep {
 
 
-    override fun getTopActivity(): Activity? {
-        // The "ALMLIFECYCLE" artifact must be an ActivityProvider, or the cast throws.
-        return (ArtifactRegistry.getArtifact("ALMLIFECYCLE") as ActivityProvider).activity
-    }
+    override val topActivity: Activity?
+        get() {
+            // The "ALMLIFECYCLE" artifact must be an ActivityProvider, or the cast throws.
+            return (ArtifactRegistry.getArtifact("ALMLIFECYCLE") as ActivityProvider).activity
+        }
 
-    override fun isDebug(): Boolean {
-        return AppUtils.isDebuggable(AlimeiSdkProxy.context)
-    }
+    override val isDebug: Boolean
+        get() {
+            return AppUtils.isDebuggable(AlimeiSdkProxy.getContext())
+        }
 
     /**
      * Every mode other than third counts as not release.
      */
-    override fun isNotRelease(): Boolean {
-        return !(ArtifactRegistry.isModeThird())
-    }
+    override val isNotRelease: Boolean
+        get() {
+            return !(ArtifactRegistry.isModeThird())
+        }
 
 }

@@ -40,7 +40,7 @@ class FeedbackResourceImpl : IFeedbackResourceDep {
                 "-1683619661",
                 arrayOf(this, input)
             ) as Int
-        } else AlimeiSdkProxy.getAppContext().resources.getColor(input)
+        } else AlimeiSdkProxy.getContext().resources.getColor(input)
     }
 
     /**
@@ -56,324 +56,367 @@ class FeedbackResourceImpl : IFeedbackResourceDep {
                 "-1085940816",
                 arrayOf<Any>(this, input)
             ) as String
-        } else AlimeiSdkProxy.getAppContext().getString(input)
+        } else AlimeiSdkProxy.getContext().getString(input)
     }
 
     /**
      * Nothing is cached, so every call resolves the color again from the current resources.
      */
-    override fun getWhite1Color(): Int {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-149740770")) {
-            ipChange!!.`ipc$dispatch`("-149740770", arrayOf<Any>(this)) as Int
-        } else resolveColor(AccountConfig.ipExportWhite1Color)
-    }
+    override val white1Color: Int
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-149740770")) {
+                ipChange!!.`ipc$dispatch`("-149740770", arrayOf<Any>(this)) as Int
+            } else resolveColor(AccountConfig.ipExportWhite1Color)
+        }
 
-    override fun getLineLightColor(): Int {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-1837165962")) {
-            ipChange!!.`ipc$dispatch`("-1837165962", arrayOf<Any>(this)) as Int
-        } else resolveColor(AccountConfig.ipExportLineLightColor)
-    }
+    override val lineLightColor: Int
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-1837165962")) {
+                ipChange!!.`ipc$dispatch`("-1837165962", arrayOf<Any>(this)) as Int
+            } else resolveColor(AccountConfig.ipExportLineLightColor)
+        }
 
-    override fun getLevel1BaseColor(): Int {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-485374700")) {
-            ipChange!!.`ipc$dispatch`("-485374700", arrayOf<Any>(this)) as Int
-        } else resolveColor(AccountConfig.ipExportLevel1BaseColor)
-    }
+    override val level1BaseColor: Int
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-485374700")) {
+                ipChange!!.`ipc$dispatch`("-485374700", arrayOf<Any>(this)) as Int
+            } else resolveColor(AccountConfig.ipExportLevel1BaseColor)
+        }
 
-    override fun getLevel2BaseColor(): Int {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-778777707")) {
-            ipChange!!.`ipc$dispatch`("-778777707", arrayOf<Any>(this)) as Int
-        } else resolveColor(AccountConfig.ipExportLevel2BaseColor)
-    }
+    override val level2BaseColor: Int
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-778777707")) {
+                ipChange!!.`ipc$dispatch`("-778777707", arrayOf<Any>(this)) as Int
+            } else resolveColor(AccountConfig.ipExportLevel2BaseColor)
+        }
 
-    override fun getLevel3BaseColor(): Int {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-1072180714")) {
-            ipChange!!.`ipc$dispatch`("-1072180714", arrayOf<Any>(this)) as Int
-        } else resolveColor(AccountConfig.ipExportLevel3BaseColor)
-    }
+    override val level3BaseColor: Int
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-1072180714")) {
+                ipChange!!.`ipc$dispatch`("-1072180714", arrayOf<Any>(this)) as Int
+            } else resolveColor(AccountConfig.ipExportLevel3BaseColor)
+        }
 
-    override fun getLevel4BaseColor(): Int {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-1365583721")) {
-            ipChange!!.`ipc$dispatch`("-1365583721", arrayOf<Any>(this)) as Int
-        } else resolveColor(AccountConfig.ipExportLevel4BaseColor)
-    }
+    override val level4BaseColor: Int
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-1365583721")) {
+                ipChange!!.`ipc$dispatch`("-1365583721", arrayOf<Any>(this)) as Int
+            } else resolveColor(AccountConfig.ipExportLevel4BaseColor)
+        }
 
-    override fun getLineHardColor(): Int {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "1948124597")) {
-            ipChange!!.`ipc$dispatch`("1948124597", arrayOf<Any>(this)) as Int
-        } else resolveColor(AccountConfig.ipExportLineHardColor)
-    }
+    override val lineHardColor: Int
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "1948124597")) {
+                ipChange!!.`ipc$dispatch`("1948124597", arrayOf<Any>(this)) as Int
+            } else resolveColor(AccountConfig.ipExportLineHardColor)
+        }
 
-    override fun getBgColor(): Int {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-1722086981")) {
-            ipChange!!.`ipc$dispatch`("-1722086981", arrayOf<Any>(this)) as Int
-        } else resolveColor(AccountConfig.ipExportBgColor)
-    }
+    override val bgColor: Int
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-1722086981")) {
+                ipChange!!.`ipc$dispatch`("-1722086981", arrayOf<Any>(this)) as Int
+            } else resolveColor(AccountConfig.ipExportBgColor)
+        }
 
-    override fun getBgz1Color(): Int {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-1733301198")) {
-            ipChange!!.`ipc$dispatch`("-1733301198", arrayOf<Any>(this)) as Int
-        } else resolveColor(AccountConfig.ipExportBgz1Color)
-    }
+    override val bgz1Color: Int
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-1733301198")) {
+                ipChange!!.`ipc$dispatch`("-1733301198", arrayOf<Any>(this)) as Int
+            } else resolveColor(AccountConfig.ipExportBgz1Color)
+        }
 
-    override fun getBlue1Color(): Int {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-1405007221")) {
-            ipChange!!.`ipc$dispatch`("-1405007221", arrayOf<Any>(this)) as Int
-        } else resolveColor(AccountConfig.ipExportBlue1Color)
-    }
+    override val blue1Color: Int
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-1405007221")) {
+                ipChange!!.`ipc$dispatch`("-1405007221", arrayOf<Any>(this)) as Int
+            } else resolveColor(AccountConfig.ipExportBlue1Color)
+        }
 
-    override fun getBlue3Color(): Int {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-724948851")) {
-            ipChange!!.`ipc$dispatch`("-724948851", arrayOf<Any>(this)) as Int
-        } else resolveColor(AccountConfig.ipExportBlue3Color)
-    }
+    override val blue3Color: Int
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-724948851")) {
+                ipChange!!.`ipc$dispatch`("-724948851", arrayOf<Any>(this)) as Int
+            } else resolveColor(AccountConfig.ipExportBlue3Color)
+        }
 
-    override fun getGray2Color(): Int {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-1960994397")) {
-            ipChange!!.`ipc$dispatch`("-1960994397", arrayOf<Any>(this)) as Int
-        } else resolveColor(AccountConfig.ipExportGray2Color)
-    }
+    override val gray2Color: Int
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-1960994397")) {
+                ipChange!!.`ipc$dispatch`("-1960994397", arrayOf<Any>(this)) as Int
+            } else resolveColor(AccountConfig.ipExportGray2Color)
+        }
 
-    override fun getGreen1Color(): Int {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-390285948")) {
-            ipChange!!.`ipc$dispatch`("-390285948", arrayOf<Any>(this)) as Int
-        } else resolveColor(AccountConfig.ipExportGreen1Color)
-    }
+    override val green1Color: Int
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-390285948")) {
+                ipChange!!.`ipc$dispatch`("-390285948", arrayOf<Any>(this)) as Int
+            } else resolveColor(AccountConfig.ipExportGreen1Color)
+        }
 
-    override fun getOrange1Color(): Int {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "1738150775")) {
-            ipChange!!.`ipc$dispatch`("1738150775", arrayOf<Any>(this)) as Int
-        } else resolveColor(AccountConfig.ipExportOrange1Color)
-    }
+    override val orange1Color: Int
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "1738150775")) {
+                ipChange!!.`ipc$dispatch`("1738150775", arrayOf<Any>(this)) as Int
+            } else resolveColor(AccountConfig.ipExportOrange1Color)
+        }
 
-    override fun getRed1Color(): Int {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-340712458")) {
-            ipChange!!.`ipc$dispatch`("-340712458", arrayOf<Any>(this)) as Int
-        } else resolveColor(AccountConfig.ipExportRed1Color)
-    }
+    override val red1Color: Int
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-340712458")) {
+                ipChange!!.`ipc$dispatch`("-340712458", arrayOf<Any>(this)) as Int
+            } else resolveColor(AccountConfig.ipExportRed1Color)
+        }
 
     /**
      * This getter reads ipExportNColorTheme1200, not a field named after the getter.
      */
-    override fun getThemePrimaryColor(): Int {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-2134127569")) {
-            ipChange!!.`ipc$dispatch`("-2134127569", arrayOf<Any>(this)) as Int
-        } else resolveColor(AccountConfig.ipExportNColorTheme1200)
-    }
+    override val themePrimaryColor: Int
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-2134127569")) {
+                ipChange!!.`ipc$dispatch`("-2134127569", arrayOf<Any>(this)) as Int
+            } else resolveColor(AccountConfig.ipExportNColorTheme1200)
+        }
 
     /**
      * This getter reads ipExportNColorTheme11200. No alpha is applied in this code, so any
      * transparency comes from that color resource itself.
      */
-    override fun getThemeBgColorAlpha12(): Int {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "1363740847")) {
-            ipChange!!.`ipc$dispatch`("1363740847", arrayOf<Any>(this)) as Int
-        } else resolveColor(AccountConfig.ipExportNColorTheme11200)
-    }
+    override val themeBgColorAlpha12: Int
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "1363740847")) {
+                ipChange!!.`ipc$dispatch`("1363740847", arrayOf<Any>(this)) as Int
+            } else resolveColor(AccountConfig.ipExportNColorTheme11200)
+        }
 
-    override fun getStampColor(): Int {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "1036437303")) {
-            ipChange!!.`ipc$dispatch`("1036437303", arrayOf<Any>(this)) as Int
-        } else resolveColor(AccountConfig.ipExportStampColor)
-    }
+    override val stampColor: Int
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "1036437303")) {
+                ipChange!!.`ipc$dispatch`("1036437303", arrayOf<Any>(this)) as Int
+            } else resolveColor(AccountConfig.ipExportStampColor)
+        }
 
-    override fun getInverseContentFgColor(): Int {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-1847518080")) {
-            ipChange!!.`ipc$dispatch`("-1847518080", arrayOf<Any>(this)) as Int
-        } else resolveColor(AccountConfig.ipExportInverseContentFgColor)
-    }
+    override val inverseContentFgColor: Int
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-1847518080")) {
+                ipChange!!.`ipc$dispatch`("-1847518080", arrayOf<Any>(this)) as Int
+            } else resolveColor(AccountConfig.ipExportInverseContentFgColor)
+        }
 
     /**
      * From here on, text ids come from ResultCallback rather than AccountConfig. Each call reads
      * the string fresh.
      */
-    override fun getGoFeedbackText(): String {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "881581654")) {
-            ipChange!!.`ipc$dispatch`("881581654", arrayOf<Any>(this)) as String
-        } else resolveString(ResultCallback.ipExportGoFeedbackText)
-    }
+    override val goFeedbackText: String
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "881581654")) {
+                ipChange!!.`ipc$dispatch`("881581654", arrayOf<Any>(this)) as String
+            } else resolveString(ResultCallback.ipExportGoFeedbackText)
+        }
 
-    override fun getInteractionTipsText(): String {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "323819889")) {
-            ipChange!!.`ipc$dispatch`("323819889", arrayOf<Any>(this)) as String
-        } else resolveString(ResultCallback.ipExportInteractionTipsText)
-    }
+    override val interactionTipsText: String
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "323819889")) {
+                ipChange!!.`ipc$dispatch`("323819889", arrayOf<Any>(this)) as String
+            } else resolveString(ResultCallback.ipExportInteractionTipsText)
+        }
 
-    override fun getInteractionTipsL1Text(): String {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "1043214742")) {
-            ipChange!!.`ipc$dispatch`("1043214742", arrayOf<Any>(this)) as String
-        } else resolveString(ResultCallback.ipExportInteractionTipsL1Text)
-    }
+    override val interactionTipsL1Text: String
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "1043214742")) {
+                ipChange!!.`ipc$dispatch`("1043214742", arrayOf<Any>(this)) as String
+            } else resolveString(ResultCallback.ipExportInteractionTipsL1Text)
+        }
 
-    override fun getInteractionTipsL2Text(): String {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-1033994601")) {
-            ipChange!!.`ipc$dispatch`("-1033994601", arrayOf<Any>(this)) as String
-        } else resolveString(ResultCallback.ipExportInteractionTipsL2Text)
-    }
+    override val interactionTipsL2Text: String
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-1033994601")) {
+                ipChange!!.`ipc$dispatch`("-1033994601", arrayOf<Any>(this)) as String
+            } else resolveString(ResultCallback.ipExportInteractionTipsL2Text)
+        }
 
-    override fun getInteractionTipsL3Text(): String {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "1183763352")) {
-            ipChange!!.`ipc$dispatch`("1183763352", arrayOf<Any>(this)) as String
-        } else resolveString(ResultCallback.ipExportInteractionTipsL3Text)
-    }
+    override val interactionTipsL3Text: String
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "1183763352")) {
+                ipChange!!.`ipc$dispatch`("1183763352", arrayOf<Any>(this)) as String
+            } else resolveString(ResultCallback.ipExportInteractionTipsL3Text)
+        }
 
-    override fun getInteractionTipsL4Text(): String {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-893445991")) {
-            ipChange!!.`ipc$dispatch`("-893445991", arrayOf<Any>(this)) as String
-        } else resolveString(ResultCallback.ipExportInteractionTipsL4Text)
-    }
+    override val interactionTipsL4Text: String
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-893445991")) {
+                ipChange!!.`ipc$dispatch`("-893445991", arrayOf<Any>(this)) as String
+            } else resolveString(ResultCallback.ipExportInteractionTipsL4Text)
+        }
 
-    override fun getInteractionTipsL5Text(): String {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "1324311962")) {
-            ipChange!!.`ipc$dispatch`("1324311962", arrayOf<Any>(this)) as String
-        } else resolveString(ResultCallback.ipExportInteractionTipsL5Text)
-    }
+    override val interactionTipsL5Text: String
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "1324311962")) {
+                ipChange!!.`ipc$dispatch`("1324311962", arrayOf<Any>(this)) as String
+            } else resolveString(ResultCallback.ipExportInteractionTipsL5Text)
+        }
 
-    override fun getGoodFillText(): String {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-1887699735")) {
-            ipChange!!.`ipc$dispatch`("-1887699735", arrayOf<Any>(this)) as String
-        } else resolveString(ResultCallback.ipExportGoodFillText)
-    }
+    override val goodFillText: String
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-1887699735")) {
+                ipChange!!.`ipc$dispatch`("-1887699735", arrayOf<Any>(this)) as String
+            } else resolveString(ResultCallback.ipExportGoodFillText)
+        }
 
     /**
      * The arrow icons are returned as plain strings, in the same way as the other texts.
      */
-    override fun getIconDownArrowText(): String {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "589451477")) {
-            ipChange!!.`ipc$dispatch`("589451477", arrayOf<Any>(this)) as String
-        } else resolveString(ResultCallback.ipExportIconDownArrowText)
-    }
+    override val iconDownArrowText: String
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "589451477")) {
+                ipChange!!.`ipc$dispatch`("589451477", arrayOf<Any>(this)) as String
+            } else resolveString(ResultCallback.ipExportIconDownArrowText)
+        }
 
-    override fun getCloseText(): String {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-931045441")) {
-            ipChange!!.`ipc$dispatch`("-931045441", arrayOf<Any>(this)) as String
-        } else resolveString(ResultCallback.ipExportCloseText)
-    }
+    override val closeText: String
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-931045441")) {
+                ipChange!!.`ipc$dispatch`("-931045441", arrayOf<Any>(this)) as String
+            } else resolveString(ResultCallback.ipExportCloseText)
+        }
 
-    override fun getInputEmptyHintText(): String {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-466872557")) {
-            ipChange!!.`ipc$dispatch`("-466872557", arrayOf<Any>(this)) as String
-        } else resolveString(ResultCallback.ipExportInputEmptyHintText)
-    }
+    override val inputEmptyHintText: String
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-466872557")) {
+                ipChange!!.`ipc$dispatch`("-466872557", arrayOf<Any>(this)) as String
+            } else resolveString(ResultCallback.ipExportInputEmptyHintText)
+        }
 
-    override fun getInputOverLimitHintText(): String {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-1343398259")) {
-            ipChange!!.`ipc$dispatch`("-1343398259", arrayOf<Any>(this)) as String
-        } else resolveString(ResultCallback.ipExportInputOverLimitHintText)
-    }
+    override val inputOverLimitHintText: String
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-1343398259")) {
+                ipChange!!.`ipc$dispatch`("-1343398259", arrayOf<Any>(this)) as String
+            } else resolveString(ResultCallback.ipExportInputOverLimitHintText)
+        }
 
-    override fun getOtherProblemText(): String {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-726342408")) {
-            ipChange!!.`ipc$dispatch`("-726342408", arrayOf<Any>(this)) as String
-        } else resolveString(ResultCallback.ipExportOtherProblemText)
-    }
+    override val otherProblemText: String
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-726342408")) {
+                ipChange!!.`ipc$dispatch`("-726342408", arrayOf<Any>(this)) as String
+            } else resolveString(ResultCallback.ipExportOtherProblemText)
+        }
 
-    override fun getRightFillText(): String {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "709356294")) {
-            ipChange!!.`ipc$dispatch`("709356294", arrayOf<Any>(this)) as String
-        } else resolveString(ResultCallback.ipExportRightFillText)
-    }
+    override val rightFillText: String
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "709356294")) {
+                ipChange!!.`ipc$dispatch`("709356294", arrayOf<Any>(this)) as String
+            } else resolveString(ResultCallback.ipExportRightFillText)
+        }
 
-    override fun getIconUpArrowText(): String {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "396176124")) {
-            ipChange!!.`ipc$dispatch`("396176124", arrayOf<Any>(this)) as String
-        } else resolveString(ResultCallback.ipExportIconUpArrowText)
-    }
+    override val iconUpArrowText: String
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "396176124")) {
+                ipChange!!.`ipc$dispatch`("396176124", arrayOf<Any>(this)) as String
+            } else resolveString(ResultCallback.ipExportIconUpArrowText)
+        }
 
-    override fun getEndText(): String {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-542551710")) {
-            ipChange!!.`ipc$dispatch`("-542551710", arrayOf<Any>(this)) as String
-        } else resolveString(ResultCallback.ipExportEndText)
-    }
+    override val endText: String
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-542551710")) {
+                ipChange!!.`ipc$dispatch`("-542551710", arrayOf<Any>(this)) as String
+            } else resolveString(ResultCallback.ipExportEndText)
+        }
 
-    override fun getStarFillText(): String {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-1825046274")) {
-            ipChange!!.`ipc$dispatch`("-1825046274", arrayOf<Any>(this)) as String
-        } else resolveString(ResultCallback.ipExportStarFillText)
-    }
+    override val starFillText: String
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-1825046274")) {
+                ipChange!!.`ipc$dispatch`("-1825046274", arrayOf<Any>(this)) as String
+            } else resolveString(ResultCallback.ipExportStarFillText)
+        }
 
-    override fun getRoundFillText(): String {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-281928840")) {
-            ipChange!!.`ipc$dispatch`("-281928840", arrayOf<Any>(this)) as String
-        } else resolveString(ResultCallback.ipExportRoundFillText)
-    }
+    override val roundFillText: String
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-281928840")) {
+                ipChange!!.`ipc$dispatch`("-281928840", arrayOf<Any>(this)) as String
+            } else resolveString(ResultCallback.ipExportRoundFillText)
+        }
 
-    override fun getWillNotRecommendText(): String {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-1088859356")) {
-            ipChange!!.`ipc$dispatch`("-1088859356", arrayOf<Any>(this)) as String
-        } else resolveString(ResultCallback.ipExportWillNotRecommendText)
-    }
+    override val willNotRecommendText: String
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-1088859356")) {
+                ipChange!!.`ipc$dispatch`("-1088859356", arrayOf<Any>(this)) as String
+            } else resolveString(ResultCallback.ipExportWillNotRecommendText)
+        }
 
-    override fun getWillRecommendText(): String {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-629048879")) {
-            ipChange!!.`ipc$dispatch`("-629048879", arrayOf<Any>(this)) as String
-        } else resolveString(ResultCallback.ipExportWillRecommendText)
-    }
+    override val willRecommendText: String
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-629048879")) {
+                ipChange!!.`ipc$dispatch`("-629048879", arrayOf<Any>(this)) as String
+            } else resolveString(ResultCallback.ipExportWillRecommendText)
+        }
 
-    override fun getFeedbackSuccessText(): String {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "674430405")) {
-            ipChange!!.`ipc$dispatch`("674430405", arrayOf<Any>(this)) as String
-        } else resolveString(ResultCallback.ipExportFeedbackSuccessText)
-    }
+    override val feedbackSuccessText: String
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "674430405")) {
+                ipChange!!.`ipc$dispatch`("674430405", arrayOf<Any>(this)) as String
+            } else resolveString(ResultCallback.ipExportFeedbackSuccessText)
+        }
 
-    override fun getFeedbackGoodText(): String {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "1716996203")) {
-            ipChange!!.`ipc$dispatch`("1716996203", arrayOf<Any>(this)) as String
-        } else resolveString(ResultCallback.ipExportFeedbackGoodText)
-    }
+    override val feedbackGoodText: String
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "1716996203")) {
+                ipChange!!.`ipc$dispatch`("1716996203", arrayOf<Any>(this)) as String
+            } else resolveString(ResultCallback.ipExportFeedbackGoodText)
+        }
 
-    override fun getFeedbackBadText(): String {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "1693481159")) {
-            ipChange!!.`ipc$dispatch`("1693481159", arrayOf<Any>(this)) as String
-        } else resolveString(ResultCallback.ipExportFeedbackBadText)
-    }
+    override val feedbackBadText: String
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "1693481159")) {
+                ipChange!!.`ipc$dispatch`("1693481159", arrayOf<Any>(this)) as String
+            } else resolveString(ResultCallback.ipExportFeedbackBadText)
+        }
 
-    override fun getSubmitText(): String {
-        val ipChange = ipChange
-        return if (AndroidInstantRuntime.support(ipChange, "-1064781471")) {
-            ipChange!!.`ipc$dispatch`("-1064781471", arrayOf<Any>(this)) as String
-        } else resolveString(ResultCallback.ipExportSubmitText)
-    }
+    override val submitText: String
+        get() {
+            val ipChange = ipChange
+            return if (AndroidInstantRuntime.support(ipChange, "-1064781471")) {
+                ipChange!!.`ipc$dispatch`("-1064781471", arrayOf<Any>(this)) as String
+            } else resolveString(ResultCallback.ipExportSubmitText)
+        }
 }

@@ -144,12 +144,12 @@ class FeedbackRpcImpl : IFeedbackRpcDep {
         }
 
         /**
-         * This hands this callback, the string and the map to a_2.a. The declared IOException can
+         * This hands this callback, the url and the headers to RpcCallbackHelper. The declared IOException can
          * propagate from that call.
          */
         @Throws(IOException::class)
         override fun onPreExecute(s: String?, m: kotlin.collections.Map<String, String>?) {
-            com.alibaba.alimei.restfulapi.service.a_2.a(this, s, m)
+            com.alibaba.alimei.restfulapi.service.RpcCallbackHelper.onPreExecute(this, s, m)
         }
 
         /**
@@ -184,7 +184,7 @@ class FeedbackRpcImpl : IFeedbackRpcDep {
             }
             // The result is posted instead of handled directly, so callback runs on MainHandler's
             // handler rather than on the thread the RPC layer calls back on.
-            MainHandler.getHandler().post { notifySuccess(`object`, callback) }
+            MainHandler.getInstance().post { notifySuccess(`object`, callback) }
         }
 
         override fun onServiceException(e: ServiceException?) {
@@ -202,7 +202,7 @@ class FeedbackRpcImpl : IFeedbackRpcDep {
             }
             // Service errors are posted through the same handler as success, so callback sees
             // every outcome on one thread.
-            MainHandler.getHandler().post { notifyServiceError(callback, e) }
+            MainHandler.getInstance().post { notifyServiceError(callback, e) }
         }
 
         override fun onNetworkException(e: NetworkException?) {
@@ -219,7 +219,7 @@ class FeedbackRpcImpl : IFeedbackRpcDep {
                 return
             }
             // Network errors are posted through the same handler as well.
-            MainHandler.getHandler().post { notifyNetworkError(callback, e) }
+            MainHandler.getInstance().post { notifyNetworkError(callback, e) }
         }
     }
 }

@@ -34,6 +34,6 @@ class FeedbackToastImpl : IFeedbackToastDep {
         }
         // The toast is always short and built from the application Context, so it can be shown
         // with no activity in front.
-        ToastUtils2.showShortToast(AlimeiSdkProxy.getAppContext(), text)
+        ToastUtils2.showShortToast(AlimeiSdkProxy.getContext(), text)
     }
 }

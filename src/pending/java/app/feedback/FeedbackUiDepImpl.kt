@@ -60,37 +60,36 @@ class FeedbackUiDepImpl : IFeedbackUiDep {
      */
     private class IconFontCheckboxWrapper(context: Context?) : IIconFontCheckbox {
         private val mCheckBox: IconFontCheckBox = IconFontCheckBox(context)
-        override val view: View
+        override fun getView(): View {
+            val ipChange = `$ipChange`
+            return if (AndroidInstantRuntime.support(ipChange, "1934683351")) {
+                ipChange!!.`ipc$dispatch`("1934683351", arrayOf(this)) as View
+            } else mCheckBox
+        }
+
+        override var isChecked: Boolean
             get() {
+                    val ipChange = `$ipChange`
+                    return if (AndroidInstantRuntime.support(ipChange, "-1807693353")) {
+                        ipChange!!.`ipc$dispatch`("-1807693353", arrayOf(this)) as Boolean
+                    } else mCheckBox.isChecked
+                }
+                /**
+                 * When the call is dispatched, the handler's return value is ignored.
+                 */
+                set(checked) {
+                    val ipChange = `$ipChange`
+                    if (AndroidInstantRuntime.support(ipChange, "1265311807")) {
+                        ipChange!!.`ipc$dispatch`("1265311807", arrayOf(this, checked))
+                    } else mCheckBox.isChecked = checked
+                }
+
+            override fun setTextColor(color: Int) {
                 val ipChange = `$ipChange`
-                return if (AndroidInstantRuntime.support(ipChange, "1934683351")) {
-                    ipChange!!.`ipc$dispatch`("1934683351", arrayOf(this)) as View
-                } else mCheckBox
+                if (AndroidInstantRuntime.support(ipChange, "677526845")) {
+                    ipChange!!.`ipc$dispatch`("677526845", arrayOf(this, color))
+                } else mCheckBox.setTextColor(color)
             }
-
-        override fun isChecked(): Boolean {
-            val ipChange = `$ipChange`
-            return if (AndroidInstantRuntime.support(ipChange, "-1807693353")) {
-                ipChange!!.`ipc$dispatch`("-1807693353", arrayOf(this)) as Boolean
-            } else mCheckBox.isChecked
-        }
-
-        /**
-         * When the call is dispatched, the handler's return value is ignored.
-         */
-        override fun setChecked(checked: Boolean) {
-            val ipChange = `$ipChange`
-            if (AndroidInstantRuntime.support(ipChange, "1265311807")) {
-                ipChange!!.`ipc$dispatch`("1265311807", arrayOf(this, checked))
-            } else mCheckBox.isChecked = checked
-        }
-
-        override fun setTextColor(color: Int) {
-            val ipChange = `$ipChange`
-            if (AndroidInstantRuntime.support(ipChange, "677526845")) {
-                ipChange!!.`ipc$dispatch`("677526845", arrayOf(this, color))
-            } else mCheckBox.setTextColor(color)
-        }
 
         /**
          * Each wrapper class has its own handler slot, so redirecting one class leaves the others
@@ -107,13 +106,12 @@ class FeedbackUiDepImpl : IFeedbackUiDep {
      */
     private class IconFontTextViewWrapper(context: Context?) : IIconFontTextView {
         private val mTextView: IconFontTextView = IconFontTextView(context)
-        override val view: View
-            get() {
-                val ipChange = `$ipChange`
-                return if (AndroidInstantRuntime.support(ipChange, "-835065210")) {
-                    ipChange!!.`ipc$dispatch`("-835065210", arrayOf(this)) as View
-                } else mTextView
-            }
+        override fun getView(): View {
+            val ipChange = `$ipChange`
+            return if (AndroidInstantRuntime.support(ipChange, "-835065210")) {
+                ipChange!!.`ipc$dispatch`("-835065210", arrayOf(this)) as View
+            } else mTextView
+        }
 
         override fun setTextColor(color: Int) {
             val ipChange = `$ipChange`

@@ -23,20 +23,19 @@ class ImageDepImpl : IFeedbackImageDep {
         /**
          * A failed load leaves the view as it was, with no error drawable.
          */
-        override fun onLoadFailed(e: GlideException?, model: Any, target: ImageTarget<Drawable?>, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: ImageTarget<Drawable?>, isFirstResource: Boolean): Boolean {
             return true
         }
 
-        override fun onResourceReady(resource: Drawable?, model: Any, target: ImageTarget<Drawable?>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
-            // The drawable is set by hand because returning true stops Glide from doing it. This
-            // throws if the resource is null.
-            target.onResourceReady(resource!!, null)
+        override fun onResourceReady(resource: Drawable, model: Any, target: ImageTarget<Drawable?>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+            // The drawable is set by hand because returning true stops Glide from doing it.
+            target?.onResourceReady(resource, null)
             return true
         }
 
     }
 
-    override fun setImageDrawable(imageView: ImageView?, url: String?, listView: AbsListView?, position: Int, animate: Boolean, circle: Boolean, extras: MutableMap<String, String>?) {
+    override fun setImageDrawable(imageView: ImageView?, url: String?, listView: AbsListView?, position: Int, animate: Boolean, circle: Boolean, extras: Map<String, String>?) {
         // A null view loads nothing.
         if (imageView == null) {
             return
@@ -44,12 +43,12 @@ class ImageDepImpl : IFeedbackImageDep {
 
         // Decoded resources are cached on disk rather than the source data.
         var requestOptions =
-            RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE).c().diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE)
         Glide.with(imageView.context).load(
             url
         ).apply(
             requestOptions
-        ).C0(DrawableRequestOptions.defaultOptions()).w0(ImageLoadListener()).into(imageView)
+        ).transition(DrawableRequestOptions.defaultOptions()).listener(ImageLoadListener()).into(imageView)
     }
 
 

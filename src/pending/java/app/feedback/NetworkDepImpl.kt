@@ -5,8 +5,9 @@ import app.util4.NetworkUtils2
 import com.alibaba.dingtalk.feedback.dependency.IFeedbackNetworkDep
 
 class NetworkDepImpl : IFeedbackNetworkDep {
-    override fun isNetworkConnected(): Boolean {
-        // Connectivity is checked against the SDK context, since the call takes no context.
-        return NetworkUtils2.isNetworkConnected(AlimeiSdkProxy.context)
-    }
+    override val isNetworkConnected: Boolean
+        get() {
+            // Connectivity is checked against the SDK context, since the call takes no context.
+            return NetworkUtils2.isNetworkConnected(AlimeiSdkProxy.getContext())
+        }
 }
