@@ -32,7 +32,7 @@ object SwipeActionRegistry {
   @JvmStatic
   fun init() {
     // 读取设置, 初始化
-    val roadShowSwipAction = MailFacade.settingApi.queryMailItemSwipAction()
+    val roadShowSwipAction = MailFacade.getSettingApi().queryMailItemSwipAction()
     applySwipeActions(roadShowSwipAction)
 
     MailFacade.registerDataGroup(SettingGroupModel::class.java, settingListener)

@@ -28,7 +28,7 @@ import com.alibaba.alimei.restfulapi.response.data.ApproveActionResult;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-public class MailWebViewClient extends app.web.BaseWebViewClient {
+public class MailWebViewClient extends web.BaseWebViewClient {
     private String referrer;
 
     public MailWebViewClient(String referrer) {

@@ -101,7 +101,7 @@ class CMailTranslateSettingDetailViewModel : ViewModel() {
     }
 
     private fun updateDefaultLanguageName(language: String?) {
-        val lang = language ?: AccountNameUtils.getTranslateLanguage(accountName)
+        val lang = language ?: AccountNameUtils.getDefaultTargetLanguage(accountName)
         // Nothing is posted while the language list is still empty. The later displayer refresh
         // passes null, so it shows the locally stored language rather than this argument.
         val languageModel = languages.firstOrNull { it.language == lang } ?: return
@@ -134,7 +134,7 @@ class CMailTranslateSettingDetailViewModel : ViewModel() {
         val popupWindow = SlideFromBottomPopupWindow(activity, ViewGroup.LayoutParams.MATCH_PARENT)
         // Caps the popup at four fifths of the screen, e.g. 2000 px tall gives 1600 px.
         val maxHeight = (activity.resources.displayMetrics.heightPixels * 4.0F / 5.0F).toInt()
-        val defaultLanguage = AccountNameUtils.getTranslateLanguage(accountName)
+        val defaultLanguage = AccountNameUtils.getDefaultTargetLanguage(accountName)
         // indexOfFirst gives -1 when the stored language is not in the list; clamping to 0 then
         // selects the first entry.
         var selectedItem = languages

@@ -29,7 +29,7 @@ import com.alibaba.mail.base.indicator.view.indicator.slidebar.ColorScrollBar;
 import app.contact.callback.DefaultSettings;
 import indicator.TabTransitionListener;
 import app.bodyscale.MailTracker;
-import util.KeyboardUtils;
+import app.util2.KeyboardUtils;
 import app.util2.ViewUtils2;
 
 import tab.TabItem;
@@ -83,11 +83,11 @@ public class CMailSearchActivity extends BaseActivity implements CMailBaseSearch
     }
 
     private void setupTabs() {
-        TabItem tabAll = new TabItem(com.alibaba.alimei.ui.library.R.string.search_tab_all);
-        TabItem tabContact = new TabItem(com.alibaba.alimei.ui.library.R.string.search_tab_contact);
-        TabItem tabSubject = new TabItem(com.alibaba.alimei.ui.library.R.string.search_tab_subject);
-        TabItem tabText = new TabItem(com.alibaba.alimei.ui.library.R.string.search_tab_text);
-        TabItem tabAttachment = new TabItem(com.alibaba.alimei.ui.library.R.string.search_tab_attachment);
+        TabItem tabAll = new TabItem(0, 0, com.alibaba.alimei.ui.library.R.string.search_tab_all, 0);
+        TabItem tabContact = new TabItem(0, 0, com.alibaba.alimei.ui.library.R.string.search_tab_contact, 1);
+        TabItem tabSubject = new TabItem(0, 0, com.alibaba.alimei.ui.library.R.string.search_tab_subject, 2);
+        TabItem tabText = new TabItem(0, 0, com.alibaba.alimei.ui.library.R.string.search_tab_text, 3);
+        TabItem tabAttachment = new TabItem(0, 0, com.alibaba.alimei.ui.library.R.string.search_tab_attachment, 4);
         // The five tabs here must stay in the same order as the positions in getItem and the count
         // in getCount.
         tabs = new ArrayList<>(5);
@@ -105,7 +105,7 @@ public class CMailSearchActivity extends BaseActivity implements CMailBaseSearch
         /**
          * 延迟 300ms 显示键盘
          */
-        KeyboardUtils.showKeyboardDelayed(getBaseActionBar().getInputView(), 300L);
+        KeyboardUtils.showKeyboardDelayed(getBaseActionBar().getInputField(), 300L);
     }
 
     private void runSearch(String keyword) {
@@ -140,7 +140,7 @@ public class CMailSearchActivity extends BaseActivity implements CMailBaseSearch
         setLeftClickListener(this::onBackClicked);
         setRightClickListener(this::onClearClicked);
         addInputWatchListener(searchWatcher);
-        getBaseActionBar().getInputView().requestFocus();
+        getBaseActionBar().getInputField().requestFocus();
     }
 
     /**
@@ -181,7 +181,7 @@ public class CMailSearchActivity extends BaseActivity implements CMailBaseSearch
             removeInputWatchListener(searchWatcher);
             searchWatcher = null;
         }
-        KeyboardUtils.hideSoftInput(getBaseActionBar().getInputView());
+        KeyboardUtils.hideSoftInput(getBaseActionBar().getInputField());
         if (indicatorViewPager != null) {
             indicatorViewPager.setOnPageChangeListener(null);
             indicatorViewPager = null;
@@ -260,7 +260,7 @@ public class CMailSearchActivity extends BaseActivity implements CMailBaseSearch
      * page-change re-search both depend on.
      */
     public String getInputText() {
-        currentKeyword = getBaseActionBar().getInputView().getText().toString();
+        currentKeyword = getBaseActionBar().getInputField().getText().toString();
         return currentKeyword;
     }
 
@@ -282,14 +282,7 @@ public class CMailSearchActivity extends BaseActivity implements CMailBaseSearch
         }
 
         @Override
-        protected boolean
-        isViewFromObject(ViewGroup container, int position, Object object) {
-            System.out.println("destroyItem position: " + position + ", object: " + object);
-            return super.isViewFromObject(container, position, object);
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup container) {
+        public View getViewForTab(int position, View convertView, ViewGroup container) {
             TabItem tab = tabs.get(position);
             // A recycled tab view is reused. The tab_top layout root must be a TextView for the
             // cast below.
@@ -297,12 +290,12 @@ public class CMailSearchActivity extends BaseActivity implements CMailBaseSearch
                 convertView = View.inflate(container.getContext(), com.alibaba.alimei.ui.library.R.layout.tab_top, null);
             }
             TextView textView = (TextView) convertView;
-            textView.setText(tab.getTitle());
+            textView.setText(tab.getLabel());
             return convertView;
         }
 
         @Override
-        public Fragment getItem(int position) {
+        public Fragment getFragmentForPage(int position) {
             CMailBaseSearchFragment fragment = null;
             // Positions 0 to 4 follow the tab order; any other position yields null, which the
             // listener step skips.
@@ -330,7 +323,7 @@ public class CMailSearchActivity extends BaseActivity implements CMailBaseSearch
         }
 
         private void onTabClicked(View v) {
-            KeyboardUtils.hideSoftInput(getBaseActionBar().getInputView());
+            KeyboardUtils.hideSoftInput(getBaseActionBar().getInputField());
         }
     }
 

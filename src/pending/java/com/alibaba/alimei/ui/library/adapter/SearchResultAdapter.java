@@ -31,7 +31,7 @@ import com.alibaba.alimei.ui.library.UiResourceIds;
 import com.alibaba.alimei.ui.library.widget.TagView;
 import com.alibaba.alimei.widget.common.AvatarImageView;
 
-import account.MailUtils;
+import app.account.util.MailUtils;
 import app.account4.AlimeiSdkProxy;
 import app.adapter.MultiTypeAdapter;
 import app.log4.Logger2;
@@ -41,14 +41,13 @@ import app.util2.TextHighlighter;
 import app.util2.TimeUtils;
 import app.util4.StringUtils2;
 import app.util2.ViewUtils2;
-import app.util6.AddressUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import viewholder.ViewHolder;
-import itemcreator.ItemCreator;
+import app.adapter.holder.ViewHolder;
+import app.adapter.creator.ItemCreator;
 
 public class SearchResultAdapter extends MultiTypeAdapter<Object> {
     /**
@@ -255,7 +254,7 @@ public class SearchResultAdapter extends MultiTypeAdapter<Object> {
      * clickable.
      */
     @Override
-    protected int viewTypeOf(Object item) {
+    protected int getItemType(Object item) {
         if (item instanceof String) {
             return AT_SECTION_HEADER;
         }
@@ -386,7 +385,7 @@ public class SearchResultAdapter extends MultiTypeAdapter<Object> {
                 return;
             }
             String address = item.address;
-            String name = AddressUtils.getDisplayName(address, item.alias);
+            String name = app.util6.MailUtils.getDisplayName(address, item.alias);
             if (name != null) {
                 name = name.trim();
             }
@@ -401,7 +400,7 @@ public class SearchResultAdapter extends MultiTypeAdapter<Object> {
             final AvatarImageView imgAvatar = (AvatarImageView) holder.findView(ResourceIds.avatar);
             // The avatar is keyed by the trimmed address. A mode other than 0 enables the detailed
             // text avatar, as in SnippetHolder.
-            imgAvatar.loadAvatar(address, AddressUtils.getDisplayName(address, name), !(owner.mode == 0));
+            imgAvatar.loadAvatar(address, app.util6.MailUtils.getDisplayName(address, name), !(owner.mode == 0));
         }
     }
 

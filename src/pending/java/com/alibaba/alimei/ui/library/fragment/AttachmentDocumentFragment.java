@@ -211,7 +211,7 @@ public class AttachmentDocumentFragment extends BaseFragment implements OnClickL
                     }
 
                     public void syncAttachmentInfo(AttachmentModel attachment) {
-                        if (!isFragmentValid() || attachment == null) {
+                        if (!isActive() || attachment == null) {
                             return;
                         }
 
@@ -563,7 +563,7 @@ public class AttachmentDocumentFragment extends BaseFragment implements OnClickL
                 scanning = false;
                 virusScanImage.setAnimation(null);
                 if (virusModels == null || getActivity() == null
-                        || !isFragmentValid()) {
+                        || !isActive()) {
                     return;
                 }
 
@@ -589,7 +589,7 @@ public class AttachmentDocumentFragment extends BaseFragment implements OnClickL
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if(!isFragmentValid()) {
+                        if(!isActive()) {
                             return;
                         }
 
@@ -619,7 +619,7 @@ public class AttachmentDocumentFragment extends BaseFragment implements OnClickL
 
     private void openAttachment() {
         // Guards calls from the handler or a dialog that arrive after the fragment is gone.
-        if(!isFragmentValid()) {
+        if(!isActive()) {
             return;
         }
 
@@ -627,7 +627,7 @@ public class AttachmentDocumentFragment extends BaseFragment implements OnClickL
     }
 
     void openOnlinePreview(boolean success, String message) {
-        if(!isFragmentValid()) {
+        if(!isActive()) {
             return;
         }
 
@@ -769,7 +769,7 @@ public class AttachmentDocumentFragment extends BaseFragment implements OnClickL
             // Messages can arrive after the fragment is gone. The weak reference and the validity
             // check drop them.
             if(fragment == null
-              || !fragment.isFragmentValid()) {
+              || !fragment.isActive()) {
                 return;
             }
 
@@ -830,7 +830,7 @@ public class AttachmentDocumentFragment extends BaseFragment implements OnClickL
         public void onEvent(EventMessage message) {
             AttachmentDocumentFragment fragment = getFragment();
             if(fragment == null
-                || !fragment.isFragmentValid()) {
+                || !fragment.isActive()) {
                 return;
             }
 
@@ -870,7 +870,7 @@ public class AttachmentDocumentFragment extends BaseFragment implements OnClickL
         @Override
         public void onProgress(int progress, String attachmentId) {
             AttachmentDocumentFragment fragment = getFragment();
-            if (fragment != null && fragment.isFragmentValid()) {
+            if (fragment != null && fragment.isActive()) {
                 fragment.updateProgress(progress);
             }
         }
@@ -878,7 +878,7 @@ public class AttachmentDocumentFragment extends BaseFragment implements OnClickL
         @Override
         public void onDownloadFinished(int state, AttachmentModel attachment, AlimeiSdkException exception) {
             AttachmentDocumentFragment fragment = getFragment();
-            if (fragment != null && fragment.isFragmentValid()) {
+            if (fragment != null && fragment.isActive()) {
                 Message msg = new Message();
                 // State 0 is success and any other state is a failure. The result goes through the
                 // handler, which was created in onCreate on the main thread, so the views are

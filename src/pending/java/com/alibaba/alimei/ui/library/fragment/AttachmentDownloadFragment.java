@@ -79,7 +79,7 @@ public class AttachmentDownloadFragment extends BaseFragment implements View.OnC
     public void onClick(View v) {
         int id = v.getId();
         if (ResourceIds.id.base_actionbar_left == id) {
-            if (!isFragmentValid()) {
+            if (!isActive()) {
                 return;
             }
             getActivity().finish();
@@ -174,7 +174,7 @@ public class AttachmentDownloadFragment extends BaseFragment implements View.OnC
                     dialog.setNegativeButton(context.getString(ResourceIds.string.cancel_action), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (!isFragmentValid()) {
+                            if (!isActive()) {
                                 return;
                             }
                             dialog.dismiss();
@@ -186,7 +186,7 @@ public class AttachmentDownloadFragment extends BaseFragment implements View.OnC
                     dialog.setPositiveButton(context.getString(ResourceIds.string.alm_continue_download), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (!isFragmentValid()) {
+                            if (!isActive()) {
                                 return;
                             }
                             // The download starts before the dialog closes; this runs only while
@@ -254,7 +254,7 @@ public class AttachmentDownloadFragment extends BaseFragment implements View.OnC
         @Override
         public void handleMessage(Message msg) {
             AttachmentDownloadFragment fragment = getFragment();
-            if (null == fragment || !fragment.isFragmentValid()) {
+            if (null == fragment || !fragment.isActive()) {
                 return;
             }
             Intent data;
@@ -317,7 +317,7 @@ public class AttachmentDownloadFragment extends BaseFragment implements View.OnC
         @Override
         public void onProgress(int current, String total) {
             AttachmentDownloadFragment fragment = getFragment();
-            if (null == fragment || !fragment.isFragmentValid()) {
+            if (null == fragment || !fragment.isActive()) {
                 return;
             }
             fragment.updateProgress(current);
@@ -326,7 +326,7 @@ public class AttachmentDownloadFragment extends BaseFragment implements View.OnC
         @Override
         public void onDownloadFinished(int success, AttachmentModel attachmentModel, AlimeiSdkException exception) {
             AttachmentDownloadFragment fragment = getFragment();
-            if (null == fragment || !fragment.isFragmentValid()) {
+            if (null == fragment || !fragment.isActive()) {
                 return;
             }
             Message msg = new Message();

@@ -234,7 +234,7 @@ public abstract class BaseMessageSessionFragment extends AbsMailListV2Fragment i
             // The exit animation swaps the header views in both onAnimationEnd and
             // onAnimationCancel, so the end state is the same when the animation is cut short. The
             // selection is cleared at once, not after the animation.
-            android.animation.AnimatorSet animatorSet = AnimatorUtils.createExitAnimator(sessionContainer, AnimatorUtils.Orientation.TOP_TO_BOTTOM);
+            android.animation.AnimatorSet animatorSet = AnimatorUtils.slideOut(sessionContainer, AnimatorUtils.Orientation.TOP_TO_BOTTOM);
 
             animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -264,7 +264,7 @@ public abstract class BaseMessageSessionFragment extends AbsMailListV2Fragment i
             if(this.sessionContainer.getMeasuredHeight() <= 0x00000000) {
                 this.sessionContainer.measure(0, 0);
             }
-            android.animation.AnimatorSet animatorSet = AnimatorUtils.createEnterAnimator(sessionContainer, AnimatorUtils.Orientation.BOTTOM_TO_TOP);
+            android.animation.AnimatorSet animatorSet = AnimatorUtils.slideIn(sessionContainer, AnimatorUtils.Orientation.BOTTOM_TO_TOP);
             animatorSet.start();
             this.expandedView.setVisibility(View.GONE);
             this.collapsedView.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public abstract class BaseMessageSessionFragment extends AbsMailListV2Fragment i
         }
         this.headerView = (View) ViewUtils2.findView(rootView, ResourceIds.fragment_mail_display_top_view);
         this.subjectText = (TextView) ViewUtils2.findView(rootView, ResourceIds.fragment_mail_title_textview);
-        this.recyclerView = (CommonRecyclerView)this.findChildView(rootView, ResourceIds.fragment_mail_list_recyclerview);
+        this.recyclerView = (CommonRecyclerView)this.findViewIn(rootView, ResourceIds.fragment_mail_list_recyclerview);
         this.bindViews2(rootView);
         this.sessionContainer = (View) ViewUtils2.findView(rootView, ResourceIds.session_container);
         this.footerLayout = (FooterActionLayout) ViewUtils2.findView(rootView, ResourceIds.main_navigation_activity_toolbar);

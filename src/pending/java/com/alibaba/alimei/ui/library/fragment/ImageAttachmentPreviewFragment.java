@@ -246,7 +246,7 @@ public class ImageAttachmentPreviewFragment extends BaseFragment implements View
 
             @Override
             public void onClick(View v) {
-                if (activity != null && isFragmentValid()) {
+                if (activity != null && isActive()) {
                     activity.finish();
                 }
             }
@@ -589,7 +589,7 @@ public class ImageAttachmentPreviewFragment extends BaseFragment implements View
             @Override
             public void run() {
                 // The fragment may be gone by the time the executor runs this.
-                if (!isFragmentValid()) {
+                if (!isActive()) {
                     return;
                 }
                 final String savedPath = StorageUtils.copyFile(
@@ -599,7 +599,7 @@ public class ImageAttachmentPreviewFragment extends BaseFragment implements View
                     public void run() {
                         // This is checked again on the UI thread because the copy may finish after
                         // the fragment is detached.
-                        if (!isFragmentValid()) {
+                        if (!isActive()) {
                             return;
                         }
                         // An empty or null path from copyFile counts as a failed save.

@@ -64,7 +64,7 @@ public class MailANMainLoginFragment extends MailBaseANLoginFragment {
     @Override
     protected void onLoginException(AlimeiSdkException e) {
         CMailLogger.logError("MailANMainLoginFragment", "login_error, mAccountName = " + getAccountName()
-                ,  ThrowableUtils.getStackTraceString(e), e.getErrorMsg());
+                + ", " + ThrowableUtils.getStackTraceString(e) + ", " + e.getErrorMsg());
         // The network is up but the host cannot be resolved: this is shown as an account error
         // rather than a network error. Only the cause's cause is inspected.
         if (e.isNetworkError()) {

@@ -120,7 +120,7 @@ import com.alibaba.mail.base.popup.MenuPopupWindow;
 import app.util2.WebViewSettingsHelper;
 import java.util.Set;
 import app.util4.CollectionUtils2;
-import app.util4.ReflectUtils;
+import com.alibaba.alimei.sdk.utils.ReflectionUtil;
 import app.util4.SystemUtils;
 import android.text.format.Time;
 import android.util.DisplayMetrics;
@@ -132,10 +132,8 @@ import com.alibaba.alimei.sdk.api.SettingApi;
 import com.alibaba.alimei.sdk.db.calendar.entry.Events;
 import com.alibaba.alimei.sdk.displayer.AbsTagDisplayer;
 import com.alibaba.alimei.sdk.model.EventDetailModel;
-import attachment.AttachmentActionHelper;
 import app.util6.EmailDataFormat;
 import app.mail.render.RingConfig;
-import trace.AlimeiLogger;
 import app.util2.TimeUtils;
 import java.util.TimeZone;
 import android.os.Build;
@@ -786,7 +784,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
         // Whether the recipient rows are shown follows the collapsed state, independent of the
         // external check result.
         if (addressesHidden) {
-            addressDetailView.setVisibility(View.GONE);
+            contactsContainer.setVisibility(View.GONE);
         } else {
             showRecipients();
         }
@@ -889,11 +887,63 @@ public abstract class MailBaseDetailFragment extends BaseFragment
      * The input text is read before dismissing, and the callback is optional.
      */
     private static void onInputConfirm(InputDialog dialog, ResultCallback callback, View view) {
-        String text = dialog.getInputText().toString();
+        String text = dialog.getText().toString();
         if (callback != null) {
             callback.onResult(text);
         }
         dialog.dismiss();
+    }
+
+    /**
+     * The second spam check judged the shown mail spam: the spam reminder says so (a suggestion
+     * from the same check, already shown, is kept).
+     */
+    private void onSecondSpamDetected(String serverId) {
+        if (!TextUtils.equals(serverId, mailId) || spamReminderView == null) {
+            return;
+        }
+        if (spamReminderView.getVisibility() != View.VISIBLE) {
+            spamReminderText.setText(com.alibaba.cloudmail.R.string.mailui_spam_suspected);
+            spamReminderView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Shows the sender and recipient rows that bindHeaderInfo put in the contacts container.
+     */
+    private void showRecipients() {
+        contactsContainer.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Texts of the embedded title bar's subtitle and date lines.
+     */
+    private void setHintTexts(String subtitle, String date) {
+        embeddedSubtitleView.setText(subtitle);
+        embeddedDateView.setText(date);
+    }
+
+    /**
+     * Hides the flagged / important status tag; updateStatusTag shows it again when it applies.
+     */
+    private void resetStatusViews() {
+        previewView.setVisibility(View.GONE);
+    }
+
+    private boolean isFooterHidden() {
+        return footerView == null || footerView.getVisibility() != View.VISIBLE;
+    }
+
+    /**
+     * The "translate" item of the more menu: translates the mail into the account's default
+     * target language and shows the translate bar.
+     */
+    private void translateMail() {
+        isTranslating = true;
+        refreshTranslateTool();
+        if (actionHelper != null) {
+            actionHelper.setSourceLanguage(AccountNameUtils.getDefaultTargetLanguage(accountName));
+        }
     }
 
     /**
@@ -940,7 +990,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                         inflateEventCard();
                         eventCardView.setVisibility(View.VISIBLE);
                         eventCardView.setOnClickListener(MailBaseDetailFragment.this);
-                        eventCardView.bindData(accountName, mailDetail);
+                        eventCardView.bindMailDetail(accountName, mailDetail);
                         eventCardView.setOnActionListener(MailBaseDetailFragment.this);
                     }
                 }, 50L);
@@ -1831,7 +1881,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
             this.languageDetected = true;
             // Translation is offered only when the detected language differs from the account's
             // target language; a match leaves isTranslating untouched.
-            if (!mailLanguage.equals(AccountNameUtils.getTargetLanguage(this.accountName))) {
+            if (!mailLanguage.equals(AccountNameUtils.getDefaultTargetLanguage(this.accountName))) {
                 this.isTranslating = true;
                 refreshTranslateTool();
             }
@@ -2705,8 +2755,8 @@ public abstract class MailBaseDetailFragment extends BaseFragment
         inputDialog.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         inputDialog.setCanceledOnTouchOutside(false);
         inputDialog.setBackKeyBlocked(true);
-        inputDialog.addPositiveButton(getString(UiResourceIds.dialogPositive), view -> dismissAndNotify(listener, inputDialog, view));
-        inputDialog.addNeutralButton(getString(UiResourceIds.dialogNeutral), (v) -> notifyTextInput(inputDialog, callback, v));
+        inputDialog.addPositiveButton(getString(UiResourceIds.dialogPositive), view -> onDialogButtonClick(listener, inputDialog, view));
+        inputDialog.addNeutralButton(getString(UiResourceIds.dialogNeutral), (v) -> onInputConfirm(inputDialog, callback, v));
         inputDialog.show();
     }
 
@@ -2790,17 +2840,17 @@ public abstract class MailBaseDetailFragment extends BaseFragment
         MailMoreActionFragment fragment = MailMoreActionFragment.newInstance(accountName, mailDetail.serverId, canForward, minWidth);
         fragment.setListener(new MailMoreActionFragment.MoreActionListener() {
             @Override
-            public void onActionSelected(MenuItem2 action) {
+            public void onActionClick(MenuItem2 action) {
                 handleAction(action);
             }
 
             @Override
-            public boolean isFlagSupported(String mailId) {
+            public boolean canAddContact(String mailId) {
                 return actionHelper != null && actionHelper.isToolViewShowing();
             }
 
             @Override
-            public boolean isFlagged(String mailId) {
+            public boolean isContactAdded(String mailId) {
                 return actionHelper != null && actionHelper.isSupportedLanguageAvailable();
             }
 
@@ -2815,7 +2865,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
             }
 
             @Override
-            public Set<String> getLabelIds(String mailId) {
+            public Set<String> getOwnerAddresses(String mailId) {
                 if (!TextUtils.isEmpty(mailId) && addressSet.contains(mailId)) {
                     return addressSet;
                 }
@@ -3000,7 +3050,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
         // 将图片调整到适合WebView的大小
         webSettings.setUseWideViewPort(true);
         // 无多点触控时显示缩放控件
-        ReflectUtils.invokeMethod(WebSettings.class, webSettings, "setDisplayZoomControls", new Class[]{boolean.class}, new Object[]{!hasFormFactor});
+        ReflectionUtil.invokeMethod(WebSettings.class, webSettings, "setDisplayZoomControls", new Class[]{boolean.class}, new Object[]{!hasFormFactor});
 
         // 支持缩放
         webSettings.setSupportZoom(true);
@@ -3295,7 +3345,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
         }
 
         bodyUpdateTime = System.currentTimeMillis();
-        AlimeiLogger.logDebugTagged("MailBaseDetailFragment", "updateBodyInUIFromPreScale");
+        AlimeilLogger.logDebugTagged("MailBaseDetailFragment", "updateBodyInUIFromPreScale");
         List<AttachmentModel> aList = new ArrayList<AttachmentModel>(attachmentMap.values());
         String html = MailUtils.replaceCidImages(htmlText, aList);
         try {
@@ -3621,7 +3671,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle args) {
         try {
             final View rootView = inflater.inflate(LayoutIds.fragment_mail_detail, container, false);
-            releaseWebView();
+            destroyWebView();
             // Inflated without a parent because it is attached to the web view as its embedded
             // title bar, not to rootView.
             topView = ((RigidWebViewTopView)inflater.inflate(LayoutIds.mail_detail_top_view, null, false));
@@ -3638,15 +3688,15 @@ public abstract class MailBaseDetailFragment extends BaseFragment
             titleBarWebView.setEmbeddedFooterBar(translateView);
             titleBarWebView.setOnTitleBarWebView(new QuoteLabelProvider() {
                 @Override
-                public void onScaleChanged(float scale) {
+                public void onGlobalScale2(float scale) {
                     // The web view can report a scale change after the fragment is no longer
                     // valid, so such late callbacks are ignored.
-                    if (!isFragmentValid()) {
+                    if (!isActive()) {
                         return;
                     }
                     // Before the detail has loaded, the scale is reported with an empty time
                     // string.
-                    ScaleReporter.reportScale(mailDetail != null ? TimeUtils.formatTime(mailDetail.timeStamp) : "", scale);
+                    ScaleReporter.reportScale(mailDetail != null ? TimeUtils.formatMessageTime(mailDetail.timeStamp) : "", scale);
                 }
 
                 @Override
@@ -3666,14 +3716,14 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                 }
 
                 @Override
-                public void onJsNativeCall(String type, String data) {
+                public void onContactClick2(String type, String data) {
                     if (actionListener != null) {
                         actionListener.onContactClick(rootView, type, data);
                     }
                 }
 
                 @Override
-                public void onNebulaHybridClick2(@Nullable String type, @Nullable String data) {
+                public void onJsNativeCall(@Nullable String type, @Nullable String data) {
                     if ("ServerTranslate".equals(type)) {
                         if (null != actionHelper) {
                             actionHelper.onLanguageSelected(data);
@@ -3805,7 +3855,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                 }
 
                 @Override
-                public void onContactClick2(String contacts) {
+                public void onNebulaHybridClick2(String contacts) {
                     AliMailH5Interface.getInterfaceImpl().nav2H5Page(getActivity(), contacts);
                 }
 
@@ -4465,7 +4515,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
         // Confidential mail whose content contains a watermark is rendered only after the
         // watermark arrives. The watermark is kept in currentTag. An empty result or an exception
         // leaves the body unrendered.
-        if (mailDetail != null && mailDetail.isConfientialityMail() && EmailDataFormat.containsWatermark(content)) {
+        if (mailDetail != null && mailDetail.isConfientialityMail() && EmailDataFormat.hasWatermark(content)) {
             MailCheckCallback<String> callback = new MailCheckCallback<>(mailId, new Callback2<String>() {
 
                 @Override
@@ -4612,7 +4662,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
     }
 
     @Override
-    public void onCalendarAction(int action, MailCalendarModel model) {
+    public void onAction(int action, MailCalendarModel model) {
         // map the card's action to the response status
         int status;
         // Maps the card action code to a response status, e.g. 8 gives 1, 9 gives 4, 10 gives 2,

@@ -101,7 +101,7 @@ public class MailSearchFragment extends BaseFragment implements MailSearchAdapte
         @Override
         public void handleMessage(Message msg) {
             MailSearchFragment fragment = getFragment();
-            if(fragment == null || !fragment.isFragmentValid())
+            if(fragment == null || !fragment.isActive())
                 return;
 
             switch (msg.what){
@@ -296,13 +296,13 @@ public class MailSearchFragment extends BaseFragment implements MailSearchAdapte
                 pendingSearchKey = null;
 
                 isSearching = true;
-                if(isFragmentValid()) {
+                if(isActive()) {
                     // Posting to the UI thread keeps searchLocalMail, which changes views, on the
                     // main thread whichever thread calls this.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if(!isFragmentValid())
+                            if(!isActive())
                                 return;
 
                             searchLocalMail(pendingRunSearchKey);
@@ -348,7 +348,7 @@ public class MailSearchFragment extends BaseFragment implements MailSearchAdapte
                     if(runSearchIfIdle(null, true))
                         return;
 
-                    if(!isFragmentValid())
+                    if(!isActive())
                         return;
 
                     try{
@@ -397,7 +397,7 @@ public class MailSearchFragment extends BaseFragment implements MailSearchAdapte
     private SearchMoreFooter.SearchMoreListener footerListener = new SearchMoreFooter.SearchMoreListener() {
         @Override
         public boolean onBeforeSearch(String filter) {
-            if(!isFragmentValid())
+            if(!isActive())
                 return false;
 
             Activity activity = getActivity();
@@ -424,7 +424,7 @@ public class MailSearchFragment extends BaseFragment implements MailSearchAdapte
 
         @Override
         public void onSearchProgress(int progress) {
-            if(!isFragmentValid())
+            if(!isActive())
                 return;
 
             updateProgress(progress);
@@ -432,7 +432,7 @@ public class MailSearchFragment extends BaseFragment implements MailSearchAdapte
 
         @Override
         public void onSearchResults(List<MailSearchModel> results) {
-            if(!isFragmentValid())
+            if(!isActive())
                 return;
 
             // With 20 or more results the footer stays shown and finished(true) is set. With fewer

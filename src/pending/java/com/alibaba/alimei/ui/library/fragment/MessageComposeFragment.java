@@ -73,7 +73,7 @@ import app.account.util.MailUtils;
 import app.account4.AlimeiSdkProxy;
 import app.util4.CollectionUtils2;
 import app.util4.MainHandler;
-import app.util4.ReflectUtils;
+import com.alibaba.alimei.sdk.utils.ReflectionUtil;
 import app.util4.SystemUtils;
 import app.util6.EmailDataFormat;
 import web.BaseWebViewClient;
@@ -547,7 +547,7 @@ extends BaseFragment {
                     // "MessageCompose", and the click has no other effect.
                     try {
                         ListDialog<String> dialog = new ListDialog<>(MessageComposeFragment.this.getActivity());
-                        dialog.setItemAdapter(new ListDialog.ItemAdapter<String>(){
+                        dialog.setListener(new ListDialog.ListItemCallback<String>(){
                             private static transient /* synthetic */ IpChange $ipChange;
 
                             @Override
@@ -561,7 +561,7 @@ extends BaseFragment {
                             }
 
                             @Override
-                            public void onItemClick(int index, String item, ViewGroup group) {
+                            public void onItemClick2(int index, String item, ViewGroup group) {
                                 IpChange ipChange = $ipChange;
                                 if (AndroidInstantRuntime.support(ipChange, "-1816270797")) {
                                     ipChange.ipc$dispatch("-1816270797", new Object[]{this, index, item, group});
@@ -615,7 +615,7 @@ extends BaseFragment {
             }
 
             @Override
-            public void onItemDelete(int position, AttachmentModel model) {
+            public void onDeleteClick(int position, AttachmentModel model) {
                 IpChange ipChange = $ipChange;
                 if (AndroidInstantRuntime.support(ipChange, "-1860085239")) {
                     ipChange.ipc$dispatch("-1860085239", new Object[]{this, position, model});
@@ -841,7 +841,7 @@ extends BaseFragment {
         boolean hasSystemFeature = getActivity().getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.touchscreen.multitouch");
 
         settings.setUseWideViewPort(true);
-        ReflectUtils.invokeMethod(WebSettings.class, settings, "setDisplayZoomControls", new Class[] { Boolean.TYPE }, new Object[] { Boolean.valueOf(!hasSystemFeature) });
+        ReflectionUtil.invokeMethod(WebSettings.class, settings, "setDisplayZoomControls", new Class[] { Boolean.TYPE }, new Object[] { Boolean.valueOf(!hasSystemFeature) });
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);
         titleBarWebView.setWebViewClient(new ComposeWebViewClient());
@@ -1188,7 +1188,7 @@ extends BaseFragment {
         }
         if (!CollectionUtils2.isCollectionEmpty(ccRecipients)) {
             for (AddressModel address : ccRecipients) {
-                if (!EmailDataFormat.isEmailAddress(address.address)) {
+                if (!EmailDataFormat.isValidEmail(address.address)) {
                     continue;
                 }
                 recipients.put(address.address, address);
@@ -1196,7 +1196,7 @@ extends BaseFragment {
         }
         if (!CollectionUtils2.isCollectionEmpty(bccRecipients)) {
             for (AddressModel address : bccRecipients) {
-                if (!EmailDataFormat.isEmailAddress(address.address)) {
+                if (!EmailDataFormat.isValidEmail(address.address)) {
                     continue;
                 }
                 recipients.put(address.address, address);
@@ -1204,7 +1204,7 @@ extends BaseFragment {
         }
         if (!CollectionUtils2.isCollectionEmpty(replyToRecipients)) {
             for (AddressModel address : replyToRecipients) {
-                if (!EmailDataFormat.isEmailAddress(address.address)) {
+                if (!EmailDataFormat.isValidEmail(address.address)) {
                     continue;
                 }
                 recipients.put(address.address, address);
@@ -1770,9 +1770,9 @@ extends BaseFragment {
 
           getBaseActivity().dismissLoadingDialog();
           if (replyMail != null) {
-            addRecipients(MailUtils.excludeAddresses(replyMail.getTo(), knownAddresses), false);
-            addCcAddresses(MailUtils.excludeAddresses(replyMail.getCc(), knownAddresses), false);
-            addBccAddresses(MailUtils.excludeAddresses(replyMail.getBcc(), knownAddresses), false);
+            addRecipients(UiUtilities.excludeAddresses(replyMail.getTo(), knownAddresses), false);
+            addCcAddresses(UiUtilities.excludeAddresses(replyMail.getCc(), knownAddresses), false);
+            addBccAddresses(UiUtilities.excludeAddresses(replyMail.getBcc(), knownAddresses), false);
           } else {
             fillRecipientsFromModel(type, detail);
           }
@@ -1817,7 +1817,7 @@ extends BaseFragment {
 
     return MailAttachmentUtils.getTotalAttachmentSize(getComposeState().attachments)
         + MailAttachmentUtils.getTotalAttachmentSize(getComposeState().originalAttachments)
-        + MailAttachmentUtils.getTotalAttachmentSize(getComposeState().attachmentsByKey.values())
+        + MailAttachmentUtils.getTotalAttachmentSize(getComposeState().attachmentsById.values())
         + MailAttachmentUtils.getTotalAttachmentSize(getComposeState().extraAttachments);
   }
 
@@ -1859,11 +1859,11 @@ extends BaseFragment {
         recipientList.addAll(model.to);
       }
 
-      List<AddressModel> toList = MailUtils.excludeAddresses(recipientList, knownAddresses);
-      List<AddressModel> ccList = MailUtils.excludeAddresses(model.cc, knownAddresses);
-      List<AddressModel> bccList = MailUtils.excludeAddresses(model.bcc, knownAddresses);
+      List<AddressModel> toList = UiUtilities.excludeAddresses(recipientList, knownAddresses);
+      List<AddressModel> ccList = UiUtilities.excludeAddresses(model.cc, knownAddresses);
+      List<AddressModel> bccList = UiUtilities.excludeAddresses(model.bcc, knownAddresses);
 
-      List<AddressModel> replyToList = MailUtils.excludeAddresses(model.replyTo, knownAddresses);
+      List<AddressModel> replyToList = UiUtilities.excludeAddresses(model.replyTo, knownAddresses);
       addRecipients(replyToList, false);
       addRecipients(toList, false);
       addCcAddresses(ccList, false);
@@ -1952,7 +1952,7 @@ extends BaseFragment {
       return (long) $ipChange.ipc$dispatch("1286913226", new Object[] { this });
     }
 
-    if (AccountUtils.isValidAccount(userAccount.accountName)) {
+    if (MailUtils.isValidAccount(userAccount.accountName)) {
       return MailAttachmentUtils.getTotalAttachmentSize(getComposeState().attachments)
           + MailAttachmentUtils.getTotalAttachmentSize(getComposeState().extraAttachments)
           + MailAttachmentUtils.getTotalAttachmentSize(getComposeState().localAttachments);
@@ -3711,7 +3711,7 @@ extends BaseFragment {
     private void onAddressPicked(int requestCode, int resultCode, Intent data) {
         // A cancelled pick, or an empty or missing list, changes nothing.
         if (resultCode == android.app.Activity.RESULT_OK && data != null) {
-            ArrayList<AddressModel> selected = (ArrayList<AddressModel>) data.getParcelableArrayListExtra("PACKED_ADDRESSES_STRING");
+            ArrayList<AddressModel> selected = data.getParcelableArrayListExtra("PACKED_ADDRESSES_STRING");
             if (selected == null || selected.size() == 0) {
                 return;
             }
@@ -5351,7 +5351,7 @@ extends BaseFragment {
                     break;
                 default:
                     // Camera, file and image picker results
-                    getComposeState().dirty = false;
+                    getComposeState().isDirty = false;
                     // Attachment pickers are handled only on RESULT_OK (-1); a cancelled pick
                     // changes nothing but the dirty flag.
                     if (resultCode == -1) {

@@ -500,7 +500,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
         MainHandler.getInstance().removeCallbacks(syncTask);
         if (adapter != null) {
             // Dropped at the day boundary so cached folder data is rebuilt for the new day.
-            adapter.resetFolderCache();
+            adapter.clearCachesAndRefresh();
         }
 
         long time = TimeUtils.millisUntilMidnight();

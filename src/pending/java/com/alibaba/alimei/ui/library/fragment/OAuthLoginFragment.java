@@ -37,7 +37,7 @@ import com.alibaba.alimei.ui.library.fragment.base.MailBaseLoginFragment;
 import com.alibaba.alimei.ui.library.ResourceIds;
 import com.alibaba.alimei.ui.library.LayoutResources;
 import com.alibaba.alimei.ui.library.StringResources;
-import com.alibaba.alimei.ui.library.utils.AccountNameUtils;
+import com.alibaba.alimei.ui.library.utils.MailAccountUtils;
 import com.alibaba.mail.base.AppEnvironment;
 
 import e1.BrowserLauncher;
@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import lb.BaseWebViewClient;
+import web.BaseWebViewClient;
 import n3.AccountProvider;
 import na.AppLog;
 import rj.Clock;
@@ -290,7 +290,7 @@ public class OAuthLoginFragment extends MailBaseLoginFragment {
         domain = bundle.getString("domain");
         accountName = bundle.getString("account_name");
         if (TextUtils.isEmpty(accountName) && !TextUtils.isEmpty(domain)) {
-            accountName = AccountNameUtils.buildAccountName(domain);
+            accountName = MailAccountUtils.buildPlaceholderAddress(domain);
         }
 
         return true;

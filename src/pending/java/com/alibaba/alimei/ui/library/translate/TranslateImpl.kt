@@ -91,21 +91,21 @@ class TranslateImpl(
         private val callback: TranslateToolView.TranslateToolCallback,
         private val translateImpl: TranslateImpl,
     ) : TranslateToolView.TranslateToolCallback {
-        override fun onTargetLanguageSelected(targetLanguage: String) {
+        override fun onLanguageSelected(targetLanguage: String) {
             translateImpl.currentLanguage = targetLanguage
             translateImpl.jsBridge?.onResult(translateImpl.sourceLanguage, targetLanguage)
         }
 
-        override fun onShowOriginal() {
-            callback.onShowOriginal()
+        override fun onAttach() {
+            callback.onAttach()
         }
 
-        override fun onOpenSetting(accountName: String) {
-            callback.onOpenSetting(accountName)
+        override fun onOpenSettings(accountName: String) {
+            callback.onOpenSettings(accountName)
         }
 
-        override fun onAutoTranslate(accountName: String) {
-            callback.onAutoTranslate(accountName)
+        override fun onDisable(accountName: String) {
+            callback.onDisable(accountName)
         }
     }
 
@@ -114,7 +114,7 @@ class TranslateImpl(
      * reaches it.
      */
     override fun onCreate() {
-        this.displayer = AlimeiSdkProxy.getSupportTranslateDisplayerWithCache(accountName)
+        this.displayer = AlimeiSdkProxy.getSupportTranslateDisplayer(accountName)
         this.displayer?.registerObserver(displayerObserver)
         this.displayer?.forceReload()
     }
@@ -151,7 +151,7 @@ class TranslateImpl(
             return
         }
 
-        if (CollectionUtils2.isEmpty(supportLanguages)) {
+        if (CollectionUtils2.isCollectionEmpty(supportLanguages)) {
             Logger2.verbose("TranslateImpl", "[showTranslateDialog] fail for support languages is empty")
             return
         }
@@ -179,9 +179,9 @@ class TranslateImpl(
         }
 
         SlideFromBottomPopupWindow(context, -1).apply {
-            setPopupHeight(popupWindowHeight)
+            setMaxHeight(popupWindowHeight)
             showTitle(UiResourceIds.translateLanguageTitle)
-            setPopupHeight(popupWindowHeight)
+            setMaxHeight(popupWindowHeight)
             setItemList(menus)
             selectItem(checkItemIndex)
             setOnMenuItemClickListener { menuItem, window ->
@@ -214,12 +214,12 @@ class TranslateImpl(
         }
     }
 
-    override fun isToolViewShowing(): Boolean = displayer?.isSupportTranslate ?: false
+    override fun isToolViewShowing(): Boolean = displayer?.isSupportTranslate() ?: false
 
     /**
      * Empty content sends nothing to the page.
      */
-    override fun detectMailLanguage(content: String?, isHtml: Boolean) {
+    override fun setAutoTranslate(content: String?, isHtml: Boolean) {
         if (content == null || content.isEmpty()) {
             return
         }
@@ -228,7 +228,7 @@ class TranslateImpl(
             try {
                 val params = JSONObject()
                 // The id is recorded before the script is sent so that the answer can be matched
-                // in onReceiveError.
+                // in setDisplayLanguage.
                 val callbackId = SecurityKeyProvider.createCallbackId()
                 pendingCallbackIds += callbackId
 
@@ -247,7 +247,7 @@ class TranslateImpl(
                     JSONObject.quote(params.toString())
                 )
                 // The script built from the template is passed to jsBridge.onError. The page's
-                // answer comes back through onReceiveError, matched by callbackId.
+                // answer comes back through setDisplayLanguage, matched by callbackId.
                 jsBridge?.onError(bridgeFormat)
             } catch (e: Throwable) {
                 Logger2.error("TranslateImpl", "doDetect fail", e)
@@ -273,7 +273,7 @@ class TranslateImpl(
                 val texts = bizUserInfo.optJSONObject("texts")
                 val sourceLanguage = bizUserInfo.optString("sourceLanguage")
                 val targetLanguage = bizUserInfo.optString("targetLanguage")
-                val content = JsonUtils.toMap(texts)
+                val content = JsonUtils.toMap<String?>(texts)
                 requestTranslate(true, sourceLanguage, targetLanguage, content, callbackId)
             } catch (e: Throwable) {
                 Logger2.error("TranslateImpl", "translate fail", e)
@@ -342,9 +342,9 @@ class TranslateImpl(
 
     /**
      * A cached translation for the target language is returned at once, with no toast and no
-     * script. The cache is filled only by onReceiveError and is emptied only by release.
+     * script. The cache is filled only by setDisplayLanguage and is emptied only by release.
      */
-    override fun translate(text: String?, language: String) {
+    override fun setLanguagePair(text: String?, language: String) {
         if (text == null) {
             return
         }
@@ -394,7 +394,7 @@ class TranslateImpl(
      * Translates one "subject" entry as plain text. onTranslated receives null when the call fails
      * or that entry is missing, and status is not touched.
      */
-    override fun translateSaved(text: String?, targetLan: String) {
+    override fun saveTranslation(text: String?, targetLan: String) {
         if (text == null) {
             return
         }
@@ -427,7 +427,7 @@ class TranslateImpl(
      * Runs on the caller's thread. Unparsable input or an empty "content" ends here without
      * calling the API.
      */
-    override fun onDetectLanguage(json: String?) {
+    override fun setTargetLanguage(json: String?) {
         var content = ""
         if (json == null || json.isEmpty()) {
             return
@@ -459,7 +459,7 @@ class TranslateImpl(
         })
     }
 
-    override fun onReceiveError(json: String?) {
+    override fun setDisplayLanguage(json: String?) {
         try {
             val jsonObject = JSONObject(json)
             val callbackId = jsonObject.optString("callbackId")

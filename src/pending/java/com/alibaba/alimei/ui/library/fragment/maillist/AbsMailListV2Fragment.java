@@ -570,7 +570,7 @@ public abstract class AbsMailListV2Fragment extends BaseFragment implements IntV
         }
         // Other folders delete optimistically. Rows are removed at once and kept as pending
         // removals until the snackbar times out.
-        adapter.addPendingRemovals(mails);
+        adapter.addItemsAndNotify(mails);
         adapter.removeItems(mails);
 
         int messageRes = UiResourceIds.snackbarMessageRes;

@@ -31,7 +31,7 @@ class CMailTranslateToolWindow @JvmOverloads constructor(
             callback: TranslateToolView.TranslateToolCallback
         ): ListPopupWindow {
             val popupWindow = CMailTranslateToolWindow(context)
-            val accountLang = AccountNameUtils.getDefaultLanguage(accountName)
+            val accountLang = AccountNameUtils.getDefaultTargetLanguage(accountName)
             // A null or empty target language falls back to the account's default language.
             val defaultLang = if (translatedTo.isNullOrEmpty()) accountLang else translatedTo
 
@@ -90,15 +90,15 @@ class CMailTranslateToolWindow @JvmOverloads constructor(
 
                     when (tag) {
                         "settings" -> {
-                            callback.onSettingsClicked(accountName)
+                            callback.onOpenSettings(accountName)
                             popupWindow.dismiss()
                         }
                         "close" -> {
-                            callback.onCloseClicked(accountName)
+                            callback.onDisable(accountName)
                             popupWindow.dismiss()
                         }
                         "more" -> {
-                            callback.onMoreClicked()
+                            callback.onAttach()
                             popupWindow.dismiss()
                         }
                         // Items with no tag, such as the title row, are not acted on and leave the

@@ -1,6 +1,6 @@
 package com.alibaba.alimei.ui.library.widget.translate
 
-import adapterhelper.ViewHolder
+import app.adapter.holder.ViewHolder
 import android.content.Context
 import android.text.TextUtils
 import android.util.TypedValue
@@ -19,7 +19,7 @@ import app.menu.MenuItem2
  */
 internal class TranslateAdapter(context: Context, data: List<MenuItem2>) :
     MenuAdapter(context, LayoutIds2.layout_item_translate_list, data) {
-    override fun convert(baseAdapterHelper: ViewHolder, item: MenuItem2) {
+    override fun bindViewHolder(baseAdapterHelper: ViewHolder, item: MenuItem2) {
         val iv = baseAdapterHelper.getView<IconFontTextView>(ResourceIds.itemIcon)
         val tv = baseAdapterHelper.getView<TextView>(ResourceIds.itemTitle)
         if (iv != null) {

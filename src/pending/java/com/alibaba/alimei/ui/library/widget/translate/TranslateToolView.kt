@@ -90,7 +90,7 @@ class TranslateToolView @JvmOverloads constructor(
             hintDisabled.observe(context as LifecycleOwner) {
                 // The event only signals a change, so the account setting is read again and the
                 // view hides only if hints are now off.
-                if (!AccountNameUtils.isHintEnabled(accountName)) {
+                if (AccountNameUtils.isTranslateHintDisabled(accountName)) {
                     setVisibility(View.GONE)
                 }
             }
@@ -102,8 +102,8 @@ class TranslateToolView @JvmOverloads constructor(
      * view.
      */
     override fun onDetachedFromWindow() {
-        MailFacade.getStorage().removeListener(languageListener)
-        MailFacade.getStorage().removeListener(hintListener)
+        MailFacade.getStorage().unregisterEventListener(languageListener)
+        MailFacade.getStorage().unregisterEventListener(hintListener)
         super.onDetachedFromWindow()
     }
 
@@ -123,8 +123,8 @@ class TranslateToolView @JvmOverloads constructor(
      * callback.
      */
     private fun applyAccount(acctName: String, showDialog: Boolean) {
-        MailFacade.getStorage().addListener(languageListener, "default_target_language_changed")
-        MailFacade.getStorage().addListener(hintListener, "hint_disable_changed")
+        MailFacade.getStorage().registerEventListener(languageListener, "default_target_language_changed")
+        MailFacade.getStorage().registerEventListener(hintListener, "hint_disable_changed")
         if (showDialog) {
             MailPageRouter.openTranslateSettings(context, acctName)
         }
@@ -147,7 +147,7 @@ class TranslateToolView @JvmOverloads constructor(
         MainHandler.getInstance().post {
             // The service's current language wins, and the account default is used only when that
             // is null or empty.
-            var targetLang = translateService?.currentLanguage
+            var targetLang = translateService?.getCurrentLanguage()
             val defaultLanguage = AccountNameUtils.getDefaultTargetLanguage(accountName)
             if (defaultLanguage.isNullOrEmpty() && targetLang.isNullOrEmpty()) {
                 setVisibility(View.GONE)
@@ -164,8 +164,8 @@ class TranslateToolView @JvmOverloads constructor(
             translateService?.getSupportedLanguages()?.find { rec ->
                 rec.language == targetLang
             }?.let {
-                targetLanguage = it.getLanguage()
-                displayName = it.getName()
+                targetLanguage = it.language
+                displayName = it.name
             }
 
             if (displayName.isNullOrEmpty()) {

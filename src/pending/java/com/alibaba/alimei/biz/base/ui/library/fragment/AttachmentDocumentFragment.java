@@ -260,7 +260,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
         SdkListener<MailSnippetModel> listener = new SdkListener<MailSnippetModel>() {
             @Override
             public void onSuccess(MailSnippetModel data) {
-                if (!isFragmentValid()) {
+                if (!isActive()) {
                     return;
                 }
                 // The snippet is kept for the send action in the more menu.
@@ -325,7 +325,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
     }
 
     private void onAttachmentQueried(AttachmentModel data) {
-        if (!isFragmentValid() || data == null) {
+        if (!isActive() || data == null) {
             MailLog.i("AttachmentDocumentFragment",
                     "onQueryAttachment load fail for attachment: " + (data == null));
             return;
@@ -436,7 +436,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
     }
 
     private void openAttachment() {
-        if (!isFragmentValid()) {
+        if (!isActive()) {
             return;
         }
 
@@ -481,7 +481,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
             public void onSuccess(List<AttachmentVirusModel> data) {
             	isScanning = false;
             	virusScanImg.setAnimation(null);
-                if (null == data || getActivity() == null || !isFragmentValid()) {
+                if (null == data || getActivity() == null || !isActive()) {
                     return;
                 }
                 if (data != null && data.size() > 0) {
@@ -505,7 +505,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
                 // Posted to the handler before touching views; the success path above updates
                 // views directly.
                 handler.post(() -> {
-                    if (isFragmentValid()) {
+                    if (isActive()) {
                         ToastUtils.show(com.alibaba.alimei.base.AppContext.getContext(), Strings.alm_scan_fail);
                         isScanning = false;
                         virusScanImg.setAnimation(null);
@@ -769,7 +769,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
      * 尝试直接打开在线预览界面
      */
     void openPreview(boolean result, String url) {
-        if (!isFragmentValid()) {
+        if (!isActive()) {
             return;
         }
         if (result && !TextUtils.isEmpty(url)) {
@@ -889,7 +889,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
         @Override
         public void handleMessage(@NonNull Message msg) {
             AttachmentDocumentFragment fragment = getFragment();
-            if (fragment == null || !fragment.isFragmentValid()) {
+            if (fragment == null || !fragment.isActive()) {
                 return;
             }
             switch(msg.what) {
@@ -987,7 +987,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
         @Override
         public void onEvent(SdkEvent event) {
             AttachmentDocumentFragment fragment = getFragment();
-            if (fragment == null || !fragment.isFragmentValid()) {
+            if (fragment == null || !fragment.isActive()) {
                 return;
             }
             // Registered with an empty event filter in onCreate, so the event type is checked
@@ -1028,7 +1028,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
         @Override
         public void onProgress(int progress, String localId) {
             AttachmentDocumentFragment fragment = getFragment();
-            if (fragment == null || !fragment.isFragmentValid()) {
+            if (fragment == null || !fragment.isActive()) {
                 return;
             }
             fragment.updateDownloadProgress(progress);
@@ -1037,7 +1037,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
         @Override
         public void onFinished(int resultCode, AttachmentModel attachment, AlimeiSdkException exception) {
             AttachmentDocumentFragment fragment = getFragment();
-            if (fragment == null || !fragment.isFragmentValid()) {
+            if (fragment == null || !fragment.isActive()) {
                 return;
             }
 

@@ -84,7 +84,7 @@ public class EditorToolBar extends FrameLayout implements RichEditToolBar.OnItem
     }
 
     @Override
-    public void onAttachmentBackClick(View view) {
+    public void onFirstButtonClick(View view) {
         richToolBar.setVisibility(View.GONE);
         animateSwap(composeToolBar, attachmentToolBar);
     }

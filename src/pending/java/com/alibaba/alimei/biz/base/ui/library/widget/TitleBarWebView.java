@@ -755,6 +755,20 @@ public class TitleBarWebView extends WebView implements WebViewClassic.TitleBarD
         return result;
     }
 
+    /**
+     * Points the body's inline images that reference contentId (src "cid:contentId") at uri, once
+     * the attachment is on the device.
+     */
+    public void updateInlineAttachment(String contentId, String uri) {
+        if (TextUtils.isEmpty(contentId) || TextUtils.isEmpty(uri)) {
+            return;
+        }
+        loadUrl("javascript:(function(){var cid=" + org.json.JSONObject.quote("cid:" + contentId)
+                + ",uri=" + org.json.JSONObject.quote(uri)
+                + ";var imgs=document.images;for(var i=0;i<imgs.length;i++){"
+                + "if(imgs[i].getAttribute('src')===cid){imgs[i].src=uri;}}})()");
+    }
+
     private void notifyTitleBarHeight() {
         if (scaleValue <= 0) {
             scaleValue = (float) this.getScale();

@@ -8,6 +8,7 @@ import android.os.Vibrator
 import android.view.Gravity
 import android.view.HapticFeedbackConstants
 import android.view.MotionEvent
+import android.view.View
 import android.widget.FrameLayout
 
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -60,7 +61,7 @@ class MailListSwipeCallback(
                 return touchListener?.onInterceptTouchEvent(rv, e) ?: super.onInterceptTouchEvent(rv, e)
             }
 
-            val itemView = viewHolder.findView(ResourceIds.swipeContent)
+            val itemView = viewHolder.findView<View>(ResourceIds.swipeContent)
             // A nonzero offset means this row is mid-swipe, so ItemTouchHelper's own listener
             // keeps the gesture whatever actionCallback says.
             if (itemView.translationX > 0 || itemView.translationX < 0) {
@@ -82,7 +83,7 @@ class MailListSwipeCallback(
                 touchListener?.onTouchEvent(rv, e) ?: super.onTouchEvent(rv, e)
                 return
             }
-            val itemView = viewHolder.findView(ResourceIds.swipeContent)
+            val itemView = viewHolder.findView<View>(ResourceIds.swipeContent)
             if (itemView.translationX > 0 || itemView.translationX < 0) {
                 touchListener?.onTouchEvent(rv, e) ?: super.onTouchEvent(rv, e)
             } else {
@@ -134,7 +135,7 @@ class MailListSwipeCallback(
     private fun performSwipeHaptics(viewHolder: ViewHelperHolder?) {
 
         val swipeView =
-                viewHolder?.findView(ResourceIds.swipeContent)
+                viewHolder?.findView<View>(ResourceIds.swipeContent)
 
         // With system haptic feedback on, the row view gives the feedback; otherwise the vibrator
         // is driven directly.
@@ -175,7 +176,7 @@ class MailListSwipeCallback(
 
         // A disabled action pins the content at 0 and skips the swiped check below.
         if (!action.isSwipeEnabled(viewHolder)) {
-            viewHolder.findView(ResourceIds.swipeContent).translationX = 0f
+            viewHolder.findView<View>(ResourceIds.swipeContent).translationX = 0f
             return
         }
 
@@ -191,7 +192,7 @@ class MailListSwipeCallback(
                 thresholdReached = false
             }
 
-            val layoutParams = viewHolder.findView(ResourceIds.swipeActionLayout).layoutParams as FrameLayout.LayoutParams
+            val layoutParams = viewHolder.findView<View>(ResourceIds.swipeActionLayout).layoutParams as FrameLayout.LayoutParams
 
             viewHolder.setTextById(ResourceIds.swipeActionIcon, action.getIconRes(itemData))
             viewHolder.setText2(ResourceIds.swipeActionText, action.getSwipeText(itemData))
@@ -202,14 +203,14 @@ class MailListSwipeCallback(
                 layoutParams.gravity = Gravity.CENTER_VERTICAL or Gravity.RIGHT
             }
 
-            viewHolder.findView(ResourceIds.swipeBackground)
+            viewHolder.findView<View>(ResourceIds.swipeBackground)
                     .setBackgroundColor(action.getBackgroundColor(itemData))
         }
 
         // swiped stays true from onSwiped until the posted reset, so after a completed swipe the
         // content no longer follows dX. Only swipeContent moves, never the item view itself.
         if (!swiped) {
-            viewHolder.findView(ResourceIds.swipeContent).translationX = dX
+            viewHolder.findView<View>(ResourceIds.swipeContent).translationX = dX
         }
     }
 
@@ -231,9 +232,9 @@ class MailListSwipeCallback(
         swiped = false
 
         (viewHolder as ViewHelperHolder).apply {
-            findView(ResourceIds.swipeBackground)
+            findView<View>(ResourceIds.swipeBackground)
                     .setBackgroundResource(ResourceDrawables.swipeItemBackground)
-            findView(ResourceIds.swipeContent).translationX = 0f
+            findView<View>(ResourceIds.swipeContent).translationX = 0f
             setText2(ResourceIds.swipeActionIcon, "")
             setText2(ResourceIds.swipeActionText, "")
         }
