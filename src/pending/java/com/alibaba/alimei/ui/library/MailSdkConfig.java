@@ -7,7 +7,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.util2.AppUtils;
 import app.util2.LanguageUtil;
-import broadcast.AccountBroadcastActions;
+import account.AccountBroadcastActions;
 import filepath.DefaultFilePathInvoker;
 import com.alibaba.alimei.framework.FilePathInvoker;
 import com.alibaba.alimei.maininterface.library.AliMailMainInterface;

@@ -39,7 +39,7 @@ class MailAccountSortRecyclerAdapter(context: Context) : QuickRecyclerListAdapte
         holder?.setText2(ResourceIds.accountName, model.accountName)
         // Rebinding replaces the previous listener, so a recycled handle always starts a drag for
         // the holder it is bound to now.
-        holder?.findView(ResourceIds.dragHandle)?.setOnTouchListener { view, motionEvent -> handleTouch(this@MailAccountSortRecyclerAdapter, holder, view, motionEvent) }
+        holder?.findView<View>(ResourceIds.dragHandle)?.setOnTouchListener { view, motionEvent -> handleTouch(this@MailAccountSortRecyclerAdapter, holder, view, motionEvent) }
     }
 
     fun moveItem(fromPosition: Int, toPosition: Int) {

@@ -25,7 +25,7 @@ import app.account.util.AccountUtils;
 import app.account.api.Callback2;
 import app.util2.ViewUtils2;
 import app.log4.Logger2;
-import sdk.SdkProxy;
+import app.account4.AlimeiSdkProxy;
 import app.util4.CollectionUtils2;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class CMailContactSearchFragment extends CMailBaseSearchFragment {
         contactAdapter.setKeyword(searchText);
         // Local pages hold up to 80 contacts. The keyword is given to the adapter before the
         // request.
-        SdkProxy.getMailApi(accountName).searchLocalContactsByPage(searchText, searchScope, currentPage, 80, localSearchCallback);
+        AlimeiSdkProxy.getMailApi(accountName).searchLocalContactsByPage(searchText, searchScope, currentPage, 80, localSearchCallback);
     }
 
     private Callback2<Map<String, MailContactSearchResultModel>> localSearchCallback = new Callback2<Map<String, MailContactSearchResultModel>>() {
@@ -250,9 +250,9 @@ public class CMailContactSearchFragment extends CMailBaseSearchFragment {
         // Company accounts search the organisation directory, and other accounts search personal
         // contacts. Both use the same callback and a page size of 20.
         if (AccountUtils.isCompanyAccount(accountName)) {
-            SdkProxy.getContactApi(accountName).searchOrgContactsFromServer(searchKeyword, currentPage, 20, serverSearchCallback);
+            AlimeiSdkProxy.getContactApi(accountName).searchOrgContactsFromServer(searchKeyword, currentPage, 20, serverSearchCallback);
         } else {
-            SdkProxy.getContactApi(accountName).searchPersonalContactsFromServer(searchKeyword, currentPage, 20, serverSearchCallback);
+            AlimeiSdkProxy.getContactApi(accountName).searchPersonalContactsFromServer(searchKeyword, currentPage, 20, serverSearchCallback);
         }
     }
 

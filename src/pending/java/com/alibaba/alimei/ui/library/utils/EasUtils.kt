@@ -70,10 +70,10 @@ object EasUtils {
         return oAuthInfoData?.let {
             val tempConfiguration = if (it.isInternational) {
                 OAuthBaseConfiguration
-                        .getInstance(AlimeiSdkProxy.getAppContext(), accountName, EasInternationalOAuthConfiguration::class.java)
+                        .getInstance(AlimeiSdkProxy.getContext(), accountName, EasInternationalOAuthConfiguration::class.java)
             } else {
                 OAuthBaseConfiguration
-                        .getInstance(AlimeiSdkProxy.getAppContext(), accountName, EasInternalOAuthConfiguration::class.java)
+                        .getInstance(AlimeiSdkProxy.getContext(), accountName, EasInternalOAuthConfiguration::class.java)
             }
             if (tempConfiguration != null) {
                 return tempConfiguration
