@@ -36,6 +36,11 @@ public class SdkConfig {
      */
     public boolean syncEnabled = true;
     /**
+     * End-to-end encrypted mail (the Ept API and the encrypted send/draft commands); off unless
+     * the host turns it on.
+     */
+    public boolean encryptEnabled = false;
+    /**
      * 自动同步联系人
      */
     private boolean autoSyncContact = false;
@@ -289,6 +294,10 @@ public class SdkConfig {
      * syncEnabled is public and has no setter, so a direct field write is the only way to change
      * it.
      */
+    public boolean isEncryptEnabled() {
+        return encryptEnabled;
+    }
+
     public boolean isSyncEnabled(){
         return syncEnabled;
     }

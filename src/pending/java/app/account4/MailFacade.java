@@ -52,7 +52,7 @@ import com.alibaba.alimei.sdk.task.cmmd.LogoutCommand;
 import java.io.File;
 
 import calendar.CalendarAttachmentDownloadHandler;
-import data.DataProvider;
+import crypto.DataProvider;
 import app.account.api.AccountChangeListener;
 import app.account.api.FrameworkFacade;
 import app.event.EventBus;
@@ -150,7 +150,7 @@ public class MailFacade {
     public static MailApi getMailApi(String accountName) {
         // The session is read on every call, so after setSession the next call may return the
         // other implementation. Instances obtained earlier are not switched.
-        if (!getSession().isEptMailEnabled()) {
+        if (!getSession().isEncryptEnabled()) {
             return FrameworkFacade.getApiFactory().getApiInstance(accountName, MailApiImpl.class);
         } else {
             return FrameworkFacade.getApiFactory().getApiInstance(accountName, EptMailApiImpl.class);

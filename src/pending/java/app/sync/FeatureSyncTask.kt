@@ -31,7 +31,7 @@ class FeatureSyncTask(private val accountName: String?) : AbsTask() {
             change!!.`ipc$dispatch`("1974532140", arrayOf(this)) as Boolean
         } else {
             if (accountName != null) {
-                AlimeiResfulApi.getGrayService(accountName, false).syncFeatures(object : RpcCallback<FeatureResult?> {
+                AlimeiResfulApi.getGrayService(accountName, false).syncFeatures(object : RpcCallback<FeatureResult> {
                     private var `$ipChange`: IpChange? = null
 
                     override fun onSuccess(result: FeatureResult?) {
@@ -43,7 +43,7 @@ class FeatureSyncTask(private val accountName: String?) : AbsTask() {
                             // unless a change is found below.
                             val editor = PreferenceStore.getPreferences(MailFacade.getContext(), GeneralFeatureConfigHelper.getFeatureKeysStorageKey(accountName)).edit()
                             if (result != null) {
-                                val features: List<FeatureItem>? = result.getFeatures()
+                                val features: List<FeatureItem>? = result.features
                                 // A null list leaves storage untouched, but an empty one is
                                 // processed and removes every stored key except the defaults.
                                 if (features != null) {

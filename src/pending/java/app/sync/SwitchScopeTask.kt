@@ -27,7 +27,7 @@ open class SwitchScopeTask(protected val accountName: String?, protected val key
         if (AndroidInstantRuntime.support(change, "-1892262656")) {
             return change!!.`ipc$dispatch`("-1892262656", arrayOf<Any>(this)) as Boolean
         }
-        val callback: RpcCallback<SwitchScopeResult?> = object : RpcCallback<SwitchScopeResult?> {
+        val callback: RpcCallback<SwitchScopeResult> = object : RpcCallback<SwitchScopeResult> {
             private var `$ipChange`: IpChange? = null
 
             override fun onPostExecute(result: SwitchScopeResult?) {

@@ -510,7 +510,7 @@ public class SyncMailsTask extends AbsTask {
         String flag = fromPush ? "sdk.mail.frompushs" : "sdk.mail.fromusers";
 
         if (success) {
-            MonitorFacade.commitSuccess(MonitorPriority.High, "CMail", flag, "");
+            MonitorFacade.commitSuccess(MonitorPriority.High, "CMail", flag);
         } else {
             String errorMessage;
             int errorCode;

@@ -447,7 +447,7 @@ public class SyncMultipleMailsTask extends AbsTask {
         int errCode = 2;
         String host = "CMail";
         if (success) {
-            MonitorFacade.commitSuccess(MonitorPriority.High, host, point, "");
+            MonitorFacade.commitSuccess(MonitorPriority.High, host, point);
             return;
         }
         // Failure detail is chosen in this order: the thrown exception, then sdkError if not timed

@@ -15,11 +15,11 @@ import app.mail.api.DatasourceManager
  */
 class SyncSmimeCertListTask(private val accountName: String, private val accountAlias: String) : AbsTask() {
     private fun fetchCertSetting() {
-        AlimeiResfulApi.getSmimeService(accountName, false).getAccountCertSetting(accountAlias, object : RpcCallback<AccountCertSetting?> {
+        AlimeiResfulApi.getSmimeService(accountName, false).getAccountCertSetting(accountAlias, object : RpcCallback<AccountCertSetting> {
             override fun onSuccess(result: AccountCertSetting?) {
                 // A null setting is only logged, and the previously stored setting stays.
                 result?.apply {
-                    DatasourceManager.getTranslateDatasource().updateAccountCertSetting(accountName, accountAlias, result)
+                    DatasourceManager.getTranslateDatasource().saveCertSetting(accountName, accountAlias, result)
                 } ?: CMailLogger.logErrorTagged(TAG, "[getAccountCertSetting] result null, mAccountAlias: $accountAlias")
             }
 
@@ -39,10 +39,10 @@ class SyncSmimeCertListTask(private val accountName: String, private val account
     }
 
     override fun execute(): Boolean {
-        AlimeiResfulApi.getSmimeService(accountName, false).getCertList(accountAlias, object : RpcCallback<SmimeCertDetailList?> {
+        AlimeiResfulApi.getSmimeService(accountName, false).getCertList(accountAlias, object : RpcCallback<SmimeCertDetailList> {
             override fun onSuccess(result: SmimeCertDetailList?) {
                 // identities may be null and is passed on as is.
-                DatasourceManager.getTranslateDatasource().updateSmimeCertList(accountName, accountAlias, result?.identities)
+                DatasourceManager.getTranslateDatasource().saveIdentities(accountName, accountAlias, result?.identities)
                 // The setting is fetched only after the list succeeds. A network or service
                 // failure on the list skips it.
                 fetchCertSetting()

@@ -24,8 +24,8 @@ class WaterMarkSwitchScopeTask(private val accountName: String?, private val key
             }
 
             override fun onSuccess(result: CompanyContact?) {
-                // result may be null and is handed to updateCompanyContact unchanged.
-                DatasourceManager.getAlarmDatasource().updateCompanyContact(accountName, result)
+                // result may be null and is handed to saveCompanyContact unchanged.
+                DatasourceManager.getAlarmDatasource().saveCompanyContact(accountName, result)
             }
 
             override fun onServiceException(e: ServiceException?) {

@@ -18,9 +18,9 @@ public class ExceptionConverter {
     if (AndroidInstantRuntime.support(ipChange, "1095580253")) {
       return (AlimeiSdkException) ipChange.ipc$dispatch("1095580253", new Object[] {e});
     }
-    // The error from getError() and the message are carried over, and the original exception is
+    // The error from getError() is carried over, and the original exception (with its message) is
     // kept as the cause.
-    return AlimeiSdkException.buildSdkException(e.getError(), e.getMessage(), e);
+    return AlimeiSdkException.buildSdkException(e.getError(), e);
   }
 
   public static AlimeiSdkException fromNetworkException(NetworkException networkException) {

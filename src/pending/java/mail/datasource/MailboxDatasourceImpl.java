@@ -1800,7 +1800,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
                         + accountKey + ") AND accountKey=" + accountKey;
         Cursor
                 c =
-                getDefaultDatabase().rawQuery(
+                getDefaultSQLiteDatabase().rawQuery(
                         sb, null);
         if (c != null) {
             while (c.moveToNext()) {

@@ -31,7 +31,7 @@ class SmimeDatasourceImpl : BaseDatasource(), SmimeApi {
      * updated, and stored ids absent from the list are deleted. A null list deletes every
      * certificate of the account.
      */
-    override fun saveIdentities(accountName: String, accountAlias: String, identities: MutableList<Identity>?) {
+    override fun saveIdentities(accountName: String, accountAlias: String, identities: List<Identity>?) {
 
         //查询DB中的证书
         var entries  = mutableMapOf<String,SmimeEntry>()
@@ -39,7 +39,7 @@ class SmimeDatasourceImpl : BaseDatasource(), SmimeApi {
         val select = Select(SmimeEntry::class.java, databaseName, "smime")
         select.columnAnd("account_name", accountName)
         select.columnAnd("account_alias", accountAlias)
-        val result = select.execute<List<SmimeEntry?>>()
+        val result = select.execute<SmimeEntry>()
         if (result != null) {
             for (entry  in result) {
                 if (entry!!.identity != null) {
@@ -52,7 +52,7 @@ class SmimeDatasourceImpl : BaseDatasource(), SmimeApi {
         // Set by any insert, update or delete. It decides whether listeners are notified after the
         // transaction.
         var changed = false
-        val defaultDatabase = this.defaultDatabase
+        val defaultDatabase = this.defaultSQLiteDatabase
         try {
             defaultDatabase.beginTransaction()
 
@@ -133,7 +133,7 @@ class SmimeDatasourceImpl : BaseDatasource(), SmimeApi {
      * up active and carries the sign and encrypt flags.
      */
     override fun saveCertSetting(accountName: String, accountAlias: String, setting: AccountCertSetting?) {
-        val defaultDatabase = this.defaultDatabase
+        val defaultDatabase = this.defaultSQLiteDatabase
         try {
             defaultDatabase.beginTransaction()
 
@@ -193,7 +193,7 @@ class SmimeDatasourceImpl : BaseDatasource(), SmimeApi {
         select.columnAnd("account_name", accountName)
         select.columnAnd("account_alias", accountAlias)
 
-        val entries = select.execute<List<SmimeEntry?>>()
+        val entries = select.execute<SmimeEntry>()
         // No rows, or a null result, gives an empty list rather than null.
         if (entries.isNullOrEmpty()) {
             return mutableListOf()

@@ -3,7 +3,7 @@ package mail.datasource
 import app.log3.CMailLogger
 import app.mail.api.DatasourceManager
 import app.mail.api.LanguageApi
-import app.util.CollectionUtils
+import app.util4.CollectionUtils2
 import com.alibaba.alimei.framework.datasource.BaseDatasource
 import com.alibaba.alimei.orm.query.Delete
 import com.alibaba.alimei.orm.query.Select
@@ -16,14 +16,14 @@ public class SupportTranslateDatasourceImpl : BaseDatasource(), LanguageApi {
      * Never returns null. An account with no rows gets a new empty list.
      */
     public override fun getSupportedLanguages(accountName: String?): MutableList<SupportLanguageModel>? {
-        val select: Select<*> = Select<MailSupportTranslateEntry>(
+        val select = Select(
             MailSupportTranslateEntry::class.java, databaseName,
             "mail_support_translate"
         )
         select.columnAnd("account_name", accountName)
-        val entries = select.execute<List<MailSupportTranslateEntry>?>()
+        val entries = select.execute<MailSupportTranslateEntry>()
 
-        if (CollectionUtils.isCollectionEmpty(entries)) {
+        if (CollectionUtils2.isCollectionEmpty(entries)) {
             return java.util.ArrayList<SupportLanguageModel>()
         }
 
@@ -47,29 +47,29 @@ public class SupportTranslateDatasourceImpl : BaseDatasource(), LanguageApi {
         // group.
         val oldLangs: MutableList<SupportLanguageModel>? =
             getSupportedLanguages(accountName)
-        if (!CollectionUtils.isCollectionEmpty(oldLangs)) {
+        if (!CollectionUtils2.isCollectionEmpty(oldLangs)) {
             group.addDeletedModels(oldLangs)
         }
 
-        val db = defaultDatabase
+        val db = defaultSQLiteDatabase
         db.beginTransaction()
         try {
-            val delete: Delete<MailSupportTranslateEntry?> =
-                Delete<MailSupportTranslateEntry?>(
+            val delete =
+                Delete(
                     MailSupportTranslateEntry::class.java, databaseName,
                     "mail_support_translate"
                 )
             // Replaces rather than merges: all rows of the account are deleted, then the given
             // list is inserted.
             delete.columnAnd("account_name", accountName)
-            delete.execute<Any?>()
+            delete.execute()
 
             if (languages != null) {
                 for (langauge in languages) {
                     val entry = convertToEntry(accountName, langauge)
                     if (entry != null) {
                         // Gives the caller's model the id of the new row.
-                        langauge.set_id(entry.save())
+                        langauge._id = entry.save()
                     }
 
                     // Added to the group even when no row was saved, which happens for a null
@@ -104,10 +104,10 @@ public class SupportTranslateDatasourceImpl : BaseDatasource(), LanguageApi {
         // each save.
         if (accountName != null && model != null) {
             entry = MailSupportTranslateEntry()
-            entry.setAccountName(accountName)
+            entry.accountName = accountName
             entry.language = model.language
             entry.name = model.name
-            entry.setLastReqTime(System.currentTimeMillis())
+            entry.lastReqTime = System.currentTimeMillis()
         }
 
         return entry
@@ -117,8 +117,8 @@ public class SupportTranslateDatasourceImpl : BaseDatasource(), LanguageApi {
         if (entry != null) {
             var model: SupportLanguageModel? = SupportLanguageModel(entry.language, entry.name)
             // Copies the row id so the model can refer back to its row.
-            model!!.set_id(entry.mId)
-            model.setLastReqTime(entry.lastReqTime)
+            model!!._id = entry.mId
+            model.lastReqTime = entry.lastReqTime
             return model
         }
 

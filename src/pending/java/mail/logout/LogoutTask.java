@@ -28,7 +28,7 @@ import app.event.EventMessage;
  * `manual` flag. When it is set, a failed unbind keeps the account and reports status 2 instead of
  * completing the logout.
  */
-public class LogoutTask extends com.alibaba.alimei.framework.task.a_2 {
+public class LogoutTask extends com.alibaba.alimei.framework.task.AbsTask {
     private static transient /* synthetic */ IpChange $ipChange;
     private UserAccountModel account;
     private String accountName;

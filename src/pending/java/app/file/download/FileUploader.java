@@ -108,7 +108,7 @@ public class FileUploader {
             final SliceTask task = new SliceTask(callback, file, blocks.get(i),config);
             tasks.add(task);
 
-            TaskRunnerFactory.createDefault().execute(StringConcat.concat("sliceFile:", String.valueOf(i)), task);
+            TaskRunnerFactory.createDefault().executeNamed(StringConcat.concat("sliceFile:", String.valueOf(i)), task);
         }
 
         try {

@@ -128,7 +128,7 @@ public class EptMailUtils {
                     String accountName = FrameworkFacade.getDataStore().getAccountById(accountId).accountName;
                     // The callback writes the results back into mail. Whether this happens before
                     // this method returns depends on decryptMail.
-                    dataProvider.decryptMail(accountName, options, msgSubject, new Callback2<EncryptMail>() {
+                    dataProvider.decryptMail2(accountName, options, msgSubject, new Callback2<EncryptMail>() {
                         private static transient IpChange $ipChange;
 
                         @Override

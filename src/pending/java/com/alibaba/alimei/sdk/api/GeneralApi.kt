@@ -16,9 +16,9 @@ import com.alibaba.alimei.sdk.model.WaterMarkSwitchScopeModel
  * Every callback parameter is nullable, so callers may pass null for any of them.
  */
 interface GeneralApi {
-    fun queryCurUserOrgInfoModel(callback: Callback2<UserOrgInfoModel?>?)
-    fun queryAttachmentUploadOnlyDriveConfig(callback: Callback2<SwitchScopeResult?>?)
-    fun querySmimeSwitchConfig(callback: Callback2<SwitchScopeResult?>?)
+    fun queryCurUserOrgInfoModel(callback: Callback2<UserOrgInfoModel>?)
+    fun queryAttachmentUploadOnlyDriveConfig(callback: Callback2<SwitchScopeResult>?)
+    fun querySmimeSwitchConfig(callback: Callback2<SwitchScopeResult>?)
 
     /**
      * The sync methods take no callback and return nothing, so their completion can't be observed
@@ -29,11 +29,11 @@ interface GeneralApi {
      * Results come grouped by a String key. The overload below takes a single account and returns
      * that account's list directly.
      */
-    fun querySmimeCertList(callback: Callback2<MutableMap<String?, MutableList<SmimeCertDetailModel?>?>?>?)
-    fun querySmimeCertList(currentAccount: String, callback: Callback2<MutableList<SmimeCertDetailModel?>?>?)
+    fun querySmimeCertList(callback: Callback2<Map<String, List<SmimeCertDetailModel>>>?)
+    fun querySmimeCertList(currentAccount: String, callback: Callback2<List<SmimeCertDetailModel>>?)
 
-    fun queryWaterMarkConfig(callback: Callback2<WaterMarkSwitchScopeModel?>?)
-    fun getInvisibleWaterMark(callback: Callback2<InvisibleWaterMarkModel?>?)
+    fun queryWaterMarkConfig(callback: Callback2<WaterMarkSwitchScopeModel>?)
+    fun getInvisibleWaterMark(callback: Callback2<InvisibleWaterMarkModel>?)
 
     fun syncServerGrayKeys()
 
@@ -42,12 +42,12 @@ interface GeneralApi {
     fun syncFeatures()
 
 
-    fun reportVisit(link: String, extra: MutableMap<String?, String?>?, callback: Callback2<Boolean?>?)
-    fun reportVisitUrl(fromModule: String, logLevel: String, link: String, logType: String, reason: String, callback: Callback2<Boolean?>?)
+    fun reportVisit(link: String, extra: Map<String, String>?, callback: Callback2<Boolean>?)
+    fun reportVisitUrl(fromModule: String, logLevel: String, link: String, logType: String, reason: String, callback: Callback2<Boolean>?)
 
-    fun decryptSmimeMail(body: String, callback: Callback2<String?>?)
+    fun decryptSmimeMail(body: String, callback: Callback2<String>?)
 
-    fun obtainContactsCerts(emails: MutableList<String?>, callback: Callback2<MutableMap<String?, CertDetail?>?>?)
+    fun obtainContactsCerts(emails: MutableList<String>, callback: Callback2<MutableMap<String, CertDetail>>?)
     fun checkAccess(linkUrl: Boolean, callback: Callback2<DecisionResult>?)
 
     /**
@@ -56,8 +56,8 @@ interface GeneralApi {
     fun isAddressInAllowList(addressList: List<AddressModel>?, callback: Callback2<Boolean>?)
 
     fun isEmailsInAllowList(nameEmailList: List<String>?, callback: Callback2<Boolean>?)
-    fun isLinkInAllowList(linkUrl: String?, callback: Callback2<Boolean?>?)
+    fun isLinkInAllowList(linkUrl: String?, callback: Callback2<Boolean>?)
     fun checkAndDownloadFont()
 
-    fun validateUrl(url: String, scene: String, account: String, source: String, callback: Callback2<SafeUrlValidateResult?>?)
+    fun validateUrl(url: String, scene: String, account: String, source: String, callback: Callback2<SafeUrlValidateResult>?)
 }

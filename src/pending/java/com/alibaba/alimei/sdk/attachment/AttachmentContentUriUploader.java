@@ -38,7 +38,7 @@ public class AttachmentContentUriUploader extends AttachmentDownloader {
         }
         // The queue is updated after the database row has been written, so the task's new status
         // reflects stored data.
-        this.transferQueue.update(this.task);
+        this.transferQueue.dispatch(this.task);
     }
 
     public AttachmentContentUriUploader(String accountName, AttachmentModel attachment) {

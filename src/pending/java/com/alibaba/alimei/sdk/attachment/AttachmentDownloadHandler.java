@@ -136,7 +136,7 @@ public class AttachmentDownloadHandler implements IntentHandler {
                 // Resolution order: the stored contentUri comes first. Otherwise a search
                 // attachment builds a URI from its parent item and attachment id, and any other
                 // attachment asks the attachment datasource.
-                String contentUriString = TextUtils.isEmpty(attachment.contentUri) ? AttachmentFileUtils2.isSearchAttachment(attachment) ? AttachmentFileUtils2.getSearchAttachmentUri(attachment.accountId, attachment.parentItemServerId, attachment.attachmentId).toString() : DatasourceManager.getAttachmentDatasource().getAttachmentContentUri(attachment.accountId, attachment.messageId, attachment.id) : attachment.contentUri;
+                String contentUriString = TextUtils.isEmpty(attachment.contentUri) ? AttachmentFileUtils2.isSearchAttachment(attachment) ? AttachmentFileUtils2.getSearchAttachmentUri(attachment.accountId, attachment.parentItemServerId, attachment.attachmentId).toString() : DatasourceManager.getAttachmentDatasource().getAttachmentPath(attachment.accountId, attachment.messageId, attachment.id) : attachment.contentUri;
                 if (TextUtils.isEmpty(contentUriString)) {
                     return null;
                 }
@@ -216,7 +216,7 @@ public class AttachmentDownloadHandler implements IntentHandler {
             if (attachment.bizType.equals("mail")) {
                 // The encrypted task is used only when encryption is enabled globally and
                 // end-to-end encryption is enabled for the account.
-                if (MailFacade.getInstance().isEncryptEnabled() && CustomFeatureConfigHelper.isEnd2EndEncryptEnable(accountName)) {
+                if (MailFacade.getSession().isEncryptEnabled() && CustomFeatureConfigHelper.isEnd2EndEncryptEnable(accountName)) {
                     downloader = new EncryptedDownloadTask(accountName, itemServerId, attachment);
                 } else {
                     downloader = new AttachmentDownloader(accountName, itemServerId, attachment);
@@ -226,11 +226,11 @@ public class AttachmentDownloadHandler implements IntentHandler {
                 downloader = new AttachmentContentUriUploader(accountName, attachment);
             }
             if (downloader != null) {
-                // The listener and map entry are set before submit, so a download that finishes
+                // The listener and map entry are set before execute, so a download that finishes
                 // immediately still finds its entry to remove.
                 downloader.setListener(this.downloadListener);
                 this.downloadingTasks.put(taskKey, downloader);
-                TaskRunnerFactory.createWithPriority(ThreadPriority.NORMAL).submit(downloader);
+                TaskRunnerFactory.createWithPriority(ThreadPriority.NORMAL).execute(downloader);
             }
         }
     }

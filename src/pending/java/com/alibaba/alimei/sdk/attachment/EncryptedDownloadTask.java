@@ -16,9 +16,9 @@ import java.io.OutputStream;
 
 import app.account.api.Callback2;
 import app.account.api.FrameworkFacade;
-import encrypt.AttachData;
-import encrypt.CryptoOptions;
-import encrypt.DataProvider;
+import crypto.AttachData;
+import crypto.CryptoOptions;
+import crypto.DataProvider;
 import app.mail.ept.EptMailUtils;
 import app.log3.CMailLogger;
 import app.account4.MailFacade;
@@ -100,7 +100,7 @@ public class EncryptedDownloadTask extends AttachmentDownloader {
                     // The status reported after this call reads success and exception once
                     // decryptAttachment returns, so it carries the callback's outcome only if the
                     // callback has already run by then.
-                    dataProvider.decryptAttachment(MailFacade.getContext(), this.accountName, cryptoOptions, new AttachData(contentUri, this.attachment.attachExtDataModel.getId()), new Callback2<AttachData>() {
+                    dataProvider.decryptAttach2(MailFacade.getContext(), this.accountName, cryptoOptions, new AttachData(contentUri, this.attachment.attachExtDataModel.getId()), new Callback2<AttachData>() {
                         private static transient IpChange $ipChange;
 
                         @Override

@@ -10,7 +10,7 @@ class InvisibleWaterMarkDisplayer(displayerId: String?) :
     AbsInvisibleWaterMarkDisplayer(displayerId) {
     override fun executeLoad() {
         MailFacade.getGeneralApi(accountName).getInvisibleWaterMark(
-            object : Callback2<InvisibleWaterMarkModel?> {
+            object : Callback2<InvisibleWaterMarkModel> {
                 override fun onSuccess(t: InvisibleWaterMarkModel?) {
                     // A null result becomes an empty model, so the model is non-null after any
                     // successful load.

@@ -26,9 +26,9 @@ class PermissionDisplayer(accountName: String?) :
                 val container = HashMap<DenyAction, Decision>()
                 // Entries with a null key or null decision are dropped. A null result yields an
                 // empty map, so every action is allowed.
-                result?.entries?.forEach { entry ->
-                    entry.key?.let { key ->
-                        entry.decision?.let { decision ->
+                result?.getEntries()?.forEach { entry ->
+                    entry.getKey()?.let { key ->
+                        entry.getDecision()?.let { decision ->
                             container[key] = decision
                         }
                     }

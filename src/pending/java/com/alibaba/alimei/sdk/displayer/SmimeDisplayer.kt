@@ -31,8 +31,8 @@ class SmimeDisplayer(accountName: String?) :
                return
            }
 
-            if (group.accountName == accountName) {
-                queryLocalSmimeCerts(group.accountAlias, false)
+            if (group.getAccountName() == accountName) {
+                queryLocalSmimeCerts(group.getAccountAlias(), false)
             }
         }
     }
@@ -183,9 +183,8 @@ class SmimeDisplayer(accountName: String?) :
         } else null
     }
 
-    override fun isEnabled(): Boolean {
-        return mSmimeEnable
-    }
+    override val isEnabled: Boolean
+        get() = mSmimeEnable
 
     /**
      * Returns the first active cert in list order. Returns null when the alias is null, has no

@@ -57,9 +57,9 @@ internal class SupportTranslateDisplayer(accountName: String?) : AbsSupportTrans
             };
             DatasourceManager.getInstance().registerObserver(SupportTranslateGroupModel::class.java, mContentObserver);
         }
-        TaskRunnerFactory.createDefault().execute(TAG, object: Runnable {
+        TaskRunnerFactory.createDefault().executeNamed(TAG, object: Runnable {
             override fun run() {
-                val models  = DatasourceManager.getMailAdditionalDatasource().querySupportLanguages(accountName);
+                val models  = DatasourceManager.getWaterMarkDatasource().getSupportedLanguages(accountName);
                 MainHandler.getInstance().post(object : Runnable {
 
                     override fun run() {

@@ -20,8 +20,8 @@ import com.alibaba.alimei.sdk.model.WaterMarkSwitchScopeModel
 
 internal class WaterMarkDisplayper(accountName: String?) : AbsWaterMarkDisplayer(accountName) {
 
-    private var userOrgInfoModel: UserOrgInfoModel? = null
-    private var waterMarkSwitchScopeModel: WaterMarkSwitchScopeModel? = null
+    override var userOrgInfoModel: UserOrgInfoModel? = null
+    override var waterMarkSwitchScopeModel: WaterMarkSwitchScopeModel? = null
 
     /**
      * A single instance is kept in a field so the same object is passed to register and
@@ -61,13 +61,13 @@ internal class WaterMarkDisplayper(accountName: String?) : AbsWaterMarkDisplayer
     }
 
     private fun loadWaterMarkConfig() {
-        val callback: Callback2<WaterMarkSwitchScopeModel?> = object: Callback2<WaterMarkSwitchScopeModel?> {
+        val callback: Callback2<WaterMarkSwitchScopeModel> = object: Callback2<WaterMarkSwitchScopeModel> {
 
             override fun onSuccess(model: WaterMarkSwitchScopeModel?) {
                 waterMarkSwitchScopeModel = model
                 // The local feature config overrides the server's on flag. With a null model, the
                 // flag is not set and null is stored.
-                waterMarkSwitchScopeModel?.on = GeneralFeatureConfigHelper.isWaterMarkEnable(accountName)
+                waterMarkSwitchScopeModel?.isOn = GeneralFeatureConfigHelper.isWaterMarkEnable(accountName)
                 // Exceptions from listeners are logged here instead of escaping into the callback.
                 try {
                     notifyDataChanged()
@@ -127,14 +127,6 @@ internal class WaterMarkDisplayper(accountName: String?) : AbsWaterMarkDisplayer
         // Cleared so that the getters return null after release.
         userOrgInfoModel = null
         waterMarkSwitchScopeModel = null
-    }
-
-    override fun getUserOrgInfoModel(): UserOrgInfoModel? {
-        return userOrgInfoModel
-    }
-
-    override fun getWaterMarkSwitchScopeModel(): WaterMarkSwitchScopeModel? {
-        return waterMarkSwitchScopeModel
     }
 
     companion object{

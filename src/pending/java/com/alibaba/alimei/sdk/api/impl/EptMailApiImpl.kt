@@ -49,10 +49,4 @@ class EptMailApiImpl(userAccount: String?) : MailApiImpl(userAccount) {
     override fun handleMailBodyBeforeSave(accountModel: UserAccountModel?, currentEmail: String?, mail: Mail?) {
         EptMailUtils.handleMailBodyBeforeSave(accountModel!!.id, currentEmail, mail)
     }
-
-    /**
-     * This SearchMailResult overload has an empty body, so these results are never passed to
-     * EptMailUtils.
-     */
-    override fun handleMailSearchResult(accountModel: UserAccountModel?, result: SearchMailResult?) {}
 }

@@ -47,7 +47,7 @@ import com.alibaba.alimei.sdk.task.cmmd.SwitchScopeCommand
 import com.alibaba.alimei.sdk.task.cmmd.SyncFeaturesCommonad
 import com.alibaba.alimei.sdk.task.cmmd.SyncServerGrayKeysCommand
 import com.alibaba.alimei.sdk.task.cmmd.SyncSmimeCertListCommand
-import contact.AppContextHolder
+import contact.ContactDatasource
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.ConcurrentHashMap
@@ -70,8 +70,8 @@ class GeneralApiImpl : AbsApiImpl, GeneralApi {
     constructor() : this(null)
 
     override fun checkAccess(forceRPC: Boolean, callback: Callback2<DecisionResult>?) {
-        executeInAnAsyncTask(object : AccountCheckRunnable<DecisionResult?>(accountName) {
-            override fun handleExecuteResult(result: ApiResult<DecisionResult?>?, model: UserAccountModel?) {
+        executeInAnAsyncTask(object : AccountCheckRunnable<DecisionResult>(accountName) {
+            override fun handleExecuteResult(result: ApiResult<DecisionResult>?, model: UserAccountModel?) {
                 // Without forceRPC the answer is whatever PermissionCacheUtils holds for this
                 // account, and no request is made.
                 if (!forceRPC) {
@@ -108,10 +108,10 @@ class GeneralApiImpl : AbsApiImpl, GeneralApi {
         // Intentionally does nothing.
     }
 
-    override fun decryptSmimeMail(mailId: String, callback: Callback2<String?>?) {
-        executeInAnAsyncTask(object : AccountCheckRunnable<String?>(accountName) {
-            override fun handleExecuteResult(result: ApiResult<String?>?, model: UserAccountModel) {
-                val callback = object : RpcCallback<SmimeDecryptMailResult?> {
+    override fun decryptSmimeMail(mailId: String, callback: Callback2<String>?) {
+        executeInAnAsyncTask(object : AccountCheckRunnable<String>(accountName) {
+            override fun handleExecuteResult(result: ApiResult<String>?, model: UserAccountModel) {
+                val callback = object : RpcCallback<SmimeDecryptMailResult> {
                     override fun onSuccess(value: SmimeDecryptMailResult?) {
                         // The caller gets the id returned for the decrypted mail, or null when the
                         // response is null.
@@ -137,21 +137,21 @@ class GeneralApiImpl : AbsApiImpl, GeneralApi {
             callback)
     }
 
-    override fun getInvisibleWaterMark(callback: Callback2<InvisibleWaterMarkModel?>?) {
-        executeInAnAsyncTask(object : AccountCheckRunnable<InvisibleWaterMarkModel?>(accountName) {
-            override fun handleExecuteResult(result: ApiResult<InvisibleWaterMarkModel?>?, model: UserAccountModel?) {
+    override fun getInvisibleWaterMark(callback: Callback2<InvisibleWaterMarkModel>?) {
+        executeInAnAsyncTask(object : AccountCheckRunnable<InvisibleWaterMarkModel>(accountName) {
+            override fun handleExecuteResult(result: ApiResult<InvisibleWaterMarkModel>?, model: UserAccountModel?) {
                 // Accounts that are not Alibaba users, or that have the feature switched off (next
                 // check), get a model with isHasWaterMark false. Neither the cache nor the server
                 // is consulted for them.
                 if (!CustomFeatureConfigHelper.isAlibabaUser(accountName)) {
                     val emptyModel = InvisibleWaterMarkModel()
-                    emptyModel.isHasWaterMark = false
+                    emptyModel.hasWaterMark = false
                     result?.result = emptyModel
                     return
                 }
                 if (!GeneralFeatureConfigHelper.isAlibabaInvisibleWaterMarkEnable(accountName)) {
                     val emptyModel = InvisibleWaterMarkModel()
-                    emptyModel.isHasWaterMark = false
+                    emptyModel.hasWaterMark = false
                     result?.result = emptyModel
                     return
                 }
@@ -176,17 +176,17 @@ class GeneralApiImpl : AbsApiImpl, GeneralApi {
                 // the network is not tried.
                 if (file.exists() && !expired) {
                     // 缓存命中且未过期，直接从本地读取返回
-                    AlimeilLogger.debug("GeneralApiImpl", "[getInvisibleWaterMark] cache hit and not expired, return model from cache")
+                    AlimeilLogger.logDebugTagged("GeneralApiImpl", "[getInvisibleWaterMark] cache hit and not expired, return model from cache")
                     try {
                         val model = InvisibleWaterMarkModel()
-                        model.setFilePath(file.getAbsolutePath())
-                        model.setWaterMarkImageData(file.readBytes())
-                        model.isHasWaterMark = true
+                        model.filePath = file.getAbsolutePath()
+                        model.waterMarkImageData = file.readBytes()
+                        model.hasWaterMark = true
                         result?.result = model
                     } catch (e: Exception) {
                         CMailLogger.error("GeneralApiImpl", "[getInvisibleWaterMark] read cached file failed: $e")
                         val model = InvisibleWaterMarkModel()
-                        model.isHasWaterMark = false
+                        model.hasWaterMark = false
                         result?.result = model
                     }
                     return
@@ -195,11 +195,11 @@ class GeneralApiImpl : AbsApiImpl, GeneralApi {
                 // The stale file is removed before the request. If the request then fails, no old
                 // image remains and the next call asks the server again.
                 if (file.exists() && expired) {
-                    AlimeilLogger.debug("GeneralApiImpl", "[getInvisibleWaterMark] cache expired, delete old file and re-request")
+                    AlimeilLogger.logDebugTagged("GeneralApiImpl", "[getInvisibleWaterMark] cache expired, delete old file and re-request")
                     file.delete()
                 }
 
-                val rpcCallback = object : RpcCallback<InvisibleWaterMarkResponse?> {
+                val rpcCallback = object : RpcCallback<InvisibleWaterMarkResponse> {
                     override fun onSuccess(value: InvisibleWaterMarkResponse?) {
                         val base64String = value?.data
                         // An empty payload yields a no-watermark model without writing a file or a
@@ -207,7 +207,7 @@ class GeneralApiImpl : AbsApiImpl, GeneralApi {
                         if (base64String == null || base64String.isEmpty()) {
                             CMailLogger.error("GeneralApiImpl", "[getInvisibleWaterMark] result is null or empty");
                             val emptyModel = InvisibleWaterMarkModel()
-                            emptyModel.isHasWaterMark = false
+                            emptyModel.hasWaterMark = false
                             result?.result = emptyModel
                             return;
                         }
@@ -232,12 +232,12 @@ class GeneralApiImpl : AbsApiImpl, GeneralApi {
                                     System.currentTimeMillis()
                             )
 
-                            AlimeilLogger.debug("GeneralApiImpl", "[getInvisibleWaterMark] file saved: ${file.getAbsolutePath()}")
+                            AlimeilLogger.logDebugTagged("GeneralApiImpl", "[getInvisibleWaterMark] file saved: ${file.getAbsolutePath()}")
 
                             val model = InvisibleWaterMarkModel()
-                            model.setFilePath(file.getAbsolutePath())
-                            model.setWaterMarkImageData(imageData)
-                            model.isHasWaterMark = true
+                            model.filePath = file.getAbsolutePath()
+                            model.waterMarkImageData = imageData
+                            model.hasWaterMark = true
                             result?.result = model
                         } catch (e: Exception) {
                             CMailLogger.error("GeneralApiImpl", "[getInvisibleWaterMark] decode or write failed: $e");
@@ -292,8 +292,8 @@ class GeneralApiImpl : AbsApiImpl, GeneralApi {
             return
         }
 
-        executeInAnAsyncTask(object : AccountCheckRunnable<Boolean?>(accountName) {
-            override fun handleExecuteResult(result: ApiResult<Boolean?>?, model: UserAccountModel?) {
+        executeInAnAsyncTask(object : AccountCheckRunnable<Boolean>(accountName) {
+            override fun handleExecuteResult(result: ApiResult<Boolean>?, model: UserAccountModel?) {
                 val value = GeneralFeatureConfigHelper.getFeatureValue(
                     accountName,
                     GeneralFeatureKey.FROM_ALLOW_LIST, ""
@@ -337,14 +337,14 @@ class GeneralApiImpl : AbsApiImpl, GeneralApi {
     /**
      * An empty URL answers false at once, without starting the task.
      */
-    override fun isLinkInAllowList(url: String?, listener: Callback2<Boolean?>?) {
+    override fun isLinkInAllowList(url: String?, listener: Callback2<Boolean>?) {
         if (TextUtils.isEmpty(url)) {
             CMailLogger.error("GeneralApiImpl", "[isLinkInAllowList] url: $url empty return false");
             listener?.onSuccess(false)
             return
         }
-        executeInAnAsyncTask(object : AccountCheckRunnable<Boolean?>(accountName) {
-            override fun handleExecuteResult(result: ApiResult<Boolean?>?, model: UserAccountModel?) {
+        executeInAnAsyncTask(object : AccountCheckRunnable<Boolean>(accountName) {
+            override fun handleExecuteResult(result: ApiResult<Boolean>?, model: UserAccountModel?) {
                 val value = GeneralFeatureConfigHelper.getFeatureValue(accountName,
                     GeneralFeatureKey.LINK_ALLOW_LIST, "")
 
@@ -388,17 +388,17 @@ class GeneralApiImpl : AbsApiImpl, GeneralApi {
         }, listener);
     }
 
-    override fun obtainContactsCerts(emails: MutableList<String?>, callback: Callback2<MutableMap<String?, CertDetail?>?>?) {
-        executeInAnAsyncTask(object : AccountCheckRunnable<MutableMap<String?, CertDetail?>?>(accountName) {
-            override fun handleExecuteResult(result: ApiResult<MutableMap<String?, CertDetail?>?>?,
+    override fun obtainContactsCerts(emails: MutableList<String>, callback: Callback2<MutableMap<String, CertDetail>>?) {
+        executeInAnAsyncTask(object : AccountCheckRunnable<MutableMap<String, CertDetail>>(accountName) {
+            override fun handleExecuteResult(result: ApiResult<MutableMap<String, CertDetail>>?,
                                              model: UserAccountModel) {
 
-                val rpcCallback = object : RpcCallback<MutableMap<String?, CertDetail?>> {
-                    override fun onSuccess(value: MutableMap<String?, CertDetail?>) {
-                        result?.result = value
+                val rpcCallback = object : RpcCallback<Map<String, CertDetail>> {
+                    override fun onSuccess(value: Map<String, CertDetail>?) {
+                        result?.result = value as MutableMap<String, CertDetail>?
                     }
 
-                    override fun onPostExecute(value: MutableMap<String?, CertDetail?>) {
+                    override fun onPostExecute(value: Map<String, CertDetail>?) {
                     }
 
                     override fun onNetworkException(exception: NetworkException?) {
@@ -422,9 +422,9 @@ class GeneralApiImpl : AbsApiImpl, GeneralApi {
      * This returns the stored attachment switch. When the stored value is empty, a one-time sync
      * is started and no result is set.
      */
-    override fun queryAttachmentUploadOnlyDriveConfig(callback: Callback2<SwitchScopeResult?>?) {
-        executeInAnAsyncTask(object : AccountCheckRunnable<SwitchScopeResult?>(accountName) {
-            override fun handleExecuteResult(result: ApiResult<SwitchScopeResult?>?, model: UserAccountModel?) {
+    override fun queryAttachmentUploadOnlyDriveConfig(callback: Callback2<SwitchScopeResult>?) {
+        executeInAnAsyncTask(object : AccountCheckRunnable<SwitchScopeResult>(accountName) {
+            override fun handleExecuteResult(result: ApiResult<SwitchScopeResult>?, model: UserAccountModel?) {
                 val value = SwitchConfigPrefs.getSwitchValue(accountName,
                     SwitchScopeKey.SK_ATTACHMENT_UPLOAD_ONLY_DINGMAIL_DRIVE
                 )
@@ -448,26 +448,26 @@ class GeneralApiImpl : AbsApiImpl, GeneralApi {
         }, callback)
     }
 
-    override fun queryCurUserOrgInfoModel(callback: Callback2<UserOrgInfoModel?>?) {
-        executeInAnAsyncTask<UserOrgInfoModel?>(object : AccountCheckRunnable<UserOrgInfoModel?>(
+    override fun queryCurUserOrgInfoModel(callback: Callback2<UserOrgInfoModel>?) {
+        executeInAnAsyncTask<UserOrgInfoModel>(object : AccountCheckRunnable<UserOrgInfoModel>(
             accountName) {
-            override fun handleExecuteResult(result: ApiResult<UserOrgInfoModel?>, model: UserAccountModel) {
+            override fun handleExecuteResult(result: ApiResult<UserOrgInfoModel>, model: UserAccountModel) {
                 result.result = DatasourceManager.getAlarmDatasource()
                     .getUserOrgInfo(accountName, accountName)
             }
         }, callback)
     }
 
-    override fun querySmimeCertList(callback: Callback2<MutableMap<String?, MutableList<SmimeCertDetailModel?>?>?>?) {
-        executeInAnAsyncTask(object : AccountCheckRunnable<MutableMap<String?, MutableList<SmimeCertDetailModel?>?>?>(accountName) {
-            override fun handleExecuteResult(result: ApiResult<MutableMap<String?, MutableList<SmimeCertDetailModel?>?>?>?,
+    override fun querySmimeCertList(callback: Callback2<Map<String, List<SmimeCertDetailModel>>>?) {
+        executeInAnAsyncTask(object : AccountCheckRunnable<Map<String, List<SmimeCertDetailModel>>>(accountName) {
+            override fun handleExecuteResult(result: ApiResult<Map<String, List<SmimeCertDetailModel>>>?,
                                              model: UserAccountModel) {
                 val obtainAliasMap =
-                    AppContextHolder.getInstance().queryUserSelfContact(model.getId())
+                    ContactDatasource.getInstance().queryUserSelfContact(model.getId())
                 // The result is never null. It is an empty map when the contact or its alias list
                 // is missing, and otherwise holds one entry per alias with that alias's locally
                 // stored certificates.
-                val smimeCertMap = HashMap<String?, MutableList<SmimeCertDetailModel?>?>()
+                val smimeCertMap = HashMap<String, List<SmimeCertDetailModel>>()
                 if (obtainAliasMap != null && obtainAliasMap.aliases != null) {
 
                     for (alias in obtainAliasMap.aliases) {
@@ -481,9 +481,9 @@ class GeneralApiImpl : AbsApiImpl, GeneralApi {
             callback)
     }
 
-    override fun querySmimeSwitchConfig(callback: Callback2<SwitchScopeResult?>?) {
-        executeInAnAsyncTask(object : AccountCheckRunnable<SwitchScopeResult?>(accountName) {
-            override fun handleExecuteResult(result: ApiResult<SwitchScopeResult?>?, model: UserAccountModel?) {
+    override fun querySmimeSwitchConfig(callback: Callback2<SwitchScopeResult>?) {
+        executeInAnAsyncTask(object : AccountCheckRunnable<SwitchScopeResult>(accountName) {
+            override fun handleExecuteResult(result: ApiResult<SwitchScopeResult>?, model: UserAccountModel?) {
                 val config = SwitchConfigPrefs.getSwitchValue(accountName,
                     SwitchScopeKey.SK_SMIME)
                 // With no stored S/MIME switch, the task returns without a result and no sync is
@@ -498,9 +498,9 @@ class GeneralApiImpl : AbsApiImpl, GeneralApi {
         }, callback)
     }
 
-    override fun queryWaterMarkConfig(callback: Callback2<WaterMarkSwitchScopeModel?>?) {
-        executeInAnAsyncTask(object : AccountCheckRunnable<WaterMarkSwitchScopeModel?>(accountName) {
-            override fun handleExecuteResult(result: ApiResult<WaterMarkSwitchScopeModel?>,
+    override fun queryWaterMarkConfig(callback: Callback2<WaterMarkSwitchScopeModel>?) {
+        executeInAnAsyncTask(object : AccountCheckRunnable<WaterMarkSwitchScopeModel>(accountName) {
+            override fun handleExecuteResult(result: ApiResult<WaterMarkSwitchScopeModel>,
                                              model: UserAccountModel) {
                 val config = GeneralFeatureConfigHelper.getWaterMarkConfig(accountName)
                 // With no stored watermark config, the task returns without a result.
@@ -514,24 +514,24 @@ class GeneralApiImpl : AbsApiImpl, GeneralApi {
                 // isOn comes from the enable flag, not from the payload; the payload only supplies
                 // the display settings.
                 resultModel.isOn = GeneralFeatureConfigHelper.isWaterMarkEnable(accountName)
-                resultModel.densitity = payload.getDensity()
-                resultModel.rotation = (payload.getRotation())
-                resultModel.showName = (payload.getShowName())
-                resultModel.showEmployeeId = (payload.getShowEmployeeId())
-                resultModel.showDepartment = (payload.getShowDepartment())
-                resultModel.showTime = (payload.getShowTime())
-                resultModel.customText = (payload.getCustomText())
-                resultModel.showEmail = (payload.getShowEmail())
-                resultModel.showMobilePhone = (payload.getShowMobilePhone())
+                resultModel.densitity = payload.density
+                resultModel.rotation = payload.rotation
+                resultModel.showName = payload.showName
+                resultModel.showEmployeeId = payload.showEmployeeId
+                resultModel.showDepartment = payload.showDepartment
+                resultModel.showTime = payload.showTime
+                resultModel.customText = payload.customText
+                resultModel.showEmail = payload.showEmail
+                resultModel.showMobilePhone = payload.showMobilePhone
 
                 result.result = resultModel
             }
         }, callback)
     }
 
-    override fun reportVisit(activity: String, properties: MutableMap<String?, String?>?, callback: Callback2<Boolean?>?) {
-        executeInAnAsyncTask(object : AccountCheckRunnable<Boolean?>(accountName) {
-            override fun handleExecuteResult(result: ApiResult<Boolean?>?, model: UserAccountModel?) {
+    override fun reportVisit(activity: String, properties: Map<String, String>?, callback: Callback2<Boolean>?) {
+        executeInAnAsyncTask(object : AccountCheckRunnable<Boolean>(accountName) {
+            override fun handleExecuteResult(result: ApiResult<Boolean>?, model: UserAccountModel?) {
                 // The server reply carries no body, so success is reported as true and failures as
                 // an SDK exception.
                 val rpcCallback = object : RpcCallback<Void> {
@@ -565,10 +565,10 @@ class GeneralApiImpl : AbsApiImpl, GeneralApi {
         itemType: String,
         itemId: String,
         action: String,
-        callback: Callback2<Boolean?>?,
+        callback: Callback2<Boolean>?,
     ) {
-        executeInAnAsyncTask(object : AccountCheckRunnable<Boolean?>(accountName) {
-            override fun handleExecuteResult(result: ApiResult<Boolean?>?, model: UserAccountModel?) {
+        executeInAnAsyncTask(object : AccountCheckRunnable<Boolean>(accountName) {
+            override fun handleExecuteResult(result: ApiResult<Boolean>?, model: UserAccountModel?) {
                 // The server reply carries no body, so success is reported as true and failures as
                 // an SDK exception.
                 val rpcCallback = object : RpcCallback<Void> {
@@ -609,7 +609,7 @@ class GeneralApiImpl : AbsApiImpl, GeneralApi {
         executeInAnAsyncTask<Callback2.Singleton?>(object : AccountCheckRunnable<Callback2.Singleton?>(accountName) {
             override fun handleExecuteResult(result: ApiResult<Callback2.Singleton?>?, model: UserAccountModel) {
                 val obtainAliasMap =
-                    AppContextHolder.getInstance().queryUserSelfContact(model.getId())
+                    ContactDatasource.getInstance().queryUserSelfContact(model.getId())
                 // One sync command is started per alias; nothing starts when the contact or its
                 // aliases are missing.
                 if (obtainAliasMap != null && obtainAliasMap.aliases != null) {
@@ -617,7 +617,7 @@ class GeneralApiImpl : AbsApiImpl, GeneralApi {
                         SyncSmimeCertListCommand(accountName, alias).executeCommand()
                     }
                 }
-                result?.result = Callback2.Singleton.instance
+                result?.result = Callback2.Singleton.getInstance()
             }
         }, null)
     }
@@ -631,11 +631,11 @@ class GeneralApiImpl : AbsApiImpl, GeneralApi {
         url: String,
         itemType: String,
         itemId: String,
-        callback: Callback2<SafeUrlValidateResult?>?,
+        callback: Callback2<SafeUrlValidateResult>?,
     ) {
-        executeInAnAsyncTask(object : AccountCheckRunnable<SafeUrlValidateResult?>(accountName) {
-            override fun handleExecuteResult(result: ApiResult<SafeUrlValidateResult?>?, model: UserAccountModel?) {
-                val rpcCallback = object : RpcCallback<SafeUrlValidateResult?> {
+        executeInAnAsyncTask(object : AccountCheckRunnable<SafeUrlValidateResult>(accountName) {
+            override fun handleExecuteResult(result: ApiResult<SafeUrlValidateResult>?, model: UserAccountModel?) {
+                val rpcCallback = object : RpcCallback<SafeUrlValidateResult> {
                     override fun onSuccess(value: SafeUrlValidateResult?) {
                         result?.result = value
                     }
@@ -661,9 +661,9 @@ class GeneralApiImpl : AbsApiImpl, GeneralApi {
     /**
      * This reads only the local datasource for one alias; no request is made.
      */
-    override fun querySmimeCertList(accountAlias: String, callback: Callback2<MutableList<SmimeCertDetailModel?>?>?) {
-        executeInAnAsyncTask(object : AccountCheckRunnable<MutableList<SmimeCertDetailModel?>?>(accountName) {
-            override fun handleExecuteResult(result: ApiResult<MutableList<SmimeCertDetailModel?>?>?,
+    override fun querySmimeCertList(accountAlias: String, callback: Callback2<List<SmimeCertDetailModel>>?) {
+        executeInAnAsyncTask(object : AccountCheckRunnable<List<SmimeCertDetailModel>>(accountName) {
+            override fun handleExecuteResult(result: ApiResult<List<SmimeCertDetailModel>>?,
                                              model: UserAccountModel?) {
                 result?.result = DatasourceManager.getTranslateDatasource()
                     .getCertificates(accountName, accountAlias)

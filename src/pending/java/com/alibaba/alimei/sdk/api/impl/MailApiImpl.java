@@ -3592,16 +3592,6 @@ public class MailApiImpl extends BaseMailApiImpl {
     }
 
     /**
-     * Overload of the search hook for SearchMailResult. It is empty here.
-     */
-    protected void handleMailSearchResult(UserAccountModel userAccountModel, SearchMailResult mailSearchResult) {
-        IpChange ipChange2 = $ipChange;
-        if (AndroidInstantRuntime.support(ipChange2, "-1614431622")) {
-            ipChange2.ipc$dispatch("-1614431622", new Object[]{this, userAccountModel, mailSearchResult});
-        }
-    }
-
-    /**
      * Runnable behind refreshMailsAndQueryAllLocal. For server folders it starts a syncMail RPC whose
      * callback fills apiResult. Local-only folders are answered straight from the local store.
      */

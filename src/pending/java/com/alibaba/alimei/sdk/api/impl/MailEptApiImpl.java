@@ -44,15 +44,6 @@ public class MailEptApiImpl extends MailApiImpl
     }
 
     /**
-     * Replaces the superclass hook with no action, so this result type gets no MailEptDataHelper
-     * pass.
-     */
-    @Override
-    protected void handleMailSearchResult(UserAccountModel accountModel,
-            SearchMailResult mailSearchResult) {
-    }
-
-    /**
      * Applies the same null-account rule as the search hook. Both sync overloads throw
      * IllegalStateException before any helper call.
      */

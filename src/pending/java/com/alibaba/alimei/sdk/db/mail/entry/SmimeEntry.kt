@@ -1,5 +1,6 @@
 package com.alibaba.alimei.sdk.db.mail.entry
 
+import com.alibaba.alimei.sdk.db.mail.MailTableEntry
 import com.alibaba.alimei.orm.annotation.Table
 
 @Table(name = "smime")

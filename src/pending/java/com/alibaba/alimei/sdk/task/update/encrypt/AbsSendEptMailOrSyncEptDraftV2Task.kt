@@ -41,9 +41,9 @@ import datasource.ConversationDatasource
 import app.mail.api.DatasourceManager
 import app.mail.api.FolderDatasource
 import mail.datasource.MessageDatasource
-import encrypt.AttachData
-import encrypt.CryptoOptions
-import encrypt.EncryptMail
+import crypto.AttachData
+import crypto.CryptoOptions
+import crypto.EncryptMail
 import app.mail.ept.EptMailUtils
 import app.event.EventBus
 import app.event.EventMessage
@@ -805,7 +805,7 @@ abstract class AbsSendEptMailOrSyncEptDraftV2Task(
                 .extraInfo(null)
                 .summary(summary)
                 .build()
-            MailFacade.getDataProvider().encrypt(mAccountName, unEncryptMail, list, cryptoOptions, object : Callback2<EncryptMail> {
+            MailFacade.getDataProvider().encryptMail(mAccountName, unEncryptMail, list, cryptoOptions, object : Callback2<EncryptMail> {
                 override fun onException(e: AlimeiSdkException?) {
                     AlimeilLogger.logErrorTagged("AbsSendEptMailOrSyncEptDraftV2Task", "encrypt mail fail")
                     mCurrentException = e

@@ -1,4 +1,4 @@
-package attachment;
+package calendar;
 
 import android.content.Context;
 import android.net.Uri;

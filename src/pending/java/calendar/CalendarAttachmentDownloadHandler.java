@@ -1,4 +1,4 @@
-package attachment;
+package calendar;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,8 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Runs calendar attachment downloads, keyed by event key and attachment id.
  */
-public class AttachmentDownloadHandler implements IntentHandler {
-    static AttachmentDownloadHandler instance;
+public class CalendarAttachmentDownloadHandler implements IntentHandler {
+    static CalendarAttachmentDownloadHandler instance;
     /**
      * Called when a task has issued its request or found no event. It removes the map entry
      * without cancelling, so only a stop request sets a task's cancelled flag.
@@ -29,19 +29,19 @@ public class AttachmentDownloadHandler implements IntentHandler {
     private AttachmentDownloadTask.DownloadListener listener = new AttachmentDownloadTask.DownloadListener() {
         @Override
         public void onDownloadStart(String accountName, CalendarAttachmentModel attachment) {
-            AttachmentDownloadHandler.this.stopDownload(accountName, attachment, false);
+            CalendarAttachmentDownloadHandler.this.stopDownload(accountName, attachment, false);
         }
     };
     private ConcurrentHashMap<String, AttachmentDownloadTask> tasks = null;
 
     static {
         // Both actions route to this class, so handleIntent has to tell them apart by action.
-        AlimeiDispatcher.registerServiceIntentHandler("com.alibaba.alimei.calendar.ACTION_START_ATTACHMENT_DOWNLOAD", AttachmentDownloadHandler.class);
-        AlimeiDispatcher.registerServiceIntentHandler("com.alibaba.alimei.calendar.ACTION_STOP_ATTACHMENT_DOWNLOAD", AttachmentDownloadHandler.class);
+        AlimeiDispatcher.registerServiceIntentHandler("com.alibaba.alimei.calendar.ACTION_START_ATTACHMENT_DOWNLOAD", CalendarAttachmentDownloadHandler.class);
+        AlimeiDispatcher.registerServiceIntentHandler("com.alibaba.alimei.calendar.ACTION_STOP_ATTACHMENT_DOWNLOAD", CalendarAttachmentDownloadHandler.class);
         instance = null;
     }
 
-    public AttachmentDownloadHandler() {
+    public CalendarAttachmentDownloadHandler() {
         if (this.tasks == null) {
             this.tasks = new ConcurrentHashMap<>();
         }
