@@ -2,7 +2,7 @@ package mail.datasource
 
 import app.mail.api.SignatureApi
 import app.util4.PreferenceStore
-import app.util4.StringUtils
+import com.alibaba.alimei.restfulapi.utils.StringUtils
 import com.alibaba.alimei.framework.datasource.BaseDatasource
 import com.alibaba.alimei.sdk.model.MailSignatureModel
 import app.account4.MailFacade
@@ -20,14 +20,14 @@ class SignatureDatasource : BaseDatasource(), SignatureApi {
         // Loading checks only the type key, so a type saved without text loads with a null
         // signature.
         PreferenceStore.putInt(
-            MailFacade.context,
+            MailFacade.getContext(),
             PREF_MAIL_SDK,
             buildKey(accountName, PREF_KEY_SIGNATURE_TYPE),
             signatureModel.signatureType
         )
 
         PreferenceStore.putString(
-            MailFacade.context,
+            MailFacade.getContext(),
             PREF_MAIL_SDK,
             buildKey(accountName, PREF_KEY_LOCAL_SIGNATURE),
             signatureModel.signature
@@ -37,7 +37,7 @@ class SignatureDatasource : BaseDatasource(), SignatureApi {
     override fun loadSignature(accountName: String): MailSignatureModel? {
         var signature: MailSignatureModel? = null
         val signatureType = PreferenceStore.getInt(
-            MailFacade.context,
+            MailFacade.getContext(),
             PREF_MAIL_SDK,
             buildKey(accountName, PREF_KEY_SIGNATURE_TYPE),
             -1
@@ -45,7 +45,7 @@ class SignatureDatasource : BaseDatasource(), SignatureApi {
         // -1 is the missing-key default, so a saved type of -1 also loads as null.
         if (signatureType != -1) {
             val localSignature = PreferenceStore.getString(
-                MailFacade.context,
+                MailFacade.getContext(),
                 PREF_MAIL_SDK,
                 buildKey(accountName, PREF_KEY_LOCAL_SIGNATURE),
                 null

@@ -43,8 +43,8 @@ class SmimeDatasourceImpl : BaseDatasource(), SmimeApi {
         if (result != null) {
             for (entry  in result) {
                 if (entry!!.identity != null) {
-                    entries.put(entry.identity, entry)
-                    toBeDeleted.add(entry.identity)
+                    entries.put(entry.identity!!, entry)
+                    toBeDeleted.add(entry.identity!!)
                 }
             }
         }

@@ -33,8 +33,7 @@ class ReplyMailModel : AbsBaseModel, Identifiable {
     /**
      * Always 0, whatever mailId holds.
      */
-    override val id: Long
-        get() = 0
+    override fun getId(): Long = 0
     var hasAttachments: Boolean = false
     var conversationId: String? = null
 
