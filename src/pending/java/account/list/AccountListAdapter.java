@@ -9,8 +9,8 @@ import com.alibaba.alimei.widget.common.AvatarImageView;
 import app.adapter.MultiTypeAdapter;
 import app.res2.LayoutIds;
 import app.res2.ViewIds;
-import holder.ViewHolder;
-import item.ItemCreator;
+import app.adapter.holder.ViewHolder;
+import app.adapter.creator.ItemCreator;
 
 public class AccountListAdapter extends MultiTypeAdapter<Object> {
 
@@ -28,7 +28,7 @@ public class AccountListAdapter extends MultiTypeAdapter<Object> {
         }
 
         @Override
-        public void bindData(ViewHolder holder, String text, Object... data) {
+        public void bind(ViewHolder holder, String text, Object... data) {
             holder.setText(ViewIds.itemText, text);
         }
 
@@ -49,10 +49,10 @@ public class AccountListAdapter extends MultiTypeAdapter<Object> {
         }
 
         @Override
-        public void bindData(ViewHolder holder, UserAccountModel account, Object... data) {
+        public void bind(ViewHolder holder, UserAccountModel account, Object... data) {
             // The account layout must hold an AvatarImageView under ViewIds.avatar, or this cast
             // throws.
-            AvatarImageView ivAvatar = (AvatarImageView) holder.findViewById(ViewIds.avatar);
+            AvatarImageView ivAvatar = (AvatarImageView) holder.findView(ViewIds.avatar);
             ivAvatar.loadAvatar(account.accountName, account.accountName, account.nickName, false);
             holder.setText(ViewIds.accountName, account.accountName);
         }
@@ -68,7 +68,7 @@ public class AccountListAdapter extends MultiTypeAdapter<Object> {
      * must stay in step with createCreator and with the count of 2 from getViewTypeCount.
      */
     @Override
-    protected int viewTypeOf(Object data) {
+    protected int getItemType(Object data) {
         if (data instanceof UserAccountModel) {
             return 0;
         } else {

@@ -3,7 +3,7 @@ package account.list
 import android.content.Context
 import app.adapter.SimpleAdapter
 import app.adapter.holder.ViewHolder
-import app.h5.H5PageItem
+import app.page.H5PageItem
 import app.res2.ViewIds
 
 class ContactItemAdapter(context: Context?, layoutId: Int) :
@@ -19,9 +19,9 @@ class ContactItemAdapter(context: Context?, layoutId: Int) :
         if (item == null) {
             return
         }
-        val title = item.title
+        val title = item.mainTitle
         holder.setText(ViewIds.resIdTitle, title)
-        val h5 = item.subtitle
+        val h5 = item.subTitle
         holder.setText(ViewIds.resIdSubtitle, h5)
     }
 }

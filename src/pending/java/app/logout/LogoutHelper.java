@@ -17,7 +17,7 @@ import app.event.EventListener;
 import app.event.EventMessage;
 import app.res2.StringIds;
 import app.account4.MailFacade;
-import sdk.SdkProxy;
+import app.account4.AlimeiSdkProxy;
 import app.util4.Callback2;
 
 /**
@@ -44,7 +44,7 @@ public class LogoutHelper {
             }
             // Captured here so the login page can be filled with this account's name after the
             // account is logged out.
-            final UserAccountModel userAccountModel = SdkProxy.getAccountApi().getDefaultUserAccount();
+            final UserAccountModel userAccountModel = AlimeiSdkProxy.getAccountApi().getDefaultUserAccount();
             if (userAccountModel == null) {
                 if (callback != null) {
                     callback.onException("-2", "default account is null");
@@ -68,7 +68,7 @@ public class LogoutHelper {
                             // Any other status is ignored, and the listener stays registered until
                             // a 1 or 2 arrives.
                             if (i == 1) {
-                                MailFacade.getStorage().unregisterListener(this);
+                                MailFacade.getStorage().unregisterEventListener(this);
                                 CacheManager.getInstance().release(MailFacade.getContext());
                                 Activity activity1 = activity;
                                 // The activity may have been finished while the event was pending,
@@ -86,7 +86,7 @@ public class LogoutHelper {
                                 // succeeded.
                                 LogoutCleaner.getInstance().clean();
                             } else if (i == 2) {
-                                MailFacade.getStorage().unregisterListener(this);
+                                MailFacade.getStorage().unregisterEventListener(this);
                                 CacheManager.getInstance().release(MailFacade.getContext());
                                 Activity activity2 = activity;
                                 if ((activity2 instanceof BaseActivity) && !ViewUtils2.isActivityFinished(activity2)) {
@@ -104,7 +104,7 @@ public class LogoutHelper {
                 }
             };
             // Registered before the logout starts, so an event posted quickly is not missed.
-            SdkProxy.getAccountConfig().registerListener(eventListener, "logout");
+            AlimeiSdkProxy.getAccountConfig().registerEventListener(eventListener, "logout");
             AliMailMainInterface.getInterfaceImpl().handleLogout(activity);
             MailFacade.logoutUser(userAccountModel);
             return;

@@ -12,7 +12,7 @@ import app.route.AppInfo;
 
 /**
  * Static route helpers with the same $ipChange guard as SettingsNavigator. Some paths are built
- * with SettingsNavigator.toPagePath, the rest by prepending AppInfo.SCHEME_BASE.
+ * with SettingsNavigator.toPagePath, the rest by prepending AppInfo.schemeBase.
  */
 public class MailSettingsNavigator {
     private static transient IpChange $ipChange;
@@ -28,7 +28,7 @@ public class MailSettingsNavigator {
         }
         Bundle bundle = new Bundle();
         bundle.putString("account_name", str);
-        ActivityRouter.openUrlWithExtras(context, AppInfo.SCHEME_BASE + "/page/setting_login_history", bundle);
+        ActivityRouter.openUrlWithExtras(context, AppInfo.schemeBase + "/page/setting_login_history", bundle);
     }
 
     public static void openDarkModeSetting(Context context) {
@@ -41,7 +41,7 @@ public class MailSettingsNavigator {
         // SettingsNavigator.openLanguageSetting. Both open the page without a request code.
         Bundle bundle = new Bundle();
         bundle.putBoolean("Settings.darkmode", true);
-        ActivityRouter.openUrlWithExtras(context, AppInfo.SCHEME_BASE + "/setting_common_list_page", bundle);
+        ActivityRouter.openUrlWithExtras(context, AppInfo.schemeBase + "/setting_common_list_page", bundle);
     }
 
     public static void openExportPersonalInfo(Context context, String str) {
@@ -52,7 +52,7 @@ public class MailSettingsNavigator {
         }
         Bundle bundle = new Bundle();
         bundle.putString("account_name", str);
-        ActivityRouter.openUrlWithExtras(context, AppInfo.SCHEME_BASE + "/page/export_personal_info", bundle);
+        ActivityRouter.openUrlWithExtras(context, AppInfo.schemeBase + "/page/export_personal_info", bundle);
     }
 
     /**
@@ -67,7 +67,7 @@ public class MailSettingsNavigator {
         Bundle bundle = new Bundle();
         bundle.putString("account_name", str);
         bundle.putBoolean("result", z);
-        ActivityRouter.openUrlWithExtras(context, AppInfo.SCHEME_BASE + "/page/export_personal_info_result", bundle);
+        ActivityRouter.openUrlWithExtras(context, AppInfo.schemeBase + "/page/export_personal_info_result", bundle);
     }
 
     /**
@@ -82,7 +82,7 @@ public class MailSettingsNavigator {
         }
         Bundle bundle = new Bundle();
         bundle.putInt("type", 4);
-        ActivityRouter.openUrlForResult(activity, AppInfo.SCHEME_BASE + "/setting_gesture_create_modify_verify_page", bundle, i);
+        ActivityRouter.openUrlForResult(activity, AppInfo.schemeBase + "/setting_gesture_create_modify_verify_page", bundle, i);
     }
 
     /**
@@ -96,7 +96,7 @@ public class MailSettingsNavigator {
         }
         Bundle bundle = new Bundle();
         bundle.putInt("type", i);
-        ActivityRouter.openUrlWithExtras(context, AppInfo.SCHEME_BASE + "/setting_gesture_create_modify_verify_page", bundle);
+        ActivityRouter.openUrlWithExtras(context, AppInfo.schemeBase + "/setting_gesture_create_modify_verify_page", bundle);
     }
 
     /**
@@ -117,7 +117,7 @@ public class MailSettingsNavigator {
             ipChange.ipc$dispatch("-1271180538", new Object[]{context});
             return;
         }
-        ActivityRouter.openUrl(context, AppInfo.SCHEME_BASE + "/setting_gesture_setting");
+        ActivityRouter.openUrl(context, AppInfo.schemeBase + "/setting_gesture_setting");
     }
 
     public static void openMailFeature(Context context) {
@@ -126,7 +126,7 @@ public class MailSettingsNavigator {
             ipChange.ipc$dispatch("-1651689372", new Object[]{context});
             return;
         }
-        ActivityRouter.openUrl(context, AppInfo.SCHEME_BASE + "/page/mail_feature");
+        ActivityRouter.openUrl(context, AppInfo.schemeBase + "/page/mail_feature");
     }
 
     public static void openSubjectRefreshSetting(Activity activity, int i) {
@@ -165,6 +165,6 @@ public class MailSettingsNavigator {
             ipChange.ipc$dispatch("2124128138", new Object[]{context});
             return;
         }
-        ActivityRouter.openUrl(context, AppInfo.SCHEME_BASE + "/page/setting_view_personal_accounts");
+        ActivityRouter.openUrl(context, AppInfo.schemeBase + "/page/setting_view_personal_accounts");
     }
 }

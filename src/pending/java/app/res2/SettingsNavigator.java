@@ -8,7 +8,6 @@ import com.alibaba.alimei.h5interface.library.AliMailH5Interface;
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
 
-import app.config.RouteConfig;
 import app.route.ActivityRouter;
 import app.route.AppInfo;
 import app.util2.AppUtils;
@@ -67,7 +66,7 @@ public class SettingsNavigator {
         bundle.putStringArray("SettingsListActivity.names", strArr);
         bundle.putStringArray("SettingsListActivity.values", strArr2);
         bundle.putString("SettingsListActivity.value", str2);
-        ActivityRouter.openUrlForResult(activity, AppInfo.SCHEME_BASE + "/setting_common_list_page", bundle, i);
+        ActivityRouter.openUrlForResult(activity, AppInfo.schemeBase + "/setting_common_list_page", bundle, i);
     }
 
     public static void openImapAccountSetting(Context context, String str) {
@@ -89,7 +88,7 @@ public class SettingsNavigator {
         }
         Bundle bundle = new Bundle();
         bundle.putBoolean("Settings.language", true);
-        ActivityRouter.openUrlWithExtras(context, AppInfo.SCHEME_BASE + "/setting_common_list_page", bundle);
+        ActivityRouter.openUrlWithExtras(context, AppInfo.schemeBase + "/setting_common_list_page", bundle);
     }
 
     public static void openMailProtocolSetting(Context context, int i) {
@@ -100,7 +99,7 @@ public class SettingsNavigator {
         }
         Bundle bundle = new Bundle();
         bundle.putInt("extra_type", i);
-        ActivityRouter.openUrlWithExtras(context, AppInfo.SCHEME_BASE + "/setting_mail_protocol_page", bundle);
+        ActivityRouter.openUrlWithExtras(context, AppInfo.schemeBase + "/setting_mail_protocol_page", bundle);
     }
 
     public static void openNewMailAccountNotifySetting(Context context, String str) {
@@ -111,7 +110,7 @@ public class SettingsNavigator {
         }
         Bundle bundle = new Bundle();
         bundle.putString("extra_account_id", str);
-        ActivityRouter.openUrlWithExtras(context, AppInfo.SCHEME_BASE + "/setting_new_mail_account_notify_page", bundle);
+        ActivityRouter.openUrlWithExtras(context, AppInfo.schemeBase + "/setting_new_mail_account_notify_page", bundle);
     }
 
     /**
@@ -148,7 +147,7 @@ public class SettingsNavigator {
         bundle.putLong("SettingsListActivity.repeatEvent.until", j2);
         bundle.putLong("SettingsListActivity.repeatEvent.start", j);
         bundle.putBoolean("SettingsListActivity.repeatEvent", true);
-        ActivityRouter.openUrlForResult(activity, AppInfo.SCHEME_BASE + "/setting_common_list_page", bundle, i2);
+        ActivityRouter.openUrlForResult(activity, AppInfo.schemeBase + "/setting_common_list_page", bundle, i2);
     }
 
     public static void openNickSendSetting(Context context, String str) {
@@ -178,17 +177,15 @@ public class SettingsNavigator {
         bundle.putStringArray("SettingsListActivity.names", strArr);
         bundle.putStringArray("SettingsListActivity.values", strArr2);
         bundle.putString("SettingsListActivity.value", str3);
-        ActivityRouter.openUrlForResult(activity, AppInfo.SCHEME_BASE + "/setting_common_list_page", bundle, i);
+        ActivityRouter.openUrlForResult(activity, AppInfo.schemeBase + "/setting_common_list_page", bundle, i);
     }
 
     // Prefixes a page path with the route base.
     public static String toPagePath(String str) {
-        // Plain string concatenation: "/setting_imap_account" becomes RouteConfig.PAGE_BASE
-        // followed by that path, and a null str gives the base followed by "null". Other routes
-        // prepend AppInfo.SCHEME_BASE directly instead, so moving a route between the two forms
-        // changes its URL unless both bases are equal.
+        // Plain string concatenation: "/setting_imap_account" becomes AppInfo.schemeBase
+        // followed by that path, and a null str gives the base followed by "null".
         IpChange ipChange = $ipChange;
-        return AndroidInstantRuntime.support(ipChange, "-480180075") ? (String) ipChange.ipc$dispatch("-480180075", new Object[]{str}) : RouteConfig.PAGE_BASE + str;
+        return AndroidInstantRuntime.support(ipChange, "-480180075") ? (String) ipChange.ipc$dispatch("-480180075", new Object[]{str}) : AppInfo.schemeBase + str;
     }
 
     public static void openGestureCreate(Context context) {
@@ -207,7 +204,7 @@ public class SettingsNavigator {
             ipChange.ipc$dispatch("1498097802", new Object[]{context});
             return;
         }
-        ActivityRouter.openUrl(context, AppInfo.SCHEME_BASE + "/setting_mail_recommand_page");
+        ActivityRouter.openUrl(context, AppInfo.schemeBase + "/setting_mail_recommand_page");
     }
 
     public static void openSignatureSetting(Activity activity, int i) {
@@ -217,7 +214,7 @@ public class SettingsNavigator {
             return;
         }
         // No extras: null is passed as the Bundle, and i is the request code.
-        ActivityRouter.openUrlForResult(activity, AppInfo.SCHEME_BASE + "/setting_mail_signature_page", null, i);
+        ActivityRouter.openUrlForResult(activity, AppInfo.schemeBase + "/setting_mail_signature_page", null, i);
     }
 
     public static void openNewMailNotifySetting(Context context) {
@@ -226,7 +223,7 @@ public class SettingsNavigator {
             ipChange.ipc$dispatch("-1196329879", new Object[]{context});
             return;
         }
-        ActivityRouter.openUrl(context, AppInfo.SCHEME_BASE + "/setting_new_mail_notify_page");
+        ActivityRouter.openUrl(context, AppInfo.schemeBase + "/setting_new_mail_notify_page");
     }
 
     public static void openAboutPage(Context context) {
@@ -235,7 +232,7 @@ public class SettingsNavigator {
             ipChange.ipc$dispatch("-1033023560", new Object[]{context});
             return;
         }
-        ActivityRouter.openUrl(context, AppInfo.SCHEME_BASE + "/setting_mail_about_page");
+        ActivityRouter.openUrl(context, AppInfo.schemeBase + "/setting_mail_about_page");
     }
 
     public static void openMailSetting(Context context) {
@@ -244,6 +241,6 @@ public class SettingsNavigator {
             ipChange.ipc$dispatch("-636458407", new Object[]{context});
             return;
         }
-        ActivityRouter.openUrl(context, AppInfo.SCHEME_BASE + "/setting_mail_setting");
+        ActivityRouter.openUrl(context, AppInfo.schemeBase + "/setting_mail_setting");
     }
 }

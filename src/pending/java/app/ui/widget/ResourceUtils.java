@@ -14,7 +14,7 @@ import com.alibaba.mail.base.darkmode.ThemeHelper;
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
 
-import search.SdkProxy;
+import app.account4.AlimeiSdkProxy;
 
 public class ResourceUtils {
     private static Context appContext;
@@ -30,8 +30,8 @@ public class ResourceUtils {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "1935802033")) {
             ipChange.ipc$dispatch("1935802033", new Object[0]);
-        } else if (ThemeHelper.updateNightModeIfChanged(SdkProxy.getContext()) || resources == null) {
-            init(SdkProxy.getContext());
+        } else if (ThemeHelper.updateNightModeIfChanged(AlimeiSdkProxy.getContext()) || resources == null) {
+            init(AlimeiSdkProxy.getContext());
         }
     }
 

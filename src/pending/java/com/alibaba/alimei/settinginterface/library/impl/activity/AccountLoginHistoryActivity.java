@@ -13,7 +13,7 @@ import app.util2.ToastUtils2;
 import app.account.api.Callback2;
 import app.account.api.FrameworkFacade;
 import app.adapter.SimpleAdapter;
-import l9.ViewHolder;
+import app.adapter.holder.ViewHolder;
 import app.util4.CollectionUtils2;
 import app.log4.Logger2;
 import app.res2.LayoutIds;
@@ -64,7 +64,7 @@ public class AccountLoginHistoryActivity extends BaseSettingActivity {
     private boolean initArgs() {
         accountName = getIntent().getStringExtra("account_name");
         if (!TextUtils.isEmpty(accountName)) {
-            account = FrameworkFacade.getAccountApi().getUserAccount(accountName);
+            account = FrameworkFacade.getAccountApi().queryAccountByNameSync(accountName);
         }
         return (!TextUtils.isEmpty(accountName) && account != null);
     }
@@ -171,7 +171,7 @@ public class AccountLoginHistoryActivity extends BaseSettingActivity {
                                 }
                             }
                             if (!CollectionUtils2.isCollectionEmpty(resultModel.getHistories())) {
-                                adapter.appendData(resultModel.getHistories());
+                                adapter.addItems(resultModel.getHistories());
                             }
                         } else {
                             // A null result is handled like an exhausted window.
@@ -308,7 +308,7 @@ public class AccountLoginHistoryActivity extends BaseSettingActivity {
         }
 
         @Override
-        protected void bindItem(ViewHolder viewHolder, LoginHistoryModel model) {
+        protected void bindViewHolder(ViewHolder viewHolder, LoginHistoryModel model) {
             viewHolder.setText(ViewIds.loginTime, TimeUtils.formatDateRange(
                     AccountLoginHistoryActivity.this, model.timestamp, 21));
             // The device column falls back to appId when userAgent is empty.
@@ -318,7 +318,7 @@ public class AccountLoginHistoryActivity extends BaseSettingActivity {
                 viewHolder.setText(ViewIds.loginDevice, model.appId);
             }
             viewHolder.setText(ViewIds.loginIp, model.ip);
-            viewHolder.setTextResource(ViewIds.loginResult, model.isSuccess ? StringIds.loginSuccess : StringIds.loginFailure);
+            viewHolder.setTextRes(ViewIds.loginResult, model.isSuccess ? StringIds.loginSuccess : StringIds.loginFailure);
         }
     }
 }

@@ -33,7 +33,7 @@ import app.account4.AlimeiSdkProxy;
 
 import app.adapter.SimpleAdapter;
 
-import viewholder.ViewHolder;
+import app.adapter.holder.ViewHolder;
 
 /**
  * Settings screen for one account's new-mail notifications and the folders that get push. Row

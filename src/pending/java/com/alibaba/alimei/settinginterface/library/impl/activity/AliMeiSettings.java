@@ -51,6 +51,7 @@ import com.android.alibaba.ip.runtime.IpChange;
 
 import app.account.api.AccountChangeListener;
 import app.account.api.Callback2;
+import com.alibaba.alimei.framework.ResultCallback;
 import app.account.api.FrameworkFacade;
 import app.context2.ArtifactRegistry;
 import app.dns.DnsServiceManager;
@@ -84,7 +85,7 @@ import app.account4.MailFacade;
 import app.account4.SdkConfig;
 import session.SessionManager;
 import tracking.SettingTracker;
-import config.AccountSession;
+import account.AccountSession;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -569,7 +570,7 @@ public class AliMeiSettings extends BaseSettingActivity implements CompoundButto
     }
 
     private void onClearCacheConfirmed(BaseDialog2 dialog, View view) {
-        CacheCleaner.clear(AliMeiSettings.this);
+        CacheCleaner.clearCache(AliMeiSettings.this);
         dialog.dismiss();
     }
 
@@ -864,8 +865,8 @@ public class AliMeiSettings extends BaseSettingActivity implements CompoundButto
             ipChange.ipc$dispatch("1469118962", new Object[]{this});
             return;
         }
-        DnsServiceManager dnsServiceManager = DnsServiceManager.getInstance(AliMeiSettings.this);
-        dnsServiceManager.getContext();
+        DnsServiceManager.getInstance(AliMeiSettings.this);
+        DnsServiceManager.getContext();
     }
 
     private void prepareStartup() {
@@ -1106,7 +1107,7 @@ public class AliMeiSettings extends BaseSettingActivity implements CompoundButto
                 }
             }
         };
-        MailFacade.getStorage().addEventListener(logoutListener, "logout");
+        MailFacade.getStorage().registerEventListener(logoutListener, "logout");
     }
 
     private EventListener logoutListener = null;
@@ -1134,7 +1135,7 @@ public class AliMeiSettings extends BaseSettingActivity implements CompoundButto
             int pictureType = Integer.valueOf(value);
             SettingApi settingApi = MailFacade.getSettingApi();
             if (settingApi != null) {
-                settingApi.updateShowBodyPictureType(pictureType, new Callback2<Boolean>() {
+                settingApi.updateShowBodyPictureType(pictureType, new ResultCallback<Boolean>() {
                     private static transient IpChange $ipChange;
 
                     @Override
@@ -1325,7 +1326,7 @@ public class AliMeiSettings extends BaseSettingActivity implements CompoundButto
             return;
         }
         if (logoutListener != null) {
-            MailFacade.getStorage().removeEventListener(logoutListener);
+            MailFacade.getStorage().unregisterEventListener(logoutListener);
             logoutListener = null;
         }
     }

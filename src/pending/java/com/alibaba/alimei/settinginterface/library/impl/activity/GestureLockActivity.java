@@ -319,7 +319,7 @@ public class GestureLockActivity extends BaseSettingActivity {
     }
 
     private void logout() {
-        LogoutHelper.logoutAccount(this, null);
+        LogoutHelper.logout(this, null);
     }
 
     private void initBackPressedCallback() {

@@ -91,7 +91,7 @@ public class GestureLockSettingActivity extends BaseSettingActivity implements V
                     getString(StringIds.fingerprintNoneEnrolled),
                     getString(StringIds.confirm),
                     getString(StringIds.cancel),
-                    new DialogFactory.OnConfirmListener() {
+                    new DialogFactory.DialogCallback() {
                         @Override
                         public void onConfirm() {
                             AppUtils.openSystemSettings(GestureLockSettingActivity.this);

@@ -6,7 +6,7 @@ import com.alibaba.alimei.h5interface.library.AliMailH5Interface
 import com.alibaba.mail.base.component.listview.CommonListView
 
 import app.feature.ReleaseNotes
-import item.H5PageItem
+import app.page.H5PageItem
 import app.res2.LayoutIds
 import app.res2.StringIds
 import app.res2.ViewIds
@@ -82,6 +82,6 @@ class MailFeaturesActivity: BaseSettingActivity() {
         // Kept in a field because the click listener looks up the clicked item through it.
         mFeaturesAdapter = featuresAdapter
         mLvFeatures?.setAdapter(featuresAdapter)
-        mFeaturesAdapter?.setItems(ReleaseNotes.getEntries())
+        mFeaturesAdapter?.setItems(ReleaseNotes.entries)
     }
 }

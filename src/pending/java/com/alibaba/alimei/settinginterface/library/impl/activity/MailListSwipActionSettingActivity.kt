@@ -11,7 +11,7 @@ import com.alibaba.mail.base.ThrottledClickListener
 
 import app.account4.MailFacade
 import app.adapter.SimpleAdapter
-import holder.ViewHolder
+import app.adapter.holder.ViewHolder
 import item.SwipActionItem
 import app.log4.Logger2
 import app.res2.LayoutIds

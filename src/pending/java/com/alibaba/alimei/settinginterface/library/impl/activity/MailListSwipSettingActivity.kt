@@ -94,7 +94,7 @@ class MailListSwipSettingActivity : BaseSettingActivity() {
     private fun bindCard(view: MailSwipCardView?, action: Int, right: Boolean) {
         val model = buildSwipModel(action, right)
         // A null view is ignored, but the model is still built.
-        view?.swipModel = model
+        view?.setSwipModel(model)
     }
 
     /**

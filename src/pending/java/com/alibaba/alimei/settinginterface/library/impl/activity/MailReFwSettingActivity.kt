@@ -48,11 +48,11 @@ class MailReFwSettingActivity: BaseSettingActivity() {
      */
     private fun initData() {
         val data = resources.getStringArray(ArrayIds.reFwSubjectSettings)
-        adapter?.setDataList(data.toList())
+        adapter?.setData(data.toList())
         val selectPos = MailFacade.getSettingApi().reFwSubjectPrefixPosition
         Logger2.warn("MailReFwSettingActivity", "[initData] selectPos: $selectPos")
         // A negative stored position falls back to the first item.
-        adapter?.selectedPosition = if(selectPos >= 0) selectPos else 0
+        adapter?.setSelectedPosition(if(selectPos >= 0) selectPos else 0)
     }
 
     /**
@@ -71,7 +71,7 @@ class MailReFwSettingActivity: BaseSettingActivity() {
 
     override fun onBackPressed() {
         adapter?.let {
-            val pos = it.selectedPosition
+            val pos = it.getSelectedPosition()
             Logger2.warn("MailReFwSettingActivity", "[onBackPressed] setMailReOrFwSettingPosition: $pos")
             MailFacade.getSettingApi().reFwSubjectPrefixPosition = pos
             val intent = Intent()

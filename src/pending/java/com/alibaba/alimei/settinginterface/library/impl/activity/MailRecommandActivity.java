@@ -12,12 +12,12 @@ import androidx.annotation.Nullable;
 
 import app.account.util.MailUtils;
 
-import com.alibaba.mail.base.AccountSessionHolder;
+import com.alibaba.mail.base.BaseComponent;
 import com.alibaba.mail.base.ThrottledClickListener;
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
 
-import toast.ToastUtils;
+import app.util2.ToastUtils2;
 
 import app.res2.DrawableIds;
 import app.res2.LayoutIds;
@@ -127,7 +127,7 @@ public class MailRecommandActivity extends BaseSettingActivity {
         AppLink cloudMailAppLink = new AppLink(DrawableIds.cloudMailAppLogo, "https://www.cloudmail.example/cloudmailapp.htm");
         this.links[0] = internalAppLink;
         this.links[1] = cloudMailAppLink;
-        AccountSession session = AccountSessionHolder.getSession();
+        AccountSession session = BaseComponent.getService();
         // Internal is checked before cloud mail here and in getLinkUrl, so the logo shown and the
         // link used always come from the same slot.
         if (session.isInternalAccount()) {
@@ -149,7 +149,7 @@ public class MailRecommandActivity extends BaseSettingActivity {
         if (AndroidInstantRuntime.support(ipChange, "335042087")) {
             return (String) ipChange.ipc$dispatch("335042087", new Object[]{this});
         }
-        AccountSession session = AccountSessionHolder.getSession();
+        AccountSession session = BaseComponent.getService();
         if (session.isInternalAccount()) {
             return this.links[0].url;
         }
@@ -169,7 +169,7 @@ public class MailRecommandActivity extends BaseSettingActivity {
         // An empty url means no clipboard write and no toast.
         if (!TextUtils.isEmpty(url)) {
             ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newRawUri("Label", Uri.parse(url)));
-            ToastUtils.showShortToast(this, StringIds.copySuccess);
+            ToastUtils2.showShortToast(this, StringIds.copySuccess);
         }
     }
 

@@ -15,7 +15,7 @@ import com.alibaba.mail.base.widget.SettingItemView;
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
 
-import callback.ResultCallback;
+import app.account.api.Callback2;
 import app.account4.AlimeiSdkProxy;
 import app.adapter.MultiTypeAdapter;
 import app.log4.Logger2;
@@ -27,8 +27,8 @@ import app.res2.StringIds;
 import app.res2.ViewIds;
 import app.util4.CollectionUtils2;
 
-import viewholder.ViewHolder;
-import creator.ItemCreator;
+import app.adapter.holder.ViewHolder;
+import app.adapter.creator.ItemCreator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,7 +130,7 @@ public class PersonalAccountsActivity extends BaseSettingActivity {
 
         // The adapter must already exist when this result arrives, which is why onCreate sets up
         // the list first.
-        accountApi.queryAllAccounts(new ResultCallback<List<UserAccountModel>>() {
+        accountApi.queryAllAccounts(new Callback2<List<UserAccountModel>>() {
             private static transient IpChange $ipChange;
 
             @Override
@@ -230,7 +230,7 @@ public class PersonalAccountsActivity extends BaseSettingActivity {
         }
 
         @Override
-        protected int getItemViewType2(Object data) {
+        protected int getItemType(Object data) {
              final IpChange $ipChange = AccountListAdapter.$ipChange;
              if (AndroidInstantRuntime.support($ipChange,
                 "61588905")) {
@@ -287,7 +287,7 @@ public class PersonalAccountsActivity extends BaseSettingActivity {
         private FooterItemFactory() {}
 
         @Override
-        public int getViewType() {
+        public int getLayoutId() {
              final IpChange $ipChange = FooterItemFactory.$ipChange;
              if (AndroidInstantRuntime.support($ipChange,
                 "772576208")) {
@@ -311,7 +311,7 @@ public class PersonalAccountsActivity extends BaseSettingActivity {
         }
 
         @Override
-        public void bindView(ViewHolder holder, String data, Object... objects) {
+        public void bind(ViewHolder holder, String data, Object... objects) {
              final IpChange $ipChange = FooterItemFactory.$ipChange;
              if (AndroidInstantRuntime.support($ipChange,
                 "-1013676465")) {
@@ -334,7 +334,7 @@ public class PersonalAccountsActivity extends BaseSettingActivity {
         private AccountItemFactory() {}
 
         @Override
-        public int getViewType() {
+        public int getLayoutId() {
              final IpChange $ipChange = AccountItemFactory.$ipChange;
              if (AndroidInstantRuntime.support($ipChange,
                 "-1768461628")) {
@@ -368,7 +368,7 @@ public class PersonalAccountsActivity extends BaseSettingActivity {
         }
 
         @Override
-        public void bindView(ViewHolder holder, UserAccountModel data, Object... objects) {
+        public void bind(ViewHolder holder, UserAccountModel data, Object... objects) {
              final IpChange $ipChange = AccountItemFactory.$ipChange;
              if (AndroidInstantRuntime.support($ipChange,
                 "-2051167467")) {

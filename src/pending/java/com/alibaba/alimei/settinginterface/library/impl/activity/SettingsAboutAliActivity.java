@@ -30,7 +30,7 @@ import app.util2.AppUtils;
 import app.util2.ToastUtils2;
 import app.util2.LanguageUtil;
 
-import callback.ResultCallback;
+import com.alibaba.alimei.framework.ResultCallback;
 
 import app.util4.NetworkUtils2;
 
@@ -43,7 +43,7 @@ import app.res2.ViewIds;
 
 import app.context2.ArtifactRegistry;
 import app.log4.Logger2;
-import session.AccountSession;
+import account.AccountSession;
 
 /**
  * About screen: version, update check, policy, license, feedback and registration entries, plus a

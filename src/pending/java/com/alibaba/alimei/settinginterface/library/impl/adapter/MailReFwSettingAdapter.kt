@@ -39,7 +39,7 @@ internal class MailReFwSettingAdapter(context: Context) : QuickRecyclerListAdapt
         })
     }
 
-    override fun areContentsTheSame(old: Any?, new: Any?): Boolean {
+    override fun areContentsTheSame2(old: Any?, new: Any?): Boolean {
         return if (AndroidInstantRuntime.support(`$ipChange`, "1562318962")) {
             `$ipChange`!!.`ipc$dispatch`("1562318962", arrayOf<Any?>(this, old, new)) as Boolean
         } else old == new
@@ -49,16 +49,16 @@ internal class MailReFwSettingAdapter(context: Context) : QuickRecyclerListAdapt
      * Sets the icon's visibility in both branches, so a recycled holder never keeps a stale check
      * mark.
      */
-    override fun bindData(holder: ViewHelperHolder?, item: String, position: Int) {
+    override fun convertView(holder: ViewHelperHolder?, item: String, position: Int) {
         if (AndroidInstantRuntime.support(`$ipChange`, "500550615")) {
             `$ipChange`!!.`ipc$dispatch`("500550615", arrayOf<Any?>(this, holder, item, position))
             return
         }
         holder?.setText2(ViewIds.itemTitle, item)
         if (position == selectedPosition) {
-            holder?.setVisible2(ViewIds.checkIcon, true)
+            holder?.setVisible(ViewIds.checkIcon, true)
         } else {
-            holder?.setVisible2(ViewIds.checkIcon, false)
+            holder?.setVisible(ViewIds.checkIcon, false)
         }
     }
 

@@ -15,7 +15,7 @@ import com.alibaba.mail.base.component.listview.CommonListView
 import com.alibaba.mail.base.darkmode.ThemeHelper
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime
 import com.android.alibaba.ip.runtime.IpChange
-import holder.ViewHolder
+import app.adapter.holder.ViewHolder
 
 /**
  * Single-choice list of appearance modes. The checked row is the one whose text equals
@@ -68,7 +68,7 @@ class AppearanceSettingFragment : SettingBaseFragment() {
 
         rootView ?: return
 
-        listView = rootView.findViewIn(ViewIds.listView) as CommonListView
+        listView = findViewIn(rootView, ViewIds.listView) as CommonListView
     }
 
     override fun initData() {
@@ -172,7 +172,7 @@ class AppearanceSettingFragment : SettingBaseFragment() {
         context: Context,
         layoutId: Int = LayoutIds.checkItem
     ): SimpleAdapter<String>(context, layoutId) {
-        override fun bindItem(itemViewHolder: ViewHolder?, mode: String?) {
+        override fun bindViewHolder(itemViewHolder: ViewHolder?, mode: String?) {
             if (AndroidInstantRuntime.support(`$ipChange`, "900082865")) {
                 `$ipChange`!!.`ipc$dispatch`("900082865", arrayOf<Any?>(this, itemViewHolder, mode))
                 return

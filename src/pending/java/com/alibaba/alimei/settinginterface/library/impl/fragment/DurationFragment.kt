@@ -39,7 +39,7 @@ class DurationFragment : SettingsListFragment() {
         }
 
         val adapter = listView.adapter
-        // The last row is the custom entry. It opens a date picker instead of reading mValues.
+        // The last row is the custom entry. It opens a date picker instead of reading values.
         if (adapter != null && position + 1 == adapter.count) {
             // Show custom duration
             val time = Time(Time.getCurrentTimezone())
@@ -62,9 +62,9 @@ class DurationFragment : SettingsListFragment() {
             }
             dialog.show()
         } else {
-            // The other rows take their preset from mValues. A null entry only refreshes the list
+            // The other rows take their preset from values. A null entry only refreshes the list
             // and stays on this screen.
-            value = mValues[position]
+            value = values[position]
             this.adapter.notifyDataSetChanged()
             if (value != null) {
                 // Preset values are read as millisecond counts.

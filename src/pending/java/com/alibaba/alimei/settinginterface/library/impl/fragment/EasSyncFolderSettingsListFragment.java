@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.adapter.SimpleAdapter;
 import app.account.api.Callback2;
 import app.account4.MailFacade;
-import facade.MailSdkProxy;
+import app.account4.AlimeiSdkProxy;
 import app.res2.LayoutIds;
 import app.res2.StringIds;
 import app.res2.ViewIds;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import viewholder.ViewHolder;
+import app.adapter.holder.ViewHolder;
 
 /**
  * Only the DND toggle is written as soon as it changes. Push, calendar, call and folder choices
@@ -205,7 +205,7 @@ public class EasSyncFolderSettingsListFragment extends BaseFragment
             }
         };
 
-        MailSdkProxy.getFolderApi(account.accountName).queryAllMailPushableFolders(callback);
+        AlimeiSdkProxy.getFolderApi(account.accountName).queryAllMailPushableFolders(callback);
     }
 
     public static EasSyncFolderSettingsListFragment newInstance(String titleBack, String title,
@@ -262,7 +262,7 @@ public class EasSyncFolderSettingsListFragment extends BaseFragment
         if (selectedFolders.size() > 0) {
             ArrayList<FolderModel> pushableFolders = new ArrayList<FolderModel>(selectedFolders.size());
             pushableFolders.addAll(selectedFolders.values());
-            MailSdkProxy.getFolderApi(account.accountName).updateMailPushFolders(pushableFolders, null);
+            AlimeiSdkProxy.getFolderApi(account.accountName).updateMailPushFolders(pushableFolders, null);
         }
 
 

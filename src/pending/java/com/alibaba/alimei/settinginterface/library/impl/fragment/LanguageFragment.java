@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import app.util4.CollectionUtils2;
 import app.account4.MailFacade;
-import facade.MailSdkProxy;
+import app.account4.AlimeiSdkProxy;
 import app.res2.ArrayIds;
 import app.res2.LayoutIds;
 import app.res2.StringIds;
@@ -207,7 +207,7 @@ public class LanguageFragment extends BaseFragment implements AdapterView.OnItem
         LanguageUtil.createLocalizedContext(getActivity(), locale);
 
         // release display name cache
-        IDisplayNameCache displayNameCache = MailSdkProxy.getDisplayNameCache();
+        IDisplayNameCache displayNameCache = AlimeiSdkProxy.getDisplayNameCache();
         if (displayNameCache != null) {
             displayNameCache.release();
         }

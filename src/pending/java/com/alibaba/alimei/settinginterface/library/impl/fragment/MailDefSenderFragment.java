@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.alibaba.alimei.settinginterface.library.impl.fragment.base.SettingBaseFragment;
 import com.alibaba.mail.base.component.listview.CommonListView;
 
-import settingadapter.SenderAdapter;
+import account.list.TitleItem;
 
 import settingpresenter.DefaultSenderCallback;
 import settingpresenter.DefaultSenderPresenter;
@@ -32,7 +32,7 @@ public class MailDefSenderFragment extends SettingBaseFragment {
 
     private DefaultSenderPresenter presenter;
     private Activity activity;
-    private SenderAdapter adapter;
+    private TitleItem adapter;
     private CommonListView listView;
 
     private void initTitleBar() {
@@ -73,7 +73,7 @@ public class MailDefSenderFragment extends SettingBaseFragment {
         initTitleBar();
         // The adapter is built before loadData runs, so the loaded results have an adapter to
         // fill.
-        adapter = new SenderAdapter(activity);
+        adapter = new TitleItem(activity);
         listView.setAdapter(adapter);
         listView.setRefreshEnabled(false);
         listView.setFooterEnabled(false);

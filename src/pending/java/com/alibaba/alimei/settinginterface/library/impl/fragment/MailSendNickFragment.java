@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.alibaba.alimei.settinginterface.library.impl.fragment.base.SettingBaseFragment;
 
-import app.util2.ViewUtils;
+import app.util2.ViewUtils2;
 
 import settingpresenter.SendNickPresenter;
 import settingpresenter.SendNickCallback;
@@ -42,8 +42,8 @@ public class MailSendNickFragment extends SettingBaseFragment {
 
     @Override
     protected void initView(View view) {
-        nameView = (TextView) ViewUtils.findView(view, ViewIds.accountText);
-        nickEdit = (EditText) ViewUtils.findView(view, ViewIds.nickInput);
+        nameView = (TextView) ViewUtils2.findView(view, ViewIds.accountText);
+        nickEdit = (EditText) ViewUtils2.findView(view, ViewIds.nickInput);
     }
 
     @Override

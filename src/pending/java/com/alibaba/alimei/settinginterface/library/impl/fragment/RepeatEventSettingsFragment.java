@@ -312,7 +312,7 @@ public class RepeatEventSettingsFragment extends BaseFragment implements Setting
             String untilValue = untilValues[position];
             boolean until = untilValue.equals(selectedUntil);
             SetupCheckExtView checkView = (SetupCheckExtView) convertView.findViewById(ViewIds.check_view);
-            checkView.setTitleAndChecked(untilNames[position], until);
+            checkView.setLabelAndChecked(untilNames[position], until);
             // Cleared first because convertView may be a recycled row that showed the date.
             checkView.setExtraInfo(null);
 

@@ -62,10 +62,10 @@ class SignatureFragment : BaseFragment() {
             // and every later one is skipped.
             val itemLayout = activity?.layoutInflater?.inflate(LayoutIds.signatureItemLayout, null) ?: return
             itemLayout.tag = accountName
-            val accountLabelTextView = itemLayout.findViewById<TextView>(ViewIds.resIdAccountLabel)
-            val leftCheckView = itemLayout.findViewById<SetupCheckView>(ViewIds.resIdUseWebCheck)
-            val rightCheckView = itemLayout.findViewById<SetupCheckView>(ViewIds.resIdUseLocalCheck)
-            val signatureEditText = itemLayout.findViewById<EditText>(ViewIds.resIdSignatureEdit)
+            val accountLabelTextView = itemLayout.findViewById<TextView>(ViewIds.resIdAccountLabel)!!
+            val leftCheckView = itemLayout.findViewById<SetupCheckView>(ViewIds.resIdUseWebCheck)!!
+            val rightCheckView = itemLayout.findViewById<SetupCheckView>(ViewIds.resIdUseLocalCheck)!!
+            val signatureEditText = itemLayout.findViewById<EditText>(ViewIds.resIdSignatureEdit)!!
             accountLabelTextView.text = accountName
             val leftText = getString(StringIds.useWebLabel)
             val rightText = getString(StringIds.useLocalLabel)
@@ -115,13 +115,13 @@ class SignatureFragment : BaseFragment() {
         val childCount = listContainer?.childCount ?: 0
         for (i in 0 until childCount) {
             val itemLayout = listContainer?.getChildAt(i) ?: continue
-            val leftCheckView = itemLayout.findViewById<SetupCheckView>(ViewIds.resIdUseWebCheck)
-            val signatureEditText = itemLayout.findViewById<EditText>(ViewIds.resIdSignatureEdit)
+            val leftCheckView = itemLayout.findViewById<SetupCheckView>(ViewIds.resIdUseWebCheck)!!
+            val signatureEditText = itemLayout.findViewById<EditText>(ViewIds.resIdSignatureEdit)!!
             val accountName = itemLayout.tag as String
             val signature = signatureMap[accountName]
             if (signature != null) {
                 // Web checked maps to 1 and anything else to 0, the reverse of the rendering rule.
-                signature!!.signatureType = if (leftCheckView.isCheckedState()) 1 else 0
+                signature!!.signatureType = if (leftCheckView.isChecked()) 1 else 0
                 signature!!.signature = signatureEditText.text.toString()
             }
         }

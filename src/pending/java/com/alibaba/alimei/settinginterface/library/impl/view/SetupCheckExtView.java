@@ -123,7 +123,7 @@ public class SetupCheckExtView extends FrameLayout {
         super.setVisibility(visibility);
         ViewParent parent = getParent();
         if (parent instanceof RoundLinearLayout) {
-            ((RoundLinearLayout) parent).onChildVisibilityChanged();
+            ((RoundLinearLayout) parent).updateBackgrounds();
         }
     }
 }

@@ -118,7 +118,7 @@ public class SetupOnOffView extends FrameLayout implements CompoundButton.OnChec
         super.setVisibility(visibility);
         ViewParent parent = getParent();
         if(parent instanceof RoundLinearLayout) {
-            ((RoundLinearLayout) parent).onChildVisibilityChanged();
+            ((RoundLinearLayout) parent).updateBackgrounds();
         }
     }
 }

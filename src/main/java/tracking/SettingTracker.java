@@ -28,7 +28,7 @@ public class SettingTracker {
     }
 
     private static void logSettingEvent(String eventName, Map<String, String> props) {
-        ArtifactRegistry.getUserTrack().trackEvent("setting", eventName, props);
+        ArtifactRegistry.getUserTrack().sendPageEvent("setting", eventName, props);
     }
 
     public static void logFeedback() {

@@ -7,14 +7,14 @@ import android.view.View;
 import app.adapter.SimpleAdapter;
 import app.res2.LayoutIds;
 import app.res2.ViewIds;
-import holder.ViewHolder;
+import app.adapter.holder.ViewHolder;
 
 public class TitleItem extends SimpleAdapter<String> {
 
     private String title;
 
     @Override
-    protected void bindItem(ViewHolder viewHolder, String data) {
+    protected void bindViewHolder(ViewHolder viewHolder, String data) {
         viewHolder.setText(ViewIds.titleText, data);
         // The mark shows only on the row whose text equals title. TextUtils.equals treats two
         // nulls as equal, so a null row matches a null title.
