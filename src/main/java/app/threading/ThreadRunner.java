@@ -171,11 +171,18 @@ public class ThreadRunner implements Handler.Callback, TaskExecutor {
                 taskInfo.state = 2;
                 // A throwing task is swallowed, so the finish message below is always sent and the
                 // group slot is always freed.
+                // Tasks posted without a tag are traced under their name; with neither, untraced
+                // (Trace rejects a null section name).
+                String section = taskInfo.tag != null ? taskInfo.tag : taskInfo.name;
                 try {
-                    Trace.beginSection(taskInfo.tag);
+                    if (section != null) {
+                        Trace.beginSection(section);
+                    }
                     ret = callable.call();
                 } finally {
-                    Trace.endSection();
+                    if (section != null) {
+                        Trace.endSection();
+                    }
                 }
             } catch (Throwable e) {
                 // a failing task is ignored; completion is still reported below

@@ -29,8 +29,8 @@ import ui.actionbar.PrimaryActionBarConfig;
 import app.contact.callback.ViewContainer;
 import content.DetailContentController;
 import app.account2.GeneralFeatureConfigHelper;
+import app.log3.AlimeilLogger;
 import app.log4.Logger2;
-import logging.DebugLogger;
 import app.menu.MenuItem2;
 import app.bodyscale.MailTracker;
 
@@ -64,7 +64,7 @@ public class MailDetailFragmentEx extends MailBaseDetailFragment implements View
         // Builds the title bar with the back button, a hidden title, two ops items and tap-to-top
         // on the bar.
         this.avatarLoader = ActionBarBuilder.create(this.attachedActivity, new PrimaryActionBarConfig());
-        this.backButton = this.avatarLoader.getBackButton();
+        this.backButton = this.avatarLoader.getLeftButton();
         this.avatarLoader.setLeftButton(UiResourceIds.backIcon);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             private static transient IpChange $ipChange;
@@ -88,7 +88,7 @@ public class MailDetailFragmentEx extends MailBaseDetailFragment implements View
         // INVISIBLE rather than GONE, so the title keeps its space in the bar.
         this.titleText.setVisibility(4);
         this.contentViews = new ArrayList<>();
-        ViewGroup contentContainer = this.avatarLoader.getContentContainer();
+        ViewGroup contentContainer = this.avatarLoader.getOpsContainer();
         this.contentContainer2 = contentContainer;
         this.contentViews.add(contentContainer);
         MenuItem2 ofActionAndIcon = MenuItem2.ofActionAndIcon(19, UiResourceIds.firstOpsItemIcon);
@@ -99,7 +99,7 @@ public class MailDetailFragmentEx extends MailBaseDetailFragment implements View
         this.avatarLoader.addOpsItems(arrayList, this.menuClickListener);
         // A tap on the bar scrolls the mail body to the top. Debouncing keeps rapid taps from
         // repeating the scroll.
-        this.avatarLoader.getRootView().setOnClickListener(new DebouncedClickListener() {
+        this.avatarLoader.getBar().setOnClickListener(new DebouncedClickListener() {
             private static transient IpChange $ipChange;
 
             @Override
@@ -144,7 +144,7 @@ public class MailDetailFragmentEx extends MailBaseDetailFragment implements View
         if (this.titleText == null) {
             initTitleBar();
         }
-        return this.avatarLoader.getRootView();
+        return this.avatarLoader.getBar();
     }
 
     public void refreshContent() {
@@ -193,10 +193,10 @@ public class MailDetailFragmentEx extends MailBaseDetailFragment implements View
                     updateReminderView(z);
                 }
                 this.mailDetail.isRead = true;
-                updateReadStatus();
+                updateUnreadBadge();
                 this.mailDetail.tags = mailDetailModel.tags;
-                updateTagsView();
-                updateHeaderView();
+                updateTagView();
+                updateHeaderViews();
                 // A loaded body is refreshed in place. If it is not loaded yet, the header and tag
                 // updates above are all that happen.
                 if (isMailDetailLoaded()) {
@@ -221,7 +221,7 @@ public class MailDetailFragmentEx extends MailBaseDetailFragment implements View
         mailDetailModel.isRead = true;
         this.addressesHidden = false;
         clearDetailViews(equals);
-        Handler handler = this.messageHandler;
+        Handler handler = this.handler;
         if (handler != null) {
             // Message 2 is queued 800 ms ahead, before loading starts. Without a handler it is
             // skipped.
@@ -240,7 +240,7 @@ public class MailDetailFragmentEx extends MailBaseDetailFragment implements View
             return;
         }
         FragmentActivity activity = getActivity();
-        DebugLogger.logDebugTagged("MailDetailFragmentEx", " MailDetailFrgmentEx restoreInstanceState");
+        AlimeilLogger.logDebugTagged("MailDetailFragmentEx", " MailDetailFrgmentEx restoreInstanceState");
         // Only AbsMainActivity hosts are handled. Any other activity skips registration.
         if (activity instanceof AbsMainActivity) {
             Fragment findFragmentByTag = ((AbsMainActivity) activity).getSupportFragmentManager().findFragmentByTag("alimail_home_pager_fragment");
@@ -260,7 +260,7 @@ public class MailDetailFragmentEx extends MailBaseDetailFragment implements View
         }
         super.clearDetailViews(z);
         // Resets per-mail state so nothing from the previous mail survives into the next load.
-        this.contentLoaded = false;
+        this.bodyLoaded = false;
         this.mailboxName = null;
         this.logTag = null;
         TitleBarWebView titleBarWebView2 = this.titleBarWebView;
@@ -304,7 +304,7 @@ public class MailDetailFragmentEx extends MailBaseDetailFragment implements View
         super.onAttach(activity);
         // Kept for initTitleBar, which builds the bar against this activity.
         this.attachedActivity = activity;
-        DebugLogger.logDebugTagged("MailDetailFragmentEx", " MailDetailFrgmentEx onAttach check Activity");
+        AlimeilLogger.logDebugTagged("MailDetailFragmentEx", " MailDetailFrgmentEx onAttach check Activity");
         if (activity instanceof AbsMainActivity) {
             Fragment findFragmentByTag = ((AbsMainActivity) activity).getSupportFragmentManager().findFragmentByTag("alimail_home_pager_fragment");
             if (findFragmentByTag instanceof AbsHomePagerFragment) {
