@@ -300,7 +300,7 @@ public class VersionUpdateUtils {
             ToastUtils2.showShortToast(AliMailSDK.getContext(), R.string.alm_mail_no_network);
         } else {
             BaseDialog2 progressDialog = BaseDialog2.create2(host);
-            progressDialog.setTitleRes(R.string.alm_settings_about_download_new_version);
+            progressDialog.setTitle(R.string.alm_settings_about_download_new_version);
             progressDialog.setMessage(String.format(AliMailSDK.getContext().getString(R.string.alm_settings_about_downloading_new_version), 0));
             progressDialog.setProgressVisible(true);
             if (!mandatoryUpdate) {
@@ -329,7 +329,7 @@ public class VersionUpdateUtils {
                 permissions = new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"};
             }
 
-            PermissionChecker2.with(activity).permissions(permissions).callback(new StoragePermissionCallback(activity, mTopUpdateData, isForce));
+            PermissionChecker2.with(activity).permissions(permissions).callback(new UpdatePermissionCallback(activity, mTopUpdateData, isForce));
         }
     }
 
@@ -342,7 +342,7 @@ public class VersionUpdateUtils {
             final String[] lines = info.split("\n");
             List<String> lineList = Arrays.asList(lines);
             BaseDialog2 baseDialog2 = BaseDialog2.create2(activity);
-            baseDialog2.setTitleRes(R.string.alm_settings_about_check_update_version);
+            baseDialog2.setTitle(R.string.alm_settings_about_check_update_version);
 
             ListView updateList = (ListView)inflateUpdateList(activity);
             updateList.setAdapter(new VersionUpdateUtils.UpdateNoteAdapter(activity, com.alibaba.cloudmail.R.layout.alm_update_item, lineList));
