@@ -15,7 +15,7 @@ import com.alibaba.android.dingtalk.instant.data.InstantUpdateInfo;
 import com.alibaba.android.dingtalk.instant.listener.OnApplyPatchListener;
 import com.alibaba.android.dingtalk.instant.processor.BaseLanvaLioProcessor;
 import com.alibaba.android.dingtalk.instant.processor.InstantRunProcessor;
-import com.alibaba.doraemon.utils.IOUtils;
+import com.alibaba.alimei.restfulapi.support.IOUtils;
 import com.android.alibaba.ip.common.IPatchVerifier;
 import com.android.alibaba.ip.runtime.Paths;
 import com.android.alibaba.ip.server.FileManager;
@@ -215,7 +215,7 @@ public class InstantPatchManager {
             return;
         }
         Request request = new Request.Builder().url(url)
-                .a("User-Agent", AppUtils.getUserAgent(ArtifactRegistry.getContext())).
+                .addHeader("User-Agent", AppUtils.getUserAgent(ArtifactRegistry.getContext())).
                         build();
 
         AlimeiResfulApi.getOkHttpFactory().getOKHttpClient()

@@ -32,6 +32,12 @@ public class AppMonitor {
         }
     }
 
+    /** isCommitDetail asks the SDK to upload each record rather than aggregates; nothing is uploaded here. */
+    public static void register(String module, String monitorPoint, MeasureSet measures, DimensionSet dimensions,
+                                boolean isCommitDetail) {
+        register(module, monitorPoint, measures, dimensions);
+    }
+
     public static class Stat {
         public static void commit(String module, String monitorPoint, DimensionValueSet dimensions, MeasureValueSet measures) {
             String key = module + "/" + monitorPoint;

@@ -22,7 +22,7 @@ import com.android.alibaba.ip.runtime.IpChange;
 
 import app.util2.WebViewSettingsHelper;
 
-import mb.BaseWebViewClient;
+import web.BaseWebViewClient;
 
 import app.log4.Logger2;
 

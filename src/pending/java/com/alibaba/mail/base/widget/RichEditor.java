@@ -23,7 +23,7 @@ import app.util2.LanguageUtil;
 import app.util2.StringUtils2;
 import app.log4.Logger2;
 import app.util4.MainHandler;
-import app.web.BaseWebViewClient;
+import web.BaseWebViewClient;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -47,6 +47,7 @@ public class BasePopupWindow {
     private int offsetY;
     private OnDismissListener onDismissListener;
     private boolean dismissing;
+    private int maxHeight;
 
     public BasePopupWindow(Context context, int width, int height) {
         this.context = context;
@@ -107,7 +108,17 @@ public class BasePopupWindow {
     /** Sets the options (subclasses) and shows the popup over the page. */
     public void configure() {
         if (contentView != null) {
-            ((FrameLayout.LayoutParams) contentView.getLayoutParams()).gravity = popupGravity;
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) contentView.getLayoutParams();
+            params.gravity = popupGravity;
+            if (maxHeight > 0) {
+                // a taller content is cut to maxHeight; its list scrolls
+                int widthSpec = View.MeasureSpec.makeMeasureSpec(context.getResources().getDisplayMetrics().widthPixels,
+                        View.MeasureSpec.AT_MOST);
+                contentView.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                if (contentView.getMeasuredHeight() > maxHeight) {
+                    params.height = maxHeight;
+                }
+            }
         }
         popupWindow.setAnimationStyle(popupFadeEnable ? android.R.style.Animation_Dialog : 0);
         Activity activity = findActivity(context);
@@ -178,6 +189,11 @@ public class BasePopupWindow {
 
     protected Animation createExitAnimation() {
         return null;
+    }
+
+    /** The tallest the content may be, in px; 0 (the default) leaves it as tall as it measures. */
+    public void setMaxHeight(int maxHeight) {
+        this.maxHeight = maxHeight;
     }
 
     public BasePopupWindow setOutSideDismiss(boolean outSideDismiss) {
