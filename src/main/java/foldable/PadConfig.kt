@@ -10,12 +10,12 @@ import android.content.SharedPreferences
 object PadConfig {
 
     @JvmStatic
-    fun getInt3(context: Context, key: String, defValue: Int): Int {
+    fun getInt(context: Context, key: String, defValue: Int): Int {
         return getPrefs(context).getInt(key, defValue)
     }
 
     @JvmStatic
-    fun putInt3(context: Context, key: String, value: Int) {
+    fun putInt(context: Context, key: String, value: Int) {
         getPrefs(context).edit().putInt(key, value).apply()
     }
 

@@ -3,7 +3,7 @@ package com.alibaba.dingtalk.feedback
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.ImageView
-import com.alibaba.cloudmail.R
+import app.resources.R
 
 class CoverImageItemViewHolder(itemView: View) : AbstractFeedbackContentItemViewHolder<CoverImageItem>(itemView) {
     private val mImageView: ImageView = itemView.findViewById<ImageView>(R.id.coverImage)!!

@@ -6,7 +6,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.alibaba.cloudmail.R
+import app.resources.R
 
 class EditViewHolder(itemView: View) : AbstractFeedbackContentItemViewHolder<EditItem>(itemView), TextWatcher {
     private val mEditText: EditText

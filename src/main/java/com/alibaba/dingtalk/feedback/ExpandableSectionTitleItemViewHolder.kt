@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.alibaba.cloudmail.R
+import app.resources.R
 
 class ExpandableSectionTitleItemViewHolder
 (

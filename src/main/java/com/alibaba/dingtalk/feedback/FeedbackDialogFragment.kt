@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.alibaba.cloudmail.R
+import app.resources.R
 
 import com.alibaba.dingtalk.feedback.dependency.viewinterface.IconFontCheckboxDelegate
 import com.alibaba.dingtalk.feedback.utils.buildCommonParams

@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import com.alibaba.dingtalk.feedback.widget.CachedTagLayout
 
-import com.alibaba.cloudmail.R
+import res.R
 
 internal class TagGroupItemViewHolder(@JvmField val session: IFeedbackSession, itemView: View) :
     AbstractFeedbackContentItemViewHolder<TagGroupItem>(itemView) {

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import com.alibaba.cloudmail.R
+import res.R
 
 internal class TagItemViewHolder(itemView: View) :
     AbstractFeedbackContentItemViewHolder<TagItem>(itemView) {

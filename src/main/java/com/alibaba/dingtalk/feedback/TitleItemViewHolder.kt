@@ -3,7 +3,7 @@ package com.alibaba.dingtalk.feedback
 import android.view.View
 import android.widget.TextView
 
-import com.alibaba.cloudmail.R
+import res.R
 
 /**
  * 一级标题

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.dingtalk.feedback.FeedbackDepRegistry
 import com.alibaba.dingtalk.feedback.IFeedbackSession
-import com.alibaba.cloudmail.R
+import feedback.R
 
 class FeedbackSelectLevelComponent(val parent: ViewGroup, private val mSession: IFeedbackSession) :
     View.OnClickListener {

@@ -15,7 +15,7 @@ import com.alibaba.dingtalk.feedback.FeedbackDepRegistry
 import com.alibaba.dingtalk.feedback.FeedbackTrace
 import com.alibaba.dingtalk.feedback.utils.ViewUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.alibaba.cloudmail.R
+import resources.R
 
 /**
  * 基于DialogFragment的BottomSheetDialog容器

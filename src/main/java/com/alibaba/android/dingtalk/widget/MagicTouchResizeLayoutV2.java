@@ -70,7 +70,7 @@ public class MagicTouchResizeLayoutV2 extends FrameLayout {
   public void setOffset(int offset) {
     divider.setX(offset);
     if (blurView != null) {
-      blurView.setOffset(offset);
+      blurView.setDividerX(offset);
     }
   }
 
@@ -139,14 +139,14 @@ public class MagicTouchResizeLayoutV2 extends FrameLayout {
     if (blurView == null) {
       return;
     }
-    blurView.setBlurTarget(frameRoot, frameContent);
+    blurView.setBlurViews(frameRoot, frameContent);
   }
 
   public void refreshBlur() {
     if (blurView == null) {
       return;
     }
-    blurView.refresh();
+    blurView.clearBlur();
   }
 
   public boolean handleTouchEvent(MotionEvent ev) {

@@ -76,7 +76,7 @@ public class MagicTouchResizeLayout extends FrameLayout {
   public void setOffset(int offset) {
     divider.setX(offset);
     if (blurView != null) {
-      blurView.setOffset(offset);
+      blurView.setDividerX(offset);
     }
   }
 
