@@ -16,7 +16,7 @@ import com.alibaba.alimei.ui.library.UiResourceIds
 import com.alibaba.alimei.ui.library.adapter.CMailRecyclerListAdapter
 import com.alibaba.mail.base.component.recyclerview.CommonRecyclerView
 import com.alibaba.mail.base.component.recyclerview.base.ViewHelperHolder
-import util.ItemViewUtils
+import app.util2.ViewUtils2
 
 /**
  * Swipe action that hands deletion to the selection callback. The row slides back only when that
@@ -109,7 +109,7 @@ class DeleteSwipeAction : AbstractSwipeAction() {
                 this.callback,
                 this.helper
             )
-            ItemViewUtils.resetView(this.itemContent)
+            ViewUtils2.resetViewState(this.itemContent)
         }
 
         override fun onAnimationEnd(animation: Animator) {
@@ -120,7 +120,7 @@ class DeleteSwipeAction : AbstractSwipeAction() {
                 this.callback,
                 this.helper
             )
-            ItemViewUtils.resetView(this.itemContent)
+            ViewUtils2.resetViewState(this.itemContent)
         }
     }
 

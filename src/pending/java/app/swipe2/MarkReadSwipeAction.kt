@@ -7,9 +7,9 @@ import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import app.account.util.AppContextHolder2
+import app.account.util.MailUtils
 import app.action.DragSelectCallback
-import app.view.ViewUtils2
+import app.util2.ViewUtils2
 import com.alibaba.alimei.sdk.model.FolderModel
 import com.alibaba.alimei.sdk.model.MailSnippetModel
 import com.alibaba.alimei.ui.library.AliMailSDK
@@ -28,14 +28,14 @@ import com.alibaba.mail.base.component.recyclerview.base.ViewHelperHolder
  */
 class MarkReadSwipeAction : AbstractSwipeAction() {
   override fun getSwipeText(model: MailSnippetModel): String {
-    val accountName = AppContextHolder2.getCurrentAccountName2()
+    val accountName = MailUtils.getCurrentAccountName2()
     val resources = AliMailSDK.getContext().resources
-    if (AppContextHolder2.isValidAccount(accountName)) {
+    if (MailUtils.isValidAccount(accountName)) {
       // Flagged is checked first, so mail that is both flagged and important is treated as
       // flagged.
-      if (MailSupport.isFlagged(AppContextHolder2.getCurrentAccountName2(), model)) {
+      if (MailSupport.isFlagged(MailUtils.getCurrentAccountName2(), model)) {
         return resources.getString(UiResourceIds.markFlaggedText)
-      } else if (MailSupport.isMarkedImportant(AppContextHolder2.getCurrentAccountName2(), model)) {
+      } else if (MailSupport.isMarkedImportant(MailUtils.getCurrentAccountName2(), model)) {
         return resources.getString(UiResourceIds.markImportantText)
       } else {
         return resources.getString(UiResourceIds.markDefaultText)
@@ -43,7 +43,7 @@ class MarkReadSwipeAction : AbstractSwipeAction() {
     } else {
       // Without a valid account, importance is not checked, and flagged mail shows the important
       // text.
-      if (MailSupport.isFlagged(AppContextHolder2.getCurrentAccountName2(), model)) {
+      if (MailSupport.isFlagged(MailUtils.getCurrentAccountName2(), model)) {
         return resources.getString(UiResourceIds.markImportantText)
       } else {
         return resources.getString(UiResourceIds.markDefaultText)
@@ -52,7 +52,7 @@ class MarkReadSwipeAction : AbstractSwipeAction() {
   }
 
   override fun isSwipeEnabled(holder: RecyclerView.ViewHolder): Boolean {
-    if (holder is ViewHelperHolder<*>) {
+    if (holder is ViewHelperHolder) {
       // This assumes every ViewHelperHolder carries a MailSnippetModel under this tag. A missing
       // tag makes the cast throw.
       val model = holder.getTag(ResourceIds.mailSnippetTag) as MailSnippetModel
@@ -67,16 +67,16 @@ class MarkReadSwipeAction : AbstractSwipeAction() {
   }
 
   override fun getIconRes(model: MailSnippetModel): Int {
-    if (AppContextHolder2.isValidAccount(AppContextHolder2.getCurrentAccountName2())) {
-      if (MailSupport.isFlagged(AppContextHolder2.getCurrentAccountName2(), model)) {
+    if (MailUtils.isValidAccount(MailUtils.getCurrentAccountName2())) {
+      if (MailSupport.isFlagged(MailUtils.getCurrentAccountName2(), model)) {
         return UiResourceIds.markFlaggedIcon
-      } else if (MailSupport.isMarkedImportant(AppContextHolder2.getCurrentAccountName2(), model)) {
+      } else if (MailSupport.isMarkedImportant(MailUtils.getCurrentAccountName2(), model)) {
         return UiResourceIds.markImportantIcon
       } else {
         return UiResourceIds.markDefaultIcon
       }
     } else {
-      if (MailSupport.isFlagged(AppContextHolder2.getCurrentAccountName2(), model)) {
+      if (MailSupport.isFlagged(MailUtils.getCurrentAccountName2(), model)) {
         return UiResourceIds.markImportantIcon
       } else {
         return UiResourceIds.markDefaultIcon
@@ -85,16 +85,16 @@ class MarkReadSwipeAction : AbstractSwipeAction() {
   }
 
   override fun getBackgroundColor(model: MailSnippetModel): Int {
-    if (AppContextHolder2.isValidAccount(AppContextHolder2.getCurrentAccountName2())) {
-      if (MailSupport.isFlagged(AppContextHolder2.getCurrentAccountName2(), model)) {
+    if (MailUtils.isValidAccount(MailUtils.getCurrentAccountName2())) {
+      if (MailSupport.isFlagged(MailUtils.getCurrentAccountName2(), model)) {
         return AliMailSDK.getContext().resources.getColor(ColorRes2.markFlaggedBackground)
-      } else if (MailSupport.isMarkedImportant(AppContextHolder2.getCurrentAccountName2(), model)) {
+      } else if (MailSupport.isMarkedImportant(MailUtils.getCurrentAccountName2(), model)) {
         return AliMailSDK.getContext().resources.getColor(ColorRes2.markImportantBackground)
       } else {
         return AliMailSDK.getContext().resources.getColor(ColorRes2.markDefaultBackground)
       }
     } else {
-      if (MailSupport.isFlagged(AppContextHolder2.getCurrentAccountName2(), model)) {
+      if (MailSupport.isFlagged(MailUtils.getCurrentAccountName2(), model)) {
         return AliMailSDK.getContext().resources.getColor(ColorRes2.markImportantBackground)
       } else {
         return AliMailSDK.getContext().resources.getColor(ColorRes2.markDefaultBackground)
@@ -113,7 +113,7 @@ class MarkReadSwipeAction : AbstractSwipeAction() {
   ) {
     // This re-checks isSwipeEnabled. A row that fails the check is only reset, and no code is
     // dispatched.
-    val recyclerViewHolder: ViewHelperHolder<*>? = if (holder is ViewHelperHolder<*> && isSwipeEnabled(holder))
+    val recyclerViewHolder: ViewHelperHolder? = if (holder is ViewHelperHolder && isSwipeEnabled(holder))
       holder else
         null
     if (recyclerViewHolder != null) {
@@ -145,16 +145,16 @@ class MarkReadSwipeAction : AbstractSwipeAction() {
       val model = recyclerViewHolder.getTag(ResourceIds.mailSnippetTag) as MailSnippetModel
       // Codes 72, 20 and 19 follow the same branches as the text and icon, so the action matches
       // what the row showed during the swipe.
-      if (AppContextHolder2.isValidAccount(AppContextHolder2.getCurrentAccountName2())) {
-        if (MailSupport.isFlagged(AppContextHolder2.getCurrentAccountName2(), model)) {
+      if (MailUtils.isValidAccount(MailUtils.getCurrentAccountName2())) {
+        if (MailSupport.isFlagged(MailUtils.getCurrentAccountName2(), model)) {
           actionCallback.dispatchSelection(72, model, null)
-        } else if (MailSupport.isMarkedImportant(AppContextHolder2.getCurrentAccountName2(), model)) {
+        } else if (MailSupport.isMarkedImportant(MailUtils.getCurrentAccountName2(), model)) {
           actionCallback.dispatchSelection(20, model, null)
         } else {
           actionCallback.dispatchSelection(19, model, null)
         }
       } else {
-        if (MailSupport.isFlagged(AppContextHolder2.getCurrentAccountName2(), model)) {
+        if (MailSupport.isFlagged(MailUtils.getCurrentAccountName2(), model)) {
           actionCallback.dispatchSelection(20, model, null)
         } else {
           actionCallback.dispatchSelection(19, model, null)

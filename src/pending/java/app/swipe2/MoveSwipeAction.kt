@@ -8,7 +8,7 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.action.DragSelectCallback
-import app.view.ViewUtils2
+import app.util2.ViewUtils2
 import com.alibaba.alimei.sdk.model.FolderModel
 import com.alibaba.alimei.sdk.model.MailSnippetModel
 import com.alibaba.alimei.ui.library.AliMailSDK
@@ -25,7 +25,7 @@ import com.alibaba.mail.base.component.recyclerview.base.ViewHelperHolder
  */
 class MoveSwipeAction : AbstractSwipeAction() {
   override fun isSwipeEnabled(holder: RecyclerView.ViewHolder): Boolean {
-    if (holder is ViewHelperHolder<*>) {
+    if (holder is ViewHelperHolder) {
       // This assumes every ViewHelperHolder carries a MailSnippetModel under this tag. A missing
       // tag makes the cast throw.
       val model = holder.getTag(ResourceIds.mailSnippetTag) as MailSnippetModel
@@ -49,7 +49,7 @@ class MoveSwipeAction : AbstractSwipeAction() {
       actionCallback: DragSelectCallback
   ) {
     // A row that fails isSwipeEnabled is reset without dispatching anything.
-    val recyclerViewHolder: ViewHelperHolder<*>? = if (holder is ViewHelperHolder<*> && isSwipeEnabled(holder))
+    val recyclerViewHolder: ViewHelperHolder? = if (holder is ViewHelperHolder && isSwipeEnabled(holder))
       holder else
         null
     if (recyclerViewHolder != null) {

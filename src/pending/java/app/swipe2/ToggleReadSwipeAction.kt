@@ -17,7 +17,7 @@ import com.alibaba.alimei.ui.library.adapter.CMailRecyclerListAdapter
 import com.alibaba.mail.base.component.recyclerview.CommonRecyclerView
 import com.alibaba.mail.base.component.recyclerview.base.ViewHelperHolder
 import app.account4.AlimeiSdkProxy
-import util.ItemViewUtils
+import app.util2.ViewUtils2
 
 /**
  * Swipe action that flips a mail's read state. The row is always slid back into place rather than
@@ -64,13 +64,13 @@ class ToggleReadSwipeAction : AbstractSwipeAction() {
                 super.onAnimationCancel(animation)
 
                 resetItemView(recyclerView.recyclerView, viewHolder, callback, touchHelper)
-                ItemViewUtils.resetView(itemContent)
+                ViewUtils2.resetViewState(itemContent)
             }
 
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 resetItemView(recyclerView.recyclerView, viewHolder, callback, touchHelper)
-                ItemViewUtils.resetView(itemContent)
+                ViewUtils2.resetViewState(itemContent)
             }
         })
         animator.start()

@@ -442,4 +442,18 @@ public class ViewUtils2
 		webView.removeAllViews();
 		webView.destroy();
 	}
+
+	/**
+	 * Puts a row view back to rest after a swipe animation: no translation, full alpha and scale.
+	 */
+	public static void resetViewState(View view) {
+		if (view == null) {
+			return;
+		}
+		view.setTranslationX(0f);
+		view.setTranslationY(0f);
+		view.setAlpha(1f);
+		view.setScaleX(1f);
+		view.setScaleY(1f);
+	}
 }

@@ -20,7 +20,7 @@ import com.google.gson.JsonParser;
 import app.account.util.MailUtils;
 import app.account.api.Callback2;
 import app.account.api.FrameworkFacade;
-import config.RouteConfig;
+import app.route.AppInfo;
 import app.util2.ViewUtils2;
 import app.util4.GsonProvider;
 import app.log4.Logger2;
@@ -67,7 +67,7 @@ public class MailNavigator {
                 // method.
                 if (result != null && result) {
                     //已登录：如果当前账号不是该账号，把当前账号切换到该账号
-                    String accountId = MailUtils.getCurrentAccountName();
+                    String accountId = MailUtils.getCurrentAccountName2();
                     // TextUtils.equals treats two nulls as equal. The account is switched only
                     // when the current name differs from accountName.
                     if(!TextUtils.equals(accountId, accountName)) {
@@ -156,7 +156,7 @@ public class MailNavigator {
             Context context, String fileUrl) {
         Bundle bundle = new Bundle();
         bundle.putString("file_url", fileUrl);
-        ActivityRouter.openUrlWithExtras(context, RouteConfig.URL_PREFIX + "/maildetailactivity", bundle);
+        ActivityRouter.openUrlWithExtras(context, AppInfo.schemeBase + "/maildetailactivity", bundle);
     }
 
     /**
@@ -168,7 +168,7 @@ public class MailNavigator {
             Context context, String accountId, String serverId) {
         Bundle bundle = new Bundle();
         bundle.putString("extra_server_ids", serverId);
-        ActivityRouter.openUrlWithExtras(context, RouteConfig.URL_PREFIX + "/maildetailactivity", bundle);
+        ActivityRouter.openUrlWithExtras(context, AppInfo.schemeBase + "/maildetailactivity", bundle);
     }
 
     /**
@@ -248,7 +248,7 @@ public class MailNavigator {
     ) {
         Bundle bundle = new Bundle();
         bundle.putString("extra_account_id", accountId);
-        ActivityRouter.openUrlWithExtras(context, RouteConfig.URL_PREFIX + "/mailhomeactivity", bundle);
+        ActivityRouter.openUrlWithExtras(context, AppInfo.schemeBase + "/mailhomeactivity", bundle);
     }
 
     /**

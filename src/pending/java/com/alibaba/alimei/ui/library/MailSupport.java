@@ -13,7 +13,7 @@ import com.alibaba.alimei.sdk.displayer.DefaultMailLoader;
 import com.alibaba.alimei.sdk.displayer.MailConversationObject;
 import com.alibaba.alimei.sdk.model.MailSnippetModel;
 
-import callback.Callback2;
+import app.account.api.Callback2;
 import app.log4.Logger2;
 import app.account4.AlimeiSdkProxy;
 import app.util4.CollectionUtils2;

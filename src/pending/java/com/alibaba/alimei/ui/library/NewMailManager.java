@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import app.account.util.ReportLogger;
+import com.alibaba.alimei.restfulapi.robot.ARFRobotUtils;
 
 import com.alibaba.alimei.framework.account.AccountApi;
 import com.alibaba.alimei.framework.datasource.DataGroupModel;
@@ -287,7 +287,7 @@ public class NewMailManager {
                     AliMailMainInterface.getInterfaceImpl().setBageCount(context, maxDotCount);
                 } catch (Throwable e) {
                     Logger2.errorWithThrowable("NewMailManager", e);
-                    ReportLogger.report("NewMailManager", "", "handleNewMailCountAsync fail", ThrowableUtils.getStackTraceString(e));
+                    ARFRobotUtils.coreAlarm("NewMailManager", "", "handleNewMailCountAsync fail", ThrowableUtils.getStackTraceString(e));
                 }
             }
         };
@@ -335,7 +335,7 @@ public class NewMailManager {
 	public boolean readMailNotificationPref() {
 		String readValue = null;
 		try {
-			readValue = PreferenceStore.getString2(context, "new_mail",
+			readValue = PreferenceStore.getString(context, "new_mail",
 					"pref_key_mail_notification",
 					"1");
 		} catch (Exception e) {
@@ -361,7 +361,7 @@ public class NewMailManager {
             return false;
         }
         String prefKey = getAccountNotificationKey(accountName);
-        return PreferenceStore.getBoolean2(context, "new_mail", prefKey, true);
+        return PreferenceStore.getBoolean(context, "new_mail", prefKey, true);
     }
 
     public boolean isAccountNotificationEnabled(String accountName) {
@@ -395,7 +395,7 @@ public class NewMailManager {
     }
 
     public void setAccountNotificationEnabled(Context ctx, String accountName, boolean enabled) {
-        PreferenceStore.putBoolean2(context, "new_mail", getAccountNotificationKey(accountName), enabled);
+        PreferenceStore.putBoolean(context, "new_mail", getAccountNotificationKey(accountName), enabled);
     }
 
     private String getAccountNotificationKey(String accountName) {
@@ -408,7 +408,7 @@ public class NewMailManager {
 
     public void setMailNotificationEnabled(Context ctx, boolean enabled) {
 
-        PreferenceStore.putString2(context, "new_mail", "pref_key_mail_notification", enabled ? "1" : "0");
+        PreferenceStore.putString(context, "new_mail", "pref_key_mail_notification", enabled ? "1" : "0");
     }
 
     public interface NotificationListener {

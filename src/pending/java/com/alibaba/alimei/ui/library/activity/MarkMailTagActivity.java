@@ -39,8 +39,8 @@ import app.account.api.Callback2;
 
 import app.adapter.MultiTypeAdapter;
 import app.log4.Logger2;
-import creator.ItemCreator;
-import holder.ViewHolder;
+import app.adapter.creator.ItemCreator;
+import app.adapter.holder.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -22,7 +22,7 @@ import com.alibaba.alimei.ui.library.ResourceIds;
 import com.alibaba.alimei.ui.library.ViewIds;
 import com.alibaba.mail.base.activity.base.BaseActivity;
 
-import api.ResultCallback;
+import com.alibaba.alimei.framework.ResultCallback;
 import app.account4.AlimeiSdkProxy;
 import app.account4.MailFacade;
 import app.event.EventListener;

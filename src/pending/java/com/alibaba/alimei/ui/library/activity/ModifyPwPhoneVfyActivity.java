@@ -7,7 +7,7 @@ import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.ui.library.MailPageRouter;
 import com.alibaba.alimei.ui.library.ResourceIds;
 
-import api.ResultCallback;
+import com.alibaba.alimei.framework.ResultCallback;
 import app.account4.AlimeiSdkProxy;
 import app.log4.Logger2;
 

@@ -18,8 +18,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import listholder.ViewHolder;
-import listitem.ItemCreator;
+import app.adapter.holder.ViewHolder;
+import app.adapter.creator.ItemCreator;
 
 /**
  * The first row is the title string; every other row is a RevokeStatusModel.Item. The row kind

@@ -20,7 +20,7 @@ import com.alibaba.alimei.ui.library.LayoutIds;
 import com.alibaba.alimei.ui.library.ResourceIds;
 import com.alibaba.alimei.widget.common.AvatarImageView;
 
-import app.util2.ViewUtils;
+import app.util2.ViewUtils2;
 import app.log4.Logger2;
 import app.ui.longclick.CopyTextLongClickListener;
 import app.account4.AlimeiSdkProxy;
@@ -109,10 +109,10 @@ public class MailMenuAccountHeaderView extends FrameLayout {
 
     private void inflateViews(Context context) {
         View v = View.inflate(context, LayoutIds.menuAccountHeader, null);
-        avatarView = (AvatarImageView) ViewUtils.findView(v, ResourceIds.resIdLowerM);
-        displayNameView = (TextView) ViewUtils.findView(v, ResourceIds.resIdLowerH);
-        accountNameView = (TextView) ViewUtils.findView(v, ResourceIds.resIdLowerI);
-        arrowView = (TextView) ViewUtils.findView(v, ResourceIds.resIdLowerL);
+        avatarView = (AvatarImageView) ViewUtils2.findView(v, ResourceIds.resIdLowerM);
+        displayNameView = (TextView) ViewUtils2.findView(v, ResourceIds.resIdLowerH);
+        accountNameView = (TextView) ViewUtils2.findView(v, ResourceIds.resIdLowerI);
+        arrowView = (TextView) ViewUtils2.findView(v, ResourceIds.resIdLowerL);
 
         rootContainer = (ViewGroup) v;
 

@@ -13,8 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import account.AccountUtils;
-import config.AccountSession;
+import app.account.util.MailUtils;
+import account.AccountSession;
 import app.account4.AlimeiSdkProxy;
 import app.bodyscale.MailTracker;
 
@@ -137,7 +137,7 @@ public class MailMenuFooterView extends FrameLayout implements View.OnClickListe
             AliMailSettingInterface.getInterfaceImpl().nav2SettingPage(v.getContext());
         } else if (ResourceIds.resIdLowerJ0 == id) {
             AliMailSpaceInterface.getInterfaceImpl().navSpaceHome(v.getContext(),
-                    AccountUtils.getCurrentAccountName2());
+                    MailUtils.getCurrentAccountName2());
         } else if (ResourceIds.noteEntryId == id) {
             AliMailNoteInterface.getInterfaceImpl().nav2NoteActivity(v.getContext());
         }

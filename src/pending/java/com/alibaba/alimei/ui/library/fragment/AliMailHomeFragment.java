@@ -30,7 +30,7 @@ import ui.actionbar.ActionBarBuilder;
 import ui.actionbar.ActionBarView;
 import ui.actionbar.PrimaryActionBarConfig;
 import app.account.api.Callback2;
-import datetime.TimeUtils;
+
 import app.event.EventListener;
 import app.event.EventMessage;
 import app.log4.Logger2;
@@ -319,8 +319,8 @@ public class AliMailHomeFragment extends Fragment implements View.OnClickListene
                     if (TextUtils.isEmpty(sendTimeStr)) {
                         ToastUtils2.showShortToast(getActivity(), UiResourceIds.sendMailSuccessTip);
                     } else {
-                        long time = TimeUtils.parseDefaultTime(sendTimeStr);
-                        String tip = String.format(getString(UiResourceIds.sendTime), util.TimeUtils.formatMessageTime(time));
+                        long time = app.util4.TimeUtils.parseDefaultTime(sendTimeStr);
+                        String tip = String.format(getString(UiResourceIds.sendTime), app.util2.TimeUtils.formatMessageTime(time));
                         ToastUtils2.showShortToast(getActivity(), tip);
                     }
                 } else if (eventMessage.status == 2) {

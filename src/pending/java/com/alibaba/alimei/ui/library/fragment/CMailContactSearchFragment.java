@@ -68,16 +68,16 @@ public class CMailContactSearchFragment extends CMailBaseSearchFragment {
     @Override
     protected void initSubViews(View root) {
 
-        footerView = View.inflate(root.getContext(), LayoutIds2.list_footer, null);
-        footerTextView = (TextView) findView(footerView, android.R.id.text1);
-        loadingProgress = (MatProgressWheel) findView(footerView, android.R.id.progress);
-        loadMoreTextView = (TextView) findView(footerView, android.R.id.icon);
-        footerView.setVisibility(View.INVISIBLE);
+        moreFooterView = View.inflate(root.getContext(), LayoutIds2.list_footer, null);
+        footerTextView = (TextView) findViewIn(moreFooterView, android.R.id.text1);
+        loadingProgress = (MatProgressWheel) findViewIn(moreFooterView, android.R.id.progress);
+        loadMoreTextView = (TextView) findViewIn(moreFooterView, android.R.id.icon);
+        moreFooterView.setVisibility(View.INVISIBLE);
 
         // The footer is attached only for allowed accounts. In state 2, other accounts fall back
         // to the title view when nothing is loaded.
         if (isAccountAllowed()) {
-            resultListView.addFooter(footerView);
+            resultListView.addFooter(moreFooterView);
         }
     }
 
@@ -99,9 +99,9 @@ public class CMailContactSearchFragment extends CMailBaseSearchFragment {
             // Load-more and the footer are enabled before the keyword check, so a dropped response
             // still shows them.
             CMailContactSearchFragment.this.resultListView.setFooterEnabled(true);
-            if (footerView != null) {
-                if (footerView.getVisibility() != View.VISIBLE) {
-                    footerView.setVisibility(View.VISIBLE);
+            if (moreFooterView != null) {
+                if (moreFooterView.getVisibility() != View.VISIBLE) {
+                    moreFooterView.setVisibility(View.VISIBLE);
                 }
             }
             String key = null;
@@ -191,8 +191,8 @@ public class CMailContactSearchFragment extends CMailBaseSearchFragment {
             // An empty server result is handled before the keyword comparison, so it hides the
             // footer and switches to state 3 even for an older keyword.
             if (searchContactResultModel == null || CollectionUtils2.isCollectionEmpty(searchContactResultModel.searchResut)) {
-                if (footerView.getVisibility() != View.INVISIBLE) {
-                    footerView.setVisibility(View.INVISIBLE);
+                if (moreFooterView.getVisibility() != View.INVISIBLE) {
+                    moreFooterView.setVisibility(View.INVISIBLE);
                 }
                 switchViewState(3);
                 return;
@@ -273,8 +273,8 @@ public class CMailContactSearchFragment extends CMailBaseSearchFragment {
             localOffset = 0;
             currentPage = 0;
             // The footer is made INVISIBLE rather than GONE, so it keeps its space in the list.
-            if (footerView.getVisibility() == View.VISIBLE) {
-                footerView.setVisibility(View.INVISIBLE);
+            if (moreFooterView.getVisibility() == View.VISIBLE) {
+                moreFooterView.setVisibility(View.INVISIBLE);
             }
         } else if (2 == status) {
             if (isAccountAllowed()) {
@@ -292,8 +292,8 @@ public class CMailContactSearchFragment extends CMailBaseSearchFragment {
                 }
             }
             emptyHintView.setVisibility(View.GONE);
-            if (footerView.getVisibility() != View.VISIBLE) {
-                footerView.setVisibility(View.VISIBLE);
+            if (moreFooterView.getVisibility() != View.VISIBLE) {
+                moreFooterView.setVisibility(View.VISIBLE);
             }
         } else if (1 == status) {
             if (contactAdapter.getCount() <= 0) {
@@ -315,8 +315,8 @@ public class CMailContactSearchFragment extends CMailBaseSearchFragment {
             emptyHintView.setVisibility(View.GONE);
             loadingProgress.setVisibility(View.GONE);
             loadMoreTextView.setVisibility(View.VISIBLE);
-            if (footerView.getVisibility() != View.VISIBLE) {
-                footerView.setVisibility(View.VISIBLE);
+            if (moreFooterView.getVisibility() != View.VISIBLE) {
+                moreFooterView.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.alibaba.alimei.ui.library.fragment;
 
-import callback.Callback;
+import app.account.api.Callback2;
 import app.log4.Logger2;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.sdk.model.MailDetailModel;
@@ -10,7 +10,7 @@ import com.android.alibaba.ip.runtime.IpChange;
 /**
  * Receives the HTML body from the SDK and hands it to HtmlBodyLoadTask through runOnUiThread.
  */
-public class HtmlBodyCallback implements Callback<String> {
+public class HtmlBodyCallback implements Callback2<String> {
     
     final MessageComposeFragment fragment;
     final MailDetailModel model;

@@ -31,7 +31,7 @@ import com.alibaba.mail.base.actionbar.style.ActionBarStyleFactory;
 import com.alibaba.mail.base.cache.BitmapCache;
 import com.alibaba.mail.base.component.BaseResourceIds;
 import com.alibaba.mail.base.component.pic.ImageUtils;
-import com.alibaba.mail.base.component.pic.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.alibaba.mail.base.fragment.base.BaseFragment;
 import com.alibaba.mail.base.log.Logger;
 import com.alibaba.mail.base.util.ViewUtils;

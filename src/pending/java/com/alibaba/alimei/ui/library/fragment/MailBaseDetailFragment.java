@@ -1752,7 +1752,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
         if (AndroidInstantRuntime.support(ipChange, "-1223553076")) {
             ipChange.ipc$dispatch("-1223553076", new Object[]{this});
         } else if (this.isTranslating && this.bodyLoaded && AccountNameUtils.isTranslateSupported(this.accountName) && GeneralFeatureConfigHelper.isTranslationEnable(this.accountName) && this.translateTool != null) {
-            this.translateTool.showTranslateBar();
+            this.translateTool.showLanguageLabel();
         }
     }
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.alibaba.alimei.restfulapi.oauth.IOAuthConfigGetter;
+import com.alibaba.alimei.restfulapi.oauth.factory.IOAuthConfigGetter;
 import com.alibaba.alimei.ui.library.utils.EasUtils;
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;

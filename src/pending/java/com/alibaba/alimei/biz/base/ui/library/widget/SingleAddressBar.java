@@ -13,13 +13,13 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import account.MailUtils;
+import app.account.util.MailUtils;
 
 import com.alibaba.alimei.contact.api.ContactAdditionalApi;
 import com.alibaba.alimei.sdk.model.AddressModel;
 import com.alibaba.alimei.widget.common.AvatarImageView;
 
-import contactapi.ContactApis;
+import app.contact.ContactFacade;
 
 import app.util2.ViewUtils2;
 
@@ -29,7 +29,6 @@ import app.webview.IdRes;
 import app.webview.LayoutIds;
 
 import app.util6.EmailDataFormat;
-import app.util6.NameUtils;
 
 /**
  * 单个收件人地址栏（头像 + 收件人名称/收件人地址）
@@ -100,7 +99,7 @@ public class SingleAddressBar extends LinearLayout {
         //初始化收件人头像
         if (showAvatar) {
             avatarView.setVisibility(View.VISIBLE);
-            avatarView.loadAvatar(MailUtils.getCurrentAccountName2(), addressModel.address, NameUtils
+            avatarView.loadAvatar(MailUtils.getCurrentAccountName2(), addressModel.address, app.util6.MailUtils
                     .getDisplayName(addressModel.address, addressModel.alias), 24, false);
         } else {
             avatarView.setVisibility(View.GONE);
@@ -149,7 +148,7 @@ public class SingleAddressBar extends LinearLayout {
         } else {
             // accountId starts at -1, so the external check is skipped until a positive id is set.
             if(accountId>0) {
-                ContactAdditionalApi api = ContactApis.getAdditionalApi();
+                ContactAdditionalApi api = ContactFacade.getContactAdditionalApi();
                 if (api != null) {
                     isExternal = api.isExernalArea(accountId, emailAddress);
                     int v = isExternal ? ColorIds.address_external_text : ColorIds.address_normal_text;
