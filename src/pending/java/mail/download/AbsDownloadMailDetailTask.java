@@ -13,7 +13,7 @@ import app.log3.StringConcat;
 import app.mail.api.DatasourceManager;
 import app.task.TaskRunnerFactory;
 import app.util6.EmailDataFormat;
-import app.util6.NetworkStatus;
+import app.log3.NetworkUtils2;
 
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
@@ -96,12 +96,12 @@ public abstract class AbsDownloadMailDetailTask
             CMailLogger.logErrorTagged("AbsDownloadMailDetailTask", "setting is never download");
             return false;
         }
-        if (!NetworkStatus.isNetworkAvailable(MailFacade.getContext())) {
+        if (!NetworkUtils2.isNetworkConnected(MailFacade.getContext())) {
             CMailLogger.logErrorTagged("AbsDownloadMailDetailTask", "network is not available");
             return false;
         }
 
-        boolean wifi = NetworkStatus.isWifi(MailFacade.getContext());
+        boolean wifi = NetworkUtils2.isWifiConnected(MailFacade.getContext());
         if (wifi) {
             CMailLogger.logErrorTagged("AbsDownloadMailDetailTask", "current network is wifi");
             return true;
@@ -351,7 +351,7 @@ public abstract class AbsDownloadMailDetailTask
 
         // This second Wi-Fi check means a mobile connection never reaches the download, even when
         // the setting allows it.
-        boolean wifi = NetworkStatus.isWifi(MailFacade.getContext());
+        boolean wifi = NetworkUtils2.isWifiConnected(MailFacade.getContext());
         boolean needDownloadFlowGreaterThanWifi = !wifi;
         if (needDownloadFlowGreaterThanWifi) {
             CMailLogger.logErrorTagged("AbsDownloadMailDetailTask", "not wifi, so do not download");

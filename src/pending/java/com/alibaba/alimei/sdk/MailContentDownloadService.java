@@ -14,7 +14,7 @@ import com.alibaba.alimei.sdk.model.MailSnippetModel;
 import app.account.api.Callback2;
 import app.account4.MailFacade;
 import app.log3.AlimeilLogger;
-import util.NetworkUtils;
+import app.log3.NetworkUtils2;
 import app.util6.ThresholdTrigger;
 
 import java.util.ArrayList;
@@ -184,11 +184,11 @@ public class MailContentDownloadService extends Service implements Runnable {
     }
     private boolean isDownloadAllowed(){
         if(accountSetting != null){
-            AlimeilLogger.logDebug("MailContentDownloadService isAllow Run : type = " + accountSetting.downloadContentType+" wifi: "+NetworkUtils.isWifiConnected(MailFacade.getContext())
-                    + " network : "+NetworkUtils.isNetworkConnected(MailFacade.getContext()));
+            AlimeilLogger.logDebug("MailContentDownloadService isAllow Run : type = " + accountSetting.downloadContentType+" wifi: "+NetworkUtils2.isWifiConnected(MailFacade.getContext())
+                    + " network : "+NetworkUtils2.isNetworkConnected(MailFacade.getContext()));
             // type 0: wifi only, type 1: any network, type 2: no automatic download
-            boolean enable = !((accountSetting.downloadContentType == 0 && !NetworkUtils.isWifiConnected(MailFacade.getContext()))
-                    || (accountSetting.downloadContentType == 1 && !NetworkUtils.isNetworkConnected(MailFacade.getContext()))
+            boolean enable = !((accountSetting.downloadContentType == 0 && !NetworkUtils2.isWifiConnected(MailFacade.getContext()))
+                    || (accountSetting.downloadContentType == 1 && !NetworkUtils2.isNetworkConnected(MailFacade.getContext()))
                     || (accountSetting.downloadContentType == 2));
             if(enable){
                 AlimeilLogger.logDebug("MailContentDownloadService download enable = true");

@@ -9,6 +9,10 @@ import com.alibaba.alimei.sdk.db.mail.entry.Body;
 import com.alibaba.alimei.sdk.db.mail.entry.Mailbox;
 import com.alibaba.alimei.sdk.db.mail.entry.Message;
 import com.alibaba.alimei.sdk.db.mail.entry.MessageSync;
+import com.alibaba.alimei.sdk.db.mail.entry.MailSupportTranslateEntry;
+import com.alibaba.alimei.sdk.db.mail.entry.SmimeEntry;
+import com.alibaba.alimei.sdk.db.mail.entry.Tag;
+import com.alibaba.alimei.sdk.db.mail.entry.UserOrgInfoEntry;
 import com.alibaba.alimei.sdk.db.mail.trigger.favorite_message_delete;
 import com.alibaba.alimei.sdk.db.mail.trigger.favorite_message_favorite;
 import com.alibaba.alimei.sdk.db.mail.trigger.favorite_message_insert;
@@ -63,6 +67,10 @@ public final class MailConfigure {
             configuration.addTableEntry(Mailbox.class);
             configuration.addTableEntry(Message.class);
             configuration.addTableEntry(MessageSync.class);
+            configuration.addTableEntry(Tag.class);
+            configuration.addTableEntry(SmimeEntry.class);
+            configuration.addTableEntry(MailSupportTranslateEntry.class);
+            configuration.addTableEntry(UserOrgInfoEntry.class);
 
             // These triggers are registered in the same configuration as the tables above, so they
             // belong to EmailProvider.db.

@@ -1,0 +1,26 @@
+package com.alibaba.alimei.restfulapi.response.data;
+
+/**
+ * Answer to an attachment preview request: a status code ("000000" when the preview is ready) and
+ * the preview's address.
+ */
+public class PreviewDocUrlResult {
+    private String status;
+    private Content content;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public Content getContent() {
+        return content;
+    }
+
+    public static class Content {
+        private String src;
+
+        public String getSrc() {
+            return src;
+        }
+    }
+}
