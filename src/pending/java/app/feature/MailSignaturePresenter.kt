@@ -66,7 +66,7 @@ class MailSignaturePresenter(view: SignatureView) : BaseSignaturePresenter() {
         displayer?.forceReload()
     }
 
-    override fun saveSignatures(signatures: Map<String?, MailSignatureModel?>?) {
+    override fun saveSignatures(signatures: Map<String, MailSignatureModel>?) {
         val change = `$ipChange`
         if (AndroidInstantRuntime.support(change, "-1757848006")) {
             change!!.`ipc$dispatch`("-1757848006", arrayOf<Any?>(this, signatures))

@@ -9,7 +9,7 @@ open class SignatureView : BaseDetailPresenter<MailSignaturePresenter>() {
      * The base form always throws, so a subclass that shows signatures must override it without
      * calling super.
      */
-    open fun showSignatures(signatures: Map<String?, MailSignatureModel?>?) {
+    open fun showSignatures(signatures: Map<String, MailSignatureModel>?) {
         throw NullPointerException()
     }
 

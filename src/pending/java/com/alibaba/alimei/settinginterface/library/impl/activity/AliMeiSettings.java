@@ -825,7 +825,7 @@ public class AliMeiSettings extends BaseSettingActivity implements CompoundButto
         if (loadingDialog == null) {
             String message = getString(StringIds.logoutProgressTitle);
             String alimeiUploadMessage = getString(StringIds.logoutProgressMessage);
-            loadingDialog = DialogFactory.createLoadingDialog(
+            loadingDialog = DialogFactory.createDialog(
                     this, message, alimeiUploadMessage, null, null, null);
             // If the factory returns no dialog, the field stays null and later calls try to create
             // it again.

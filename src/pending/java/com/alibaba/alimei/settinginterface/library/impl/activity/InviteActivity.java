@@ -26,7 +26,7 @@ import settingres.ResId;
 import settingres.ResLayout;
 import settingres.ResString;
 
-import webclient.BaseWebViewClient;
+import web.BaseWebViewClient;
 
 import sharefactory.ShareActionFactory;
 

@@ -69,7 +69,7 @@ public class SettingsListActivity extends BaseSettingActivity implements View.On
                 Intent intent = new Intent();
                 // The duration list holds millisecond counts as strings. The parsed long goes back
                 // under the same key the caller used for the starting interval.
-                intent.putExtra("SettingsListActivity.duration.millis", ValueParser.parseLong(value));
+                intent.putExtra("SettingsListActivity.duration.millis", ValueParser.parseLongOrZero(value));
                 setResult(RESULT_OK, intent);
             }
         } else {
@@ -149,7 +149,7 @@ public class SettingsListActivity extends BaseSettingActivity implements View.On
             // Missing start time or interval defaults to 0.
             long startMillis = intent.getLongExtra("SettingsListActivity.duration.startMillis", 0);
             long startIntervalMillis = intent.getLongExtra("SettingsListActivity.duration.millis", 0);
-            settingsFragment = DurationFragment.newInstance(backLabel, infoLabel, nextLabel, names, values, value, startMillis, startIntervalMillis);
+            settingsFragment = DurationFragment.create(backLabel, infoLabel, nextLabel, names, values, value, startMillis, startIntervalMillis);
             FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
             tx.replace(ViewIds.fragmentContainer, settingsFragment);
             tx.commitAllowingStateLoss();

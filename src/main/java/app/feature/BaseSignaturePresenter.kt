@@ -7,7 +7,7 @@ open class BaseSignaturePresenter : ResultCallback() {
     /**
      * The base form always throws, so subclasses must override it and must not call super.
      */
-    open fun saveSignatures(signatures: Map<String?, MailSignatureModel?>?) {
+    open fun saveSignatures(signatures: Map<String, MailSignatureModel>?) {
         throw NullPointerException()
     }
 
