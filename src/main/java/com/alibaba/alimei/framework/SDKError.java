@@ -34,6 +34,8 @@ public enum  SDKError {
     ParamEmpty("sdk_param_empty", "参数为空"),
     // XPN token为空
     XPNEmptyError("sdk_xpn_empty", "XPN token为空"),
+    // 参数不合法
+    ILLEGAL_ARGUMENT_ERROR("sdk_illegal_argument", "参数不合法"),
     // SDK内部错误（所需的接口不可用）
     SDKError("sdk_error", "SDK内部错误"),
 
