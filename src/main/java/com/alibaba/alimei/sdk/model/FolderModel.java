@@ -79,7 +79,7 @@ public class FolderModel extends AbsBaseModel implements Identifiable {
 		dest.writeInt(getIntValue(isPop));
 	}
 
-	private FolderModel(Parcel in) {
+	protected FolderModel(Parcel in) {
 	    id = in.readLong();
 	    name = in.readString();
 	    serverId = in.readString();

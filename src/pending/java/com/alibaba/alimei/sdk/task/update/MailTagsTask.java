@@ -31,7 +31,7 @@ public class MailTagsTask extends AutoTryTask {
     }
 
     @Override
-    public AutoTryTaskPolicy.AutoTryFailureHandler getAutoTryFailureHandler() {
+    public AutoTryTaskPolicy.AutoTryHandler getAutoTryFailureHandler() {
         return null;
     }
 

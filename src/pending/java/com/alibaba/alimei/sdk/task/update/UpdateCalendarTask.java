@@ -66,7 +66,7 @@ public class UpdateCalendarTask extends AbsUpdateCalendarTask {
     protected void onUpdateFinished() {
         // Runs after the main update. Each shared folder gets its own command, run in list order;
         // a null list skips this step.
-        List<Mailbox> sharedMailboxList = DatasourceManager.getFolderDatasource().querySharedCalendarFolders(mAccountName);
+        List<Mailbox> sharedMailboxList = DatasourceManager.getFolderDatasource().queryMailboxesByAccount(mAccountName);
         if (sharedMailboxList == null) {
             return;
         }

@@ -42,7 +42,7 @@ public class UpdateSharedCalendarTask extends AbsUpdateCalendarTask {
      */
     @Override
     protected Calendars getCalendarAccount() {
-        return DatasourceManager.getCalendarDatasource().querySharedAccount(mAccountName, mSharedAccountName, mServerId);
+        return DatasourceManager.getCalendarDatasource().queryCalendars(mAccountName, mSharedAccountName, mServerId);
     }
 
     @Override

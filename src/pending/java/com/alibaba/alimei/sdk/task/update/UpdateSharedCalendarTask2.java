@@ -37,7 +37,7 @@ public class UpdateSharedCalendarTask2 extends AbsUpdateCalendarTask2 {
 
     @Override
     protected Calendars getCalendarAccount() {
-        return DatasourceManager.getCalendarDatasource().querySharedAccount(mAccountName, mSharedAccountName, mServerId);
+        return DatasourceManager.getCalendarDatasource().queryCalendars(mAccountName, mSharedAccountName, mServerId);
     }
 
     @Override
