@@ -46,13 +46,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.MailRxJava;
-import rx.MessageCenter;
-import rx.ObservableOnSubscribe;
-import rx.ObservableSource;
-import rx.Observer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 /**
  * Settings screen for new-mail notifications. Some changes are written as soon as they are
@@ -181,9 +181,9 @@ public class NewMailNotificationActivity extends BaseSettingActivity implements 
         // Two pickers are chained: start first, then end. A value is emitted only on the positive
         // button. Dismissing either picker emits nothing, so onNext never runs and nothing
         // changes.
-        MailRxJava.create(new ObservableOnSubscribe<Integer>() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(final MessageCenter<Integer> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<Integer> emitter) throws Exception {
                 IpChange ipChange1 = $ipChange;
                 if (AndroidInstantRuntime.support(ipChange1, "1700650257")) {
                     ipChange1.ipc$dispatch("1700650257", new Object[]{this, emitter});
@@ -225,9 +225,9 @@ public class NewMailNotificationActivity extends BaseSettingActivity implements 
                     return (ObservableSource<Map<Integer, Integer>>) ipChange1.ipc$dispatch("-975516446", new Object[]{this, start});
                 }
 
-                return MailRxJava.create(new ObservableOnSubscribe<Map<Integer, Integer>>() {
+                return Observable.create(new ObservableOnSubscribe<Map<Integer, Integer>>() {
                     @Override
-                    public void subscribe(final MessageCenter<Map<Integer, Integer>> emitter) throws Exception {
+                    public void subscribe(final ObservableEmitter<Map<Integer, Integer>> emitter) throws Exception {
                         IpChange ipChange2 = $ipChange;
                         if (AndroidInstantRuntime.support(ipChange2, "1479633629")) {
                             ipChange2.ipc$dispatch("1479633629", new Object[]{this, emitter});
