@@ -11,7 +11,7 @@ import com.alibaba.alimei.sdk.model.MailDetailModel
 import com.alibaba.alimei.ui.library.AliMailSDK
 import com.alibaba.alimei.ui.library.activity.MessageCompose
 import com.alibaba.alimei.ui.library.activity.MessageComposeOpen
-import app.account.api.Callback2
+import com.alibaba.alimei.framework.ResultCallback
 import app.account.util.AccountUtils
 import app.account.util.MailUtils
 import app.account4.MailFacade
@@ -177,7 +177,7 @@ class HomePagerPresenter(val mView: HomeView) : BaseIntentHandler() {
         MailFacade.getCalendarApi(agooPushExtModel.email).loadEventDetail(agooPushExtModel.calendarId, agooPushExtModel.startTime, CalendarDetailCallback())
     }
 
-    inner class CalendarDetailCallback : Callback2<EventDetailModel?> {
+    inner class CalendarDetailCallback : ResultCallback<EventDetailModel?> {
         override fun onSuccess(eventDetail: EventDetailModel?) {
             // The view may be gone by the time the callback arrives, so navigation is skipped
             // then.
