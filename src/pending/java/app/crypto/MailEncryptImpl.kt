@@ -5,10 +5,10 @@ import com.alibaba.alimei.encryptinterface.AliMailEncryptInterface
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime
 import com.android.alibaba.ip.runtime.IpChange
 import app.account.api.Callback2
-import app.encrypt.AttachData
-import app.encrypt.CryptoOptions
-import app.encrypt.DataProvider
-import app.encrypt.EncryptMail
+import crypto.AttachData
+import crypto.CryptoOptions
+import crypto.DataProvider
+import crypto.EncryptMail
 
 /**
  * Forwards every call unchanged, null arguments included, to the AliMailEncryptInterface instance.

@@ -1,5 +1,6 @@
 package app.account.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -26,7 +27,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import app.account.AccountManager;
+import app.contact.ContactFacade;
 import app.account.api.Callback2;
 import app.log4.Logger2;
 import app.util4.CollectionUtils2;
@@ -35,7 +36,6 @@ import app.webview.StringResources;
 import app.util2.AppUtils;
 import app.account4.AlimeiSdkProxy;
 import app.account4.MailFacade;
-import app.util6.MailAddressUtils;
 
 /**
  * Process-wide helpers for quoted replies, alias lookup, recipient display and account state. The
@@ -338,7 +338,7 @@ public class MailUtils {
         for (AddressModel addressModel3 : userList) {
             index++;
             if (addressModel3 != null) {
-                sb.append(MailAddressUtils.getDisplayName(addressModel3.address, addressModel3.getName()));
+                sb.append(app.util6.MailUtils.getDisplayName(addressModel3.address, addressModel3.getName()));
                 // userList holds no nulls, so no trailing separator is left.
                 if (index < userList.size()) {
                     sb.append("、");
@@ -399,10 +399,10 @@ public class MailUtils {
             return false;
         }
         // A matching domain settles it without consulting the contact API.
-        if (TextUtils.equals(MailAddressUtils.getDomain(user), MailAddressUtils.getDomain(contact))) {
+        if (TextUtils.equals(app.util6.MailUtils.getDomain(user), app.util6.MailUtils.getDomain(contact))) {
             return true;
         }
-        ContactAdditionalApi contactAdditionalApi = AccountManager.getContactAdditionalApi();
+        ContactAdditionalApi contactAdditionalApi = ContactFacade.getContactAdditionalApi();
         if (contactAdditionalApi == null) {
             Logger2.verbose("MailUtils", "isSameOrg fail for contactAdditionalApi is null");
             return false;
@@ -531,7 +531,7 @@ public class MailUtils {
                 StringBuilder builder = new StringBuilder();
                 for (AddressModel mail : list) {
                     if (mail != null) {
-                        builder.append(htmlText(MailAddressUtils.getDisplayName(mail.address, mail.alias)));
+                        builder.append(htmlText(app.util6.MailUtils.getDisplayName(mail.address, mail.alias)));
                         builder.append(" ");
                         builder.append("&lt;");
                         builder.append(htmlText(mail.address));
@@ -557,5 +557,15 @@ public class MailUtils {
      */
     private static String htmlText(String value) {
         return TextUtils.htmlEncode(String.valueOf(value));
+    }
+
+    /**
+     * Offers the link through the system share sheet.
+     */
+    public static void shareUrl(Activity activity, String url) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, url);
+        activity.startActivity(Intent.createChooser(intent, null));
     }
 }

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowTrace;
 
 import java.util.Collections;
 import java.util.List;
@@ -55,9 +54,6 @@ public class AccountLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        // as on a device that is not being traced (ThreadRunner names its trace sections by the
-        // task's tag, which is null for the API's tasks)
-        ShadowTrace.doNotUseSetCrashOnIncorrectUsage(false);
         server = MailStandInServer.start(0);
         server.store().addAccount(ACCOUNT, PASSWORD, "Alice");
         server.store().addAppKey(APP_KEY);

@@ -36,6 +36,10 @@ public enum  SDKError {
     XPNEmptyError("sdk_xpn_empty", "XPN token为空"),
     // 参数不合法
     ILLEGAL_ARGUMENT_ERROR("sdk_illegal_argument", "参数不合法"),
+    // 不支持的协议版本
+    UNSUPPORED_PROTOCOL_VERSION_ERROR("sdk_unsupported_protocol_version", "不支持的协议版本"),
+    // 标准协议账号不支持该操作
+    STDProtocolNotSupportAction("sdk_std_protocol_not_support_action", "标准协议账号不支持该操作"),
     // SDK内部错误（所需的接口不可用）
     SDKError("sdk_error", "SDK内部错误"),
 

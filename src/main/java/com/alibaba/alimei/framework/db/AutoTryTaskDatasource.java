@@ -154,6 +154,10 @@ public class AutoTryTaskDatasource {
             failureCount = autoTryTask.getCurrentTryCount() + 1;
             SDKLogger.i("handleAutoTryTaskStatus failureCount: " + failureCount);
             if (failureCount >= autoTryTask.getMaxTry()) {
+                AutoTryTaskPolicy.AutoTryHandler failureHandler = autoTryTask.getAutoTryFailureHandler();
+                if (failureHandler != null) {
+                    failureHandler.onAutoTryFailure(autoTryTask);
+                }
                 AutoTryTaskPolicy.AutoTryFailure autoTryFailureType = autoTryTask.getAutoTryFailure();
                 if (autoTryFailureType == null || autoTryFailureType != AutoTryTaskPolicy.AutoTryFailure.Remain) {
                     isDeleteTask = true;

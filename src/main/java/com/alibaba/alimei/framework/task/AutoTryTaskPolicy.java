@@ -2,6 +2,10 @@ package com.alibaba.alimei.framework.task;
 
 public class AutoTryTaskPolicy {
     public interface AutoTryHandler {
+        /**
+         * Called once the task has failed getMaxTry() times.
+         */
+        void onAutoTryFailure(AutoTryTask task);
     }
 
     public enum AutoTryNetwork {
