@@ -219,6 +219,14 @@ public final class MonitorFacade {
         }
     }
 
+    /**
+     * Callers pass an extra argument (""); the delegate takes none, so the point is committed as by
+     * the three-argument form.
+     */
+    public static void commitSuccess(MonitorPriority priority, String module, String point, String arg) {
+        commitSuccess(priority, module, point);
+    }
+
     public static void commitFlag(MonitorPriority priority, String module, String point) {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "646185563")) {

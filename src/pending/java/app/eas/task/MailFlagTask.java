@@ -79,7 +79,7 @@ public class MailFlagTask extends MailUpdateTask<MailFlagTask.FlagItem> {
             return;
         }
 
-        Mailbox mailbox = DatasourceManager.getFolderDatasource().getMailboxById(mail.folderId);
+        Mailbox mailbox = DatasourceManager.getFolderDatasource().queryMailboxById(mail.folderId);
         if (mailbox == null) {
             return;
         }

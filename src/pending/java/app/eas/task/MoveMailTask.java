@@ -65,7 +65,7 @@ public class MoveMailTask extends MailUpdateTask<MoveMailTask.MoveItem> {
 
         // Here sync.data2 is the source mailbox id. If it cannot be found, the record is logged
         // and dropped.
-        Mailbox mailbox = DatasourceManager.getFolderDatasource().getMailboxById(sync.data2);
+        Mailbox mailbox = DatasourceManager.getFolderDatasource().queryMailboxById(sync.data2);
         if (mailbox == null) {
             CMailLogger.logErrorTagged("EasMailMoveTask", StringUtils.getAppendString("handleSyncUpdateParams fail for can not faind mailbox, mailboxId:", String.valueOf(sync.data2)));
             return;

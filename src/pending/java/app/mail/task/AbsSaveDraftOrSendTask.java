@@ -546,7 +546,7 @@ public abstract class AbsSaveDraftOrSendTask extends AbsTask {
             return true;
         }
         FolderDatasource folderDatasource = DatasourceManager.getFolderDatasource();
-        FolderModel originFolder = folderDatasource.queryFolderById(accountId, originalMessage.mMailboxKey);
+        FolderModel originFolder = folderDatasource.queryFolderModelById(accountId, originalMessage.mMailboxKey);
         // A missing source folder fails the build, and the cause is recorded in lastException.
         if (originFolder == null) {
             CMailLogger.logErrorTagged("AbsSaveDraftOrSendTaskV2", "downloadOriginAttachments return true for origin mail has no mailbox");

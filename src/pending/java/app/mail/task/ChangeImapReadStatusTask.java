@@ -48,7 +48,7 @@ public class ChangeImapReadStatusTask extends SyncUpdateTask {
                     callback.onSuccess(null);
                 return;
             }
-            final Mailbox mailbox = folderDatasource.getMailboxById(message.mMailboxKey);
+            final Mailbox mailbox = folderDatasource.queryMailboxById(message.mMailboxKey);
             if (mailbox == null) {
                 if (callback != null)
                     callback.onSuccess(null);

@@ -53,7 +53,7 @@ public class MailDeleteImapTask extends SyncUpdateTask {
             // The local removal happens before any server call, so it stays removed even when the
             // server operation later fails.
             conversationDatasource.removeMessageByItemId(userAccount.getId(), itemId);
-            Mailbox srcMailbox = folderDatasource.getMailboxById(mailboxId);
+            Mailbox srcMailbox = folderDatasource.queryMailboxById(mailboxId);
 
 
             // The mailbox found by type is only a fallback. A non-empty server id from the tag

@@ -66,7 +66,7 @@ public class MailMoveImapFolderTask extends SyncUpdateTask {
             folderDatasource = DatasourceManager.getFolderDatasource();
             final long mailId = EmailDataFormat.parseSuffixLong(itemId);
 
-            Mailbox srcMailbox = folderDatasource.getMailboxById(srcMailboxId);
+            Mailbox srcMailbox = folderDatasource.queryMailboxById(srcMailboxId);
             MailTableEntry destMailbox = folderDatasource.getMailboxByServerId(userAccount.getId(), destFolderId);
             // The destination's local id becomes the key prefix. The result is built before the
             // move so the success callback can return it as is.

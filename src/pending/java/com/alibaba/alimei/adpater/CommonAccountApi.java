@@ -1,7 +1,7 @@
 package com.alibaba.alimei.adpater;
 
 import params.ConfigParams;
-import params.LoginParams;
+import app.login.LoginRequest;
 
 import com.alibaba.alimei.emailcommon.Account;
 import com.alibaba.alimei.framework.model.UserAccountModel;
@@ -33,7 +33,7 @@ public abstract interface CommonAccountApi
 
   public abstract boolean isCommonAccount(String accountName);
 
-  public abstract void login(LoginParams params, Callback2<UserAccountModel> callback);
+  public abstract void login(LoginRequest params, Callback2<UserAccountModel> callback);
 
   public abstract void login(String email, String password, Callback2<UserAccountModel> callback);
 
@@ -41,7 +41,7 @@ public abstract interface CommonAccountApi
 
   public abstract void login4Gmail(String email, String token, List<String> scopes, Callback2<UserAccountModel> callback);
 
-  public abstract void loginOAuth(LoginParams params, Callback2<UserAccountModel> callback);
+  public abstract void loginOAuth(LoginRequest params, Callback2<UserAccountModel> callback);
 
   /**
    * Unlike the other field-by-field overloads, this one has no outgoing user or auth flag.

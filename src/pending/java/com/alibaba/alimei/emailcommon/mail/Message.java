@@ -14,6 +14,8 @@ public abstract class Message implements MessageContainer, MessagePart {
 	protected HashSet<Flag> flags = new HashSet<Flag>();
 	
 	protected Date date;
+
+	protected Date internalDate;
 	
 	private static final Flag[] EMPTY_FLAGS = new Flag[0];
 
@@ -87,6 +89,11 @@ public abstract class Message implements MessageContainer, MessagePart {
 
 	public void setSentDate(Date date) {
 		this.date = date;
+	}
+
+	/** The date the server stored the message (IMAP INTERNALDATE); null when unknown. */
+	public Date getInternalDate() {
+		return internalDate;
 	}
 
 	public int getSize() {

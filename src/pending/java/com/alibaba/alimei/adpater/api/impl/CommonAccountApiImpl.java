@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import accountconfig.CheckConfigModel;
 import accountconfig.ImapCheckModel;
-import accountconfig.LoginModel;
+import app.login.LoginRequest;
 import accountconfig.SmtpCheckModel;
 
 import com.alibaba.alimei.adpater.CommonAccountApi;
@@ -93,8 +93,8 @@ public class CommonAccountApiImpl extends AbsApiImpl implements CommonAccountApi
 
     @Override
     public void login(String email, String username, String imapHost, String imapPort, boolean sslEnable, String smtpUsername, String smtpHost, String smtpPort, boolean smtpSsl, boolean isSelfSigned, final Callback2<UserAccountModel> listener) {
-        LoginModel data = new LoginModel();
-        data.accountName = email;
+        LoginRequest data = new LoginRequest();
+        data.mail = email;
         data.loginUserName = email;
         data.incomingPassword = username;
         data.incomingServer = imapHost;
@@ -104,7 +104,7 @@ public class CommonAccountApiImpl extends AbsApiImpl implements CommonAccountApi
         data.smtpServer = smtpHost;
         data.smtpPort = smtpPort;
         data.smtpSsl = smtpSsl;
-        data.allowCertify = isSelfSigned;
+        data.allowInvalidCertificates = isSelfSigned;
         login(data, listener);
     }
 
@@ -113,7 +113,7 @@ public class CommonAccountApiImpl extends AbsApiImpl implements CommonAccountApi
      * ILLEGAL_ARGUMENT_ERROR to the listener if one is given.
      */
     @Override
-    public void login(LoginModel model, final Callback2<UserAccountModel> listener) {
+    public void login(LoginRequest model, final Callback2<UserAccountModel> listener) {
         if (model == null) {
             if (listener != null) {
                 listener.onException(AlimeiSdkException.buildSdkException(SDKError.ILLEGAL_ARGUMENT_ERROR));
@@ -121,9 +121,9 @@ public class CommonAccountApiImpl extends AbsApiImpl implements CommonAccountApi
             }
             return;
         }
-        final LoginModel login = model;
+        final LoginRequest login = model;
         CheckConfigModel config = new CheckConfigModel();
-        config.accountName = login.accountName;
+        config.accountName = login.mail;
         config.loginUserName = login.loginUserName;
         config.incomingPassword = login.incomingPassword;
         config.incomingServer = login.incomingServer;
@@ -133,7 +133,7 @@ public class CommonAccountApiImpl extends AbsApiImpl implements CommonAccountApi
         config.smtpServer = login.smtpServer;
         config.smtpPort = login.smtpPort;
         config.smtpSsl = login.smtpSsl;
-        config.allowCertify = login.allowCertify;
+        config.allowCertify = login.allowInvalidCertificates;
         checkConfig(config, new Callback2<Integer>() {
             @Override
             public void onSuccess(Integer smtpSecurityType) {
@@ -146,7 +146,7 @@ public class CommonAccountApiImpl extends AbsApiImpl implements CommonAccountApi
                     // isCommonAccount treats every type other than 0 and 1 as common, so accounts
                     // stored with 10 answer true.
                     newAccount.accountType = 10;
-                    newAccount.accountName = login.accountName;
+                    newAccount.accountName = login.mail;
                     newAccount.setLoginUserName(login.loginUserName);
                     newAccount.incomingPassword = login.incomingPassword;
                     newAccount.incomingServer = login.incomingServer;
@@ -163,7 +163,7 @@ public class CommonAccountApiImpl extends AbsApiImpl implements CommonAccountApi
                     // a copy cached before this login.
                     MailAuthStore authStore = FrameworkFacade.getDataStore();
                     if (authStore != null) {
-                        authStore.deleteAccountFromCache(login.accountName);
+                        authStore.deleteAccountFromCache(login.mail);
                     }
                     // Announce the stored model, falling back to the unsaved one when the insert
                     // returned null.
@@ -423,12 +423,12 @@ public class CommonAccountApiImpl extends AbsApiImpl implements CommonAccountApi
      * SMTP check result here, so the security type is derived from smtpSsl as 1 or 0.
      */
     @Override
-    public void loginOAuth(LoginModel model, final Callback2<UserAccountModel> listener) {
-        final LoginModel login = model;
+    public void loginOAuth(LoginRequest model, final Callback2<UserAccountModel> listener) {
+        final LoginRequest login = model;
         TaskRunnerFactory.createWithPriority(ThreadPriority.HIGH).execute(new Runnable() {
             @Override
             public void run() {
-                final String domain = AccountUtils.getDomain(login.accountName);
+                final String domain = AccountUtils.getDomain(login.mail);
                 final HashMap<String, String> dimenMap = new HashMap<String, String>();
                 final HashMap<String, Double> measureMap = new HashMap<String, Double>();
                 String str = StringConcat.concat(new String[]{login.incomingServer, ":", String.valueOf(login.incomingSsl), ":", login.incomingPort, "-", login.smtpServer, ":", String.valueOf(login.smtpSsl), ":", login.smtpPort});
@@ -436,7 +436,7 @@ public class CommonAccountApiImpl extends AbsApiImpl implements CommonAccountApi
                 dimenMap.put("server_info", str);
                 dimenMap.put("domain", domain);
                 final long imapStart = System.currentTimeMillis();
-                CommonEmailSdk.getCommonEmailAPI().checkOAuthAcocunt(CommonEmailSdk.app, login.accountName, login.oauthToken, login.incomingServer, login.incomingPort, login.incomingSsl, new MailOperationCallback() {
+                CommonEmailSdk.getCommonEmailAPI().checkOAuthAcocunt(CommonEmailSdk.app, login.mail, login.oauthToken, login.incomingServer, login.incomingPort, login.incomingSsl, new MailOperationCallback() {
                     @Override
                     public void checkAccount(Account accountRet) {
                         String errMsg;
@@ -455,7 +455,7 @@ public class CommonAccountApiImpl extends AbsApiImpl implements CommonAccountApi
                                 userAccount2.accountType = 10;
                                 // The assignment inside the call sets accountName and the login
                                 // user name to the same value.
-                                userAccount2.setLoginUserName(userAccount2.accountName = login.accountName);
+                                userAccount2.setLoginUserName(userAccount2.accountName = login.mail);
                                 userAccount2.incomingServer = login.incomingServer;
                                 userAccount2.incomingPort = login.incomingPort;
                                 userAccount2.incomingSsl = login.incomingSsl;
@@ -464,7 +464,7 @@ public class CommonAccountApiImpl extends AbsApiImpl implements CommonAccountApi
                                 userAccount2.smtpSecurityType = login.smtpSsl ? 1 : 0;
                                 userAccount2.oauthToken = login.oauthToken;
                                 userAccount2.oauthRefreshToken = login.oauthRefreshToken;
-                                userAccount2.oauthExpires = login.oauthExpires;
+                                userAccount2.oauthExpires = login.tokenExpireTime;
                                 // The refresh time is stamped now, alongside the stored expiry, on
                                 // each successful login.
                                 userAccount2.oauthLastRefreshTime = System.currentTimeMillis();

@@ -290,7 +290,7 @@ public class CommonContactApiImpl extends AbsApiImpl implements ContactApi {
             public void handleExecuteResult(ApiResult executeResult, UserAccountModel userAccountModel) {
                 // Returns at most 50 matches for the keyword, scoped to the account checked by
                 // AccountCheckRunnable rather than a caller-supplied name.
-                List<FrequentContactModel> frequentContactModels = DatasourceManager.getFrequentContactDatasource().searchFrequentContacts(keyword, 50, true, userAccountModel.accountName);
+                List<FrequentContactModel> frequentContactModels = DatasourceManager.getFrequentContactDatasource().queryFrequentContacts(keyword, 50, true, userAccountModel.accountName);
                 // Capacity equals the number of matches, or 0 when the datasource gives null or an
                 // empty list. The callback then receives an empty list, never null.
                 List<SearchContactModel> list = new ArrayList<>(!CollectionUtils2.isCollectionEmpty(frequentContactModels) ? frequentContactModels.size() : 0);
