@@ -6,6 +6,7 @@ package com.alibaba.mail.base.widget.HList.widget;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,9 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
 
     private final LinearLayout row;
     private ListAdapter adapter;
+    private Drawable divider;
+    private int dividerWidth;
+    private Drawable selector;
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
@@ -98,6 +102,38 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
         });
     }
 
+    /** Drawn between two items (null: none). */
+    public void setDivider(Drawable divider) {
+        this.divider = divider;
+        row.setDividerDrawable(divider);
+        row.setShowDividers(divider == null ? LinearLayout.SHOW_DIVIDER_NONE : LinearLayout.SHOW_DIVIDER_MIDDLE);
+    }
+
+    public Drawable getDivider() {
+        return divider;
+    }
+
+    /** Space in pixels between two items. */
+    public void setDividerWidth(int width) {
+        dividerWidth = Math.max(0, width);
+        fillRow();
+    }
+
+    /** The background an item shows while pressed, for items without a background of their own. */
+    public void setSelector(Drawable selector) {
+        this.selector = selector;
+        fillRow();
+    }
+
+    public void setSelector(int resId) {
+        setSelector(resId == 0 ? null : getContext().getResources().getDrawable(resId, getContext().getTheme()));
+    }
+
+    /** The over-scroll mode (View.OVER_SCROLL_*) of the strip. */
+    public void setHListOverScrollMode(int mode) {
+        setOverScrollMode(mode);
+    }
+
     public View getChildAtPosition(int position) {
         return row.getChildAt(position);
     }
@@ -113,10 +149,17 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
             final long id = adapter.getItemId(i);
             view.setOnClickListener(v -> performItemClick(v, position, id));
             view.setOnLongClickListener(v -> performItemLongClick(v, position, id));
+            if (selector != null && view.getBackground() == null && selector.getConstantState() != null) {
+                view.setBackground(selector.getConstantState().newDrawable(getResources()));
+            }
             ViewGroup.LayoutParams lp = view.getLayoutParams();
-            row.addView(view, lp == null
+            LayoutParams params = lp == null
                     ? new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                    : new LayoutParams(lp));
+                    : new LayoutParams(lp);
+            if (i > 0) {
+                params.leftMargin += dividerWidth;
+            }
+            row.addView(view, params);
         }
     }
 }
