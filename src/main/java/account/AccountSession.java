@@ -93,6 +93,32 @@ public class AccountSession {
         return true;
     }
 
+    /** The settings hub shows its notice, terms and privacy rows in every edition. */
+    public boolean isNoticeEnabled() {
+        return true;
+    }
+
+    public boolean isTermsEnabled() {
+        return true;
+    }
+
+    public boolean isPrivacyEnabled() {
+        return true;
+    }
+
+    /**
+     * Whether the about page shows the bundled protocol pages instead of the web ones; the build
+     * settings choose the web pages.
+     */
+    public boolean isLocalMode() {
+        return false;
+    }
+
+    /** Whether only the licence text is the bundled page; the build settings choose the web page. */
+    public boolean isLocalLicenseMode() {
+        return false;
+    }
+
     public boolean isDefaultEdition() {
         return mailType == 0;
     }
