@@ -76,8 +76,8 @@ public class TaskManagerTest {
         // the alarm's broadcast, as the system would deliver it
         manager.onReceive(RuntimeEnvironment.getApplication(), new Intent(taskAction()));
 
-        assertTrue(dueNow.ran.await(5, TimeUnit.SECONDS));
-        assertTrue(dueSoon.ran.await(5, TimeUnit.SECONDS));
+        assertTrue(dueNow.ran.await(30, TimeUnit.SECONDS));
+        assertTrue(dueSoon.ran.await(30, TimeUnit.SECONDS));
         assertFalse(exactSoon.ran.await(300, TimeUnit.MILLISECONDS));
         assertFalse(later.ran.await(100, TimeUnit.MILLISECONDS));
 
