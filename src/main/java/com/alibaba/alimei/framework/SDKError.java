@@ -36,6 +36,8 @@ public enum  SDKError {
     XPNEmptyError("sdk_xpn_empty", "XPN token为空"),
     // 参数不合法
     ILLEGAL_ARGUMENT_ERROR("sdk_illegal_argument", "参数不合法"),
+    // 该文件夹不支持搜索
+    SEARCH_NOT_SUPPORT_ERROR("sdk_search_not_support", "该文件夹不支持搜索"),
     // 不支持的协议版本
     UNSUPPORED_PROTOCOL_VERSION_ERROR("sdk_unsupported_protocol_version", "不支持的协议版本"),
     // 标准协议账号不支持该操作
