@@ -8,8 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.alibaba.alimei.restfulapi.auth.AuthInfo;
 import com.alibaba.alimei.restfulapi.auth.AuthLifecycleListener;
@@ -23,11 +21,7 @@ import com.alibaba.alimei.restfulapi.response.data.AttachmentDownloadResult;
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncMailResult;
 import com.alibaba.alimei.restfulapi.response.data.itemsupdate.MailsUpdateResult;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
-import com.alibaba.alimei.restfulapi.spi.OpenApiMethods;
-import com.alibaba.alimei.restfulapi.spi.http.HttpClientFactory;
 import com.alibaba.alimei.restfulapi.spi.http.HttpServiceClientImpl;
-import com.alibaba.alimei.restfulapi.spi.okhttp.OKHttpFactory;
-import com.alibaba.alimei.restfulapi.support.Settings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +37,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.OkHttpClient;
 import standin.mailserver.MailStandInServer;
 import standin.mailserver.MailStore;
 
@@ -58,27 +51,21 @@ public class RestClientRulesTest {
 
     private static final String ACCOUNT = "alice@example.com";
     private static final String PASSWORD = "secret";
-    private static final String APP_KEY = "standin-app-key";
 
     private MailStandInServer server;
     private TestAuthStore authStore;
     private RefreshingListener listener;
-    private String appKey = APP_KEY;
+    private StandInRestClient.Configuration configuration;
 
     @Before
     public void setUp() throws Exception {
         server = MailStandInServer.start(0);
         server.store().addAccount(ACCOUNT, PASSWORD, "Alice");
-        server.store().addAppKey(APP_KEY);
-        // the hosts as EnvironmentSettingActivity sets them
-        for (String key : new String[]{"HOST_URL_API", "HOST_URL_AUTH", "HOST_URL_FILE", "HOST_URL_PREVIEW",
-                "HOST_URL_LOCATION", "HOST_URL_GATEWAY", "HOST_URL_WEBMAIL"}) {
-            Settings.setPropertyValue(key, server.baseUrl());
-        }
-        HttpServiceClientImpl.sTimestampDiff = 0;
+        StandInRestClient.pointAt(server);
         authStore = new TestAuthStore();
         listener = new RefreshingListener();
-        AlimeiResfulApi.initialize(RuntimeEnvironment.getApplication(), new TestConfiguration(), authStore, listener);
+        configuration = new StandInRestClient.Configuration(ACCOUNT);
+        AlimeiResfulApi.initialize(RuntimeEnvironment.getApplication(), configuration, authStore, listener);
     }
 
     @After
@@ -111,14 +98,14 @@ public class RestClientRulesTest {
     public void requestSignedWithAnotherKeyGetsNoAnswer() {
         login(PASSWORD);
         server.store().addFolder(ACCOUNT, "2", "Inbox", 1);
-        appKey = "unknown-key";
+        configuration.appKey = "unknown-key";
 
         Result<SyncMailResult> result = syncInbox(10);
 
         assertNull(result.serviceException);
         assertNull(result.networkException);
         assertNull(result.value);
-        appKey = APP_KEY;
+        configuration.appKey = StandInRestClient.APP_KEY;
         assertNotNull(syncInbox(10).value);
     }
 
@@ -403,48 +390,5 @@ public class RestClientRulesTest {
         @Override
         public void onAccountNotLogin(String account) {
         }
-    }
-
-    /** The client's settings for the test account: the stand-in's app key, signing on. */
-    private final class TestConfiguration implements ApiConfiguration {
-        @Override public List<String> getLoginAccounts() { return Collections.singletonList(ACCOUNT); }
-        @Override public String getAppKey(String userAccount) { return appKey; }
-        @Override public String getAppName(String userAccount) { return "standin-test"; }
-        @Override public String getClientId(String domain) { return null; }
-        @Override public String getClientSecret(String domain) { return null; }
-        @Override public String getAppVersion() { return "1.0"; }
-        @Override public String getLanguage() { return "en"; }
-        @Override public String getUserUid() { return null; }
-        @Override public String getUtdid() { return "utdid"; }
-        @Override public String getUtDeviceId() { return "ut-device"; }
-        @Override public String getDeviceId() { return "device-1"; }
-        @Override public int getDevEnvironment() { return Settings.TEST; }
-        @Override public String getNetInfo() { return "wifi"; }
-        @Override public String getOsInfo() { return "android"; }
-        @Override public String getUserAgent() { return "standin-test"; }
-        @Override public Handler getUIHandler() { return new Handler(Looper.getMainLooper()); }
-        @Override public boolean isFeatureOpen(String key, boolean defValue) { return defValue; }
-        @Override public String getSecurity_ua(String email) { return null; }
-        @Override public String getSecurity_umid() { return null; }
-        @Override public Object getAutoLoginExtraInfo() { return null; }
-        @Override public String getMailApiLocationAuthUrl(String uid) { return null; }
-        @Override public String getPrivateApiLocationDomain() { return null; }
-        @Override public String getIpByHttpDns(String domain, OpenApiMethods method) { return null; }
-        @Override public boolean isSupportIpv6() { return false; }
-        @Override public boolean isOAuthEnable(String account) { return false; }
-        @Override public boolean isFirstAccountDefault() { return true; }
-        @Override public String getDingtalkSessionId() { return null; }
-        @Override public boolean isSignEnabled(String account) { return true; }
-        @Override public HttpClientFactory getHttpClientFactory() { return DefaultHttpClientFactory.getInstance(); }
-        @Override public OkHttpClient getOkHttpClient() { return null; }
-        @Override public OKHttpFactory getOKHttpFactory() { return null; }
-        @Override public boolean isPublicCloud(String userAccount) { return true; }
-        @Override public boolean isPadOrFoldDevice() { return false; }
-        @Override public String getGaeaConfigValue(String key, String defValue) { return defValue; }
-        @Override public boolean isGaeaConfigOpen(String key, boolean defValue) { return defValue; }
-        @Override public boolean getLemonBooleanValue(String namespace, String key, boolean defValue) { return defValue; }
-        @Override public String getHostName(int devEnvironment) { return null; }
-        @Override public String getHostUrl(int devEnvironment) { return null; }
-        @Override public boolean getConfigSwitch(String key, boolean defValue) { return defValue; }
     }
 }

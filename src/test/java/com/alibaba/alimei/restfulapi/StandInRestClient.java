@@ -72,14 +72,19 @@ final class StandInRestClient {
     private StandInRestClient() {
     }
 
-    /** Points the client at the server and logs the account in; the server must know both. */
-    static void login(MailStandInServer server, String account, String password) {
+    /** Lets the server trust the client's app key and points every host kind at it, as EnvironmentSettingActivity does. */
+    static void pointAt(MailStandInServer server) {
         server.store().addAppKey(APP_KEY);
         for (String key : new String[]{"HOST_URL_API", "HOST_URL_AUTH", "HOST_URL_FILE", "HOST_URL_PREVIEW",
                 "HOST_URL_LOCATION", "HOST_URL_GATEWAY", "HOST_URL_WEBMAIL"}) {
             Settings.setPropertyValue(key, server.baseUrl());
         }
         HttpServiceClientImpl.sTimestampDiff = 0;
+    }
+
+    /** Points the client at the server and logs the account in; the server must know both. */
+    static void login(MailStandInServer server, String account, String password) {
+        pointAt(server);
         AlimeiResfulApi.initialize(RuntimeEnvironment.getApplication(), new Configuration(account), new Store(),
                 new NoRefresh());
         Recorder<Object> login = new Recorder<Object>() {
@@ -111,15 +116,17 @@ final class StandInRestClient {
         @Override public void onAccountNotLogin(String account) { }
     }
 
-    private static final class Configuration implements ApiConfiguration {
+    /** The client's settings for one account; a test may change the app key it signs with. */
+    static final class Configuration implements ApiConfiguration {
         private final String account;
+        String appKey = APP_KEY;
 
         Configuration(String account) {
             this.account = account;
         }
 
         @Override public List<String> getLoginAccounts() { return Collections.singletonList(account); }
-        @Override public String getAppKey(String userAccount) { return APP_KEY; }
+        @Override public String getAppKey(String userAccount) { return appKey; }
         @Override public String getAppName(String userAccount) { return "standin-test"; }
         @Override public String getClientId(String domain) { return null; }
         @Override public String getClientSecret(String domain) { return null; }
