@@ -1,5 +1,7 @@
 package standin.mailserver;
 
+import static standin.mailserver.MailStandInServer.domainOf;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -444,10 +446,6 @@ public final class ContactBook {
     }
 
     // ---------------------------------------------------------------- directory
-
-    private static String domainOf(String email) {
-        return email == null ? "" : email.substring(email.indexOf('@') + 1).toLowerCase(Locale.ROOT);
-    }
 
     /** The accounts of the caller's domain: its organisation. */
     private List<Account> colleagues(Account a) {

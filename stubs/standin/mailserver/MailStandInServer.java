@@ -512,7 +512,7 @@ public final class MailStandInServer {
 
     // ---------------------------------------------------------------- account calls
 
-    private String domainOf(String email) {
+    static String domainOf(String email) {
         return email == null ? "" : email.substring(email.indexOf('@') + 1).toLowerCase(Locale.ROOT);
     }
 
