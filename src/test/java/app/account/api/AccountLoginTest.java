@@ -18,8 +18,7 @@ import com.alibaba.alimei.framework.SDKError;
 import com.alibaba.alimei.framework.account.AccountApi;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
-import com.alibaba.alimei.restfulapi.spi.http.HttpServiceClientImpl;
-import com.alibaba.alimei.restfulapi.support.Settings;
+import com.alibaba.alimei.restfulapi.StandInRestClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +47,7 @@ public class AccountLoginTest {
 
     private static final String ACCOUNT = "alice@example.com";
     private static final String PASSWORD = "alice-secret";
-    private static final String APP_KEY = "standin-app-key";
+    private static final String APP_KEY = StandInRestClient.APP_KEY;
 
     private MailStandInServer server;
 
@@ -56,13 +55,7 @@ public class AccountLoginTest {
     public void setUp() throws Exception {
         server = MailStandInServer.start(0);
         server.store().addAccount(ACCOUNT, PASSWORD, "Alice");
-        server.store().addAppKey(APP_KEY);
-        // the hosts as EnvironmentSettingActivity sets them
-        for (String key : new String[]{"HOST_URL_API", "HOST_URL_AUTH", "HOST_URL_FILE", "HOST_URL_PREVIEW",
-                "HOST_URL_LOCATION", "HOST_URL_GATEWAY", "HOST_URL_WEBMAIL"}) {
-            Settings.setPropertyValue(key, server.baseUrl());
-        }
-        HttpServiceClientImpl.sTimestampDiff = 0;
+        StandInRestClient.pointAt(server);
         // as AliMailApplication.initApp does before the mail service starts the framework
         ArtifactRegistry.init(RuntimeEnvironment.getApplication());
         FrameworkFacade.registerModel(ReversingCipher.class);

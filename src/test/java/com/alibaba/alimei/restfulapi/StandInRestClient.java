@@ -31,9 +31,9 @@ import standin.mailserver.MailStandInServer;
  * 127.0.0.1 (hosts pointed at it as EnvironmentSettingActivity sets them, requests signed with
  * the server's app key), logged in, with synchronous calls that hand back their outcome.
  */
-final class StandInRestClient {
+public final class StandInRestClient {
 
-    static final String APP_KEY = "standin-app-key";
+    public static final String APP_KEY = "standin-app-key";
 
     /** The outcome of one synchronous call. */
     static final class Result<T> {
@@ -73,7 +73,7 @@ final class StandInRestClient {
     }
 
     /** Lets the server trust the client's app key and points every host kind at it, as EnvironmentSettingActivity does. */
-    static void pointAt(MailStandInServer server) {
+    public static void pointAt(MailStandInServer server) {
         server.store().addAppKey(APP_KEY);
         for (String key : new String[]{"HOST_URL_API", "HOST_URL_AUTH", "HOST_URL_FILE", "HOST_URL_PREVIEW",
                 "HOST_URL_LOCATION", "HOST_URL_GATEWAY", "HOST_URL_WEBMAIL"}) {
