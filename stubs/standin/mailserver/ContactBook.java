@@ -859,6 +859,42 @@ public final class ContactBook {
             data.add("categories", list);
             return data;
         });
+        server.addRoute("/api/contact/category/contacts", c -> {
+            String categoryId = str(c.data, "categoryId");
+            List<Entry> all = new ArrayList<>();
+            for (Entry e : book(c.account.email).contacts.values()) {
+                if (!e.deleted && e.categoryIds.contains(categoryId)) {
+                    all.add(e);
+                }
+            }
+            List<Entry> page = page(all, c.data);
+            JsonArray contacts = new JsonArray();
+            for (Entry e : page) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", e.id);
+                o.addProperty("email", e.email);
+                String name = e.name == null ? "" : e.name;
+                int space = name.indexOf(' ');
+                o.addProperty("firstName", space < 0 ? name : name.substring(0, space));
+                o.addProperty("middleName", "");
+                o.addProperty("lastName", space < 0 ? "" : name.substring(space + 1));
+                o.addProperty("displayName", name);
+                JsonArray ids = new JsonArray();
+                e.categoryIds.forEach(ids::add);
+                o.add("categoryIds", ids);
+                contacts.add(o);
+            }
+            JsonObject data = new JsonObject();
+            data.add("contacts", contacts);
+            int next = intOf(c.data, "offset", 0) + page.size();
+            data.addProperty("nextCursor", String.valueOf(next));
+            data.addProperty("hasMore", next < all.size());
+            return data;
+        });
+        server.addRoute("/v1/avatar/reset", c -> {
+            c.account.avatar = null;
+            return new JsonPrimitive(true);
+        });
         server.addRoute("/api/contact/starred", c -> {
             List<String> starred = new ArrayList<>();
             for (Entry e : book(c.account.email).contacts.values()) {

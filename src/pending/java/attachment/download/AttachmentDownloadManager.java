@@ -66,7 +66,7 @@ public class AttachmentDownloadManager {
                 if (downloader2 != null) {
                     downloader2.setListener(listener);
                     downloadersV2.put(key2, downloader2);
-                    TaskRunnerFactory.createWithPriority(ThreadPriority.NORMAL).submit(downloader2);
+                    TaskRunnerFactory.createWithPriority(ThreadPriority.NORMAL).execute(downloader2);
                 }
             }
         } else {
@@ -81,7 +81,7 @@ public class AttachmentDownloadManager {
                 if (downloader != null) {
                     downloader.setListener(listener);
                     downloaders.put(key, downloader);
-                    TaskRunnerFactory.createWithPriority(ThreadPriority.NORMAL).submit(downloader);
+                    TaskRunnerFactory.createWithPriority(ThreadPriority.NORMAL).execute(downloader);
                 }
             }
         }

@@ -143,7 +143,7 @@ public class EasAttachmentDownloaderV2 implements Runnable {
         }
 
 
-        Mailbox mailbox = DatasourceManager.getFolderDatasource().getMailboxById(message.mMailboxKey);
+        Mailbox mailbox = DatasourceManager.getFolderDatasource().queryMailboxById(message.mMailboxKey);
 
         mailboxKey = message.mMailboxKey;
 

@@ -166,7 +166,7 @@ public class ContactListPresenter extends ContactPresenterBridge {
     public boolean parseIntent(Intent intent) {
         super.parseIntent(intent);
         // syncKey may be null here for types other than 14, 15 and 16.
-        AlimeiSdkProxy.getAccountConfig().addListener(syncListener, syncKey);
+        AlimeiSdkProxy.getAccountConfig().registerEventListener(syncListener, syncKey);
         // An empty account name rejects the intent.
         return !TextUtils.isEmpty(accountName);
     }
@@ -174,7 +174,7 @@ public class ContactListPresenter extends ContactPresenterBridge {
     @Override
     public void onStart() {
         super.onStart();
-        AlimeiSdkProxy.getAccountConfig().removeListener(syncListener);
+        AlimeiSdkProxy.getAccountConfig().unregisterEventListener(syncListener);
         // Both references are dropped, so refresh() does nothing until onStop fetches a displayer
         // again.
         if (observer != null && displayer != null) {
