@@ -7,7 +7,7 @@ import app.event.EventMessage;
 import app.log3.CMailLogger;
 import com.alibaba.alimei.contact.api.ContactApi;
 import com.alibaba.alimei.contact.model.CompanyContactModel;
-import com.alibaba.alimei.contact.model.ContactCategoriesModel;
+import com.alibaba.alimei.sdk.model.contact.ContactCategoriesModel;
 import com.alibaba.alimei.sdk.model.contact.CategoryContactsModel;
 import com.alibaba.alimei.contact.model.ContactInfoResultModel;
 import com.alibaba.alimei.contact.model.ContactModel;
@@ -388,7 +388,7 @@ public class EasContactApiImpl extends AbsApiImpl implements ContactApi {
                 EventMessage message = new EventMessage(
                         "basic_UpdateUserSelf", getAccountName(), 1
                 );
-                MailFacade.getEventCenter().postEvent(message);
+                MailFacade.getStorage().postEvent(message);
             }
 
             @Override
@@ -404,7 +404,7 @@ public class EasContactApiImpl extends AbsApiImpl implements ContactApi {
                 EventMessage message = new EventMessage(
                         "basic_UpdateUserSelf", getAccountName(), 2
                 );
-                MailFacade.getEventCenter().postEvent(message);
+                MailFacade.getStorage().postEvent(message);
             }
         };
         // If no AccountApi is available, nothing happens: the callback is not invoked and no event
@@ -436,7 +436,7 @@ public class EasContactApiImpl extends AbsApiImpl implements ContactApi {
                 EventMessage message = new EventMessage(
                         "basic_UpdateUserSelf", getAccountName(), 1
                 );
-                MailFacade.getEventCenter().postEvent(message);
+                MailFacade.getStorage().postEvent(message);
             }
 
             @Override
@@ -447,7 +447,7 @@ public class EasContactApiImpl extends AbsApiImpl implements ContactApi {
                 EventMessage message = new EventMessage(
                         "basic_UpdateUserSelf", getAccountName(), 2
                 );
-                MailFacade.getEventCenter().postEvent(message);
+                MailFacade.getStorage().postEvent(message);
             }
         };
         // If no AccountApi is available, nothing is sent and no event is posted.

@@ -66,7 +66,7 @@ public class EasMailAdditionApiImpl extends BaseMailAdditionApiImpl {
 
                 // The local tag change is written first. The favorite-flag command runs only after
                 // it returns.
-                DatasourceManager.getConversationDatasource().addAndRemoveMailTags(userAccount.getId(),
+                DatasourceManager.getConversationDatasource().updateMailTags(userAccount.getId(),
                         userAccount.accountName, removeLabels,
                         unfavoriteConversationIds, favoriteConversationIds);
 

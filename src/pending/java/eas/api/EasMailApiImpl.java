@@ -113,7 +113,7 @@ public class EasMailApiImpl extends BaseMailApiImpl {
         String syncKey = folderDatasource.getFolderSyncKey(accountId);
         // Only onTempFailed and onSuccess are overridden here; every other callback of
         // EasRpcMailDetailCallback keeps its base behaviour.
-        AliEasSDK.getMailService(getAccountName(), false).g(mailbox.mSyncKey, mailbox.mServerId, mailServerId, new EasRpcMailDetailCallback(){
+        AliEasSDK.getMailService(getAccountName(), false).fetchMailDetail(mailbox.mSyncKey, mailbox.mServerId, mailServerId, new EasRpcMailDetailCallback(){
 
             @Override
             public void onTempFailed(int step, int code, String message) {
@@ -223,7 +223,7 @@ public class EasMailApiImpl extends BaseMailApiImpl {
 
                 // The local store is updated before the command runs. The command is built from
                 // the account alone, so the mail ids can reach it only through this update.
-                dataService.setMailsArchived(account.getId(), EasMailApiImpl.this.getAccountName(), isFavorite, mailServerIds);
+                dataService.changeMailFavorite(account.getId(), EasMailApiImpl.this.getAccountName(), isFavorite, mailServerIds);
 
                 EasMailFavoriteFlagCommand command = new EasMailFavoriteFlagCommand(account.accountName, account.getId());
                 command.executeCommand();
@@ -453,7 +453,7 @@ public class EasMailApiImpl extends BaseMailApiImpl {
                 // A non-null model is always returned; without a cached signature it is left at
                 // its defaults.
                 MailSignatureModel result = new MailSignatureModel();
-                MailSignatureModel cache = DatasourceManager.getCertificateDatasource().getMailSignature(EasMailApiImpl.this.getAccountName());
+                MailSignatureModel cache = DatasourceManager.getCertificateDatasource().loadSignature(EasMailApiImpl.this.getAccountName());
                 if (cache != null) {
                     result.setSignature(cache.getSignature());
                     result.setSignatureType(cache.getSignatureType());
@@ -504,7 +504,7 @@ public class EasMailApiImpl extends BaseMailApiImpl {
                 MailDataService dataService = DatasourceManager.getConversationDatasource();
                 // queryMessageSyncById runs before the send command, with no source server id
                 // passed to the command.
-                dataService.queryMessageSyncById(account.getId(), mailId);
+                dataService.getMessageSyncById(account.getId(), mailId);
 
                 new EasSendMailCommand(account.accountName, account.getId(), mailId, null, true).executeCommand();
                 result.result = Singleton.getInstance();
@@ -642,7 +642,7 @@ public class EasMailApiImpl extends BaseMailApiImpl {
                                      // alarm is raised and srcServerId from the model is used
                                      // instead.
                                      if (newMailModel.sourceId != -1) {
-                                         Message message = dataService.queryMessageById(account.getId(), newMailModel.sourceId);
+                                         Message message = dataService.queryMessage(account.getId(), newMailModel.sourceId);
                                          if (message == null) {
                                              CMailLogger.logErrorTagged("EasMailApiImpl" ,
                                                      StringConcat.concat("sourceId: ", String.valueOf(newMailModel.sourceId), " but query mail from db is null"));

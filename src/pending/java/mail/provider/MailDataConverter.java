@@ -113,20 +113,20 @@ public class MailDataConverter {
 				// Only the first event and its first recurrence rule are used.
 				Event calendarEvent = (Event) calendar.getEventList().get(0);
 				EasMailCalendar easMailCalendar = new EasMailCalendar();
-				easMailCalendar.i = calendarEvent.allDayEvent;
-				easMailCalendar.l = calendarEvent.body;
-				easMailCalendar.d = calendarEvent.startTime;
-				easMailCalendar.e = calendarEvent.endTime;
-				easMailCalendar.g = calendarEvent.location;
-				easMailCalendar.f = calendarEvent.subject;
-				easMailCalendar.c = new EasAddress(calendarEvent.organizerName, calendarEvent.organizerEmail);
+				easMailCalendar.allday = calendarEvent.allDayEvent;
+				easMailCalendar.descriptions = calendarEvent.body;
+				easMailCalendar.dtstart = calendarEvent.startTime;
+				easMailCalendar.dtend = calendarEvent.endTime;
+				easMailCalendar.location = calendarEvent.location;
+				easMailCalendar.subject = calendarEvent.subject;
+				easMailCalendar.organizer = new EasAddress(calendarEvent.organizerName, calendarEvent.organizerEmail);
 				// The match is case-sensitive; any other method leaves the default value.
 				if ("CANCEL".equals(calendar.getMethod())) {
-					easMailCalendar.m = EasMailCalendarIncomingMethod.CANCEL;
+					easMailCalendar.method = EasMailCalendarIncomingMethod.CANCEL;
 				}
 
 				if (!CollectionUtils.isEmpty(calendarEvent.getRecurRuleList())) {
-					easMailCalendar.j = GsonTools.getGsonInstance().toJson(calendarEvent.getRecurRuleList().get(0));
+					easMailCalendar.rrule = GsonTools.getGsonInstance().toJson(calendarEvent.getRecurRuleList().get(0));
 				}
 				return easMailCalendar;
 			}

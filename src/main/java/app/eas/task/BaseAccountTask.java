@@ -11,10 +11,10 @@ import com.alibaba.alimei.framework.task.AbsTask;
  */
 public abstract class BaseAccountTask extends AbsTask {
 
-    protected String accountId;
+    protected String accountName;
 
     public BaseAccountTask(String accountId) {
-        this.accountId = accountId;
+        this.accountName = accountId;
     }
 
     /**
@@ -23,6 +23,6 @@ public abstract class BaseAccountTask extends AbsTask {
      */
     UserAccountModel getAccountModel() {
         MailAuthStore authStore = FrameworkFacade.getDataStore();
-        return authStore != null ? authStore.getAccountByName(accountId) : null;
+        return authStore != null ? authStore.getAccountByName(accountName) : null;
     }
 }

@@ -23,7 +23,7 @@ import com.alibaba.alimei.restfulapi.tracker.fullstatistics.model.AlimeiFullFlow
 import com.alibaba.alimei.restfulapi.utils.StringUtils;
 import com.alibaba.alimei.sdk.db.mail.entry.Attachment;
 import com.alibaba.alimei.sdk.db.mail.entry.Body;
-import com.alibaba.alimei.sdk.db.mail.entry.MailTableEntry;
+import com.alibaba.alimei.sdk.db.mail.MailTableEntry;
 import com.alibaba.alimei.sdk.db.mail.entry.Mailbox;
 import com.alibaba.alimei.sdk.db.mail.entry.Message;
 import com.alibaba.alimei.sdk.db.mail.entry.MessageSync;
@@ -396,7 +396,7 @@ public abstract class AbsEasSendMailOrSyncDraftTask extends AutoTryTask {
         } else {
             CMailLogger.info("AbsEasSendMailOrSyncDraftTaskV3", "send mail--->" + message.mId + ", action: " + easMail.getAction());
         }
-        AliEasSDK.getMailService(this.taskContext.accountName, false).saveOrSendMail(easMail, this.sendMailOptions, this.syncCallback);
+        AliEasSDK.getMailService(this.taskContext.accountName, false).sendMail(easMail, this.sendMailOptions, this.syncCallback);
         return true;
     }
 

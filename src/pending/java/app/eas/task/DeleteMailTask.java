@@ -41,7 +41,7 @@ public class DeleteMailTask extends MailUpdateTask<DeleteMailTask.DeleteItem> {
 
         // The mailbox is looked up for its sync key, which the server delete call takes together
         // with the folder server id.
-        Mailbox mailbox = DatasourceManager.getFolderDatasource().getMailboxByServerId(getAccountId(), item.folderServerId);
+        Mailbox mailbox = DatasourceManager.getFolderDatasource().queryMailboxByName(getAccountId(), item.folderServerId);
 
         EasRpcDeleteMailCallback callbackProxy = new EasRpcDeleteMailCallback() {
             private MessageSync sync;
@@ -70,7 +70,7 @@ public class DeleteMailTask extends MailUpdateTask<DeleteMailTask.DeleteItem> {
 
         // Here sync.data2 is the local mailbox id. Records whose mailbox cannot be found are
         // dropped without logging and are never sent.
-        Mailbox mailbox = DatasourceManager.getFolderDatasource().getMailboxById(sync.data2);
+        Mailbox mailbox = DatasourceManager.getFolderDatasource().queryMailboxById(sync.data2);
         if (mailbox == null) {
             return;
         }

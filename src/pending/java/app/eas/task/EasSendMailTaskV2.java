@@ -1,7 +1,9 @@
 package app.eas.task;
 
-import com.alibaba.alimei.framework.exception.AlimeiSdkException;
+import com.alibaba.alimei.framework.task.AutoTryTask;
 import com.alibaba.alimei.framework.task.AutoTryTaskPolicy;
+
+import app.log3.EventLogger;
 
 @SuppressWarnings("unused")
 public class EasSendMailTaskV2 extends SendMailOrSyncDraftTask {
@@ -31,17 +33,12 @@ public class EasSendMailTaskV2 extends SendMailOrSyncDraftTask {
 
     @Override
     public AutoTryTaskPolicy.AutoTryHandler getAutoTryFailureHandler() {
-        // No failure handler without an account name, because failures are logged against that
-        // account.
-        return (accountName == null) ? null : new AutoTryTaskPolicy.AutoTryHandler() {
+        // No failure handler without a context, because the account name is read from it.
+        return (context == null) ? null : new AutoTryTaskPolicy.AutoTryHandler() {
             @Override
-            public void autoTryFailureHandle(String errorCode, AlimeiSdkException e) {
-                AccountLogOwner.setCurrAccount(accountName);
-                // The error handler is created on the first failure and reused for later ones.
-                if (sErrorHandler == null) {
-                    sErrorHandler = new ErrorHandler(getBizType(), getEventType());
-                }
-                sErrorHandler.handle(accountName, errorCode, e, null);
+            public void onAutoTryFailure(AutoTryTask task) {
+                // Logged against the account once the mail never went out within the try limit.
+                EventLogger.logBizEvent(getEventType(), context.account + " send failed after max tries, msgId: " + context.localMessageId);
             }
         };
     }

@@ -47,7 +47,7 @@ public class EasSendMeetingResponseTask extends AutoTryTask {
             CMailLogger.logErrorTagged("EasSendMeetingResponseTask", "send meeting response fail for accountModel is null");
             return true;
         }
-        Message msg = DatasourceManager.getConversationDatasource().queryMessageByServerId(context.accountId, context.messageServerId);
+        Message msg = DatasourceManager.getConversationDatasource().getMessageByServerId(context.accountId, context.messageServerId);
         if (msg == null) {
             CMailLogger.logErrorTagged("EasSendMeetingResponseTask", "send meeting response fail for msg is null");
             return true;
@@ -90,7 +90,7 @@ public class EasSendMeetingResponseTask extends AutoTryTask {
         }
         // The callback ignores the server's answer, and true is returned right after the call
         // whatever it yields.
-        AliEasSDK.getMailService(accountModel.accountName, false).sendMeetingResponse(mailbox.mServerId, msg.mServerId, context.meetingUid, easCalendar, easMeetingResponse, new EasRpcSyncStringCallback() {
+        AliEasSDK.getMailService(accountModel.accountName, false).respondToMeeting(mailbox.mServerId, msg.mServerId, context.meetingUid, easCalendar, easMeetingResponse, new EasRpcSyncStringCallback() {
             @Override
             public void onJsonResponse(String serverId, String response) {
             }
@@ -108,7 +108,7 @@ public class EasSendMeetingResponseTask extends AutoTryTask {
         // Whenever a context exists a handler is returned, but it does nothing on failure.
         return (context == null) ? null : new AutoTryTaskPolicy.AutoTryHandler() {
             @Override
-            public void autoTryFailureHandle(String errorCode, AlimeiSdkException sdkException) {
+            public void onAutoTryFailure(AutoTryTask task) {
 
             }
         };

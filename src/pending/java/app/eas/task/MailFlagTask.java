@@ -44,7 +44,7 @@ public class MailFlagTask extends MailUpdateTask<MailFlagTask.FlagItem> {
 
         // The mailbox is needed for its sync key, which updateMailFlag takes with the folder
         // server id.
-        Mailbox mailbox = DatasourceManager.getFolderDatasource().getMailboxByServerId(getAccountId(), item.folderServerId);
+        Mailbox mailbox = DatasourceManager.getFolderDatasource().queryMailboxByName(getAccountId(), item.folderServerId);
 
         EasRpcMailFlagCallback callbackProxy = new EasRpcMailFlagCallback() {
             private MessageSync sync;

@@ -50,7 +50,7 @@ public abstract class MailUpdateTask<T> extends AbstractUpdateMailTask {
 
         if (callback != null) {
             MailsUpdateResult result = new MailsUpdateResult();
-            List<BaseItemsUpdateResult> mailResults = new ArrayList<>();
+            List<SingleMailUpdateResult> mailResults = new ArrayList<>();
             for (MessageSync sync : updatedItems) {
                 SingleMailUpdateResult singleMailUpdateResult = new SingleMailUpdateResult();
                 singleMailUpdateResult.setResultCode(200);

@@ -44,7 +44,7 @@ public class ReadStatusTask extends MailUpdateTask<ReadStatusTask.ReadItem> {
 
         // The mailbox is needed for its sync key, which setReadStatus takes with the folder server
         // id.
-        Mailbox mailbox = DatasourceManager.getFolderDatasource().getMailboxByServerId(getAccountId(), item.folderServerId);
+        Mailbox mailbox = DatasourceManager.getFolderDatasource().queryMailboxByName(getAccountId(), item.folderServerId);
 
         EasRpcMailReadStatusCallback callbackProxy = new EasRpcMailReadStatusCallback() {
             MessageSync sync;
@@ -78,7 +78,7 @@ public class ReadStatusTask extends MailUpdateTask<ReadStatusTask.ReadItem> {
             return;
         }
 
-        Mailbox mailbox = DatasourceManager.getFolderDatasource().getMailboxById(mail.folderId);
+        Mailbox mailbox = DatasourceManager.getFolderDatasource().queryMailboxById(mail.folderId);
         if (mailbox == null) {
             return;
         }

@@ -20,7 +20,7 @@ import com.alibaba.alimei.restfulapi.tracker.fullstatistics.model.AlimeiFullFlow
 import com.alibaba.alimei.restfulapi.utils.StringUtils;
 import com.alibaba.alimei.sdk.db.mail.entry.Attachment;
 import com.alibaba.alimei.sdk.db.mail.entry.Body;
-import com.alibaba.alimei.sdk.db.mail.entry.MailTableEntry;
+import com.alibaba.alimei.sdk.db.mail.MailTableEntry;
 import com.alibaba.alimei.sdk.db.mail.entry.Mailbox;
 import com.alibaba.alimei.sdk.db.mail.entry.Message;
 import com.alibaba.alimei.sdk.db.mail.entry.MessageSync;
@@ -235,7 +235,7 @@ public abstract class SendMailOrSyncDraftTask extends AutoTryTask {
 						&& EmailDataFormat.isCloudMailKey(newMail.mServerId)) {
 					// This second lookup by the mail's own sourceId happens only for cloud-keyed
 					// mails with a positive sourceId.
-					sourceMessage = mailDataService.queryMessageById(accountId,
+					sourceMessage = mailDataService.queryMessage(accountId,
 							newMail.sourceId);
 					CMailLogger.logErrorTagged(TAG,
 							"queryMessageById through message sourceId, sourceMsg: "
@@ -374,7 +374,7 @@ public abstract class SendMailOrSyncDraftTask extends AutoTryTask {
 		}
 		// execute reads syncResultCode right after this returns, so the outcome is whatever the
 		// callback has set by then; it stays -1 otherwise.
-		AliEasSDK.getMailService(this.context.account, false).sendOrSyncMail(convertedEasMail, sourceMailboxServerId, syncCallback);
+		AliEasSDK.getMailService(this.context.account, false).saveMail(convertedEasMail, sourceMailboxServerId, syncCallback);
 		return true;
 	}
 
@@ -391,7 +391,7 @@ public abstract class SendMailOrSyncDraftTask extends AutoTryTask {
 		}
 
 		if (200 == syncResultCode) {
-			MonitorFacade.commitAlarmSuccess(MonitorPriority.High, "CMail", sdkPoint,
+			MonitorFacade.commitSuccess(MonitorPriority.High, "CMail", sdkPoint,
 					"");
 		} else {
 			String errorMsg;
@@ -471,7 +471,7 @@ public abstract class SendMailOrSyncDraftTask extends AutoTryTask {
 		MonitorFacade.commitFlag(priority, "AlmSDK", sdkPoint);
 		final MailDataService mailDataService = DatasourceManager
 				.getConversationDatasource();
-		final Message newMail = mailDataService.queryMessageById(getAccountId(),
+		final Message newMail = mailDataService.queryMessage(getAccountId(),
 				context.localMessageId);
 		FolderDatasource folderDataSource = DatasourceManager.getFolderDatasource();
 		// The local mail is gone, so the sync record is closed and the task ends as success, which

@@ -48,7 +48,7 @@ public class SyncEasFolderTask extends BaseAccountTask {
         // Status 2 marks the event as a failure, and the exception carries the cause.
         EventMessage message = new EventMessage("basic_SyncFolder", this.accountName, 2);
         message.exception = sdkException;
-        MailFacade.getStorage().post(message);
+        MailFacade.getStorage().postEvent(message);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class SyncEasMailsTask extends BaseAccountTask {
         // counts calls to this method.
         this.cachedSyncKey = DatasourceManager.getFolderDatasource().getFolderSyncKey(this.accountId2);
         CMailLogger.logInfoTagged("SyncEasMailsTask", "accountName: " + this.accountName + ", loadMailSync currentSyncKey: " + this.syncKey + ", folderServerId: " + this.folderServerId + ", folderId: " + mailbox.mId + ", folderName: " + mailbox.mDisplayName);
-        AliEasSDK.getMailService(this.accountName, false).syncMail(this.syncKey, this.folderServerId, fullSync, "20", callback);
+        AliEasSDK.getMailService(this.accountName, false).syncMails(this.syncKey, this.folderServerId, fullSync, "20", callback);
     }
 
     private void notifyFailure2(SDKError sdkError) {
@@ -97,13 +97,13 @@ public class SyncEasMailsTask extends BaseAccountTask {
         eventMessage.exception = AlimeiSdkException.buildSdkException(sdkError);
         // status is set to 2 in addition to the 2 passed to the constructor.
         eventMessage.status = 2;
-        MailFacade.getStorage().post(eventMessage);
+        MailFacade.getStorage().postEvent(eventMessage);
     }
 
     private void postSyncStartEvent() {
         EventMessage eventMessage = new EventMessage(getSyncEventType(), this.accountName, 0);
         eventMessage.param2 = this.folderId;
-        MailFacade.getStorage().post(eventMessage);
+        MailFacade.getStorage().postEvent(eventMessage);
     }
 
     private String getSyncEventType() {

@@ -1,7 +1,15 @@
 package com.alibaba.alimei.eas.jni;
 
 /**
- * Callback for syncFolders; declares no methods, so any implementation fits.
+ * Callback for syncFolder: the service hands back the new folder sync key and the folder changes
+ * as JSON, then the outcome through onResult. Both do nothing here, so a caller overrides only
+ * what it reads.
  */
-public interface EasRpcSyncFolderCallback {
+public abstract class EasRpcSyncFolderCallback {
+
+    public void onJsonResponse(String syncKey, String response) {
+    }
+
+    protected void onResult(Boolean result) {
+    }
 }

@@ -28,10 +28,14 @@ public abstract class AliEasSDK {
         private static transient IpChange $ipChange;
 
         /**
-         * Calling these before the native library is loaded throws UnsatisfiedLinkError.
+         * The native library is not in the tree: its stand-in EasNativeLibrary (stubs/) answers.
          */
-        public static native EasRpcFolderService getFolderService(String str, boolean z);
+        public static EasRpcFolderService getFolderService(String str, boolean z) {
+            return EasNativeLibrary.getFolderService(str, z);
+        }
 
-        public static native EasRpcMailService getMailService(String str, boolean z);
+        public static EasRpcMailService getMailService(String str, boolean z) {
+            return EasNativeLibrary.getMailService(str, z);
+        }
     }
 }

@@ -5,6 +5,14 @@ package com.alibaba.alimei.eas.jni;
  * only through the callback argument.
  */
 public abstract class EasRpcMailService {
+    /**
+     * Writes the attachment with this id to the local path, reporting through the callback.
+     * downloadAttachmentV2 is the same call of the later library version.
+     */
+    public abstract void downloadAttachment(String attachmentId, String path, long size, EasRpcSyncBoolProgressCallback callback);
+
+    public abstract void downloadAttachmentV2(String attachmentId, String path, long size, EasRpcSyncBoolProgressCallback callback);
+
     public abstract void deleteMail(String account, String folder, String serverId, boolean deleteit, EasRpcDeleteMailCallback callback);
 
     public abstract void fetchMailDetail(String account, String folder, String serverId, EasRpcMailDetailCallback callback);
