@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.alibaba.alimei.eas.jni.AliEasSDK;
 import com.alibaba.alimei.eas.jni.EasMail;
 import com.alibaba.alimei.eas.jni.EasRpcSyncStringCallback;
+import com.alibaba.alimei.eas.jni.EasSendMailOptions;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.perf.MonitorPriority;
 import com.alibaba.alimei.framework.task.AutoTryTask;
@@ -374,7 +375,9 @@ public abstract class SendMailOrSyncDraftTask extends AutoTryTask {
 		}
 		// execute reads syncResultCode right after this returns, so the outcome is whatever the
 		// callback has set by then; it stays -1 otherwise.
-		AliEasSDK.getMailService(this.context.account, false).saveMail(convertedEasMail, sourceMailboxServerId, syncCallback);
+		EasSendMailOptions sendMailOptions = new EasSendMailOptions();
+		sendMailOptions.sourceFolderId = sourceMailboxServerId;
+		AliEasSDK.getMailService(this.context.account, false).sendMail(convertedEasMail, sendMailOptions, syncCallback);
 		return true;
 	}
 
