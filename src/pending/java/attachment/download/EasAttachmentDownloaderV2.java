@@ -73,7 +73,7 @@ public class EasAttachmentDownloaderV2 implements Runnable {
     private void fetchMailDetail(Message email, Mailbox mailbox, long mailSize, boolean needKeepCache) {
 
         String userId = DatasourceManager.getFolderDatasource().getAccountName(attachment.accountId);
-        AliEasSDK.getMailService(accountKey, false).requestMailDetail(
+        AliEasSDK.getMailService(accountKey, false).fetchMailDetailV2(
                 mailbox.mSyncKey,
                 mailbox.mServerId,
                 email.mServerId, mailSize, new EasRpcMailDetailCallbackV2() {
@@ -161,7 +161,7 @@ public class EasAttachmentDownloaderV2 implements Runnable {
         // With the switch off, the cached callback from createDetailCallback is reused; with it
         // on, each request gets a new callback.
         if (!FeatureSwitch.isEnabled()) {
-            AliEasSDK.getMailService(accountKey, false).requestMailDetail(
+            AliEasSDK.getMailService(accountKey, false).fetchMailDetailV2(
                     mailbox.mSyncKey,
                     mailbox.mServerId,
                     message.mServerId, mailSize, progressCallback);
