@@ -51,23 +51,6 @@ public final class EasNativeLibrary {
         return account(account).mailService;
     }
 
-    /** Forgets every mailbox (a fresh server). */
-    public static synchronized void reset() {
-        ACCOUNTS.clear();
-        ATTACHMENTS.clear();
-    }
-
-    /** The mails of one folder of an account's mailbox (Inbox "1" ... Outbox "5"), newest last. */
-    public static synchronized List<EasMail> mails(String account, String folderServerId) {
-        List<EasMail> out = new ArrayList<>();
-        for (Item item : account(account).items.values()) {
-            if (!item.deleted && item.folder.equals(folderServerId)) {
-                out.add(item.mail);
-            }
-        }
-        return out;
-    }
-
     private static Account account(String name) {
         String key = name == null ? "" : name.trim().toLowerCase(Locale.ROOT);
         Account account = ACCOUNTS.get(key);
