@@ -3,7 +3,7 @@ package download;
 import android.net.Uri;
 
 import com.alibaba.alimei.emailcommon.Account;
-import com.alibaba.alimei.emailcommon.internet.MessagePartParser;
+import com.alibaba.alimei.emailcommon.internet.SyncManager;
 import com.alibaba.alimei.emailcommon.internet.TempFileBody;
 import com.alibaba.alimei.emailcommon.mail.MessageContainer;
 import com.alibaba.alimei.emailcommon.mail.MessagingException;
@@ -242,7 +242,7 @@ public class AttachmentDownloader {
                 super.fetchAttachmentFinished(account, folderServerId, emailId, message);
                 CMailLogger.logVerbose("AttachmentDownloadControllerfetchAttachmentPart finish:" + emailId);
                 try {
-                    List<MessageContainer> containerList = MessagePartParser.parse(MailFacade.getContext(), message).parts;
+                    List<MessageContainer> containerList = SyncManager.parseParts(MailFacade.getContext(), message).parts;
                     if (containerList == null) {
                         return;
                     }

@@ -18,6 +18,13 @@ public class MailMonitor {
     }
 
     /**
+     * Same report for the error codes that are text (the engine's SDKError codes).
+     */
+    public static void reportErrorCode(String tag, String errorCode, String errorMessage) {
+        MonitorFacade.commitLogSimple(MonitorPriority.High, "CMail", tag, errorCode, errorMessage);
+    }
+
+    /**
      * 异常信息上报
      */
     public static void reportErrorDetail(String tag, int errorCode, String errorMessage, String throwable) {

@@ -25,6 +25,24 @@ public class TokenRequest {
 	private JSONObject json = null;
 	private List<NameValuePair> params = new ArrayList<NameValuePair>();
 
+	/**
+	 * The client id is the application's meta-data "google.oauth.client_id"; without it Google
+	 * refuses the exchange and the response holds no tokens.
+	 */
+	public TokenRequest(android.content.Context context, String code, List<String> scopes) {
+		this(clientIdOf(context), code, scopes);
+	}
+
+	private static String clientIdOf(android.content.Context context) {
+		try {
+			android.content.pm.ApplicationInfo info = context.getPackageManager()
+					.getApplicationInfo(context.getPackageName(), android.content.pm.PackageManager.GET_META_DATA);
+			return info.metaData == null ? null : info.metaData.getString("google.oauth.client_id");
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	public TokenRequest(String clientId, String code, List<String> scopes) {
 		this.params.add(new BasicNameValuePair("client_id", clientId));
 		this.params.add(new BasicNameValuePair("code", code));
@@ -39,6 +57,10 @@ public class TokenRequest {
 	/**
 	 * I/O, read and JSON failures do not propagate. They end in a TokenResponse built from null.
 	 */
+	public TokenResponse requestToken() {
+		return execute();
+	}
+
 	public TokenResponse execute() {
 		try {
 			HttpClient httpClient = OAuthHelper2.createHttpClient();

@@ -4,6 +4,7 @@ import org.json.JSONObject;
 
 public class TokenResponse {
 	private long expiresIn;
+	private final long receivedAt = System.currentTimeMillis();
 	private String tokenType;
 	private String refreshToken;
 	private String idToken;
@@ -27,6 +28,11 @@ public class TokenResponse {
 		return this.accessToken;
 	}
 
+
+	/** When the access token expires (ms since the epoch), counted from when the answer came. */
+	public long getExpiresTime() {
+		return this.receivedAt + this.expiresIn * 1000L;
+	}
 
 	public long getExpiresIn() {
 		return this.expiresIn;

@@ -1,8 +1,8 @@
 package app.contacts;
 
-import com.alibaba.alimei.contact.model.CategoryContactItemModel;
-import com.alibaba.alimei.contact.model.ContactCategoriesModel;
-import com.alibaba.alimei.contact.model.ContactCategoryItemModel;
+import com.alibaba.alimei.sdk.model.contact.CategoryContactItemModel;
+import com.alibaba.alimei.sdk.model.contact.ContactCategoriesModel;
+import com.alibaba.alimei.sdk.model.contact.ContactCategoryItemModel;
 import com.alibaba.alimei.sdk.model.contact.CategoryContactsModel;
 import com.alibaba.alimei.contact.model.ContactInfoResultModel;
 import com.alibaba.alimei.contact.model.ContactItemModel;
@@ -53,7 +53,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.util4.CollectionUtils2;
-import app.log3.AppLogger;
+import app.log3.CMailLogger;
 
 /**
  * Converts gateway and REST responses into contact SDK models. Null input gives null unless noted
@@ -126,7 +126,7 @@ public class ContactModelConverter {
             }
             return switchProvider.isFeatureOpen("sdk_contact_model_null_safe_downgrade", false);
         } catch (Throwable e) {
-            AppLogger.logErrorTaggedThrowable("ContactModelConverter", "isContactModelNullSafeDowngraded failed", e);
+            CMailLogger.logErrorTaggedThrowable("ContactModelConverter", "isContactModelNullSafeDowngraded failed", e);
             return false;
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.alibaba.alimei.emailcommon.internet.MimeHeaderUtils;
+import com.alibaba.alimei.emailcommon.internet.SyncManager;
 import com.alibaba.alimei.emailcommon.mail.MessageContainer;
 import com.alibaba.alimei.emailcommon.mail.MessagingException;
 import com.alibaba.alimei.orm.query.Update;
@@ -34,8 +34,8 @@ public class AttachmentUtils {
                                       MessageContainer part) throws MessagingException, IOException {
         Attachment localAttachment = new Attachment();
         String contentTypeHeader =
-                MimeHeaderUtils.unfoldAndDecode(part.getContentType());
-        String name = MimeHeaderUtils.getHeaderParameter(contentTypeHeader, "name");
+                SyncManager.unfoldAndDecode(part.getContentType());
+        String name = SyncManager.getHeaderParameter(contentTypeHeader, "name");
 
         // A non-ASCII name under a us-ascii charset is read as gb2312. The rewritten Content-Type
         // header is also stored back on the part.
@@ -45,18 +45,18 @@ public class AttachmentUtils {
                 contentType = contentType.replaceAll("us-ascii", "gb2312");
                 part.setHeader("Content-Type", contentType);
                 contentTypeHeader =
-                        MimeHeaderUtils.unfoldAndDecode(contentType);
-                name = MimeHeaderUtils.getHeaderParameter(contentTypeHeader, "name");
+                        SyncManager.unfoldAndDecode(contentType);
+                name = SyncManager.getHeaderParameter(contentTypeHeader, "name");
             }
         }
 
-        String contentDisposition = MimeHeaderUtils.unfoldAndDecode(
+        String contentDisposition = SyncManager.unfoldAndDecode(
                 part.getDisposition());
 
         // When the Content-Type header has no name, the Content-Disposition filename is used, so
         // the name can still be null.
         if (name == null) {
-            name = MimeHeaderUtils.getHeaderParameter(
+            name = SyncManager.getHeaderParameter(
                     contentDisposition, "filename");
         }
 
@@ -65,7 +65,7 @@ public class AttachmentUtils {
         // On this path an explicit "attachment" disposition always gives type 0, even with a
         // Content-ID. On the other path any Content-ID gives 1.
         if (GrayConfig.isOptEmlFileParser()) {
-            String dispositionType = MimeHeaderUtils.getHeaderValue(contentDisposition);
+            String dispositionType = SyncManager.getHeaderValue(contentDisposition);
 
             if (!"attachment".equalsIgnoreCase(dispositionType)) {
                 String contentId = part.getContentId();
@@ -78,7 +78,7 @@ public class AttachmentUtils {
                 attachmentType = 0;
             }
         } else {
-            String dispositionMode = MimeHeaderUtils.getHeaderValue(contentDisposition);
+            String dispositionMode = SyncManager.getHeaderValue(contentDisposition);
 
             String contentId = part.getContentId();
 
@@ -94,7 +94,7 @@ public class AttachmentUtils {
         if (contentDisp != null) {
             // This reads the raw disposition header. A non-numeric size throws
             // NumberFormatException out of this method.
-            String s = MimeHeaderUtils.getHeaderParameter(contentDisp, "size");
+            String s = SyncManager.getHeaderParameter(contentDisp, "size");
             if (s != null) {
                 size = Long.parseLong(s);
             }

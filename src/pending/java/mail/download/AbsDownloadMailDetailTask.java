@@ -173,7 +173,7 @@ public abstract class AbsDownloadMailDetailTask
                 }
                 if (this.doneCount == this.total) {
                     AbsDownloadMailDetailTask.this.onDownloadSuccess();
-                    MailFacade.getStorage().unregisterListener(this.listener);
+                    MailFacade.getStorage().unregisterEventListener(this.listener);
                     CMailLogger.logErrorTagged("AbsDownloadMailDetailTask", "download attachment finished");
                     CMailLogger.logErrorTagged("AbsDownloadMailDetailTask", "--------------end download mail detail-----------");
                     return true;
@@ -203,7 +203,7 @@ public abstract class AbsDownloadMailDetailTask
                 CMailLogger.logErrorTagged("AbsDownloadMailDetailTask", StringConcat.concat("need download attachment size: ", String.valueOf(this.total)));
                 // The listener is registered before any download starts, so a completion event
                 // that arrives quickly is still counted.
-                MailFacade.getStorage().registerListener(this.listener, "basic_AttachmentDownload");
+                MailFacade.getStorage().registerEventListener(this.listener, "basic_AttachmentDownload");
 
                 for (AttachmentModel attachment : attachments) {
                     boolean needDownload = (attachment != null) && (!AttachmentFileUtils2.isAttachmentExists(

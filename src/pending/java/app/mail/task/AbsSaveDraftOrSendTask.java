@@ -9,7 +9,7 @@ import com.alibaba.alimei.adpater.message.InsertableHtmlContent;
 import com.alibaba.alimei.adpater.message.QuotedTextMode;
 import com.alibaba.alimei.emailcommon.Account;
 import com.alibaba.alimei.emailcommon.Identity;
-import com.alibaba.alimei.emailcommon.internet.MessageExtractor;
+import com.alibaba.alimei.emailcommon.internet.SyncManager;
 import com.alibaba.alimei.emailcommon.internet.MimeMessage;
 import com.alibaba.alimei.emailcommon.internet.TempFileBody;
 import com.alibaba.alimei.emailcommon.mail.Address;
@@ -594,7 +594,7 @@ public abstract class AbsSaveDraftOrSendTask extends AbsTask {
                             super.fetchAttachmentFinished(account, folderId, partId, mimeMessage);
                             CMailLogger.logMailDebugPair("AbsSaveDraftOrSendTaskV2", "fetchAttachmentPart finish:" + partId);
                             try {
-                                List<MessageContainer> containers = MessageExtractor.extract(MailFacade.getContext(), mimeMessage).attachments;
+                                List<MessageContainer> containers = SyncManager.parseParts(MailFacade.getContext(), mimeMessage).attachments;
                                 if (containers != null) {
                                     if (!CollectionUtils.isEmpty(containers)) {
                                         for (int i = 0; i < containers.size(); i++) {

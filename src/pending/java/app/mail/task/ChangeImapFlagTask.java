@@ -38,7 +38,7 @@ public class ChangeImapFlagTask extends AccountBaseTask {
     @Override
     protected boolean execute() {
         final EventBus eventBus = MailFacade.getStorage();
-        if (!isAccountLogin()) {
+        if (!isLoggedIn()) {
             EventMessage eventMessage = new EventMessage("mailTagsUpdate", accountName, 2);
             eventMessage.exception = AlimeiSdkException.buildSdkException(SDKError.AccountNotLogin);
             eventMessage.param3 = mailId;
@@ -48,7 +48,7 @@ public class ChangeImapFlagTask extends AccountBaseTask {
             return true;
         }
 
-        Message message = DatasourceManager.getConversationDatasource().getMessageByKey(userAccount.getId(), mailId);
+        Message message = DatasourceManager.getConversationDatasource().getMessageByKey(accountModel.getId(), mailId);
         if (message == null) {
             EventMessage eventMessage = new EventMessage("mailTagsUpdate", accountName, 2);
             eventMessage.exception = AlimeiSdkException.buildSdkException(SDKError.MailNotFoundInLocal);
@@ -58,12 +58,12 @@ public class ChangeImapFlagTask extends AccountBaseTask {
         }
         // The IMAP call addresses the mail by folder server id plus UID, so the message's mailbox
         // key is mapped to its server id first.
-        String folderServerId = FolderServerIdCache.getInstance().getServerId(userAccount.getId(), message.mMailboxKey);
+        String folderServerId = FolderServerIdCache.getInstance().getServerId(accountModel.getId(), message.mMailboxKey);
         CMailLogger.logInfoTagged("ChangeImapFlagTask",
                 StringConcat.concat("mail(", String.valueOf(message.mUid), ") set flag ", String.valueOf(flagValue)));
         // The result arrives only through this callback. execute() returns true whatever the
         // server answers.
-        MessageController.getInstance().changeMailFlag(imapAccount, folderServerId, message.mUid, flagValue, new MailOperationCallback() {
+        MessageController.getInstance().changeMailFlag(account, folderServerId, message.mUid, flagValue, new MailOperationCallback() {
 
             @Override
             public void changeFlagFailed(Account account, String folder, long uid, boolean flag, Exception e) {
@@ -91,9 +91,9 @@ public class ChangeImapFlagTask extends AccountBaseTask {
                 tags.add("1");
                 // Branches on the flag the callback reports, not on the flagValue field.
                 if (flag) {
-                    dataService.setMailCategories(userAccount.getId(), accountName, mailId, tags);
+                    dataService.setMailCategories(accountModel.getId(), accountName, mailId, tags);
                 } else {
-                    dataService.addMailTags(userAccount.getId(), accountName, mailId, tags);
+                    dataService.addMailTags(accountModel.getId(), accountName, mailId, tags);
                 }
                 // The local store is updated before the success event is sent, so listeners that
                 // reload the mail see the new tags.

@@ -14,7 +14,7 @@ import app.mail.sync.SummaryController;
 import app.sync2.FolderServerIdCache;
 import app.util6.EmailDataFormat;
 import com.alibaba.alimei.emailcommon.Account;
-import com.alibaba.alimei.emailcommon.internet.MessageExtractor;
+import com.alibaba.alimei.emailcommon.internet.SyncManager;
 import com.alibaba.alimei.emailcommon.mail.MessagingException;
 import com.alibaba.alimei.framework.SDKError;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
@@ -46,7 +46,7 @@ public class FetchMailCalendarTask extends AccountBaseTask {
         CMailLogger.logInfoTagged("FetchMailCalendarTask",
                 StringConcat.concat("FetchMailCalendarTask running, mail uid:", String.valueOf(mailUid)));
         final EventBus eventBus = MailFacade.getStorage();
-        if (!isAccountLogin()) {
+        if (!isLoggedIn()) {
             // Failures before the fetch are reported as "basic_LoadMailBody" with status 2 and
             // folderId in param2.
             EventMessage eventMessage = new EventMessage("basic_LoadMailBody", this.accountName, 2);
@@ -73,7 +73,7 @@ public class FetchMailCalendarTask extends AccountBaseTask {
             String serverId = FolderServerIdCache.getInstance().getServerId(accountId, folderId);
             // Passes the part id, encoding and content type recorded on the stored message for its
             // calendar part.
-            SummaryController.getInstance().fetchMailSummary2(imapAccount, serverId, mailUid, calendarPartId, calendarEncoding, calendarContentType, -1L, new MailOperationCallback() {
+            SummaryController.getInstance().fetchMailSummary2(account, serverId, mailUid, calendarPartId, calendarEncoding, calendarContentType, -1L, new MailOperationCallback() {
 
                 @Override
                 public void fetchMailSummaryStarted(Account account, String folder, long uid, String partId) {
@@ -94,7 +94,7 @@ public class FetchMailCalendarTask extends AccountBaseTask {
                         com.alibaba.alimei.emailcommon.mail.Message msg) {
                     super.fetchMailSummaryFinished(account, folder, uid, msg);
                     try {
-                        MessageExtractor.ExtractedParts calenderPart = MessageExtractor.extractParts(MailFacade.getContext(), msg);
+                        SyncManager.PartInfo calenderPart = SyncManager.parseParts(MailFacade.getContext(), msg);
                         // A missing calendar part is raised as a parse error, so it takes the same
                         // report-and-wake path as extraction errors.
                         if (calenderPart == null || calenderPart.calendar == null) {

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.alimei.emailcommon.Account;
-import com.alibaba.alimei.emailcommon.internet.i_2;
+import com.alibaba.alimei.emailcommon.api.CommonEmailSdk;
+import com.alibaba.alimei.emailcommon.internet.MimeMessage;
+import com.alibaba.alimei.emailcommon.internet.MimePartCollector;
+import com.alibaba.alimei.emailcommon.mail.MessageContainer;
 import com.alibaba.alimei.emailcommon.mail.MessagingException;
-import com.alibaba.alimei.emailcommon.mail.store.ImapStore;
 import com.alibaba.alimei.framework.SDKError;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.task.AutoTryTaskPolicy;
@@ -116,21 +118,21 @@ public class FetchMailEmlTask extends MailTaskBase {
                 super.fetchEmlFinish(account, message, filePath);
                 // Only this message type is parsed. Any other type skips storage but still reaches
                 // the notify below.
-                if (message instanceof ImapStore.g_2) {
-                	CMailLogger.logInfoTagged("FetchMailEmlTask", StringConcat.concat("fetchEmlFinish ", message.t()));
+                if (message instanceof MimeMessage) {
+                	CMailLogger.logInfoTagged("FetchMailEmlTask", StringConcat.concat("fetchEmlFinish ", message.getUid()));
                     FileInputStream inputStream = null;
                 	try {
                         inputStream = new FileInputStream(filePath);
                         final Context context = MailFacade.getContext();
-                        com.alibaba.alimei.emailcommon.e_2.a(context);
-                        ((ImapStore.g_2) message).F(inputStream);
+                        CommonEmailSdk.init(context);
+                        ((MimeMessage) message).parse(inputStream);
                         Body body = new Body();
                         // parse all body parts
-                        ArrayList<com.alibaba.alimei.emailcommon.mail.e_2> plainBodyParts = new ArrayList<com.alibaba.alimei.emailcommon.mail.e_2>();
-                        ArrayList<com.alibaba.alimei.emailcommon.mail.e_2> attBodyParts = new ArrayList<com.alibaba.alimei.emailcommon.mail.e_2>();
+                        ArrayList<MessageContainer> plainBodyParts = new ArrayList<MessageContainer>();
+                        ArrayList<MessageContainer> attBodyParts = new ArrayList<MessageContainer>();
                         // Splits the parsed message into plain body parts, which feed body and
                         // snippet, and attachment parts, which feed loadAttachments.
-                        i_2.i((ImapStore.g_2) message, plainBodyParts, attBodyParts);
+                        MimePartCollector.collectParts((MimeMessage) message, plainBodyParts, attBodyParts);
 
                         // fill all body parts to mail
                         MessageDatasource.fillBodyAndSnippet(body, mail, plainBodyParts);
@@ -174,7 +176,7 @@ public class FetchMailEmlTask extends MailTaskBase {
 
                         // Only parsing errors are reported with the account details and the error
                         // code.
-                        MailLogUtils.reportError("fetchMailEML", account.d(), account.p(), e.getError().getErrorCode(), e.getMessage());
+                        MailLogUtils.reportError("fetchMailEML", account.getEmail(), account.getUuid(), e.getError().getErrorCode(), e.getMessage());
                         MailMonitor.reportErrorCode("imap_fetch_eml", e.getError().getErrorCode(), e.getMessage());
                         MailLogUtils.logMail("FetchMailEmlTask", StringConcat.concat("fetchMailSummaryFromEML exception ", e.getMessage()));
                     } catch (IOException e) {
@@ -239,7 +241,7 @@ public class FetchMailEmlTask extends MailTaskBase {
     }
 
     @Override
-    public AutoTryTaskPolicy.a_2 getAutoTryFailureHandler() {
+    public AutoTryTaskPolicy.AutoTryHandler getAutoTryFailureHandler() {
         return null;
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.alimei.emailcommon.Account;
 import com.alibaba.alimei.emailcommon.api.CommonEmailSdk;
-import com.alibaba.alimei.emailcommon.internet.i_2;
+import com.alibaba.alimei.emailcommon.internet.SyncManager;
 import com.alibaba.alimei.emailcommon.mail.MessagingException;
 import com.alibaba.alimei.framework.SDKError;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
@@ -113,7 +113,7 @@ public class FetchMailSummaryTask extends AccountBaseTask {
                 }
 
                 MailMonitor.reportErrorCode("imap_fetch_body_by_part", errorCode, exception.getMessage());
-                MailLogUtils.reportError("fetchMailSummary", account.d(), account.p(), errorCode, exception.getMessage());
+                MailLogUtils.reportError("fetchMailSummary", account.getEmail(), account.getUuid(), errorCode, exception.getMessage());
                
                 MailLogUtils.logMail("FetchMailSummaryTask", StringConcat.concat("fetchMailSummaryFailed exception ", exception.getMessage()));
 
@@ -143,16 +143,16 @@ public class FetchMailSummaryTask extends AccountBaseTask {
                 	Context context = MailFacade.getContext();
                     // bodyparts may be null. In that case html and text stay null and the summary
                     // is built from nulls.
-                    com.alibaba.alimei.emailcommon.internet.i_2.i_3 bodyparts = i_2.s(context, message);
+                    SyncManager.PartInfo bodyparts = SyncManager.parseParts(context, message);
 
                     String html = null;
                     String text = null;
                     if (bodyparts != null) {
-                        html = bodyparts.c;
-                        text = bodyparts.a;
+                        html = bodyparts.html;
+                        text = bodyparts.text;
                     }
 
-                    String summary = EmailDataFormat.buildSummary(html, text);
+                    String summary = EmailDataFormat.buildSnippet(html, text);
 
                     // A blank summary becomes the fixed marker, so an empty string is never
                     // stored.
@@ -182,7 +182,7 @@ public class FetchMailSummaryTask extends AccountBaseTask {
                         errorCode = e.getError().getErrorCode();
                     }
                     MailMonitor.reportErrorCode("imap_fetch_body_by_part", errorCode, e.getMessage());
-                    MailLogUtils.reportError("fetchMailSummary", account.d(), account.p(), errorCode, e.getMessage());
+                    MailLogUtils.reportError("fetchMailSummary", account.getEmail(), account.getUuid(), errorCode, e.getMessage());
                     
                     CMailLogger.logErrorTagged("FetchMailSummaryTask", StringConcat.concat("fetchMailSummaryFinished exception ", e.getMessage()));
                 } finally {

@@ -59,11 +59,11 @@ public class MailDeleteImapTask extends SyncUpdateTask {
             // The mailbox found by type is only a fallback. A non-empty server id from the tag
             // datasource replaces it, and if that lookup finds nothing, dstMailbox becomes null
             // and the mail is deleted instead of moved.
-            Mailbox dstMailbox = folderDatasource.getMailboxByType(userAccount.getId(), 6);
+            Mailbox dstMailbox = folderDatasource.queryMailboxByType(userAccount.getId(), 6);
             String outboxMailBoxServerId = DatasourceManager.getTagDatasource().getMailboxServerIdByType(userAccount.accountName, 6);
 
             if(!TextUtils.isEmpty(outboxMailBoxServerId)){
-                dstMailbox = folderDatasource.getMailboxByServerId(userAccount.getId(), outboxMailBoxServerId);
+                dstMailbox = folderDatasource.queryMailboxByName(userAccount.getId(), outboxMailBoxServerId);
             }
 
             List<Long> mids = new ArrayList<Long>();

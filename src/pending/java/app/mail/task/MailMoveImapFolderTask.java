@@ -15,7 +15,7 @@ import com.alibaba.alimei.restfulapi.response.data.itemsupdate.MailsUpdateResult
 import com.alibaba.alimei.restfulapi.response.data.itemsupdate.SingleMailUpdateResult;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import com.alibaba.alimei.restfulapi.utils.CommonUtils;
-import com.alibaba.alimei.sdk.db.mail.entry.MailTableEntry;
+import com.alibaba.alimei.sdk.db.mail.MailTableEntry;
 import com.alibaba.alimei.sdk.db.mail.entry.Mailbox;
 import com.alibaba.alimei.sdk.db.mail.entry.MessageSync;
 
@@ -67,7 +67,7 @@ public class MailMoveImapFolderTask extends SyncUpdateTask {
             final long mailId = EmailDataFormat.parseSuffixLong(itemId);
 
             Mailbox srcMailbox = folderDatasource.queryMailboxById(srcMailboxId);
-            MailTableEntry destMailbox = folderDatasource.getMailboxByServerId(userAccount.getId(), destFolderId);
+            MailTableEntry destMailbox = folderDatasource.queryMailboxByName(userAccount.getId(), destFolderId);
             // The destination's local id becomes the key prefix. The result is built before the
             // move so the success callback can return it as is.
             final MailsUpdateResult updateResult = buildMailsUpdateResult(destMailbox.mId, mailId);

@@ -1,5 +1,6 @@
 package app.mail.task;
 
+import com.alibaba.alimei.framework.task.AutoTryTask;
 import com.alibaba.alimei.framework.task.AutoTryTaskPolicy;
 
 /**
@@ -12,4 +13,9 @@ public final class SaveDraftFailureHandler implements AutoTryTaskPolicy.AutoTryH
         this.task = task;
     }
 
+    /** The tries ran out: the mail's final failure is reported (status 2). */
+    @Override
+    public void onAutoTryFailure(AutoTryTask failed) {
+        task.notifyResult(false, task.account, 2, null);
+    }
 }

@@ -41,9 +41,9 @@ public class SaveDraftTaskV2 extends AbsSaveDraftOrSendTask {
 
     @Override
     public AutoTryTaskPolicy.AutoTryHandler getAutoTryFailureHandler() {
-        // No failure handler is returned while messageInfo is null. Otherwise each call creates a
+        // No failure handler is returned while taskInfo is null. Otherwise each call creates a
         // new handler for this task.
-        if (messageInfo == null) return null;
+        if (taskInfo == null) return null;
         return new SaveDraftFailureHandler(this);
     }
 
@@ -56,7 +56,7 @@ public class SaveDraftTaskV2 extends AbsSaveDraftOrSendTask {
         // When mailbox or message is null, nothing is appended and no result is notified.
         if (mailbox != null && message != null) {
             CMailLogger.logInfoTagged("SaveDraftTaskV2", "appendMail");
-            SendMailController.getInstance().appendMail2(currentAccount, mailbox.mServerId, message, new MailOperationCallback() {
+            SendMailController.getInstance().appendMail2(account, mailbox.mServerId, message, new MailOperationCallback() {
                 @Override
                 public void appendMailStarted(Account account, String folder, Message message) {
                     super.appendMailStarted(account, folder, message);
@@ -86,9 +86,9 @@ public class SaveDraftTaskV2 extends AbsSaveDraftOrSendTask {
                 public void onNetworkException(NetworkException e) {
                     super.onNetworkException(e);
                     CMailLogger.logErrorTagged("SaveDraftTaskV2", "append mail failed for network exception=" + e);
-                    // Network failures take the same path as append failures, using currentAccount
+                    // Network failures take the same path as append failures, using account
                     // because no account is passed here.
-                    notifyResult(false, currentAccount, 2, e);
+                    notifyResult(false, account, 2, e);
                     notifyFailure();
                 }
             });

@@ -40,7 +40,7 @@ public class SmtpSendTask extends AbsSaveDraftOrSendTask {
      */
     private void saveToSentFolder(Message message) {
         if (needCopySent) {
-            MailSettings mailSettings = DatasourceManager.getMailSettings();
+            MailSettings mailSettings = DatasourceManager.getTagDatasource();
             // false: the sent mail is only kept in a local sent folder
             boolean sendImapSentFolder = mailSettings.updateIntSetting(accountName, 5);
             String sentFolder = mailSettings.getStringSetting(accountName, 5);
@@ -168,8 +168,8 @@ public class SmtpSendTask extends AbsSaveDraftOrSendTask {
 
     @Override
     public AutoTryTaskPolicy.AutoTryHandler getAutoTryFailureHandler() {
-        // Without a callback, no retry handler is given.
-        if (callback == null) {
+        // Without a task context, no retry handler is given.
+        if (taskInfo == null) {
             return null;
         }
         return new TaskFailureHandler(this);

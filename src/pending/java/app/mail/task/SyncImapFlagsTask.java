@@ -55,7 +55,7 @@ public class SyncImapFlagsTask extends AccountBaseTask {
         eventMessage.param2 = folderId;
         EventBus eventBus = MailFacade.getStorage();
         eventBus.dispatch(eventMessage);
-        if (!isAccountExist()) {
+        if (!isLoggedIn()) {
             AlimeiSdkException exception = AlimeiSdkException.buildSdkException(SDKError.AccountNotLogin);
             eventMessage.exception = exception;
             eventMessage.status = 2;
@@ -100,10 +100,10 @@ public class SyncImapFlagsTask extends AccountBaseTask {
                 MailLogUtils.logMail("SyncImapFlagsTask",
                         StringConcat.concat("synchronizeMailFlagFinished: messages.length:", (messages == null) ? "0" : String.valueOf(messages.length)));
                 SyncMailResult syncMailBoxResult = MailConverter.buildSyncResult(
-                        MailConverter.buildActionItemsResult(accountInfo.getId(), mailbox.mId, messages, messageController),
-                        accountInfo.getId(), mailbox.mId, startUid, endUid, messages,
+                        MailConverter.buildActionItemsResult(accountModel.getId(), mailbox.mId, messages, messageController),
+                        accountModel.getId(), mailbox.mId, startUid, endUid, messages,
                         messageController, unsyncedMessages);
-                messageController.syncMailGroup(accountInfo.getId(), accountName, mailbox.mId, false, false, syncMailBoxResult, true, false, false, 0, CommonAdapterFacade.getMailApi(accountName));
+                messageController.syncMailGroup(accountModel.getId(), accountName, mailbox.mId, false, false, syncMailBoxResult, true, false, false, 0, CommonAdapterFacade.getMailApi(accountName));
             }
 
             @Override
@@ -113,8 +113,8 @@ public class SyncImapFlagsTask extends AccountBaseTask {
                 MailLogUtils.logMail("SyncImapFlagsTask",
                         StringConcat.concat("synchronizeMailboxHeadersProgress: messages.length:", (mails == null) ? "0" : String.valueOf(mails.size())));
 
-                SyncMailResult syncResult = MailConverter.buildNewMailsResult(accountInfo.getId(), mailbox.mId, mails, messageController);
-                messageController.syncMailGroup(accountInfo.getId(), accountName, mailbox.mId, false, false, syncResult, true, false,
+                SyncMailResult syncResult = MailConverter.buildNewMailsResult(accountModel.getId(), mailbox.mId, mails, messageController);
+                messageController.syncMailGroup(accountModel.getId(), accountName, mailbox.mId, false, false, syncResult, true, false,
                         false, 0, CommonAdapterFacade.getMailApi(accountName));
             }
 

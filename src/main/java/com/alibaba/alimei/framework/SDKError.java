@@ -45,6 +45,21 @@ public enum  SDKError {
     // SDK内部错误（所需的接口不可用）
     SDKError("sdk_error", "SDK内部错误"),
 
+    // 第三方邮箱（IMAP/SMTP）账号的错误
+    CommonAccountConnectionError("sdk_common_account_connection_error", "无法连接邮件服务器"),
+    CommonAccountAuthError("sdk_common_account_auth_error", "账号或密码错误"),
+    CommonAccountIncomingAuthError("sdk_common_account_incoming_auth_error", "收件服务器账号或密码错误"),
+    CommonAccountOutgoingAuthError("sdk_common_account_outgoing_auth_error", "发件服务器账号或密码错误"),
+    CommonOAuthGetTokenFailed("sdk_common_oauth_get_token_failed", "获取授权失败"),
+    // 邮件解析失败
+    PARSE_ERROR("sdk_parse_error", "邮件解析失败"),
+    // 本地找不到邮件
+    MailNotFoundInLocal("sdk_mail_not_found_in_local", "本地找不到该邮件"),
+    // 下载原邮件附件失败
+    DOWNLOAD_ORIGIN_MAIL_ATTACH_ERROR("sdk_download_origin_mail_attach_error", "下载原邮件附件失败"),
+    // 正文编码转换失败
+    BODY_ENCODING_CONVERT_ERROR("sdk_body_encoding_convert_error", "正文编码转换失败"),
+
     //未知错误
     Unknown("sdk_unknow", "未知的错误"),
 

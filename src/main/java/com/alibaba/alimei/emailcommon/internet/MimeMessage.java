@@ -33,6 +33,17 @@ public class MimeMessage extends Message {
         setUid(uid);
     }
 
+    /** A message whose headers and content are read from a javax.mail message (a store's copy). */
+    protected MimeMessage(String uid, javax.mail.internet.MimeMessage mime) {
+        this.mMime = mime;
+        setUid(uid);
+    }
+
+    /** The javax.mail message behind this one, for sending and appending it. */
+    public javax.mail.internet.MimeMessage toMimeMessage() {
+        return mMime;
+    }
+
     /**
      * Reads a whole RFC 822 message from the stream (headers and body); the sent date is taken
      * from its Date header.

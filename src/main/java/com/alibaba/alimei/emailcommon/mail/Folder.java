@@ -75,6 +75,16 @@ public abstract class Folder {
 
     public abstract String getName();
 
+    /** The folder's full path on the server; the name unless a store knows more. */
+    public String getFullName() {
+        return getName();
+    }
+
+    /** The server's attributes of the folder, lower case ("\\sent", ...); null when unknown. */
+    public List<String> getAttributes() {
+        return null;
+    }
+
     public abstract void appendMessages(Message[] messages) throws MessagingException;
 
     public abstract Message[] getMessages(int start, int end, MessageCallback listener) throws MessagingException;

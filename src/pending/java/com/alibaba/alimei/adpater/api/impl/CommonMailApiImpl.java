@@ -29,7 +29,7 @@ import com.alibaba.alimei.restfulapi.response.data.SearchMailResult;
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncMailResult;
 import com.alibaba.alimei.restfulapi.utils.StringUtils;
 import com.alibaba.alimei.sdk.api.impl.BaseMailApiImpl;
-import com.alibaba.alimei.sdk.db.mail.entry.MailTableEntry;
+import com.alibaba.alimei.sdk.db.mail.MailTableEntry;
 import com.alibaba.alimei.sdk.db.mail.entry.Mailbox;
 import com.alibaba.alimei.sdk.model.AddressModel;
 import com.alibaba.alimei.sdk.model.AttachmentModel;
@@ -253,8 +253,8 @@ public class CommonMailApiImpl extends BaseMailApiImpl {
                     final long msgId = DatasourceManager.getConversationDatasource().saveNewMail(dbAccount.getId(), accountName, true, addressModel, newMail, false);
                     if (isSyncToServer) {
                         MailSettings mailSettings = DatasourceManager.getTagDatasource();
-                        if (mailSettings != null && mailSettings.isPreferenceSet(getAccountName())) {
-                            mCopySendMail2SentFolder = mailSettings.hasAccountSetting(getAccountName());
+                        if (mailSettings != null && mailSettings.containsPreference(getAccountName())) {
+                            mCopySendMail2SentFolder = mailSettings.getBooleanPreference(getAccountName());
                         }
                         // The command takes the id of the row saved above, so the local save has
                         // to come first.
@@ -298,8 +298,8 @@ public class CommonMailApiImpl extends BaseMailApiImpl {
                     CMailLogger.logInfo(TAG + "sendMail msgId=" + msgId + ", newMail id : " + newMail.id);
                     mailDataService.setMailSyncVersionById(dbAccount.getId(), msgId);
                     MailSettings mailSettings = DatasourceManager.getTagDatasource();
-                    if (mailSettings != null && mailSettings.isPreferenceSet(getAccountName())) {
-                        mCopySendMail2SentFolder = mailSettings.hasAccountSetting(getAccountName());
+                    if (mailSettings != null && mailSettings.containsPreference(getAccountName())) {
+                        mCopySendMail2SentFolder = mailSettings.getBooleanPreference(getAccountName());
                     }
                     SaveDraftOrSmtpSendMailCommand command = new SaveDraftOrSmtpSendMailCommand(dbAccount.accountName, dbAccount.getId(), msgId, newMail.sourceId, false, false, mCopySendMail2SentFolder);
                     command.executeCommand();
@@ -324,8 +324,8 @@ public class CommonMailApiImpl extends BaseMailApiImpl {
                DatasourceManager.getConversationDatasource().setMailSyncVersionById(dbAccount.getId(), mailId);
 
                 MailSettings mailSettings = DatasourceManager.getTagDatasource();
-                if (mailSettings != null && mailSettings.isPreferenceSet(getAccountName())) {
-                    mCopySendMail2SentFolder = mailSettings.hasAccountSetting(getAccountName());
+                if (mailSettings != null && mailSettings.containsPreference(getAccountName())) {
+                    mCopySendMail2SentFolder = mailSettings.getBooleanPreference(getAccountName());
                 }
                 SaveDraftOrSmtpSendMailCommand command = new SaveDraftOrSmtpSendMailCommand(dbAccount.accountName, dbAccount.getId(), mailId, -1L, false, true, mCopySendMail2SentFolder);
                 command.executeCommand();
@@ -476,7 +476,7 @@ public class CommonMailApiImpl extends BaseMailApiImpl {
         executeInAnAsyncTask(new AccountCheckRunnable<SearchMailResult>(accountName) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel dbAccount) {
-                MailTableEntry mailbox = DatasourceManager.getFolderDatasource().getMailboxByServerId(dbAccount.getId(), mailFolderServerId);
+                MailTableEntry mailbox = DatasourceManager.getFolderDatasource().queryMailboxByName(dbAccount.getId(), mailFolderServerId);
 
                 if (mailbox != null) {
                     new SyncImapMailsTaskCommnad(getAccountName(), mailbox.mId).executeCommand();
@@ -775,7 +775,7 @@ public class CommonMailApiImpl extends BaseMailApiImpl {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel dbAccount) {
                 DatasourceManager.getConversationDatasource().cancelScheduledMail(dbAccount.getId(), dbAccount.accountName);
-                result.result = DatasourceManager.getFolderDatasource().getMailboxByType(dbAccount.getId(), 0);
+                result.result = DatasourceManager.getFolderDatasource().queryMailboxByType(dbAccount.getId(), 0);
             }
 
         }, outerCallback);
@@ -791,7 +791,7 @@ public class CommonMailApiImpl extends BaseMailApiImpl {
     public synchronized void loadHistoryMails(final long accountId, final String accountName, long folderId, final int folderType,
                                                final Callback2<Boolean> listener) {
         // 1.fetch mailbox
-        final Mailbox mailbox = DatasourceManager.getFolderDatasource().getMailboxById(folderId);
+        final Mailbox mailbox = DatasourceManager.getFolderDatasource().queryMailboxById(folderId);
         if (mailbox == null) {
             CMailLogger.logErrorTagged(TAG, StringConcat.concat("Mailbox do not exist for folderId --> ", String.valueOf(folderId), " ", accountName));
             runOnUiThread(() -> {
@@ -850,7 +850,7 @@ public class CommonMailApiImpl extends BaseMailApiImpl {
             public void synchronizeMailboxHeadersProgress(Account account, String folderServerId, List<Message> messages) {
                 CMailLogger.logVerbose("拉取到邮件" + messages);
                 // save the fetched headers locally
-                SyncMailResult syncResult = MailConverter.toSyncMailResult(accountId, mailbox.mId, messages, mailDataService);
+                SyncMailResult syncResult = MailConverter.buildNewMailsResult(accountId, mailbox.mId, messages, mailDataService);
                 mailDataService.syncMailGroup(accountId, accountName, mailbox.mId, false, false, syncResult, true, false, false, 5, CommonMailApiImpl.this);
 
             }
@@ -1061,7 +1061,7 @@ public class CommonMailApiImpl extends BaseMailApiImpl {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel dbAccount) {
                 result.result = Callback2.Singleton.getInstance();
-                Mailbox trashFolder = DatasourceManager.getFolderDatasource().getMailboxByType(dbAccount.getId(), 6);
+                Mailbox trashFolder = DatasourceManager.getFolderDatasource().queryMailboxByType(dbAccount.getId(), 6);
                 MailDataService mailDataService = DatasourceManager.getConversationDatasource();
                 List<String> deleteIds = new ArrayList<>(mailServerIds.length);
                 List<String> moveIds = new ArrayList<>(mailServerIds.length);
@@ -1069,10 +1069,10 @@ public class CommonMailApiImpl extends BaseMailApiImpl {
                 // The default trash folder comes from the type lookup above. A stored alias folder
                 // server id replaces it only when the preference is present and the id is
                 // non-empty.
-                boolean hasTrashFolderPreference = tagSettings.updateIntSetting(dbAccount.accountName, 6);
-                String aliasTrashFolderId = tagSettings.getStringSetting(dbAccount.accountName, 6);
+                boolean hasTrashFolderPreference = tagSettings.hasIntPreference(dbAccount.accountName, 6);
+                String aliasTrashFolderId = tagSettings.getPreferenceWithDefault(dbAccount.accountName, 6);
                 if (hasTrashFolderPreference && !TextUtils.isEmpty(aliasTrashFolderId)) {
-                    trashFolder = DatasourceManager.getFolderDatasource().getMailboxByServerId(dbAccount.getId(), aliasTrashFolderId);
+                    trashFolder = DatasourceManager.getFolderDatasource().queryMailboxByName(dbAccount.getId(), aliasTrashFolderId);
                 }
                 // Stays null when every mail went through the outgoing or move branches, which
                 // skips the delete command below.
@@ -1164,8 +1164,8 @@ public class CommonMailApiImpl extends BaseMailApiImpl {
         MailSettings mailSettings = DatasourceManager.getTagDatasource();
         // A stored preference wins and is answered synchronously on the caller's thread. Otherwise
         // the value is detected on a background task and then stored.
-        if (mailSettings.isPreferenceSet(getAccountName())) {
-            mCopySendMail2SentFolder = mailSettings.hasAccountSetting(getAccountName());
+        if (mailSettings.containsPreference(getAccountName())) {
+            mCopySendMail2SentFolder = mailSettings.getBooleanPreference(getAccountName());
             CMailLogger.logInfoTagged(TAG, "copy sent mail has set, current value = " + mCopySendMail2SentFolder);
             if (callback != null) {
                 callback.onSuccess(mCopySendMail2SentFolder);
@@ -1244,8 +1244,8 @@ public class CommonMailApiImpl extends BaseMailApiImpl {
     private void setCopySendMailResult(ApiResult result, UserAccountModel dbAccount, boolean needCopySendMail) {
         mCopySendMail2SentFolder = needCopySendMail;
         MailSettings mailSettings = DatasourceManager.getTagDatasource();
-        mailSettings.updateBooleanSetting(getAccountName(), needCopySendMail);
-        Mailbox mailbox = DatasourceManager.getFolderDatasource().getMailboxByType(dbAccount.getId(), 5);
+        mailSettings.updateBooleanPreference(getAccountName(), needCopySendMail);
+        Mailbox mailbox = DatasourceManager.getFolderDatasource().queryMailboxByType(dbAccount.getId(), 5);
         if (mailbox == null) {
             mailSettings.updateIntPreference(getAccountName(), 5, false);
         }

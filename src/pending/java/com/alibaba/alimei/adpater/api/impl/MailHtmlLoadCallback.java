@@ -3,7 +3,7 @@ package com.alibaba.alimei.adpater.api.impl;
 import android.text.TextUtils;
 
 import com.alibaba.alimei.emailcommon.Account;
-import com.alibaba.alimei.emailcommon.internet.MessageBodyParser;
+import com.alibaba.alimei.emailcommon.internet.SyncManager;
 import com.alibaba.alimei.emailcommon.mail.MessagingException;
 import com.alibaba.alimei.framework.SDKError;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
@@ -80,12 +80,12 @@ public class MailHtmlLoadCallback extends MailOperationCallback {
         try {
             // The parser may return null. In that case html, text and summary are all null, and
             // the nulls are still written below.
-            MessageBodyParser.TextAndHtml textAndHtmlBody = MessageBodyParser.parseTextAndHtml(MailFacade.getContext(), message);
+            SyncManager.PartInfo textAndHtmlBody = SyncManager.parseParts(MailFacade.getContext(), message);
             if (textAndHtmlBody != null) {
                 htmlText = textAndHtmlBody.html;
                 text = textAndHtmlBody.text;
                 // The summary is built from both the HTML and the plain text.
-                summary = EmailDataFormat.buildSummary(htmlText, text);
+                summary = EmailDataFormat.buildSnippet(htmlText, text);
             } else {
                 htmlText = null;
                 text = null;

@@ -97,7 +97,7 @@ public class MailHtmlLoadTask implements Runnable {
 
             // The fetch needs the folder's server id, which comes from the mailbox row the message
             // points to.
-            Mailbox dbMailbox = DatasourceManager.getFolderDatasource().getMailboxById(dbMessage.mMailboxKey);
+            Mailbox dbMailbox = DatasourceManager.getFolderDatasource().queryMailboxById(dbMessage.mMailboxKey);
             if (dbMailbox == null) {
                 CMailLogger.logErrorTagged(CommonMailApiImpl.TAG, "[loadMailHtmlBodyFromServer] mailbox null for dbMessage mailboxKey: " + dbMessage.mMailboxKey + ", accountName: " + apiImpl.getAccountName() + ", accountId: " + dbMessage.mAccountKey);
                 apiImpl.runOnUiThread(new Runnable() {

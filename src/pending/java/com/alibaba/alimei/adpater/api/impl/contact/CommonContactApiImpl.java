@@ -24,7 +24,7 @@ import com.alibaba.alimei.contact.model.SharedContactSearchModels;
 import com.alibaba.alimei.contact.model.StarredContactModel;
 import com.alibaba.alimei.contact.model.MineContactInfoModel;
 import com.alibaba.alimei.sdk.model.contact.CategoryContactsModel;
-import com.alibaba.alimei.contact.model.ContactCategoriesModel;
+import com.alibaba.alimei.sdk.model.contact.ContactCategoriesModel;
 import com.alibaba.alimei.contact.model.DepartmentChainModelResult;
 import com.alibaba.alimei.contact.model.OrgMailGroupDetail;
 import com.alibaba.alimei.framework.SDKError;

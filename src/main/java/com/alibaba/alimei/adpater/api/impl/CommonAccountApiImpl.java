@@ -2,14 +2,14 @@ package com.alibaba.alimei.adpater.api.impl;
 
 import android.text.TextUtils;
 
-import accountconfig.CheckConfigModel;
-import accountconfig.ImapCheckModel;
 import app.login.LoginRequest;
-import accountconfig.SmtpCheckModel;
 
 import com.alibaba.alimei.adpater.CommonAccountApi;
 import com.alibaba.alimei.emailcommon.Account;
 import com.alibaba.alimei.emailcommon.CommonAccount;
+import accountconfig.CheckConfigModel;
+import accountconfig.ImapCheckModel;
+import accountconfig.SmtpCheckModel;
 import com.alibaba.alimei.emailcommon.api.CommonEmailSdk;
 import com.alibaba.alimei.emailcommon.mail.MessagingException;
 import com.alibaba.alimei.framework.SDKError;
@@ -40,7 +40,6 @@ import app.oauth.TokenResponse;
 import app.sync2.ExceptionConverter;
 import app.task.TaskRunnerFactory;
 import holder.IpChangeHolder;
-import app.account4.MailFacade;
 
 import java.security.cert.X509Certificate;
 import java.util.Date;
@@ -597,7 +596,7 @@ public class CommonAccountApiImpl extends AbsApiImpl implements CommonAccountApi
         TaskRunnerFactory.createWithPriority(ThreadPriority.HIGH).execute(new Runnable() {
             @Override
             public void run() {
-                TokenResponse tokenResponse = new TokenRequest(MailFacade.getSession().getContext(), serverForAuthCode, scopes).requestToken();
+                TokenResponse tokenResponse = new TokenRequest(FrameworkFacade.getContext(), serverForAuthCode, scopes).requestToken();
                 if (tokenResponse == null || TextUtils.isEmpty(tokenResponse.getAccessToken()) || TextUtils.isEmpty(tokenResponse.getRefreshToken())) {
                     if (listener != null) {
                         listener.onException(AlimeiSdkException.buildSdkException(SDKError.CommonOAuthGetTokenFailed));

@@ -1,6 +1,6 @@
 package com.alibaba.alimei.adpater;
 
-import params.ConfigParams;
+import accountconfig.CheckConfigModel;
 import app.login.LoginRequest;
 
 import com.alibaba.alimei.emailcommon.Account;
@@ -19,7 +19,7 @@ import holder.IpChangeHolder;
  */
 public abstract interface CommonAccountApi
 {
-  public abstract void checkConfig(ConfigParams params, Callback2<Integer> callback);
+  public abstract void checkConfig(CheckConfigModel params, Callback2<Integer> callback);
 
   /**
    * Ports are strings; each side has its own SSL flag, and only the outgoing side takes a user and

@@ -15,7 +15,6 @@ class CommonSmimeDisplayer(accountName: String?) : AbsSmimeDisplayer(accountName
         return null
     }
 
-    override fun isEnabled(): Boolean {
-        return false
-    }
+    override val isEnabled: Boolean
+        get() = false
 }

@@ -8,11 +8,9 @@ import com.alibaba.alimei.sdk.model.WaterMarkSwitchScopeModel
  * Both overrides return null, so no switch scope or org info is supplied.
  */
 class CommonWaterMarkDisplayer(accountName: String?) : AbsWaterMarkDisplayer(accountName) {
-    override fun getWaterMarkSwitchScopeModel(): WaterMarkSwitchScopeModel? {
-        return null
-    }
+    override val waterMarkSwitchScopeModel: WaterMarkSwitchScopeModel?
+        get() = null
 
-    override fun getUserOrgInfoModel(): UserOrgInfoModel? {
-        return null
-    }
+    override val userOrgInfoModel: UserOrgInfoModel?
+        get() = null
 }

@@ -27,14 +27,14 @@ public abstract class AbstractBody implements MessagePart {
             // wrap the output in an encoder matching the transfer encoding, if any
             OutputStream mOut;
             // When neither check matches, the input goes straight to aOut with no encoding layer.
-            if (MimeUtil.c(encoding))
-                mOut = new base64.Base64EncodingOutputStream(aOut);
-            else if (MimeUtil.f(encoding))
-                mOut = new quotedprintable.QuotedPrintableEncodingOutputStream(aOut, false);
+            if (MimeUtil.isBase64Encoding(encoding))
+                mOut = new org.apache.james.mime4j.codec.Base64OutputStream(aOut);
+            else if (MimeUtil.isQuotedPrintableEncoded(encoding))
+                mOut = new org.apache.james.mime4j.codec.QuotedPrintableOutputStream(aOut, false);
             else
                 mOut = null;
             try {
-                org.apache.commons.io.c_2.c(mIn, mOut != null ? mOut : aOut);
+                org.apache.commons.io.IOUtils.copy(mIn, mOut != null ? mOut : aOut);
             } finally {
                 // Only an encoder created here is closed, and this happens before the input is
                 // closed. aOut itself is never closed directly here.

@@ -1,6 +1,6 @@
 package com.alibaba.alimei.emailcommon.controller;
 
-import com.alibaba.alimei.emailcommon.mail.Message2;
+import com.alibaba.alimei.emailcommon.mail.Message;
 
 import java.util.List;
 
@@ -11,9 +11,9 @@ public interface MessageRetrievalListener {
 
     void messageStarted(String uid, int number, int ofTotal);
 
-    void messageFinished(Message2 message, int number, int ofTotal);
+    void messageFinished(Message message, int number, int ofTotal);
 
     void messageProgress(String statusMessage, int progress);
 
-    void messagesFinished(List<Message2> mails, int index, int totalSize);
+    void messagesFinished(List<Message> mails, int index, int totalSize);
 }
