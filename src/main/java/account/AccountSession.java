@@ -49,6 +49,11 @@ public class AccountSession {
         this.canAddMultipleAccounts = canAddMultipleAccounts;
     }
 
+    /** True where the build shows the third-party login page instead of the mail login. */
+    public boolean isThirdPartyLogin() {
+        return useThirdLoginPage;
+    }
+
     public String getThirdPlaceHolderDomain() {
         return thirdPlaceHolderDomain;
     }

@@ -25,6 +25,12 @@ public class AccountCallback extends BaseDetailPresenter<AccountBase> {
     public void onAccountLoaded(UserAccountModel userAccount) {
     }
 
+    public void hideProgress() {
+    }
+
+    public void onLoginSucceeded() {
+    }
+
     public void onProgress(int total, int current) {
         throw null;
     }

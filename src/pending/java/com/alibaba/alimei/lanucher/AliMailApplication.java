@@ -26,7 +26,7 @@ import com.alibaba.alimei.lanucher.mtop.base.MtopManager;
 import com.alibaba.alimei.lanucher.push.CommonTimingService;
 import com.alibaba.alimei.lanucher.vip.AlarmImpl;
 import com.alibaba.alimei.push.AlimeiPushSDK;
-import com.alibaba.alimei.restfulapi.oauth.OAuthConfigFactory;
+import com.alibaba.alimei.restfulapi.oauth.factory.OAuthConfigFactory;
 import com.alibaba.alimei.restfulapi.statistics.OAuthStatisticKt;
 import com.alibaba.alimei.sdk.api.CalendarApi;
 import com.alibaba.alimei.ui.library.AliMailSDK;

@@ -85,6 +85,17 @@ public class AlimeiSdkException extends SdkException {
         return mServiceException == null ? -1 : mServiceException.getResultCode();
     }
 
+    /**
+     * The next-step data of the server's error answer (session, questions, security phone); null
+     * when the answer carried none.
+     */
+    public ExceptionDataModel getExceptionData() {
+        if (mServiceException == null || mServiceException.getErrorData() == null) {
+            return null;
+        }
+        return ExceptionDataModel.fromErrorInfo(mServiceException.getErrorData().getErrorInfo());
+    }
+
     public String getRpcResultMsg() {
         return mServiceException == null ? null : mServiceException.getResultMsg();
     }

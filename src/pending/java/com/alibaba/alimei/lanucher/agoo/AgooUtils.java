@@ -46,7 +46,7 @@ import app.launcher.AgooPushConverter;
 
 import java.util.List;
 
-import util.Callback2;
+import app.util4.Callback2;
 import app.util4.CollectionUtils2;
 import app.util4.GsonProvider;
 import app.util4.MainHandler;
@@ -61,7 +61,6 @@ import app.log6.LogFacade;
 import app.log6.LogWriter;
 import app.task.TaskRunnerFactory;
 import push.fcm.FcmUtils;
-import sdk.SdkCallback;
 import app.account4.AlimeiSdkProxy;
 import app.account4.MailFacade;
 import ok.AppContextHolder;
@@ -243,7 +242,7 @@ public class AgooUtils {
 
         final AgooPushModel agooPushModel = pushModel;
         AlimeiSdkProxy.getAccountApi().queryAccountByNameOrMasterName(accountName,
-                new SdkCallback<UserAccountModel>() {
+                new app.account.api.Callback2<UserAccountModel>() {
 
             @Override
             public void onSuccess(UserAccountModel newUserAccount) {
@@ -397,7 +396,7 @@ public class AgooUtils {
             return;
         }
 
-        PreferenceStore.putString2(context, "Email", "xpn_token", xpnToken);
+        PreferenceStore.putString(context, "Email", "xpn_token", xpnToken);
     }
 
     public static void subscribeSetting() {

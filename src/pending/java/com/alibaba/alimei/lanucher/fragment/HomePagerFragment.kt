@@ -165,7 +165,7 @@ class HomePagerFragment : AbsHomePagerFragment() {
         }
 
         override fun onModeChanged(mode: Boolean) {
-            applyOverlay(getMessageSessionFragment(), mode)
+            applyOverlay(messageSessionFragment, mode)
         }
 
         override fun onBack() {
@@ -264,7 +264,7 @@ class HomePagerFragment : AbsHomePagerFragment() {
             if (!isActive()) {
                 return
             }
-            val detailFragment = getMailDetailFragment()
+            val detailFragment = mailDetailFragment
             detailFragment?.deleteMail()
         }
 
@@ -706,15 +706,11 @@ class HomePagerFragment : AbsHomePagerFragment() {
 
     fun getSelectedTab(): Int = selectedTab
     fun getFooterContainer(): ViewGroup? = footerContainer
-    fun getPagerAdapter(): HomePagerFragmentAdapter? = pagerAdapter
     fun isSessionFirst(): Boolean = sessionFirst
     fun getEditorContainer(): ViewGroup? = actionBarEditorContainer
     fun getHomeFragment2(): HomeFragment? = homeFragment
     fun getListener(): PagerListener? = listener
-    fun getMailDetailFragment(): MailDetailFragmentEx? = mailDetailFragment
-    fun getMessageSessionFragment(): MessageSessionFragmentEx? = messageSessionFragment
     fun getTabIndex(): Int = tabIndex
-    fun getViewPager(): CustomSlideViewPager? = viewPager
 
     /**
      * Routing waits 800 ms on the main handler. The fragment stays referenced until the task runs.
@@ -728,10 +724,6 @@ class HomePagerFragment : AbsHomePagerFragment() {
 
     fun refreshHome() {
         homeFragment?.setEditMode(true)
-    }
-
-    fun setSessionFirst(first: Boolean) {
-        sessionFirst = first
     }
 
     fun setTabIndex(index: Int) {

@@ -392,9 +392,9 @@ public class MailDoubleFactorLoginActivity extends BaseActivity implements View.
 
         AccountApi accountApi = AlimeiSdkProxy.getAccountApi();
         if (accountApi != null) {
-            accountApi.verifyImageCheckCode(mAccountName, mSessionId, imageCaptureCode, new Callback2<Callback2.Result>() {
+            accountApi.verifyImageCheckCode(mAccountName, mSessionId, imageCaptureCode, new Callback2<Callback2.Singleton>() {
                 @Override
-                public void onSuccess(Callback2.Result result) {
+                public void onSuccess(Callback2.Singleton result) {
                     if (MailDoubleFactorLoginActivity.this.isFinished()) {
                         return;
                     }
@@ -556,7 +556,7 @@ public class MailDoubleFactorLoginActivity extends BaseActivity implements View.
         if (TextUtils.isEmpty(promiseId)) {
             return;
         }
-        String appKey = FrameworkFacade.getAccountConfig().getAppKey(MailUtils.getCurrentAccountName2());
+        String appKey = FrameworkFacade.getAccountConfig().getTokenUrl(MailUtils.getCurrentAccountName2());
         String appName = FrameworkFacade.getAccountConfig().getAppName(MailUtils.getCurrentAccountName2());
         final StringBuilder sb =
                 new StringBuilder();
@@ -610,7 +610,7 @@ public class MailDoubleFactorLoginActivity extends BaseActivity implements View.
      */
     private void obtainSMSDynamicCode(final String promiseId) {
         AccountApi accountApi = AlimeiSdkProxy.getAccountApi();
-        accountApi.obtainSMSDynamicCode(mAccountName, mSessionId, new Callback2<Callback2.Result>() {
+        accountApi.obtainSMSDynamicCode(mAccountName, mSessionId, new Callback2<Callback2.Singleton>() {
             @Override
             public void onException(AlimeiSdkException error) {
                 Logger2.error(TAG, "obtaiinSMSDynamicCode fail", error);
@@ -623,7 +623,7 @@ public class MailDoubleFactorLoginActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void onSuccess(Callback2.Result result) {
+            public void onSuccess(Callback2.Singleton result) {
                 Logger2.verbose(TAG, "obtaiinSMSDynamicCode success");
                 if (MailDoubleFactorLoginActivity.this.isFinished()) {
                     return;

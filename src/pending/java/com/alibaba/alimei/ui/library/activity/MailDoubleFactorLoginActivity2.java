@@ -145,7 +145,7 @@ public class MailDoubleFactorLoginActivity2 extends BaseActivity implements View
             return;
         }
 
-        final String appkey = FrameworkFacade.getAccountConfig().getAppKey(MailUtils.getCurrentAccountName2());
+        final String appkey = FrameworkFacade.getAccountConfig().getTokenUrl(MailUtils.getCurrentAccountName2());
         final String appname = FrameworkFacade.getAccountConfig().getAppName(MailUtils.getCurrentAccountName2());
         StringBuilder script = new StringBuilder("javascript:")
                 .append("if(typeof window.resolvePromise != \"undefined\"){")

@@ -42,7 +42,7 @@ public class MailLoginActivity extends BaseActivity {
         // With no logged-in account, show the third-party or main login screen; with an account
         // already logged in, show the normal login screen.
         if (!AlimeiSdkProxy.getAccountApi().hasAccountLogin()) {
-            if (BaseComponent.getInstance().isThirdPartyLogin()) {
+            if (BaseComponent.getService().isThirdPartyLogin()) {
                 currentFragment = new ThirdLoginFragment();
             } else {
                 currentFragment = new MailANMainLoginFragment();

@@ -51,8 +51,7 @@ open class AliMailOAuthLoginFragment : OAuthBaseLoginFragment() {
         }
     }
 
-    override val authParameters: Map<String, String>
-        protected get() {
+    override fun getAuthParameters(): Map<String, String> {
             val ipChange = ipChange
             return if (AndroidInstantRuntime.support(
                     ipChange, "-138473104"
@@ -250,14 +249,14 @@ open class AliMailOAuthLoginFragment : OAuthBaseLoginFragment() {
             super.onActivityCreated(savedInstanceState)
             setupLogin()
             // The switch view is shown only when this account may switch login modes;
-            // bindListeners attaches its click handler.
+            // initData attaches its click handler.
             val canSwitch =
                 CustomFeatureConfigHelper.canSwitchLoginMode(accountName)
             loadingView.visibility = if (canSwitch) View.VISIBLE else View.GONE
         }
     }
 
-    override fun bindListeners() {
+    override fun initData() {
         val ipChange = ipChange
         if (AndroidInstantRuntime.support(
                 ipChange, "177509622"
@@ -274,8 +273,7 @@ open class AliMailOAuthLoginFragment : OAuthBaseLoginFragment() {
         }
     }
 
-    override val isAutoLoginEnabled: Boolean
-        get() {
+    override fun isAutoLoginEnabled(): Boolean {
             val ipChange = ipChange
             return if (AndroidInstantRuntime.support(
                     ipChange,
@@ -341,7 +339,7 @@ open class AliMailOAuthLoginFragment : OAuthBaseLoginFragment() {
                     AliMailOAuthLoginFragment()
                 }
                 fragment.setArguments(bundle)
-                val activity = instant.hostActivity
+                val activity = instant.activity
                 // Nothing happens when the host is not a MailLoginActivity.
                 if (activity is MailLoginActivity) {
                     activity.showFragment(fragment, true)

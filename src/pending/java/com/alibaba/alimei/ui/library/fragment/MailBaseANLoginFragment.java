@@ -95,7 +95,7 @@ public abstract class MailBaseANLoginFragment extends MailBaseLoginFragment {
     }
 
     @Override
-    public String getAccountName() {
+    public String getErrorMessage() {
       return MailBaseANLoginFragment.this.getAccountName();
     }
   }
@@ -140,7 +140,7 @@ public abstract class MailBaseANLoginFragment extends MailBaseLoginFragment {
     activity.showLoadingDialog(UiResourceIds.loginLoadingTitle, UiResourceIds.loginLoadingMessage);
     KeyboardUtils.hideSoftInput(accountInput);
 
-    presenter.queryAccountType(getAccountName(), new Callback2<MailAccountType>() {
+    presenter.getAccountType(getAccountName(), new Callback2<MailAccountType>() {
 
       @Override
       public void onSuccess(MailAccountType result) {

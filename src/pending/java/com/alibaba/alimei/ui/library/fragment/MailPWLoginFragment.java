@@ -228,7 +228,7 @@ public class MailPWLoginFragment extends MailBaseLoginFragment {
         }
 
         @Override
-        public String getAccountName() {
+        public String getErrorMessage() {
             IpChange ipChange = $ipChange;
             if (AndroidInstantRuntime.support(ipChange, "1765561720")) {
                 return (String) ipChange.ipc$dispatch("1765561720", new Object[]{this});
@@ -329,17 +329,17 @@ public class MailPWLoginFragment extends MailBaseLoginFragment {
                 String session = data.getStringExtra("sessionId");
                 if (TextUtils.equals("mobile", authType)) {
                     String mobile = data.getStringExtra("key_data");
-                    presenter.loginWithMobile(accountName, getPassword(), session, mobile);
+                    presenter.loginWithSmsCode(accountName, getPassword(), session, mobile);
                 } else {
                     HashMap<String, String> questionsAndAnswers = (HashMap<String, String>) data.getSerializableExtra("key_data");
-                    presenter.loginWithQuestions(accountName, getPassword(), session, questionsAndAnswers);
+                    presenter.loginWithSecurityQuestions(accountName, getPassword(), session, questionsAndAnswers);
                 }
             }
         } else if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
             final String email = data.getStringExtra("account_name");
             final String session = data.getStringExtra("mail_session_key");
             final String code = data.getStringExtra("mail_code_key");
-            presenter.loginWithMailCode(email, getPassword(), session, code);
+            presenter.loginWithSecondVerifyCode(email, getPassword(), session, code);
         }
 
         super.onActivityResult(requestCode, resultCode, data);

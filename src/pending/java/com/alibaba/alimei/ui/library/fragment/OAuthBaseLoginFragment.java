@@ -292,6 +292,14 @@ public abstract class OAuthBaseLoginFragment extends MailBaseLoginFragment {
         }
     }
 
+    /**
+     * The redirect came back without a response (the user closed the authorization page): the
+     * login page stays as it is.
+     */
+    protected void onAuthorizationCanceled() {
+        Logger2.verbose(TAG, "authorization canceled");
+    }
+
     protected boolean readArguments() {
         Bundle args = getArguments();
         accountName = args.getString("account_name");

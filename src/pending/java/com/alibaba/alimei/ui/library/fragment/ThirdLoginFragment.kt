@@ -37,8 +37,8 @@ class ThirdLoginFragment : MailBaseLoginFragment() {
                 view
             )
         ) else {
-            contentView = findView(view, ResourceIds.thirdLoginContent)
-            retryButton = findView(view, ResourceIds.thirdLoginRetry)
+            contentView = findViewIn(view, ResourceIds.thirdLoginContent)
+            retryButton = findViewIn(view, ResourceIds.thirdLoginRetry)
         }
     }
 
@@ -73,8 +73,8 @@ class ThirdLoginFragment : MailBaseLoginFragment() {
             presenter.checkAccountTypeByName(
                 MailAccountUtils.buildPlaceholderAddress(BaseComponent.getConfiguration().thirdPlaceHolderDomain),
                 false,
-                object : Callback2<MailAccountType?>() {
-                    // Results are ignored once isFragmentInvalid() reports true.
+                object : Callback2<MailAccountType?> {
+                    // Results are ignored once the fragment is no longer active.
                     public override fun onSuccess(result: MailAccountType?) {
                         val ipChange = ipChange
                         if (AndroidInstantRuntime.support(
@@ -86,11 +86,11 @@ class ThirdLoginFragment : MailBaseLoginFragment() {
                                 this,
                                 result
                             )
-                        ) else if (!isFragmentInvalid()) {
-                            val activity = hostActivity
+                        ) else if (isActive()) {
+                            val host = activity
                             // Any other type, including null, leaves this password page in place.
-                            if (activity is MailLoginActivity && result == MailAccountType.ALIMAIL) {
-                                activity.showFragment(ThirdOAuthLoginFragment(), true)
+                            if (host is MailLoginActivity && result == MailAccountType.ALIMAIL) {
+                                host.showFragment(ThirdOAuthLoginFragment(), true)
                             }
                         }
                     }
@@ -110,7 +110,7 @@ class ThirdLoginFragment : MailBaseLoginFragment() {
                             // The error is always logged; only the view changes are skipped when
                             // the fragment is no longer valid.
                             Logger2.errorWithThrowable("ThirdLoginFragment", e)
-                            if (!isFragmentInvalid()) {
+                            if (isActive()) {
                                 // Either view may still be null if the check fails before
                                 // bindViews has run.
                                 if (contentView != null) {
@@ -126,8 +126,7 @@ class ThirdLoginFragment : MailBaseLoginFragment() {
         }
     }
 
-    protected override val layoutId: Int
-        protected get() {
+    override fun getLayoutResId(): Int {
             val ipChange = ipChange
             return if (AndroidInstantRuntime.support(
                     ipChange, "-1585264291"
@@ -135,7 +134,7 @@ class ThirdLoginFragment : MailBaseLoginFragment() {
             ) ipChange!!.`ipc$dispatch`("-1585264291", arrayOf<Any?>(this)) as Int else LayoutIds2.thirdLoginLayout
         }
 
-    protected override fun bindListeners() {
+    override fun initData() {
         val ipChange = ipChange
         if (AndroidInstantRuntime.support(
                 ipChange,
@@ -195,8 +194,7 @@ class ThirdLoginFragment : MailBaseLoginFragment() {
     }
 
     inner class PlaceholderDomainProvider : LoginCallback() {
-        override val placeholderDomain: String
-            get() {
+        override fun getErrorMessage(): String {
                 val ipChange = ipChange
                 return if (AndroidInstantRuntime.support(
                         ipChange, "82806666"

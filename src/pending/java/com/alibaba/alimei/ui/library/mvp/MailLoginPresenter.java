@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.alimei.encryptinterface.AliMailEncryptInterface;
 import com.alibaba.alimei.framework.account.AccountApi;
+import com.alibaba.alimei.framework.ResultCallback;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.maininterface.library.AliMailMainInterface;
@@ -219,7 +220,7 @@ public class MailLoginPresenter extends AccountBase {
             // either case. Status 2 also logs and reports the exception.
             if (eventMessage.status == 1 || eventMessage.status == 2) {
                 MailLoginPresenter.this.view.hideProgress();
-                AlimeiSdkProxy.getAccountConfig().unregister(this);
+                AlimeiSdkProxy.getAccountConfig().unsubscribe(this);
                 if (eventMessage.status == 2) {
                     AlimeiSdkException exception = eventMessage.exception;
                     String errMsg2;
@@ -338,7 +339,7 @@ public class MailLoginPresenter extends AccountBase {
         this.view.onProgress(UiResourceIds.login_progress_title, UiResourceIds.login_progress_message);
         LoginTracer loginTracer = this.loginListener;
         if (loginTracer != null) {
-            loginTracer.onLoginFlowStart(account);
+            loginTracer.onCallStart(account);
         }
         checkAliMailAccount(account, true, new Callback2<Boolean>() {
             private static transient IpChange $ipChange;
@@ -452,10 +453,10 @@ public class MailLoginPresenter extends AccountBase {
         // AccountAdditionalApi, nothing further happens.
         if (this.commonConfig == null) {
             if (!TextUtils.isEmpty(account)) {
-                String addressDomain = EmailDataFormat.getDomain(account);
+                String addressDomain = EmailDataFormat.getEmailDomain(account);
                 AccountAdditionalApi accountAdditionalApi = MailFacade.getAccountAdditionalApi();
                 if (accountAdditionalApi != null) {
-                    accountAdditionalApi.getImapConfigInfo(addressDomain, new Callback2<ImapConfigInfo>() {
+                    accountAdditionalApi.getImapConfigInfo(addressDomain, new ResultCallback<ImapConfigInfo>() {
                         private static transient IpChange $ipChange;
 
                         @Override
@@ -513,7 +514,7 @@ public class MailLoginPresenter extends AccountBase {
             ipChange.ipc$dispatch("-1212565746", new Object[]{this, account});
             return;
         }
-        String domain = EmailDataFormat.getDomain(account);
+        String domain = EmailDataFormat.getEmailDomain(account);
         CommonConfig commonConfig2 = this.commonConfig;
         if (commonConfig2 == null || commonConfig2.isEmpty() || domain == null) {
             // Defaults apply when no config was found, when the found one is empty, or when the
@@ -713,7 +714,7 @@ public class MailLoginPresenter extends AccountBase {
                         // The listener is registered before startSyncFolder, so the first status
                         // event from this sync cannot be missed. The listener unregisters itself
                         // once status 1 or 2 arrives.
-                        AlimeiSdkProxy.getAccountConfig().register(MailLoginPresenter.this.syncFolderListener, "basic_SyncFolder");
+                        AlimeiSdkProxy.getAccountConfig().subscribe(MailLoginPresenter.this.syncFolderListener, "basic_SyncFolder");
                         AlimeiSdkProxy.getFolderApi(data.accountName).startSyncFolder(true);
                     }
 
@@ -752,7 +753,7 @@ public class MailLoginPresenter extends AccountBase {
             selfContact.setAliases(aliases);
             selfContact.setMailDisplayName(namePart);
             selfContact.setName(namePart);
-            selfContact.setItemId(EmailDataFormat.currentTimeStamp());
+            selfContact.setItemId(EmailDataFormat.generateTimestampKey());
             contactDatasource.handleSyncUserSelfContact(data.getId(), data.accountName, selfContact);
         }
         // The IMAP/SMTP settings are saved under the config's domain, with SSL derived as flag !=

@@ -45,7 +45,7 @@ public abstract class MailBaseLoginFragment extends MailBaseFragment {
     public abstract class LoginCallback extends AccountCallback {
 
         @Override
-        public void dismissLoading() {
+        public void hideProgress() {
             // Dialog calls are skipped once the host activity is finished, so late callbacks do
             // nothing.
             if (ViewUtils2.isActivityFinished(activity)) {
@@ -77,7 +77,7 @@ public abstract class MailBaseLoginFragment extends MailBaseFragment {
         public abstract String getErrorMessage();
 
         @Override
-        public void onFinish() {
+        public void onLoginSucceeded() {
             finishActivity();
         }
 
@@ -87,7 +87,7 @@ public abstract class MailBaseLoginFragment extends MailBaseFragment {
         }
 
         @Override
-        public boolean isPageActive() {
+        public boolean isActive() {
             return isActive();
         }
     }

@@ -11,6 +11,5 @@ open class EasInternalOAuthConfiguration(
     /**
      * Only the resource id differs from the base configuration.
      */
-    override val configRes: Int
-        get() = OAuthResourceIds.resIdInternal
+    override fun getConfigRes(): Int = OAuthResourceIds.resIdInternal
 }

@@ -10,6 +10,5 @@ open class EasInternationalOAuthConfiguration(
     /**
      * Only the resource id differs from the base configuration.
      */
-    override val configRes: Int
-        get() = OAuthResourceIds.resIdInternational
+    override fun getConfigRes(): Int = OAuthResourceIds.resIdInternational
 }

@@ -11,6 +11,5 @@ class GmailOAuthConfiguration(
     /**
      * Only the resource id differs from the base configuration.
      */
-    override val configRes: Int
-        get() = OAuthResourceIds.resIdGmail
+    override fun getConfigRes(): Int = OAuthResourceIds.resIdGmail
 }

@@ -251,7 +251,7 @@ public class OAuthBaseConfiguration implements IOAuthConfigGetter.IConfig{
                 throw new OAuthBaseConfiguration.InvalidConfigurationException("Unable to parse configuration: " + e.getMessage());
             }
 
-            this.mConfigHash = configData.V().base64();
+            this.mConfigHash = configData.sha256().base64();
             this.mClientId = this.getConfigString("client_id");
             this.mClientSecret = this.getConfigString("client_secret");
             // An absent secret becomes "", so a successfully read configuration never returns a
