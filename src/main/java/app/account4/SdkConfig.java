@@ -146,6 +146,17 @@ public class SdkConfig {
      */
     private boolean enableImportantTag;
 
+    /**
+     * Session key state read by the mail list: 0 applies read/delete changes to the whole
+     * conversation.
+     */
+    public int keyState;
+
+    /**
+     * The avatar scale transition of mail rows; off unless the host turns it on.
+     */
+    private boolean newAnimationEnabled;
+
     public void setAttachmentDownloadDir(File attachmentDownloadDir) {
         this.attachmentDownloadDir = attachmentDownloadDir;
     }
@@ -392,5 +403,9 @@ public class SdkConfig {
 
     public void setAttachShowMailList(boolean attachShowMailList) {
         this.attachShowMailList = attachShowMailList;
+    }
+
+    public boolean isNewAnimationEnabled() {
+        return newAnimationEnabled;
     }
 }

@@ -241,7 +241,7 @@ public class MailFacade {
     }
 
     public static void dispatchPush(String pushMessage, String accountName) {
-        PushDispatcher.dispatcher(FrameworkFacade.getContext(), pushMessage, accountName);
+        PushDispatcher.dispatcher(FrameworkFacade.getContext(), accountName, pushMessage);
     }
 
     public static void unregisterDataGroup(Class<? extends DataGroupModel> dataGroupClass, AccountChangeListener onAccountChangeListener) {

@@ -84,7 +84,7 @@ public class SyncCalendarTask extends AbstractSyncCalendarTask {
 		if (AndroidInstantRuntime.support(change, "-1346359753")) {
 			return (Mailbox) change.ipc$dispatch("-1346359753", new Object[] { this });
 		} else {
-			return DatasourceManager.getFolderDatasource().queryMailbox(this.account.getId(), this.getMailboxType());
+			return DatasourceManager.getFolderDatasource().queryMailboxByRole(this.account.getId(), this.getMailboxType());
 		}
 	}
 
@@ -112,7 +112,7 @@ public class SyncCalendarTask extends AbstractSyncCalendarTask {
 				UserAccountModel account = FrameworkFacade.getDataStore().getAccountByName(this.accountName);
 				if (account != null) {
 					Mailbox mailbox = DatasourceManager.getFolderDatasource()
-							.queryMailbox(account.getId(), 65);
+							.queryMailboxByRole(account.getId(), 65);
 					if (mailbox != null) {
 						Calendars localCalendar = CalendarUtils.createCalendar(this.accountName,
 								mailbox.mDisplayName, mailbox.mServerId);

@@ -23,7 +23,7 @@ import app.util6.CalendarUtils;
 
 /**
  * Syncs one shared calendar folder, identified by its owner mSharedAccount and mServerId, beneath
- * the main calendar of mAccountName.
+ * the main calendar of accountName.
  */
 public class SyncSharedCalendarTask extends AbstractSyncCalendarTask {
 
@@ -50,11 +50,11 @@ public class SyncSharedCalendarTask extends AbstractSyncCalendarTask {
     protected void ensureDefaultCalendar() {
         CalendarDatasource datasource = DatasourceManager.getCalendarDatasource();
 
-        Calendars parentAccount = datasource.queryMainAccount(mAccountName);
+        Calendars parentAccount = datasource.queryMainAccount(accountName);
         if (parentAccount == null) {
-            CMailLogger.logInfoTagged(TAG, "[checkAccount] has no parentAccount, accountName: " + mAccountName);
+            CMailLogger.logInfoTagged(TAG, "[checkAccount] has no parentAccount, accountName: " + accountName);
 
-            UserAccountModel account = FrameworkFacade.getDataStore().getAccountByName(mAccountName);
+            UserAccountModel account = FrameworkFacade.getDataStore().getAccountByName(accountName);
             if (account == null) {
                 return;
             }
@@ -62,8 +62,8 @@ public class SyncSharedCalendarTask extends AbstractSyncCalendarTask {
             Mailbox inbox = DatasourceManager.getFolderDatasource()
                     .queryMailboxByRole(account.getId(), 65);
             if (inbox != null) {
-                Calendars calendar = CalendarUtils.createCalendar(mAccountName, inbox.mDisplayName, inbox.mServerId);
-                EventMessage message = new EventMessage("calendar_folder_data_update", mAccountName, 1);
+                Calendars calendar = CalendarUtils.createCalendar(accountName, inbox.mDisplayName, inbox.mServerId);
+                EventMessage message = new EventMessage("calendar_folder_data_update", accountName, 1);
                 message.data = Collections.singletonList(CalendarApiImpl.buildCalendarModel(calendar));
                 MailFacade.getStorage().dispatch(message);
             }
@@ -71,7 +71,7 @@ public class SyncSharedCalendarTask extends AbstractSyncCalendarTask {
             return;
         }
 
-        CMailLogger.logInfoTagged(TAG, "[checkAccount] has parentAccount, accountName: " + mAccountName);
+        CMailLogger.logInfoTagged(TAG, "[checkAccount] has parentAccount, accountName: " + accountName);
         // queryCalendarById below and syncEvents in parseSyncResult both key on this parent id.
         mCalendarId = parentAccount._id;
 
@@ -79,31 +79,31 @@ public class SyncSharedCalendarTask extends AbstractSyncCalendarTask {
         if (sharedAccount == null) {
             CMailLogger.logInfoTagged(TAG,
                     "[checkAccount] has parentAccount, sharedAccount is null, create it, mSharedAccount: "
-                            + mSharedAccount + ", accountName: " + mAccountName);
+                            + mSharedAccount + ", accountName: " + accountName);
 
-            Mailbox mailbox = DatasourceManager.getFolderDatasource().queryMailboxByPath(mAccountName, mSharedAccount,
+            Mailbox mailbox = DatasourceManager.getFolderDatasource().queryMailboxByPath(accountName, mSharedAccount,
                     mServerId);
             Calendars calendar = CalendarUtils.createCalendarWithParent(mSharedAccount, mailbox.mDisplayName, mailbox.mServerId,
                     mCalendarId);
             // The new calendar goes out as a calendar_folder_data_update event for the main
             // account, not the shared one.
-            EventMessage message = new EventMessage("calendar_folder_data_update", mAccountName, 1);
+            EventMessage message = new EventMessage("calendar_folder_data_update", accountName, 1);
             message.data = Collections.singletonList(CalendarApiImpl.buildCalendarModel(calendar));
             MailFacade.getStorage().dispatch(message);
             CMailLogger.logInfoTagged(TAG,
                     "[checkAccount] has parentAccount, sharedAccount is null, create it success, mSharedAccount: "
-                            + mSharedAccount + ", accountName: " + mAccountName);
+                            + mSharedAccount + ", accountName: " + accountName);
         } else {
             CMailLogger.logInfoTagged(TAG,
                     "[checkAccount] already has parentAccount and sharedAccount, mSharedAccount: " + mSharedAccount
-                            + ", accountName: " + mAccountName);
+                            + ", accountName: " + accountName);
         }
     }
 
     @Override
     protected void requestSync(RpcCalendarService service) {
-        CMailLogger.logError(StringConcat.concat("sync shared calendar, syncKey = ", mSyncKey));
-        service.syncSharedCalendar(mSyncKey, mSharedMailbox.mServerId, mSharedMailbox.mFolderAcl, mCallback);
+        CMailLogger.logError(StringConcat.concat("sync shared calendar, syncKey = ", syncKey));
+        service.syncSharedCalendar(syncKey, mSharedMailbox.mServerId, mSharedMailbox.mFolderAcl, callback);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class SyncSharedCalendarTask extends AbstractSyncCalendarTask {
         mSharedMailbox = sharedOwnerMailbox;
         if (sharedOwnerMailbox == null) {
             CMailLogger.logError("not found shared owner mailbox for sharedAccountName = "
-                    + mSharedAccount + ", accountName = " + mAccountName);
+                    + mSharedAccount + ", accountName = " + accountName);
             return sharedOwnerMailbox;
         }
 
@@ -130,11 +130,11 @@ public class SyncSharedCalendarTask extends AbstractSyncCalendarTask {
 
     @Override
     protected Pair<String, Integer> parseSyncResult(SyncCalendarResult result) {
-        CMailLogger.logError(StringConcat.concat("sync shared calendar success, mAccountName: ", mAccountName,
+        CMailLogger.logError(StringConcat.concat("sync shared calendar success, accountName: ", accountName,
                 ", sharedAccountName: ", mSharedAccount, ", serverId: ", mServerId));
 
         return DatasourceManager.getCalendarDatasource()
-                .syncEvents(mAccountName, mSharedAccount, mCalendarId, mServerId, result);
+                .syncEvents(accountName, mSharedAccount, mCalendarId, mServerId, result);
     }
 
     @Override

@@ -5,11 +5,13 @@ import com.alibaba.alimei.sdk.model.NewMailNumModel;
 
 import com.alibaba.alimei.framework.ResultCallback;
 
+import app.account.api.Callback2;
+
 import java.util.Map;
 
 public interface AccountAdditionalApi {
-    void resetData(String accountName,final ResultCallback<Boolean> callback);
-    void queryNewMailCount(final ResultCallback<Map<String, NewMailNumModel>> callback);
+    void resetData(String accountName,final Callback2<Boolean> callback);
+    void queryNewMailCount(final Callback2<Map<String, NewMailNumModel>> callback);
     /**
      * Every parameter is positional: imapPort and imapType are both int, and imapOpenssl and
      * isFirst are both boolean, so swapping either pair still compiles.
@@ -17,5 +19,5 @@ public interface AccountAdditionalApi {
     void saveImapConfigInfo(String email , String imapServer ,int imapPort ,boolean imapOpenssl, String imapPassword ,int imapType,boolean isFirst,
             ResultCallback<Boolean> callback);
     void checkMailBodyMultiple(final ResultCallback<Boolean> callback);
-    void getImapConfigInfo(String accountName, final ResultCallback<ImapConfigInfo> callback);
+    void getImapConfigInfo(String accountName, final Callback2<ImapConfigInfo> callback);
 }

@@ -213,7 +213,7 @@ public interface CalendarApi {
     /**
      * 获取邮件提醒时间
      */
-    void obtainMailReminderTime(EventDetailModel eventDetailModel, final ResultCallback<Events> callback);
+    void obtainMailReminderTime(EventDetailModel eventDetailModel, final app.account.api.Callback2<Events> callback);
 
     /**
      * 更新邮件提醒

@@ -100,7 +100,7 @@ public class AttachmentFileUtils2 {
      */
     public static File getAttachmentDir(long accountId) {
         final String dirName = accountId + ".db_att";
-        File baseDir = MailFacade.getStorageConfig().getAttachmentBaseDir();
+        File baseDir = MailFacade.getSession().getAttachmentDownloadDir();
         if (baseDir == null) {
             return MailFacade.getContext().getFileStreamPath(dirName);
         } else {
@@ -144,7 +144,7 @@ public class AttachmentFileUtils2 {
             return fileUri;
         }
 
-        File baseDir = MailFacade.getStorageConfig().getAttachmentBaseDir();
+        File baseDir = MailFacade.getSession().getAttachmentDownloadDir();
         if (null == baseDir) {
             if (MailFacade.getContext() == null) {
                 return null;
@@ -174,7 +174,7 @@ public class AttachmentFileUtils2 {
 
     private static File getSearchDir(long accountId) {
         final String searchDirName = accountId + ".att_search";
-        File baseDir = MailFacade.getStorageConfig().getAttachmentBaseDir();
+        File baseDir = MailFacade.getSession().getAttachmentDownloadDir();
         if (baseDir == null) {
             return MailFacade.getContext().getFileStreamPath(searchDirName);
         } else {

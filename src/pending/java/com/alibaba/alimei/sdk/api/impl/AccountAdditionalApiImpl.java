@@ -19,6 +19,7 @@ import com.alibaba.alimei.sdk.api.AccountAdditionalApi;
 import com.alibaba.alimei.sdk.model.NewMailNumModel;
 
 import com.alibaba.alimei.framework.ResultCallback;
+import app.account.api.Callback2;
 import app.account.api.FrameworkFacade;
 import app.mail.api.DatasourceManager;
 
@@ -35,7 +36,7 @@ public class AccountAdditionalApiImpl extends AbsApiImpl implements AccountAddit
     }
 
     @Override
-    public void queryNewMailCount(ResultCallback<Map<String, NewMailNumModel>> callback) {
+    public void queryNewMailCount(Callback2<Map<String, NewMailNumModel>> callback) {
         // The map is passed on exactly as the conversation datasource returns it; no filtering or
         // merging happens here.
         executeInAnAsyncTask(
@@ -83,7 +84,7 @@ public class AccountAdditionalApiImpl extends AbsApiImpl implements AccountAddit
     @Override
     public void getImapConfigInfo(
             final String mailAddress,
-            ResultCallback<ImapConfigInfo> callback) {
+            Callback2<ImapConfigInfo> callback) {
         // Uses ApiResultRunnable rather than InnerRunnable because the result is built by hand
         // from the RPC callback's outcome.
         executeInAnAsyncTask(
@@ -135,7 +136,7 @@ public class AccountAdditionalApiImpl extends AbsApiImpl implements AccountAddit
     @Override
     public void resetData(
             final String accountName,
-            ResultCallback<Boolean> callback) {
+            Callback2<Boolean> callback) {
 
         // AccountCheckRunnable is given the name explicitly because this API was built without an
         // account.

@@ -22,7 +22,8 @@ import com.alibaba.alimei.restfulapi.data.SearchMailFilter;
 import com.alibaba.alimei.restfulapi.support.IOUtils;
 import com.alibaba.alimei.sdk.api.MailApi;
 import com.alibaba.alimei.sdk.db.mail.entry.Body;
-import com.alibaba.alimei.sdk.db.mail.entry.MailTableEntry;
+import com.alibaba.alimei.sdk.db.mail.MailTableEntry;
+import com.alibaba.alimei.sdk.model.FolderModel;
 import com.alibaba.alimei.sdk.db.mail.entry.Mailbox;
 import com.alibaba.alimei.sdk.db.mail.entry.Message;
 import com.alibaba.alimei.sdk.model.AttachmentModel;
@@ -114,13 +115,13 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
                     if (cancelType != 1) {
                         mailDataService.cancelOutgoingMail(accountId, userAccount.accountName, mailId );
                     } else {
-                        MailTableEntry sentFolder = DatasourceManager.getFolderDatasource().queryFolderByType(userAccount.getId(), 3); 
+                        FolderModel sentFolder = DatasourceManager.getFolderDatasource().queryFolderByType(userAccount.getId(), 3); 
                         // Without that folder, revokeMail is not called and the caller gets
                         // SDKError.FolderNotFound.
                         if (sentFolder == null) {
                             exception = AlimeiSdkException.buildSdkException(SDKError.FolderNotFound);
                         } else {
-                            mailDataService.revokeMail(accountId, userAccount.accountName, sentFolder.mId, null, message.mServerId);
+                            mailDataService.revokeMail(accountId, userAccount.accountName, sentFolder.getId(), null, message.mServerId);
                         }
                     }
                 }

@@ -51,8 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.log3.ErrorLogger;
-import app.log3.LogUtils;
+import app.log3.CMailLogger;
 
 import app.util6.CalendarUtils;
 
@@ -75,6 +74,11 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
      */
     CalendarApiImpl(String tag) {
         super(tag);
+    }
+
+    @Override
+    public void queryAccount(long accountId, ResultCallback<CalendarModel> callback) {
+        queryAccount(accountId, false, callback);
     }
 
     @Override
@@ -535,7 +539,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
                     // no upload runs. The method returns before the reload message below, so
                     // listeners are not notified.
                     if (calendars == null) {
-                        ErrorLogger.logErrorTagged(TAG, "query account is null, error!!!");
+                        CMailLogger.logErrorTagged(TAG, "query account is null, error!!!");
                         return;
                     }
                     //update calendar
@@ -652,7 +656,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
                     // If the calendar row is missing, the event stays saved locally but is not
                     // uploaded, and the message is never dispatched.
                     if (calendars == null) {
-                        LogUtils.logErrorTagged(TAG, "query account is null, error!!!");
+                        CMailLogger.logErrorTagged(TAG, "query account is null, error!!!");
                         return;
                     }
                     //update calendar
@@ -695,7 +699,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
                     long eventId = eventDetailModel.id;
                     Calendars calendars = calendarDatasource.queryAccount(eventDetailModel.calendarId);
                     if (calendars == null) {
-                        ErrorLogger.logErrorTagged(TAG, "query account is null, error!!!");
+                        CMailLogger.logErrorTagged(TAG, "query account is null, error!!!");
                         return;
                     }
                     //update calendar
@@ -736,13 +740,13 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
 
                     @Override
                     public void onNetworkException(NetworkException exception) {
-                        LogUtils.logErrorThrowable(TAG, exception);
+                        CMailLogger.logErrorThrowable(TAG, exception);
                         apiResult.exception = AlimeiSdkException.buildSdkException(exception);
                     }
 
                     @Override
                     public void onServiceException(ServiceException serviceException) {
-                        LogUtils.logErrorThrowable(TAG, serviceException);
+                        CMailLogger.logErrorThrowable(TAG, serviceException);
                         apiResult.exception = AlimeiSdkException.buildSdkException(serviceException);
                     }
 
@@ -790,7 +794,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
                     folderDataService.updateFolderCount(accountModel.getId(), 65, "0");
                     folderDataService.updateFolderCount(accountModel.getId(), 70, "0");
                 } catch (Throwable e) {
-                    LogUtils.logErrorThrowable(TAG, e);
+                    CMailLogger.logErrorThrowable(TAG, e);
                 }
                 CalendarDatasource calendarDatasource = DatasourceManager.getCalendarDatasource();
                 calendarDatasource.countEventsByFlag(accountModel.accountName, true);
@@ -891,7 +895,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public void obtainMailReminderTime(final EventDetailModel eventDetailModel, ResultCallback<Events> callback) {
+    public void obtainMailReminderTime(final EventDetailModel eventDetailModel, app.account.api.Callback2<Events> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Events>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel accountModel) {

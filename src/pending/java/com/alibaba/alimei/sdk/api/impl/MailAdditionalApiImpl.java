@@ -2458,7 +2458,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
                             // The status-changed event is posted on every successful response,
                             // including one that yields false.
                             EventMessage message = new EventMessage("revokeMailStatusChanged", account.accountName, 1);
-                            MailFacade.getStorage().post(message);
+                            MailFacade.getStorage().postEvent(message);
                         }
 
                         @Override

@@ -60,7 +60,7 @@ import com.alibaba.alimei.sdk.task.update.command.ChangeAllReadStatusCommand;
 import com.alibaba.alimei.sdk.task.update.command.ChangeFavoriteFlagCommand;
 import com.alibaba.alimei.sdk.task.update.command.ChangeMailTagAllReadStatusCommand;
 import com.alibaba.alimei.sdk.task.update.command.ChangeReadStatusCommand;
-import calendar.AlimeiCalendarApiManager;
+import app.account4.MailFacade;
 import app.util6.EmailDataFormat;
 import app.util6.MailModelConverter;
 import com.alibaba.alimei.framework.SDKError;
@@ -95,7 +95,7 @@ import com.alibaba.alimei.sdk.model.MailAttachmentSearchResultModel;
 import com.alibaba.alimei.sdk.model.MailSearchModel;
 import com.alibaba.alimei.sdk.model.MailSearchResultModel;
 import com.alibaba.alimei.sdk.model.SearchEmailInfoModel;
-import com.alibaba.alimei.sdk.db.mail.entry.MailTableEntry;
+import com.alibaba.alimei.sdk.db.mail.MailTableEntry;
 import com.alibaba.alimei.sdk.model.LoadMailHtmlBodyModel;
 import com.alibaba.alimei.sdk.task.cmmd.MailPreviewDocCommand;
 import com.alibaba.alimei.sdk.task.cmmd.SyncMailByTagTaskCommnad;
@@ -1223,7 +1223,7 @@ public class MailApiImpl extends BaseMailApiImpl {
                         user.accountName, status, calendarId)) {
                     // A null callback is passed, so the outcome of the server update is never
                     // reported back through this method's callback.
-                    AlimeiCalendarApiManager.getCalendarApi(MailApiImpl.this.getAccountName()).updateCalendarStatusToServer(calendarId,
+                    MailFacade.getCalendarApi(MailApiImpl.this.getAccountName()).updateCalendarStatusToServer(calendarId,
                             recurs, type, status, null);
                 }
             }
@@ -2818,10 +2818,10 @@ public class MailApiImpl extends BaseMailApiImpl {
             @Override
             public void handleExecuteResult(ApiResult apiResult, UserAccountModel account) {
                 // folder type 5: sent folder
-                MailTableEntry mailTable = DatasourceManager.getFolderDatasource().queryFolderByType(account.getId(), 5);
+                FolderModel mailTable = DatasourceManager.getFolderDatasource().queryFolderByType(account.getId(), 5);
                 // An account with no sent folder syncs nothing and reports nothing.
                 if (null != mailTable) {
-                    SyncMailsTaskCommnad.buildNewMailTaskCommnad(MailApiImpl.this.getAccountName(), mailTable.mId, isPush).executeCommand();
+                    SyncMailsTaskCommnad.buildNewMailTaskCommnad(MailApiImpl.this.getAccountName(), mailTable.getId(), isPush).executeCommand();
                 }
             }
         }, null);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.alimei.framework.utils.SDKLogger;
-import com.alibaba.alimei.sdk.AlimeiSdk;
+import app.account4.MailFacade;
 import com.alibaba.alimei.sdk.push.data.PushData;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -31,7 +31,7 @@ public class PushDispatcher {
      * object, or getAsJsonObject throws.
      */
     public static final void dispatcher(Context context, String accountName, String content) {
-        boolean hasAccountLogin = AlimeiSdk.getAccountApi().hasAccountLogin();
+        boolean hasAccountLogin = MailFacade.getAccountApi().hasAccountLogin();
         SDKLogger.i("PushDispatch---->>>" + content);
         if (!hasAccountLogin) {
             SDKLogger.d("No account login when push message arrived!!");
@@ -60,7 +60,7 @@ public class PushDispatcher {
             accountName = email;
         }
         if (TextUtils.isEmpty(accountName)) {
-            accountName = AlimeiSdk.getAccountApi().getDefaultAccountName();
+            accountName = MailFacade.getAccountApi().getDefaultAccountName();
         }
 
         PushHandler dezerilizer = handlers.get(type);

@@ -56,6 +56,18 @@ public class SyncMailsTaskCommnad extends AbstractTaskCommand {
                 3, foldId, false);
 	}
 
+	public static SyncMailsTaskCommnad buildNewMailTaskCommnad(String accountName, long foldId, boolean isPushSync) {
+		return new SyncMailsTaskCommnad(accountName, 3, foldId, isPushSync);
+	}
+
+	/**
+	 * The signature folder is read whole (sync type 1, from key "0"), so every stored signature
+	 * mail is there after the sync.
+	 */
+	public static SyncMailsTaskCommnad buildSignatureMailTaskCommand(String accountName, long foldId) {
+		return buildTaskCommnad(accountName, foldId);
+	}
+
     /**
      * Same type as buildNewMailTaskCommnad; only isPushSync differs, so the two commands get
      * different keys.

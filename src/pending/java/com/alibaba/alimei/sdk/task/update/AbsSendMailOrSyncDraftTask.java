@@ -34,7 +34,7 @@ import com.alibaba.alimei.sdk.attachment.BigAttachmentUploaderFactory;
 import com.alibaba.alimei.sdk.db.mail.entry.Attachment;
 import com.alibaba.alimei.sdk.db.mail.entry.BigAttachment;
 import com.alibaba.alimei.sdk.db.mail.entry.Body;
-import com.alibaba.alimei.sdk.db.mail.entry.MailTableEntry;
+import com.alibaba.alimei.sdk.db.mail.MailTableEntry;
 import com.alibaba.alimei.sdk.db.mail.entry.Mailbox;
 import com.alibaba.alimei.sdk.db.mail.entry.Message;
 import com.alibaba.alimei.sdk.db.mail.entry.MessageSync;
@@ -223,7 +223,7 @@ public abstract class AbsSendMailOrSyncDraftTask extends AutoTryTask {
             mail.extendHeaders = GsonTools.getGsonInstance().fromJson(message.extendHeader, MailExtHeader.class);
         }
 
-        Body body = DatasourceManager.getMailDatasource().getMailBodyById(accountKey, message.mId);
+        Body body = DatasourceManager.getConversationDatasource().getMailBodyById(accountKey, message.mId);
         String content = null;
         if (body != null) {
             // The HTML body wins, and plain text is escaped to HTML. With neither, or with no body
@@ -304,7 +304,7 @@ public abstract class AbsSendMailOrSyncDraftTask extends AutoTryTask {
         // method must not run earlier.
         String srcServerId = mMessageSync.extenddata;
 
-        MailDataService mailDatasource = DatasourceManager.getMailDatasource();
+        MailDataService mailDatasource = DatasourceManager.getConversationDatasource();
         Message sourceMsg = null;
         long sourceKey = body != null ? body.mSourceKey : -1;
         CMailLogger.logInfoTagged(TAG, StringConcat.concat("query sourceMsg for msgId: ",
@@ -803,7 +803,7 @@ public abstract class AbsSendMailOrSyncDraftTask extends AutoTryTask {
         String monitorPoint=isSyncMailDraft()?"sdk.mail.saveDrafts":"sdk.mail.sendmails";
         MonitorPriority priority=isSyncMailDraft()?MonitorPriority.Low:MonitorPriority.High;
         MonitorFacade.commitFlag(priority, "AlmSDK", monitorPoint);
-        MailDataService mailDatasource = DatasourceManager.getMailDatasource();
+        MailDataService mailDatasource = DatasourceManager.getConversationDatasource();
         Message message = mailDatasource.queryMessageById(getAccountId(), mMailContext.messageId);
         FolderDatasource folderDatasource = DatasourceManager.getFolderDatasource();
         // The message was deleted locally. The sync record is closed and true is returned so the

@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 
 import app.mail.api.DatasourceManager;
 
-import logging.MailLogger;
+import app.log3.AlimeilLogger;
 
 public class MailChangeAllReadStatusTask extends AutoTryTask {
 
@@ -154,7 +154,7 @@ public class MailChangeAllReadStatusTask extends AutoTryTask {
             return true;
         }
         leftCount = Integer.valueOf(messageSync.data);
-        MailLogger.logDebugTagged(TAG, "accountName: " + accountName + ", mailbox serverId: " + mailbox.mServerId + ", displayName: " + mailbox.mDisplayName + ", leftCount: " + leftCount + ", last = " + lastToken
+        AlimeilLogger.logDebugTagged(TAG, "accountName: " + accountName + ", mailbox serverId: " + mailbox.mServerId + ", displayName: " + mailbox.mDisplayName + ", leftCount: " + leftCount + ", last = " + lastToken
                 + ", begin sync");
         final Mailbox finalMailbox = mailbox;
         final String finalAccountName = accountName;
@@ -179,14 +179,14 @@ public class MailChangeAllReadStatusTask extends AutoTryTask {
                     delete.columnAnd("type", 9);
                     delete.columnAnd("extend_data", String.valueOf(mailboxId));
                     delete.execute();
-                    MailLogger.logDebugTagged(TAG, "accountName: " + finalAccountName + ", mailbox serverId: " + finalMailbox.mServerId + ", displayName: " + finalMailbox.mDisplayName + ", leftCount: " + leftCount + ", last = " + lastToken
+                    AlimeilLogger.logDebugTagged(TAG, "accountName: " + finalAccountName + ", mailbox serverId: " + finalMailbox.mServerId + ", displayName: " + finalMailbox.mDisplayName + ", leftCount: " + leftCount + ", last = " + lastToken
                             + ", sync success");
                 }
             }
 
             @Override
             public void onNetworkException(NetworkException e) {
-                MailLogger.logErrorTaggedThrowable(TAG, "accountName: " + finalAccountName + ", mailbox serverId: " + finalMailbox.mServerId + ", displayName: " + finalMailbox.mDisplayName + ", leftCount: " + leftCount + ", last = " + lastToken
+                AlimeilLogger.logErrorTaggedThrowable(TAG, "accountName: " + finalAccountName + ", mailbox serverId: " + finalMailbox.mServerId + ", displayName: " + finalMailbox.mDisplayName + ", leftCount: " + leftCount + ", last = " + lastToken
                         + ", sync error", e);
                 leftCount = -1;
                 isSuccess = false;
@@ -194,7 +194,7 @@ public class MailChangeAllReadStatusTask extends AutoTryTask {
 
             @Override
             public void onServiceException(ServiceException e) {
-                MailLogger.logErrorTaggedThrowable(TAG, "accountName: " + finalAccountName + ", mailbox serverId: " + finalMailbox.mServerId + ", displayName: " + finalMailbox.mDisplayName + ", leftCount: " + leftCount + ", last = " + lastToken
+                AlimeilLogger.logErrorTaggedThrowable(TAG, "accountName: " + finalAccountName + ", mailbox serverId: " + finalMailbox.mServerId + ", displayName: " + finalMailbox.mDisplayName + ", leftCount: " + leftCount + ", last = " + lastToken
                         + ", sync error", e);
                 leftCount = -1;
                 isSuccess = false;

@@ -1,0 +1,16 @@
+package com.alibaba.alimei.restfulapi.response.data;
+
+/**
+ * The account's watermark image as the server sends it.
+ */
+public class WaterMarkResult {
+    private byte[] bytes;
+
+    public WaterMarkResult(byte[] bytes) {
+        this.bytes = bytes;
+    }
+
+    public byte[] getBytes() {
+        return bytes;
+    }
+}
