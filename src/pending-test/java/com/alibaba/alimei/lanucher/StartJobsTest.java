@@ -13,9 +13,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.alimei.lanucher.activity.EnvironmentSettingActivity;
+import com.alibaba.alimei.lanucher.activity.MailScanActivity;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
+import com.alibaba.alimei.lanucher.activity.ScanLoginVerifyActivity;
 import com.alibaba.alimei.lanucher.activity.Welcome;
 import com.alibaba.alimei.lanucher.fragment.HomeFragment;
+import com.alibaba.alimei.lanucher.fragment.MailScanFragment;
 import com.alibaba.alimei.restfulapi.support.Settings;
 import com.alibaba.alimei.ui.library.activity.MailLoginActivity;
 import com.alibaba.cloudmail.R;
@@ -24,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -31,7 +35,7 @@ import app.account4.MailFacade;
 import app.context2.ArtifactRegistry;
 
 /**
- * The start's jobs (J1, J2, J4, J5, J7) through the app as it joins its code: the Application
+ * The start's jobs (J1, J2, J4, J5, J6, J7) through the app as it joins its code: the Application
  * from the manifest, the launcher activity, the stand-in mail server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +111,22 @@ public class StartJobsTest {
         assertEquals(harness.server.baseUrl(), Settings.getHostUrl(null, 1000));
         assertEquals(harness.server.baseUrl(), Settings.getHostUrl(null, 3000));
         assertEquals(2, EnvironmentSettingActivity.getEnvType(harness.app));
+    }
+
+    /** J6: a scanned web-login code, confirmed on the verify page, logs the web client in. */
+    @Test
+    public void scannedWebLoginCodeIsConfirmedForTheAccount() throws Exception {
+        harness.server.store().addQrCode("web-code-1");
+        MainActivity main = logInAsAlice();
+        ActivityController<MailScanActivity> scan = Robolectric.buildActivity(MailScanActivity.class).setup();
+        MailScanFragment page = (MailScanFragment) scan.get().getSupportFragmentManager().getFragments().get(0);
+        page.m("alimei://security/login/web-code-1");
+        StartHarness.settle();
+        Activity verify = harness.followTo(scan.get(), ScanLoginVerifyActivity.class);
+        verify.findViewById(R.id.ok_btn).performClick();
+        StartHarness.settle();
+        assertEquals(StartHarness.ALICE, harness.server.store().qrCodeAccount("web-code-1"));
+        assertNotNull(main);
     }
 
     /** J7: after logging out, the start goes back to the login screen. */
