@@ -55,16 +55,32 @@ public class CommonEmailAPI {
 
     // ---------------------------------------------------------------- accounts
 
-    /** Keeps the account for later calls (replacing an older copy of it) and returns it. */
+    /**
+     * Keeps the account for later calls and returns the kept one: an account already kept with the
+     * same server settings is returned instead (its connection stays in use by running tasks);
+     * one with other settings is replaced.
+     */
     public Account checkAccount(Context context, Account account) {
         if (account == null) {
             return null;
         }
-        Account old = mAccounts.put(account.getIdentity(), account);
-        if (old != null && old != account) {
-            closeStore(old);
+        synchronized (mAccounts) {
+            Account old = mAccounts.get(account.getIdentity());
+            if (old != null && settingsOf(old).equals(settingsOf(account))) {
+                return old;
+            }
+            mAccounts.put(account.getIdentity(), account);
+            if (old != null) {
+                closeStore(old);
+            }
+            return account;
         }
-        return account;
+    }
+
+    private static String settingsOf(Account a) {
+        return a.getLoginUserName() + '|' + a.getPassword() + '|' + a.getHost() + '|' + a.getPort() + '|' + a.isSsl()
+                + '|' + a.getSmtpServer() + '|' + a.getSmtpPort() + '|' + a.getSmtpSecurityType() + '|'
+                + a.getSmtpPassword() + '|' + a.isEnableSasl() + '|' + a.getOauthToken() + '|' + a.isAllowCertify();
     }
 
     /** Logs in to the IMAP server with these settings. */
