@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
 import android.text.TextUtils
+import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -52,7 +53,7 @@ class ToggleReadSwipeAction : AbstractSwipeAction() {
             return
         }
         val model: MailSnippetModel = viewHolder.getTag(ResourceIds.mailModelTag) as MailSnippetModel
-        val itemContent = viewHolder.findView(ResourceIds.itemContentId)
+        val itemContent = viewHolder.findView<View>(ResourceIds.itemContentId)
         // Slide the item back into place, then reset its swipe state
         val animator: Animator = ObjectAnimator.ofFloat(itemContent, "translationX", 0f)
         animator.duration = 300
@@ -78,7 +79,7 @@ class ToggleReadSwipeAction : AbstractSwipeAction() {
         // Dispatch happens right after start(), without waiting for the slide-back. It only
         // happens for list adapters whose folder name is non-empty.
         if (adapter is CMailRecyclerListAdapter
-            && !TextUtils.isEmpty(adapter.folderName)
+            && !TextUtils.isEmpty(adapter.getFolder()?.name)
         ) {
             // The code is chosen from the read state at swipe time, so the request is the opposite
             // of the current state.

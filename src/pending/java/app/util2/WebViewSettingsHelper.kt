@@ -22,20 +22,20 @@ object WebViewSettingsHelper {
                     // anything lower turns darkening off even in the dark theme.
                     when {
                         sdk >= 33 -> {
-                            WebSettingsCompat.setAlgorithmicDarkeningAllowed(webSettings, true)
+                            setAlgorithmicDarkeningAllowed(webSettings, true)
                             WebSettingsCompat.setForceDark(webSettings, WebSettingsCompat.FORCE_DARK_AUTO)
                         }
                         sdk >= 31 -> {
-                            WebSettingsCompat.setAlgorithmicDarkeningAllowed(webSettings, true)
+                            setAlgorithmicDarkeningAllowed(webSettings, true)
                             WebSettingsCompat.setForceDark(webSettings, WebSettingsCompat.FORCE_DARK_ON)
                         }
                         else -> {
-                            WebSettingsCompat.setAlgorithmicDarkeningAllowed(webSettings, false)
+                            setAlgorithmicDarkeningAllowed(webSettings, false)
                             WebSettingsCompat.setForceDark(webSettings, WebSettingsCompat.FORCE_DARK_OFF)
                         }
                     }
                 } else {
-                    WebSettingsCompat.setAlgorithmicDarkeningAllowed(webSettings, false)
+                    setAlgorithmicDarkeningAllowed(webSettings, false)
                     WebSettingsCompat.setForceDark(webSettings, WebSettingsCompat.FORCE_DARK_OFF)
                 }
             }
@@ -70,6 +70,13 @@ object WebViewSettingsHelper {
 
         // 深色模式处理（内部有 isForceDarkSupported 判断，不支持时自动跳过）
         applyDarkMode(settings)
+    }
+
+    /** The platform's algorithmic darkening (API 33 and up); the webkit library here has no compat form of it. */
+    private fun setAlgorithmicDarkeningAllowed(webSettings: WebSettings, allowed: Boolean) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            webSettings.setAlgorithmicDarkeningAllowed(allowed)
+        }
     }
 
     @JvmStatic

@@ -2,7 +2,7 @@ package com.alibaba.alimei.encryptinterface
 
 import android.app.Application
 import android.content.Context
-import accountapi.Callback2
+import app.account.api.Callback2
 import com.alibaba.alimei.base.interfaces.BaseInterface
 import com.alibaba.alimei.base.interfaces.InterfaceFactory
 import com.alibaba.alimei.sdk.model.NewMailModel
@@ -58,7 +58,7 @@ open class AliMailEncryptInterface : BaseInterface {
         /**
          * Asks InterfaceFactory for the implementation on every call; nothing is cached here.
          */
-        fun getInstance2(): AliMailEncryptInterface {
+        fun getInstance(): AliMailEncryptInterface {
             var instance: AliMailEncryptInterface = InterfaceFactory.getInstance()
                     .createImpl(AliMailEncryptInterface::class.java)
             return instance

@@ -8,6 +8,7 @@ import com.alibaba.cloudmail.R;
 public final class ViewIds {
 
     public static final int BACK = R.id.BACK;
+    public static final int main_store = R.id.main_store;
     public static final int VERIFY_CODE_IMAGE = R.id.VERIFY_CODE_IMAGE;
     public static final int SUBMIT_BUTTON = R.id.SUBMIT_BUTTON;
     public static final int OLD_PASSWORD_EDIT = R.id.OLD_PASSWORD_EDIT;

@@ -80,11 +80,11 @@ class CMailTranslateSettingDetailActivity : BaseActivity() {
     private fun initObserve() {
         // The container is shown only while this value is true. The toggle listener applies the
         // same rule, so change both together.
-        viewModel.hintDisabledLiveData.observe(this) {
+        viewModel.getHintDisabledLiveData().observe(this) {
             itemCloseHint?.setChecked(it)
             containerView?.visibility = if (it) View.VISIBLE else View.GONE
         }
-        viewModel.defaultLanguageLiveData.observe(this) {
+        viewModel.getDefaultLanguageLiveData().observe(this) {
             itemDefaultTarget?.setDescription(it)
         }
     }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import callback.ResultCallback
+import app.account.api.Callback2
 import app.account.util.AccountNameUtils
 import app.account4.AlimeiSdkProxy
 import app.account4.MailFacade
@@ -157,7 +157,7 @@ class CMailTranslateSettingDetailViewModel : ViewModel() {
         val userMailSettingsModel = UserMailSettingsModel().apply {
             translatorHintDisabled = disabled
         }
-        mailApi.updateUserSettings(userMailSettingsModel, object : ResultCallback<RpcCallback.Void> {
+        mailApi.updateUserSettings(userMailSettingsModel, object : Callback2<RpcCallback.Void> {
             override fun onSuccess(v: RpcCallback.Void?) {
                 MailFacade.getStorage().postEvent(
                     EventMessage(HINT_DISABLE_CHANGED, accountName, 1)
@@ -194,7 +194,7 @@ class CMailTranslateSettingDetailViewModel : ViewModel() {
         // Requests only the two settings this screen shows.
         mailApi.getUserSettings(
             "translatorDefaultTargetLang,translatorHintDisabled",
-            object : ResultCallback<UserMailSettingsModel> {
+            object : Callback2<UserMailSettingsModel> {
                 override fun onSuccess(data: UserMailSettingsModel) {
                     // A field the server leaves null keeps the value already shown.
                     data.translatorDefaultTargetLang?.let {
@@ -225,7 +225,7 @@ class CMailTranslateSettingDetailViewModel : ViewModel() {
     class DefaultLanguageCallback(
         private val viewModel: CMailTranslateSettingDetailViewModel,
         private val language: String
-    ) : ResultCallback<RpcCallback.Void> {
+    ) : Callback2<RpcCallback.Void> {
 
         override fun onSuccess(v: RpcCallback.Void?) {
             MailFacade.getStorage().sendEvent(DEFAULT_TARGET_LANGUAGE_CHANGED, viewModel.accountName, 0)

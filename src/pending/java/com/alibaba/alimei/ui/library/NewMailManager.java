@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.alibaba.alimei.framework.ResultCallback;
 import com.alibaba.alimei.restfulapi.robot.ARFRobotUtils;
 
 import com.alibaba.alimei.framework.account.AccountApi;
@@ -132,7 +133,7 @@ public class NewMailManager {
         if( api == null){
             return ;
         }
-        api.queryNewMailCount(new Callback2<Map<String, NewMailNumModel>>() {
+        api.queryNewMailCount(new ResultCallback<Map<String, NewMailNumModel>>() {
             @Override
             public void onSuccess(Map<String, NewMailNumModel> newMailNumModelMap) {
                 handleNewMailCount(newMailNumModelMap);

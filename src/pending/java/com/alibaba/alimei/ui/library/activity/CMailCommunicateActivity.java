@@ -93,7 +93,7 @@ public class CMailCommunicateActivity extends BaseActivity implements
         secondTab.setOnClickListener(CMailCommunicateActivity.this);
         thirdTab.setOnClickListener(CMailCommunicateActivity.this);
         listView.setOnItemClickListener(CMailCommunicateActivity.this);
-        listView.setCommonListener(new CommonListView.CommonListener() {
+        listView.setCommonListener(new CommonListView.CommonListListener() {
             @Override
             public void onLoadMore() {
                 CMailCommunicateActivity.this.loadMore();
@@ -325,7 +325,7 @@ public class CMailCommunicateActivity extends BaseActivity implements
         adapter.setFolderId(targetMail);
         // When searching is true the page is appended. Otherwise it replaces the list.
         if (searching) {
-            adapter.appendItems(result);
+            adapter.addItems(result);
         } else {
             adapter.setItems(result);
         }

@@ -198,7 +198,6 @@ public class CMailSearchActivity extends BaseActivity implements CMailBaseSearch
                 onKeywordChanged(currentKeyword);
             }
 
-            @Override
             public void onScrollStateChanged(int state) {
 
             }

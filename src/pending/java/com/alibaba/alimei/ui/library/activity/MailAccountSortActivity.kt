@@ -1,8 +1,8 @@
 package com.alibaba.alimei.ui.library.activity
 
-import app.account.callback.AccountSortPresenter
-import app.account.callback.AccountSortPresenterImpl
-import app.account.callback.AccountSortView
+import app.account.callback.MailAccountSortPresenter
+import app.account.callback.MailAccountSortPresenterImpl
+import app.account.callback.MailAccountSortView
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -24,24 +24,23 @@ class MailAccountSortActivity : BaseActivity() {
 
     private var adapter: MailAccountSortRecyclerAdapter? = null
 
-    private var presenter: AccountSortPresenter? = null
+    private var presenter: MailAccountSortPresenter? = null
 
     override fun isEnableActionBar(): Boolean {
         return true
     }
 
-    inner class AccountListCallback : AccountSortView {
+    inner class AccountListCallback : MailAccountSortView {
         /**
          * accounts may be null; it is handed to replaceData unchanged.
          */
-        override fun showSortedAccounts(accounts: List<UserAccountModel?>?) {
+        override fun showSortedAccounts(accounts: List<UserAccountModel>?) {
             adapter?.replaceData(accounts)
         }
 
-        override fun isActive(): Boolean {
+        override val isActive: Boolean
             //是否存活是由activity决定
-            return !ViewUtils2.isActivityFinished(this@MailAccountSortActivity)
-        }
+            get() = !ViewUtils2.isActivityFinished(this@MailAccountSortActivity)
     }
 
     /**
@@ -63,7 +62,7 @@ class MailAccountSortActivity : BaseActivity() {
     private fun onRightButtonClick(v: View) {
         // The adapter's list already reflects every completed drag, so it is the order to save. If
         // adapter is null, null is passed.
-        presenter?.updateSortOrder(adapter?.dataList)
+        presenter?.updateSortOrder(adapter?.getDataList())
         onBackPressed()
     }
 
@@ -129,7 +128,7 @@ class MailAccountSortActivity : BaseActivity() {
 
         // The presenter is created last, so any accounts it pushes land in an adapter that is
         // already attached.
-        presenter = AccountSortPresenterImpl(AccountListCallback())
+        presenter = MailAccountSortPresenterImpl(AccountListCallback())
         presenter?.onCreate()
     }
 

@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import androidx.annotation.Nullable;
 
 import com.alibaba.alimei.biz.base.ui.library.widget.SetupEditView;
+import com.alibaba.alimei.framework.ResultCallback;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.restfulapi.response.data.imap.ImapConfigInfo;
@@ -321,7 +322,7 @@ public class MailCommonConfigActivity extends BaseActivity {
 		final AccountAdditionalApi accountApi = MailFacade.getAccountAdditionalApi();
 		// With no API available, the server fields simply stay as they are.
 		if (accountApi != null) {
-			accountApi.getImapConfigInfo(domain, new Callback2<ImapConfigInfo>() {
+			accountApi.getImapConfigInfo(domain, new ResultCallback<ImapConfigInfo>() {
 				@Override
 				public void onSuccess(ImapConfigInfo imapConfigInfo) {
 					if(ViewUtils2.isActivityFinished(MailCommonConfigActivity.this)) {

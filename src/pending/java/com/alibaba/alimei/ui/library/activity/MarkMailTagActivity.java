@@ -589,7 +589,7 @@ public class MarkMailTagActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void bindView(ViewHolder holder, MailTagModel item, Object... args) {
+    public void bind(ViewHolder holder, MailTagModel item, Object... args) {
       if (item == null) {
         return;
       }
@@ -640,7 +640,7 @@ public class MarkMailTagActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void bindView(ViewHolder holder, String item, Object... args) {
+    public void bind(ViewHolder holder, String item, Object... args) {
       View deleteIcon = holder.findView(ResourceIds.id_tag_icon);
       TextView tagNameView = (TextView) holder.findView(ResourceIds.id_name);
       TextView tagCountView = (TextView) holder.findView(ResourceIds.id_summary);
@@ -683,7 +683,7 @@ public class MarkMailTagActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void bindView(ViewHolder holder, SingletonHolder item, Object... args) {
+    public void bind(ViewHolder holder, SingletonHolder item, Object... args) {
 
     }
   }

@@ -193,7 +193,7 @@ public class MailListAdapter extends BaseListAdapter<MailSnippetModel> implement
         boolean hasCalendar = model.calendar != null;
         // The attachment layout is used only when the mail has attachments and both the session
         // setting and the per-account feature allow it.
-        boolean hasAttach = model.hasAttachment && MailFacade.getSession().isShowAttachmentOnList() && CustomFeatureConfigHelper.canAttachShowOnMailList(accountName);
+        boolean hasAttach = model.hasAttachment && MailFacade.getSession().isAttachShowMailList() && CustomFeatureConfigHelper.canAttachShowOnMailList(accountName);
         // Calendar plus attachment gives the combined type, otherwise the single matching type,
         // otherwise the plain type.
         return hasCalendar && hasAttach ? VIEW_TYPE_ATTACHMENT_AND_EVENT: (hasAttach ? VIEW_TYPE_ATTACHMENT : (hasCalendar ? VIEW_TYPE_EVENT : VIEW_TYPE_NORMAL));
@@ -421,7 +421,6 @@ public class MailListAdapter extends BaseListAdapter<MailSnippetModel> implement
         return scrollState != SCROLL_STATE_IDLE;
     }
 
-    @Override
     public boolean isCountReportEnabled() {
         return reportCount;
     }

@@ -98,7 +98,7 @@ public class RevokeStatusAdapter extends MultiTypeAdapter<Object> {
     }
 
     @Override
-    public void bindItem(ViewHolder holder, String item, Object... payloads) {
+    public void bind(ViewHolder holder, String item, Object... payloads) {
       ((TextView) holder.findView(ResourceIds.revoke_header_text)).setText(item);
     }
   }
@@ -126,7 +126,7 @@ public class RevokeStatusAdapter extends MultiTypeAdapter<Object> {
     }
 
     @Override
-    public void bindItem(ViewHolder holder, RevokeStatusModel.Item item, Object... payloads) {
+    public void bind(ViewHolder holder, RevokeStatusModel.Item item, Object... payloads) {
       RevokeStatusAdapter adapter = getAdapter();
       if (adapter == null) {
         return;

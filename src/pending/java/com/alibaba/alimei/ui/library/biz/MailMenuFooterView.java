@@ -81,7 +81,7 @@ public class MailMenuFooterView extends FrameLayout implements View.OnClickListe
                 getResources().getDimensionPixelSize(DimenRes.redDotSize));
 
         //小红点展示
-        settingBadgeView.setShowRedDot(AliMailMainInterface.
+        settingBadgeView.setShouldShowRedDot(AliMailMainInterface.
                 getInterfaceImpl().isPrivacyHasNormalUpdate(getContext()));
     }
 
@@ -104,7 +104,7 @@ public class MailMenuFooterView extends FrameLayout implements View.OnClickListe
             // dot.
             if (TextUtils.equals (intent.getAction(), "consume_privacy_normal_update")) {
                 boolean consume = intent.getBooleanExtra("consume", false);
-                settingBadgeView.setShowRedDot(!consume);
+                settingBadgeView.setShouldShowRedDot(!consume);
             }
         }
     };

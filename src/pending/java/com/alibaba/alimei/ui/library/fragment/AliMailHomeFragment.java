@@ -131,7 +131,7 @@ public class AliMailHomeFragment extends Fragment implements View.OnClickListene
 
                 @Override
                 public void onException(AlimeiSdkException e) {
-                    Logger2.exception("MailHomeFragment", e);
+                    Logger2.errorWithThrowable("MailHomeFragment", e);
                     folderApi.startSyncFolder(false);
                 }
             });
@@ -334,7 +334,7 @@ public class AliMailHomeFragment extends Fragment implements View.OnClickListene
                     // mailListFragment is null until the inbox is found or the folder sync ends.
                     // Sync events that come earlier are dropped.
                     if (null != mailListFragment) {
-                        mailListFragment.onSyncMailFinish();
+                        mailListFragment.onSyncFinished();
                     }
                 }
             }

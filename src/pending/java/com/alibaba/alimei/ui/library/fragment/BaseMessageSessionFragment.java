@@ -471,7 +471,6 @@ public abstract class BaseMessageSessionFragment extends AbsMailListV2Fragment i
         return false;
     }
 
-    @Override
     protected boolean useDefaultTitleBar() {
         return false;
     }

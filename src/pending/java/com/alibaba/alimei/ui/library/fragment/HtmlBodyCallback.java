@@ -2,6 +2,7 @@ package com.alibaba.alimei.ui.library.fragment;
 
 import app.account.api.Callback2;
 import app.log4.Logger2;
+import app.util2.ViewUtils2;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.sdk.model.MailDetailModel;
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
@@ -22,7 +23,7 @@ public class HtmlBodyCallback implements Callback2<String> {
             ipChange.ipc$dispatch("1314152072", new Object[]{this, html});
             return;
         }
-        if (fragment.hasNotch()) {
+        if (ViewUtils2.isActivityFinished(fragment.getActivity())) {
             return;
         }
         // runOnUiThread needs the activity, so a detached fragment drops the body.

@@ -19,6 +19,7 @@ import com.alibaba.alimei.biz.base.ui.library.widget.TitleBarWebViewFooterView;
 import com.alibaba.alimei.biz.base.ui.library.widget.AttachClickListener;
 import com.alibaba.alimei.biz.base.ui.library.widget.MessageDialogs;
 import com.alibaba.alimei.contact.api.ContactAdditionalApi;
+import com.alibaba.alimei.framework.ResultCallback;
 import com.alibaba.alimei.framework.datasource.DataGroupModel;
 import com.alibaba.alimei.framework.displayer.SimpleDisplayerObserver;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
@@ -3663,7 +3664,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
         languageDetected = false;
         TranslateService helper = actionHelper;
         if (null != helper) {
-            helper.reset();
+            helper.clearTranslation();
         }
     }
 
@@ -4751,7 +4752,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
      * after mailId has moved to another mail is logged and dropped, so it cannot overwrite the
      * newer mail's view.
      */
-    public class MailCheckCallback<T> implements Callback2<T> {
+    public class MailCheckCallback<T> implements ResultCallback<T> {
 
         private String serverId;
 
@@ -4881,7 +4882,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
 
             if (translateTool != null) {
 
-                translateTool.L();
+                translateTool.showTranslateLabels();
             }
 
             updateBodyInUI(obj, obj);
@@ -4934,7 +4935,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                         }
 
                         if (translateTool != null) {
-                            translateTool.N();
+                            translateTool.showLanguageLabel();
                         }
 
                         updateBodyInUI(mailDetail.textContent, data1);
@@ -4952,7 +4953,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
             } else {
 
                 if (translateTool != null) {
-                    translateTool.N();
+                    translateTool.showLanguageLabel();
                 }
 
                 updateBodyInUI(mailDetail.textContent, mailDetail.htmlContent);

@@ -19,6 +19,9 @@ import java.util.ArrayList;
  */
 public class MailDetailFragment extends MailBaseDetailFragment {
 
+  /** Opened from a file URI: only the back button, no reply or more menu. */
+  private boolean fromFileUri;
+
   private void setupToolbar() {
     setLeftButton(UiResourceIds.detailLeftButton);
     setLeftClickListener(new View.OnClickListener() {
@@ -109,9 +112,9 @@ public class MailDetailFragment extends MailBaseDetailFragment {
     setupToolbar();
     initMailView();
 
-    if (messageHandler != null) {
+    if (handler != null) {
       // Message 2 is sent only when a handler exists, 800 ms after setup.
-      messageHandler.sendEmptyMessageDelayed(2, 800L);
+      handler.sendEmptyMessageDelayed(2, 800L);
     }
     loadPictureSetting();
 

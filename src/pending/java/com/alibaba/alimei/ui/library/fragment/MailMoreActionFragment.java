@@ -350,7 +350,7 @@ public class MailMoreActionFragment extends DialogFragment {
     private void onHorizontalItemClick(AdapterView parent, View view, int position, long id) {
         if (listener != null) {
             // The horizontal list has no header, so position indexes actionAdapter directly.
-            listener.onActionClick(actionAdapter.getMenuItem(position));
+            listener.onActionClick(actionAdapter.getItem(position));
         }
         dismiss();
     }
@@ -420,7 +420,7 @@ public class MailMoreActionFragment extends DialogFragment {
 
         activity = getActivity();
         // Missing arguments or a finishing activity close the dialog before any data is read.
-        if (!readArguments() || ViewUtils2.isActivityInvalid(activity)) {
+        if (!readArguments() || ViewUtils2.isActivityFinished(activity)) {
             dismiss();
             return;
         }

@@ -432,7 +432,7 @@ extends BaseFragment {
             private static transient /* synthetic */ IpChange $ipChange;
 
             @Override
-            public void onPictureClick(View view) {
+            public void onLinkClick(View view) {
                 IpChange ipChange = $ipChange;
                 if (!AndroidInstantRuntime.support(ipChange, "-1124453346")) {
                     MailTracker.onMailComposeAttachImgClick();
@@ -448,7 +448,7 @@ extends BaseFragment {
             }
 
             @Override
-            public void onCameraClick(View view) {
+            public void onTableClick(View view) {
                 IpChange ipChange = $ipChange;
                 if (!AndroidInstantRuntime.support(ipChange, "-1297310149")) {
                     MailTracker.onMailComposeAttachCameraClick();
@@ -462,7 +462,7 @@ extends BaseFragment {
             }
 
             @Override
-            public void onAttachmentClick(View view) {
+            public void onAudioClick(View view) {
                 IpChange ipChange = $ipChange;
                 if (!AndroidInstantRuntime.support(ipChange, "225924274")) {
                     MailTracker.onMailComposeAttachFileClick();
@@ -476,7 +476,7 @@ extends BaseFragment {
             }
 
             @Override
-            public void onMoreClick(View view) {
+            public void onImageClick(View view) {
                 IpChange ipChange = $ipChange;
                 if (!AndroidInstantRuntime.support(ipChange, "1967914700")) {
                     MailTracker.onMailComposeSettingClick();
@@ -488,7 +488,7 @@ extends BaseFragment {
             }
 
             @Override
-            public void onStyleClick(View view) {
+            public void onFileClick(View view) {
                 IpChange ipChange = $ipChange;
                 // Style clicks do nothing unless dispatched.
                 if (!AndroidInstantRuntime.support(ipChange, "1379560572")) return;
@@ -2167,7 +2167,7 @@ extends BaseFragment {
     }
 
     long totalSize = getBodySize();
-    Set<String> addedUris = new HashSet<>(getComposeState().localAttachmentUris);
+    Set<String> addedUris = new HashSet<>(getComposeState().selectedIds);
     for (Uri uri : uriList) {
       if (uri == null || TextUtils.isEmpty(uri.getPath())) {
         continue;
@@ -2201,13 +2201,13 @@ extends BaseFragment {
       }
 
       String uriStr = uri.toString();
-      if (getComposeState().localAttachmentUris.contains(uriStr)) {
+      if (getComposeState().selectedIds.contains(uriStr)) {
         continue;
       }
 
       // The URI string is recorded before the attachment is built. A URI whose attachment comes
       // back null still counts as added and is skipped on later calls.
-      getComposeState().localAttachmentUris.add(uriStr);
+      getComposeState().selectedIds.add(uriStr);
       AttachmentModel attachment =
               MailAttachmentUtils.createAttachmentFromUri(uri, 2);
       if (attachment == null) {
@@ -4754,11 +4754,11 @@ extends BaseFragment {
                             subjectEdit.setText(composeState.toText);
                         }
 
-                        // ccText takes precedence. htmlBody is only loaded when ccText is empty.
+                        // ccText takes precedence. body is only loaded when ccText is empty.
                         if (!TextUtils.isEmpty(composeState.ccText)) {
                             setEditorHtml(composeState.ccText);
-                        } else if (!TextUtils.isEmpty(composeState.htmlBody)) {
-                            richEditor.setHtml(composeState.htmlBody);
+                        } else if (!TextUtils.isEmpty(composeState.body)) {
+                            richEditor.setHtml(composeState.body);
                         }
 
                         // The dependent UI is refreshed only after the fields are filled.

@@ -646,7 +646,7 @@ public class QuickReplyFragment extends DialogFragment {
         }
 
         MenuDialog menuDialog = new MenuDialog(activity);
-        List<MenuItem2> menuItemList = new ArrayList<>(senderList.size());
+        ArrayList<MenuItem2> menuItemList = new ArrayList<>(senderList.size());
         for (int i = 0, size = senderList.size(); i < size; i++) {
             menuItemList.add(MenuItem2.ofTitle(i, senderList.get(i)));
         }
@@ -823,7 +823,7 @@ public class QuickReplyFragment extends DialogFragment {
             keyboardToggleButton.setText(UiResourceIds.hideKeyboardText);
             if (this.keyboardHeight != kbHeight) {
                 this.keyboardHeight = kbHeight;
-                PreferenceStore.putInt2(activity, "new_mail", "key_keyborad_height", kbHeight);
+                PreferenceStore.putInt(activity, "new_mail", "key_keyborad_height", kbHeight);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, keyboardHeight);
                 phraseList.setLayoutParams(layoutParams);
             }
@@ -889,7 +889,7 @@ public class QuickReplyFragment extends DialogFragment {
             aliases = listener.getAliases(accountName);
         }
         MenuDialog menuDialog = MenuDialog.create(activity);
-        List<MenuItem2> menuItemList = new ArrayList<>(3);
+        ArrayList<MenuItem2> menuItemList = new ArrayList<>(3);
 
         final String senderTitle = UiUtilities.getSenderNames(mailDetail, accountName, aliases);
         MenuItem2 replyMenuItem = MenuItem2.ofTitleSubtitle(ACTION_REPLY_MAIL,

@@ -26,7 +26,7 @@ import app.util2.MimeTypeUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.resources.ViewIds;
+import com.alibaba.alimei.ui.library.ViewIds;
 import app.webview.ColorIds;
 import app.webview.LayoutIds;
 import app.util4.CollectionUtils2;

@@ -25,7 +25,7 @@ import app.util2.ImageCaptureUtil
 import app.util2.ToastUtils2
 import app.util2.ViewUtils2
 import app.dialog.ListDialog
-import logging.LogUtils
+import com.alibaba.mail.base.log.Logger
 import app.account.util.AttachmentForbiddenChecker
 import app.account.util.MailAttachmentUtils
 import app.account.util.MailUtils
@@ -148,7 +148,7 @@ class RichEditFragment : BaseFragment() {
                 }
 
                 override fun bindView(view: View, index: Int, item: String?) {
-                    view.findViewById<TextView>(R.id.email_more_item_menu_text).text = item
+                    view.findViewById<TextView>(R.id.email_more_item_menu_text)?.text = item
                 }
 
                 override fun onItemClick2(index: Int, item: String?, view: ViewGroup) {
@@ -166,7 +166,7 @@ class RichEditFragment : BaseFragment() {
             dialog.setItems(listOf(getString(R.string.biz_base_uiw_insert2), getString(R.string.biz_base_action_view_whole)))
             dialog.show()
         } catch (e: Throwable) {
-            LogUtils.logError(TAG, e)
+            Logger.logError(TAG, e)
         }
     }
 
@@ -240,7 +240,7 @@ class RichEditFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Without arguments there is no description or server id to edit against, so the page is
         // closed.
-        if (!readArguments()) finishPage()
+        if (!readArguments()) finishActivity()
     }
 
     override fun onDestroy() {
@@ -353,10 +353,6 @@ class RichEditFragment : BaseFragment() {
             else -> {
             }
         }
-    }
-
-    private fun finishActivity() {
-        activity?.finish()
     }
 
     private fun showAttachmentPreview(itemList: ArrayList<AttachmentModel>, position: Int, panel: AttachmentHorizontalListPanel?) {

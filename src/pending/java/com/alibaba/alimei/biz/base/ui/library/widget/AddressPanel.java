@@ -17,6 +17,7 @@ import java.util.List;
 
 import app.webview.DimenRes;
 import app.webview.FlowStyleable;
+import app.contact.ContactFacade;
 
 /**
  * Flow of address chips followed by an AddressViewEditor as the last child. New chips are inserted
@@ -155,7 +156,7 @@ public class AddressPanel extends FlowLayout {
             return true;
         }
 
-        ContactAdditionalApi contactAdditionalApi = sdk.AccountManager.getContactAdditionalApi();
+        ContactAdditionalApi contactAdditionalApi = ContactFacade.getContactAdditionalApi();
         // With no contact API available, a non-empty address counts as internal.
         return contactAdditionalApi != null
                 && contactAdditionalApi.isExernalArea(accountId, email);

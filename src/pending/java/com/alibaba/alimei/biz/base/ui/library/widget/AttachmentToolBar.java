@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.util2.EventChipDrawer;
+import app.util2.ViewUtils2;
 
 import app.webview.IdRes;
 import app.webview.LayoutIds;
@@ -63,10 +63,10 @@ public class AttachmentToolBar extends FrameLayout implements View.OnClickListen
         // Attaches the layout to this view, and the four buttons are looked up under the returned
         // root.
         View rootView = inflate(getContext(), LayoutIds.attachmentToolBar, this);
-        firstButton = EventChipDrawer.findView(rootView, IdRes.attachmentFirst);
-        secondButton = EventChipDrawer.findView(rootView, IdRes.attachmentSecond);
-        thirdButton = EventChipDrawer.findView(rootView, IdRes.attachmentThird);
-        fourthButton = EventChipDrawer.findView(rootView, IdRes.attachmentFourth);
+        firstButton = ViewUtils2.findView(rootView, IdRes.attachmentFirst);
+        secondButton = ViewUtils2.findView(rootView, IdRes.attachmentSecond);
+        thirdButton = ViewUtils2.findView(rootView, IdRes.attachmentThird);
+        fourthButton = ViewUtils2.findView(rootView, IdRes.attachmentFourth);
     }
 
     /**

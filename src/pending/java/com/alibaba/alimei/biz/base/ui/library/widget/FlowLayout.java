@@ -460,7 +460,7 @@ public class FlowLayout extends ViewGroup {
                     at.setHint(StringUtils2.concat("+",String.valueOf(count)));
                 }
             } catch (Exception e) {
-                Logger2.d("FlowLayout", "setHideTipsCount", e);
+                Logger2.error("FlowLayout", "setHideTipsCount", e);
             }
 
         }

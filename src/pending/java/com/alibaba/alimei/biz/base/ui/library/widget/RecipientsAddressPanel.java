@@ -338,7 +338,7 @@ public class RecipientsAddressPanel extends FlowLayout {
         });
         inputView.setOnMenuCallback(new NoOpAutoCompleteListener() {
             @Override
-            public void onMenuClicked() {
+            public void onPaste() {
                 String text = inputView.getEditableText().toString();
                 commitText(text);
             }

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
-import android.webkit.WebViewClassic;
 import android.widget.AbsoluteLayout;
 import android.widget.FrameLayout;
 import android.widget.Scroller;
@@ -35,7 +34,7 @@ import java.util.regex.Pattern;
 
 import app.mail.support.GeneralGrayConfigHelper;
 
-import app.log3.DebugLogger;
+import app.log3.AlimeilLogger;
 
 import app.task.TaskRunnerFactory;
 
@@ -45,7 +44,7 @@ import app.log4.Logger2;
 
 import app.mail.render.RingConfig;
 
-public class TitleBarWebView extends WebView implements WebViewClassic.TitleBarDelegate {
+public class TitleBarWebView extends WebView {
     private static final Boolean TRUE_TAG = new Boolean(true);
     private static final Boolean FALSE_TAG = new Boolean(false);
 
@@ -193,7 +192,6 @@ public class TitleBarWebView extends WebView implements WebViewClassic.TitleBarD
         return (int) contentHeight;
     }
 
-    @Override
     public int getTitleHeight() {
         int h = 0;
         if (embeddedTitleBarView != null) {
@@ -264,7 +262,7 @@ public class TitleBarWebView extends WebView implements WebViewClassic.TitleBarD
         } else {
             StringBuffer sb = new StringBuffer("<html><body>");
             if (plainText != null) {
-                String text = EmailDataFormat.formatPlainText(plainText);
+                String text = EmailDataFormat.escapeHtmlForDisplay(plainText);
                 Matcher matcher = Patterns.WEB_URL.matcher(text);
                 while (matcher.find()) {
                     int start = matcher.start();
@@ -655,7 +653,6 @@ public class TitleBarWebView extends WebView implements WebViewClassic.TitleBarD
         }
     }
 
-    @Override
     public void onSetEmbeddedTitleBar(View view) {
     }
 
@@ -727,7 +724,7 @@ public class TitleBarWebView extends WebView implements WebViewClassic.TitleBarD
             }
             super.measureChild(child, parentWidthMeasureSpec, parentHeightMeasureSpec);
         } catch (Throwable e) {
-            DebugLogger.logDebugThrowable(TAG, e);
+            AlimeilLogger.logDebugThrowable(TAG, e);
         }
     }
 

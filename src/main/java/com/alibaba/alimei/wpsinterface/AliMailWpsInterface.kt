@@ -19,7 +19,7 @@ open class AliMailWpsInterface(flag: Boolean) : BaseInterface(flag) {
         // Looked up from InterfaceFactory on every access, not cached here.
         val instance: AliMailWpsInterface
             get() = InterfaceFactory.getInstance()
-                .getInterface(AliMailWpsInterface::class.java)
+                .createImpl(AliMailWpsInterface::class.java)
     }
 
     override fun init(application: Application?) {

@@ -14,13 +14,13 @@ import com.android.alibaba.ip.runtime.IpChange;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 
 import media.drawable.DrawableRequestOptions;
 
-import imagetarget.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Glide-based thumbnail loader, shared as one lazily created instance.
@@ -67,8 +67,8 @@ public class GlideAttachmentImageLoader implements AttachmentImageLoader {
         if (!TextUtils.isEmpty(attachment.contentUri)) {
             url = attachment.contentUri;
         } else if (!attachment.isFromCalendar()) {
-            url = ServiceUrlHelper.generateMailImageUrl(accountName, token, mailId,
-                    attachment.attachmentId, attachment.name, "jpg", attachment.objectType, 256, 256, 90);
+            url = ServiceUrlHelper.generateMailImageUrl(token, mailId,
+                    attachment.attachmentId, attachment.name, "jpg", 256, 256, 90);
         }
 
         if (TextUtils.isEmpty(url)) {
@@ -78,16 +78,16 @@ public class GlideAttachmentImageLoader implements AttachmentImageLoader {
         // A request starts only when both sizes are positive. Otherwise this returns false and the
         // callback is never called, so the view keeps showing file info.
         if (width > 0 && height > 0) {
-            RequestOptions options = new RequestOptions().c().override(width, height).c0(30000)
-                    .f(h_2.d);
+            RequestOptions options = new RequestOptions().centerCrop().override(width, height).timeout(30000)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
             Glide.with(context).load(url).apply(options)
-                    .C0(DrawableRequestOptions.defaultOptions())
-                    .w0(new RequestListener<Drawable>() {
+                    .transition(DrawableRequestOptions.defaultOptions())
+                    .listener(new RequestListener<Drawable>() {
                         private static transient IpChange $ipChange;
 
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             IpChange change = $ipChange;
                             if (AndroidInstantRuntime.support(change, "-1567988393")) {
                                 return (Boolean) change.ipc$dispatch("-1567988393", new Object[]{this, e, model, target, isFirstResource});
@@ -102,7 +102,7 @@ public class GlideAttachmentImageLoader implements AttachmentImageLoader {
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             IpChange change = $ipChange;
                             if (AndroidInstantRuntime.support(change, "1085929525")) {
                                 return (Boolean) change.ipc$dispatch("1085929525",

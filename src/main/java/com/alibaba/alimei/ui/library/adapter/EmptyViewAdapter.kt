@@ -7,7 +7,7 @@ import com.alibaba.alimei.ui.library.ResourceDrawables
 /**
  * @Class EmptyViewAdapter
  */
-class EmptyViewAdapter : AccountNavigationAdapter {
+class EmptyViewAdapter : AccountListAdapter {
     /**
      * @constructor
      * @param context context
@@ -26,7 +26,7 @@ class EmptyViewAdapter : AccountNavigationAdapter {
     constructor(context: Context) : this(context, null, null)
 
     /**
-     * This override is the only behaviour added to AccountNavigationAdapter: every item uses the
+     * This override is the only behaviour added to AccountListAdapter: every item uses the
      * empty-view background.
      */
     override fun getItemBackground(): Int {
