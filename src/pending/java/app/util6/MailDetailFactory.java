@@ -26,7 +26,7 @@ public class MailDetailFactory {
         if (mail == null || accountModel == null || mailbox == null) {
             return new MailDetailModel(localId);
         }
-        Message msg = MessageDatasource.createMessageFromMail(accountModel.getId(), mailbox.mId, mail);
+        Message msg = MessageDatasource.buildMessage(accountModel.getId(), mailbox.mId, mail);
         // The local id replaces the id on the message built from the server mail, so the model
         // refers to the local row.
         msg.mId = localId;
@@ -40,7 +40,7 @@ public class MailDetailFactory {
         } else {
             msg.mFlagLoaded = 5;
         }
-        MailDetailModel result = MessageDatasource.toMailDetailModel(msg);
+        MailDetailModel result = MessageDatasource.buildMailDetailModel(msg);
         result.folderType = mailbox.mType;
         // The attachments list stays unset unless the model reports attachments. Regular
         // attachments come first, then resource ones (type 1).

@@ -16,19 +16,19 @@ public interface CalendarDataService {
     CalendarModel getCalendar(long calendarId);
 
     /**
-     * Takes int bounds, while getEventInstances and getEventInstancesByDay take long bounds.
+     * Takes int bounds, while queryEventInstances and queryAllEventInstances take long bounds.
      */
     List<EventInstanceModel> getEventInstancesInRange(int start, int end);
 
-    List<EventInstanceModel> getEventInstances(long calendarId, long start, long end);
+    List<EventInstanceModel> queryEventInstances(long calendarId, long start, long end);
 
-    EventDetailModel getEventDetail(long eventId, long start, long end);
+    EventDetailModel getEventDetailById(long eventId, long start, long end);
 
     boolean hasCalendarChanges(List<CalendarModel> calendars);
 
-    void saveEventDetail(long calendarId, EventDetailModel event);
+    void insertEvent(long calendarId, EventDetailModel event);
 
-    void updateEventDetail(EventDetailModel newEvent, EventDetailModel oldEvent, int mode);
+    void updateEventSeries(EventDetailModel newEvent, EventDetailModel oldEvent, int mode);
 
     void updateEventReminder(long eventId, long start, long end, int reminder);
 
@@ -39,7 +39,7 @@ public interface CalendarDataService {
     void setCalendarSyncMode(long calendarId, int mode);
 
     /**
-     * Instances grouped by day, keyed by String.
+     * Instances grouped by calendar, keyed by the calendar id as a String.
      */
-    Map<String, List<EventInstanceModel>> getEventInstancesByDay(long start, long end);
+    Map<String, List<EventInstanceModel>> queryAllEventInstances(long start, long end);
 }

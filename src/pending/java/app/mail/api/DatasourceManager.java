@@ -15,13 +15,12 @@ import com.alibaba.alimei.sdk.model.WaterMarkGroupModel;
 
 import app.account.api.AccountChangeListener;
 import contact.ContactDatasource;
+import datasource.FrequentContactDatasourceImpl;
 import mail.datasource.AccountAdditionalDatasource;
 import mail.datasource.AlarmDatasource;
 import mail.datasource.AttachmentDatasourceImpl;
-import app.mail.impl.BigAttachmentDatasourceImpl;
 import mail.datasource.BodyDatasourceImpl;
 import mail.datasource.CalendarDatasourceImpl;
-import app.mail.impl.FrequentContactDatasourceImpl;
 import mail.datasource.MailAdditionalDatasourceImpl;
 import mail.datasource.MailboxDatasourceImpl;
 import mail.datasource.MessageDatasource;
@@ -79,7 +78,7 @@ public class DatasourceManager {
     }
 
     public static BigAttachmentDatasource getBigAttachmentDatasource() {
-        return FrameworkDatasourceCenter.getInstance().getDatasourceInstance(BigAttachmentDatasourceImpl.class);
+        return FrameworkDatasourceCenter.getInstance().getDatasourceInstance(datasourceimpl.BigAttachmentDatasource.class);
     }
 
     public static BodyDatasource getBodyDatasource() {

@@ -52,15 +52,15 @@ public interface MailDataService {
 
     void clearMailCache(long accountId, String serverId);
 
-    int countFilteredMails(long accountId, long folderId, MailFilterModel filter);
+    int queryFolderUnreadCount(long accountId, long folderId, MailFilterModel filter);
 
-    int countUnreadMails(long accountId, String serverId, boolean flag);
+    int getTagNewMailCount(long accountId, String tag, boolean isConversation);
 
-    NewMailModel createNewMail(long accountId, long messageId);
+    NewMailModel queryMailDraft(long accountId, long messageId);
 
-    MailGroupModel createMailGroup(String accountName, long folderId, Mail mail);
+    MailGroupModel saveMailFromServer(String accountName, long accountId, Mail mail);
 
-    void deleteMail(long accountId, String serverId);
+    void removeMailByServerId(long accountId, String mailServerId);
 
     /**
      * Varargs: a call with no mail ids passes an empty array, not null, so implementations must
@@ -74,7 +74,7 @@ public interface MailDataService {
      */
     boolean fillMailSnippets(long accountId, long[] ids, String[] serverIds, List<MailSnippetModel> snippets);
 
-    List<MailSnippetModel> getAllMailSnippets(long accountId);
+    List<MailSnippetModel> queryAllFavoriteMails(long accountId);
 
     Body getMailBodyById(long accountId, long messageId);
 
@@ -82,15 +82,15 @@ public interface MailDataService {
 
     MessageSync getMessageSync(long accountId, long messageId, String serverId);
 
-    String getMailSignature(long accountId);
+    String checkMailData(long accountId);
 
-    List<MailAttachmentSearchModel> searchMailAttachments(long accountId, String keyword, int offset, int limit);
+    List<MailAttachmentSearchModel> searchAttachmentsByPage(long accountId, String keyword, int pageIndex, int pageSize);
 
     Body getMailBody(long accountId, String serverId);
 
     List<AttachmentModel> getMailAttachments(long accountId, String serverId);
 
-    List<MailSnippetModel> getConversationSnippets(long accountId, String serverId);
+    List<MailSnippetModel> queryCommunicateMails(long accountId, String email);
 
     MailDetailModel getMailDetail(long accountId, String serverId);
 
@@ -98,21 +98,21 @@ public interface MailDataService {
 
     Message getMessage(long accountId, long messageId);
 
-    MailSnippetModel getMailSnippetById(long accountId, long messageId);
+    MailSnippetModel queryMailSnippetById(long accountId, long messageId);
 
     List<MailSnippetModel> getMailSnippets(long accountId, String serverId, long value);
 
     List<MailSnippetModel> getMailSnippetsByFolder(long accountId, long folderId, String serverId);
 
-    List<MailSnippetModel> getMailSnippetsByType(long accountId, int type);
+    List<MailSnippetModel> queryAllMails(long accountId, int limit);
 
-    List<MailSnippetModel> getMailSnippetsInFolder(long accountId, long folderId, String serverId);
+    List<MailSnippetModel> queryLocalMails(long accountId, long folderId, String conversationId);
 
-    List<MessageSync> getMessageSyncs(long accountId);
+    List<MessageSync> getDeleteSyncList(long accountId);
 
     void insertMailSnippet(long accountId, String serverId, MailSnippetModel snippet, long value);
 
-    boolean isMailDownloaded(long accountId, String serverId);
+    boolean hasLocalTagMail(long accountId, String tag);
 
     void moveMailToFolder(long accountId, String serverId, long folderId, String folderServerId);
 
@@ -122,7 +122,7 @@ public interface MailDataService {
      */
     void moveMailsToFolder(long accountId, String serverId, long folderId, String folderServerId, String... mailServerIds);
 
-    boolean saveMailDetail(long accountId, String serverId, MailDetailModel detail);
+    boolean saveQuickReplyContent(long accountId, String accountName, MailDetailModel mail);
 
     void searchMailsRemote(long accountId, String serverId, String keyword, SearchMailResult searchResult);
 
@@ -134,11 +134,11 @@ public interface MailDataService {
      */
     void setMailsPinned(long accountId, String serverId, boolean pinned, String... mailServerIds);
 
-    void setMailsRead(long accountId, String serverId, boolean read, String... mailServerIds);
+    void changeMailReadStatus(long accountId, String accountName, boolean read, String... mailServerIds);
 
     void setMailsFlagged(long accountId, String serverId, boolean flagged, String... mailServerIds);
 
-    void setMailsMarked(long accountId, String serverId, boolean marked, String... mailServerIds);
+    void changeMailFavorite(long accountId, String accountName, boolean favorite, String... mailServerIds);
 
     MessageSync getMessageSyncByKey(long accountId, long key);
 
@@ -146,9 +146,9 @@ public interface MailDataService {
 
     List<MessageSync> getPendingMessageSyncs(long accountId);
 
-    List<MailDetailModel> getMailDetails(int count, long accountId);
+    List<MailDetailModel> queryLatestMails(int count, long accountId);
 
-    List<MailDetailModel> getAllMailDetails(long accountId);
+    List<MailDetailModel> queryUnloadedMails(long accountId);
 
     List<String> getFolderMailIds(long accountId, long folderId);
 
@@ -160,13 +160,13 @@ public interface MailDataService {
 
     long getMailFolderId(long accountId, long messageId);
 
-    List<MessageSync> getFailedMessageSyncs(long accountId);
+    List<MessageSync> getMoveSyncList(long accountId);
 
     List<MessageSync> getAllMessageSyncs(long accountId);
 
     Message findMessage(long accountId, long messageId);
 
-    Message getMessageByServerId(long accountId, String serverId);
+    Message queryMessageByServerId(long accountId, String serverId);
 
     MailDetailModel fetchMailDetail(long accountId, String serverId);
 
@@ -181,23 +181,23 @@ public interface MailDataService {
      * Counts are boxed Longs; get() on a missing key returns null, and unboxing that straight into
      * a long throws.
      */
-    Map<Long, Long> getFolderUnreadCounts(long accountId);
+    Map<Long, Long> queryNewMailCounts(long accountId);
 
-    List<MailSnippetModel> getUnreadMailSnippets(long accountId);
+    List<MailSnippetModel> queryRecentReadMails(long accountId);
 
-    boolean setFolderSyncEnabled(long accountId, String serverId, int type, boolean enabled);
+    boolean updateSecurityCheckState(long accountId, String mailServerId, int state, boolean notify);
 
-    boolean updateFolderSetting(long accountId, String serverId, int type, String value);
+    boolean updateCalendarStatus(long accountId, String accountName, int status, String mailServerId);
 
     Message queryMessage(long accountId, long messageId);
 
-    boolean saveMailDetailLocal(long accountId, String serverId, MailDetailModel detail);
+    boolean clearQuickReplyContent(long accountId, String accountName, MailDetailModel mail);
 
-    void saveDraftMail(long accountId, String serverId, NewMailModel newMailModel);
+    void deleteLocalDraft(long accountId, String accountName, NewMailModel newMailModel);
 
     void setMailImportant(long accountId, String serverId, String mailServerId, boolean important);
 
-    void setSyncInterval(int interval, int otherInterval);
+    void deleteOldMails(int maxCount, int keepCount);
 
     /**
      * Long run of positional booleans of one type: swapping two of them still compiles, so call
@@ -211,19 +211,19 @@ public interface MailDataService {
      */
     void syncMailGroups(long accountId, String serverId, long[] folderIds, boolean[] flags, boolean[] otherFlags, SyncMailResult[] syncMailResults, boolean[] thirdFlags, boolean[] fourthFlags, boolean flag, int count, MailApi mailApi);
 
-    void removeMailFromFolder(long accountId, String serverId, long folderId);
+    void cancelOutgoingMail(long accountId, String accountName, long mailId);
 
     void renameMailFolder(long accountId, String serverId, String value, String otherValue);
 
     void setMailFlag(long accountId, String serverId, String mailServerId, boolean flag);
 
-    void setMailReadStatus(long accountId, String serverId, long folderId, String mailServerId, boolean read);
+    void changeAllMailReadStatus(long accountId, String accountName, long folderId, String beforeServerId, boolean read);
 
     /**
      * Takes both a folderId and a string value ahead of the read flag, unlike setMailReadStatus,
      * which takes a single mail id.
      */
-    void setMailsReadStatus(long accountId, String serverId, long folderId, String value, boolean read, String... mailServerIds);
+    void forwardMail(long accountId, String accountName, long trashFolderId, String trashFolderServerId, boolean moveToTrash, String... mailServerIds);
 
     boolean setMailCategories(long accountId, String serverId, String value, List<String> categories);
 
@@ -238,17 +238,17 @@ public interface MailDataService {
     /**
      * Paged reads here and below take offset then limit, both as int.
      */
-    List<MailSnippetModel> getMailSnippetsPage(long accountId, String serverId, int type, int offset, int limit);
+    List<MailSnippetModel> searchMailsByPage(long accountId, String keyword, int fieldFlag, int pageSize, int pageIndex);
 
     List<MailSnippetModel> getMailSnippetsPaged(long accountId, String serverId, boolean flag, int offset, int limit);
 
-    List<MailSnippetModel> searchMailSnippets(long accountId, String keyword, SearchMailFilter searchMailFilter, int offset, int limit);
+    List<MailSnippetModel> searchMailsByFilter(long accountId, String keyword, SearchMailFilter searchMailFilter, int pageIndex, int pageSize);
 
     List<MailSnippetModel> getThreadSnippets(long accountId, long folderId, String serverId);
 
     List<MailSnippetModel> getRecentMailSnippets(long accountId, String serverId, int count);
 
-    List<MailSnippetModel> getRelatedMailSnippets(long accountId, String serverId);
+    List<MailSnippetModel> queryRelatedMails(long accountId, String email);
 
     /**
      * Varargs folder ids; the result map is keyed by String.
@@ -258,31 +258,102 @@ public interface MailDataService {
     /**
      * Declares HashMap rather than Map, so every implementation must return that concrete type.
      */
-    HashMap<String, String> getMailConfig();
+    HashMap<String, String> queryAllFolderMsgCountStatus();
 
     /**
      * Takes no account id, unlike most methods here.
      */
-    Map<String, NewMailNumModel> getNewMailNumbers();
+    Map<String, NewMailNumModel> queryNewMailCount();
 
     /**
      * Searches by account name, while searchMailContacts takes an account id.
      */
-    MailContactSearchResultModel searchContactsByAddress(String accountName, String keyword, int offset, int limit);
+    MailContactSearchResultModel searchLocalContactsByPage(String accountName, String keyword, int offset, int limit);
 
-    List<MailAttachmentSearchModel> searchAttachments(long accountId, String keyword, SearchMailFilter searchMailFilter, int offset, int limit);
+    List<MailAttachmentSearchModel> searchAttachmentsByFilter(long accountId, String keyword, SearchMailFilter searchMailFilter, int pageIndex, int pageSize);
 
-    MailContactSearchResultModel searchMailContacts(long accountId, String keyword, int type, int offset, int limit);
+    MailContactSearchResultModel searchContactsByPage(long accountId, String keyword, int type, int pageIndex, int pageSize);
 
     void updateMailTags(long accountId, String serverId, List<String> tags, List<String> addedTags, List<String> removedTags);
 
     String getMailSummary(long accountId, List<String> serverIds);
 
-    int getMailCount(long accountId, String serverId, long folderId);
+    int updateMailReadTimestamp(long accountId, String mailServerId, long timestamp);
 
-    List<MailSnippetModel> getMailSnippetsByTag(long accountId, String tag);
+    List<MailSnippetModel> queryAllMailsByTag(long accountId, String tag);
 
     void setMailLabel(long accountId, String serverId, String value, String label);
 
-    void updateMail(String accountName, long folderId, Mail mail);
+    void saveSearchMail(String accountName, long accountId, Mail mail);
+
+    // Names the company-account facades and tasks call (the older MessageDatasource's names).
+    void addAndRemoveMailTags(long accountId, String accountName, List<String> mailServerIds, List<String> addTags, List<String> removeTags);
+
+    void changeAllMailReadStatusByTag(long accountId, String accountName, String tag, boolean read);
+
+    void changeMailReadStatusByTag(long accountId, String accountName, String tag, boolean read);
+
+    void changeMailReminder(long accountId, String accountName, boolean reminder, String... mailServerIds);
+
+    void setMailsArchived(long accountId, String accountName, boolean favorite, String... mailServerIds);
+
+    boolean changeMailTags(long accountId, String accountName, String mailServerId, List<String> tags);
+
+    MailGroupModel getMailDataGroupModel(long accountId, String accountName, boolean notify, int type, List<MailSnippetModel> added, List<MailSnippetModel> changed, List<MailSnippetModel> deleted);
+
+    Message getMessageByKey(long accountId, String key);
+
+    boolean isMailSyncedInFolder(long accountId, String accountName, int response, String mailServerId);
+
+    void onMailDetailLoadFailed(long accountId, String mailServerId);
+
+    void prepareMailForSend(long accountId, long mailId);
+
+    Body queryBody(long accountId, long messageId);
+
+    FolderModel queryFolderModelById(long accountId, long folderId);
+
+    Message queryMailByServerId(long accountId, String mailServerId);
+
+    MailDetailModel queryMailDetailById(long accountId, long mailId);
+
+    MailDetailModel queryMailDetailByServerId(long accountId, String mailServerId);
+
+    MailSnippetModel queryMailSnippet(long accountId, long mailId);
+
+    List<MailSnippetModel> queryMailsByTag(long accountId, long folderId, String tag);
+
+    List<MailSnippetModel> queryMailSnippetList(long accountId, long folderId, int count);
+
+    List<Message> queryMailSnippets(long accountId, String accountName, long folderId, int offset, int type, int limit);
+
+    void syncMailSnippets(long accountId, String accountName, long folderId, int offset, int type, int limit);
+
+    Message queryMessageById(long accountId, long messageId);
+
+    MessageSync queryMessageSync(long accountId, long messageId);
+
+    MessageSync queryMessageSyncById(long accountId, long messageId);
+
+    Message querySourceMessage(long accountId, long messageId);
+
+    void removeMessageByItemId(long accountId, String mailServerId);
+
+    void revokeMail(long accountId, String accountName, long folderId, String folderServerId, String... mailServerIds);
+
+    long saveSendingMail(long accountId, String accountName, boolean notify, AddressModel from, NewMailModel mail, boolean sendOperation);
+
+    List<MailSnippetModel> searchMails(long accountId, String keyword, int fieldFlag);
+
+    void setMailSyncVersionById(long accountId, long mailId);
+
+    void updateMailAfterSync(boolean isSyncMailDraft, long accountId, String accountName, long folderId, long mailId, List<Attachment> attachments, List<Attachment> resources, SingleMailUpdateResult updateResult);
+
+    void updateMailBody(long accountId, String mailServerId, String html, String text);
+
+    boolean updateSecurityReminder(long accountId, String mailServerId, int state, boolean notify);
+
+    void updateSendStatus(long accountId, long mailId, long folderId, int status, String errorMsg);
+
+    void updateSrcServerId(long accountId, long mailId, String srcServerId);
 }

@@ -9,7 +9,6 @@ import com.alibaba.alimei.sdk.datasource.impl.CalendarDatasourceImpl;
 import com.alibaba.alimei.sdk.datasource.impl.ContactDatasourceImpl;
 import com.alibaba.alimei.sdk.datasource.impl.MailAdditionalDatasourceImpl;
 import com.alibaba.alimei.sdk.datasource.impl.MailboxDatasourceImpl;
-import com.alibaba.alimei.sdk.datasource.impl.MessageDatasourceImpl;
 import com.alibaba.alimei.sdk.model.FolderGroupModel;
 import com.alibaba.alimei.sdk.model.MailGroupModel;
 
@@ -89,8 +88,8 @@ public class DatasourceCenter {
      *
      * @return 返回邮件消息的数据源实例
      */
-    public static MessageDatasource getMessageDatasource() {
-        return FrameworkDatasourceCenter.getInstance().getDatasourceInstance(MessageDatasourceImpl.class);
+    public static mail.datasource.MessageDatasource getMessageDatasource() {
+        return FrameworkDatasourceCenter.getInstance().getDatasourceInstance(mail.datasource.MessageDatasource.class);
     }
 
     /**

@@ -1,14 +1,15 @@
 package com.alibaba.alimei.sdk.displayer;
 
 import com.alibaba.alimei.framework.AlimeiContentObserver;
-import com.alibaba.alimei.framework.AlimeiFramework;
-import com.alibaba.alimei.framework.SDKListener;
 import com.alibaba.alimei.framework.datasource.DataGroupModel;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
-import com.alibaba.alimei.sdk.AlimeiSdk;
+import com.alibaba.alimei.sdk.api.FolderApi;
 import com.alibaba.alimei.sdk.displayer.comparator.FolderComparator;
 import com.alibaba.alimei.sdk.model.FolderGroupModel;
 import com.alibaba.alimei.sdk.model.FolderModel;
+import app.account.api.Callback2;
+import app.account.api.FrameworkFacade;
+import app.account4.MailFacade;
 import app.util6.FolderTypeConverter;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ import java.util.List;
  * @ClassName: FolderDisplayer
  * @Description: 文件夹显示管理器
  */
-public class FolderDisplayer extends Displayer<FolderModel> {
+public class FolderDisplayer extends AbsFolderDisplayer {
 
 	/**
 	 * Read only when executeLoad starts its local query, so changing it affects the next load, not
@@ -30,6 +31,11 @@ public class FolderDisplayer extends Displayer<FolderModel> {
 	FolderDisplayer(String accountName) {
 		super(accountName);
 		this.mComparator = FolderComparator.instance;
+	}
+
+	@Override
+	public FolderApi getFolderApi(String accountName) {
+		return MailFacade.getFolderApi(accountName);
 	}
 
 	/**
@@ -44,13 +50,13 @@ public class FolderDisplayer extends Displayer<FolderModel> {
 	 * change unless mUserAccount is set and its id matches the group's account id.
 	 */
 	public void executeLoad() {
-		if (mUserAccount == null) {
-			mUserAccount = AlimeiFramework.getAuthStore().loadUserAccount(mAccountName);
+		if (mUserAccount == null && FrameworkFacade.getDataStore() != null) {
+			mUserAccount = FrameworkFacade.getDataStore().getAccountByName(mAccountName);
 		}
 		initFolderObserver();
 		notifyLoadStarted();
 
-		SDKListener<List<FolderModel>> listener = new SDKListener<List<FolderModel>>() {
+		Callback2<List<FolderModel>> listener = new Callback2<List<FolderModel>>() {
 			@Override
 			public void onSuccess(List<FolderModel> value) {
 				// An empty or null local result skips the add and the success notification, but
@@ -70,16 +76,16 @@ public class FolderDisplayer extends Displayer<FolderModel> {
 		};
 
 		if (mIsIncludeVirtualFolders) {
-			AlimeiSdk.getFolderApi(mAccountName).queryVisibleFoldersIncludeVirtual(false, listener);
+			getFolderApi(mAccountName).queryVisibleFoldersIncludeVirtual(false, listener);
 		} else {
-			AlimeiSdk.getFolderApi(mAccountName).queryVisibleFolders(false, listener);
+			getFolderApi(mAccountName).queryVisibleFolders(false, listener);
 		}
 	}
 
 	@Override
 	public void onRelease() {
 		if (mFolderContentObserver != null) {
-			AlimeiSdk.unregisterContentObserver(FolderGroupModel.class, mFolderContentObserver);
+			MailFacade.unregisterDataGroup(FolderGroupModel.class, mFolderContentObserver);
 		}
 	}
 
@@ -90,7 +96,7 @@ public class FolderDisplayer extends Displayer<FolderModel> {
 		// Applies an incremental refresh directly to mListDatas. Added folders are appended,
 		// changed ones replace the entry with the same id, and deleted ones are removed by id.
 		// Failures are ignored.
-		SDKListener<FolderGroupModel> listener = new SDKListener<FolderGroupModel>() {
+		Callback2<FolderGroupModel> listener = new Callback2<FolderGroupModel>() {
 
 			@Override
 			public void onSuccess(FolderGroupModel data) {
@@ -155,7 +161,7 @@ public class FolderDisplayer extends Displayer<FolderModel> {
 			}
 		};
 
-		AlimeiSdk.getFolderApi(mAccountName).refreshByIncrementWay(listener);
+		getFolderApi(mAccountName).refreshByIncrementWay(listener);
 	}
 
 	/**
@@ -241,7 +247,7 @@ public class FolderDisplayer extends Displayer<FolderModel> {
 				}
 			};
 
-			AlimeiSdk.registerContentObserver(FolderGroupModel.class, mFolderContentObserver);
+			MailFacade.registerDataGroup(FolderGroupModel.class, mFolderContentObserver);
 		}
 	}
 }

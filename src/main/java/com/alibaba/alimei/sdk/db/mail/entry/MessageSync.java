@@ -88,6 +88,9 @@ public class MessageSync extends TableEntry {
 
         public final static int MailMove = 5;
 
+        /** A mail's tags waiting for the server (data holds the packed tags). */
+        public final static int MailTag = 6;
+
         private SyncType() {
 
         }

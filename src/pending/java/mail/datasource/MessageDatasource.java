@@ -1,4 +1,4 @@
-package com.alibaba.alimei.sdk.datasource.impl;
+package mail.datasource;
 
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -30,7 +30,6 @@ import com.alibaba.alimei.sdk.biz.mail.MailSyncConfig;
 import com.alibaba.alimei.sdk.datasource.AttachmentDatasource;
 import com.alibaba.alimei.sdk.datasource.DatasourceCenter;
 import com.alibaba.alimei.sdk.datasource.MailboxDatasource;
-import com.alibaba.alimei.sdk.datasource.MessageDatasource;
 import com.alibaba.alimei.sdk.db.mail.entry.Attachment;
 import com.alibaba.alimei.sdk.db.mail.entry.Body;
 import com.alibaba.alimei.sdk.db.mail.entry.Mailbox;
@@ -43,9 +42,19 @@ import com.alibaba.alimei.sdk.model.MailDetailModel;
 import com.alibaba.alimei.sdk.model.MailGroupModel;
 import com.alibaba.alimei.sdk.model.MailSearchResultModel;
 import com.alibaba.alimei.sdk.model.MailSnippetModel;
+import com.alibaba.alimei.sdk.model.MailAttachmentSearchModel;
+import com.alibaba.alimei.sdk.model.MailContactSearchResultModel;
+import com.alibaba.alimei.sdk.model.MailFilterModel;
+import com.alibaba.alimei.sdk.model.NewMailNumModel;
+import com.alibaba.alimei.sdk.model.AttachmentModel;
+import com.alibaba.alimei.sdk.api.MailApi;
+import com.alibaba.alimei.restfulapi.data.SearchMailFilter;
+import com.alibaba.alimei.restfulapi.response.data.SearchMailResult;
 import com.alibaba.alimei.sdk.model.NewMailModel;
 import com.alibaba.alimei.sdk.utils.EmailDataFormat;
 import com.alibaba.alimei.sdk.utils.TextUtilities;
+
+import app.mail.api.MailDataService;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -56,9 +65,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * impl of {@link com.alibaba.alimei.sdk.datasource.MessageDatasource}
+ * The mail store of company, IMAP and EAS accounts (EmailProvider.db / EmailProviderBody.db): the
+ * {@link MailDataService} that DatasourceManager hands out, plus the static Message/model builders.
  */
-public class MessageDatasourceImpl extends BaseDatasource implements MessageDatasource, IDatasource{
+public class MessageDatasource extends BaseDatasource implements MailDataService, IDatasource{
 
     /**
      * Matches one line break of any common style. "\r\n" is tried first, so a CRLF pair becomes
@@ -111,7 +121,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
      * isSendMailOperation the mail is placed in the outbox instead of drafts. Returns the local
      * message id, which is -1 only when a new row could not be inserted.
      */
-    @Override
     public long saveOrUpdateDraft(long accountId, String accountName, boolean isNotifyChanged, AddressModel from,
                                   NewMailModel mail, boolean isSendMailOperation){
         String toAddress = EmailDataFormat.packAddressModels(mail.to);
@@ -335,7 +344,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         return mailId;
     }
 
-    @Override
     public NewMailModel queryMailDraft(long accountId, long mailId){
         NewMailModel mailModel = null;
         Select messageSelect = new Select(Message.class, "EmailProvider.db","Message");
@@ -372,7 +380,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         return mailModel;
     }
 
-    @Override
     public MailGroupModel addOrUpdateMail(String accountName, long accountId, Mail mail) {
         MailGroupModel mailGroup = new MailGroupModel(accountId, accountName, -9);
 
@@ -402,7 +409,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         return mailGroup;
     }
 
-    @Override
     public MailGroupModel handleMailSyncResults(long accountId, String accountName, long folderId,
                                                 boolean forceFullSync, boolean isUpdateSyncKey,
                                                 SyncMailResult syncResult, boolean isSaveOldestItemId,
@@ -483,7 +489,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         return mailGroup;
     }
 
-    @Override
     public void handleMailSyncResults(long accountId, String accountName, long[] folders,
                                                boolean[] forceFullSync, boolean[] isUpdateSyncKey,
                                                SyncMailResult[] syncResult,
@@ -1091,7 +1096,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         return resouceAtts != null && !resouceAtts.isEmpty();
     }
 
-    @Override
     public void handleLoadMailDetail(long accountId, Mail mail) {
         Select selectMessage = new Select(Message.class, getDatabaseName(),"Message");
         selectMessage.addColumns("_id", "syncServerId");
@@ -1110,7 +1114,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         }
     }
 
-    @Override
     public boolean hasMailDetailLoaded(long accountId, String serverId) {
         Select messageSelect = new Select(Message.class, "EmailProvider.db","Message");
         messageSelect.addColumns("_id", "flagLoaded");
@@ -1127,12 +1130,10 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         return false;
     }
 
-    @Override
     public MailDetailModel queryMailDetailByServerId(long accountId, String serverId) {
         return queryMailDetail(accountId, -1, serverId);
     }
 
-    @Override
     public MailDetailModel queryMailDetailById(long accountId, long mailId) {
         return queryMailDetail(accountId, mailId, null);
     }
@@ -1181,7 +1182,7 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         return mailModel;
     }
 
-    private MailSnippetModel queryMailSnippetById(long accountId, long mailId){
+    public MailSnippetModel queryMailSnippetById(long accountId, long mailId){
         MailSnippetModel mailModel = null;
         Select messageSelect = new Select(Message.class, "EmailProvider.db","Message");
         messageSelect.where("accountKey=?", accountId);
@@ -1199,7 +1200,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
      * Stores HTML for a mail by server id. The existing body row is updated, or a new one is
      * created. Does nothing when the message is not found.
      */
-    @Override
     public void updateMailHtmlBody(long accountId, String serverId, String bodyHTML) {
         Select messageSelect = new Select(Message.class, "EmailProvider.db","Message");
         messageSelect.addColumns("_id", "flagLoaded");
@@ -1236,7 +1236,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         }
     }
 
-    @Override
     public String queryMailHtmlBody(long accountId, String serverId) {
         Select messageSelect = new Select(Message.class, "EmailProvider.db","Message");
         messageSelect.addColumns("_id");
@@ -1258,7 +1257,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
     }
 
 
-    @Override
     public Message queryMailSourceMessage(long accountId, long mailId){
         Select bodySelect = new Select(Body.class, "EmailProviderBody.db", "Body");
         bodySelect.addColumns("sourceMessageKey");
@@ -1271,7 +1269,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         return null;
     }
 
-    @Override
     public List<MailSnippetModel> queryAllLocalMails(long accountId, long folderId, String conversationId){
         List<MailSnippetModel> models;
 
@@ -1299,7 +1296,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         return models;
     }
 
-    @Override
     public List<MailDetailModel> queryLocalMails(int count, long accountId){
         List<MailDetailModel> models;
 
@@ -1323,7 +1319,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         return models;
     }
 
-    @Override
     public List<MailDetailModel> queryAllUnloadedMails(long accountId) {
         List<MailDetailModel> models;
 
@@ -1350,7 +1345,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         return models;
     }
 
-    @Override
     public List<MailSnippetModel> queryAllLocalMails(long accountId){
         List<MailSnippetModel> models;
 
@@ -1372,7 +1366,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         return models;
     }
 
-    @Override
     public MailSnippetModel queryMessageByServerId(String serverId){
 
         Select messageSelect = new Select(Message.class, "EmailProvider.db","Message");
@@ -1390,7 +1383,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         return model;
     }
 
-    @Override
     public MailSnippetModel queryMessageByMessageId(long accountId, long messageId){
 
         Select messageSelect = new Select(Message.class, "EmailProvider.db","Message");
@@ -1409,7 +1401,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         return model;
     }
 
-    @Override
     public List<MailSnippetModel> queryAllLocalFavoriteMails(long accountId) {
         List<MailSnippetModel> models = new ArrayList<MailSnippetModel>();
 
@@ -1429,7 +1420,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         return models;
     }
 
-    @Override
     public List<MailSnippetModel> queryAllRecentReadMails(long accountId) {
 
         List<MailSnippetModel> models = new ArrayList<MailSnippetModel>();
@@ -1454,12 +1444,10 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         return models;
     }
 
-    @Override
     public List<MailSnippetModel> queryAllLocalMailsByTag(long accountId, String tag) {
         return queryLocalMailsByTag(accountId, -1, tag);
     }
 
-    @Override
     public List<MailSnippetModel> queryLocalMailsByTag(long accountId, long folderId, String tag) {
         List<MailSnippetModel> models = null;
         if(TextUtils.isEmpty(tag)){
@@ -1485,7 +1473,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         return models;
     }
 
-    @Override
     public List<MailSnippetModel> queryCommunicateMails(long accountId, String inquirer) {
         List<MailSnippetModel> models = new ArrayList<MailSnippetModel>();
 
@@ -1509,7 +1496,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         return models;
     }
 
-    @Override
     public void changeMailReminder(long accountId, String accountName, boolean isReminder, String... mailServerIds) {
         Update updateMail = new Update(Message.class, "EmailProvider.db", "Message");
 
@@ -1540,7 +1526,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         }
     }
 
-    @Override
     public int updateMailReadTimestamp(long accountId, String mailServerId, long timestamp) {
 
         Update updateMail = new Update(Message.class, "EmailProvider.db", "Message");
@@ -1669,7 +1654,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         return fModel;
     }
 
-    @Override
     public List<MailSnippetModel> searchLocalMails(long accountId, String content, MailSearchResultModel.MailSearchType searchType){
         List<MailSnippetModel> models = new ArrayList<MailSnippetModel>();
 
@@ -1715,7 +1699,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         return models;
     }
 
-    @Override
     public Map<String, FolderModel> queryMailFoldersByServerId(long accountId, String... mailServerIds) {
         Select messageSelect = new Select(Message.class, "EmailProvider.db", "Message");
         messageSelect.addColumns("mailboxKey", "syncServerId");
@@ -1751,7 +1734,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         return models;
     }
 
-    @Override
     public void deleteMailByServerIdByUser(long accountId, String... mailServerIds){
 
         String[] conditionParams = new String[mailServerIds.length];
@@ -1789,7 +1771,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         SDKLogger.i("Delete " + count + " local mails");
     }
 
-    @Override
     public List<MessageSync> queryAllWaitingDeleteList(long accountId) {
         Select select = new Select(MessageSync.class, "EmailProvider.db", "SyncMsg");
         select.columnAnd("accountId", accountId);
@@ -1798,7 +1779,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         return select.execute();
     }
 
-    @Override
     public void changeMailReadStatus(final long accountId, final String accountName,
                                      boolean isRead, String... mailServerIds){
 
@@ -1854,7 +1834,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         SDKLogger.i("changeMailReadStatus " + count + " local mails");
     }
 
-    @Override
     public void changMailCalenderStatus(long accountId, int calenderStatus, String mailServerIds) {
         Select queryMail = new Select(Message.class, "EmailProvider.db", "Message");
         queryMail.columnAnd("syncServerId", mailServerIds);
@@ -1873,7 +1852,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         }
     }
 
-    @Override
     public List<MessageSync> queryWaitingSyncReadStatusList(long accountId){
         Select select = new Select(MessageSync.class, "EmailProvider.db", "SyncMsg");
         select.columnAnd("accountId", accountId);
@@ -1885,7 +1863,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         return select.execute();
     }
 
-    @Override
     public void changeMailFavorite(final long accountId, final String accountName, boolean isFavorite,
                                       String... mailServerIds){
 
@@ -1940,7 +1917,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         SDKLogger.i("changeMailFavorite " + count + " local mails");
     }
 
-    @Override
     public List<MessageSync> queryWaitingSyncFavoriteList(long accountId){
         Select select = new Select(MessageSync.class, "EmailProvider.db", "SyncMsg");
         select.columnAnd("accountId", accountId);
@@ -1950,7 +1926,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         return select.execute();
     }
 
-    @Override
     public void moveMailToNewFolder(long accountId, long newFolderLocalId, String newFolderServerId,
                                             String... mailServerIds){
         String[] conditionParams = new String[mailServerIds.length];
@@ -1988,7 +1963,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         SDKLogger.i("moveMailToNewFolder " + count + " local mails");
     }
 
-    @Override
     public final void handleSendMailOrDraftLocalDataStatus(boolean isSyncMailDraft, long accountId, String accountName, long sendingMailFolderId,
                                                      long oldMailId, List<Attachment> uploadAttachmentList, List<Attachment> uploadResourceList,
                                                      SingleMailUpdateResult mailSyncResult){
@@ -2114,7 +2088,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
     }
 
 
-    @Override
     public List<MessageSync> queryWaitingSyncMoveList(long accountId) {
         Select select = new Select(MessageSync.class, "EmailProvider.db", "SyncMsg");
         select.columnAnd("accountId", accountId);
@@ -2129,7 +2102,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
      * request for the same mail with a different value, queued while this sync ran, stays pending.
      * Successful rows of any other type are left in place here.
      */
-    @Override
     public void handleMessageSyncResult(List<MessageSync> successMessages, List<MessageSync> failureMessages,
                                             MailsUpdateResult mailsUpdateResult) {
         if(successMessages != null && successMessages.size() > 0){
@@ -2200,7 +2172,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         }
     }
 
-    @Override
     public MessageSync saveSendMailOrDraftSyncMessage(long accountId, long oldMailId) {
 
         Select selectSyncEntity = new Select(MessageSync.class);
@@ -2231,7 +2202,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         return syncEntity;
     }
 
-    @Override
     public MessageSync querySendMailOrDraftSync(long accountId, long mailLocalId){
         Select selectSyncEntity = new Select(MessageSync.class, getDatabaseName(),"SyncMsg");
         selectSyncEntity.columnAnd("accountId", accountId);
@@ -2243,7 +2213,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         return syncEntity;
     }
 
-    @Override
     public void handleSendMailOrDraftSyncResult(boolean isSuccess, MessageSync syncEntity, boolean executeFail) {
         if(syncEntity != null){
             if(isSuccess){
@@ -2263,7 +2232,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         }
     }
 
-    @Override
     public HashMap<String, String> getAllFolderStateCount() {
 
         HashMap<String, String> status = new HashMap<String, String>();
@@ -2302,7 +2270,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         return messageSelect.executeSingle();
     }
 
-    @Override
     public void addMailTags(long accountId, String mailServerId, List<String> tags) {
         if(tags == null || tags.size() == 0){
             return;
@@ -2340,7 +2307,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
 
     }
 
-    @Override
     public void removeMailTags(long accountId, String mailServerId, List<String> tags) {
         if(tags == null || tags.size() == 0){
             return;
@@ -2369,7 +2335,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
 
     }
 
-    @Override
     public void addMailTags(long accountId, String accountName, String mailServerId, List<String> tags){
         if(tags == null || tags.size() == 0){
             return;
@@ -2422,7 +2387,6 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
         }
     }
 
-    @Override
     public void removeMailTags(long accountId, String accountName, String mailServerId, List<String> tags){
         if(tags == null || tags.size() == 0){
             return;
@@ -2468,4 +2432,1508 @@ public class MessageDatasourceImpl extends BaseDatasource implements MessageData
 
     }
 
+    // ---- MailDataService: the names the facades and the IMAP/EAS tasks call ----
+
+    private static final String MESSAGE_TABLE = "Message";
+    private static final String BODY_DATABASE = "EmailProviderBody.db";
+
+    private Select messageSelect() {
+        return new Select(Message.class, getDatabaseName(), MESSAGE_TABLE);
+    }
+
+    private Update messageUpdate() {
+        return new Update(Message.class, getDatabaseName(), MESSAGE_TABLE);
+    }
+
+    private static List<MailSnippetModel> toSnippets(List<Message> messages) {
+        List<MailSnippetModel> result = new ArrayList<MailSnippetModel>();
+        if (messages != null) {
+            for (Message message : messages) {
+                result.add(buildMailSnippetModel(message));
+            }
+        }
+        return result;
+    }
+
+    private static String like(String keyword) {
+        return "%" + (keyword == null ? "" : keyword) + "%";
+    }
+
+    private void notifyMails(long accountId, String accountName, List<MailSnippetModel> added,
+                             List<MailSnippetModel> changed, List<MailSnippetModel> deleted) {
+        MailGroupModel group = new MailGroupModel(accountId, accountName, 1);
+        if (added != null) {
+            for (MailSnippetModel model : added) {
+                group.addAddedMail(model);
+            }
+        }
+        if (changed != null) {
+            for (MailSnippetModel model : changed) {
+                group.addChangedMails(model);
+            }
+        }
+        if (deleted != null) {
+            for (MailSnippetModel model : deleted) {
+                group.addDeletedMails(model);
+            }
+        }
+        if (!group.isEmpty()) {
+            DatasourceCenter.getInstance().notifyMailChanged(group);
+        }
+    }
+
+    private List<MailSnippetModel> queryByServerIds(long accountId, List<String> mailServerIds) {
+        Select select = messageSelect();
+        select.columnAnd("accountKey", accountId);
+        select.andInList("syncServerId", mailServerIds);
+        return toSnippets(select.<Message>execute());
+    }
+
+    @Override
+    public void addMailLabels(long accountId, String accountName, String mailServerId, List<String> labels) {
+        addMailTags(accountId, accountName, mailServerId, labels);
+    }
+
+    @Override
+    public void applyMailUpdate(boolean isSyncMailDraft, long accountId, String accountName, long folderId, long mailId,
+                                List<Attachment> attachments, List<Attachment> resources, SingleMailUpdateResult updateResult) {
+        handleSendMailOrDraftLocalDataStatus(isSyncMailDraft, accountId, accountName, folderId, mailId,
+                attachments, resources, updateResult);
+    }
+
+    @Override
+    public void updateMailAfterSync(boolean isSyncMailDraft, long accountId, String accountName, long folderId, long mailId,
+                                    List<Attachment> attachments, List<Attachment> resources, SingleMailUpdateResult updateResult) {
+        applyMailUpdate(isSyncMailDraft, accountId, accountName, folderId, mailId, attachments, resources, updateResult);
+    }
+
+    @Override
+    public void applyMailsUpdate(List<MessageSync> successMessages, List<MessageSync> failureMessages, MailsUpdateResult result) {
+        handleMessageSyncResult(successMessages, failureMessages, result);
+    }
+
+    /**
+     * Stores the meeting that belongs to a mail in its meetingInfo column, where the snippet's
+     * calendar model is read from.
+     */
+    @Override
+    public void attachCalendarEvent(long accountId, String accountName, Message message, Calendar calendar) {
+        if (message == null || calendar == null) {
+            return;
+        }
+        message.mMeetingInfo = EmailDataFormat.packCalendar(calendar);
+        Update update = messageUpdate();
+        update.addUpdateColumn("meetingInfo", message.mMeetingInfo);
+        update.columnAnd("_id", message.mId);
+        update.execute();
+        notifyMails(accountId, accountName, null, java.util.Collections.singletonList(buildMailSnippetModel(message)), null);
+    }
+
+    /**
+     * Drops the account's local mails and bodies and resets its folders' sync state, so the next
+     * sync loads them again.
+     */
+    @Override
+    public void clearMailCache(long accountId, String accountName) {
+        Select ids = messageSelect();
+        ids.addColumns("_id");
+        ids.columnAnd("accountKey", accountId);
+        List<Message> messages = ids.execute();
+        if (messages != null && !messages.isEmpty()) {
+            List<Long> messageIds = new ArrayList<Long>();
+            for (Message message : messages) {
+                messageIds.add(message.mId);
+            }
+            Delete deleteBody = new Delete(Body.class, BODY_DATABASE, "Body");
+            deleteBody.andInList("messageKey", messageIds);
+            deleteBody.execute();
+        }
+        Delete deleteMessages = new Delete(Message.class, getDatabaseName(), MESSAGE_TABLE);
+        deleteMessages.columnAnd("accountKey", accountId);
+        deleteMessages.execute();
+        Update resetFolders = new Update(Mailbox.class, getDatabaseName(), "Mailbox");
+        resetFolders.addUpdateColumn("syncKey", "0");
+        resetFolders.addUpdateColumn("messageOldestServerId", "");
+        resetFolders.columnAnd("accountKey", accountId);
+        resetFolders.execute();
+    }
+
+    @Override
+    public void cancelScheduledMail(long accountId, String accountName) {
+        clearMailCache(accountId, accountName);
+    }
+
+    @Override
+    public void deleteMailsByIds(long accountId, String accountName, String... mailServerIds) {
+        deleteMailByServerIdByUser(accountId, mailServerIds);
+    }
+
+    /**
+     * Adds to snippets the local mails of each folder that are older than (or equal to) that
+     * folder's oldest loaded server mail. Returns whether any folder added mails.
+     */
+    @Override
+    public boolean fillMailSnippets(long accountId, long[] folderIds, String[] oldestServerIds, List<MailSnippetModel> snippets) {
+        if (folderIds == null || snippets == null) {
+            return false;
+        }
+        boolean added = false;
+        for (int i = 0; i < folderIds.length; i++) {
+            Select select = messageSelect();
+            select.columnAnd("accountKey", accountId);
+            select.columnAnd("mailboxKey", folderIds[i]);
+            String oldest = oldestServerIds != null && i < oldestServerIds.length ? oldestServerIds[i] : null;
+            if (!TextUtils.isEmpty(oldest)) {
+                Message anchor = queryMessageByServerId(accountId, oldest);
+                if (anchor != null) {
+                    select.and("timeStamp>=?", anchor.mTimeStamp);
+                }
+            }
+            select.orderBy("timeStamp DESC");
+            List<MailSnippetModel> found = toSnippets(select.<Message>execute());
+            if (!found.isEmpty()) {
+                snippets.addAll(found);
+                added = true;
+            }
+        }
+        return added;
+    }
+
+    @Override
+    public Body getMailBodyById(long accountId, long messageId) {
+        return queryMessageBodyById(accountId, messageId);
+    }
+
+    /**
+     * The stored HTML body of a mail, by server id (the mail html loaders hand it on).
+     */
+    @Override
+    public String getMailSubject(long accountId, String mailServerId) {
+        return queryMailHtmlBody(accountId, mailServerId);
+    }
+
+    @Override
+    public MessageSync getMessageSync(long accountId, long messageId, String mailServerId) {
+        Select select = new Select(MessageSync.class, getDatabaseName(), "SyncMsg");
+        select.columnAnd("accountId", accountId);
+        select.where("(itemId=? OR itemId=?)", String.valueOf(messageId), mailServerId == null ? "" : mailServerId);
+        return select.executeSingle();
+    }
+
+    @Override
+    public Body getMailBody(long accountId, String mailServerId) {
+        Message message = queryMessageByServerId(accountId, mailServerId);
+        return message == null ? null : queryMessageBodyById(accountId, message.mId);
+    }
+
+    @Override
+    public List<AttachmentModel> getMailAttachments(long accountId, String mailServerId) {
+        Message message = queryMessageByServerId(accountId, mailServerId);
+        if (message == null) {
+            return new ArrayList<AttachmentModel>();
+        }
+        return DatasourceCenter.getAttachmentDatasource().queryAllAttachment(accountId, message.mId, -1);
+    }
+
+    @Override
+    public MailDetailModel getMailDetail(long accountId, String mailServerId) {
+        return queryMailDetailByServerId(accountId, mailServerId);
+    }
+
+    @Override
+    public MailDetailModel fetchMailDetail(long accountId, String mailServerId) {
+        return queryMailDetailByServerId(accountId, mailServerId);
+    }
+
+    @Override
+    public MailDetailModel getMailDetailById(long accountId, long mailId) {
+        return queryMailDetailById(accountId, mailId);
+    }
+
+    private void changeTags(long accountId, String accountName, List<String> mailServerIds, List<String> tags, boolean add) {
+        if (mailServerIds == null) {
+            return;
+        }
+        for (String serverId : mailServerIds) {
+            if (add) {
+                addMailTags(accountId, accountName, serverId, tags);
+            } else {
+                removeMailTags(accountId, accountName, serverId, tags);
+            }
+            recordTagSync(accountId, serverId);
+        }
+    }
+
+    /**
+     * Queues a mail's current tags for the server (ChangeTagsCommand reads them through
+     * getPendingMessageSyncs).
+     */
+    private void recordTagSync(long accountId, String mailServerId) {
+        Message message = queryMessageTagsByServerId(accountId, mailServerId);
+        if (message == null) {
+            return;
+        }
+        Delete old = new Delete(MessageSync.class, getDatabaseName(), "SyncMsg");
+        old.columnAnd("accountId", accountId);
+        old.columnAnd("itemId", mailServerId);
+        old.columnAnd("type", MessageSync.SyncType.MailTag);
+        old.execute();
+        MessageSync sync = new MessageSync();
+        sync.accountId = accountId;
+        sync.itemId = mailServerId;
+        sync.type = MessageSync.SyncType.MailTag;
+        sync.data = message.messageTags;
+        sync.save();
+    }
+
+    /** Adds the tags to each mail. */
+    @Override
+    public void updateMailRecipients(long accountId, String accountName, List<String> mailServerIds, List<String> tags) {
+        changeTags(accountId, accountName, mailServerIds, tags, true);
+    }
+
+    /** Removes the tags from each mail. */
+    @Override
+    public void updateMailAddresses(long accountId, String accountName, List<String> mailServerIds, List<String> tags) {
+        changeTags(accountId, accountName, mailServerIds, tags, false);
+    }
+
+    @Override
+    public void updateMailTags(long accountId, String accountName, List<String> mailServerIds, List<String> addTags, List<String> removeTags) {
+        changeTags(accountId, accountName, mailServerIds, addTags, true);
+        changeTags(accountId, accountName, mailServerIds, removeTags, false);
+    }
+
+    @Override
+    public void addAndRemoveMailTags(long accountId, String accountName, List<String> mailServerIds, List<String> addTags, List<String> removeTags) {
+        updateMailTags(accountId, accountName, mailServerIds, addTags, removeTags);
+    }
+
+    /**
+     * Replaces a mail's tags. Returns false when the mail is not stored.
+     */
+    @Override
+    public boolean setMailCategories(long accountId, String accountName, String mailServerId, List<String> tags) {
+        Message message = queryMessageByServerId(accountId, mailServerId);
+        if (message == null) {
+            return false;
+        }
+        boolean hasTags = tags != null && !tags.isEmpty();
+        Update update = messageUpdate();
+        update.addUpdateColumn("messageType", hasTags);
+        update.addUpdateColumn("messageTag", hasTags ? EmailDataFormat.packMailTags(tags) : "");
+        update.columnAnd("_id", message.mId);
+        update.execute();
+        notifyMails(accountId, accountName, null, java.util.Collections.singletonList(buildMailSnippetModel(queryMessageById(accountId, message.mId))), null);
+        return true;
+    }
+
+    @Override
+    public boolean changeMailTags(long accountId, String accountName, String mailServerId, List<String> tags) {
+        return setMailCategories(accountId, accountName, mailServerId, tags);
+    }
+
+    /**
+     * The oldest mail of a folder (the paging anchor of history loads).
+     */
+    @Override
+    public Message getMessage(long accountId, long folderId) {
+        Select select = messageSelect();
+        select.columnAnd("accountKey", accountId);
+        select.columnAnd("mailboxKey", folderId);
+        select.orderBy("timeStamp ASC");
+        select.limit(1);
+        return select.executeSingle();
+    }
+
+    @Override
+    public Message queryMessage(long accountId, long messageId) {
+        return queryMessageById(accountId, messageId);
+    }
+
+    @Override
+    public Message findMessage(long accountId, long messageId) {
+        return queryMailSourceMessage(accountId, messageId);
+    }
+
+    @Override
+    public Message querySourceMessage(long accountId, long messageId) {
+        return queryMailSourceMessage(accountId, messageId);
+    }
+
+    @Override
+    public Message getMessageByKey(long accountId, String key) {
+        return queryMessageByServerId(accountId, key);
+    }
+
+    @Override
+    public Message queryMailByServerId(long accountId, String mailServerId) {
+        return queryMessageByServerId(accountId, mailServerId);
+    }
+
+    /**
+     * Mails with the tag that are older than endTime, newest first.
+     */
+    @Override
+    public List<MailSnippetModel> getMailSnippets(long accountId, String tag, long endTime) {
+        List<MailSnippetModel> result = new ArrayList<MailSnippetModel>();
+        for (MailSnippetModel model : queryAllLocalMailsByTag(accountId, tag)) {
+            if (endTime <= 0 || model.timeStamp < endTime) {
+                result.add(model);
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public List<MailSnippetModel> getMailSnippetsByFolder(long accountId, long folderId, String conversationId) {
+        return queryAllLocalMails(accountId, folderId, conversationId);
+    }
+
+    @Override
+    public List<MailSnippetModel> queryLocalMails(long accountId, long folderId, String conversationId) {
+        return queryAllLocalMails(accountId, folderId, conversationId);
+    }
+
+    /**
+     * Stores a mail that was just sent (SMTP) as a row of the given folder.
+     */
+    @Override
+    public void insertMailSnippet(long accountId, String accountName, MailSnippetModel snippet, long folderId) {
+        if (snippet == null) {
+            return;
+        }
+        Message message = new Message();
+        message.mAccountKey = accountId;
+        message.mMailboxKey = folderId;
+        message.mServerId = snippet.serverId;
+        message.mSubject = snippet.subject;
+        message.mTimeStamp = snippet.timeStamp > 0 ? snippet.timeStamp : System.currentTimeMillis();
+        message.mFlagRead = true;
+        message.mFlagLoaded = Message.FLAG_LOADED_COMPLETE;
+        message.mId = message.save();
+        snippet.folderId = folderId;
+        notifyMails(accountId, accountName, java.util.Collections.singletonList(buildMailSnippetModel(message)), null, null);
+    }
+
+    /**
+     * Writes the snippet (summary) of a mail by local id.
+     */
+    @Override
+    public void moveMailToFolder(long accountId, String accountName, long mailId, String summary) {
+        Update update = messageUpdate();
+        update.addUpdateColumn("snippet", summary);
+        update.columnAnd("_id", mailId);
+        update.columnAnd("accountKey", accountId);
+        update.execute();
+    }
+
+    @Override
+    public void moveMailsToFolder(long accountId, String accountName, long folderId, String folderServerId, String... mailServerIds) {
+        moveMailToNewFolder(accountId, folderId, folderServerId, mailServerIds);
+    }
+
+    @Override
+    public void revokeMail(long accountId, String accountName, long folderId, String folderServerId, String... mailServerIds) {
+        moveMailToNewFolder(accountId, folderId, folderServerId, mailServerIds);
+    }
+
+    /**
+     * Deleting with a trash folder moves the mails there; without one they are deleted.
+     */
+    @Override
+    public void forwardMail(long accountId, String accountName, long trashFolderId, String trashFolderServerId,
+                            boolean moveToTrash, String... mailServerIds) {
+        if (moveToTrash && trashFolderId > 0) {
+            moveMailToNewFolder(accountId, trashFolderId, trashFolderServerId, mailServerIds);
+        } else {
+            deleteMailByServerIdByUser(accountId, mailServerIds);
+        }
+    }
+
+    /**
+     * Removes the mails from the list (after a move or delete was handed to the server).
+     */
+    @Override
+    public void setMailsPinned(long accountId, String accountName, boolean keep, String... mailServerIds) {
+        if (keep || mailServerIds == null || mailServerIds.length == 0) {
+            return;
+        }
+        List<MailSnippetModel> deleted = queryByServerIds(accountId, java.util.Arrays.asList(mailServerIds));
+        Delete delete = new Delete(Message.class, getDatabaseName(), MESSAGE_TABLE);
+        delete.columnAnd("accountKey", accountId);
+        delete.andIn("syncServerId", (Object[]) mailServerIds);
+        delete.execute();
+        notifyMails(accountId, accountName, null, null, deleted);
+    }
+
+    @Override
+    public void searchMailsRemote(long accountId, String accountName, String tag, SearchMailResult searchResult) {
+        if (searchResult == null || searchResult.getMails() == null) {
+            return;
+        }
+        for (Mail mail : searchResult.getMails()) {
+            saveSearchMail(accountName, accountId, mail);
+        }
+    }
+
+    /**
+     * Stores a mail the server returned (detail load), then the caller reads it back.
+     */
+    @Override
+    public void sendMail(long accountId, String accountName, Mail mail) {
+        handleLoadMailDetail(accountId, mail);
+    }
+
+    @Override
+    public void setMailsFlagged(long accountId, String accountName, boolean read, String... mailServerIds) {
+        changeMailReadStatus(accountId, accountName, read, mailServerIds);
+    }
+
+    @Override
+    public void setMailsArchived(long accountId, String accountName, boolean favorite, String... mailServerIds) {
+        changeMailFavorite(accountId, accountName, favorite, mailServerIds);
+    }
+
+    @Override
+    public MessageSync getMessageSyncByKey(long accountId, long messageId) {
+        return querySendMailOrDraftSync(accountId, messageId);
+    }
+
+    @Override
+    public MessageSync queryMessageSync(long accountId, long messageId) {
+        return querySendMailOrDraftSync(accountId, messageId);
+    }
+
+    @Override
+    public MessageSync getMessageSyncById(long accountId, long messageId) {
+        return saveSendMailOrDraftSyncMessage(accountId, messageId);
+    }
+
+    @Override
+    public MessageSync queryMessageSyncById(long accountId, long messageId) {
+        return saveSendMailOrDraftSyncMessage(accountId, messageId);
+    }
+
+    private List<MessageSync> querySyncs(long accountId, Integer type) {
+        Select select = new Select(MessageSync.class, getDatabaseName(), "SyncMsg");
+        select.columnAnd("accountId", accountId);
+        if (type != null) {
+            select.columnAnd("type", type);
+        }
+        return select.execute();
+    }
+
+    /** Tag changes still waiting for the server. */
+    @Override
+    public List<MessageSync> getPendingMessageSyncs(long accountId) {
+        return querySyncs(accountId, MessageSync.SyncType.MailTag);
+    }
+
+    @Override
+    public List<MessageSync> getAllMessageSyncs(long accountId) {
+        return querySyncs(accountId, null);
+    }
+
+    @Override
+    public List<MessageSync> getSentMessageSyncs(long accountId) {
+        return querySyncs(accountId, 1);
+    }
+
+    @Override
+    public List<MessageSync> getDeleteSyncList(long accountId) {
+        return queryAllWaitingDeleteList(accountId);
+    }
+
+    @Override
+    public List<MessageSync> getMoveSyncList(long accountId) {
+        return queryWaitingSyncMoveList(accountId);
+    }
+
+    @Override
+    public List<String> getFolderMailIds(long accountId, long folderId) {
+        Select select = messageSelect();
+        select.addColumns("_id", "syncServerId");
+        select.columnAnd("accountKey", accountId);
+        select.columnAnd("mailboxKey", folderId);
+        List<String> ids = new ArrayList<String>();
+        List<Message> messages = select.execute();
+        if (messages != null) {
+            for (Message message : messages) {
+                ids.add(message.mServerId);
+            }
+        }
+        return ids;
+    }
+
+    @Override
+    public List<Long> getMailIdsInRange(long accountId, long folderId, long start, long end) {
+        Select select = messageSelect();
+        select.addColumns("_id");
+        select.columnAnd("accountKey", accountId);
+        select.columnAnd("mailboxKey", folderId);
+        select.and("timeStamp>=?", start);
+        select.and("timeStamp<=?", end);
+        List<Long> ids = new ArrayList<Long>();
+        List<Message> messages = select.execute();
+        if (messages != null) {
+            for (Message message : messages) {
+                ids.add(message.mId);
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * The newest server time stamp stored in a folder: IMAP loads mails above it.
+     */
+    @Override
+    public long getMailSyncVersion(long accountId, long folderId) {
+        Select select = messageSelect();
+        select.columnAnd("accountKey", accountId);
+        select.columnAnd("mailboxKey", folderId);
+        select.orderBy("syncServerTimeStamp DESC");
+        select.limit(1);
+        Message message = select.executeSingle();
+        return message == null ? 0 : message.mServerTimeStamp;
+    }
+
+    @Override
+    public void setMailSyncVersionById(long accountId, long mailId) {
+        Update update = messageUpdate();
+        update.addUpdateColumn("syncServerTimeStamp", System.currentTimeMillis());
+        update.columnAnd("_id", mailId);
+        update.columnAnd("accountKey", accountId);
+        update.execute();
+    }
+
+    @Override
+    public MailSnippetModel getMailSnippet(long accountId, String mailServerId) {
+        Message message = queryMessageByServerId(accountId, mailServerId);
+        return message == null ? null : buildMailSnippetModel(message);
+    }
+
+    @Override
+    public MailSnippetModel queryMailSnippet(long accountId, long mailId) {
+        return queryMailSnippetById(accountId, mailId);
+    }
+
+    /**
+     * The highest IMAP uid stored in a folder (new mails are fetched above it).
+     */
+    @Override
+    public long getMailFolderId(long accountId, long folderId) {
+        Select select = messageSelect();
+        select.columnAnd("accountKey", accountId);
+        select.columnAnd("mailboxKey", folderId);
+        select.orderBy("uid DESC");
+        select.limit(1);
+        Message message = select.executeSingle();
+        return message == null ? 0 : message.mUid;
+    }
+
+    @Override
+    public long saveNewMail(long accountId, String accountName, boolean notify, AddressModel from, NewMailModel mail, boolean sendOperation) {
+        return saveOrUpdateDraft(accountId, accountName, notify, from, mail, sendOperation);
+    }
+
+    @Override
+    public long saveSendingMail(long accountId, String accountName, boolean notify, AddressModel from, NewMailModel mail, boolean sendOperation) {
+        return saveOrUpdateDraft(accountId, accountName, notify, from, mail, true);
+    }
+
+    @Override
+    public MailGroupModel syncMailGroup(long accountId, String accountName, long folderId, boolean forceFullSync,
+                                        boolean isUpdateSyncKey, SyncMailResult syncResult, boolean isSaveOldestItemId,
+                                        boolean isNotifyFolderChanged, boolean isClientAskForPush, int reason, MailApi mailApi) {
+        return handleMailSyncResults(accountId, accountName, folderId, forceFullSync, isUpdateSyncKey, syncResult,
+                isSaveOldestItemId, isNotifyFolderChanged, isClientAskForPush);
+    }
+
+    @Override
+    public void syncMailGroups(long accountId, String accountName, long[] folderIds, boolean[] forceFullSync,
+                               boolean[] isUpdateSyncKey, SyncMailResult[] syncResults, boolean[] isSaveOldestItemId,
+                               boolean[] isNotifyFolderChanged, boolean isClientAskForPush, int reason, MailApi mailApi) {
+        handleMailSyncResults(accountId, accountName, folderIds, forceFullSync, isUpdateSyncKey, syncResults,
+                isSaveOldestItemId, isNotifyFolderChanged, isClientAskForPush);
+    }
+
+    /**
+     * Writes a mail's HTML and text body (by server id), creating the body row when missing.
+     */
+    @Override
+    public void updateMailBody(long accountId, String mailServerId, String html, String text) {
+        Message message = queryMessageByServerId(accountId, mailServerId);
+        if (message == null) {
+            return;
+        }
+        Body body = queryMessageBodyById(accountId, message.mId);
+        if (body == null) {
+            body = new Body();
+            body.mMessageKey = message.mId;
+            body.mAccountKey = accountId;
+            body.mHtmlContent = html;
+            body.mTextContent = text;
+            body.save();
+        } else {
+            Update updateBody = new Update(Body.class, BODY_DATABASE, "Body");
+            updateBody.addUpdateColumn("htmlContent", html);
+            updateBody.addUpdateColumn("textContent", text);
+            updateBody.columnAnd("_id", body.mId);
+            updateBody.execute();
+        }
+        Update update = messageUpdate();
+        update.addUpdateColumn("flagLoaded", Message.FLAG_LOADED_COMPLETE);
+        update.columnAnd("_id", message.mId);
+        update.execute();
+    }
+
+    @Override
+    public void renameMailFolder(long accountId, String mailServerId, String html, String text) {
+        updateMailBody(accountId, mailServerId, html, text);
+    }
+
+    @Override
+    public void setMailLabel(long accountId, String mailServerId, String html, String text) {
+        updateMailBody(accountId, mailServerId, html, text);
+    }
+
+    @Override
+    public void onMailDetailLoadFailed(long accountId, String mailServerId) {
+        Update update = messageUpdate();
+        update.addUpdateColumn("flagLoaded", Message.FLAG_LOADED_UNLOADED);
+        update.columnAnd("accountKey", accountId);
+        update.columnAnd("syncServerId", mailServerId);
+        update.execute();
+    }
+
+    /**
+     * Records a send result on the mail: a failed send keeps the mail (marked failed) where it is.
+     */
+    @Override
+    public void updateSendStatus(long accountId, long mailId, long folderId, int status, String errorMsg) {
+        Message message = queryMessageById(accountId, mailId);
+        if (message == null) {
+            return;
+        }
+        int flags = status == 0 ? (message.mFlags & ~Message.MessageFlag.FLAG_TYPE_SEND_FAILED)
+                : (message.mFlags | Message.MessageFlag.FLAG_TYPE_SEND_FAILED);
+        Update update = messageUpdate();
+        update.addUpdateColumn("flags", flags);
+        update.addUpdateColumn("mailboxKey", folderId);
+        update.columnAnd("_id", mailId);
+        update.execute();
+    }
+
+    @Override
+    public void updateMailFolder(long accountId, long mailId, long folderId, int status, String errorMsg) {
+        updateSendStatus(accountId, mailId, folderId, status, errorMsg);
+    }
+
+    /**
+     * Clears a mail's failed mark before it is handed to the send command again.
+     */
+    @Override
+    public void prepareMailForSend(long accountId, long mailId) {
+        Message message = queryMessageById(accountId, mailId);
+        if (message != null) {
+            updateSendStatus(accountId, mailId, message.mMailboxKey, 0, null);
+        }
+    }
+
+    /**
+     * Takes a mail back from the outbox into drafts and drops its pending send.
+     */
+    @Override
+    public void cancelOutgoingMail(long accountId, String accountName, long mailId) {
+        Select draftsSelect = new Select(Mailbox.class, getDatabaseName(), "Mailbox");
+        draftsSelect.columnAnd("accountKey", accountId);
+        draftsSelect.columnAnd("type", 3);
+        Mailbox drafts = draftsSelect.executeSingle();
+        if (drafts != null) {
+            Update update = messageUpdate();
+            update.addUpdateColumn("mailboxKey", drafts.mId);
+            update.columnAnd("_id", mailId);
+            update.execute();
+        }
+        MessageSync sync = querySendMailOrDraftSync(accountId, mailId);
+        if (sync != null) {
+            handleSendMailOrDraftSyncResult(true, sync, false);
+        }
+    }
+
+    @Override
+    public void updateMessageSync(boolean isSuccess, MessageSync messageSync, boolean executeFail) {
+        handleSendMailOrDraftSyncResult(isSuccess, messageSync, executeFail);
+    }
+
+    @Override
+    public void updateSrcServerId(long accountId, long mailId, String srcServerId) {
+        MessageSync sync = querySendMailOrDraftSync(accountId, mailId);
+        if (sync == null) {
+            return;
+        }
+        Update update = new Update(MessageSync.class, getDatabaseName(), "SyncMsg");
+        update.addUpdateColumn("data", srcServerId);
+        update.columnAnd("_id", sync.id);
+        update.execute();
+    }
+
+    @Override
+    public List<MailSnippetModel> getMailSnippetsPaged(long accountId, String accountName, boolean onlyInbox, int limit, int offset) {
+        Select select = messageSelect();
+        select.columnAnd("accountKey", accountId);
+        if (onlyInbox) {
+            Select inboxSelect = new Select(Mailbox.class, getDatabaseName(), "Mailbox");
+            inboxSelect.columnAnd("accountKey", accountId);
+            inboxSelect.columnAnd("type", 0);
+            Mailbox inbox = inboxSelect.executeSingle();
+            if (inbox != null) {
+                select.columnAnd("mailboxKey", inbox.mId);
+            }
+        }
+        select.orderBy("timeStamp DESC");
+        select.limit(offset + "," + limit);
+        return toSnippets(select.<Message>execute());
+    }
+
+    /**
+     * The folder's mails older than the given mail, newest first.
+     */
+    @Override
+    public List<MailSnippetModel> getThreadSnippets(long accountId, long folderId, String oldestServerId) {
+        Select select = messageSelect();
+        select.columnAnd("accountKey", accountId);
+        select.columnAnd("mailboxKey", folderId);
+        Message anchor = TextUtils.isEmpty(oldestServerId) ? null : queryMessageByServerId(accountId, oldestServerId);
+        if (anchor != null) {
+            select.and("timeStamp<?", anchor.mTimeStamp);
+        }
+        select.orderBy("timeStamp DESC");
+        return toSnippets(select.<Message>execute());
+    }
+
+    @Override
+    public List<MailSnippetModel> queryMailSnippetList(long accountId, long folderId, int count) {
+        Select select = messageSelect();
+        select.columnAnd("accountKey", accountId);
+        select.columnAnd("mailboxKey", folderId);
+        select.orderBy("timeStamp DESC");
+        if (count > 0) {
+            select.limit(count);
+        }
+        return toSnippets(select.<Message>execute());
+    }
+
+    @Override
+    public List<MailSnippetModel> getRecentMailSnippets(long accountId, String accountName, int count) {
+        Select select = messageSelect();
+        select.columnAnd("accountKey", accountId);
+        select.orderBy("timeStamp DESC");
+        if (count > 0) {
+            select.limit(count);
+        }
+        return toSnippets(select.<Message>execute());
+    }
+
+    @Override
+    public List<Message> queryMailSnippets(long accountId, String accountName, long folderId, int offset, int type, int limit) {
+        Select select = messageSelect();
+        select.columnAnd("accountKey", accountId);
+        select.columnAnd("mailboxKey", folderId);
+        select.orderBy("timeStamp DESC");
+        if (limit > 0) {
+            select.limit(offset + "," + limit);
+        }
+        return select.execute();
+    }
+
+    /**
+     * Keeps the folder's first page marked as loaded-list rows: the rows past the first limit mails
+     * are dropped, so the list shows what the last sync returned.
+     */
+    @Override
+    public void syncMailSnippets(long accountId, String accountName, long folderId, int offset, int type, int limit) {
+        if (limit <= 0) {
+            return;
+        }
+        List<Message> all = queryMailSnippets(accountId, accountName, folderId, 0, type, -1);
+        if (all == null || all.size() <= offset + limit) {
+            return;
+        }
+        List<Long> dropIds = new ArrayList<Long>();
+        for (int i = offset + limit; i < all.size(); i++) {
+            dropIds.add(all.get(i).mId);
+        }
+        Delete delete = new Delete(Message.class, getDatabaseName(), MESSAGE_TABLE);
+        delete.andInList("_id", dropIds);
+        delete.execute();
+    }
+
+    @Override
+    public Map<String, FolderModel> getFolders(long accountId, String... mailServerIds) {
+        return queryMailFoldersByServerId(accountId, mailServerIds);
+    }
+
+    @Override
+    public HashMap<String, String> queryAllFolderMsgCountStatus() {
+        return getAllFolderStateCount();
+    }
+
+    /**
+     * New (unread, not yet visited) mail counts per account name and folder.
+     */
+    @Override
+    public Map<String, NewMailNumModel> queryNewMailCount() {
+        Map<String, NewMailNumModel> result = new HashMap<String, NewMailNumModel>();
+        Select boxes = new Select(Mailbox.class, getDatabaseName(), "Mailbox");
+        List<Mailbox> mailboxes = boxes.execute();
+        if (mailboxes == null) {
+            return result;
+        }
+        Map<Long, String> accountNames = new HashMap<Long, String>();
+        for (Mailbox mailbox : mailboxes) {
+            String name = accountNames.get(mailbox.mAccountKey);
+            if (name == null) {
+                com.alibaba.alimei.framework.model.UserAccountModel account =
+                        app.account.api.FrameworkFacade.getDataStore() == null ? null
+                                : app.account.api.FrameworkFacade.getDataStore().getAccountById(mailbox.mAccountKey);
+                name = account == null ? String.valueOf(mailbox.mAccountKey) : account.accountName;
+                accountNames.put(mailbox.mAccountKey, name);
+            }
+            NewMailNumModel model = result.get(name);
+            if (model == null) {
+                model = new NewMailNumModel();
+                result.put(name, model);
+            }
+            Select count = messageSelect();
+            count.columnAnd("mailboxKey", mailbox.mId);
+            count.columnAnd("flagRead", false);
+            count.and("timeStamp>?", mailbox.mLastVisitTime);
+            model.mFolderNewCountMap.put(mailbox.mId, (long) count.count());
+        }
+        return result;
+    }
+
+    @Override
+    public Map<Long, Long> queryNewMailCounts(long accountId) {
+        Map<Long, Long> result = new HashMap<Long, Long>();
+        Select boxes = new Select(Mailbox.class, getDatabaseName(), "Mailbox");
+        boxes.columnAnd("accountKey", accountId);
+        List<Mailbox> mailboxes = boxes.execute();
+        if (mailboxes != null) {
+            for (Mailbox mailbox : mailboxes) {
+                Select count = messageSelect();
+                count.columnAnd("mailboxKey", mailbox.mId);
+                count.columnAnd("flagRead", false);
+                count.and("timeStamp>?", mailbox.mLastVisitTime);
+                result.put(mailbox.mId, (long) count.count());
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Unread mails of a folder, narrowed by the list filter (important, attachment, follow-up, tag).
+     */
+    @Override
+    public int queryFolderUnreadCount(long accountId, long folderId, MailFilterModel filter) {
+        Select select = messageSelect();
+        select.columnAnd("accountKey", accountId);
+        select.columnAnd("mailboxKey", folderId);
+        select.columnAnd("flagRead", false);
+        if (filter != null) {
+            switch (filter.mFilterType) {
+                case MailFilterModel.MailImportant:
+                    select.and("priority>?", 0);
+                    break;
+                case MailFilterModel.MailAttachment:
+                    select.columnAnd("flagAttachment", true);
+                    break;
+                case MailFilterModel.MailFollowup:
+                    select.columnAnd("flagFavorite", true);
+                    break;
+                default:
+                    break;
+            }
+            if (!TextUtils.isEmpty(filter.mTag)) {
+                select.and("messageTag LIKE ?", like(filter.mTag));
+            }
+        }
+        return select.count();
+    }
+
+    @Override
+    public int getTagNewMailCount(long accountId, String tag, boolean isConversation) {
+        Select select = messageSelect();
+        select.columnAnd("accountKey", accountId);
+        select.columnAnd("flagRead", false);
+        select.and("messageTag LIKE ?", like(tag));
+        return select.count();
+    }
+
+    @Override
+    public boolean hasLocalTagMail(long accountId, String tag) {
+        Select select = messageSelect();
+        select.columnAnd("accountKey", accountId);
+        select.and("messageTag LIKE ?", like(tag));
+        return select.count() > 0;
+    }
+
+    @Override
+    public List<MailSnippetModel> queryAllMailsByTag(long accountId, String tag) {
+        return queryAllLocalMailsByTag(accountId, tag);
+    }
+
+    @Override
+    public List<MailSnippetModel> queryMailsByTag(long accountId, long folderId, String tag) {
+        return queryLocalMailsByTag(accountId, folderId, tag);
+    }
+
+    private void changeReadByTag(long accountId, String accountName, String tag, boolean read) {
+        List<String> serverIds = new ArrayList<String>();
+        for (MailSnippetModel model : queryAllLocalMailsByTag(accountId, tag)) {
+            if (model.isRead != read) {
+                serverIds.add(model.serverId);
+            }
+        }
+        if (!serverIds.isEmpty()) {
+            changeMailReadStatus(accountId, accountName, read, serverIds.toArray(new String[0]));
+        }
+    }
+
+    @Override
+    public void changeAllMailReadStatusByTag(long accountId, String accountName, String tag, boolean read) {
+        changeReadByTag(accountId, accountName, tag, read);
+    }
+
+    @Override
+    public void changeMailReadStatusByTag(long accountId, String accountName, String tag, boolean read) {
+        changeReadByTag(accountId, accountName, tag, read);
+    }
+
+    /**
+     * Marks every mail of a folder (up to the given mail, when one is named) read or unread.
+     */
+    @Override
+    public void changeAllMailReadStatus(long accountId, String accountName, long folderId, String beforeServerId, boolean read) {
+        Select select = messageSelect();
+        select.addColumns("_id", "syncServerId", "timeStamp");
+        select.columnAnd("accountKey", accountId);
+        select.columnAnd("mailboxKey", folderId);
+        select.columnAnd("flagRead", !read);
+        Message anchor = TextUtils.isEmpty(beforeServerId) ? null : queryMessageByServerId(accountId, beforeServerId);
+        if (anchor != null) {
+            select.and("timeStamp<=?", anchor.mTimeStamp);
+        }
+        List<Message> messages = select.execute();
+        if (messages == null || messages.isEmpty()) {
+            return;
+        }
+        String[] serverIds = new String[messages.size()];
+        for (int i = 0; i < serverIds.length; i++) {
+            serverIds[i] = messages.get(i).mServerId;
+        }
+        changeMailReadStatus(accountId, accountName, read, serverIds);
+    }
+
+    @Override
+    public List<MailDetailModel> queryLatestMails(int count, long accountId) {
+        return queryLocalMails(count, accountId);
+    }
+
+    @Override
+    public List<MailDetailModel> queryUnloadedMails(long accountId) {
+        return queryAllUnloadedMails(accountId);
+    }
+
+    @Override
+    public List<MailSnippetModel> queryAllFavoriteMails(long accountId) {
+        return queryAllLocalFavoriteMails(accountId);
+    }
+
+    @Override
+    public List<MailSnippetModel> queryRecentReadMails(long accountId) {
+        return queryAllRecentReadMails(accountId);
+    }
+
+    /**
+     * Mails sent by or to the address, newest first.
+     */
+    @Override
+    public List<MailSnippetModel> queryRelatedMails(long accountId, String email) {
+        Select select = messageSelect();
+        select.columnAnd("accountKey", accountId);
+        select.and("(fromList LIKE ? OR toList LIKE ? OR ccList LIKE ?)", like(email), like(email), like(email));
+        select.orderBy("timeStamp DESC");
+        return toSnippets(select.<Message>execute());
+    }
+
+    /**
+     * The newest mails of the account (all of them when limit is not positive).
+     */
+    @Override
+    public List<MailSnippetModel> queryAllMails(long accountId, int limit) {
+        Select select = messageSelect();
+        select.columnAnd("accountKey", accountId);
+        select.orderBy("timeStamp DESC");
+        if (limit > 0) {
+            select.limit(limit);
+        }
+        return toSnippets(select.<Message>execute());
+    }
+
+    private Select keywordSelect(long accountId, String keyword, int fieldFlag) {
+        Select select = messageSelect();
+        select.columnAnd("accountKey", accountId);
+        String pattern = like(keyword);
+        List<String> conditions = new ArrayList<String>();
+        List<Object> args = new ArrayList<Object>();
+        // fieldFlag bits: 1 sender, 2 receivers, 4 subject, 8 body snippet; 0 means every field.
+        if (fieldFlag == 0 || (fieldFlag & 1) != 0) {
+            conditions.add("fromList LIKE ?");
+            conditions.add("displayName LIKE ?");
+            args.add(pattern);
+            args.add(pattern);
+        }
+        if (fieldFlag == 0 || (fieldFlag & 2) != 0) {
+            conditions.add("toList LIKE ?");
+            conditions.add("ccList LIKE ?");
+            args.add(pattern);
+            args.add(pattern);
+        }
+        if (fieldFlag == 0 || (fieldFlag & 4) != 0) {
+            conditions.add("subject LIKE ?");
+            args.add(pattern);
+        }
+        if (fieldFlag == 0 || (fieldFlag & 8) != 0) {
+            conditions.add("snippet LIKE ?");
+            args.add(pattern);
+        }
+        select.and("(" + TextUtils.join(" OR ", conditions) + ")", args.toArray());
+        select.orderBy("timeStamp DESC");
+        return select;
+    }
+
+    @Override
+    public List<MailSnippetModel> searchMails(long accountId, String keyword, int fieldFlag) {
+        return toSnippets(keywordSelect(accountId, keyword, fieldFlag).<Message>execute());
+    }
+
+    @Override
+    public List<MailSnippetModel> searchMailsByPage(long accountId, String keyword, int fieldFlag, int pageSize, int pageIndex) {
+        Select select = keywordSelect(accountId, keyword, fieldFlag);
+        select.limit(Math.max(pageIndex, 0) * pageSize + "," + pageSize);
+        return toSnippets(select.<Message>execute());
+    }
+
+    @Override
+    public List<MailSnippetModel> searchMailsByFilter(long accountId, String keyword, SearchMailFilter filter, int pageIndex, int pageSize) {
+        return searchMailsByPage(accountId, keyword, 0, pageSize, pageIndex);
+    }
+
+    private List<MailAttachmentSearchModel> toAttachmentResults(List<Message> messages) {
+        List<MailAttachmentSearchModel> result = new ArrayList<MailAttachmentSearchModel>();
+        if (messages != null) {
+            for (Message message : messages) {
+                MailAttachmentSearchModel model = new MailAttachmentSearchModel();
+                model.subject = message.mSubject;
+                model.summary = message.mSnippet;
+                model.hasAttach = message.mFlagAttachment;
+                model.date = message.mTimeStamp;
+                model.read = message.mFlagRead;
+                model.mailboxId = message.mMailboxKey;
+                model.serverId = message.mServerId;
+                result.add(model);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Mails with attachments whose subject or sender matches.
+     */
+    @Override
+    public List<MailAttachmentSearchModel> searchAttachmentsByPage(long accountId, String keyword, int pageIndex, int pageSize) {
+        Select select = keywordSelect(accountId, keyword, 1 | 4);
+        select.columnAnd("flagAttachment", true);
+        select.limit(Math.max(pageIndex, 0) * pageSize + "," + pageSize);
+        return toAttachmentResults(select.<Message>execute());
+    }
+
+    @Override
+    public List<MailAttachmentSearchModel> searchAttachmentsByFilter(long accountId, String keyword, SearchMailFilter filter, int pageIndex, int pageSize) {
+        return searchAttachmentsByPage(accountId, keyword, pageIndex, pageSize);
+    }
+
+    /**
+     * Distinct senders and/or receivers (MailContactSearchResultModel.SearchType) whose address or
+     * name matches, from the stored mails.
+     */
+    @Override
+    public MailContactSearchResultModel searchContactsByPage(long accountId, String keyword, int type, int pageIndex, int pageSize) {
+        int fields = 0;
+        if ((type & MailContactSearchResultModel.SearchType.From) != 0) {
+            fields |= 1;
+        }
+        if ((type & MailContactSearchResultModel.SearchType.Receiver) != 0) {
+            fields |= 2;
+        }
+        List<Message> messages = keywordSelect(accountId, keyword, fields == 0 ? 3 : fields).execute();
+        java.util.LinkedHashMap<String, com.alibaba.alimei.sdk.model.MailContactSearchModel> found =
+                new java.util.LinkedHashMap<String, com.alibaba.alimei.sdk.model.MailContactSearchModel>();
+        String lower = keyword == null ? "" : keyword.toLowerCase();
+        if (messages != null) {
+            for (Message message : messages) {
+                List<AddressModel> addresses = new ArrayList<AddressModel>();
+                if (fields == 0 || (fields & 1) != 0) {
+                    addAddresses(addresses, message.mFrom);
+                }
+                if (fields == 0 || (fields & 2) != 0) {
+                    addAddresses(addresses, message.mTo);
+                    addAddresses(addresses, message.mCc);
+                }
+                for (AddressModel address : addresses) {
+                    if (address == null || address.address == null || found.containsKey(address.address)) {
+                        continue;
+                    }
+                    String alias = address.alias == null ? "" : address.alias;
+                    if (address.address.toLowerCase().contains(lower) || alias.toLowerCase().contains(lower)) {
+                        com.alibaba.alimei.sdk.model.MailContactSearchModel model = new com.alibaba.alimei.sdk.model.MailContactSearchModel();
+                        model.address = address.address;
+                        model.alias = address.alias;
+                        model.type = type;
+                        found.put(address.address, model);
+                    }
+                }
+            }
+        }
+        List<com.alibaba.alimei.sdk.model.MailContactSearchModel> all =
+                new ArrayList<com.alibaba.alimei.sdk.model.MailContactSearchModel>(found.values());
+        int from = Math.min(all.size(), Math.max(pageIndex, 0) * pageSize);
+        int to = pageSize > 0 ? Math.min(all.size(), from + pageSize) : all.size();
+        MailContactSearchResultModel result = new MailContactSearchResultModel();
+        result.searchModelList = new ArrayList<com.alibaba.alimei.sdk.model.MailContactSearchModel>(all.subList(from, to));
+        result.total = all.size();
+        result.offset = to;
+        result.hasMore = to < all.size();
+        return result;
+    }
+
+    private static void addAddresses(List<AddressModel> target, String packed) {
+        if (TextUtils.isEmpty(packed)) {
+            return;
+        }
+        List<AddressModel> parsed = EmailDataFormat.parseAddressModels(packed);
+        if (parsed != null) {
+            target.addAll(parsed);
+        }
+    }
+
+    @Override
+    public MailContactSearchResultModel searchLocalContactsByPage(String accountName, String keyword, int offset, int limit) {
+        com.alibaba.alimei.framework.model.UserAccountModel account = app.account.api.FrameworkFacade.getDataStore() == null ? null
+                : app.account.api.FrameworkFacade.getDataStore().getAccountByName(accountName);
+        int pageIndex = limit > 0 ? offset / limit : 0;
+        return searchContactsByPage(account == null ? -1 : account.getId(), keyword,
+                MailContactSearchResultModel.SearchType.FromAndReceiver, pageIndex, limit);
+    }
+
+    @Override
+    public MailGroupModel saveMailFromServer(String accountName, long accountId, Mail mail) {
+        return addOrUpdateMail(accountName, accountId, mail);
+    }
+
+    /**
+     * Stores a mail found by a server search: inserted when new, updated when already stored.
+     */
+    @Override
+    public void saveSearchMail(String accountName, long accountId, Mail mail) {
+        if (mail == null) {
+            return;
+        }
+        Message existing = queryMessageByServerId(accountId, mail.getItemId());
+        if (existing == null) {
+            long folderId = 0;
+            if (mail.folderId != null) {
+                Select boxSelect = new Select(Mailbox.class, getDatabaseName(), "Mailbox");
+                boxSelect.columnAnd("accountKey", accountId);
+                boxSelect.columnAnd("serverId", mail.folderId);
+                Mailbox box = boxSelect.executeSingle();
+                folderId = box == null ? 0 : box.mId;
+            }
+            Message message = buildSearchMessage(accountId, folderId, mail);
+            message.save();
+        } else {
+            addOrUpdateMail(accountName, accountId, mail);
+        }
+    }
+
+    @Override
+    public FolderModel queryFolderModelById(long accountId, long folderId) {
+        return com.alibaba.alimei.framework.datasource.FrameworkDatasourceCenter.getInstance()
+                .getDatasourceInstance(MailboxDatasourceImpl.class).queryFolderModelById(accountId, folderId);
+    }
+
+    @Override
+    public MailGroupModel getMailDataGroupModel(long accountId, String accountName, boolean notify, int reason,
+                                                List<MailSnippetModel> added, List<MailSnippetModel> changed,
+                                                List<MailSnippetModel> deleted) {
+        MailGroupModel group = new MailGroupModel(accountId, accountName, reason);
+        if (added != null) {
+            for (MailSnippetModel model : added) {
+                group.addAddedMail(model);
+            }
+        }
+        if (changed != null) {
+            for (MailSnippetModel model : changed) {
+                group.addChangedMails(model);
+            }
+        }
+        if (deleted != null) {
+            for (MailSnippetModel model : deleted) {
+                group.addDeletedMails(model);
+            }
+        }
+        if (notify && !group.isEmpty()) {
+            DatasourceCenter.getInstance().notifyMailChanged(group);
+        }
+        return group;
+    }
+
+    /**
+     * Records the answer to a meeting invitation on the mail. Returns whether the mail is stored
+     * (the response then goes to the server).
+     */
+    @Override
+    public boolean isMailSyncedInFolder(long accountId, String accountName, int response, String mailServerId) {
+        Message message = queryMessageByServerId(accountId, mailServerId);
+        if (message == null) {
+            return false;
+        }
+        changMailCalenderStatus(accountId, response, mailServerId);
+        return true;
+    }
+
+    @Override
+    public boolean updateCalendarStatus(long accountId, String accountName, int status, String mailServerId) {
+        if (queryMessageByServerId(accountId, mailServerId) == null) {
+            return false;
+        }
+        changMailCalenderStatus(accountId, status, mailServerId);
+        return true;
+    }
+
+    @Override
+    public Body queryBody(long accountId, long messageId) {
+        return queryMessageBodyById(accountId, messageId);
+    }
+
+    @Override
+    public void removeMailByServerId(long accountId, String mailServerId) {
+        Message message = queryMessageByServerId(accountId, mailServerId);
+        if (message == null) {
+            return;
+        }
+        Delete deleteBody = new Delete(Body.class, BODY_DATABASE, "Body");
+        deleteBody.columnAnd("messageKey", message.mId);
+        deleteBody.execute();
+        Delete delete = new Delete(Message.class, getDatabaseName(), MESSAGE_TABLE);
+        delete.columnAnd("_id", message.mId);
+        delete.execute();
+    }
+
+    @Override
+    public void removeMessageByItemId(long accountId, String mailServerId) {
+        removeMailByServerId(accountId, mailServerId);
+    }
+
+    /**
+     * Security scan state of a mail, kept in its extData column. Returns whether a row changed.
+     */
+    @Override
+    public boolean updateSecurityCheckState(long accountId, String mailServerId, int state, boolean notify) {
+        Update update = messageUpdate();
+        update.addUpdateColumn("extData", String.valueOf(state));
+        update.columnAnd("accountKey", accountId);
+        update.columnAnd("syncServerId", mailServerId);
+        boolean changed = update.execute() > 0;
+        if (changed && notify) {
+            MailSnippetModel model = getMailSnippet(accountId, mailServerId);
+            if (model != null) {
+                notifyMails(accountId, null, null, java.util.Collections.singletonList(model), null);
+            }
+        }
+        return changed;
+    }
+
+    @Override
+    public boolean updateSecurityReminder(long accountId, String mailServerId, int state, boolean notify) {
+        return updateSecurityCheckState(accountId, mailServerId, state, notify);
+    }
+
+    @Override
+    public void setMailImportant(long accountId, String accountName, String mailServerId, boolean important) {
+        Update update = messageUpdate();
+        update.addUpdateColumn("priority", important ? 1 : 0);
+        update.columnAnd("accountKey", accountId);
+        update.columnAnd("syncServerId", mailServerId);
+        update.execute();
+    }
+
+    @Override
+    public void setMailFlag(long accountId, String accountName, String mailServerId, boolean flag) {
+        changeMailFavorite(accountId, accountName, flag, mailServerId);
+    }
+
+    /**
+     * The snippets of the given mails, one a line.
+     */
+    @Override
+    public String getMailSummary(long accountId, List<String> mailServerIds) {
+        StringBuilder builder = new StringBuilder();
+        if (mailServerIds != null) {
+            for (MailSnippetModel model : queryByServerIds(accountId, mailServerIds)) {
+                if (builder.length() > 0) {
+                    builder.append('\n');
+                }
+                builder.append(model.subject == null ? "" : model.subject);
+            }
+        }
+        return builder.toString();
+    }
+
+    /**
+     * Reports local rows without a server id or folder (debug check); null when all are sound.
+     */
+    @Override
+    public String checkMailData(long accountId) {
+        Select select = messageSelect();
+        select.columnAnd("accountKey", accountId);
+        select.and("(syncServerId IS NULL OR mailboxKey<=0)");
+        int broken = select.count();
+        return broken == 0 ? null : "accountKey=" + accountId + " broken=" + broken;
+    }
+
+    @Override
+    public boolean saveQuickReplyContent(long accountId, String accountName, MailDetailModel mail) {
+        return writeQuickReply(accountId, mail, mail == null ? null : mail.draftBrief);
+    }
+
+    @Override
+    public boolean clearQuickReplyContent(long accountId, String accountName, MailDetailModel mail) {
+        return writeQuickReply(accountId, mail, null);
+    }
+
+    /**
+     * The quick reply draft of a mail lives in its body row's textReply column.
+     */
+    private boolean writeQuickReply(long accountId, MailDetailModel mail, String content) {
+        if (mail == null) {
+            return false;
+        }
+        Body body = queryMessageBodyById(accountId, mail.getId());
+        if (body == null) {
+            body = new Body();
+            body.mMessageKey = mail.getId();
+            body.mAccountKey = accountId;
+            body.mTextReply = content;
+            return body.save() != -1;
+        }
+        Update updateBody = new Update(Body.class, BODY_DATABASE, "Body");
+        updateBody.addUpdateColumn("textReply", content);
+        updateBody.columnAnd("_id", body.mId);
+        return updateBody.execute() > 0;
+    }
+
+    @Override
+    public void deleteLocalDraft(long accountId, String accountName, NewMailModel mail) {
+        if (mail == null || mail.id <= 0) {
+            return;
+        }
+        Message message = queryMessageById(accountId, mail.id);
+        if (message == null) {
+            return;
+        }
+        Delete deleteBody = new Delete(Body.class, BODY_DATABASE, "Body");
+        deleteBody.columnAnd("messageKey", message.mId);
+        deleteBody.execute();
+        Delete delete = new Delete(Message.class, getDatabaseName(), MESSAGE_TABLE);
+        delete.columnAnd("_id", message.mId);
+        delete.execute();
+        notifyMails(accountId, accountName, null, null, java.util.Collections.singletonList(buildMailSnippetModel(message)));
+    }
+
+    /**
+     * Keeps at most maxCount mails per account: above it, the oldest are removed until keepCount
+     * remain.
+     */
+    @Override
+    public void deleteOldMails(int maxCount, int keepCount) {
+        Select accounts = messageSelect();
+        accounts.addColumns("accountKey");
+        accounts.groupBy("accountKey");
+        List<Message> rows = accounts.execute();
+        if (rows == null) {
+            return;
+        }
+        for (Message row : rows) {
+            Select select = messageSelect();
+            select.addColumns("_id");
+            select.columnAnd("accountKey", row.mAccountKey);
+            select.orderBy("timeStamp DESC");
+            List<Message> messages = select.execute();
+            if (messages == null || messages.size() <= maxCount) {
+                continue;
+            }
+            List<Long> dropIds = new ArrayList<Long>();
+            for (int i = keepCount; i < messages.size(); i++) {
+                dropIds.add(messages.get(i).mId);
+            }
+            Delete deleteBody = new Delete(Body.class, BODY_DATABASE, "Body");
+            deleteBody.andInList("messageKey", dropIds);
+            deleteBody.execute();
+            Delete delete = new Delete(Message.class, getDatabaseName(), MESSAGE_TABLE);
+            delete.andInList("_id", dropIds);
+            delete.execute();
+        }
+    }
+
+    // ---- static builders under the names the tasks call ----
+
+    public static Message createMessageFromMail(long accountId, long folderId, Mail mail) {
+        return buildMessage(accountId, folderId, mail);
+    }
+
+    public static MailSnippetModel toMailSnippetModel(Message message) {
+        return buildMailSnippetModel(message);
+    }
+
+    public static MailSnippetModel toSnippetModel(Message message) {
+        return buildMailSnippetModel(message);
+    }
+
+    public static MailDetailModel toMailDetailModel(Message message) {
+        return buildMailDetailModel(message);
+    }
+
+    public static Message fillMessage(Message localMessage, com.alibaba.alimei.emailcommon.mail.Message message,
+                                      long accountId, long mailboxId) throws MessagingException {
+        return buildMessageFromPop3Message(localMessage, message, accountId, mailboxId);
+    }
+
+    /**
+     * Fills a snippet model that only carries its local id (MailSnippetModel.loadData).
+     */
+    public static void loadSnippetData(MailSnippetModel model) {
+        if (model == null) {
+            return;
+        }
+        Select select = new Select(Message.class, "EmailProvider.db", "Message");
+        select.columnAnd("_id", model.getId());
+        Message message = select.executeSingle();
+        if (message != null) {
+            copyMessageToModel(message, model);
+        }
+    }
 }
