@@ -157,6 +157,17 @@ public class SdkConfig {
      */
     private boolean newAnimationEnabled;
 
+    /**
+     * Days of mail the IMAP detail download looks back over.
+     */
+    private int syncDays = 3;
+
+    /**
+     * Whether the IMAP detail download also fetches the mail's attachments; off unless the host
+     * turns it on.
+     */
+    private boolean attachmentDownloadEnabled;
+
     public void setAttachmentDownloadDir(File attachmentDownloadDir) {
         this.attachmentDownloadDir = attachmentDownloadDir;
     }
@@ -407,5 +418,13 @@ public class SdkConfig {
 
     public boolean isNewAnimationEnabled() {
         return newAnimationEnabled;
+    }
+
+    public int getSyncDays() {
+        return syncDays;
+    }
+
+    public boolean isAttachmentDownloadEnabled() {
+        return attachmentDownloadEnabled;
     }
 }

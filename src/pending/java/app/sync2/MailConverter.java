@@ -18,12 +18,11 @@ import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
 
 import app.account4.MailFacade;
-import api.AccountConfig;
+import app.mail.api.MailDataService;
 import app.debug.MailLogUtils;
 import app.util6.EmailDataFormat;
 import app.log3.CMailLogger;
 import app.log3.StringConcat;
-import mime.SubjectDecoder;
 import app.util4.StringUtils2;
 import app.util.FileUtil2;
 import app.util.MailFeatureFlags;
@@ -160,7 +159,7 @@ public class MailConverter {
       long fromUid,
       long toUid,
       Message[] messages,
-      AccountConfig accountConfig,
+      MailDataService accountConfig,
       List<Message> newMessages) {
     IpChange ipChange = $ipChange;
     if (AndroidInstantRuntime.support(ipChange, "-374768669")) {
@@ -247,7 +246,7 @@ public class MailConverter {
       long accountId,
       long folderId,
       List<Message> messages,
-      AccountConfig accountConfig) {
+      MailDataService accountConfig) {
     IpChange ipChange = $ipChange;
     if (AndroidInstantRuntime.support(ipChange, "737275565")) {
       return (SyncMailResult) ipChange.ipc$dispatch(
@@ -296,7 +295,7 @@ public class MailConverter {
       long accountId,
       long folderId,
       Message[] messages,
-      AccountConfig accountConfig) {
+      MailDataService accountConfig) {
     IpChange ipChange = $ipChange;
     if (AndroidInstantRuntime.support(ipChange, "-2014298099")) {
       return (SyncMailResult) ipChange.ipc$dispatch(
@@ -325,7 +324,7 @@ public class MailConverter {
       long accountId,
       long folderId,
       Message message,
-      AccountConfig accountConfig,
+      MailDataService accountConfig,
       HashMap<String, String> sessionIdCache) {
     IpChange ipChange = $ipChange;
     if (AndroidInstantRuntime.support(ipChange, "724010128")) {
@@ -397,7 +396,12 @@ public class MailConverter {
           "ImapModelCOnvertutils",
           StringConcat.concat(e.getMessage(), ", imap can not get replyTo."));
     }
-    mail.setSubject(SubjectDecoder.decode(message.getSubject()));
+    // A subject the message cannot read is left unset, like an unreadable reply-to above.
+    try {
+      mail.setSubject(SyncManager.unfoldAndDecode(message.getSubject()));
+    } catch (MessagingException e) {
+      CMailLogger.logErrorThrowable("ImapModelCOnvertutils", e);
+    }
     // Falls back to the current time when there is no sent date.
     mail.setDate(message.getSentDate() == null ? System.currentTimeMillis() : message.getSentDate().getTime());
 
@@ -650,7 +654,7 @@ public class MailConverter {
         description = fileName;
       }
       // The id is derived from the final name.
-      attach.setId(EmailDataFormat.generateUniqueId(description));
+      attach.setId(EmailDataFormat.generateUniqueKey(description));
       attach.setSize((int) size);
       attach.setName(description);
       attach.setContentId(contentId);

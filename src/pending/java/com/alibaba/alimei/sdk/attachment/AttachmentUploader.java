@@ -58,7 +58,7 @@ public class AttachmentUploader {
         // nothing is written.
         Update update = new Update(Attachment.class, "EmailProvider.db", "Attachment");
         update.addUpdateColumn("temp_loaction", attachment.mTempLoaction);
-        update.columnWhere("_id", attachment.mId);
+        update.columnAnd("_id", attachment.mId);
         update.columnAnd("accountKey", attachment.mAccountKey);
         update.columnAnd("messageKey", attachment.mMessageKey);
         update.execute();

@@ -36,6 +36,7 @@ import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.framework.ResultCallback;
 
 import mail.datasource.AttachmentDatasourceImpl;
+import mail.datasource.MessageDatasource;
 
 import app.log3.CMailLogger;
 
@@ -2164,7 +2165,7 @@ public class MailApiImpl extends BaseMailApiImpl {
                         0, firstPageCount);
 
                 List<Message> queryList = datasource.queryMailSnippets(baseResult.getId(), accountName, folderId, 0, 0, -1);
-                List<MailSnippetModel> resultList = ModelConversionHelper.convertMessages2MailSnippetModels(queryList);
+                List<MailSnippetModel> resultList = MessageDatasource.toSnippets(queryList);
                 result.result = resultList;
             }
         }, callback);
@@ -3009,7 +3010,7 @@ public class MailApiImpl extends BaseMailApiImpl {
                             }
                         } else {
                             // query the folder model
-                            Mailbox mailbox = DatasourceManager.getFolderDatasource().queryMailboxById(account.getId(), mail.folderId);
+                            Mailbox mailbox = DatasourceManager.getFolderDatasource().queryMailboxByName(account.getId(), mail.folderId);
                             MailTableEntry tempMailTable = DatasourceManager.getConversationDatasource().queryMailByServerId(account.getId(), mail.getItemId());
                             // -1 stands for a mail that has no local row.
                             long mailId1 =  tempMailTable != null ? tempMailTable.mId : -1;

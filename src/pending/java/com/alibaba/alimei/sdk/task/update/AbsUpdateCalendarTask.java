@@ -231,7 +231,7 @@ public abstract class AbsUpdateCalendarTask extends AbsTask {
                         if (1 == exceptionEvent.deleted) {
                             mainNeedUpload = true;
                             EventExceptionDate date = new EventExceptionDate();
-                            date.setDateTime(exceptionEvent.dtstart);
+                            date.dateTime = exceptionEvent.dtstart;
                             exceptions.add(date);
                             continue;
                         }
@@ -420,7 +420,7 @@ public abstract class AbsUpdateCalendarTask extends AbsTask {
                 Dst dst = new Dst();
                 // The fallback has no transition: one standard rule whose from and to offsets are
                 // the same value.
-                dst.tzoffsetTo = dst.tzoffsetFrom = time.gmtoff;
+                dst.tzoffsetTo = dst.tzoffsetFrom = (int) time.gmtoff;
                 timezone.standardcList.add(dst);
 
                 cal.timezoneList = new ArrayList<DstTimezone>(1);
@@ -488,9 +488,9 @@ public abstract class AbsUpdateCalendarTask extends AbsTask {
             // A negative original time falls back to the exception's own start. An all-day
             // original time is first moved from UTC midnight to local midnight of the same date.
             if (originalInstanceTime < 0) {
-                event.recurId.setDateTime(startTime);
+                event.recurId.dateTime = startTime;
             } else {
-                event.recurId.setDateTime(originalInstanceTime);
+                event.recurId.dateTime = originalInstanceTime;
             }
         }
 
@@ -517,7 +517,7 @@ public abstract class AbsUpdateCalendarTask extends AbsTask {
             for (Reminders reminders : rows) {
                 EventAlarmTime alarmTime = new EventAlarmTime();
                 // Reminder minutes are sent as seconds, so 15 becomes 900.
-                alarmTime.setSecond(reminders.minutes * 60L);
+                alarmTime.second = reminders.minutes * 60L;
                 alarmTimes.add(alarmTime);
             }
         }
@@ -647,24 +647,24 @@ public abstract class AbsUpdateCalendarTask extends AbsTask {
             rule.interval = recurrence.interval;
         }
 
-        if (recurrence.weekStart != 0) {
-            rule.weekStart = EventRecurrence.toWeekStart(recurrence.weekStart);
+        if (recurrence.wkst != 0) {
+            rule.weekStart = EventRecurrence.day2String(recurrence.wkst);
         }
 
-        rule.byDayListOfMonth = arrayToList(recurrence.byMonthDay, rule.byDayListOfMonth);
-        rule.byDayListOfYear = arrayToList(recurrence.byYearDay, rule.byDayListOfYear);
-        rule.byMonthListOfYear = arrayToList(recurrence.byMonth, rule.byMonthListOfYear);
-        rule.byWeekListOfYear = parseWeekList(recurrence.byWeekNo, rule.byWeekListOfYear);
-        rule.bySetPosList = arrayToList(recurrence.bySetPos, rule.bySetPosList);
-        if (recurrence.byDay != null) {
+        rule.byDayListOfMonth = arrayToList(recurrence.bymonthday, rule.byDayListOfMonth);
+        rule.byDayListOfYear = arrayToList(recurrence.byyearday, rule.byDayListOfYear);
+        rule.byMonthListOfYear = arrayToList(recurrence.bymonth, rule.byMonthListOfYear);
+        rule.byWeekListOfYear = parseWeekList(recurrence.byweekno, rule.byWeekListOfYear);
+        rule.bySetPosList = arrayToList(recurrence.bysetpos, rule.bySetPosList);
+        if (recurrence.byday != null) {
             // byDayCount, not the array length, limits how many weekdays are read.
-            int length = recurrence.byDayCount;
+            int length = recurrence.bydayCount;
             if (rule.byDayListOfWeek == null) {
                 rule.byDayListOfWeek = new ArrayList<EventWeekDay>();
             }
             for (int i = 0; i < length; i++) {
                 EventWeekDay weekDay = new EventWeekDay();
-                weekDay.setWeekday(EventRecurrence.toWeekday(recurrence.byDay[i]));
+                weekDay.weekday = EventRecurrence.day2String(recurrence.byday[i]);
 
                 rule.byDayListOfWeek.add(weekDay);
             }

@@ -44,19 +44,19 @@ import com.alibaba.alimei.sdk.model.CalendarAttachmentModel;
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
 
-import attachment.AttachmentUploader;
-import datasource.CalendarDatasource;
+import com.alibaba.alimei.sdk.attachment.AttachmentUploader;
+import app.mail.api.DatasourceManager;
 import duration.DurationParser;
 import app.event.EventMessage;
 import app.log3.AlimeilLogger;
 import app.log3.EventLogger;
-import monitor.AlarmMonitor;
-import sdk.AlimeiSdk;
-import store.EventDeleter;
+import com.alibaba.alimei.restfulapi.robot.ARFRobotUtils;
+import app.account4.MailFacade;
+import app.calendar.ops.CalendarEventStore;
 import app.util4.CollectionUtils2;
 import app.util4.GsonProvider;
 import app.util4.IoUtils;
-import util.StringUtils;
+import app.log3.StringConcat;
 
 import java.io.File;
 import java.io.IOException;
@@ -121,7 +121,7 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
         this.mCalendarContext = context;
         context.accountName = accountName;
         context.eventId = eventId;
-        UserAccountModel model = AlimeiSdk.getAccountApi().queryAccountByNameSync(accountName);
+        UserAccountModel model = MailFacade.getAccountApi().queryAccountByNameSync(accountName);
         if (model != null) {
             setAccountId(model.getId());
         }
@@ -242,7 +242,7 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
         }
         List<Attach> attachList = null;
         List<Attach> resourceList = null;
-        for (CalendarAttachmentModel model : CalendarDatasource.getInstance().queryCalendarAttachments(getAccountId(), eventId)) {
+        for (CalendarAttachmentModel model : DatasourceManager.getCalendarDatasource().queryCalendarAttachments(getAccountId(), eventId)) {
             if (AttachmentFileUtils.needUpload(model)) {
                 File file = AttachmentFileUtils.getUploadFile(model);
                 // An attachment whose file is missing is skipped entirely: it is neither uploaded
@@ -251,13 +251,13 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
                     AlimeilLogger.logWarn(TAG, "Upload Attachment failure use a not exist file");
                     continue;
                 }
-                AlimeilLogger.logInfo(TAG, StringUtils.concat("upload attachment file: ", file.getAbsolutePath()));
+                AlimeilLogger.logInfoTagged(TAG, StringConcat.concat("upload attachment file: ", file.getAbsolutePath()));
                 AttachmentUploader uploader = new AttachmentUploader(this.mAccountName, true, file, model, null);
                 if (!uploader.upload()) {
                     this.mSuccess = false;
                     EventMessage message = new EventMessage("calendar_AttachmentUpload", this.mAccountName, 2);
                     message.error = uploader.getError();
-                    AlimeiSdk.getEventCenter().post(message);
+                    MailFacade.getStorage().postEvent(message);
                     AlimeilLogger.logWarn(TAG,
                             "Upload attach error: " + (message.error.isNetworkError() ? 9000 : 9001) + ", "
                             + message.error.getErrorMsg() + ", attachmentId: " + model.mId + ", eventId["
@@ -345,19 +345,19 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
         if (TimeZone.getTimeZone(tzId).useDaylightTime()) {
             Properties properties = loadProperties("timezone.properties");
             if (properties != null && !TextUtils.isEmpty(properties.getProperty(tzId))) {
-                DstTimezone timezone = GsonProvider.get().fromJson(properties.getProperty(tzId), DstTimezone.class);
-                calendar.timeZoneList = new ArrayList<>(1);
-                calendar.timeZoneList.add(timezone);
+                DstTimezone timezone = GsonProvider.getGson().fromJson(properties.getProperty(tzId), DstTimezone.class);
+                calendar.timezoneList = new ArrayList<>(1);
+                calendar.timezoneList.add(timezone);
             } else {
                 DstTimezone timezone = new DstTimezone();
                 timezone.tzId = tzId;
                 Time time = new Time(tzId);
                 timezone.standardcList = new ArrayList<>(1);
                 Dst dst = new Dst();
-                dst.tzoffsetTo = dst.tzoffsetFrom = time.gmtoff;
+                dst.tzoffsetTo = dst.tzoffsetFrom = (int) time.gmtoff;
                 timezone.standardcList.add(dst);
-                calendar.timeZoneList = new ArrayList<>(1);
-                calendar.timeZoneList.add(timezone);
+                calendar.timezoneList = new ArrayList<>(1);
+                calendar.timezoneList.add(timezone);
             }
         }
     }
@@ -418,9 +418,9 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
                 AlimeilLogger.logError("exception event must has originalTime");
             }
             if (originalInstanceTime < 0L) {
-                event.recurId.setDateTime(dtstart);
+                event.recurId.dateTime = dtstart;
             } else {
-                event.recurId.setDateTime(originalInstanceTime);
+                event.recurId.dateTime = originalInstanceTime;
             }
         }
         event.setAllDayEvent(allDay);
@@ -437,7 +437,7 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
             for (Reminders reminders : (List<Reminders>) reminderList) {
                 EventAlarmTime time = new EventAlarmTime();
                 // Reminder minutes are sent as seconds, so 15 becomes 900.
-                time.setSecond(reminders.minutes * 60L);
+                time.second = reminders.minutes * 60L;
                 alarmList.add(time);
             }
         }
@@ -564,27 +564,27 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
         if (interval != 0) {
             rule.interval = interval;
         }
-        int weekStart = recurrence.weekStart;
+        int weekStart = recurrence.wkst;
         if (weekStart != 0) {
             rule.weekStart = EventRecurrence.day2String(weekStart);
         }
         // These calls append to any list already on the rule.
-        rule.byDayListOfMonth = arrayToList(recurrence.byMonthDay, rule.byDayListOfMonth);
-        rule.byDayListOfYear = arrayToList(recurrence.byYearDay, rule.byDayListOfYear);
-        rule.byMonthListOfYear = arrayToList(recurrence.byMonth, rule.byMonthListOfYear);
+        rule.byDayListOfMonth = arrayToList(recurrence.bymonthday, rule.byDayListOfMonth);
+        rule.byDayListOfYear = arrayToList(recurrence.byyearday, rule.byDayListOfYear);
+        rule.byMonthListOfYear = arrayToList(recurrence.bymonth, rule.byMonthListOfYear);
         // Week numbers replace any existing list. Zeros are dropped, and a null or all-zero array
         // gives null.
-        rule.byWeekListOfYear = parseWeekList(recurrence.byWeekNo, rule.byWeekListOfYear);
-        rule.bySetPosList = arrayToList(recurrence.bySetPos, rule.bySetPosList);
-        if (recurrence.byDay != null) {
+        rule.byWeekListOfYear = parseWeekList(recurrence.byweekno, rule.byWeekListOfYear);
+        rule.bySetPosList = arrayToList(recurrence.bysetpos, rule.bySetPosList);
+        if (recurrence.byday != null) {
             if (rule.byDayListOfWeek == null) {
                 rule.byDayListOfWeek = new ArrayList<>();
             }
             // Only the first byDayCount entries of byDay are used, even if the array is longer.
-            int byDayCount = recurrence.byDayCount;
+            int byDayCount = recurrence.bydayCount;
             for (int i = 0; i < byDayCount; i++) {
                 EventWeekDay day = new EventWeekDay();
-                day.setWeekday(EventRecurrence.day2WeekDay(recurrence.byDay[i]));
+                day.weekday = EventRecurrence.day2String(recurrence.byday[i]);
                 rule.byDayListOfWeek.add(day);
             }
         }
@@ -787,7 +787,7 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
             }
             // Orphans are deleted only after every master has been marked.
             for (Long orphanId : orphanIds) {
-                new EventDeleter(false).delete(orphanId);
+                new CalendarEventStore(false).delete(orphanId);
             }
         }
         Select eventSelect = new Select(Events.class, getDatabaseName(), "Events");
@@ -868,9 +868,9 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
                         }
                         EventExceptionDate date = new EventExceptionDate();
                         if (canceled) {
-                            date.setDateTime(exceptionEvent.originalInstanceTime);
+                            date.dateTime = exceptionEvent.originalInstanceTime;
                         } else {
-                            date.setDateTime(exceptionEvent.dtstart);
+                            date.dateTime = exceptionEvent.dtstart;
                         }
                         exceptionDates.add(date);
                         continue;
@@ -884,7 +884,7 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
                         }
                         eventList.add(exception);
                     }
-                    AlimeilLogger.logInfo(TAG,
+                    AlimeilLogger.logInfoTagged(TAG,
                             "upload exception calendar action: " + exceptionCalendar.getAction() + ", subject: " + exceptionEvent.title);
                     break;
                 }
@@ -909,7 +909,7 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
         // run before syncUpdateCalendar returns. Otherwise it still holds the value from an
         // earlier run of this task object, or 0.
         if (this.mCurrentSyncResult == 1201) {
-            AlimeiSdk.getCalendarApi(getAccountName()).startSyncCalendar(false);
+            MailFacade.getCalendarApi(getAccountName()).startSyncCalendar(false);
         }
     }
 
@@ -952,17 +952,17 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
     }
 
     @Override
-    public AutoTryTaskPolicy.FailureHandler getAutoTryFailureHandler() {
+    public AutoTryTaskPolicy.AutoTryHandler getAutoTryFailureHandler() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "-357418606")) {
-            return (AutoTryTaskPolicy.FailureHandler) change.ipc$dispatch("-357418606", new Object[]{this});
+            return (AutoTryTaskPolicy.AutoTryHandler) change.ipc$dispatch("-357418606", new Object[]{this});
         }
         // Without a context, no handler is returned.
         if (this.mCalendarContext == null) {
             return null;
         }
         // The logged message includes the account name and eventId.
-        return task -> EventLogger.logEvent("sendCalendar",
+        return task -> EventLogger.logBizEvent("sendCalendar",
                 this.mCalendarContext.accountName
                 + "\u5b58\u5728\u4e00\u5c01\u65e5\u5386\u5728\u8fbe\u5230\u53d1\u9001\u7684\u6700\u5927\u6b21\u657010\u540e\u90fd\u6ca1\u6709\u53d1\u9001\u6210\u529f,msgId:"
                 + this.mCalendarContext.eventId);
@@ -977,11 +977,11 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
         List<SingleCalendarUpdateResult> calendarsResult = calendarsUpdateResult.getCalendarsResult();
         // Exactly one result is expected. None or more than one raises a monitor alarm and leaves
         // mSuccess unchanged.
-        if (!CollectionUtils2.isEmpty(calendarsResult) && calendarsResult.size() <= 1) {
+        if (!CollectionUtils2.isCollectionEmpty(calendarsResult) && calendarsResult.size() <= 1) {
             BaseItemsUpdateResult result = calendarsResult.get(0);
             // A null entry raises an alarm and leaves mSuccess unchanged.
             if (result == null) {
-                AlarmMonitor.getInstance().robotCoreAlarm("update_calendar", "invalid_result", "result is null", "");
+                ARFRobotUtils.coreAlarm("update_calendar", "invalid_result", "result is null", "");
                 return;
             }
             this.mCurrentSyncResult = result.getResultCode();
@@ -1033,7 +1033,7 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
                     }
                 } else {
                     // A delete the server accepted removes the row locally.
-                    new EventDeleter(true).delete(this.mEventId);
+                    new CalendarEventStore(true).delete(this.mEventId);
                 }
                 this.mSuccess = true;
             } else if (1202 == result.getResultCode()) {
@@ -1058,13 +1058,13 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
                         cleanDirty(events._id);
                     }
                 } else {
-                    new EventDeleter(true).delete(this.mEventId);
+                    new CalendarEventStore(true).delete(this.mEventId);
                 }
                 this.mSuccess = true;
             }
             return;
         }
-        AlarmMonitor.getInstance().robotCoreAlarm("update_calendar", "invalid_result",
+        ARFRobotUtils.coreAlarm("update_calendar", "invalid_result",
                 "size:" + (calendarsResult != null ? calendarsResult.size() : 0), "");
     }
 
@@ -1116,7 +1116,7 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
             return (String) change.ipc$dispatch("-1437070586", new Object[]{this});
         }
         // Only accountName and eventId are persisted. Every other field is rebuilt in execute().
-        return GsonProvider.get().toJson(this.mCalendarContext);
+        return GsonProvider.getGson().toJson(this.mCalendarContext);
     }
 
     @Override
@@ -1128,7 +1128,7 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
         }
         // The restored context is always a plain CalendarContext, whatever type
         // createCalendarContext returned.
-        this.mCalendarContext = GsonProvider.get().fromJson(context, CalendarContext.class);
+        this.mCalendarContext = GsonProvider.getGson().fromJson(context, CalendarContext.class);
     }
 
     /**

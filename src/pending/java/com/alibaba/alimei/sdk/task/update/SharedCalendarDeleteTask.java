@@ -2,7 +2,7 @@ package com.alibaba.alimei.sdk.task.update;
 
 import com.alibaba.alimei.restfulapi.response.data.itemsupdate.CalendarsUpdateResult;
 import com.alibaba.alimei.restfulapi.response.data.itemsupdate.SingleCalendarUpdateResult;
-import com.alibaba.alimei.sdk.calendar.datasource.CalendarEventOperator;
+import app.calendar.ops.CalendarEventStore;
 
 public class SharedCalendarDeleteTask extends UpdateSharedCalendarTask2 {
     public SharedCalendarDeleteTask() {
@@ -22,7 +22,7 @@ public class SharedCalendarDeleteTask extends UpdateSharedCalendarTask2 {
             return;
         }
         for (SingleCalendarUpdateResult calendarResult : result.getCalendarsResult()) {
-            new CalendarEventOperator(true).deleteEvent(mEventId);
+            new CalendarEventStore(true).deleteEvent(mEventId);
         }
     }
 }

@@ -55,7 +55,7 @@ public class UpdateCalendarStatusTask extends AbsTask {
                         // Event code 1 goes with success and carries the new status.
                         EventMessage eventMessage = new EventMessage("basic_UpdateCalendarEvent", accountName, 1);
                         eventMessage.data = status;
-                        MailFacade.getStorage().post(eventMessage);
+                        MailFacade.getStorage().postEvent(eventMessage);
                     }
                 }
             }
@@ -87,7 +87,7 @@ public class UpdateCalendarStatusTask extends AbsTask {
         AlimeiSdkException exception = AlimeiSdkException.buildSdkException(e);
         eventMessage.exception = exception;
         eventMessage.data = oldStatus;
-        MailFacade.getStorage().post(eventMessage);
+        MailFacade.getStorage().postEvent(eventMessage);
         UserAccountModel userAccountModel = MailFacade.getAccountApi().getDefaultUserAccount();
         if (userAccountModel != null) {
             DatasourceManager.getConversationDatasource().updateCalendarStatus(userAccountModel.getId(),accountName, oldStatus, mailId);
@@ -103,7 +103,7 @@ public class UpdateCalendarStatusTask extends AbsTask {
         AlimeiSdkException exception = AlimeiSdkException.buildSdkException(e);
         eventMessage.exception = exception;
         eventMessage.data = oldStatus;
-        MailFacade.getStorage().post(eventMessage);
+        MailFacade.getStorage().postEvent(eventMessage);
         UserAccountModel userAccountModel = MailFacade.getAccountApi().getDefaultUserAccount();
         if (userAccountModel != null) {
             DatasourceManager.getConversationDatasource().updateCalendarStatus(userAccountModel.getId(), accountName, oldStatus, mailId);
