@@ -24,7 +24,7 @@ object MailEncryptImpl : DataProvider {
             // once.
             return
         }
-        AliMailEncryptInterface.getInstance().encryptMail(accountName, encryptMail, current, cryptoOptions, callback)
+        AliMailEncryptInterface.getInstance2().encryptMail(accountName, encryptMail, current, cryptoOptions, callback)
     }
 
     /**
@@ -37,7 +37,7 @@ object MailEncryptImpl : DataProvider {
             ipChange!!.`ipc$dispatch`("-1633014739", arrayOf<Any?>(this, accountName, cryptoOptions, encryptMail, callback))
             return
         }
-        AliMailEncryptInterface.getInstance().decryptMail(accountName, cryptoOptions, encryptMail, callback)
+        AliMailEncryptInterface.getInstance2().decryptMail(accountName, cryptoOptions, encryptMail, callback)
     }
 
     /**
@@ -47,7 +47,7 @@ object MailEncryptImpl : DataProvider {
         val ipChange = `$ipChange`
         if (AndroidInstantRuntime.support(ipChange, "1802327593")) {
             ipChange!!.`ipc$dispatch`("1802327593", arrayOf<Any?>(this, context, accountName, cryptoOptions, encryptMail, callback))
-        } else AliMailEncryptInterface.getInstance()
+        } else AliMailEncryptInterface.getInstance2()
             .decryptAttach(context, accountName, cryptoOptions, encryptMail, callback)
     }
 

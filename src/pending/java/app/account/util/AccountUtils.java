@@ -23,7 +23,6 @@ import app.util4.PreferenceStore;
 
 import app.util4.StringUtils2;
 import app.log4.Logger2;
-import mail.MailAddressUtils;
 import app.account4.AlimeiSdkProxy;
 import switches.MailFeatureFlags;
 import app.task.TaskRunnerFactory;
@@ -62,7 +61,7 @@ public class AccountUtils {
         } else {
             // TextUtils.equals is case-sensitive, so this matches only when getDomain returns
             // exactly "gmail.com".
-            return TextUtils.equals(MailAddressUtils.getDomain(str), "gmail.com");
+            return TextUtils.equals(app.log3.AccountUtils.getDomain(str), "gmail.com");
         }
     }
 
@@ -136,7 +135,7 @@ public class AccountUtils {
         } else if (TextUtils.isEmpty(str)) {
             return false;
         } else {
-            return TextUtils.equals(MailAddressUtils.getDomain(str), "qq.com");
+            return TextUtils.equals(app.log3.AccountUtils.getDomain(str), "qq.com");
         }
     }
 

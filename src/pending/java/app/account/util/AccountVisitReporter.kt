@@ -15,6 +15,6 @@ object AccountVisitReporter {
             return
         }
 
-        MailFacade.getGeneralApi(accountName).reportVisit(activity, params?.let { HashMap<String?, String?>(it) }, null)
+        MailFacade.getGeneralApi(accountName).reportVisit(activity, params, null)
     }
 }

@@ -22,7 +22,7 @@ import app.util2.FileUtils2;
 import app.util4.CollectionUtils2;
 import app.util4.StringUtils2;
 import app.util6.HtmlEscaper;
-import search.MailSdkProxy;
+import app.account4.AlimeiSdkProxy;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class MailAttachmentUtils {
         attachmentModel.contentUri = uri.toString();
         attachmentModel.size = attSize;
         attachmentModel.attachmentType = attachmentType;
-        String contentType = AttachmentUtils.getMimeTypeFromUri(MailSdkProxy.getContext(), uri);
+        String contentType = AttachmentUtils.getMimeTypeFromUri(AlimeiSdkProxy.getContext(), uri);
         attachmentModel.contentType = contentType;
         return attachmentModel;
     }
@@ -153,13 +153,13 @@ public class MailAttachmentUtils {
 
 
         String fileType = FileTypeUtils.getExtension(item.name);
-        String token = MailSdkProxy.getAccountApi().getAccessToken(AppContextHolder2.getCurrentAccountName());
+        String token = AlimeiSdkProxy.getAccountApi().getAccessToken(MailUtils.getCurrentAccountName2());
         // "3" marks an attachment from a calendar item and "0" any other.
         String isConference="0";
         if(item.isFromCalendar()){
             isConference="3";
         }
-        String downloadUrl = ServiceUrlHelper.generateMailAttachmentDownloadUrlCompat(AppContextHolder2.getCurrentAccountName(),
+        String downloadUrl = ServiceUrlHelper.generateMailAttachmentDownloadUrlCompat(MailUtils.getCurrentAccountName2(),
                 token, account, item.attachmentId, item.name, isConference,confidentialityIdentity);
         // For images the extension is appended after "&.", as in "...&.png".
         if (FileTypeUtils.isImage(fileType)) {
@@ -254,7 +254,7 @@ public class MailAttachmentUtils {
                 data.fileName = itemUri.getLastPathSegment();
                 data.description = data.fileName;
             } else if (!TextUtils.isEmpty(item.attachmentId)) {
-                String token = MailSdkProxy.getAccountApi().getAccessToken(account);
+                String token = AlimeiSdkProxy.getAccountApi().getAccessToken(account);
                 String isConference="0";
                 if(item.isFromCalendar()){
                     isConference="3";

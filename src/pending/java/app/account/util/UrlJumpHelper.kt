@@ -10,7 +10,7 @@ import app.account.api.FrameworkFacade
 import app.account2.GeneralFeatureConfigHelper
 import app.account4.AlimeiSdkProxy
 import app.account4.MailFacade
-import app.contact.ContactAdditionalDatasource
+import contact.ContactAdditionalDatasource
 import app.log4.Logger2
 import app.util4.StringUtils2
 import app.webview.StringResources
@@ -91,7 +91,7 @@ object UrlJumpHelper {
                 if (GeneralFeatureConfigHelper.isServerVersionAtLeast26_4_0(accountName)) {
                     validateAndJump(context, accountName, uri, referrer, serverId)
                 } else {
-                    val callback: Callback2<Boolean?> = object : Callback2<Boolean?> {
+                    val callback: Callback2<Boolean> = object : Callback2<Boolean> {
                         override fun onSuccess(result: Boolean?) {
                             // When the server gives a null answer, the local check decides
                             // instead.
@@ -181,8 +181,8 @@ object UrlJumpHelper {
                 "[newHandleUrlJumpInner] fail for accountName or serverId null, accountName: " + accountName + ", serverId: " + serverId
             )
         } else {
-            val callback: Callback2<SafeUrlValidateResult?> =
-                object : Callback2<SafeUrlValidateResult?> {
+            val callback: Callback2<SafeUrlValidateResult> =
+                object : Callback2<SafeUrlValidateResult> {
                     override fun onSuccess(result: SafeUrlValidateResult?) {
                         if (result == null) {
                             Logger2.verbose(
@@ -290,7 +290,7 @@ object UrlJumpHelper {
         if (!isMatch) {
             // configWhiteDomain is itself a regular expression. Because it is matched with find(),
             // it can hit any part of the host unless it is anchored.
-            val configWhiteDomain = ConfigSwitches.configWhiteDomain
+            val configWhiteDomain = ConfigSwitches.getSecurityDomains()
             if (!TextUtils.isEmpty(configWhiteDomain)) {
                 val pattern1 =
                     Pattern.compile(configWhiteDomain)

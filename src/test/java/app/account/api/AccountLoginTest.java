@@ -180,7 +180,7 @@ public class AccountLoginTest {
         }
     }
 
-    private static final class TestAppInfo implements AppInfoProvider {
+    static final class TestAppInfo implements AppInfoProvider {
         @Override public String getTokenUrl(String s1) { return APP_KEY; }
         @Override public FilePathInvoker getFilePathInvoker() { return null; }
         @Override public String getSecurityToken() { return null; }

@@ -124,6 +124,35 @@ public class AlimeiOrmTest {
         assertEquals(450, select.count());
     }
 
+    /**
+     * The address search's query shape: LIKE alternatives grouped in brackets before the account
+     * condition, so no alternative reaches another account's rows; offset skips rows of the result.
+     */
+    @Test
+    public void bracketKeepsTheAccountConditionOverEveryAlternative() {
+        AlimeiOrm.initialize(RuntimeEnvironment.getApplication(),
+                MailSearchHistoryConfigure.getDatabaseConfigs());
+        String[][] rows = {{"1", "alpha"}, {"1", "xalphay"}, {"1", "beta"}, {"1", "gamma"}, {"2", "alpha"}, {"2", "beta"}};
+        for (String[] row : rows) {
+            MailSearchHistory history = new MailSearchHistory();
+            history.mAccountKey = Long.parseLong(row[0]) + 100;
+            history.mSearchKey = row[1];
+            history.save();
+        }
+        Select select = new Select(MailSearchHistory.class);
+        select.columnLikeOr(MailSearchHistoryColumns.HISTORY_KEY, "alph");
+        select.columnOr(MailSearchHistoryColumns.HISTORY_KEY, "beta");
+        select.bracket();
+        select.and(MailSearchHistoryColumns.ACCOUNT_KEY + "=?", 101L);
+        assertEquals(3, select.count());
+
+        select.orderBy(MailSearchHistoryColumns.ID);
+        select.offset(1).limit(1);
+        List<MailSearchHistory> second = select.execute();
+        assertEquals(1, second.size());
+        assertEquals("xalphay", second.get(0).mSearchKey);
+    }
+
     @Test
     public void upgradeRunsEachMigrationOnceAndKeepsRows() {
         Application app = RuntimeEnvironment.getApplication();

@@ -155,6 +155,32 @@ class InnerWhere<T> implements Where<T> {
     }
 
     @Override
+    public T columnWhere(String columnName, Object columnValue) {
+        return where(" " + columnName + "=?", columnValue);
+    }
+
+    /**
+     * ORs " columnName LIKE ?" with the keyword as a substring pattern: "ab" matches any value
+     * containing "ab" (SQLite's LIKE ignores ASCII case).
+     */
+    @Override
+    public T columnLikeOr(String columnName, String keyword) {
+        return or(" " + columnName + " LIKE ?", "%" + keyword + "%");
+    }
+
+    /**
+     * Puts the conditions so far in parentheses, so that conditions added later apply to the whole
+     * group: where("a=1").or("b=2").bracket().and("c=3") gives "(a=1 OR b=2) AND c=3".
+     */
+    @Override
+    public T bracket() {
+        if (mWhere.length() > 0) {
+            mWhere.insert(0, '(').append(')');
+        }
+        return mWhereBase;
+    }
+
+    @Override
     public T andIn(String columnName, Object... columnValues) {
         return in(false, columnName, columnValues);
     }

@@ -22,6 +22,7 @@ public class Select extends InnerWhere<Select> {
     private String mHaving;
     private String mOrderBy;
     private String mLimit;
+    private int mOffset;
 
     private final Class<? extends ViewEntry>  mViewClazz;
 
@@ -59,6 +60,7 @@ public class Select extends InnerWhere<Select> {
         mHaving = select.mHaving;
         mOrderBy = select.mOrderBy;
         mLimit = select.mLimit;
+        mOffset = select.mOffset;
     }
 
     public static Select newTableSelect(Class<? extends TableEntry> clazz) {
@@ -121,12 +123,29 @@ public class Select extends InnerWhere<Select> {
         return this;
     }
 
+    /**
+     * Skips the first offset rows of the result; with no limit set, all rows after them are read.
+     */
+    public Select offset(int offset) {
+        mOffset = offset;
+        return this;
+    }
+
+    /** The LIMIT text with the offset: limit(100).offset(20) gives "100 OFFSET 20". */
+    private String getLimitWithOffset() {
+        if (mOffset <= 0) {
+            return mLimit;
+        }
+        return (mLimit != null ? mLimit : "-1") + " OFFSET " + mOffset;
+    }
+
     public void resetSelect() {
         mColumns.clear();
         mGroupBy = null;
         mHaving = null;
         mOrderBy = null;
         mLimit = null;
+        mOffset = 0;
 
         resetWhere();
     }
@@ -139,6 +158,7 @@ public class Select extends InnerWhere<Select> {
         mHaving = null;
         mOrderBy = null;
         mLimit = null;
+        mOffset = 0;
 
         resetWhere();
     }
@@ -173,9 +193,10 @@ public class Select extends InnerWhere<Select> {
     }
 
     private void addLimit(StringBuilder querySql) {
-        if (mLimit != null) {
+        String limit = getLimitWithOffset();
+        if (limit != null) {
             querySql.append("LIMIT ");
-            querySql.append(mLimit);
+            querySql.append(limit);
             querySql.append(" ");
         }
     }
@@ -269,7 +290,7 @@ public class Select extends InnerWhere<Select> {
         }
 
         SQLiteDatabase db = getSQLiteDatabase(databaseName);
-        Cursor cursor = db.query(tableName, getSelectColumns(), getWhereSQL(false), getWhereArguments(), mGroupBy, mHaving, mOrderBy, mLimit);
+        Cursor cursor = db.query(tableName, getSelectColumns(), getWhereSQL(false), getWhereArguments(), mGroupBy, mHaving, mOrderBy, getLimitWithOffset());
 
         List<T> entries = null;
         if (cursor != null) {

@@ -30,4 +30,10 @@ public interface Where<T> {
     T orIn(String columnName, Object... columnValues);
 
     T orInList(String columnName, List<? extends Object> columnValues);
+
+    T columnWhere(String columnName, Object columnValue);
+
+    T columnLikeOr(String columnName, String keyword);
+
+    T bracket();
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.util.TimeFormatException;
 
@@ -55,29 +56,29 @@ public class TimeUtils {
         time.set(j);
         switch (i) {
             case 0:
-                eventRecurrence.b = 4;
+                eventRecurrence.freq = 4;
                 break;
             case 1:
-                eventRecurrence.b = 5;
-                eventRecurrence.m = new int[]{EventRecurrence.m(time.weekDay)};
-                eventRecurrence.n = new int[]{0};
-                eventRecurrence.o = 1;
+                eventRecurrence.freq = 5;
+                eventRecurrence.byday = new int[]{EventRecurrence.calendarDay2Day(time.weekDay + 1)};
+                eventRecurrence.bydayNum = new int[]{0};
+                eventRecurrence.bydayCount = 1;
                 break;
             case 2:
-                eventRecurrence.b = 6;
-                eventRecurrence.o = 0;
-                eventRecurrence.q = 1;
-                eventRecurrence.p = new int[]{time.monthDay};
+                eventRecurrence.freq = 6;
+                eventRecurrence.bydayCount = 0;
+                eventRecurrence.bymonthdayCount = 1;
+                eventRecurrence.bymonthday = new int[]{time.monthDay};
                 break;
             case 3:
-                eventRecurrence.b = 7;
+                eventRecurrence.freq = 7;
                 break;
             default:
                 return null;
         }
         // formatRfc2445 returns null for j2 of 0 or -1.
-        eventRecurrence.c = formatRfc2445(j2, str);
-        eventRecurrence.f = EventRecurrence.g(i2);
+        eventRecurrence.until = formatRfc2445(j2, str);
+        eventRecurrence.wkst = EventRecurrence.calendarDay2Day(i2);
         return eventRecurrence.toString();
     }
 
@@ -146,7 +147,7 @@ public class TimeUtils {
             if (timezoneDatetime == null) {
                 // The end is exclusive, so subtracting one second keeps an event ending at
                 // midnight from showing the next date.
-                timezoneDatetime = DateRangeFormatter.formatDateRange(context, new Formatter(new StringBuilder(50), Locale.getDefault()), j, j2 - 1000L, 18, "UTC");
+                timezoneDatetime = DateUtils.formatDateRange(context, new Formatter(new StringBuilder(50), Locale.getDefault()), j, j2 - 1000L, 18, "UTC").toString();
             }
             textTimezoneDatetime = timezoneDatetime;
         } else if (isSameDayRange(j, j2, time.gmtoff)) {
@@ -175,7 +176,7 @@ public class TimeUtils {
         // Preference values use Calendar day numbers (1 Sunday, 2 Monday, 7 Saturday). The result
         // uses Time numbering: Saturday 6, Monday 1, anything else 0. A non-numeric value throws
         // NumberFormatException.
-        String string = uCalendarCommon.setPrefs(context).getString("preferences_week_start_day", "1");
+        String string = context.getSharedPreferences("com.aliyun.calendar_preferences", Context.MODE_PRIVATE).getString("preferences_week_start_day", "1");
         int firstDayOfWeek;
         // "1" falls back to the locale's first day of the week
         if ("1".equals(string)) {

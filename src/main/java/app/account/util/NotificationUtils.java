@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import com.alibaba.alimei.base.ALMBaseInterface;
 import com.alibaba.doraemon.utils.CommonUtils;
 import com.alibaba.mail.base.permission.PermissionChecker2;
-import com.alibaba.mail.base.permission.PermissionUtils;
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
 
@@ -138,7 +137,7 @@ public class NotificationUtils {
             runnable.run();
             return;
         }
-        if (PermissionUtils.hasPermission(content, "android.permission.POST_NOTIFICATIONS")) {
+        if (PermissionChecker2.hasPermission(content, "android.permission.POST_NOTIFICATIONS")) {
             runnable.run();
             return;
         }

@@ -1,4 +1,4 @@
-package datasourceimpl;
+package app.mail.impl;
 
 import com.alibaba.alimei.framework.datasource.BaseDatasource;
 import com.alibaba.alimei.orm.AlimeiOrm;
@@ -18,11 +18,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import datasource.BaseBigAttachmentDatasource;
-import app.util6.ColumnWhereUtils;
+import app.mail.api.BigAttachmentDatasource;
 import app.util6.EmailDataFormat;
 
-public class BigAttachmentDatasource extends BaseDatasource implements BaseBigAttachmentDatasource {
+public class BigAttachmentDatasourceImpl extends BaseDatasource implements BigAttachmentDatasource {
     @Override
     protected String getDatabaseName() {
         // Every Select, Update, Delete and transaction in this class uses this database name, so
@@ -168,7 +167,8 @@ public class BigAttachmentDatasource extends BaseDatasource implements BaseBigAt
                     Delete delete = new Delete(BigAttachment.class, getDatabaseName(), "BigAttachment");
                     delete.columnAnd("accountKey", accountId);
                     delete.columnAnd("messageKey", mailId);
-                    ColumnWhereUtils.whereIn(delete, "_id", values);
+                    delete.andIn("_id", (Object[]) values);
+                    delete.execute();
                 }
             }
             db.setTransactionSuccessful();
@@ -221,7 +221,7 @@ public class BigAttachmentDatasource extends BaseDatasource implements BaseBigAt
      * without touching the database.
      */
     @Override
-    public boolean updateAttachmentColumns(long accountId, long mailId, long id, String[] columns,
+    public boolean executeBigAttachmentCommand(long accountId, long mailId, long id, String[] columns,
                                            Object... values) {
         if (columns == null || columns.length <= 0 || values == null || values.length <= 0) {
             return false;

@@ -1,4 +1,4 @@
-package datasource;
+package app.mail.impl;
 
 import android.text.TextUtils;
 
@@ -14,7 +14,7 @@ import com.alibaba.alimei.sdk.model.FrequentContactModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import api.FrequentContactDatasource;
+import app.mail.api.FrequentContactDatasource;
 import pinyin.PinyinConverter;
 import pinyin.PinyinConverter.PinyinToken;
 import app.util6.ChineseTextDetector;
@@ -98,7 +98,7 @@ public class FrequentContactDatasourceImpl extends BaseDatasource implements Fre
         // quotes in the account id are escaped so it stays a single SQL string literal
         String escapedAccountId = String.valueOf(accountId).replace("'", "''");
         String sql = "delete from frequent_contact where _id in (select _id from frequent_contact where account_id = '" + escapedAccountId + "' order by modify_time asc limit " + deleteCount + ")";
-        AlimeiOrm.getDatabase("EmailProvider.db").execSQL(sql);
+        AlimeiOrm.getDatabase("EmailProvider.db").execRawSQL(sql);
 
     }
 

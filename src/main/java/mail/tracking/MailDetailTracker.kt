@@ -9,7 +9,7 @@ object MailDetailTracker {
      */
     @JvmStatic
     private fun trackEvent(event: String, params: Map<String, String>?) {
-        ArtifactRegistry.getUserTrack().d(
+        ArtifactRegistry.getUserTrack().sendPageEvent(
             "biz",
             event,
             params,
