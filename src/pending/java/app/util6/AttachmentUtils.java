@@ -9,7 +9,6 @@ import com.alibaba.alimei.emailcommon.mail.MessageContainer;
 import com.alibaba.alimei.emailcommon.mail.MessagingException;
 import com.alibaba.alimei.orm.query.Update;
 import com.alibaba.alimei.restfulapi.support.IOUtils;
-import com.alibaba.alimei.sdk.attachment.AttachmentDirUtils;
 import com.alibaba.alimei.sdk.attachment.AttachmentFileUtils2;
 import com.alibaba.alimei.sdk.db.mail.entry.Attachment;
 import com.alibaba.alimei.sdk.model.AttachmentModel;
@@ -186,7 +185,7 @@ public class AttachmentUtils {
         InputStream is = part.getBody().getInputStream();
 
         // Creates the account's attachment directory before the file inside it.
-        File attachmentFile = AttachmentDirUtils.getDatabaseFile(context, accountId);
+        File attachmentFile = AttachmentFileUtils2.getAttachmentDir(accountId);
 
         if (!attachmentFile.exists()) {
             attachmentFile.mkdirs();

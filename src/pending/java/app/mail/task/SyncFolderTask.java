@@ -340,7 +340,7 @@ public class SyncFolderTask extends AccountBaseTask {
                         folderDatasource.syncFolders(SyncFolderTask.this.accountModel.getId(), SyncFolderTask.this.accountName, SyncFolderTask.this.buildSyncResult(remoteFolders, mailFolderNames, folderDatasource, SyncFolderTask.this.accountModel.getId()), true);
                         // Completion is posted immediately unless both the global auto-sync switch
                         // and this task's autoSync flag are on.
-                        if (!MailFacade.getSession().isAutoSyncEnabled() || !SyncFolderTask.this.autoSync) {
+                        if (!MailFacade.getSession().isAutoSyncInbox() || !SyncFolderTask.this.autoSync) {
                             MailFacade.getStorage().dispatch(new EventMessage("basic_SyncFolder", SyncFolderTask.this.accountName, 1));
                         } else {
                             // Queried after syncFolders, so an inbox added by this sync is found.
