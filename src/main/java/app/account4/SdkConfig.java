@@ -146,6 +146,28 @@ public class SdkConfig {
      */
     private boolean enableImportantTag;
 
+    /**
+     * Session key state read by the mail list: 0 applies read/delete changes to the whole
+     * conversation.
+     */
+    public int keyState;
+
+    /**
+     * The avatar scale transition of mail rows; off unless the host turns it on.
+     */
+    private boolean newAnimationEnabled;
+
+    /**
+     * Days of mail the IMAP detail download looks back over.
+     */
+    private int syncDays = 3;
+
+    /**
+     * Whether the IMAP detail download also fetches the mail's attachments; off unless the host
+     * turns it on.
+     */
+    private boolean attachmentDownloadEnabled;
+
     public void setAttachmentDownloadDir(File attachmentDownloadDir) {
         this.attachmentDownloadDir = attachmentDownloadDir;
     }
@@ -392,5 +414,17 @@ public class SdkConfig {
 
     public void setAttachShowMailList(boolean attachShowMailList) {
         this.attachShowMailList = attachShowMailList;
+    }
+
+    public boolean isNewAnimationEnabled() {
+        return newAnimationEnabled;
+    }
+
+    public int getSyncDays() {
+        return syncDays;
+    }
+
+    public boolean isAttachmentDownloadEnabled() {
+        return attachmentDownloadEnabled;
     }
 }

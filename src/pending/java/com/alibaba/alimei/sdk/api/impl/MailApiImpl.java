@@ -36,6 +36,7 @@ import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.framework.ResultCallback;
 
 import mail.datasource.AttachmentDatasourceImpl;
+import mail.datasource.MessageDatasource;
 
 import app.log3.CMailLogger;
 
@@ -60,7 +61,7 @@ import com.alibaba.alimei.sdk.task.update.command.ChangeAllReadStatusCommand;
 import com.alibaba.alimei.sdk.task.update.command.ChangeFavoriteFlagCommand;
 import com.alibaba.alimei.sdk.task.update.command.ChangeMailTagAllReadStatusCommand;
 import com.alibaba.alimei.sdk.task.update.command.ChangeReadStatusCommand;
-import calendar.AlimeiCalendarApiManager;
+import app.account4.MailFacade;
 import app.util6.EmailDataFormat;
 import app.util6.MailModelConverter;
 import com.alibaba.alimei.framework.SDKError;
@@ -95,7 +96,7 @@ import com.alibaba.alimei.sdk.model.MailAttachmentSearchResultModel;
 import com.alibaba.alimei.sdk.model.MailSearchModel;
 import com.alibaba.alimei.sdk.model.MailSearchResultModel;
 import com.alibaba.alimei.sdk.model.SearchEmailInfoModel;
-import com.alibaba.alimei.sdk.db.mail.entry.MailTableEntry;
+import com.alibaba.alimei.sdk.db.mail.MailTableEntry;
 import com.alibaba.alimei.sdk.model.LoadMailHtmlBodyModel;
 import com.alibaba.alimei.sdk.task.cmmd.MailPreviewDocCommand;
 import com.alibaba.alimei.sdk.task.cmmd.SyncMailByTagTaskCommnad;
@@ -1223,7 +1224,7 @@ public class MailApiImpl extends BaseMailApiImpl {
                         user.accountName, status, calendarId)) {
                     // A null callback is passed, so the outcome of the server update is never
                     // reported back through this method's callback.
-                    AlimeiCalendarApiManager.getCalendarApi(MailApiImpl.this.getAccountName()).updateCalendarStatusToServer(calendarId,
+                    MailFacade.getCalendarApi(MailApiImpl.this.getAccountName()).updateCalendarStatusToServer(calendarId,
                             recurs, type, status, null);
                 }
             }
@@ -2164,7 +2165,7 @@ public class MailApiImpl extends BaseMailApiImpl {
                         0, firstPageCount);
 
                 List<Message> queryList = datasource.queryMailSnippets(baseResult.getId(), accountName, folderId, 0, 0, -1);
-                List<MailSnippetModel> resultList = ModelConversionHelper.convertMessages2MailSnippetModels(queryList);
+                List<MailSnippetModel> resultList = MessageDatasource.toSnippets(queryList);
                 result.result = resultList;
             }
         }, callback);
@@ -2818,10 +2819,10 @@ public class MailApiImpl extends BaseMailApiImpl {
             @Override
             public void handleExecuteResult(ApiResult apiResult, UserAccountModel account) {
                 // folder type 5: sent folder
-                MailTableEntry mailTable = DatasourceManager.getFolderDatasource().queryFolderByType(account.getId(), 5);
+                FolderModel mailTable = DatasourceManager.getFolderDatasource().queryFolderByType(account.getId(), 5);
                 // An account with no sent folder syncs nothing and reports nothing.
                 if (null != mailTable) {
-                    SyncMailsTaskCommnad.buildNewMailTaskCommnad(MailApiImpl.this.getAccountName(), mailTable.mId, isPush).executeCommand();
+                    SyncMailsTaskCommnad.buildNewMailTaskCommnad(MailApiImpl.this.getAccountName(), mailTable.getId(), isPush).executeCommand();
                 }
             }
         }, null);
@@ -3009,7 +3010,7 @@ public class MailApiImpl extends BaseMailApiImpl {
                             }
                         } else {
                             // query the folder model
-                            Mailbox mailbox = DatasourceManager.getFolderDatasource().queryMailboxById(account.getId(), mail.folderId);
+                            Mailbox mailbox = DatasourceManager.getFolderDatasource().queryMailboxByName(account.getId(), mail.folderId);
                             MailTableEntry tempMailTable = DatasourceManager.getConversationDatasource().queryMailByServerId(account.getId(), mail.getItemId());
                             // -1 stands for a mail that has no local row.
                             long mailId1 =  tempMailTable != null ? tempMailTable.mId : -1;
