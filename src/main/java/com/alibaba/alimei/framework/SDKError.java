@@ -59,6 +59,10 @@ public enum  SDKError {
     DOWNLOAD_ORIGIN_MAIL_ATTACH_ERROR("sdk_download_origin_mail_attach_error", "下载原邮件附件失败"),
     // 正文编码转换失败
     BODY_ENCODING_CONVERT_ERROR("sdk_body_encoding_convert_error", "正文编码转换失败"),
+    // EAS服务端返回错误
+    EAS_SERVICE_ERROR("sdk_eas_service_error", "EAS服务错误"),
+    // EAS网络错误
+    EAS_NETWORK_ERROR("sdk_eas_network_error", "EAS网络错误"),
 
     //未知错误
     Unknown("sdk_unknow", "未知的错误"),

@@ -18,6 +18,9 @@ public class AlimeiSdkException extends SdkException {
 
     private NetworkException mNetworkException = null;
 
+    /** Set on errors of third-party (IMAP) accounts. */
+    private boolean mCommonProtocolError = false;
+
     private AlimeiSdkException(SDKError error) {
         super(error.toString());
         mApiError = error;
@@ -42,6 +45,11 @@ public class AlimeiSdkException extends SdkException {
         mApiError = error;
     }
 
+    private AlimeiSdkException(SDKError error, String message, Throwable cause) {
+        super(message, cause);
+        mApiError = error;
+    }
+
     public static AlimeiSdkException buildSdkException(SDKError apiError) {
         return new AlimeiSdkException(apiError);
     }
@@ -54,12 +62,32 @@ public class AlimeiSdkException extends SdkException {
         return new AlimeiSdkException(apiError, throwable);
     }
 
+    /**
+     * Keeps a protocol's own error code and message (as "code:msg") with the SDKError, e.g. an EAS
+     * error 3 "bad request" gives "3:bad request".
+     */
+    public static AlimeiSdkException buildSdkException(SDKError apiError, int code, String msg) {
+        return new AlimeiSdkException(apiError, code + ":" + msg, null);
+    }
+
+    public static AlimeiSdkException buildSdkException(SDKError apiError, String msg, Throwable cause) {
+        return new AlimeiSdkException(apiError, msg, cause);
+    }
+
     public static AlimeiSdkException buildSdkException(ServiceException exception) {
         return new AlimeiSdkException(SDKError.RpcBusinessError, exception);
     }
 
     public static AlimeiSdkException buildSdkException(NetworkException exception) {
         return new AlimeiSdkException(SDKError.NetworkError, exception);
+    }
+
+    public void setIsCommonProtocolError(boolean commonProtocolError) {
+        mCommonProtocolError = commonProtocolError;
+    }
+
+    public boolean isCommonProtocolError() {
+        return mCommonProtocolError;
     }
 
     public SDKError getApiError() {

@@ -1,4 +1,4 @@
-package app.mail.impl;
+package datasource;
 
 import android.text.TextUtils;
 

@@ -1,4 +1,4 @@
-package app.mail.impl;
+package datasourceimpl;
 
 import com.alibaba.alimei.framework.datasource.BaseDatasource;
 import com.alibaba.alimei.orm.AlimeiOrm;
@@ -18,10 +18,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.mail.api.BigAttachmentDatasource;
 import app.util6.EmailDataFormat;
 
-public class BigAttachmentDatasourceImpl extends BaseDatasource implements BigAttachmentDatasource {
+public class BigAttachmentDatasource extends BaseDatasource implements app.mail.api.BigAttachmentDatasource {
     @Override
     protected String getDatabaseName() {
         // Every Select, Update, Delete and transaction in this class uses this database name, so
