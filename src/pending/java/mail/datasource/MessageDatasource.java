@@ -26,7 +26,7 @@ import com.alibaba.alimei.restfulapi.response.data.itemsupdate.MailsUpdateResult
 import com.alibaba.alimei.restfulapi.response.data.itemsupdate.SingleMailUpdateResult;
 import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.SDKConfig;
-import com.alibaba.alimei.sdk.biz.mail.MailSyncConfig;
+import com.alibaba.alimei.sdk.model.MailSyncConfig;
 import com.alibaba.alimei.sdk.datasource.AttachmentDatasource;
 import com.alibaba.alimei.sdk.datasource.DatasourceCenter;
 import com.alibaba.alimei.sdk.datasource.MailboxDatasource;
@@ -123,10 +123,10 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
      */
     public long saveOrUpdateDraft(long accountId, String accountName, boolean isNotifyChanged, AddressModel from,
                                   NewMailModel mail, boolean isSendMailOperation){
-        String toAddress = EmailDataFormat.packAddressModels(mail.to);
-        String ccAddress = EmailDataFormat.packAddressModels(mail.cc);
-        String bccAddress = EmailDataFormat.packAddressModels(mail.bcc);
-        String fromAddress = EmailDataFormat.packAddressModel(from);
+        String toAddress = EmailDataFormat.addressModelsToJson(mail.to);
+        String ccAddress = EmailDataFormat.addressModelsToJson(mail.cc);
+        String bccAddress = EmailDataFormat.addressModelsToJson(mail.bcc);
+        String fromAddress = EmailDataFormat.addressModelToJson(from);
         long timeStamp = mail.timeStamp;
         // A zero or negative timestamp means none was set, so the save time is used.
         if(timeStamp <= 0){
@@ -137,7 +137,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         // both are null, the HTML content stays null.
         if(TextUtils.isEmpty(mail.htmlContent)){
             htmlContent = mail.textContent != null ?
-                    EmailDataFormat.escapeCharacterToDisplay(mail.textContent) : null;
+                    EmailDataFormat.escapeHtml(mail.textContent) : null;
         }else {
             htmlContent = mail.htmlContent;
         }
@@ -172,9 +172,9 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
 
         // Both folders are looked up before branching, because either branch may need them for the
         // mailbox key and for the folder ids in notifications.
-        Mailbox outboxFolder = mailboxDS.queryMailboxByType(accountId, 4);
+        Mailbox outboxFolder = mailboxDS.getMailbox(accountId, 4);
 
-        Mailbox draftFolder = mailboxDS.queryMailboxByType(accountId, 3);
+        Mailbox draftFolder = mailboxDS.getMailbox(accountId, 3);
 
         // Collects every change notice produced by this save. It is sent once at the end, and only
         // when isNotifyChanged is set and it is not empty.
@@ -264,7 +264,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             // the server assigns real ones. queryAllUnloadedMails skips rows whose server id is
             // such a local UUID.
             Message eMessage = new Message();
-            eMessage.mServerId = EmailDataFormat.generateUUID();
+            eMessage.mServerId = EmailDataFormat.newCloudmailId();
             eMessage.mMessageId = eMessage.mServerId;
             if(isSendMailOperation){
                 eMessage.mMailboxKey = outboxFolder.mId;
@@ -330,10 +330,10 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             // A draft saved without attachments has any stored ones removed, so attachments
             // dropped by the user do not remain on the row.
             if (hasAttachment) {
-                attachmentDatasource.handleMessageAttachment(accountId, mailId, mail.attachments,
+                attachmentDatasource.saveAttachmentFiles(accountId, mailId, mail.attachments,
                         mail.newAttachmentUris);
             }else{
-                attachmentDatasource.deleteAttachmentByMessageId(accountId, mailId);
+                deleteAttachmentsOf(accountId, mailId);
             }
         }
 
@@ -357,14 +357,14 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             mailModel.serverId = message.mServerId;
             mailModel.subject = message.mSubject;
             mailModel.timeStamp = message.mTimeStamp;
-            mailModel.to = EmailDataFormat.unpackAsAddressModels(message.mTo);
-            mailModel.cc = EmailDataFormat.unpackAsAddressModels(message.mCc);
-            mailModel.bcc = EmailDataFormat.unpackAsAddressModels(message.mBcc);
+            mailModel.to = EmailDataFormat.parseAddressModels(message.mTo);
+            mailModel.cc = EmailDataFormat.parseAddressModels(message.mCc);
+            mailModel.bcc = EmailDataFormat.parseAddressModels(message.mBcc);
             // This reverses the 0x20000 bit written by saveOrUpdateDraft: the bit clear means
             // quoted text is included.
             mailModel.includeQuotedText = (message.mFlags & 0x20000) == 0;
             mailModel.attachments = DatasourceCenter.getAttachmentDatasource()
-                    .queryAllAttachment(accountId, message.mId, -1);
+                    .listAttachmentModels(accountId, message.mId, -1);
 
             Select bodySelect = new Select(Body.class, "EmailProviderBody.db", "Body");
             bodySelect.addColumns("htmlContent", "textContent");
@@ -387,7 +387,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         Update updateMessage = new Update(Message.class, getDatabaseName(), "Message");
 
         MailboxDatasource mailboxDatasource = DatasourceCenter.getMailboxDatasource();
-        Mailbox mailbox = mailboxDatasource.queryMailboxByServerId(accountId,
+        Mailbox mailbox = mailboxByServerId(accountId,
                 mail.folderId);
 
         // Unknown folder: the placeholder's mId of -1 makes an update keep the row's current
@@ -442,7 +442,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         MailboxDatasource mailboxDatasource = DatasourceCenter.getMailboxDatasource();
         // A missing mailbox is replaced by a placeholder carrying only the folder id. That is
         // enough for matching and inserts, and its default type keeps Message-ID matching enabled.
-        Mailbox mailbox = mailboxDatasource.queryMailboxById(folderId);
+        Mailbox mailbox = mailboxById(folderId);
         if(mailbox == null){
             mailbox = new Mailbox();
             mailbox.mId = folderId;
@@ -525,7 +525,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             Update updateMessage = new Update(Message.class, getDatabaseName(), "Message");
 
             MailboxDatasource mailboxDatasource = DatasourceCenter.getMailboxDatasource();
-            Mailbox mailbox = mailboxDatasource.queryMailboxById(folderId);
+            Mailbox mailbox = mailboxById(folderId);
             if(mailbox == null){
                 mailbox = new Mailbox();
                 mailbox.mId = folderId;
@@ -597,8 +597,8 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             Select selectMessage = new Select(Message.class, getDatabaseName(), "Message");
             for (Mail mail : mails) {
                 updateMessage.resetUpdate();
-                updateMessage.addUpdateColumn("flagFavorite", EmailDataFormat.getFavoriteFlagByMail(mail));
-                updateMessage.addUpdateColumn("flags", EmailDataFormat.getFlagsByMail(mail));
+                updateMessage.addUpdateColumn("flagFavorite", EmailDataFormat.hasFlagTag(mail));
+                updateMessage.addUpdateColumn("flags", EmailDataFormat.getMailFlags(mail));
                 updateMessage.where(SQL_CONDITION_MESSAGE_SERVERID, mail.getItemId(), accountId);
                 int updatedEmailCount = updateMessage.execute();
                 if (updatedEmailCount > 0 && mailGroup != null) {
@@ -723,8 +723,8 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             // argument of handleAttach.
             if(message.mFlagAttachment || message.hasResourceAttach) {
                 AttachmentDatasource attachmentDS = DatasourceCenter.getAttachmentDatasource();
-                attachmentDS.handleAttach(accountId, messageKey, fMail.getResourceList(), 1);
-                attachmentDS.handleAttach(accountId, messageKey, fMail.getAttachList(), 0);
+                attachmentDS.saveAttachments(accountId, messageKey, fMail.getResourceList(), 1);
+                attachmentDS.saveAttachments(accountId, messageKey, fMail.getAttachList(), 0);
             }
         }
     }
@@ -750,11 +750,11 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         messageUpdate.addUpdateColumn("messageId", fMail.messageId);
         messageUpdate.addUpdateColumn("datastatus", fMail.replied);
         messageUpdate.addUpdateColumn("sync_status", fMail.forwarded);
-        messageUpdate.addUpdateColumn("fromList", EmailDataFormat.packAliAddress(fMail.from));
-        messageUpdate.addUpdateColumn("toList", EmailDataFormat.packAliAddresses(fMail.to));
-        messageUpdate.addUpdateColumn("ccList", EmailDataFormat.packAliAddresses(fMail.cc));
-        messageUpdate.addUpdateColumn("bccList", EmailDataFormat.packAliAddresses(fMail.bcc));
-        messageUpdate.addUpdateColumn("replyToList", EmailDataFormat.packAliAddresses(fMail.replyTo));
+        messageUpdate.addUpdateColumn("fromList", EmailDataFormat.addressToJson(fMail.from));
+        messageUpdate.addUpdateColumn("toList", EmailDataFormat.aliAddressesToJson(fMail.to));
+        messageUpdate.addUpdateColumn("ccList", EmailDataFormat.aliAddressesToJson(fMail.cc));
+        messageUpdate.addUpdateColumn("bccList", EmailDataFormat.aliAddressesToJson(fMail.bcc));
+        messageUpdate.addUpdateColumn("replyToList", EmailDataFormat.aliAddressesToJson(fMail.replyTo));
         messageUpdate.addUpdateColumn("flagAttachment", hasAttachments);
         messageUpdate.addUpdateColumn("flagAttach", hasAttachmentsNew);
 
@@ -764,15 +764,15 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             messageUpdate.addUpdateColumn("flagRead", fMail.read.booleanValue());
         }
 
-        messageUpdate.addUpdateColumn("flagFavorite", EmailDataFormat.getFavoriteFlagByMail(fMail));
-        messageUpdate.addUpdateColumn("flags", EmailDataFormat.getFlagsByMail(fMail));
+        messageUpdate.addUpdateColumn("flagFavorite", EmailDataFormat.hasFlagTag(fMail));
+        messageUpdate.addUpdateColumn("flags", EmailDataFormat.getMailFlags(fMail));
 
         // Meeting info, calendar id and conversation id are written only when non-empty. An update
         // without them keeps the values already stored.
         String meetingInfo = "";
         String calendarId = "";
         if (fMail.calendar != null) {
-            meetingInfo = EmailDataFormat.packCalendar(fMail.calendar);
+            meetingInfo = EmailDataFormat.calendarToJson(fMail.calendar);
             calendarId = fMail.calendar.getItemId();
         }
 
@@ -824,9 +824,9 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         // it lists none, stored attachment rows are left as they are.
         if(hasAttachment) {
             AttachmentDatasource attachmentDatasource = DatasourceCenter.getAttachmentDatasource();
-            attachmentDatasource.deleteAttachmentByMessageId(accountId, messageKey);
-            attachmentDatasource.handleAttach(accountId, messageKey, fMail.getResourceList(), 1);
-            attachmentDatasource.handleAttach(accountId, messageKey, fMail.getAttachList(), 0);
+            deleteAttachmentsOf(accountId, messageKey);
+            attachmentDatasource.saveAttachments(accountId, messageKey, fMail.getResourceList(), 1);
+            attachmentDatasource.saveAttachments(accountId, messageKey, fMail.getAttachList(), 0);
         }
     }
 
@@ -878,11 +878,11 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         message.mTimeStamp = fMail.date;
         message.mMessageId = fMail.messageId;
 
-        message.mFrom = EmailDataFormat.packAliAddress(fMail.from);
-        message.mTo = EmailDataFormat.packAliAddresses(fMail.to);
-        message.mCc = EmailDataFormat.packAliAddresses(fMail.cc);
-        message.mBcc = EmailDataFormat.packAliAddresses(fMail.bcc);
-        message.mReplyTo = EmailDataFormat.packAliAddresses(fMail.replyTo);
+        message.mFrom = EmailDataFormat.addressToJson(fMail.from);
+        message.mTo = EmailDataFormat.aliAddressesToJson(fMail.to);
+        message.mCc = EmailDataFormat.aliAddressesToJson(fMail.cc);
+        message.mBcc = EmailDataFormat.aliAddressesToJson(fMail.bcc);
+        message.mReplyTo = EmailDataFormat.aliAddressesToJson(fMail.replyTo);
         message.mFlagAttachment = hasAttachment(fMail);
         message.hasResourceAttach = hasResourceAttach(fMail);
 
@@ -904,11 +904,11 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             message.hasForwarded = fMail.forwarded;
         }
 
-        message.mFlagFavorite = EmailDataFormat.getFavoriteFlagByMail(fMail);
-        message.mFlags = EmailDataFormat.getFlagsByMail(fMail);
+        message.mFlagFavorite = EmailDataFormat.hasFlagTag(fMail);
+        message.mFlags = EmailDataFormat.getMailFlags(fMail);
 
         if (fMail.calendar != null) {
-            message.mMeetingInfo = EmailDataFormat.packCalendar(fMail.calendar);
+            message.mMeetingInfo = EmailDataFormat.calendarToJson(fMail.calendar);
             message.mCalendarId = fMail.calendar.getItemId();
         }
 
@@ -919,7 +919,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         // rather than null.
         message.messageHasTag= tags == null || tags.size() <= 0 ? false : true;
         if(message.messageHasTag){
-            message.messageTags = EmailDataFormat.packMailTags(tags);
+            message.messageTags = EmailDataFormat.joinTokens(tags);
         }else {
             message.messageTags = "";
         }
@@ -983,12 +983,12 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         localMessage.mAccountKey = accountId;
 
         if (from != null && from.length > 0) {
-            localMessage.mFrom = EmailDataFormat.packMimeAddress(from[0]);
+            localMessage.mFrom = EmailDataFormat.mailAddressToJson(from[0]);
         }
-        localMessage.mTo = EmailDataFormat.packMimeAddresses(to);
-        localMessage.mCc = EmailDataFormat.packMimeAddresses(cc);
-        localMessage.mBcc = EmailDataFormat.packMimeAddresses(bcc);
-        localMessage.mReplyTo = EmailDataFormat.packMimeAddresses(replyTo);
+        localMessage.mTo = EmailDataFormat.mailAddressArrayToJson(to);
+        localMessage.mCc = EmailDataFormat.mailAddressArrayToJson(cc);
+        localMessage.mBcc = EmailDataFormat.mailAddressArrayToJson(bcc);
+        localMessage.mReplyTo = EmailDataFormat.mailAddressArrayToJson(replyTo);
 
         return null;
     }
@@ -1159,7 +1159,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             // Attachments are queried only when the row's flags say there are any.
             if(mailModel.hasAttachment || mailModel.hasResourceAttachment) {
                 mailModel.attachments = DatasourceCenter.getAttachmentDatasource()
-                        .queryAllAttachment(accountId, message.mId, -1);
+                        .listAttachmentModels(accountId, message.mId, -1);
             }
 
             Select bodySelect = new Select(Body.class, "EmailProviderBody.db", "Body");
@@ -1171,7 +1171,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
                 // stored text column.
                 if(!TextUtils.isEmpty(body.mHtmlContent)){
                     mailModel.htmlContent = body.mHtmlContent;
-                    mailModel.textContent = EmailDataFormat.htmlToText(body.mHtmlContent);
+                    mailModel.textContent = com.alibaba.alimei.emailcommon.helper.HtmlConverter.htmlToText(body.mHtmlContent);
                 }else {
                     mailModel.htmlContent = body.mHtmlContent;
                     mailModel.textContent = body.mTextContent;
@@ -1336,7 +1336,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
                 MailDetailModel model = buildMailDetailModel(message);
                 // Rows whose server id is a locally generated UUID are drafts never synced, so
                 // there is no server copy to load.
-                if(!EmailDataFormat.isLocalUUID(model.serverId)) {
+                if(!EmailDataFormat.isCloudmailId(model.serverId)) {
                     models.add(model);
                 }
             }
@@ -1459,7 +1459,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         messageSelect.where("accountKey=?", accountId);
         messageSelect.columnAnd("messageType", true);
         messageSelect.and("messageTag LIKE ?",
-                "%" + EmailDataFormat.getMailTagDivider(tag) + "%");
+                "%" + EmailDataFormat.wrapToken(tag) + "%");
         messageSelect.orderBy("timeStamp DESC ");
 
         List<Message> messages = messageSelect.execute();
@@ -1575,12 +1575,12 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         fModel.snippet = message.mSnippet;
         fModel.subject = message.mSubject;
         fModel.timeStamp = message.mTimeStamp;
-        AliAddress aliAddress = EmailDataFormat.unpackAsAliAddress(message.mFrom);
+        AliAddress aliAddress = EmailDataFormat.parseAliAddress(message.mFrom);
         // from stays unset when the packed sender cannot be unpacked.
         if(aliAddress != null){
             fModel.from = new AddressModel(aliAddress.address, aliAddress.alias);
         }
-        fModel.to = EmailDataFormat.unpackAsAddressModels(message.mTo);
+        fModel.to = EmailDataFormat.parseAddressModels(message.mTo);
         fModel.isRead = message.mFlagRead;
         fModel.isFavorite = message.mFlagFavorite;
         fModel.hasAttachment = message.mFlagAttachment;
@@ -1594,7 +1594,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         fModel.hasBeenRepliedTo = message.hasReplied;
         // Tags are unpacked only when the has-tag flag is set, and are null otherwise.
         fModel.tags = message.messageHasTag ?
-                EmailDataFormat.unpackMailTags(message.messageTags) : null;
+                EmailDataFormat.parseShortTokens(message.messageTags) : null;
 
     }
 
@@ -1609,8 +1609,8 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         MailDetailModel fModel = new MailDetailModel(message.mId);
         copyMessageToModel(message, fModel);
 
-        fModel.cc = EmailDataFormat.unpackAsAddressModels(message.mCc);
-        fModel.bcc = EmailDataFormat.unpackAsAddressModels(message.mBcc);
+        fModel.cc = EmailDataFormat.parseAddressModels(message.mCc);
+        fModel.bcc = EmailDataFormat.parseAddressModels(message.mBcc);
         // Only state 1 means the HTML body is loaded.
         fModel.hasMailHtmlBodyLoaded = 1 == message.mFlagLoaded;
 
@@ -1624,7 +1624,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
      */
     public static MailCalendarModel unpackMailCalendarModel(String meetingInfo){
         MailCalendarModel fModel = null;
-        Calendar calendar = EmailDataFormat.unpackCalendar(meetingInfo);
+        Calendar calendar = EmailDataFormat.parseCalendar(meetingInfo);
         if(calendar != null){
             List<Event> events = calendar.getEvent();
             if(events != null && events.size() != 0){
@@ -1720,7 +1720,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
                 // query.
                 FolderModel folder = folderIdMaps.get(message.mMailboxKey);
                 if(folder == null){
-                    folder = datsource.queryFolderById(accountId, folderId);
+                    folder = datsource.getFolderById(accountId, folderId);
                     if(folder != null) {
                         folderIdMaps.put(message.mMailboxKey, folder);
                     }
@@ -1841,9 +1841,9 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         Message msg = queryMail.executeSingle();
         if(msg!=null){
             String meetingInfo = msg.mMeetingInfo;
-            Calendar calendarObj = EmailDataFormat.unpackCalendar(meetingInfo);
+            Calendar calendarObj = EmailDataFormat.parseCalendar(meetingInfo);
             calendarObj.setEventStatus(calenderStatus);
-            String newMeetingInfo = EmailDataFormat.packCalendar(calendarObj);
+            String newMeetingInfo = EmailDataFormat.calendarToJson(calendarObj);
 
             Update updateMails = new Update(Message.class, "EmailProvider.db", "Message");
             updateMails.addUpdateColumn("meetingInfo", newMeetingInfo);
@@ -2002,7 +2002,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             MailboxDatasource ds = DatasourceCenter.getMailboxDatasource();
             MailSnippetModel model = queryMailSnippetById(accountId, oldMailId);
             if(model != null){
-                Mailbox outboxFolder = ds.queryMailboxByType(accountId, 4);
+                Mailbox outboxFolder = ds.getMailbox(accountId, 4);
                 model.folderId = outboxFolder.mId;
                 mailGroup.addDeletedMails(model);
 
@@ -2280,10 +2280,10 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             String newTagStr = "";
             boolean hasChange = false;
             if(TextUtils.isEmpty(oldTagStr)){
-                newTagStr = EmailDataFormat.packMailTags(tags);
+                newTagStr = EmailDataFormat.joinTokens(tags);
                 hasChange = true;
             }else {
-                List<String> newTags = EmailDataFormat.unpackMailTags(oldTagStr);
+                List<String> newTags = EmailDataFormat.parseShortTokens(oldTagStr);
                 for(String neTag : tags){
                     if(!newTags.contains(neTag)){
                         hasChange = true;
@@ -2291,7 +2291,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
                     }
                 }
                 if(hasChange){
-                    newTagStr = EmailDataFormat.packMailTags(newTags);
+                    newTagStr = EmailDataFormat.joinTokens(newTags);
                 }
             }
 
@@ -2315,7 +2315,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         if(message != null && !TextUtils.isEmpty(message.messageTags)){
             String oldTagStr  = message.messageTags;
             boolean hasChange = false;
-            List<String> newTags = EmailDataFormat.unpackMailTags(oldTagStr);
+            List<String> newTags = EmailDataFormat.parseShortTokens(oldTagStr);
             for(String neTag : tags){
                 if(newTags.contains(neTag)){
                     newTags.remove(neTag);
@@ -2326,7 +2326,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
                 Update updateMessage = new Update(Message.class, "EmailProvider.db", "Message");
                 updateMessage.addUpdateColumn("messageType",
                         newTags == null || newTags.size() <= 0 ? false : true);
-                updateMessage.addUpdateColumn("messageTag", EmailDataFormat.packMailTags(newTags));
+                updateMessage.addUpdateColumn("messageTag", EmailDataFormat.joinTokens(newTags));
                 updateMessage.columnAnd("_id", message.mId);
                 updateMessage.execute();
             }
@@ -2345,10 +2345,10 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             String newTagStr = "";
             boolean hasChange = false;
             if(TextUtils.isEmpty(oldTagStr)){
-                newTagStr = EmailDataFormat.packMailTags(tags);
+                newTagStr = EmailDataFormat.joinTokens(tags);
                 hasChange = true;
             }else {
-                List<String> newTags = EmailDataFormat.unpackMailTags(oldTagStr);
+                List<String> newTags = EmailDataFormat.parseShortTokens(oldTagStr);
                 for(String neTag : tags){
                     if(!newTags.contains(neTag)){
                         hasChange = true;
@@ -2356,7 +2356,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
                     }
                 }
                 if(hasChange){
-                    newTagStr = EmailDataFormat.packMailTags(newTags);
+                    newTagStr = EmailDataFormat.joinTokens(newTags);
                 }
             }
 
@@ -2395,7 +2395,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         if(message != null && !TextUtils.isEmpty(message.messageTags)){
             String oldTagStr  = message.messageTags;
             boolean hasChange = false;
-            List<String> newTags = EmailDataFormat.unpackMailTags(oldTagStr);
+            List<String> newTags = EmailDataFormat.parseShortTokens(oldTagStr);
             for(String neTag : tags){
                 if(newTags.contains(neTag)){
                     newTags.remove(neTag);
@@ -2406,7 +2406,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
                 Update updateMessage = new Update(Message.class, "EmailProvider.db", "Message");
                 updateMessage.addUpdateColumn("messageType",
                         newTags == null || newTags.size() <= 0 ? false : true);
-                updateMessage.addUpdateColumn("messageTag", EmailDataFormat.packMailTags(newTags));
+                updateMessage.addUpdateColumn("messageTag", EmailDataFormat.joinTokens(newTags));
                 updateMessage.columnAnd("_id", message.mId);
                 int count = updateMessage.execute();
                 if(count > 0){
@@ -2430,6 +2430,26 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             }
         }
 
+    }
+
+    private Mailbox mailboxById(long folderId) {
+        Select select = new Select(Mailbox.class, getDatabaseName(), "Mailbox");
+        select.columnAnd("_id", folderId);
+        return select.executeSingle();
+    }
+
+    private Mailbox mailboxByServerId(long accountId, String folderServerId) {
+        Select select = new Select(Mailbox.class, getDatabaseName(), "Mailbox");
+        select.columnAnd("accountKey", accountId);
+        select.columnAnd("serverId", folderServerId);
+        return select.executeSingle();
+    }
+
+    private void deleteAttachmentsOf(long accountId, long messageId) {
+        Delete delete = new Delete(Attachment.class, getDatabaseName(), "Attachment");
+        delete.columnAnd("accountKey", accountId);
+        delete.columnAnd("messageKey", messageId);
+        delete.execute();
     }
 
     // ---- MailDataService: the names the facades and the IMAP/EAS tasks call ----
@@ -2521,7 +2541,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         if (message == null || calendar == null) {
             return;
         }
-        message.mMeetingInfo = EmailDataFormat.packCalendar(calendar);
+        message.mMeetingInfo = EmailDataFormat.calendarToJson(calendar);
         Update update = messageUpdate();
         update.addUpdateColumn("meetingInfo", message.mMeetingInfo);
         update.columnAnd("_id", message.mId);
@@ -2632,7 +2652,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         if (message == null) {
             return new ArrayList<AttachmentModel>();
         }
-        return DatasourceCenter.getAttachmentDatasource().queryAllAttachment(accountId, message.mId, -1);
+        return DatasourceCenter.getAttachmentDatasource().listAttachmentModels(accountId, message.mId, -1);
     }
 
     @Override
@@ -2721,7 +2741,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         boolean hasTags = tags != null && !tags.isEmpty();
         Update update = messageUpdate();
         update.addUpdateColumn("messageType", hasTags);
-        update.addUpdateColumn("messageTag", hasTags ? EmailDataFormat.packMailTags(tags) : "");
+        update.addUpdateColumn("messageTag", hasTags ? EmailDataFormat.joinTokens(tags) : "");
         update.columnAnd("_id", message.mId);
         update.execute();
         notifyMails(accountId, accountName, null, java.util.Collections.singletonList(buildMailSnippetModel(queryMessageById(accountId, message.mId))), null);
@@ -2869,10 +2889,10 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
 
     @Override
     public void searchMailsRemote(long accountId, String accountName, String tag, SearchMailResult searchResult) {
-        if (searchResult == null || searchResult.getMails() == null) {
+        if (searchResult == null || searchResult.getMailList() == null) {
             return;
         }
-        for (Mail mail : searchResult.getMails()) {
+        for (Mail mail : searchResult.getMailList()) {
             saveSearchMail(accountName, accountId, mail);
         }
     }

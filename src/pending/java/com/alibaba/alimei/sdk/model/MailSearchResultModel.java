@@ -104,42 +104,24 @@ public class MailSearchResultModel extends AbsBaseModel {
     };
 
     /**
-     * These are plain int constants rather than an enum, so nothing here checks that a search type
-     * lies within 0 to 7.
+     * The region a local search looks in; the order (ordinal) keeps the old numeric values 0 to 7.
      */
-    public static final class MailSearchType{
-        /**
-         * 搜索整封邮件
-         */
-        public static final int SearchAll = 0;
-        /**
-         * 搜索邮件内容
-         */
-        public static final int SearchContent = 1;
-        /**
-         * 搜索邮件主题
-         */
-        public static final int SearchTitle = 2;
-        /**
-         * 搜索邮件发件人
-         */
-        public static final int SearchSender = 3;
-        /**
-         * 搜索邮件接收人
-         */
-        public static final int SearchReceiver = 4;
-        /**
-         * 搜发件人及收件人
-         */
-        public static final int SearchSenderAndReceiver = 5;
-        /**
-         * 搜索附件名称
-         */
-        public static final int SearchAttachmentName = 6;
-        /**
-         * 搜索往来邮件
-         */
-        public static final int SearchCommunication = 7;
-
+    public enum MailSearchType {
+        /** 搜索整封邮件 */
+        SearchAll,
+        /** 搜索邮件内容 */
+        SearchContent,
+        /** 搜索邮件主题 */
+        SearchTitle,
+        /** 搜索邮件发件人 */
+        SearchSender,
+        /** 搜索邮件接收人 */
+        SearchReceiver,
+        /** 搜发件人及收件人 */
+        SearchSenderAndReceiver,
+        /** 搜索附件名称 */
+        SearchAttachmentName,
+        /** 搜索往来邮件 */
+        SearchCommunication
     }
 }

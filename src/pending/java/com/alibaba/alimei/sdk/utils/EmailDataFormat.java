@@ -7,11 +7,10 @@ import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import com.alibaba.alimei.emailcommon.mail.MailAddress;
-import com.alibaba.alimei.emailcommon.util.SummaryHelper;
+import com.alibaba.alimei.emailcommon.mail.Address;
 import com.alibaba.alimei.framework.log.DebugLog;
 import com.alibaba.alimei.restfulapi.data.AliAddress;
-import com.alibaba.alimei.restfulapi.data.Beebox;
+import com.alibaba.alimei.restfulapi.data.BeeboxItem;
 import com.alibaba.alimei.restfulapi.data.Mail;
 import com.alibaba.alimei.restfulapi.data.calendar.Calendar;
 import com.alibaba.alimei.sdk.db.mail.entry.Mailbox;
@@ -218,7 +217,7 @@ public final class EmailDataFormat {
     /**
      * Null gives "", while an empty list serializes to "[]".
      */
-    public static String beeboxesToJson(List<Beebox> beeboxes) {
+    public static String beeboxesToJson(List<BeeboxItem> beeboxes) {
         if (beeboxes == null) {
             return "";
         }
@@ -229,16 +228,16 @@ public final class EmailDataFormat {
      * Accepts a single object or an array. Gives null for empty input, a parse failure, or JSON
      * that is neither, such as a bare string. Errors are logged, not thrown.
      */
-    public static List<Beebox> parseBeeboxes(String result) {
+    public static List<BeeboxItem> parseBeeboxes(String result) {
         if (TextUtils.isEmpty(result)) {
             return null;
         }
 
-        List<Beebox> ids = null;
+        List<BeeboxItem> ids = null;
         try {
             JsonElement elem = jsonParser.parse(result);
             if (elem.isJsonObject()) {
-                Beebox bid = gson.fromJson(elem, Beebox.class);
+                BeeboxItem bid = gson.fromJson(elem, BeeboxItem.class);
                 ids = new ArrayList<>(1);
                 ids.add(bid);
             } else if (elem.isJsonArray()) {
@@ -247,7 +246,7 @@ public final class EmailDataFormat {
                 ids = new ArrayList<>(size);
                 for (int i = 0; i < size; i++) {
                     JsonElement e = array.get(i);
-                    Beebox id = gson.fromJson(e, Beebox.class);
+                    BeeboxItem id = gson.fromJson(e, BeeboxItem.class);
                     ids.add(id);
                 }
             }
@@ -275,9 +274,9 @@ public final class EmailDataFormat {
             }
         }
         if (!TextUtils.isEmpty(cc)) {
-            List<Beebox> beeboxesFromBeebox = parseBeeboxes(cc);
+            List<BeeboxItem> beeboxesFromBeebox = parseBeeboxes(cc);
             if (beeboxesFromBeebox != null && beeboxesFromBeebox.size() > 0) {
-                for (Beebox beeboxInfo : beeboxesFromBeebox) {
+                for (BeeboxItem beeboxInfo : beeboxesFromBeebox) {
                     if (!ids.contains(beeboxInfo.getId())) {
                         ids.add(beeboxInfo.getId());
                     }
@@ -327,7 +326,7 @@ public final class EmailDataFormat {
         return addressModels;
     }
 
-    public static String mailAddressToJson(MailAddress address) {
+    public static String mailAddressToJson(Address address) {
         if (address == null) {
             return "";
         }
@@ -340,9 +339,9 @@ public final class EmailDataFormat {
     /**
      * addresses must not be null. An empty array gives "".
      */
-    public static String mailAddressArrayToJson(MailAddress[] addresses) {
+    public static String mailAddressArrayToJson(Address[] addresses) {
         List<AliAddress> addrs = new ArrayList<>();
-        for (MailAddress addr : addresses) {
+        for (Address addr : addresses) {
             AliAddress aliAddr = new AliAddress();
             aliAddr.address = addr.getAddress();
             aliAddr.alias = addr.getAlias();
@@ -747,7 +746,7 @@ public final class EmailDataFormat {
         if (!TextUtils.isEmpty(summary)) {
             summary = summary;
         } else if (!TextUtils.isEmpty(textBody)) {
-            summary = SummaryHelper.makeSummary(textBody);
+            summary = TextUtilities.makeSnippetFromPlainText(textBody);
         } else {
             summary = null;
         }
