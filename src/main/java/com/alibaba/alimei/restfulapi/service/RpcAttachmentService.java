@@ -88,6 +88,8 @@ public interface RpcAttachmentService {
 
     RpcServiceTicket uploadAvatar(File file, RpcCallback<AvatarUploadResult> callback);
 
+    RpcServiceTicket resetAvatar(RpcCallback<Boolean> callback);
+
     /**
      * This and the next overload both begin String, String, int. The first String is a clientId
      * here and an access token there, and only the extra selfMail argument tells them apart.

@@ -6,8 +6,11 @@ import com.alibaba.alimei.restfulapi.data.contact.DepartmentGroup;
 import com.alibaba.alimei.restfulapi.data.contact.UserSelfContact;
 import com.alibaba.alimei.restfulapi.request.data.PersonalInfo;
 import com.alibaba.alimei.restfulapi.response.data.GetMailgroupMembersResult;
+import com.alibaba.alimei.restfulapi.response.data.contact.ContactListResult;
+import com.alibaba.alimei.restfulapi.response.data.contact.OrgMailGroupAdminsAndApproversResult;
 import com.alibaba.alimei.restfulapi.response.data.contact.OrgMailGroupItem;
 import com.alibaba.alimei.restfulapi.response.data.contact.OrgMailGroupResult;
+import com.alibaba.alimei.restfulapi.response.data.gateway.CategoryContactsResult;
 import com.alibaba.alimei.restfulapi.response.data.gateway.ContactCategoriesResult;
 import com.alibaba.alimei.restfulapi.response.data.gateway.ContactInfo;
 import com.alibaba.alimei.restfulapi.response.data.gateway.ContactInfoResult;
@@ -57,11 +60,11 @@ public interface RpcContactService {
     /**
      * 获取指定部门的下的人员
      * @param deptId
-     * @param offset
      * @param limited
+     * @param offset
      * @param callback
      */
-    RpcServiceTicket getDepartmentChildren(String deptId, int offset, int limited, RpcCallback<DepartmentGroup> callback);
+    RpcServiceTicket getDepartmentChildren(String deptId, int limited, int offset, RpcCallback<DepartmentGroup> callback);
 
 
     /**
@@ -120,6 +123,15 @@ public interface RpcContactService {
     RpcServiceTicket getMyManagerMailGroup(int offset, int length, RpcCallback<OrgMailGroupResult> callback);
 
     RpcServiceTicket getContactCategoris(RpcCallback<ContactCategoriesResult> callback);
+
+    RpcServiceTicket getCategoryContactList(String categoryId, int offset, int limit,
+                                            RpcCallback<CategoryContactsResult> callback);
+
+    RpcServiceTicket getMailGroupMembers(String groupEmail, int offset, int length,
+                                         RpcCallback<ContactListResult> callback);
+
+    RpcServiceTicket getMailGroupAdminsAndApprovers(String groupEmail,
+                                                    RpcCallback<OrgMailGroupAdminsAndApproversResult> callback);
 
     RpcServiceTicket getStarContactList(int offset, int length, RpcCallback<StarContactsResult> callback);
 

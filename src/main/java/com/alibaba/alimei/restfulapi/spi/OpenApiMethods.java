@@ -30,6 +30,7 @@ public class OpenApiMethods {
     public static final OpenApiMethods METHOD_VOIP_STATUS = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/voip/targetstatus", "/core/v3/voip/targetstatus");
 
     public static final OpenApiMethods METHOD_PHOTO_UPLOAD = new OpenApiMethods(OpenApiDomainType.FILE.typeValue, "/v1/avatar");
+    public static final OpenApiMethods METHOD_AVATAR_RESET = new OpenApiMethods(OpenApiDomainType.FILE.typeValue, "/v1/avatar/reset");
     public static final OpenApiMethods METHOD_PHOTO_DOWNLOAD_BY_MAIL = new OpenApiMethods(OpenApiDomainType.FILE.typeValue, "/v1/avatar4other");
 
     public static final OpenApiMethods METHOD_DENTRY_ATTACHMENT_DOWNLOAD = new OpenApiMethods(OpenApiDomainType.DENTRY.typeValue, "/attachment/mdown");
@@ -75,6 +76,8 @@ public class OpenApiMethods {
     public static final OpenApiMethods METHOD_BIG_ATTACH_PRECREATE = new OpenApiMethods(OpenApiDomainType.FILE.typeValue, "/v1/bigattach/precreate");
     public static final OpenApiMethods METHOD_BIG_ATTACH_UPLOAD = new OpenApiMethods(OpenApiDomainType.FILE.typeValue, "/v1/bigattach/upload");
     public static final OpenApiMethods METHOD_BIG_ATTACH_CREATE = new OpenApiMethods(OpenApiDomainType.FILE.typeValue, "/v1/bigattach/create");
+    public static final OpenApiMethods METHOD_BIG_ATTACH_DOWNLOAD = new OpenApiMethods(OpenApiDomainType.FILE.typeValue, "/v1/bigattach/download");
+    public static final OpenApiMethods METHOD_BIG_ATTACH_PREVIEW = new OpenApiMethods(OpenApiDomainType.FILE.typeValue, "/v1/bigattach/preview");
     public static final OpenApiMethods METHOD_BIG_ATTACH_GEN = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/bigattach/gen");
     public static final OpenApiMethods METHOD_OSS_CREATE_TOKEN = new OpenApiMethods(10000, "/api/oss/token/create");
     public static final OpenApiMethods METHOD_OSS_REFRESH_TOKEN = new OpenApiMethods(10000, "/api/oss/token/refresh");
@@ -124,10 +127,12 @@ public class OpenApiMethods {
     public static final OpenApiMethods METHOD_MAILGROUP_CHILDREN = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mailgroup/children");
     public static final OpenApiMethods METHOD_MAILGROUP_INFO = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mailgroup/info");
     public static final OpenApiMethods METHOD_MAILGROUP_ADMINS = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mailgroup/admins");
+    public static final OpenApiMethods METHOD_MAILGROUP_MEMBERS = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mailgroup/members");
     public static final OpenApiMethods METHOD_MAILGROUP_ORG = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mailgroup/org");
     public static final OpenApiMethods METHOD_MAILGROUP_MY_ORG = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mailgroup/myorg");
     public static final OpenApiMethods METHOD_MAILGROUP_MY_MANAGER = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mailgroup/mymanager");
     public static final OpenApiMethods METHOD_CONTACT_CATEGORIES = new OpenApiMethods(10000, "/api/contact/categories");
+    public static final OpenApiMethods METHOD_CONTACT_CATEGORY_CONTACTS = new OpenApiMethods(10000, "/api/contact/category/contacts");
     public static final OpenApiMethods METHOD_CONTACT_STARRED = new OpenApiMethods(10000, "/api/contact/starred");
     public static final OpenApiMethods METHOD_CONTACT_MINE = new OpenApiMethods(10000, "/api/contact/mine");
     public static final OpenApiMethods METHOD_CONTACT_LIST = new OpenApiMethods(10000, "/api/contact/list");

@@ -17,6 +17,7 @@ import com.alibaba.alimei.restfulapi.service.RpcAttachmentService;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import com.alibaba.alimei.restfulapi.service.RpcServiceTicket;
 import com.alibaba.alimei.restfulapi.spi.OpenApiMethods;
+import com.alibaba.alimei.restfulapi.parser.BooleanParser;
 import com.alibaba.alimei.restfulapi.spi.http.ServiceClientProxy;
 import com.google.gson.JsonObject;
 
@@ -177,6 +178,14 @@ public class RpcAttachmentServiceImpl extends BaseService implements RpcAttachme
     @Override
     public RpcServiceTicket uploadAvatar(File file, RpcCallback<AvatarUploadResult> callback) {
         return upload(OpenApiMethods.METHOD_PHOTO_UPLOAD, ServiceRequestsBuilder.PARAM_AVATAR, file, null, callback);
+    }
+
+    @Override
+    public RpcServiceTicket resetAvatar(RpcCallback<Boolean> callback) {
+        ServiceClientProxy proxy = proxy(OpenApiMethods.METHOD_AVATAR_RESET);
+        proxy.setHttpResponseParser(BooleanParser.parser);
+        return proxy.doPost(ServiceRequestsBuilder.buildGeneralDataServiceRequest(getAccessTokenAndCheckValid(), "{}"),
+                callback);
     }
 
     private RpcServiceTicket downloadAvatar(String token, JsonObject data, RpcCallback<AvatarDownloadResult> callback) {

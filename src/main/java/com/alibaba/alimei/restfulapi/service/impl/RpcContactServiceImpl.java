@@ -5,8 +5,11 @@ import com.alibaba.alimei.restfulapi.parser.contact.DisplayNameResponseParser;
 import com.alibaba.alimei.restfulapi.request.GatewayRequestBuilder;
 import com.alibaba.alimei.restfulapi.request.data.PersonalInfo;
 import com.alibaba.alimei.restfulapi.response.data.GetMailgroupMembersResult;
+import com.alibaba.alimei.restfulapi.response.data.contact.ContactListResult;
+import com.alibaba.alimei.restfulapi.response.data.contact.OrgMailGroupAdminsAndApproversResult;
 import com.alibaba.alimei.restfulapi.response.data.contact.OrgMailGroupItem;
 import com.alibaba.alimei.restfulapi.response.data.contact.OrgMailGroupResult;
+import com.alibaba.alimei.restfulapi.response.data.gateway.CategoryContactsResult;
 import com.alibaba.alimei.restfulapi.response.data.gateway.ContactCategoriesResult;
 import com.alibaba.alimei.restfulapi.response.data.gateway.ContactInfo;
 import com.alibaba.alimei.restfulapi.response.data.gateway.ContactInfoResult;
@@ -114,7 +117,7 @@ public class RpcContactServiceImpl extends BaseService implements RpcContactServ
     }
 
     @Override
-    public RpcServiceTicket getDepartmentChildren(String deptId, int offset, int limited,
+    public RpcServiceTicket getDepartmentChildren(String deptId, int limited, int offset,
                                                   RpcCallback<DepartmentGroup> callback) {
         JsonObject data = new JsonObject();
         data.addProperty("id", deptId);
@@ -234,6 +237,27 @@ public class RpcContactServiceImpl extends BaseService implements RpcContactServ
     @Override
     public RpcServiceTicket getContactCategoris(RpcCallback<ContactCategoriesResult> callback) {
         return gateway(OpenApiMethods.METHOD_CONTACT_CATEGORIES, new LinkedHashMap<String, Object>(), callback);
+    }
+
+    @Override
+    public RpcServiceTicket getCategoryContactList(String categoryId, int offset, int limit,
+                                                   RpcCallback<CategoryContactsResult> callback) {
+        return gateway(OpenApiMethods.METHOD_CONTACT_CATEGORY_CONTACTS, page("categoryId", categoryId, offset, limit),
+                callback);
+    }
+
+    @Override
+    public RpcServiceTicket getMailGroupMembers(String groupEmail, int offset, int length,
+                                                RpcCallback<ContactListResult> callback) {
+        return post(OpenApiMethods.METHOD_MAILGROUP_MEMBERS, paged("email", groupEmail, offset, length), null, callback);
+    }
+
+    @Override
+    public RpcServiceTicket getMailGroupAdminsAndApprovers(String groupEmail,
+                                                           RpcCallback<OrgMailGroupAdminsAndApproversResult> callback) {
+        JsonObject data = new JsonObject();
+        data.addProperty("email", groupEmail);
+        return post(OpenApiMethods.METHOD_MAILGROUP_ADMINS, data.toString(), null, callback);
     }
 
     @Override
