@@ -22,6 +22,9 @@ public class Folder extends Item {
 
     public String ownerEmail;
 
+    /** The folder's depth in its IMAP path; set by the IMAP folder sync. */
+    public int level;
+
     public String getFolderId() {
         return folderId;
     }

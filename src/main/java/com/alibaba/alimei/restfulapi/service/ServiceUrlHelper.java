@@ -34,6 +34,11 @@ public final class ServiceUrlHelper {
     private static final String PARAM_ATTACHNAME = "attachname";
 
     private static final String PARAM_TOKEN = "token";
+    private static final String PARAM_REFERED_ACCOUNT = "referedaccount";
+    private static final String PARAM_TYPE = "type";
+    private static final String PARAM_CONFIDENTIALITY = "confidentialityidentity";
+    private static final String PARAM_ACCOUNT = "account";
+    private static final String PARAM_EXTENSION = "ext";
     private static final String BIZTYPE_MAIL = "mail";
     private static final String BIZTYPE_FILE = "file";
     /**
@@ -194,6 +199,52 @@ public final class ServiceUrlHelper {
         }
         builder.append(MARK_A).append(PARAM_BIZID).append(MARK_E).append(encode(bizId));
         builder.append(MARK_A).append(PARAM_OBJECTID).append(MARK_E).append(encode(filePath));
+        return builder.toString();
+    }
+    /**
+     * Download url of a mail ("0") or calendar ("3") attachment on the account's file host, in the
+     * order biztype, optional token, account, optional referred account, attachid, attachname,
+     * type, optional confidentiality identity.
+     */
+    public final static String generateMailAttachmentDownloadUrlCompat(String accountName, String token,
+                                                                       String referedAccount, String attachmentId,
+                                                                       String attachName, String isConference,
+                                                                       String confidentialityIdentity) {
+        StringBuilder builder = new StringBuilder();
+        HttpRequestBuilderHelper.handleHostPrefix(accountName, null, builder, OpenApiMethods.METHOD_ATTACHMENT);
+        builder.append(MARK_Q).append(PARAM_BIZTYPE).append(MARK_E).append(BIZTYPE_MAIL);
+        if (!TextUtils.isEmpty(token)) {
+            builder.append(MARK_A).append(PARAM_TOKEN).append(MARK_E).append(token);
+        }
+        builder.append(MARK_A).append(PARAM_ACCOUNT).append(MARK_E).append(encode(accountName));
+        if (!TextUtils.isEmpty(referedAccount)) {
+            builder.append(MARK_A).append(PARAM_REFERED_ACCOUNT).append(MARK_E).append(encode(referedAccount));
+        }
+        builder.append(MARK_A).append(PARAM_ATTACHID).append(MARK_E).append(encode(attachmentId));
+        builder.append(MARK_A).append(PARAM_ATTACHNAME).append(MARK_E).append(encode(attachName));
+        builder.append(MARK_A).append(PARAM_TYPE).append(MARK_E).append(encode(isConference));
+        if (!TextUtils.isEmpty(confidentialityIdentity)) {
+            builder.append(MARK_A).append(PARAM_CONFIDENTIALITY).append(MARK_E).append(encode(confidentialityIdentity));
+        }
+        return builder.toString();
+    }
+
+    /** Download url of a mail's big attachment on the account's file host. */
+    public final static String genMailBigAttachmentDownloadUrl(String accountName, String attachId) {
+        StringBuilder builder = new StringBuilder();
+        HttpRequestBuilderHelper.handleHostPrefix(accountName, null, builder, OpenApiMethods.METHOD_BIG_ATTACH_DOWNLOAD);
+        builder.append(MARK_Q).append(PARAM_BIZTYPE).append(MARK_E).append(BIZTYPE_MAIL);
+        builder.append(MARK_A).append(PARAM_ATTACHID).append(MARK_E).append(encode(attachId));
+        return builder.toString();
+    }
+
+    /** Preview url of a big attachment of the given file extension on the account's file host. */
+    public final static String genMailBigAttachmentPreviewUrl(String accountName, String fileExtension) {
+        StringBuilder builder = new StringBuilder();
+        HttpRequestBuilderHelper.handleHostPrefix(accountName, null, builder, OpenApiMethods.METHOD_BIG_ATTACH_PREVIEW);
+        builder.append(MARK_Q).append(PARAM_BIZTYPE).append(MARK_E).append(BIZTYPE_MAIL);
+        builder.append(MARK_A).append(PARAM_EXTENSION).append(MARK_E)
+                .append(encode(fileExtension == null ? "" : fileExtension));
         return builder.toString();
     }
 }
