@@ -1,5 +1,12 @@
 package com.alibaba.alimei.restfulapi.service;
 
+import com.alibaba.alimei.restfulapi.response.data.MailAddrInfoResult;
+import com.alibaba.alimei.restfulapi.response.data.ReportResult;
+import com.alibaba.alimei.restfulapi.response.data.RevokeMailQueryResult;
+import com.alibaba.alimei.restfulapi.response.data.RevokeResult;
+import com.alibaba.alimei.restfulapi.response.data.SetAsTodoResult;
+import com.alibaba.alimei.restfulapi.response.data.TokenAllReadResult;
+import com.alibaba.alimei.restfulapi.response.data.WaterMarkResult;
 import com.alibaba.alimei.restfulapi.response.data.ConfigFeatureResult;
 import com.alibaba.alimei.restfulapi.response.data.GetMailgroupMembersResult;
 import com.alibaba.alimei.restfulapi.response.data.gateway.DetectLanguageResult;
@@ -376,4 +383,26 @@ public interface RpcMailService {
 
     RpcServiceTicket obtainPersonAccountLoginHistory(long fromTime, long toTime, int start, int limit,
                                                      RpcCallback<LoginHistoryResult> callback);
+
+    RpcServiceTicket reportSpam(String mailServerId, RpcCallback<ReportResult> callback);
+
+    RpcServiceTicket getWaterMark(RpcCallback<WaterMarkResult> callback);
+
+    RpcServiceTicket revokeMail(String serverId, String accountName, String reason, RpcCallback<RevokeResult> callback);
+
+    RpcServiceTicket queryRevokeMailStatus(String mailServerId, RpcCallback<RevokeMailQueryResult> callback);
+
+    RpcServiceTicket queryAllRevokeMailStatus(RpcCallback<List<RevokeMailQueryResult>> callback);
+
+    RpcServiceTicket setAsTodo(String serverId, RpcCallback<SetAsTodoResult> callback);
+
+    RpcServiceTicket getMailInfoByMail(List<String> mails, RpcCallback<MailAddrInfoResult> callback);
+
+    /** Marks a folder's mails read or unread, count at a time, going on from lastToken. */
+    RpcServiceTicket tokenMailReadStatus(String folderServerId, boolean read, int count, String lastToken,
+                                         RpcCallback<TokenAllReadResult> callback);
+
+    /** Marks a tag's mails read or unread, count at a time, going on from lastToken. */
+    RpcServiceTicket tokenTagMailReadStatus(String tagId, boolean read, int count, String lastToken,
+                                            RpcCallback<TokenAllReadResult> callback);
 }

@@ -145,6 +145,15 @@ public class OpenApiMethods {
     public static final OpenApiMethods METHOD_SHARED_CONTACT_CATEGORIES = new OpenApiMethods(10000, "/api/sharedcontact/categories");
     public static final OpenApiMethods METHOD_SHARED_CONTACT_BY_CATEGORY = new OpenApiMethods(10000, "/api/sharedcontact/contacts");
     public static final OpenApiMethods METHOD_SHARED_CONTACT_SEARCH = new OpenApiMethods(10000, "/api/sharedcontact/search");
+    public static final OpenApiMethods METHOD_REPORT_SPAM = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mail/reportspam");
+    public static final OpenApiMethods METHOD_MAIL_WATERMARK = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mail/watermark");
+    public static final OpenApiMethods METHOD_MAIL_REVOKE = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mail/revoke");
+    public static final OpenApiMethods METHOD_MAIL_REVOKE_STATUS = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mail/revoke/status");
+    public static final OpenApiMethods METHOD_MAIL_REVOKE_STATUS_ALL = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mail/revoke/statusall");
+    public static final OpenApiMethods METHOD_MAIL_SET_TODO = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mail/todo");
+    public static final OpenApiMethods METHOD_MAIL_ADDR_INFO = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mail/addrinfo");
+    public static final OpenApiMethods METHOD_MAIL_TOKEN_READ = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mail/tokenread");
+    public static final OpenApiMethods METHOD_TAG_TOKEN_READ = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/tag/tokenread");
     public static final OpenApiMethods METHOD_REPORT_FISHING_MAIL = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mail/reportfishing");
     public static final OpenApiMethods METHOD_REPORT_SPAM_MAIL = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mail/reportspam");
     public static final OpenApiMethods METHOD_MAIL_READ_LIST = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mail/readlist");

@@ -1,5 +1,12 @@
 package com.alibaba.alimei.restfulapi.service.impl;
 
+import com.alibaba.alimei.restfulapi.response.data.MailAddrInfoResult;
+import com.alibaba.alimei.restfulapi.response.data.ReportResult;
+import com.alibaba.alimei.restfulapi.response.data.RevokeMailQueryResult;
+import com.alibaba.alimei.restfulapi.response.data.RevokeResult;
+import com.alibaba.alimei.restfulapi.response.data.SetAsTodoResult;
+import com.alibaba.alimei.restfulapi.response.data.TokenAllReadResult;
+import com.alibaba.alimei.restfulapi.response.data.WaterMarkResult;
 import com.alibaba.alimei.restfulapi.exception.NetworkException;
 import com.alibaba.alimei.restfulapi.exception.ServiceException;
 import com.alibaba.alimei.restfulapi.parser.BooleanParser;
@@ -747,5 +754,79 @@ public class MailServiceImpl extends BaseService implements RpcMailService {
         body.put("offset", start);
         body.put("length", limit);
         return gateway(OpenApiMethods.METHOD_LOGIN_HISTORY, body, callback);
+    }
+
+    private static String itemData(String key, String value) {
+        JsonObject data = new JsonObject();
+        data.addProperty(key, value);
+        return data.toString();
+    }
+
+    @Override
+    public RpcServiceTicket reportSpam(String mailServerId, RpcCallback<ReportResult> callback) {
+        return post(OpenApiMethods.METHOD_REPORT_SPAM, itemData("itemId", mailServerId), callback);
+    }
+
+    @Override
+    public RpcServiceTicket getWaterMark(RpcCallback<WaterMarkResult> callback) {
+        return post(OpenApiMethods.METHOD_MAIL_WATERMARK, "{}", callback);
+    }
+
+    @Override
+    public RpcServiceTicket revokeMail(String serverId, String accountName, String reason,
+                                       RpcCallback<RevokeResult> callback) {
+        JsonObject data = new JsonObject();
+        data.addProperty("itemId", serverId);
+        data.addProperty("email", accountName);
+        if (reason != null) {
+            data.addProperty("reason", reason);
+        }
+        return post(OpenApiMethods.METHOD_MAIL_REVOKE, data.toString(), callback);
+    }
+
+    @Override
+    public RpcServiceTicket queryRevokeMailStatus(String mailServerId, RpcCallback<RevokeMailQueryResult> callback) {
+        return post(OpenApiMethods.METHOD_MAIL_REVOKE_STATUS, itemData("itemId", mailServerId), callback);
+    }
+
+    @Override
+    public RpcServiceTicket queryAllRevokeMailStatus(RpcCallback<List<RevokeMailQueryResult>> callback) {
+        return post(OpenApiMethods.METHOD_MAIL_REVOKE_STATUS_ALL, "{}", callback);
+    }
+
+    @Override
+    public RpcServiceTicket setAsTodo(String serverId, RpcCallback<SetAsTodoResult> callback) {
+        return post(OpenApiMethods.METHOD_MAIL_SET_TODO, itemData("itemId", serverId), callback);
+    }
+
+    @Override
+    public RpcServiceTicket getMailInfoByMail(List<String> mails, RpcCallback<MailAddrInfoResult> callback) {
+        JsonObject data = new JsonObject();
+        data.add("emails", GsonTools.getGsonInstance().toJsonTree(mails));
+        return post(OpenApiMethods.METHOD_MAIL_ADDR_INFO, data.toString(), callback);
+    }
+
+    private static String tokenRead(String key, String id, boolean read, int count, String lastToken) {
+        JsonObject data = new JsonObject();
+        data.addProperty(key, id);
+        data.addProperty("read", read);
+        data.addProperty("count", count);
+        if (lastToken != null) {
+            data.addProperty("lastToken", lastToken);
+        }
+        return data.toString();
+    }
+
+    @Override
+    public RpcServiceTicket tokenMailReadStatus(String folderServerId, boolean read, int count, String lastToken,
+                                                RpcCallback<TokenAllReadResult> callback) {
+        return post(OpenApiMethods.METHOD_MAIL_TOKEN_READ, tokenRead("folderId", folderServerId, read, count, lastToken),
+                callback);
+    }
+
+    @Override
+    public RpcServiceTicket tokenTagMailReadStatus(String tagId, boolean read, int count, String lastToken,
+                                                   RpcCallback<TokenAllReadResult> callback) {
+        return post(OpenApiMethods.METHOD_TAG_TOKEN_READ, tokenRead("tagId", tagId, read, count, lastToken), callback);
     }
 }
