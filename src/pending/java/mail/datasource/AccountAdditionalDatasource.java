@@ -3,7 +3,7 @@ package mail.datasource;
 import android.text.TextUtils;
 
 import com.alibaba.alimei.contact.db.entry.ContactEntry;
-import com.alibaba.alimei.contact.db.entry.ContactExtendEntry;
+import com.alibaba.alimei.sdk.db.contact.entry.ContactExtendEntry;
 import com.alibaba.alimei.framework.account.datasource.AccountDatasource;
 import com.alibaba.alimei.framework.datasource.BaseDatasource;
 import com.alibaba.alimei.framework.displayer.DisplayerFactory;
@@ -18,7 +18,7 @@ import com.alibaba.alimei.sdk.db.mail.entry.MailParticipantsEntry;
 import com.alibaba.alimei.sdk.db.mail.entry.MailReadStatusEntry;
 import com.alibaba.alimei.sdk.db.mail.entry.MailRevokeStatus;
 import com.alibaba.alimei.sdk.db.mail.entry.MailSupportTranslateEntry;
-import com.alibaba.alimei.sdk.db.mail.entry.MailTableEntry;
+import com.alibaba.alimei.sdk.db.mail.MailTableEntry;
 import com.alibaba.alimei.sdk.db.mail.entry.Mailbox;
 import com.alibaba.alimei.sdk.db.mail.entry.Message;
 import com.alibaba.alimei.sdk.db.mail.entry.MessageSync;
@@ -193,7 +193,7 @@ public class AccountAdditionalDatasource extends BaseDatasource implements Accou
             }
 
             // This runs only when messages existed. Otherwise execute13 stays 0.
-            execute13 = DatasourceManager.getBodyDatasource().deleteBodies(userAccountId, longs);
+            execute13 = DatasourceManager.getBodyDatasource().deleteBodiesByIds(userAccountId, longs);
             CMailLogger.logErrorTagged(LOG_TAG, StringConcat.concat("delete bodyCount = ", String.valueOf(execute13)));
         }
 

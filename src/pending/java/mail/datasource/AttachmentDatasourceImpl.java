@@ -30,7 +30,6 @@ import app.mail.api.AttachmentDatasource;
 import app.log3.CMailLogger;
 import app.util4.CollectionUtils2;
 import app.util4.GsonProvider;
-import app.util6.ColumnWhereUtils;
 import app.util6.EmailDataFormat;
 
 import java.io.File;
@@ -335,7 +334,8 @@ public class AttachmentDatasourceImpl extends BaseDatasource implements Attachme
             }
             if (!dirtyAttachIds.isEmpty()) {
                 Delete delete = new Delete(Attachment.class, getDatabaseName(), "Attachment");
-                ColumnWhereUtils.deleteWhereIn(delete, "_id", dirtyAttachIds.toArray(new Long[dirtyAttachIds.size()]));
+                delete.andIn("_id", dirtyAttachIds.toArray());
+                delete.execute();
             }
             int count = 0;
             for (Attach restAttachment : restAttachments) {
@@ -387,7 +387,8 @@ public class AttachmentDatasourceImpl extends BaseDatasource implements Attachme
                 }
                 if (!dirtyAttachIds.isEmpty()) {
                     Delete delete = new Delete(Attachment.class, getDatabaseName(), "Attachment");
-                    ColumnWhereUtils.deleteWhereIn(delete, "_id", dirtyAttachIds.toArray(new Long[dirtyAttachIds.size()]));
+                    delete.andIn("_id", dirtyAttachIds.toArray());
+                    delete.execute();
                 }
             }
             database.setTransactionSuccessful();
@@ -655,7 +656,7 @@ public class AttachmentDatasourceImpl extends BaseDatasource implements Attachme
             return ((AttachExtDataModel) ipChange.ipc$dispatch("-622594663", new Object[]{extendHeaders}));
         }
         // Returns null when the headers do not parse. Only the id is carried into the model.
-        AttachExtData data = EmailDataFormat.parseAttachExt(extendHeaders);
+        AttachExtData data = EmailDataFormat.parseAttachExtData(extendHeaders);
         AttachExtDataModel dataModel = null;
         if (data != null) {
             dataModel = new AttachExtDataModel();

@@ -21,7 +21,7 @@ import app.log3.CMailLogger;
 import app.log3.StackTraceFormatter;
 import app.log3.StringConcat;
 import app.util6.BodyUtils;
-import app.util6.HtmlUtils;
+import app.sync2.HtmlTextUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,11 +43,11 @@ public class BodyDatasourceImpl extends BaseDatasource implements BodyDatasource
 
         if (!TextUtils.isEmpty(htmlContent)) {
             if (BodyUtils.isLargeBody(htmlContent)) {
-                body.mIsSaveHtmlContentToFile = true;
+                body.mIsSaveHtmlContentToFile = 1;
                 body.mHtmlContent = BodyUtils.saveHtmlBody(accountId, 0, serverId, htmlContent);
             } else {
                 //标记此数据是直接存入数据库，非文件
-                body.mIsSaveHtmlContentToFile = false;
+                body.mIsSaveHtmlContentToFile = 0;
                 body.mHtmlContent = htmlContent;
             }
         }
@@ -72,10 +72,10 @@ public class BodyDatasourceImpl extends BaseDatasource implements BodyDatasource
     private String getSnippet(String htmlContent, String textContent, int minSnippetSize) {
         String snippet;
         if (!TextUtils.isEmpty(htmlContent)) {
-            snippet = HtmlUtils.toPlainText(htmlContent);
+            snippet = HtmlTextUtils.toPlainText(htmlContent);
         } else {
             if (!TextUtils.isEmpty(textContent)) {
-                snippet = HtmlUtils.toPlainText(textContent);
+                snippet = HtmlTextUtils.toPlainText(textContent);
             } else {
                 snippet = "";
             }
@@ -204,11 +204,11 @@ public class BodyDatasourceImpl extends BaseDatasource implements BodyDatasource
 
                 // The file's text replaces the stored value, and the flag is cleared so it now
                 // describes the in-memory content.
-                if (body.mIsSaveHtmlContentToFile) {
+                if (body.mIsSaveHtmlContentToFile != 0) {
                     body.mHtmlContent = BodyUtils.readBody(body.mHtmlContent);
 
                     //标记此数据是从文件读入，非数据库
-                    body.mIsSaveHtmlContentToFile = false;
+                    body.mIsSaveHtmlContentToFile = 0;
                 }
 
                 if (body.mIsSaveTextContentToFile) {
@@ -422,6 +422,13 @@ public class BodyDatasourceImpl extends BaseDatasource implements BodyDatasource
         }
 
         return delCount;
+    }
+
+    @Override
+    public synchronized int deleteBodiesByAccount(long accountId) {
+        Delete delete = new Delete(Body.class, getDatabaseName(), "Body");
+        delete.columnAnd("accountKey", accountId);
+        return delete.execute();
     }
 
     @Override

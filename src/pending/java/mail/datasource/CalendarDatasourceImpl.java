@@ -57,7 +57,7 @@ import app.mail.api.CalendarDatasource;
 import app.mail.api.DatasourceManager;
 import app.mail.api.FolderDatasource;
 import app.util6.BodyUtils;
-import recurrence.DurationParser;
+import duration.DurationParser;
 import recurrence.RecurrenceExpander;
 
 import java.util.ArrayList;

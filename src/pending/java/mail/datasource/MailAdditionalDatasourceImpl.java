@@ -91,7 +91,7 @@ public class MailAdditionalDatasourceImpl extends BaseDatasource implements Mail
                 message.param3 = mailServerId;
                 // Re-reads the stored row so listeners get the values as saved.
                 message.data = queryReadStatus(accountId, mailServerId);
-                MailFacade.getStorage().post(message);
+                MailFacade.getStorage().postEvent(message);
             }
         }
     }
@@ -574,7 +574,7 @@ public class MailAdditionalDatasourceImpl extends BaseDatasource implements Mail
         // 0, 1 or 2 on the existing row.
         entry.recipientAddressType = -1;
         entry.recipientType = recipientType;
-        entry.recipientName = EmailDataFormat.getDisplayName(address);
+        entry.recipientName = EmailDataFormat.parseDisplayName(address);
         entry.save();
     }
 }

@@ -769,6 +769,13 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
         return ret;
     }
 
+    @Override
+    public void clearFolders(long accountId) {
+        Delete delete = new Delete(Mailbox.class, getDatabaseName(), "Mailbox");
+        delete.columnAnd("accountKey", accountId);
+        delete.execute();
+    }
+
     /**
      * Deletes nothing. It stamps lastVisitTime on the account's visibleTypes mailboxes and posts
      * FolderLastSyncTimeChanged.
@@ -1233,7 +1240,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
         if (folders == null || folders.size() <= 0) {
 
             if (GrayConfig.isOptSyncEasMailV2() && AccountUtils.isOutlookAccount(accountName)) {
-                if (syncFolderResult.isForceFullSync()) {
+                if ((syncFolderResult.getSyncType() == SyncFolderResult.SYNC_TYPE_FULL)) {
                     // 全量同步返回空列表时，按空列表处理，清除本地残留的文件夹
                     folders = Collections.emptyList();
                     CMailLogger.logInfo(TAG, StringConcat.concat("full sync folders returned size is zero, clean stale folders, syncKey: ",
@@ -1256,7 +1263,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
         FolderGroupModel folderGroup = new FolderGroupModel(accountId, accountName);
         // The sync key is stored only after the batch is applied, so an exception while applying
         // leaves the previous key in place.
-        applySyncFolders(accountId, accountName, folderGroup, folders, syncFolderResult.isForceFullSync());
+        applySyncFolders(accountId, accountName, folderGroup, folders, (syncFolderResult.getSyncType() == SyncFolderResult.SYNC_TYPE_FULL));
         FrameworkDatasourceCenter.getAccountDatasource().updateAccountSyncKey(accountId, syncFolderResult.getSyncKey());
         // Notifies only when asked and when something was added, changed or deleted. The group is
         // returned either way.

@@ -24,12 +24,7 @@ import com.alibaba.alimei.restfulapi.data.calendar.Event;
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncMailResult;
 import com.alibaba.alimei.restfulapi.response.data.itemsupdate.MailsUpdateResult;
 import com.alibaba.alimei.restfulapi.response.data.itemsupdate.SingleMailUpdateResult;
-import com.alibaba.alimei.sdk.AlimeiSdk;
-import com.alibaba.alimei.sdk.SDKConfig;
 import com.alibaba.alimei.sdk.model.MailSyncConfig;
-import com.alibaba.alimei.sdk.datasource.AttachmentDatasource;
-import com.alibaba.alimei.sdk.datasource.DatasourceCenter;
-import com.alibaba.alimei.sdk.datasource.MailboxDatasource;
 import com.alibaba.alimei.sdk.db.mail.entry.Attachment;
 import com.alibaba.alimei.sdk.db.mail.entry.Body;
 import com.alibaba.alimei.sdk.db.mail.entry.Mailbox;
@@ -54,6 +49,11 @@ import com.alibaba.alimei.sdk.model.NewMailModel;
 import com.alibaba.alimei.sdk.utils.EmailDataFormat;
 import com.alibaba.alimei.sdk.utils.TextUtilities;
 
+import app.account4.MailFacade;
+import app.account4.SdkConfig;
+import app.mail.api.AttachmentDatasource;
+import app.mail.api.DatasourceManager;
+import app.mail.api.FolderDatasource;
 import app.mail.api.MailDataService;
 
 import java.util.ArrayList;
@@ -168,13 +168,13 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         //check the mail is new mail, or draft saved already
         long mailId = mail.id;
 
-        MailboxDatasource mailboxDS = DatasourceCenter.getMailboxDatasource();
+        FolderDatasource mailboxDS = DatasourceManager.getFolderDatasource();
 
         // Both folders are looked up before branching, because either branch may need them for the
         // mailbox key and for the folder ids in notifications.
-        Mailbox outboxFolder = mailboxDS.getMailbox(accountId, 4);
+        Mailbox outboxFolder = mailboxDS.queryMailboxByType(accountId, 4);
 
-        Mailbox draftFolder = mailboxDS.getMailbox(accountId, 3);
+        Mailbox draftFolder = mailboxDS.queryMailboxByType(accountId, 3);
 
         // Collects every change notice produced by this save. It is sent once at the end, and only
         // when isNotifyChanged is set and it is not empty.
@@ -326,19 +326,19 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
 
         // mailId is -1 only when inserting a new row failed, and then attachments are not touched.
         if (mailId != -1) {
-            AttachmentDatasource attachmentDatasource = DatasourceCenter.getAttachmentDatasource();
+            AttachmentDatasource attachmentDatasource = DatasourceManager.getAttachmentDatasource();
             // A draft saved without attachments has any stored ones removed, so attachments
             // dropped by the user do not remain on the row.
             if (hasAttachment) {
-                attachmentDatasource.saveAttachmentFiles(accountId, mailId, mail.attachments,
-                        mail.newAttachmentUris);
+                attachmentDatasource.saveAttachments(accountId, mailId, false, mail.attachments,
+                        mail.newAttachmentUris, null);
             }else{
                 deleteAttachmentsOf(accountId, mailId);
             }
         }
 
         if(isNotifyChanged && !mailGroup.isEmpty()){
-            DatasourceCenter.getInstance().notifyMailChanged(mailGroup);
+            DatasourceManager.getInstance().notifyMailChanged(mailGroup);
         }
 
         return mailId;
@@ -363,8 +363,8 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             // This reverses the 0x20000 bit written by saveOrUpdateDraft: the bit clear means
             // quoted text is included.
             mailModel.includeQuotedText = (message.mFlags & 0x20000) == 0;
-            mailModel.attachments = DatasourceCenter.getAttachmentDatasource()
-                    .listAttachmentModels(accountId, message.mId, -1);
+            mailModel.attachments = DatasourceManager.getAttachmentDatasource()
+                    .queryAttachmentModels(accountId, message.mId, -1);
 
             Select bodySelect = new Select(Body.class, "EmailProviderBody.db", "Body");
             bodySelect.addColumns("htmlContent", "textContent");
@@ -386,7 +386,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         Select selectMessage = new Select(Message.class, getDatabaseName(), "Message");
         Update updateMessage = new Update(Message.class, getDatabaseName(), "Message");
 
-        MailboxDatasource mailboxDatasource = DatasourceCenter.getMailboxDatasource();
+        FolderDatasource mailboxDatasource = DatasourceManager.getFolderDatasource();
         Mailbox mailbox = mailboxByServerId(accountId,
                 mail.folderId);
 
@@ -439,7 +439,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         Select selectMessage = new Select(Message.class, getDatabaseName(), "Message");
         Update updateMessage = new Update(Message.class, getDatabaseName(), "Message");
 
-        MailboxDatasource mailboxDatasource = DatasourceCenter.getMailboxDatasource();
+        FolderDatasource mailboxDatasource = DatasourceManager.getFolderDatasource();
         // A missing mailbox is replaced by a placeholder carrying only the folder id. That is
         // enough for matching and inserts, and its default type keeps Message-ID matching enabled.
         Mailbox mailbox = mailboxById(folderId);
@@ -483,7 +483,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         endTransaction();
 
         if (isNotifyFolderChanged && mailGroup != null && !mailGroup.isEmpty()) {
-            DatasourceCenter.getInstance().notifyMailChanged(mailGroup);
+            DatasourceManager.getInstance().notifyMailChanged(mailGroup);
         }
 
         return mailGroup;
@@ -524,7 +524,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             Select selectMessage = new Select(Message.class, getDatabaseName(), "Message");
             Update updateMessage = new Update(Message.class, getDatabaseName(), "Message");
 
-            MailboxDatasource mailboxDatasource = DatasourceCenter.getMailboxDatasource();
+            FolderDatasource mailboxDatasource = DatasourceManager.getFolderDatasource();
             Mailbox mailbox = mailboxById(folderId);
             if(mailbox == null){
                 mailbox = new Mailbox();
@@ -559,7 +559,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             }
 
             if (isNotifyFolderChanged[i] && mailGroup != null && !mailGroup.isEmpty()) {
-                DatasourceCenter.getInstance().notifyMailChanged(mailGroup);
+                DatasourceManager.getInstance().notifyMailChanged(mailGroup);
             }
         }
 
@@ -722,9 +722,9 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             // Resources and regular attachments are stored separately, told apart by the last
             // argument of handleAttach.
             if(message.mFlagAttachment || message.hasResourceAttach) {
-                AttachmentDatasource attachmentDS = DatasourceCenter.getAttachmentDatasource();
-                attachmentDS.saveAttachments(accountId, messageKey, fMail.getResourceList(), 1);
-                attachmentDS.saveAttachments(accountId, messageKey, fMail.getAttachList(), 0);
+                AttachmentDatasource attachmentDS = DatasourceManager.getAttachmentDatasource();
+                attachmentDS.updateAttachments(accountId, messageKey, fMail.getResourceList(), 1);
+                attachmentDS.updateAttachments(accountId, messageKey, fMail.getAttachList(), 0);
             }
         }
     }
@@ -823,10 +823,10 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         // Existing attachments are replaced only when the server lists regular attachments. When
         // it lists none, stored attachment rows are left as they are.
         if(hasAttachment) {
-            AttachmentDatasource attachmentDatasource = DatasourceCenter.getAttachmentDatasource();
+            AttachmentDatasource attachmentDatasource = DatasourceManager.getAttachmentDatasource();
             deleteAttachmentsOf(accountId, messageKey);
-            attachmentDatasource.saveAttachments(accountId, messageKey, fMail.getResourceList(), 1);
-            attachmentDatasource.saveAttachments(accountId, messageKey, fMail.getAttachList(), 0);
+            attachmentDatasource.updateAttachments(accountId, messageKey, fMail.getResourceList(), 1);
+            attachmentDatasource.updateAttachments(accountId, messageKey, fMail.getAttachList(), 0);
         }
     }
 
@@ -1158,8 +1158,8 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             mailModel = buildMailDetailModel(message);
             // Attachments are queried only when the row's flags say there are any.
             if(mailModel.hasAttachment || mailModel.hasResourceAttachment) {
-                mailModel.attachments = DatasourceCenter.getAttachmentDatasource()
-                        .listAttachmentModels(accountId, message.mId, -1);
+                mailModel.attachments = DatasourceManager.getAttachmentDatasource()
+                        .queryAttachmentModels(accountId, message.mId, -1);
             }
 
             Select bodySelect = new Select(Body.class, "EmailProviderBody.db", "Body");
@@ -1520,7 +1520,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
                 }
 
                 if(!group.isEmpty()){
-                    DatasourceCenter.getInstance().notifyMailChanged(group);
+                    DatasourceManager.getInstance().notifyMailChanged(group);
                 }
             }
         }
@@ -1708,7 +1708,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         List<Message> messages = messageSelect.execute();
         Map<String, FolderModel> models;
 
-        MailboxDatasource datsource = DatasourceCenter.getMailboxDatasource();
+        FolderDatasource datsource = DatasourceManager.getFolderDatasource();
         if(messages == null || messages.size() <= 0){
             models = null;
         }else {
@@ -1720,7 +1720,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
                 // query.
                 FolderModel folder = folderIdMaps.get(message.mMailboxKey);
                 if(folder == null){
-                    folder = datsource.getFolderById(accountId, folderId);
+                    folder = datsource.queryFolderModelById(accountId, folderId);
                     if(folder != null) {
                         folderIdMaps.put(message.mMailboxKey, folder);
                     }
@@ -1827,7 +1827,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
                 }
 
                 if(!group.isEmpty()){
-                    DatasourceCenter.getInstance().notifyMailChanged(group);
+                    DatasourceManager.getInstance().notifyMailChanged(group);
                 }
             }
         }
@@ -1910,7 +1910,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
                 }
 
                 if(!group.isEmpty()){
-                    DatasourceCenter.getInstance().notifyMailChanged(group);
+                    DatasourceManager.getInstance().notifyMailChanged(group);
                 }
             }
         }
@@ -1983,7 +1983,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         }
 
         // Without an SDK config, mails are not kept in the sent folder.
-        SDKConfig config = AlimeiSdk.getSDKConfig();
+        SdkConfig config = MailFacade.getSession();
         boolean saveToSent = false;
         if(config != null){
             saveToSent = config.isAutoSaveIntoSentbox();
@@ -1999,10 +1999,10 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             MailGroupModel mailGroup=new MailGroupModel(accountId, accountName, -9);
 
             //mail sent: notify that it left the outbox
-            MailboxDatasource ds = DatasourceCenter.getMailboxDatasource();
+            FolderDatasource ds = DatasourceManager.getFolderDatasource();
             MailSnippetModel model = queryMailSnippetById(accountId, oldMailId);
             if(model != null){
-                Mailbox outboxFolder = ds.getMailbox(accountId, 4);
+                Mailbox outboxFolder = ds.queryMailboxByType(accountId, 4);
                 model.folderId = outboxFolder.mId;
                 mailGroup.addDeletedMails(model);
 
@@ -2023,7 +2023,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             }
 
             if(!mailGroup.isEmpty()){
-                DatasourceCenter.getInstance().notifyMailChanged(mailGroup);
+                DatasourceManager.getInstance().notifyMailChanged(mailGroup);
             }
         }
 
@@ -2379,7 +2379,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
                         }
 
                         if(!group.isEmpty()){
-                            DatasourceCenter.getInstance().notifyMailChanged(group);
+                            DatasourceManager.getInstance().notifyMailChanged(group);
                         }
                     }
                 }
@@ -2423,7 +2423,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
                         }
 
                         if(!group.isEmpty()){
-                            DatasourceCenter.getInstance().notifyMailChanged(group);
+                            DatasourceManager.getInstance().notifyMailChanged(group);
                         }
                     }
                 }
@@ -2465,7 +2465,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         return new Update(Message.class, getDatabaseName(), MESSAGE_TABLE);
     }
 
-    private static List<MailSnippetModel> toSnippets(List<Message> messages) {
+    public static List<MailSnippetModel> toSnippets(List<Message> messages) {
         List<MailSnippetModel> result = new ArrayList<MailSnippetModel>();
         if (messages != null) {
             for (Message message : messages) {
@@ -2498,7 +2498,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             }
         }
         if (!group.isEmpty()) {
-            DatasourceCenter.getInstance().notifyMailChanged(group);
+            DatasourceManager.getInstance().notifyMailChanged(group);
         }
     }
 
@@ -2652,7 +2652,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         if (message == null) {
             return new ArrayList<AttachmentModel>();
         }
-        return DatasourceCenter.getAttachmentDatasource().listAttachmentModels(accountId, message.mId, -1);
+        return DatasourceManager.getAttachmentDatasource().queryAttachmentModels(accountId, message.mId, -1);
     }
 
     @Override
@@ -3691,8 +3691,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
 
     @Override
     public FolderModel queryFolderModelById(long accountId, long folderId) {
-        return com.alibaba.alimei.framework.datasource.FrameworkDatasourceCenter.getInstance()
-                .getDatasourceInstance(MailboxDatasourceImpl.class).queryFolderModelById(accountId, folderId);
+        return DatasourceManager.getFolderDatasource().queryFolderModelById(accountId, folderId);
     }
 
     @Override
@@ -3716,7 +3715,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             }
         }
         if (notify && !group.isEmpty()) {
-            DatasourceCenter.getInstance().notifyMailChanged(group);
+            DatasourceManager.getInstance().notifyMailChanged(group);
         }
         return group;
     }

@@ -29,4 +29,6 @@ public interface BodyDatasource {
     int deleteBodiesByIds(long accountId, List<Long> idList);
 
     int deleteBodies(long accountId);
+
+    int deleteBodiesByAccount(long accountId);
 }

@@ -126,4 +126,6 @@ public interface FolderDatasource {
     void renameFolder(long accountId, String folderId, String newFolderName);
 
     void deleteFolder(long accountId, String folderId);
+
+    void clearFolders(long accountId);
 }

@@ -4,8 +4,13 @@ import com.alibaba.alimei.orm.IDatabase;
 
 import com.alibaba.alimei.orm.Configuration;
 import com.alibaba.alimei.orm.migration.Migration;
+import com.alibaba.alimei.sdk.db.frequentcontacts.entry.FrequentContactEntry;
 import com.alibaba.alimei.sdk.db.mail.entry.Attachment;
+import com.alibaba.alimei.sdk.db.mail.entry.BigAttachment;
 import com.alibaba.alimei.sdk.db.mail.entry.Body;
+import com.alibaba.alimei.sdk.db.mail.entry.MailParticipantsEntry;
+import com.alibaba.alimei.sdk.db.mail.entry.MailReadStatusEntry;
+import com.alibaba.alimei.sdk.db.mail.entry.MailRevokeStatus;
 import com.alibaba.alimei.sdk.db.mail.entry.Mailbox;
 import com.alibaba.alimei.sdk.db.mail.entry.Message;
 import com.alibaba.alimei.sdk.db.mail.entry.MessageSync;
@@ -71,6 +76,11 @@ public final class MailConfigure {
             configuration.addTableEntry(SmimeEntry.class);
             configuration.addTableEntry(MailSupportTranslateEntry.class);
             configuration.addTableEntry(UserOrgInfoEntry.class);
+            configuration.addTableEntry(BigAttachment.class);
+            configuration.addTableEntry(FrequentContactEntry.class);
+            configuration.addTableEntry(MailRevokeStatus.class);
+            configuration.addTableEntry(MailParticipantsEntry.class);
+            configuration.addTableEntry(MailReadStatusEntry.class);
 
             // These triggers are registered in the same configuration as the tables above, so they
             // belong to EmailProvider.db.

@@ -20,6 +20,7 @@ public class MailReadStatusEntry extends TableEntry {
 	public final static String UNREAD_COUNT = "unreadCount";
 	public final static String TOTAL_COUNT = "totalCount";
 	public final static String LAST_MODIFY_TIME = "lastModifyTime";
+	public final static String UNKNOWN_COUNT = "unknownCount";
 	
 	/**
 	 * -1 is the value before a row id is set. It cannot clash with SQLite autoincrement ids, which
@@ -45,6 +46,12 @@ public class MailReadStatusEntry extends TableEntry {
 	
 	@Column(name = LAST_MODIFY_TIME, columnOrder = 5)
 	public long lastModifyTime;
+
+	/**
+	 * 1 when some recipients' read status is not known, else 0.
+	 */
+	@Column(name = UNKNOWN_COUNT, columnOrder = 6)
+	public int unknownCount;
 	
 
 }
