@@ -153,7 +153,7 @@ public class ChoiceDialog extends BaseDialog2 {
         }
     }
 
-    public static ChoiceDialog create5(Context context) {
+    public static ChoiceDialog create(Context context) {
         return new ChoiceDialog(context);
     }
 

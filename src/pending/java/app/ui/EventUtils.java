@@ -8,7 +8,7 @@ import com.alibaba.alimei.sdk.model.EventInstanceModel;
 
 import app.util4.StringUtils;
 
-import app.account.AccountManager;
+import app.account4.AlimeiSdkProxy;
 
 public class EventUtils {
     /**
@@ -19,7 +19,7 @@ public class EventUtils {
         if(eventInstanceModel == null) return false;
         if(eventInstanceModel.selfAttendeeStatus != 0) return false;
         if(TextUtils.isEmpty(eventInstanceModel.organizer)) return false;
-        return !AccountManager.getAccountApi(eventInstanceModel.owerAccount).isSelf(eventInstanceModel.organizer);
+        return !AlimeiSdkProxy.getContactDisplayer(eventInstanceModel.owerAccount).isSelf(eventInstanceModel.organizer);
     }
 
     /**
@@ -29,7 +29,7 @@ public class EventUtils {
         if(eventInstanceModel == null) return false;
         if(eventInstanceModel.selfAttendeeStatus != 4) return false;
         if(TextUtils.isEmpty(eventInstanceModel.organizer)) return false;
-        return !AccountManager.getAccountApi(eventInstanceModel.owerAccount).isSelf(eventInstanceModel.organizer);
+        return !AlimeiSdkProxy.getContactDisplayer(eventInstanceModel.owerAccount).isSelf(eventInstanceModel.organizer);
     }
 
     public static String appendBracketed(final String prefix, final String bracketedSuffix) {

@@ -56,6 +56,14 @@ class ViewState(density: Float) {
     val todayBackgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = 0xFF1E6FFF.toInt() }
     val nowLinePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = 0xFFE53935.toInt(); strokeWidth = 2 * density }
     val eventTextPaint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 12 * density }
+
+    // Day column backgrounds (DayBackgroundDrawer): past and future days, weekends a shade darker.
+    // Without a today paint, today is split at the current time into its past and future part.
+    var todayColumnPaint: Paint? = null
+    private val pastDayPaint = Paint().apply { color = 0xFFF5F5F5.toInt() }
+    private val pastWeekendPaint = Paint().apply { color = 0xFFEDEDED.toInt() }
+    private val futureDayPaint = Paint().apply { color = 0xFFFFFFFF.toInt() }
+    private val futureWeekendPaint = Paint().apply { color = 0xFFF8F8F8.toInt() }
     val defaultEventColor = 0xFF1E6FFF.toInt()
 
     val headerHeight: Float
@@ -97,4 +105,27 @@ class ViewState(density: Float) {
     fun yOf(minuteOfDay: Int): Float = headerHeight + currentOrigin.y + (minuteOfDay - minHour * 60) * hourHeight / 60f
 
     fun xOfDay(dayIndex: Int): Float = bounds.left + timeColumnWidth + dayIndex * dayWidth
+
+    /** The area of the day columns below the header, right of the time column. */
+    fun calendarAreaBounds(): RectF =
+        RectF(bounds.left + timeColumnWidth, bounds.top + headerHeight, bounds.right, bounds.bottom)
+
+    /** The end of the visible days' hours on screen. */
+    fun calendarAreaBottom(): Float = calendarAreaBounds().top + currentOrigin.y + totalHeight
+
+    /** Each visible day with the x where its column starts. */
+    fun dateRangeWithStartPixels(): List<Pair<Calendar, Float>> =
+        visibleDays.mapIndexed { index, day -> day to xOfDay(index) }
+
+    fun todayBackgroundPaint(): Paint? = todayColumnPaint
+
+    fun pastDayBackgroundPaint(weekend: Boolean): Paint = if (weekend) pastWeekendPaint else pastDayPaint
+
+    fun futureDayBackgroundPaint(weekend: Boolean): Paint = if (weekend) futureWeekendPaint else futureDayPaint
+
+    // The drawers read these as functions.
+    fun currentOrigin(): PointF = currentOrigin
+    fun dayWidth(): Float = dayWidth
+    fun minHour(): Int = minHour
+    fun hourHeight(): Float = hourHeight
 }

@@ -30,6 +30,9 @@ class WeekView @JvmOverloads constructor(
     /** Chip bounds of the last draw, for hit tests; the draft chip is last. */
     private val chipBounds = ArrayList<Pair<RectF, WeekViewEntity>>()
     private val chipPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+
+    /** Layers drawn under the grid and the events. */
+    private val backgroundDrawers: List<Drawer> = listOf(DayBackgroundDrawer(viewState))
     private var lastReportedStart = -1L
 
     var adapter: PagingAdapter<*>? = null
@@ -194,6 +197,7 @@ class WeekView @JvmOverloads constructor(
         viewState.clampOriginY()
         chipBounds.clear()
 
+        backgroundDrawers.forEach { it.draw(canvas) }
         drawGrid(canvas, days)
         canvas.save()
         canvas.clipRect(viewState.timeColumnWidth, viewState.headerHeight, width.toFloat(), height.toFloat())

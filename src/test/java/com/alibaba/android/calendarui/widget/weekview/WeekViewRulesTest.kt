@@ -99,6 +99,39 @@ class WeekViewRulesTest {
         assertEquals(start + 3600_000, adapter.bound!!.second.timeInMillis)
     }
 
+    @Test
+    fun dayColumnsShadePastAndFutureDaysAndSplitTodayAtNow() {
+        val view = view()
+        view.goToToday()
+        val vs = view.viewState
+        val rects = mutableListOf<Pair<android.graphics.RectF, Int>>()
+        val bitmap = android.graphics.Bitmap.createBitmap(700, 1400, android.graphics.Bitmap.Config.ARGB_8888)
+        view.draw(object : android.graphics.Canvas(bitmap) {
+            override fun drawRect(left: Float, top: Float, right: Float, bottom: Float, paint: android.graphics.Paint) {
+                rects.add(android.graphics.RectF(left, top, right, bottom) to paint.color)
+                super.drawRect(left, top, right, bottom, paint)
+            }
+        })
+        vs.visibleDays.forEachIndexed { index, day ->
+            val column = rects.filter { Math.abs(it.first.right - (vs.xOfDay(index) + vs.dayWidth)) < 0.5f }
+            val weekend = CalendarUtils.isWeekend(day)
+            val past = vs.pastDayBackgroundPaint(weekend).color
+            val future = vs.futureDayBackgroundPaint(weekend).color
+            when {
+                CalendarUtils.isToday(day) -> {
+                    // Past part down to the current time, future part from there.
+                    assertEquals(listOf(past, future), column.map { it.second })
+                    val now = CalendarUtils.now()
+                    val nowY = vs.yOf(CalendarUtils.hour(now) * 60 + CalendarUtils.minute(now))
+                    assertEquals(nowY, column[0].first.bottom, vs.hourHeight / 30)
+                    assertEquals(column[0].first.bottom, column[1].first.top, 0.01f)
+                }
+                CalendarUtils.isPast(day) -> assertEquals(listOf(past), column.map { it.second })
+                else -> assertEquals(listOf(future), column.map { it.second })
+            }
+        }
+    }
+
     companion object {
         private fun at(millis: Long) = Calendar.getInstance().apply { timeInMillis = millis }
     }

@@ -43,7 +43,7 @@ import calendar.data.ResourceIds;
 
 import app.account.util.AttachmentConverter;
 import app.account.util.MailAttachmentUtils;
-import calendarutil.RecurrenceUtils;
+
 
 import com.alibaba.alimei.biz.base.ui.library.utils.MailSendUtils;
 import com.alibaba.alimei.biz.base.ui.library.utils.UrlUtils;
@@ -1322,8 +1322,8 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
     }
 
     private void buildRrule(String timeZone) {
-        eventDetail.rrule = RecurrenceUtils.buildRecurrenceRule(getRepeatType(),
-                eventDetail.startMillis, repeatUntilMillis, RecurrenceUtils.getWeekStartDay(getActivity()) + 1, timeZone);
+        eventDetail.rrule = app.account.util.TimeUtils.buildRecurrenceRule(getRepeatType(),
+                eventDetail.startMillis, repeatUntilMillis, app.account.util.TimeUtils.getWeekStartDay(getActivity()) + 1, timeZone);
     }
 
     /**
@@ -1344,7 +1344,7 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
     protected void collectEventDetail() {
         String title = getTextOrEmpty(titleEdit);
         String location = getLocationText();
-        String timeZone = RecurrenceUtils.formatTimeLabel(getHostContext(), null);
+        String timeZone = app.account.util.TimeUtils.formatTimeLabel(getHostContext(), null);
         long endMillis = startMillis + durationMillis;
 
         // For all-day events the end is computed from the unsnapped start plus the day-rounded

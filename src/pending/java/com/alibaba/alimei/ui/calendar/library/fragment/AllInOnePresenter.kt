@@ -16,6 +16,7 @@ import calendar.data.CalendarDataCenter
 import calendar.data.EventNavigation
 import calendar.data.ResourceIds
 import app.account.api.Callback2
+import com.alibaba.alimei.framework.ResultCallback
 import com.alibaba.alimei.framework.exception.AlimeiSdkException
 import com.alibaba.alimei.framework.model.UserAccountModel
 import com.alibaba.alimei.sdk.api.CalendarApi
@@ -34,7 +35,6 @@ import calendar.params.EventParams
 import app.util4.PreferenceStore
 import app.account.util.ErrorReporter
 import calendar.tracking.CalendarAnalytics
-import app.util2.TimeUtils
 import app.util2.ToastUtils2
 import java.util.Calendar
 
@@ -56,9 +56,9 @@ class AllInOnePresenter(private var calendarView: DateRangeHost?) : EditorContro
             }
             val view = calendarView ?: return
             view.onTimeTick(Calendar.getInstance())
-            // Waits until the next tick computed by TimeUtils. A delay that is already past makes
-            // the Handler run the task at once. The chain stops once calendarView is null.
-            handler.postDelayed(this, TimeUtils.getNextTickMillis() - System.currentTimeMillis())
+            // Waits until the next whole minute. The chain stops once calendarView is null.
+            val now = System.currentTimeMillis()
+            handler.postDelayed(this, (now / 60000 + 1) * 60000 - now)
         }
     }
     private val timeChangedReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -167,7 +167,7 @@ class AllInOnePresenter(private var calendarView: DateRangeHost?) : EditorContro
         }
         // When no API exists for the owner account, nothing happens and no tip is shown.
         val api = MailFacade.getCalendarApi(model.owerAccount)
-        api?.isOrganizer(model.calendarId, model.organizer, object : Callback2<Boolean?> {
+        api?.isOrganizer(model.calendarId, model.organizer, object : ResultCallback<Boolean?> {
             private val ipChange: IpChange? = null
 
             override fun onSuccess(organizer: Boolean?) {
@@ -287,7 +287,7 @@ class AllInOnePresenter(private var calendarView: DateRangeHost?) : EditorContro
         if (model.startMillis == start.timeInMillis && model.endMillis == end.timeInMillis) {
             return
         }
-        val callback: Callback2<EventDetailModel?> = object : Callback2<EventDetailModel?> {
+        val callback: ResultCallback<EventDetailModel?> = object : ResultCallback<EventDetailModel?> {
             private val ipChange: IpChange? = null
 
             override fun onSuccess(model: EventDetailModel?) {
@@ -442,7 +442,7 @@ class AllInOnePresenter(private var calendarView: DateRangeHost?) : EditorContro
         editorState.L(copy)
         // The original event, not the copy, is recorded as selected. The week range is then
         // queried again.
-        CalendarDataCenter.setSelectedEvent(model)
+        CalendarDataCenter.selectedEvent = model
         Logger2.warn(TAG, "editEventByDrag weekView events call obtainEvents")
         obtainEvents(true)
     }
@@ -635,7 +635,7 @@ class AllInOnePresenter(private var calendarView: DateRangeHost?) : EditorContro
             }
             // The mode is stored under "alm_calendar"/"week_view_mode", the same key read in init.
             weekViewMode = mode
-            PreferenceStore.putInt2(ArtifactRegistry.getContext(), "alm_calendar", "week_view_mode", mode)
+            PreferenceStore.putInt(ArtifactRegistry.getContext(), "alm_calendar", "week_view_mode", mode)
         }
 
     override fun destroy() {
@@ -670,7 +670,7 @@ class AllInOnePresenter(private var calendarView: DateRangeHost?) : EditorContro
             return
         }
         val api: CalendarApi? = MailFacade.getCalendarApi(original.owerAccount)
-        api?.updateEvent(current, original, type, original.isSystem, object : Callback2<Void?> {
+        api?.updateEvent(current, original, type, original.isSystem, object : ResultCallback<Void?> {
             private val ipChange: IpChange? = null
 
             override fun onSuccess(v: Void?) {
@@ -685,7 +685,7 @@ class AllInOnePresenter(private var calendarView: DateRangeHost?) : EditorContro
                 if (calendarView == null) {
                     return
                 }
-                ToastUtils2.showToast(ArtifactRegistry.getContext(), ResourceIds.editEventSuccess)
+                ToastUtils2.showShortToast(ArtifactRegistry.getContext(), ResourceIds.editEventSuccess)
             }
 
             override fun onException(e: AlimeiSdkException) {
@@ -761,6 +761,6 @@ class AllInOnePresenter(private var calendarView: DateRangeHost?) : EditorContro
     init {
         weekAdapter = EventWeekAdapter()
         // Read once at construction. When nothing is stored, 100 is used.
-        weekViewMode = PreferenceStore.getInt2(ArtifactRegistry.getContext(), "alm_calendar", "week_view_mode", 100)
+        weekViewMode = PreferenceStore.getInt(ArtifactRegistry.getContext(), "alm_calendar", "week_view_mode", 100)
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import app.account.api.Callback2
+import com.alibaba.alimei.framework.ResultCallback
 import app.account.util.ErrorReporter
 import app.account.util.TimeUtils
 import app.log4.Logger2
@@ -46,7 +47,7 @@ class EditEventFragment : AbsEditEventFragment() {
             finishActivity()
             return
         }
-        calendarApi.loadEventDetail(eventId, startMillis, endMillis, false, object : Callback2<EventDetailModel> {
+        calendarApi.loadEventDetail(eventId, startMillis, endMillis, false, object : ResultCallback<EventDetailModel> {
             override fun onSuccess(eventDetailModel: EventDetailModel?) {
                 if (!isActive) return
                 Logger2.debug(TAG, "eventDetailModel = $eventDetailModel")
@@ -238,7 +239,7 @@ class EditEventFragment : AbsEditEventFragment() {
         )
 
         // Sends the edited copy together with the loaded snapshot and the modification mode.
-        calendarApi.updateEvent(eventDetail, model, modification, false, object : Callback2<Void?> {
+        calendarApi.updateEvent(eventDetail, model, modification, false, object : ResultCallback<Void?> {
             override fun onSuccess(aVoid: Void?) {
                 // Logging and error reporting run before the isActive check, so they happen even
                 // after the fragment is gone.

@@ -38,7 +38,7 @@ import calendar.data.IdRes;
 import calendar.data.LayoutRes;
 import calendarres.StringRes;
 import app.util4.CollectionUtils2;
-import app.util4.ReflectUtils;
+import com.alibaba.alimei.sdk.utils.ReflectionUtil;
 import app.util4.ValueParser;
 import app.util2.ToastUtils2;
 import app.util2.ViewUtils2;
@@ -178,7 +178,7 @@ public class EventInfoFragment extends CalendarBaseFragment
         PackageManager pm = activity.getApplicationContext().getPackageManager();
         boolean needZoomControl = pm.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH);
         settings.setUseWideViewPort(true);
-        ReflectUtils.invokeMethod(WebSettings.class, settings, "setDisplayZoomControls", new Class[] {
+        ReflectionUtil.invokeMethod(WebSettings.class, settings, "setDisplayZoomControls", new Class[] {
                 boolean.class
         }, new Object[] {
                 !needZoomControl

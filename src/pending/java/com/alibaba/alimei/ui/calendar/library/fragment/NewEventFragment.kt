@@ -3,6 +3,7 @@ package com.alibaba.alimei.ui.calendar.library.fragment
 import android.os.Bundle
 import android.text.format.Time
 import app.account.api.Callback2
+import com.alibaba.alimei.framework.ResultCallback
 import app.account.util.ErrorReporter
 import app.log4.Logger2
 import app.ui.EventUtils
@@ -54,7 +55,7 @@ class NewEventFragment : AbsEditEventFragment() {
 			finishActivity()
 			return
 		}
-		calendarApi.queryMainAccount(accountName, object : Callback2<CalendarModel> {
+		calendarApi.queryMainAccount(accountName, object : ResultCallback<CalendarModel> {
 			override fun onSuccess(calendarModel: CalendarModel?) {
 				if (!isActive) return
 				Logger2.verbose(TAG, "initData calendarModel: $calendarModel")
@@ -147,7 +148,7 @@ class NewEventFragment : AbsEditEventFragment() {
 		)
 
 		// The event is added to the resolved calendar, not necessarily the default one.
-		calendarApi.addEvent(resolvedCalendarId, eventDetail, false, false, object : Callback2<Void?> {
+		calendarApi.addEvent(resolvedCalendarId, eventDetail, false, false, object : ResultCallback<Void?> {
 			override fun onSuccess(aVoid: Void?) {
 				Logger2.verbose(TAG, "create calendar success, mAccountName: $accountName, owner account: $calendarDisplayName")
 
