@@ -3,8 +3,8 @@ package config;
 import android.app.Application;
 import android.text.TextUtils;
 
-import com.alibaba.alimei.ui.library.OAuthResourceIds;
 import com.alibaba.alimei.ui.library.imap.model.CommonConfigList;
+import com.alibaba.cloudmail.R;
 
 import app.util2.IoUtils;
 import app.util4.GsonProvider;
@@ -47,7 +47,7 @@ public class ConfigLoader {
      */
     public void loadConfig() {
         try {
-            InputStream inputStream = application.getResources().openRawResource(OAuthResourceIds.common_config);
+            InputStream inputStream = application.getResources().openRawResource(R.raw.alm_common_config);
             if (inputStream == null) {
                 return;
             }

@@ -12,7 +12,6 @@ public class SimpleCallback<T> implements Callback2<T> {
 
     /**
      * All three methods do nothing by default, so subclasses override only the events they need.
-     * onProgress is extra and not part of Callback2.
      */
     public void onProgress(T data, int progress) {
         if (AndroidInstantRuntime.support($ipChange, "2143173087")) {

@@ -81,6 +81,8 @@ public class ComposeUiData extends RestfulBaseRequestData {
     public String ccText;
     public List<AddressModel> ccList;
     public boolean isDirty;
+    public boolean contentChanged;
+    public int action;
 
     public static void loadCached(Callback2<ComposeUiData> callback) {
         IpChange ipChange = $ipChange;

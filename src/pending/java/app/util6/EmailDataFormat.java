@@ -38,7 +38,6 @@ import app.mail.api.DatasourceManager;
 import app.util4.GsonProvider;
 import app.util4.StringUtils2;
 import app.log3.CMailLogger;
-import app.log3.MailLogger;
 import app.log3.StringConcat;
 import app.account4.MailFacade;
 import app.account4.MailResources;
@@ -240,7 +239,7 @@ public final class EmailDataFormat {
                     .queryBody(originMessage.mAccountKey, originMessage.mId);
 
         } catch (Throwable e) {
-            MailLogger.logErrorThrowable("EmailDataFromat", e);
+            CMailLogger.logErrorThrowable("EmailDataFromat", e);
         }
 
         if (body == null) {
@@ -854,7 +853,7 @@ public final class EmailDataFormat {
             try {
                 extDataObj = GsonProvider.getGson().fromJson(extData, ExtData.class);
             } catch (Throwable throwable) {
-                MailLogger.logErrorThrowable("EmailDataFromat", throwable);
+                CMailLogger.logErrorThrowable("EmailDataFromat", throwable);
             }
         }
 
@@ -993,7 +992,7 @@ public final class EmailDataFormat {
         try {
             return GsonProvider.getGson().fromJson(extendHeaders, AttachExtData.class);
         } catch (Throwable throwable) {
-            MailLogger.logErrorTaggedThrowable(
+            CMailLogger.logErrorTaggedThrowable(
                     "EmailDataFromat",
                     StringUtils2.concatStrings("unpackAttachExtData exception, extendHeaders: ", extendHeaders),
                     throwable);
@@ -1076,7 +1075,7 @@ public final class EmailDataFormat {
             }
 
         } catch (Throwable throwable) {
-            MailLogger.logErrorTaggedThrowable("EmailDataFromat", "buildExtDataModel fail", throwable);
+            CMailLogger.logErrorTaggedThrowable("EmailDataFromat", "buildExtDataModel fail", throwable);
         }
         return extentionDataModel;
     }
@@ -1099,7 +1098,7 @@ public final class EmailDataFormat {
                 extentionDataModel.attachEptData = GsonProvider.getGson().fromJson(extDataObj.attachEptInfo, AttachEptData.class);
             }
         } catch (Throwable throwable) {
-            MailLogger.logErrorTaggedThrowable("EmailDataFromat", "buildExtDataModel fail", throwable);
+            CMailLogger.logErrorTaggedThrowable("EmailDataFromat", "buildExtDataModel fail", throwable);
         }
         return extentionDataModel;
     }
@@ -1143,7 +1142,7 @@ public final class EmailDataFormat {
             return GsonProvider.getGson().toJson(attachExtData);
 
         } catch (Throwable throwable) {
-            MailLogger.logErrorTaggedThrowable(
+            CMailLogger.logErrorTaggedThrowable(
                     "EmailDataFromat",
                     StringUtils2.concatObjects("packAttachExtData exception, extData: ", attachExtData),
                     throwable);

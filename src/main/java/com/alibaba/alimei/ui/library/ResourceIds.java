@@ -700,6 +700,12 @@ public final class ResourceIds {
     public static final int mailSnippet = R.id.mailSnippet;
     public static final int mailState = R.id.mailState;
     public static final int mailSubject = R.id.mailSubject;
+    public static final int unreadIndicator = R.id.unreadIndicator;
+    public static final int senderName = R.id.senderName;
+    public static final int senderAvatar = R.id.senderAvatar;
+    public static final int mailTime = R.id.mailTime;
+    public static final int mailItemContainer = R.id.mailItemContainer;
+    public static final int moreContainer = R.id.moreContainer;
     public static final int mailTags = R.id.mailTags;
     public static final int mail_header_view = R.id.mail_header_view;
     public static final int mail_snippet_tag = R.id.mail_snippet_tag;

@@ -97,7 +97,7 @@ public class CommonServerListActivity extends BaseActivity {
         configAdapter = new DomainAdapter(this);
         listView.setAdapter(configAdapter);
         // A missing config list is passed on as null.
-        configAdapter.setConfigs(list != null ? list.getConfigs() : null);
+        configAdapter.setItems(list != null ? list.getConfigs() : null);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -61,12 +61,12 @@ public class MailCommonConfigActivity extends BaseActivity {
 		private PresenterCallback() {}
 
 		@Override
-		public void onComplete() {
+		public void onLoginSucceeded() {
 			finish();
 		}
 
 		@Override
-		public void onShowLoading(int progress, int count) {
+		public void onProgress(int progress, int count) {
 			if (ViewUtils2.isActivityFinished(MailCommonConfigActivity.this)) {
 				return;
 			}
@@ -75,7 +75,7 @@ public class MailCommonConfigActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onHideLoading() {
+		public void hideProgress() {
 			if(ViewUtils2.isActivityFinished(MailCommonConfigActivity.this)) {
 				return;
 			}
@@ -95,7 +95,6 @@ public class MailCommonConfigActivity extends BaseActivity {
 			return !ViewUtils2.isActivityFinished(MailCommonConfigActivity.this);
 		}
 
-		@Override
 		public String getAccountName() {
 			// This reads the mail field as currently edited, not the account name from the intent.
 			return mailEdit.getText().toString();

@@ -59,7 +59,7 @@ public class MailLoginActivity extends BaseActivity {
         super.onNewIntent(intent);
         // Only an OAuth login fragment gets new intents.
         if (currentFragment != null && currentFragment instanceof AliMailOAuthLoginFragment) {
-            ((AliMailOAuthLoginFragment) currentFragment).handleNewIntent(intent);
+            ((AliMailOAuthLoginFragment) currentFragment).handleRedirectIntent(intent);
         }
     }
 

@@ -39,7 +39,6 @@ import com.alibaba.alimei.ui.library.widget.EventCardView;
 import com.alibaba.alimei.ui.library.widget.TagView;
 import com.alibaba.alimei.ui.library.widget.translate.TranslateToolView;
 import com.alibaba.alimei.widget.common.AvatarImageView;
-import com.alibaba.mail.base.ResultCallback;
 import com.alibaba.mail.base.fragment.base.BaseFragment;
 import com.alibaba.mail.base.popup.SlideFromBottomPopupWindow;
 import com.example.yourapp.MailAddressDetailItem;
@@ -887,7 +886,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
     /**
      * The input text is read before dismissing, and the callback is optional.
      */
-    private static void onInputConfirm(InputDialog dialog, ResultCallback callback, View view) {
+    private static void onInputConfirm(InputDialog dialog, com.alibaba.mail.base.ResultCallback callback, View view) {
         String text = dialog.getText().toString();
         if (callback != null) {
             callback.onResult(text);
@@ -1222,7 +1221,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
      * A uri routes loading through queryMailDetailFromServer. Otherwise the detail is queried by
      * mailId, and a null result falls back to the search load from the server.
      */
-    private void loadMailDetailFromLocal() {
+    protected void loadMailDetailFromLocal() {
 
         Logger2.warn("MailBaseDetailFragment", "[loadMailDetailFromLocal] begin load local");
 
@@ -2669,7 +2668,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
     protected View bodyContainer2;
     protected ViewStub stub;
 
-    private void setLoadingState(boolean isLoading, boolean isShowRetry) {
+    protected void setLoadingState(boolean isLoading, boolean isShowRetry) {
         setViewVisible(embeddedTitleBarView, isLoading);
         setViewVisible(embeddedDateView, isShowRetry);
         if (isShowRetry) {
@@ -2749,7 +2748,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
 
     }
 
-    private void showConfirmDialog(ResultCallback<String> callback, View.OnClickListener listener) {
+    private void showConfirmDialog(com.alibaba.mail.base.ResultCallback<String> callback, View.OnClickListener listener) {
         InputDialog inputDialog = InputDialog.create4(getActivity());
         //设置标题
         inputDialog.setTitle(UiResourceIds.passwordDialogTitle);
@@ -3259,7 +3258,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
         return true;
     }
 
-    private void refreshDetailViews() {
+    protected void refreshDetailViews() {
         updateStatusTag();
         bindHeaderInfo();
         loadAttachments();

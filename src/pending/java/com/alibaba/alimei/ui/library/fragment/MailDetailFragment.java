@@ -52,7 +52,8 @@ public class MailDetailFragment extends MailBaseDetailFragment {
     avatarLoader.getTitleView().setOnClickListener(new DebouncedClickListener() {
       @Override
       public void onDebouncedClick(View v) {
-        contentController.onTitleClick();
+        // A title click brings the mail back to its top.
+        webView.scrollToTop();
       }
     });
   }
@@ -110,7 +111,8 @@ public class MailDetailFragment extends MailBaseDetailFragment {
     fromFileUri = uri == null ? false : true;
 
     setupToolbar();
-    initMailView();
+    // The loading state shows until the local load below answers.
+    setLoadingState(true, false);
 
     if (handler != null) {
       // Message 2 is sent only when a handler exists, 800 ms after setup.

@@ -27,7 +27,6 @@ import com.android.alibaba.ip.runtime.IpChange;
 import ui.actionbar.ActionBarBuilder;
 import ui.actionbar.PrimaryActionBarConfig;
 import app.contact.callback.ViewContainer;
-import content.DetailContentController;
 import app.account2.GeneralFeatureConfigHelper;
 import app.log3.AlimeilLogger;
 import app.log4.Logger2;
@@ -153,9 +152,9 @@ public class MailDetailFragmentEx extends MailBaseDetailFragment implements View
             ipChange.ipc$dispatch("835957488", new Object[]{this});
             return;
         }
-        DetailContentController controller = this.contentController;
-        if (controller != null) {
-            controller.refresh();
+        // Only a shown mail has detail views to refresh.
+        if (this.mailDetail != null) {
+            refreshDetailViews();
         }
     }
 
@@ -190,7 +189,7 @@ public class MailDetailFragmentEx extends MailBaseDetailFragment implements View
                     } else {
                         z = true;
                     }
-                    updateReminderView(z);
+                    setBodyVisible(z);
                 }
                 this.mailDetail.isRead = true;
                 updateUnreadBadge();
@@ -199,8 +198,8 @@ public class MailDetailFragmentEx extends MailBaseDetailFragment implements View
                 updateHeaderViews();
                 // A loaded body is refreshed in place. If it is not loaded yet, the header and tag
                 // updates above are all that happen.
-                if (isMailDetailLoaded()) {
-                    refreshLoadedDetail();
+                if (this.mailDetail.hasMailHtmlBodyLoaded) {
+                    refreshDetailViews();
                     return;
                 }
                 return;
@@ -227,7 +226,7 @@ public class MailDetailFragmentEx extends MailBaseDetailFragment implements View
             // skipped.
             handler.sendEmptyMessageDelayed(2, 800L);
         }
-        loadMailDetail();
+        loadMailDetailFromLocal();
     }
 
     /**

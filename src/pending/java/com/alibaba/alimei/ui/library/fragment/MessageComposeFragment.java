@@ -11,6 +11,7 @@ import app.menu.MenuItemClickListener;
 import app.mail.render.AddressDragHandler;
 import app.bodyscale.MailTracker;
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -153,7 +154,7 @@ import com.alibaba.alimei.contact.model.UserSelfContactModel;
 import com.alibaba.alimei.encryptinterface.AliMailEncryptInterface;
 import app.event.EventMessage;
 import app.account2.GeneralFeatureConfigHelper;
-import attachment.AttachmentOpener;
+import mailutil.CalendarUtils;
 import com.alibaba.alimei.ui.library.LayoutIds2;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -575,7 +576,7 @@ extends BaseFragment {
                                     // editor on its local URI. If no URI is found, the copy stays
                                     // added and no editor opens.
                                     MessageComposeFragment.this.addAttachment(MailAttachmentUtils.copyAttachment(model), true);
-                                    String uriString = MailAttachmentUtils.getLocalUri(path, model, MessageComposeFragment.this.attachmentPanel.getExtendObject());
+                                    String uriString = MailAttachmentUtils.buildAttachmentDownloadUrl(path, model, MessageComposeFragment.this.attachmentPanel.getExtendObject());
                                     if (!TextUtils.isEmpty(uriString)) {
                                         MessageComposeFragment.this.openImageEditor(Uri.parse(uriString));
                                     }
@@ -609,8 +610,8 @@ extends BaseFragment {
                         Logger2.errorWithThrowable("MessageCompose", throwable);
                     }
                 } else {
-                    // Non-image attachments skip the dialog and go straight to AttachmentOpener.
-                    AttachmentOpener.open(MessageComposeFragment.this.getActivity(), MessageComposeFragment.this.userAccount.accountName, model);
+                    // Non-image attachments skip the dialog and open in another app.
+                    CalendarUtils.openAttachment(MessageComposeFragment.this.getActivity(), MessageComposeFragment.this.userAccount.accountName, model);
                 }
             }
 
@@ -622,10 +623,10 @@ extends BaseFragment {
                     return;
                 }
                 // Removal from the compose state's attachments comes before the panel refresh.
-                // attachmentsChanged is then marked TRUE.
-                MessageComposeFragment.this.removeAttachment(MessageComposeFragment.this.getComposeState().attachments, model);
+                // isDirty is then marked TRUE.
+                MessageComposeFragment.this.removeAttachment(MessageComposeFragment.this.getComposeState().failedAttachments, model);
                 MessageComposeFragment.this.refreshAttachments();
-                MessageComposeFragment.this.getComposeState().attachmentsChanged = Boolean.TRUE;
+                MessageComposeFragment.this.getComposeState().isDirty = Boolean.TRUE;
             }
 
             @Override
@@ -658,7 +659,7 @@ extends BaseFragment {
                 MessageComposeFragment.this.getComposeState().isEncrypted = true;
                 MessageComposeFragment.this.updateOpsItemsState();
                 MessageComposeFragment.this.notifyContentChanged();
-                MessageComposeFragment.this.refreshRecipientState();
+                MessageComposeFragment.this.loadContactCerts();
             }
         };
         this.dragListener = new RecipientsAddressPanel.EditorFocusListener(){
@@ -682,13 +683,13 @@ extends BaseFragment {
                     panel.showInput();
                     MessageComposeFragment fragment = MessageComposeFragment.this;
                     if (panel == fragment.toPanel) {
-                        fragment.showAddRecipientIcon(fragment.addToIcon);
+                        fragment.selectRecipientField(fragment.attachIcon);
                     } else if (panel == fragment.ccPanel) {
-                        fragment.showAddRecipientIcon(fragment.addCcIcon);
+                        fragment.selectRecipientField(fragment.addCcIcon);
                     } else if (panel == fragment.bccPanel) {
-                        fragment.showAddRecipientIcon(fragment.addBccIcon);
-                    } else if (panel == fragment.extraPanel) {
-                        fragment.showAddRecipientIcon(fragment.addExtraIcon);
+                        fragment.selectRecipientField(fragment.addBccIcon);
+                    } else if (panel == fragment.replyToPanel) {
+                        fragment.selectRecipientField(fragment.bccIconView);
                     }
                 } else {
                     MessageComposeFragment.this.hideIconButtons();
@@ -720,9 +721,9 @@ extends BaseFragment {
                 } else if (panel == fragment.bccPanel) {
                     fragment.bccPanel.addAddressModel(model, true);
                     fragment.bccPanel.clearInput();
-                } else if (panel == fragment.extraPanel) {
-                    fragment.extraPanel.addAddressModel(model, true);
-                    fragment.extraPanel.clearInput();
+                } else if (panel == fragment.replyToPanel) {
+                    fragment.replyToPanel.addAddressModel(model, true);
+                    fragment.replyToPanel.clearInput();
                 }
                 MessageComposeFragment.this.updateOpsItemsState();
             }
@@ -1082,7 +1083,7 @@ extends BaseFragment {
             return;
         }
         getComposeState().contentChanged = false;
-        getComposeState().recipientsChanged = false;
+        getComposeState().isEncrypted = false;
     }
 
     private boolean replaceInlineImagesRecorded() {
@@ -1815,10 +1816,10 @@ extends BaseFragment {
       return (long) $ipChange.ipc$dispatch("1741054712", new Object[] { this });
     }
 
-    return MailAttachmentUtils.getTotalAttachmentSize(getComposeState().attachments)
-        + MailAttachmentUtils.getTotalAttachmentSize(getComposeState().originalAttachments)
+    return MailAttachmentUtils.getTotalAttachmentSize(getComposeState().failedAttachments)
+        + MailAttachmentUtils.getTotalAttachmentSize(getComposeState().localAttachments)
         + MailAttachmentUtils.getTotalAttachmentSize(getComposeState().attachmentsById.values())
-        + MailAttachmentUtils.getTotalAttachmentSize(getComposeState().extraAttachments);
+        + MailAttachmentUtils.getTotalAttachmentSize(getComposeState().uploadingAttachments);
   }
 
   // Checks readiness again because the fragment may have changed state while the background scan
@@ -1953,8 +1954,8 @@ extends BaseFragment {
     }
 
     if (MailUtils.isValidAccount(userAccount.accountName)) {
-      return MailAttachmentUtils.getTotalAttachmentSize(getComposeState().attachments)
-          + MailAttachmentUtils.getTotalAttachmentSize(getComposeState().extraAttachments)
+      return MailAttachmentUtils.getTotalAttachmentSize(getComposeState().failedAttachments)
+          + MailAttachmentUtils.getTotalAttachmentSize(getComposeState().uploadingAttachments)
           + MailAttachmentUtils.getTotalAttachmentSize(getComposeState().localAttachments);
     } else {
       return calculateDraftSize();
@@ -2936,7 +2937,7 @@ extends BaseFragment {
                 AttachmentModel attachment = (AttachmentModel) it.next();
                 // Only attachments missing from the local cache are handled. Cached ones are left
                 // alone.
-                if (MailFacade.queryCachedAttachment(accountName, attachment) == null) {
+                if (MailFacade.getAttachmentFile(accountName, attachment) == null) {
                     // Inline images without a local uri are downloaded, the rest wait in the pending list.
                     if (TextUtils.isEmpty(attachment.contentId) || !TextUtils.isEmpty(attachment.contentUri)) {
                         getComposeState().pendingAttachments.add(attachment);
@@ -5694,7 +5695,7 @@ extends BaseFragment {
     // Replaces contentUri on the model itself. compressType starts as ORIGIN, and userAccount must
     // be set before this runs.
     private void compressAttachmentUri(AttachmentModel attachment) {
-        attachment.contentUri = MailSendUtils.compressContentUri(attachment.contentUri, attachment.contentType,
+        attachment.contentUri = MailSendUtils.compressAttachmentImage(attachment.contentUri, attachment.contentType,
                 attachment.name, userAccount.getId(), compressType);
     }
 
@@ -5722,6 +5723,32 @@ extends BaseFragment {
     protected boolean isActionBarOverlay() {
         // The action bar overlays the content instead of pushing it down.
         return true;
+    }
+
+    // Body edits made once compose is ready mark the mail changed, as recipient edits do.
+    private void onEditorTextChanged(String text) {
+        if (!isComposeReady()) {
+            return;
+        }
+        getComposeState().isEncrypted = true;
+        notifyContentChanged();
+    }
+
+    // Remembers which recipient field (its picker request code) an add-field item opened.
+    private void setComposeStatus(int status) {
+        getComposeState().selectedIndex = status;
+    }
+
+    // There is no image editor in the app: the image goes to one that handles ACTION_EDIT.
+    private void openImageEditor(Uri imageUri) {
+        Intent intent = new Intent(Intent.ACTION_EDIT);
+        intent.setDataAndType(imageUri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ToastUtils2.showShortToast(getActivity(), R.string.mailui_open_attachment_failed);
+        }
     }
 
     //--- 初始化参数 ---

@@ -1,5 +1,6 @@
 package com.alibaba.alimei.ui.library.fragment.maillist;
 
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.drawable.ShapeDrawable;
 import android.os.Bundle;
@@ -7,10 +8,12 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.util.Consumer;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -575,9 +578,11 @@ public abstract class AbsMailListV2Fragment extends BaseFragment implements IntV
 
         int messageRes = UiResourceIds.snackbarMessageRes;
         Snackbar snackbar = SnackbarUtils.makeSnackbarFromRes(getSnackbarAnchor(), messageRes, getResources().getInteger(ResourceIdHolder.snackbarDuration));
-        snackbar.setBackgroundTint(getResources().getColor(ColorRes2.snackbarBackgroundRes))
-                .setTextColor(getResources().getColor(ColorRes2.snackbarTextRes))
-                .setActionTextColor(getResources().getColor(ColorRes2.snackbarActionRes))
+        // material 1.0.0 has no Snackbar.setBackgroundTint/setTextColor: tint its view and message.
+        ViewCompat.setBackgroundTintList(snackbar.getView(), ColorStateList.valueOf(getResources().getColor(ColorRes2.snackbarBackgroundRes)));
+        ((TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text))
+                .setTextColor(getResources().getColor(ColorRes2.snackbarTextRes));
+        snackbar.setActionTextColor(getResources().getColor(ColorRes2.snackbarActionRes))
                 .addCallback(new Snackbar.Callback() {
                     @Override
                     public void onDismissed(Snackbar transientBar, int event) {

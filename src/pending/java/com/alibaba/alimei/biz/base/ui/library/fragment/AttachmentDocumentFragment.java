@@ -23,50 +23,48 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.alibaba.alimei.base.util.NetworkUtils;
-import com.alibaba.alimei.base.util.StorageUtils;
-import com.alibaba.alimei.biz.base.ui.library.attachment.AttachmentDownloader;
-import com.alibaba.alimei.biz.base.ui.library.utils.AccountUtils;
-import com.alibaba.alimei.biz.base.ui.library.utils.AttachmentOpener;
-import com.alibaba.alimei.biz.base.ui.library.utils.CalendarAttachmentUtils;
-import com.alibaba.alimei.framework.FrameworkApis;
-import com.alibaba.alimei.framework.SdkListener;
-import com.alibaba.alimei.framework.event.SdkEvent;
-import com.alibaba.alimei.framework.event.SdkEventListener;
+import com.alibaba.alimei.biz.base.ui.library.attachment.AttachmentManager;
+import com.alibaba.alimei.framework.ResultCallback;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
-import com.alibaba.alimei.framework.log.FrameworkLog;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.mailinterface.library.AliMailInterface;
 import com.alibaba.alimei.restfulapi.domain.CustomFeatureConfigHelper;
 import com.alibaba.alimei.sdk.api.MailApi;
-import com.alibaba.alimei.sdk.attachment.AttachmentFileUtils;
+import com.alibaba.alimei.sdk.attachment.AttachmentFileUtils2;
 import com.alibaba.alimei.sdk.model.AttachmentModel;
 import com.alibaba.alimei.sdk.model.AttachmentVirusModel;
 import com.alibaba.alimei.sdk.model.CalendarAttachmentModel;
 import com.alibaba.alimei.sdk.model.MailSnippetModel;
-import com.alibaba.alimei.sdk.threadpool.ThreadPoolFactory;
-import com.alibaba.android.dingtalk.app.ContainerDelegateActivity;
-import com.alibaba.mail.base.BaseClickListener;
-import com.alibaba.mail.base.FeatureConfig;
-import com.alibaba.mail.base.FeatureConfigs;
-import com.alibaba.mail.base.dialog.MailDialog;
+import com.alibaba.alimei.ui.library.AliMailSDK;
+import com.alibaba.alimei.ui.library.config.MailConfig;
+import com.alibaba.cloudmail.R;
+import com.alibaba.mail.base.ThrottledClickListener;
 import com.alibaba.mail.base.fragment.base.BaseFragment;
-import com.alibaba.mail.base.log.MailLog;
-import com.alibaba.mail.base.menu.MenuItem;
-import com.alibaba.mail.base.menu.OnMenuItemClickListener;
 import com.alibaba.mail.base.popup.MenuPopupWindow;
-import com.alibaba.mail.base.util.FileSizeUtils;
-import com.alibaba.mail.base.util.FileTypeUtils;
-import com.alibaba.mail.base.util.FileUtils;
-import com.alibaba.mail.base.util.ToastUtils;
 
-import app.mail.core.api.ApiProvider;
-import app.mail.core.api.MailApiProvider;
-import app.mail.core.biz.ui.base.res.Drawables;
-import app.mail.core.biz.ui.base.res.Layouts;
-import app.mail.core.biz.ui.base.res.Strings;
-import app.mail.core.biz.ui.base.res.ViewIds;
-import app.mail.core.common.env.AppEnv;
+import androidx.fragment.app.FragmentActivity;
+
+import app.account.api.Callback2;
+import app.account.api.FrameworkFacade;
+import app.account.util.MailUtils;
+import app.account4.AlimeiSdkProxy;
+import app.account4.MailFacade;
+import app.dialog.BaseDialog2;
+import app.event.EventListener;
+import app.event.EventMessage;
+import app.log4.Logger2;
+import app.menu.MenuItem2;
+import app.menu.MenuItemClickListener;
+import app.task.TaskRunnerFactory;
+import app.util2.FileUtils2;
+import app.util2.MemoryUtils;
+import app.util2.MimeTypeUtil;
+import app.util2.ToastUtils2;
+import app.util4.NetworkUtils2;
+import app.util4.SystemUtils;
+import calendar.data.CalendarAttachmentConverter;
+import mailutil.CalendarUtils;
+import switches.MailFeatureFlags;
 
 import java.io.File;
 import java.io.IOException;
@@ -173,7 +171,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
             }
             return;
         }
-        userAccount = FrameworkApis.getAccountApi().loadUserAccount(accountName);
+        userAccount = MailFacade.getAccountApi().queryAccountByNameSync(accountName);
         if (userAccount == null) {
             if (getActivity() != null) {
                 getActivity().finish();
@@ -185,15 +183,15 @@ public class AttachmentDocumentFragment extends BaseFragment {
         handler = new FragmentHandler(this);
         downloadCallback = new DownloadCallback(this);
         previewEventListener = new PreviewEventListener(this);
-        AttachmentDownloader.getInstance(ApiProvider.getContext()).addListener(downloadCallback);
-        ApiProvider.getEventCenter().registerListener(previewEventListener, new String[0]);
+        AttachmentManager.getInstance(MailFacade.getContext()).addListener(downloadCallback);
+        FrameworkFacade.getSyncPolicy().subscribe(previewEventListener);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AttachmentDownloader.getInstance(ApiProvider.getContext()).removeListener(downloadCallback);
-        ApiProvider.getEventCenter().unregisterListener(previewEventListener);
+        AttachmentManager.getInstance(MailFacade.getContext()).removeListener(downloadCallback);
+        FrameworkFacade.getSyncPolicy().unsubscribe(previewEventListener);
         if (handler != null) {
             // Drops queued download and preview results so none arrive after destruction.
             handler.removeCallbacksAndMessages(null);
@@ -204,43 +202,42 @@ public class AttachmentDocumentFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupTitleBar();
-        fileIcon = findView(ViewIds.file_icon);
-        nameView = findView(ViewIds.tv_name);
-        sizeView = findView(ViewIds.tv_file_size);
-        View mProgressView = findView(ViewIds.progress_loading);
-        viewContainer = findView(ViewIds.view_container);
-        previewButton = findView(ViewIds.btn_preview);
-        downloadButton = findView(ViewIds.btn_download);
-        downloadContainer = findView(ViewIds.download_container);
-        downloadProgressView = findView(ViewIds.download_progress);
-        progressBar = findView(ViewIds.progress);
-        virusLayout = findView(ViewIds.virus_layout);
-        virusScanLayout = findView(ViewIds.virus_scan_layout);
-        virusScanImg = findView(ViewIds.virus_scan_img);
-        rescanButton = findView(ViewIds.rescan);
-        virusStatusLayoutView = findView(ViewIds.virus_status_layout);
-        virusStatusDesc = findView(ViewIds.virus_status_desc);
-        virusStatusImg = findView(ViewIds.virus_status_img);
+        fileIcon = findView(R.id.file_icon);
+        nameView = findView(R.id.tv_name);
+        sizeView = findView(R.id.tv_file_size);
+        View mProgressView = findView(R.id.progress_loading);
+        viewContainer = findView(R.id.view_container);
+        previewButton = findView(R.id.btn_preview);
+        downloadButton = findView(R.id.btn_download);
+        downloadContainer = findView(R.id.download_container);
+        downloadProgressView = findView(R.id.download_progress);
+        progressBar = findView(R.id.progress);
+        virusLayout = findView(R.id.virus_layout);
+        virusScanLayout = findView(R.id.virus_scan_layout);
+        virusScanImg = findView(R.id.virus_scan_img);
+        rescanButton = findView(R.id.rescan);
+        virusStatusLayoutView = findView(R.id.virus_status_layout);
+        virusStatusDesc = findView(R.id.virus_status_desc);
+        virusStatusImg = findView(R.id.virus_status_img);
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(Layouts.alm_attachment_document, null);
+    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.alm_attachment_document, null);
     }
 
-    @Override
     protected boolean isTitleBarEnabled() {
         return true;
     }
 
     private void setupTitleBar() {
-        setLeftButton(Strings.alm_icon_left);
-        setTitle(Strings.alm_attachment_detail);
+        setLeftButton(R.string.alm_icon_left);
+        setTitle(R.string.alm_attachment_detail);
 
-        FeatureConfig biz = FeatureConfigs.getConfig();
+        MailConfig biz = AliMailSDK.getMailConfig();
         // The more menu is omitted when preview and save are forbidden.
-        if (biz != null && biz.isMoreMenuEnabled() && !previewForbidden) {
-            addOpsItem(MenuItem.create(12, Strings.alm_icon_more),
+        if (biz != null && biz.isEnableFileShare() && !previewForbidden) {
+            addOpsItem(MenuItem2.ofActionAndIcon(12, R.string.alm_icon_more),
                     (menuItem, anchorView) -> showMoreMenu(anchorView));
         }
         setLeftClickListener(clickListener);
@@ -252,12 +249,12 @@ public class AttachmentDocumentFragment extends BaseFragment {
             fillContentUri();
             return;
         }
-        MailApi api = MailApiProvider.getMailApi(accountName);
+        MailApi api = MailFacade.getMailApi(accountName);
         if (api == null) {
-            MailLog.i("AttachmentDocumentFragment", "initData fail for mailApi is null");
+            Logger2.info("AttachmentDocumentFragment", "initData fail for mailApi is null");
             return;
         }
-        SdkListener<MailSnippetModel> listener = new SdkListener<MailSnippetModel>() {
+        Callback2<MailSnippetModel> listener = new Callback2<MailSnippetModel>() {
             @Override
             public void onSuccess(MailSnippetModel data) {
                 if (!isActive()) {
@@ -270,7 +267,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
 
             @Override
             public void onException(AlimeiSdkException exception) {
-                MailLog.e("AttachmentDocumentFragment", exception);
+                Logger2.errorWithThrowable("AttachmentDocumentFragment", exception);
             }
         };
         api.queryMailById(attachment.messageId, listener);
@@ -286,24 +283,24 @@ public class AttachmentDocumentFragment extends BaseFragment {
             // attachment from the arguments is used as is.
             if (attachment.isFromCalendar()) {
                 // 日历附件
-                ApiProvider.getCalendarApi(accountName).queryAttachment(attachment.accountId, attachment.messageId,
-                        attachment.id, new SdkListener<CalendarAttachmentModel>() {
+                MailFacade.getCalendarApi(accountName).queryAttachment(attachment.accountId, attachment.messageId,
+                        attachment.id, new ResultCallback<CalendarAttachmentModel>() {
                             @Override
                             public void onSuccess(CalendarAttachmentModel data) {
-                                onAttachmentQueried(CalendarAttachmentUtils.toAttachmentModel(data));
+                                onAttachmentQueried(CalendarAttachmentConverter.convert(data));
                             }
 
                             @Override
                             public void onException(AlimeiSdkException exception) {
-                                MailLog.e("AttachmentDocumentFragment", exception);
+                                Logger2.errorWithThrowable("AttachmentDocumentFragment", exception);
                             }
                         });
             } else if (TextUtils.isEmpty(serverId)) {
                 // 邮件附件
-                MailApi api = ApiProvider.getMailApi(accountName);
+                MailApi api = MailFacade.getMailApi(accountName);
                 if (api != null) {
-                    api.queryAttachment(attachment.accountId, attachment.messageId,
-                        attachment.id, attachment.attachmentId, new SdkListener<AttachmentModel>() {
+                    api.queryAttachment(attachment.messageId,
+                        attachment.id, new Callback2<AttachmentModel>() {
                             @Override
                             public void onSuccess(AttachmentModel data) {
                                 onAttachmentQueried(data);
@@ -311,7 +308,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
 
                             @Override
                             public void onException(AlimeiSdkException exception) {
-                                MailLog.e("AttachmentDocumentFragment", exception);
+                                Logger2.errorWithThrowable("AttachmentDocumentFragment", exception);
                             }
                         });
                 }
@@ -319,14 +316,14 @@ public class AttachmentDocumentFragment extends BaseFragment {
                 onAttachmentQueried(attachment);
             }
         } catch (Throwable t) {
-            FrameworkLog.e("fillContentUri error-->>", t);
+            Logger2.error("AttachmentDocumentFragment", "fillContentUri error-->>", t);
         }
 
     }
 
     private void onAttachmentQueried(AttachmentModel data) {
         if (!isActive() || data == null) {
-            MailLog.i("AttachmentDocumentFragment",
+            Logger2.info("AttachmentDocumentFragment",
                     "onQueryAttachment load fail for attachment: " + (data == null));
             return;
         }
@@ -337,12 +334,12 @@ public class AttachmentDocumentFragment extends BaseFragment {
         attachment.uiState = data.uiState;
         updateDownloadButton();
         // 有网络且为wifi、附件已下载时，直接展示查看区域
-        Context context = com.alibaba.alimei.base.AppContext.getContext();
+        Context context = MailFacade.getContext();
         // updateDownloadButton already shows the view area unless a download is running. This
         // branch forces it even then, but only on Wi-Fi with the file present.
-        if (NetworkUtils.isNetworkAvailable(context) && NetworkUtils.isWifiConnected(context)
+        if (NetworkUtils2.isNetworkAvailable(context) && NetworkUtils2.isWifiConnected(context)
                 && isAttachmentReady(attachment)) {
-            AttachmentFileUtils.syncContentUri(attachment);
+            AttachmentFileUtils2.ensureContentUri(attachment);
             downloadContainer.setVisibility(View.GONE);
             viewContainer.setVisibility(View.VISIBLE);
         }
@@ -357,21 +354,21 @@ public class AttachmentDocumentFragment extends BaseFragment {
             return;
         }
 
-        String ext = FileTypeUtils.getExtension(attachment.name);
+        String ext = com.alibaba.alimei.biz.base.ui.library.attachment.FileTypeUtils.getExtension(attachment.name);
         if (!TextUtils.isEmpty(attachment.name)) {
             nameView.setText(attachment.name);
         }
-        sizeView.setText(FileSizeUtils.format(attachment.size));
+        sizeView.setText(MemoryUtils.formatSize(attachment.size));
 
-        fileIcon.setImageResource(FileTypeUtils.getIconRes(attachment.name));
+        fileIcon.setImageResource(MimeTypeUtil.getFileType(attachment.name));
         // 来源：CALENDAR不支持
         if (!isContentFileExist(attachment)
-                && FileTypeUtils.isPreviewSupported(ext)
+                && MimeTypeUtil.isSupportedType(accountName, ext)
                 && !userAccount.isCommonAccount()
                 && !attachment.isFromCalendar()) {
 
-            FeatureConfig biz = FeatureConfigs.getConfig();
-            if (biz != null && biz.isOnlinePreviewEnabled()
+            MailConfig biz = AliMailSDK.getMailConfig();
+            if (biz != null && biz.isEnableOnlinePreview()
                     && !CustomFeatureConfigHelper.isEnd2EndEncryptEnable(userAccount.accountName)) {
                 previewButton.setVisibility(View.VISIBLE);
             } else {
@@ -400,7 +397,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
     private void selectFolder() {
         Bundle params = new Bundle();
         params.putBoolean("extra_is_select_folder", true);
-        navigateForResult("/fileselect", params, REQUEST_CODE_OPEN_FILE);
+        openPageForResult("/fileselect", params, REQUEST_CODE_OPEN_FILE);
     }
 
     private boolean isAttachmentReady(AttachmentModel attachment) {
@@ -410,7 +407,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
 
         // Ready means a local file plus uiState 3, or else a contentUri naming an existing regular
         // file.
-        boolean downloaded = AttachmentFileUtils.hasLocalFile(attachment)
+        boolean downloaded = AttachmentFileUtils2.isAttachmentExists(attachment)
                 && (attachment.uiState == 3);
 
         if (!downloaded && !TextUtils.isEmpty(attachment.contentUri)) {
@@ -440,13 +437,13 @@ public class AttachmentDocumentFragment extends BaseFragment {
             return;
         }
 
-        AttachmentOpener.open(getActivity(), accountName, attachment);
+        CalendarUtils.openAttachment(getActivity(), accountName, attachment);
     }
 
     private void shareAttachment() {
-        if (AttachmentFileUtils.hasLocalFile(attachment)) {
-            AttachmentFileUtils.syncContentUri(attachment);
-            FileUtils.shareFile(getActivity(), Uri.parse(attachment.contentUri),
+        if (AttachmentFileUtils2.isAttachmentExists(attachment)) {
+            AttachmentFileUtils2.ensureContentUri(attachment);
+            FileUtils2.shareFile(getActivity(), Uri.parse(attachment.contentUri).getPath(),
                     attachment.name);
         } else {
             pendingAction = ACTION_SHARE_ATTACHMENT;
@@ -476,7 +473,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
         rotateAnimation.setFillAfter(true);
 
         virusScanImg.startAnimation(rotateAnimation);
-        SdkListener<List<AttachmentVirusModel>> listener = new SdkListener<List<AttachmentVirusModel>>() {
+        Callback2<List<AttachmentVirusModel>> listener = new Callback2<List<AttachmentVirusModel>>() {
             @Override
             public void onSuccess(List<AttachmentVirusModel> data) {
             	isScanning = false;
@@ -506,7 +503,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
                 // views directly.
                 handler.post(() -> {
                     if (isActive()) {
-                        ToastUtils.show(com.alibaba.alimei.base.AppContext.getContext(), Strings.alm_scan_fail);
+                        ToastUtils2.showShortToast(MailFacade.getContext(), R.string.alm_scan_fail);
                         isScanning = false;
                         virusScanImg.setAnimation(null);
                         updateVirusStatus(attachment.virusStatus);
@@ -515,7 +512,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
             }
         };
 
-        MailApi api = MailApiProvider.getMailApi(accountName);
+        MailApi api = MailFacade.getMailApi(accountName);
         if (api != null) {
             api.scanAttachmentVirus(attachment.messageId, listener);
         }
@@ -539,55 +536,55 @@ public class AttachmentDocumentFragment extends BaseFragment {
         displayedVirusStatus = virusStatus;
         switch (virusStatus) {
             case 1:
-                virusStatusDesc.setText(Strings.alm_safe);
-                virusStatusImg.setImageResource(Drawables.alm_safe);
+                virusStatusDesc.setText(R.string.alm_safe);
+                virusStatusImg.setImageResource(R.drawable.alm_safe);
                 rescanButton.setVisibility(View.INVISIBLE);
                 break;
             case 2:
-                virusStatusDesc.setText(Strings.alm_danger);
-                virusStatusImg.setImageResource(Drawables.alm_danger);
+                virusStatusDesc.setText(R.string.alm_danger);
+                virusStatusImg.setImageResource(R.drawable.alm_danger);
                 rescanButton.setVisibility(View.INVISIBLE);
                 break;
             default:
-                virusStatusDesc.setText(Strings.alm_warning);
-                virusStatusImg.setImageResource(Drawables.alm_warning);
+                virusStatusDesc.setText(R.string.alm_warning);
+                virusStatusImg.setImageResource(R.drawable.alm_warning);
                 rescanButton.setVisibility(View.VISIBLE);
                 break;
         }
     }
 
-    private View.OnClickListener clickListener = new BaseClickListener() {
+    private View.OnClickListener clickListener = new ThrottledClickListener() {
         @Override
-        public void onViewClick(View v) {
-            ContainerDelegateActivity activity = getActivity();
+        public void onThrottledClick(View v) {
+            FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }
             int id = v.getId();
-            if (ViewIds.btn_preview == id) {
+            if (R.id.btn_preview == id) {
                 prepareOnlinePreview();
-                MailApi api = ApiProvider.getMailApi(accountName);
+                MailApi api = MailFacade.getMailApi(accountName);
                 api.getOnlinePreviewUrl(serverId, attachment);
-            } else if (ViewIds.btn_download == id) {
+            } else if (R.id.btn_download == id) {
                 // Downloading opens the attachment afterwards. Off Wi-Fi the user confirms first,
                 // and with no network only a toast is shown.
                 if (!isAttachmentReady(attachment)) {
                     pendingAction = ACTION_OPEN_ATTACHMENT;
-                    Context context = com.alibaba.alimei.base.AppContext.getContext();
-                    if (NetworkUtils.isWifiConnected(context)) {
+                    Context context = MailFacade.getContext();
+                    if (NetworkUtils2.isWifiConnected(context)) {
                         startDownload();
-                    } else if (NetworkUtils.isNetworkAvailable(context)) {
-                        MailDialog dialog = new MailDialog(getActivity());
-                        dialog.setTitle(context.getString(Strings.alm_continue_download));
-                        dialog.setMessage(context.getString(Strings.alm_none_wifi));
-                        dialog.setNegativeButton(context.getString(Strings.cancel_action),
+                    } else if (NetworkUtils2.isNetworkAvailable(context)) {
+                        final BaseDialog2 dialog = new BaseDialog2(getActivity());
+                        dialog.setTitle(context.getString(R.string.alm_continue_download));
+                        dialog.setMessage(context.getString(R.string.alm_none_wifi));
+                        dialog.setNegativeButton(context.getString(R.string.cancel_action),
                                 new android.view.View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
                                     }
                                 });
-                        dialog.setPositiveButton(context.getString(Strings.okay_action),
+                        dialog.setPositiveButton(context.getString(R.string.okay_action),
                                 new android.view.View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -597,16 +594,16 @@ public class AttachmentDocumentFragment extends BaseFragment {
                                 });
                         dialog.show();
                     } else {
-                        ToastUtils.show(context,
-                                Strings.alm_no_network);
+                        ToastUtils2.showShortToast(context,
+                                R.string.alm_no_network);
                     }
                 } else {
                     // open attachment
                     openAttachment();
                 }
-            } else if (ViewIds.base_actionbar_left == id) {
+            } else if (R.id.base_actionbar_left == id) {
                 activity.finish();
-            } else if (ViewIds.rescan == id) {
+            } else if (R.id.rescan == id) {
             	if (null != attachment) {
             		scanVirus(attachment);
             	}
@@ -617,39 +614,39 @@ public class AttachmentDocumentFragment extends BaseFragment {
     private void showMoreMenu(View anchorView) {
         MenuPopupWindow popupWindow = new MenuPopupWindow(getActivity());
         // Menu item ids are the ACTION_ constants, which the click switch below matches on.
-        MenuItem save = MenuItem.create(ACTION_SAVE_ATTACHMENT,
-                Strings.alm_icon_save, getString(Strings.alm_save_action));
-        MenuItem messageSend = MenuItem.create(ACTION_SEND_ATTACHMENT,
-                Strings.alm_icon_sent, getString(Strings.alm_send_attachment));
-        MenuItem share = MenuItem.create(ACTION_SHARE_ATTACHMENT,
-                Strings.alm_icon_icon_sharefile, getString(Strings.alm_share_attachment));
+        MenuItem2 save = MenuItem2.ofIconTitle(ACTION_SAVE_ATTACHMENT,
+                R.string.alm_icon_save, getString(R.string.alm_save_action));
+        MenuItem2 messageSend = MenuItem2.ofIconTitle(ACTION_SEND_ATTACHMENT,
+                R.string.alm_icon_sent, getString(R.string.alm_send_attachment));
+        MenuItem2 share = MenuItem2.ofIconTitle(ACTION_SHARE_ATTACHMENT,
+                R.string.alm_icon_icon_sharefile, getString(R.string.alm_share_attachment));
         // Save and share appear only if the account allows opening attachments with other apps, or
         // if sending is not possible. Sending needs the mail snippet or a serverId to name the
         // message.
         if (CustomFeatureConfigHelper.canAttachOpenedWithOtherApp(accountName)) {
-            if (AccountUtils.canSendMail(accountName) && (mailSnippet != null
+            if (MailUtils.isValidAccount(accountName) && (mailSnippet != null
                     || !TextUtils.isEmpty(serverId))) {
-                popupWindow.setMenuItems(messageSend, save, share);
+                popupWindow.setItems(messageSend, save, share);
             } else {
-                popupWindow.setMenuItems(save, share);
+                popupWindow.setItems(save, share);
             }
         } else {
-            if (AccountUtils.canSendMail(accountName) && (mailSnippet != null
+            if (MailUtils.isValidAccount(accountName) && (mailSnippet != null
                     || !TextUtils.isEmpty(serverId))) {
-                popupWindow.setMenuItems(messageSend);
+                popupWindow.setItems(messageSend);
             } else {
-                popupWindow.setMenuItems(save, share);
+                popupWindow.setItems(save, share);
             }
         }
-        popupWindow.setOnMenuItemClickListener(new OnMenuItemClickListener<MenuPopupWindow>() {
+        popupWindow.setOnMenuItemClickListener(new MenuItemClickListener<MenuPopupWindow>() {
             @Override
-            public void onMenuItemClick(MenuItem item, MenuPopupWindow context) {
-                switch (item.getId()) {
+            public void onMenuItemClick(MenuItem2 item, MenuPopupWindow context) {
+                switch (item.getAction()) {
                     case ACTION_SAVE_ATTACHMENT:
                         // Without accessible storage, or without a default save directory, the
                         // user picks a folder and the result arrives in onActivityResult.
-                        if (StorageUtils.isStorageAccessible(com.alibaba.alimei.base.AppContext.getContext())) {
-                            String mainPathById = FileUtils.getDefaultSaveDir(com.alibaba.alimei.base.AppContext.getContext());
+                        if (SystemUtils.isSdCardMounted()) {
+                            String mainPathById = FileUtils2.getDocumentsDir(MailFacade.getContext());
                             if (TextUtils.isEmpty(mainPathById)) {
                                 selectFolder();
                             } else {
@@ -681,7 +678,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
                 }
             }
         });
-        popupWindow.show(anchorView);
+        popupWindow.showAnchoredTo(anchorView);
     }
 
     protected enum AttachmentType {
@@ -705,27 +702,27 @@ public class AttachmentDocumentFragment extends BaseFragment {
             return;
         }
 
-        final Context context = com.alibaba.alimei.base.AppContext.getContext();
+        final Context context = MailFacade.getContext();
 
         final int scanResult = attachment.virusStatus;
 
         boolean fromCalendar = attachment.isFromCalendar();
         //日历附件不校验是否通过校验了
-        if (MailApiProvider.isVirusScanSkipped(AccountUtils.getCurrentAccountName()) || fromCalendar) {
+        if (AlimeiSdkProxy.isCommonAccount2(MailUtils.getCurrentAccountName2()) || fromCalendar) {
             downloadAttachment(attachment);
             return;
         }
         // Status 1 (safe) downloads at once. Status 2 warns of danger. Any other status warns that
         // a scan is still running or that no scan result exists, chosen by isScanning.
         if (1 != scanResult) {
-            MailDialog dialog = new MailDialog(getActivity());
+            final BaseDialog2 dialog = new BaseDialog2(getActivity());
             dialog.setTitle(context
-                    .getString(Strings.alm_safe_warning));
+                    .getString(R.string.alm_safe_warning));
             dialog.setMessage(2 == scanResult ? context
-                    .getString(Strings.alm_danger_warning) : context
-                    .getString((isScanning ? Strings.alm_warning_msg
-                            : Strings.alm_no_scan_warning)));
-            dialog.setNegativeButton(context.getString(Strings.cancel_action),
+                    .getString(R.string.alm_danger_warning) : context
+                    .getString((isScanning ? R.string.alm_warning_msg
+                            : R.string.alm_no_scan_warning)));
+            dialog.setNegativeButton(context.getString(R.string.cancel_action),
                     new android.view.View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -733,8 +730,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
                         }
                     });
             dialog.setPositiveButton(context
-                    .getString(Strings
-                            .alm_continue_download),
+                    .getString(R.string.alm_continue_download),
                     new android.view.View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -754,7 +750,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
         viewContainer.setVisibility(View.GONE);
         updateDownloadProgress(0);
         downloadContainer.setVisibility(View.VISIBLE);
-        AttachmentDownloader.getInstance(getActivity()).download(accountName, serverId, attachment);
+        AttachmentManager.getInstance(getActivity()).downloadAttachmentWithAccount(accountName, serverId, attachment);
         // Set after the download starts so updateDownloadButton stops resetting the containers
         // until the handler clears the flag on success or failure.
         isDownloading = true;
@@ -776,9 +772,9 @@ public class AttachmentDocumentFragment extends BaseFragment {
             Bundle bundle = new Bundle();
             bundle.putString("extra_url", url);
             bundle.putString("title", nameView.getText().toString());
-            navigate("/commonwebview", bundle);
+            openPage("/commonwebview", bundle);
         } else {
-            ToastUtils.show(getActivity(), Strings.alm_preview_fail);
+            ToastUtils2.showShortToast(getActivity(), R.string.alm_preview_fail);
         }
     }
 
@@ -793,7 +789,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
         // The progress value is shown as is in both the bar and the formatted text.
         progressBar.setProgress((int)progress);
         downloadProgressView.setText(String.format(resource
-                .getString(Strings.alm_download_progress), progress));
+                .getString(R.string.alm_download_progress), progress));
     }
 
     private void saveFile(final String sourcePath, final String targetPath) {
@@ -803,16 +799,16 @@ public class AttachmentDocumentFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
-                    FileUtils.copyFile(sourcePath, targetPath);
+                    FileUtils2.copyFile(sourcePath, targetPath);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             // With a target path the toast names where the file went; otherwise it
                             // shows a plain completion message.
                             if (!TextUtils.isEmpty(targetPath)) {
-                                ToastUtils.show(com.alibaba.alimei.base.AppContext.getContext(), String.format(getString(com.alibaba.mail.base.component.BaseStrings.base_save_to), targetPath));
+                                ToastUtils2.showShortToast(MailFacade.getContext(), String.format(getString(R.string.base_save_to), targetPath));
                             } else {
-                                ToastUtils.show(getActivity(), com.alibaba.mail.base.component.BaseStrings.base_save_complete);
+                                ToastUtils2.showShortToast(getActivity(), R.string.base_save_complete);
                             }
 
                         }
@@ -822,15 +818,15 @@ public class AttachmentDocumentFragment extends BaseFragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.show(getActivity(), Strings.alm_save_fail);
+                            ToastUtils2.showShortToast(getActivity(), R.string.alm_save_fail);
                         }
                     });
 
-                    MailLog.e("AttachmentDocumentFragment", "save attachment fail", e);
+                    Logger2.error("AttachmentDocumentFragment", "save attachment fail", e);
                 }
             }
         };
-        ThreadPoolFactory.getPool("AttachmentDocumentFragment").execute(runnable);
+        TaskRunnerFactory.createNamed("AttachmentDocumentFragment").execute(runnable);
     }
 
     private void onFolderSelected(int resultCode, Intent data) {
@@ -841,10 +837,10 @@ public class AttachmentDocumentFragment extends BaseFragment {
         if (uri == null) {
             return;
         }
-        MailLog.i("AttachmentDocumentFragment", " selectFolder: " + uri.toString());
+        Logger2.info("AttachmentDocumentFragment", " selectFolder: " + uri.toString());
         // The target is the chosen folder plus the attachment name. If it cannot be built, nothing
         // is saved.
-        Uri targetPath = AttachmentFileUtils.createTargetUri(uri.getPath(), attachment.name);
+        Uri targetPath = uri.getPath() == null ? null : Uri.fromFile(new File(uri.getPath(), attachment.name));
         if (targetPath == null) {
             return;
         }
@@ -860,13 +856,14 @@ public class AttachmentDocumentFragment extends BaseFragment {
         }
     }
 
-    public static AttachmentDocumentFragment newInstance(String accountName, String serverId, AttachmentModel attachmentModel, boolean doNotHandle) {
+    public static AttachmentDocumentFragment newInstance(String accountName, String serverId, AttachmentModel attachmentModel, boolean doNotHandle, boolean isLocalEml) {
         Bundle args = new Bundle();
         args.putString("account_name", accountName);
         args.putParcelable("attachment_key", attachmentModel);
         args.putString("server_id", serverId);
         // 禁止预览和保存
         args.putBoolean("extra_preview_forbidden_save", doNotHandle);
+        args.putBoolean("eml_mail", isLocalEml);
         AttachmentDocumentFragment fragment = new AttachmentDocumentFragment();
         fragment.setArguments(args);
         return fragment;
@@ -900,9 +897,9 @@ public class AttachmentDocumentFragment extends BaseFragment {
                     fragment.isDownloading = false;
                     fragment.updateDownloadButton();
                     if (msg.obj instanceof String && !TextUtils.isEmpty((String)msg.obj)) {
-                        ToastUtils.show(fragment.getActivity(), (String)msg.obj);
+                        ToastUtils2.showShortToast(fragment.getActivity(), (String)msg.obj);
                     } else {
-                        ToastUtils.show(fragment.getActivity(), fragment.getString(Strings.download_attachment_failed_retry));
+                        ToastUtils2.showShortToast(fragment.getActivity(), fragment.getString(R.string.download_attachment_failed_retry));
                     }
                     break;
                 case MESSAGE_DOWNLOAD_SUCCESS:
@@ -943,14 +940,14 @@ public class AttachmentDocumentFragment extends BaseFragment {
         downloadContainer.setVisibility(View.GONE);
 
         Resources res = getResources();
-        AttachmentFileUtils.syncContentUri(attachment);
+        AttachmentFileUtils2.ensureContentUri(attachment);
         if (previewForbidden) {
             // INVISIBLE rather than GONE, so the layout keeps the button's space.
             downloadButton.setVisibility(View.INVISIBLE);
         } else {
             downloadButton.setVisibility(View.VISIBLE);
             if (!isAttachmentReady(attachment)) {
-                downloadButton.setText(res.getString(Strings.download_and_open));
+                downloadButton.setText(res.getString(R.string.download_and_open));
             } else {
                 // .eml attachments get the plain view label. Other files say they open in another
                 // app only when the account allows it.
@@ -958,12 +955,12 @@ public class AttachmentDocumentFragment extends BaseFragment {
                         && !TextUtils.isEmpty(attachment.name)
                         && attachment.name.endsWith(".eml")
                         ) {
-                    downloadButton.setText(res.getString(Strings.alm_view));
+                    downloadButton.setText(res.getString(R.string.alm_view));
                 } else {
                     if (CustomFeatureConfigHelper.canAttachOpenedWithOtherApp(accountName)) {
-                        downloadButton.setText(res.getString(Strings.alm_view_with_other_apps));
+                        downloadButton.setText(res.getString(R.string.alm_view_with_other_apps));
                     } else {
-                        downloadButton.setText(res.getString(Strings.download_and_open));
+                        downloadButton.setText(res.getString(R.string.download_and_open));
                     }
                 }
             }
@@ -973,7 +970,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
     /**
      * 附件在线预览事件，Callback
      */
-    private static final class PreviewEventListener implements SdkEventListener {
+    private static final class PreviewEventListener implements EventListener {
         private final WeakReference<AttachmentDocumentFragment> fragmentRef;
 
         public PreviewEventListener(AttachmentDocumentFragment fragment) {
@@ -985,7 +982,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
         }
 
         @Override
-        public void onEvent(SdkEvent event) {
+        public void onEvent(EventMessage event) {
             AttachmentDocumentFragment fragment = getFragment();
             if (fragment == null || !fragment.isActive()) {
                 return;
@@ -993,7 +990,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
             // Registered with an empty event filter in onCreate, so the event type is checked
             // here. Status 1 means the preview URL is ready and status 2 means failure; other
             // statuses are ignored.
-            if (event.eventType.equals("basic_mailPreviewDoc")) {
+            if ("basic_mailPreviewDoc".equals(event.action)) {
                 if (event.status == 1) {
                     // The URL is stored on the fragment before the message is sent, because
                     // MESSAGE_OPEN_ONLINE carries no payload and the handler reads previewUrl.
@@ -1002,7 +999,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
                 } else if (event.status == 2) {
                     AlimeiSdkException error = event.exception;
                     fragment.previewError = error == null
-                            ? fragment.getString(Strings.alm_preview_error) : error.getErrorMsg();
+                            ? fragment.getString(R.string.alm_preview_error) : error.getErrorMsg();
                     fragment.handler.sendEmptyMessage(MESSAGE_SHOW_ATTACHMENT_PREVIEW_FAIL);
                 }
             }
@@ -1014,7 +1011,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
      * Registered on the AttachmentDownloader singleton in onCreate and removed in onDestroy. The
      * weak reference keeps the singleton from holding the fragment.
      */
-    private static final class DownloadCallback implements AttachmentDownloader.DownloadListener {
+    private static final class DownloadCallback implements AttachmentManager.DownloadListener {
         private final WeakReference<AttachmentDocumentFragment> fragmentRef;
 
         public DownloadCallback(AttachmentDocumentFragment fragment) {
@@ -1026,7 +1023,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
         }
 
         @Override
-        public void onProgress(int progress, String localId) {
+        public void onDownloadProgress(int progress, String localId) {
             AttachmentDocumentFragment fragment = getFragment();
             if (fragment == null || !fragment.isActive()) {
                 return;
@@ -1035,7 +1032,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
         }
 
         @Override
-        public void onFinished(int resultCode, AttachmentModel attachment, AlimeiSdkException exception) {
+        public void onDownloadResult(int resultCode, AttachmentModel attachment, AlimeiSdkException exception) {
             AttachmentDocumentFragment fragment = getFragment();
             if (fragment == null || !fragment.isActive()) {
                 return;
@@ -1049,7 +1046,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
                 message.what = MESSAGE_DOWNLOAD_SUCCESS;
             } else {
                 message.what = MESSAGE_DOWNLOAD_FAILED;
-                if (exception != null && exception.getRpcResultCode() == 435 && AppEnv.isServerMessageEnabled()) {
+                if (exception != null && exception.getRpcResultCode() == 435 && MailFeatureFlags.isAttachmentDownloadForbidden()) {
                     message.obj = exception.getRpcResultMsg();
                 }
             }
