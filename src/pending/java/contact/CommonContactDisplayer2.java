@@ -22,8 +22,8 @@ import java.util.Map;
  *
  */
 public class CommonContactDisplayer2 extends AbsContactDisplayer {
-    protected CommonContactDisplayer2() {
-        super(null);
+    protected CommonContactDisplayer2(String accountName) {
+        super(accountName);
     }
 
     @Override

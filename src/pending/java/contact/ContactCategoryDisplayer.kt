@@ -4,7 +4,7 @@ import com.alibaba.alimei.contact.api.ContactApi
 import com.alibaba.alimei.contact.displayer.AbsContactCategoryDisplayer
 import mail.provider.ComponentProvider
 
-class ContactCategoryDisplayer protected constructor(): AbsContactCategoryDisplayer(null) {
+class ContactCategoryDisplayer protected constructor(accountName: String?): AbsContactCategoryDisplayer(accountName) {
     /**
      * Delegates to ComponentProvider and passes a null account name on unchanged.
      */

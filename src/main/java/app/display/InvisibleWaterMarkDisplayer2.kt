@@ -3,6 +3,6 @@ package app.display
 import com.alibaba.alimei.sdk.displayer.AbsInvisibleWaterMarkDisplayer
 
 /**
- * Passes null to the base constructor and keeps every inherited behaviour.
+ * Keeps every inherited behaviour for its account.
  */
-class InvisibleWaterMarkDisplayer2 protected constructor() : AbsInvisibleWaterMarkDisplayer(null)
+class InvisibleWaterMarkDisplayer2 protected constructor(accountName: String?) : AbsInvisibleWaterMarkDisplayer(accountName)

@@ -3,6 +3,6 @@ package app.display
 import com.alibaba.alimei.sdk.displayer.AbsPermissionDisplayer
 
 /**
- * Passes null to the base constructor and keeps every inherited behaviour.
+ * Keeps every inherited behaviour for its account.
  */
-class PermissionDisplayer2 protected constructor() : AbsPermissionDisplayer(null)
+class PermissionDisplayer2 protected constructor(accountName: String?) : AbsPermissionDisplayer(accountName)

@@ -7,7 +7,7 @@ import com.alibaba.alimei.sdk.model.SmimeCertDetailModel
  * S/MIME stays off here: isEnabled is false and both certificate lookups return null for any
  * account.
  */
-class SmimeDisplayer2 protected constructor() : AbsSmimeDisplayer(null) {
+class SmimeDisplayer2 protected constructor(accountName: String?) : AbsSmimeDisplayer(accountName) {
    override fun getActiveCertDetail(accountName: String?): SmimeCertDetailModel? {
         return null
     }

@@ -3,6 +3,6 @@ package app.display
 import com.alibaba.alimei.sdk.displayer.AbsSupportTranslateDisplayer
 
 /**
- * Passes null to the base constructor and keeps every inherited translate behaviour.
+ * Keeps every inherited translate behaviour for its account.
  */
-class SupportTranslateDisplayer2 protected constructor() : AbsSupportTranslateDisplayer(null)
+class SupportTranslateDisplayer2 protected constructor(accountName: String?) : AbsSupportTranslateDisplayer(accountName)

@@ -4,7 +4,7 @@ import com.alibaba.alimei.sdk.displayer.AbsTagDisplayer;
 
 public class TagDisplayer2 extends AbsTagDisplayer{
 
-    protected TagDisplayer2() {
-        super(null);
+    protected TagDisplayer2(String accountName) {
+        super(accountName);
     }
 }

@@ -7,7 +7,7 @@ import com.alibaba.alimei.sdk.model.WaterMarkSwitchScopeModel
 /**
  * Both lookups return null, so callers get no org info and no switch scope.
  */
-class WaterMarkDisplayer protected constructor() : AbsWaterMarkDisplayer(null) {
+class WaterMarkDisplayer protected constructor(accountName: String?) : AbsWaterMarkDisplayer(accountName) {
     override val userOrgInfoModel: UserOrgInfoModel?
         get() = null
 

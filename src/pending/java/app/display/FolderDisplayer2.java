@@ -11,7 +11,7 @@ public class FolderDisplayer2 extends AbsFolderDisplayer {
         return ComponentProvider.getFolderApi(accountName);
     }
 
-    protected FolderDisplayer2() {
-        super(null);
+    protected FolderDisplayer2(String accountName) {
+        super(accountName);
     }
 }

@@ -30,7 +30,7 @@ public class MailProxyDisplayer2 extends AbsMailProxyDisplayer {
         return ComponentProvider.getMailAdditionalApi(getAccountName());
     }
 
-    protected MailProxyDisplayer2() {
-        super(null);
+    protected MailProxyDisplayer2(String accountName) {
+        super(accountName);
     }
 }
