@@ -2,6 +2,8 @@ package account;
 
 import android.text.TextUtils;
 
+import app.account.api.FrameworkFacade;
+
 /**
  * The app's build settings that the Application reads from its resources at start
  * (initAppConfig) and hands to BaseComponent.setService, where the screens read them.
@@ -122,6 +124,32 @@ public class AccountSession {
     /** Whether only the licence text is the bundled page; the build settings choose the web page. */
     public boolean isLocalLicenseMode() {
         return false;
+    }
+
+    /** Whether an account is signed in on this device (the framework's account store). */
+    public boolean isLoggedIn() {
+        return FrameworkFacade.isStarted() && FrameworkFacade.getAccountApi().hasAccountLogin();
+    }
+
+    /** Whether there is a current account, whose existence the about page then checks online. */
+    public boolean hasAccount() {
+        return FrameworkFacade.isStarted()
+                && !TextUtils.isEmpty(FrameworkFacade.getAccountApi().getCurrentAccountName());
+    }
+
+    /** The default edition's help pages are not offered in the branded editions. */
+    public boolean isHelpHidden() {
+        return !isDefaultEdition();
+    }
+
+    /** The default edition (mailType 0) is the internal mail app. */
+    public boolean isInternalAccount() {
+        return mailType == 0;
+    }
+
+    /** mailType 1 is the cloud mail edition. */
+    public boolean isCloudMailAccount() {
+        return mailType == 1;
     }
 
     public boolean isDefaultEdition() {

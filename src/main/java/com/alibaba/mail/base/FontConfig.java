@@ -1,5 +1,10 @@
 package com.alibaba.mail.base;
 
+import android.content.Context;
+
+import app.context2.ArtifactRegistry;
+
+import com.alibaba.cloudmail.R;
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
 
@@ -28,6 +33,18 @@ public class FontConfig {
     /** Whether screens can be closed by sliding them away. */
     public boolean isSlideEnabled() {
         return slideEnabled;
+    }
+
+    /** Whether the settings show the feedback row: the build's alm_setting_show_feed_back. */
+    public boolean isFeedbackEnabled() {
+        Context context = ArtifactRegistry.getContext();
+        return context != null && context.getResources().getBoolean(R.bool.alm_setting_show_feed_back);
+    }
+
+    /** Whether the FCM push setting is offered: not in the foreign build (alm_is_foreign_app). */
+    public boolean isFcmEnabled() {
+        Context context = ArtifactRegistry.getContext();
+        return context != null && !context.getResources().getBoolean(R.bool.alm_is_foreign_app);
     }
 
     public boolean getBold() {

@@ -782,6 +782,9 @@ public class AliMailApplication extends Application {
             MailFeatureFlags.loadFlags(this);
             NetworkInitializer.init(this);
         }
+        // The base screens (BaseActivity, BaseFragment, toasts, permissions) read this, Welcome's
+        // privacy dialog included, so it runs before the policy gate.
+        BaseComponent.initialize(this);
         initAppConfig();
         // the main process defers full initialization while the privacy policy still has to be shown
         if (!PrivacyUtils.shouldShowPolicy(this) || !isMainProcess) {

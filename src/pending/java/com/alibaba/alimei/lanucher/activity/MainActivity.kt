@@ -32,7 +32,7 @@ import app.contextstate.ContextStateStore
 import edgeinsets.StatusBarTint
 import app.event.EventListener
 import app.event.EventMessage
-import com.alibaba.alimei.framework.account.AlimeiAccountStore
+import app.account.api.FrameworkFacade
 import foldable.LayoutBreakpoints
 import app.lifecycle.LifecycleListener
 import mail.ui.listener.ConfigListener
@@ -137,7 +137,7 @@ class MainActivity : AbsMainActivity() {
                 when (action) {
                     "basic_AvatarChanged" -> {
                         // avatar changed
-                        val account: UserAccountModel? = AlimeiAccountStore.getInstance().getCurrentAccount()
+                        val account: UserAccountModel? = FrameworkFacade.getDataStore()?.getCurrentAccount()
                         if (account == null) return
                         // The tab is rebound only when the avatar event names the current account,
                         // compared case-insensitively; other accounts' avatar changes are ignored.
@@ -158,7 +158,7 @@ class MainActivity : AbsMainActivity() {
 
                     "account_removed" -> {
                         // account removed → rebind the tab with the new current account
-                        tabAccount = AlimeiAccountStore.getInstance().getCurrentAccount()
+                        tabAccount = FrameworkFacade.getDataStore()?.getCurrentAccount()
                     }
 
                     else -> return

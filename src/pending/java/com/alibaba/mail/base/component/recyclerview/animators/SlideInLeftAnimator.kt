@@ -16,16 +16,16 @@ public open class SlideInLeftAnimator : BaseItemAnimator() {
         animation.translationX((-holder.itemView.rootView.width).toFloat())
                 .setDuration(removeDuration)
                 .setInterpolator(animation.interpolator)
-                .setListener(RemoveAnimatorListener(holder))
+                .setListener(RemoveListener(holder))
                 .setStartDelay(getRemoveDelay(holder))
                 .start()
     }
 
     /**
-     * The add animation starts from here, so this offset must be set before animateAddImpl, or the
+     * The add animation starts from here, so this offset must be set before the add animation, or the
      * item shows in place before sliding.
      */
-    override fun preAnimateAddImpl(holder: RecyclerView.ViewHolder) {
+    override fun prepareAnimation(holder: RecyclerView.ViewHolder) {
         holder.itemView.translationX = (-holder.itemView.rootView.width).toFloat()
     }
 
@@ -34,7 +34,7 @@ public open class SlideInLeftAnimator : BaseItemAnimator() {
         animation.translationX(0f)
                 .setDuration(addDuration)
                 .setInterpolator(animation.interpolator)
-                .setListener(AddAnimatorListener(holder))
+                .setListener(AddListener(holder))
                 .setStartDelay(getAddDelay(holder))
                 .start()
     }
