@@ -27,7 +27,7 @@ import java.util.Set;
 
 import app.adapter.SimpleAdapter;
 
-import holder.ViewHolder;
+import app.adapter.holder.ViewHolder;
 
 import app.resource.IdRes;
 import app.resource.LayoutIds;

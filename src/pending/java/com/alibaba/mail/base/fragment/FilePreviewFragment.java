@@ -44,7 +44,7 @@ public class FilePreviewFragment extends BaseFilePreviewFragment<FilePreviewData
         String extension = FileUtils2.getFileExtension(filePreviewData.fileName);
         // The cache name is the url's String.hashCode plus the extension of fileName. For example,
         // hash -1234 and "a.pdf" give "-1234.pdf". The hash can be negative. getLocalPath and
-        // isFileCached must build the name the same way, or cached files will not be found.
+        // isLocalFile must build the name the same way, or cached files will not be found.
         String hash = String.valueOf(filePreviewData.url.hashCode());
         String localFileName = null;
         if (!TextUtils.isEmpty(extension)) {
@@ -97,7 +97,7 @@ public class FilePreviewFragment extends BaseFilePreviewFragment<FilePreviewData
                 localFileName = hash;
             }
             File file = new File(documentsDir, localFileName);
-            // An http entry returns a path only if the file exists. Unlike isFileCached, its size
+            // An http entry returns a path only if the file exists. Unlike isLocalFile, its size
             // is not checked.
             if (!file.exists()) {
                 return null;
@@ -108,7 +108,7 @@ public class FilePreviewFragment extends BaseFilePreviewFragment<FilePreviewData
     }
 
     @Override
-    protected boolean isFileCached(FilePreviewData filePreviewData) {
+    protected boolean isLocalFile(FilePreviewData filePreviewData) {
         String url = filePreviewData.url;
         if (url == null) {
             return false;
@@ -156,8 +156,8 @@ public class FilePreviewFragment extends BaseFilePreviewFragment<FilePreviewData
     }
 
     @Override
-    protected boolean needsStoragePermission(FilePreviewData filePreviewData) {
-        // Downloads go to the app-specific external files directory.
+    protected boolean isLinkAvailable(FilePreviewData filePreviewData) {
+        // A plain file has no preview link, so the link button stays hidden.
         return false;
     }
 
@@ -172,7 +172,7 @@ public class FilePreviewFragment extends BaseFilePreviewFragment<FilePreviewData
     }
 
     @Override
-    protected String loadExtraInfo(FilePreviewData data, Callback2<String> callback) {
+    protected String requestPreviewLink(FilePreviewData data, Callback2<String> callback) {
         // Always returns null and never calls the callback.
         return null;
     }

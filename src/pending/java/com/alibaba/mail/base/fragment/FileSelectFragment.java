@@ -21,7 +21,7 @@ import com.android.alibaba.ip.runtime.IpChange;
 
 import app.resource.DrawableIds;
 import app.resource.LayoutIds;
-import app.resource.StringIds;
+import app.resource.StringRes2;
 import app.resource.ViewIds;
 import app.util2.MemoryUtils;
 import app.util2.MimeTypeUtil;
@@ -619,7 +619,7 @@ public class FileSelectFragment extends BaseFragment implements AdapterView.OnIt
             viewHolder.icon.setImageResource(fileItem.iconRes);
 
             if (fileItem.checked) {
-                viewHolder.checkIcon.setText(StringIds.icon_checked);
+                viewHolder.checkIcon.setText(StringRes2.icon_checked);
             } else {
                 // An empty text hides the check glyph on unchecked rows, including recycled ones.
                 viewHolder.checkIcon.setText("");

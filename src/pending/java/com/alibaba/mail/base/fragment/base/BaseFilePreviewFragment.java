@@ -24,7 +24,7 @@ import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.mail.base.DownloadCallback;
 import com.alibaba.mail.base.popup.MenuPopupWindow;
 
-import app.util2.CalendarEvent;
+import app.log3.NetworkUtils2;
 import app.util2.FileUtils2;
 import app.util2.MimeTypeUtil;
 import app.util2.ToastUtils2;
@@ -35,7 +35,9 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
-import storage.StorageUtils;
+import android.Manifest;
+
+import com.alibaba.mail.base.permission.PermissionChecker2;
 
 import app.resource.IdRes;
 import app.resource.StringRes2;
@@ -173,10 +175,10 @@ public abstract class BaseFilePreviewFragment<T extends Parcelable> extends Base
                 saveToDevice();
             } else {
                 Context context = getActivity().getApplicationContext();
-                if (CalendarEvent.isWifiConnected(context)) {
+                if (NetworkUtils2.isWifiConnected(context)) {
                     pendingAction = ACTION_SAVE;
                     startDownload();
-                } else if (CalendarEvent.isNetworkConnected(context)) {
+                } else if (NetworkUtils2.isNetworkConnected(context)) {
                     final BaseDialog2 dialog = new BaseDialog2(getActivity());
                     dialog.setTitle(context.getString(StringRes2.download_confirm_title));
                     dialog.setMessage(context.getString(StringRes2.download_confirm_message));
@@ -260,7 +262,7 @@ public abstract class BaseFilePreviewFragment<T extends Parcelable> extends Base
         setLeftButton(StringRes2.back_icon);
         setTitle(getTitleText());
 
-        addOpsItem(MenuItem2.ofIcon(ACTION_STORAGE, StringRes2.more_icon), menuClickListener);
+        addOpsItem(MenuItem2.ofActionAndIcon(ACTION_STORAGE, StringRes2.more_icon), menuClickListener);
     }
 
     /**
@@ -345,7 +347,7 @@ public abstract class BaseFilePreviewFragment<T extends Parcelable> extends Base
                         // With storage permission and a known documents directory, the picker is
                         // skipped. An intent shaped like the picker's result is built and fed
                         // through the same handler.
-                        if (StorageUtils.hasStoragePermission(ArtifactRegistry.getContext())) {
+                        if (PermissionChecker2.hasPermission(ArtifactRegistry.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String documentPath = FileUtils2.getDocumentsDir(ArtifactRegistry.getContext());
                             if (TextUtils.isEmpty(documentPath)) {
                                 selectDownloadFolder();
