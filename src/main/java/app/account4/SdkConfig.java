@@ -158,6 +158,12 @@ public class SdkConfig {
     private boolean newAnimationEnabled;
 
     /**
+     * The mail list's shown type (settings' shown type: 1 tiled, other values by conversation);
+     * AbsMailProxyDisplayer sets it when the settings change.
+     */
+    public int mailShownType;
+
+    /**
      * Days of mail the IMAP detail download looks back over.
      */
     private int syncDays = 3;
@@ -414,6 +420,10 @@ public class SdkConfig {
 
     public void setAttachShowMailList(boolean attachShowMailList) {
         this.attachShowMailList = attachShowMailList;
+    }
+
+    public void setMailShownType(int mailShownType) {
+        this.mailShownType = mailShownType;
     }
 
     public boolean isNewAnimationEnabled() {

@@ -271,7 +271,7 @@ public class MailContentDownloadService extends Service implements Runnable {
                 AlimeilLogger.logDebug("MailContentDownloadService start download : " +describeMail(m));
                 displayer.queryMailHtmlBodyFromServer(m.serverId,cb);
                 // Drops the mail once it has been tried too often
-                getRetryTracker().record(m.serverId, new Runnable() {
+                getRetryTracker().recordAndRun(m.serverId, new Runnable() {
                     @Override
                     public void run() {
                         AlimeilLogger.logDebug("MailContentDownloadService try too many times, remove : " + describeMail(m));

@@ -1,8 +1,8 @@
 package com.alibaba.alimei.sdk.attachment;
 
 /**
- * Reports whether an upload may go on; true lets it continue.
+ * Whether a big attachment upload (the uploader, and each of its filters) has finished.
  */
 public interface UploadControl {
-    boolean canContinue();
+    boolean isCompleted();
 }

@@ -277,7 +277,7 @@ public abstract class BaseBigAttachmentUploader implements UploadControl, TaskLi
      * Base for the upload filters. Subclasses advance through doNext so that a recorded error
      * aborts the chain.
      */
-    public abstract class UploadFilter implements Filter2, CompletionState {
+    public abstract class UploadFilter implements Filter2, Cancelable2 {
         private static transient IpChange $ipChange;
 
         // Continues the chain while no error is recorded, otherwise aborts the upload

@@ -27,7 +27,7 @@ import com.alibaba.alimei.sdk.oss.model.OssParams;
 
 import java.io.File;
 
-public class OssBigAttachmentUploader extends BigAttachmentUploader {
+public class OssBigAttachmentUploader extends BaseBigAttachmentUploader {
 
     //oss info
     private OssParams ossParams;
@@ -89,11 +89,11 @@ public class OssBigAttachmentUploader extends BigAttachmentUploader {
         // Filters run in this order because each stage reads state left by the one before: the OSS
         // token fills ossParams, the upload needs ossParams, and file creation needs the uploaded
         // object key.
-        chain.addFilter(new BigAttachmentUploader.StartFilter(2));
+        chain.addFilter(new UpdateProtocolTypeFilter(2));
         chain.addFilter(new CreateOssTokenFilter());
         chain.addFilter(new OssUploadFilter());
         chain.addFilter(new CreateFileFilter());
-        chain.addFilter(new BigAttachmentUploader.FinishFilter());
+        chain.addFilter(new GenBigAttachmentFilter());
         chain.proceed();
         CMailLogger.logInfoTagged("OSSBigAttachmentUploader", "---- upload oss big attachment end------");
     }
@@ -104,7 +104,7 @@ public class OssBigAttachmentUploader extends BigAttachmentUploader {
      */
     private AttachmentUploadTask uploadTask;
 
-    public class OssUploadFilter extends BigAttachmentUploader.UploadFilterBase {
+    public class OssUploadFilter extends UploadFilter {
 
         private OssRefreshTokenResult refreshResult;
 
@@ -221,7 +221,7 @@ public class OssBigAttachmentUploader extends BigAttachmentUploader {
         }
     }
 
-    public class CreateOssTokenFilter extends BigAttachmentUploader.UploadFilterBase {
+    public class CreateOssTokenFilter extends UploadFilter {
 
         private CreateOssTokenFilter() {
             super();
@@ -283,7 +283,7 @@ public class OssBigAttachmentUploader extends BigAttachmentUploader {
     }
 
 
-    public class CreateFileFilter extends BigAttachmentUploader.UploadFilterBase {
+    public class CreateFileFilter extends UploadFilter {
 
         public void doFilter(FilterChain chain) {
             if (this.isCancelled()) {

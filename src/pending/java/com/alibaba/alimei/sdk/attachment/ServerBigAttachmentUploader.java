@@ -30,7 +30,7 @@ import app.file.download.FileUploader;
  * Uploads a big attachment in chained steps. Each step is skipped when its result is already
  * stored on the attachment, so a repeated run resumes after the last completed step.
  */
-public class ServerBigAttachmentUploader extends BigAttachmentUploader {
+public class ServerBigAttachmentUploader extends BaseBigAttachmentUploader {
     private static transient IpChange $ipChange;
 
     @Override
@@ -44,11 +44,11 @@ public class ServerBigAttachmentUploader extends BigAttachmentUploader {
         // upload yields the fileInfo that createFile sends.
         CMailLogger.info("NormalBigAttachmentUploader", "---- upload normal big attachment begin------");
         FilterChain chain = FilterChain.create();
-        chain.addFilter(new BigAttachmentUploader.StartFilter(1));
+        chain.addFilter(new UpdateProtocolTypeFilter(1));
         chain.addFilter(new PrecreateFilter());
         chain.addFilter(new UploadFileFilter());
         chain.addFilter(new CreateFileFilter());
-        chain.addFilter(new BigAttachmentUploader.FinishFilter());
+        chain.addFilter(new GenBigAttachmentFilter());
         chain.proceed();
         CMailLogger.info("NormalBigAttachmentUploader", "---- upload normal big attachment end------");
     }
@@ -56,7 +56,7 @@ public class ServerBigAttachmentUploader extends BigAttachmentUploader {
     /**
      * Obtains an uploadId from the server unless the attachment already has one.
      */
-    public class PrecreateFilter extends BigAttachmentUploader.UploadFilterBase {
+    public class PrecreateFilter extends UploadFilter {
         private static transient IpChange $ipChange;
 
         protected PrecreateFilter() {
@@ -90,7 +90,7 @@ public class ServerBigAttachmentUploader extends BigAttachmentUploader {
                     } else if (precreateFileResult == null) {
                         CMailLogger.warn("NormalBigAttachmentUploader", "PrecreateFilter fail for result is null");
                     } else {
-                        BigAttachmentUploader bigAttachmentUploader = ServerBigAttachmentUploader.this;
+                        BaseBigAttachmentUploader bigAttachmentUploader = ServerBigAttachmentUploader.this;
                         // The uploadId is written to the database as well as to the attachment, so
                         // a later run can skip this step.
                         bigAttachmentUploader.database.executeBigAttachmentCommand(bigAttachmentUploader.attachment.accountKey, bigAttachmentUploader.attachment.messageKey, bigAttachmentUploader.attachment.mId, new String[]{"uploadId"}, precreateFileResult.getUploadid());
@@ -143,7 +143,7 @@ public class ServerBigAttachmentUploader extends BigAttachmentUploader {
     /**
      * Uploads the file slices to get a fileInfo, unless one is already set.
      */
-    public class UploadFileFilter extends BigAttachmentUploader.UploadFilterBase {
+    public class UploadFileFilter extends UploadFilter {
         private static transient IpChange $ipChange;
 
         private UploadFileFilter() {
@@ -164,7 +164,7 @@ public class ServerBigAttachmentUploader extends BigAttachmentUploader {
                 if (!TextUtils.isEmpty(ServerBigAttachmentUploader.this.attachment.uploadId)) {
                     // One thread, so slices go up one at a time.
                     DownloadConfig config = new DownloadConfig.ConfigBuilder().setMaxThreads(1).build();
-                    BigAttachmentUploader bigAttachmentUploader = ServerBigAttachmentUploader.this;
+                    BaseBigAttachmentUploader bigAttachmentUploader = ServerBigAttachmentUploader.this;
                     FileUploadResult result = new FileUploader(bigAttachmentUploader.uploadFile).upload(new BigAttachmentSliceFileHandler(bigAttachmentUploader.accountName, this, bigAttachmentUploader.attachment, true, bigAttachmentUploader.progressListener), config);
                     // A null result or empty fileInfo leaves fileInfo unset, with only a warning
                     // and no error recorded.
@@ -185,7 +185,7 @@ public class ServerBigAttachmentUploader extends BigAttachmentUploader {
      * Registers the uploaded file with the server to get an attachmentId, unless one already
      * exists.
      */
-    public class CreateFileFilter extends BigAttachmentUploader.UploadFilterBase {
+    public class CreateFileFilter extends UploadFilter {
         private static transient IpChange $ipChange;
 
         private CreateFileFilter() {
@@ -215,7 +215,7 @@ public class ServerBigAttachmentUploader extends BigAttachmentUploader {
                                 // The attachmentId is set on the attachment first, then written to
                                 // the database so a later run skips this step.
                                 ServerBigAttachmentUploader.this.attachment.attachmentId = itemId;
-                                BigAttachmentUploader bigAttachmentUploader = ServerBigAttachmentUploader.this;
+                                BaseBigAttachmentUploader bigAttachmentUploader = ServerBigAttachmentUploader.this;
                                 bigAttachmentUploader.database.executeBigAttachmentCommand(bigAttachmentUploader.attachment.accountKey, bigAttachmentUploader.attachment.messageKey, bigAttachmentUploader.attachment.mId, new String[]{"attachmentId"}, createFileRespData.getItemId());
                             }
                         } else {

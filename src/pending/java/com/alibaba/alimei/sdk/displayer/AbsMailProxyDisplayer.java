@@ -59,7 +59,7 @@ public abstract class AbsMailProxyDisplayer extends AbsAdapterMailDisplayer {
         }
     };
     private AbsDefaultMailDisplayer mDefaultDisplayer;
-    private MailTagMailDisplayer mTagDisplayer;
+    private BeeboxMailDisplayer mTagDisplayer;
     private AbsTiledMailDisplayer mTiledDisplayer;
 
     protected abstract AbsDefaultMailDisplayer getDefaultDisplayer(DefaultMailLoader defaultMailLoader);
@@ -78,7 +78,7 @@ public abstract class AbsMailProxyDisplayer extends AbsAdapterMailDisplayer {
         DefaultMailLoader mailLoader = DefaultMailLoader.buildMailLoaderInstance(accountName, accountName.hashCode(), getMailApi(), getMailAdditionalApi());
         this.mDefaultDisplayer = getDefaultDisplayer(mailLoader);
         this.mTiledDisplayer = getTiledDisplayer(mailLoader);
-        this.mTagDisplayer = new MailTagMailDisplayer(mailLoader);
+        this.mTagDisplayer = new BeeboxMailDisplayer(mailLoader);
     }
 
     private AbsAdapterMailDisplayer getMailDisplayer() {
@@ -272,7 +272,7 @@ public abstract class AbsMailProxyDisplayer extends AbsAdapterMailDisplayer {
             return (String) ipChange.ipc$dispatch("-1379745461", new Object[]{this});
         }
         StringBuilder builder = new StringBuilder();
-        builder.append("currentModel: ").append(this.mCurrentModel).append("\n").append("mDefaultDisplayer: ").append(this.mDefaultDisplayer.dump()).append("\n").append("mTiledDisplayer: ").append(this.mTiledDisplayer.dump()).append("\n").append("mTagDisplayer: ").append(this.mTagDisplayer.dump()).append("\n").append("mailShownType: ").append(MailFacade.getSession().getStorage()).append("\n");
+        builder.append("currentModel: ").append(this.mCurrentModel).append("\n").append("mDefaultDisplayer: ").append(this.mDefaultDisplayer.dump()).append("\n").append("mTiledDisplayer: ").append(this.mTiledDisplayer.dump()).append("\n").append("mTagDisplayer: ").append(this.mTagDisplayer.dump()).append("\n").append("mailShownType: ").append(MailFacade.getSession().mailShownType).append("\n");
         return builder.toString();
     }
 

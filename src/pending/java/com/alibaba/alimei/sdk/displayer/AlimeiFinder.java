@@ -1,15 +1,13 @@
 package com.alibaba.alimei.sdk.displayer;
 
-import com.alibaba.alimei.framework.AlimeiFramework;
 import com.alibaba.alimei.framework.api.ApiResult;
 import com.alibaba.alimei.framework.api.InnerApiAsyncTask;
 import com.alibaba.alimei.framework.model.UserAccountModel;
-import com.alibaba.alimei.sdk.AlimeiSdk;
-import com.alibaba.alimei.sdk.datasource.DatasourceCenter;
-import com.alibaba.alimei.sdk.datasource.impl.MailboxDatasourceImpl;
-import com.alibaba.alimei.sdk.db.mail.entry.Mailbox;
 import com.alibaba.alimei.sdk.model.FolderModel;
 import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
+
+import app.account.api.FrameworkFacade;
+import app.mail.api.DatasourceManager;
 
 public class AlimeiFinder {
 
@@ -43,7 +41,7 @@ public class AlimeiFinder {
         } else {
             return;
         }
-        final InnerApiAsyncTask task = new InnerApiAsyncTask(AlimeiSdk.getUIHandler()) {
+        final InnerApiAsyncTask task = new InnerApiAsyncTask(FrameworkFacade.getHandler()) {
             private UserAccountModel mUserAccount = null;
             private FolderModel inboxFolder = null;
 
@@ -69,18 +67,14 @@ public class AlimeiFinder {
             public ApiResult doInBackground() {
                 // A null, empty or whitespace-only name falls back to the default account.
                 if (mAccountName == null || mAccountName.trim().length() == 0) {
-                    mUserAccount = AlimeiFramework.getAuthStore().getDefaultAccount();
+                    mUserAccount = FrameworkFacade.getDataStore().getDefaultAccount();
                 } else {
-                    mUserAccount = AlimeiFramework.getAuthStore().loadUserAccount(mAccountName);
+                    mUserAccount = FrameworkFacade.getDataStore().getAccountByName(mAccountName);
                 }
 
                 if (mUserAccount != null) {
                     // 0 为收件箱类型
-                    Mailbox inboxMailbox = DatasourceCenter.getMailboxDatasource()
-                            .queryMailboxByType(mUserAccount.getId(), 0);
-                    if (inboxMailbox != null) {
-                        inboxFolder = MailboxDatasourceImpl.buildAlimeiFolder(inboxMailbox);
-                    }
+                    inboxFolder = DatasourceManager.getFolderDatasource().queryFolderByType(mUserAccount.getId(), 0);
                 }
                 return null;
             }

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import c2.Logger2;
 
-import com.alibaba.alimei.framework.ResultCallback;
 import com.alibaba.alimei.framework.displayer.Displayer;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.restfulapi.data.Mail;
@@ -13,6 +12,7 @@ import com.alibaba.alimei.sdk.api.MailApi;
 import com.alibaba.alimei.sdk.displayer.comparator.MailComparator;
 import com.alibaba.alimei.sdk.model.FolderModel;
 import com.alibaba.alimei.sdk.model.MailSnippetModel;
+import com.alibaba.alimei.sdk.model.MailSyncConfig;
 import com.alibaba.alimei.sdk.model.MailTagModel;
 
 import java.util.ArrayList;
@@ -22,12 +22,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import l0.DateHelper;
+import app.account.api.Callback2;
+import app.account4.MailFacade;
+import app.account4.SdkConfig;
+import app.util6.DayUtils;
 
-import n3.AccountManager;
-import n3.MailSettings;
 
-import p3.AppConfig;
 
 /**
  * 蜂邮箱显示器
@@ -117,7 +117,6 @@ public class BeeboxMailDisplayer extends Displayer<MailSnippetModel> {
             }
         }
 
-        @Override
         public void onRefreshPreloadFinished() {
             Map<Long, MailSnippetModel> mailMap = mDefaultMailLoader.mAllMailMap;
             if (mailMap != null && mailMap.size() > 0) {
@@ -141,9 +140,9 @@ public class BeeboxMailDisplayer extends Displayer<MailSnippetModel> {
         mMailIdMap = new HashMap<Long, MailSnippetModel>();
         mComparator = MailComparator.instance;
 
-        MailSettings setting = AccountManager.getMailSettings();
+        SdkConfig setting = MailFacade.getSession();
         if (setting != null) {
-            mShowDivider = setting.isShowDivider();
+            mShowDivider = setting.isAutoSyncOnStart();
         }
     }
 
@@ -188,9 +187,9 @@ public class BeeboxMailDisplayer extends Displayer<MailSnippetModel> {
                 mMailIdMap.put(id, mailDo);
             }
         } catch (Exception error) {
-            Logger2.e(TAG, error);
+            Logger2.e(TAG, "addMail error", error);
         } catch (OutOfMemoryError error) {
-            Logger2.e(TAG, error);
+            Logger2.e(TAG, "addMail error", error);
         }
         return hasChanged;
     }
@@ -278,7 +277,7 @@ public class BeeboxMailDisplayer extends Displayer<MailSnippetModel> {
 
     private void handleLoadHistoryStatus(final String tagId, long oldestTime,
                                          boolean hasMoreHistoryMail) {
-        AccountManager.getHistoryStore(getAccountName()).updateHistoryStatus(tagId, oldestTime,
+        MailFacade.getTagApi(getAccountName()).updateHistoryStatus(tagId, oldestTime,
                 hasMoreHistoryMail, null);
     }
 
@@ -342,25 +341,24 @@ public class BeeboxMailDisplayer extends Displayer<MailSnippetModel> {
      * @param operationCallback
      */
     public void changeReadStatus(boolean isRead,
-                                 ResultCallback<ResultCallback.OperationStatus> operationCallback) {
+                                 Callback2<Callback2.Singleton> operationCallback) {
         if (TextUtils.isEmpty(mAccountName)) {
             Logger2.w(TAG, "changeReadStatus fail for accountName: " + mAccountName);
 
             if (operationCallback != null) {
-                operationCallback.onSuccess(ResultCallback.OperationStatus.success());
+                operationCallback.onSuccess(Callback2.Singleton.getInstance());
             }
             return;
         }
 
-        MailApi mailApi = AccountManager.getMailApi(mAccountName);
+        MailApi mailApi = MailFacade.getMailApi(mAccountName);
         if (mailApi != null) {
-            mailApi.changeMailReadStatusByTag(mCurrentTag.mTagId,
-                    obtainOldestSerId(), isRead, operationCallback);
+            mailApi.changeMailReadStatusByTag(mCurrentTag.mTagId, isRead, operationCallback);
         } else {
             Logger2.w(TAG, "changeReadStatus fail for mailApi is null");
 
             if (operationCallback != null) {
-                operationCallback.onSuccess(ResultCallback.OperationStatus.success());
+                operationCallback.onSuccess(Callback2.Singleton.getInstance());
             }
         }
     }
@@ -387,7 +385,7 @@ public class BeeboxMailDisplayer extends Displayer<MailSnippetModel> {
 
         List<MailSnippetModel> newTagMails = new ArrayList<MailSnippetModel>();
         Iterator<MailSnippetModel> iterator = mailMap.values().iterator();
-        int mailShownType = AccountManager.getMailSettings().getShownType();
+        int mailShownType = MailFacade.getSession().mailShownType;
         // 显示方式为0时按会话展示
         if (mCurrentTag.isUnreadTag() || mailShownType != 0) {
             while (iterator.hasNext()) {
@@ -429,10 +427,10 @@ public class BeeboxMailDisplayer extends Displayer<MailSnippetModel> {
             if (newTagMails.size() > 0) {
                 MailSnippetModel preMail = null;
                 for (MailSnippetModel mail : newTagMails) {
-                    Long mailTimes = DateHelper.getDayTime(mail.timeStamp);
+                    Long mailTimes = DayUtils.dayNumber(mail.timeStamp);
                     boolean isDiffDay = true;
                     if (preMail != null) {
-                        Long preTimes = DateHelper.getDayTime(preMail.timeStamp);
+                        Long preTimes = DayUtils.dayNumber(preMail.timeStamp);
                         isDiffDay = (preTimes.longValue() != mailTimes.longValue());
                     }
 
@@ -503,7 +501,7 @@ public class BeeboxMailDisplayer extends Displayer<MailSnippetModel> {
      * @param loadHistoryCallback
      */
     public void loadMoreHistoryMail(
-            final ResultCallback<ResultCallback.OperationStatus> loadHistoryCallback) {
+            final Callback2<Callback2.Singleton> loadHistoryCallback) {
         if (mCurrentTag == null) {
             Logger2.w(TAG, "loadMoreHistoryMail fail for currentTag is null");
             return;
@@ -538,7 +536,7 @@ public class BeeboxMailDisplayer extends Displayer<MailSnippetModel> {
         /**
          * 对结果进行后续的处理
          */
-        ResultCallback<SearchMailResult> resultCallback = new ResultCallback<SearchMailResult>() {
+        Callback2<SearchMailResult> resultCallback = new Callback2<SearchMailResult>() {
             @Override
             public void onException(AlimeiSdkException error) {
                 Logger2.e(TAG, "loadMoreHistoryMail fail", error);
@@ -559,7 +557,7 @@ public class BeeboxMailDisplayer extends Displayer<MailSnippetModel> {
 
                     int resultSize = (result.getMailList() == null) ? 0 : result.getMailList()
                             .size();
-                    boolean hasData = resultSize >= AppConfig.mailPageSize.getValue(); // 判断是否还有更多的历史邮件
+                    boolean hasData = resultSize >= MailSyncConfig.DefaultConfig.getWindowSize(); // 判断是否还有更多的历史邮件
                     boolean hasDataChanged = mCurrentTag.mHasMoreMail != hasData;
                     long oldestCursor = mCurrentTag.mOldestTimeStamp;
                     if (resultSize >= 1) {
@@ -574,7 +572,7 @@ public class BeeboxMailDisplayer extends Displayer<MailSnippetModel> {
                     }
 
                     if (loadHistoryCallback != null) {
-                        loadHistoryCallback.onSuccess(hasData ? ResultCallback.OperationStatus.success() : null);
+                        loadHistoryCallback.onSuccess(hasData ? Callback2.Singleton.getInstance() : null);
                     }
                     Logger2.w(TAG, "loadMoreMailHistory has handle, isChanged=" + hasDataChanged
                             + ", hasMoreHistoryMails=" + hasData);
@@ -584,7 +582,7 @@ public class BeeboxMailDisplayer extends Displayer<MailSnippetModel> {
             }
         };
 
-        MailApi mailApi = AccountManager.getMailApi(mAccountName);
+        MailApi mailApi = MailFacade.getMailApi(mAccountName);
         if (mailApi != null) {
             mailApi.queryMailByTagFromServer(mCurrentTag.mTagId, -1, queryDate, resultCallback);
         } else {
@@ -759,8 +757,8 @@ public class BeeboxMailDisplayer extends Displayer<MailSnippetModel> {
             return;
         }
 
-        if (AccountManager.getMailApi(mAccountName) != null) {
-            AccountManager.getMailApi(mAccountName).startSyncMailByTagFromServer(mCurrentTag.mTagId, queryDate, -1);
+        if (MailFacade.getMailApi(mAccountName) != null) {
+            MailFacade.getMailApi(mAccountName).startSyncMailByTagFromServer(mCurrentTag.mTagId, queryDate, -1);
         } else {
             Logger2.w(TAG, "refresh mail fail for mailApi is null");
         }

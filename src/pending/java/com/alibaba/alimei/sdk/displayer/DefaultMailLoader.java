@@ -765,7 +765,7 @@ public class DefaultMailLoader {
 
         };
 
-        TaskRunnerFactory.getTaskRunner(ThreadPriority.NORMAL).execute(TAG, task);
+        TaskRunnerFactory.createWithPriority(ThreadPriority.NORMAL).executeNamed(TAG, task);
     }
 
     /**

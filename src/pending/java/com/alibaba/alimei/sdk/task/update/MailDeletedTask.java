@@ -32,7 +32,7 @@ public class MailDeletedTask extends AbstractUpdateMailTask {
 
     @Override
     protected List<MessageSync> getWaitingSyncList() {
-        return mMessageDatasource.getMessageSyncs(getAccountId());
+        return mMessageDatasource.getDeleteSyncList(getAccountId());
     }
 
     @Override

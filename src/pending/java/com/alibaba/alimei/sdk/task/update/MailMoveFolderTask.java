@@ -34,7 +34,7 @@ public class MailMoveFolderTask extends AbstractUpdateMailTask {
 
     @Override
     protected List<MessageSync> getWaitingSyncList() {
-        return mMessageDatasource.getFailedMessageSyncs(getAccountId());
+        return mMessageDatasource.getMoveSyncList(getAccountId());
     }
 
     @Override

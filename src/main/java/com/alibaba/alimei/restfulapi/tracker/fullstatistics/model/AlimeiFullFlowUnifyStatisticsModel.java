@@ -19,6 +19,9 @@ public class AlimeiFullFlowUnifyStatisticsModel {
     /** Attempts made (or bytes moved) when the flow ended. */
     public int transferSize;
 
+    /** The number of records the flow covered (the mail list load: the mails stored). */
+    public long totalSize;
+
     public long startTime;
 
     public long endTime;

@@ -1,6 +1,6 @@
 package com.alibaba.alimei.sdk.task.update.encrypt
 
-import alarm.AlarmProvider
+import app.context2.ArtifactRegistry
 import android.content.Context
 import android.text.TextUtils
 import app.account.api.Callback2
@@ -37,7 +37,7 @@ import com.alibaba.alimei.sdk.model.EmailInfosModel
 import com.alibaba.alimei.sdk.model.MailExtDataModel
 import com.alibaba.alimei.sdk.model.MailSnippetModel
 import com.google.gson.Gson
-import datasource.ConversationDatasource
+import app.mail.api.MailDataService
 import app.mail.api.DatasourceManager
 import app.mail.api.FolderDatasource
 import mail.datasource.MessageDatasource
@@ -298,7 +298,7 @@ abstract class AbsSendEptMailOrSyncEptDraftV2Task(
                             )
                         )
                     }
-                    AlarmProvider.getAlarmListener().vipAlarm(
+                    ArtifactRegistry.getAlarm()?.vipAlarm(
                         if (isSyncMailDraft()) "sdk.mail.saveDrafts" else "sdk.mail.sendmails",
                         mCurrentSyncCode.toString(),
                         mCurrentException?.errorMsg
@@ -404,7 +404,7 @@ abstract class AbsSendEptMailOrSyncEptDraftV2Task(
         attach.originToken = token
         attach.objectId = attachment.objectId
         attach.objectType = attachment.objectType
-        attach.extHeaders = EmailDataFormat.parseAttachExt(attachment.extendHeaders)
+        attach.extHeaders = EmailDataFormat.parseAttachExtData(attachment.extendHeaders)
         return attach
     }
 
@@ -413,7 +413,7 @@ abstract class AbsSendEptMailOrSyncEptDraftV2Task(
         val mPriority = if (!isSyncDraft) MonitorPriority.High else MonitorPriority.Low
         val mCommitId = if (!isSyncDraft) "sdk.mail.sendmails" else "sdk.mail.saveDrafts"
         MonitorFacade.commitFlag(mPriority, "AlmSDK", mCommitId)
-        val mailDatasource: ConversationDatasource = DatasourceManager.getConversationDatasource()
+        val mailDatasource: MailDataService = DatasourceManager.getConversationDatasource()
         val currentMessage: Message = mailDatasource.queryMessage(
             accountId,
             mMailContext.messageId
@@ -482,7 +482,7 @@ abstract class AbsSendEptMailOrSyncEptDraftV2Task(
         }
         mSourceMsg = mailDatasource.findMessage(accountId, currentMessage.mId)
         AlimeilLogger.logInfo("sync mail or draft info-->> $mMessageSync")
-        val eventBus: EventBus = MailFacade.getEventBus()
+        val eventBus: EventBus = MailFacade.getStorage()
         val context: Context = AlimeiResfulApi.getAppContext()
         val cacheDir: File = context.cacheDir
         mailEvent.status = 0
@@ -581,7 +581,7 @@ abstract class AbsSendEptMailOrSyncEptDraftV2Task(
                         errorEvent.param2 = mMailContext.messageId
                         errorEvent.param3 = mCurrentErrorMsg
                         errorEvent.data = mMailSnippetModel?.apply {
-                            statusCode = FolderTypeConverter.toSnippetStatus(mCurrentMailStatusCode)
+                            statusCode = FolderTypeConverter.toStatusCode(mCurrentMailStatusCode)
                         }
                         eventBus.dispatch(errorEvent)
                     }
@@ -619,7 +619,7 @@ abstract class AbsSendEptMailOrSyncEptDraftV2Task(
             )
         }
 
-        mMailSnippetModel?.statusCode = FolderTypeConverter.toSnippetStatus(mCurrentMailStatusCode)
+        mMailSnippetModel?.statusCode = FolderTypeConverter.toStatusCode(mCurrentMailStatusCode)
         eventBus.dispatch(mailEvent)
 
         MonitorFacade.commitEvent(mPriority, "AlmSDK", mCommitId)
@@ -738,7 +738,7 @@ abstract class AbsSendEptMailOrSyncEptDraftV2Task(
         override fun doFilter(filterChain: FilterChain?) {
             val mAccountId = accountId
             if (mMessage.mFlagAttachment || mMessage.hasResourceAttach) {
-                val attachments = DatasourceManager.getAttachmentDatasource().queryMessageAttachments(
+                val attachments = DatasourceManager.getAttachmentDatasource().queryAttachments(
                     mAccountId,
                     mMessage.mId
                 )
@@ -749,7 +749,7 @@ abstract class AbsSendEptMailOrSyncEptDraftV2Task(
                         // upload map keyed by content URI, and mAttachMap keeps the entity. A
                         // local attachment whose file is missing goes into neither.
                         if (!AttachmentFileUtils.isLocalAttachment(it)) {
-                            val attachExtData: AttachExtData? = EmailDataFormat.parseAttachExt(
+                            val attachExtData: AttachExtData? = EmailDataFormat.parseAttachExtData(
                                 it.extendHeaders)
                             mUnuploadAttachList.add(AttachData(it.mContentUri , attachExtData?.id))
                         } else {
@@ -757,7 +757,7 @@ abstract class AbsSendEptMailOrSyncEptDraftV2Task(
                                 AlimeilLogger.logError("Upload Attachment failure use a not exist file")
                                 return@forEach
                             }
-                            val attachExtData: AttachExtData? = EmailDataFormat.parseAttachExt(
+                            val attachExtData: AttachExtData? = EmailDataFormat.parseAttachExtData(
                                 it.extendHeaders)
                             mUploadAttachMap.set(it.mContentUri, AttachData(it.mContentUri, attachExtData?.id))
                             mAttachMap.set(it.mContentUri, it)
@@ -844,7 +844,7 @@ abstract class AbsSendEptMailOrSyncEptDraftV2Task(
             val mAccountId = accountId
             if (mMessage.mFlagAttachment || mMessage.hasResourceAttach) {
                 val attachments: MutableList<Attachment?>?
-                = DatasourceManager.getAttachmentDatasource().queryMessageAttachments(
+                = DatasourceManager.getAttachmentDatasource().queryAttachments(
                         mAccountId,
                         mMessage.mId
                 )
@@ -909,7 +909,7 @@ abstract class AbsSendEptMailOrSyncEptDraftV2Task(
                         mProgress = newProgress
                         mailEvent.param1 = mProgress
                         mailEvent.data = mMailSnippetModel
-                        MailFacade.getEventBus().dispatch(mailEvent)
+                        MailFacade.getStorage().dispatch(mailEvent)
                     }
                 }
                 attachments?.forEach {
@@ -943,7 +943,7 @@ abstract class AbsSendEptMailOrSyncEptDraftV2Task(
                         )
                         mailEvent.exception = uploader.getSdkException()
                         mailEvent.data = mMailSnippetModel
-                        MailFacade.getEventBus().dispatch(mailEvent)
+                        MailFacade.getStorage().dispatch(mailEvent)
                         mException = mailEvent.exception
                         mCurrentMailStatusCode =
                             if (mailEvent.exception.isNetworkError) {
@@ -973,7 +973,7 @@ abstract class AbsSendEptMailOrSyncEptDraftV2Task(
         override fun doFilter(p0: FilterChain?) {
             val attachments =
                 if (mMessage.mFlagAttachment || mMessage.hasResourceAttach)
-                    DatasourceManager.getAttachmentDatasource().queryMessageAttachments(
+                    DatasourceManager.getAttachmentDatasource().queryAttachments(
                         this@AbsSendEptMailOrSyncEptDraftV2Task.accountId,
                         mMessage.mId
                     )
