@@ -17,7 +17,7 @@ import com.google.gson.JsonObject;
 import app.account.api.Callback2;
 import app.account.api.FrameworkFacade;
 import app.account3.CommonAdapterFacade;
-import app.charset.ImapCharsetProvider;
+import com.beetstra.jutf7.CharsetProvider;
 import app.debug.MailLogUtils;
 import app.event.EventListener;
 import app.event.EventMessage;
@@ -73,7 +73,7 @@ public class CommonAccountPushDispatcher {
         registerSyncListener();
         // Push paths arrive in the IMAP modified UTF-7 mailbox encoding of RFC 3501; decoding them
         // is what lets them match FolderModel.serverId.
-        charset = new ImapCharsetProvider().charsetForName("X-RFC-3501");
+        charset = new CharsetProvider().charsetForName("X-RFC-3501");
     }
 
     /**

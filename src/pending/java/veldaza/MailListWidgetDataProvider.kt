@@ -19,7 +19,7 @@ import com.alibaba.alimei.ui.library.AliMailSDK
 import com.alibaba.alimei.ui.library.appwidget.provider.MailListWidgetProvider
 import app.log4.Logger2
 import app.account4.AlimeiSdkProxy
-import x.DataProvider
+import com.alibaba.alimei.ui.library.appwidget.data.DataProvider
 
 /**
  * Mail List 微件的数据提供者。

@@ -161,7 +161,7 @@ public class AvatarManager {
     }
 
     private void saveRequestTime(String cacheKey, long time) {
-        PreferenceStore.putLong2(context, "avatar_req_time", cacheKey, time);
+        PreferenceStore.putLong(context, "avatar_req_time", cacheKey, time);
     }
 
     /**

@@ -30,7 +30,7 @@ class MailListRemoteViewsFactory(private val context: Context, private val inten
         // snapshot.
         items.clear()
         val widgetProvider = DataProviderRegistry.getProvider(DataProviderType.MailList) as MailListWidgetDataProvider
-        items.addAll(widgetProvider.snippets)
+        items.addAll(widgetProvider.getSnippets())
         if (items.isNotEmpty()) {
             // A trailing "More" entry is added only when snippets exist, so an empty list shows no
             // rows at all.

@@ -10,7 +10,7 @@ import com.alibaba.alimei.ui.library.AliMailSDK
 import com.alibaba.alimei.ui.library.DimenRes
 import com.alibaba.alimei.widget.common.AvatarImageView
 import app.util2.ImageUtils
-import app.util6.DisplayNameUtils
+import app.util6.MailUtils as DisplayNameUtils
 
 object AvatarLoader {
     /**

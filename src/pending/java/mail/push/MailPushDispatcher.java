@@ -159,7 +159,7 @@ public class MailPushDispatcher extends ALMPushDispatcher {
         // pushEnabled goes back to true for the next init.
         super.destroy();
         MailFacade.unregisterDataGroup(FolderGroupModel.class, this.folderListener);
-        MailFacade.getStorage().unregisterListener(this.pushStateListener);
+        MailFacade.getStorage().unregisterEventListener(this.pushStateListener);
         pushEnabled = true;
     }
 
@@ -263,7 +263,7 @@ public class MailPushDispatcher extends ALMPushDispatcher {
             }
             // The contact folder is added only when a session exists, contact push is on, and the
             // stored account name matches the default name exactly.
-            if (MailFacade.getSession() != null && MailFacade.getSession().isContactPushEnabled() && defaultAccountName.equals(userAccountModel.accountName)) {
+            if (MailFacade.getSession() != null && MailFacade.getSession().shouldSyncContactOnPush() && defaultAccountName.equals(userAccountModel.accountName)) {
                 subFolderList.add(SubscribeFolder.newContactFolderInstance());
             }
             subscribeFolderMap.put(userAccountModel.masterAccount, subFolderList);
@@ -284,7 +284,7 @@ public class MailPushDispatcher extends ALMPushDispatcher {
         super.init();
         pushEnabled = true;
         MailFacade.registerDataGroup(FolderGroupModel.class, this.folderListener);
-        MailFacade.getStorage().registerListener(this.pushStateListener, "FolderPushStateChange");
+        MailFacade.getStorage().registerEventListener(this.pushStateListener, "FolderPushStateChange");
         PushDispatcher.addPushHandler("910", SystemHandler.getSystemHandler());
     }
 

@@ -1,6 +1,6 @@
 package org.android.agoo.fcm
 
-import app.context.AppContextHolder
+import ok.AppContextHolder
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
@@ -16,6 +16,6 @@ class AgooFirebaseMessagingService : FirebaseMessagingService() {
         super.onNewToken(token)
         // Passes each newly issued token on at once, the same way as AgooFirebaseInstanceIdService
         // does.
-        AppContextHolder.updatePushToken(token)
+        AppContextHolder.reportToken(token)
     }
 }

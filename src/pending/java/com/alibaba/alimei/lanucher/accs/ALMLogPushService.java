@@ -40,7 +40,7 @@ public class ALMLogPushService extends TaoBaseService {
 
     // Zips the log directory next to it as log.zip and uploads it as feedback for the given account.
     private void uploadLog(String account) {
-        String logDir = MailFacade.getSession().getLogPath();
+        String logDir = MailFacade.getSession().getLogDirectory();
         final File zipPath = new File(logDir);
         File zipFile = new File(zipPath.getParent(), "log.zip");
         // An archive left from an earlier run is removed first, so the exists check below can't

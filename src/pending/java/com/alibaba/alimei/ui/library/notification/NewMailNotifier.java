@@ -147,7 +147,7 @@ public class NewMailNotifier extends NotificationController {
 
         // 取消通知的意向
         Intent cancelIntent = new Intent(appContext, NotificationBroadcastReceiver.class);
-        cancelIntent.setAction(NotificationBroadcastReceiver.CANCEL_ACTION);
+        cancelIntent.setAction(NotificationBroadcastReceiver.cancelAction);
         cancelIntent.putExtra("account_name", account);
         cancelIntent.putExtra("mail_key_data", mailModel);
         cancelIntent.putExtra("mail_common_key", notifyId);

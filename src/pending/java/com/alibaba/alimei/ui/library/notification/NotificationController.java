@@ -10,16 +10,16 @@ import android.text.TextUtils;
 import app.account.util.AccountUtils;
 import app.account.util.NotificationUtils;
 
-import listener.AccountChangeListenerAdapter;
+import app.account.api.AccountChangeListener;
 
 import app.context2.ArtifactRegistry;
 
 import app.event.EventListener;
 import app.event.EventMessage;
 
-import logging.MailLogger;
+import app.log3.AlimeilLogger;
 
-import search.MailSdkProxy;
+import app.account4.AlimeiSdkProxy;
 import app.account4.MailFacade;
 
 import com.alibaba.alimei.framework.datasource.DataGroupModel;
@@ -183,7 +183,7 @@ public abstract class NotificationController {
                         }
                         String accountName =  intent.getStringExtra("account_name");
                         if (!TextUtils.isEmpty(messageIdStr)){
-                            MailApi mailApi = MailSdkProxy.getMailApi(accountName);
+                            MailApi mailApi = AlimeiSdkProxy.getMailApi(accountName);
                             if (mailApi != null) {
                                 mailApi.deleteMailByServerId(null,messageIdStr);
                             }
@@ -215,7 +215,7 @@ public abstract class NotificationController {
                     }
                     String accountName =  intent.getStringExtra("account_name");
                     if (!TextUtils.isEmpty(messageIdStr)){
-                        MailApi mailApi = MailSdkProxy.getMailApi(accountName);
+                        MailApi mailApi = AlimeiSdkProxy.getMailApi(accountName);
                         if (mailApi != null) {
                             mailApi.changeMailReadStatus(true,null, messageIdStr);
                         }
@@ -238,7 +238,7 @@ public abstract class NotificationController {
             return;
         }
 
-        MailFacade.registerDataGroup(MailGroupModel.class, new AccountChangeListenerAdapter() {
+        MailFacade.registerDataGroup(MailGroupModel.class, new AccountChangeListener() {
             private static transient IpChange $ipChange;
 
             @Override
@@ -263,7 +263,7 @@ public abstract class NotificationController {
                     boolean needSend = AccountUtils.isNonPublicAccount(accountName);
 
                     if (needSend) {
-                        MailLogger.logDebugTagged("NotificationController", "new message received, request send notification");
+                        AlimeilLogger.logDebugTagged("NotificationController", "new message received, request send notification");
 
                         Map<Long, List<MailSnippetModel>> newMailMap = mailGroupModel.getAddedMails();
                         for (Long groupId : newMailMap.keySet()) {
@@ -277,21 +277,21 @@ public abstract class NotificationController {
                                 if (null == mail) {
                                     continue;
                                 }
-                                MailLogger.logDebugTagged("NotificationController", "new message received, "
+                                AlimeilLogger.logDebugTagged("NotificationController", "new message received, "
                                         + (null == mail.from ? "" : "from:" + mail.from.alias) + " snippet:" + mail.snippet);
                                 if (mail.isRead) {
-                                    MailLogger.logDebugTagged("NotificationController", "mail has already readed, do not send notification");
+                                    AlimeilLogger.logDebugTagged("NotificationController", "mail has already readed, do not send notification");
                                     continue;
                                 }
 
                                 long interval = System.currentTimeMillis() - mail.timeStamp;
                                 // 超过一小时的邮件不发通知
                                 if (interval > 3600000L) {
-                                    MailLogger.logDebugTagged("NotificationController", "mail interval more than NEW_MAIL_INTERVAL");
+                                    AlimeilLogger.logDebugTagged("NotificationController", "mail interval more than NEW_MAIL_INTERVAL");
                                     continue;
                                 }
                                 if (needSend) {
-                                    MailLogger.logDebugTagged("NotificationController",
+                                    AlimeilLogger.logDebugTagged("NotificationController",
                                             "new mail send notification~! ");
 
                                     sendNotification(MailFacade.getContext(), mailGroupModel.getAccountName(),
@@ -312,7 +312,7 @@ public abstract class NotificationController {
                         for (MailSnippetModel mailSnippet : mailSnippetModelList) {
 
                             if (mailSnippet.isRead) {
-                                MailLogger.logDebugTagged("NotificationController",
+                                AlimeilLogger.logDebugTagged("NotificationController",
                                         " message changed, has readed, cancel notification!");
                                 NotificationController controller = NotificationController.getController(
                                         MailFacade.getContext(), mailGroupModel.getAccountName());
@@ -329,7 +329,7 @@ public abstract class NotificationController {
                             continue;
                         }
                         for (MailSnippetModel mailSnippet : mailSnippetModelList) {
-                            MailLogger.logDebugTagged("NotificationController",
+                            AlimeilLogger.logDebugTagged("NotificationController",
                                     " message changed, has deleted, cancel notification!");
                             NotificationController controller = NotificationController.getController(
                                     MailFacade.getContext(), mailGroupModel.getAccountName());
@@ -351,7 +351,7 @@ public abstract class NotificationController {
             context.registerReceiver(notificationReceiver, intentFilter);
         }
 
-        MailFacade.getStorage().registerListener(sendMailListener, "basic_SendMail");
+        MailFacade.getStorage().registerEventListener(sendMailListener, "basic_SendMail");
     }
 
     static EventListener sendMailListener = new EventListener() {

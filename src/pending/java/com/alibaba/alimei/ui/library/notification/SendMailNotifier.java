@@ -23,7 +23,7 @@ import com.alibaba.alimei.ui.library.ResourceDrawables;
 import com.alibaba.alimei.ui.library.UiResourceIds;
 import com.alibaba.doraemon.utils.CommonUtils;
 import com.alibaba.doraemon.utils.PendingIntentUtils;
-import com.alibaba.mail.base.permission.PermissionChecker;
+import com.alibaba.mail.base.permission.PermissionChecker2;
 
 import app.event.EventMessage;
 
@@ -70,7 +70,7 @@ public class SendMailNotifier extends NotificationController {
             // Unlike the other states, progress updates never request permission. When the
             // permission is missing on the newer target, the update is simply dropped.
             if (CommonUtils.needCompatTarget33(appContext)) {
-                if (!PermissionChecker.hasPermission(appContext, Manifest.permission.POST_NOTIFICATIONS)) {
+                if (!PermissionChecker2.hasPermission(appContext, Manifest.permission.POST_NOTIFICATIONS)) {
                     return;
                 }
             }

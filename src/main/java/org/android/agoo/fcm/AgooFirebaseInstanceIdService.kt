@@ -1,6 +1,6 @@
 package org.android.agoo.fcm
 
-import app.context.AppContextHolder
+import ok.AppContextHolder
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.FirebaseInstanceIdService
 
@@ -12,6 +12,6 @@ class AgooFirebaseInstanceIdService : FirebaseInstanceIdService() {
     override fun onTokenRefresh() {
         super.onTokenRefresh()
         // The token read here may be null when none has been issued yet.
-        AppContextHolder.updatePushToken(FirebaseInstanceId.getInstance().token)
+        AppContextHolder.reportToken(FirebaseInstanceId.getInstance().token)
     }
 }
