@@ -732,6 +732,12 @@ public final class ContactBook {
         return data;
     }
 
+    /** The gateway's info of the mail group with that address, or null when there is none. */
+    JsonObject mailGroupInfo(String email) {
+        MailGroup g = email == null ? null : groups.get(key(email));
+        return g == null ? null : gatewayGroupInfo(g);
+    }
+
     private JsonObject gatewayGroupInfo(MailGroup g) {
         JsonObject o = new JsonObject();
         o.addProperty("id", g.email);

@@ -72,7 +72,7 @@ public final class MailStandInServer {
     private static final Set<String> OPEN_PATHS = Set.of("/v3/system/timeproofread", "/v3/system/apilocation",
             "/v3/system/autodiscover", "/v3/system/login", "/v3/system/refreshtoken", "/v3/system/logout",
             "/v3/system/logoutdevice", "/v3/system/unbindtoken", "/v3/system/unbinddevicetoken",
-            "/v3/system/webtoken");
+            "/v3/system/webtoken", "/v3/system/smsdynamiccode", "/v3/edusystem/imagecheckcode");
 
     /** A path added by another part; it gets the checked call and returns the answer's data. */
     public interface Route {
@@ -112,11 +112,18 @@ public final class MailStandInServer {
     public static final class Failure extends RuntimeException {
         final int httpStatus;
         final String code;
+        /** What the client needs for the next step (login checks), or null. */
+        final JsonObject errorInfo;
 
         public Failure(int httpStatus, String code, String message) {
+            this(httpStatus, code, message, null);
+        }
+
+        public Failure(int httpStatus, String code, String message, JsonObject errorInfo) {
             super(message);
             this.httpStatus = httpStatus;
             this.code = code;
+            this.errorInfo = errorInfo;
         }
     }
 
@@ -226,6 +233,9 @@ public final class MailStandInServer {
             JsonObject answer = new JsonObject();
             answer.addProperty("resultCode", f.code);
             answer.addProperty("resultMsg", f.getMessage());
+            if (f.errorInfo != null) {
+                answer.add("errorInfo", f.errorInfo);
+            }
             send(exchange, f.httpStatus, "application/json;charset=UTF-8",
                     answer.toString().getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
@@ -253,6 +263,18 @@ public final class MailStandInServer {
             sendOk(exchange, data);
             return;
         }
+        if ((path.equals("/v1/attachment") && form.has("attachid") && !form.has("sign"))
+                || path.equals("/v1/attachment/tmp")) {
+            // the URLs the app hands to viewers: the token (or the temporary code) in the query,
+            // no signature
+            MailStore.Attachment file;
+            synchronized (store) {
+                file = path.equals("/v1/attachment/tmp") ? MailExtras.tmpDownload(store, form.get("code"), now())
+                        : MailExtras.urlDownload(store, form.asMap(), now());
+            }
+            sendFile(exchange, file, exchange.getRequestHeaders().getFirst("Range"));
+            return;
+        }
         MailStore.Account account;
         JsonObject data;
         synchronized (store) {
@@ -265,6 +287,15 @@ public final class MailStandInServer {
         Call call = new Call(path, form, data, account, text);
         if (path.equals("/v1/attachment")) {
             download(exchange, call, exchange.getRequestHeaders().getFirst("Range"));
+            return;
+        }
+        if (path.equals("/v3/mail/watermark")) {
+            // a light tile with the account's number, to lay under what the account shows
+            byte[] png;
+            synchronized (store) {
+                png = LoginChecks.png(call.account.uid.replaceAll("\\D", ""), 160, 80, 0xFFFFFF, 0xE0E0E0);
+            }
+            send(exchange, 200, "image/png", png);
             return;
         }
         if (path.equals("/v1/avatar4other")) {
@@ -302,13 +333,23 @@ public final class MailStandInServer {
                 throw new Failure(401, String.valueOf(f.httpStatus), f.getMessage());
             }
         }
-        if (route == null) {
+        java.util.regex.Matcher reply = java.util.regex.Pattern.compile("/api/mails/([^/]+)/(createreply|createreplyall)")
+                .matcher(path);
+        boolean builtIn = path.equals("/api/email/infos") || reply.matches();
+        if (route == null && !builtIn) {
             throw new Failure(404, CODE_NOT_FOUND, "no such path: " + path);
         }
         JsonObject data = parseData(text != null ? text : form.get("data"));
         JsonElement answer;
         synchronized (store) {
-            answer = route.answer(new Call(path, form, data, account, text));
+            if (path.equals("/api/email/infos")) {
+                answer = MailExtras.emailInfos(store, data);
+            } else if (reply.matches()) {
+                answer = MailExtras.createReply(account, java.net.URLDecoder.decode(reply.group(1),
+                        StandardCharsets.UTF_8), reply.group(2).endsWith("all"));
+            } else {
+                answer = route.answer(new Call(path, form, data, account, text));
+            }
         }
         send(exchange, 200, "application/json;charset=UTF-8",
                 String.valueOf(answer).getBytes(StandardCharsets.UTF_8));
@@ -324,6 +365,12 @@ public final class MailStandInServer {
                 return login(call);
             case "/v3/system/refreshtoken":
                 return refresh(call);
+            case "/v3/system/smsdynamiccode":
+                return LoginChecks.sendSmsCode(store, call.data, now());
+            case "/v3/edusystem/imagecheckcode":
+                // GET asks for an image, POST checks the code read from it
+                return call.data.has("code") ? LoginChecks.verifyImageCheckCode(store, call.data, now())
+                        : LoginChecks.imageCheckCode(store, call.data, now());
             case "/v3/system/logout":
             case "/v3/system/logoutdevice":
                 // the token ends however the client names it
@@ -404,6 +451,9 @@ public final class MailStandInServer {
                 return data;
             }
             default:
+                if (MailExtras.PATHS.contains(call.path)) {
+                    return MailExtras.answer(this, store, call, now());
+                }
                 Route route = routes.get(call.path);
                 if (route == null) {
                     throw new Failure(404, CODE_NOT_FOUND, "no such path: " + call.path);
@@ -567,9 +617,16 @@ public final class MailStandInServer {
         String email = MailStore.str(call.data, "email");
         String password = MailStore.str(call.data, "password");
         MailStore.Account account = store.findAccount(email);
-        if (account == null || password == null
-                || !(password.equals(account.password) || account.password.equals(store.plainPassword(password)))) {
+        if (account == null) {
             throw new Failure(200, CODE_BAD_PASSWORD, "The account or the password is wrong");
+        }
+        boolean passwordRight = password != null
+                && (password.equals(account.password) || account.password.equals(store.plainPassword(password)));
+        String authType = call.params.get("authtype");
+        if (LoginChecks.AUTH_SMS.equals(authType) || LoginChecks.AUTH_QUESTIONS.equals(authType)) {
+            LoginChecks.checkFollowUp(store, account, passwordRight, authType, call.data, now());
+        } else {
+            LoginChecks.checkPassword(store, account, passwordRight, now());
         }
         JsonObject data = issueTokens(account, call.params.get("appkey"), null);
         data.addProperty("email", account.email);
@@ -637,6 +694,10 @@ public final class MailStandInServer {
             file = MailSync.attachment(call.account, MailStore.str(call.data, "mailId"),
                     MailStore.str(call.data, "fileId"));
         }
+        sendFile(exchange, file, range);
+    }
+
+    private void sendFile(HttpExchange exchange, MailStore.Attachment file, String range) throws IOException {
         if (file == null) {
             throw new Failure(404, CODE_NOT_FOUND, "no such attachment");
         }

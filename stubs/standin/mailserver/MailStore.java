@@ -51,6 +51,12 @@ public final class MailStore {
     final Map<String, Attachment> uploads = new HashMap<>();
     /** Login QR codes a web client shows: code to the account that confirmed it (null: waiting). */
     final Map<String, String> qrCodes = new HashMap<>();
+    /** Open login sessions (unlock, second verify) by session id. */
+    final Map<String, LoginChecks.Session> loginSessions = new HashMap<>();
+    /** The last code "sent" to each security phone. */
+    final Map<String, String> smsOutbox = new HashMap<>();
+    /** Temporary attachment URLs by their code. */
+    final Map<String, TmpDownload> tmpDownloads = new HashMap<>();
     /** Web tokens handed out: token to account. */
     final Map<String, String> webTokens = new HashMap<>();
     /** Private key (PKCS#8) of the key pair the app may encrypt login passwords with; may be null. */
@@ -73,6 +79,21 @@ public final class MailStore {
         final Set<String> deviceTokens = new LinkedHashSet<>();
         Attachment avatar;
         long version;
+        /** Login checks ({@link LoginChecks}): lock after this many wrong passwords (0: never). */
+        int lockAfterFailures;
+        int failures;
+        boolean locked;
+        /** null, "questions", "phone" or "sms": what a right password must be followed by. */
+        String secondVerify;
+        String securityPhone;
+        final Map<String, String> securityQuestions = new LinkedHashMap<>();
+        /** Senders the account reported as spam or phishing (lower case). */
+        final Set<String> spamSenders = new LinkedHashSet<>();
+        /** Push settings: the account's switch and each folder set (unset: only the inbox). */
+        boolean pushAccountSwitch = true;
+        final Map<String, Boolean> pushFolders = new HashMap<>();
+        /** Revoke tasks by the revoked mail's id, as the status query answers them. */
+        final Map<String, JsonObject> revokeTasks = new LinkedHashMap<>();
 
         Account(String email, String password, String nickname, String uid) {
             this.email = email;
@@ -136,6 +157,9 @@ public final class MailStore {
         String messageId, sessionId, clientId;
         final List<Attachment> attachments = new ArrayList<>();
         final Set<String> tags = new LinkedHashSet<>();
+        /** Marked as a to-do; the approval given ("agreed" / "rejected"), or null. */
+        boolean todo;
+        String approval;
 
         Mail(String id) {
             this.id = id;
@@ -163,6 +187,16 @@ public final class MailStore {
             this.folderId = folderId;
             this.itemId = itemId;
             this.kind = kind;
+        }
+    }
+
+    static final class TmpDownload {
+        final Attachment attachment;
+        final long expiresAt;
+
+        TmpDownload(Attachment attachment, long expiresAt) {
+            this.attachment = attachment;
+            this.expiresAt = expiresAt;
         }
     }
 
@@ -296,6 +330,40 @@ public final class MailStore {
         return qrCodes.get(code);
     }
 
+    /** Locks the account after that many wrong passwords in a row (0: never). */
+    public synchronized void setLockAfterFailures(String email, int failures) {
+        account(email).lockAfterFailures = failures;
+    }
+
+    /**
+     * Makes a right password need a second step: "questions" (answers to the questions, given as
+     * question, answer, ...), "phone" (the answers or a code by SMS) or "sms" (a code by SMS).
+     */
+    public synchronized void setSecondVerify(String email, String kind, String phone, String... questionsAndAnswers) {
+        Account account = account(email);
+        account.secondVerify = kind;
+        account.securityPhone = phone;
+        account.securityQuestions.clear();
+        for (int i = 0; i + 1 < questionsAndAnswers.length; i += 2) {
+            account.securityQuestions.put(questionsAndAnswers[i], questionsAndAnswers[i + 1]);
+        }
+    }
+
+    /** The last verification code sent to the phone by SMS, or null. */
+    public synchronized String lastSms(String phone) {
+        return smsOutbox.get(phone);
+    }
+
+    /** The image check code the session's last image shows, or null. */
+    public synchronized String imageCheckCode(String sessionId) {
+        LoginChecks.Session session = loginSessions.get(sessionId);
+        return session == null ? null : session.captcha;
+    }
+
+    public synchronized boolean isLocked(String email) {
+        return account(email).locked;
+    }
+
     public synchronized void addAppKey(String appKey) {
         appKeys.add(appKey);
     }
@@ -350,7 +418,7 @@ public final class MailStore {
         for (JsonElement element : array(root, "accounts")) {
             JsonObject a = element.getAsJsonObject();
             String email = str(a, "email");
-            addAccount(email, str(a, "password"), str(a, "nickname"));
+            LoginChecks.load(addAccount(email, str(a, "password"), str(a, "nickname")), a);
             for (JsonElement f : array(a, "folders")) {
                 JsonObject folder = f.getAsJsonObject();
                 Folder added = addFolder(email, str(folder, "id"), str(folder, "name"),

@@ -534,12 +534,26 @@ final class MailSync {
         JsonObject extend = request.has("extend") && request.get("extend").isJsonObject()
                 ? request.getAsJsonObject("extend") : new JsonObject();
         String tag = str(request, "tag") != null ? str(request, "tag") : str(extend, "tag");
+        // the filters of the filtered and the tag searches (extend): folder, read state,
+        // attachments (mailFilterType 6: the keyword is looked for in attachment names), a contact
+        // the mail went from or to, and a time window (ms)
+        String folderId = str(extend, "folderId");
+        Boolean read = extend.has("read") ? extend.get("read").getAsBoolean() : null;
+        boolean attachments = (extend.has("hasAttach") && extend.get("hasAttach").getAsBoolean())
+                || (extend.has("mailFilterType") && extend.get("mailFilterType").getAsInt() == 6);
+        boolean inNames = extend.has("mailFilterType") && extend.get("mailFilterType").getAsInt() == 6;
+        String contact = str(extend, "withContactEmail");
+        long from = extend.has("startTime") ? extend.get("startTime").getAsLong() : 0;
+        long to = extend.has("endTime") ? extend.get("endTime").getAsLong() : 0;
         List<Mail> hits = new ArrayList<>();
         for (Mail m : a.mails.values()) {
-            if (tag != null && !m.tags.contains(tag)) {
+            if ((tag != null && !m.tags.contains(tag)) || (folderId != null && !folderId.equals(m.folderId))
+                    || (read != null && m.read != read) || (attachments && m.attachments.isEmpty())
+                    || (contact != null && !involves(m, contact)) || (from > 0 && m.date < from)
+                    || (to > 0 && m.date > to)) {
                 continue;
             }
-            if (needle.isEmpty() || matches(m, needle)) {
+            if (needle.isEmpty() || (inNames ? inAttachmentNames(m, needle) : matches(m, needle))) {
                 hits.add(m);
             }
         }
@@ -555,6 +569,29 @@ final class MailSync {
         data.addProperty("total", hits.size());
         data.add("mailList", list);
         return data;
+    }
+
+    private static boolean involves(Mail m, String email) {
+        List<Addr> people = new ArrayList<>(m.to);
+        people.addAll(m.cc);
+        if (m.from != null) {
+            people.add(m.from);
+        }
+        for (Addr p : people) {
+            if (email.equalsIgnoreCase(p.address)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean inAttachmentNames(Mail m, String needle) {
+        for (Attachment at : m.attachments) {
+            if (at.name.toLowerCase(Locale.ROOT).contains(needle)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean matches(Mail m, String needle) {

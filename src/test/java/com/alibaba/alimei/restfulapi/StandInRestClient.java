@@ -82,11 +82,18 @@ public final class StandInRestClient {
         HttpServiceClientImpl.sTimestampDiff = 0;
     }
 
+    /** Points the client at the server with an empty auth store; returns the store. */
+    static Map<String, AuthInfo> init(MailStandInServer server, String account) {
+        pointAt(server);
+        Store store = new Store();
+        AlimeiResfulApi.initialize(RuntimeEnvironment.getApplication(), new Configuration(account), store,
+                new NoRefresh());
+        return store.auths;
+    }
+
     /** Points the client at the server and logs the account in; the server must know both. */
     static void login(MailStandInServer server, String account, String password) {
-        pointAt(server);
-        AlimeiResfulApi.initialize(RuntimeEnvironment.getApplication(), new Configuration(account), new Store(),
-                new NoRefresh());
+        init(server, account);
         Recorder<Object> login = new Recorder<Object>() {
         };
         AlimeiResfulApi.getAuthProvider().login(false, account, password, login);

@@ -1,6 +1,7 @@
 package com.alibaba.alimei.restfulapi.data;
 
 import com.alibaba.alimei.restfulapi.data.calendar.Calendar;
+import com.alibaba.alimei.restfulapi.support.GsonTools;
 
 import java.util.List;
 
@@ -412,6 +413,119 @@ public class Mail extends Item {
 
 	public void setClientId(String clientId) {
 		this.clientId = clientId;
+	}
+
+	/** The plain text body, next to bodyHTML. */
+	public String bodyPlain;
+	/** Sent on behalf of another address than the account's own. */
+	public boolean proxySend;
+	/** Encryption, confidentiality and @ data of the mail. */
+	public ExtData extData;
+	public MailExtHeader extendHeaders;
+	/** When a timed mail goes out (null: at once). */
+	public String timingSend;
+	/** Each recipient gets a copy of their own. */
+	public boolean separatedSend;
+	public boolean isCovertToInlineImg;
+	public List<BigAttach> bigAttachList;
+	/** The IMAP uid of a mail of an IMAP account. */
+	public long uid;
+	public String references;
+	/** Where the text, html and calendar parts of an IMAP mail are, and how they are encoded. */
+	public String textPartId, textEncoding, textContentType;
+	public String htmlPartId, htmlEncoding, htmlContentType;
+	public String calendarPartId, calendarEncoding, calendarContentType;
+
+	public String getBodyPlain() {
+		return bodyPlain;
+	}
+
+	public void setBodyPlain(String bodyPlain) {
+		this.bodyPlain = bodyPlain;
+	}
+
+	public boolean isEptMail() {
+		return extData != null && extData.isEptMail();
+	}
+
+	public boolean isConfientialityMail() {
+		return extData != null && extData.isConfidentialityMail();
+	}
+
+	public long getUid() {
+		return uid;
+	}
+
+	public void setUid(long uid) {
+		this.uid = uid;
+	}
+
+	public void setReferences(String references) {
+		this.references = references;
+	}
+
+	public String getTextPartId() {
+		return textPartId;
+	}
+
+	public void setTextPartId(String textPartId) {
+		this.textPartId = textPartId;
+	}
+
+	public void setTextEncoding(String textEncoding) {
+		this.textEncoding = textEncoding;
+	}
+
+	public void setTextContentType(String textContentType) {
+		this.textContentType = textContentType;
+	}
+
+	public String getHtmlPartId() {
+		return htmlPartId;
+	}
+
+	public void setHtmlPartId(String htmlPartId) {
+		this.htmlPartId = htmlPartId;
+	}
+
+	public void setHtmlEncoding(String htmlEncoding) {
+		this.htmlEncoding = htmlEncoding;
+	}
+
+	public void setHtmlContentType(String htmlContentType) {
+		this.htmlContentType = htmlContentType;
+	}
+
+	public String getCalendarPartId() {
+		return calendarPartId;
+	}
+
+	public void setCalendarPartId(String calendarPartId) {
+		this.calendarPartId = calendarPartId;
+	}
+
+	public void setCalendarEncoding(String calendarEncoding) {
+		this.calendarEncoding = calendarEncoding;
+	}
+
+	public void setCalendarContentType(String calendarContentType) {
+		this.calendarContentType = calendarContentType;
+	}
+
+	public String toJson() {
+		return GsonTools.getGsonInstance().toJson(this);
+	}
+
+	/** A short log line of the mail: ids, folder, action and counts, without its content. */
+	public String briefInfo() {
+		return "Mail [itemId=" + itemId + ", clientId=" + clientId + ", action=" + action + ", folderId=" + folderId
+				+ ", referItemId=" + referItemId + ", referType=" + referType + ", to=" + size(to) + ", cc=" + size(cc)
+				+ ", bcc=" + size(bcc) + ", attachments=" + size(attachList) + ", bigAttachments=" + size(bigAttachList)
+				+ ", timingSend=" + timingSend + "]";
+	}
+
+	private static int size(List<?> list) {
+		return list == null ? 0 : list.size();
 	}
 
 	@Override

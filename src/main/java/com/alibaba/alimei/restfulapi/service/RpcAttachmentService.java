@@ -1,5 +1,9 @@
 package com.alibaba.alimei.restfulapi.service;
 
+import com.alibaba.alimei.restfulapi.adapter.data.request.ObtainAttachDwnUrlReqData;
+import com.alibaba.alimei.restfulapi.response.data.AttachmentVirusScanResult;
+import com.alibaba.alimei.restfulapi.spi.http.entity.listener.OnProgressListener;
+
 import com.alibaba.alimei.restfulapi.response.data.AttachmentDownloadResult;
 import com.alibaba.alimei.restfulapi.response.data.AttachmentUploadIdResult;
 import com.alibaba.alimei.restfulapi.response.data.AttachmentUploadResult;
@@ -115,4 +119,14 @@ public interface RpcAttachmentService {
      */
     RpcServiceTicket downloadAttachmentCompat(String mailId, String attachId, String fileName, String defaultKey,
                                               String secretKey, RpcCallback<AttachmentDownloadResult> callback);
+
+    /** uploadAttachment(File, callback) telling the listener how much went up. */
+    RpcServiceTicket uploadAttachment(File file, OnProgressListener progressListener,
+                                      RpcCallback<AttachmentUploadResult> callback);
+
+    /** The virus scan state of each attachment of the mail. */
+    RpcServiceTicket virusScan(String mailServerId, RpcCallback<AttachmentVirusScanResult> callback);
+
+    /** A temporary URL the attachment can be downloaded from without the access token. */
+    RpcServiceTicket obtainAttachDwnUrl(ObtainAttachDwnUrlReqData data, RpcCallback<String> callback);
 }

@@ -1,5 +1,15 @@
 package com.alibaba.alimei.restfulapi.service;
 
+import com.alibaba.alimei.restfulapi.data.Folder;
+import com.alibaba.alimei.restfulapi.data.ReplyMailResult;
+import com.alibaba.alimei.restfulapi.data.SearchMailFilter;
+import com.alibaba.alimei.restfulapi.request.data.SetPushFoldersRequestData;
+import com.alibaba.alimei.restfulapi.response.data.ApproveActionResult;
+import com.alibaba.alimei.restfulapi.response.data.CareOrderResult;
+import com.alibaba.alimei.restfulapi.response.data.GetFolderPushSettingsResult;
+import com.alibaba.alimei.restfulapi.response.data.SetFolderPushSettingsResult;
+import com.alibaba.alimei.restfulapi.response.data.SpamRecallResult;
+import com.alibaba.alimei.restfulapi.response.data.gateway.EmailInfos;
 import com.alibaba.alimei.restfulapi.response.data.MailAddrInfoResult;
 import com.alibaba.alimei.restfulapi.response.data.ReportResult;
 import com.alibaba.alimei.restfulapi.response.data.RevokeMailQueryResult;
@@ -405,4 +415,47 @@ public interface RpcMailService {
     /** Marks a tag's mails read or unread, count at a time, going on from lastToken. */
     RpcServiceTicket tokenTagMailReadStatus(String tagId, boolean read, int count, String lastToken,
                                             RpcCallback<TokenAllReadResult> callback);
+
+    /**
+     * The search by tag and time window (the tag mail list): keyword and search type as in
+     * searchMail, the tag's mails sent between startTime and endTime (ms; 0: open).
+     */
+    RpcServiceTicket searchMail(String key, int searchType, int length, int offset, String tag, int type,
+                                long startTime, long endTime, RpcCallback<SearchMailResult> callback);
+
+    /** The filtered search (folder, read state, attachments, contact, time window). */
+    RpcServiceTicket searchMail(String keyword, SearchMailFilter filter, int length, int offset,
+                                RpcCallback<SearchMailResult> callback);
+
+    /** The detail of a mail found by server id, else by sender and internet message id. */
+    RpcServiceTicket fetchMailDetail(String messageId, boolean isOnlyBody, String from, String internetMessageId,
+                                     RpcCallback<Mail> callback);
+
+    /** As above, with the mail's tags (needTag) and the password of a confidential mail. */
+    RpcServiceTicket fetchMailDetail(String messageId, boolean isOnlyBody, String from, String internetMessageId,
+                                     boolean needTag, String password, RpcCallback<Mail> callback);
+
+    /** Agrees to or rejects ("agreed" / "rejected") the approval the mail asks for. */
+    RpcServiceTicket approveMailAction(String mailId, String action, RpcCallback<ApproveActionResult> callback);
+
+    /** Asks the server again whether a mail from mailFrom is spam. */
+    RpcServiceTicket checkSecondSpam(String mailServerId, String mailFrom, RpcCallback<SpamRecallResult> callback);
+
+    /** What each address is (a user, a mail group, unknown or outside), in the order given. */
+    RpcServiceTicket containsExternOrGroupMail(List<String> emails, RpcCallback<EmailInfos> callback);
+
+    /** The reply draft the server prepares for a mail. */
+    RpcServiceTicket createReplyMail(String mailId, RpcCallback<ReplyMailResult> callback);
+
+    /** The reply-all draft the server prepares for a mail. */
+    RpcServiceTicket createReplyAllMail(String mailId, RpcCallback<ReplyMailResult> callback);
+
+    /** The push setting of the folders (null: of all) and of the account. */
+    RpcServiceTicket getFoldersPushSetting(List<Folder> folders, RpcCallback<GetFolderPushSettingsResult> callback);
+
+    RpcServiceTicket setFoldersPushSetting(List<SetPushFoldersRequestData.FolderPushSetting> settings,
+                                           boolean accountSwitch, RpcCallback<SetFolderPushSettingsResult> callback);
+
+    /** The order of the folders, tags and the unread list the user cares about. */
+    RpcServiceTicket getCareOrderResult(RpcCallback<CareOrderResult> callback);
 }

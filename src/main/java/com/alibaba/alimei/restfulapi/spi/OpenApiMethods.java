@@ -154,6 +154,16 @@ public class OpenApiMethods {
     public static final OpenApiMethods METHOD_MAIL_ADDR_INFO = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mail/addrinfo");
     public static final OpenApiMethods METHOD_MAIL_TOKEN_READ = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mail/tokenread");
     public static final OpenApiMethods METHOD_TAG_TOKEN_READ = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/tag/tokenread");
+    public static final OpenApiMethods METHOD_MAIL_APPROVE = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mail/approve");
+    public static final OpenApiMethods METHOD_MAIL_SPAM_CHECK = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mail/spamcheck");
+    public static final OpenApiMethods METHOD_MAIL_CARE_ORDER = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mail/careorder");
+    public static final OpenApiMethods METHOD_FOLDER_PUSH_SETTING_GET = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/folder/pushsetting");
+    public static final OpenApiMethods METHOD_FOLDER_PUSH_SETTING_SET = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/folder/setpushsetting");
+    public static final OpenApiMethods METHOD_ATTACHMENT_VIRUS_SCAN = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/attachment/virusscan");
+    public static final OpenApiMethods METHOD_ATTACHMENT_TMP_URL = new OpenApiMethods(OpenApiDomainType.FILE.typeValue, "/v1/attachment/tmpurl");
+    public static final OpenApiMethods METHOD_EMAIL_INFOS = new OpenApiMethods(10000, "/api/email/infos");
+    public static final OpenApiMethods METHOD_MAIL_CREATE_REPLY = new OpenApiMethods(10000, "/api/mails/%s/createreply");
+    public static final OpenApiMethods METHOD_MAIL_CREATE_REPLY_ALL = new OpenApiMethods(10000, "/api/mails/%s/createreplyall");
     public static final OpenApiMethods METHOD_REPORT_FISHING_MAIL = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mail/reportfishing");
     public static final OpenApiMethods METHOD_REPORT_SPAM_MAIL = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mail/reportspam");
     public static final OpenApiMethods METHOD_MAIL_READ_LIST = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mail/readlist");

@@ -150,6 +150,14 @@ object RpcModelConvertUtils {
                     }
                 }
             }
+            // With the whole list at hand (no further page), it also gives the counts of the
+            // mail's read state: every recipient, those who have not read it yet.
+            val statuses = v.statuses
+            if (statuses != null && !v.hasMore) {
+                result.recipientCount = statuses.size
+                result.unreadCount = statuses.count { it.readStatus?.toReadStatusV2Enum() == ReadStatusV2.UNREAD }
+                result.shouldDetail = statuses.isNotEmpty()
+            }
             return result
         }
         return null

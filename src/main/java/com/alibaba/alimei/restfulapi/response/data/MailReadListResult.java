@@ -12,6 +12,14 @@ public class MailReadListResult {
 
     private MailReadSingleResult email;
 
+    /** Counts of the mail's read state, as MailSendStatus has them: all recipients, not read yet. */
+    public int recipientCount;
+
+    public int unreadCount;
+
+    /** Whether there are recipients whose read state can be shown one by one. */
+    public boolean shouldDetail;
+
     public MailReadSingleResult getOutdomain() {
         return outdomain;
     }

@@ -1,5 +1,19 @@
 package com.alibaba.alimei.restfulapi.service.impl;
 
+import com.alibaba.alimei.restfulapi.data.Folder;
+import com.alibaba.alimei.restfulapi.data.ReplyMailResult;
+import com.alibaba.alimei.restfulapi.data.SearchMailFilter;
+import com.alibaba.alimei.restfulapi.parser.CareOrderParser;
+import com.alibaba.alimei.restfulapi.parser.TextHttpResponseParser;
+import com.alibaba.alimei.restfulapi.request.data.SetPushFoldersRequestData;
+import com.alibaba.alimei.restfulapi.response.data.ApproveActionResult;
+import com.alibaba.alimei.restfulapi.response.data.CareOrderResult;
+import com.alibaba.alimei.restfulapi.response.data.GetFolderPushSettingsResult;
+import com.alibaba.alimei.restfulapi.response.data.SetFolderPushSettingsResult;
+import com.alibaba.alimei.restfulapi.response.data.SpamRecallResult;
+import com.alibaba.alimei.restfulapi.response.data.gateway.EmailInfos;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
 import com.alibaba.alimei.restfulapi.response.data.MailAddrInfoResult;
 import com.alibaba.alimei.restfulapi.response.data.ReportResult;
 import com.alibaba.alimei.restfulapi.response.data.RevokeMailQueryResult;
@@ -791,7 +805,18 @@ public class MailServiceImpl extends BaseService implements RpcMailService {
 
     @Override
     public RpcServiceTicket queryAllRevokeMailStatus(RpcCallback<List<RevokeMailQueryResult>> callback) {
-        return post(OpenApiMethods.METHOD_MAIL_REVOKE_STATUS_ALL, "{}", callback);
+        // the answer's data is a list, which the default parser takes for an error
+        ServiceClientProxy proxy = new ServiceClientProxy(getAccountName(), isAsynchronousService(),
+                OpenApiMethods.METHOD_MAIL_REVOKE_STATUS_ALL, true);
+        proxy.setHttpResponseParser(new TextHttpResponseParser<List<RevokeMailQueryResult>>() {
+            @Override
+            protected List<RevokeMailQueryResult> onHandleResponseData(JsonElement data) {
+                return GsonTools.getGsonInstance().fromJson(data,
+                        new TypeToken<List<RevokeMailQueryResult>>() { }.getType());
+            }
+        });
+        return proxy.doPost(ServiceRequestsBuilder.buildGeneralDataServiceRequest(getAccessTokenAndCheckValid(), "{}"),
+                callback);
     }
 
     @Override
@@ -828,5 +853,141 @@ public class MailServiceImpl extends BaseService implements RpcMailService {
     public RpcServiceTicket tokenTagMailReadStatus(String tagId, boolean read, int count, String lastToken,
                                                    RpcCallback<TokenAllReadResult> callback) {
         return post(OpenApiMethods.METHOD_TAG_TOKEN_READ, tokenRead("tagId", tagId, read, count, lastToken), callback);
+    }
+
+    @Override
+    public RpcServiceTicket searchMail(String keyword, int searchType, int length, int offset, String tag, int type,
+                                       long startTime, long endTime, RpcCallback<SearchMailResult> serviceCallback) {
+        SearchRequestData data = new SearchRequestData(type);
+        data.setLength(length);
+        data.setOffset(offset);
+        data.setKeyword(keyword);
+        HashMap<String, Object> extend = new HashMap<String, Object>(4);
+        extend.put("mailFilterType", searchType);
+        extend.put("tag", tag);
+        if (startTime > 0) {
+            extend.put("startTime", startTime);
+        }
+        if (endTime > 0) {
+            extend.put("endTime", endTime);
+        }
+        data.setExtend(extend);
+        return search(data, serviceCallback);
+    }
+
+    @Override
+    public RpcServiceTicket searchMail(String keyword, SearchMailFilter filter, int length, int offset,
+                                       RpcCallback<SearchMailResult> serviceCallback) {
+        SearchRequestData data = new SearchRequestData(1);
+        data.setLength(length);
+        data.setOffset(offset);
+        data.setKeyword(keyword);
+        HashMap<String, Object> extend = new HashMap<String, Object>();
+        if (filter != null) {
+            // the filter's fields go into extend as they are named; unset (null) ones are left out
+            JsonObject fields = GsonTools.getGsonInstance().toJsonTree(filter).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+                extend.put(field.getKey(), field.getValue());
+            }
+        }
+        data.setExtend(extend);
+        return search(data, serviceCallback);
+    }
+
+    private RpcServiceTicket search(SearchRequestData data, RpcCallback<SearchMailResult> serviceCallback) {
+        ServiceClientProxy serviceClientProxy = new ServiceClientProxy(getAccountName(), isAsynchronousService(),
+                OpenApiMethods.METHOD_SEARCH, true);
+        return serviceClientProxy.doGet(
+                ServiceRequestsBuilder.buildGeneralDataServiceRequest(getAccessTokenAndCheckValid(), data.toJson()),
+                serviceCallback);
+    }
+
+    @Override
+    public RpcServiceTicket fetchMailDetail(String mailServerId, boolean isOnlyBody, String from,
+                                            String internetMessageId, RpcCallback<Mail> serviceCallback) {
+        return fetchMailDetail(mailServerId, isOnlyBody, from, internetMessageId, false, null, serviceCallback);
+    }
+
+    @Override
+    public RpcServiceTicket fetchMailDetail(String mailServerId, boolean isOnlyBody, String from,
+                                            String internetMessageId, boolean needTag, String password,
+                                            RpcCallback<Mail> serviceCallback) {
+        MailDetailRequestData data = new MailDetailRequestData(mailServerId, isOnlyBody);
+        data.setFrom(from);
+        data.setMessageId(internetMessageId);
+        data.setNeedTag(needTag);
+        data.setPassword(password);
+        ServiceClientProxy serviceClientProxy = new ServiceClientProxy(getAccountName(), isAsynchronousService(),
+                OpenApiMethods.METHOD_FETCH_EMAIL, true);
+        return serviceClientProxy.doGet(
+                ServiceRequestsBuilder.buildGeneralDataServiceRequest(getAccessTokenAndCheckValid(), data.toJson()),
+                serviceCallback);
+    }
+
+    @Override
+    public RpcServiceTicket approveMailAction(String mailId, String action, RpcCallback<ApproveActionResult> callback) {
+        JsonObject data = new JsonObject();
+        data.addProperty("itemId", mailId);
+        data.addProperty("action", action);
+        return post(OpenApiMethods.METHOD_MAIL_APPROVE, data.toString(), callback);
+    }
+
+    @Override
+    public RpcServiceTicket checkSecondSpam(String mailServerId, String mailFrom,
+                                            RpcCallback<SpamRecallResult> callback) {
+        JsonObject data = new JsonObject();
+        data.addProperty("itemId", mailServerId);
+        data.addProperty("from", mailFrom);
+        return post(OpenApiMethods.METHOD_MAIL_SPAM_CHECK, data.toString(), callback);
+    }
+
+    @Override
+    public RpcServiceTicket containsExternOrGroupMail(List<String> emails, RpcCallback<EmailInfos> callback) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("emails", emails);
+        return gateway(OpenApiMethods.METHOD_EMAIL_INFOS, body, callback);
+    }
+
+    @Override
+    public RpcServiceTicket createReplyMail(String mailId, RpcCallback<ReplyMailResult> callback) {
+        return gateway(OpenApiMethods.METHOD_MAIL_CREATE_REPLY.copyOnFormatMethod(mailId), new HashMap<String, Object>(),
+                callback);
+    }
+
+    @Override
+    public RpcServiceTicket createReplyAllMail(String mailId, RpcCallback<ReplyMailResult> callback) {
+        return gateway(OpenApiMethods.METHOD_MAIL_CREATE_REPLY_ALL.copyOnFormatMethod(mailId),
+                new HashMap<String, Object>(), callback);
+    }
+
+    @Override
+    public RpcServiceTicket getFoldersPushSetting(List<Folder> folders,
+                                                  RpcCallback<GetFolderPushSettingsResult> callback) {
+        JsonObject data = new JsonObject();
+        if (folders != null) {
+            List<String> folderIds = new ArrayList<String>(folders.size());
+            for (Folder folder : folders) {
+                folderIds.add(folder.getFolderId());
+            }
+            data.add("folderIds", GsonTools.getGsonInstance().toJsonTree(folderIds));
+        }
+        return post(OpenApiMethods.METHOD_FOLDER_PUSH_SETTING_GET, data.toString(), callback);
+    }
+
+    @Override
+    public RpcServiceTicket setFoldersPushSetting(List<SetPushFoldersRequestData.FolderPushSetting> settings,
+                                                  boolean accountSwitch,
+                                                  RpcCallback<SetFolderPushSettingsResult> callback) {
+        return post(OpenApiMethods.METHOD_FOLDER_PUSH_SETTING_SET,
+                new SetPushFoldersRequestData(settings, accountSwitch).toJson(), callback);
+    }
+
+    @Override
+    public RpcServiceTicket getCareOrderResult(RpcCallback<CareOrderResult> callback) {
+        ServiceClientProxy proxy = new ServiceClientProxy(getAccountName(), isAsynchronousService(),
+                OpenApiMethods.METHOD_MAIL_CARE_ORDER, true);
+        proxy.setHttpResponseParser(CareOrderParser.parser);
+        return proxy.doPost(ServiceRequestsBuilder.buildGeneralDataServiceRequest(getAccessTokenAndCheckValid(), "{}"),
+                callback);
     }
 }

@@ -1,5 +1,10 @@
 package com.alibaba.alimei.restfulapi.service.impl;
 
+import com.alibaba.alimei.restfulapi.adapter.data.request.ObtainAttachDwnUrlReqData;
+import com.alibaba.alimei.restfulapi.parser.StringParser;
+import com.alibaba.alimei.restfulapi.response.data.AttachmentVirusScanResult;
+import com.alibaba.alimei.restfulapi.spi.http.entity.listener.OnProgressListener;
+
 import android.os.Build;
 
 import com.alibaba.alimei.restfulapi.auth.AuthProvider;
@@ -136,6 +141,34 @@ public class RpcAttachmentServiceImpl extends BaseService implements RpcAttachme
     @Override
     public RpcServiceTicket uploadAttachment(File file, RpcCallback<AttachmentUploadResult> callback) {
         return upload(OpenApiMethods.METHOD_ATTACHMENT_UPLOAD, ServiceRequestsBuilder.PARAM_ATTACHMENT, file, null, callback);
+    }
+
+    @Override
+    public RpcServiceTicket uploadAttachment(File file, OnProgressListener progressListener,
+                                             RpcCallback<AttachmentUploadResult> callback) {
+        ServiceRequest request = ServiceRequestsBuilder.buildGeneralDataServiceRequest(getAccessTokenAndCheckValid(),
+                null);
+        Map<String, File> files = new HashMap<String, File>(1);
+        files.put(ServiceRequestsBuilder.PARAM_ATTACHMENT, file);
+        return proxy(OpenApiMethods.METHOD_ATTACHMENT_UPLOAD).doPostWithAttachmentFile(request, files,
+                progressListener, callback);
+    }
+
+    @Override
+    public RpcServiceTicket virusScan(String mailServerId, RpcCallback<AttachmentVirusScanResult> callback) {
+        JsonObject data = new JsonObject();
+        data.addProperty("itemId", mailServerId);
+        return proxy(OpenApiMethods.METHOD_ATTACHMENT_VIRUS_SCAN).doPost(
+                ServiceRequestsBuilder.buildGeneralDataServiceRequest(getAccessTokenAndCheckValid(), data.toString()),
+                callback);
+    }
+
+    @Override
+    public RpcServiceTicket obtainAttachDwnUrl(ObtainAttachDwnUrlReqData data, RpcCallback<String> callback) {
+        ServiceClientProxy proxy = proxy(OpenApiMethods.METHOD_ATTACHMENT_TMP_URL);
+        proxy.setHttpResponseParser(StringParser.Companion.getInstance());
+        return proxy.doPost(ServiceRequestsBuilder.buildGeneralDataServiceRequest(getAccessTokenAndCheckValid(),
+                data.toJson()), callback);
     }
 
     @Override

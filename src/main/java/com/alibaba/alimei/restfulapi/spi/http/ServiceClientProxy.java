@@ -76,6 +76,12 @@ public class ServiceClientProxy {
         return this.serviceClient.doPostWithAttachmentFile(request, files, callback);
     }
 
+    /** As above, telling the listener how much of the files went up. */
+    public <T> RpcServiceTicket doPostWithAttachmentFile(ServiceRequest request, Map<String, File> files,
+                                                         OnProgressListener listener, RpcCallback<T> callback) {
+        return this.serviceClient.doPostWithAttachmentFile(request, files, listener, callback);
+    }
+
     public <T> RpcServiceTicket doPostWithFile(ServiceRequest request, boolean append, Map<String, File> files,
                                                long pos, long fileSize, RpcCallback<T> callback,
                                                OnProgressListener listener) {
