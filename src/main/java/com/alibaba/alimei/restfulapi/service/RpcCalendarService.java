@@ -1,7 +1,9 @@
 package com.alibaba.alimei.restfulapi.service;
 
 import com.alibaba.alimei.restfulapi.data.calendar.Calendar;
+import com.alibaba.alimei.restfulapi.response.data.CalendarParseICSResult;
 import com.alibaba.alimei.restfulapi.response.data.FolderCanModifyResult;
+import com.alibaba.alimei.restfulapi.response.data.calendar.ScheduleResult;
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncCalendarResult;
 import com.alibaba.alimei.restfulapi.response.data.itemsupdate.CalendarsUpdateResult;
 
@@ -51,4 +53,14 @@ public interface RpcCalendarService {
      * @param callback
      */
     RpcServiceTicket folderCanModify(List<String> folderIds, RpcCallback<FolderCanModifyResult> callback);
+
+    /** The calendar item an iCalendar text describes, as the server reads it. */
+    RpcServiceTicket parseICSContent(String icsContent, RpcCallback<CalendarParseICSResult> callback);
+
+    /**
+     * The free/busy times of the people between start and end (server time texts), leaving out
+     * the events named (the one being edited).
+     */
+    RpcServiceTicket queryCalendarSchedules(List<String> emails, String startTime, String endTime,
+                                            String[] ignoreEventIds, RpcCallback<ScheduleResult> callback);
 }

@@ -161,6 +161,8 @@ public class OpenApiMethods {
     public static final OpenApiMethods METHOD_FOLDER_PUSH_SETTING_SET = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/folder/setpushsetting");
     public static final OpenApiMethods METHOD_ATTACHMENT_VIRUS_SCAN = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/attachment/virusscan");
     public static final OpenApiMethods METHOD_ATTACHMENT_TMP_URL = new OpenApiMethods(OpenApiDomainType.FILE.typeValue, "/v1/attachment/tmpurl");
+    public static final OpenApiMethods METHOD_CALENDAR_PARSE_ICS = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/calendar/parseics");
+    public static final OpenApiMethods METHOD_CALENDAR_SCHEDULES = new OpenApiMethods(10000, "/api/calendar/schedules");
     public static final OpenApiMethods METHOD_EMAIL_INFOS = new OpenApiMethods(10000, "/api/email/infos");
     public static final OpenApiMethods METHOD_MAIL_CREATE_REPLY = new OpenApiMethods(10000, "/api/mails/%s/createreply");
     public static final OpenApiMethods METHOD_MAIL_CREATE_REPLY_ALL = new OpenApiMethods(10000, "/api/mails/%s/createreplyall");

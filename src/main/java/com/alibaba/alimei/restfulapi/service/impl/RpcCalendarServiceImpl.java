@@ -1,5 +1,10 @@
 package com.alibaba.alimei.restfulapi.service.impl;
 
+import java.util.Map;
+import java.util.HashMap;
+import com.alibaba.alimei.restfulapi.request.GatewayRequestBuilder;
+import com.alibaba.alimei.restfulapi.response.data.calendar.ScheduleResult;
+import com.alibaba.alimei.restfulapi.response.data.CalendarParseICSResult;
 import com.alibaba.alimei.restfulapi.auth.AuthProvider;
 import com.alibaba.alimei.restfulapi.data.calendar.Calendar;
 import com.alibaba.alimei.restfulapi.parser.HttpResponseParser;
@@ -93,5 +98,28 @@ public class RpcCalendarServiceImpl extends BaseService implements RpcCalendarSe
     public RpcServiceTicket folderCanModify(List<String> folderIds, RpcCallback<FolderCanModifyResult> callback) {
         return post(OpenApiMethods.METHOD_FOLDER_CAN_MODIFY, new FolderCanModifyRequestData(folderIds).toJson(), null,
                 callback);
+    }
+
+    @Override
+    public RpcServiceTicket parseICSContent(String icsContent, RpcCallback<CalendarParseICSResult> callback) {
+        JsonObject data = new JsonObject();
+        data.addProperty("ics", icsContent);
+        return post(OpenApiMethods.METHOD_CALENDAR_PARSE_ICS, data.toString(), null, callback);
+    }
+
+    @Override
+    public RpcServiceTicket queryCalendarSchedules(List<String> emails, String startTime, String endTime,
+                                                   String[] ignoreEventIds, RpcCallback<ScheduleResult> callback) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("emails", emails);
+        body.put("startTime", startTime);
+        body.put("endTime", endTime);
+        if (ignoreEventIds != null) {
+            body.put("ignoreEventIds", ignoreEventIds);
+        }
+        ServiceClientProxy proxy = new ServiceClientProxy(getAccountName(), isAsynchronousService(),
+                OpenApiMethods.METHOD_CALENDAR_SCHEDULES, false);
+        return proxy.doGatewayPost(GatewayRequestBuilder.buildGeneralRequest(getAccessTokenAndCheckValid(),
+                GsonTools.getGsonInstance().toJson(body)), callback);
     }
 }
