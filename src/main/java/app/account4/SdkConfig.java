@@ -361,6 +361,13 @@ public class SdkConfig {
         return pushSyncEnabled;
     }
 
+    // The settings datasource mirrors the avatar-in-list preference here, next to attachShowMailList.
+    private boolean avatarShowMailList = true;
+
+    public void setAvatarShowMailList(boolean avatarShowMailList) {
+        this.avatarShowMailList = avatarShowMailList;
+    }
+
     @Override
     public String toString(){
         // Omits several fields, e.g. accountName, retryCount, pushSyncEnabled and

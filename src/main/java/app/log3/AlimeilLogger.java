@@ -53,6 +53,14 @@ public class AlimeilLogger {
         return 0;
     }
 
+    public static int logWarn(String tag, String msg) {
+        Logger2.info(tag, safeMessage(msg));
+        if (enabled) {
+            return Log.w(tag, safeMessage(msg));
+        }
+        return 0;
+    }
+
     public static int logVerbose(String str) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "1229458414")) {

@@ -167,4 +167,25 @@ public final class FolderTypeConverter {
     public static Boolean getSyncSupport(int serverFolderType) {
         return isGroupSyncType(serverFolderType);
     }
+
+    /**
+     * A send task's result code as MailSnippetModel.statusCode: 0, 200 and 1201 are a sent mail
+     * (STATUS_NORMAL 0), 9000 the network failure and 9001 the failed attachment upload that the
+     * send tasks record themselves (STATUS_NETWORK_ERROR 2, STATUS_ATTACHMENT_ERROR 3), any other
+     * server code a failed send (STATUS_OTHER_ERROR 5).
+     */
+    public static int toStatusCode(int resultCode) {
+        switch (resultCode) {
+            case 0:
+            case 200:
+            case 1201:
+                return 0;
+            case 9000:
+                return 2;
+            case 9001:
+                return 3;
+            default:
+                return 5;
+        }
+    }
 }

@@ -238,7 +238,7 @@ public class AccountAdditionalDatasource extends BaseDatasource implements Accou
             return;
         }
 
-        DatasourceManager.getCalendarDatasource().resetAccount(userAccountModel.accountName, true);
+        DatasourceManager.getCalendarDatasource().countEventsByFlag(userAccountModel.accountName, true);
     }
 
     private void deleteContacts(UserAccountModel userAccountModel) {

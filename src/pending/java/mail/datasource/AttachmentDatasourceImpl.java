@@ -251,6 +251,26 @@ public class AttachmentDatasourceImpl extends BaseDatasource implements Attachme
     }
 
     @Override
+    public AttachmentModel queryAttachment(long accountId, long messageId, long attachmentId) {
+        Select select = new Select(Attachment.class, getDatabaseName(), "Attachment");
+        select.where("_id=?", new Object[]{attachmentId});
+        select.and("messageKey=?", new Object[]{messageId});
+        select.and("accountKey=?", new Object[]{accountId});
+        Attachment attachment = (Attachment) select.executeSingle();
+        return attachment == null ? null : toModel(attachment);
+    }
+
+    @Override
+    public AttachmentModel queryAttachmentByAttachmentId(long accountId, long messageId, String attachmentId) {
+        Select select = new Select(Attachment.class, getDatabaseName(), "Attachment");
+        select.where("attachment_id=?", new Object[]{attachmentId});
+        select.and("messageKey=?", new Object[]{messageId});
+        select.and("accountKey=?", new Object[]{accountId});
+        Attachment attachment = (Attachment) select.executeSingle();
+        return attachment == null ? null : toModel(attachment);
+    }
+
+    @Override
     public List<Attachment> queryAllAttachments() {
         final IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "2016413891")) {
@@ -278,7 +298,7 @@ public class AttachmentDatasourceImpl extends BaseDatasource implements Attachme
     }
 
     @Override
-    public AttachmentModel queryAttachmentByKey(long accountId, String key) {
+    public AttachmentModel queryAttachmentByContentUri(long accountId, String key) {
         final IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "419933357")) {
             return ((AttachmentModel) ipChange.ipc$dispatch("419933357", new Object[]{this, accountId, key}));
@@ -417,7 +437,7 @@ public class AttachmentDatasourceImpl extends BaseDatasource implements Attachme
     }
 
     @Override
-    public List<AttachmentModel> queryAttachmentModelList(long accountId, long messageId, int type) {
+    public List<AttachmentModel> queryAttachments(long accountId, long messageId, int type) {
         final IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "335570789")) {
             return ((List<AttachmentModel>) ipChange.ipc$dispatch("335570789", new Object[]{this, accountId, messageId, type}));

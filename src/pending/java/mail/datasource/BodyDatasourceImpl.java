@@ -252,7 +252,7 @@ public class BodyDatasourceImpl extends BaseDatasource implements BodyDatasource
 
     // Builds a report of the body table size and of messages that own more than one body record
     @Override
-    public String getBodyTableName() {
+    public String getMultipleBodyMessage() {
         StringBuilder builder = new StringBuilder();
         // Returns an empty string when the database cannot be opened.
         IDatabase database = AlimeiOrm.getDatabase("EmailProviderBody.db");
@@ -407,7 +407,7 @@ public class BodyDatasourceImpl extends BaseDatasource implements BodyDatasource
     }
 
     @Override
-    public synchronized int deleteBodies(long messageId) {
+    public synchronized int deleteByMessageId(long messageId) {
         Delete delete = new Delete(Body.class, getDatabaseName(), "Body");
         delete.columnAnd("messageKey", messageId);
         int delCount = delete.execute();

@@ -136,7 +136,7 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
     }
 
     @Override
-    public List<EventInstanceModel> queryEventInstancesWithShared(String serverId, long startMillis, long endMillis) {
+    public List<EventInstanceModel> queryEventInstancesInRange(String serverId, long startMillis, long endMillis) {
         return queryEventInstancesInRange(serverId, startMillis, endMillis, true);
     }
 
@@ -146,7 +146,7 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
      * stop the insert.
      */
     @Override
-    public int updateEvent(EventDetailModel event) {
+    public int updateEventDetail(EventDetailModel event) {
         if (event == null) {
             return -1;
         }
@@ -159,7 +159,7 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
     }
 
     @Override
-    public int removeMailReminder(EventDetailModel event) {
+    public int deleteReminderEvent(EventDetailModel event) {
         if (event == null) {
             return -1;
         }
@@ -171,7 +171,7 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
      * Otherwise the count is the number of calendar items handled.
      */
     @Override
-    public Pair<String, Integer> syncCalendars(String accountName, SyncCalendarResult syncResult) {
+    public Pair<String, Integer> handleSyncCalendarResult(String accountName, SyncCalendarResult syncResult) {
         Calendars account = queryMainAccount(accountName);
         if (account == null) {
             CMailLogger.logError(StringConcat.concat("not exisits calendar account for accountName : ", accountName));
@@ -252,7 +252,7 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
     }
 
     @Override
-    public Events queryEventByMessage(EventDetailModel model) {
+    public Events queryEventEntity(EventDetailModel model) {
         if (model == null) {
             return null;
         }
@@ -267,7 +267,7 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
     }
 
     @Override
-    public Events queryEventById(long eventId) {
+    public Events queryEvents(long eventId) {
         Select select = Select.newTableSelect(Events.class, getDatabaseName(), "Events");
         select.columnAnd("_id", eventId);
         return (Events) select.executeSingle();
@@ -311,7 +311,7 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
      * An unknown account, or an empty list from checkEventsExist, gives false.
      */
     @Override
-    public Boolean canModifyCalendar(String accountName, long accountId) {
+    public Boolean deleteEvent(String accountName, long accountId) {
         Calendars account = queryAccount(accountId);
         if (account == null) {
             return Boolean.FALSE;
@@ -470,7 +470,7 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
      * row is deleted, or only set to status 2 when original_sync_id marks it as part of a series.
      */
     @Override
-    public void deleteEvent(EventDetailModel model, int deleteWhich) {
+    public void setEventStatus(EventDetailModel model, int deleteWhich) {
         if (model == null) {
             AlimeilLogger.logDebugTagged(LOG_TAG, "[deleteEvent]eventDetailModel is null");
             return;
@@ -1757,7 +1757,7 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
      * each. Returns FALSE only for a null or empty list.
      */
     @Override
-    public Boolean updateCalendarsVisibility(List<CalendarModel> calendarModels) {
+    public Boolean saveCalendars(List<CalendarModel> calendarModels) {
         if (calendarModels == null || calendarModels.isEmpty()) {
             return Boolean.FALSE;
         }
@@ -1914,7 +1914,7 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
     }
 
     @Override
-    public CalendarAttachmentModel queryCalendarAttachment(long accountId, long eventId, long attachmentId) {
+    public CalendarAttachmentModel queryEventAttachment(long accountId, long eventId, long attachmentId) {
         Select select = new Select(CalendarAttachment.class, getDatabaseName(), "Attachments");
         select.columnAnd("eventKey", eventId);
         select.columnAnd("_id", attachmentId);
@@ -1944,7 +1944,7 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
      * removed here.
      */
     @Override
-    public int countCalendars(String accountName, String serverId, String mailboxServerId) {
+    public int removeSharedCalendar(String accountName, String serverId, String mailboxServerId) {
         Calendars parentAccount = queryMainAccount(accountName);
         if (parentAccount == null) {
             CMailLogger.logError("no account found for accountName : " + accountName);

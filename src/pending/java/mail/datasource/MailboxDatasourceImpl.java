@@ -1229,7 +1229,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
     public synchronized FolderGroupModel syncFolders(long accountId, String accountName, SyncFolderResult syncFolderResult, boolean isNotify) {
 
         ensureSignatureFolder(accountId, accountName);
-        isFolderSyncing(accountId);
+        addDefaultFolderForAccount(accountId);
 
         List<Folder> folders = syncFolderResult.getFolders();
 
@@ -2020,4 +2020,20 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
         return queryMailboxOfType(accountId, folderType);
     }
 
+
+    @Override
+    public FolderModel queryFolderByMailServerId(long accountId, String mailServerId) {
+        Message message = DatasourceManager.getConversationDatasource().queryMessageByServerId(accountId, mailServerId);
+        if (message == null) {
+            return null;
+        }
+        Mailbox mailbox = queryMailboxById(message.mMailboxKey);
+        return mailbox == null ? null : toFolderModel(mailbox);
+    }
+
+    @Override
+    public String getAccountName(long accountId) {
+        UserAccountModel account = FrameworkFacade.getDataStore().getAccountById(accountId);
+        return account == null ? null : account.accountName;
+    }
 }

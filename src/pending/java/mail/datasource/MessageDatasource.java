@@ -1852,7 +1852,8 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         }
     }
 
-    public List<MessageSync> queryWaitingSyncReadStatusList(long accountId){
+    @Override
+    public List<MessageSync> getReadStatusSyncList(long accountId) {
         Select select = new Select(MessageSync.class, "EmailProvider.db", "SyncMsg");
         select.columnAnd("accountId", accountId);
         select.columnAnd("type", 2);
@@ -1917,7 +1918,8 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         SDKLogger.i("changeMailFavorite " + count + " local mails");
     }
 
-    public List<MessageSync> queryWaitingSyncFavoriteList(long accountId){
+    @Override
+    public List<MessageSync> getFavoriteFlagSyncList(long accountId) {
         Select select = new Select(MessageSync.class, "EmailProvider.db", "SyncMsg");
         select.columnAnd("accountId", accountId);
         select.columnAnd("type", 3);

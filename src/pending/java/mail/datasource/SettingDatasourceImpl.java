@@ -69,7 +69,7 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
      * getDndDuration read the same two keys. Returns false only when no preferences can be opened.
      */
     @Override
-    public boolean isDndInRange(int startTime, int duration) {
+    public boolean updateDndTime(int startTime, int duration) {
         IpChange ipChange = $ipChange;
         boolean isAndroidInstantRuntime = AndroidInstantRuntime.support(ipChange, "1652859852");
         if (isAndroidInstantRuntime) {
@@ -91,12 +91,12 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
     }
 
     /**
-     * Reads "auto_download_mail_detail" from the account's file, the key hasIntSetting writes.
+     * Reads "auto_download_mail_detail" from the account's file, the key setAutoDownloadMailDetail writes.
      * Returns the stored value, 0 when the key was never written, or 2 when no preferences can be
      * opened. The result is logged on every call.
      */
     @Override
-    public int getIntPreference(String accountName) {
+    public int queryAutoDownloadMailDetailStatus(String accountName) {
         IpChange ipChange = $ipChange;
         boolean isAndroidInstantRuntime = AndroidInstantRuntime.support(ipChange, "-665487506");
         if (isAndroidInstantRuntime) {
@@ -115,7 +115,7 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
     }
 
     /**
-     * Stores "show_advance_setting" in the account's file; isAccountEnabled reads it back with
+     * Stores "show_advance_setting" in the account's file; showAdvanceSetting reads it back with
      * default false.
      */
     @Override
@@ -139,7 +139,7 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
      * default true. The return value tells only whether preferences were available.
      */
     @Override
-    public boolean isMailSyncEnabled(boolean defaultValue) {
+    public boolean updateDND(boolean defaultValue) {
         IpChange ipChange = $ipChange;
         boolean isAndroidInstantRuntime = AndroidInstantRuntime.support(ipChange, "1217123843");
         if (isAndroidInstantRuntime) {
@@ -160,7 +160,7 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
      * state. Returns false, with nothing changed, when preferences are unavailable.
      */
     @Override
-    public boolean isNotificationEnabled(boolean value) {
+    public boolean updateAvatarShowMailList(boolean value) {
         IpChange ipChange = $ipChange;
         boolean isAndroidInstantRuntime = AndroidInstantRuntime.support(ipChange, "-952609560");
         if (isAndroidInstantRuntime) {
@@ -199,7 +199,7 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
      * preferences exist.
      */
     @Override
-    public boolean isAccountEnabled(String accountName) {
+    public boolean showAdvanceSetting(String accountName) {
         IpChange ipChange = $ipChange;
         boolean isAndroidInstantRuntime = AndroidInstantRuntime.support(ipChange, "-2037670829");
         if (isAndroidInstantRuntime) {
@@ -215,7 +215,7 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
      * queryShowBodyPictureType reads it with default 0.
      */
     @Override
-    public boolean isFeatureEnabled(int advancedSetting) {
+    public boolean updateShowBodyPictureType(int advancedSetting) {
         IpChange ipChange = $ipChange;
         boolean isAndroidInstantRuntime = AndroidInstantRuntime.support(ipChange, "1025456945");
         if (isAndroidInstantRuntime) {
@@ -232,12 +232,12 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
     }
 
     /**
-     * Reads "mail_item_swip_action", the key setIntSetting writes, from the given account's file.
+     * Reads "mail_item_swip_action", the key updateMailItemSwipAction writes, from the given account's file.
      * Returns 65538 when the key is unset and 0 when no preferences can be opened, so the two
      * cases differ.
      */
     @Override
-    public int getNotificationLevel(String userIdString) {
+    public int queryMailItemSwipAction(String userIdString) {
         IpChange ipChange = $ipChange;
         boolean isAndroidInstantRuntime = AndroidInstantRuntime.support(ipChange, "-531861392");
         if (isAndroidInstantRuntime) {
@@ -249,11 +249,11 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
     }
 
     /**
-     * Reads "sender_mail" from the account's file, the key putStringPreference writes. When it is
+     * Reads "sender_mail" from the account's file, the key setSenderMail writes. When it is
      * unset, the account name passed in is returned as is.
      */
     @Override
-    public String getStringPreference(String userIdString) {
+    public String querySenderMail(String userIdString) {
         IpChange ipChange = $ipChange;
         boolean isAndroidInstantRuntime = AndroidInstantRuntime.support(ipChange, "-1147866106");
         if (isAndroidInstantRuntime) {
@@ -267,7 +267,7 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
 
     /**
      * Stores a per-folder flag in the account's file under a key derived from the folder id;
-     * updateIntSetting reads the same key.
+     * hasIntPreference reads the same key.
      */
     @Override
     public boolean updateIntPreference(String userIdString, int value, boolean enabledString) {
@@ -290,11 +290,11 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
     }
 
     /**
-     * This and hasAccountSetting both read "copy_sent_mail" from the account's file: true when
-     * unset, false when no preferences exist. updateBooleanSetting writes it.
+     * This and getBooleanPreference both read "copy_sent_mail" from the account's file: true when
+     * unset, false when no preferences exist. updateBooleanPreference writes it.
      */
     @Override
-    public boolean isPreferenceSet(String accountName) {
+    public boolean containsPreference(String accountName) {
         IpChange ipChange = $ipChange;
         boolean isAndroidInstantRuntime = AndroidInstantRuntime.support(ipChange, "584082994");
         if (isAndroidInstantRuntime) {
@@ -310,7 +310,7 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
      * with default true.
      */
     @Override
-    public boolean isSoundEnabled(boolean value) {
+    public boolean updateForwardWithAttachment(boolean value) {
         IpChange ipChange = $ipChange;
         boolean isAndroidInstantRuntime = AndroidInstantRuntime.support(ipChange, "2074494487");
         if (isAndroidInstantRuntime) {
@@ -327,10 +327,10 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
     }
 
     /**
-     * Writes "sender_mail" to the given account's file, the key getStringPreference reads.
+     * Writes "sender_mail" to the given account's file, the key querySenderMail reads.
      */
     @Override
-    public boolean putStringPreference(String userIdString, String value) {
+    public boolean setSenderMail(String userIdString, String value) {
         IpChange ipChange = $ipChange;
         boolean isAndroidInstantRuntime = AndroidInstantRuntime.support(ipChange, "-2114890852");
         if (isAndroidInstantRuntime) {
@@ -347,7 +347,7 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
      * true. Both branches return true.
      */
     @Override
-    public boolean putBooleanPreference(String userIdString, boolean value) {
+    public boolean updateSystemCalendarVisible(String userIdString, boolean value) {
         IpChange ipChange = $ipChange;
         boolean isAndroidInstantRuntime = AndroidInstantRuntime.support(ipChange, "-857348860");
         if (isAndroidInstantRuntime) {
@@ -364,10 +364,10 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
     }
 
     /**
-     * Same key and defaults as isPreferenceSet; change the two together.
+     * Same key and defaults as containsPreference; change the two together.
      */
     @Override
-    public boolean hasAccountSetting(String accountName) {
+    public boolean getBooleanPreference(String accountName) {
         IpChange ipChange = $ipChange;
         boolean isAndroidInstantRuntime = AndroidInstantRuntime.support(ipChange, "-607575248");
         if (isAndroidInstantRuntime) {
@@ -383,7 +383,7 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
      * it with default true. Both branches return true.
      */
     @Override
-    public boolean isLandscapeAllowed(boolean value) {
+    public boolean updateNewMailNotificationSound(boolean value) {
         IpChange ipChange = $ipChange;
         boolean isAndroidInstantRuntime = AndroidInstantRuntime.support(ipChange, "955833226");
         if (isAndroidInstantRuntime) {
@@ -405,7 +405,7 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
      * only real changes.
      */
     @Override
-    public boolean isLayoutModeAllowed(int value) {
+    public boolean setShownType(int value) {
         IpChange ipChange = $ipChange;
         boolean isAndroidInstantRuntime = AndroidInstantRuntime.support(ipChange, "-948475892");
         if (isAndroidInstantRuntime) {
@@ -438,7 +438,7 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
      * queryAttachmentDownloadDir returns the stored value without checking it again.
      */
     @Override
-    public boolean isSettingEnabled(String bitMask) {
+    public boolean updateAttachmentDownloadDir(String bitMask) {
         IpChange ipChange = $ipChange;
         boolean isAndroidInstantRuntime = AndroidInstantRuntime.support(ipChange, "833894363");
         if (isAndroidInstantRuntime) {
@@ -552,7 +552,7 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
     }
 
     /**
-     * Current list display type, which is 0 or 1 when written through isLayoutModeAllowed; 0 when
+     * Current list display type, which is 0 or 1 when written through setShownType; 0 when
      * unset or unavailable.
      */
     @Override
@@ -568,7 +568,7 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
     }
 
     /**
-     * An unset key falls back to the session's value, and isBodyPictureEnabled writes both
+     * An unset key falls back to the session's value, and updateAttachShowMailList writes both
      * together.
      */
     @Override
@@ -586,7 +586,7 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
     }
 
     /**
-     * True when unset, false when no preferences exist; isNotificationEnabled writes this key.
+     * True when unset, false when no preferences exist; updateAvatarShowMailList writes this key.
      */
     @Override
     public boolean isAvatarShowMailList() {
@@ -611,7 +611,7 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
             return (boolean)((Boolean)ipChange.ipc$dispatch("-1915204239", new Object[]{this}));
         } else {
             SharedPreferences preferences = getPreferences(null);
-            return preferences == null ? false : preferences.getBoolean("fcm_on", MailFacade.getSession().isFcmOn());
+            return preferences == null ? false : preferences.getBoolean("fcm_on", MailFacade.getSession().isFcmDefaultOn());
         }
     }
 
@@ -621,7 +621,7 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
      * and "3".
      */
     @Override
-    public boolean updateIntSetting(String userIdString, int folderId) {
+    public boolean hasIntPreference(String userIdString, int folderId) {
         IpChange ipChange = $ipChange;
         boolean isAndroidInstantRuntime = AndroidInstantRuntime.support(ipChange, "430307851");
         if (isAndroidInstantRuntime) {
@@ -639,7 +639,7 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
      * result is whether the device is a pad or foldable, not a write status.
      */
     @Override
-    public boolean isCalendarSyncEnabled(boolean value) {
+    public boolean updateLandscapeMode(boolean value) {
         IpChange ipChange = $ipChange;
         boolean isAndroidInstantRuntime = AndroidInstantRuntime.support(ipChange, "-1924766105");
         if (isAndroidInstantRuntime) {
@@ -656,11 +656,11 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
     }
 
     /**
-     * Writes "copy_sent_mail" to the account's file, the key isPreferenceSet and hasAccountSetting
+     * Writes "copy_sent_mail" to the account's file, the key containsPreference and getBooleanPreference
      * read.
      */
     @Override
-    public boolean updateBooleanSetting(String accountName, boolean quotePrefix) {
+    public boolean updateBooleanPreference(String accountName, boolean quotePrefix) {
         IpChange ipChange = $ipChange;
         boolean isAndroidInstantRuntime = AndroidInstantRuntime.support(ipChange, "157781048");
         if (isAndroidInstantRuntime) {
@@ -677,11 +677,11 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
     }
 
     /**
-     * Writes "auto_download_mail_detail" to the account's file for getIntPreference. The value is
+     * Writes "auto_download_mail_detail" to the account's file for queryAutoDownloadMailDetailStatus. The value is
      * logged whether or not preferences exist.
      */
     @Override
-    public boolean hasIntSetting(String accountName, int autoDownload) {
+    public boolean setAutoDownloadMailDetail(String accountName, int autoDownload) {
         IpChange ipChange = $ipChange;
         boolean isAndroidInstantRuntime = AndroidInstantRuntime.support(ipChange, "-1273776648");
         if (isAndroidInstantRuntime) {
@@ -700,7 +700,7 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
     }
 
     /**
-     * Null when unset or unavailable; set only through isSettingEnabled.
+     * Null when unset or unavailable; set only through updateAttachmentDownloadDir.
      */
     @Override
     public String queryAttachmentDownloadDir() {
@@ -800,7 +800,7 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
     }
 
     /**
-     * Reads a caller-named key from the shared file, the same file putBooleanPreference writes
+     * Reads a caller-named key from the shared file, the same file updateSystemCalendarVisible writes
      * caller-named keys to; true when unset or unavailable.
      */
     @Override
@@ -864,10 +864,10 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
     }
 
     /**
-     * Does nothing when preferences are unavailable; getNotificationLevel reads this key.
+     * Does nothing when preferences are unavailable; queryMailItemSwipAction reads this key.
      */
     @Override
-    public void setIntSetting(String userId, int action) {
+    public void updateMailItemSwipAction(String userId, int action) {
         IpChange ipChange = $ipChange;
         boolean isAndroidInstantRuntime = AndroidInstantRuntime.support(ipChange, "-901361367");
         if (isAndroidInstantRuntime) {
@@ -920,11 +920,11 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
     }
 
     /**
-     * Reads the per-folder string that isSettingMatched stores, from the account's file; null when
+     * Reads the per-folder string that selectFolderAsType stores, from the account's file; null when
      * unset or unavailable.
      */
     @Override
-    public String getStringSetting(String userId, int key) {
+    public String getPreferenceWithDefault(String userId, int key) {
         IpChange ipChange = $ipChange;
         boolean isAndroidInstantRuntime = AndroidInstantRuntime.support(ipChange, "1392231698");
         if (isAndroidInstantRuntime) {
@@ -938,12 +938,12 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
     }
 
     /**
-     * Same flow as isNotificationEnabled, but for "attach_show_mail_list": persist, update the
+     * Same flow as updateAvatarShowMailList, but for "attach_show_mail_list": persist, update the
      * session, then notify. The event carries the shown type and the attach flag, but not the
      * avatar flag.
      */
     @Override
-    public boolean isBodyPictureEnabled(boolean avatarShowInMailList) {
+    public boolean updateAttachShowMailList(boolean avatarShowInMailList) {
         IpChange ipChange = $ipChange;
         boolean isAndroidInstantRuntime = AndroidInstantRuntime.support(ipChange, "-35313196");
         if (isAndroidInstantRuntime) {
@@ -973,7 +973,7 @@ public class SettingDatasourceImpl extends BaseDatasource implements MailSetting
      * "folder_user_define_type", "-" and "4".
      */
     @Override
-    public boolean isSettingMatched(String strictMatchSubject, String matchQuoteSubject, int enable) {
+    public boolean selectFolderAsType(String strictMatchSubject, String matchQuoteSubject, int enable) {
         IpChange ipChange = $ipChange;
         boolean isAndroidInstantRuntime = AndroidInstantRuntime.support(ipChange, "-1411970403");
         if (isAndroidInstantRuntime) {

@@ -18,11 +18,21 @@ public interface AttachmentDatasource {
 
 	List<Attachment> queryAllAttachments();
 
-	List<AttachmentModel> queryAttachmentModelList(long accountId, long mailId, int attachFlag);
+	/**
+	 * The mail's attachments as models addressed through the mail (objectType "mail", objectId
+	 * its server id); attachFlag 0 or 1 picks one attachment_type, any other value all of them.
+	 */
+	List<AttachmentModel> queryAttachments(long accountId, long mailId, int attachFlag);
+
+	/** One attachment row by its local id. */
+	AttachmentModel queryAttachment(long accountId, long mailId, long attachmentId);
+
+	/** One attachment row of a mail by its server attachment id. */
+	AttachmentModel queryAttachmentByAttachmentId(long accountId, long mailId, String attachmentId);
 
     List<AttachmentModel> queryAttachmentModels(long accountId, long mailId, int attachType);
 
-	AttachmentModel queryAttachmentByKey(long accountId, String attachmentId);
+	AttachmentModel queryAttachmentByContentUri(long accountId, String contentUri);
 
 	String getAttachmentPath(long accountId, long attachmentId, long attachId);
 

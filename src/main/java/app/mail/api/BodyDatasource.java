@@ -13,7 +13,7 @@ public interface BodyDatasource {
      */
     Body queryBody(long accountId, long mailId, String... columns) throws DatasourceException;
 
-    String getBodyTableName();
+    String getMultipleBodyMessage();
 
     boolean updateBody(long accountId, long mailId, String columns, String scope, String... selection);
 
@@ -28,7 +28,7 @@ public interface BodyDatasource {
 
     int deleteBodiesByIds(long accountId, List<Long> idList);
 
-    int deleteBodies(long accountId);
+    int deleteByMessageId(long messageId);
 
     int deleteBodiesByAccount(long accountId);
 }

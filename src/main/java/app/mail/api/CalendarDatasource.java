@@ -26,7 +26,7 @@ public interface CalendarDatasource {
      * Both sync methods return an android.util.Pair of a String and an Integer. The Integer
      * unboxes the same way as the Boolean above.
      */
-    Pair<String, Integer> syncCalendars(String syncKey, SyncCalendarResult calendarResult);
+    Pair<String, Integer> handleSyncCalendarResult(String syncKey, SyncCalendarResult calendarResult);
 
     List<Calendars> querySharedAccount(String address);
 
@@ -37,7 +37,7 @@ public interface CalendarDatasource {
      */
     Boolean deleteEvent(String account, long id);
 
-    int countCalendars(String calendarName, String syncKey, String priority);
+    int removeSharedCalendar(String calendarName, String syncKey, String priority);
 
     Calendars queryMainAccount(String mainAccount);
 
@@ -52,7 +52,7 @@ public interface CalendarDatasource {
 
     List<EventInstanceModel> queryEventInstancesForAccount(String accountName, boolean isAllDay);
 
-    int updateEvent(EventDetailModel updatedEvent);
+    int deleteReminderEvent(EventDetailModel updatedEvent);
 
     List<EventInstanceModel> queryEventInstances(String accountName, String calendarId,
             long version, long priority);

@@ -128,4 +128,10 @@ public interface FolderDatasource {
     void deleteFolder(long accountId, String folderId);
 
     void clearFolders(long accountId);
+
+    /** The folder that holds the mail with this server id, or null when the mail is not stored. */
+    FolderModel queryFolderByMailServerId(long accountId, String mailServerId);
+
+    /** The name of the account with this id, or null when there is none. */
+    String getAccountName(long accountId);
 }

@@ -11,7 +11,7 @@ public interface MailSettings {
      */
     String getPreferenceWithDefault(String key, int defaultValue);
 
-    boolean hasBooleanPreference(String key, boolean value);
+    boolean updateSystemCalendarVisible(String key, boolean value);
 
     boolean updateBooleanPreference(String key, boolean value);
 
@@ -21,27 +21,27 @@ public interface MailSettings {
 
     boolean containsPreference(String key);
 
-    boolean removePreference(String key);
+    boolean showAdvanceSetting(String key);
 
-    int getIntPreference(String key);
+    int queryAutoDownloadMailDetailStatus(String key);
 
-    int getIntSetting(String key);
+    int queryMailItemSwipAction(String key);
 
-    String getStringPreference(String key);
+    String querySenderMail(String key);
 
-    boolean setStringPreference(String key, String value);
+    boolean setSenderMail(String key, String value);
 
     boolean hasIntPreference(String key, int value);
 
-    boolean saveIntPreference(String key, int value);
+    boolean setAutoDownloadMailDetail(String key, int value);
 
     boolean updateIntPreference(String key, int value, boolean flag);
 
-    void setIntPreference(String key, int value);
+    void updateMailItemSwipAction(String key, int value);
 
-    boolean isBodyPictureEnabled(boolean enabled);
+    boolean updateAvatarShowMailList(boolean enabled);
 
-    boolean updateDNDSync(boolean enabled);
+    boolean updateDND(boolean enabled);
 
     boolean updateForwardWithAttachment(boolean enabled);
 
@@ -51,7 +51,7 @@ public interface MailSettings {
 
     boolean updateShowBodyPictureType(int type);
 
-    boolean updateShownType(int type);
+    boolean setShownType(int type);
 
     /**
      * Start time comes first, then duration; getDndStartTime and getDndDuration read the two
@@ -61,7 +61,7 @@ public interface MailSettings {
 
     boolean updateAttachmentDownloadDir(String dir);
 
-    boolean isSettingMatched(String key, String value, int type);
+    boolean selectFolderAsType(String key, String value, int type);
 
     int getDndDuration();
 

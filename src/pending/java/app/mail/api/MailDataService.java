@@ -162,6 +162,12 @@ public interface MailDataService {
 
     List<MessageSync> getMoveSyncList(long accountId);
 
+    /** Read-state changes still waiting for the server (sync type 2). */
+    List<MessageSync> getReadStatusSyncList(long accountId);
+
+    /** Favorite-flag changes still waiting for the server (sync type 3). */
+    List<MessageSync> getFavoriteFlagSyncList(long accountId);
+
     List<MessageSync> getAllMessageSyncs(long accountId);
 
     Message findMessage(long accountId, long messageId);

@@ -10,7 +10,7 @@ import com.alibaba.alimei.orm.annotation.Table;
  * file; sync_data8 "1" marks a master whose exception waits for upload.
  */
 @Table(name = "Events")
-public class Events extends TableEntry {
+public class Events extends TableEntry implements Cloneable {
 
     @Table.Column(name = "_id", columnOrder = 0, isPrimaryKey = true, isAutoincrement = true)
     public long _id;
@@ -125,4 +125,9 @@ public class Events extends TableEntry {
         return isBodySaveFile(sync_data2);
     }
 
+    // Exception rows of a series start as a field copy of the series row.
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
 }

@@ -1,6 +1,8 @@
 package com.alibaba.alimei.sdk.db.mail.entry;
 
 import com.alibaba.alimei.orm.annotation.Table;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.alimei.restfulapi.data.ExtData;
 import com.alibaba.alimei.sdk.db.mail.MailTableEntry;
 
 /**
@@ -136,6 +138,22 @@ public class Message extends MailTableEntry {
 
     @Table.Column(name = "extData", columnOrder = 33)
     public String mExtData;
+
+    /**
+     * The password of an encrypted mail (extData "x-aliynn-encrypt-passwd"), which the server asks
+     * for when one of its attachments is downloaded; null for a plain mail or unreadable extData.
+     */
+    public String getSecretKey() {
+        if (mExtData == null || mExtData.isEmpty()) {
+            return null;
+        }
+        try {
+            ExtData data = JSON.parseObject(mExtData, ExtData.class);
+            return data == null ? null : data.confidentialityPw;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
 
     /**
      * The extra mail headers, as JSON.
