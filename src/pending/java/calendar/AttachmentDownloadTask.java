@@ -14,6 +14,7 @@ import com.alibaba.alimei.restfulapi.exception.ServiceException;
 import com.alibaba.alimei.restfulapi.response.data.AttachmentDownloadResult;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import com.alibaba.alimei.restfulapi.service.RpcServiceTicket;
+import com.alibaba.alimei.sdk.attachment.AttachmentFileUtils2;
 import com.alibaba.alimei.sdk.attachment.DownloadingInfo;
 import com.alibaba.alimei.sdk.db.calendar.entry.CalendarAttachment;
 import com.alibaba.alimei.sdk.db.calendar.entry.Events;
@@ -197,7 +198,7 @@ public class AttachmentDownloadTask implements Runnable {
     @Override
     public void run() {
         if (TextUtils.isEmpty(this.attachment.mContentUri)) {
-            this.contentUri = AttachmentUriHelper.buildAttachmentUri(this.attachment);
+            this.contentUri = AttachmentFileUtils2.buildAttachmentUri(AttachmentFileUtils2.getCalendarAccountKey(this.attachment.mAccountKey), this.attachment.mId);
         } else {
             this.contentUri = Uri.parse(this.attachment.mContentUri);
         }

@@ -62,7 +62,7 @@ public class SyncCalendarTask extends AbstractSyncCalendarTask {
 		} else {
 			// A null list is logged and an empty list does nothing. Each shared calendar is synced
 			// by its own command, one after another in list order.
-			List<Mailbox> folders = DatasourceManager.getFolderDatasource().querySharedCalendars(this.accountName);
+			List<Mailbox> folders = DatasourceManager.getFolderDatasource().queryMailboxesByAccount(this.accountName);
 			if (folders == null) {
 				CMailLogger.logErrorTagged("SyncCalendarTask", "has no shared calendar");
 			} else {

@@ -416,7 +416,7 @@ public class AttachmentFileUtils2 {
     /**
      * Account 5 gives "5_cal", which getDbDirUri turns into "5_cal.db_att".
      */
-    private static String getCalendarAccountKey(long accountId) {
+    public static String getCalendarAccountKey(long accountId) {
         return accountId + "_cal";
     }
 

@@ -10,6 +10,7 @@ import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import com.alibaba.alimei.restfulapi.spi.http.entity.listener.OnProgressListener;
 import com.alibaba.alimei.restfulapi.utils.VipAlarmUtils;
 import com.alibaba.alimei.sdk.db.mail.entry.Attachment;
+import com.alibaba.alimei.sdk.model.CalendarAttachmentModel;
 
 import app.debug.MailLogUtils;
 import app.log3.CMailLogger;
@@ -24,6 +25,7 @@ public class AttachmentUploader {
     private static final String LOG_TAG = "AttachmentUploader";
 
     private final Attachment attachment;
+    private final CalendarAttachmentModel calendarAttachment;
     private final boolean saveTempLocation;
     private final File file;
     private OnProgressListener progressListener;
@@ -34,6 +36,20 @@ public class AttachmentUploader {
     public AttachmentUploader(String accountName, boolean saveTempLocation, File file, Attachment attachment, OnProgressListener progressListener) {
         this.saveTempLocation = saveTempLocation;
         this.attachment = attachment;
+        this.calendarAttachment = null;
+        this.accountName = accountName;
+        this.file = file;
+        this.progressListener = progressListener;
+    }
+
+    /**
+     * An event's attachment (calendar update task): the server's temp location is kept on the
+     * model, which the task then sends with the event (calendar.db has no column for it).
+     */
+    public AttachmentUploader(String accountName, boolean saveTempLocation, File file, CalendarAttachmentModel attachment, OnProgressListener progressListener) {
+        this.saveTempLocation = saveTempLocation;
+        this.attachment = null;
+        this.calendarAttachment = attachment;
         this.accountName = accountName;
         this.file = file;
         this.progressListener = progressListener;
@@ -45,6 +61,10 @@ public class AttachmentUploader {
     private void updateTempLocation(AttachmentUploadResult result) {
         // A null result leaves both the attachment and its row untouched.
         if (result == null) {
+            return;
+        }
+        if (calendarAttachment != null) {
+            calendarAttachment.mTempLocation = result.getTempLocation();
             return;
         }
 

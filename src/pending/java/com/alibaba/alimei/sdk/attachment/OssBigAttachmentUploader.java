@@ -109,7 +109,7 @@ public class OssBigAttachmentUploader extends BaseBigAttachmentUploader {
         private OssRefreshTokenResult refreshResult;
 
         public void doFilter(FilterChain chain) {
-            if (this.isCancelled()) {
+            if (this.isCompleted()) {
                 CMailLogger.logErrorTagged("OSSBigAttachmentUploader",
                         "OSSUploadFilter fail for isCancel");
                 abortUpload(chain);
@@ -127,7 +127,7 @@ public class OssBigAttachmentUploader extends BaseBigAttachmentUploader {
                 if (!TextUtils.isEmpty(attachment.attachmentId)) {
                     CMailLogger.logErrorTagged("OSSBigAttachmentUploader",
                             "OSSUploadFilter ignore for big attachmentId is not empty");
-                    proceed(chain);
+                    doNext(chain);
                 } else {
                     // A non-empty attachId counts as already done: the upload is marked successful
                     // and the chain is reset instead of proceeding.
@@ -233,7 +233,7 @@ public class OssBigAttachmentUploader extends BaseBigAttachmentUploader {
             if (!TextUtils.isEmpty(attachment.ossInfo)) {
                 ossParams = GsonTools.getGsonInstance().fromJson(attachment.ossInfo, OssParams.class);
                 if (ossParams != null && ossParams.isValid()) {
-                    proceed(chain);
+                    doNext(chain);
                     return;
                 }
             }
@@ -278,7 +278,7 @@ public class OssBigAttachmentUploader extends BaseBigAttachmentUploader {
                     .createOssToken("alimail_mt_tempfilespace", callback);
             // Proceeds whether or not the request failed. Later filters decide by checking
             // ossParams.isValid().
-            proceed(chain);
+            doNext(chain);
         }
     }
 
@@ -286,7 +286,7 @@ public class OssBigAttachmentUploader extends BaseBigAttachmentUploader {
     public class CreateFileFilter extends UploadFilter {
 
         public void doFilter(FilterChain chain) {
-            if (this.isCancelled()) {
+            if (this.isCompleted()) {
                 abortUpload(chain);
                 CMailLogger.logErrorTagged("OSSBigAttachmentUploader",
                         "CreateFileFilter fail for user cancel");
@@ -303,7 +303,7 @@ public class OssBigAttachmentUploader extends BaseBigAttachmentUploader {
                     if (!TextUtils.isEmpty(attachment.attachmentId)) {
                         CMailLogger.logErrorTagged("OSSBigAttachmentUploader",
                                 "CreateFileFilter ignore for big attachmentId is not empty");
-                        proceed(chain);
+                        doNext(chain);
                     } else {
                         RpcCallback<CreateFileRespData> callback = new RpcCallback<CreateFileRespData>() {
                             public void onSuccess(CreateFileRespData result) {
@@ -347,7 +347,7 @@ public class OssBigAttachmentUploader extends BaseBigAttachmentUploader {
                                         uploadFile.getName(), uploadFile.length(), callback);
                         // Proceeds even when the request failed. An exception is recorded in
                         // error, and a null result only logs.
-                        proceed(chain);
+                        doNext(chain);
 
                     }
                 }

@@ -145,7 +145,7 @@ public class AccountAdditionalApiImpl extends AbsApiImpl implements AccountAddit
 
                     @Override
                     public void handleExecuteResult(ApiResult result, UserAccountModel accountModel) {
-                        DatasourceManager.getAccountListener().resetData(accountName);
+                        DatasourceManager.getAccountListener().onAccountRemoved(accountName);
                         // Reports true once resetData returns; it does not return a success flag
                         // of its own.
                         result.result = true;

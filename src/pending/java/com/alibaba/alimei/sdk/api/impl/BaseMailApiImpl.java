@@ -440,7 +440,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
                 AttachmentDatasource attachDatasource = DatasourceManager.getAttachmentDatasource();
                 // A null attachment datasource leaves the result at 0.
                 if (attachDatasource != null) {
-                    int attachmentNumber = attachDatasource.queryAttachmentNumber(userAccount.getId(),
+                    int attachmentNumber = attachDatasource.countAttachments(userAccount.getId(),
                             mailMessage.mId, includeResourceAttachment);
                     apiResult.result = attachmentNumber;
                 }
@@ -654,7 +654,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
         executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<Boolean> apiResult, UserAccountModel userAccount) {
-                DatasourceManager.getCertificateDatasource().saveMailSignature(userAccount.accountName,signatureModel);
+                DatasourceManager.getCertificateDatasource().saveSignature(userAccount.accountName,signatureModel);
             }
         }, callback);
     }
@@ -903,7 +903,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
         AttachmentDatasource attachDatasource = DatasourceManager.getAttachmentDatasource();
 
-        return attachDatasource.queryAttachmentNumber(user.getId(),
+        return attachDatasource.countAttachments(user.getId(),
                 mailMessage.mId, queryResource);
     }
 

@@ -626,7 +626,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
                     return;
                 }
                 // Pruning is left to the datasource, scoped to this account's name.
-                DatasourceManager.getFrequentContactDatasource().deleteFrequentContactsWhenOver(maxCount, preDeleteCount, account.accountName);
+                DatasourceManager.getFrequentContactDatasource().deleteFrequentContacts(maxCount, preDeleteCount, account.accountName);
             }
         }, callback);
     }
@@ -1290,7 +1290,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
                             List<SupportLanguageModel> models = ResultModelConverter.toSupportLanguageModels(results);
                             // The languages are stored locally before being returned, so later
                             // reads have them without a network call.
-                            DatasourceManager.getWaterMarkDatasource().saveSupportLanguages(MailAdditionalApiImpl.this.getAccountName(), models);
+                            DatasourceManager.getWaterMarkDatasource().saveSupportedLanguages(MailAdditionalApiImpl.this.getAccountName(), models);
                             apiResult.result = models;
                         }
 

@@ -1913,7 +1913,7 @@ public class MailApiImpl extends BaseMailApiImpl {
 
                 // Signature text and type come from a separate datasource and are set only when a
                 // record exists.
-                MailSignatureModel model = DatasourceManager.getCertificateDatasource().getMailSignature(MailApiImpl.this.getAccountName());
+                MailSignatureModel model = DatasourceManager.getCertificateDatasource().loadSignature(MailApiImpl.this.getAccountName());
                 if (model != null) {
                     mailSignModel.setSignature(model.getSignature());
                     mailSignModel.setSignatureType(model.getSignatureType());

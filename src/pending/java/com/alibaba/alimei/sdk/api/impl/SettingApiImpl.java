@@ -176,7 +176,7 @@ public class SettingApiImpl extends AbsApiImpl implements SettingApi {
      */
     @Override
     public String getSelectedFolderByType(int folderType) {
-        return DatasourceManager.getTagDatasource().querySelectedFolderByType(getAccountName(), folderType);
+        return DatasourceManager.getTagDatasource().getPreferenceWithDefault(getAccountName(), folderType);
     }
 
     /**
@@ -261,7 +261,7 @@ public class SettingApiImpl extends AbsApiImpl implements SettingApi {
 
     @Override
     public boolean getCopySendMail2Sent() {
-        return DatasourceManager.getTagDatasource().queryCopySendMail2Sent(getAccountName());
+        return DatasourceManager.getTagDatasource().getBooleanPreference(getAccountName());
     }
 
     @Override
@@ -272,7 +272,7 @@ public class SettingApiImpl extends AbsApiImpl implements SettingApi {
         executeInAnAsyncTask(new InnerRunnable<Boolean>() {
             @Override
             public void handleExecuteResult(ApiResult result) {
-                result.result = DatasourceManager.getTagDatasource().setCopySendMail2Sent(getAccountName(), sent2Sent);
+                result.result = DatasourceManager.getTagDatasource().updateBooleanPreference(getAccountName(), sent2Sent);
             }
         }, callback);
     }
@@ -282,7 +282,7 @@ public class SettingApiImpl extends AbsApiImpl implements SettingApi {
      */
     @Override
     public boolean getFolderSync2Server(int folderRole) {
-        return DatasourceManager.getTagDatasource().queryFolderSync2Server(getAccountName(), folderRole);
+        return DatasourceManager.getTagDatasource().hasIntPreference(getAccountName(), folderRole);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class SettingApiImpl extends AbsApiImpl implements SettingApi {
             @Override
             public void handleExecuteResult(
                     ApiResult result) {
-                result.result = DatasourceManager.getTagDatasource().setFolderSync2Server(getAccountName(), folderRole, sync2Server);
+                result.result = DatasourceManager.getTagDatasource().updateIntPreference(getAccountName(), folderRole, sync2Server);
             }
         }, callback);
     }

@@ -49,6 +49,7 @@ import app.mail.api.DatasourceManager;
 import duration.DurationParser;
 import app.event.EventMessage;
 import app.log3.AlimeilLogger;
+import app.log3.CMailLogger;
 import app.log3.EventLogger;
 import com.alibaba.alimei.restfulapi.robot.ARFRobotUtils;
 import app.account4.MailFacade;
@@ -243,12 +244,12 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
         List<Attach> attachList = null;
         List<Attach> resourceList = null;
         for (CalendarAttachmentModel model : DatasourceManager.getCalendarDatasource().queryCalendarAttachments(getAccountId(), eventId)) {
-            if (AttachmentFileUtils.needUpload(model)) {
-                File file = AttachmentFileUtils.getUploadFile(model);
+            if (AttachmentFileUtils.isLocalCalendarAttachment(model)) {
+                File file = AttachmentFileUtils.getFileFromCalendarAttachment(model);
                 // An attachment whose file is missing is skipped entirely: it is neither uploaded
                 // nor listed.
                 if (file == null || !file.exists()) {
-                    AlimeilLogger.logWarn(TAG, "Upload Attachment failure use a not exist file");
+                    CMailLogger.warn(TAG, "Upload Attachment failure use a not exist file");
                     continue;
                 }
                 AlimeilLogger.logInfoTagged(TAG, StringConcat.concat("upload attachment file: ", file.getAbsolutePath()));
@@ -256,11 +257,11 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
                 if (!uploader.upload()) {
                     this.mSuccess = false;
                     EventMessage message = new EventMessage("calendar_AttachmentUpload", this.mAccountName, 2);
-                    message.error = uploader.getError();
+                    message.exception = uploader.getSdkException();
                     MailFacade.getStorage().postEvent(message);
-                    AlimeilLogger.logWarn(TAG,
-                            "Upload attach error: " + (message.error.isNetworkError() ? 9000 : 9001) + ", "
-                            + message.error.getErrorMsg() + ", attachmentId: " + model.mId + ", eventId["
+                    CMailLogger.warn(TAG,
+                            "Upload attach error: " + (message.exception.isNetworkError() ? 9000 : 9001) + ", "
+                            + message.exception.getErrorMsg() + ", attachmentId: " + model.mId + ", eventId["
                             + this.mCalendarContext.eventId + "]");
                     return false;
                 }
@@ -305,7 +306,7 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
         this.mAction = action;
         calendar.setAction(action);
         calendar.setItemId(syncId);
-        AlimeilLogger.logWarn(TAG, "calendar event action: " + action);
+        CMailLogger.warn(TAG, "calendar event action: " + action);
         // && binds tighter than ||. This rejects a negative start, or a negative end with no
         // duration to derive it from. The exception propagates out of execute().
         if (events.dtstart < 0L || events.dtend < 0L && TextUtils.isEmpty(events.duration)) {
@@ -731,7 +732,7 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
             IoUtils.closeQuietly(resourceAsStream);
             return properties;
         } catch (IOException e) {
-            AlimeilLogger.logWarn(TAG, "loadProperties fail, error!!!!!!");
+            CMailLogger.warn(TAG, "loadProperties fail, error!!!!!!");
             return null;
         }
     }
@@ -794,7 +795,7 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
         eventSelect.columnAnd("_id", eventId);
         Events events = (Events) eventSelect.executeSingle();
         if (events == null) {
-            AlimeilLogger.logWarn(TAG, "dirty event not exisits, error!!!!!!");
+            CMailLogger.warn(TAG, "dirty event not exisits, error!!!!!!");
             return;
         }
         // An exception row is never uploaded on its own. Its master is loaded by original_id and
@@ -805,7 +806,7 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
             eventSelect.columnAnd("_id", events.original_id);
             events = (Events) eventSelect.executeSingle();
             if (events == null) {
-                AlimeilLogger.logWarn(TAG, "origin dirty event not exisits, error!!!!!!");
+                CMailLogger.warn(TAG, "origin dirty event not exisits, error!!!!!!");
                 return;
             }
         }
@@ -823,7 +824,7 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
             fillResponse(events, calendar, false);
             if (!calendar.getResponse().isReponseValid()) {
                 cleanDirty(eventId);
-                AlimeilLogger.logWarn(TAG, "mainItem response is not valid, so return");
+                CMailLogger.warn(TAG, "mainItem response is not valid, so return");
                 return;
             }
         } else if (!fillEvent(events, event, false)) {
@@ -986,7 +987,7 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
             }
             this.mCurrentSyncResult = result.getResultCode();
             // mEvents must already have been set by sendLocalChanges.
-            AlimeilLogger.logWarn(TAG,
+            CMailLogger.warn(TAG,
                     "resultCode : " + result.getResultCode() + ", mAction: " + this.mAction + ", events subject: "
                     + this.mEvents.title + ", rule: " + this.mEvents.rrule);
             if (200 == result.getResultCode()) {
@@ -1005,7 +1006,7 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
                     select.columnOr("original_id", this.mEventId);
                     List list = select.execute();
                     if (list == null || list.isEmpty()) {
-                        AlimeilLogger.logWarn(TAG,
+                        CMailLogger.warn(TAG,
                                 "returnCode = " + result.getResultCode() + ", returnItemId = " + result.getItemId());
                         return;
                     }
@@ -1047,7 +1048,7 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
                     select.columnOr("original_id", this.mEventId);
                     List list = select.execute();
                     if (list == null || list.isEmpty()) {
-                        AlimeilLogger.logWarn(TAG,
+                        CMailLogger.warn(TAG,
                                 " returnCode = " + result.getResultCode() + ", returnItemId = " + result.getItemId());
                         return;
                     }
