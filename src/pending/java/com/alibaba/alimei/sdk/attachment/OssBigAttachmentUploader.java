@@ -27,7 +27,7 @@ import com.alibaba.alimei.sdk.oss.model.OssParams;
 
 import java.io.File;
 
-public class OssBigAttachmentUploader extends BigAttachmentUploader {
+public class OssBigAttachmentUploader extends BaseBigAttachmentUploader {
 
     //oss info
     private OssParams ossParams;
@@ -89,11 +89,11 @@ public class OssBigAttachmentUploader extends BigAttachmentUploader {
         // Filters run in this order because each stage reads state left by the one before: the OSS
         // token fills ossParams, the upload needs ossParams, and file creation needs the uploaded
         // object key.
-        chain.addFilter(new BigAttachmentUploader.StartFilter(2));
+        chain.addFilter(new UpdateProtocolTypeFilter(2));
         chain.addFilter(new CreateOssTokenFilter());
         chain.addFilter(new OssUploadFilter());
         chain.addFilter(new CreateFileFilter());
-        chain.addFilter(new BigAttachmentUploader.FinishFilter());
+        chain.addFilter(new GenBigAttachmentFilter());
         chain.proceed();
         CMailLogger.logInfoTagged("OSSBigAttachmentUploader", "---- upload oss big attachment end------");
     }
@@ -104,12 +104,12 @@ public class OssBigAttachmentUploader extends BigAttachmentUploader {
      */
     private AttachmentUploadTask uploadTask;
 
-    public class OssUploadFilter extends BigAttachmentUploader.UploadFilterBase {
+    public class OssUploadFilter extends UploadFilter {
 
         private OssRefreshTokenResult refreshResult;
 
         public void doFilter(FilterChain chain) {
-            if (this.isCancelled()) {
+            if (this.isCompleted()) {
                 CMailLogger.logErrorTagged("OSSBigAttachmentUploader",
                         "OSSUploadFilter fail for isCancel");
                 abortUpload(chain);
@@ -127,7 +127,7 @@ public class OssBigAttachmentUploader extends BigAttachmentUploader {
                 if (!TextUtils.isEmpty(attachment.attachmentId)) {
                     CMailLogger.logErrorTagged("OSSBigAttachmentUploader",
                             "OSSUploadFilter ignore for big attachmentId is not empty");
-                    proceed(chain);
+                    doNext(chain);
                 } else {
                     // A non-empty attachId counts as already done: the upload is marked successful
                     // and the chain is reset instead of proceeding.
@@ -221,7 +221,7 @@ public class OssBigAttachmentUploader extends BigAttachmentUploader {
         }
     }
 
-    public class CreateOssTokenFilter extends BigAttachmentUploader.UploadFilterBase {
+    public class CreateOssTokenFilter extends UploadFilter {
 
         private CreateOssTokenFilter() {
             super();
@@ -233,7 +233,7 @@ public class OssBigAttachmentUploader extends BigAttachmentUploader {
             if (!TextUtils.isEmpty(attachment.ossInfo)) {
                 ossParams = GsonTools.getGsonInstance().fromJson(attachment.ossInfo, OssParams.class);
                 if (ossParams != null && ossParams.isValid()) {
-                    proceed(chain);
+                    doNext(chain);
                     return;
                 }
             }
@@ -278,15 +278,15 @@ public class OssBigAttachmentUploader extends BigAttachmentUploader {
                     .createOssToken("alimail_mt_tempfilespace", callback);
             // Proceeds whether or not the request failed. Later filters decide by checking
             // ossParams.isValid().
-            proceed(chain);
+            doNext(chain);
         }
     }
 
 
-    public class CreateFileFilter extends BigAttachmentUploader.UploadFilterBase {
+    public class CreateFileFilter extends UploadFilter {
 
         public void doFilter(FilterChain chain) {
-            if (this.isCancelled()) {
+            if (this.isCompleted()) {
                 abortUpload(chain);
                 CMailLogger.logErrorTagged("OSSBigAttachmentUploader",
                         "CreateFileFilter fail for user cancel");
@@ -303,7 +303,7 @@ public class OssBigAttachmentUploader extends BigAttachmentUploader {
                     if (!TextUtils.isEmpty(attachment.attachmentId)) {
                         CMailLogger.logErrorTagged("OSSBigAttachmentUploader",
                                 "CreateFileFilter ignore for big attachmentId is not empty");
-                        proceed(chain);
+                        doNext(chain);
                     } else {
                         RpcCallback<CreateFileRespData> callback = new RpcCallback<CreateFileRespData>() {
                             public void onSuccess(CreateFileRespData result) {
@@ -347,7 +347,7 @@ public class OssBigAttachmentUploader extends BigAttachmentUploader {
                                         uploadFile.getName(), uploadFile.length(), callback);
                         // Proceeds even when the request failed. An exception is recorded in
                         // error, and a null result only logs.
-                        proceed(chain);
+                        doNext(chain);
 
                     }
                 }
