@@ -182,6 +182,11 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
     protected abstract boolean isEditing();
     protected abstract boolean isAttachmentUploadable(CalendarAttachmentModel item, int position);
     protected void onViewReady(View root) {
+        loadData();
+    }
+
+    /** Loads what the form shows; the editors load their event or calendar here. */
+    protected void loadData() {
     }
 
     protected MenuItemClickListener<View> operationListener = (menuItem, view) -> onOperationClicked(menuItem, view);

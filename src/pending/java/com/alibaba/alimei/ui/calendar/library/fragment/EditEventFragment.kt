@@ -214,9 +214,9 @@ class EditEventFragment : AbsEditEventFragment() {
         }
 
         val baseDialog2 = BaseDialog2(activity)
-        baseDialog2.isProgressVisible = true
-        baseDialog2.isCancelable = true
-        baseDialog2.title = getUpdatingTitle()
+        baseDialog2.setProgressVisible(true)
+        baseDialog2.setCancelable(true)
+        baseDialog2.setTitle(getUpdatingTitle())
         baseDialog2.setMessage("${getUpdatingTitle()}...")
         baseDialog2.show()
         Logger2.verbose(TAG, "editing calendar for accountName: $accountName, owner account: $calendarDisplayName")

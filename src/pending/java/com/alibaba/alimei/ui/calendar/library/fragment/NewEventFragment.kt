@@ -65,7 +65,7 @@ class NewEventFragment : AbsEditEventFragment() {
 				}
 				// Both ids start equal, so isTransfer is false unless the user picks another
 				// calendar.
-				selectedCalendarId = calendarModel.id
+				calendarId = calendarModel.id
 				defaultCalendarId = calendarModel.id
 				refreshForm()
 			}
@@ -124,9 +124,9 @@ class NewEventFragment : AbsEditEventFragment() {
 		}
 
 		val baseDialog2 = BaseDialog2(activity)
-		baseDialog2.isProgressVisible = true
-		baseDialog2.isCancelable = true
-		baseDialog2.title = getCreatingTitle()
+		baseDialog2.setProgressVisible(true)
+		baseDialog2.setCancelable(true)
+		baseDialog2.setTitle(getCreatingTitle())
 		baseDialog2.setMessage("${getCreatingTitle()}...")
 		baseDialog2.show()
 		Logger2.verbose(TAG, "creating calendar for accountName: $accountName, owner account: $calendarDisplayName")
