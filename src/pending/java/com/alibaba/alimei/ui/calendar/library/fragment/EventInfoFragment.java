@@ -41,7 +41,7 @@ import app.util4.CollectionUtils2;
 import com.alibaba.alimei.sdk.utils.ReflectionUtil;
 import app.util4.ValueParser;
 import app.util2.ToastUtils2;
-import app.util2.ViewUtils2;
+import app.account.util.UiUtilities;
 import app.util2.WebViewSettingsHelper;
 import app.log3.AlimeilLogger;
 import app.dialog.ChoiceDialog;
@@ -394,7 +394,7 @@ public class EventInfoFragment extends CalendarBaseFragment
             body = MailUtils.replaceCidImages(eventDetail.description,
                     AttachmentConverter.toAttachmentModels(eventDetail.resourceList, 1));
 
-            webView.renderHtml(null, body, config);
+            webView.loadContent(body, config);
         } catch (Throwable e) {
             Logger2.verbose("EventInfoFragment", "showContent err" + e.getMessage());
         }
@@ -716,7 +716,7 @@ public class EventInfoFragment extends CalendarBaseFragment
 
     @Override
     public boolean canSlide(float horizontal, float vertical) {
-        return !ViewUtils2.isPointInView(horizontal, vertical, this.attachmentPanel);
+        return !UiUtilities.isPointInView(this.attachmentPanel, horizontal, vertical);
     }
 
     @Override
