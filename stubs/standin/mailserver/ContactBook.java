@@ -808,11 +808,17 @@ public final class ContactBook {
         });
         server.addRoute("/v3/contact/self/update", c -> {
             Book book = book(c.account.email);
-            if (str(c.data, "displayName") != null) {
-                book.displayName = str(c.data, "displayName");
+            // the two forms of the call: {displayName, sendEmailAddr} and PersonalInfo's
+            // {mailDisplayName, defaultSendEmail}
+            String name = str(c.data, "displayName") != null ? str(c.data, "displayName")
+                    : str(c.data, "mailDisplayName");
+            String sendEmail = str(c.data, "sendEmailAddr") != null ? str(c.data, "sendEmailAddr")
+                    : str(c.data, "defaultSendEmail");
+            if (name != null) {
+                book.displayName = name;
             }
-            if (str(c.data, "sendEmailAddr") != null) {
-                book.sendEmail = str(c.data, "sendEmailAddr");
+            if (sendEmail != null) {
+                book.sendEmail = sendEmail;
             }
             book.version++;
             return null;

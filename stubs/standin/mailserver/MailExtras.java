@@ -46,7 +46,7 @@ final class MailExtras {
             "/v3/mail/revoke", "/v3/mail/revoke/status", "/v3/mail/revoke/statusall", "/v3/mail/todo",
             "/v3/mail/approve", "/v3/mail/addrinfo", "/v3/mail/tokenread", "/v3/tag/tokenread",
             "/v3/folder/pushsetting", "/v3/folder/setpushsetting", "/v3/mail/careorder", "/v3/attachment/virusscan",
-            "/v1/attachment/tmpurl");
+            "/v1/attachment/tmpurl", "/v3/calendar/parseics");
 
     private MailExtras() {
     }
@@ -99,6 +99,8 @@ final class MailExtras {
                 return virusScan(a, d);
             case "/v1/attachment/tmpurl":
                 return tmpUrl(server, store, a, d, now);
+            case "/v3/calendar/parseics":
+                return parseIcs(str(d, "ics"));
             default:
                 throw new Failure(404, MailStandInServer.CODE_NOT_FOUND, "no such path: " + call.path);
         }
@@ -578,5 +580,102 @@ final class MailExtras {
         o.addProperty("email", addr.address);
         o.addProperty("name", addr.alias == null ? "" : addr.alias);
         list.add(o);
+    }
+
+    // ---------------------------------------------------------------- calendar
+
+    /**
+     * Reads an iCalendar text (RFC 5545: unfolded lines, NAME;PARAMS:VALUE) into the calendar
+     * item the client reads: the method and, per VEVENT, subject, place, text, organizer,
+     * attendees with their answers, and the start and end (UTC, local or all-day dates).
+     */
+    static JsonElement parseIcs(String ics) {
+        if (ics == null || !ics.contains("BEGIN:VCALENDAR")) {
+            throw new Failure(200, MailStandInServer.CODE_BAD_REQUEST, "not an iCalendar text");
+        }
+        JsonObject calendar = new JsonObject();
+        JsonArray events = new JsonArray();
+        JsonObject event = null;
+        JsonArray attendees = null;
+        for (String line : ics.replace("\r\n", "\n").replaceAll("\n[ \t]", "").split("\n")) {
+            int colon = line.indexOf(':');
+            if (colon < 0) {
+                continue;
+            }
+            String[] head = line.substring(0, colon).split(";");
+            String name = head[0].toUpperCase(Locale.ROOT);
+            String value = line.substring(colon + 1).trim();
+            String text = value.replace("\\n", "\n").replace("\\,", ",").replace("\\;", ";").replace("\\\\", "\\");
+            if (name.equals("METHOD")) {
+                calendar.addProperty("method", value);
+            } else if (name.equals("BEGIN") && value.equals("VEVENT")) {
+                event = new JsonObject();
+                attendees = new JsonArray();
+                event.add("attendeeList", attendees);
+            } else if (name.equals("END") && value.equals("VEVENT") && event != null) {
+                events.add(event);
+                event = null;
+            } else if (event != null) {
+                switch (name) {
+                    case "SUMMARY": event.addProperty("subject", text); break;
+                    case "LOCATION": event.addProperty("location", text); break;
+                    case "DESCRIPTION": event.addProperty("body", text); break;
+                    case "UID": calendar.addProperty("itemId", value); break;
+                    case "DTSTART":
+                        event.addProperty("startTime", icsTime(value));
+                        event.addProperty("allDayEvent", value.length() == 8);
+                        break;
+                    case "DTEND": event.addProperty("endTime", icsTime(value)); break;
+                    case "ORGANIZER":
+                        event.addProperty("organizerEmail", mailto(value));
+                        event.addProperty("organizerName", param(head, "CN"));
+                        break;
+                    case "ATTENDEE": {
+                        JsonObject attendee = new JsonObject();
+                        attendee.addProperty("address", mailto(value));
+                        attendee.addProperty("alias", param(head, "CN"));
+                        attendee.addProperty("role", param(head, "ROLE"));
+                        attendee.addProperty("status", param(head, "PARTSTAT"));
+                        attendee.addProperty("rsvp", "TRUE".equalsIgnoreCase(param(head, "RSVP")));
+                        attendees.add(attendee);
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            }
+        }
+        if (events.size() == 0) {
+            throw new Failure(200, MailStandInServer.CODE_BAD_REQUEST, "no event in the iCalendar text");
+        }
+        calendar.add("event", events);
+        JsonObject result = new JsonObject();
+        result.add("calendar", calendar);
+        return result;
+    }
+
+    private static String mailto(String value) {
+        return value.regionMatches(true, 0, "mailto:", 0, 7) ? value.substring(7) : value;
+    }
+
+    private static String param(String[] head, String name) {
+        for (int i = 1; i < head.length; i++) {
+            if (head[i].regionMatches(true, 0, name + "=", 0, name.length() + 1)) {
+                return head[i].substring(name.length() + 1).replace("\"", "");
+            }
+        }
+        return null;
+    }
+
+    /** 20261201T090000Z (UTC), 20261201T090000 (taken as UTC) or 20261201 (all day) to ms. */
+    private static long icsTime(String value) {
+        java.time.format.DateTimeFormatter day = java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd");
+        if (value.length() == 8) {
+            return java.time.LocalDate.parse(value, day).atStartOfDay(java.time.ZoneOffset.UTC).toInstant()
+                    .toEpochMilli();
+        }
+        String plain = value.endsWith("Z") ? value.substring(0, value.length() - 1) : value;
+        return java.time.LocalDateTime.parse(plain, java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss"))
+                .toInstant(java.time.ZoneOffset.UTC).toEpochMilli();
     }
 }

@@ -1,5 +1,7 @@
 package com.alibaba.alimei.restfulapi.service;
 
+import com.alibaba.alimei.restfulapi.spi.http.entity.listener.OnProgressListener;
+
 import com.alibaba.alimei.restfulapi.response.data.BigAttachResult;
 import com.alibaba.alimei.restfulapi.response.data.CreateFileRespData;
 import com.alibaba.alimei.restfulapi.response.data.FileUploadResult;
@@ -19,6 +21,10 @@ public interface RpcBigAttachmentService {
     RpcServiceTicket precreateFile(String type, long size, RpcCallback<PrecreateFileResult> callback);
 
     RpcServiceTicket uploadFile(File file, long start, long end, String uploadId, RpcCallback<FileUploadResult> callback);
+
+    /** uploadFile telling the listener how much of the slice went up. */
+    RpcServiceTicket uploadFile(File file, long start, long end, String uploadId, RpcCallback<FileUploadResult> callback,
+                                OnProgressListener listener);
 
     RpcServiceTicket createFile(String fileInfo, String fileName, RpcCallback<CreateFileRespData> callback);
 

@@ -4,7 +4,7 @@ import com.alibaba.alimei.restfulapi.data.contact.CompanyContact;
 import com.alibaba.alimei.restfulapi.data.contact.ContactItem;
 import com.alibaba.alimei.restfulapi.data.contact.DepartmentGroup;
 import com.alibaba.alimei.restfulapi.data.contact.UserSelfContact;
-import com.alibaba.alimei.restfulapi.request.data.PersonalInfo;
+import com.alibaba.alimei.restfulapi.data.contact.PersonalInfo;
 import com.alibaba.alimei.restfulapi.response.data.GetMailgroupMembersResult;
 import com.alibaba.alimei.restfulapi.response.data.contact.ContactListResult;
 import com.alibaba.alimei.restfulapi.response.data.contact.OrgMailGroupAdminsAndApproversResult;

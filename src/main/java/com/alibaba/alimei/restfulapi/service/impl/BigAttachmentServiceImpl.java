@@ -1,5 +1,7 @@
 package com.alibaba.alimei.restfulapi.service.impl;
 
+import com.alibaba.alimei.restfulapi.spi.http.entity.listener.OnProgressListener;
+
 import com.alibaba.alimei.restfulapi.auth.AuthProvider;
 import com.alibaba.alimei.restfulapi.request.ServiceRequest;
 import com.alibaba.alimei.restfulapi.request.ServiceRequestsBuilder;
@@ -45,6 +47,12 @@ public class BigAttachmentServiceImpl extends BaseService implements RpcBigAttac
     @Override
     public RpcServiceTicket uploadFile(File file, long start, long end, String uploadId,
                                        RpcCallback<FileUploadResult> callback) {
+        return uploadFile(file, start, end, uploadId, callback, null);
+    }
+
+    @Override
+    public RpcServiceTicket uploadFile(File file, long start, long end, String uploadId,
+                                       RpcCallback<FileUploadResult> callback, OnProgressListener listener) {
         JsonObject data = new JsonObject();
         data.addProperty("uploadId", uploadId);
         data.addProperty("start", start);
@@ -55,7 +63,7 @@ public class BigAttachmentServiceImpl extends BaseService implements RpcBigAttac
         files.put("attachment", file);
         ServiceClientProxy proxy = new ServiceClientProxy(getAccountName(), isAsynchronousService(),
                 OpenApiMethods.METHOD_BIG_ATTACH_UPLOAD, true);
-        return proxy.doPostWithFile(request, true, files, start, end - start, callback, null);
+        return proxy.doPostWithFile(request, true, files, start, end - start, callback, listener);
     }
 
     @Override

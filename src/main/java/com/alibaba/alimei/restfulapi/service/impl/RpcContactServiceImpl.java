@@ -3,7 +3,7 @@ package com.alibaba.alimei.restfulapi.service.impl;
 import com.alibaba.alimei.restfulapi.parser.BooleanParser;
 import com.alibaba.alimei.restfulapi.parser.contact.DisplayNameResponseParser;
 import com.alibaba.alimei.restfulapi.request.GatewayRequestBuilder;
-import com.alibaba.alimei.restfulapi.request.data.PersonalInfo;
+import com.alibaba.alimei.restfulapi.data.contact.PersonalInfo;
 import com.alibaba.alimei.restfulapi.response.data.GetMailgroupMembersResult;
 import com.alibaba.alimei.restfulapi.response.data.contact.ContactListResult;
 import com.alibaba.alimei.restfulapi.response.data.contact.OrgMailGroupAdminsAndApproversResult;
