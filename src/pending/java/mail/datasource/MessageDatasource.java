@@ -7,6 +7,8 @@ import com.alibaba.alimei.emailcommon.internet.MimeMessage;
 import com.alibaba.alimei.emailcommon.internet.MimeUtility;
 import com.alibaba.alimei.emailcommon.mail.Address;
 import com.alibaba.alimei.emailcommon.mail.Flag;
+import com.alibaba.alimei.emailcommon.mail.MessageContainer;
+import com.alibaba.alimei.framework.SDKError;
 import com.alibaba.alimei.emailcommon.mail.MessagingException;
 import com.alibaba.alimei.emailcommon.mail.Part;
 import com.alibaba.alimei.framework.datasource.BaseDatasource;
@@ -56,10 +58,16 @@ import app.mail.api.DatasourceManager;
 import app.mail.api.FolderDatasource;
 import app.mail.api.MailDataService;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -1081,6 +1089,70 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         }
 
         return true;
+    }
+
+    /**
+     * Fills body and the message snippet from the text parts of a parsed .eml (the content parts
+     * MimePartCollector hands out): text/html parts join into the HTML content, the others into
+     * the plain text, each decoded in the charset its content type names (UTF-8 when none).
+     */
+    public static boolean fillBody(Body body, Message localMessage, ArrayList<MessageContainer> contentParts)
+            throws MessagingException {
+        StringBuffer html = null;
+        StringBuffer text = null;
+        if (contentParts != null) {
+            for (MessageContainer part : contentParts) {
+                String content = readText(part);
+                if ("text/html".equalsIgnoreCase(part.getMimeType())) {
+                    html = appendTextPart(html, content);
+                } else {
+                    text = appendTextPart(text, content);
+                }
+            }
+        }
+        if (!TextUtils.isEmpty(text)) {
+            body.mTextContent = text.toString();
+            localMessage.mSnippet = TextUtilities.makeSnippetFromPlainText(body.mTextContent);
+        }
+        if (!TextUtils.isEmpty(html)) {
+            body.mHtmlContent = html.toString();
+            if (localMessage.mSnippet == null) {
+                localMessage.mSnippet = TextUtilities.makeSnippetFromHtmlText(body.mHtmlContent);
+            }
+        }
+        return true;
+    }
+
+    private static String readText(MessageContainer part) throws MessagingException {
+        Charset charset = StandardCharsets.UTF_8;
+        String contentType = part.getContentType();
+        int at = contentType == null ? -1 : contentType.toLowerCase(Locale.US).indexOf("charset=");
+        if (at >= 0) {
+            String name = contentType.substring(at + 8).split(";")[0].trim().replace("\"", "");
+            try {
+                charset = Charset.forName(name);
+            } catch (IllegalArgumentException e) {
+                // An unknown charset name is read as UTF-8.
+            }
+        }
+        InputStream in = part.getBody().getInputStream();
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return new String(out.toByteArray(), charset);
+        } catch (IOException e) {
+            throw new MessagingException(SDKError.IOError, e.getMessage(), e);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+                // Nothing more to read.
+            }
+        }
     }
 
     /**
