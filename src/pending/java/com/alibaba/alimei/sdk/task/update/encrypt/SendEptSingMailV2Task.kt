@@ -16,8 +16,8 @@ class SendEptSingMailV2Task(accountName: String, id: Long, time: Long) : AbsSend
         setAutoTryNetwork(AutoTryTaskPolicy.AutoTryNetwork.All)
     }
 
-    override fun getAutoTryFailureHandler(): AutoTryTaskPolicy.IAutoTryFailureHandler {
-        return object : AutoTryTaskPolicy.IAutoTryFailureHandler {
+    override fun getAutoTryFailureHandler(): AutoTryTaskPolicy.AutoTryHandler {
+        return object : AutoTryTaskPolicy.AutoTryHandler {
             /**
              * The message hard-codes 10, so keep it in step with MAX_MAIL_SEND_TIME.
              */

@@ -14,8 +14,8 @@ class SyncEptSingleDraftV2Task(accountName: String, id: Long, time: Long) : AbsS
         setAutoTryNetwork(AutoTryTaskPolicy.AutoTryNetwork.Wifi)
     }
 
-    override fun getAutoTryFailureHandler(): AutoTryTaskPolicy.IAutoTryFailureHandler {
-        return object : AutoTryTaskPolicy.IAutoTryFailureHandler {
+    override fun getAutoTryFailureHandler(): AutoTryTaskPolicy.AutoTryHandler {
+        return object : AutoTryTaskPolicy.AutoTryHandler {
             override fun onAutoTryFailure(autoTryTask: AutoTryTask?) {
                 // The limit in the message comes from MAX_DRAFT_SYNC_TIME, so it follows changes
                 // to that constant.
