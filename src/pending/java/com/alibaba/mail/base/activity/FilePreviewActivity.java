@@ -33,13 +33,13 @@ public class FilePreviewActivity extends BasePreviewActivity<FilePreviewData> {
     }
 
     @Override
-    protected String getItemName(FilePreviewData data) {
+    protected String getMimeType(FilePreviewData data) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "1372065930")) {
             return (String) ipChange.ipc$dispatch("1372065930", new Object[]{this, data});
         }
-        // The item name is the MIME type resolved from the file name, not the file name itself. A
-        // name that cannot be resolved gets the fallback passed here.
+        // The MIME type resolved from the file name; a name that cannot be resolved gets the
+        // fallback passed here.
         return MimeTypeUtil.resolveMimeType(data.fileName, "");
     }
 
@@ -49,12 +49,11 @@ public class FilePreviewActivity extends BasePreviewActivity<FilePreviewData> {
         if (AndroidInstantRuntime.support(ipChange, "313049230")) {
             return (BaseFragment) ipChange.ipc$dispatch("313049230", new Object[]{this, list, Integer.valueOf(uid), Boolean.valueOf(forward)});
         }
-        // Every list is shown with the image preview fragment, whatever the types of its items.
         return ImageFilePreviewFragment.newInstance(list, uid, forward);
     }
 
     @Override
-    protected BaseFragment createFragment(FilePreviewData data) {
+    protected BaseFragment createDataFragment(FilePreviewData data) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1027297398")) {
             return (BaseFragment) ipChange.ipc$dispatch("-1027297398", new Object[]{this, data});

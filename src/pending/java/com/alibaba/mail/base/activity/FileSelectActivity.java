@@ -27,7 +27,7 @@ import com.alibaba.mail.base.indicator.view.indicator.IndicatorViewPager;
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
 
-import animation.TransitionListenerBuilder;
+import indicator.TabTransitionListener;
 import app.util2.DeviceUtils;
 import app.util2.FileUtils2;
 import app.util2.MemoryUtils;
@@ -39,7 +39,7 @@ import app.resource.LayoutIds;
 import app.resource.StringRes2;
 import app.task.TaskRunner;
 import app.task.TaskRunnerFactory;
-import util.ActivityStateChecker;
+import app.util2.ViewUtils2;
 import app.util4.CollectionUtils2;
 import app.util4.MainHandler;
 
@@ -130,7 +130,7 @@ public class FileSelectActivity extends BaseActivity implements FileSelectFragme
         readIntentExtras();
         // File mode never inflates the layout and never creates pagerAdapter. onBackPressed relies
         // on that null to fall through to super.
-        if (ActivityStateChecker.isActivityValid(this) && (!selectFolder)) {
+        if (!ViewUtils2.isActivityFinished(this) && (!selectFolder)) {
             final Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             i.setType("*/*");
             // Multiple selection is allowed whenever maxCount is above 1, which includes the
@@ -150,7 +150,7 @@ public class FileSelectActivity extends BaseActivity implements FileSelectFragme
         bindClickListeners();
         final int normalColor = ColorRes2.tabTextNormal;
         final int selectedColor = ColorRes2.tabTextSelected;
-        indicatorView.setOnTransitionListener(new TransitionListenerBuilder().build(this, normalColor, selectedColor));
+        indicatorView.setOnTransitionListener(new TabTransitionListener().setColorRes(this, selectedColor, normalColor));
         pagerAdapter = new FileSelectPagerAdapter(getSupportFragmentManager());
         indicatorPager.setAdapter(pagerAdapter);
         // The tab list is built only in onGranted. Until then getCount is 0, and a denial finishes
@@ -188,7 +188,7 @@ public class FileSelectActivity extends BaseActivity implements FileSelectFragme
             } else if (null != data.getData()) {
                 uris.add(data.getData());
             } else {
-                Logger2.logMessage("FileSelectActivity", "[handleActivityResult] fail for clipData empty and data.getData() null");
+                Logger2.info("FileSelectActivity", "[handleActivityResult] fail for clipData empty and data.getData() null");
             }
 
             // An empty list is passed on as well, so that resolveSelectedUris can finish the
@@ -354,7 +354,7 @@ public class FileSelectActivity extends BaseActivity implements FileSelectFragme
             final List<String> paths = getVolumePaths();
             return (null == paths) ? 0 : paths.size();
         } catch (Throwable t) {
-            Logger2.logThrowable("FileSelectActivity", "FileSelectActivity", t);
+            Logger2.error("FileSelectActivity", "FileSelectActivity", t);
         }
         return 0;
     }
@@ -430,7 +430,7 @@ public class FileSelectActivity extends BaseActivity implements FileSelectFragme
                 }
             }
         } catch (Throwable t) {
-            Logger2.logThrowable("FileSelectActivity", "FileSelectActivity", t);
+            Logger2.error("FileSelectActivity", "FileSelectActivity", t);
         }
         return paths;
     }
@@ -460,14 +460,14 @@ public class FileSelectActivity extends BaseActivity implements FileSelectFragme
         final boolean selected = selectedPaths.contains(path);
         // 1. 已达最大数目上限
         if ((!selected) && (selectedPaths.size() >= maxCount)) {
-            ToastUtils2.showShortToastText(this, String.format(getString(StringRes2.maxCountReached), maxCount));
+            ToastUtils2.showShortToast(this, String.format(getString(StringRes2.maxCountReached), maxCount));
             return false;
         }
 
         // 2. 达到最大文件大小
         if (length > maxFileSize) {
             final String limit = MemoryUtils.formatSize(maxFileSize);
-            ToastUtils2.showShortToastText(this, getString(StringRes2.maxFileSizeReached) + limit);
+            ToastUtils2.showShortToast(this, getString(StringRes2.maxFileSizeReached) + limit);
             return false;
         }
 
@@ -560,7 +560,7 @@ public class FileSelectActivity extends BaseActivity implements FileSelectFragme
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
-        if (ActivityStateChecker.isActivityValid(this)) {
+        if (!ViewUtils2.isActivityFinished(this)) {
             handleActivityResult(requestCode, resultCode, data, true);
         }
     }

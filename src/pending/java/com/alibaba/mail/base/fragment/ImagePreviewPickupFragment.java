@@ -110,20 +110,20 @@ public class ImagePreviewPickupFragment extends BaseImagePreviewFragment<String>
     }
 
     @Override
-    protected void loadImage(View targetView, String path, DownloadCallback<String> callback) {
+    protected void loadFullImage(View targetView, String path, DownloadCallback<String> callback) {
         if (path.startsWith("http")) {
 
         }
     }
 
     @Override
-    protected String toLocalPath(String path) {
+    protected String getImagePath(String path) {
         // Only "file" URIs are turned into a plain path. Any other string is returned unchanged.
         return (path.startsWith("file")) ? Uri.parse(path).getPath() : path;
     }
 
     @Override
-    protected boolean isFileAvailable(String path) {
+    protected boolean isImageCached(String path) {
         // Only "file" URIs are checked on disk. Every other path, including http ones, is reported
         // as unavailable.
         if (path.startsWith("file")) {
@@ -146,7 +146,7 @@ public class ImagePreviewPickupFragment extends BaseImagePreviewFragment<String>
     }
 
     @Override
-    protected void bindItemView(View pageView, final String path) {
+    protected void updateItemView(View pageView, final String path) {
         final TextView selectionView = (TextView) findViewIn(pageView, IdRes.selection);
         selectionView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -29,12 +29,12 @@ public class BaseImagePreviewFragment$ImageLoadCallback implements DownloadCallb
     }
 
     @Override
-    public void onLoadStarted(Object item) {
+    public void onLoaded(Object item) {
 
     }
 
     @Override
-    public void onLoadProgress(Object item, int progress) {
+    public void onProgress(Object item, int progress) {
         wheel.setProgress(progress);
 
     }
