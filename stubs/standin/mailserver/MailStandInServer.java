@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -189,6 +190,11 @@ public final class MailStandInServer {
     /** Answers a further path (e.g. "/v3/contact/search" or a gateway "/api/..." path). */
     public void addRoute(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** Serves a path with its own handler (an endless stream rather than one JSON answer). */
+    public void addStream(String path, HttpHandler handler) {
+        http.createContext(path, handler);
     }
 
     public static void main(String[] args) throws Exception {

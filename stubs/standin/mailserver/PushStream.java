@@ -6,11 +6,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -54,19 +52,12 @@ public final class PushStream {
     }
 
     /**
-     * Serves /subscribe/v1 on the server's port. MailStandInServer answers every path with one JSON
-     * answer and has no hook for an endless one, so the path gets its own context on the server's
-     * HttpServer (the more specific context wins over the server's "/").
+     * Serves /subscribe/v1 on the server's port, as a stream of its own (the more specific path wins
+     * over the server's "/").
      */
     public static PushStream register(MailStandInServer server) {
         PushStream stream = new PushStream(server);
-        try {
-            Field field = MailStandInServer.class.getDeclaredField("http");
-            field.setAccessible(true);
-            ((HttpServer) field.get(server)).createContext(PATH, stream::handle);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("no HttpServer in MailStandInServer", e);
-        }
+        server.addStream(PATH, stream::handle);
         return stream;
     }
 
