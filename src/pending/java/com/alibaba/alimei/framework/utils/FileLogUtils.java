@@ -2,7 +2,7 @@ package com.alibaba.alimei.framework.utils;
 
 import android.os.Environment;
 
-import com.alibaba.alimei.framework.AlimeiFramework;
+import app.account.api.FrameworkFacade;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class FileLogUtils {
 
     public static String getLogPath() throws Exception {
 
-        String packageName = AlimeiFramework.getAppContext().getPackageName();
+        String packageName = FrameworkFacade.getContext().getPackageName();
         String path;
         try {
             String sdPath = getSDPath();

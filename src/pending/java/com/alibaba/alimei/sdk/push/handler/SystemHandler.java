@@ -5,12 +5,12 @@ import android.content.Context;
 import com.alibaba.alimei.framework.utils.FileLogUtils;
 import com.alibaba.alimei.framework.utils.SDKLogger;
 import com.alibaba.alimei.restfulapi.AlimeiResfulApi;
+import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.restfulapi.exception.NetworkException;
 import com.alibaba.alimei.restfulapi.exception.ServiceException;
 import com.alibaba.alimei.restfulapi.response.data.itemsupdate.FeedbackUploadResult;
 import com.alibaba.alimei.restfulapi.service.RpcAttachmentService;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
-import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.push.data.SystemData;
 import com.alibaba.alimei.sdk.threadpool.AlimeiThread;
 import com.alibaba.alimei.sdk.threadpool.AlimeiThreadFactory;
@@ -94,7 +94,7 @@ public class SystemHandler implements PushHandler<SystemData> {
                 };
                 // Uploads under the default account, not the accountName passed to
                 // handlePushResult.
-                RpcAttachmentService service = AlimeiResfulApi.getAttachmentService(AlimeiSdk
+                RpcAttachmentService service = AlimeiResfulApi.getAttachmentService(FrameworkFacade
                         .getAccountApi().getDefaultAccountName(), false);
                 service.feedback("Server push upload", file.getAbsolutePath(), callback);
 
