@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.alibaba.alimei.sdk.model.EventInstanceModel;
 
-import app.util4.StringUtils;
+import app.util4.StringUtils2;
 
 import app.account4.AlimeiSdkProxy;
 
@@ -33,7 +33,7 @@ public class EventUtils {
     }
 
     public static String appendBracketed(final String prefix, final String bracketedSuffix) {
-        return StringUtils.concatStrings(prefix, "(", bracketedSuffix, ")");
+        return StringUtils2.concatStrings(prefix, "(", bracketedSuffix, ")");
     }
 
     /**

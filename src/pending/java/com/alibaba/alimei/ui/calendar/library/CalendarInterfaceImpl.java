@@ -18,7 +18,7 @@ import com.alibaba.alimei.ui.calendar.library.alerts.AlarmDismisser;
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
 
-import sdk.Callback2;
+import com.alibaba.alimei.framework.ResultCallback;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ import app.calendar.CalendarHolder;
 import calendar.data.EventNavigation;
 
 import app.util4.PreferenceStore;
-import common.ResultCallback;
+import app.util4.Callback2;
 
 import app.calendar.ui.CalendarTextProvider;
 import app.calendar.ui.HolidayModeProvider;
@@ -88,7 +88,7 @@ public class CalendarInterfaceImpl extends AliMailCalendarInterface {
     }
 
     @Override
-    public void queryCalendarSchedules(String accountName, List<String> calendarIds, String beginDate, String endDate, final String[] fields, final ResultCallback<ScheduleResult> callback) {
+    public void queryCalendarSchedules(String accountName, List<String> calendarIds, String beginDate, String endDate, final String[] fields, final Callback2<ScheduleResult> callback) {
         if(AndroidInstantRuntime.support($ipChange, "450232705")){
             $ipChange.ipc$dispatch("450232705", new Object[]{this, accountName, calendarIds, beginDate, endDate, fields, callback});
             return;
@@ -102,9 +102,9 @@ public class CalendarInterfaceImpl extends AliMailCalendarInterface {
         if (!MailUtils.isValidAccount(accountName)) {
             return;
         }
-        // Adapts the SDK callback to ResultCallback. A null callback is allowed, and then results
+        // Adapts the SDK callback to the caller's Callback2. A null callback is allowed, and then results
         // and errors are discarded.
-        Callback2<ScheduleResult> callback2 = new Callback2<ScheduleResult>() {
+        ResultCallback<ScheduleResult> callback2 = new ResultCallback<ScheduleResult>() {
             private static transient IpChange $ipChange;
 
             @Override
@@ -150,7 +150,7 @@ public class CalendarInterfaceImpl extends AliMailCalendarInterface {
         }
         // Reads the same preference file and key that saveStartDayOfWeek writes. Returns 1 when
         // nothing has been stored yet.
-        return PreferenceStore.getInt2(context, "alm_calendar", "start_day_of_week", 1);
+        return PreferenceStore.getInt(context, "alm_calendar", "start_day_of_week", 1);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class CalendarInterfaceImpl extends AliMailCalendarInterface {
             return;
         }
         // The value is stored without a range check and is returned as-is by getStartDayOfWeek.
-        PreferenceStore.putInt2(context, "alm_calendar", "start_day_of_week", weekStartDay);
+        PreferenceStore.putInt(context, "alm_calendar", "start_day_of_week", weekStartDay);
     }
     
 }

@@ -59,8 +59,12 @@ public class AlertReceiver extends BroadcastReceiver {
                 .setAutoCancel(true)
                 .setCategory(NotificationCompat.CATEGORY_EVENT);
         // One notification per event and start, so two reminders of one instance replace each other.
-        manager.notify(TAG, (int) (eventId * 31 + begin / 60000), builder.build());
+        manager.notify(TAG, notificationId(eventId, begin), builder.build());
     }
 
-    private static final String TAG = "calendar_alert";
+    static int notificationId(long eventId, long begin) {
+        return (int) (eventId * 31 + begin / 60000);
+    }
+
+    static final String TAG = "calendar_alert";
 }

@@ -74,19 +74,18 @@ import com.alibaba.mail.base.widget.SettingItemView;
 import com.alibaba.mail.base.widget.SettingToggleItemView;
 
 import app.util4.CollectionUtils2;
-import commonutil.IdGenerator;
-import commonutil.TimeUtils;
+import app.util4.SecurityKeyProvider;
+import app.util4.TimeUtils;
 import app.util4.UrlUtils2;
 import app.util4.ValueParser;
 
-import app.util2.DateFormatUtils;
 import app.util2.LanguageUtil;
 import app.util2.ToastUtils2;
 import app.util2.ViewUtils2;
 
 import app.dialog.CalendarPickerDialog;
 
-import app.account.api.Callback2;
+import com.alibaba.alimei.framework.ResultCallback;
 import app.account.api.FrameworkFacade;
 
 import java.util.ArrayList;
@@ -192,7 +191,7 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
     protected MenuItemClickListener<View> operationListener = (menuItem, view) -> onOperationClicked(menuItem, view);
 
     private void onOperationClicked(MenuItem2 item, View v) {
-        switch (item.getId()) {
+        switch (item.getAction()) {
             case 25:
                 validateAndSave();
                 break;
@@ -222,13 +221,13 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
      */
     private void validateAndSave() {
         // 接受者检查
-        boolean isRecipientValidate = MailSendUtils.isRecipientsValid(requiredPanel.getAllRecipient());
+        boolean isRecipientValidate = MailSendUtils.areAddressesValid(requiredPanel.getAllRecipient());
         if (!isRecipientValidate) {
             ToastUtils2.showShortToast(getActivity(), getString(ResourceIds.invalidRecipients));
             return;
         }
 
-        isRecipientValidate = MailSendUtils.isRecipientsValid(optionalPanel.getAllRecipient());
+        isRecipientValidate = MailSendUtils.areAddressesValid(optionalPanel.getAllRecipient());
         if (!isRecipientValidate) {
             ToastUtils2.showShortToast(getActivity(), getString(ResourceIds.invalidRecipients));
             return;
@@ -242,7 +241,7 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
             return;
         }
         String description = getDescriptionText();
-        if (MailSendUtils.isDescriptionInvalid(description) ) {
+        if (MailSendUtils.isContentOverSize(description) ) {
             ToastUtils2.showShortToast(getActivity(), getString(ResourceIds.invalidDescription));
             return;
         }
@@ -258,12 +257,12 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
         if (resourceAttachments != null) {
             allAttachments.addAll(AttachmentConverter.toAttachmentModels(resourceAttachments, 1));
         }
-        if (MailSendUtils.isDescriptionInvalid(getDescriptionText())) {
+        if (MailSendUtils.isContentOverSize(getDescriptionText())) {
             ToastUtils2.showShortToast(getActivity(), getString(ResourceIds.invalidDescription));
             return;
         }
 
-        boolean isTatalAttachmentValidate = MailSendUtils.isAttachmentSizeExceeded(allAttachments, userAccount.attachmentSizeLimit);
+        boolean isTatalAttachmentValidate = MailSendUtils.isSizeExceedingLimit(allAttachments, userAccount.attachmentSizeLimit);
         if (isTatalAttachmentValidate) {
             // The limit is in bytes and is shown in megabytes, e.g. 52,428,800 becomes 50.
             ToastUtils2.showShortToast(getActivity(), getString(ResourceIds.attachmentsTooLarge, userAccount.attachmentSizeLimit / 1024L / 1024L));
@@ -274,8 +273,8 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
         // waits for the choice in the dialog, and setCompressType then calls submitEvent.
         // Otherwise the event is submitted with the current compressType, which is ORIGIN unless
         // changed.
-        if (MailSendUtils.getCompressibleAttachments(contactAttachments).size() > 0) {
-            Dialog dlg = MailSendUtils.createCompressDialog(getActivity(), MailSendUtils.getCompressOptions(getActivity(), contactAttachments),
+        if (MailSendUtils.getPictureAttachments(contactAttachments).size() > 0) {
+            Dialog dlg = MailSendUtils.showCompressMenu(getActivity(), MailSendUtils.getAttachmentsTotalSize(getActivity(), contactAttachments),
                 (type)->{
                     setCompressType(type);
                 });
@@ -376,7 +375,7 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
             long millis = data.getLongExtra("SettingsListActivity.duration.millis", -1);
             // A missing extra reads as -1 and is rejected the same way as zero.
             if (millis <= 0) {
-                ToastUtils2.showShortToastById(MailFacade.getContext(), ResourceIds.invalidDuration);
+                ToastUtils2.showShortToast(MailFacade.getContext(), ResourceIds.invalidDuration);
                 return;
             }
 
@@ -448,7 +447,7 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
                 calendarApi.queryCalendarSchedules(emails,
                     TimeUtils.formatIso8601(getStartMillis()), TimeUtils.formatIso8601(getEndMillis()),
                     isEditing() ? new String[0] : new String[] { getExcludeServerIds() },
-                    new Callback2<ScheduleResult>() {
+                    new ResultCallback<ScheduleResult>() {
                         @Override
                         public void onSuccess(ScheduleResult result) {
                             // The schedule query answers asynchronously, so the page may already
@@ -486,7 +485,7 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
                                     busyStatusText.setTextColor(getResources().getColor(ColorRes2.freeColor));
                                     String prefix = getResources().getString(ResourceIds.attendeesFreeTip);
                                     String detail = getString(ResourceIds.viewFreeBusy);
-                                    SpannableStringBuilder ssb = UrlUtils.toLinkSpannable(hostActivity,
+                                    SpannableStringBuilder ssb = UrlUtils.toLinkSpannable(getHostContext(),
                                             prefix + ", <a href=\"file:///android_asset/busy/calendar_free_busy.html\" style=\"color:#317ED0;\">" + detail + "</a>"
                                     );
                                     busyDetailText.setText(ssb);;
@@ -513,7 +512,7 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
                                             .append("<a href=\"").append("file:///android_asset/busy/calendar_free_busy.html").append("\"")
                                             .append(" style=\"color:#317ED0;\"").append(">")
                                             .append(getString(ResourceIds.viewBusyDetail)).append("</a>");
-                                    ssb = UrlUtils.toLinkSpannable(hostActivity,
+                                    ssb = UrlUtils.toLinkSpannable(getHostContext(),
                                             builder.toString());
                                     busyStatusText.setText(ResourceIds.attendeesBusy);
                                     busyStatusText.setTextColor(getResources().getColor(ColorRes2.busyColor));
@@ -847,7 +846,7 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
         long duration = toAllDayMillis(durationMillis);
 
         String hint = LanguageUtil.isEnglish(activity) ? " " : "";
-        String deutationText = DateFormatUtils.formatDuration(activity, duration, hint);
+        String deutationText = app.util2.TimeUtils.formatDuration(activity, duration, hint);
 
         startTimeItem.setTitle(String.format(getString(ResourceIds.durationFormat), deutationText));
     }
@@ -859,7 +858,7 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
 
         // An until of zero or less means no end date and adds no suffix.
         if (until > 0) {
-            String text = DateFormatUtils.formatDateRange(getActivity(), until, 20);
+            String text = app.util2.TimeUtils.formatDateRange(getActivity(), until, 20);
             repeatText = repeatText + ", " + String.format(getString(ResourceIds.repeatUntilFormat), text);
         }
         if (repeatItem != null) {
@@ -889,7 +888,7 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
         // All-day starts are snapped to UTC midnight when collected, so they are shown in UTC to
         // keep the same calendar date.
         String timeZone = allDay ? "UTC" : Time.getCurrentTimezone();
-        String dateString = DateFormatUtils.formatDateRangeInZone(getHostContext(),
+        String dateString = app.util2.TimeUtils.formatDateRangeInZone(getHostContext(),
                 startMillis, timeZone, getDateFormatFlags());
 
         allDayToggle.setTitle(dateString);
@@ -1189,27 +1188,27 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
         super.onViewCreated(view, savedInstanceState);
 
         /**********************************view相关初始化 start ****************************************/
-        optionsContainer = findView(view, IdRes.optionsContainer);
-        titleEdit = findView(view, IdRes.titleEdit);
-        allDayToggle = findView(view, IdRes.allDay);
-        startTimeItem = findView(view, IdRes.duration);
-        reminderItem = findView(view, IdRes.reminder);
+        optionsContainer = findViewIn(view, IdRes.optionsContainer);
+        titleEdit = findViewIn(view, IdRes.titleEdit);
+        allDayToggle = findViewIn(view, IdRes.allDay);
+        startTimeItem = findViewIn(view, IdRes.duration);
+        reminderItem = findViewIn(view, IdRes.reminder);
 
-        sectionContainer = findView(view, IdRes.sectionContainer);
-        titleRow = findView(view, IdRes.locationRow);
-        descriptionRow = findView(view, IdRes.descriptionRow);
-        repeatRow = findView(view, IdRes.repeatRow);
-        accountRow = findView(view, IdRes.accountRow);
+        sectionContainer = findViewIn(view, IdRes.sectionContainer);
+        titleRow = findViewIn(view, IdRes.locationRow);
+        descriptionRow = findViewIn(view, IdRes.descriptionRow);
+        repeatRow = findViewIn(view, IdRes.repeatRow);
+        accountRow = findViewIn(view, IdRes.accountRow);
 
-        attendeeHintView = findView(view, IdRes.attendeeHint);
-        attendeeContainer = findView(view, IdRes.attendeeContainer);
-        requiredPanel = findView(view, IdRes.requiredPanel);
-        requiredAddButton = findView(view, IdRes.addRequired);
-        optionalPanel = findView(view, IdRes.optionalPanel);
-        optionalAddButton = findView(view, IdRes.addOptional);
-        busyHintView = findView(view, IdRes.busyHint);
-        busyStatusText = findView(view, IdRes.busyStatus);
-        busyDetailText = findView(view, IdRes.busyDetail);
+        attendeeHintView = findViewIn(view, IdRes.attendeeHint);
+        attendeeContainer = findViewIn(view, IdRes.attendeeContainer);
+        requiredPanel = findViewIn(view, IdRes.requiredPanel);
+        requiredAddButton = findViewIn(view, IdRes.addRequired);
+        optionalPanel = findViewIn(view, IdRes.optionalPanel);
+        optionalAddButton = findViewIn(view, IdRes.addOptional);
+        busyHintView = findViewIn(view, IdRes.busyHint);
+        busyStatusText = findViewIn(view, IdRes.busyStatus);
+        busyDetailText = findViewIn(view, IdRes.busyDetail);
 
         // Drop-downs span the full screen width.
         DisplayMetrics metrics = new DisplayMetrics();
@@ -1239,9 +1238,9 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
 
         // Created before the receiver is registered and before the free-busy page can be opened,
         // since both use it to match messages to this editor.
-        requestId = IdGenerator.newId();
+        requestId = SecurityKeyProvider.createCallbackId();
 
-        UserAccountModel userAccountModel = FrameworkFacade.getInstance().getUserAccount(accountName);
+        UserAccountModel userAccountModel = FrameworkFacade.getDataStore().getUserAccount(accountName);
         if (userAccountModel != null) {
             requiredPanel.setAccountId(userAccountModel.getId());
             requiredPanel.setAccountSizeLimit(userAccountModel.receiverSizeLimit);
@@ -1406,7 +1405,7 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
         // Built once. Id 25 is the save action handled in onOperationClicked.
         if (operationItems == null) {
             operationItems = new ArrayList<>(1);
-            MenuItem2 itemAdd = MenuItem2.create(25, ResourceIds.save);
+            MenuItem2 itemAdd = MenuItem2.ofTitle(25, getString(ResourceIds.save));
             operationItems.add(itemAdd);
         }
         return operationItems;

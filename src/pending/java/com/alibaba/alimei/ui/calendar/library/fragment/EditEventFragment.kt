@@ -8,7 +8,6 @@ import com.alibaba.alimei.framework.ResultCallback
 import app.account.util.ErrorReporter
 import app.account.util.TimeUtils
 import app.log4.Logger2
-import app.time.TimeFormatter
 import app.ui.EventUtils
 import app.util2.KeyboardUtils
 import app.util2.ToastUtils2
@@ -164,7 +163,7 @@ class EditEventFragment : AbsEditEventFragment() {
         val excludeServerIds = if (TextUtils.isEmpty(currentModel.rrule)) {
             currentModel.syncId
         } else if (1 == modification) {
-            "recurid:" + TimeFormatter.format(startMillis) + "|" + currentModel.syncId.length + "|" + currentModel.syncId
+            "recurid:" + app.util4.TimeUtils.formatIso8601(startMillis) + "|" + currentModel.syncId.length + "|" + currentModel.syncId
         } else {
             "recur|" + currentModel.syncId.length + "|" + currentModel.syncId
         }

@@ -300,7 +300,7 @@ public class EventInfoFragment extends CalendarBaseFragment
         ppw.setOnMenuItemClickListener((menuItem, window) -> {
             onMenuItemSelected(menuItem, window);
         });
-        ppw.showAnchoredTo(getTitleBar().getMenuAnchor());
+        ppw.showAnchoredTo(getTitleBar().getOpsContainer());
     }
 
     private void updateReminderTitle(int alarm) {
@@ -719,7 +719,6 @@ public class EventInfoFragment extends CalendarBaseFragment
         return !UiUtilities.isPointInView(this.attachmentPanel, horizontal, vertical);
     }
 
-    @Override
     protected boolean isSlideEnabled() {
         return true;
     }

@@ -4,12 +4,12 @@ import android.app.Activity
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
-import attachment.AttachmentStorage
+import mailutil.InlineImageCache
 import app.account.util.MailAttachmentUtils
 import calendar.data.CalendarAttachmentConverter
 import calendar.data.CalendarFolderManager
 import calendar.data.EventNavigation
-import app.account.api.Callback2
+import com.alibaba.alimei.framework.ResultCallback
 import com.alibaba.alimei.framework.exception.AlimeiSdkException
 import com.alibaba.alimei.mailinterface.library.AliMailInterface
 import com.alibaba.alimei.sdk.model.AddressModel
@@ -24,7 +24,7 @@ import app.dialog.ChoiceDialog
 import app.event.EventListener
 import app.event.EventMessage
 import app.log4.Logger2
-import sdk.SdkApis
+import app.account4.MailFacade
 import calendar.tracking.CalendarAnalytics
 import app.util2.EmailUtils
 import app.util2.TimeUtils
@@ -35,17 +35,16 @@ import java.io.File
  * Presenter for the event detail screen. It loads the event, works out who may edit it, builds
  * reply and forward mails, and resolves inline "cid:" images and attachments.
  */
-class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresenter {
+internal class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresenter {
 
-    override fun getEventDetail(): EventDetailModel? {
-        return dataModel
-    }
+    override val eventDetail: EventDetailModel?
+        get() = dataModel
 
     override fun isOrganizer(): Boolean {
        return  canModify
     }
 
-    override fun replyAll() {
+    override fun hideProgress() {
         // getOrganizerAddress returns null when no detail is loaded or the organizer is empty, and
         // then no mail is composed.
         val organizerAddress = getOrganizerAddress() ?: return
@@ -84,8 +83,8 @@ class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresenter {
     private var canModify = false
     private val view2: AttachmentCallback = view
     // 日历参与者
-    private val attendees = ArrayList<AttendeeModel>()
-    private var accountName: String = SdkApis.getAccountApi().defaultAccountName
+    private val attendeeItems = ArrayList<AttendeeModel>()
+    private var accountName: String = MailFacade.getAccountApi().defaultAccountName
     private var attachmentListener: EventListener? = null
     private val attachmentMap = HashMap<Long, CalendarAttachmentModel>()
 
@@ -94,12 +93,11 @@ class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresenter {
             return view2.fragment.activity
         }
 
-    override fun isEditable(): Boolean {
-        return isSystem
-    }
+    override val isEditable: Boolean
+        get() = isSystem
 
     override fun refresh() {
-        val l = object : Callback2<EventDetailModel> {
+        val l = object : ResultCallback<EventDetailModel> {
             override fun onSuccess(date: EventDetailModel?) {
                 // The callback can arrive after the fragment has detached. Without an activity
                 // there is nothing to update.
@@ -136,7 +134,7 @@ class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresenter {
             }
         }
         // This uses the default account because accountName is only derived in onSuccess above.
-        val calendarApi = SdkApis.getCalendarApi(SdkApis.getAccountApi().defaultAccountName)
+        val calendarApi = MailFacade.getCalendarApi(MailFacade.getAccountApi().defaultAccountName)
         calendarApi?.loadEventDetail(eventId, startMillis, endMillis, isSystem, l)
 
     }
@@ -149,20 +147,24 @@ class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresenter {
     private var labelValues = ArrayList<Int>()
     private var isEditing = false
 
+    // Reads the attendee status loaded with the event; writes the reminder minutes.
     override var status: Int
-        get() = remindMinutes
+        get() = originalAttendeeStatus
         set(status) {
             remindMinutes = status
         }
 
-    // Reads the status loaded with the event, writes the status chosen by the user.
-    override var reminder: Int
-        get() = originalAttendeeStatus
-        set(attendeeStatus) {
-            this.attendeeStatus = attendeeStatus
-        }
+    // Reads the reminder minutes; writing it opens the editor for that edit type.
+    override var color: Int
+        get() = remindMinutes
+        set(editType) = editEvent(editType)
 
-    override val aLLDay: Boolean
+    // Writes the attendee status chosen by the user.
+    override fun setReminder(reminder: Int) {
+        this.attendeeStatus = reminder
+    }
+
+    override val isAllDay: Boolean
         get() = isOrganizer
 
     private var accepteAttendees = ArrayList<AttendeeModel>()
@@ -190,52 +192,51 @@ class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresenter {
         this.isSystem = isSystem
     }
 
-    override fun getName(): String {
-        return accountName
-    }
+    override val name: String
+        get() = accountName
 
-    override fun getLocation(): String? {
-        var orgName = dataModel?.organizerName
-        if (orgName.isNullOrEmpty()) {
-            val orgEmail = dataModel?.organizer
-            if (!orgEmail.isNullOrEmpty()) {
-                val atPos = orgEmail.indexOf('@')
-                orgName = if (atPos <= 0) "" else orgEmail.substring(0, atPos)
+    override val location: String?
+        get() {
+            var orgName = dataModel?.organizerName
+            if (orgName.isNullOrEmpty()) {
+                val orgEmail = dataModel?.organizer
+                if (!orgEmail.isNullOrEmpty()) {
+                    val atPos = orgEmail.indexOf('@')
+                    orgName = if (atPos <= 0) "" else orgEmail.substring(0, atPos)
+                }
             }
+            return orgName
         }
-        return orgName
-    }
 
-    override fun getAttendeeList(): ArrayList<AttendeeModel> {
-        // Returns a copy so callers cannot change the internal list.
-        return ArrayList(attendees)
-    }
+    // Returns a copy so callers cannot change the internal list.
+    override val attendees: ArrayList<AttendeeModel>
+        get() = ArrayList(attendeeItems)
 
-    override fun getAcceptedCount(): Int {
-        return accepteAttendees.size
-    }
+    override val eventType: Int
+        get() = accepteAttendees.size
 
-    override fun hasAttachments(): Boolean {
-        val attachmentList = dataModel?.attachmentList ?: return false
-        return !attachmentList.isEmpty()
-    }
+    override val isRecurring: Boolean
+        get() {
+            val attachmentList = dataModel?.attachmentList ?: return false
+            return !attachmentList.isEmpty()
+        }
 
-    override fun editEvent(editType: Int) {
+    private fun editEvent(editType: Int) {
         val detail = dataModel ?: return
         val fragmentActivity = view2.fragment.activity ?: return
         if (!canModify) {
-            ToastUtils2.show(fragmentActivity, R.string.calendar_no_permission)
+            ToastUtils2.showShortToast(fragmentActivity, R.string.calendar_no_permission)
             return
         }
         isEditing = true
         EventNavigation.openEditEvent(fragmentActivity, detail.id, detail.startMillis, detail.endMillis, editType)
     }
 
-    override fun showDeleteDialog() {
+    override fun showProgress() {
         val context = activity ?: return
         val detail = dataModel ?: return
         if (!canModify) {
-            ToastUtils2.show(context, R.string.calendar_no_permission)
+            ToastUtils2.showShortToast(context, R.string.calendar_no_permission)
             return
         }
         // A non-recurring event is deleted directly with update type -1.
@@ -283,7 +284,7 @@ class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresenter {
         val dialog = ChoiceDialog.create(context)
         dialog.setItems(labels)
         dialog.setMessage(context.getString(R.string.calendar_delete_event_confirm, dataModel!!.title ?: ""))
-        dialog.setOnItemSelectedListener { position ->
+        dialog.setListener { position ->
             selectedLabel = labelValues[position]
             if (selectedLabel != -1) {
                 dialog.setPositiveButtonEnabled(true)
@@ -291,7 +292,7 @@ class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresenter {
         }
         dialog.setNegativeButton(context.getString(android.R.string.cancel)) { dialog.dismiss() }
         dialog.setPositiveButton(context.getString(android.R.string.ok)) {
-            CalendarAnalytics.trackDeleteEvent()
+            CalendarAnalytics.trackDeleteConfirmClick()
             val label = selectedLabel
             // This guards OK against running with no valid choice. It backs up the disabled
             // button.
@@ -333,7 +334,7 @@ class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresenter {
             view2.onRefresh()
             return
         }
-        val l = object : Callback2<Boolean> {
+        val l = object : ResultCallback<Boolean> {
             override fun onSuccess(modify: Boolean?) {
                 if (view2.fragment.activity == null) {
                     return
@@ -354,12 +355,12 @@ class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresenter {
                 this@EventInfoPresenter.canModify = false
             }
         }
-        val calendarApi = SdkApis.getCalendarApi(accountName)
+        val calendarApi = MailFacade.getCalendarApi(accountName)
         calendarApi?.folderCanModify(accountName, mCalendarId, l)
     }
 
     private fun deleteEvent(updateType: Int, originalStartTime: Long, originalEndTime: Long) {
-        val l = object : Callback2<Void> {
+        val l = object : ResultCallback<Void> {
             // On success the screen is closed. Failures are only logged.
             override fun onSuccess(success: Void?) {
                 val a = activity
@@ -370,7 +371,7 @@ class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresenter {
                 Logger2.verbose(FRAGMENT_TAG, "deleteEvent err=" + e.errorMsg)
             }
         }
-        val calendarApi = SdkApis.getCalendarApi(accountName)
+        val calendarApi = MailFacade.getCalendarApi(accountName)
         calendarApi?.deleteEvent(eventId, originalStartTime, originalEndTime, isSystem, updateType, l)
 
     }
@@ -460,7 +461,7 @@ class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresenter {
      */
     private fun getAttendeesByType(type: Int): ArrayList<AddressModel> {
         val addressList = ArrayList<AddressModel>()
-        for (attendee in attendees) {
+        for (attendee in attendeeItems) {
             if (type == attendee.attendeeType) {
                 val model = AddressModel()
                 model.alias = attendee.displayName
@@ -536,7 +537,7 @@ class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresenter {
         dataModel?.let {
             if (!TextUtils.isEmpty(it.organizer)) {
                 val model = AddressModel()
-                model.alias = getLocation()
+                model.alias = location
                 model.address = it.organizer
                 return model
             }
@@ -632,7 +633,7 @@ class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresenter {
             return
         }
 
-        val l = object : Callback2<Boolean> {
+        val l = object : ResultCallback<Boolean> {
             override fun onSuccess(isOrganizer: Boolean) {
                 if (view2.fragment.activity == null) {
                     return
@@ -648,7 +649,7 @@ class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresenter {
 
             }
         }
-        val calendarApi = SdkApis.getCalendarApi(accountName)
+        val calendarApi = MailFacade.getCalendarApi(accountName)
         calendarApi?.isOrganizer(calendarId, organizer, l)
 
     }
@@ -658,7 +659,7 @@ class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresenter {
         mData.attendeeList?.let {
             for (attendeeModel in it) {
                 // The compare ignores case. If several attendees match, the last one wins.
-                if (attendeeModel.attendeeEmail.equals(getEventDetail()!!.owerAccount, ignoreCase = true)) {
+                if (attendeeModel.attendeeEmail.equals(eventDetail!!.owerAccount, ignoreCase = true)) {
                     selfAttendeeId = attendeeModel.id
                 }
             }
@@ -675,10 +676,10 @@ class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresenter {
         // getAcceptedCount.
         for (attendeeModel in mData.attendeeList ?: ArrayList()) {
             if (attendeeModel.attendeeStatus == ATTENDEE_MODEL_ATTENDEE_STATUS_ACCEPT) {
-                attendees.add(attendeeModel)
+                attendeeItems.add(attendeeModel)
                 accepteAttendees.add(attendeeModel)//已经接受的参与者列表
             } else {
-                attendees.add(attendeeModel)
+                attendeeItems.add(attendeeModel)
             }
         }
         // Both values start equal. destroy sends an update only if the user changed
@@ -704,7 +705,7 @@ class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresenter {
                     if (event == null) {
                         return
                     }
-                    if ("calendar_AttachmentDownload" != event.eventType) {
+                    if ("calendar_AttachmentDownload" != event.action) {
                         return
                     }
                     // Only status 1 events are handled, and only for attachments already in
@@ -724,25 +725,25 @@ class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresenter {
                     }
                 }
             }
-            SdkApis.getEventCenter().registerEventListener(attachmentListener, "calendar_AttachmentDownload")
+            MailFacade.getStorage().registerEventListener(attachmentListener, "calendar_AttachmentDownload")
         }
     }
 
     private fun unregisterAttachmentListener() {
         val listener = attachmentListener
         if (listener != null) {
-            SdkApis.getEventCenter().unregisterEventListener(listener)
+            MailFacade.getStorage().unregisterEventListener(listener)
         }
     }
 
 
 
     private fun updateAttendeeStatus(attendeeId: Long, status: Int) {
-        val calendarApi = SdkApis.getCalendarApi(accountName)
+        val calendarApi = MailFacade.getCalendarApi(accountName)
         calendarApi?.updateAttendeeStatus(attendeeId, status, isSystem, null)
     }
 
-    override fun addAttendees(selectedIndex: Int, items: MutableList<String>) {
+    override fun addAttendees(selectedIndex: Int, items: List<String>) {
         val atts = ArrayList<AttachmentModel>(items.size)
         var cidAttachments: HashMap<String, CalendarAttachmentModel>? = null
         var pathAttachments: HashMap<String, CalendarAttachmentModel>? = null
@@ -804,7 +805,7 @@ class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresenter {
                     }
                     // A cached download is named as the MD5 of the URL plus that extension. If it
                     // exists, the local file is previewed instead of the URL.
-                    val cacheFile = File(AttachmentStorage.getDirectory() + Md5Utils.md5String(item) + postfix)
+                    val cacheFile = File(InlineImageCache.getDir() + Md5Utils.md5String(item) + postfix)
                     if (cacheFile.exists()) {
                         model.contentUri = Uri.fromFile(cacheFile).toString()
                     }
@@ -831,14 +832,14 @@ class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresenter {
         // Downloads attachments that have no local URI and are not already downloading.
         attachmentMap.values
                 .filter {
-                    (SdkApis.getDownloadingAttachment(accountName, it) == null
+                    (MailFacade.getCalendarDownloadingInfo(accountName, it) == null
                             && TextUtils.isEmpty(it.mContentUri))
                 }
                 .forEach {
                     // The listener is registered before each download starts, so the completion
                     // event is not missed.
                     registerAttachmentListener()
-                    SdkApis.downloadAttachment(accountName, it)
+                    MailFacade.downloadCalendarAttachment(accountName, it)
                 }
     }
 }
