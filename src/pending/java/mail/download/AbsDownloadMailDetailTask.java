@@ -90,7 +90,7 @@ public abstract class AbsDownloadMailDetailTask
             return ((Boolean) _ipChange.ipc$dispatch("-2032415202", new Object[]{this})).booleanValue();
         }
         // 2 means never download, 0 means download on Wi-Fi only
-        int autoDownloadValue = DatasourceManager.getTagDatasource().queryAutoDownloadSetting(null);
+        int autoDownloadValue = DatasourceManager.getTagDatasource().queryAutoDownloadMailDetailStatus(null);
         CMailLogger.logErrorTagged("AbsDownloadMailDetailTask", StringConcat.concat("autoDownload for mail detail setting autoDownload: ", String.valueOf(autoDownloadValue)));
         if (2 == autoDownloadValue) {
             CMailLogger.logErrorTagged("AbsDownloadMailDetailTask", "setting is never download");
@@ -370,7 +370,7 @@ public abstract class AbsDownloadMailDetailTask
                 if (MailFacade.getSession() != null) {
                     days = MailFacade.getSession().getSyncDays();
                 }
-                List<Mailbox> folderList = DatasourceManager.getFolderDatasource().queryMailboxes(accountId, 0, 1);
+                List<Mailbox> folderList = DatasourceManager.getFolderDatasource().queryMailboxesByTypes(accountId, 0, 1);
                 // With no mailboxes found, the folder filter is left out and all of the account's
                 // folders are searched.
                 if ((folderList != null) && (folderList.size() > 0)) {

@@ -99,7 +99,7 @@ public class DeleteMailTask extends MailUpdateTask<DeleteMailTask.DeleteItem> {
 
     @Override
     protected List<MessageSync> getWaitingSyncList() {
-        return mMessageDatasource.getMessageSyncs(getAccountId());
+        return mMessageDatasource.getDeleteSyncList(getAccountId());
     }
 
     @Override

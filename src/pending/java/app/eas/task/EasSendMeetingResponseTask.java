@@ -47,7 +47,7 @@ public class EasSendMeetingResponseTask extends AutoTryTask {
             CMailLogger.logErrorTagged("EasSendMeetingResponseTask", "send meeting response fail for accountModel is null");
             return true;
         }
-        Message msg = DatasourceManager.getConversationDatasource().getMessageByServerId(context.accountId, context.messageServerId);
+        Message msg = DatasourceManager.getConversationDatasource().queryMessageByServerId(context.accountId, context.messageServerId);
         if (msg == null) {
             CMailLogger.logErrorTagged("EasSendMeetingResponseTask", "send meeting response fail for msg is null");
             return true;

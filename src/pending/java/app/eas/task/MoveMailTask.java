@@ -32,7 +32,7 @@ public class MoveMailTask extends MailUpdateTask<MoveMailTask.MoveItem> {
     @Override
     protected List<MessageSync> getWaitingSyncList() {
         // Returns null when there is no message datasource.
-        return mMessageDatasource == null ? null : mMessageDatasource.getFailedMessageSyncs(getAccountId());
+        return mMessageDatasource == null ? null : mMessageDatasource.getMoveSyncList(getAccountId());
     }
 
     @Override

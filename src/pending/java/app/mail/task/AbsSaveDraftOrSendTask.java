@@ -230,7 +230,7 @@ public abstract class AbsSaveDraftOrSendTask extends AbsTask {
             // The original body is looked up only when a source message was loaded. A lookup
             // failure just means no quote.
             if (originalMessage != null) {
-                originBody = DatasourceManager.getBodyDatasource().queryBodyByMessageId(accountId, sourceId);
+                originBody = DatasourceManager.getBodyDatasource().queryBody(accountId, sourceId);
             }
         } catch (Throwable e) {
             CMailLogger.logErrorThrowable("AbsSaveDraftOrSendTaskV2", e);
@@ -446,11 +446,11 @@ public abstract class AbsSaveDraftOrSendTask extends AbsTask {
         mailbox = folderDatasource.queryMailboxByRole(accountId, mailType);
         boolean needBuild = true;
         if (isDraft) {//是否保存到草稿箱
-            boolean canSaveDraftAtCloud = mailSettings.getBooleanSetting(accountName, 3);
+            boolean canSaveDraftAtCloud = mailSettings.hasIntPreference(accountName, 3);
             // When cloud draft saving is off, no MIME is built. The draft stays local and the
             // method still returns true.
             needBuild = canSaveDraftAtCloud;
-            String cloudDraftBox = mailSettings.getStringSetting(accountName, 3);
+            String cloudDraftBox = mailSettings.getPreferenceWithDefault(accountName, 3);
             if (canSaveDraftAtCloud && !TextUtils.isEmpty(cloudDraftBox)) {
                 mailbox = folderDatasource.queryMailboxByName(accountId, cloudDraftBox);
                 CMailLogger.logInfoTagged("AbsSaveDraftOrSendTaskV2", StringConcat.concat(accountName, " use custom define draft box ", cloudDraftBox));

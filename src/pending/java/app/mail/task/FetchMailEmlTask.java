@@ -135,7 +135,7 @@ public class FetchMailEmlTask extends MailTaskBase {
                         MimePartCollector.collectParts((MimeMessage) message, plainBodyParts, attBodyParts);
 
                         // fill all body parts to mail
-                        MessageDatasource.fillBodyAndSnippet(body, mail, plainBodyParts);
+                        MessageDatasource.fillBody(body, mail, plainBodyParts);
 
 
                         // Read after the fill step, which receives mail, so it reflects anything

@@ -60,7 +60,7 @@ public class MailDeleteImapTask extends SyncUpdateTask {
             // datasource replaces it, and if that lookup finds nothing, dstMailbox becomes null
             // and the mail is deleted instead of moved.
             Mailbox dstMailbox = folderDatasource.queryMailboxByType(userAccount.getId(), 6);
-            String outboxMailBoxServerId = DatasourceManager.getTagDatasource().getMailboxServerIdByType(userAccount.accountName, 6);
+            String outboxMailBoxServerId = DatasourceManager.getTagDatasource().getPreferenceWithDefault(userAccount.accountName, 6);
 
             if(!TextUtils.isEmpty(outboxMailBoxServerId)){
                 dstMailbox = folderDatasource.queryMailboxByName(userAccount.getId(), outboxMailBoxServerId);

@@ -10,7 +10,6 @@ import app.util6.EmailDataFormat;
 
 import com.alibaba.alimei.emailcommon.Account;
 import com.alibaba.alimei.restfulapi.exception.NetworkException;
-import com.alibaba.alimei.restfulapi.response.data.itemsupdate.BaseItemsUpdateResult;
 import com.alibaba.alimei.restfulapi.response.data.itemsupdate.MailsUpdateResult;
 import com.alibaba.alimei.restfulapi.response.data.itemsupdate.SingleMailUpdateResult;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
@@ -44,9 +43,9 @@ public class MailMoveImapFolderTask extends SyncUpdateTask {
      */
     private MailsUpdateResult buildMailsUpdateResult(long prefix, long mailId) {
         MailsUpdateResult updateResult = new MailsUpdateResult();
-        List<BaseItemsUpdateResult> results = new ArrayList<BaseItemsUpdateResult>();
+        List<SingleMailUpdateResult> results = new ArrayList<SingleMailUpdateResult>();
 
-        BaseItemsUpdateResult result = new SingleMailUpdateResult();
+        SingleMailUpdateResult result = new SingleMailUpdateResult();
         result.setItemId(EmailDataFormat.buildKey(prefix, String.valueOf(mailId)));
         result.setResultCode(200);
         results.add(result);

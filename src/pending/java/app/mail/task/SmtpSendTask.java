@@ -42,8 +42,8 @@ public class SmtpSendTask extends AbsSaveDraftOrSendTask {
         if (needCopySent) {
             MailSettings mailSettings = DatasourceManager.getTagDatasource();
             // false: the sent mail is only kept in a local sent folder
-            boolean sendImapSentFolder = mailSettings.updateIntSetting(accountName, 5);
-            String sentFolder = mailSettings.getStringSetting(accountName, 5);
+            boolean sendImapSentFolder = mailSettings.hasIntPreference(accountName, 5);
+            String sentFolder = mailSettings.getPreferenceWithDefault(accountName, 5);
 
             FolderDatasource folderDatasource = DatasourceManager.getFolderDatasource();
             Mailbox sentBox = folderDatasource.queryMailboxByRole(accountId, 5);

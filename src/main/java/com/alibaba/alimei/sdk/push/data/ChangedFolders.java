@@ -18,6 +18,10 @@ public class ChangedFolders extends PushData {
          * Bits of what changed in the folder (2: new mail), under the push's own key.
          */
         private int dataType;
+        /**
+         * IMAP path of the changed folder, sent in pushes for IMAP accounts.
+         */
+        private String folderImapPath;
 
         public int getDataType() {
             return dataType;
@@ -33,6 +37,10 @@ public class ChangedFolders extends PushData {
 
         public void setFolderId(String folderId) {
             this.folderId = folderId;
+        }
+
+        public String getFolderImapPath() {
+            return folderImapPath;
         }
 
         public int getFolderType() {
@@ -55,6 +63,7 @@ public class ChangedFolders extends PushData {
             folderType = in.readInt();
             folderId = in.readString();
             dataType = in.readInt();
+            folderImapPath = in.readString();
         }
 
         public static final Creator<ChangedFolder> CREATOR = new Creator<ChangedFolder>() {
@@ -74,6 +83,7 @@ public class ChangedFolders extends PushData {
             dest.writeInt(folderType);
             dest.writeString(folderId);
             dest.writeInt(dataType);
+            dest.writeString(folderImapPath);
         }
 
 

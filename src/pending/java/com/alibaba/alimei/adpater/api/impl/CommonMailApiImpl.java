@@ -494,7 +494,7 @@ public class CommonMailApiImpl extends BaseMailApiImpl {
         executeInAnAsyncTask(new AccountCheckRunnable<SearchMailResult>(accountName) {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel dbAccount) {
-                MailTableEntry mailbox = DatasourceManager.getFolderDatasource().getFolderEntryByType(dbAccount.getId(), 5);
+                MailTableEntry mailbox = DatasourceManager.getFolderDatasource().queryMailboxByType(dbAccount.getId(), 5);
 
                 if (mailbox != null) {
                     new SyncImapMailsTaskCommnad(getAccountName(), mailbox.mId).executeCommand();
@@ -597,7 +597,7 @@ public class CommonMailApiImpl extends BaseMailApiImpl {
             @Override
             public void handleExecuteResult(ApiResult result, UserAccountModel dbAccount) {
                 MailSignatureModel signatureModel = new MailSignatureModel();
-                MailSignatureModel signature = DatasourceManager.getCertificateDatasource().querySignature(defaultAccountName);
+                MailSignatureModel signature = DatasourceManager.getCertificateDatasource().loadSignature(defaultAccountName);
                 if (signature != null) {
                     signatureModel.setSignature(signature.getSignature());
                     signatureModel.setSignatureType(signature.getSignatureType());
@@ -998,7 +998,7 @@ public class CommonMailApiImpl extends BaseMailApiImpl {
                 MailDetailModel mailDetail = DatasourceManager.getConversationDatasource().getMailDetail(dbAccount.getId(), mailServerId);
                 runOnUiThread(() -> {
                     if (callback != null) {
-                        callback.onSuccess(mailDetail != null ? mailDetail.getHtmlText() : null);
+                        callback.onSuccess(mailDetail != null ? mailDetail.htmlContent : null);
                     }
                 });
             }

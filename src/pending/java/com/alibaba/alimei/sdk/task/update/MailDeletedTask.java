@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Deletes on the server the mails listed by getMessageSyncs, one batch at a time as the base class
+ * Deletes on the server the mails listed by getDeleteSyncList, one batch at a time as the base class
  * collects them.
  */
 public class MailDeletedTask extends AbstractUpdateMailTask {

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Moves mails into other server folders, taking its entries from getFailedMessageSyncs.
+ * Moves mails into other server folders, taking its entries from getMoveSyncList.
  */
 public class MailMoveFolderTask extends AbstractUpdateMailTask {
 
