@@ -7,11 +7,14 @@
 package ok;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+
+import com.taobao.agoo.TaobaoRegister;
 
 import org.android.agoo.assist.policy.XPNPolicy;
 
@@ -66,6 +69,24 @@ public class AppContextHolder {
     public static void reportToken(String pushToken) {
         token = pushToken;
         Log.i("AgooAssist", "push token reported, no Agoo server to bind it");
+    }
+
+    /**
+     * A message that a maker's or the FCM channel received: handed on as Agoo does, by starting the
+     * app's Agoo message service (the one TaobaoRegister.setAgooMsgReceiveService names) with the
+     * text as its "body" extra. Dropped while register has not run or no service is named.
+     */
+    public static void handleMessage(String data) {
+        Context context = appContext;
+        String service = TaobaoRegister.getAgooMsgReceiveService();
+        if (context == null || service == null) {
+            Log.w("AgooAssist", "message dropped: push channel not registered");
+            return;
+        }
+        Intent intent = new Intent();
+        intent.setClassName(context, service);
+        intent.putExtra("body", data);
+        context.startService(intent);
     }
 
     private static Bundle metaData(Context context) {

@@ -17,6 +17,11 @@ public class TaobaoRegister {
         msgReceiveService = serviceClassName;
     }
 
+    /** The app's message service class, as setAgooMsgReceiveService named it (null before). */
+    public static synchronized String getAgooMsgReceiveService() {
+        return msgReceiveService;
+    }
+
     public static synchronized void setAccsConfigTag(Context context, String tag) {
         accsConfigTag = tag;
     }

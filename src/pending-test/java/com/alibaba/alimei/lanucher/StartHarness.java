@@ -138,6 +138,23 @@ final class StartHarness {
         settle();
     }
 
+    /** Types the password again on the login screen's password page and logs in. */
+    static void retypePassword(Activity login, String password) {
+        EditText secret = currentPage(login).findViewById(ResourceIds.passwordEdit);
+        secret.setText(password);
+        currentPage(login).findViewById(ResourceIds.loginButton).performClick();
+        settle();
+    }
+
+    /** Hands the result that a finished screen set to the screen that started it for a result. */
+    static void returnResult(Activity caller, Intent request, Activity finished) {
+        if (!finished.isFinishing()) {
+            throw new AssertionError(finished.getClass().getSimpleName() + " did not finish");
+        }
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        settle();
+    }
+
     /** Follows the started screens from an activity until one of the given type shows. */
     <T extends Activity> T followTo(Activity from, Class<T> type) throws ClassNotFoundException {
         Activity current = from;

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.alimei.lanucher.activity.EnvironmentSettingActivity;
@@ -20,8 +23,14 @@ import com.alibaba.alimei.lanucher.activity.Welcome;
 import com.alibaba.alimei.lanucher.fragment.HomeFragment;
 import com.alibaba.alimei.lanucher.fragment.MailScanFragment;
 import com.alibaba.alimei.restfulapi.support.Settings;
+import com.alibaba.alimei.ui.library.ResourceIds;
+import com.alibaba.alimei.ui.library.UiResourceIds;
+import com.alibaba.alimei.ui.library.activity.MailDoubleFactorLoginActivity;
 import com.alibaba.alimei.ui.library.activity.MailLoginActivity;
+import com.alibaba.alimei.ui.library.activity.MailSecondVerifyLoginActivity;
+import com.alibaba.alimei.ui.library.activity.ValidateAccountLockActivity;
 import com.alibaba.cloudmail.R;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,16 +39,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import app.account4.MailFacade;
 import app.context2.ArtifactRegistry;
 
 /**
- * The start's jobs (J1, J2, J4, J5, J6, J7) through the app as it joins its code: the Application
+ * The start's jobs (J1 to J7) through the app as it joins its code: the Application
  * from the manifest, the launcher activity, the stand-in mail server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
+
+    /** Accounts of the stand-in's data file with login checks (see its README lines). */
+    private static final String FRANK = "frank@example.com";
+    private static final String GRACE = "grace@example.com";
+    private static final String HEIDI = "heidi@example.com";
 
     private StartHarness harness;
 
@@ -96,12 +115,85 @@ public class StartJobsTest {
     /** J2 error path: a wrong password shows the server's own message. */
     @Test
     public void wrongPasswordShowsServerError() throws Exception {
-        ActivityController<Welcome> welcome = harness.launch();
-        harness.agree(welcome.get());
-        Activity login = harness.follow(welcome.get()).get();
+        Activity login = openLogin();
         StartHarness.logIn(login, StartHarness.ALICE, "not-her-password");
         assertTrue(shows(StartHarness.topRoot(login), "The account or the password is wrong"));
         assertNull(MailFacade.getAccountApi().getDefaultAccountName());
+    }
+
+    /**
+     * J3 account lock: the third wrong password in a row opens the check-code page; the code that
+     * the server's image shows unlocks the account, and the login goes on with the password typed.
+     */
+    @Test
+    public void lockedAccountIsUnlockedByImageCheckCode() throws Exception {
+        Activity login = openLogin();
+        StartHarness.logIn(login, FRANK, "wrong-1");
+        StartHarness.retypePassword(login, "wrong-2");
+        StartHarness.retypePassword(login, "wrong-3");
+        assertTrue(harness.server.store().isLocked(FRANK));
+
+        Intent request = shadowOf(login).peekNextStartedActivity();
+        ValidateAccountLockActivity lock = harness.followTo(login, ValidateAccountLockActivity.class);
+        String code = harness.server.store().imageCheckCode(request.getStringExtra("key_session_id"));
+        ((EditText) lock.findViewById(ResourceIds.checkCodeInput)).setText(code);
+        assertTrue(StartHarness.clickText(lock.getWindow().getDecorView(), lock.getString(UiResourceIds.confirmButton)));
+        StartHarness.settle();
+        assertFalse(harness.server.store().isLocked(FRANK));
+
+        ((EditText) StartHarness.currentPage(login).findViewById(ResourceIds.passwordEdit)).setText("frank-pass");
+        StartHarness.returnResult(login, request, lock);
+        harness.followTo(login, MainActivity.class);
+        assertEquals(FRANK, MailFacade.getAccountApi().getDefaultAccountName());
+    }
+
+    /** J3 security questions: the answers given on the double-factor page complete the login. */
+    @Test
+    public void securityQuestionAnswersCompleteLogin() throws Exception {
+        Map<String, String> answers = new LinkedHashMap<>();
+        answers.put("Name of your first school?", "Hillside");
+        answers.put("City you were born in?", "Lyon");
+        Activity login = openLogin();
+        StartHarness.logIn(login, GRACE, "grace-pass");
+
+        Intent request = shadowOf(login).peekNextStartedActivity();
+        MailDoubleFactorLoginActivity page = harness.followTo(login, MailDoubleFactorLoginActivity.class);
+        assertEquals(answers.keySet(), new HashSet<>(request.getStringArrayListExtra("questions")));
+        // what the page's script hands the app when the user submits the answers
+        JsonObject qa = new JsonObject();
+        answers.forEach(qa::addProperty);
+        JsonObject params = new JsonObject();
+        params.add("QA", qa);
+        JsonObject message = new JsonObject();
+        message.addProperty("action", "loginWithQuestions");
+        message.add("params", params);
+        WebView web = page.findViewById(ResourceIds.webView);
+        ((MailDoubleFactorLoginActivity.JsCallback) shadowOf(web).getJavascriptInterface("Android"))
+                .AlimailNativeProcess(message.toString());
+
+        StartHarness.returnResult(login, request, page);
+        harness.followTo(login, MainActivity.class);
+        assertEquals(GRACE, MailFacade.getAccountApi().getDefaultAccountName());
+    }
+
+    /** J3 second verify by SMS: the code sent to the account's phone completes the login. */
+    @Test
+    public void smsSecondVerifyCodeCompletesLogin() throws Exception {
+        Activity login = openLogin();
+        StartHarness.logIn(login, HEIDI, "heidi-pass");
+
+        Intent request = shadowOf(login).peekNextStartedActivity();
+        MailSecondVerifyLoginActivity verify = harness.followTo(login, MailSecondVerifyLoginActivity.class);
+        verify.findViewById(ResourceIds.verifyRequestCode).performClick();
+        StartHarness.settle();
+        String sms = harness.server.store().lastSms("13800138000");
+        assertNotNull("the code was sent", sms);
+        ((EditText) verify.findViewById(ResourceIds.verifyCodeEdit)).setText(sms);
+        verify.findViewById(ResourceIds.verifySubmit).performClick();
+
+        StartHarness.returnResult(login, request, verify);
+        harness.followTo(login, MainActivity.class);
+        assertEquals(HEIDI, MailFacade.getAccountApi().getDefaultAccountName());
     }
 
     /** J5: the saved test environment points every REST host at the stand-in. */
@@ -117,16 +209,19 @@ public class StartJobsTest {
     @Test
     public void scannedWebLoginCodeIsConfirmedForTheAccount() throws Exception {
         harness.server.store().addQrCode("web-code-1");
-        MainActivity main = logInAsAlice();
-        ActivityController<MailScanActivity> scan = Robolectric.buildActivity(MailScanActivity.class).setup();
-        MailScanFragment page = (MailScanFragment) scan.get().getSupportFragmentManager().getFragments().get(0);
-        page.m("alimei://security/login/web-code-1");
-        StartHarness.settle();
-        Activity verify = harness.followTo(scan.get(), ScanLoginVerifyActivity.class);
-        verify.findViewById(R.id.ok_btn).performClick();
-        StartHarness.settle();
+        logInAsAlice();
+        scanAndConfirm("web-code-1");
         assertEquals(StartHarness.ALICE, harness.server.store().qrCodeAccount("web-code-1"));
-        assertNotNull(main);
+    }
+
+    /** J6 error path: a code the web client never showed gets the server's answer, and nothing is confirmed. */
+    @Test
+    public void unknownWebLoginCodeShowsServerAnswer() throws Exception {
+        logInAsAlice();
+        Activity verify = scanAndConfirm("web-code-unknown");
+        assertEquals("the QR code is not valid or was used", ShadowToast.getTextOfLatestToast());
+        assertTrue(verify.isFinishing());
+        assertNull(harness.server.store().qrCodeAccount("web-code-unknown"));
     }
 
     /** J7: after logging out, the start goes back to the login screen. */
@@ -139,12 +234,28 @@ public class StartJobsTest {
         assertTrue(harness.follow(again.get()).get() instanceof MailLoginActivity);
     }
 
-    private MainActivity logInAsAlice() throws Exception {
+    private Activity openLogin() throws Exception {
         ActivityController<Welcome> welcome = harness.launch();
         harness.agree(welcome.get());
-        Activity login = harness.follow(welcome.get()).get();
+        return harness.follow(welcome.get()).get();
+    }
+
+    private MainActivity logInAsAlice() throws Exception {
+        Activity login = openLogin();
         StartHarness.logIn(login, StartHarness.ALICE, StartHarness.ALICE_PASSWORD);
         return harness.followTo(login, MainActivity.class);
+    }
+
+    /** Scans the web client's code on the scan page and confirms it on the verify page. */
+    private Activity scanAndConfirm(String code) throws Exception {
+        ActivityController<MailScanActivity> scan = Robolectric.buildActivity(MailScanActivity.class).setup();
+        MailScanFragment page = (MailScanFragment) scan.get().getSupportFragmentManager().getFragments().get(0);
+        page.m("alimei://security/login/" + code);
+        StartHarness.settle();
+        Activity verify = harness.followTo(scan.get(), ScanLoginVerifyActivity.class);
+        verify.findViewById(R.id.ok_btn).performClick();
+        StartHarness.settle();
+        return verify;
     }
 
     private static boolean shows(View root, String text) {

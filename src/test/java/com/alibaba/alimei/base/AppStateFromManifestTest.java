@@ -10,6 +10,7 @@ import android.app.Application;
 
 import com.alibaba.alimei.base.interfaces.ImplRegistry;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import app.activity.AppStateListener;
 import app.context2.ArtifactRegistry;
@@ -29,6 +33,16 @@ import app.context2.ArtifactRegistry;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppStateFromManifestTest {
+
+    @Before
+    public void startRegistryForThisApplication() throws Exception {
+        // ArtifactRegistry keeps the first Application (and the lifecycle monitor made for it) for the
+        // whole sandbox: an earlier test's registry would watch another Application's activities.
+        ArtifactRegistry.context = null;
+        Field artifacts = ArtifactRegistry.class.getDeclaredField("artifacts");
+        artifacts.setAccessible(true);
+        ((Map<?, ?>) artifacts.get(null)).remove("ALMLIFECYCLE");
+    }
 
     @Test
     public void foregroundStateFollowsActivitiesThroughManifestComponents() {

@@ -23,7 +23,7 @@ import java.util.List;
 import app.log4.Logger2;
 import app.util4.StringUtils2;
 
-import badgecount.BadgeCounter;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Sets the launcher icon badge count through a vendor-specific mechanism chosen from Build.BRAND.
@@ -65,7 +65,7 @@ public class BadgeUtils {
     }
 
     /**
-     * BadgeCounter.applyCount always runs first, even for a negative count or a null context. Its
+     * ShortcutBadger.applyCount always runs first, even for a negative count or a null context. Its
      * result is only logged and never affects the return value. True means the chosen vendor path
      * reported success, not that a badge is visible.
      */
@@ -74,7 +74,7 @@ public class BadgeUtils {
         if (AndroidInstantRuntime.support(ipChange2, "-122668229")) {
             return ((Boolean) ipChange2.ipc$dispatch("-122668229", new Object[]{context, Integer.valueOf(count)})).booleanValue();
         }
-        boolean flag = BadgeCounter.applyCount(context, count);
+        boolean flag = ShortcutBadger.applyCount(context, count);
         String s = Build.BRAND;
         String[] parts = new String[6];
         parts[0] = "brand: ";
