@@ -41,6 +41,7 @@ import com.alibaba.alimei.base.lifecycle.ArtifactFetcher;
 import app.calendar.ops.AttendeeOperation;
 import app.calendar.ops.CalendarEventStore;
 import app.calendar.ops.ReminderOperation;
+import com.alibaba.alimei.ui.calendar.library.alerts.AlarmDismisser;
 import com.alibaba.alimei.ui.calendar.library.alerts.AlertReceiver;
 
 /**
@@ -176,6 +177,10 @@ public class CalendarInstancesTest {
         assertEquals("review", shadowOf(shown.get(0)).getContentTitle().toString());
         // No later reminder, so no alarm is left.
         assertNull(shadow.peekNextScheduledAlarm());
+
+        // Dismissing the alarm (CalendarInterfaceImpl.dismissAlarm) takes that instance's reminder back.
+        AlarmDismisser.dismiss(RuntimeEnvironment.getApplication(), id, start, start + HOUR);
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
     }
 
     @Test
