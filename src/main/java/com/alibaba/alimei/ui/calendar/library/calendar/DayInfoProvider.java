@@ -2,10 +2,15 @@ package com.alibaba.alimei.ui.calendar.library.calendar;
 
 import android.content.res.Resources;
 import android.icu.util.ChineseCalendar;
+import android.os.Build;
+
+import androidx.annotation.RequiresApi;
 
 import com.alibaba.cloudmail.R;
 
 import app.context2.ArtifactRegistry;
+
+import java.util.Calendar;
 
 /**
  * The labels a day carries under its date: holiday, festival, solar term and lunar day name.
@@ -33,40 +38,45 @@ public final class DayInfoProvider {
         return INSTANCE;
     }
 
-    public DayInfo getDayInfo(ChineseCalendar lunar) {
+    public DayInfo getDayInfo(Calendar day) {
         Resources res = ArtifactRegistry.getContext().getResources();
-        java.util.Calendar day = java.util.Calendar.getInstance(
-                java.util.TimeZone.getTimeZone(lunar.getTimeZone().getID()));
-        day.setTimeInMillis(lunar.getTimeInMillis());
-        int year = day.get(java.util.Calendar.YEAR);
-        int month = day.get(java.util.Calendar.MONTH) + 1;
-        int dayOfMonth = day.get(java.util.Calendar.DAY_OF_MONTH);
+        int year = day.get(Calendar.YEAR);
+        int month = day.get(Calendar.MONTH) + 1;
+        int dayOfMonth = day.get(Calendar.DAY_OF_MONTH);
 
+        DayInfo info = new DayInfo();
+        // The lunar calendar comes from the platform's ICU (API 24 and later); older systems show
+        // the solar labels only.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            addLunarLabels(res, day, info);
+        }
+        if (info.festivalName == null) {
+            info.festivalName = pick(res, R.array.calendar_solar_festival_names, SOLAR_FESTIVALS, month * 100 + dayOfMonth);
+        }
+        info.solarTermName = solarTerm(res, year, month, dayOfMonth);
+        return info;
+    }
+
+    @RequiresApi(Build.VERSION_CODES.N)
+    private static void addLunarLabels(Resources res, Calendar day, DayInfo info) {
+        ChineseCalendar lunar = new ChineseCalendar(android.icu.util.TimeZone.getTimeZone(day.getTimeZone().getID()));
+        lunar.setTimeInMillis(day.getTimeInMillis());
         int lunarMonth = lunar.get(ChineseCalendar.MONTH) + 1;
         int lunarDay = lunar.get(ChineseCalendar.DAY_OF_MONTH);
         boolean leap = lunar.get(ChineseCalendar.IS_LEAP_MONTH) == 1;
-
-        DayInfo info = new DayInfo();
-        String festival = null;
         if (!leap) {
             if (lunarMonth == 12 && lunarDay == lunar.getActualMaximum(ChineseCalendar.DAY_OF_MONTH)) {
-                festival = res.getString(R.string.calendar_lunar_new_year_eve);
+                info.festivalName = res.getString(R.string.calendar_lunar_new_year_eve);
             } else {
-                festival = pick(res, R.array.calendar_lunar_festival_names, LUNAR_FESTIVALS, lunarMonth * 100 + lunarDay);
+                info.festivalName = pick(res, R.array.calendar_lunar_festival_names, LUNAR_FESTIVALS, lunarMonth * 100 + lunarDay);
             }
         }
-        if (festival == null) {
-            festival = pick(res, R.array.calendar_solar_festival_names, SOLAR_FESTIVALS, month * 100 + dayOfMonth);
-        }
-        info.festivalName = festival;
-        info.solarTermName = solarTerm(res, year, month, dayOfMonth);
         if (lunarDay == 1) {
             String monthName = res.getStringArray(R.array.calendar_lunar_month_names)[lunarMonth - 1];
             info.lunarDayName = leap ? res.getString(R.string.calendar_lunar_leap_prefix) + monthName : monthName;
         } else {
             info.lunarDayName = res.getStringArray(R.array.calendar_lunar_day_names)[lunarDay - 1];
         }
-        return info;
     }
 
     private static String pick(Resources res, int namesId, int[] keys, int key) {
