@@ -6,7 +6,7 @@ import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.restfulapi.AlimeiResfulApi;
 import com.alibaba.alimei.restfulapi.exception.NetworkException;
 import com.alibaba.alimei.restfulapi.exception.ServiceException;
-import com.alibaba.alimei.restfulapi.request.data.PersonalInfo;
+import com.alibaba.alimei.restfulapi.data.contact.PersonalInfo;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
 
 import app.account.api.FrameworkFacade;

@@ -83,7 +83,7 @@ import foldable.FoldDeviceDetector;
 import app.account4.AlimeiSdkProxy;
 import app.account4.MailFacade;
 import app.account4.SdkConfig;
-import session.SessionManager;
+import manager.AppManager;
 import tracking.SettingTracker;
 import account.AccountSession;
 
@@ -1101,7 +1101,7 @@ public class AliMeiSettings extends BaseSettingActivity implements CompoundButto
                             // Uses activeContext, which was set to this activity in onCreate, and
                             // relies on currentAccount still being set at this point.
                             AliMailInterface.getInterfaceImpl().nav2LoginPage(activeContext, currentAccount.accountName, true);
-                            SessionManager.getInstance().clear();
+                            AppManager.getInstance().reset();
                         }
                     }
                 }

@@ -4,27 +4,26 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import com.alibaba.alimei.base.util.NetworkUtils;
+import app.util4.NetworkUtils2;
 import com.alibaba.alimei.contactinterface.library.AliMailContactInterface;
-import com.alibaba.alimei.framework.AliMailAccountMgr;
-import com.alibaba.alimei.framework.event.EventListener;
-import com.alibaba.alimei.framework.event.EventMessage;
+import app.account.api.FrameworkFacade;
+import app.event.EventListener;
+import app.event.EventMessage;
 import com.alibaba.alimei.framework.ResultCallback;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.mailinterface.library.AliMailInterface;
 import com.alibaba.alimei.maininterface.library.AliMailMainInterface;
-import com.alibaba.alimei.sdk.AccountManager;
-import com.alibaba.alimei.sdk.FolderApiProvider;
+import app.account4.MailFacade;
 import com.alibaba.alimei.sdk.api.AccountAdditionalApi;
 import com.alibaba.alimei.sdk.api.FolderApi;
 import com.alibaba.alimei.settinginterface.library.impl.R;
-import com.alibaba.alimei.settinginterface.library.impl.gesturelock.GestureLockManager;
-import com.alibaba.alimei.biz.base.ui.library.dialog.DialogFactory;
-import com.alibaba.mail.base.lifecycle.ActivityLifecycleManager;
-import com.alibaba.mail.base.dialog.LoadingDialog;
+import app.store.CacheManager;
+import app.account.util.DialogFactory;
+import manager.AppManager;
+import app.dialog.BaseDialog2;
 import com.alibaba.mail.base.log.Logger;
-import com.alibaba.mail.base.util.CalendarFlagHelper;
+import app.util2.ToastUtils2;
 import com.alibaba.mail.base.widget.SettingItemView;
 
 import java.util.List;
@@ -39,16 +38,13 @@ public class ImapAccountSettingsActivity extends BaseSettingActivity {
     private SettingItemView serverSettings;
     private View deleteAccountView;
     private View clearAccountDataView;
-    private LoadingDialog loadingDialog;
+    private BaseDialog2 loadingDialog;
     private boolean isDestroyed = false;
     private View personalSettings;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered so that finishAllActivities can close this screen. onDestroy removes it
-        // again.
-        ActivityLifecycleManager.getInstance().addActivity(this);
         // Must run before setContentView in initViews, because window features cannot be requested
         // once content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -76,10 +72,10 @@ public class ImapAccountSettingsActivity extends BaseSettingActivity {
         });
     }
 
-    protected void showLoadingDialog(String title, String message) {
+    public void showLoadingDialog(String title, String message) {
         // Replaces any earlier dialog reference. It is cancelable, so the user can dismiss the
         // wait.
-        loadingDialog = DialogFactory.createLoadingDialog(this, title, message, null, null, null);
+        loadingDialog = DialogFactory.createDialog(this, title, message, null, null, null);
         loadingDialog.setCancelable(true);
     }
 
@@ -108,7 +104,7 @@ public class ImapAccountSettingsActivity extends BaseSettingActivity {
                     return;
                 }
                 try {
-                    AliMailContactInterface.getInterfaceImpl().nav2SelfDetail(ImapAccountSettingsActivity.this, account.accountName, account.nickName);
+                    AliMailContactInterface.getInterfaceImpl().navContactDetail(ImapAccountSettingsActivity.this, account.accountName, account.nickName, account.accountName, 0);
                 } catch (Exception ex) {
                     Logger.error("ImapAccountSettings", ex);
                 }
@@ -116,7 +112,7 @@ public class ImapAccountSettingsActivity extends BaseSettingActivity {
         });
 
         // Private accounts show personal settings in place of server settings.
-        if (account != null && account.isPrivateAccount()) {
+        if (account != null && account.isCompanyAccount()) {
             serverSettings.setVisibility(View.GONE);
             personalSettings.setVisibility(View.VISIBLE);
         } else {
@@ -159,7 +155,7 @@ public class ImapAccountSettingsActivity extends BaseSettingActivity {
         logoutListener = new EventListener() {
             @Override
             public void onEvent(EventMessage message) {
-                if ("logout".equals(message.type)) {
+                if ("logout".equals(message.action)) {
                     if (message.status == 1) {
                         if (!ImapAccountSettingsActivity.this.isDestroyed) {
                             ImapAccountSettingsActivity.this.unregisterLogoutListener();
@@ -168,13 +164,13 @@ public class ImapAccountSettingsActivity extends BaseSettingActivity {
                             if (ImapAccountSettingsActivity.this.loadingDialog != null) {
                                 ImapAccountSettingsActivity.this.loadingDialog.dismiss();
                                 AliMailMainInterface.getInterfaceImpl().stopMailPushService(ImapAccountSettingsActivity.this);
-                                List<UserAccountModel> accounts = AccountManager.getAccountApi().queryAllAccountsSync();
+                                List<UserAccountModel> accounts = FrameworkFacade.getAccountApi().queryAllAccountsSync();
                                 // With no accounts left, every activity closes, the gesture lock
                                 // is cleared and the login page opens for the removed account.
                                 // Otherwise the common login page opens.
                                 if (accounts == null || accounts.size() == 0) {
-                                    ActivityLifecycleManager.getInstance().finishAllActivities();
-                                    GestureLockManager.getInstance().clearGestureLock(ImapAccountSettingsActivity.this);
+                                    AppManager.getInstance().reset();
+                                    CacheManager.getInstance().release(ImapAccountSettingsActivity.this);
                                     AliMailInterface.getInterfaceImpl().nav2LoginPage(ImapAccountSettingsActivity.this, account.accountName, true);
                                 } else {
                                     AliMailInterface.getInterfaceImpl().nav2CommonLoginPage(ImapAccountSettingsActivity.this);
@@ -193,17 +189,17 @@ public class ImapAccountSettingsActivity extends BaseSettingActivity {
                 }
             }
         };
-        com.alibaba.alimei.sdk.AccountManager.getEventCenter().registerEventListener(logoutListener, "logout");
+        MailFacade.getStorage().registerEventListener(logoutListener, "logout");
     }
 
     public void unregisterLogoutListener() {
         if (logoutListener != null) {
-            com.alibaba.alimei.sdk.AccountManager.getEventCenter().unregisterEventListener(logoutListener);
+            MailFacade.getStorage().unregisterEventListener(logoutListener);
         }
     }
 
     private void showDeleteAccountDialog(final String accountName) {
-        final LoadingDialog dialog = DialogFactory.createConfirmDialog(this, getString(R.string.alm_imap_delete_account), getString(R.string.alm_imap_delete_account_tips));
+        final BaseDialog2 dialog = DialogFactory.createConfirmDialog(this, getString(R.string.alm_imap_delete_account), getString(R.string.alm_imap_delete_account_tips));
         dialog.setPositiveButton(getString(R.string.action_ok), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -223,20 +219,20 @@ public class ImapAccountSettingsActivity extends BaseSettingActivity {
 
     private void startAccountDeletion(String accountName) {
         // Without an account API, the caller's loading dialog is closed and nothing is deleted.
-        if (AliMailAccountMgr.getAccountApi() == null) {
+        if (FrameworkFacade.getAccountApi() == null) {
             Logger.debug("ImapAccountSettings", "logoutForServer fail for accountApi is null");
             dismissLoadingDialog();
             return;
         }
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils2.isNetworkAvailable(this)) {
             deleteAccount(accountName);
         } else {
-            CalendarFlagHelper.showToast(this, R.string.alm_setting_connectivity_error);
+            ToastUtils2.showShortToast(this, R.string.alm_setting_connectivity_error);
         }
     }
 
     private void showDeleteDefaultAccountDialog(final String accountName) {
-        final LoadingDialog dialog = DialogFactory.createConfirmDialog(this, getString(R.string.alm_imap_delete_account), getString(R.string.alm_delete_default_account_tips));
+        final BaseDialog2 dialog = DialogFactory.createConfirmDialog(this, getString(R.string.alm_imap_delete_account), getString(R.string.alm_delete_default_account_tips));
 
         dialog.setPositiveButton(getString(R.string.action_ok), new View.OnClickListener() {
             @Override
@@ -257,11 +253,11 @@ public class ImapAccountSettingsActivity extends BaseSettingActivity {
 
     private void deleteAccount(String accountName) {
         // The outcome is reported through the "logout" event that logoutListener handles.
-        AccountManager.logout(accountName, true);
+        MailFacade.logoutAccount(accountName, true);
     }
 
     private void showClearDataDialog(final String accountName) {
-        final LoadingDialog dialog = DialogFactory.createConfirmDialog(this, getString(R.string.alm_settings_clear_data), getString(R.string.alm_settings_sure_clear_data));
+        final BaseDialog2 dialog = DialogFactory.createConfirmDialog(this, getString(R.string.alm_settings_clear_data), getString(R.string.alm_settings_sure_clear_data));
         dialog.setPositiveButton(getString(R.string.action_ok), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -280,7 +276,7 @@ public class ImapAccountSettingsActivity extends BaseSettingActivity {
 
     private void clearAccountData(final String accountName) {
         showLoadingDialog(getString(R.string.alm_settings_clear_data), getString(R.string.alm_loading));
-        AccountAdditionalApi accountAdditionalApi = AccountManager.getAccountAdditionalApi();
+        AccountAdditionalApi accountAdditionalApi = MailFacade.getAccountAdditionalApi();
         if (accountAdditionalApi != null) {
             accountAdditionalApi.resetData(accountName, new ResultCallback<Boolean>() {
                 @Override
@@ -288,7 +284,7 @@ public class ImapAccountSettingsActivity extends BaseSettingActivity {
                     // After a successful reset, folder sync starts again and then the app
                     // restarts.
                     ImapAccountSettingsActivity.this.dismissLoadingDialog();
-                    FolderApi folderApi = FolderApiProvider.getFolderApi(accountName);
+                    FolderApi folderApi = MailFacade.getFolderApi(accountName);
                     if (folderApi != null) {
                         folderApi.startSyncFolder(true);
                     } else {
@@ -310,7 +306,7 @@ public class ImapAccountSettingsActivity extends BaseSettingActivity {
         }
     }
 
-    private void dismissLoadingDialog() {
+    public void dismissLoadingDialog() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             // Cleared so that a second call does nothing.
@@ -323,7 +319,6 @@ public class ImapAccountSettingsActivity extends BaseSettingActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityLifecycleManager.getInstance().removeActivity(this);
         unregisterLogoutListener();
         // Set last. The logout listener checks this flag before touching dialogs or navigating.
         isDestroyed = true;

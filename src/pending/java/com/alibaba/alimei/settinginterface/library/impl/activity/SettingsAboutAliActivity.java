@@ -119,7 +119,7 @@ public class SettingsAboutAliActivity extends BaseSettingActivity {
                 });
         }
 
-        privacyUpdateItem.setIndicatorVisible(AliMailMainInterface.getInterfaceImpl().isPrivacyHasNormalUpdate(this));
+        privacyUpdateItem.setArrowVisible(AliMailMainInterface.getInterfaceImpl().isPrivacyHasNormalUpdate(this));
         IntentFilter filter = new IntentFilter();
         filter.addAction("consume_privacy_normal_update");
         // Registered here and unregistered in onDestroy, so the indicator follows consume
@@ -245,7 +245,7 @@ public class SettingsAboutAliActivity extends BaseSettingActivity {
             if (TextUtils.equals(action, "consume_privacy_normal_update")) {
                 // A missing extra counts as not consumed, so the indicator is shown.
                 boolean consume = intent.getBooleanExtra("consume", false);
-                privacyUpdateItem.setIndicatorVisible(!consume);
+                privacyUpdateItem.setArrowVisible(!consume);
             }
         }
     };

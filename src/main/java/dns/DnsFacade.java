@@ -4,8 +4,8 @@ import android.content.Context;
 
 import dns.service.RpcDnsServiceImpl;
 import dns2.DnsResolver;
-import monitor.AnrReasonAnalyzer;
-import monitor.StatisticsReporter;
+import network.NetworkListener;
+import stats.StatisticsReporter;
 
 public class DnsFacade {
 
@@ -20,7 +20,7 @@ public class DnsFacade {
         appContext = ctx.getApplicationContext();
     }
 
-    public static void registerListener(AnrReasonAnalyzer analyzer) {
+    public static void registerListener(NetworkListener analyzer) {
         StatisticsReporter.register(analyzer);
     }
 

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.android.dns.rpc.QueryType;
 
-import dispatch.DnsCacheManager;
-import logging.DnsLog;
+import cache.DnsCacheManager;
+import log.DnsLog;
 import net.dns2.DnsIpModel;
 import records.DnsRecord;
 import util.IpUtils;

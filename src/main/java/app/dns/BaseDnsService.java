@@ -5,11 +5,10 @@ import com.android.dns.rpc.QueryType;
 import dns.DnsFacade;
 import gray.GrayConfig;
 import gray.GrayProvider;
-import logging.DnsLog;
-import logging.DnsLogger;
+import log.DnsLog;
+import log.LogProvider;
 import net.dns2.DnsIpModel;
-import monitor.HostMonitor;
-import monitor.HttpClientProvider;
+import http.HttpClientProvider;
 import network.NetworkListener;
 
 import java.util.List;
@@ -68,12 +67,12 @@ public abstract class BaseDnsService implements DnsService {
     }
 
     @Override
-    public void setHostMonitor(HostMonitor monitor) {
+    public void setHostMonitor(httpclient.HttpClientProvider monitor) {
         HttpClientProvider.setMonitor(monitor);
     }
 
     @Override
-    public void removeLogger(DnsLogger logger) {
+    public void removeLogger(LogProvider logger) {
         DnsLog.removeLogger(logger);
     }
 

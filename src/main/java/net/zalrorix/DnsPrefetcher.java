@@ -15,10 +15,9 @@ import java.util.Map;
 
 import net.dns2.DnsIpModel;
 
-import resolver.DnsService;
 
 public class DnsPrefetcher
-  implements DnsService
+  implements DnsCache
 {
   public DnsPrefetcher() {}
   
@@ -53,7 +52,7 @@ public class DnsPrefetcher
       @Override
       public void run()
       {
-        final DnsCache cache = DnsCacheManager.get();
+        final DnsCacheManager cache = DnsCacheManager.get();
         List<DnsIpModel> records = cache.getRecords(host);
         boolean needsLookup = true;
         if ((records != null) && (!records.isEmpty()))
@@ -70,7 +69,7 @@ public class DnsPrefetcher
         {
           // A and AAAA are queried independently. Each success writes only its own type, and no
           // error callback is given, so a failed query leaves that type's cached entry untouched.
-          DnsFacade.getDnsClient().queryA(host, null, new SuccessCallback<List<DnsIpModel>>()
+          DnsFacade.getDnsClient().resolve(host, null, new SuccessCallback<List<DnsIpModel>>()
           {
             @Override
             public void onSuccess(List<DnsIpModel> result)
@@ -78,7 +77,7 @@ public class DnsPrefetcher
               cache.putRecords(host, QueryType.A, result);
             }
           });
-          DnsFacade.getDnsClient().query(host, QueryType.AAAA, null, new SuccessCallback<List<DnsIpModel>>()
+          DnsFacade.getDnsClient().resolveWithType(host, QueryType.AAAA, null, new SuccessCallback<List<DnsIpModel>>()
           {
             @Override
             public void onSuccess(List<DnsIpModel> result)

@@ -3,8 +3,8 @@ package app.dns;
 import com.android.dns.rpc.QueryType;
 
 import gray.GrayProvider;
-import logging.DnsLogger;
-import monitor.HostMonitor;
+import httpclient.HttpClientProvider;
+import log.LogProvider;
 import network.NetworkListener;
 
 import java.util.List;
@@ -31,9 +31,9 @@ public interface DnsService {
 
     void setIpStateListener(GrayProvider provider);
 
-    void setHostMonitor(HostMonitor monitor);
+    void setHostMonitor(HttpClientProvider monitor);
 
     String[] resolveIps(String host);
 
-    void removeLogger(DnsLogger logger);
+    void removeLogger(LogProvider logger);
 }
