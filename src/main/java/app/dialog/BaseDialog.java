@@ -437,6 +437,15 @@ public class BaseDialog implements DialogInterface.OnKeyListener {
         }
     }
 
+    /**
+     * Has no effect before addPositiveButton.
+     */
+    public void setPositiveButtonEnabled(boolean enabled) {
+        if (positiveButton != null) {
+            positiveButton.setEnabled(enabled);
+        }
+    }
+
     public void setProgress(float percentage) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-246268426")) {

@@ -190,7 +190,7 @@ public class ChooseDistrictCodeActivity extends BaseActivity implements View.OnC
             }
             countriesForSection.add(s);
 
-            // The popular entry is a copy rather than the same object, so markPopular affects only
+            // The popular entry is a copy rather than the same object, so sign() refreshes only
             // the starred row.
             if (popularCountries.contains(s.getSecurityCode())) {
                 LoginParams popular = new LoginParams();
@@ -200,7 +200,7 @@ public class ChooseDistrictCodeActivity extends BaseActivity implements View.OnC
                 popular.setSecurityCode(s.getSecurityCode());
                 popular.setAccount(s.getAccount());
                 popular.setCode(s.getCode());
-                popular.markPopular();
+                popular.sign();
                 // The starred section's key is "☆", which the index bar shows. Its header row
                 // shows the localized popularDistricts text instead.
                 List<Object> interestingCountries = sections.get(popular.getPassword());

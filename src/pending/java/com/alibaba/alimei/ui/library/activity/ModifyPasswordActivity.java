@@ -75,7 +75,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         confirmPasswordEdit.removeTextChangedListener(textWatcher);
         oldPasswordEdit.removeTextChangedListener(textWatcher);
         verifyCodeEdit.removeTextChangedListener(textWatcher);
-        MailFacade.getEventCenter().unregisterEventListener(logoutListener);
+        MailFacade.getStorage().unregisterEventListener(logoutListener);
     }
     private void initContent() {
         refreshVerifyCode();
@@ -249,7 +249,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         setLeftClickListener(this);
         verifyCodeImage.setOnClickListener(this);
         submitButton.setOnClickListener(this);
-        MailFacade.getEventCenter().registerEventListener(logoutListener, "logout");
+        MailFacade.getStorage().registerEventListener(logoutListener, "logout");
     }
 
     private void bindViews() {

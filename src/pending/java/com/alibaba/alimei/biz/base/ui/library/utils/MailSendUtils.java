@@ -292,6 +292,20 @@ public class MailSendUtils {
         return dlg;
     }
 
+    /**
+     * An empty title may not be sent.
+     */
+    public static boolean isTitleInvalid(String title) {
+        return TextUtils.isEmpty(title);
+    }
+
+    /**
+     * At most 50 attachments go with one item.
+     */
+    public static boolean isAttachmentCountExceeded(int count) {
+        return count > 50;
+    }
+
     public static boolean isTextOverLength(String txt) {
         // Counts UTF-16 chars; exactly 255 is still allowed.
         return (txt != null) && (txt.length() > 255);

@@ -167,6 +167,7 @@ public class RecipientsAddressPanel extends FlowLayout {
     private boolean editMode;
     private int selectedIndex = -1;
     private ContactSearchAdapter suggestionAdapter;
+    private boolean dropDownEnabled = true;
 
     public interface BeforeTextChangeListener {
         void onBeforeTextChange(int count, RecipientsAddressPanel addressPanel);
@@ -387,7 +388,7 @@ public class RecipientsAddressPanel extends FlowLayout {
                 }
             }
         });
-        inputView.setAdapter(suggestionAdapter);
+        inputView.setAdapter(dropDownEnabled ? suggestionAdapter : null);
         // The panel's touch listener is installed here, so tapping the panel only opens the
         // keyboard once an input view exists.
         setOnTouchListener(touchListener);
@@ -574,6 +575,16 @@ public class RecipientsAddressPanel extends FlowLayout {
         if (inputView != null) {
             inputView.setText("");
             inputView.requestFocus();
+        }
+    }
+
+    /**
+     * Whether typing shows the contact suggestion drop-down (shown by default).
+     */
+    public void setDropDownEnabled(boolean enabled) {
+        dropDownEnabled = enabled;
+        if (inputView != null) {
+            inputView.setAdapter(enabled ? suggestionAdapter : null);
         }
     }
 
