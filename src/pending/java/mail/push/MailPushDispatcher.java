@@ -94,6 +94,7 @@ public class MailPushDispatcher extends ALMPushDispatcher {
     };
 
     private MailPushDispatcher() {
+        init();
     }
 
     /**

@@ -369,10 +369,7 @@ public abstract class ALMPushDispatcher {
                 }
             }
         };
-        // init runs inside the base constructor. The async start it queues may call the subclass's
-        // abstract methods, so those must not rely on subclass fields assigned later in the
-        // subclass constructor.
-        init();
+        // The subclass's constructor calls init once its own fields are set.
     }
 
     public void init() {
