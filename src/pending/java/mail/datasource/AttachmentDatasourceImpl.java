@@ -592,6 +592,7 @@ public class AttachmentDatasourceImpl extends BaseDatasource implements Attachme
         model.orgId = mAttachment.orgId;
         model.originAccount = mAttachment.originAccount;
         model.virusStatus = mAttachment.virusStatus;
+        model.uiState = mAttachment.uiState;
         model.partId = mAttachment.partId;
         model.contentType = mAttachment.contentType;
         model.encoding = mAttachment.mEncoding;

@@ -102,6 +102,11 @@ public class AttachmentModel extends AbsBaseModel {
 
     public int status;
 
+    /**
+     * Download state shown on the attachment (the entry's uiState: 3 downloaded, 1 failed, 0 none).
+     */
+    public int uiState;
+
     public String blockInfos;
 
     /**
@@ -216,6 +221,7 @@ public class AttachmentModel extends AbsBaseModel {
         dest.writeString(bizType);
         dest.writeString(parentItemServerId);
         dest.writeInt(status);
+        dest.writeInt(uiState);
         dest.writeString(blockInfos);
         dest.writeString(uploadId);
         dest.writeString(attachId);
@@ -258,6 +264,7 @@ public class AttachmentModel extends AbsBaseModel {
         bizType = dest.readString();
         parentItemServerId = dest.readString();
         status = dest.readInt();
+        uiState = dest.readInt();
         blockInfos = dest.readString();
         uploadId = dest.readString();
         attachId = dest.readString();

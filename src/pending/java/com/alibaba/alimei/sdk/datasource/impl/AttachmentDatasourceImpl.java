@@ -210,6 +210,7 @@ public class AttachmentDatasourceImpl extends BaseDatasource implements IDatasou
         model.originToken = attachment.originToken;
         model.orgId = attachment.orgId;
         model.originAccount = attachment.originAccount;
+        model.uiState = attachment.uiState;
         return model;
     }
 
