@@ -40,13 +40,15 @@ final class MailExtras {
     private static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR";
     /** How long a temporary attachment URL works. */
     static final long TMP_URL_LIFETIME = 10 * 60_000L;
+    /** The largest attachment that the preview answers with an address. */
+    static final int PREVIEW_MAX_BYTES = 20 * 1024 * 1024;
 
     /** The REST paths answered here. */
     static final Set<String> PATHS = Set.of("/v3/mail/reportspam", "/v3/mail/reportfishing", "/v3/mail/spamcheck",
             "/v3/mail/revoke", "/v3/mail/revoke/status", "/v3/mail/revoke/statusall", "/v3/mail/todo",
             "/v3/mail/approve", "/v3/mail/addrinfo", "/v3/mail/tokenread", "/v3/tag/tokenread",
             "/v3/folder/pushsetting", "/v3/folder/setpushsetting", "/v3/mail/careorder", "/v3/attachment/virusscan",
-            "/v1/attachment/tmpurl", "/v3/calendar/parseics");
+            "/v1/attachment/tmpurl", "/v3/calendar/parseics", "/preview/doc");
 
     private MailExtras() {
     }
@@ -101,6 +103,8 @@ final class MailExtras {
                 return tmpUrl(server, store, a, d, now);
             case "/v3/calendar/parseics":
                 return parseIcs(str(d, "ics"));
+            case "/preview/doc":
+                return previewDoc(server, store, a, d, now);
             default:
                 throw new Failure(404, MailStandInServer.CODE_NOT_FOUND, "no such path: " + call.path);
         }
@@ -457,6 +461,31 @@ final class MailExtras {
         String code = UUID.randomUUID().toString().replace("-", "");
         store.tmpDownloads.put(code, new MailStore.TmpDownload(at, now + TMP_URL_LIFETIME));
         return new com.google.gson.JsonPrimitive(server.baseUrl() + "/v1/attachment/tmp?code=" + code);
+    }
+
+    /**
+     * The preview of a mail attachment ({"status","content":{"src"}}): this server renders no
+     * documents, so the preview address is a temporary download URL of the file itself; a file
+     * over {@link #PREVIEW_MAX_BYTES} gets the status "200001" (too large to preview).
+     */
+    private static JsonElement previewDoc(MailStandInServer server, MailStore store, Account a, JsonObject d, long now) {
+        Attachment at = "mail".equals(str(d, "bizType"))
+                ? MailSync.attachment(a, str(d, "itemId"), str(d, "attachmentId")) : null;
+        if (at == null) {
+            throw new Failure(200, MailStandInServer.CODE_NOT_FOUND, "no such attachment");
+        }
+        JsonObject answer = new JsonObject();
+        if (at.data.length > PREVIEW_MAX_BYTES) {
+            answer.addProperty("status", "200001");
+            return answer;
+        }
+        String code = UUID.randomUUID().toString().replace("-", "");
+        store.tmpDownloads.put(code, new MailStore.TmpDownload(at, now + TMP_URL_LIFETIME));
+        JsonObject content = new JsonObject();
+        content.addProperty("src", server.baseUrl() + "/v1/attachment/tmp?code=" + code);
+        answer.addProperty("status", "000000");
+        answer.add("content", content);
+        return answer;
     }
 
     /** The attachment a temporary URL's code stands for, or null when unknown or expired. */

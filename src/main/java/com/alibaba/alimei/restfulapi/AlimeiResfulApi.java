@@ -53,6 +53,10 @@ import com.alibaba.alimei.restfulapi.service.impl.RpcVoipServiceImpl;
 import com.alibaba.alimei.restfulapi.spi.http.HttpClientFactory;
 import com.alibaba.alimei.restfulapi.spi.okhttp.OKHttpFactory;
 import com.alibaba.alimei.restfulapi.spi.okhttp.impl.DefaultOKHttpFactory;
+import com.alibaba.alimei.restfulapi.v2.service.RpcDentryService;
+import com.alibaba.alimei.restfulapi.v2.service.RpcV2SyncService;
+import com.alibaba.alimei.restfulapi.v2.service.impl.RpcDentryServiceImpl;
+import com.alibaba.alimei.restfulapi.v2.service.impl.RpcV2SyncServiceImpl;
 
 /**
  * Entry point of the REST client. The framework calls initialize once with the app context, the
@@ -216,6 +220,14 @@ public final class AlimeiResfulApi {
 
     public static RpcImapService getImapService(String accountName, boolean async) {
         return new RpcImapServiceImpl(getAuthProvider(), async, accountName);
+    }
+
+    public static RpcDentryService getDentryService(String accountName, boolean async) {
+        return new RpcDentryServiceImpl(getAuthProvider(), async, accountName);
+    }
+
+    public static RpcV2SyncService getV2SyncService(String accountName, boolean async) {
+        return new RpcV2SyncServiceImpl(getAuthProvider(), async, accountName);
     }
 
 

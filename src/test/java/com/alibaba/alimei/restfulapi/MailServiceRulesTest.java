@@ -1,5 +1,6 @@
 package com.alibaba.alimei.restfulapi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,7 @@ import com.alibaba.alimei.restfulapi.data.Mail;
 import com.alibaba.alimei.restfulapi.data.ReplyMail;
 import com.alibaba.alimei.restfulapi.data.ReplyMailResult;
 import com.alibaba.alimei.restfulapi.data.SearchMailFilter;
+import com.alibaba.alimei.restfulapi.response.data.PreviewDocUrlResult;
 import com.alibaba.alimei.restfulapi.response.data.RevokeMailQueryResult;
 import com.alibaba.alimei.restfulapi.response.data.RevokeResult;
 import com.alibaba.alimei.restfulapi.response.data.SearchMailResult;
@@ -28,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -38,7 +44,8 @@ import standin.mailserver.MailStore;
 /**
  * The mail service calls the sdk's mail jobs rest on beyond sync (J8-J14), against the stand-in
  * server: a revoke and the list of revoke states (a list answer), marking a folder read page by
- * page, the filtered attachment search, and the gateway's address infos and reply-all draft.
+ * page, the filtered attachment search, the gateway's address infos and reply-all draft, and the
+ * attachment preview (J14).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -178,5 +185,33 @@ public class MailServiceRulesTest {
         assertEquals(2, draft.getToRecipients().size());
         assertEquals(BOB, draft.getToRecipients().get(0).getEmail());
         assertEquals("carl@example.com", draft.getToRecipients().get(1).getEmail());
+    }
+
+    @Test
+    public void attachmentPreviewHandsOutTheFileAndRefusesTooLargeOnes() throws Exception {
+        String mailId = mailFromBob("Report", false);
+        byte[] doc = "quarterly numbers".getBytes("UTF-8");
+        String docId = server.store().addAttachment(ALICE, mailId, "report.txt", "text/plain", doc);
+        String bigId = server.store().addAttachment(ALICE, mailId, "big.bin", null, new byte[20 * 1024 * 1024 + 1]);
+
+        StandInRestClient.Recorder<PreviewDocUrlResult> preview = new StandInRestClient.Recorder<PreviewDocUrlResult>() {
+        };
+        AlimeiResfulApi.getDentryService(ALICE, false).previewDoc(docId, null, "mail", mailId, "report.txt", preview);
+        assertEquals("000000", ok(preview).getStatus());
+        HttpURLConnection connection = (HttpURLConnection) new URL(ok(preview).getContent().getSrc()).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+            assertArrayEquals(doc, body.toByteArray());
+        }
+
+        StandInRestClient.Recorder<PreviewDocUrlResult> big = new StandInRestClient.Recorder<PreviewDocUrlResult>() {
+        };
+        AlimeiResfulApi.getDentryService(ALICE, false).previewDoc(bigId, null, "mail", mailId, "big.bin", big);
+        assertEquals("200001", ok(big).getStatus());
+        assertNull(ok(big).getContent());
     }
 }

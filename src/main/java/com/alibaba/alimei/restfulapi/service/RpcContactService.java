@@ -110,6 +110,10 @@ public interface RpcContactService {
 
     RpcServiceTicket updateSelfInfo(PersonalInfo personalInfo, RpcCallback<RpcCallback.Void> callback);
 
+    /** The same update, from the request package's PersonalInfo (the contact task builds that one). */
+    RpcServiceTicket updateSelfInfo(com.alibaba.alimei.restfulapi.request.data.PersonalInfo personalInfo,
+                                    RpcCallback<RpcCallback.Void> callback);
+
     RpcServiceTicket updateSelfInfo(String displayName, String sendEmailAddr, RpcCallback<RpcCallback.Void> callback);
 
     RpcServiceTicket getGroupEmailChiildren(String groupEmail, RpcCallback<GetMailgroupMembersResult> callback);

@@ -119,6 +119,7 @@ public class OpenApiMethods {
     public static final OpenApiMethods METHOD_OPENFILE_UPLOAD_CHUNK = new OpenApiMethods(OpenApiDomainType.DENTRY.typeValue, "/openfile/upload");
     public static final OpenApiMethods METHOD_OPENFILE_DOWNLOAD = new OpenApiMethods(OpenApiDomainType.DENTRY.typeValue, "/openfile/download");
     public static final OpenApiMethods METHOD_PREVIEW_GET_URL = new OpenApiMethods(OpenApiDomainType.PREVIEW.typeValue, "/preview/url");
+    public static final OpenApiMethods METHOD_PREVIEW_DOC = new OpenApiMethods(OpenApiDomainType.PREVIEW.typeValue, "/preview/doc");
     public static final OpenApiMethods METHOD_CONTACT_RECENT_CLEAR = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/contact/recent/clear");
     public static final OpenApiMethods METHOD_CONTACT_DISPLAY_NAME = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/contact/displayname");
     public static final OpenApiMethods METHOD_CONTACT_SEARCH_ORG = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/contact/search/org");

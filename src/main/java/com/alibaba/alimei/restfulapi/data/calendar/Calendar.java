@@ -30,6 +30,13 @@ public class Calendar extends Item {
 
     public List<DstTimezone> timezoneList;
 
+    /** The server's code for this calendar in an update answer (200 when it was done). */
+    private int resultCode;
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
     public String getMethod() {
         return method;
     }

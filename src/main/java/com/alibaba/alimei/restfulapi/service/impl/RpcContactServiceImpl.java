@@ -197,6 +197,13 @@ public class RpcContactServiceImpl extends BaseService implements RpcContactServ
     }
 
     @Override
+    public RpcServiceTicket updateSelfInfo(com.alibaba.alimei.restfulapi.request.data.PersonalInfo personalInfo,
+                                           RpcCallback<RpcCallback.Void> callback) {
+        return post(OpenApiMethods.METHOD_CONTACT_SELF_UPDATE, GsonTools.getGsonInstance().toJson(personalInfo), null,
+                callback);
+    }
+
+    @Override
     public RpcServiceTicket updateSelfInfo(String displayName, String sendEmailAddr,
                                            RpcCallback<RpcCallback.Void> callback) {
         JsonObject data = new JsonObject();

@@ -2,9 +2,15 @@ package com.alibaba.alimei.restfulapi.v2.service.impl;
 
 import com.alibaba.alimei.restfulapi.AlimeiResfulApi;
 import com.alibaba.alimei.restfulapi.auth.AuthProvider;
+import com.alibaba.alimei.restfulapi.parser.preview.PreviewUrlParser;
+import com.alibaba.alimei.restfulapi.request.ServiceRequest;
+import com.alibaba.alimei.restfulapi.request.ServiceRequestsBuilder;
+import com.alibaba.alimei.restfulapi.response.data.PreviewDocUrlResult;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import com.alibaba.alimei.restfulapi.service.RpcServiceTicket;
 import com.alibaba.alimei.restfulapi.service.impl.BaseService;
+import com.alibaba.alimei.restfulapi.spi.OpenApiMethods;
+import com.alibaba.alimei.restfulapi.spi.http.ServiceClientProxy;
 import com.alibaba.alimei.restfulapi.v2.parser.DentryBooleanResponseParser;
 import com.alibaba.alimei.restfulapi.v2.parser.DentryUpdateResponseParser;
 import com.alibaba.alimei.restfulapi.v2.parser.PreviewDocParser;
@@ -16,6 +22,8 @@ import com.alibaba.alimei.restfulapi.v2.response.DentryUpdateResult;
 import com.alibaba.alimei.restfulapi.v2.response.PreviewDocResult;
 import com.alibaba.alimei.restfulapi.v2.response.SyncDentryResult;
 import com.alibaba.alimei.restfulapi.v2.service.RpcDentryService;
+
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,5 +92,22 @@ public class RpcDentryServiceImpl extends BaseService implements RpcDentryServic
         return AlimeiResfulApi
             .getV2SyncService(getAccountName(), isAsynchronousService())
             .syncItems(dataList, PreviewDocParser.parser, RpcCallback);
+    }
+
+    @Override
+    public RpcServiceTicket previewDoc(String attachmentId, String spaceId, String bizType, String itemId,
+        String fileName, RpcCallback<PreviewDocUrlResult> callback) {
+        JsonObject data = new JsonObject();
+        data.addProperty("attachmentId", attachmentId);
+        data.addProperty("spaceId", spaceId);
+        data.addProperty("bizType", bizType);
+        data.addProperty("itemId", itemId);
+        data.addProperty("fileName", fileName);
+        ServiceRequest request = ServiceRequestsBuilder.buildGeneralDataServiceRequest(getAccessTokenAndCheckValid(),
+            data.toString());
+        ServiceClientProxy client = new ServiceClientProxy(getAccountName(), isAsynchronousService(),
+            OpenApiMethods.METHOD_PREVIEW_DOC, true);
+        client.setHttpResponseParser(PreviewUrlParser.parser);
+        return client.doPost(request, callback);
     }
 }

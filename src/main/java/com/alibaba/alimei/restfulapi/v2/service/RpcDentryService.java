@@ -1,5 +1,6 @@
 package com.alibaba.alimei.restfulapi.v2.service;
 
+import com.alibaba.alimei.restfulapi.response.data.PreviewDocUrlResult;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import com.alibaba.alimei.restfulapi.service.RpcServiceTicket;
 import com.alibaba.alimei.restfulapi.v2.request.V2SyncReqeustData;
@@ -48,5 +49,19 @@ public interface RpcDentryService {
      */
     RpcServiceTicket previewDoc(V2SyncReqeustData request,
         RpcCallback<PreviewDocResult> callback);
+
+    /**
+     * Preview address of a file that a mail (bizType "mail", itemId the mail's server id) or a space
+     * holds: the answer's status is "000000" with content.src when the preview is ready.
+     *
+     * @param attachmentId the attachment's id
+     * @param spaceId the space of a space file, null for a mail attachment
+     * @param bizType what holds the file ("mail")
+     * @param itemId server id of the item that holds the file
+     * @param fileName the file's name
+     * @param callback 返回回调
+     */
+    RpcServiceTicket previewDoc(String attachmentId, String spaceId, String bizType, String itemId, String fileName,
+        RpcCallback<PreviewDocUrlResult> callback);
 
 }
