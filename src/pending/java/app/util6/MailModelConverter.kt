@@ -51,7 +51,7 @@ object MailModelConverter {
             interHeaders = internetMessageHeaders
             extensions = this@toReplyMailModel.extensions
             folderId = this@toReplyMailModel.folderId
-            id = this@toReplyMailModel.id
+            mailId = this@toReplyMailModel.id
             hasAttachments = this@toReplyMailModel.hasAttachments
             conversationId = this@toReplyMailModel.conversationId
         }

@@ -165,7 +165,7 @@ public class EptMailUtils {
      * Nulls the plain and HTML bodies of every mail but keeps the summary. Null lists, empty lists
      * and null entries are skipped.
      */
-    private static void clearMailBodies(long accountId, String accountName, List<Mail> mails) {
+    private static void clearMailBodies(long accountId, String accountName, List<? extends Mail> mails) {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "616105981")) {
             change.ipc$dispatch("616105981", new Object[]{Long.valueOf(accountId), accountName, mails});
