@@ -5,7 +5,7 @@ import app.util4.ThrowableUtils
 import app.util6.MailUtils
 import com.alibaba.alimei.restfulapi.utils.ARFUtils
 import com.alibaba.alimei.ui.library.statistics.data.LoginTraceModel
-import tracker.EventTracker
+import stats.StatisticsProxy
 
 /**
  * Holds a single trace model, so one login flow is recorded at a time. onCallStart clears it and
@@ -43,7 +43,7 @@ class LoginTraceRecorder : LoginTracer {
             put("account_type", model.accountType)
         }
 
-        EventTracker.getInstance().trackEvent("AliMail", "login", events, dimensions)
+        StatisticsProxy.getMonitor().trackEvent("AliMail", "login", events, dimensions)
     }
 
     private fun recordEvent(eventName: String, throwable: Throwable?) {

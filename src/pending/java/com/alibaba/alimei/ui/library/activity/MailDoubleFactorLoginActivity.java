@@ -24,7 +24,6 @@ import com.alibaba.alimei.framework.model.ImageCheckCodeModel;
 import com.alibaba.alimei.restfulapi.support.Settings;
 import com.alibaba.alimei.ui.library.DimenRes;
 import com.alibaba.alimei.ui.library.LayoutIds2;
-import com.alibaba.alimei.ui.library.LoginUrlProvider;
 import com.alibaba.alimei.ui.library.ResourceIds;
 import com.alibaba.alimei.ui.library.UiResourceIds;
 import com.alibaba.mail.base.activity.base.BaseActivity;
@@ -478,7 +477,7 @@ public class MailDoubleFactorLoginActivity extends BaseActivity implements View.
         HashMap<String, String> map = new HashMap<>(2);
         map.put(KEY_ACCOUNT, mAccountName);
         map.put(KEY_SESSION_ID, mSessionId);
-        mUrl = buildUrl(LoginUrlProvider.getLoginUrl(), map);
+        mUrl = buildUrl(URL, map);
         if (TextUtils.isEmpty(mUrl)) {
             finish();
             return;

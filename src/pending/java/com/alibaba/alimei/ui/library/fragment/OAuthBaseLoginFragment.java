@@ -25,7 +25,7 @@ import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.restfulapi.statistics.OAuthStatisticKt;
 import com.alibaba.alimei.ui.library.fragment.base.MailBaseLoginFragment;
-import com.alibaba.alimei.ui.library.login.oauth.AuthStateManager;
+import com.alibaba.alimei.restfulapi.oauth.AuthStateManager;
 import com.alibaba.alimei.ui.library.login.oauth.OAuthBaseConfiguration;
 import com.alibaba.alimei.ui.library.ResourceIds;
 import com.alibaba.alimei.ui.library.LayoutIds2;
@@ -33,8 +33,6 @@ import com.alibaba.alimei.ui.library.UiResourceIds;
 import com.alibaba.mail.base.permission.PermissionCallback;
 import com.alibaba.mail.base.permission.PermissionChecker2;
 
-import auth.AuthConfigProvider;
-import auth.DefaultAuthConfigProvider;
 import app.util2.ToastUtils2;
 import app.util2.DeviceUtils;
 import app.util2.WebViewSettingsHelper;
@@ -54,6 +52,7 @@ import app.util4.StringUtils2;
 import net.openid.appauth.AppAuthConfiguration;
 import net.openid.appauth.AuthorizationException;
 import net.openid.appauth.ClientAuthentication;
+import net.openid.appauth.ClientSecretBasic;
 import net.openid.appauth.AuthorizationRequest;
 import net.openid.appauth.AuthorizationResponse;
 import net.openid.appauth.AuthorizationService;
@@ -61,6 +60,8 @@ import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.AuthState;
 import net.openid.appauth.TokenRequest;
 import net.openid.appauth.TokenResponse;
+import net.openid.appauth.browser.AnyBrowserMatcher;
+import net.openid.appauth.browser.BrowserMatcher;
 
 /**
  * Base login fragment that runs an OAuth authorization code flow inside a WebView.
@@ -79,7 +80,7 @@ public abstract class OAuthBaseLoginFragment extends MailBaseLoginFragment {
     private static final String TAG = "OAuthBaseLoginFragment";
 
     @NonNull
-    private AuthConfigProvider authConfigProvider = DefaultAuthConfigProvider.INSTANCE;
+    private BrowserMatcher authConfigProvider = AnyBrowserMatcher.INSTANCE;
 
     private final AtomicReference<String> clientId = new AtomicReference<>();
     private final AtomicReference<String> clientSecret = new AtomicReference<>();
@@ -98,13 +99,12 @@ public abstract class OAuthBaseLoginFragment extends MailBaseLoginFragment {
                 configuration.getTokenEndpointUri(),
                 configuration.getRegistrationEndpointUri());
 
-        AuthState authState = authStateManager.getCurrent();
-        authState.k(serviceConfig);
+        // AppAuth gives a state its configuration when it is made
+        AuthState authState = new AuthState(serviceConfig);
         authStateManager.replace(authState);
 
         AuthorizationRequest.Builder builder = new AuthorizationRequest.Builder(serviceConfig, clientId.get(), "code", configuration.getRedirectUri())
-                .e(clientSecret.get())
-                .n(configuration.getScope());
+                .setScope(configuration.getScope());
         builder.setAdditionalParameters(getAuthParameters());
 
         if (!TextUtils.isEmpty(loginHint)) {
@@ -117,7 +117,7 @@ public abstract class OAuthBaseLoginFragment extends MailBaseLoginFragment {
     private AuthorizationService createAuthorizationService() {
         Logger2.warn(TAG, "Creating authorization service");
         AppAuthConfiguration.Builder builder = new AppAuthConfiguration.Builder();
-        builder.b(authConfigProvider);
+        builder.setBrowserMatcher(authConfigProvider);
         builder.setConnectionBuilder(configuration.getConnectionBuilder());
         return new AuthorizationService(activity.getApplicationContext(), builder.build());
     }
@@ -127,7 +127,7 @@ public abstract class OAuthBaseLoginFragment extends MailBaseLoginFragment {
         Logger2.verbose(TAG, "Exchanging authorization code");
         authResponse = preprocessAuthResponse(authResponse);
         performTokenRequest(
-                authResponse.createTokenExchangeRequest(authResponse.i),
+                authResponse.createTokenExchangeRequest(authResponse.additionalParameters),
                 new AuthorizationService.TokenResponseCallback() {
                     @Override
                     public void onTokenRequestCompleted(
@@ -210,8 +210,8 @@ public abstract class OAuthBaseLoginFragment extends MailBaseLoginFragment {
             ToastUtils2.showShortToast(activity, message);
         } else {
             if (tokenResponse != null && configuration != null) {
-                String tokenString = TextUtils.isEmpty(tokenResponse.c) ? tokenResponse.e : tokenResponse.c;
-                onTokenReceived(accountName, tokenString, tokenResponse.f, configuration.getClientId(), tokenResponse.d);
+                String tokenString = TextUtils.isEmpty(tokenResponse.accessToken) ? tokenResponse.idToken : tokenResponse.accessToken;
+                onTokenReceived(accountName, tokenString, tokenResponse.refreshToken, configuration.getClientId(), tokenResponse.accessTokenExpirationTime);
             } else {
                 Logger2.verbose(TAG, "login fail for tokenResponse null");
                 ToastUtils2.showShortToast(activity, UiResourceIds.loginFailed);
@@ -246,7 +246,10 @@ public abstract class OAuthBaseLoginFragment extends MailBaseLoginFragment {
             AuthorizationService.TokenResponseCallback callback) {
         ClientAuthentication clientAuthentication;
         try {
-            clientAuthentication = authStateManager.getCurrent().createClientAuthentication();
+            // AppAuth's authorization request carries no client secret: the token request sends it
+            clientAuthentication = TextUtils.isEmpty(clientSecret.get())
+                    ? authStateManager.getCurrent().getClientAuthentication()
+                    : new ClientSecretBasic(clientSecret.get());
         } catch (ClientAuthentication.UnsupportedAuthenticationMethod ex) {
             Logger2.error(TAG,
                     "Token request cannot be made, client authentication for the token "
@@ -479,7 +482,7 @@ public abstract class OAuthBaseLoginFragment extends MailBaseLoginFragment {
             }
 
             PermissionChecker2.with(OAuthBaseLoginFragment.this)
-                    .permissions(needGrantResources)
+                    .permissions(needGrantResources.toArray(new String[0]))
                     .callback(new PermissionCallback() {
                         @Override
                         public void onGranted(List<String> permissions, boolean isAll) {

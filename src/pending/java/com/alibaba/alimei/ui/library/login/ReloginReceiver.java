@@ -28,7 +28,7 @@ public class ReloginReceiver extends BroadcastReceiver {
             String reloginType = intent.getStringExtra("extra_type");
             ProviderRegistry
                     .getProvider(AliMailSDK.getMailConfig().getMailType())
-                    .relogin(appContext, accountId, reloginType);
+                    .handleLogout(appContext, accountId, reloginType);
         }
     }
 }

@@ -710,7 +710,7 @@ public class MailLoginPresenter extends AccountBase {
                         if (MailLoginPresenter.this.loginListener != null) {
                             MailLoginPresenter.this.loginListener.onSyncFolderStart(data.accountName);
                         }
-                        AliMailEncryptInterface.Companion.getInterfaceImpl().accountLogin(data.accountName);
+                        AliMailEncryptInterface.Companion.getInstance().accountLogin(data.accountName);
                         // The listener is registered before startSyncFolder, so the first status
                         // event from this sync cannot be missed. The listener unregisters itself
                         // once status 1 or 2 arrives.
