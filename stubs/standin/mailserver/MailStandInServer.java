@@ -144,6 +144,7 @@ public final class MailStandInServer {
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         store.contacts.register(this);
+        PushStream.register(this);
         http.start();
     }
 

@@ -102,7 +102,11 @@ public enum  SDKError {
     /**
      * 资源不存在
      */
-    DentrySourceNotFound("13023000", "资源未找到");
+    DentrySourceNotFound("13023000", "资源未找到"),
+    // 文档预览失败
+    DentryPreviewDocError("sdk_dentry_preview_doc_error", "文档预览失败"),
+    // 文件过大，无法预览（服务端状态 200001）
+    DentryPreviewFileTooLarge("200001", "文件过大，无法预览");
 
     /**
      * Both fields are final and set only by the constructor, so each constant's code and message

@@ -1,5 +1,6 @@
 package com.alibaba.alimei.ui.library.service.impl;
 
+import com.alibaba.alimei.ui.library.notification.NotificationController;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -69,6 +70,7 @@ public class MailServiceImpl extends SDKBaseService implements IMailService {
                 new MailSdkConfig(clientSecret, clientId, privateApiDomain, autoLoginExtraInfo),
                 new Handler(Looper.getMainLooper()));
         FrameworkFacade.addConfigSource(AlimeiConfigProvider.getInstance());
+        NotificationController.registerListeners(appContext);
     }
 
     @Override
