@@ -27,7 +27,7 @@ import java.util.List;
  * for the device's sensor.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class FingerprintAuthHelperTest {
 
     private Activity activity;

@@ -20,7 +20,7 @@ import java.util.TimeZone;
 
 /** Recurrence rules: reading and writing RRULEs, and expanding them into instances. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = testhost.HostApplication.class)
 public class RecurrenceExpanderTest {
     private static final String ZONE = "Europe/Berlin";
 

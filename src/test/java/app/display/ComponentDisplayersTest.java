@@ -23,7 +23,7 @@ import java.util.List;
  * each one is made for that account and kept once per account.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class ComponentDisplayersTest {
 
     @After

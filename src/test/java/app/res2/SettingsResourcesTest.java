@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
  * stay in step with that code.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class SettingsResourcesTest {
 
     private final Resources res = RuntimeEnvironment.getApplication().getResources();

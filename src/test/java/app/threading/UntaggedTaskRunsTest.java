@@ -19,7 +19,7 @@ import app.task.TaskRunnerFactory;
  * tag; such a task must still run while tracing is on (Robolectric's default).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class UntaggedTaskRunsTest {
 
     @Test

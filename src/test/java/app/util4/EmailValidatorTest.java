@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 
 /** The address check that login and compose rest on, run under the Robolectric host. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class EmailValidatorTest {
 
     @Test

@@ -25,7 +25,7 @@ import app.contact.res.ContactIds;
  * highlighted, the others are not, and only the last entry has no divider after it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class SelectableItemDelegateTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
  * within a minute of it, except exact-alarm tasks that are not yet due).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class TaskManagerTest {
 
     private static final long MINUTE = 60000;

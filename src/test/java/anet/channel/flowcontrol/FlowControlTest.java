@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
  * so each test uses its own tags and lets its global limits expire before it ends.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class FlowControlTest {
 
     @Test

@@ -42,7 +42,7 @@ import standin.mailserver.MailStandInServer;
  * framework is started (initWithHandler), against the stand-in mail server on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class AccountLoginTest {
 
     private static final String ACCOUNT = "alice@example.com";

@@ -40,7 +40,7 @@ import app.context2.ArtifactRegistry;
  * tries run out, when its failure handler is told.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class TaskCommandTest {
 
     @Before

@@ -31,7 +31,7 @@ import app.context2.ArtifactRegistry;
  * activities (what the gesture lock and push rest on).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class AppStateFromManifestTest {
 
     @Before

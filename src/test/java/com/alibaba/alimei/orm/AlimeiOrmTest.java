@@ -41,7 +41,7 @@ import java.util.List;
  * Each test uses its own database name, because the ORM keeps opened databases for the process.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class AlimeiOrmTest {
 
     private static List<String> columnNames(IDatabase db, String table) {

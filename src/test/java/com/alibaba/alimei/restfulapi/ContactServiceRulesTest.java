@@ -35,7 +35,7 @@ import standin.mailserver.MailStandInServer;
  * members and personal contacts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class ContactServiceRulesTest {
 
     private static final String ALICE = "alice@example.com";

@@ -34,7 +34,7 @@ import standin.mailserver.MailStandInServer;
  * session that store the tokens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class LoginChecksTest {
 
     private static final String ACCOUNT = "frank@example.com";

@@ -48,7 +48,7 @@ import standin.mailserver.MailStore;
  * attachment preview (J14).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class MailServiceRulesTest {
 
     private static final String ALICE = "alice@example.com";

@@ -46,7 +46,7 @@ import standin.mailserver.MailStore;
  * 401 on the file host) and mail sync paging (J8).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class RestClientRulesTest {
 
     private static final String ACCOUNT = "alice@example.com";

@@ -29,7 +29,7 @@ import java.util.Collections;
  * user's text before the quote, and the attachments read from their uris.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class BaseMessageBodyTest {
 
     private BaseMessageBody reply(Account.MessageFormat format) throws Exception {

@@ -43,7 +43,7 @@ import app.mail.callback.MailOperationCallback;
  * sync, body, flags, move and sending.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class CommonEmailApiTest {
 
     private static final String USER = "alice@example.com";

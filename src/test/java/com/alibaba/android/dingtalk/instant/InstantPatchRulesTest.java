@@ -26,7 +26,7 @@ import java.util.List;
 
 /** J50: the patch offered by the server is checked against the running app before it is taken. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class InstantPatchRulesTest {
 
     private final List<String> events = new ArrayList<String>();

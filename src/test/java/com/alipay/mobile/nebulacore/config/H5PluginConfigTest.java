@@ -25,7 +25,7 @@ import java.util.List;
 
 /** J48: a page's bridge call reaches the app's own plugin through config/h5_plugin.json. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class H5PluginConfigTest {
 
     private static List<PluginConfig> shippedConfig() throws Exception {

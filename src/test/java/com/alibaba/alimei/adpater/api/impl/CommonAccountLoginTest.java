@@ -48,7 +48,7 @@ import okhttp3.OkHttpClient;
  * (GreenMail) and the account is stored as type 10; a wrong password stores nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class CommonAccountLoginTest {
 
     private static final String USER = "carol@example.com";

@@ -35,7 +35,7 @@ import java.util.List;
  * offered for upload.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class ContactSyncQueueTest {
 
     private static final long ACCOUNT = 3L;

@@ -18,7 +18,7 @@ import java.util.List;
 
 /** The contact orders that the Contacts tab's sectioned list rests on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class ContactComparatorTest {
 
     private static ContactModel contact(String sortKey, String name, String email) {

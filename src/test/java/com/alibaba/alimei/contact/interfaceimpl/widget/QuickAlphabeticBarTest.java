@@ -24,7 +24,7 @@ import java.util.Map;
 
 /** The index bar of the contact lists: touching a letter jumps to that letter's section. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class QuickAlphabeticBarTest {
 
     /** Records where the bar asks the list to scroll. */

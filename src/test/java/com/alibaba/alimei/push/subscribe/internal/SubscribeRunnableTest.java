@@ -32,7 +32,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 // ArtifactRegistry keeps the first Application it is given; a sandbox of its own keeps that from
 // reaching the other tests that start the registry.
-@Config(application = Application.class, instrumentedPackages = "com.alibaba.alimei.push")
+@Config(application = testhost.HostApplication.class, instrumentedPackages = "com.alibaba.alimei.push")
 public class SubscribeRunnableTest {
 
     private final List<String> events = new ArrayList<>();

@@ -49,7 +49,7 @@ import com.alibaba.alimei.ui.calendar.library.alerts.AlertReceiver;
  * recurring events (with moved and cancelled exceptions) in a range, and the reminder alarm (J43).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class CalendarInstancesTest {
     private static final long HOUR = 3600_000L;
     private static final long DAY = 24 * HOUR;

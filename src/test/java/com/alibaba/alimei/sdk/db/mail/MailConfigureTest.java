@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
  * moved and deleted, and a deleted mail takes its attachments with it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class MailConfigureTest {
 
     private static final String DB = MailConfigure.DATABASE_EMAIL;

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
  * carries it into the sync command; unknown types give nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class PushDataTest {
 
     @Test

@@ -18,7 +18,7 @@ import mail.login.error.LoginParams;
 
 /** The dialling codes the district code picker lists: read from the raw file, comment lines skipped. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class PhoneCodeLoaderTest {
 
     @Test

@@ -16,7 +16,7 @@ import java.util.TimeZone
 
 /** The month grid's rules: week start, and how all-day and cross-day events are cut into days. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = testhost.HostApplication::class)
 class MonthRulesTest {
 
     @Before

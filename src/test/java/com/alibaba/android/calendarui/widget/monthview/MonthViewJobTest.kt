@@ -18,7 +18,7 @@ import java.util.Calendar
 
 /** J40 (month): events handed to the month view's paging adapter show in today's day cell. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+@Config(application = testhost.HostApplication::class)
 class MonthViewJobTest {
 
     private class TitleAdapter : PagingAdapter<String>() {

@@ -14,7 +14,7 @@ import java.util.Calendar
 
 /** Week start, the ranges the week view asks its adapter to load, and taps on slots and drafts. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+@Config(application = testhost.HostApplication::class)
 class WeekViewRulesTest {
 
     private class Recorder : WeekView.PagingAdapter<Pair<Long, Long>>() {

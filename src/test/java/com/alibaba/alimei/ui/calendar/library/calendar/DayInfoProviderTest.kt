@@ -15,7 +15,7 @@ import java.util.TimeZone
 
 /** The labels under a day of the month grid: lunar day and month, festivals, solar terms. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = testhost.HostApplication::class)
 class DayInfoProviderTest {
 
     @Before

@@ -38,7 +38,7 @@ import app.res2.ViewIds;
  * row) and checks what the host hears.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = testhost.HostApplication.class)
 public class GestureFragmentsTest {
 
     private FragmentActivity activity;
