@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -23,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
  * screen with her inbox.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HostAliMailApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartRun {
 

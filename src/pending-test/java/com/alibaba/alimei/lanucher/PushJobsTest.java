@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -40,6 +41,7 @@ import standin.mailserver.MailStore;
  * and posts the notification. The home-screen widget's list of the inbox (J25).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HostAliMailApplication.class)
 public class PushJobsTest {
 
     private StartHarness harness;

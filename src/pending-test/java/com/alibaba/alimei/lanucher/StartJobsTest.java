@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +54,7 @@ import app.context2.ArtifactRegistry;
  * from the manifest, the launcher activity, the stand-in mail server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HostAliMailApplication.class)
 public class StartJobsTest {
 
     /** Accounts of the stand-in's data file with login checks (see its README lines). */

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.ReentrantLock;
 
-import utils.ExceptionUtils;
+import com.alibaba.alimei.restfulapi.utils.CommonUtils;
 
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
@@ -21,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONException;
 
-import monitor.AppMonitor;
+import app.context2.ArtifactRegistry;
 
 /**
  * Manages reading and writing of the latest {@link AuthState} in
@@ -98,29 +98,29 @@ public class AuthStateManager {
             // A null state deletes the stored entry and raises an alarm carrying the current stack
             // trace.
             if (state == null) {
-                AppMonitor.getLogger().log(TAG, "writeState state is null, error!!!");
+                ArtifactRegistry.getLogger().log(TAG, "writeState state is null, error!!!");
 
                 Exception exception = new Exception();
                 exception.fillInStackTrace();
-                AppMonitor.getInstance().robotAlarm(TAG,
+                ArtifactRegistry.getAlarm().robotAlarm(TAG,
                         "oauthRefreshToken error",
                         "writeState state is null",
-                        ExceptionUtils.stackTraceToString(exception));
+                        CommonUtils.getStackTrace(exception));
 
                 editor.remove(KEY_STATE);
             } else {
                 // 监控 refresh_token 为空的情况
-                if (TextUtils.isEmpty(state.f()) && state.e() != null) {
+                if (TextUtils.isEmpty(state.getRefreshToken()) && state.getLastTokenResponse() != null) {
                     Exception exception = new Exception();
                     exception.fillInStackTrace();
 
-                    AppMonitor.getInstance().robotAlarm(TAG,
+                    ArtifactRegistry.getAlarm().robotAlarm(TAG,
                             "oauthRefreshToken error",
                             "oauthRefreshToken null",
-                            ExceptionUtils.stackTraceToString(exception));
+                            CommonUtils.getStackTrace(exception));
                 }
 
-                editor.putString(KEY_STATE, state.k());
+                editor.putString(KEY_STATE, state.jsonSerializeString());
             }
             // commit() writes synchronously so failure is known here; it surfaces to callers as
             // IllegalStateException.
