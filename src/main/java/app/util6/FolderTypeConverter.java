@@ -1,6 +1,14 @@
 package app.util6;
 
+import com.alibaba.alimei.restfulapi.data.Attach;
 import com.alibaba.alimei.restfulapi.data.Constants;
+import com.alibaba.alimei.restfulapi.data.MailSearchItem;
+import com.alibaba.alimei.sdk.model.MailAttachmentSearchModel;
+import com.alibaba.alimei.sdk.model.MailSearchModel;
+import com.alibaba.alimei.sdk.model.MailSnippetModel;
+
+import mail.datasource.AttachmentDatasourceImpl;
+import mail.datasource.MessageDatasource;
 
 /**
  * Folder types: the local mailbox types stored in the Mailbox table (Mailbox.MailboxType) and the
@@ -187,5 +195,36 @@ public final class FolderTypeConverter {
             default:
                 return 5;
         }
+    }
+
+    /**
+     * A mail of a server search answer as a search result: the fields a synced mail's snippet gets
+     * (MessageDatasource's mapping), plus the server id of the folder it lies in.
+     */
+    public static MailSearchModel toMailSearchModel(MailSearchItem item) {
+        MailSearchModel model = new MailSearchModel();
+        MailSnippetModel.copy(MessageDatasource.buildMailSnippetModel(MessageDatasource.buildMessage(-1L, -1L, item)), model);
+        model.folderServerId = item.folderId;
+        return model;
+    }
+
+    /**
+     * One matching attachment of a server search answer, with the mail it belongs to.
+     */
+    public static MailAttachmentSearchModel toAttachmentSearchModel(long accountId, MailSearchItem item, Attach attach) {
+        MailSearchModel mail = toMailSearchModel(item);
+        MailAttachmentSearchModel model = new MailAttachmentSearchModel();
+        model.serverId = mail.serverId;
+        model.folderId = item.folderId;
+        model.subject = mail.subject;
+        model.summary = mail.snippet;
+        model.date = mail.timeStamp;
+        model.from = mail.from;
+        model.to = mail.to;
+        model.read = mail.isRead;
+        model.tags = mail.tags;
+        model.hasAttach = true;
+        model.attachmentModel = AttachmentDatasourceImpl.toModel(AttachmentDatasourceImpl.fromAttach(accountId, -1L, attach, 0));
+        return model;
     }
 }

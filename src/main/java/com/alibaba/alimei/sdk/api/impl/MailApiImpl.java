@@ -2414,7 +2414,7 @@ public class MailApiImpl extends BaseMailApiImpl {
                                         // because contains("") is true.
                                         if (!TextUtils.isEmpty(attachName) && attachName.toLowerCase().contains
                                                 (keyword.toLowerCase())) {
-                                            searchModels.add(toAttachmentSearchModel(
+                                            searchModels.add(FolderTypeConverter.toAttachmentSearchModel(
                                                     account.getId(), item, attach));
                                         }
                                     }
@@ -2497,7 +2497,7 @@ public class MailApiImpl extends BaseMailApiImpl {
                                         // accept every attachment with a non-empty name.
                                         if (!TextUtils.isEmpty(attachName) && (attachName.toLowerCase().contains
                                                 (keyword.toLowerCase()) || keyword.isEmpty())) {
-                                            searchModels.add(toAttachmentSearchModel(
+                                            searchModels.add(FolderTypeConverter.toAttachmentSearchModel(
                                                     account.getId(), item, attach));
                                         }
                                     }
@@ -2566,7 +2566,7 @@ public class MailApiImpl extends BaseMailApiImpl {
                             List<MailSearchModel> searchModels =
                                     new ArrayList<MailSearchModel>(mailSearchItems.size());
                             for (MailSearchItem item : mailSearchItems) {
-                                searchModels.add(toMailSearchModel(item));
+                                searchModels.add(FolderTypeConverter.toMailSearchModel(item));
                             }
                             searchResultModel.mails = searchModels;
                         }
@@ -2626,7 +2626,7 @@ public class MailApiImpl extends BaseMailApiImpl {
                             List<MailSearchModel> searchModels =
                                     new ArrayList<MailSearchModel>(mailSearchItems.size());
                             for (MailSearchItem item : mailSearchItems) {
-                                searchModels.add(toMailSearchModel(item));
+                                searchModels.add(FolderTypeConverter.toMailSearchModel(item));
                             }
                             searchResultModel.mails = searchModels;
                         }
@@ -2656,37 +2656,6 @@ public class MailApiImpl extends BaseMailApiImpl {
                 apiResult.result = searchResultModel;
             }
         }, callback);
-    }
-
-    /**
-     * A mail of a server search answer as a search result: the fields a synced mail's snippet gets
-     * (MessageDatasource's mapping), plus the server id of the folder it lies in.
-     */
-    private static MailSearchModel toMailSearchModel(MailSearchItem item) {
-        MailSearchModel model = new MailSearchModel();
-        MailSnippetModel.copy(MessageDatasource.buildMailSnippetModel(MessageDatasource.buildMessage(-1L, -1L, item)), model);
-        model.folderServerId = item.folderId;
-        return model;
-    }
-
-    /**
-     * One matching attachment of a server search answer, with the mail it belongs to.
-     */
-    private static MailAttachmentSearchModel toAttachmentSearchModel(long accountId, MailSearchItem item, Attach attach) {
-        MailSearchModel mail = toMailSearchModel(item);
-        MailAttachmentSearchModel model = new MailAttachmentSearchModel();
-        model.serverId = mail.serverId;
-        model.folderId = item.folderId;
-        model.subject = mail.subject;
-        model.summary = mail.snippet;
-        model.date = mail.timeStamp;
-        model.from = mail.from;
-        model.to = mail.to;
-        model.read = mail.isRead;
-        model.tags = mail.tags;
-        model.hasAttach = true;
-        model.attachmentModel = AttachmentDatasourceImpl.toModel(AttachmentDatasourceImpl.fromAttach(accountId, -1L, attach, 0));
-        return model;
     }
 
     /**
