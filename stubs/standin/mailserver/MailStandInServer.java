@@ -590,7 +590,8 @@ public final class MailStandInServer {
         data.addProperty("oversea", false);
         data.addProperty("newOAuthLoginFlag", false);
         data.addProperty("serverPatchVersion", "standin-1");
-        for (String kind : new String[]{"auth", "core", "stream", "sso", "push", "web", "gateway", "preview"}) {
+        // no "sso": the stand-in runs no single sign-on (OAuth) service, so logins take the password
+        for (String kind : new String[]{"auth", "core", "stream", "push", "web", "gateway", "preview"}) {
             JsonObject url = new JsonObject();
             url.addProperty("originUrl", baseUrl());
             data.add(kind, url);
@@ -604,7 +605,7 @@ public final class MailStandInServer {
         String domain = call.params.containsKey("domain") ? call.params.get("domain") : domainOf(email);
         JsonObject data = new JsonObject();
         JsonArray services = new JsonArray();
-        for (String kind : new String[]{"CORE", "AUTH", "PREVIEW", "PUSH", "SSO", "STREAM", "WEB", "GATEWAY"}) {
+        for (String kind : new String[]{"CORE", "AUTH", "PREVIEW", "PUSH", "STREAM", "WEB", "GATEWAY"}) {
             JsonObject service = new JsonObject();
             service.addProperty("service", kind);
             service.addProperty("url", baseUrl());

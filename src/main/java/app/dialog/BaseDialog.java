@@ -141,11 +141,11 @@ public class BaseDialog implements DialogInterface.OnKeyListener {
             ipChange.ipc$dispatch("1666430826", new Object[]{this});
             return;
         }
-        // The negative button is only inserted here, at index 1, and only when all three buttons
-        // exist.
+        // The negative button is only inserted here: at index 1 when all three buttons exist, else
+        // after the others; once, as show may run again.
         int N = (positiveButton != null ? 1 : 0) + (negativeButton != null ? 1 : 0) + (neutralButton != null ? 1 : 0);
-        if (N == 3) {
-            buttonContainer.addView(negativeButton, 1);
+        if (negativeButton != null && negativeButton.getParent() == null) {
+            buttonContainer.addView(negativeButton, N == 3 ? 1 : buttonContainer.getChildCount());
         }
     }
 

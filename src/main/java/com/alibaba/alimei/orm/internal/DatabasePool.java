@@ -17,6 +17,8 @@ public final class DatabasePool {
 
     private final Map<String, IDatabase> mDatabases = new ConcurrentHashMap<String, IDatabase>();
 
+    private final IDatabase mNoDatabase = new DefaultDatabase();
+
     private DatabasePool() {
     }
 
@@ -36,7 +38,10 @@ public final class DatabasePool {
         mDatabases.put(configuration.getDatabaseName(), database);
     }
 
+    /**
+     * A datasource that keeps no tables (its getDatabaseName() is null) gets a database that opens none.
+     */
     public IDatabase getDatabase(String databaseName) {
-        return databaseName == null ? null : mDatabases.get(databaseName);
+        return databaseName == null ? mNoDatabase : mDatabases.get(databaseName);
     }
 }

@@ -23,7 +23,7 @@ final class DefaultDatabase implements IDatabase {
 
     @Override
     public SQLiteDatabase getSQLiteDatabase() {
-        return mHelper.getWritableDatabase();
+        return mHelper == null ? null : mHelper.getWritableDatabase();
     }
 
     @Override

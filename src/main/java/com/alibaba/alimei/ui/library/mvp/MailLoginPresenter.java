@@ -420,8 +420,8 @@ public class MailLoginPresenter extends AccountBase {
         if (AndroidInstantRuntime.support(ipChange, "1564538214")) {
             ipChange.ipc$dispatch("1564538214", new Object[]{this, account, password});
         } else {
-            // Skips the AliMail discovery and goes straight to the IMAP/SMTP path.
-            loginWithAutoConfig(account, password);
+            // AliMail discovery first; an account it does not know takes the IMAP/SMTP path.
+            loginWithAutoDiscover(account, password);
         }
     }
 

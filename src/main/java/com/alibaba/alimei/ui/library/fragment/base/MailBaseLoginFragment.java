@@ -88,7 +88,7 @@ public abstract class MailBaseLoginFragment extends MailBaseFragment {
 
         @Override
         public boolean isActive() {
-            return isActive();
+            return MailBaseLoginFragment.this.isActive();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.alibaba.alimei.lanucher;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.alibaba.alimei.ui.library.AliMailSDK;
 
@@ -15,6 +16,9 @@ public class HostAliMailApplication extends AliMailApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        // installed as a debug build, as a run from the build is: the start then applies the
+        // environment that EnvironmentSettingActivity saved (AliMailApplication.initMailSdk)
+        getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         AliMailSDK.setContext(this);
     }
 }

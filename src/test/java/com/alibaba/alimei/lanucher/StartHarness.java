@@ -21,9 +21,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.lanucher.activity.Welcome;
 import com.alibaba.alimei.ui.library.ResourceIds;
+import com.alibaba.mail.base.widget.IconFontCheckBox;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.nio.file.Paths;
 import java.util.List;
 
@@ -41,28 +45,53 @@ import standin.mailserver.MailStandInServer;
 /**
  * The app's start as a user meets it, under Robolectric: the stand-in mail server on 127.0.0.1,
  * the environment EnvironmentSettingActivity saves (test type, every host at the stand-in), the
- * launcher activity from the manifest, and the screens it goes on to.
+ * launcher activity from the manifest, and the screens it goes on to. A test class holds it as a
+ * rule (@Rule public final StartHarness harness = new StartHarness()); classes named *JobTest run
+ * in a new JVM each (pom: app-start-jobs), as a new process of the app, so each holds one job's test.
  */
-final class StartHarness {
+public final class StartHarness extends ExternalResource {
 
-    static final String ALICE = "alice@example.com";
-    static final String ALICE_PASSWORD = "alice-pass";
+    public static final String ALICE = "alice@example.com";
+    public static final String ALICE_PASSWORD = "alice-pass";
 
-    final MailStandInServer server;
-    final Application app;
+    /** The stand-in's port, which src/test/resources/alm_restfulapi_test.properties names. */
+    public static final int PORT = 18025;
 
-    StartHarness() throws IOException {
-        server = MailStandInServer.start(0, Paths.get(MailStandInServer.DEFAULT_DATA));
+    public MailStandInServer server;
+    public Application app;
+
+    @Override
+    protected void before() throws IOException {
+        server = startServer();
         app = RuntimeEnvironment.getApplication();
         writeEnvironment(app, server.baseUrl());
     }
 
-    void stop() {
+    /** Waits while another run on this machine holds the port (runs of other checkouts). */
+    private static MailStandInServer startServer() throws IOException {
+        for (int i = 0; ; i++) {
+            try {
+                return MailStandInServer.start(PORT, Paths.get(MailStandInServer.DEFAULT_DATA));
+            } catch (BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException stop) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void after() {
         server.stop();
     }
 
     /** What EnvironmentSettingActivity.saveSettings writes when the test type is chosen. */
-    static void writeEnvironment(Context context, String url) {
+    public static void writeEnvironment(Context context, String url) {
         SharedPreferences.Editor editor = context.getSharedPreferences("alm_test_environment", Context.MODE_PRIVATE).edit();
         editor.putInt("env_type", 2);
         editor.putString("env_private_location", url);
@@ -75,7 +104,7 @@ final class StartHarness {
     }
 
     /** The launcher's intent, as the home screen sends it. */
-    ActivityController<Welcome> launch() {
+    public ActivityController<Welcome> launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         launcher.setComponent(new ComponentName(app, Welcome.class));
@@ -85,7 +114,7 @@ final class StartHarness {
     }
 
     /** Runs the main looper until the background work (REST calls, database) has answered. */
-    static void settle() {
+    public static void settle() {
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -99,7 +128,7 @@ final class StartHarness {
     }
 
     /** Opens the activity that an activity started (routes resolve through the manifest). */
-    ActivityController<? extends Activity> follow(Activity from) throws ClassNotFoundException {
+    public ActivityController<? extends Activity> follow(Activity from) throws ClassNotFoundException {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) {
             return null;
@@ -113,13 +142,14 @@ final class StartHarness {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+        // a copy: the started intent stays as it was recorded, so that its result finds the request
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent(next)).setup();
         settle();
         return controller;
     }
 
     /** Agrees to the privacy policy on the first run's dialog; Welcome then routes on. */
-    void agree(Activity welcome) {
+    public void agree(Activity welcome) {
         if (!clickText(topRoot(welcome), app.getString(com.alibaba.cloudmail.R.string.biz_agree_with))) {
             throw new AssertionError("no privacy dialog");
         }
@@ -127,9 +157,13 @@ final class StartHarness {
     }
 
     /** Types the account name, then the password, on the login screen and logs in. */
-    static void logIn(Activity login, String account, String password) {
+    public static void logIn(Activity login, String account, String password) {
         EditText name = currentPage(login).findViewById(ResourceIds.accountInput);
         name.setText(account);
+        IconFontCheckBox agree = currentPage(login).findViewById(ResourceIds.agree_checkbox);
+        if (agree != null && !agree.isChecked()) {
+            agree.performClick();
+        }
         currentPage(login).findViewById(ResourceIds.loginButton).performClick();
         settle();
         EditText secret = currentPage(login).findViewById(ResourceIds.passwordEdit);
@@ -139,7 +173,7 @@ final class StartHarness {
     }
 
     /** Types the password again on the login screen's password page and logs in. */
-    static void retypePassword(Activity login, String password) {
+    public static void retypePassword(Activity login, String password) {
         EditText secret = currentPage(login).findViewById(ResourceIds.passwordEdit);
         secret.setText(password);
         currentPage(login).findViewById(ResourceIds.loginButton).performClick();
@@ -147,7 +181,7 @@ final class StartHarness {
     }
 
     /** Hands the result that a finished screen set to the screen that started it for a result. */
-    static void returnResult(Activity caller, Intent request, Activity finished) {
+    public static void returnResult(Activity caller, Intent request, Activity finished) {
         if (!finished.isFinishing()) {
             throw new AssertionError(finished.getClass().getSimpleName() + " did not finish");
         }
@@ -156,7 +190,7 @@ final class StartHarness {
     }
 
     /** Follows the started screens from an activity until one of the given type shows. */
-    <T extends Activity> T followTo(Activity from, Class<T> type) throws ClassNotFoundException {
+    public <T extends Activity> T followTo(Activity from, Class<T> type) throws ClassNotFoundException {
         Activity current = from;
         for (int i = 0; i < 4 && !type.isInstance(current); i++) {
             ActivityController<? extends Activity> next = follow(current);
@@ -169,13 +203,13 @@ final class StartHarness {
     }
 
     /** The view of the login page's fragment that shows now (account name, then password). */
-    static View currentPage(Activity activity) {
+    public static View currentPage(Activity activity) {
         List<Fragment> fragments = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
         return fragments.get(fragments.size() - 1).getView();
     }
 
     /** Clicks the first view showing this text in the root (buttons of dialogs and pages). */
-    static boolean clickText(View root, String text) {
+    public static boolean clickText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
             return root.performClick();
         }
@@ -191,7 +225,7 @@ final class StartHarness {
     }
 
     /** The root of what shows on top: the latest showing dialog, else the activity's window. */
-    static View topRoot(Activity activity) {
+    public static View topRoot(Activity activity) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             return dialog.getWindow().getDecorView();
@@ -200,7 +234,7 @@ final class StartHarness {
     }
 
     /** Writes target/screenshots/<name>.png of the activity with its showing dialog on top. */
-    static File screenshot(Activity activity, String name) throws IOException {
+    public static File screenshot(Activity activity, String name) throws IOException {
         shadowOf(Looper.getMainLooper()).idle();
         View decor = activity.getWindow().getDecorView();
         int width = Math.max(decor.getWidth(), 1);
@@ -222,5 +256,35 @@ final class StartHarness {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         return out;
+    }
+
+    /** Launches the app, agrees to the privacy policy of the first run and opens the login screen. */
+    public Activity openLogin() throws ClassNotFoundException {
+        ActivityController<Welcome> welcome = launch();
+        agree(welcome.get());
+        return follow(welcome.get()).get();
+    }
+
+    /** From the launcher: the first run's privacy dialog, login as alice, the main screen. */
+    public MainActivity logInAsAlice() throws ClassNotFoundException {
+        Activity login = openLogin();
+        logIn(login, ALICE, ALICE_PASSWORD);
+        return followTo(login, MainActivity.class);
+    }
+
+    /** Whether a view under the root shows this text. */
+    public static boolean shows(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -8,8 +8,7 @@ import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.lanucher.activity.Welcome;
 import com.alibaba.alimei.ui.library.activity.MailLoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartRun {
 
-    private StartHarness harness;
-
-    @Before
-    public void startServer() throws Exception {
-        harness = new StartHarness();
-    }
-
-    @After
-    public void stopServer() {
-        harness.stop();
-    }
+    @Rule
+    public final StartHarness harness = new StartHarness();
 
     @Test
     public void startLogInAndShowInbox() throws Exception {

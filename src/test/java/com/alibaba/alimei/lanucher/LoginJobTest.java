@@ -1,0 +1,45 @@
+package com.alibaba.alimei.lanucher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.alibaba.alimei.lanucher.activity.MainActivity;
+import com.alibaba.alimei.lanucher.fragment.HomeFragment;
+
+import app.account4.MailFacade;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J2 and J4: a wrong password shows the message of the server; the right one opens the main screen and its tabs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostAliMailApplication.class)
+public class LoginJobTest {
+
+    @Rule
+    public final StartHarness harness = new StartHarness();
+
+    @Test
+    public void wrongPasswordShowsServerErrorThenRightOneOpensMainScreen() throws Exception {
+        Activity login = harness.openLogin();
+        StartHarness.logIn(login, StartHarness.ALICE, "not-her-password");
+        assertTrue(StartHarness.shows(StartHarness.topRoot(login), "The account or the password is wrong"));
+        assertNull(MailFacade.getAccountApi().getDefaultAccountName());
+
+        StartHarness.retypePassword(login, StartHarness.ALICE_PASSWORD);
+        MainActivity main = harness.followTo(login, MainActivity.class);
+        assertEquals(StartHarness.ALICE, MailFacade.getAccountApi().getDefaultAccountName());
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("alimail_home_pager_fragment").getChildFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof HomeFragment).findFirst().get();
+        home.setCurrentPage(1);
+        StartHarness.settle();
+        assertEquals(1, home.getCurrentPageIndex());
+    }
+}
