@@ -144,6 +144,7 @@ public final class MailStandInServer {
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         store.contacts.register(this);
+        store.calendar.register(this);
         PushStream.register(this);
         http.start();
     }
@@ -422,6 +423,7 @@ public final class MailStandInServer {
                 return MailSync.items(store, call.account, call.data);
             case "/v3/items/update":
                 return call.data.has("contacts") ? store.contacts.update(call.account, call.data)
+                        : call.data.has("calendars") ? store.calendar.update(call.account, call.data)
                         : MailSync.update(store, call.account, call.data, now());
             case "/v3/mail/detail":
                 return MailSync.detail(call.account, call.data);

@@ -66,6 +66,8 @@ public final class MailStore {
     private final AtomicLong ids = new AtomicLong(1000);
     /** Contacts, directory and mail groups ({@link ContactBook}). */
     final ContactBook contacts = new ContactBook(this);
+    /** Calendars ({@link CalendarBook}). */
+    final CalendarBook calendar = new CalendarBook(this);
 
     public static final class Account {
         public final String email;
@@ -214,6 +216,10 @@ public final class MailStore {
 
     public ContactBook contacts() {
         return contacts;
+    }
+
+    public CalendarBook calendar() {
+        return calendar;
     }
 
     String newId(String prefix) {
@@ -436,6 +442,7 @@ public final class MailStore {
             }
         }
         contacts.load(root);
+        calendar.load(root);
         return this;
     }
 

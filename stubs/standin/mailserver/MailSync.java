@@ -102,7 +102,8 @@ final class MailSync {
         for (JsonElement e : MailStore.array(request, "folders")) {
             JsonObject r = e.getAsJsonObject();
             folders.add(TAGS_FOLDER.equals(str(r, "folderId")) ? syncTags(a, r)
-                    : ContactBook.FOLDERS.contains(str(r, "folderId")) ? store.contacts.sync(a, r) : syncFolder(a, r));
+                    : ContactBook.FOLDERS.contains(str(r, "folderId")) ? store.contacts.sync(a, r)
+                    : CalendarBook.FOLDER.equals(str(r, "folderId")) ? store.calendar.sync(a, r) : syncFolder(a, r));
         }
         JsonObject data = new JsonObject();
         data.add("folders", folders);
