@@ -15,10 +15,10 @@ import com.alibaba.alimei.big.api.impl.SpaceApiImpl;
 import com.alibaba.alimei.big.api.impl.TodoApiImpl;
 import com.alibaba.alimei.big.api.impl.TodoCategoryApiImpl;
 import com.alibaba.alimei.framework.AlimeiContentObserver;
-import com.alibaba.alimei.framework.AlimeiFramework;
+import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.framework.account.AccountApi;
 import com.alibaba.alimei.framework.datasource.DataGroupModel;
-import com.alibaba.alimei.framework.eventcenter.EventCenter;
+import app.event.EventBus;
 
 /**
  * Static entry point to the framework and to the per-account Big APIs.
@@ -29,22 +29,22 @@ public class AlimeiBig {
      * 接收框架事件
      */
     public static void registerContentObserver(Class<? extends DataGroupModel> type, AlimeiContentObserver observer) {
-        AlimeiFramework.registerContentObserver(type, observer);
+        FrameworkFacade.addContentObserver(type, observer);
     }
 
     /**
      * 不用了再取消
      */
     public static void unregisterContentObserver(Class<? extends DataGroupModel> type, AlimeiContentObserver observer) {
-        AlimeiFramework.unregisterContentObserver(type, observer);
+        FrameworkFacade.removeContentObserver(type, observer);
     }
 
-    public static EventCenter getEventCenter() {
-        return AlimeiFramework.getEventCenter();
+    public static EventBus getEventCenter() {
+        return FrameworkFacade.getSyncPolicy();
     }
 
     public static AccountApi getAccountApi() {
-        return AlimeiFramework.getAccountApi();
+        return FrameworkFacade.getAccountApi();
     }
 
     /**
@@ -52,57 +52,57 @@ public class AlimeiBig {
      */
     public static FileApi getFileApi(String accountName) {
         if (accountName == null) {
-            accountName = AlimeiFramework.getAccountApi().getDefaultAccountName();
+            accountName = FrameworkFacade.getAccountApi().getDefaultAccountName();
         }
        // The factory is asked for an instance by account name and implementation class, and the
        // result is returned as the interface type.
-       return AlimeiFramework.getApiFactory().getApiInstance(accountName, FileApiImpl.class);
+       return FrameworkFacade.getApiFactory().getApiInstance(accountName, FileApiImpl.class);
     }
 
     public static FolderApi getFolderApi(String accountName) {
         if (accountName == null) {
-            accountName = AlimeiFramework.getAccountApi().getDefaultAccountName();
+            accountName = FrameworkFacade.getAccountApi().getDefaultAccountName();
         }
-        return AlimeiFramework.getApiFactory().getApiInstance(accountName, FolderApiImpl.class);
+        return FrameworkFacade.getApiFactory().getApiInstance(accountName, FolderApiImpl.class);
     }
 
     public static ProjectApi getProjectApi(String accountName) {
         if (accountName == null) {
-            accountName = AlimeiFramework.getAccountApi().getDefaultAccountName();
+            accountName = FrameworkFacade.getAccountApi().getDefaultAccountName();
         }
 
-        return AlimeiFramework.getApiFactory().getApiInstance(accountName, ProjectApiImpl.class);
+        return FrameworkFacade.getApiFactory().getApiInstance(accountName, ProjectApiImpl.class);
     }
 
     public static TodoApi getTodoApi(String accountName) {
         if (accountName == null) {
-            accountName = AlimeiFramework.getAccountApi().getDefaultAccountName();
+            accountName = FrameworkFacade.getAccountApi().getDefaultAccountName();
         }
 
-        return AlimeiFramework.getApiFactory().getApiInstance(accountName, TodoApiImpl.class);
+        return FrameworkFacade.getApiFactory().getApiInstance(accountName, TodoApiImpl.class);
     }
 
     public static TodoCategoryApi getTodoCategoryApi(String accountName) {
         if (accountName == null) {
-            accountName = AlimeiFramework.getAccountApi().getDefaultAccountName();
+            accountName = FrameworkFacade.getAccountApi().getDefaultAccountName();
         }
 
-        return AlimeiFramework.getApiFactory().getApiInstance(accountName, TodoCategoryApiImpl.class);
+        return FrameworkFacade.getApiFactory().getApiInstance(accountName, TodoCategoryApiImpl.class);
     }
 
     public static NoteApi getNoteApi(String accountName) {
         if (accountName == null) {
-            accountName = AlimeiFramework.getAccountApi().getDefaultAccountName();
+            accountName = FrameworkFacade.getAccountApi().getDefaultAccountName();
         }
 
-        return AlimeiFramework.getApiFactory().getApiInstance(accountName, NoteApiImpl.class);
+        return FrameworkFacade.getApiFactory().getApiInstance(accountName, NoteApiImpl.class);
     }
 
     public static SpaceApi getSpaceApi(String accountName) {
         if (accountName == null) {
-            accountName = AlimeiFramework.getAccountApi().getDefaultAccountName();
+            accountName = FrameworkFacade.getAccountApi().getDefaultAccountName();
         }
 
-        return AlimeiFramework.getApiFactory().getApiInstance(accountName, SpaceApiImpl.class);
+        return FrameworkFacade.getApiFactory().getApiInstance(accountName, SpaceApiImpl.class);
     }
 }

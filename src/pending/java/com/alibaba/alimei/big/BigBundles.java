@@ -1,7 +1,7 @@
 package com.alibaba.alimei.big;
 
 import com.alibaba.alimei.big.db.BigConfigure;
-import com.alibaba.alimei.framework.FrameworkBundle;
+import app.account.api.AccountConfigSource;
 import com.alibaba.alimei.framework.account.AccountListener;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.orm.Configuration;
@@ -13,7 +13,7 @@ import java.util.List;
  * Big模块的Bundle类, 提供数据库配置和账号监听
  *
  */
-public class BigBundles extends FrameworkBundle {
+public class BigBundles extends AccountConfigSource {
 
     /**
      * Created eagerly at class load; the constructor is private, so this is the only instance.
@@ -62,7 +62,7 @@ public class BigBundles extends FrameworkBundle {
     }
 
     @Override
-    public List<Configuration> getDBConfiguration() {
+    public List<Configuration> getConfigurations() {
         return mConfigurations;
     }
 

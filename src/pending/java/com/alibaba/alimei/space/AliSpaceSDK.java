@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.alibaba.alimei.framework.account.AccountApi;
 import com.alibaba.alimei.framework.api.ApiFactory;
-import com.alibaba.alimei.framework.AccountApiProvider;
-import com.alibaba.alimei.framework.DataContentObserver;
+import app.account.api.FrameworkFacade;
+import com.alibaba.alimei.framework.AlimeiContentObserver;
 import com.alibaba.alimei.framework.datasource.DataGroupModel;
 import com.alibaba.alimei.framework.displayer.DisplayerFactory;
 import com.alibaba.alimei.space.api.SpaceApi;
@@ -15,8 +15,8 @@ import com.alibaba.alimei.space.api.impl.SpaceApiImpl;
 import com.alibaba.alimei.space.command.ReleaseCacheCommand;
 import com.alibaba.alimei.space.displayer.SpaceDisplayer;
 
-import h5.SpaceSdkConfig;
-import y1.EventCenter;
+import com.alibaba.alimei.space.SpaceSdkConfig;
+import app.event.EventBus;
 
 import java.util.UUID;
 
@@ -61,8 +61,8 @@ public class AliSpaceSDK {
         new ReleaseCacheCommand().executeCommand();
     }
 
-    public static EventCenter getEventCenter() {
-        return AccountApiProvider.getEventCenter();
+    public static EventBus getEventCenter() {
+        return FrameworkFacade.getSyncPolicy();
     }
 
     public static SpaceSdkConfig getSDKConfig() {
@@ -98,18 +98,18 @@ public class AliSpaceSDK {
     }
 
     public static AccountApi getAccountApi() {
-        return AccountApiProvider.getAccountApi();
+        return FrameworkFacade.getAccountApi();
     }
 
     /**
      * 注册数据变更监听
      */
-    public static void registerContentObserver(Class<? extends DataGroupModel> clazz, DataContentObserver dataChangeCallback) {
-        AccountApiProvider.registerContentObserver(clazz, dataChangeCallback);
+    public static void registerContentObserver(Class<? extends DataGroupModel> clazz, AlimeiContentObserver dataChangeCallback) {
+        FrameworkFacade.addContentObserver(clazz, dataChangeCallback);
     }
 
 
-    public static void unregisterContentObserver(Class<? extends DataGroupModel> clazz, DataContentObserver dataChangeCallback) {
-        AccountApiProvider.unregisterContentObserver(clazz, dataChangeCallback);
+    public static void unregisterContentObserver(Class<? extends DataGroupModel> clazz, AlimeiContentObserver dataChangeCallback) {
+        FrameworkFacade.removeContentObserver(clazz, dataChangeCallback);
     }
 }

@@ -1,7 +1,7 @@
 package com.alibaba.alimei.space;
 
 import com.alibaba.alimei.framework.account.AccountListener;
-import com.alibaba.alimei.framework.BaseBundle;
+import app.account.api.AccountConfigSource;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.orm.Configuration;
 import com.alibaba.alimei.space.datasource.SpaceDatasourceCenter;
@@ -10,7 +10,7 @@ import com.alibaba.alimei.space.db.SpaceConfiguare;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SpaceBundle extends BaseBundle {
+public class SpaceBundle extends AccountConfigSource {
 
   /**
    * volatile lets the double-checked locking in getInstance hand out only a fully constructed
@@ -32,7 +32,7 @@ public class SpaceBundle extends BaseBundle {
     private SpaceBundle() {}
 
   @Override
-  public List<Configuration> getDBConfiguration() {
+  public List<Configuration> getConfigurations() {
     // 1 is just the starting capacity; the list grows to hold every config.
     List<Configuration> list = new ArrayList<Configuration>(1);
     list.addAll(SpaceConfiguare.getDatabaseConfigs());
@@ -62,7 +62,7 @@ public class SpaceBundle extends BaseBundle {
     }
 
     @Override
-    public void onAccountChanged(UserAccountModel userAccountModel) {
+    public void onAccountChange(UserAccountModel userAccountModel) {
     }
 
     @Override

@@ -39,7 +39,7 @@ import java.util.List;
 
 import dialogmenu.DialogMenuItem;
 
-import dialogs.ConfirmDialog;
+import app.dialog.BaseDialog;
 
 /**
  * 分享出的文件列表
@@ -240,7 +240,7 @@ public class SharedToActivity extends BaseSpaceActivity implements AdapterView.O
     }
 
     private void confirmDelete(final FileModel file) {
-        final ConfirmDialog dialog = new ConfirmDialog(this);
+        final BaseDialog dialog = new BaseDialog(this);
         dialog.setTitle(StringIds.deleteConfirm);
         dialog.setPositiveButton(getString(android.R.string.ok), new View.OnClickListener() {
             @Override

@@ -53,9 +53,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import ec.MenuItem;
-import y1.Event;
-import y1.EventListener;
-import z9.ConfirmDialog;
+import app.event.EventMessage;
+import app.event.EventListener;
+import app.dialog.BaseDialog;
 import z9.InputDialog;
 
 /**
@@ -586,7 +586,7 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
             return;
         }
 
-        final ConfirmDialog dialog = new ConfirmDialog(getActivity());
+        final BaseDialog dialog = new BaseDialog(getActivity());
         dialog.setTitle(StringIds.space_delete_file_confirm_dialog_title);
         dialog.setPositiveButton(getActivity().getString(android.R.string.ok), new View.OnClickListener() {
             @Override
@@ -862,7 +862,7 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
         }
 
         @Override
-        public void onEvent(Event event) {
+        public void onEvent(EventMessage event) {
             if (!isFragmentAdded()) {
                 return;
             }

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import adapter.FileSelectAdapter;
 
-import logging.Logger2;
+import app.log4.Logger2;
 
 import utils.DensityUtils;
 import utils.ToastUtils;

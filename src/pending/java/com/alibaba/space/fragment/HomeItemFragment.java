@@ -46,12 +46,12 @@ import fileadapter.FileListAdapter;
 
 import menu.MenuItem;
 
-import sort.SpaceSortManager;
+import com.alibaba.space.sort.SpaceSortManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import dialogs.ConfirmDialog;
+import app.dialog.BaseDialog;
 import dialogs.InputDialog;
 
 /**
@@ -145,7 +145,7 @@ public class HomeItemFragment extends BaseSpaceFragment
             return;
         }
 
-        final ConfirmDialog dialog = new ConfirmDialog(getActivity());
+        final BaseDialog dialog = new BaseDialog(getActivity());
         dialog.setTitle(StringIds.l0);
         dialog.setPositiveButton(
                 getActivity().getString(android.R.string.ok),

@@ -3,7 +3,7 @@ package com.alibaba.space.sort;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.alibaba.alimei.sdk.threadpool.ThreadPoolManager;
+import app.task.TaskRunnerFactory;
 import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
 import com.alibaba.alimei.space.AliSpaceSDK;
 import com.alibaba.alimei.space.displayer.SpaceDisplayer;
@@ -149,7 +149,7 @@ public class SpaceSortManager {
                 getPreferences().edit().putInt("sort", sortType).commit();
             }
         };
-        ThreadPoolManager.getInstance(ThreadPriority.NORMAL).execute(runnable);
+        TaskRunnerFactory.createWithPriority(ThreadPriority.NORMAL).execute(runnable);
     }
 
 

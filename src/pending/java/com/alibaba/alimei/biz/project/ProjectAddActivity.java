@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.alibaba.alimei.activity.AlimeiActionBarBaseActivity;
 import com.alibaba.alimei.activity.contacts.ContactsActivity;
-import com.alibaba.alimei.big.SpaceSyncManager;
+import com.alibaba.alimei.big.AlimeiBig;
 import com.alibaba.alimei.big.model.ProjectModel;
 import com.alibaba.alimei.framework.SDKListener;
 import com.alibaba.alimei.framework.exception.SdkException;
@@ -180,7 +180,7 @@ public class ProjectAddActivity extends AlimeiActionBarBaseActivity {
                 members.add(memberAddress.address);
             }
         }
-        SpaceSyncManager.getSyncManager(accountModel.accountName).addProject(name, describe, members, projectCreateListener);
+        AlimeiBig.getProjectApi(accountModel.accountName).addProject(name, describe, members, projectCreateListener);
     }
 
     private void showSuccessToast() {

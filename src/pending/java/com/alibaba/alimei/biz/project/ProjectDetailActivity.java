@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.alibaba.alimei.activity.AlimeiActionBarBaseActivity;
 import com.alibaba.alimei.activity.contacts.ContactsActivity;
-import com.alibaba.alimei.big.SpaceSyncManager;
+import com.alibaba.alimei.big.AlimeiBig;
 import com.alibaba.alimei.big.model.ProjectMemberModel;
 import com.alibaba.alimei.big.model.ProjectModel;
 import com.alibaba.alimei.framework.SDKListener;
@@ -54,7 +54,7 @@ public class ProjectDetailActivity extends AlimeiActionBarBaseActivity {
         setContentView(R.layout.alm_activity_project_detail);
         setTitle(getString(R.string.alm_biz_project_detail));
 
-        accountModel = SpaceSyncManager.getInstance().getDefaultUserAccount();
+        accountModel = AlimeiBig.getAccountApi().getDefaultUserAccount();
         // The extra is required: project.projectId is read below without a null check.
         project = (ProjectModel) getIntent().getParcelableExtra("ProjectModel");
 
@@ -191,7 +191,7 @@ public class ProjectDetailActivity extends AlimeiActionBarBaseActivity {
                 ProjectDialogs.showError(ProjectDetailActivity.this, R.string.alm_biz_project_add_members, exception);
             }
         };
-        SpaceSyncManager.getSyncManager(accountModel.accountName).addProjectMembers(project.projectId, false, members, addProjectMembersListener);
+        AlimeiBig.getProjectApi(accountModel.accountName).addProjectMembers(project.projectId, false, members, addProjectMembersListener);
     }
 
     public static DialogTexts membersDeleteTips = new DialogTexts(R.string.alm_biz_project_delete_members, R.string.alm_biz_project_delete_members);

@@ -16,14 +16,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.alimei.activity.AlimeiActionBarBaseActivity;
-import com.alibaba.alimei.big.SpaceSyncManager;
+import com.alibaba.alimei.big.AlimeiBig;
 import com.alibaba.alimei.big.model.ProjectModel;
 import com.alibaba.alimei.biz.todo.TodoActivity;
 import com.alibaba.alimei.biz.todo.TodoNewActivity;
 import com.alibaba.alimei.disk.ProjectFileListActivity;
 import com.alibaba.alimei.framework.SDKListener;
 import com.alibaba.alimei.framework.eventcenter.EventData;
-import com.alibaba.alimei.framework.eventcenter.EventListener;
+import app.event.EventListener;
 import com.alibaba.alimei.framework.exception.SdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.note.NoteActivity;
@@ -148,7 +148,7 @@ public class ProjectHomeActivity extends AlimeiActionBarBaseActivity {
 		// Removes both listeners so that no callback touches the views of a destroyed activity.
 		unregisterUpdateReceiver();
 		if(eventListener != null){
-			SpaceSyncManager.getEventCenter().unregisterEventListener(eventListener);
+			AlimeiBig.getEventCenter().unregisterEventListener(eventListener);
 		}
 		super.onDestroy();
 	}
@@ -227,7 +227,7 @@ public class ProjectHomeActivity extends AlimeiActionBarBaseActivity {
 	}
 	
 	private void loadProject(){
-		SpaceSyncManager.getProjectApi(userAccount.accountName).queryProject(projectId, projectListener);
+		AlimeiBig.getProjectApi(userAccount.accountName).queryProject(projectId, projectListener);
 	}
 	
 	/**
@@ -236,14 +236,14 @@ public class ProjectHomeActivity extends AlimeiActionBarBaseActivity {
 	 * cases an incremental space sync is started.
 	 */
 	private void refreshSpaces(boolean fromLoadFinished){
-		boolean hasLocalData = SpaceSyncManager.getProjectSpaceApi(userAccount.accountName).hasProjectSpaces(project.id);
+		boolean hasLocalData = AlimeiBig.getSpaceApi(userAccount.accountName).hasProjectSpaces(project.id);
 		if(hasLocalData){
 			showFeatures();
 		}else{
 			registerEventListener();
 			showSyncing();
 		}
-		SpaceSyncManager.getProjectSpaceApi(userAccount.accountName).startProjectSpacesIncrement(project.id);
+		AlimeiBig.getSpaceApi(userAccount.accountName).startProjectSpacesIncrement(project.id);
 	}
 	
 	private UserAccountModel userAccount;
@@ -323,7 +323,7 @@ public class ProjectHomeActivity extends AlimeiActionBarBaseActivity {
 		@Override
 		public void onClick(View v) {
 			showSyncing();
-			SpaceSyncManager.getProjectSpaceApi(userAccount.accountName).startProjectSpacesIncrement(project.id);
+			AlimeiBig.getSpaceApi(userAccount.accountName).startProjectSpacesIncrement(project.id);
 		}
 	};
 	
@@ -428,7 +428,7 @@ public class ProjectHomeActivity extends AlimeiActionBarBaseActivity {
 				}
 			};
 			if(eventListener != null){
-				SpaceSyncManager.getEventCenter().registerEventListener(eventListener, "big_SyncProjectSpace");
+				AlimeiBig.getEventCenter().registerEventListener(eventListener, "big_SyncProjectSpace");
 			}
 		}
 	}

@@ -15,12 +15,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.alimei.big.SpaceSyncManager;
+import com.alibaba.alimei.big.AlimeiBig;
 import com.alibaba.alimei.big.model.ProjectModel;
 import com.alibaba.alimei.fragment.AbsBaseFragment;
 import com.alibaba.alimei.framework.SDKListener;
 import com.alibaba.alimei.framework.eventcenter.EventData;
-import com.alibaba.alimei.framework.eventcenter.EventListener;
+import app.event.EventListener;
 import com.alibaba.alimei.framework.exception.SdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.pullrefresh.PullToRefreshAttacher;
@@ -60,7 +60,7 @@ public class ProjectListFragment extends AbsBaseFragment {
 
 		@Override
 		public void onRefreshStarted(View view) {
-			SpaceSyncManager.getProjectApi(userAccount.accountName).startSyncProjects();
+			AlimeiBig.getProjectApi(userAccount.accountName).startSyncProjects();
 		}
 	};
 
@@ -79,7 +79,7 @@ public class ProjectListFragment extends AbsBaseFragment {
 		// registered only after hostActivity is known, because its callback uses it.
 		hostActivity.initRefreshAttacher();
 		hostActivity.getRefreshAttacher().addRefreshableView(listView, refreshListener);
-		SpaceSyncManager.getEventCenter().registerEventListener(eventListener, "big_SyncProjects");
+		AlimeiBig.getEventCenter().registerEventListener(eventListener, "big_SyncProjects");
 	}
 	
 	private BroadcastReceiver updateReceiver;
@@ -141,7 +141,7 @@ public class ProjectListFragment extends AbsBaseFragment {
 	public void onDestroy() {
 		hostActivity.getRefreshAttacher().removeRefreshableView(listView);
 		unregisterReceiver2();
-		SpaceSyncManager.getEventCenter().unregisterEventListener(eventListener);
+		AlimeiBig.getEventCenter().unregisterEventListener(eventListener);
 		super.onDestroy();
 	}
 
@@ -204,7 +204,7 @@ public class ProjectListFragment extends AbsBaseFragment {
 					@Override
 					public void onClick(View v) {
 						showLoading();
-						SpaceSyncManager.getProjectApi(userAccount.accountName).startSyncProjects();
+						AlimeiBig.getProjectApi(userAccount.accountName).startSyncProjects();
 					}
 				};
 			}
@@ -264,17 +264,17 @@ public class ProjectListFragment extends AbsBaseFragment {
 					}else{
 						showLoading();
 					}
-					SpaceSyncManager.getProjectApi(userAccount.accountName).startSyncProjects();
+					AlimeiBig.getProjectApi(userAccount.accountName).startSyncProjects();
 				}else{
 					showList();
 				}
 			}
 		};
-		SpaceSyncManager.getProjectApi(userAccount.accountName).queryAllLocalProjects(sdkListener);
+		AlimeiBig.getProjectApi(userAccount.accountName).queryAllLocalProjects(sdkListener);
 	}
 	
 	private void loadProject(String projectId){
-		SpaceSyncManager.getProjectApi(userAccount.accountName).queryProject(projectId, projectListener);
+		AlimeiBig.getProjectApi(userAccount.accountName).queryProject(projectId, projectListener);
 	}
 	
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {

@@ -13,7 +13,7 @@ import com.alibaba.alimei.activity.contacts.ContactDetailActivity;
 import com.alibaba.alimei.activity.contacts.ContactOfMyInfoActivity;
 import com.alibaba.alimei.activity.contacts.ContactsActivity;
 import com.alibaba.alimei.base.util.ActivityPageInfo;
-import com.alibaba.alimei.big.SpaceSyncManager;
+import com.alibaba.alimei.big.AlimeiBig;
 import com.alibaba.alimei.big.model.ProjectMemberModel;
 import com.alibaba.alimei.framework.SDKListener;
 import com.alibaba.alimei.framework.exception.SdkException;
@@ -64,7 +64,7 @@ public class ProjectMembersActivity extends AlimeiActionBarBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alm_activity_project_members);
-        account = SpaceSyncManager.getAccountApi()
+        account = AlimeiBig.getAccountApi()
                 .getDefaultUserAccount();
         
         final Intent intent = getIntent();
@@ -297,7 +297,7 @@ public class ProjectMembersActivity extends AlimeiActionBarBaseActivity {
         for (AddressModel c : members) {
             ms.add(c.address);
         }
-        SpaceSyncManager
+        AlimeiBig
                 .getProjectApi(account.accountName)
                 .addProjectMembers(projectId, true, ms, addMembersListener);
     }

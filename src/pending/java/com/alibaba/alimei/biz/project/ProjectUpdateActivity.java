@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.alibaba.alimei.activity.AlimeiActionBarBaseActivity;
-import com.alibaba.alimei.big.SpaceSyncManager;
+import com.alibaba.alimei.big.AlimeiBig;
 import com.alibaba.alimei.big.model.ProjectModel;
 import com.alibaba.alimei.framework.SDKListener;
 import com.alibaba.alimei.framework.exception.SdkException;
@@ -240,7 +240,7 @@ public class ProjectUpdateActivity extends AlimeiActionBarBaseActivity {
         // resubmitted unchanged.
         String name = nameEdit.getEditableText().toString().trim();
         String describe = describeEdit.getEditableText().toString().trim();
-        SpaceSyncManager
+        AlimeiBig
                 .getProjectApi(account.accountName)
                 .updateProject(project.id, name, describe, updateListener);
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.alibaba.alimei.activity.AlimeiActionBarBaseActivity;
 import com.alibaba.alimei.base.log.AlimeiLogger;
-import com.alibaba.alimei.big.SpaceSyncManager;
+import com.alibaba.alimei.big.AlimeiBig;
 import com.alibaba.alimei.big.model.ProjectModel;
 import com.alibaba.alimei.big.model.SpaceModel;
 import com.alibaba.alimei.framework.exception.SdkException;
@@ -31,13 +31,13 @@ public class BaseTodoActivity extends AlimeiActionBarBaseActivity {
         // If the space query throws, space stays null and getSpaceId() returns "".
         if (project != null) {
 			try {
-				space = SpaceSyncManager.getSpaceApi(null).queryProjectSpaceByBizType(project.projectId, "TODO", false);
+				space = AlimeiBig.getSpaceApi(null).queryProjectSpaceByBizType(project.projectId, "TODO", false);
 			} catch (SdkException e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
-				space = SpaceSyncManager.getSpaceApi(null).queryUserSpaceByBizType("TODO", false);
+				space = AlimeiBig.getSpaceApi(null).queryUserSpaceByBizType("TODO", false);
 			} catch (SdkException e) {
 				e.printStackTrace();
 			}

@@ -12,12 +12,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.alibaba.alimei.big.SpaceSyncManager;
+import com.alibaba.alimei.big.AlimeiBig;
 import com.alibaba.alimei.big.model.ProjectModel;
 import com.alibaba.alimei.big.model.TodoModel;
 import com.alibaba.alimei.framework.SDKListener;
 import com.alibaba.alimei.framework.eventcenter.EventData;
-import com.alibaba.alimei.framework.eventcenter.EventListener;
+import app.event.EventListener;
 import com.alibaba.alimei.framework.exception.SdkException;
 import com.alibaba.alimei.pullrefresh.PullToRefreshAttacher;
 import com.alibaba.alimei.sdk.AlimeiSdk;
@@ -148,10 +148,10 @@ public class TodoActivity extends BaseTodoActivity implements View.OnClickListen
             logWithLevel(0, "当前账户：" + accountName + " SyncStatus = false，清除数据库中的相关TodoCategory数据");
             // Categories are emptied first, then tasks, then a full sync starts. If either
             // emptying reports an exception, the chain stops and no sync is started.
-            SpaceSyncManager.getTodoCategoryApi(null).emptyTable(getSpaceId(), new SDKListener<Integer>() {
+            AlimeiBig.getTodoCategoryApi(null).emptyTable(getSpaceId(), new SDKListener<Integer>() {
                 @Override
                 public void onSuccess(Integer obj) {
-                    SpaceSyncManager.getTodoApi(null).emptyTable(getSpaceId(), new SDKListener<Integer>() {
+                    AlimeiBig.getTodoApi(null).emptyTable(getSpaceId(), new SDKListener<Integer>() {
                         @Override
                         public void onSuccess(Integer obj) {
                             logWithLevel(0, "当前账户：" + accountName + " SyncStatus = false，清除数据库中的相关Todo数据");
@@ -225,7 +225,7 @@ public class TodoActivity extends BaseTodoActivity implements View.OnClickListen
 		// With no stored key the empty string is sent, which the sync treats as its first run.
 		String syncKey = CalendarUtil.getString(this, "accountId:" + this.accountId + " todoCategorySyncKey:" + getSpaceId(), "");
 		logWithLevel(1, "开始全量同步分类, syncKey = " + syncKey);
-		SpaceSyncManager.getTodoCategoryApi(null).startSyncTodoCategory(syncKey, getSpaceId(), needClear);
+		AlimeiBig.getTodoCategoryApi(null).startSyncTodoCategory(syncKey, getSpaceId(), needClear);
 		notifyFragments(4, null);
 	}
 	
@@ -246,7 +246,7 @@ public class TodoActivity extends BaseTodoActivity implements View.OnClickListen
 					// kept separately.
 					String syncKey = CalendarUtil.getString(TodoActivity.this, "accountId:" + accountId + " todoSyncKey:" + getSpaceId(), "");
 					logWithLevel(1 , "开始全量同步任务, syncKey = " + syncKey);
-					SpaceSyncManager.getTodoApi(null).startSyncTodo(syncKey, getSpaceId(), true);
+					AlimeiBig.getTodoApi(null).startSyncTodo(syncKey, getSpaceId(), true);
 
 					// An empty key from the event is not stored, so the previous key stays in use.
 					if (!TextUtils.isEmpty(eventData.syncKey)) {
@@ -322,7 +322,7 @@ public class TodoActivity extends BaseTodoActivity implements View.OnClickListen
 					}
 					// Uploads run in a fixed order: categories first, then tasks. If the category
 					// upload fails, tasks are not uploaded this round.
-					SpaceSyncManager.getTodoApi(null).startUpdateTodo(getSpaceId());
+					AlimeiBig.getTodoApi(null).startUpdateTodo(getSpaceId());
 				} else if (eventData.status == 2) { // 分类上行更新失败
 					logWithLevel(0, "分类上行更新失败，失败原因：" + eventData.exception.getErrorDetail());
                     logInfo("分类上行更新失败，失败原因：" + eventData.exception.getErrorDetail());
@@ -348,7 +348,7 @@ public class TodoActivity extends BaseTodoActivity implements View.OnClickListen
 			if (syncing) {
 				logWithLevel(1, "同步正在进行中，取消上行更新");
 			} else {
-				SpaceSyncManager.getTodoCategoryApi(null).startUpdateTodoCategory(getSpaceId());
+				AlimeiBig.getTodoCategoryApi(null).startUpdateTodoCategory(getSpaceId());
 			}
 		}
 	}

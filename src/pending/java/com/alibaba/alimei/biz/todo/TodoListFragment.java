@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.alimei.base.util.ActivityPageInfo;
-import com.alibaba.alimei.big.SpaceSyncManager;
+import com.alibaba.alimei.big.AlimeiBig;
 import com.alibaba.alimei.big.model.TodoModel;
 import com.alibaba.alimei.framework.SDKListener;
 import com.alibaba.alimei.framework.exception.SdkException;
@@ -212,7 +212,7 @@ public class TodoListFragment extends TodoBaseFragment implements
         final long startTime = System.currentTimeMillis();
         // 查询所有Tab下的Todo
         todoActivity.logWithLevel(1,"开始查询所有的 spaceId = " + spaceId + " todoAssign = " + todoAssign + " 的todo");
-        SpaceSyncManager.getTodoCategoryApi(null).queryAllTodo(spaceId, -1, new SDKListener<List<TodoModel>>() {
+        AlimeiBig.getTodoCategoryApi(null).queryAllTodo(spaceId, -1, new SDKListener<List<TodoModel>>() {
             @Override
             public void onSuccess(List<TodoModel> todoModels) {
                 todoActivity.logWithLevel(1,"获取所有的TodoModels size = " + todoModels.size());
@@ -233,7 +233,7 @@ public class TodoListFragment extends TodoBaseFragment implements
         // 查询当前Tab下的Todo
         todoActivity.logWithLevel(1,"开始查询所有的 spaceId = " + spaceId + " todoAssign = " + todoAssign
                 + " mTab = " + tab + " 的todo");
-        SpaceSyncManager.getTodoCategoryApi(null).queryAllTodo(spaceId, tab, new SDKListener<List<TodoModel>>() {
+        AlimeiBig.getTodoCategoryApi(null).queryAllTodo(spaceId, tab, new SDKListener<List<TodoModel>>() {
             @Override
             public void onSuccess(List<TodoModel> todoModels) {
 
@@ -268,7 +268,7 @@ public class TodoListFragment extends TodoBaseFragment implements
 
         // 查询另一个Tab下的Todo，只用于更新数量
         final int badgeTab = (tab == 1) ? 0 : 1;
-        SpaceSyncManager.getTodoCategoryApi(null).queryAllTodo(spaceId, (tab == 1) ? 0 : 1, new SDKListener<List<TodoModel>>() {
+        AlimeiBig.getTodoCategoryApi(null).queryAllTodo(spaceId, (tab == 1) ? 0 : 1, new SDKListener<List<TodoModel>>() {
             @Override
             public void onSuccess(List<TodoModel> todoModels) {
                 if (todoAssign == 0) {
@@ -517,11 +517,11 @@ public class TodoListFragment extends TodoBaseFragment implements
         todoActivity.logWithLevel(1,"updateTodoModel = " + todoModel.toString());
 
         if (todoModel.type == 1) {
-            SpaceSyncManager.getTodoApi(null).updateTodo(todoModels, new SDKListener<List<TodoModel>>() {
+            AlimeiBig.getTodoApi(null).updateTodo(todoModels, new SDKListener<List<TodoModel>>() {
                 @Override
                 public void onSuccess(List<TodoModel> todoModels) {
                     if (!skipSync) {
-                        SpaceSyncManager.getTodoApi(null).startUpdateTodo(((BaseTodoActivity)getActivity()).getSpaceId());
+                        AlimeiBig.getTodoApi(null).startUpdateTodo(((BaseTodoActivity)getActivity()).getSpaceId());
                     }
                 }
 
@@ -532,10 +532,10 @@ public class TodoListFragment extends TodoBaseFragment implements
                 }
             });
         } else {
-            SpaceSyncManager.getTodoCategoryApi(null).updateTodoCategory(todoModels, new SDKListener<List<TodoModel>>() {
+            AlimeiBig.getTodoCategoryApi(null).updateTodoCategory(todoModels, new SDKListener<List<TodoModel>>() {
                 @Override
                 public void onSuccess(List<TodoModel> todoModels) {
-                    SpaceSyncManager.getTodoCategoryApi(null).startUpdateTodoCategory(((BaseTodoActivity)getActivity()).getSpaceId());
+                    AlimeiBig.getTodoCategoryApi(null).startUpdateTodoCategory(((BaseTodoActivity)getActivity()).getSpaceId());
                 }
 
                 @Override

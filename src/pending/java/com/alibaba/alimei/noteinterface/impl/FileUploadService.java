@@ -1,5 +1,7 @@
 package com.alibaba.alimei.noteinterface.impl;
 
+import com.alibaba.alimei.big.AlimeiBig;
+
 import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
@@ -11,12 +13,11 @@ import com.alibaba.alimei.big.model.FileModel;
 
 import java.util.HashMap;
 
-import events.Event;
-import events.EventListener;
-import log.AppLog;
+import app.event.EventMessage;
+import app.event.EventListener;
+import com.alibaba.mail.base.log.Logger;
 import notes.NoteFileManager;
 import notes.UploadCallback;
-import sdk.AccountManager;
 
 /**
  * Bound service that keeps FileModels by local path. When the upload event for that path arrives,
@@ -37,7 +38,7 @@ public class FileUploadService extends Service {
 
 	EventListener uploadEventListener = new EventListener() {
 		@Override
-		public void onEvent(Event event) {
+		public void onEvent(EventMessage event) {
 			// Matching uses the uploaded file's localUrl. Events for paths never sent to this
 			// service change nothing.
 			if (event.action.equals("big_UploadFile")) {
@@ -50,7 +51,7 @@ public class FileUploadService extends Service {
 						FileModel fileModel = fileModelsByLocalUrl.get(file.localUrl);
 						if (fileModel != null) {
 							fileModel.tempUrl = file.tempUrl;
-							AppLog.debug(TAG, "fileupdate=" + fileModel.tempUrl + " localurl=" + file.localUrl);
+							Logger.debug(TAG, "fileupdate=" + fileModel.tempUrl + " localurl=" + file.localUrl);
 							uploadManager.updateFile(fileModel);
 						}
 					}
@@ -67,13 +68,13 @@ public class FileUploadService extends Service {
 	public void onCreate() {
 		super.onCreate();
         uploadManager = NoteFileManager.getInstance();
-        AccountManager.getEventCenter().registerEventListener(uploadEventListener, "big_UploadFile");
+        AlimeiBig.getEventCenter().registerEventListener(uploadEventListener, "big_UploadFile");
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		AccountManager.getEventCenter().unregisterEventListener(uploadEventListener);
+		AlimeiBig.getEventCenter().unregisterEventListener(uploadEventListener);
 	}
 
 	@Override
@@ -91,7 +92,7 @@ public class FileUploadService extends Service {
 			switch (msg.what) {
 			case 1: // a file to be kept until its upload finishes
 				FileModel fileModel = (FileModel) msg.obj;
-				AppLog.debug(TAG, "fileupdate receiver=" + fileModel.localUrl);
+				Logger.debug(TAG, "fileupdate receiver=" + fileModel.localUrl);
 				saveFileModel(fileModel);
 				break;
 			}
@@ -105,7 +106,7 @@ public class FileUploadService extends Service {
 	private void saveFileModel(FileModel fileModel) {
 		if (fileModel != null && (!fileModelsByLocalUrl.containsKey(fileModel.localUrl)
 				|| fileModel.status == 3)) {
-			AppLog.debug(TAG, "fileupdate=" + fileModel.localUrl + " to kv");
+			Logger.debug(TAG, "fileupdate=" + fileModel.localUrl + " to kv");
 			this.fileModelsByLocalUrl.put(fileModel.localUrl, fileModel);
 			uploadManager.savePendingFile(fileModel.localUrl, fileModel.getId());
 		}

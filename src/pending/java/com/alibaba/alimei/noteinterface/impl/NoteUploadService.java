@@ -16,11 +16,10 @@ import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import java.util.HashMap;
 import java.util.List;
 
-import api.FolderApiFactory;
-import events.Event;
-import events.EventListener;
+import com.alibaba.alimei.big.AlimeiBig;
+import app.event.EventMessage;
+import app.event.EventListener;
 import notes.NoteFileManager;
-import sdk.AccountManager;
 
 /**
  * Message 2 stores the cid map and queries dirty notes. Files without a downloadId are then
@@ -45,7 +44,7 @@ public class NoteUploadService extends Service {
 	 */
 	private EventListener uploadEventListener = new EventListener() {
 		@Override
-		public void onEvent(Event event) {
+		public void onEvent(EventMessage event) {
 			if (event != null && event.action.equals("big_UploadFile")) {
 				switch (event.status) {
 				case 1:
@@ -83,7 +82,7 @@ public class NoteUploadService extends Service {
 	};
 
 	private void triggerDirtyNoteUpload() {
-		FolderApiFactory.getNoteApi(null).uploadDirtyNotes();
+		AlimeiBig.getNoteApi(null).uploadDirtyNotes();
 	}
 
 	/**
@@ -110,7 +109,7 @@ public class NoteUploadService extends Service {
 			for(HashMap.Entry<Long,FileModel> entry : pendingFileUploads.entrySet()){
 				FileModel fileModel = entry.getValue();
 				if (fileModel != null) {
-					FolderApiFactory.getUploadFileApi(null).upload(fileModel.localUrl.trim(), fileModel.getId());
+					AlimeiBig.getFileApi(null).upload(fileModel.localUrl.trim(), fileModel.getId());
 				}
 			}
 		} else {
@@ -121,13 +120,13 @@ public class NoteUploadService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		AccountManager.getEventCenter().registerEventListener(uploadEventListener, "big_UploadFile");
+		AlimeiBig.getEventCenter().registerEventListener(uploadEventListener, "big_UploadFile");
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		AccountManager.getEventCenter().unregisterEventListener(uploadEventListener);
+		AlimeiBig.getEventCenter().unregisterEventListener(uploadEventListener);
 	}
 
 	@Override
@@ -156,7 +155,7 @@ public class NoteUploadService extends Service {
 	};
 
 	private void fetchDirtyNotes() {
-		FolderApiFactory.getNoteApi(null).queryDirtyNotes(new ResultCallback<List<NoteModel>>() {
+		AlimeiBig.getNoteApi(null).queryDirtyNotes(new ResultCallback<List<NoteModel>>() {
 
 			@Override
 			public void onSuccess(List<NoteModel> notes) {

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
 
-import spacetask.DownloadFileTask;
+import com.alibaba.alimei.space.task.DownloadFileTask;
 
 /**
  * Queues a download of one item in a target space; the task is built from the fields carried

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
 
-import spacetask.ReleaseCacheTask;
+import com.alibaba.alimei.space.task.ReleaseCacheTask;
 
 public class ReleaseCacheCommand extends AbstractTaskCommand {
 

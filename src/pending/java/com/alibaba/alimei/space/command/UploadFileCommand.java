@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.alibaba.alimei.framework.AccountApiProvider;
+import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
 import com.alibaba.alimei.space.utils.SpaceUtils;
 
-import spacetask.UploadFileTask;
+import com.alibaba.alimei.space.task.UploadFileTask;
 
 public class UploadFileCommand extends AbstractTaskCommand {
 
@@ -33,7 +33,7 @@ public class UploadFileCommand extends AbstractTaskCommand {
     public AbsTask buildCommandTask(Context context) {
         // Needs the account to exist locally, because its numeric id is read straight off the
         // lookup result when the task is built.
-        UserAccountModel user = AccountApiProvider.getAccountApi().queryAccountByNameSync(mAccountName);
+        UserAccountModel user = FrameworkFacade.getAccountApi().queryAccountByNameSync(mAccountName);
         return new UploadFileTask(user.getId() , mAccountName, mTarget, mFileId);
     }
 

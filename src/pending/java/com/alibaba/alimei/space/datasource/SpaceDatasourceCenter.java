@@ -1,7 +1,7 @@
 package com.alibaba.alimei.space.datasource;
 
 import com.alibaba.alimei.framework.account.datasource.AccountDatasource;
-import com.alibaba.alimei.framework.DataContentObserver;
+import com.alibaba.alimei.framework.AlimeiContentObserver;
 import com.alibaba.alimei.framework.datasource.DataGroupModel;
 import com.alibaba.alimei.framework.datasource.FrameworkDatasourceCenter;
 import com.alibaba.alimei.space.datasource.impl.SpaceDatasourceImpl;
@@ -45,11 +45,11 @@ public class SpaceDatasourceCenter {
         FrameworkDatasourceCenter.getInstance().postContentChanged(FileGroupModel.class, fileGroupModel);
     }
 
-    public void registerContentObserver(Class<? extends DataGroupModel> cls, DataContentObserver observer) {
+    public void registerContentObserver(Class<? extends DataGroupModel> cls, AlimeiContentObserver observer) {
         FrameworkDatasourceCenter.getInstance().registerContentObserver(cls, observer);
     }
 
-    public void unregisterContentObserver(Class<? extends DataGroupModel> cls, DataContentObserver observer) {
+    public void unregisterContentObserver(Class<? extends DataGroupModel> cls, AlimeiContentObserver observer) {
         FrameworkDatasourceCenter.getInstance().registerContentObserver(cls, observer);
     }
 }

@@ -1,6 +1,6 @@
 package com.alibaba.alimei.space.db;
 
-import logging.Logger2;
+import app.log4.Logger2;
 
 import com.alibaba.alimei.orm.Configuration;
 import com.alibaba.alimei.orm.IDatabase;
@@ -40,12 +40,12 @@ public class SpaceConfiguare {
                 // normally.
                 try {
                     SQLiteColumn shareListColumns = new SQLiteColumn(SpaceColumns.SHARE_LIST, SQLiteDataType.Text);
-                    shareListColumns.setAutoIncrement(false);
+                    shareListColumns.setAutoincrement(false);
                     shareListColumns.setNullable(true);
                     shareListColumns.setPrimaryKey(false);
                     MigrationExecutor.addColumn(database, shareListColumns, SpaceColumns.TABLE_NAME);
                 } catch (Throwable e) {
-                    Logger2.logInfo("add shareList error");
+                    Logger2.info("add shareList error");
                 }
             }
 

@@ -2,9 +2,9 @@ package com.alibaba.alimei.space.displayer;
 
 import android.text.TextUtils;
 
-import logging.Logger2;
+import app.log4.Logger2;
 
-import com.alibaba.alimei.framework.DataContentObserver;
+import com.alibaba.alimei.framework.AlimeiContentObserver;
 import com.alibaba.alimei.framework.datasource.DataGroupModel;
 import com.alibaba.alimei.framework.displayer.Displayer;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
@@ -34,7 +34,7 @@ import java.util.Map;
 public class SpaceDisplayer extends Displayer<FileModel> {
 
     private static final String TAG = "SpaceDisplayer";
-    private DataContentObserver mSpaceContentObserver = null;
+    private AlimeiContentObserver mSpaceContentObserver = null;
 
     /**
      * 数据源(根据不同path分类)
@@ -88,7 +88,7 @@ public class SpaceDisplayer extends Displayer<FileModel> {
 
                 String parentPath = SpaceUtils.getParentPath(file.mPath);
                 if (parentPath == null) {
-                    Logger2.logError(TAG, "error parent path = " + parentPath + ", origin path = " + file.mPath);
+                    Logger2.error(TAG, "error parent path = " + parentPath + ", origin path = " + file.mPath);
                     continue;
                 }
 
@@ -107,7 +107,7 @@ public class SpaceDisplayer extends Displayer<FileModel> {
             }
         } catch (Throwable t) {
             t.fillInStackTrace();
-            Logger2.logFailure(TAG, "addFiles fail", t);
+            Logger2.error(TAG, "addFiles fail", t);
         }
     }
 
@@ -137,7 +137,7 @@ public class SpaceDisplayer extends Displayer<FileModel> {
                 // The old copy's parent path locates the list that still holds it.
                 String parentPath = SpaceUtils.getParentPath(oldFile.mPath);
                 if (parentPath == null) {
-                    Logger2.logError(TAG, "error parent path = " + parentPath + ", origin path = " + oldFile.mPath);
+                    Logger2.error(TAG, "error parent path = " + parentPath + ", origin path = " + oldFile.mPath);
                     continue;
                 }
 
@@ -170,7 +170,7 @@ public class SpaceDisplayer extends Displayer<FileModel> {
             }
         } catch (Throwable t) {
             t.fillInStackTrace();
-            Logger2.logFailure(TAG, "changeFiles fial", t);
+            Logger2.error(TAG, "changeFiles fial", t);
         }
     }
 
@@ -197,7 +197,7 @@ public class SpaceDisplayer extends Displayer<FileModel> {
                 FileModel deleteFile = removeMapItem(itemMap, itemId);
                 String parentPath = SpaceUtils.getParentPath(deleteFile.mPath);
                 if (parentPath == null) {
-                    Logger2.logError(TAG, "error parent path = " + parentPath + ", origin path = " + deleteFile.mPath);
+                    Logger2.error(TAG, "error parent path = " + parentPath + ", origin path = " + deleteFile.mPath);
                     continue;
                 }
 
@@ -215,7 +215,7 @@ public class SpaceDisplayer extends Displayer<FileModel> {
             }
         } catch (Throwable t) {
             t.fillInStackTrace();
-            Logger2.logFailure(TAG, "deleteFiles fail", t);
+            Logger2.error(TAG, "deleteFiles fail", t);
         }
     }
 
@@ -380,7 +380,7 @@ public class SpaceDisplayer extends Displayer<FileModel> {
             return dataList;
         } catch (Throwable t) {
             t.fillInStackTrace();
-            Logger2.logFailure(TAG, "getDataList fail", t);
+            Logger2.error(TAG, "getDataList fail", t);
         }
         return null;
     }
@@ -392,7 +392,7 @@ public class SpaceDisplayer extends Displayer<FileModel> {
         if (mSpaceContentObserver == null) {
             synchronized (this) {
                 if (mSpaceContentObserver == null) {
-                    mSpaceContentObserver = new DataContentObserver() {
+                    mSpaceContentObserver = new AlimeiContentObserver() {
                         @Override
                         public void onChanged(Class<? extends DataGroupModel> modelClass, DataGroupModel model) {
                             if (model instanceof FileGroupModel) {

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.alibaba.alimei.framework.model.AbsBaseModel;
+import com.alibaba.alimei.framework.model.Identifiable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -15,7 +16,7 @@ import java.util.List;
  * The field order in writeToParcel must match the Parcel constructor exactly. Adding a field means
  * adding it at the same position in both.
  */
-public class FileModel extends AbsBaseModel implements Parcelable {
+public class FileModel extends AbsBaseModel implements Parcelable, Identifiable {
 
     private long mId;
 

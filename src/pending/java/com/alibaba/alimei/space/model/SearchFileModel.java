@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alibaba.alimei.framework.model.AbsBaseModel;
+import com.alibaba.alimei.framework.model.Identifiable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +13,7 @@ import java.util.List;
  * getId is always 0. The list is written before the total count, and the Parcel constructor reads
  * them in the same order.
  */
-public class SearchFileModel extends AbsBaseModel implements Parcelable {
+public class SearchFileModel extends AbsBaseModel implements Parcelable, Identifiable {
 
     private List<FileModel> mFileModels;
     private int mTotalCount;

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alibaba.alimei.framework.model.AbsBaseModel;
+import com.alibaba.alimei.framework.model.Identifiable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +13,7 @@ import java.util.List;
  * This has the same layout as SearchFileModel. getId is always 0, and the list comes before the
  * total count in both the write and the read.
  */
-public class SharedToFileModel extends AbsBaseModel implements Parcelable {
+public class SharedToFileModel extends AbsBaseModel implements Parcelable, Identifiable {
 
     private List<FileModel> mFileModels;
     private int mTotalCount;

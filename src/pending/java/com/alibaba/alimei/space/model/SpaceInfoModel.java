@@ -4,12 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alibaba.alimei.framework.model.AbsBaseModel;
+import com.alibaba.alimei.framework.model.Identifiable;
 
 /**
  * The six fields are written in declaration order and the Parcel constructor reads them in the
  * same order. Any new field must go in at the same position in both.
  */
-public class SpaceInfoModel extends AbsBaseModel implements Parcelable {
+public class SpaceInfoModel extends AbsBaseModel implements Parcelable, Identifiable {
     public long mId;
     public long mAccountKey;
     public String mTarget;

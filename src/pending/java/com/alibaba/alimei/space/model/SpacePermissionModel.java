@@ -5,12 +5,13 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.alibaba.alimei.framework.model.AbsBaseModel;
+import com.alibaba.alimei.framework.model.Identifiable;
 
 /**
  * Each right is one bit of permission, indexed by the constants below. The has* methods test the
  * bit at that position.
  */
-public class SpacePermissionModel extends AbsBaseModel implements Parcelable {
+public class SpacePermissionModel extends AbsBaseModel implements Parcelable, Identifiable {
 
     // 所有权限
     private static final int ALL_RIGHT = 0;

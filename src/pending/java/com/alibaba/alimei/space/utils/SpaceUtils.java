@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import logging.Logger2;
+import app.log4.Logger2;
 
 import com.alibaba.alimei.framework.FilePathInvoker;
-import com.alibaba.alimei.framework.AccountApiProvider;
+import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.space.AliSpaceSDK;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.GsonProvider;
+import app.util4.GsonProvider;
 
 public class SpaceUtils {
 
@@ -206,7 +206,7 @@ public class SpaceUtils {
                 }
             }
         } catch (Exception e) {
-            Logger2.logException("SpaceUtils " + shareInfo, e);
+            Logger2.errorWithThrowable("SpaceUtils " + shareInfo, e);
         }
         return null;
     }
@@ -278,7 +278,7 @@ public class SpaceUtils {
         String downloadPath = null;
         boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
-            downloadPath = AccountApiProvider.getInstance().getFilePathInvoker().getFilePath(
+            downloadPath = FrameworkFacade.getAccountConfig().getFilePathInvoker().getExternalFilesDirPath(
                     "/space/" + AliSpaceSDK.getAppUUID() + File.separator,
                     FilePathInvoker.FileType.OTHER);
         } else {
@@ -312,7 +312,7 @@ public class SpaceUtils {
         String downloadPath = null;
         boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
-            downloadPath = AccountApiProvider.getInstance().getFilePathInvoker().getFilePath(
+            downloadPath = FrameworkFacade.getAccountConfig().getFilePathInvoker().getExternalFilesDirPath(
                     "/space/" + AliSpaceSDK.getAppUUID() + File.separator + accountId, FilePathInvoker.FileType.OTHER);
         } else {
             downloadPath = context.getCacheDir().getAbsolutePath() + "/space/" + accountId + File.separator;

@@ -46,8 +46,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import event.Event;
-import event.EventListener;
+import app.event.EventMessage;
+import app.event.EventListener;
 
 /**
  * Pages through fileModels in a ViewPager and titles each page "n/total". It listens for
@@ -138,7 +138,7 @@ public class ImagePreviewFragment extends Fragment implements ViewPager.OnPageCh
         }
 
         @Override
-        public void onEvent(Event event) {
+        public void onEvent(EventMessage event) {
             // Events are dropped once the fragment is collected or no longer added.
             if (!isFragmentAdded()) {
                 return;

@@ -19,7 +19,7 @@ import com.alibaba.alimei.framework.model.UserAccountModel;
 
 import java.util.List;
 
-import bigapi.FolderApiFactory;
+import com.alibaba.alimei.big.AlimeiBig;
 
 /**
  * Sync, upload, download, delete and server updates each build a command and execute it. Local
@@ -78,7 +78,7 @@ public class FileApiImpl extends AbsApiImpl implements FileApi {
                 try {
                     // Uses the returning lookup because this code already runs inside the async
                     // task. The argument is the project id, with isSyncSeed false.
-                    model = FolderApiFactory.getSpaceApi(FileApiImpl.this.getAccountName()).queryProjectSpaceByBizType(bizType,"FILE",false);
+                    model = AlimeiBig.getSpaceApi(FileApiImpl.this.getAccountName()).queryProjectSpaceByBizType(bizType,"FILE",false);
                 } catch (AlimeiSdkException e) {
                     e.printStackTrace();
                 }

@@ -14,7 +14,7 @@ import com.alibaba.alimei.framework.model.UserAccountModel;
 
 import java.util.List;
 
-import bigapi.FolderApiFactory;
+import com.alibaba.alimei.big.AlimeiBig;
 
 /**
  * Folder queries first resolve a space, then query folders inside it. Folder type 1 maps to the
@@ -54,9 +54,9 @@ public class FolderApiImpl extends AbsApiImpl implements FolderApi {
                     // A null bizType means the user's own space. Otherwise bizType is treated as a
                     // project id and that project's space is used.
                     if(bizType != null){
-                        model = FolderApiFactory.getSpaceApi(FolderApiImpl.this.getAccountName()).queryProjectSpaceByBizType(bizType,spaceType,false);
+                        model = AlimeiBig.getSpaceApi(FolderApiImpl.this.getAccountName()).queryProjectSpaceByBizType(bizType,spaceType,false);
                     }else{
-                        model = FolderApiFactory.getSpaceApi(FolderApiImpl.this.getAccountName()).queryUserSpaceByBizType(spaceType,false);
+                        model = AlimeiBig.getSpaceApi(FolderApiImpl.this.getAccountName()).queryUserSpaceByBizType(spaceType,false);
                     }
                     // No matching space yields a null result, not an empty list.
                     if(model == null){
@@ -91,9 +91,9 @@ public class FolderApiImpl extends AbsApiImpl implements FolderApi {
                 SpaceModel model = null;
                 try {
                     if(bizType != null){
-                        model = FolderApiFactory.getSpaceApi(FolderApiImpl.this.getAccountName()).queryProjectSpaceByBizType(bizType,spaceType,false);
+                        model = AlimeiBig.getSpaceApi(FolderApiImpl.this.getAccountName()).queryProjectSpaceByBizType(bizType,spaceType,false);
                     }else{
-                        model = FolderApiFactory.getSpaceApi(FolderApiImpl.this.getAccountName()).queryUserSpaceByBizType(spaceType,false);
+                        model = AlimeiBig.getSpaceApi(FolderApiImpl.this.getAccountName()).queryUserSpaceByBizType(spaceType,false);
                     }
                     if(model == null){
                         result.result = null;

@@ -9,7 +9,7 @@ import com.alibaba.alimei.big.model.SpaceModel;
 import com.alibaba.alimei.big.task.cmmd.SyncNoteDetailCommand;
 import com.alibaba.alimei.big.task.cmmd.SyncNoteListCommand;
 import com.alibaba.alimei.big.task.cmmd.UpdateNoteCommand;
-import com.alibaba.alimei.framework.AccountApiProvider;
+import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.framework.ResultCallback;
 import com.alibaba.alimei.framework.api.AbsApiImpl;
 import com.alibaba.alimei.framework.api.AccountCheckRunnable;
@@ -25,11 +25,11 @@ import com.alibaba.alimei.restfulapi.v2.service.RpcNoteService;
 
 import java.util.List;
 
-import log.Logger2;
+import app.log4.Logger2;
 
-import folder.FolderApiFactory;
+import com.alibaba.alimei.big.AlimeiBig;
 
-import event.Event;
+import app.event.EventMessage;
 
 /**
  * Every query and write runs through executeInAnAsyncTask with an AccountCheckRunnable, so the
@@ -81,7 +81,7 @@ public class NoteApiImpl extends AbsApiImpl implements NoteApi {
                     public void onSuccess(SyncNoteResult syncNoteResult) {
                         // The page is stored under the default account's id, and the local change
                         // event is posted only after the store.
-                        UserAccountModel userAccountModel = AccountApiProvider.getAccountManager().getDefaultUserAccount();
+                        UserAccountModel userAccountModel = FrameworkFacade.getAccountApi().getDefaultUserAccount();
                         if (userAccountModel != null) {
                             DatasourceCenter.getNoteDatasource().handleSyncNoteListResult(userAccountModel.getId(),
                                     spaceId, folderId, syncNoteResult);
@@ -96,13 +96,13 @@ public class NoteApiImpl extends AbsApiImpl implements NoteApi {
 
                     @Override
                     public void onNetworkException(NetworkException networkException) {
-                        Logger2.error("load more notes network error -----> " + networkException, networkException);
+                        Logger2.errorWithThrowable("load more notes network error -----> " + networkException, networkException);
                         result.result = 0;
                     }
 
                     @Override
                     public void onServiceException(ServiceException serviceException) {
-                        Logger2.error("load more notes service error -----> " + serviceException, serviceException);
+                        Logger2.errorWithThrowable("load more notes service error -----> " + serviceException, serviceException);
                         result.result = 0;
                     }
                 };
@@ -325,9 +325,9 @@ public class NoteApiImpl extends AbsApiImpl implements NoteApi {
         SpaceModel spaceModel = null;
         try {
             if (TextUtils.isEmpty(projectId)) {
-                spaceModel = FolderApiFactory.getInstance(accountName).queryUserSpaceByBizType("NOTE", true);
+                spaceModel = AlimeiBig.getSpaceApi(accountName).queryUserSpaceByBizType("NOTE", true);
             } else {
-                spaceModel = FolderApiFactory.getInstance(accountName).queryProjectSpaceByBizType(projectId,
+                spaceModel = AlimeiBig.getSpaceApi(accountName).queryProjectSpaceByBizType(projectId,
                         "NOTE", true);
             }
         } catch (AlimeiSdkException e) {
@@ -343,7 +343,7 @@ public class NoteApiImpl extends AbsApiImpl implements NoteApi {
      * The event carries this API's account name, and every caller here passes type 1.
      */
     private void sendLocalChangedMessage(String event, int type) {
-        Event e = new Event(event, getAccountName(), type);
-        AccountApiProvider.getEventBus().post(e);
+        EventMessage e = new EventMessage(event, getAccountName(), type);
+        FrameworkFacade.getSyncPolicy().postEvent(e);
     }
 }

@@ -26,7 +26,7 @@ import com.alibaba.alimei.restfulapi.v2.response.ProjectResult;
 import java.util.ArrayList;
 import java.util.List;
 
-import factory.FolderApiFactory;
+import com.alibaba.alimei.big.AlimeiBig;
 
 /**
  * Every operation runs through executeInAnAsyncTask with an AccountCheckRunnable. The body stores
@@ -133,7 +133,7 @@ public class ProjectApiImpl extends AbsApiImpl implements ProjectApi {
                 // and updateProject. If you change it, change all four.
                 SpaceModel projectSpace = null;
                 try {
-                    projectSpace = FolderApiFactory.getInstance(account.accountName).queryUserSpaceByBizType("PROJECT", true);
+                    projectSpace = AlimeiBig.getSpaceApi(account.accountName).queryUserSpaceByBizType("PROJECT", true);
                 } catch (AlimeiSdkException e) {
                     apiResult.exception = e;
                 }
@@ -208,7 +208,7 @@ public class ProjectApiImpl extends AbsApiImpl implements ProjectApi {
                                             final UserAccountModel account) {
                 SpaceModel projectSpace = null;
                 try {
-                    projectSpace = FolderApiFactory.getInstance(account.accountName).queryUserSpaceByBizType("PROJECT", true);
+                    projectSpace = AlimeiBig.getSpaceApi(account.accountName).queryUserSpaceByBizType("PROJECT", true);
                 } catch (AlimeiSdkException e) {
                     apiResult.exception = e;
                 }
@@ -282,7 +282,7 @@ public class ProjectApiImpl extends AbsApiImpl implements ProjectApi {
                                             final UserAccountModel account) {
                 SpaceModel projectSpace = null;
                 try {
-                    projectSpace = FolderApiFactory.getInstance(account.accountName).queryUserSpaceByBizType("PROJECT", true);
+                    projectSpace = AlimeiBig.getSpaceApi(account.accountName).queryUserSpaceByBizType("PROJECT", true);
                 } catch (AlimeiSdkException e) {
                     apiResult.exception = e;
                 }
@@ -311,7 +311,7 @@ public class ProjectApiImpl extends AbsApiImpl implements ProjectApi {
                             // the server assigned, since the project did not exist before this
                             // call.
                             apiResult.result = projectDatasource.addOrUpdateProject(account.getId(), result.getValue());
-                            FolderApiFactory.getInstance(account.accountName)
+                            AlimeiBig.getSpaceApi(account.accountName)
                                     .startProjectSpacesIncrement(result.getValue().getId());
                         }
                     }
@@ -352,7 +352,7 @@ public class ProjectApiImpl extends AbsApiImpl implements ProjectApi {
                                             final UserAccountModel account) {
                 SpaceModel projectSpace = null;
                 try {
-                    projectSpace = FolderApiFactory.getInstance(account.accountName).queryUserSpaceByBizType("PROJECT", true);
+                    projectSpace = AlimeiBig.getSpaceApi(account.accountName).queryUserSpaceByBizType("PROJECT", true);
                 } catch (AlimeiSdkException e) {
                     apiResult.exception = e;
                 }

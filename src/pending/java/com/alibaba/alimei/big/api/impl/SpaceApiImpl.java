@@ -9,7 +9,7 @@ import com.alibaba.alimei.big.task.cmmd.SyncUserSpaceCommand;
 import com.alibaba.alimei.framework.api.AbsApiImpl;
 import com.alibaba.alimei.framework.api.AccountCheckRunnable;
 import com.alibaba.alimei.framework.api.ApiResult;
-import com.alibaba.alimei.framework.AccountApiProvider;
+import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.ResultCallback;
 import com.alibaba.alimei.framework.ResultCallback.OperationStatus;
@@ -77,7 +77,7 @@ public class SpaceApiImpl extends AbsApiImpl implements SpaceApi {
     private SpaceModel innerqueryProjectSpaceByBizType(final String projectId, final String bizType,
                                                        final boolean fromServerIfNotExist)
             throws AlimeiSdkException {
-        UserAccountModel userAccount = AccountApiProvider.getInstance().loadUserAccount(getAccountName());
+        UserAccountModel userAccount = FrameworkFacade.getDataStore().getAccountByName(getAccountName());
         if (userAccount == null) {
             return null;
         }
@@ -149,7 +149,7 @@ public class SpaceApiImpl extends AbsApiImpl implements SpaceApi {
      */
     private SpaceModel innerqueryUserSpaceByBizType(final String bizType, final boolean fromServerIfNotExist)
             throws AlimeiSdkException {
-        UserAccountModel userAccount = AccountApiProvider.getInstance().loadUserAccount(getAccountName());
+        UserAccountModel userAccount = FrameworkFacade.getDataStore().getAccountByName(getAccountName());
         if (userAccount == null) {
             return null;
         }
@@ -206,7 +206,7 @@ public class SpaceApiImpl extends AbsApiImpl implements SpaceApi {
     @Override
     public boolean hasProjectSpaces(String projectId) {
         // A missing account counts as having no spaces instead of throwing.
-        UserAccountModel userAccount = AccountApiProvider.getInstance().loadUserAccount(getAccountName());
+        UserAccountModel userAccount = FrameworkFacade.getDataStore().getAccountByName(getAccountName());
         if (userAccount == null) {
             return false;
         }
@@ -218,7 +218,7 @@ public class SpaceApiImpl extends AbsApiImpl implements SpaceApi {
 
     @Override
     public boolean hasUserSpaces() {
-        UserAccountModel userAccount = AccountApiProvider.getInstance().loadUserAccount(getAccountName());
+        UserAccountModel userAccount = FrameworkFacade.getDataStore().getAccountByName(getAccountName());
         if (userAccount == null) {
             return false;
         }

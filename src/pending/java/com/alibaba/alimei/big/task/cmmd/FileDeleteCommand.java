@@ -3,11 +3,11 @@ package com.alibaba.alimei.big.task.cmmd;
 import android.content.Context;
 import android.os.Parcel;
 
-import com.alibaba.alimei.framework.AccountApiProvider;
+import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
 
-import filetask.FileDeleteTask;
+import com.alibaba.alimei.big.task.file.DeleteFileTask;
 
 /**
  * Queued command that builds a FileDeleteTask from linkId, id and spaceId.
@@ -27,7 +27,7 @@ public class FileDeleteCommand extends AbstractTaskCommand {
         this.spaceId = spaceId;
 
         // The default account name is captured at construction and used only in the UUID.
-        this.accountName = AccountApiProvider.getAccountApi().getDefaultAccountName();
+        this.accountName = FrameworkFacade.getAccountApi().getDefaultAccountName();
     }
 
     public static final Creator<FileDeleteCommand> CREATOR = new Creator<FileDeleteCommand>() {
@@ -63,7 +63,7 @@ public class FileDeleteCommand extends AbstractTaskCommand {
 
     @Override
     public AbsTask buildCommandTask(Context context) {
-        return new FileDeleteTask(linkId, id, spaceId);
+        return new DeleteFileTask(linkId, id, spaceId);
     }
 
     /**

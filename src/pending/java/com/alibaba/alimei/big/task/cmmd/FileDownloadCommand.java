@@ -3,11 +3,11 @@ package com.alibaba.alimei.big.task.cmmd;
 import android.content.Context;
 import android.os.Parcel;
 
-import com.alibaba.alimei.framework.AccountApiProvider;
+import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
 
-import filetask.FileDownloadTask;
+import com.alibaba.alimei.big.task.file.DownLoadTask;
 
 /**
  * 项目附件下载
@@ -37,7 +37,7 @@ public class FileDownloadCommand extends AbstractTaskCommand {
         this.bizType = bizType;
         this.contentId = contentId;
 
-        this.accountName = AccountApiProvider.getAccountApi().getDefaultAccountName();
+        this.accountName = FrameworkFacade.getAccountApi().getDefaultAccountName();
     }
 
     public static final Creator<FileDownloadCommand> CREATOR = new Creator<FileDownloadCommand>() {
@@ -82,7 +82,7 @@ public class FileDownloadCommand extends AbstractTaskCommand {
      */
     @Override
     public AbsTask buildCommandTask(Context context) {
-        return new FileDownloadTask(fileId, downloadId, fileName, projectId, contentId, bizType);
+        return new DownLoadTask(fileId, downloadId, fileName, projectId, contentId, bizType);
     }
 
     /**

@@ -3,11 +3,11 @@ package com.alibaba.alimei.big.task.cmmd;
 import android.content.Context;
 import android.os.Parcel;
 
-import com.alibaba.alimei.framework.AccountApiProvider;
+import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
 
-import filetask.LoadMoreFileTask;
+import com.alibaba.alimei.big.task.file.FileLoadMoreTask;
 
 /**
  * 项目文件加载更多
@@ -29,7 +29,7 @@ public class LoadMoreFileCommand extends AbstractTaskCommand {
         this.projectId = projectId;
         this.oldestItemId = oldestItemId;
 
-        this.accountName = AccountApiProvider.getAccountApi().getDefaultAccountName();
+        this.accountName = FrameworkFacade.getAccountApi().getDefaultAccountName();
     }
 
     public static final Creator<LoadMoreFileCommand> CREATOR = new Creator<LoadMoreFileCommand>() {
@@ -62,7 +62,7 @@ public class LoadMoreFileCommand extends AbstractTaskCommand {
 
     @Override
     public AbsTask buildCommandTask(Context context) {
-        return new LoadMoreFileTask(projectId, oldestItemId);
+        return new FileLoadMoreTask(projectId, oldestItemId);
     }
 
     /**

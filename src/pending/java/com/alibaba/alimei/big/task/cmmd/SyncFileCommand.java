@@ -3,11 +3,11 @@ package com.alibaba.alimei.big.task.cmmd;
 import android.content.Context;
 import android.os.Parcel;
 
-import com.alibaba.alimei.framework.AccountApiProvider;
+import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
 
-import synctask.SyncFileTask;
+import com.alibaba.alimei.big.task.sync.SyncFileTask;
 
 /**
  * 拉取一个工作空间下的所有文件
@@ -27,7 +27,7 @@ public class SyncFileCommand extends AbstractTaskCommand {
     public SyncFileCommand(String projectId) {
         this.projectId = projectId;
 
-        this.accountName = AccountApiProvider.getAccountApi().getDefaultAccountName();
+        this.accountName = FrameworkFacade.getAccountApi().getDefaultAccountName();
     }
 
     public static final Creator<SyncFileCommand> CREATOR = new Creator<SyncFileCommand>() {

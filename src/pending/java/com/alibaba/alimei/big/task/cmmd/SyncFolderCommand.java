@@ -3,11 +3,11 @@ package com.alibaba.alimei.big.task.cmmd;
 import android.content.Context;
 import android.os.Parcel;
 
-import com.alibaba.alimei.framework.AccountApiProvider;
+import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
 
-import synctask.SyncFolderTask;
+import com.alibaba.alimei.big.task.sync.SyncFolderTask;
 
 /**
  * 拉所有folder信息
@@ -28,7 +28,7 @@ public class SyncFolderCommand extends AbstractTaskCommand {
         this.bizType = bizType;
         this.projectId = projectId;
 
-        this.accountName = AccountApiProvider.getAccountApi().getDefaultAccountName();
+        this.accountName = FrameworkFacade.getAccountApi().getDefaultAccountName();
     }
 
     public static final Creator<SyncFolderCommand> CREATOR = new Creator<SyncFolderCommand>() {

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
 
-import synctask.SyncNoteDetailTask;
+import com.alibaba.alimei.big.task.sync.SyncNoteDetailTask;
 
 public class SyncNoteDetailCommand extends AbstractTaskCommand {
 

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
 
-import sync.SyncNoteListTask;
+import com.alibaba.alimei.big.task.sync.SyncNoteListTask;
 
 /**
  * Parcelable command that builds a SyncNoteListTask for one folder, optionally scoped to a

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
 
-import sync.SyncProjectTask;
+import com.alibaba.alimei.big.task.sync.SyncProjectTask;
 
 /**
  * Parcelable command that builds a SyncProjectTask for one account.

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
 
-import sync.SyncProjectMembersTask;
+import com.alibaba.alimei.big.task.sync.SyncProjectMembersTask;
 
 /**
  * Parcelable command that builds a SyncProjectMembersTask for one account and project.

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
 
-import sync.SyncProjectSpaceTask;
+import com.alibaba.alimei.big.task.sync.SyncProjectSpaceTask;
 
 /**
  * Parcelable command that builds a SyncProjectSpaceTask for an account and project.

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
 
-import sync.SyncTodoCategoryTask;
+import com.alibaba.alimei.big.task.sync.SyncTodoCategoryTask;
 
 /**
  * Parcelable command that builds a SyncTodoCategoryTask for one space from a sync key.

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
 
-import sync.SyncTodoTask;
+import com.alibaba.alimei.big.task.sync.SyncTodoTask;
 
 /**
  * Parcelable command that builds a SyncTodoTask for one space from a sync key.

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
 
-import sync.SyncUserSpaceTask;
+import com.alibaba.alimei.big.task.sync.SyncUserSpaceTask;
 
 /**
  * Parcelable command that builds a SyncUserSpaceTask for one account.

@@ -3,11 +3,11 @@ package com.alibaba.alimei.big.task.cmmd;
 import android.content.Context;
 import android.os.Parcel;
 
-import com.alibaba.alimei.framework.AccountApiProvider;
+import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
 
-import file.UpdateFileTask;
+import com.alibaba.alimei.big.task.file.UpdateFileTask;
 
 /**
  * Parcelable command that builds an UpdateFileTask from a local path, temporary id, space and file
@@ -33,7 +33,7 @@ public class UpdateFileCommand extends AbstractTaskCommand {
         this.spaceId = spaceId;
         // The account is taken from the default account at construction time, not passed in by the
         // caller.
-        this.accountName = AccountApiProvider.getAccountApi().getDefaultAccountName();
+        this.accountName = FrameworkFacade.getAccountApi().getDefaultAccountName();
     }
 
     @Override

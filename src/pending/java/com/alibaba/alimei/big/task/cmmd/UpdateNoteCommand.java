@@ -6,7 +6,7 @@ import android.os.Parcel;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
 
-import sync.UpdateNoteTask;
+import com.alibaba.alimei.big.task.sync.UpdateNoteTask;
 
 /**
  * Parcelable command that builds an UpdateNoteTask; the account name is its only state.

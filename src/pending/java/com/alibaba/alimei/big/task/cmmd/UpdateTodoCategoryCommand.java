@@ -6,7 +6,7 @@ import android.os.Parcel;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
 
-import todo.UpdateTodoCategoryTask;
+import com.alibaba.alimei.big.task.upload.UpdateTodoCategoryTask;
 
 /**
  * Parcelable command that builds an UpdateTodoCategoryTask for one account and space.

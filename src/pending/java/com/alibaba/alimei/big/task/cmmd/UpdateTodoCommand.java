@@ -6,7 +6,7 @@ import android.os.Parcel;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
 
-import todo.UpdateTodoTask;
+import com.alibaba.alimei.big.task.upload.UpdateTodoTask;
 
 /**
  * Parcelable command that builds an UpdateTodoTask for one account and space.

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.alibaba.alimei.big.db.datasource.DatasourceCenter;
 import com.alibaba.alimei.big.db.datasource.FileDatasource;
 import com.alibaba.alimei.big.event.BigEventMessageType;
-import com.alibaba.alimei.framework.AlimeiFramework;
+import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.framework.SDKError;
-import com.alibaba.alimei.framework.eventcenter.EventCenter;
-import com.alibaba.alimei.framework.eventcenter.EventMessage;
+import app.event.EventBus;
+import app.event.EventMessage;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.framework.task.AbsTask;
@@ -45,20 +45,20 @@ public class DeleteFileTask extends AbsTask {
 
     @Override
     protected boolean execute() {
-        String defaultAccountName = AlimeiFramework.getAccountApi().getDefaultAccountName();
+        String defaultAccountName = FrameworkFacade.getAccountApi().getDefaultAccountName();
         // The first post has status 0 and marks the start. Later posts reuse this same message
         // object.
         EventMessage eventMessage = new EventMessage(BigEventMessageType.DeleteFile, defaultAccountName, 0);
-        EventCenter eventCenter = AlimeiFramework.getEventCenter();
-        eventCenter.postEventMessage(eventMessage);
+        EventBus eventCenter = FrameworkFacade.getSyncPolicy();
+        eventCenter.postEvent(eventMessage);
 
-        UserAccountModel mAccount = AlimeiFramework.getAuthStore().loadUserAccount(defaultAccountName);
+        UserAccountModel mAccount = FrameworkFacade.getDataStore().getAccountByName(defaultAccountName);
         // No stored account: the message is posted again with the exception set and status left at
         // 0.
         if (mAccount == null) {
             eventMessage.exception = AlimeiSdkException.buildSdkException(
                     SDKError.AccountNotLogin);
-            eventCenter.postEventMessage(eventMessage);
+            eventCenter.postEvent(eventMessage);
             SDKLogger.e("not exist account: " + defaultAccountName);
             return true;
         }
@@ -73,7 +73,7 @@ public class DeleteFileTask extends AbsTask {
             fileDatasource.deleteFile(id);
             eventMessage.status = 1;
             eventMessage.data = id;
-            eventCenter.postEventMessage(eventMessage);
+            eventCenter.postEvent(eventMessage);
             return true;
         }
 
@@ -126,13 +126,13 @@ public class DeleteFileTask extends AbsTask {
         if (throwable == null && isSuccess) {
             eventMessage.status = 1;
             eventMessage.data = id;
-            eventCenter.postEventMessage(eventMessage);
+            eventCenter.postEvent(eventMessage);
         } else {
             // A server reply without a successful item also lands here, with a null exception.
             eventMessage.status = 2;
             eventMessage.exception = throwable;
             eventMessage.data = id;
-            eventCenter.postEventMessage(eventMessage);
+            eventCenter.postEvent(eventMessage);
 
         }
         return true;

@@ -8,10 +8,10 @@ import com.alibaba.alimei.big.db.datasource.FileDatasource;
 import com.alibaba.alimei.big.event.BigEventMessageType;
 import com.alibaba.alimei.big.model.FileModel;
 import com.alibaba.alimei.big.model.SpaceModel;
-import com.alibaba.alimei.framework.AlimeiFramework;
+import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.framework.SDKError;
-import com.alibaba.alimei.framework.eventcenter.EventCenter;
-import com.alibaba.alimei.framework.eventcenter.EventMessage;
+import app.event.EventBus;
+import app.event.EventMessage;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.framework.task.AbsTask;
@@ -21,7 +21,7 @@ import com.alibaba.alimei.restfulapi.exception.NetworkException;
 import com.alibaba.alimei.restfulapi.exception.ServiceException;
 import com.alibaba.alimei.restfulapi.response.data.AttachmentDownloadResult;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
-import com.alibaba.alimei.sdk.AlimeiSdk;
+import app.account4.MailFacade;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -57,19 +57,19 @@ public class DownLoadTask extends AbsTask {
 
     @Override
     protected boolean execute() {
-        String defaultAccountName = AlimeiFramework.getAccountApi().getDefaultAccountName();
+        String defaultAccountName = FrameworkFacade.getAccountApi().getDefaultAccountName();
         // The first post has status 0 and marks the start; the same message is posted again with
         // the outcome.
         final EventMessage eventMessage = new EventMessage(BigEventMessageType.DownloadFile, defaultAccountName, 0);
-        final EventCenter eventCenter = AlimeiFramework.getEventCenter();
-        eventCenter.postEventMessage(eventMessage);
+        final EventBus eventCenter = FrameworkFacade.getSyncPolicy();
+        eventCenter.postEvent(eventMessage);
 
-        final UserAccountModel mAccount = AlimeiFramework.getAuthStore().loadUserAccount(defaultAccountName);
+        final UserAccountModel mAccount = FrameworkFacade.getDataStore().getAccountByName(defaultAccountName);
 
         if (mAccount == null) {
             eventMessage.exception = AlimeiSdkException.buildSdkException(
                     SDKError.AccountNotLogin);
-            eventCenter.postEventMessage(eventMessage);
+            eventCenter.postEvent(eventMessage);
             SDKLogger.e("download file for a not exist account: " + defaultAccountName);
             return true;
         }
@@ -98,9 +98,9 @@ public class DownLoadTask extends AbsTask {
                 // Account id, space id and the "disk" suffix are joined with no separator. Id 5
                 // and space "s1" give "5s1disk"; with no space found it is "5disk".
                 String realFileDirName = mAccount.getId() + finalSpaceId + ATTACHMENT_DIR_NAME;
-                File externalPath = AlimeiSdk.getSDKConfig().getAttachmentDownloadDir();
+                File externalPath = MailFacade.getSession().getAttachmentDownloadDir();
                 if (externalPath == null) {
-                    folder = AlimeiFramework.getAppContext().getFileStreamPath(realFileDirName);
+                    folder = FrameworkFacade.getContext().getFileStreamPath(realFileDirName);
                     if (!folder.exists()) {
                         folder.mkdirs();
                     }
@@ -160,11 +160,11 @@ public class DownLoadTask extends AbsTask {
             data.contentId = contentId;
             eventMessage.data = data;
             eventMessage.status = 1;
-            eventCenter.postEventMessage(eventMessage);
+            eventCenter.postEvent(eventMessage);
         } else {
             eventMessage.status = 2;
             eventMessage.exception = throwable;
-            eventCenter.postEventMessage(eventMessage);
+            eventCenter.postEvent(eventMessage);
         }
 
         return true;

@@ -12,10 +12,10 @@ import com.alibaba.alimei.big.model.FileLoadMoreModel;
 import com.alibaba.alimei.big.model.FileModel;
 import com.alibaba.alimei.big.model.FolderModel;
 import com.alibaba.alimei.big.model.SpaceModel;
-import com.alibaba.alimei.framework.AlimeiFramework;
+import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.framework.SDKError;
-import com.alibaba.alimei.framework.eventcenter.EventCenter;
-import com.alibaba.alimei.framework.eventcenter.EventMessage;
+import app.event.EventBus;
+import app.event.EventMessage;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.framework.task.AbsTask;
@@ -59,20 +59,20 @@ public class FileLoadMoreTask extends AbsTask {
 
     @Override
     protected boolean execute() {
-        final String accountName = AlimeiFramework.getAccountApi().getDefaultAccountName();
+        final String accountName = FrameworkFacade.getAccountApi().getDefaultAccountName();
         // This message is posted once at status 0 before any work. The same message is posted
         // again with the outcome.
         EventMessage eventMessage = new EventMessage("big_FileLoadMore", accountName, 0);
 
-        EventCenter eventCenter = AlimeiFramework.getEventCenter();
-        eventCenter.postEventMessage(eventMessage);
+        EventBus eventCenter = FrameworkFacade.getSyncPolicy();
+        eventCenter.postEvent(eventMessage);
 
-        final UserAccountModel mAccount = AlimeiFramework.getAuthStore().loadUserAccount(accountName);
+        final UserAccountModel mAccount = FrameworkFacade.getDataStore().getAccountByName(accountName);
         // Without an account, the same message is reposted with an AccountNotLogin exception, and
         // its status stays 0.
         if (mAccount == null) {
             eventMessage.exception = AlimeiSdkException.buildSdkException(SDKError.AccountNotLogin);
-            eventCenter.postEventMessage(eventMessage);
+            eventCenter.postEvent(eventMessage);
             SDKLogger.e("load more file for a not exist account: " + accountName);
             return true;
         }
@@ -99,7 +99,7 @@ public class FileLoadMoreTask extends AbsTask {
         // An empty folder list makes get(0) throw. That exception is caught here, so folder stays
         // null and the scope id is sent empty.
         try {
-            folder = (FolderModel) folderDatasource.queryFolderByBizType(1, space != null ? space.spaceId : "", AlimeiFramework.getAccountApi().getDefaultUserAccount().getId()).get(0);
+            folder = (FolderModel) folderDatasource.queryFolderByBizType(1, space != null ? space.spaceId : "", FrameworkFacade.getAccountApi().getDefaultUserAccount().getId()).get(0);
         } catch (Exception e) {
             e.printStackTrace();
             SDKLogger.d("FileLoadMoreTask getFolderModel exception = " + e.toString());
@@ -162,11 +162,11 @@ public class FileLoadMoreTask extends AbsTask {
         if (throwable != null) {  //网络请求异常
             eventMessage.status = 2;
             eventMessage.exception = throwable;
-            eventCenter.postEventMessage(eventMessage);
+            eventCenter.postEvent(eventMessage);
         } else {
             eventMessage.status = 1;
             eventMessage.data = mResultModel;
-            eventCenter.postEventMessage(eventMessage);
+            eventCenter.postEvent(eventMessage);
 
         }
         // Returns true on every path, and the outcome is reported only through the event.

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.alibaba.alimei.big.AlimeiBig;
 import com.alibaba.alimei.big.model.SpaceModel;
-import com.alibaba.alimei.framework.AlimeiFramework;
+import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.framework.SDKError;
-import com.alibaba.alimei.framework.eventcenter.EventCenter;
-import com.alibaba.alimei.framework.eventcenter.EventMessage;
+import app.event.EventBus;
+import app.event.EventMessage;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.framework.task.AbsTask;
@@ -38,17 +38,17 @@ public abstract class AbsSyncNoteTask extends AbsTask {
 
     @Override
     protected boolean execute() {
-        String currentAccount = AlimeiFramework.getAccountApi().getDefaultAccountName();
+        String currentAccount = FrameworkFacade.getAccountApi().getDefaultAccountName();
         // One message object is reused. It is posted first with status 0, then again as 1
         // (success) or 2 (failure) with the same identity.
         final EventMessage eventMessage = new EventMessage("big_SyncNote", currentAccount, 0);
-        final EventCenter eventCenter = AlimeiFramework.getEventCenter();
-        eventCenter.postEventMessage(eventMessage);
+        final EventBus eventCenter = FrameworkFacade.getSyncPolicy();
+        eventCenter.postEvent(eventMessage);
 
-        UserAccountModel mAccount = AlimeiFramework.getAuthStore().loadUserAccount(currentAccount);
+        UserAccountModel mAccount = FrameworkFacade.getDataStore().getAccountByName(currentAccount);
         if (mAccount == null) {
             eventMessage.exception = AlimeiSdkException.buildSdkException(SDKError.AccountNotLogin);
-            eventCenter.postEventMessage(eventMessage);
+            eventCenter.postEvent(eventMessage);
             SDKLogger.e("Sync contact for a not exist account: " + currentAccount);
             return false;
         }
@@ -72,7 +72,7 @@ public abstract class AbsSyncNoteTask extends AbsTask {
                 // 1 once per page.
                 boolean isMore = onPostSync(data, spaceId);
                 eventMessage.status = 1;
-                eventCenter.postEventMessage(eventMessage);
+                eventCenter.postEvent(eventMessage);
                 if (isMore) {
                     executeSyncNote(rpcNoteService, spaceId);
                 }
@@ -90,7 +90,7 @@ public abstract class AbsSyncNoteTask extends AbsTask {
                 throwable = AlimeiSdkException.buildSdkException(serviceException);
                 eventMessage.status = 2;
                 eventMessage.exception = throwable;
-                eventCenter.postEventMessage(eventMessage);
+                eventCenter.postEvent(eventMessage);
             }
 
             @Override
@@ -99,7 +99,7 @@ public abstract class AbsSyncNoteTask extends AbsTask {
                 SDKLogger.d("sync note network error--->>", networkException);
                 eventMessage.status = 2;
                 eventMessage.exception = throwable;
-                eventCenter.postEventMessage(eventMessage);
+                eventCenter.postEvent(eventMessage);
             }
         };
         executeSyncNote(rpcNoteService, spaceId);

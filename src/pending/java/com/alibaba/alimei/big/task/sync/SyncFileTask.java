@@ -11,10 +11,10 @@ import com.alibaba.alimei.big.db.datasource.FolderDatasource;
 import com.alibaba.alimei.big.db.datasource.SpaceDatasource;
 import com.alibaba.alimei.big.model.FolderModel;
 import com.alibaba.alimei.big.model.SpaceModel;
-import com.alibaba.alimei.framework.AlimeiFramework;
+import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.framework.SDKError;
-import com.alibaba.alimei.framework.eventcenter.EventCenter;
-import com.alibaba.alimei.framework.eventcenter.EventMessage;
+import app.event.EventBus;
+import app.event.EventMessage;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.framework.task.AbsTask;
@@ -41,16 +41,16 @@ public class SyncFileTask extends AbsTask {
 
     @Override
     protected boolean execute() {
-        String currentAccount = AlimeiFramework.getAccountApi().getDefaultAccountName();
+        String currentAccount = FrameworkFacade.getAccountApi().getDefaultAccountName();
         final EventMessage eventMessage = new EventMessage("big_SyncFile", currentAccount, 0);
-        final EventCenter eventCenter = AlimeiFramework.getEventCenter();
-        eventCenter.postEventMessage(eventMessage);
+        final EventBus eventCenter = FrameworkFacade.getSyncPolicy();
+        eventCenter.postEvent(eventMessage);
 
-        final UserAccountModel mAccount = AlimeiFramework.getAuthStore().loadUserAccount(currentAccount);
+        final UserAccountModel mAccount = FrameworkFacade.getDataStore().getAccountByName(currentAccount);
         if (mAccount == null) {
             Log.v("spacemodel", "spacemodel=null");
             eventMessage.exception = AlimeiSdkException.buildSdkException(SDKError.AccountNotLogin);
-            eventCenter.postEventMessage(eventMessage);
+            eventCenter.postEvent(eventMessage);
             SDKLogger.e("Sync contact for a not exist account: " + currentAccount);
             // Unlike the note tasks, a missing account still returns true after posting the
             // exception.
@@ -75,7 +75,7 @@ public class SyncFileTask extends AbsTask {
         try {
             // get(0) throws on an empty result. The catch-all leaves folderModel null, so the
             // scope id below becomes "".
-            folderModel = (FolderModel) folderDatasource.queryFolderByBizType(1, spaceModel != null ? spaceModel.spaceId : "", AlimeiFramework.getAccountApi().getDefaultUserAccount().getId()).get(0);
+            folderModel = (FolderModel) folderDatasource.queryFolderByBizType(1, spaceModel != null ? spaceModel.spaceId : "", FrameworkFacade.getAccountApi().getDefaultUserAccount().getId()).get(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -136,10 +136,10 @@ public class SyncFileTask extends AbsTask {
         if (throwable != null) {
             eventMessage.status = 2;
             eventMessage.exception = throwable;
-            eventCenter.postEventMessage(eventMessage);
+            eventCenter.postEvent(eventMessage);
         } else {
             eventMessage.status = 1;
-            eventCenter.postEventMessage(eventMessage);
+            eventCenter.postEvent(eventMessage);
         }
         return true;
     }

@@ -7,10 +7,10 @@ import com.alibaba.alimei.big.api.SpaceApi;
 import com.alibaba.alimei.big.db.datasource.DatasourceCenter;
 import com.alibaba.alimei.big.db.datasource.FolderDatasource;
 import com.alibaba.alimei.big.model.SpaceModel;
-import com.alibaba.alimei.framework.AlimeiFramework;
+import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.framework.SDKError;
-import com.alibaba.alimei.framework.eventcenter.EventCenter;
-import com.alibaba.alimei.framework.eventcenter.EventMessage;
+import app.event.EventBus;
+import app.event.EventMessage;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.framework.task.AbsTask;
@@ -49,15 +49,15 @@ public class SyncFolderTask extends AbsTask {
      */
     @Override
     protected boolean execute() {
-        String currentAccount = AlimeiFramework.getAccountApi().getDefaultAccountName();
+        String currentAccount = FrameworkFacade.getAccountApi().getDefaultAccountName();
         final EventMessage eventMessage = new EventMessage("big_SyncV2Folder", currentAccount, 0);
-        final EventCenter eventCenter = AlimeiFramework.getEventCenter();
-        eventCenter.postEventMessage(eventMessage);
+        final EventBus eventCenter = FrameworkFacade.getSyncPolicy();
+        eventCenter.postEvent(eventMessage);
 
-        final UserAccountModel mAccount = AlimeiFramework.getAuthStore().loadUserAccount(currentAccount);
+        final UserAccountModel mAccount = FrameworkFacade.getDataStore().getAccountByName(currentAccount);
         if (mAccount == null) {
             eventMessage.exception = AlimeiSdkException.buildSdkException(SDKError.AccountNotLogin);
-            eventCenter.postEventMessage(eventMessage);
+            eventCenter.postEvent(eventMessage);
             SDKLogger.e("Sync contact for a not exist account: " + currentAccount);
             // A missing account still returns true after posting the exception.
             return true;
@@ -70,7 +70,7 @@ public class SyncFolderTask extends AbsTask {
         if (spaceModel == null) {
             eventMessage.status = 2;
             eventMessage.exception = throwable;
-            eventCenter.postEventMessage(eventMessage);
+            eventCenter.postEvent(eventMessage);
         } else {
             // Both keys start from the stored folder sync key, with "" when it is empty.
             // currentSyncKey is what the request sends.
@@ -112,7 +112,7 @@ public class SyncFolderTask extends AbsTask {
                         executeSyncFolder(rpcV2SyncService, spaceId);
                     }
                     eventMessage.status = 1;
-                    eventCenter.postEventMessage(eventMessage);
+                    eventCenter.postEvent(eventMessage);
                 }
 
                 @Override
@@ -121,7 +121,7 @@ public class SyncFolderTask extends AbsTask {
                     SDKLogger.d("sync folder v2 service error--->>", serviceException);
                     eventMessage.status = 2;
                     eventMessage.exception = throwable;
-                    eventCenter.postEventMessage(eventMessage);
+                    eventCenter.postEvent(eventMessage);
 
                 }
 
@@ -131,7 +131,7 @@ public class SyncFolderTask extends AbsTask {
                     SDKLogger.d("sync folder v2 network error--->>", networkException);
                     eventMessage.status = 2;
                     eventMessage.exception = throwable;
-                    eventCenter.postEventMessage(eventMessage);
+                    eventCenter.postEvent(eventMessage);
 
                 }
             };

@@ -1,7 +1,7 @@
 package com.alibaba.alimei.big.task.sync;
 
 import com.alibaba.alimei.big.db.datasource.DatasourceCenter;
-import com.alibaba.alimei.framework.AlimeiFramework;
+import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.restfulapi.v2.response.SyncNoteResult;
 import com.alibaba.alimei.restfulapi.v2.service.RpcNoteService;
@@ -32,7 +32,7 @@ public class SyncNoteDetailTask extends AbsSyncNoteTask {
 
     @Override
     protected boolean onPostSync(SyncNoteResult data, String spaceId) {
-        UserAccountModel mAccount = AlimeiFramework.getAccountApi().getDefaultUserAccount();
+        UserAccountModel mAccount = FrameworkFacade.getAccountApi().getDefaultUserAccount();
         DatasourceCenter.getNoteDatasource().handleSyncNoteDetailResult
                 (mAccount.getId(), spaceId, data);
         // Always false: the detail of one note is fetched with a single request.

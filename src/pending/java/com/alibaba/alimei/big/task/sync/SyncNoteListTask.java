@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.alimei.big.db.datasource.DatasourceCenter;
 import com.alibaba.alimei.big.db.entry.FolderEntry;
-import com.alibaba.alimei.framework.AlimeiFramework;
+import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.orm.query.Select;
 import com.alibaba.alimei.restfulapi.v2.response.SyncNoteResult;
@@ -60,7 +60,7 @@ public class SyncNoteListTask extends AbsSyncNoteTask {
     protected boolean onPostSync(SyncNoteResult data, String spaceId) {
         // Keeps the key just used so the freshly stored key can be compared with it.
         lastSyncKey = currentSyncKey;
-        UserAccountModel mAccount = AlimeiFramework.getAccountApi().getDefaultUserAccount();
+        UserAccountModel mAccount = FrameworkFacade.getAccountApi().getDefaultUserAccount();
 
         DatasourceCenter.getNoteDatasource().handleSyncNoteListResult(mAccount.getId(),
                 spaceId, foldId, data);

@@ -6,8 +6,8 @@ import com.alibaba.alimei.big.db.datasource.DatasourceCenter;
 import com.alibaba.alimei.big.db.datasource.ProjectDatasource;
 import com.alibaba.alimei.big.db.datasource.SpaceDatasource;
 import com.alibaba.alimei.big.model.SpaceModel;
-import com.alibaba.alimei.framework.eventcenter.EventCenter;
-import com.alibaba.alimei.framework.eventcenter.EventMessage;
+import app.event.EventBus;
+import app.event.EventMessage;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.utils.SDKLogger;
@@ -49,8 +49,8 @@ public class SyncProjectMembersTask extends AbsTask {
         // param3 carries the project id so listeners can tell which project each event belongs to.
         EventMessage message = new EventMessage("big_SyncProjectMembers", accountName, 0);
         message.param3 = projectId;
-        EventCenter eventCenter = AlimeiBig.getEventCenter();
-        eventCenter.postEventMessage(message);
+        EventBus eventCenter = AlimeiBig.getEventCenter();
+        eventCenter.postEvent(message);
         final ProjectDatasource datasouce = DatasourceCenter.getProjectDatasource();
         final SpaceDatasource spaceDatasource = DatasourceCenter.getSpaceDatasource();
         RpcCallback<SyncProjectMembersResult> callback = new RpcCallback<SyncProjectMembersResult>() {
@@ -123,10 +123,10 @@ public class SyncProjectMembersTask extends AbsTask {
         if (mCurrentCount == 0 && throwable != null) {
             message.status = 2;
             message.exception = throwable;
-            eventCenter.postEventMessage(message);
+            eventCenter.postEvent(message);
         } else {
             message.status = 1;
-            eventCenter.postEventMessage(message);
+            eventCenter.postEvent(message);
             SDKLogger.i("sync project members successful!!");
         }
         return true;

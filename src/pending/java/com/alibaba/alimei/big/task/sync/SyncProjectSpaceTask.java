@@ -3,8 +3,8 @@ package com.alibaba.alimei.big.task.sync;
 import com.alibaba.alimei.big.AlimeiBig;
 import com.alibaba.alimei.big.db.datasource.DatasourceCenter;
 import com.alibaba.alimei.big.db.datasource.SpaceDatasource;
-import com.alibaba.alimei.framework.eventcenter.EventCenter;
-import com.alibaba.alimei.framework.eventcenter.EventMessage;
+import app.event.EventBus;
+import app.event.EventMessage;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.utils.SDKLogger;
@@ -45,8 +45,8 @@ public class SyncProjectSpaceTask extends AbsTask {
     protected boolean execute() {
         EventMessage message = new EventMessage("big_SyncProjectSpace", accountName, 0);
         message.param3 = projectId;
-        EventCenter eventCenter = AlimeiBig.getEventCenter();
-        eventCenter.postEventMessage(message);
+        EventBus eventCenter = AlimeiBig.getEventCenter();
+        eventCenter.postEvent(message);
         final SpaceDatasource datasource = DatasourceCenter.getSpaceDatasource();
         RpcCallback<SyncSpaceResult> callback = new RpcCallback<SyncSpaceResult>() {
 
@@ -104,7 +104,7 @@ public class SyncProjectSpaceTask extends AbsTask {
             SDKLogger.i("sync projects space successful!!");
             message.status = 1;
         }
-        eventCenter.postEventMessage(message);
+        eventCenter.postEvent(message);
         return true;
     }
 

@@ -5,8 +5,8 @@ import com.alibaba.alimei.big.db.datasource.DatasourceCenter;
 import com.alibaba.alimei.big.db.datasource.ProjectDatasource;
 import com.alibaba.alimei.big.db.datasource.SpaceDatasource;
 import com.alibaba.alimei.big.model.SpaceModel;
-import com.alibaba.alimei.framework.eventcenter.EventCenter;
-import com.alibaba.alimei.framework.eventcenter.EventMessage;
+import app.event.EventBus;
+import app.event.EventMessage;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.utils.SDKLogger;
@@ -43,8 +43,8 @@ public class SyncProjectTask extends AbsTask {
     @Override
     protected boolean execute() {
         EventMessage eventMessage = new EventMessage("big_SyncProjects", accountName, 0);
-        EventCenter eventCenter = AlimeiBig.getEventCenter();
-        eventCenter.postEventMessage(eventMessage);
+        EventBus eventCenter = AlimeiBig.getEventCenter();
+        eventCenter.postEvent(eventMessage);
         final ProjectDatasource datasouce = DatasourceCenter.getProjectDatasource();
         final SpaceDatasource spaceDatasource = DatasourceCenter.getSpaceDatasource();
         RpcCallback<SyncProjectResult> callback = new RpcCallback<SyncProjectResult>() {
@@ -69,7 +69,7 @@ public class SyncProjectTask extends AbsTask {
                 // A status 1 event is posted after every successful page and again when execute
                 // finishes, so listeners can see several finish events in one run.
                 eventMessage.status = 1;
-                eventCenter.postEventMessage(eventMessage);
+                eventCenter.postEvent(eventMessage);
                 SDKLogger.i("sync user space successful!!");
                 if (isMore) {
                     if (mCurrentCount > MAX_SYNC_COUNT) {
@@ -112,10 +112,10 @@ public class SyncProjectTask extends AbsTask {
         if (mCurrentCount == 0 && throwable != null) {
             eventMessage.status = 2;
             eventMessage.exception = throwable;
-            eventCenter.postEventMessage(eventMessage);
+            eventCenter.postEvent(eventMessage);
         } else {
             eventMessage.status = 1;
-            eventCenter.postEventMessage(eventMessage);
+            eventCenter.postEvent(eventMessage);
             SDKLogger.i("sync user space successful!!");
         }
         return true;

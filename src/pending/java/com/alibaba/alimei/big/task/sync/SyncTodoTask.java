@@ -5,8 +5,8 @@ import android.util.Log;
 import com.alibaba.alimei.big.AlimeiBig;
 import com.alibaba.alimei.big.db.datasource.DatasourceCenter;
 import com.alibaba.alimei.big.db.datasource.TodoDatasource;
-import com.alibaba.alimei.framework.eventcenter.EventCenter;
-import com.alibaba.alimei.framework.eventcenter.EventMessage;
+import app.event.EventBus;
+import app.event.EventMessage;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.utils.SDKLogger;
@@ -39,8 +39,8 @@ public class SyncTodoTask extends AbsTask {
     @Override
     protected boolean execute() {
         EventMessage message = new EventMessage("big_SyncTodo", mAccountName, 0);
-        EventCenter eventCenter = AlimeiBig.getEventCenter();
-        eventCenter.postEventMessage(message);
+        EventBus eventCenter = AlimeiBig.getEventCenter();
+        eventCenter.postEvent(message);
         final TodoDatasource datasouce = DatasourceCenter.getTodoDatasource();
         RpcCallback<SyncTodoResult> callback = new RpcCallback<SyncTodoResult>() {
 
@@ -79,14 +79,14 @@ public class SyncTodoTask extends AbsTask {
         if (throwable != null) {
             message.status = 2;
             message.exception = throwable;
-            eventCenter.postEventMessage(message);
+            eventCenter.postEvent(message);
         } else {
             Log.d("todo", "post status finish");
             message.status = 1;
             if (mResult != null) {
                 message.param3 = mResult.getSyncKey();
             }
-            eventCenter.postEventMessage(message);
+            eventCenter.postEvent(message);
         }
         return true;
     }

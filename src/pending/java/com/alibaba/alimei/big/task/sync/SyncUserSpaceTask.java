@@ -3,8 +3,8 @@ package com.alibaba.alimei.big.task.sync;
 import com.alibaba.alimei.big.AlimeiBig;
 import com.alibaba.alimei.big.db.datasource.DatasourceCenter;
 import com.alibaba.alimei.big.db.datasource.SpaceDatasource;
-import com.alibaba.alimei.framework.eventcenter.EventCenter;
-import com.alibaba.alimei.framework.eventcenter.EventMessage;
+import app.event.EventBus;
+import app.event.EventMessage;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.utils.SDKLogger;
@@ -54,8 +54,8 @@ public class SyncUserSpaceTask extends AbsTask {
         // returns.
         final EventMessage event = new EventMessage("big_SyncUserSpace", this.accountName, 0);
 
-        EventCenter eventCenter = AlimeiBig.getEventCenter();
-        eventCenter.postEventMessage(event);
+        EventBus eventCenter = AlimeiBig.getEventCenter();
+        eventCenter.postEvent(event);
 
         final SpaceDatasource datasource = DatasourceCenter.getSpaceDatasource();
 
@@ -123,7 +123,7 @@ public class SyncUserSpaceTask extends AbsTask {
             event.status = 1;
         }
 
-        eventCenter.postEventMessage(event);
+        eventCenter.postEvent(event);
 
         return true;
     }

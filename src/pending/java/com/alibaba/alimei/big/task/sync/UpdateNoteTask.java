@@ -70,7 +70,7 @@ public class UpdateNoteTask extends AbsTask {
 
         Select select = new Select(NoteEntry.class, "almbig.db", "_note");
         select.where("dirty=?", Integer.valueOf(1));
-        List<NoteEntry> dirtyNotes = (List<NoteEntry>) select.execute();
+        List<NoteEntry> dirtyNotes = select.execute();
 
         if (dirtyNotes != null && dirtyNotes.size() > 0) {
             for (NoteEntry noteEntry : dirtyNotes) {

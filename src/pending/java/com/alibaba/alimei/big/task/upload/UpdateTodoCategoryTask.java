@@ -7,8 +7,8 @@ import com.alibaba.alimei.big.AlimeiBig;
 import com.alibaba.alimei.big.db.datasource.DatasourceCenter;
 import com.alibaba.alimei.big.db.datasource.TodoCategoryDatasource;
 import com.alibaba.alimei.big.db.entry.TodoCategoryEntry;
-import com.alibaba.alimei.framework.eventcenter.EventCenter;
-import com.alibaba.alimei.framework.eventcenter.EventMessage;
+import app.event.EventBus;
+import app.event.EventMessage;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.utils.SDKLogger;
@@ -58,12 +58,12 @@ public class UpdateTodoCategoryTask extends AbsTask {
 
     private void updateTodoCategory() {
         EventMessage eventMessage = new EventMessage("big_UpdateV2TodoCagegory", mAccountName, 0);
-        EventCenter eventCenter = AlimeiBig.getEventCenter();
-        eventCenter.postEventMessage(eventMessage);
+        EventBus eventCenter = AlimeiBig.getEventCenter();
+        eventCenter.postEvent(eventMessage);
 
         final TodoCategoryDatasource datasouce = DatasourceCenter.getTodoCategoryDatasource();
 
-        Select<TodoCategoryEntry> selectItem = new Select<>(TodoCategoryEntry.class, "almbig.db", "_todoCategory");
+        Select selectItem = new Select(TodoCategoryEntry.class, "almbig.db", "_todoCategory");
         // Rows with localStatus 0 have no pending change and are never uploaded.
         selectItem.where("localStatus > 0 and spaceId == ? and accountId == ?", mSpaceId, mAccountId);
         List<TodoCategoryEntry> categoryEntries = selectItem.execute();
@@ -73,7 +73,7 @@ public class UpdateTodoCategoryTask extends AbsTask {
             SDKLogger.e("没有要上行的todoCategory数据");
             eventMessage.status = 1;
             eventMessage.param1 = 0;
-            eventCenter.postEventMessage(eventMessage);
+            eventCenter.postEvent(eventMessage);
             return;
         }
         for (final TodoCategoryEntry entry : categoryEntries) {
@@ -160,12 +160,12 @@ public class UpdateTodoCategoryTask extends AbsTask {
         if (this.throwable != null) {
             eventMessage.status = 2;
             eventMessage.exception = throwable;
-            eventCenter.postEventMessage(eventMessage);
+            eventCenter.postEvent(eventMessage);
         } else {
             Log.d("TodoCategory", "post status finish");
             eventMessage.status = 1;
             eventMessage.param1 = categoryEntries.size();
-            eventCenter.postEventMessage(eventMessage);
+            eventCenter.postEvent(eventMessage);
         }
     }
 

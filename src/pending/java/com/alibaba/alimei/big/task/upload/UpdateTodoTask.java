@@ -7,8 +7,8 @@ import com.alibaba.alimei.big.AlimeiBig;
 import com.alibaba.alimei.big.db.datasource.DatasourceCenter;
 import com.alibaba.alimei.big.db.datasource.TodoDatasource;
 import com.alibaba.alimei.big.db.entry.TodoEntry;
-import com.alibaba.alimei.framework.eventcenter.EventCenter;
-import com.alibaba.alimei.framework.eventcenter.EventMessage;
+import app.event.EventBus;
+import app.event.EventMessage;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.utils.SDKLogger;
@@ -61,12 +61,12 @@ public class UpdateTodoTask extends AbsTask {
 
     private void updateTodo() {
         EventMessage eventMessage = new EventMessage("big_UpdateV2Todo", mAccountName, 0);
-        EventCenter eventCenter = AlimeiBig.getEventCenter();
-        eventCenter.postEventMessage(eventMessage);
+        EventBus eventCenter = AlimeiBig.getEventCenter();
+        eventCenter.postEvent(eventMessage);
 
         final TodoDatasource datasouce = DatasourceCenter.getTodoDatasource();
 
-        Select<TodoEntry> selectItem = new Select<>(TodoEntry.class, "almbig.db", "_todo");
+        Select selectItem = new Select(TodoEntry.class, "almbig.db", "_todo");
         // Rows with localStatus 0 have no pending change and are never selected.
         selectItem.where("localStatus > 0 and spaceId == ? and accountId == ?", mSpaceId, mAccountId);
         List<TodoEntry> todoEntries = selectItem.execute();
@@ -76,7 +76,7 @@ public class UpdateTodoTask extends AbsTask {
             SDKLogger.e("没有要上行的Todo数据");
             eventMessage.status = 1;
             eventMessage.param1 = 0;
-            eventCenter.postEventMessage(eventMessage);
+            eventCenter.postEvent(eventMessage);
             return;
         }
         for (final TodoEntry entry : todoEntries) {
@@ -173,12 +173,12 @@ public class UpdateTodoTask extends AbsTask {
         if (this.throwable != null) {
             eventMessage.status = 2;
             eventMessage.exception = throwable;
-            eventCenter.postEventMessage(eventMessage);
+            eventCenter.postEvent(eventMessage);
         } else {
             Log.d("Todo", "post status finish");
             eventMessage.status = 1;
             eventMessage.param1 = todoEntries.size();
-            eventCenter.postEventMessage(eventMessage);
+            eventCenter.postEvent(eventMessage);
         }
     }
 

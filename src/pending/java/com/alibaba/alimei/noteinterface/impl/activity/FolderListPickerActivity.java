@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import toast.ToastUtils;
+import app.util2.ToastUtils2;
 
 import com.alibaba.alimei.big.api.FolderApi;
 import com.alibaba.alimei.big.model.FolderModel;
@@ -20,8 +20,8 @@ import com.alibaba.mail.base.fragment.base.BaseFragment;
 import res.IdRes;
 import res.LayoutRes;
 import res.StringRes;
-import adapter.FolderListAdapter;
-import api.FolderApiFactory;
+import com.alibaba.alimei.noteinterface.impl.adapter.FolderListAdapter;
+import com.alibaba.alimei.big.AlimeiBig;
 
 import java.util.List;
 import java.util.ListIterator;
@@ -88,7 +88,7 @@ public class FolderListPickerActivity extends NoteBaseActivity implements
         // May be null. Then the "#default" folder is looked up below and preselected.
         folder = (FolderModel) getIntent().getParcelableExtra("extra_folder");
 
-        FolderApi folderApi = FolderApiFactory.getFolderApi(null);
+        FolderApi folderApi = AlimeiBig.getFolderApi(null);
         folderApi.queryFolderByBizType(2, projectId, new ResultCallback<List<FolderModel>>() {
             @Override
             public void onSuccess(List<FolderModel> folders) {
@@ -112,7 +112,7 @@ public class FolderListPickerActivity extends NoteBaseActivity implements
                 } else {
                     // The adapter is attached below without waiting for this lookup. The selection
                     // is applied whenever it returns, and only the first match is used.
-                    FolderApiFactory.getFolderApi(null).queryFolderByName("#default",
+                    AlimeiBig.getFolderApi(null).queryFolderByName("#default",
                             2, projectId, new ResultCallback<List<FolderModel>>() {
                                 @Override
                                 public void onSuccess(List<FolderModel> result) {
@@ -133,7 +133,7 @@ public class FolderListPickerActivity extends NoteBaseActivity implements
 
             @Override
             public void onException(AlimeiSdkException s) {
-                ToastUtils.showToast(getApplicationContext(), getString(StringRes.load_folders_failed));
+                ToastUtils2.showShortToast(getApplicationContext(), getString(StringRes.load_folders_failed));
             }
         });
     }

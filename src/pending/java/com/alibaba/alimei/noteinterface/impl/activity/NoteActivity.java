@@ -10,10 +10,11 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import toast.ToastUtils;
+import app.util2.ToastUtils2;
 
 import com.alibaba.alimei.big.api.FolderApi;
 import com.alibaba.alimei.big.model.FolderModel;
@@ -36,14 +37,12 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import sdk.AccountManager;
-import sdk.AccountManager2;
-import log.AppLog;
-import api.FolderApiFactory;
-import menu.MenuItem;
-import menu.MenuItemClickListener;
-import event.Event;
-import event.EventListener;
+import com.alibaba.mail.base.log.Logger;
+import com.alibaba.alimei.big.AlimeiBig;
+import app.menu.MenuItem2;
+import app.menu.MenuItemClickListener;
+import app.event.EventMessage;
+import app.event.EventListener;
 
 /**
  * Lists a project's notes with a drop-down of its note folders. Binds NoteUploadService so file
@@ -67,10 +66,10 @@ public class NoteActivity extends NoteBaseActivity {
 
     private MenuItemClickListener<View> menuListener = new MenuItemClickListener<View>() {
         @Override
-        public void onMenuItemClick(MenuItem menuItem, View popupWindow) {
+        public void onMenuItemClick(MenuItem2 menuItem, View popupWindow) {
             // Id 50 is the add item created in setupActionBar. It opens the editor for a new note
             // (null note, isEdit false) in the current folder.
-            if (50 == menuItem.getId()) {
+            if (50 == menuItem.getAction()) {
                 NoteEditActivity.start(NoteActivity.this, null, project, folder, false);
             }
         }
@@ -95,11 +94,11 @@ public class NoteActivity extends NoteBaseActivity {
 
 	private EventListener syncListener = new EventListener() {
 		@Override
-		public void onEvent(Event event) {
+		public void onEvent(EventMessage event) {
 			// Either result reloads with sync=false. The local list is then shown and no new sync
 			// is started, which ends the cycle begun in onResume.
-			if (event != null && event.eventName.equals("big_SyncV2Folder")) {
-				if (event.resultCode == 1) {
+			if (event != null && event.action.equals("big_SyncV2Folder")) {
+				if (event.status == 1) {
 					loadNotebooks(false);
 				}
 				else {
@@ -109,7 +108,7 @@ public class NoteActivity extends NoteBaseActivity {
 			}
 			else {
 				// Reached for a null event or any other event name.
-				ToastUtils.showErrorToast(getApplicationContext(), getString(StringRes.load_notebooks_failed));
+				ToastUtils2.showShortToast(getApplicationContext(), getString(StringRes.load_notebooks_failed));
 				logError("同步笔记本失败");
 			}
 		}
@@ -148,7 +147,7 @@ public class NoteActivity extends NoteBaseActivity {
 			projectId = project.projectId;
 		}
 		// Unregistered in onDestroy. Keep the two calls paired.
-		AccountManager.getInstance().registerEventListener(syncListener, "big_SyncV2Folder");
+		AlimeiBig.getEventCenter().registerEventListener(syncListener, "big_SyncV2Folder");
 		setupActionBar();
 		// folder is still null here. The current folder is chosen later in updateFolders.
 		showNoteList(project, folder);
@@ -158,7 +157,7 @@ public class NoteActivity extends NoteBaseActivity {
 		setLeftButton(StringRes.icon_back);
 		setTitle(getString(StringRes.default_notebook));
 		setArrowButton(StringRes.icon_arrow_down);
-		setOpsItems(Arrays.asList(MenuItem.createItem(50, StringRes.icon_add)), menuListener);
+		setOpsItems(Arrays.asList(MenuItem2.ofActionAndIcon(50, StringRes.icon_add)), menuListener);
 
 		setLeftClickListener(new View.OnClickListener() {
 			@Override
@@ -176,7 +175,7 @@ public class NoteActivity extends NoteBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AccountManager.getInstance().unregisterEventListener(syncListener);
+		AlimeiBig.getEventCenter().unregisterEventListener(syncListener);
 		// The flag is cleared before unbinding, and unbinding only happens once the connection has
 		// been made.
 		if (serviceBound) {
@@ -204,11 +203,11 @@ public class NoteActivity extends NoteBaseActivity {
 			@Override
 			public void onException(AlimeiSdkException paramT) {
 				if (sync) {
-					FolderApiFactory.getFolderApi(null).syncFolderByBizType("NOTE",
+					AlimeiBig.getFolderApi(null).syncFolderByBizType("NOTE",
 							projectId);
 				} else {
 					logError("查询笔记folder失败");
-					ToastUtils.showToast(getApplicationContext(),
+					ToastUtils2.showShortToast(getApplicationContext(),
 							getString(StringRes.load_notebooks_failed));
 					showNoteList(project, null);
 				}
@@ -217,7 +216,7 @@ public class NoteActivity extends NoteBaseActivity {
 			@Override
 			public void onSuccess(List<FolderModel> folderModels) {
 				if (sync) {
-					FolderApiFactory.getFolderApi(null).syncFolderByBizType("NOTE",
+					AlimeiBig.getFolderApi(null).syncFolderByBizType("NOTE",
 							projectId);
 				}
 				folders = folderModels;
@@ -235,14 +234,13 @@ public class NoteActivity extends NoteBaseActivity {
 			}
 		};
 
-		FolderApi queryFolderApi = FolderApiFactory.getFolderApi(AccountManager2
-				.getInstance().getDefaultAccountName());
+		FolderApi queryFolderApi = AlimeiBig.getFolderApi(AlimeiBig.getAccountApi().getDefaultAccountName());
 		if (queryFolderApi != null) {
 			queryFolderApi.queryFolderByBizType(2, projectId,
 					callback);
 		} else {
 			// With no folder API, nothing is loaded and no sync is started.
-			AppLog.log("NoteActivity", "loadNotebooks fail for folderApi is null");
+			Logger.log("NoteActivity", "loadNotebooks fail for folderApi is null");
 		}
 	}
 
@@ -303,29 +301,29 @@ public class NoteActivity extends NoteBaseActivity {
 	private void showFolderMenu(List<FolderModel> folders,
 			final boolean isLocal) {
 		if (folders != null && !folders.isEmpty()) {
-			ArrayList<MenuItem> menuItems = new ArrayList<>(folders.size());
+			ArrayList<MenuItem2> menuItems = new ArrayList<>(folders.size());
 			boolean hasDefault = false;
 			for (final FolderModel f : folders) {
 				if (f == null) {
 					continue;
 				}
-				MenuItem menuItem;
+				MenuItem2 menuItem;
 				if ("#recycle".equals(f.folderName)
 						|| getString(StringRes.recycle_bin).equals(
 								f.folderName)) {
 					f.folderName = getString(StringRes.recycle_bin);
-					menuItem = MenuItem.createItem(0, StringRes.icon_recycle,
+					menuItem = MenuItem2.ofIconTitle(0, StringRes.icon_recycle,
 							f.folderName);
 				} else if ("#default".equals(f.folderName)) {
 					f.folderName = getString(StringRes.default_notebook);
 					if (folder == null) {
 						folder = f;
 					}
-					menuItem = MenuItem.createItem(59,
+					menuItem = MenuItem2.ofIconTitle(59,
 							StringRes.icon_folder, f.folderName);
 					listFragment.loadNotes(folder, projectId, isLocal);
 				} else {
-					menuItem = MenuItem.createItem(59,
+					menuItem = MenuItem2.ofIconTitle(59,
 							StringRes.icon_folder, f.folderName);
 				}
 				menuItem.setTag(f);
@@ -334,12 +332,12 @@ public class NoteActivity extends NoteBaseActivity {
 				hasDefault = true;
 			}
 			if (hasDefault) {
-				SlideFromTopPopupWindow slideFromTopPopupWindow = new SlideFromTopPopupWindow(this);
-				slideFromTopPopupWindow.setItems(menuItems);
+				SlideFromTopPopupWindow slideFromTopPopupWindow = new SlideFromTopPopupWindow(this, ViewGroup.LayoutParams.MATCH_PARENT);
+				slideFromTopPopupWindow.setItemList(menuItems);
 				slideFromTopPopupWindow
 						.setOnMenuItemClickListener(new MenuItemClickListener<SlideFromTopPopupWindow>() {
 							@Override
-							public void onMenuItemClick(MenuItem menuItem,
+							public void onMenuItemClick(MenuItem2 menuItem,
 									SlideFromTopPopupWindow popupWindow) {
 								Object tag = menuItem.getTag();
 								if (tag instanceof FolderModel) {
@@ -350,7 +348,7 @@ public class NoteActivity extends NoteBaseActivity {
 								}
 							}
 						});
-                slideFromTopPopupWindow.show(getActionBarView());
+                slideFromTopPopupWindow.showAsDropDown(getActionBarView());
 				slideFromTopPopupWindow
 						.setOnDismissListener(new BasePopupWindow.OnDismissListener() {
 					@Override

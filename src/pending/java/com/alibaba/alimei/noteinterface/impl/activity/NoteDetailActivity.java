@@ -13,7 +13,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import toast.ToastUtils;
+import app.util2.ToastUtils2;
 
 import com.alibaba.alimei.big.model.FolderModel;
 import com.alibaba.alimei.big.model.NoteModel;
@@ -30,8 +30,8 @@ import res.StringRes;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import menu.MenuItem;
-import menu.MenuItemClickListener;
+import app.menu.MenuItem2;
+import app.menu.MenuItemClickListener;
 
 /**
  * Shows one note, offers edit and delete, and applies a folder picked in FolderListPickerActivity.
@@ -137,12 +137,12 @@ public class NoteDetailActivity extends NoteBaseActivity {
 	
 	private void showMenu(View popupView, boolean canEdit) {
 	    MenuPopupWindow menuPopupWindow = new MenuPopupWindow(this);
-        MenuItem menuItemEdit = null;
+        MenuItem2 menuItemEdit = null;
         if (canEdit) {
             // Id 7 is edit and id 0 is delete. These must match the click handler below.
-            menuItemEdit = MenuItem.createItem(7, getString(StringRes.edit));
+            menuItemEdit = MenuItem2.ofTitle(7, getString(StringRes.edit));
         }
-        MenuItem menuItemDelete = MenuItem.createItem(0, getString(StringRes.delete));
+        MenuItem2 menuItemDelete = MenuItem2.ofTitle(0, getString(StringRes.delete));
         if (menuItemEdit != null) {
             menuPopupWindow.setItems(menuItemEdit, menuItemDelete);
         } else {
@@ -151,8 +151,8 @@ public class NoteDetailActivity extends NoteBaseActivity {
 
         menuPopupWindow.setOnMenuItemClickListener(new MenuItemClickListener<MenuPopupWindow>() {
             @Override
-            public void onMenuItemClick(MenuItem menuItem, MenuPopupWindow popupWindow) {
-                int id = menuItem.getId();
+            public void onMenuItemClick(MenuItem2 menuItem, MenuPopupWindow popupWindow) {
+                int id = menuItem.getAction();
 
                 if (7 == id) {
                     // Opens the editor with isEdit true. Its result comes back to
@@ -163,7 +163,7 @@ public class NoteDetailActivity extends NoteBaseActivity {
                 }
             }
         });
-        menuPopupWindow.show(popupView);
+        menuPopupWindow.showAnchoredTo(popupView);
 	}
 
 
@@ -171,10 +171,10 @@ public class NoteDetailActivity extends NoteBaseActivity {
 		setLeftButton(StringRes.icon_back);
 		setTitle(getString(StringRes.note_detail));
 		setOpsItems(Arrays.asList(
-				MenuItem.createItem(12, StringRes.icon_more)), new MenuItemClickListener<View>() {
+				MenuItem2.ofActionAndIcon(12, StringRes.icon_more)), new MenuItemClickListener<View>() {
           @Override
-          public void onMenuItemClick(MenuItem menuItem, View popupWindow) {
-              if (12 == menuItem.getId()) {
+          public void onMenuItemClick(MenuItem2 menuItem, View popupWindow) {
+              if (12 == menuItem.getAction()) {
                   showMenu(popupWindow, canEdit);
               }
           }
@@ -199,7 +199,7 @@ public class NoteDetailActivity extends NoteBaseActivity {
 				if (folder != null) {
 					detailFragment.moveToFolder(folder, false);
 				} else {
-					ToastUtils.showErrorToast(getApplicationContext(), getString(StringRes.select_folder_failed));
+					ToastUtils2.showShortToast(getApplicationContext(), getString(StringRes.select_folder_failed));
 				}
 			}
 		}

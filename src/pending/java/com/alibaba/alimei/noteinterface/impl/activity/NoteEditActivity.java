@@ -17,7 +17,7 @@ import res.IdRes;
 import res.LayoutRes;
 import res.StringRes;
 
-import dialog.ConfirmDialog;
+import app.dialog.BaseDialog;
 
 /**
  * Hosts EditNoteFragment for a new or existing note, decided by isEdit.
@@ -107,7 +107,7 @@ public class NoteEditActivity extends NoteBaseActivity {
         setResult(Activity.RESULT_OK);
 
         if (editFragment.hasUnsavedChanges()) {
-            final ConfirmDialog dialog = new ConfirmDialog(this);
+            final BaseDialog dialog = new BaseDialog(this);
             dialog.setTitle(getString(StringRes.save_changes_prompt));
             dialog.setPositiveButton(getString(StringRes.save), new View.OnClickListener() {
                 @Override

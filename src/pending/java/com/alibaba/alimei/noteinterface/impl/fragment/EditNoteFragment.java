@@ -41,7 +41,7 @@ import utils.CameraUtils;
 import utils.DensityUtils;
 import utils.EditTextUtils;
 import utils.ImageUtils;
-import utils.ToastUtils;
+import app.util2.ToastUtils2;
 import utils.UriUtils;
 
 import com.alibaba.alimei.big.api.NoteApi;
@@ -78,15 +78,14 @@ import common.StringUtils;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 
-import event.Event;
-import event.EventListener;
+import app.event.EventMessage;
+import app.event.EventListener;
 
 import attachment.ImageAttachment;
 import executor.BackgroundExecutor;
-import logging.Logger2;
-import sdk.AccountManager;
-import apis.FolderApiFactory;
-import dialog.ConfirmDialog;
+import app.log4.Logger2;
+import com.alibaba.alimei.big.AlimeiBig;
+import app.dialog.BaseDialog;
 
 public class EditNoteFragment extends BaseNoteFragment
         implements NoteEditText.OnSelectionChangedListener,
@@ -234,7 +233,7 @@ public class EditNoteFragment extends BaseNoteFragment
      */
     private EventListener eventListener = new EventListener() {
         @Override
-        public void onEvent(Event event) {
+        public void onEvent(EventMessage event) {
             // Events arriving while not resumed are dropped.
             if (!isResumed()) {
                 return;
@@ -244,7 +243,7 @@ public class EditNoteFragment extends BaseNoteFragment
             // and those already on disk are patched into the body.
             if (event != null && event.name.equals("big_SyncNote")) {
                 if (event.code == 1) {
-                    FolderApiFactory.getNoteApi(null).queryNoteById(noteModel.id,
+                    AlimeiBig.getNoteApi(null).queryNoteById(noteModel.id,
                             new ResultCallback<NoteModel>() {
                                 @Override
                                 public void onSuccess(NoteModel result) {
@@ -285,7 +284,7 @@ public class EditNoteFragment extends BaseNoteFragment
                 } else {
                     if (saveDialog != null) {
                         saveDialog.dismiss();
-                        ToastUtils.show(getActivity(), getString(R.string.alm_sync_failed));
+                        ToastUtils2.showShortToast(getActivity(), getString(R.string.alm_sync_failed));
                     }
                 }
             } else if (event != null && event.name.equals("big_UploadFile")) {
@@ -298,7 +297,7 @@ public class EditNoteFragment extends BaseNoteFragment
                         replaceImageSource(fileModel.contentId, fileModel.localUrl);
                     }
                 } else if (event.code == 2) {
-                    ToastUtils.show(getActivity(), getString(R.string.alm_download_failed));
+                    ToastUtils2.showShortToast(getActivity(), getString(R.string.alm_download_failed));
                 }
             }
         }
@@ -308,7 +307,7 @@ public class EditNoteFragment extends BaseNoteFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Registered here and unregistered in onDestroy.
-        AccountManager.getEventBus().register(eventListener, "big_SyncNote", "big_UploadFile", "big_DownloadFile");
+        AlimeiBig.getEventCenter().registerEventListener(eventListener, "big_SyncNote", "big_UploadFile", "big_DownloadFile");
         imageIndex = 0;
         attachmentUris = new ArrayList<Uri>();
         noteActivity = (NoteEditActivity) getActivity();
@@ -335,7 +334,7 @@ public class EditNoteFragment extends BaseNoteFragment
         // reloads the body or the query fails.
         if (noteModel != null && !TextUtils.isEmpty(noteModel.linkId) && TextUtils.isEmpty(noteModel.bodyHtml)) {
             Logger2.debug("alibiji", "id******************" + noteModel.linkId);
-            FolderApiFactory.getNoteApi(null).syncNoteDetail(noteModel.linkId, projectId, null);
+            AlimeiBig.getNoteApi(null).syncNoteDetail(noteModel.linkId, projectId, null);
             loadingDialog.show();
         }
     }
@@ -367,7 +366,7 @@ public class EditNoteFragment extends BaseNoteFragment
                 dirty = false;
                 if (htmlFallback && !fallbackWarned) {
                     fallbackWarned = true;
-                    ToastUtils.showWarning(getActivity(), getString(R.string.alm_html_fallback_warning));
+                    ToastUtils2.showShortToast(getActivity(), getString(R.string.alm_html_fallback_warning));
                 }
                 bodyView.setText(spanned);
                 loadingDialog.dismiss();
@@ -426,7 +425,7 @@ public class EditNoteFragment extends BaseNoteFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AccountManager.getEventBus().unregister(eventListener);
+        AlimeiBig.getEventCenter().unregisterEventListener(eventListener);
         subjectView.removeTextChangedListener(this);
         bodyView.removeTextChangedListener(this);
     }
@@ -481,9 +480,9 @@ public class EditNoteFragment extends BaseNoteFragment
                         try {
                             insertImage(Uri.fromFile(new File(cameraPath)), null, getActivity());
                         } catch (RuntimeException e) {
-                            Logger2.error("EditNoteFragment", e);
+                            Logger2.errorWithThrowable("EditNoteFragment", e);
                         } catch (OutOfMemoryError e) {
-                            Logger2.error("EditNoteFragment", e);
+                            Logger2.errorWithThrowable("EditNoteFragment", e);
                         }
                     }
                     break;
@@ -500,7 +499,7 @@ public class EditNoteFragment extends BaseNoteFragment
                     if (folderModel != null) {
                         moveToFolder(folderModel);
                     } else {
-                        ToastUtils.show(getActivity(), getString(R.string.alm_move_failed));
+                        ToastUtils2.showShortToast(getActivity(), getString(R.string.alm_move_failed));
                         NoteActivity.logError("移动笔记失败, foldermodel 为空");
                     }
                     break;
@@ -526,7 +525,7 @@ public class EditNoteFragment extends BaseNoteFragment
         // first. Confirming clears the flag and saves with attachments; cancelling clears edited
         // so leaving does not count as unsaved.
         if (htmlFallback) {
-            final ConfirmDialog dialog = ConfirmDialog.create(getActivity());
+            final BaseDialog dialog = new BaseDialog(getActivity());
             dialog.setTitle(getString(R.string.alm_save_dialog_title));
             dialog.setMessage(getString(R.string.alm_save_dialog_message));
             dialog.setPositiveButton(getString(R.string.alm_save_dialog_positive), new View.OnClickListener() {
@@ -574,12 +573,12 @@ public class EditNoteFragment extends BaseNoteFragment
         // A note with neither title nor body is not saved. Because of the default subject above,
         // showTitle is only empty if that string resource is.
         if (TextUtils.isEmpty(showTitle) && TextUtils.isEmpty(content)) {
-            ToastUtils.showWarning(getActivity(), getString(R.string.alm_empty_note_warning));
+            ToastUtils2.showShortToast(getActivity(), getString(R.string.alm_empty_note_warning));
             saveDialog.dismiss();
             return;
         }
 
-        NoteApi note = FolderApiFactory.getNoteApi(null);
+        NoteApi note = AlimeiBig.getNoteApi(null);
         if (noteModel != null) {
             noteModel.subject = showTitle;
             noteModel.bodyHtml = content;
@@ -596,7 +595,7 @@ public class EditNoteFragment extends BaseNoteFragment
                     if (fileIncluded) {
                         uploadAttachments(noteModel.getId());
                     } else {
-                        ToastUtils.show(getActivity(), getString(R.string.alm_save_success));
+                        ToastUtils2.showShortToast(getActivity(), getString(R.string.alm_save_success));
                     }
 
                     Intent intent = new Intent();
@@ -648,7 +647,7 @@ public class EditNoteFragment extends BaseNoteFragment
                         }
                         Logger2.debug("EditNoteFragment", "save note success");
                         noteModel = result;
-                        ToastUtils.show(getActivity(), getString(R.string.alm_save_success));
+                        ToastUtils2.showShortToast(getActivity(), getString(R.string.alm_save_success));
 
                         closeAndFinish();
                     }
@@ -684,7 +683,7 @@ public class EditNoteFragment extends BaseNoteFragment
             }
             Logger2.debug("alibiji", "lists :" + paths);
             final List<FileModel> resultList = new ArrayList<FileModel>();
-            FolderApiFactory.getFileApi(null).queryMineFileById("NOTE", noteId,
+            AlimeiBig.getFileApi(null).queryMineFileById("NOTE", noteId,
                     new ResultCallback<List<FileModel>>() {
                         @Override
                         public void onSuccess(List<FileModel> fileModels) {
@@ -705,7 +704,7 @@ public class EditNoteFragment extends BaseNoteFragment
                                         }
                                     } else {
                                         //说明文件已经被删除
-                                        FolderApiFactory.getFileApi(null).deleteFile(file);
+                                        AlimeiBig.getFileApi(null).deleteFile(file);
                                     }
                                 }
                             }
@@ -716,7 +715,7 @@ public class EditNoteFragment extends BaseNoteFragment
                                 try {
                                     FileTransfer.getInstance().upload(noteId, lists, resultList, projectId, fileCallback);
                                 } catch (AlimeiSdkException e) {
-                                    Logger2.error("save upload file error", e);
+                                    Logger2.errorWithThrowable("save upload file error", e);
                                 }
                             } else {
                                 saveNote(false);
@@ -734,7 +733,7 @@ public class EditNoteFragment extends BaseNoteFragment
                                 try {
                                     FileTransfer.getInstance().upload(noteId, attachmentUris, null, projectId, fileCallback);
                                 } catch (AlimeiSdkException e) {
-                                    Logger2.error("save upload file error", e);
+                                    Logger2.errorWithThrowable("save upload file error", e);
                                 }
                             } else {
                                 saveNote(false);
@@ -743,13 +742,13 @@ public class EditNoteFragment extends BaseNoteFragment
                     });
         } else {
             // The body has no images, so every file stored for this note is deleted.
-            FolderApiFactory.getFileApi(null).queryMineFileById("NOTE", noteId, new ResultCallback<List<FileModel>>() {
+            AlimeiBig.getFileApi(null).queryMineFileById("NOTE", noteId, new ResultCallback<List<FileModel>>() {
                 @Override
                 public void onSuccess(List<FileModel> fileModels) {
                     if (fileModels != null && fileModels.size() > 0) {
                         for (FileModel file : fileModels) {
                             //说明文件已经被删除
-                            FolderApiFactory.getFileApi(null).deleteFile(file);
+                            AlimeiBig.getFileApi(null).deleteFile(file);
                         }
                     }
                     // Deletion above runs even if the fragment has gone; only the follow-up save
@@ -901,7 +900,7 @@ public class EditNoteFragment extends BaseNoteFragment
         } else if ("#default".equals(folderModel.folderName)) {
             folderModel.folderName = getString(R.string.alm_default_folder_name);
         }
-        String accountName = AccountManager.getAccountApi().getDefaultAccountName();
+        String accountName = AlimeiBig.getAccountApi().getDefaultAccountName();
         ResultCallback<Integer> resultCallback = new ResultCallback<Integer>() {
             @Override
             public void onSuccess(Integer result) {
@@ -909,7 +908,7 @@ public class EditNoteFragment extends BaseNoteFragment
                     return;
                 }
                 if (result != null && result > 0) {
-                    ToastUtils.show(getActivity(), getString(R.string.alm_move_success));
+                    ToastUtils2.showShortToast(getActivity(), getString(R.string.alm_move_success));
                 }
             }
 
@@ -921,17 +920,17 @@ public class EditNoteFragment extends BaseNoteFragment
         // A linked note is moved on the server; an unlinked note that has a local id is updated
         // locally. Either way the chosen folder is kept below for later saves.
         if (null != noteModel && !TextUtils.isEmpty(noteModel.linkId)) {
-            FolderApiFactory.getNoteApi(accountName).moveNotesFolder(projectId, noteModel.linkId,
+            AlimeiBig.getNoteApi(accountName).moveNotesFolder(projectId, noteModel.linkId,
                     folderModel.folderId, resultCallback);
         } else if (null != noteModel && noteModel.getId() > 0) {
             noteModel.folderId = folderModel.folderId;
-            FolderApiFactory.getNoteApi(accountName).updateNoteById(noteModel, new ResultCallback<Long>() {
+            AlimeiBig.getNoteApi(accountName).updateNoteById(noteModel, new ResultCallback<Long>() {
                 @Override
                 public void onSuccess(Long result) {
                     if (!isFragmentAlive()) {
                         return;
                     }
-                    ToastUtils.show(getActivity(), getString(R.string.alm_move_success));
+                    ToastUtils2.showShortToast(getActivity(), getString(R.string.alm_move_success));
                 }
 
                 @Override

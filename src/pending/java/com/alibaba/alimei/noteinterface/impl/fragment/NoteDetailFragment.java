@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import uitools.DateUtils;
-import uitools.ToastUtils;
+import app.util2.ToastUtils2;
 
 import com.alibaba.alimei.big.model.FileModel;
 import com.alibaba.alimei.big.model.FolderModel;
@@ -48,7 +48,7 @@ import java.util.List;
 import systools.DeviceUtils;
 import systools.ReflectUtils;
 
-import webclient.BaseWebViewClient;
+import web.BaseWebViewClient;
 
 import sdkaccess.AccountManager;
 
@@ -57,13 +57,13 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
-import noteapi.FolderApiFactory;
+import com.alibaba.alimei.big.AlimeiBig;
 
-import menus.MenuItem;
-import menus.MenuItemClickListener;
+import app.menu.MenuItem2;
+import app.menu.MenuItemClickListener;
 
-import events.Event;
-import events.EventListener;
+import app.event.EventMessage;
+import app.event.EventListener;
 
 /**
  * 描述：笔记详情页的fragment
@@ -127,13 +127,13 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
 
     private EventListener syncEventListener = new EventListener() {
         @Override
-        public void onEvent(Event event) {
+        public void onEvent(EventMessage event) {
             if (!isResumed()) {
                 return;
             }
             if (event != null && event.name.equals("big_SyncNote")) {
                 if (event.code == 1) {
-                    FolderApiFactory.getNoteApi(null).queryNoteById(note.id, noteCallback);
+                    AlimeiBig.getNoteApi(null).queryNoteById(note.id, noteCallback);
                 } else if (event.code == 2) {
                     updateLoadingState(false, true);
                 }
@@ -157,7 +157,7 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
                     }
 
                 } else if (event.code == 2) {
-                    ToastUtils.show(getActivity(), getString(StringRes.downloadFailed));
+                    ToastUtils2.showShortToast(getActivity(), getString(StringRes.downloadFailed));
                 }
 
             }
@@ -251,7 +251,7 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
         super.onActivityCreated(savedInstanceState);
         setupToolbar();
 
-        AccountManager.getEventCenter().register(syncEventListener, "big_SyncNote", "big_UploadFile", "big_DownloadFile");
+        AlimeiBig.getEventCenter().registerEventListener(syncEventListener, "big_SyncNote", "big_UploadFile", "big_DownloadFile");
         loadData(false);
     }
 
@@ -284,11 +284,11 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
         });
 
         setOpsItems(Arrays.asList(
-                MenuItem.ofRes(12, StringRes.iconMore)
+                MenuItem2.ofActionAndIcon(12, StringRes.iconMore)
         ), new MenuItemClickListener<View>() {
             @Override
-            public void onMenuItemClick(MenuItem menuItem, View anchorView) {
-                if (12 == menuItem.getId()) {
+            public void onMenuItemClick(MenuItem2 menuItem, View anchorView) {
+                if (12 == menuItem.getAction()) {
                     showMoreMenu(anchorView);
                 }
             }
@@ -325,7 +325,7 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
             return;
         }
 
-        String account = AccountManager.getAccountApi().getDefaultAccountName();
+        String account = AlimeiBig.getAccountApi().getDefaultAccountName();
 
         ResultCallback<NoteModel> noteCallback = new ResultCallback<NoteModel>() {
             @Override
@@ -347,12 +347,12 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
             }
         };
 
-        FolderApiFactory.getNoteApi(account).queryNoteById(note.id, noteCallback);
+        AlimeiBig.getNoteApi(account).queryNoteById(note.id, noteCallback);
     }
 
     private void syncNote() {
-        String account = AccountManager.getAccountApi().getDefaultAccountName();
-        FolderApiFactory.getNoteApi(account).syncNoteDetail(note.linkId, ownerName, null);
+        String account = AlimeiBig.getAccountApi().getDefaultAccountName();
+        AlimeiBig.getNoteApi(account).syncNoteDetail(note.linkId, ownerName, null);
     }
 
     public static NoteDetailFragment newInstance(NoteModel noteModel, ProjectModel projectModel, FolderModel folderModel) {
@@ -383,15 +383,15 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
     }
 
     private void showMoreMenu(View anchorView) {
-        MenuItem editMenu = MenuItem.ofText(7, getString(StringRes.edit));
-        MenuItem deleteMenu = MenuItem.ofText(0, getString(StringRes.delete));
+        MenuItem2 editMenu = MenuItem2.ofTitle(7, getString(StringRes.edit));
+        MenuItem2 deleteMenu = MenuItem2.ofTitle(0, getString(StringRes.delete));
 
         MenuPopupWindow popupWindow = new MenuPopupWindow(getActivity());
         popupWindow.addMenuItems(editMenu, deleteMenu);
         popupWindow.setOnMenuItemClickListener(new MenuItemClickListener<MenuPopupWindow>() {
             @Override
-            public void onMenuItemClick(MenuItem menuItem, MenuPopupWindow menuPopupWindow) {
-                int menuId = menuItem.getId();
+            public void onMenuItemClick(MenuItem2 menuItem, MenuPopupWindow menuPopupWindow) {
+                int menuId = menuItem.getAction();
                 if (7 == menuId) {
                     openEditor();
 
@@ -400,7 +400,7 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
                 }
             }
         });
-        popupWindow.show(anchorView);
+        popupWindow.showAnchoredTo(anchorView);
     }
 
     private void setViewVisible(View view, boolean isVisible) {
@@ -547,23 +547,23 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
                 if (folder != null) {
                     moveToFolder(folder, false);
                 } else {
-                    ToastUtils.show(getActivity(), getString(StringRes.noFolderSelected));
+                    ToastUtils2.showShortToast(getActivity(), getString(StringRes.noFolderSelected));
                 }
                 break;
         }
     }
 
     public void moveToFolder(FolderModel folder, final boolean delete) {
-        String account = AccountManager.getAccountApi().getDefaultAccountName();
+        String account = AlimeiBig.getAccountApi().getDefaultAccountName();
         ResultCallback<Integer> callback = new ResultCallback<Integer>() {
             @Override
             public void onSuccess(Integer noteCount) {
                 if (noteCount != null && noteCount > 0) {
                     // 操作成功
                     if (delete) {
-                        ToastUtils.show(getActivity(), getString(StringRes.deleteSuccess));
+                        ToastUtils2.showShortToast(getActivity(), getString(StringRes.deleteSuccess));
                     } else {
-                        ToastUtils.show(getActivity(), getString(StringRes.moveSuccess));
+                        ToastUtils2.showShortToast(getActivity(), getString(StringRes.moveSuccess));
                     }
 
                     getActivity().finish();
@@ -576,17 +576,17 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
             }
         };
         if (note != null && !TextUtils.isEmpty(note.linkId)) {//同步过来的note
-            FolderApiFactory.getNoteApi(account).moveNotesFolder(ownerName, this.note.linkId, folder.folderId, callback);
+            AlimeiBig.getNoteApi(account).moveNotesFolder(ownerName, this.note.linkId, folder.folderId, callback);
         } else if (note != null && note.getId() > 0) {//插入数据库的note
             note.folderId = folder.folderId;
-            FolderApiFactory.getNoteApi(account).updateNoteById(note, new ResultCallback<Long>() {
+            AlimeiBig.getNoteApi(account).updateNoteById(note, new ResultCallback<Long>() {
                 @Override
                 public void onSuccess(Long aLong) {
                     // 操作成功
                     if (delete) {
-                        ToastUtils.show(getActivity(), getString(StringRes.deleteSuccess));
+                        ToastUtils2.showShortToast(getActivity(), getString(StringRes.deleteSuccess));
                     } else {
-                        ToastUtils.show(getActivity(), getString(StringRes.moveSuccess));
+                        ToastUtils2.showShortToast(getActivity(), getString(StringRes.moveSuccess));
                     }
                     getActivity().finish();
                 }
@@ -602,10 +602,10 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
 
     public void deleteNote() {
         if (folder != null && ("#recycle".equals(folder.folderName) || "已删除".equals(folder.folderName))) {
-            FolderApiFactory.getNoteApi(null).deleteNoteById(note.getId(), new ResultCallback<Integer>() {
+            AlimeiBig.getNoteApi(null).deleteNoteById(note.getId(), new ResultCallback<Integer>() {
                 @Override
                 public void onSuccess(Integer i) {
-                    ToastUtils.show(getActivity(), getString(StringRes.deleteForeverSuccess));
+                    ToastUtils2.showShortToast(getActivity(), getString(StringRes.deleteForeverSuccess));
                     getActivity().finish();
                 }
 
@@ -615,7 +615,7 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
                 }
             });
         } else {
-            FolderApiFactory.getFolderApi(null).queryFolderByName("#recycle",
+            AlimeiBig.getFolderApi(null).queryFolderByName("#recycle",
                     2, ownerName, new ResultCallback<List<FolderModel>>() {
                         @Override
                         public void onSuccess(List<FolderModel> folders) {
@@ -649,7 +649,7 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AccountManager.getEventCenter().unregister(syncEventListener);
+        AlimeiBig.getEventCenter().unregisterEventListener(syncEventListener);
     }
 
     public FolderModel getFolder() {

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 
 import androidx.annotation.Nullable;
 
-import cb.ToastUtils;
+import app.util2.ToastUtils2;
 import cb.DensityUtils;
 
 import com.alibaba.alimei.big.model.FileModel;
@@ -34,7 +34,7 @@ import h3.StringRes;
 
 import i3.NoteListAdapter;
 import n3.AccountManager;
-import q0.FolderApiFactory;
+import com.alibaba.alimei.big.AlimeiBig;
 import r9.SwipeMenu;
 import r9.SwipeMenuCreator;
 import r9.SwipeMenuItem;
@@ -42,8 +42,8 @@ import r9.SwipeMenuItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import y1.EventListener;
-import y1.Event;
+import app.event.EventListener;
+import app.event.EventMessage;
 
 public class NoteListFragment extends BaseNoteFragment implements SwipCommonListView.CommonListener {
     private NoteListAdapter noteAdapter;
@@ -141,7 +141,7 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
 
                 // The note is re-read by id before acting, so the move or delete works on the
                 // stored record rather than the list row.
-                FolderApiFactory.getNoteApi(null).queryNoteById(selectedNote.getId(), new ResultCallback<NoteModel>() {
+                AlimeiBig.getNoteApi(null).queryNoteById(selectedNote.getId(), new ResultCallback<NoteModel>() {
                     @Override
                     public void onSuccess(NoteModel result) {
                         if (!isFragmentValid()) {
@@ -162,13 +162,13 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
                             // Anywhere else it moves the note into "#recycle" and shows the delete
                             // toast (isMove = true).
                             if (folder != null && ("#recycle".equals(folder.folderName) || "已删除".equals(folder.folderName))) {
-                                FolderApiFactory.getNoteApi(null).deleteNoteById(selectedNote.getId(), new ResultCallback<Integer>() {
+                                AlimeiBig.getNoteApi(null).deleteNoteById(selectedNote.getId(), new ResultCallback<Integer>() {
                                     @Override
                                     public void onSuccess(Integer result) {
                                         if (!isFragmentValid()) {
                                             return;
                                         }
-                                        ToastUtils.showToast(getActivity(), getString(StringRes.toast_delete_success));
+                                        ToastUtils2.showShortToast(getActivity(), getString(StringRes.toast_delete_success));
                                         // 更新笔记列表.
                                         removeNoteAndRefresh();
                                     }
@@ -180,7 +180,7 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
                                 });
 
                             } else {
-                                FolderApiFactory.getFolderApi(null).queryFolderByName("#recycle", 2, projectId, new ResultCallback<List<FolderModel>>() {
+                                AlimeiBig.getFolderApi(null).queryFolderByName("#recycle", 2, projectId, new ResultCallback<List<FolderModel>>() {
                                     @Override
                                     public void onSuccess(List<FolderModel> result) {
                                         if (!isFragmentValid()) {
@@ -232,7 +232,7 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
      * id has its folderId rewritten and is saved.
      */
     private void moveNoteToFolder(final FolderModel targetFolder, final boolean isMove) {
-        String defaultAccount = AccountManager.getAccountApi().getDefaultAccountName();
+        String defaultAccount = AlimeiBig.getAccountApi().getDefaultAccountName();
         ResultCallback<Integer> moveCallback = new ResultCallback<Integer>() {
             @Override
             public void onSuccess(Integer result) {
@@ -243,9 +243,9 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
                 // count; null or 0 leaves the list unchanged.
                 if (result != null && result > 0) {
                     if (isMove) {
-                        ToastUtils.showToast(getActivity(), getString(StringRes.toast_delete_success));
+                        ToastUtils2.showShortToast(getActivity(), getString(StringRes.toast_delete_success));
                     } else {
-                        ToastUtils.showToast(getActivity(), getString(StringRes.toast_move_success));
+                        ToastUtils2.showShortToast(getActivity(), getString(StringRes.toast_move_success));
                     }
 
                     removeNoteAndRefresh();
@@ -258,21 +258,21 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
         };
 
         if (selectedNote != null && !TextUtils.isEmpty(selectedNote.linkId)) {
-            FolderApiFactory.getNoteApi(defaultAccount).moveNotesFolder(projectId, selectedNote.linkId, targetFolder.folderId, moveCallback);
+            AlimeiBig.getNoteApi(defaultAccount).moveNotesFolder(projectId, selectedNote.linkId, targetFolder.folderId, moveCallback);
         } else if (selectedNote != null && selectedNote.getId() > 0) {
             // selectedNote is changed in place before the update call, so the object sent carries
             // the target folder.
             selectedNote.folderId = targetFolder.folderId;
-            FolderApiFactory.getNoteApi(defaultAccount).updateNoteById(selectedNote, new ResultCallback<Long>() {
+            AlimeiBig.getNoteApi(defaultAccount).updateNoteById(selectedNote, new ResultCallback<Long>() {
                 @Override
                 public void onSuccess(Long result) {
                     if (!isFragmentValid()) {
                         return;
                     }
                     if (isMove) {
-                        ToastUtils.showToast(getActivity(), getString(StringRes.toast_delete_success));
+                        ToastUtils2.showShortToast(getActivity(), getString(StringRes.toast_delete_success));
                     } else {
-                        ToastUtils.showToast(getActivity(), getString(StringRes.toast_move_success));
+                        ToastUtils2.showShortToast(getActivity(), getString(StringRes.toast_move_success));
                     }
 
                     // Only the local-update path notifies the service before the row is removed.
@@ -317,7 +317,7 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
     private EventListener syncListener = new EventListener() {
 
         @Override
-        public void onEvent(Event event) {
+        public void onEvent(EventMessage event) {
             // Events that arrive while the fragment is not resumed are dropped.
             if (!isResumed()) {
                 return;
@@ -400,7 +400,7 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
                 // the empty view.
                 if (refresh) {
                     // 如果是刷新相当于点击刷新 , 则需要进行同步这个操作
-                    FolderApiFactory.getNoteApi(null).syncNoteList(NoteListFragment.this.folder.folderId, projectId);
+                    AlimeiBig.getNoteApi(null).syncNoteList(NoteListFragment.this.folder.folderId, projectId);
                 }
                 if (result != null && result.size() > 0) {
                     listView.hideEmptyView();
@@ -420,7 +420,7 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
             }
         };// end for callback
 
-        FolderApiFactory.getNoteApi(null).queryAllProjectNotes(projectId, NoteListFragment.this.folder.folderId, callback);
+        AlimeiBig.getNoteApi(null).queryAllProjectNotes(projectId, NoteListFragment.this.folder.folderId, callback);
 
         // Every load also starts a sync through onRefresh, whatever the refresh flag is.
         onRefresh();
@@ -432,7 +432,7 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
         if (folder == null || TextUtils.isEmpty(folder.folderId)) {
             return;
         }
-        FolderApiFactory.getNoteApi(null).syncNoteList(folder.folderId, projectId);
+        AlimeiBig.getNoteApi(null).syncNoteList(folder.folderId, projectId);
     }
 
     @Override
@@ -452,7 +452,7 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
         NoteModel lastNote = (NoteModel)noteAdapter.getItem(count - 1);
         String noteId = lastNote.noteId;
         String folderId = lastNote.folderId;
-        String defaultAccount = AccountManager.getAccountApi().getDefaultAccountName();
+        String defaultAccount = AlimeiBig.getAccountApi().getDefaultAccountName();
         ResultCallback<Integer> callback = new ResultCallback<Integer>() {
             @Override
             public void onSuccess(Integer result) {
@@ -472,7 +472,7 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
 
             }
         };
-        FolderApiFactory.getNoteApi(defaultAccount).loadMoreNotes(projectId, folderId, noteId, callback);
+        AlimeiBig.getNoteApi(defaultAccount).loadMoreNotes(projectId, folderId, noteId, callback);
     }
 
 
@@ -487,7 +487,7 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
             if (folder != null) {
                 moveNoteToFolder(folder, false);
             } else {
-                ToastUtils.showToast(getActivity(), getString(StringRes.toast_no_folder_selected));
+                ToastUtils2.showShortToast(getActivity(), getString(StringRes.toast_no_folder_selected));
             }
 
         }
@@ -513,7 +513,7 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
         readArguments();
         // Registered in onCreate and unregistered in onDestroy, so the listener lives exactly as
         // long as the fragment.
-        AccountManager.getEventApi().registerEventListener(syncListener, "big_SyncNote",
+        AlimeiBig.getEventCenter().registerEventListener(syncListener, "big_SyncNote",
                 "big_DeleteFile");
         // projectId is set here, before onCreateContentView builds the adapter with it.
         if (project != null) {
@@ -524,7 +524,7 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AccountManager.getEventApi().unregisterEventListener(syncListener);
+        AlimeiBig.getEventCenter().unregisterEventListener(syncListener);
     }
 
 

@@ -3,7 +3,7 @@ package com.alibaba.alimei.space.api.impl;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import logging.Logger2;
+import app.log4.Logger2;
 
 import com.alibaba.alimei.framework.SDKError;
 import com.alibaba.alimei.framework.ResultCallback;
@@ -46,7 +46,6 @@ import com.alibaba.alimei.space.model.SpaceInfoModel;
 import com.alibaba.alimei.space.model.SpacePermissionModel;
 import com.alibaba.alimei.space.utils.SpaceUtils;
 
-import download.DownloadDirProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,7 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import network.NetworkUtils;
+import app.util4.NetworkUtils2;
 
 /**
  * Each public call runs in executeInAnAsyncTask under an AccountCheckRunnable, and reports only
@@ -1327,7 +1326,7 @@ public class SpaceApiImpl extends AbsApiImpl implements SpaceApi {
                 } else {
                     final long originSize = space.mSize;
                     // Downloads are expected at <download dir>/<row id>/<row name>.
-                    final File destFile = new File(DownloadDirProvider.forAccount(SpaceApiImpl.this.getAccountName()).getDownloadDir(), String.valueOf(space.mId));
+                    final File destFile = new File(SpaceUtils.getDownloadDir(AliSpaceSDK.getAppContext(), account.getId()), String.valueOf(space.mId));
                     final File path = new File(destFile, space.mName);
                     apiResult.result = path.exists() && originSize == path.length();
                 }
@@ -1656,7 +1655,7 @@ public class SpaceApiImpl extends AbsApiImpl implements SpaceApi {
             @Override
             public void handleExecuteResult(final ApiResult<SpaceInfoModel> apiResult,
                                                final UserAccountModel account) {
-                boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(AliSpaceSDK.getAppContext());
+                boolean isNetworkAvailable = NetworkUtils2.isNetworkAvailable(AliSpaceSDK.getAppContext());
                 final String tempTarget = SpaceUtils.getTarget(target);
                 if (isNetworkAvailable) {
                     RpcCallback<SpaceAccountInfo> rpcCallback = new RpcCallback<SpaceAccountInfo>() {

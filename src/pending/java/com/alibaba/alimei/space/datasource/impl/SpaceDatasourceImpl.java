@@ -3,7 +3,7 @@ package com.alibaba.alimei.space.datasource.impl;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import log.Logger2;
+import app.log4.Logger2;
 
 import com.alibaba.alimei.framework.datasource.BaseDatasource;
 import com.alibaba.alimei.framework.model.UserAccountModel;
@@ -26,9 +26,8 @@ import com.alibaba.alimei.space.model.SpaceInfoModel;
 import com.alibaba.alimei.space.utils.InnerUtils;
 import com.alibaba.alimei.space.utils.SpaceUtils;
 
-import config.SdkConfig;
+import com.alibaba.alimei.space.SpaceSdkConfig;
 
-import storage.AccountDirs;
 
 import java.io.File;
 import java.io.IOException;
@@ -340,8 +339,8 @@ public class SpaceDatasourceImpl extends BaseDatasource implements SpaceDatasour
     // Only files with a known account name are checked. mContentUri is set only when the download
     // file exists; otherwise it keeps its value.
     if (!TextUtils.isEmpty(accountName) && !space.isDir()) {
-      AccountDirs accountDirs = AccountDirs.forAccount(accountName);
-      File file = InnerUtils.generateDownloadFile(accountDirs.rootDir(), space);
+      File file = InnerUtils.generateDownloadFile(
+          SpaceUtils.getDownloadDir(AliSpaceSDK.getAppContext(), space.mAccountKey), space);
       if (file.exists()) {
         space.mContentUri = Uri.fromFile(file).toString();
       }
@@ -614,7 +613,7 @@ public class SpaceDatasourceImpl extends BaseDatasource implements SpaceDatasour
     // URI for a name that would leave the parent directory, and null when the file is missing;
     // either value is written as is.
     if (!TextUtils.isEmpty(oldSpace.mContentUri)) {
-      SdkConfig sdkConfig = AliSpaceSDK.getSDKConfig();
+      SpaceSdkConfig sdkConfig = AliSpaceSDK.getSDKConfig();
       if (sdkConfig != null && sdkConfig.isRenameEnabled()) {
         String renameFileUri = renameFileName(oldSpace.mContentUri, newName);
         update.addUpdateColumn("contenturi", renameFileUri);
@@ -731,8 +730,8 @@ public class SpaceDatasourceImpl extends BaseDatasource implements SpaceDatasour
         return existSpace.mId;
       }
       File file =
-          InnerUtils.generateDownloadFile(AccountDirs.forAccount(accountModel.accountName)
-              .rootDir(), existSpace);
+          InnerUtils.generateDownloadFile(
+              SpaceUtils.getDownloadDir(AliSpaceSDK.getAppContext(), accountKey), existSpace);
       if (file.exists()) {
         fileModel.mContentUri = Uri.fromFile(file).toString();
       }

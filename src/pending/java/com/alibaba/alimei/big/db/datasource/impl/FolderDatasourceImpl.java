@@ -7,7 +7,7 @@ import com.alibaba.alimei.big.db.datasource.FolderDatasource;
 import com.alibaba.alimei.big.db.datasource.SpaceDatasource;
 import com.alibaba.alimei.big.db.entry.FolderEntry;
 import com.alibaba.alimei.big.model.FolderModel;
-import com.alibaba.alimei.framework.AccountApiProvider;
+import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.framework.datasource.BaseDatasource;
 import com.alibaba.alimei.orm.query.Delete;
 import com.alibaba.alimei.orm.query.Select;
@@ -75,7 +75,7 @@ public class FolderDatasourceImpl extends BaseDatasource implements FolderDataso
                 && syncFoldersResult.getItems() != null
                 && syncFoldersResult.getItems().size() > 0) {
 
-            long accountKey = AccountApiProvider.getInstance().loadUserAccount(userId).getId();
+            long accountKey = FrameworkFacade.getDataStore().getAccountByName(userId).getId();
             for (FolderV2 folder : syncFoldersResult.getItems()) {
                 // Action 50 or 0 saves or updates, 52 deletes, and any other action is ignored.
                 if (folder.getAction() == 50 || folder.getAction() == 0) {

@@ -2,7 +2,7 @@ package com.alibaba.alimei.big.db.datasource.impl;
 
 import android.text.TextUtils;
 
-import logging.Logger2;
+import app.log4.Logger2;
 
 import com.alibaba.alimei.big.db.datasource.TodoCategoryDatasource;
 import com.alibaba.alimei.big.db.entry.TodoCategoryEntry;

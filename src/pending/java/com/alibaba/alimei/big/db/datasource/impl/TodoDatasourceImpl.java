@@ -1,6 +1,6 @@
 package com.alibaba.alimei.big.db.datasource.impl;
 
-import logging.Logger2;
+import app.log4.Logger2;
 
 import com.alibaba.alimei.big.db.datasource.TodoDatasource;
 import com.alibaba.alimei.big.db.entry.TodoEntry;

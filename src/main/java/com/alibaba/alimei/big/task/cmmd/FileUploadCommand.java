@@ -3,11 +3,11 @@ package com.alibaba.alimei.big.task.cmmd;
 import android.content.Context;
 import android.os.Parcel;
 
-import com.alibaba.alimei.framework.AccountApiProvider;
+import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
 
-import filetask.FileUploadTask;
+import com.alibaba.alimei.big.task.file.UploadTask;
 
 /**
  * Queued command that hands localUrl and id to a FileUploadTask.
@@ -25,7 +25,7 @@ public class FileUploadCommand extends AbstractTaskCommand {
         this.id = id;
 
         // The default account name is captured now and becomes part of the UUID.
-        this.accountName = AccountApiProvider.getAccountApi().getDefaultAccountName();
+        this.accountName = FrameworkFacade.getAccountApi().getDefaultAccountName();
     }
 
     public static final Creator<FileUploadCommand> CREATOR = new Creator<FileUploadCommand>() {
@@ -59,7 +59,7 @@ public class FileUploadCommand extends AbstractTaskCommand {
 
     @Override
     public AbsTask buildCommandTask(Context context) {
-        return new FileUploadTask(localUrl, id);
+        return new UploadTask(localUrl, id);
     }
 
     /**

@@ -5,7 +5,8 @@ import android.text.TextUtils;
 import com.alibaba.alimei.big.db.datasource.SpaceDatasource;
 import com.alibaba.alimei.big.db.entry.SpaceEntry;
 import com.alibaba.alimei.big.model.SpaceModel;
-import com.alibaba.alimei.framework.datasource.IDatasource;
+import com.alibaba.alimei.big.db.BigConfigure;
+import com.alibaba.alimei.framework.datasource.BaseDatasource;
 import com.alibaba.alimei.orm.query.Select;
 import com.alibaba.alimei.orm.query.Update;
 import com.alibaba.alimei.restfulapi.v2.data.Space;
@@ -18,7 +19,12 @@ import java.util.List;
  * Rows of one table serve three roles, told apart by spaceType: 1 for user spaces, 2 for project
  * spaces whose relationId is the project id, and -1 for internal rows that only carry a sync key.
  */
-public class SpaceDatasourceImpl implements SpaceDatasource, IDatasource {
+public class SpaceDatasourceImpl extends BaseDatasource implements SpaceDatasource {
+
+    @Override
+    protected String getDatabaseName() {
+        return BigConfigure.DATABASE_NAME;
+    }
 
     /**
      * bizType of the internal row holding one project space's sync key. That row stores the space

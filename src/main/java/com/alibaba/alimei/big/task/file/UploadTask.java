@@ -3,10 +3,10 @@ package com.alibaba.alimei.big.task.file;
 import android.text.TextUtils;
 
 import com.alibaba.alimei.big.model.FileModel;
-import com.alibaba.alimei.framework.AlimeiFramework;
+import app.account.api.FrameworkFacade;
 import com.alibaba.alimei.framework.SDKError;
-import com.alibaba.alimei.framework.eventcenter.EventCenter;
-import com.alibaba.alimei.framework.eventcenter.EventMessage;
+import app.event.EventBus;
+import app.event.EventMessage;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.framework.task.AbsTask;
@@ -45,17 +45,17 @@ public class UploadTask extends AbsTask{
 
 	@Override
 	protected boolean execute() {
-        final String accountName = AlimeiFramework.getAccountApi().getDefaultAccountName();
+        final String accountName = FrameworkFacade.getAccountApi().getDefaultAccountName();
         EventMessage eventMessage = new EventMessage("big_UploadFile", accountName, 0);
 
-        EventCenter eventCenter = AlimeiFramework.getEventCenter();
+        EventBus eventCenter = FrameworkFacade.getSyncPolicy();
         // This message is posted at status 0 first, then again with the outcome.
-        eventCenter.postEventMessage(eventMessage);
+        eventCenter.postEvent(eventMessage);
 
-        final UserAccountModel mAccount = AlimeiFramework.getAuthStore().loadUserAccount(accountName);
+        final UserAccountModel mAccount = FrameworkFacade.getDataStore().getAccountByName(accountName);
         if (mAccount == null) {
             eventMessage.exception = AlimeiSdkException.buildSdkException(SDKError.AccountNotLogin);
-            eventCenter.postEventMessage(eventMessage);
+            eventCenter.postEvent(eventMessage);
             SDKLogger.e("Sync contact for a not exist account: " + accountName);
             return true;
         }
@@ -97,7 +97,7 @@ public class UploadTask extends AbsTask{
             eventMessage.status = 2;
             eventMessage.exception = throwable;
             eventMessage.data = localUrl;
-            eventCenter.postEventMessage(eventMessage);
+            eventCenter.postEvent(eventMessage);
         } else {
             eventMessage.status = 1;
             FileModel result = new FileModel();
@@ -105,7 +105,7 @@ public class UploadTask extends AbsTask{
             result.tempUrl = tempUrl;
             result.setId(id);
             eventMessage.data = result;
-            eventCenter.postEventMessage(eventMessage);
+            eventCenter.postEvent(eventMessage);
         }
         
 		// Returns true on every path, and the outcome travels only in the event.

@@ -5,7 +5,8 @@ import com.alibaba.alimei.big.db.entry.ProjectEntry;
 import com.alibaba.alimei.big.db.entry.ProjectMemberEntry;
 import com.alibaba.alimei.big.model.ProjectMemberModel;
 import com.alibaba.alimei.big.model.ProjectModel;
-import com.alibaba.alimei.framework.AccountApiProvider;
+import app.account.api.FrameworkFacade;
+import pinyin.PinyinConverter;
 import com.alibaba.alimei.framework.datasource.BaseDatasource;
 import com.alibaba.alimei.orm.query.Delete;
 import com.alibaba.alimei.orm.query.Select;
@@ -348,7 +349,11 @@ public class ProjectDatasourceImpl extends BaseDatasource implements ProjectData
 
     // falls back to the alias email when no pinyin is available
     private static String getPinyin(String displayName, String aliasEmail) {
-        String pinyin = AccountApiProvider.getInstance().toPinyin(displayName);
+        StringBuilder spelled = new StringBuilder();
+        for (PinyinConverter.PinyinToken token : PinyinConverter.getInstance().toPinyinTokens(displayName)) {
+            spelled.append(token.pinyin);
+        }
+        String pinyin = spelled.toString();
         if (pinyin == null || pinyin.length() == 0) {
             return aliasEmail;
         }
