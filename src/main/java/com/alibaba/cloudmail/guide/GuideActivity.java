@@ -11,7 +11,7 @@ import android.widget.Button;
 import com.alibaba.cloudmail.R;
 import com.alibaba.cloudmail.activity.BaseUserTrackFragmentActivity;
 import com.alibaba.cloudmail.activity.SlideView;
-import com.alibaba.cloudmail.activity.setup.AlimeiLoginActivity;
+import com.alibaba.alimei.ui.library.MailPageRouter;
 
 /**
  * 向导Activity（用于应用的介绍）
@@ -102,7 +102,7 @@ public class GuideActivity extends BaseUserTrackFragmentActivity implements View
         sp.edit().putBoolean("isNeedGuide", false).commit();
         
         if (loginAfterGuide) {
-			AlimeiLoginActivity.start(this);
+			MailPageRouter.openLoginPage(this);
 		}
         
         finish();

@@ -13,6 +13,7 @@ import android.widget.ToggleButton;
 
 import com.alibaba.cloudmail.ActionStyles;
 import com.alibaba.cloudmail.R;
+import com.alibaba.mail.base.widget.RoundLinearLayout;
 
 /**
  * 带开关、有文字说明的View
@@ -87,7 +88,7 @@ public class SetupOnOffView extends FrameLayout implements
         final ViewParent parent = getParent();
         if (parent instanceof RoundLinearLayout) {
             RoundLinearLayout container = (RoundLinearLayout) parent;
-            container.onChildVisibilityChanged();
+            container.updateBackgrounds();
         }
     }
 

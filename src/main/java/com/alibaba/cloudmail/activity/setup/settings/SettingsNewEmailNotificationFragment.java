@@ -69,6 +69,7 @@ public class SettingsNewEmailNotificationFragment extends Fragment implements Se
 		
 		// The ringtone switch starts on only when a non-empty ringtone string was passed in.
 		ringtoneSwitch.setChecked(!TextUtils.isEmpty(this.ringtone));
+		vibrateSwitch.setChecked(vibrate);
 		ringtoneSwitch.setEnabled(notifyNewEmail);
 		vibrateSwitch.setEnabled(notifyNewEmail);
 		

@@ -35,7 +35,7 @@ public class SettingsNewEmailNotificationActivity extends AccountSetupActivity {
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.replace(R.id.fragment_placeholder, notificationFragment);
+		fragmentTransaction.replace(R.id.fragmentContainer, notificationFragment);
 		fragmentTransaction.commit();
 	}
 	

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import com.alibaba.cloudmail.R;
 import com.alibaba.cloudmail.activity.BaseUserTrackFragmentActivity;
 import com.alibaba.cloudmail.activity.SlideView;
-import com.alibaba.cloudmail.activity.setup.AlimeiLoginActivity;
+import com.alibaba.alimei.ui.library.MailPageRouter;
 
 /**
  * 向导Activity（用于应用的介绍）
@@ -132,7 +132,7 @@ public class GuideActivity2 extends BaseUserTrackFragmentActivity implements Vie
                         sp.edit().putBoolean("isNeedGuide", false).commit();
 
                         if (loginAfterGuide) {
-                            AlimeiLoginActivity.start(GuideActivity2.this);
+                            MailPageRouter.openLoginPage(GuideActivity2.this);
                         }
 
                         finish();

@@ -1,5 +1,7 @@
 package com.alibaba.alimei.contacts.provider;
 
+import android.provider.BaseColumns;
+
 public final class SyncStateContract {
 
     /**

@@ -1,0 +1,20 @@
+package com.alibaba.cloudmail;
+
+/**
+ * Styleable attribute sets of the oldest version's views, read by index.
+ */
+public final class ActionStyles {
+
+    private ActionStyles() {
+    }
+
+    public static final class Styleables {
+        /** 0: can slide, 1: edge region, 2: exit (dismiss) mode. */
+        public static final int[] SlideView = R.styleable.SabSlideView;
+        /** 0: label text, 1: initial on/off state. */
+        public static final int[] SetupOnOffView = R.styleable.SetupOnOffView;
+
+        private Styleables() {
+        }
+    }
+}
