@@ -19,7 +19,6 @@ import java.util.List;
 import com.alibaba.alimei.big.AlimeiBig;
 import app.event.EventMessage;
 import app.event.EventListener;
-import notes.NoteFileManager;
 
 /**
  * Message 2 stores the cid map and queries dirty notes. Files without a downloadId are then
@@ -63,7 +62,7 @@ public class NoteUploadService extends Service {
 							// url.
 							contentId = contentId.replace("cid:", "");
 						}
-                        NoteFileManager.getInstance().updateFileTempUrl(file.getId(), file.tempUrl, contentId);
+                        AlimeiBig.getFileApi(null).saveFileTempLocation(file.getId(), file.tempUrl, contentId, null);
 						new StringBuilder().append("updatenote=localurl=").append(file.localUrl).append(":  ")
 								.append(file.tempUrl);
 					}
