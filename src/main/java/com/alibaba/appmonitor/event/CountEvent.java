@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import app.pool.PoolManager;
-import util.StringUtils2;
+import app.util4.StringUtils2;
 
 import java.util.HashMap;
 import java.util.Iterator;
