@@ -49,7 +49,7 @@ import com.alibaba.wukong.im.MessageBuilder;
 import com.alibaba.wukong.im.MessageContent;
 import com.alibaba.wukong.im.MessageListener;
 import com.alibaba.wukong.im.MessageService;
-import com.alibaba.wukong.tools.AndTools;
+import com.alibaba.openim.demo.util.AndTools;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

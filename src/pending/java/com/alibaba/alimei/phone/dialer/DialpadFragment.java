@@ -31,7 +31,7 @@ import com.alibaba.alimei.phone.common.ContactSearchManager;
 import com.alibaba.alimei.phone.common.ContactSearchManager.Entry;
 import com.alibaba.alimei.phone.common.EntryAdapter;
 import com.alibaba.alimei.phone.common.ViewHolder;
-import com.alibaba.alimei.phone.util.PhoneConfigKeys;
+import com.alibaba.alimei.phone.config.PhoneConfigKeys;
 import com.alibaba.alimei.phone.util.ViewUtils;
 import com.alibaba.alimei.phone.base.BasePhoneFragment;
 import com.alibaba.alimei.phone.ui.InCallActivity;

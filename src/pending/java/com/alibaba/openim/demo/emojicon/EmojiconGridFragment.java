@@ -20,7 +20,7 @@ import com.alibaba.alimei.fragment.AbsBaseFragment;
 import com.alibaba.openim.demo.R;
 import com.alibaba.openim.demo.emoji.Custom;
 import com.alibaba.openim.demo.emoji.Emojicon;
-import com.alibaba.wukong.tools.AndTools;
+import com.alibaba.openim.demo.util.AndTools;
 
 /**
  * Paged emoji picker: each page is a 7-column grid of up to 20 emojis plus a backspace cell as the

@@ -19,7 +19,7 @@ import com.alibaba.openim.demo.util.IMUtils;
 import com.alibaba.openim.demo.util.MessageUtils;
 import com.alibaba.wukong.Callback;
 import com.alibaba.wukong.im.Message;
-import com.alibaba.wukong.tools.AndTools;
+import com.alibaba.openim.demo.util.AndTools;
 
 /**
  * This is the base for outgoing rows. It binds delivery status, read receipts and the user's own
