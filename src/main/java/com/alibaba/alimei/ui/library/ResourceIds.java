@@ -524,7 +524,7 @@ public final class ResourceIds {
     public static final int addresses_container = R.id.addresses_container;
     public static final int agree_checkbox = R.id.agree_checkbox;
     public static final int attach_list = R.id.attach_list;
-    public static final int attachmentArea = R.id.attachmentArea;
+    public static final int attachmentArea = R.id.attach_list;
     public static final int attachmentDate = R.id.attachmentDate;
     public static final int attachmentIcon = R.id.attachmentIcon;
     public static final int attachmentRow = R.id.attachmentRow;
