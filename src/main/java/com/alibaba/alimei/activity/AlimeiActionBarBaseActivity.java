@@ -12,13 +12,15 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.alimei.Email;
 import com.alibaba.alimei.activity.setup.settings.view.SetupTitleBar;
 import com.alibaba.alimei.view.popdown.CheckBoxPopDownWindow;
 import com.alibaba.alimei.view.popdown.DropDownItem;
 import com.alibaba.alimei.view.popdown.DropDownPopWindow;
-import com.alibaba.alimei.widget.SlideView;
+import com.alibaba.alimei.leak.LeakCanaryHelper;
 import com.alibaba.cloudmail.R;
+import com.alibaba.mail.base.activity.base.BaseActivity;
+import com.alibaba.mail.base.widget.SlideView;
+import com.squareup.leakcanary.RefWatcher;
 
 import java.util.ArrayList;
 
@@ -26,8 +28,8 @@ import java.util.ArrayList;
  * Base activity that wraps every content view in a slideable layout with a SetupTitleBar on top.
  * All title-bar methods need setContentView to have run first, since mTitleBar is only set there.
  */
-public class AlimeiActionBarBaseActivity extends BaseUserTrackFragmentActivity
-        implements SetupTitleBar.OnTitleBarClickListener, SlideView.Callback {
+public class AlimeiActionBarBaseActivity extends BaseActivity
+        implements SetupTitleBar.OnTitleBarClickListener, SlideView.SlideCallback {
     protected SetupTitleBar mTitleBar;
     private Dialog juhua;
     private ViewGroup mContentParent;
@@ -368,11 +370,20 @@ public class AlimeiActionBarBaseActivity extends BaseUserTrackFragmentActivity
     }
 
     @Override
-    public void onDragBegin() {
+    public boolean fullSlide() {
+        return false;
     }
 
     @Override
-    public void onViewDissmissed(View v) {
+    public void onSlideProgress(float percent) {
+    }
+
+    @Override
+    public void onSlideStart() {
+    }
+
+    @Override
+    public void onSlideFinished(View v) {
         finish();
         // Passing 0, 0 turns off the window transition after finish.
         overridePendingTransition(0, 0);
@@ -426,8 +437,10 @@ public class AlimeiActionBarBaseActivity extends BaseUserTrackFragmentActivity
 
         // The ref watcher is called only below SDK 14.
         if (Build.VERSION.SDK_INT < 14) {
-            Email.getRefWatcher(this)
-                    .watch(this);
+            RefWatcher refWatcher = LeakCanaryHelper.getRefWatcher();
+            if (refWatcher != null) {
+                refWatcher.watch(this);
+            }
         }
 
         // Set after super.onDestroy, so isDestroyed returns true only once teardown has run. This
