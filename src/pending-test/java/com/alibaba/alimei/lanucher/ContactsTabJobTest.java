@@ -1,0 +1,30 @@
+package com.alibaba.alimei.lanucher;
+
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.alimei.lanucher.activity.MainActivity;
+import com.alibaba.mail.base.indicator.view.indicator.ScrollIndicatorView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J34: the main screen's contacts tab lists the personal contacts that the stand-in server holds for alice. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostAliMailApplication.class)
+public class ContactsTabJobTest {
+
+    @Rule
+    public final StartHarness harness = new StartHarness();
+
+    @Test
+    public void contactsTabListsTheServersContacts() throws Exception {
+        MainActivity main = harness.logInAsAlice();
+        ScrollIndicatorView tabs = main.findViewById(com.alibaba.cloudmail.R.id.homepager_indicator);
+        assertTrue(tabs.getItemView(2).performClick());
+        StartHarness.settle();
+        assertTrue(StartHarness.shows(main.getWindow().getDecorView(), "Carol Jones"));
+    }
+}
