@@ -106,7 +106,11 @@ public enum  SDKError {
     // 文档预览失败
     DentryPreviewDocError("sdk_dentry_preview_doc_error", "文档预览失败"),
     // 文件过大，无法预览（服务端状态 200001）
-    DentryPreviewFileTooLarge("200001", "文件过大，无法预览");
+    DentryPreviewFileTooLarge("200001", "文件过大，无法预览"),
+    // 文件参数错误
+    DentryParamError("sdk_dentry_param_error", "参数错误"),
+    // 无空间权限（服务端结果码 1144）
+    SpaceNOPermission("1144", "没有空间权限");
 
     /**
      * Both fields are final and set only by the constructor, so each constant's code and message

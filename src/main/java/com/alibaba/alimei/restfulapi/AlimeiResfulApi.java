@@ -53,7 +53,17 @@ import com.alibaba.alimei.restfulapi.service.impl.RpcVoipServiceImpl;
 import com.alibaba.alimei.restfulapi.spi.http.HttpClientFactory;
 import com.alibaba.alimei.restfulapi.spi.okhttp.OKHttpFactory;
 import com.alibaba.alimei.restfulapi.spi.okhttp.impl.DefaultOKHttpFactory;
+import com.alibaba.alimei.restfulapi.service.RpcSpaceService;
+import com.alibaba.alimei.restfulapi.service.impl.RpcSpaceServiceImpl;
 import com.alibaba.alimei.restfulapi.v2.service.RpcDentryService;
+import com.alibaba.alimei.restfulapi.v2.service.RpcFileService;
+import com.alibaba.alimei.restfulapi.v2.service.RpcNoteService;
+import com.alibaba.alimei.restfulapi.v2.service.RpcProjectService;
+import com.alibaba.alimei.restfulapi.v2.service.RpcTodoService;
+import com.alibaba.alimei.restfulapi.v2.service.impl.RpcFileServiceImpl;
+import com.alibaba.alimei.restfulapi.v2.service.impl.RpcNoteServiceImpl;
+import com.alibaba.alimei.restfulapi.v2.service.impl.RpcProjectServiceImpl;
+import com.alibaba.alimei.restfulapi.v2.service.impl.RpcTodoServiceImpl;
 import com.alibaba.alimei.restfulapi.v2.service.RpcV2SyncService;
 import com.alibaba.alimei.restfulapi.v2.service.impl.RpcDentryServiceImpl;
 import com.alibaba.alimei.restfulapi.v2.service.impl.RpcV2SyncServiceImpl;
@@ -228,6 +238,26 @@ public final class AlimeiResfulApi {
 
     public static RpcV2SyncService getV2SyncService(String accountName, boolean async) {
         return new RpcV2SyncServiceImpl(getAuthProvider(), async, accountName);
+    }
+
+    public static RpcNoteService getNoteService(String accountName, boolean async) {
+        return new RpcNoteServiceImpl(getAuthProvider(), async, accountName);
+    }
+
+    public static RpcFileService getFileService(String accountName, boolean async) {
+        return new RpcFileServiceImpl(getAuthProvider(), async, accountName);
+    }
+
+    public static RpcTodoService getTodoService(String accountName, boolean async) {
+        return new RpcTodoServiceImpl(getAuthProvider(), async, accountName);
+    }
+
+    public static RpcProjectService getProjectService(String accountName, boolean async) {
+        return new RpcProjectServiceImpl(getAuthProvider(), async, accountName);
+    }
+
+    public static RpcSpaceService getSpaceService(String accountName, boolean async) {
+        return new RpcSpaceServiceImpl(getAuthProvider(), async, accountName);
     }
 
 

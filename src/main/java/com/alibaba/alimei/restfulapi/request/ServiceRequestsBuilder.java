@@ -329,4 +329,62 @@ public class ServiceRequestsBuilder {
         return request;
     }
 
+    /**
+     * A request made of the given name/value pairs (name, value, name, value, ...); pairs whose
+     * value is null are left out.
+     */
+    private static ServiceRequest buildPairsRequest(final String accessToken, final String... namesAndValues) {
+        ServiceRequest request = new ServiceRequest() {
+            @Override
+            public List<NameValuePair> buildRequestNameValuePairs() {
+                ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
+                    if (namesAndValues[i + 1] != null) {
+                        nameValuePairs.add(new BasicNameValuePair(namesAndValues[i], namesAndValues[i + 1]));
+                    }
+                }
+                return nameValuePairs;
+            }
+
+            @Override
+            public Object getRequestResultReference() {
+                return null;
+            }
+        };
+        request.setAccessToken(accessToken);
+        return request;
+    }
+
+    /** One chunk (offset, length) of a space upload whose whole size is totalLength. */
+    public static ServiceRequest buildOpenfileUploadChunkRequest(String accessToken, String dsId, long offset,
+                                                                 long length, String uploadId, String fileName,
+                                                                 long totalLength) {
+        return buildPairsRequest(accessToken, PARAM_DENTRY_TOKEN, accessToken, PARAM_SPACE_DS_ID, dsId,
+                "offset", Long.toString(offset), "length", Long.toString(length), PARAM_DENTRY_UPLOAD_ID, uploadId,
+                "filename", fileName, PARAM_DENTRY_SIZE, Long.toString(totalLength));
+    }
+
+    /** length bytes from offset of the space file objId (version versionId). */
+    public static ServiceRequest buildSpaceFileDownloadRequest(String dsId, String accessToken, String objId,
+                                                               long offset, long length, String versionId,
+                                                               String fileName) {
+        return buildPairsRequest(accessToken, PARAM_DENTRY_TOKEN, accessToken, PARAM_SPACE_DS_ID, dsId,
+                PARAM_DENTRY_OBJECT_ID, objId, "offset", Long.toString(offset), "length", Long.toString(length),
+                "versionid", versionId, "filename", fileName);
+    }
+
+    /** The preview address of the file objId of bizType. */
+    public static ServiceRequest buildSpacePreviewRequest(String accessToken, String bizType, String type,
+                                                          String objId, String panUrl) {
+        return buildPairsRequest(accessToken, PARAM_ACCESSTOKEN, accessToken, PARAM_DENTRY_BIZ_TYPE, bizType,
+                "type", type, PARAM_DENTRY_OBJECT_ID, objId, "panurl", panUrl);
+    }
+
+    /** Asks for the upload id of a space file of fileSize bytes. */
+    public static ServiceRequest buildOpenfirePrecreateRequest(String accessToken, String dsId, long fileSize,
+                                                               String fileName) {
+        return buildPairsRequest(accessToken, PARAM_DENTRY_TOKEN, accessToken, PARAM_SPACE_DS_ID, dsId,
+                PARAM_DENTRY_SIZE, Long.toString(fileSize), "filename", fileName);
+    }
+
 }

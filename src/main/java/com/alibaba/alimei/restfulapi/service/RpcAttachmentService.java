@@ -113,6 +113,10 @@ public interface RpcAttachmentService {
                                         String token, String filePath, String fileName,
                                         RpcCallback<AttachmentDownloadResult> callback);
 
+    /** Downloads a note attachment or space file: fileId/downloadId in the project's and space's scope. */
+    RpcServiceTicket downloadAttachment(String fileId, String downloadId, String projectId, String spaceId,
+                                        String fileType, RpcCallback<AttachmentDownloadResult> callback);
+
     /**
      * Downloads an attachment of a mail for the attachment screens: by mail and attachment id,
      * saved under fileName, with the mail's keys when it is encrypted (both may be null).

@@ -247,4 +247,31 @@ public final class ServiceUrlHelper {
                 .append(encode(fileExtension == null ? "" : fileExtension));
         return builder.toString();
     }
+    /**
+     * Space image preview (thumbnail) URL: the single-image preview of the space file fileId, in the
+     * account's host, with the requested size (see getImageRule).
+     */
+    public final static String generateSpaceImageUrl(String accountName, String token, String fileId, String storePath,
+                                                     String contentHash, String mimeType, int width, int height) {
+        StringBuilder builder = new StringBuilder();
+        HttpRequestBuilderHelper.handleHostPrefix(accountName, null, builder, OpenApiMethods.METHOD_PREVIEW_SINGLE_IMAGE);
+        builder.append(MARK_Q).append(PARAM_TOKEN).append(MARK_E).append(encode(token == null ? "" : token));
+        builder.append(MARK_A).append(PARAM_OBJECTID).append(MARK_E).append(encode(fileId == null ? "" : fileId));
+        builder.append(MARK_A).append("path").append(MARK_E).append(encode(storePath == null ? "" : storePath));
+        builder.append(MARK_A).append("hash").append(MARK_E).append(encode(contentHash == null ? "" : contentHash));
+        builder.append(MARK_A).append("mimetype").append(MARK_E).append(encode(mimeType == null ? "" : mimeType));
+        builder.append(MARK_A).append(PARAM_RULE).append(MARK_E)
+                .append(encode(getImageRule(null, width, height, 100)));
+        return builder.toString();
+    }
+
+    /** Space file download URL: the whole file fileId, saved as fileName. */
+    public final static String generateSpaceDownloadUrl(String accountName, String token, String fileId, String fileName) {
+        StringBuilder builder = new StringBuilder();
+        HttpRequestBuilderHelper.handleHostPrefix(accountName, null, builder, OpenApiMethods.METHOD_OPENFILE_DOWNLOAD);
+        builder.append(MARK_Q).append(PARAM_TOKEN).append(MARK_E).append(encode(token == null ? "" : token));
+        builder.append(MARK_A).append(PARAM_OBJECTID).append(MARK_E).append(encode(fileId == null ? "" : fileId));
+        builder.append(MARK_A).append("filename").append(MARK_E).append(encode(fileName == null ? "" : fileName));
+        return builder.toString();
+    }
 }

@@ -16,6 +16,11 @@ public class PreviewDocUrlResult {
         return content;
     }
 
+    /** The preview's address, or null when the answer has no content. */
+    public String getPreviewUrl() {
+        return content == null ? null : content.getSrc();
+    }
+
     public static class Content {
         private String src;
 

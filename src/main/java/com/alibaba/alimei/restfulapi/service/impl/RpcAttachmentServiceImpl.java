@@ -105,6 +105,15 @@ public class RpcAttachmentServiceImpl extends BaseService implements RpcAttachme
     }
 
     @Override
+    public RpcServiceTicket downloadAttachment(String fileId, String downloadId, String projectId, String spaceId,
+                                               String fileType, RpcCallback<AttachmentDownloadResult> callback) {
+        JsonObject data = attachmentData(fileId, downloadId, fileType);
+        data.addProperty("projectId", projectId);
+        data.addProperty("spaceId", spaceId);
+        return download(null, data, callback);
+    }
+
+    @Override
     public RpcServiceTicket downloadAttachmentCompat(String mailId, String attachId, String fileName,
                                                      String defaultKey, String secretKey,
                                                      RpcCallback<AttachmentDownloadResult> callback) {

@@ -6,9 +6,9 @@ package com.alibaba.alimei.restfulapi.v2.data;
  */
 public class ItemV2 {
 
-    protected String id;
+    public String id;
 
-    protected int action;
+    public int action;
 
     public String getId() {
         return id;
@@ -16,5 +16,13 @@ public class ItemV2 {
 
     public int getAction() {
         return action;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setAction(int action) {
+        this.action = action;
     }
 }

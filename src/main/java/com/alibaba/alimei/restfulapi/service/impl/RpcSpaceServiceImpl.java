@@ -95,7 +95,8 @@ public class RpcSpaceServiceImpl extends BaseService implements RpcSpaceService 
         serviceClientProxy.setHttpResponseParser(SpaceUploadResponseParser.parser);
         // startPos and fileLength go both into the request parameters and to doPostWithFile.
         // Change them together so the parameters and the bytes sent agree.
-        return serviceClientProxy.doPostWithFile(serviceRequest, true,uploadFileMap,startPos,fileLength, callback, uploadProgressListener);
+        return serviceClientProxy.doPostWithFile(serviceRequest, true,uploadFileMap,startPos,fileLength, callback,
+                uploadProgressListener == null ? null : (written, uploaded, total) -> uploadProgressListener.onProgress(uploaded, total, written));
     }
 
     /**
@@ -240,7 +241,9 @@ public class RpcSpaceServiceImpl extends BaseService implements RpcSpaceService 
     }
 
     @Override
-    public RpcServiceTicket copyOrMoveFile(String dsId, String contactAddress, boolean isMove, List<String> dsIds, String targetObjId, RpcCallback<SpaceCopyOrMoveFileResult> callback) {
+    public RpcServiceTicket copyOrMoveFile(String dsId, String contactAddress, boolean isCopy, List<String> dsIds, String targetObjId, RpcCallback<SpaceCopyOrMoveFileResult> callback) {
+        // The interface's flag (and its callers') says copy: true copies, false moves.
+        boolean isMove = !isCopy;
         // The contact address depends on the mode. A copy always sends "", whatever contactAddress
         // holds. A move sends dsId when it is non-empty, and otherwise keeps the caller's
         // contactAddress, which may itself be null. Example: a move with dsId "A" and

@@ -1,7 +1,5 @@
 package com.alibaba.alimei.restfulapi.parser.space;
 
-import client.HttpClientResponse;
-
 import com.alibaba.alimei.restfulapi.exception.NetworkException;
 import com.alibaba.alimei.restfulapi.exception.ServiceException;
 import com.alibaba.alimei.restfulapi.parser.HttpResponseParser;
@@ -51,16 +49,11 @@ public class SpaceDeleteFileParser extends HttpResponseParser<Boolean> {
     }
 
     /**
-     * Only the text path is supported; all three status-including overloads throw
+     * Only the text path is supported; both status-including overloads throw
      * UnsupportedOperationException.
      */
     @Override
     public Boolean handleHttpResponseIncludeStatus(HttpResponse response, Object userData, TypeInfo typeInfo) throws ServiceException, NetworkException {
-        throw new UnsupportedOperationException(getClass().getSimpleName() + " do not support handleHttpResponseIncludeStatus");
-    }
-
-    @Override
-    public Boolean handleHttpResponseIncludeStatus(HttpClientResponse response, Object userData, TypeInfo typeInfo) throws ServiceException, NetworkException {
         throw new UnsupportedOperationException(getClass().getSimpleName() + " do not support handleHttpResponseIncludeStatus");
     }
 
