@@ -146,6 +146,7 @@ public final class MailStandInServer {
         store.contacts.register(this);
         store.calendar.register(this);
         PushStream.register(this);
+        NotesBook.register(this);
         http.start();
     }
 

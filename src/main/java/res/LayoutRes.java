@@ -8,6 +8,11 @@ public final class LayoutRes {
     public static final int activity_folder_picker = R.layout.note_activity_folder_picker;
     public static final int noteListItem = R.layout.note_list_item;
 
+    public static final int fragment_note_list = R.layout.note_fragment_note_list;
+    public static final int noteDetailFragment = R.layout.note_fragment_note_detail;
+    public static final int noteDetailHeader = R.layout.note_detail_header;
+    public static final int noteListRow = R.layout.note_list_row;
+
     private LayoutRes() {
     }
 }

@@ -25,6 +25,21 @@ public final class StringRes {
     public static final int save_changes_prompt = R.string.note_save_changes_prompt;
     public static final int select_folder_failed = R.string.note_select_folder_failed;
 
+    public static final int menu_restore = R.string.note_menu_restore;
+    public static final int menu_delete = R.string.note_menu_delete;
+    public static final int toast_delete_success = R.string.note_toast_delete_success;
+    public static final int toast_move_success = R.string.note_toast_move_success;
+    public static final int toast_no_folder_selected = R.string.note_toast_no_folder_selected;
+    public static final int note_list_empty = R.string.note_list_empty;
+    public static final int deleteSuccess = R.string.note_toast_delete_success;
+    public static final int moveSuccess = R.string.note_toast_move_success;
+    public static final int noFolderSelected = R.string.note_toast_no_folder_selected;
+    public static final int deleteForeverSuccess = R.string.note_delete_forever_success;
+    public static final int downloadFailed = R.string.note_download_failed;
+    public static final int iconBack = R.string.note_icon_back;
+    public static final int iconMore = R.string.note_icon_more;
+    public static final int noteDetailTitle = R.string.note_note_detail;
+
     private StringRes() {
     }
 }

@@ -49,7 +49,7 @@ import com.alibaba.alimei.big.model.FileModel;
 import com.alibaba.alimei.big.model.FolderModel;
 import com.alibaba.alimei.big.model.NoteModel;
 import com.alibaba.alimei.big.model.ProjectModel;
-import com.alibaba.alimei.biz.base.ui.library.widget.LoadingDialogs;
+import com.alibaba.alimei.biz.base.ui.library.widget.MessageDialogs;
 import com.alibaba.alimei.framework.ResultCallback;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.noteinterface.impl.NoteResource;
@@ -65,14 +65,14 @@ import com.alibaba.mail.base.activity.base.BaseActivity;
 
 import note.FileCallback;
 import note.FileTransfer;
-import note.R;
+import com.alibaba.cloudmail.R;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import common.CollectionUtils;
+import com.alibaba.alimei.restfulapi.utils.CollectionUtils;
 import common.StringUtils;
 
 import org.jsoup.Jsoup;
@@ -82,7 +82,8 @@ import app.event.EventMessage;
 import app.event.EventListener;
 
 import attachment.ImageAttachment;
-import executor.BackgroundExecutor;
+import app.task.TaskRunnerFactory;
+import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
 import app.log4.Logger2;
 import com.alibaba.alimei.big.AlimeiBig;
 import app.dialog.BaseDialog;
@@ -179,7 +180,6 @@ public class EditNoteFragment extends BaseNoteFragment
         return fragment;
     }
 
-    @Override
     protected boolean hasTitleBar() {
         return true;
     }
@@ -241,13 +241,13 @@ public class EditNoteFragment extends BaseNoteFragment
 
             // On a successful sync, the note is re-read. Images with no local copy are downloaded,
             // and those already on disk are patched into the body.
-            if (event != null && event.name.equals("big_SyncNote")) {
-                if (event.code == 1) {
+            if (event != null && event.action.equals("big_SyncNote")) {
+                if (event.status == 1) {
                     AlimeiBig.getNoteApi(null).queryNoteById(noteModel.id,
                             new ResultCallback<NoteModel>() {
                                 @Override
                                 public void onSuccess(NoteModel result) {
-                                    if (!isFragmentAlive()) {
+                                    if (!isActive()) {
                                         return;
                                     }
                                     noteModel = result;
@@ -287,16 +287,16 @@ public class EditNoteFragment extends BaseNoteFragment
                         ToastUtils2.showShortToast(getActivity(), getString(R.string.alm_sync_failed));
                     }
                 }
-            } else if (event != null && event.name.equals("big_UploadFile")) {
-            } else if (event != null && event.name.equals("big_DownloadFile")) {
+            } else if (event != null && event.action.equals("big_UploadFile")) {
+            } else if (event != null && event.action.equals("big_DownloadFile")) {
                 // Code 1 is a finished download, whose local file replaces the image source. Code
                 // 2 is a failed one.
-                if (event.code == 1) {
+                if (event.status == 1) {
                     final FileModel fileModel = (FileModel) event.data;
                     if (fileModel != null && !TextUtils.isEmpty(fileModel.localUrl)) {
                         replaceImageSource(fileModel.contentId, fileModel.localUrl);
                     }
-                } else if (event.code == 2) {
+                } else if (event.status == 2) {
                     ToastUtils2.showShortToast(getActivity(), getString(R.string.alm_download_failed));
                 }
             }
@@ -329,7 +329,7 @@ public class EditNoteFragment extends BaseNoteFragment
         }
         // HtmlLoadTask started above dismisses loadingDialog in onPostExecute. That runs on the
         // main thread after this method returns, so the dialog exists by then.
-        loadingDialog = LoadingDialogs.create(getActivity(), getString(R.string.alm_download_tips));
+        loadingDialog = MessageDialogs.createMessageDialog(getActivity(), getString(R.string.alm_download_tips));
         // A linked note without a body is fetched first. The dialog stays up until the sync result
         // reloads the body or the query fails.
         if (noteModel != null && !TextUtils.isEmpty(noteModel.linkId) && TextUtils.isEmpty(noteModel.bodyHtml)) {
@@ -550,7 +550,7 @@ public class EditNoteFragment extends BaseNoteFragment
         // The save dialog is created and shown once. Every later saveNote pass and closeAndFinish
         // reuse it.
         if (saveDialog == null) {
-            saveDialog = LoadingDialogs.create(getActivity(), getString(R.string.alm_loading));
+            saveDialog = MessageDialogs.createMessageDialog(getActivity(), getString(R.string.alm_loading));
             saveDialog.show();
         }
         final String title = subjectView.getText().toString();
@@ -586,7 +586,7 @@ public class EditNoteFragment extends BaseNoteFragment
             note.updateNoteById(noteModel, new ResultCallback<Long>() {
                 @Override
                 public void onSuccess(Long result) {
-                    if (!isFragmentAlive()) {
+                    if (!isActive()) {
                         return;
                     }
                     Logger2.debug("EditNoteFragment", "save note success");
@@ -619,7 +619,7 @@ public class EditNoteFragment extends BaseNoteFragment
                 note.saveProjectNote(projectId, folderId, showTitle, content, summary, false, new ResultCallback<NoteModel>() {
                     @Override
                     public void onSuccess(NoteModel result) {
-                        if (!isFragmentAlive()) {
+                        if (!isActive()) {
                             return;
                         }
                         //查询文件列表
@@ -642,7 +642,7 @@ public class EditNoteFragment extends BaseNoteFragment
                 note.saveProjectNote(projectId, folderId, showTitle, content, summary, true, new ResultCallback<NoteModel>() {
                     @Override
                     public void onSuccess(NoteModel result) {
-                        if (!isFragmentAlive()) {
+                        if (!isActive()) {
                             return;
                         }
                         Logger2.debug("EditNoteFragment", "save note success");
@@ -753,7 +753,7 @@ public class EditNoteFragment extends BaseNoteFragment
                     }
                     // Deletion above runs even if the fragment has gone; only the follow-up save
                     // needs a live fragment.
-                    if (!isFragmentAlive()) {
+                    if (!isActive()) {
                         return;
                     }
 
@@ -904,7 +904,7 @@ public class EditNoteFragment extends BaseNoteFragment
         ResultCallback<Integer> resultCallback = new ResultCallback<Integer>() {
             @Override
             public void onSuccess(Integer result) {
-                if (!isFragmentAlive()) {
+                if (!isActive()) {
                     return;
                 }
                 if (result != null && result > 0) {
@@ -927,7 +927,7 @@ public class EditNoteFragment extends BaseNoteFragment
             AlimeiBig.getNoteApi(accountName).updateNoteById(noteModel, new ResultCallback<Long>() {
                 @Override
                 public void onSuccess(Long result) {
-                    if (!isFragmentAlive()) {
+                    if (!isActive()) {
                         return;
                     }
                     ToastUtils2.showShortToast(getActivity(), getString(R.string.alm_move_success));
@@ -1088,7 +1088,7 @@ public class EditNoteFragment extends BaseNoteFragment
         // inserted on the UI thread. The activity is checked after each hop because either can
         // outlive it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            BackgroundExecutor.getExecutor("EditNoteFragment").execute(new Runnable() {
+            TaskRunnerFactory.createNamedWithPriority("EditNoteFragment", ThreadPriority.HIGH).execute(new Runnable() {
                 @Override
                 public void run() {
                     if (DensityUtils.isActivityFinished(getActivity())) {
@@ -1296,18 +1296,18 @@ public class EditNoteFragment extends BaseNoteFragment
     }
 
     private void openCamera() {
-        cameraUri = CameraUtils.openCamera(getHostContext(), REQUSET_CODE_CAMERA_SELECT);
+        cameraUri = CameraUtils.openCamera(getActivity(), REQUSET_CODE_CAMERA_SELECT);
     }
 
     /**
      * The camera button asks for storage permission together with the camera.
      */
     private void requestCameraPermission() {
-        requestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
     private void requestStoragePermission() {
-        requestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /**

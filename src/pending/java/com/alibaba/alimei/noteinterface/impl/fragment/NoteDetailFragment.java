@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import uitools.DateUtils;
+import app.util3.DateFormatter2;
 import app.util2.ToastUtils2;
 
 import com.alibaba.alimei.big.model.FileModel;
@@ -32,12 +32,11 @@ import com.alibaba.alimei.noteinterface.impl.fragment.base.BaseNoteFragment;
 import com.alibaba.alimei.widget.common.AvatarImageView;
 import com.alibaba.mail.base.popup.MenuPopupWindow;
 
-import webrender.WebRenderConfig;
+import app.mail.render.RingConfig;
 
-import notemodule.DownloadHelper;
-import notemodule.IdRes;
-import notemodule.LayoutRes;
-import notemodule.StringRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 
 import htmltools.AddressParser;
 
@@ -45,12 +44,9 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-import systools.DeviceUtils;
-import systools.ReflectUtils;
 
 import web.BaseWebViewClient;
 
-import sdkaccess.AccountManager;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -101,7 +97,7 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
                     boolean needReloadContent = false;
                     for (FileModel fileModel : note.fileModels) {
                         if (TextUtils.isEmpty(fileModel.localUrl)) {
-                            DownloadHelper.getInstance().downloadFile(note.noteId, fileModel.downloadId, fileModel.fileName, ownerName, fileModel.contentId, "NOTE");
+                            AlimeiBig.getFileApi(null).download(note.noteId, fileModel.downloadId, fileModel.fileName, ownerName, fileModel.contentId, "NOTE");
                         } else { //下载好了 把内容修改掉
                             boolean needModify = updateImageLocalUri(fileModel.contentId, fileModel.localUrl);
                             if (!needReloadContent) {
@@ -131,17 +127,17 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
             if (!isResumed()) {
                 return;
             }
-            if (event != null && event.name.equals("big_SyncNote")) {
-                if (event.code == 1) {
+            if (event != null && event.action.equals("big_SyncNote")) {
+                if (event.status == 1) {
                     AlimeiBig.getNoteApi(null).queryNoteById(note.id, noteCallback);
-                } else if (event.code == 2) {
+                } else if (event.status == 2) {
                     updateLoadingState(false, true);
                 }
-            } else if (event != null && event.name.equals("big_UploadFile")) {
+            } else if (event != null && event.action.equals("big_UploadFile")) {
                 // upload events need no handling here
 
-            } else if (event != null && event.name.equals("big_DownloadFile")) {
-                if (event.code == 1) {
+            } else if (event != null && event.action.equals("big_DownloadFile")) {
+                if (event.status == 1) {
                     FileModel fileModel = (FileModel) event.data;
                     boolean needReloadContent = false;
                     if (fileModel != null) {
@@ -156,7 +152,7 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
                         renderHtml();
                     }
 
-                } else if (event.code == 2) {
+                } else if (event.status == 2) {
                     ToastUtils2.showShortToast(getActivity(), getString(StringRes.downloadFailed));
                 }
 
@@ -199,7 +195,7 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
             boolean needReloadContent = false;
             for (FileModel fileModel : note.fileModels) {
                 if (TextUtils.isEmpty(fileModel.localUrl)) {
-                    DownloadHelper.getInstance().downloadFile(note.noteId, fileModel.downloadId, fileModel.fileName, ownerName, fileModel.contentId, "NOTE");
+                    AlimeiBig.getFileApi(null).download(note.noteId, fileModel.downloadId, fileModel.fileName, ownerName, fileModel.contentId, "NOTE");
                 } else {
                     boolean needModify = updateImageLocalUri(fileModel.contentId, fileModel.localUrl);
                     if (needReloadContent == false) {
@@ -221,24 +217,24 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         final View view = inflater.inflate(LayoutRes.noteDetailFragment, container, false);
         final View headerView = inflater.inflate(LayoutRes.noteDetailHeader, null, false);
 
         destroyWebView();
-        webView = (TitleBarWebView) findView(view, IdRes.webView);
+        webView = (TitleBarWebView) findViewIn(view, IdRes.webView);
         webView.setEmbeddedTitleBarCompat(headerView);
 
-        titleView = (TextView) findView(view, IdRes.title);
+        titleView = (TextView) findViewIn(view, IdRes.title);
 
-        authorContainer = (View) findView(view, IdRes.authorContainer);
-        avatarView = (AvatarImageView) findView(view, IdRes.avatar);
-        authorView = (TextView) findView(view, IdRes.author);
-        timeView = (TextView) findView(view, IdRes.time);
+        authorContainer = (View) findViewIn(view, IdRes.authorContainer);
+        avatarView = (AvatarImageView) findViewIn(view, IdRes.avatar);
+        authorView = (TextView) findViewIn(view, IdRes.author);
+        timeView = (TextView) findViewIn(view, IdRes.time);
 
-        loadingView = (View) findView(view, IdRes.loading);
-        retryView = (View) findView(view, IdRes.retry);
+        loadingView = (View) findViewIn(view, IdRes.loading);
+        retryView = (View) findViewIn(view, IdRes.retry);
         retryView.setOnClickListener(this);
 
         setupWebView();
@@ -376,7 +372,6 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
         }
     }
 
-    @Override
     protected boolean isShowTitleBar() {
 
         return true;
@@ -387,7 +382,7 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
         MenuItem2 deleteMenu = MenuItem2.ofTitle(0, getString(StringRes.delete));
 
         MenuPopupWindow popupWindow = new MenuPopupWindow(getActivity());
-        popupWindow.addMenuItems(editMenu, deleteMenu);
+        popupWindow.setItems(editMenu, deleteMenu);
         popupWindow.setOnMenuItemClickListener(new MenuItemClickListener<MenuPopupWindow>() {
             @Override
             public void onMenuItemClick(MenuItem2 menuItem, MenuPopupWindow menuPopupWindow) {
@@ -427,7 +422,7 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
                 .getPackageManager()
                 .hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH);
         set.setUseWideViewPort(true);
-        ReflectUtils.invokeMethod(WebSettings.class, set, "setDisplayZoomControls", new Class[]{boolean.class}, new Object[]{!isDevice});
+        set.setDisplayZoomControls(!isDevice);
         set.setSupportZoom(true);
         set.setBuiltInZoomControls(true);
 
@@ -439,7 +434,7 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
         set.setSavePassword(false);
 
         set.setLoadsImagesAutomatically(true);
-        if (DeviceUtils.getSdkVersion() > 9) {
+        if (android.os.Build.VERSION.SDK_INT > 9) {
             webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
     }
@@ -503,15 +498,15 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
                 .replaceAll("src=\"([^\"]+)\"(.*?)(?=android-uri)android-uri=\"([^\"]+)\"", "src=\"$3\"");
         displayHtml = replaceCidWithLocalUris(note, displayHtml);
 
-        WebRenderConfig webRenderConfig = new WebRenderConfig();
+        RingConfig webRenderConfig = new RingConfig();
         if (activity != null) {
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            webRenderConfig.screenWidth = ((float) displayMetrics.widthPixels) / displayMetrics.scaledDensity;
-            webRenderConfig.fontSize = 18 * displayMetrics.scaledDensity / displayMetrics.density;
+            webRenderConfig.sweepAngle = ((float) displayMetrics.widthPixels) / displayMetrics.scaledDensity;
+            webRenderConfig.strokeWidth = 18 * displayMetrics.scaledDensity / displayMetrics.density;
         }
-        webView.loadHtml(displayHtml, displayHtml, webRenderConfig);
+        webView.loadMailBody(displayHtml, displayHtml, webRenderConfig);
     }
 
     private void updateHeader() {
@@ -525,7 +520,7 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
             authorContainer.setVisibility(View.VISIBLE);
 
             authorView.setText(note.creatorNick);
-            timeView.setText(DateUtils.formatTime(getActivity(), note.modifiedTime));
+            timeView.setText(DateFormatter2.formatShortDate(getActivity(), note.modifiedTime));
 
             avatarView.loadAvatar(note.creatorNick, note.creatorEmail);
         }

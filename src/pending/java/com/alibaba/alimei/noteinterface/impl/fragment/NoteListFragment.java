@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import androidx.annotation.Nullable;
 
 import app.util2.ToastUtils2;
-import cb.DensityUtils;
+import app.util2.DimensionUtils;
 
 import com.alibaba.alimei.big.model.FileModel;
 import com.alibaba.alimei.big.model.FolderModel;
@@ -26,18 +26,17 @@ import com.alibaba.mail.base.component.listview.AnimationListView;
 import com.alibaba.mail.base.component.listview.SwipCommonListView;
 import com.alibaba.mail.base.component.listview.swipemenulistview.SwipeMenuListView;
 
-import h3.ColorRes;
-import h3.DrawableRes;
-import h3.IdRes;
-import h3.LayoutRes;
-import h3.StringRes;
+import res.ColorRes;
+import res.DrawableRes;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 
 import i3.NoteListAdapter;
-import n3.AccountManager;
 import com.alibaba.alimei.big.AlimeiBig;
-import r9.SwipeMenu;
-import r9.SwipeMenuCreator;
-import r9.SwipeMenuItem;
+import app.swipemenu.SwipeMenu;
+import app.swipemenu.SwipeMenuCreator;
+import app.swipemenu.SwipeMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,14 +64,14 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
     private OnNoteSelectListener noteSelectListener;
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(LayoutRes.fragment_note_list, container, false);
         initListView(contentView);
         return contentView;
     }
 
     private void initListView(View contentView) {
-        listView = findView(contentView, IdRes.note_list_view);
+        listView = findViewIn(contentView, IdRes.note_list_view);
         animListView = listView.getListView();
         animListView.setAnimationDurationFactor(0.5f);
         animListView.setDivider(null);
@@ -91,7 +90,7 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
-            public int getMenuType() {
+            public int getItemViewType() {
                 // This condition must match the one in create(), so the menu type agrees with the
                 // items built: type 1 has restore plus delete, type 0 has delete only.
                 if (TextUtils.isEmpty(projectId) && folder != null && ("#recycle".equals(folder.folderName) || "已删除".equals(folder.folderName))) {
@@ -110,21 +109,21 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
                     openItem = new SwipeMenuItem(
                             getActivity().getApplicationContext());
                     // set item width
-                    openItem.setWidth(DensityUtils.dp2px(getActivity(), 90));
+                    openItem.setWidth(DimensionUtils.dpToPx(getActivity(), 90));
                     openItem.setIcon(DrawableRes.ic_menu_restore);
                     openItem.setTitle(getString(StringRes.menu_restore));
                     openItem.setBackground(ColorRes.menu_restore_background);
-                    menu.addMenuItem(openItem);
+                    menu.addItem(openItem);
                 }
                 // delete
                 openItem = new SwipeMenuItem(
                         getActivity().getApplicationContext());
                 // set item width
-                openItem.setWidth(DensityUtils.dp2px(getActivity(), 90));
+                openItem.setWidth(DimensionUtils.dpToPx(getActivity(), 90));
                 openItem.setBackground(ColorRes.menu_delete_background);
                 openItem.setTitle(getString(StringRes.menu_delete));
                 openItem.setIcon(DrawableRes.ic_menu_delete);
-                menu.addMenuItem(openItem);
+                menu.addItem(openItem);
             }
         };
 
@@ -144,17 +143,17 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
                 AlimeiBig.getNoteApi(null).queryNoteById(selectedNote.getId(), new ResultCallback<NoteModel>() {
                     @Override
                     public void onSuccess(NoteModel result) {
-                        if (!isFragmentValid()) {
+                        if (!isActive()) {
                             return;
                         }
                         // Step1: 重新赋值.
                         selectedNote = result;
 
                         // Step2: 移动.
-                        String title = menu.getMenuItem(index).getTitle();
+                        String title = menu.getItems().get(index).getTitle();
                         if (getString(StringRes.menu_restore).equals(title)) {
                             // 移动文件夹选择
-                            FolderListPickerActivity.startForResult(NoteListFragment.this, folder, project, false);
+                            FolderListPickerActivity.start(NoteListFragment.this, folder, project, false);
                         } else
                         // 删除
                         if (getString(StringRes.menu_delete).equals(title)) {
@@ -165,7 +164,7 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
                                 AlimeiBig.getNoteApi(null).deleteNoteById(selectedNote.getId(), new ResultCallback<Integer>() {
                                     @Override
                                     public void onSuccess(Integer result) {
-                                        if (!isFragmentValid()) {
+                                        if (!isActive()) {
                                             return;
                                         }
                                         ToastUtils2.showShortToast(getActivity(), getString(StringRes.toast_delete_success));
@@ -183,7 +182,7 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
                                 AlimeiBig.getFolderApi(null).queryFolderByName("#recycle", 2, projectId, new ResultCallback<List<FolderModel>>() {
                                     @Override
                                     public void onSuccess(List<FolderModel> result) {
-                                        if (!isFragmentValid()) {
+                                        if (!isActive()) {
                                             return;
                                         }
                                         new StringBuilder().append("query folder by name success, folder id").append(result.get(0).folderId);
@@ -236,7 +235,7 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
         ResultCallback<Integer> moveCallback = new ResultCallback<Integer>() {
             @Override
             public void onSuccess(Integer result) {
-                if (!isFragmentValid()) {
+                if (!isActive()) {
                     return;
                 }
                 // On the linkId path the row is removed only when the call reports a positive
@@ -266,7 +265,7 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
             AlimeiBig.getNoteApi(defaultAccount).updateNoteById(selectedNote, new ResultCallback<Long>() {
                 @Override
                 public void onSuccess(Long result) {
-                    if (!isFragmentValid()) {
+                    if (!isActive()) {
                         return;
                     }
                     if (isMove) {
@@ -322,7 +321,7 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
             if (!isResumed()) {
                 return;
             }
-            if (event != null && event.eventType.equals("big_SyncNote")) {
+            if (event != null && event.action.equals("big_SyncNote")) {
                 listView.onRefreshComplete();
                 if (event.status == 1) {
                     loadNotes(folder, projectId, false);
@@ -330,7 +329,7 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
                     loadNotes(folder, projectId, false);
                 }
             }
-            if (event != null && event.eventType.equals("big_DownloadFile") && event.status == 1) {
+            if (event != null && event.action.equals("big_DownloadFile") && event.status == 1) {
                 FileModel file = (FileModel) event.data;
                 if(file == null || TextUtils.isEmpty(file.localUrl)) {
                     return;
@@ -390,7 +389,7 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
         ResultCallback<List<NoteModel>> callback = new ResultCallback<List<NoteModel>>() {
             @Override
             public void onSuccess(List<NoteModel> result) {
-                if (!isFragmentValid()) {
+                if (!isActive()) {
                     return;
                 }
                 // noteList is the copy searched when a file download event arrives.
@@ -456,7 +455,7 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
         ResultCallback<Integer> callback = new ResultCallback<Integer>() {
             @Override
             public void onSuccess(Integer result) {
-                if (!isFragmentValid()) {
+                if (!isActive()) {
                     return;
                 }
                 // A result of 0, or any result with the lowest bit set, ends load-more with false.

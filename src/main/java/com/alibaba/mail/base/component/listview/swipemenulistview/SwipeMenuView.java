@@ -1,4 +1,4 @@
-package com.alibaba.alimei.note.view.swipemenulistview;
+package com.alibaba.mail.base.component.listview.swipemenulistview;
 
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -10,6 +10,10 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import app.swipemenu.SwipeMenu;
+import app.swipemenu.SwipeMenuItem;
+import app.swipemenu.SwipeMenuLayout;
+
 /**
  * Item menu view
  */
@@ -19,17 +23,15 @@ public class SwipeMenuView extends LinearLayout implements View.OnClickListener 
      * Holds one child LinearLayout per SwipeMenuItem. Each child's view id is its item index, and
      * that id is passed back on click.
      */
-    private SwipeMenuListView listView;
     private SwipeMenu swipeMenu;
     private OnSwipeItemClickListener itemClickListener;
     private int position;
 
-    private SwipeTouchHandler touchHandler;
+    private SwipeMenuLayout touchHandler;
 
-    public SwipeMenuView(SwipeMenu menu, SwipeMenuListView listView) {
+    public SwipeMenuView(SwipeMenu menu) {
         // Built with the menu's context, not the list's.
         super(menu.getContext());
-        this.listView = listView;
         setMenu(menu);
     }
 
@@ -47,12 +49,12 @@ public class SwipeMenuView extends LinearLayout implements View.OnClickListener 
 
     public void setMenu(SwipeMenu menu) {
         this.swipeMenu = menu;
-        List<SwipeMenuItem> items = swipeMenu.getMenuItems();
+        List<SwipeMenuItem> items = swipeMenu.getItems();
         // Existing children are removed first, so setMenu can rebuild a row's menu without
         // duplicating items.
         removeAllViews();
         // Ids run 0..n-1 in item order. onClick sends v.getId() as the item index, so this order
-        // must match getMenuItems.
+        // must match getItems.
         int id = 0;
         for (SwipeMenuItem item : items) {
             addMenuItem(item, id);
@@ -93,9 +95,6 @@ public class SwipeMenuView extends LinearLayout implements View.OnClickListener 
         TextView tv = new TextView(getContext());
         tv.setText(item.getTitle());
         tv.setGravity(Gravity.CENTER);
-        // TextView.setTextSize(float) takes scaled pixels (sp).
-        tv.setTextSize(item.getTitleSize());
-        tv.setTextColor(item.getTitleColor());
         return tv;
     }
 
@@ -123,7 +122,7 @@ public class SwipeMenuView extends LinearLayout implements View.OnClickListener 
     }
     
 
-	public void setLayout(SwipeTouchHandler swipeRow) {
+	public void setLayout(SwipeMenuLayout swipeRow) {
 		touchHandler = swipeRow;
 		
 	}

@@ -10,7 +10,7 @@ import app.event.EventMessage;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.utils.SDKLogger;
-import com.alibaba.alimei.framework.utils.UserTrackLogger;
+import app.log3.EventLogger;
 import com.alibaba.alimei.restfulapi.AlimeiResfulApi;
 import com.alibaba.alimei.restfulapi.exception.NetworkException;
 import com.alibaba.alimei.restfulapi.exception.ServiceException;
@@ -73,7 +73,7 @@ public class SyncProjectTask extends AbsTask {
                 SDKLogger.i("sync user space successful!!");
                 if (isMore) {
                     if (mCurrentCount > MAX_SYNC_COUNT) {
-                        UserTrackLogger.logBiz(TAG, accountName + " 服务器端同步项目的最大数量逻辑异常，同步返回的最大数量已超过" +
+                        EventLogger.logBizEvent(TAG, accountName + " 服务器端同步项目的最大数量逻辑异常，同步返回的最大数量已超过" +
                                 mCurrentCount);
                     }
                     // Passing this callback keeps the count accumulating across pages. mSpaceModel
@@ -85,7 +85,7 @@ public class SyncProjectTask extends AbsTask {
             @Override
             public void onServiceException(ServiceException exception) {
                 throwable = AlimeiSdkException.buildSdkException(exception);
-                UserTrackLogger.logBiz(TAG, accountName + " sync project error, spaceId[" + mSpaceModel.spaceId + "] error:" +
+                EventLogger.logBizEvent(TAG, accountName + " sync project error, spaceId[" + mSpaceModel.spaceId + "] error:" +
                         throwable.getErrorMsg());
                 SDKLogger.i("sync project error--->>", exception);
             }

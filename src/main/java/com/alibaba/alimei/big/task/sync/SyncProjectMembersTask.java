@@ -11,7 +11,7 @@ import app.event.EventMessage;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.utils.SDKLogger;
-import com.alibaba.alimei.framework.utils.UserTrackLogger;
+import app.log3.EventLogger;
 import com.alibaba.alimei.restfulapi.AlimeiResfulApi;
 import com.alibaba.alimei.restfulapi.exception.NetworkException;
 import com.alibaba.alimei.restfulapi.exception.ServiceException;
@@ -82,7 +82,7 @@ public class SyncProjectMembersTask extends AbsTask {
             @Override
             public void onServiceException(ServiceException exception) {
                 throwable = AlimeiSdkException.buildSdkException(exception);
-                UserTrackLogger.logBiz(TAG, accountName + " sync project[" + projectId + "]members error-->" +
+                EventLogger.logBizEvent(TAG, accountName + " sync project[" + projectId + "]members error-->" +
                         throwable.getErrorMsg());
                 SDKLogger.i("sync project members error--->>", exception);
             }

@@ -8,7 +8,7 @@ import app.event.EventMessage;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.utils.SDKLogger;
-import com.alibaba.alimei.framework.utils.UserTrackLogger;
+import app.log3.EventLogger;
 import com.alibaba.alimei.restfulapi.AlimeiResfulApi;
 import com.alibaba.alimei.restfulapi.exception.NetworkException;
 import com.alibaba.alimei.restfulapi.exception.ServiceException;
@@ -94,7 +94,7 @@ public class SyncUserSpaceTask extends AbsTask {
             @Override
             public void onServiceException(ServiceException serviceException) {
                 throwable = AlimeiSdkException.buildSdkException(serviceException);
-                UserTrackLogger.logBiz(TAG, accountName + " sync space error-->" + throwable.getErrorMsg());
+                EventLogger.logBizEvent(TAG, accountName + " sync space error-->" + throwable.getErrorMsg());
                 SDKLogger.i("sync user space error--->>", serviceException);
             }
 
