@@ -1,6 +1,6 @@
 package com.alibaba.android.dingtalk.app;
 
-import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -25,7 +25,7 @@ import java.util.List;
  * _SuperContainer methods. The lifecycle methods are redeclared here so that the container (same
  * package) can drive them.
  */
-public class ContainerDelegateActivity extends Activity implements ActivitySuperContainer {
+public class ContainerDelegateActivity extends FragmentActivity implements ActivitySuperContainer {
 
     private ActivityDelegate containerDelegate;
 

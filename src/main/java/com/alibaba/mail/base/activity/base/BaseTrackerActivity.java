@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.FragmentActivity;
+import com.alibaba.android.dingtalk.app.ContainerDelegateActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import app.lifecycle.PageLayoutListener;
  * delegates see first so that they are ready when the screen builds itself), and tells them and
  * itself of responsive layout changes (ResponsiveLayoutController).
  */
-public class BaseTrackerActivity extends FragmentActivity implements PageLayoutListener {
+public class BaseTrackerActivity extends ContainerDelegateActivity implements PageLayoutListener {
 
     private final List<LifecycleListener> delegates = new ArrayList<>();
     private ResponsiveLayoutController responsiveController;
