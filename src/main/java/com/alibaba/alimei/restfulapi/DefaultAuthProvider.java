@@ -546,8 +546,10 @@ public class DefaultAuthProvider implements AuthProvider {
     public RpcServiceTicket logout(boolean rnService, final String accountName, final RpcCallback<Boolean> callback) {
         RpcAccountService rpcService = AlimeiResfulApi.getAccountService(accountName, rnService);
         // Logout sends the refresh token and device id currently held in the store for this
-        // account.
-        return rpcService.logout(accountName, mAuthStore.getRefreshToken(accountName), mAuthStore.getDeviceId(accountName), callback);
+        // account. A caller that waits for no answer passes null: the client reads the answer's type
+        // from the callback, so a no-op one stands in.
+        return rpcService.logout(accountName, mAuthStore.getRefreshToken(accountName), mAuthStore.getDeviceId(accountName),
+                callback != null ? callback : new com.alibaba.alimei.restfulapi.service.SimpleRpcCallback<Boolean>() { });
     }
 
 
