@@ -22,6 +22,13 @@ public class DimensionValueSet {
         return set;
     }
 
+    public DimensionValueSet setMap(Map<String, String> map) {
+        if (map != null) {
+            values.putAll(map);
+        }
+        return this;
+    }
+
     public DimensionValueSet setValue(String name, String value) {
         values.put(name, value);
         return this;

@@ -62,19 +62,19 @@ public class ScrollDirectionListView extends ListView {
         switch(motionEvent.getAction()){
             case MotionEvent.ACTION_DOWN:
                 if(!isScrollActive() && scrollDirectionListener != null){
-                    scrollDirectionListener.onTouchScrollChanged(true);
+                    scrollDirectionListener.onTouchStateChanged(true);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if(!isScrollActive() && scrollDirectionListener != null){
-                    scrollDirectionListener.onTouchScrollChanged(true);
+                    scrollDirectionListener.onTouchStateChanged(true);
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 // UP and CANCEL always report false, even if no true was sent.
                 if(scrollDirectionListener != null){
-                    scrollDirectionListener.onTouchScrollChanged(false);
+                    scrollDirectionListener.onTouchStateChanged(false);
                 }
                 break;
         }
