@@ -330,6 +330,8 @@ public final class ContactBook {
 
     private JsonObject selfCard(Account a, Book book) {
         JsonObject o = new JsonObject();
+        // the client keys its own card by the item id, as every synced item
+        o.addProperty("itemId", "self-" + a.email);
         o.addProperty("email", a.email);
         o.addProperty("name", a.nickname);
         o.addProperty("defaultName", a.nickname);

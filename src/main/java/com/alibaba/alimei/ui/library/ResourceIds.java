@@ -468,8 +468,9 @@ public final class ResourceIds {
     public static final int accountName = R.id.accountName;
     public static final int defaultLanguageItem = R.id.defaultLanguageItem;
     public static final int dragHandle = R.id.dragHandle;
-    public static final int itemContent = R.id.itemContent;
-    public static final int itemContentId = R.id.itemContentId;
+    // the swiped content of a mail row: AbsMailItemView gives it the id content_container
+    public static final int itemContent = R.id.content_container;
+    public static final int itemContentId = R.id.content_container;
     public static final int itemIcon = R.id.itemIcon;
     public static final int itemSelected = R.id.itemSelected;
     public static final int mailModelTag = R.id.mailModelTag;
