@@ -18,6 +18,7 @@ import com.alibaba.alimei.restfulapi.response.data.RevokeMailQueryResult;
 import com.alibaba.alimei.restfulapi.response.data.RevokeResult;
 import com.alibaba.alimei.restfulapi.response.data.SearchMailResult;
 import com.alibaba.alimei.restfulapi.response.data.TokenAllReadResult;
+import com.alibaba.alimei.restfulapi.response.data.WaterMarkResult;
 import com.alibaba.alimei.restfulapi.response.data.gateway.EmailInfos;
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncMailResult;
 import com.alibaba.alimei.restfulapi.response.data.itemsupdate.MailsUpdateResult;
@@ -45,7 +46,7 @@ import standin.mailserver.MailStore;
  * The mail service calls the sdk's mail jobs rest on beyond sync (J8-J14), against the stand-in
  * server: a revoke and the list of revoke states (a list answer), marking a folder read page by
  * page, the filtered attachment search, the gateway's address infos and reply-all draft, and the
- * attachment preview (J14).
+ * attachment preview (J14), the account's watermark image, and a logout that waits for no answer (J7).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = testhost.HostApplication.class)
@@ -213,5 +214,21 @@ public class MailServiceRulesTest {
         AlimeiResfulApi.getDentryService(ALICE, false).previewDoc(bigId, null, "mail", mailId, "big.bin", big);
         assertEquals("200001", ok(big).getStatus());
         assertNull(ok(big).getContent());
+    }
+
+    @Test
+    public void watermarkIsTheImageTheServerSends() {
+        StandInRestClient.Recorder<WaterMarkResult> mark = new StandInRestClient.Recorder<WaterMarkResult>() {
+        };
+        service.getWaterMark(mark);
+        byte[] png = ok(mark).getBytes();
+        assertTrue(png != null && png.length > 8);
+        assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(png, 4));
+    }
+
+    @Test
+    public void logoutRunsWithoutACallback() {
+        // LogoutTask passes no callback: the client must not need one to read the answer (it threw).
+        AlimeiResfulApi.getAuthProvider().logout(false, ALICE, null);
     }
 }

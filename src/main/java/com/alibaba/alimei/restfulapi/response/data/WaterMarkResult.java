@@ -6,7 +6,14 @@ package com.alibaba.alimei.restfulapi.response.data;
 public class WaterMarkResult {
     private byte[] bytes;
 
+    public WaterMarkResult() {
+    }
+
     public WaterMarkResult(byte[] bytes) {
+        this.bytes = bytes;
+    }
+
+    public void setBytes(byte[] bytes) {
         this.bytes = bytes;
     }
 

@@ -21,6 +21,7 @@ import com.alibaba.alimei.restfulapi.response.data.RevokeResult;
 import com.alibaba.alimei.restfulapi.response.data.SetAsTodoResult;
 import com.alibaba.alimei.restfulapi.response.data.TokenAllReadResult;
 import com.alibaba.alimei.restfulapi.response.data.WaterMarkResult;
+import com.alibaba.alimei.restfulapi.parser.WaterMarkResultParser;
 import com.alibaba.alimei.restfulapi.exception.NetworkException;
 import com.alibaba.alimei.restfulapi.exception.ServiceException;
 import com.alibaba.alimei.restfulapi.parser.BooleanParser;
@@ -783,7 +784,12 @@ public class MailServiceImpl extends BaseService implements RpcMailService {
 
     @Override
     public RpcServiceTicket getWaterMark(RpcCallback<WaterMarkResult> callback) {
-        return post(OpenApiMethods.METHOD_MAIL_WATERMARK, "{}", callback);
+        // The answer is the image itself: WaterMarkResultParser keeps its bytes.
+        ServiceClientProxy proxy = new ServiceClientProxy(getAccountName(), isAsynchronousService(),
+                OpenApiMethods.METHOD_MAIL_WATERMARK, true);
+        proxy.setHttpResponseParser(WaterMarkResultParser.parser);
+        return proxy.doPost(ServiceRequestsBuilder.buildGeneralDataServiceRequest(getAccessTokenAndCheckValid(), "{}"),
+                callback);
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.alibaba.alimei.restfulapi.parser;
 
-import http.RawHttpResponse;
-
 import com.alibaba.alimei.restfulapi.exception.NetworkException;
 import com.alibaba.alimei.restfulapi.exception.ServiceException;
 import com.alibaba.alimei.restfulapi.support.TypeInfo;
@@ -57,11 +55,6 @@ public class ShouldModifyPasswordParser extends HttpResponseParser<Integer> {
 
     @Override
     public Integer handleHttpResponseIncludeStatus(HttpResponse httpResponse, Object context, TypeInfo typeInfo) throws ServiceException, NetworkException {
-        throw new UnsupportedOperationException(getClass().getSimpleName() + " do not support handleHttpResponseIncludeStatus");
-    }
-
-    @Override
-    public Integer handleHttpResponseIncludeStatus(RawHttpResponse rawHttpResponse, Object context, TypeInfo typeInfo) throws ServiceException, NetworkException {
         throw new UnsupportedOperationException(getClass().getSimpleName() + " do not support handleHttpResponseIncludeStatus");
     }
 

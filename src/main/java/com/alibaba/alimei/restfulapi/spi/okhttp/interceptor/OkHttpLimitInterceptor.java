@@ -48,6 +48,6 @@ public class OkHttpLimitInterceptor implements Interceptor{
                 }
             };
         }
-        return new Response.Builder().request(request).body(sLimitResponseBody).protocol(Protocol.HTTP_2).code(HTTP_CODE_400).j(RESPONSE_MESSAGE_LIMIT).build();
+        return new Response.Builder().request(request).body(sLimitResponseBody).protocol(Protocol.HTTP_2).code(HTTP_CODE_400).message(RESPONSE_MESSAGE_LIMIT).build();
     }
 }

@@ -1,7 +1,5 @@
 package com.alibaba.alimei.restfulapi.parser;
 
-import http.RawHttpResponse;
-
 import com.alibaba.alimei.restfulapi.exception.NetworkException;
 import com.alibaba.alimei.restfulapi.exception.ServiceException;
 import com.alibaba.alimei.restfulapi.support.TypeInfo;
@@ -54,11 +52,6 @@ public class NoDataBoolParser extends HttpResponseParser<Boolean> {
      */
     @Override
     public Boolean handleHttpResponseIncludeStatus(HttpResponse httpResponse, Object context, TypeInfo typeInfo) throws ServiceException, NetworkException {
-        throw new UnsupportedOperationException(getClass().getSimpleName() + " do not support handleHttpResponseIncludeStatus");
-    }
-
-    @Override
-    public Boolean handleHttpResponseIncludeStatus(RawHttpResponse rawHttpResponse, Object context, TypeInfo typeInfo) throws ServiceException, NetworkException {
         throw new UnsupportedOperationException(getClass().getSimpleName() + " do not support handleHttpResponseIncludeStatus");
     }
 
