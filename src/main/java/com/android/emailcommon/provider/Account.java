@@ -12,7 +12,7 @@ import auth.MailAuthStore;
 /**
  * A mail account as the oldest screens see it, read from the app's account store
  * (FrameworkFacade's data store): ae is its id, g its account name, B its security-hold flags
- * (the store keeps no holds, so an account read from it has none).
+ * (the store keeps no holds, so an account read from it has none); n the current account's access token.
  */
 public class Account implements Parcelable {
 
@@ -51,6 +51,15 @@ public class Account implements Parcelable {
         MailAuthStore store = FrameworkFacade.getDataStore();
         UserAccountModel model = store != null ? store.getDefaultAccount() : null;
         return model != null ? model.getId() : -1;
+    }
+
+    /**
+     * The access token of the current account, or null when there is none.
+     */
+    public static String n(Context context) {
+        MailAuthStore store = FrameworkFacade.getDataStore();
+        UserAccountModel model = store != null ? store.getCurrentAccount() : null;
+        return model != null ? model.accessToken : null;
     }
 
     @Override
