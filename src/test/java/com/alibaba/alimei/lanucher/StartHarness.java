@@ -115,10 +115,12 @@ public final class StartHarness extends ExternalResource {
 
     /** Runs the main looper until the background work (REST calls, database) has answered. */
     public static void settle() {
-        for (int i = 0; i < 60; i++) {
+        // the main looper runs often, as a device's would: an event that a background task posts and
+        // then changes (LogoutTask's status 0, then 1) reaches the screen in each of its states
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
-                Thread.sleep(100);
+                Thread.sleep(i < 250 ? 2 : 100);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;

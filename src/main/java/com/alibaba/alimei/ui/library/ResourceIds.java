@@ -789,7 +789,8 @@ public final class ResourceIds {
     public static final int session_container = R.id.session_container;
     public static final int sign_status_desc = R.id.sign_status_desc;
     public static final int sign_status_title = R.id.sign_status_title;
-    public static final int slideMenuContainer = R.id.slideMenuContainer;
+    // the main screen's drawer menu (MainActivity's menuContainer, alm_activity_home), which the mail list fills
+    public static final int slideMenuContainer = R.id.menu;
     public static final int smimeEncryptLayout = R.id.smimeEncryptLayout;
     public static final int smimeEncryptToggle = R.id.smimeEncryptToggle;
     public static final int smimeSignatureLayout = R.id.smimeSignatureLayout;
