@@ -6,7 +6,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.alibaba.alimei.framework.account.AccountApi;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
+import com.alibaba.alimei.framework.model.WebTokenModel;
 import com.alipay.mobile.h5container.api.H5BridgeContext;
 import com.alipay.mobile.h5container.api.H5Bundle;
 import com.alipay.mobile.h5container.api.H5Context;
@@ -363,7 +365,7 @@ public class H5Utils {
      */
     public static void launchSinglePageWithWebToken(final Context startActivity, final String mainUrl,
                                                     final H5ViewProvider customViewProvider) {
-        Callback2<String> callback = new Callback2<String>() {
+        final Callback2<String> callback = new Callback2<String>() {
             @Override
             public void onSuccess(String s) {
                 if (TextUtils.isEmpty(s)) {
@@ -383,7 +385,20 @@ public class H5Utils {
             }
         };
 
-        String accountName = FrameworkFacade.getAccountApi().getDefaultAccountName();
+        AccountApi accountApi = FrameworkFacade.getAccountApi();
+        String accountName = accountApi.getDefaultAccountName();
+        accountApi.getWebToken(accountName, accountApi.getAccessToken(accountName), 0, mainUrl,
+            new Callback2<WebTokenModel>() {
+                @Override
+                public void onSuccess(WebTokenModel model) {
+                    callback.onSuccess(model != null ? model.getWebToken() : null);
+                }
+
+                @Override
+                public void onException(AlimeiSdkException e) {
+                    callback.onException(e);
+                }
+            });
     }
 
     public static void launchSinglePage(Context startActivity, H5Item h5Item) {

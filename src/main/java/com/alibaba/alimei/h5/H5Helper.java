@@ -10,6 +10,7 @@ import com.alibaba.alimei.sdk.threadpool.ThreadPoolManager;
 import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
 import com.alipay.android.nebulaapp.H5Item;
 import com.alipay.mobile.nebula.appcenter.api.NBAppCenter;
+import com.alipay.mobile.nebula.appcenter.api.NBAppCenterListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -49,7 +50,7 @@ public class H5Helper {
                 final List<H5Model> tempH5Models = h5Models;
                 Runnable task = new Runnable() {
                     public void run() {
-                        String response = NBAppCenter.getInstance().requestUpdateApp(appIdList, (String)null);
+                        String response = NBAppCenter.getInstance().requestUpdateApp(appIdList, (NBAppCenterListener) null);
                         if (response != null) {
                             try {
                                 JSONObject jsonObj = new JSONObject(response);
