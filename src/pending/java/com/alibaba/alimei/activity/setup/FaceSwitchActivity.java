@@ -10,21 +10,22 @@ import android.view.View;
 
 import com.alibaba.alimei.activity.AlimeiActionBarBaseActivity;
 import com.alibaba.alimei.framework.account.AccountApi;
-import com.alibaba.alimei.framework.eventcenter.EventListener;
-import com.alibaba.alimei.framework.eventcenter.EventMessage;
 import com.alibaba.alimei.restfulapi.AlimeiResfulApi;
 import com.alibaba.alimei.restfulapi.exception.NetworkException;
 import com.alibaba.alimei.restfulapi.exception.ServiceException;
 import com.alibaba.alimei.restfulapi.response.data.face.FaceAckResult;
 import com.alibaba.alimei.restfulapi.response.data.face.FaceInitResult;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
-import com.alibaba.alimei.sdk.AlimeiSdk;
-import com.alibaba.alimei.sdk.threadpool.ThreadPoolManager;
 import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
 import com.alibaba.alimei.widget.mail.CustomAlertDialog;
 import com.alibaba.cloudmail.R;
 import com.android.moblie.zmxy.antgroup.creditsdk.app.CreditApp;
 import com.android.moblie.zmxy.antgroup.creditsdk.app.ICreditListener;
+
+import app.account4.MailFacade;
+import app.event.EventListener;
+import app.event.EventMessage;
+import app.task.TaskRunnerFactory;
 
 import java.lang.ref.WeakReference;
 
@@ -96,7 +97,7 @@ public class FaceSwitchActivity extends AlimeiActionBarBaseActivity implements V
             eventListener = new FaceEventListener(this);
             // Lets a "face_switch_changed" event posted while this page is open refresh the
             // layouts without reopening it.
-            AlimeiSdk.getEventCenter().registerEventListener(eventListener, "face_switch_changed");
+            MailFacade.getStorage().registerEventListener(eventListener, "face_switch_changed");
 
             boolean isFaceOn = intent.getBooleanExtra("face_on", false);
             updateSwitchState(isFaceOn);
@@ -191,9 +192,9 @@ public class FaceSwitchActivity extends AlimeiActionBarBaseActivity implements V
 
                         public void onAckSuccess(FaceAckResult result) {
                             if (result != null && result.isSucess()) {
-                                String currentAccountName = AlimeiSdk.getAccountApi().getCurrentAccountName();
+                                String currentAccountName = MailFacade.getAccountApi().getCurrentAccountName();
                                 if (!TextUtils.isEmpty(currentAccountName)) {
-                                    AccountApi accountManager = AlimeiSdk.getAccountApi();
+                                    AccountApi accountManager = MailFacade.getAccountApi();
                                     if (accountManager != null) {
                                         // The switch is recorded only when a current account name
                                         // exists, but the page closes either way.
@@ -223,11 +224,11 @@ public class FaceSwitchActivity extends AlimeiActionBarBaseActivity implements V
 
                         }
                     };
-                    AlimeiResfulApi.getFaceService(AlimeiSdk.getAccountApi().getCurrentAccountName(), false)
+                    AlimeiResfulApi.getFaceService(MailFacade.getAccountApi().getCurrentAccountName(), false)
                             .cerifyResult(params, sign, callback);
                 }
             };
-            ThreadPoolManager.getInstance(ThreadPriority.NORMAL).execute(runnable);
+            TaskRunnerFactory.createWithPriority(ThreadPriority.NORMAL).execute(runnable);
         }
     }
 
@@ -301,11 +302,11 @@ public class FaceSwitchActivity extends AlimeiActionBarBaseActivity implements V
 
                     }
                 };
-                AlimeiResfulApi.getFaceService(AlimeiSdk.getAccountApi().getCurrentAccountName(), false)
+                AlimeiResfulApi.getFaceService(MailFacade.getAccountApi().getCurrentAccountName(), false)
                         .cerifyInit(false, null, null, callback);
             }
         };
-        ThreadPoolManager.getInstance(ThreadPriority.NORMAL).execute(runnable);
+        TaskRunnerFactory.createWithPriority(ThreadPriority.NORMAL).execute(runnable);
     }
 
     @Override
@@ -349,8 +350,8 @@ public class FaceSwitchActivity extends AlimeiActionBarBaseActivity implements V
             }
 
             // For type 1, data must be a non-null Boolean. It is cast and unboxed directly.
-            if ("face_switch_changed".equals(message.name)
-                    && message.type == 1) {
+            if ("face_switch_changed".equals(message.action)
+                    && message.status == 1) {
                 activity.updateSwitchState((Boolean) message.data);
             }
         }

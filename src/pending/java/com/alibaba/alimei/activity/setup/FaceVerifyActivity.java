@@ -21,14 +21,15 @@ import com.alibaba.alimei.restfulapi.exception.ServiceException;
 import com.alibaba.alimei.restfulapi.response.data.face.FaceAckResult;
 import com.alibaba.alimei.restfulapi.response.data.face.FaceInitResult;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
-import com.alibaba.alimei.sdk.AlimeiSdk;
-import com.alibaba.alimei.sdk.threadpool.ThreadPoolManager;
 import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
 import com.alibaba.alimei.util.IdNumberUtils;
 import com.alibaba.cloudmail.R;
 import com.alipay.android.nebulaapp.H5Utils;
 import com.android.moblie.zmxy.antgroup.creditsdk.app.CreditApp;
 import com.android.moblie.zmxy.antgroup.creditsdk.app.ICreditListener;
+
+import app.account4.MailFacade;
+import app.task.TaskRunnerFactory;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
@@ -153,11 +154,11 @@ public class FaceVerifyActivity extends AlimeiActionBarBaseActivity implements V
                                 };
                                 // Init is keyed by the default account name, while the result
                                 // check below uses the current account name.
-                                AlimeiResfulApi.getFaceService(AlimeiSdk.getAccountApi().getDefaultAccountName(), false)
+                                AlimeiResfulApi.getFaceService(MailFacade.getAccountApi().getDefaultAccountName(), false)
                                         .cerifyInit(true, name.toString(), idNumberText, callback);
                             }
                         };
-                        ThreadPoolManager.getInstance(ThreadPriority.NORMAL).execute(runnable);
+                        TaskRunnerFactory.createWithPriority(ThreadPriority.NORMAL).execute(runnable);
                     }
                 }
             }
@@ -201,11 +202,11 @@ public class FaceVerifyActivity extends AlimeiActionBarBaseActivity implements V
 
                         public void onAckSuccess(FaceAckResult result) {
                             if (result != null && result.isSucess()) {
-                                String currentAccountName = AlimeiSdk.getAccountApi().getCurrentAccountName();
+                                String currentAccountName = MailFacade.getAccountApi().getCurrentAccountName();
                                 // Without a current account name, nothing is recorded and no
                                 // result is returned, so the page stays open.
                                 if (!TextUtils.isEmpty(currentAccountName)) {
-                                    AccountApi accountManager = AlimeiSdk.getAccountApi();
+                                    AccountApi accountManager = MailFacade.getAccountApi();
                                     if(accountManager != null) {
                                         accountManager.updateFaceSwitch(currentAccountName,  true, null);
                                     }
@@ -228,11 +229,11 @@ public class FaceVerifyActivity extends AlimeiActionBarBaseActivity implements V
 
                         }
                     };
-                    AlimeiResfulApi.getFaceService(AlimeiSdk.getAccountApi().getCurrentAccountName(), false)
+                    AlimeiResfulApi.getFaceService(MailFacade.getAccountApi().getCurrentAccountName(), false)
                             .cerifyResult(params, sign, callback);
                 }
             };
-            ThreadPoolManager.getInstance(ThreadPriority.NORMAL).execute(runnable);
+            TaskRunnerFactory.createWithPriority(ThreadPriority.NORMAL).execute(runnable);
         }
     }
 

@@ -17,10 +17,11 @@ import android.view.animation.AnimationSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.alimei.lib.res.R;
 import com.alibaba.alimei.sdk.utils.DensityUtils;
-import com.alibaba.alimei.widget.MatProgressWheel;
-import com.alibaba.alimei.widget.OptAnimationLoader;
+import com.alibaba.cloudmail.R;
+import com.alibaba.mail.base.widget.MatProgressWheel;
+
+import app.anim.AnimLoader;
 
 /**
  * 自定义 Alert Dialog <br/>
@@ -56,9 +57,9 @@ public class CustomAlertDialog implements DialogInterface.OnKeyListener {
      * Sizes are dp times density, truncated to int. For example, density 2.625 gives px_10 = 26,
      * px_20 = 52 and mBtnHeight = 105.
      */
-    private int px_20 = (int) (DensityUtils.DENSITY * 20);
-    private int px_10 = (int) (DensityUtils.DENSITY * 10);
-    private int mBtnHeight = (int) (DensityUtils.DENSITY * 40);
+    private int px_20 = (int) (DensityUtils.density * 20);
+    private int px_10 = (int) (DensityUtils.density * 10);
+    private int mBtnHeight = (int) (DensityUtils.density * 40);
 
     // 是否显示动画
     private boolean animation = true;
@@ -165,7 +166,7 @@ public class CustomAlertDialog implements DialogInterface.OnKeyListener {
                 // The animation starts only after setContentView, so it runs on a view that is
                 // already attached to the window.
                 if(animation){
-                    mCustomView.startAnimation((AnimationSet) OptAnimationLoader.loadAnimation(mContext, R.anim.modal_in));
+                    mCustomView.startAnimation((AnimationSet) AnimLoader.loadAnimation(mContext, R.anim.modal_in));
                 }
             } catch (Exception e) {
                 // 忽略显示时的异常
@@ -420,7 +421,7 @@ public class CustomAlertDialog implements DialogInterface.OnKeyListener {
             }
             // mContext == null marks a dismiss that is already running or done. A second call then
             // closes the dialog at once instead of replaying the exit animation.
-            Animation anim = (AnimationSet) OptAnimationLoader.loadAnimation(mContext,
+            Animation anim = (AnimationSet) AnimLoader.loadAnimation(mContext,
                     R.anim.modal_out);
             anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
