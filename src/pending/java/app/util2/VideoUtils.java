@@ -36,7 +36,7 @@ public class VideoUtils {
             for (Map.Entry<String, List<MediaInfo>> map : videoMaps.entrySet()) {
                 List<MediaInfo> mediaInfos = map.getValue();
                 AlbumInfo info = new AlbumInfo();
-                info.albumName = map.getKey();
+                info.title = map.getKey();
                 info.mediaInfos = mediaInfos;
                 if (mediaInfos != null && mediaInfos.size() > 0) {
                     info.coverPath = mediaInfos.get(0).path;

@@ -22,11 +22,11 @@ public class AlbumAdapter extends BaseMediaGridAdapter<AlbumInfo> {
     @Override
     protected void bindItem(ViewHolder holder, int position) {
         AlbumInfo albumInfo = getItem(position);
-        String thumbnailPath = albumInfo.path;
+        String thumbnailPath = albumInfo.coverPath;
 
         // The label is the album name followed by its count, e.g. "Photos(42)".
-        holder.nameView.setText(albumInfo.name + "(" + albumInfo.count + ")");
-        holder.infoView.setText(TimeUtils.formatMessageTime(albumInfo.timeStamp));
+        holder.nameView.setText(albumInfo.title + "(" + albumInfo.count + ")");
+        holder.infoView.setText(TimeUtils.formatMessageTime(albumInfo.timestamp));
 
         // Without a loader set through setListener, thumbnails are not loaded. Albums pass no
         // badge view.

@@ -8,6 +8,7 @@ import android.app.Activity;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.lanucher.fragment.HomeFragment;
+import com.alibaba.alimei.lanucher.fragment.HomePagerFragment;
 
 import app.account4.MailFacade;
 
@@ -17,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J2 and J4: a wrong password shows the message of the server; the right one opens the main screen and its tabs. */
+/** J2 and J4: a wrong password shows the message of the server; the right one opens the main screen, whose tabs switch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class LoginJobTest {
@@ -35,10 +36,12 @@ public class LoginJobTest {
         StartHarness.retypePassword(login, StartHarness.ALICE_PASSWORD);
         MainActivity main = harness.followTo(login, MainActivity.class);
         assertEquals(StartHarness.ALICE, MailFacade.getAccountApi().getDefaultAccountName());
-        HomeFragment home = (HomeFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("alimail_home_pager_fragment").getChildFragmentManager()
-                .getFragments().stream().filter(f -> f instanceof HomeFragment).findFirst().get();
-        home.setCurrentPage(1);
+        // the pager puts its pages (home tabs first) into the activity's fragment manager
+        HomePagerFragment pager = (HomePagerFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("alimail_home_pager_fragment");
+        HomeFragment home = (HomeFragment) pager.getHomeFragment();
+        // what the main screen's calendar tab does
+        pager.selectTab(1);
         StartHarness.settle();
         assertEquals(1, home.getCurrentPageIndex());
     }

@@ -45,7 +45,9 @@ public class ScanLoginJobTest {
     /** Scans the web client's code on the scan page and confirms it on the verify page. */
     private Activity scanAndConfirm(String code) throws Exception {
         ActivityController<MailScanActivity> scan = Robolectric.buildActivity(MailScanActivity.class).setup();
-        MailScanFragment page = (MailScanFragment) scan.get().getSupportFragmentManager().getFragments().get(0);
+        // the camera permission request sits beside the scan page in the fragment manager
+        MailScanFragment page = (MailScanFragment) scan.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MailScanFragment).findFirst().get();
         page.m("alimei://security/login/" + code);
         StartHarness.settle();
         Activity verify = harness.followTo(scan.get(), ScanLoginVerifyActivity.class);
