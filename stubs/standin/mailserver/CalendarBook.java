@@ -23,14 +23,14 @@ import standin.mailserver.MailStore.Account;
  * Stand-in part of the mail server (not the product's server): the accounts' calendars. Each
  * account's calendar items (an item: {"itemId", "method", "eventStatus", "event":[master event,
  * exceptions...]} in the client's own form) are kept with a change log, synced as the items folder
- * {@link #FOLDER} of type 65, created, changed and deleted by items/update ("calendars"), answered
+ * {@link #FOLDER} of the server's calendar type 8 (the client's local type 65), created, changed and deleted by items/update ("calendars"), answered
  * by /v3/calendar/status (an attendee's answer), /v3/calendar/foldercanmodify and the gateway's
  * /api/calendar/schedules (busy times of the named accounts). The data file may give events per
  * account under "calendar" (times relative to today, so a fresh start shows them this week).
  */
 public final class CalendarBook {
     static final String FOLDER = "calendar";
-    static final int FOLDER_TYPE = 65;
+    static final int FOLDER_TYPE = 8;
     private static final int ADDED = 1, CHANGED = 2, REMOVED = 3, ANSWERED = 7;
     private static final int DEFAULT_WINDOW = 100;
 

@@ -73,7 +73,7 @@ public final class MailStandInServer {
     private static final Set<String> OPEN_PATHS = Set.of("/v3/system/timeproofread", "/v3/system/apilocation",
             "/v3/system/autodiscover", "/v3/system/login", "/v3/system/refreshtoken", "/v3/system/logout",
             "/v3/system/logoutdevice", "/v3/system/unbindtoken", "/v3/system/unbinddevicetoken",
-            "/v3/system/webtoken", "/v3/system/smsdynamiccode", "/v3/edusystem/imagecheckcode");
+            "/v3/system/webtoken", "/v3/system/smsdynamiccode", "/v3/edusystem/imagecheckcode", ImapConfigBook.PATH);
 
     /** A path added by another part; it gets the checked call and returns the answer's data. */
     public interface Route {
@@ -455,6 +455,8 @@ public final class MailStandInServer {
                 data.addProperty("fileId", owner.avatar.id);
                 return data;
             }
+            case ImapConfigBook.PATH:
+                return store.imapConfigs.answer(call.data);
             case "/v1/attachment/uploadid": {
                 JsonObject data = new JsonObject();
                 data.addProperty("uploadId", store.newId("up"));

@@ -68,6 +68,8 @@ public final class MailStore {
     final ContactBook contacts = new ContactBook(this);
     /** Calendars ({@link CalendarBook}). */
     final CalendarBook calendar = new CalendarBook(this);
+    /** IMAP/SMTP settings per mail domain ({@link ImapConfigBook}). */
+    final ImapConfigBook imapConfigs = new ImapConfigBook();
 
     public static final class Account {
         public final String email;
@@ -443,6 +445,7 @@ public final class MailStore {
         }
         contacts.load(root);
         calendar.load(root);
+        imapConfigs.load(root);
         return this;
     }
 

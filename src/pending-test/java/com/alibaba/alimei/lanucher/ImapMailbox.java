@@ -1,0 +1,79 @@
+package com.alibaba.alimei.lanucher;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
+import com.alibaba.alimei.lanucher.activity.MainActivity;
+import com.alibaba.alimei.ui.library.MailPageRouter;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import org.junit.rules.ExternalResource;
+
+import app.account.api.Callback2;
+
+/**
+ * The IMAP/SMTP mailbox of the J19/J20 job tests: GreenMail on 127.0.0.1 at the ports the stand-in
+ * server's data file gives for partner.org (its IMAP settings lookup), with carol's mailbox. A rule
+ * after the StartHarness rule (the harness serialises the runs that use these ports).
+ */
+public final class ImapMailbox extends ExternalResource {
+
+    public static final String CAROL = "carol@partner.org";
+    public static final String CAROL_PASSWORD = "carol-imap";
+
+    public GreenMail server;
+
+    @Override
+    protected void before() {
+        server = new GreenMail(new ServerSetup[]{
+                new ServerSetup(3143, "127.0.0.1", ServerSetup.PROTOCOL_IMAP),
+                new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP)});
+        server.start();
+        server.setUser(CAROL, CAROL, CAROL_PASSWORD);
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /** From alice's main screen: the account list's "add account", then carol's login there. */
+    public static Activity addCarol(StartHarness harness, MainActivity main) throws ClassNotFoundException {
+        // what the account list's "add account" row calls (MailAccountListView)
+        MailPageRouter.openLoginPage(main);
+        Activity login = harness.follow(main).get();
+        StartHarness.logIn(login, CAROL, CAROL_PASSWORD);
+        return login;
+    }
+
+    /** Waits for a callback's answer, running the main looper meanwhile. */
+    public static <T> T await(java.util.function.Consumer<Callback2<T>> call) throws InterruptedException {
+        final Object[] answer = new Object[1];
+        final boolean[] done = new boolean[1];
+        call.accept(new Callback2<T>() {
+            @Override
+            public void onSuccess(T value) {
+                answer[0] = value;
+                done[0] = true;
+            }
+
+            @Override
+            public void onException(AlimeiSdkException e) {
+                done[0] = true;
+            }
+        });
+        for (int i = 0; i < 200 && !done[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("no answer", done[0]);
+        @SuppressWarnings("unchecked")
+        T value = (T) answer[0];
+        return value;
+    }
+}

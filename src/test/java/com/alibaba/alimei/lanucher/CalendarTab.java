@@ -1,0 +1,75 @@
+package com.alibaba.alimei.lanucher;
+
+import static org.junit.Assert.assertNotNull;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.alibaba.alimei.lanucher.activity.MainActivity;
+import com.alibaba.alimei.lanucher.fragment.HomeFragment;
+import com.alibaba.alimei.sdk.model.EventInstanceModel;
+import com.alibaba.alimei.ui.calendar.library.fragment.AllInOneFragment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import calendar.data.CalendarDataCenter;
+
+/** The calendar jobs' steps on the main screen (the calendar *JobTest classes share them). */
+public final class CalendarTab {
+
+    private CalendarTab() {
+    }
+
+    /** Selects the home pager's calendar page, as the tab click does. */
+    public static AllInOneFragment open(MainActivity main) {
+        HomeFragment home = find(main.getSupportFragmentManager(), HomeFragment.class);
+        assertNotNull("home", home);
+        home.setCurrentPage(1);
+        StartHarness.settle();
+        AllInOneFragment tab = find(home.getChildFragmentManager(), AllInOneFragment.class);
+        assertNotNull("calendar page", tab);
+        return tab;
+    }
+
+    public static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            T inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** The event of this title that the tab's cache holds from yesterday to a week ahead. */
+    public static EventInstanceModel eventOfWeek(String title) {
+        Calendar from = Calendar.getInstance();
+        from.set(Calendar.HOUR_OF_DAY, 0);
+        from.set(Calendar.MINUTE, 0);
+        from.set(Calendar.SECOND, 0);
+        from.set(Calendar.MILLISECOND, 0);
+        from.add(Calendar.DATE, -1);
+        long start = from.getTimeInMillis();
+        long end = start + 8L * 24 * 3600 * 1000;
+        List<EventInstanceModel> events = CalendarDataCenter.INSTANCE.queryEvents(start, end);
+        if (events == null) {
+            StartHarness.settle();
+            events = CalendarDataCenter.INSTANCE.queryEvents(start, end);
+        }
+        List<String> titles = new ArrayList<>();
+        if (events != null) {
+            for (EventInstanceModel e : events) {
+                if (title.contentEquals(e.title)) {
+                    return e;
+                }
+                titles.add(String.valueOf(e.title));
+            }
+        }
+        throw new AssertionError("no event " + title + " in " + titles);
+    }
+}
