@@ -1,5 +1,7 @@
 package app.swipemenu;
 
+import androidx.core.content.ContextCompat;
+import android.graphics.drawable.ColorDrawable;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
@@ -85,5 +87,19 @@ public class SwipeMenuItem {
             return;
         }
         this.type = type;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    /** The icon, from a drawable resource. */
+    public void setIcon(int drawableRes) {
+        this.icon = ContextCompat.getDrawable(context, drawableRes);
+    }
+
+    /** A plain background of a colour resource. */
+    public void setBackground(int colorRes) {
+        this.background = new ColorDrawable(ContextCompat.getColor(context, colorRes));
     }
 }

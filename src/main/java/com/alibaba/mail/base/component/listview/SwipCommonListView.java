@@ -228,4 +228,49 @@ public class SwipCommonListView extends FrameLayout implements AbsListView.OnScr
         public void onRefresh();
     }
 
+    private int emptyDrawableRes;
+    private int emptyTextRes;
+    private TextView emptyView;
+
+    /** The picture and words shown in place of the list when it has no rows. */
+    public void setEmptyContent(int drawableRes, int textRes) {
+        emptyDrawableRes = drawableRes;
+        emptyTextRes = textRes;
+    }
+
+    public void showEmptyView() {
+        if (emptyView == null) {
+            emptyView = new TextView(getContext());
+            emptyView.setGravity(android.view.Gravity.CENTER);
+            addView(emptyView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+        if (emptyTextRes != 0) {
+            emptyView.setText(emptyTextRes);
+        }
+        emptyView.setCompoundDrawablesWithIntrinsicBounds(0, emptyDrawableRes, 0, 0);
+        emptyView.setVisibility(VISIBLE);
+        listView.setVisibility(GONE);
+    }
+
+    public void hideEmptyView() {
+        if (emptyView != null) {
+            emptyView.setVisibility(GONE);
+        }
+        listView.setVisibility(VISIBLE);
+    }
+
+    /** Ends the pull-to-refresh spinner. */
+    public void onRefreshComplete() {
+        refreshLayout.setRefreshing(false);
+    }
+
+    /** Ends a load of more rows; without more rows the footer shows the end and loads no more. */
+    public void onLoadMoreComplete(boolean hasMore) {
+        footView.setEnabled(hasMore);
+        if (hasMore) {
+            progressBar.setVisibility(GONE);
+        } else {
+            showFootEnd();
+        }
+    }
 }

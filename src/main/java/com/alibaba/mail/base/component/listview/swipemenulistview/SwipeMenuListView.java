@@ -271,4 +271,8 @@ public class SwipeMenuListView extends ListView {
         this.swipeMenuType = swipeMenuType;
     }
 
+    /** Whether the menu of the touched row is open. */
+    public boolean isMenuOpen() {
+        return swipeLayout != null && swipeLayout.isOpen();
+    }
 }
