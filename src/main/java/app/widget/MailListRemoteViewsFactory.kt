@@ -10,7 +10,6 @@ import app.util2.TimeUtils
 import app.util6.MailUtils
 import app.widget2.AvatarLoader
 import com.alibaba.alimei.sdk.model.MailSnippetModel
-import com.alibaba.alimei.ui.library.LayoutIds2
 import com.alibaba.alimei.ui.library.ResourceIds
 import com.alibaba.alimei.ui.library.UiResourceIds
 import com.alibaba.alimei.ui.library.appwidget.data.DataProviderType
@@ -83,7 +82,9 @@ class MailListRemoteViewsFactory(private val context: Context, private val inten
     private fun buildMailItemView(position: Int): RemoteViews {
         val item = items[position]
         val model = item as MailSnippetModel
-        val remoteView = RemoteViews(context.packageName, LayoutIds2.mailItem)
+        // A widget row is a RemoteViews: its layout holds only views a RemoteViews inflates (the
+        // search list's mail_item and more_item hold AvatarImageView and TagView, which it refuses).
+        val remoteView = RemoteViews(context.packageName, com.alibaba.cloudmail.R.layout.widget_mail_item)
         remoteView.setViewVisibility(ResourceIds.unreadIndicator, if (model.isRead) View.GONE else View.VISIBLE)
         val from = model.from
         model.from = from
@@ -108,7 +109,7 @@ class MailListRemoteViewsFactory(private val context: Context, private val inten
     }
 
     private fun buildMoreView(position: Int): RemoteViews {
-        val remoteViews = RemoteViews(context.packageName, LayoutIds2.moreItem)
+        val remoteViews = RemoteViews(context.packageName, com.alibaba.cloudmail.R.layout.widget_more_item)
         // The click opens the mail list for the current account.
         remoteViews.setOnClickFillInIntent(ResourceIds.moreContainer, Intent().apply {
             putExtra("account_name", accountName)

@@ -1,0 +1,36 @@
+package standin.mailserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the job tests read back from the stand-in server's state (its mails are package-private). */
+public final class StoreProbe {
+
+    private StoreProbe() {
+    }
+
+    /** Subjects of the account's mails in the folder, in the order they were added. */
+    public static List<String> subjects(MailStore store, String email, String folderId) {
+        synchronized (store) {
+            List<String> subjects = new ArrayList<>();
+            for (MailStore.Mail mail : store.account(email).mails.values()) {
+                if (mail.folderId.equals(folderId)) {
+                    subjects.add(mail.subject);
+                }
+            }
+            return subjects;
+        }
+    }
+
+    /** Whether the account's mail with this subject is marked read on the server. */
+    public static boolean isRead(MailStore store, String email, String subject) {
+        synchronized (store) {
+            for (MailStore.Mail mail : store.account(email).mails.values()) {
+                if (mail.subject.equals(subject)) {
+                    return mail.read;
+                }
+            }
+            throw new AssertionError("no mail " + subject + " for " + email);
+        }
+    }
+}

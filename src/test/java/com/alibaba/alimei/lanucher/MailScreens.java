@@ -1,0 +1,75 @@
+package com.alibaba.alimei.lanucher;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.alimei.sdk.model.MailSnippetModel;
+import com.alibaba.alimei.ui.library.adapter.CMailRecyclerListAdapter;
+import com.alibaba.alimei.ui.library.fragment.MailListFragmentEx;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the mail job tests look for on the main screen's mail tab. */
+final class MailScreens {
+
+    private MailScreens() {
+    }
+
+    /** The first added fragment of the type, looked for through the child fragments too. */
+    static <T extends Fragment> T findFragment(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            if (fragment.isAdded()) {
+                T inner = findFragment(fragment.getChildFragmentManager(), type);
+                if (inner != null) {
+                    return inner;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The subjects of the mails the mail tab's list holds (time dividers left out). */
+    static List<String> listedSubjects(MailListFragmentEx list) {
+        CMailRecyclerListAdapter adapter = list.getActiveAdapter();
+        List<String> subjects = new ArrayList<>();
+        if (adapter == null || adapter.getDataList() == null) {
+            return subjects;
+        }
+        for (MailSnippetModel mail : adapter.getDataList()) {
+            if (!mail.isTimeDivider) {
+                subjects.add(mail.subject);
+            }
+        }
+        return subjects;
+    }
+
+    /** The list row (a RecyclerView's child) that shows the text, or null. */
+    static View rowShowing(View root, String text) {
+        if (root instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) root;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (StartHarness.shows(list.getChildAt(i), text)) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View row = rowShowing(group.getChildAt(i), text);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+}
