@@ -3,8 +3,11 @@ package com.alibaba.alimei.lanucher;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.alimei.contact.interfaceimpl.activity.ContactsActivity;
+import com.alibaba.alimei.contact.interfaceimpl.activity.ContactsListActivity;
 import com.alibaba.alimei.contactinterface.library.AliMailContactInterface;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
+
+import app.contact.res.ContactIds;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -12,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J35: the recipient picker that compose opens (AliMailContactInterface.nav2PickContact) lists alice's contacts from the server. */
+/** J35: the recipient picker that compose opens (AliMailContactInterface.nav2PickContact) leads to alice's contacts from the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class PickRecipientsJobTest {
@@ -26,6 +29,10 @@ public class PickRecipientsJobTest {
         AliMailContactInterface.getInterfaceImpl().nav2PickContact(main, 1);
         StartHarness.settle();
         ContactsActivity picker = harness.followTo(main, ContactsActivity.class);
-        assertTrue(StartHarness.shows(picker.getWindow().getDecorView(), "Carol Jones"));
+        // the picker lists the recent contacts under its entries; the contacts entry lists alice's contacts
+        assertTrue(picker.findViewById(ContactIds.contact_entry_list).performClick());
+        StartHarness.settle();
+        ContactsListActivity contacts = harness.followTo(picker, ContactsListActivity.class);
+        assertTrue(StartHarness.shows(contacts.getWindow().getDecorView(), "Carol Jones"));
     }
 }

@@ -322,6 +322,11 @@ class ContactMainWrapperFragment : AbsContactBaseFragment(), ViewContainer {
 
     override fun refresh() {}
 
+    override fun onPageShown() {
+        super.onPageShown()
+        refreshContactList()
+    }
+
     /**
      * 顶部Bar
      */

@@ -172,11 +172,10 @@ public class ContactListPresenter extends ContactPresenterBridge {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onDestroy() {
+        super.onDestroy();
         AlimeiSdkProxy.getAccountConfig().unregisterEventListener(syncListener);
-        // Both references are dropped, so refresh() does nothing until onStop fetches a displayer
-        // again.
+        // Both references are dropped, so refresh() does nothing after the host is gone.
         if (observer != null && displayer != null) {
             displayer.unregisterObserver(observer);
             observer = null;
@@ -185,8 +184,8 @@ public class ContactListPresenter extends ContactPresenterBridge {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onActivityCreate() {
+        super.onActivityCreate();
 
         displayer = AlimeiSdkProxy.getContactDisplayer(accountName);
         displayer.registerObserver(observer);

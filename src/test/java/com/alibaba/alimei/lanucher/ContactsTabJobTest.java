@@ -2,8 +2,11 @@ package com.alibaba.alimei.lanucher;
 
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.alimei.contact.interfaceimpl.activity.ContactsListActivity;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.mail.base.indicator.view.indicator.ScrollIndicatorView;
+
+import app.contact.res.ContactIds;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +28,10 @@ public class ContactsTabJobTest {
         ScrollIndicatorView tabs = main.findViewById(com.alibaba.cloudmail.R.id.homepager_indicator);
         assertTrue(tabs.getItemView(2).performClick());
         StartHarness.settle();
-        assertTrue(StartHarness.shows(main.getWindow().getDecorView(), "Carol Jones"));
+        // the tab opens on the recent contacts under its entries; the contacts entry lists alice's contacts
+        assertTrue(main.findViewById(ContactIds.contact_entry_list).performClick());
+        StartHarness.settle();
+        ContactsListActivity contacts = harness.followTo(main, ContactsListActivity.class);
+        assertTrue(StartHarness.shows(contacts.getWindow().getDecorView(), "Carol Jones"));
     }
 }

@@ -97,6 +97,8 @@ public class GestureLockJobTest {
         harness.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         StartHarness.settle();
         GeustureLockManager.getInstance(harness.app).checkGestureLock();
+        // the check runs 100 ms later on the main handler
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         StartHarness.settle();
         Intent lock = shadowOf(harness.app).getNextStartedActivity();
         GestureLockActivity verify = Robolectric.buildActivity(GestureLockActivity.class, lock).setup().get();
