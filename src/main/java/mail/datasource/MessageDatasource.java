@@ -3268,7 +3268,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             return;
         }
         Update update = new Update(MessageSync.class, getDatabaseName(), "SyncMsg");
-        update.addUpdateColumn("data", srcServerId);
+        update.addUpdateColumn("extenddata", srcServerId);
         update.columnAnd("_id", sync.id);
         update.execute();
     }

@@ -2925,8 +2925,9 @@ public class MailApiImpl extends BaseMailApiImpl {
                         srcServerId = srcMessage.mServerId;
                     }
                 }
-                // The mail is saved first so that msgId exists. The source server id is stored on
-                // it before the send command starts.
+                // The mail is saved first so that msgId exists. Its sync record, which the send task
+                // loads, holds the source server id before the send command starts.
+                conversationDatasource.getMessageSyncById(account.getId(), msgId);
                 conversationDatasource.updateSrcServerId(account.getId(), msgId, srcServerId);
                 new SingleMailSendTaskCommand(account.accountName, account.getId(), msgId, srcServerId, true).executeCommand();
                 // The callback gets the local id of the saved mail, not a server id.
