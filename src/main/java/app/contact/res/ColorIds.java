@@ -3,7 +3,7 @@ package app.contact.res;
 import com.alibaba.cloudmail.R;
 
 /**
- * Colours (and the default item style) of the contact screens.
+ * Colours of the contact screens (the menu rows' "style" is their icon colour).
  */
 public final class ColorIds {
 
@@ -14,7 +14,7 @@ public final class ColorIds {
     public static final int blacklistStyle = R.color.ct_blacklistStyle;
     public static final int c = R.color.ct_c;
     public static final int checkedColor = R.color.ct_checkedColor;
-    public static final int defaultStyle = R.style.ContactDefaultStyle;
+    public static final int defaultStyle = R.color.ct_defaultStyle;
     public static final int descriptionTextColor = R.color.ct_descriptionTextColor;
     public static final int divider = R.color.ct_divider;
     public static final int e = R.color.ct_e;
