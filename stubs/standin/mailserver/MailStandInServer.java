@@ -69,8 +69,11 @@ public final class MailStandInServer {
     /** Per-item resultCode of an update that failed; errorCode and errorMsg say why. */
     static final int ITEM_FAILED = 1202;
 
+    /** Path prefix of the private deployments' location host (HOST_PRIVATE_URL_LOCATION = base URL + it). */
+    public static final String PRIVATE_LOCATION = "/private";
     /** Paths answered without an access token. */
     private static final Set<String> OPEN_PATHS = Set.of("/v3/system/timeproofread", "/v3/system/apilocation",
+            PRIVATE_LOCATION + "/v3/system/apilocation",
             "/v3/system/autodiscover", "/v3/system/login", "/v3/system/refreshtoken", "/v3/system/logout",
             "/v3/system/logoutdevice", "/v3/system/unbindtoken", "/v3/system/unbinddevicetoken",
             "/v3/system/webtoken", "/v3/system/smsdynamiccode", "/v3/edusystem/imagecheckcode", ImapConfigBook.PATH);
@@ -367,7 +370,9 @@ public final class MailStandInServer {
     private JsonElement answer(Call call) {
         switch (call.path) {
             case "/v3/system/apilocation":
-                return apiLocation(call);
+                return apiLocation(call, knowsDomain(domainOf(MailStore.str(call.data, "email"))));
+            case PRIVATE_LOCATION + "/v3/system/apilocation":
+                return apiLocation(call, store.privateDomains.contains(domainOf(MailStore.str(call.data, "email"))));
             case "/v3/system/autodiscover":
                 return autoDiscover(call);
             case "/v3/system/login":
@@ -578,7 +583,11 @@ public final class MailStandInServer {
         return email == null ? "" : email.substring(email.indexOf('@') + 1).toLowerCase(Locale.ROOT);
     }
 
+    /** Whether the public location services know the domain: one of an account, not a private deployment. */
     private boolean knowsDomain(String domain) {
+        if (store.privateDomains.contains(domain)) {
+            return false;
+        }
         for (MailStore.Account a : store.accounts.values()) {
             if (domainOf(a.email).equals(domain)) {
                 return true;
@@ -587,11 +596,10 @@ public final class MailStandInServer {
         return false;
     }
 
-    private JsonElement apiLocation(Call call) {
-        String email = MailStore.str(call.data, "email");
+    private JsonElement apiLocation(Call call, boolean know) {
         JsonObject data = new JsonObject();
         data.addProperty("inside", false);
-        data.addProperty("know", knowsDomain(domainOf(email)));
+        data.addProperty("know", know);
         data.addProperty("oversea", false);
         data.addProperty("newOAuthLoginFlag", false);
         data.addProperty("serverPatchVersion", "standin-1");
@@ -608,6 +616,10 @@ public final class MailStandInServer {
     private JsonElement autoDiscover(Call call) {
         String email = call.params.get("email");
         String domain = call.params.containsKey("domain") ? call.params.get("domain") : domainOf(email);
+        if (domain != null && store.privateDomains.contains(domain.toLowerCase(Locale.ROOT))) {
+            // the public cloud does not serve a private deployment's domain
+            throw new Failure(200, CODE_NOT_FOUND, "unknown domain");
+        }
         JsonObject data = new JsonObject();
         JsonArray services = new JsonArray();
         for (String kind : new String[]{"CORE", "AUTH", "PREVIEW", "PUSH", "STREAM", "WEB", "GATEWAY"}) {

@@ -16,6 +16,7 @@ import java.util.Base64;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -70,6 +71,11 @@ public final class MailStore {
     final CalendarBook calendar = new CalendarBook(this);
     /** IMAP/SMTP settings per mail domain ({@link ImapConfigBook}). */
     final ImapConfigBook imapConfigs = new ImapConfigBook();
+    /**
+     * Mail domains of a private deployment: the public location services (autodiscover, apilocation)
+     * don't know them, the private location host (path prefix {@code /private}) does.
+     */
+    final Set<String> privateDomains = new HashSet<>();
 
     public static final class Account {
         public final String email;
@@ -326,6 +332,11 @@ public final class MailStore {
             }
         }
         return sent;
+    }
+
+    /** Serves the mail domain (e.g. "corp.example") as a private deployment. */
+    public synchronized void addPrivateDomain(String domain) {
+        privateDomains.add(domain.toLowerCase(Locale.ROOT));
     }
 
     /** A login QR code as the web client shows it; the app's scan confirms it. */

@@ -1,11 +1,14 @@
 /*
  * Stand-in for the Agoo push SDK (a vendor SDK with no public artifact). It keeps the settings
- * and the alias in this process. There is no push server here, so register answers with a
- * failure and no device token is ever handed out.
+ * and the alias in this process. There is no push server here: register hands out this install's
+ * device token, made once and kept in the app's preferences, which the app binds to its accounts.
  */
 package com.taobao.agoo;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
 
 public class TaobaoRegister {
     private static String msgReceiveService;
@@ -27,9 +30,16 @@ public class TaobaoRegister {
     }
 
     public static void register(Context context, String tag, String appKey, String ttid, String appSecret, IRegister callback) {
-        if (callback != null) {
-            callback.onFailure("-1", "no push server");
+        if (callback == null) {
+            return;
         }
+        SharedPreferences prefs = context.getSharedPreferences("agoo_stand_in", Context.MODE_PRIVATE);
+        String deviceToken = prefs.getString("device_token", null);
+        if (deviceToken == null) {
+            deviceToken = UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString("device_token", deviceToken).apply();
+        }
+        callback.onSuccess(deviceToken);
     }
 
     public static void setAlias(Context context, String newAlias, ICallback callback) {

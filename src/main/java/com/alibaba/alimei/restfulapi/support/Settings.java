@@ -403,6 +403,7 @@ public final class Settings {
             hostMappings.put(KEY_HOST_URL_WEBMAIL, 8000);
             hostMappings.put(KEY_HOST_URL_LOCATION, 7000);
             hostMappings.put(KEY_HOST_URL_GATEWAY, 10000);
+            hostMappings.put(KEY_HOST_PRIVATE_URL_LOCATION, 300);
         }
 
         Integer hostIndex = hostMappings.get(key);
@@ -414,8 +415,7 @@ public final class Settings {
             //发现 space 自己配置
             updateSpaceHostUrl(value, hostIndex);
         }
-        // Keys with no host mapping, including the private location key, only change properties;
-        // sHostUrls is not rebuilt from them.
+        // Keys with no host mapping only change properties; sHostUrls is not rebuilt from them.
         properties.put(key, value);
     }
 

@@ -33,7 +33,7 @@ class FolderServiceImpl(authProvider: AuthProvider, async: Boolean, accountName:
         // accessTokenAndCheckValid is read while the request is built, so the token check runs
         // before the proxy is created.
         val request = ServiceRequestsBuilder.buildGeneralDataServiceRequest(
-            accountName, accessTokenAndCheckValid, requestData.toJson()
+            accessTokenAndCheckValid, requestData.toJson()
         )
         // The last flag is true here, whereas the gateway calls pass false.
         val proxy = ServiceClientProxy(

@@ -563,8 +563,8 @@ public class RpcAccountServiceImpl extends BaseService implements RpcAccountServ
         RestfulBaseRequestData requestData = new BindXPNTokenReqData.Builder().setDeviceCode(deviceCode).setPreDeviceCode(preDeviceCode)
                 .setUtdid(utdid).setDeviceID(deviceID).setUtDeviceID(utDeviceID).setOs(deviceOsInfo).build();
 
-        // The accesstoken argument fills the account slot here, in both the proxy and the request
-        // builder below. The same value is then passed to getAccessTokenAndCheckValid.
+        // The accesstoken argument is the account name: it names the proxy's account, and
+        // getAccessTokenAndCheckValid gives that account's token for the request.
         ServiceClientProxy proxy = new ServiceClientProxy(
                 accesstoken, isAsynchronousService(), OpenApiMethods.METHOD_SYSTEM_BIND_TOKNE, false);
 
@@ -572,7 +572,7 @@ public class RpcAccountServiceImpl extends BaseService implements RpcAccountServ
         proxy.setHttpResponseParser(BooleanParser.parser);
 
         String datas = requestData.toJson();
-        ServiceRequest request = ServiceRequestsBuilder.buildGeneralDataServiceRequest(accesstoken, getAccessTokenAndCheckValid(accesstoken), datas);
+        ServiceRequest request = ServiceRequestsBuilder.buildGeneralDataServiceRequest(getAccessTokenAndCheckValid(accesstoken), datas);
         return proxy.doPost(request, callback);
     }
 

@@ -33,4 +33,11 @@ public final class StoreProbe {
             throw new AssertionError("no mail " + subject + " for " + email);
         }
     }
+
+    /** The push device tokens the account's clients bound (bindtoken). */
+    public static List<String> deviceTokens(MailStore store, String email) {
+        synchronized (store) {
+            return new ArrayList<>(store.account(email).deviceTokens);
+        }
+    }
 }

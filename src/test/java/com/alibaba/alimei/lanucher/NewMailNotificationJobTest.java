@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Bundle;
+import android.os.Looper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,19 +18,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.List;
+
+import app.account4.MailFacade;
 
 import standin.mailserver.MailStore;
 import standin.mailserver.StoreProbe;
 
 /**
- * J22, J23: a mail put into alice's inbox on the server reaches the app through the push stream
- * (/subscribe/v1 names the folder, the app syncs it) and is notified; the notification's read action
- * marks it read on the server and clears the notification.
+ * J23: a mail put into the inbox on the server, which reaches the app through push, is notified; the
+ * notification's read action marks it read on the server and clears the notification.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
-public class NewMailPushJobTest {
+public class NewMailNotificationJobTest {
 
     private static final String SUBJECT = "Pushed hello";
 
@@ -39,24 +42,30 @@ public class NewMailPushJobTest {
     @Test
     public void pushedMailIsNotifiedAndItsReadActionMarksItRead() throws Exception {
         shadowOf(harness.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        harness.logInAsAlice();
-        harness.server.store().addMail(StartHarness.ALICE, "inbox", new MailStore.Addr("bob@example.com", "Bob"),
-                List.of(new MailStore.Addr(StartHarness.ALICE, "Alice")), SUBJECT, "<p>hi</p>",
+        PrivateDeployment dora = new PrivateDeployment(harness);
+        dora.logInAsDora();
+        // do-not-disturb (on unless turned off) keeps new mail quiet from 22:00 to 08:00
+        MailFacade.getSettingApi().updateDND(false, null);
+        dora.pressHome();
+        harness.server.store().addMail(PrivateDeployment.DORA, "inbox", new MailStore.Addr("bob@example.com", "Bob"),
+                List.of(new MailStore.Addr(PrivateDeployment.DORA, "Dora")), SUBJECT, "<p>hi</p>",
                 System.currentTimeMillis(), false);
 
         Notification posted = awaitNotification();
         assertNotNull("no notification for the pushed mail", posted);
-        assertFalse(StoreProbe.isRead(harness.server.store(), StartHarness.ALICE, SUBJECT));
+        assertFalse(StoreProbe.isRead(harness.server.store(), PrivateDeployment.DORA, SUBJECT));
 
         posted.actions[0].actionIntent.send();
         StartHarness.settle();
         assertNull(find());
-        assertTrue(StoreProbe.isRead(harness.server.store(), StartHarness.ALICE, SUBJECT));
+        assertTrue(StoreProbe.isRead(harness.server.store(), PrivateDeployment.DORA, SUBJECT));
     }
 
     private Notification awaitNotification() {
         for (int i = 0; i < 5; i++) {
             StartHarness.settle();
+            // the controller shows a new mail 1.5 s after the sync brought it
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             Notification found = find();
             if (found != null) {
                 return found;
