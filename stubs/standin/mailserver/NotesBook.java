@@ -17,7 +17,7 @@ import java.util.Map;
  * Each account has a user space per business type (NOTE, FILE, TODO, PROJECT); a NOTE space starts
  * with the folders "#default" and "#recycle". Every change bumps the account's version; a sync key
  * is the version it was answered at, and a sync from a key returns the items changed after it
- * (action 1, or 3 once deleted). Sync requests name the data by dataScope: 0 the user spaces,
+ * (action 1, or 3 once deleted; folders 50, or 52 once deleted). Sync requests name the data by dataScope: 0 the user spaces,
  * 1/-1 a project's spaces, 11 a space's folders, 21/31 the items of one folder (scopeId) of a
  * space; other scopes answer an empty page. Update items carry an action: 1 adds or changes an
  * item (the server gives new items an id and a link id, and note resources an id), 3 deletes
@@ -145,7 +145,10 @@ public final class NotesBook {
             } else if (scope == 11) {
                 for (Item folder : book.folders.getOrDefault(spaceId, new ArrayList<>())) {
                     if (folder.version > from) {
-                        items.add(itemJson(folder));
+                        // folders carry their own actions: 50 added or changed, 52 deleted
+                        JsonObject json = itemJson(folder);
+                        json.addProperty("action", folder.deleted ? 52 : 50);
+                        items.add(json);
                     }
                 }
             } else if (scope == 21 || scope == 31) {

@@ -37,7 +37,7 @@ import com.alibaba.alimei.space.AliSpaceSDK;
 import com.alibaba.alimei.space.api.SpaceApi;
 import com.alibaba.alimei.space.model.SpacePermissionModel;
 import com.alibaba.alimei.space.utils.SpaceUtils;
-import com.alibaba.mail.base.indicator.view.indicator.IndicatorViewPagerHelper;
+import com.alibaba.mail.base.indicator.view.indicator.IndicatorViewPager;
 import com.alibaba.mail.base.indicator.view.indicator.ScrollIndicatorView;
 import com.alibaba.mail.base.indicator.view.viewpager.CustomViewPager;
 import com.alibaba.space.activity.base.BaseSpaceActivity;
@@ -60,7 +60,7 @@ public class HomePageActivity extends BaseSpaceActivity implements View.OnClickL
 
     private CustomViewPager viewPager;
 
-    private IndicatorViewPagerHelper indicatorHelper;
+    private IndicatorViewPager indicatorHelper;
 
     private ScrollIndicatorView indicatorView;
 
@@ -499,7 +499,7 @@ public class HomePageActivity extends BaseSpaceActivity implements View.OnClickL
         // Keeps two pages alive on each side of the current one, so nearby tabs are not rebuilt on
         // every swipe.
         viewPager.setOffscreenPageLimit(2);
-        indicatorHelper = new IndicatorViewPagerHelper(indicatorView, viewPager);
+        indicatorHelper = new IndicatorViewPager(indicatorView, viewPager);
         inflater = LayoutInflater.from(getApplicationContext());
         pagerAdapter = new SpacePagerAdapter(getSupportFragmentManager());
         indicatorHelper.setAdapter(pagerAdapter);
@@ -580,7 +580,7 @@ public class HomePageActivity extends BaseSpaceActivity implements View.OnClickL
         AliSpaceSDK.getSpaceDisplayer(accountName).release();
     }
 
-    private class SpacePagerAdapter extends IndicatorViewPagerHelper.PagerAdapter {
+    private class SpacePagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
 
         public SpacePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -592,7 +592,7 @@ public class HomePageActivity extends BaseSpaceActivity implements View.OnClickL
         }
 
         @Override
-        public Fragment getItem(int position) {
+        public Fragment getFragmentForPage(int position) {
             // Each fragment receives the account, target, permission and root path as arguments at
             // creation time. A permission that arrives later only reaches it once the fragment is
             // recreated.
@@ -618,7 +618,7 @@ public class HomePageActivity extends BaseSpaceActivity implements View.OnClickL
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup container) {
+        public View getViewForTab(int position, View convertView, ViewGroup container) {
             // A recycled tab view is reused, so tab_item's root must be a TextView for the cast
             // below.
             if (convertView == null) {

@@ -144,7 +144,8 @@ public class SyncFolderTask extends AbsTask {
 
     /**
      * Returns null when the space is not found or the lookup throws. It picks the user or project
-     * space by whether projectId is empty.
+     * space by whether projectId is empty; a user space not stored yet is fetched from the server
+     * (the notes screen's first folder sync runs before any space sync).
      */
     private SpaceModel getSpaceModel(String accountName) {
         SpaceApi spaceApi = AlimeiBig.getSpaceApi(accountName);
@@ -152,7 +153,7 @@ public class SyncFolderTask extends AbsTask {
 
         try {
             if (TextUtils.isEmpty(projectId)) {
-                model = spaceApi.queryUserSpaceByBizType(bizType, false);
+                model = spaceApi.queryUserSpaceByBizType(bizType, true);
             } else {
                 model = spaceApi.queryProjectSpaceByBizType(projectId, bizType, false);
             }

@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -32,7 +31,7 @@ public class SwipCommonListView extends FrameLayout implements AbsListView.OnScr
     private SwipeRefreshLayout refreshLayout;
     private View footView;
     private TextView footText;
-    private ProgressBar progressBar;
+    private View progressBar;
     private View contentView;
     private CommonListener commonListener;
     private ImageView arrowView;
@@ -74,8 +73,8 @@ public class SwipCommonListView extends FrameLayout implements AbsListView.OnScr
         arrowView = ViewUtils2.findView(view, IdRes.arrowView);
         pullText = ViewUtils2.findView(view, IdRes.pullText);
         footView = View.inflate(context, LayoutIds.commonListFooter, null);
-        footText = ViewUtils2.findView(footView, IdRes.footText);
-        progressBar = ViewUtils2.findView(footView, IdRes.footProgress);
+        footText = ViewUtils2.findView(footView, IdRes.footer_text);
+        progressBar = ViewUtils2.findView(footView, IdRes.footer_progress_wheel);
         listView.addFooterView(footView);
         addView(view);
     }
