@@ -31,7 +31,7 @@ public class ReadMailJobTest {
     public void tappedMailOpensWithItsBodyAndIsMarkedRead() throws Exception {
         MainActivity main = harness.logInAsAlice();
         MailListFragmentEx list = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
-        View row = MailScreens.rowShowing(list.getView(), "Welcome to the team");
+        View row = MailScreens.scrollToRow(list, "Welcome to the team");
         assertNotNull("no row of the mail", row);
         row.performClick();
         StartHarness.settle();

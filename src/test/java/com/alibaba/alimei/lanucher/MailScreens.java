@@ -51,6 +51,39 @@ final class MailScreens {
         return subjects;
     }
 
+    /** Scrolls the mail tab's list to the mail with this subject, as a user does, and returns its row (or null). */
+    static View scrollToRow(MailListFragmentEx list, String subject) {
+        CMailRecyclerListAdapter adapter = list.getActiveAdapter();
+        RecyclerView view = recyclerIn(list.getView());
+        if (adapter != null && view != null) {
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                Object item = adapter.getItem(i);
+                if (item instanceof MailSnippetModel && subject.equals(((MailSnippetModel) item).subject)) {
+                    view.scrollToPosition(i);
+                    StartHarness.settle();
+                    break;
+                }
+            }
+        }
+        return rowShowing(list.getView(), subject);
+    }
+
+    private static RecyclerView recyclerIn(View root) {
+        if (root instanceof RecyclerView) {
+            return (RecyclerView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RecyclerView found = recyclerIn(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The list row (a RecyclerView's child) that shows the text, or null. */
     static View rowShowing(View root, String text) {
         if (root instanceof RecyclerView) {

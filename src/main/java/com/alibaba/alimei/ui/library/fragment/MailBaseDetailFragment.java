@@ -2744,7 +2744,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
         String time = DateUtils.formatDateTime(MailFacade.getContext(), mailDetail.timeStamp,
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE
                         | DateUtils.FORMAT_24HOUR | DateUtils.FORMAT_ABBREV_ALL);
-        calendarStatusView.setText(time);
+        sendTimeView.setText(time);
 
     }
 
