@@ -3,17 +3,23 @@ package com.alibaba.alimei.lanucher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.alibaba.alimei.lanucher.activity.MailScanActivity;
+import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.lanucher.activity.ScanLoginVerifyActivity;
 import com.alibaba.alimei.lanucher.fragment.MailScanFragment;
+import com.alibaba.alimei.ui.library.ResourceIds;
 import com.alibaba.cloudmail.R;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,25 +38,33 @@ public class ScanLoginJobTest {
     @Test
     public void unknownCodeGetsServerAnswerThenShownCodeLogsWebClientIn() throws Exception {
         harness.server.store().addQrCode("web-code-1");
-        harness.logInAsAlice();
-        Activity verify = scanAndConfirm("web-code-unknown");
-        assertEquals("the QR code is not valid or was used", ShadowToast.getTextOfLatestToast());
+        MainActivity main = harness.logInAsAlice();
+        // the user lets the app use the camera
+        shadowOf(harness.app).grantPermissions(Manifest.permission.CAMERA);
+        Activity verify = scanAndConfirm(main, "web-code-unknown");
+        // the app shows its toasts in a view of its own
+        assertEquals("404:the QR code is not valid or was used",
+                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         assertTrue(verify.isFinishing());
         assertNull(harness.server.store().qrCodeAccount("web-code-unknown"));
 
-        scanAndConfirm("web-code-1");
+        scanAndConfirm(main, "web-code-1");
         assertEquals(StartHarness.ALICE, harness.server.store().qrCodeAccount("web-code-1"));
     }
 
-    /** Scans the web client's code on the scan page and confirms it on the verify page. */
-    private Activity scanAndConfirm(String code) throws Exception {
-        ActivityController<MailScanActivity> scan = Robolectric.buildActivity(MailScanActivity.class).setup();
-        // the camera permission request sits beside the scan page in the fragment manager
-        MailScanFragment page = (MailScanFragment) scan.get().getSupportFragmentManager().getFragments().stream()
+    /** Taps the mail list's scan button, scans the web client's code and confirms it on the verify page. */
+    private Activity scanAndConfirm(MainActivity main, String code) throws Exception {
+        // the scan button takes one tap in 0.8 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(main.findViewById(ResourceIds.scan).performClick());
+        StartHarness.settle();
+        MailScanActivity scan = harness.followTo(main, MailScanActivity.class);
+        MailScanFragment page = (MailScanFragment) scan.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MailScanFragment).findFirst().get();
+        // what the camera's decoder hands the page
         page.m("alimei://security/login/" + code);
         StartHarness.settle();
-        Activity verify = harness.followTo(scan.get(), ScanLoginVerifyActivity.class);
+        Activity verify = harness.followTo(scan, ScanLoginVerifyActivity.class);
         verify.findViewById(R.id.ok_btn).performClick();
         StartHarness.settle();
         return verify;
