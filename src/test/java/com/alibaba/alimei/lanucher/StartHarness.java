@@ -35,10 +35,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.URI;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Properties;
 
 import standin.mailserver.MailStandInServer;
 
@@ -55,7 +58,17 @@ public final class StartHarness extends ExternalResource {
     public static final String ALICE_PASSWORD = "alice-pass";
 
     /** The stand-in's port, which src/test/resources/alm_restfulapi_test.properties names. */
-    public static final int PORT = 18025;
+    public static final int PORT = port();
+
+    private static int port() {
+        Properties properties = new Properties();
+        try (InputStream in = StartHarness.class.getResourceAsStream("/alm_restfulapi_test.properties")) {
+            properties.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return URI.create(properties.getProperty("HOST_URL_LOCATION")).getPort();
+    }
 
     public MailStandInServer server;
     public Application app;
