@@ -69,6 +69,7 @@ public class CalendarUtils {
         calendar.ownerAccount = account_name;
 
         calendar.server_id = server_id;
+        calendar.mailbox_server_id = server_id;
         return calendar;
     }
 

@@ -40,6 +40,7 @@ object CalendarDataCenter {
                 onFolderCacheNotify(msg)
             }, "calendar_folder_cache_data_update"
         )
+        CalendarFolderManager.instance
     }
 
     //region 查询、写入与清理缓存

@@ -1824,10 +1824,10 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
     }
 
     @Override
-    public EventDetailModel queryEventDetailById(long parentAccountId,
-                                                 long calendarId,
-                                                 long eventId) {
-        EventDetailModel result = CalendarDbHelper.getInstance().queryEventDetailByIds(parentAccountId, calendarId, eventId);
+    public EventDetailModel queryEventDetailById(long eventId,
+                                                 long begin,
+                                                 long end) {
+        EventDetailModel result = CalendarDbHelper.getInstance().queryEventDetailByIds(eventId, begin, end);
         return result;
     }
 

@@ -90,17 +90,14 @@ public class CalendarDbHelper {
                 new String[]{String.valueOf(eventId), accountName});
     }
 
-    /** The event [eventId] of calendar [calendarId] (0: any calendar) of the account [parentAccountId] (0: any). */
-    public EventDetailModel queryEventDetailByIds(long parentAccountId, long calendarId, long eventId) {
-        StringBuilder where = new StringBuilder("Events._id=").append(eventId);
-        if (calendarId > 0) {
-            where.append(" AND Events.calendar_id=").append(calendarId);
+    /** The event [eventId] with the bounds of the occurrence [begin, end] the caller shows (0: the event's own). */
+    public EventDetailModel queryEventDetailByIds(long eventId, long begin, long end) {
+        EventDetailModel m = queryEventDetail("Events._id=?", new String[]{String.valueOf(eventId)});
+        if (m != null && begin > 0) {
+            m.startMillis = begin;
+            m.endMillis = end;
         }
-        if (parentAccountId > 0) {
-            where.append(" AND (Calendars.parentId=").append(parentAccountId)
-                    .append(" OR Calendars._id=").append(parentAccountId).append(')');
-        }
-        return queryEventDetail(where.toString(), null);
+        return m;
     }
 
     private EventDetailModel queryEventDetail(String where, String[] args) {

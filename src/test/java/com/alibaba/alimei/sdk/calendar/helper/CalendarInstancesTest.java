@@ -201,11 +201,11 @@ public class CalendarInstancesTest {
         // The user's delete hides the event but keeps the row, dirty, for the upload.
         new CalendarEventStore(false).delete(id);
         assertEquals(0, CalendarDbHelper.getInstance().queryInstances(MONDAY, MONDAY + DAY, null, null).size());
-        EventDetailModel deleted = CalendarDbHelper.getInstance().queryEventDetailByIds(0, 0, id);
+        EventDetailModel deleted = CalendarDbHelper.getInstance().queryEventDetailByIds(id, 0, 0);
         assertNotNull(deleted);
         // The server's delete removes the row and its attendees.
         new CalendarEventStore(true).deleteEvent(id);
-        assertNull(CalendarDbHelper.getInstance().queryEventDetailByIds(0, 0, id));
+        assertNull(CalendarDbHelper.getInstance().queryEventDetailByIds(id, 0, 0));
         android.database.Cursor c = db.rawQuery("SELECT COUNT(*) FROM Attendees", null);
         c.moveToFirst();
         assertEquals(0, c.getInt(0));
