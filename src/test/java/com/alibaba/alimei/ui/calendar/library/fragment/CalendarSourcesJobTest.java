@@ -3,7 +3,7 @@ package com.alibaba.alimei.ui.calendar.library.fragment;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
+import android.widget.ListView;
 
 import com.alibaba.alimei.lanucher.CalendarTab;
 import com.alibaba.alimei.lanucher.HostAliMailApplication;
@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * J42: in the event editor the calendar row opens the calendar list (CalendarAccountActivity),
- * which lists the account's calendars under its name. The test sits in the editor's package to
+ * which lists the account's writable calendars under its name. The test sits in the editor's package to
  * reach the row the editor adds when its calendar section opens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,19 +47,9 @@ public class CalendarSourcesJobTest {
         StartHarness.settle();
         CalendarAccountActivity calendars = harness.followTo(editor, CalendarAccountActivity.class);
         StartHarness.settle();
-        View root = calendars.getWindow().getDecorView();
-        StringBuilder folders = new StringBuilder();
-        for (java.util.Map.Entry<String, java.util.Set<com.alibaba.alimei.sdk.model.calendar.CalendarModel>> e
-                : calendar.data.CalendarFolderManager.instance.getAllFolders().entrySet()) {
-            folders.append(e.getKey()).append(':');
-            for (com.alibaba.alimei.sdk.model.calendar.CalendarModel m : e.getValue()) {
-                folders.append(' ').append(m.displayName).append('/').append(m.canWrite).append('/').append(m.accountName);
-            }
-            folders.append("; ");
-        }
-        android.widget.ListView list = calendars.findViewById(com.alibaba.cloudmail.R.id.calendarList);
-        assertTrue("account; rows " + (list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount())
-                + ", folders " + folders, StartHarness.shows(root, StartHarness.ALICE));
-        assertTrue("calendar", StartHarness.shows(root, calendars.getString(R.string.calendar_res_personalcalendarname)));
+        ListView list = calendars.findViewById(R.id.calendarList);
+        assertTrue("account", StartHarness.shows(list, StartHarness.ALICE));
+        // the row shows the calendar's own name on the server (the stand-in's folder "Calendar")
+        assertTrue("calendar", StartHarness.shows(list, "Calendar"));
     }
 }
