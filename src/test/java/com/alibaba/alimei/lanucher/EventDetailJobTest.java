@@ -7,6 +7,8 @@ import android.view.View;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.sdk.model.EventInstanceModel;
 import com.alibaba.alimei.ui.calendar.library.activity.EventInfoActivity;
+import com.alibaba.alimei.ui.calendar.library.activity.EventUserDetailActivity;
+import com.alibaba.cloudmail.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,7 +19,7 @@ import org.robolectric.annotation.Config;
 import calendar.data.EventNavigation;
 import calendar.params.EventParams;
 
-/** J41 (detail): an event of the Calendar tab opens on its detail screen with its attendees. */
+/** J41 (detail): an event of the Calendar tab opens on its detail screen; its attendees row lists them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class EventDetailJobTest {
@@ -37,6 +39,11 @@ public class EventDetailJobTest {
         StartHarness.settle();
         View root = info.getWindow().getDecorView();
         assertTrue("title", StartHarness.shows(root, "Team sync"));
-        assertTrue("attendee", StartHarness.shows(root, "bob"));
+        // alice organises it: her detail has the attendees row, which lists them
+        root.findViewById(R.id.attendees_item).performClick();
+        StartHarness.settle();
+        EventUserDetailActivity attendees = harness.followTo(info, EventUserDetailActivity.class);
+        StartHarness.settle();
+        assertTrue("attendee", StartHarness.shows(attendees.getWindow().getDecorView(), "bob"));
     }
 }
