@@ -49,14 +49,15 @@ public class ReminderJobTest {
         MainActivity main = harness.logInAsAlice();
         CalendarTab.open(main);
         long alarmAt = start.minusMinutes(15).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+        // the sdk sets its alarms through the application's context (each context has its own manager here)
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) harness.app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
         assertNotNull("a reminder alarm is set", next);
         assertEquals(alarmAt, next.getTriggerAtMs());
 
         alarms.fireAlarm(next);
         StartHarness.settle();
-        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notifications = (NotificationManager) harness.app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<String> shown = new ArrayList<>();
         for (Notification n : shadowOf(notifications).getAllNotifications()) {
             shown.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
