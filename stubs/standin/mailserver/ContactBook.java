@@ -781,10 +781,9 @@ public final class ContactBook {
         server.addRoute("/v3/contact/search/personal", c -> search(c.account, c.data, false, true));
         server.addRoute("/v3/contact/companycontact", c -> {
             Account member = colleague(c.account, str(c.data, "id"));
-            if (member == null) {
-                throw new MailStandInServer.Failure(200, MailStandInServer.CODE_NOT_FOUND, "no colleague " + str(c.data, "id"));
-            }
-            return companyContact(c.account, member);
+            // an address outside the organisation has no company card: an empty answer, which the
+            // client reads as no company contact (ContactApiImpl.getCompanyInfoFromServer)
+            return member == null ? null : companyContact(c.account, member);
         });
         server.addRoute("/v3/department/children", c -> departmentGroup(c.account, c.data));
         server.addRoute("/v3/contact/recent/clear", c -> {

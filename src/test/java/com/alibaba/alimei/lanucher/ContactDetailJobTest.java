@@ -2,6 +2,7 @@ package com.alibaba.alimei.lanucher;
 
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,11 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/*
- * Waits: the row tap starts ContactDetailActivity, but its setup never returns: the main looper
- * draws frame after frame (each advancing the clock; something on screen keeps asking for frames,
- * likely the detail header's progress wheel while the contact loads), so the detail is not yet checked.
- */
 /** J37: a tap on a contact of the contacts list opens its detail with what the server holds for it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -34,6 +30,9 @@ public class ContactDetailJobTest {
 
     @Test
     public void detailShowsTheContactsPhone() throws Exception {
+        // the detail's mail list (MailListAdapter) schedules its next day's refresh from android's Time
+        // (Robolectric's clock) less the JVM's wall clock: the two must agree, as on a device
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         MainActivity main = harness.logInAsAlice();
         ScrollIndicatorView tabs = main.findViewById(com.alibaba.cloudmail.R.id.homepager_indicator);
         tabs.getItemView(2).performClick();
