@@ -616,8 +616,8 @@ public final class MailStandInServer {
     private JsonElement autoDiscover(Call call) {
         String email = call.params.get("email");
         String domain = call.params.containsKey("domain") ? call.params.get("domain") : domainOf(email);
-        if (domain != null && store.privateDomains.contains(domain.toLowerCase(Locale.ROOT))) {
-            // the public cloud does not serve a private deployment's domain
+        if (domain == null || !knowsDomain(domain.toLowerCase(Locale.ROOT))) {
+            // the public cloud serves only the domains it has accounts for (not a private deployment's)
             throw new Failure(200, CODE_NOT_FOUND, "unknown domain");
         }
         JsonObject data = new JsonObject();
