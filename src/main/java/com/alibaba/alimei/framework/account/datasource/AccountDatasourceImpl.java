@@ -1451,7 +1451,6 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
 
                 updateOldCurrAccount.resetUpdate();
                 updateOldCurrAccount.addUpdateColumn("isCurrent", Boolean.TRUE);
-                updateOldCurrAccount.where("isCurrent=?", new Object[]{Boolean.FALSE});
                 updateOldCurrAccount.and("emailAddress= ? COLLATE NOCASE", new Object[]{accountName});
                 updateOldCurrAccount.execute();
 

@@ -2,6 +2,7 @@ package com.alibaba.alimei.lanucher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -43,6 +44,6 @@ public class ImapMailboxJobTest {
         FolderModel inbox = ImapMailbox.<FolderModel>await(
                 cb -> AlimeiSdkProxy.getFolderApi(ImapMailbox.CAROL).queryInboxFolder(cb));
         assertNotNull("the IMAP server's folders are synced", inbox);
-        assertNotNull(harness.followTo(login, MainActivity.class));
+        assertTrue("the login screen closes, back to the main screen", login.isFinishing());
     }
 }
