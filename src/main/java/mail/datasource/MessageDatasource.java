@@ -3609,14 +3609,22 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         return select;
     }
 
+    /**
+     * The fields (keywordSelect's bits) that each search type looks in: the callers pass
+     * MailSearchResultModel.MailSearchType ordinals (0 all, 1 body, 2 subject, 3 sender, 4 receivers,
+     * 5 sender and receivers, 6 attachment name: mails with attachments by subject or sender, 7 mails
+     * exchanged with a contact).
+     */
+    private static final int[] SEARCH_TYPE_FIELDS = {0, 8, 4, 1, 2, 1 | 2, 1 | 4, 1 | 2};
+
     @Override
     public List<MailSnippetModel> searchMails(long accountId, String keyword, int fieldFlag) {
-        return toSnippets(keywordSelect(accountId, keyword, fieldFlag).<Message>execute());
+        return toSnippets(keywordSelect(accountId, keyword, SEARCH_TYPE_FIELDS[fieldFlag]).<Message>execute());
     }
 
     @Override
     public List<MailSnippetModel> searchMailsByPage(long accountId, String keyword, int fieldFlag, int pageSize, int pageIndex) {
-        Select select = keywordSelect(accountId, keyword, fieldFlag);
+        Select select = keywordSelect(accountId, keyword, SEARCH_TYPE_FIELDS[fieldFlag]);
         select.limit(Math.max(pageIndex, 0) * pageSize + "," + pageSize);
         return toSnippets(select.<Message>execute());
     }
