@@ -5,7 +5,7 @@ import ui.actionbar.ActionBarConfig;
 import app.anr.style.ActionBarStyle;
 import app.anr.style.StyleFactory;
 
-import app.resource.LayoutIds;
+import app.webview.LayoutIds;
 
 public class DefaultSettings implements ActionBarConfig {
     @Override
@@ -20,6 +20,6 @@ public class DefaultSettings implements ActionBarConfig {
 
     @Override
     public int getLayoutRes() {
-        return LayoutIds.actionBar;
+        return LayoutIds.actionBarLayout;
     }
 }

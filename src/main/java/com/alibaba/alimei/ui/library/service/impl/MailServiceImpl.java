@@ -70,6 +70,8 @@ public class MailServiceImpl extends SDKBaseService implements IMailService {
                 new MailSdkConfig(clientSecret, clientId, privateApiDomain, autoLoginExtraInfo),
                 new Handler(Looper.getMainLooper()));
         FrameworkFacade.addConfigSource(AlimeiConfigProvider.getInstance());
+        // the search history's database, which SearchHistoryDbRepository opens by name
+        com.alibaba.alimei.orm.AlimeiOrm.initialize(appContext, com.alibaba.alimei.ui.library.search.db.MailSearchHistoryConfigure.getDatabaseConfigs());
         NotificationController.registerListeners(appContext);
     }
 

@@ -78,7 +78,7 @@ class MailListAnimator : BaseItemAnimator() {
     override fun resetAnimatedView(viewHolder: RecyclerView.ViewHolder) {
         super.resetAnimatedView(viewHolder)
         val targetView = if (viewHolder is ViewHelperHolder) {
-            viewHolder.findView(ResourceIds.itemContent)
+            viewHolder.findView<View>(ResourceIds.itemContent)
         } else {
             return
         }
