@@ -3683,6 +3683,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
             translateTool.setTranslateImpl(actionHelper);
             resetTranslateState();
             titleBarWebView = findViewIn(rootView, ResourceIds.title_bar_web_view);
+            webView = titleBarWebView;
             titleBarWebView.setAccountName(accountName);
             titleBarWebView.setEmbeddedTitleBarCompat(topView);
             titleBarWebView.setEmbeddedFooterBar(translateView);
