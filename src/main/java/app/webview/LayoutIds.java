@@ -15,7 +15,8 @@ public final class LayoutIds {
     public static final int attachmentToolBar = R.layout.attachment_tool_bar;
     public static final int composeToolBar = R.layout.compose_tool_bar;
     public static final int contactSearchItem = R.layout.contact_search_item;
-    public static final int content_container = R.layout.content_container;
+    // the preview screen's own frame (AttachmentPreviewActivity gives it the id main_store)
+    public static final int content_container = R.id.main_store;
     public static final int editorToolBar = R.layout.editor_tool_bar;
     public static final int emailAttachmentItem = R.layout.email_attachment_item;
     public static final int fragment_attachment_download = R.layout.fragment_attachment_download;

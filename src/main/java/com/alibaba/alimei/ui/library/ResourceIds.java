@@ -736,7 +736,7 @@ public final class ResourceIds {
     public static final int previewContainer = R.id.previewContainer;
     public static final int preview_view = R.id.preview_view;
     public static final int primary_action_text = R.id.primary_action_text;
-    public static final int primary_action_view = R.id.primary_action_view;
+    public static final int primary_action_view = R.id.quick_reply; // the reply box: MailBaseDetailFragment.onClick opens the quick reply for it
     public static final int priorityIndicator = R.id.priorityIndicator;
     public static final int privacy_layout = R.id.privacy_layout;
     public static final int privacy_link = R.id.privacy_link;
