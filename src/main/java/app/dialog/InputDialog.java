@@ -93,6 +93,14 @@ public class InputDialog extends BaseDialog {
         return new InputDialog(context);
     }
 
+    public void setHint(int hintRes) {
+        editText.setHint(hintRes);
+    }
+
+    public void setDefaultText(String text) {
+        editText.setText(text);
+    }
+
     public CharSequence getText() {
         // Returns a String copy, so later edits do not change the returned value.
         return editText.getText().toString();

@@ -152,6 +152,11 @@ public class MenuItem2 {
         this.style = style;
     }
 
+    /** Whether a menu closes once this item is handled: every item here closes it. */
+    public boolean shouldDismiss() {
+        return true;
+    }
+
     @NonNull
     @Override
     public String toString() {

@@ -162,4 +162,21 @@ public class FileTypeUtils {
         }
         return isVideoFile;
     }
+
+    /**
+     * The icon of a file row or detail by its name: an image icon for image files, a document
+     * icon for the rest.
+     */
+    public static int getIconRes(String fileName) {
+        return isImage(getExtension(fileName)) ? com.alibaba.cloudmail.R.drawable.space_ic_picture
+                : com.alibaba.cloudmail.R.drawable.space_file_doc;
+    }
+
+    /**
+     * Whether the server can render a preview of the extension: images and office/text documents.
+     */
+    public static boolean isPreviewable(String extension) {
+        return isImage(extension) || (extension != null
+                && java.util.Arrays.asList("pdf", "doc", "docx", "xls", "xlsx", "ppt", "pptx", "txt").contains(extension.toLowerCase()));
+    }
 }

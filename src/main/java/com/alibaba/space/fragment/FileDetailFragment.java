@@ -19,14 +19,14 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import cb.DensityUtils;
-import cb.FileOpenUtils;
-import cb.FileTypeUtils;
-import cb.ToastUtils;
+import app.util2.ViewUtils2;
+import app.util2.FileUtils2;
+import com.alibaba.alimei.biz.base.ui.library.attachment.FileTypeUtils;
+import app.util2.ToastUtils2;
 
-import cc.LayoutIds;
-import cc.StringIds;
-import cc.ViewIds;
+import space.LayoutIds;
+import space.StringIds;
+import space.ViewIds;
 
 import com.alibaba.alimei.contactinterface.library.AliMailContactInterface;
 import com.alibaba.alimei.framework.ResultCallback;
@@ -43,8 +43,8 @@ import com.alibaba.space.activity.DirSelectActivity;
 import com.alibaba.space.dialog.MenuDialog;
 import com.alibaba.space.fragment.base.BaseSpaceFragment;
 
-import ga.Router;
-import ga.RouterConfig;
+import app.route.ActivityRouter;
+import app.route.AppInfo;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -52,11 +52,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import ec.MenuItem;
+import app.menu.MenuItem2;
 import app.event.EventMessage;
 import app.event.EventListener;
 import app.dialog.BaseDialog;
-import z9.InputDialog;
+import app.dialog.InputDialog;
 
 /**
  * Detail screen for one space file: name and icon, download state, preview, open, share, and a
@@ -114,28 +114,28 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
 
 
     @Override
-    protected View onCreateContentView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle savedInstanceState) {
         View rootView = layoutInflater.inflate(LayoutIds.fragment_file_detail_view, null);
 
-        backButton = DensityUtils.findView(rootView, ViewIds.back_btn);
-        titleText = DensityUtils.findView(rootView, ViewIds.tv_title);
-        previewWebView = DensityUtils.findView(rootView, ViewIds.wv_preview);
-        loadingView = DensityUtils.findView(rootView, ViewIds.loading_progress);
-        iconImage = DensityUtils.findView(rootView, ViewIds.iv_icon);
-        nameText = DensityUtils.findView(rootView, ViewIds.tv_name);
-        noPreviewView = DensityUtils.findView(rootView, ViewIds.panel_no_preview);
-        previewButton = DensityUtils.findView(rootView, ViewIds.btn_preview);
-        extraView = DensityUtils.findView(rootView, ViewIds.info_bottom);
-        actionPanel = DensityUtils.findView(rootView, ViewIds.action_panel);
-        infoView = DensityUtils.findView(rootView, ViewIds.info_top);
-        progressPanel = DensityUtils.findView(rootView, ViewIds.progress_panel);
-        downloadButton = DensityUtils.findView(rootView, ViewIds.btn_download);
-        progressText = DensityUtils.findView(rootView, ViewIds.tv_progress);
-        stopButton = DensityUtils.findView(rootView, ViewIds.btn_stop);
-        openButton = DensityUtils.findView(rootView, ViewIds.btn_open_file);
-        shareButton = DensityUtils.findView(rootView, ViewIds.btn_share);
-        moreActionButton = DensityUtils.findView(rootView, ViewIds.btn_more);
-        menuButton = DensityUtils.findView(rootView, ViewIds.btn_detail_more);
+        backButton = ViewUtils2.findView(rootView, ViewIds.back_btn);
+        titleText = ViewUtils2.findView(rootView, ViewIds.tv_title);
+        previewWebView = ViewUtils2.findView(rootView, ViewIds.wv_preview);
+        loadingView = ViewUtils2.findView(rootView, ViewIds.loading_progress);
+        iconImage = ViewUtils2.findView(rootView, ViewIds.iv_icon);
+        nameText = ViewUtils2.findView(rootView, ViewIds.tv_name);
+        noPreviewView = ViewUtils2.findView(rootView, ViewIds.panel_no_preview);
+        previewButton = ViewUtils2.findView(rootView, ViewIds.btn_preview);
+        extraView = ViewUtils2.findView(rootView, ViewIds.info_bottom);
+        actionPanel = ViewUtils2.findView(rootView, ViewIds.action_panel);
+        infoView = ViewUtils2.findView(rootView, ViewIds.info_top);
+        progressPanel = ViewUtils2.findView(rootView, ViewIds.progress_panel);
+        downloadButton = ViewUtils2.findView(rootView, ViewIds.btn_download);
+        progressText = ViewUtils2.findView(rootView, ViewIds.tv_progress);
+        stopButton = ViewUtils2.findView(rootView, ViewIds.btn_stop);
+        openButton = ViewUtils2.findView(rootView, ViewIds.btn_open_file);
+        shareButton = ViewUtils2.findView(rootView, ViewIds.btn_share);
+        moreActionButton = ViewUtils2.findView(rootView, ViewIds.btn_more);
+        menuButton = ViewUtils2.findView(rootView, ViewIds.btn_detail_more);
 
         return rootView;
     }
@@ -144,7 +144,7 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Views are bound in onCreateContentView, so both calls can touch them here.
+        // Views are bound in createContentView, so both calls can touch them here.
         loadFileModel();
         bindListeners();
     }
@@ -155,7 +155,7 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
         // 1000 is the request code moveFiles and copyFiles pass to DirSelectActivity; after a
         // successful move or copy this detail screen is closed.
         if (1000 == requestCode) {
-            if (Activity.RESULT_OK == resultCode && isFragmentAdded()) {
+            if (Activity.RESULT_OK == resultCode && isActive()) {
                 getActivity().finish();
             }
         } else if (1 == requestCode) {
@@ -164,7 +164,7 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
             }
 
             if ((Activity.RESULT_OK == resultCode
-                    || FragmentActivity.RESULT_OK == resultCode) && isFragmentAdded()) {
+                    || FragmentActivity.RESULT_OK == resultCode) && isActive()) {
                 List<AddressModel> emails = data.getParcelableArrayListExtra("PACKED_ADDRESSES_STRING");
 
                 if (emails == null || emails.isEmpty()) {
@@ -214,7 +214,7 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AliSpaceSDK.getEventCenter().unregister(progressListener);
+        AliSpaceSDK.getEventCenter().unregisterEventListener(progressListener);
     }
 
     /**
@@ -222,12 +222,12 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
      * there.
      */
     @Override
-    public void onItemAction(MenuItem item, MenuDialog dialog) {
+    public void onItemAction(MenuItem2 item, MenuDialog dialog) {
         FileModel model = (FileModel) dialog.getPayload();
         List<Long> fileIds = new ArrayList<Long>();
         fileIds.add(model.getId());
 
-        switch (item.getId()) {
+        switch (item.getAction()) {
             case 2: // move
                 moveFiles(fileIds);
                 break;
@@ -280,7 +280,7 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
         ResultCallback<FileModel> modelCallback = new ResultCallback<FileModel>() {
             @Override
             public void onSuccess(FileModel result) {
-                if (!isFragmentAdded()) {
+                if (!isActive()) {
                     return;
                 }
 
@@ -353,7 +353,7 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
         progressListener = new DownloadProgressListener(this);
         // The event center holds only the listener. The listener holds the fragment through a
         // WeakReference.
-        AliSpaceSDK.getEventCenter().register(progressListener, "downloadProgress");
+        AliSpaceSDK.getEventCenter().registerEventListener(progressListener, "downloadProgress");
     }
 
     /**
@@ -433,9 +433,9 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
 
         Context context = AliSpaceSDK.getAppContext();
         try {
-            FileOpenUtils.open(context, filePath, file.getName());
+            FileUtils2.openFile(context, filePath, file.getName());
         } catch (ActivityNotFoundException ex) {
-            ToastUtils.show(getActivity(), StringIds.space_not_support_action);
+            ToastUtils2.showShortToast(getActivity(), StringIds.space_not_support_action);
         }
     }
 
@@ -473,7 +473,7 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
         }
 
         if (TextUtils.isEmpty(fileModel.mItemId)) {
-            ToastUtils.show(getActivity(), StringIds.space_model_share_failed);
+            ToastUtils2.showShortToast(getActivity(), StringIds.space_model_share_failed);
             return;
         }
 
@@ -485,7 +485,7 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
         ResultCallback<List<ShareToResultModel>> callback = new ResultCallback<List<ShareToResultModel>>() {
             @Override
             public void onSuccess(List<ShareToResultModel> result) {
-                if (!isFragmentAdded()) {
+                if (!isActive()) {
                     return;
                 }
 
@@ -500,20 +500,20 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
                     // space and the failure text.
                     builder.deleteCharAt(builder.length() - 1);
 
-                    ToastUtils.showLong(getActivity(), builder.append(" ").toString()
+                    ToastUtils2.showLongToast(getActivity(), builder.append(" ").toString()
                             + getString(StringIds.space_model_share_failed));
                 } else {
-                    ToastUtils.show(getActivity(), StringIds.space_model_share_success);
+                    ToastUtils2.showShortToast(getActivity(), StringIds.space_model_share_success);
                 }
             }
 
             @Override
             public void onException(AlimeiSdkException exception) {
-                if (!isFragmentAdded()) {
+                if (!isActive()) {
                     return;
                 }
 
-                ToastUtils.show(getActivity(), StringIds.space_model_share_failed);
+                ToastUtils2.showShortToast(getActivity(), StringIds.space_model_share_failed);
             }
         };
 
@@ -530,7 +530,7 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
         }
 
         if (TextUtils.isEmpty(fileModel.mItemId)) {
-            ToastUtils.show(getActivity(), StringIds.space_cancel_share_failed);
+            ToastUtils2.showShortToast(getActivity(), StringIds.space_cancel_share_failed);
             return;
         }
 
@@ -542,7 +542,7 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
         ResultCallback<List<ShareToResultModel>> callback = new ResultCallback<List<ShareToResultModel>>() {
             @Override
             public void onSuccess(List<ShareToResultModel> result) {
-                if (!isFragmentAdded()) {
+                if (!isActive()) {
                     return;
                 }
 
@@ -554,20 +554,20 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
 
                     builder.deleteCharAt(builder.length() - 1);
 
-                    ToastUtils.showLong(getActivity(), builder.append(" ").toString()
+                    ToastUtils2.showLongToast(getActivity(), builder.append(" ").toString()
                             + getString(StringIds.space_cancel_share_failed));
                 } else {
-                    ToastUtils.show(getActivity(), StringIds.space_cancel_share_success);
+                    ToastUtils2.showShortToast(getActivity(), StringIds.space_cancel_share_success);
                 }
             }
 
             @Override
             public void onException(AlimeiSdkException exception) {
-                if (!isFragmentAdded()) {
+                if (!isActive()) {
                     return;
                 }
 
-                ToastUtils.show(getActivity(), StringIds.space_cancel_share_failed);
+                ToastUtils2.showShortToast(getActivity(), StringIds.space_cancel_share_failed);
             }
         };
 
@@ -618,7 +618,7 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
         final ResultCallback<List<RetModel>> callback = new ResultCallback<List<RetModel>>() {
             @Override
             public void onSuccess(List<RetModel> result) {
-                if (!isFragmentAdded()) {
+                if (!isActive()) {
                     return;
                 }
 
@@ -632,20 +632,20 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
                 }
 
                 if (hasFailed) {
-                    ToastUtils.show(getActivity(), StringIds.space_module_delete_dirs_error);
+                    ToastUtils2.showShortToast(getActivity(), StringIds.space_module_delete_dirs_error);
                 } else {
-                    ToastUtils.show(getActivity(), StringIds.space_delete_success);
+                    ToastUtils2.showShortToast(getActivity(), StringIds.space_delete_success);
                     getActivity().finish();
                 }
             }
 
             @Override
             public void onException(AlimeiSdkException exception) {
-                if (!isFragmentAdded()) {
+                if (!isActive()) {
                     return;
                 }
 
-                ToastUtils.showLong(getActivity(), getActivity().getString(StringIds.space_delete_failed)
+                ToastUtils2.showLongToast(getActivity(), getActivity().getString(StringIds.space_delete_failed)
                         + ", " + exception.getErrorMsg());
             }
         };
@@ -706,14 +706,14 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
 
         String title = file.mName;
 
-        List<MenuItem> menuItemList = new ArrayList<MenuItem>();
+        List<MenuItem2> menuItemList = new ArrayList<MenuItem2>();
 
-        MenuItem copyMenuItem = new MenuItem(1, context.getString(StringIds.space_module_action_panel_menu_copy));
-        MenuItem moveMenuItem = new MenuItem(2, context.getString(StringIds.space_module_action_panel_menu_move));
-        MenuItem renameMenuItem = new MenuItem(3, context.getString(StringIds.space_module_action_panel_menu_rename));
-        MenuItem deleteMenuItem = new MenuItem(4, context.getString(StringIds.space_module_action_panel_menu_delete));
-        MenuItem shareMenuItem = new MenuItem(7, context.getString(StringIds.space_share));
-        MenuItem cancelShareMenuItem = new MenuItem(8, context.getString(StringIds.space_cancel_share));
+        MenuItem2 copyMenuItem = MenuItem2.ofTitle(1, context.getString(StringIds.space_module_action_panel_menu_copy));
+        MenuItem2 moveMenuItem = MenuItem2.ofTitle(2, context.getString(StringIds.space_module_action_panel_menu_move));
+        MenuItem2 renameMenuItem = MenuItem2.ofTitle(3, context.getString(StringIds.space_module_action_panel_menu_rename));
+        MenuItem2 deleteMenuItem = MenuItem2.ofTitle(4, context.getString(StringIds.space_module_action_panel_menu_delete));
+        MenuItem2 shareMenuItem = MenuItem2.ofTitle(7, context.getString(StringIds.space_share));
+        MenuItem2 cancelShareMenuItem = MenuItem2.ofTitle(8, context.getString(StringIds.space_cancel_share));
 
         if (permission.hasCopyRight()) {
             menuItemList.add(copyMenuItem);
@@ -742,8 +742,8 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
         // The dialog is filled after show(). The file payload is read back in onItemAction.
         MenuDialog dialog = new MenuDialog(getActivity());
         dialog.show();
-        dialog.setGravity(Gravity.CENTER);
-        dialog.setItemActionListener(this);
+        dialog.setGravity2(Gravity.CENTER);
+        dialog.setOnMenuItemSelectedListener(this);
         dialog.updateItems(menuItemList);
         dialog.setTitleText(title);
         dialog.setPayload(file);
@@ -762,10 +762,10 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
         final String model = fileModel.mName;
 
         Context context = getActivity().getApplicationContext();
-        final InputDialog dialog = InputDialog.create(getActivity());
+        final InputDialog dialog = InputDialog.create4(getActivity());
         dialog.setTitle(StringIds.space_module_action_panel_menu_rename);
-        dialog.setInputHint(StringIds.space_module_input_dirs_hint);
-        dialog.setInputText(model);
+        dialog.setHint(StringIds.space_module_input_dirs_hint);
+        dialog.setDefaultText(model);
         dialog.setNegativeButton(context.getString(android.R.string.cancel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -775,7 +775,7 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
         dialog.setPositiveButton(context.getString(android.R.string.ok), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String newName = (String) dialog.getInputText();
+                final String newName = (String) dialog.getText();
                 SpaceApi spaceApi = AliSpaceSDK.getSpaceApi(accountName);
                 // An empty or unchanged name returns without dismissing, so the dialog stays open.
                 if (spaceApi == null || TextUtils.isEmpty(newName) || newName.equals(model)) {
@@ -784,22 +784,22 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
                 spaceApi.rename(target, in, newName, new ResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean result) {
-                        if (isFragmentAdded()) {
+                        if (isActive()) {
                             if (result) {
                                 // On success only the local model and the name label are updated.
                                 file.mName = newName;
                                 nameText.setText(newName);
-                                ToastUtils.show(getActivity(), StringIds.space_module_rename_success);
+                                ToastUtils2.showShortToast(getActivity(), StringIds.space_module_rename_success);
                             } else {
-                                ToastUtils.show(getActivity(), StringIds.space_module_rename_failed);
+                                ToastUtils2.showShortToast(getActivity(), StringIds.space_module_rename_failed);
                             }
                         }
                     }
 
                     @Override
                     public void onException(AlimeiSdkException exception) {
-                        if (isFragmentAdded()) {
-                            ToastUtils.showLong(getActivity(), getString(StringIds.space_module_rename_failed)
+                        if (isActive()) {
+                            ToastUtils2.showLongToast(getActivity(), getString(StringIds.space_module_rename_failed)
                                     + ", " + exception.getErrorMsg());
                         }
                     }
@@ -825,7 +825,7 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
         spaceApi.obtainPreviewUrl(target, file.mItemId, file.mOwner, new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                if (!isFragmentAdded()) {
+                if (!isActive()) {
                     return;
                 }
 
@@ -835,17 +835,17 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
                     // The web view title is the name currently shown, which reflects any rename.
                     bundle.putString("title", nameText.getText().toString());
 
-                    Router.open(getActivity(), RouterConfig.baseUrl + "/commonwebview", bundle);
+                    ActivityRouter.openUrlWithExtras(getActivity(), AppInfo.schemeBase + "/commonwebview", bundle);
                 }
             }
 
             @Override
             public void onException(AlimeiSdkException exception) {
-                if (!isFragmentAdded()) {
+                if (!isActive()) {
                     return;
                 }
 
-                ToastUtils.show(getActivity(), StringIds.space_module_query_preview_url_failed);
+                ToastUtils2.showShortToast(getActivity(), StringIds.space_module_query_preview_url_failed);
             }
         });
     }
@@ -868,8 +868,8 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
             }
 
             FileDetailFragment fragment = getFragment();
-            String eventName = event.type;
-            String account = event.account;
+            String eventName = event.action;
+            String account = event.accountName;
 
             // Only "downloadProgress" events for this fragment's account are handled. Status 1
             // means finished, 2 means failed, and anything else is a progress update.
@@ -886,7 +886,7 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
                     fragment.updateDownloadState(5);
                 } else {
                     // fileId arrives boxed; updateDownloadProgress skips events for other files.
-                    fragment.updateDownloadProgress((Long) event.fileId, event.progress);
+                    fragment.updateDownloadProgress((Long) event.param2, event.param1);
                 }
             }
         }

@@ -17,13 +17,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import util.DensityUtils;
-import util.ToastUtils;
+import app.util2.ViewUtils2;
+import app.util2.ToastUtils2;
 
-import res.AnimIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import space.AnimIds;
+import space.LayoutIds;
+import space.StringIds;
+import space.ViewIds;
 
 import com.alibaba.alimei.framework.displayer.DisplayerObserver;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
@@ -36,12 +36,12 @@ import com.alibaba.alimei.space.model.RetModel;
 import com.alibaba.alimei.space.utils.SpaceUtils;
 import com.alibaba.space.fragment.base.BaseSpaceFragment;
 
-import fileadapter.FileListAdapter;
+import space.FileListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import inputdialog.InputDialog;
+import app.dialog.InputDialog;
 
 /**
  * Folder picker for copying or moving the files in fileIds. Each tapped folder pushes a new
@@ -82,7 +82,7 @@ public class DirSelectFragment extends BaseSpaceFragment implements AdapterView.
                     }
                 }
             }
-            adapter.setData(dirs);
+            adapter.replaceItems(dirs);
         }
 
         @Override
@@ -110,13 +110,13 @@ public class DirSelectFragment extends BaseSpaceFragment implements AdapterView.
     };
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(LayoutIds.fragment_dir_select, null);
-        listView = (ListView) DensityUtils.findView(contentView, ViewIds.dir_list);
-        pathView = (TextView) DensityUtils.findView(contentView, ViewIds.title);
-        createDirButton = (View) DensityUtils.findView(contentView, ViewIds.create_dir);
-        confirmButton = (TextView) DensityUtils.findView(contentView, ViewIds.confirm);
-        View backView = (View) DensityUtils.findView(contentView, ViewIds.back);
+        listView = (ListView) ViewUtils2.findView(contentView, ViewIds.dir_list);
+        pathView = (TextView) ViewUtils2.findView(contentView, ViewIds.title);
+        createDirButton = (View) ViewUtils2.findView(contentView, ViewIds.create_dir);
+        confirmButton = (TextView) ViewUtils2.findView(contentView, ViewIds.confirm);
+        View backView = (View) ViewUtils2.findView(contentView, ViewIds.back);
         backView.setOnClickListener(this);
         return contentView;
     }
@@ -186,7 +186,7 @@ public class DirSelectFragment extends BaseSpaceFragment implements AdapterView.
         spaceApi.copyFileById(target, fileIdList, path, new ResultCallback<List<RetModel>>() {
             @Override
             public void onSuccess(List<RetModel> result) {
-                if (!isFragmentValid()) {
+                if (!isActive()) {
                     return;
                 }
                 // Each RetModel is one file's outcome. For example, 5 files with 2 failures fills
@@ -197,7 +197,7 @@ public class DirSelectFragment extends BaseSpaceFragment implements AdapterView.
                         errorFileCount++;
                     }
                 }
-                ToastUtils.showText(getActivity(), errorFileCount > 0 ? String.format(getString(StringIds.copy_failed_format), errorFileCount) : getString(StringIds.copy_success));
+                ToastUtils2.showShortToast(getActivity(), errorFileCount > 0 ? String.format(getString(StringIds.copy_failed_format), errorFileCount) : getString(StringIds.copy_success));
                 Intent intent = new Intent();
                 getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
@@ -205,10 +205,10 @@ public class DirSelectFragment extends BaseSpaceFragment implements AdapterView.
 
             @Override
             public void onException(AlimeiSdkException exception) {
-                if (!isFragmentValid()) {
+                if (!isActive()) {
                     return;
                 }
-                ToastUtils.showText(getActivity(), exception.getErrorMsg());
+                ToastUtils2.showShortToast(getActivity(), exception.getErrorMsg());
             }
         });
     }
@@ -232,7 +232,7 @@ public class DirSelectFragment extends BaseSpaceFragment implements AdapterView.
                 }
 
                 if(result == null){
-                    ToastUtils.showRes(getActivity(), StringIds.move_failed_format);
+                    ToastUtils2.showShortToast(getActivity(), StringIds.move_failed_format);
                     return;
                 }
 
@@ -242,7 +242,7 @@ public class DirSelectFragment extends BaseSpaceFragment implements AdapterView.
                         errorFileCount++;
                     }
                 }
-                ToastUtils.showText(getActivity(), errorFileCount > 0 ? String.format(getString(StringIds.move_failed_format), errorFileCount) : getString(StringIds.move_success));
+                ToastUtils2.showShortToast(getActivity(), errorFileCount > 0 ? String.format(getString(StringIds.move_failed_format), errorFileCount) : getString(StringIds.move_success));
                 Intent intent = new Intent();
                 getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
@@ -250,10 +250,10 @@ public class DirSelectFragment extends BaseSpaceFragment implements AdapterView.
 
             @Override
             public void onException(AlimeiSdkException exception) {
-                if (!isFragmentValid()) {
+                if (!isActive()) {
                     return;
                 }
-                ToastUtils.showText(getActivity(), exception.getErrorMsg());
+                ToastUtils2.showShortToast(getActivity(), exception.getErrorMsg());
             }
         });
     }
@@ -262,9 +262,9 @@ public class DirSelectFragment extends BaseSpaceFragment implements AdapterView.
     private void showCreateDirDialog() {
         final Context ctx = getActivity().getApplicationContext();
 
-        final InputDialog dialog = InputDialog.create(getActivity());
+        final InputDialog dialog = InputDialog.create4(getActivity());
         dialog.setTitle(StringIds.create_dir_title);
-        dialog.setInputHint(StringIds.create_dir_hint);
+        dialog.setHint(StringIds.create_dir_hint);
         dialog.setNegativeButton(ctx.getString(android.R.string.cancel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -274,7 +274,7 @@ public class DirSelectFragment extends BaseSpaceFragment implements AdapterView.
         dialog.setPositiveButton(ctx.getString(android.R.string.ok), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String dirName = (String) dialog.getInputText();
+                String dirName = (String) dialog.getText();
                 SpaceApi spaceApi = AliSpaceSDK.getSpaceApi(accountName);
                 // An empty name or a missing SpaceApi sends nothing and leaves the dialog open.
                 if (null == spaceApi || TextUtils.isEmpty(dirName)) {
@@ -284,15 +284,15 @@ public class DirSelectFragment extends BaseSpaceFragment implements AdapterView.
                 spaceApi.createDir(target, path, dirName, new ResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean result) {
-                        if(isFragmentValid()){
-                            ToastUtils.showRes(getActivity(), StringIds.create_dir_success);
+                        if(isActive()){
+                            ToastUtils2.showShortToast(getActivity(), StringIds.create_dir_success);
                         }
                     }
 
                     @Override
                     public void onException(AlimeiSdkException exception) {
-                        if(isFragmentValid()){
-                            ToastUtils.showText(getActivity(), getActivity().getString(StringIds.create_dir_failed) + ", " +  exception.getErrorMsg());
+                        if(isActive()){
+                            ToastUtils2.showShortToast(getActivity(), getActivity().getString(StringIds.create_dir_failed) + ", " +  exception.getErrorMsg());
                         }
                     }
                 });

@@ -12,12 +12,13 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import res.LayoutIds;
-import res.ViewIds;
+import space.LayoutIds;
+import space.ViewIds;
 
-import menu.MenuItem;
+import app.menu.MenuItem2;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Dialog listing MenuItem titles. A tap hands the item and this dialog to the listener, and the
@@ -26,7 +27,7 @@ import java.util.ArrayList;
 public class MenuDialog extends Dialog {
     private MenuAdapter menuAdapter;
     private ItemActionListener itemActionListener;
-    private ArrayList<MenuItem> items = new ArrayList<>();
+    private ArrayList<MenuItem2> items = new ArrayList<>();
     private android.view.WindowManager.LayoutParams layoutParams;
     private ListView listView;
     private Context context;
@@ -42,7 +43,7 @@ public class MenuDialog extends Dialog {
      * Copies the given list, so later changes to the caller's list do not show. A null or empty
      * list clears the menu. This needs onCreate to have run, because menuAdapter is made there.
      */
-    public void updateItems(ArrayList<MenuItem> list) {
+    public void updateItems(List<MenuItem2> list) {
         items.clear();
         if (list != null && !list.isEmpty()) {
             items.addAll(list);
@@ -83,7 +84,7 @@ public class MenuDialog extends Dialog {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // With no listener set, taps do nothing and the dialog stays open.
                 if (itemActionListener != null) {
-                    items.get(i).getId();
+                    items.get(i).getAction();
                     itemActionListener.onItemAction(items.get(i), MenuDialog.this);
                 }
             }
@@ -143,7 +144,7 @@ public class MenuDialog extends Dialog {
                 holder = (ItemHolder) convertView.getTag();
             }
 
-            MenuItem item = items.get(position);
+            MenuItem2 item = items.get(position);
             holder.titleView.setText(item.getTitle());
             return convertView;
         }
@@ -154,7 +155,7 @@ public class MenuDialog extends Dialog {
     }
 
     public interface ItemActionListener {
-        public void onItemAction(MenuItem item, MenuDialog dialog);
+        public void onItemAction(MenuItem2 item, MenuDialog dialog);
     }
 
     public void setOnMenuItemSelectedListener(ItemActionListener itemActionListener) {

@@ -8,12 +8,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import res.LayoutIds;
-import res.ViewIds;
+import space.LayoutIds;
+import space.ViewIds;
 
 import adapter.BaseListAdapter;
 
-import holder.ViewHolder;
+import app.adapter.holder.ViewHolder;
 
 import java.util.List;
 

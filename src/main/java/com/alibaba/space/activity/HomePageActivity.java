@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import util.ToastUtils;
+import app.util2.ToastUtils2;
 
 import space.ColorIds;
 import space.DrawableIds;
@@ -48,9 +48,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import drawable.LayeredBitmapDrawable;
-import transition.ColorTransitionBuilder;
-import account.AccountManager;
-import dialog.InputDialog;
+import indicator.TabTransitionListener;
+import app.dialog.InputDialog;
 
 public class HomePageActivity extends BaseSpaceActivity implements View.OnClickListener, HomeItemFragment.SelectionListener {
 
@@ -112,22 +111,22 @@ public class HomePageActivity extends BaseSpaceActivity implements View.OnClickL
     private void showCreateDirDialog() {
         if (permission != null && permission.hasNewDirRight()) {
             final Context context = getApplicationContext();
-            final InputDialog dialog = InputDialog.newInstance(this);
-            dialog.setDialogTitle(StringIds.create_dir);
-            dialog.setInputHint(StringIds.create_dir_hint);
-            dialog.setNegativeAction(context.getString(android.R.string.cancel), new View.OnClickListener() {
+            final InputDialog dialog = InputDialog.create4(this);
+            dialog.setTitle(StringIds.create_dir);
+            dialog.setHint(StringIds.create_dir_hint);
+            dialog.setNegativeButton(context.getString(android.R.string.cancel), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.dismissDialog();
+                    dialog.dismiss();
                 }
             });
-            dialog.setPositiveAction(context.getString(android.R.string.ok), new View.OnClickListener() {
+            dialog.setPositiveButton(context.getString(android.R.string.ok), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // An empty name returns before dismissDialog, so the dialog stays open for
                     // another try. The directory is created under the current targetDir and
                     // rootPath.
-                    String dirName = (String) dialog.getInputValue();
+                    String dirName = (String) dialog.getText();
                     SpaceApi spaceApi = AliSpaceSDK.getSpaceApi(accountName);
                     if (spaceApi == null || TextUtils.isEmpty(dirName)) {
                         return;
@@ -138,27 +137,27 @@ public class HomePageActivity extends BaseSpaceActivity implements View.OnClickL
                             // The request may finish after the activity is gone, so the destroyed
                             // flag stops toasts on a dead screen.
                             if (!destroyed) {
-                                ToastUtils.showToast(getApplicationContext(), StringIds.create_dir_success);
+                                ToastUtils2.showShortToast(getApplicationContext(), StringIds.create_dir_success);
                             }
                         }
 
                         @Override
                         public void onException(AlimeiSdkException exception) {
                             if (!destroyed) {
-                                ToastUtils.showToastText(getApplicationContext(), getApplicationContext().getString(StringIds.create_dir_failed)
+                                ToastUtils2.showShortToast(getApplicationContext(), getApplicationContext().getString(StringIds.create_dir_failed)
                                         + ", "+ exception.getErrorMsg());
                             }
                         }
                     });
                     // Dismissed right after the request is sent, so the dialog does not wait for
                     // the result.
-                    dialog.dismissDialog();
+                    dialog.dismiss();
                 }
             });
 
-            dialog.showDialog();
+            dialog.show();
         } else {
-            ToastUtils.showToast(getApplicationContext(), StringIds.no_create_dir_permission);
+            ToastUtils2.showShortToast(getApplicationContext(), StringIds.no_create_dir_permission);
         }
     }
 
@@ -204,9 +203,9 @@ public class HomePageActivity extends BaseSpaceActivity implements View.OnClickL
 
         menuPupWindow.setItems(items);
 
-        menuPupWindow.showMenu(headerView);
+        menuPupWindow.show(headerView);
 
-        menuPupWindow.setItemClickListener(new AdapterView.OnItemClickListener() {
+        menuPupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MenuPopupWindow.MenuItem item = items.get(position);
@@ -221,14 +220,14 @@ public class HomePageActivity extends BaseSpaceActivity implements View.OnClickL
                         showCreateDirDialog();
                         break;
                 }
-                menuPupWindow.dismissMenu();
+                menuPupWindow.dismiss();
             }
         });
 
         // Shows the pressed icon while the menu is open. The dismiss listener puts back the normal
         // icon however the menu closes.
         menuButton.setImageResource(DrawableIds.ic_add_pressed);
-        menuPupWindow.setDismissListener(new PopupWindow.OnDismissListener() {
+        menuPupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 menuButton.setImageResource(DrawableIds.ic_add_normal);
@@ -255,7 +254,7 @@ public class HomePageActivity extends BaseSpaceActivity implements View.OnClickL
     private void refreshFragment() {
         HomeItemFragment currentFragment = getCurrentFragment();
         if (currentFragment != null) {
-            currentFragment.refresh();
+            currentFragment.clearSelection();
         }
     }
 
@@ -320,7 +319,7 @@ public class HomePageActivity extends BaseSpaceActivity implements View.OnClickL
                         spaceApi.createFiles(targetDir, rootPath, datas, null);
                     }
                 } else {
-                    ToastUtils.showToast(getApplicationContext(), StringIds.no_upload_permission);
+                    ToastUtils2.showShortToast(getApplicationContext(), StringIds.no_upload_permission);
                 }
             }
         } else if (REQUEST_CREATE_DROP == requestCode) {
@@ -328,7 +327,7 @@ public class HomePageActivity extends BaseSpaceActivity implements View.OnClickL
                 // The dir right is checked again here, because the rights may have changed while
                 // the other screen was open.
                 if (currentPermission == null || !currentPermission.hasNewDirRight()) {
-                    ToastUtils.showToast(getApplicationContext(), StringIds.no_create_dir_permission);
+                    ToastUtils2.showShortToast(getApplicationContext(), StringIds.no_create_dir_permission);
                     return;
                 }
                 if (data != null) {
@@ -341,14 +340,14 @@ public class HomePageActivity extends BaseSpaceActivity implements View.OnClickL
                         @Override
                         public void onSuccess(Boolean result) {
                             if (!destroyed) {
-                                ToastUtils.showToast(getApplicationContext(), StringIds.create_dir_success);
+                                ToastUtils2.showShortToast(getApplicationContext(), StringIds.create_dir_success);
                             }
                         }
 
                         @Override
                         public void onException(AlimeiSdkException exception) {
                             if (!destroyed) {
-                                ToastUtils.showToastText(getApplicationContext(), getApplicationContext().getString(StringIds.create_dir_failed) + ", " + exception.getErrorMsg());
+                                ToastUtils2.showShortToast(getApplicationContext(), getApplicationContext().getString(StringIds.create_dir_failed) + ", " + exception.getErrorMsg());
                             }
                         }
                     });
@@ -393,9 +392,9 @@ public class HomePageActivity extends BaseSpaceActivity implements View.OnClickL
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String defAccount = AccountManager.getInstance().getDefaultAccountName();
+        String defAccount = AliSpaceSDK.getAccountApi().getDefaultAccountName();
         if (TextUtils.isEmpty(defAccount)
-                && AccountManager.getInstance().hasLogin(defAccount)) {
+                && AliSpaceSDK.getAccountApi().hasLogin(defAccount)) {
             navigateToLogin();
             return;
         }
@@ -405,7 +404,7 @@ public class HomePageActivity extends BaseSpaceActivity implements View.OnClickL
         // If an account was passed explicitly but is not logged in, the screen closes. If none was
         // passed, the default account is used.
         if (!TextUtils.isEmpty(accountName)
-                && !AccountManager.getInstance().hasLogin(accountName)) {
+                && !AliSpaceSDK.getAccountApi().hasLogin(accountName)) {
             finish();
             return;
         }
@@ -493,8 +492,8 @@ public class HomePageActivity extends BaseSpaceActivity implements View.OnClickL
         //set indicatorView
         int selectColor = ColorIds.tab_selected;
         int unSelectColor = ColorIds.tab_unselected;
-        indicatorView.setOnTransitionListener(new ColorTransitionBuilder()
-                .create(this, selectColor, unSelectColor));
+        indicatorView.setOnTransitionListener(new TabTransitionListener()
+                .setColorRes(this, selectColor, unSelectColor));
 
         // Keeps two pages alive on each side of the current one, so nearby tabs are not rebuilt on
         // every swipe.
@@ -516,7 +515,7 @@ public class HomePageActivity extends BaseSpaceActivity implements View.OnClickL
     public void onEditModeChanged(boolean isEditMode) {
         indicatorView.setVisibility(isEditMode ? View.GONE : View.VISIBLE);
         searchMode = isEditMode;
-        viewPager.setScrollEnabled(!isEditMode);
+        viewPager.setScrollable(!isEditMode);
         headerView.setVisibility(isEditMode ? View.GONE : View.VISIBLE);
         searchView.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
     }

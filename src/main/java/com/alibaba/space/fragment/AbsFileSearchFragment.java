@@ -9,11 +9,11 @@ import android.widget.AdapterView;
 
 import androidx.annotation.Nullable;
 
-import util.DensityUtils;
-import util.ToastUtils;
+import app.util2.ViewUtils2;
+import app.util2.ToastUtils2;
 
-import res.LayoutIds;
-import res.ViewIds;
+import space.LayoutIds;
+import space.ViewIds;
 
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.ResultCallback;
@@ -26,7 +26,7 @@ import com.alibaba.mail.base.component.listview.CommonListView;
 import com.alibaba.mail.base.widget.MatProgressWheel;
 import com.alibaba.space.fragment.base.BaseSpaceFragment;
 
-import listadapter.ListAdapterBase;
+import app.adapter.BaseListAdapter;
 
 import java.util.List;
 
@@ -34,9 +34,9 @@ import java.util.List;
  * Base for paged file search in one account and target. Subclasses supply the adapter, and this
  * class drives paging and the progress state.
  */
-public abstract class AbsFileSearchFragment extends BaseSpaceFragment implements AdapterView.OnItemClickListener, CommonListView.ListViewListener {
+public abstract class AbsFileSearchFragment extends BaseSpaceFragment implements AdapterView.OnItemClickListener, CommonListView.CommonListListener {
 
-    protected ListAdapterBase<FileModel> adapter;
+    protected BaseListAdapter<FileModel> adapter;
 
     protected String accountName;
     protected String target;
@@ -58,7 +58,7 @@ public abstract class AbsFileSearchFragment extends BaseSpaceFragment implements
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(LayoutIds.fragment_file_search, null);
         initViews(contentView);
         return contentView;
@@ -68,7 +68,7 @@ public abstract class AbsFileSearchFragment extends BaseSpaceFragment implements
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Listeners and the adapter are set here, after onCreateContentView has found the list
+        // Listeners and the adapter are set here, after createContentView has found the list
         // view.
         bindListeners();
         // initAdapter must assign adapter, because the rest of this class uses it directly.
@@ -85,12 +85,12 @@ public abstract class AbsFileSearchFragment extends BaseSpaceFragment implements
     protected abstract void initAdapter();
 
     private void initViews(View contentView) {
-        listView = (CommonListView) DensityUtils.findView(contentView, ViewIds.list_view);
-        progressWheel = (MatProgressWheel) DensityUtils.findView(contentView, ViewIds.progress_wheel);
+        listView = (CommonListView) ViewUtils2.findView(contentView, ViewIds.list_view);
+        progressWheel = (MatProgressWheel) ViewUtils2.findView(contentView, ViewIds.progress_wheel);
         // The footer appears only once a page reports more results. Pull-to-refresh is off, which
         // is why onRefresh is empty.
         listView.setFootViewVisble(false);
-        listView.setPullRefreshEnable(false);
+        listView.setRefreshEnabled(false);
     }
 
     protected boolean parseArguments() {
@@ -120,7 +120,7 @@ public abstract class AbsFileSearchFragment extends BaseSpaceFragment implements
     private void showList() {
         progressWheel.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
-        listView.onLoadFinished(hasMore);
+        listView.setFooterShown(hasMore);
     }
 
     /**
@@ -142,11 +142,11 @@ public abstract class AbsFileSearchFragment extends BaseSpaceFragment implements
         String previousKeyword = this.keyword;
         this.keyword = keyword;
         if (TextUtils.isEmpty(keyword)){
-            adapter.setData(null);
+            adapter.replaceItems(null);
             return;
         }
         if (!keyword.equals(previousKeyword)){
-            adapter.setData(null);
+            adapter.replaceItems(null);
             hasMore = false;
             updateFootView();
         }
@@ -171,7 +171,7 @@ public abstract class AbsFileSearchFragment extends BaseSpaceFragment implements
             @Override
             public void onSuccess(SearchFileModel result) {
                 // Results that arrive once the fragment is no longer valid are dropped.
-                if (result == null || !isFragmentValid()) {
+                if (result == null || !isActive()) {
                     return;
                 }
 
@@ -190,16 +190,16 @@ public abstract class AbsFileSearchFragment extends BaseSpaceFragment implements
                 // hasMore and the footer are set before the data is applied. A null models list
                 // still ends the load.
                 if (append){
-                    adapter.addData(models);
+                    adapter.addItems(models);
                 } else {
-                    adapter.setData(models);
+                    adapter.replaceItems(models);
                 }
             }
 
             @Override
             public void onException(AlimeiSdkException exception) {
-                if (isFragmentValid()) {
-                    ToastUtils.showText(getActivity().getApplicationContext(),
+                if (isActive()) {
+                    ToastUtils2.showShortToast(getActivity().getApplicationContext(),
                             exception.getErrorMsg());
                     showList();
                 }

@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import uiutil.ToastUtils;
+import app.util2.ToastUtils2;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import space.LayoutIds;
+import space.StringIds;
+import space.ViewIds;
 
 import com.alibaba.alimei.contactinterface.library.AliMailContactInterface;
 import com.alibaba.alimei.framework.ResultCallback;
@@ -42,9 +42,9 @@ import com.alibaba.space.dialog.MenuDialog;
 import com.alibaba.space.fragment.base.BaseSpaceFragment;
 import com.alibaba.space.pop.SortPopupWindow;
 
-import fileadapter.FileListAdapter;
+import space.FileListAdapter;
 
-import menu.MenuItem;
+import app.menu.MenuItem2;
 
 import com.alibaba.space.sort.SpaceSortManager;
 
@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.dialog.BaseDialog;
-import dialogs.InputDialog;
+import app.dialog.InputDialog;
 
 /**
  * Lists one folder of a space, chosen by the accountName, target, path and permission arguments.
@@ -63,8 +63,8 @@ public class HomeItemFragment extends BaseSpaceFragment
         AdapterView.OnItemLongClickListener,
         View.OnClickListener,
         MenuDialog.ItemActionListener,
-        SpaceSortManager.SortChangeListener,
-        CommonListView.ListViewListener {
+        SpaceSortManager.OnSortChangeListener,
+        CommonListView.CommonListListener {
 
     /**
      * Edit-mode changes report both the mode and the selection count. Selection changes report
@@ -210,11 +210,11 @@ public class HomeItemFragment extends BaseSpaceFragment
                     }
                 }
                 if (failedCount == 0) {
-                    ToastUtils.showToast(getActivity(), StringIds.y);
+                    ToastUtils2.showShortToast(getActivity(), StringIds.y);
                 } else {
                     String toastFormat = getActivity().getString(StringIds.x);
                     String toastContent = String.format(toastFormat, failedCount);
-                    ToastUtils.showToast(getActivity(), toastContent);
+                    ToastUtils2.showShortToast(getActivity(), toastContent);
                 }
             }
 
@@ -225,7 +225,7 @@ public class HomeItemFragment extends BaseSpaceFragment
                 }
                 String toastFormat = getActivity().getString(StringIds.x);
                 String toastContent = toastFormat + ", " + exception.getErrorMsg();
-                ToastUtils.showToast(getActivity(), toastContent);
+                ToastUtils2.showShortToast(getActivity(), toastContent);
             }
         });
     }
@@ -274,7 +274,7 @@ public class HomeItemFragment extends BaseSpaceFragment
                 listView.setFootViewVisble(false);
             }
 
-            adapter.setData(list);
+            adapter.replaceItems(list);
         }
 
         @Override
@@ -337,7 +337,7 @@ public class HomeItemFragment extends BaseSpaceFragment
         final String fileName = fileModel.mName;
 
         final Context context = getActivity().getApplicationContext();
-        final InputDialog dialog = InputDialog.create(getActivity());
+        final InputDialog dialog = InputDialog.create4(getActivity());
         dialog.setTitle(StringIds.Y);
         dialog.setHint(StringIds.Z);
         dialog.setDefaultText(fileName);
@@ -352,7 +352,7 @@ public class HomeItemFragment extends BaseSpaceFragment
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String newFileName = (String) dialog.getInputText();
+                        String newFileName = (String) dialog.getText();
                         SpaceApi api = AliSpaceSDK.getSpaceApi(accountName);
                         // An empty or unchanged name returns without dismissing, so the dialog
                         // stays open for another try.
@@ -366,9 +366,9 @@ public class HomeItemFragment extends BaseSpaceFragment
                                     return;
                                 }
                                 if (result) {
-                                    ToastUtils.showToast(getActivity(), StringIds.j);
+                                    ToastUtils2.showShortToast(getActivity(), StringIds.j);
                                 } else {
-                                    ToastUtils.showToast(getActivity(), StringIds.i);
+                                    ToastUtils2.showShortToast(getActivity(), StringIds.i);
                                 }
                             }
 
@@ -378,7 +378,7 @@ public class HomeItemFragment extends BaseSpaceFragment
                                     return;
                                 }
                                 String resullt = getString(StringIds.i);
-                                ToastUtils.showToast(getActivity(), resullt + ", " + exception.getErrorMsg());
+                                ToastUtils2.showShortToast(getActivity(), resullt + ", " + exception.getErrorMsg());
                             }
                         });
                         // The dialog closes as soon as the request is sent. The outcome arrives
@@ -399,7 +399,7 @@ public class HomeItemFragment extends BaseSpaceFragment
         }
 
         if (TextUtils.isEmpty(fileModel.mItemId)) {
-            ToastUtils.showToast(getActivity(), StringIds.c0);
+            ToastUtils2.showShortToast(getActivity(), StringIds.c0);
             return;
         }
 
@@ -416,7 +416,7 @@ public class HomeItemFragment extends BaseSpaceFragment
                 }
 
                 if (result == null) {
-                    ToastUtils.showToast(getActivity(), StringIds.d0);
+                    ToastUtils2.showShortToast(getActivity(), StringIds.d0);
                 } else {
                     // Joins each failedEmail with commas, then turns the trailing comma into a
                     // space. For example, failures "a" and "b" give "a,b ", and the StringIds.c0
@@ -429,7 +429,7 @@ public class HomeItemFragment extends BaseSpaceFragment
                     stringBuilder.deleteCharAt(stringBuilder.length() - 1);
                     stringBuilder.append(" ");
 
-                    ToastUtils.showToast(getActivity(), stringBuilder.toString() + getString(StringIds.c0));
+                    ToastUtils2.showShortToast(getActivity(), stringBuilder.toString() + getString(StringIds.c0));
                 }
             }
 
@@ -438,7 +438,7 @@ public class HomeItemFragment extends BaseSpaceFragment
                 if (!isActive()) {
                     return;
                 }
-                ToastUtils.showToast(getActivity(), StringIds.c0);
+                ToastUtils2.showShortToast(getActivity(), StringIds.c0);
             }
         };
         spaceApi.shareFile(target, fileModel.mItemId, addressList, callback);
@@ -480,7 +480,7 @@ public class HomeItemFragment extends BaseSpaceFragment
                 sortLabel.setText(labelRes);
 
                 // 设置文件列表排序方式
-                SpaceSortManager.getInstance(accountName).setSortType(sortType);
+                SpaceSortManager.getInstance(accountName).applySortType(sortType);
 
                 // 关闭菜单
                 popupWindow.dismiss();
@@ -515,7 +515,7 @@ public class HomeItemFragment extends BaseSpaceFragment
         spaceDisplayer.registerObserver(displayerObserver);
         if (permission != null && permission.hasListFileRight()) {
             // The stored sort type is written back before the path is switched.
-            sortManager.setSortType(sortType);
+            sortManager.applySortType(sortType);
             spaceDisplayer.switchPath(target, path);
         }
         sortManager.addSortChangeListener(this);
@@ -550,7 +550,7 @@ public class HomeItemFragment extends BaseSpaceFragment
             selectionListener.onSelectionCountChanged(selectionCount);
         }
         listView.setRefreshEnabled(!editMode);
-        listView.setLoadMoreEnabled(!editMode);
+        listView.setFooterEnabled(!editMode);
     }
 
     /**
@@ -596,8 +596,8 @@ public class HomeItemFragment extends BaseSpaceFragment
     @Override
     public void onLoadMore() {
         if (!permission.hasListFileRight()) {
-            ToastUtils.showToast(getActivity(), StringIds.P);
-            listView.setHasMore(false);
+            ToastUtils2.showShortToast(getActivity(), StringIds.P);
+            listView.setFooterShown(false);
             return;
         }
 
@@ -608,10 +608,10 @@ public class HomeItemFragment extends BaseSpaceFragment
                     return;
                 }
                 if(result!=null&&result){
-                    listView.setHasMore(true);
+                    listView.setFooterShown(true);
 
                 }else {
-                    listView.setHasMore(false);
+                    listView.setFooterShown(false);
                 }
             }
 
@@ -631,13 +631,13 @@ public class HomeItemFragment extends BaseSpaceFragment
         // container.
         final View view = inflater.inflate(LayoutIds.w, null);
 
-        listView = findView(view, ViewIds.m);
-        sortButton = findView(view, ViewIds.j0);
-        sortLabel = findView(view, ViewIds.k0);
-        normalToolbar = findView(view, ViewIds.L);
-        editToolbar = findView(view, ViewIds.Q);
-        deleteButton = findView(view, ViewIds.q);
-        moveButton = findView(view, ViewIds.a);
+        listView = findViewIn(view, ViewIds.m);
+        sortButton = findViewIn(view, ViewIds.j0);
+        sortLabel = findViewIn(view, ViewIds.k0);
+        normalToolbar = findViewIn(view, ViewIds.L);
+        editToolbar = findViewIn(view, ViewIds.Q);
+        deleteButton = findViewIn(view, ViewIds.q);
+        moveButton = findViewIn(view, ViewIds.a);
 
         return view;
     }
@@ -780,17 +780,17 @@ public class HomeItemFragment extends BaseSpaceFragment
         final Resources resources = AliSpaceSDK.getAppContext().getResources();
         final FileModel fileModel = adapter.getItem(position);
         final String fileName = fileModel.mName;
-        final List<MenuItem> menuItems = new ArrayList<>();
+        final List<MenuItem2> menuItems = new ArrayList<>();
         // An item without an mItemId counts as self-created. Such an item can only be deleted, or
         // uploaded when it has status 5 and the user has the new-file right.
         final boolean selfCreatedFile = (TextUtils.isEmpty(fileModel.mItemId));
         // The action numbers 1, 2, 3, 4, 6 and 7 must match the cases in onItemAction.
-        MenuItem copyItem = new MenuItem(1, resources.getString(StringIds.s));
-        MenuItem moveItem = new MenuItem(2, resources.getString(StringIds.H));
-        MenuItem renameItem = new MenuItem(3, resources.getString(StringIds.Y));
-        MenuItem uploadItem = new MenuItem(6, resources.getString(StringIds.a0));
-        MenuItem deleteItem = new MenuItem(4, resources.getString(StringIds.w));
-        MenuItem shareItem = new MenuItem(7, resources.getString(StringIds.b0));
+        MenuItem2 copyItem = MenuItem2.ofTitle(1, resources.getString(StringIds.s));
+        MenuItem2 moveItem = MenuItem2.ofTitle(2, resources.getString(StringIds.H));
+        MenuItem2 renameItem = MenuItem2.ofTitle(3, resources.getString(StringIds.Y));
+        MenuItem2 uploadItem = MenuItem2.ofTitle(6, resources.getString(StringIds.a0));
+        MenuItem2 deleteItem = MenuItem2.ofTitle(4, resources.getString(StringIds.w));
+        MenuItem2 shareItem = MenuItem2.ofTitle(7, resources.getString(StringIds.b0));
 
         if (!selfCreatedFile && permission.hasCopyRight()) {
             menuItems.add(copyItem);
@@ -823,8 +823,8 @@ public class HomeItemFragment extends BaseSpaceFragment
 
         final MenuDialog dialog = new MenuDialog(view.getContext());
         dialog.show();
-        dialog.setContentGravity(Gravity.CENTER);
-        dialog.setItemActionListener(this);
+        dialog.setGravity2(Gravity.CENTER);
+        dialog.setOnMenuItemSelectedListener(this);
         dialog.updateItems(menuItems);
         dialog.setTitleText(fileName);
         dialog.setPayload(fileModel);
@@ -836,7 +836,7 @@ public class HomeItemFragment extends BaseSpaceFragment
      * Every action works on a single-item id list built from the dialog's payload model.
      */
     @Override
-    public void onItemAction(MenuItem item, MenuDialog caller) {
+    public void onItemAction(MenuItem2 item, MenuDialog caller) {
         final FileModel fileModel = (FileModel) caller.getPayload();
         final ArrayList<Long> fileIds = new ArrayList<>();
         fileIds.add(fileModel.getId());
@@ -879,7 +879,7 @@ public class HomeItemFragment extends BaseSpaceFragment
     public void onRefresh() {
         if (!permission.hasListFileRight()) {
             listView.stopRefresh();
-            ToastUtils.showToast(getActivity(), StringIds.T);
+            ToastUtils2.showShortToast(getActivity(), StringIds.T);
             return;
         }
         ResultCallback<Boolean> callback = new ResultCallback<Boolean>() {
@@ -899,7 +899,7 @@ public class HomeItemFragment extends BaseSpaceFragment
 
                 String resullt = getActivity().getString(StringIds.X);
                 String errorDesc = exception.getErrorMsg();
-                ToastUtils.showToast(getActivity(), resullt + ", " + errorDesc);
+                ToastUtils2.showShortToast(getActivity(), resullt + ", " + errorDesc);
                 listView.stopRefresh();
             }
         };
@@ -954,6 +954,6 @@ public class HomeItemFragment extends BaseSpaceFragment
     }
 
     @Override
-    public void onStateChanged(boolean visible) {
+    public void onScrollDirection(boolean visible) {
     }
 }

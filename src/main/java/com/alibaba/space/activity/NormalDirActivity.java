@@ -9,18 +9,19 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
 
-import utils.ToastUtils;
+import app.util2.ToastUtils2;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import space.DrawableIds;
+import space.LayoutIds;
+import space.StringIds;
+import space.ViewIds;
 
 import com.alibaba.alimei.framework.ResultCallback;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
@@ -36,12 +37,12 @@ import com.alibaba.space.fragment.HomeItemFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import popupmenu.MenuItem;
-import popupmenu.MenuItemClickListener;
+import app.menu.MenuItem2;
+import app.menu.MenuItemClickListener;
 
-import dialogs.InputDialog;
+import app.dialog.InputDialog;
 
-import collection.CollectionUtils;
+import com.alibaba.alimei.restfulapi.utils.CollectionUtils;
 
 /**
  * 某个目录浏览界面
@@ -53,7 +54,7 @@ public class NormalDirActivity extends BaseSpaceActivity implements View.OnClick
      * Extras are read back in onCreate under these same keys. FLAG_ACTIVITY_NEW_TASK is always
      * added, so a non-Activity context can be passed in.
      */
-    public static void start(Context context, String accountName, String cspaceCode, String path,
+    public static void launch(Context context, String accountName, String cspaceCode, String path,
                              SpacePermissionModel permission) {
         Intent intent = new Intent();
         intent.putExtra("accountName", accountName);
@@ -154,11 +155,11 @@ public class NormalDirActivity extends BaseSpaceActivity implements View.OnClick
         // This is checked again because the menu also appears when only the new-file right is
         // held.
         if (permission == null || !permission.hasNewDirRight()) {
-            ToastUtils.showToast(getApplicationContext(), StringIds.noNewFolderPermission);
+            ToastUtils2.showShortToast(getApplicationContext(), StringIds.noNewFolderPermission);
             return;
         }
         final Context context = getApplicationContext();
-        final InputDialog dialog = InputDialog.create(this);
+        final InputDialog dialog = InputDialog.create4(this);
         dialog.setTitle(StringIds.newFolder);
         dialog.setHint(StringIds.newFolderHint);
 
@@ -171,7 +172,7 @@ public class NormalDirActivity extends BaseSpaceActivity implements View.OnClick
         dialog.setPositiveButton(context.getString(android.R.string.ok), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String dirName = (String) dialog.getInputText();
+                String dirName = (String) dialog.getText();
                 SpaceApi api = AliSpaceSDK.getSpaceApi(accountName);
                 // Returning here skips dismiss, so the dialog stays open on an empty name or a
                 // missing api.
@@ -187,13 +188,13 @@ public class NormalDirActivity extends BaseSpaceActivity implements View.OnClick
                         if (destroyed) {
                             return;
                         }
-                        ToastUtils.showToast(getApplicationContext(), StringIds.newFolderSuccess);
+                        ToastUtils2.showShortToast(getApplicationContext(), StringIds.newFolderSuccess);
                     }
 
                     @Override
                     public void onException(AlimeiSdkException exception) {
                         if (!destroyed) {
-                            ToastUtils.showToastText(getApplicationContext(),
+                            ToastUtils2.showShortToast(getApplicationContext(),
                                     getApplicationContext().getString(StringIds.newFolderFailed) + ", "
                                             + exception.getErrorMsg());
                         }
@@ -210,24 +211,24 @@ public class NormalDirActivity extends BaseSpaceActivity implements View.OnClick
 
     private void showMoreMenu() {
         Resources resources = getApplicationContext().getResources();
-        final SlideFromTopPopupWindow popup = new SlideFromTopPopupWindow(this);
+        final SlideFromTopPopupWindow popup = new SlideFromTopPopupWindow(this, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // These ids must match the switch cases below. 30 opens the file selector and 27 opens the
         // media picker, both through the storage permission request. 50 creates a folder.
-        MenuItem shotItem = MenuItem.of(30, StringIds.iconUploadFile, resources.getString(StringIds.uploadFile));
-        MenuItem photoItem = MenuItem.of(27, StringIds.iconUploadPhoto, resources.getString(StringIds.uploadPhoto));
-        MenuItem mkdirItem = MenuItem.of(50, StringIds.iconNewFolder, resources.getString(StringIds.newFolder));
+        MenuItem2 shotItem = MenuItem2.ofIconTitle(30, StringIds.iconUploadFile, resources.getString(StringIds.uploadFile));
+        MenuItem2 photoItem = MenuItem2.ofIconTitle(27, StringIds.iconUploadPhoto, resources.getString(StringIds.uploadPhoto));
+        MenuItem2 mkdirItem = MenuItem2.ofIconTitle(50, StringIds.iconNewFolder, resources.getString(StringIds.newFolder));
 
-        ArrayList<MenuItem> items = new ArrayList<>();
+        ArrayList<MenuItem2> items = new ArrayList<>();
         items.add(shotItem);
         items.add(photoItem);
         items.add(mkdirItem);
 
-        popup.setItems(items);
-        popup.setItemClickListener(new MenuItemClickListener<SlideFromTopPopupWindow>() {
+        popup.setItemList(items);
+        popup.setOnMenuItemClickListener(new MenuItemClickListener<SlideFromTopPopupWindow>() {
             @Override
-            public void onMenuItemClick(MenuItem item, SlideFromTopPopupWindow popupWindow) {
-                switch (item.getId()) {
+            public void onMenuItemClick(MenuItem2 item, SlideFromTopPopupWindow popupWindow) {
+                switch (item.getAction()) {
                     case 30: {
                         requestStoragePermission(0);
                         break;
@@ -320,7 +321,7 @@ public class NormalDirActivity extends BaseSpaceActivity implements View.OnClick
                             // screen shows no upload outcome.
                             api.createFiles(target, path, selected, null);
                         } else {
-                            ToastUtils.showToast(getApplicationContext(), StringIds.noUploadPermission);
+                            ToastUtils2.showShortToast(getApplicationContext(), StringIds.noUploadPermission);
                         }
 
                     }

@@ -10,14 +10,14 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import res.LayoutIds;
-import res.ViewIds;
+import space.LayoutIds;
+import space.ViewIds;
 
 import adapter.BaseListAdapter;
 
 import java.util.List;
 
-import holder.ViewHolder;
+import app.adapter.holder.ViewHolder;
 
 /**
  * A full-screen list of menu items. The cancel view and outside touches close it. Items and

@@ -11,7 +11,7 @@ import com.alibaba.alimei.space.model.FileModel;
 import com.alibaba.space.activity.FileDetailActivity;
 import com.alibaba.space.activity.NormalDirActivity;
 
-import fc.FileListAdapter;
+import space.FileListAdapter;
 
 /**
  * Search results list for the space. Tapping a result saves the hit first, then opens its folder
@@ -25,7 +25,7 @@ public class FileSearchFrament extends AbsFileSearchFragment {
     }
 
     @Override
-    public void onSearchStateChanged(boolean isInSearching) {
+    public void onScrollDirection(boolean isInSearching) {
 
     }
 
