@@ -485,7 +485,7 @@ public class RpcAccountServiceImpl extends BaseService implements RpcAccountServ
             getAccountName(), isAsynchronousService(), OpenApiMethods.METHOD_SYSTEM_LOGINQRCODE, true);
         // The token comes from getAccessTokenAndCheckValid() for the service's own account, not
         // from the accesstoken parameter.
-        ServiceRequest request = ServiceRequestsBuilder.buildGeneralDataServiceRequest(getAccountName(), getAccessTokenAndCheckValid(), datas);
+        ServiceRequest request = ServiceRequestsBuilder.buildGeneralDataServiceRequest(getAccessTokenAndCheckValid(), datas);
         return proxy.doPost(request, callback);
     }
 
