@@ -2,7 +2,6 @@ package com.alibaba.alimei.lanucher;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.os.Bundle;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -14,12 +13,10 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import standin.mailserver.MailStandInServer;
-
 /**
  * A company-mail account of a private deployment, whose mail the app's own push long poll
  * (/subscribe/v1) announces: the public location services don't know its domain, the private
- * location host (EnvironmentSettingActivity's private location) does, so login stores the domain
+ * location host (EnvironmentSettingActivity's private location, which StartHarness sets) does, so login stores the domain
  * as Private, which the push start asks for. It also keeps the started screens, to leave them all
  * as the home key does.
  */
@@ -71,9 +68,6 @@ final class PrivateDeployment {
     MainActivity logInAsDora() throws ClassNotFoundException {
         harness.server.store().addAccount(DORA, DORA_PASSWORD, "Dora");
         harness.server.store().addPrivateDomain("corp.example");
-        harness.app.getSharedPreferences("alm_test_environment", Context.MODE_PRIVATE).edit()
-                .putString("env_private_location", harness.server.baseUrl() + MailStandInServer.PRIVATE_LOCATION)
-                .commit();
         Activity login = harness.openLogin();
         StartHarness.logIn(login, DORA, DORA_PASSWORD);
         return harness.followTo(login, MainActivity.class);

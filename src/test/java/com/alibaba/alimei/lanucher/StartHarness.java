@@ -107,7 +107,7 @@ public final class StartHarness extends ExternalResource {
     public static void writeEnvironment(Context context, String url) {
         SharedPreferences.Editor editor = context.getSharedPreferences("alm_test_environment", Context.MODE_PRIVATE).edit();
         editor.putInt("env_type", 2);
-        editor.putString("env_private_location", url);
+        editor.putString("env_private_location", url + MailStandInServer.PRIVATE_LOCATION);
         editor.putString("env_server_api", url);
         editor.putString("env_server_file", url);
         editor.putString("env_server_auth", url);
