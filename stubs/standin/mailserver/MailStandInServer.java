@@ -150,6 +150,7 @@ public final class MailStandInServer {
         store.calendar.register(this);
         PushStream.register(this);
         NotesBook.register(this);
+        SpaceBook.register(this);
         http.start();
     }
 
