@@ -37,7 +37,6 @@ public class SpaceJobTest {
 
     @Test
     public void spaceHomeListsFoldersAndCreatesOne() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         SpaceBook book = SpaceBook.of(harness.server);
         book.mkdir(StartHarness.ALICE, null, SpaceBook.ROOT, "Reports");
 
