@@ -21,14 +21,12 @@ import app.adapter.holder.ViewHolder;
  * as file ids.
  */
 public class FileListAdapter extends BaseListAdapter<FileModel> {
-    private final String accountName;
     private SpacePermissionModel permission;
     private boolean editMode;
     private final List<Long> selectedIds = new ArrayList<>();
 
     public FileListAdapter(Context context, String accountName) {
         super(context);
-        this.accountName = accountName;
     }
 
     public void setPermission(SpacePermissionModel permission) {
