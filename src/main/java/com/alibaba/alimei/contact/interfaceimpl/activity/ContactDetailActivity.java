@@ -73,7 +73,7 @@ public class ContactDetailActivity extends AbsContactBaseActivity {
             if (this.detailFragment != null) {
                 // For the send-mail action the click is tracked first, then the fragment's
                 // refreshData2 runs.
-                this.detailFragment.refreshData();
+                this.detailFragment.refreshData2();
             }
         } else if (action == 12) {
             if (this.detailFragment != null) {

@@ -308,6 +308,11 @@ public class ContactDetailFragment extends AbsContactBaseFragment {
         }
     }
 
+    /** The send-mail action: a new mail to this address. */
+    public void refreshData2() {
+        this.presenter.writeMail();
+    }
+
     public void onContactClick(View view) {
         if (AndroidInstantRuntime.support($ipChange, "-169430696")) {
             $ipChange.ipc$dispatch("-169430696", new Object[]{this, view});

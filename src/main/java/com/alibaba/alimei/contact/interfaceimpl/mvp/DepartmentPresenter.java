@@ -172,8 +172,8 @@ public class DepartmentPresenter extends MailGroupSearchBase {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onActivityCreate() {
+        super.onActivityCreate();
 
         // A null department id requests the top-level children.
         requestChildren(null, 0, new SimpleCallback<DepartmentGroupModel>() {

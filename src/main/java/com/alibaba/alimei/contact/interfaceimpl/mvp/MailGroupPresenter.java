@@ -167,8 +167,8 @@ public class MailGroupPresenter extends MailGroupMemberBase
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void onActivityCreate() {
+        super.onActivityCreate();
         // Cleared so that reloaded items are not discarded as duplicates.
         emailSet.clear();
         loadData();

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/* Waits: written at the session's end and not run yet (no build slot was free). */
 /** J38: the contacts tab's organisation entry lists the departments and its mail-group entry the groups that the server holds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
