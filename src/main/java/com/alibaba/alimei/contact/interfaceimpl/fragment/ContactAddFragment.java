@@ -289,7 +289,7 @@ public class ContactAddFragment extends AbsContactBaseFragment {
 
         @Override
         public boolean isFragmentActive() {
-            return isActive();
+            return ContactAddFragment.this.isActive();
         }
 
         @Override
