@@ -9,10 +9,16 @@ import android.os.Looper;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.ui.library.MailPageRouter;
+import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import org.junit.rules.ExternalResource;
+
+import java.util.Date;
+
+import jakarta.mail.internet.MailDateFormat;
 
 import app.account.api.Callback2;
 
@@ -27,6 +33,7 @@ public final class ImapMailbox extends ExternalResource {
     public static final String CAROL_PASSWORD = "carol-imap";
 
     public GreenMail server;
+    private GreenMailUser carol;
 
     @Override
     protected void before() {
@@ -34,12 +41,22 @@ public final class ImapMailbox extends ExternalResource {
                 new ServerSetup(3143, "127.0.0.1", ServerSetup.PROTOCOL_IMAP),
                 new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP)});
         server.start();
-        server.setUser(CAROL, CAROL, CAROL_PASSWORD);
+        carol = server.setUser(CAROL, CAROL, CAROL_PASSWORD);
     }
 
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /**
+     * Puts a plain-text mail straight into carol's inbox. Not through SMTP: sending builds the mail
+     * with the test JVM's jakarta mail, whose handler lookup meets the app's javax mail handlers.
+     */
+    public void deliver(String from, String subject, String text) {
+        carol.deliver(GreenMailUtil.newMimeMessage("From: " + from + "\r\nTo: " + CAROL + "\r\nSubject: " + subject
+                + "\r\nDate: " + new MailDateFormat().format(new Date())
+                + "\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n" + text + "\r\n"));
     }
 
     /** From alice's main screen: the account list's "add account", then carol's login there. */

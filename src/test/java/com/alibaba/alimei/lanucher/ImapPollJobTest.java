@@ -8,7 +8,6 @@ import android.content.Intent;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.lanucher.push.CommonTimingService;
 import com.alibaba.alimei.sdk.model.MailSnippetModel;
-import com.icegreen.greenmail.util.GreenMailUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,8 +42,7 @@ public class ImapPollJobTest {
     public void pollFetchesNewImapMail() throws Exception {
         MainActivity main = harness.logInAsAlice();
         ImapMailbox.addCarol(harness, main);
-        GreenMailUtil.sendTextEmail(ImapMailbox.CAROL, "dave@partner.org", "Quarterly numbers", "See the sheet.",
-                mailbox.server.getSmtp().getServerSetup());
+        mailbox.deliver("dave@partner.org", "Quarterly numbers", "See the sheet.");
 
         // as AliMailApplication.onCreate starts it when an account exists
         CommonTimingService.start2(harness.app);
