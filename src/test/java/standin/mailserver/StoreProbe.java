@@ -40,4 +40,20 @@ public final class StoreProbe {
             return new ArrayList<>(store.account(email).deviceTokens);
         }
     }
+
+    /** Puts a reply to the account's mail with this subject into the same folder and conversation (session). */
+    public static void addReply(MailStore store, String email, String subject, MailStore.Addr from, String replySubject,
+                                String html, long date) {
+        synchronized (store) {
+            MailStore.Mail original = null;
+            for (MailStore.Mail mail : store.account(email).mails.values()) {
+                if (mail.subject.equals(subject)) {
+                    original = mail;
+                }
+            }
+            String id = store.addMail(email, original.folderId, from, List.of(new MailStore.Addr(email, null)),
+                    replySubject, html, date, false);
+            store.account(email).mails.get(id).sessionId = original.sessionId;
+        }
+    }
 }
