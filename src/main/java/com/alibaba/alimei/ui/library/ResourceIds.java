@@ -562,7 +562,7 @@ public final class ResourceIds {
     public static final int calendarTime = R.id.calendarTime;
     public static final int calendar_icon = R.id.calendar_icon;
     public static final int cancel = R.id.cancel;
-    public static final int cc_bar = R.id.cc_bar;
+    public static final int cc_bar = R.id.participants; // the recipients row: MailBaseDetailFragment.onClick opens the participants for it
     public static final int cc_row = R.id.cc_row;
     public static final int cc_view = R.id.cc_view;
     public static final int checkCodeImage = R.id.checkCodeImage;
