@@ -19,7 +19,7 @@ public class Message implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public enum CreatorType {
-        SELF, OTHER, SYSTEM
+        SELF, SYSTEM
     }
 
     public enum MessageStatus {
@@ -64,11 +64,9 @@ public class Message implements Serializable {
         return content;
     }
 
+    /** SELF: written by a user (the sender id tells whose); SYSTEM: a notice of the server. */
     public CreatorType creatorType() {
-        if (system) {
-            return CreatorType.SYSTEM;
-        }
-        return senderId == IMStore.get().selfOpenId() ? CreatorType.SELF : CreatorType.OTHER;
+        return system ? CreatorType.SYSTEM : CreatorType.SELF;
     }
 
     public synchronized MessageStatus status() {
@@ -87,6 +85,22 @@ public class Message implements Serializable {
             }
         }
         notifyChanged();
+    }
+
+    /** How many members other than the sender have not read the message. */
+    public int unreadCount() {
+        IMStore.ConversationState state = IMStore.get().conversation(conversationId);
+        int count = 0;
+        if (state != null) {
+            synchronized (this) {
+                for (Long member : state.memberIds) {
+                    if (member != senderId && !readBy.contains(member)) {
+                        count++;
+                    }
+                }
+            }
+        }
+        return count;
     }
 
     public boolean allReceiversRead() {

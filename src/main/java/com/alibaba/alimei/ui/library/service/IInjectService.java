@@ -1,5 +1,6 @@
 package com.alibaba.alimei.ui.library.service;
 
+import com.alibaba.alimei.ui.library.inject.IActivityTracker;
 import com.alibaba.alimei.ui.library.inject.IContactInterface;
 import com.alibaba.alimei.ui.library.inject.ILogInterface;
 import com.alibaba.alimei.ui.library.inject.ILoginInterface;
@@ -13,6 +14,8 @@ import app.threading.TaskExecutor;
  * getter.
  */
 public interface IInjectService {
+    IActivityTracker getActivityTracker();
+
     IContactInterface getContactInterface();
 
     ILogInterface getLogInterface();

@@ -1,5 +1,6 @@
 package com.alibaba.alimei.ui.library.service.impl;
 
+import com.alibaba.alimei.ui.library.inject.IActivityTracker;
 import com.alibaba.alimei.ui.library.inject.IContactInterface;
 import com.alibaba.alimei.ui.library.inject.ILogInterface;
 import com.alibaba.alimei.ui.library.inject.ILoginInterface;
@@ -22,6 +23,12 @@ public class InjectServiceImpl extends SDKBaseService implements IInjectService 
     private IMailEptInterface mailEptInterface;
     private IMailInterface mailInterface;
     private TaskExecutor threadRunner;
+
+    /** The host sets no activity tracker: none to tell. */
+    @Override
+    public IActivityTracker getActivityTracker() {
+        return null;
+    }
 
     @Override
     public IContactInterface getContactInterface() {
