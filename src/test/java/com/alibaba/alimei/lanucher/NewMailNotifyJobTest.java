@@ -1,0 +1,104 @@
+package com.alibaba.alimei.lanucher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+
+import com.alibaba.alimei.lanucher.activity.MainActivity;
+import com.alibaba.alimei.settinginterface.library.impl.activity.AccountNewMailNotifyActivity;
+import com.alibaba.alimei.settinginterface.library.impl.activity.AliMeiSettings;
+import com.alibaba.alimei.settinginterface.library.impl.activity.NewMailNotificationActivity;
+import com.alibaba.alimei.ui.library.ResourceIds;
+
+import app.res2.ViewIds;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * J28: settings hub -> new-mail notification -> alice's account; the Projects folder's push switch, turned
+ * over there, is stored on leaving the page and shows so again when the page reopens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostAliMailApplication.class)
+public class NewMailNotifyJobTest {
+
+    @Rule
+    public final StartHarness harness = new StartHarness();
+
+    @Test
+    public void folderPushSwitchIsStoredAndShownAgain() throws Exception {
+        MainActivity main = harness.logInAsAlice();
+        main.findViewById(ResourceIds.resIdLowerG0).performClick();
+        StartHarness.settle();
+        AliMeiSettings hub = harness.followTo(main, AliMeiSettings.class);
+        hub.findViewById(ViewIds.accountManage).performClick();
+        StartHarness.settle();
+        NewMailNotificationActivity notify = harness.followTo(hub, NewMailNotificationActivity.class);
+
+        ActivityController<? extends Activity> controller = openAccount(notify);
+        AccountNewMailNotifyActivity page = (AccountNewMailNotifyActivity) controller.get();
+        CompoundButton projects = projectsSwitch(page);
+        boolean pushed = projects.isChecked();
+        // a tap: the switch turns over on the finger's lift
+        projects.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        projects.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(!pushed, projects.isChecked());
+        page.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(page.isFinishing());
+        controller.pause().stop().destroy();
+        StartHarness.settle();
+
+        assertEquals(!pushed, projectsSwitch((AccountNewMailNotifyActivity) openAccount(notify).get()).isChecked());
+    }
+
+    /** Opens alice's page from the notification settings. */
+    private ActivityController<? extends Activity> openAccount(NewMailNotificationActivity notify) throws Exception {
+        ViewGroup accounts = notify.findViewById(ViewIds.accountContainer);
+        for (int i = 0; i < accounts.getChildCount(); i++) {
+            if (StartHarness.shows(accounts.getChildAt(i), StartHarness.ALICE)) {
+                accounts.getChildAt(i).performClick();
+            }
+        }
+        StartHarness.settle();
+        return harness.follow(notify);
+    }
+
+    /** The Projects folder's push switch on an account's page. */
+    private static CompoundButton projectsSwitch(AccountNewMailNotifyActivity account) {
+        ListView folders = account.findViewById(ViewIds.folderList);
+        for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+            View row = folders.getAdapter().getView(i, null, folders);
+            if (StartHarness.shows(row, "Projects") && folders.getAdapter().getItem(i) != null) {
+                return find(row, CompoundButton.class);
+            }
+        }
+        throw new AssertionError("no Projects row (" + folders.getAdapter().getCount() + " rows)");
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
