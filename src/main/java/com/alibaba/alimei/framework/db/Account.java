@@ -166,6 +166,9 @@ public class Account extends TableEntry {
 	@Column(name = "sortKey", columnOrder = 45)
 	public int sortKey;
 
+	@Column(name = "isCurrent", columnOrder = 46)
+	public boolean mIsCurrent;
+
 	/**
 	 * Logs the account's identity and settings (no secrets) before it is saved.
 	 */

@@ -1,0 +1,170 @@
+package com.alibaba.alimei.lanucher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.alibaba.alimei.framework.model.UserAccountModel;
+import com.alibaba.alimei.lanucher.activity.MainActivity;
+import com.alibaba.alimei.sdk.model.FolderModel;
+import com.alibaba.alimei.ui.library.ResourceIds;
+import com.alibaba.alimei.ui.library.biz.MailAccountListView;
+import com.alibaba.alimei.ui.library.biz.MailFolderListView;
+import com.alibaba.alimei.ui.library.biz.MailMenuAccountHeaderView;
+import com.alibaba.alimei.ui.library.fragment.MailListFragmentEx;
+import com.alibaba.android.dingtalk.widget.DrawerPanelWrapperLayout;
+import com.alibaba.cloudmail.R;
+import com.alibaba.mail.base.SingletonHolder;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+
+import app.account4.MailFacade;
+
+import standin.mailserver.MailStore;
+
+/**
+ * J4: the mail tab's avatar opens the drawer, whose account header shows the account list; its add
+ * row logs bob in and makes him the current account (the drawer's inbox then lists his mail), and
+ * alice's row switches back to her.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostAliMailApplication.class)
+public class AccountsJobTest {
+
+    private static final String BOB = "bob@example.com";
+
+    @Rule
+    public final StartHarness harness = new StartHarness();
+
+    @Test
+    public void addsBobThenSwitchesBackToAlice() throws Exception {
+        harness.server.store().addMail(BOB, "inbox", new MailStore.Addr(StartHarness.ALICE, "Alice"),
+                List.of(new MailStore.Addr(BOB, "Bob")), "For Bob only", "<p>hi</p>", System.currentTimeMillis(), false);
+        MainActivity main = harness.logInAsAlice();
+        MailListFragmentEx list = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
+
+        // the account list's last row adds an account through the login screen; bob becomes current
+        ListView rows = openAccountList(main, list);
+        assertEquals(3, rows.getAdapter().getCount());
+        assertTrue(rows.getAdapter().getItem(2) instanceof SingletonHolder);
+        click(rows, 2);
+        Activity login = harness.follow(main).get();
+        StartHarness.logIn(login, BOB, "bob-pass");
+        frames(main);
+        assertTrue(login.isFinishing());
+        assertEquals(BOB, MailFacade.getAccountApi().getCurrentAccountName());
+
+        // the drawer's folder list is bob's now: his inbox lists his mail
+        openDrawer(main, list);
+        MailFolderListView folders = find(menu(main), MailFolderListView.class);
+        assertTrue(folders.isShown());
+        click(folders, inboxRow(folders));
+        frames(main);
+        assertEquals(List.of("For Bob only"), MailScreens.listedSubjects(list));
+
+        // alice's row switches back to her
+        rows = openAccountList(main, list);
+        assertEquals(StartHarness.ALICE, ((UserAccountModel) rows.getAdapter().getItem(1)).accountName);
+        assertEquals(BOB, ((UserAccountModel) rows.getAdapter().getItem(2)).accountName);
+        click(rows, 1);
+        frames(main);
+        assertEquals(StartHarness.ALICE, MailFacade.getAccountApi().getCurrentAccountName());
+        assertFalse(drawer(main).isPanelOpen(Gravity.START));
+    }
+
+    private static int inboxRow(ListView folders) {
+        for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+            Object item = folders.getAdapter().getItem(i);
+            if (item instanceof FolderModel && ((FolderModel) item).isInboxFolder()) {
+                return i;
+            }
+        }
+        throw new AssertionError("no inbox in the drawer");
+    }
+
+    private static View menu(MainActivity main) {
+        return main.findViewById(ResourceIds.slideMenuContainer);
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** Taps the mail tab's avatar, then the drawer's account header; returns the account list's rows. */
+    private static ListView openAccountList(MainActivity main, MailListFragmentEx list) {
+        openDrawer(main, list);
+        tap(find(menu(main), MailMenuAccountHeaderView.class));
+        frames(main);
+        MailAccountListView accounts = find(menu(main), MailAccountListView.class);
+        assertTrue(accounts.isShown());
+        return find(accounts, ListView.class);
+    }
+
+    private static void openDrawer(MainActivity main, MailListFragmentEx list) {
+        assertTrue(list.getView().findViewById(ResourceIds.avatar).performClick());
+        frames(main);
+        assertTrue(drawer(main).isPanelOpen(Gravity.START));
+        assertTrue(menu(main).isShown());
+    }
+
+    private static void click(ListView rows, int position) {
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, rows.getItemIdAtPosition(position));
+        StartHarness.settle();
+    }
+
+    private static DrawerPanelWrapperLayout drawer(MainActivity main) {
+        return main.findViewById(R.id.drawer_layout);
+    }
+
+    /**
+     * A device's frames for half a second: the drawer slides in computeScroll, which only drawing
+     * calls (Robolectric draws no frames of its own).
+     */
+    private static void frames(MainActivity main) {
+        View decor = main.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
+                Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
+        StartHarness.settle();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
