@@ -1,16 +1,25 @@
 package com.alibaba.alimei.lanucher;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.sdk.model.MailSnippetModel;
+import com.alibaba.alimei.ui.library.ResourceIds;
+import com.alibaba.alimei.ui.library.activity.CMailSearchActivity;
 import com.alibaba.alimei.ui.library.adapter.CMailRecyclerListAdapter;
 import com.alibaba.alimei.ui.library.fragment.MailListFragmentEx;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,5 +113,64 @@ final class MailScreens {
             }
         }
         return null;
+    }
+
+    /** Opens the search screen with the mail tab's search button and types the word into its field. */
+    static CMailSearchActivity search(StartHarness harness, MainActivity main, String word) throws Exception {
+        MailListFragmentEx list = findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
+        if (!list.getView().findViewById(ResourceIds.composeButton).performClick()) {
+            throw new AssertionError("no search button");
+        }
+        StartHarness.settle();
+        CMailSearchActivity search = harness.followTo(main, CMailSearchActivity.class);
+        EditText input = shownEditText(search.getWindow().getDecorView());
+        if (input == null) {
+            throw new AssertionError("no search field");
+        }
+        input.setText(word);
+        StartHarness.settle();
+        // the results that came in are shown together after 100 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StartHarness.settle();
+        return search;
+    }
+
+    private static EditText shownEditText(View root) {
+        if (root instanceof EditText && root.isShown()) {
+            return (EditText) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = shownEditText(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of a shown list (ListView) that shows the text; false when there is none. */
+    static boolean tapListRow(View root, String text) {
+        if (root instanceof ListView && root.isShown()) {
+            ListView list = (ListView) root;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (StartHarness.shows(row, text)) {
+                    int position = list.getPositionForView(row);
+                    return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (tapListRow(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
