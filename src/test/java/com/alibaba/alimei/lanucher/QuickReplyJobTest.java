@@ -1,12 +1,18 @@
 package com.alibaba.alimei.lanucher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.ui.library.ResourceIds;
+import com.alibaba.alimei.ui.library.activity.MailAddCommonPharseActivity;
 import com.alibaba.alimei.ui.library.fragment.MailDetailFragmentEx;
 import com.alibaba.alimei.ui.library.fragment.QuickReplyFragment;
 import com.alibaba.cloudmail.R;
@@ -19,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import standin.mailserver.StoreProbe;
 
-/** J17: a quick reply typed under a mail is sent to its sender. */
+/** J17: a quick reply under a mail, made of a common phrase added on the way, is sent to its sender. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class QuickReplyJobTest {
@@ -36,11 +42,35 @@ public class QuickReplyJobTest {
 
         QuickReplyFragment reply = MailScreens.findFragment(main.getSupportFragmentManager(), QuickReplyFragment.class);
         assertNotNull("no quick reply", reply);
-        ((EditText) reply.getView().findViewById(ResourceIds.quickReplyContent)).setText("Thanks, see you Monday");
+        // a new common phrase, added from the phrase list's footer row, then picked
+        ListView phrases = reply.getView().findViewById(ResourceIds.quickReplyPhraseList);
+        int footer = phrases.getAdapter().getCount() - 1;
+        phrases.performItemClick(phrases.getAdapter().getView(footer, null, phrases), footer, footer);
+        StartHarness.settle();
+        Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
+        Activity add = harness.followTo(main, MailAddCommonPharseActivity.class);
+        ((EditText) add.findViewById(ResourceIds.commonPharseEdit)).setText("Thanks, see you Monday");
+        assertTrue(StartHarness.clickText(add.getWindow().getDecorView(), add.getString(R.string.addPharseConfirm)));
+        StartHarness.settle();
+        StartHarness.returnResult(main, request, add);
+        int added = positionShowing(phrases, "Thanks, see you Monday");
+        assertTrue("the new phrase is listed", added >= 0);
+        phrases.performItemClick(phrases.getAdapter().getView(added, null, phrases), added, added);
+        EditText content = reply.getView().findViewById(ResourceIds.quickReplyContent);
+        assertEquals("Thanks, see you Monday", content.getText().toString());
         reply.getView().findViewById(ResourceIds.quickReplySend).performClick();
         StartHarness.settle();
 
         assertTrue("delivered to bob", StoreProbe.subjects(harness.server.store(), "bob@example.com", "inbox")
                 .stream().anyMatch(s -> s.contains("Welcome to the team")));
+    }
+
+    private static int positionShowing(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (StartHarness.shows(list.getAdapter().getView(i, null, list), text)) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
