@@ -77,6 +77,8 @@ public class SettingsNavigator {
         }
         Bundle bundle = new Bundle();
         bundle.putString("account_name", str);
+        // ImapAccountSettingsActivity reads the account itself from the "account" extra.
+        bundle.putParcelable("account", app.account.api.FrameworkFacade.getDataStore().getAccountByName(str));
         ActivityRouter.openUrlWithExtras(context, toPagePath("/setting_imap_account"), bundle);
     }
 
