@@ -25,7 +25,7 @@ import app.account.api.Callback2;
 /**
  * The IMAP/SMTP mailbox of the J19/J20 job tests: GreenMail on 127.0.0.1 at the ports the stand-in
  * server's data file gives for partner.org (its IMAP settings lookup), with carol's mailbox. A rule
- * after the StartHarness rule (the harness serialises the runs that use these ports).
+ * after the StartHarness rule; it waits while another run holds these ports.
  */
 public final class ImapMailbox extends ExternalResource {
 
@@ -37,10 +37,26 @@ public final class ImapMailbox extends ExternalResource {
 
     @Override
     protected void before() {
-        server = new GreenMail(new ServerSetup[]{
-                new ServerSetup(3143, "127.0.0.1", ServerSetup.PROTOCOL_IMAP),
-                new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP)});
-        server.start();
+        for (int i = 0; ; i++) {
+            server = new GreenMail(new ServerSetup[]{
+                    new ServerSetup(3143, "127.0.0.1", ServerSetup.PROTOCOL_IMAP),
+                    new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP)});
+            try {
+                server.start();
+                break;
+            } catch (RuntimeException portsTaken) {
+                // another job test (a fork beside this one, or another checkout's run) holds the ports
+                server.stop();
+                if (i == 600) {
+                    throw portsTaken;
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException stop) {
+                    throw portsTaken;
+                }
+            }
+        }
         carol = server.setUser(CAROL, CAROL, CAROL_PASSWORD);
     }
 
