@@ -3,6 +3,7 @@ package com.alibaba.alimei.lanucher;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.View;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
@@ -25,6 +26,8 @@ public class CommunicateJobTest {
 
     @Test
     public void foundContactListsTheMailsFromIt() throws Exception {
+        // MailListAdapter schedules its next day's refresh from Robolectric's clock less the wall clock
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         MainActivity main = harness.logInAsAlice();
         CMailSearchActivity search = MailScreens.search(harness, main, "carol");
         assertTrue("no row of the contact", MailScreens.tapListRow(search.getWindow().getDecorView(), "carol@example.com"));
