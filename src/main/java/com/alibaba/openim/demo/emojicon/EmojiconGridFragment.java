@@ -16,7 +16,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.alibaba.alimei.fragment.AbsBaseFragment;
+import android.support.v4.app.Fragment;
 import com.alibaba.openim.demo.R;
 import com.alibaba.openim.demo.emoji.Custom;
 import com.alibaba.openim.demo.emoji.Emojicon;
@@ -26,7 +26,7 @@ import com.alibaba.openim.demo.util.AndTools;
  * Paged emoji picker: each page is a 7-column grid of up to 20 emojis plus a backspace cell as the
  * last item, with one indicator dot per page.
  */
-public class EmojiconGridFragment extends AbsBaseFragment implements ViewPager.OnPageChangeListener,
+public class EmojiconGridFragment extends Fragment implements ViewPager.OnPageChangeListener,
         View.OnClickListener, AdapterView.OnItemClickListener {
     private static final int ITEM_HORIZONTAL_PADDING = 3;
     private static final int MAX_PAGE_SIZE = 20;

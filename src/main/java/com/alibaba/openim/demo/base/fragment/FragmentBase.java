@@ -8,13 +8,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alibaba.alimei.fragment.AbsBaseFragment;
 import com.alibaba.openim.demo.base.core.OnActivityResultListener;
 
 /**
  * Base fragment that inflates the layout from getLayoutId and then calls initViews.
  */
-public abstract class FragmentBase extends AbsBaseFragment {
+public abstract class FragmentBase extends android.support.v4.app.Fragment {
 
 	protected Activity mActivity;
 	protected long mBaseStartTime;
