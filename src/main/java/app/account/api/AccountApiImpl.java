@@ -1098,6 +1098,25 @@ public class AccountApiImpl extends AbsApiImpl implements AccountApi {
     }
 
     @Override
+    public void updateFaceSwitch(final String accountName, final boolean faceLoginOn, Callback2<Boolean> callback) {
+        executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(accountName) {
+            @Override
+            public void handleExecuteResult(ApiResult<Boolean> result, UserAccountModel user) {
+                // The middle version's faceLoginState (1 on, 0 off), kept in the account row's extend column;
+                // the event carries it as data, as the face screens and the older settings hub read it.
+                Update update = new Update(Account.class, "almfwork.db", "account");
+                update.addUpdateColumn("extend", "{\"faceLoginState\":" + (faceLoginOn ? 1 : 0) + "}");
+                update.where("_id=?", new Object[]{user.getId()});
+                update.execute();
+                EventMessage message = new EventMessage("face_switch_changed", accountName, EventMessage.OK);
+                message.data = faceLoginOn;
+                FrameworkFacade.getSyncPolicy().postEvent(message);
+                result.result = Boolean.TRUE;
+            }
+        }, callback);
+    }
+
+    @Override
     public void updateForwardWithAttachments(final String accountName, final boolean forward, Callback2<Boolean> callback) {
         executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(accountName) {
             @Override

@@ -142,6 +142,8 @@ public interface AccountApi {
 
     void updateForwardWithAttachments(String accountName, boolean forwardWithAttachments, Callback2<Boolean> listener);
 
+    void updateFaceSwitch(String accountName, boolean faceLoginOn, Callback2<Boolean> listener);
+
     void updateAccountsSort(Map<String, Integer> accountIds, Callback2<Boolean> listener);
 
     void refreshToken(String accountName, Callback2<UserAccountModel> listener);
