@@ -1,9 +1,15 @@
 // Stand-in for the LandaNor ANR detector SDK (a vendor engine that no registry serves). It keeps
-// its configuration; no watchdog runs on this host, so no ANR is ever detected: getAnrInfo()
-// answers null and checkAnr() accepts nothing.
+// its configuration; scheduleCheck() starts a watchdog thread that posts a tick to the main thread
+// each second and records an ANR (the main thread's stack) when a tick waits ANR_TIMEOUT_MS.
+// checkAnr() accepts an ANR and confirms it once the main thread answers again: ANR for the one
+// the watchdog saw, OTHER for any other info.
 package landanor;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alibaba.android.dingtalk.anrcanary.confirm.ANRConfirmResult;
 
 import com.alibaba.android.dingtalk.anrcanary.data.ANRInfo;
 
@@ -16,6 +22,9 @@ public class LandaNor {
     private final Context context;
     private final LandaNorConfig config;
     private boolean checking;
+    private volatile ANRInfo anrInfo;
+
+    public static final long ANR_TIMEOUT_MS = 5_000;
 
     private LandaNor(Context context, LandaNorConfig config) {
         this.context = context;
@@ -39,8 +48,38 @@ public class LandaNor {
         return config;
     }
 
-    public void scheduleCheck() {
+    public synchronized void scheduleCheck() {
+        if (checking) {
+            return;
+        }
         checking = true;
+        Thread watchdog = new Thread(this::watch, "LandaNor-watchdog");
+        watchdog.setDaemon(true);
+        watchdog.start();
+    }
+
+    private void watch() {
+        Handler main = new Handler(Looper.getMainLooper());
+        Thread mainThread = Looper.getMainLooper().getThread();
+        try {
+            while (true) {
+                java.util.concurrent.CountDownLatch tick = new java.util.concurrent.CountDownLatch(1);
+                main.post(tick::countDown);
+                if (!tick.await(ANR_TIMEOUT_MS, java.util.concurrent.TimeUnit.MILLISECONDS) && anrInfo == null) {
+                    StringBuilder stack = new StringBuilder();
+                    for (StackTraceElement frame : mainThread.getStackTrace()) {
+                        stack.append(frame).append('\n');
+                    }
+                    anrInfo = new ANRInfo(new ANRInfo.ReasonInfo(stack.toString(),
+                            new ANRInfo.ReasonType("main_thread_blocked")), false,
+                            String.valueOf(System.currentTimeMillis()));
+                }
+                tick.await();
+                Thread.sleep(1_000);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public boolean isChecking() {
@@ -48,10 +87,24 @@ public class LandaNor {
     }
 
     public ANRInfo getAnrInfo() {
-        return null;
+        return anrInfo;
     }
 
-    public boolean checkAnr(ANRInfo anrInfo, ANRFilter filter) {
-        return false;
+    public boolean checkAnr(ANRInfo info, ANRFilter filter) {
+        if (info == null) {
+            return false;
+        }
+        // confirmed once the main thread answers again
+        new Thread(() -> {
+            java.util.concurrent.CountDownLatch tick = new java.util.concurrent.CountDownLatch(1);
+            new Handler(Looper.getMainLooper()).post(tick::countDown);
+            try {
+                tick.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            filter.onConfirmResult(info == anrInfo ? ANRConfirmResult.ANR : ANRConfirmResult.OTHER, info);
+        }, "LandaNor-confirm").start();
+        return true;
     }
 }
