@@ -151,6 +151,7 @@ public final class MailStandInServer {
         PushStream.register(this);
         NotesBook.register(this);
         SpaceBook.register(this);
+        TranslateBook.register(this);
         http.start();
     }
 

@@ -827,7 +827,7 @@ public final class ResourceIds {
     public static final int toggle_button = R.id.toggle_button;
     public static final int toggle_text_view = R.id.toggle_text_view;
     public static final int toolbar = R.id.toolbar;
-    public static final int toolbar_view = R.id.toolbar_view;
+    public static final int toolbar_view = R.id.more; // the toolbar's more button: MailBaseDetailFragment.onClick opens the more actions for it
     public static final int topView = R.id.topView;
     public static final int top_padding_view = R.id.top_padding_view;
     public static final int translate_tool = R.id.translate_tool;
