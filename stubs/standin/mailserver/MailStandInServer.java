@@ -152,6 +152,7 @@ public final class MailStandInServer {
         NotesBook.register(this);
         SpaceBook.register(this);
         FaceBook.register(this);
+        TranslateBook.register(this);
         http.start();
     }
 
