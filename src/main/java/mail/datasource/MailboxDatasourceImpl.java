@@ -84,12 +84,12 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
     }
 
     /**
-     * Selects only _id. Apart from account and type, which come from the arguments, every field
-     * keeps its default.
+     * Selects _id, serverId and displayName (callers move mails to the folder by its server id).
+     * Apart from account and type, which come from the arguments, every other field keeps its default.
      */
     private Mailbox queryMailboxId(long accountId, final int folderId) {
         Select select = new Select(Mailbox.class, getDatabaseName(), "Mailbox");
-        select.addColumns("_id");
+        select.addColumns("_id", "serverId", "displayName");
         select.where("accountKey = ?", accountId);
         select.and("type = ?", folderId);
         Mailbox mailbox = select.executeSingle();
@@ -2005,7 +2005,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
     }
 
     /**
-     * Only _id is loaded, plus account and type from the arguments.
+     * Only _id, serverId and displayName are loaded, plus account and type from the arguments.
      */
     @Override
     public Mailbox queryMailboxByType(long accountId, int folderType) {
