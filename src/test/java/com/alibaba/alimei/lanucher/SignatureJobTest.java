@@ -3,12 +3,17 @@ package com.alibaba.alimei.lanucher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.settinginterface.library.impl.activity.AliMeiSettings;
 import com.alibaba.alimei.settinginterface.library.impl.activity.SettingsSignatureActivity;
 import com.alibaba.alimei.ui.library.ResourceIds;
+import com.alibaba.alimei.ui.library.activity.MessageCompose;
+import com.alibaba.alimei.ui.library.fragment.MailListFragmentEx;
+import com.alibaba.mail.base.widget.RichEditor;
 
 import app.res2.ViewIds;
 
@@ -18,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J27: a signature typed on the signature page is saved on leaving it and shows again when the page reopens. */
+/**
+ * J27: a signature typed on the signature page is saved on leaving it, shows again when the page reopens,
+ * and a new mail written from the mail tab starts with it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class SignatureJobTest {
@@ -46,5 +54,30 @@ public class SignatureJobTest {
         StartHarness.settle();
         SettingsSignatureActivity again = harness.followTo(hub, SettingsSignatureActivity.class);
         assertEquals("Cheers, Alice", ((EditText) again.findViewById(ViewIds.resIdSignatureEdit)).getText().toString());
+        again.getOnBackPressedDispatcher().onBackPressed();
+        hub.getOnBackPressedDispatcher().onBackPressed();
+        StartHarness.settle();
+
+        MailListFragmentEx list = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
+        list.getView().findViewById(ResourceIds.compose).performClick();
+        StartHarness.settle();
+        MessageCompose compose = harness.followTo(main, MessageCompose.class);
+        String body = editor(compose.getWindow().getDecorView()).getHtml();
+        assertTrue(body, body.contains("Cheers, Alice"));
+    }
+
+    private static RichEditor editor(View root) {
+        if (root instanceof RichEditor) {
+            return (RichEditor) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                RichEditor found = editor(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
