@@ -27,6 +27,8 @@ object SwipeActionRegistry {
     registeredActions[4] = MarkReadSwipeAction()
     registeredActions[8] = MoveSwipeAction()
     registeredActions[16384] = NoSwipeAction()
+    // the stored setting, and its changes, replace the defaults (nothing else calls init)
+    init()
   }
 
   @JvmStatic
