@@ -83,6 +83,11 @@ public final class MailStandInServer {
         JsonElement answer(Call call);
     }
 
+    /** A path added by another part whose answer is the bytes of a file, not JSON. */
+    public interface FileRoute {
+        byte[] bytes(Call call);
+    }
+
     /** One checked request: its path, parameters, data JSON, the token's account and its files. */
     public static final class Call {
         public final String path;
@@ -139,6 +144,7 @@ public final class MailStandInServer {
         return t;
     });
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final Map<String, FileRoute> fileRoutes = new ConcurrentHashMap<>();
     private volatile long clockOffset;
 
     private MailStandInServer(MailStore store, int port) throws IOException {
@@ -197,6 +203,11 @@ public final class MailStandInServer {
     /** Answers a further path (e.g. "/v3/contact/search" or a gateway "/api/..." path). */
     public void addRoute(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** Answers a further path with the bytes of a file (e.g. the space's "/openfile/download"). */
+    public void addFileRoute(String path, FileRoute route) {
+        fileRoutes.put(path, route);
     }
 
     /** Serves a path with its own handler (an endless stream rather than one JSON answer). */
@@ -291,7 +302,9 @@ public final class MailStandInServer {
         MailStore.Account account;
         JsonObject data;
         synchronized (store) {
-            MailStore.Token token = OPEN_PATHS.contains(path) ? null : token(form.get("accesstoken"));
+            // the space file host's calls (/openfile/...) name the token "token"
+            MailStore.Token token = OPEN_PATHS.contains(path) ? null
+                    : token(form.has("accesstoken") ? form.get("accesstoken") : form.get("token"));
             checkSignature(form, token);
             checkClock(form);
             account = token == null ? null : store.findAccount(token.email);
@@ -300,6 +313,15 @@ public final class MailStandInServer {
         Call call = new Call(path, form, data, account, text);
         if (path.equals("/v1/attachment")) {
             download(exchange, call, exchange.getRequestHeaders().getFirst("Range"));
+            return;
+        }
+        FileRoute fileRoute = fileRoutes.get(path);
+        if (fileRoute != null) {
+            byte[] bytes;
+            synchronized (store) {
+                bytes = fileRoute.bytes(call);
+            }
+            send(exchange, 200, "application/octet-stream", bytes);
             return;
         }
         if (path.equals("/v3/mail/watermark")) {

@@ -110,7 +110,8 @@ public class UploadFileTask extends AbsTask {
             progress.param2 = fileId;
             AliSpaceSDK.getEventCenter().postEvent(progress);
         }
-        if (!lastBlock.isFinished()) {
+        // the last block answers the fileInfo that creates the file (no item id yet)
+        if (TextUtils.isEmpty(lastBlock.getFileInfo())) {
             return fail(datasource);
         }
 
