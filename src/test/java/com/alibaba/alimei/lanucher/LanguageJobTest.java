@@ -11,6 +11,7 @@ import com.alibaba.alimei.settinginterface.library.impl.activity.SettingsListAct
 import com.alibaba.alimei.ui.library.ResourceIds;
 
 import app.account4.MailFacade;
+import app.util2.AppUtils;
 import app.res2.ViewIds;
 
 import org.junit.Rule;
@@ -19,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J29: picking English on the hub's language page stores it in the settings, and the hub shows it. */
+import java.util.Locale;
+
+/** J29: picking French on the hub's language page stores it in the settings, and the app's locale and the language tag of its help pages follow. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class LanguageJobTest {
@@ -38,10 +41,10 @@ public class LanguageJobTest {
         StartHarness.settle();
         SettingsListActivity page = harness.followTo(hub, SettingsListActivity.class);
         ListView list = page.findViewById(ViewIds.languageListView);
-        String english = page.getString(com.alibaba.cloudmail.R.string.language_english);
+        String french = page.getString(com.alibaba.cloudmail.R.string.language_french);
         int row = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (english.equals(list.getAdapter().getItem(i))) {
+            if (french.equals(list.getAdapter().getItem(i))) {
                 row = i;
             }
         }
@@ -49,6 +52,8 @@ public class LanguageJobTest {
         assertTrue(list.performItemClick(list.getAdapter().getView(row, null, list), row, row));
         StartHarness.settle();
 
-        assertEquals("en", MailFacade.getSettingApi().queryLanguage().substring(0, 2));
+        assertEquals("fr", MailFacade.getSettingApi().queryLanguage().substring(0, 2));
+        assertEquals("fr", Locale.getDefault().getLanguage());
+        assertEquals("fr", AppUtils.getLanguageTag().substring(0, 2));
     }
 }
