@@ -27,13 +27,16 @@ import static standin.mailserver.MailStore.str;
  * STAND-IN, not the product's server: the mail paths of the stand-in mail server
  * ({@link MailStandInServer}) beyond sync, update and search, each answered from the server's
  * state: spam reports and checks (a reported sender is remembered), phishing reports, mail
- * revoke (the copies this server delivered are taken back) and its status, to-do marks,
+ * revoke (the copies this server delivered are taken back) and its status (finished at once: 3;
+ * a sent mail not revoked: 0), to-do marks,
  * approvals, address info, marking a folder's or tag's mails read page by page, folder push
  * settings, the care order, attachment virus scans, temporary attachment URLs, the watermark
  * image, and the gateway's address infos and reply drafts.
  */
 final class MailExtras {
 
+    /** Revoke states as the client reads them: 0 none yet (can be revoked), 1/2 running, 3 finished. */
+    static final int REVOKE_NONE = 0, REVOKE_DONE = 3;
     /** Virus scan results as the app shows them. */
     static final int SCAN_SAFE = 1, SCAN_DANGER = 2;
     /** The start of the EICAR test file that every virus scanner reports. */
@@ -68,7 +71,7 @@ final class MailExtras {
             case "/v3/mail/revoke/status": {
                 JsonObject task = a.revokeTasks.get(String.valueOf(str(d, "itemId")));
                 if (task == null) {
-                    throw new Failure(200, MailStandInServer.CODE_NOT_FOUND, "the mail was not revoked");
+                    return notRevoked(a, mail(a, str(d, "itemId")));
                 }
                 return task;
             }
@@ -252,8 +255,8 @@ final class MailExtras {
         String taskId = "revoke-" + UUID.randomUUID();
         JsonObject task = new JsonObject();
         task.addProperty("mailId", m.id);
-        // 2: done (the stand-in does it at once)
-        task.addProperty("status", 2);
+        // done at once; MailParticipantActivity reads 1 and 2 as running, 3 as finished
+        task.addProperty("status", REVOKE_DONE);
         task.addProperty("totalItems", recipients.size());
         task.addProperty("processedItems", processed);
         task.addProperty("elapsedTime", 0);
@@ -262,6 +265,18 @@ final class MailExtras {
         JsonObject result = new JsonObject();
         result.addProperty("taskId", taskId);
         return result;
+    }
+
+    /** The state of a sent mail not revoked yet (0: it can be revoked); other mails have none. */
+    private static JsonElement notRevoked(Account a, Mail m) {
+        if (a.folders.get(m.folderId).type != MailStore.TYPE_SENT) {
+            throw new Failure(200, MailStandInServer.CODE_NOT_FOUND, "the mail was not revoked");
+        }
+        JsonObject state = new JsonObject();
+        state.addProperty("mailId", m.id);
+        state.addProperty("status", REVOKE_NONE);
+        state.add("failedItemList", new JsonArray());
+        return state;
     }
 
     /** Agrees to or rejects the approval a mail asks for; anything else fails for that mail. */

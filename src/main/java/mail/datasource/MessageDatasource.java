@@ -1228,6 +1228,11 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         Message message = messageSelect.executeSingle();
         if(message != null){
             mailModel = buildMailDetailModel(message);
+            // the folder's type, as MailDetailFactory gives it to a detail loaded from the server
+            Mailbox mailbox = mailboxById(message.mMailboxKey);
+            if (mailbox != null) {
+                mailModel.folderType = mailbox.mType;
+            }
             // Attachments are queried only when the row's flags say there are any.
             if(mailModel.hasAttachment || mailModel.hasResourceAttachment) {
                 mailModel.attachments = DatasourceManager.getAttachmentDatasource()

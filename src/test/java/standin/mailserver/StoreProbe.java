@@ -56,4 +56,24 @@ public final class StoreProbe {
             store.account(email).mails.get(id).sessionId = original.sessionId;
         }
     }
+
+    /** Puts a mail into the sender's Sent folder and its copy (same message id) into each recipient's inbox here. */
+    public static String addSent(MailStore store, String email, String subject, String html, String... to) {
+        synchronized (store) {
+            List<MailStore.Addr> recipients = new java.util.ArrayList<>();
+            for (String address : to) {
+                recipients.add(new MailStore.Addr(address, null));
+            }
+            MailStore.Addr from = new MailStore.Addr(email, null);
+            long now = System.currentTimeMillis();
+            String id = store.addMail(email, "sent", from, recipients, subject, html, now, true);
+            for (String address : to) {
+                if (store.findAccount(address) != null) {
+                    String copy = store.addMail(address, "inbox", from, recipients, subject, html, now, false);
+                    store.account(address).mails.get(copy).messageId = store.account(email).mails.get(id).messageId;
+                }
+            }
+            return id;
+        }
+    }
 }
