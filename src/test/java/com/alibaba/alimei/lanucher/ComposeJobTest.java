@@ -55,7 +55,7 @@ public class ComposeJobTest {
     }
 
     /** The title bar's ops item (the compose screen's only one: send). */
-    private static View sendButton(View root) {
+    static View sendButton(View root) {
         if (root.getId() == IdRes.subActionBar && root.isShown() && ((ViewGroup) root).getChildCount() > 0) {
             return ((ViewGroup) root).getChildAt(0);
         }
@@ -71,7 +71,7 @@ public class ComposeJobTest {
         return null;
     }
 
-    private static EditText firstEditText(View root) {
+    static EditText firstEditText(View root) {
         return find(root, EditText.class);
     }
 
