@@ -1,0 +1,108 @@
+package com.alibaba.alimei.lanucher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.alibaba.alimei.contact.interfaceimpl.activity.ContactDetailActivity;
+import com.alibaba.alimei.contact.interfaceimpl.activity.ContactsListActivity;
+import com.alibaba.alimei.lanucher.activity.MainActivity;
+import com.alibaba.mail.base.indicator.view.indicator.ScrollIndicatorView;
+
+import app.contact.res.ContactIds;
+import app.contact.res.StringResIds;
+import contact.ContactRes;
+
+import java.util.Collections;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * J39: the contact detail's menu blocks the sender, which the server then holds in alice's
+ * blacklist; the contacts tab's drawer lists it under the blacklist, and its detail unblocks it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostAliMailApplication.class)
+public class BlacklistJobTest {
+
+    @Rule
+    public final StartHarness harness = new StartHarness();
+
+    @Test
+    public void blockAndUnblockASender() throws Exception {
+        // the detail's mail list schedules its day-change refresh from both clocks (see ContactDetailJobTest)
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        MainActivity main = harness.logInAsAlice();
+        ScrollIndicatorView tabs = main.findViewById(com.alibaba.cloudmail.R.id.homepager_indicator);
+        tabs.getItemView(2).performClick();
+        StartHarness.settle();
+        main.findViewById(ContactIds.contact_entry_list).performClick();
+        StartHarness.settle();
+        ContactsListActivity contacts = harness.followTo(main, ContactsListActivity.class);
+        assertTrue(clickRow(contacts.getWindow().getDecorView(), "Carol Jones"));
+        StartHarness.settle();
+        ContactDetailActivity detail = harness.followTo(contacts, ContactDetailActivity.class);
+        menu(detail, detail.getString(ContactRes.add_black_user));
+        assertTrue(StartHarness.clickText(StartHarness.topRoot(detail), detail.getString(android.R.string.ok)));
+        StartHarness.settle();
+        assertEquals(Collections.singletonList("carol@partner.org"), harness.server.store().contacts().blacklistOf(StartHarness.ALICE));
+
+        // the contacts tab's drawer: its title opens the menu, whose blacklist entry lists the address
+        assertTrue(StartHarness.clickText(main.getWindow().getDecorView(), main.getString(StringResIds.recentContactsTitle)));
+        StartHarness.settle();
+        assertTrue(clickRow(main.findViewById(ContactIds.menuContainer), main.getString(StringResIds.blackContactsTitle)));
+        StartHarness.settle();
+        View blacklist = main.findViewById(ContactIds.fragmentContainer);
+        assertTrue(clickRow(blacklist, "carol@partner.org"));
+        StartHarness.settle();
+        ContactDetailActivity blocked = harness.followTo(main, ContactDetailActivity.class);
+        menu(blocked, blocked.getString(ContactRes.remove_black_user));
+        StartHarness.settle();
+        assertTrue(harness.server.store().contacts().blacklistOf(StartHarness.ALICE).isEmpty());
+    }
+
+    /** Opens the detail's menu (its "Send contact" action) and taps the entry with this title. */
+    private void menu(ContactDetailActivity detail, String entry) {
+        assertTrue(StartHarness.clickText(detail.getWindow().getDecorView(), detail.getString(StringResIds.sendContact)));
+        assertTrue(clickRow(shadowOf(harness.app).getLatestPopupWindow().getContentView(), entry));
+        StartHarness.settle();
+    }
+
+    /** Taps the row of a list that shows this text, as a finger on the row does. */
+    private static boolean clickRow(View root, String text) {
+        if (root instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) root;
+            if (!StartHarness.shows(list, text)) {
+                // rows below the fold (or in a popup not laid out yet): as if scrolled into view
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 20000);
+            }
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (StartHarness.shows(row, text)) {
+                    int position = list.getPositionForView(row);
+                    return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (clickRow(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
