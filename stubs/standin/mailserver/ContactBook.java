@@ -169,6 +169,18 @@ public final class ContactBook {
         }
     }
 
+    /** The mobile of the account's personal contact with this address, or null when there is none. */
+    public String mobileOf(String account, String email) {
+        synchronized (store) {
+            for (Entry e : book(account).contacts.values()) {
+                if (!e.deleted && email.equalsIgnoreCase(e.email)) {
+                    return e.mobile;
+                }
+            }
+            return null;
+        }
+    }
+
     /** The blacklisted addresses of an account. */
     public List<String> blacklistOf(String account) {
         synchronized (store) {
@@ -428,9 +440,19 @@ public final class ContactBook {
         String itemId = str(c, "itemId");
         Entry e = itemId == null ? null : book.contacts.get(itemId);
         if (action == ADDED) {
-            e = new Entry(store.newId("c"));
-            e.addedAt = book.version + 1;
-            book.contacts.put(e.id, e);
+            // an address already in the book is that contact (the client, too, keeps one contact
+            // an address: its edit form sends a changed contact as an add when it lost the item id)
+            e = null;
+            for (Entry known : book.contacts.values()) {
+                if (!known.deleted && key(known.email).equals(key(str(c, "email")))) {
+                    e = known;
+                }
+            }
+            if (e == null) {
+                e = new Entry(store.newId("c"));
+                e.addedAt = book.version + 1;
+                book.contacts.put(e.id, e);
+            }
         } else if (e == null || e.deleted) {
             return null;
         }

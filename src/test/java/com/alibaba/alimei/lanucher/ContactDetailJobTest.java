@@ -1,18 +1,24 @@
 package com.alibaba.alimei.lanucher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 
+import com.alibaba.alimei.contact.interfaceimpl.activity.ContactAddActivity;
 import com.alibaba.alimei.contact.interfaceimpl.activity.ContactDetailActivity;
 import com.alibaba.alimei.contact.interfaceimpl.activity.ContactsListActivity;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.mail.base.indicator.view.indicator.ScrollIndicatorView;
 
 import app.contact.res.ContactIds;
+import app.contact.res.StringResIds;
+import contact.ContactRes;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J37: a tap on a contact of the contacts list opens its detail with what the server holds for it. */
+/**
+ * J37: a tap on a contact of the contacts list opens its detail with what the server holds for it;
+ * the detail's menu edits the contact, the change reaches the server and the detail shows it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class ContactDetailJobTest {
@@ -29,7 +38,7 @@ public class ContactDetailJobTest {
     public final StartHarness harness = new StartHarness();
 
     @Test
-    public void detailShowsTheContactsPhone() throws Exception {
+    public void detailShowsTheContactsPhoneAndEditsIt() throws Exception {
         // the detail's mail list (MailListAdapter) schedules its next day's refresh from android's Time
         // (Robolectric's clock) less the JVM's wall clock: the two must agree, as on a device
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
@@ -46,12 +55,50 @@ public class ContactDetailJobTest {
         View root = detail.getWindow().getDecorView();
         assertTrue(StartHarness.shows(root, "carol@partner.org"));
         assertTrue(StartHarness.shows(root, "+1 555 0199"));
+
+        // the detail's menu (its "Send contact" action) offers "Edit contact"
+        assertTrue(StartHarness.clickText(root, detail.getString(StringResIds.sendContact)));
+        assertTrue(clickRow(shadowOf(harness.app).getLatestPopupWindow().getContentView(),
+                detail.getString(ContactRes.edit_contact)));
+        StartHarness.settle();
+        ContactAddActivity edit = harness.followTo(detail, ContactAddActivity.class);
+        EditText phone = firstField(edit.findViewById(ContactIds.contact_phone));
+        assertEquals("+1 555 0199", phone.getText().toString());
+        phone.setText("+1 555 0123");
+        assertTrue(StartHarness.clickText(edit.getWindow().getDecorView(), edit.getString(StringResIds.save)));
+        StartHarness.settle();
+        assertTrue(edit.isFinishing());
+        assertEquals("+1 555 0123", harness.server.store().contacts().mobileOf(StartHarness.ALICE, "carol@partner.org"));
+        assertTrue(StartHarness.shows(root, "+1 555 0123"));
+    }
+
+    /** The first text field under the view: the first row of a form section. */
+    private static EditText firstField(View root) {
+        if (root instanceof EditText) {
+            return (EditText) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = firstField(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Taps the row of a list that shows this text, as a finger on the row does. */
     private static boolean clickRow(View root, String text) {
         if (root instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) root;
+            if (!StartHarness.shows(list, text)) {
+                // rows below the fold (or in a popup not laid out yet): as if scrolled into view
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 20000);
+            }
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);
                 if (StartHarness.shows(row, text)) {
