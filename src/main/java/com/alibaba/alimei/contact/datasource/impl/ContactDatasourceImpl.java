@@ -1929,6 +1929,9 @@ public class ContactDatasourceImpl extends BaseDatasource implements ContactData
             for (Map.Entry<String, String> entry : displayNames.entrySet()) {
                 String email = entry.getKey();
                 String name = entry.getValue();
+                if (TextUtils.isEmpty(name)) {
+                    continue;
+                }
                 existQuery.resetSelectAndKeepColumns();
                 existQuery.columnAnd("email", email);
                 existQuery.columnAnd("account_name", accountName);
