@@ -28,7 +28,8 @@ import static standin.mailserver.MailStore.str;
  * blacklist, recent contacts (the recipients of the mails it sent) and its own card, synced as the
  * item folders "contacts", "blackcontacts", "recentcontacts" and "selfcontact" with versioned sync
  * keys; the client changes them through items/update {"contacts":[...]} (folderType 16: the
- * blacklist, action 1 add, 3 remove; else action 1 add, 2 change, 3 delete). The organisation of
+ * blacklist, action 1 add, 3 remove; else action 1 add (of an address already in the book: a
+ * change of that contact), 2 change, 3 delete). The organisation of
  * a mail domain is its accounts: departments and members' details come from the data file's
  * "contactBook" section or from code, and an account in no department sits in the domain's root
  * department. Mail groups have members and admins. Search, directory, mail group, category,

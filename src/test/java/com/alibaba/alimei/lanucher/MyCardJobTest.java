@@ -11,6 +11,7 @@ import com.alibaba.alimei.settinginterface.library.impl.activity.AliMeiSettings;
 import com.alibaba.alimei.ui.library.ResourceIds;
 
 import app.contact.res.ContactIds;
+import app.contact.res.StringResIds;
 import app.res2.ViewIds;
 
 import org.junit.Rule;
@@ -18,8 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
-/** J39: alice's account row of the settings hub opens her own contact card, named as the server knows her. */
+/**
+ * J39: alice's account row of the settings hub opens her own contact card, named as the server
+ * knows her; the card's avatar row resets her avatar on the server (picking a new one needs the
+ * image picker, which waits in src/pending with start-ui).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class MyCardJobTest {
@@ -45,5 +51,22 @@ public class MyCardJobTest {
         StartHarness.settle();
         ContactMyInfoActivity card = harness.followTo(hub, ContactMyInfoActivity.class);
         assertTrue(StartHarness.shows(card.findViewById(ContactIds.nameItem), "Alice"));
+
+        assertTrue(card.findViewById(ContactIds.avatarItem).performClick());
+        StartHarness.settle();
+        ListView menu = StartHarness.topRoot(card).findViewById(com.alibaba.cloudmail.R.id.list);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 1080, 1920);
+        int reset = -1;
+        for (int i = 0; i < menu.getChildCount() && reset < 0; i++) {
+            reset = StartHarness.shows(menu.getChildAt(i), card.getString(StringResIds.resetAvatar)) ? i : -1;
+        }
+        assertTrue(menu.performItemClick(menu.getChildAt(reset), reset, menu.getItemIdAtPosition(reset)));
+        StartHarness.settle();
+        assertTrue(StartHarness.clickText(StartHarness.topRoot(card), card.getString(StringResIds.confirmReset)));
+        StartHarness.settle();
+        // the app's toasts show a text view of their own
+        assertTrue(StartHarness.shows(ShadowToast.getLatestToast().getView(), card.getString(StringResIds.resetAvatarSuccess)));
     }
 }
