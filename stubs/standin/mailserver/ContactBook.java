@@ -28,7 +28,8 @@ import static standin.mailserver.MailStore.str;
  * blacklist, recent contacts (the recipients of the mails it sent) and its own card, synced as the
  * item folders "contacts", "blackcontacts", "recentcontacts" and "selfcontact" with versioned sync
  * keys; the client changes them through items/update {"contacts":[...]} (folderType 16: the
- * blacklist, action 1 add, 3 remove; else action 1 add, 2 change, 3 delete). The organisation of
+ * blacklist, action 1 add, 3 remove; else action 1 add (of an address already in the book: a
+ * change of that contact), 2 change, 3 delete). The organisation of
  * a mail domain is its accounts: departments and members' details come from the data file's
  * "contactBook" section or from code, and an account in no department sits in the domain's root
  * department. Mail groups have members and admins. Search, directory, mail group, category,
@@ -166,6 +167,18 @@ public final class ContactBook {
                 }
             }
             return list;
+        }
+    }
+
+    /** The mobile of the account's personal contact with this address, or null when there is none. */
+    public String mobileOf(String account, String email) {
+        synchronized (store) {
+            for (Entry e : book(account).contacts.values()) {
+                if (!e.deleted && email.equalsIgnoreCase(e.email)) {
+                    return e.mobile;
+                }
+            }
+            return null;
         }
     }
 
@@ -428,9 +441,19 @@ public final class ContactBook {
         String itemId = str(c, "itemId");
         Entry e = itemId == null ? null : book.contacts.get(itemId);
         if (action == ADDED) {
-            e = new Entry(store.newId("c"));
-            e.addedAt = book.version + 1;
-            book.contacts.put(e.id, e);
+            // an address already in the book is that contact (the client, too, keeps one contact
+            // an address: its edit form sends a changed contact as an add when it lost the item id)
+            e = null;
+            for (Entry known : book.contacts.values()) {
+                if (!known.deleted && key(known.email).equals(key(str(c, "email")))) {
+                    e = known;
+                }
+            }
+            if (e == null) {
+                e = new Entry(store.newId("c"));
+                e.addedAt = book.version + 1;
+                book.contacts.put(e.id, e);
+            }
         } else if (e == null || e.deleted) {
             return null;
         }
