@@ -2,6 +2,12 @@ package com.alibaba.alimei.lanucher;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -9,6 +15,7 @@ import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.lanucher.fragment.HomeFragment;
 import com.alibaba.alimei.sdk.model.EventInstanceModel;
 import com.alibaba.alimei.ui.calendar.library.fragment.AllInOneFragment;
+import com.alibaba.android.calendarui.widget.weekview.WeekView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -71,5 +78,43 @@ public final class CalendarTab {
             }
         }
         throw new AssertionError("no event " + title + " in " + titles);
+    }
+
+    /** The tab's day/week view (shown unless the month mode is on). */
+    public static WeekView weekView(View root) {
+        if (root instanceof WeekView) {
+            return (WeekView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WeekView found = weekView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts the view draws (event chips' titles among them), as a device would draw it. */
+    public static List<String> drawnTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap) {
+            @Override
+            public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+                texts.add(text.subSequence(start, end).toString());
+                super.drawText(text, start, end, x, y, paint);
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+                super.drawText(text, x, y, paint);
+            }
+        });
+        return texts;
     }
 }

@@ -132,9 +132,11 @@ class WeekView @JvmOverloads constructor(
     val lastVisibleDate: Calendar
         get() = CalendarUtils.plusDays(viewState.firstVisibleDate, viewState.numberOfVisibleDays - 1)
 
+    /** Shows [days] days a page; a page that showed today shows it again. */
     fun setNumberOfVisibleDays(days: Int) {
+        val keep = viewState.visibleDays.firstOrNull { CalendarUtils.isToday(it) } ?: viewState.firstVisibleDate
         viewState.numberOfVisibleDays = days.coerceIn(1, 7)
-        goToDate(viewState.firstVisibleDate)
+        goToDate(keep)
     }
 
     fun getNumberOfVisibleDays(): Int = viewState.numberOfVisibleDays

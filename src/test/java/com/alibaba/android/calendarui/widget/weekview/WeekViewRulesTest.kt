@@ -73,6 +73,11 @@ class WeekViewRulesTest {
         view.setNumberOfVisibleDays(3)
         view.goToDate(wednesday)
         assertEquals(wednesday.timeInMillis, view.firstVisibleDate.timeInMillis)
+        // Narrowing a page that shows today keeps today in view.
+        view.setNumberOfVisibleDays(7)
+        view.goToToday()
+        view.setNumberOfVisibleDays(1)
+        assertEquals(CalendarUtils.today().timeInMillis, view.firstVisibleDate.timeInMillis)
     }
 
     @Test
@@ -130,6 +135,50 @@ class WeekViewRulesTest {
                 else -> assertEquals(listOf(future), column.map { it.second })
             }
         }
+    }
+
+    private class Item(val title: String, val start: Calendar, val end: Calendar, val allDay: Boolean = false)
+
+    private class Titled : WeekView.PagingAdapter<Item>() {
+        override fun createEvent(event: Item): WeekViewEntity =
+            WeekViewEntity.Event.Builder(event).setId(event.title).setTitle(event.title)
+                .setStartTime(event.start).setEndTime(event.end).setAllDay(event.allDay).build()
+
+        override fun createBlockedTime(event: Item): WeekViewEntity.BlockedTime<Any> =
+            WeekViewEntity.BlockedTime.Builder<Any>(event).setStartTime(event.start).setEndTime(event.end).build()
+    }
+
+    @Test
+    fun crossDayEventsAreCutAtMidnightAndAllDayOnesShowInTheHeaderOnTheirDays() {
+        val view = view()
+        view.viewState.firstDayOfWeek = Calendar.MONDAY
+        view.goToDate(day(2026, Calendar.DECEMBER, 16))
+        fun dec(d: Int, h: Int) = day(2026, Calendar.DECEMBER, d).apply { set(Calendar.HOUR_OF_DAY, h) }
+        val adapter = Titled()
+        view.adapter = adapter
+        adapter.M(listOf(
+            Item("Night shift", dec(15, 22), dec(16, 2)),
+            Item("Offsite", dec(17, 0), dec(18, 0), allDay = true),
+            Item("Conference", dec(18, 9), dec(20, 17))
+        ))
+        // Each title drawn, with the column it is drawn in and its y.
+        val drawn = mutableListOf<Triple<String, Int, Float>>()
+        val vs = view.viewState
+        view.draw(object : android.graphics.Canvas(android.graphics.Bitmap.createBitmap(700, 1400, android.graphics.Bitmap.Config.ARGB_8888)) {
+            override fun drawText(text: CharSequence, start: Int, end: Int, x: Float, y: Float, paint: android.graphics.Paint) {
+                drawn.add(Triple(text.subSequence(start, end).toString(), ((x - vs.xOfDay(0)) / vs.dayWidth).toInt(), y))
+            }
+        })
+        fun textY(minute: Int) = vs.yOf(minute) + vs.eventPadding + vs.eventTextPaint.textSize
+        // Tuesday 22:00 to Wednesday 02:00: a timed chip on each day, the second from midnight.
+        assertEquals(listOf(1 to textY(22 * 60), 2 to textY(0)),
+            drawn.filter { it.first == "Night shift" }.map { it.second to it.third })
+        // An all-day event ending at midnight fills only its own day's header row.
+        assertEquals(listOf(3), drawn.filter { it.first == "Offsite" }.map { it.second })
+        // An event over more than one midnight goes to the header row of each of its days.
+        val conference = drawn.filter { it.first == "Conference" }
+        assertEquals(listOf(4, 5, 6), conference.map { it.second })
+        conference.forEach { assertEquals(true, it.third < vs.headerHeight) }
     }
 
     companion object {

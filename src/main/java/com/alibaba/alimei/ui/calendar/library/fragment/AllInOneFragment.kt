@@ -73,9 +73,10 @@ class AllInOneFragment : CalendarBaseFragment(), DateRangeHost, ViewContainer {
         super.onViewCreated(view, savedInstanceState)
         val presenter = AllInOnePresenter(this)
         this.presenter = presenter
-        weekView?.adapter = presenter.editorState
         monthView?.setAdapter(presenter.host)
         presenter.create()
+        // The week view reports its range as the adapter is set: after create() binds the listeners.
+        weekView?.adapter = presenter.editorState
         showMode(presenter.mode)
         listener?.onShow()
     }
