@@ -374,7 +374,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     }
 
     @Override
-    public List<EventInstanceModel> syncQuerySystemEvents(final long calendarId, final long startMillis, final long endMillis) {
+    public List<EventInstanceModel> syncQuerySystemEvents(final long startMillis, final long endMillis, final long calendarId) {
         // This runs on the caller's thread and always returns a new, possibly empty list.
         List<EventInstanceModel> resultList = new ArrayList<EventInstanceModel>();
         List<EventInstanceModel> settingResult = DatasourceManager.getSettingDatasource().queryEventInstances(calendarId, startMillis, endMillis);
