@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import calendar.data.CalendarDataCenter;
+import calendar.data.EventNavigation;
+
 import com.alibaba.alimei.lanucher.activity.MainActivity;
+import com.alibaba.alimei.sdk.model.EventInstanceModel;
 import com.alibaba.alimei.ui.calendar.library.activity.EditEventActivity;
 import com.alibaba.alimei.ui.calendar.library.fragment.AllInOneFragment;
 import com.alibaba.cloudmail.R;
@@ -19,7 +23,10 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J41 (create): "+" on the Calendar tab opens the editor; the saved event reaches the server. */
+/**
+ * J41 (create, edit): "+" on the Calendar tab opens the editor; the saved event reaches the server;
+ * editing it (as EventInfoPresenter.editEvent opens the editor, mode 1) renames it there.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class NewEventJobTest {
@@ -45,5 +52,34 @@ public class NewEventJobTest {
             onServer.add(item.getAsJsonArray("event").get(0).getAsJsonObject().get("subject").getAsString());
         }
         assertTrue(onServer.toString(), onServer.contains("Planning"));
+
+        EventInstanceModel created = null;
+        long now = System.currentTimeMillis(), days8 = 8L * 24 * 3600 * 1000;
+        List<EventInstanceModel> local = CalendarDataCenter.INSTANCE.queryEvents(now - days8, now + days8);
+        if (local == null) {
+            StartHarness.settle();
+            local = CalendarDataCenter.INSTANCE.queryEvents(now - days8, now + days8);
+        }
+        for (EventInstanceModel e : local) {
+            if ("Planning".contentEquals(e.title)) {
+                created = e;
+            }
+        }
+        EventNavigation.openEditEvent(main, created.id, created.startMillis, created.endMillis, 1);
+        EditEventActivity edit = harness.followTo(main, EditEventActivity.class);
+        StartHarness.settle();
+        ((EditText) edit.findViewById(R.id.titleEdit)).setText("Planning v2");
+        assertTrue("save edit", StartHarness.clickText(edit.getWindow().getDecorView(),
+                edit.getString(R.string.calendar_res_save)));
+        StartHarness.settle();
+        assertTrue(subjects().toString(), subjects().contains("Planning v2"));
+    }
+
+    private List<String> subjects() {
+        List<String> onServer = new ArrayList<>();
+        for (JsonObject item : harness.server.store().calendar().items(StartHarness.ALICE)) {
+            onServer.add(item.getAsJsonArray("event").get(0).getAsJsonObject().get("subject").getAsString());
+        }
+        return onServer;
     }
 }

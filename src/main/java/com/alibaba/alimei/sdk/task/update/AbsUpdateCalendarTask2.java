@@ -782,7 +782,7 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
                 update.where(EVENT_ID_AND_CALENDAR_ID,
                         new Object[]{Long.valueOf(originalId), Long.valueOf(this.mCalendarId)});
                 // an exception whose original event is gone is deleted locally
-                if (update.execute() == 0) {
+                if (originalId > 0 && update.execute() == 0) {
                     orphanIds.add(Long.valueOf(events._id));
                 }
             }
