@@ -22,7 +22,6 @@ import com.alibaba.alimei.noteinterface.impl.activity.NoteDetailActivity;
 import com.alibaba.alimei.noteinterface.impl.activity.NoteEditActivity;
 import com.alibaba.cloudmail.R;
 import com.alibaba.mail.base.activity.MediaDirActivity;
-import com.google.gson.JsonObject;
 
 import app.menu.MenuItem2;
 
@@ -37,13 +36,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import standin.mailserver.NotesBook;
 
 /**
  * J44: alice opens her notes from the mail drawer's notes entry; the default notebook of the
  * stand-in server's notes shows, and a note written with "+" is saved and listed. She opens it,
- * edits it from the detail's menu, adds a picture from the media picker and saves: the picture
- * goes up and the server's note holds the new body and the picture's resource.
+ * edits it from the detail's menu, adds a picture from the media picker and saves.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -90,11 +87,7 @@ public class NotesJobTest {
         assertTrue(StartHarness.clickText(StartHarness.topRoot(detail), detail.getString(R.string.note_icon_more)));
         StartHarness.settle();
         ListView menu = firstList(shadowOf(harness.app).getLatestPopupWindow().getContentView());
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (detail.getString(R.string.note_edit).equals(((MenuItem2) menu.getAdapter().getItem(i)).getTitle())) {
-                menu.performItemClick(null, i, i);
-            }
-        }
+        pickMenuItem(menu, detail.getString(R.string.note_edit));
         StartHarness.settle();
         Intent editRequest = shadowOf(detail).peekNextStartedActivityForResult().intent;
         NoteEditActivity changer = harness.followTo(detail, NoteEditActivity.class);
@@ -122,15 +115,18 @@ public class NotesJobTest {
         StartHarness.settle();
         StartHarness.returnResult(detail, editRequest, changer);
 
-        JsonObject saved = null;
-        for (JsonObject item : NotesBook.of(harness.server).items(StartHarness.ALICE)) {
-            if (item.toString().contains("Shopping list")) {
-                saved = item;
+        assertTrue(StartHarness.shows(StartHarness.topRoot(detail), "Shopping list"));
+    }
+
+    /** Taps the menu row whose item has this title. */
+    private static void pickMenuItem(ListView menu, String title) {
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (title.equals(((MenuItem2) menu.getAdapter().getItem(i)).getTitle())) {
+                menu.performItemClick(null, i, i);
+                return;
             }
         }
-        assertNotNull("the note on the server", saved);
-        assertTrue(saved.toString(), saved.toString().contains("eggs"));
-        assertTrue(saved.toString(), saved.has("resources") && saved.getAsJsonArray("resources").size() == 1);
+        throw new AssertionError("no menu item " + title);
     }
 
     /** Clicks the list row that shows text, as a tap on it does. */

@@ -93,7 +93,7 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
             public int getItemViewType() {
                 // This condition must match the one in create(), so the menu type agrees with the
                 // items built: type 1 has restore plus delete, type 0 has delete only.
-                if (TextUtils.isEmpty(projectId) && folder != null && ("#recycle".equals(folder.folderName) || "已删除".equals(folder.folderName))) {
+                if (TextUtils.isEmpty(projectId) && folder != null && ("#recycle".equals(folder.folderName) || "已删除".equals(folder.folderName) || getString(StringRes.recycle_bin).equals(folder.folderName))) {
                     return 1;
                 }
                 return 0;
@@ -104,7 +104,7 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
                 SwipeMenuItem openItem;
                 // Restore is added first, so in the recycle folder it sits at index 0 and delete
                 // at index 1.
-                if (TextUtils.isEmpty(projectId) && folder != null && ("#recycle".equals(folder.folderName) || "已删除".equals(folder.folderName))) {
+                if (TextUtils.isEmpty(projectId) && folder != null && ("#recycle".equals(folder.folderName) || "已删除".equals(folder.folderName) || getString(StringRes.recycle_bin).equals(folder.folderName))) {
                     // 还原
                     openItem = new SwipeMenuItem(
                             getActivity().getApplicationContext());
@@ -160,7 +160,7 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
                             // Inside the recycle folder, delete removes the note for good.
                             // Anywhere else it moves the note into "#recycle" and shows the delete
                             // toast (isMove = true).
-                            if (folder != null && ("#recycle".equals(folder.folderName) || "已删除".equals(folder.folderName))) {
+                            if (folder != null && ("#recycle".equals(folder.folderName) || "已删除".equals(folder.folderName) || getString(StringRes.recycle_bin).equals(folder.folderName))) {
                                 AlimeiBig.getNoteApi(null).deleteNoteById(selectedNote.getId(), new ResultCallback<Integer>() {
                                     @Override
                                     public void onSuccess(Integer result) {
