@@ -57,12 +57,7 @@ public final class NotesBook {
         }
     }
 
-    private static final Map<MailStandInServer, NotesBook> BOOKS =
-            java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
-
     private final Map<String, Book> books = new HashMap<>();
-    /** What the server holds while it answers (its store). */
-    private Object lock = this;
 
     private NotesBook() {
     }
@@ -72,26 +67,7 @@ public final class NotesBook {
         server.addRoute(SYNC, call -> book.sync(call.account.email, call.data));
         server.addRoute(UPDATE, call -> book.update(call.account.email,
                 call.data.size() > 0 ? call.data : parseLenient(call.body)));
-        book.lock = server.store();
-        BOOKS.put(server, book);
         return book;
-    }
-
-    public static NotesBook of(MailStandInServer server) {
-        return BOOKS.get(server);
-    }
-
-    /** Copies of the fields of the account's items that are not deleted (notes, with their resources). */
-    public List<JsonObject> items(String account) {
-        synchronized (lock) {
-            List<JsonObject> all = new ArrayList<>();
-            for (Item item : book(account).items.values()) {
-                if (!item.deleted && item.fields != null) {
-                    all.add(item.fields.deepCopy());
-                }
-            }
-            return all;
-        }
     }
 
     private static JsonObject parseLenient(String body) {
