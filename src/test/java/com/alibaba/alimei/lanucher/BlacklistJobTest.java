@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 
 import com.alibaba.alimei.contact.interfaceimpl.activity.ContactDetailActivity;
 import com.alibaba.alimei.contact.interfaceimpl.activity.ContactsListActivity;
@@ -48,7 +46,7 @@ public class BlacklistJobTest {
         main.findViewById(ContactIds.contact_entry_list).performClick();
         StartHarness.settle();
         ContactsListActivity contacts = harness.followTo(main, ContactsListActivity.class);
-        assertTrue(clickRow(contacts.getWindow().getDecorView(), "Carol Jones"));
+        assertTrue(MailScreens.clickRow(contacts.getWindow().getDecorView(), "Carol Jones"));
         StartHarness.settle();
         ContactDetailActivity detail = harness.followTo(contacts, ContactDetailActivity.class);
         menu(detail, detail.getString(ContactRes.add_black_user));
@@ -59,10 +57,10 @@ public class BlacklistJobTest {
         // the contacts tab's drawer: its title opens the menu, whose blacklist entry lists the address
         assertTrue(StartHarness.clickText(main.getWindow().getDecorView(), main.getString(StringResIds.recentContactsTitle)));
         StartHarness.settle();
-        assertTrue(clickRow(main.findViewById(ContactIds.menuContainer), main.getString(StringResIds.blackContactsTitle)));
+        assertTrue(MailScreens.clickRow(main.findViewById(ContactIds.menuContainer), main.getString(StringResIds.blackContactsTitle)));
         StartHarness.settle();
         View blacklist = main.findViewById(ContactIds.fragmentContainer);
-        assertTrue(clickRow(blacklist, "carol@partner.org"));
+        assertTrue(MailScreens.clickRow(blacklist, "carol@partner.org"));
         StartHarness.settle();
         ContactDetailActivity blocked = harness.followTo(main, ContactDetailActivity.class);
         menu(blocked, blocked.getString(ContactRes.remove_black_user));
@@ -73,36 +71,8 @@ public class BlacklistJobTest {
     /** Opens the detail's menu (its "Send contact" action) and taps the entry with this title. */
     private void menu(ContactDetailActivity detail, String entry) {
         assertTrue(StartHarness.clickText(detail.getWindow().getDecorView(), detail.getString(StringResIds.sendContact)));
-        assertTrue(clickRow(shadowOf(harness.app).getLatestPopupWindow().getContentView(), entry));
+        assertTrue(MailScreens.clickRow(shadowOf(harness.app).getLatestPopupWindow().getContentView(), entry));
         StartHarness.settle();
     }
 
-    /** Taps the row of a list that shows this text, as a finger on the row does. */
-    private static boolean clickRow(View root, String text) {
-        if (root instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) root;
-            if (!StartHarness.shows(list, text)) {
-                // rows below the fold (or in a popup not laid out yet): as if scrolled into view
-                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 1080, 20000);
-            }
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                if (StartHarness.shows(row, text)) {
-                    int position = list.getPositionForView(row);
-                    return list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                }
-            }
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (clickRow(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.alibaba.alimei.contact.interfaceimpl.activity.ContactAddActivity;
@@ -49,7 +48,7 @@ public class ContactDetailJobTest {
         main.findViewById(ContactIds.contact_entry_list).performClick();
         StartHarness.settle();
         ContactsListActivity contacts = harness.followTo(main, ContactsListActivity.class);
-        assertTrue(clickRow(contacts.getWindow().getDecorView(), "Carol Jones"));
+        assertTrue(MailScreens.clickRow(contacts.getWindow().getDecorView(), "Carol Jones"));
         StartHarness.settle();
         ContactDetailActivity detail = harness.followTo(contacts, ContactDetailActivity.class);
         View root = detail.getWindow().getDecorView();
@@ -58,7 +57,7 @@ public class ContactDetailJobTest {
 
         // the detail's menu (its "Send contact" action) offers "Edit contact"
         assertTrue(StartHarness.clickText(root, detail.getString(StringResIds.sendContact)));
-        assertTrue(clickRow(shadowOf(harness.app).getLatestPopupWindow().getContentView(),
+        assertTrue(MailScreens.clickRow(shadowOf(harness.app).getLatestPopupWindow().getContentView(),
                 detail.getString(ContactRes.edit_contact)));
         StartHarness.settle();
         ContactAddActivity edit = harness.followTo(detail, ContactAddActivity.class);
@@ -89,32 +88,4 @@ public class ContactDetailJobTest {
         return null;
     }
 
-    /** Taps the row of a list that shows this text, as a finger on the row does. */
-    private static boolean clickRow(View root, String text) {
-        if (root instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) root;
-            if (!StartHarness.shows(list, text)) {
-                // rows below the fold (or in a popup not laid out yet): as if scrolled into view
-                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 1080, 20000);
-            }
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                if (StartHarness.shows(row, text)) {
-                    int position = list.getPositionForView(row);
-                    return list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                }
-            }
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (clickRow(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }

@@ -4,15 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.lanucher.guesturelock.GeustureLockManager;
@@ -49,37 +44,6 @@ public class FingerprintLockJobTest {
     @Rule
     public final StartHarness harness = new StartHarness();
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Draws the pattern on the 3 x 3 grid (points 1..9 row by row) of the page's gesture fragment. */
-    private static void draw(Activity page, String pattern) {
-        GestureDrawLine line = find(page.findViewById(ViewIds.gestureContainer), GestureDrawLine.class);
-        int cell = line.getWidth() / 3;
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < pattern.length(); i++) {
-            int n = pattern.charAt(i) - '1';
-            float x = (n % 3) * cell + cell / 2f;
-            float y = (n / 3) * cell + cell / 2f;
-            line.onTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        int last = pattern.charAt(pattern.length() - 1) - '1';
-        line.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, (last % 3) * cell + cell / 2f, (last / 3) * cell + cell / 2f, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
     @Test
     public void enrolledFingerUnlocks() throws Exception {
         MainActivity main = harness.logInAsAlice();
@@ -94,14 +58,14 @@ public class FingerprintLockJobTest {
         StartHarness.settle();
         GestureLockSettingActivity setting = harness.followTo(hub, GestureLockSettingActivity.class);
 
-        assertTrue(find(setting.findViewById(ViewIds.gestureToggle), AliToggleButton.class).performClick());
+        assertTrue(GestureLockJobTest.find(setting.findViewById(ViewIds.gestureToggle), AliToggleButton.class).performClick());
         StartHarness.settle();
         GestureLockActivity create = harness.followTo(setting, GestureLockActivity.class);
-        draw(create, "14789");
-        draw(create, "14789");
+        GestureLockJobTest.draw(create, "14789");
+        GestureLockJobTest.draw(create, "14789");
         assertTrue(create.isFinishing());
         assertFalse(CacheManager.getInstance().isEnabled(harness.app));
-        assertTrue(find(setting.findViewById(ViewIds.fingerprintToggle), AliToggleButton.class).performClick());
+        assertTrue(GestureLockJobTest.find(setting.findViewById(ViewIds.fingerprintToggle), AliToggleButton.class).performClick());
         StartHarness.settle();
         assertTrue(CacheManager.getInstance().isEnabled(harness.app));
 

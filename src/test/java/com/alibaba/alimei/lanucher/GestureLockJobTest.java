@@ -45,7 +45,7 @@ public class GestureLockJobTest {
     @Rule
     public final StartHarness harness = new StartHarness();
 
-    private static <T extends View> T find(View root, Class<T> type) {
+    static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }
@@ -61,7 +61,7 @@ public class GestureLockJobTest {
     }
 
     /** Draws the pattern on the 3 x 3 grid (points 1..9 row by row) of the page's gesture fragment. */
-    private static void draw(Activity page, String pattern) {
+    static void draw(Activity page, String pattern) {
         GestureDrawLine line = find(page.findViewById(ViewIds.gestureContainer), GestureDrawLine.class);
         int cell = line.getWidth() / 3;
         long t = SystemClock.uptimeMillis();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 
 import com.alibaba.alimei.contact.interfaceimpl.activity.ContactDetailActivity;
 import com.alibaba.alimei.contact.interfaceimpl.activity.MailGroupAdminApproverActivity;
@@ -40,7 +38,7 @@ public class MailGroupJobTest {
         main.findViewById(ContactIds.contact_entry_mail_group).performClick();
         StartHarness.settle();
         MailGroupListActivity groups = harness.followTo(main, MailGroupListActivity.class);
-        assertTrue(clickRow(groups.getWindow().getDecorView(), "Team"));
+        assertTrue(MailScreens.clickRow(groups.getWindow().getDecorView(), "Team"));
         StartHarness.settle();
         ContactDetailActivity detail = harness.followTo(groups, ContactDetailActivity.class);
         View admin = detail.findViewById(ContactIds.adminItem);
@@ -51,26 +49,4 @@ public class MailGroupJobTest {
         assertTrue(StartHarness.shows(admins.getWindow().getDecorView(), StartHarness.ALICE));
     }
 
-    /** Taps the row of a list that shows this text, as a finger on the row does. */
-    private static boolean clickRow(View root, String text) {
-        if (root instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) root;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                if (StartHarness.shows(row, text)) {
-                    int position = list.getPositionForView(row);
-                    return list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                }
-            }
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (clickRow(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }

@@ -51,22 +51,23 @@ public class NewMailNotificationJobTest {
                 List.of(new MailStore.Addr(PrivateDeployment.DORA, "Dora")), SUBJECT, "<p>hi</p>",
                 System.currentTimeMillis(), false);
 
-        Notification posted = awaitNotification();
+        Notification posted = awaitNotification(harness);
         assertNotNull("no notification for the pushed mail", posted);
         assertFalse(StoreProbe.isRead(harness.server.store(), PrivateDeployment.DORA, SUBJECT));
 
         posted.actions[0].actionIntent.send();
         StartHarness.settle();
-        assertNull(find());
+        assertNull(find(harness));
         assertTrue(StoreProbe.isRead(harness.server.store(), PrivateDeployment.DORA, SUBJECT));
     }
 
-    private Notification awaitNotification() {
+    /** Waits for the new-mail notification of the pushed mail (its subject in the extras). */
+    static Notification awaitNotification(StartHarness harness) {
         for (int i = 0; i < 5; i++) {
             StartHarness.settle();
             // the controller shows a new mail 1.5 s after the sync brought it
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            Notification found = find();
+            Notification found = find(harness);
             if (found != null) {
                 return found;
             }
@@ -74,7 +75,7 @@ public class NewMailNotificationJobTest {
         return null;
     }
 
-    private Notification find() {
+    static Notification find(StartHarness harness) {
         NotificationManager manager = harness.app.getSystemService(NotificationManager.class);
         for (Notification notification : shadowOf(manager).getAllNotifications()) {
             Bundle extras = notification.extras;

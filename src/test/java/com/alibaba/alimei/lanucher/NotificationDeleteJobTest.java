@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.os.Bundle;
-import android.os.Looper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.List;
 
 import app.account4.MailFacade;
@@ -51,40 +47,13 @@ public class NotificationDeleteJobTest {
                 List.of(new MailStore.Addr(PrivateDeployment.DORA, "Dora")), SUBJECT, "<p>hi</p>",
                 System.currentTimeMillis(), false);
 
-        Notification posted = awaitNotification();
+        Notification posted = NewMailNotificationJobTest.awaitNotification(harness);
         assertNotNull("no notification for the pushed mail", posted);
         assertTrue(StoreProbe.subjects(harness.server.store(), PrivateDeployment.DORA, "inbox").contains(SUBJECT));
 
         posted.actions[1].actionIntent.send();
         StartHarness.settle();
-        assertNull(find());
+        assertNull(NewMailNotificationJobTest.find(harness));
         assertFalse(StoreProbe.subjects(harness.server.store(), PrivateDeployment.DORA, "inbox").contains(SUBJECT));
-    }
-
-    private Notification awaitNotification() {
-        for (int i = 0; i < 5; i++) {
-            StartHarness.settle();
-            // the controller shows a new mail 1.5 s after the sync brought it
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            Notification found = find();
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private Notification find() {
-        NotificationManager manager = harness.app.getSystemService(NotificationManager.class);
-        for (Notification notification : shadowOf(manager).getAllNotifications()) {
-            Bundle extras = notification.extras;
-            for (String key : extras.keySet()) {
-                Object value = extras.get(key);
-                if (value != null && value.toString().contains(SUBJECT)) {
-                    return notification;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.provider.ContactsContract;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.mail.base.indicator.view.indicator.ScrollIndicatorView;
@@ -50,37 +47,9 @@ public class PhoneContactsJobTest {
         StartHarness.settle();
         assertTrue(StartHarness.clickText(main.getWindow().getDecorView(), main.getString(StringResIds.recentContactsTitle)));
         StartHarness.settle();
-        assertTrue(clickRow(main.findViewById(ContactIds.menuContainer), main.getString(StringResIds.phoneContactsTitle)));
+        assertTrue(MailScreens.clickRow(main.findViewById(ContactIds.menuContainer), main.getString(StringResIds.phoneContactsTitle)));
         StartHarness.settle();
         assertTrue(StartHarness.shows(main.findViewById(ContactIds.fragmentContainer), "Dan Brown"));
     }
 
-    /** Taps the row of a list that shows this text, as a finger on the row does. */
-    private static boolean clickRow(View root, String text) {
-        if (root instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) root;
-            if (!StartHarness.shows(list, text)) {
-                // rows below the fold (or in a popup not laid out yet): as if scrolled into view
-                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 1080, 20000);
-            }
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                if (StartHarness.shows(row, text)) {
-                    int position = list.getPositionForView(row);
-                    return list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                }
-            }
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (clickRow(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }

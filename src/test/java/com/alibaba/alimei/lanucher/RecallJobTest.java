@@ -49,7 +49,7 @@ public class RecallJobTest {
         assertTrue(list.getView().findViewById(ResourceIds.title).performClick());
         StartHarness.settle();
         MailFolderListView folders = OpenedMail.find(main.getWindow().getDecorView(), MailFolderListView.class);
-        assertTrue("Sent in the drawer", tapRow(folders, "Sent"));
+        assertTrue("Sent in the drawer", MailScreens.tapRow(folders, "Sent"));
         StartHarness.settle();
 
         MailDetailFragmentEx detail = OpenedMail.open(main, "Quarterly plan");
@@ -77,14 +77,6 @@ public class RecallJobTest {
         assertFalse("bob not listed", listed(failures, "bob@example.com"));
     }
 
-    private static boolean tapRow(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (StartHarness.shows(list.getAdapter().getView(i, null, list), text)) {
-                return list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
-            }
-        }
-        return false;
-    }
 
     private static boolean listed(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -61,17 +60,9 @@ public class SendFailJobTest {
         assertTrue(list.getView().findViewById(ResourceIds.title).performClick());
         StartHarness.settle();
         MailFolderListView folders = OpenedMail.find(main.getWindow().getDecorView(), MailFolderListView.class);
-        assertTrue("Outbox in the drawer", tapRow(folders, main.getString(R.string.mailui_folder_outbox)));
+        assertTrue("Outbox in the drawer", MailScreens.tapRow(folders, main.getString(R.string.mailui_folder_outbox)));
         StartHarness.settle();
         assertTrue(MailScreens.listedSubjects(list).toString(), MailScreens.listedSubjects(list).contains(SUBJECT));
     }
 
-    private static boolean tapRow(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (StartHarness.shows(list.getAdapter().getView(i, null, list), text)) {
-                return list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
-            }
-        }
-        return false;
-    }
 }

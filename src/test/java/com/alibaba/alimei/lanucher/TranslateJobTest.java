@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -53,7 +52,7 @@ public class TranslateJobTest {
         assertTrue(settings.findViewById(ResourceIds.defaultLanguageItem).performClick());
         StartHarness.settle();
         PopupWindow popup = shadowOf(harness.app).getLatestPopupWindow();
-        assertTrue("language list", tapRow(popup.getContentView().findViewById(IdRes.menu_list), "Français"));
+        assertTrue("language list", MailScreens.tapRow(popup.getContentView().findViewById(IdRes.menu_list), "Français"));
         StartHarness.settle();
         assertTrue(StartHarness.shows(settings.findViewById(ResourceIds.defaultLanguageItem), "Français"));
         settings.finish();
@@ -117,7 +116,7 @@ public class TranslateJobTest {
         StartHarness.settle();
         AliMeiSettings hub = harness.followTo(main, AliMeiSettings.class);
         ListView accounts = hub.findViewById(ViewIds.accountList);
-        assertTrue(tapRow(accounts, StartHarness.ALICE));
+        assertTrue(MailScreens.tapRow(accounts, StartHarness.ALICE));
         StartHarness.settle();
         ContactMyInfoActivity card = harness.followTo(hub, ContactMyInfoActivity.class);
         assertTrue(card.findViewById(ContactIds.accountItem).performClick());
@@ -125,15 +124,6 @@ public class TranslateJobTest {
         return harness.followTo(card, CMailTranslateSettingDetailActivity.class);
     }
 
-    private static boolean tapRow(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (StartHarness.shows(row, text)) {
-                return list.performItemClick(row, i, list.getAdapter().getItemId(i));
-            }
-        }
-        return false;
-    }
 
     private static boolean tapAction(ListView list, int action) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
