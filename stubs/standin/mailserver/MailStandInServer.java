@@ -159,6 +159,7 @@ public final class MailStandInServer {
         SpaceBook.register(this);
         FaceBook.register(this);
         TranslateBook.register(this);
+        MtopBook.register(this);
         http.start();
     }
 

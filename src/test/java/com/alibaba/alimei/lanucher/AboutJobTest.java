@@ -1,10 +1,12 @@
 package com.alibaba.alimei.lanucher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.view.View;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
@@ -14,16 +16,23 @@ import com.alibaba.alimei.ui.library.ResourceIds;
 
 import app.res2.ViewIds;
 
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.mailserver.MtopBook;
 
 /**
  * J33: the About page, opened from the settings hub, shows the installed version; its update check asks the
- * update gateway, which can't be reached here: the page stays as it was, offering no update.
+ * mtop gateway (the stand-in server's MtopBook): while the gateway holds no newer version the page stays as it
+ * was; once it holds one, the check offers it in the new-version dialog with its release notes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -34,6 +43,8 @@ public class AboutJobTest {
 
     @Test
     public void aboutShowsTheVersionAndChecksForUpdates() throws Exception {
+        // a phone with its storage mounted (Robolectric starts with none): an update can be downloaded
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity main = harness.logInAsAlice();
         main.findViewById(ResourceIds.resIdLowerG0).performClick();
         StartHarness.settle();
@@ -46,10 +57,25 @@ public class AboutJobTest {
         View versionItem = about.findViewById(ViewIds.versionItem);
         assertTrue("version " + version + " not shown", StartHarness.shows(versionItem, version));
 
+        // no newer version on the gateway: it answers the check, nothing is offered
+        MtopBook gateway = MtopBook.of(harness.server);
+        int asked = gateway.checkedVersions().size();
         assertTrue(versionItem.performClick());
         StartHarness.settle();
+        List<String> checked = gateway.checkedVersions();
+        assertEquals(asked + 1, checked.size());
+        assertEquals(version, checked.get(checked.size() - 1));
         assertFalse(about.isFinishing());
         assertNull(shadowOf(about).getNextStartedActivity());
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+
+        // a newer version on the gateway: the check offers it with its notes
+        gateway.release("9.1", "Faster sync\nDark mode for the calendar", "apk 9.1".getBytes(StandardCharsets.UTF_8));
+        assertTrue(versionItem.performClick());
+        StartHarness.settle();
+        View dialog = StartHarness.topRoot(about);
+        assertTrue(StartHarness.shows(dialog, about.getString(com.alibaba.cloudmail.R.string.alm_settings_about_check_update_version)));
+        assertTrue(StartHarness.shows(dialog, "Dark mode for the calendar"));
+        assertTrue(StartHarness.shows(dialog, about.getString(com.alibaba.cloudmail.R.string.alm_settings_about_version_update)));
     }
 }
