@@ -195,6 +195,14 @@ public final class ContactBook {
         }
     }
 
+    /** The picture the account uploaded as its avatar (/v1/avatar), or null when it has none. */
+    public byte[] avatarOf(String account) {
+        synchronized (store) {
+            Account a = store.findAccount(account);
+            return a == null || a.avatar == null ? null : a.avatar.data;
+        }
+    }
+
     /** Reads the data file's optional "contactBook" section. */
     void load(JsonObject root) {
         if (!root.has("contactBook")) {

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,7 +33,9 @@ public class UCropActivity extends Activity {
             }
             Bitmap.CompressFormat format = Bitmap.CompressFormat.valueOf(
                     request.getStringExtra(UCrop.EXTRA_FORMAT) == null ? "JPEG" : request.getStringExtra(UCrop.EXTRA_FORMAT));
-            try (OutputStream out = getContentResolver().openOutputStream(destination)) {
+            // a file Uri is written as a file (the resolver's descriptor of it needs more than the host JVM opens)
+            try (OutputStream out = "file".equals(destination.getScheme()) ? new FileOutputStream(destination.getPath())
+                    : getContentResolver().openOutputStream(destination)) {
                 bitmap.compress(format, request.getIntExtra(UCrop.EXTRA_QUALITY, 90), out);
             }
             setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, destination));

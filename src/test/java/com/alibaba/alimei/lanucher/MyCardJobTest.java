@@ -1,14 +1,31 @@
 package com.alibaba.alimei.lanucher;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alibaba.alimei.contact.interfaceimpl.activity.ContactMyInfoActivity;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.settinginterface.library.impl.activity.AliMeiSettings;
 import com.alibaba.alimei.ui.library.ResourceIds;
+import com.alibaba.mail.base.activity.ImagePickupActivity;
+import com.yalantis.ucrop.UCropActivity;
 
 import app.contact.res.ContactIds;
 import app.contact.res.StringResIds;
@@ -17,14 +34,18 @@ import app.res2.ViewIds;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 /**
  * J39: alice's account row of the settings hub opens her own contact card, named as the server
- * knows her; the card's avatar row resets her avatar on the server (picking a new one needs the
- * image picker, which waits in src/pending with start-ui).
+ * knows her; the card's avatar row sets a picture of the phone's gallery as her avatar (picker, crop,
+ * upload to the server) and resets it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -52,21 +73,115 @@ public class MyCardJobTest {
         ContactMyInfoActivity card = harness.followTo(hub, ContactMyInfoActivity.class);
         assertTrue(StartHarness.shows(card.findViewById(ContactIds.nameItem), "Alice"));
 
-        assertTrue(card.findViewById(ContactIds.avatarItem).performClick());
-        StartHarness.settle();
-        ListView menu = StartHarness.topRoot(card).findViewById(com.alibaba.cloudmail.R.id.list);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 1080, 1920);
-        int reset = -1;
-        for (int i = 0; i < menu.getChildCount() && reset < 0; i++) {
-            reset = StartHarness.shows(menu.getChildAt(i), card.getString(StringResIds.resetAvatar)) ? i : -1;
+        // the phone's gallery holds one picture (the system's media store, no part of the app); reading it was allowed
+        File picture = new File(harness.app.getCacheDir(), "portrait.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        assertTrue(menu.performItemClick(menu.getChildAt(reset), reset, menu.getItemIdAtPosition(reset)));
-        StartHarness.settle();
+        Gallery.path = picture.getPath();
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        shadowOf(harness.app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+
+        // the avatar row's menu: pick a picture; the picker's grid shows the camera, then the gallery's picture
+        chooseFromAvatarMenu(card, card.getString(StringResIds.pickAvatar));
+        Intent pick = shadowOf(card).peekNextStartedActivityForResult().intent;
+        ImagePickupActivity picker = harness.followTo(card, ImagePickupActivity.class);
+        GridView grid = (GridView) layOut(firstOf(picker.getWindow().getDecorView(), GridView.class));
+        assertEquals(2, grid.getCount());
+        assertTrue(grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1)));
+        StartHarness.returnResult(card, pick, picker);
+        // the crop screen, then the upload
+        Intent crop = shadowOf(card).peekNextStartedActivityForResult().intent;
+        UCropActivity cropper = harness.followTo(card, UCropActivity.class);
+        StartHarness.returnResult(card, crop, cropper);
+        assertTrue(StartHarness.shows(ShadowToast.getLatestToast().getView(), card.getString(StringResIds.avatarUpdateSuccess)));
+        byte[] stored = harness.server.store().contacts().avatarOf(StartHarness.ALICE);
+        assertNotNull(stored);
+        // the picture, cut square
+        Bitmap avatar = BitmapFactory.decodeByteArray(stored, 0, stored.length);
+        assertEquals(avatar.getWidth(), avatar.getHeight());
+
+        // reset it: the server forgets the picture
+        chooseFromAvatarMenu(card, card.getString(StringResIds.resetAvatar));
         assertTrue(StartHarness.clickText(StartHarness.topRoot(card), card.getString(StringResIds.confirmReset)));
         StartHarness.settle();
         // the app's toasts show a text view of their own
         assertTrue(StartHarness.shows(ShadowToast.getLatestToast().getView(), card.getString(StringResIds.resetAvatarSuccess)));
+        assertNull(harness.server.store().contacts().avatarOf(StartHarness.ALICE));
+    }
+
+    /** Taps the avatar row and the row of its menu that shows this title. */
+    private static void chooseFromAvatarMenu(ContactMyInfoActivity card, String title) {
+        assertTrue(card.findViewById(ContactIds.avatarItem).performClick());
+        StartHarness.settle();
+        ListView menu = (ListView) layOut(StartHarness.topRoot(card).findViewById(com.alibaba.cloudmail.R.id.list));
+        int at = -1;
+        for (int i = 0; i < menu.getChildCount() && at < 0; i++) {
+            at = StartHarness.shows(menu.getChildAt(i), title) ? i : -1;
+        }
+        assertTrue(menu.performItemClick(menu.getChildAt(at), at, menu.getItemIdAtPosition(at)));
+        StartHarness.settle();
+    }
+
+    /** Lays a list out on a phone's screen, so that its rows exist as views. */
+    private static View layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** The first view of this type under the root. */
+    private static <T extends View> T firstOf(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = firstOf(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The phone's media store as the picker queries it: the pictures' file paths. */
+    public static final class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            throw new UnsupportedOperationException();
+        }
     }
 }

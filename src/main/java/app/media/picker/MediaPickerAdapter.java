@@ -16,7 +16,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import app.adapter.MultiTypeAdapter;
 import app.adapter.holder.ViewHolder;
-import app.adapter.item.ItemCreator;
+import app.adapter.creator.ItemCreator;
 import app.resource.ColorRes2;
 import app.resource.DrawableRes;
 import app.resource.IdRes;
@@ -164,7 +164,7 @@ public class MediaPickerAdapter extends MultiTypeAdapter<String> {
     }
 
     @Override
-    protected int resolveViewType(String s) {
+    protected int getItemType(String s) {
         if ("camera://".equals(s)) {
             return 0;
         }
@@ -195,7 +195,7 @@ public class MediaPickerAdapter extends MultiTypeAdapter<String> {
 
     @Override
     public int getViewTypeCount() {
-        // Must match the distinct values resolveViewType returns (0 and 1).
+        // Must match the distinct values getItemType returns (0 and 1).
         return 2;
     }
 
@@ -221,7 +221,7 @@ public class MediaPickerAdapter extends MultiTypeAdapter<String> {
         }
 
         @Override
-        public void bindView(ViewHolder holder, String s, Object... payloads) {
+        public void bind(ViewHolder holder, String s, Object... payloads) {
             MediaPickerAdapter adapter = ownerRef.get();
             if (adapter == null) {
                 return;
@@ -236,6 +236,10 @@ public class MediaPickerAdapter extends MultiTypeAdapter<String> {
         }
 
         @Override
+        public int getLayoutId() {
+            return 0;
+        }
+
         public int getViewType() {
             return 0;
         }
@@ -259,7 +263,7 @@ public class MediaPickerAdapter extends MultiTypeAdapter<String> {
         }
 
         @Override
-        public void bindView(ViewHolder holder, String s, Object... payloads) {
+        public void bind(ViewHolder holder, String s, Object... payloads) {
             MediaPickerAdapter adapter = ownerRef.get();
             if (adapter == null) {
                 return;
@@ -308,6 +312,10 @@ public class MediaPickerAdapter extends MultiTypeAdapter<String> {
         }
 
         @Override
+        public int getLayoutId() {
+            return 0;
+        }
+
         public int getViewType() {
             return 0;
         }
