@@ -29,10 +29,7 @@ public class ContactAddJobTest {
 
     @Test
     public void newContactReachesTheServer() throws Exception {
-        MainActivity main = harness.logInAsAlice();
-        ScrollIndicatorView tabs = main.findViewById(com.alibaba.cloudmail.R.id.homepager_indicator);
-        tabs.getItemView(2).performClick();
-        StartHarness.settle();
+        MainActivity main = openContactsTab(harness);
         assertTrue(main.findViewById(ContactIds.actionNewContact).performClick());
         StartHarness.settle();
         ContactAddActivity add = harness.followTo(main, ContactAddActivity.class);
@@ -48,8 +45,17 @@ public class ContactAddJobTest {
         assertTrue(saved);
     }
 
+    /** From the launcher: alice logs in and opens the main screen's contacts tab. */
+    static MainActivity openContactsTab(StartHarness harness) throws ClassNotFoundException {
+        MainActivity main = harness.logInAsAlice();
+        ScrollIndicatorView tabs = main.findViewById(com.alibaba.cloudmail.R.id.homepager_indicator);
+        tabs.getItemView(2).performClick();
+        StartHarness.settle();
+        return main;
+    }
+
     /** The first text field under the view: the first row of a form section. */
-    private static EditText firstField(View root) {
+    static EditText firstField(View root) {
         if (root instanceof EditText) {
             return (EditText) root;
         }

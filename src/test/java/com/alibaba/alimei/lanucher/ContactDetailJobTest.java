@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.alibaba.alimei.contact.interfaceimpl.activity.ContactAddActivity;
 import com.alibaba.alimei.contact.interfaceimpl.activity.ContactDetailActivity;
 import com.alibaba.alimei.contact.interfaceimpl.activity.ContactsListActivity;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
-import com.alibaba.mail.base.indicator.view.indicator.ScrollIndicatorView;
 
 import app.contact.res.ContactIds;
 import app.contact.res.StringResIds;
@@ -41,10 +39,7 @@ public class ContactDetailJobTest {
         // the detail's mail list (MailListAdapter) schedules its next day's refresh from android's Time
         // (Robolectric's clock) less the JVM's wall clock: the two must agree, as on a device
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        MainActivity main = harness.logInAsAlice();
-        ScrollIndicatorView tabs = main.findViewById(com.alibaba.cloudmail.R.id.homepager_indicator);
-        tabs.getItemView(2).performClick();
-        StartHarness.settle();
+        MainActivity main = ContactAddJobTest.openContactsTab(harness);
         main.findViewById(ContactIds.contact_entry_list).performClick();
         StartHarness.settle();
         ContactsListActivity contacts = harness.followTo(main, ContactsListActivity.class);
@@ -61,7 +56,7 @@ public class ContactDetailJobTest {
                 detail.getString(ContactRes.edit_contact)));
         StartHarness.settle();
         ContactAddActivity edit = harness.followTo(detail, ContactAddActivity.class);
-        EditText phone = firstField(edit.findViewById(ContactIds.contact_phone));
+        EditText phone = ContactAddJobTest.firstField(edit.findViewById(ContactIds.contact_phone));
         assertEquals("+1 555 0199", phone.getText().toString());
         phone.setText("+1 555 0123");
         assertTrue(StartHarness.clickText(edit.getWindow().getDecorView(), edit.getString(StringResIds.save)));
@@ -70,22 +65,4 @@ public class ContactDetailJobTest {
         assertEquals("+1 555 0123", harness.server.store().contacts().mobileOf(StartHarness.ALICE, "carol@partner.org"));
         assertTrue(StartHarness.shows(root, "+1 555 0123"));
     }
-
-    /** The first text field under the view: the first row of a form section. */
-    private static EditText firstField(View root) {
-        if (root instanceof EditText) {
-            return (EditText) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = firstField(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
 }
