@@ -3630,7 +3630,8 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
     @Override
     public List<MailSnippetModel> searchMailsByPage(long accountId, String keyword, int fieldFlag, int pageSize, int pageIndex) {
         Select select = keywordSelect(accountId, keyword, SEARCH_TYPE_FIELDS[fieldFlag]);
-        select.limit(Math.max(pageIndex, 0) * pageSize + "," + pageSize);
+        // pageIndex is the offset MailApi names: the search screens pass the count of mails they list
+        select.limit(Math.max(pageIndex, 0) + "," + pageSize);
         return toSnippets(select.<Message>execute());
     }
 

@@ -1,0 +1,58 @@
+package mail.datasource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.alimei.orm.AlimeiOrm;
+import com.alibaba.alimei.sdk.db.mail.MailConfigure;
+import com.alibaba.alimei.sdk.db.mail.entry.Message;
+import com.alibaba.alimei.sdk.model.MailSnippetModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * J13's subject tab pages the local matches 80 at a time: its load-more asks for the page after the
+ * mails it lists by passing their count, so the next page holds the matches that follow them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = testhost.HostApplication.class)
+public class SearchPagingTest {
+
+    private static final long ACCOUNT = 1L;
+
+    @Test
+    public void loadMoreListsTheMatchesAfterTheListedOnes() {
+        AlimeiOrm.initialize(RuntimeEnvironment.getApplication(), MailConfigure.getDatabaseConfigs());
+        for (int i = 0; i < 85; i++) {
+            Message message = new Message();
+            message.mAccountKey = ACCOUNT;
+            message.mServerId = "m" + i;
+            message.mSubject = "Lunch " + i;
+            message.mTimeStamp = 1_000_000L - i;
+            message.save();
+        }
+        MessageDatasource mails = new MessageDatasource();
+
+        // subject search (type 2), 80 a page, as CMailSubjectSearchFragment asks through searchLocalMailByPage
+        List<MailSnippetModel> first = mails.searchMailsByPage(ACCOUNT, "Lunch", 2, 80, 0);
+        assertEquals(80, first.size());
+        List<MailSnippetModel> more = mails.searchMailsByPage(ACCOUNT, "Lunch", 2, 80, first.size());
+        assertEquals(5, more.size());
+        Set<String> listed = new HashSet<>();
+        for (MailSnippetModel mail : first) {
+            listed.add(mail.serverId);
+        }
+        for (MailSnippetModel mail : more) {
+            assertTrue(mail.serverId + " listed twice", listed.add(mail.serverId));
+        }
+        assertEquals("Lunch 84", more.get(4).subject);
+    }
+}
