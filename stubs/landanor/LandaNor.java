@@ -58,13 +58,18 @@ public class LandaNor {
         watchdog.start();
     }
 
+    /** Posts a tick to the main thread; the latch opens once the main thread has run it. */
+    private static java.util.concurrent.CountDownLatch postTick() {
+        java.util.concurrent.CountDownLatch tick = new java.util.concurrent.CountDownLatch(1);
+        new Handler(Looper.getMainLooper()).post(tick::countDown);
+        return tick;
+    }
+
     private void watch() {
-        Handler main = new Handler(Looper.getMainLooper());
         Thread mainThread = Looper.getMainLooper().getThread();
         try {
             while (true) {
-                java.util.concurrent.CountDownLatch tick = new java.util.concurrent.CountDownLatch(1);
-                main.post(tick::countDown);
+                java.util.concurrent.CountDownLatch tick = postTick();
                 if (!tick.await(ANR_TIMEOUT_MS, java.util.concurrent.TimeUnit.MILLISECONDS) && anrInfo == null) {
                     StringBuilder stack = new StringBuilder();
                     for (StackTraceElement frame : mainThread.getStackTrace()) {
@@ -96,10 +101,8 @@ public class LandaNor {
         }
         // confirmed once the main thread answers again
         new Thread(() -> {
-            java.util.concurrent.CountDownLatch tick = new java.util.concurrent.CountDownLatch(1);
-            new Handler(Looper.getMainLooper()).post(tick::countDown);
             try {
-                tick.await();
+                postTick().await();
             } catch (InterruptedException e) {
                 return;
             }
