@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.alibaba.alimei.framework.model.UserAccountModel;
@@ -75,7 +74,7 @@ public class AccountsJobTest {
 
         // the drawer's folder list is bob's now: his inbox lists his mail
         openDrawer(main, list);
-        MailFolderListView folders = find(menu(main), MailFolderListView.class);
+        MailFolderListView folders = MailScreens.find(menu(main), MailFolderListView.class);
         assertTrue(folders.isShown());
         click(folders, inboxRow(folders));
         frames(main);
@@ -114,11 +113,11 @@ public class AccountsJobTest {
     /** Taps the mail tab's avatar, then the drawer's account header; returns the account list's rows. */
     private static ListView openAccountList(MainActivity main, MailListFragmentEx list) {
         openDrawer(main, list);
-        tap(find(menu(main), MailMenuAccountHeaderView.class));
+        tap(MailScreens.find(menu(main), MailMenuAccountHeaderView.class));
         frames(main);
-        MailAccountListView accounts = find(menu(main), MailAccountListView.class);
+        MailAccountListView accounts = MailScreens.find(menu(main), MailAccountListView.class);
         assertTrue(accounts.isShown());
-        return find(accounts, ListView.class);
+        return MailScreens.find(accounts, ListView.class);
     }
 
     private static void openDrawer(MainActivity main, MailListFragmentEx list) {
@@ -129,7 +128,7 @@ public class AccountsJobTest {
     }
 
     private static void click(ListView rows, int position) {
-        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, rows.getItemIdAtPosition(position));
+        MailScreens.tapPosition(rows, position);
         StartHarness.settle();
     }
 
@@ -150,21 +149,5 @@ public class AccountsJobTest {
             decor.draw(canvas);
         }
         StartHarness.settle();
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -154,32 +154,23 @@ final class MailScreens {
 
     /** Taps the row of a shown list (ListView) that shows the text; false when there is none. */
     static boolean tapListRow(View root, String text) {
-        if (root instanceof ListView && root.isShown()) {
-            ListView list = (ListView) root;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                if (StartHarness.shows(row, text)) {
-                    int position = list.getPositionForView(row);
-                    return list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                }
-            }
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (tapListRow(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return tapRowIn(root, text, false);
     }
 
     /** Taps the row of a list that shows this text, as a finger on the row does. */
     static boolean clickRow(View root, String text) {
-        if (root instanceof AdapterView) {
+        return tapRowIn(root, text, true);
+    }
+
+    /**
+     * The walk of both: the first list under the root with a row child that shows the text gets the
+     * tap. Only shown ListViews count, unless anyList: then every AdapterView does, and one that
+     * does not show the text is laid out tall first.
+     */
+    private static boolean tapRowIn(View root, String text, boolean anyList) {
+        if (anyList ? root instanceof AdapterView : root instanceof ListView && root.isShown()) {
             AdapterView<?> list = (AdapterView<?>) root;
-            if (!StartHarness.shows(list, text)) {
+            if (anyList && !StartHarness.shows(list, text)) {
                 // rows below the fold (or in a popup not laid out yet): as if scrolled into view
                 list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
@@ -196,7 +187,7 @@ final class MailScreens {
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                if (clickRow(group.getChildAt(i), text)) {
+                if (tapRowIn(group.getChildAt(i), text, anyList)) {
                     return true;
                 }
             }
@@ -206,11 +197,40 @@ final class MailScreens {
 
     /** Taps the list's row (made by its adapter) that shows this text. */
     static boolean tapRow(ListView list, String text) {
+        int position = positionShowing(list, text);
+        return position >= 0 && tapPosition(list, position);
+    }
+
+    /** The position of the list's first row (made by its adapter) that shows the text, or -1. */
+    static int positionShowing(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (StartHarness.shows(list.getAdapter().getView(i, null, list), text)) {
-                return list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                return i;
             }
         }
-        return false;
+        return -1;
+    }
+
+    /** Taps the list's row at this position (the view its adapter makes), as a finger on it does. */
+    static boolean tapPosition(ListView list, int position) {
+        return list.performItemClick(list.getAdapter().getView(position, null, list), position,
+                list.getItemIdAtPosition(position));
+    }
+
+    /** The first view of the type under the root (the root itself included), or null. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

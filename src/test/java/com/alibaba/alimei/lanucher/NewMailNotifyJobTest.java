@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -74,31 +73,13 @@ public class NewMailNotifyJobTest {
         return harness.follow(notify);
     }
 
-    /** The Projects folder's push switch on an account's page. */
+    /** The Projects folder's push switch on an account's page (the page's header row holds no folder). */
     private static CompoundButton projectsSwitch(AccountNewMailNotifyActivity account) {
         ListView folders = account.findViewById(ViewIds.folderList);
-        for (int i = 0; i < folders.getAdapter().getCount(); i++) {
-            View row = folders.getAdapter().getView(i, null, folders);
-            if (StartHarness.shows(row, "Projects") && folders.getAdapter().getItem(i) != null) {
-                return find(row, CompoundButton.class);
-            }
+        int position = MailScreens.positionShowing(folders, "Projects");
+        if (position < 0 || folders.getAdapter().getItem(position) == null) {
+            throw new AssertionError("no Projects row (" + folders.getAdapter().getCount() + " rows)");
         }
-        throw new AssertionError("no Projects row (" + folders.getAdapter().getCount() + " rows)");
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return MailScreens.find(folders.getAdapter().getView(position, null, folders), CompoundButton.class);
     }
 }

@@ -1,7 +1,6 @@
 package com.alibaba.alimei.lanucher;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.ui.library.fragment.MailDetailFragmentEx;
@@ -31,18 +30,6 @@ final class OpenedMail {
 
     /** The first view of the type under the root. */
     static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return MailScreens.find(root, type);
     }
 }

@@ -6,24 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
-
-import app.context2.ArtifactRegistry;
-import app.log2.LogSink;
-
-import com.alibaba.alimei.base.lifecycle.ArtifactFetcher;
 
 import com.alibaba.alimei.orm.AlimeiOrm;
 import com.alibaba.alimei.sdk.db.contact.ContactConfigure;
 import com.alibaba.alimei.sdk.db.contact.entry.ContactSync;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import testhost.DroppedLogs;
 
 import java.util.Arrays;
 import java.util.List;
@@ -42,36 +38,13 @@ public class ContactSyncQueueTest {
 
     private ContactSyncDatasourceImpl queue;
 
+    @Rule
+    public final DroppedLogs logs = new DroppedLogs();
+
     @Before
     public void setUp() {
-        // The migrations log through the app's logger artifact (its fetcher, start-ui's
-        // BaseLoggerFetcher, is not in the build yet): a sink that drops the lines.
-        ArtifactRegistry.init(RuntimeEnvironment.getApplication());
-        ArtifactRegistry.registerFetcher("ALMBASELOGGER", new ArtifactFetcher() {
-            private final LogSink sink = new LogSink() {
-                @Override public void log(String tag, String msg) { }
-                @Override public void log(String tag, String msg, String ext) { }
-                @Override public void log(String tag, String msg, Throwable throwable) { }
-                @Override public void write(String tag, String msg, String ext, Throwable throwable) { }
-            };
-
-            @Override
-            public Object getArtifact() {
-                return sink;
-            }
-
-            @Override
-            public void init(Context context) {
-            }
-        });
         AlimeiOrm.initialize(RuntimeEnvironment.getApplication(), ContactConfigure.getDatabaseConfigs());
         queue = new ContactSyncDatasourceImpl();
-    }
-
-    @After
-    public void tearDown() {
-        // the registry keeps the first context it is given; later tests init it with their own
-        ArtifactRegistry.context = null;
     }
 
     private List<ContactSync> waiting(Integer... types) {

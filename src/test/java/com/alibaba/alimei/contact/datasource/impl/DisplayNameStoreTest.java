@@ -4,22 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import app.context2.ArtifactRegistry;
-import app.log2.LogSink;
-
-import com.alibaba.alimei.base.lifecycle.ArtifactFetcher;
 import com.alibaba.alimei.orm.AlimeiOrm;
 import com.alibaba.alimei.sdk.db.contact.ContactConfigure;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import testhost.DroppedLogs;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -37,34 +33,13 @@ public class DisplayNameStoreTest {
 
     private ContactDatasourceImpl datasource;
 
+    @Rule
+    public final DroppedLogs logs = new DroppedLogs();
+
     @Before
     public void setUp() {
-        // the logger artifact the migrations write to (see ContactSyncQueueTest)
-        ArtifactRegistry.init(RuntimeEnvironment.getApplication());
-        ArtifactRegistry.registerFetcher("ALMBASELOGGER", new ArtifactFetcher() {
-            private final LogSink sink = new LogSink() {
-                @Override public void log(String tag, String msg) { }
-                @Override public void log(String tag, String msg, String ext) { }
-                @Override public void log(String tag, String msg, Throwable throwable) { }
-                @Override public void write(String tag, String msg, String ext, Throwable throwable) { }
-            };
-
-            @Override
-            public Object getArtifact() {
-                return sink;
-            }
-
-            @Override
-            public void init(Context context) {
-            }
-        });
         AlimeiOrm.initialize(RuntimeEnvironment.getApplication(), ContactConfigure.getDatabaseConfigs());
         datasource = new ContactDatasourceImpl();
-    }
-
-    @After
-    public void tearDown() {
-        ArtifactRegistry.context = null;
     }
 
     @Test

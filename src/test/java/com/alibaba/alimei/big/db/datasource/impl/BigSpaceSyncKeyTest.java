@@ -4,25 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.content.Context;
-
-import app.context2.ArtifactRegistry;
-import app.log2.LogSink;
-
-import com.alibaba.alimei.base.lifecycle.ArtifactFetcher;
 import com.alibaba.alimei.big.db.BigConfigure;
 import com.alibaba.alimei.big.model.SpaceModel;
 import com.alibaba.alimei.orm.AlimeiOrm;
 import com.alibaba.alimei.restfulapi.v2.response.SyncSpaceResult;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import testhost.DroppedLogs;
 
 /**
  * The spaces of almbig.db that the note, file and project syncs key on (J44-J46): the spaces of a
@@ -38,34 +34,13 @@ public class BigSpaceSyncKeyTest {
 
     private SpaceDatasourceImpl spaces;
 
+    @Rule
+    public final DroppedLogs logs = new DroppedLogs();
+
     @Before
     public void setUp() {
-        // The ORM logs through the app's logger artifact: a sink that drops the lines.
-        ArtifactRegistry.init(RuntimeEnvironment.getApplication());
-        ArtifactRegistry.registerFetcher("ALMBASELOGGER", new ArtifactFetcher() {
-            private final LogSink sink = new LogSink() {
-                @Override public void log(String tag, String msg) { }
-                @Override public void log(String tag, String msg, String ext) { }
-                @Override public void log(String tag, String msg, Throwable throwable) { }
-                @Override public void write(String tag, String msg, String ext, Throwable throwable) { }
-            };
-
-            @Override
-            public Object getArtifact() {
-                return sink;
-            }
-
-            @Override
-            public void init(Context context) {
-            }
-        });
         AlimeiOrm.initialize(RuntimeEnvironment.getApplication(), BigConfigure.getDatabaseConfigs());
         spaces = new SpaceDatasourceImpl();
-    }
-
-    @After
-    public void tearDown() {
-        ArtifactRegistry.context = null;
     }
 
     private static SyncSpaceResult answer(String json) {
