@@ -3665,7 +3665,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
     public List<MailAttachmentSearchModel> searchAttachmentsByPage(long accountId, String keyword, int pageIndex, int pageSize) {
         Select select = keywordSelect(accountId, keyword, 1 | 4);
         select.columnAnd("flagAttachment", true);
-        select.limit(Math.max(pageIndex, 0) * pageSize + "," + pageSize);
+        select.limit(Math.max(pageIndex, 0) + "," + pageSize);
         return toAttachmentResults(select.<Message>execute());
     }
 

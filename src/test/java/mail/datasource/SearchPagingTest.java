@@ -20,7 +20,8 @@ import java.util.Set;
 
 /**
  * J13's subject tab pages the local matches 80 at a time: its load-more asks for the page after the
- * mails it lists by passing their count, so the next page holds the matches that follow them.
+ * mails it lists by passing their count, so the next page holds the matches that follow them; the
+ * attachment tab does the same.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = testhost.HostApplication.class)
@@ -37,6 +38,7 @@ public class SearchPagingTest {
             message.mServerId = "m" + i;
             message.mSubject = "Lunch " + i;
             message.mTimeStamp = 1_000_000L - i;
+            message.mFlagAttachment = true;
             message.save();
         }
         MessageDatasource mails = new MessageDatasource();
@@ -54,5 +56,8 @@ public class SearchPagingTest {
             assertTrue(mail.serverId + " listed twice", listed.add(mail.serverId));
         }
         assertEquals("Lunch 84", more.get(4).subject);
+
+        // the attachment tab's load-more passes the count of the mails it lists the same way
+        assertEquals(5, mails.searchAttachmentsByPage(ACCOUNT, "Lunch", 80, 80).size());
     }
 }
