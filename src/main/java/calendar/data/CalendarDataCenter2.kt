@@ -140,8 +140,13 @@ class CalendarDataCenter2 {
                 if (!newEvents.isNullOrEmpty()) {
                     // Events build up here even before prepareCache. The cache receives them only
                     // if prepareCache already created its entry.
-                    eventStore.getOrPut(cal) { CopyOnWriteArraySet() }.addAll(newEvents)
-                    cacheStore[cal]?.addAll(newEvents)
+                    // EventInstanceModel has no equals: a period fetched again (a wider range holding the
+                    // cached one comes back whole) replaces the occurrences (same id and start) held.
+                    val again = newEvents.map { it.id to it.startMillis }.toSet()
+                    for (held in listOfNotNull(eventStore.getOrPut(cal) { CopyOnWriteArraySet() }, cacheStore[cal])) {
+                        held.removeAll(held.filter { (it.id to it.startMillis) in again }.toSet())
+                        held.addAll(newEvents)
+                    }
                 }
             }
         }

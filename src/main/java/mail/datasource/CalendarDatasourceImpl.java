@@ -1513,6 +1513,8 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
         }
 
         eventDetailModel.owerAccount = calendarAccount.ownerAccount;
+        // the calendar's folder (addEvent tells the tab which calendar to reload by it)
+        eventDetailModel.folderServerId = calendarAccount.server_id;
         eventDetailModel.canSync = needOrganizer ? 1 : 0;
 
         long eventId = addUserEvent(eventDetailModel);

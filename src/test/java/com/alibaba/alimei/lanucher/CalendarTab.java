@@ -1,6 +1,7 @@
 package com.alibaba.alimei.lanucher;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.lanucher.fragment.HomeFragment;
 import com.alibaba.alimei.sdk.model.EventInstanceModel;
+import com.alibaba.alimei.ui.calendar.library.activity.EditEventActivity;
 import com.alibaba.alimei.ui.calendar.library.fragment.AllInOneFragment;
 import com.alibaba.android.calendarui.widget.weekview.WeekView;
 
@@ -40,6 +42,14 @@ public final class CalendarTab {
         return tab;
     }
 
+    /** "+" on the calendar page opens the new event's editor. */
+    public static EditEventActivity newEvent(StartHarness harness, MainActivity main) throws Exception {
+        AllInOneFragment tab = open(main);
+        assertTrue("+", StartHarness.clickText(tab.getView(), "+"));
+        StartHarness.settle();
+        return harness.followTo(main, EditEventActivity.class);
+    }
+
     public static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
         for (Fragment f : manager.getFragments()) {
             if (type.isInstance(f)) {
@@ -53,16 +63,16 @@ public final class CalendarTab {
         return null;
     }
 
-    /** The event of this title that the tab's cache holds from yesterday to a week ahead. */
+    /** The event of this title that the tab's cache holds from a week back to a week ahead. */
     public static EventInstanceModel eventOfWeek(String title) {
         Calendar from = Calendar.getInstance();
         from.set(Calendar.HOUR_OF_DAY, 0);
         from.set(Calendar.MINUTE, 0);
         from.set(Calendar.SECOND, 0);
         from.set(Calendar.MILLISECOND, 0);
-        from.add(Calendar.DATE, -1);
+        from.add(Calendar.DATE, -7);
         long start = from.getTimeInMillis();
-        long end = start + 8L * 24 * 3600 * 1000;
+        long end = start + 15L * 24 * 3600 * 1000;
         List<EventInstanceModel> events = CalendarDataCenter.INSTANCE.queryEvents(start, end);
         if (events == null) {
             StartHarness.settle();
@@ -95,6 +105,16 @@ public final class CalendarTab {
             }
         }
         return null;
+    }
+
+    /** Whether the view draws a chip of this title (a narrow week column shows the start of it). */
+    public static boolean drawsChip(View view, String title) {
+        for (String text : drawnTexts(view)) {
+            if (text.length() >= 3 && title.startsWith(text.replace("\u2026", ""))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The texts the view draws (event chips' titles among them), as a device would draw it. */

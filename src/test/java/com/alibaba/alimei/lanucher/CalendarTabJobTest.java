@@ -1,5 +1,6 @@
 package com.alibaba.alimei.lanucher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -40,18 +42,14 @@ public class CalendarTabJobTest {
         assertNotNull("week view", view);
         assertTrue("7", StartHarness.clickText(tab.getView(), "7"));
         StartHarness.settle();
-        List<String> week = CalendarTab.drawnTexts(view);
-        // a week column is narrow: the chip shows the start of the title
-        boolean chip = false;
-        for (String text : week) {
-            chip |= text.length() >= 3 && "Team sync".startsWith(text.replace("\u2026", ""));
-        }
-        assertTrue("week: " + week, view.getNumberOfVisibleDays() == 7 && chip);
+        assertTrue("week: " + CalendarTab.drawnTexts(view),
+                view.getNumberOfVisibleDays() == 7 && CalendarTab.drawsChip(view, "Team sync"));
 
         assertTrue("1", StartHarness.clickText(tab.getView(), "1"));
         StartHarness.settle();
         List<String> day = CalendarTab.drawnTexts(view);
         assertTrue("day: " + day, view.getNumberOfVisibleDays() == 1 && day.contains("Team sync"));
+        assertEquals("Team sync listed once: " + day, 1, Collections.frequency(day, "Team sync"));
         assertFalse("tomorrow's event in today's view: " + day, day.contains("Release review"));
     }
 }

@@ -10,7 +10,6 @@ import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.settinginterface.library.impl.activity.SettingsListActivity;
 import com.alibaba.alimei.settinginterface.library.impl.fragment.DurationFragment;
 import com.alibaba.alimei.ui.calendar.library.activity.EditEventActivity;
-import com.alibaba.alimei.ui.calendar.library.fragment.AllInOneFragment;
 
 import app.util2.TimeUtils;
 import calendar.data.IdRes;
@@ -32,10 +31,7 @@ public class DurationPickerJobTest {
     @Test
     public void pickedDurationReachesTheEditor() throws Exception {
         MainActivity main = harness.logInAsAlice();
-        AllInOneFragment tab = CalendarTab.open(main);
-        assertTrue("+", StartHarness.clickText(tab.getView(), "+"));
-        StartHarness.settle();
-        EditEventActivity editor = harness.followTo(main, EditEventActivity.class);
+        EditEventActivity editor = CalendarTab.newEvent(harness, main);
         String halfHour = TimeUtils.formatDuration(editor, 1800000L, " ");
         assertTrue(!StartHarness.shows(editor.getWindow().getDecorView(), halfHour));
 

@@ -4,13 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import calendar.data.CalendarDataCenter;
 import calendar.data.EventNavigation;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.sdk.model.EventInstanceModel;
 import com.alibaba.alimei.ui.calendar.library.activity.EditEventActivity;
-import com.alibaba.alimei.ui.calendar.library.fragment.AllInOneFragment;
+import com.alibaba.android.calendarui.widget.weekview.WeekView;
 import com.alibaba.cloudmail.R;
 import com.google.gson.JsonObject;
 
@@ -37,34 +36,18 @@ public class NewEventJobTest {
     @Test
     public void newEventFromTheTabIsSavedOnTheServer() throws Exception {
         MainActivity main = harness.logInAsAlice();
-        AllInOneFragment tab = CalendarTab.open(main);
-        assertTrue("+", StartHarness.clickText(tab.getView(), "+"));
-        StartHarness.settle();
-        EditEventActivity editor = harness.followTo(main, EditEventActivity.class);
+        EditEventActivity editor = CalendarTab.newEvent(harness, main);
         EditText title = editor.findViewById(R.id.titleEdit);
         title.setText("Planning");
         assertTrue("save", StartHarness.clickText(editor.getWindow().getDecorView(),
                 editor.getString(R.string.calendar_res_save)));
         StartHarness.settle();
+        assertTrue(subjects().toString(), subjects().contains("Planning"));
+        // the tab shows the saved event at once, not only after the next sync
+        WeekView view = CalendarTab.weekView(CalendarTab.open(main).getView());
+        assertTrue("tab: " + CalendarTab.drawnTexts(view), CalendarTab.drawsChip(view, "Planning"));
 
-        List<String> onServer = new ArrayList<>();
-        for (JsonObject item : harness.server.store().calendar().items(StartHarness.ALICE)) {
-            onServer.add(item.getAsJsonArray("event").get(0).getAsJsonObject().get("subject").getAsString());
-        }
-        assertTrue(onServer.toString(), onServer.contains("Planning"));
-
-        EventInstanceModel created = null;
-        long now = System.currentTimeMillis(), days8 = 8L * 24 * 3600 * 1000;
-        List<EventInstanceModel> local = CalendarDataCenter.INSTANCE.queryEvents(now - days8, now + days8);
-        if (local == null) {
-            StartHarness.settle();
-            local = CalendarDataCenter.INSTANCE.queryEvents(now - days8, now + days8);
-        }
-        for (EventInstanceModel e : local) {
-            if ("Planning".contentEquals(e.title)) {
-                created = e;
-            }
-        }
+        EventInstanceModel created = CalendarTab.eventOfWeek("Planning");
         EventNavigation.openEditEvent(main, created.id, created.startMillis, created.endMillis, 1);
         EditEventActivity edit = harness.followTo(main, EditEventActivity.class);
         StartHarness.settle();

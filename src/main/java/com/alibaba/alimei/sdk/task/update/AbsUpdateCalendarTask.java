@@ -164,7 +164,7 @@ public abstract class AbsUpdateCalendarTask extends AbsTask {
                         new Object[]{originId, mCalendarId});
                 int count = update.execute();
                 //main item not exists and exception is never on server, so make this local exception deleted
-                if (count == 0) {
+                if (count == 0 && originId > 0) {
                     mainEventToClear.add(event._id);
                 }
             }

@@ -34,10 +34,7 @@ public class CalendarSourcesJobTest {
     @Test
     public void calendarsAreListedForTheEditor() throws Exception {
         MainActivity main = harness.logInAsAlice();
-        AllInOneFragment tab = CalendarTab.open(main);
-        assertTrue("+", StartHarness.clickText(tab.getView(), "+"));
-        StartHarness.settle();
-        EditEventActivity editor = harness.followTo(main, EditEventActivity.class);
+        EditEventActivity editor = CalendarTab.newEvent(harness, main);
         AbsEditEventFragment form = CalendarTab.find(editor.getSupportFragmentManager(), AbsEditEventFragment.class);
         assertNotNull("editor form", form);
         form.accountRow.performClick();
