@@ -3718,7 +3718,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         }
         List<com.alibaba.alimei.sdk.model.MailContactSearchModel> all =
                 new ArrayList<com.alibaba.alimei.sdk.model.MailContactSearchModel>(found.values());
-        int from = Math.min(all.size(), Math.max(pageIndex, 0) * pageSize);
+        int from = Math.min(all.size(), Math.max(pageIndex, 0));
         int to = pageSize > 0 ? Math.min(all.size(), from + pageSize) : all.size();
         MailContactSearchResultModel result = new MailContactSearchResultModel();
         result.searchModelList = new ArrayList<com.alibaba.alimei.sdk.model.MailContactSearchModel>(all.subList(from, to));

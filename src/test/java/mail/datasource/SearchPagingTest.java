@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.alimei.orm.AlimeiOrm;
 import com.alibaba.alimei.sdk.db.mail.MailConfigure;
 import com.alibaba.alimei.sdk.db.mail.entry.Message;
+import com.alibaba.alimei.sdk.model.MailContactSearchResultModel;
 import com.alibaba.alimei.sdk.model.MailSnippetModel;
 
 import org.junit.Test;
@@ -21,7 +22,7 @@ import java.util.Set;
 /**
  * J13's subject tab pages the local matches 80 at a time: its load-more asks for the page after the
  * mails it lists by passing their count, so the next page holds the matches that follow them; the
- * attachment tab does the same.
+ * attachment and contact tabs page by offset too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = testhost.HostApplication.class)
@@ -39,6 +40,7 @@ public class SearchPagingTest {
             message.mSubject = "Lunch " + i;
             message.mTimeStamp = 1_000_000L - i;
             message.mFlagAttachment = true;
+            message.mFrom = "{\"address\":\"cook" + i + "@example.com\",\"alias\":\"Lunch " + i + "\"}";
             message.save();
         }
         MessageDatasource mails = new MessageDatasource();
@@ -59,5 +61,10 @@ public class SearchPagingTest {
 
         // the attachment tab's load-more passes the count of the mails it lists the same way
         assertEquals(5, mails.searchAttachmentsByPage(ACCOUNT, "Lunch", 80, 80).size());
+        // the contact tab passes back the offset that its last page reported
+        int from = MailContactSearchResultModel.SearchType.From;
+        MailContactSearchResultModel senders = mails.searchContactsByPage(ACCOUNT, "Lunch", from, 0, 80);
+        assertEquals(80, senders.searchModelList.size());
+        assertEquals(5, mails.searchContactsByPage(ACCOUNT, "Lunch", from, (int) senders.offset, 80).searchModelList.size());
     }
 }
