@@ -22,7 +22,7 @@ import java.util.Map;
  * space; other scopes answer an empty page. Update items carry an action: 1 adds or changes an
  * item (the server gives new items an id and a link id, and note resources an id), 3 deletes
  * one by id or link id, 8 deletes and 9 moves (to folderId) the items whose link ids are listed.
- * Added with {@link #register(MailStandInServer)}.
+ * Added with {@link #register(MailStandInServer)}; {@link #of(MailStandInServer)} finds it again.
  */
 public final class NotesBook {
 
@@ -57,6 +57,9 @@ public final class NotesBook {
         }
     }
 
+    private static final Map<MailStandInServer, NotesBook> BOOKS =
+            java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
     private final Map<String, Book> books = new HashMap<>();
 
     private NotesBook() {
@@ -67,7 +70,23 @@ public final class NotesBook {
         server.addRoute(SYNC, call -> book.sync(call.account.email, call.data));
         server.addRoute(UPDATE, call -> book.update(call.account.email,
                 call.data.size() > 0 ? call.data : parseLenient(call.body)));
+        BOOKS.put(server, book);
         return book;
+    }
+
+    public static NotesBook of(MailStandInServer server) {
+        return BOOKS.get(server);
+    }
+
+    /** Copies of the fields of the account's items that are not deleted (notes, with their resources). */
+    public synchronized List<JsonObject> items(String account) {
+        List<JsonObject> all = new ArrayList<>();
+        for (Item item : book(account).items.values()) {
+            if (!item.deleted && item.fields != null) {
+                all.add(item.fields.deepCopy());
+            }
+        }
+        return all;
     }
 
     private static JsonObject parseLenient(String body) {
@@ -120,7 +139,7 @@ public final class NotesBook {
         }
     }
 
-    private JsonElement sync(String account, JsonObject data) {
+    private synchronized JsonElement sync(String account, JsonObject data) {
         Book book = book(account);
         JsonArray pages = new JsonArray();
         JsonArray requests = data.has("sync") && data.get("sync").isJsonArray()
@@ -179,7 +198,7 @@ public final class NotesBook {
         return json;
     }
 
-    private JsonElement update(String account, JsonObject data) {
+    private synchronized JsonElement update(String account, JsonObject data) {
         Book book = book(account);
         JsonArray entries = new JsonArray();
         JsonArray requests = data.has("update") && data.get("update").isJsonArray()

@@ -10,20 +10,24 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.noteinterface.impl.NoteUploadService;
+import com.alibaba.alimei.noteinterface.impl.activity.FolderListPickerActivity;
 import com.alibaba.alimei.noteinterface.impl.activity.NoteActivity;
 import com.alibaba.alimei.noteinterface.impl.activity.NoteDetailActivity;
 import com.alibaba.alimei.noteinterface.impl.activity.NoteEditActivity;
 import com.alibaba.cloudmail.R;
 import com.alibaba.mail.base.activity.MediaDirActivity;
+import com.alibaba.mail.base.component.listview.SwipCommonListView;
+import com.alibaba.mail.base.component.listview.swipemenulistview.SwipeMenuListView;
+import com.google.gson.JsonObject;
 
-import app.menu.MenuItem2;
+import app.swipemenu.SwipeMenuLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,11 +40,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import standin.mailserver.NotesBook;
+
 
 /**
  * J44: alice opens her notes from the mail drawer's notes entry; the default notebook of the
  * stand-in server's notes shows, and a note written with "+" is saved and listed. She opens it,
- * edits it from the detail's menu, adds a picture from the media picker and saves.
+ * edits it from the detail's menu, adds a picture from the media picker and saves: the server's
+ * note holds the new body and the picture. She deletes it from the detail's menu (it goes to the
+ * recycle bin), opens the recycle bin from the notebook menu under the title, and restores the
+ * note from its swipe menu into the notebook she picks: the server's note is back in its notebook.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -50,7 +59,7 @@ public class NotesJobTest {
     public final StartHarness harness = new StartHarness();
 
     @Test
-    public void noteWrittenFromTheNotesScreenIsListed() throws Exception {
+    public void noteIsWrittenEditedWithAPictureAndRestoredToItsNotebook() throws Exception {
         // the screens bind the upload service; Robolectric hands them its real binder
         Intent bind = new Intent(harness.app, NoteUploadService.class);
         shadowOf(harness.app).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -80,14 +89,16 @@ public class NotesJobTest {
         assertTrue(StartHarness.shows(StartHarness.topRoot(notes), "Shopping list"));
 
         // open it, then Edit from the detail's more menu: a longer body and a picture from the media picker
-        clickRow(notes, "Shopping list");
+        assertTrue(MailScreens.clickRow(notes.getWindow().getDecorView(), "Shopping list"));
+        StartHarness.settle();
+        Intent detailRequest = shadowOf(notes).peekNextStartedActivityForResult().intent;
         NoteDetailActivity detail = harness.followTo(notes, NoteDetailActivity.class);
         StartHarness.settle();
         assertTrue(StartHarness.shows(StartHarness.topRoot(detail), "Shopping list"));
         assertTrue(StartHarness.clickText(StartHarness.topRoot(detail), detail.getString(R.string.note_icon_more)));
         StartHarness.settle();
-        ListView menu = firstList(shadowOf(harness.app).getLatestPopupWindow().getContentView());
-        pickMenuItem(menu, detail.getString(R.string.note_edit));
+        assertTrue(MailScreens.clickRow(shadowOf(harness.app).getLatestPopupWindow().getContentView(),
+                detail.getString(R.string.note_edit)));
         StartHarness.settle();
         Intent editRequest = shadowOf(detail).peekNextStartedActivityForResult().intent;
         NoteEditActivity changer = harness.followTo(detail, NoteEditActivity.class);
@@ -116,50 +127,73 @@ public class NotesJobTest {
         StartHarness.returnResult(detail, editRequest, changer);
 
         assertTrue(StartHarness.shows(StartHarness.topRoot(detail), "Shopping list"));
-    }
+        JsonObject saved = serverNote();
+        assertTrue(saved.toString(), saved.toString().contains("eggs"));
+        assertTrue(saved.toString(), saved.has("resources") && saved.getAsJsonArray("resources").size() == 1);
+        String notebook = saved.get("folderId").getAsString();
 
-    /** Taps the menu row whose item has this title. */
-    private static void pickMenuItem(ListView menu, String title) {
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (title.equals(((MenuItem2) menu.getAdapter().getItem(i)).getTitle())) {
-                menu.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
-
-    /** Clicks the list row that shows text, as a tap on it does. */
-    private static void clickRow(Activity activity, String text) {
-        ListView list = firstList(activity.getWindow().getDecorView());
-        int at = row(list, text);
-        list.performItemClick(list.getChildAt(at), at, list.getItemIdAtPosition(at));
+        // Delete from the detail's menu puts the note in the recycle bin
+        assertTrue(StartHarness.clickText(StartHarness.topRoot(detail), detail.getString(R.string.note_icon_more)));
         StartHarness.settle();
+        assertTrue(MailScreens.clickRow(shadowOf(harness.app).getLatestPopupWindow().getContentView(),
+                detail.getString(R.string.note_delete)));
+        StartHarness.settle();
+        StartHarness.returnResult(notes, detailRequest, detail);
+        assertTrue(!notebook.equals(serverNote().get("folderId").getAsString()));
+
+        // the notebook menu under the title: the recycle bin; Restore from the note's swipe menu
+        // picks the notebook it goes back to
+        assertEquals(notes.getString(R.string.note_icon_arrow_down),
+                ((android.widget.TextView) notes.findViewById(R.id.subTitleIcon)).getText().toString());
+        assertTrue(notes.findViewById(R.id.leftButtonArea).performClick());
+        StartHarness.settle();
+        assertTrue(MailScreens.clickRow(shadowOf(harness.app).getLatestPopupWindow().getContentView(),
+                notes.getString(R.string.note_recycle_bin)));
+        StartHarness.settle();
+        swipeOpen(notes, "Shopping list").performClick();
+        StartHarness.settle();
+        Intent pickRequest = shadowOf(notes).peekNextStartedActivityForResult().intent;
+        FolderListPickerActivity notebooks = harness.followTo(notes, FolderListPickerActivity.class);
+        assertTrue(MailScreens.clickRow(notebooks.getWindow().getDecorView(), notes.getString(R.string.note_default_notebook)));
+        StartHarness.settle();
+        StartHarness.returnResult(notes, pickRequest, notebooks);
+        assertEquals(notebook, serverNote().get("folderId").getAsString());
     }
 
-    private static ListView firstList(View root) {
-        if (root instanceof ListView && (root.isShown() || root.getParent() == null
-                || root.getRootView().getClass().getName().contains("Popup"))) {
-            return (ListView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                ListView found = firstList(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+    /** The stand-in server's own copy of the note. */
+    private JsonObject serverNote() {
+        JsonObject found = null;
+        for (JsonObject item : NotesBook.of(harness.server).items(StartHarness.ALICE)) {
+            if (item.toString().contains("Shopping list")) {
+                found = item;
             }
         }
-        return null;
+        assertNotNull("the note on the server", found);
+        return found;
     }
 
-    private static int row(ListView list, String text) {
+    /** Swipes the list row that shows text open, as a finger does, and answers its Restore button. */
+    private static View swipeOpen(Activity activity, String text) {
+        SwipeMenuListView list = ((SwipCommonListView) activity.findViewById(R.id.note_list_view)).getListView();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, 1920);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (StartHarness.shows(list.getChildAt(i), text)) {
-                return i;
+            if (list.getChildAt(i) instanceof SwipeMenuLayout && StartHarness.shows(list.getChildAt(i), text)) {
+                SwipeMenuLayout row = (SwipeMenuLayout) list.getChildAt(i);
+                float y = row.getTop() + row.getHeight() / 2f;
+                long t = android.os.SystemClock.uptimeMillis();
+                list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1000, y, 0));
+                for (int x = 950; x >= 100; x -= 50) {
+                    list.onTouchEvent(MotionEvent.obtain(t, t + 1000 - x, MotionEvent.ACTION_MOVE, x, y, 0));
+                }
+                list.onTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, y, 0));
+                ViewGroup menu = row.getMenuView();
+                for (int j = 0; j < menu.getChildCount(); j++) {
+                    if (StartHarness.shows(menu.getChildAt(j), activity.getString(R.string.note_menu_restore))) {
+                        return menu.getChildAt(j);
+                    }
+                }
             }
         }
         throw new AssertionError("no row " + text);

@@ -394,7 +394,7 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
                 }
                 // noteList is the copy searched when a file download event arrives.
                 noteList = new ArrayList<NoteModel>(result);
-                // When refresh is true, a successful load also starts another sync of the same
+                // When refresh is true, a successful load also starts a sync of the same
                 // folder. An empty result then leaves the current view as it is instead of showing
                 // the empty view.
                 if (refresh) {
@@ -420,9 +420,6 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
         };// end for callback
 
         AlimeiBig.getNoteApi(null).queryAllProjectNotes(projectId, NoteListFragment.this.folder.folderId, callback);
-
-        // Every load also starts a sync through onRefresh, whatever the refresh flag is.
-        onRefresh();
     }
 
     @Override
