@@ -58,14 +58,14 @@ public class FingerprintLockJobTest {
         StartHarness.settle();
         GestureLockSettingActivity setting = harness.followTo(hub, GestureLockSettingActivity.class);
 
-        assertTrue(GestureLockJobTest.find(setting.findViewById(ViewIds.gestureToggle), AliToggleButton.class).performClick());
+        assertTrue(MailScreens.find(setting.findViewById(ViewIds.gestureToggle), AliToggleButton.class).performClick());
         StartHarness.settle();
         GestureLockActivity create = harness.followTo(setting, GestureLockActivity.class);
         GestureLockJobTest.draw(create, "14789");
         GestureLockJobTest.draw(create, "14789");
         assertTrue(create.isFinishing());
         assertFalse(CacheManager.getInstance().isEnabled(harness.app));
-        assertTrue(GestureLockJobTest.find(setting.findViewById(ViewIds.fingerprintToggle), AliToggleButton.class).performClick());
+        assertTrue(MailScreens.find(setting.findViewById(ViewIds.fingerprintToggle), AliToggleButton.class).performClick());
         StartHarness.settle();
         assertTrue(CacheManager.getInstance().isEnabled(harness.app));
 

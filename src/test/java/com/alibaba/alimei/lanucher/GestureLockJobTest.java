@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.lanucher.guesturelock.GeustureLockManager;
@@ -45,24 +43,9 @@ public class GestureLockJobTest {
     @Rule
     public final StartHarness harness = new StartHarness();
 
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Draws the pattern on the 3 x 3 grid (points 1..9 row by row) of the page's gesture fragment. */
     static void draw(Activity page, String pattern) {
-        GestureDrawLine line = find(page.findViewById(ViewIds.gestureContainer), GestureDrawLine.class);
+        GestureDrawLine line = MailScreens.find(page.findViewById(ViewIds.gestureContainer), GestureDrawLine.class);
         int cell = line.getWidth() / 3;
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < pattern.length(); i++) {
@@ -86,7 +69,7 @@ public class GestureLockJobTest {
         StartHarness.settle();
         GestureLockSettingActivity setting = harness.followTo(hub, GestureLockSettingActivity.class);
 
-        assertTrue(find(setting.findViewById(ViewIds.gestureToggle), AliToggleButton.class).performClick());
+        assertTrue(MailScreens.find(setting.findViewById(ViewIds.gestureToggle), AliToggleButton.class).performClick());
         StartHarness.settle();
         GestureLockActivity create = harness.followTo(setting, GestureLockActivity.class);
         draw(create, "14789");

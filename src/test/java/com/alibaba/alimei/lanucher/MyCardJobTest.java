@@ -16,7 +16,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -87,7 +86,7 @@ public class MyCardJobTest {
         chooseFromAvatarMenu(card, card.getString(StringResIds.pickAvatar));
         Intent pick = shadowOf(card).peekNextStartedActivityForResult().intent;
         ImagePickupActivity picker = harness.followTo(card, ImagePickupActivity.class);
-        GridView grid = (GridView) layOut(firstOf(picker.getWindow().getDecorView(), GridView.class));
+        GridView grid = (GridView) layOut(MailScreens.find(picker.getWindow().getDecorView(), GridView.class));
         assertEquals(2, grid.getCount());
         assertTrue(grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1)));
         StartHarness.returnResult(card, pick, picker);
@@ -130,22 +129,6 @@ public class MyCardJobTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list;
-    }
-
-    /** The first view of this type under the root. */
-    private static <T extends View> T firstOf(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = firstOf(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The phone's media store as the picker queries it: the pictures' file paths. */
