@@ -128,6 +128,11 @@ public class NotesJobTest {
 
         assertTrue(StartHarness.shows(StartHarness.topRoot(detail), "Shopping list"));
         JsonObject saved = serverNote();
+        // the picture, then the note go up in the background
+        for (int i = 0; i < 10 && !saved.toString().contains("eggs"); i++) {
+            StartHarness.settle();
+            saved = serverNote();
+        }
         assertTrue(saved.toString(), saved.toString().contains("eggs"));
         assertTrue(saved.toString(), saved.has("resources") && saved.getAsJsonArray("resources").size() == 1);
         String notebook = saved.get("folderId").getAsString();

@@ -62,9 +62,12 @@ public class NoteUploadService extends Service {
 							// url.
 							contentId = contentId.replace("cid:", "");
 						}
-                        AlimeiBig.getFileApi(null).saveFileTempLocation(file.getId(), file.tempUrl, contentId, null);
+                        // the notes upload once the picture's temp url is stored: the upload drops a note whose
+                        // picture has none yet
+                        AlimeiBig.getFileApi(null).saveFileTempLocation(file.getId(), file.tempUrl, contentId, uploadWhenSaved);
 						new StringBuilder().append("updatenote=localurl=").append(file.localUrl).append(":  ")
 								.append(file.tempUrl);
+						break;
 					}
 					/**
 					 * 处理待上传笔记额文件成功，如果没有需要待上传的文件了，上传待上传的笔记
@@ -77,6 +80,20 @@ public class NoteUploadService extends Service {
 					break;
 				}
 			}
+		}
+	};
+
+	private final ResultCallback<Boolean> uploadWhenSaved = new ResultCallback<Boolean>() {
+		@Override
+		public void onSuccess(Boolean saved) {
+			if (pendingFileUploads.size() == 0) {
+				triggerDirtyNoteUpload();
+			}
+		}
+
+		@Override
+		public void onException(AlimeiSdkException exception) {
+			onSuccess(false);
 		}
 	};
 
