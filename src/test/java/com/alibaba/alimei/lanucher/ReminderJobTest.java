@@ -52,6 +52,12 @@ public class ReminderJobTest {
         // the sdk sets its alarms through the application's context (each context has its own manager here)
         ShadowAlarmManager alarms = shadowOf((AlarmManager) harness.app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+        // the stand-in's other events of the day may have reminders that go off first
+        for (int i = 0; i < 5 && next != null && next.getTriggerAtMs() < alarmAt; i++) {
+            alarms.fireAlarm(next);
+            StartHarness.settle();
+            next = alarms.peekNextScheduledAlarm();
+        }
         assertNotNull("a reminder alarm is set", next);
         assertEquals(alarmAt, next.getTriggerAtMs());
 
