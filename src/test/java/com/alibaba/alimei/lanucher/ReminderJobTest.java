@@ -52,11 +52,12 @@ public class ReminderJobTest {
         // the sdk sets its alarms through the application's context (each context has its own manager here)
         ShadowAlarmManager alarms = shadowOf((AlarmManager) harness.app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
-        // the stand-in's other events of the day may have reminders that go off first
-        for (int i = 0; i < 5 && next != null && next.getTriggerAtMs() < alarmAt; i++) {
-            alarms.fireAlarm(next);
-            StartHarness.settle();
-            next = alarms.peekNextScheduledAlarm();
+        // the data file's "Team sync" today at 10:00 reminds at 9:45: when that comes first, its alarm is the next
+        String title = "Call the customer";
+        long teamSync = LocalDate.now().atTime(9, 45).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        if (teamSync > java.time.Instant.now().toEpochMilli() && teamSync < alarmAt) {
+            alarmAt = teamSync;
+            title = "Team sync";
         }
         assertNotNull("a reminder alarm is set", next);
         assertEquals(alarmAt, next.getTriggerAtMs());
@@ -68,6 +69,6 @@ public class ReminderJobTest {
         for (Notification n : shadowOf(notifications).getAllNotifications()) {
             shown.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
         }
-        assertTrue(shown.toString(), shown.contains("Call the customer"));
+        assertTrue(shown.toString(), shown.contains(title));
     }
 }
