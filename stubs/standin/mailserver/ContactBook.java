@@ -358,7 +358,9 @@ public final class ContactBook {
         o.addProperty("defaultName", a.nickname);
         o.addProperty("mailDisplayName", book.displayName != null ? book.displayName : a.nickname);
         o.addProperty("defaultSendEmail", book.sendEmail != null ? book.sendEmail : a.email);
-        o.add("aliases", new JsonArray());
+        JsonArray aliases = new JsonArray();
+        a.aliases.forEach(aliases::add);
+        o.add("aliases", aliases);
         JsonArray domains = new JsonArray();
         domains.add(domainOf(a.email));
         o.add("friendDomains", domains);

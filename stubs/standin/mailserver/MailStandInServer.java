@@ -147,6 +147,9 @@ public final class MailStandInServer {
     private final Map<String, FileRoute> fileRoutes = new ConcurrentHashMap<>();
     private volatile long clockOffset;
 
+    /** The server version the location services report (13.2.0: the login history is served). */
+    public static final String VERSION = "13.2.0";
+
     private MailStandInServer(MailStore store, int port) throws IOException {
         this.store = store;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -159,6 +162,7 @@ public final class MailStandInServer {
         SpaceBook.register(this);
         FaceBook.register(this);
         TranslateBook.register(this);
+        AccountBook.register(this);
         MtopBook.register(this);
         http.start();
     }
@@ -628,7 +632,7 @@ public final class MailStandInServer {
         data.addProperty("know", know);
         data.addProperty("oversea", false);
         data.addProperty("newOAuthLoginFlag", false);
-        data.addProperty("serverPatchVersion", "standin-1");
+        data.addProperty("serverPatchVersion", VERSION);
         // no "sso": the stand-in runs no single sign-on (OAuth) service, so logins take the password
         for (String kind : new String[]{"auth", "core", "stream", "push", "web", "gateway", "preview"}) {
             JsonObject url = new JsonObject();
@@ -655,7 +659,7 @@ public final class MailStandInServer {
             services.add(service);
         }
         data.add("services", services);
-        data.addProperty("serviceVersion", "standin-1");
+        data.addProperty("serviceVersion", VERSION);
         JsonObject extension = new JsonObject();
         extension.addProperty("isAlibabaDomain", "false");
         extension.addProperty("OAuthEnable", "false");
@@ -673,6 +677,7 @@ public final class MailStandInServer {
         }
         boolean passwordRight = password != null
                 && (password.equals(account.password) || account.password.equals(store.plainPassword(password)));
+        account.logins.add(new long[]{now(), passwordRight ? 1 : 0});
         String authType = call.params.get("authtype");
         if (LoginChecks.AUTH_SMS.equals(authType) || LoginChecks.AUTH_QUESTIONS.equals(authType)) {
             LoginChecks.checkFollowUp(store, account, passwordRight, authType, call.data, now());

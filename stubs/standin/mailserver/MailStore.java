@@ -104,6 +104,10 @@ public final class MailStore {
         final Map<String, Boolean> pushFolders = new HashMap<>();
         /** Revoke tasks by the revoked mail's id, as the status query answers them. */
         final Map<String, JsonObject> revokeTasks = new LinkedHashMap<>();
+        /** Alias addresses the account may send as (data file's "aliases"). */
+        public final List<String> aliases = new ArrayList<>();
+        /** Each login asked of the server: time (epoch ms) and whether the password was right. */
+        public final List<long[]> logins = java.util.Collections.synchronizedList(new ArrayList<>());
 
         Account(String email, String password, String nickname, String uid) {
             this.email = email;
@@ -438,6 +442,9 @@ public final class MailStore {
             JsonObject a = element.getAsJsonObject();
             String email = str(a, "email");
             LoginChecks.load(addAccount(email, str(a, "password"), str(a, "nickname")), a);
+            for (JsonElement alias : array(a, "aliases")) {
+                account(email).aliases.add(alias.getAsString());
+            }
             for (JsonElement f : array(a, "folders")) {
                 JsonObject folder = f.getAsJsonObject();
                 Folder added = addFolder(email, str(folder, "id"), str(folder, "name"),

@@ -370,7 +370,7 @@ final class MailSync {
         mail.bcc = MailStore.addrs(m.get("bcc"));
         mail.replyTo = MailStore.addrs(m.get("replyTo"));
         Addr from = MailStore.addr(m.get("from"));
-        mail.from = new Addr(a.email, from != null && from.alias != null && !from.alias.isEmpty() ? from.alias
+        mail.from = new Addr(from != null && a.aliases.contains(from.address) ? from.address : a.email, from != null && from.alias != null && !from.alias.isEmpty() ? from.alias
                 : a.nickname);
         mail.date = now;
         mail.read = true;

@@ -248,6 +248,7 @@ public final class ViewIds {
 	public static final int privacyItem = R.id.privacyItem;
 	public static final int privacyUpdateItem = R.id.privacyUpdateItem;
 	public static final int protocolWebView = R.id.protocolWebView;
+	public static final int protocolProgressBar = R.id.protocolProgressBar;
 	public static final int pushToggleItem = R.id.pushToggleItem;
 	public static final int reFwRecyclerView = R.id.reFwRecyclerView;
 	public static final int repeat_container = R.id.repeat_container;

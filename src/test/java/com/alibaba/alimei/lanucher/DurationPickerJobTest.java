@@ -1,17 +1,22 @@
 package com.alibaba.alimei.lanucher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.settinginterface.library.impl.activity.SettingsListActivity;
 import com.alibaba.alimei.settinginterface.library.impl.fragment.DurationFragment;
 import com.alibaba.alimei.ui.calendar.library.activity.EditEventActivity;
+import com.alibaba.mail.base.widget.AliToggleButton;
+import com.alibaba.mail.base.widget.SettingItemView;
 
-import app.util2.TimeUtils;
+import app.res2.ViewIds;
 import calendar.data.IdRes;
 
 import org.junit.Rule;
@@ -20,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J29 (duration picker): 30 minutes picked on the settings' duration list from the event editor shows in the editor. */
+/**
+ * J29 (duration and repeat pickers): "2 hours" picked on the settings' duration list from the event editor shows in
+ * the editor (the list's last row is the custom entry); Monthly picked on the repeat page shows as "Every month".
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class DurationPickerJobTest {
@@ -29,11 +37,10 @@ public class DurationPickerJobTest {
     public final StartHarness harness = new StartHarness();
 
     @Test
-    public void pickedDurationReachesTheEditor() throws Exception {
+    public void pickedDurationAndRepeatReachTheEditor() throws Exception {
         MainActivity main = harness.logInAsAlice();
         EditEventActivity editor = CalendarTab.newEvent(harness, main);
-        String halfHour = TimeUtils.formatDuration(editor, 1800000L, " ");
-        assertTrue(!StartHarness.shows(editor.getWindow().getDecorView(), halfHour));
+        assertTrue(!StartHarness.shows(editor.getWindow().getDecorView(), "2 hours"));
 
         assertTrue(editor.findViewById(IdRes.duration).performClick());
         StartHarness.settle();
@@ -42,10 +49,40 @@ public class DurationPickerJobTest {
         DurationFragment durations = CalendarTab.find(page.getSupportFragmentManager(), DurationFragment.class);
         ListView list = durations.getListView();
         // rows: 15 min, 30 min, 1 h, 2 h, custom
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals(5, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
         StartHarness.settle();
         StartHarness.returnResult(editor, request, page);
 
-        assertTrue(halfHour, StartHarness.shows(editor.getWindow().getDecorView(), halfHour));
+        assertTrue(StartHarness.shows(editor.getWindow().getDecorView(), "2 hours"));
+
+        assertTrue(editor.findViewById(IdRes.repeatRow).performClick());
+        StartHarness.settle();
+        assertTrue(itemShowing(editor.getWindow().getDecorView(), "Does not repeat").performClick());
+        StartHarness.settle();
+        request = shadowOf(editor).peekNextStartedActivity();
+        page = harness.followTo(editor, SettingsListActivity.class);
+        assertTrue(MailScreens.find(page.findViewById(ViewIds.repeat_toggle), AliToggleButton.class).performClick());
+        ListView repeats = page.findViewById(ViewIds.repeat_list);
+        assertTrue(MailScreens.tapRow(repeats, "Monthly"));
+        page.onBackPressed();
+        StartHarness.settle();
+        StartHarness.returnResult(editor, request, page);
+
+        assertTrue(StartHarness.shows(editor.getWindow().getDecorView(), "Every month"));
+    }
+
+    /** The editor's setting row that shows the text, or null. */
+    private static View itemShowing(View root, String text) {
+        if (root instanceof SettingItemView && StartHarness.shows(root, text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View item = itemShowing(((ViewGroup) root).getChildAt(i), text);
+            if (item != null) {
+                return item;
+            }
+        }
+        return null;
     }
 }

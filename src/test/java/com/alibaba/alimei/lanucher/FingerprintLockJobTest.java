@@ -1,5 +1,6 @@
 package com.alibaba.alimei.lanucher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.lanucher.guesturelock.GeustureLockManager;
@@ -18,8 +20,11 @@ import com.alibaba.alimei.settinginterface.library.impl.gesturelock.widget.Gestu
 import com.alibaba.alimei.ui.library.ResourceIds;
 import com.alibaba.mail.base.widget.AliToggleButton;
 
+import app.res2.StringIds;
 import app.res2.ViewIds;
 import app.store.CacheManager;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,8 +38,8 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import java.time.Duration;
 
 /**
- * J30 (fingerprint): with a fingerprint enrolled on the device (Robolectric's fingerprint manager), the
- * gesture lock's fingerprint switch is turned on; the lock page shown on the return to the foreground
+ * J30 (fingerprint): with no fingerprint enrolled, the gesture lock's fingerprint switch sends the user to the
+ * system settings; once a finger is enrolled there (Robolectric's fingerprint manager), the switch is turned on; the lock page shown on the return to the foreground
  * opens with the enrolled finger.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +55,7 @@ public class FingerprintLockJobTest {
         shadowOf(harness.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         ShadowFingerprintManager sensor = Shadow.extract(harness.app.getSystemService(Context.FINGERPRINT_SERVICE));
         sensor.setIsHardwareDetected(true);
-        sensor.setHasEnrolledFingerprints(true);
+        sensor.setHasEnrolledFingerprints(false);
         main.findViewById(ResourceIds.resIdLowerG0).performClick();
         StartHarness.settle();
         AliMeiSettings hub = harness.followTo(main, AliMeiSettings.class);
@@ -65,9 +70,23 @@ public class FingerprintLockJobTest {
         GestureLockJobTest.draw(create, "14789");
         assertTrue(create.isFinishing());
         assertFalse(CacheManager.getInstance().isEnabled(harness.app));
-        assertTrue(MailScreens.find(setting.findViewById(ViewIds.fingerprintToggle), AliToggleButton.class).performClick());
+        AliToggleButton fingerprint = MailScreens.find(setting.findViewById(ViewIds.fingerprintToggle), AliToggleButton.class);
+        assertTrue(fingerprint.performClick());
+        StartHarness.settle();
+        assertTrue(StartHarness.clickText(StartHarness.topRoot(setting), setting.getString(StringIds.confirm)));
+        StartHarness.settle();
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(setting).getNextStartedActivity().getAction());
+        // enrolled there; back on the page
+        sensor.setHasEnrolledFingerprints(true);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(setting);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(setting);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(fingerprint.performClick());
         StartHarness.settle();
         assertTrue(CacheManager.getInstance().isEnabled(harness.app));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(setting);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(setting);
+        assertTrue(fingerprint.isChecked());
 
         harness.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         StartHarness.settle();

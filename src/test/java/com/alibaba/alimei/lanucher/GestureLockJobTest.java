@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 /**
- * J30: the gesture lock is turned on from the hub by drawing a pattern twice; after the screen goes
+ * J30: the gesture lock is turned on from the hub by drawing a pattern twice (the page draws its indicator); after the screen goes
  * off, the app's return to the foreground opens the lock page, which refuses a wrong pattern and
  * lets the right one in.
  */
@@ -73,6 +73,8 @@ public class GestureLockJobTest {
         StartHarness.settle();
         GestureLockActivity create = harness.followTo(setting, GestureLockActivity.class);
         draw(create, "14789");
+        // the page draws with the first pattern in its indicator
+        assertTrue(StartHarness.screenshot(create, "gesture-create").length() > 0);
         draw(create, "14789");
         assertTrue(create.isFinishing());
         assertTrue(CacheManager.getInstance().hasKey(harness.app));

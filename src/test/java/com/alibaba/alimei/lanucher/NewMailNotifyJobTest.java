@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -26,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * J28: settings hub -> new-mail notification -> alice's account; the Projects folder's push switch, turned
- * over there, is stored on leaving the page and shows so again when the page reopens.
+ * over there, is stored on leaving the page and shows so again when the page reopens; the page's switches carry their titles and its folder rows lie one below the other.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -47,6 +48,13 @@ public class NewMailNotifyJobTest {
 
         ActivityController<? extends Activity> controller = openAccount(notify);
         AccountNewMailNotifyActivity page = (AccountNewMailNotifyActivity) controller.get();
+        assertTrue(StartHarness.shows(page.findViewById(ViewIds.newMailNotifyToggle), "New mail notification"));
+        assertTrue(StartHarness.shows(page.findViewById(ViewIds.inboxPushToggle), "Inbox"));
+        ListView list = page.findViewById(ViewIds.folderList);
+        for (int i = 1; i < list.getChildCount(); i++) {
+            View above = list.getChildAt(i - 1);
+            assertTrue("row " + i + " overlaps", list.getChildAt(i).getTop() >= above.getBottom() && above.getHeight() > 0);
+        }
         CompoundButton projects = projectsSwitch(page);
         boolean pushed = projects.isChecked();
         // a tap: the switch turns over on the finger's lift

@@ -15,9 +15,9 @@ import com.alibaba.alimei.settinginterface.library.impl.activity.ExportPersonalI
 import com.alibaba.alimei.settinginterface.library.impl.activity.PersonalAccountsActivity;
 import com.alibaba.alimei.ui.library.ResourceIds;
 import com.alibaba.mail.base.component.listview.CommonListView;
-import com.google.gson.JsonObject;
 
 import app.res2.ViewIds;
+import standin.mailserver.StoreProbe;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,13 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * J32: the hub's personal accounts page lists alice; her login history page opens with her
- * account, and from it the export of her personal data is asked of the server and its result
- * page shows.
+ * account and her login (the server's record), and from it the export of her personal data is asked of
+ * the server, which mails it to her inbox, and its result page says so.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -42,11 +40,6 @@ public class PersonalDataJobTest {
 
     @Test
     public void personalAccountsLeadToLoginHistoryAndExport() throws Exception {
-        final List<String> exports = new ArrayList<>();
-        harness.server.addRoute("/api/account/export", call -> {
-            exports.add(call.account.email);
-            return new JsonObject();
-        });
         MainActivity main = harness.logInAsAlice();
         main.findViewById(ResourceIds.resIdLowerG0).performClick();
         StartHarness.settle();
@@ -63,6 +56,11 @@ public class PersonalDataJobTest {
         StartHarness.settle();
         AccountLoginHistoryActivity history = harness.followTo(accounts, AccountLoginHistoryActivity.class);
         assertTrue(StartHarness.shows(history.getWindow().getDecorView(), StartHarness.ALICE));
+        // her login of this run, from the server's record of logins
+        ListView logins = ((CommonListView) history.findViewById(ViewIds.historyList)).getListView();
+        int first = logins.getHeaderViewsCount();
+        assertTrue(logins.getAdapter().getCount() > first);
+        assertTrue(StartHarness.shows(logins.getAdapter().getView(first, null, logins), "Succeeded"));
 
         history.findViewById(ViewIds.accountItem).performClick();
         StartHarness.settle();
@@ -70,8 +68,8 @@ public class PersonalDataJobTest {
         assertEquals(StartHarness.ALICE, ((TextView) export.findViewById(ViewIds.accountNameValue)).getText().toString());
         export.findViewById(ViewIds.exportButton).performClick();
         StartHarness.settle();
-        assertEquals(1, exports.size());
-        assertEquals(StartHarness.ALICE, exports.get(0));
-        harness.followTo(export, ExportPersonalInfoResultActivity.class);
+        assertTrue(StoreProbe.subjects(harness.server.store(), StartHarness.ALICE, "inbox").contains("Your personal information"));
+        ExportPersonalInfoResultActivity result = harness.followTo(export, ExportPersonalInfoResultActivity.class);
+        assertTrue(StartHarness.shows(result.getWindow().getDecorView(), "exported and mailed"));
     }
 }

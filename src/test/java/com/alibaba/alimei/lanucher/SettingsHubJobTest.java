@@ -1,7 +1,9 @@
 package com.alibaba.alimei.lanucher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.settinginterface.library.impl.activity.AliMeiSettings;
@@ -11,13 +13,22 @@ import com.alibaba.alimei.ui.library.activity.MailLoginActivity;
 import app.account4.MailFacade;
 import app.res2.ViewIds;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import java.time.Duration;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J26: the settings hub opens from the main screen's menu with alice's account; its logout row logs her out to the login page. */
+/**
+ * J26: the settings hub opens from the main screen's menu with alice's account; each row shows its title and the
+ * right-hand glyph and opens its page; its logout row logs her out to the login page.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class SettingsHubJobTest {
@@ -26,12 +37,42 @@ public class SettingsHubJobTest {
     public final StartHarness harness = new StartHarness();
 
     @Test
-    public void hubShowsTheAccountAndLogsOut() throws Exception {
+    public void hubShowsTheAccountAndItsRowsAndLogsOut() throws Exception {
         MainActivity main = harness.logInAsAlice();
         assertTrue(main.findViewById(ResourceIds.resIdLowerG0).performClick());
         StartHarness.settle();
         AliMeiSettings hub = harness.followTo(main, AliMeiSettings.class);
         assertTrue(StartHarness.shows(hub.findViewById(ViewIds.accountList), StartHarness.ALICE));
+
+        Object[][] rows = {
+                {ViewIds.accountManage, "New mail notification", "NewMailNotificationActivity"},
+                {ViewIds.accountSync, "Gesture lock", "GestureLockSettingActivity"},
+                {ViewIds.signature, "Signature", "SettingsSignatureActivity"},
+                {ViewIds.storage, "Reply and forward subject", "MailReFwSettingActivity"},
+                {ViewIds.about, "Swipe actions", "MailListSwipSettingActivity"},
+                {ViewIds.theme, "Appearance", "SettingsListActivity"},
+                {ViewIds.language, "Language", "SettingsListActivity"},
+                {ViewIds.weekStart, "Week starts on", "CalendarStartWeekSettingActivity"},
+                {ViewIds.debugInfo, "Personal accounts", "PersonalAccountsActivity"},
+                {ViewIds.privacy, "About", "SettingsAboutAliActivity"},
+                {ViewIds.pictureDisplay, "Show pictures", "SettingsListActivity"},
+        };
+        StringBuilder opened = new StringBuilder();
+        StringBuilder expected = new StringBuilder();
+        for (Object[] row : rows) {
+            View item = hub.findViewById((Integer) row[0]);
+            assertTrue((String) row[1], StartHarness.shows(item, (String) row[1]) && StartHarness.shows(item, "\u203a"));
+            // the rows take one tap in 0.8 s
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(item.performClick());
+            StartHarness.settle();
+            Activity page = harness.follow(hub).get();
+            opened.append(row[1]).append(" -> ").append(page.getClass().getSimpleName()).append('\n');
+            expected.append(row[1]).append(" -> ").append(row[2]).append('\n');
+        }
+        assertEquals(expected.toString(), opened.toString());
+        assertTrue(StartHarness.shows(hub.findViewById(ViewIds.forwardAttachment), "Forward with attachments"));
+        assertTrue(StartHarness.shows(hub.findViewById(ViewIds.clearCache), "Clear cache"));
 
         assertTrue(hub.findViewById(ViewIds.logoutAccount).performClick());
         StartHarness.settle();

@@ -134,6 +134,7 @@ public class GestureLockSettingActivity extends BaseSettingActivity implements V
     private void initFingerprint() {
         // Below Marshmallow the fingerprint toggle is always hidden.
         if (VersionUtils.isMarshmallowOrLater()) {
+            fingerprintState = 0;
             AuthCallbackAdapter authCallback = new AuthCallbackAdapter() {
 
                 @Override

@@ -94,6 +94,7 @@ public class SettingsProtocolActivity extends BaseSettingActivity implements Vie
 
     private void bindWebViewClient() {
         webView = findViewById(ViewIds.protocolWebView);
+        progressBar = findViewById(ViewIds.protocolProgressBar);
         webView.setWebViewClient(webViewClient);
     }
 

@@ -70,10 +70,15 @@ public class LockIndicator extends View {
 
     public LockIndicator(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
+        init(ConfigGestureVO.defaultConfig());
     }
 
     public LockIndicator(Context context, ConfigGestureVO config) {
         super(context);
+        init(config);
+    }
+
+    private void init(ConfigGestureVO config) {
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStrokeWidth(3);

@@ -1,0 +1,67 @@
+package com.alibaba.alimei.lanucher;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.alibaba.alimei.contact.interfaceimpl.activity.ContactMyInfoActivity;
+import com.alibaba.alimei.lanucher.activity.MainActivity;
+import com.alibaba.alimei.settinginterface.library.impl.activity.AliMeiSettings;
+import com.alibaba.alimei.ui.library.ResourceIds;
+import com.alibaba.alimei.ui.library.activity.MessageCompose;
+import com.alibaba.alimei.ui.library.fragment.MailListFragmentEx;
+
+import app.contact.res.ContactIds;
+import app.res2.ViewIds;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * J27 (default sender): my info's sender row lists alice's address and her aliases from the server's data file;
+ * the alias chosen there is the sender the next mail she writes shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostAliMailApplication.class)
+public class DefaultSenderJobTest {
+
+    private static final String ALIAS = "sales@example.com";
+
+    @Rule
+    public final StartHarness harness = new StartHarness();
+
+    @Test
+    public void chosenAliasIsTheNextMailsSender() throws Exception {
+        MainActivity main = harness.logInAsAlice();
+        main.findViewById(ResourceIds.resIdLowerG0).performClick();
+        StartHarness.settle();
+        AliMeiSettings hub = harness.followTo(main, AliMeiSettings.class);
+        ListView accounts = hub.findViewById(ViewIds.accountList);
+        assertTrue(MailScreens.tapRow(accounts, StartHarness.ALICE));
+        StartHarness.settle();
+        ContactMyInfoActivity card = harness.followTo(hub, ContactMyInfoActivity.class);
+        assertTrue(card.findViewById(ContactIds.emailItem).performClick());
+        StartHarness.settle();
+        ActivityController<? extends Activity> controller = harness.follow(card);
+        ListView senders = ((com.alibaba.mail.base.component.listview.CommonListView) controller.get()
+                .findViewById(ViewIds.senderList)).getListView();
+        assertTrue(MailScreens.positionShowing(senders, StartHarness.ALICE) >= 0);
+        assertTrue(MailScreens.positionShowing(senders, "alice.smith@example.com") >= 0);
+        assertTrue(MailScreens.tapRow(senders, ALIAS));
+        // leaving the page saves the choice
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        StartHarness.settle();
+
+        MailListFragmentEx list = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
+        list.getView().findViewById(ResourceIds.compose).performClick();
+        StartHarness.settle();
+        Activity compose = harness.followTo(main, MessageCompose.class);
+        assertTrue(StartHarness.shows(compose.getWindow().getDecorView(), ALIAS));
+    }
+}
