@@ -55,7 +55,8 @@ public class AboutJobTest {
 
         String version = harness.app.getPackageManager().getPackageInfo(harness.app.getPackageName(), 0).versionName;
         View versionItem = about.findViewById(ViewIds.versionItem);
-        assertTrue("version " + version + " not shown", StartHarness.shows(versionItem, version));
+        assertTrue("version " + version + " not shown", StartHarness.shows(versionItem, version) && StartHarness.shows(versionItem, "Version"));
+        assertTrue(StartHarness.shows(about.findViewById(ViewIds.policyItem), "Mail features"));
 
         // no newer version on the gateway: it answers the check, nothing is offered
         MtopBook gateway = MtopBook.of(harness.server);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -62,7 +63,10 @@ public class DurationPickerJobTest {
         StartHarness.settle();
         request = shadowOf(editor).peekNextStartedActivity();
         page = harness.followTo(editor, SettingsListActivity.class);
-        assertTrue(MailScreens.find(page.findViewById(ViewIds.repeat_toggle), AliToggleButton.class).performClick());
+        // a tap on the repeat switch: it turns over on the finger's lift
+        AliToggleButton repeatOn = MailScreens.find(page.findViewById(ViewIds.repeat_toggle), AliToggleButton.class);
+        repeatOn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        repeatOn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         ListView repeats = page.findViewById(ViewIds.repeat_list);
         assertTrue(MailScreens.tapRow(repeats, "Monthly"));
         page.onBackPressed();

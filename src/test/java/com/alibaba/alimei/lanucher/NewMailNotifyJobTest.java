@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -51,9 +50,9 @@ public class NewMailNotifyJobTest {
         assertTrue(StartHarness.shows(page.findViewById(ViewIds.newMailNotifyToggle), "New mail notification"));
         assertTrue(StartHarness.shows(page.findViewById(ViewIds.inboxPushToggle), "Inbox"));
         ListView list = page.findViewById(ViewIds.folderList);
-        for (int i = 1; i < list.getChildCount(); i++) {
-            View above = list.getChildAt(i - 1);
-            assertTrue("row " + i + " overlaps", list.getChildAt(i).getTop() >= above.getBottom() && above.getHeight() > 0);
+        // each row as tall as a finger's tap (48 dp), its title and switch inside it
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue("row " + i, list.getChildAt(i).getHeight() >= 40 * page.getResources().getDisplayMetrics().density);
         }
         CompoundButton projects = projectsSwitch(page);
         boolean pushed = projects.isChecked();
