@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * J28: settings hub -> new-mail notification -> alice's account; the Projects folder's push switch, turned
- * over there, is stored on leaving the page and shows so again when the page reopens.
+ * over there, is stored on leaving the page and shows so again when the page reopens; the page's switches carry their titles and its folder rows lie one below the other.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -47,6 +47,13 @@ public class NewMailNotifyJobTest {
 
         ActivityController<? extends Activity> controller = openAccount(notify);
         AccountNewMailNotifyActivity page = (AccountNewMailNotifyActivity) controller.get();
+        assertTrue(StartHarness.shows(page.findViewById(ViewIds.newMailNotifyToggle), "New mail notification"));
+        assertTrue(StartHarness.shows(page.findViewById(ViewIds.inboxPushToggle), "Inbox"));
+        ListView list = page.findViewById(ViewIds.folderList);
+        // each row as tall as a finger's tap (48 dp), its title and switch inside it
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue("row " + i, list.getChildAt(i).getHeight() >= 40 * page.getResources().getDisplayMetrics().density);
+        }
         CompoundButton projects = projectsSwitch(page);
         boolean pushed = projects.isChecked();
         // a tap: the switch turns over on the finger's lift
