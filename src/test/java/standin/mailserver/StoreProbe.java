@@ -76,4 +76,21 @@ public final class StoreProbe {
             return id;
         }
     }
+
+    /** The account's last mail with this subject in the folder, as "to=[..] cc=[..] attachments=[..] body", or null. */
+    public static String describe(MailStore store, String email, String folderId, String subject) {
+        synchronized (store) {
+            String found = null;
+            for (MailStore.Mail mail : store.account(email).mails.values()) {
+                if (mail.folderId.equals(folderId) && mail.subject.equals(subject)) {
+                    List<String> to = new ArrayList<>(), cc = new ArrayList<>(), names = new ArrayList<>();
+                    mail.to.forEach(a -> to.add(a.address));
+                    mail.cc.forEach(a -> cc.add(a.address));
+                    mail.attachments.forEach(a -> names.add(a.name));
+                    found = "to=" + to + " cc=" + cc + " attachments=" + names + " " + mail.bodyHtml;
+                }
+            }
+            return found;
+        }
+    }
 }

@@ -357,11 +357,14 @@ public class MailUtils {
     }
 
     /**
-     * Only null gets the default; an empty nickname is returned as is.
+     * Only null gets the default (the current account's nickname, else defaultNickname); an empty
+     * nickname is returned as is.
      */
     public static String getDisplayNameOrDefault(String nickname) {
         IpChange ipChange = $ipChange;
-        return AndroidInstantRuntime.support(ipChange, "-419271075") ? (String) ipChange.ipc$dispatch("-419271075", new Object[]{nickname}) : nickname == null ? AlimeiSdkProxy.getContext().getString(StringResources.defaultNickname) : nickname;
+        com.alibaba.alimei.framework.model.UserAccountModel account = nickname == null ? AlimeiSdkProxy.getAccountApi().getCurrentUserAccount() : null;
+        return AndroidInstantRuntime.support(ipChange, "-419271075") ? (String) ipChange.ipc$dispatch("-419271075", new Object[]{nickname}) : nickname != null ? nickname
+                : account != null && !TextUtils.isEmpty(account.nickName) ? account.nickName : AlimeiSdkProxy.getContext().getString(StringResources.defaultNickname);
     }
 
     public static boolean isAccountLoggedIn(String accountName) {

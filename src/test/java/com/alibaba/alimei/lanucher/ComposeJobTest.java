@@ -1,29 +1,45 @@
 package com.alibaba.alimei.lanucher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.ui.library.ResourceIds;
 import com.alibaba.alimei.ui.library.activity.MessageCompose;
+import com.alibaba.alimei.ui.library.biz.MailFolderListView;
 import com.alibaba.alimei.ui.library.fragment.MailListFragmentEx;
 import com.alibaba.cloudmail.R;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.mailserver.StoreProbe;
 import app.resource.IdRes;
 
-/** J12: a new mail written from the mail tab's compose button is sent to the server, which delivers it. */
+/** J12: mails written on the compose screen (new, draft, shared file, timed) reach the server, which delivers them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class ComposeJobTest {
@@ -41,17 +57,91 @@ public class ComposeJobTest {
         StartHarness.settle();
 
         Activity compose = harness.followTo(main, MessageCompose.class);
-        firstEditText(compose.findViewById(R.id.compose_to)).setText("bob@example.com");
         ((EditText) compose.findViewById(R.id.compose_subject)).setText(SUBJECT);
         View send = sendButton(compose.getWindow().getDecorView());
         assertNotNull("no send button", send);
+        // no recipient yet: the screen's own check stops the send
+        send.performClick();
+        StartHarness.settle();
+        assertEquals(compose.getString(R.string.noRecipients), ShadowToast.getTextOfLatestToast());
+        // two typed recipients, each ended with the keyboard's Next
+        typeRecipient(compose, "bob@example.com");
+        typeRecipient(compose, "frank@example.com");
         send.performClick();
         StartHarness.settle();
 
         assertTrue("delivered to bob",
                 StoreProbe.subjects(harness.server.store(), "bob@example.com", "inbox").contains(SUBJECT));
+        assertTrue("delivered to frank",
+                StoreProbe.subjects(harness.server.store(), "frank@example.com", "inbox").contains(SUBJECT));
         assertTrue("in alice's sent folder",
                 StoreProbe.subjects(harness.server.store(), StartHarness.ALICE, "sent").contains(SUBJECT));
+    }
+
+    @Test
+    public void draftSavedOnBackIsOnTheServerAndOpensAgain() throws Exception {
+        MainActivity main = harness.logInAsAlice();
+        MailListFragmentEx list = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
+        list.getView().findViewById(ResourceIds.compose).performClick();
+        StartHarness.settle();
+        Activity compose = harness.followTo(main, MessageCompose.class);
+        typeRecipient(compose, "bob@example.com");
+        ((EditText) compose.findViewById(R.id.compose_subject)).setText("Agenda draft");
+        compose.onBackPressed();
+        StartHarness.settle();
+        assertTrue(MailScreens.clickRow(shadowOf(harness.app).getLatestPopupWindow().getContentView(),
+                compose.getString(R.string.save_draft)));
+        StartHarness.settle();
+        assertTrue("the screen closes", compose.isFinishing());
+        assertTrue("in Drafts on the server",
+                StoreProbe.subjects(harness.server.store(), StartHarness.ALICE, "drafts").contains("Agenda draft"));
+
+        assertTrue(list.getView().findViewById(ResourceIds.title).performClick());
+        StartHarness.settle();
+        MailFolderListView folders = OpenedMail.find(main.getWindow().getDecorView(), MailFolderListView.class);
+        assertTrue(MailScreens.tapRow(folders, main.getString(R.string.mailui_folder_drafts)));
+        StartHarness.settle();
+        MailScreens.scrollToRow(list, "Agenda draft").performClick();
+        StartHarness.settle();
+        Activity reopened = harness.followTo(main, MessageCompose.class);
+        assertEquals("Agenda draft", ((EditText) reopened.findViewById(R.id.compose_subject)).getText().toString());
+        assertTrue(StartHarness.shows(reopened.findViewById(R.id.compose_to), "bob"));
+    }
+
+    @Test
+    public void sharedFileIsSentAsAttachment() throws Exception {
+        MainActivity main = harness.logInAsAlice();
+        File file = new File(harness.app.getFilesDir(), "agenda.txt");
+        Files.write(file.toPath(), "1. kickoff\n2. plan\n".getBytes(StandardCharsets.UTF_8));
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        Activity compose = Robolectric.buildActivity(MessageCompose.class, share).setup().get();
+        StartHarness.settle();
+        allowAskedPermissions(compose);
+        assertTrue("the file is attached", StartHarness.shows(compose.findViewById(R.id.compose_attachment_panel), "agenda.txt"));
+        typeRecipient(compose, "bob@example.com");
+        sendButton(compose.getWindow().getDecorView()).performClick();
+        StartHarness.settle();
+        String subject = ((EditText) compose.findViewById(R.id.compose_subject)).getText().toString();
+        String got = StoreProbe.describe(harness.server.store(), "bob@example.com", "inbox", subject);
+        assertTrue(got, got != null && got.contains("attachments=[agenda.txt]"));
+    }
+
+    /** Answers the screen's request for the media permissions as a user who allows it. */
+    static void allowAskedPermissions(Activity activity) {
+        Fragment request = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("permission_request");
+        assertNotNull("no permission asked", request);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        request.onRequestPermissionsResult(0x5e1, new String[0], new int[0]);
+        StartHarness.settle();
+    }
+
+    /** Types an address into the To field and presses the keyboard's Next. */
+    static void typeRecipient(Activity compose, String address) {
+        EditText input = firstEditText(compose.findViewById(R.id.compose_to));
+        input.setText(address);
+        StartHarness.settle();
+        input.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        StartHarness.settle();
     }
 
     /** The title bar's ops item (the compose screen's only one: send). */

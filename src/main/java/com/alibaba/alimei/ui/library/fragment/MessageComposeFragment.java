@@ -323,6 +323,9 @@ extends BaseFragment {
                     MessageComposeFragment.this.loadSenderAliases();
                 } else if (ViewIds.signatureLayout == view.getId()) {
                     MessageComposeFragment.this.showSignature();
+                } else if (view == attachIcon || view == addCcIcon || view == addBccIcon || view == bccIconView) {
+                    // The add icon of the focused panel (see selectRecipientField) picks its recipients from contacts.
+                    dispatchAction(view == attachIcon ? 10001 : view == addCcIcon ? 10002 : view == addBccIcon ? 10003 : 10006);
                 }
             } else {
                 ipChange.ipc$dispatch("2140968621", new Object[]{this, view});
@@ -4807,6 +4810,9 @@ extends BaseFragment {
 
         actionBarView = (View) findViewIn(view, R.id.actionbar);
         bccContainer = (View) findViewIn(view, R.id.compose_base_bcc_row);
+        addressTipText = (TextView) findViewIn(view, R.id.compose_address_tip);
+        ccBccContainer = (View) findViewIn(view, R.id.compose_cc_bcc_container);
+        extraFieldView = (View) findViewIn(view, R.id.compose_extra_field);
         ccLabel = (TextView) view.findViewById(R.id.compose_base_cc_label);
         toPanel = (RecipientsAddressPanel) findViewIn(view, R.id.compose_to);
         toPanel.setDropDownWidth(dm.widthPixels);
