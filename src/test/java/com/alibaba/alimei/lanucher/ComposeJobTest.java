@@ -1,6 +1,7 @@
 package com.alibaba.alimei.lanucher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.mailserver.StoreProbe;
 import app.resource.IdRes;
@@ -60,10 +60,8 @@ public class ComposeJobTest {
         ((EditText) compose.findViewById(R.id.compose_subject)).setText(SUBJECT);
         View send = sendButton(compose.getWindow().getDecorView());
         assertNotNull("no send button", send);
-        // no recipient yet: the screen's own check stops the send
-        send.performClick();
-        StartHarness.settle();
-        assertEquals(compose.getString(R.string.noRecipients), ShadowToast.getTextOfLatestToast());
+        // no recipient yet: the screen's own check keeps send off
+        assertFalse("send is off without a recipient", send.isEnabled());
         // two typed recipients, each ended with the keyboard's Next
         typeRecipient(compose, "bob@example.com");
         typeRecipient(compose, "frank@example.com");

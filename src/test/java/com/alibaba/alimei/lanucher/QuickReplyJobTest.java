@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.ui.library.ResourceIds;
 import com.alibaba.alimei.ui.library.activity.MailAddCommonPharseActivity;
+import com.alibaba.alimei.ui.library.activity.MessageCompose;
 import com.alibaba.alimei.ui.library.fragment.MailDetailFragmentEx;
 import com.alibaba.alimei.ui.library.fragment.QuickReplyFragment;
 import com.alibaba.cloudmail.R;
@@ -25,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import standin.mailserver.StoreProbe;
 
-/** J17: a quick reply under a mail, made of a common phrase added on the way, is sent to its sender. */
+/** J17: a quick reply under a mail, made of a common phrase added on the way, is sent to its sender; its menu leads on to the full reply, reply all and forward. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class QuickReplyJobTest {
@@ -61,8 +62,51 @@ public class QuickReplyJobTest {
         reply.getView().findViewById(ResourceIds.quickReplySend).performClick();
         StartHarness.settle();
 
-        assertTrue("delivered to bob", StoreProbe.subjects(harness.server.store(), "bob@example.com", "inbox")
-                .stream().anyMatch(s -> s.contains("Welcome to the team")));
+        String got = StoreProbe.describe(harness.server.store(), "bob@example.com", "inbox", "Re: Welcome to the team");
+        assertTrue("delivered to bob: " + got, got != null && got.contains("Thanks, see you Monday"));
+        assertTrue("signed with alice's name: " + got, got.contains("Alice"));
+    }
+
+    @Test
+    public void fullReplyReplyAllAndForwardFromQuickReplySend() throws Exception {
+        StoreProbe.addSent(harness.server.store(), "bob@example.com", "Kickoff moved", "<p>Now at ten.</p>",
+                StartHarness.ALICE, "frank@example.com");
+        MainActivity main = harness.logInAsAlice();
+        // the whole mail's forward (with its attachment), a reply and a reply to all, each from the quick reply's menu
+        compose(main, "Welcome to the team", R.string.forwardText, "frank@example.com");
+        compose(main, "Welcome to the team", R.string.replyLabel, null);
+        compose(main, "Kickoff moved", R.string.replyAllLabel, null);
+
+        String forwarded = StoreProbe.describe(harness.server.store(), "frank@example.com", "inbox", "Fw: Welcome to the team");
+        assertTrue("forward with its attachment: " + forwarded, forwarded != null && forwarded.contains("first-week.txt"));
+        assertTrue(StoreProbe.subjects(harness.server.store(), "bob@example.com", "inbox").contains("Re: Welcome to the team"));
+        String toAll = StoreProbe.describe(harness.server.store(), "frank@example.com", "inbox", "Re: Kickoff moved");
+        assertTrue("reply all reaches bob and frank: " + toAll, toAll != null && toAll.contains("bob@example.com"));
+    }
+
+    /** Opens the mail, picks the action in its quick reply's menu, goes on to the compose screen and sends. */
+    private void compose(MainActivity main, String subject, int action, String typedRecipient) throws Exception {
+        MailDetailFragmentEx detail = OpenedMail.open(main, subject);
+        detail.getView().findViewById(R.id.quick_reply).performClick();
+        StartHarness.settle();
+        QuickReplyFragment reply = MailScreens.findFragment(main.getSupportFragmentManager(), QuickReplyFragment.class);
+        reply.getView().findViewById(ResourceIds.quickReplyMore).performClick();
+        StartHarness.settle();
+        assertTrue(StartHarness.clickText(StartHarness.topRoot(main), main.getString(action)));
+        StartHarness.settle();
+        if (action != R.string.forwardText) {
+            reply.getView().findViewById(ResourceIds.quickReplyExpand).performClick();
+            StartHarness.settle();
+        }
+        Activity compose = harness.followTo(main, MessageCompose.class);
+        if (typedRecipient != null) {
+            ComposeJobTest.typeRecipient(compose, typedRecipient);
+        }
+        ComposeJobTest.sendButton(compose.getWindow().getDecorView()).performClick();
+        StartHarness.settle();
+        assertTrue("compose closes after sending " + subject, compose.isFinishing());
+        main.onBackPressed();
+        StartHarness.settle();
     }
 
     private static int positionShowing(ListView list, String text) {

@@ -484,8 +484,9 @@ extends BaseFragment {
                 IpChange ipChange = $ipChange;
                 if (!AndroidInstantRuntime.support(ipChange, "1967914700")) {
                     MailTracker.onMailComposeSettingClick();
-                    // More is handled inside the fragment, not passed to callback.
-                    MessageComposeFragment.this.showMoreMenu();
+                    // The settings button opens the write-mail settings (timed send, separated and
+                    // urgent send); handled inside the fragment, not passed to callback.
+                    MessageComposeFragment.this.onSignatureChanged();
                 } else {
                     ipChange.ipc$dispatch("1967914700", new Object[]{this, view});
                 }

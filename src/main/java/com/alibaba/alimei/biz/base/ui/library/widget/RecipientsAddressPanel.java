@@ -237,10 +237,14 @@ public class RecipientsAddressPanel extends FlowLayout {
     }
 
     /**
-     * Only IME_ACTION_NEXT (5) is consumed, and it commits the top suggestion. Any other action
-     * falls through to the default handling.
+     * Only IME_ACTION_NEXT (5) is consumed, and it commits the top suggestion; with no suggestion
+     * it commits the typed text (editorActionListener). Any other action falls through to the
+     * default handling.
      */
     private boolean onEditorAction2(TextView textView, int actionId, KeyEvent keyEvent) {
+        if (5 == actionId && (suggestionAdapter == null || suggestionAdapter.getCount() == 0)) {
+            return editorActionListener.onEditorAction(textView, actionId, keyEvent);
+        }
         if (5 == actionId) {
             commitFirstSuggestion();
         }
