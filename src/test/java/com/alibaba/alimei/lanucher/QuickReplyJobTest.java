@@ -36,6 +36,8 @@ public class QuickReplyJobTest {
 
     @Test
     public void quickReplyReachesTheSender() throws Exception {
+        StoreProbe.addSent(harness.server.store(), "bob@example.com", "Kickoff moved", "<p>Now at ten.</p>",
+                StartHarness.ALICE, "frank@example.com");
         MainActivity main = harness.logInAsAlice();
         MailDetailFragmentEx detail = OpenedMail.open(main, "Welcome to the team");
         detail.getView().findViewById(R.id.quick_reply).performClick();
@@ -65,13 +67,9 @@ public class QuickReplyJobTest {
         String got = StoreProbe.describe(harness.server.store(), "bob@example.com", "inbox", "Re: Welcome to the team");
         assertTrue("delivered to bob: " + got, got != null && got.contains("Thanks, see you Monday"));
         assertTrue("signed with alice's name: " + got, got.contains("Alice"));
-    }
+        main.onBackPressed();
+        StartHarness.settle();
 
-    @Test
-    public void fullReplyReplyAllAndForwardFromQuickReplySend() throws Exception {
-        StoreProbe.addSent(harness.server.store(), "bob@example.com", "Kickoff moved", "<p>Now at ten.</p>",
-                StartHarness.ALICE, "frank@example.com");
-        MainActivity main = harness.logInAsAlice();
         // the whole mail's forward (with its attachment), a reply and a reply to all, each from the quick reply's menu
         compose(main, "Welcome to the team", R.string.forwardText, "frank@example.com");
         compose(main, "Welcome to the team", R.string.replyLabel, null);
