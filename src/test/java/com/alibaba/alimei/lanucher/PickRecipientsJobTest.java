@@ -51,8 +51,8 @@ public class PickRecipientsJobTest {
         StartHarness.settle();
         Intent listRequest = shadowOf(picker).peekNextStartedActivityForResult().intent;
         ContactsListActivity contacts = harness.followTo(picker, ContactsListActivity.class);
-        assertTrue(MailScreens.tapListRow(contacts.getWindow().getDecorView(), "Carol Jones"));
-        assertTrue(MailScreens.tapListRow(contacts.getWindow().getDecorView(), "Dave Miller"));
+        assertTrue(MailScreens.clickRow(contacts.getWindow().getDecorView(), "Carol Jones"));
+        assertTrue(MailScreens.clickRow(contacts.getWindow().getDecorView(), "Dave Miller"));
         StartHarness.settle();
         ComposeJobTest.sendButton(contacts.getWindow().getDecorView()).performClick();
         StartHarness.settle();
