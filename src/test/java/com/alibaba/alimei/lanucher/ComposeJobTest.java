@@ -108,11 +108,11 @@ public class ComposeJobTest {
         allowAskedPermissions(compose);
         assertTrue("the file is attached", StartHarness.shows(compose.findViewById(R.id.compose_attachment_panel), "agenda.txt"));
         typeRecipient(compose, "bob@example.com");
+        ((EditText) compose.findViewById(R.id.compose_subject)).setText("Shared agenda");
         sendButton(compose.getWindow().getDecorView()).performClick();
         StartHarness.settle();
-        String subject = ((EditText) compose.findViewById(R.id.compose_subject)).getText().toString();
-        String got = StoreProbe.describe(harness.server.store(), "bob@example.com", "inbox", subject);
-        assertTrue(subject + ": " + got, got != null && got.contains("attachments=[agenda.txt]"));
+        String got = StoreProbe.describe(harness.server.store(), "bob@example.com", "inbox", "Shared agenda");
+        assertTrue(got, got != null && got.contains("attachments=[agenda.txt]"));
     }
 
     /** Answers the screen's request for the media permissions as a user who allows it. */

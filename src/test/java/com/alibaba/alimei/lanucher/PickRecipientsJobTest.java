@@ -57,6 +57,9 @@ public class PickRecipientsJobTest {
         ComposeJobTest.sendButton(contacts.getWindow().getDecorView()).performClick();
         StartHarness.settle();
         StartHarness.returnResult(picker, listRequest, contacts);
+        // the picker's OK hands the picked contacts to compose
+        ComposeJobTest.sendButton(picker.getWindow().getDecorView()).performClick();
+        StartHarness.settle();
         StartHarness.returnResult(compose, request, picker);
         ((EditText) compose.findViewById(R.id.compose_subject)).setText("Partner call");
         ComposeJobTest.sendButton(compose.getWindow().getDecorView()).performClick();

@@ -90,7 +90,7 @@ public class QuickReplyJobTest {
         QuickReplyFragment reply = MailScreens.findFragment(main.getSupportFragmentManager(), QuickReplyFragment.class);
         reply.getView().findViewById(ResourceIds.quickReplyMore).performClick();
         StartHarness.settle();
-        assertTrue(StartHarness.clickText(StartHarness.topRoot(main), main.getString(action)));
+        assertTrue(MailScreens.clickRow(StartHarness.topRoot(main), main.getString(action)));
         StartHarness.settle();
         if (action != R.string.forwardText) {
             reply.getView().findViewById(ResourceIds.quickReplyExpand).performClick();
