@@ -64,6 +64,8 @@ public final class MailStandInServer {
     /** resultCode of a login with an unknown account or a wrong password. */
     public static final String CODE_BAD_PASSWORD = "3001";
     static final String CODE_BAD_REFRESH_TOKEN = "1102";
+    /** resultCode of a refresh with the token of a session the server ended: log in again. */
+    static final String CODE_RELOGIN = "1106";
     static final String CODE_BAD_REQUEST = "400";
     static final String CODE_NOT_FOUND = "404";
     /** Per-item resultCode of an update that failed; errorCode and errorMsg say why. */
@@ -159,6 +161,7 @@ public final class MailStandInServer {
         SpaceBook.register(this);
         FaceBook.register(this);
         TranslateBook.register(this);
+        NpsBook.register(this);
         MtopBook.register(this);
         http.start();
     }
@@ -712,6 +715,9 @@ public final class MailStandInServer {
 
     private JsonElement refresh(Call call) {
         MailStore.Token old = store.refreshTokens.get(String.valueOf(MailStore.str(call.data, "refreshToken")));
+        if (store.endedRefreshTokens.contains(String.valueOf(MailStore.str(call.data, "refreshToken")))) {
+            throw new Failure(200, CODE_RELOGIN, "the session was ended, log in again");
+        }
         if (old == null || old.expiresAt <= now() || store.findAccount(old.email) == null) {
             throw new Failure(200, CODE_BAD_REFRESH_TOKEN, "refresh token is not valid");
         }

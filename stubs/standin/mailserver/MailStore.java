@@ -401,6 +401,15 @@ public final class MailStore {
         accessTokens.values().removeIf(token -> token.email.equalsIgnoreCase(email));
     }
 
+    /** Refresh tokens of sessions the server ended: a refresh with one answers that the account must log in again. */
+    final Set<String> endedRefreshTokens = new HashSet<>();
+
+    /** Ends every session of the account: its access tokens are forgotten, its refresh tokens ended. */
+    public synchronized void endSessions(String email) {
+        revokeAccessTokens(email);
+        refreshTokens.values().removeIf(token -> token.email.equalsIgnoreCase(email) && endedRefreshTokens.add(token.value));
+    }
+
     public synchronized Account account(String email) {
         Account account = email == null ? null : accounts.get(email.toLowerCase(Locale.ROOT));
         if (account == null) {

@@ -23,13 +23,17 @@ import java.util.WeakHashMap;
  * 1.0: the book holds the latest release (version, release notes, package; none at the start, set
  * with {@link #release}); a client whose appVersion is lower gets hasUpdate and the release as
  * "main" (version, info, packageUrl here under /mtop/package/, md5 and size of the package,
- * remindStrategy 1: remind), any other gets hasUpdate false. Other APIs answer
+ * remindStrategy 1: remind), any other gets hasUpdate false. A client whose appVersion is the base version of
+ * the instant patch a run released ({@link #releasePatch}) also gets it as "instantpatch" (patchVersion,
+ * baseVersion, patchUrl here under /mtop/patch/, the md5 it was released with, size); {@link #patchDownloads}
+ * lists the patch downloads served. Other APIs answer
  * FAIL_SYS_API_NOT_FOUNDED. Added with {@link #register(MailStandInServer)}; {@link #of} finds it.
  */
 public final class MtopBook {
 
     public static final String GATEWAY = "/gw/";
     public static final String PACKAGES = "/mtop/package/";
+    public static final String PATCHES = "/mtop/patch/";
     static final String UPDATE_API = "mtop.client.mudp.update";
     /** GetUpdateResponseData.RemindStrategy.REMIND */
     static final int REMIND = 1;
@@ -41,6 +45,11 @@ public final class MtopBook {
     private String notes;
     private byte[] apk;
     private final List<String> checkedVersions = new ArrayList<>();
+    private String patchBase;
+    private int patchVersion;
+    private byte[] patch;
+    private String patchMd5;
+    private final List<String> patchDownloads = new ArrayList<>();
 
     private MtopBook(MailStandInServer server) {
         this.server = server;
@@ -50,6 +59,7 @@ public final class MtopBook {
         MtopBook book = new MtopBook(server);
         server.addStream(GATEWAY, book::gateway);
         server.addStream(PACKAGES, book::download);
+        server.addStream(PATCHES, book::downloadPatch);
         BOOKS.put(server, book);
         return book;
     }
@@ -63,6 +73,24 @@ public final class MtopBook {
         latestVersion = version;
         notes = releaseNotes;
         apk = packageBytes;
+    }
+
+    /** Makes this the instant patch offered to clients of the base version; md5 is sent as given. */
+    public synchronized void releasePatch(String baseVersion, int version, byte[] bytes, String md5) {
+        patchBase = baseVersion;
+        patchVersion = version;
+        patch = bytes;
+        patchMd5 = md5;
+    }
+
+    /** The paths of the patch downloads served so far. */
+    public synchronized List<String> patchDownloads() {
+        return new ArrayList<>(patchDownloads);
+    }
+
+    /** The md5 (hex) of the bytes. */
+    public static String md5Of(byte[] bytes) {
+        return md5(bytes);
     }
 
     /** The client versions of the update checks answered so far. */
@@ -114,6 +142,16 @@ public final class MtopBook {
             main.addProperty("remindStrategy", REMIND);
             data.add("main", main);
         }
+        if (patch != null && patchBase.equals(clientVersion)) {
+            JsonObject instant = new JsonObject();
+            instant.addProperty("patchVersion", patchVersion);
+            instant.addProperty("baseVersion", patchBase);
+            instant.addProperty("patchUrl", server.baseUrl() + PATCHES + patchVersion + ".patch");
+            instant.addProperty("md5", patchMd5);
+            instant.addProperty("size", patch.length);
+            instant.addProperty("priority", 1);
+            data.add("instantpatch", instant);
+        }
         return data;
     }
 
@@ -130,6 +168,20 @@ public final class MtopBook {
             } else {
                 send(exchange, 200, "application/vnd.android.package-archive", bytes);
             }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private void downloadPatch(HttpExchange exchange) throws IOException {
+        try {
+            byte[] bytes;
+            synchronized (this) {
+                String path = exchange.getRequestURI().getPath();
+                bytes = patch != null && path.equals(PATCHES + patchVersion + ".patch") ? patch : null;
+                patchDownloads.add(path);
+            }
+            send(exchange, bytes == null ? 404 : 200, "application/octet-stream", bytes == null ? new byte[0] : bytes);
         } finally {
             exchange.close();
         }

@@ -2,9 +2,14 @@
  * Stand-in for the hot-patch runtime (com.android.alibaba.ip, a vendor SDK with no public
  * artifact). The runtime that would load patch code into IpChange is not here, so no patch is
  * ever installed: the installed-patch record stays empty (version 0), handlePatches refuses with
- * result code 1000, and applying, purging or rolling back only clear the patch folder.
+ * result code 1000 (it keeps the records of the patches it was handed, {@link #handedPatches}), and
+ * applying, purging or rolling back only clear the patch folder.
  */
 package com.android.alibaba.ip.server;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -21,6 +26,8 @@ public class InstantPatcher {
 
     /** Result code of a patch that cannot be installed on this host. */
     private static final int RES_NOT_INSTALLED = 1000;
+
+    private static final List<PatchInfo> HANDED = new CopyOnWriteArrayList<>();
 
     private final Context context;
     private IPatchVerifier iPatchVerifier;
@@ -60,7 +67,13 @@ public class InstantPatcher {
     public void applyPatch() {
     }
 
+    /** The records of the patches handed to handlePatches in this process. */
+    public static List<PatchInfo> handedPatches() {
+        return new ArrayList<>(HANDED);
+    }
+
     public PatchResult handlePatches(String patchPath, PatchInfo info) throws IOException {
+        HANDED.add(info);
         if (patchPath == null || !new File(patchPath).isFile()) {
             throw new IOException("patch file missing: " + patchPath);
         }

@@ -13,12 +13,20 @@ import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
-import com.alibaba.alimei.sdk.model.FolderModel;
+import com.alibaba.alimei.lanucher.fragment.HomeFragment;
+import com.alibaba.alimei.ui.calendar.library.fragment.AllInOneFragment;
+import com.alibaba.alimei.ui.library.activity.MailAccountSortActivity;
+import com.alibaba.alimei.ui.library.adapter.MailAccountSortRecyclerAdapter;
 import com.alibaba.alimei.ui.library.ResourceIds;
+import com.alibaba.alimei.sdk.model.FolderModel;
 import com.alibaba.alimei.ui.library.biz.MailAccountListView;
 import com.alibaba.alimei.ui.library.biz.MailFolderListView;
 import com.alibaba.alimei.ui.library.biz.MailMenuAccountHeaderView;
@@ -42,8 +50,9 @@ import standin.mailserver.MailStore;
 
 /**
  * J4: the mail tab's avatar opens the drawer, whose account header shows the account list; its add
- * row logs bob in and makes him the current account (the drawer's inbox then lists his mail), and
- * alice's row switches back to her.
+ * row logs bob in and makes him the current account (the drawer's inbox then lists his mail), alice's
+ * row switches back to her (the list shows her inbox at once), and the list's header opens the
+ * account sort page. The bottom tabs stay on the page picked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -55,11 +64,22 @@ public class AccountsJobTest {
     public final StartHarness harness = new StartHarness();
 
     @Test
-    public void addsBobThenSwitchesBackToAlice() throws Exception {
+    public void tabsStayAndAccountsAddSwitchAndSort() throws Exception {
         harness.server.store().addMail(BOB, "inbox", new MailStore.Addr(StartHarness.ALICE, "Alice"),
                 List.of(new MailStore.Addr(BOB, "Bob")), "For Bob only", "<p>hi</p>", System.currentTimeMillis(), false);
         MainActivity main = harness.logInAsAlice();
         MailListFragmentEx list = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
+
+        // the bottom bar's tabs stay on the page picked
+        HomeFragment home = CalendarTab.find(main.getSupportFragmentManager(), HomeFragment.class);
+        View tabs = main.findViewById(R.id.homepager_indicator);
+        tapTab(main, tabs, "Calendar");
+        assertEquals(1, home.getCurrentPageIndex());
+        assertTrue(CalendarTab.find(home.getChildFragmentManager(), AllInOneFragment.class).getView().isShown());
+        tapTab(main, tabs, "Mail");
+        assertEquals(0, home.getCurrentPageIndex());
+        List<String> aliceMail = MailScreens.listedSubjects(list);
+        assertFalse(aliceMail.isEmpty());
 
         // the account list's last row adds an account through the login screen; bob becomes current
         ListView rows = openAccountList(main, list);
@@ -80,7 +100,7 @@ public class AccountsJobTest {
         frames(main);
         assertEquals(List.of("For Bob only"), MailScreens.listedSubjects(list));
 
-        // alice's row switches back to her
+        // alice's row switches back to her: the list shows her inbox at once
         rows = openAccountList(main, list);
         assertEquals(StartHarness.ALICE, ((UserAccountModel) rows.getAdapter().getItem(1)).accountName);
         assertEquals(BOB, ((UserAccountModel) rows.getAdapter().getItem(2)).accountName);
@@ -88,6 +108,44 @@ public class AccountsJobTest {
         frames(main);
         assertEquals(StartHarness.ALICE, MailFacade.getAccountApi().getCurrentAccountName());
         assertFalse(drawer(main).isPanelOpen(Gravity.START));
+        assertEquals(aliceMail, MailScreens.listedSubjects(list));
+
+        // the list's header opens the sort page; bob dragged above alice and Done: the drawer lists bob first
+        click(openAccountList(main, list), 0);
+        MailAccountSortActivity sort = harness.followTo(main, MailAccountSortActivity.class);
+        RecyclerView sorted = MailScreens.find(sort.getWindow().getDecorView(), RecyclerView.class);
+        assertEquals(2, sorted.getAdapter().getItemCount());
+        ((MailAccountSortRecyclerAdapter) sorted.getAdapter()).moveItem(1, 0);
+        assertTrue(StartHarness.clickText(sort.getWindow().getDecorView(), "Done"));
+        StartHarness.settle();
+        assertTrue(sort.isFinishing());
+        frames(main);
+        rows = MailScreens.find(MailScreens.find(menu(main), MailAccountListView.class), ListView.class);
+        assertEquals(BOB, ((UserAccountModel) rows.getAdapter().getItem(1)).accountName);
+        assertEquals(StartHarness.ALICE, ((UserAccountModel) rows.getAdapter().getItem(2)).accountName);
+    }
+
+    /** Taps the bottom bar's tab that shows the label. */
+    private static void tapTab(MainActivity main, View tabs, String label) {
+        View tab = textView(tabs, label);
+        while (!tab.isClickable()) {
+            tab = (View) tab.getParent();
+        }
+        assertTrue(tab.performClick());
+        frames(main);
+    }
+
+    private static View textView(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = textView(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static int inboxRow(ListView folders) {

@@ -2,12 +2,14 @@ package com.alibaba.alimei.lanucher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import androidx.fragment.app.Fragment;
+import android.view.View;
 
-import com.alibaba.alimei.feedbackinterface.AlimeiFeedbackInterface;
+import androidx.fragment.app.DialogFragment;
+
 import com.alibaba.alimei.lanucher.activity.MainActivity;
-import com.google.gson.JsonObject;
+import com.alibaba.cloudmail.R;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -16,13 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import standin.mailserver.NpsBook;
+
 /**
- * J47: asking for feedback (as the mail screens do on leaving) loads the NPS survey's config from
- * the gateway and shows the NPS dialog on the screen in front.
+ * J47: leaving a mail (back on its page) asks the stand-in for the NPS survey it holds and shows the
+ * NPS dialog with it; the score picked and submitted reaches the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -39,31 +42,31 @@ public class FeedbackJobTest {
     }
 
     @Test
-    public void feedbackRequestLoadsTheSurveyAndShowsTheNpsDialog() throws Exception {
-        MainActivity main = harness.logInAsAlice();
-
-        JsonObject survey = new JsonObject();
-        survey.addProperty("show", 1);
-        survey.addProperty("bizInfo", "{\"moduleType\":\"mail\",\"bizType\":\"alimail\"}");
-        survey.addProperty("data", "{\"title\":\"How likely are you to recommend the mail app?\","
-                + "\"interactionObj\":{\"style\":1}}");
-        final List<String> asked = new ArrayList<>();
-        harness.server.addRoute("/api/nps/config", call -> {
-            asked.add(call.path);
-            JsonObject body = new JsonObject();
-            body.addProperty("respCode", "0");
-            body.addProperty("respMsg", "ok");
-            body.addProperty("npsConfig", survey.toString());
-            return body;
-        });
-
+    public void leavingAMailShowsTheSurveyAndSendsTheScore() throws Exception {
+        NpsBook nps = NpsBook.of(harness.server);
+        nps.setSurvey(1, "{\"moduleType\":\"mail\",\"bizType\":\"alimail\"}",
+                "{\"title\":\"How likely are you to recommend the mail app?\",\"interactionObj\":{\"style\":4}}");
         // the survey runs in the China locale only
         Locale.setDefault(Locale.CHINA);
-        AlimeiFeedbackInterface.Companion.getInstance().showFeedbackDialog(null);
+        MainActivity main = harness.logInAsAlice();
+        OpenedMail.open(main, "Welcome to the team");
+        main.onBackPressed();
         StartHarness.settle();
 
-        assertEquals(1, asked.size());
-        Fragment dialog = main.getSupportFragmentManager().findFragmentByTag("feedback");
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("feedback");
         assertNotNull("the NPS dialog is shown", dialog);
+        View page = dialog.getDialog().getWindow().getDecorView();
+        // the dialog's list lays out its rows (the scores) as a device's frame does
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 1080, 1920);
+        assertTrue(StartHarness.shows(page, "How likely are you to recommend the mail app?"));
+        assertTrue(page.findViewById(R.id.score_9).performClick());
+        assertTrue(page.findViewById(R.id.tv_submit).performClick());
+        StartHarness.settle();
+
+        List<String> answers = nps.answers();
+        assertEquals(1, answers.size());
+        assertTrue(answers.get(0), answers.get(0).contains("\"survey_value\":\"9\""));
     }
 }

@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+
+import com.alibaba.alimei.lanucher.activity.MainActivity;
+import com.alibaba.alimei.ui.library.fragment.MailDetailFragmentEx;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,7 +33,7 @@ import standin.mailserver.StoreProbe;
 
 /**
  * J23: a mail put into the inbox on the server, which reaches the app through push, is notified; the
- * notification's read action marks it read on the server and clears the notification.
+ * notification's read action marks it read on the server and clears the notification; its tap opens the mail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -43,7 +48,7 @@ public class NewMailNotificationJobTest {
     public void pushedMailIsNotifiedAndItsReadActionMarksItRead() throws Exception {
         shadowOf(harness.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         PrivateDeployment dora = new PrivateDeployment(harness);
-        dora.logInAsDora();
+        MainActivity main = dora.logInAsDora();
         // do-not-disturb (on unless turned off) keeps new mail quiet from 22:00 to 08:00
         MailFacade.getSettingApi().updateDND(false, null);
         dora.pressHome();
@@ -59,6 +64,22 @@ public class NewMailNotificationJobTest {
         StartHarness.settle();
         assertNull(find(harness));
         assertTrue(StoreProbe.isRead(harness.server.store(), PrivateDeployment.DORA, SUBJECT));
+
+        // the notification's tap opens the main screen on its mail
+        posted.contentIntent.send();
+        assertTrue(StartHarness.shows(openedMail(harness, main), SUBJECT));
+    }
+
+    /** Opens the screen a notification or widget tap started and returns the mail page it routes to. */
+    static View openedMail(StartHarness harness, Activity from) throws Exception {
+        StartHarness.settle();
+        MainActivity opened = harness.followTo(from, MainActivity.class);
+        // the main screen routes the tap's intent after 800 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StartHarness.settle();
+        MailDetailFragmentEx detail = MailScreens.findFragment(opened.getSupportFragmentManager(), MailDetailFragmentEx.class);
+        assertNotNull("no mail page", detail);
+        return detail.getView();
     }
 
     /** Waits for the new-mail notification of the pushed mail (its subject in the extras). */

@@ -125,7 +125,7 @@ class HomePagerFragment : AbsHomePagerFragment() {
 
         override fun updateTitleBar() {
             val home = getHomeFragment2()
-            home?.setCurrentPage(getSelectedTab())
+            home?.setCurrentPage(getHomeTabIndex())
         }
 
         override fun onPageSelected(tab: Int) {
@@ -640,7 +640,7 @@ class HomePagerFragment : AbsHomePagerFragment() {
 
     inner class HostDelegate : HomeView() {
         override fun getHostActivity(): Activity? {
-            return activity
+            return this@HomePagerFragment.activity
         }
 
         override fun isActive(): Boolean {

@@ -2,12 +2,19 @@ package com.alibaba.alimei.ui.library;
 
 import android.content.Context;
 
+import com.alibaba.alimei.mailinterface.library.AliMailInterface;
 import com.alibaba.alimei.maininterface.library.AliMailMainInterface;
 import com.alibaba.alimei.ui.library.config.ValueSource;
 
+import app.account4.MailFacade;
+import app.event.EventListener;
+import app.event.EventMessage;
+import manager.AppManager;
+
 /**
  * The app editions (mail types 0 to 3): the home screen shows mail, calendar and contacts, and
- * a logged-out account goes through the main interface's logout handling.
+ * a logged-out account goes through the main interface's logout handling, is logged out and, as
+ * the settings' log out does, ends at the login page.
  */
 public class LogoutAccountTypeHandler implements AccountTypeHandler {
 
@@ -19,5 +26,19 @@ public class LogoutAccountTypeHandler implements AccountTypeHandler {
     @Override
     public void handleLogout(Context context, String accountName, String reason) {
         AliMailMainInterface.getInterfaceImpl().handleLogout(context);
+        MailFacade.getStorage().registerEventListener(new EventListener() {
+            @Override
+            public void onEvent(EventMessage event) {
+                if (event.status == 1 || event.status == 2) {
+                    MailFacade.getStorage().unregisterEventListener(this);
+                }
+                if (event.status == 1) {
+                    AliMailMainInterface.getInterfaceImpl().stopMailPushService(context);
+                    AliMailInterface.getInterfaceImpl().nav2LoginPage(context, accountName, true);
+                    AppManager.getInstance().reset();
+                }
+            }
+        }, "logout");
+        MailFacade.logoutAccount(accountName, true);
     }
 }

@@ -63,11 +63,6 @@ public class AccountListAdapter extends BaseListAdapter<Object> {
     }
 
     @Override
-    public boolean isEnabled(int position) {
-        return getItemViewType(position) != 0;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
         int padding = (int) (16 * context.getResources().getDisplayMetrics().density);

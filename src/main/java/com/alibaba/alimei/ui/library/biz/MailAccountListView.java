@@ -27,6 +27,7 @@ import com.alibaba.alimei.ui.library.LibraryColor;
 import com.alibaba.alimei.ui.library.LibraryDrawable;
 import com.alibaba.alimei.ui.library.LibraryId;
 import com.alibaba.alimei.ui.library.LibraryString;
+import com.alibaba.alimei.mailinterface.library.AliMailInterface;
 import com.alibaba.alimei.ui.library.MailPageRouter;
 import com.alibaba.alimei.ui.library.adapter.AccountListAdapter;
 import com.alibaba.mail.base.BaseComponent;
@@ -255,7 +256,7 @@ public class MailAccountListView extends FrameLayout implements AdapterView.OnIt
             return;
         }
         // The row type decides the action. A SingletonHolder opens the login page, an account
-        // forces a switch, and anything else, such as the header string, is only logged.
+        // forces a switch, and anything else, the header string, opens the account sort page.
         Object item = adapter.getItem(i);
         if (!(item instanceof SingletonHolder)) {
             if (item instanceof UserAccountModel) {
@@ -272,6 +273,7 @@ public class MailAccountListView extends FrameLayout implements AdapterView.OnIt
                 return;
             }
             Logger2.verbose("MailAccountListView", "[onItemClick] obj type not accountModel, obj: " + item);
+            AliMailInterface.getInterfaceImpl().nav2MailAccountSortPage(getContext());
             return;
         }
         Logger2.warn("MailAccountListView", "[onItemClick] position: " + i + ", obj: " + item);

@@ -298,6 +298,8 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
 
             //邮件账号变化处理
             onAccountSwitched(account);
+            // the list shows the new account's inbox
+            returnToInbox();
         }
 
         @Override
