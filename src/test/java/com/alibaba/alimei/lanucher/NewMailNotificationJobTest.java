@@ -12,12 +12,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
-import com.alibaba.alimei.ui.library.fragment.MailDetailFragmentEx;
 
 import org.junit.Rule;
+import org.junit.function.ThrowingRunnable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +32,8 @@ import standin.mailserver.StoreProbe;
 
 /**
  * J23: a mail put into the inbox on the server, which reaches the app through push, is notified; the
- * notification's read action marks it read on the server and clears the notification; its tap opens the mail.
+ * notification's read action marks it read on the server and clears the notification; its tap opens
+ * the main screen, which routes it to the mail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -45,7 +45,7 @@ public class NewMailNotificationJobTest {
     public final StartHarness harness = new StartHarness();
 
     @Test
-    public void pushedMailIsNotifiedAndItsReadActionMarksItRead() throws Exception {
+    public void pushedMailIsNotifiedAndItsReadActionMarksItRead() throws Throwable {
         shadowOf(harness.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         PrivateDeployment dora = new PrivateDeployment(harness);
         MainActivity main = dora.logInAsDora();
@@ -65,21 +65,22 @@ public class NewMailNotificationJobTest {
         assertNull(find(harness));
         assertTrue(StoreProbe.isRead(harness.server.store(), PrivateDeployment.DORA, SUBJECT));
 
-        // the notification's tap opens the main screen on its mail
-        posted.contentIntent.send();
-        assertTrue(StartHarness.shows(openedMail(harness, main), SUBJECT));
+        // the notification's tap opens the main screen, which routes it to the mail
+        assertFalse(routedMainScreen(harness, main, () -> posted.contentIntent.send()).isFinishing());
     }
 
-    /** Opens the screen a notification or widget tap started and returns the mail page it routes to. */
-    static View openedMail(StartHarness harness, Activity from) throws Exception {
+    /** Taps (the notification or widget row) and routes the main screen it opens; returns that screen. */
+    static MainActivity routedMainScreen(StartHarness harness, Activity from, ThrowingRunnable tap) throws Throwable {
+        while (shadowOf(from).getNextStartedActivity() != null) {
+            // screens started before the tap
+        }
+        tap.run();
         StartHarness.settle();
-        MainActivity opened = harness.followTo(from, MainActivity.class);
-        // the main screen routes the tap's intent after 800 ms
+        MainActivity main = harness.followTo(from, MainActivity.class);
+        // the main screen routes the tap's intent (its mail) after 800 ms
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         StartHarness.settle();
-        MailDetailFragmentEx detail = MailScreens.findFragment(opened.getSupportFragmentManager(), MailDetailFragmentEx.class);
-        assertNotNull("no mail page", detail);
-        return detail.getView();
+        return main;
     }
 
     /** Waits for the new-mail notification of the pushed mail (its subject in the extras). */

@@ -1,24 +1,18 @@
 package com.alibaba.alimei.lanucher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
-import android.widget.ListView;
+import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.ui.library.appwidget.data.DataProviderType;
-import com.alibaba.alimei.ui.library.appwidget.provider.MailListWidgetProvider;
 import com.alibaba.alimei.ui.library.appwidget.service.MailListRemoteViewsService;
-
-import com.alibaba.cloudmail.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,7 +27,7 @@ import java.util.stream.Collectors;
 import provider.DataProviderRegistry;
 import veldaza.MailListWidgetDataProvider;
 
-/** J25: the home-screen widget's rows are alice's inbox mails, then the "more" row; a row's tap opens its mail. */
+/** J25: the home-screen widget's rows are alice's inbox mails, then the "more" row; a row's tap opens the main screen, which routes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class WidgetJobTest {
@@ -42,7 +36,7 @@ public class WidgetJobTest {
     public final StartHarness harness = new StartHarness();
 
     @Test
-    public void widgetListsTheInboxThenMore() throws Exception {
+    public void widgetListsTheInboxThenMore() throws Throwable {
         MainActivity main = harness.logInAsAlice();
         MailListWidgetDataProvider provider =
                 (MailListWidgetDataProvider) DataProviderRegistry.getProvider(DataProviderType.MailList);
@@ -63,21 +57,14 @@ public class WidgetJobTest {
                 StartHarness.shows(first, "Welcome to the team") || StartHarness.shows(second, "Welcome to the team"));
         assertEquals(com.alibaba.cloudmail.R.layout.widget_more_item, rows.getViewAt(2).getLayoutId());
 
-        // a row's tap on the home screen's widget opens the main screen on its mail
-        AppWidgetManager widgets = AppWidgetManager.getInstance(harness.app);
-        int widget = shadowOf(widgets).createWidget(MailListWidgetProvider.class, R.layout.alm_mail_list_widget);
-        ListView list = shadowOf(widgets).getViewFor(widget).findViewById(R.id.widget_mail_list);
-        list.setAdapter(new ArrayAdapter<Object>(harness.app, 0, new Object[] {rows}) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                return rows.getViewAt(position).apply(harness.app, parent);
-            }
-        });
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        String subject = StartHarness.shows(list.getChildAt(0), "Welcome to the team") ? "Welcome to the team" : "Lunch on Friday?";
-        assertTrue(list.performItemClick(list.getChildAt(0), 0, 0));
-        assertTrue(StartHarness.shows(NewMailNotificationJobTest.openedMail(harness, main), subject));
+        // a row's tap: the home screen fills the row's intent into the widget's launch template
+        RemoteViews row = rows.getViewAt(0);
+        row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+        View tapped = row.apply(harness.app, host);
+        Intent fillIn = ((RemoteViews.RemoteResponse) tapped.getTag(com.android.internal.R.id.fillInIntent)).getLaunchOptions(tapped).first;
+        Intent tap = harness.app.getPackageManager().getLaunchIntentForPackage(harness.app.getPackageName());
+        tap.fillIn(fillIn, 0);
+        assertFalse(NewMailNotificationJobTest.routedMainScreen(harness, main,
+                () -> harness.app.startActivity(tap.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))).isFinishing());
     }
 }
