@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.alibaba.alimei.lanucher.activity.MainActivity;
+
 import org.junit.Rule;
+import org.junit.function.ThrowingRunnable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +32,8 @@ import standin.mailserver.StoreProbe;
 
 /**
  * J23: a mail put into the inbox on the server, which reaches the app through push, is notified; the
- * notification's read action marks it read on the server and clears the notification.
+ * notification's read action marks it read on the server and clears the notification; its tap opens
+ * the main screen, which routes it to the mail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -40,10 +45,10 @@ public class NewMailNotificationJobTest {
     public final StartHarness harness = new StartHarness();
 
     @Test
-    public void pushedMailIsNotifiedAndItsReadActionMarksItRead() throws Exception {
+    public void pushedMailIsNotifiedAndItsReadActionMarksItRead() throws Throwable {
         shadowOf(harness.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         PrivateDeployment dora = new PrivateDeployment(harness);
-        dora.logInAsDora();
+        MainActivity main = dora.logInAsDora();
         // do-not-disturb (on unless turned off) keeps new mail quiet from 22:00 to 08:00
         MailFacade.getSettingApi().updateDND(false, null);
         dora.pressHome();
@@ -59,6 +64,23 @@ public class NewMailNotificationJobTest {
         StartHarness.settle();
         assertNull(find(harness));
         assertTrue(StoreProbe.isRead(harness.server.store(), PrivateDeployment.DORA, SUBJECT));
+
+        // the notification's tap opens the main screen, which routes it to the mail
+        assertFalse(routedMainScreen(harness, main, () -> posted.contentIntent.send()).isFinishing());
+    }
+
+    /** Taps (the notification or widget row) and routes the main screen it opens; returns that screen. */
+    static MainActivity routedMainScreen(StartHarness harness, Activity from, ThrowingRunnable tap) throws Throwable {
+        while (shadowOf(from).getNextStartedActivity() != null) {
+            // screens started before the tap
+        }
+        tap.run();
+        StartHarness.settle();
+        MainActivity main = harness.followTo(from, MainActivity.class);
+        // the main screen routes the tap's intent (its mail) after 800 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StartHarness.settle();
+        return main;
     }
 
     /** Waits for the new-mail notification of the pushed mail (its subject in the extras). */

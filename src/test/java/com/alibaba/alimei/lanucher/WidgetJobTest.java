@@ -1,13 +1,16 @@
 package com.alibaba.alimei.lanucher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
+import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.ui.library.appwidget.data.DataProviderType;
 import com.alibaba.alimei.ui.library.appwidget.service.MailListRemoteViewsService;
 
@@ -24,7 +27,7 @@ import java.util.stream.Collectors;
 import provider.DataProviderRegistry;
 import veldaza.MailListWidgetDataProvider;
 
-/** J25: the home-screen widget's rows are alice's inbox mails, then the "more" row. */
+/** J25: the home-screen widget's rows are alice's inbox mails, then the "more" row; a row's tap opens the main screen, which routes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class WidgetJobTest {
@@ -33,8 +36,8 @@ public class WidgetJobTest {
     public final StartHarness harness = new StartHarness();
 
     @Test
-    public void widgetListsTheInboxThenMore() throws Exception {
-        harness.logInAsAlice();
+    public void widgetListsTheInboxThenMore() throws Throwable {
+        MainActivity main = harness.logInAsAlice();
         MailListWidgetDataProvider provider =
                 (MailListWidgetDataProvider) DataProviderRegistry.getProvider(DataProviderType.MailList);
         provider.refresh();
@@ -53,5 +56,15 @@ public class WidgetJobTest {
         assertTrue("the rows show the subjects",
                 StartHarness.shows(first, "Welcome to the team") || StartHarness.shows(second, "Welcome to the team"));
         assertEquals(com.alibaba.cloudmail.R.layout.widget_more_item, rows.getViewAt(2).getLayoutId());
+
+        // a row's tap: the home screen fills the row's intent into the widget's launch template
+        RemoteViews row = rows.getViewAt(0);
+        row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+        View tapped = row.apply(harness.app, host);
+        Intent fillIn = ((RemoteViews.RemoteResponse) tapped.getTag(com.android.internal.R.id.fillInIntent)).getLaunchOptions(tapped).first;
+        Intent tap = harness.app.getPackageManager().getLaunchIntentForPackage(harness.app.getPackageName());
+        tap.fillIn(fillIn, 0);
+        assertFalse(NewMailNotificationJobTest.routedMainScreen(harness, main,
+                () -> harness.app.startActivity(tap.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))).isFinishing());
     }
 }
