@@ -34,6 +34,18 @@ public final class StoreProbe {
         }
     }
 
+    /** The sender address of the account's mail with this subject. */
+    public static String sender(MailStore store, String email, String subject) {
+        synchronized (store) {
+            for (MailStore.Mail mail : store.account(email).mails.values()) {
+                if (mail.subject.equals(subject)) {
+                    return mail.from.address;
+                }
+            }
+            throw new AssertionError("no mail " + subject + " for " + email);
+        }
+    }
+
     /** The push device tokens the account's clients bound (bindtoken). */
     public static List<String> deviceTokens(MailStore store, String email) {
         synchronized (store) {

@@ -1,8 +1,10 @@
 package com.alibaba.alimei.lanucher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.alimei.contact.interfaceimpl.activity.ContactMyInfoActivity;
@@ -13,6 +15,8 @@ import com.alibaba.alimei.ui.library.activity.MessageCompose;
 import com.alibaba.alimei.ui.library.fragment.MailListFragmentEx;
 
 import app.contact.res.ContactIds;
+import com.alibaba.cloudmail.R;
+import standin.mailserver.StoreProbe;
 import app.res2.ViewIds;
 
 import org.junit.Rule;
@@ -24,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * J27 (default sender): my info's sender row lists alice's address and her aliases from the server's data file;
- * the alias chosen there is the sender the next mail she writes shows.
+ * the alias chosen there is the sender the next mail she writes shows, and the sender its recipient sees.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -63,5 +67,11 @@ public class DefaultSenderJobTest {
         StartHarness.settle();
         Activity compose = harness.followTo(main, MessageCompose.class);
         assertTrue(StartHarness.shows(compose.getWindow().getDecorView(), ALIAS));
+        // the mail sent goes out from the alias
+        ComposeJobTest.firstEditText(compose.findViewById(R.id.compose_to)).setText("bob@example.com");
+        ((EditText) compose.findViewById(R.id.compose_subject)).setText("From sales");
+        ComposeJobTest.sendButton(compose.getWindow().getDecorView()).performClick();
+        StartHarness.settle();
+        assertEquals(ALIAS, StoreProbe.sender(harness.server.store(), "bob@example.com", "From sales"));
     }
 }

@@ -2905,7 +2905,7 @@ public class MailApiImpl extends BaseMailApiImpl {
 
                 boolean inline = true;
                 MailDataService conversationDatasource = DatasourceManager.getConversationDatasource();
-                long msgId = conversationDatasource.saveSendingMail(account.getId(), accountName, true, senderModel, newMail, inline);
+                long msgId = conversationDatasource.saveSendingMail(account.getId(), accountName, true, newMail.proxySender != null ? newMail.proxySender : senderModel, newMail, inline);
                 CMailLogger.logMailDebugPair("MailApiImpl ", "sendMail msgId=" + msgId + ", newMail id : " + newMail.id
                         + ", sourceId: " + newMail.sourceId);
                 String srcServerId = null;
