@@ -71,6 +71,9 @@ public class MyCardJobTest {
         StartHarness.settle();
         ContactMyInfoActivity card = harness.followTo(hub, ContactMyInfoActivity.class);
         assertTrue(StartHarness.shows(card.findViewById(ContactIds.nameItem), "Alice"));
+        // its rows show their titles
+        assertTrue(StartHarness.shows(card.findViewById(ContactIds.nameItem), "Sender name")
+                && StartHarness.shows(card.findViewById(ContactIds.emailItem), "Default sender"));
 
         // the phone's gallery holds one picture (the system's media store, no part of the app); reading it was allowed
         File picture = new File(harness.app.getCacheDir(), "portrait.png");
