@@ -690,6 +690,11 @@ public final class ContactBook {
 
     // ---------------------------------------------------------------- mail groups
 
+    /** The mail group of this address, or null. */
+    MailGroup mailGroup(String email) {
+        return groups.get(key(email));
+    }
+
     private MailGroup group(Account a, String email) {
         MailGroup g = groups.get(key(email));
         if (g == null || !domainOf(g.email).equals(domainOf(a.email))) {

@@ -31,7 +31,8 @@ import static standin.mailserver.MailStore.str;
  * a sent mail not revoked: 0), to-do marks,
  * approvals, address info, marking a folder's or tag's mails read page by page, folder push
  * settings, the care order, attachment virus scans, temporary attachment URLs, the watermark
- * image, and the gateway's address infos and reply drafts.
+ * image, the gateway's address infos and reply drafts, and a sent mail's read list (each recipient
+ * in the domain with its copy read or not, outside it, or a mailing list with its members).
  */
 final class MailExtras {
 
@@ -51,7 +52,7 @@ final class MailExtras {
             "/v3/mail/revoke", "/v3/mail/revoke/status", "/v3/mail/revoke/statusall", "/v3/mail/todo",
             "/v3/mail/approve", "/v3/mail/addrinfo", "/v3/mail/tokenread", "/v3/tag/tokenread",
             "/v3/folder/pushsetting", "/v3/folder/setpushsetting", "/v3/mail/careorder", "/v3/attachment/virusscan",
-            "/v1/attachment/tmpurl", "/v3/calendar/parseics", "/preview/doc");
+            "/v1/attachment/tmpurl", "/v3/calendar/parseics", "/preview/doc", "/v3/mail/readlist");
 
     private MailExtras() {
     }
@@ -108,6 +109,8 @@ final class MailExtras {
                 return parseIcs(str(d, "ics"));
             case "/preview/doc":
                 return previewDoc(server, store, a, d, now);
+            case "/v3/mail/readlist":
+                return readList(store, a, d);
             default:
                 throw new Failure(404, MailStandInServer.CODE_NOT_FOUND, "no such path: " + call.path);
         }
@@ -304,6 +307,53 @@ final class MailExtras {
     }
 
     /** Known addresses with their names (account type 0), others as outside ones (type 1). */
+    /**
+     * The read list of a sent mail: each recipient (or, with "email" a mailing list of it, each of
+     * its members) as EMAIL (an account here: READ or UNREAD by its copy, SENT once the copy is
+     * gone), OUTDOMAIN or MAILLIST.
+     */
+    private static JsonElement readList(MailStore store, Account a, JsonObject d) {
+        Mail m = mail(a, str(d, "itemId"));
+        String list = str(d, "email");
+        Set<String> recipients = new LinkedHashSet<>();
+        if (list != null) {
+            ContactBook.MailGroup group = store.contacts.mailGroup(list);
+            if (group != null) {
+                group.members.forEach(e -> recipients.add(e.toLowerCase(Locale.ROOT)));
+            }
+        } else {
+            for (List<Addr> addrs : List.of(m.to, m.cc, m.bcc)) {
+                addrs.forEach(addr -> recipients.add(addr.address.toLowerCase(Locale.ROOT)));
+            }
+        }
+        JsonArray statuses = new JsonArray();
+        for (String email : recipients) {
+            Account target = store.findAccount(email);
+            String type = target != null ? "EMAIL" : store.contacts.mailGroup(email) != null ? "MAILLIST" : "OUTDOMAIN";
+            String read = "SENT";
+            if (target != null) {
+                for (Mail copy : target.mails.values()) {
+                    if (m.messageId != null && m.messageId.equals(copy.messageId)) {
+                        read = copy.read ? "READ" : "UNREAD";
+                    }
+                }
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("email", email);
+            item.addProperty("emailType", type);
+            item.addProperty("parentGroupEmail", list);
+            item.addProperty("customName", target != null ? target.nickname : null);
+            item.addProperty("deliveryStatus", "DELIVERIED");
+            item.addProperty("readStatus", read);
+            statuses.add(item);
+        }
+        JsonObject result = new JsonObject();
+        result.add("statuses", statuses);
+        result.addProperty("nextCursor", "");
+        result.addProperty("hasMore", false);
+        return result;
+    }
+
     private static JsonElement addrInfo(MailStore store, JsonObject d) {
         JsonArray items = new JsonArray();
         int count = 0;

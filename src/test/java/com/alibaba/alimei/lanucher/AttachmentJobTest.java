@@ -2,16 +2,18 @@ package com.alibaba.alimei.lanucher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import com.alibaba.alimei.biz.base.ui.library.activity.AttachmentPreviewActivity;
 import com.alibaba.alimei.biz.base.ui.library.widget.AttachItemView;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
-import com.alibaba.alimei.ui.library.fragment.MailDetailFragmentEx;
 import com.alibaba.cloudmail.R;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,11 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
-/** J14: a mail's attachment opens in the preview screen, which downloads it from the server's FILE host. */
+import standin.mailserver.MailStore;
+
+/** J14: a mail's attachment opens in the preview screen, which downloads it from the server's FILE host; an image attachment is previewed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class AttachmentJobTest {
@@ -35,14 +41,34 @@ public class AttachmentJobTest {
     public void attachmentIsDownloadedFromThePreviewScreen() throws Exception {
         shadowOf(harness.app).grantPermissions("android.permission.READ_MEDIA_IMAGES",
                 "android.permission.READ_MEDIA_VIDEO", "android.permission.WRITE_EXTERNAL_STORAGE");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        MailStore store = harness.server.store();
+        String id = store.addMail(StartHarness.ALICE, "inbox", new MailStore.Addr("bob@example.com", "Bob"),
+                List.of(new MailStore.Addr(StartHarness.ALICE, null)), "Team photo", "<p>from Friday</p>",
+                System.currentTimeMillis(), false);
+        store.addAttachment(StartHarness.ALICE, id, "team.png", "image/png", png.toByteArray());
         MainActivity main = harness.logInAsAlice();
-        MailDetailFragmentEx detail = OpenedMail.open(main, "Welcome to the team");
+        OpenedMail.open(main, "Team photo");
+        OpenedMail.find(main.getWindow().getDecorView(), AttachItemView.class).performClick();
+        StartHarness.settle();
+
+        Activity preview = harness.followTo(main, AttachmentPreviewActivity.class);
+        SubsamplingScaleImageView image = null;
+        for (int i = 0; i < 20 && (image == null || !image.isImageLoaded()); i++) {
+            StartHarness.settle();
+            image = OpenedMail.find(preview.getWindow().getDecorView(), SubsamplingScaleImageView.class);
+        }
+        assertTrue("the image is shown", image != null && image.isImageLoaded() && image.getSWidth() == 40);
+        preview.finish();
+
+        OpenedMail.open(main, "Welcome to the team");
         AttachItemView item = OpenedMail.find(main.getWindow().getDecorView(), AttachItemView.class);
         assertNotNull("no attachment of the mail", item);
         item.performClick();
         StartHarness.settle();
 
-        Activity preview = harness.followTo(main, AttachmentPreviewActivity.class);
+        preview = harness.followTo(main, AttachmentPreviewActivity.class);
         preview.findViewById(R.id.btn_download).performClick();
         StartHarness.settle();
         // off Wi-Fi, and with no virus scan answer yet, the screen asks before it downloads

@@ -129,14 +129,18 @@ final class MailScreens {
             throw new AssertionError("no search field");
         }
         input.setText(word);
-        StartHarness.settle();
-        // the results that came in are shown together after 100 ms
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        StartHarness.settle();
+        settleSearch();
         return search;
     }
 
-    private static EditText shownEditText(View root) {
+    /** Settles past the search screen's waits (500 ms after typing; results shown together after 100 ms). */
+    static void settleSearch() {
+        StartHarness.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StartHarness.settle();
+    }
+
+    static EditText shownEditText(View root) {
         if (root instanceof EditText && root.isShown()) {
             return (EditText) root;
         }

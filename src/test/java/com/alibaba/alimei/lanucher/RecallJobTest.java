@@ -1,35 +1,38 @@
 package com.alibaba.alimei.lanucher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.ui.library.ResourceIds;
 import com.alibaba.alimei.ui.library.Strings;
 import com.alibaba.alimei.ui.library.UiResourceIds;
-import com.alibaba.alimei.ui.library.activity.MailParticipantActivity;
 import com.alibaba.alimei.ui.library.activity.MailRevokeFailActivity;
-import com.alibaba.alimei.ui.library.biz.MailFolderListView;
-import com.alibaba.alimei.ui.library.fragment.MailDetailFragmentEx;
-import com.alibaba.alimei.ui.library.fragment.MailListFragmentEx;
-import com.alibaba.cloudmail.R;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
+import standin.mailserver.MailStore;
 import standin.mailserver.StoreProbe;
 
 /**
  * J15 recall: Sent, a mail alice sent to bob (here) and zed (elsewhere), its participants, revoke:
  * bob's copy is taken back, the row counts the one recipient it failed for, and opens the failure
- * page that lists zed.
+ * page that lists zed. The confirmation says recall (Cancel keeps the mail); a mail sent more than
+ * 30 days ago is not recalled.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -44,25 +47,33 @@ public class RecallJobTest {
     public void revokeTakesBackTheMailAndListsWhereItFailed() throws Exception {
         StoreProbe.addSent(harness.server.store(), StartHarness.ALICE, "Quarterly plan", "<p>the numbers</p>",
                 "bob@example.com", ZED);
+        harness.server.store().addMail(StartHarness.ALICE, "sent", new MailStore.Addr(StartHarness.ALICE, null),
+                List.of(new MailStore.Addr("bob@example.com", null)), "Old plan", "<p>old</p>",
+                System.currentTimeMillis() - 31L * 24 * 60 * 60 * 1000, true);
         MainActivity main = harness.logInAsAlice();
-        MailListFragmentEx list = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
-        assertTrue(list.getView().findViewById(ResourceIds.title).performClick());
+        // a mail sent more than 30 days ago: the toast says it can't be recalled
+        Activity old = OpenedMail.sentParticipants(harness, main, "Old plan");
+        assertTrue(old.findViewById(ResourceIds.revokeLayout).performClick());
         StartHarness.settle();
-        MailFolderListView folders = OpenedMail.find(main.getWindow().getDecorView(), MailFolderListView.class);
-        assertTrue("Sent in the drawer", MailScreens.tapRow(folders, "Sent"));
-        StartHarness.settle();
+        Toast toast = ShadowToast.getLatestToast();
+        assertEquals(old.getString(Strings.expiredTip), toast != null && toast.getView() instanceof TextView
+                ? ((TextView) toast.getView()).getText().toString() : ShadowToast.getTextOfLatestToast());
+        old.finish();
 
-        MailDetailFragmentEx detail = OpenedMail.open(main, "Quarterly plan");
-        detail.getView().findViewById(R.id.participants).performClick();
-        StartHarness.settle();
-        Activity participants = harness.followTo(main, MailParticipantActivity.class);
+        Activity participants = OpenedMail.sentParticipants(harness, main, "Quarterly plan");
         TextView state = participants.findViewById(ResourceIds.revokeStatus);
         assertTrue(state.getText().toString().contains(participants.getString(UiResourceIds.revokeAction)));
 
         assertTrue(participants.findViewById(ResourceIds.revokeLayout).performClick());
         StartHarness.settle();
-        assertTrue("confirm", StartHarness.clickText(StartHarness.topRoot(participants),
-                participants.getString(Strings.expiredDialogNeutral)));
+        View confirm = StartHarness.topRoot(participants);
+        assertTrue("asks to recall", StartHarness.shows(confirm, "Recall this mail?"));
+        assertTrue("cancel keeps it", StartHarness.clickText(confirm, "Cancel"));
+        StartHarness.settle();
+        assertTrue(StoreProbe.subjects(harness.server.store(), "bob@example.com", "inbox").contains("Quarterly plan"));
+        assertTrue(participants.findViewById(ResourceIds.revokeLayout).performClick());
+        StartHarness.settle();
+        assertTrue("recall", StartHarness.clickText(StartHarness.topRoot(participants), "Recall"));
         StartHarness.settle();
         assertFalse("bob's copy taken back", StoreProbe.subjects(harness.server.store(), "bob@example.com", "inbox")
                 .contains("Quarterly plan"));
@@ -76,7 +87,6 @@ public class RecallJobTest {
         assertTrue("zed listed", listed(failures, ZED));
         assertFalse("bob not listed", listed(failures, "bob@example.com"));
     }
-
 
     private static boolean listed(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

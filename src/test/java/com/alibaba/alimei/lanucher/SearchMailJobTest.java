@@ -4,9 +4,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
+import com.alibaba.alimei.ui.library.UiResourceIds;
 import com.alibaba.alimei.ui.library.activity.CMailSearchActivity;
+import com.alibaba.alimei.ui.library.fragment.CMailAllSearchFragment;
+import com.alibaba.alimei.ui.library.fragment.CMailAttachmentSearchFragment;
+import com.alibaba.alimei.ui.library.fragment.CMailContactSearchFragment;
+import com.alibaba.alimei.ui.library.fragment.CMailSubjectSearchFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,7 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J13: the mail tab's search button opens the search screen; a typed word lists the mail that holds it. */
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import standin.mailserver.MailStore;
+
+/**
+ * J13: the mail tab's search button opens the search screen; a typed word lists the mail that holds it;
+ * the Subject, Attachments and Contacts tabs ask the server from their footer and list what it finds,
+ * and say so when it finds nothing.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class SearchMailJobTest {
@@ -25,10 +44,67 @@ public class SearchMailJobTest {
     @Test
     public void typedWordListsTheMatchingMail() throws Exception {
         MainActivity main = harness.logInAsAlice();
+        MailStore store = harness.server.store();
+        for (String n : new String[] {"one", "two"}) { // on the server only: after the first sync
+            store.addAccount("budget-" + n + "@example.com", "pass", "Budget desk " + n);
+            String id = store.addMail(StartHarness.ALICE, "inbox", new MailStore.Addr("budget-" + n + "@example.com", null),
+                    List.of(new MailStore.Addr(StartHarness.ALICE, null)), "Budget " + n, "<p>figures</p>",
+                    System.currentTimeMillis(), true);
+            store.addAttachment(StartHarness.ALICE, id, "budget-" + n + ".txt", "text/plain",
+                    n.getBytes(StandardCharsets.UTF_8));
+        }
         CMailSearchActivity search = MailScreens.search(harness, main, "Lunch");
 
         View results = search.getWindow().getDecorView();
         assertTrue("the matching mail is listed", StartHarness.shows(results, "Lunch on Friday?"));
         assertFalse("a mail without the word is not", StartHarness.shows(results, "Welcome to the team"));
+
+        // a word that nothing holds: the last word's mail goes; the server finds nothing and the tab says so
+        EditText input = MailScreens.shownEditText(results);
+        input.setText("zqxw");
+        MailScreens.settleSearch();
+        assertFalse("the last word's mail is gone", shown(page(search, CMailAllSearchFragment.class), "Lunch on Friday?"));
+        String more = search.getString(UiResourceIds.search_footer_text);
+        View subject = fromServer(search, "Subject", CMailSubjectSearchFragment.class, more);
+        assertTrue("the empty search says so", shown(subject, search.getString(UiResourceIds.searchResultTitleFormat, "zqxw")));
+
+        // the Subject, Attachments and Contacts tabs list what the server finds
+        input.setText("budget");
+        MailScreens.settleSearch();
+        assertTrue(MailScreens.tapListRow(subject, more));
+        MailScreens.settleSearch();
+        assertTrue(shown(subject, "Budget one") && shown(subject, "Budget two"));
+        View attachments = fromServer(search, "Attachments", CMailAttachmentSearchFragment.class, more);
+        assertTrue(shown(attachments, "budget-one.txt") && shown(attachments, "budget-two.txt"));
+        View contacts = fromServer(search, "Contacts", CMailContactSearchFragment.class,
+                search.getString(UiResourceIds.footer_text));
+        assertTrue(shown(contacts, "budget-one@example.com") && shown(contacts, "budget-two@example.com"));
+    }
+
+    /** Opens the tab and taps its footer, which asks the server; the tab's page. */
+    private static View fromServer(CMailSearchActivity search, String tab, Class<? extends Fragment> type, String footer)
+            throws Exception {
+        assertTrue(tab, StartHarness.clickText(search.getWindow().getDecorView(), tab));
+        MailScreens.settleSearch();
+        View page = page(search, type);
+        assertTrue(tab + " footer", MailScreens.tapListRow(page, footer));
+        MailScreens.settleSearch();
+        return page;
+    }
+
+    private static View page(CMailSearchActivity search, Class<? extends Fragment> type) {
+        return MailScreens.findFragment(search.getSupportFragmentManager(), type).getView();
+    }
+
+    /** Whether a shown view under the root shows this text. */
+    private static boolean shown(View root, String text) {
+        if (root.isShown() && root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shown(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return root.isShown() && root instanceof TextView && ((TextView) root).getText().toString().contains(text);
     }
 }

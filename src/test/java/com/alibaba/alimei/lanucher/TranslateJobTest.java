@@ -17,8 +17,6 @@ import com.alibaba.alimei.ui.library.ResourceIds;
 import com.alibaba.alimei.ui.library.fragment.MailDetailFragmentEx;
 import com.alibaba.alimei.ui.library.fragment.MailMoreActionFragment;
 import com.alibaba.cloudmail.R;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import app.contact.res.ContactIds;
 import app.menu.MenuItem2;
@@ -26,6 +24,9 @@ import app.res2.ViewIds;
 import app.resource.IdRes;
 
 import org.junit.Rule;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +36,8 @@ import org.robolectric.annotation.Config;
 /**
  * J16: the translate settings (from alice's card) take a default target language that the screen
  * shows again when it opens anew; the read mail's "translate" action then shows the subject and
- * the body as the server translated them into it. The mail page's own script (not in the tree)
- * is played here as the page would: it hands the body to ServerTranslate and returns the answer.
+ * the body as the server translated them into it, for two mails. The body goes through the mail
+ * page's own script (assets/other/readmail/content_new.html), run here with Rhino.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -60,42 +61,49 @@ public class TranslateJobTest {
         StartHarness.settle();
         assertTrue("seen again", StartHarness.shows(again.findViewById(ResourceIds.defaultLanguageItem), "Français"));
 
-        MailDetailFragmentEx detail = OpenedMail.open(main, "Welcome to the team");
-        detail.getView().findViewById(R.id.more).performClick();
+        assertTrue("body translated", translated(main, "Welcome to the team", "[fr] WELCOME TO THE TEAM", "WELCOME ABOARD"));
+        main.getOnBackPressedDispatcher().onBackPressed();
         StartHarness.settle();
-        MailMoreActionFragment more = MailScreens.findFragment(main.getSupportFragmentManager(), MailMoreActionFragment.class);
-        assertNotNull("more actions", more);
-        ListView actions = more.getDialog().findViewById(ResourceIds.more_action_list);
-        assertTrue("translate action", tapAction(actions, 80));
-        StartHarness.settle();
-        assertTrue("subject translated", StartHarness.shows(detail.getView(), "[fr] WELCOME TO THE TEAM"));
+        assertTrue("second body translated", translated(main, "Lunch on Friday?", "[fr] LUNCH ON FRIDAY?", "SHALL WE HAVE LUNCH"));
+    }
 
-        // the page: asked to translate the body, it sends it to the server through the app
-        TitleBarWebView page = OpenedMail.find(detail.getView(), TitleBarWebView.class);
-        JsonObject ask = argument(shadowOf(page).getLastEvaluatedJavascript(), "NativeCallJSFunction(");
-        JsonObject texts = new JsonObject();
-        texts.add("body", ask.getAsJsonObject("bizUserInfo").get("content"));
-        JsonObject request = new JsonObject();
-        request.addProperty("callbackId", "page-1");
-        request.add("bizUserInfo", new JsonObject());
-        request.getAsJsonObject("bizUserInfo").add("texts", texts);
-        request.getAsJsonObject("bizUserInfo").addProperty("sourceLanguage", "auto");
-        request.getAsJsonObject("bizUserInfo").addProperty("targetLanguage", "fr");
-        page.jsCallNative("ServerTranslate", request.toString());
-        StartHarness.settle();
-        JsonObject answer = argument(shadowOf(page).getLastEvaluatedJavascript(), "CallbackToJS(");
-        String body = answer.getAsJsonObject("bizUserInfo").getAsJsonObject("data").getAsJsonObject("translated")
-                .getAsJsonObject("body").get("translated").getAsString();
-        JsonObject done = new JsonObject();
-        done.add("callbackId", ask.get("callbackId"));
-        done.add("bizUserInfo", new JsonObject());
-        done.getAsJsonObject("bizUserInfo").addProperty("isSuccess", true);
-        done.getAsJsonObject("bizUserInfo").add("data", new JsonObject());
-        done.getAsJsonObject("bizUserInfo").getAsJsonObject("data").addProperty("content", body);
-        done.getAsJsonObject("bizUserInfo").getAsJsonObject("data").addProperty("targetLanguage", "fr");
-        page.jsCallbackNative("TranslateJsCallbackToNative", done.toString());
-        StartHarness.settle();
-        assertTrue("body translated", shown(page).contains("WELCOME ABOARD"));
+    /**
+     * Opens the mail, taps "translate" in its more actions: the subject shows translated, and the mail
+     * page's own script (run here as the web view runs it) sends the body to the server through the app
+     * and hands the answer back; whether the page then shows the body translated.
+     */
+    private static boolean translated(MainActivity main, String subject, String subjectShown, String bodyShown) {
+        MailDetailFragmentEx detail = OpenedMail.open(main, subject);
+        TitleBarWebView view = OpenedMail.find(detail.getView(), TitleBarWebView.class);
+        Context js = Context.enter();
+        try {
+            js.setOptimizationLevel(-1);
+            Scriptable page = js.initStandardObjects();
+            ScriptableObject.putProperty(page, "window", page);
+            ScriptableObject.putProperty(page, "App", Context.javaToJS(view, page));
+            String html = shadowOf(view).getLastLoadDataWithBaseURL().data;
+            js.evaluateString(page, html.substring(html.indexOf("<script>") + 8, html.indexOf("</script>")), "page", 1, null);
+
+            detail.getView().findViewById(R.id.more).performClick();
+            StartHarness.settle();
+            MailMoreActionFragment more = MailScreens.findFragment(main.getSupportFragmentManager(), MailMoreActionFragment.class);
+            assertNotNull("more actions", more);
+            assertTrue("translate action", tapAction(more.getDialog().findViewById(ResourceIds.more_action_list), 80));
+            StartHarness.settle();
+            assertTrue("subject translated", StartHarness.shows(detail.getView(), subjectShown));
+            // what the app asks of the page, then what the server answered through the app
+            String ran = null;
+            for (int i = 0; i < 4 && !shown(view).contains(bodyShown); i++) {
+                String script = shadowOf(view).getLastEvaluatedJavascript();
+                if (script != null && !script.equals(ran)) {
+                    js.evaluateString(page, ran = script, "app", 1, null);
+                }
+                StartHarness.settle();
+            }
+            return shown(view).contains(bodyShown);
+        } finally {
+            Context.exit();
+        }
     }
 
     /** What the page was last given to show. */
@@ -133,13 +141,5 @@ public class TranslateJobTest {
             }
         }
         return false;
-    }
-
-    /** The JSON that a script the app ran hands to the page's function (a quoted JSON text). */
-    private static JsonObject argument(String script, String function) {
-        assertNotNull("no script run", script);
-        int start = script.lastIndexOf(function) + function.length();
-        String quoted = script.substring(start, script.lastIndexOf(")}"));
-        return JsonParser.parseString(JsonParser.parseString(quoted).getAsString()).getAsJsonObject();
     }
 }

@@ -203,7 +203,7 @@ public class CMailAttachmentSearchFragment extends CMailBaseSearchFragment {
 
     @Override
     protected void initSubViews(View parent) {
-        moreFooterView = View.inflate(parent.getContext(), LayoutIds2.search_more_footer, null);
+        moreFooterView = View.inflate(parent.getContext(), LayoutIds2.search_footer, null);
 
         footerTextView = (TextView) findViewIn(moreFooterView, android.R.id.text1);
         loadingProgress = (MatProgressWheel) findViewIn(moreFooterView, android.R.id.progress);

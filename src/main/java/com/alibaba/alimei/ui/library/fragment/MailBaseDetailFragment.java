@@ -3663,6 +3663,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
         languageDetected = false;
         TranslateService helper = actionHelper;
         if (null != helper) {
+            helper.release();
             helper.clearTranslation();
         }
     }
