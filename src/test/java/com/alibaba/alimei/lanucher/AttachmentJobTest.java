@@ -55,11 +55,13 @@ public class AttachmentJobTest {
 
         Activity preview = harness.followTo(main, AttachmentPreviewActivity.class);
         SubsamplingScaleImageView image = null;
-        for (int i = 0; i < 20 && (image == null || !image.isImageLoaded()); i++) {
+        for (int i = 0; i < 20 && (image == null || image.getSWidth() <= 0); i++) {
             StartHarness.settle();
             image = OpenedMail.find(preview.getWindow().getDecorView(), SubsamplingScaleImageView.class);
         }
-        assertTrue("the image is shown", image != null && image.isImageLoaded() && image.getSWidth() == 40);
+        // its size is read from the downloaded file (the viewer reads its EXIF orientation first)
+        assertTrue("the image is shown " + (image == null ? null : image.getSWidth() + "x" + image.getSHeight()),
+                image != null && image.getSWidth() == 40 && image.getSHeight() == 30);
         preview.finish();
 
         OpenedMail.open(main, "Welcome to the team");

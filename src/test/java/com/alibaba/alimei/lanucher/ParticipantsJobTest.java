@@ -3,6 +3,7 @@ package com.alibaba.alimei.lanucher;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.widget.ListView;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
@@ -31,6 +32,8 @@ public class ParticipantsJobTest {
 
     @Test
     public void recipientsRowListsTheParticipants() throws Exception {
+        // MailListAdapter schedules its next day's refresh from Robolectric's clock less the wall clock
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         StoreProbe.addSent(harness.server.store(), StartHarness.ALICE, "Team lunch", "<p>Friday</p>",
                 "zed@elsewhere.test", "team@example.com");
         MainActivity main = harness.logInAsAlice();

@@ -3,6 +3,7 @@ package com.alibaba.alimei.lanucher;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,6 +44,8 @@ public class SearchMailJobTest {
 
     @Test
     public void typedWordListsTheMatchingMail() throws Exception {
+        // MailListAdapter schedules its next day's refresh from Robolectric's clock less the wall clock
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         MainActivity main = harness.logInAsAlice();
         MailStore store = harness.server.store();
         for (String n : new String[] {"one", "two"}) { // on the server only: after the first sync
