@@ -364,7 +364,8 @@ final class MailExtras {
             item.addProperty("email", known == null ? email : known.email);
             item.addProperty("alias", known == null ? email.substring(0, Math.max(0, email.indexOf('@')))
                     : known.nickname);
-            item.addProperty("accountType", known == null ? 1 : 0);
+            // as the app reads it: 1 an account of the domain, 2 a mailing list, 0 outside
+            item.addProperty("accountType", known != null ? 1 : store.contacts.mailGroup(email) != null ? 2 : 0);
             items.add(item);
             count++;
         }
