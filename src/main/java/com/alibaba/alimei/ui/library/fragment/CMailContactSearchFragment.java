@@ -68,7 +68,7 @@ public class CMailContactSearchFragment extends CMailBaseSearchFragment {
     @Override
     protected void initSubViews(View root) {
 
-        moreFooterView = View.inflate(root.getContext(), LayoutIds2.search_footer, null);
+        moreFooterView = View.inflate(root.getContext(), LayoutIds2.list_footer, null);
         footerTextView = (TextView) findViewIn(moreFooterView, android.R.id.text1);
         loadingProgress = (MatProgressWheel) findViewIn(moreFooterView, android.R.id.progress);
         loadMoreTextView = (TextView) findViewIn(moreFooterView, android.R.id.icon);
