@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -86,7 +87,10 @@ public class MyCardJobTest {
         chooseFromAvatarMenu(card, card.getString(StringResIds.pickAvatar));
         Intent pick = shadowOf(card).peekNextStartedActivityForResult().intent;
         ImagePickupActivity picker = harness.followTo(card, ImagePickupActivity.class);
-        GridView grid = (GridView) layOut(MailScreens.find(picker.getWindow().getDecorView(), GridView.class));
+        GridView grid = MailScreens.find(picker.getWindow().getDecorView(), GridView.class);
+        // the picker's loader reads the media store in the background, as the screen waits for it
+        StartHarness.settleUntil(() -> grid.getCount() == 2);
+        layOut(grid);
         assertEquals(2, grid.getCount());
         assertTrue(grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1)));
         StartHarness.returnResult(card, pick, picker);
@@ -94,6 +98,8 @@ public class MyCardJobTest {
         Intent crop = shadowOf(card).peekNextStartedActivityForResult().intent;
         UCropActivity cropper = harness.followTo(card, UCropActivity.class);
         StartHarness.returnResult(card, crop, cropper);
+        // the upload's progress dialog shows until the server has answered
+        assertTrue(StartHarness.settleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
         assertTrue(StartHarness.shows(ShadowToast.getLatestToast().getView(), card.getString(StringResIds.avatarUpdateSuccess)));
         byte[] stored = harness.server.store().contacts().avatarOf(StartHarness.ALICE);
         assertNotNull(stored);
@@ -104,6 +110,7 @@ public class MyCardJobTest {
         // reset it: the server forgets the picture
         chooseFromAvatarMenu(card, card.getString(StringResIds.resetAvatar));
         assertTrue(StartHarness.clickText(StartHarness.topRoot(card), card.getString(StringResIds.confirmReset)));
+        StartHarness.settleUntil(() -> harness.server.store().contacts().avatarOf(StartHarness.ALICE) == null);
         StartHarness.settle();
         // the app's toasts show a text view of their own
         assertTrue(StartHarness.shows(ShadowToast.getLatestToast().getView(), card.getString(StringResIds.resetAvatarSuccess)));

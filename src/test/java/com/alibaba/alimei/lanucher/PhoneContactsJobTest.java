@@ -1,9 +1,11 @@
 package com.alibaba.alimei.lanucher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.provider.ContactsContract;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
@@ -20,11 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * J39: the contacts tab's drawer opens the phone contacts, which the app reads from the system
- * contacts provider (its e-mail rows, as Robolectric's content resolver serves them) once the
- * user has granted READ_CONTACTS.
+ * contacts provider (its e-mail rows, as Robolectric's content resolver serves them): on first use
+ * it asks for READ_CONTACTS and lists them once the user has allowed it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -39,7 +42,6 @@ public class PhoneContactsJobTest {
         emails.setColumnNames(Arrays.asList("_id", "display_name", "data1", "sort_key", "contact_id"));
         emails.setResults(new Object[][]{{1L, "Dan Brown", "dan@home.net", "Dan Brown", 7L}});
         shadowOf(harness.app.getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Email.CONTENT_URI, emails);
-        shadowOf(harness.app).grantPermissions(Manifest.permission.READ_CONTACTS);
 
         MainActivity main = harness.logInAsAlice();
         ScrollIndicatorView tabs = main.findViewById(com.alibaba.cloudmail.R.id.homepager_indicator);
@@ -48,6 +50,12 @@ public class PhoneContactsJobTest {
         assertTrue(StartHarness.clickText(main.getWindow().getDecorView(), main.getString(StringResIds.recentContactsTitle)));
         StartHarness.settle();
         assertTrue(MailScreens.clickRow(main.findViewById(ContactIds.menuContainer), main.getString(StringResIds.phoneContactsTitle)));
+        StartHarness.settle();
+        // first use: the app asks for READ_CONTACTS; the user allows it
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
+        shadowOf(harness.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         StartHarness.settle();
         assertTrue(StartHarness.shows(main.findViewById(ContactIds.fragmentContainer), "Dan Brown"));
     }

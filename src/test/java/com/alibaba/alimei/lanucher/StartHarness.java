@@ -142,6 +142,14 @@ public final class StartHarness extends ExternalResource {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Settles until the condition holds (work that answers later under load: loaders, uploads), at most 20 rounds. */
+    public static boolean settleUntil(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) {
+            settle();
+        }
+        return condition.getAsBoolean();
+    }
+
     /** Opens the activity that an activity started (routes resolve through the manifest). */
     public ActivityController<? extends Activity> follow(Activity from) throws ClassNotFoundException {
         Intent next = shadowOf(from).getNextStartedActivity();

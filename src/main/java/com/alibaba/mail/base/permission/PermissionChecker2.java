@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.Settings;
 
 import androidx.annotation.NonNull;
@@ -103,8 +104,7 @@ public final class PermissionChecker2 {
             RequestFragment fragment = new RequestFragment();
             fragment.permissions = new ArrayList<>(permissions);
             fragment.callback = callback;
-            fm.beginTransaction().add(fragment, RequestFragment.TAG).commitNowAllowingStateLoss();
-            fragment.requestPermissions(permissions.toArray(new String[0]), RequestFragment.REQUEST_CODE);
+            fm.beginTransaction().add(fragment, RequestFragment.TAG).commitAllowingStateLoss();
         }
     }
 
@@ -127,6 +127,14 @@ public final class PermissionChecker2 {
         static final int REQUEST_CODE = 0x5e1;
         List<String> permissions;
         PermissionCallback callback;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (permissions != null) {
+                requestPermissions(permissions.toArray(new String[0]), REQUEST_CODE);
+            }
+        }
 
         @Override
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] names, @NonNull int[] grantResults) {
