@@ -1,16 +1,29 @@
 package com.alibaba.alimei.lanucher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import calendar.params.EventParams;
 
 import calendar.data.EventNavigation;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
+import com.alibaba.alimei.sdk.model.AddressModel;
 import com.alibaba.alimei.sdk.model.EventInstanceModel;
+import com.alibaba.alimei.ui.calendar.library.activity.CalendarAccountActivity;
 import com.alibaba.alimei.ui.calendar.library.activity.EditEventActivity;
+import com.alibaba.alimei.ui.calendar.library.activity.EventInfoActivity;
+import com.alibaba.alimei.ui.calendar.library.activity.EventUserDetailActivity;
 import com.alibaba.android.calendarui.widget.weekview.WeekView;
 import com.alibaba.cloudmail.R;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -20,11 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * J41 (create, edit): "+" on the Calendar tab opens the editor; the saved event reaches the server;
- * editing it (as EventInfoPresenter.editEvent opens the editor, mode 1) renames it there.
+ * J41, J42 (create, edit): "+" on the Calendar tab opens the editor; its calendar row opens the calendar
+ * list, whose pick the event is saved in; two attendees from the contact picker reach the server and its
+ * detail; editing it (as EventInfoPresenter.editEvent opens the editor, mode 1) renames it there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -39,6 +54,26 @@ public class NewEventJobTest {
         EditEventActivity editor = CalendarTab.newEvent(harness, main);
         EditText title = editor.findViewById(R.id.titleEdit);
         title.setText("Planning");
+        // the calendar row (shown by the Calendar option) opens the calendar list; alice picks her calendar
+        editor.findViewById(R.id.accountRow).performClick();
+        ViewGroup options = editor.findViewById(R.id.optionsContainer);
+        assertTrue("calendar row", options.getChildAt(options.getChildCount() - 2).performClick());
+        Intent pick = shadowOf(editor).peekNextStartedActivityForResult().intent;
+        CalendarAccountActivity calendars = harness.followTo(editor, CalendarAccountActivity.class);
+        ListView list = calendars.findViewById(R.id.calendarList);
+        assertTrue(MailScreens.tapPosition(list, 1));
+        calendars.onBackPressed();
+        long picked = shadowOf(calendars).getResultIntent().getLongExtra("extra_calendar_account_id", -1);
+        StartHarness.returnResult(editor, pick, calendars);
+        // two attendees, as the contact picker that "+" opens hands them back
+        editor.findViewById(R.id.addRequired).performClick();
+        StartHarness.settle();
+        Intent contacts = shadowOf(editor).peekNextStartedActivityForResult().intent;
+        ArrayList<AddressModel> chosen = new ArrayList<>();
+        chosen.add(new AddressModel("bob@example.com", "Bob"));
+        chosen.add(new AddressModel("carol@partner.org", "Carol Jones"));
+        shadowOf(editor).receiveResult(contacts, -1, new Intent().putParcelableArrayListExtra("PACKED_ADDRESSES_STRING", chosen));
+        StartHarness.settle();
         assertTrue("save", StartHarness.clickText(editor.getWindow().getDecorView(),
                 editor.getString(R.string.calendar_res_save)));
         StartHarness.settle();
@@ -48,6 +83,17 @@ public class NewEventJobTest {
         assertTrue("tab: " + CalendarTab.drawnTexts(view), CalendarTab.drawsChip(view, "Planning"));
 
         EventInstanceModel created = CalendarTab.eventOfWeek("Planning");
+        assertEquals("the picked calendar", picked, created.calendarId);
+        assertTrue(attendees().toString(), attendees().containsAll(Arrays.asList("bob@example.com", "carol@partner.org")));
+        // its detail lists both attendees
+        EventNavigation.openEventInfoScreen(main, new EventParams(created.id, created.startMillis, created.endMillis,
+                created.selfAttendeeStatus, created.isSystem));
+        EventInfoActivity info = harness.followTo(main, EventInfoActivity.class);
+        StartHarness.settle();
+        info.findViewById(R.id.attendees_item).performClick();
+        StartHarness.settle();
+        View attendeeList = harness.followTo(info, EventUserDetailActivity.class).getWindow().getDecorView();
+        assertTrue("attendees", StartHarness.shows(attendeeList, "bob") && StartHarness.shows(attendeeList, "Carol"));
         EventNavigation.openEditEvent(main, created.id, created.startMillis, created.endMillis, 1);
         EditEventActivity edit = harness.followTo(main, EditEventActivity.class);
         StartHarness.settle();
@@ -56,6 +102,16 @@ public class NewEventJobTest {
                 edit.getString(R.string.calendar_res_save)));
         StartHarness.settle();
         assertTrue(subjects().toString(), subjects().contains("Planning v2"));
+    }
+
+    private List<String> attendees() {
+        List<String> onServer = new ArrayList<>();
+        for (JsonObject item : harness.server.store().calendar().items(StartHarness.ALICE)) {
+            for (JsonElement a : item.getAsJsonArray("event").get(0).getAsJsonObject().getAsJsonArray("attendeeList")) {
+                onServer.add(a.getAsJsonObject().get("address").getAsString());
+            }
+        }
+        return onServer;
     }
 
     private List<String> subjects() {

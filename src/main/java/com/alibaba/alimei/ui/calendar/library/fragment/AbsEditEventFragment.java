@@ -1215,11 +1215,13 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         requiredPanel.setDropDownWidth(metrics.widthPixels);
         requiredPanel.setDropDownEnabled(true);
+        requiredPanel.setEditable(true);
         requiredPanel.setReciepientEditorFocusListener(panelFocusListener);
         requiredPanel.setOnReciepientChangedListener(this);
 
         optionalPanel.setDropDownWidth(metrics.widthPixels);
         optionalPanel.setDropDownEnabled(true);
+        optionalPanel.setEditable(true);
         optionalPanel.setReciepientEditorFocusListener(panelFocusListener);
         optionalPanel.setOnReciepientChangedListener(this);
         setupPanelListeners();
