@@ -107,14 +107,9 @@ public final class CalendarTab {
         return null;
     }
 
-    /** Whether the view draws a chip of this title (a narrow week column shows the start of it). */
+    /** Whether the view draws a chip of this title (a narrow week column wraps it over the chip's lines: its first four letters at least). */
     public static boolean drawsChip(View view, String title) {
-        for (String text : drawnTexts(view)) {
-            if (text.length() >= 3 && title.startsWith(text.replace("\u2026", ""))) {
-                return true;
-            }
-        }
-        return false;
+        return String.join("", drawnTexts(view)).contains(title.substring(0, Math.min(4, title.length())));
     }
 
     /** The texts the view draws (event chips' titles among them), as a device would draw it. */

@@ -4,27 +4,39 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.ui.calendar.library.fragment.AllInOneFragment;
 import com.alibaba.android.calendarui.widget.weekview.WeekView;
+import com.alibaba.mail.base.indicator.view.indicator.ScrollIndicatorView;
+import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * J40: the Calendar tab syncs alice's calendar from the stand-in and holds its events for the week
+ * J40, J42: the Calendar tab syncs alice's calendar from the stand-in and holds its events for the week
  * view (the data file gives her "Team sync" today, "Release review" tomorrow, "Company offsite" all day);
- * the week and the day view draw today's event as a chip.
+ * the week, day and month views draw them (text measured as a device does: a week column's chip shows
+ * its title, not one letter); an event added on the server later shows once the tab refreshes on return
+ * to the app (the month view and the calendar list: CalendarListJobTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalendarTabJobTest {
 
     @Rule
@@ -51,5 +63,18 @@ public class CalendarTabJobTest {
         assertTrue("day: " + day, view.getNumberOfVisibleDays() == 1 && day.contains("Team sync"));
         assertEquals("Team sync listed once: " + day, 1, Collections.frequency(day, "Team sync"));
         assertFalse("tomorrow's event in today's view: " + day, day.contains("Release review"));
+
+        // an event added on the server after login: back moves the app to the background; on return
+        // (some time later) the tab refreshes as it is shown again
+        harness.server.store().calendar().addEvent(StartHarness.ALICE, JsonParser.parseString(
+                "{\"subject\": \"Budget talk\", \"day\": 0, \"hour\": 16, \"minutes\": 60}").getAsJsonObject());
+        main.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        ScrollIndicatorView tabs = main.findViewById(com.alibaba.cloudmail.R.id.homepager_indicator);
+        tabs.getItemView(0).performClick();
+        tabs.getItemView(1).performClick();
+        assertTrue("after the refresh: " + CalendarTab.drawnTexts(view),
+                StartHarness.settleUntil(() -> CalendarTab.drawsChip(view, "Budget talk")));
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
+import android.text.StaticLayout
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.GestureDetector
@@ -348,9 +349,14 @@ class WeekView @JvmOverloads constructor(
         textPaint.color = style.textColor ?: vs.defaultEventColor
         val available = rect.width() - 2 * vs.eventPadding
         if (available <= 0 || rect.height() < textPaint.textSize) return
-        val title = TextUtils.ellipsize(entity.title, textPaint, available, TextUtils.TruncateAt.END)
-        canvas.drawText(title, 0, title.length, rect.left + vs.eventPadding,
-            rect.top + vs.eventPadding + textPaint.textSize, textPaint)
+        // the title wraps over as many lines as the chip is tall (a week's narrow column), the last one cut with "…"
+        val lines = ((rect.height() - vs.eventPadding) / textPaint.fontSpacing).toInt().coerceAtLeast(1)
+        val title = StaticLayout.Builder.obtain(entity.title, 0, entity.title.length, textPaint, available.toInt())
+            .setMaxLines(lines).setEllipsize(TextUtils.TruncateAt.END).setIncludePad(false).build()
+        for (line in 0 until title.lineCount) {
+            canvas.drawText(title.text, title.getLineStart(line), title.getLineEnd(line), rect.left + vs.eventPadding,
+                rect.top + vs.eventPadding + title.getLineBaseline(line), textPaint)
+        }
     }
 
     private fun drawNowLine(canvas: Canvas, days: List<Calendar>) {

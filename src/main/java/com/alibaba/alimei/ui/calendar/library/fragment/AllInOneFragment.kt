@@ -16,6 +16,7 @@ import app.calendar.ui.applyThreeDayStyle
 import calendar.data.CalendarDataCenter
 import calendar.data.EventNavigation
 import com.alibaba.alimei.ui.calendar.library.fragment.base.CalendarBaseFragment
+import com.alibaba.alimei.ui.calendar.library.widget.CalendarMenuView
 import com.alibaba.android.calendarui.widget.monthview.MonthView
 import com.alibaba.android.calendarui.widget.weekview.WeekView
 import com.alibaba.mail.base.fragment.base.BaseFragment
@@ -24,6 +25,7 @@ import java.util.Calendar
 /**
  * The main screen's Calendar tab: a day, three-day or week view ([WeekView]) or the month view
  * ([MonthView]), fed by [AllInOnePresenter]; the mode the user picks is kept by the presenter.
+ * "☰" shows the calendar list ([CalendarMenuView]), where a calendar's events are shown or hidden.
  */
 class AllInOneFragment : CalendarBaseFragment(), DateRangeHost, ViewContainer {
 
@@ -31,6 +33,7 @@ class AllInOneFragment : CalendarBaseFragment(), DateRangeHost, ViewContainer {
     private var presenter: AllInOnePresenter? = null
     private var weekView: WeekView? = null
     private var monthView: MonthView? = null
+    private var calendarList: CalendarMenuView? = null
     private var titleView: TextView? = null
     private var topBar: View? = null
     private var rootView: View? = null
@@ -53,6 +56,7 @@ class AllInOneFragment : CalendarBaseFragment(), DateRangeHost, ViewContainer {
         button("3") { switchMode(MODE_THREE_DAYS) }
         button("7") { switchMode(MODE_WEEK) }
         button("31") { switchMode(MODE_MONTH) }
+        button("\u2630") { toggleCalendarList() }
         button("+") { EventNavigation.createEventAt(activity, CalendarDataCenter.getNextHourMillis(), "calendar_tab") }
         root.addView(bar, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         val frame = FrameLayout(context)
@@ -60,7 +64,10 @@ class AllInOneFragment : CalendarBaseFragment(), DateRangeHost, ViewContainer {
         val month = MonthView(context, null)
         frame.addView(week, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         frame.addView(month, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        val calendars = CalendarMenuView(context).apply { visibility = View.GONE }
+        frame.addView(calendars)
         root.addView(frame, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+        calendarList = calendars
         weekView = week
         monthView = month
         titleView = title
@@ -73,10 +80,10 @@ class AllInOneFragment : CalendarBaseFragment(), DateRangeHost, ViewContainer {
         super.onViewCreated(view, savedInstanceState)
         val presenter = AllInOnePresenter(this)
         this.presenter = presenter
-        monthView?.setAdapter(presenter.host)
         presenter.create()
-        // The week view reports its range as the adapter is set: after create() binds the listeners.
+        // The week and month views report their range as the adapter is set: after create() binds the listeners.
         weekView?.adapter = presenter.editorState
+        monthView?.setAdapter(presenter.host)
         showMode(presenter.mode)
         listener?.onShow()
     }
@@ -85,6 +92,13 @@ class AllInOneFragment : CalendarBaseFragment(), DateRangeHost, ViewContainer {
         presenter?.destroy()
         presenter = null
         super.onDestroyView()
+    }
+
+    /** The calendar list over the views: shown with the calendars' current state; hiding it saves what was toggled. */
+    private fun toggleCalendarList() {
+        val list = calendarList ?: return
+        if (list.visibility == View.VISIBLE) list.saveVisibility() else list.refresh()
+        list.visibility = if (list.visibility == View.VISIBLE) View.GONE else View.VISIBLE
     }
 
     private fun switchMode(mode: Int) {
