@@ -355,7 +355,7 @@ class WeekView @JvmOverloads constructor(
             .setMaxLines(lines).setEllipsize(TextUtils.TruncateAt.END).setIncludePad(false).build()
         for (line in 0 until title.lineCount) {
             canvas.drawText(title.text, title.getLineStart(line), title.getLineEnd(line), rect.left + vs.eventPadding,
-                rect.top + vs.eventPadding + title.getLineBaseline(line), textPaint)
+                rect.top + vs.eventPadding + textPaint.textSize + title.getLineTop(line), textPaint)
         }
     }
 
