@@ -2198,6 +2198,8 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
                         deleteSyncEntity.columnAnd("data1", syncEntity.data1);
                         deleteSyncEntity.execute();
                         break;
+                    case 6:
+                    case 7:
                     case 5:
                         deleteSyncEntity.columnAnd("data", syncEntity.data);
                         deleteSyncEntity.execute();
@@ -2668,7 +2670,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
     }
 
     /**
-     * Adds to snippets the local mails of each folder that are older than (or equal to) that
+     * Adds to snippets the local mails of each folder that are older than that
      * folder's oldest loaded server mail. Returns whether any folder added mails.
      */
     @Override
@@ -2685,7 +2687,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             if (!TextUtils.isEmpty(oldest)) {
                 Message anchor = queryMessageByServerId(accountId, oldest);
                 if (anchor != null) {
-                    select.and("timeStamp>=?", anchor.mTimeStamp);
+                    select.and("timeStamp<?", anchor.mTimeStamp);
                 }
             }
             select.orderBy("timeStamp DESC");
@@ -2759,30 +2761,23 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             } else {
                 removeMailTags(accountId, accountName, serverId, tags);
             }
-            recordTagSync(accountId, serverId);
+            recordTagSync(accountId, serverId, tags, add);
         }
     }
 
     /**
-     * Queues a mail's current tags for the server (ChangeTagsCommand reads them through
-     * getPendingMessageSyncs).
+     * Queues each added (MailTag) or removed (MailUntag) tag of a mail for the server, one tag a
+     * row (ChangeTagsCommand reads them through getPendingMessageSyncs).
      */
-    private void recordTagSync(long accountId, String mailServerId) {
-        Message message = queryMessageTagsByServerId(accountId, mailServerId);
-        if (message == null) {
-            return;
+    private void recordTagSync(long accountId, String mailServerId, List<String> tags, boolean add) {
+        for (String tag : tags == null ? new ArrayList<String>(0) : tags) {
+            MessageSync sync = new MessageSync();
+            sync.accountId = accountId;
+            sync.itemId = mailServerId;
+            sync.type = add ? MessageSync.SyncType.MailTag : MessageSync.SyncType.MailUntag;
+            sync.data = tag;
+            sync.save();
         }
-        Delete old = new Delete(MessageSync.class, getDatabaseName(), "SyncMsg");
-        old.columnAnd("accountId", accountId);
-        old.columnAnd("itemId", mailServerId);
-        old.columnAnd("type", MessageSync.SyncType.MailTag);
-        old.execute();
-        MessageSync sync = new MessageSync();
-        sync.accountId = accountId;
-        sync.itemId = mailServerId;
-        sync.type = MessageSync.SyncType.MailTag;
-        sync.data = message.messageTags;
-        sync.save();
     }
 
     /** Adds the tags to each mail. */
@@ -2829,7 +2824,16 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
 
     @Override
     public boolean changeMailTags(long accountId, String accountName, String mailServerId, List<String> tags) {
-        return setMailCategories(accountId, accountName, mailServerId, tags);
+        Message message = queryMessageTagsByServerId(accountId, mailServerId);
+        List<String> removed = new ArrayList<>();
+        if (message != null && !TextUtils.isEmpty(message.messageTags)) {
+            removed.addAll(EmailDataFormat.parseShortTokens(message.messageTags));
+        }
+        List<String> added = new ArrayList<>(tags);
+        added.removeAll(removed);
+        removed.removeAll(tags);
+        updateMailTags(accountId, accountName, java.util.Collections.singletonList(mailServerId), added, removed);
+        return !added.isEmpty() || !removed.isEmpty();
     }
 
     /**
@@ -3026,7 +3030,14 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
     /** Tag changes still waiting for the server. */
     @Override
     public List<MessageSync> getPendingMessageSyncs(long accountId) {
-        return querySyncs(accountId, MessageSync.SyncType.MailTag);
+        List<MessageSync> syncs = new ArrayList<>();
+        for (int type : new int[]{MessageSync.SyncType.MailTag, MessageSync.SyncType.MailUntag}) {
+            List<MessageSync> found = querySyncs(accountId, type);
+            if (found != null) {
+                syncs.addAll(found);
+            }
+        }
+        return syncs;
     }
 
     @Override

@@ -34,6 +34,33 @@ public final class StoreProbe {
         }
     }
 
+    /** The tag ids of the account's mail with this subject, and the id of the folder that holds it, last. */
+    public static List<String> tagsAndFolder(MailStore store, String email, String subject) {
+        synchronized (store) {
+            for (MailStore.Mail mail : store.account(email).mails.values()) {
+                if (mail.subject.equals(subject)) {
+                    List<String> found = new ArrayList<>(mail.tags);
+                    found.add(mail.folderId);
+                    return found;
+                }
+            }
+            throw new AssertionError("no mail " + subject + " for " + email);
+        }
+    }
+
+    /** The names of the account's tags that are not deleted. */
+    public static List<String> tagNames(MailStore store, String email) {
+        synchronized (store) {
+            List<String> names = new ArrayList<>();
+            for (MailStore.Tag tag : store.account(email).tags.values()) {
+                if (!tag.deleted) {
+                    names.add(tag.name);
+                }
+            }
+            return names;
+        }
+    }
+
     /** The push device tokens the account's clients bound (bindtoken). */
     public static List<String> deviceTokens(MailStore store, String email) {
         synchronized (store) {

@@ -1,13 +1,26 @@
 package com.alibaba.alimei.lanucher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.ui.library.ResourceIds;
+import com.alibaba.alimei.ui.library.UiResourceIds;
+import com.alibaba.alimei.ui.library.activity.MailMoveToMailboxActivity;
+import com.alibaba.alimei.ui.library.activity.MailTagAddOrEditActivity;
+import com.alibaba.alimei.ui.library.activity.MarkMailTagActivity;
 import com.alibaba.alimei.ui.library.biz.MailFolderListView;
 import com.alibaba.alimei.ui.library.fragment.MailListFragmentEx;
+import com.alibaba.mail.base.activity.base.BaseActivity;
+import com.alibaba.mail.base.component.FooterActionLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,9 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-/** J9: the drawer, opened from the mail tab's title, lists the server's folders; a tap on one lists its mail. */
+import standin.mailserver.StoreProbe;
+
+/**
+ * J9: the drawer, opened from the mail tab's title, lists the server's folders and tags; a tap on one lists its mail, as
+ * often as the user switches. Multi-select moves a mail; the tag page adds, renames and sets tags.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class FolderSwitchJobTest {
@@ -29,16 +49,119 @@ public class FolderSwitchJobTest {
     public void drawerSwitchesTheListToTheChosenFolder() throws Exception {
         MainActivity main = harness.logInAsAlice();
         MailListFragmentEx list = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
-        assertTrue(list.getView().findViewById(ResourceIds.title).performClick());
-        StartHarness.settle();
+        switchTo(main, list, "Projects");
+        assertEquals(List.of("Project status"), MailScreens.listedSubjects(list));
+        // the third and later switches, to a tag too, keep working
+        switchTo(main, list, "Inbox");
+        assertEquals(List.of("Lunch on Friday?", "Welcome to the team"), MailScreens.listedSubjects(list));
+        switchTo(main, list, "Urgent");
+        assertEquals(List.of("Project status"), MailScreens.listedSubjects(list));
+        switchTo(main, list, "Inbox");
+        assertEquals(2, MailScreens.listedSubjects(list).size());
 
+        moveByMultiSelect(main, list);
+        tagOnTheTagPage(main, list);
+    }
+
+    /** Opens the drawer from the mail tab's title (unless open) and taps the folder or tag. */
+    private static void switchTo(MainActivity main, MailListFragmentEx list, String name) {
         MailFolderListView folders = MailScreens.find(main.getWindow().getDecorView(), MailFolderListView.class);
+        if (folders == null || !folders.isShown()) {
+            assertTrue(list.getView().findViewById(ResourceIds.title).performClick());
+            StartHarness.settle();
+            folders = MailScreens.find(main.getWindow().getDecorView(), MailFolderListView.class);
+        }
         assertNotNull("no folder list in the drawer", folders);
-        int position = MailScreens.positionShowing(folders, "Projects");
-        assertTrue("no Projects folder in the drawer (" + folders.getAdapter().getCount() + " rows)", position >= 0);
+        int position = MailScreens.positionShowing(folders, name);
+        assertTrue("no " + name + " in the drawer (" + folders.getAdapter().getCount() + " rows)", position >= 0);
         assertTrue(MailScreens.tapPosition(folders, position));
         StartHarness.settle();
+    }
 
-        assertEquals(List.of("Project status"), MailScreens.listedSubjects(list));
+    /** Multi-select's move: the move screen lists each folder once, by name; the mail moves on the server. */
+    private void moveByMultiSelect(MainActivity main, MailListFragmentEx list) throws Exception {
+        assertTrue(MailScreens.scrollToRow(list, "Lunch on Friday?").performLongClick());
+        StartHarness.settle();
+        FooterActionLayout footer = MailScreens.find(list.getView(), FooterActionLayout.class);
+        assertTrue(InboxJobTest.footerItem(footer, main.getString(UiResourceIds.moveToLabelRes)).performClick());
+        StartHarness.settle();
+
+        MailMoveToMailboxActivity move = harness.followTo(main, MailMoveToMailboxActivity.class);
+        ListView folders = MailScreens.find(move.getWindow().getDecorView(), ListView.class);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+            texts.addAll(MailScreens.texts(folders.getAdapter().getView(i, null, folders)));
+        }
+        // each folder once, by its name
+        assertEquals(texts.toString(), 1, Collections.frequency(texts, "Inbox"));
+        assertEquals(texts.toString(), 1, Collections.frequency(texts, "Projects"));
+        assertTrue(MailScreens.tapRow(folders, "Projects"));
+        StartHarness.settle();
+
+        assertTrue(move.isFinishing());
+        assertEquals("projects", last(StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Lunch on Friday?")));
+        assertEquals(List.of("Welcome to the team"), MailScreens.listedSubjects(list));
+    }
+
+    /** The tag page adds a tag (not with an empty name), renames it, and tags the mail on the server. */
+    private void tagOnTheTagPage(MainActivity main, MailListFragmentEx list) throws Exception {
+        // as the mail's detail opens it
+        Bundle bundle = new Bundle(2);
+        bundle.putString("account_name", StartHarness.ALICE);
+        bundle.putString("mail_server_id", MailScreens.serverId(list, "Welcome to the team"));
+        ((BaseActivity) main).startActivity("/mailmarkmailtag", bundle);
+        MarkMailTagActivity tags = harness.followTo(main, MarkMailTagActivity.class);
+
+        // a new tag: an empty name cannot be saved, a named one reaches the server
+        ListView rows = tags.findViewById(ResourceIds.tag_list_view);
+        assertTrue(MailScreens.tapRow(rows, tags.getString(UiResourceIds.mailui_create_signature)));
+        MailTagAddOrEditActivity add = harness.followTo(tags, MailTagAddOrEditActivity.class);
+        View save = add.findViewById(com.alibaba.cloudmail.R.id.rightButton);
+        EditText name = add.findViewById(com.alibaba.cloudmail.R.id.et_tag_name);
+        name.setText("x");
+        name.setText("");
+        assertFalse(save.isEnabled());
+        save.performClick();
+        waitASecond();
+        assertFalse(add.isFinishing());
+        name.setText("Travel");
+        GridView colors = add.findViewById(com.alibaba.cloudmail.R.id.gv_tag_color);
+        assertTrue(colors.getAdapter().getCount() > 1);
+        assertTrue(colors.performItemClick(colors.getAdapter().getView(1, null, colors), 1, 1));
+        assertTrue(save.performClick());
+        StartHarness.settle();
+        assertTrue(add.isFinishing());
+        assertTrue(StoreProbe.tagNames(harness.server.store(), StartHarness.ALICE).contains("Travel"));
+
+        // the page lists it; in edit mode a tap on it opens it for a new name
+        assertTrue(MailScreens.positionShowing(rows, "Travel") >= 0);
+        waitASecond();
+        tags.findViewById(com.alibaba.cloudmail.R.id.rightButton).performClick();
+        assertTrue(MailScreens.tapRow(rows, "Travel"));
+        MailTagAddOrEditActivity edit = harness.followTo(tags, MailTagAddOrEditActivity.class);
+        ((EditText) edit.findViewById(com.alibaba.cloudmail.R.id.et_tag_name)).setText("Trips");
+        assertTrue(edit.findViewById(com.alibaba.cloudmail.R.id.rightButton).performClick());
+        StartHarness.settle();
+        assertTrue(StoreProbe.tagNames(harness.server.store(), StartHarness.ALICE).contains("Trips"));
+        assertFalse(StoreProbe.tagNames(harness.server.store(), StartHarness.ALICE).contains("Travel"));
+
+        // picking Urgent and confirming tags the mail on the server
+        waitASecond();
+        tags.findViewById(com.alibaba.cloudmail.R.id.rightButton).performClick();
+        assertTrue(MailScreens.tapRow(rows, "Urgent"));
+        assertTrue(tags.findViewById(ResourceIds.confirm_btn).performClick());
+        StartHarness.settle();
+        assertTrue(tags.isFinishing());
+        assertTrue(StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Welcome to the team").contains("t-urgent"));
+    }
+
+    /** Lets the time pass after which a button takes a second tap. */
+    private static void waitASecond() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        StartHarness.settle();
+    }
+
+    private static String last(List<String> values) {
+        return values.get(values.size() - 1);
     }
 }

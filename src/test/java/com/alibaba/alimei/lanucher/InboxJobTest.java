@@ -1,10 +1,23 @@
 package com.alibaba.alimei.lanucher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
+import com.alibaba.alimei.ui.library.ResourceIds;
+import com.alibaba.alimei.ui.library.UiResourceIds;
 import com.alibaba.alimei.ui.library.fragment.MailListFragmentEx;
+import com.alibaba.mail.base.component.FooterActionLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -12,9 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+import java.time.Instant;
 import java.util.List;
 
-/** J8: after login the mail tab lists alice's inbox as synced from the server, and only the inbox. */
+import standin.mailserver.MailStore;
+import standin.mailserver.StoreProbe;
+
+/**
+ * J8: after login the mail tab lists alice's inbox as synced from the server, and only the inbox, with its unread count;
+ * older mail loads at the end of the list; multi-select deletes on the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class InboxJobTest {
@@ -24,6 +45,12 @@ public class InboxJobTest {
 
     @Test
     public void mailTabListsTheInboxSyncedFromTheServer() throws Exception {
+        long first = Instant.parse("2026-11-01T00:00:00Z").toEpochMilli();
+        for (int i = 0; i < 26; i++) {
+            harness.server.store().addMail(StartHarness.ALICE, "inbox", new MailStore.Addr("bob@example.com", "Bob"),
+                    List.of(new MailStore.Addr(StartHarness.ALICE, null)), "Older mail " + i, "<p>old</p>",
+                    first + i * 3_600_000L, true);
+        }
         MainActivity main = harness.logInAsAlice();
         StartHarness.settle();
         MailListFragmentEx list = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
@@ -31,6 +58,50 @@ public class InboxJobTest {
 
         List<String> subjects = MailScreens.listedSubjects(list);
         // newest first
-        assertEquals(List.of("Lunch on Friday?", "Welcome to the team"), subjects);
+        assertEquals(List.of("Lunch on Friday?", "Welcome to the team"), subjects.subList(0, 2));
+        assertTrue(subjects.size() < 28);
+        // the title counts the inbox's unread mail, as the server has it (Welcome to the team)
+        TextView title = list.getView().findViewById(ResourceIds.title);
+        assertTrue(title.getText().toString(), title.getText().toString().endsWith("(1)"));
+        assertFalse(StoreProbe.isRead(harness.server.store(), StartHarness.ALICE, "Welcome to the team"));
+
+        // scrolled to the end, the list loads the older mail from the server
+        RecyclerView rows = MailScreens.find(list.getView(), RecyclerView.class);
+        for (int i = 0; i < 5 && MailScreens.listedSubjects(list).size() < 28; i++) {
+            rows.scrollBy(0, 100_000);
+            StartHarness.settle();
+        }
+        assertEquals(28, MailScreens.listedSubjects(list).size());
+        assertTrue(MailScreens.listedSubjects(list).contains("Older mail 0"));
+
+        // a long press selects a mail; the footer names its actions by icon and title; its delete
+        // takes the mail out of the server's inbox
+        assertTrue(MailScreens.scrollToRow(list, "Lunch on Friday?").performLongClick());
+        StartHarness.settle();
+        FooterActionLayout footer = MailScreens.find(list.getView(), FooterActionLayout.class);
+        assertTrue(footer.getChildCount() > 0);
+        for (int i = 0; i < footer.getChildCount(); i++) {
+            ViewGroup item = (ViewGroup) footer.getChildAt(i);
+            assertTrue(((TextView) item.findViewById(app.resource.IdRes.icon)).getText().length() > 0);
+            assertTrue(((TextView) item.findViewById(app.resource.IdRes.title)).getText().length() > 0);
+        }
+        assertTrue(footerItem(footer, main.getString(UiResourceIds.deleteLabelRes)).performClick());
+        StartHarness.settle();
+        // the undo bar times out: the delete is sent
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        StartHarness.settle();
+
+        assertFalse(MailScreens.listedSubjects(list).contains("Lunch on Friday?"));
+        assertFalse(StoreProbe.subjects(harness.server.store(), StartHarness.ALICE, "inbox").contains("Lunch on Friday?"));
+    }
+
+    /** The footer's item that shows the title. */
+    static View footerItem(ViewGroup footer, String title) {
+        for (int i = 0; i < footer.getChildCount(); i++) {
+            if (StartHarness.shows(footer.getChildAt(i), title)) {
+                return footer.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no footer item " + title);
     }
 }

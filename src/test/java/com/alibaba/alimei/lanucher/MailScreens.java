@@ -61,6 +61,39 @@ final class MailScreens {
         return subjects;
     }
 
+    /** Swipes the mail's row of the mail tab across the list to the left or right, as a finger does. */
+    static void swipe(MailListFragmentEx list, String subject, boolean left) {
+        View row = scrollToRow(list, subject);
+        if (row == null) {
+            throw new AssertionError("no row of " + subject);
+        }
+        RecyclerView rows = (RecyclerView) row.getParent();
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = rows.getWidth() / 2f;
+        float step = (left ? -1 : 1) * rows.getWidth() / 10f;
+        long start = android.os.SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            rows.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + i * 10,
+                    android.view.MotionEvent.ACTION_MOVE, x + i * step, y, 0));
+        }
+        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 90, android.view.MotionEvent.ACTION_UP,
+                x + 8 * step, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StartHarness.settle();
+    }
+
+    /** The server id of the listed mail with this subject, or null. */
+    static String serverId(MailListFragmentEx list, String subject) {
+        for (MailSnippetModel mail : list.getActiveAdapter().getDataList()) {
+            if (subject.equals(mail.subject)) {
+                return mail.serverId;
+            }
+        }
+        return null;
+    }
+
     /** Scrolls the mail tab's list to the mail with this subject, as a user does, and returns its row (or null). */
     static View scrollToRow(MailListFragmentEx list, String subject) {
         CMailRecyclerListAdapter adapter = list.getActiveAdapter();
@@ -215,6 +248,20 @@ final class MailScreens {
     static boolean tapPosition(ListView list, int position) {
         return list.performItemClick(list.getAdapter().getView(position, null, list), position,
                 list.getItemIdAtPosition(position));
+    }
+
+    /** The texts of the shown text views under the root, in layout order. */
+    static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root instanceof android.widget.TextView && root.getVisibility() == View.VISIBLE) {
+            texts.add(((android.widget.TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     /** The first view of the type under the root (the root itself included), or null. */

@@ -1,13 +1,24 @@
 package com.alibaba.alimei.lanucher;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
+import com.alibaba.alimei.ui.library.ResourceIds;
+import com.alibaba.alimei.ui.library.UiResourceIds;
+import com.alibaba.alimei.ui.library.activity.MailMoveToMailboxActivity;
+import com.alibaba.alimei.ui.library.fragment.MailMoreActionFragment;
+import com.alibaba.alimei.ui.library.fragment.MessageComposeFragment;
+import com.alibaba.cloudmail.R;
 import com.alibaba.alimei.ui.library.fragment.MailDetailFragmentEx;
 import com.alibaba.alimei.ui.library.fragment.MailListFragmentEx;
 
@@ -17,9 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Instant;
+import java.util.List;
+
+import app.menu.MenuItem2;
+import standin.mailserver.MailStore;
 import standin.mailserver.StoreProbe;
 
-/** J10: tapping a mail of the list opens its detail with the body from the server, and marks it read there. */
+/**
+ * J10: tapping a mail of the list opens its detail with the body from the server, and marks it read there; the title bar
+ * stars it; the more-actions do what they say; a mail from outside shows the spam reminder.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class ReadMailJobTest {
@@ -29,6 +48,9 @@ public class ReadMailJobTest {
 
     @Test
     public void tappedMailOpensWithItsBodyAndIsMarkedRead() throws Exception {
+        harness.server.store().addMail(StartHarness.ALICE, "inbox", new MailStore.Addr("mallory@elsewhere.test", "Mallory"),
+                List.of(new MailStore.Addr(StartHarness.ALICE, null)), "Claim your prize", "<p>click here</p>",
+                Instant.parse("2026-11-30T10:00:00Z").toEpochMilli(), false);
         MainActivity main = harness.logInAsAlice();
         MailListFragmentEx list = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
         View row = MailScreens.scrollToRow(list, "Welcome to the team");
@@ -43,6 +65,84 @@ public class ReadMailJobTest {
         assertTrue("body shows", bodyShown(detail.getView()).contains("welcome aboard"));
         assertTrue("read on the server",
                 StoreProbe.isRead(harness.server.store(), StartHarness.ALICE, "Welcome to the team"));
+
+        titleBarStarsTheMail(main, detail);
+        moreActionsDoWhatTheirLabelsSay(main, detail);
+        mailFromOutsideOpensWithItsSpamReminder(main);
+    }
+
+    /** A mail from outside the account's domain opens with the spam check's reminder. */
+    private void mailFromOutsideOpensWithItsSpamReminder(MainActivity main) {
+        MailDetailFragmentEx detail = OpenedMail.open(main, "Claim your prize");
+        assertTrue(detail.getView().findViewById(R.id.spam_reminder_view).isShown());
+        assertTrue(((TextView) detail.getView().findViewById(R.id.spam_reminder_text)).getText().length() > 0);
+    }
+
+    /** The title bar's star item stars the mail on the server (tag "1"). */
+    private void titleBarStarsTheMail(MainActivity main, MailDetailFragmentEx detail) {
+        View bar = detail.getBottomView();
+        assertFalse(StartHarness.shows(bar, "ops item"));
+        assertTrue(StartHarness.clickText(bar, main.getString(R.string.comm_mail_thread_nostar)));
+        StartHarness.settle();
+        assertEquals(List.of("1", "inbox"), StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Welcome to the team"));
+        assertTrue(StartHarness.shows(bar, main.getString(R.string.comm_mail_thread_star)));
+    }
+
+    /** Each more-action does what its label says: reply, forward, unread, move, spam. */
+    private void moreActionsDoWhatTheirLabelsSay(MainActivity main, MailDetailFragmentEx detail) throws Exception {
+        String id = MailScreens.serverId(MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class),
+                "Welcome to the team");
+        // reply and forward open the compose screen on this mail
+        more(main, detail, 21);
+        Intent reply = shadowOf(main).getNextStartedActivity();
+        assertEquals(MessageComposeFragment.ARG_COMPOSE_TYPE, reply.getAction());
+        assertEquals(id, reply.getStringExtra("server_id"));
+        more(main, detail, 23);
+        Intent forward = shadowOf(main).getNextStartedActivity();
+        assertEquals(MessageComposeFragment.ARG_DRAFT_FLAG, forward.getAction());
+        assertEquals(id, forward.getStringExtra("server_id"));
+        // unread, then move to Projects, on the server
+        more(main, detail, 18);
+        assertFalse(StoreProbe.isRead(harness.server.store(), StartHarness.ALICE, "Welcome to the team"));
+        more(main, detail, 19);
+        MailMoveToMailboxActivity move = harness.followTo(main, MailMoveToMailboxActivity.class);
+        assertTrue(MailScreens.tapRow(MailScreens.find(move.getWindow().getDecorView(), ListView.class), "Projects"));
+        StartHarness.settle();
+        assertEquals("projects", last(StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Welcome to the team")));
+
+        // spam: the spam menu reports it, the mail goes to the spam folder
+        detail = OpenedMail.open(main, "Lunch on Friday?");
+        more(main, detail, 26);
+        assertTrue(MailScreens.clickRow(shadowOf(harness.app).getLatestPopupWindow().getContentView(),
+                main.getString(UiResourceIds.menuModify)));
+        StartHarness.settle();
+        assertEquals("spam", last(StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Lunch on Friday?")));
+    }
+
+    /** Opens the detail's more-actions sheet and taps its item with this action. */
+    private static void more(MainActivity main, MailDetailFragmentEx detail, int action) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(detail.getView().findViewById(R.id.more).performClick());
+        StartHarness.settle();
+        MailMoreActionFragment more = MailScreens.findFragment(main.getSupportFragmentManager(), MailMoreActionFragment.class);
+        assertNotNull("more actions", more);
+        for (android.widget.AdapterView<?> list : List.<android.widget.AdapterView<?>>of(
+                more.getDialog().findViewById(ResourceIds.more_action_icons),
+                more.getDialog().findViewById(ResourceIds.more_action_list))) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof MenuItem2 && ((MenuItem2) item).getAction() == action) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                    StartHarness.settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no more-action " + action);
+    }
+
+    private static String last(List<String> values) {
+        return values.get(values.size() - 1);
     }
 
     /** The HTML the detail's web views were given. */

@@ -2,7 +2,9 @@ package com.alibaba.alimei.lanucher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -12,6 +14,7 @@ import com.alibaba.alimei.settinginterface.library.impl.activity.AliMeiSettings;
 import com.alibaba.alimei.settinginterface.library.impl.activity.MailListSwipActionSettingActivity;
 import com.alibaba.alimei.settinginterface.library.impl.activity.MailListSwipSettingActivity;
 import com.alibaba.alimei.ui.library.ResourceIds;
+import com.alibaba.alimei.ui.library.fragment.MailListFragmentEx;
 import com.alibaba.mail.base.component.listview.CommonListView;
 
 import app.account4.MailFacade;
@@ -28,9 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+import java.util.List;
+
+import standin.mailserver.StoreProbe;
+
 /**
  * J27 (swipe actions): "read/unread" picked for the left swipe (by default: delete) on the hub's swipe page is stored, shows on
- * the page's left card, and is what a left swipe in the mail list does from then on.
+ * the page's left card, and is what a left swipe in the mail list does from then on. J8: swipes in the mail list read, star
+ * and delete the mail on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -42,8 +51,14 @@ public class SwipeActionJobTest {
     @Test
     public void leftSwipeChangeReachesTheMailList() throws Exception {
         MainActivity main = harness.logInAsAlice();
-        // the default: a left swipe deletes
+        // the default: a left swipe deletes, on the server too once the undo bar times out
         assertTrue(SwipeActionRegistry.getAction(ItemTouchHelper.LEFT) instanceof DeleteSwipeAction);
+        MailListFragmentEx mails = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
+        MailScreens.swipe(mails, "Lunch on Friday?", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        StartHarness.settle();
+        assertEquals(List.of("Welcome to the team"), StoreProbe.subjects(harness.server.store(), StartHarness.ALICE, "inbox"));
+        assertEquals(List.of("Welcome to the team"), MailScreens.listedSubjects(mails));
         main.findViewById(ResourceIds.resIdLowerG0).performClick();
         StartHarness.settle();
         AliMeiSettings hub = harness.followTo(main, AliMeiSettings.class);
@@ -64,5 +79,19 @@ public class SwipeActionJobTest {
         assertEquals(1, MailFacade.getSettingApi().queryMailItemSwipAction() & 0xffff);
         assertTrue(StartHarness.shows(swipes.findViewById(ViewIds.swipLeftCard), swipes.getString(StringIds.readAction)));
         assertTrue(SwipeActionRegistry.getAction(ItemTouchHelper.LEFT) instanceof ToggleReadSwipeAction);
+
+        // "follow" for the right swipe; in the mail list a left swipe marks the unread mail read on the
+        // server, a right swipe stars it
+        swipes.findViewById(ViewIds.swipRightCard).performClick();
+        StartHarness.settle();
+        picker = harness.follow(swipes);
+        list = ((CommonListView) picker.get().findViewById(ViewIds.listView)).getListView();
+        assertTrue(list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3));
+        picker.pause().stop().destroy();
+        StartHarness.settle();
+        MailScreens.swipe(mails, "Welcome to the team", true);
+        assertTrue(StoreProbe.isRead(harness.server.store(), StartHarness.ALICE, "Welcome to the team"));
+        MailScreens.swipe(mails, "Welcome to the team", false);
+        assertEquals(List.of("1", "inbox"), StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Welcome to the team"));
     }
 }

@@ -110,7 +110,7 @@ public class MailTagAddOrEditActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (R.id.action_bar_right_button == id) {
+        if (R.id.rightButton == id) {
             if (isAddMode) {
                 addTag();
             } else {

@@ -110,7 +110,7 @@ public class MarkMailTagActivity extends BaseActivity implements View.OnClickLis
     int id = v.getId();
     if (ResourceIds.id_action_bar_left == id) {
       finish();
-    } else if (ResourceIds.id_action_bar_right_1 == id) {
+    } else if (com.alibaba.cloudmail.R.id.rightButton == id) {
       toggleEditMode();
     } else if (ResourceIds.confirm_btn == id) {
       submitTagChanges();

@@ -2114,7 +2114,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
             case 64:
                 openParticipants();
                 break;
-            case 2:
+            case 19:
                 MailTracker.onMailDetailMoreMoveClick();
                 doMove();
                 break;
@@ -2122,11 +2122,11 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                 MailTracker.onMailActionSpam();
                 reportFishingMail();
                 break;
-            case 7:
+            case 21:
                 MailTracker.onMailDetailMoreReplyClick();
                 notifyPrimaryAction();
                 break;
-            case 26:
+            case 23:
                 MailTracker.onMailDetailMoreForwardClick();
                 performForward();
                 break;
@@ -2154,11 +2154,11 @@ public abstract class MailBaseDetailFragment extends BaseFragment
             case 18:
                 toggleReadStatus();
                 break;
-            case 21:
+            case 7:
                 MailTracker.onMailDetailMoreAddTag();
                 openMailTagPage();
                 break;
-            case 23:
+            case 26:
                 MailTracker.onMailDetailMoreTrashMailClick2();
                 showBottomMenu();
                 break;
@@ -2169,7 +2169,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                 MailTracker.onMailDetailMoreRevokeMailClick();
                 showDateDialog();
                 break;
-            case 19:
+            case 2:
                 MailTracker.onMailDetailMoreTokenFollow();
                 updateMailTag("1", true);
                 break;
@@ -3957,6 +3957,10 @@ public abstract class MailBaseDetailFragment extends BaseFragment
             attachmentFooterView = findViewIn(translateView, ResourceIds.attachment_footer_view);
             attachmentSummaryText = findViewIn(translateView, ResourceIds.attachment_summary_text);
             attachmentPanel = findViewIn(translateView, ResourceIds.attachment_panel);
+            footerView = attachmentFooterView;
+            spamReminderView = findViewIn(rootView, com.alibaba.cloudmail.R.id.spam_reminder_view);
+            spamReminderText = findViewIn(rootView, com.alibaba.cloudmail.R.id.spam_reminder_text);
+            actionBarTitle = findViewIn(rootView, com.alibaba.cloudmail.R.id.action_bar_title);
 
             attachmentBar = findViewIn(rootView, ResourceIds.attachment_bar);
             attachmentCountText = findViewIn(rootView, ResourceIds.attachment_count_text);

@@ -54,6 +54,7 @@ public class MailListFragmentEx extends MessageListFragment implements PageViews
     private View cachedHeaderView;
     private String currentAccount;
     private List<View> menuViews;
+    private int unreadCount;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -184,6 +185,8 @@ public class MailListFragmentEx extends MessageListFragment implements PageViews
 
     @Override
     public void setUnreadCount(int count) {
+        unreadCount = count;
+        updateFolderName(folderNames, true);
     }
 
     @Override
@@ -207,7 +210,7 @@ public class MailListFragmentEx extends MessageListFragment implements PageViews
 
     @Override
     protected View getSnackbarAnchor() {
-        return null;
+        return headerView;
     }
 
     @Override
@@ -232,6 +235,9 @@ public class MailListFragmentEx extends MessageListFragment implements PageViews
         String title = accountName;
         if (!TextUtils.isEmpty(getListTitle())) {
             title += "." + getListTitle();
+        }
+        if (unreadCount > 0) {
+            title = getString(com.alibaba.cloudmail.R.string.mail_list_title_unread, title, unreadCount);
         }
         accountNameView.setText(title);
     }

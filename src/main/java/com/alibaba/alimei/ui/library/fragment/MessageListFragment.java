@@ -188,7 +188,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
             drawerOpen = visible;
         }
 
-        // Each open re-enables the folder list and resyncs folders in the background.
+        // Each open (and each handled switch) re-enables the folder list; an open resyncs folders in the background.
         @Override
         public void onPanelOpened2(@NonNull View panel) {
             super.onPanelOpened2(panel);
@@ -303,6 +303,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
         @Override
         public void onFolderSelected(AbsBaseModel model) {
             setCurrentModel(model);
+            MailFolderListView.enabled = true;
         }
 
         @Override
@@ -680,8 +681,8 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
 
         adapter.replaceData(modelList);
 
-        // Reports the size of whichever list the current tab shows; a null list counts as 0.
-        int unreadCount = (modelList == null) ? 0 : modelList.size();
+        // Reports the current folder's unread mails.
+        int unreadCount = getMailDisplayer().getUnreadList().size();
         if (uiCallback != null) {
             uiCallback.setUnreadCount(unreadCount);
         }

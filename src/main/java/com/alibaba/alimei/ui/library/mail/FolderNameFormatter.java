@@ -67,11 +67,10 @@ public final class FolderNameFormatter {
     }
 
     /**
-     * The label of a folder's kind: its system name, or "folder" for the user's own.
+     * The icon of a folder row (the row's name says which folder it is).
      */
     public static int getTypeTextRes(int type) {
-        int res = systemNameRes(type);
-        return res != 0 ? res : R.string.mailui_folder_user;
+        return R.string.mail_list_folder_icon;
     }
 
     public static int getTypeColorRes(int type, boolean enabled) {

@@ -884,6 +884,10 @@ public abstract class AbsMailItemView extends FrameLayout {
         subLayout.addView(countView, countParams);
         this.conversationCountView = countView;
 
+        starButton = createIcon();
+        subLayout.addView(starButton, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
         return subLayout;
     }
 

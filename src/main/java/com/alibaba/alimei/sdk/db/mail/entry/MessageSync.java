@@ -88,8 +88,11 @@ public class MessageSync extends TableEntry {
 
         public final static int MailMove = 5;
 
-        /** A mail's tags waiting for the server (data holds the packed tags). */
+        /** A tag added to a mail, waiting for the server (data holds the tag id). */
         public final static int MailTag = 6;
+
+        /** A tag removed from a mail, waiting for the server (data holds the tag id). */
+        public final static int MailUntag = 7;
 
         private SyncType() {
 
