@@ -511,7 +511,9 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
 
         for(int i = 0; i < folderNumber; i++){
             long folderId = folders[i];
-            MailGroupModel mailGroup = new MailGroupModel(accountId, accountName,
+            // the folder goes with the group: the loader then rereads the folders' oldest mail, so
+            // that the older mail loaded here is listed
+            MailGroupModel mailGroup = new MailGroupModel(accountId, accountName, folderId,
                     isClientAskForPush ? 2 : 1);
 
             SyncMailResult fSyncResult = syncResult[i];

@@ -78,7 +78,7 @@ public class InboxJobTest {
         // takes the mail out of the server's inbox
         assertTrue(MailScreens.scrollToRow(list, "Lunch on Friday?").performLongClick());
         StartHarness.settle();
-        FooterActionLayout footer = MailScreens.find(list.getView(), FooterActionLayout.class);
+        FooterActionLayout footer = MailScreens.find(main.getWindow().getDecorView(), FooterActionLayout.class);
         assertTrue(footer.getChildCount() > 0);
         for (int i = 0; i < footer.getChildCount(); i++) {
             ViewGroup item = (ViewGroup) footer.getChildAt(i);
