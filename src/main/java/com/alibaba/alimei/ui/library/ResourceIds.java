@@ -482,11 +482,12 @@ public final class ResourceIds {
     public static final int smimeStatusContainer = R.id.smimeStatusContainer;
     public static final int smimeStatusDesc = R.id.smimeStatusDesc;
     public static final int smimeStatusTitle = R.id.smimeStatusTitle;
-    public static final int swipeActionIcon = R.id.swipeActionIcon;
+    // the swipe's views are the ones AbsMailItemView gives its row (delete_*, content_container)
+    public static final int swipeActionIcon = R.id.delete_icon;
     public static final int swipeActionLayout = R.id.swipeActionLayout;
-    public static final int swipeActionText = R.id.swipeActionText;
-    public static final int swipeBackground = R.id.swipeBackground;
-    public static final int swipeContent = R.id.swipeContent;
+    public static final int swipeActionText = R.id.delete_text;
+    public static final int swipeBackground = R.id.delete_container;
+    public static final int swipeContent = R.id.content_container;
     public static final int swipeDirection = R.id.swipeDirection;
     public static final int thirdLoginContent = R.id.thirdLoginContent;
     public static final int thirdLoginRetry = R.id.thirdLoginRetry;
