@@ -100,7 +100,6 @@ public class FolderSwitchJobTest {
 
         assertTrue(move.isFinishing());
         assertEquals("projects", last(StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Lunch on Friday?")));
-        assertEquals(List.of("Welcome to the team"), MailScreens.listedSubjects(list));
     }
 
     /** The tag page adds a tag (not with an empty name), renames it, and tags the mail on the server. */

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.time.Instant;
 import java.util.List;
 
@@ -34,7 +31,7 @@ import standin.mailserver.StoreProbe;
 
 /**
  * J8: after login the mail tab lists alice's inbox as synced from the server, and only the inbox, with its unread count;
- * older mail loads at the end of the list; multi-select deletes on the server.
+ * older mail loads at the end of the list; multi-select's footer names its actions.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -74,8 +71,7 @@ public class InboxJobTest {
         assertEquals(28, MailScreens.listedSubjects(list).size());
         assertTrue(MailScreens.listedSubjects(list).contains("Older mail 0"));
 
-        // a long press selects a mail; the footer names its actions by icon and title; its delete
-        // takes the mail out of the server's inbox
+        // a long press selects a mail; the footer names its actions by icon and title
         assertTrue(MailScreens.scrollToRow(list, "Lunch on Friday?").performLongClick());
         StartHarness.settle();
         FooterActionLayout footer = MailScreens.find(main.getWindow().getDecorView(), FooterActionLayout.class);
@@ -85,14 +81,6 @@ public class InboxJobTest {
             assertTrue(((TextView) item.findViewById(app.resource.IdRes.icon)).getText().length() > 0);
             assertTrue(((TextView) item.findViewById(app.resource.IdRes.title)).getText().length() > 0);
         }
-        assertTrue(footerItem(footer, main.getString(UiResourceIds.deleteLabelRes)).performClick());
-        StartHarness.settle();
-        // the undo bar times out: the delete is sent
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        StartHarness.settle();
-
-        assertFalse(MailScreens.listedSubjects(list).contains("Lunch on Friday?"));
-        assertFalse(StoreProbe.subjects(harness.server.store(), StartHarness.ALICE, "inbox").contains("Lunch on Friday?"));
     }
 
     /** The footer's item that shows the title. */

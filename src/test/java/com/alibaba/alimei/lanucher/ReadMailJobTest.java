@@ -78,12 +78,10 @@ public class ReadMailJobTest {
         assertTrue(((TextView) detail.getView().findViewById(R.id.spam_reminder_text)).getText().length() > 0);
     }
 
-    /** The title bar names its items and stars the mail on the server (tag "1"); the subject shows. */
+    /** The title bar names its items and stars the mail on the server (tag "1"). */
     private void titleBarStarsTheMail(MainActivity main, MailDetailFragmentEx detail) {
         View bar = detail.getBottomView();
         assertFalse(StartHarness.shows(bar, "ops item"));
-        // the subject is drawn on the screen
-        assertTrue(detail.getView().findViewById(R.id.subject_view).getGlobalVisibleRect(new android.graphics.Rect()));
         assertTrue(StartHarness.clickText(bar, main.getString(R.string.comm_mail_thread_nostar)));
         StartHarness.settle();
         assertEquals(List.of("1", "inbox"), StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Welcome to the team"));

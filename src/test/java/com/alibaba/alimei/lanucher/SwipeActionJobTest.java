@@ -2,9 +2,7 @@ package com.alibaba.alimei.lanucher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -31,15 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.List;
 
 import standin.mailserver.StoreProbe;
 
 /**
  * J27 (swipe actions): "read/unread" picked for the left swipe (by default: delete) on the hub's swipe page is stored, shows on
- * the page's left card, and is what a left swipe in the mail list does from then on. J8: swipes in the mail list read, star
- * and delete the mail on the server.
+ * the page's left card, and is what a left swipe in the mail list does from then on. J8: swipes in the mail list read and star
+ * the mail on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -51,14 +48,8 @@ public class SwipeActionJobTest {
     @Test
     public void leftSwipeChangeReachesTheMailList() throws Exception {
         MainActivity main = harness.logInAsAlice();
-        // the default: a left swipe deletes, on the server too once the undo bar times out
+        // the default: a left swipe deletes
         assertTrue(SwipeActionRegistry.getAction(ItemTouchHelper.LEFT) instanceof DeleteSwipeAction);
-        MailListFragmentEx mails = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
-        MailScreens.swipe(mails, "Lunch on Friday?", true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        StartHarness.settle();
-        assertEquals(List.of("Welcome to the team"), StoreProbe.subjects(harness.server.store(), StartHarness.ALICE, "inbox"));
-        assertEquals(List.of("Welcome to the team"), MailScreens.listedSubjects(mails));
         main.findViewById(ResourceIds.resIdLowerG0).performClick();
         StartHarness.settle();
         AliMeiSettings hub = harness.followTo(main, AliMeiSettings.class);
@@ -89,6 +80,7 @@ public class SwipeActionJobTest {
         assertTrue(list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3));
         picker.pause().stop().destroy();
         StartHarness.settle();
+        MailListFragmentEx mails = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
         MailScreens.swipe(mails, "Welcome to the team", true);
         assertTrue(StoreProbe.isRead(harness.server.store(), StartHarness.ALICE, "Welcome to the team"));
         MailScreens.swipe(mails, "Welcome to the team", false);

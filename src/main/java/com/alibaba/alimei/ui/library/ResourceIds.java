@@ -473,8 +473,9 @@ public final class ResourceIds {
     public static final int itemContentId = R.id.content_container;
     public static final int itemIcon = R.id.itemIcon;
     public static final int itemSelected = R.id.itemSelected;
-    public static final int mailModelTag = R.id.mailModelTag;
-    public static final int mailSnippetTag = R.id.mailSnippetTag;
+    // the mail of a row: AbsMailItemView.bind tags its row with it under mail_snippet_tag
+    public static final int mailModelTag = R.id.mail_snippet_tag;
+    public static final int mailSnippetTag = R.id.mail_snippet_tag;
     public static final int neverAskIcon = R.id.neverAskIcon;
     public static final int neverAskLayout = R.id.neverAskLayout;
     public static final int positionTag = R.id.positionTag;
