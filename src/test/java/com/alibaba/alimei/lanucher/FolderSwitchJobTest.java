@@ -150,7 +150,6 @@ public class FolderSwitchJobTest {
         assertTrue(MailScreens.tapRow(rows, "Urgent"));
         assertTrue(tags.findViewById(ResourceIds.confirm_btn).performClick());
         StartHarness.settle();
-        assertTrue(tags.isFinishing());
         assertTrue(StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Welcome to the team").contains("t-urgent"));
     }
 

@@ -125,16 +125,22 @@ public class ReadMailJobTest {
         StartHarness.settle();
         MailMoreActionFragment more = MailScreens.findFragment(main.getSupportFragmentManager(), MailMoreActionFragment.class);
         assertNotNull("more actions", more);
-        for (android.widget.AdapterView<?> list : List.<android.widget.AdapterView<?>>of(
-                more.getDialog().findViewById(ResourceIds.more_action_icons),
-                more.getDialog().findViewById(ResourceIds.more_action_list))) {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                if (item instanceof MenuItem2 && ((MenuItem2) item).getAction() == action) {
-                    list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
-                    StartHarness.settle();
-                    return;
-                }
+        // the row of icons (reply, reply all, forward, delete), then the list below it
+        com.alibaba.mail.base.widget.HList.widget.AbsHListView icons = more.getDialog().findViewById(ResourceIds.more_action_icons);
+        for (int i = 0; i < icons.getAdapter().getCount(); i++) {
+            if (((MenuItem2) icons.getAdapter().getItem(i)).getAction() == action) {
+                icons.performItemClick(icons.getAdapter().getView(i, null, icons), i, i);
+                StartHarness.settle();
+                return;
+            }
+        }
+        ListView list = more.getDialog().findViewById(ResourceIds.more_action_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MenuItem2 && ((MenuItem2) item).getAction() == action) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                StartHarness.settle();
+                return;
             }
         }
         throw new AssertionError("no more-action " + action);
