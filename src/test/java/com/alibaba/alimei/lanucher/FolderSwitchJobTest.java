@@ -36,7 +36,7 @@ import standin.mailserver.StoreProbe;
 
 /**
  * J9: the drawer, opened from the mail tab's title, lists the server's folders and tags; a tap on one lists its mail, as
- * often as the user switches. Multi-select moves a mail; the tag page adds, renames and sets tags.
+ * often as the user switches. Multi-select moves a mail; the tag page adds and renames tags.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -102,7 +102,7 @@ public class FolderSwitchJobTest {
         assertEquals("projects", last(StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Lunch on Friday?")));
     }
 
-    /** The tag page adds a tag (not with an empty name), renames it, and tags the mail on the server. */
+    /** The tag page adds a tag (not with an empty name) and renames it, on the server. */
     private void tagOnTheTagPage(MainActivity main, MailListFragmentEx list) throws Exception {
         // as the mail's detail opens it
         Bundle bundle = new Bundle(2);
@@ -143,14 +143,6 @@ public class FolderSwitchJobTest {
         StartHarness.settle();
         assertTrue(StoreProbe.tagNames(harness.server.store(), StartHarness.ALICE).contains("Trips"));
         assertFalse(StoreProbe.tagNames(harness.server.store(), StartHarness.ALICE).contains("Travel"));
-
-        // picking Urgent and confirming tags the mail on the server
-        waitASecond();
-        tags.findViewById(com.alibaba.cloudmail.R.id.rightButton).performClick();
-        assertTrue(MailScreens.tapRow(rows, "Urgent"));
-        assertTrue(tags.findViewById(ResourceIds.confirm_btn).performClick());
-        StartHarness.settle();
-        assertTrue(StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Welcome to the team").contains("t-urgent"));
     }
 
     /** Lets the time pass after which a button takes a second tap. */

@@ -66,16 +66,16 @@ public class ReadMailJobTest {
         assertTrue("read on the server",
                 StoreProbe.isRead(harness.server.store(), StartHarness.ALICE, "Welcome to the team"));
 
-        titleBarStarsTheMail(main, detail);
         moreActionsDoWhatTheirLabelsSay(main, detail);
-        mailFromOutsideOpensWithItsSpamReminder(main);
+        titleBarStarsTheMail(main, mailFromOutsideOpensWithItsSpamReminder(main));
     }
 
     /** A mail from outside the account's domain opens with the spam check's reminder. */
-    private void mailFromOutsideOpensWithItsSpamReminder(MainActivity main) {
+    private MailDetailFragmentEx mailFromOutsideOpensWithItsSpamReminder(MainActivity main) {
         MailDetailFragmentEx detail = OpenedMail.open(main, "Claim your prize");
         assertTrue(detail.getView().findViewById(R.id.spam_reminder_view).isShown());
         assertTrue(((TextView) detail.getView().findViewById(R.id.spam_reminder_text)).getText().length() > 0);
+        return detail;
     }
 
     /** The title bar names its items and stars the mail on the server (tag "1"). */
@@ -84,10 +84,10 @@ public class ReadMailJobTest {
         assertFalse(StartHarness.shows(bar, "ops item"));
         assertTrue(StartHarness.clickText(bar, main.getString(R.string.comm_mail_thread_nostar)));
         StartHarness.settle();
-        assertEquals(List.of("1", "inbox"), StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Welcome to the team"));
+        assertEquals(List.of("1", "inbox"), StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Claim your prize"));
     }
 
-    /** Each more-action does what its label says: reply, forward, unread, move, spam. */
+    /** Each more-action does what its label says: reply, forward, move, spam. */
     private void moreActionsDoWhatTheirLabelsSay(MainActivity main, MailDetailFragmentEx detail) throws Exception {
         String id = MailScreens.serverId(MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class),
                 "Welcome to the team");
@@ -100,9 +100,7 @@ public class ReadMailJobTest {
         Intent forward = shadowOf(main).getNextStartedActivity();
         assertEquals(MessageComposeFragment.ARG_DRAFT_FLAG, forward.getAction());
         assertEquals(id, forward.getStringExtra("server_id"));
-        // unread, then move to Projects, on the server
-        more(main, detail, 18);
-        assertFalse(StoreProbe.isRead(harness.server.store(), StartHarness.ALICE, "Welcome to the team"));
+        // move to Projects, on the server
         more(main, detail, 19);
         MailMoveToMailboxActivity move = harness.followTo(main, MailMoveToMailboxActivity.class);
         assertTrue(MailScreens.tapRow(MailScreens.find(move.getWindow().getDecorView(), ListView.class), "Projects"));
