@@ -12,6 +12,7 @@ import com.alibaba.alimei.settinginterface.library.impl.activity.AliMeiSettings;
 import com.alibaba.alimei.settinginterface.library.impl.activity.MailListSwipActionSettingActivity;
 import com.alibaba.alimei.settinginterface.library.impl.activity.MailListSwipSettingActivity;
 import com.alibaba.alimei.ui.library.ResourceIds;
+import com.alibaba.alimei.ui.library.fragment.MailListFragmentEx;
 import com.alibaba.mail.base.component.listview.CommonListView;
 
 import app.account4.MailFacade;
@@ -28,9 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
+import standin.mailserver.StoreProbe;
+
 /**
  * J27 (swipe actions): "read/unread" picked for the left swipe (by default: delete) on the hub's swipe page is stored, shows on
- * the page's left card, and is what a left swipe in the mail list does from then on.
+ * the page's left card, and is what a left swipe in the mail list does from then on. J8: swipes in the mail list read and star
+ * the mail on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -64,5 +70,20 @@ public class SwipeActionJobTest {
         assertEquals(1, MailFacade.getSettingApi().queryMailItemSwipAction() & 0xffff);
         assertTrue(StartHarness.shows(swipes.findViewById(ViewIds.swipLeftCard), swipes.getString(StringIds.readAction)));
         assertTrue(SwipeActionRegistry.getAction(ItemTouchHelper.LEFT) instanceof ToggleReadSwipeAction);
+
+        // "follow" for the right swipe; in the mail list a left swipe marks the unread mail read on the
+        // server, a right swipe stars it
+        swipes.findViewById(ViewIds.swipRightCard).performClick();
+        StartHarness.settle();
+        picker = harness.follow(swipes);
+        list = ((CommonListView) picker.get().findViewById(ViewIds.listView)).getListView();
+        assertTrue(list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3));
+        picker.pause().stop().destroy();
+        StartHarness.settle();
+        MailListFragmentEx mails = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
+        MailScreens.swipe(mails, "Welcome to the team", true);
+        assertTrue(StoreProbe.isRead(harness.server.store(), StartHarness.ALICE, "Welcome to the team"));
+        MailScreens.swipe(mails, "Welcome to the team", false);
+        assertEquals(List.of("1", "inbox"), StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Welcome to the team"));
     }
 }
