@@ -22,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.time.Instant;
 import java.util.List;
 
@@ -81,6 +83,15 @@ public class InboxJobTest {
             assertTrue(((TextView) item.findViewById(app.resource.IdRes.icon)).getText().length() > 0);
             assertTrue(((TextView) item.findViewById(app.resource.IdRes.title)).getText().length() > 0);
         }
+
+        // Delete takes the mail off the list at once (with an undo bar); once the bar times out it is in the server's trash
+        assertTrue(footerItem(footer, main.getString(UiResourceIds.deleteLabelRes)).performClick());
+        StartHarness.settle();
+        assertFalse(MailScreens.listedSubjects(list).contains("Lunch on Friday?"));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        StartHarness.settle();
+        List<String> tagsAndFolder = StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Lunch on Friday?");
+        assertEquals("trash", tagsAndFolder.get(tagsAndFolder.size() - 1));
     }
 
     /** The footer's item that shows the title. */
