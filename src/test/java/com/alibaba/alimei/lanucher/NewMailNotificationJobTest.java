@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
+import com.alibaba.alimei.ui.library.fragment.MailDetailFragmentEx;
 
 import org.junit.Rule;
 import org.junit.function.ThrowingRunnable;
@@ -33,7 +34,7 @@ import standin.mailserver.StoreProbe;
 /**
  * J23: a mail put into the inbox on the server, which reaches the app through push, is notified; the
  * notification's read action marks it read on the server and clears the notification; its tap opens
- * the main screen, which routes it to the mail.
+ * the main screen, which shows the mail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -65,8 +66,15 @@ public class NewMailNotificationJobTest {
         assertNull(find(harness));
         assertTrue(StoreProbe.isRead(harness.server.store(), PrivateDeployment.DORA, SUBJECT));
 
-        // the notification's tap opens the main screen, which routes it to the mail
-        assertFalse(routedMainScreen(harness, main, () -> posted.contentIntent.send()).isFinishing());
+        // the notification's tap opens the main screen, which shows the mail on its detail page
+        assertShowsMail(routedMainScreen(harness, main, () -> posted.contentIntent.send()), SUBJECT);
+    }
+
+    /** The main screen shows the tapped mail on its detail page. */
+    static void assertShowsMail(MainActivity main, String subject) {
+        assertFalse(main.isFinishing());
+        MailDetailFragmentEx detail = MailScreens.findFragment(main.getSupportFragmentManager(), MailDetailFragmentEx.class);
+        assertTrue("the tapped mail shows", detail != null && StartHarness.shows(detail.getView(), subject));
     }
 
     /** Taps (the notification or widget row) and routes the main screen it opens; returns that screen. */
@@ -76,7 +84,8 @@ public class NewMailNotificationJobTest {
         }
         tap.run();
         StartHarness.settle();
-        MainActivity main = harness.followTo(from, MainActivity.class);
+        // the tap starts a new main screen (through Welcome for the widget), not the one it was tapped from
+        MainActivity main = harness.followTo(harness.follow(from).get(), MainActivity.class);
         // the main screen routes the tap's intent (its mail) after 800 ms
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         StartHarness.settle();

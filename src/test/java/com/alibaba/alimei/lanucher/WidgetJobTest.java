@@ -1,7 +1,6 @@
 package com.alibaba.alimei.lanucher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -27,7 +26,7 @@ import java.util.stream.Collectors;
 import provider.DataProviderRegistry;
 import veldaza.MailListWidgetDataProvider;
 
-/** J25: the home-screen widget's rows are alice's inbox mails, then the "more" row; a row's tap opens the main screen, which routes it. */
+/** J25: the home-screen widget's rows are alice's inbox mails, then the "more" row; a row's tap opens the main screen, which shows its mail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class WidgetJobTest {
@@ -57,14 +56,14 @@ public class WidgetJobTest {
                 StartHarness.shows(first, "Welcome to the team") || StartHarness.shows(second, "Welcome to the team"));
         assertEquals(com.alibaba.cloudmail.R.layout.widget_more_item, rows.getViewAt(2).getLayoutId());
 
-        // a row's tap: the home screen fills the row's intent into the widget's launch template
-        RemoteViews row = rows.getViewAt(0);
+        // the Welcome row's tap: the home screen fills the row's intent into the widget's launch template
+        RemoteViews row = rows.getViewAt(StartHarness.shows(first, "Welcome to the team") ? 0 : 1);
         row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
         View tapped = row.apply(harness.app, host);
         Intent fillIn = ((RemoteViews.RemoteResponse) tapped.getTag(com.android.internal.R.id.fillInIntent)).getLaunchOptions(tapped).first;
         Intent tap = harness.app.getPackageManager().getLaunchIntentForPackage(harness.app.getPackageName());
         tap.fillIn(fillIn, 0);
-        assertFalse(NewMailNotificationJobTest.routedMainScreen(harness, main,
-                () -> harness.app.startActivity(tap.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))).isFinishing());
+        NewMailNotificationJobTest.assertShowsMail(NewMailNotificationJobTest.routedMainScreen(harness, main,
+                () -> harness.app.startActivity(tap.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))), "Welcome to the team");
     }
 }

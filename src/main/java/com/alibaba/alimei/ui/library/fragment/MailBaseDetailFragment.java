@@ -3260,7 +3260,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
 
     protected void refreshDetailViews() {
         updateStatusTag();
-        bindHeaderInfo();
+        updateHeaderViews();
         loadAttachments();
         updateEncryptionTip();
         handleSendFolder();
