@@ -1826,7 +1826,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             }
         }
 
-        // Each server id gets a pending sync row of type 4, which queryAllWaitingDeleteList reads.
+        // Each server id gets a pending sync row of type 4 (data2: its folder), which queryAllWaitingDeleteList reads.
         // The local rows are then deleted in one statement.
         for(String serverId : mailServerIds){
             conditionParams[i] = serverId;
@@ -1836,6 +1836,8 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             syncEntity.accountId = accountId;
             syncEntity.itemId = serverId;
             syncEntity.type = 4;
+            Message source = queryMessageByServerId(accountId, serverId);
+            syncEntity.data2 = source != null ? source.mMailboxKey : 0;
 
             syncEntity.id = syncEntity.save();
         }
@@ -2011,7 +2013,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
 
         Delete deleteSyncEntity = new Delete(MessageSync.class, "EmailProvider.db", "SyncMsg");
         int i = 0;
-        // Type 5 rows keep the destination folder's server id in data. The local row moves at
+        // Type 5 rows keep the destination folder's server id in data, the source folder in data2. The local row moves at
         // once, before the server confirms the move, and no notification is sent here.
         for(String serverId : mailServerIds){
             conditionParams[i] = serverId;
@@ -2027,6 +2029,8 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             syncEntity.itemId = serverId;
             syncEntity.type = 5;
             syncEntity.data = newFolderServerId;
+            Message source = queryMessageByServerId(accountId, serverId);
+            syncEntity.data2 = source != null ? source.mMailboxKey : 0;
 
             syncEntity.id = syncEntity.save();
         }

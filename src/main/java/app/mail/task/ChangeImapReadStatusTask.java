@@ -113,6 +113,6 @@ public class ChangeImapReadStatusTask extends SyncUpdateTask {
 
     @Override
     protected List<MessageSync> getWaitingSyncList() {
-        return mailDatasource.getSentMessageSyncs(getAccountId());
+        return mailDatasource.getReadStatusSyncList(getAccountId());
     }
 }

@@ -71,8 +71,41 @@ public final class ImapMailbox extends ExternalResource {
      */
     public void deliver(String from, String subject, String text) {
         carol.deliver(GreenMailUtil.newMimeMessage("From: " + from + "\r\nTo: " + CAROL + "\r\nSubject: " + subject
-                + "\r\nDate: " + new MailDateFormat().format(new Date())
+                + "\r\nDate: " + new MailDateFormat().format(new Date()) + "\r\nMessage-ID: <" + java.util.UUID.randomUUID() + "@partner.org>"
                 + "\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n" + text + "\r\n"));
+    }
+
+    /** Makes a folder of carol's on the server. */
+    public void createFolder(String name) throws Exception {
+        server.getManagers().getImapHostManager().createMailbox(carol, name);
+    }
+
+    /** The subjects in carol's server folder ("INBOX" or one made here), a read one with " (seen)". */
+    public java.util.List<String> onServer(String folder) throws Exception {
+        java.util.List<String> subjects = new java.util.ArrayList<>();
+        for (com.icegreen.greenmail.store.StoredMessage m : server.getManagers().getImapHostManager().getFolder(carol, folder).getMessages()) {
+            subjects.add(m.getMimeMessage().getSubject() + (m.isSet(jakarta.mail.Flags.Flag.SEEN) ? " (seen)" : ""));
+        }
+        return subjects;
+    }
+
+    /** The subjects of the mails GreenMail delivered to this address (through its SMTP). */
+    public java.util.List<String> deliveredTo(String address) throws Exception {
+        java.util.List<String> subjects = new java.util.ArrayList<>();
+        for (jakarta.mail.internet.MimeMessage m : server.getReceivedMessages()) {
+            if (java.util.Arrays.toString(m.getAllRecipients()).contains(address)) {
+                subjects.add(m.getSubject());
+            }
+        }
+        return subjects;
+    }
+
+    /** Runs the main looper until the condition holds (the server's answer to a background task). */
+    public static void until(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            StartHarness.settle();
+        }
+        assertTrue(what, condition.call());
     }
 
     /** From alice's main screen: the account list's "add account", then carol's login there. */

@@ -1,13 +1,21 @@
 package com.alibaba.alimei.lanucher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
+import com.alibaba.alimei.sdk.api.MailApi;
 import com.alibaba.alimei.sdk.model.FolderModel;
+import com.alibaba.alimei.sdk.model.MailSnippetModel;
+import com.alibaba.alimei.ui.library.ResourceIds;
+import com.alibaba.alimei.ui.library.activity.MessageCompose;
+import com.alibaba.alimei.ui.library.fragment.MailDetailFragmentEx;
+import com.alibaba.alimei.ui.library.fragment.MailListFragmentEx;
+import com.alibaba.alimei.ui.library.fragment.QuickReplyFragment;
+import com.alibaba.cloudmail.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,6 +23,10 @@ import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import app.account.api.FrameworkFacade;
 import app.account4.AlimeiSdkProxy;
@@ -29,21 +41,71 @@ import app.account4.AlimeiSdkProxy;
 public class ImapMailboxJobTest {
 
     private final StartHarness harness = new StartHarness();
+    private final ImapMailbox mailbox = new ImapMailbox();
 
     @Rule
-    public final RuleChain servers = RuleChain.outerRule(harness).around(new ImapMailbox());
+    public final RuleChain servers = RuleChain.outerRule(harness).around(mailbox);
 
     @Test
-    public void imapMailboxIsAddedFromTheAccountList() throws Exception {
+    public void imapMailboxIsAddedFromTheAccountListAndUsed() throws Exception {
+        mailbox.deliver("dave@partner.org", "Lunch on Friday", "Shall we meet at noon?");
+        mailbox.deliver("erin@partner.org", "Budget draft", "The draft is attached.");
+        mailbox.createFolder("Archive");
         MainActivity main = harness.logInAsAlice();
         Activity login = ImapMailbox.addCarol(harness, main);
 
         assertEquals("stored as an IMAP/SMTP account", 10,
                 FrameworkFacade.getAccountApi().getAccountType(ImapMailbox.CAROL));
         assertEquals(ImapMailbox.CAROL, FrameworkFacade.getAccountApi().getCurrentAccountName());
-        FolderModel inbox = ImapMailbox.<FolderModel>await(
-                cb -> AlimeiSdkProxy.getFolderApi(ImapMailbox.CAROL).queryInboxFolder(cb));
-        assertNotNull("the IMAP server's folders are synced", inbox);
         assertTrue("the login screen closes, back to the main screen", login.isFinishing());
+        // the next start opens on carol's inbox
+        main = harness.followTo(harness.launch().get(), MainActivity.class);
+        MailListFragmentEx list = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
+        assertEquals(new HashSet<>(Arrays.asList("Lunch on Friday", "Budget draft")), new HashSet<>(MailScreens.listedSubjects(list)));
+        assertEquals("syncing leaves them unread on the server", Arrays.asList("Lunch on Friday", "Budget draft"), mailbox.onServer("INBOX"));
+
+        MailDetailFragmentEx detail = OpenedMail.open(main, "Lunch on Friday");
+        assertTrue("body shows", ReadMailJobTest.bodyShown(detail.getView()).contains("meet at noon"));
+        ImapMailbox.until("read on the server once opened", () -> mailbox.onServer("INBOX").contains("Lunch on Friday (seen)"));
+        // a quick reply to dave, through SMTP
+        detail.getView().findViewById(R.id.quick_reply).performClick();
+        StartHarness.settle();
+        QuickReplyFragment reply = MailScreens.findFragment(main.getSupportFragmentManager(), QuickReplyFragment.class);
+        ((EditText) reply.getView().findViewById(ResourceIds.quickReplyContent)).setText("Noon works.");
+        reply.getView().findViewById(ResourceIds.quickReplySend).performClick();
+        ImapMailbox.until("the reply reaches dave", () -> mailbox.deliveredTo("dave@partner.org").toString().contains("Lunch on Friday"));
+
+        // unread (the detail's "mark unread"), move to Archive, then delete, as the detail's actions call them
+        MailApi api = AlimeiSdkProxy.getMailApi(ImapMailbox.CAROL);
+        MailSnippetModel lunch = find(api, "Lunch on Friday");
+        api.changeMailReadStatus(false, null, lunch.serverId);
+        ImapMailbox.until("unread on the server", () -> mailbox.onServer("INBOX").contains("Lunch on Friday"));
+        FolderModel archive = ImapMailbox.<FolderModel>await(cb -> AlimeiSdkProxy.getFolderApi(ImapMailbox.CAROL).queryFolderByServerId("Archive", cb));
+        api.moveMailToNewFolder(archive.getId(), null, find(api, "Budget draft").serverId);
+        ImapMailbox.until("moved on the server", () -> mailbox.onServer("Archive").equals(Arrays.asList("Budget draft")));
+        api.deleteMailByServerId(null, lunch.serverId);
+        ImapMailbox.until("deleted on the server", () -> mailbox.onServer("INBOX").isEmpty());
+        // the next poll keeps them so
+        api.startSyncNewMails("INBOX", false);
+        api.startSyncNewMails("Archive", false);
+        StartHarness.settle();
+        assertEquals(Arrays.asList("Budget draft"), mailbox.onServer("Archive"));
+        assertTrue(mailbox.onServer("INBOX").isEmpty());
+        assertEquals(archive.getId(), find(api, "Budget draft").folderId);
+        assertEquals(null, find(api, "Lunch on Friday"));
+
+        // a new mail written on the mail tab goes out through SMTP
+        list.getView().findViewById(ResourceIds.compose).performClick();
+        StartHarness.settle();
+        Activity compose = harness.followTo(main, MessageCompose.class);
+        ComposeJobTest.firstEditText(compose.findViewById(R.id.compose_to)).setText("erin@partner.org");
+        ((EditText) compose.findViewById(R.id.compose_subject)).setText("Budget questions");
+        ComposeJobTest.sendButton(compose.getWindow().getDecorView()).performClick();
+        ImapMailbox.until("delivered to erin", () -> mailbox.deliveredTo("erin@partner.org").contains("Budget questions"));
+    }
+
+    private static MailSnippetModel find(MailApi api, String subject) throws InterruptedException {
+        List<MailSnippetModel> mails = ImapMailbox.<List<MailSnippetModel>>await(api::queryAllLocalMails);
+        return mails.stream().filter(m -> subject.equals(m.subject)).findFirst().orElse(null);
     }
 }

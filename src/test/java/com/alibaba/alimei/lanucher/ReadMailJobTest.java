@@ -46,7 +46,7 @@ public class ReadMailJobTest {
     }
 
     /** The HTML the detail's web views were given. */
-    private static String bodyShown(View root) {
+    static String bodyShown(View root) {
         StringBuilder html = new StringBuilder();
         collect(root, html);
         return html.toString();

@@ -985,24 +985,11 @@ public class CommonMailApiImpl extends BaseMailApiImpl {
     }
 
     /**
-     * The body comes from the locally stored detail, and a mail that is not stored gives null. The
-     * callback may be null.
+     * The body is fetched from the IMAP server (MailHtmlLoadTask). The callback may be null.
      */
     @Override
     public void loadMailHtmlBodyFromServer(final String mailServerId, final Callback2<String> callback) {
-        // load the mail in the background and report its html body on the UI thread
-        TaskRunnerFactory.createDefault().execute(new Runnable() {
-            @Override
-            public void run() {
-                UserAccountModel dbAccount = FrameworkFacade.getDataStore().queryAccountByName(getAccountName());
-                MailDetailModel mailDetail = DatasourceManager.getConversationDatasource().getMailDetail(dbAccount.getId(), mailServerId);
-                runOnUiThread(() -> {
-                    if (callback != null) {
-                        callback.onSuccess(mailDetail != null ? mailDetail.htmlContent : null);
-                    }
-                });
-            }
-        });
+        TaskRunnerFactory.createDefault().execute(new MailHtmlLoadTask(this, callback, mailServerId));
     }
 
     /**
@@ -1021,23 +1008,11 @@ public class CommonMailApiImpl extends BaseMailApiImpl {
     }
 
     /**
-     * Delivers the locally stored detail, or null when the mail is not stored, on the main thread.
+     * Fetches the body from the IMAP server (MailBodyLoadTask) and delivers the stored detail on the main thread.
      */
     @Override
     public void loadMailBodyFromServer(final String mailServerId, final Callback2<MailDetailModel> callback) {
-        // load the mail in the background and report it on the UI thread
-        TaskRunnerFactory.createDefault().execute(new Runnable() {
-            @Override
-            public void run() {
-                UserAccountModel dbAccount = FrameworkFacade.getDataStore().queryAccountByName(getAccountName());
-                MailDetailModel mailDetail = DatasourceManager.getConversationDatasource().getMailDetail(dbAccount.getId(), mailServerId);
-                runOnUiThread(() -> {
-                    if (callback != null) {
-                        callback.onSuccess(mailDetail);
-                    }
-                });
-            }
-        });
+        TaskRunnerFactory.createDefault().execute(new MailBodyLoadTask(this, callback, mailServerId));
     }
 
     @Override
@@ -1115,7 +1090,7 @@ public class CommonMailApiImpl extends BaseMailApiImpl {
                 if (targetIds != null && targetIds.length > 0) {
                     // Local state changes before the command, which receives only the account and
                     // has to find the pending deletions in the store.
-                    mailDataService.setMailsPinned(dbAccount.getId(), dbAccount.accountName, hasTrashFolderPreference, targetIds);
+                    mailDataService.deleteMailsByIds(dbAccount.getId(), dbAccount.accountName, targetIds);
                     CMailLogger.logMailDebugPair(TAG, "deleteMailByServerId targetIds="+Arrays.toString(targetIds));
                     new MailDeleteImapCommand(dbAccount.accountName, dbAccount.getId()).executeCommand();
                 }

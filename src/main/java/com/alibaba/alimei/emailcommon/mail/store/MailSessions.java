@@ -45,6 +45,8 @@ public final class MailSessions {
         props.put(p + "writetimeout", String.valueOf(TIMEOUT_MS));
         if (protocol.startsWith("smtp")) {
             props.put(p + "auth", "true");
+        } else {
+            props.put(p + "peek", "true");
         }
         if (starttls) {
             props.put(p + "starttls.enable", "true");

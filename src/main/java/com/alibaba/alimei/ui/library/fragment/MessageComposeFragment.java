@@ -4641,7 +4641,7 @@ extends BaseFragment {
 
                     if (!draftSaved) {
                         draftSaved = true;
-                        MailFacade.getMailApi(accountName).sendMail(newMailModel, callback);
+                        AlimeiSdkProxy.getMailApi(accountName).sendMail(newMailModel, callback);
                         // Pending work is cancelled only once the send is handed off, so a
                         // declined or failed check leaves it running.
                         cancelPendingWork();
