@@ -65,7 +65,7 @@ public class ImapMailboxJobTest {
         assertEquals("syncing leaves them unread on the server", Arrays.asList("Lunch on Friday", "Budget draft"), mailbox.onServer("INBOX"));
 
         MailDetailFragmentEx detail = OpenedMail.open(main, "Lunch on Friday");
-        assertTrue("body shows", ReadMailJobTest.bodyShown(detail.getView()).contains("meet at noon"));
+        ImapMailbox.until("body shows", () -> ReadMailJobTest.bodyShown(detail.getView()).contains("meet at noon"));
         ImapMailbox.until("read on the server once opened", () -> mailbox.onServer("INBOX").contains("Lunch on Friday (seen)"));
         // a quick reply to dave, through SMTP
         detail.getView().findViewById(R.id.quick_reply).performClick();

@@ -82,7 +82,8 @@ public class MailHtmlLoadCallback extends MailOperationCallback {
             // the nulls are still written below.
             SyncManager.PartInfo textAndHtmlBody = SyncManager.parseParts(MailFacade.getContext(), message);
             if (textAndHtmlBody != null) {
-                htmlText = textAndHtmlBody.html;
+                // a plain-text mail is shown as its text turned into HTML
+                htmlText = textAndHtmlBody.html != null ? textAndHtmlBody.html : com.alibaba.alimei.emailcommon.helper.HtmlConverter.textToHtml(textAndHtmlBody.text);
                 text = textAndHtmlBody.text;
                 // The summary is built from both the HTML and the plain text.
                 summary = EmailDataFormat.buildSnippet(htmlText, text);
