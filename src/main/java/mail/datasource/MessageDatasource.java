@@ -885,6 +885,10 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         message.mSubject = fMail.subject;
         message.mTimeStamp = fMail.date;
         message.mMessageId = fMail.messageId;
+        message.mUid = fMail.getUid();
+        message.mHtmlPartId = fMail.htmlPartId; message.mHtmlEncoding = fMail.htmlEncoding; message.mHtmlConentType = fMail.htmlContentType;
+        message.mTextPartId = fMail.textPartId; message.mTextEncoding = fMail.textEncoding; message.mTextContentType = fMail.textContentType;
+        message.mCalendarPartId = fMail.calendarPartId; message.mCalendarEncoding = fMail.calendarEncoding; message.mCalendarContentType = fMail.calendarContentType;
 
         message.mFrom = EmailDataFormat.addressToJson(fMail.from);
         message.mTo = EmailDataFormat.aliAddressesToJson(fMail.to);

@@ -4,9 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
+import com.alibaba.alimei.sdk.api.MailApi;
+import com.alibaba.alimei.sdk.model.FolderModel;
+import com.alibaba.alimei.sdk.model.MailSnippetModel;
+import com.alibaba.alimei.ui.library.ResourceIds;
+import com.alibaba.alimei.ui.library.activity.MessageCompose;
+import com.alibaba.alimei.ui.library.fragment.MailDetailFragmentEx;
 import com.alibaba.alimei.ui.library.fragment.MailListFragmentEx;
+import com.alibaba.alimei.ui.library.fragment.QuickReplyFragment;
+import com.alibaba.cloudmail.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,8 +26,10 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import app.account.api.FrameworkFacade;
+import app.account4.AlimeiSdkProxy;
 
 /**
  * J19: a second mailbox on an IMAP/SMTP server. From alice's inbox the account list's "add account"
@@ -53,7 +64,48 @@ public class ImapMailboxJobTest {
         assertEquals(new HashSet<>(Arrays.asList("Lunch on Friday", "Budget draft")), new HashSet<>(MailScreens.listedSubjects(list)));
         assertEquals("syncing leaves them unread on the server", Arrays.asList("Lunch on Friday", "Budget draft"), mailbox.onServer("INBOX"));
 
-        OpenedMail.open(main, "Lunch on Friday");
-        // not yet working: the opened IMAP mail's body does not show (and so read on open, reply, unread, move, delete, send are unchecked)
+        MailDetailFragmentEx detail = OpenedMail.open(main, "Lunch on Friday");
+        ImapMailbox.until("body shows", () -> ReadMailJobTest.bodyShown(detail.getView()).contains("meet at noon"));
+        ImapMailbox.until("read on the server once opened", () -> mailbox.onServer("INBOX").contains("Lunch on Friday (seen)"));
+        // a quick reply to dave, through SMTP
+        detail.getView().findViewById(R.id.quick_reply).performClick();
+        StartHarness.settle();
+        QuickReplyFragment reply = MailScreens.findFragment(main.getSupportFragmentManager(), QuickReplyFragment.class);
+        ((EditText) reply.getView().findViewById(ResourceIds.quickReplyContent)).setText("Noon works.");
+        reply.getView().findViewById(ResourceIds.quickReplySend).performClick();
+        ImapMailbox.until("the reply reaches dave", () -> mailbox.deliveredTo("dave@partner.org").toString().contains("Lunch on Friday"));
+
+        // unread (the detail's "mark unread"), move to Archive, then delete, as the detail's actions call them
+        MailApi api = AlimeiSdkProxy.getMailApi(ImapMailbox.CAROL);
+        MailSnippetModel lunch = find(api, "Lunch on Friday");
+        api.changeMailReadStatus(false, null, lunch.serverId);
+        ImapMailbox.until("unread on the server", () -> mailbox.onServer("INBOX").contains("Lunch on Friday"));
+        FolderModel archive = ImapMailbox.<FolderModel>await(cb -> AlimeiSdkProxy.getFolderApi(ImapMailbox.CAROL).queryFolderByServerId("Archive", cb));
+        api.moveMailToNewFolder(archive.getId(), null, find(api, "Budget draft").serverId);
+        ImapMailbox.until("moved on the server", () -> mailbox.onServer("Archive").equals(Arrays.asList("Budget draft")));
+        api.deleteMailByServerId(null, lunch.serverId);
+        ImapMailbox.until("deleted on the server", () -> mailbox.onServer("INBOX").isEmpty());
+        // the next poll keeps them so
+        api.startSyncNewMails("INBOX", false);
+        api.startSyncNewMails("Archive", false);
+        StartHarness.settle();
+        assertEquals(Arrays.asList("Budget draft"), mailbox.onServer("Archive"));
+        assertTrue(mailbox.onServer("INBOX").isEmpty());
+        assertEquals(archive.getId(), find(api, "Budget draft").folderId);
+        assertEquals(null, find(api, "Lunch on Friday"));
+
+        // a new mail written on the mail tab goes out through SMTP
+        list.getView().findViewById(ResourceIds.compose).performClick();
+        StartHarness.settle();
+        Activity compose = harness.followTo(main, MessageCompose.class);
+        ComposeJobTest.firstEditText(compose.findViewById(R.id.compose_to)).setText("erin@partner.org");
+        ((EditText) compose.findViewById(R.id.compose_subject)).setText("Budget questions");
+        ComposeJobTest.sendButton(compose.getWindow().getDecorView()).performClick();
+        ImapMailbox.until("delivered to erin", () -> mailbox.deliveredTo("erin@partner.org").contains("Budget questions"));
+    }
+
+    private static MailSnippetModel find(MailApi api, String subject) throws InterruptedException {
+        List<MailSnippetModel> mails = ImapMailbox.<List<MailSnippetModel>>await(api::queryAllLocalMails);
+        return mails.stream().filter(m -> subject.equals(m.subject)).findFirst().orElse(null);
     }
 }
