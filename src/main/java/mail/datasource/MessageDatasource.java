@@ -887,6 +887,10 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         message.mSubject = fMail.subject;
         message.mTimeStamp = fMail.date;
         message.mMessageId = fMail.messageId;
+        message.mUid = fMail.getUid();
+        message.mHtmlPartId = fMail.htmlPartId; message.mHtmlEncoding = fMail.htmlEncoding; message.mHtmlConentType = fMail.htmlContentType;
+        message.mTextPartId = fMail.textPartId; message.mTextEncoding = fMail.textEncoding; message.mTextContentType = fMail.textContentType;
+        message.mCalendarPartId = fMail.calendarPartId; message.mCalendarEncoding = fMail.calendarEncoding; message.mCalendarContentType = fMail.calendarContentType;
 
         message.mFrom = EmailDataFormat.addressToJson(fMail.from);
         message.mTo = EmailDataFormat.aliAddressesToJson(fMail.to);
@@ -1828,7 +1832,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             }
         }
 
-        // Each server id gets a pending sync row of type 4, which queryAllWaitingDeleteList reads.
+        // Each server id gets a pending sync row of type 4 (data2: its folder), which queryAllWaitingDeleteList reads.
         // The local rows are then deleted in one statement.
         for(String serverId : mailServerIds){
             conditionParams[i] = serverId;
@@ -1838,6 +1842,8 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             syncEntity.accountId = accountId;
             syncEntity.itemId = serverId;
             syncEntity.type = 4;
+            Message source = queryMessageByServerId(accountId, serverId);
+            syncEntity.data2 = source != null ? source.mMailboxKey : 0;
 
             syncEntity.id = syncEntity.save();
         }
@@ -2013,7 +2019,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
 
         Delete deleteSyncEntity = new Delete(MessageSync.class, "EmailProvider.db", "SyncMsg");
         int i = 0;
-        // Type 5 rows keep the destination folder's server id in data. The local row moves at
+        // Type 5 rows keep the destination folder's server id in data, the source folder in data2. The local row moves at
         // once, before the server confirms the move, and no notification is sent here.
         for(String serverId : mailServerIds){
             conditionParams[i] = serverId;
@@ -2029,6 +2035,8 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             syncEntity.itemId = serverId;
             syncEntity.type = 5;
             syncEntity.data = newFolderServerId;
+            Message source = queryMessageByServerId(accountId, serverId);
+            syncEntity.data2 = source != null ? source.mMailboxKey : 0;
 
             syncEntity.id = syncEntity.save();
         }
