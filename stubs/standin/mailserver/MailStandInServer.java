@@ -145,6 +145,12 @@ public final class MailStandInServer {
         t.setDaemon(true);
         return t;
     });
+    /** Sends the timed mails whose time has come, as a server's scheduler does, each second. */
+    private final java.util.concurrent.ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "mail-standin-timed");
+        t.setDaemon(true);
+        return t;
+    });
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final Map<String, FileRoute> fileRoutes = new ConcurrentHashMap<>();
     private volatile long clockOffset;
@@ -167,6 +173,11 @@ public final class MailStandInServer {
         AccountBook.register(this);
         NpsBook.register(this);
         MtopBook.register(this);
+        scheduler.scheduleWithFixedDelay(() -> {
+            synchronized (store) {
+                MailSync.deliverDue(store, now());
+            }
+        }, 1, 1, java.util.concurrent.TimeUnit.SECONDS);
         http.start();
     }
 
@@ -199,6 +210,7 @@ public final class MailStandInServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+        scheduler.shutdownNow();
     }
 
     /** Moves this server's clock (ms) away from the machine's, as a server with another time. */

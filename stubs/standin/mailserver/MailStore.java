@@ -86,6 +86,8 @@ public final class MailStore {
         final Map<String, Mail> mails = new LinkedHashMap<>();
         final Map<String, Tag> tags = new LinkedHashMap<>();
         final List<Change> changes = new ArrayList<>();
+        /** Timed mails accepted and not sent yet, each with its send time as date (MailSync.deliverDue). */
+        final List<Mail> outbox = new ArrayList<>();
         final Set<String> deviceTokens = new LinkedHashSet<>();
         Attachment avatar;
         long version;

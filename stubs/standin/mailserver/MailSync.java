@@ -29,7 +29,8 @@ import static standin.mailserver.MailStore.str;
  * given key the changes after it, a window at a time (more=true and the key of the last change
  * sent when more are waiting); oldestItemId pages to older mails. Updates apply the client's item
  * actions (1 send or new draft, 2 draft change, 3 delete, 4 move, 5 read, 6 flag, 11/12 tags)
- * and log each change, so the next sync of every folder concerned reports it.
+ * and log each change, so the next sync of every folder concerned reports it. A send with a
+ * future timingSend waits in the account's outbox until the server's clock reaches it.
  */
 final class MailSync {
 
@@ -460,8 +461,6 @@ final class MailSync {
             throw new ItemError(400, "the mail has no recipient");
         }
         sent.folderId = sentFolder.id;
-        a.mails.put(sent.id, sent);
-        store.changed(a, sent.folderId, sent.id, MailStore.ADDED);
         // the draft it was written as is gone once it is sent
         Mail draft = draftOf(a, m);
         if (draft != null) {
@@ -478,7 +477,36 @@ final class MailSync {
             }
             store.changed(a, source.folderId, source.id, MailStore.CHANGED);
         }
-        // deliver to the recipients this server holds
+        // a timed mail ("yyyy/MM/dd HH:mm:ss Z") waits in the account's outbox until its time (deliverDue)
+        java.util.Date at = str(m, "timingSend") == null ? null
+                : new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss Z").parse(str(m, "timingSend"), new java.text.ParsePosition(0));
+        if (at != null && at.getTime() > now) {
+            sent.date = at.getTime();
+            a.outbox.add(sent);
+        } else {
+            deliver(store, a, sent, now);
+        }
+        return sent;
+    }
+
+    /** Sends the outbox mails whose time the server's clock has reached. */
+    static void deliverDue(MailStore store, long now) {
+        for (Account a : store.accounts.values()) {
+            for (java.util.Iterator<Mail> it = a.outbox.iterator(); it.hasNext(); ) {
+                Mail due = it.next();
+                if (due.date <= now) {
+                    it.remove();
+                    deliver(store, a, due, now);
+                }
+            }
+        }
+    }
+
+    /** Files the sent mail in the sender's Sent folder and delivers it to the recipients this server holds. */
+    private static void deliver(MailStore store, Account a, Mail sent, long now) {
+        sent.date = now;
+        a.mails.put(sent.id, sent);
+        store.changed(a, sent.folderId, sent.id, MailStore.ADDED);
         Set<String> delivered = new LinkedHashSet<>();
         List<Addr> recipients = new ArrayList<>(sent.to);
         recipients.addAll(sent.cc);
@@ -507,7 +535,6 @@ final class MailSync {
             target.mails.put(copy.id, copy);
             store.changed(target, copy.folderId, copy.id, MailStore.ADDED);
         }
-        return sent;
     }
 
     // ---------------------------------------------------------------- detail, search, files

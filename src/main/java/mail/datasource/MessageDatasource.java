@@ -219,6 +219,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             singleMessageUpdate.addUpdateColumn("timeStamp", timeStamp);
             singleMessageUpdate.addUpdateColumn("flagAttachment", hasAttachment);
             singleMessageUpdate.addUpdateColumn("flags", flags);
+            singleMessageUpdate.addUpdateColumn("timingSend", mail.timingSend);
             if(isSendMailOperation){
                 singleMessageUpdate.addUpdateColumn("mailboxKey", outboxFolder.mId);
             }
@@ -289,6 +290,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             eMessage.mTimeStamp = timeStamp;
             eMessage.mFlagAttachment = hasAttachment;
             eMessage.mFlags = flags;
+            eMessage.timingSend = mail.timingSend;
             // The body is stored locally in the same call, so the mail counts as loaded. A mail
             // written by this user starts as read and not favorite.
             eMessage.mFlagLoaded = 1;

@@ -10,14 +10,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.ui.library.ResourceIds;
 import com.alibaba.alimei.ui.library.activity.MessageCompose;
+import com.alibaba.alimei.ui.library.activity.WriteMailSettingActivity;
 import com.alibaba.alimei.ui.library.biz.MailFolderListView;
 import com.alibaba.alimei.ui.library.fragment.MailListFragmentEx;
 import com.alibaba.cloudmail.R;
@@ -35,13 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.mailserver.StoreProbe;
 import app.resource.IdRes;
 
-/** J12: mails written on the compose screen (new, draft, shared file, timed) reach the server, which delivers them. */
+/** J12: mails written on the compose screen (new, draft, shared file, timed) reach the server, which delivers them (a timed one at its time). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ComposeJobTest {
 
     private static final String SUBJECT = "Notes from the kickoff";
@@ -113,6 +119,40 @@ public class ComposeJobTest {
         StartHarness.settle();
         String got = StoreProbe.describe(harness.server.store(), "bob@example.com", "inbox", "Shared agenda");
         assertTrue(got, got != null && got.contains("attachments=[agenda.txt]"));
+
+        // timed send: the tool bar's options open the send options; timed send on (in an hour), Done, send
+        list.getView().findViewById(ResourceIds.compose).performClick();
+        StartHarness.settle();
+        compose = harness.followTo(main, MessageCompose.class);
+        typeRecipient(compose, "bob@example.com");
+        ((EditText) compose.findViewById(R.id.compose_subject)).setText("Timed agenda");
+        StartHarness.screenshot(compose, "compose");
+        assertTrue("the options button shows", compose.findViewById(R.id.composeSendButton).isShown());
+        assertTrue(compose.findViewById(R.id.composeSendButton).performClick());
+        StartHarness.settle();
+        Intent request = shadowOf(compose).peekNextStartedActivityForResult().intent;
+        // the send options' times come from android's Time, which reads Robolectric's clock: the wall clock's time
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        WriteMailSettingActivity options = harness.followTo(compose, WriteMailSettingActivity.class);
+        // a tap on the timed send switch: it turns over on the finger's lift
+        CompoundButton timed = MailScreens.find(options.findViewById(R.id.timedSendToggle), CompoundButton.class);
+        timed.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        timed.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        StartHarness.screenshot(options, "send_options");
+        assertTrue(StartHarness.clickText(options.getWindow().getDecorView(), options.getString(R.string.doneButton)));
+        StartHarness.returnResult(compose, request, options);
+        assertTrue("the send time shows", StartHarness.shows(compose.getWindow().getDecorView(), "will be sent at"));
+        sendButton(compose.getWindow().getDecorView()).performClick();
+        StartHarness.settle();
+        // the server holds it until its time (its clock moved on: 50 minutes, then 70)
+        harness.server.setClockOffset(50 * 60_000L);
+        StartHarness.settle();
+        assertFalse("held before its time",
+                StoreProbe.subjects(harness.server.store(), "bob@example.com", "inbox").contains("Timed agenda"));
+        harness.server.setClockOffset(70 * 60_000L);
+        assertTrue("delivered at its time", StartHarness.settleUntil(() ->
+                StoreProbe.subjects(harness.server.store(), "bob@example.com", "inbox").contains("Timed agenda")));
+        assertTrue(StoreProbe.subjects(harness.server.store(), StartHarness.ALICE, "sent").contains("Timed agenda"));
     }
 
     /** Answers the screen's request for the media permissions as a user who allows it. */

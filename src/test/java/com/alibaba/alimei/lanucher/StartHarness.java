@@ -256,7 +256,11 @@ public final class StartHarness extends ExternalResource {
         return activity.getWindow().getDecorView();
     }
 
-    /** Writes target/screenshots/<name>.png of the activity with its showing dialog on top. */
+    /**
+     * Writes target/screenshots/<name>.png of the activity with its showing dialog on top. The test
+     * class needs @GraphicsMode(GraphicsMode.Mode.NATIVE): Robolectric's default legacy graphics
+     * draws no view, and every picture comes out blank.
+     */
     public static File screenshot(Activity activity, String name) throws IOException {
         shadowOf(Looper.getMainLooper()).idle();
         View decor = activity.getWindow().getDecorView();
