@@ -126,7 +126,6 @@ public class ComposeJobTest {
         compose = harness.followTo(main, MessageCompose.class);
         typeRecipient(compose, "bob@example.com");
         ((EditText) compose.findViewById(R.id.compose_subject)).setText("Timed agenda");
-        StartHarness.screenshot(compose, "compose");
         assertTrue("the options button shows", compose.findViewById(R.id.composeSendButton).isShown());
         assertTrue(compose.findViewById(R.id.composeSendButton).performClick());
         StartHarness.settle();
@@ -138,7 +137,6 @@ public class ComposeJobTest {
         CompoundButton timed = MailScreens.find(options.findViewById(R.id.timedSendToggle), CompoundButton.class);
         timed.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         timed.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        StartHarness.screenshot(options, "send_options");
         assertTrue(StartHarness.clickText(options.getWindow().getDecorView(), options.getString(R.string.doneButton)));
         StartHarness.returnResult(compose, request, options);
         assertTrue("the send time shows", StartHarness.shows(compose.getWindow().getDecorView(), "will be sent at"));
