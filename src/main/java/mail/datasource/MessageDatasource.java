@@ -220,6 +220,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             singleMessageUpdate.addUpdateColumn("flagAttachment", hasAttachment);
             singleMessageUpdate.addUpdateColumn("flags", flags);
             singleMessageUpdate.addUpdateColumn("timingSend", mail.timingSend);
+            singleMessageUpdate.addUpdateColumn("priority", mail.priority);
             if(isSendMailOperation){
                 singleMessageUpdate.addUpdateColumn("mailboxKey", outboxFolder.mId);
             }
@@ -291,6 +292,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             eMessage.mFlagAttachment = hasAttachment;
             eMessage.mFlags = flags;
             eMessage.timingSend = mail.timingSend;
+            eMessage.priority = mail.priority;
             // The body is stored locally in the same call, so the mail counts as loaded. A mail
             // written by this user starts as read and not favorite.
             eMessage.mFlagLoaded = 1;

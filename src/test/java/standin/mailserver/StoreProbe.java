@@ -126,7 +126,7 @@ public final class StoreProbe {
                     mail.to.forEach(a -> to.add(a.address));
                     mail.cc.forEach(a -> cc.add(a.address));
                     mail.attachments.forEach(a -> names.add(a.name));
-                    found = "to=" + to + " cc=" + cc + " attachments=" + names + " " + mail.bodyHtml;
+                    found = "to=" + to + " cc=" + cc + " attachments=" + names + " priority=" + mail.priority + " " + mail.bodyHtml;
                 }
             }
             return found;

@@ -120,7 +120,7 @@ public class ComposeJobTest {
         String got = StoreProbe.describe(harness.server.store(), "bob@example.com", "inbox", "Shared agenda");
         assertTrue(got, got != null && got.contains("attachments=[agenda.txt]"));
 
-        // timed send: the tool bar's options open the send options; timed send on (in an hour), Done, send
+        // timed urgent send: the tool bar's options open the send options; timed send (in an hour) and urgent on, Done, send
         list.getView().findViewById(ResourceIds.compose).performClick();
         StartHarness.settle();
         compose = harness.followTo(main, MessageCompose.class);
@@ -137,6 +137,9 @@ public class ComposeJobTest {
         CompoundButton timed = MailScreens.find(options.findViewById(R.id.timedSendToggle), CompoundButton.class);
         timed.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         timed.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        CompoundButton urgent = MailScreens.find(options.findViewById(R.id.emergencySendToggle), CompoundButton.class);
+        urgent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        urgent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertTrue(StartHarness.clickText(options.getWindow().getDecorView(), options.getString(R.string.doneButton)));
         StartHarness.returnResult(compose, request, options);
         assertTrue("the send time shows", StartHarness.shows(compose.getWindow().getDecorView(), "will be sent at"));
@@ -150,6 +153,8 @@ public class ComposeJobTest {
         harness.server.setClockOffset(70 * 60_000L);
         assertTrue("delivered at its time", StartHarness.settleUntil(() ->
                 StoreProbe.subjects(harness.server.store(), "bob@example.com", "inbox").contains("Timed agenda")));
+        got = StoreProbe.describe(harness.server.store(), "bob@example.com", "inbox", "Timed agenda");
+        assertTrue("urgent: " + got, got.contains("priority=1"));
         assertTrue(StoreProbe.subjects(harness.server.store(), StartHarness.ALICE, "sent").contains("Timed agenda"));
     }
 
