@@ -2943,7 +2943,10 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
 
     @Override
     public void moveMailsToFolder(long accountId, String accountName, long folderId, String folderServerId, String... mailServerIds) {
+        List<MailSnippetModel> moved = queryByServerIds(accountId, java.util.Arrays.asList(mailServerIds));
         moveMailToNewFolder(accountId, folderId, folderServerId, mailServerIds);
+        // the moved mails leave the list they were shown in at once, as deleted ones do
+        notifyMails(accountId, accountName, null, null, moved);
     }
 
     @Override

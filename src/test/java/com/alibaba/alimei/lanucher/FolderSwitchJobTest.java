@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,7 +18,6 @@ import com.alibaba.alimei.ui.library.activity.MailTagAddOrEditActivity;
 import com.alibaba.alimei.ui.library.activity.MarkMailTagActivity;
 import com.alibaba.alimei.ui.library.biz.MailFolderListView;
 import com.alibaba.alimei.ui.library.fragment.MailListFragmentEx;
-import com.alibaba.mail.base.activity.base.BaseActivity;
 import com.alibaba.mail.base.component.FooterActionLayout;
 
 import org.junit.Rule;
@@ -47,6 +45,7 @@ public class FolderSwitchJobTest {
 
     @Test
     public void drawerSwitchesTheListToTheChosenFolder() throws Exception {
+        StoreProbe.addSent(harness.server.store(), StartHarness.ALICE, "Trip plan", "<p>Monday</p>", "bob@example.com");
         MainActivity main = harness.logInAsAlice();
         MailListFragmentEx list = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
         switchTo(main, list, "Projects");
@@ -99,16 +98,15 @@ public class FolderSwitchJobTest {
         StartHarness.settle();
 
         assertTrue(move.isFinishing());
+        // it leaves the list at once, as a delete does
+        assertFalse(MailScreens.listedSubjects(list).contains("Lunch on Friday?"));
         assertEquals("projects", last(StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Lunch on Friday?")));
     }
 
-    /** The tag page adds a tag (not with an empty name) and renames it, on the server. */
+    /** The tag page, from a sent mail's more-actions, adds a tag (not with an empty name), renames it and tags the mail. */
     private void tagOnTheTagPage(MainActivity main, MailListFragmentEx list) throws Exception {
-        // as the mail's detail opens it
-        Bundle bundle = new Bundle(2);
-        bundle.putString("account_name", StartHarness.ALICE);
-        bundle.putString("mail_server_id", MailScreens.serverId(list, "Welcome to the team"));
-        ((BaseActivity) main).startActivity("/mailmarkmailtag", bundle);
+        switchTo(main, list, "Sent");
+        ReadMailJobTest.more(main, OpenedMail.open(main, "Trip plan"), "Tags");
         MarkMailTagActivity tags = harness.followTo(main, MarkMailTagActivity.class);
 
         // a new tag: an empty name cannot be saved, a named one reaches the server
@@ -143,6 +141,16 @@ public class FolderSwitchJobTest {
         StartHarness.settle();
         assertTrue(StoreProbe.tagNames(harness.server.store(), StartHarness.ALICE).contains("Trips"));
         assertFalse(StoreProbe.tagNames(harness.server.store(), StartHarness.ALICE).contains("Travel"));
+
+        // out of edit mode, a tap picks the tag; confirm tags the mail on the server and closes the page
+        tags.findViewById(com.alibaba.cloudmail.R.id.rightButton).performClick();
+        int trips = MailScreens.positionShowing(rows, "Trips");
+        String tripsId = ((com.alibaba.alimei.sdk.model.MailTagModel) rows.getAdapter().getItem(trips)).mTagId;
+        assertTrue(MailScreens.tapPosition(rows, trips));
+        assertTrue(tags.findViewById(ResourceIds.confirm_btn).performClick());
+        StartHarness.settle();
+        assertTrue(tags.isFinishing());
+        assertTrue(StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Trip plan").contains(tripsId));
     }
 
     /** Lets the time pass after which a button takes a second tap. */

@@ -87,21 +87,24 @@ public class ReadMailJobTest {
         assertEquals(List.of("1", "inbox"), StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Claim your prize"));
     }
 
-    /** Each more-action does what its label says: reply, forward, move, spam. */
+    /** Each more-action does what its label says: reply, forward, unread, move, spam. */
     private void moreActionsDoWhatTheirLabelsSay(MainActivity main, MailDetailFragmentEx detail) throws Exception {
         String id = MailScreens.serverId(MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class),
                 "Welcome to the team");
         // reply and forward open the compose screen on this mail
-        more(main, detail, 21);
+        more(main, detail, "Reply");
         Intent reply = shadowOf(main).getNextStartedActivity();
         assertEquals(MessageComposeFragment.ARG_COMPOSE_TYPE, reply.getAction());
         assertEquals(id, reply.getStringExtra("server_id"));
-        more(main, detail, 23);
+        more(main, detail, "Forward");
         Intent forward = shadowOf(main).getNextStartedActivity();
         assertEquals(MessageComposeFragment.ARG_DRAFT_FLAG, forward.getAction());
         assertEquals(id, forward.getStringExtra("server_id"));
+        // on a read mail the sheet offers mark unread, which reaches the server
+        more(main, detail, "Mark as unread");
+        assertFalse(StoreProbe.isRead(harness.server.store(), StartHarness.ALICE, "Welcome to the team"));
         // move to Projects, on the server
-        more(main, detail, 19);
+        more(main, detail, "Move to");
         MailMoveToMailboxActivity move = harness.followTo(main, MailMoveToMailboxActivity.class);
         assertTrue(MailScreens.tapRow(MailScreens.find(move.getWindow().getDecorView(), ListView.class), "Projects"));
         StartHarness.settle();
@@ -109,15 +112,15 @@ public class ReadMailJobTest {
 
         // spam: the spam menu reports it, the mail goes to the spam folder
         detail = OpenedMail.open(main, "Lunch on Friday?");
-        more(main, detail, 26);
+        more(main, detail, "Move to junk");
         assertTrue(MailScreens.clickRow(shadowOf(harness.app).getLatestPopupWindow().getContentView(),
                 main.getString(UiResourceIds.menuModify)));
         StartHarness.settle();
         assertEquals("spam", last(StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Lunch on Friday?")));
     }
 
-    /** Opens the detail's more-actions sheet and taps its item with this action. */
-    private static void more(MainActivity main, MailDetailFragmentEx detail, int action) {
+    /** Opens the detail's more-actions sheet and taps its item with this title. */
+    static void more(MainActivity main, MailDetailFragmentEx detail, String title) {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertTrue(detail.getView().findViewById(R.id.more).performClick());
         StartHarness.settle();
@@ -126,7 +129,7 @@ public class ReadMailJobTest {
         // the row of icons (reply, reply all, forward, delete), then the list below it
         com.alibaba.mail.base.widget.HList.widget.AbsHListView icons = more.getDialog().findViewById(ResourceIds.more_action_icons);
         for (int i = 0; i < icons.getAdapter().getCount(); i++) {
-            if (((MenuItem2) icons.getAdapter().getItem(i)).getAction() == action) {
+            if (title.equals(((MenuItem2) icons.getAdapter().getItem(i)).getTitle())) {
                 icons.performItemClick(icons.getAdapter().getView(i, null, icons), i, i);
                 StartHarness.settle();
                 return;
@@ -135,13 +138,13 @@ public class ReadMailJobTest {
         ListView list = more.getDialog().findViewById(ResourceIds.more_action_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            if (item instanceof MenuItem2 && ((MenuItem2) item).getAction() == action) {
+            if (item instanceof MenuItem2 && title.equals(((MenuItem2) item).getTitle())) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
                 StartHarness.settle();
                 return;
             }
         }
-        throw new AssertionError("no more-action " + action);
+        throw new AssertionError("no more-action " + title);
     }
 
     private static String last(List<String> values) {

@@ -2114,7 +2114,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
             case 64:
                 openParticipants();
                 break;
-            case 19:
+            case 2:
                 MailTracker.onMailDetailMoreMoveClick();
                 doMove();
                 break;
@@ -2169,7 +2169,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                 MailTracker.onMailDetailMoreRevokeMailClick();
                 showDateDialog();
                 break;
-            case 2:
+            case 19:
                 MailTracker.onMailDetailMoreTokenFollow();
                 updateMailTag("1", true);
                 break;
