@@ -87,7 +87,7 @@ public class ReadMailJobTest {
         assertEquals(List.of("1", "inbox"), StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Claim your prize"));
     }
 
-    /** Each more-action does what its label says: reply, forward, unread, move, spam. */
+    /** Each more-action does what its label says: reply, forward, unread, move, done, spam. */
     private void moreActionsDoWhatTheirLabelsSay(MainActivity main, MailDetailFragmentEx detail) throws Exception {
         String id = MailScreens.serverId(MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class),
                 "Welcome to the team");
@@ -110,8 +110,10 @@ public class ReadMailJobTest {
         StartHarness.settle();
         assertEquals("projects", last(StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Welcome to the team")));
 
-        // spam: the spam menu reports it, the mail goes to the spam folder
+        // a starred mail is marked done (its star goes), then spam: the spam menu reports it, the mail goes to the spam folder
         detail = OpenedMail.open(main, "Lunch on Friday?");
+        more(main, detail, "Mark as done");
+        assertEquals(List.of("2", "inbox"), StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Lunch on Friday?"));
         more(main, detail, "Move to junk");
         assertTrue(MailScreens.clickRow(shadowOf(harness.app).getLatestPopupWindow().getContentView(),
                 main.getString(UiResourceIds.menuModify)));
