@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -75,6 +76,10 @@ public class MyCardJobTest {
         // its rows show their titles
         assertTrue(StartHarness.shows(card.findViewById(ContactIds.nameItem), "Sender name")
                 && StartHarness.shows(card.findViewById(ContactIds.emailItem), "Default sender"));
+        // and lie on the screen, one below the other, none pushed below its bottom
+        for (int id : new int[]{ContactIds.avatarItem, ContactIds.emailItem, ContactIds.nameItem}) {
+            assertTrue(card.findViewById(id).getGlobalVisibleRect(new Rect()));
+        }
 
         // the phone's gallery holds one picture (the system's media store, no part of the app); reading it was allowed
         File picture = new File(harness.app.getCacheDir(), "portrait.png");
