@@ -1,10 +1,15 @@
 package com.alibaba.alimei.lanucher;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -15,6 +20,7 @@ import com.alibaba.alimei.settinginterface.library.impl.activity.AliMeiSettings;
 import com.alibaba.alimei.settinginterface.library.impl.activity.NewMailNotificationActivity;
 import com.alibaba.alimei.ui.library.ResourceIds;
 
+import app.account4.MailFacade;
 import app.res2.ViewIds;
 
 import org.junit.Rule;
@@ -24,9 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
+import standin.mailserver.MailStore;
+
 /**
- * J28: settings hub -> new-mail notification -> alice's account; the Projects folder's push switch, turned
- * over there, is stored on leaving the page and shows so again when the page reopens; the page's switches carry their titles and its folder rows lie one below the other.
+ * J28: settings hub -> new-mail notification -> dora's account; the Projects folder's push switch, turned
+ * over there, is stored on leaving the page and shows so again when the page reopens; the page's switches carry
+ * their titles and its folder rows lie one below the other. With Projects switched off there, new mail in the
+ * inbox is notified, new mail in Projects is not.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -36,8 +48,14 @@ public class NewMailNotifyJobTest {
     public final StartHarness harness = new StartHarness();
 
     @Test
-    public void folderPushSwitchIsStoredAndShownAgain() throws Exception {
-        MainActivity main = harness.logInAsAlice();
+    public void folderPushSwitchIsStoredAndShownAgain() throws Throwable {
+        shadowOf(harness.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        PrivateDeployment dora = new PrivateDeployment(harness);
+        harness.server.store().addAccount(PrivateDeployment.DORA, PrivateDeployment.DORA_PASSWORD, "Dora");
+        harness.server.store().addFolder(PrivateDeployment.DORA, "projects", "Projects", MailStore.TYPE_USER);
+        MainActivity main = dora.logInAsDora();
+        // do-not-disturb (on unless turned off) keeps new mail quiet from 22:00 to 08:00
+        MailFacade.getSettingApi().updateDND(false, null);
         main.findViewById(ResourceIds.resIdLowerG0).performClick();
         StartHarness.settle();
         AliMeiSettings hub = harness.followTo(main, AliMeiSettings.class);
@@ -54,25 +72,44 @@ public class NewMailNotifyJobTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             assertTrue("row " + i, list.getChildAt(i).getHeight() >= 40 * page.getResources().getDisplayMetrics().density);
         }
+        // custom folders are pushed unless switched off; Projects is switched off here, the inbox stays on
         CompoundButton projects = projectsSwitch(page);
-        boolean pushed = projects.isChecked();
-        // a tap: the switch turns over on the finger's lift
-        projects.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        projects.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        assertEquals(!pushed, projects.isChecked());
+        assertTrue(projects.isChecked());
+        tap(projects);
+        assertFalse(projects.isChecked());
         page.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(page.isFinishing());
         controller.pause().stop().destroy();
         StartHarness.settle();
 
-        assertEquals(!pushed, projectsSwitch((AccountNewMailNotifyActivity) openAccount(notify).get()).isChecked());
+        assertFalse(projectsSwitch((AccountNewMailNotifyActivity) openAccount(notify).get()).isChecked());
+
+        dora.pressHome();
+        MailStore.Addr bob = new MailStore.Addr("bob@example.com", "Bob");
+        List<MailStore.Addr> to = List.of(new MailStore.Addr(PrivateDeployment.DORA, "Dora"));
+        harness.server.store().addMail(PrivateDeployment.DORA, "projects", bob, to, "Quiet Projects mail", "<p>hi</p>",
+                System.currentTimeMillis(), false);
+        // the subject NewMailNotificationJobTest waits for
+        harness.server.store().addMail(PrivateDeployment.DORA, "inbox", bob, to, "Pushed hello", "<p>hi</p>",
+                System.currentTimeMillis(), false);
+        assertTrue("no notification for the inbox mail", NewMailNotificationJobTest.awaitNotification(harness) != null);
+        NotificationManager manager = harness.app.getSystemService(NotificationManager.class);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            assertFalse(String.valueOf(notification.extras), String.valueOf(notification.extras).contains("Quiet Projects mail"));
+        }
     }
 
-    /** Opens alice's page from the notification settings. */
+    /** A tap: the switch turns over on the finger's lift. */
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** Opens dora's page from the notification settings. */
     private ActivityController<? extends Activity> openAccount(NewMailNotificationActivity notify) throws Exception {
         ViewGroup accounts = notify.findViewById(ViewIds.accountContainer);
         for (int i = 0; i < accounts.getChildCount(); i++) {
-            if (StartHarness.shows(accounts.getChildAt(i), StartHarness.ALICE)) {
+            if (StartHarness.shows(accounts.getChildAt(i), PrivateDeployment.DORA)) {
                 accounts.getChildAt(i).performClick();
             }
         }
