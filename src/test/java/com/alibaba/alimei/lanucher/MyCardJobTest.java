@@ -24,6 +24,7 @@ import com.alibaba.alimei.contact.interfaceimpl.activity.ContactMyInfoActivity;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.settinginterface.library.impl.activity.AliMeiSettings;
 import com.alibaba.alimei.ui.library.ResourceIds;
+import com.alibaba.alimei.widget.common.AvatarImageView;
 import com.alibaba.mail.base.activity.ImagePickupActivity;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -80,6 +81,9 @@ public class MyCardJobTest {
         for (int id : new int[]{ContactIds.avatarItem, ContactIds.emailItem, ContactIds.nameItem}) {
             assertTrue(card.findViewById(id).getGlobalVisibleRect(new Rect()));
         }
+        // the avatar shows large enough to be seen (24 dp or more)
+        assertTrue(MailScreens.find(card.findViewById(ContactIds.avatarItem), AvatarImageView.class).getWidth()
+                >= 24 * card.getResources().getDisplayMetrics().density);
 
         // the phone's gallery holds one picture (the system's media store, no part of the app); reading it was allowed
         File picture = new File(harness.app.getCacheDir(), "portrait.png");
