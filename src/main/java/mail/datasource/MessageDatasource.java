@@ -1829,6 +1829,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
                 deleteSyncEntity.columnAnd("accountId", accountId);
                 deleteSyncEntity.columnAnd("itemId", serverId);
                 deleteSyncEntity.andIn("type", 1, 5);
+                deleteSyncEntity.execute();
             }
         }
 

@@ -106,8 +106,8 @@ public class ReadStatusTask extends MailUpdateTask<ReadStatusTask.ReadItem> {
 
     @Override
     protected List<MessageSync> getWaitingSyncList() {
-        // Only the records returned by getSentMessageSyncs are turned into read-status items.
-        return mMessageDatasource.getSentMessageSyncs(getAccountId());
+        // Only the read-status sync records (type 2) are turned into read-status items.
+        return mMessageDatasource.getReadStatusSyncList(getAccountId());
     }
 
     @Override
