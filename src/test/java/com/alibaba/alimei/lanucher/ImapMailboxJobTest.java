@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 
+import com.alibaba.alimei.framework.SDKError;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.sdk.api.MailApi;
 import com.alibaba.alimei.sdk.model.FolderModel;
 import com.alibaba.alimei.sdk.model.MailSnippetModel;
+import com.alibaba.alimei.ui.library.MailPageRouter;
 import com.alibaba.alimei.ui.library.ResourceIds;
 import com.alibaba.alimei.ui.library.activity.MessageCompose;
 import com.alibaba.alimei.ui.library.fragment.MailDetailFragmentEx;
@@ -23,6 +25,7 @@ import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -52,7 +55,13 @@ public class ImapMailboxJobTest {
         mailbox.deliver("erin@partner.org", "Budget draft", "The draft is attached.");
         mailbox.createFolder("Archive");
         MainActivity main = harness.logInAsAlice();
-        Activity login = ImapMailbox.addCarol(harness, main);
+        // the account list's "add account", a wrong password first: the login page says so
+        MailPageRouter.openLoginPage(main);
+        Activity login = harness.follow(main).get();
+        StartHarness.logIn(login, ImapMailbox.CAROL, "not-carols");
+        assertTrue(StartHarness.shows(ShadowToast.getLatestToast().getView(), login.getString(R.string.common_login_failed)));
+        assertTrue(StartHarness.shows(ShadowToast.getLatestToast().getView(), SDKError.CommonAccountIncomingAuthError.getErrorMsg()));
+        StartHarness.retypePassword(login, ImapMailbox.CAROL_PASSWORD);
 
         assertEquals("stored as an IMAP/SMTP account", 10,
                 FrameworkFacade.getAccountApi().getAccountType(ImapMailbox.CAROL));

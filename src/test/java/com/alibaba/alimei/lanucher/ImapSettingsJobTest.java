@@ -3,6 +3,11 @@ package com.alibaba.alimei.lanucher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
 
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
@@ -11,6 +16,7 @@ import com.alibaba.alimei.settinginterface.library.impl.R;
 import com.alibaba.alimei.settinginterface.library.impl.activity.AliMeiSettings;
 import com.alibaba.alimei.settinginterface.library.impl.activity.ImapAccountSettingsActivity;
 import com.alibaba.alimei.ui.library.ResourceIds;
+import com.alibaba.alimei.ui.library.UiResourceIds;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,10 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.account.api.FrameworkFacade;
+import app.account3.CommonAdapterFacade;
 
 /**
  * J31: carol's IMAP mailbox, added beside alice, is opened from the settings hub in the IMAP account
- * settings page; its "delete account" removes carol and leaves alice.
+ * settings page; its "server settings" shows her servers and stores what she changes there; its
+ * "delete account" removes carol and leaves alice.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -34,8 +42,12 @@ public class ImapSettingsJobTest {
     @Rule
     public final RuleChain servers = RuleChain.outerRule(harness).around(new ImapMailbox());
 
+    private static String text(Activity activity, int id) {
+        return ((EditText) activity.findViewById(id)).getText().toString();
+    }
+
     @Test
-    public void imapAccountIsDeletedFromItsSettings() throws Exception {
+    public void imapAccountServersAreEditedThenTheAccountIsDeletedFromItsSettings() throws Exception {
         MainActivity main = harness.logInAsAlice();
         ImapMailbox.addCarol(harness, main);
         main.findViewById(ResourceIds.resIdLowerG0).performClick();
@@ -46,6 +58,21 @@ public class ImapSettingsJobTest {
         StartHarness.settle();
         ImapAccountSettingsActivity page = harness.followTo(hub, ImapAccountSettingsActivity.class);
         assertFalse("the page opens for carol", page.isFinishing());
+
+        // "server settings" shows carol's servers; the SMTP host she changes there is stored on her account
+        page.findViewById(R.id.server_settings).performClick();
+        StartHarness.settle();
+        Intent request = shadowOf(page).peekNextStartedActivity();
+        Activity servers = harness.follow(page).get();
+        assertEquals(ImapMailbox.CAROL, text(servers, ResourceIds.imapEmailEdit));
+        assertEquals(ImapMailbox.CAROL_PASSWORD, text(servers, ResourceIds.imapPasswordEdit));
+        assertEquals("127.0.0.1:3143", text(servers, ResourceIds.imapServerEdit) + ":" + text(servers, ResourceIds.imapPortEdit));
+        assertEquals("127.0.0.1:3025", text(servers, ResourceIds.smtpServerEdit) + ":" + text(servers, ResourceIds.smtpPortEdit));
+        ((EditText) servers.findViewById(ResourceIds.smtpServerEdit)).setText("localhost");
+        assertTrue(StartHarness.clickText(StartHarness.topRoot(servers), servers.getString(UiResourceIds.commonSettingsConfirm)));
+        StartHarness.returnResult(page, request, servers);
+        ImapMailbox.until("the account's config has the new SMTP host",
+                () -> "localhost".equals(CommonAdapterFacade.getDefaultAccountApi().getAccountByMail(ImapMailbox.CAROL).getSmtpServer()));
         page.findViewById(R.id.settings_delete_account).performClick();
         assertTrue(StartHarness.clickText(StartHarness.topRoot(page), page.getString(R.string.action_ok)));
         StartHarness.settle();

@@ -7,11 +7,16 @@ import android.os.Parcelable;
 
 import androidx.fragment.app.Fragment;
 
+import app.account.api.FrameworkFacade;
 import app.account.util.AttachmentForbiddenChecker;
+import app.log3.AccountUtils;
 import app.route.ActivityRouter;
 import app.route.AppInfo;
 
+import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.sdk.model.AttachmentModel;
+import com.alibaba.alimei.ui.library.imap.model.CommonConfig;
+import com.alibaba.alimei.ui.library.imap.model.CommonSetting;
 import com.alibaba.alimei.sdk.model.MailExtendHeaderModel;
 import com.alibaba.alimei.sdk.model.MailTagModel;
 
@@ -63,10 +68,29 @@ public class MailPageRouter {
         ActivityRouter.openUrlInFragmentForResult(fragment, AppInfo.schemeBase + "/mailaddcommonpharse", extras, requestCode);
     }
 
+    /** The request code under which CommonSettingsActivity's CommonConfig result comes back. */
+    public static final int REQUEST_COMMON_SETTINGS = 1011;
+
+    /**
+     * Opens the server settings page with what CommonSettingsActivity reads: the address, and for
+     * a stored account its password and servers. From an activity it opens for a result.
+     */
     public static void openCommonSettings(Context context, String account) {
-        Bundle extras = new Bundle(2);
+        Bundle extras = new Bundle(4);
         extras.putString("account_name", account);
-        ActivityRouter.openUrlWithExtras(context, buildRoutePath("/commonsetting"), extras);
+        extras.putString("com.alibaba.alimei.demo.common.email", account);
+        UserAccountModel model = FrameworkFacade.getAccountApi().queryAccountByNameSync(account);
+        if (model != null && model.incomingPort != null && model.smtpPort != null) {
+            extras.putString("com.alibaba.alimei.demo.common.password", model.incomingPassword);
+            extras.putParcelable("com.alibaba.alimei.demo.common.config", new CommonConfig(AccountUtils.getDomain(account),
+                    new CommonSetting(model.incomingServer, Integer.parseInt(model.incomingPort), model.incomingSsl ? 2 : 1),
+                    new CommonSetting(model.smtpServer, Integer.parseInt(model.smtpPort), model.smtpSecurityType == 1 ? 2 : 1), null));
+        }
+        if (context instanceof Activity) {
+            ActivityRouter.openUrlForResult((Activity) context, buildRoutePath("/commonsetting"), extras, REQUEST_COMMON_SETTINGS);
+        } else {
+            ActivityRouter.openUrlWithExtras(context, buildRoutePath("/commonsetting"), extras);
+        }
     }
 
     public static void openTranslateSettings(Context context, String accountName) {

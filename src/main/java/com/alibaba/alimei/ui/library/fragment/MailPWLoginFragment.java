@@ -20,6 +20,7 @@ import app.util6.MailUtils;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.mailinterface.library.AliMailInterface;
 import com.alibaba.alimei.ui.library.LayoutIds2;
+import com.alibaba.alimei.ui.library.MailPageRouter;
 import com.alibaba.alimei.ui.library.ResourceIds;
 import com.alibaba.alimei.ui.library.UiResourceIds;
 import com.alibaba.alimei.ui.library.fragment.base.MailBaseLoginFragment;
@@ -335,6 +336,9 @@ public class MailPWLoginFragment extends MailBaseLoginFragment {
                     presenter.loginWithSecurityQuestions(accountName, getPassword(), session, questionsAndAnswers);
                 }
             }
+        } else if (requestCode == MailPageRouter.REQUEST_COMMON_SETTINGS && resultCode == Activity.RESULT_OK && data != null) {
+            // the server settings page's servers: log in again with them
+            presenter.loginWithImapSmtp(accountName, getPassword(), data.getParcelableExtra("com.alibaba.alimei.demo.common.config"));
         } else if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
             final String email = data.getStringExtra("account_name");
             final String session = data.getStringExtra("mail_session_key");

@@ -1,5 +1,6 @@
 package com.alibaba.alimei.settinginterface.library.impl.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -14,7 +15,11 @@ import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.mailinterface.library.AliMailInterface;
 import com.alibaba.alimei.maininterface.library.AliMailMainInterface;
+import app.account4.AlimeiSdkProxy;
 import app.account4.MailFacade;
+import com.alibaba.alimei.sdk.model.MailSDKLoginModel;
+import com.alibaba.alimei.ui.library.MailPageRouter;
+import com.alibaba.alimei.ui.library.imap.model.CommonConfig;
 import com.alibaba.alimei.sdk.api.AccountAdditionalApi;
 import com.alibaba.alimei.sdk.api.FolderApi;
 import com.alibaba.alimei.settinginterface.library.impl.R;
@@ -327,6 +332,32 @@ public class ImapAccountSettingsActivity extends BaseSettingActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    /**
+     * The server settings page's result: the account logs in again with the servers it saved
+     * (and its stored passwords), which stores them on the account.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != MailPageRouter.REQUEST_COMMON_SETTINGS || resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        CommonConfig config = data.getParcelableExtra("com.alibaba.alimei.demo.common.config");
+        UserAccountModel stored = FrameworkFacade.getAccountApi().queryAccountByNameSync(accountName);
+        MailSDKLoginModel login = new MailSDKLoginModel();
+        login.mail = accountName;
+        login.loginUserName = stored.getLoginUserName();
+        login.incomingPassword = stored.incomingPassword;
+        login.smtpPassword = stored.smtpPassword;
+        login.incomingServer = config.getImap().getServer();
+        login.incomingPort = String.valueOf(config.getImap().getPort());
+        login.incomingSsl = config.getImap().getFlag() != 1;
+        login.smtpServer = config.getSmtp().getServer();
+        login.smtpPort = String.valueOf(config.getSmtp().getPort());
+        login.smtpSsl = config.getSmtp().getFlag() != 1;
+        AlimeiSdkProxy.login3(login, null);
     }
 
     @Override
