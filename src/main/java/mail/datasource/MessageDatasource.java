@@ -1833,6 +1833,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
                 deleteSyncEntity.columnAnd("accountId", accountId);
                 deleteSyncEntity.columnAnd("itemId", serverId);
                 deleteSyncEntity.andIn("type", 1, 5);
+                deleteSyncEntity.execute();
             }
         }
 
