@@ -28,7 +28,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * J27 (default sender): my info's sender row lists alice's address and her aliases from the server's data file;
- * the alias chosen there is the sender the next mail she writes shows, and the sender its recipient sees.
+ * the alias chosen there is the sender the next mail she writes shows; the compose screen's From row picks another of
+ * them for that mail (J12), and its recipient sees that one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -67,11 +68,16 @@ public class DefaultSenderJobTest {
         StartHarness.settle();
         Activity compose = harness.followTo(main, MessageCompose.class);
         assertTrue(StartHarness.shows(compose.getWindow().getDecorView(), ALIAS));
-        // the mail sent goes out from the alias
+        // the From row picks another of her addresses for this mail, and the mail goes out from it
+        compose.findViewById(R.id.bottom_bar_view).performClick();
+        StartHarness.settle();
+        assertTrue(MailScreens.clickRow(StartHarness.topRoot(compose), "alice.smith@example.com"));
+        StartHarness.settle();
+        assertTrue(StartHarness.shows(compose.getWindow().getDecorView(), "alice.smith@example.com"));
         ComposeJobTest.firstEditText(compose.findViewById(R.id.compose_to)).setText("bob@example.com");
         ((EditText) compose.findViewById(R.id.compose_subject)).setText("From sales");
         ComposeJobTest.sendButton(compose.getWindow().getDecorView()).performClick();
         StartHarness.settle();
-        assertEquals(ALIAS, StoreProbe.sender(harness.server.store(), "bob@example.com", "From sales"));
+        assertEquals("alice.smith@example.com", StoreProbe.sender(harness.server.store(), "bob@example.com", "From sales"));
     }
 }

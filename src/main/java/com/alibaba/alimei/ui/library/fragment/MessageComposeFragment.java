@@ -318,7 +318,7 @@ extends BaseFragment {
                     // input.
                     MessageComposeFragment.this.onSubjectFocused();
                     MessageComposeFragment.this.ccPanel.showInput();
-                } else if (ViewIds.senderLayout == view.getId()) {
+                } else if (ViewIds.senderLayout == view.getId() || view == bottomBarView) {
                     MailTracker.onMailComposePickSender();
                     MessageComposeFragment.this.loadSenderAliases();
                 } else if (ViewIds.signatureLayout == view.getId()) {
