@@ -212,7 +212,7 @@ public class SyncMailsTask extends AccountBaseTask {
                 long id = SyncMailsTask.this.accountModel.getId();
                 String accountName = SyncMailsTask.this.accountName;
                 long mailboxId = SyncMailsTask.this.mailbox.mId;
-                dataService.syncMailGroup(id, accountName, mailboxId, false, false, mLastResult, needNotice, false, false, 5, CommonAdapterFacade.getMailApi(SyncMailsTask.this.accountName));
+                dataService.syncMailGroup(id, accountName, mailboxId, false, false, mLastResult, needNotice, needNotice, false, 5, CommonAdapterFacade.getMailApi(SyncMailsTask.this.accountName));
             }
 
             @Override

@@ -67,8 +67,8 @@ public class ImapMailboxJobTest {
                 FrameworkFacade.getAccountApi().getAccountType(ImapMailbox.CAROL));
         assertEquals(ImapMailbox.CAROL, FrameworkFacade.getAccountApi().getCurrentAccountName());
         assertTrue("the login screen closes, back to the main screen", login.isFinishing());
-        // the next start opens on carol's inbox
-        main = harness.followTo(harness.launch().get(), MainActivity.class);
+        // the main screen's mail tab shows carol's inbox at once
+        StartHarness.settle();
         MailListFragmentEx list = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
         assertEquals(new HashSet<>(Arrays.asList("Lunch on Friday", "Budget draft")), new HashSet<>(MailScreens.listedSubjects(list)));
         assertEquals("syncing leaves them unread on the server", Arrays.asList("Lunch on Friday", "Budget draft"), mailbox.onServer("INBOX"));

@@ -3594,11 +3594,8 @@ public abstract class MailBaseDetailFragment extends BaseFragment
             attachmentContainer.setVisibility(View.GONE);
         }
 
-        // releaseBodyView runs only when clearWebView is true. The header views above are reset
-        // either way.
-        if (clearWebView) {
-            destroyWebView();
-        }
+        // The web view stays (only onDestroy and createContentView destroy it): the next mail's
+        // body is drawn in it.
         if (clearWebView) {
             // The observer is removed before the old displayer is dropped, so that displayer no
             // longer calls back. initDisplayer then builds a new one.

@@ -84,6 +84,8 @@ import app.menu.MenuItemClickListener;
 import notification.MessageNotifier;
 import app.account4.AlimeiSdkProxy;
 import app.account4.MailFacade;
+import app.event.EventListener;
+import app.event.EventMessage;
 import app.task.TaskRunnerFactory;
 import app.log3.AlimeilLogger;
 import app.bodyscale.MailTracker;
@@ -733,6 +735,18 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
                 public void onSuccess(FolderModel folderModel) {
                     if (folderModel != null && isCurrentAccount(currentAccountName, generation)) {
                         switchModel(folderModel, true);
+                    } else if (folderModel == null && isCurrentAccount(currentAccountName, generation)) {
+                        // a new account's folders are not synced yet: as the home fragments do, the
+                        // inbox is opened when its folder sync ends (status 1 or 2)
+                        MailFacade.getStorage().registerEventListener(new EventListener() {
+                            @Override
+                            public void onEvent(EventMessage event) {
+                                if (TextUtils.equals(event.accountName, currentAccountName) && (1 == event.status || 2 == event.status)) {
+                                    MailFacade.getStorage().unregisterEventListener(this);
+                                    returnToInbox();
+                                }
+                            }
+                        }, "basic_SyncFolder");
                     }
                 }
 
