@@ -2,6 +2,7 @@ package app.anr.style;
 
 import app.resource.ColorRes2;
 import app.resource.DimenRes;
+import app.resource.DrawableRes;
 
 /**
  * The only style here whose isDividerShown returns true.
@@ -47,9 +48,7 @@ public class DarkStyle implements ActionBarStyle {
 
     @Override
     public int getBackground() {
-        // Returns the same ColorRes2 value as the accent, while the other styles return a
-        // DrawableRes here.
-        return ColorRes2.accentDark;
+        return DrawableRes.backgroundLight;
     }
 
     @Override

@@ -6,17 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.settinginterface.library.impl.activity.AliMeiSettings;
 import com.alibaba.alimei.settinginterface.library.impl.activity.SettingsAboutAliActivity;
 import com.alibaba.alimei.ui.library.ResourceIds;
 
+import app.res2.StringIds;
 import app.res2.ViewIds;
+import app.resource.IdRes;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -24,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -35,6 +42,7 @@ import standin.mailserver.MtopBook;
  * was; once it holds one, the check offers it in the new-version dialog with its release notes.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = HostAliMailApplication.class)
 public class AboutJobTest {
 
@@ -52,6 +60,19 @@ public class AboutJobTest {
         hub.findViewById(ViewIds.privacy).performClick();
         StartHarness.settle();
         SettingsAboutAliActivity about = harness.followTo(hub, SettingsAboutAliActivity.class);
+
+        // the title bar shows its title readably: the text is drawn in a colour other than the bar's
+        TextView title = about.findViewById(IdRes.title);
+        assertEquals(about.getString(StringIds.aboutTitle), title.getText().toString());
+        View decor = about.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(shot));
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        int[] pixels = new int[title.getWidth() * title.getHeight()];
+        shot.getPixels(pixels, 0, title.getWidth(), at[0], at[1], title.getWidth(), title.getHeight());
+        assertTrue("title drawn in the bar's own colour",
+                Arrays.stream(pixels).anyMatch(p -> Math.abs((p & 0xff) - (pixels[0] & 0xff)) > 0x60));
 
         String version = harness.app.getPackageManager().getPackageInfo(harness.app.getPackageName(), 0).versionName;
         View versionItem = about.findViewById(ViewIds.versionItem);
