@@ -306,7 +306,6 @@ final class MailExtras {
         return result;
     }
 
-    /** Known addresses with their names (account type 0), others as outside ones (type 1). */
     /**
      * The read list of a sent mail: each recipient (or, with "email" a mailing list of it, each of
      * its members) as EMAIL (an account here: READ or UNREAD by its copy, SENT once the copy is
@@ -354,6 +353,7 @@ final class MailExtras {
         return result;
     }
 
+    /** Known addresses with their names (account type 1), mailing lists (2), others as outside ones (0). */
     private static JsonElement addrInfo(MailStore store, JsonObject d) {
         JsonArray items = new JsonArray();
         int count = 0;
