@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import mail.push.MailPushDispatcher;
+
 public class MailboxAlarmReceiver
   extends BroadcastReceiver
 {
@@ -12,13 +14,8 @@ public class MailboxAlarmReceiver
   {
     long mailboxId = intent.getLongExtra("mailbox", -1L);
     
-    // An id of 0 starts the whole service. Any other value, including the -1 default, goes to
-    // startMailbox.
-    if (mailboxId == 0L) {
-      Intent pushSync = new Intent(context, MailPushService.class);
-      context.startService(pushSync);
-    } else {
-      MailPushService.startMailbox(context, mailboxId);
-    }
+    // An id of 0 starts the whole push. Any other value, including the -1 default, starts the
+    // push too: it syncs every mailbox of the account.
+    MailPushDispatcher.startPush();
   }
 }

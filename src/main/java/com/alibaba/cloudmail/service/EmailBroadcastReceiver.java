@@ -4,13 +4,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.alibaba.almpush.service.MailPushBroadcastProcessorService;
+
 /**
- * Every broadcast is handed on to EmailBroadcastProcessorService.process.
+ * Every broadcast is handed on to MailPushBroadcastProcessorService.enqueueBroadcast.
  */
 public class EmailBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		EmailBroadcastProcessorService.process(context, intent);
+		MailPushBroadcastProcessorService.enqueueBroadcast(context, intent);
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.alimei.biz.base.ui.library.attachment.FileTypeUtils;
 import com.alibaba.cloudmail.R;
 
 import java.io.File;
@@ -281,7 +282,7 @@ private List<Map<String, Object>> listEntries(String filePath) {
 		   				map.put("icon_title", R.drawable.alm_folder_general_pressed);
 		   				map.put("icon_suffix", 0);
 		   			} else {
-		   				map.put("icon_title", ViewFinder.getFileIcon(f.getName(), null));
+		   				map.put("icon_title", FileTypeUtils.getIconRes(f.getName()));
 		   			}
 		   			entries.add(map);
 				}

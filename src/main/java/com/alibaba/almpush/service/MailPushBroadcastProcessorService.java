@@ -6,8 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.alibaba.almpush.MailPushConfig;
-import com.alibaba.almpush.MailPushService;
+import mail.push.MailPushDispatcher;
 
 /**
  * Simple service for receiving broadcasts from various system components that need MailPushService to take
@@ -46,12 +45,12 @@ public class MailPushBroadcastProcessorService extends IntentService {
             if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
                 // After boot the service is only started. A change to login accounts triggers a
                 // reconcile instead.
-                startService(new Intent(this, MailPushService.class));
+                MailPushDispatcher.startPush();
             } else if (AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION.equals(action)) {
-                if (MailPushConfig.DEBUG) {
+                if (Log.isLoggable("Email", Log.DEBUG)) {
                     Log.d("Email", "Login accounts changed; reconciling...");
                 }
-                MailPushService.reconcileAccounts(this);
+                MailPushDispatcher.startPush();
             }
         }
     }

@@ -57,7 +57,7 @@ public class SettingsEditTextActivity extends AccountSetupActivity {
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.replace(R.id.fragment_placeholder, editTextFragment);
+		fragmentTransaction.replace(R.id.fragmentContainer, editTextFragment);
 		fragmentTransaction.commit();
 	}
 	
