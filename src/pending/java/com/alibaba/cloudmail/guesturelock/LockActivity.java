@@ -11,9 +11,10 @@ import android.widget.Toast;
 
 import com.alibaba.cloudmail.R;
 import com.alibaba.cloudmail.activity.BaseUserTrackFragmentActivity;
-import com.alibaba.cloudmail.activity.setup.AlimeiLoginActivity;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.utility.EmailAsyncTask;
+
+import app.logout.LogoutHelper;
 
 import java.util.List;
 
@@ -137,15 +138,15 @@ public class LockActivity extends BaseUserTrackFragmentActivity implements View.
             protected final Object doInBackground(Object[] cmds) {
                 Account account = Account.l(getApplicationContext());
                 if (account != null) {
-                    LockManager.setForgotKeyAccount(getApplicationContext(), account.h);
+                    LockManager.setForgotKeyAccount(getApplicationContext(), account.g);
                 }
-                Account.d(getApplicationContext(), "forgot guesture password");
                 return null;
             }
 
             @Override
             protected void onSuccess(Object result) {
-                AlimeiLoginActivity.start(LockActivity.this);
+                // Signs the account out and opens the login page.
+                LogoutHelper.logout(LockActivity.this, null);
                 LockActivity.this.finish();
             }
         }.executeParallel(null);

@@ -91,13 +91,13 @@ public class LockSetupActivity extends BaseUserTrackFragmentActivity implements 
 				// On success, input stays disabled, and the return skips the clear and re-enable
 				// at the end while the activity finishes.
 				lockPatternView.disableInput();
-				SharedPreferences sp = getSharedPreferences(LockManager.PREFS_NAME, 0);
-	            sp.edit().putBoolean(LockManager.KEY_LOCK_ENABLED, true).commit();
-	            sp.edit().putString(LockManager.KEY_LOCK_PATTERN, LockPatternView.patternToString(choosePattern)).commit();
+				SharedPreferences sp = getSharedPreferences(LockManager.prefsName, 0);
+	            sp.edit().putBoolean(LockManager.switchKey, true).commit();
+	            sp.edit().putString(LockManager.lockKey, LockPatternView.patternToString(choosePattern)).commit();
 	            
 	            // launchMode 1 skips unlocking, and launchMode 2 also shows a success toast.
 	            if (1 != launchMode) {
-	    	        LockManager.getInstance().unlock();
+	    	        LockManager.getInstance().notifyListeners();
 	    		}
 	            
 	            if (2 == launchMode) {

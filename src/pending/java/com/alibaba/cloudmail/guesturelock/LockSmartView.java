@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.alibaba.cloudmail.Styleables;
+import com.alibaba.cloudmail.ActionStyles;
 
 /**
  * A 3x3 dot preview of a pattern. Active cells are drawn filled in red, the rest outlined in
@@ -75,7 +75,7 @@ public class LockSmartView extends View {
 		inactivePaint.setStrokeWidth(baseStrokeWidth);
 		inactivePaint.setStyle(Paint.Style.STROKE);
 
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.Styleable.lockSmartView);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, ActionStyles.Styleables.LockSmartView);
 		// Attribute index 0 is the radius, 1 the spacing and 2 the gravity. Missing attributes
 		// take the defaults, and gravity 16 means centered.
 		spacing = typedArray.getFloat(1, defaultSpacing);

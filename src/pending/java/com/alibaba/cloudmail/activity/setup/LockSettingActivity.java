@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.alibaba.cloudmail.R;
-import com.alibaba.cloudmail.activity.setup.settings.view.MailToggleBotton;
+import com.alibaba.alimei.activity.setup.settings.view.MailToggleBotton;
 import com.alibaba.cloudmail.guesturelock.GestureLockHelper;
 import com.alibaba.cloudmail.guesturelock.LockActivity;
 import com.alibaba.cloudmail.guesturelock.LockManager;
@@ -46,7 +46,7 @@ public class LockSettingActivity extends AccountSetupActivity implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageName(LockSettingActivity.class.getSimpleName());
+        createPage(LockSettingActivity.class.getSimpleName());
         // This enter animation pairs with the exit animation set in onBackPressed.
         overridePendingTransition(R.anim.slide_left_enter, R.anim.no_slide);
         setContentView(R.layout.lock_setting_layout);

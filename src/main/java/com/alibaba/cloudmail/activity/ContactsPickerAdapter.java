@@ -15,7 +15,6 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.alibaba.alimei.contacts.provider.ContactsContract;
-import com.alibaba.cloudmail.Email;
 import com.alibaba.cloudmail.R;
 import com.alibaba.cloudmail.data.ThrottlingCursorLoader;
 import com.android.emailcommon.mail.Address;
@@ -158,7 +157,7 @@ public class ContactsPickerAdapter extends CursorAdapter implements AdapterView.
 	public static Loader<Cursor> createLoader(Context context)
     {
 		// Logs only when both flags are on.
-		if (com.android.emailcommon.c.c && Email.isDebug) {
+		if (com.android.emailcommon.EmailConfig.debugEnabled) {
             Log.d("Email", "MessagesAdapter createLoader");
         }
         return new ContactsLoader(context);

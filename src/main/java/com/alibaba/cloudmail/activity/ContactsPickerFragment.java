@@ -20,7 +20,6 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.cloudmail.Email;
 import com.alibaba.cloudmail.R;
 import com.alibaba.cloudmail.activity.setup.AccountTitleBarBaseActivity;
 import com.android.emailcommon.EmailConfig;
@@ -66,7 +65,7 @@ public class ContactsPickerFragment extends ListFragment implements OnScrollList
 
 	@Override
 	public void onAttach(Activity activity) {
-		if (EmailConfig.debugEnabled && Email.isDebug) {
+		if (EmailConfig.debugEnabled) {
 			Log.d("Email", this + " onAttach");
 		}
 		super.onAttach(activity);
@@ -74,7 +73,7 @@ public class ContactsPickerFragment extends ListFragment implements OnScrollList
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		if (EmailConfig.debugEnabled && Email.isDebug) {
+		if (EmailConfig.debugEnabled) {
 			Log.d("Email", this + " onCreate");
 		}
 		super.onCreate(savedInstanceState);
@@ -85,7 +84,7 @@ public class ContactsPickerFragment extends ListFragment implements OnScrollList
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (EmailConfig.debugEnabled && Email.isDebug) {
+		if (EmailConfig.debugEnabled) {
 			Log.d("Email", this + " onCreateView");
 		}
 		View v = inflater.inflate(R.layout.contact_picker_fragment, container);
@@ -98,7 +97,7 @@ public class ContactsPickerFragment extends ListFragment implements OnScrollList
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		if (EmailConfig.debugEnabled && Email.isDebug) {
+		if (EmailConfig.debugEnabled) {
 			Log.d("Email", this + " onActivityCreated");
 		}
 		super.onActivityCreated(savedInstanceState);
@@ -118,7 +117,7 @@ public class ContactsPickerFragment extends ListFragment implements OnScrollList
         listView.setOnItemClickListener(adapter);
         setEmptyText(getString(R.string.no_contact));
         if (savedInstanceState != null) {
-        		if (EmailConfig.debugEnabled && Email.isDebug) {
+        		if (EmailConfig.debugEnabled) {
     			Log.d("Email", this + " restoreInstanceState");
     		}
             // Held until the first load finishes, so the scroll position is applied once rows
@@ -129,7 +128,7 @@ public class ContactsPickerFragment extends ListFragment implements OnScrollList
 		getListView().setBackgroundColor(Color.WHITE);
 		getListView().setDivider(
 				getResources().getDrawable(R.drawable.list_line));
-		if (EmailConfig.debugEnabled && Email.isDebug) {
+		if (EmailConfig.debugEnabled) {
 			Log.d("Email", this + " startLoading");
 		}
 		getLoaderManager().initLoader(1, null, loaderCallbacks);
@@ -223,7 +222,7 @@ public class ContactsPickerFragment extends ListFragment implements OnScrollList
 
 	@Override
 	public void onStart() {
-		if (EmailConfig.debugEnabled && Email.isDebug) {
+		if (EmailConfig.debugEnabled) {
 			Log.d("Email", this + " onStart");
 		}
 		super.onStart();
@@ -231,7 +230,7 @@ public class ContactsPickerFragment extends ListFragment implements OnScrollList
 
 	@Override
 	public void onResume() {
-		if (EmailConfig.debugEnabled && Email.isDebug) {
+		if (EmailConfig.debugEnabled) {
 			Log.d("Email", this + " onResume");
 		}
 		super.onResume();
@@ -239,7 +238,7 @@ public class ContactsPickerFragment extends ListFragment implements OnScrollList
 
 	@Override
 	public void onPause() {
-		if (EmailConfig.debugEnabled && Email.isDebug) {
+		if (EmailConfig.debugEnabled) {
 			Log.d("Email", this + " onPause");
 		}
 		// Captured here so a rebuilt list can scroll back; onLoadFinished applies it and then
@@ -250,7 +249,7 @@ public class ContactsPickerFragment extends ListFragment implements OnScrollList
 
 	@Override
 	public void onStop() {
-		if (EmailConfig.debugEnabled && Email.isDebug) {
+		if (EmailConfig.debugEnabled) {
 			Log.d("Email", this + " onStop");
 		}
 		// Drops a pending hide so it cannot fire after the fragment stops, and turns the scroller
@@ -262,7 +261,7 @@ public class ContactsPickerFragment extends ListFragment implements OnScrollList
 
 	@Override
 	public void onDestroyView() {
-		if (EmailConfig.debugEnabled && Email.isDebug) {
+		if (EmailConfig.debugEnabled) {
 			Log.d("Email", this + " onDestroyView");
 		}
 		viewCreated = false;
@@ -271,7 +270,7 @@ public class ContactsPickerFragment extends ListFragment implements OnScrollList
 
 	@Override
 	public void onDestroy() {
-		if (EmailConfig.debugEnabled && Email.isDebug) {
+		if (EmailConfig.debugEnabled) {
 			Log.d("Email", this + " onDestroy");
 		}
 		// Ends the timer thread; a cancelled Timer rejects any further schedule call.
@@ -281,7 +280,7 @@ public class ContactsPickerFragment extends ListFragment implements OnScrollList
 
 	@Override
 	public void onDetach() {
-		if (EmailConfig.debugEnabled && Email.isDebug) {
+		if (EmailConfig.debugEnabled) {
 			Log.d("Email", this + " onDetach");
 		}
 		super.onDetach();
@@ -292,7 +291,7 @@ public class ContactsPickerFragment extends ListFragment implements OnScrollList
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		if (EmailConfig.debugEnabled && Email.isDebug) {
+		if (EmailConfig.debugEnabled) {
 			Log.d("Email", this + " onSaveInstanceState");
 		}
 		super.onSaveInstanceState(outState);
@@ -310,7 +309,7 @@ public class ContactsPickerFragment extends ListFragment implements OnScrollList
 
 		@Override
 		public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			if (EmailConfig.debugEnabled && Email.isDebug) {
+			if (EmailConfig.debugEnabled) {
 				Log.d("Email", ContactsPickerFragment.this + " onCreateLoader(messages)");
 			}
 			return ContactsPickerAdapter.createLoader(getActivity());
@@ -318,7 +317,7 @@ public class ContactsPickerFragment extends ListFragment implements OnScrollList
 
 		@Override
 		public final void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-			if (EmailConfig.debugEnabled && Email.isDebug) {
+			if (EmailConfig.debugEnabled) {
 				Log.d("Email", ContactsPickerFragment.this + " onLoadFinished(messages)");
 			}
 			// Cancels the 200 ms timeout; if it already fired, the next two lines bring the list
@@ -340,7 +339,7 @@ public class ContactsPickerFragment extends ListFragment implements OnScrollList
 
 		@Override
 		public final void onLoaderReset(Loader<Cursor> loader) {
-			if (EmailConfig.debugEnabled && Email.isDebug) {
+			if (EmailConfig.debugEnabled) {
 				Log.d("Email", ContactsPickerFragment.this + " onLoaderReset(messages)");
 			}
 			adapter.swapCursor(null);
