@@ -13,6 +13,8 @@ public final class ActionStyles {
         public static final int[] SlideView = R.styleable.SabSlideView;
         /** 0: label text, 1: initial on/off state. */
         public static final int[] SetupOnOffView = R.styleable.SetupOnOffView;
+        /** 0: dot radius, 1: dot spacing, 2: gravity. */
+        public static final int[] LockSmartView = R.styleable.LockSmartView;
 
         private Styleables() {
         }

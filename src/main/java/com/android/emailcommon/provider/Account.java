@@ -54,6 +54,21 @@ public class Account implements Parcelable {
     }
 
     /**
+     * The current (signed-in) account, or null when there is none.
+     */
+    public static Account l(Context context) {
+        MailAuthStore store = FrameworkFacade.getDataStore();
+        UserAccountModel model = store != null ? store.getCurrentAccount() : null;
+        if (model == null) {
+            return null;
+        }
+        Account account = new Account();
+        account.ae = model.getId();
+        account.g = model.accountName;
+        return account;
+    }
+
+    /**
      * The access token of the current account, or null when there is none.
      */
     public static String n(Context context) {

@@ -11,11 +11,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.cloudmail.Email;
 import com.alibaba.cloudmail.R;
 import com.alibaba.cloudmail.crop.ClipImageView;
 import com.alibaba.cloudmail.util.ThumbnailDecoder;
-import com.alibaba.cloudmail.util.ToastUtils;
+
+import app.util2.ToastUtils2;
 
 import java.io.IOException;
 
@@ -56,7 +56,7 @@ public class CorpImageActivity extends BaseUserTrackActivity implements View.OnC
 		int degree = getImageRotation(imagePath);
 		Bitmap bitmap = decodeSampledBitmap(imagePath, 240, 360);
 		if( bitmap == null ) {
-			ToastUtils.show("图片获取失败,请重试");
+			ToastUtils2.showShortToast(this, "图片获取失败,请重试");
 			// On decode failure the screen closes without setting a result.
 			onBackPressed();
 		} else {
@@ -169,7 +169,7 @@ public class CorpImageActivity extends BaseUserTrackActivity implements View.OnC
 			// Saves a second, smaller copy whose short side is about 80 times the density. The
 			// density is truncated first, so 1.5 gives 80. If either step fails, path keeps its
 			// previous value.
-			Bitmap bitmap2 = decodeSampledBitmap(path, (int)Email.getDensity() * 80, (int)Email.getDensity() * 80);
+			Bitmap bitmap2 = decodeSampledBitmap(path, (int)getResources().getDisplayMetrics().density * 80, (int)getResources().getDisplayMetrics().density * 80);
 			if(bitmap2 != null ) {
 				try {
 					path = ThumbnailDecoder.saveToFile(this, bitmap2);

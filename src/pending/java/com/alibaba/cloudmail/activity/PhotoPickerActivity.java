@@ -25,12 +25,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.cloudmail.Email;
 import com.alibaba.cloudmail.ListBaseAdapter;
 import com.alibaba.cloudmail.R;
-import com.alibaba.cloudmail.contacts.ContactController;
 import com.alibaba.cloudmail.photo.PhotoAlbum;
 import com.alibaba.cloudmail.photo.PhotoItem;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,11 +90,11 @@ public class PhotoPickerActivity extends BaseUserTrackActivity implements View.O
             // A recycled cell is retagged with the new path before its image load starts.
             holder.thumb.setTag(url);
 
-            if (Email.isDebug) {
+            if (Log.isLoggable("PhotoPicker", Log.VERBOSE)) {
                 Log.v("PhotoPicker", "PhotoPicker=" + position + " url=" + item.getPath());
             }
 
-            ContactController.getInstance(PhotoPickerActivity.this).loadImage(holder.thumb, item.getPath(), 85);
+            Glide.with(PhotoPickerActivity.this).load(new File(item.getPath())).override(85).centerCrop().into(holder.thumb);
 
             return convertView;
         }
@@ -172,8 +171,8 @@ public class PhotoPickerActivity extends BaseUserTrackActivity implements View.O
             } else {
                 holder.checkedView.setVisibility(View.GONE);
             }
-            ContactController.getInstance(PhotoPickerActivity.this).loadImage(holder.iconView, item.coverPath,
-                    thumbWidth);
+            Glide.with(PhotoPickerActivity.this).load(new File(item.coverPath)).override(thumbWidth)
+                    .centerCrop().into(holder.iconView);
 
             return convertView;
         }
@@ -268,7 +267,7 @@ public class PhotoPickerActivity extends BaseUserTrackActivity implements View.O
                         // The count is stored as text, so 12 images give "12".
                         album.count = String.valueOf(es.size());
                         String albumpath = es.get(0).getPath();
-                        if (Email.isDebug) {
+                        if (Log.isLoggable("PhotoPicker", Log.VERBOSE)) {
                             Log.d(TAG, "albumpath = " + albumpath);
                         }
                         album.coverPath = albumpath;

@@ -2,12 +2,10 @@ package com.alibaba.alimei.model.service;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.util.Log;
 
-import com.alibaba.alimei.SController;
-import com.alibaba.alimei.SettingsHelper;
-import com.android.emailcommon.provider.Mailbox;
+import app.account4.MailFacade;
+import mail.push.MailPushDispatcher;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -15,7 +13,7 @@ import java.util.Locale;
 public class DNDHelper {
 	
 	public static boolean isDND(Context context) {
-		return SettingsHelper.isDNDEnabled(context);
+		return MailFacade.getSettingApi().queryDNDSync();
 	}
 	
 	/**
@@ -75,32 +73,7 @@ public class DNDHelper {
 	public static void startServices(final Context context) {
 		Log.d(DNDReceiver.TAG, "DNDHelper : startServices");
 		
-		//syncMailbox
-		new Thread(new Runnable() {
-			
-			@Override
-			public void run() {
-				// Runs on its own thread because it queries the provider and then syncs. Only the
-				// first mailbox of type 68 is synced; with no match nothing happens.
-				Cursor cursor = context.getContentResolver().query(
-						Mailbox.mailboxUri,
-						Mailbox.PROJECTION, "type=68",
-						null, null);
-				try {
-					if (cursor != null && cursor.moveToNext()) {
-						long id = cursor.getLong(0);
-						Mailbox mailbox = Mailbox.restoreMailbox(context, id);
-						
-						SController.getInstance(context).syncMailbox(mailbox);
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				} finally {
-					if (null != cursor) {
-						cursor.close();
-					}
-				}
-			}
-		}).start();
+		// Syncs the mailboxes through the mail push.
+		MailPushDispatcher.startPush();
 	}
 }

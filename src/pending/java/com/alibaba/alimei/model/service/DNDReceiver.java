@@ -46,7 +46,7 @@ public class DNDReceiver extends BroadcastReceiver {
 	public void cancel(Context context) {
 		Intent i = new Intent(context, DNDReceiver.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(
-				context, 0, i, 0);
+				context, 0, i, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(pendingIntent);
 		Log.d(TAG, "cancle calendar");
@@ -61,7 +61,7 @@ public class DNDReceiver extends BroadcastReceiver {
 		
 		Intent intent = new Intent(context, DNDReceiver.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(
-				context, 0, intent, 0);
+				context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		
 		long now = System.currentTimeMillis();
 		Calendar calendar = DNDHelper.getStartCalendar();

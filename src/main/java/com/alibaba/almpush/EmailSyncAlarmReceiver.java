@@ -10,12 +10,13 @@ import android.util.Log;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.EmailProviderUnavailableException;
 
+import mail.push.MailPushDispatcher;
+
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * On an alarm, collects the ids of mailboxes that have deleted or updated messages and asks
- * MailPushService to sync each of them once.
+ * the mail push to sync them.
  */
 public class EmailSyncAlarmReceiver extends BroadcastReceiver {
     final String[] projection = new String[] { "mailboxKey" }; 
@@ -29,7 +30,7 @@ public class EmailSyncAlarmReceiver extends BroadcastReceiver {
                 Log.d("SyncedMessageObserver", "EmailSyncAlarmReceiver :onReceive : ");
                 ArrayList<Long> mailIds = new ArrayList<Long>();
                 ContentResolver contentResolver = context.getContentResolver();
-                String trashsepblock = MailPushService.getSelection();
+                String trashsepblock = null;
                 try {
                   Cursor cursor = contentResolver.query(EmailContent.Message.DELETED_CONTENT_URI, projection, trashsepblock, null, null);
                   // A null cursor from either query aborts the whole run, and any ids already
@@ -56,9 +57,9 @@ public class EmailSyncAlarmReceiver extends BroadcastReceiver {
                    } finally {
                      cursor.close();
                     }
-                    Iterator<Long> mailIteator = mailIds.iterator();
-                    while (mailIteator.hasNext()) {
-                        MailPushService.syncMailbox(mailIteator.next(), 0);
+                    // The push syncs every mailbox of the account, so one start covers all ids found.
+                    if (!mailIds.isEmpty()) {
+                        MailPushDispatcher.startPush();
                     }
                 }
                 catch (EmailProviderUnavailableException e){

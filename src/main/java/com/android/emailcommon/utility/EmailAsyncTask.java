@@ -1,0 +1,39 @@
+package com.android.emailcommon.utility;
+
+import android.os.AsyncTask;
+
+/**
+ * Background task of the older screens: doInBackground on a worker thread, then onSuccess on the
+ * main thread. executeParallel runs it on the shared thread pool.
+ */
+public abstract class EmailAsyncTask<Params, Progress, Result> {
+
+    /** Groups the tasks of one screen (the screens pass one along). */
+    public static class Tracker {
+    }
+
+    private final AsyncTask<Params, Progress, Result> task = new AsyncTask<Params, Progress, Result>() {
+        @Override
+        protected Result doInBackground(Params... params) {
+            return EmailAsyncTask.this.doInBackground(params);
+        }
+
+        @Override
+        protected void onPostExecute(Result result) {
+            onSuccess(result);
+        }
+    };
+
+    public EmailAsyncTask(Tracker tracker) {
+    }
+
+    protected abstract Result doInBackground(Params... params);
+
+    protected void onSuccess(Result result) {
+    }
+
+    public final EmailAsyncTask<Params, Progress, Result> executeParallel(Params... params) {
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+        return this;
+    }
+}
