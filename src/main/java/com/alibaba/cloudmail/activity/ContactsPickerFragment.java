@@ -115,7 +115,8 @@ public class ContactsPickerFragment extends ListFragment implements OnScrollList
         listView.setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_OVERLAY);
         listView.setOnScrollListener(this);
         listView.setOnItemClickListener(adapter);
-        setEmptyText(getString(R.string.no_contact));
+        // The layout brings its own list and empty view (setEmptyText only serves the default one).
+        ((TextView) listView.getEmptyView()).setText(R.string.no_contact);
         if (savedInstanceState != null) {
         		if (EmailConfig.debugEnabled) {
     			Log.d("Email", this + " restoreInstanceState");

@@ -1,7 +1,13 @@
 package com.alibaba.cloudmail.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Decodes an image file scaled down to about the given size (a power-of-two sample size).
@@ -29,5 +35,26 @@ public final class ThumbnailDecoder {
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
         return BitmapFactory.decodeFile(path, options);
+    }
+
+    /**
+     * Writes the bitmap as a JPEG file in the app's cache folder and returns its path.
+     */
+    public static String saveToFile(Context context, Bitmap bitmap) throws IOException {
+        File file = new File(context.getCacheDir(), "image_" + System.currentTimeMillis() + ".jpg");
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } finally {
+            out.close();
+        }
+        return file.getAbsolutePath();
+    }
+
+    /**
+     * The file uri of an image path.
+     */
+    public static Uri getImageUri(String path) {
+        return Uri.fromFile(new File(path));
     }
 }

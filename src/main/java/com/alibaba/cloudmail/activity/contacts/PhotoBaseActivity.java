@@ -12,14 +12,14 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.alibaba.alimei.contacts.util.AvatarUtils;
-import com.alibaba.cloudmail.Email;
 import com.alibaba.cloudmail.R;
 import com.alibaba.cloudmail.activity.CorpImageActivity;
 import com.alibaba.cloudmail.activity.PhotoPickerActivity;
 import com.alibaba.cloudmail.util.ThumbnailDecoder;
-import com.alibaba.cloudmail.util.ToastUtils;
 import com.alibaba.cloudmail.view.ActionMenu;
+
+import app.util2.ImageUtils;
+import app.util2.ToastUtils2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -43,7 +43,7 @@ public class PhotoBaseActivity extends ContactsBaseActivity {
     protected Uri photoUri;
 
     /**
-     * Crop output size in dp, scaled by Email.density when the crop is requested; with density 3.0
+     * Crop output size in dp, scaled by the screen density when the crop is requested; with density 3.0
      * the crop is 240 by 240 pixels.
      */
     private int outputWidth = 80;
@@ -96,7 +96,7 @@ public class PhotoBaseActivity extends ContactsBaseActivity {
                 if (imageAvailable) {
                     startActivityForResult(takePictureIntent, 100);
                 } else {
-                    ToastUtils.show("没有可用的相机");
+                    ToastUtils2.showShortToast(PhotoBaseActivity.this, "没有可用的相机");
                 }
             }
         });
@@ -119,8 +119,8 @@ public class PhotoBaseActivity extends ContactsBaseActivity {
                     photoUri = ThumbnailDecoder.getImageUri(cursor.getString(column_index));
 
                     Uri srcFile = photoUri;
-                    int pixelsHeight = outputHeight * (int) Email.density;
-                    int pixelsWidth = outputWidth * (int) Email.density;
+                    int pixelsHeight = outputHeight * (int) getResources().getDisplayMetrics().density;
+                    int pixelsWidth = outputWidth * (int) getResources().getDisplayMetrics().density;
                     Intent intent = new Intent("com.android.camera.action.CROP");
                     intent.setDataAndType(srcFile, "image/*");
                     intent.putExtra("crop", true);
@@ -147,7 +147,7 @@ public class PhotoBaseActivity extends ContactsBaseActivity {
                     String fileUrl = data.getStringExtra("fileUrl");
                     Bitmap photo = BitmapFactory.decodeFile(fileUrl);
                     if (TextUtils.isEmpty(fileUrl) || photo == null) {
-                        ToastUtils.show("图片获取失败");
+                        ToastUtils2.showShortToast(PhotoBaseActivity.this, "图片获取失败");
                         return;
                     }
                     photoUri = Uri.parse(fileUrl);
@@ -163,7 +163,7 @@ public class PhotoBaseActivity extends ContactsBaseActivity {
                 } else if (resCode == RESULT_CANCELED) {
                     Log.v(LOG_TAG, "image capture cancel");
                 } else {
-                    ToastUtils.show("image get error");
+                    ToastUtils2.showShortToast(PhotoBaseActivity.this, "image get error");
                 }
                 break;
             case 200:
@@ -191,7 +191,7 @@ public class PhotoBaseActivity extends ContactsBaseActivity {
      */
     protected void setPhoto(Bitmap photo) {
         if (photo != null) {
-            Bitmap photoComp = AvatarUtils.createAvatar(photo);
+            Bitmap photoComp = ImageUtils.createCircleBitmap(photo);
             photoView.setImageBitmap(photoComp);
         }
     }
