@@ -2,7 +2,7 @@ package com.alibaba.alimei.share.handler.impl;
 
 import android.content.Context;
 
-import com.alibaba.alimei.mail.activity.MessageComposeOpen;
+import com.alibaba.alimei.ui.library.activity.MessageComposeOpen;
 import com.alibaba.alimei.restfulapi.support.GsonTools;
 import com.alibaba.alimei.share.handler.AbsJSShareHandler;
 import com.alibaba.alimei.share.mail.MailShareObject;
@@ -17,7 +17,7 @@ public class MailJSHandler extends AbsJSShareHandler{
         MailShareObject mailShare = gson.fromJson(json,MailShareObject.class);
         if (mailShare != null) {
             // The share title becomes the mail subject and desc the body text.
-            MessageComposeOpen.sendMailWithSubject(context,mailShare.title,mailShare.desc);
+            MessageComposeOpen.openComposeWithSubject(context,mailShare.title,mailShare.desc);
         }
         return null;
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
-import com.alibaba.alimei.activity.setup.AccountTitleBarBaseActivity;
+import com.alibaba.cloudmail.activity.setup.AccountTitleBarBaseActivity;
 import com.alibaba.cloudmail.R;
 
 /*
@@ -20,7 +20,7 @@ public class SettingsEditTextActivity extends AccountTitleBarBaseActivity {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.slide_left_enter, R.anim.no_slide);
         setContentView(R.layout.settings_fragment_container);
-        initTitleBar();
+        bindTitleBar();
 
         Intent intent = getIntent();
 
@@ -41,7 +41,7 @@ public class SettingsEditTextActivity extends AccountTitleBarBaseActivity {
 
         editFragment = SettingsEditTextFragment.newInstance(titleBack, titleInfo, titleNext, hint, value, length);
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-        tx.replace(R.id.fragment_placeholder, editFragment);
+        tx.replace(R.id.fragmentContainer, editFragment);
         tx.commit();
     }
 

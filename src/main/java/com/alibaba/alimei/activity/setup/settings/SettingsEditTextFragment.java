@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.alibaba.alimei.activity.ActivityUtils;
-import com.alibaba.alimei.activity.setup.AccountTitleBarBaseActivity;
+import com.alibaba.cloudmail.activity.setup.AccountTitleBarBaseActivity;
 import com.alibaba.alimei.fragment.AbsBaseFragment;
 import com.alibaba.cloudmail.R;
 

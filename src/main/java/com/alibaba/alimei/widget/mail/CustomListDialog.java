@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.alibaba.alimei.base.adapter.BaseListAdapter;
+import app.adapter.BaseListAdapter;
 import com.alibaba.alimei.lib.res.R;
 
 import java.util.List;
@@ -43,7 +43,7 @@ public class CustomListDialog<T> extends CustomAlertDialog{
     }
 
     public void setDataList(List<T> items){
-        mListAdapter.setList(items);
+        mListAdapter.setItems(items);
     }
 
     private class CustomListAdapter extends BaseListAdapter<T>{

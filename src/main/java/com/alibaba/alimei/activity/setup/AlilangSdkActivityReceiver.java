@@ -9,6 +9,8 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.alibaba.alimei.util.AppState;
 
+import app.account.util.MailUtils;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -25,7 +27,7 @@ public class AlilangSdkActivityReceiver extends BroadcastReceiver {
      * check, so login state must match at both points for appContext to be non-null.
      */
     public AlilangSdkActivityReceiver(Activity activity) {
-        if (AlimeiLoginActivity.isLoggedIn()) {
+        if (MailUtils.isLoggedIn()) {
             this.activityRef = new WeakReference<Activity>(activity);
             appContext = activity.getApplicationContext();
         }
@@ -45,7 +47,7 @@ public class AlilangSdkActivityReceiver extends BroadcastReceiver {
      * 注册广播
      */
     public void register() {
-        if (AlimeiLoginActivity.isLoggedIn()) {
+        if (MailUtils.isLoggedIn()) {
             LocalBroadcastManager.getInstance(appContext).registerReceiver(this, filter);
         }
     }
@@ -54,7 +56,7 @@ public class AlilangSdkActivityReceiver extends BroadcastReceiver {
      * 取消广播注册
      */
     public void unregister() {
-        if (AlimeiLoginActivity.isLoggedIn()) {
+        if (MailUtils.isLoggedIn()) {
             try {
                 // Errors from unregistering, such as a receiver that was never registered, are
                 // swallowed.
