@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.alibaba.alimei.util.AppState;
+import com.alibaba.alimei.base.ALMBaseInterface;
 
 /**
  * Screen on/off broadcasts reach only receivers registered at runtime, so the receiver is
@@ -49,10 +49,10 @@ public class UpdateService extends Service {
         Log.d("ScreenListener", "screenOn = " + screenOn + ", firstStart = " + firstStart
                 + ", mScreenOn = " + this.screenOn);
         // A first start launches the lock whatever the previous state was.
-        if (firstStart && AppState.foreground) {
+        if (firstStart && !ALMBaseInterface.getImpl().isAppInBackground()) {
             this.screenOn = screenOn;
             LockScreenLauncher.launch(this);
-        } else if (!this.screenOn && screenOn && AppState.foreground) {
+        } else if (!this.screenOn && screenOn && !ALMBaseInterface.getImpl().isAppInBackground()) {
             // The screen has just been turned on
             LockScreenLauncher.launch(this);
         }

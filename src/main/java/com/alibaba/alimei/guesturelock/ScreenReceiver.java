@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.alibaba.alimei.Email;
-import com.alibaba.alimei.sdk.AlimeiSdk;
-import com.alibaba.alimei.util.AppState;
+import com.alibaba.alimei.base.ALMBaseInterface;
+
+import app.account.util.MailUtils;
 
 /**
  * Passes screen on/off to UpdateService only while the app is in the foreground, an account is
@@ -21,17 +21,18 @@ public class ScreenReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!Email.isAutoStartAllowed(context)) {
+        // The older application's auto-start flag (set when the user closed the app), read where it keeps it.
+        if (context.getSharedPreferences("Email", Context.MODE_PRIVATE).getBoolean("em_key_close_byuser", false)) {
             return;
         }
-        if (AppState.foreground) {
+        if (!ALMBaseInterface.getImpl().isAppInBackground()) {
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_SCREEN_ON)) {
                 screenOn = true;
             } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                 screenOn = false;
             }
-            if (AlimeiSdk.getAccountManager().hasAccountLogin()
+            if (MailUtils.isLoggedIn()
                     && LockManager.isSwitchEnabled(context)) {
                 Intent intentUpdate = new Intent(context, UpdateService.class);
                 intentUpdate.putExtra("screen_state", screenOn);

@@ -1,9 +1,9 @@
 package com.alibaba.alimei.disk;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -14,7 +14,7 @@ import com.alibaba.cloudmail.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FileListActivity extends ActionBarActivity {
+public class FileListActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
 
