@@ -3,10 +3,10 @@ package com.alibaba.alimei.activity.photo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
-import com.alibaba.alimei.activity.base.AbsBaseActivity;
+import com.alibaba.cloudmail.activity.BaseUserTrackFragmentActivity;
 import com.alibaba.alimei.ui.library.R;
 
-public class AttachmentPhotoListActivity extends AbsBaseActivity {
+public class AttachmentPhotoListActivity extends BaseUserTrackFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

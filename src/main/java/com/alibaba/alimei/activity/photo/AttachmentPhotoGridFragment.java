@@ -22,7 +22,7 @@ import com.alibaba.alimei.fragment.AbsBaseFragment;
 import com.alibaba.alimei.sdk.threadpool.ThreadPoolManager;
 import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
 import com.alibaba.alimei.ui.library.R;
-import com.alibaba.alimei.widget.SlideView;
+import com.alibaba.mail.base.widget.SlideView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
@@ -37,7 +37,7 @@ import java.util.List;
  * returns the paths as file URIs under EXTRA_STREAM.
  */
 public class AttachmentPhotoGridFragment extends AbsBaseFragment
-    implements View.OnClickListener, AbsListView.OnScrollListener, SlideView.Callback {
+    implements View.OnClickListener, AbsListView.OnScrollListener, SlideView.SlideCallback {
 
   View cancelButton;
   TextView confirmButton;
@@ -184,11 +184,11 @@ public class AttachmentPhotoGridFragment extends AbsBaseFragment
     Runnable r = new Runnable() {
       @Override
       public void run() {
-        Glide.a((Context) getActivity()).f();
+        Glide.get((Context) getActivity()).clearDiskCache();
       }
     };
     ThreadPoolManager.getInstance(ThreadPriority.NORMAL).execute(r);
-    Glide.a((Context) getActivity()).e();
+    Glide.get((Context) getActivity()).clearMemory();
 
     // Nulling the lists after clearing them makes any late use fail rather than act on stale
     // selections.
@@ -252,12 +252,21 @@ public class AttachmentPhotoGridFragment extends AbsBaseFragment
   }
 
   @Override
-  public void onDragBegin() {
+  public boolean fullSlide() {
+    return false;
+  }
+
+  @Override
+  public void onSlideProgress(float percent) {
+  }
+
+  @Override
+  public void onSlideStart() {
 
   }
 
   @Override
-  public void onViewDissmissed(View view) {
+  public void onSlideFinished(View view) {
     if (view instanceof SlideView && getActivity() != null) {
       getActivity().onBackPressed();
     }
@@ -327,14 +336,14 @@ public class AttachmentPhotoGridFragment extends AbsBaseFragment
       // Nothing loads until the tile size is known. setImageSize then calls notifyDataSetChanged,
       // which rebinds every visible cell.
       if (imageSize > 0) {
-        Glide.a(AttachmentPhotoGridFragment.this)
-            .a(imageUrl)
-            .a()
-            .a(DiskCacheStrategy.SOURCE)
-            .a(R.drawable.alm_default_photo)
-            .a(imageSize, imageSize)
-            .a(true)
-            .a(holder.image);
+        Glide.with(holder.image)
+            .load(imageUrl)
+            .centerCrop()
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
+            .placeholder(R.drawable.alm_default_photo)
+            .override(imageSize, imageSize)
+            .skipMemoryCache(true)
+            .into(holder.image);
       }
       return view;
     }

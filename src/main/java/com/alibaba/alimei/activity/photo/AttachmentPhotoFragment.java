@@ -24,7 +24,7 @@ import com.alibaba.alimei.base.cache.BitmapCache;
 import com.alibaba.alimei.base.utils.BitmapUtils;
 import com.alibaba.alimei.fragment.AbsBaseFragment;
 import com.alibaba.alimei.library.resources.R;
-import com.alibaba.alimei.sdk.threadpool.ThreadPoolFactory;
+import com.alibaba.alimei.sdk.threadpool.ThreadPoolManager;
 import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
 import com.alibaba.alimei.widget.PhotoImageView;
 
@@ -168,7 +168,7 @@ public class AttachmentPhotoFragment extends AbsBaseFragment implements View.OnC
 	 * Scans off the UI thread. AlbumLoadTask then hands the result to the grid on the UI thread.
 	 */
 	private void loadAlbums() {
-		ThreadPoolFactory.getThreadPool(ThreadPriority.NORMAL).execute((new AlbumLoadTask(sdcardPath)));
+		ThreadPoolManager.getInstance(ThreadPriority.NORMAL).execute((new AlbumLoadTask(sdcardPath)));
 	}
 
 	@Override
@@ -422,7 +422,7 @@ public class AttachmentPhotoFragment extends AbsBaseFragment implements View.OnC
 			holder.iconView.setTag(albumInfo.coverPath);
 			
 			if (icon == null) {
-				ThreadPoolFactory.getThreadPool(ThreadPriority.NORMAL).execute(new ThumbnailLoadTask(albumInfo.coverPath, convertView));
+				ThreadPoolManager.getInstance(ThreadPriority.NORMAL).execute(new ThumbnailLoadTask(albumInfo.coverPath, convertView));
 				// Placeholder shown until the thumbnail task finishes.
 				holder.iconView.setImageBitmap(defaultBitmap);
 			} else {

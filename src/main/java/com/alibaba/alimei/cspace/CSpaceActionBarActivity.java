@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import com.alibaba.alimei.base.util.ViewUtils;
+import com.alibaba.alimei.activity.ActivityUtils;
 import com.alibaba.alimei.ui.res.R;
-import com.alibaba.alimei.widget.SlideView;
+import com.alibaba.cloudmail.activity.SlideView;
 
 /**
  * Base activity that places every content view inside the cspace action bar layout and maps the
@@ -33,7 +33,7 @@ public class CSpaceActionBarActivity extends FragmentActivity implements CSpaceA
         int layout = R.layout.cspace_actionbar_layout;
         rootView = getLayoutInflater().inflate(layout, null);
         contentContainer = (ViewGroup) rootView.findViewById(R.id.view_content);
-        actionBar = (CSpaceActionBar) ViewUtils.findView(rootView, R.id.title_bar);
+        actionBar = (CSpaceActionBar) ActivityUtils.findView(rootView, R.id.title_bar);
         actionBar.setOnTitleClickListener(this);
         slideView = (SlideView) rootView.findViewById(R.id.slide_view);
         slideView.setCallback(this);
@@ -146,7 +146,7 @@ public class CSpaceActionBarActivity extends FragmentActivity implements CSpaceA
     }
 
     @Override
-    public void onDragBegin() {
+    public void onSlideStart() {
 
     }
 

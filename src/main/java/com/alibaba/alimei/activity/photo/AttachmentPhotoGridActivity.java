@@ -3,9 +3,9 @@ package com.alibaba.alimei.activity.photo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
-import com.alibaba.alimei.activity.base.AbsBaseActivity;
+import com.alibaba.cloudmail.activity.BaseUserTrackFragmentActivity;
 
-public class AttachmentPhotoGridActivity extends AbsBaseActivity {
+public class AttachmentPhotoGridActivity extends BaseUserTrackFragmentActivity {
 
     private static final String TAG = AttachmentPhotoGridActivity.class.getSimpleName();
 
