@@ -15,6 +15,8 @@ import com.alibaba.alimei.activity.setup.settings.SettingsEditTextActivity;
 import com.alibaba.alimei.lanucher.HostAliMailApplication;
 import com.alibaba.alimei.lanucher.StartHarness;
 import com.alibaba.cloudmail.R;
+import com.aliyun.lunar.ILunarService;
+import com.aliyun.lunar.LunarService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +28,8 @@ import org.robolectric.annotation.Config;
 /**
  * J52: middle-version screens with no newest copy, each started by its manifest entry with the
  * extras its callers send. The text editor cuts the value to the length it is given and hands the
- * edited text back; the album list shows its title and its close button leaves it.
+ * edited text back; the album list shows its title and its close button leaves it; the lunar service
+ * names the day of the 2016 spring festival (8 February) by that festival.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -57,5 +60,11 @@ public class MiddleScreensJobTest {
         assertEquals(albums.getString(R.string.alm_attachment_photo_title), title.getText().toString());
         albums.findViewById(R.id.btn_close).performClick();
         assertTrue(albums.isFinishing());
+
+        Intent lunar = new Intent(harness.app, LunarService.class);
+        assertNotNull(harness.app.getPackageManager().resolveService(lunar, 0));
+        LunarService service = Robolectric.buildService(LunarService.class, lunar).create().get();
+        ILunarService binder = ILunarService.Stub.asInterface(service.onBind(lunar));
+        assertEquals(service.getString(R.string.chunjie), binder.getLunarLabel(2016, 1, 8));
     }
 }
