@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.alibaba.cloudmail.R;
 import com.alibaba.cloudmail.BackgroundTasks;
-import com.alibaba.cloudmail.activity.SlideView;
+import com.alibaba.mail.base.widget.SlideView;
 import com.alibaba.cloudmail.util.BitmapCache;
 import com.alibaba.cloudmail.util.ThumbnailDecoder;
 
@@ -39,7 +39,7 @@ import java.util.List;
  * Shows the photos of one media bucket as a grid, lets the user toggle a selection, and returns
  * the chosen files to the calling activity as file Uris.
  */
-public class AttachmentPhotoGridFragement extends Fragment implements OnClickListener, OnScrollListener, SlideView.Callback {
+public class AttachmentPhotoGridFragement extends Fragment implements OnClickListener, OnScrollListener, SlideView.SlideCallback {
 
 	Activity activity;
 
@@ -408,6 +408,15 @@ public class AttachmentPhotoGridFragement extends Fragment implements OnClickLis
 	}
 
 	@Override
+	public boolean fullSlide() {
+		return false;
+	}
+
+	@Override
+	public void onSlideProgress(float percent) {
+	}
+
+	@Override
 	public void onSlideStart() {
 
 	}
@@ -419,7 +428,7 @@ public class AttachmentPhotoGridFragement extends Fragment implements OnClickLis
 	private int scrollState = OnScrollListener.SCROLL_STATE_IDLE;
 
 	@Override
-	public void onViewDissmissed(View view) {
+	public void onSlideFinished(View view) {
 		// Only the dismissal of the SlideView itself closes the screen.
 		if (view instanceof SlideView) {
 			activity.onBackPressed();
