@@ -56,7 +56,7 @@ public final class PinyinConverter {
                 // a character the transliterator cannot spell stays as it is
                 tokens.add(new PinyinToken(character));
             } else {
-                tokens.add(new PinyinToken(spelled));
+                tokens.add(new PinyinToken(spelled, PinyinToken.PINYIN));
             }
         }
         addToken(tokens, other);
@@ -73,9 +73,19 @@ public final class PinyinConverter {
     public static class PinyinToken {
         /** The pinyin of one Han character, upper case; for other text the text itself. */
         public final String pinyin;
+        /** PINYIN where a Han character was spelled, OTHER for any other text. */
+        public final int type;
+
+        public static final int PINYIN = 2;
+        public static final int OTHER = 3;
 
         PinyinToken(String pinyin) {
+            this(pinyin, OTHER);
+        }
+
+        PinyinToken(String pinyin, int type) {
             this.pinyin = pinyin;
+            this.type = type;
         }
     }
 }

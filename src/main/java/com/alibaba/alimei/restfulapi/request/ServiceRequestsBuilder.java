@@ -149,6 +149,13 @@ public class ServiceRequestsBuilder {
         return buildGeneralDataServiceRequest(accessToken, data);
     }
 
+    /**
+     * A share info request: the access token and the JSON of the data source and object ids, as a general data request.
+     */
+    public static ServiceRequest buildShareValuePairs(final String accessToken, final String dsIdAndObjIdsJson) {
+        return buildGeneralDataServiceRequest(accessToken, dsIdAndObjIdsJson);
+    }
+
     private static final String PARAM_SPACE_DS_ID = "dsId";
 
     /**

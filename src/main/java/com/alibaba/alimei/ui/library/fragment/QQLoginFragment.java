@@ -387,7 +387,7 @@ public class QQLoginFragment extends MailBaseLoginFragment {
         super.bindViews(root);
 
         container = (ViewGroup) findViewIn(root, ResourceIds.webViewContainer);
-        webView = new WebView(hostActivity);
+        webView = new WebView(activity);
         // The cookie sync manager is created before any page is loaded.
         this.initCookieManager();
         // A height of 0 with weight 1 makes the WebView take the space left in the container.

@@ -19,14 +19,14 @@ import com.alibaba.alimei.sdk.db.mail.entry.Message;
 import com.alibaba.alimei.sdk.model.AddressModel;
 import com.alibaba.alimei.sdk.model.MailGroupModel;
 
-import e4.PinyinConverter;
+import pinyin.PinyinConverter;
 
 import app.mail.api.DatasourceManager;
 import app.mail.api.MailDatasource;
 
 import app.account.api.AccountChangeListener;
 
-import app.log3.MailLogger;
+import app.log3.AlimeilLogger;
 
 import app.util6.BackoffScheduler;
 import app.util6.ChineseTextDetector;
@@ -65,8 +65,8 @@ public class MailContactService extends Service {
 
         List<UserAccountModel> accountList = FrameworkDatasourceCenter.getAccountDatasource().queryAllAccount();
         if (accountList == null) {
-            if (MailLogger.isEnabled()) {
-                MailLogger.logWarning("query account is null");
+            if (AlimeilLogger.isEnabled()) {
+                AlimeilLogger.logWarning("query account is null");
             }
             return;
         }
@@ -112,7 +112,7 @@ public class MailContactService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        MailLogger.logDebug("MailContactService onCreate");
+        AlimeilLogger.logDebug("MailContactService onCreate");
         if (mAccountMap == null) {
             mAccountMap = new HashMap<Long, String>();
         }
@@ -137,14 +137,14 @@ public class MailContactService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MailLogger.logDebug("MailContactService onCreate");
+        AlimeilLogger.logDebug("MailContactService onCreate");
         clear();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        MailLogger.logDebug("MailContactService onStartCommand");
+        AlimeilLogger.logDebug("MailContactService onStartCommand");
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
     }
@@ -236,8 +236,8 @@ public class MailContactService extends Service {
                     List<Message> messages = select.execute();
                     if (messages == null) {
                         isTryNext = false;
-                        if (MailLogger.isEnabled()) {
-                            MailLogger.logWarning("MailContactService no more message found");
+                        if (AlimeilLogger.isEnabled()) {
+                            AlimeilLogger.logWarning("MailContactService no more message found");
                         }
                         continue;
                     }
@@ -282,12 +282,12 @@ public class MailContactService extends Service {
                     // run resumes after the last id seen.
                     setLastIndex(mAppContext, lastMaxIndex);
                     count++;
-                    if (MailLogger.isEnabled()) {
-                        MailLogger.logWarning("execute count = " + count);
+                    if (AlimeilLogger.isEnabled()) {
+                        AlimeilLogger.logWarning("execute count = " + count);
                     }
                 }
-                if (MailLogger.isEnabled()) {
-                    MailLogger.logWarning("final execute count = " + count);
+                if (AlimeilLogger.isEnabled()) {
+                    AlimeilLogger.logWarning("final execute count = " + count);
                 }
             }
 
@@ -335,8 +335,8 @@ public class MailContactService extends Service {
                         continue;
                     }
                     emails.add(lookup.key);
-                    if (MailLogger.isEnabled()) {
-                        MailLogger.logError(TAG + " add key = " + lookup.key);
+                    if (AlimeilLogger.isEnabled()) {
+                        AlimeilLogger.logError(TAG + " add key = " + lookup.key);
                     }
                     final StringBuilder result = new StringBuilder();
                     final String recipientName = lookup.name;
@@ -351,15 +351,15 @@ public class MailContactService extends Service {
                             result.append(CollationKeys.getSortKey(name));
                             result.append(" ");
 
-                            final ArrayList<PinyinConverter.PinyinToken> tokens = PinyinConverter.getInstance().tokenize(name);
+                            final List<PinyinConverter.PinyinToken> tokens = PinyinConverter.getInstance().toPinyinTokens(name);
                             final StringBuilder initials = new StringBuilder();
                             final StringBuilder fullPinyin = new StringBuilder();
                             for (int j = 0; j < tokens.size(); j++) {
                                 final PinyinConverter.PinyinToken token = tokens.get(j);
                                 // Only tokens of type 2 contribute initials and full pinyin.
                                 if (token.type == 2) {
-                                    initials.append(token.text.toLowerCase().charAt(0));
-                                    fullPinyin.append(token.text.toLowerCase());
+                                    initials.append(token.pinyin.toLowerCase().charAt(0));
+                                    fullPinyin.append(token.pinyin.toLowerCase());
                                 }
                             }
                             result.append(CollationKeys.getSortKey(initials.toString()));
@@ -397,7 +397,7 @@ public class MailContactService extends Service {
         public void onChanged(Class<? extends DataGroupModel> class1, DataGroupModel object) {
             final MailContactService mailContactService = mailContactServiceRef.get();
             if (mailContactService == null) {
-                MailLogger.logError("mailContactService is null, so return");
+                AlimeilLogger.logError("mailContactService is null, so return");
                 return;
             }
             // Change events go through the backoff scheduler rather than running the scan

@@ -1,11 +1,11 @@
 package com.alibaba.alimei.restfulapi.service.impl;
 
 import com.alibaba.alimei.restfulapi.auth.AccountProvider;
-import com.alibaba.alimei.restfulapi.parser.beebox.AddTagParser;
+import com.alibaba.alimei.restfulapi.parser.AddTagParser;
 import com.alibaba.alimei.restfulapi.request.ServiceRequest;
 import com.alibaba.alimei.restfulapi.request.ServiceRequestsBuilder;
 import com.alibaba.alimei.restfulapi.request.data.beebox.Tag;
-import com.alibaba.alimei.restfulapi.response.data.beebox.AddTagResult;
+import com.alibaba.alimei.restfulapi.response.data.AddTagResult;
 import com.alibaba.alimei.restfulapi.service.RpcBeeboxService;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import com.alibaba.alimei.restfulapi.service.RpcServiceTicket;

@@ -10,8 +10,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.alibaba.alimei.framework.AccountApiProvider;
-import com.alibaba.alimei.framework.DataContentObserver;
 import com.alibaba.alimei.framework.ResultCallback;
 import com.alibaba.alimei.framework.account.AccountApi;
 import com.alibaba.alimei.framework.datasource.DataGroupModel;
@@ -34,12 +32,15 @@ import java.util.Map;
 
 import org.apache.http.client.HttpClient;
 
-import events.Event;
-import events.EventListener;
-import log.AppLog;
-import monitor.AppMonitor;
-import sdk.AccountManager;
-import tracking.UserTrackLogger;
+import app.account.api.AccountChangeListener;
+import app.account.api.FrameworkFacade;
+import app.account4.AlimeiSdkProxy;
+import app.account4.MailFacade;
+import app.context2.ArtifactRegistry;
+import app.event.EventListener;
+import app.event.EventMessage;
+import app.log3.EventLogger;
+import app.log4.Logger2;
 
 /**
  * Push service for the mail app. It feeds the ALMPushService base the access token, the folders to
@@ -95,7 +96,7 @@ public class MailPushService extends ALMPushService {
 
     @Override
     protected String getAccessToken() {
-        AccountApi accountApi = AccountManager.getAccountApi();
+        AccountApi accountApi = MailFacade.getAccountApi();
 
         if (!accountApi.hasAccountLogin()) {
             return null;
@@ -124,9 +125,9 @@ public class MailPushService extends ALMPushService {
                     // Any Throwable from message handling is only logged, so it never reaches the
                     // push base class.
                     try {
-                        AccountManager.handlePushMessage(messageContent);
+                        MailFacade.dispatchPush(messageContent);
                     } catch (Throwable t) {
-                        AppLog.error("AlimeiPush handle message error--->", t);
+                        Logger2.errorWithThrowable("AlimeiPush handle message error--->", t);
                     }
                 }
             };
@@ -137,7 +138,7 @@ public class MailPushService extends ALMPushService {
 
     @Override
     protected String getPushHostUrl(String accessToken) {
-        AccountApiProvider.getInstance();
+        FrameworkFacade.getAccountConfig();
         String hostUrl = "";
         TextUtils.isEmpty(hostUrl);
         return hostUrl;
@@ -146,15 +147,14 @@ public class MailPushService extends ALMPushService {
     @Override
     protected Map<String, List<SubscribeFolder>> getSubscribeFolders() {
 
-        String accountName = AccountManager.getAccountApi().getDefaultAccountName();
+        String accountName = MailFacade.getAccountApi().getDefaultAccountName();
         Map<String, List<SubscribeFolder>> accountsFolderModels = new HashMap<String, List<SubscribeFolder>>();
         if (accountName != null) {
-            AccountApi accountApi = AccountManager.getAccountApi();
+            AccountApi accountApi = MailFacade.getAccountApi();
             if (accountApi == null) {
                 return accountsFolderModels;
             }
-            List<UserAccountModel> userAccountModels = accountApi
-                    .queryAccountAndSlaveAccountSync(accountName);
+            List<UserAccountModel> userAccountModels = queryAccountAndSlaveAccountSync(accountApi, accountName);
             for (UserAccountModel userAccountModel : userAccountModels) {
                 if (userAccountModel == null) {
                     continue;
@@ -167,7 +167,7 @@ public class MailPushService extends ALMPushService {
                 if (userAccountModel.isCommonAccount()) {
                     continue;
                 }
-                List<FolderModel> folderModels = AccountManager.getFolderApi(userAccountModel.accountName)
+                List<FolderModel> folderModels = AlimeiSdkProxy.getFolderApi(userAccountModel.accountName)
                         .queryAllPushFolders();
                 List<SubscribeFolder> subscribeFolders = new ArrayList<SubscribeFolder>();
                 if (folderModels != null && folderModels.size() > 0) {
@@ -175,8 +175,8 @@ public class MailPushService extends ALMPushService {
                         subscribeFolders.add(new SubscribeFolder(folderModel.serverId, folderModel.serverType + ""));
                         // The contact folder is added only for the default account itself, and
                         // only when contact push is enabled.
-                        if (AccountManager.getContactSetting() != null
-                                && AccountManager.getContactSetting().isPushEnabled()
+                        if (MailFacade.getSession() != null
+                                && MailFacade.getSession().shouldSyncContactOnPush()
                                 && accountName.equals(userAccountModel.accountName)) {
                             subscribeFolders.add(SubscribeFolder.newContactFolderInstance());
                         }
@@ -194,6 +194,22 @@ public class MailPushService extends ALMPushService {
         return accountsFolderModels;
     }
 
+    /**
+     * The account of this name and the accounts whose master account it is.
+     */
+    private static List<UserAccountModel> queryAccountAndSlaveAccountSync(AccountApi accountApi, String accountName) {
+        List<UserAccountModel> accounts = new ArrayList<UserAccountModel>();
+        List<UserAccountModel> all = accountApi.queryAllAccountsSync();
+        if (all != null) {
+            for (UserAccountModel model : all) {
+                if (model != null && (accountName.equals(model.accountName) || accountName.equals(model.masterAccount))) {
+                    accounts.add(model);
+                }
+            }
+        }
+        return accounts;
+    }
+
     @Override
     public void onCreate() {
         // Set before super.onCreate so InnerService can find this instance once the base starts
@@ -201,8 +217,8 @@ public class MailPushService extends ALMPushService {
         instance = this;
         autoRestartEnabled = true;
 
-        AccountManager.registerDataObserver(FolderGroupModel.class, folderGroupListener);
-        AccountManager.getEventCenter().registerEventListener(pushEventListener, "FolderPushStateChange");
+        MailFacade.registerDataGroup(FolderGroupModel.class, folderGroupListener);
+        MailFacade.getStorage().registerEventListener(pushEventListener, "FolderPushStateChange");
         PushDispatcher.addPushHandler("910", SystemHandler.getSystemHandler());
         super.onCreate();
     }
@@ -210,7 +226,7 @@ public class MailPushService extends ALMPushService {
     /**
      * Rebuilds the push context only when a folder group change actually added folders.
      */
-    private DataContentObserver folderGroupListener = new DataContentObserver() {
+    private AccountChangeListener folderGroupListener = new AccountChangeListener() {
         @Override
         public void onChanged(Class<? extends DataGroupModel> clazz, DataGroupModel groupModel) {
             if (groupModel instanceof FolderGroupModel) {
@@ -225,7 +241,7 @@ public class MailPushService extends ALMPushService {
 
     private EventListener pushEventListener = new EventListener() {
         @Override
-        public void onEvent(Event event) {
+        public void onEvent(EventMessage event) {
             // Only status 1 triggers a push context rebuild; other statuses are ignored.
             if (event.status != 1) {
                 return;
@@ -237,8 +253,8 @@ public class MailPushService extends ALMPushService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AccountManager.unregisterDataObserver(FolderGroupModel.class, folderGroupListener);
-        AccountManager.getEventCenter().unregisterEventListener(pushEventListener);
+        MailFacade.unregisterDataGroup(FolderGroupModel.class, folderGroupListener);
+        MailFacade.getStorage().unregisterEventListener(pushEventListener);
         autoRestartEnabled = true;
     }
 
@@ -256,9 +272,9 @@ public class MailPushService extends ALMPushService {
             }
         };
 
-        String accountName = AccountManager.getAccountApi().getDefaultAccountName();
+        String accountName = MailFacade.getAccountApi().getDefaultAccountName();
 
-        AccountManager.getAccountApi().refreshToken(accountName, resultCallback);
+        MailFacade.getAccountApi().refreshToken(accountName, resultCallback);
     }
 
     @Override
@@ -270,22 +286,22 @@ public class MailPushService extends ALMPushService {
             Intent intent = new Intent(this, InnerService.class);
             startService(intent);
         } catch (Throwable tr) {
-            AppLog.error(MailPushService.class.getSimpleName(), tr);
+            Logger2.errorWithThrowable(MailPushService.class.getSimpleName(), tr);
         }
     }
 
     @Override
     protected void writeFileLog(String operation, String content, Throwable tr) {
         // From the throwable, only its message is logged.
-        AppMonitor.getInstance().log(operation, content);
+        ArtifactRegistry.getLogger().log(operation, content);
         if (tr != null) {
-            AppLog.debug(operation, tr.getMessage());
+            Logger2.debug(operation, tr.getMessage());
         }
     }
 
     @Override
     protected String getAccountName() {
-        return AccountManager.getAccountApi().getDefaultAccountName();
+        return MailFacade.getAccountApi().getDefaultAccountName();
     }
 
     @Override
@@ -311,6 +327,6 @@ public class MailPushService extends ALMPushService {
 
     @Override
     protected void writeUTLog(String page, String content) {
-        UserTrackLogger.log(page, content);
+        EventLogger.logPushEvent(page, content);
     }
 }

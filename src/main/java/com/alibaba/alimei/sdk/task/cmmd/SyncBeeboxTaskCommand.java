@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.framework.task.AbstractTaskCommand;
-import com.alibaba.alimei.sdk.task.impl.SyncBeeboxTask;
+import app.sync.SyncTagsTask;
 
 public class SyncBeeboxTaskCommand extends AbstractTaskCommand {
 
@@ -18,7 +18,7 @@ public class SyncBeeboxTaskCommand extends AbstractTaskCommand {
   }
 
   @Override public AbsTask buildCommandTask(Context context) {
-    return new SyncBeeboxTask(mAccountName, mFullForceSync);
+    return new SyncTagsTask(mAccountName, mFullForceSync);
   }
 
   /**

@@ -2,10 +2,11 @@ package com.alibaba.alimei.thirdpush.impl.huawei;
 
 import android.text.TextUtils;
 
-import com.alibaba.alimei.sdk.c_2;
+import com.alibaba.alimei.lanucher.agoo.AgooUtils;
 import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
-import com.alibaba.alimei.sdk.threadpool.b_2;
-import com.alibaba.mail.base.g.a_2;
+import app.account4.AlimeiSdkProxy;
+import app.log4.Logger2;
+import app.task.TaskRunnerFactory;
 import com.huawei.hms.push.HmsMessageService;
 import com.huawei.hms.push.RemoteMessage;
 
@@ -15,16 +16,16 @@ public class MailHuaweiPushService extends HmsMessageService {
     public void onNewToken(final String token) {
         super.onNewToken(token);
         System.out.println("onNewToken: " + token + ", thread id: " + Thread.currentThread().getId());
-        // Empty tokens are dropped. A non-empty token is handed to a.a on a NORMAL-priority pool
+        // Empty tokens are dropped. A non-empty token is handed to AgooUtils.saveXPNToken on a NORMAL-priority pool
         // thread, not on the calling thread.
         if (!TextUtils.isEmpty(token)) {
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    com.alibaba.alimei.thirdpush.impl.a.a.a(MailHuaweiPushService.this, token);
+                    AgooUtils.saveXPNToken(MailHuaweiPushService.this, token);
                 }
             };
-            b_2.a(ThreadPriority.NORMAL).a(runnable);
+            TaskRunnerFactory.createWithPriority(ThreadPriority.NORMAL).execute(runnable);
         }
     }
 
@@ -40,28 +41,28 @@ public class MailHuaweiPushService extends HmsMessageService {
      */
     private void handleMessage(final RemoteMessage message) {
         if (null == message) {
-            a_2.d("MailHuaweiPushService", "receive message is null");
+            Logger2.d("MailHuaweiPushService", "receive message is null");
             return;
         }
-        // The data is read and passed to c_2.a on a pool thread. Empty data is logged and skipped.
-        // Any Throwable from c_2.a is caught and logged, not rethrown.
+        // The data is read and passed to AlimeiSdkProxy.handlePushMessage on a pool thread. Empty data is logged and skipped.
+        // Any Throwable from it is caught and logged, not rethrown.
         Runnable runnable = new Runnable() {
 
             @Override
             public void run() {
                 String msg = message.getData();
                 if (TextUtils.isEmpty(msg)) {
-                    a_2.d("MailHuaweiPushService", "receive message data is null");
+                    Logger2.d("MailHuaweiPushService", "receive message data is null");
                     return;
                 }
                 try {
-                    c_2.a(msg);
+                    AlimeiSdkProxy.handlePushMessage(msg);
                 } catch (Throwable error) {
-                    a_2.a("AlimeiPush handle message error--->", error);
+                    Logger2.errorWithThrowable("AlimeiPush handle message error--->", error);
                 }
             }
         };
-        b_2.a(ThreadPriority.NORMAL).a(runnable);
+        TaskRunnerFactory.createWithPriority(ThreadPriority.NORMAL).execute(runnable);
     }
 
 }

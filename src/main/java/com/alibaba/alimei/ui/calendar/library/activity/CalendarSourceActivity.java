@@ -12,13 +12,13 @@ import android.widget.TextView;
 import com.alibaba.alimei.framework.account.AccountApi;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.ResultCallback;
-import com.alibaba.alimei.sdk.AccountManager;
+import app.account4.MailFacade;
 import com.alibaba.alimei.sdk.api.CalendarApi;
 import com.alibaba.alimei.sdk.model.calendar.CalendarModel;
-import com.alibaba.alimei.sdk.threadpool.TaskExecutor;
+import app.task.TaskRunnerFactory;
 import com.alibaba.alimei.ui.calendar.library.R;
 import com.alibaba.mail.base.log.Logger;
-import com.alibaba.mail.base.util.ViewUtils;
+import app.util2.ViewUtils2;
 import com.alibaba.mail.base.widget.SetupCheckView;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class CalendarSourceActivity extends BaseCalendarActivity implements Adap
     }
 
     private boolean loadDefaultAccount() {
-        AccountApi accountApi = AccountManager.getAccountApi();
+        AccountApi accountApi = MailFacade.getAccountApi();
         if (accountApi == null) {
             Logger.error(TAG, "initArgs fail for accountApi is null");
             return false;
@@ -65,7 +65,7 @@ public class CalendarSourceActivity extends BaseCalendarActivity implements Adap
 
     private void loadCalendarSource() {
         // With no calendar API the task never runs and the list stays empty.
-        final CalendarApi calendarApi = AccountManager.getCalendarApi(defaultAccountName);
+        final CalendarApi calendarApi = MailFacade.getCalendarApi(defaultAccountName);
         if (calendarApi == null) {
             Logger.error(TAG, "loadCalendarSource fail for calendarApi is null");
             return;
@@ -155,7 +155,7 @@ public class CalendarSourceActivity extends BaseCalendarActivity implements Adap
         };
 
         // Each call posts one query task to the executor named by TAG.
-        TaskExecutor.getExecutor(TAG).execute(task);
+        TaskRunnerFactory.createNamed(TAG).execute(task);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class CalendarSourceActivity extends BaseCalendarActivity implements Adap
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(R.anim.base_no_slide, R.anim.base_slide_left_exit);
+        overridePendingTransition(R.anim.no_slide, R.anim.slide_left_exit);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class CalendarSourceActivity extends BaseCalendarActivity implements Adap
                 // carries a LabelViewHolder.
                 convertView = View.inflate(parent.getContext(), R.layout.alm_calendar_source_label, null);
                 holder = new LabelViewHolder();
-                holder.textView = (TextView) ViewUtils.findView(convertView, R.id.text_view);
+                holder.textView = (TextView) ViewUtils2.findView(convertView, R.id.text_view);
                 convertView.setTag(holder);
             } else {
                 holder = (LabelViewHolder) convertView.getTag();
@@ -291,7 +291,7 @@ public class CalendarSourceActivity extends BaseCalendarActivity implements Adap
                 holder = (ItemViewHolder) convertView.getTag();
             }
             SourceItem item = items.get(position);
-            holder.checkView.setTitleAndChecked(item.displayName, item.visible);
+            holder.checkView.setLabelAndChecked(item.displayName, item.visible);
             return convertView;
         }
 
@@ -324,10 +324,10 @@ public class CalendarSourceActivity extends BaseCalendarActivity implements Adap
                 updateModels.add(model);
             }
         }
-        AccountApi accountApi = AccountManager.getAccountApi();
+        AccountApi accountApi = MailFacade.getAccountApi();
         // The default account is read again here instead of using defaultAccountName.
         String accountName = accountApi.getDefaultAccountName();
-        CalendarApi calendarApi = AccountManager.getCalendarApi(accountName);
+        CalendarApi calendarApi = MailFacade.getCalendarApi(accountName);
         // No request is sent when nothing changed.
         if (!updateModels.isEmpty()) {
             ResultCallback<Boolean> resultCallback = new ResultCallback<Boolean>() {

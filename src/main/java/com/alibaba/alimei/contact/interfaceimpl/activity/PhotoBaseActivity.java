@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-public class PhotoBaseActivity extends ContactBaseActivity {
+public abstract class PhotoBaseActivity extends ContactBaseActivity {
 
     private static final String TAG = "PhotoBaseActivity";
 

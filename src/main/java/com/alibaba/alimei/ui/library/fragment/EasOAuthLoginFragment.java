@@ -53,7 +53,7 @@ public class EasOAuthLoginFragment extends OAuthBaseLoginFragment {
             }
 
             private void navigateAfterOAuth() {
-                startOAuthLogin();
+                setupLogin();
             }
 
             @Override

@@ -1,7 +1,7 @@
 package com.alibaba.alimei.restfulapi.service;
 
 import com.alibaba.alimei.restfulapi.request.data.beebox.Tag;
-import com.alibaba.alimei.restfulapi.response.data.beebox.AddTagResult;
+import com.alibaba.alimei.restfulapi.response.data.AddTagResult;
 
 /**
  * Beebox calls. addBeeboxTag reports its outcome through the callback and returns a ticket for the
