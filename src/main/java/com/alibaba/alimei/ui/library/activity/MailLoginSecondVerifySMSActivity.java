@@ -16,12 +16,12 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.alibaba.alimei.framework.SdkCallback;
+import app.account.api.Callback2;
+import app.account4.MailFacade;
 import com.alibaba.alimei.framework.account.AccountApi;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.ImageCheckCodeModel;
 import com.alibaba.alimei.restfulapi.support.GsonTools;
-import com.alibaba.alimei.sdk.SdkApis;
 import com.alibaba.alimei.ui.library.R;
 import com.alibaba.alimei.ui.library.activity.base.BaseUserTrackFragmentActivity;
 import com.alibaba.mail.base.log.Logger;
@@ -195,10 +195,10 @@ public class MailLoginSecondVerifySMSActivity extends BaseUserTrackFragmentActiv
 
 
     private void obtainSMSDynamicCode(final String promiseId) {
-        AccountApi accountApi = SdkApis.getAccountApi();
-        accountApi.obtainSMSDynamicCode(mAccountName, mSessionId, new SdkCallback<SdkCallback.EmptyResult>() {
+        AccountApi accountApi = MailFacade.getAccountApi();
+        accountApi.obtainSMSDynamicCode(mAccountName, mSessionId, new Callback2<Callback2.Singleton>() {
             @Override
-            public void onSuccess(SdkCallback.EmptyResult result) {
+            public void onSuccess(Callback2.Singleton result) {
                 Logger.info(TAG, "obtaiinSMSDynamicCode success");
                 if (isFinished()) {
                     return;
@@ -360,7 +360,7 @@ public class MailLoginSecondVerifySMSActivity extends BaseUserTrackFragmentActiv
         }
 
         private void handleImageCheck(final String promiseId) {
-            SdkCallback<ImageCheckCodeModel> cb = new SdkCallback<ImageCheckCodeModel>() {
+            Callback2<ImageCheckCodeModel> cb = new Callback2<ImageCheckCodeModel>() {
                 @Override
                 public void onSuccess(final ImageCheckCodeModel checkCode) {
                     if (isFinished()) {
@@ -391,9 +391,9 @@ public class MailLoginSecondVerifySMSActivity extends BaseUserTrackFragmentActiv
                 }
             };
 
-            AccountApi accountApi = SdkApis.getAccountApi();
+            AccountApi accountApi = MailFacade.getAccountApi();
             if (accountApi != null) {
-                accountApi.getImageCheckCode(mSessionId, getResources().getDimensionPixelSize(R.dimen.base_dimen_90dp),
+                accountApi.getImageCheckCode(mAccountName, mSessionId, getResources().getDimensionPixelSize(R.dimen.base_dimen_90dp),
                         getResources().getDimensionPixelSize(R.dimen.base_dimen_40dp), cb);
             }
         }
@@ -448,11 +448,11 @@ public class MailLoginSecondVerifySMSActivity extends BaseUserTrackFragmentActiv
         if (TextUtils.isEmpty(imgCheckCode) || map == null || map.isEmpty()) {
             return;
         }
-        AccountApi accountApi = SdkApis.getAccountApi();
+        AccountApi accountApi = MailFacade.getAccountApi();
         if (accountApi != null) {
-            accountApi.verifyImageCheckCode(mSessionId, imgCheckCode, new SdkCallback<SdkCallback.EmptyResult>() {
+            accountApi.verifyImageCheckCode(mAccountName, mSessionId, imgCheckCode, new Callback2<Callback2.Singleton>() {
                 @Override
-                public void onSuccess(SdkCallback.EmptyResult result) {
+                public void onSuccess(Callback2.Singleton result) {
                     if (isFinished()) {
                         return;
                     }

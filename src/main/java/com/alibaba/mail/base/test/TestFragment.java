@@ -42,7 +42,6 @@ public class TestFragment extends BaseFragment {
         return false;
     }
 
-    @Override
     public void onLoadData() {
 
     }

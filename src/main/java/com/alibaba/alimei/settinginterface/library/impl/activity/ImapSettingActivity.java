@@ -1,6 +1,7 @@
 package com.alibaba.alimei.settinginterface.library.impl.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -8,25 +9,23 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import commonutil.ToastUtils;
-import commonutil.DensityUtils;
+import app.util2.LandscapeUtils;
+import app.util2.ToastUtils2;
 
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.ResultCallback;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.mail.base.SingleClickListener;
 
-import textutil.StringUtils;
-
 import settingres.ResId;
 import settingres.ResLayout;
 import settingres.ResString;
 
-import accountsdk.AccountManager;
-import accountsdk.AccountManager2;
+import app.account3.CommonAdapterFacade;
+import app.account4.MailFacade;
 
-import eventbus.Event;
-import eventbus.EventListener;
+import app.event.EventListener;
+import app.event.EventMessage;
 
 /**
  * Sign-in screen for an IMAP account that takes an address, password, server, port and SSL flag,
@@ -67,7 +66,7 @@ public class ImapSettingActivity extends BaseSettingActivity  {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             // The text is trimmed first, so an address made only of spaces still hides the
             // password field.
-            if (StringUtils.isEmpty(s.toString().trim())) {
+            if (TextUtils.isEmpty(s.toString().trim())) {
                 ImapSettingActivity.this.passwordInput.setVisibility(View.GONE);
             } else {
                 ImapSettingActivity.this.passwordInput.setVisibility(View.VISIBLE);
@@ -100,11 +99,11 @@ public class ImapSettingActivity extends BaseSettingActivity  {
                 boolean sslState = ImapSettingActivity.this.sslCheckBox.isChecked();
                 // An empty or all-space address skips login without any message, but an empty
                 // password, server or port is still passed on.
-                if (!StringUtils.isEmpty(email)) {
+                if (!TextUtils.isEmpty(email)) {
                     // The port goes through as trimmed text and is not parsed here, so a
                     // non-numeric port is not rejected on this screen.
-                    AccountManager2.login(email, password, imapServer, port,
-                            sslState, "ss", "ss", "ss", false, new ResultCallback<UserAccountModel>() {
+                    CommonAdapterFacade.getAccountApi().login(email, password, imapServer, port,
+                            sslState, "ss", "ss", "ss", false, false, new ResultCallback<UserAccountModel>() {
                             @Override
                             public void onSuccess(UserAccountModel userAccountModel) {
                                 // A null model from a successful call shows no toast and leaves
@@ -115,10 +114,10 @@ public class ImapSettingActivity extends BaseSettingActivity  {
                                     ImapSettingActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ToastUtils.showToast(ImapSettingActivity.this.getApplicationContext(), ResString.loginSuccess);
+                                            ToastUtils2.showShortToast(ImapSettingActivity.this.getApplicationContext(), ResString.loginSuccess);
                                             // On a pad the screen stays open after a successful
                                             // login; on other devices it closes.
-                                            if (!DensityUtils.isPad(ImapSettingActivity.this)) {
+                                            if (!LandscapeUtils.isTablet(ImapSettingActivity.this)) {
                                                 ImapSettingActivity.this.finish();
                                             }
                                         }
@@ -133,7 +132,7 @@ public class ImapSettingActivity extends BaseSettingActivity  {
                                     public void run() {
                                         // Only a generic failure message is shown; the exception
                                         // detail is not displayed.
-                                        ToastUtils.showToast(ImapSettingActivity.this.getApplicationContext(), ResString.loginFailed);
+                                        ToastUtils2.showShortToast(ImapSettingActivity.this.getApplicationContext(), ResString.loginFailed);
                                     }
                                 });
                             }
@@ -147,20 +146,20 @@ public class ImapSettingActivity extends BaseSettingActivity  {
 
     // Starts a folder sync for the account once a login event reports code 1 or 2.
     private void registerLoginSyncListener(final String accountName) {
-        AccountManager.getEventCenter().register(new EventListener() {
+        MailFacade.getStorage().registerEventListener(new EventListener() {
             @Override
-            public void onEvent(Event event) {
-                if ("common_login".equals(event.name)) {
+            public void onEvent(EventMessage event) {
+                if ("common_login".equals(event.action)) {
                     // Codes 1 and 2 both start the sync, and the empty default case has no effect.
                     // Any other code, and every "basic_SyncFolder" event, is ignored.
-                    switch(event.code) {
+                    switch(event.status) {
                         case 1:
                         case 2:
-                            AccountManager2.getAccount(accountName).startSyncFolder(true);
+                            CommonAdapterFacade.getFolderApi(accountName).startSyncFolder(true);
                         default:
                     }
                 }
             }
-        }, new String[]{"basic_SyncFolder", "common_login"});
+        }, "basic_SyncFolder", "common_login");
     }
 }
