@@ -18,6 +18,7 @@ import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.sdk.model.AddressModel;
 import com.alibaba.alimei.sdk.model.EventInstanceModel;
 import com.alibaba.alimei.ui.calendar.library.activity.CalendarAccountActivity;
+import com.alibaba.alimei.ui.calendar.library.activity.CalendarSourceActivity;
 import com.alibaba.alimei.ui.calendar.library.activity.EditEventActivity;
 import com.alibaba.alimei.ui.calendar.library.activity.EventInfoActivity;
 import com.alibaba.alimei.ui.calendar.library.activity.EventUserDetailActivity;
@@ -102,6 +103,12 @@ public class NewEventJobTest {
                 edit.getString(R.string.calendar_res_save)));
         StartHarness.settle();
         assertTrue(subjects().toString(), subjects().contains("Planning v2"));
+        // the calendar source list (opened by its class: nothing in the app names it) lists alice's own calendar
+        main.startActivity(new Intent(main, CalendarSourceActivity.class));
+        CalendarSourceActivity sources = harness.followTo(main, CalendarSourceActivity.class);
+        ListView sourceList = sources.findViewById(R.id.list_view);
+        assertTrue("sources", StartHarness.settleUntil(() -> sourceList.getAdapter().getCount() >= 2));
+        assertTrue("own calendar", StartHarness.shows(sourceList, sources.getString(R.string.calendar_default_account_name)));
     }
 
     private List<String> attendees() {
