@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.mail.base.activity.base.BaseActivity;
 import com.alibaba.mail.base.component.listview.CommonSelectListView;
-import com.alibaba.mail.base.component.listview.adapter.BaseListAdapter;
+import selection.SelectableAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,30 +28,30 @@ public class SecondActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Declared final so the delayed Runnable in the listener can capture it.
-        final CommonSelectListView listView = new CommonSelectListView(SecondActivity.this);
+        final CommonSelectListView listView = new CommonSelectListView(SecondActivity.this, null);
         listView.setBackgroundColor(Color.WHITE);
         // 设置内容区域
         setContentView(listView);
 
-        NumberAdapter adapter = new NumberAdapter(SecondActivity.this);
+        final NumberAdapter adapter = new NumberAdapter(SecondActivity.this);
         List<String> data = new ArrayList<>();
         // i runs from 0 to 99 and the labels run from "1" to "100", so position p shows p + 1.
         for (int i = 0; i < 100; i++) {
             data.add(String.valueOf(i+1));
         }
-        adapter.setData(data);
+        adapter.setItems(data);
 
         listView.setAdapter(adapter);
         // 设置监听器
         listView.setSelectListener(new CommonSelectListView.SelectListener() {
 
-            @Override
+            // The list enters selection mode itself on a long press; nothing calls this here.
             public void onSelectStart() {
                 // 主线程
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listView.setSelectMode(true);
+                        adapter.setSelectionMode(true);
                     }
                 }, 3000);
             }
@@ -62,11 +62,10 @@ public class SecondActivity extends BaseActivity {
             }
 
             @Override
-            public void onRangeSelected(int beginIndex, int endIndex) {
+            public void onSelectionChanged(int beginIndex, int endIndex) {
 
             }
 
-            @Override
             public void onAllSelectChanged(boolean isAllSelect) {
 
             }
@@ -76,9 +75,20 @@ public class SecondActivity extends BaseActivity {
 
             }
 
-            @Override
             public void onSelectEnd() {
 
+            }
+
+            @Override
+            public void onLoadMore() {
+            }
+
+            @Override
+            public void onScrollDirection(boolean up) {
+            }
+
+            @Override
+            public void onRefresh() {
             }
         });
     }
@@ -86,19 +96,19 @@ public class SecondActivity extends BaseActivity {
     /**
      * keyOf returns the label itself. The labels built above are unique, so the keys are too.
      */
-    private class NumberAdapter extends BaseListAdapter<String> {
+    private class NumberAdapter extends SelectableAdapter<String, String> {
 
         public NumberAdapter(Context context) {
             super(context);
         }
 
         @Override
-        protected String keyOf(String string) {
+        protected String getKey(String string) {
             return string;
         }
 
         @Override
-        protected List<String> itemsOf(String string) {
+        protected List<String> getChildKeys(String string) {
             return null;
         }
 
