@@ -4,25 +4,27 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.mail.base.activity.base.BaseActivity;
 import com.alibaba.mail.base.component.FloatActionView;
 import com.alibaba.mail.base.component.ResourceIds;
-import com.alibaba.mail.base.dialog.DialogBuilder;
 import com.alibaba.mail.base.dialog.MenuDialog;
 import com.alibaba.mail.base.log.Logger;
-import com.alibaba.mail.base.menu.MenuItem;
-import com.alibaba.mail.base.menu.MenuItemClickListener;
-import com.alibaba.mail.base.navigation.router.ActivityRouter;
-import com.alibaba.mail.base.navigation.router.RouteConstants;
-import com.alibaba.mail.base.popup.MenuPopup;
-import com.alibaba.mail.base.popup.PopupMenu;
-import com.alibaba.mail.base.popup.SlideFromTopPopup;
+import com.alibaba.alimei.widget.mail.CustomAlertDialog;
+import com.alibaba.mail.base.popup.MenuPopupWindow;
+import com.alibaba.mail.base.popup.SlideFromBottomPopupWindow;
+import com.alibaba.mail.base.popup.SlideFromTopPopupWindow;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.menu.MenuItem2;
+import app.menu.MenuItemClickListener;
+import app.route.ActivityRouter;
+import app.route.AppInfo;
 
 /**
  * Demo screen that hooks each base-library widget (dialog, menu dialog, popups, float action view,
@@ -58,7 +60,7 @@ public class FirstActivity extends BaseActivity {
                 Bundle extras = new Bundle();
                 // The key must match what the media select route reads; this screen passes 3.
                 extras.putInt("maxCount", 3);
-                ActivityRouter.open(FirstActivity.this, RouteConstants.BASE_PATH + "/mediaselect", extras);
+                ActivityRouter.openUrlWithExtras(FirstActivity.this, AppInfo.schemeBase + "/mediaselect", extras);
             }
         });
         // 自定义对话框
@@ -117,7 +119,7 @@ public class FirstActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                ActivityRouter.open(FirstActivity.this, RouteConstants.BASE_PATH + "/testrichedit");
+                ActivityRouter.openUrl(FirstActivity.this, AppInfo.schemeBase + "/testrichedit");
             }
         });
 
@@ -145,7 +147,7 @@ public class FirstActivity extends BaseActivity {
      */
     private void showCustomDialog() {
         // 自定义对话框
-        DialogBuilder builder = DialogBuilder.create(FirstActivity.this);
+        CustomAlertDialog builder = new CustomAlertDialog(FirstActivity.this);
         builder.setTitle("对话框测试");
         builder.setMessage("设置内容");
         builder.setCancelable(true);
@@ -169,15 +171,15 @@ public class FirstActivity extends BaseActivity {
 
     private void showMenuDialog() {
         // Ids 3, 0 and 5 are not sequential. The same ids are used by every menu on this screen.
-        MenuItem item1 = MenuItem.create(3, "复制");
-        MenuItem item2 = MenuItem.create(0, "删除");
-        MenuItem item3 = MenuItem.create(5, "分享");
+        MenuItem2 item1 = MenuItem2.ofTitle(3, "复制");
+        MenuItem2 item2 = MenuItem2.ofTitle(0, "删除");
+        MenuItem2 item3 = MenuItem2.ofTitle(5, "分享");
 
         MenuDialog dialog = new MenuDialog(FirstActivity.this);
         // The dialog is shown first and its list is filled afterwards.
         dialog.show();
 
-        List<MenuItem> items = new ArrayList<>();
+        ArrayList<MenuItem2> items = new ArrayList<>();
         items.add(item1);
         items.add(item2);
         items.add(item3);
@@ -188,24 +190,24 @@ public class FirstActivity extends BaseActivity {
      * 弹出菜单
      */
     private void showPopupMenu() {
-        MenuItem item1 = MenuItem.create(3, "复制");
-        MenuItem item2 = MenuItem.create(0, "删除");
-        MenuItem item3 = MenuItem.create(5, "分享");
+        MenuItem2 item1 = MenuItem2.ofTitle(3, "复制");
+        MenuItem2 item2 = MenuItem2.ofTitle(0, "删除");
+        MenuItem2 item3 = MenuItem2.ofTitle(5, "分享");
 
-        List<MenuItem> items = new ArrayList<>();
+        ArrayList<MenuItem2> items = new ArrayList<>();
         items.add(item1);
         items.add(item2);
         items.add(item3);
-        PopupMenu popupMenu = new PopupMenu(FirstActivity.this);
-        popupMenu.setItems(items);
-        popupMenu.show();
+        SlideFromBottomPopupWindow popupMenu = new SlideFromBottomPopupWindow(FirstActivity.this);
+        popupMenu.setItemList(items);
+        popupMenu.configure();
         // This is registered after show(). Clicks are dispatched on the main thread, so none can
         // arrive before this method returns.
-        popupMenu.setOnMenuItemClickListener(new MenuItemClickListener<PopupMenu>() {
+        popupMenu.setOnMenuItemClickListener(new MenuItemClickListener<SlideFromBottomPopupWindow>() {
 
             @Override
-            public void onMenuItemClick(MenuItem item, PopupMenu popupMenu) {
-                Logger.log("FirstActivity", "popup height: " + popupMenu.getPopupHeight());
+            public void onMenuItemClick(MenuItem2 item, SlideFromBottomPopupWindow popupMenu) {
+                Logger.log("FirstActivity", "popup height: " + popupMenu.getContentView().getHeight());
                 openTest();
             }
 
@@ -213,36 +215,36 @@ public class FirstActivity extends BaseActivity {
     }
 
     private void showSlideFromTopPopup(View v) {
-        MenuItem item1 = MenuItem.create(3, "复制");
-        MenuItem item2 = MenuItem.create(0, "删除");
-        MenuItem item3 = MenuItem.create(5, "分享");
+        MenuItem2 item1 = MenuItem2.ofTitle(3, "复制");
+        MenuItem2 item2 = MenuItem2.ofTitle(0, "删除");
+        MenuItem2 item3 = MenuItem2.ofTitle(5, "分享");
 
-        List<MenuItem> items = new ArrayList<>();
+        ArrayList<MenuItem2> items = new ArrayList<>();
         items.add(item1);
         items.add(item2);
         items.add(item3);
-        SlideFromTopPopup popupMenu = new SlideFromTopPopup(FirstActivity.this);
-        popupMenu.setItems(items);
-        popupMenu.show();
-        // Both show() and showAt(v) are called, in this order.
-        popupMenu.showAt(v);
+        SlideFromTopPopupWindow popupMenu = new SlideFromTopPopupWindow(FirstActivity.this, ViewGroup.LayoutParams.MATCH_PARENT);
+        popupMenu.setItemList(items);
+        // Both configure() and showAsDropDown(v) are called, in this order.
+        popupMenu.configure();
+        popupMenu.showAsDropDown(v);
     }
 
     /**
      * 菜单Popup
      */
     private void showMenuPopup(View v) {
-        MenuItem item1 = MenuItem.create(3, "复制");
-        MenuItem item2 = MenuItem.create(0, "删除");
-        MenuItem item3 = MenuItem.create(5, "分享");
+        MenuItem2 item1 = MenuItem2.ofTitle(3, "复制");
+        MenuItem2 item2 = MenuItem2.ofTitle(0, "删除");
+        MenuItem2 item3 = MenuItem2.ofTitle(5, "分享");
 
-        List<MenuItem> items = new ArrayList<>();
+        ArrayList<MenuItem2> items = new ArrayList<>();
         items.add(item1);
         items.add(item2);
         items.add(item3);
-        MenuPopup menuPopup = new MenuPopup(FirstActivity.this);
-        menuPopup.setItems(items);
-        menuPopup.showAt(v);
+        MenuPopupWindow menuPopup = new MenuPopupWindow(FirstActivity.this);
+        menuPopup.setItemList(items);
+        menuPopup.showAnchoredTo(v);
     }
 
     /**
@@ -251,22 +253,22 @@ public class FirstActivity extends BaseActivity {
     private void setupOpsMenu() {
         // Ops items carry drawable ids instead of text. The id decides the branch in the listener
         // below.
-        MenuItem item1 = MenuItem.create(3, ResourceIds.DrawableIds.base_icon_send);
-        MenuItem item2 = MenuItem.create(0, ResourceIds.DrawableIds.base_icon_inbox);
+        MenuItem2 item1 = MenuItem2.ofActionAndIcon(3, ResourceIds.DrawableIds.base_icon_send);
+        MenuItem2 item2 = MenuItem2.ofActionAndIcon(0, ResourceIds.DrawableIds.base_icon_inbox);
 
-        List<MenuItem> items = new ArrayList<>();
+        ArrayList<MenuItem2> items = new ArrayList<>();
         items.add(item1);
         items.add(item2);
         MenuItemClickListener<View> listener = new MenuItemClickListener<View>() {
 
             @Override
-            public void onMenuItemClick(MenuItem item, View v) {
-                Toast.makeText(FirstActivity.this, "item action: " + item.getId() + " clicked", Toast.LENGTH_SHORT).show();
+            public void onMenuItemClick(MenuItem2 item, View v) {
+                Toast.makeText(FirstActivity.this, "item action: " + item.getAction() + " clicked", Toast.LENGTH_SHORT).show();
                 // The cast assumes the clicked item view has a View parent.
                 Logger.log("FirstActivity", "parent width: " + ((View) v.getParent()).getMeasuredWidth());
                 // Any non-zero id (here 3, send) opens single choice. Id 0 (inbox) shows the menu
                 // popup anchored to the clicked item.
-                if (item.getId() != 0) {
+                if (item.getAction() != 0) {
                     openSingleChoice();
                 } else {
                     showMenuPopup(v);
@@ -282,10 +284,10 @@ public class FirstActivity extends BaseActivity {
     private void setupFloatActionView() {
         // These are the same ids as the ops menu, but the click listener below ignores which item
         // was tapped.
-        MenuItem item1 = MenuItem.create(3, ResourceIds.DrawableIds.base_icon_send);
-        MenuItem item2 = MenuItem.create(0, ResourceIds.DrawableIds.base_icon_inbox);
+        MenuItem2 item1 = MenuItem2.ofActionAndIcon(3, ResourceIds.DrawableIds.base_icon_send);
+        MenuItem2 item2 = MenuItem2.ofActionAndIcon(0, ResourceIds.DrawableIds.base_icon_inbox);
 
-        List<MenuItem> items = new ArrayList<>();
+        ArrayList<MenuItem2> items = new ArrayList<>();
         items.add(item1);
         items.add(item2);
         /**
@@ -295,23 +297,23 @@ public class FirstActivity extends BaseActivity {
         actionView.setOnMenuItemClickListener(new MenuItemClickListener<View>() {
 
             @Override
-            public void onMenuItemClick(MenuItem item, View v) {
+            public void onMenuItemClick(MenuItem2 item, View v) {
                 Bundle bundle = new Bundle();
                 // 100 * 1024L = 102400. The L makes the product a long, matching putLong.
                 bundle.putLong("extra_max_file_size", 100 * 1024L);
                 // This is 10 here, against 3 for media select.
                 bundle.putInt("maxCount", 10);
-                ActivityRouter.open(FirstActivity.this, RouteConstants.BASE_PATH + "/fileselect", bundle);
+                ActivityRouter.openUrlWithExtras(FirstActivity.this, AppInfo.schemeBase + "/fileselect", bundle);
             }
         });
     }
 
     private void openSingleChoice() {
-        ActivityRouter.open(FirstActivity.this, RouteConstants.BASE_PATH + "/singlechoicelistactivity");
+        ActivityRouter.openUrl(FirstActivity.this, AppInfo.schemeBase + "/singlechoicelistactivity");
     }
 
     private void openTest() {
-        ActivityRouter.open(FirstActivity.this, RouteConstants.BASE_PATH + "/test");
+        ActivityRouter.openUrl(FirstActivity.this, AppInfo.schemeBase + "/test");
     }
 
     @Override
