@@ -22,6 +22,11 @@ public final class IdRes {
     public static final int rowSummary = R.id.note_row_summary;
     public static final int rowTime = R.id.note_row_time;
 
+    public static final int message = R.id.alilang_dialog_message;
+    public static final int primaryButton = R.id.alilang_dialog_primary_button;
+    public static final int secondaryButton = R.id.alilang_dialog_secondary_button;
+    public static final int loadingMessage = R.id.alilang_loading_message;
+
     private IdRes() {
     }
 }

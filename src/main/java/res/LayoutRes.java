@@ -13,6 +13,9 @@ public final class LayoutRes {
     public static final int noteDetailHeader = R.layout.note_detail_header;
     public static final int noteListRow = R.layout.note_list_row;
 
+    public static final int alertDialog = R.layout.alilang_alert_dialog;
+    public static final int loadingDialog = R.layout.alilang_loading_dialog;
+
     private LayoutRes() {
     }
 }

@@ -40,6 +40,9 @@ public final class StringRes {
     public static final int iconMore = R.string.note_icon_more;
     public static final int noteDetailTitle = R.string.note_note_detail;
 
+    public static final int primaryButtonText = R.string.alilang_dialog_primary_button;
+    public static final int secondaryButtonText = R.string.alilang_dialog_secondary_button;
+
     private StringRes() {
     }
 }

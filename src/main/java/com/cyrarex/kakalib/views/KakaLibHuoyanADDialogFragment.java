@@ -52,7 +52,7 @@ public class KakaLibHuoyanADDialogFragment extends KaDialogFragment {
 		if (isHuoyanInstalled){
 			huoyanDownloadButton.setText(KakaLibResourceUtil.getStringIdByName(getActivity(),"kakalib_huoyan_ad_open", R.string.status_bar_notification_info_overflow));
 		}else{
-			huoyanDownloadButton.setText(KakaLibResourceUtil.getStringIdByName(getActivity(),"kakalib_huoyan_ad_download", R.string.h5_DNS_resolution_failed));
+			huoyanDownloadButton.setText(KakaLibResourceUtil.getStringIdByName(getActivity(),"kakalib_huoyan_ad_download", 0));
 		}
 		
 		huoyanDownloadButton.setOnClickListener(new View.OnClickListener() {

@@ -51,7 +51,7 @@ public class KakaLibLoadingDialogFragment extends KaDialogFragment {
 			// The image's drawable must be an AnimationDrawable, or this cast throws. It is
 			// restarted on every resume.
 			AnimationDrawable anim = (AnimationDrawable) ((ImageView) getView()
-					.findViewById(KakaLibResourceUtil.getIdByName(getActivity(), "loadingImageView", R.style.leak_canary_LeakCanary_Base))).getDrawable();
+					.findViewById(KakaLibResourceUtil.getIdByName(getActivity(), "loadingImageView", 0))).getDrawable();
 			anim.start();
 		}
 		super.onResume();

@@ -21,7 +21,7 @@ public class KakaLibScanHelpDialogFragment extends KaDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layoutView = inflater.inflate(
-                KakaLibResourceUtil.getLayoutIdByName(getActivity(), "kakalib_scan_help_dialog", R.layout.activity_lock), container, false);
+                KakaLibResourceUtil.getLayoutIdByName(getActivity(), "kakalib_scan_help_dialog", 0), container, false);
         return layoutView;
     }
 

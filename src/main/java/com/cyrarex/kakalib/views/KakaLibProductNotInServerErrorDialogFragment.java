@@ -66,7 +66,7 @@ public class KakaLibProductNotInServerErrorDialogFragment extends KaDialogFragme
 		String Title = getArguments().getString("Title");
 
 		View mLayout = inflater.inflate(
-				KakaLibResourceUtil.getLayoutIdByName(getActivity(), "kakalib_product_not_in_server_dialog", R.layout.activity_dir),
+				KakaLibResourceUtil.getLayoutIdByName(getActivity(), "kakalib_product_not_in_server_dialog", 0),
 				container, false);
 
 		TextView textViewProductTitle = (TextView) mLayout.findViewById(KakaLibResourceUtil.getIdByName(getActivity(), "textViewProductTitle", R.style.Base_Widget_AppCompat_ActionBar_TabText));

@@ -38,15 +38,15 @@ public class KakaLibQrTextDialogFragment extends KaDialogFragment implements Vie
 
         View v = inflater.inflate(KakaLibResourceUtil.getLayoutIdByName(getActivity(), "kakalib_dialog_qr_text_result", R.layout.abc_activity_chooser_view_list_item), container, false);
         ImageView img = (ImageView) v.findViewById(KakaLibResourceUtil.getIdByName(getActivity(), "qr_product_img", R.style.Base_Widget_AppCompat_EditText));
-        img.setImageResource(KakaLibResourceUtil.getDrawableIdByName(getActivity(), "kakalib_text_icon", R.drawable.alm_actionbar_send_pressed));
+        img.setImageResource(KakaLibResourceUtil.getDrawableIdByName(getActivity(), "kakalib_text_icon", 0));
 
-        TextView textView = (TextView) v.findViewById(KakaLibResourceUtil.getIdByName(getActivity(), "dailog_qr_content", R.style.Platform_V14_AppCompat));
+        TextView textView = (TextView) v.findViewById(KakaLibResourceUtil.getIdByName(getActivity(), "dailog_qr_content", 0));
         // Display goes through setTextViewFilterUrl instead of a plain setText. The copy button
         // still uses the raw mText.
         KaKaLibUtils.setTextViewFilterUrl(getActivity(), textView, mText);
 
         ImageButton copyButton = (ImageButton) v
-                .findViewById(KakaLibResourceUtil.getIdByName(getActivity(), "qr_text_copy", R.style.Platform_V14_AppCompat_Light));
+                .findViewById(KakaLibResourceUtil.getIdByName(getActivity(), "qr_text_copy", 0));
         copyButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the kakalib scan SDK's dialog base (the SDK is not served): a support-library dialog
+ * fragment whose views hand their taps to onClick; a tap the subclass does not take closes the dialog.
+ */
+package com.cyrarex.kakalib.views;
+
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+
+public class KaDialogFragment extends DialogFragment implements View.OnClickListener {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, 0);
+    }
+
+    @Override
+    public void onClick(View v) {
+        dismissAllowingStateLoss();
+    }
+}
