@@ -1,5 +1,7 @@
 package mail.login.error;
 
+import android.text.TextUtils;
+
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.exception.ExceptionDataModel;
 import com.alibaba.alimei.ui.library.MailPageRouter;
@@ -11,10 +13,12 @@ import app.log4.Logger2;
 
 /**
  * Opens the second-verify login page in mode 4 with the session id and security phone from the
- * exception.
+ * exception, and the server's message when the session's code was refused.
  */
 public class SecondVerifyHandler implements ErrorHandler {
     private static transient IpChange $ipChange;
+    /** Session of the page opened last: the same session again means its code was refused. */
+    private static String openedSessionId;
 
     SecondVerifyHandler() {
     }
@@ -30,7 +34,9 @@ public class SecondVerifyHandler implements ErrorHandler {
                 Logger2.verbose("SecondVerfiyHandler", "handle secondVerfiy fail for dataModel is null");
                 return;
             }
-            MailPageRouter.openSecondVerifyLogin(mailLoginPresenter.getActivity(), str, exceptionData.getSessionId(), exceptionData.getSecurityPhone(), 4);
+            String failure = TextUtils.equals(openedSessionId, exceptionData.getSessionId()) ? alimeiSdkException.getErrorMsg() : null;
+            openedSessionId = exceptionData.getSessionId();
+            MailPageRouter.openSecondVerifyLogin(mailLoginPresenter.getActivity(), str, exceptionData.getSessionId(), exceptionData.getSecurityPhone(), 4, failure);
             return;
         }
         ipChange.ipc$dispatch("1033118740", new Object[]{this, str, alimeiSdkException, mailLoginPresenter});

@@ -99,9 +99,10 @@ public class MailPageRouter {
         ActivityRouter.openUrlWithExtras(context, buildRoutePath("/page/translatesetting"), bundle);
     }
 
-    public static void openSecondVerifyLogin(Activity activity, String mAccountName, String mMobile, String mFrom, int requestCode) {
+    public static void openSecondVerifyLogin(Activity activity, String mAccountName, String mMobile, String mFrom, int requestCode, String failure) {
 
-        Bundle bundle = new Bundle(3);
+        Bundle bundle = new Bundle(4);
+        bundle.putString("mail_failure_key", failure);
         bundle.putString("account_name", mAccountName);
         bundle.putString("mail_session_key", mMobile);
         bundle.putString("mail_phone_key", mFrom);

@@ -43,6 +43,12 @@ public class MailSecondVerifyLoginActivity extends MailBasePhoneVerifyActivity {
         descriptionView.setText(UiResourceIds.secondVerifyDescription);
         phoneView.setText(String.format(getString(UiResourceIds.secondVerifyPhoneFormat), phoneNumber));
         phoneView.setVisibility(View.VISIBLE);
+        // opened again after a refused code: the server's message
+        String failure = getIntent().getStringExtra("mail_failure_key");
+        if (!TextUtils.isEmpty(failure)) {
+            showFailure();
+            descriptionView.setText(failure);
+        }
     }
 
     /**
