@@ -1,6 +1,7 @@
 package com.alibaba.alimei.lanucher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -76,6 +77,9 @@ public class SwipeActionJobTest {
         swipes.findViewById(ViewIds.swipRightCard).performClick();
         StartHarness.settle();
         picker = harness.follow(swipes);
+        // the right swipe's picker is titled for what it picks (no move action is set), not "Move to"
+        assertTrue(StartHarness.shows(picker.get().getWindow().getDecorView(), swipes.getString(StringIds.swipeActionTitle)));
+        assertFalse(StartHarness.shows(picker.get().getWindow().getDecorView(), swipes.getString(StringIds.moveSwipeActionTitle)));
         list = ((CommonListView) picker.get().findViewById(ViewIds.listView)).getListView();
         assertTrue(list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3));
         picker.pause().stop().destroy();

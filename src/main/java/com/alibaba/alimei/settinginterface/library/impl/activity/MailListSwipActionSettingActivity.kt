@@ -197,7 +197,7 @@ class MailListSwipActionSettingActivity : BaseSettingActivity() {
     }
 
     private fun isMoveAction(): Boolean {
-        return actionType == 8
+        return actionValue == 8
     }
 
     /**
