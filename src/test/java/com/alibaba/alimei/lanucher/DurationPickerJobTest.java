@@ -27,8 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J29 (duration and repeat pickers): "2 hours" picked on the settings' duration list from the event editor shows in
- * the editor (the list's last row is the custom entry); Monthly picked on the repeat page shows as "Every month".
+ * J29 (duration, repeat and reminder pickers): a new event shows its default length and reminder; "2 hours" picked on the
+ * settings' duration list from the event editor shows in the editor (the list's last row is the custom entry); Monthly
+ * picked on the repeat page shows as "Every month"; a reminder picked one hour before reads "1 hour before".
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -42,6 +43,9 @@ public class DurationPickerJobTest {
         MainActivity main = harness.logInAsAlice();
         EditEventActivity editor = CalendarTab.newEvent(harness, main);
         assertTrue(!StartHarness.shows(editor.getWindow().getDecorView(), "2 hours"));
+        // a new event's rows show its default length and reminder
+        assertTrue(StartHarness.shows(editor.getWindow().getDecorView(), "1 hour"));
+        assertTrue(StartHarness.shows(editor.getWindow().getDecorView(), "15 minutes before"));
 
         assertTrue(editor.findViewById(IdRes.duration).performClick());
         StartHarness.settle();
@@ -74,6 +78,17 @@ public class DurationPickerJobTest {
         StartHarness.returnResult(editor, request, page);
 
         assertTrue(StartHarness.shows(editor.getWindow().getDecorView(), "Every month"));
+
+        // a reminder one hour before reads in the singular
+        assertTrue(editor.findViewById(IdRes.reminder).performClick());
+        StartHarness.settle();
+        request = shadowOf(editor).peekNextStartedActivity();
+        page = harness.followTo(editor, SettingsListActivity.class);
+        assertTrue(MailScreens.clickRow(page.getWindow().getDecorView(), "1 hour before"));
+        StartHarness.settle();
+        StartHarness.returnResult(editor, request, page);
+        assertTrue(StartHarness.shows(editor.getWindow().getDecorView(), "1 hour before"));
+        assertTrue(!StartHarness.shows(editor.getWindow().getDecorView(), "1 hours"));
     }
 
     /** The editor's setting row that shows the text, or null. */

@@ -78,11 +78,11 @@ public final class EventColorResolver {
             return context.getString(R.string.calendar_reminder_at_start);
         }
         if (minutes % (24 * 60) == 0) {
-            return context.getString(R.string.calendar_reminder_days_before, minutes / (24 * 60));
+            return context.getResources().getQuantityString(R.plurals.calendar_reminder_days_before, minutes / (24 * 60), minutes / (24 * 60));
         }
         if (minutes % 60 == 0) {
-            return context.getString(R.string.calendar_reminder_hours_before, minutes / 60);
+            return context.getResources().getQuantityString(R.plurals.calendar_reminder_hours_before, minutes / 60, minutes / 60);
         }
-        return context.getString(R.string.calendar_reminder_minutes_before, minutes);
+        return context.getResources().getQuantityString(R.plurals.calendar_reminder_minutes_before, minutes, minutes);
     }
 }
