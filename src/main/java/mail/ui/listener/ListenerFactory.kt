@@ -77,7 +77,7 @@ object ListenerFactory {
         // This mapping differs from getSnippetListener: 1010–1012 exist only here.
         val newListener: ConfigListener = when (type) {
             900 -> {
-                PanelCloseController()
+                ClosedDrawerStrategy()
             }
             1001,
             1002,
@@ -93,11 +93,11 @@ object ListenerFactory {
                 PanelOpenController()
             }
             1000 -> {
-                ClosedDrawerStrategy()
+                PanelCloseController()
             }
             else -> {
-                // Unknown types get PanelCloseController, as 900 does.
-                PanelCloseController()
+                // Unknown types get ClosedDrawerStrategy, as 900 (a phone: no tab column) does.
+                ClosedDrawerStrategy()
             }
         }
         configListeners[type] = newListener

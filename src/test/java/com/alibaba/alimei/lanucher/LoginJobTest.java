@@ -1,6 +1,7 @@
 package com.alibaba.alimei.lanucher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -36,6 +37,8 @@ public class LoginJobTest {
         StartHarness.retypePassword(login, StartHarness.ALICE_PASSWORD);
         MainActivity main = harness.followTo(login, MainActivity.class);
         assertEquals(StartHarness.ALICE, MailFacade.getAccountApi().getDefaultAccountName());
+        // a phone screen (320 dp) shows the bottom tabs only, not the tablet's side tab column
+        assertFalse(main.findViewById(com.alibaba.cloudmail.R.id.pad_left_container).isShown());
         // the pager puts its pages (home tabs first) into the activity's fragment manager
         HomePagerFragment pager = (HomePagerFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("alimail_home_pager_fragment");
