@@ -1,8 +1,11 @@
 package com.alibaba.alimei.lanucher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * J32: the hub's personal accounts page lists alice; her login history page opens with her
- * account and her login (the server's record), and from it the export of her personal data is asked of
+ * account and her two logins (the server's record: a wrong password, then the right one), and from it the export of her personal data is asked of
  * the server, which mails it to her inbox, and its result page says so.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +43,11 @@ public class PersonalDataJobTest {
 
     @Test
     public void personalAccountsLeadToLoginHistoryAndExport() throws Exception {
-        MainActivity main = harness.logInAsAlice();
+        // a wrong password first: the server records a failed login, then the right one
+        Activity login = harness.openLogin();
+        StartHarness.logIn(login, StartHarness.ALICE, "not-her-password");
+        StartHarness.retypePassword(login, StartHarness.ALICE_PASSWORD);
+        MainActivity main = harness.followTo(login, MainActivity.class);
         main.findViewById(ResourceIds.resIdLowerG0).performClick();
         StartHarness.settle();
         AliMeiSettings hub = harness.followTo(main, AliMeiSettings.class);
@@ -59,8 +66,11 @@ public class PersonalDataJobTest {
         // her login of this run, from the server's record of logins
         ListView logins = ((CommonListView) history.findViewById(ViewIds.historyList)).getListView();
         int first = logins.getHeaderViewsCount();
-        assertTrue(logins.getAdapter().getCount() > first);
+        // both logins, newest first, and no "none" line above them
+        assertEquals(2, ((HeaderViewListAdapter) logins.getAdapter()).getWrappedAdapter().getCount());
         assertTrue(StartHarness.shows(logins.getAdapter().getView(first, null, logins), "Succeeded"));
+        assertTrue(StartHarness.shows(logins.getAdapter().getView(first + 1, null, logins), "Failed"));
+        assertFalse(StartHarness.shows(history.getWindow().getDecorView(), "No login history"));
 
         history.findViewById(ViewIds.accountItem).performClick();
         StartHarness.settle();
