@@ -2,6 +2,10 @@ package com.alibaba.alimei.ui.library;
 
 import android.content.Context;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import com.alibaba.alimei.mailinterface.library.AliMailInterface;
 import com.alibaba.alimei.maininterface.library.AliMailMainInterface;
 import com.alibaba.alimei.ui.library.config.ValueSource;
@@ -18,6 +22,9 @@ import manager.AppManager;
  */
 public class LogoutAccountTypeHandler implements AccountTypeHandler {
 
+    /** Accounts whose logout runs. */
+    private static final Set<String> LOGGING_OUT = Collections.synchronizedSet(new HashSet<>());
+
     @Override
     public ValueSource getConfig() {
         return () -> 3;
@@ -25,12 +32,17 @@ public class LogoutAccountTypeHandler implements AccountTypeHandler {
 
     @Override
     public void handleLogout(Context context, String accountName, String reason) {
+        // each refused request sends a relogin: one logout (and one login page) an account
+        if (!LOGGING_OUT.add(accountName)) {
+            return;
+        }
         AliMailMainInterface.getInterfaceImpl().handleLogout(context);
         MailFacade.getStorage().registerEventListener(new EventListener() {
             @Override
             public void onEvent(EventMessage event) {
                 if (event.status == 1 || event.status == 2) {
                     MailFacade.getStorage().unregisterEventListener(this);
+                    LOGGING_OUT.remove(accountName);
                 }
                 if (event.status == 1) {
                     AliMailMainInterface.getInterfaceImpl().stopMailPushService(context);

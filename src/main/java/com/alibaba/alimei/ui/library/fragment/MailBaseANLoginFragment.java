@@ -277,6 +277,11 @@ public abstract class MailBaseANLoginFragment extends MailBaseLoginFragment {
     // A threshold of 0 lets the drop-down open on an empty field.
     accountInput.setThreshold(0);
     accountInput.setAdapter(suggestAdapter);
+    // the account handed to the login page (relogin, logout) fills the field
+    String handedAccount = activity.getIntent().getStringExtra("account_name");
+    if (!TextUtils.isEmpty(handedAccount)) {
+      accountInput.setText(handedAccount);
+    }
 
     MailAccountUtils.getHistoryAccountsWithoutLogin(result -> onAccountsLoaded(result));
   }
