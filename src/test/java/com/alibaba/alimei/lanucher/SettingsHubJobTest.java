@@ -71,6 +71,13 @@ public class SettingsHubJobTest {
             expected.append(row[1]).append(" -> ").append(row[2]).append('\n');
         }
         assertEquals(expected.toString(), opened.toString());
+        // Help opens a page titled Help
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(hub.findViewById(ViewIds.feedback).performClick());
+        StartHarness.settle();
+        Activity help = harness.follow(hub).get();
+        assertTrue(StartHarness.shows(help.getWindow().getDecorView(), "Help"));
+        assertFalse(StartHarness.shows(help.getWindow().getDecorView(), "Feedback"));
         assertTrue(StartHarness.shows(hub.findViewById(ViewIds.forwardAttachment), "Forward with attachments"));
         assertTrue(StartHarness.shows(hub.findViewById(ViewIds.clearCache), "Clear cache"));
 
