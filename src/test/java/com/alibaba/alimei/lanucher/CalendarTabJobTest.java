@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -31,8 +33,9 @@ import java.util.List;
  * J40, J42: the Calendar tab syncs alice's calendar from the stand-in and holds its events for the week
  * view (the data file gives her "Team sync" today, "Release review" tomorrow, "Company offsite" all day);
  * the week, day and month views draw them (text measured as a device does: a week column's chip shows
- * its title, not one letter); an event added on the server later shows once the tab refreshes on return
- * to the app (the month view and the calendar list: CalendarListJobTest).
+ * its title, not one letter; a half-hour chip its title along its line); the top bar fits one row;
+ * an event added on the server later shows once the tab refreshes on return to the app (the month
+ * view and the calendar list: CalendarListJobTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -52,6 +55,14 @@ public class CalendarTabJobTest {
 
         WeekView view = CalendarTab.weekView(tab.getView());
         assertNotNull("week view", view);
+        // the top bar is one row, its six buttons on the screen
+        ViewGroup bar = (ViewGroup) tab.getTopView();
+        assertTrue("bar height " + bar.getHeight(), bar.getHeight() < 64 * main.getResources().getDisplayMetrics().density);
+        for (int i = 1; i < bar.getChildCount(); i++) {
+            Rect shown = new Rect();
+            assertTrue("button " + i, bar.getChildAt(i).getGlobalVisibleRect(shown)
+                    && shown.right <= main.getResources().getDisplayMetrics().widthPixels);
+        }
         assertTrue("7", StartHarness.clickText(tab.getView(), "7"));
         StartHarness.settle();
         assertTrue("week: " + CalendarTab.drawnTexts(view),
@@ -67,7 +78,7 @@ public class CalendarTabJobTest {
         // an event added on the server after login: back moves the app to the background; on return
         // (some time later) the tab refreshes as it is shown again
         harness.server.store().calendar().addEvent(StartHarness.ALICE, JsonParser.parseString(
-                "{\"subject\": \"Budget talk\", \"day\": 0, \"hour\": 16, \"minutes\": 60}").getAsJsonObject());
+                "{\"subject\": \"Budget talk\", \"day\": 0, \"hour\": 16, \"minutes\": 30}").getAsJsonObject());
         main.getOnBackPressedDispatcher().onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
@@ -76,5 +87,9 @@ public class CalendarTabJobTest {
         tabs.getItemView(1).performClick();
         assertTrue("after the refresh: " + CalendarTab.drawnTexts(view),
                 StartHarness.settleUntil(() -> CalendarTab.drawsChip(view, "Budget talk")));
+        // a half-hour chip in a week's narrow column reads along its one line
+        assertTrue("7", StartHarness.clickText(tab.getView(), "7"));
+        StartHarness.settle();
+        assertTrue("short chip: " + CalendarTab.drawnTexts(view), CalendarTab.drawsChip(view, "Budget talk"));
     }
 }

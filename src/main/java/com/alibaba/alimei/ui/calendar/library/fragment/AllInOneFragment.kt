@@ -47,10 +47,10 @@ class AllInOneFragment : CalendarBaseFragment(), DateRangeHost, ViewContainer {
         val context = inflater.context
         val root = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
         val bar = LinearLayout(context).apply { orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL }
-        val title = TextView(context).apply { textSize = 17f }
+        val title = TextView(context).apply { textSize = 17f; isSingleLine = true }
         bar.addView(title, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
         fun button(label: String, action: () -> Unit) {
-            bar.addView(Button(context).apply { text = label; isAllCaps = false; setOnClickListener { action() } })
+            bar.addView(Button(context).apply { text = label; isAllCaps = false; minWidth = 0; minimumWidth = 0; setOnClickListener { action() } })
         }
         button("1") { switchMode(MODE_DAY) }
         button("3") { switchMode(MODE_THREE_DAYS) }
