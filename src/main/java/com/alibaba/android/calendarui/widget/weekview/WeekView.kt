@@ -351,6 +351,15 @@ class WeekView @JvmOverloads constructor(
         if (available <= 0 || rect.height() < textPaint.textSize) return
         // the title wraps over as many lines as the chip is tall (a week's narrow column), the last one cut with "…"
         val lines = ((rect.height() - vs.eventPadding) / textPaint.fontSpacing).toInt().coerceAtLeast(1)
+        if (lines == 1) {
+            // a one-line chip (a short event) shows its title along its line, as far as the chip reaches
+            canvas.save()
+            canvas.clipRect(rect)
+            canvas.drawText(entity.title, 0, entity.title.length, rect.left + vs.eventPadding,
+                rect.top + vs.eventPadding + textPaint.textSize, textPaint)
+            canvas.restore()
+            return
+        }
         val title = StaticLayout.Builder.obtain(entity.title, 0, entity.title.length, textPaint, available.toInt())
             .setMaxLines(lines).setEllipsize(TextUtils.TruncateAt.END).setIncludePad(false).build()
         for (line in 0 until title.lineCount) {
