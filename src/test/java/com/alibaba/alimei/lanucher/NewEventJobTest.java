@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import calendar.params.EventParams;
 
@@ -54,10 +55,18 @@ public class NewEventJobTest {
         EditEventActivity editor = CalendarTab.newEvent(harness, main);
         EditText title = editor.findViewById(R.id.titleEdit);
         title.setText("Planning");
+        // the rows that add a section name it
+        assertTrue("rows titled", StartHarness.shows(editor.findViewById(R.id.locationRow), "Location")
+                && StartHarness.shows(editor.findViewById(R.id.descriptionRow), "Description")
+                && StartHarness.shows(editor.findViewById(R.id.repeatRow), "Repeat")
+                && StartHarness.shows(editor.findViewById(R.id.accountRow), "Calendar"));
         // the calendar row (shown by the Calendar option) opens the calendar list; alice picks her calendar
         editor.findViewById(R.id.accountRow).performClick();
         ViewGroup options = editor.findViewById(R.id.optionsContainer);
-        assertTrue("calendar row", options.getChildAt(options.getChildCount() - 2).performClick());
+        View calendarRow = options.getChildAt(options.getChildCount() - 2);
+        // its texts in a row's size, not the row's height
+        assertTrue("text size", largestText(calendarRow) <= 18 * editor.getResources().getDisplayMetrics().density);
+        assertTrue("calendar row", calendarRow.performClick());
         Intent pick = shadowOf(editor).peekNextStartedActivityForResult().intent;
         CalendarAccountActivity calendars = harness.followTo(editor, CalendarAccountActivity.class);
         ListView list = calendars.findViewById(R.id.calendarList);
@@ -102,6 +111,14 @@ public class NewEventJobTest {
                 edit.getString(R.string.calendar_res_save)));
         StartHarness.settle();
         assertTrue(subjects().toString(), subjects().contains("Planning v2"));
+    }
+
+    private static float largestText(View view) {
+        float largest = view instanceof TextView ? ((TextView) view).getTextSize() : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            largest = Math.max(largest, largestText(((ViewGroup) view).getChildAt(i)));
+        }
+        return largest;
     }
 
     private List<String> attendees() {

@@ -578,7 +578,7 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
         final Resources resources = getResources();
         final int paddingLeft = resources.getDimensionPixelSize(DimenRes.settingItemSize);
         final int iconSize = resources.getDimensionPixelSize(DimenRes.settingIconSize);
-        final int titleSize = resources.getDimensionPixelSize(DimenRes.settingItemSize);
+        final int titleSize = resources.getDimensionPixelSize(app.resource.DimenRes.v);
         settingItem.setPadding(paddingLeft, 0, 0, 0);
 
         // 图标及大小设置
