@@ -1,5 +1,6 @@
 package com.alibaba.alimei.lanucher;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.alimei.contact.interfaceimpl.activity.ContactsListActivity;
@@ -33,5 +34,7 @@ public class ContactsTabJobTest {
         StartHarness.settle();
         ContactsListActivity contacts = harness.followTo(main, ContactsListActivity.class);
         assertTrue(StartHarness.shows(contacts.getWindow().getDecorView(), "Carol Jones"));
+        // the picker's "No contacts picked" shows in select mode only, not over the list's rows
+        assertFalse(contacts.findViewById(ContactIds.mailapp_empty_view_id).isShown());
     }
 }
