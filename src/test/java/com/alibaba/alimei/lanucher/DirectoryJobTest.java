@@ -1,5 +1,6 @@
 package com.alibaba.alimei.lanucher;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.alimei.contact.interfaceimpl.activity.CorporateActivity;
@@ -34,10 +35,14 @@ public class DirectoryJobTest {
         CorporateActivity corporate = harness.followTo(main, CorporateActivity.class);
         assertTrue(StartHarness.shows(corporate.getWindow().getDecorView(), "Engineering"));
         assertTrue(StartHarness.shows(corporate.getWindow().getDecorView(), "Sales"));
+        // the whole organisation's page is not titled as another one
+        assertFalse(StartHarness.shows(corporate.getWindow().getDecorView(), "Other organization"));
 
         assertTrue(main.findViewById(ContactIds.contact_entry_mail_group).performClick());
         StartHarness.settle();
         MailGroupListActivity groups = harness.followTo(main, MailGroupListActivity.class);
         assertTrue(StartHarness.shows(groups.getWindow().getDecorView(), "Team"));
+        // the entry's list holds the groups alice belongs to, and says so
+        assertTrue(StartHarness.shows(groups.getWindow().getDecorView(), "Groups I joined"));
     }
 }
