@@ -42,7 +42,8 @@ public class MailGroupJobTest {
         StartHarness.settle();
         ContactDetailActivity detail = harness.followTo(groups, ContactDetailActivity.class);
         View admin = detail.findViewById(ContactIds.adminItem);
-        assertTrue(admin.isShown() && StartHarness.shows(admin, "Alice"));
+        // the row names the admin and says what she is
+        assertTrue(admin.isShown() && StartHarness.shows(admin, "Alice") && StartHarness.shows(admin, "Admins"));
         assertTrue(admin.performClick());
         StartHarness.settle();
         MailGroupAdminApproverActivity admins = harness.followTo(detail, MailGroupAdminApproverActivity.class);
