@@ -14,7 +14,6 @@ import android.webkit.WebView;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.ui.library.ResourceIds;
-import com.alibaba.alimei.ui.library.UiResourceIds;
 import com.alibaba.alimei.ui.library.activity.MailMoveToMailboxActivity;
 import com.alibaba.alimei.ui.library.fragment.MailMoreActionFragment;
 import com.alibaba.alimei.ui.library.fragment.MessageComposeFragment;
@@ -115,8 +114,10 @@ public class ReadMailJobTest {
         more(main, detail, "Mark as done");
         assertEquals(List.of("2", "inbox"), StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Lunch on Friday?"));
         more(main, detail, "Move to junk");
-        assertTrue(MailScreens.clickRow(shadowOf(harness.app).getLatestPopupWindow().getContentView(),
-                main.getString(UiResourceIds.menuModify)));
+        View junk = shadowOf(harness.app).getLatestPopupWindow().getContentView();
+        // each item says what it does: report spam, trust the sender, cancel
+        assertTrue(MailScreens.clickRow(junk, "Report spam"));
+        assertTrue(StartHarness.shows(junk, "Trust the sender") && StartHarness.shows(junk, "Cancel"));
         StartHarness.settle();
         assertEquals("spam", last(StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Lunch on Friday?")));
     }
