@@ -50,6 +50,9 @@ public class TranslateJobTest {
     public void settingsPickTheLanguageAndTheMailIsTranslatedIntoIt() throws Exception {
         MainActivity main = harness.logInAsAlice();
         CMailTranslateSettingDetailActivity settings = openTranslateSettings(main);
+        // each row says what it sets
+        assertTrue(StartHarness.shows(settings.findViewById(ResourceIds.translateHintSwitch), "Hide the translation bar"));
+        assertTrue(StartHarness.shows(settings.findViewById(ResourceIds.defaultLanguageItem), "Translate into"));
         assertTrue(settings.findViewById(ResourceIds.defaultLanguageItem).performClick());
         StartHarness.settle();
         PopupWindow popup = shadowOf(harness.app).getLatestPopupWindow();
