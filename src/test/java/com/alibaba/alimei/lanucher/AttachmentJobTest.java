@@ -1,6 +1,7 @@
 package com.alibaba.alimei.lanucher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.alimei.biz.base.ui.library.activity.AttachmentPreviewActivity;
 import com.alibaba.alimei.biz.base.ui.library.widget.AttachItemView;
@@ -67,6 +69,7 @@ public class AttachmentJobTest {
         StartHarness.settle();
 
         Activity preview = harness.followTo(main, AttachmentPreviewActivity.class);
+        assertEquals("Preview online", ((TextView) preview.findViewById(R.id.btn_preview)).getText().toString());
         // the online preview's route opens the web page screen with the server's preview address
         preview.findViewById(R.id.btn_preview).performClick();
         StartHarness.settle();
@@ -90,6 +93,7 @@ public class AttachmentJobTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("Monday: setup\nTuesday: codebase tour\nWednesday: first task\n",
                 new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+        assertFalse("download progress left on screen", preview.findViewById(R.id.download_progress).isShown());
 
         // an image attachment: the image preview downloads it and shows it, its spinner gone
         main.getOnBackPressedDispatcher().onBackPressed();

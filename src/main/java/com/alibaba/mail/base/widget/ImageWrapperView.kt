@@ -203,9 +203,9 @@ class ImageWrapperView(
             val ipChange = `$ipChange`
             if (AndroidInstantRuntime.support(ipChange, "1028906925")) {
                 ipChange!!.`ipc$dispatch`("1028906925", arrayOf(this,e))
-                // Tile errors keep the scale view shown without a fallback.
                 return
             }
+          setImageWithGlide(imagePath)
         }
 
         override fun onPreviewReleased() {
