@@ -68,6 +68,7 @@ public class RecallJobTest {
         StartHarness.settle();
         View confirm = StartHarness.topRoot(participants);
         assertTrue("asks to recall", StartHarness.shows(confirm, "Recall this mail?"));
+        assertFalse("no progress wheel in a question", confirm.findViewById(com.alibaba.cloudmail.R.id.progress).isShown());
         assertTrue("cancel keeps it", StartHarness.clickText(confirm, "Cancel"));
         StartHarness.settle();
         assertTrue(StoreProbe.subjects(harness.server.store(), "bob@example.com", "inbox").contains("Quarterly plan"));
