@@ -66,10 +66,14 @@ public class SearchMailJobTest {
         EditText input = MailScreens.shownEditText(results);
         input.setText("zqxw");
         MailScreens.settleSearch();
-        assertFalse("the last word's mail is gone", shown(page(search, CMailAllSearchFragment.class), "Lunch on Friday?"));
+        View all = page(search, CMailAllSearchFragment.class);
+        assertFalse("the last word's mail is gone", shown(all, "Lunch on Friday?"));
+        assertTrue("the All tab says it found nothing", shown(all, "No results"));
+        assertFalse("with no empty headings", shown(all, "More contacts"));
         String more = search.getString(UiResourceIds.search_footer_text);
         View subject = fromServer(search, "Subject", CMailSubjectSearchFragment.class, more);
         assertTrue("the empty search says so", shown(subject, search.getString(UiResourceIds.searchResultTitleFormat, "zqxw")));
+        assertFalse("no search runs after the answer", shown(subject, "Searching…"));
 
         // the Subject, Attachments and Contacts tabs list what the server finds
         input.setText("budget");
@@ -82,6 +86,7 @@ public class SearchMailJobTest {
         View contacts = fromServer(search, "Contacts", CMailContactSearchFragment.class,
                 search.getString(UiResourceIds.footer_text));
         assertTrue(shown(contacts, "budget-one@example.com") && shown(contacts, "budget-two@example.com"));
+        assertFalse("nothing loads after the answer", shown(contacts, "Loading…"));
     }
 
     /** Opens the tab and taps its footer, which asks the server; the tab's page. */

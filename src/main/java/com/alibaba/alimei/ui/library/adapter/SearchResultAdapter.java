@@ -95,17 +95,19 @@ public class SearchResultAdapter extends MultiTypeAdapter<Object> {
 
     /**
      * Appends to items3 without clearing it, so every caller must clear items3 first or the
-     * sections are duplicated. All four sections are always emitted in this fixed order (contacts,
-     * mail, extra, attachments), each as a title string, its rows, a "more" row and a divider,
-     * even when the section has no rows.
+     * sections are duplicated. The sections that have rows are emitted in this fixed order (contacts,
+     * mail, extra, attachments), each as a title string, its rows, a "more" row and a divider.
      */
     private void rebuildItems() {
+        if (!contacts.isEmpty()) {
         items3.add(context.getString(UiResourceIds.contactsSectionTitle));
         items3.addAll(contacts);
         contactsHeader.text =context.getString(UiResourceIds.moreContacts);
         items3.add(contactsHeader);
         items3.add(new DividerItem());
+        }
 
+        if (!snippets.isEmpty()) {
         items3.add(context.getString(UiResourceIds.mailSectionTitle));
         items3.addAll(snippets);
         // The "more" texts are formatted from keyword at rebuild time, so setKeyword must be
@@ -113,18 +115,23 @@ public class SearchResultAdapter extends MultiTypeAdapter<Object> {
         snippetsMore.text = String.format(context.getString(UiResourceIds.moreResultsFormat), context.getString(UiResourceIds.mailSectionTitle), keyword);
         items3.add(snippetsMore);
         items3.add(new DividerItem());
+        }
 
+        if (!extraSnippets.isEmpty()) {
         items3.add(context.getString(UiResourceIds.extraSectionTitle));
         items3.addAll(extraSnippets);
         extraMore.text = String.format(context.getString(UiResourceIds.moreResultsFormat), context.getString(UiResourceIds.extraSectionTitle), keyword);
         items3.add(extraMore);
         items3.add(new DividerItem());
+        }
 
+        if (!attachments.isEmpty()) {
         items3.add(context.getString(UiResourceIds.attachmentsSectionTitle));
         items3.addAll(attachments);
         attachmentsMore.text = String.format(context.getString(UiResourceIds.moreAttachmentsFormat), keyword);
         items3.add(attachmentsMore);
         items3.add(new DividerItem());
+        }
 
         setItems(items3);
     }
@@ -140,7 +147,7 @@ public class SearchResultAdapter extends MultiTypeAdapter<Object> {
 
     /**
      * Keeps at most the first three non-null contacts in input order. A null or empty list empties
-     * the section, but its title, "more" row and divider are still shown.
+     * the section, which is then left out.
      */
     public void setContacts(List<MailContactSearchModel> aContacts) {
         items3.clear();
@@ -166,7 +173,7 @@ public class SearchResultAdapter extends MultiTypeAdapter<Object> {
 
     /**
      * Same rule as setContacts: at most three non-null attachments, and a null or empty list
-     * leaves the section empty with its frame intact.
+     * leaves the section out.
      */
     public void setAttachments(List<MailAttachmentSearchModel> list) {
         items3.clear();

@@ -435,6 +435,7 @@ public class CMailAllSearchFragment extends CMailBaseSearchFragment implements A
                         searchAdapter.setContacts(contactResults);
                         searchAdapter.setSnippets(snippetResults);
                         searchAdapter.setAttachments(attachmentResults);
+                        emptyHintView.setVisibility(searchAdapter.getCount() <= 0 ? View.VISIBLE : View.GONE);
                     }
                     break;
 
