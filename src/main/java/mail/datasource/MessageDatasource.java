@@ -2121,10 +2121,10 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
             }
         }
 
-        // With auto-save off, the local row is deleted, whichever kind of sync this was. With it
-        // on, the row is updated and attachment server ids are stored, but only when some column
-        // was actually set.
-        if(saveToSent) {
+        // A saved draft, or a sent mail with auto-save on, keeps its row: it is updated and
+        // attachment server ids are stored, but only when some column was actually set. A sent
+        // mail with auto-save off is deleted.
+        if(saveToSent || isSyncMailDraft) {
             updateMessage.where("_id=?", oldMailId);
             if(update) {
                 updateMessage.execute();

@@ -99,6 +99,8 @@ public class ComposeJobTest {
         MailFolderListView folders = OpenedMail.find(main.getWindow().getDecorView(), MailFolderListView.class);
         assertTrue(MailScreens.tapRow(folders, main.getString(R.string.mailui_folder_drafts)));
         StartHarness.settle();
+        assertEquals("the draft is listed once", 1,
+                java.util.Collections.frequency(MailScreens.listedSubjects(list), "Agenda draft"));
         MailScreens.scrollToRow(list, "Agenda draft").performClick();
         StartHarness.settle();
         Activity reopened = harness.followTo(main, MessageCompose.class);
