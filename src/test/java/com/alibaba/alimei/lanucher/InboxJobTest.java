@@ -63,6 +63,7 @@ public class InboxJobTest {
         TextView title = list.getView().findViewById(ResourceIds.title);
         assertTrue(title.getText().toString(), title.getText().toString().endsWith("(1)"));
         assertFalse(StoreProbe.isRead(harness.server.store(), StartHarness.ALICE, "Welcome to the team"));
+        assertFalse("no loading text while nothing loads", list.getView().findViewById(ResourceIds.loadingTextView).isShown());
 
         // scrolled to the end, the list loads the older mail from the server
         RecyclerView rows = MailScreens.find(list.getView(), RecyclerView.class);
