@@ -124,6 +124,11 @@ public class FolderSwitchJobTest {
         name.setText("Travel");
         GridView colors = add.findViewById(com.alibaba.cloudmail.R.id.gv_tag_color);
         assertTrue(colors.getAdapter().getCount() > 1);
+        // each colour draws its swatch, the picked one too
+        for (int i = 0; i < 2; i++) {
+            android.widget.TextView swatch = colors.getAdapter().getView(i, null, colors).findViewById(com.alibaba.cloudmail.R.id.iv_color);
+            assertFalse(swatch.getText().toString().trim().isEmpty());
+        }
         assertTrue(colors.performItemClick(colors.getAdapter().getView(1, null, colors), 1, 1));
         assertTrue(save.performClick());
         StartHarness.settle();
