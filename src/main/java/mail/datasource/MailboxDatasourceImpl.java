@@ -964,13 +964,12 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
     }
 
     /**
-     * Selects only type. The id comes from the argument, and other model fields keep their
-     * defaults. accountId -1 matches the id in any account.
+     * Selects the folder columns (type, server id, ...). accountId -1 matches the id in any account.
      */
     @Override
     public FolderModel queryFolderModelById(long accountId, long folderId) {
         Select select = new Select(Mailbox.class, getDatabaseName(), "Mailbox");
-        select.addColumns("type");
+        select.addColumns(folderColumns);
         select.where("_id = ?", folderId);
         if (accountId != -1) {
             select.and("accountKey = ?", accountId);

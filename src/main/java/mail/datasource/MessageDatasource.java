@@ -1821,7 +1821,8 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         return models;
     }
 
-    public void deleteMailByServerIdByUser(long accountId, String... mailServerIds){
+    public void deleteMailByServerIdByUser(long accountId, String accountName, String... mailServerIds){
+        List<MailSnippetModel> deleted = queryByServerIds(accountId, java.util.Arrays.asList(mailServerIds));
 
         String[] conditionParams = new String[mailServerIds.length];
         int i = 0;
@@ -1859,6 +1860,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
 
         int count = deleteMails.execute();
         SDKLogger.i("Delete " + count + " local mails");
+        notifyMails(accountId, accountName, null, null, deleted);
     }
 
     public List<MessageSync> queryAllWaitingDeleteList(long accountId) {
@@ -2681,7 +2683,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
 
     @Override
     public void deleteMailsByIds(long accountId, String accountName, String... mailServerIds) {
-        deleteMailByServerIdByUser(accountId, mailServerIds);
+        deleteMailByServerIdByUser(accountId, accountName, mailServerIds);
     }
 
     /**
@@ -2968,7 +2970,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         if (moveToTrash && trashFolderId > 0) {
             moveMailToNewFolder(accountId, trashFolderId, trashFolderServerId, mailServerIds);
         } else {
-            deleteMailByServerIdByUser(accountId, mailServerIds);
+            deleteMailByServerIdByUser(accountId, accountName, mailServerIds);
         }
     }
 

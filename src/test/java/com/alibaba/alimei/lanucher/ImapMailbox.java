@@ -89,6 +89,16 @@ public final class ImapMailbox extends ExternalResource {
         return subjects;
     }
 
+    /** Whether the mail of this subject in carol's server folder is flagged (starred). */
+    public boolean isFlagged(String folder, String subject) throws Exception {
+        for (com.icegreen.greenmail.store.StoredMessage m : server.getManagers().getImapHostManager().getFolder(carol, folder).getMessages()) {
+            if (subject.equals(m.getMimeMessage().getSubject()) && m.isSet(jakarta.mail.Flags.Flag.FLAGGED)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The subjects of the mails GreenMail delivered to this address (through its SMTP). */
     public java.util.List<String> deliveredTo(String address) throws Exception {
         java.util.List<String> subjects = new java.util.ArrayList<>();

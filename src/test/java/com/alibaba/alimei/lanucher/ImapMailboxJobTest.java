@@ -1,11 +1,13 @@
 package com.alibaba.alimei.lanucher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
 
+import com.alibaba.alimei.framework.ResultCallback;
 import com.alibaba.alimei.framework.SDKError;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.sdk.api.MailApi;
@@ -89,11 +91,17 @@ public class ImapMailboxJobTest {
         MailSnippetModel lunch = find(api, "Lunch on Friday");
         api.changeMailReadStatus(false, null, lunch.serverId);
         ImapMailbox.until("unread on the server", () -> mailbox.onServer("INBOX").contains("Lunch on Friday"));
+        // star (the detail's star: tag "1"), then unstar, on the server
+        ImapMailbox.<ResultCallback.Singleton>await(cb -> AlimeiSdkProxy.getMailAdditionalApi(ImapMailbox.CAROL).addMailTag(lunch.serverId, "1", cb));
+        assertTrue("starred on the server", mailbox.isFlagged("INBOX", "Lunch on Friday"));
+        ImapMailbox.<ResultCallback.Singleton>await(cb -> AlimeiSdkProxy.getMailAdditionalApi(ImapMailbox.CAROL).removeMailTag(lunch.serverId, "1", cb));
+        assertFalse("unstarred on the server", mailbox.isFlagged("INBOX", "Lunch on Friday"));
         FolderModel archive = ImapMailbox.<FolderModel>await(cb -> AlimeiSdkProxy.getFolderApi(ImapMailbox.CAROL).queryFolderByServerId("Archive", cb));
         api.moveMailToNewFolder(archive.getId(), null, find(api, "Budget draft").serverId);
         ImapMailbox.until("moved on the server", () -> mailbox.onServer("Archive").equals(Arrays.asList("Budget draft")));
         api.deleteMailByServerId(null, lunch.serverId);
         ImapMailbox.until("deleted on the server", () -> mailbox.onServer("INBOX").isEmpty());
+        ImapMailbox.until("gone from the list", () -> !MailScreens.listedSubjects(list).contains("Lunch on Friday"));
         // the next poll keeps them so
         api.startSyncNewMails("INBOX", false);
         api.startSyncNewMails("Archive", false);
