@@ -205,14 +205,14 @@ public class SyncMailsTask extends AccountBaseTask {
                 // Each batch is converted and stored as it arrives rather than after the sync
                 // finishes.
                 SyncMailResult mLastResult = MailConverter.buildNewMailsResult(SyncMailsTask.this.accountModel.getId(), SyncMailsTask.this.mailbox.mId, messages, SyncMailsTask.this.mailDataService);
-                // Notification is requested only on a full sync, since the action is
-                // "basic_SyncMail" only when no max UID was known.
+                // The oldest item is saved only on a full sync, since the action is
+                // "basic_SyncMail" only when no max UID was known; the list is told each time.
                 boolean needNotice = "basic_SyncMail".equals(message.action);
                 MailDataService dataService = SyncMailsTask.this.mailDataService;
                 long id = SyncMailsTask.this.accountModel.getId();
                 String accountName = SyncMailsTask.this.accountName;
                 long mailboxId = SyncMailsTask.this.mailbox.mId;
-                dataService.syncMailGroup(id, accountName, mailboxId, false, false, mLastResult, needNotice, needNotice, false, 5, CommonAdapterFacade.getMailApi(SyncMailsTask.this.accountName));
+                dataService.syncMailGroup(id, accountName, mailboxId, false, false, mLastResult, needNotice, true, false, 5, CommonAdapterFacade.getMailApi(SyncMailsTask.this.accountName));
             }
 
             @Override

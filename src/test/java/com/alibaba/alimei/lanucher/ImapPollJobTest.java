@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.lanucher.push.CommonTimingService;
 import com.alibaba.alimei.sdk.model.MailSnippetModel;
+import com.alibaba.alimei.ui.library.fragment.MailListFragmentEx;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,8 +41,13 @@ public class ImapPollJobTest {
 
     @Test
     public void pollFetchesNewImapMail() throws Exception {
+        // a mail there first, so that the poll's sync is an incremental one (a known max UID)
+        mailbox.deliver("erin@partner.org", "Kickoff", "Monday at nine.");
         MainActivity main = harness.logInAsAlice();
         ImapMailbox.addCarol(harness, main);
+        StartHarness.settle();
+        MailListFragmentEx list = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
+        ImapMailbox.until("carol's inbox is open", () -> MailScreens.listedSubjects(list).contains("Kickoff"));
         mailbox.deliver("dave@partner.org", "Quarterly numbers", "See the sheet.");
 
         // as AliMailApplication.onCreate starts it when an account exists
@@ -65,5 +71,6 @@ public class ImapPollJobTest {
         }
         service.destroy();
         assertTrue(subjects.toString(), subjects.contains("Quarterly numbers"));
+        ImapMailbox.until("the open inbox shows it", () -> MailScreens.listedSubjects(list).contains("Quarterly numbers"));
     }
 }
