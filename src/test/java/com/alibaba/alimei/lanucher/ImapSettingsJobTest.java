@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.alibaba.alimei.contact.interfaceimpl.activity.ContactMyInfoActivity;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.settinginterface.library.AliMailSettingInterface;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.account.api.FrameworkFacade;
+import app.contact.res.ContactIds;
+import app.res2.ViewIds;
 import app.account3.CommonAdapterFacade;
 
 /**
@@ -54,6 +57,21 @@ public class ImapSettingsJobTest {
         StartHarness.settle();
         AliMeiSettings hub = harness.followTo(main, AliMeiSettings.class);
 
+        // carol's row opens My info; its "IMAP/SMTP settings" stores the IMAP host changed there
+        assertTrue(MailScreens.tapRow(hub.findViewById(ViewIds.accountList), ImapMailbox.CAROL));
+        StartHarness.settle();
+        ContactMyInfoActivity card = harness.followTo(hub, ContactMyInfoActivity.class);
+        assertTrue(card.findViewById(ContactIds.companyItem).performClick());
+        StartHarness.settle();
+        Intent asked = shadowOf(card).peekNextStartedActivity();
+        Activity edit = harness.follow(card).get();
+        ((EditText) edit.findViewById(ResourceIds.imapServerEdit)).setText("localhost");
+        assertTrue(StartHarness.clickText(StartHarness.topRoot(edit), edit.getString(UiResourceIds.commonSettingsConfirm)));
+        StartHarness.returnResult(card, asked, edit);
+        ImapMailbox.until("the account's config has the new IMAP host",
+                () -> "localhost".equals(CommonAdapterFacade.getDefaultAccountApi().getAccountByMail(ImapMailbox.CAROL).getServer()));
+        card.finish();
+
         AliMailSettingInterface.getInterfaceImpl().nav2ImapSettingPage(hub, ImapMailbox.CAROL);
         StartHarness.settle();
         ImapAccountSettingsActivity page = harness.followTo(hub, ImapAccountSettingsActivity.class);
@@ -66,7 +84,7 @@ public class ImapSettingsJobTest {
         Activity servers = harness.follow(page).get();
         assertEquals(ImapMailbox.CAROL, text(servers, ResourceIds.imapEmailEdit));
         assertEquals(ImapMailbox.CAROL_PASSWORD, text(servers, ResourceIds.imapPasswordEdit));
-        assertEquals("127.0.0.1:3143", text(servers, ResourceIds.imapServerEdit) + ":" + text(servers, ResourceIds.imapPortEdit));
+        assertEquals("localhost:3143", text(servers, ResourceIds.imapServerEdit) + ":" + text(servers, ResourceIds.imapPortEdit));
         assertEquals("127.0.0.1:3025", text(servers, ResourceIds.smtpServerEdit) + ":" + text(servers, ResourceIds.smtpPortEdit));
         ((EditText) servers.findViewById(ResourceIds.smtpServerEdit)).setText("localhost");
         assertTrue(StartHarness.clickText(StartHarness.topRoot(servers), servers.getString(UiResourceIds.commonSettingsConfirm)));

@@ -27,6 +27,8 @@ import com.alibaba.alimei.contact.model.ContactModel;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.h5interface.library.AliMailH5Interface;
 import com.alibaba.alimei.widget.common.AvatarImageView;
+import com.alibaba.alimei.settinginterface.library.impl.activity.ImapAccountSettingsActivity;
+import com.alibaba.alimei.ui.library.MailPageRouter;
 import com.alibaba.mail.base.activity.base.BaseActivity;
 import com.alibaba.mail.base.dialog.MenuDialog;
 import com.alibaba.mail.base.ThrottledClickListener;
@@ -92,6 +94,8 @@ public class ContactOfMyInfoFragment extends AbsContactBaseFragment {
             presenter.onCropResult(resultCode, data);
         } else if (2 == requestCode) {
             presenter.onCameraResult(resultCode, data);
+        } else if (MailPageRouter.REQUEST_COMMON_SETTINGS == requestCode && resultCode == Activity.RESULT_OK && data != null) {
+            ImapAccountSettingsActivity.storeServers(presenter.getAccountName(), data);
         }
     }
 

@@ -341,9 +341,13 @@ public class ImapAccountSettingsActivity extends BaseSettingActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != MailPageRouter.REQUEST_COMMON_SETTINGS || resultCode != RESULT_OK || data == null) {
-            return;
+        if (requestCode == MailPageRouter.REQUEST_COMMON_SETTINGS && resultCode == RESULT_OK && data != null) {
+            storeServers(accountName, data);
         }
+    }
+
+    /** Logs the account in again with the servers the server settings page returned (also from My info). */
+    public static void storeServers(String accountName, Intent data) {
         CommonConfig config = data.getParcelableExtra("com.alibaba.alimei.demo.common.config");
         UserAccountModel stored = FrameworkFacade.getAccountApi().queryAccountByNameSync(accountName);
         MailSDKLoginModel login = new MailSDKLoginModel();
