@@ -87,6 +87,8 @@ public class FeedbackJobTest {
         int sent = StoreProbe.subjects(harness.server.store(), StartHarness.ALICE, "sent").size();
         ComposeJobTest.sendButton(compose.getWindow().getDecorView()).performClick();
         StartHarness.settle();
+        // each button says what it does: both send, the second with the phone number
+        assertTrue(StartHarness.shows(StartHarness.topRoot(compose), "Send with my phone number"));
         assertTrue(StartHarness.clickText(StartHarness.topRoot(compose), compose.getString(R.string.feedback_dialog_positive)));
         StartHarness.settle();
         assertEquals("the feedback mail is in alice's Sent", sent + 1,
