@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.settinginterface.library.impl.activity.AliMeiSettings;
 import com.alibaba.alimei.ui.library.ResourceIds;
+import com.alibaba.alimei.ui.library.activity.CMailSearchActivity;
+import com.alibaba.cloudmail.R;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.h5container.api.H5BridgeContext;
 import com.alipay.mobile.h5container.api.H5Event;
 import com.alipay.mobile.nebulacore.ui.H5StandInActivity;
+
+import androidx.viewpager.widget.ViewPager;
 
 import app.res2.ViewIds;
 
@@ -65,5 +69,15 @@ public class H5BridgeJobTest {
         assertNotNull("no answer", answer[0]);
         assertEquals(answer[0].toJSONString(), Boolean.TRUE, answer[0].get("isSuccess"));
         assertTrue(answer[0].toJSONString(), answer[0].toJSONString().contains(StartHarness.ALICE));
+
+        // searchMail opens the mail search with its text, on its scope's tab (2: subject)
+        JSONObject search = new JSONObject();
+        search.put("searchText", "Welcome");
+        search.put("searchScope", 2);
+        page.getPage().dispatch("searchMail", search, null);
+        StartHarness.settle();
+        CMailSearchActivity found = harness.followTo(page, CMailSearchActivity.class);
+        assertEquals("Welcome", found.getInputText());
+        assertEquals(2, ((ViewPager) found.findViewById(R.id.search_view_pager)).getCurrentItem());
     }
 }

@@ -175,10 +175,11 @@ public class MailInterfaceImpl extends AliMailInterface {
     }
 
     /**
-     * 空实现
+     * Opens the mail search of the current account with the text, on the tab of the scope.
      */
     @Override
     public void startSearch(Context context, String from, int type) {
+        MailPageRouter.openMailSearch(context, AlimeiSdkProxy.getAccountApi().getCurrentAccountName(), from, type);
     }
 
     /**

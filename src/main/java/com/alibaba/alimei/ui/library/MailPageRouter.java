@@ -40,8 +40,15 @@ public class MailPageRouter {
     }
 
     public static void openMailSearch(Context context, String accountName) {
+        openMailSearch(context, accountName, null, 0);
+    }
+
+    /** The search screen with a text to search for and its tab (0 all, 1 contact, 2 subject, 3 text, 4 attachment). */
+    public static void openMailSearch(Context context, String accountName, String text, int scope) {
         Bundle bundle = new Bundle();
         bundle.putString("account_name", accountName);
+        bundle.putString("search_text", text);
+        bundle.putInt("search_scope", scope);
         ActivityRouter.openUrlWithExtras(context, buildRoutePath("/page/mailsearch"), bundle);
     }
 
