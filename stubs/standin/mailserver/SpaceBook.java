@@ -123,6 +123,9 @@ public final class SpaceBook {
         if (parent == null || !parent.dir) {
             throw new MailStandInServer.Failure(200, "SpaceNotFound", "no such folder: " + parentItemId);
         }
+        if (taken(parent, name)) {
+            throw new MailStandInServer.Failure(200, "SpaceNameExists", name + " is there already");
+        }
         return add(space, parent, name, true, null).itemId;
     }
 

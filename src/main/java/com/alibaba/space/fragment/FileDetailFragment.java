@@ -296,6 +296,10 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
                 titleText.setText(fileName);
                 iconImage.setImageResource(fileType);
                 nameText.setText(fileName);
+                // size above, time of the last change below the name
+                ((TextView) infoView).setText(android.text.format.Formatter.formatFileSize(getActivity(), result.mSize));
+                ((TextView) extraView).setText(android.text.format.DateUtils.formatDateTime(getActivity(), result.mModifyTime,
+                        android.text.format.DateUtils.FORMAT_SHOW_DATE | android.text.format.DateUtils.FORMAT_SHOW_TIME));
 
                 boolean isDownloaded = result.hasDownload();
                 boolean isPaused = result.isPauseDownload();

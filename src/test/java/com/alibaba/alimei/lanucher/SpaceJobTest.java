@@ -32,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,6 +52,7 @@ import standin.mailserver.SpaceBook;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SpaceJobTest {
 
     @Rule
@@ -71,6 +74,11 @@ public class SpaceJobTest {
         StartHarness.settle();
         assertTrue(StartHarness.shows(StartHarness.topRoot(home), "Reports"));
         assertTrue(StartHarness.shows(StartHarness.topRoot(home), "plan.txt"));
+        // the bar reads Back | Search files | +, and the tab labels show whole under their icons
+        StartHarness.screenshot(home, "space-home");
+        assertEquals(1, countShown(home.getWindow().getDecorView(), home.getString(R.string.space_search_hint)));
+        android.widget.TextView myFiles = (android.widget.TextView) findShown(home.getWindow().getDecorView(), home.getString(R.string.space_my_files));
+        assertTrue(myFiles.getCompoundPaddingTop() + myFiles.getLineHeight() <= myFiles.getHeight());
 
         // New folder
         pickMenu(home, home.getString(R.string.space_create_dir));
@@ -80,6 +88,15 @@ public class SpaceJobTest {
         StartHarness.settle();
         assertTrue(StartHarness.shows(StartHarness.topRoot(home), "Budget"));
         assertNotNull(book.find(alice, null, "/#user/Budget/"));
+        // a name that is taken: the server refuses it and the page shows its words
+        pickMenu(home, home.getString(R.string.space_create_dir));
+        dialog = StartHarness.topRoot(home);
+        firstEditText(dialog).setText("Budget");
+        assertTrue(StartHarness.clickText(dialog, home.getString(android.R.string.ok)));
+        StartHarness.settle();
+        assertTrue(ShadowToast.getTextOfLatestToast() + "", ShadowToast.getTextOfLatestToast() != null
+                ? ShadowToast.getTextOfLatestToast().contains("Budget is there already")
+                : StartHarness.shows(ShadowToast.getLatestToast().getView(), "Budget is there already"));
 
         // Download a file of the space from its detail screen
         ListView files = fileList(home);
@@ -87,6 +104,12 @@ public class SpaceJobTest {
         files.performItemClick(files.getChildAt(plan), plan, files.getItemIdAtPosition(plan));
         StartHarness.settle();
         FileDetailActivity detail = harness.followTo(home, FileDetailActivity.class);
+        StartHarness.settle();
+        StartHarness.screenshot(detail, "space-file-detail");
+        // its size and time of change, and one "More"
+        assertTrue(StartHarness.shows(detail.getWindow().getDecorView(), android.text.format.Formatter.formatFileSize(detail, 16)));
+        assertTrue(((android.widget.TextView) detail.findViewById(R.id.space_info_bottom)).getText().length() > 0);
+        assertEquals(1, countShown(detail.getWindow().getDecorView(), detail.getString(R.string.note_icon_more)));
         View download = detail.findViewById(R.id.space_btn_download);
         assertTrue(download.isShown());
         assertTrue(download.performClick());
@@ -175,6 +198,39 @@ public class SpaceJobTest {
         int item = position(items, text);
         items.performItemClick(items.getChildAt(item), item, item);
         StartHarness.settle();
+    }
+
+    /** How many shown text views read exactly this text. */
+    private static int countShown(View root, String text) {
+        if (!root.isShown()) {
+            return 0;
+        }
+        if (root instanceof android.widget.TextView) {
+            return text.equals(((android.widget.TextView) root).getText().toString()) ? 1 : 0;
+        }
+        int count = 0;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                count += countShown(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
+        return count;
+    }
+
+    /** The shown text view reading exactly this text. */
+    private static View findShown(View root, String text) {
+        if (root instanceof android.widget.TextView && root.isShown() && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static ListView fileList(HomePageActivity home) {
