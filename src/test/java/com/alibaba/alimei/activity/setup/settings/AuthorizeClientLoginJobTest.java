@@ -43,6 +43,13 @@ public class AuthorizeClientLoginJobTest {
         assertEquals(activity.getString(R.string.alm_client_login), title.getText().toString());
         assertEquals(View.VISIBLE, next.getVisibility());
         assertEquals(activity.getString(R.string.alm_add_authorize_code), next.getText().toString());
+        // laid out as on a phone: the button at the bar's right end, apart from the centred title
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        assertEquals(activity.findViewById(R.id.title_bar).getWidth(), next.getRight());
+        assertTrue(next.getLeft() >= activity.findViewById(R.id.titleView).getRight());
 
         activity.findViewById(R.id.title_back).performClick();
         assertTrue(activity.isFinishing());
