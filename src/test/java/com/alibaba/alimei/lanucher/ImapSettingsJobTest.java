@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.alibaba.alimei.contact.interfaceimpl.activity.ContactMyInfoActivity;
+import com.alibaba.alimei.framework.SDKError;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.settinginterface.library.AliMailSettingInterface;
@@ -25,6 +26,8 @@ import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import app.account.api.FrameworkFacade;
 import app.contact.res.ContactIds;
@@ -38,6 +41,7 @@ import app.account3.CommonAdapterFacade;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImapSettingsJobTest {
 
     private final StartHarness harness = new StartHarness();
@@ -100,5 +104,17 @@ public class ImapSettingsJobTest {
         }
         assertEquals(1, FrameworkFacade.getAccountApi().queryAllAccountsSync().size());
         assertTrue("the page closes", page.isFinishing());
+
+        // the hub's "Add account" with a wrong password says so, as the drawer's does
+        assertTrue(MailScreens.tapRow(hub.findViewById(ViewIds.accountList), hub.getString(app.res2.StringIds.addAccount)));
+        StartHarness.settle();
+        Activity login = harness.follow(hub).get();
+        StartHarness.logIn(login, ImapMailbox.CAROL, "not-carols");
+        StartHarness.screenshot(login, "imap-password-page");
+        // the password page covers the account page it is added over
+        android.graphics.drawable.Drawable cover = StartHarness.currentPage(login).getBackground();
+        assertTrue(cover instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) cover).getAlpha() == 255);
+        assertTrue(StartHarness.shows(ShadowToast.getLatestToast().getView(), login.getString(com.alibaba.cloudmail.R.string.common_login_failed)));
+        assertTrue(StartHarness.shows(ShadowToast.getLatestToast().getView(), SDKError.CommonAccountIncomingAuthError.getErrorMsg()));
     }
 }
