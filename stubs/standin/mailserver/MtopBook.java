@@ -34,6 +34,8 @@ public final class MtopBook {
     public static final String GATEWAY = "/gw/";
     public static final String PACKAGES = "/mtop/package/";
     public static final String PATCHES = "/mtop/patch/";
+    /** The patch platform's page that a scanned patch test code names (HOST_URL_PATCH_TEST points it here). */
+    public static final String PATCH_INFO = "/rpc/apatch/get_instant_patch_by.json";
     static final String UPDATE_API = "mtop.client.mudp.update";
     /** GetUpdateResponseData.RemindStrategy.REMIND */
     static final int REMIND = 1;
@@ -60,6 +62,7 @@ public final class MtopBook {
         server.addStream(GATEWAY, book::gateway);
         server.addStream(PACKAGES, book::download);
         server.addStream(PATCHES, book::downloadPatch);
+        server.addStream(PATCH_INFO, book::patchInfo);
         BOOKS.put(server, book);
         return book;
     }
@@ -168,6 +171,19 @@ public final class MtopBook {
             } else {
                 send(exchange, 200, "application/vnd.android.package-archive", bytes);
             }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** Answers a scanned patch code's page with the released patch as "instantpatch". */
+    private void patchInfo(HttpExchange exchange) throws IOException {
+        try {
+            JsonObject answer = new JsonObject();
+            synchronized (this) {
+                answer.add("data", update(patchBase));
+            }
+            send(exchange, 200, "application/json;charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
         } finally {
             exchange.close();
         }

@@ -16,6 +16,7 @@ import com.alibaba.android.dingtalk.instant.listener.OnApplyPatchListener;
 import com.alibaba.android.dingtalk.instant.processor.BaseLanvaLioProcessor;
 import com.alibaba.android.dingtalk.instant.processor.InstantRunProcessor;
 import com.alibaba.alimei.restfulapi.support.IOUtils;
+import com.alibaba.alimei.restfulapi.support.Settings;
 import com.android.alibaba.ip.common.IPatchVerifier;
 import com.android.alibaba.ip.runtime.Paths;
 import com.android.alibaba.ip.server.FileManager;
@@ -214,7 +215,9 @@ public class InstantPatchManager {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        Request request = new Request.Builder().url(url)
+        // the patch platform's host, unless a setting points it at another machine (a test environment)
+        String host = Settings.getProperty("HOST_URL_PATCH_TEST", null);
+        Request request = new Request.Builder().url(host == null ? url : url.replaceFirst("^https?://[^/]+", host))
                 .addHeader("User-Agent", AppUtils.getUserAgent(ArtifactRegistry.getContext())).
                         build();
 

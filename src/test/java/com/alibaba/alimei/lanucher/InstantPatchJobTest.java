@@ -70,6 +70,15 @@ public class InstantPatchJobTest {
         assertEquals(1, handed.size());
         assertEquals(4, handed.get(0).patchVersion);
         assertEquals(MtopBook.md5Of(patch), handed.get(0).getMd5());
+
+        // a scanned test code of this version: its patch is fetched from the patch platform and handed on
+        book.releasePatch(AppUtils.getAppVersionName(harness.app), 5, patch, MtopBook.md5Of(patch));
+        assertTrue(InstantPatchManager.getInstance().processTestText("{\"dynamicdeploy\":{\"targetversion\":\""
+                + AppUtils.getAppVersionName(harness.app) + "\",\"url\":\"http://patch-test.example/rpc/apatch/get_instant_patch_by.json?id=5\"}}"));
+        awaitDownload(book, 5);
+        handed = InstantPatcher.handedPatches();
+        assertEquals(2, handed.size());
+        assertEquals(5, handed.get(1).patchVersion);
     }
 
     private static void awaitDownload(MtopBook book, int version) {
