@@ -77,6 +77,7 @@ public class H5BridgeJobTest {
         page.getPage().dispatch("searchMail", search, null);
         StartHarness.settle();
         CMailSearchActivity found = harness.followTo(page, CMailSearchActivity.class);
+        MailScreens.settleSearch();
         assertEquals("Welcome", found.getInputText());
         assertEquals(2, ((ViewPager) found.findViewById(R.id.search_view_pager)).getCurrentItem());
     }
