@@ -107,7 +107,8 @@ public class SpaceJobTest {
         StartHarness.settle();
         StartHarness.screenshot(detail, "space-file-detail");
         // its size and time of change, and one "More"
-        assertTrue(StartHarness.shows(detail.getWindow().getDecorView(), android.text.format.Formatter.formatFileSize(detail, 16)));
+        assertEquals(android.text.format.Formatter.formatFileSize(detail, 16), ((android.widget.TextView) detail.findViewById(R.id.space_info_top)).getText().toString());
+        assertTrue(detail.findViewById(R.id.space_info_top).isShown());
         assertTrue(((android.widget.TextView) detail.findViewById(R.id.space_info_bottom)).getText().length() > 0);
         assertEquals(1, countShown(detail.getWindow().getDecorView(), detail.getString(R.string.note_icon_more)));
         View download = detail.findViewById(R.id.space_btn_download);
