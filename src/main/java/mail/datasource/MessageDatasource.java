@@ -2946,10 +2946,6 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         update.columnAnd("_id", mailId);
         update.columnAnd("accountKey", accountId);
         update.execute();
-        // the list shows the new snippet in place of "(No text)"
-        Select changed = messageSelect();
-        changed.columnAnd("_id", mailId);
-        notifyMails(accountId, accountName, null, toSnippets(changed.<Message>execute()), null);
     }
 
     @Override
