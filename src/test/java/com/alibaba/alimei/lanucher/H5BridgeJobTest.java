@@ -72,13 +72,15 @@ public class H5BridgeJobTest {
 
         // searchMail opens the mail search with its text, on its scope's tab (2: subject)
         JSONObject search = new JSONObject();
-        search.put("searchText", "Welcome");
+        search.put("searchText", "Lunch");
         search.put("searchScope", 2);
         page.getPage().dispatch("searchMail", search, null);
         StartHarness.settle();
         CMailSearchActivity found = harness.followTo(page, CMailSearchActivity.class);
-        MailScreens.settleSearch();
-        assertEquals("Welcome", found.getInputText());
+        // the search is handed on once the pages show (300 ms)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        StartHarness.settle();
+        assertEquals("Lunch", found.getInputText());
         assertEquals(2, ((ViewPager) found.findViewById(R.id.search_view_pager)).getCurrentItem());
     }
 }
