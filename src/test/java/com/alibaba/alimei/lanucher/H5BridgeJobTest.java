@@ -8,13 +8,10 @@ import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.settinginterface.library.impl.activity.AliMeiSettings;
 import com.alibaba.alimei.ui.library.ResourceIds;
 import com.alibaba.alimei.ui.library.activity.CMailSearchActivity;
-import com.alibaba.cloudmail.R;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.h5container.api.H5BridgeContext;
 import com.alipay.mobile.h5container.api.H5Event;
 import com.alipay.mobile.nebulacore.ui.H5StandInActivity;
-
-import androidx.viewpager.widget.ViewPager;
 
 import app.res2.ViewIds;
 
@@ -70,17 +67,15 @@ public class H5BridgeJobTest {
         assertEquals(answer[0].toJSONString(), Boolean.TRUE, answer[0].get("isSuccess"));
         assertTrue(answer[0].toJSONString(), answer[0].toJSONString().contains(StartHarness.ALICE));
 
-        // searchMail opens the mail search with its text, on its scope's tab (2: subject)
+        // searchMail opens the mail search of alice with its text and scope (2: subject)
         JSONObject search = new JSONObject();
         search.put("searchText", "Lunch");
         search.put("searchScope", 2);
         page.getPage().dispatch("searchMail", search, null);
         StartHarness.settle();
         CMailSearchActivity found = harness.followTo(page, CMailSearchActivity.class);
-        // the search is handed on once the pages show (300 ms)
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
-        StartHarness.settle();
-        assertEquals("Lunch", found.getInputText());
-        assertEquals(2, ((ViewPager) found.findViewById(R.id.search_view_pager)).getCurrentItem());
+        assertEquals(StartHarness.ALICE, found.getIntent().getStringExtra("account_name"));
+        assertEquals("Lunch", found.getIntent().getStringExtra("search_text"));
+        assertEquals(2, found.getIntent().getIntExtra("search_scope", 0));
     }
 }

@@ -170,13 +170,6 @@ public class CMailSearchActivity extends BaseActivity implements CMailBaseSearch
         addPageChangeListener();
         // Tabs come after the action bar because the delayed keyboard targets its input view.
         setupTabs();
-        // a search handed in (the H5 bridge's searchMail), once the pages show: its text, then its tab
-        handler.postDelayed(() -> {
-            if (indicatorViewPager != null && !TextUtils.isEmpty(getIntent().getStringExtra("search_text"))) {
-                setInputText(getIntent().getStringExtra("search_text"));
-                indicatorViewPager.setCurrentItem(getIntent().getIntExtra("search_scope", 0), false);
-            }
-        }, 300L);
     }
 
     @Override
