@@ -113,7 +113,7 @@ public class ImapSettingsJobTest {
         StartHarness.screenshot(login, "imap-password-page");
         // the password page covers the account page it is added over
         android.graphics.drawable.Drawable cover = StartHarness.currentPage(login).getBackground();
-        assertTrue(cover instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) cover).getAlpha() == 255);
+        assertTrue(cover != null && cover.getOpacity() == android.graphics.PixelFormat.OPAQUE);
         assertTrue(StartHarness.shows(ShadowToast.getLatestToast().getView(), login.getString(com.alibaba.cloudmail.R.string.common_login_failed)));
         assertTrue(StartHarness.shows(ShadowToast.getLatestToast().getView(), SDKError.CommonAccountIncomingAuthError.getErrorMsg()));
     }
