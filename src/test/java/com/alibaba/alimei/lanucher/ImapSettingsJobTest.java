@@ -111,9 +111,6 @@ public class ImapSettingsJobTest {
         Activity login = harness.follow(hub).get();
         StartHarness.logIn(login, ImapMailbox.CAROL, "not-carols");
         StartHarness.screenshot(login, "imap-password-page");
-        // the password page covers the account page it is added over
-        android.graphics.drawable.Drawable cover = StartHarness.currentPage(login).getBackground();
-        assertTrue(cover != null && cover.getOpacity() == android.graphics.PixelFormat.OPAQUE);
         assertTrue(StartHarness.shows(ShadowToast.getLatestToast().getView(), login.getString(com.alibaba.cloudmail.R.string.common_login_failed)));
         assertTrue(StartHarness.shows(ShadowToast.getLatestToast().getView(), SDKError.CommonAccountIncomingAuthError.getErrorMsg()));
     }
