@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.settinginterface.library.impl.activity.AliMeiSettings;
 import com.alibaba.alimei.ui.library.ResourceIds;
+import com.alibaba.alimei.ui.library.activity.CMailSearchActivity;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.h5container.api.H5BridgeContext;
 import com.alipay.mobile.h5container.api.H5Event;
@@ -65,5 +66,16 @@ public class H5BridgeJobTest {
         assertNotNull("no answer", answer[0]);
         assertEquals(answer[0].toJSONString(), Boolean.TRUE, answer[0].get("isSuccess"));
         assertTrue(answer[0].toJSONString(), answer[0].toJSONString().contains(StartHarness.ALICE));
+
+        // searchMail opens the mail search of alice with its text and scope (2: subject)
+        JSONObject search = new JSONObject();
+        search.put("searchText", "Lunch");
+        search.put("searchScope", 2);
+        page.getPage().dispatch("searchMail", search, null);
+        StartHarness.settle();
+        CMailSearchActivity found = harness.followTo(page, CMailSearchActivity.class);
+        assertEquals(StartHarness.ALICE, found.getIntent().getStringExtra("account_name"));
+        assertEquals("Lunch", found.getIntent().getStringExtra("search_text"));
+        assertEquals(2, found.getIntent().getIntExtra("search_scope", 0));
     }
 }
