@@ -1,7 +1,8 @@
 package com.alibaba.alimei.base.utils;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+
+import com.alibaba.cloudmail.util.ThumbnailDecoder;
 
 /**
  * Picture decoding for thumbnails.
@@ -13,16 +14,6 @@ public class BitmapUtils {
      * height; null when the file can't be decoded.
      */
     public static Bitmap decodeBitmap(String path, int width, int height) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        int sampleSize = 1;
-        while (width > 0 && height > 0
-                && options.outWidth / (sampleSize * 2) >= width && options.outHeight / (sampleSize * 2) >= height) {
-            sampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sampleSize;
-        return BitmapFactory.decodeFile(path, options);
+        return ThumbnailDecoder.decode(path, width, height);
     }
 }
