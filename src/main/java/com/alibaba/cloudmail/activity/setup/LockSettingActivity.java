@@ -95,6 +95,11 @@ public class LockSettingActivity extends AccountSetupActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
+        inflateBaseLayout();
+    }
+
+    /** Shows the switch and the modify row as the stored lock setting stands. */
+    public void inflateBaseLayout() {
         if (LockManager.isLockSwitchOn(this)) {
             modifyView.setVisibility(View.VISIBLE);
             toggleButton.setChecked(true);

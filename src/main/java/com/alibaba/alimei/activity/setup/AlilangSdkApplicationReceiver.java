@@ -6,27 +6,32 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.alibaba.alimei.guesturelock.LockManager;
 import com.alibaba.alimei.util.AppState;
+
+import app.account.util.MailUtils;
+import app.account4.MailFacade;
 
 /**
  * sdk broadcast .判断统一的key跟action
  */
-public class AlilangSdkResetLockReceiver extends BroadcastReceiver {
+public class AlilangSdkApplicationReceiver extends BroadcastReceiver {
 
-    private LockSettingActivity lockSettingActivity;
+    private Context appContext;
 
     /**
-     * Holds the activity strongly while LocalBroadcastManager holds this receiver. Unregister
-     * before the activity goes away so it can be collected.
+     * The context is stored exactly as passed, and only while logged in. register needs it to be
+     * non-null.
      */
-    public AlilangSdkResetLockReceiver(LockSettingActivity lockSettingActivity) {
-        if (AlimeiLoginActivity.isLoggedIn()) {
-            this.lockSettingActivity = lockSettingActivity;
+    public AlilangSdkApplicationReceiver(Context context) {
+        if (MailUtils.isLoggedIn()) {
+            this.appContext = context;
         }
     }
 
 
+    /**
+     * Both actions share one static filter, and onReceive checks the action again.
+     */
     private static IntentFilter filter = new IntentFilter("com.alibaba.alilang.sdk.broadcast");
 
     static {
@@ -37,10 +42,8 @@ public class AlilangSdkResetLockReceiver extends BroadcastReceiver {
      * 注册广播
      */
     public void register() {
-        // The activity reference is only set while logged in. Registering after a logged-out
-        // construction would pass a null context.
-        if (AlimeiLoginActivity.isLoggedIn()) {
-            LocalBroadcastManager.getInstance(lockSettingActivity).registerReceiver(this, filter);
+        if (MailUtils.isLoggedIn()) {
+            LocalBroadcastManager.getInstance(appContext).registerReceiver(this, filter);
         }
     }
 
@@ -48,10 +51,11 @@ public class AlilangSdkResetLockReceiver extends BroadcastReceiver {
      * 取消广播注册
      */
     public void unregister() {
-        if (AlimeiLoginActivity.isLoggedIn()) {
+        if (MailUtils.isLoggedIn()) {
             try {
-                LocalBroadcastManager.getInstance(lockSettingActivity).unregisterReceiver(this);
-            } catch (Exception e) {
+                // Catches Throwable, so any failure to unregister is ignored.
+                LocalBroadcastManager.getInstance(appContext).unregisterReceiver(this);
+            } catch (Throwable e) {
             }
         }
     }
@@ -63,15 +67,13 @@ public class AlilangSdkResetLockReceiver extends BroadcastReceiver {
             if ("com.alibaba.alilang.sdk.broadcast".equals(action) || "com.alibaba.alilang.sdk.broadcast_other".equals(action)) {
                 try {
                     String tag = intent.getStringExtra("alilang_sdk_tag");
-                    // On locus success, the lock switch is enabled before the layout is rebuilt,
-                    // so the rebuilt view reflects it. Any other tag closes the lock settings
-                    // screen.
+                    // The locus-success tag only sets AppState.background. Any other tag,
+                    // including a missing one, clears the default account's data (the mail lists
+                    // reload from the emptied store).
                     if ("alilang_sdk_locus_success".equals(tag)) {
                         AppState.background = true;
-                        LockManager.setSwitchEnabled(lockSettingActivity, true);
-                        lockSettingActivity.inflateBaseLayout();
                     } else {
-                        lockSettingActivity.finish();
+                        MailFacade.getAccountAdditionalApi().resetData(MailFacade.getAccountApi().getDefaultAccountName(), null);
                     }
                 } catch (Exception ignore) {
                     ignore.printStackTrace();
