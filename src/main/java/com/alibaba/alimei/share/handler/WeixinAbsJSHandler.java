@@ -43,7 +43,7 @@ public abstract class WeixinAbsJSHandler<T> extends AbsJSShareHandler {
                 });
             }
         };
-        ThreadPoolManager.getExecutor(ThreadPriority.NORMAL).execute(task);
+        ThreadPoolManager.getInstance(ThreadPriority.NORMAL).execute(task);
         // Always returns null; the share completes later and asynchronously.
         return null;
     }

@@ -16,13 +16,18 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.alibaba.alimei.activity.AlimeiActionBarBaseActivity;
-import com.alibaba.alimei.base.log.AlimeiLogger;
-import com.alibaba.alimei.framework.AccountManager;
 import com.alibaba.alimei.framework.SDKListener;
+import com.alibaba.alimei.framework.account.AccountApi;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
+import com.alibaba.alimei.framework.model.WebTokenModel;
 import com.alibaba.alimei.framework.exception.SdkException;
 import com.alibaba.alimei.share.handler.AbsJSShareHandler;
 import com.alibaba.alimei.share.weinxin.WeixinShareUtil;
 import com.alibaba.cloudmail.R;
+
+import app.account.api.FrameworkFacade;
+import app.log4.Logger2;
+import app.account.api.Callback2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,14 +58,14 @@ public class ShareActivity extends AlimeiActionBarBaseActivity {
     }
 
     private void loadUrl() {
-        SDKListener listener = new SDKListener<String>() {
+        final SDKListener<String> listener = new SDKListener<String>() {
             @Override
             public void onException(SdkException exception) {
             }
 
             @Override
             public void onSuccess(String token) {
-                AlimeiLogger.debug("ShareActivity", "web token received, empty = " + TextUtils.isEmpty(token));
+                Logger2.debug("ShareActivity", "web token received, empty = " + TextUtils.isEmpty(token));
                 if (!TextUtils.isEmpty(token)) {
                     final String url = "https://invite.example/activity/100?userToken=" + token;
                     // The WebView may only be touched on the UI thread, so the load is posted
@@ -77,8 +82,20 @@ public class ShareActivity extends AlimeiActionBarBaseActivity {
                 }
             }
         };
-        String defaultAccountName = AccountManager.getInstance().getDefaultAccountName();
-        AccountManager.getInstance().getWebToken(defaultAccountName, listener);
+        AccountApi accountApi = FrameworkFacade.getAccountApi();
+        String defaultAccountName = accountApi.getDefaultAccountName();
+        accountApi.getWebToken(defaultAccountName, accountApi.getAccessToken(defaultAccountName), 0,
+                "https://invite.example/activity/100", new Callback2<WebTokenModel>() {
+                    @Override
+                    public void onSuccess(WebTokenModel model) {
+                        listener.onSuccess(model != null ? model.getWebToken() : null);
+                    }
+
+                    @Override
+                    public void onException(AlimeiSdkException exception) {
+                        listener.onException(exception);
+                    }
+                });
     }
 
     @Override
@@ -111,13 +128,13 @@ public class ShareActivity extends AlimeiActionBarBaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                AlimeiLogger.debug("ShareActivity", "url = " + url);
+                Logger2.debug("ShareActivity", "url = " + url);
                 mBridgePage = isBridgeUrl(url);
                 // Once the activity page has loaded, the WeChat install state is pushed into
                 // window.MailBridge.receive, with the JSON inlined as a JavaScript literal.
                 if (url.startsWith("https://invite.example/activity/100")) {
                     JSONObject weixinInstall = WeixinShareUtil.getWeixinInstall(ShareActivity.this);
-                    AlimeiLogger.info("ShareActivity", "init = " + weixinInstall.toString());
+                    Logger2.info("ShareActivity", "init = " + weixinInstall.toString());
                     if (mWebView != null) {
                         mWebView.loadUrl("javascript:window.MailBridge.receive(" + weixinInstall + ")");
                     }
@@ -128,12 +145,12 @@ public class ShareActivity extends AlimeiActionBarBaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                AlimeiLogger.debug("ShareActivity", "overload url = " + url);
+                Logger2.debug("ShareActivity", "overload url = " + url);
                 boolean override;
                 // Only http and https navigations stay in this WebView. Returning true cancels
                 // every other scheme, and an empty URL, without opening it anywhere.
                 if ((!TextUtils.isEmpty(url)) && ((url.startsWith("http://")) || (url.startsWith("https://")))) {
-                    AlimeiLogger.debug("ShareActivity", "overload right url = " + url);
+                    Logger2.debug("ShareActivity", "overload right url = " + url);
                     override = false;
                 } else {
                     override = true;
@@ -143,7 +160,7 @@ public class ShareActivity extends AlimeiActionBarBaseActivity {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                AlimeiLogger.debug("ShareActivity", "errorCode:" + errorCode + " description:" + description + " failingUrl:" + failingUrl);
+                Logger2.debug("ShareActivity", "errorCode:" + errorCode + " description:" + description + " failingUrl:" + failingUrl);
             }
         });
         loadUrl();
@@ -206,7 +223,7 @@ public class ShareActivity extends AlimeiActionBarBaseActivity {
                 jsonObject = new JSONObject(json);
             } catch (JSONException exception) {
                 exception.printStackTrace();
-                AlimeiLogger.debug("ShareActivity", "parse js json failed, json = " + json);
+                Logger2.debug("ShareActivity", "parse js json failed, json = " + json);
                 jsonObject = null;
             }
             if (jsonObject != null) {
@@ -246,7 +263,7 @@ public class ShareActivity extends AlimeiActionBarBaseActivity {
                 ShareActivity.this.mProgressBar.setVisibility(8);
             }
             ShareActivity.this.mProgressBar.setProgress(progress);
-            AlimeiLogger.debug("ShareActivity", "page changed progress = " + progress);
+            Logger2.debug("ShareActivity", "page changed progress = " + progress);
         }
     }
 }

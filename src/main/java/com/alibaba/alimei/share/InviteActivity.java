@@ -18,14 +18,19 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.alibaba.alimei.activity.AlimeiActionBarBaseActivity;
-import com.alibaba.alimei.base.log.Logger2;
-import com.alibaba.alimei.framework.AlimeiFramework;
 import com.alibaba.alimei.framework.SDKListener;
+import com.alibaba.alimei.framework.account.AccountApi;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
+import com.alibaba.alimei.framework.model.WebTokenModel;
 import com.alibaba.alimei.framework.exception.SdkException;
 import com.alibaba.alimei.share.handler.AbsJSShareHandler;
-import com.alibaba.alimei.share.model.ShareInfo;
+import com.alibaba.alimei.settinginterface.library.impl.share.model.ShareInfo;
 import com.alibaba.alimei.share.weinxin.WeixinShareUtil;
 import com.alibaba.cloudmail.R;
+
+import app.account.api.FrameworkFacade;
+import app.log4.Logger2;
+import app.account.api.Callback2;
 
 import java.lang.ref.WeakReference;
 
@@ -145,9 +150,21 @@ public class InviteActivity extends AlimeiActionBarBaseActivity {
 	
 	
 	private void loadUrl() {
-		RequestWebToken requestToken =  new RequestWebToken(this);
-		String accountName = AlimeiFramework.getAccountApi().getDefaultAccountName();
-		AlimeiFramework.getAccountApi().getWebToken(accountName, requestToken);
+		final RequestWebToken requestToken =  new RequestWebToken(this);
+		AccountApi accountApi = FrameworkFacade.getAccountApi();
+		String accountName = accountApi.getDefaultAccountName();
+		accountApi.getWebToken(accountName, accountApi.getAccessToken(accountName), 0, mShareInfo.h5Url,
+				new Callback2<WebTokenModel>() {
+					@Override
+					public void onSuccess(WebTokenModel model) {
+						requestToken.onSuccess(model != null ? model.getWebToken() : null);
+					}
+
+					@Override
+					public void onException(AlimeiSdkException exception) {
+						requestToken.onException(exception);
+					}
+				});
 	}
 	
 	@Override
