@@ -7,13 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.alimei.activity.photo.AttachmentPhotoListActivity;
+import com.alibaba.alimei.activity.setup.AlilangSdkApplicationReceiver;
+import com.alibaba.alimei.activity.setup.AlilangSdkResetLockReceiver;
+import com.alibaba.alimei.activity.setup.settings.view.MailToggleBotton;
 import com.alibaba.alimei.activity.setup.settings.SettingsEditTextActivity;
 import com.alibaba.alimei.lanucher.HostAliMailApplication;
 import com.alibaba.alimei.lanucher.StartHarness;
+import com.alibaba.alimei.settinginterface.library.impl.share.model.ShareInfo;
+import com.alibaba.alimei.share.InviteActivity;
+import com.alibaba.alimei.share.JSShareHandlerFactory;
+import com.alibaba.alimei.share.ShareActivity;
+import com.alibaba.alimei.share.ShareConstants;
+import com.alibaba.alimei.util.AppState;
+import com.alibaba.cloudmail.activity.setup.LockSettingActivity;
 import com.alibaba.cloudmail.R;
 import com.aliyun.lunar.ILunarService;
 import com.aliyun.lunar.LunarService;
@@ -24,12 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J52: middle-version screens with no newest copy, each started by its manifest entry with the
  * extras its callers send. The text editor cuts the value to the length it is given and hands the
  * edited text back; the album list shows its title and its close button leaves it; the lunar service
- * names the day of the 2016 spring festival (8 February) by that festival.
+ * names the day of the 2016 spring festival (8 February) by that festival. Logged in: the share and
+ * invite pages load their page with the account's web token, a WeChat share tells that WeChat is
+ * missing, and the Alilang SDK's broadcasts pass the gesture check and switch the lock on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -66,5 +81,47 @@ public class MiddleScreensJobTest {
         LunarService service = Robolectric.buildService(LunarService.class, lunar).create().get();
         ILunarService binder = ILunarService.Stub.asInterface(service.onBind(lunar));
         assertEquals(service.getString(R.string.chunjie), binder.getLunarLabel(2016, 1, 8));
+    }
+
+    @Test
+    public void opensSharePagesAndAlilangReceivers() throws Exception {
+        harness.logInAsAlice();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, new Intent(harness.app, ShareActivity.class)).setup().get();
+        WebView shareWeb = share.findViewById(R.id.share_webview);
+        assertTrue(StartHarness.settleUntil(() -> shadowOf(shareWeb).getLastLoadedUrl() != null));
+        assertTrue(shadowOf(shareWeb).getLastLoadedUrl().startsWith("https://invite.example/activity/100?userToken="));
+        JSShareHandlerFactory.getJSShareHandler(ShareConstants.TYPE_WEIXIN_CHAT).parseShare(share,
+                "{\"type\":\"share-to-wechat-friend\",\"title\":\"Mail\",\"link\":\"https://invite.example/\"}");
+        assertTrue(StartHarness.settleUntil(() -> "WeChat is not installed".equals(ShadowToast.getTextOfLatestToast())));
+
+        ShareInfo info = new ShareInfo();
+        info.name = "Spring invite";
+        info.h5Url = "https://invite.example/activity/7";
+        Intent invite = new Intent(harness.app, InviteActivity.class).putExtra("share_info", info);
+        assertNotNull(harness.app.getPackageManager().resolveActivity(invite, 0));
+        InviteActivity page = Robolectric.buildActivity(InviteActivity.class, invite).setup().get();
+        assertTrue(StartHarness.shows(page.getWindow().getDecorView(), "Spring invite"));
+        WebView inviteWeb = page.findViewById(R.id.webview);
+        assertTrue(StartHarness.settleUntil(() -> shadowOf(inviteWeb).getLastLoadedUrl() != null));
+        assertTrue(shadowOf(inviteWeb).getLastLoadedUrl().startsWith("https://invite.example/activity/7?userToken="));
+
+        Intent passed = new Intent("com.alibaba.alilang.sdk.broadcast").putExtra("alilang_sdk_tag", "alilang_sdk_locus_success");
+        AppState.background = false;
+        AlilangSdkApplicationReceiver appReceiver = new AlilangSdkApplicationReceiver(harness.app);
+        appReceiver.register();
+        LocalBroadcastManager.getInstance(harness.app).sendBroadcastSync(passed);
+        assertTrue(AppState.background);
+        appReceiver.unregister();
+
+        LockSettingActivity lock = Robolectric.buildActivity(LockSettingActivity.class, new Intent(harness.app, LockSettingActivity.class)).setup().get();
+        MailToggleBotton lockSwitch = lock.findViewById(R.id.lock_setting).findViewById(R.id.switch_btn);
+        assertTrue(!lockSwitch.isChecked());
+        AlilangSdkResetLockReceiver lockReceiver = new AlilangSdkResetLockReceiver(lock);
+        lockReceiver.register();
+        LocalBroadcastManager.getInstance(harness.app).sendBroadcastSync(passed);
+        assertTrue(lockSwitch.isChecked());
+        LocalBroadcastManager.getInstance(harness.app).sendBroadcastSync(new Intent("com.alibaba.alilang.sdk.broadcast_other"));
+        assertTrue(lock.isFinishing());
+        lockReceiver.unregister();
     }
 }
