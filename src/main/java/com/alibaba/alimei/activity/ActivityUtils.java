@@ -1,5 +1,6 @@
 package com.alibaba.alimei.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -20,6 +21,11 @@ public final class ActivityUtils {
 
     public static <T> T findView(View parent, int id) {
         return ViewUtils2.findView(parent, id);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T findView(Activity activity, int id) {
+        return (T) activity.findViewById(id);
     }
 
     /**

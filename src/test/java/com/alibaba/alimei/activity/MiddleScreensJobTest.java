@@ -8,14 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.alimei.activity.photo.AttachmentPhotoListActivity;
 import com.alibaba.alimei.activity.setup.AlilangSdkApplicationReceiver;
 import com.alibaba.alimei.activity.setup.AlilangSdkResetLockReceiver;
 import com.alibaba.alimei.activity.setup.settings.view.MailToggleBotton;
+import com.alibaba.alimei.cspace.CSpaceGroupModel;
+import com.alibaba.alimei.cspace.CSpaceMainActivity;
+import com.alibaba.alimei.folder.MailboxMoveToActivity;
+import com.alibaba.alimei.mail.activity.AlimeiMailTestActivity;
 import com.alibaba.alimei.activity.setup.settings.SettingsEditTextActivity;
 import com.alibaba.alimei.lanucher.HostAliMailApplication;
 import com.alibaba.alimei.lanucher.StartHarness;
@@ -29,6 +36,8 @@ import com.alibaba.cloudmail.activity.setup.LockSettingActivity;
 import com.alibaba.cloudmail.R;
 import com.aliyun.lunar.ILunarService;
 import com.aliyun.lunar.LunarService;
+
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,7 +53,9 @@ import org.robolectric.shadows.ShadowToast;
  * edited text back; the album list shows its title and its close button leaves it; the lunar service
  * names the day of the 2016 spring festival (8 February) by that festival. Logged in: the share and
  * invite pages load their page with the account's web token, a WeChat share tells that WeChat is
- * missing, and the Alilang SDK's broadcasts pass the gesture check and switch the lock on.
+ * missing, the Alilang SDK's broadcasts pass the gesture check and switch the lock on, and the cloud
+ * space's "Groups" tab turns its pager to the groups page; the move-to picker lists the account's folders
+ * and its cancel leaves it with no move; the mail test page with no mail to show closes at once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -123,5 +134,31 @@ public class MiddleScreensJobTest {
         LocalBroadcastManager.getInstance(harness.app).sendBroadcastSync(new Intent("com.alibaba.alilang.sdk.broadcast_other"));
         assertTrue(lock.isFinishing());
         lockReceiver.unregister();
+
+        ArrayList<CSpaceGroupModel> groups = new ArrayList<>();
+        groups.add(new CSpaceGroupModel("Team", "g1"));
+        groups.add(new CSpaceGroupModel("Friends", "g2"));
+        Intent space = new Intent(harness.app, CSpaceMainActivity.class).putExtra("account_name", StartHarness.ALICE)
+                .putExtra("public_space_id", "p1").putExtra("private_space_id", "p2").putParcelableArrayListExtra("group_list", groups);
+        assertNotNull(harness.app.getPackageManager().resolveActivity(space, 0));
+        CSpaceMainActivity spaces = Robolectric.buildActivity(CSpaceMainActivity.class, space).setup().get();
+        ViewPager pager = spaces.findViewById(R.id.pager);
+        assertTrue(StartHarness.clickText(spaces.findViewById(R.id.tab_indicator), "Groups"));
+        assertEquals(1, pager.getCurrentItem());
+
+        Intent move = new Intent(harness.app, MailboxMoveToActivity.class).putExtra("serverIds", new String[]{"m1"})
+                .putExtra("isSession", false);
+        assertNotNull(harness.app.getPackageManager().resolveActivity(move, 0));
+        MailboxMoveToActivity mover = Robolectric.buildActivity(MailboxMoveToActivity.class, move).setup().get();
+        ListView folders = mover.findViewById(R.id.lv_moveto);
+        assertTrue(StartHarness.settleUntil(() -> folders.getVisibility() == View.VISIBLE));
+        assertTrue(folders.getAdapter().getCount() > 0);
+        mover.findViewById(R.id.tv_cancel).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(mover).getResultCode());
+        assertTrue(mover.isFinishing());
+
+        Intent testPage = new Intent(harness.app, AlimeiMailTestActivity.class);
+        assertNotNull(harness.app.getPackageManager().resolveActivity(testPage, 0));
+        assertTrue(Robolectric.buildActivity(AlimeiMailTestActivity.class, testPage).setup().get().isFinishing());
     }
 }

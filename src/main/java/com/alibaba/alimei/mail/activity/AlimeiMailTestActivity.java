@@ -4,18 +4,18 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.alibaba.alimei.framework.AccountManager;
-import com.alibaba.alimei.sdk.AlimeiSdk;
-import com.alibaba.alimei.sdk.datasource.DataSourceManager;
+import com.alibaba.alimei.biz.base.ui.library.attachment.AttachmentHorizontalListPanel;
 import com.alibaba.alimei.sdk.model.MailDetailModel;
 import com.alibaba.alimei.sdk.threadpool.ThreadPoolManager;
 import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
-import com.alibaba.alimei.widget.attachment.AttachmentPanel;
 import com.alibaba.cloudmail.R;
+
+import app.account.api.FrameworkFacade;
+import app.mail.api.DatasourceManager;
 
 public class AlimeiMailTestActivity extends Activity {
 
-    private AttachmentPanel attachmentPanel;
+    private AttachmentHorizontalListPanel attachmentPanel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,29 +27,28 @@ public class AlimeiMailTestActivity extends Activity {
         if (TextUtils.isEmpty(serverId)) {
             finish();
         } else {
-            attachmentPanel = (AttachmentPanel) findViewById(R.id.attachment_panel);
+            attachmentPanel = (AttachmentHorizontalListPanel) findViewById(R.id.attachment_panel);
 
             // The account and mail-detail lookups run on a pool thread.
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
 
-                    long accountId = AccountManager.getAccountApi().loadUserAccount(AlimeiSdk
-                            .getAccountApi().getDefaultAccountName()).getId();
-                    final MailDetailModel detailModel = DataSourceManager.getMailDataSource().queryMailDetail(accountId, serverId);
+                    long accountId = FrameworkFacade.getAccountApi().getDefaultUserAccount().getId();
+                    final MailDetailModel detailModel = DatasourceManager.getConversationDatasource().queryMailDetailByServerId(accountId, serverId);
 
                     // Only the attachment panel update goes back to the UI thread, because views
                     // may only be changed there.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            attachmentPanel.setAttachmentModelList(detailModel.attachments);
+                            attachmentPanel.loadAttachments(serverId, detailModel.attachments, null);
                         }
                     });
                 }
             };
 
-            ThreadPoolManager.getExecutor(ThreadPriority.NORMAL).execute(r);
+            ThreadPoolManager.getInstance(ThreadPriority.NORMAL).execute(r);
         }
     }
 }

@@ -10,17 +10,19 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.alimei.activity.BaseUserTrackFragmentActivity;
 import com.alibaba.alimei.activity.ActivityUtils;
-import com.alibaba.alimei.framework.SDKListener;
+import com.alibaba.alimei.framework.ResultCallback;
 import com.alibaba.alimei.framework.account.AccountApi;
-import com.alibaba.alimei.framework.exception.SdkException;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
-import com.alibaba.alimei.sdk.AlimeiSdk;
-import com.alibaba.alimei.sdk.DisplayNameCacheProvider;
 import com.alibaba.alimei.sdk.displayer.AbsMailProxyDisplayer;
 import com.alibaba.alimei.sdk.model.FolderModel;
+import com.alibaba.alimei.ui.library.activity.base.BaseUserTrackFragmentActivity;
 import com.alibaba.cloudmail.R;
+
+import app.account.api.Callback2;
+import app.account4.AlimeiSdkProxy;
+import app.account4.MailFacade;
 
 import java.util.List;
 
@@ -93,7 +95,7 @@ public class MailboxMoveToActivity extends BaseUserTrackFragmentActivity
         setContentView(R.layout.mailbox_moveto_activity);
 
         /** 检查是否有SDK实例，是否有用户信息 **/
-        AccountApi api = AlimeiSdk.getAccountApi();
+        AccountApi api = MailFacade.getAccountApi();
         // Without an SDK or a current account there is nothing to move, so the screen closes
         // before any view is set up.
         if (api == null) {
@@ -108,7 +110,7 @@ public class MailboxMoveToActivity extends BaseUserTrackFragmentActivity
 
         // The displayer belongs to the current account. loadFolders reads its current folder to
         // decide which query to send.
-        displayer = DisplayNameCacheProvider.getMailDisplayer(userAccount.accountName);
+        displayer = AlimeiSdkProxy.getMailProxyDisplayer(userAccount.accountName);
 
         Intent intent = getIntent();
         serverIds = intent.getStringArrayExtra("serverIds");
@@ -136,15 +138,15 @@ public class MailboxMoveToActivity extends BaseUserTrackFragmentActivity
         if (currentFolder == null) {
             // With no current folder, all movable folders are queried. Otherwise the current
             // folder's serverId is passed along with the request.
-            AlimeiSdk.getFolderApi(userAccount.accountName).queryMovableFolders(foldersListener);
+            MailFacade.getFolderApi(userAccount.accountName).queryMovableFolders(foldersListener);
         } else {
-            AlimeiSdk.getFolderApi(userAccount.accountName).queryMovableFolders(foldersListener,
+            MailFacade.getFolderApi(userAccount.accountName).queryMovableFolders(foldersListener,
                 currentFolder.serverId);
         }
     }
 
-    private SDKListener<List<FolderModel>> foldersListener =
-        new SDKListener<List<FolderModel>>() {
+    private Callback2<List<FolderModel>> foldersListener =
+        new Callback2<List<FolderModel>>() {
 
             @Override
             public void onSuccess(List<FolderModel> models) {
@@ -153,7 +155,7 @@ public class MailboxMoveToActivity extends BaseUserTrackFragmentActivity
 
             // On failure nothing changes, so the progress view stays on screen.
             @Override
-            public void onException(SdkException exception) {
+            public void onException(AlimeiSdkException exception) {
                 // no-op
             }
 
@@ -180,27 +182,25 @@ public class MailboxMoveToActivity extends BaseUserTrackFragmentActivity
                 return;
             }
             FolderModel folderModel = adapter.getItem(selectedPosition);
-            SDKListener listener = new SDKListener() {
+            Callback2<ResultCallback.Singleton> listener = new Callback2<ResultCallback.Singleton>() {
                 @Override
-                public void onSuccess(Object o) {
-                    // The result is cast to InstanceHolder, so any other success value throws
-                    // ClassCastException.
-                    onMoved((SDKListener.InstanceHolder)o);
+                public void onSuccess(ResultCallback.Singleton o) {
+                    onMoved(o);
                 }
 
                 // On failure the screen stays open and no result is set.
                 @Override
-                public void onException(SdkException exception) {
+                public void onException(AlimeiSdkException exception) {
                     // no-op
                 }
 
-                public void onMoved(SDKListener.InstanceHolder instance) {
+                public void onMoved(ResultCallback.Singleton instance) {
                     finishWithResult();
                 }
             };
 
             // The target folder is given by its local ID, while the mails are given by server ID.
-            AlimeiSdk.getMailApi(userAccount.accountName).moveMailToNewFolder(
+            MailFacade.getMailApi(userAccount.accountName).moveMailToNewFolder(
                 folderModel.getId(), listener, serverIds);
         }
     }
