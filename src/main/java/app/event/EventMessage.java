@@ -23,6 +23,8 @@ public class EventMessage {
     public long param2;
     public String param3;
     public Object data;
+    /** A side value of the event (the older data upgrade's tip text). */
+    public Object extra;
     public AlimeiSdkException exception;
 
     public EventMessage(String action, String accountName, int status) {

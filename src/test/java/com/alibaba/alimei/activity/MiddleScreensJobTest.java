@@ -26,6 +26,7 @@ import com.alibaba.alimei.mail.activity.AlimeiMailTestActivity;
 import com.alibaba.alimei.activity.setup.settings.SettingsEditTextActivity;
 import com.alibaba.alimei.lanucher.HostAliMailApplication;
 import com.alibaba.alimei.lanucher.StartHarness;
+import com.alibaba.alimei.lanucher.activity.Welcome;
 import com.alibaba.alimei.settinginterface.library.impl.share.model.ShareInfo;
 import com.alibaba.alimei.share.InviteActivity;
 import com.alibaba.alimei.share.JSShareHandlerFactory;
@@ -55,7 +56,8 @@ import org.robolectric.shadows.ShadowToast;
  * invite pages load their page with the account's web token, a WeChat share tells that WeChat is
  * missing, the Alilang SDK's broadcasts pass the gesture check and switch the lock on, and the cloud
  * space's "Groups" tab turns its pager to the groups page; the move-to picker lists the account's folders
- * and its cancel leaves it with no move; the mail test page with no mail to show closes at once.
+ * and its cancel leaves it with no move; the mail test page with no mail to show closes at once; the data
+ * upgrade page, with no migration step to run, returns to the start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -160,5 +162,11 @@ public class MiddleScreensJobTest {
         Intent testPage = new Intent(harness.app, AlimeiMailTestActivity.class);
         assertNotNull(harness.app.getPackageManager().resolveActivity(testPage, 0));
         assertTrue(Robolectric.buildActivity(AlimeiMailTestActivity.class, testPage).setup().get().isFinishing());
+
+        Intent upgrade = new Intent(harness.app, UpdateActivity.class);
+        assertNotNull(harness.app.getPackageManager().resolveActivity(upgrade, 0));
+        UpdateActivity upgrading = Robolectric.buildActivity(UpdateActivity.class, upgrade).setup().get();
+        assertTrue(StartHarness.settleUntil(upgrading::isFinishing));
+        assertEquals(Welcome.class.getName(), shadowOf(upgrading).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -11,11 +11,13 @@ import android.view.KeyEvent;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.alibaba.alimei.framework.eventcenter.EventListener;
-import com.alibaba.alimei.framework.eventcenter.EventMessage;
-import com.alibaba.alimei.sdk.AlimeiSdk;
+import com.alibaba.alimei.lanucher.activity.Welcome;
 import com.alibaba.alimei.update.UpdateManager;
 import com.alibaba.cloudmail.R;
+
+import app.account.api.FrameworkFacade;
+import app.event.EventListener;
+import app.event.EventMessage;
 
 import java.lang.ref.WeakReference;
 
@@ -51,7 +53,7 @@ public class UpdateActivity extends FragmentActivity {
         mProgress = (ProgressBar) findViewById(R.id.progress);
         mDescription = (TextView) findViewById(R.id.update_des);
         mStatusEventListener = new UpdateStatusListener(this);
-        AlimeiSdk.getEventCenter().registerEventListener(mStatusEventListener, "data_update");
+        FrameworkFacade.getSyncPolicy().registerEventListener(mStatusEventListener, "data_update");
         UpdateManager.getInstance(this.getApplicationContext()).startUpdate();
     }
 
@@ -81,7 +83,7 @@ public class UpdateActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AlimeiSdk.getEventCenter().unregisterEventListener(mStatusEventListener);
+        FrameworkFacade.getSyncPolicy().unregisterEventListener(mStatusEventListener);
         mIsDestroy = true;
         Log.d("UpdateActivity", "onDestroy");
     }
@@ -98,7 +100,7 @@ public class UpdateActivity extends FragmentActivity {
     }
 
     private void goToWelcome() {
-        Welcome.launchWelcome(this);
+        startActivity(new Intent(this, Welcome.class));
         finish();
     }
 

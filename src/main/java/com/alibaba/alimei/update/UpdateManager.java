@@ -6,15 +6,16 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.alibaba.alimei.Email;
-import com.alibaba.alimei.base.util.Logger2;
 import com.alibaba.alimei.framework.eventcenter.EventMessage;
-import com.alibaba.alimei.sdk.AlimeiSdk;
+import com.alibaba.alimei.framework.log.DebugLog;
 import com.alibaba.alimei.sdk.threadpool.ThreadPoolManager;
 import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
-import com.alibaba.alimei.util.DeviceUtils;
-import com.alibaba.alimei.util.ProcessUtils;
 import com.alibaba.cloudmail.R;
+
+import app.account.api.FrameworkFacade;
+import app.account4.MailFacade;
+import app.log4.Logger2;
+import app.util2.AppUtils;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -27,7 +28,7 @@ import java.util.List;
  */
 public class UpdateManager {
 
-    public static final boolean DEBUG = Email.debugMode;
+    public static final boolean DEBUG = DebugLog.debugMode;
     
     private static final String PREFERENCES_NAME = "data_update";
     private static final String KEY_VERSION = "version";
@@ -49,7 +50,7 @@ public class UpdateManager {
 
     private UpdateManager(Context context) {
         appContext = context.getApplicationContext();
-        currentVersion = DeviceUtils.getVersionName(context);
+        currentVersion = AppUtils.getVersionName(context);
         // Entries must stay in ascending version order. checkUpdate compares against the last
         // entry only, and UpdateRunner starts at the first entry that is not older.
         Resources res = appContext.getResources();
@@ -76,13 +77,13 @@ public class UpdateManager {
         // With no default account this counts as a fresh install: the current version is saved and
         // no migration is offered. Otherwise an update is pending only while the saved version
         // compares lower than the newest entry.
-        if (TextUtils.isEmpty(AlimeiSdk.getAccountApi().getDefaultAccountName())) {
+        if (TextUtils.isEmpty(MailFacade.getAccountApi().getDefaultAccountName())) {
             updateAvailable = false;
             saveVersion(currentVersion);
-            Logger2.log("UpdateManager", "init update version: " + currentVersion);
+            Logger2.info("UpdateManager", "init update version: " + currentVersion);
         } else {
             updateAvailable = (versionCount > 0 
-                    && ProcessUtils.compareVersion(savedVersion, versionList.get(versionCount - 1).getVersion()) < 0);
+                    && AppUtils.compareVersion(savedVersion, versionList.get(versionCount - 1).getVersion()) < 0);
         }
     }
 
@@ -132,7 +133,7 @@ public class UpdateManager {
             // 0.
             int startIndex = -1;
             for (int i = 0; i < versionCount; ++i) {
-                if (ProcessUtils.compareVersion(ver, list.get(i).getVersion()) > 0) {
+                if (AppUtils.compareVersion(ver, list.get(i).getVersion()) > 0) {
                     continue;
                 }
                 startIndex = i;
@@ -184,7 +185,7 @@ public class UpdateManager {
                 UpdateManager.this.updateAvailable = false;
                 notifySuccess();
             } else {
-                Logger2.log("UpdateManager", "data update fail: index: " + currentIndex);
+                Logger2.info("UpdateManager", "data update fail: index: " + currentIndex);
                 notifyFailure();
             }
         }
@@ -193,12 +194,12 @@ public class UpdateManager {
             // Listeners tell "data_update" events apart by this code: 0 progress, 1 success, 2
             // failure.
             EventMessage messageEvent = new EventMessage("data_update", null, 1);
-            AlimeiSdk.getEventCenter().post(messageEvent);
+            FrameworkFacade.getSyncPolicy().postEvent(messageEvent);
         }
 
         private void notifyFailure() {
             EventMessage messageEvent = new EventMessage("data_update", null, 2);
-            AlimeiSdk.getEventCenter().post(messageEvent);
+            FrameworkFacade.getSyncPolicy().postEvent(messageEvent);
         }
 
         // Task classes are looked up by name, e.g. version "2.6.1" maps to UpdateTask2_6_1
@@ -239,7 +240,7 @@ public class UpdateManager {
             // The task's progress goes into both data and extra.
             messageEvent.data = update.getProgress();
             messageEvent.extra = update.getProgress();
-            AlimeiSdk.getEventCenter().post(messageEvent);
+            FrameworkFacade.getSyncPolicy().postEvent(messageEvent);
         }
     }
 
