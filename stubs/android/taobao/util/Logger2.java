@@ -19,4 +19,8 @@ public class Logger2 {
     public static void logD(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }
+
+    public static void warn(String tag, String msg) {
+        Log.w(tag, String.valueOf(msg));
+    }
 }

@@ -6,6 +6,7 @@ package com.cyrarex.kakalib.views;
 
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.taobao.imagebinder.ImageBinder;
 import android.view.View;
 
 public class KaDialogFragment extends DialogFragment implements View.OnClickListener {
@@ -14,6 +15,10 @@ public class KaDialogFragment extends DialogFragment implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, 0);
+    }
+
+    /** The host's image loader for the dialogs that show a picture; this base shows none. */
+    public void setImageBinder(ImageBinder imageBinder) {
     }
 
     @Override

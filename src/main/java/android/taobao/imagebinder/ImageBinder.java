@@ -140,6 +140,11 @@ public abstract class ImageBinder implements Handler.Callback {
 		return bind(url, componet, this.imageViewTargets, false);
 	}
 
+	/** The scan dialogs' name for bindImage. */
+	public boolean a(String url, ImageView componet) {
+		return bindImage(url, componet);
+	}
+
 	/**移除所有的绑定*/
 	public void clearAll() {
 		// Views may only be touched on the main thread, so calls from any other thread throw.
