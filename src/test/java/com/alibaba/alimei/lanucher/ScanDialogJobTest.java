@@ -9,8 +9,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.cloudmail.R;
+import com.cyrarex.kakalib.api.beans.DBarcodeInfoResult;
+import com.cyrarex.kakalib.api.beans.ProductInfo;
+import com.cyrarex.kakalib.api.beans.TBBarcodeResult;
+import com.cyrarex.kakalib.views.KakaLibProductDialogFragment;
+import com.cyrarex.kakalib.views.KakaLibQRUrlDialogFragment;
 import com.cyrarex.kakalib.views.KakaLibQrTextDialogFragment;
 import com.cyrarex.kakalib.views.KakaLibTextDialogFragment;
+import com.cyrarex.kakalib.views.Product4TaobaoDialogFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,7 +27,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * J55: the kakalib scan dialogs on the scan SDK stand-ins: the text dialog shows the scanned text, and the
- * QR-text dialog's copy button puts the scanned text on the clipboard.
+ * QR-text dialog's copy button puts the scanned text on the clipboard; the product dialogs show the
+ * saving of the online price, and the QR URL dialog marks a black-listed link as unsafe.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -49,5 +56,41 @@ public class ScanDialogJobTest {
         copy.performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("meeting room 4F", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void productAndUrlDialogsShowWhatTheScanFound() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        ProductInfo product = new ProductInfo();
+        product.setKeyword("Green tea 500ml");
+        product.setOffLinePrice(30f);
+        product.setOnLinePrice(12.5f);
+        KakaLibProductDialogFragment productDialog = KakaLibProductDialogFragment.newInstance(product, "{}");
+        productDialog.show(activity.getSupportFragmentManager(), "product");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        StartHarness.settle();
+        TextView saving = productDialog.getView().findViewById(R.id.product_online_price_hint);
+        assertEquals("Save \uffe518 online", saving.getText().toString());
+
+        TBBarcodeResult shopProduct = new TBBarcodeResult();
+        shopProduct.setKeyword("Rice cooker");
+        shopProduct.setOffline("9.99\u5143");
+        shopProduct.setOnline("5\u5143");
+        Product4TaobaoDialogFragment shopDialog = Product4TaobaoDialogFragment.newInstance(shopProduct);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, shopDialog).commitNow();
+        StartHarness.settle();
+        TextView shopSaving = shopDialog.getView().findViewById(R.id.product_online_price_hint);
+        assertEquals("Save \uffe54.99 online", shopSaving.getText().toString());
+
+        KakaLibQRUrlDialogFragment urlDialog = KakaLibQRUrlDialogFragment.newInstance("http://127.0.0.1/offer");
+        urlDialog.show(activity.getSupportFragmentManager(), "url");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        StartHarness.settle();
+        DBarcodeInfoResult check = new DBarcodeInfoResult();
+        check.setUrlBlack(true);
+        urlDialog.updateStatusUrlResult(check);
+        TextView status = urlDialog.getView().findViewById(R.id.dailog_qr_url_status);
+        assertEquals("Unsafe link: do not open it", status.getText().toString());
     }
 }
