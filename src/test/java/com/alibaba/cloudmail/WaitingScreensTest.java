@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,6 +24,10 @@ import com.alibaba.cloudmail.activity.setup.settings.SettingsEditTextActivity;
 import com.alibaba.cloudmail.guesturelock.LockManager;
 import com.alibaba.cloudmail.guesturelock.LockPatternView;
 import com.alibaba.cloudmail.guesturelock.LockSetupActivity;
+import com.alibaba.cloudmail.provider.RecipientLookupProvider;
+import com.alibaba.cloudmail.service.EmailContactsLookupService;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.b;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The oldest version's waiting screens (J53), each opened with the intent its own code sends and
@@ -70,5 +81,66 @@ public class WaitingScreensTest {
         new MailPushBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent queued = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MailPushBroadcastProcessorService.class.getName(), queued.getComponent().getClassName());
+    }
+
+    @Test
+    public void theLookupServiceLearnsTheAddressesOfNewMessages() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildContentProvider(TwoMessages.class).create(EmailContent.AUTHORITY);
+        Robolectric.buildContentProvider(RecipientLookupProvider.class).create(b.a);
+
+        // The oldest start screen starts it by its class; a message change sets it to work.
+        Robolectric.buildService(EmailContactsLookupService.class,
+                new Intent(app, EmailContactsLookupService.class)).create().startCommand(0, 1);
+        app.getContentResolver().notifyChange(EmailContent.Message.CHANGE_URI, null);
+
+        Map<String, String> lookups = new HashMap<>();
+        for (int tries = 0; tries < 50 && !(lookups.containsKey("ann@example.test") && lookups.containsKey("zhang@example.test")); tries++) {
+            Thread.sleep(100);
+            lookups.clear();
+            try (Cursor c = app.getContentResolver().query(b.b, null, null, null, null)) {
+                while (c.moveToNext()) {
+                    lookups.put(c.getString(c.getColumnIndex("email")), c.getString(c.getColumnIndex("lookup")));
+                }
+            }
+        }
+        assertEquals("annlee", lookups.get("ann@example.test"));
+        assertTrue(lookups.get("zhang@example.test"), lookups.get("zhang@example.test").contains("zs"));
+    }
+
+    /** The old mail provider's message table with two messages, as the lookup service reads it. */
+    public static class TwoMessages extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {"_id", "fromList", "toList", "ccList", "bccList"});
+            c.addRow(new Object[] {1, "Ann Lee <ann@example.test>", "me@example.test", null, null});
+            c.addRow(new Object[] {2, "\u5f20\u4e09 <zhang@example.test>", "me@example.test", null, null});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

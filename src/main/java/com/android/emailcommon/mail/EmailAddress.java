@@ -1,8 +1,12 @@
 package com.android.emailcommon.mail;
 
+import android.text.util.Rfc822Token;
+import android.text.util.Rfc822Tokenizer;
+
 /**
  * A mail address with its display name. packAddresses joins several into one string: each
- * address, then \u0002 and the name when there is one, the addresses split by \u0001.
+ * address, then \u0002 and the name when there is one, the addresses split by \u0001. parse reads a
+ * comma-separated list ("Name <a@b.c>, d@e.f") into addresses.
  */
 public class EmailAddress {
     private final String address;
@@ -36,5 +40,17 @@ public class EmailAddress {
             }
         }
         return sb.toString();
+    }
+
+    public static EmailAddress[] parse(String addressList) {
+        if (addressList == null || addressList.length() == 0) {
+            return new EmailAddress[0];
+        }
+        Rfc822Token[] tokens = Rfc822Tokenizer.tokenize(addressList);
+        EmailAddress[] addresses = new EmailAddress[tokens.length];
+        for (int i = 0; i < tokens.length; i++) {
+            addresses[i] = new EmailAddress(tokens[i].getAddress(), tokens[i].getName());
+        }
+        return addresses;
     }
 }

@@ -18,11 +18,11 @@ import android.util.Log;
 import com.alibaba.alimei.ChangeDispatcher;
 import com.android.emailcommon.EmailConfig;
 import com.android.emailcommon.provider.EmailContent;
-import com.android.emailcommon.provider.LookupContent;
+import com.android.emailcommon.provider.b;
 import com.android.emailcommon.mail.EmailAddress;
 import com.android.emailcommon.utility.PinyinConverter;
-import com.android.emailcommon.utility.PinyinHelper;
-import com.android.emailcommon.utility.StringUtils;
+
+import app.util6.ChineseTextDetector;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class EmailContactsLookupService extends Service {
 	}
 
 	public void onCreate() {
-		if (EmailConfig.DEBUG) {
+		if (EmailConfig.debugEnabled) {
 			Log.d("EmailContactsLookupService", "Service onCreate()");
 		}
 		pendingEntries = new HashMap<String, LookupEntry>();
@@ -59,7 +59,7 @@ public class EmailContactsLookupService extends Service {
 		// thread.
 		dispatcher = new ChangeDispatcher("EmailContactsLookupService", worker,
 				new Handler(workerThread.getLooper()));
-		if (EmailConfig.DEBUG) {
+		if (EmailConfig.debugEnabled) {
 			Log.d("EmailContactsLookupService",
 					"registerMessageTableObserver() ");
 		}
@@ -72,7 +72,7 @@ public class EmailContactsLookupService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		onStart(intent, startId);
 
-		if (EmailConfig.DEBUG) {
+		if (EmailConfig.debugEnabled) {
 			Log.d("EmailContactsLookupService", "Service onStartCommand()");
 		}
 		return START_STICKY;
@@ -80,10 +80,10 @@ public class EmailContactsLookupService extends Service {
 
 	@Override
 	public void onDestroy() {
-		if (EmailConfig.DEBUG) {
+		if (EmailConfig.debugEnabled) {
 			Log.d("EmailContactsLookupService", "Service onDestory()");
 		}
-		if (EmailConfig.DEBUG) {
+		if (EmailConfig.debugEnabled) {
 			Log.d("EmailContactsLookupService",
 					"unregisterMessageTableObserver() ");
 		}
@@ -96,7 +96,7 @@ public class EmailContactsLookupService extends Service {
 		dispatcher = null;
 		workerThread.quit();
 		workerThread = null;
-		if (EmailConfig.DEBUG) {
+		if (EmailConfig.debugEnabled) {
 			Log.d("EmailContactsLookupService", "Service startMySelf()");
 		}
 		// onDestroy starts the service again, so stopping it does not end it.
@@ -117,7 +117,7 @@ public class EmailContactsLookupService extends Service {
 		}
 
 		public final void onChange(boolean selfChange) {
-			if (EmailConfig.DEBUG) {
+			if (EmailConfig.debugEnabled) {
 				Log.e("EmailContactsLookupService", "insert() ");
 			}
 			dispatcher.dispatch();
@@ -136,13 +136,13 @@ public class EmailContactsLookupService extends Service {
 			// empty table is queried on every run.
 			if (lookupCache != null && lookupCache.size() == 0) {
 
-				if (EmailConfig.DEBUG) {
+				if (EmailConfig.debugEnabled) {
 					Log.e("EmailContactsLookupService", "getLookupCache() ");
 				}
 				ContentResolver contentResolver = context.getContentResolver();
 				Cursor cursor = null;
 				try {
-					cursor = contentResolver.query(LookupContent.CONTENT_URI,
+					cursor = contentResolver.query(b.b,
 							null, null, null, null);
 					cursor.moveToFirst();
 					while (!cursor.isAfterLast()) {
@@ -170,7 +170,7 @@ public class EmailContactsLookupService extends Service {
 		}
 
 		public final void run() {
-			if (EmailConfig.DEBUG) {
+			if (EmailConfig.debugEnabled) {
 				Log.e("EmailContactsLookupService",
 						"Thread id is : " + Thread.currentThread().getId());
 			}
@@ -188,7 +188,7 @@ public class EmailContactsLookupService extends Service {
 						.getContentResolver();
 				cursor = contentResolver.query(EmailContent.Message.CONTENT_URI, null, "_id > ?", where,
 						null);
-				if (EmailConfig.DEBUG) {
+				if (EmailConfig.debugEnabled) {
 					Log.e("EmailContactsLookupService",
 							"current index is = " + where[0]
 									+ " cursor count is " + cursor.getCount());
@@ -267,17 +267,17 @@ public class EmailContactsLookupService extends Service {
 				values.put("email", entry.email);
 				values.put("lookup", entry.lookupKey);
 
-				Uri newuri = contentResolver.insert(LookupContent.CONTENT_URI, values);
+				Uri newuri = contentResolver.insert(b.b, values);
 
 				if (newuri != null) {
 					// Only inserted rows enter the cache. Failed entries are dropped with the
 					// pending map and not retried, because lastIndex still advances.
 					lookupCache.put(key, entry);
-					if (EmailConfig.DEBUG) {
+					if (EmailConfig.debugEnabled) {
 						Log.d("EmailContactsLookupService",
 								"insert success data is : " + values.toString());
 					}
-				} else if (EmailConfig.DEBUG) {
+				} else if (EmailConfig.debugEnabled) {
 					Log.e("EmailContactsLookupService", "insert failed");
 				}
 
@@ -307,7 +307,7 @@ public class EmailContactsLookupService extends Service {
 
 				if (pendingEntries.containsKey(thisAddress)
 						|| lookupCache.containsKey(thisAddress)) {
-					if (EmailConfig.DEBUG) {
+					if (EmailConfig.debugEnabled) {
 						Log.d("EmailContactsLookupService",
 								"find the same key");
 					}
@@ -352,14 +352,14 @@ public class EmailContactsLookupService extends Service {
 					entry.name = entry.email.split("@")[0];
 				}
 
-				if (EmailConfig.DEBUG) {
+				if (EmailConfig.debugEnabled) {
 					Log.d("EmailContactsLookupService", "not find the same key");
 				}
 
 				StringBuilder sb = new StringBuilder();
 				// For each space-separated part, the converted part is appended, then the initials
 				// and full readings of its type 2 entries. The result keeps a trailing space.
-				if (StringUtils.containsChinese(entry.name)) {
+				if (ChineseTextDetector.containsChinese(entry.name)) {
 					String[] parts = entry.name.split(" ");
 					int i = 0;
 					for (i = 0; i < parts.length; ++i) {
@@ -370,17 +370,16 @@ public class EmailContactsLookupService extends Service {
 								.append(PinyinConverter.convert(part))
 								.append(" ");
 
-						ArrayList<PinyinHelper.PinyinEntry> list = PinyinHelper.getInstance()
-								.lookup(part);
+						java.util.List<pinyin.PinyinConverter.PinyinToken> list = pinyin.PinyinConverter.getInstance()
+								.toPinyinTokens(part);
 						StringBuilder pys = new StringBuilder();
 						StringBuilder py = new StringBuilder();
 						int k = 0;
 						for (int count = list.size(); k < count; ++k) {
-							PinyinHelper.PinyinEntry e = (PinyinHelper.PinyinEntry) list.get(k);
-							if (e.type == 2) {
+							pinyin.PinyinConverter.PinyinToken e = list.get(k);
+							if (e.type == pinyin.PinyinConverter.PinyinToken.PINYIN) {
 
-								String reading = e.reading;
-								String text = e.text;
+								String text = e.pinyin;
 
 								String lowercase = text.toLowerCase();
 								pys.append(lowercase.charAt(0));
