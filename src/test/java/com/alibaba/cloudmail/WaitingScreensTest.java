@@ -86,7 +86,7 @@ public class WaitingScreensTest {
     @Test
     public void theLookupServiceLearnsTheAddressesOfNewMessages() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Robolectric.buildContentProvider(TwoMessages.class).create(EmailContent.AUTHORITY);
+        Robolectric.buildContentProvider(OldMailProvider.class).create(EmailContent.AUTHORITY);
         Robolectric.buildContentProvider(RecipientLookupProvider.class).create(b.a);
 
         // The oldest start screen starts it by its class; a message change sets it to work.
@@ -108,8 +108,30 @@ public class WaitingScreensTest {
         assertTrue(lookups.get("zhang@example.test"), lookups.get("zhang@example.test").contains("zs"));
     }
 
-    /** The old mail provider's message table with two messages, as the lookup service reads it. */
-    public static class TwoMessages extends ContentProvider {
+    @Test
+    public void aRemovedCalendarTurnsCalendarSyncOffForExchangeAccountsOnly() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        OldMailProvider provider = Robolectric.buildContentProvider(OldMailProvider.class)
+                .create(EmailContent.AUTHORITY).get();
+
+        new CalendarRemoveBrocaster().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED,
+                Uri.parse("package:com.android.calendar")));
+        for (int tries = 0; tries < 50 && provider.updates.isEmpty(); tries++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(200);
+        assertEquals(1, provider.updates.size());
+        assertEquals(Integer.valueOf(0), provider.updates.get("content://com.alibaba.cloudmail.provider/account/7")
+                .getAsInteger("isSyncCalendarOn"));
+    }
+
+    /**
+     * The old mail provider as its readers see it: two messages, an Exchange account (7) and an IMAP
+     * account (8) with their receiving servers; updates are recorded.
+     */
+    public static class OldMailProvider extends ContentProvider {
+        final Map<String, ContentValues> updates = new java.util.concurrent.ConcurrentHashMap<>();
+
         @Override
         public boolean onCreate() {
             return true;
@@ -117,6 +139,24 @@ public class WaitingScreensTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String table = uri.getPathSegments().get(0);
+            if (table.equals("account") && uri.getPathSegments().size() == 1) {
+                MatrixCursor c = new MatrixCursor(new String[] {"_id"});
+                c.addRow(new Object[] {7});
+                c.addRow(new Object[] {8});
+                return c;
+            }
+            if (table.equals("account")) {
+                long id = Long.parseLong(uri.getLastPathSegment());
+                MatrixCursor c = new MatrixCursor(projection);
+                c.addRow(new Object[] {"Work", id == 7 ? "ann@example.test" : "ann@home.test", 1, 1, 1, id + 100});
+                return c;
+            }
+            if (table.equals("hostauth")) {
+                MatrixCursor c = new MatrixCursor(projection);
+                c.addRow(new Object[] {uri.getLastPathSegment().equals("107") ? "eas" : "imap"});
+                return c;
+            }
             MatrixCursor c = new MatrixCursor(new String[] {"_id", "fromList", "toList", "ccList", "bccList"});
             c.addRow(new Object[] {1, "Ann Lee <ann@example.test>", "me@example.test", null, null});
             c.addRow(new Object[] {2, "\u5f20\u4e09 <zhang@example.test>", "me@example.test", null, null});
@@ -140,7 +180,8 @@ public class WaitingScreensTest {
 
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
+            updates.put(uri.toString(), new ContentValues(values));
+            return 1;
         }
     }
 }

@@ -1,6 +1,9 @@
 package com.android.emailcommon.provider;
 
+import android.content.ContentUris;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -13,8 +16,23 @@ import auth.MailAuthStore;
  * A mail account as the oldest screens see it, read from the app's account store
  * (FrameworkFacade's data store): ae is its id, g its account name, B its security-hold flags
  * (the store keeps no holds, so an account read from it has none); n the current account's access token.
+ * The older receivers read accounts from the older mail provider instead (CONTENT_URI, restoreWithId:
+ * its account rows with their name, address, sync switches and receiving server).
  */
 public class Account implements Parcelable {
+
+    public static final Uri CONTENT_URI = Uri.parse("content://" + EmailContent.AUTHORITY + "/account");
+    public static final String[] ID_PROJECTION = {"_id"};
+    private static final String[] CONTENT_PROJECTION = {"displayName", "emailAddress", "isSyncEmailOn",
+            "isSyncCalendarOn", "isSyncContactOn", "hostAuthKeyRecv"};
+
+    public long id;
+    public String displayName;
+    public String emailAddress;
+    public int syncEmailOn;
+    public int syncCalendarOn;
+    public int syncContactOn;
+    public long hostAuthKeyRecv;
 
     public long ae;
     public String g;
@@ -75,6 +93,41 @@ public class Account implements Parcelable {
         MailAuthStore store = FrameworkFacade.getDataStore();
         UserAccountModel model = store != null ? store.getCurrentAccount() : null;
         return model != null ? model.accessToken : null;
+    }
+
+    /**
+     * The older mail provider's account row with this id, or null when it has none (or there is no
+     * provider).
+     */
+    public static Account restoreWithId(Context context, long id) {
+        Cursor c = context.getContentResolver().query(ContentUris.withAppendedId(CONTENT_URI, id),
+                CONTENT_PROJECTION, null, null, null);
+        if (c == null) {
+            return null;
+        }
+        try {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            Account account = new Account();
+            account.id = id;
+            account.ae = id;
+            account.displayName = c.getString(0);
+            account.emailAddress = c.getString(1);
+            account.g = account.emailAddress;
+            account.syncEmailOn = c.getInt(2);
+            account.syncCalendarOn = c.getInt(3);
+            account.syncContactOn = c.getInt(4);
+            account.hostAuthKeyRecv = c.getLong(5);
+            return account;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The server this account receives mail from, as the older mail provider keeps it. */
+    public HostAuth getHostAuthRecv(Context context) {
+        return HostAuth.restoreHostAuthWithId(context, hostAuthKeyRecv);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
-import com.android.common.content.CalendarContract;
+import android.provider.CalendarContract;
 import com.android.emailcommon.provider.Account;
 
 /**
