@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,6 +24,10 @@ import com.alibaba.cloudmail.activity.setup.settings.SettingsEditTextActivity;
 import com.alibaba.cloudmail.guesturelock.LockManager;
 import com.alibaba.cloudmail.guesturelock.LockPatternView;
 import com.alibaba.cloudmail.guesturelock.LockSetupActivity;
+import com.alibaba.cloudmail.provider.RecipientLookupProvider;
+import com.alibaba.cloudmail.service.EmailContactsLookupService;
+import com.android.emailcommon.provider.EmailContent;
+import com.android.emailcommon.provider.b;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The oldest version's waiting screens (J53), each opened with the intent its own code sends and
@@ -70,5 +81,107 @@ public class WaitingScreensTest {
         new MailPushBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent queued = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MailPushBroadcastProcessorService.class.getName(), queued.getComponent().getClassName());
+    }
+
+    @Test
+    public void theLookupServiceLearnsTheAddressesOfNewMessages() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildContentProvider(OldMailProvider.class).create(EmailContent.AUTHORITY);
+        Robolectric.buildContentProvider(RecipientLookupProvider.class).create(b.a);
+
+        // The oldest start screen starts it by its class; a message change sets it to work.
+        Robolectric.buildService(EmailContactsLookupService.class,
+                new Intent(app, EmailContactsLookupService.class)).create().startCommand(0, 1);
+        app.getContentResolver().notifyChange(EmailContent.Message.CHANGE_URI, null);
+
+        Map<String, String> lookups = new HashMap<>();
+        for (int tries = 0; tries < 50 && !(lookups.containsKey("ann@example.test") && lookups.containsKey("zhang@example.test")); tries++) {
+            Thread.sleep(100);
+            lookups.clear();
+            try (Cursor c = app.getContentResolver().query(b.b, null, null, null, null)) {
+                while (c.moveToNext()) {
+                    lookups.put(c.getString(c.getColumnIndex("email")), c.getString(c.getColumnIndex("lookup")));
+                }
+            }
+        }
+        assertEquals("annlee", lookups.get("ann@example.test"));
+        assertTrue(lookups.get("zhang@example.test"), lookups.get("zhang@example.test").contains("zs"));
+    }
+
+    @Test
+    public void aRemovedCalendarTurnsCalendarSyncOffForExchangeAccountsOnly() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        OldMailProvider provider = Robolectric.buildContentProvider(OldMailProvider.class)
+                .create(EmailContent.AUTHORITY).get();
+
+        new CalendarRemoveBrocaster().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED,
+                Uri.parse("package:com.android.calendar")));
+        for (int tries = 0; tries < 50 && provider.updates.isEmpty(); tries++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(200);
+        assertEquals(1, provider.updates.size());
+        assertEquals(Integer.valueOf(0), provider.updates.get("content://com.alibaba.cloudmail.provider/account/7")
+                .getAsInteger("isSyncCalendarOn"));
+    }
+
+    /**
+     * The old mail provider as its readers see it: two messages, an Exchange account (7) and an IMAP
+     * account (8) with their receiving servers; updates are recorded.
+     */
+    public static class OldMailProvider extends ContentProvider {
+        final Map<String, ContentValues> updates = new java.util.concurrent.ConcurrentHashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String table = uri.getPathSegments().get(0);
+            if (table.equals("account") && uri.getPathSegments().size() == 1) {
+                MatrixCursor c = new MatrixCursor(new String[] {"_id"});
+                c.addRow(new Object[] {7});
+                c.addRow(new Object[] {8});
+                return c;
+            }
+            if (table.equals("account")) {
+                long id = Long.parseLong(uri.getLastPathSegment());
+                MatrixCursor c = new MatrixCursor(projection);
+                c.addRow(new Object[] {"Work", id == 7 ? "ann@example.test" : "ann@home.test", 1, 1, 1, id + 100});
+                return c;
+            }
+            if (table.equals("hostauth")) {
+                MatrixCursor c = new MatrixCursor(projection);
+                c.addRow(new Object[] {uri.getLastPathSegment().equals("107") ? "eas" : "imap"});
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[] {"_id", "fromList", "toList", "ccList", "bccList"});
+            c.addRow(new Object[] {1, "Ann Lee <ann@example.test>", "me@example.test", null, null});
+            c.addRow(new Object[] {2, "\u5f20\u4e09 <zhang@example.test>", "me@example.test", null, null});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            updates.put(uri.toString(), new ContentValues(values));
+            return 1;
+        }
     }
 }
