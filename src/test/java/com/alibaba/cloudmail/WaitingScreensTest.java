@@ -13,13 +13,17 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.almpush.service.MailPushBroadcastProcessorService;
 import com.alibaba.almpush.service.MailPushBroadcastReceiver;
 import com.alibaba.cloudmail.activity.ContactsPickerActivity;
 import com.alibaba.cloudmail.activity.FileListActivity;
+import com.alibaba.cloudmail.activity.ImageAttachmentActivity;
+import com.alibaba.cloudmail.activity.MessageFileView;
 import com.alibaba.cloudmail.activity.setup.settings.SettingsEditTextActivity;
 import com.alibaba.cloudmail.guesturelock.LockManager;
 import com.alibaba.cloudmail.guesturelock.LockPatternView;
@@ -35,7 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,7 +58,7 @@ import java.util.Map;
 public class WaitingScreensTest {
 
     @Test
-    public void theOldestScreensDoTheirWork() {
+    public void theOldestScreensDoTheirWork() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
@@ -76,6 +85,43 @@ public class WaitingScreensTest {
         setup.onPatternDetected(pattern);
         assertEquals("01258", LockManager.getLockKey(app));
         assertTrue(setup.isFinishing());
+
+        // A message file opened by its uri shows its subject under the file's name.
+        File eml = new File(app.getFilesDir(), "offer.eml");
+        try (FileOutputStream out = new FileOutputStream(eml)) {
+            out.write(("From: Ann Lee <ann@example.test>\r\nSubject: Quarterly offer\r\n"
+                    + "Content-Type: text/plain; charset=utf-8\r\n\r\nSee you on Monday.\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        MessageFileView fileView = Robolectric.buildActivity(MessageFileView.class,
+                new Intent(app, MessageFileView.class).setData(Uri.fromFile(eml))).setup().get();
+        TextView subject = fileView.findViewById(R.id.message_file_subject);
+        for (int tries = 0; tries < 50 && subject.getText().length() == 0; tries++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Quarterly offer", subject.getText().toString());
+        assertEquals("offer.eml", fileView.getTitle().toString());
+
+        // The image viewer pages through the images its bundle names, from the one it is given.
+        ArrayList<String> images = new ArrayList<>();
+        for (String name : new String[] {"one.png", "two.png"}) {
+            File png = new File(app.getFilesDir(), name);
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 3,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+            images.add(Uri.fromFile(png).toString());
+        }
+        Bundle imageBundle = new Bundle();
+        imageBundle.putStringArrayList(IntentExtras.IMAGE_LIST, images);
+        imageBundle.putInt(IntentExtras.CURRENT_POSITION, 1);
+        ImageAttachmentActivity viewer = Robolectric.buildActivity(ImageAttachmentActivity.class,
+                new Intent(app, ImageAttachmentActivity.class).putExtra(IntentExtras.IMAGE_BUNDLE, imageBundle))
+                .setup().get();
+        TextView pageTitle = viewer.findViewById(R.id.title_text);
+        for (int tries = 0; tries < 50 && pageTitle.getText().length() == 0; tries++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("2/2", pageTitle.getText().toString());
 
         // A boot broadcast is queued for the push processor.
         new MailPushBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -24,4 +24,30 @@ public abstract class EmailContent {
         private Message() {
         }
     }
+
+    /** An attachment row of a message, as the image viewer reads it. */
+    public static final class Attachment {
+        public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/attachment");
+        private static final String[] PROJECTION = {"_id", "mimeType", "contentUri"};
+
+        public long mId;
+        public String mMimeType;
+        public String mContentUri;
+
+        /** The message's attachments; none when no provider answers. */
+        public static Attachment[] restoreAttachmentsWithMessageId(android.content.Context context, long messageId) {
+            java.util.List<Attachment> list = new java.util.ArrayList<Attachment>();
+            try (android.database.Cursor c = context.getContentResolver().query(CONTENT_URI, PROJECTION,
+                    "messageKey=?", new String[] {String.valueOf(messageId)}, null)) {
+                while (c != null && c.moveToNext()) {
+                    Attachment a = new Attachment();
+                    a.mId = c.getLong(0);
+                    a.mMimeType = c.getString(1);
+                    a.mContentUri = c.getString(2);
+                    list.add(a);
+                }
+            }
+            return list.toArray(new Attachment[0]);
+        }
+    }
 }

@@ -10,6 +10,17 @@ public abstract class EmailAsyncTask<Params, Progress, Result> {
 
     /** Groups the tasks of one screen (the screens pass one along). */
     public static class Tracker {
+        private final java.util.List<EmailAsyncTask<?, ?, ?>> tasks = new java.util.ArrayList<>();
+
+        /** Cancels every task handed this tracker (a screen calls it when it goes away). */
+        public void cancelAll() {
+            synchronized (tasks) {
+                for (EmailAsyncTask<?, ?, ?> t : tasks) {
+                    t.task.cancel(true);
+                }
+                tasks.clear();
+            }
+        }
     }
 
     private final AsyncTask<Params, Progress, Result> task = new AsyncTask<Params, Progress, Result>() {
@@ -25,6 +36,11 @@ public abstract class EmailAsyncTask<Params, Progress, Result> {
     };
 
     public EmailAsyncTask(Tracker tracker) {
+        if (tracker != null) {
+            synchronized (tracker.tasks) {
+                tracker.tasks.add(this);
+            }
+        }
     }
 
     protected abstract Result doInBackground(Params... params);

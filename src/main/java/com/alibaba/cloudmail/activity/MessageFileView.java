@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.alibaba.cloudmail.R;
-import com.android.emailcommon.utility.AsyncRunner;
+import com.android.emailcommon.utility.EmailAsyncTask;
 import com.android.emailcommon.utility.Utility;
 
 /**
@@ -18,7 +18,7 @@ public class MessageFileView extends BaseUserTrackFragmentActivity implements
 
     private MessageFileViewFragment fragment;
 
-    private final AsyncRunner.ResourceHelper taskTracker = new AsyncRunner.ResourceHelper();
+    private final EmailAsyncTask.Tracker taskTracker = new EmailAsyncTask.Tracker();
 
     // 1: normal exit animation, 2: long slide exit animation
     private int exitMode = 1;
@@ -92,12 +92,12 @@ public class MessageFileView extends BaseUserTrackFragmentActivity implements
         }
     }
 
-    private final class TitleLoadTask extends AsyncRunner {
+    private final class TitleLoadTask extends EmailAsyncTask<Object, Void, Object> {
 
         private final Uri uri;
 
         @Override
-        protected final Object doInBackground(Object[] params) {
+        protected final Object doInBackground(Object... params) {
             return Utility.getFileName(MessageFileView.this, uri);
         }
 
