@@ -20,6 +20,10 @@ public final class LayoutIds {
     public static final int u_layout_sort_pop_window = R.layout.space_sort_pop;
     public static final int w = R.layout.space_fragment_home_item;
 
+    public static final int activity_space_home = R.layout.space_activity_space_home;
+    public static final int activitySharedTo = R.layout.space_activity_shared_to;
+    public static final int item_space_home = R.layout.space_item_space_home;
+    public static final int fragmentFileSelect = R.layout.space_fragment_file_select;
     private LayoutIds() {
     }
 }

@@ -76,6 +76,18 @@ public final class StringIds {
     public static final int y = R.string.space_delete_success;
     public static final int Z = R.string.space_rename_hint;
 
+    public static final int cancelShare = R.string.space_cancel_share;
+    public static final int cancelShareFailed = R.string.space_cancel_share_failed;
+    public static final int cancelShareSuccess = R.string.space_cancel_share_success;
+    public static final int deleteConfirm = R.string.space_delete_confirm;
+    public static final int deleteFailed = R.string.space_delete_failed;
+    public static final int deleteNotAllSucceeded = R.string.space_delete_not_all_succeeded;
+    public static final int deleteSuccess = R.string.space_delete_success;
+    public static final int sharedToTitle = R.string.space_shared_by_me;
+    public static final int space_shared_by_me = R.string.space_shared_by_me;
+    public static final int space_shared_to_me = R.string.space_shared_to_me;
+    public static final int space_usage_format = R.string.space_usage_format;
+    public static final int loadFailed = R.string.space_load_failed;
     private StringIds() {
     }
 }

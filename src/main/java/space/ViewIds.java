@@ -65,6 +65,10 @@ public final class ViewIds {
     public static final int view_pager = R.id.space_view_pager;
     public static final int wv_preview = R.id.space_wv_preview;
 
+    public static final int home_list = R.id.space_home_list;
+    public static final int item_name = R.id.space_item_name;
+    public static final int list = R.id.space_list;
+    public static final int fileListView = R.id.space_file_list_view;
     private ViewIds() {
     }
 }

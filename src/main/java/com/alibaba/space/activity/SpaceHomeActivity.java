@@ -6,20 +6,20 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.Formatter;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import util.DensityUtils;
-import util.FileSizeFormatter;
+import utils.DensityUtils;
 
-import res.ColorIds;
-import res.DimenIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import space.ColorIds;
+import space.DimenIds;
+import space.LayoutIds;
+import space.StringIds;
+import space.ViewIds;
 
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.ResultCallback;
@@ -30,8 +30,8 @@ import com.alibaba.alimei.space.model.SpacePermissionModel;
 import com.alibaba.alimei.space.utils.SpaceUtils;
 import com.alibaba.space.activity.base.BaseSpaceActivity;
 
-import holder.ViewHolder;
-import listadapter.HolderListAdapter;
+import adapter.BaseListAdapter;
+import app.adapter.holder.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +123,7 @@ public class SpaceHomeActivity extends BaseSpaceActivity implements AdapterView.
             public void onSuccess(SpaceInfoModel result) {
                 // The result can arrive after the screen is gone, so the view update is skipped
                 // then.
-                if (DensityUtils.isActivityDestroyed(SpaceHomeActivity.this)) {
+                if (DensityUtils.isActivityFinished(SpaceHomeActivity.this)) {
                     return;
                 }
                 if (result == null) {
@@ -134,8 +134,8 @@ public class SpaceHomeActivity extends BaseSpaceActivity implements AdapterView.
                 // the second. Both are formatted by FileSizeFormatter first.
                 final long size = result.mCapacitySize;
                 final long freeSize = result.mUsedSize;
-                final String overallFormatted = FileSizeFormatter.format(size);
-                final String freeFormatted = FileSizeFormatter.format(freeSize);
+                final String overallFormatted = Formatter.formatFileSize(SpaceHomeActivity.this, size);
+                final String freeFormatted = Formatter.formatFileSize(SpaceHomeActivity.this, freeSize);
 
                 usageView.setText(String.format(getApplicationContext().getString(StringIds.space_usage_format), freeFormatted, overallFormatted));
             }
@@ -187,7 +187,7 @@ public class SpaceHomeActivity extends BaseSpaceActivity implements AdapterView.
         if (position >= adapter.getCount()) {
             return;
         }
-        HomeEntry entry = (HomeEntry) adapter.getDataItem(position);
+        HomeEntry entry = (HomeEntry) adapter.getItem(position);
         switch (entry.type) {
             // Entry 0 opens the user's root with full rights. Entry 1 opens fromshare under that
             // root with shared-from rights. Entry 2 lists what the user shared.
@@ -203,14 +203,15 @@ public class SpaceHomeActivity extends BaseSpaceActivity implements AdapterView.
         }
     }
 
-    private static class EntryAdapter extends HolderListAdapter<HomeEntry> {
+    private static class EntryAdapter extends BaseListAdapter<HomeEntry> {
 
         public EntryAdapter(Context context, int objectResId, List<HomeEntry> objects) {
-            super(context, objectResId, objects);
+            super(context, objectResId);
+            setDataList(objects);
         }
 
         @Override
-        protected void bindView(ViewHolder holder, HomeEntry entry) {
+        protected void bindItem(ViewHolder holder, HomeEntry entry) {
             TextView nameView = (TextView) holder.findView(ViewIds.item_name);
             nameView.setText(entry.label);
         }

@@ -8,8 +8,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import adapter.FileSelectAdapter;
 
-import res.AnimIds;
-import res.ViewIds;
+import space.AnimIds;
+import space.ViewIds;
 
 import com.alibaba.alimei.space.model.FileModel;
 
@@ -24,8 +24,11 @@ public class FileSearchSelectFragment extends AbsFileSearchFragment {
 	private String[] itemIds;
 	private String[] supportedMimeTypes;
 
-	@Override
 	public void onVisibilityChanged(boolean visible) {
+	}
+
+	@Override
+	public void onScrollDirection(boolean up) {
 	}
 
 	@Override
@@ -78,7 +81,7 @@ public class FileSearchSelectFragment extends AbsFileSearchFragment {
 			fragment.setArguments(bundle);
 			fragment.setSelectionCallback(selectionCallback);
 			FragmentTransaction transaction = getFragmentManager().beginTransaction();
-			transaction.setCustomAnimations(AnimIds.enter, AnimIds.exit, 0, AnimIds.popExit);
+			transaction.setCustomAnimations(AnimIds.enter, AnimIds.exit, 0, AnimIds.pop_exit);
 			transaction.add(ViewIds.fragmentContainer, fragment);
 			transaction.addToBackStack(null);
 			transaction.commitAllowingStateLoss();

@@ -15,13 +15,12 @@ import adapter.FileSelectAdapter;
 
 import app.log4.Logger2;
 
-import utils.DensityUtils;
-import utils.ToastUtils;
+import app.util2.ToastUtils2;
 
-import res.AnimIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import space.AnimIds;
+import space.LayoutIds;
+import space.StringIds;
+import space.ViewIds;
 
 import com.alibaba.alimei.framework.ResultCallback;
 import com.alibaba.alimei.framework.displayer.DisplayerObserver;
@@ -39,7 +38,7 @@ import java.util.List;
 import java.util.Set;
 
 public class FileSelectFragment extends BaseSpaceFragment implements View.OnClickListener,
-		AdapterView.OnItemClickListener, CommonListView.ListViewListener {
+		AdapterView.OnItemClickListener, CommonListView.CommonListListener {
 
 
 	private static final String TAG = FileSelectFragment.class.getName();
@@ -74,9 +73,9 @@ public class FileSelectFragment extends BaseSpaceFragment implements View.OnClic
 
 	@Nullable
 	@Override
-	protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+	protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View layout = inflater.inflate(LayoutIds.fragmentFileSelect, null);
-		listView = (CommonListView) DensityUtils.findView(layout, ViewIds.fileListView);
+		listView = (CommonListView) layout.findViewById(ViewIds.fileListView);
 		return layout;
 	}
 
@@ -87,7 +86,7 @@ public class FileSelectFragment extends BaseSpaceFragment implements View.OnClic
 		adapter.setSupportedMimeTypes(supportedMimeTypes);
 		adapter.setPermission(permission);
 		listView.setCommonListener(this);
-		listView.setRefreshEnable(false);
+		listView.setRefreshEnabled(false);
 		listView.setOnItemClickListener(this);
 		listView.setAdapter(adapter);
 		initDisplayer();
@@ -212,26 +211,26 @@ public class FileSelectFragment extends BaseSpaceFragment implements View.OnClic
 			@Override
 			public void onSuccess(Boolean aBoolean) {
 				// The result may arrive after the fragment is gone, and it is then dropped.
-				if (!isFragmentValid()) {
+				if (!isActive()) {
 					return;
 				}
 				// A null result is handled the same as false.
 				if (aBoolean == null || !aBoolean) {
-					listView.stopLoadMore(false);
+					listView.setFooterShown(false);
 				} else {
-					listView.stopLoadMore(true);
+					listView.setFooterShown(true);
 				}
 			}
 
 			@Override
 			public void onException(AlimeiSdkException exception) {
-				if (!isFragmentValid()) {
+				if (!isActive()) {
 					return;
 				}
 
 				String errorDetail = exception.getErrorMsg();
-				ToastUtils.show(getActivity(), StringIds.loadFailed + ", " + errorDetail);
-				listView.stopLoadMore(true);
+				ToastUtils2.showShortToast(getActivity(), getString(StringIds.loadFailed) + ", " + errorDetail);
+				listView.setFooterShown(true);
 			}
 		};
 		displayer.loadMore(target, path, callback);
@@ -239,6 +238,10 @@ public class FileSelectFragment extends BaseSpaceFragment implements View.OnClic
 
 	@Override
 	public void onRefresh() {
+	}
+
+	@Override
+	public void onScrollDirection(boolean up) {
 	}
 
 	@Override
@@ -284,7 +287,7 @@ public class FileSelectFragment extends BaseSpaceFragment implements View.OnClic
 			// committed.
 			selectionCallback.attachSubFragment(fragment);
 			FragmentTransaction transaction = getFragmentManager().beginTransaction();
-			transaction.setCustomAnimations(AnimIds.enter, AnimIds.exit, 0, AnimIds.popExit);
+			transaction.setCustomAnimations(AnimIds.enter, AnimIds.exit, 0, AnimIds.pop_exit);
 			transaction.add(ViewIds.fragmentContainer, fragment);
 			transaction.addToBackStack(null);
 			// The transaction is added to the back stack, so back returns to this folder. It
@@ -312,7 +315,6 @@ public class FileSelectFragment extends BaseSpaceFragment implements View.OnClic
 		this.selectionCallback = selectionCallback;
 	}
 
-	@Override
 	public void onVisibilityChanged(boolean visible) {
 	}
 

@@ -11,12 +11,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import utils.ToastUtils;
+import app.util2.ToastUtils2;
 import utils.DensityUtils;
 
-import res.ViewIds;
-import res.LayoutIds;
-import res.StringIds;
+import space.ViewIds;
+import space.LayoutIds;
+import space.StringIds;
 
 import com.alibaba.alimei.framework.ResultCallback;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
@@ -31,13 +31,13 @@ import com.alibaba.mail.base.component.listview.CommonListView;
 import com.alibaba.space.activity.base.BaseSpaceActivity;
 import com.alibaba.space.dialog.MenuDialog;
 
-import adapters.FileListAdapter;
+import space.FileListAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import dialogmenu.DialogMenuItem;
+import app.menu.MenuItem2;
 
 import app.dialog.BaseDialog;
 
@@ -46,7 +46,7 @@ import app.dialog.BaseDialog;
  */
 public class SharedToActivity extends BaseSpaceActivity implements AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener, MenuDialog.ItemActionListener,
-        CommonListView.ListViewListener {
+        CommonListView.CommonListListener {
 
     /**
      * NEW_TASK is added only for non-Activity contexts, which cannot start an activity without it.
@@ -122,19 +122,19 @@ public class SharedToActivity extends BaseSpaceActivity implements AdapterView.O
                 // A null model or null list shows the empty view. A non-null empty list shows the
                 // list with no rows.
                 if (data == null || data.getFileModels() == null) {
-                    listView.showEmptyView();
-                    listView.setLoadMoreEnabled(false);
+                    listView.showEmpty();
+                    listView.setFooterEnabled(false);
                 } else {
                     listView.showList();
                     List<FileModel> result = data.getFileModels();
-                    adapter.setData(result);
+                    adapter.setItems(result);
                     // For example, 40 items enables load more, while 35 or 0 disables it.
                     int count = result.size();
                     // a full page means more items may follow
                     if (count > 0 && count % 20 == 0) {
-                        listView.setLoadMoreEnabled(true);
+                        listView.setFooterEnabled(true);
                     } else {
-                        listView.setLoadMoreEnabled(false);
+                        listView.setFooterEnabled(false);
                     }
                 }
             }
@@ -163,19 +163,19 @@ public class SharedToActivity extends BaseSpaceActivity implements AdapterView.O
     }
 
     @Override
-    public void onItemAction(DialogMenuItem item, MenuDialog dialog) {
+    public void onItemAction(MenuItem2 item, MenuDialog dialog) {
         // The payload is the FileModel attached in onItemLongClick. Only id 8 is added there.
-        switch (item.getId()) {
+        switch (item.getAction()) {
             case 8: {
                 cancelShare((FileModel) dialog.getPayload());
-                if (item.isDismissOnSelect()) {
+                if (item.shouldDismiss()) {
                     dialog.dismiss();
                 }
                 break;
             }
             case 4: {
                 confirmDelete((FileModel) dialog.getPayload());
-                if (item.isDismissOnSelect()) {
+                if (item.shouldDismiss()) {
                     dialog.dismiss();
                 }
                 break;
@@ -190,7 +190,7 @@ public class SharedToActivity extends BaseSpaceActivity implements AdapterView.O
 
         // Without an item id no request is sent, and the failure toast shows at once.
         if (TextUtils.isEmpty(file.mItemId)) {
-            ToastUtils.showToast(getApplicationContext(), StringIds.cancelShareFailed);
+            ToastUtils2.showShortToast(getApplicationContext(), StringIds.cancelShareFailed);
             return;
         }
 
@@ -203,7 +203,7 @@ public class SharedToActivity extends BaseSpaceActivity implements AdapterView.O
             @Override
             public void onSuccess(List<ShareToResultModel> data) {
                 // The callback can arrive after the screen is gone, so UI work stops here.
-                if (!DensityUtils.isActivityValid(SharedToActivity.this)) {
+                if (DensityUtils.isActivityFinished(SharedToActivity.this)) {
                     return;
                 }
 
@@ -211,7 +211,7 @@ public class SharedToActivity extends BaseSpaceActivity implements AdapterView.O
                 // with commas and the trailing comma is dropped, for example "x,y" followed by the
                 // failure text.
                 if (data == null) {
-                    ToastUtils.showToast(getApplicationContext(), StringIds.cancelShareSuccess);
+                    ToastUtils2.showShortToast(getApplicationContext(), StringIds.cancelShareSuccess);
                     loadSharedFiles();
                 } else {
                     StringBuilder failedShareEmails = new StringBuilder();
@@ -220,7 +220,7 @@ public class SharedToActivity extends BaseSpaceActivity implements AdapterView.O
                     }
 
                     failedShareEmails.deleteCharAt(failedShareEmails.length() - 1);
-                    ToastUtils.showToastText(getApplicationContext(), failedShareEmails + " " +
+                    ToastUtils2.showShortToast(getApplicationContext(), failedShareEmails + " " +
                             getString(StringIds.cancelShareFailed));
                 }
                 // The list reloads after both success and partial failure.
@@ -229,10 +229,10 @@ public class SharedToActivity extends BaseSpaceActivity implements AdapterView.O
 
             @Override
             public void onException(AlimeiSdkException exception) {
-                if (!DensityUtils.isActivityValid(SharedToActivity.this)) {
+                if (DensityUtils.isActivityFinished(SharedToActivity.this)) {
                     return;
                 }
-                ToastUtils.showToast(getApplicationContext(), StringIds.cancelShareFailed);
+                ToastUtils2.showShortToast(getApplicationContext(), StringIds.cancelShareFailed);
             }
         };
 
@@ -272,7 +272,7 @@ public class SharedToActivity extends BaseSpaceActivity implements AdapterView.O
         api.deleteFiles(target, selectedModels, new ResultCallback<List<RetModel>>() {
             @Override
             public void onSuccess(List<RetModel> data) {
-                if (DensityUtils.isActivityValid(SharedToActivity.this)) {
+                if (!DensityUtils.isActivityFinished(SharedToActivity.this)) {
                     boolean success = true;
                     // One failed entry is enough to show the partial-success message. An empty
                     // result counts as full success.
@@ -283,17 +283,17 @@ public class SharedToActivity extends BaseSpaceActivity implements AdapterView.O
                     }
 
                     if (success) {
-                        ToastUtils.showToast(getApplicationContext(), StringIds.deleteSuccess);
+                        ToastUtils2.showShortToast(getApplicationContext(), StringIds.deleteSuccess);
                     } else {
-                        ToastUtils.showToast(getApplicationContext(), StringIds.deleteNotAllSucceeded);
+                        ToastUtils2.showShortToast(getApplicationContext(), StringIds.deleteNotAllSucceeded);
                     }
                 }
             }
 
             @Override
             public void onException(AlimeiSdkException exception) {
-                if (DensityUtils.isActivityValid(SharedToActivity.this)) {
-                    ToastUtils.showToastText(getApplicationContext(),
+                if (!DensityUtils.isActivityFinished(SharedToActivity.this)) {
+                    ToastUtils2.showShortToast(getApplicationContext(),
                             getApplicationContext().getString(StringIds.deleteFailed) + ", " + exception.getErrorMsg());
                 }
             }
@@ -313,13 +313,13 @@ public class SharedToActivity extends BaseSpaceActivity implements AdapterView.O
         FileModel file = adapter.getItem(position);
         String source = file.mName;
 
-        ArrayList<DialogMenuItem> items = new ArrayList<>();
+        ArrayList<MenuItem2> items = new ArrayList<>();
         String cancelShareText = resources.getString(StringIds.cancelShare);
-        items.add(new DialogMenuItem(8, cancelShareText));
+        items.add(MenuItem2.ofTitle(8, cancelShareText));
 
         MenuDialog menuDialog = new MenuDialog(view.getContext());
         menuDialog.show();
-        menuDialog.setContentGravity(Gravity.CENTER);
+        menuDialog.setGravity2(Gravity.CENTER);
         menuDialog.setOnMenuItemSelectedListener(this);
         menuDialog.updateItems(items);
         menuDialog.setTitleText(source);
@@ -334,7 +334,7 @@ public class SharedToActivity extends BaseSpaceActivity implements AdapterView.O
     }
 
     @Override
-    public void onLoadStatus(boolean hasMore) {
+    public void onScrollDirection(boolean up) {
 
     }
 
