@@ -24,6 +24,8 @@ public final class LayoutIds {
     public static final int activitySharedTo = R.layout.space_activity_shared_to;
     public static final int item_space_home = R.layout.space_item_space_home;
     public static final int fragmentFileSelect = R.layout.space_fragment_file_select;
+    public static final int u_fragment_image_preview = R.layout.space_fragment_image_preview;
+    public static final int u_fragement_image_preview_item = R.layout.space_image_preview_item;
     private LayoutIds() {
     }
 }

@@ -88,6 +88,12 @@ public final class StringIds {
     public static final int space_shared_to_me = R.string.space_shared_to_me;
     public static final int space_usage_format = R.string.space_usage_format;
     public static final int loadFailed = R.string.space_load_failed;
+    public static final int back = R.string.space_back;
+    public static final int no_download_permission = R.string.space_no_download_permission;
+    public static final int save = R.string.space_save;
+    public static final int save_dir_unavailable = R.string.space_save_dir_unavailable;
+    public static final int save_image_failed = R.string.space_save_image_failed;
+    public static final int save_image_success = R.string.space_save_image_success;
     private StringIds() {
     }
 }

@@ -69,6 +69,10 @@ public final class ViewIds {
     public static final int item_name = R.id.space_item_name;
     public static final int list = R.id.space_list;
     public static final int fileListView = R.id.space_file_list_view;
+    public static final int action_bar = R.id.space_action_bar;
+    public static final int image = R.id.space_image;
+    public static final int image_preview_pager = R.id.space_image_preview_pager;
+    public static final int wheel = R.id.space_wheel;
     private ViewIds() {
     }
 }

@@ -2,7 +2,7 @@ package com.alibaba.space.preview.image;
 
 import android.content.Context;
 
-import util.FileUtils;
+import app.util2.FileUtils2;
 
 import java.io.File;
 
@@ -19,7 +19,14 @@ class DownloadRunnable implements Runnable {
 
     @Override
     public void run() {
-        String path = FileUtils.copyFile(context, sourceFile, targetFile, true);
+        String path = null;
+        try {
+            if (FileUtils2.copyFile(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath())) {
+                path = targetFile.getAbsolutePath();
+            }
+        } catch (java.io.IOException e) {
+            path = null;
+        }
         fragment.activity.runOnUiThread(new ShowResultRunnable(this, path));
     }
 

@@ -2,9 +2,9 @@ package com.alibaba.space.preview.image;
 
 import android.text.TextUtils;
 
-import util.ToastUtils;
+import app.util2.ToastUtils2;
 
-import res.StringIds;
+import space.StringIds;
 
 /**
  * A non-empty path from copyFile means success. The toast shows the target's absolute path,
@@ -18,9 +18,9 @@ class ShowResultRunnable implements Runnable {
     public void run() {
         if (!TextUtils.isEmpty(path)) {
 
-            ToastUtils.showToastText(runnable.context, String.format(runnable.fragment.getString(StringIds.save_image_success), runnable.targetFile.getAbsolutePath()));
+            ToastUtils2.showShortToast(runnable.context, String.format(runnable.fragment.getString(StringIds.save_image_success), runnable.targetFile.getAbsolutePath()));
         } else {
-            ToastUtils.showToast(runnable.context, StringIds.save_image_failed);
+            ToastUtils2.showShortToast(runnable.context, StringIds.save_image_failed);
         }
     }
 

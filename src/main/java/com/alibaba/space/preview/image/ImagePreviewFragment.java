@@ -16,21 +16,20 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import util.DensityUtils;
-import util.FileUtils;
-import util.ToastUtils;
+import utils.DensityUtils;
+import app.util2.FileUtils2;
+import app.util2.ToastUtils2;
 
-import res.ColorIds;
-import res.DimenIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import space.ColorIds;
+import space.DimenIds;
+import space.LayoutIds;
+import space.StringIds;
+import space.ViewIds;
 
 import com.alibaba.alimei.space.AliSpaceSDK;
 import com.alibaba.alimei.space.model.FileModel;
 import com.alibaba.alimei.space.model.SpacePermissionModel;
 import com.alibaba.mail.base.cache.ImageMemoryCache;
-import com.alibaba.mail.base.component.pic.SubsamplingScaleImageView;
 import com.alibaba.mail.base.widget.AnimateActionBar;
 import com.alibaba.mail.base.widget.ImageWrapperView;
 import com.alibaba.mail.base.widget.ProgressWheel;
@@ -48,6 +47,7 @@ import java.util.List;
 
 import app.event.EventMessage;
 import app.event.EventListener;
+import app.util2.ViewUtils2;
 
 /**
  * Pages through fileModels in a ViewPager and titles each page "n/total". It listens for
@@ -146,7 +146,7 @@ public class ImagePreviewFragment extends Fragment implements ViewPager.OnPageCh
 
             ImagePreviewFragment fragment = getFragment();
             String action = event.action;
-            String accountName = event.account;
+            String accountName = event.accountName;
 
             // Only progress events for this fragment's account pass.
             if (!"downloadProgress".equals(action)
@@ -156,16 +156,16 @@ public class ImagePreviewFragment extends Fragment implements ViewPager.OnPageCh
 
             int eventType = event.status;
             // event.data must be a Long file id. Any other type throws ClassCastException.
-            long fileId = ((Long) event.data).longValue();
+            long fileId = event.param2;
 
             // 1: 下载完成, 2: 下载结束但无文件, 其余: 进度
             if (1 == eventType) {
-                String msg = (String) event.extra;
+                String msg = (String) event.data;
                 notifyError(fileId, 1, msg);
             } else if(2 == eventType) {
                 notifyError(fileId, 2, null);
             } else {
-                notifyProgress(fileId, event.progress);
+                notifyProgress(fileId, event.param1);
             }
         }
 
@@ -218,8 +218,7 @@ public class ImagePreviewFragment extends Fragment implements ViewPager.OnPageCh
                 progressWheel.stopSpinning();
             }
 
-            progressWheel.applyStyle();
-            progressWheel.refresh();
+            progressWheel.invalidate();
         }
         @Override
         public int getCount() {
@@ -238,10 +237,10 @@ public class ImagePreviewFragment extends Fragment implements ViewPager.OnPageCh
             ImageWrapperView imageView = (ImageWrapperView) view.findViewById(ViewIds.image);
 
             imageView.setOnClickListener(null);
-            imageView.release();
+            imageView.clearImage();
 
             ProgressWheel wheel = (ProgressWheel) view.findViewById(ViewIds.wheel);
-            wheel.cleanUp();
+            wheel.release();
 
             container.removeView(view);
         }
@@ -251,14 +250,14 @@ public class ImagePreviewFragment extends Fragment implements ViewPager.OnPageCh
             Context context = container.getContext();
             View view = View.inflate(context, LayoutIds.u_fragement_image_preview_item, null);
 
-            ImageWrapperView imageView = (ImageWrapperView) DensityUtils.findView(view, ViewIds.image);
+            ImageWrapperView imageView = (ImageWrapperView) view.findViewById(ViewIds.image);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actionBar.toggle();
+                    actionBar.toggleVisibility();
                 }
             });
-            progressWheel = (ProgressWheel) DensityUtils.findView(view, ViewIds.wheel);
+            progressWheel = (ProgressWheel) view.findViewById(ViewIds.wheel);
             applyProgressStyle();
             view.setTag(position);
 
@@ -289,7 +288,7 @@ public class ImagePreviewFragment extends Fragment implements ViewPager.OnPageCh
                 }
 
             } else {
-                ToastUtils.showToast(context, StringIds.no_download_permission);
+                ToastUtils2.showShortToast(context, StringIds.no_download_permission);
             }
 
             container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -359,7 +358,7 @@ public class ImagePreviewFragment extends Fragment implements ViewPager.OnPageCh
             return;
         }
         imageCache = new ImageMemoryCache();
-        int headerHeight = DensityUtils.getStatusBarHeight(activity.getApplicationContext());
+        int headerHeight = ViewUtils2.getStatusBarHeight(activity.getApplicationContext());
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         // The status bar is excluded, e.g. 1920 - 72 = 1848.
         screenHeight = getResources().getDisplayMetrics().heightPixels - headerHeight;
@@ -367,7 +366,7 @@ public class ImagePreviewFragment extends Fragment implements ViewPager.OnPageCh
         eventListener = new DownloadEventListener(this);
         // Registered here and unregistered in onDestroy. Only downloadProgress events are
         // delivered.
-        AliSpaceSDK.getEventCenter().register(eventListener, "downloadProgress");
+        AliSpaceSDK.getEventCenter().registerEventListener(eventListener, "downloadProgress");
     }
 
 
@@ -375,8 +374,8 @@ public class ImagePreviewFragment extends Fragment implements ViewPager.OnPageCh
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View content = inflater.inflate(LayoutIds.u_fragment_image_preview, null);
-        viewPager = (ViewPager) DensityUtils.findView(content, ViewIds.image_preview_pager);
-        actionBar = (AnimateActionBar) DensityUtils.findView(content, ViewIds.action_bar);
+        viewPager = (ViewPager) content.findViewById(ViewIds.image_preview_pager);
+        actionBar = (AnimateActionBar) content.findViewById(ViewIds.action_bar);
         initTitleBar();
 
         content.setBackgroundColor(Color.BLACK);
@@ -390,7 +389,7 @@ public class ImagePreviewFragment extends Fragment implements ViewPager.OnPageCh
         super.onDestroy();
         // Clearing the cache and nulling fileModels leaves getCount at 0 for any late adapter
         // call.
-        AliSpaceSDK.getEventCenter().unregister(eventListener);
+        AliSpaceSDK.getEventCenter().unregisterEventListener(eventListener);
         if (imageCache != null) {
             imageCache.clear();
             imageCache = null;
@@ -421,11 +420,11 @@ public class ImagePreviewFragment extends Fragment implements ViewPager.OnPageCh
             View child = viewPager.getChildAt(i);
 
             ProgressWheel wheel = (ProgressWheel) child.findViewById(ViewIds.wheel);
-            wheel.cleanUp();
+            wheel.release();
 
-            SubsamplingScaleImageView image = (SubsamplingScaleImageView) DensityUtils.findView(child, ViewIds.image);
+            ImageWrapperView image = (ImageWrapperView) child.findViewById(ViewIds.image);
             image.setOnClickListener(null);
-            image.release();
+            image.clearImage();
         }
     }
 
@@ -466,15 +465,15 @@ public class ImagePreviewFragment extends Fragment implements ViewPager.OnPageCh
      */
     private void saveImage() {
         Context context = activity.getApplicationContext();
-        String dirPath = FileUtils.getImageSaveDir(context);
+        String dirPath = FileUtils2.getPicturesDir(context);
         if (TextUtils.isEmpty(dirPath)) {
-            ToastUtils.showToast(context, StringIds.save_dir_unavailable);
+            ToastUtils2.showShortToast(context, StringIds.save_dir_unavailable);
             return;
         }
 
         String url = fileModels.get(currentIndex).mContentUri;
         if (TextUtils.isEmpty(url)){
-            ToastUtils.showToast(context, StringIds.save_image_failed);
+            ToastUtils2.showShortToast(context, StringIds.save_image_failed);
             return;
         }
 
@@ -503,7 +502,7 @@ public class ImagePreviewFragment extends Fragment implements ViewPager.OnPageCh
         titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!DensityUtils.isActivityFinishing(activity)) {
+                if (!DensityUtils.isActivityFinished(activity)) {
                     activity.finish();
                 }
             }
@@ -628,11 +627,11 @@ public class ImagePreviewFragment extends Fragment implements ViewPager.OnPageCh
     }
 
     private ImageWrapperView getImageWrapper(View view) {
-        return (ImageWrapperView) DensityUtils.findView(view, ViewIds.image);
+        return (ImageWrapperView) view.findViewById(ViewIds.image);
     }
 
     private ProgressWheel getProgressWheel(View view) {
-        return (ProgressWheel) DensityUtils.findView(view, ViewIds.wheel);
+        return (ProgressWheel) view.findViewById(ViewIds.wheel);
     }
 
 }
