@@ -26,6 +26,8 @@ import com.alibaba.mail.base.activity.FileSelectActivity;
 import com.alibaba.space.activity.DirSelectActivity;
 import com.alibaba.space.activity.FileDetailActivity;
 import com.alibaba.space.activity.HomePageActivity;
+import com.alibaba.space.activity.NormalDirActivity;
+import com.alibaba.space.activity.SpaceHomeActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -175,6 +177,19 @@ public class SpaceJobTest {
         StartHarness.settle();
         assertNull(book.find(alice, null, "/#user/notes.bin"));
         assertFalse(StartHarness.shows(fileList(home), "notes.bin"));
+
+        // The older space home, opened as its own code opens it, lists my files, shared with me
+        // and shared by me above the usage footer; "My files" opens the root, which holds Reports
+        SpaceHomeActivity.open(home, alice, null, null);
+        SpaceHomeActivity older = harness.followTo(home, SpaceHomeActivity.class);
+        StartHarness.settle();
+        ListView entries = older.findViewById(R.id.space_home_list);
+        assertEquals(4, entries.getCount());
+        assertTrue(StartHarness.shows(entries, older.getString(R.string.space_shared_by_me)));
+        entries.performItemClick(entries.getChildAt(0), 0, 0);
+        NormalDirActivity mine = harness.followTo(older, NormalDirActivity.class);
+        StartHarness.settle();
+        assertTrue(StartHarness.shows(StartHarness.topRoot(mine), "Reports"));
     }
 
     /** Opens the home page's "+" menu and picks the item with this text. */

@@ -3,7 +3,7 @@ package com.alibaba.android.dingtalk.anrcanary.base.log;
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
 
-import utils.AnrUtils;
+import app.anr.AnrUtils;
 
 /**
  * 日志工具，默认实现为NoOpLogger，可以通过setCustomLogger配置一个自定义日志

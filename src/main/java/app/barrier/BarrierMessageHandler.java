@@ -69,7 +69,7 @@ public class BarrierMessageHandler extends Handler {
         }
 
         boolean hasFixed = AnrUtils.removeSyncBarrier(token);
-        if (AnrUtils.isDebug()) ACLog.h("removeSyncBarrier, token = " + token + ", hasFixed = " + hasFixed);
+        if (AnrUtils.isDebug()) ACLog.debug("removeSyncBarrier, token = " + token + ", hasFixed = " + hasFixed);
         // Discard the remaining probes so they are not counted again after the removal.
         removeCallbacksAndMessages(null);
         onLeakResult(hasFixed);
@@ -95,7 +95,7 @@ public class BarrierMessageHandler extends Handler {
         }
 
         boolean hasRemove = AnrUtils.removeSyncBarrier(token);
-        ACLog.f("removeLeakBarrierV2, token = " + token + ", hasRemove = " + hasRemove);
+        ACLog.info("removeLeakBarrierV2, token = " + token + ", hasRemove = " + hasRemove);
 
         if (hasRemove) {
             // 在 blockTimeout 到期前再次尝试移除该屏障并通知结果
@@ -104,9 +104,9 @@ public class BarrierMessageHandler extends Handler {
             // example after 119_999 ms in release builds.
             mainHandler.postDelayed(new RemoveBarrierTask(token, this), blockTimeout - 1);
             boolean hasMove = AnrUtils.moveSyncBarrier(token, blockTimeout);
-            ACLog.f("removeLeakBarrierV2, token = " + token + ", hasMove = " + hasMove);
+            ACLog.info("removeLeakBarrierV2, token = " + token + ", hasMove = " + hasMove);
         } else {
-            ACLog.b("removeLeakBarrierV2, try move leak barrier fail");
+            ACLog.warn("removeLeakBarrierV2, try move leak barrier fail");
         }
 
         // Drop the rest of the probe messages so they cannot trigger another removal.
@@ -133,14 +133,14 @@ public class BarrierMessageHandler extends Handler {
 
         if (msg.what == 0) {
             int count = asyncMessageCount.incrementAndGet();
-            if (AnrUtils.isDebug()) ACLog.h("asyncMessage, count = " + count);
+            if (AnrUtils.isDebug()) ACLog.debug("asyncMessage, count = " + count);
             // Reaching 6 means six async probes ran with no sync probe handled in between. Only
             // what 0 increments the count.
             if (count >= 6) {
                 int barrierToken = msg.arg1;
                 // A config switch chooses between plain removal and the remove-then-move path.
                 boolean removeWithMove = AnrConfig.isFixBarrierMistakeRemove();
-                ACLog.b("removeLeakBarrier, fixBarrierMistakeRemove=" + removeWithMove);
+                ACLog.warn("removeLeakBarrier, fixBarrierMistakeRemove=" + removeWithMove);
                 if (removeWithMove) {
                     removeLeakBarrierV2(barrierToken);
                 } else {
@@ -149,7 +149,7 @@ public class BarrierMessageHandler extends Handler {
             }
         } else if (msg.what == 1) {
             asyncMessageCount.set(0);
-            if (AnrUtils.isDebug()) ACLog.h("syncMessage, count 0");
+            if (AnrUtils.isDebug()) ACLog.debug("syncMessage, count 0");
         }
     }
 

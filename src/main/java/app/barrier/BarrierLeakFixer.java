@@ -11,7 +11,7 @@ import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
 
 import app.anr.AnrUtils;
-import app.anr.CallbackList;
+import callback.CallbackList;
 import app.reflect.FieldAccessor;
 
 /**
@@ -82,7 +82,7 @@ public class BarrierLeakFixer implements BarrierMessageHandler.BarrierLeakListen
             return;
         }
 
-        ACLog.f("verifyBarrierLeak, barrierToken = " + barrierToken);
+        ACLog.info("verifyBarrierLeak, barrierToken = " + barrierToken);
         // Start from zero and drop leftover probes, so an earlier round cannot add to this count.
         BarrierMessageHandler.asyncMessageCount.set(0);
         Handler handler = getHandler();
@@ -106,16 +106,16 @@ public class BarrierLeakFixer implements BarrierMessageHandler.BarrierLeakListen
             return;
         }
 
-        ACLog.f("notifyDetectBarrierLeak, hasFixed = " + hasFixed + ", mListeners = " + listeners.size());
+        ACLog.info("notifyDetectBarrierLeak, hasFixed = " + hasFixed + ", mListeners = " + listeners.size());
         if (listeners.isEmpty()) {
             return;
         }
 
-        listeners.dispatch(new CallbackList.Callback<BarrierLeakObserver>() {
+        listeners.forEach(new CallbackList.Callback<BarrierLeakObserver>() {
             private static transient IpChange $ipChange;
 
             @Override
-            public void invoke(BarrierLeakObserver listener) {
+            public void notifyListener(BarrierLeakObserver listener) {
 
                 IpChange ipChange = $ipChange;
                 if (AndroidInstantRuntime.support(ipChange, "68648208")) {
@@ -139,7 +139,7 @@ public class BarrierLeakFixer implements BarrierMessageHandler.BarrierLeakListen
             return;
         }
 
-        if (AnrUtils.isDebug()) ACLog.h("checkLeakBarrier");
+        if (AnrUtils.isDebug()) ACLog.debug("checkLeakBarrier");
 
         MessageQueue queue = AnrUtils.getMessageQueue(Looper.getMainLooper());
         if (queue == null) {
@@ -153,14 +153,14 @@ public class BarrierLeakFixer implements BarrierMessageHandler.BarrierLeakListen
             // Barrier 一定是队头消息
             Message startMessage = (Message) getMessagesField().get(queue);
             if (startMessage == null) {
-                if (AnrUtils.isDebug()) ACLog.h("startMessage null, return");
+                if (AnrUtils.isDebug()) ACLog.debug("startMessage null, return");
                 return;
             }
 
             // A barrier has no target handler and a positive when. Anything else at the head means
             // no barrier is pending.
             if (startMessage.getTarget() != null || startMessage.getWhen() <= 0) {
-                if (AnrUtils.isDebug()) ACLog.h("not barrier message, return");
+                if (AnrUtils.isDebug()) ACLog.debug("not barrier message, return");
                 return;
             }
 
@@ -168,7 +168,7 @@ public class BarrierLeakFixer implements BarrierMessageHandler.BarrierLeakListen
             // a blockTime of 120_000.
             long delay = SystemClock.uptimeMillis() - startMessage.getWhen();
             if (delay < blockTime) {
-                if (AnrUtils.isDebug()) ACLog.h("in allow block time, return, blockTime = " + delay);
+                if (AnrUtils.isDebug()) ACLog.debug("in allow block time, return, blockTime = " + delay);
                 return;
             }
 
