@@ -27,6 +27,7 @@ import com.alibaba.space.activity.DirSelectActivity;
 import com.alibaba.space.activity.FileDetailActivity;
 import com.alibaba.space.activity.HomePageActivity;
 import com.alibaba.space.activity.NormalDirActivity;
+import com.alibaba.space.activity.SharedToActivity;
 import com.alibaba.space.activity.SpaceHomeActivity;
 
 import org.junit.Rule;
@@ -190,6 +191,12 @@ public class SpaceJobTest {
         NormalDirActivity mine = harness.followTo(older, NormalDirActivity.class);
         StartHarness.settle();
         assertTrue(StartHarness.shows(StartHarness.topRoot(mine), "Reports"));
+        // "Shared by me" opens the list of what she shared, under that title
+        entries.performItemClick(entries.getChildAt(2), 2, 2);
+        SharedToActivity shared = harness.followTo(older, SharedToActivity.class);
+        StartHarness.settle();
+        assertEquals(older.getString(R.string.space_shared_by_me),
+                ((android.widget.TextView) shared.findViewById(R.id.space_title)).getText().toString());
     }
 
     /** Opens the home page's "+" menu and picks the item with this text. */
