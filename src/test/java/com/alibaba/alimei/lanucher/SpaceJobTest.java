@@ -187,6 +187,7 @@ public class SpaceJobTest {
         ListView entries = older.findViewById(R.id.space_home_list);
         assertEquals(4, entries.getCount());
         assertTrue(StartHarness.shows(entries, older.getString(R.string.space_shared_by_me)));
+        StartHarness.screenshot(older, "space-older-home");
         entries.performItemClick(entries.getChildAt(0), 0, 0);
         NormalDirActivity mine = harness.followTo(older, NormalDirActivity.class);
         StartHarness.settle();
