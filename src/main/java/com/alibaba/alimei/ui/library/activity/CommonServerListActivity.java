@@ -9,7 +9,6 @@ import android.widget.TextView;
 import app.account.util.DialogFactory;
 import app.dialog.BaseDialog;
 
-import com.alibaba.alimei.ui.library.MailPageRouter;
 import com.alibaba.alimei.ui.library.LayoutIds2;
 import com.alibaba.alimei.ui.library.ResourceIds;
 import com.alibaba.alimei.ui.library.UiResourceIds;
@@ -38,10 +37,10 @@ public class CommonServerListActivity extends BaseActivity {
     }
 
     /**
-     * The chosen config is not read here. Every path opens the login page and closes this list.
+     * Every path opens the IMAP login page with the chosen config and closes this list.
      */
     private void saveConfigAndFinish(CommonConfig config) {
-        MailPageRouter.openLoginPage(this);
+        CommonLoginActivity.startWithConfig(this, config);
         finish();
 
     }

@@ -1,5 +1,6 @@
 package com.alibaba.alimei.ui.library.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -31,6 +32,16 @@ import app.log3.AccountUtils;
  * be non-empty, but they are never written into the result.
  */
 public class CommonSettingsActivity extends BaseActivity {
+
+    public static void start(Activity activity, String email, String password, CommonConfig config, int requestCode) {
+        Intent intent = new Intent(activity, CommonSettingsActivity.class);
+        intent.putExtra("com.alibaba.alimei.demo.common.email", email);
+        intent.putExtra("com.alibaba.alimei.demo.common.password", password);
+        if (config != null) {
+            intent.putExtra("com.alibaba.alimei.demo.common.config", config);
+        }
+        activity.startActivityForResult(intent, requestCode);
+    }
     private static transient IpChange $ipChange;
     private EditText imapEmailInput;
     private EditText imapPasswordInput;

@@ -231,6 +231,15 @@ public class SetupEditView extends FrameLayout implements View.OnClickListener, 
         opsView.setText(resId);
     }
 
+    public void setOpsViewImageResource(int resId) {
+        opsView.setText(null);
+        opsView.setBackgroundResource(resId);
+    }
+
+    public void setImageTokenResource(int resId) {
+        titleView.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
+    }
+
     public void setOpsViewText(String opsText) {
         opsView.setText(opsText);
     }

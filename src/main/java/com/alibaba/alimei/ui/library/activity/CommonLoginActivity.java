@@ -23,26 +23,26 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.alibaba.alimei.base.util.NetworkUtils;
-import com.alibaba.alimei.biz.base.ui.library.util.AccountInputHelper;
+import app.account4.AlimeiSdkProxy;
+import app.util4.NetworkUtils2;
+import app.util6.MailUtils;
 import com.alibaba.alimei.biz.base.ui.library.widget.SetupEditView;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.ResultCallback;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.restfulapi.response.data.imap.ImapConfigInfo;
-import com.alibaba.alimei.sdk.api.AccountAdditionalApi;
-import com.alibaba.alimei.sdk.AccountManager;
 import com.alibaba.alimei.sdk.ImapAccountManager;
-import com.alibaba.alimei.sdk.util.AccountDomainUtils;
+import com.alibaba.alimei.sdk.api.AccountAdditionalApi;
 import com.alibaba.alimei.ui.library.activity.base.MailBaseLoginActivity;
-import com.alibaba.alimei.ui.library.adapter.DomainAdapter;
-import com.alibaba.alimei.ui.library.imap.ImapConfigManager;
+import com.alibaba.alimei.ui.library.adapter.RecipientSuggestAdapter;
+import config.ConfigLoader;
 import com.alibaba.alimei.ui.library.imap.model.CommonConfig;
+import com.alibaba.alimei.ui.library.imap.model.CommonConfigList;
 import com.alibaba.alimei.ui.library.imap.model.CommonSetting;
 import com.alibaba.alimei.ui.library.ResourceIds;
 import com.alibaba.mail.base.log.Logger;
-import com.alibaba.mail.base.util.AppUtils;
-import com.alibaba.mail.base.util.CalendarFlagHelper;
+import app.util2.AppUtils;
+import app.util2.ToastUtils2;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class CommonLoginActivity extends MailBaseLoginActivity {
     private SetupEditView passwordEditView;
     private boolean checkConfig = false;
     private boolean returnToHome = false;
-    private DomainAdapter domainAdapter;
+    private RecipientSuggestAdapter domainAdapter;
     private UserAccountModel userAccount = null;
     private List<CommonConfig> commonConfigs;
     private boolean addNewAccount;
@@ -164,7 +164,8 @@ public class CommonLoginActivity extends MailBaseLoginActivity {
         }
         // Loaded on every launch, whatever extras the intent carries. Matching by domain depends
         // on this list.
-        commonConfigs = ImapConfigManager.getInstance(getApplication()).getConfigProvider().getConfigs();
+        CommonConfigList configList = ConfigLoader.getInstance(getApplication()).getConfig();
+        commonConfigs = configList != null ? configList.getConfigs() : null;
     }
 
     private void setLoginTip(boolean show, String text) {
@@ -240,7 +241,7 @@ public class CommonLoginActivity extends MailBaseLoginActivity {
             accountEditView.getEditText().setHint("example." + currentConfig.getDomain());
         }
         setupAccountAutoComplete();
-        if (AppUtils.isDebugMode(this)) {
+        if (AppUtils.isDebuggable(this)) {
             accountEditView.getEditText().setText("test.user@mail.example");
             passwordEditView.getEditText().setText("YOUR_PASSWORD");
             nextButton.setEnabled(true);
@@ -263,34 +264,34 @@ public class CommonLoginActivity extends MailBaseLoginActivity {
         // account is turned into a config and handed to the settings screen instead of logging in
         // directly.
         if (checkConfig && !TextUtils.isEmpty(reloginName)) {
-            AccountManager.getSdk().queryAccountByName(reloginName, new ResultCallback<UserAccountModel>() {
+            AlimeiSdkProxy.getAccountApi().queryAccountByName(reloginName, new ResultCallback<UserAccountModel>() {
                 @Override
                 public void onSuccess(UserAccountModel account) {
                     String accountName = account.accountName;
-                    String domain = AccountDomainUtils.extractDomain(accountName);
-                    String password = account.receiverPassword;
+                    String domain = MailUtils.getDomain(accountName);
+                    String password = account.incomingPassword;
                     CommonConfig commonConfig = new CommonConfig();
                     commonConfig.setDomain(domain);
-                    // Receive method "2" maps to flag 1. Anything else, null included, maps to 2.
+                    // A plain incoming server maps to flag 1, an SSL one to 2.
                     // loginWithConfig later passes flag != 1 as a boolean.
-                    int recvFlag = String.valueOf(2).equals(account.receiverTransMethod) ? 1 : 2;
+                    int recvFlag = !account.incomingSsl ? 1 : 2;
                     // Used only when the stored port doesn't parse. Integer.valueOf throws on null
                     // or non-numeric text, and the error is logged.
                     int recvPort = 25;
                     try {
-                        recvPort = Integer.valueOf(account.receiverServerPort);
+                        recvPort = Integer.valueOf(account.incomingPort);
                     } catch (Throwable e) {
                         Logger.logError(TAG, e);
                     }
-                    commonConfig.setImap(new CommonSetting(account.receiverServer, recvPort, recvFlag));
+                    commonConfig.setImap(new CommonSetting(account.incomingServer, recvPort, recvFlag));
                     int sendFlag;
-                    // Send methods "0", "1" and "2" map to flags 1, 2 and 3. Any other value falls
+                    // Send security types 0, 1 and 2 map to flags 1, 2 and 3. Any other value falls
                     // back to 1.
-                    if (String.valueOf(0).equals(account.senderTransMethod)) {
+                    if (0 == account.smtpSecurityType) {
                         sendFlag = 1;
-                    } else if (String.valueOf(1).equals(account.senderTransMethod)) {
+                    } else if (1 == account.smtpSecurityType) {
                         sendFlag = 2;
-                    } else if (String.valueOf(2).equals(account.senderTransMethod)) {
+                    } else if (2 == account.smtpSecurityType) {
                         sendFlag = 3;
                     } else {
                         sendFlag = 1;
@@ -298,11 +299,11 @@ public class CommonLoginActivity extends MailBaseLoginActivity {
                     // As above, kept only when senderServerPort doesn't parse.
                     int sendPort = 993;
                     try {
-                        sendPort = Integer.valueOf(account.senderServerPort);
+                        sendPort = Integer.valueOf(account.smtpPort);
                     } catch (Throwable e) {
                         Logger.logError(TAG, e);
                     }
-                    commonConfig.setSmtp(new CommonSetting(account.senderServer, sendPort, sendFlag));
+                    commonConfig.setSmtp(new CommonSetting(account.smtpServer, sendPort, sendFlag));
                     if (checkConfig) {
                         scrollView.setVisibility(View.GONE);
                     }
@@ -361,7 +362,7 @@ public class CommonLoginActivity extends MailBaseLoginActivity {
 
     private void setupAccountAutoComplete() {
         List<String> domains = new ArrayList<>();
-        domainAdapter = new DomainAdapter(this, domains);
+        domainAdapter = new RecipientSuggestAdapter(this, domains);
         emailSuffixes = commonEmailDomains;
         dropDownOffset = getResources().getDimensionPixelSize(ResourceIds.dimen.alm_login_pop_window_adjust_width_offset);
         // Suggestions appear after a single character.
@@ -380,7 +381,7 @@ public class CommonLoginActivity extends MailBaseLoginActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The domain is taken from the chosen full suggestion, and a matching preset
                 // config is selected when one exists.
-                String domain = AccountDomainUtils.extractDomain((String) domainAdapter.getItem(position));
+                String domain = MailUtils.getDomain((String) domainAdapter.getItem(position));
                 selectConfigByDomain(domain);
                 showProviderTips(domain);
             }
@@ -403,7 +404,7 @@ public class CommonLoginActivity extends MailBaseLoginActivity {
 
     private void buildDefaultConfig() {
         String accountName = accountEditView.getText().toString();
-        String accountDomain = AccountDomainUtils.extractDomain(accountName);
+        String accountDomain = MailUtils.getDomain(accountName);
         if (currentConfig != null && accountDomain != null && accountDomain.equals(currentConfig
             .getDomain())) {
             return;
@@ -475,7 +476,7 @@ public class CommonLoginActivity extends MailBaseLoginActivity {
                         return;
                     }
                     if (e.isNetworkError()) {
-                        if (NetworkUtils.isNetworkAvailable(CommonLoginActivity.this)) {
+                        if (NetworkUtils2.isNetworkAvailable(CommonLoginActivity.this)) {
                             fetchImapConfigAndProceed();
                         } else {
                             showLoginError(getString(ResourceIds.string.login_message_login_failed), getString(ResourceIds.string
@@ -484,7 +485,7 @@ public class CommonLoginActivity extends MailBaseLoginActivity {
                         Logger.logError(TAG, e);
                     } else {
                         int errorCode = e.getRpcResultCode();
-                        if (NetworkUtils.isNetworkAvailable(CommonLoginActivity.this) && errorCode >= 400 && errorCode < 500) {
+                        if (NetworkUtils2.isNetworkAvailable(CommonLoginActivity.this) && errorCode >= 400 && errorCode < 500) {
                             fetchImapConfigAndProceed();
                         } else {
                             showLoginError(getString(ResourceIds.string.login_message_login_failed), e.getErrorMsg());
@@ -500,7 +501,7 @@ public class CommonLoginActivity extends MailBaseLoginActivity {
      * the raw field text again.
      */
     private void submitLogin() {
-        String accountName = AccountInputHelper.normalize(accountEditView.getText().toString());
+        String accountName = accountEditView.getText().toString().trim().toLowerCase();
         if (isInternalAccount(accountName)) {
             loginAccount();
         } else {
@@ -633,7 +634,7 @@ public class CommonLoginActivity extends MailBaseLoginActivity {
                 String password = passwordEditView.getText().toString();
                 if (!TextUtils.isEmpty(accountName) && !TextUtils.isEmpty(password)) {
                     showProgress(ResourceIds.string.alm_logining);
-                    AccountManager.getSdk().login(accountName, password, getLoginCallback());
+                    AlimeiSdkProxy.getAccountApi().login(accountName, password, getLoginCallback());
                 }
             }
         });
@@ -650,8 +651,8 @@ public class CommonLoginActivity extends MailBaseLoginActivity {
             if (TextUtils.isEmpty(accountName)) {
                 return;
             }
-            String accountDomain = AccountDomainUtils.extractDomain(accountName);
-            AccountAdditionalApi accountAdditionalApi = AccountManager.getAdditionalApi();
+            String accountDomain = MailUtils.getDomain(accountName);
+            AccountAdditionalApi accountAdditionalApi = AlimeiSdkProxy.getAccountAdditionalApi();
             if (accountAdditionalApi != null) {
                 accountAdditionalApi.getImapConfigInfo(accountDomain, new ResultCallback<ImapConfigInfo>() {
                     @Override
@@ -691,7 +692,7 @@ public class CommonLoginActivity extends MailBaseLoginActivity {
             public void run() {
                 buildDefaultConfig();
                 if (currentConfig == null) {
-                    CalendarFlagHelper.showToast(getApplicationContext(), getString(ResourceIds.string.alm_server_settings_error));
+                    ToastUtils2.showShortToast(getApplicationContext(), getString(ResourceIds.string.alm_server_settings_error));
                 } else {
                     loginWithConfig(currentConfig);
                 }
@@ -796,7 +797,6 @@ public class CommonLoginActivity extends MailBaseLoginActivity {
         return !TextUtils.isEmpty(accountName) ? accountName.toString() : "";
     }
 
-    @Override
     protected void onNextStep() {
         submitLogin();
     }
@@ -821,7 +821,6 @@ public class CommonLoginActivity extends MailBaseLoginActivity {
         CommonSettingsActivity.start(CommonLoginActivity.this, accountName, password, currentConfig, 1011);
     }
 
-    @Override
     protected boolean shouldSkipAccountCheck() {
         return false;
     }
@@ -843,6 +842,11 @@ public class CommonLoginActivity extends MailBaseLoginActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected boolean isAccountLoginMode() {
+        return getIntent().getBooleanExtra("com.alibaba.alimei.is_return_to_home", false);
     }
 
     @Override

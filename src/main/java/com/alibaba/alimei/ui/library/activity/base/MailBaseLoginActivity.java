@@ -6,8 +6,11 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import cb.ToastUtils;
-import cb.VersionUtils;
+import app.account.util.DialogFactory;
+import app.account4.AlimeiSdkProxy;
+import app.log4.Logger2;
+import app.util2.AppUtils;
+import app.util2.ToastUtils2;
 
 import com.alibaba.alimei.framework.account.AccountApi;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
@@ -18,19 +21,15 @@ import com.alibaba.alimei.maininterface.library.AliMailMainInterface;
 import com.alibaba.alimei.ui.library.activity.MailDoubleFactorLoginActivity;
 import com.alibaba.alimei.ui.library.activity.ValidateAccountLockActivity;
 import com.alibaba.alimei.ui.library.LoginPresenter;
-import com.alibaba.alimei.ui.library.PhoneVerifyLauncher;
+import com.alibaba.alimei.ui.library.MailPageRouter;
 import com.alibaba.alimei.ui.library.imap.model.CommonConfig;
 import com.alibaba.alimei.ui.library.StringResources;
 import com.alibaba.mail.base.activity.base.BaseActivity;
-
-import e1.ErrorDialogUtils;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n3.AccountManager;
-import na.AppLog;
 
 public abstract class MailBaseLoginActivity extends BaseActivity {
 
@@ -38,30 +37,30 @@ public abstract class MailBaseLoginActivity extends BaseActivity {
 
 	protected UserAccountModel userAccount;
 
-	protected CommonConfig commonConfig = null;
+	protected CommonConfig currentConfig = null;
 
 	@Deprecated
 	private void loginWithSmsCode(String verifyCode, String sessionId) {
 		// An empty code shows a toast and sends no request.
 		if (TextUtils.isEmpty(verifyCode)) {
-			ToastUtils.showToast(MailBaseLoginActivity.this, StringResources.VERIFY_CODE_EMPTY_TIP);
+			ToastUtils2.showShortToast(MailBaseLoginActivity.this, StringResources.VERIFY_CODE_EMPTY_TIP);
 			return;
 		}
 
 		showLoading(StringResources.LOGGING_IN);
-		AccountManager.getAccountApi().loginWithSMSDynamicCode(this.getAccountName(), this.getPassword(), verifyCode, sessionId,
+		AlimeiSdkProxy.getAccountApi().loginWithSMSDynamicCode(this.getAccountName(), this.getPassword(), verifyCode, sessionId,
 				this.getLoginCallback());
 	}
 
 	@Deprecated
 	private void loginWithSecurityQuestions(Map<String, String> secQuestionData, String capture, String sessionId) {
 		if (secQuestionData == null || secQuestionData.isEmpty()) {
-			ToastUtils.showToast(MailBaseLoginActivity.this, StringResources.SECURITY_ANSWER_EMPTY_TIP);
+			ToastUtils2.showShortToast(MailBaseLoginActivity.this, StringResources.SECURITY_ANSWER_EMPTY_TIP);
 			return;
 		}
 
 		showLoading(StringResources.LOGGING_IN);
-		AccountManager.getAccountApi().loginWithQuestions(this.getAccountName(), this.getPassword(), secQuestionData, sessionId,
+		AlimeiSdkProxy.getAccountApi().loginWithQuestions(this.getAccountName(), this.getPassword(), secQuestionData, sessionId,
 				this.getLoginCallback());
 	}
 
@@ -71,20 +70,20 @@ public abstract class MailBaseLoginActivity extends BaseActivity {
 	 */
 	private void loginWithSecondVerifyCode(String accountName, String sesionkey, String code) {
 		if (TextUtils.isEmpty(code)) {
-			ToastUtils.showToast(MailBaseLoginActivity.this, StringResources.VERIFY_CODE_EMPTY_TIP);
+			ToastUtils2.showShortToast(MailBaseLoginActivity.this, StringResources.VERIFY_CODE_EMPTY_TIP);
 			return;
 		}
 
 		showLoading(StringResources.LOGGING_IN);
-		AccountApi accountApi = AccountManager.getAccountApi();
+		AccountApi accountApi = AlimeiSdkProxy.getAccountApi();
 		// Without an account API the loading indicator is hidden and the attempt is only logged;
 		// the user sees no message.
 		if (accountApi != null) {
-			accountApi.loginWithSecondSMSDynamicCode(accountName, this.getPassword(), code, sesionkey,
+			accountApi.loginWithSMSDynamicCode(accountName, this.getPassword(), code, sesionkey,
 					this.getLoginCallback());
 		} else {
 			hideLoading();
-			AppLog.info("MailBaseLoginActivity", "loginWithSecondVerifyCode fail for accountApi is null");
+			Logger2.info("MailBaseLoginActivity", "loginWithSecondVerifyCode fail for accountApi is null");
 		}
 	}
 
@@ -117,7 +116,7 @@ public abstract class MailBaseLoginActivity extends BaseActivity {
 					if (rpcResultCode == 1119 && exData != null) {
 						String sessionId = exData.getSessionId();
 						startAccountValidation(sessionId);
-						AppLog.info("MailBaseLoginActivity",
+						Logger2.info("MailBaseLoginActivity",
 								"1119 pw error out of times, goto validate page, account:" + getAccountName());
 					} else if (rpcResultCode == 3003 && exData != null) {
 						//二次验证
@@ -131,7 +130,7 @@ public abstract class MailBaseLoginActivity extends BaseActivity {
 						// that reads key_auth_type, key_data and sessionId.
 						MailDoubleFactorLoginActivity.actionStart(MailBaseLoginActivity.this, mailName, sessionId,
 								questions, null, 1003);
-						AppLog.info("MailBaseLoginActivity",
+						Logger2.info("MailBaseLoginActivity",
 								"3003 need second verify, account:" + getAccountName());
 					} else if (3002 == rpcResultCode && exData != null) {
 						final String mailName = TextUtils.isEmpty(getAccountName()) ? "" : getAccountName();
@@ -154,8 +153,8 @@ public abstract class MailBaseLoginActivity extends BaseActivity {
 						final String mobile = exData.getSecurityPhone();
 						// The result returns under 1004 and is read from account_name,
 						// mail_session_key and mail_code_key.
-						PhoneVerifyLauncher.startForResult(MailBaseLoginActivity.this, mailName, sessionId, mobile,
-								1004);
+						MailPageRouter.openSecondVerifyLogin(MailBaseLoginActivity.this, mailName, sessionId, mobile,
+								1004, null);
 					} else if (3006 == rpcResultCode) {
 						showErrorDialog(getString(StringResources.LOGIN_ERROR_TITLE), getString(StringResources.ERROR_3006_MESSAGE));
 					} else if (exception.isNetworkError()) {
@@ -171,7 +170,7 @@ public abstract class MailBaseLoginActivity extends BaseActivity {
 
 	protected void showErrorDialog(final String title, final String message) {
 		hideLoading();
-		ErrorDialogUtils.show(MailBaseLoginActivity.this, title, message);
+		DialogFactory.showDialog(MailBaseLoginActivity.this, title, message);
 	}
 
 	@Override
@@ -203,7 +202,7 @@ public abstract class MailBaseLoginActivity extends BaseActivity {
 			}
 		} else if (20000 == requestCode) {
 			if (RESULT_OK == resultCode) {
-				VersionUtils.installApk(MailBaseLoginActivity.this,
+				AppUtils.installApk(MailBaseLoginActivity.this,
 						AliMailMainInterface.getInterfaceImpl().getNewVersionFile(this));
 			}
 		} else if (requestCode == 1004 && resultCode == RESULT_OK) {
@@ -237,7 +236,7 @@ public abstract class MailBaseLoginActivity extends BaseActivity {
 	 * Request code 1001 must match the unlock branch in onActivityResult.
 	 */
 	private void startAccountValidation(String session){
-		ValidateAccountLockActivity.start(this, getAccountName(), session, 1001);
+		ValidateAccountLockActivity.launch(this, getAccountName(), session, 1001);
 	}
 
 	protected abstract String getAccountName();
@@ -245,6 +244,49 @@ public abstract class MailBaseLoginActivity extends BaseActivity {
 	protected abstract String getPassword();
 
 	protected abstract boolean isAccountLoginMode();
+
+	protected void showProgress(int resId) {
+		showLoading(resId);
+	}
+
+	protected void dismissProgress() {
+		if (loginPresenter != null) {
+			hideLoading();
+		}
+	}
+
+	protected void showLoginError(String title, String message) {
+		showErrorDialog(title, message);
+	}
+
+	/**
+	 * Whether the address is an account of the mail service (true) or of another provider (false).
+	 */
+	protected void queryIsAliyunOnline(String accountName, ResultCallback<Boolean> callback) {
+		AlimeiSdkProxy.getAccountApi().autoDiscoverWithApiLocation(accountName, true, callback);
+	}
+
+	/**
+	 * The IMAP/SMTP login's callback: success goes on as a login; a failure goes to onLoginFailed.
+	 */
+	protected ResultCallback<UserAccountModel> getImapLoginCallback() {
+		return new ResultCallback<UserAccountModel>() {
+			@Override
+			public void onSuccess(UserAccountModel account) {
+				getLoginCallback().onSuccess(account);
+			}
+
+			@Override
+			public void onException(AlimeiSdkException exception) {
+				hideLoading();
+				onLoginFailed(exception);
+			}
+		};
+	}
+
+	protected void onLoginFailed(AlimeiSdkException exception) {
+		showErrorDialog(getString(StringResources.LOGIN_ERROR_TITLE), exception.getErrorMsg());
+	}
 
 	protected void showLoading(int resId) {
 		loginPresenter.show(resId);
@@ -254,5 +296,6 @@ public abstract class MailBaseLoginActivity extends BaseActivity {
 		loginPresenter.hide();
 	}
 
-	protected abstract void onValidationPassed();
+	protected void onValidationPassed() {
+	}
 }
