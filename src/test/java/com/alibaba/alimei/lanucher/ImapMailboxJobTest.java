@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import com.alibaba.alimei.framework.ResultCallback;
@@ -15,7 +19,11 @@ import com.alibaba.alimei.sdk.model.FolderModel;
 import com.alibaba.alimei.sdk.model.MailSnippetModel;
 import com.alibaba.alimei.ui.library.MailPageRouter;
 import com.alibaba.alimei.ui.library.ResourceIds;
+import com.alibaba.alimei.ui.library.activity.CommonServerListActivity;
+import com.alibaba.alimei.ui.library.activity.CommonSettingsActivity;
 import com.alibaba.alimei.ui.library.activity.MessageCompose;
+import com.alibaba.alimei.ui.library.imap.model.CommonConfig;
+import com.alibaba.alimei.biz.base.ui.library.widget.SetupEditView;
 import com.alibaba.alimei.ui.library.fragment.MailDetailFragmentEx;
 import com.alibaba.alimei.ui.library.fragment.MailListFragmentEx;
 import com.alibaba.alimei.ui.library.fragment.QuickReplyFragment;
@@ -25,6 +33,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -119,6 +128,41 @@ public class ImapMailboxJobTest {
         ((EditText) compose.findViewById(R.id.compose_subject)).setText("Budget questions");
         ComposeJobTest.sendButton(compose.getWindow().getDecorView()).performClick();
         ImapMailbox.until("delivered to erin", () -> mailbox.deliveredTo("erin@partner.org").contains("Budget questions"));
+    }
+
+    /**
+     * The server list hands the provider picked to the IMAP login page; there carol's wrong password
+     * opens the server settings page with what she typed, and the right one adds her mailbox.
+     */
+    @Test
+    public void imapMailboxIsAddedFromTheServerList() throws Exception {
+        MainActivity main = harness.logInAsAlice();
+        Activity servers = Robolectric.buildActivity(CommonServerListActivity.class,
+                new Intent(main, CommonServerListActivity.class)).setup().get();
+        ListView rows = servers.findViewById(ResourceIds.serverList);
+        assertTrue(shadowOf(rows).performItemClick(3));
+        StartHarness.settle();
+        assertTrue("the list closes", servers.isFinishing());
+        Intent asked = shadowOf(servers).peekNextStartedActivity();
+        assertEquals("Outlook", ((CommonConfig) asked.getParcelableExtra("com.alibaba.alimei.common.config")).getDomain());
+        Activity login = harness.follow(servers).get();
+        SetupEditView name = login.findViewById(ResourceIds.id.account_email);
+        SetupEditView secret = login.findViewById(ResourceIds.id.account_password);
+        name.getEditText().setText(ImapMailbox.CAROL);
+        secret.getEditText().setText("not-carols");
+        login.findViewById(ResourceIds.id.next).performClick();
+        StartHarness.settle();
+        Intent settings = shadowOf(login).getNextStartedActivity();
+        assertEquals(CommonSettingsActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals("not-carols", settings.getStringExtra("com.alibaba.alimei.demo.common.password"));
+        assertEquals(1, FrameworkFacade.getAccountApi().queryAllAccountsSync().size());
+
+        secret.getEditText().setText(ImapMailbox.CAROL_PASSWORD);
+        login.findViewById(ResourceIds.id.next).performClick();
+        ImapMailbox.until("the login page closes", login::isFinishing);
+        assertEquals("stored as an IMAP/SMTP account", 10,
+                FrameworkFacade.getAccountApi().getAccountType(ImapMailbox.CAROL));
+        assertEquals(ImapMailbox.CAROL, FrameworkFacade.getAccountApi().getCurrentAccountName());
     }
 
     private static MailSnippetModel find(MailApi api, String subject) throws InterruptedException {
