@@ -155,7 +155,7 @@ public class ImapMailboxJobTest {
         Intent settings = shadowOf(login).getNextStartedActivity();
         assertEquals(CommonSettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals("not-carols", settings.getStringExtra("com.alibaba.alimei.demo.common.password"));
-        assertEquals(1, FrameworkFacade.getAccountApi().queryAllAccountsSync().size());
+        assertEquals("alice stays the current account", StartHarness.ALICE, FrameworkFacade.getAccountApi().getCurrentAccountName());
 
         secret.getEditText().setText(ImapMailbox.CAROL_PASSWORD);
         login.findViewById(ResourceIds.id.next).performClick();
