@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -135,6 +136,7 @@ public class ImapMailboxJobTest {
      * opens the server settings page with what she typed, and the right one adds her mailbox.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imapMailboxIsAddedFromTheServerList() throws Exception {
         MainActivity main = harness.logInAsAlice();
         Activity servers = Robolectric.buildActivity(CommonServerListActivity.class,
@@ -150,6 +152,7 @@ public class ImapMailboxJobTest {
         SetupEditView secret = login.findViewById(ResourceIds.id.account_password);
         name.getEditText().setText(ImapMailbox.CAROL);
         secret.getEditText().setText("not-carols");
+        StartHarness.screenshot(login, "imap-login-page");
         login.findViewById(ResourceIds.id.next).performClick();
         StartHarness.settle();
         Intent settings = shadowOf(login).getNextStartedActivity();
