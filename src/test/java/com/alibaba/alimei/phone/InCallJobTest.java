@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.alimei.framework.FilePathInvoker;
@@ -21,6 +23,8 @@ import com.alibaba.alimei.sdk.db.contact.ContactConfigure;
 import com.alibaba.alimei.sdk.db.contact.entry.CallLog;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.phone.call.InCallFragment;
+import com.alibaba.alimei.phone.ui.DialtactsActivity;
+import com.alibaba.alimei.phone.ui.InCallActivity;
 import com.alibaba.alimei.restfulapi.StandInRestClient;
 import com.alibaba.cloudmail.R;
 import com.rallavex.mfw.sdk.PLCM_MFW_CallHandle;
@@ -35,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Collections;
@@ -153,6 +158,69 @@ public class InCallJobTest {
         assertEquals("bob@example.com", log.get(0).phone_number);
         assertEquals(2, log.get(0).type);
         PhoneManager.removeListener(fragment);
+    }
+
+    /**
+     * The dial pad refuses a number of three digits; a fourth digit and Call open the call screen,
+     * which goes through trying, ringing and connected on the stand-in until hung up; the finished
+     * call is listed in the dial pad's call log, and tapping that row calls the number again.
+     */
+    @Test
+    public void dialPadCallsANumberAndListsItInTheCallLog() throws Exception {
+        ActivityController<DialtactsActivity> dialer = Robolectric.buildActivity(DialtactsActivity.class).setup();
+        DialtactsActivity dialActivity = dialer.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int key : new int[] {R.id.one, R.id.two, R.id.three}) {
+            dialActivity.findViewById(key).performClick();
+        }
+        TextView digits = dialActivity.findViewById(R.id.dial_number_view);
+        assertEquals("123", digits.getText().toString());
+        dialActivity.findViewById(R.id.dialer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("phoneNumber can not be less than 4", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(dialActivity).getNextStartedActivity());
+
+        dialActivity.findViewById(R.id.four).performClick();
+        dialActivity.findViewById(R.id.dialer).performClick();
+        Intent callIntent = shadowOf(dialActivity).getNextStartedActivity();
+        assertEquals(InCallActivity.class.getName(), callIntent.getComponent().getClassName());
+        assertEquals("1234", callIntent.getStringExtra("phone_number"));
+        assertEquals("", digits.getText().toString());
+        callAndHangUp(callIntent, "1234");
+
+        ListView callLog = dialActivity.findViewById(R.id.call_log_list);
+        waitFor(() -> callLog.getAdapter().getCount() == 1);
+        callLog.performItemClick(null, 0, 0);
+        Intent again = shadowOf(dialActivity).getNextStartedActivity();
+        assertEquals("1234", again.getStringExtra("phone_number"));
+        callAndHangUp(again, "1234");
+        List<CallLog> log = new Select(CallLog.class, "contacts2.db", "callLog").execute();
+        assertEquals(2, log.size());
+        // the list shows each number once
+        waitFor(() -> callLog.getAdapter().getCount() == 2);
+    }
+
+    private void callAndHangUp(Intent callIntent, String number) throws Exception {
+        final java.util.List<Integer> states = new java.util.ArrayList<Integer>();
+        PhoneManager.OnMfwEventListener stateListener = event -> states.add(event.getEvent().GetEventType());
+        PhoneManager.addListener(stateListener);
+        ActivityController<InCallActivity> call = Robolectric.buildActivity(InCallActivity.class, callIntent).setup();
+        InCallActivity callActivity = call.get();
+        try {
+            waitFor(() -> PhoneManager.getCallHandle() != null);
+            PLCM_MFW_CallHandle handle = PhoneManager.getCallHandle();
+            assertEquals(number, ((TextView) callActivity.findViewById(R.id.name)).getText().toString());
+            waitFor(() -> "00:00".equals(((TextView) callActivity.findViewById(R.id.call_duration)).getText().toString()));
+            assertTrue(states.toString(), states.containsAll(java.util.Arrays.asList(5, 6, 13)));
+            callActivity.findViewById(R.id.hang_up).performClick();
+            waitFor(callActivity::isFinishing);
+            assertTrue(handle.isTerminated());
+            assertTrue(states.contains(8));
+            assertNull(PhoneManager.getCallHandle());
+        } finally {
+            PhoneManager.removeListener(stateListener);
+            call.pause().stop().destroy();
+        }
     }
 
     /** Registration needs a full address, and an account already registered is not registered again. */

@@ -13,7 +13,7 @@ import com.alibaba.cloudmail.R;
  * into {@link #dialNumberView} (R.id.dial_number_view); subclasses hear of each key through
  * {@link #onDialKeyHandled(int)} and handle their other buttons in onClick after super.onClick.
  */
-public class BasePhoneFragment extends Fragment implements View.OnClickListener {
+public class BasePhoneFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener {
     private static final int[] KEY_IDS = {
             R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four,
             R.id.five, R.id.six, R.id.seven, R.id.eight, R.id.nine,
@@ -58,5 +58,11 @@ public class BasePhoneFragment extends Fragment implements View.OnClickListener 
     }
 
     protected void onDialKeyHandled(int keyCode) {
+    }
+
+    /** Subclasses that set themselves as a view's long-click listener say whether they took it. */
+    @Override
+    public boolean onLongClick(View view) {
+        return false;
     }
 }

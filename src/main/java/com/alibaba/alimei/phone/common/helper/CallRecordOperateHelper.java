@@ -5,8 +5,11 @@ import android.content.Context;
 import com.alibaba.alimei.phone.common.CallRecord;
 import com.alibaba.alimei.sdk.db.contact.entry.CallLog;
 
+import app.account4.MailFacade;
+
 /**
- * Writes finished calls into the contacts database's callLog table, which the dialer lists.
+ * Writes finished calls into the contacts database's callLog table, which the dialer lists, and tells
+ * the dialer (event "base_SaveCallLog") to read it again.
  */
 public final class CallRecordOperateHelper {
     private CallRecordOperateHelper() {
@@ -25,6 +28,8 @@ public final class CallRecordOperateHelper {
         callLog.type = record.getStatus();
         callLog.newFlag = 1;
         callLog.is_read = 0;
-        return callLog.save();
+        long id = callLog.save();
+        MailFacade.getStorage().sendEvent("base_SaveCallLog", null, 0);
+        return id;
     }
 }

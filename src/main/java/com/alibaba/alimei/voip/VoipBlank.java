@@ -2,7 +2,7 @@ package com.alibaba.alimei.voip;
 
 import android.os.Bundle;
 
-import com.alibaba.alimei.activity.BaseUserTrackActivity;
+import com.alibaba.cloudmail.activity.BaseUserTrackActivity;
 
 public class VoipBlank extends BaseUserTrackActivity {
 

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.alimei.AlimeiR;
 import com.alibaba.cloudmail.R;
 
 /**
@@ -29,7 +28,7 @@ public class DialpadView extends LinearLayout {
     public DialpadView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AlimeiR.Styleable.DialpadView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DialpadView);
         final int indexCount = a.getIndexCount();
         Drawable divider = null;
         int keyBackgroundResId = 0;

@@ -21,9 +21,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.alibaba.alimei.base.util.TimeFormatUtils;
-import com.alibaba.alimei.framework.eventcenter.EventListener;
-import com.alibaba.alimei.framework.eventcenter.EventMessage;
 import com.alibaba.alimei.orm.query.Select;
 import com.alibaba.alimei.phone.MfwEventWrapper;
 import com.alibaba.alimei.phone.PhoneManager;
@@ -35,7 +32,6 @@ import com.alibaba.alimei.phone.config.PhoneConfigKeys;
 import com.alibaba.alimei.phone.util.ViewUtils;
 import com.alibaba.alimei.phone.base.BasePhoneFragment;
 import com.alibaba.alimei.phone.ui.InCallActivity;
-import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.db.contact.entry.CallLog;
 import com.alibaba.alimei.sdk.threadpool.AlimeiThreadFactory;
 import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
@@ -45,6 +41,11 @@ import com.rallavex.mfw.sdk.PLCM_MFW_Event;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.account4.MailFacade;
+import app.event.EventListener;
+import app.event.EventMessage;
+import app.util3.DateFormatter2;
 
 public class DialpadFragment extends BasePhoneFragment implements View.OnClickListener, AdapterView.OnItemClickListener, PhoneManager.OnMfwEventListener {
     private View deleteView;
@@ -126,7 +127,7 @@ public class DialpadFragment extends BasePhoneFragment implements View.OnClickLi
         dialNumberView.addTextChangedListener(digitsWatcher);
         dialNumberView.setOnLongClickListener(this);
 
-        AlimeiSdk.getEventCenter().registerEventListener(callLogSaveListener, "base_SaveCallLog");
+        MailFacade.getStorage().registerEventListener(callLogSaveListener, "base_SaveCallLog");
     }
 
     @Override
@@ -220,7 +221,7 @@ public class DialpadFragment extends BasePhoneFragment implements View.OnClickLi
 
         // Set before the listeners are removed, so a save event already in flight does not reload.
         destroyed = true;
-        AlimeiSdk.getEventCenter().unregisterEventListener(callLogSaveListener);
+        MailFacade.getStorage().unregisterEventListener(callLogSaveListener);
         PhoneManager.removeListener(this);
     }
 
@@ -534,7 +535,7 @@ public class DialpadFragment extends BasePhoneFragment implements View.OnClickLi
             // A row with no time gets an empty time label.
             Long time = item.getTime();
             if (time != null) {
-                holder.setText(R.id.time_info, TimeFormatUtils.formatTime(getActivity(), time));
+                holder.setText(R.id.time_info, DateFormatter2.formatShortDate(getActivity(), time));
             } else {
                 holder.setText(R.id.time_info, "");
             }

@@ -10,10 +10,10 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.alibaba.alimei.activity.BaseUserTrackFragmentActivity;
+import com.alibaba.cloudmail.activity.BaseUserTrackFragmentActivity;
 import com.alibaba.alimei.phone.call.InCallFragment;
 import com.alibaba.alimei.util.CallActivityState;
-import com.alibaba.alimei.widget.SlideView;
+import com.alibaba.cloudmail.activity.SlideView;
 import com.alibaba.cloudmail.R;
 
 /**
@@ -26,9 +26,6 @@ public class InCallActivity extends BaseUserTrackFragmentActivity implements Sli
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Set before super.onCreate, so it is already in effect while the base class's onCreate
-		// runs.
-		setSlideBackEnabled(false);
 		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.slide_left_in, R.anim.no_slide);
 		// The flag stays false while this activity exists and is set back to true in onDestroy.
@@ -126,7 +123,7 @@ public class InCallActivity extends BaseUserTrackFragmentActivity implements Sli
 	}
 
 	@Override
-	public void onDragBegin() {
+	public void onSlideStart() {
 
 	}
 
