@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 import com.alibaba.alimei.framework.FilePathInvoker;
 import com.alibaba.alimei.framework.account.AccountListener;
 import com.alibaba.alimei.orm.Configuration;
+import com.alibaba.alimei.orm.query.Delete;
 import com.alibaba.alimei.orm.query.Select;
 import com.alibaba.alimei.sdk.db.contact.ContactConfigure;
 import com.alibaba.alimei.sdk.db.contact.entry.CallLog;
@@ -26,6 +30,7 @@ import com.alibaba.alimei.phone.call.InCallFragment;
 import com.alibaba.alimei.phone.ui.DialtactsActivity;
 import com.alibaba.alimei.phone.ui.InCallActivity;
 import com.alibaba.alimei.restfulapi.StandInRestClient;
+import com.alibaba.alimei.lanucher.StartHarness;
 import com.alibaba.cloudmail.R;
 import com.rallavex.mfw.sdk.PLCM_MFW_CallHandle;
 
@@ -38,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -166,7 +172,11 @@ public class InCallJobTest {
      * call is listed in the dial pad's call log, and tapping that row calls the number again.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void dialPadCallsANumberAndListsItInTheCallLog() throws Exception {
+        // a registration and call log rows left by another test of this process
+        PhoneManager.unregister(ACCOUNT);
+        new Delete(CallLog.class, "contacts2.db", "callLog").execute();
         ActivityController<DialtactsActivity> dialer = Robolectric.buildActivity(DialtactsActivity.class).setup();
         DialtactsActivity dialActivity = dialer.get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -196,8 +206,10 @@ public class InCallJobTest {
         callAndHangUp(again, "1234");
         List<CallLog> log = new Select(CallLog.class, "contacts2.db", "callLog").execute();
         assertEquals(2, log.size());
-        // the list shows each number once
+        // the list shows both calls, newest first
         waitFor(() -> callLog.getAdapter().getCount() == 2);
+        StartHarness.screenshot(dialActivity, "j54-dial-pad-call-log");
+        new Delete(CallLog.class, "contacts2.db", "callLog").execute();
     }
 
     private void callAndHangUp(Intent callIntent, String number) throws Exception {
@@ -219,8 +231,15 @@ public class InCallJobTest {
             assertNull(PhoneManager.getCallHandle());
         } finally {
             PhoneManager.removeListener(stateListener);
-            call.pause().stop().destroy();
         }
+        // the finished call screen is no longer the top task when it stops
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(callActivity, DialtactsActivity.class);
+        shadowOf((ActivityManager) callActivity.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(top));
+        call.pause().stop().destroy();
+        // the call screen's end unregisters the account from the call service
+        waitFor(() -> "defaultSipRegId".equals(PhoneManager.getRegId()));
     }
 
     /** Registration needs a full address, and an account already registered is not registered again. */
