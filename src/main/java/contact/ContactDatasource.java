@@ -14,6 +14,9 @@ import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncContactResult;
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncRecentedContactResult;
 import com.alibaba.alimei.restfulapi.response.data.itemsupdate.SingleContactUpdateResult;
 import com.alibaba.alimei.sdk.db.contact.entry.MultiLangDisplayName;
+import com.alibaba.alimei.restfulapi.response.data.GetWukongEmailResult;
+import com.alibaba.alimei.sdk.model.EmailOpenIdsGroupModel;
+import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
 import com.alibaba.alimei.sdk.model.contact.ContactCategoryGroupModel;
 import com.alibaba.alimei.sdk.model.contact.ContactCategoryItemModel;
 
@@ -80,4 +83,8 @@ public interface ContactDatasource {
     Map<String, MultiLangDisplayName> queryDisplayName(String accountName, List<String> emails, String lang);
     ContactModel queryContact(long accountKey, String email);
     List<ContactModel> queryAllContacts(long accountKey, int folderType);
+    EmailOpenIdsModel queryEmailModelByOpenid(long openId);
+    HashMap<String, EmailOpenIdsModel> queryEmails(List<Long> openIds);
+    List<EmailOpenIdsModel> queryAllEmailOpenIds();
+    EmailOpenIdsGroupModel handleSyncWukongEmailsResult(GetWukongEmailResult result);
 }

@@ -1,5 +1,8 @@
 package eas.api;
 
+import com.alibaba.alimei.sdk.model.EmailOpenIdsGroupModel;
+import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
+import java.util.HashMap;
 import android.text.TextUtils;
 
 import app.account.api.Callback2;
@@ -469,5 +472,24 @@ public class EasContactApiImpl extends AbsApiImpl implements ContactApi {
      */
     protected EasContactApiImpl() {
         super(null);
+    }
+    @Override
+    public void getWukongEmailFromLocal(long openId, Callback2<EmailOpenIdsModel> callback) {
+        notSupportException("getWukongEmailFromLocal", callback);
+    }
+
+    @Override
+    public void syncWukongEmail(List<Long> openIds, Callback2<EmailOpenIdsGroupModel> callback) {
+        notSupportException("syncWukongEmail", callback);
+    }
+
+    @Override
+    public void getContactEmails(List<Long> openIds, Callback2<HashMap<String, EmailOpenIdsModel>> callback) {
+        notSupportException("getContactEmails", callback);
+    }
+
+    @Override
+    public void queryAllEmailOpenIds(Callback2<List<EmailOpenIdsModel>> callback) {
+        notSupportException("queryAllEmailOpenIds", callback);
     }
 }

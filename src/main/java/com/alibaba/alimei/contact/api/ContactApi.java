@@ -28,6 +28,10 @@ import com.alibaba.alimei.restfulapi.response.data.GetMailgroupMembersResult;
 
 import app.account.api.Callback2;
 
+import com.alibaba.alimei.sdk.model.EmailOpenIdsGroupModel;
+import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
+
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -189,4 +193,20 @@ public interface ContactApi {
      * in one call.
      */
     void getMailGroupMembers(String address, int offset, int limit, Callback2<OrgMailGroupMembersModel> callback);
+    /**
+     * The mail contact behind an IM open id, from the local open id table (null when not there).
+     */
+    void getWukongEmailFromLocal(long openId, Callback2<EmailOpenIdsModel> callback);
+
+    /**
+     * Asks the server for the emails of these open ids and stores them in the open id table.
+     */
+    void syncWukongEmail(List<Long> openIds, Callback2<EmailOpenIdsGroupModel> callback);
+
+    /**
+     * The stored contacts of these open ids, keyed by email.
+     */
+    void getContactEmails(List<Long> openIds, Callback2<HashMap<String, EmailOpenIdsModel>> callback);
+
+    void queryAllEmailOpenIds(Callback2<List<EmailOpenIdsModel>> callback);
 }

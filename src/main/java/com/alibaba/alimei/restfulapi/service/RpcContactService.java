@@ -6,6 +6,8 @@ import com.alibaba.alimei.restfulapi.data.contact.DepartmentGroup;
 import com.alibaba.alimei.restfulapi.data.contact.UserSelfContact;
 import com.alibaba.alimei.restfulapi.data.contact.PersonalInfo;
 import com.alibaba.alimei.restfulapi.response.data.GetMailgroupMembersResult;
+import com.alibaba.alimei.restfulapi.request.data.GetWukongEmailRequestData;
+import com.alibaba.alimei.restfulapi.response.data.GetWukongEmailResult;
 import com.alibaba.alimei.restfulapi.response.data.contact.ContactListResult;
 import com.alibaba.alimei.restfulapi.response.data.contact.OrgMailGroupAdminsAndApproversResult;
 import com.alibaba.alimei.restfulapi.response.data.contact.OrgMailGroupItem;
@@ -154,6 +156,8 @@ public interface RpcContactService {
     RpcServiceTicket obtainMailGroupInfo(String groupEmail, RpcCallback<MailGroupInfo> callback);
 
     RpcServiceTicket obtainBatchMailGroupInfo(List<String> groupEmails, RpcCallback<Map<String, MailGroupInfo>> callback);
+
+    RpcServiceTicket getWukongEmails(GetWukongEmailRequestData requestData, RpcCallback<GetWukongEmailResult> callback);
 
     RpcServiceTicket getSharedContactInfo(RpcCallback<SharedContactRootInfo> callback);
 

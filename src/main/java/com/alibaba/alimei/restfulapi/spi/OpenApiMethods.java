@@ -142,6 +142,7 @@ public class OpenApiMethods {
     public static final OpenApiMethods METHOD_DEPARTMENT_CHAIN = new OpenApiMethods(10000, "/api/department/chain");
     public static final OpenApiMethods METHOD_MAILGROUP_GATEWAY_INFO = new OpenApiMethods(10000, "/api/mailgroup/info");
     public static final OpenApiMethods METHOD_MAILGROUP_BATCH_INFO = new OpenApiMethods(10000, "/api/mailgroup/batchinfo");
+    public static final OpenApiMethods METHOD_WUKONG_EMAILS = new OpenApiMethods(10000, "/api/wukong/emails");
     public static final OpenApiMethods METHOD_SHARED_CONTACT_ROOT = new OpenApiMethods(10000, "/api/sharedcontact/root");
     public static final OpenApiMethods METHOD_SHARED_CONTACT_CATEGORIES = new OpenApiMethods(10000, "/api/sharedcontact/categories");
     public static final OpenApiMethods METHOD_SHARED_CONTACT_BY_CATEGORY = new OpenApiMethods(10000, "/api/sharedcontact/contacts");

@@ -78,6 +78,10 @@ import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import com.alibaba.alimei.restfulapi.service.RpcCallbackHelper;
 import com.alibaba.alimei.restfulapi.utils.StringUtils;
 import com.alibaba.alimei.sdk.model.FrequentContactModel;
+import com.alibaba.alimei.sdk.model.EmailOpenIdsGroupModel;
+import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
+import com.alibaba.alimei.restfulapi.request.data.GetWukongEmailRequestData;
+import com.alibaba.alimei.restfulapi.response.data.GetWukongEmailResult;
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
 
@@ -3013,5 +3017,65 @@ public class ContactApiImpl extends AbsApiImpl implements ContactApi {
             return;
         }
         new UpdateUserSelfContactCommand(getAccountName(), selfName).executeCommand();
+    }
+    @Override
+    public void getWukongEmailFromLocal(final long openId, Callback2<EmailOpenIdsModel> callback) {
+        executeInAnAsyncTask(new AccountCheckRunnable<EmailOpenIdsModel>(getAccountName()) {
+            public void handleExecuteResult(ApiResult<EmailOpenIdsModel> apiResult, UserAccountModel account) {
+                apiResult.result = ContactDatasource.getInstance().queryEmailModelByOpenid(openId);
+            }
+        }, callback);
+    }
+
+    /**
+     * The server's emails for these open ids are stored in the open id table; the answer is what
+     * was stored.
+     */
+    @Override
+    public void syncWukongEmail(final List<Long> openIds, Callback2<EmailOpenIdsGroupModel> callback) {
+        executeInAnAsyncTask(new AccountCheckRunnable<EmailOpenIdsGroupModel>(getAccountName()) {
+            public void handleExecuteResult(final ApiResult<EmailOpenIdsGroupModel> apiResult, UserAccountModel account) {
+                RpcCallback<GetWukongEmailResult> rpcCallback = new RpcCallback<GetWukongEmailResult>() {
+                    public void onPostExecute(GetWukongEmailResult result) {
+                    }
+
+                    public void onPreExecute(String api, Map<String, String> params) throws IOException {
+                        RpcCallbackHelper.preExecute(this, api, params);
+                    }
+
+                    public void onSuccess(GetWukongEmailResult result) {
+                        apiResult.result = ContactDatasource.getInstance().handleSyncWukongEmailsResult(result);
+                    }
+
+                    public void onNetworkException(NetworkException e) {
+                        apiResult.exception = AlimeiSdkException.buildSdkException(e);
+                    }
+
+                    public void onServiceException(ServiceException e) {
+                        apiResult.exception = AlimeiSdkException.buildSdkException(e);
+                    }
+                };
+                AlimeiResfulApi.getContactService(ContactApiImpl.this.getAccountName(), false)
+                        .getWukongEmails(new GetWukongEmailRequestData(new ArrayList<>(openIds)), rpcCallback);
+            }
+        }, callback);
+    }
+
+    @Override
+    public void getContactEmails(final List<Long> openIds, Callback2<HashMap<String, EmailOpenIdsModel>> callback) {
+        executeInAnAsyncTask(new AccountCheckRunnable<HashMap<String, EmailOpenIdsModel>>(getAccountName()) {
+            public void handleExecuteResult(ApiResult<HashMap<String, EmailOpenIdsModel>> apiResult, UserAccountModel account) {
+                apiResult.result = ContactDatasource.getInstance().queryEmails(openIds);
+            }
+        }, callback);
+    }
+
+    @Override
+    public void queryAllEmailOpenIds(Callback2<List<EmailOpenIdsModel>> callback) {
+        executeInAnAsyncTask(new AccountCheckRunnable<List<EmailOpenIdsModel>>(getAccountName()) {
+            public void handleExecuteResult(ApiResult<List<EmailOpenIdsModel>> apiResult, UserAccountModel account) {
+                apiResult.result = ContactDatasource.getInstance().queryAllEmailOpenIds();
+            }
+        }, callback);
     }
 }

@@ -11,6 +11,13 @@ import com.alibaba.alimei.sdk.db.contact.entry.ContactExtendEntry;
 import com.alibaba.alimei.sdk.db.contact.entry.ContactSync;
 import com.alibaba.alimei.sdk.db.contact.entry.Mimetypes;
 import com.alibaba.alimei.sdk.db.contact.entry.MultiLangDisplayName;
+import com.alibaba.alimei.sdk.db.contact.entry.OpenidsEntry;
+import com.alibaba.alimei.sdk.db.contact.columns.OpenIdsColumns;
+import com.alibaba.alimei.framework.datasource.FrameworkDatasourceCenter;
+import com.alibaba.alimei.restfulapi.data.wukong.WukongEmailData;
+import com.alibaba.alimei.restfulapi.response.data.GetWukongEmailResult;
+import com.alibaba.alimei.sdk.model.EmailOpenIdsGroupModel;
+import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
 import com.alibaba.alimei.sdk.db.contact.views.ViewContactExtent;
 import com.alibaba.alimei.sdk.model.contact.ContactCategoryGroupModel;
 import com.alibaba.alimei.sdk.model.contact.ContactCategoryItemModel;
@@ -2043,5 +2050,85 @@ public class ContactDatasourceImpl extends BaseDatasource implements ContactData
             return models;
         }
         return new ArrayList(0);
+    }
+
+    /**
+     * The open id table's row for an open id, or null (open id 0 or no row). The alias is left
+     * empty: the model then shows the part of the email before "@".
+     */
+    @Override
+    public EmailOpenIdsModel queryEmailModelByOpenid(long openId) {
+        if (openId == 0) {
+            return null;
+        }
+        Select query = new Select(OpenidsEntry.class, getDatabaseName(), OpenIdsColumns.TABLE_NAME);
+        query.where(OpenIdsColumns.OPENID + "=?", openId);
+        OpenidsEntry entry = query.executeSingle();
+        return entry == null ? null : buildEmailOpenIdsModel(entry);
+    }
+
+    /**
+     * The rows of the given open ids, keyed by email.
+     */
+    @Override
+    public HashMap<String, EmailOpenIdsModel> queryEmails(List<Long> openIds) {
+        HashMap<String, EmailOpenIdsModel> models = new HashMap<>();
+        if (openIds != null) {
+            for (Long openId : openIds) {
+                EmailOpenIdsModel model = openId == null ? null : queryEmailModelByOpenid(openId);
+                if (model != null) {
+                    models.put(model.getEmail(), model);
+                }
+            }
+        }
+        return models;
+    }
+
+    @Override
+    public List<EmailOpenIdsModel> queryAllEmailOpenIds() {
+        List<EmailOpenIdsModel> models = new ArrayList<>();
+        List<OpenidsEntry> entries = new Select(OpenidsEntry.class, getDatabaseName(), OpenIdsColumns.TABLE_NAME).execute();
+        if (entries != null) {
+            for (OpenidsEntry entry : entries) {
+                models.add(buildEmailOpenIdsModel(entry));
+            }
+        }
+        return models;
+    }
+
+    /**
+     * Stores each email the server gave for an open id (a new row, or the row of that open id
+     * updated) and tells the observers of EmailOpenIdsGroupModel.
+     */
+    @Override
+    public EmailOpenIdsGroupModel handleSyncWukongEmailsResult(GetWukongEmailResult result) {
+        if (result == null || result.getEmailList() == null) {
+            return null;
+        }
+        List<EmailOpenIdsModel> models = new ArrayList<>();
+        for (WukongEmailData data : result.getEmailList()) {
+            models.add(new EmailOpenIdsModel(data.getEmail(), "", data.getOpenId(), 1, data.isCanChat(), data.isAli()));
+            Select query = new Select(OpenidsEntry.class, getDatabaseName(), OpenIdsColumns.TABLE_NAME);
+            query.where(OpenIdsColumns.OPENID + "=?", data.getOpenId());
+            OpenidsEntry entry = query.executeSingle();
+            if (entry == null) {
+                entry = new OpenidsEntry();
+                entry.openId = data.getOpenId();
+            }
+            entry.email = data.getEmail();
+            entry.email_type = 1;
+            entry.email_loaded = 1;
+            entry.openid_loaded = 1;
+            entry.canChat = data.isCanChat() ? 1 : 0;
+            entry.isAli = data.isAli() ? 1 : 0;
+            entry.save();
+        }
+        EmailOpenIdsGroupModel groupModel = new EmailOpenIdsGroupModel(models);
+        FrameworkDatasourceCenter.getInstance().postContentChanged(EmailOpenIdsGroupModel.class, groupModel);
+        return groupModel;
+    }
+
+    private static EmailOpenIdsModel buildEmailOpenIdsModel(OpenidsEntry entry) {
+        return new EmailOpenIdsModel(entry.email, "", entry.openId, entry.email_type, entry.canChat == 1, entry.isAli == 1);
     }
 }

@@ -1,5 +1,7 @@
 package com.alibaba.alimei.restfulapi.service.impl;
 
+import com.alibaba.alimei.restfulapi.request.data.GetWukongEmailRequestData;
+import com.alibaba.alimei.restfulapi.response.data.GetWukongEmailResult;
 import com.alibaba.alimei.restfulapi.parser.BooleanParser;
 import com.alibaba.alimei.restfulapi.parser.contact.DisplayNameResponseParser;
 import com.alibaba.alimei.restfulapi.request.GatewayRequestBuilder;
@@ -315,6 +317,14 @@ public class RpcContactServiceImpl extends BaseService implements RpcContactServ
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("emails", groupEmails);
         return gateway(OpenApiMethods.METHOD_MAILGROUP_BATCH_INFO, body, callback);
+    }
+
+    @Override
+    public RpcServiceTicket getWukongEmails(GetWukongEmailRequestData requestData,
+                                           RpcCallback<GetWukongEmailResult> callback) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("openIds", requestData.getOpenIds());
+        return gateway(OpenApiMethods.METHOD_WUKONG_EMAILS, body, callback);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.alibaba.alimei.adpater.api.impl.contact;
 
+import com.alibaba.alimei.sdk.model.EmailOpenIdsGroupModel;
+import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
 import android.text.TextUtils;
 
 import com.alibaba.alimei.contact.api.ContactApi;
@@ -714,5 +716,24 @@ public class CommonContactApiImpl extends AbsApiImpl implements ContactApi {
         } catch (Throwable t) {
             CMailLogger.logThrowable(TAG, t);
         }
+    }
+    @Override
+    public void getWukongEmailFromLocal(long openId, Callback2<EmailOpenIdsModel> callback) {
+        notSupportException("getWukongEmailFromLocal", callback);
+    }
+
+    @Override
+    public void syncWukongEmail(List<Long> openIds, Callback2<EmailOpenIdsGroupModel> callback) {
+        notSupportException("syncWukongEmail", callback);
+    }
+
+    @Override
+    public void getContactEmails(List<Long> openIds, Callback2<HashMap<String, EmailOpenIdsModel>> callback) {
+        notSupportException("getContactEmails", callback);
+    }
+
+    @Override
+    public void queryAllEmailOpenIds(Callback2<List<EmailOpenIdsModel>> callback) {
+        notSupportException("queryAllEmailOpenIds", callback);
     }
 }

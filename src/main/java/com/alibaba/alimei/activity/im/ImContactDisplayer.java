@@ -7,12 +7,14 @@ import com.alibaba.alimei.base.contact.ContactQueryCallback;
 import com.alibaba.alimei.framework.AlimeiContentObserver;
 import com.alibaba.alimei.framework.SDKListener;
 import com.alibaba.alimei.framework.datasource.DataGroupModel;
-import com.alibaba.alimei.framework.exception.SdkException;
-import com.alibaba.alimei.sdk.AlimeiSdk;
-import com.alibaba.alimei.sdk.api.ContactApi;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
+import com.alibaba.alimei.contact.api.ContactApi;
 import com.alibaba.alimei.sdk.model.EmailOpenIdsGroupModel;
-import com.alibaba.alimei.sdk.model.MailGroupModel;
 import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
+
+import app.account.api.Callback2;
+import app.account.api.FrameworkFacade;
+import app.account4.AlimeiSdkProxy;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,9 +45,7 @@ public class ImContactDisplayer {
         // The null check keeps repeated calls from registering a second observer.
         if (contentObserver == null) {
             contentObserver = createContentObserver();
-            // The observer is registered under MailGroupModel, but onChanged only acts on
-            // EmailOpenIdsGroupModel data.
-            AlimeiSdk.registerContentObserver(MailGroupModel.class, contentObserver);
+            FrameworkFacade.addContentObserver(EmailOpenIdsGroupModel.class, contentObserver);
         }
     }
 
@@ -184,24 +184,25 @@ public class ImContactDisplayer {
     public void fetchModelByOpenId(final long openId, final SDKListener<EmailOpenIdsModel> listener) {
         String email = openIdToEmail.get(openId);
         if (TextUtils.isEmpty(email)){
-            ContactApi api = AlimeiSdk.getContactApi(AlimeiSdk.getAccountApi().getDefaultAccountName());
+            ContactApi api = AlimeiSdkProxy.getContactApi(FrameworkFacade.getAccountApi().getDefaultAccountName());
             if (api != null){
-                api.getWukongEmailFromLocal(openId, new SDKListener<EmailOpenIdsModel>() {
+                api.getWukongEmailFromLocal(openId, new Callback2<EmailOpenIdsModel>() {
                     @Override
                     public void onSuccess(EmailOpenIdsModel model) {
                         if (model == null) {
                             // 无法从本地数据库中获取，只能从服务器中拉取
-                            final ArrayList openIds = new ArrayList();
+                            final ArrayList<Long> openIds = new ArrayList<Long>();
                             openIds.add(openId);
-                            AlimeiSdk.getContactApi(AlimeiSdk.getAccountApi().getDefaultAccountName()).syncWukongEmail(openIds, new SDKListener<EmailOpenIdsGroupModel>() {
+                            AlimeiSdkProxy.getContactApi(FrameworkFacade.getAccountApi().getDefaultAccountName()).syncWukongEmail(openIds, new Callback2<EmailOpenIdsGroupModel>() {
                                 @Override
                                 public void onSuccess(EmailOpenIdsGroupModel groupData) {
-                                    AlimeiSdk.getContactApi(AlimeiSdk.getAccountApi().getDefaultAccountName()).getContactEmails(openIds, new SDKListener<HashMap<String, EmailOpenIdsModel>>() {
+                                    AlimeiSdkProxy.getContactApi(FrameworkFacade.getAccountApi().getDefaultAccountName()).getContactEmails(openIds, new Callback2<HashMap<String, EmailOpenIdsModel>>() {
                                         @Override
                                         public void onSuccess(HashMap<String, EmailOpenIdsModel> stringEmailOpenIdsModelHashMap) {
-                                            if (stringEmailOpenIdsModelHashMap != null && stringEmailOpenIdsModelHashMap.containsKey(openId)){
+                                            if (stringEmailOpenIdsModelHashMap != null && !stringEmailOpenIdsModelHashMap.isEmpty()){
                                                 if (listener != null) {
-                                                    listener.onSuccess(stringEmailOpenIdsModelHashMap.get(openId));
+                                                    // keyed by email: the one contact of the one open id asked for
+                                                    listener.onSuccess(stringEmailOpenIdsModelHashMap.values().iterator().next());
                                                 }
                                             } else {
                                                 if (listener != null) {
@@ -211,7 +212,7 @@ public class ImContactDisplayer {
                                         }
 
                                         @Override
-                                        public void onException(SdkException exception) {
+                                        public void onException(AlimeiSdkException exception) {
                                             if (listener != null) {
                                                 listener.onException(exception);
                                             }
@@ -220,7 +221,7 @@ public class ImContactDisplayer {
                                 }
 
                                 @Override
-                                public void onException(SdkException exception) {
+                                public void onException(AlimeiSdkException exception) {
                                     if (listener != null) {
                                         listener.onException(exception);
                                     }
@@ -234,7 +235,7 @@ public class ImContactDisplayer {
                     }
 
                     @Override
-                    public void onException(SdkException exception) {
+                    public void onException(AlimeiSdkException exception) {
                         if (listener != null) {
                             listener.onException(exception);
                         }

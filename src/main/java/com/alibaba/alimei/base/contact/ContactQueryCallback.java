@@ -1,0 +1,14 @@
+package com.alibaba.alimei.base.contact;
+
+import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
+
+import java.util.ArrayList;
+
+/**
+ * Answers of ContactInfoManager's queries; a caller overrides the answer of the query it asked.
+ */
+public abstract class ContactQueryCallback {
+
+    public void queryAllEmailOpenIds(ArrayList<EmailOpenIdsModel> emailOpenIdsModels) {
+    }
+}
