@@ -2110,18 +2110,27 @@ public class ContactDatasourceImpl extends BaseDatasource implements ContactData
             models.add(new EmailOpenIdsModel(data.getEmail(), "", data.getOpenId(), 1, data.isCanChat(), data.isAli()));
             Select query = new Select(OpenidsEntry.class, getDatabaseName(), OpenIdsColumns.TABLE_NAME);
             query.where(OpenIdsColumns.OPENID + "=?", data.getOpenId());
-            OpenidsEntry entry = query.executeSingle();
-            if (entry == null) {
-                entry = new OpenidsEntry();
+            if (query.executeSingle() == null) {
+                OpenidsEntry entry = new OpenidsEntry();
                 entry.openId = data.getOpenId();
+                entry.email = data.getEmail();
+                entry.email_type = 1;
+                entry.email_loaded = 1;
+                entry.openid_loaded = 1;
+                entry.canChat = data.isCanChat() ? 1 : 0;
+                entry.isAli = data.isAli() ? 1 : 0;
+                entry.save();
+            } else {
+                Update update = new Update(OpenidsEntry.class, getDatabaseName(), OpenIdsColumns.TABLE_NAME);
+                update.addUpdateColumn(OpenIdsColumns.EMAIL, data.getEmail());
+                update.addUpdateColumn(OpenIdsColumns.EMAIL_TYPE, 1);
+                update.addUpdateColumn(OpenIdsColumns.EMAIL_LOADED, 1);
+                update.addUpdateColumn(OpenIdsColumns.OPENID_LOADED, 1);
+                update.addUpdateColumn(OpenIdsColumns.CAN_CHAT, data.isCanChat() ? 1 : 0);
+                update.addUpdateColumn(OpenIdsColumns.IS_ALI, data.isAli() ? 1 : 0);
+                update.where(OpenIdsColumns.OPENID + "=?", data.getOpenId());
+                update.execute();
             }
-            entry.email = data.getEmail();
-            entry.email_type = 1;
-            entry.email_loaded = 1;
-            entry.openid_loaded = 1;
-            entry.canChat = data.isCanChat() ? 1 : 0;
-            entry.isAli = data.isAli() ? 1 : 0;
-            entry.save();
         }
         EmailOpenIdsGroupModel groupModel = new EmailOpenIdsGroupModel(models);
         FrameworkDatasourceCenter.getInstance().postContentChanged(EmailOpenIdsGroupModel.class, groupModel);
