@@ -8,4 +8,13 @@ public class Utils {
     public static int intValue(Integer value) {
         return value == null ? 0 : value;
     }
+
+    /** The number a string holds, 0 when it holds none. */
+    public static Long toLong(String value) {
+        try {
+            return Long.valueOf(value);
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
 }

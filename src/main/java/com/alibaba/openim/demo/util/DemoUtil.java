@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.View;
 
 import com.alibaba.alimei.activity.im.ImContactDisplayer;
-import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
 import com.alibaba.alimei.widget.mail.CustomAlertDialog;
 import com.alibaba.openim.demo.IM;
@@ -24,6 +23,8 @@ import com.alibaba.wukong.im.Conversation;
 import com.alibaba.wukong.im.Message;
 import com.alibaba.wukong.im.MessageContent;
 import com.alibaba.wukong.im.utils.Utils;
+
+import app.context2.ArtifactRegistry;
 
 import java.util.List;
 
@@ -187,7 +188,7 @@ public class DemoUtil {
         notification.defaults = defaults;
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-        notification.largeIcon = BitmapFactory.decodeResource(AlimeiSdk.getContext().getResources(),
+        notification.largeIcon = BitmapFactory.decodeResource(ArtifactRegistry.getContext().getResources(),
                 R.drawable.demo_app_logo);
         /** 推送小图标 */
         notification.icon = R.drawable.stat_notify_email_generic;
@@ -273,7 +274,7 @@ public class DemoUtil {
                                             Message message, int unreadCount, boolean withSender) {
         StringBuilder notifyContent = new StringBuilder();
         if (message != null) {
-            EmailOpenIdsModel emailOpenIdsModel = ImContactDisplayer.getInstance().getEmailOpenIdsModel(message.senderId());
+            EmailOpenIdsModel emailOpenIdsModel = ImContactDisplayer.getInstance().getModelByOpenId(message.senderId());
             // An unknown sender yields an empty string, so no sender name or message text is
             // shown.
             if (emailOpenIdsModel == null) {
@@ -328,7 +329,7 @@ public class DemoUtil {
         } else if (1 == conversation.type()) {
             /** 单聊 */
             Long peerId = Utils.toLong(conversation.title());
-            EmailOpenIdsModel model = ImContactDisplayer.getInstance().getEmailOpenIdsModel(peerId);
+            EmailOpenIdsModel model = ImContactDisplayer.getInstance().getModelByOpenId(peerId);
             title = conversation.title();
             if (model != null) {
                 title = model.getAlias();
