@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.view.View;
 
+import com.alibaba.alimei.contact.interfaceimpl.activity.ContactBlackedListActivity;
 import com.alibaba.alimei.contact.interfaceimpl.activity.ContactDetailActivity;
 import com.alibaba.alimei.contact.interfaceimpl.activity.ContactsListActivity;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
@@ -53,6 +54,13 @@ public class BlacklistJobTest {
         assertTrue(StartHarness.clickText(StartHarness.topRoot(detail), detail.getString(android.R.string.ok)));
         StartHarness.settle();
         assertEquals(Collections.singletonList("carol@partner.org"), harness.server.store().contacts().blacklistOf(StartHarness.ALICE));
+
+        // the middle version's blacklist screen, opened as its launch() does, lists the stored entry
+        ContactBlackedListActivity.launch(main);
+        ContactBlackedListActivity blacked = harness.followTo(main, ContactBlackedListActivity.class);
+        StartHarness.settle();
+        assertTrue(StartHarness.shows(blacked.findViewById(com.alibaba.cloudmail.R.id.contact_list), "carol@partner.org"));
+        blacked.finish();
 
         // the contacts tab's drawer: its title opens the menu, whose blacklist entry lists the address
         assertTrue(StartHarness.clickText(main.getWindow().getDecorView(), main.getString(StringResIds.recentContactsTitle)));

@@ -8,12 +8,15 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.provider.ContactsContract;
 
+import com.alibaba.alimei.contact.interfaceimpl.activity.LocalContactActivity;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
+import com.alibaba.alimei.sdk.model.AddressModel;
 import com.alibaba.mail.base.indicator.view.indicator.ScrollIndicatorView;
 
 import app.contact.res.ContactIds;
 import app.contact.res.StringResIds;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -58,6 +61,21 @@ public class PhoneContactsJobTest {
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         StartHarness.settle();
         assertTrue(StartHarness.shows(main.findViewById(ContactIds.fragmentContainer), "Dan Brown"));
+
+        // the middle version's phone contact picker, opened as its createIntent gives it (one pick),
+        // reads the e-mail rows in its own column order and hands the tapped address back
+        RoboCursor rows = new RoboCursor();
+        rows.setColumnNames(Arrays.asList("contact_id", "display_name", "sort_key", "photo_id", "lookup", "data1"));
+        rows.setResults(new Object[][]{{7, "Dan Brown", "Dan Brown", 0L, "d7", "dan@home.net"},
+                {8, "Eve Stone", "Eve Stone", 0L, "e8", "eve@home.net"}});
+        shadowOf(harness.app.getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Email.CONTENT_URI, rows);
+        main.startActivityForResult(LocalContactActivity.createIntent(main, true, true), 1);
+        LocalContactActivity local = harness.followTo(main, LocalContactActivity.class);
+        StartHarness.settle();
+        assertTrue(MailScreens.clickRow(local.findViewById(com.alibaba.cloudmail.R.id.group_list), "Eve Stone"));
+        assertEquals(10003, shadowOf(local).getResultCode());
+        ArrayList<AddressModel> picked = shadowOf(local).getResultIntent().getParcelableArrayListExtra("PACKED_ADDRESSES_STRING");
+        assertEquals("eve@home.net", picked.get(0).address);
     }
 
 }

@@ -17,12 +17,10 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.alimei.base.util.CollectionUtils;
-import com.alibaba.alimei.biz.base.ui.library.util.SortKeyUtils;
 import com.alibaba.alimei.contact.interfaceimpl.R;
 import com.alibaba.alimei.contact.interfaceimpl.adapter.LocalContactAdapter;
 import com.alibaba.alimei.contact.interfaceimpl.LocalContactItem;
-import com.alibaba.alimei.contact.interfaceimpl.activity.base.ContactBaseActivity;
+import com.alibaba.alimei.contact.interfaceimpl.activity.base.AbsContactBaseActivity;
 import com.alibaba.alimei.contact.interfaceimpl.widget.QuickAlphabeticBar;
 import com.alibaba.alimei.contact.interfaceimpl.widget.SelectContactsHListView;
 import com.alibaba.alimei.sdk.model.AddressModel;
@@ -34,11 +32,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.account4.AlimeiSdkProxy;
+import app.contact.fragment.ContactIndexUtils;
+import app.contact.res.ContactRouter;
+import app.util4.CollectionUtils2;
+
 /**
  * Lists the device's contacts. Selection mode queries email rows, giving one row per address,
  * while browse mode gives one row per contact.
  */
-public class LocalContactActivity extends ContactBaseActivity {
+public class LocalContactActivity extends AbsContactBaseActivity {
 
     private boolean selectionMode;
     private boolean single;
@@ -87,7 +90,7 @@ public class LocalContactActivity extends ContactBaseActivity {
 
     @Override
     public void onGranted(List<String> permissionList, boolean allGranted) {
-        if (CollectionUtils.isEmpty(permissionList)) {
+        if (CollectionUtils2.isCollectionEmpty(permissionList)) {
             return;
         }
         if (permissionList.contains(Manifest.permission.READ_CONTACTS)) {
@@ -159,7 +162,7 @@ public class LocalContactActivity extends ContactBaseActivity {
 
             @Override
             public void onItemClick(com.alibaba.mail.base.widget.HList.widget.AdapterView<?> parent, View view, int position, long id) {
-                String address = selectedList.getAddressAt(position);
+                String address = selectedList.getAddress(position);
                 // Clears the row flag of the first contact whose email matches the removed chip.
                 adapter.removeSelected(address);
                 if (contacts != null && contacts.size() > 0 && !TextUtils.isEmpty(address)) {
@@ -178,7 +181,7 @@ public class LocalContactActivity extends ContactBaseActivity {
         contactList = (CommonListView) findViewById(R.id.group_list);
         contactList.setRefreshEnabled(false);
         contactList.setFooterEnabled(false);
-        contactList.setEmptyContent(R.drawable.alm_contact_no_content, R.string.no_content_contact);
+        contactList.setEmptyImageAndText(R.drawable.alm_contact_no_content, R.string.no_content_contact);
         contactList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
             @Override
@@ -188,12 +191,12 @@ public class LocalContactActivity extends ContactBaseActivity {
                     if (selectionMode) {
                         if (person.getSelectState() == 1) {
                             adapter.removeSelected(person.getEmail());
-                            selectedList.removeAddress(person.getEmail());
+                            selectedList.removeSelectedAddress(person.getEmail());
                         } else {
                             AddressModel addressModel = new AddressModel();
                             addressModel.address = person.getEmail();
                             addressModel.alias = person.getName();
-                            selectedList.addAddress(addressModel);
+                            selectedList.addSelectedAddress(addressModel);
                             adapter.addSelected(addressModel);
                         }
                         // The position is offset by 1 for the header view. The header is added
@@ -208,8 +211,8 @@ public class LocalContactActivity extends ContactBaseActivity {
                             finishWithSelection(false);
                         }
                     } else {
-                        ContactDetailActivity.startLocalForResult(LocalContactActivity.this, person.getId(), null, person.getName(),
-                                103, person.getPhotoId());
+                        ContactRouter.openContactDetail(LocalContactActivity.this,
+                                AlimeiSdkProxy.getAccountApi().getDefaultAccountName(), person.getEmail(), person.getName());
                     }
                 }
             }
@@ -251,7 +254,9 @@ public class LocalContactActivity extends ContactBaseActivity {
     }
 
     private void openSearch() {
-        Intent intent = ContactSearchActivity.createIntent(this, 1, false, selectionMode, single);
+        Intent intent = new Intent(this, ContactSearchActivity.class);
+        intent.putExtra("account_name", AlimeiSdkProxy.getAccountApi().getDefaultAccountName());
+        intent.putExtra("select_mode", selectionMode);
         if (selectionMode && adapter != null) {
             // The selection is passed even when it is empty.
             intent.putParcelableArrayListExtra("PACKED_ADDRESSES_STRING", adapter.getSelectedAddresses());
@@ -328,7 +333,7 @@ public class LocalContactActivity extends ContactBaseActivity {
                         contact.setName(displayName);
                         contact.setId(id);
                         contact.setPhotoId(photoId);
-                        String mSortKey = SortKeyUtils.toSortKey(sortKey);
+                        String mSortKey = ContactIndexUtils.getIndexLetter(sortKey);
                         contact.setSortKey(mSortKey);
                         contact.setLookupKey(lookupKey);
                         contact.setEmail(email);
@@ -341,7 +346,7 @@ public class LocalContactActivity extends ContactBaseActivity {
                 // updateSelectionCount both need, so this order must hold.
                 if (contacts.size() > 0) {
                     bindContacts(contacts);
-                    contactList.showContent();
+                    contactList.showList();
                     fillSelectedAddresses();
                     updateSelectionCount();
                 } else {
@@ -359,7 +364,7 @@ public class LocalContactActivity extends ContactBaseActivity {
         // flagged, and addresses with no matching row are still added to the selection.
         if (packedAddresses != null && adapter != null && contacts != null && contacts.size() != 0) {
             adapter.clearSelected();
-            selectedList.clearAddresses();
+            selectedList.setAddresses(null);
 
             int itemNum = packedAddresses.size();
             for (int i = 0; i < itemNum; ++i) {
@@ -371,7 +376,7 @@ public class LocalContactActivity extends ContactBaseActivity {
                     }
                 }
                 adapter.addSelected(add);
-                selectedList.addAddress(add);
+                selectedList.addSelectedAddress(add);
             }
             adapter.notifyDataSetChanged();
         }
@@ -382,7 +387,7 @@ public class LocalContactActivity extends ContactBaseActivity {
         adapter = new LocalContactAdapter(this, contacts, fastScroller);
         adapter.setSelectionMode(selectionMode);
         contactList.setAdapter(adapter);
-        fastScroller.init(LocalContactActivity.this);
+        fastScroller.bindOverlay(getWindow().getDecorView());
         fastScroller.setListView(contactList.getListView());
         fastScroller.setVisibility(View.VISIBLE);
     }

@@ -9,20 +9,21 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.alibaba.alimei.base.util.NetworkUtils;
+import app.util4.NetworkUtils2;
+import app.util2.ToastUtils2;
+import app.account4.AlimeiSdkProxy;
+import app.contact.res.ContactRouter;
+import app.event.EventListener;
+import app.event.EventMessage;
 import com.alibaba.alimei.contact.interfaceimpl.R;
 import com.alibaba.alimei.contact.interfaceimpl.adapter.ContactBlackListAdapter;
-import com.alibaba.alimei.contact.interfaceimpl.activity.base.ContactBaseActivity;
+import com.alibaba.alimei.contact.interfaceimpl.activity.base.AbsContactBaseActivity;
 import com.alibaba.alimei.biz.base.ui.library.contact.ContactManager;
 import com.alibaba.alimei.biz.base.ui.library.contact.ContactQueryCallback;
-import com.alibaba.alimei.framework.eventcenter.EventListener;
-import com.alibaba.alimei.framework.eventcenter.EventMessage;
 import com.alibaba.alimei.framework.account.AccountApi;
-import com.alibaba.alimei.sdk.api.ContactApi;
-import com.alibaba.alimei.sdk.AccountManager;
-import com.alibaba.alimei.sdk.model.contact.BlackContactModel;
+import com.alibaba.alimei.contact.api.ContactApi;
+import com.alibaba.alimei.contact.model.BlackContactModel;
 import com.alibaba.mail.base.component.listview.CommonListView;
-import com.alibaba.mail.base.util.CalendarFlagHelper;
 
 import java.util.List;
 
@@ -30,7 +31,7 @@ import java.util.List;
  * Description :黑名单列表
  */
 
-public class ContactBlackedListActivity extends ContactBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class ContactBlackedListActivity extends AbsContactBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 	private CommonListView listView;
 	private ContactBlackListAdapter blackListAdapter;
 	private List<BlackContactModel> blackContacts;
@@ -47,25 +48,25 @@ public class ContactBlackedListActivity extends ContactBaseActivity implements V
 		initActionBar();
 		listView = (CommonListView) retrieveView(R.id.contact_list);
 		listView.setOnItemClickListener(this);
-		listView.setPullRefreshEnabled(false);
-		listView.setLoadMoreEnabled(false);
+		listView.setRefreshEnabled(false);
+		listView.setFooterEnabled(false);
 		// Server sync starts only when online; the local list below loads either way, so stored
 		// entries still show offline.
-		if (NetworkUtils.isNetworkAvailable(this)) {
-			AccountApi api = AccountManager.getAccountApi();
+		if (NetworkUtils2.isNetworkAvailable(this)) {
+			AccountApi api = AlimeiSdkProxy.getAccountApi();
 			if (api != null) {
-				ContactApi contactApi = AccountManager.getContactApi(api.getDefaultAccountName());
+				ContactApi contactApi = AlimeiSdkProxy.getContactApi(api.getDefaultAccountName());
 				if (contactApi != null) {
 					contactApi.startSyncBlackContacts();
 				}
 			}
 		} else {
-			CalendarFlagHelper.showToast(getApplicationContext(),
+			ToastUtils2.showShortToast(getApplicationContext(),
 					getString(R.string.connectivity_error));
 		}
 		// Empty-state content is set before the first load so showEmptyView has something to
 		// display.
-		listView.setEmptyContent(R.drawable.alm_contact_no_content,
+		listView.setEmptyImageAndText(R.drawable.alm_contact_no_content,
 				R.string.no_content_blacked);
 		loadBlackContacts();
 	}
@@ -101,7 +102,7 @@ public class ContactBlackedListActivity extends ContactBaseActivity implements V
 		@Override
 		public void onEvent(EventMessage message) {
 			// status 1 marks a finished black contact sync
-			if ("basic_SyncBlackContact".equals(message.eventType) && message.status == 1) {
+			if ("basic_SyncBlackContact".equals(message.action) && message.status == 1) {
 				handler.sendEmptyMessage(102);
 			}
 		}
@@ -110,13 +111,13 @@ public class ContactBlackedListActivity extends ContactBaseActivity implements V
 	protected void onResume() {
 		super.onResume();
 		// Listens only while in the foreground; a sync ending while paused triggers no reload.
-		AccountManager.getEventCenter().registerEventListener(syncListener, "basic_SyncBlackContact");
+		AlimeiSdkProxy.getAccountConfig().registerEventListener(syncListener, "basic_SyncBlackContact");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		AccountManager.getEventCenter().unregisterEventListener(syncListener);
+		AlimeiSdkProxy.getAccountConfig().unregisterEventListener(syncListener);
 	}
 	Handler handler = new Handler() {
 		@Override
@@ -131,16 +132,16 @@ public class ContactBlackedListActivity extends ContactBaseActivity implements V
 					// A null or empty result shows the empty view; otherwise a new adapter
 					// replaces the previous one.
 					if(blackContacts != null && blackContacts.size() > 0){
-						listView.showContent();
+						listView.showList();
 						blackListAdapter = new ContactBlackListAdapter(ContactBlackedListActivity.this,
 							blackContacts);
 						listView.setAdapter(blackListAdapter);
 					}else{
-						listView.showEmptyView();
+						listView.showEmpty();
 					}
 					break;
 				case 101:
-					CalendarFlagHelper.showToast(getApplicationContext(),
+					ToastUtils2.showShortToast(getApplicationContext(),
 							getString(R.string.contact_sync_error));
 					break;
 				case 102:
@@ -164,7 +165,7 @@ public class ContactBlackedListActivity extends ContactBaseActivity implements V
 				}
 			}
 			email = contact.email;
-			ContactDetailActivity.launch(this, contactName, email, 101, true);
+			ContactRouter.openContactDetail(this, AlimeiSdkProxy.getAccountApi().getDefaultAccountName(), email, contactName);
 		}
 	}
 	@Override

@@ -1,0 +1,14 @@
+package com.alibaba.alimei.biz.base.ui.library.contact;
+
+import com.alibaba.alimei.contact.model.BlackContactModel;
+
+import java.util.List;
+
+/**
+ * Results of ContactManager's queries; a caller overrides the ones it asks for.
+ */
+public class ContactQueryCallback {
+
+    public void onBlackContactsLoaded(List<BlackContactModel> models) {
+    }
+}
