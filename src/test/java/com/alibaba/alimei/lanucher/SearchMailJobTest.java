@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.ui.library.UiResourceIds;
 import com.alibaba.alimei.ui.library.activity.CMailSearchActivity;
+import com.alibaba.alimei.ui.library.activity.MailSearchActivity;
 import com.alibaba.alimei.ui.library.fragment.CMailAllSearchFragment;
 import com.alibaba.alimei.ui.library.fragment.CMailAttachmentSearchFragment;
 import com.alibaba.alimei.ui.library.fragment.CMailContactSearchFragment;
@@ -87,6 +88,14 @@ public class SearchMailJobTest {
                 search.getString(UiResourceIds.footer_text));
         assertTrue(shown(contacts, "budget-one@example.com") && shown(contacts, "budget-two@example.com"));
         assertFalse("nothing loads after the answer", shown(contacts, "Loading…"));
+
+        // the older search screen, opened as its start() does (on its All tab), lists the stored mail with the typed word
+        MailSearchActivity.start(main);
+        MailSearchActivity older = harness.followTo(main, MailSearchActivity.class);
+        MailScreens.settleSearch();
+        MailScreens.shownEditText(older.getWindow().getDecorView()).setText("Lunch");
+        MailScreens.settleSearch();
+        assertTrue("the older screen lists the matching mail", shown(older.getWindow().getDecorView(), "Lunch on Friday?"));
     }
 
     /** Opens the tab and taps its footer, which asks the server; the tab's page. */

@@ -3,6 +3,7 @@ package com.alibaba.alimei.biz.base.ui.library.contact;
 import com.alibaba.alimei.contact.api.ContactApi;
 import com.alibaba.alimei.contact.model.BlackContactModel;
 import com.alibaba.alimei.contact.model.ContactModel;
+import com.alibaba.alimei.contact.model.SearchContactModel;
 import com.alibaba.alimei.framework.account.AccountApi;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 
@@ -54,6 +55,31 @@ public class ContactManager {
             @Override
             public void onException(AlimeiSdkException exception) {
                 callback.onBlackContactsLoaded(new ArrayList<BlackContactModel>());
+            }
+        });
+    }
+
+    /**
+     * Hands the default account's stored contacts matching the keyword to the callback, with the
+     * keyword they answer; with no contact api, or on a failed query, an empty list.
+     */
+    public void searchContacts(final String keyword, final ContactQueryCallback callback) {
+        AccountApi accountApi = AlimeiSdkProxy.getAccountApi();
+        ContactApi contactApi = accountApi == null ? null
+                : AlimeiSdkProxy.getContactApi(accountApi.getDefaultAccountName());
+        if (contactApi == null) {
+            callback.onContactsSearched(keyword, new ArrayList<SearchContactModel>());
+            return;
+        }
+        contactApi.searchContactsOnLocal(keyword, new Callback2<List<SearchContactModel>>() {
+            @Override
+            public void onSuccess(List<SearchContactModel> contacts) {
+                callback.onContactsSearched(keyword, contacts == null ? new ArrayList<SearchContactModel>() : contacts);
+            }
+
+            @Override
+            public void onException(AlimeiSdkException exception) {
+                callback.onContactsSearched(keyword, new ArrayList<SearchContactModel>());
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.alibaba.alimei.biz.base.ui.library.contact;
 
 import com.alibaba.alimei.contact.model.BlackContactModel;
+import com.alibaba.alimei.contact.model.SearchContactModel;
 
 import java.util.List;
 
@@ -10,5 +11,8 @@ import java.util.List;
 public class ContactQueryCallback {
 
     public void onBlackContactsLoaded(List<BlackContactModel> models) {
+    }
+
+    public void onContactsSearched(String keyword, List<SearchContactModel> models) {
     }
 }

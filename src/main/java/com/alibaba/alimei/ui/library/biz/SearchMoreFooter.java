@@ -8,20 +8,20 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.alimei.base.util.HighlightUtils;
 import com.alibaba.alimei.biz.base.ui.library.contact.ContactManager;
 import com.alibaba.alimei.biz.base.ui.library.contact.ContactQueryCallback;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
-import com.alibaba.alimei.framework.ResultCallback;
-import com.alibaba.alimei.sdk.AccountManager;
-import com.alibaba.alimei.sdk.MailApiProvider;
 import com.alibaba.alimei.sdk.model.MailSearchModel;
 import com.alibaba.alimei.sdk.model.MailSearchResultModel;
-import com.alibaba.alimei.sdk.model.contact.SearchContactModel;
+import com.alibaba.alimei.contact.model.SearchContactModel;
 import com.alibaba.alimei.ui.library.ResourceIds;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.account.api.Callback2;
+import app.account4.AlimeiSdkProxy;
+import app.util2.TextHighlighter;
 
 /**
  * 该View用于显示加载更多的item
@@ -90,7 +90,7 @@ public class SearchMoreFooter extends LinearLayout implements View.OnClickListen
 
         // The account is read once at inflate time, and every server search from this footer uses
         // it.
-        this.accountName  = AccountManager.getAccountApi().getCurrentAccountName();
+        this.accountName  = AlimeiSdkProxy.getAccountApi().getCurrentAccountName();
     }
 
     public void setOnSearchMoreListener(SearchMoreListener listener) {
@@ -223,7 +223,7 @@ public class SearchMoreFooter extends LinearLayout implements View.OnClickListen
             this.displayText = displayText == null ? "" : displayText;
             // Highlighting applies only to a non-empty keyword. Otherwise the plain display text
             // is used.
-            this.highlightedText = (!TextUtils.isEmpty(keyword)) ? HighlightUtils.highlight(displayText, keyword) : displayText;
+            this.highlightedText = (!TextUtils.isEmpty(keyword)) ? TextHighlighter.highlight(displayText, keyword) : displayText;
         }
 
         /**
@@ -285,7 +285,7 @@ public class SearchMoreFooter extends LinearLayout implements View.OnClickListen
         // progress.
         notifyProgress(20);
 
-        ResultCallback<MailSearchResultModel> callback = new ResultCallback<MailSearchResultModel>() {
+        Callback2<MailSearchResultModel> callback = new Callback2<MailSearchResultModel>() {
             @Override
             public void onSuccess(MailSearchResultModel searchResult) {
                 notifyProgress(100);
@@ -308,7 +308,7 @@ public class SearchMoreFooter extends LinearLayout implements View.OnClickListen
             }
         };
         // Page size 20, offset pageIndex × 20: with pageIndex 2 the request starts at 40.
-        MailApiProvider.getMailApi(accountName).searchMailFromServer(searchKey, searchType, 20, pageIndex * 20, callback);
+        AlimeiSdkProxy.getMailApi(accountName).searchMailFromServer(searchKey, searchType.ordinal(), 20, pageIndex * 20, callback);
     }
 
     @Override

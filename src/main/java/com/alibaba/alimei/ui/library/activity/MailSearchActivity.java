@@ -4,10 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -17,20 +13,27 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.alimei.biz.base.ui.library.actionbar.SearchActionBar;
-import com.alibaba.alimei.sdk.AccountManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import com.alibaba.alimei.ui.library.ResourceIds;
 import com.alibaba.alimei.ui.library.activity.base.BaseUserTrackFragmentActivity;
 import com.alibaba.alimei.ui.library.fragment.MailSearchFragment;
-import com.alibaba.mail.base.actionbar.BaseActionBar;
 import com.alibaba.mail.base.indicator.view.indicator.IndicatorViewPager;
 import com.alibaba.mail.base.indicator.view.indicator.ScrollIndicatorView;
 import com.alibaba.mail.base.log.Logger;
 import com.alibaba.mail.base.theme.ThemeColors;
 import com.alibaba.mail.base.theme.ThemeKeys;
-import com.alibaba.mail.base.util.ActivityHelper;
 
 import java.lang.ref.WeakReference;
+
+import app.account4.AlimeiSdkProxy;
+import app.contact.callback.DefaultSettings;
+import app.util2.KeyboardUtils;
+import indicator.TabTransitionListener;
+import ui.actionbar.ActionBarView;
 
 /**
  * 邮件搜索界面
@@ -113,8 +116,8 @@ public class MailSearchActivity extends BaseUserTrackFragmentActivity
 
         indicatorView.setSplitAuto(true);
 
-        indicatorView.setOnTransitionListener(new com.alibaba.mail.base.indicator.view.indicator.transition.OnTransitionTextListener()
-                .setColorId(this, ResourceIds.color.alm_clickable_text_color, ResourceIds.color.color_ff000000));
+        indicatorView.setOnTransitionListener(new TabTransitionListener()
+                .setColorRes(this, ResourceIds.color.alm_clickable_text_color, ResourceIds.color.color_ff000000));
 
         // Keeps up to two pages on each side of the current one attached, so switching tabs reuses
         // their fragments instead of recreating them.
@@ -136,7 +139,7 @@ public class MailSearchActivity extends BaseUserTrackFragmentActivity
     }
 
     private void setupActionBar() {
-        setActionBar(new SearchActionBar());
+        setActionBar(new DefaultSettings());
         View actionBar = getActionBarView();
         // Index 0 places the action bar above the indicator and pager inside the root layout.
         rootView.addView(actionBar, 0);
@@ -187,7 +190,7 @@ public class MailSearchActivity extends BaseUserTrackFragmentActivity
         indicatorHelper.getViewPager().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                ActivityHelper.hideKeyboard(MailSearchActivity.this);
+                KeyboardUtils.hideKeyboard(MailSearchActivity.this);
                 // Returning false leaves the touch to the pager, so swiping still works after the
                 // keyboard is hidden.
                 return false;
@@ -198,32 +201,32 @@ public class MailSearchActivity extends BaseUserTrackFragmentActivity
     }
 
     private void showSearchInput(){
-        BaseActionBar actionBar = getBaseActionBar();
+        ActionBarView actionBar = getBaseActionBar();
 
         if(actionBar == null){
             return ;
         }
 
-        EditText editText = actionBar.getEditText();
+        EditText editText = actionBar.getInputField();
         // The keyboard is requested only if the field actually took focus, after a 200 ms delay.
         if(editText == null || !editText.requestFocus()){
             return;
         }
-        ActivityHelper.showKeyboard(editText, 200L);
+        KeyboardUtils.showKeyboardDelayed(editText, 200L);
     }
 
     private void hideSearchInput(){
-        BaseActionBar actionBar = getBaseActionBar();
+        ActionBarView actionBar = getBaseActionBar();
 
         if(actionBar == null){
             return ;
         }
 
-        EditText editText = actionBar.getEditText();
+        EditText editText = actionBar.getInputField();
         if(editText == null || !editText.requestFocus()){
             return;
         }
-        ActivityHelper.hideKeyboard(editText);
+        KeyboardUtils.hideSoftInput(editText);
     }
 
     private boolean loadSearchTitles() {
@@ -232,7 +235,7 @@ public class MailSearchActivity extends BaseUserTrackFragmentActivity
             return false;
         }
 
-        accountName = AccountManager.getAccountApi().getCurrentAccountName();
+        accountName = AlimeiSdkProxy.getAccountApi().getCurrentAccountName();
 
         return true;
     }

@@ -6,7 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -20,11 +20,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
-import com.alibaba.alimei.base.util.NetworkUtils;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
-import com.alibaba.alimei.framework.ResultCallback;
 import com.alibaba.alimei.sdk.api.MailApi;
-import com.alibaba.alimei.sdk.ApiProvider;
 import com.alibaba.alimei.sdk.model.MailSearchModel;
 import com.alibaba.alimei.sdk.model.MailSearchResultModel;
 import com.alibaba.alimei.sdk.model.MailSnippetModel;
@@ -35,11 +32,15 @@ import com.alibaba.alimei.ui.library.ResourceIds;
 import com.alibaba.alimei.ui.library.mail.SearchParams;
 import com.alibaba.mail.base.fragment.base.BaseFragment;
 import com.alibaba.mail.base.log.Logger;
-import com.alibaba.mail.base.util.AccountUtils;
 import com.alibaba.mail.base.widget.MatProgressWheel;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.Map;
+
+import app.account.api.Callback2;
+import app.account4.AlimeiSdkProxy;
+import app.util4.NetworkUtils2;
 
 /**
  * Lists local mail matches for one account and one search type. Keywords are searched locally one
@@ -169,14 +170,14 @@ public class MailSearchFragment extends BaseFragment implements MailSearchAdapte
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        setContentView(ResourceIds.layout.alm_mail_search_fragment);
-        rootView = findView(ResourceIds.id.root_view);
-        listView = findView(ResourceIds.id.listview);
-        progressContainer = findView(ResourceIds.id.search_more_progress_container);
-        progressBar = findView(ResourceIds.id.search_more_progress);
-        loadingWheel = findView(ResourceIds.id.loading);
-        return getContentView();
+    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View contentView = inflater.inflate(ResourceIds.layout.alm_mail_search_fragment, container, false);
+        rootView = findViewIn(contentView, ResourceIds.id.root_view);
+        listView = findViewIn(contentView, ResourceIds.id.listview);
+        progressContainer = findViewIn(contentView, ResourceIds.id.search_more_progress_container);
+        progressBar = findViewIn(contentView, ResourceIds.id.search_more_progress);
+        loadingWheel = findViewIn(contentView, ResourceIds.id.loading);
+        return contentView;
     }
 
     @Override
@@ -332,16 +333,17 @@ public class MailSearchFragment extends BaseFragment implements MailSearchAdapte
     }
 
     private void searchLocalMail(final String key){
-        MailApi mailApi = ApiProvider.getMailApi(accountName);
+        MailApi mailApi = AlimeiSdkProxy.getMailApi(accountName);
         if(mailApi == null)
             return;
 
         // The loading wheel replaces the list until results arrive.
         setDisplayState(0);
         if (searchParams != null) {
-            mailApi.searchLocalMail(key, searchParams.mRegion, AccountUtils.toSearchArgs(getHostActivity()), new ResultCallback<List<MailSnippetModel>>() {
+            mailApi.searchLocalMail(key, searchParams.mRegion.ordinal(), new Callback2<Map<String, List<MailSnippetModel>>>() {
                 @Override
-                public void onSuccess(List<MailSnippetModel> results) {
+                public void onSuccess(Map<String, List<MailSnippetModel>> found) {
+                    List<MailSnippetModel> results = found == null ? null : found.get(key);
                     isSearching = false;
                     // If a newer key was queued during this search, it starts now and these
                     // results are discarded.
@@ -408,7 +410,7 @@ public class MailSearchFragment extends BaseFragment implements MailSearchAdapte
             // Only an empty filter with the network available returns true, with the bar shown at
             // 10. Without network a cancel popup is shown instead.
             if (TextUtils.isEmpty(filter)) {
-                if (!NetworkUtils.isNetworkAvailable(context)) {
+                if (!NetworkUtils2.isNetworkAvailable(context)) {
                     showSearchCanceled();
                     return false;
                 }
