@@ -8,9 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alibaba.alimei.base.image.ImagePreviewData;
+import com.alibaba.alimei.base.image.ImagePreviewFragment;
 import com.alibaba.almpush.service.MailPushBroadcastProcessorService;
 import com.alibaba.almpush.service.MailPushBroadcastReceiver;
 import com.alibaba.cloudmail.activity.ContactsPickerActivity;
@@ -27,6 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -70,5 +82,45 @@ public class WaitingScreensTest {
         new MailPushBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent queued = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MailPushBroadcastProcessorService.class.getName(), queued.getComponent().getClassName());
+    }
+
+    /** The middle version's image preview pages through its cached pictures and saves the shown one. */
+    @Test
+    public void theImagePreviewShowsAndSavesACachedPicture() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // the preview's cache: <storage>/Android/data/<package>/cache/im/image/<hash of the address>
+        File cache = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                ? new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/cache/im/image")
+                : new File(app.getCacheDir(), "im/image");
+        cache.mkdirs();
+        ArrayList<ImagePreviewData> images = new ArrayList<>();
+        for (String url : new String[]{"https://example.com/one.png", "https://example.com/two.png"}) {
+            Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            try (OutputStream out = new FileOutputStream(new File(cache, String.valueOf(url.hashCode())))) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ImagePreviewData image = new ImagePreviewData();
+            image.url = url;
+            images.add(image);
+        }
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ImagePreviewFragment preview = ImagePreviewFragment.newInstance(images, 1);
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, preview).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2/2", ((TextView) preview.getView().findViewById(R.id.title_text)).getText().toString());
+        ImageView shown = preview.getView().findViewWithTag(1).findViewById(R.id.image);
+        for (int i = 0; i < 100 && shown.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("the cached picture is shown", shown.getDrawable());
+
+        preview.getView().findViewById(R.id.title_next).performClick();
+        File saved = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "https://example.com/two.png".hashCode() + ".png");
+        for (int i = 0; i < 100 && !saved.isFile(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("Save copies the shown picture", saved.isFile());
     }
 }

@@ -19,19 +19,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.alimei.base.cache.MemoryCache;
-import com.alibaba.alimei.base.util.BitmapUtils;
-import com.alibaba.alimei.base.util.FileSizeUtils;
+import com.alibaba.alimei.base.cache.BitmapCache;
+import com.alibaba.alimei.base.utils.BitmapUtils;
 import com.alibaba.alimei.base.util.FileOperations;
-import com.alibaba.alimei.base.view.ViewUtils;
 import com.alibaba.alimei.fragment.AbsBaseFragment;
 import com.alibaba.alimei.lib.res.R;
 import com.alibaba.alimei.sdk.threadpool.ThreadPoolManager;
 import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
-import com.alibaba.alimei.widget.AnimateActionBar;
-import com.alibaba.alimei.widget.ProgressWheel;
 import com.alibaba.alimei.widget.photo.PhotoView;
 import com.alibaba.alimei.widget.photo.PhotoViewAttacher;
+
+import com.alibaba.mail.base.widget.AnimateActionBar;
+import com.alibaba.mail.base.widget.ProgressWheel;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +41,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+
+import app.util2.ViewUtils2;
 
 public class ImagePreviewFragment extends AbsBaseFragment implements ViewPager.OnPageChangeListener {
 
@@ -54,7 +55,7 @@ public class ImagePreviewFragment extends AbsBaseFragment implements ViewPager.O
 
     private List<ImagePreviewData> imageDataList;
     private int index = 0;
-    private MemoryCache memoryCache;
+    private BitmapCache memoryCache;
     private int requestWidth;
     private int requestHeight;
     private Activity activity;
@@ -102,9 +103,9 @@ public class ImagePreviewFragment extends AbsBaseFragment implements ViewPager.O
             return;
         }
 
-        memoryCache = new MemoryCache();
+        memoryCache = new BitmapCache();
 
-        int statusBarHeight = FileSizeUtils.getStatusBarHeight(activity.getApplicationContext());
+        int statusBarHeight = ViewUtils2.getStatusBarHeight(activity.getApplicationContext());
         requestWidth = getResources().getDisplayMetrics().widthPixels;
         // Decode target is the screen minus the status bar, e.g. 1920 - 72 = 1848 pixels high.
         requestHeight = getResources().getDisplayMetrics().heightPixels - statusBarHeight;
@@ -113,13 +114,13 @@ public class ImagePreviewFragment extends AbsBaseFragment implements ViewPager.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.alm_attachment_image_preview_layout, null);
-        viewPager = (ViewPager) ViewUtils.findView(contentView, R.id.view_pager);
-        actionBar = (AnimateActionBar) ViewUtils.findView(contentView, R.id.actionbar_container);
-        View titleBar = ViewUtils.findView(actionBar, R.id.title_bar);
-        titleView = (TextView) ViewUtils.findView(actionBar, R.id.title_text);
-        saveView = (TextView) ViewUtils.findView(actionBar, R.id.title_next);
+        viewPager = (ViewPager) ViewUtils2.findView(contentView, R.id.view_pager);
+        actionBar = (AnimateActionBar) ViewUtils2.findView(contentView, R.id.actionbar_container);
+        View titleBar = ViewUtils2.findView(actionBar, R.id.title_bar);
+        titleView = (TextView) ViewUtils2.findView(actionBar, R.id.title_text);
+        saveView = (TextView) ViewUtils2.findView(actionBar, R.id.title_next);
         saveView.setText(R.string.alm_save_action);
-        View back = ViewUtils.findView(actionBar, R.id.title_back);
+        View back = ViewUtils2.findView(actionBar, R.id.title_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -207,18 +208,18 @@ public class ImagePreviewFragment extends AbsBaseFragment implements ViewPager.O
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View root = View.inflate(container.getContext(), R.layout.alm_attachment_image_preview_item, null);
-            PhotoView photoView = (PhotoView) ViewUtils.findView(root, R.id.image);
+            PhotoView photoView = (PhotoView) ViewUtils2.findView(root, R.id.image);
 
             photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 @Override
                 public void onViewTap(View view, float x, float y) {
                     // A single tap on the image shows or hides the action bar.
-                    actionBar.switcher();
+                    actionBar.toggleVisibility();
                 }
             });
             // Assigned before initProgressWheel because that method works on this field, not on a
             // parameter.
-            progressWheel = (ProgressWheel) ViewUtils.findView(root, R.id.progress_bar);
+            progressWheel = (ProgressWheel) ViewUtils2.findView(root, R.id.progress_bar);
             initProgressWheel();
             // Tags the page view with its adapter position.
             root.setTag(position);
@@ -270,7 +271,7 @@ public class ImagePreviewFragment extends AbsBaseFragment implements ViewPager.O
             PhotoView photoView = (PhotoView) ((View) object).findViewById(R.id.image);
             ProgressWheel progressWheel = (ProgressWheel) ((View) object).findViewById(R.id.progress_bar);
             // Stops this page's wheel before the view is dropped.
-            progressWheel.clear();
+            progressWheel.release();
             Drawable d = photoView.getDrawable();
             if (d != null) {
                 // Detaches the drawable from the view being removed, and clearing the bitmap below
@@ -443,12 +444,12 @@ public class ImagePreviewFragment extends AbsBaseFragment implements ViewPager.O
             View root = view.get();
             // Decoding happens on the pool thread, sampled down toward the screen size computed in
             // onCreate.
-            final Bitmap bitmap = BitmapUtils.decodeSampledBitmap(getImageFullPath(getActivity(), data.url),
+            final Bitmap bitmap = BitmapUtils.decodeBitmap(getImageFullPath(getActivity(), data.url),
                     requestWidth, requestHeight);
 
             if (bitmap != null && root != null) {
-                final PhotoView photoView = (PhotoView) ViewUtils.findView(root, R.id.image);
-                final ProgressWheel progressWheel = (ProgressWheel) ViewUtils.findView(root, R.id.progress_bar);
+                final PhotoView photoView = (PhotoView) ViewUtils2.findView(root, R.id.image);
+                final ProgressWheel progressWheel = (ProgressWheel) ViewUtils2.findView(root, R.id.progress_bar);
 
                 // Caching here is what later lets instantiateItem show the page at once and lets
                 // goToSave run.
@@ -496,9 +497,9 @@ public class ImagePreviewFragment extends AbsBaseFragment implements ViewPager.O
             View childAt = viewPager.getChildAt(i);
 
             ProgressWheel progressWheel = (ProgressWheel) childAt.findViewById(R.id.progress_bar);
-            progressWheel.clear();
+            progressWheel.release();
 
-            ImageView imageView = (ImageView) ViewUtils.findView(childAt, R.id.image);
+            ImageView imageView = (ImageView) ViewUtils2.findView(childAt, R.id.image);
             Drawable d = imageView.getDrawable();
             if (d != null) {
                 d.setCallback(null);
