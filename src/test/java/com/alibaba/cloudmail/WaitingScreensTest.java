@@ -88,10 +88,10 @@ public class WaitingScreensTest {
     @Test
     public void theImagePreviewShowsAndSavesACachedPicture() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // the preview's cache: <storage>/Android/data/<package>/cache/im/image/<hash of the address>
-        File cache = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                ? new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/cache/im/image")
-                : new File(app.getCacheDir(), "im/image");
+        // a phone with its shared storage mounted; the preview's cache there:
+        // <storage>/Android/data/<package>/cache/im/image/<hash of the address>
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File cache = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/cache/im/image");
         cache.mkdirs();
         ArrayList<ImagePreviewData> images = new ArrayList<>();
         for (String url : new String[]{"https://example.com/one.png", "https://example.com/two.png"}) {
