@@ -14,10 +14,17 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.alibaba.alimei.base.image.ImagePreviewData;
+import com.alibaba.alimei.base.image.ImagePreviewFragment;
 import com.alibaba.almpush.service.MailPushBroadcastProcessorService;
 import com.alibaba.almpush.service.MailPushBroadcastReceiver;
 import com.alibaba.cloudmail.activity.ContactsPickerActivity;
@@ -46,6 +53,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -229,5 +237,45 @@ public class WaitingScreensTest {
             updates.put(uri.toString(), new ContentValues(values));
             return 1;
         }
+    }
+
+    /** The middle version's image preview pages through its cached pictures and saves the shown one. */
+    @Test
+    public void theImagePreviewShowsAndSavesACachedPicture() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // a phone with its shared storage mounted; the preview's cache there:
+        // <storage>/Android/data/<package>/cache/im/image/<hash of the address>
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File cache = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/cache/im/image");
+        cache.mkdirs();
+        ArrayList<ImagePreviewData> images = new ArrayList<>();
+        for (String url : new String[]{"https://example.com/one.png", "https://example.com/two.png"}) {
+            Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            try (OutputStream out = new FileOutputStream(new File(cache, String.valueOf(url.hashCode())))) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ImagePreviewData image = new ImagePreviewData();
+            image.url = url;
+            images.add(image);
+        }
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ImagePreviewFragment preview = ImagePreviewFragment.newInstance(images, 1);
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, preview).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2/2", ((TextView) preview.getView().findViewById(R.id.title_text)).getText().toString());
+        ImageView shown = preview.getView().findViewWithTag(1).findViewById(R.id.image);
+        for (int i = 0; i < 100 && shown.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("the cached picture is shown", shown.getDrawable());
+
+        preview.getView().findViewById(R.id.title_next).performClick();
+        File saved = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "https://example.com/two.png".hashCode() + ".png");
+        for (int i = 0; i < 100 && !saved.isFile(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("Save copies the shown picture", saved.isFile());
     }
 }
