@@ -72,9 +72,9 @@ public class CommonAdapterFacade {
             change.ipc$dispatch("-67568986", new Object[]{page, arg1, arg2, arg3});
             return;
         }
-        // Packs the page name and the three values into one FetchRequest for the shared fetch
-        // controller; nothing is returned to the caller.
-        FetchRequest request = new FetchRequest(page, arg1, arg2, arg3);
+        // Packs the account name, uid (arg2), account id (arg1) and folder id into one FetchRequest
+        // for the shared fetch controller; nothing is returned to the caller.
+        FetchRequest request = new FetchRequest(page, arg2, arg1, arg3);
         MailBodyFetchController.getInstance().fetch(request);
     }
 

@@ -2946,6 +2946,10 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         update.columnAnd("_id", mailId);
         update.columnAnd("accountKey", accountId);
         update.execute();
+        // the list shows the fetched snippet in place of "(No text)"
+        Select changed = messageSelect();
+        changed.columnAnd("_id", mailId);
+        notifyMails(accountId, accountName, null, toSnippets(changed.<Message>execute()), null);
     }
 
     @Override
@@ -2995,9 +2999,13 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         if (searchResult == null || searchResult.getMailList() == null) {
             return;
         }
+        List<String> serverIds = new ArrayList<>();
         for (Mail mail : searchResult.getMailList()) {
             saveSearchMail(accountName, accountId, mail);
+            serverIds.add(mail.getItemId());
         }
+        // the tag's list hears of its mails, also of those in folders not synced yet
+        notifyMails(accountId, accountName, queryByServerIds(accountId, serverIds), null, null);
     }
 
     /**

@@ -48,6 +48,9 @@ public class FolderSwitchJobTest {
         StoreProbe.addSent(harness.server.store(), StartHarness.ALICE, "Trip plan", "<p>Monday</p>", "bob@example.com");
         MainActivity main = harness.logInAsAlice();
         MailListFragmentEx list = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
+        // a tag lists its mails from the server, also those of a folder not opened yet
+        switchTo(main, list, "Urgent");
+        assertEquals(List.of("Project status"), MailScreens.listedSubjects(list));
         switchTo(main, list, "Projects");
         assertEquals(List.of("Project status"), MailScreens.listedSubjects(list));
         // the third and later switches, to a tag too, keep working

@@ -73,6 +73,8 @@ public class ImapMailboxJobTest {
         StartHarness.settle();
         MailListFragmentEx list = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
         assertEquals(new HashSet<>(Arrays.asList("Lunch on Friday", "Budget draft")), new HashSet<>(MailScreens.listedSubjects(list)));
+        ImapMailbox.until("the rows preview their text", () -> StartHarness.shows(list.getView(), "The draft is attached.")
+                && StartHarness.shows(list.getView(), "Shall we meet at noon?"));
         assertEquals("syncing leaves them unread on the server", Arrays.asList("Lunch on Friday", "Budget draft"), mailbox.onServer("INBOX"));
 
         MailDetailFragmentEx detail = OpenedMail.open(main, "Lunch on Friday");
