@@ -77,9 +77,5 @@ public class H5BridgeJobTest {
         assertEquals(StartHarness.ALICE, found.getIntent().getStringExtra("account_name"));
         assertEquals("Lunch", found.getIntent().getStringExtra("search_text"));
         assertEquals(2, found.getIntent().getIntExtra("search_scope", 0));
-        // the search shows its text on its scope's tab (2: subject)
-        MailScreens.settleSearch();
-        assertEquals("Lunch", found.getInputText());
-        assertEquals(2, ((androidx.viewpager.widget.ViewPager) found.findViewById(com.alibaba.cloudmail.R.id.search_view_pager)).getCurrentItem());
     }
 }

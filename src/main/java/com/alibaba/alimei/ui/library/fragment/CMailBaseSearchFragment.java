@@ -450,15 +450,6 @@ public abstract class CMailBaseSearchFragment extends MailBaseFragment {
 
         bindListeners();
         initData2();
-        // a search handed in (the H5 bridge's searchMail) runs from the first tab as a history entry's tap runs: its tab, then its text
-        String handedIn = getActivity() == null ? null : getActivity().getIntent().getStringExtra("search_text");
-        if (savedInstanceState == null && searchType == 0 && searchListener != null && !TextUtils.isEmpty(handedIn)) {
-            int scope = getActivity().getIntent().getIntExtra("search_scope", 0);
-            getView().post(() -> {
-                searchListener.onSearchTypeChanged(scope);
-                searchListener.onKeywordChanged(handedIn);
-            });
-        }
     }
 
     @Override
