@@ -35,6 +35,7 @@ import standin.mailserver.StoreProbe;
  * feedback mail, which is sent.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @Config(application = HostAliMailApplication.class)
 public class FeedbackJobTest {
 
@@ -89,6 +90,7 @@ public class FeedbackJobTest {
         StartHarness.settle();
         // each button says what it does: both send, the second with the phone number
         assertTrue(StartHarness.shows(StartHarness.topRoot(compose), "Send with my phone number"));
+        StartHarness.screenshot(compose, "feedback-confirm");
         assertTrue(StartHarness.clickText(StartHarness.topRoot(compose), compose.getString(R.string.feedback_dialog_positive)));
         StartHarness.settle();
         assertEquals("the feedback mail is in alice's Sent", sent + 1,

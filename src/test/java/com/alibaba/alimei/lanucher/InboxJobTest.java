@@ -36,6 +36,7 @@ import standin.mailserver.StoreProbe;
  * older mail loads at the end of the list; multi-select's footer names its actions.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @Config(application = HostAliMailApplication.class)
 public class InboxJobTest {
 
@@ -64,6 +65,7 @@ public class InboxJobTest {
         assertTrue(title.getText().toString(), title.getText().toString().endsWith("(1)"));
         assertFalse(StoreProbe.isRead(harness.server.store(), StartHarness.ALICE, "Welcome to the team"));
         assertFalse("no loading text while nothing loads", list.getView().findViewById(ResourceIds.loadingTextView).isShown());
+        StartHarness.screenshot(main, "inbox-list");
 
         // scrolled to the end, the list loads the older mail from the server
         RecyclerView rows = MailScreens.find(list.getView(), RecyclerView.class);
@@ -78,6 +80,7 @@ public class InboxJobTest {
         assertTrue(MailScreens.scrollToRow(list, "Lunch on Friday?").performLongClick());
         StartHarness.settle();
         FooterActionLayout footer = MailScreens.find(main.getWindow().getDecorView(), FooterActionLayout.class);
+        StartHarness.screenshot(main, "inbox-multiselect");
         assertTrue(footer.getChildCount() > 0);
         for (int i = 0; i < footer.getChildCount(); i++) {
             ViewGroup item = (ViewGroup) footer.getChildAt(i);

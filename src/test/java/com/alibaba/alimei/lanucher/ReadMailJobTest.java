@@ -39,6 +39,7 @@ import standin.mailserver.StoreProbe;
  * stars it; the more-actions do what they say; a mail from outside shows the spam reminder.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @Config(application = HostAliMailApplication.class)
 public class ReadMailJobTest {
 
@@ -129,6 +130,13 @@ public class ReadMailJobTest {
         StartHarness.settle();
         MailMoreActionFragment more = MailScreens.findFragment(main.getSupportFragmentManager(), MailMoreActionFragment.class);
         assertNotNull("more actions", more);
+        try { // the sheet as it shows (NATIVE graphics in this job's test)
+            if ("Mark as unread".equals(title)) {
+                StartHarness.screenshot(main, "more-actions");
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
         // the row of icons (reply, reply all, forward, delete), then the list below it
         com.alibaba.mail.base.widget.HList.widget.AbsHListView icons = more.getDialog().findViewById(ResourceIds.more_action_icons);
         for (int i = 0; i < icons.getAdapter().getCount(); i++) {

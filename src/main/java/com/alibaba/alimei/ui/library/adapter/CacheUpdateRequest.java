@@ -55,11 +55,14 @@ public class CacheUpdateRequest extends BaseListAdapter<Object> {
         view.setPadding(padding, padding * 3 / 4, padding, padding * 3 / 4);
         view.setText(menuItem.getTitle());
         view.setEnabled(menuItem.isEnabled());
-        if (menuItem.getBadgeCount() > 0) {
-            view.setBackgroundResource(menuItem.getBadgeCount());
-        } else {
-            view.setBackground(null);
+        // the item's badge (a drawable of its state) is a small mark at the row's end, not its background
+        android.graphics.drawable.Drawable badge = menuItem.getBadgeCount() > 0
+                ? context.getResources().getDrawable(menuItem.getBadgeCount(), null) : null;
+        if (badge != null) {
+            badge.setBounds(0, 0, (int) (8 * density), (int) (8 * density));
         }
+        view.setCompoundDrawablesRelative(null, null, badge, null);
+        view.setBackground(null);
         return view;
     }
 }
