@@ -780,6 +780,10 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
 
         messageUpdate.addUpdateColumn("flagFavorite", EmailDataFormat.hasFlagTag(fMail));
         messageUpdate.addUpdateColumn("flags", EmailDataFormat.getMailFlags(fMail));
+        // the mail's tags as the server has them, as an insert (buildMessage) stores them
+        boolean hasTags = fMail.getTags() != null && !fMail.getTags().isEmpty();
+        messageUpdate.addUpdateColumn("messageType", hasTags);
+        messageUpdate.addUpdateColumn("messageTag", hasTags ? EmailDataFormat.joinTokens(fMail.getTags()) : "");
 
         // Meeting info, calendar id and conversation id are written only when non-empty. An update
         // without them keeps the values already stored.
@@ -1679,6 +1683,8 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         fModel.isReminder = message.mReminder == 1;
         fModel.hasBeenForwarded = message.hasForwarded;
         fModel.hasBeenRepliedTo = message.hasReplied;
+        // the IMAP uid: a row without its snippet fetches the body by it
+        fModel.uid = message.mUid;
         // Tags are unpacked only when the has-tag flag is set, and are null otherwise.
         fModel.tags = message.messageHasTag ?
                 EmailDataFormat.parseShortTokens(message.messageTags) : null;
