@@ -274,7 +274,8 @@ public final class MailStore {
 
     public synchronized Tag addTag(String email, String tagId, String name, String color) {
         Account account = account(email);
-        Tag tag = new Tag(tagId == null ? newId("t") : tagId);
+        // short numeric ids, as the server's: the app reads a mail's tag ids of up to four characters
+        Tag tag = new Tag(tagId == null ? String.valueOf(100 + account.tags.size()) : tagId);
         tag.name = name;
         tag.color = color;
         tag.addedAt = tag.changedAt = account.bump();
