@@ -780,10 +780,6 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
 
         messageUpdate.addUpdateColumn("flagFavorite", EmailDataFormat.hasFlagTag(fMail));
         messageUpdate.addUpdateColumn("flags", EmailDataFormat.getMailFlags(fMail));
-        // the mail's tags as the server has them, as an insert (buildMessage) stores them
-        boolean hasTags = fMail.getTags() != null && !fMail.getTags().isEmpty();
-        messageUpdate.addUpdateColumn("messageType", hasTags);
-        messageUpdate.addUpdateColumn("messageTag", hasTags ? EmailDataFormat.joinTokens(fMail.getTags()) : "");
 
         // Meeting info, calendar id and conversation id are written only when non-empty. An update
         // without them keeps the values already stored.
