@@ -178,10 +178,10 @@ public class BeeboxMailDisplayer extends Displayer<MailSnippetModel> {
                         mailMap = new HashMap<Long, MailSnippetModel>();
                         mTagMailMap.put(tag, mailMap);
                     }
-                    hasChanged |= mailMap.remove(mailDo.getId()) != null;
-                    if (mailMap.put(mailDo.getId(), mailDo) != null) {
-                        hasChanged = true;
-                    }
+                    mailMap.remove(mailDo.getId());
+                    // a mail put into the tag's list changes it, a new one too
+                    mailMap.put(mailDo.getId(), mailDo);
+                    hasChanged = true;
                 }
                 Long id = mailDo.getId();
                 mMailIdMap.put(id, mailDo);
