@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.doraemon.utils.CommonUtils;
 import com.alibaba.mail.base.BaseComponent;
 import com.alibaba.mail.base.ThrottledClickListener;
 import com.alibaba.mail.base.activity.base.BaseActivity;
@@ -650,7 +651,12 @@ public class FileSelectActivity extends BaseActivity implements FileSelectFragme
             $ipChange.ipc$dispatch("232077449", new Object[]{this});
             return;
         }
-        requestPermission("android.permission.READ_EXTERNAL_STORAGE");
+        // From target 33 on, storage reads are asked as the media permissions.
+        if (CommonUtils.needCompatTarget33(this)) {
+            requestPermission("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
+        } else {
+            requestPermission("android.permission.READ_EXTERNAL_STORAGE");
+        }
     }
 
     @SuppressWarnings("static-access")
