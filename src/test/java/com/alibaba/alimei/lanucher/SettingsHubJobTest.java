@@ -12,11 +12,16 @@ import com.alibaba.alimei.ui.library.activity.MailLoginActivity;
 
 import app.account4.MailFacade;
 import app.res2.ViewIds;
+import app.util2.FileUtils2;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Rule;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * J26: the settings hub opens from the main screen's menu with alice's account; each row shows its title and the
@@ -80,6 +86,24 @@ public class SettingsHubJobTest {
         assertFalse(StartHarness.shows(help.getWindow().getDecorView(), "Feedback"));
         assertTrue(StartHarness.shows(hub.findViewById(ViewIds.forwardAttachment), "Forward with attachments"));
         assertTrue(StartHarness.shows(hub.findViewById(ViewIds.clearCache), "Clear cache"));
+
+        // Download opens the folder picker on the documents folder, listing its folders; OK hands it back
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File docs = new File(FileUtils2.getDocumentsDir(hub));
+        new File(docs, "Reports").mkdirs();
+        Files.write(new File(docs, "plan.txt").toPath(), new byte[]{1});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(hub.findViewById(ViewIds.downloadFolder).performClick());
+        StartHarness.settle();
+        Intent request = shadowOf(hub).peekNextStartedActivity();
+        Activity picker = harness.follow(hub).get();
+        ComposeJobTest.allowAskedPermissions(picker);
+        StartHarness.settle();
+        View shown = picker.getWindow().getDecorView();
+        assertTrue(StartHarness.shows(shown, "Reports") && !StartHarness.shows(shown, "plan.txt"));
+        assertTrue(StartHarness.clickText(shown, picker.getString(android.R.string.ok)));
+        StartHarness.returnResult(hub, request, picker);
+        assertEquals(docs.getPath(), MailFacade.getSettingApi().queryAttachmentDownloadDir());
 
         assertTrue(hub.findViewById(ViewIds.logoutAccount).performClick());
         StartHarness.settle();
