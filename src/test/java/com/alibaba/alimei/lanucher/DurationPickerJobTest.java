@@ -44,8 +44,8 @@ public class DurationPickerJobTest {
         EditEventActivity editor = CalendarTab.newEvent(harness, main);
         assertTrue(!StartHarness.shows(editor.getWindow().getDecorView(), "2 hours"));
         // a new event's rows show its default length and reminder
-        assertTrue(StartHarness.shows(editor.getWindow().getDecorView(), "1 hour"));
-        assertTrue(StartHarness.shows(editor.getWindow().getDecorView(), "15 minutes before"));
+        assertTrue(StartHarness.shows(editor.findViewById(IdRes.duration), "1 hour"));
+        assertTrue(StartHarness.shows(editor.findViewById(IdRes.reminder), "15 minutes before"));
 
         assertTrue(editor.findViewById(IdRes.duration).performClick());
         StartHarness.settle();
@@ -53,6 +53,8 @@ public class DurationPickerJobTest {
         SettingsListActivity page = harness.followTo(editor, SettingsListActivity.class);
         DurationFragment durations = CalendarTab.find(page.getSupportFragmentManager(), DurationFragment.class);
         ListView list = durations.getListView();
+        // the page starts from the new event's hour, not from the custom entry's 0
+        assertEquals("3600000", durations.getValue());
         // rows: 15 min, 30 min, 1 h, 2 h, custom
         assertEquals(5, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.alimei.contact.interfaceimpl.activity.ContactDetailActivity;
 import com.alibaba.alimei.contact.interfaceimpl.activity.MailGroupAdminApproverActivity;
@@ -18,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J38: a mail group of the list opens its detail with its admin, whose row lists the group's admins and approvers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MailGroupJobTest {
 
     @Rule
@@ -41,6 +44,10 @@ public class MailGroupJobTest {
         assertTrue(MailScreens.clickRow(groups.getWindow().getDecorView(), "Team"));
         StartHarness.settle();
         ContactDetailActivity detail = harness.followTo(groups, ContactDetailActivity.class);
+        StartHarness.screenshot(detail, "group-detail");
+        // the title bar's Back reads on one line beside the group's actions
+        TextView back = detail.findViewById(com.alibaba.cloudmail.R.id.leftButton);
+        assertTrue(back.getText().toString(), back.getLineCount() == 1 && back.getLayout().getEllipsisCount(0) == 0);
         View admin = detail.findViewById(ContactIds.adminItem);
         // the row names the admin and says what she is
         assertTrue(admin.isShown() && StartHarness.shows(admin, "Alice") && StartHarness.shows(admin, "Admins"));
