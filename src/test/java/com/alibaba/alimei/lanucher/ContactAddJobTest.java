@@ -18,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J37: the contacts tab's new-contact button adds a contact, which the app saves to alice's contacts on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContactAddJobTest {
 
     @Rule
@@ -34,7 +36,13 @@ public class ContactAddJobTest {
         StartHarness.settle();
         ContactAddActivity add = harness.followTo(main, ContactAddActivity.class);
         ((EditText) add.findViewById(ContactIds.contact_name)).setText("Erin Park");
-        firstField(add.findViewById(ContactIds.contact_email)).setText("erin@partner.org");
+        EditText email = firstField(add.findViewById(ContactIds.contact_email));
+        email.setText("erin@partner.org");
+        StartHarness.settle();
+        StartHarness.screenshot(add, "contact-add");
+        // the email field beside its type shows the whole address
+        int room = email.getWidth() - email.getTotalPaddingLeft() - email.getTotalPaddingRight();
+        assertTrue(email.getLayout().getLineWidth(0) + " in " + room, email.getLayout().getLineWidth(0) <= room);
         assertTrue(StartHarness.clickText(add.getWindow().getDecorView(), add.getString(StringResIds.save)));
         StartHarness.settle();
         assertTrue(add.isFinishing());

@@ -2,6 +2,10 @@ package com.alibaba.alimei.lanucher;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import calendar.data.EventNavigation;
 import calendar.params.EventParams;
@@ -22,6 +27,7 @@ import calendar.params.EventParams;
 /** J41 (detail): an event of the Calendar tab opens on its detail screen; its attendees row lists them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EventDetailJobTest {
 
     @Rule
@@ -39,6 +45,17 @@ public class EventDetailJobTest {
         StartHarness.settle();
         View root = info.getWindow().getDecorView();
         assertTrue("title", StartHarness.shows(root, "Team sync"));
+        StartHarness.screenshot(info, "event-detail");
+        // the detail's rows show on the screen below the title: its time, place and reminder
+        Rect shown = new Rect();
+        assertTrue("time row", root.findViewById(R.id.time_item).getGlobalVisibleRect(shown) && shown.height() > 0);
+        assertTrue("place", StartHarness.shows(root.findViewById(R.id.location_item), "Room 2")
+                && root.findViewById(R.id.location_item).getGlobalVisibleRect(shown));
+        // on the page's light background, not the grey of the swipe shadows under it
+        Bitmap page = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(page));
+        int below = page.getPixel(root.getWidth() / 2, root.getHeight() - 20);
+        assertTrue("page " + Integer.toHexString(below), Color.red(below) > 0xE0);
         // alice organises it: her detail has the attendees row, which lists them
         root.findViewById(R.id.attendees_item).performClick();
         StartHarness.settle();

@@ -268,6 +268,8 @@ public class ContactItemView extends RelativeLayout {
         spinner.setPopupBackgroundResource(ResourceIds.spinner_popup_background);
         spinner.setDropDownVerticalOffset(12);
         spinner.setBackgroundResource(0);
+        // a removed background leaves its padding (the arrow's room) behind
+        spinner.setPadding(0, 0, 0, 0);
 
         EditText editText = new EditText(getContext());
         // Width 0 with weight 1 lets the text field take whatever width the icon and spinner
