@@ -36,6 +36,13 @@ public class Conversation implements Serializable {
         return conversationId;
     }
 
+    public int totalMembers() {
+        IMStore.ConversationState state = state();
+        synchronized (IMStore.get()) {
+            return state == null ? 0 : state.memberIds.size();
+        }
+    }
+
     public int type() {
         IMStore.ConversationState state = state();
         return state == null ? 0 : state.type;

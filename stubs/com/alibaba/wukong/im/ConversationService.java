@@ -110,6 +110,34 @@ public class ConversationService {
         });
     }
 
+    /** Drops the given members from the conversation, after posting the message into it. */
+    public void removeMembers(final Callback<List<Long>> callback, final String conversationId, final Message message,
+            final Long... openIds) {
+        final IMStore store = IMStore.get();
+        store.post(new Runnable() {
+            @Override
+            public void run() {
+                IMStore.ConversationState state = store.conversation(conversationId);
+                if (state == null) {
+                    callback.onException("404", "no such conversation");
+                    return;
+                }
+                List<Long> removed = new ArrayList<Long>();
+                synchronized (store) {
+                    if (message != null) {
+                        state.messages.add(message);
+                    }
+                    for (Long id : openIds) {
+                        if (state.memberIds.remove(id)) {
+                            removed.add(id);
+                        }
+                    }
+                }
+                callback.onSuccess(removed);
+            }
+        });
+    }
+
     public void listMembers(final Callback<List<Member>> callback, final String conversationId, final int offset,
             final int count) {
         final IMStore store = IMStore.get();
@@ -124,7 +152,7 @@ public class ConversationService {
                 List<Member> members = new ArrayList<Member>();
                 List<Long> ids = new ArrayList<Long>(state.memberIds);
                 for (int i = Math.max(0, offset); i < ids.size() && members.size() < count; i++) {
-                    members.add(new Member(store.user(ids.get(i))));
+                    members.add(new Member(store.user(ids.get(i)), i == 0 ? Member.RoleType.MASTER : Member.RoleType.MEMBER));
                 }
                 callback.onSuccess(members);
             }

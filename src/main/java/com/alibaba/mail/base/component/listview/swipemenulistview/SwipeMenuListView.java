@@ -271,6 +271,15 @@ public class SwipeMenuListView extends ListView {
         this.swipeMenuType = swipeMenuType;
     }
 
+    public void setSwipeEnabled(boolean swipeEnabled) {
+        this.swipeEnabled = swipeEnabled;
+    }
+
+    /** Whether a row is being swiped sideways now. */
+    public boolean isSwiping() {
+        return touchMode == 1;
+    }
+
     /** Whether the menu of the touched row is open. */
     public boolean isMenuOpen() {
         return swipeLayout != null && swipeLayout.isOpen();

@@ -10,11 +10,11 @@ import android.widget.Toast;
 
 import com.alibaba.alimei.activity.setup.MemberListAdapter;
 import com.alibaba.alimei.activity.setup.settings.SettingsItem;
-import com.alibaba.alimei.base.util.DensityUtil;
-import com.alibaba.alimei.note.view.swipemenulistview.SwipeMenu;
-import com.alibaba.alimei.note.view.swipemenulistview.SwipeMenuCreator;
-import com.alibaba.alimei.note.view.swipemenulistview.SwipeMenuItem;
-import com.alibaba.alimei.note.view.swipemenulistview.SwipeMenuListView;
+import app.swipemenu.SwipeMenu;
+import app.swipemenu.SwipeMenuCreator;
+import app.swipemenu.SwipeMenuItem;
+import com.alibaba.mail.base.component.listview.swipemenulistview.SwipeMenuListView;
+import utils.DensityUtils;
 import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
 import com.alibaba.alimei.util.ConversationHelper;
 import com.alibaba.cloudmail.R;
@@ -91,17 +91,17 @@ public class GroupMemberListActivity extends AlimeiActionBarBaseActivity impleme
     private void initSwipeMenu(){
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
-            public int getViewType() {
+            public int getItemViewType() {
                 return 0;
             }
 
             @Override
             public void create(SwipeMenu menu) {
                 SwipeMenuItem removeItem = new SwipeMenuItem(getApplicationContext());
-                removeItem.setWidth(DensityUtil.dip2px(getApplicationContext(), 90));
+                removeItem.setWidth(DensityUtils.dpToPx(getApplicationContext(), 90));
                 removeItem.setIcon(R.drawable.trash_white);
                 removeItem.setBackground(R.color.action_slide_short_color);
-                menu.addMenuItem(removeItem);
+                menu.addItem(removeItem);
             }
         };
         memberListView.setMenuCreator(creator);
