@@ -266,7 +266,7 @@ public class GroupMemberListActivity extends AlimeiActionBarBaseActivity impleme
 
 	@Override
     public boolean canSlide(float x, float y) {
-        return !memberListView.isSwiping();
+        return memberListView == null || !memberListView.isSwiping(); // the newest base asks while the content view is set
     }
 	
 	@Override

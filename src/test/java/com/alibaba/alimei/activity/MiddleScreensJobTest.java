@@ -38,6 +38,13 @@ import com.alibaba.cloudmail.R;
 import com.aliyun.lunar.ILunarService;
 import com.aliyun.lunar.LunarService;
 
+import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
+import com.alibaba.openim.demo.IM;
+import com.alibaba.wukong.Callback;
+import com.alibaba.wukong.im.Conversation;
+import com.alibaba.wukong.im.ConversationService;
+import com.alibaba.wukong.im.IMEngine;
+
 import java.util.ArrayList;
 
 import org.junit.Rule;
@@ -57,7 +64,9 @@ import org.robolectric.shadows.ShadowToast;
  * missing, the Alilang SDK's broadcasts pass the gesture check and switch the lock on, and the cloud
  * space's "Groups" tab turns its pager to the groups page; the move-to picker lists the account's folders
  * and its cancel leaves it with no move; the mail test page with no mail to show closes at once; the data
- * upgrade page, with no migration step to run, returns to the start.
+ * upgrade page, with no migration step to run, returns to the start. A group chat's member list shows a
+ * title row over the members who can chat and one over those who cannot, and marks the group's creator
+ * as its master once the IM service answers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -94,6 +103,35 @@ public class MiddleScreensJobTest {
         LunarService service = Robolectric.buildService(LunarService.class, lunar).create().get();
         ILunarService binder = ILunarService.Stub.asInterface(service.onBind(lunar));
         assertEquals(service.getString(R.string.chunjie), binder.getLunarLabel(2016, 1, 8));
+
+        Conversation[] group = new Conversation[1];
+        IMEngine.getIMService(ConversationService.class).createConversation(new Callback<Conversation>() {
+            @Override
+            public void onSuccess(Conversation conversation) {
+                group[0] = conversation;
+            }
+
+            @Override
+            public void onException(String code, String reason) {
+            }
+
+            @Override
+            public void onProgress(Conversation conversation, int progress) {
+            }
+        }, "Team", null, null, Conversation.TYPE_GROUP, 2L, 3L);
+        assertTrue(StartHarness.settleUntil(() -> group[0] != null));
+        ArrayList<EmailOpenIdsModel> members = new ArrayList<>();
+        members.add(new EmailOpenIdsModel("me@example.com", "Me", IM.getOpenId(), 0, true, true));
+        members.add(new EmailOpenIdsModel("bob@example.com", "Bob", 2L, 0, true, true));
+        members.add(new EmailOpenIdsModel("carol@example.com", "Carol", 3L, 0, false, true));
+        GroupMemberListActivity.start(members, albums, group[0]);
+        Intent memberList = shadowOf(albums).getNextStartedActivity();
+        assertNotNull(harness.app.getPackageManager().resolveActivity(memberList, 0));
+        GroupMemberListActivity memberPage = Robolectric.buildActivity(GroupMemberListActivity.class, memberList).setup().get();
+        ListView memberRows = memberPage.findViewById(R.id.member_lv);
+        assertEquals(5, memberRows.getAdapter().getCount());
+        assertTrue(StartHarness.settleUntil(() -> "Me (group master)".equals(((TextView) memberRows.getAdapter()
+                .getView(1, null, memberRows).findViewById(R.id.member_name)).getText().toString())));
     }
 
     @Test
