@@ -92,11 +92,10 @@ public class MailListAdapter extends BaseListAdapter<MailSnippetModel> implement
         setAccountName(account != null ? account.accountName : null);
         this.attachmentCache = new DefaultAttachmentCache();
         handler = new Handler(Looper.getMainLooper());
-        long todayStart = TimeUtils.startOfTomorrowMillis();
         // Fires once at the start of tomorrow so day-relative labels get rebuilt. The delay is the
-        // next midnight minus now: at 23:00 it is 3,600,000 ms. The handler uses the main looper,
-        // so the runnable runs on the UI thread.
-        handler.postDelayed(new RefreshRunnable(this), todayStart - System.currentTimeMillis());
+        // next midnight minus now, read from one clock: at 23:00 it is 3,600,000 ms. The handler
+        // uses the main looper, so the runnable runs on the UI thread.
+        handler.postDelayed(new RefreshRunnable(this), TimeUtils.millisUntilMidnight());
     }
 
     public int getVisibleItemCount() {
@@ -346,11 +345,10 @@ public class MailListAdapter extends BaseListAdapter<MailSnippetModel> implement
                 return;
             }
             adapter.clearCaches();
-            long todayStart = TimeUtils.startOfTomorrowMillis();
             // Reschedules for the following midnight before notifying, so the daily chain
             // continues. clearCaches runs first because both caches are keyed only by timestamp,
             // and a label built before midnight would otherwise be reused after it.
-            adapter.handler.postDelayed(this, todayStart - System.currentTimeMillis());
+            adapter.handler.postDelayed(this, TimeUtils.millisUntilMidnight());
             adapter.notifyDataSetChanged();
         }
 
