@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.settinginterface.library.impl.activity.AliMeiSettings;
 import com.alibaba.alimei.ui.library.ResourceIds;
 import com.alibaba.alimei.ui.library.activity.CMailSearchActivity;
+import com.alibaba.alimei.ui.library.fragment.CMailSubjectSearchFragment;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.h5container.api.H5BridgeContext;
 import com.alipay.mobile.h5container.api.H5Event;
@@ -77,5 +80,10 @@ public class H5BridgeJobTest {
         assertEquals(StartHarness.ALICE, found.getIntent().getStringExtra("account_name"));
         assertEquals("Lunch", found.getIntent().getStringExtra("search_text"));
         assertEquals(2, found.getIntent().getIntExtra("search_scope", 0));
+        // the box holds the text and the Subject tab lists the local match
+        MailScreens.settleSearch();
+        assertEquals("Lunch", MailScreens.shownEditText(found.getWindow().getDecorView()).getText().toString());
+        View subject = MailScreens.findFragment(found.getSupportFragmentManager(), CMailSubjectSearchFragment.class).getView();
+        assertTrue("a result row shows", subject.isShown() && StartHarness.shows(subject, "Lunch on Friday?"));
     }
 }

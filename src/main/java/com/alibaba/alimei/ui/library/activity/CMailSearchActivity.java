@@ -170,6 +170,17 @@ public class CMailSearchActivity extends BaseActivity implements CMailBaseSearch
         addPageChangeListener();
         // Tabs come after the action bar because the delayed keyboard targets its input view.
         setupTabs();
+        // A search opened with a text (searchMail of a page) selects its tab and searches it once
+        // the pages are laid out (the pager runs posted work after its first layout), as a history
+        // entry does.
+        final String text = getIntent().getStringExtra("search_text");
+        final int scope = getIntent().getIntExtra("search_scope", 0);
+        if (!TextUtils.isEmpty(text)) {
+            viewPager.post(() -> {
+                onSearchTypeChanged(scope);
+                onKeywordChanged(text);
+            });
+        }
     }
 
     @Override
