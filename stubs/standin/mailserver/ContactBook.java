@@ -81,7 +81,7 @@ public final class ContactBook {
 
     /** Directory details of an account. */
     static final class Member {
-        String departmentId, jobTitle, mobile, workNo;
+        String name, departmentId, jobTitle, mobile, workNo;
     }
 
     public static final class MailGroup {
@@ -216,6 +216,7 @@ public final class ContactBook {
         for (JsonElement m : MailStore.array(section, "members")) {
             JsonObject o = m.getAsJsonObject();
             setMember(str(o, "email"), str(o, "departmentId"), str(o, "jobTitle"), str(o, "mobile"));
+            members.get(key(str(o, "email"))).name = str(o, "name");
         }
         for (JsonElement g : MailStore.array(section, "mailGroups")) {
             JsonObject o = g.getAsJsonObject();
@@ -520,6 +521,12 @@ public final class ContactBook {
         return m != null && m.departmentId != null ? m.departmentId : rootId(a);
     }
 
+    /** The member's full name from the directory, or its nickname when the directory holds none. */
+    private String fullName(Account member) {
+        Member m = members.get(key(member.email));
+        return m != null && m.name != null ? m.name : member.nickname;
+    }
+
     private List<Department> children(String parentId) {
         List<Department> list = new ArrayList<>();
         for (Department d : departments.values()) {
@@ -563,7 +570,7 @@ public final class ContactBook {
         JsonObject o = new JsonObject();
         o.addProperty("uid", member.uid);
         o.addProperty("email", member.email);
-        o.addProperty("name", member.nickname);
+        o.addProperty("name", fullName(member));
         o.addProperty("nickName", member.nickname);
         o.addProperty("mobile", m == null ? null : m.mobile);
         o.addProperty("jobTitle", m == null ? null : m.jobTitle);
@@ -670,7 +677,7 @@ public final class ContactBook {
         for (Account m : page(all, r)) {
             JsonObject o = new JsonObject();
             o.addProperty("email", m.email);
-            o.addProperty("name", m.nickname);
+            o.addProperty("name", fullName(m));
             o.addProperty("nickName", m.nickname);
             people.add(o);
         }
@@ -797,7 +804,7 @@ public final class ContactBook {
         JsonObject o = new JsonObject();
         o.addProperty("id", member.uid);
         o.addProperty("email", member.email);
-        o.addProperty("name", member.nickname);
+        o.addProperty("name", fullName(member));
         o.addProperty("nickname", member.nickname);
         o.addProperty("jobTitle", m == null ? "" : m.jobTitle);
         o.addProperty("employeeNo", m == null ? "" : m.workNo);

@@ -15,10 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J38: the contacts tab's organisation entry lists the departments and its mail-group entry the groups that the server holds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DirectoryJobTest {
 
     @Rule
@@ -37,6 +39,9 @@ public class DirectoryJobTest {
         assertTrue(StartHarness.shows(corporate.getWindow().getDecorView(), "Sales"));
         // the whole organisation's page is not titled as another one
         assertFalse(StartHarness.shows(corporate.getWindow().getDecorView(), "Other organization"));
+        // a member of the top department reads as full name(nickname)
+        assertTrue(StartHarness.shows(corporate.getWindow().getDecorView(), "Frank Ortiz(Frank)"));
+        StartHarness.screenshot(corporate, "directory-organisation");
 
         assertTrue(main.findViewById(ContactIds.contact_entry_mail_group).performClick());
         StartHarness.settle();
