@@ -4,12 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Environment;
 
+import com.alibaba.alimei.base.util.FileOperations;
 import com.alibaba.cloudmail.widget.attchmetview.BitmapLoader;
 import com.alibaba.cloudmail.widget.attchmetview.ImageCache;
 
-import java.io.File;
 import java.io.FileOutputStream;
 
 /**
@@ -21,11 +20,7 @@ public final class FileUtils {
 
     /** The app's picture folder on shared storage, or null while that storage is not mounted. */
     public static String getSavePath(Context context) {
-        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            return null;
-        }
-        File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        return dir == null ? null : dir.getAbsolutePath();
+        return FileOperations.getSaveDirectory(context);
     }
 
     /**
