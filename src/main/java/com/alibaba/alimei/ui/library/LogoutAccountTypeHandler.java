@@ -32,8 +32,9 @@ public class LogoutAccountTypeHandler implements AccountTypeHandler {
 
     @Override
     public void handleLogout(Context context, String accountName, String reason) {
-        // each refused request sends a relogin: one logout (and one login page) an account
-        if (!LOGGING_OUT.add(accountName)) {
+        // each refused request sends a relogin, some after the logout has ended: one logout (and one
+        // login page) an account that is still logged in
+        if (!MailFacade.getAccountApi().hasLogin(accountName) || !LOGGING_OUT.add(accountName)) {
             return;
         }
         AliMailMainInterface.getInterfaceImpl().handleLogout(context);
