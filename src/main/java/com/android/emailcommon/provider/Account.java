@@ -125,6 +125,18 @@ public class Account implements Parcelable {
         }
     }
 
+    /** The older mail provider's account row with this id (restoreWithId). */
+    public static Account restoreAccountWithId(Context context, long id) {
+        return restoreWithId(context, id);
+    }
+
+    /** Whether messages of this account can be moved between folders: its server speaks EAS or IMAP. */
+    public boolean supportsMoveMessages(Context context) {
+        HostAuth recv = getHostAuthRecv(context);
+        String protocol = recv != null ? recv.protocol : null;
+        return "eas".equals(protocol) || "imap".equals(protocol);
+    }
+
     /** The server this account receives mail from, as the older mail provider keeps it. */
     public HostAuth getHostAuthRecv(Context context) {
         return HostAuth.restoreHostAuthWithId(context, hostAuthKeyRecv);

@@ -1,15 +1,87 @@
 package com.android.emailcommon.provider;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
+
+import java.util.ArrayList;
 
 /**
  * Content addresses of the older mail provider (authority com.alibaba.cloudmail.provider), as the
  * older receivers and services query them. The tree holds no provider for this authority, so such a query
- * finds no provider and gets no cursor.
+ * finds no provider and gets no cursor. A row class (Mailbox) extends it: baseUri is its table, id its row id;
+ * restore fills it from a cursor row of the table's projection.
  */
 public abstract class EmailContent {
     public static final String AUTHORITY = "com.alibaba.cloudmail.provider";
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);
+    /** The provider's address that the tables' uris are made from. */
+    public static final String contentUriBase = "content://" + AUTHORITY;
+    /** The tables that background work reads (the same provider). */
+    public static final String backgroundContentUriBase = contentUriBase;
+    public static final String[] idProjection = {"_id"};
+
+    public Uri baseUri;
+    public long id = -1;
+
+    /** Reads this row's fields from the cursor's current row. */
+    public abstract void restore(Cursor cursor);
+
+    public abstract ContentValues toContentValues(Context context);
+
+    /** The cursor's current row as a new klass. */
+    public static <T extends EmailContent> T getContent(Cursor cursor, Class<T> klass) {
+        try {
+            T content = klass.newInstance();
+            content.restore(cursor);
+            return content;
+        } catch (InstantiationException | IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The row with this id, or null when the provider has none (or there is no provider). */
+    public static <T extends EmailContent> T restoreContentWithId(Context context, Class<T> klass,
+            Uri contentUri, String[] projection, long id) {
+        Cursor c = context.getContentResolver().query(ContentUris.withAppendedId(contentUri, id), projection,
+                null, null, null);
+        if (c == null) {
+            return null;
+        }
+        try {
+            return c.moveToFirst() ? getContent(c, klass) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** All rows of the table; none when no provider answers. */
+    public static <T extends EmailContent> ArrayList<T> restoreAllContent(Context context, Class<T> klass,
+            Uri contentUri, String[] projection) {
+        ArrayList<T> list = new ArrayList<T>();
+        Cursor c = context.getContentResolver().query(contentUri, projection, null, null, null);
+        if (c == null) {
+            return list;
+        }
+        try {
+            while (c.moveToNext()) {
+                list.add(getContent(c, klass));
+            }
+        } finally {
+            c.close();
+        }
+        return list;
+    }
+
+    /** Column names of the mailbox table. */
+    public interface MailboxColumns {
+    }
+
+    /** Column names of a synced table. */
+    public interface SyncColumns {
+    }
 
     public static final class Message {
         /** Messages deleted on the device and not yet synced to the server. */
@@ -20,8 +92,38 @@ public abstract class EmailContent {
         public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/message");
         /** Where the provider tells of changed messages. */
         public static final Uri CHANGE_URI = CONTENT_URI;
+        private static final String[] KEYS_PROJECTION = {"_id", "accountKey", "mailboxKey", "serverId"};
+
+        public long mId;
+        public long accountKey;
+        public long mailboxKey;
+        public String serverId;
 
         private Message() {
+        }
+
+        /** The message with this server id, or null when the provider has none (or there is no provider). */
+        public static Message restoreMessageWithServerId(Context context, String serverId) {
+            try (Cursor c = context.getContentResolver().query(CONTENT_URI, KEYS_PROJECTION, "serverId=?",
+                    new String[] {serverId}, null)) {
+                if (c == null || !c.moveToFirst()) {
+                    return null;
+                }
+                Message message = new Message();
+                message.mId = c.getLong(0);
+                message.accountKey = c.getLong(1);
+                message.mailboxKey = c.getLong(2);
+                message.serverId = c.getString(3);
+                return message;
+            }
+        }
+
+        /** The column's value of the message with this id, or -1 when there is no such row. */
+        public static long getKeyColumnLong(Context context, long messageId, String column) {
+            try (Cursor c = context.getContentResolver().query(ContentUris.withAppendedId(CONTENT_URI, messageId),
+                    new String[] {column}, null, null, null)) {
+                return c != null && c.moveToFirst() ? c.getLong(0) : -1L;
+            }
         }
     }
 

@@ -1,11 +1,18 @@
 package com.android.emailcommon.utility;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Helpers of the oldest screens: a(Runnable) runs work off the calling (UI) thread, one task at
- * a time.
+ * a time; getFirstRow* read one column of a query's first row (the default when there is none).
  */
 public final class Utility {
 
@@ -31,5 +38,46 @@ public final class Utility {
             }
         }
         return uri.getLastPathSegment();
+    }
+
+    private static Handler mainThreadHandler;
+
+    /** A handler on the main thread. */
+    public static synchronized Handler getMainThreadHandler() {
+        if (mainThreadHandler == null) {
+            mainThreadHandler = new Handler(Looper.getMainLooper());
+        }
+        return mainThreadHandler;
+    }
+
+    /** Shows the text as a short toast on the main thread (callers may be on a worker thread). */
+    public static void showToast(final Context context, final int resId) {
+        getMainThreadHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    public static Long getFirstRowLong(Context context, Uri uri, String[] projection, String selection,
+            String[] selectionArgs, String sortOrder, int column, Long defaultValue) {
+        try (Cursor c = context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder)) {
+            return c != null && c.moveToFirst() ? Long.valueOf(c.getLong(column)) : defaultValue;
+        }
+    }
+
+    public static Integer getFirstRowInt(Context context, Uri uri, String[] projection, String selection,
+            String[] selectionArgs, String sortOrder, int column, Integer defaultValue) {
+        try (Cursor c = context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder)) {
+            return c != null && c.moveToFirst() ? Integer.valueOf(c.getInt(column)) : defaultValue;
+        }
+    }
+
+    public static String getFirstRowString(Context context, Uri uri, String[] projection, String selection,
+            String[] selectionArgs, String sortOrder, int column) {
+        try (Cursor c = context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder)) {
+            return c != null && c.moveToFirst() ? c.getString(column) : null;
+        }
     }
 }

@@ -26,6 +26,8 @@ public class SetupData implements Parcelable {
     private boolean remoteSetup = false;
     private boolean requiredSetup = false;
     private AccountAuthenticatorResponse authenticatorResponse = null;
+    /** The name (mail address) of the account being set up, as the first-time contact card reads it. */
+    public String accountName;
 
     /**
      * Created lazily by getInstance and replaced by fromBundle.
@@ -100,7 +102,7 @@ public class SetupData implements Parcelable {
     /**
      * Synchronized so concurrent first calls still create only one instance.
      */
-    private static synchronized SetupData getInstance() {
+    public static synchronized SetupData getInstance() {
         if (instance == null) {
             instance = new SetupData();
         }

@@ -13,7 +13,6 @@ import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.Loader;
 import android.util.Log;
 
-import com.alibaba.cloudmail.Email;
 import com.alibaba.cloudmail.R;
 import com.android.emailcommon.EmailConfig;
 import com.android.emailcommon.provider.Account;
@@ -196,7 +195,7 @@ static MoveMessageToDialog sInstance;
 
 @Override
 public void onCreate(Bundle savedInstanceState) {
-    if (EmailConfig.DEBUG && Email.isDebug) {
+    if (EmailConfig.debugEnabled) {
         Log.d("Email", this + " onCreate  target=" + getTargetFragment());
     }
     super.onCreate(savedInstanceState);

@@ -31,7 +31,7 @@ import com.alibaba.cloudmail.activity.setup.SetupData;
 import com.alibaba.cloudmail.contacts.ContactAccounts;
 import com.alibaba.cloudmail.contacts.ContactCallback;
 import com.alibaba.cloudmail.contacts.ContactController;
-import com.alibaba.cloudmail.util.ToastUtils;
+import com.alibaba.alimei.util.ToastUtils;
 import com.alibaba.cloudmail.view.DialogUtil;
 import com.novoda.imageloader.core.OnBitmapLoadedListener;
 
