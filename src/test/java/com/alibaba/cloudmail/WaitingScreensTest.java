@@ -25,12 +25,15 @@ import android.widget.ListView;
 
 import com.alibaba.alimei.base.image.ImagePreviewData;
 import com.alibaba.alimei.base.image.ImagePreviewFragment;
+import com.alibaba.alimei.contacts.provider.ContactsProvider;
 import com.alibaba.almpush.service.MailPushBroadcastProcessorService;
 import com.alibaba.almpush.service.MailPushBroadcastReceiver;
 import com.alibaba.cloudmail.activity.ContactsPickerActivity;
 import com.alibaba.cloudmail.activity.FileListActivity;
 import com.alibaba.cloudmail.activity.ImageAttachmentActivity;
 import com.alibaba.cloudmail.activity.MessageFileView;
+import com.alibaba.cloudmail.activity.contacts.ContactOfMyInfoActivity;
+import com.alibaba.cloudmail.activity.setup.SetupData;
 import com.alibaba.cloudmail.activity.setup.settings.SettingsEditTextActivity;
 import com.alibaba.cloudmail.guesturelock.LockManager;
 import com.alibaba.cloudmail.guesturelock.LockPatternView;
@@ -130,6 +133,25 @@ public class WaitingScreensTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals("2/2", pageTitle.getText().toString());
+
+        // The own contact card of a first sign-in saves the typed name as the account's own contact.
+        Robolectric.buildContentProvider(ContactsProvider.class).create(ContactsProvider.AUTHORITY);
+        SetupData.getInstance().accountName = "ann@example.test";
+        ContactOfMyInfoActivity card = Robolectric.buildActivity(ContactOfMyInfoActivity.class,
+                new Intent(app, ContactOfMyInfoActivity.class).putExtra("is_first_config", true)).setup().get();
+        ((EditText) card.findViewById(R.id.nick_name)).setText("Ann Lee");
+        card.findViewById(R.id.first_save).performClick();
+        for (int tries = 0; tries < 100 && !card.isFinishing(); tries++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
+        try (Cursor c = app.getContentResolver().query(Uri.withAppendedPath(ContactsProvider.CONTENT_URI, "view_contacts"),
+                new String[] {"display_name", "account_name"}, "contact_type=17", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Ann Lee", c.getString(0));
+            assertEquals("ann@example.test", c.getString(1));
+        }
 
         // A boot broadcast is queued for the push processor.
         new MailPushBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
