@@ -32,6 +32,7 @@ import com.alibaba.cloudmail.activity.ContactsPickerActivity;
 import com.alibaba.cloudmail.activity.FileListActivity;
 import com.alibaba.cloudmail.activity.ImageAttachmentActivity;
 import com.alibaba.cloudmail.activity.MessageFileView;
+import com.alibaba.cloudmail.activity.MoveMessageToDialog;
 import com.alibaba.cloudmail.activity.contacts.ContactOfMyInfoActivity;
 import com.alibaba.cloudmail.activity.setup.SetupData;
 import com.alibaba.cloudmail.activity.setup.settings.SettingsEditTextActivity;
@@ -201,9 +202,47 @@ public class WaitingScreensTest {
                 .getAsInteger("isSyncCalendarOn"));
     }
 
+    /** The folder chooser offers the account's other folders and hands the picked one to its target. */
+    @Test
+    public void theFolderChooserMovesTheMessagesToThePickedFolder() throws Exception {
+        Robolectric.buildContentProvider(OldMailProvider.class).create(EmailContent.AUTHORITY);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MoveTarget target = new MoveTarget();
+        host.getSupportFragmentManager().beginTransaction().add(target, "view").commitNow();
+        MoveMessageToDialog chooser = new MoveMessageToDialog();
+        Bundle args = new Bundle();
+        args.putStringArray("sever_ids", new String[] {"s1", "s2"});
+        chooser.setArguments(args);
+        chooser.setTargetFragment(target, 0);
+        chooser.show(host.getSupportFragmentManager(), "move");
+        android.app.AlertDialog dialog = null;
+        for (int tries = 0; tries < 100 && (dialog == null || dialog.getListView().getAdapter().getCount() < 2); tries++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            dialog = (android.app.AlertDialog) chooser.getDialog();
+        }
+        assertEquals(2, dialog.getListView().getAdapter().getCount());
+        dialog.getListView().performItemClick(null, 1, dialog.getListView().getAdapter().getItemId(1));
+        assertEquals(5L, target.movedTo);
+        assertEquals("s2", target.moved[1]);
+    }
+
+    /** The message view as the folder chooser's target. */
+    public static class MoveTarget extends android.support.v4.app.Fragment implements MoveMessageToDialog.Callback {
+        long movedTo = -1;
+        String[] moved;
+
+        @Override
+        public void onMessagesMoved(long mailboxId, String[] serverIds) {
+            movedTo = mailboxId;
+            moved = serverIds;
+        }
+    }
+
     /**
      * The old mail provider as its readers see it: two messages, an Exchange account (7) and an IMAP
-     * account (8) with their receiving servers; updates are recorded.
+     * account (8) with their receiving servers; updates are recorded. Messages s1 and s2 lie in the
+     * Exchange account's inbox (3), whose other folders are 4 and 5.
      */
     public static class OldMailProvider extends ContentProvider {
         final Map<String, ContentValues> updates = new java.util.concurrent.ConcurrentHashMap<>();
@@ -231,6 +270,25 @@ public class WaitingScreensTest {
             if (table.equals("hostauth")) {
                 MatrixCursor c = new MatrixCursor(projection);
                 c.addRow(new Object[] {uri.getLastPathSegment().equals("107") ? "eas" : "imap"});
+                return c;
+            }
+            if (table.equals("mailbox") && uri.getPathSegments().size() == 1) {
+                MatrixCursor c = new MatrixCursor(projection);
+                c.addRow(new Object[] {4, "Archive"});
+                c.addRow(new Object[] {5, "Projects"});
+                return c;
+            }
+            if (table.equals("mailbox")) {
+                MatrixCursor c = new MatrixCursor(projection);
+                Object[] row = new Object[projection.length];
+                row[0] = uri.getLastPathSegment();
+                row[5] = 0;
+                c.addRow(row);
+                return c;
+            }
+            if (table.equals("message") && "serverId=?".equals(selection)) {
+                MatrixCursor c = new MatrixCursor(projection);
+                c.addRow(new Object[] {args[0].equals("s1") ? 1 : 2, 7, 3, args[0]});
                 return c;
             }
             MatrixCursor c = new MatrixCursor(new String[] {"_id", "fromList", "toList", "ccList", "bccList"});
