@@ -1,12 +1,12 @@
 package com.alibaba.openim.demo.base.activity;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * 基础Activity
  *
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends FragmentActivity {
 	protected static final int NETWORK_ERROR_DIALOG = 1;
 
 	/**

@@ -10,8 +10,6 @@ import android.widget.ListView;
 
 import com.alibaba.alimei.activity.AlimeiActionBarBaseActivity;
 import com.alibaba.alimei.activity.im.ImContactDisplayer;
-import com.alibaba.alimei.base.adapter.CommonAdapter;
-import com.alibaba.alimei.base.adapter.ViewHolder;
 import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
 import com.alibaba.alimei.widget.common.AvatarImageView;
 import com.alibaba.cloudmail.R;
@@ -20,6 +18,9 @@ import com.alibaba.wukong.Callback;
 import com.alibaba.wukong.im.ConversationService;
 import com.alibaba.wukong.im.IMEngine;
 import com.alibaba.wukong.im.Member;
+
+import app.adapter.SimpleAdapter;
+import app.adapter.holder.ViewHolder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class AtPersonActivity extends AlimeiActionBarBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alm_im_at_person_layout);
-        listView = (ListView) retrieveView(R.id.list_view);
+        listView = (ListView) findViewById(R.id.list_view);
         // Without a conversation ID there is nothing to list, so the activity closes before the
         // adapter is created; onDestroy null-checks the adapter for this path.
         String conversationID = getIntent().getStringExtra(CONVERSATION_ID);
@@ -94,7 +95,7 @@ public class AtPersonActivity extends AlimeiActionBarBaseActivity {
         // does nothing.
         destroyed = true;
         if (adapter != null) {
-            adapter.release();
+            adapter.clear();
             adapter = null;
         }
         listView = null;
@@ -144,7 +145,7 @@ public class AtPersonActivity extends AlimeiActionBarBaseActivity {
                 // contact model are dropped.
                 long openId = member.user().openId();
                 if (openId != IM.getOpenId()) {
-                    EmailOpenIdsModel model = ImContactDisplayer.getInstance().getContactByOpenId(openId);
+                    EmailOpenIdsModel model = ImContactDisplayer.getInstance().getModelByOpenId(openId);
                     if (model != null) {
                         list.add(model);
                     }
@@ -159,14 +160,14 @@ public class AtPersonActivity extends AlimeiActionBarBaseActivity {
         }
     }
 
-    private class MemberAdapter extends CommonAdapter<EmailOpenIdsModel> {
+    private class MemberAdapter extends SimpleAdapter<EmailOpenIdsModel> {
 
         public MemberAdapter(Context context, int layoutId) {
             super(context, layoutId);
         }
 
         @Override
-        protected void convert(ViewHolder viewHolder, EmailOpenIdsModel item) {
+        protected void bindViewHolder(ViewHolder viewHolder, EmailOpenIdsModel item) {
             AvatarImageView imageView = (AvatarImageView) viewHolder.getView(R.id.item_icon);
             imageView.loadAvatar(item.getEmail(), item.getAlias());
 
