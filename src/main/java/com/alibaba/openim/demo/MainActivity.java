@@ -1,6 +1,7 @@
 package com.alibaba.openim.demo;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -15,6 +16,8 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_im_main);
-        ((TextView) findViewById(R.id.title)).setText(IM.getNickerName());
+        // An account signed in by SMS code has no nickname yet: its open id stands in.
+        String name = IM.getNickerName();
+        ((TextView) findViewById(R.id.title)).setText(TextUtils.isEmpty(name) ? String.valueOf(IM.getOpenId()) : name);
     }
 }
