@@ -61,7 +61,7 @@ public class InboxJobTest {
         assertEquals(List.of("Lunch on Friday?", "Welcome to the team"), subjects.subList(0, 2));
         assertTrue(subjects.size() < 28);
         // the title counts the inbox's unread mail, as the server has it (Welcome to the team)
-        TextView title = list.getView().findViewById(ResourceIds.title);
+        TextView title = main.findViewById(ResourceIds.title);
         assertTrue(title.getText().toString(), title.getText().toString().endsWith("(1)"));
         assertFalse(StoreProbe.isRead(harness.server.store(), StartHarness.ALICE, "Welcome to the team"));
         assertFalse("no loading text while nothing loads", list.getView().findViewById(ResourceIds.loadingTextView).isShown());
@@ -79,9 +79,15 @@ public class InboxJobTest {
         // a long press selects a mail; the footer names its actions by icon and title
         assertTrue(MailScreens.scrollToRow(list, "Lunch on Friday?").performLongClick());
         StartHarness.settle();
-        FooterActionLayout footer = MailScreens.find(main.getWindow().getDecorView(), FooterActionLayout.class);
+        FooterActionLayout footer = MailScreens.find(list.getContentView(), FooterActionLayout.class);
         StartHarness.screenshot(main, "inbox-multiselect");
         assertTrue(footer.getChildCount() > 0);
+        // the editing bar's count sits apart from the action row
+        int[] count = new int[2], row = new int[2];
+        View selected = main.findViewById(ResourceIds.selectedCount);
+        selected.getLocationOnScreen(count);
+        footer.getLocationOnScreen(row);
+        assertTrue(selected.isShown() && (count[1] + selected.getHeight() <= row[1] || row[1] + footer.getHeight() <= count[1]));
         for (int i = 0; i < footer.getChildCount(); i++) {
             ViewGroup item = (ViewGroup) footer.getChildAt(i);
             assertTrue(((TextView) item.findViewById(app.resource.IdRes.icon)).getText().length() > 0);

@@ -412,17 +412,17 @@ public class MailListFragmentEx extends MessageListFragment implements PageViews
     // PageViews names.
     @Override
     public View getTopView() {
-        return getHeaderView();
+        return getToolbarView();
     }
 
     @Override
     public View getBottomView() {
-        return getFooterView();
+        return getBodyView();
     }
 
     @Override
     public View getContentView() {
-        return getBodyView();
+        return getFooterView();
     }
 
     @Override
