@@ -179,7 +179,7 @@ public class AccountsJobTest {
     }
 
     private static void openDrawer(MainActivity main, MailListFragmentEx list) {
-        assertTrue(list.getView().findViewById(ResourceIds.avatar).performClick());
+        assertTrue(list.getActivity().findViewById(ResourceIds.avatar).performClick());
         frames(main);
         assertTrue(drawer(main).isPanelOpen(Gravity.START));
         assertTrue(menu(main).isShown());

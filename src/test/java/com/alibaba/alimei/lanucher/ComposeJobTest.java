@@ -59,7 +59,7 @@ public class ComposeJobTest {
     public void newDraftAndSharedMailsReachTheServer() throws Exception {
         MainActivity main = harness.logInAsAlice();
         MailListFragmentEx list = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
-        list.getView().findViewById(ResourceIds.compose).performClick();
+        list.getActivity().findViewById(ResourceIds.compose).performClick();
         StartHarness.settle();
 
         Activity compose = harness.followTo(main, MessageCompose.class);
@@ -81,7 +81,7 @@ public class ComposeJobTest {
                 StoreProbe.subjects(harness.server.store(), StartHarness.ALICE, "sent").contains(SUBJECT));
 
         // back, then Save draft: the draft is in Drafts on the server and opens again
-        list.getView().findViewById(ResourceIds.compose).performClick();
+        list.getActivity().findViewById(ResourceIds.compose).performClick();
         StartHarness.settle();
         compose = harness.followTo(main, MessageCompose.class);
         typeRecipient(compose, "bob@example.com");
@@ -94,7 +94,7 @@ public class ComposeJobTest {
         assertTrue("the screen closes", compose.isFinishing());
         assertTrue("in Drafts on the server",
                 StoreProbe.subjects(harness.server.store(), StartHarness.ALICE, "drafts").contains("Agenda draft"));
-        assertTrue(list.getView().findViewById(ResourceIds.title).performClick());
+        assertTrue(list.getActivity().findViewById(ResourceIds.title).performClick());
         StartHarness.settle();
         MailFolderListView folders = OpenedMail.find(main.getWindow().getDecorView(), MailFolderListView.class);
         assertTrue(MailScreens.tapRow(folders, main.getString(R.string.mailui_folder_drafts)));
@@ -123,7 +123,7 @@ public class ComposeJobTest {
         assertTrue(got, got != null && got.contains("attachments=[agenda.txt]"));
 
         // timed urgent send: the tool bar's options open the send options; timed send (in an hour) and urgent on, Done, send
-        list.getView().findViewById(ResourceIds.compose).performClick();
+        list.getActivity().findViewById(ResourceIds.compose).performClick();
         StartHarness.settle();
         compose = harness.followTo(main, MessageCompose.class);
         typeRecipient(compose, "bob@example.com");

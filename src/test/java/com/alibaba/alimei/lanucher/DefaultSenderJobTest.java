@@ -64,7 +64,7 @@ public class DefaultSenderJobTest {
         StartHarness.settle();
 
         MailListFragmentEx list = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
-        list.getView().findViewById(ResourceIds.compose).performClick();
+        list.getActivity().findViewById(ResourceIds.compose).performClick();
         StartHarness.settle();
         Activity compose = harness.followTo(main, MessageCompose.class);
         assertTrue(StartHarness.shows(compose.getWindow().getDecorView(), ALIAS));

@@ -57,7 +57,7 @@ public class FolderSwitchJobTest {
         switchTo(main, list, "Inbox");
         assertEquals(List.of("Lunch on Friday?", "Welcome to the team"), MailScreens.listedSubjects(list));
         switchTo(main, list, "Urgent");
-        assertTrue(StartHarness.shows(list.getView().findViewById(ResourceIds.title), "Urgent"));
+        assertTrue(StartHarness.shows(list.getActivity().findViewById(ResourceIds.title), "Urgent"));
         switchTo(main, list, "Inbox");
         assertEquals(2, MailScreens.listedSubjects(list).size());
 
@@ -69,7 +69,7 @@ public class FolderSwitchJobTest {
     private static void switchTo(MainActivity main, MailListFragmentEx list, String name) {
         MailFolderListView folders = MailScreens.find(main.getWindow().getDecorView(), MailFolderListView.class);
         if (folders == null || !folders.isShown()) {
-            assertTrue(list.getView().findViewById(ResourceIds.title).performClick());
+            assertTrue(list.getActivity().findViewById(ResourceIds.title).performClick());
             StartHarness.settle();
             folders = MailScreens.find(main.getWindow().getDecorView(), MailFolderListView.class);
         }

@@ -124,7 +124,7 @@ public class ImapMailboxJobTest {
         assertEquals(null, find(api, "Lunch on Friday"));
 
         // a new mail written on the mail tab goes out through SMTP
-        list.getView().findViewById(ResourceIds.compose).performClick();
+        list.getActivity().findViewById(ResourceIds.compose).performClick();
         StartHarness.settle();
         Activity compose = harness.followTo(main, MessageCompose.class);
         ComposeJobTest.firstEditText(compose.findViewById(R.id.compose_to)).setText("erin@partner.org");

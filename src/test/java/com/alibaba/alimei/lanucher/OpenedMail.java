@@ -36,7 +36,7 @@ final class OpenedMail {
     /** Sent in the drawer, the mail's row, its recipients row: the participants screen. */
     static MailParticipantActivity sentParticipants(StartHarness harness, MainActivity main, String subject) throws Exception {
         MailListFragmentEx list = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
-        list.getView().findViewById(ResourceIds.title).performClick();
+        list.getActivity().findViewById(ResourceIds.title).performClick();
         StartHarness.settle();
         if (!MailScreens.tapRow(find(main.getWindow().getDecorView(), MailFolderListView.class), "Sent")) {
             throw new AssertionError("no Sent in the drawer");

@@ -37,7 +37,7 @@ public class PickRecipientsJobTest {
     public void contactsPickedOnTheComposeScreenReceiveTheMail() throws Exception {
         MainActivity main = harness.logInAsAlice();
         MailListFragmentEx list = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
-        list.getView().findViewById(ResourceIds.compose).performClick();
+        list.getActivity().findViewById(ResourceIds.compose).performClick();
         StartHarness.settle();
         Activity compose = harness.followTo(main, MessageCompose.class);
         ComposeJobTest.typeRecipient(compose, "bob@example.com");

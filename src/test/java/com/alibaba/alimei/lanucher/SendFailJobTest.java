@@ -41,7 +41,7 @@ public class SendFailJobTest {
     public void failedSendIsReportedAndKept() throws Exception {
         MainActivity main = harness.logInAsAlice();
         MailListFragmentEx list = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
-        list.getView().findViewById(ResourceIds.compose).performClick();
+        list.getActivity().findViewById(ResourceIds.compose).performClick();
         StartHarness.settle();
         Activity compose = harness.followTo(main, MessageCompose.class);
         ComposeJobTest.firstEditText(compose.findViewById(R.id.compose_to)).setText("bob@example.com");
@@ -57,7 +57,7 @@ public class SendFailJobTest {
         }
         assertTrue(toasts.toString(), toasts.stream().anyMatch(text -> text.startsWith(main.getString(R.string.send_failed))));
         assertFalse(StoreProbe.subjects(harness.server.store(), "bob@example.com", "inbox").contains(SUBJECT));
-        assertTrue(list.getView().findViewById(ResourceIds.title).performClick());
+        assertTrue(list.getActivity().findViewById(ResourceIds.title).performClick());
         StartHarness.settle();
         MailFolderListView folders = OpenedMail.find(main.getWindow().getDecorView(), MailFolderListView.class);
         assertTrue("Outbox in the drawer", MailScreens.tapRow(folders, main.getString(R.string.mailui_folder_outbox)));

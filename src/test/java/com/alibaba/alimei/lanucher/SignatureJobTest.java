@@ -59,7 +59,7 @@ public class SignatureJobTest {
         StartHarness.settle();
 
         MailListFragmentEx list = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
-        list.getView().findViewById(ResourceIds.compose).performClick();
+        list.getActivity().findViewById(ResourceIds.compose).performClick();
         StartHarness.settle();
         MessageCompose compose = harness.followTo(main, MessageCompose.class);
         String body = editor(compose.getWindow().getDecorView()).getHtml();
