@@ -123,6 +123,9 @@ public class ImapMailboxJobTest {
         assertEquals(archive.getId(), find(api, "Budget draft").folderId);
         assertEquals(null, find(api, "Lunch on Friday"));
 
+        // back from the opened mail to the mail tab, whose title bar holds the compose button
+        main.onBackPressed();
+        StartHarness.settle();
         // a new mail written on the mail tab goes out through SMTP
         list.getActivity().findViewById(ResourceIds.compose).performClick();
         StartHarness.settle();
