@@ -245,7 +245,7 @@ public class MailListFragmentEx extends MessageListFragment implements PageViews
     @Override
     public void setFilterState(boolean isSelectedAll, int size) {
         selectedCountView.setText(String.format(getResources().getString(UiResourceIds.selectedCountFormat), size));
-        selectButton.setText(isSelectedAll ? UiResourceIds.selectAllLabel : UiResourceIds.cancelLabel);
+        selectButton.setText(isSelectedAll ? UiResourceIds.cancelLabel : UiResourceIds.selectAllLabel);
     }
 
     @Override
@@ -369,10 +369,10 @@ public class MailListFragmentEx extends MessageListFragment implements PageViews
         }
 
         if (adapter.isAllLoaded()) {
-            selectButton.setText(UiResourceIds.cancelLabel);
+            selectButton.setText(UiResourceIds.selectAllLabel);
             adapter.clearSelection();
         } else {
-            selectButton.setText(UiResourceIds.selectAllLabel);
+            selectButton.setText(UiResourceIds.cancelLabel);
             adapter.selectAll();
         }
     }
