@@ -88,6 +88,8 @@ public class InboxJobTest {
         selected.getLocationOnScreen(count);
         footer.getLocationOnScreen(row);
         assertTrue(selected.isShown() && (count[1] + selected.getHeight() <= row[1] || row[1] + footer.getHeight() <= count[1]));
+        // with one of many selected, the editing bar's right button offers to select all
+        assertEquals(main.getString(UiResourceIds.selectAllLabel), ((TextView) main.findViewById(ResourceIds.selectAll)).getText().toString());
         for (int i = 0; i < footer.getChildCount(); i++) {
             ViewGroup item = (ViewGroup) footer.getChildAt(i);
             assertTrue(((TextView) item.findViewById(app.resource.IdRes.icon)).getText().length() > 0);
