@@ -84,7 +84,7 @@ public class FolderSwitchJobTest {
     private void moveByMultiSelect(MainActivity main, MailListFragmentEx list) throws Exception {
         assertTrue(MailScreens.scrollToRow(list, "Lunch on Friday?").performLongClick());
         StartHarness.settle();
-        FooterActionLayout footer = MailScreens.find(main.getWindow().getDecorView(), FooterActionLayout.class);
+        FooterActionLayout footer = MailScreens.find(list.getContentView(), FooterActionLayout.class);
         assertTrue(InboxJobTest.footerItem(footer, main.getString(UiResourceIds.moveToLabelRes)).performClick());
         StartHarness.settle();
 
