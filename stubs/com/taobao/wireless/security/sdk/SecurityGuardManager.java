@@ -8,6 +8,7 @@ package com.taobao.wireless.security.sdk;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.taobao.wireless.security.sdk.dynamicdataencrypt.IDynamicDataEncryptComponent;
 import com.taobao.wireless.security.sdk.dynamicdatastore.IDynamicDataStoreComponent;
 
 public class SecurityGuardManager {
@@ -26,7 +27,62 @@ public class SecurityGuardManager {
         return instance;
     }
 
+    /** The SDK's start-up: the stand-in has nothing to load, so this only hands back the initializer. */
+    public static Initializer getInitializer() {
+        return new Initializer();
+    }
+
+    public static class Initializer {
+        public void initialize(Context context) {
+            getInstance(context);
+        }
+    }
+
     public IDynamicDataStoreComponent getDynamicDataStoreComp() {
-        return key -> prefs.getString(key, null);
+        return new IDynamicDataStoreComponent() {
+            @Override
+            public String getString(String key) {
+                return prefs.getString(key, null);
+            }
+
+            @Override
+            public int putStringDDp(String key, String value) {
+                return prefs.edit().putString("ddp:" + key, value).commit() ? 1 : 0;
+            }
+
+            @Override
+            public String getStringDDp(String key) {
+                return prefs.getString("ddp:" + key, null);
+            }
+
+            @Override
+            public void removeString(String key) {
+                prefs.edit().remove(key).apply();
+            }
+
+            @Override
+            public void removeStringDDp(String key) {
+                prefs.edit().remove("ddp:" + key).apply();
+            }
+        };
+    }
+
+    public IDynamicDataEncryptComponent getDynamicDataEncryptComp() {
+        return new IDynamicDataEncryptComponent() {
+            @Override
+            public String dynamicDecrypt(String data) {
+                return data;
+            }
+
+            @Override
+            public String dynamicEncryptDDp(String data) {
+                return data;
+            }
+
+            @Override
+            public String dynamicDecryptDDp(String data) {
+                return data;
+            }
+        };
     }
 }

@@ -37,6 +37,18 @@ public class SDKAuthActivity extends Activity {
     private static final int TYPE_AUTH = 4;
 
     /**
+     * How the user proves it is them on this device: 0 the lock pattern, 1 the written signature.
+     */
+    public enum AuthType {
+        LOCUS,
+        HANDWRITING;
+
+        public static AuthType valueOf(int value) {
+            return values()[value];
+        }
+    }
+
+    /**
      * A new pattern string shorter than this is rejected on the first entry.
      */
     private static final int MIN_SEETING_COUNT = 7;

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 
+import com.alibaba.securitysdk.activity.SDKAuthActivity;
 import com.alibaba.securitysdk.ssl.SDKSSLContextHandler;
 import com.alibaba.securitysdk.util.SDKConsts;
 import com.alibaba.securitysdk.util.SDKEnviroment;
@@ -76,6 +77,8 @@ public class SDKDbHelper {
     private static final String IS_OWNER_SELF = "SDK_IS_OWNER_SELF";
     // fliter auth type
     private static final String FILTER_AUTH = "SDK_FILTER_AUTH";
+    // the way the user last set up to prove it is them (SDKAuthActivity.AuthType)
+    private static final String AUTH_TYPE = "SDK_AUTH_TYPE";
     // 上次移动认证的时间
     private static final String LAST_LOCUS_LOGINTIME = "SDK_LAST_LOCUS_LOGINTIME";
     // 当前登录的pb账号的个数
@@ -545,6 +548,10 @@ public class SDKDbHelper {
     // get filter type
     public String getFilterType() {
         return getSecurityValue(FILTER_AUTH);
+    }
+
+    public void saveAuthType(SDKAuthActivity.AuthType authType) {
+        putSecurityValue(AUTH_TYPE, authType.name());
     }
 
     // set filter type
