@@ -45,6 +45,7 @@ public class AlimeiActionBarBaseActivity extends BaseActivity
     private TextView mTitleTx;
     private View mTitleView;
     protected boolean mDestroyed = false;
+    private boolean gesturePasswordEnabled = true;
 
 
     @Override
@@ -392,6 +393,17 @@ public class AlimeiActionBarBaseActivity extends BaseActivity
 
     public void setSlideEdgeRegion(int flag) {
         mSlideView.setSlideEdgeRegion(flag);
+    }
+
+    /**
+     * Setup screens turn the gesture lock off before onCreate; the flag stays with the screen.
+     */
+    public void enableGesturePassword(boolean enable) {
+        gesturePasswordEnabled = enable;
+    }
+
+    public boolean isGesturePasswordEnabled() {
+        return gesturePasswordEnabled;
     }
 
     public void setNextEnabled(boolean isEnable) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alibaba.alimei.activity.photo.AttachmentPhotoListActivity;
 import com.alibaba.alimei.activity.setup.AlilangSdkApplicationReceiver;
 import com.alibaba.alimei.activity.setup.AlilangSdkResetLockReceiver;
+import com.alibaba.alimei.activity.setup.ImapServerSettingsActivity;
 import com.alibaba.alimei.activity.setup.settings.view.MailToggleBotton;
 import com.alibaba.alimei.cspace.CSpaceGroupModel;
 import com.alibaba.alimei.cspace.CSpaceMainActivity;
@@ -66,7 +67,8 @@ import org.robolectric.shadows.ShadowToast;
  * and its cancel leaves it with no move; the mail test page with no mail to show closes at once; the data
  * upgrade page, with no migration step to run, returns to the start. A group chat's member list shows a
  * title row over the members who can chat and one over those who cannot, and marks the group's creator
- * as its master once the IM service answers.
+ * as its master once the IM service answers. The IMAP/SMTP server page shows the
+ * settings it is sent, keeps Save off while a port is out of range, and hands the edited settings back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -103,6 +105,23 @@ public class MiddleScreensJobTest {
         LunarService service = Robolectric.buildService(LunarService.class, lunar).create().get();
         ILunarService binder = ILunarService.Stub.asInterface(service.onBind(lunar));
         assertEquals(service.getString(R.string.chunjie), binder.getLunarLabel(2016, 1, 8));
+
+        Intent servers = new Intent(harness.app, ImapServerSettingsActivity.class).putExtra("ReceiverAccount", "bob@example.com")
+                .putExtra("ReceiverPassword", "secret").putExtra("ReceiverServer", "imap.example.com").putExtra("ReceiverServerPort", "993")
+                .putExtra("ReceiverTransMethod", "3").putExtra("SenderAccount", "bob@example.com").putExtra("SenderPassword", "secret")
+                .putExtra("SenderServer", "smtp.example.com").putExtra("SenderServerPort", "465").putExtra("SenderTransMethod", "1");
+        assertNotNull(harness.app.getPackageManager().resolveActivity(servers, 0));
+        ImapServerSettingsActivity serverPage = Robolectric.buildActivity(ImapServerSettingsActivity.class, servers).setup().get();
+        assertTrue(((MailToggleBotton) serverPage.findViewById(R.id.imap_ssl_enable)).isChecked());
+        EditText port = serverPage.findViewById(R.id.smtp_port);
+        port.setText("70000");
+        assertTrue(!serverPage.getNextView().isEnabled());
+        port.setText("587");
+        assertTrue(serverPage.getNextView().isEnabled());
+        serverPage.getNextView().performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(serverPage).getResultCode());
+        assertEquals("587", shadowOf(serverPage).getResultIntent().getStringExtra("SenderServerPort"));
+        assertEquals("true", shadowOf(serverPage).getResultIntent().getStringExtra("ReceiverTransMethod"));
 
         Conversation[] group = new Conversation[1];
         IMEngine.getIMService(ConversationService.class).createConversation(new Callback<Conversation>() {

@@ -10,13 +10,12 @@ import android.util.Log;
 import android.view.Window;
 import android.widget.EditText;
 
-import com.alibaba.alimei.Email;
 import com.alibaba.alimei.activity.ActivityManagerHolder;
 import com.alibaba.alimei.activity.ActivityUtils;
 import com.alibaba.alimei.activity.AlimeiActionBarBaseActivity;
 import com.alibaba.alimei.activity.setup.settings.view.MailToggleBotton;
-import com.alibaba.alimei.emailcommon.mail.MailAddress;
-import com.alibaba.alimei.sdk.AlimeiSdk;
+import com.alibaba.alimei.sdk.ImapAccountManager;
+import com.android.emailcommon.mail.EmailAddress;
 import com.alibaba.cloudmail.R;
 
 import java.util.HashMap;
@@ -48,10 +47,9 @@ public class ImapServerSettingsActivity extends AlimeiActionBarBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Gesture password is switched off only when neither Email.noteEnabled nor
-        // Email.phoneEnabled is set. The call is made before super.onCreate, as in
-        // LockSettingActivity.
-        if (!Email.noteEnabled && !Email.phoneEnabled) {
+        // Gesture password is switched off only when neither notes nor phone are enabled. The call
+        // is made before super.onCreate, as in LockSettingActivity.
+        if (!getResources().getBoolean(R.bool.noteEnable) && !getResources().getBoolean(R.bool.phoneEnable)) {
             enableGesturePassword(false);
         }
         super.onCreate(savedInstanceState);
@@ -139,7 +137,7 @@ public class ImapServerSettingsActivity extends AlimeiActionBarBaseActivity {
                 ServerSettingItem item = keyItemPair.getValue();
                 if (item.viewId == R.id.imap_account || item.viewId == R.id.smtp_account) {
                     // An account is valid when MailAddress.parse finds at least one address in it.
-                    boolean validAddress = MailAddress.parse(item.value).length > 0;
+                    boolean validAddress = EmailAddress.parse(item.value).length > 0;
                     EditText editText = (EditText) ActivityUtils.findView(this, item.viewId);
                     editText.setTextColor(validAddress ? getResources().getColor(R.color.alm_black)
                             : getResources().getColor(R.color.red));
@@ -180,15 +178,13 @@ public class ImapServerSettingsActivity extends AlimeiActionBarBaseActivity {
         // Values are reread from the views, not taken from the last validation pass.
         readViewValues(settingItems);
         logSettings(this.settingItems);
-        // Sends the settings for the default account. ReceiverAccount is passed in three
-        // positions, and "1" and null fill the last two parameters. The result is set right after
+        // Sends the settings for the receiving account through the SDK's IMAP login, which stores
+        // them with the account. The toggles read "true"/"false". The result is set right after
         // this returns, without checking any outcome.
-        AlimeiSdk.getAccountApi()
-                .imapModifyAccount(AlimeiSdk.getAccountApi().getDefaultAccountName(), getSettingValue("ReceiverAccount"), getSettingValue("ReceiverPassword"),
-                        getSettingValue("ReceiverServer"), getSettingValue("ReceiverServerPort"), getSettingValue("ReceiverTransMethod"),
-                        getSettingValue("ReceiverAccount"), getSettingValue("SenderAccount"), getSettingValue("SenderPassword"),
-                        getSettingValue("SenderServer"), getSettingValue("SenderServerPort"), getSettingValue("SenderTransMethod"),
-                        getSettingValue("ReceiverAccount"), "1" ,null);
+        ImapAccountManager.addImapAccount(getSettingValue("ReceiverAccount"), getSettingValue("ReceiverPassword"),
+                getSettingValue("ReceiverServer"), getSettingValue("ReceiverServerPort"), Boolean.parseBoolean(getSettingValue("ReceiverTransMethod")),
+                getSettingValue("SenderPassword"), getSettingValue("SenderServer"), getSettingValue("SenderServerPort"),
+                Boolean.parseBoolean(getSettingValue("SenderTransMethod")), null);
 
         // The result carries every item under its input key, including passwords, with toggles as
         // "true"/"false".
