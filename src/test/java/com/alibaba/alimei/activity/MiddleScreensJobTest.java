@@ -24,6 +24,7 @@ import com.alibaba.alimei.cspace.CSpaceGroupModel;
 import com.alibaba.alimei.cspace.CSpaceMainActivity;
 import com.alibaba.alimei.folder.MailboxMoveToActivity;
 import com.alibaba.alimei.mail.activity.AlimeiMailTestActivity;
+import com.alibaba.alimei.mail.activity.MessageFileViewActivity;
 import com.alibaba.alimei.activity.setup.settings.SettingsEditTextActivity;
 import com.alibaba.alimei.lanucher.HostAliMailApplication;
 import com.alibaba.alimei.lanucher.StartHarness;
@@ -65,7 +66,8 @@ import org.robolectric.shadows.ShadowToast;
  * missing, the Alilang SDK's broadcasts pass the gesture check and switch the lock on, and the cloud
  * space's "Groups" tab turns its pager to the groups page; the move-to picker lists the account's folders
  * and its cancel leaves it with no move; the mail test page with no mail to show closes at once; the data
- * upgrade page, with no migration step to run, returns to the start. A group chat's member list shows a
+ * upgrade page, with no migration step to run, returns to the start; a saved mail file opens in the mail
+ * page titled by its file name, its reply footer hidden. A group chat's member list shows a
  * title row over the members who can chat and one over those who cannot, and marks the group's creator
  * as its master once the IM service answers. The IMAP/SMTP server page shows the
  * settings it is sent, keeps Save off while a port is out of range, and hands the edited settings back.
@@ -219,6 +221,16 @@ public class MiddleScreensJobTest {
         Intent testPage = new Intent(harness.app, AlimeiMailTestActivity.class);
         assertNotNull(harness.app.getPackageManager().resolveActivity(testPage, 0));
         assertTrue(Robolectric.buildActivity(AlimeiMailTestActivity.class, testPage).setup().get().isFinishing());
+
+        java.io.File eml = new java.io.File(harness.app.getCacheDir(), "lunch.eml");
+        java.nio.file.Files.write(eml.toPath(), ("From: Bob <bob@example.com>\r\nTo: alice@example.com\r\nSubject: Lunch\r\n"
+                + "Content-Type: text/plain\r\n\r\nLunch on Friday?\r\n").getBytes("UTF-8"));
+        Intent mailFile = new Intent(harness.app, MessageFileViewActivity.class).setData(android.net.Uri.fromFile(eml));
+        assertNotNull(harness.app.getPackageManager().resolveActivity(mailFile, 0));
+        MessageFileViewActivity filePage = Robolectric.buildActivity(MessageFileViewActivity.class, mailFile).setup().get();
+        assertEquals(View.GONE, filePage.findViewById(R.id.messageViewFooter).getVisibility());
+        assertTrue(StartHarness.settleUntil(() -> StartHarness.shows(filePage.getWindow().getDecorView(), "lunch.eml")));
+        assertNotNull(filePage.getSupportFragmentManager().findFragmentById(R.id.message_content));
 
         Intent upgrade = new Intent(harness.app, UpdateActivity.class);
         assertNotNull(harness.app.getPackageManager().resolveActivity(upgrade, 0));

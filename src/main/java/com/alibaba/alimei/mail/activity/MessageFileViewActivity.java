@@ -3,18 +3,17 @@ package com.alibaba.alimei.mail.activity;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 
 import com.alibaba.alimei.activity.AlimeiActionBarBaseActivity;
-import com.alibaba.alimei.activity.attachment.AttachmentPreviewActivity;
-import com.alibaba.alimei.activity.readmail.MailDetailFragment;
+import com.alibaba.alimei.biz.base.ui.library.activity.AttachmentPreviewActivity;
 import com.alibaba.alimei.sdk.model.AddressModel;
 import com.alibaba.alimei.sdk.model.AttachmentModel;
-import com.alibaba.alimei.sdk.model.FolderModel;
-import com.alibaba.alimei.sdk.model.LabelModel;
 import com.alibaba.alimei.sdk.utils.EmailDataFormat;
-import com.alibaba.alimei.widget.SlideView;
+import com.alibaba.alimei.ui.library.fragment.MailBaseDetailFragment;
+import com.alibaba.alimei.ui.library.fragment.MailDetailFragment;
+import com.alibaba.mail.base.widget.SlideView;
 import com.alibaba.cloudmail.R;
 
 import java.util.List;
@@ -83,28 +82,46 @@ public class MessageFileViewActivity extends AlimeiActionBarBaseActivity {
 	}
 	
 	public void loadMailDetail(Uri uri) {
-		mailDetailFragment = MailDetailFragment.newInstance(uri);
-        mailDetailFragment.setListener(new MailDetailFragment.OnMailDetailFragmentListener() {
+		mailDetailFragment = MailDetailFragment.newInstanceFromUri(uri);
+        // Only an attachment tap does something: it opens the attachment preview at that index.
+        mailDetailFragment.setListener(new MailBaseDetailFragment.MailDetailActionListener() {
 
             @Override
-            public void onMailAction(String action, String mailId) {
+            public void onDeleteMail(String mailId) {
             }
 
             @Override
-            public void onAttachmentListClick(List<AttachmentModel> attachmentModels, int currentIndex, int total) {
-                AttachmentPreviewActivity.startPreviewForResult(MessageFileViewActivity.this, currentIndex, attachmentModels, total);
+            public boolean isStandalone() {
+                return true;
             }
 
             @Override
-            public void onAttachmentClick(AttachmentModel attachmentModel) {
+            public void onReply(String mailId) {
             }
 
             @Override
-            public void onReminderChanged(boolean isReminderId) {
+            public void onPreviewAttachment(String mailId, String serverId, List<AttachmentModel> attachmentModels, int curIndex, int index, boolean saveEnable, Object object1) {
+                AttachmentPreviewActivity.startForActivity(MessageFileViewActivity.this, 0, null, attachmentModels, index, false);
             }
 
             @Override
-            public void onFavoriteChanged(boolean isFavorite) {
+            public void onCloseMail(String mailId) {
+            }
+
+            @Override
+            public void onContactClick(View itemView, String contactEmail, String contactName) {
+            }
+
+            @Override
+            public void onForward(String mailId) {
+            }
+
+            @Override
+            public void onForwardAttachment(String mailId, String attachmentId) {
+            }
+
+            @Override
+            public void onReplyAll(String mailId, boolean isGroup) {
             }
 
             @Override
@@ -112,19 +129,8 @@ public class MessageFileViewActivity extends AlimeiActionBarBaseActivity {
             }
 
             @Override
-            public void onLabelClick(LabelModel label) {
-            }
-
-            @Override
-            public void notifyFolder(FolderModel folderModel) {
-            }
-
-            @Override
-            public void onContactClick2(View view, String displayName, String emailAddress) {
-            }
-
-            @Override
-            public void onMailDeleted(String mailId) {
+            public void onBack() {
+                onBackPressed();
             }
         });
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -144,7 +150,7 @@ public class MessageFileViewActivity extends AlimeiActionBarBaseActivity {
 		super.onDestroy();
         // The fragment exists only when a URI was given, so this can be null here.
         if (mailDetailFragment != null) {
-            mailDetailFragment.unregisterDownloadListener();
+            mailDetailFragment.releaseResources();
         }
 	}
 	
@@ -171,7 +177,7 @@ public class MessageFileViewActivity extends AlimeiActionBarBaseActivity {
 	 * then leaves as a back press would.
 	 */
 	@Override
-	public void onViewDissmissed(View scrollView) {
+	public void onSlideFinished(View scrollView) {
 		if (scrollView instanceof SlideView) {
 			exitStyle = FLAG_EXIT_SUCCESS;
 			onBackPressed();
