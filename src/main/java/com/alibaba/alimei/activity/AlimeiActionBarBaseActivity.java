@@ -396,14 +396,11 @@ public class AlimeiActionBarBaseActivity extends BaseActivity
     }
 
     /**
-     * Setup screens turn the gesture lock off before onCreate; the flag stays with the screen.
+     * Setup screens turn the gesture lock off before onCreate; the flag stays with the screen (the
+     * newest lock, opened from the app's foreground monitor, asks no screen for it).
      */
     public void enableGesturePassword(boolean enable) {
         gesturePasswordEnabled = enable;
-    }
-
-    public boolean isGesturePasswordEnabled() {
-        return gesturePasswordEnabled;
     }
 
     public void setNextEnabled(boolean isEnable) {
