@@ -396,8 +396,8 @@ public class AlimeiActionBarBaseActivity extends BaseActivity
     }
 
     /**
-     * Setup screens turn the gesture lock off before onCreate; the flag stays with the screen (the
-     * newest lock, opened from the app's foreground monitor, asks no screen for it).
+     * Setup screens turn the gesture lock off before onCreate; the flag stays with the screen (no
+     * lock controller of the newest app reads it).
      */
     public void enableGesturePassword(boolean enable) {
         gesturePasswordEnabled = enable;
