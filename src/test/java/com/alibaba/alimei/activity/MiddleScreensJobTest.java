@@ -18,11 +18,13 @@ import android.widget.TextView;
 import com.alibaba.alimei.activity.photo.AttachmentPhotoListActivity;
 import com.alibaba.alimei.activity.setup.AlilangSdkApplicationReceiver;
 import com.alibaba.alimei.activity.setup.AlilangSdkResetLockReceiver;
+import com.alibaba.alimei.activity.setup.ImapServerSettingsActivity;
 import com.alibaba.alimei.activity.setup.settings.view.MailToggleBotton;
 import com.alibaba.alimei.cspace.CSpaceGroupModel;
 import com.alibaba.alimei.cspace.CSpaceMainActivity;
 import com.alibaba.alimei.folder.MailboxMoveToActivity;
 import com.alibaba.alimei.mail.activity.AlimeiMailTestActivity;
+import com.alibaba.alimei.mail.activity.MessageFileViewActivity;
 import com.alibaba.alimei.activity.setup.settings.SettingsEditTextActivity;
 import com.alibaba.alimei.lanucher.HostAliMailApplication;
 import com.alibaba.alimei.lanucher.StartHarness;
@@ -64,9 +66,11 @@ import org.robolectric.shadows.ShadowToast;
  * missing, the Alilang SDK's broadcasts pass the gesture check and switch the lock on, and the cloud
  * space's "Groups" tab turns its pager to the groups page; the move-to picker lists the account's folders
  * and its cancel leaves it with no move; the mail test page with no mail to show closes at once; the data
- * upgrade page, with no migration step to run, returns to the start. A group chat's member list shows a
+ * upgrade page, with no migration step to run, returns to the start; a saved mail file opens in the mail
+ * page titled by its file name, its reply footer hidden. A group chat's member list shows a
  * title row over the members who can chat and one over those who cannot, and marks the group's creator
- * as its master once the IM service answers.
+ * as its master once the IM service answers. The IMAP/SMTP server page shows the
+ * settings it is sent, keeps Save off while a port is out of range, and hands the edited settings back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -103,6 +107,23 @@ public class MiddleScreensJobTest {
         LunarService service = Robolectric.buildService(LunarService.class, lunar).create().get();
         ILunarService binder = ILunarService.Stub.asInterface(service.onBind(lunar));
         assertEquals(service.getString(R.string.chunjie), binder.getLunarLabel(2016, 1, 8));
+
+        Intent servers = new Intent(harness.app, ImapServerSettingsActivity.class).putExtra("ReceiverAccount", "bob@example.com")
+                .putExtra("ReceiverPassword", "secret").putExtra("ReceiverServer", "imap.example.com").putExtra("ReceiverServerPort", "993")
+                .putExtra("ReceiverTransMethod", "3").putExtra("SenderAccount", "bob@example.com").putExtra("SenderPassword", "secret")
+                .putExtra("SenderServer", "smtp.example.com").putExtra("SenderServerPort", "465").putExtra("SenderTransMethod", "1");
+        assertNotNull(harness.app.getPackageManager().resolveActivity(servers, 0));
+        ImapServerSettingsActivity serverPage = Robolectric.buildActivity(ImapServerSettingsActivity.class, servers).setup().get();
+        assertTrue(((MailToggleBotton) serverPage.findViewById(R.id.imap_ssl_enable)).isChecked());
+        EditText port = serverPage.findViewById(R.id.smtp_port);
+        port.setText("70000");
+        assertTrue(!serverPage.getNextView().isEnabled());
+        port.setText("587");
+        assertTrue(serverPage.getNextView().isEnabled());
+        serverPage.getNextView().performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(serverPage).getResultCode());
+        assertEquals("587", shadowOf(serverPage).getResultIntent().getStringExtra("SenderServerPort"));
+        assertEquals("true", shadowOf(serverPage).getResultIntent().getStringExtra("ReceiverTransMethod"));
 
         Conversation[] group = new Conversation[1];
         IMEngine.getIMService(ConversationService.class).createConversation(new Callback<Conversation>() {
@@ -200,6 +221,16 @@ public class MiddleScreensJobTest {
         Intent testPage = new Intent(harness.app, AlimeiMailTestActivity.class);
         assertNotNull(harness.app.getPackageManager().resolveActivity(testPage, 0));
         assertTrue(Robolectric.buildActivity(AlimeiMailTestActivity.class, testPage).setup().get().isFinishing());
+
+        java.io.File eml = new java.io.File(harness.app.getCacheDir(), "lunch.eml");
+        java.nio.file.Files.write(eml.toPath(), ("From: Bob <bob@example.com>\r\nTo: alice@example.com\r\nSubject: Lunch\r\n"
+                + "Content-Type: text/plain\r\n\r\nLunch on Friday?\r\n").getBytes("UTF-8"));
+        Intent mailFile = new Intent(harness.app, MessageFileViewActivity.class).setData(android.net.Uri.fromFile(eml));
+        assertNotNull(harness.app.getPackageManager().resolveActivity(mailFile, 0));
+        MessageFileViewActivity filePage = Robolectric.buildActivity(MessageFileViewActivity.class, mailFile).setup().get();
+        assertEquals(View.GONE, filePage.findViewById(R.id.messageViewFooter).getVisibility());
+        assertTrue(StartHarness.settleUntil(() -> StartHarness.shows(filePage.getWindow().getDecorView(), "lunch.eml")));
+        assertNotNull(filePage.getSupportFragmentManager().findFragmentById(R.id.message_content));
 
         Intent upgrade = new Intent(harness.app, UpdateActivity.class);
         assertNotNull(harness.app.getPackageManager().resolveActivity(upgrade, 0));
