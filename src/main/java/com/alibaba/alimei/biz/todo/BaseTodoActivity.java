@@ -3,12 +3,13 @@ package com.alibaba.alimei.biz.todo;
 import android.os.Bundle;
 
 import com.alibaba.alimei.activity.AlimeiActionBarBaseActivity;
-import com.alibaba.alimei.base.log.AlimeiLogger;
 import com.alibaba.alimei.big.AlimeiBig;
 import com.alibaba.alimei.big.model.ProjectModel;
 import com.alibaba.alimei.big.model.SpaceModel;
 import com.alibaba.alimei.framework.exception.SdkException;
 import com.alibaba.alimei.framework.log.FrameworkLogger;
+
+import app.log4.Logger2;
 
 /**
  * 待办活动父类
@@ -68,9 +69,9 @@ public class BaseTodoActivity extends AlimeiActionBarBaseActivity {
     public void logWithLevel(int logLevel, String content){
 		// Only level 0 logs as an error; any other value logs as info.
 		if (logLevel == 0) {
-			AlimeiLogger.error("Todo", TodoLogFormatter.format(getSpaceId(), content));
+			Logger2.error("Todo", TodoLogFormatter.format(getSpaceId(), content));
 		} else {
-			AlimeiLogger.info("Todo", TodoLogFormatter.format(getSpaceId(), content));
+			Logger2.info("Todo", TodoLogFormatter.format(getSpaceId(), content));
 		}
     }
 

@@ -5,7 +5,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.alibaba.alimei.big.model.TodoModel;
-import com.alibaba.alimei.fragment.AbsBaseFragment;
+import androidx.fragment.app.Fragment;
+
 
 import java.util.List;
 
@@ -13,7 +14,8 @@ import java.util.List;
  * 待办Fragment基类
  * 
  */
-public class TodoBaseFragment extends AbsBaseFragment implements View.OnClickListener {
+// An androidx fragment: its hosts (BaseTodoActivity) are androidx activities.
+public class TodoBaseFragment extends Fragment implements View.OnClickListener {
 	protected BaseTodoActivity todoActivity;
 
     @Override
