@@ -15,10 +15,10 @@ import android.widget.Toast;
 import com.alibaba.alimei.activity.AlimeiActionBarBaseActivity;
 import com.alibaba.alimei.big.AlimeiBig;
 import com.alibaba.alimei.big.model.ProjectModel;
-import com.alibaba.alimei.framework.SDKListener;
+import com.alibaba.alimei.framework.ResultCallback;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.exception.SdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
-import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.widget.mail.CustomAlertDialog;
 import com.alibaba.cloudmail.R;
 
@@ -58,7 +58,7 @@ public class ProjectUpdateActivity extends AlimeiActionBarBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alm_activity_project_edit_update);
-        account = AlimeiSdk.getAccountApi().getDefaultUserAccount();
+        account = AlimeiBig.getAccountApi().getDefaultUserAccount();
         
         Intent i = getIntent();
         project = (ProjectModel) i.getParcelableExtra("project");
@@ -99,8 +99,8 @@ public class ProjectUpdateActivity extends AlimeiActionBarBaseActivity {
      */
     private boolean isProjectChanged() {
         final String sb = describeEdit.getText().toString().trim();
-        final boolean sn = !nameEdit.getText().toString().trim().equals(project.name);
-        final boolean sd = !sb.equals(project.description);
+        final boolean sn = !nameEdit.getText().toString().trim().equals(project.projectName);
+        final boolean sd = !sb.equals(project.projectDesc);
         return sn || sd;
     }
     
@@ -116,8 +116,8 @@ public class ProjectUpdateActivity extends AlimeiActionBarBaseActivity {
     private void setupViews() {
         nameEdit = (EditText) findViewById(R.id.project_name);
         describeEdit = (EditText) findViewById(R.id.project_describ);
-        nameEdit.setText(project.name);
-        describeEdit.setText(project.description);
+        nameEdit.setText(project.projectName);
+        describeEdit.setText(project.projectDesc);
         // The watchers are attached after setText, so filling in the current values does not
         // trigger them.
         nameEdit.addTextChangedListener(nameWatcher);
@@ -184,7 +184,7 @@ public class ProjectUpdateActivity extends AlimeiActionBarBaseActivity {
         }
     };
 
-    private SDKListener<ProjectModel> updateListener = new SDKListener<ProjectModel>() {
+    private ResultCallback<ProjectModel> updateListener = new ResultCallback<ProjectModel>() {
 
         @Override
         public void onSuccess(ProjectModel model) {
@@ -203,7 +203,7 @@ public class ProjectUpdateActivity extends AlimeiActionBarBaseActivity {
         }
         
         @Override
-        public void onException(SdkException exception) {
+        public void onException(AlimeiSdkException exception) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -242,7 +242,7 @@ public class ProjectUpdateActivity extends AlimeiActionBarBaseActivity {
         String describe = describeEdit.getEditableText().toString().trim();
         AlimeiBig
                 .getProjectApi(account.accountName)
-                .updateProject(project.id, name, describe, updateListener);
+                .updateProject(project.projectId, name, describe, updateListener);
     }
     
     
