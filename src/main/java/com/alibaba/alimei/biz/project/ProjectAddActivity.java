@@ -15,16 +15,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.alimei.activity.AlimeiActionBarBaseActivity;
-import com.alibaba.alimei.activity.contacts.ContactsActivity;
 import com.alibaba.alimei.big.AlimeiBig;
 import com.alibaba.alimei.big.model.ProjectModel;
-import com.alibaba.alimei.framework.SDKListener;
+import com.alibaba.alimei.framework.ResultCallback;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.exception.SdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
-import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.model.AddressModel;
 import com.alibaba.alimei.widget.mail.CustomAlertDialog;
-import com.alibaba.alimei.widget.mail.RecipientsAddressPanel;
+import com.alibaba.alimei.biz.base.ui.library.widget.RecipientsAddressPanel;
+import com.alibaba.alimei.contactinterface.library.AliMailContactInterface;
 import com.alibaba.cloudmail.R;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class ProjectAddActivity extends AlimeiActionBarBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alm_activity_project_edit_add);
-        accountModel = AlimeiSdk.getInstance().getDefaultUserAccount();
+        accountModel = AlimeiBig.getAccountApi().getDefaultUserAccount();
         initViews();
     }
 
@@ -98,17 +98,17 @@ public class ProjectAddActivity extends AlimeiActionBarBaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // The suggestion drop-down is as wide as the screen, in pixels.
         recipientsPanel.setDropDownWidth(metrics.widthPixels);
-        recipientsPanel.ennableEditable(true);
-        recipientsPanel.setReciepientEditorFocusListener(new RecipientsAddressPanel.ReciepientEditorFocusListener() {
+        recipientsPanel.setEditable(true);
+        recipientsPanel.setReciepientEditorFocusListener(new RecipientsAddressPanel.EditorFocusListener() {
             @Override
-            public void onRecipientEditorFocusChange(RecipientsAddressPanel view, boolean b) {
+            public void onEditorFocusChanged(RecipientsAddressPanel view, boolean b) {
             }
 
             @Override
-            public void afterRecipientEditorTextChanged(RecipientsAddressPanel view, Editable s) {
+            public void onEditorTextChanged(RecipientsAddressPanel view, Editable s) {
                 // The hint shows only when the editor is empty and no recipient has been added
                 // yet.
-                if (s.length() == 0 && !view.hasRecipient()) {
+                if (s.length() == 0 && !view.hasContacts()) {
                     recipientsHintView.setVisibility(View.VISIBLE);
                 } else {
                     recipientsHintView.setVisibility(View.GONE);
@@ -116,24 +116,23 @@ public class ProjectAddActivity extends AlimeiActionBarBaseActivity {
             }
 
             @Override
-            public void onSelectDropDownAddress(RecipientsAddressPanel view, AddressModel address) {
+            public void onAddressCommitted(RecipientsAddressPanel view, AddressModel address) {
                 // A picked suggestion becomes a recipient, and the typed text is cleared so it is
                 // not left behind as a partial address.
-                recipientsPanel.addAddressModel(address);
+                recipientsPanel.addAddressModel(address, true);
                 recipientsPanel.clearInput();
             }
         });
-        recipientsPanel.setOnReciepientChangedListener(new RecipientsAddressPanel.OnReciepientChangedListener() {
+        recipientsPanel.setOnReciepientChangedListener(new RecipientsAddressPanel.RecipientChangedListener() {
             @Override
-            public void onReciepientChanged(RecipientsAddressPanel view) {
-                if (view.hasRecipient()) {
+            public void onRecipientsChanged(RecipientsAddressPanel view) {
+                if (view.hasContacts()) {
                     recipientsHintView.setVisibility(View.GONE);
                 } else {
                     recipientsHintView.setVisibility(View.VISIBLE);
                 }
             }
         });
-        recipientsPanel.setReciepientEditorDropDownAnchor(-1);
         addItemButton = (ImageView) findViewById(R.id.add_item);
         addItemButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -173,7 +172,7 @@ public class ProjectAddActivity extends AlimeiActionBarBaseActivity {
         String describe = projectDescribeInput.getEditableText().toString().trim();
         // Without recipients, members is passed as null, not as an empty list.
         List<String> members = null;
-        if (recipientsPanel.hasRecipient()) {
+        if (recipientsPanel.hasContacts()) {
             List<AddressModel> memberAddresses = recipientsPanel.getAllRecipient();
             members = new ArrayList<String>();
             for (AddressModel memberAddress : memberAddresses) {
@@ -211,9 +210,8 @@ public class ProjectAddActivity extends AlimeiActionBarBaseActivity {
     };
 
     private void openContactPicker() {
-        Intent intent = ContactsActivity.createPickerIntent(this);
         // Request code 1 must match the check in onActivityResult.
-        startActivityForResult(intent, 1);
+        AliMailContactInterface.getInterfaceImpl().nav2PickContact(this, accountModel.accountName, 1);
     }
 
     @Override
@@ -232,7 +230,7 @@ public class ProjectAddActivity extends AlimeiActionBarBaseActivity {
         // A missing or empty list from the picker adds nothing.
         ArrayList<AddressModel> packedAddresses = data.getParcelableArrayListExtra("PACKED_ADDRESSES_STRING");
         if (packedAddresses != null && packedAddresses.size() != 0) {
-            recipientsPanel.addAddressModel(packedAddresses);
+            recipientsPanel.addAddresses(packedAddresses, true);
         }
     }
 
@@ -240,7 +238,7 @@ public class ProjectAddActivity extends AlimeiActionBarBaseActivity {
      * Both callbacks dismiss the progress dialog first. Success then shows the toast, broadcasts
      * the id and finishes.
      */
-    private SDKListener<ProjectModel> projectCreateListener = new SDKListener<ProjectModel>() {
+    private ResultCallback<ProjectModel> projectCreateListener = new ResultCallback<ProjectModel>() {
         @Override
         public void onSuccess(ProjectModel result) {
             if (progressDialog != null) {
@@ -251,7 +249,7 @@ public class ProjectAddActivity extends AlimeiActionBarBaseActivity {
         }
 
         @Override
-        public void onException(SdkException exception) {
+        public void onException(AlimeiSdkException exception) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }

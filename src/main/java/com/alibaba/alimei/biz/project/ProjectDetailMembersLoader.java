@@ -8,12 +8,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.alimei.big.model.ProjectMemberModel;
-import com.alibaba.alimei.framework.exception.SdkException;
-import com.alibaba.alimei.util.DisplayUtil;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.widget.AlimeiGridView;
 import com.alibaba.cloudmail.R;
 
 import java.util.List;
+
+import app.util3.DisplayUtils;
 
 /**
  * Member strip for the detail screen: a single six-column row with up to five members, plus an add
@@ -95,11 +96,11 @@ public class ProjectDetailMembersLoader extends BaseMembersLoader {
             }
         });
 
-        itemSize = DisplayUtil.dip2px(context, 40);
-        topMargin = DisplayUtil.dip2px(context, 15);
+        itemSize = DisplayUtils.dpToPx(context, 40);
+        topMargin = DisplayUtils.dpToPx(context, 15);
         // Six items and seven equal gaps fill the screen width. Example: 1080 px wide, 40 dp = 120
         // px, so (1080 - 720) / 7 = 51.
-        horizontalSpacing = (DisplayUtil.getScreenWidth(context) - itemSize * 6) / 7;
+        horizontalSpacing = (DisplayUtils.getScreenWidth(context) - itemSize * 6) / 7;
         membersGrid.setHorizontalSpacing(horizontalSpacing);
         adapter.setItemSize(itemSize);
         membersGrid.setAdapter(adapter);
@@ -165,16 +166,16 @@ public class ProjectDetailMembersLoader extends BaseMembersLoader {
     }
 
     @Override
-    protected void showError(SdkException exception) {
+    protected void showError(AlimeiSdkException exception) {
         progressContainer.setVisibility(View.VISIBLE);
-        int code = exception.getCode();
+        int code = exception.getRpcResultCode();
         // These two codes get specific messages; any other code shows the SDK's display message.
         if (code == 500001) {
             progressText.setText(R.string.alm_biz_project_error_not_exist);
         } else if (code == 500002) {
             progressText.setText(R.string.alm_biz_project_error_user_not_belong);
         } else {
-            progressText.setText(exception.getDisplayMessage());
+            progressText.setText(exception.getErrorMsg());
         }
         membersGrid.setVisibility(View.GONE);
     }

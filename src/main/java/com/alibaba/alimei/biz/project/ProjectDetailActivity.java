@@ -7,11 +7,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.alimei.activity.AlimeiActionBarBaseActivity;
-import com.alibaba.alimei.activity.contacts.ContactsActivity;
 import com.alibaba.alimei.big.AlimeiBig;
 import com.alibaba.alimei.big.model.ProjectMemberModel;
 import com.alibaba.alimei.big.model.ProjectModel;
-import com.alibaba.alimei.framework.SDKListener;
+import com.alibaba.alimei.contactinterface.library.AliMailContactInterface;
+import com.alibaba.alimei.framework.ResultCallback;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.exception.SdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.sdk.model.AddressModel;
@@ -86,8 +87,8 @@ public class ProjectDetailActivity extends AlimeiActionBarBaseActivity {
     }
 
     private void showProjectInfo() {
-        nameView.setText(project.name);
-        describeView.setText(project.description);
+        nameView.setText(project.projectName);
+        describeView.setText(project.projectDesc);
     }
 
     @Override
@@ -101,8 +102,7 @@ public class ProjectDetailActivity extends AlimeiActionBarBaseActivity {
     }
 
     private void openContactPicker() {
-        Intent intent = ContactsActivity.createPickerIntent(this);
-        startActivityForResult(intent, 1);
+        AliMailContactInterface.getInterfaceImpl().nav2PickContact(this, accountModel.accountName, 1);
     }
 
     public void updateProjectName(View entry) {
@@ -167,7 +167,7 @@ public class ProjectDetailActivity extends AlimeiActionBarBaseActivity {
         for (AddressModel address : packedAddresses) {
             members.add(address.address);
         }
-        SDKListener<List<ProjectMemberModel>> addProjectMembersListener = new SDKListener<List<ProjectMemberModel>>() {
+        ResultCallback<List<ProjectMemberModel>> addProjectMembersListener = new ResultCallback<List<ProjectMemberModel>>() {
             @Override
             public void onSuccess(List<ProjectMemberModel> result) {
                 // The returned list replaces the shown members as a whole, rather than being
@@ -183,7 +183,7 @@ public class ProjectDetailActivity extends AlimeiActionBarBaseActivity {
             }
 
             @Override
-            public void onException(SdkException exception) {
+            public void onException(AlimeiSdkException exception) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }

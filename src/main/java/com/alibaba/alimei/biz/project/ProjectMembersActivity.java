@@ -9,13 +9,11 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.alibaba.alimei.activity.AlimeiActionBarBaseActivity;
-import com.alibaba.alimei.activity.contacts.ContactDetailActivity;
-import com.alibaba.alimei.activity.contacts.ContactOfMyInfoActivity;
-import com.alibaba.alimei.activity.contacts.ContactsActivity;
-import com.alibaba.alimei.base.util.ActivityPageInfo;
 import com.alibaba.alimei.big.AlimeiBig;
 import com.alibaba.alimei.big.model.ProjectMemberModel;
-import com.alibaba.alimei.framework.SDKListener;
+import com.alibaba.alimei.contactinterface.library.AliMailContactInterface;
+import com.alibaba.alimei.framework.ResultCallback;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.exception.SdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.sdk.model.AddressModel;
@@ -93,17 +91,16 @@ public class ProjectMembersActivity extends AlimeiActionBarBaseActivity {
         // mode installs its own item listener in setupSelection instead.
         if (!selectionMode) {
             final ArrayList<DropDownItem> items = new ArrayList<DropDownItem>();
-            final DropDownItem addMember = new DropDownItem(R.drawable.alm_add_contacts_normal,
-                    getString(R.string.alm_biz_project_addmember)
+            final DropDownItem addMember = DropDownItem.create(R.drawable.alm_add_contacts_normal,
+                    getString(R.string.alm_biz_project_addmember), null
             );
             items.add(addMember);
             addPopDownActionBar(R.drawable.alm_more_horizontal, items, new DropDownPopWindow.DropDownPopWindowListener() {
 
-                @Override
+                // The built DropDownPopWindowListener has only onItemClick.
                 public void onDismiss() {
                 }
 
-                @Override
                 public void onShowStateChanged(boolean visible) {
                 }
 
@@ -148,21 +145,21 @@ public class ProjectMembersActivity extends AlimeiActionBarBaseActivity {
     private void openMember(ProjectMemberModel mm) {
         // The user's own address opens the own-info screen instead of contact details. An empty
         // email skips the self check.
-        if (!TextUtils.isEmpty(mm.email) &&
-                ActivityPageInfo.isSelfAddress(this, mm.email)) {
-            ContactOfMyInfoActivity.start(this);
+        if (!TextUtils.isEmpty(mm.aliasEmail) &&
+                mm.aliasEmail.equalsIgnoreCase(account.accountName)) {
+            AliMailContactInterface.getInterfaceImpl().nav2ContactMyInfoPage(this, account.accountName);
         } else {
             String accountDisplayName = mm.displayName;
             // onActivityResult acts only on request code 1, so a result from this screen triggers
             // nothing here.
-            ContactDetailActivity.startForResult(this, mm.email, accountDisplayName, 101);
+            AliMailContactInterface.getInterfaceImpl().navContactDetail(this, account.accountName, accountDisplayName, mm.aliasEmail, 101);
         }
     }
 
     
     private void pickContacts() {
         // Request code 1 matches the case in onActivityResult that adds the picked contacts.
-        startActivityForResult(ContactsActivity.createPickIntent(this), 1);
+        AliMailContactInterface.getInterfaceImpl().nav2PickContact(this, account.accountName, 1);
     }
     
     
@@ -189,13 +186,13 @@ public class ProjectMembersActivity extends AlimeiActionBarBaseActivity {
                         final ProjectMemberModel mm = (ProjectMemberModel) itemAtPosition;
                         // Only members whose memberType is 1 can be selected. Taps on others
                         // change no selection.
-                        if (mm == null || mm.memberType != 1) {
+                        if (mm == null || mm.modelType != 1) {
                             return;
                         }
                         // Selection is keyed by email, so a tap on an already selected member
                         // unselects it.
-                        if (memberAdapter.isSelected(mm.email)) {
-                            memberAdapter.unselect(mm.email);
+                        if (memberAdapter.isSelected(mm.aliasEmail)) {
+                            memberAdapter.unselect(mm.aliasEmail);
                             memberAdapter.notifyDataSetChanged();
                         } else {
                             // Clearing before select keeps at most one member selected in
@@ -252,7 +249,7 @@ public class ProjectMembersActivity extends AlimeiActionBarBaseActivity {
      * 
      * 添加人，得到新的数据，刷新列表
      */
-    private SDKListener<List<ProjectMemberModel>> addMembersListener = new SDKListener<List<ProjectMemberModel>>() {
+    private ResultCallback<List<ProjectMemberModel>> addMembersListener = new ResultCallback<List<ProjectMemberModel>>() {
 
         @Override
         public void onSuccess(List<ProjectMemberModel> projectModels) {
@@ -269,7 +266,7 @@ public class ProjectMembersActivity extends AlimeiActionBarBaseActivity {
         }
         
         @Override
-        public void onException(SdkException exception) {
+        public void onException(AlimeiSdkException exception) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
