@@ -15,15 +15,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.alimei.activity.contacts.ContactsActivity;
-import com.alibaba.alimei.base.page.ActivityPageInfo;
 import com.alibaba.alimei.big.model.ProjectMemberModel;
 import com.alibaba.alimei.big.model.ProjectModel;
 import com.alibaba.alimei.big.model.TodoModel;
+import com.alibaba.alimei.big.AlimeiBig;
 import com.alibaba.alimei.biz.project.ProjectMembersActivity;
+import com.alibaba.alimei.contactinterface.library.AliMailContactInterface;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.restfulapi.v2.data.TodoMember;
-import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.model.AddressModel;
 import com.alibaba.alimei.util.DateWheelDialog;
 import com.alibaba.alimei.util.ToastUtils;
@@ -88,13 +87,13 @@ public class TodoNewFragment extends TodoBaseFragment {
         } else if (type == 2) {
             categoryContainer.setVisibility(View.VISIBLE);
             todoContainer.setVisibility(View.GONE);
-            categoryEdit.setText(todoItem.categoryName);
+            categoryEdit.setText(todoItem.name);
             categoryEdit.setSelection(categoryEdit.getText().length());
             ((TodoNewActivity) getActivity()).updateTitleBar(" ", "任务分类详情", " ");
         } else if (type == 3) {
             categoryContainer.setVisibility(View.GONE);
             todoContainer.setVisibility(View.VISIBLE);
-            todoEdit.setText(todoItem.content);
+            todoEdit.setText(todoItem.subject);
             todoEdit.setSelection(todoEdit.getText().length());
             if (!TextUtils.isEmpty(todoItem.deadline)) {
                 try {
@@ -105,14 +104,14 @@ public class TodoNewFragment extends TodoBaseFragment {
                 }
             }
             // Kept so an edit without a new pick saves the old assignees.
-            assignees = todoItem.assignees;
+            assignees = todoItem.assignee;
             ((TodoNewActivity) getActivity()).updateTitleBar(" ", "任务详情", " ");
-            showAssignee(todoItem.assignees);
+            showAssignee(todoItem.assignee);
             // The label shows the placeholder when there is no deadline; buildDeadline tests for
             // that text.
             setDateText(false, todoItem.deadline);
             completeStatusView = (ImageView) view.findViewById(R.id.iv_complete_status);
-            if (todoItem.completeStatus == 1) {
+            if (todoItem.status == 1) {
                 completeStatusView.setImageResource(R.drawable.alm_todo_checkbox_checked);
             } else {
                 completeStatusView.setImageResource(R.drawable.alm_todo_checkbox_uncheck);
@@ -129,52 +128,52 @@ public class TodoNewFragment extends TodoBaseFragment {
         Intent in = new Intent();
         TodoModel newTodo = new TodoModel();
         if (type == 0) {
-            newTodo.accountId = AlimeiSdk.getAccountApi().getDefaultUserAccount().getId();
+            newTodo.accountId = AlimeiBig.getAccountApi().getDefaultUserAccount().getId();
             newTodo.categoryId = "tempId:" + System.currentTimeMillis();
-            newTodo.itemType = 0;
-            newTodo.categoryName = categoryEdit.getText().toString();
-            String content = newTodo.categoryName.replace(" ", "");
+            newTodo.type = 0;
+            newTodo.name = categoryEdit.getText().toString();
+            String content = newTodo.name.replace(" ", "");
             if (TextUtils.isEmpty(content)) {
                 ToastUtils.show("请输入任务分类");
                 return true;
             }
-            newTodo.createdTime = System.currentTimeMillis();
+            newTodo.createTime = System.currentTimeMillis();
             newTodo.spaceId = ((BaseTodoActivity) getActivity()).getSpaceId();
             // New records are sent with operation 3 and edits with operation 1.
-            newTodo.operation = 3;
+            newTodo.local_status = 3;
             arguments.putParcelable("add_todo_category_item", newTodo);
 
             // A new category may come with its first todo item
             String addTodoItem = todoEdit.getText().toString().replace(" ", "");
             if (!TextUtils.isEmpty(addTodoItem)) {
                 TodoModel todoModel = new TodoModel();
-                todoModel.accountId = AlimeiSdk.getAccountApi().getDefaultUserAccount().getId();
+                todoModel.accountId = AlimeiBig.getAccountApi().getDefaultUserAccount().getId();
                 todoModel.categoryId = newTodo.categoryId;
-                todoModel.itemType = 1;
+                todoModel.type = 1;
                 todoModel.todoId = "tempId:" + System.currentTimeMillis();
-                todoModel.content = todoEdit.getText().toString();
-                todoModel.assignees = buildAssignees();
+                todoModel.subject = todoEdit.getText().toString();
+                todoModel.assignee = buildAssignees();
                 todoModel.creator = buildCreatorMember();
                 todoModel.deadline = buildDeadline();
-                todoModel.createdTime = newTodo.createdTime;
+                todoModel.createTime = newTodo.createTime;
                 todoModel.spaceId = ((BaseTodoActivity) getActivity()).getSpaceId();
-                todoModel.operation = 3;
+                todoModel.local_status = 3;
                 arguments.putParcelable("add_todo_item", todoModel);
             }
         } else if (type == 1) {
             // The saved content has its spaces removed, not just the copy that is checked.
-            newTodo.content = todoEdit.getText().toString().replace(" ", "");
-            if (!TextUtils.isEmpty(newTodo.content)) {
+            newTodo.subject = todoEdit.getText().toString().replace(" ", "");
+            if (!TextUtils.isEmpty(newTodo.subject)) {
                 newTodo.accountId = todoItem.accountId;
                 newTodo.categoryId = todoItem.categoryId;
                 newTodo.todoId = "tempId:" + System.currentTimeMillis();
-                newTodo.itemType = 1;
-                newTodo.assignees = buildAssignees();
+                newTodo.type = 1;
+                newTodo.assignee = buildAssignees();
                 newTodo.creator = buildCreatorMember();
                 newTodo.deadline = buildDeadline();
                 newTodo.spaceId = ((BaseTodoActivity) getActivity()).getSpaceId();
-                newTodo.createdTime = System.currentTimeMillis();
-                newTodo.operation = 3;
+                newTodo.createTime = System.currentTimeMillis();
+                newTodo.local_status = 3;
                 arguments.putParcelable("add_todo_item", newTodo);
             } else {
                 ToastUtils.show("请输入任务内容");
@@ -183,9 +182,9 @@ public class TodoNewFragment extends TodoBaseFragment {
         } else if (type == 2) {
             // This is the passed-in item itself, so changes are made to that object.
             newTodo = todoItem;
-            newTodo.categoryName = categoryEdit.getText().toString();
-            newTodo.operation = 1;
-            String content = newTodo.categoryName.replace(" ", "");
+            newTodo.name = categoryEdit.getText().toString();
+            newTodo.local_status = 1;
+            String content = newTodo.name.replace(" ", "");
             if (TextUtils.isEmpty(content)) {
                 ToastUtils.show("请输入任务分类");
                 return true;
@@ -193,12 +192,12 @@ public class TodoNewFragment extends TodoBaseFragment {
             arguments.putParcelable("add_todo_item", newTodo);
         } else if (type == 3) {
             newTodo = todoItem;
-            newTodo.content = todoEdit.getText().toString().replace(" ", "");
-            if (!TextUtils.isEmpty(newTodo.content)) {
-                newTodo.assignees = buildAssignees();
+            newTodo.subject = todoEdit.getText().toString().replace(" ", "");
+            if (!TextUtils.isEmpty(newTodo.subject)) {
+                newTodo.assignee = buildAssignees();
                 newTodo.creator = buildCreatorMember();
                 newTodo.deadline = buildDeadline();
-                newTodo.operation = 1;
+                newTodo.local_status = 1;
                 arguments.putParcelable("add_todo_item", newTodo);
             } else {
                 ToastUtils.show("请输入任务内容");
@@ -249,10 +248,9 @@ public class TodoNewFragment extends TodoBaseFragment {
 
     public String buildCreatorMember() {
         TodoMember todoMember = new TodoMember();
-        UserAccountModel userAccountModel = AlimeiSdk.getAccountApi().getDefaultUserAccount();
-        ActivityPageInfo.init(getActivity());
-        todoMember.aliasEmail = userAccountModel.aliasEmail;
-        todoMember.displayName = userAccountModel.displayName;
+        UserAccountModel userAccountModel = AlimeiBig.getAccountApi().getDefaultUserAccount();
+        todoMember.aliasEmail = userAccountModel.accountName;
+        todoMember.displayName = userAccountModel.nickName;
         return todoMember.toString();
     }
 
@@ -290,8 +288,10 @@ public class TodoNewFragment extends TodoBaseFragment {
                 // tells them apart by these codes.
                 startActivityForResult(intent, 100);
             } else {
-                Intent intent = ContactsActivity.buildPickIntent(getActivity(), ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, true, true);
-                startActivityForResult(intent, 0);
+                // Started from the activity: TodoNewActivity hands request code 0 on to this form.
+                AliMailContactInterface.getInterfaceImpl().nav2PickContact(getActivity(),
+                        AlimeiBig.getAccountApi().getDefaultAccountName(), 0,
+                        ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, true);
             }
         }
     }

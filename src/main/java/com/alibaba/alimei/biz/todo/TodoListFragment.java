@@ -24,7 +24,8 @@ import android.widget.Toast;
 import com.alibaba.alimei.base.util.ActivityPageInfo;
 import com.alibaba.alimei.big.AlimeiBig;
 import com.alibaba.alimei.big.model.TodoModel;
-import com.alibaba.alimei.framework.SDKListener;
+import com.alibaba.alimei.framework.ResultCallback;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.exception.SdkException;
 import com.alibaba.alimei.pullrefresh.PullToRefreshAttacher;
 import com.alibaba.alimei.view.dslv.DragSortController;
@@ -212,7 +213,7 @@ public class TodoListFragment extends TodoBaseFragment implements
         final long startTime = System.currentTimeMillis();
         // 查询所有Tab下的Todo
         todoActivity.logWithLevel(1,"开始查询所有的 spaceId = " + spaceId + " todoAssign = " + todoAssign + " 的todo");
-        AlimeiBig.getTodoCategoryApi(null).queryAllTodo(spaceId, -1, new SDKListener<List<TodoModel>>() {
+        AlimeiBig.getTodoCategoryApi(null).queryAllTodo(spaceId, -1, new ResultCallback<List<TodoModel>>() {
             @Override
             public void onSuccess(List<TodoModel> todoModels) {
                 todoActivity.logWithLevel(1,"获取所有的TodoModels size = " + todoModels.size());
@@ -223,9 +224,9 @@ public class TodoListFragment extends TodoBaseFragment implements
             }
 
             @Override
-            public void onException(SdkException exception) {
-                todoActivity.logWithLevel(0,"查询所有的TodoModels发生异常 Exception = " + exception.getErrorMessage());
-                todoActivity.logInfo("查询所有的TodoModels发生异常 Exception = " + exception.getErrorMessage());
+            public void onException(AlimeiSdkException exception) {
+                todoActivity.logWithLevel(0,"查询所有的TodoModels发生异常 Exception = " + exception.getErrorMsg());
+                todoActivity.logInfo("查询所有的TodoModels发生异常 Exception = " + exception.getErrorMsg());
             }
         });
 
@@ -233,7 +234,7 @@ public class TodoListFragment extends TodoBaseFragment implements
         // 查询当前Tab下的Todo
         todoActivity.logWithLevel(1,"开始查询所有的 spaceId = " + spaceId + " todoAssign = " + todoAssign
                 + " mTab = " + tab + " 的todo");
-        AlimeiBig.getTodoCategoryApi(null).queryAllTodo(spaceId, tab, new SDKListener<List<TodoModel>>() {
+        AlimeiBig.getTodoCategoryApi(null).queryAllTodo(spaceId, tab, new ResultCallback<List<TodoModel>>() {
             @Override
             public void onSuccess(List<TodoModel> todoModels) {
 
@@ -257,9 +258,9 @@ public class TodoListFragment extends TodoBaseFragment implements
             }
 
             @Override
-            public void onException(SdkException exception) {
-                todoActivity.logWithLevel(0,"查询所有Category发生异常 Exception = " + exception.getErrorMessage());
-                todoActivity.logInfo("查询所有Category发生异常 Exception = " + exception.getErrorMessage());
+            public void onException(AlimeiSdkException exception) {
+                todoActivity.logWithLevel(0,"查询所有Category发生异常 Exception = " + exception.getErrorMsg());
+                todoActivity.logInfo("查询所有Category发生异常 Exception = " + exception.getErrorMsg());
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -268,7 +269,7 @@ public class TodoListFragment extends TodoBaseFragment implements
 
         // 查询另一个Tab下的Todo，只用于更新数量
         final int badgeTab = (tab == 1) ? 0 : 1;
-        AlimeiBig.getTodoCategoryApi(null).queryAllTodo(spaceId, (tab == 1) ? 0 : 1, new SDKListener<List<TodoModel>>() {
+        AlimeiBig.getTodoCategoryApi(null).queryAllTodo(spaceId, (tab == 1) ? 0 : 1, new ResultCallback<List<TodoModel>>() {
             @Override
             public void onSuccess(List<TodoModel> todoModels) {
                 if (todoAssign == 0) {
@@ -279,7 +280,7 @@ public class TodoListFragment extends TodoBaseFragment implements
             }
 
             @Override
-            public void onException(SdkException exception) {
+            public void onException(AlimeiSdkException exception) {
 
             }
         });
@@ -306,7 +307,7 @@ public class TodoListFragment extends TodoBaseFragment implements
                             filterTodos.add(todoModel);
                         }
                     } else {
-                        if (todoModel.assignees.contains(name)) {
+                        if (todoModel.assignee.contains(name)) {
                             filterTodos.add(todoModel);
                         }
                     }
@@ -369,7 +370,7 @@ public class TodoListFragment extends TodoBaseFragment implements
             // The current time is stamped on the row before it is handed over. indexOfUpdateTime
             // matches that stamp to find the same row when the edit result returns in
             // onActivityResult.
-            todos.get(position).updateTime = System.currentTimeMillis();
+            todos.get(position).modifiedTime = System.currentTimeMillis();
             final TodoModel todoModel = todos.get(position);
             int type = adapter.getItemViewType(position);
             if (type == 0) {
@@ -404,7 +405,7 @@ public class TodoListFragment extends TodoBaseFragment implements
                 final TodoModel categoryTodo = data.getParcelableExtra("add_todo_category_item");
                 todoActivity.logWithLevel(1,"新建Category = " + categoryTodo.toString());
                 todos.add(0, categoryTodo);
-                categoryTodo.operation = 3;
+                categoryTodo.local_status = 3;
 
                 syncTodo(categoryTodo, false);
 
@@ -413,7 +414,7 @@ public class TodoListFragment extends TodoBaseFragment implements
                 if (null != addTodo) {
                     todoActivity.logWithLevel(1,"新建Todo = " + addTodo.toString());
                     todos.add(1, addTodo);
-                    addTodo.operation = 3;
+                    addTodo.local_status = 3;
                     syncTodo(addTodo, true);
                 }
 
@@ -430,7 +431,7 @@ public class TodoListFragment extends TodoBaseFragment implements
                 final TodoModel addTodo = data.getParcelableExtra("add_todo_item");
                 todoActivity.logWithLevel(1,"新建Todo = " + addTodo.toString());
                 todos.add(index + 1, addTodo);
-                addTodo.operation = 3;
+                addTodo.local_status = 3;
                 syncTodo(addTodo, false);
             } else if (type == 2 || type == 3) {
                 final int index = indexOfUpdateTime(todoModel);
@@ -444,11 +445,11 @@ public class TodoListFragment extends TodoBaseFragment implements
                 // 更新Todo
                 if (type == 2) {
                     todoActivity.logWithLevel(1,"更新Category = " + changeTodo.toString());
-                    changeTodo.operation = 1;
+                    changeTodo.local_status = 1;
                     syncTodo(changeTodo, false);
                 } else {
                     todoActivity.logWithLevel(1,"更新Todo = " + changeTodo.toString());
-                    changeTodo.operation = 1;
+                    changeTodo.local_status = 1;
                     syncTodo(changeTodo, false);
                 }
             }
@@ -464,7 +465,7 @@ public class TodoListFragment extends TodoBaseFragment implements
     private int indexOfUpdateTime(TodoModel todoModel) {
         int index = -1;
         for (int i = 0; i < todos.size(); i++) {
-            if (todos.get(i).updateTime == todoModel.updateTime) {
+            if (todos.get(i).modifiedTime == todoModel.modifiedTime) {
                 index = i;
                 break;
             }
@@ -517,7 +518,7 @@ public class TodoListFragment extends TodoBaseFragment implements
         todoActivity.logWithLevel(1,"updateTodoModel = " + todoModel.toString());
 
         if (todoModel.type == 1) {
-            AlimeiBig.getTodoApi(null).updateTodo(todoModels, new SDKListener<List<TodoModel>>() {
+            AlimeiBig.getTodoApi(null).updateTodo(todoModels, new ResultCallback<List<TodoModel>>() {
                 @Override
                 public void onSuccess(List<TodoModel> todoModels) {
                     if (!skipSync) {
@@ -526,22 +527,22 @@ public class TodoListFragment extends TodoBaseFragment implements
                 }
 
                 @Override
-                public void onException(SdkException exception) {
-                    todoActivity.logWithLevel(0,"updateTodo发生异常， Exception = " + exception.getErrorMessage());
-                    todoActivity.logInfo("updateTodo发生异常， Exception = " + exception.getErrorMessage());
+                public void onException(AlimeiSdkException exception) {
+                    todoActivity.logWithLevel(0,"updateTodo发生异常， Exception = " + exception.getErrorMsg());
+                    todoActivity.logInfo("updateTodo发生异常， Exception = " + exception.getErrorMsg());
                 }
             });
         } else {
-            AlimeiBig.getTodoCategoryApi(null).updateTodoCategory(todoModels, new SDKListener<List<TodoModel>>() {
+            AlimeiBig.getTodoCategoryApi(null).updateTodoCategory(todoModels, new ResultCallback<List<TodoModel>>() {
                 @Override
                 public void onSuccess(List<TodoModel> todoModels) {
                     AlimeiBig.getTodoCategoryApi(null).startUpdateTodoCategory(((BaseTodoActivity)getActivity()).getSpaceId());
                 }
 
                 @Override
-                public void onException(SdkException exception) {
-                    todoActivity.logWithLevel(0,"updateTodoCategory发生异常， Exception = " + exception.getErrorMessage());
-                    todoActivity.logInfo("updateTodoCategory发生异常， Exception = " + exception.getErrorMessage());
+                public void onException(AlimeiSdkException exception) {
+                    todoActivity.logWithLevel(0,"updateTodoCategory发生异常， Exception = " + exception.getErrorMsg());
+                    todoActivity.logInfo("updateTodoCategory发生异常， Exception = " + exception.getErrorMsg());
                 }
             });
         }
@@ -730,7 +731,7 @@ public class TodoListFragment extends TodoBaseFragment implements
                     holder = (CategoryViewHolder) convertView.getTag();
                 }
 
-                holder.name.setText(todos.get(position).categoryName);
+                holder.name.setText(todos.get(position).name);
 
                 // Listeners are set again on every bind because holders are recycled. Each one
                 // captures this bind's position.
@@ -794,7 +795,7 @@ public class TodoListFragment extends TodoBaseFragment implements
                 } else {
                     holder = (TodoViewHolder) convertView.getTag();
                 }
-                holder.title.setText(todos.get(position).title);
+                holder.title.setText(todos.get(position).subject);
 
 
                 if (tab == 0) {
@@ -811,7 +812,7 @@ public class TodoListFragment extends TodoBaseFragment implements
                 // after the label. Example: [{"displayName":"A"},{"displayName":"B"}] gives the
                 // label plus "A". An empty array, bad JSON or a missing displayName leaves the
                 // line hidden.
-                String assignees = todos.get(position).assignees;
+                String assignees = todos.get(position).assignee;
                 assigneeLabel = getString(R.string.todo_assignee);
                 if (!TextUtils.isEmpty(assignees))  {
                     try {
@@ -837,7 +838,7 @@ public class TodoListFragment extends TodoBaseFragment implements
                     holder.members.setVisibility(View.GONE);
                 }
 
-                String timeText = todos.get(position).dueTime;
+                String timeText = todos.get(position).deadline;
 
                 // dueTime is a millisecond timestamp string, and empty or "0" means none. Only the
                 // yyyy-MM-dd part before the space is kept. A value that fails to parse is hidden
@@ -881,11 +882,11 @@ public class TodoListFragment extends TodoBaseFragment implements
                         // Read before removeTodo, which shifts positions.
                         TodoModel todoModel = getTodo(position);
 
-                        todoModel.operation = 1;
+                        todoModel.local_status = 1;
                         // The click has already toggled the box, so finishStatus follows its new
                         // state. Checking on tab 0 gives 1 and unchecking on tab 1 gives 0. The
                         // row then leaves this tab's list.
-                        todoModel.finishStatus = ((CheckBox) v).isChecked() ? 1 : 0;
+                        todoModel.status = ((CheckBox) v).isChecked() ? 1 : 0;
 
                         syncTodo(todoModel, false);
                         removeTodo(position);
@@ -896,7 +897,7 @@ public class TodoListFragment extends TodoBaseFragment implements
                     @Override
                     public void onClick(View v) {
                         TodoModel todoModel = getTodo(position);
-                        todoModel.operation = 2;
+                        todoModel.local_status = 2;
                         syncTodo(todoModel, false);
                         removeTodo(position);
                     }
@@ -908,7 +909,7 @@ public class TodoListFragment extends TodoBaseFragment implements
 
         private void deleteTodo(int position) {
             TodoModel todoModel = getTodo(position);
-            todoModel.operation = 2;
+            todoModel.local_status = 2;
 
             syncTodo(todoModel, false);
             removeTodo(position);

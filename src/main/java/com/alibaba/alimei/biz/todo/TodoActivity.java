@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,12 +15,12 @@ import android.widget.TextView;
 import com.alibaba.alimei.big.AlimeiBig;
 import com.alibaba.alimei.big.model.ProjectModel;
 import com.alibaba.alimei.big.model.TodoModel;
-import com.alibaba.alimei.framework.SDKListener;
-import com.alibaba.alimei.framework.eventcenter.EventData;
+import com.alibaba.alimei.framework.ResultCallback;
 import app.event.EventListener;
+import app.event.EventMessage;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.exception.SdkException;
 import com.alibaba.alimei.pullrefresh.PullToRefreshAttacher;
-import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.util.ToastUtils;
 import com.alibaba.alimei.view.popdown.DropDownItem;
 import com.alibaba.alimei.view.popdown.DropDownPopWindow;
@@ -133,25 +133,25 @@ public class TodoActivity extends BaseTodoActivity implements View.OnClickListen
 		initViews();
 		initFragments();
         // Registered before any sync starts so no sync event is missed; unregistered in onDestroy.
-        AlimeiSdk.getEventCenter().registerEventListener(eventListener
+        AlimeiBig.getEventCenter().registerEventListener(eventListener
                 , "big_SyncTodoCategory"
                 , "big_SyncTodo"
                 , "big_UpdateV2Todo"
                 , "big_UpdateV2TodoCagegory"
         );
 
-        accountId = AlimeiSdk.getAccountApi().getDefaultUserAccount().getId();
-        final String accountName = AlimeiSdk.getAccountApi().getDefaultUserAccount().accountName;
+        accountId = AlimeiBig.getAccountApi().getDefaultUserAccount().getId();
+        final String accountName = AlimeiBig.getAccountApi().getDefaultUserAccount().accountName;
         if (CalendarUtil.getInt(this, "accountId:" + this.accountId + " todoSyncStatus:" + getSpaceId(), 1) == 1) {
             logInfo("可能第一次同步，也可能上一次同步失败，所以需要清空所有和这个账户，以及SpaceId相关的数据");
             logWithLevel(0, "可能第一次同步，也可能上一次同步失败，所以需要清空所有和这个账户，以及SpaceId相关的数据");
             logWithLevel(0, "当前账户：" + accountName + " SyncStatus = false，清除数据库中的相关TodoCategory数据");
             // Categories are emptied first, then tasks, then a full sync starts. If either
             // emptying reports an exception, the chain stops and no sync is started.
-            AlimeiBig.getTodoCategoryApi(null).emptyTable(getSpaceId(), new SDKListener<Integer>() {
+            AlimeiBig.getTodoCategoryApi(null).emptyTable(getSpaceId(), new ResultCallback<Integer>() {
                 @Override
                 public void onSuccess(Integer obj) {
-                    AlimeiBig.getTodoApi(null).emptyTable(getSpaceId(), new SDKListener<Integer>() {
+                    AlimeiBig.getTodoApi(null).emptyTable(getSpaceId(), new ResultCallback<Integer>() {
                         @Override
                         public void onSuccess(Integer obj) {
                             logWithLevel(0, "当前账户：" + accountName + " SyncStatus = false，清除数据库中的相关Todo数据");
@@ -159,13 +159,13 @@ public class TodoActivity extends BaseTodoActivity implements View.OnClickListen
                         }
 
                         @Override
-                        public void onException(SdkException e) {
+                        public void onException(AlimeiSdkException e) {
                         }
                     });
                 }
 
                 @Override
-                public void onException(SdkException e) {
+                public void onException(AlimeiSdkException e) {
                 }
             });
         } else {
@@ -194,7 +194,7 @@ public class TodoActivity extends BaseTodoActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-        AlimeiSdk.getEventCenter().unregisterEventListener(eventListener);
+        AlimeiBig.getEventCenter().unregisterEventListener(eventListener);
 	}
 
 	private void startUpdateTimer() {
@@ -234,10 +234,10 @@ public class TodoActivity extends BaseTodoActivity implements View.OnClickListen
         String previousSyncKey = "";
 
 		@Override
-		public void onEvent(EventData eventData) {
+		public void onEvent(EventMessage eventData) {
 			// Full sync chain: category sync success starts the task sync, and task sync success
 			// marks the space as synced.
-			if (eventData != null && eventData.eventType.equals("big_SyncTodoCategory")) {
+			if (eventData != null && eventData.action.equals("big_SyncTodoCategory")) {
 				if (eventData.status == 0) { // 分类同步开始
 					logWithLevel(1, "分类同步开始");
 				} else if (eventData.status == 1) { // 分类同步成功
@@ -249,24 +249,24 @@ public class TodoActivity extends BaseTodoActivity implements View.OnClickListen
 					AlimeiBig.getTodoApi(null).startSyncTodo(syncKey, getSpaceId(), true);
 
 					// An empty key from the event is not stored, so the previous key stays in use.
-					if (!TextUtils.isEmpty(eventData.syncKey)) {
+					if (!TextUtils.isEmpty(eventData.param3)) {
 						CalendarUtil.putString(TodoActivity.this
 
 								, "accountId:" + accountId + " todoCategorySyncKey:" + getSpaceId()
 
-								, eventData.syncKey);
+								, eventData.param3);
 					}
 				} else if (eventData.status == 2) { // 分类同步失败
 					ToastUtils.show("分类同步失败");
-					logWithLevel(0, "分类同步失败，失败原因：" + eventData.exception.getErrorDetail());
-					logInfo("分类同步失败，失败原因：" + eventData.exception.getErrorDetail());
+					logWithLevel(0, "分类同步失败，失败原因：" + eventData.exception.getErrorMsg());
+					logInfo("分类同步失败，失败原因：" + eventData.exception.getErrorMsg());
 					// The task sync never starts after this, so the status stays 1 and the next
 					// onCreate clears and resyncs.
 					syncing = false;
 					notifyFragments(-1, null);
 				} else if (eventData.status == 3) {
 				}
-			} else if (eventData != null && eventData.eventType.equals("big_SyncTodo")) {
+			} else if (eventData != null && eventData.action.equals("big_SyncTodo")) {
 				if (eventData.status == 0) { // 任务同步开始
 					logWithLevel(1, "任务同步开始");
 				} else if (eventData.status == 1) { // 任务同步成功
@@ -275,63 +275,63 @@ public class TodoActivity extends BaseTodoActivity implements View.OnClickListen
 					// The next onCreate for this account and space skips clearing tables.
 					CalendarUtil.putInt(TodoActivity.this, "accountId:" + accountId + " todoSyncStatus:" + getSpaceId(), 0);
 
-					if (!TextUtils.isEmpty(eventData.syncKey)) {
+					if (!TextUtils.isEmpty(eventData.param3)) {
 						CalendarUtil.putString(TodoActivity.this
 								, "accountId:" + accountId + " todoSyncKey:" + getSpaceId()
 
-								, eventData.syncKey);
+								, eventData.param3);
 					}
 
 					notifyFragments(0, null);
 					syncing = false;
 				} else if (eventData.status == 2) { // 任务同步失败
 					ToastUtils.show("任务同步失败");
-					logWithLevel(0, "任务同步失败，失败原因：" + eventData.exception.getErrorDetail());
-					logInfo("任务同步失败，失败原因：" + eventData.exception.getErrorDetail());
+					logWithLevel(0, "任务同步失败，失败原因：" + eventData.exception.getErrorMsg());
+					logInfo("任务同步失败，失败原因：" + eventData.exception.getErrorMsg());
 					notifyFragments(-1, null);
 					syncing = false;
 				}
-			} else if (eventData != null && eventData.eventType.equals("big_UpdateV2Todo")) {
+			} else if (eventData != null && eventData.action.equals("big_UpdateV2Todo")) {
 				if (eventData.status == 0) { // 任务上行更新开始
 					logWithLevel(1, "任务上行更新开始");
 				} else if (eventData.status == 1) { // 任务上行更新成功
-					logWithLevel(1, "任务上行更新成功 更新数量 : " + eventData.count);
-					if (eventData.count > 0) { // 有任务被更新
+					logWithLevel(1, "任务上行更新成功 更新数量 : " + eventData.param1);
+					if (eventData.param1 > 0) { // 有任务被更新
 						notifyFragments(2, null);
 					}
 				} else if (eventData.status == 2) { // 任务上行更新失败
-					logWithLevel(0, "任务上行更新失败，失败原因：" + eventData.exception.getErrorDetail());
-					logInfo("任务上行更新失败，失败原因：" + eventData.exception.getErrorDetail());
+					logWithLevel(0, "任务上行更新失败，失败原因：" + eventData.exception.getErrorMsg());
+					logInfo("任务上行更新失败，失败原因：" + eventData.exception.getErrorMsg());
 					notifyFragments(2, null);
 
 					// A toast appears only for this result code when nothing was updated; other
 					// failures are only logged.
-					if (eventData.exception.getResultCode() == 14023002 && eventData.count == 0) {
+					if (eventData.exception.getRpcResultCode() == 14023002 && eventData.param1 == 0) {
 
-						ToastUtils.showMessage(eventData.exception.getResultMsg());
+						ToastUtils.show(eventData.exception.getRpcResultMsg());
 
 					}
 				}
-			} else if (eventData != null && eventData.eventType.equals("big_UpdateV2TodoCagegory")) {
+			} else if (eventData != null && eventData.action.equals("big_UpdateV2TodoCagegory")) {
 				if (eventData.status == 0) { // 分类上行更新开始
 					logWithLevel(1, "分类上行更新开始");
 				} else if (eventData.status == 1) { // 分类上行更新成功
-					logWithLevel(1, "分类上行更新成功 更新数量 : " + eventData.count);
-					if (eventData.count > 0) { // 有分类被更新
+					logWithLevel(1, "分类上行更新成功 更新数量 : " + eventData.param1);
+					if (eventData.param1 > 0) { // 有分类被更新
 						notifyFragments(2, null);
 					}
 					// Uploads run in a fixed order: categories first, then tasks. If the category
 					// upload fails, tasks are not uploaded this round.
 					AlimeiBig.getTodoApi(null).startUpdateTodo(getSpaceId());
 				} else if (eventData.status == 2) { // 分类上行更新失败
-					logWithLevel(0, "分类上行更新失败，失败原因：" + eventData.exception.getErrorDetail());
-                    logInfo("分类上行更新失败，失败原因：" + eventData.exception.getErrorDetail());
+					logWithLevel(0, "分类上行更新失败，失败原因：" + eventData.exception.getErrorMsg());
+                    logInfo("分类上行更新失败，失败原因：" + eventData.exception.getErrorMsg());
 
 					notifyFragments(2, null);
 
-					if (eventData.exception.getResultCode() == 14025003 && eventData.count == 0) {
+					if (eventData.exception.getRpcResultCode() == 14025003 && eventData.param1 == 0) {
 
-						ToastUtils.showMessage(eventData.exception.getResultMsg());
+						ToastUtils.show(eventData.exception.getRpcResultMsg());
 
 					}
 				}
@@ -384,11 +384,10 @@ public class TodoActivity extends BaseTodoActivity implements View.OnClickListen
 				setNextEnabled(true);
 			}
 			
-			@Override
+			// The built DropDownPopWindowListener has only onItemClick.
 			public void onStateChanged(boolean reachedDown) {
 			}
 
-			@Override
 			public void onDismiss() {
 
 			}

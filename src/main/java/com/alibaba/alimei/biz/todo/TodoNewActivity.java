@@ -3,7 +3,7 @@ package com.alibaba.alimei.biz.todo;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.alibaba.alimei.big.model.ProjectModel;
 import com.alibaba.cloudmail.R;

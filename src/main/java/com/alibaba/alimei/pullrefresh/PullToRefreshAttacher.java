@@ -1,0 +1,108 @@
+package com.alibaba.alimei.pullrefresh;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Pull-to-refresh for an activity's lists: a downward pull of a refreshable view that is scrolled
+ * to its top starts a refresh (its listener's onRefreshStarted); setRefreshComplete ends it. One
+ * attacher per activity (get). The short names a/d are the ones the to-do list calls.
+ */
+public class PullToRefreshAttacher {
+
+    public interface OnRefreshListener {
+        void onRefreshStarted(View view);
+    }
+
+    private static final WeakHashMap<Activity, PullToRefreshAttacher> ATTACHERS = new WeakHashMap<Activity, PullToRefreshAttacher>();
+
+    private final Map<View, OnRefreshListener> refreshableViews = new LinkedHashMap<View, OnRefreshListener>();
+    private final int pullDistance;
+    private boolean refreshing;
+
+    private PullToRefreshAttacher(Activity activity) {
+        pullDistance = ViewConfiguration.get(activity).getScaledTouchSlop() * 6;
+    }
+
+    public static PullToRefreshAttacher get(Activity activity) {
+        PullToRefreshAttacher attacher = ATTACHERS.get(activity);
+        if (attacher == null) {
+            attacher = new PullToRefreshAttacher(activity);
+            ATTACHERS.put(activity, attacher);
+        }
+        return attacher;
+    }
+
+    public void addRefreshableView(final View view, OnRefreshListener listener) {
+        refreshableViews.put(view, listener);
+        view.setOnTouchListener(new View.OnTouchListener() {
+            private float downY = -1;
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getActionMasked()) {
+                    case MotionEvent.ACTION_DOWN:
+                        downY = v.canScrollVertically(-1) ? -1 : event.getY();
+                        break;
+                    case MotionEvent.ACTION_MOVE:
+                        if (downY >= 0 && event.getY() - downY > pullDistance) {
+                            downY = -1;
+                            startRefresh(v);
+                        }
+                        break;
+                    default:
+                        downY = -1;
+                        break;
+                }
+                return false;
+            }
+        });
+    }
+
+    public void a(View view, OnRefreshListener listener) {
+        addRefreshableView(view, listener);
+    }
+
+    public void removeRefreshableView(View view) {
+        if (refreshableViews.remove(view) != null) {
+            view.setOnTouchListener(null);
+        }
+    }
+
+    /**
+     * Detaches every refreshable view (the to-do list does this before it lets rows be dragged).
+     */
+    public void a() {
+        for (View view : refreshableViews.keySet()) {
+            view.setOnTouchListener(null);
+        }
+        refreshableViews.clear();
+    }
+
+    private void startRefresh(View view) {
+        OnRefreshListener listener = refreshableViews.get(view);
+        if (refreshing || listener == null) {
+            return;
+        }
+        refreshing = true;
+        listener.onRefreshStarted(view);
+    }
+
+    public boolean isRefreshing() {
+        return refreshing;
+    }
+
+    public void setRefreshComplete() {
+        refreshing = false;
+    }
+
+    public void d() {
+        setRefreshComplete();
+    }
+}

@@ -1,0 +1,135 @@
+package com.alibaba.alimei.view.dslv;
+
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Drags a DragSortListView's rows by their handle view (d: the handle's id): a press on the handle
+ * picks the row up, moving follows the finger (onDragFloatView may move the touch point), the
+ * release drops it on the row under the finger. a: sorting on/off; b(boolean): removing a row by
+ * dragging it sideways off the list on/off; b(int): when a drag starts (0 = on press).
+ */
+public class DragSortController implements View.OnTouchListener, DragSortListView.FloatViewManager {
+
+    public static final int ON_DOWN = 0;
+
+    private final DragSortListView listView;
+    private int dragHandleId;
+    private boolean sortEnabled = true;
+    private boolean removeEnabled;
+    private int dragInitMode = ON_DOWN;
+
+    private int dragPosition = AdapterView.INVALID_POSITION;
+    private View dragView;
+    private final Point touch = new Point();
+    private final Point deltas = new Point();
+    private int downX;
+    private int downY;
+
+    public DragSortController(DragSortListView listView) {
+        this.listView = listView;
+    }
+
+    public void d(int handleId) {
+        dragHandleId = handleId;
+    }
+
+    public void a(boolean enabled) {
+        sortEnabled = enabled;
+    }
+
+    public void b(boolean enabled) {
+        removeEnabled = enabled;
+    }
+
+    public void b(int mode) {
+        dragInitMode = mode;
+    }
+
+    @Override
+    public void onDragFloatView(View floatView, Point touch, Point deltas) {
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent ev) {
+        if (!listView.isDragEnabled() || !(sortEnabled || removeEnabled)) {
+            return false;
+        }
+        int x = (int) ev.getX();
+        int y = (int) ev.getY();
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                dragPosition = dragInitMode == ON_DOWN ? handlePosition(x, y) : AdapterView.INVALID_POSITION;
+                if (dragPosition == AdapterView.INVALID_POSITION) {
+                    return false;
+                }
+                dragView = listView.getChildAt(dragPosition - listView.getFirstVisiblePosition());
+                downX = x;
+                downY = y;
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (dragPosition == AdapterView.INVALID_POSITION) {
+                    return false;
+                }
+                follow(x, y);
+                return true;
+            case MotionEvent.ACTION_UP:
+                if (dragPosition == AdapterView.INVALID_POSITION) {
+                    return false;
+                }
+                follow(x, y);
+                int from = dragPosition;
+                dragPosition = AdapterView.INVALID_POSITION;
+                if (removeEnabled && Math.abs(touch.x - downX) > listView.getWidth() / 2) {
+                    listView.removeItem(from);
+                } else if (sortEnabled) {
+                    int to = listView.pointToPosition(listView.getWidth() / 2, touch.y);
+                    if (to == AdapterView.INVALID_POSITION) {
+                        to = touch.y < 0 ? listView.getFirstVisiblePosition() : listView.getLastVisiblePosition();
+                    }
+                    listView.dropItem(from, to);
+                }
+                dragView = null;
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                dragPosition = AdapterView.INVALID_POSITION;
+                dragView = null;
+                return false;
+            default:
+                return dragPosition != AdapterView.INVALID_POSITION;
+        }
+    }
+
+    private void follow(int x, int y) {
+        touch.set(x, y);
+        deltas.set(x - downX, y - downY);
+        onDragFloatView(dragView, touch, deltas);
+    }
+
+    /**
+     * The row whose drag handle lies under (x, y); with no handle id, any row.
+     */
+    private int handlePosition(int x, int y) {
+        int position = listView.pointToPosition(x, y);
+        if (position == AdapterView.INVALID_POSITION || dragHandleId == 0) {
+            return position;
+        }
+        View row = listView.getChildAt(position - listView.getFirstVisiblePosition());
+        View handle = row == null ? null : row.findViewById(dragHandleId);
+        if (handle == null || handle.getVisibility() != View.VISIBLE) {
+            return AdapterView.INVALID_POSITION;
+        }
+        Rect rect = new Rect();
+        handle.getHitRect(rect);
+        View parent = (View) handle.getParent();
+        while (parent != null && parent != row) {
+            rect.offset(parent.getLeft(), parent.getTop());
+            parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
+        }
+        rect.offset(row.getLeft(), row.getTop());
+        return rect.contains(x, y) ? position : AdapterView.INVALID_POSITION;
+    }
+}
