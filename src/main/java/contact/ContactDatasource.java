@@ -20,6 +20,7 @@ import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
 import com.alibaba.alimei.sdk.model.contact.ContactCategoryGroupModel;
 import com.alibaba.alimei.sdk.model.contact.ContactCategoryItemModel;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,5 +87,6 @@ public interface ContactDatasource {
     EmailOpenIdsModel queryEmailModelByOpenid(long openId);
     HashMap<String, EmailOpenIdsModel> queryEmails(List<Long> openIds);
     List<EmailOpenIdsModel> queryAllEmailOpenIds();
+    ArrayList<String> queryEmailsWithNoOpenId(int limit);
     EmailOpenIdsGroupModel handleSyncWukongEmailsResult(GetWukongEmailResult result);
 }

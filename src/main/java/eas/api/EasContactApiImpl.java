@@ -2,6 +2,7 @@ package eas.api;
 
 import com.alibaba.alimei.sdk.model.EmailOpenIdsGroupModel;
 import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
+import java.util.ArrayList;
 import java.util.HashMap;
 import android.text.TextUtils;
 
@@ -491,5 +492,15 @@ public class EasContactApiImpl extends AbsApiImpl implements ContactApi {
     @Override
     public void queryAllEmailOpenIds(Callback2<List<EmailOpenIdsModel>> callback) {
         notSupportException("queryAllEmailOpenIds", callback);
+    }
+
+    @Override
+    public void get20EmailsWithNoOpenId(Callback2<ArrayList<String>> callback) {
+        notSupportException("get20EmailsWithNoOpenId", callback);
+    }
+
+    @Override
+    public void syncWukongOpenId(List<String> emails, Callback2<EmailOpenIdsGroupModel> callback) {
+        notSupportException("syncWukongOpenId", callback);
     }
 }

@@ -31,6 +31,7 @@ import app.account.api.Callback2;
 import com.alibaba.alimei.sdk.model.EmailOpenIdsGroupModel;
 import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -209,4 +210,14 @@ public interface ContactApi {
     void getContactEmails(List<Long> openIds, Callback2<HashMap<String, EmailOpenIdsModel>> callback);
 
     void queryAllEmailOpenIds(Callback2<List<EmailOpenIdsModel>> callback);
+
+    /**
+     * Up to 20 emails of the open id table whose open id is not loaded yet.
+     */
+    void get20EmailsWithNoOpenId(Callback2<ArrayList<String>> callback);
+
+    /**
+     * Asks the server for the IM open ids of these emails.
+     */
+    void syncWukongOpenId(List<String> emails, Callback2<EmailOpenIdsGroupModel> callback);
 }

@@ -3078,4 +3078,24 @@ public class ContactApiImpl extends AbsApiImpl implements ContactApi {
             }
         }, callback);
     }
+
+    @Override
+    public void get20EmailsWithNoOpenId(Callback2<ArrayList<String>> callback) {
+        executeInAnAsyncTask(new AccountCheckRunnable<ArrayList<String>>(getAccountName()) {
+            public void handleExecuteResult(ApiResult<ArrayList<String>> apiResult, UserAccountModel account) {
+                apiResult.result = ContactDatasource.getInstance().queryEmailsWithNoOpenId(20);
+            }
+        }, callback);
+    }
+
+    /**
+     * The contact service has no call that gives the open ids of emails (only emails of open ids),
+     * so this answers not supported.
+     */
+    @Override
+    public void syncWukongOpenId(List<String> emails, Callback2<EmailOpenIdsGroupModel> callback) {
+        if (callback != null) {
+            callback.onException(AlimeiSdkException.buildSdkException(SDKError.STDProtocolNotSupportAction));
+        }
+    }
 }

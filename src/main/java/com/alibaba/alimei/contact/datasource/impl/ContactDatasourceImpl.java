@@ -2097,6 +2097,26 @@ public class ContactDatasourceImpl extends BaseDatasource implements ContactData
     }
 
     /**
+     * Emails of the open id table whose open id the server has not given yet, at most limit.
+     */
+    @Override
+    public ArrayList<String> queryEmailsWithNoOpenId(int limit) {
+        ArrayList<String> emails = new ArrayList<>();
+        Select query = new Select(OpenidsEntry.class, getDatabaseName(), OpenIdsColumns.TABLE_NAME);
+        query.where(OpenIdsColumns.OPENID_LOADED + "=?", 0);
+        query.limit(limit);
+        List<OpenidsEntry> entries = query.execute();
+        if (entries != null) {
+            for (OpenidsEntry entry : entries) {
+                if (!TextUtils.isEmpty(entry.email)) {
+                    emails.add(entry.email);
+                }
+            }
+        }
+        return emails;
+    }
+
+    /**
      * Stores each email the server gave for an open id (a new row, or the row of that open id
      * updated) and tells the observers of EmailOpenIdsGroupModel.
      */

@@ -736,4 +736,14 @@ public class CommonContactApiImpl extends AbsApiImpl implements ContactApi {
     public void queryAllEmailOpenIds(Callback2<List<EmailOpenIdsModel>> callback) {
         notSupportException("queryAllEmailOpenIds", callback);
     }
+
+    @Override
+    public void get20EmailsWithNoOpenId(Callback2<ArrayList<String>> callback) {
+        notSupportException("get20EmailsWithNoOpenId", callback);
+    }
+
+    @Override
+    public void syncWukongOpenId(List<String> emails, Callback2<EmailOpenIdsGroupModel> callback) {
+        notSupportException("syncWukongOpenId", callback);
+    }
 }

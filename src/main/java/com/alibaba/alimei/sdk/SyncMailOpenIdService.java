@@ -5,11 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.alibaba.alimei.framework.SDKListener;
-import com.alibaba.alimei.framework.exception.SdkException;
+import com.alibaba.alimei.contact.api.ContactApi;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.log.ErrorLogger;
-import com.alibaba.alimei.sdk.api.ContactApi;
 import com.alibaba.alimei.sdk.model.EmailOpenIdsGroupModel;
+
+import app.account.api.Callback2;
+import app.account4.AlimeiSdkProxy;
 
 import java.util.ArrayList;
 
@@ -81,15 +83,15 @@ public class SyncMailOpenIdService extends Service implements Runnable {
    */
   private synchronized void fetchEmailsWithoutOpenId () {
     syncEnabled = false;
-    String accountName = AlimeiSdk.getAccountApi().getDefaultAccountName();
-    ContactApi contactApi = AlimeiSdk.getContactApi(accountName);
+    String accountName = AlimeiSdkProxy.getAccountApi().getDefaultAccountName();
+    ContactApi contactApi = AlimeiSdkProxy.getContactApi(accountName);
     if (contactApi == null) {
       return;
     }
-    contactApi.get20EmailsWithNoOpenId(new SDKListener() {
+    contactApi.get20EmailsWithNoOpenId(new Callback2<ArrayList<String>>() {
       @Override
-      public void onSuccess(Object data) {
-        handleEmailIds((ArrayList<String>) data);
+      public void onSuccess(ArrayList<String> data) {
+        handleEmailIds(data);
       }
 
       private void handleEmailIds (ArrayList<String> emailIds) {
@@ -101,17 +103,17 @@ public class SyncMailOpenIdService extends Service implements Runnable {
       }
 
       @Override
-      public void onException(SdkException exception) {
+      public void onException(AlimeiSdkException exception) {
         finishSync();
       }
     });
   }
 
   private void syncOpenIds (String accountName, ArrayList<String> emailIds) {
-    AlimeiSdk.getContactApi(accountName).syncWukongOpenId(emailIds, new SDKListener() {
+    AlimeiSdkProxy.getContactApi(accountName).syncWukongOpenId(emailIds, new Callback2<EmailOpenIdsGroupModel>() {
       @Override
-      public void onSuccess(Object data) {
-        handleOpenIds((EmailOpenIdsGroupModel) data);
+      public void onSuccess(EmailOpenIdsGroupModel data) {
+        handleOpenIds(data);
       }
 
       private void handleOpenIds (EmailOpenIdsGroupModel result) {
@@ -123,7 +125,7 @@ public class SyncMailOpenIdService extends Service implements Runnable {
         }
       }
       @Override
-      public void onException(SdkException exception) {
+      public void onException(AlimeiSdkException exception) {
         finishSync();
       }
     });
