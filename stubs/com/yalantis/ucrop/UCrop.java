@@ -68,6 +68,9 @@ public class UCrop {
         public void useSourceImageAspectRatio() {
         }
 
+        public void withAspectRatio(float x, float y) {
+        }
+
         public void setToolbarColor(int color) {
         }
 

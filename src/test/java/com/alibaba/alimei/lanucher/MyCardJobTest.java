@@ -17,10 +17,12 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alibaba.alimei.contact.interfaceimpl.activity.ContactMyInfoActivity;
+import com.alibaba.alimei.contact.interfaceimpl.activity.ContactOfMyInfoActivity;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.settinginterface.library.impl.activity.AliMeiSettings;
 import com.alibaba.alimei.ui.library.ResourceIds;
@@ -127,6 +129,22 @@ public class MyCardJobTest {
         // the app's toasts show a text view of their own
         assertTrue(StartHarness.shows(ShadowToast.getLatestToast().getView(), card.getString(StringResIds.resetAvatarSuccess)));
         assertNull(harness.server.store().contacts().avatarOf(StartHarness.ALICE));
+
+        // the middle version's card, opened as its launch() does: a local name saved on the server
+        ContactOfMyInfoActivity.launch(card, StartHarness.ALICE);
+        ContactOfMyInfoActivity older = harness.followTo(card, ContactOfMyInfoActivity.class);
+        StartHarness.settle();
+        assertTrue(StartHarness.shows(older.findViewById(com.alibaba.cloudmail.R.id.email), StartHarness.ALICE));
+        older.findViewById(com.alibaba.cloudmail.R.id.use_local_name).performClick();
+        ((EditText) older.findViewById(com.alibaba.cloudmail.R.id.nick_name)).setText("Ally");
+        assertTrue(older.findViewById(com.alibaba.cloudmail.R.id.rightButton).performClick());
+        // the saved card closes 3 s after the server's answer
+        assertTrue(StartHarness.settleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return older.isFinishing();
+        }));
+        assertTrue(StartHarness.shows(ShadowToast.getLatestToast().getView(),
+                older.getString(com.alibaba.cloudmail.R.string.contact_update_user_ok)));
     }
 
     /** Taps the avatar row and the row of its menu that shows this title. */

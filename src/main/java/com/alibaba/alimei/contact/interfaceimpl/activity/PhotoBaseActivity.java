@@ -15,7 +15,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.alibaba.alimei.restfulapi.utils.CollectionUtils;
-import com.alibaba.alimei.contact.interfaceimpl.activity.base.ContactBaseActivity;
+import com.alibaba.alimei.contact.interfaceimpl.activity.base.AbsContactBaseActivity;
 import com.alibaba.mail.base.util.BitmapUtils;
 
 import java.io.File;
@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-public abstract class PhotoBaseActivity extends ContactBaseActivity {
+public abstract class PhotoBaseActivity extends AbsContactBaseActivity {
 
     private static final String TAG = "PhotoBaseActivity";
 
@@ -96,10 +96,10 @@ public abstract class PhotoBaseActivity extends ContactBaseActivity {
         activity.startActivityForResult(imageCaptureIntent, requestCode);
     }
 
-    private static final int MEDIA_TYPE_IMAGE = 1;
+    protected static final int MEDIA_TYPE_IMAGE = 1;
     private static final int MEDIA_TYPE_VIDEO = 2;
 
-    private Uri createOutputUri(int captureType) {
+    protected Uri createOutputUri(int captureType) {
         File file = createOutputFile(captureType);
         if (file != null) {
             return Uri.fromFile(file);

@@ -4,6 +4,7 @@ import com.alibaba.alimei.contact.api.ContactApi;
 import com.alibaba.alimei.contact.model.BlackContactModel;
 import com.alibaba.alimei.contact.model.ContactModel;
 import com.alibaba.alimei.contact.model.SearchContactModel;
+import com.alibaba.alimei.contact.model.UserSelfContactModel;
 import com.alibaba.alimei.framework.account.AccountApi;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 
@@ -18,10 +19,87 @@ import app.account4.AlimeiSdkProxy;
  */
 public class ContactManager {
 
-    private static final ContactManager INSTANCE = new ContactManager();
+    private static final ContactManager INSTANCE = new ContactManager(null);
+
+    /**
+     * The account the my-card calls work on; null is the default account.
+     */
+    private final String accountName;
+
+    private ContactManager(String accountName) {
+        this.accountName = accountName;
+    }
 
     public static ContactManager getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * A manager whose my-card calls work on the given account (null or empty: the default one).
+     */
+    public static ContactManager getInstance(String accountName) {
+        return accountName == null || accountName.length() == 0 ? INSTANCE : new ContactManager(accountName);
+    }
+
+    private ContactApi getContactApi() {
+        String name = accountName;
+        if (name == null) {
+            AccountApi accountApi = AlimeiSdkProxy.getAccountApi();
+            name = accountApi == null ? null : accountApi.getDefaultAccountName();
+        }
+        return name == null ? null : AlimeiSdkProxy.getContactApi(name);
+    }
+
+    /**
+     * Hands the account's stored own contact to the callback (null when there is none or the
+     * query fails).
+     */
+    public void queryUserSelf(final ContactQueryCallback callback) {
+        ContactApi contactApi = getContactApi();
+        if (contactApi == null) {
+            callback.onUserSelfLoaded(null);
+            return;
+        }
+        contactApi.getUserSelfContactFromLocal(new Callback2<UserSelfContactModel>() {
+            @Override
+            public void onSuccess(UserSelfContactModel contact) {
+                callback.onUserSelfLoaded(contact);
+            }
+
+            @Override
+            public void onException(AlimeiSdkException exception) {
+                callback.onUserSelfLoaded(null);
+            }
+        });
+    }
+
+    /**
+     * Fetches the own contact from the server; its end is told by the basic_SyncUserSelf event.
+     */
+    public void syncUserSelf() {
+        ContactApi contactApi = getContactApi();
+        if (contactApi != null) {
+            contactApi.startSyncUserSelf();
+        }
+    }
+
+    /**
+     * Uploads the new avatar (the picture at avatarPath, scaled to size pixels) when it changed,
+     * and saves the display name when it changed: empty with the web name chosen, else nickName.
+     * Their ends are told by the basic_UpdateUserAvatar and basic_UpdateUserSelf events.
+     */
+    public void updateUserSelf(String avatarPath, boolean useWebName, boolean avatarChanged, String nickName,
+                               boolean infoChanged, int size) {
+        ContactApi contactApi = getContactApi();
+        if (contactApi == null) {
+            return;
+        }
+        if (avatarChanged && avatarPath != null && avatarPath.length() > 0) {
+            contactApi.updateUserAvatar(avatarPath, size);
+        }
+        if (infoChanged) {
+            contactApi.updateUserSelf(useWebName ? "" : nickName);
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.alibaba.alimei.biz.base.ui.library.contact;
 
 import com.alibaba.alimei.contact.model.BlackContactModel;
 import com.alibaba.alimei.contact.model.SearchContactModel;
+import com.alibaba.alimei.contact.model.UserSelfContactModel;
 
 import java.util.List;
 
@@ -14,5 +15,8 @@ public class ContactQueryCallback {
     }
 
     public void onContactsSearched(String keyword, List<SearchContactModel> models) {
+    }
+
+    public void onUserSelfLoaded(UserSelfContactModel contact) {
     }
 }

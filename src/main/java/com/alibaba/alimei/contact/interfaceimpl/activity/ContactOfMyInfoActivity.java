@@ -21,33 +21,31 @@ import com.alibaba.alimei.restfulapi.utils.CollectionUtils;
 import com.alibaba.alimei.biz.base.ui.library.contact.ContactManager;
 import com.alibaba.alimei.biz.base.ui.library.contact.ContactQueryCallback;
 import com.alibaba.alimei.contact.interfaceimpl.R;
-import com.alibaba.alimei.contact.interfaceimpl.util.ContactAccountHelper;
-import com.alibaba.alimei.framework.eventcenter.EventListener;
-import com.alibaba.alimei.framework.eventcenter.EventMessage;
+import app.event.EventListener;
+import app.event.EventMessage;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.h5interface.library.AliMailH5Interface;
-import com.alibaba.alimei.sdk.AccountManager;
-import com.alibaba.alimei.sdk.DisplayerManager;
 import com.alibaba.alimei.contact.displayer.DisplayNameListener;
 import com.alibaba.alimei.contact.displayer.IDisplayNameCache;
 import com.alibaba.alimei.contact.model.UserSelfContactModel;
-import com.alibaba.alimei.sdk.threadpool.TaskExecutor;
 import com.alibaba.alimei.widget.common.AvatarImageView;
 import com.alibaba.mail.base.AppConfig;
-import com.alibaba.mail.base.dialog.LoadingDialog;
-import com.alibaba.mail.base.image.ImageLoader;
-import com.alibaba.mail.base.util.AccountUtils;
 import com.alibaba.mail.base.util.BitmapUtils;
-import com.alibaba.mail.base.util.CalendarFlagHelper;
-import com.alibaba.mail.base.util.DisplayUtils;
-import com.alibaba.mail.base.util.MediaUtils;
-import com.alibaba.mail.base.util.StorageUtils;
+import utils.UriUtils;
 import com.alibaba.mail.base.widget.SetupCheckView;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.util.List;
+
+import app.account4.AlimeiSdkProxy;
+import app.avatar.AvatarManager;
+import app.dialog.BaseDialog2;
+import app.task.TaskRunnerFactory;
+import app.util2.DimensionUtils;
+import app.util2.ImageUtils;
+import app.util2.ToastUtils2;
 
 public class ContactOfMyInfoActivity extends PhotoBaseActivity implements View.OnClickListener {
 
@@ -79,7 +77,7 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements View.O
 
     boolean avatarChanged;
 
-    private LoadingDialog progressDialog;
+    private BaseDialog2 progressDialog;
 
     private View deactivateAccountView;
 
@@ -102,7 +100,7 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements View.O
 
         @Override
         public void onEvent(EventMessage message) {
-            if (message != null && "basic_SyncUserSelf".equals(message.eventType)) {
+            if (message != null && "basic_SyncUserSelf".equals(message.action)) {
                 // A finished sync, whether status 1 or 2, reloads the user info. loadUserInfo caps
                 // how often that happens.
                 if (message.status == 1) {
@@ -112,8 +110,8 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements View.O
                 }
             }
 
-            if (message != null && ("basic_UpdateUserSelf".equals(message.eventType)
-                    || "basic_UpdateUserAvatar".equals(message.eventType))) {
+            if (message != null && ("basic_UpdateUserSelf".equals(message.action)
+                    || "basic_UpdateUserAvatar".equals(message.action))) {
                 // If the status is neither 1 nor 2, what stays 0. The message is still sent, and
                 // the handler has no case for 0, so it is ignored.
                 Message msg = new Message();
@@ -141,7 +139,7 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements View.O
         this.initActionBar();
         // The query started in initData reports back through uiHandler, so case 100, and any sync
         // it starts, runs only after this listener is registered.
-        AccountManager.getEventCenter().registerEventListener(userSelfListener,
+        AlimeiSdkProxy.getAccountConfig().registerEventListener(userSelfListener,
                 "basic_UpdateUserSelf",
                 "basic_SyncUserSelf",
                 "basic_UpdateUserAvatar");
@@ -182,7 +180,7 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements View.O
         });
 
         // The nickname field is shown only while the local name is selected.
-        useLocalNameCheck.setOnCheckedChangeListener(new SetupCheckView.OnCheckedChangeListener() {
+        useLocalNameCheck.setOnCheckedChangeListener(new SetupCheckView.SetupCheckListener() {
             @Override
             public void onCheckedChanged(SetupCheckView setupCheckView, boolean isChecked) {
                 nickNameEdit.setVisibility(isChecked ? View.VISIBLE : View.GONE);
@@ -200,7 +198,7 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements View.O
         if(getIntent() != null){
             accountName = getIntent().getStringExtra("account_name");
             if(TextUtils.isEmpty(accountName)) {
-                accountName = AccountManager.getAccountApi().getDefaultAccountName();
+                accountName = AlimeiSdkProxy.getAccountApi().getDefaultAccountName();
             }
         }
         contactManager = ContactManager.getInstance(accountName);
@@ -223,9 +221,9 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements View.O
     @Override
     public void onClick(View v) {
         
-        if (v.getId() == R.id.base_actionbar_left) {
+        if (v.getId() == R.id.leftButton) {
             onBackPressed();
-        } else if (v.getId() == R.id.base_actionbar_right) {
+        } else if (v.getId() == R.id.rightButton) {
             // Only infoChanged is recomputed on each save tap. Once a new avatar has been chosen,
             // avatarChanged stays true.
             infoChanged = false;
@@ -235,7 +233,7 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements View.O
             // An empty nickname is accepted only when the web name is selected.
             if (TextUtils.isEmpty(newNickName) && !isUseWebName) { 
                 String toastStr = getString(R.string.contact_item_empty);
-                CalendarFlagHelper.showToast(getApplicationContext(), toastStr);
+                ToastUtils2.showShortToast(getApplicationContext(), toastStr);
                 return;
             }
 
@@ -253,15 +251,15 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements View.O
             }
 
             if (!infoChanged && !avatarChanged) {
-                CalendarFlagHelper.showToast(getApplicationContext(), getString(R.string.contact_no_item_update));
+                ToastUtils2.showShortToast(getApplicationContext(), getString(R.string.contact_no_item_update));
                 return;
             }
 
             // Disabled until case 101 or 102 re-enables it, which blocks a second save while one
             // is pending.
             enableRightButton(false);
-            progressDialog = LoadingDialog.create(this);
-            progressDialog.setIndeterminate(true);
+            progressDialog = new BaseDialog2(this);
+            progressDialog.setProgressVisible(true);
             progressDialog.setMessage(R.string.contact_saving_tip);
             progressDialog.setTitle(R.string.contact_save);
             progressDialog.show();
@@ -272,7 +270,7 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements View.O
             ContactManager.getInstance(accountName).updateUserSelf(
                     imageUri != null ? imageUri.getPath() : avatarPath,
                     isUseWebName, avatarChanged, newNickName, infoChanged,
-                    DisplayUtils.dp2px(this, 100.0F));
+                    DimensionUtils.dpToPx(this, 100.0F));
         } else if (v.getId() == R.id.photo_container) {
             pickPhoto();
         } else if (v.getId() == R.id.settings_deactivate_account) {
@@ -327,14 +325,14 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements View.O
                     Uri.fromFile(new File(getCacheDir(), "imageCrop.png")));
             UCrop.Options options = new UCrop.Options();
             options.setCompressionFormat(Bitmap.CompressFormat.PNG);
-            options.a(90);
-            options.a(true);
+            options.setCompressionQuality(90);
+            options.setHideBottomControls(true);
             options.withAspectRatio(1.0F, 1.0F);
-            options.b(getResources().getColor(R.color.color_191919));
-            options.c(getResources().getColor(R.color.color_191919));
-            options.d(Color.BLACK);
+            options.setToolbarColor(getResources().getColor(R.color.color_191919));
+            options.setStatusBarColor(getResources().getColor(R.color.color_191919));
+            options.setRootViewBackgroundColor(Color.BLACK);
             yalantisHelper.withOptions(options);
-            yalantisHelper.a(this);
+            yalantisHelper.start(this);
         }
     }
 
@@ -351,15 +349,18 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements View.O
         // The camera is opened only if the camera permission is among those granted. The result
         // comes back with request code 2.
         if (permissions.contains("android.permission.CAMERA")) {
-            cameraUri = MediaUtils.takePhoto(this, 2);
+            cameraUri = createOutputUri(MEDIA_TYPE_IMAGE);
+            if (cameraUri != null) {
+                startImageCapture(this, 2, cameraUri);
+            }
         }
     }
 
     private void handleCropResult(int resultCode, Intent data) {
         if (RESULT_OK == resultCode && data != null) {
-            final Uri resultUri = UCrop.a(data);
-            final LoadingDialog dialog = new LoadingDialog(this);
-            dialog.setIndeterminate(true);
+            final Uri resultUri = UCrop.getOutput(data);
+            final BaseDialog2 dialog = new BaseDialog2(this);
+            dialog.setProgressVisible(true);
             dialog.setTitle(R.string.alm_mine_process_avatar_title);
             dialog.setMessage(R.string.alm_mine_process_avatar);
             dialog.setCancelable(true);
@@ -374,9 +375,9 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements View.O
                     // the crop file, and that file's path is what gets saved.
                     final int size = (int) (100 * getApplicationContext().getResources().getDisplayMetrics().density);
 
-                    Bitmap bitmap = BitmapUtils.decodeFile(resultUri.getPath(), size, size);
+                    Bitmap bitmap = ImageUtils.loadCenterCropBitmap(resultUri.getPath(), size, size);
                     final Bitmap newBitmap = BitmapUtils.toRoundBitmap(bitmap);
-                    BitmapUtils.saveBitmap(bitmap, resultUri.getPath());
+                    ImageUtils.saveBitmapAsPng(bitmap, resultUri.getPath());
 
                     // Set on the worker thread. Save prefers this path over avatarPath, even if
                     // the UI update below is skipped because the activity finished.
@@ -394,12 +395,12 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements View.O
                     });
                 }
             };
-            TaskExecutor.getExecutor("ContactOfMyInfoActivity").execute(runnable);
+            TaskRunnerFactory.createNamed("ContactOfMyInfoActivity").execute(runnable);
         } else if (96 == resultCode && data != null) {
             Throwable throwable = (Throwable) data.getSerializableExtra("com.yalantis.ucrop.Error");
             if (throwable != null) {
                 String errorMsg = throwable.getMessage();
-                CalendarFlagHelper.showToast(getApplicationContext(), errorMsg);
+                ToastUtils2.showShortToast(getApplicationContext(), errorMsg);
             }
         }
     }
@@ -410,7 +411,7 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements View.O
                 @Override
                 public void run() {
                     if (isFinished()) return;
-                    String camerPath = StorageUtils.getPathFromUri(ContactOfMyInfoActivity.this, cameraUri);
+                    String camerPath = UriUtils.getPathFromUri(ContactOfMyInfoActivity.this, cameraUri);
                     File file = new File(camerPath);
                     if (file.exists()) {
                         Uri uri = Uri.fromFile(file);
@@ -421,7 +422,7 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements View.O
                     cameraUri = null;
                 }
             };
-            TaskExecutor.getExecutor("ContactOfMyInfoActivity").execute(runnable);
+            TaskRunnerFactory.createNamed("ContactOfMyInfoActivity").execute(runnable);
         }
     }
 
@@ -465,16 +466,16 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements View.O
                         emailView.setText(userSelfContact.email);
 
                         String address = userSelfContact.email;
-                        IDisplayNameCache displayNameCache = DisplayerManager.getDisplayNameCache();
+                        IDisplayNameCache displayNameCache = AlimeiSdkProxy.getDisplayNameCache();
                         if (displayNameCache != null) {
                             // The cached name overrides mailDisplayName. Otherwise a translated
                             // name is fetched asynchronously, and on failure the display name
                             // shown above stays.
-                            String cacheName = displayNameCache.getCacheName(address, AccountUtils.getCurrentAccountName());
+                            String cacheName = displayNameCache.getCacheName(address);
                             if (!TextUtils.isEmpty(cacheName)) {
                                 nameView.setText(cacheName);
                             } else {
-                                displayNameCache.getTranslateName(address, AccountUtils.getCurrentAccountName(), new DisplayNameListener(address) {
+                                displayNameCache.getTranslateName(address, false, new DisplayNameListener(address) {
                                     @Override
                                     public void onSuccess(String result) {
                                         if (!TextUtils.isEmpty(result)) {
@@ -493,14 +494,14 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements View.O
                         // A non-empty display name selects local-name mode. The displayNameEmpty
                         // value set here is the baseline save compares against.
                         if (!TextUtils.isEmpty(userSelfContact.mailDisplayName)) {
-                            useWebNameCheck.setTitleAndChecked(lableUseWebName, false);
-                            useLocalNameCheck.setTitleAndChecked(labelUseLocalName, true);
+                            useWebNameCheck.setLabelAndChecked(lableUseWebName, false);
+                            useLocalNameCheck.setLabelAndChecked(labelUseLocalName, true);
                             nickNameEdit.setText(userSelfContact.mailDisplayName);
                             nickNameEdit.setVisibility(View.VISIBLE);
                             displayNameEmpty = false;
                         } else {
-                            useWebNameCheck.setTitleAndChecked(lableUseWebName, true);
-                            useLocalNameCheck.setTitleAndChecked(labelUseLocalName, false);
+                            useWebNameCheck.setLabelAndChecked(lableUseWebName, true);
+                            useLocalNameCheck.setLabelAndChecked(labelUseLocalName, false);
                             nickNameEdit.setText("");
                             nickNameEdit.setVisibility(View.GONE);
                             displayNameEmpty = true;
@@ -512,7 +513,7 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements View.O
                         // used for the avatar instead.
                         if (TextUtils.isEmpty(accountName)) {
                             contactManager.syncUserSelf();
-                            serverEmail = ContactAccountHelper.getAccountEmail(ContactOfMyInfoActivity.this);
+                            serverEmail = AlimeiSdkProxy.getAccountApi().getDefaultAccountName();
                         } else {
                             serverEmail = accountName;
                         }
@@ -520,12 +521,14 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements View.O
                     if(!TextUtils.isEmpty(serverEmail)) {
                         // The avatar is loaded by email. The tip view is hidden only when loading
                         // succeeds.
-                        ImageLoader.get(ContactOfMyInfoActivity.this).load(serverEmail, serverEmail, 60,
-                                new ImageLoader.LoadListener() {
+                        AvatarManager.getInstance(ContactOfMyInfoActivity.this).loadAvatarAsync(accountName, serverEmail, 60,
+                                new AvatarManager.LoadCallback() {
                                     @Override
                                     public void onLoadSuccess(final Bitmap bitmap, String id) {
-                                        photoTipView.setVisibility(View.GONE);
-                                        photoView.setImageBitmap(bitmap);
+                                        runOnUiThread(() -> {
+                                            photoTipView.setVisibility(View.GONE);
+                                            photoView.setImageBitmap(bitmap);
+                                        });
                                     }
                                 });
                     }
@@ -533,16 +536,16 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements View.O
                 case 101://update
                     enableRightButton(true);
                     dismissDialog(progressDialog);
-                    CalendarFlagHelper.showToast(getApplicationContext(), (String) msg.obj);
+                    ToastUtils2.showShortToast(getApplicationContext(), (String) msg.obj);
                     
-                    UserAccountModel accountModel = AccountManager.getAccountApi().queryAccountByNameSync(accountName);
+                    UserAccountModel accountModel = AlimeiSdkProxy.getAccountApi().queryAccountByNameSync(accountName);
                     // The avatar cache is cleared and the change is announced only when a new
                     // avatar was saved and the account can be found. The screen then closes.
                     if (accountModel != null && avatarChanged) {
-                        AvatarImageView.clearCache(AccountManager.getAppContext(), accountModel.accountName);
+                        AvatarImageView.clearCache(AlimeiSdkProxy.getContext(), accountModel.accountName);
 
                         EventMessage eventMessage = new EventMessage("basic_AvatarChanged", accountName, 1);
-                        AccountManager.getEventCenter().postEvent(eventMessage);
+                        AlimeiSdkProxy.getAccountConfig().postEvent(eventMessage);
                     }
 
                     onBackPressed();
@@ -550,7 +553,7 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements View.O
                 case 102:
                     enableRightButton(true);
                     dismissDialog(progressDialog);
-                    CalendarFlagHelper.showToast(getApplicationContext(), (String) msg.obj);
+                    ToastUtils2.showShortToast(getApplicationContext(), (String) msg.obj);
                     break;
                 // On success the loading dialog stays up, and the finishing step (101) runs 3000
                 // ms later with the same toast text.
@@ -570,7 +573,7 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements View.O
         }
     };
 
-    private void dismissDialog(LoadingDialog dialog) {
+    private void dismissDialog(BaseDialog2 dialog) {
         if(dialog != null){
             dialog.dismiss();
         }
@@ -590,7 +593,7 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AccountManager.getEventCenter().unregisterEventListener(userSelfListener);
+        AlimeiSdkProxy.getAccountConfig().unregisterEventListener(userSelfListener);
         // Drops pending messages, including a delayed 101, so the activity is not closed or
         // toasted after it is destroyed.
         uiHandler.removeCallbacksAndMessages(null);
