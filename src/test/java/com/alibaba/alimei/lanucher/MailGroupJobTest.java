@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.alimei.contact.interfaceimpl.activity.ContactDetailActivity;
+import com.alibaba.alimei.contact.interfaceimpl.activity.GroupActivity;
 import com.alibaba.alimei.contact.interfaceimpl.activity.MailGroupAdminApproverActivity;
 import com.alibaba.alimei.contact.interfaceimpl.activity.MailGroupListActivity;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
@@ -55,6 +56,15 @@ public class MailGroupJobTest {
         StartHarness.settle();
         MailGroupAdminApproverActivity admins = harness.followTo(detail, MailGroupAdminApproverActivity.class);
         assertTrue(StartHarness.shows(admins.getWindow().getDecorView(), StartHarness.ALICE));
+
+        // the middle version's group browser, opened as its createIntent does: the groups, then a group's members
+        main.startActivity(GroupActivity.createIntent(main, false, false));
+        GroupActivity browser = harness.followTo(main, GroupActivity.class);
+        StartHarness.settle();
+        assertTrue(MailScreens.clickRow(browser.findViewById(com.alibaba.cloudmail.R.id.group_list), "Team"));
+        StartHarness.settle();
+        assertTrue(StartHarness.shows(browser.findViewById(com.alibaba.cloudmail.R.id.group_list), "bob@example.com"));
+        assertTrue(StartHarness.shows(browser.findViewById(com.alibaba.cloudmail.R.id.groupPager), "Team"));
     }
 
 }

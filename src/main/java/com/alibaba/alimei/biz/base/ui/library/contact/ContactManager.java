@@ -2,7 +2,11 @@ package com.alibaba.alimei.biz.base.ui.library.contact;
 
 import com.alibaba.alimei.contact.api.ContactApi;
 import com.alibaba.alimei.contact.model.BlackContactModel;
+import com.alibaba.alimei.contact.model.ContactItemModel;
 import com.alibaba.alimei.contact.model.ContactModel;
+import com.alibaba.alimei.contact.model.OrgMailGroupItemModel;
+import com.alibaba.alimei.contact.model.OrgMailGroupItemPage;
+import com.alibaba.alimei.contact.model.OrgMailGroupMembersModel;
 import com.alibaba.alimei.contact.model.SearchContactModel;
 import com.alibaba.alimei.contact.model.UserSelfContactModel;
 import com.alibaba.alimei.framework.account.AccountApi;
@@ -25,6 +29,16 @@ public class ContactManager {
      * The account the my-card calls work on; null is the default account.
      */
     private final String accountName;
+
+    /**
+     * The groups opened in the mail-group browser, from the top one down to the one listed last.
+     */
+    private final List<ContactGroup> openedGroups = new ArrayList<>();
+
+    /** The groups the browser has listed, to name a group when it is opened. */
+    private final List<ContactGroup> listedGroups = new ArrayList<>();
+
+    private static final int GROUP_PAGE_SIZE = 20;
 
     private ContactManager(String accountName) {
         this.accountName = accountName;
@@ -160,5 +174,89 @@ public class ContactManager {
                 callback.onContactsSearched(keyword, new ArrayList<SearchContactModel>());
             }
         });
+    }
+
+    /**
+     * Lists a page (page index offset, 20 rows) of the mail-group browser: with no group the
+     * organisation's mail groups, else the members of that group, where members that are mail
+     * groups come as groups. A group that was listed before shortens the path back to it.
+     */
+    public void query(String groupId, int offset, String accountName, final ContactQueryCallback callback) {
+        ContactApi contactApi = accountName == null ? null : AlimeiSdkProxy.getContactApi(accountName);
+        if (contactApi == null) {
+            callback.onFailure();
+            return;
+        }
+        final ContactResult result = new ContactResult();
+        if (groupId == null) {
+            openedGroups.clear();
+            contactApi.getOrgMailGroup(offset * GROUP_PAGE_SIZE, GROUP_PAGE_SIZE, new Callback2<OrgMailGroupItemPage>() {
+                @Override
+                public void onSuccess(OrgMailGroupItemPage page) {
+                    if (page != null && page.getItems() != null) {
+                        for (OrgMailGroupItemModel item : page.getItems()) {
+                            result.groups.add(new ContactGroup(item.email,
+                                    item.displayName != null ? item.displayName : item.name));
+                        }
+                    }
+                    listedGroups.addAll(result.groups);
+                    callback.onSuccess(result);
+                }
+
+                @Override
+                public void onException(AlimeiSdkException exception) {
+                    callback.onFailure();
+                }
+            });
+            return;
+        }
+        if (offset == 0) {
+            openGroup(groupId);
+        }
+        for (int i = openedGroups.size() - 1; i >= 0; i--) {
+            result.groupPath.add(openedGroups.get(i));
+        }
+        contactApi.getMailGroupMembers(groupId, offset * GROUP_PAGE_SIZE, GROUP_PAGE_SIZE, new Callback2<OrgMailGroupMembersModel>() {
+            @Override
+            public void onSuccess(OrgMailGroupMembersModel members) {
+                if (members != null && members.getDataList() != null) {
+                    for (ContactItemModel item : members.getDataList()) {
+                        String name = item.displayName != null ? item.displayName : item.name;
+                        if ("1".equals(item.type)) {
+                            result.groups.add(new ContactGroup(item.email, name));
+                        } else {
+                            result.persons.add(new ContactPerson(name, item.email));
+                        }
+                    }
+                }
+                listedGroups.addAll(result.groups);
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onException(AlimeiSdkException exception) {
+                callback.onFailure();
+            }
+        });
+    }
+
+    /** Puts the group at the end of the opened path, cutting the path back if it was on it. */
+    private void openGroup(String groupId) {
+        for (int i = 0; i < openedGroups.size(); i++) {
+            if (groupId.equals(openedGroups.get(i).getGroupId())) {
+                openedGroups.subList(i + 1, openedGroups.size()).clear();
+                return;
+            }
+        }
+        openedGroups.add(findListedGroup(groupId));
+    }
+
+    private ContactGroup findListedGroup(String groupId) {
+        for (ContactGroup group : listedGroups) {
+            if (groupId.equals(group.getGroupId())) {
+                return group;
+            }
+        }
+        return new ContactGroup(groupId, null);
     }
 }

@@ -19,4 +19,10 @@ public class ContactQueryCallback {
 
     public void onUserSelfLoaded(UserSelfContactModel contact) {
     }
+
+    public void onSuccess(ContactResult result) {
+    }
+
+    public void onFailure() {
+    }
 }

@@ -18,27 +18,28 @@ import com.alibaba.alimei.biz.base.ui.library.contact.ContactPerson;
 import com.alibaba.alimei.contact.interfaceimpl.R;
 import com.alibaba.alimei.contact.interfaceimpl.adapter.GroupAdapter;
 import com.alibaba.alimei.contact.interfaceimpl.adapter.SelectedContactsAdapter;
-import com.alibaba.alimei.contact.interfaceimpl.activity.base.ContactBaseActivity;
+import com.alibaba.alimei.contact.interfaceimpl.activity.base.AbsContactBaseActivity;
 import com.alibaba.alimei.contact.interfaceimpl.widget.SelectContactsHListView;
 import com.alibaba.alimei.framework.model.UserAccountModel;
-import com.alibaba.alimei.sdk.AccountManager;
 import com.alibaba.alimei.sdk.model.AddressModel;
 import com.alibaba.mail.base.component.listview.CommonListView;
-import com.alibaba.mail.base.menu.MenuItem;
-import com.alibaba.mail.base.menu.MenuItemClickListener;
-import com.alibaba.mail.base.util.AccountUtils;
 import com.alibaba.mail.base.widget.HList.widget.AdapterView;
 import com.alibaba.mail.base.widget.HList.widget.HListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.account4.AlimeiSdkProxy;
+import app.contact.res.ContactRouter;
+import app.menu.MenuItem2;
+import app.menu.MenuItemClickListener;
+
 /**
  * Browses contact groups one level at a time. The horizontal groupPager shows the path and
  * contactList shows the current level's groups and persons. In selection mode it gathers addresses
  * and returns them with result code 10003.
  */
-public class GroupActivity extends ContactBaseActivity implements CommonListView.CommonListener {
+public class GroupActivity extends AbsContactBaseActivity implements CommonListView.CommonListListener {
 
     /**
      * Page index, not an item count. loadMore advances it by one and setKeyword resets it to 0, so
@@ -89,7 +90,7 @@ public class GroupActivity extends ContactBaseActivity implements CommonListView
 
         // Runs after initViews, so the views exist even when there is no default account and the
         // activity finishes at once.
-        accountModel = AccountManager.getAccountApi().getDefaultUserAccount();
+        accountModel = AlimeiSdkProxy.getAccountApi().getDefaultUserAccount();
         if (accountModel == null) {
             finish();
             return;
@@ -118,13 +119,13 @@ public class GroupActivity extends ContactBaseActivity implements CommonListView
             return;
         }
         selectedAdapter.clearSelected();
-        selectedList.clearAddresses();
+        selectedList.setAddresses(new ArrayList<AddressModel>());
 
         int itemNum = packedAddresses.size();
         for (int i = 0; i < itemNum; ++i) {
             AddressModel add = packedAddresses.get(i);
             selectedAdapter.addSelected(add);
-            selectedList.addAddress(add);
+            selectedList.addSelectedAddress(add);
         }
         if (itemNum > 0) {
             selectedAdapter.notifyDataSetChanged();
@@ -137,9 +138,9 @@ public class GroupActivity extends ContactBaseActivity implements CommonListView
      */
     private void loadGroup(String keyword) {
         // Re-enables paging, because a previous group may have reported its last page.
-        contactList.setHasMore(true);
+        contactList.setFooterEnabled(true);
         setKeyword(keyword);
-        ContactManager.getInstance().query(keyword, offset, AccountUtils.getCurrentAccountName(this), searchCallback);
+        ContactManager.getInstance().query(keyword, offset, accountModel.accountName, searchCallback);
     }
 
     private void setKeyword(String keyword) {
@@ -153,7 +154,7 @@ public class GroupActivity extends ContactBaseActivity implements CommonListView
     private void loadMore() {
         ++offset;
 
-        ContactManager.getInstance().query(keyword, offset, AccountUtils.getCurrentAccountName(this), moreCallback);
+        ContactManager.getInstance().query(keyword, offset, accountModel.accountName, moreCallback);
     }
 
     private void initViews() {
@@ -180,7 +181,7 @@ public class GroupActivity extends ContactBaseActivity implements CommonListView
             public void onItemClick(com.alibaba.mail.base.widget.HList.widget.AdapterView<?> parent, View view, int position, long id) {
                 // A tap on a chip deselects that address in the adapter. The count is refreshed in
                 // either case.
-                String address = selectedList.getAddressAt(position);
+                String address = selectedList.getAddress(position);
                 if (selectedAdapter.isSelected(address)) {
                     selectedAdapter.removeSelected(address);
                     selectedAdapter.notifyDataSetChanged();
@@ -225,7 +226,7 @@ public class GroupActivity extends ContactBaseActivity implements CommonListView
                                 if (!single) {
                                     selectedAdapter.notifyDataSetChanged();
                                 }
-                                selectedList.removeAddress(person.getAddress());
+                                selectedList.removeSelectedAddress(person.getAddress());
                             } else {
                                 String alias = person.getAlias();
                                 String address = person.getAddress();
@@ -237,7 +238,7 @@ public class GroupActivity extends ContactBaseActivity implements CommonListView
                                 if (!single) {
                                     selectedAdapter.notifyDataSetChanged();
                                 }
-                                selectedList.addAddress(addressModel);
+                                selectedList.addSelectedAddress(addressModel);
                             }
                             updateSelectionCount();
 
@@ -247,7 +248,8 @@ public class GroupActivity extends ContactBaseActivity implements CommonListView
                         } else {
                             // Request code 101 opens the person's detail screen when not in
                             // selection mode.
-                            ContactDetailActivity.startForResult(GroupActivity.this, person.getAlias(), person.getAddress(), 101);
+                            ContactRouter.openContactDetail(GroupActivity.this, accountModel.accountName,
+                                    person.getAddress(), person.getAlias());
                         }
 
                     }
@@ -287,12 +289,12 @@ public class GroupActivity extends ContactBaseActivity implements CommonListView
         });
     }
 
-    private List<MenuItem> buildOpsItems() {
+    private List<MenuItem2> buildOpsItems() {
         // Ids 11 and 47 must match the cases in opsListener.
-        List<MenuItem> mItems = new ArrayList<MenuItem>(2);
-        mItems.add(MenuItem.ofIcon(11, R.string.alm_icon_search));
+        List<MenuItem2> mItems = new ArrayList<MenuItem2>(2);
+        mItems.add(MenuItem2.ofActionAndIcon(11, R.string.alm_icon_search));
         if (selectionMode) {
-            mItems.add(MenuItem.ofText(47, getString(android.R.string.ok)));
+            mItems.add(MenuItem2.ofText(getString(android.R.string.ok), 47));
         }
         return mItems;
     }
@@ -307,14 +309,14 @@ public class GroupActivity extends ContactBaseActivity implements CommonListView
         if (selectedCount > 20) {
             updateOpsItem(
                     1,
-                    MenuItem.ofText(47, String.format(getString(R.string.contact_selection_save_num), "(20+)")),
+                    MenuItem2.ofText(String.format(getString(R.string.contact_selection_save_num), "(20+)"), 47),
                     opsListener);
             // Replacing the item resets its text size, so the size is applied again.
             updateOpsItem(1, getResources().getDimensionPixelSize(R.dimen.font_size_16_dp));
         } else {
             updateOpsItem(
                     1,
-                    MenuItem.ofText(47, String.format(getString(R.string.contact_selection_save_num), selectedCount == 0 ? "" : "(" + selectedCount + ")")),
+                    MenuItem2.ofText(String.format(getString(R.string.contact_selection_save_num), selectedCount == 0 ? "" : "(" + selectedCount + ")"), 47),
                     opsListener);
             updateOpsItem(1, getResources().getDimensionPixelSize(R.dimen.font_size_16_dp));
         }
@@ -323,7 +325,9 @@ public class GroupActivity extends ContactBaseActivity implements CommonListView
     private void openContactSearch() {
         // Hands the current selection to the search screen, but only when it is non-empty. The
         // result returns under request code 10002.
-        Intent intent = ContactSearchActivity.createTypedIntent(this, 1, searchType, false, selectionMode, single);
+        Intent intent = new Intent(this, ContactSearchActivity.class);
+        intent.putExtra("account_name", accountModel.accountName);
+        intent.putExtra("select_mode", selectionMode);
         if (selectionMode && selectedAdapter != null) {
             ArrayList<AddressModel> uiAddresses = selectedAdapter.getSelectedAddresses();
             if (uiAddresses != null && uiAddresses.size() > 0) {
@@ -336,8 +340,8 @@ public class GroupActivity extends ContactBaseActivity implements CommonListView
     private MenuItemClickListener<View> opsListener = new MenuItemClickListener<View>() {
 
         @Override
-        public void onMenuItemClick(MenuItem item, View extra) {
-            int id = item.getId();
+        public void onMenuItemClick(MenuItem2 item, View extra) {
+            int id = item.getAction();
             switch (id) {
                 case 11:
                     openContactSearch();
@@ -356,14 +360,14 @@ public class GroupActivity extends ContactBaseActivity implements CommonListView
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    contactList.showContent();
+                    contactList.showList();
                     showResult(result, true);
                     // A further page with fewer than 3 groups and persons combined is treated as
                     // the last one.
                     if (result.persons.size() + result.groups.size() < 3) {
-                        contactList.setHasMore(false);
+                        contactList.setFooterEnabled(false);
                     } else {
-                        contactList.setHasMore(true);
+                        contactList.setFooterEnabled(true);
                     }
                 }
             });
@@ -377,7 +381,7 @@ public class GroupActivity extends ContactBaseActivity implements CommonListView
                 public void run() {
                     // Paging stays enabled after a failure, so the footer can request another
                     // page.
-                    contactList.setHasMore(true);
+                    contactList.setFooterEnabled(true);
                 }
             });
         }
@@ -392,13 +396,13 @@ public class GroupActivity extends ContactBaseActivity implements CommonListView
 
                 @Override
                 public void run() {
-                    contactList.showContent();
+                    contactList.showList();
                     showResult(result, false);
                     // A first page with fewer than 20 entries means there is nothing more to load.
                     if (result.persons.size() + result.groups.size() < 20) {
-                        contactList.setHasMore(false);
+                        contactList.setFooterEnabled(false);
                     } else {
-                        contactList.setHasMore(true);
+                        contactList.setFooterEnabled(true);
                     }
                 }
 
@@ -414,7 +418,7 @@ public class GroupActivity extends ContactBaseActivity implements CommonListView
                 public void run() {
                     // A failed first load shows the empty state but keeps paging enabled.
                     contactList.showEmpty();
-                    contactList.setHasMore(true);
+                    contactList.setFooterEnabled(true);
                 }
             });
         }
@@ -490,14 +494,14 @@ public class GroupActivity extends ContactBaseActivity implements CommonListView
 
         // Replaces the selection instead of merging, because the search screen was given the
         // current selection to start from.
-        selectedList.clearAddresses();
+        selectedList.setAddresses(new ArrayList<AddressModel>());
         selectedAdapter.clearSelected();
 
         int itemCount = uiAddressList.size();
         for (int i = 0; i < itemCount; ++i) {
             AddressModel add = uiAddressList.get(i);
             selectedAdapter.addSelected(add);
-            selectedList.addAddress(add);
+            selectedList.addSelectedAddress(add);
         }
         updateSelectionCount();
     }
@@ -517,6 +521,9 @@ public class GroupActivity extends ContactBaseActivity implements CommonListView
     }
 
     @Override
+    public void onScrollDirection(boolean up) {
+    }
+
     public void onLoadStateChanged(boolean leaning) {
 
     }
