@@ -91,7 +91,7 @@ public class ContactBlackedListActivity extends AbsContactBaseActivity implement
 	@Override
 	public void onClick(View view) {
 		final int id = view.getId();
-		if (R.id.base_actionbar_left == id) {
+		if (R.id.leftButton == id) {
 			finish();
 		}
 	}
