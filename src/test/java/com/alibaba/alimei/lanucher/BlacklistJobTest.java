@@ -60,7 +60,9 @@ public class BlacklistJobTest {
         ContactBlackedListActivity blacked = harness.followTo(main, ContactBlackedListActivity.class);
         StartHarness.settle();
         assertTrue(StartHarness.shows(blacked.findViewById(com.alibaba.cloudmail.R.id.contact_list), "carol@partner.org"));
-        blacked.finish();
+        // its Back closes it
+        assertTrue(blacked.findViewById(com.alibaba.cloudmail.R.id.leftButton).performClick());
+        assertTrue(blacked.isFinishing());
 
         // the contacts tab's drawer: its title opens the menu, whose blacklist entry lists the address
         assertTrue(StartHarness.clickText(main.getWindow().getDecorView(), main.getString(StringResIds.recentContactsTitle)));
