@@ -1,6 +1,7 @@
 package com.alibaba.alimei.activity.setup;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -14,6 +15,7 @@ import com.alibaba.alimei.activity.ActivityManagerHolder;
 import com.alibaba.alimei.activity.ActivityUtils;
 import com.alibaba.alimei.activity.AlimeiActionBarBaseActivity;
 import com.alibaba.alimei.activity.setup.settings.view.MailToggleBotton;
+import com.alibaba.alimei.restfulapi.request.data.ImapAddAccountRequestData;
 import com.alibaba.alimei.sdk.ImapAccountManager;
 import com.android.emailcommon.mail.EmailAddress;
 import com.alibaba.cloudmail.R;
@@ -44,6 +46,33 @@ public class ImapServerSettingsActivity extends AlimeiActionBarBaseActivity {
             R.id.imap_ssl_enable, R.id.smtp_ssl_enable};
 
     private SettingsTextWatcher textWatcher;
+
+    /**
+     * Opens the page for the typed address and password; settings imported earlier fill the
+     * server fields. From an activity it starts with request code 0, whose result the login page
+     * reads back as imported settings.
+     */
+    public static void start(Context context, String email, String password, ImapAddAccountRequestData data) {
+        Intent intent = new Intent(context, ImapServerSettingsActivity.class);
+        intent.putExtra("ReceiverAccount", email);
+        intent.putExtra("ReceiverPassword", password);
+        intent.putExtra("SenderAccount", email);
+        intent.putExtra("SenderPassword", password);
+        if (data != null) {
+            intent.putExtra("ReceiverServer", data.ReceiverAccountDetail.ReceiverServer);
+            intent.putExtra("ReceiverServerPort", String.valueOf(data.ReceiverAccountDetail.ReceiverServerPort));
+            intent.putExtra("ReceiverTransMethod", String.valueOf(data.ReceiverAccountDetail.TransMethod));
+            intent.putExtra("SenderServer", data.SenderAccountDetail.SenderServer);
+            intent.putExtra("SenderServerPort", String.valueOf(data.SenderAccountDetail.SenderServerPort));
+            intent.putExtra("SenderTransMethod", String.valueOf(data.SenderAccountDetail.TransMethod));
+        }
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, 0);
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
