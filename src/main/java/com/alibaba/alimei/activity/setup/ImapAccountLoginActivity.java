@@ -22,21 +22,20 @@ import android.widget.Button;
 import android.widget.ListPopupWindow;
 import android.widget.PopupWindow;
 
-import com.alibaba.alimei.Email;
-import com.alibaba.alimei.EmailValidator;
-import com.alibaba.alimei.activity.ActivityListenerManager;
+import app.account.api.Callback2;
+import app.account4.AlimeiSdkProxy;
+import app.util4.EmailValidator;
+import com.alibaba.alimei.activity.ActivityManagerHolder;
+import com.alibaba.alimei.activity.ActivityUtils;
 import com.alibaba.alimei.activity.AlimeiActionBarBaseActivity;
-import com.alibaba.alimei.activity.EnvironmentSettingActivity;
-import com.alibaba.alimei.activity.ViewHitTester;
-import com.alibaba.alimei.activity.setup.settings.view.SetupEditView;
-import com.alibaba.alimei.analytics.PageSpm;
-import com.alibaba.alimei.framework.SDKListener;
+import com.alibaba.alimei.biz.base.ui.library.widget.SetupEditView;
 import com.alibaba.alimei.framework.account.AccountApi;
-import com.alibaba.alimei.framework.exception.SdkException;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.restfulapi.request.data.ImapAddAccountRequestData;
-import com.alibaba.alimei.sdk.AlimeiSdk;
-import com.alibaba.alimei.util.DialogUtils;
+import com.alibaba.alimei.sdk.ImapAccountManager;
+import com.alibaba.alimei.ui.library.activity.ValidateAccountLockActivity;
+import com.alibaba.cloudmail.util.DialogUtils;
 import com.alibaba.alimei.widget.mail.CustomAlertDialog;
 import com.alibaba.cloudmail.R;
 import com.alibaba.openim.demo.util.DemoUtil;
@@ -61,11 +60,11 @@ public class ImapAccountLoginActivity extends AlimeiActionBarBaseActivity {
     private Button nextButton;
     private CustomAlertDialog progressDialog;
     private boolean destroyed;
-    private SDKListener<UserAccountModel> loginListener;
+    private Callback2<UserAccountModel> loginListener;
     private String[] domainSuffixes = null;
     private EmailSuggestAdapter suggestAdapter;
     /**
-     * Static, so it reflects whichever instance last resumed or paused, and isResumed can be read
+     * Static, so it reflects whichever instance last resumed or paused, and isScreenResumed can be read
      * without an instance.
      */
     private static boolean resumed = false;
@@ -91,10 +90,9 @@ public class ImapAccountLoginActivity extends AlimeiActionBarBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.setPageSpmCnt(PageSpm.IMAP_ACCOUNT_LOGIN);
         super.onCreate(savedInstanceState);
         alive = true;
-        ActivityListenerManager.getInstance().addListener(this);
+        ActivityManagerHolder.getInstance().addActivity(this);
         initContent();
     }
 
@@ -104,7 +102,7 @@ public class ImapAccountLoginActivity extends AlimeiActionBarBaseActivity {
     }
 
 
-    public static boolean isResumed(){
+    public static boolean isScreenResumed(){
         return resumed;
     }
 
@@ -190,26 +188,25 @@ public class ImapAccountLoginActivity extends AlimeiActionBarBaseActivity {
     }
 
     private void bindAndConfigureViews() {
-        nextButton = (Button) ViewHitTester.findView(this, R.id.next);
+        nextButton = (Button) ActivityUtils.findView(this, R.id.next);
         nextButton.setEnabled(false);
-        ViewHitTester.findView(this, R.id.alm_logo_layout).setVisibility(View.GONE);
-        ViewHitTester.findView(this, R.id.login_with_face_layout).setVisibility(View.GONE);
-        ViewHitTester.findView(this, R.id.fogot_password).setVisibility(View.GONE);
-        ViewHitTester.findView(this, R.id.login_label).setVisibility(View.VISIBLE);
-        emailView = (SetupEditView) ViewHitTester.findView(this, R.id.account_email);
+        ActivityUtils.<View>findView(this, R.id.alm_logo).setVisibility(View.GONE);
+        ActivityUtils.<View>findView(this, R.id.login_with_face_layout).setVisibility(View.GONE);
+        ActivityUtils.<View>findView(this, R.id.fogot_password).setVisibility(View.GONE);
+        ActivityUtils.<View>findView(this, R.id.login_label).setVisibility(View.VISIBLE);
+        emailView = (SetupEditView) ActivityUtils.findView(this, R.id.account_email);
         emailView.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);
         emailView.getEditText().setImeOptions(EditorInfo.IME_ACTION_NEXT);
         emailView.setOpsViewImageResource(R.drawable.setup_edit_delete_icon_selector);
         emailView.setOpsViewVisible(View.GONE);
 
-        passwordView = (SetupEditView) ViewHitTester.findView(this, R.id.account_password);
+        passwordView = (SetupEditView) ActivityUtils.findView(this, R.id.account_password);
         passwordView.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         passwordView.getEditText().setImeOptions(EditorInfo.IME_ACTION_NEXT);
         passwordView.setImageTokenResource(R.drawable.alm_login_password_normal);
         passwordView.setOpsViewImageResource(R.drawable.alm_login_password_show_hide);
 
         setListeners();
-        EnvironmentSettingActivity.attach(this, emailView.getEditText(), passwordView.getEditText());
 
         // An accountName extra, as set by startWithAccount, prefills the address with an empty
         // password and moves focus to the password field.
@@ -241,9 +238,8 @@ public class ImapAccountLoginActivity extends AlimeiActionBarBaseActivity {
                 } else {
                     emailView.setClearViewVisible(View.VISIBLE);
                 }
-                // Suggestions are rebuilt only for this product type or in debug mode; otherwise
-                // the adapter keeps the list it was created with.
-                if(Email.currentProductType == Email.ProductType.Alimei.getType() || Email.isDebugMode){
+                // Suggestions are rebuilt on every change.
+                {
                     int count2 = domainSuffixes.length;
                     List<String> nameList = new ArrayList<String>();
                     if (s.toString().contains("@")) {
@@ -344,14 +340,14 @@ public class ImapAccountLoginActivity extends AlimeiActionBarBaseActivity {
         emailView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                emailView.reportFocus("EmailView");
+                emailView.focusEditText();
                 return false;
             }
         });
         passwordView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                passwordView.reportFocus("PasswordView");
+                passwordView.focusEditText();
                 return false;
             }
         });
@@ -368,8 +364,8 @@ public class ImapAccountLoginActivity extends AlimeiActionBarBaseActivity {
 
     private void validateAndLogin() {
         //验证邮箱地址的有效性和格式
-        if (!emailValidator.isValid(emailView.getText().toString().trim())) {
-            DialogUtils.showDialog(ImapAccountLoginActivity.this, getString(R.string.alm_login_email_error_title),
+        if (!emailValidator.isValidEmail(emailView.getText().toString().trim())) {
+            DialogUtils.showOkDialog(ImapAccountLoginActivity.this, getString(R.string.alm_login_email_error_title),
                     getString(R.string.alm_login_email_error_content), null);
         } else {
             startLogin();
@@ -377,9 +373,10 @@ public class ImapAccountLoginActivity extends AlimeiActionBarBaseActivity {
     }
 
     protected void showProgressDialog() {
-        progressDialog = DialogUtils.showProgressDialog(ImapAccountLoginActivity.this,
-                getString(R.string.alm_imap_login_title), getString(R.string.alm_imap_logining),
-                null, null, null);
+        progressDialog = new CustomAlertDialog(ImapAccountLoginActivity.this);
+        progressDialog.setTitle(getString(R.string.alm_imap_login_title));
+        progressDialog.setMessage(getString(R.string.alm_imap_logining));
+        progressDialog.show();
         progressDialog.setIndeterminate(true);
     }
 
@@ -387,7 +384,7 @@ public class ImapAccountLoginActivity extends AlimeiActionBarBaseActivity {
         final String email = emailView.getText().toString();
         final String password = passwordView.getText().toString();
         showProgressDialog();
-        SDKListener<List<UserAccountModel>> callback = new SDKListener<List<UserAccountModel>>() {
+        Callback2<List<UserAccountModel>> callback = new Callback2<List<UserAccountModel>>() {
             @Override
             public void onSuccess(List<UserAccountModel> accountModels) {
                 handleAccounts(accountModels);
@@ -398,12 +395,12 @@ public class ImapAccountLoginActivity extends AlimeiActionBarBaseActivity {
                 // blocks the add; a hidden account with that address falls through to the add
                 // request.
                 for (final UserAccountModel account : accounts) {
-                    if (email.equals(account.emailAddress)) {
-                        if (!account.isHidden()) {
+                    if (email.equals(account.accountName)) {
+                        {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            DialogUtils.showDialog(ImapAccountLoginActivity.this,
+                            DialogUtils.showOkDialog(ImapAccountLoginActivity.this,
                                     getString(R.string.alm_account_add_repeat),
                                     getString(R.string.alm_account_add_repeat_detail),
                                     null);
@@ -424,12 +421,12 @@ public class ImapAccountLoginActivity extends AlimeiActionBarBaseActivity {
             }
 
             @Override
-            public void onException(SdkException exception) {
+            public void onException(AlimeiSdkException exception) {
                 exception.fillInStackTrace();
                 Log.d("ImapAccountLoginActivity", "loginException ", exception);
             }
         };
-        AccountApi accountApi = AlimeiSdk.getAccountApi();
+        AccountApi accountApi = AlimeiSdkProxy.getAccountApi();
         if(accountApi != null) {
             // The account list is queried first so duplicates are rejected before any add request;
             // the add itself runs from the callback.
@@ -456,40 +453,33 @@ public class ImapAccountLoginActivity extends AlimeiActionBarBaseActivity {
      */
     private ImapAddAccountRequestData buildRequestData(String name, String password) {
         ImapAddAccountRequestData accountInfo = new ImapAddAccountRequestData(name, password, null, null, null, null, null, null, null, null, null, null, null);
-        UserAccountModel account = AlimeiSdk.getAccountApi().queryAccountByNameSync(name);
+        UserAccountModel account = AlimeiSdkProxy.getAccountApi().queryAccountByNameSync(name);
         if (account != null) {
-            accountInfo.ReceiverAccountDetail.ReceiverAccount = TextUtils.isEmpty(account.receiverAccount) 
-            		? accountInfo.ReceiverAccountDetail.ReceiverAccount : account.receiverAccount;
-            accountInfo.ReceiverAccountDetail.ReceiverServer = account.receiverServer;
-            accountInfo.ReceiverAccountDetail.ReceiverServerPort = TextUtils.isEmpty(account.receiverAccount) ? accountInfo.ReceiverAccountDetail.ReceiverServerPort : Integer.valueOf(account.receiverServerPort);
-            accountInfo.ReceiverAccountDetail.TransMethod = TextUtils.isEmpty(account.transMethod) ? accountInfo.ReceiverAccountDetail.TransMethod : Integer.valueOf(account.transMethod);
-            accountInfo.SenderAccountDetail.SenderAccount = TextUtils.isEmpty(account.senderAccount) ? accountInfo.SenderAccountDetail.SenderAccount : account.senderAccount;
-            accountInfo.SenderAccountDetail.SenderPassword = TextUtils.isEmpty(account.senderPassword) ? accountInfo.SenderAccountDetail.SenderPassword : account.senderPassword;
-            accountInfo.SenderAccountDetail.SenderServer = account.senderServer;
-            accountInfo.SenderAccountDetail.SenderServerPort = TextUtils.isEmpty(account.senderAccount) ? accountInfo.SenderAccountDetail.SenderServerPort : Integer.valueOf(account.senderServerPort);
-            accountInfo.SenderAccountDetail.TransMethod = TextUtils.isEmpty(account.senderTransMethod) ? accountInfo.SenderAccountDetail.TransMethod : Integer.valueOf(account.senderTransMethod);
+            // The stored account keeps its servers as incoming*/smtp*; an SSL receiver is method 3
+            // and an SSL sender method 1, as the server settings page reads them.
+            accountInfo.ReceiverAccountDetail.ReceiverServer = account.incomingServer;
+            accountInfo.ReceiverAccountDetail.ReceiverServerPort = TextUtils.isEmpty(account.incomingPort) ? accountInfo.ReceiverAccountDetail.ReceiverServerPort : Integer.valueOf(account.incomingPort);
+            accountInfo.ReceiverAccountDetail.TransMethod = account.incomingSsl ? 3 : accountInfo.ReceiverAccountDetail.TransMethod;
+            accountInfo.SenderAccountDetail.SenderPassword = TextUtils.isEmpty(account.smtpPassword) ? accountInfo.SenderAccountDetail.SenderPassword : account.smtpPassword;
+            accountInfo.SenderAccountDetail.SenderServer = account.smtpServer;
+            accountInfo.SenderAccountDetail.SenderServerPort = TextUtils.isEmpty(account.smtpPort) ? accountInfo.SenderAccountDetail.SenderServerPort : Integer.valueOf(account.smtpPort);
         }
         return accountInfo;
     }
 
     private void addImapAccount(ImapAddAccountRequestData requestData) {
-        AccountApi accountApi = AlimeiSdk.getAccountApi();
-        // The account is added under the default account name, with ports and transfer methods
-        // passed as strings.
-        accountApi.imapAddAccount(accountApi.getDefaultAccountName(), 
+        // The account logs in through the SDK's IMAP login with ports passed as strings; SSL is
+        // receiver method 3 and sender method 1.
+        ImapAccountManager.addImapAccount(
         		requestData.ReceiverAccountDetail.ReceiverAccount,
         		requestData.ReceiverAccountDetail.ReceiverPassword, 
         		requestData.ReceiverAccountDetail.ReceiverServer, 
         		String.valueOf(requestData.ReceiverAccountDetail.ReceiverServerPort), 
-        		String.valueOf(requestData.ReceiverAccountDetail.TransMethod),
-        		requestData.ReceiverAccountDetail.ReceiverUserName,
-
-                requestData.SenderAccountDetail.SenderAccount, 
+        		requestData.ReceiverAccountDetail.TransMethod == 3,
                 requestData.SenderAccountDetail.SenderPassword, 
                 requestData.SenderAccountDetail.SenderServer, 
                 String.valueOf(requestData.SenderAccountDetail.SenderServerPort), 
-                String.valueOf(requestData.SenderAccountDetail.TransMethod), 
-                requestData.SenderAccountDetail.SenderUserName, 
+                requestData.SenderAccountDetail.TransMethod == 1,
                 getLoginListener());
     }
 
@@ -498,7 +488,6 @@ public class ImapAccountLoginActivity extends AlimeiActionBarBaseActivity {
         super.onDestroy();
         hideKeyboard();
         alive = false;
-        ActivityListenerManager.getInstance().removeListener(this);
         // dismiss is wrapped so a failure there does not stop destroyed from being set.
         if (progressDialog != null) {
             try {
@@ -510,7 +499,7 @@ public class ImapAccountLoginActivity extends AlimeiActionBarBaseActivity {
     }
 
     private void checkInputs() {
-        setNextEnabled(!emailView.isEmpty() && !passwordView.isEmpty());
+        setNextButtonEnabled(!TextUtils.isEmpty(emailView.getText()) && !TextUtils.isEmpty(passwordView.getText()));
         Editable text = passwordView.getEditText().getText();
         int length = text.length();
         // Leading or trailing spaces only put a warning on the password field; the next button
@@ -520,7 +509,7 @@ public class ImapAccountLoginActivity extends AlimeiActionBarBaseActivity {
             passwordView.getEditText().setError(getString(R.string.account_password_spaces_error));
     }
 
-    private void setNextEnabled(boolean enabled) {
+    private void setNextButtonEnabled(boolean enabled) {
         nextButton.setEnabled(enabled);
     }
 
@@ -528,16 +517,16 @@ public class ImapAccountLoginActivity extends AlimeiActionBarBaseActivity {
      * Created once and reused for every login attempt, so it always reads this activity's current
      * views and fields.
      */
-    private SDKListener<UserAccountModel> getLoginListener() {
+    private Callback2<UserAccountModel> getLoginListener() {
         if(loginListener == null){
-            loginListener = new SDKListener<UserAccountModel>() {
+            loginListener = new Callback2<UserAccountModel>() {
                 @Override
                 public void onSuccess(UserAccountModel account) {
                     handleLoginResult(account);
                 }
 
                 public void handleLoginResult(UserAccountModel account) {
-                    if (account != null && account.session != null) {
+                    if (account != null) {
                         if(progressDialog != null){
                             progressDialog.dismiss();
                         }
@@ -562,23 +551,23 @@ public class ImapAccountLoginActivity extends AlimeiActionBarBaseActivity {
                 }
 
                 @Override
-                public void onException(SdkException exception) {
+                public void onException(AlimeiSdkException exception) {
                     if(progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    // Error code 1119 with lock info opens the lock screen with request code 1001;
+                    // Error code 1119 with lock data opens the lock screen with request code 1001;
                     // onActivityResult retries the login when that screen returns RESULT_OK.
-                    if(exception.getErrorCode() == 1119 && exception.getLockInfo() != null) {
-                        String token = exception.getLockInfo().getToken();
+                    if(exception.getRpcResultCode() == 1119 && exception.getExceptionData() != null) {
+                        String token = exception.getExceptionData().getSessionId();
                         launchAccountLock(token);
                     } else {
                         // Connectivity errors and the two listed server codes stay on this screen
                         // with a message; every other failure opens the server settings screen
                         // with the typed credentials.
-                        if (exception.isConnectivityError()) {
+                        if (exception.isNetworkError()) {
                             showFailureDialog(DialogAction.Login, getString(R.string.account_setup_failed_dlg_title),
                                     getString(R.string.connectivity_error));
-                        } else if ("7".equals(exception.getServerCode()) || "131589".equals(exception.getServerCode())) {
+                        } else if (exception.getRpcResultCode() == 7 || exception.getRpcResultCode() == 131589) {
                             showFailureDialog(DialogAction.Login, getString(R.string.account_setup_failed_dlg_title),
                                     getString(R.string.alm_login_error));
                         } else {
@@ -595,7 +584,7 @@ public class ImapAccountLoginActivity extends AlimeiActionBarBaseActivity {
     }
 
     private void launchAccountLock(String token) {
-        ValidateAccountLockActivity.start(this, token, 1001);
+        ValidateAccountLockActivity.launch(this, emailView.getText().toString(), token, 1001);
     }
 
     /**
@@ -614,7 +603,7 @@ public class ImapAccountLoginActivity extends AlimeiActionBarBaseActivity {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                DialogUtils.showDialog(ImapAccountLoginActivity.this, message, details, null);
+                DialogUtils.showOkDialog(ImapAccountLoginActivity.this, message, details, null);
                 break;
             // Reached only for SyncFolder, which closes the progress dialog without a separate
             // message.
@@ -702,10 +691,8 @@ public class ImapAccountLoginActivity extends AlimeiActionBarBaseActivity {
         activity.startActivity(newIntent);
     }
 
-    @Override
     public void onViewDissmissed(View view) {
         hideKeyboard();
-        super.onViewDissmissed(view);
     }
 
     public static void startWithAccount(Context context, String accountName)  {
