@@ -18,8 +18,10 @@ import android.widget.TextView;
 import com.alibaba.alimei.activity.photo.AttachmentPhotoListActivity;
 import com.alibaba.alimei.activity.setup.AlilangSdkApplicationReceiver;
 import com.alibaba.alimei.activity.setup.AlilangSdkResetLockReceiver;
+import com.alibaba.alimei.activity.setup.ImapAccountLoginActivity;
 import com.alibaba.alimei.activity.setup.ImapServerSettingsActivity;
 import com.alibaba.alimei.activity.setup.settings.view.MailToggleBotton;
+import com.alibaba.alimei.biz.base.ui.library.widget.SetupEditView;
 import com.alibaba.alimei.cspace.CSpaceGroupModel;
 import com.alibaba.alimei.cspace.CSpaceMainActivity;
 import com.alibaba.alimei.folder.MailboxMoveToActivity;
@@ -124,6 +126,13 @@ public class MiddleScreensJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(serverPage).getResultCode());
         assertEquals("587", shadowOf(serverPage).getResultIntent().getStringExtra("SenderServerPort"));
         assertEquals("true", shadowOf(serverPage).getResultIntent().getStringExtra("ReceiverTransMethod"));
+
+        ImapAccountLoginActivity.startWithAccount(harness.app, "bob@example.com");
+        ImapAccountLoginActivity loginPage = Robolectric.buildActivity(ImapAccountLoginActivity.class,
+                shadowOf(harness.app).getNextStartedActivity()).setup().get();
+        assertEquals("bob@example.com", ((SetupEditView) loginPage.findViewById(R.id.account_email)).getText().toString());
+        ((SetupEditView) loginPage.findViewById(R.id.account_password)).setText("secret");
+        assertTrue(loginPage.findViewById(R.id.next).isEnabled());
 
         Conversation[] group = new Conversation[1];
         IMEngine.getIMService(ConversationService.class).createConversation(new Callback<Conversation>() {
