@@ -6,14 +6,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.alimei.activity.im.ImContactDisplayer;
-import com.alibaba.alimei.framework.SDKListener;
-import com.alibaba.alimei.framework.exception.SdkException;
-import com.alibaba.alimei.sdk.AlimeiSdk;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.sdk.model.AddressModel;
 import com.alibaba.alimei.sdk.model.EmailOpenIdsGroupModel;
 import com.alibaba.alimei.sdk.model.NewMailModel;
 import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
-import com.alibaba.alimei.sdk.sender.OriginSender;
 import com.alibaba.openim.demo.IM;
 import com.alibaba.wukong.Callback;
 import com.alibaba.wukong.idl.im.models.XpnPushModel;
@@ -27,6 +24,10 @@ import com.alibaba.wukong.im.MessageContent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import app.account.api.Callback2;
+import app.account.api.FrameworkFacade;
+import app.account4.AlimeiSdkProxy;
 
 public class MessageUtils {
     private static final String CONVERSATION = "WK_ConversationId";
@@ -190,7 +191,7 @@ public class MessageUtils {
      * @param list 转发的邮箱列表
      */
     private static void sendChatMail(final Message msg, final List<AddressModel> list, final MessageType type) {
-        String accountName = AlimeiSdk.accountManager().getDefaultAccountName();
+        String accountName = FrameworkFacade.getAccountApi().getDefaultAccountName();
         ArrayList<String> openIdList = new ArrayList<String>();
         // The map is keyed by email so results from the sync below can be matched back to the
         // original AddressModel with its alias.
@@ -202,7 +203,7 @@ public class MessageUtils {
             mailMap.put(model.address, model);
         }
 
-        SDKListener<EmailOpenIdsGroupModel> emailOpenIdsGroupModelSDKListener = new SDKListener<EmailOpenIdsGroupModel>() {
+        Callback2<EmailOpenIdsGroupModel> emailOpenIdsGroupModelSDKListener = new Callback2<EmailOpenIdsGroupModel>() {
             @Override
             public void onSuccess(EmailOpenIdsGroupModel data) {
                 if (data != null && !data.getDatas().isEmpty()) {
@@ -218,7 +219,7 @@ public class MessageUtils {
 
                     StringBuilder content = new StringBuilder();
                     content.append(" <div class=\"chat_message\" >");
-                    String mailAccount = AlimeiSdk.accountManager().getDefaultAccountName();
+                    String mailAccount = FrameworkFacade.getAccountApi().getDefaultAccountName();
                     // Message text and image URL are HTML-escaped before they go into the mail
                     // body.
                     switch (type) {
@@ -266,17 +267,16 @@ public class MessageUtils {
                         return;
                     }
                     mailModel.htmlContent = content.toString();
-                    // The mail goes out from the default account, tagged with
-                    // OriginSender.QuickIM.
-                    AlimeiSdk.mailManager(mailAccount).sendMail(mailModel, null, OriginSender.QuickIM);
+                    // The mail goes out from the default account.
+                    AlimeiSdkProxy.getMailApi(mailAccount).sendMail(mailModel, null);
                 }
             }
 
             @Override
-            public void onException(SdkException exception) {
+            public void onException(AlimeiSdkException exception) {
             }
         };
-        AlimeiSdk.contactManager(accountName).syncWukongOpenId(openIdList, emailOpenIdsGroupModelSDKListener);
+        AlimeiSdkProxy.getContactApi(accountName).syncWukongOpenId(openIdList, emailOpenIdsGroupModelSDKListener);
     }
 
     private static String escapeHtml(String s) {
