@@ -22,7 +22,7 @@ import com.alibaba.alimei.activity.contacts.ContactsActivity;
 import com.alibaba.alimei.activity.im.ImContactDisplayer;
 import com.alibaba.alimei.base.util.TimeFormatter;
 import com.alibaba.alimei.im.activity.SingleChatActivity;
-import com.alibaba.alimei.mail.activity.MessageComposeOpen;
+import com.alibaba.alimei.ui.library.activity.MessageComposeOpen;
 import com.alibaba.alimei.sdk.model.AddressModel;
 import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
 import com.alibaba.alimei.util.ConversationHelper;
@@ -712,7 +712,7 @@ public class ChatFragment extends ListFragment implements
         String body = buildChatHtml();
         // The array is sized to the list, so toArray fills it and returns it.
         String[] to = new String[displayNames.size()];
-        MessageComposeOpen.startCompose(getActivity(), displayNames.toArray(to),
+        MessageComposeOpen.openComposeFull(getActivity(), displayNames.toArray(to),
                 null, null, subjectText, body, null);
         ChatHelper.getInstance().setEidtor(false);
     }
@@ -769,7 +769,7 @@ public class ChatFragment extends ListFragment implements
             html.delete(0, html.length());
             String body = buildChatHtml();
             String[] to = new String[displayNames.size()];
-            MessageComposeOpen.startCompose(getActivity(), displayNames.toArray(to), null, null,
+            MessageComposeOpen.openComposeFull(getActivity(), displayNames.toArray(to), null, null,
                     subject.toString(), body, null);
             ChatHelper.getInstance().setEidtor(false);
         }
