@@ -16,19 +16,23 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.alimei.activity.AlimeiActionBarBaseActivity;
-import com.alibaba.alimei.base.utils.ActivityPageInfo;
-import com.alibaba.alimei.base.utils.AssetUtils;
-import com.alibaba.alimei.base.utils.FileTypeUtils;
-import com.alibaba.alimei.base.utils.TimeFormatter;
+import com.alibaba.alimei.base.util.ActivityPageInfo;
+import com.alibaba.alimei.base.utils.BitmapUtils;
+import com.alibaba.alimei.big.AlimeiBig;
+import com.alibaba.alimei.biz.base.ui.library.attachment.FileTypeUtils;
 import com.alibaba.alimei.big.model.FileModel;
 import com.alibaba.alimei.big.model.ProjectModel;
-import com.alibaba.alimei.framework.eventcenter.EventData;
-import com.alibaba.alimei.framework.eventcenter.EventListener;
-import com.alibaba.alimei.sdk.AlimeiSdk;
-import com.alibaba.alimei.sdk.utils.NetworkUtils;
-import com.alibaba.alimei.util.ImageUtils;
+import com.alibaba.alimei.framework.ResultCallback;
+import app.event.EventListener;
+import app.event.EventMessage;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
+import com.alibaba.alimei.sdk.utils.EmailDataFormat;
+import com.alibaba.alimei.widget.mail.CustomAlertDialog;
+
+import app.util2.MemoryUtils;
+import app.util3.DateFormatter2;
+import app.util4.NetworkUtils2;
 import com.alibaba.alimei.util.ToastUtils;
-import com.alibaba.alimei.view.SweetAlertDialog;
 import com.alibaba.alimei.view.popdown.DropDownItem;
 import com.alibaba.alimei.view.popdown.DropDownPopWindow;
 import com.alibaba.cloudmail.R;
@@ -77,18 +81,21 @@ public class ProjectFileDetailActivity extends AlimeiActionBarBaseActivity imple
             return;
         }
 
-        if (TextUtils.isEmpty(fileModel.localPath)) {
-            ProjectFileManager.getInstance().requestFileDetail(fileModel.getFileKey(), new FileListCallback() {
+        if (TextUtils.isEmpty(fileModel.localUrl)) {
+            AlimeiBig.getFileApi(null).queryFileById(fileModel.getId(), new ResultCallback<FileModel>() {
                 @Override
-                public void onFileLoaded(FileModel fileModelData) {
-                    super.onFileLoaded(fileModelData);
-                    if (fileModelData != null && !TextUtils.isEmpty(fileModelData.localPath)) {
+                public void onException(AlimeiSdkException exception) {
+                }
+
+                @Override
+                public void onSuccess(FileModel fileModelData) {
+                    if (fileModelData != null && !TextUtils.isEmpty(fileModelData.localUrl)) {
                         fileModel = fileModelData;
                         initViews();
 
                     } else {
                         if (!isLargeFile && isImageFile)
-                            ProjectFileManager.getInstance().downloadFile(fileModel.fileId, fileModel.parentId, fileModel.fileName, projectModel.projectId, null, "FILE");
+                            AlimeiBig.getFileApi(null).download(fileModel.fileId, fileModel.downloadId, fileModel.fileName, projectModel.projectId, null, "FILE");
 
                     }
                 }
@@ -99,7 +106,7 @@ public class ProjectFileDetailActivity extends AlimeiActionBarBaseActivity imple
         initViews();
 
         ArrayList<DropDownItem> dropDownItems = new ArrayList<DropDownItem>();
-        if (ActivityPageInfo.hasPermission(this, fileModel.ownerId) || ActivityPageInfo.hasPermission(this, projectModel.ownerId)) {
+        if (ActivityPageInfo.getProjectNames(this).contains(fileModel.creatorEmail) || ActivityPageInfo.getProjectNames(this).contains(projectModel.creatorEmail)) {
             dropDownItems.add(DropDownItem.create(R.drawable.alm_trash_pubic_normal, "", fileModel));
         }
         View headView = LayoutInflater.from(this).inflate(R.layout.project_file_detail_info, null);
@@ -107,8 +114,8 @@ public class ProjectFileDetailActivity extends AlimeiActionBarBaseActivity imple
         TextView infoView = (TextView) headView.findViewById(R.id.tv_info);
         TextView userView = (TextView) headView.findViewById(R.id.tv_user);
         titleView.setText(fileModel.fileName);
-        infoView.setText(AssetUtils.formatSize(fileModel.fileSize) + ", " + TimeFormatter.format(this, fileModel.modifiedTime) + "");
-        userView.setText(fileModel.creatorName);
+        infoView.setText(MemoryUtils.formatSize(fileModel.size) + ", " + DateFormatter2.formatShortDate(this, fileModel.modifiedTime) + "");
+        userView.setText(fileModel.creatorNick);
 
 
         addActionBar(R.drawable.alm_open_app_selected, new View.OnClickListener() {
@@ -120,23 +127,21 @@ public class ProjectFileDetailActivity extends AlimeiActionBarBaseActivity imple
         addPopDownActionBar(R.drawable.alm_more_click, headView, dropDownItems, new DropDownPopWindow.DropDownPopWindowListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id, Object item) {
-                if (!NetworkUtils.isNetworkConnected(ProjectFileDetailActivity.this) && !TextUtils.isEmpty(fileModel.fileId)) {
+                if (!NetworkUtils2.isNetworkConnected(ProjectFileDetailActivity.this) && !TextUtils.isEmpty(fileModel.fileId)) {
                     ToastUtils.show(getString(R.string.connectivity_error));
                 } else {
-                    final SweetAlertDialog sweetDialog = new SweetAlertDialog(ProjectFileDetailActivity.this, 3);
-                    sweetDialog.setTitleText("");
-                    sweetDialog.setConfirmText(getString(R.string.alm_contact_delete_positive));
-                    sweetDialog.setCancelText(getString(R.string.alm_operate_cancel));
-                    sweetDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    final CustomAlertDialog sweetDialog = new CustomAlertDialog(ProjectFileDetailActivity.this);
+                    sweetDialog.setTitle("");
+                    sweetDialog.setPositiveButton(getString(R.string.alm_contact_delete_positive), new View.OnClickListener() {
                         @Override
-                        public void onClick(SweetAlertDialog dialog) {
-                            ProjectFileManager.getInstance().deleteFile(fileModel);
+                        public void onClick(View v) {
+                            AlimeiBig.getFileApi(null).deleteFile(fileModel);
                             sweetDialog.dismiss();
                         }
                     });
-                    sweetDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    sweetDialog.setNegativeButton(getString(R.string.alm_operate_cancel), new View.OnClickListener() {
                         @Override
-                        public void onClick(SweetAlertDialog dialog) {
+                        public void onClick(View v) {
                             sweetDialog.dismiss();
                         }
                     });
@@ -145,12 +150,10 @@ public class ProjectFileDetailActivity extends AlimeiActionBarBaseActivity imple
 
             }
 
-            @Override
             public void onShowStateChanged(boolean z) {
 
             }
 
-            @Override
             public void onDismiss() {
 
             }
@@ -169,78 +172,78 @@ public class ProjectFileDetailActivity extends AlimeiActionBarBaseActivity imple
         tipView = (TextView) findViewById(R.id.tv_tip);
         downloadProgress = (RelativeLayout) findViewById(R.id.download_progress);
 
-        if (TextUtils.isEmpty(fileModel.localPath)) {
+        if (TextUtils.isEmpty(fileModel.localUrl)) {
             isDownloaded = false;
-            downloadButton.setText("");
+            downloadButton.setText(R.string.alm_project_file_download);
         } else {
             isDownloaded = true;
-            downloadButton.setText("");
+            downloadButton.setText(R.string.alm_project_file_open);
         }
-        int fileIconId = FileTypeUtils.getIconRes(fileModel.fileName, fileModel.fileType);
-        if (fileIconId == R.drawable.alm_file_image_default) {
+        int fileIconId = FileTypeUtils.getIconRes(fileModel.fileName);
+        if (fileIconId == R.drawable.space_ic_picture) {
             isImageFile = true;
             // Large images that are not yet local are not previewed on a mobile connection
-            if (TextUtils.isEmpty(fileModel.localPath) && fileModel.fileSize > 500 * 1024
-                    && NetworkUtils.isNetworkConnected(this) && !NetworkUtils.isWifiConnected(this)) {
+            if (TextUtils.isEmpty(fileModel.localUrl) && fileModel.size > 500 * 1024
+                    && NetworkUtils2.isNetworkConnected(this) && !NetworkUtils2.isWifiConnected(this)) {
                 isLargeFile = true;
                 previewImage.setVisibility(View.GONE);
                 fileContainer.setVisibility(View.VISIBLE);
-                fileIcon.setImageResource(FileTypeUtils.getIconRes(fileModel.fileName, fileModel.fileType));
+                fileIcon.setImageResource(FileTypeUtils.getIconRes(fileModel.fileName));
                 fileNameView.setText(fileModel.fileName);
-                fileSizeView.setText(AssetUtils.formatSize(fileModel.fileSize));
+                fileSizeView.setText(MemoryUtils.formatSize(fileModel.size));
                 tipView.setText("");
             } else {
                 previewImage.setImageResource(fileIconId);
                 previewImage.setVisibility(View.VISIBLE);
                 fileContainer.setVisibility(View.GONE);
-                if (!TextUtils.isEmpty(fileModel.localPath))
-                    previewImage.setImageBitmap(ImageUtils.decodeSampledBitmap(fileModel.localPath, 400, 400));
+                if (!TextUtils.isEmpty(fileModel.localUrl))
+                    previewImage.setImageBitmap(BitmapUtils.decodeBitmap(fileModel.localUrl, 400, 400));
             }
         } else {
             isImageFile = false;
             previewImage.setVisibility(View.GONE);
             fileContainer.setVisibility(View.VISIBLE);
-            fileIcon.setImageResource(FileTypeUtils.getIconRes(fileModel.fileName, fileModel.fileType));
+            fileIcon.setImageResource(FileTypeUtils.getIconRes(fileModel.fileName));
             fileNameView.setText(fileModel.fileName);
-            fileSizeView.setText(AssetUtils.formatSize(fileModel.fileSize));
+            fileSizeView.setText(MemoryUtils.formatSize(fileModel.size));
         }
-        AlimeiSdk.getInstance().registerListener(eventListener, "big_DownloadFile", "big_DeleteFile");
+        AlimeiBig.getEventCenter().registerEventListener(eventListener, "big_DownloadFile", "big_DeleteFile");
     }
 
 
     EventListener eventListener = new EventListener() {
         @Override
-        public void onEvent(EventData event) {
-            if (event != null && event.name.equals("big_DownloadFile")) {
-                if (event.code == 1) {
+        public void onEvent(EventMessage event) {
+            if (event != null && event.action.equals("big_DownloadFile")) {
+                if (event.status == 1) {
                     downloadButton.setVisibility(View.VISIBLE);
                     downloadProgress.setVisibility(View.GONE);
                     FileModel fileModelResult = (FileModel) event.data;
-                    fileModel.localPath = fileModelResult != null ? fileModelResult.localPath : null;
-                    if (!TextUtils.isEmpty(fileModel.localPath)) {
+                    fileModel.localUrl = fileModelResult != null ? fileModelResult.localUrl : null;
+                    if (!TextUtils.isEmpty(fileModel.localUrl)) {
                         ToastUtils.show("");
                         if (isImageFile) {
                             previewImage.setVisibility(View.VISIBLE);
                             fileContainer.setVisibility(View.GONE);
                             isDownloaded = true;
-                            previewImage.setImageBitmap(ImageUtils.decodeSampledBitmap(fileModel.localPath, 400, 400));
+                            previewImage.setImageBitmap(BitmapUtils.decodeBitmap(fileModel.localUrl, 400, 400));
                         } else {
-                            downloadButton.setText("");
+                            downloadButton.setText(R.string.alm_project_file_open);
                             isDownloaded = true;
                         }
                     }
-                } else if (event.code == 2) {
+                } else if (event.status == 2) {
                     downloadButton.setVisibility(View.VISIBLE);
                     downloadProgress.setVisibility(View.GONE);
                     ToastUtils.show("");
                     isDownloaded = false;
-                    downloadButton.setText("");
+                    downloadButton.setText(R.string.alm_project_file_download);
 
                 }
-            } else if (event != null && event.name.equals("big_DeleteFile")) {
-                if (event.code == 2) {
+            } else if (event != null && event.action.equals("big_DeleteFile")) {
+                if (event.status == 2) {
                     ToastUtils.show("");
-                } else if (event.code == 1) {
+                } else if (event.status == 1) {
                     long id = (Long) event.data;
                     Intent intent = new Intent();
                     intent.putExtra("", id);
@@ -255,7 +258,7 @@ public class ProjectFileDetailActivity extends AlimeiActionBarBaseActivity imple
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AlimeiSdk.getInstance().unregisterListener(eventListener);
+        AlimeiBig.getEventCenter().unregisterEventListener(eventListener);
     }
 
     @Override
@@ -270,12 +273,12 @@ public class ProjectFileDetailActivity extends AlimeiActionBarBaseActivity imple
                 if (isDownloaded) {
                     openFile();
                 } else {
-                    if (!NetworkUtils.isNetworkConnected(this)) {
+                    if (!NetworkUtils2.isNetworkConnected(this)) {
                         ToastUtils.show(getString(R.string.connectivity_error));
                     } else {
                         downloadButton.setVisibility(View.GONE);
                         downloadProgress.setVisibility(View.VISIBLE);
-                        ProjectFileManager.getInstance().downloadFile(fileModel.fileId, fileModel.parentId, fileModel.fileName, projectModel.projectId, null, "FILE");
+                        AlimeiBig.getFileApi(null).download(fileModel.fileId, fileModel.downloadId, fileModel.fileName, projectModel.projectId, null, "FILE");
                     }
                 }
                 break;
@@ -288,8 +291,8 @@ public class ProjectFileDetailActivity extends AlimeiActionBarBaseActivity imple
     private void openFile() {
         if (isDownloaded) {
             try {
-                String mimeType = FileTypeUtils.getMimeType(fileModel.fileName, null);
-                String path = AssetUtils.getFilePath(fileModel.localPath, fileModel.fileName);
+                String mimeType = EmailDataFormat.getMimeType(fileModel.fileName);
+                String path = fileModel.localUrl;
                 Uri uri = Uri.fromFile(new File(path));
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, mimeType);
