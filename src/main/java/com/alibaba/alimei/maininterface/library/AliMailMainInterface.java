@@ -391,4 +391,11 @@ public class AliMailMainInterface extends BaseInterface {
         }
         return null;
     }
+
+    /**
+     * Signs in through the Alilang app. The Alilang sign-in SDK that does it is not in the build,
+     * so by default nothing happens.
+     */
+    public void loginWithAlilang(Context context) {
+    }
 }

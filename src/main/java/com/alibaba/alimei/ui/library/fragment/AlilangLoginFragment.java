@@ -8,6 +8,7 @@ import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.maininterface.library.AliMailMainInterface;
 import com.alibaba.alimei.ui.library.fragment.base.MailBaseLoginFragment;
 import com.alibaba.alimei.ui.library.LoginFragmentConstants;
+import com.alibaba.alimei.ui.library.activity.MailLoginActivity;
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
 
@@ -25,7 +26,7 @@ public class AlilangLoginFragment extends MailBaseLoginFragment {
      * This delegate stores the account in the enclosing fragment's accountModel, not in a field of
      * its own.
      */
-    public class AccountInfoProvider extends MailBaseLoginFragment.LoginDelegate {
+    public class AccountInfoProvider extends MailBaseLoginFragment.LoginCallback {
         private static transient /* synthetic */ IpChange $ipChange;
 
         AccountInfoProvider() {
@@ -33,7 +34,7 @@ public class AlilangLoginFragment extends MailBaseLoginFragment {
         }
 
         @Override
-        public void setUserAccount(UserAccountModel userAccount) {
+        public void onAccountLoaded(UserAccountModel userAccount) {
             IpChange ipChange = $ipChange;
             if (AndroidInstantRuntime.support(ipChange, "592337842")) {
                 ipChange.ipc$dispatch("592337842", new Object[]{this, userAccount});
@@ -43,6 +44,10 @@ public class AlilangLoginFragment extends MailBaseLoginFragment {
         }
 
         @Override
+        public String getErrorMessage() {
+            return null;
+        }
+
         public String getAccountName() {
             IpChange ipChange = $ipChange;
             if (AndroidInstantRuntime.support(ipChange, "-982936470")) {
@@ -56,7 +61,7 @@ public class AlilangLoginFragment extends MailBaseLoginFragment {
     private UserAccountModel accountModel;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "1399357720")) {
             return ((Integer) ipChange.ipc$dispatch("1399357720", new Object[]{this})).intValue();
@@ -65,10 +70,10 @@ public class AlilangLoginFragment extends MailBaseLoginFragment {
     }
 
     @Override
-    protected MailBaseLoginFragment.LoginDelegate createLoginDelegate() {
+    protected MailBaseLoginFragment.LoginCallback createLoginCallback() {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "594809727")) {
-            return (MailBaseLoginFragment.LoginDelegate) ipChange.ipc$dispatch("594809727", new Object[]{this});
+            return (MailBaseLoginFragment.LoginCallback) ipChange.ipc$dispatch("594809727", new Object[]{this});
         }
         return new AccountInfoProvider();
     }
@@ -86,12 +91,15 @@ public class AlilangLoginFragment extends MailBaseLoginFragment {
         parseIntent();
 
 
-        // When the flag is set, this page initialises itself. Otherwise login is handed to
-        // loginWithAlilang on the host activity, and onLoginStarted is reported.
+        // When the flag is set (login without Alilang), the login page shows the account login.
+        // Otherwise login is handed to loginWithAlilang on the host activity, and onLoginStarted
+        // is reported.
         if (alilangLogin) {
-            pageController.initPage();
+            if (activity instanceof MailLoginActivity) {
+                ((MailLoginActivity) activity).showFragment(new MailANMainLoginFragment(), true);
+            }
         } else {
-            AliMailMainInterface.getInterfaceImpl().loginWithAlilang(hostActivity);
+            AliMailMainInterface.getInterfaceImpl().loginWithAlilang(activity);
             onLoginStarted();
         }
 
@@ -104,10 +112,18 @@ public class AlilangLoginFragment extends MailBaseLoginFragment {
             return;
         }
         // A missing extra reads as false, which sends the fragment down the loginWithAlilang path.
-        alilangLogin = hostActivity.getIntent().getBooleanExtra("mail_alilang_login", false);
+        alilangLogin = activity.getIntent().getBooleanExtra("mail_alilang_login", false);
     }
 
     @Override
+    protected boolean isPasswordLoginMode() {
+        return false;
+    }
+
+    private void onLoginStarted() {
+        activity.showLoadingDialog(com.alibaba.cloudmail.R.string.alm_alilang_login_waiting);
+    }
+
     protected boolean isExternalLogin() {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "2077789233")) {
