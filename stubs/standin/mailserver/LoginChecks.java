@@ -143,6 +143,30 @@ final class LoginChecks {
         return null;
     }
 
+    /** /v3/system/securityphonecode {phone}: a code by SMS to the phone the account is to be bound to. */
+    static JsonElement sendBindPhoneCode(MailStore store, MailStore.Account account, JsonObject data) {
+        String phone = MailStore.str(data, "phone");
+        if (phone == null || phone.isEmpty()) {
+            throw new MailStandInServer.Failure(200, MailStandInServer.CODE_BAD_REQUEST, "no phone number");
+        }
+        String code = String.format("%06d", RANDOM.nextInt(1_000_000));
+        store.smsOutbox.put(phone, code);
+        System.out.println("mail stand-in server: SMS to " + phone + " for " + account.email + ": " + code);
+        return null;
+    }
+
+    /** /v3/system/bindsecurityphone {phone, dynamicCode}: the phone becomes the account's security phone. */
+    static JsonElement bindSecurityPhone(MailStore store, MailStore.Account account, JsonObject data) {
+        String phone = MailStore.str(data, "phone");
+        String code = MailStore.str(data, "dynamicCode");
+        if (phone == null || code == null || !code.equals(store.smsOutbox.get(phone))) {
+            throw new MailStandInServer.Failure(200, CODE_SMS_VERIFY, "the verification code is wrong");
+        }
+        store.smsOutbox.remove(phone);
+        account.securityPhone = phone;
+        return null;
+    }
+
     /** /v3/edusystem/imagecheckcode GET {sessionId, width, height}: a new code as a PNG. */
     static JsonElement imageCheckCode(MailStore store, JsonObject data, long now) {
         Session session = session(store, MailStore.str(data, "sessionId"), now);

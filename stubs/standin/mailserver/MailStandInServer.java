@@ -426,6 +426,13 @@ public final class MailStandInServer {
                 return refresh(call);
             case "/v3/system/smsdynamiccode":
                 return LoginChecks.sendSmsCode(store, call.data, now());
+            case "/v3/system/securityphonecode":
+                return LoginChecks.sendBindPhoneCode(store, call.account, call.data);
+            case "/v3/system/bindsecurityphone":
+                return LoginChecks.bindSecurityPhone(store, call.account, call.data);
+            case "/v3/system/shouldmodifypassword":
+                // the stand-in keeps no rule that forces a new password
+                return null;
             case "/v3/edusystem/imagecheckcode":
                 // GET asks for an image, POST checks the code read from it
                 return call.data.has("code") ? LoginChecks.verifyImageCheckCode(store, call.data, now())

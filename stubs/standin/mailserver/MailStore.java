@@ -375,6 +375,11 @@ public final class MailStore {
         }
     }
 
+    /** The account's security phone (set by a login check or bound by the app), or null. */
+    public synchronized String securityPhone(String email) {
+        return account(email).securityPhone;
+    }
+
     /** The last verification code sent to the phone by SMS, or null. */
     public synchronized String lastSms(String phone) {
         return smsOutbox.get(phone);

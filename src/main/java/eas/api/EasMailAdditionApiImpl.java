@@ -183,6 +183,21 @@ public class EasMailAdditionApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
+    public void obtainSecurityPhoneCode(String phone, Callback2<Boolean> callback) {
+        notSupport(callback);
+    }
+
+    @Override
+    public void bindSecurityPhone(String phone, String code, Callback2<Boolean> callback) {
+        notSupport(callback);
+    }
+
+    @Override
+    public void shouldModifyPassword(Callback2<Boolean> callback) {
+        notSupport(callback);
+    }
+
+    @Override
     public void fetchConfigFeature(List<String> features, Callback2<ConfigFeatureResult> callback) {
         notSupport(callback);
     }

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.ui.library.ResourceIds;
+import com.alibaba.alimei.ui.library.activity.BindSecurityPhoneActivity;
 import com.alibaba.alimei.ui.library.activity.MailSecondVerifyLoginActivity;
 
 import app.account4.MailFacade;
@@ -19,12 +21,13 @@ import app.account4.MailFacade;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
  * J3 second verify by SMS: a wrong code opens the page again with the server's message; the code sent to the phone of
- * the account completes the login.
+ * the account completes the login. Then the bind phone page binds another phone by its SMS code.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -64,5 +67,24 @@ public class SmsVerifyJobTest {
         StartHarness.returnResult(login, request, verify);
         harness.followTo(login, MainActivity.class);
         assertEquals(HEIDI, MailFacade.getAccountApi().getDefaultAccountName());
+
+        // bind phone: a wrong code shows the failure tip; the code sent to the new phone binds it and closes the page
+        Intent intent = new Intent().putExtra("account_name", HEIDI);
+        BindSecurityPhoneActivity bind = Robolectric.buildActivity(BindSecurityPhoneActivity.class, intent).setup().get();
+        ((EditText) bind.findViewById(ResourceIds.phoneInput)).setText("13900139000");
+        bind.findViewById(ResourceIds.sendCodeButton).performClick();
+        StartHarness.settle();
+        // the country code, padded to four digits, leads the number
+        sms = harness.server.store().lastSms("008613900139000");
+        assertNotNull("the code was sent", sms);
+        ((EditText) bind.findViewById(ResourceIds.codeInput)).setText(sms.equals("000000") ? "111111" : "000000");
+        bind.findViewById(ResourceIds.submitButton).performClick();
+        StartHarness.settle();
+        assertEquals(View.VISIBLE, bind.findViewById(ResourceIds.errorTip).getVisibility());
+        ((EditText) bind.findViewById(ResourceIds.codeInput)).setText(sms);
+        bind.findViewById(ResourceIds.submitButton).performClick();
+        StartHarness.settleUntil(bind::isFinishing);
+        assertEquals("008613900139000", harness.server.store().securityPhone(HEIDI));
+        assertTrue(bind.isFinishing());
     }
 }

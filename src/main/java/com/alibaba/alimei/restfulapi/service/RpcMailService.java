@@ -391,6 +391,12 @@ public interface RpcMailService {
 
     RpcServiceTicket exportPersonAccountInfo(RpcCallback<Boolean> callback);
 
+    RpcServiceTicket obtainSecurityPhoneCode(String phone, RpcCallback<Boolean> callback);
+
+    RpcServiceTicket bindSecurityPhone(String phone, String code, RpcCallback<Boolean> callback);
+
+    RpcServiceTicket shouldModifyPassword(RpcCallback<Integer> callback);
+
     RpcServiceTicket obtainPersonAccountLoginHistory(long fromTime, long toTime, int start, int limit,
                                                      RpcCallback<LoginHistoryResult> callback);
 

@@ -89,6 +89,9 @@ public class OpenApiMethods {
     public static final OpenApiMethods METHOD_LOGOUT = new OpenApiMethods(OpenApiDomainType.AUTH.typeValue, "/v3/system/logout");
     public static final OpenApiMethods METHOD_NEW_LOGOUT = new OpenApiMethods(OpenApiDomainType.AUTH.typeValue, "/v3/system/logoutdevice");
     public static final OpenApiMethods METHOD_SMS_DYNAMIC_CODE = new OpenApiMethods(OpenApiDomainType.AUTH.typeValue, "/v3/system/smsdynamiccode");
+    public static final OpenApiMethods METHOD_SECURITY_PHONE_CODE = new OpenApiMethods(OpenApiDomainType.AUTH.typeValue, "/v3/system/securityphonecode");
+    public static final OpenApiMethods METHOD_BIND_SECURITY_PHONE = new OpenApiMethods(OpenApiDomainType.AUTH.typeValue, "/v3/system/bindsecurityphone");
+    public static final OpenApiMethods METHOD_SHOULD_MODIFY_PASSWORD = new OpenApiMethods(OpenApiDomainType.AUTH.typeValue, "/v3/system/shouldmodifypassword");
     public static final OpenApiMethods METHOD_WEBTOKEN = new OpenApiMethods(OpenApiDomainType.AUTH.typeValue, "/v3/system/webtoken");
     public static final OpenApiMethods METHOD_SYSTEM_BIND_TOKNE = new OpenApiMethods(OpenApiDomainType.AUTH.typeValue, "/v3/system/bindtoken");
     public static final OpenApiMethods METHOD_SYSTEM_UNBIND_TOKEN = new OpenApiMethods(OpenApiDomainType.AUTH.typeValue, "/v3/system/unbindtoken");

@@ -53,6 +53,15 @@ public interface MailAdditionalApi {
 
     void obtainPersonAccountLoginHistory(long start, long end, int pageIdx, int pageSize, final Callback2<LoginHistResultModel> callback);
     void exportPersonAccountInfo(final Callback2<Boolean> callback);
+
+    /** Sends a verification code by SMS to the phone the account is to be bound to. */
+    void obtainSecurityPhoneCode(String phone, Callback2<Boolean> callback);
+
+    /** Binds the phone as the account's security phone when the code is the one sent to it. */
+    void bindSecurityPhone(String phone, String code, Callback2<Boolean> callback);
+
+    /** Succeeds when the account's password may stay; a business error tells why it must change. */
+    void shouldModifyPassword(Callback2<Boolean> callback);
     /**
      * changeMailTags has two forms. This form replaces the tags of one mail and reports through a
      * callback. The List form below adds or removes a single label on many mails and has no

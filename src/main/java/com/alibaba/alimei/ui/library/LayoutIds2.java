@@ -59,6 +59,7 @@ public final class LayoutIds2 {
     public static final int participant_item = R.layout.participant_item;
     public static final int passwordLoginLayout = R.layout.password_login_layout;
     public static final int phoneVerify = R.layout.phone_verify;
+    public static final int bindSecurityPhone = R.layout.bind_security_phone;
     public static final int phraseItemLayout = R.layout.phrase_item_layout;
     public static final int qqLoginLayout = R.layout.qq_login_layout;
     public static final int quickReplyLayout = R.layout.quick_reply_layout;

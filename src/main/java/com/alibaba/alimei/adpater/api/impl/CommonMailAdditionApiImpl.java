@@ -273,6 +273,21 @@ public class CommonMailAdditionApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
+    public void obtainSecurityPhoneCode(String phone, Callback2<Boolean> callback) {
+        notSupport(callback);
+    }
+
+    @Override
+    public void bindSecurityPhone(String phone, String code, Callback2<Boolean> callback) {
+        notSupport(callback);
+    }
+
+    @Override
+    public void shouldModifyPassword(Callback2<Boolean> callback) {
+        notSupport(callback);
+    }
+
+    @Override
     public void requestQrcodeLogin(String somke, Callback2<LoginQrcodeResult> listener) {
         this.notSupport(listener);
     }

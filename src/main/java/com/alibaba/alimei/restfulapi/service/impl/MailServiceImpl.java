@@ -4,9 +4,13 @@ import com.alibaba.alimei.restfulapi.data.Folder;
 import com.alibaba.alimei.restfulapi.data.ReplyMailResult;
 import com.alibaba.alimei.restfulapi.data.SearchMailFilter;
 import com.alibaba.alimei.restfulapi.parser.CareOrderParser;
+import com.alibaba.alimei.restfulapi.parser.HttpResponseParser;
+import com.alibaba.alimei.restfulapi.parser.NoDataBoolParser;
+import com.alibaba.alimei.restfulapi.parser.ShouldModifyPasswordParser;
 import com.alibaba.alimei.restfulapi.parser.TextHttpResponseParser;
 import com.alibaba.alimei.restfulapi.request.data.SetPushFoldersRequestData;
 import com.alibaba.alimei.restfulapi.response.data.ApproveActionResult;
+import com.alibaba.alimei.restfulapi.response.data.BindSecurityPhoneReqData;
 import com.alibaba.alimei.restfulapi.response.data.CareOrderResult;
 import com.alibaba.alimei.restfulapi.response.data.GetFolderPushSettingsResult;
 import com.alibaba.alimei.restfulapi.response.data.SetFolderPushSettingsResult;
@@ -757,6 +761,31 @@ public class MailServiceImpl extends BaseService implements RpcMailService {
                 OpenApiMethods.METHOD_EXPORT_ACCOUNT_INFO, false);
         proxy.setHttpResponseParser(new BooleanGatewayParser());
         return proxy.doGatewayPost(GatewayRequestBuilder.buildGeneralRequest(getAccessTokenAndCheckValid(), "{}"),
+                callback);
+    }
+
+    @Override
+    public RpcServiceTicket obtainSecurityPhoneCode(String phone, RpcCallback<Boolean> callback) {
+        return statusPost(OpenApiMethods.METHOD_SECURITY_PHONE_CODE, itemData("phone", phone), NoDataBoolParser.parser,
+                callback);
+    }
+
+    @Override
+    public RpcServiceTicket bindSecurityPhone(String phone, String code, RpcCallback<Boolean> callback) {
+        return statusPost(OpenApiMethods.METHOD_BIND_SECURITY_PHONE, new BindSecurityPhoneReqData(phone, code).toJson(),
+                NoDataBoolParser.parser, callback);
+    }
+
+    @Override
+    public RpcServiceTicket shouldModifyPassword(RpcCallback<Integer> callback) {
+        return statusPost(OpenApiMethods.METHOD_SHOULD_MODIFY_PASSWORD, "{}", ShouldModifyPasswordParser.parser, callback);
+    }
+
+    private <T> RpcServiceTicket statusPost(OpenApiMethods method, String data, HttpResponseParser<T> parser,
+                                            RpcCallback<T> callback) {
+        ServiceClientProxy proxy = new ServiceClientProxy(getAccountName(), isAsynchronousService(), method, true);
+        proxy.setHttpResponseParser(parser);
+        return proxy.doPost(ServiceRequestsBuilder.buildGeneralDataServiceRequest(getAccessTokenAndCheckValid(), data),
                 callback);
     }
 

@@ -866,6 +866,79 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
     }
 
     @Override
+    public void obtainSecurityPhoneCode(final String phone, Callback2<Boolean> callback) {
+        executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(getAccountName()) {
+            @Override
+            public void handleExecuteResult(ApiResult apiResult, UserAccountModel account) {
+                AlimeiResfulApi.getMailService(getAccountName(), false).obtainSecurityPhoneCode(phone,
+                        new ResultRpcCallback<Boolean>(apiResult) {
+                        });
+            }
+        }, callback);
+    }
+
+    @Override
+    public void bindSecurityPhone(final String phone, final String code, Callback2<Boolean> callback) {
+        executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(getAccountName()) {
+            @Override
+            public void handleExecuteResult(ApiResult apiResult, UserAccountModel account) {
+                AlimeiResfulApi.getMailService(getAccountName(), false).bindSecurityPhone(phone, code,
+                        new ResultRpcCallback<Boolean>(apiResult) {
+                        });
+            }
+        }, callback);
+    }
+
+    @Override
+    public void shouldModifyPassword(Callback2<Boolean> callback) {
+        executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(getAccountName()) {
+            @Override
+            public void handleExecuteResult(final ApiResult apiResult, UserAccountModel account) {
+                // The server answers 0 when the password may stay; any reason to change it comes
+                // as a business error.
+                AlimeiResfulApi.getMailService(getAccountName(), false).shouldModifyPassword(
+                        new ResultRpcCallback<Integer>(apiResult) {
+                            @Override
+                            public void onSuccess(Integer result) {
+                                apiResult.result = Boolean.TRUE;
+                            }
+                        });
+            }
+        }, callback);
+    }
+
+    /**
+     * Puts the answer, or the failure as an AlimeiSdkException, into the call's ApiResult. Callers
+     * subclass it (an anonymous class), as the REST client reads the answer's type from the class.
+     */
+    private abstract static class ResultRpcCallback<T> implements RpcCallback<T> {
+        final ApiResult apiResult;
+
+        ResultRpcCallback(ApiResult apiResult) {
+            this.apiResult = apiResult;
+        }
+
+        @Override
+        public void onSuccess(T result) {
+            apiResult.result = result;
+        }
+
+        @Override
+        public void onPostExecute(T result) {
+        }
+
+        @Override
+        public void onServiceException(ServiceException e) {
+            apiResult.exception = AlimeiSdkException.buildSdkException(e);
+        }
+
+        @Override
+        public void onNetworkException(NetworkException e) {
+            apiResult.exception = AlimeiSdkException.buildSdkException(e);
+        }
+    }
+
+    @Override
     public void fetchConfigFeature(final List<String> featureKey, Callback2<ConfigFeatureResult> callback) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1087942986")) {

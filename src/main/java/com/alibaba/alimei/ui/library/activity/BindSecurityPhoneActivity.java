@@ -14,24 +14,23 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import toast.ToastUtils;
+import app.util2.ToastUtils2;
 
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.ResultCallback;
-import com.alibaba.alimei.framework.AccountApiProvider;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.sdk.api.MailAdditionalApi;
 import com.alibaba.alimei.ui.library.LoginPresenter;
 import com.alibaba.alimei.ui.library.PhoneVerifyLauncher;
 import com.alibaba.alimei.ui.library.ResourceIds;
-import com.alibaba.alimei.ui.library.LayoutResources;
+import com.alibaba.alimei.ui.library.LayoutIds2;
 import com.alibaba.alimei.ui.library.StringResources;
 import com.alibaba.mail.base.activity.base.BaseActivity;
 
 import java.lang.ref.WeakReference;
 
-import accounts.AccountManager2;
-import applog.AppLog;
+import app.account4.AlimeiSdkProxy;
+import app.log4.Logger2;
 
 /**
  * Binds a security phone by SMS code for the account named in the "account_name" intent extra. The
@@ -108,13 +107,13 @@ public class BindSecurityPhoneActivity extends BaseActivity implements View.OnCl
      * Reloads the stored account and passes it to the presenter, which continues the login flow.
      */
     private void updateAccount() {
-        UserAccountModel accountModel = AccountApiProvider.getAccountApi().loadUserAccount(accountName);
-        accountController.handleAccount(accountModel);
+        UserAccountModel accountModel = AlimeiSdkProxy.getAccountApi().queryAccountByNameSync(accountName);
+        accountController.updateAccount(accountModel);
     }
 
     private void showFailureTip() {
         errorTipView.setVisibility(View.VISIBLE);
-        ToastUtils.show(this, StringResources.bindPhoneVerifyFailed);
+        ToastUtils2.showShortToast(this, StringResources.bindPhoneVerifyFailed);
     }
 
     @Override
@@ -162,13 +161,13 @@ public class BindSecurityPhoneActivity extends BaseActivity implements View.OnCl
      * succeeds.
      */
     private void obtainSmsCode() {
-        MailAdditionalApi additionalApi = AccountManager2.getMailAdditionalApi(accountName);
+        MailAdditionalApi additionalApi = AlimeiSdkProxy.getMailAdditionalApi(accountName);
         if (additionalApi != null) {
             additionalApi.obtainSecurityPhoneCode(buildPhoneNumber(), null);
             countdown = 60;
             updateCountdown();
         } else {
-            AppLog.logMessage("BindSecurityPhoneActivity", "obtainSmsCode fail for mailAdditional is null");
+            Logger2.verbose("BindSecurityPhoneActivity", "obtainSmsCode fail for mailAdditional is null");
         }
     }
 
@@ -177,7 +176,7 @@ public class BindSecurityPhoneActivity extends BaseActivity implements View.OnCl
      * error the phone verification screen is opened. Every exception finishes this activity.
      */
     private void checkShouldModifyPassword() {
-        MailAdditionalApi additionalApi = AccountManager2.getMailAdditionalApi(accountName);
+        MailAdditionalApi additionalApi = AlimeiSdkProxy.getMailAdditionalApi(accountName);
         if (additionalApi != null) {
             additionalApi.shouldModifyPassword(new ResultCallback<Boolean>() {
                 @Override
@@ -193,7 +192,7 @@ public class BindSecurityPhoneActivity extends BaseActivity implements View.OnCl
 
                 @Override
                 public void onException(AlimeiSdkException exception) {
-                    AppLog.logException("BindSecurityPhoneActivity", exception);
+                    Logger2.errorWithThrowable("BindSecurityPhoneActivity", exception);
                     if (isFinished()) {
                         return;
                     }
@@ -204,7 +203,7 @@ public class BindSecurityPhoneActivity extends BaseActivity implements View.OnCl
                 }
             });
         } else {
-            AppLog.logMessage("BindSecurityPhoneActivity", "shouldModifyPassword fail for mailAdditional is null");
+            Logger2.verbose("BindSecurityPhoneActivity", "shouldModifyPassword fail for mailAdditional is null");
         }
     }
 
@@ -229,7 +228,7 @@ public class BindSecurityPhoneActivity extends BaseActivity implements View.OnCl
      * shows the failure tip.
      */
     private void verifySmsCode() {
-        MailAdditionalApi additionalApi = AccountManager2.getMailAdditionalApi(accountName);
+        MailAdditionalApi additionalApi = AlimeiSdkProxy.getMailAdditionalApi(accountName);
         errorTipView.setVisibility(View.INVISIBLE);
         if (additionalApi != null) {
             ResultCallback<Boolean> cb = new ResultCallback<Boolean>() {
@@ -253,15 +252,15 @@ public class BindSecurityPhoneActivity extends BaseActivity implements View.OnCl
                         if (exception.isRpcBusinessError()) {
                             showFailureTip();
                         } else if (exception.isNetworkError()) {
-                            ToastUtils.show(BindSecurityPhoneActivity.this, StringResources.networkError);
+                            ToastUtils2.showShortToast(BindSecurityPhoneActivity.this, StringResources.networkError);
                         }
                     }
-                    AppLog.logException("BindSecurityPhoneActivity", exception);
+                    Logger2.errorWithThrowable("BindSecurityPhoneActivity", exception);
                 }
             };
             additionalApi.bindSecurityPhone(buildPhoneNumber(), codeEdit.getText().toString(), cb);
         } else {
-            AppLog.logMessage("BindSecurityPhoneActivity", "verifySmsCode fail for mailAdditional is null");
+            Logger2.verbose("BindSecurityPhoneActivity", "verifySmsCode fail for mailAdditional is null");
         }
     }
 
@@ -306,7 +305,7 @@ public class BindSecurityPhoneActivity extends BaseActivity implements View.OnCl
             finish();
             return;
         }
-        setContentView(LayoutResources.bindSecurityPhone);
+        setContentView(LayoutIds2.bindSecurityPhone);
         // The handler must exist before the listeners are bound, since sending a code starts the
         // countdown through it.
         timerHandler = new ActivityHandler(this);
