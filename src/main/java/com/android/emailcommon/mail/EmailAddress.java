@@ -25,6 +25,29 @@ public class EmailAddress {
         return personal;
     }
 
+    /** The display name (same as getPersonal). */
+    public String getName() {
+        return personal;
+    }
+
+    /**
+     * The first address of a list, packed (as packAddresses writes it) or comma-separated; null
+     * when there is none.
+     */
+    public static EmailAddress parseFirst(String addressList) {
+        if (addressList == null || addressList.length() == 0) {
+            return null;
+        }
+        if (addressList.indexOf('\u0001') >= 0 || addressList.indexOf('\u0002') >= 0) {
+            String first = addressList.split("\u0001", -1)[0];
+            int sep = first.indexOf('\u0002');
+            return sep < 0 ? new EmailAddress(first, null)
+                    : new EmailAddress(first.substring(0, sep), first.substring(sep + 1));
+        }
+        EmailAddress[] addresses = parse(addressList);
+        return addresses.length > 0 ? addresses[0] : null;
+    }
+
     public static String packAddresses(EmailAddress[] addresses) {
         if (addresses == null) {
             return null;

@@ -62,6 +62,11 @@ public class Account implements Parcelable {
         return account;
     }
 
+    /** The account of the message with this id (its accountKey column), or -1 when there is no such message. */
+    public static long getAccountIdForMessageId(Context context, long messageId) {
+        return EmailContent.Message.getKeyColumnLong(context, messageId, "accountKey");
+    }
+
     /**
      * The id of the default account, or -1 when there is none.
      */

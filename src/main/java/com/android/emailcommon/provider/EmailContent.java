@@ -94,12 +94,57 @@ public abstract class EmailContent {
         public static final Uri CHANGE_URI = CONTENT_URI;
         private static final String[] KEYS_PROJECTION = {"_id", "accountKey", "mailboxKey", "serverId"};
 
+        /** The messages as background work reads them (the same table). */
+        public static final Uri a_5 = CONTENT_URI;
+
         public long mId;
         public long accountKey;
         public long mailboxKey;
         public String serverId;
 
-        private Message() {
+        /** The message's values as the message model copies them (columns of MESSAGE_ITEM_PROJECTION). */
+        public long mMailboxKey;
+        public long mAccountKey;
+        public int mFlags;
+        public String mSubject;
+        public long mTimeStamp;
+        public boolean mFlagRead;
+        public boolean mFlagFavorite;
+        public boolean mFlagAttachment;
+        public String mSnippet;
+        public String mTo;
+        public String mServerId;
+        public String mFrom;
+        public int mMessageType;
+        public int mMessageStatus;
+        public String mMessageTag;
+        public String mReadList;
+        public String mNoticeMask;
+        public String mConversationId;
+        public long mLastReadTime;
+        public String mMessageId;
+        public String mMeetingInfo;
+        public int mReminder;
+        public String mCalendarServerId;
+        public ArrayList<Attachment> mAttachments;
+
+        public Message() {
+        }
+
+        /** The message with this server id (column syncServerId), or null when there is none (or no provider). */
+        public static Message findByServerId(Context context, String serverId) {
+            try (Cursor c = context.getContentResolver().query(CONTENT_URI, KEYS_PROJECTION, "syncServerId=?",
+                    new String[] {serverId}, null)) {
+                if (c == null || !c.moveToFirst()) {
+                    return null;
+                }
+                Message message = new Message();
+                message.mId = c.getLong(0);
+                message.accountKey = message.mAccountKey = c.getLong(1);
+                message.mailboxKey = message.mMailboxKey = c.getLong(2);
+                message.serverId = message.mServerId = c.getString(3);
+                return message;
+            }
         }
 
         /** The message with this server id, or null when the provider has none (or there is no provider). */
@@ -135,6 +180,17 @@ public abstract class EmailContent {
         public long mId;
         public String mMimeType;
         public String mContentUri;
+        /** The values the message model copies (ShortMessageAttachment). */
+        public long mAccountKey;
+        public long mMailboxKey;
+        public String mAttachmentId;
+        public String mLocation;
+        public String mTempLocation;
+        public String mContentId;
+        public String mFileName;
+        public long mSize;
+        public int mImageWidth;
+        public int mImageHeight;
 
         /** The message's attachments; none when no provider answers. */
         public static Attachment[] restoreAttachmentsWithMessageId(android.content.Context context, long messageId) {

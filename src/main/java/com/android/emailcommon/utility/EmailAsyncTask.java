@@ -48,6 +48,12 @@ public abstract class EmailAsyncTask<Params, Progress, Result> {
     protected void onSuccess(Result result) {
     }
 
+    /** Runs after the tasks queued before it, one at a time. */
+    public final EmailAsyncTask<Params, Progress, Result> executeSerial(Params... params) {
+        task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, params);
+        return this;
+    }
+
     public final EmailAsyncTask<Params, Progress, Result> executeParallel(Params... params) {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         return this;

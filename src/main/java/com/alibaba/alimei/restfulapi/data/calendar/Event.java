@@ -110,4 +110,11 @@ public class Event {
     public void setResourceList(List<Attach> resourceList) {
         this.resourceList = resourceList;
     }
+
+    /** Logs the event's meeting fields (the older sync protocol's calendar item dumps its events). */
+    public void dump() {
+        android.util.Log.d("Calendar", "subject = " + subject + ", location = " + location + ", organizer = "
+                + organizerName + " <" + organizerEmail + ">, start = " + startTime + ", end = " + endTime
+                + ", allDay = " + allDayEvent);
+    }
 }

@@ -2,6 +2,7 @@ package com.alibaba.almpush.syncapi.entity.calendar;
 
 import android.util.Log;
 
+import com.alibaba.alimei.restfulapi.data.calendar.Event;
 import com.alibaba.almpush.syncapi.entity.Item;
 import com.android.emailcommon.mail.j;
 

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.alibaba.alimei.AlimeiSdk;
 import com.alibaba.alimei.Throttle;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
@@ -121,7 +120,7 @@ public class MailItemModel {
 	private MailItemModel() {
 		Looper looper;
 		if ((looper = Looper.myLooper()) == null)
-			looper = AlimeiSdk.AppHolder.getContext().getMainLooper();
+			looper = mContext.getMainLooper();
 		mThrottle = new Throttle(TAG, mCallback, new Handler(looper));
 	}
 
@@ -258,7 +257,7 @@ public class MailItemModel {
 	 */
 	private synchronized boolean addMailItemInner(ShortMessage smessage) {
 		if (mAccount == null) {
-			mAccount = Account.a(mContext, Account.e(mContext));
+			mAccount = Account.a(mContext, Account.g(mContext));
 		}
 		if (mAccount == null) {
 			MailItemUtility.log(TAG, "addMailItemInner : mAccount is null, add fail");
@@ -845,16 +844,16 @@ public class MailItemModel {
 		String selection = null;
 		String[] selectionArgs = null;
 
-		long defaultAccountId = Account.e(mContext);
+		long defaultAccountId = Account.g(mContext);
 		// A negative default account id means there is nothing to load.
 		if(defaultAccountId < 0)
 			return ;
 		// TODO : need specail mail box
-		Mailbox msgBox = Mailbox.b(mContext, defaultAccountId, 8);
+		Mailbox msgBox = Mailbox.getMailboxByType(mContext, defaultAccountId, 8);
 		// Without that mailbox there is no selection, and every message row is loaded.
 		if (msgBox != null) {
 			selection = "mailboxKey!=?";
-			selectionArgs = new String[] { String.valueOf(msgBox.ae) };
+			selectionArgs = new String[] { String.valueOf(msgBox.id) };
 		}
 		Cursor cursor = null;
 		try {
@@ -903,7 +902,7 @@ public class MailItemModel {
 
 	// mailboxes of type 3, 4 and -1 are not session mailboxes
 	public boolean isSessionMailbox(Mailbox mailbox){
-		switch (mailbox.j) {
+		switch (mailbox.type) {
 			case 4:
 			case 3:
 			case -1: {
@@ -930,9 +929,9 @@ public class MailItemModel {
 	private void cacheMailbox(long mailboxId){
 		// Each id that resolves to a mailbox is looked up only once.
 		if(!isCacheMailboxId(mailboxId)){
-			Mailbox mailbox = Mailbox.a(mContext,mailboxId);
+			Mailbox mailbox = Mailbox.restoreMailbox(mContext,mailboxId);
 			if (mailbox != null) {
-				MailItemUtility.log(TAG, "cacheMailbox : mailbox type = " + mailbox.j );
+				MailItemUtility.log(TAG, "cacheMailbox : mailbox type = " + mailbox.type );
 				if (isSessionMailbox(mailbox)) {
 					mSessionMailboxes.add(mailboxId);
 				}else{

@@ -1,5 +1,7 @@
 package com.alibaba.almpush.syncapi.entity;
 
+import com.alibaba.alimei.restfulapi.data.AliAddress;
+import com.alibaba.alimei.restfulapi.data.Attach;
 import com.alibaba.almpush.syncapi.entity.calendar.CalendarItem;
 
 import java.util.List;

@@ -2,7 +2,7 @@ package com.alibaba.alimei.model;
 
 import android.content.Context;
 
-import com.android.emailcommon.utility.AsyncRunner;
+import com.android.emailcommon.utility.EmailAsyncTask;
 
 public class ModelManager {
 
@@ -71,8 +71,8 @@ public class ModelManager {
         void onLoadFinshed();
     }
 
-    private class InitModelDataAsyncTask extends AsyncRunner<Void, Void, Void> {
-        public InitModelDataAsyncTask(AsyncRunner.Tracker tracker) {
+    private class InitModelDataAsyncTask extends EmailAsyncTask<Void, Void, Void> {
+        public InitModelDataAsyncTask(EmailAsyncTask.Tracker tracker) {
             super(null);
         }
 

@@ -52,15 +52,15 @@ public class ShortMessageAttachment implements Parcelable {
 	 * Copies field for field; mType has no source here and stays TYPE_NONE.
 	 */
 	public ShortMessageAttachment(EmailContent.Attachment email) {
-		this.mFileName = email.fileName;
-		this.mSize = email.size;
-		this.mLocation = email.location;
-		this.mContentUri = email.contentUri;
-		this.mAttachmentId = email.attachmentId;
-		this.mImageHeight = email.imageHeight;
-		this.mImageWidth = email.imageWidth;
-		this.mMineType = email.mimeType;
-		this.mTempLocation = email.tempLocation;
+		this.mFileName = email.mFileName;
+		this.mSize = email.mSize;
+		this.mLocation = email.mLocation;
+		this.mContentUri = email.mContentUri;
+		this.mAttachmentId = email.mAttachmentId;
+		this.mImageHeight = email.mImageHeight;
+		this.mImageWidth = email.mImageWidth;
+		this.mMineType = email.mMimeType;
+		this.mTempLocation = email.mTempLocation;
 	}
 	
 	/**
@@ -69,15 +69,15 @@ public class ShortMessageAttachment implements Parcelable {
 	 */
 	public static EmailContent.Attachment shortAttachment2Attachment(ShortMessageAttachment ma) {
 		EmailContent.Attachment atta = new EmailContent.Attachment();
-		atta.fileName = ma.mFileName;
-		atta.size = ma.mSize;
-		atta.location = ma.mLocation;
-		atta.contentUri = ma.mContentUri;
-		atta.attachmentId = ma.mAttachmentId;
-		atta.imageHeight = ma.mImageHeight;
-		atta.imageWidth = ma.mImageWidth;
-		atta.mimeType  = ma.mMineType;
-		atta.tempLocation = ma.mTempLocation;
+		atta.mFileName = ma.mFileName;
+		atta.mSize = ma.mSize;
+		atta.mLocation = ma.mLocation;
+		atta.mContentUri = ma.mContentUri;
+		atta.mAttachmentId = ma.mAttachmentId;
+		atta.mImageHeight = ma.mImageHeight;
+		atta.mImageWidth = ma.mImageWidth;
+		atta.mMimeType  = ma.mMineType;
+		atta.mTempLocation = ma.mTempLocation;
 		
 		return atta;
 	}

@@ -538,14 +538,14 @@ public class ShortMessage implements Parcelable, Cloneable {
 		message.mTimeStamp = mail.date;
 		message.mRead = mail.read ? READ : UNREAD;
 		message.mFavorite = MailHelper.isFavorite(mail) ? FAVORITE : UNFAVORITE;
-		List<com.alibaba.almpush.syncapi.entity.Attach> source_attachments = mail.attachList;
+		List<com.alibaba.alimei.restfulapi.data.Attach> source_attachments = mail.attachList;
 		List<EmailContent.Attachment> attachments = new ArrayList<EmailContent.Attachment>();
 		// mHasAttachment becomes HAS_ATTACHMENT if either attachList or resourceList is non-empty.
 		// Otherwise it keeps its default 0 (NO_ATTACHMENT). Both lists land in one attachment
 		// list, attachList entries first.
 		if (source_attachments != null && !source_attachments.isEmpty()) {
 			message.mHasAttachment  = HAS_ATTACHMENT;
-			for (com.alibaba.almpush.syncapi.entity.Attach source_attachment : source_attachments) {
+			for (com.alibaba.alimei.restfulapi.data.Attach source_attachment : source_attachments) {
 				EmailContent.Attachment attachment = new EmailContent.Attachment();
 				attachment.mAccountKey = accountKey;
 				attachment.mAttachmentId = source_attachment.id;
@@ -562,7 +562,7 @@ public class ShortMessage implements Parcelable, Cloneable {
 		source_attachments = mail.resourceList;
 		if (source_attachments != null && !source_attachments.isEmpty()) {
 			message.mHasAttachment  = HAS_ATTACHMENT;
-			for (com.alibaba.almpush.syncapi.entity.Attach source_attachment : source_attachments) {
+			for (com.alibaba.alimei.restfulapi.data.Attach source_attachment : source_attachments) {
 				EmailContent.Attachment attachment = new EmailContent.Attachment();
 				attachment.mAccountKey = accountKey;
 				attachment.mAttachmentId = source_attachment.id;
