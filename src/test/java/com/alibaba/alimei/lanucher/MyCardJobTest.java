@@ -145,6 +145,22 @@ public class MyCardJobTest {
         }));
         assertTrue(StartHarness.shows(ShadowToast.getLatestToast().getView(),
                 older.getString(com.alibaba.cloudmail.R.string.contact_update_user_ok)));
+
+        // the oldest message model service (bound by its action) keeps the signed-in account's messages, a repeat once
+        android.os.IBinder binder = Robolectric.buildService(com.alibaba.alimei.model.service.MessageItemModelService.class)
+                .create().get().onBind(new Intent("com.alibaba.cloudmail.messageitemmodelservice"));
+        java.util.List<com.alibaba.alimei.model.ShortMessage> mails = new java.util.ArrayList<>();
+        for (String id : new String[]{"m1", "m2", "m1"}) {
+            com.alibaba.alimei.model.ShortMessage mail = new com.alibaba.alimei.model.ShortMessage();
+            mail.mServerId = id;
+            mail.mSubject = "Subject " + id + mails.size();
+            mails.add(mail);
+        }
+        com.alibaba.alimei.model.service.IMessageItemModelService.Stub.asInterface(binder).addNormalMessage(mails, false);
+        com.alibaba.alimei.model.MailItemModel model =
+                com.alibaba.alimei.model.ModelManager.getInstance(harness.app).getMailItemModel();
+        assertEquals("Subject m10", model.getMailItemByServerId("m1").mSubject);
+        assertEquals("Subject m21", model.getMailItemByServerId("m2").mSubject);
     }
 
     /** Taps the avatar row and the row of its menu that shows this title. */
