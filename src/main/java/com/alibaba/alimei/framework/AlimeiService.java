@@ -180,6 +180,19 @@ public class AlimeiService extends Service {
         ArrayList<String> actions;
     }
 
+    public static synchronized void registerServiceIntentHandler(String action, Class<? extends IntentHandler> handlerClass) {
+        HandlerRegistration mapping = handlerRegistry.get(handlerClass);
+        if (mapping == null) {
+            mapping = new HandlerRegistration();
+            mapping.handlerClass = handlerClass;
+            mapping.actions = new ArrayList<>();
+            handlerRegistry.put(handlerClass, mapping);
+        }
+        if (!mapping.actions.contains(action)) {
+            mapping.actions.add(action);
+        }
+    }
+
     static AlimeiService instance = null;
 
     @Override

@@ -86,6 +86,35 @@ public class SDKGlobal {
         return mInstance;
     }
 
+    private final PasswordConfig passwordConfig = new PasswordConfig();
+
+    /** The handwriting password's settings; its level code goes to the signature view. */
+    public PasswordConfig getPasswordConfig() {
+        return passwordConfig;
+    }
+
+    public static class PasswordConfig {
+        private PasswordLevel level = PasswordLevel.NORMAL;
+
+        public PasswordLevel getLevel() {
+            return level;
+        }
+    }
+
+    public enum PasswordLevel {
+        NORMAL(1);
+
+        private final int code;
+
+        PasswordLevel(int code) {
+            this.code = code;
+        }
+
+        public int getCode() {
+            return code;
+        }
+    }
+
     public boolean init(ContextWrapper context, SDKEnviroment.Enviroment env, Class<?> startClass) {
         boolean initResult;
         try {

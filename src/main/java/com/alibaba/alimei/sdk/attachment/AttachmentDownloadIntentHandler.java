@@ -7,9 +7,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.alibaba.alimei.framework.AlimeiService;
-import com.alibaba.alimei.framework.ServiceIntentHandler;
+import com.alibaba.alimei.framework.IntentHandler;
 import com.alibaba.alimei.framework.utils.SDKLogger;
-import com.alibaba.alimei.sdk.datasource.DatasourceCenter;
 import com.alibaba.alimei.sdk.model.AttachmentModel;
 import com.alibaba.alimei.sdk.threadpool.AlimeiThreadFactory;
 import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
@@ -17,11 +16,13 @@ import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
 import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
 
+import app.mail.api.DatasourceManager;
+
 /**
  * 附件下载/中止意图
  *
  */
-public class AttachmentDownloadIntentHandler implements ServiceIntentHandler {
+public class AttachmentDownloadIntentHandler implements IntentHandler {
 
     private static final String ACTION_START_ATTACHMENT_DOWNLOAD = "com.alibaba.alimei.ACTION_START_ATTACHMENT_DOWNLOAD";
 
@@ -93,7 +94,7 @@ public class AttachmentDownloadIntentHandler implements ServiceIntentHandler {
                         attachment);
                 AttachmentDownloader downloader = sInstance.downloaderMap.get(downloadKey);
                 if (downloader != null) {
-                    downloadingInfo = downloader.mDownloadInfo;
+                    downloadingInfo = downloader.downloadingInfo;
                 }
             }
         }
@@ -110,8 +111,8 @@ public class AttachmentDownloadIntentHandler implements ServiceIntentHandler {
             if (attachment != null) {
                 String targetFileUri = attachment.contentUri;
                 if (TextUtils.isEmpty(targetFileUri)) {
-                    targetFileUri = DatasourceCenter.getAttachmentDatasource()
-                        .queryAttachmentLocalUrl(attachment.accountId, attachment.messageId, attachment.id);
+                    targetFileUri = DatasourceManager.getAttachmentDatasource()
+                        .getAttachmentPath(attachment.accountId, attachment.messageId, attachment.id);
                 }
                 if (!TextUtils.isEmpty(targetFileUri)) {
                     targetFileUri = Uri.parse(targetFileUri).getPath();
@@ -128,13 +129,13 @@ public class AttachmentDownloadIntentHandler implements ServiceIntentHandler {
     }
 
     @Override
-    public boolean runningInBackgroundThread() {
+    public boolean isSync() {
         // The download itself is handed to a separate thread in doStartAttachmentDownload.
-        return false;
+        return true;
     }
 
     @Override
-    public void handleIntent(Context context, String action, Intent intent) {
+    public void handle(Context context, String action, Intent intent) {
         String accountname = intent.getStringExtra(KEY_ACCOUNT_NAME);
         if (accountname == null || accountname.length() == 0) {
             return;
@@ -159,10 +160,10 @@ public class AttachmentDownloadIntentHandler implements ServiceIntentHandler {
         String downloadKey = generateDownloadKey(accountName, attachment);
         AttachmentDownloader downloader = downloaderMap.get(downloadKey);
         if (downloader == null) {
-            downloader = new AttachmentDownloader(accountName, attachment);
+            downloader = new AttachmentDownloader(accountName, null, attachment);
             // The observer is set before the thread starts, so a download that ends quickly still
             // removes its own entry.
-            downloader.setDownloadObserver(mDownloadObserver);
+            downloader.setListener(mDownloadObserver);
             downloaderMap.put(downloadKey, downloader);
             AlimeiThreadFactory.newThread(ThreadPriority.NORMAL).start(downloader);
         }
@@ -179,7 +180,7 @@ public class AttachmentDownloadIntentHandler implements ServiceIntentHandler {
         AttachmentDownloader downloader = downloaderMap.get(downloadKey);
         if (downloader != null) {
             if (cancelDownload) {
-                downloader.stopDownload();
+                downloader.cancel();
             }
             downloaderMap.remove(downloadKey);
         }
@@ -191,10 +192,10 @@ public class AttachmentDownloadIntentHandler implements ServiceIntentHandler {
         return attachment.accountId + ":" + attachment.id;
     }
 
-    private AttachmentDownloader.DownloadObserver mDownloadObserver = new AttachmentDownloader.DownloadObserver() {
+    private AttachmentDownloader.DownloadListener mDownloadObserver = new AttachmentDownloader.DownloadListener() {
 
         @Override
-        public void onDownloadEnded(String accountName, AttachmentModel attachment) {
+        public void onAttachmentDownloaded(String accountName, AttachmentModel attachment) {
             // The entry is removed without stopping the downloader, so a later start creates a
             // fresh one.
             removeDownloaderFromQueue(accountName, attachment, false);
@@ -202,7 +203,7 @@ public class AttachmentDownloadIntentHandler implements ServiceIntentHandler {
     };
 
     @Override
-    public void onServiceDestroy(Context context) {
+    public void release(Context context) {
         // Only the static reference is cleared here; this instance's map is left as is.
         sInstance = null;
     }
