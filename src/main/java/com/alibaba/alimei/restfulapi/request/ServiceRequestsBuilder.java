@@ -394,4 +394,26 @@ public class ServiceRequestsBuilder {
                 PARAM_DENTRY_SIZE, Long.toString(fileSize), "filename", fileName);
     }
 
+    /** Asks for the upload id of an open file of fileSize bytes of appOuterId. */
+    public static ServiceRequest buildOpenfilePrecreateRequest(String accessToken, String mimeType, long fileSize,
+                                                               String appOuterId) {
+        return buildPairsRequest(accessToken, PARAM_DENTRY_TOKEN, accessToken, PARAM_DENTRY_SIZE, Long.toString(fileSize),
+                "mimetype", mimeType, "appouterid", appOuterId);
+    }
+
+    /** Bytes offset to offset + length - 1 of the open file uploadId of appOuterId. */
+    public static ServiceRequest buildOpenfileUploadRequest(String accessToken, long offset, long length,
+                                                            String uploadId, String fileName, String appOuterId) {
+        return buildPairsRequest(accessToken, PARAM_DENTRY_TOKEN, accessToken, "offset", Long.toString(offset),
+                "length", Long.toString(length), PARAM_DENTRY_UPLOAD_ID, uploadId, "filename", fileName,
+                "appouterid", appOuterId);
+    }
+
+    /** The download of the open file objId of appOuterId, read as mimeType. */
+    public static ServiceRequest buildOpenfileDownloadRequest(String accessToken, String mimeType, String objId,
+                                                              String appOuterId) {
+        return buildPairsRequest(accessToken, PARAM_DENTRY_TOKEN, accessToken, PARAM_DENTRY_OBJECT_ID, objId,
+                "mimetype", mimeType, "appouterid", appOuterId);
+    }
+
 }

@@ -1,5 +1,8 @@
 package com.alibaba.alimei.restfulapi.service;
 
+import com.alibaba.alimei.restfulapi.response.data.openfire.OpenfileItemId;
+import com.alibaba.alimei.restfulapi.response.data.openfire.UploadId;
+
 import com.alibaba.alimei.restfulapi.adapter.data.request.ObtainAttachDwnUrlReqData;
 import com.alibaba.alimei.restfulapi.response.data.AttachmentVirusScanResult;
 import com.alibaba.alimei.restfulapi.spi.http.entity.listener.OnProgressListener;
@@ -133,4 +136,11 @@ public interface RpcAttachmentService {
 
     /** A temporary URL the attachment can be downloaded from without the access token. */
     RpcServiceTicket obtainAttachDwnUrl(ObtainAttachDwnUrlReqData data, RpcCallback<String> callback);
+
+    /** Asks for the upload id of an open file of size bytes of appOuterId. */
+    RpcServiceTicket openfilePrecreate(String mimeType, long size, String appOuterId, RpcCallback<UploadId> callback);
+
+    /** Uploads bytes start to end of file under uploadId; answers the open file's item id. */
+    RpcServiceTicket uploadOpenfile(File file, String fileName, long start, long end, String uploadId,
+                                    String appOuterId, RpcCallback<OpenfileItemId> callback);
 }

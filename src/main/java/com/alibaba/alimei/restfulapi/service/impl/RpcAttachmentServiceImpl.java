@@ -18,6 +18,8 @@ import com.alibaba.alimei.restfulapi.response.data.AttachmentUploadResult;
 import com.alibaba.alimei.restfulapi.response.data.AvatarDownloadResult;
 import com.alibaba.alimei.restfulapi.response.data.AvatarUploadResult;
 import com.alibaba.alimei.restfulapi.response.data.itemsupdate.FeedbackUploadResult;
+import com.alibaba.alimei.restfulapi.response.data.openfire.OpenfileItemId;
+import com.alibaba.alimei.restfulapi.response.data.openfire.UploadId;
 import com.alibaba.alimei.restfulapi.service.RpcAttachmentService;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import com.alibaba.alimei.restfulapi.service.RpcServiceTicket;
@@ -254,5 +256,24 @@ public class RpcAttachmentServiceImpl extends BaseService implements RpcAttachme
         data.addProperty("email", mailAddress);
         data.addProperty("photoSize", photoSize);
         return downloadAvatar(accessToken, data, callback);
+    }
+
+    @Override
+    public RpcServiceTicket openfilePrecreate(String mimeType, long size, String appOuterId,
+                                              RpcCallback<UploadId> callback) {
+        ServiceRequest request = ServiceRequestsBuilder.buildOpenfilePrecreateRequest(getAccessTokenAndCheckValid(),
+                mimeType, size, appOuterId);
+        return proxy(OpenApiMethods.METHOD_OPENFILE_PRECREATE).doGet(request, callback);
+    }
+
+    @Override
+    public RpcServiceTicket uploadOpenfile(File file, String fileName, long start, long end, String uploadId,
+                                           String appOuterId, RpcCallback<OpenfileItemId> callback) {
+        ServiceRequest request = ServiceRequestsBuilder.buildOpenfileUploadRequest(getAccessTokenAndCheckValid(),
+                start, end - start + 1, uploadId, fileName, appOuterId);
+        Map<String, File> files = new HashMap<String, File>(1);
+        files.put(ServiceRequestsBuilder.PARAM_ATTACHMENT, file);
+        return proxy(OpenApiMethods.METHOD_OPENFILE_UPLOAD_CHUNK).doPostWithFile(request, true, files, start,
+                end - start + 1, callback, null);
     }
 }

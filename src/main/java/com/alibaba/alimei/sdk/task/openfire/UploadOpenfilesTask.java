@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.alimei.framework.task.AbsTask;
 import com.alibaba.alimei.restfulapi.AlimeiResfulApi;
-import com.alibaba.alimei.restfulapi.auth.AccountLifecycleListener;
+import com.alibaba.alimei.restfulapi.auth.AuthLifecycleListener;
 import com.alibaba.alimei.restfulapi.exception.NetworkException;
 import com.alibaba.alimei.restfulapi.exception.ServiceException;
 import com.alibaba.alimei.restfulapi.request.ServiceRequest;
@@ -22,11 +22,10 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import sdkapi.AccountManager;
+import app.account.api.FrameworkFacade;
+import app.event.EventMessage;
 
-import event.Event;
-
-import logging.Logger2;
+import c2.Logger2;
 
 /**
  * Uploads each local file in list order and posts "upload_open_file" events: 0 on start, 3 for
@@ -53,10 +52,10 @@ public class UploadOpenfilesTask extends AbsTask {
 
     private void notifyOneFailed(String picName) {
         // Events go to the default account, which may differ from mAccountName.
-        Event sysEvent = new Event("upload_open_file", AccountManager.getInstance().getDefaultAccountName(), 2);
-        sysEvent.message = picName;
-        AccountManager.getEventBus().post(sysEvent);
-        Logger2.log("UploadOpenfilesTask : failed");
+        EventMessage sysEvent = new EventMessage("upload_open_file", FrameworkFacade.getAccountApi().getDefaultAccountName(), 2);
+        sysEvent.param3 = picName;
+        FrameworkFacade.getSyncPolicy().postEvent(sysEvent);
+        Logger2.info("UploadOpenfilesTask : failed");
     }
 
     private void notifyProgress(int pos) {
@@ -64,18 +63,18 @@ public class UploadOpenfilesTask extends AbsTask {
         // Positions outside the list post nothing.
         if (this.mLocalFileUrls != null && this.mLocalFileUrls.size() > 0 && pos <= this.mLocalFileUrls.size() - 1) {
             float progress = (float) (pos + 1) / (float) this.mLocalFileUrls.size();
-            Event sysEvent = new Event("upload_open_file", AccountManager.getInstance().getDefaultAccountName(), 3);
-            sysEvent.progress = (int) (progress * 100.0F);
-            AccountManager.getEventBus().post(sysEvent);
-            Logger2.log("UploadOpenfilesTask : progress: " + progress);
+            EventMessage sysEvent = new EventMessage("upload_open_file", FrameworkFacade.getAccountApi().getDefaultAccountName(), 3);
+            sysEvent.param1 = (int) (progress * 100.0F);
+            FrameworkFacade.getSyncPolicy().postEvent(sysEvent);
+            Logger2.info("UploadOpenfilesTask : progress: " + progress);
         }
 
     }
 
     private void notifyStart() {
-        Event sysEvent = new Event("upload_open_file", AccountManager.getInstance().getDefaultAccountName(), 0);
-        AccountManager.getEventBus().post(sysEvent);
-        Logger2.log("UploadOpenfilesTask : start: ");
+        EventMessage sysEvent = new EventMessage("upload_open_file", FrameworkFacade.getAccountApi().getDefaultAccountName(), 0);
+        FrameworkFacade.getSyncPolicy().postEvent(sysEvent);
+        Logger2.info("UploadOpenfilesTask : start: ");
     }
 
     protected boolean execute() {
@@ -169,10 +168,10 @@ public class UploadOpenfilesTask extends AbsTask {
     }
 
     protected String getAccessTokenAndCheckValid(String accountName) {
-        String accessToken = AlimeiResfulApi.getAccountProvider().getAccountStore().getAccessToken(accountName);
+        String accessToken = AlimeiResfulApi.getAuthProvider().getAuthStore().getAccessToken(accountName);
         // A null or empty token triggers onAccountNotLogin, but the token is still returned as is.
         if (accessToken == null || accessToken.length() == 0) {
-            AccountLifecycleListener accountLifecycleListener = AlimeiResfulApi.getAccountProvider().getAccountLifecycleListener();
+            AuthLifecycleListener accountLifecycleListener = AlimeiResfulApi.getAuthProvider().getAuthLifecycleListener();
             if (accountLifecycleListener != null) {
                 accountLifecycleListener.onAccountNotLogin(accountName);
             }
@@ -182,10 +181,10 @@ public class UploadOpenfilesTask extends AbsTask {
     }
 
     public void notifyTaskFinished() {
-        Event sysEvent = new Event("upload_open_file", AccountManager.getInstance().getDefaultAccountName(), 1);
-        sysEvent.items = this.mServerItems;
-        AccountManager.getEventBus().post(sysEvent);
-        Logger2.log("UploadOpenfilesTask : finished");
+        EventMessage sysEvent = new EventMessage("upload_open_file", FrameworkFacade.getAccountApi().getDefaultAccountName(), 1);
+        sysEvent.data = this.mServerItems;
+        FrameworkFacade.getSyncPolicy().postEvent(sysEvent);
+        Logger2.info("UploadOpenfilesTask : finished");
     }
 
     public static class UploadOpenFileResult {
