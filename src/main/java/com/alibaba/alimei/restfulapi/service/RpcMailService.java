@@ -26,6 +26,7 @@ import com.alibaba.alimei.restfulapi.response.data.gateway.TranslateResult;
 import com.alibaba.alimei.restfulapi.response.data.gateway.UserMailSettingsModel;
 import com.alibaba.alimei.restfulapi.data.Mail;
 import com.alibaba.alimei.restfulapi.response.data.MailReadListResult;
+import com.alibaba.alimei.restfulapi.response.data.MailReadListResultV2;
 import com.alibaba.alimei.restfulapi.response.data.MailReadStatusResult;
 import com.alibaba.alimei.restfulapi.response.data.SearchMailResult;
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncMailResult;
@@ -373,6 +374,13 @@ public interface RpcMailService {
 
     RpcServiceTicket queryMailReadList(String mailId, String email, int offset, int limit,
                                        RpcCallback<MailReadListResult> callback);
+
+    /** The id of mailId that stays the same when the mail moves (quarantined mail). */
+    RpcServiceTicket swapStableMailId(String mailId, RpcCallback<String> callback);
+
+    /** The read state of each recipient of mailId (of groupMail when given), as the server answers it. */
+    RpcServiceTicket viewMailGroupDeliveryStatus(String mailId, String groupMail, int offset, int length,
+                                                 RpcCallback<MailReadListResultV2> callback);
 
     RpcServiceTicket getGroupEmailChildren(String groupEmail, int offset, RpcCallback<GetMailgroupMembersResult> callback);
 

@@ -171,6 +171,7 @@ public class OpenApiMethods {
     public static final OpenApiMethods METHOD_REPORT_FISHING_MAIL = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mail/reportfishing");
     public static final OpenApiMethods METHOD_REPORT_SPAM_MAIL = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mail/reportspam");
     public static final OpenApiMethods METHOD_MAIL_READ_LIST = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mail/readlist");
+    public static final OpenApiMethods METHOD_MAIL_STABLE_ID = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/mail/stableid");
     public static final OpenApiMethods METHOD_CONFIG_FEATURE = new OpenApiMethods(OpenApiDomainType.API.typeValue, "/v3/config/feature");
     public static final OpenApiMethods METHOD_USER_SETTINGS_GET = new OpenApiMethods(10000, "/api/user/settings/get");
     public static final OpenApiMethods METHOD_USER_SETTINGS_UPDATE = new OpenApiMethods(10000, "/api/user/settings/update");

@@ -30,6 +30,7 @@ import com.alibaba.alimei.restfulapi.request.GatewayRequestBuilder;
 import com.alibaba.alimei.restfulapi.response.data.ConfigFeatureResult;
 import com.alibaba.alimei.restfulapi.response.data.GetMailgroupMembersResult;
 import com.alibaba.alimei.restfulapi.response.data.MailReadListResultV2;
+import com.alibaba.alimei.restfulapi.parser.StringParser;
 import com.alibaba.alimei.restfulapi.response.data.gateway.DetectLanguageResult;
 import com.alibaba.alimei.restfulapi.response.data.gateway.LoginHistoryResult;
 import com.alibaba.alimei.restfulapi.response.data.gateway.SupportLanguageResults;
@@ -597,6 +598,30 @@ public class MailServiceImpl extends BaseService implements RpcMailService {
 
         return AlimeiResfulApi.getSyncService(getAccountName(), isAsynchronousService())
                 .syncUpdateItems(requestData, null, serviceCallback);
+    }
+
+    @Override
+    public RpcServiceTicket swapStableMailId(String mailId, RpcCallback<String> callback) {
+        JsonObject data = new JsonObject();
+        data.addProperty("itemId", mailId);
+        ServiceClientProxy proxy = new ServiceClientProxy(getAccountName(), isAsynchronousService(),
+                OpenApiMethods.METHOD_MAIL_STABLE_ID, true);
+        proxy.setHttpResponseParser(StringParser.Companion.getInstance());
+        return proxy.doPost(ServiceRequestsBuilder.buildGeneralDataServiceRequest(getAccessTokenAndCheckValid(),
+                data.toString()), callback);
+    }
+
+    @Override
+    public RpcServiceTicket viewMailGroupDeliveryStatus(String mailId, String groupMail, int offset, int length,
+                                                        RpcCallback<MailReadListResultV2> callback) {
+        JsonObject data = new JsonObject();
+        data.addProperty("itemId", mailId);
+        if (groupMail != null) {
+            data.addProperty("email", groupMail);
+        }
+        data.addProperty("offset", offset);
+        data.addProperty("length", length);
+        return post(OpenApiMethods.METHOD_MAIL_READ_LIST, data.toString(), callback);
     }
 
     private <T> RpcServiceTicket post(OpenApiMethods method, String data, RpcCallback<T> callback) {

@@ -2,7 +2,6 @@ package com.alibaba.alimei.restfulapi.adapter.service.impl.v0
 
 import com.alibaba.alimei.restfulapi.AlimeiResfulApi
 import com.alibaba.alimei.restfulapi.adapter.service.IRpcMailAdapterService
-import com.alibaba.alimei.restfulapi.adapter.service.impl.BaseAdapterService
 import com.alibaba.alimei.restfulapi.auth.AuthProvider
 import com.alibaba.alimei.restfulapi.domain.CustomFeatureConfigHelper
 import com.alibaba.alimei.restfulapi.exception.NetworkException
@@ -13,42 +12,41 @@ import com.alibaba.alimei.restfulapi.response.data.MailReadListResultV2
 import com.alibaba.alimei.restfulapi.service.RpcCallback
 import com.alibaba.alimei.restfulapi.service.RpcServiceTicket
 import com.alibaba.alimei.restfulapi.service.SimpleRpcCallback
+import com.alibaba.alimei.restfulapi.service.impl.BaseService
 import com.alibaba.alimei.restfulapi.spi.http.EmptyServiceTicket
 import com.alibaba.alimei.restfulapi.utils.ARFGrayUtils
 import com.alibaba.alimei.restfulapi.utils.RpcModelConvertUtils
 
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableSource
+import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-
-import vh.l_2
-import vh.m_2
-import vh.n_2
-import vh.o_2
-import vh.p_2
-
-import xh.h_2
+import io.reactivex.functions.Function
 
 /**
  * Serves mail read lists in one of two ways. When mail quarantine is enabled for the account and
  * optRPCStringParser is on, it swaps the mail id for a stable id and reads delivery status.
  * Otherwise it makes a plain queryMailReadlist call.
  */
-class RpcMailAdapterServiceV0Impl(provider: AuthProvider, async: Boolean, accountName: String?) : BaseAdapterService(provider, async, accountName), IRpcMailAdapterService {
+class RpcMailAdapterServiceV0Impl(provider: AuthProvider, async: Boolean, accountName: String?) : BaseService(provider, async, accountName), IRpcMailAdapterService {
     override fun queryMailReadList(mailId: String?, groupMail: String?, offset: Int, callback: RpcCallback<MailReadListResult>?): RpcServiceTicket {
         // Both conditions must hold; if either is off, control drops to the plain query at the end
         // of the method.
         if (CustomFeatureConfigHelper.isMailQuarantineEnable(this.accountName) && ARFGrayUtils.optRPCStringParser()) {
-            l_2.b(object : n_2<String> {
-                override fun subscribe(emitter: m_2<String>) {
+            Observable.create(object : ObservableOnSubscribe<String> {
+                override fun subscribe(emitter: ObservableEmitter<String>) {
                     AlimeiResfulApi.getMailService(this@RpcMailAdapterServiceV0Impl.accountName, this@RpcMailAdapterServiceV0Impl.isAsynchronousService).swapStableMailId(mailId, object : SimpleRpcCallback<String>() {
                         // Falls back to the plain read list query when the stable id cannot be resolved
                         override fun onServiceException(e: ServiceException?) {
                             // No id is passed to onNext here, so the callback is answered only by
                             // the fallback query below, not by the delivery-status step.
                             emitter.onComplete()
-                            AlimeiResfulApi.getMailService(this@RpcMailAdapterServiceV0Impl.accountName, this@RpcMailAdapterServiceV0Impl.isAsynchronousService).queryMailReadlist(mailId, groupMail, callback)
+                            AlimeiResfulApi.getMailService(this@RpcMailAdapterServiceV0Impl.accountName, this@RpcMailAdapterServiceV0Impl.isAsynchronousService).queryMailReadList(mailId, groupMail, 0, callback)
                         }
 
-                        public override fun onSuccess(s: String?) {
+                        public override fun onSuccess(s: String) {
                             emitter.onNext(s!!)
                             emitter.onComplete()
                         }
@@ -60,10 +58,10 @@ class RpcMailAdapterServiceV0Impl(provider: AuthProvider, async: Boolean, accoun
                         }
                     })
                 }
-            }).d(object : h_2<String, o_2<MailReadListResultV2>> {
-                override fun apply(s: String): o_2<MailReadListResultV2> {
-                    return l_2.b(object : n_2<MailReadListResultV2> {
-                        override fun subscribe(emitter: m_2<MailReadListResultV2>) {
+            }).flatMap(object : Function<String, ObservableSource<MailReadListResultV2>> {
+                override fun apply(s: String): ObservableSource<MailReadListResultV2> {
+                    return Observable.create(object : ObservableOnSubscribe<MailReadListResultV2> {
+                        override fun subscribe(emitter: ObservableEmitter<MailReadListResultV2>) {
                             // The page size is fixed at 20 here; only offset comes from the
                             // caller.
                             AlimeiResfulApi.getMailService(this@RpcMailAdapterServiceV0Impl.accountName, this@RpcMailAdapterServiceV0Impl.isAsynchronousService).viewMailGroupDeliveryStatus(s, groupMail, offset, 20, object : SimpleRpcCallback<MailReadListResultV2>() {
@@ -83,7 +81,7 @@ class RpcMailAdapterServiceV0Impl(provider: AuthProvider, async: Boolean, accoun
                         }
                     })
                 }
-            }).subscribe(object : p_2<MailReadListResultV2> {
+            }).subscribe(object : Observer<MailReadListResultV2> {
                 public override fun onError(e: Throwable) {
                     // A ServiceException reaches the callback unchanged, while any other Throwable
                     // is wrapped in NetworkException. With a null callback, errors are dropped.
@@ -99,10 +97,10 @@ class RpcMailAdapterServiceV0Impl(provider: AuthProvider, async: Boolean, accoun
                 public override fun onNext(v: MailReadListResultV2) {
                     // If the response has no statuses, tempList stays null, and null is written
                     // back to v.statuses.
-                    var tempList: ArrayList<MailReadItemResultV2?>? = null
+                    var tempList: ArrayList<MailReadItemResultV2>? = null
                     val statuses = v.statuses
                     if (statuses != null) {
-                        tempList = ArrayList<MailReadItemResultV2?>()
+                        tempList = ArrayList<MailReadItemResultV2>()
                         for (statuse in statuses) {
                             // Without a group mail, entries reached through a nested group are left out
                             if (!((groupMail == null || groupMail.length == 0) && !statuse!!.parentGroupEmail.isNullOrEmpty())) {
@@ -132,7 +130,7 @@ class RpcMailAdapterServiceV0Impl(provider: AuthProvider, async: Boolean, accoun
         }
         // Here the ticket comes from the underlying service, unlike the EmptyServiceTicket
         // returned on the stable-id path.
-        return AlimeiResfulApi.getMailService(this.accountName, this.isAsynchronousService).queryMailReadlist(mailId, groupMail, callback)
+        return AlimeiResfulApi.getMailService(this.accountName, this.isAsynchronousService).queryMailReadList(mailId, groupMail, 0, callback)
     }
 
     /**
@@ -141,18 +139,18 @@ class RpcMailAdapterServiceV0Impl(provider: AuthProvider, async: Boolean, accoun
      */
     public override fun queryMailReadList(mailId: String?, groupMail: String?, offset: Int, length: Int, callback: RpcCallback<MailReadListResult>?): RpcServiceTicket {
         if (CustomFeatureConfigHelper.isMailQuarantineEnable(this.accountName) && ARFGrayUtils.optRPCStringParser()) {
-            l_2.b(object : n_2<String> {
-                override fun subscribe(emitter: m_2<String>) {
+            Observable.create(object : ObservableOnSubscribe<String> {
+                override fun subscribe(emitter: ObservableEmitter<String>) {
                     AlimeiResfulApi.getMailService(this@RpcMailAdapterServiceV0Impl.accountName, this@RpcMailAdapterServiceV0Impl.isAsynchronousService).swapStableMailId(mailId, object : SimpleRpcCallback<String>() {
                         // Falls back to the plain read list query when the stable id cannot be resolved
                         override fun onServiceException(e: ServiceException?) {
                             emitter.onComplete()
                             // The fallback is called without offset or length, so the caller's
                             // paging is ignored on this path.
-                            AlimeiResfulApi.getMailService(this@RpcMailAdapterServiceV0Impl.accountName, this@RpcMailAdapterServiceV0Impl.isAsynchronousService).queryMailReadlist(mailId, groupMail, callback)
+                            AlimeiResfulApi.getMailService(this@RpcMailAdapterServiceV0Impl.accountName, this@RpcMailAdapterServiceV0Impl.isAsynchronousService).queryMailReadList(mailId, groupMail, 0, callback)
                         }
 
-                        public override fun onSuccess(s: String?) {
+                        public override fun onSuccess(s: String) {
                             emitter.onNext(s!!)
                             emitter.onComplete()
                         }
@@ -162,10 +160,10 @@ class RpcMailAdapterServiceV0Impl(provider: AuthProvider, async: Boolean, accoun
                         }
                     })
                 }
-            }).d(object : h_2<String, o_2<MailReadListResultV2>> {
-                override fun apply(s: String): o_2<MailReadListResultV2> {
-                    return l_2.b(object : n_2<MailReadListResultV2> {
-                        override fun subscribe(emitter: m_2<MailReadListResultV2>) {
+            }).flatMap(object : Function<String, ObservableSource<MailReadListResultV2>> {
+                override fun apply(s: String): ObservableSource<MailReadListResultV2> {
+                    return Observable.create(object : ObservableOnSubscribe<MailReadListResultV2> {
+                        override fun subscribe(emitter: ObservableEmitter<MailReadListResultV2>) {
                             // Without a group mail the whole list is fetched in one page
                             AlimeiResfulApi.getMailService(this@RpcMailAdapterServiceV0Impl.accountName, this@RpcMailAdapterServiceV0Impl.isAsynchronousService).viewMailGroupDeliveryStatus(s, groupMail, offset, if (groupMail == null || groupMail.length == 0) 1000 else length, object : SimpleRpcCallback<MailReadListResultV2>() {
                                 public override fun onSuccess(v: MailReadListResultV2) {
@@ -184,7 +182,7 @@ class RpcMailAdapterServiceV0Impl(provider: AuthProvider, async: Boolean, accoun
                         }
                     })
                 }
-            }).subscribe(object : p_2<MailReadListResultV2> {
+            }).subscribe(object : Observer<MailReadListResultV2> {
                 // Same error mapping as the overload above. ServiceException passes through
                 // unchanged, and anything else is wrapped in NetworkException.
                 public override fun onError(e: Throwable) {
@@ -198,10 +196,10 @@ class RpcMailAdapterServiceV0Impl(provider: AuthProvider, async: Boolean, accoun
                 }
 
                 public override fun onNext(v: MailReadListResultV2) {
-                    var tempList: ArrayList<MailReadItemResultV2?>? = null
+                    var tempList: ArrayList<MailReadItemResultV2>? = null
                     val statuses = v.statuses
                     if (statuses != null) {
-                        tempList = ArrayList<MailReadItemResultV2?>()
+                        tempList = ArrayList<MailReadItemResultV2>()
                         for (statuse in statuses) {
                             // Without a group mail, entries reached through a nested group are left out
                             if (!((groupMail == null || groupMail.length == 0) && !statuse!!.parentGroupEmail.isNullOrEmpty())) {
@@ -226,6 +224,6 @@ class RpcMailAdapterServiceV0Impl(provider: AuthProvider, async: Boolean, accoun
         }
         // On this path, offset and length are not passed on, so the plain query ignores the
         // caller's paging.
-        return AlimeiResfulApi.getMailService(this.accountName, this.isAsynchronousService).queryMailReadlist(mailId, groupMail, callback)
+        return AlimeiResfulApi.getMailService(this.accountName, this.isAsynchronousService).queryMailReadList(mailId, groupMail, 0, callback)
     }
 }
