@@ -196,6 +196,12 @@ public class CalendarPickerDialog extends BaseDialog2 {
     public Time getTime() {
         if (time != null) {
             time.second = 0;
+            // A pick outside the range set by setTimeRange gives the bound.
+            if (minTime != null && Time.compare(time, minTime) < 0) {
+                time.set(minTime);
+            } else if (maxTime != null && Time.compare(time, maxTime) > 0) {
+                time.set(maxTime);
+            }
         }
 
         Logger2.debug("CalendarPickupDialog",
@@ -319,6 +325,15 @@ public class CalendarPickerDialog extends BaseDialog2 {
 
     public static CalendarPickerDialog create3(Context context, Time time) {
         return new CalendarPickerDialog(context, time);
+    }
+
+    private Time minTime;
+    private Time maxTime;
+
+    /** Bounds the picked time; a null bound leaves that side open. */
+    public void setTimeRange(Time min, Time max) {
+        minTime = min;
+        maxTime = max;
     }
 
     public void setOkListener(View.OnClickListener okListener) {

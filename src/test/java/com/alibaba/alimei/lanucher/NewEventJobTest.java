@@ -23,6 +23,7 @@ import com.alibaba.alimei.ui.calendar.library.activity.CalendarSourceActivity;
 import com.alibaba.alimei.ui.calendar.library.activity.EditEventActivity;
 import com.alibaba.alimei.ui.calendar.library.activity.EventInfoActivity;
 import com.alibaba.alimei.ui.calendar.library.activity.EventUserDetailActivity;
+import com.alibaba.alimei.ui.calendar.library.activity.NewEventActivity;
 import com.alibaba.android.calendarui.widget.weekview.WeekView;
 import com.alibaba.cloudmail.R;
 import com.google.gson.JsonElement;
@@ -118,6 +119,15 @@ public class NewEventJobTest {
         ListView sourceList = sources.findViewById(R.id.list_view);
         assertTrue("sources", StartHarness.settleUntil(() -> sourceList.getAdapter().getCount() >= 2));
         assertTrue("own calendar", StartHarness.shows(sourceList, sources.getString(R.string.calendar_default_account_name)));
+        // the older new-event screen (opened by its class: nothing in the app names it): its meeting page's done saves
+        main.startActivity(new Intent(main, NewEventActivity.class).putExtra("extra_new_create", true));
+        NewEventActivity older = harness.followTo(main, NewEventActivity.class);
+        StartHarness.settle();
+        assertTrue("tabs", StartHarness.shows(older.getWindow().getDecorView(), older.getString(R.string.alm_cal_new_appointment)));
+        ((EditText) older.findViewById(R.id.subject)).setText("Lunch");
+        assertTrue("done", StartHarness.clickText(older.getWindow().getDecorView(), older.getString(R.string.alm_icon_done)));
+        StartHarness.settle();
+        assertTrue(subjects().toString(), StartHarness.settleUntil(() -> subjects().contains("Lunch")));
     }
 
     private static float largestText(View view) {

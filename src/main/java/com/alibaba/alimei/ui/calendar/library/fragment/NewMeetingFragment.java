@@ -9,18 +9,17 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.TextView;
 
-import com.alibaba.alimei.biz.base.ui.library.drag.AddressPanelManager;
+import app.mail.render.AddressDragHandler;
 import com.alibaba.alimei.biz.base.ui.library.widget.DragContainer;
 import com.alibaba.alimei.biz.base.ui.library.widget.RecipientsAddressPanel;
 import com.alibaba.alimei.contactinterface.library.AliMailContactInterface;
-import com.alibaba.alimei.framework.AccountManager;
 import com.alibaba.alimei.framework.model.UserAccountModel;
-import com.alibaba.alimei.sdk.AlimeiSdk;
+import app.account4.MailFacade;
 import com.alibaba.alimei.sdk.model.AddressModel;
 import com.alibaba.alimei.sdk.model.EventDetailModel;
-import com.alibaba.alimei.ui.calendar.library.helper.EventHelper;
+import calendar.event.AttendeeConverter;
 import com.alibaba.alimei.ui.calendar.library.R;
-import com.alibaba.mail.base.util.ViewUtils;
+import app.util2.ViewUtils2;
 
 import java.util.ArrayList;
 
@@ -28,7 +27,9 @@ import java.util.ArrayList;
  * Form for a new meeting. It has a required invitee panel and an optional cc panel, each with its
  * own contact-picker button.
  */
-public class NewMeetingFragment extends AbsNewEventFragment implements RecipientsAddressPanel.OnRecipientChangedListener {
+public class NewMeetingFragment extends AbsNewEventFragment implements RecipientsAddressPanel.RecipientChangedListener {
+
+    private final AddressDragHandler dragHandler = new AddressDragHandler();
 
     protected View contactWarningView;
 
@@ -45,20 +46,20 @@ public class NewMeetingFragment extends AbsNewEventFragment implements Recipient
     protected View ccSelectContactView;
 
     @Override
-    protected void initView(View parent) {
-        super.initView(parent);
-        contactWarningView = findView(parent, R.id.contact_warning_view);
+    protected void onViewInflated(View parent) {
+        super.onViewInflated(parent);
+        contactWarningView = findViewIn(parent, R.id.contact_warning_view);
         // Both stubs inflate layouts that share the ids address_panel and select_contact. The
         // required panel is therefore looked up from parent, which returns the first match, in the
         // invite stub.
-        inviteStubView = ((ViewStub) findView(parent, R.id.invite_stub)).inflate();
-        addressPanel = (RecipientsAddressPanel) findView(parent, R.id.address_panel);
-        selectContactView = findView(parent, R.id.select_contact);
-        inviteCcStubView = ((ViewStub) findView(parent, R.id.invite_cc_stub)).inflate();
+        inviteStubView = ((ViewStub) findViewIn(parent, R.id.invite_stub)).inflate();
+        addressPanel = (RecipientsAddressPanel) findViewIn(parent, R.id.address_panel);
+        selectContactView = findViewIn(parent, R.id.select_contact);
+        inviteCcStubView = ((ViewStub) findViewIn(parent, R.id.invite_cc_stub)).inflate();
         // This lookup is scoped to the cc stub's inflated view. A lookup from parent would return
         // the required panel again.
-        ccAddressPanel = (RecipientsAddressPanel) findView(inviteCcStubView, R.id.address_panel);
-        ccSelectContactView = findView(inviteCcStubView, R.id.select_contact);
+        ccAddressPanel = (RecipientsAddressPanel) findViewIn(inviteCcStubView, R.id.address_panel);
+        ccSelectContactView = findViewIn(inviteCcStubView, R.id.select_contact);
         // Stays hidden until the cc panel gains focus. At most one picker button is shown at a
         // time.
         ccSelectContactView.setVisibility(View.GONE);
@@ -68,13 +69,13 @@ public class NewMeetingFragment extends AbsNewEventFragment implements Recipient
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         addressPanel.setDropDownWidth(metrics.widthPixels);
-        addressPanel.setSuggestEnabled(true);
+        addressPanel.setDropDownEnabled(true);
         // Only the required panel gets an initial refreshLayout. The cc panel is refreshed when it
         // first gains focus.
-        addressPanel.refreshLayout();
+        addressPanel.showInput();
 
         ccAddressPanel.setDropDownWidth(metrics.widthPixels);
-        ccAddressPanel.setSuggestEnabled(true);
+        ccAddressPanel.setDropDownEnabled(true);
 
         addressPanel.setReciepientEditorFocusListener(focusListener);
         addressPanel.setOnReciepientChangedListener(recipientChangedListener);
@@ -90,12 +91,12 @@ public class NewMeetingFragment extends AbsNewEventFragment implements Recipient
     /**
      * Shared by both panels. The panel argument tells them apart.
      */
-    private RecipientsAddressPanel.RecipientEditorFocusListener focusListener = new RecipientsAddressPanel.RecipientEditorFocusListener() {
+    private RecipientsAddressPanel.EditorFocusListener focusListener = new RecipientsAddressPanel.EditorFocusListener() {
 
         @Override
-        public void onFocusChanged(RecipientsAddressPanel recipientsAddressPanel, boolean hasFocus) {
+        public void onEditorFocusChanged(RecipientsAddressPanel recipientsAddressPanel, boolean hasFocus) {
             if (hasFocus) {
-                recipientsAddressPanel.refreshLayout();
+                recipientsAddressPanel.showInput();
                 if (recipientsAddressPanel == addressPanel) {
                     // Shows the focused panel's picker button and hides the other one.
                     showSelectContact(selectContactView);
@@ -106,20 +107,20 @@ public class NewMeetingFragment extends AbsNewEventFragment implements Recipient
         }
 
         @Override
-        public void onTextChanged(RecipientsAddressPanel recipientsAddressPanel, Editable editable) {
+        public void onEditorTextChanged(RecipientsAddressPanel recipientsAddressPanel, Editable editable) {
 
         }
 
         @Override
-        public void onRecipientSelected(RecipientsAddressPanel recipientsAddressPanel, AddressModel
+        public void onAddressCommitted(RecipientsAddressPanel recipientsAddressPanel, AddressModel
                 addressModel) {
             // Any picked suggestion marks the form as changed.
             modified = true;
             if (recipientsAddressPanel == addressPanel) {
-                addressPanel.addRecipient(addressModel, true);
+                addressPanel.addAddressModel(addressModel, true);
                 addressPanel.clearInput();
             } else if (recipientsAddressPanel == ccAddressPanel) {
-                ccAddressPanel.addRecipient(addressModel, true);
+                ccAddressPanel.addAddressModel(addressModel, true);
                 ccAddressPanel.clearInput();
             }
         }
@@ -138,38 +139,38 @@ public class NewMeetingFragment extends AbsNewEventFragment implements Recipient
     };
 
     // 任一地址栏中存在需提示的收件人时显示提示视图
-    RecipientsAddressPanel.OnRecipientChangedListener recipientChangedListener = new RecipientsAddressPanel.OnRecipientChangedListener() {
+    RecipientsAddressPanel.RecipientChangedListener recipientChangedListener = new RecipientsAddressPanel.RecipientChangedListener() {
 
         @Override
-        public void onRecipientChanged(RecipientsAddressPanel panel) {
+        public void onRecipientsChanged(RecipientsAddressPanel panel) {
             // Both panels are checked on every change, so the warning stays visible while either
             // one still holds an invalid recipient.
-            boolean showWarning = addressPanel.hasInvalidRecipient() || ccAddressPanel.hasInvalidRecipient();
+            boolean showWarning = addressPanel.hasInvalidAddress() || ccAddressPanel.hasInvalidAddress();
             contactWarningView.setVisibility(showWarning ? View.VISIBLE : View.GONE);
         }
     };
 
     private void setupAddressPanels() {
         // One listener serves both panels. A count change in either panel closes both drop-downs.
-        RecipientsAddressPanel.OnRecipientItemListener listener = new RecipientsAddressPanel.OnRecipientItemListener() {
+        RecipientsAddressPanel.AddressSelectListener listener = new RecipientsAddressPanel.AddressSelectListener() {
             @Override
-            public void onItemCountChanged(int listSize) {
-                addressPanel.dismissDropDown();
-                ccAddressPanel.dismissDropDown();
+            public void onSelectionChanged(RecipientsAddressPanel panel, int listSize) {
+                addressPanel.clearSelection();
+                ccAddressPanel.clearSelection();
             }
 
             @Override
-            public void onItemClick(int listSize, AddressModel recipientModel) {
+            public void onAddressClicked(RecipientsAddressPanel panel, int listSize, AddressModel recipientModel) {
                 // Ignored when detached, or when the recipient has no address.
                 if (getActivity() == null || recipientModel == null || TextUtils.isEmpty(recipientModel.address)) {
                     return;
                 }
                 AliMailContactInterface.getInterfaceImpl().navContactDetail(getActivity(),
-                        AlimeiSdk.getAccountApi().getDefaultAccountName(), recipientModel.getName(), recipientModel.address, 101);
+                        MailFacade.getAccountApi().getDefaultAccountName(), recipientModel.getName(), recipientModel.address, 101);
             }
         };
-        addressPanel.setOnRecipientItemListener(listener);
-        ccAddressPanel.setOnRecipientItemListener(listener);
+        addressPanel.setAddressSelectListener(listener);
+        ccAddressPanel.setAddressSelectListener(listener);
     }
 
     /**
@@ -177,22 +178,22 @@ public class NewMeetingFragment extends AbsNewEventFragment implements Recipient
      * while attached to an activity.
      */
     private void registerPanels(View parent) {
-        AddressPanelManager.getInstance().addPanel(addressPanel);
-        AddressPanelManager.getInstance().addPanel(ccAddressPanel);
+        dragHandler.addPanel(addressPanel);
+        dragHandler.addPanel(ccAddressPanel);
         if (getActivity() != null) {
-            AddressPanelManager.getInstance().setDragContainer(
+            dragHandler.attachContainer(
                     (DragContainer) getActivity().findViewById(R.id.drag_container));
         }
-        AddressPanelManager.getInstance().setActiveStateListener(new AddressPanelManager.ActiveStateListener() {
+        dragHandler.setListener(new AddressDragHandler.DragStateListener() {
             @Override
-            public void onActivate() {
+            public void onDragStarted() {
                 // The two panels are always switched active or inactive together.
                 addressPanel.setActive(true);
                 ccAddressPanel.setActive(true);
             }
 
             @Override
-            public void onDeactivate() {
+            public void onDragEnded() {
                 addressPanel.setActive(false);
                 ccAddressPanel.setActive(false);
             }
@@ -200,8 +201,8 @@ public class NewMeetingFragment extends AbsNewEventFragment implements Recipient
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         selectContactView.setOnClickListener(this);
         addressPanel.setOnReciepientChangedListener(this);
         ccSelectContactView.setOnClickListener(this);
@@ -209,51 +210,49 @@ public class NewMeetingFragment extends AbsNewEventFragment implements Recipient
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void onInitData() {
+        super.onInitData();
 
         // The required label goes on the invitee panel's hint, the optional label on the cc
         // panel's hint.
-        TextView inviteRequired = (TextView) ViewUtils.findView(inviteStubView, R.id.hint);
+        TextView inviteRequired = (TextView) ViewUtils2.findView(inviteStubView, R.id.hint);
         inviteRequired.setText(getResources().getString(R.string.alm_cal_required_label));
-        TextView inviteOptional = (TextView) ViewUtils.findView(inviteCcStubView, R.id.hint);
+        TextView inviteOptional = (TextView) ViewUtils2.findView(inviteCcStubView, R.id.hint);
         inviteOptional.setText(getString(R.string.alm_cal_optional_label));
 
-        UserAccountModel account = AccountManager.getAccountApi().loadUserAccount(accountName);
+        UserAccountModel account = MailFacade.getAccountApi().queryAccountByNameSync(accountName);
         // Without a loaded account, the panels keep their default account id and size limit.
         if (account != null) {
             addressPanel.setAccountId(account.getId());
             ccAddressPanel.setAccountId(account.getId());
-            addressPanel.setAccountSizeLimit(account.getReceiverSizeLimit());
-            ccAddressPanel.setAccountSizeLimit(account.getReceiverSizeLimit());
+            addressPanel.setAccountSizeLimit(account.receiverSizeLimit);
+            ccAddressPanel.setAccountSizeLimit(account.receiverSizeLimit);
         }
     }
 
     @Override
-    public String getTitleText() {
+    public String title() {
         return getResources().getString(R.string.alm_cal_new_meeting);
     }
 
     @Override
-    protected void initActionBar() {
-        super.initActionBar();
+    public void updateActionBar() {
+        super.updateActionBar();
         setLeftButton(R.string.alm_icon_close);
-        setTitle(getTitleText());
-        setOpsItems(createOpsItems(), opsItemListener);
     }
 
     @Override
-    public void refreshView() {
-        super.refreshView();
+    public void refreshData() {
+        super.refreshData();
     }
 
     @Override
-    protected int getEventType() {
+    protected int calendarType() {
         return 0;
     }
 
     @Override
-    protected boolean isEditMode() {
+    protected boolean isAppointment() {
         return false;
     }
 
@@ -284,36 +283,36 @@ public class NewMeetingFragment extends AbsNewEventFragment implements Recipient
     }
 
     @Override
-    protected void fillEventModel(EventDetailModel eventModel) {
-        super.fillEventModel(eventModel);
+    protected void onInitEventDetail(EventDetailModel eventModel) {
+        super.onInitEventDetail(eventModel);
         // With a null model, no attendees are added.
         if (eventModel == null) {
             return;
         }
         if (addressPanel != null) {
             // Required-panel recipients are added with 1, cc-panel recipients with 2.
-            EventHelper.addAttendees(eventModel, addressPanel.getAllRecipient(), 1);
+            AttendeeConverter.addAttendees(eventModel, addressPanel.getAllRecipient(), 1);
         }
         if (ccAddressPanel != null) {
-            EventHelper.addAttendees(eventModel, ccAddressPanel.getAllRecipient(), 2);
+            AttendeeConverter.addAttendees(eventModel, ccAddressPanel.getAllRecipient(), 2);
         }
     }
 
     @Override
-    protected String getSuccessMessage() {
+    protected String successMessage() {
         return getString(R.string.alm_cal_meeting_success);
     }
 
     @Override
-    protected String getProgressMessage() {
+    protected String creatingMessage() {
         return getString(R.string.alm_cal_creating_meeting);
     }
 
     @Override
-    public void onRecipientChanged(RecipientsAddressPanel addressPanel) {
+    public void onRecipientsChanged(RecipientsAddressPanel addressPanel) {
         // The parameter hides the field of the same name, so this refreshes whichever panel
         // reported the change.
-        addressPanel.refreshState();
+        addressPanel.updateHint();
     }
 
     /**
@@ -321,11 +320,11 @@ public class NewMeetingFragment extends AbsNewEventFragment implements Recipient
      */
     private void pickContact(int requestCode) {
         // No picker is opened when the fragment is not in a usable state.
-        if(!isFragmentValid()) {
+        if(!isPageValid()) {
             return;
         }
         AliMailContactInterface.getInterfaceImpl().nav2PickContact(getActivity(),
-                AlimeiSdk.getAccountApi().getDefaultAccountName(), requestCode,
+                MailFacade.getAccountApi().getDefaultAccountName(), requestCode,
                 "vnd.android.cursor.item/email_v2", true);
     }
 
@@ -345,6 +344,6 @@ public class NewMeetingFragment extends AbsNewEventFragment implements Recipient
         if (null == selectedEmails || selectedEmails.size() == 0) {
             return;
         }
-        panel.addRecipients(selectedEmails, true);
+        panel.addAddresses(selectedEmails, true);
     }
 }

@@ -2,10 +2,10 @@ package com.alibaba.alimei.ui.calendar.library.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +17,11 @@ import com.alibaba.alimei.ui.calendar.library.fragment.NewAppointmentFragment;
 import com.alibaba.alimei.ui.calendar.library.fragment.NewMeetingFragment;
 import com.alibaba.mail.base.activity.base.BaseActivity;
 import com.alibaba.mail.base.CalendarSource;
-import com.alibaba.mail.base.indicator.TabItem;
+import tab.TabItem;
 import com.alibaba.mail.base.indicator.view.indicator.IndicatorViewPager;
 import com.alibaba.mail.base.indicator.view.indicator.ScrollIndicatorView;
 import com.alibaba.mail.base.indicator.view.indicator.slidebar.ColorBar;
-import com.alibaba.mail.base.indicator.view.indicator.transition.ColorTransitionBuilder;
-import com.alibaba.mail.base.util.ActivityHelper;
+import indicator.TabTransitionListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +80,7 @@ public class NewEventActivity extends BaseActivity implements CalendarSource {
         indicatorView.setScrollBar(colorBar);
         int selectColor = R.color.alm_tab_select_color;
         int unselectColor = R.color.alm_tab_unselect_color;
-        indicatorView.setOnTransitionListener(new ColorTransitionBuilder().build(this, selectColor, unselectColor));
+        indicatorView.setOnTransitionListener(new TabTransitionListener().setColorRes(this, selectColor, unselectColor));
     }
 
     private void initPager() {
@@ -90,26 +89,21 @@ public class NewEventActivity extends BaseActivity implements CalendarSource {
     }
 
     private void bindPageListener() {
-        indicatorHelper.setOnPageChangeListener(new IndicatorViewPager.OnItemSelectedListener() {
+        indicatorHelper.setOnPageChangeListener(new IndicatorViewPager.OnPageChangeListener() {
             @Override
-            public void onItemSelected(int preItem, int currentItem) {
+            public void onPageChanged(int preItem, int currentItem) {
                 // A page whose fragment has not been created yet is skipped.
                 AbsNewEventFragment fragment = fragments.get(currentItem);
                 if (fragment != null) {
                     fragment.refreshData();
                 }
             }
-
-            @Override
-            public void onItemClicked(int currentItem) {
-
-            }
         });
     }
 
     private void initTabs() {
-        TabItem meetingTabItem = new TabItem(R.string.alm_cal_new_meeting);
-        TabItem appointTabItem = new TabItem(R.string.alm_cal_new_appointment);
+        TabItem meetingTabItem = new TabItem(0, 0, R.string.alm_cal_new_meeting, 0);
+        TabItem appointTabItem = new TabItem(0, 0, R.string.alm_cal_new_appointment, 1);
         tabTitles = new ArrayList<>(2);
         tabTitles.add(meetingTabItem);
         tabTitles.add(appointTabItem);
@@ -126,7 +120,7 @@ public class NewEventActivity extends BaseActivity implements CalendarSource {
         }
     }
 
-    private class TabPagerAdapter extends IndicatorViewPager.IndicatorAdapter {
+    private class TabPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -139,7 +133,7 @@ public class NewEventActivity extends BaseActivity implements CalendarSource {
         }
 
         @Override
-        public View getTabView(int position, View convertView, ViewGroup container) {
+        public View getViewForTab(int position, View convertView, ViewGroup container) {
             TabItem item = tabTitles.get(position);
             if (convertView == null) {
                 convertView = View.inflate(
@@ -147,12 +141,12 @@ public class NewEventActivity extends BaseActivity implements CalendarSource {
                         R.layout.alm_calendar_new_event_tab,
                         null);
             }
-            ((TextView) convertView).setText(item.getTitle());
+            ((TextView) convertView).setText(item.getLabel());
             return convertView;
         }
 
         @Override
-        public Fragment getFragment(int position) {
+        public Fragment getFragmentForPage(int position) {
             AbsNewEventFragment fragment = fragments.get(position);
             if (fragment != null) {
                 return fragment;
@@ -167,7 +161,7 @@ public class NewEventActivity extends BaseActivity implements CalendarSource {
                     fragment = new NewAppointmentFragment();
                     break;
             }
-            fragment.setHostActivity(NewEventActivity.this);
+            fragment.setCalendarSource(NewEventActivity.this);
             // Both fragments receive the same extras Bundle taken from the launching intent.
             fragment.setArguments(arguments);
             fragments.put(position, fragment);
@@ -190,7 +184,6 @@ public class NewEventActivity extends BaseActivity implements CalendarSource {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityHelper.release(this);
     }
 
     @Override

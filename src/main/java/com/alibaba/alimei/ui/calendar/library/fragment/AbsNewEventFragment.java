@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -15,11 +15,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.alimei.biz.base.ui.library.tracker.EventTracker;
+import app.monitor2.MailMonitor;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.ResultCallback;
 import com.alibaba.alimei.sdk.api.CalendarApi;
-import com.alibaba.alimei.sdk.AccountManager;
+import app.account4.MailFacade;
 import com.alibaba.alimei.sdk.model.EventDetailModel;
 import com.alibaba.alimei.sdk.model.ReminderModel;
 import com.alibaba.alimei.sdk.model.calendar.CalendarModel;
@@ -27,17 +27,16 @@ import com.alibaba.alimei.settinginterface.library.AliMailSettingInterface;
 import com.alibaba.alimei.ui.calendar.library.activity.CalendarAccountActivity;
 import com.alibaba.alimei.ui.calendar.library.R;
 import com.alibaba.alimei.ui.calendar.library.fragment.base.CalendarBaseFragment;
-import com.alibaba.alimei.ui.calendar.library.CalendarHelper;
-import com.alibaba.alimei.ui.calendar.library.calendar.CalendarTextFormatter;
-import com.alibaba.mail.base.log.Logger;
+import app.account.util.TimeUtils;
+import com.alibaba.alimei.ui.calendar.library.calendar.EventColorResolver;
+import app.log4.Logger2;
 import com.alibaba.mail.base.CalendarSource;
-import com.alibaba.mail.base.menu.MenuItem;
-import com.alibaba.mail.base.menu.MenuItemClickListener;
-import com.alibaba.mail.base.dialog.DateTimePickerDialog;
-import com.alibaba.mail.base.dialog.LoadingDialog;
-import com.alibaba.mail.base.util.ActivityHelper;
-import com.alibaba.mail.base.util.TimeFormatter;
-import com.alibaba.mail.base.util.CalendarFlagHelper;
+import app.menu.MenuItem2;
+import app.menu.MenuItemClickListener;
+import app.dialog.CalendarPickerDialog;
+import android.app.ProgressDialog;
+import app.util2.KeyboardUtils;
+import app.util2.ToastUtils2;
 import com.alibaba.mail.base.widget.SettingItemView;
 import com.alibaba.mail.base.widget.SettingToggleItemView;
 
@@ -87,6 +86,8 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
     protected long endMillis;
     protected boolean allDay;
     protected boolean pending;
+    /** Set when the form is changed (a recipient picked). */
+    protected boolean modified;
 
     private List<ReminderModel> reminderList = new ArrayList<ReminderModel>();
 
@@ -101,7 +102,7 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
 
     protected CalendarSource calendarSource;
 
-    private List<MenuItem> menuItems;
+    private List<MenuItem2> menuItems;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -115,7 +116,7 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
     }
 
     private boolean initFromArguments() {
-        accountName = AccountManager.getAccountApi().getDefaultAccountName();
+        accountName = MailFacade.getAccountApi().getDefaultAccountName();
 
         if(TextUtils.isEmpty(accountName)){
             return false;
@@ -169,15 +170,15 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        subjectEdit = (EditText) findView(view, R.id.subject);
-        locationEdit = (EditText) findView(view, R.id.location);
-        allDayToggle = (SettingToggleItemView) findView(view, R.id.all_day_toggle);
-        startTimeItem = (SettingItemView) findView(view, R.id.start_time);
-        endTimeItem = (SettingItemView) findView(view, R.id.end_time);
-        reminderItem = (SettingItemView) findView(view, R.id.reminder);
-        repeatItem = (SettingItemView) findView(view, R.id.rule);
-        archiveItem = (SettingItemView) findView(view, R.id.archive);
-        bodyEdit = (EditText) findView(view, R.id.body_text);
+        subjectEdit = (EditText) findViewIn(view, R.id.subject);
+        locationEdit = (EditText) findViewIn(view, R.id.location);
+        allDayToggle = (SettingToggleItemView) findViewIn(view, R.id.all_day_toggle);
+        startTimeItem = (SettingItemView) findViewIn(view, R.id.start_time);
+        endTimeItem = (SettingItemView) findViewIn(view, R.id.end_time);
+        reminderItem = (SettingItemView) findViewIn(view, R.id.reminder);
+        repeatItem = (SettingItemView) findViewIn(view, R.id.rule);
+        archiveItem = (SettingItemView) findViewIn(view, R.id.archive);
+        bodyEdit = (EditText) findViewIn(view, R.id.body_text);
 
         onViewInflated(view);
     }
@@ -208,7 +209,7 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
      * query returns no calendar.
      */
     protected void loadCalendar() {
-        final CalendarApi calendarApi = AccountManager.getCalendarApi(accountName);
+        final CalendarApi calendarApi = MailFacade.getCalendarApi(accountName);
 
         if(calendarApi == null){
             finishPage();
@@ -224,7 +225,7 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
                     return;
                 }
 
-                Logger.d("AbsNewEventFragment", "initData calendarModel: " + calendarModel);
+                Logger2.debug("AbsNewEventFragment", "initData calendarModel: " + calendarModel);
                 if(calendarModel == null){
                     finishPage();
                     return;
@@ -280,9 +281,9 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
         } else if (R.id.reminder == id) {
             String no_reminder_label = getString(R.string.alm_calendar_set_reminder);
             final String[] reminderItemList = getResources().getStringArray(
-                    R.array.alm_calendar_reminder_label_strings);
+                    R.array.calendar_reminder_labels);
             final String[] reminderValueList = getResources().getStringArray(
-                    R.array.alm_calendar_reminder_label_values);
+                    R.array.calendar_reminder_values);
             // With no reminder chosen yet, 15 minutes is preselected, matching the reminderMinutes
             // default.
             String currentReminder = reminderList.size() > 0 ? String.valueOf(reminderList.get(0).minutes)
@@ -291,7 +292,7 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
                     REQ_CODE_REMINDER, no_reminder_label, reminderItemList,
                     reminderValueList, currentReminder);
         } else if (R.id.archive == id) {
-            CalendarAccountActivity.startForResult(
+            CalendarAccountActivity.launch(
                     getActivity(),
                     accountName,
                     calendarId,
@@ -305,9 +306,9 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
         } else if (R.id.start_time == id) {
             final Time lastMinCal = new Time(Time.getCurrentTimezone());
             lastMinCal.set(startMillis);
-            final DateTimePickerDialog picker = DateTimePickerDialog.create(getActivity(),
+            final CalendarPickerDialog picker = CalendarPickerDialog.create3(getActivity(),
                     lastMinCal);
-            picker.setOnConfirmListener(new View.OnClickListener() {
+            picker.setOkListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Time time = picker
@@ -327,12 +328,12 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
             // cannot be picked. No upper bound is passed.
             final Time theFirstTime = new Time(Time.getCurrentTimezone());
             theFirstTime.set(startMillis);
-            final DateTimePickerDialog picker = DateTimePickerDialog.create(getActivity(),
+            final CalendarPickerDialog picker = CalendarPickerDialog.create3(getActivity(),
                     lastMinCal);
             picker.setTimeRange(
                     theFirstTime,
                     null);
-            picker.setOnConfirmListener(new View.OnClickListener() {
+            picker.setOkListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Time time = picker
@@ -384,7 +385,7 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
         calendarId = data.getLongExtra("extra_calendar_account_id", calendarId);
         ownerAccountName = data.getStringExtra("extra_calendar_display_name");
 
-        Logger.e("AbsNewEventFragment", "mCalendarId: " + calendarId + ", mAccountDisplayName: " + ownerAccountName);
+        Logger2.error("AbsNewEventFragment", "mCalendarId: " + calendarId + ", mAccountDisplayName: " + ownerAccountName);
 
         // A blank display name leaves the previous label in place.
         if(!TextUtils.isEmpty(ownerAccountName)){
@@ -457,11 +458,12 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
     }
 
     protected void updateReminderDescription(int value) {
-        reminderItem.setDescription(CalendarTextFormatter.getReminderLabel(getAppContext(), value));
+        reminderItem.setDescription(EventColorResolver.getReminderLabel(getAppContext(), value));
     }
 
     protected void updateRepeatDescription(int rule, long until) {
-        repeatItem.setDescription(CalendarTextFormatter.getRepeatLabel(getAppContext(), rule, until));
+        String label = repeatLabel(getResources(), rule);
+        repeatItem.setDescription(label != null ? label : getString(R.string.alm_calendar_event_norepeatsetting_label));
     }
 
     protected void setAllDay(boolean allDay) {
@@ -493,7 +495,7 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
             adjustEndTime(color);
         }
 
-        timeView.setDescription(TimeFormatter.format(getAppContext(), timeMillis, timeZoneId,
+        timeView.setDescription(app.util2.TimeUtils.formatDateRangeInZone(getAppContext(), timeMillis, timeZoneId,
                 color));
     }
 
@@ -534,7 +536,7 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
     private void createCalendar() {
         collectEventDetail();
 
-        final LoadingDialog dialog = new LoadingDialog(getActivity());
+        final ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
 
@@ -542,39 +544,39 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
             dialog.setTitle(creatingMessage());
             dialog.setMessage(creatingMessage() + "...");
             final boolean appointment = isAppointment();
-            Logger.d("AbsNewEventFragment", "creating calendar for accountName: "
+            Logger2.debug("AbsNewEventFragment", "creating calendar for accountName: "
                     + accountName + ", owner account: " + ownerAccountName + ", isAppointment: " + appointment);
 
-            CalendarApi calendarApi = AccountManager.getCalendarApi(accountName);
+            CalendarApi calendarApi = MailFacade.getCalendarApi(accountName);
             if (null != calendarApi) {
                 // calendarId stays 0 until loadCalendar succeeds. Submitting before that only
                 // reports an error and returns, without showing the dialog.
                 if (calendarId <= 0) {
-                    EventTracker.reportError("Calendar", "1000", "addCalendar fail, calendar can not less then 1, while calendarId: " + calendarId + ", mAccountName: "
-                            + accountName, "");
+                    MailMonitor.reportErrorCode("Calendar", "1000", "addCalendar fail, calendar can not less then 1, while calendarId: " + calendarId + ", mAccountName: "
+                            + accountName);
                     return;
                 }
 
                 calendarApi.addEvent(calendarId, eventDetail, appointment, false, new ResultCallback<Void>() {
                     @Override
                     public void onSuccess(Void param) {
-                        Logger.d("AbsNewEventFragment", "create calendar success, mAccountName: "
+                        Logger2.debug("AbsNewEventFragment", "create calendar success, mAccountName: "
                                 + accountName + ", owner account: " + ownerAccountName + ", isAppointment: " + appointment);
                         // After the page is gone, the dialog and views are left untouched.
                         if (!isPageValid())
                         {
                             return;
                         }
-                        CalendarFlagHelper.showMessage(getAppContext(), successMessage());
+                        ToastUtils2.showShortToast(getAppContext(), successMessage());
                         dialog.dismiss();
-                        ActivityHelper.hideKeyboard(getActivity());
+                        KeyboardUtils.hideKeyboard(getActivity());
                         finishPage();
                     }
 
                     @Override
                     public void onException(AlimeiSdkException exception) {
-                        Logger.logException("AbsNewEventFragment", exception);
-                        EventTracker.reportError("Calendar", "1000", exception.getErrorMsg(), "");
+                        Logger2.error("AbsNewEventFragment", exception.getErrorMsg());
+                        MailMonitor.reportErrorCode("Calendar", "1000", exception.getErrorMsg());
 
                         if (!isPageValid())
                         {
@@ -583,16 +585,16 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
 
                         // Failure closes the page just like success, after reporting the error.
                         dialog.dismiss();
-                        ActivityHelper.hideKeyboard(getActivity());
+                        KeyboardUtils.hideKeyboard(getActivity());
                         finishPage();
                     }
                 });
             } else {
-                Logger.d("AbsNewEventFragment", "can not create calendar for calendarApi is null");
+                Logger2.debug("AbsNewEventFragment", "can not create calendar for calendarApi is null");
                 dialog.dismiss();
             }
         } else {
-            Logger.d("AbsNewEventFragment", "can not create calendar event for mIsNew is " + isNew);
+            Logger2.debug("AbsNewEventFragment", "can not create calendar event for mIsNew is " + isNew);
         }
         dialog.show();
     }
@@ -601,7 +603,7 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
         String subject = textOf(subjectEdit);
         String location = textOf(locationEdit);
 
-        String timeZoneId = CalendarHelper.getTimeZone(getAppContext(), null);
+        String timeZoneId = TimeUtils.formatTimeLabel(getAppContext(), null);
         long newStartMillis;
         long newEndMillis;
         // All-day conversion: the start is truncated to its UTC midnight, and the end becomes
@@ -650,7 +652,7 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
     }
 
     private void saveCalendarSettings(String timeZoneId){
-        CalendarHelper.applyRepeatRule(repeatRule, repeatUntil, eventDetail, CalendarHelper.getFirstDayOfWeek(getActivity()) + 1, timeZoneId);
+        eventDetail.rrule = TimeUtils.buildRecurrenceRule(repeatRule, eventDetail.startMillis, repeatUntil, TimeUtils.getWeekStartDay(getActivity()) + 1, timeZoneId);
     }
 
     private String textOf(TextView editText) {
@@ -673,15 +675,15 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
 
     protected MenuItemClickListener<View> menuListener = new MenuItemClickListener<View>() {
         @Override
-        public void onMenuItemClick(MenuItem menuItem, View data) {
+        public void onMenuItemClick(MenuItem2 menuItem, View data) {
             handleMenuClick(menuItem, data);
         }
 
         /**
          * 菜单事件
          */
-        public void handleMenuClick(MenuItem menuItem, View data) {
-            int id = menuItem.getId();
+        public void handleMenuClick(MenuItem2 menuItem, View data) {
+            int id = menuItem.getAction();
             if (id == MENU_ID_DONE) {
                 createCalendar();
             }
@@ -727,9 +729,9 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
     /**
      * Built once and reused on every updateActionBar call.
      */
-    protected List<MenuItem> getMenuItems() {
+    protected List<MenuItem2> getMenuItems() {
         if(menuItems == null){
-            MenuItem opsMenuList = MenuItem.create(MENU_ID_DONE,
+            MenuItem2 opsMenuList = MenuItem2.ofActionAndIcon(MENU_ID_DONE,
                     R.string.alm_icon_done);
 
             menuItems = new ArrayList<>(1);
