@@ -10,7 +10,10 @@ import android.widget.AdapterView;
  * Drags a DragSortListView's rows by their handle view (d: the handle's id): a press on the handle
  * picks the row up, moving follows the finger (onDragFloatView may move the touch point), the
  * release drops it on the row under the finger. a: sorting on/off; b(boolean): removing a row by
- * dragging it sideways off the list on/off; b(int): when a drag starts (0 = on press).
+ * dragging it sideways off the list on/off; b(int): when a drag starts (0 = on press). A subclass
+ * may pick the row a press starts dragging (a(MotionEvent), -1 for none; c(MotionEvent) is the row
+ * whose handle is under the press) and hears when a drag starts and ends (onCreateFloatView,
+ * onDestroyFloatView); the row itself follows the finger.
  */
 public class DragSortController implements View.OnTouchListener, DragSortListView.FloatViewManager {
 
@@ -33,6 +36,12 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
         this.listView = listView;
     }
 
+    public DragSortController(DragSortListView listView, int handleId, int dragInitMode, int removeMode) {
+        this(listView);
+        d(handleId);
+        b(dragInitMode);
+    }
+
     public void d(int handleId) {
         dragHandleId = handleId;
     }
@@ -53,6 +62,23 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
     public void onDragFloatView(View floatView, Point touch, Point deltas) {
     }
 
+    /** The row a press starts dragging, or -1 for none. */
+    public int a(MotionEvent ev) {
+        return c(ev);
+    }
+
+    /** The row whose drag handle lies under the press, or -1. */
+    public int c(MotionEvent ev) {
+        return handlePosition((int) ev.getX(), (int) ev.getY());
+    }
+
+    public View onCreateFloatView(int position) {
+        return null;
+    }
+
+    public void onDestroyFloatView(View floatView) {
+    }
+
     @Override
     public boolean onTouch(View v, MotionEvent ev) {
         if (!listView.isDragEnabled() || !(sortEnabled || removeEnabled)) {
@@ -62,10 +88,11 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
         int y = (int) ev.getY();
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                dragPosition = dragInitMode == ON_DOWN ? handlePosition(x, y) : AdapterView.INVALID_POSITION;
+                dragPosition = dragInitMode == ON_DOWN ? a(ev) : AdapterView.INVALID_POSITION;
                 if (dragPosition == AdapterView.INVALID_POSITION) {
                     return false;
                 }
+                onCreateFloatView(dragPosition);
                 dragView = listView.getChildAt(dragPosition - listView.getFirstVisiblePosition());
                 downX = x;
                 downY = y;
@@ -92,9 +119,13 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
                     }
                     listView.dropItem(from, to);
                 }
+                onDestroyFloatView(dragView);
                 dragView = null;
                 return true;
             case MotionEvent.ACTION_CANCEL:
+                if (dragPosition != AdapterView.INVALID_POSITION) {
+                    onDestroyFloatView(dragView);
+                }
                 dragPosition = AdapterView.INVALID_POSITION;
                 dragView = null;
                 return false;

@@ -15,8 +15,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.alimei.activity.BaseUserTrackFragmentActivity;
-import com.alibaba.alimei.sdk.AlimeiSdk;
+import com.alibaba.alimei.ui.library.activity.base.BaseUserTrackFragmentActivity;
+import app.account4.AlimeiSdkProxy;
 import com.alibaba.alimei.util.ToastUtils;
 import com.alibaba.alimei.view.dslv.DragSortController;
 import com.alibaba.alimei.view.dslv.DragSortListView;
@@ -37,7 +37,7 @@ public class TodayEditAcitivty extends BaseUserTrackFragmentActivity implements 
      * Built from the package name when the class loads, so AlimeiSdk's context must already exist
      * by then.
      */
-    public static final String TODAY_EDIT_CHANGED_ACTION = AlimeiSdk.getContext().getPackageName()
+    public static final String TODAY_EDIT_CHANGED_ACTION = AlimeiSdkProxy.getContext().getPackageName()
             + ".key_broad_cast_today_edit_changed";
 
     TextView titleBack;
