@@ -36,6 +36,9 @@ import com.alibaba.alimei.share.InviteActivity;
 import com.alibaba.alimei.share.JSShareHandlerFactory;
 import com.alibaba.alimei.share.ShareActivity;
 import com.alibaba.alimei.share.ShareConstants;
+import com.alibaba.alimei.today.TodayConfig;
+import com.alibaba.alimei.today.TodayEditAcitivty;
+import com.alibaba.alimei.today.TodayItem;
 import com.alibaba.alimei.util.AppState;
 import com.alibaba.cloudmail.activity.setup.LockSettingActivity;
 import com.alibaba.cloudmail.R;
@@ -63,7 +66,8 @@ import org.robolectric.shadows.ShadowToast;
  * J52: middle-version screens with no newest copy, each started by its manifest entry with the
  * extras its callers send. The text editor cuts the value to the length it is given and hands the
  * edited text back; the album list shows its title and its close button leaves it; the lunar service
- * names the day of the 2016 spring festival (8 February) by that festival. Logged in: the share and
+ * names the day of the 2016 spring festival (8 February) by that festival. Logged in: the Today edit screen lists
+ * its four sections and, with mail hidden and Done tapped, saves mail as hidden; the share and
  * invite pages load their page with the account's web token, a WeChat share tells that WeChat is
  * missing, the Alilang SDK's broadcasts pass the gesture check and switch the lock on, and the cloud
  * space's "Groups" tab turns its pager to the groups page; the move-to picker lists the account's folders
@@ -168,6 +172,18 @@ public class MiddleScreensJobTest {
     public void opensSharePagesAndAlilangReceivers() throws Exception {
         harness.logInAsAlice();
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, new Intent(harness.app, ShareActivity.class)).setup().get();
+        TodayEditAcitivty.start(share);
+        Intent todayEdit = shadowOf(share).getNextStartedActivity();
+        assertNotNull(harness.app.getPackageManager().resolveActivity(todayEdit, 0));
+        TodayEditAcitivty sections = Robolectric.buildActivity(TodayEditAcitivty.class, todayEdit).setup().get();
+        ListView sectionRows = sections.findViewById(R.id.listView);
+        assertEquals(6, sectionRows.getAdapter().getCount());
+        sectionRows.getAdapter().getView(1, null, sectionRows).findViewById(R.id.tagImageView).performClick();
+        sections.findViewById(R.id.title_done).performClick();
+        assertEquals(0, TodayConfig.getOrder(TodayItem.ItemType.Email));
+        assertEquals(1, TodayConfig.getOrder(TodayItem.ItemType.Calender));
+        assertTrue(sections.isFinishing());
+
         WebView shareWeb = share.findViewById(R.id.share_webview);
         assertTrue(StartHarness.settleUntil(() -> shadowOf(shareWeb).getLastLoadedUrl() != null));
         assertTrue(shadowOf(shareWeb).getLastLoadedUrl().startsWith("https://invite.example/activity/100?userToken="));
