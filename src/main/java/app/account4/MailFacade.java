@@ -15,12 +15,14 @@ import com.alibaba.alimei.sdk.api.GeneralApi;
 import com.alibaba.alimei.sdk.api.MailAdditionalApi;
 import com.alibaba.alimei.sdk.api.MailApi;
 import com.alibaba.alimei.sdk.api.SettingApi;
+import com.alibaba.alimei.sdk.api.H5Api;
 import com.alibaba.alimei.sdk.api.TagApi;
 import com.alibaba.alimei.sdk.api.impl.AccountAdditionalApiImpl;
 import com.alibaba.alimei.sdk.api.impl.CalendarApiImpl;
 import com.alibaba.alimei.sdk.api.impl.EptMailApiImpl;
 import com.alibaba.alimei.sdk.api.impl.FolderApiImpl;
 import com.alibaba.alimei.sdk.api.impl.GeneralApiImpl;
+import com.alibaba.alimei.sdk.api.impl.H5ApiImpl;
 import com.alibaba.alimei.sdk.api.impl.MailAdditionalApiImpl;
 import com.alibaba.alimei.sdk.api.impl.MailApiImpl;
 import com.alibaba.alimei.sdk.api.impl.SettingApiImpl;
@@ -171,6 +173,10 @@ public class MailFacade {
 
     public static TagApi getTagApi(String accountName) {
         return FrameworkFacade.getApiFactory().getApiInstance(accountName, TagApiImpl.class);
+    }
+
+    public static H5Api getH5Api(String accountName) {
+        return FrameworkFacade.getApiFactory().getApiInstance(accountName, H5ApiImpl.class);
     }
 
     public static GeneralApi getGeneralApi(String accountName) {

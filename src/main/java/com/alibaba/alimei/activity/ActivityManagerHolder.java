@@ -31,4 +31,18 @@ public class ActivityManagerHolder {
         }
         activities.add(new WeakReference<Activity>(activity));
     }
+
+    public void register(Activity activity) {
+        addActivity(activity);
+    }
+
+    public synchronized void unregister(Activity activity) {
+        Iterator<WeakReference<Activity>> it = activities.iterator();
+        while (it.hasNext()) {
+            Activity held = it.next().get();
+            if (held == null || held == activity) {
+                it.remove();
+            }
+        }
+    }
 }

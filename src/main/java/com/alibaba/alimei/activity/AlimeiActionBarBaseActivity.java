@@ -403,6 +403,21 @@ public class AlimeiActionBarBaseActivity extends BaseActivity
         gesturePasswordEnabled = enable;
     }
 
+    /**
+     * The screen's page tag and the tag of the entry it leaves by; kept with the screen (no
+     * analytics uploader of the app reads them).
+     */
+    public void setPageSpmCnt(String pageSpmCnt) {
+        this.pageSpmCnt = pageSpmCnt;
+    }
+
+    public void setSpmUrl(String spmUrl) {
+        this.spmUrl = spmUrl;
+    }
+
+    private String pageSpmCnt;
+    private String spmUrl;
+
     public void setNextEnabled(boolean isEnable) {
         mTitleBar.setNextEnabled(isEnable);
     }

@@ -504,6 +504,10 @@ public class AvatarImageView extends ImageView {
         loadAvatar(accountName, email, name, mAvatarSize, downloadOnMeet);
     }
 
+    public void loadAvatar(String accountName, String email, String name, int avatarSize) {
+        loadAvatar(accountName, email, name, avatarSize, false);
+    }
+
     /**
      * With the switch off this is plain loadAvatar. With it on, a name missing from the
      * display-name cache is also requested. The listener redraws the letter when that name

@@ -1212,6 +1212,10 @@ public class AliMeiSettings extends BaseSettingActivity implements CompoundButto
         }
     }
 
+    public static void start(android.content.Context context) {
+        context.startActivity(new Intent(context, AliMeiSettings.class));
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         IpChange ipChange = $ipChange;

@@ -8,30 +8,31 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.alimei.Email;
-import com.alibaba.alimei.activity.contacts.ContactOfMyInfoActivity;
-import com.alibaba.alimei.activity.setup.AliMeiSettings;
-import com.alibaba.alimei.activity.setup.settings.BaseModeDemoActivity;
+import com.alibaba.cloudmail.activity.contacts.ContactOfMyInfoActivity;
+import com.alibaba.alimei.settinginterface.library.impl.activity.AliMeiSettings;
+import com.alibaba.alimei.settinginterface.library.impl.activity.BaseModeDemoActivity;
 import com.alibaba.alimei.adapter.AppListAdapter;
-import com.alibaba.alimei.base.util.LogUtil;
+import app.log4.Logger2;
 import com.alibaba.alimei.base.util.NameTranslateUtils;
+import com.alibaba.alimei.framework.ResultCallback;
 import com.alibaba.alimei.framework.SDKListener;
-import com.alibaba.alimei.framework.eventcenter.EventListener;
-import com.alibaba.alimei.framework.eventcenter.EventMessage;
-import com.alibaba.alimei.framework.exception.SDKException;
+import app.event.EventListener;
+import app.event.EventMessage;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
+import com.alibaba.alimei.framework.exception.SdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.h5.H5Helper;
-import com.alibaba.alimei.note.NoteActivity;
-import com.alibaba.alimei.sdk.AlimeiSdk;
-import com.alibaba.alimei.sdk.DisplayerManager;
+import com.alibaba.alimei.noteinterface.impl.activity.NoteActivity;
+import app.account4.AlimeiSdkProxy;
+import app.account4.MailFacade;
 import com.alibaba.alimei.sdk.api.H5Api;
-import com.alibaba.alimei.sdk.displayer.name.DisplayNameListener;
-import com.alibaba.alimei.sdk.displayer.name.IDisplayNameCache;
+import com.alibaba.alimei.contact.displayer.DisplayNameListener;
+import com.alibaba.alimei.contact.displayer.IDisplayNameCache;
 import com.alibaba.alimei.sdk.model.h5.H5Model;
 import com.alibaba.alimei.sdk.push.data.H5Data;
 import com.alibaba.alimei.statistics.SpmConstants;
 import com.alibaba.alimei.statistics.SpmTracker;
-import com.alibaba.alimei.widget.SlideView;
+import com.alibaba.mail.base.widget.SlideView;
 import com.alibaba.alimei.widget.common.AvatarImageView;
 import com.alibaba.cloudmail.R;
 import com.alipay.android.nebulaapp.H5Item;
@@ -44,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 
 public class MineActivity extends AlimeiActionBarBaseActivity
-        implements View.OnClickListener, AdapterView.OnItemClickListener, SlideView.Callback {
+        implements View.OnClickListener, AdapterView.OnItemClickListener, SlideView.SlideCallback {
     private UserAccountModel accountModel = null;
     private ListView listView;
     private SlideView slideView;
@@ -67,16 +68,16 @@ public class MineActivity extends AlimeiActionBarBaseActivity
         ActivityManagerHolder.getInstance().register(this);
         // accountModel must be non-null here. initListView leads to loadAppList, which reads
         // accountModel.accountName without a check.
-        accountModel = AlimeiSdk.getAccountManager().getDefaultUserAccount();
+        accountModel = AlimeiSdkProxy.getAccountApi().getDefaultUserAccount();
         setContentView(R.layout.mine_activity);
         initListView();
-        if (Email.noteEnabled || Email.phoneEnabled) {
+        if (noteOrPhoneEnabled()) {
             setActionBarBackDrawable(R.drawable.alm_back_selected, true);
             updateTitleBar(" ", getString(R.string.more_label), " ");
         }
 
         pushListener = new H5PushListener(this);
-        AlimeiSdk.getEventCenter().registerEventListener(pushListener, "mail_h5");
+        MailFacade.getStorage().registerEventListener(pushListener, "mail_h5");
     }
 
     @Override
@@ -104,7 +105,7 @@ public class MineActivity extends AlimeiActionBarBaseActivity
             case 4096:
                 setSpmUrl(SpmConstants.MINE_NOTE);
                 SpmTracker.recordClick(SpmConstants.MINE_NOTE);
-                NoteActivity.launch(this);
+                NoteActivity.start(this);
                 break;
             case 8192:
                 setSpmUrl(SpmConstants.MINE_BASE_MODE);
@@ -125,7 +126,7 @@ public class MineActivity extends AlimeiActionBarBaseActivity
     @Override
     public void onBackClick() {
         // Back is handled only when the title bar with its back arrow was set up in onCreate.
-        if (Email.noteEnabled || Email.phoneEnabled) {
+        if (noteOrPhoneEnabled()) {
             this.onBackPressed();
         }
     }
@@ -138,12 +139,12 @@ public class MineActivity extends AlimeiActionBarBaseActivity
             destroyed = true;
         } catch (Throwable tr) {
             tr.fillInStackTrace();
-            LogUtil.error("MineActivity", "MineActivity onDestory tr = ", tr);
+            Logger2.error("MineActivity", "MineActivity onDestory tr = ", tr);
         }
 
         // The listener is unregistered outside the try, so this still runs if unregister or
         // super.onDestroy throws.
-        AlimeiSdk.getEventCenter().unregisterEventListener(pushListener);
+        MailFacade.getStorage().unregisterEventListener(pushListener);
     }
 
 
@@ -154,9 +155,9 @@ public class MineActivity extends AlimeiActionBarBaseActivity
         // now, and a translation is requested that later overwrites nameView.
         if (NameTranslateUtils.isTranslateEnabled()) {
             if (!TextUtils.isEmpty(emailAddress)) {
-                IDisplayNameCache cache = DisplayerManager.getDisplayNameCache();
+                IDisplayNameCache cache = AlimeiSdkProxy.getDisplayNameCache();
                 if (cache != null) {
-                    String translateName = cache.getCacheName(emailAddress, NameTranslateUtils.isTranslateEnabled());
+                    String translateName = cache.getCacheName(emailAddress);
                     if (!TextUtils.isEmpty(translateName)) {
                         displayName = translateName;
                     } else {
@@ -174,7 +175,7 @@ public class MineActivity extends AlimeiActionBarBaseActivity
                                     }
 
                                     @Override
-                                    public void onException(SDKException tr) {
+                                    public void onException(AlimeiSdkException tr) {
                                     }
                                 });
                     }
@@ -191,7 +192,7 @@ public class MineActivity extends AlimeiActionBarBaseActivity
      */
     private void bindAccountInfo() {
         String emailAddress = accountModel.accountName;
-        String originDisplayName = accountModel.displayName;
+        String originDisplayName = accountModel.nickName;
 
         String displayName = resolveDisplayName(emailAddress, originDisplayName);
         nameView.setText(displayName);
@@ -220,7 +221,7 @@ public class MineActivity extends AlimeiActionBarBaseActivity
     }
 
     private void loadAppList() {
-        H5Api h5Api = AlimeiSdk.getH5Api(accountModel.accountName);
+        H5Api h5Api = MailFacade.getH5Api(accountModel.accountName);
         if (h5Api != null) {
             h5Api.getAccountAppList(new AppListCallback(this));
         }
@@ -251,7 +252,7 @@ public class MineActivity extends AlimeiActionBarBaseActivity
             case R.id.alm_settings_personal_address:
                 if (accountModel != null) {
                     // 去个人信息界面
-                    ContactOfMyInfoActivity.start(this, accountModel.accountName);
+                    ContactOfMyInfoActivity.start(this);
                 }
                 break;
             default:
@@ -268,15 +269,19 @@ public class MineActivity extends AlimeiActionBarBaseActivity
     @Override
     public boolean canSlide(float rawX, float rawY) {
         // Sliding uses the same condition that shows the back arrow and title bar in onCreate.
-        return Email.noteEnabled || Email.phoneEnabled;
+        return noteOrPhoneEnabled();
+    }
+
+    private boolean noteOrPhoneEnabled() {
+        return getResources().getBoolean(R.bool.noteEnable) || getResources().getBoolean(R.bool.phoneEnable);
     }
 
     @Override
-    public void onDragBegin() {
+    public void onSlideStart() {
     }
 
     @Override
-    public void onViewDissmissed(View view) {
+    public void onSlideFinished(View view) {
         if (view instanceof SlideView) {
             onBackPressed();
         }
@@ -340,7 +345,7 @@ public class MineActivity extends AlimeiActionBarBaseActivity
                 }
             } catch (Throwable tr) {
                 tr.fillInStackTrace();
-                LogUtil.warn("MineActivity", "H5 push handle exception, tr = " + tr);
+                Logger2.warn("MineActivity", "H5 push handle exception, tr = " + tr);
             }
 
             if (isBadgeUpdated) {
@@ -360,7 +365,7 @@ public class MineActivity extends AlimeiActionBarBaseActivity
      * 本类持有{@link MineActivity}的弱引用，
      * 用来监听h5 app 资源的回调，并处理回调数据，更新列表
      */
-    private static class AppListCallback implements SDKListener<List<H5Model>> {
+    private static class AppListCallback implements ResultCallback<List<H5Model>> {
         private WeakReference<MineActivity> activityRef;
 
         public AppListCallback(MineActivity activity) {
@@ -386,8 +391,8 @@ public class MineActivity extends AlimeiActionBarBaseActivity
         }
 
         @Override
-        public void onException(SDKException tr) {
-            LogUtil.warn("MineActivity", "load h5 data fail tr = " + tr);
+        public void onException(AlimeiSdkException tr) {
+            Logger2.warn("MineActivity", "load h5 data fail tr = " + tr);
         }
 
         private void loadH5Apps(List<H5Model> data) {
@@ -406,7 +411,7 @@ public class MineActivity extends AlimeiActionBarBaseActivity
                 }
 
                 @Override
-                public void onException(SDKException tr) {
+                public void onException(SdkException tr) {
                 }
             });
 
@@ -430,7 +435,7 @@ public class MineActivity extends AlimeiActionBarBaseActivity
                 }
             }
 
-            SDKListener<Map<String, Integer>> callback = new SDKListener<Map<String, Integer>>() {
+            ResultCallback<Map<String, Integer>> callback = new ResultCallback<Map<String, Integer>>() {
                 @Override
                 public void onSuccess(Map<String, Integer> data) {
                     onBadgeNums(data);
@@ -459,13 +464,13 @@ public class MineActivity extends AlimeiActionBarBaseActivity
                 }
 
                 @Override
-                public void onException(SDKException tr) {
+                public void onException(AlimeiSdkException tr) {
                 }
             };
 
             // Badges use the default account name, while loadAppList uses
             // accountModel.accountName.
-            H5Api h5Api = AlimeiSdk.getH5Api(AlimeiSdk.getAccountManager()
+            H5Api h5Api = MailFacade.getH5Api(AlimeiSdkProxy.getAccountApi()
                     .getDefaultAccountName());
             if (h5Api != null) {
                 h5Api.getBadgeNum(appOuterIds, callback);
