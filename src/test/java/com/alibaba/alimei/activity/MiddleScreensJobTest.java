@@ -36,6 +36,7 @@ import com.alibaba.alimei.share.InviteActivity;
 import com.alibaba.alimei.share.JSShareHandlerFactory;
 import com.alibaba.alimei.share.ShareActivity;
 import com.alibaba.alimei.share.ShareConstants;
+import com.alibaba.alimei.settinginterface.library.impl.activity.AliMeiSettings;
 import com.alibaba.alimei.today.TodayConfig;
 import com.alibaba.alimei.today.TodayEditAcitivty;
 import com.alibaba.alimei.today.TodayItem;
@@ -67,7 +68,8 @@ import org.robolectric.shadows.ShadowToast;
  * extras its callers send. The text editor cuts the value to the length it is given and hands the
  * edited text back; the album list shows its title and its close button leaves it; the lunar service
  * names the day of the 2016 spring festival (8 February) by that festival. Logged in: the Today edit screen lists
- * its four sections and, with mail hidden and Done tapped, saves mail as hidden; the share and
+ * its four sections and, with mail hidden and Done tapped, saves mail as hidden; the "me" screen shows the account's address and its Settings
+ * entry opens the settings; the share and
  * invite pages load their page with the account's web token, a WeChat share tells that WeChat is
  * missing, the Alilang SDK's broadcasts pass the gesture check and switch the lock on, and the cloud
  * space's "Groups" tab turns its pager to the groups page; the move-to picker lists the account's folders
@@ -183,6 +185,17 @@ public class MiddleScreensJobTest {
         assertEquals(0, TodayConfig.getOrder(TodayItem.ItemType.Email));
         assertEquals(1, TodayConfig.getOrder(TodayItem.ItemType.Calender));
         assertTrue(sections.isFinishing());
+
+        Intent mine = new Intent(harness.app, MineActivity.class);
+        assertNotNull(harness.app.getPackageManager().resolveActivity(mine, 0));
+        MineActivity me = Robolectric.buildActivity(MineActivity.class, mine).setup().get();
+        assertEquals(StartHarness.ALICE, ((TextView) me.findViewById(R.id.alm_settings_personal_address)).getText().toString());
+        ListView entries = me.findViewById(R.id.list_view);
+        int settingsRow = entries.getAdapter().getCount() - 1;
+        assertEquals(me.getString(R.string.alm_mine_settings), ((com.alibaba.alimei.sdk.model.h5.H5Model) entries.getAdapter()
+                .getItem(settingsRow)).appName);
+        entries.performItemClick(null, settingsRow, 0);
+        assertEquals(AliMeiSettings.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
 
         WebView shareWeb = share.findViewById(R.id.share_webview);
         assertTrue(StartHarness.settleUntil(() -> shadowOf(shareWeb).getLastLoadedUrl() != null));
