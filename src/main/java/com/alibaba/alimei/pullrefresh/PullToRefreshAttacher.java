@@ -25,6 +25,8 @@ public class PullToRefreshAttacher {
     private final Map<View, OnRefreshListener> refreshableViews = new LinkedHashMap<View, OnRefreshListener>();
     private final int pullDistance;
     private boolean refreshing;
+    /** While false, pulling a view starts no refresh. */
+    private boolean enabled = true;
 
     private PullToRefreshAttacher(Activity activity) {
         pullDistance = ViewConfiguration.get(activity).getScaledTouchSlop() * 6;
@@ -51,7 +53,7 @@ public class PullToRefreshAttacher {
                         downY = v.canScrollVertically(-1) ? -1 : event.getY();
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        if (downY >= 0 && event.getY() - downY > pullDistance) {
+                        if (enabled && downY >= 0 && event.getY() - downY > pullDistance) {
                             downY = -1;
                             startRefresh(v);
                         }
@@ -63,6 +65,10 @@ public class PullToRefreshAttacher {
                 return false;
             }
         });
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public void a(View view, OnRefreshListener listener) {

@@ -21,21 +21,20 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.alibaba.alimei.attachment.pick.AttachmentPickBaseActivity;
-import com.alibaba.alimei.base.log.AlimeiLogger;
+import com.alibaba.mail.base.log.Logger;
 import com.alibaba.alimei.big.model.FileModel;
-import com.alibaba.alimei.big.model.FilePageResult;
+import com.alibaba.alimei.big.AlimeiBig;
+import com.alibaba.alimei.big.model.FileLoadMoreModel;
 import com.alibaba.alimei.big.model.ProjectModel;
 import com.alibaba.alimei.disk.adapter.ProjectFileAdapter;
 import com.alibaba.alimei.folder.sync.FolderSyncManager;
-import com.alibaba.alimei.framework.eventcenter.EventData;
-import com.alibaba.alimei.framework.eventcenter.EventListener;
+import app.event.EventListener;
+import app.event.EventMessage;
 import com.alibaba.alimei.framework.exception.SdkException;
-import com.alibaba.alimei.framework.logging.LogReporter;
 import com.alibaba.alimei.pullrefresh.PullToRefreshAttacher;
-import com.alibaba.alimei.sdk.AlimeiSdk;
-import com.alibaba.alimei.sdk.utils.NetworkUtils;
+import com.alibaba.alimei.noteinterface.impl.FileUploadService;
+import app.util4.NetworkUtils2;
 import com.alibaba.alimei.util.ToastUtils;
-import com.alibaba.alimei.view.CommonListView;
 import com.alibaba.alimei.widget.MorePopupWindowV2;
 import com.alibaba.alimei.widget.mail.CustomAlertDialog;
 import com.alibaba.cloudmail.R;
@@ -50,14 +49,14 @@ import java.util.List;
  *
  */
 public class ProjectFileListActivity extends AttachmentPickBaseActivity implements AdapterView.OnItemClickListener,
-        PullToRefreshAttacher.OnRefreshListener, CommonListView.LoadMoreListener {
+        PullToRefreshAttacher.OnRefreshListener, ProjectFileListView.LoadMoreListener {
 
     private static final String LOG_TAG = ProjectFileListActivity.class.getSimpleName();
 
     private ProjectModel project;
     private List<FileModel> fileModels;
     private ProjectFileAdapter adapter;
-    private CommonListView commonListView;
+    private ProjectFileListView commonListView;
     private ListView listView;
     private PullToRefreshAttacher pullToRefreshAttacher;
 
@@ -114,7 +113,7 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
 
         setNextLeftDrawable(getResources().getDrawable(R.drawable.alm_contact_add_click));
 
-        commonListView = (CommonListView) findViewById(R.id.common_list);
+        commonListView = (ProjectFileListView) findViewById(R.id.common_list);
         listView = commonListView.getListView();
         commonListView.setLoadMoreListener(this);
         commonListView.setFootEnabled(true);
@@ -131,7 +130,7 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
         Intent serviceIntent = new Intent(this, FileUploadService.class);
         bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
 
-        AlimeiSdk.getEventCenter().registerEventListener(eventListener,
+        AlimeiBig.getEventCenter().registerEventListener(eventListener,
                 "big_SyncFile",
                 "big_SyncV2Folder",
                 "big_UpdateAddFile",
@@ -145,7 +144,7 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
 
         // Upload mode skips the first sync so the pick menu comes first. Without a network, only
         // the local load runs.
-        if (!uploadMode && NetworkUtils.isNetworkAvailable(this)) {
+        if (!uploadMode && NetworkUtils2.isNetworkConnected(this)) {
             FolderSyncManager.getInstance().syncFolder("FILE", project.projectId);
             syncing = true;
             loadPending = false;
@@ -219,7 +218,7 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
         if (localUrl != null) {
             for (FileModel fm : fileModels) {
                 if (localUrl.equals(fm.localUrl)) {
-                    fm.uploadState = 1;
+                    fm.status = 1;
                     adapter.notifyDataSetChanged();
                     break;
                 }
@@ -244,7 +243,7 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AlimeiSdk.getEventCenter().unregisterEventListener(eventListener);
+        AlimeiBig.getEventCenter().unregisterEventListener(eventListener);
 
         // The flag is cleared before unbinding so the unbind runs only once.
         if (serviceBound) {
@@ -265,7 +264,7 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
 
             // A popup with retry and delete opens only for upload states 1 and 2. Files in any
             // other state open the detail screen directly.
-            if (file.uploadState == 1 || file.uploadState == 2) {
+            if (file.status == 1 || file.status == 2) {
 
                 morePopupWindow = new MorePopupWindowV2(this, commonListView);
 
@@ -282,7 +281,7 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
 
                 // On mobile data, a WiFi-only file gets a label that offers to upload it over
                 // mobile data now.
-                if (NetworkUtils.isNetworkAvailable(this) && !NetworkUtils.isWifi(this) && file.wifiOnly == 1) {
+                if (NetworkUtils2.isNetworkConnected(this) && !NetworkUtils2.isWifiConnected(this) && file.isWifiOnly == 1) {
                     label = "2G/3G/4G网络下立即上传";
                 }
 
@@ -294,7 +293,7 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
                         if (isNetworkConnected()) {
                             // State 3 is set before sending so the row redraws at once. Nothing is
                             // sent when offline.
-                            file.uploadState = 3;
+                            file.status = 3;
                             adapter.notifyDataSetChanged();
                             sendUploadMessage(file);
                         }
@@ -308,7 +307,7 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
                         morePopupWindow.hide();
                         // Offline deletion is allowed only for files with no fileId, which have
                         // not reached the server.
-                        if (!NetworkUtils.isNetworkAvailable(ProjectFileListActivity.this) && !TextUtils.isEmpty(file.fileId)) {
+                        if (!NetworkUtils2.isNetworkConnected(ProjectFileListActivity.this) && !TextUtils.isEmpty(file.fileId)) {
                             ToastUtils.show(getString(R.string.connectivity_error));
                         } else {
                             DiskFileManager.getInstance().deleteFile(file);
@@ -342,7 +341,7 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
 
     private boolean isNetworkConnected() {
         boolean connected = true;
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils2.isNetworkConnected(this)) {
             connected = false;
             ToastUtils.show(getString(R.string.connectivity_error));
         }
@@ -351,7 +350,7 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
 
     /*
      * (non-Javadoc)
-     * @see com.alibaba.alimei.view.CommonListView.LoadMoreListener#onLoadMore()
+     * @see com.alibaba.alimei.view.ProjectFileListView.LoadMoreListener#onLoadMore()
      */
     @Override
     public void onLoadMore() {
@@ -376,27 +375,27 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
             for (FileModel fm : fileModels) {
                 //没有fileid，说明没上传
                 if (TextUtils.isEmpty(fm.fileId)) {
-                    if (NetworkUtils.isNetworkAvailable(this)) {
+                    if (NetworkUtils2.isNetworkConnected(this)) {
                         // 在WIFI下，或文件允许用移动网络上传
-                        if (NetworkUtils.isWifi(this)
-                                || (!NetworkUtils.isWifi(this) && fm.wifiOnly == 0)) {
+                        if (NetworkUtils2.isWifiConnected(this)
+                                || (!NetworkUtils2.isWifiConnected(this) && fm.isWifiOnly == 0)) {
                             // Each localUrl is sent to the service only once by this method,
                             // because entries are only ever added to uploadingLocalUrls. The retry
                             // menu sends uploads without this check.
                             if (!uploadingLocalUrls.containsKey(fm.localUrl)) {//没在上传列表中
-                                fm.uploadState = 0;
+                                fm.status = 0;
                                 uploadingLocalUrls.put(fm.localUrl, fm.localUrl);
                                 sendUploadMessage(fm);
                             }
                         } else {
                             // A WiFi-only file on mobile data waits with state 2 and shows the
                             // retry menu.
-                            fm.uploadState = 2;
+                            fm.status = 2;
                             refresh = true;
                         }
                     } else {
                         // With no network, every file without a fileId is set to state 1.
-                        fm.uploadState = 1;
+                        fm.status = 1;
                         refresh = true;
                     }
                 }
@@ -415,6 +414,7 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
         Message msg = new Message();
         msg.what = 1;
         msg.obj = model;
+        DiskFileManager.getInstance().uploadFile(model);
         try {
             serviceMessenger.send(msg);
         } catch (RemoteException e) {
@@ -456,8 +456,8 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
                     uploadFiles(pickedUris);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AlimeiLogger.error(LOG_TAG, "onActivityResult file pick exception=" + e.toString());
-                    LogReporter.report("project_file_list_activity", "onActivityResult file pick exception=" + e.toString());
+                    Logger.error(LOG_TAG, "onActivityResult file pick exception=" + e.toString());
+                    Logger.error("project_file_list_activity", "onActivityResult file pick exception=" + e.toString());
                 }
             }
         }
@@ -468,7 +468,7 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
             // The question is asked whenever WiFi is not in use, including when offline. The "WiFi
             // only" button passes true as the last argument, so on WiFi the files are also saved
             // as WiFi-only.
-            if (!NetworkUtils.isNetworkAvailable(this) || !NetworkUtils.isWifi(this)) {
+            if (!NetworkUtils2.isNetworkConnected(this) || !NetworkUtils2.isWifiConnected(this)) {
                 final CustomAlertDialog dialog = new CustomAlertDialog(this);
                 dialog.setTitle("在2G/3G/4G网络情况下是否上传？");
                 dialog.disableBack(true);
@@ -481,8 +481,8 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
                             DiskFileManager.getInstance().saveUploadFiles(uris, project.projectId, fileListCallback, false);
                         } catch (SdkException e) {
                             e.printStackTrace();
-                            AlimeiLogger.error(LOG_TAG, "saveUploadFile positive exception=" + e.toString());
-                            LogReporter.report("project_file_list_activity", "saveUploadFile positive exception=" + e.toString());
+                            Logger.error(LOG_TAG, "saveUploadFile positive exception=" + e.toString());
+                            Logger.error("project_file_list_activity", "saveUploadFile positive exception=" + e.toString());
                         }
                     }
                 });
@@ -496,8 +496,8 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
                             DiskFileManager.getInstance().saveUploadFiles(uris, project.projectId, fileListCallback, true);
                         } catch (SdkException e) {
                             e.printStackTrace();
-                            AlimeiLogger.error(LOG_TAG, "saveUploadFile negative exception=" + e.toString());
-                            LogReporter.report("project_file_list_activity", "saveUploadFile negative exception=" + e.toString());
+                            Logger.error(LOG_TAG, "saveUploadFile negative exception=" + e.toString());
+                            Logger.error("project_file_list_activity", "saveUploadFile negative exception=" + e.toString());
                         }
                     }
                 });
@@ -508,8 +508,8 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
             }
         } catch (SdkException e) {
             e.printStackTrace();
-            AlimeiLogger.error(LOG_TAG, "saveUploadFile exception=" + e.toString());
-            LogReporter.report("project_file_list_activity", "saveUploadFile exception=" + e.toString());
+            Logger.error(LOG_TAG, "saveUploadFile exception=" + e.toString());
+            Logger.error("project_file_list_activity", "saveUploadFile exception=" + e.toString());
         }
     }
 
@@ -534,8 +534,8 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
     private EventListener eventListener = new EventListener() {
 
         @Override
-        public void onEvent(EventData event) {
-            if (event != null && event.eventType.equals("big_SyncFile")) {
+        public void onEvent(EventMessage event) {
+            if (event != null && event.action.equals("big_SyncFile")) {
                 pullToRefreshAttacher.setRefreshComplete();
                 if (event.status == 1) {
                     Log.v("ProjectFileListActivity", "ProjectFileListActivity filesync complete");
@@ -549,14 +549,14 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
                     }
                 }
                 syncing = false;
-            } else if (event != null && event.eventType.equals("big_SyncV2Folder")) {
+            } else if (event != null && event.action.equals("big_SyncV2Folder")) {
                 // A folder sync with either outcome starts a file sync. Its big_SyncFile event
                 // then reloads the list and clears syncing.
                 if (event.status == 1 || event.status == 2) {
                     Log.v("ProjectFileListActivity", "ProjectFileListActivity foldersync complete " + (event.status == 1 ? "true" : "false"));
                     DiskFileManager.getInstance().syncFiles(project.projectId);
                 }
-            } else if (event != null && event.eventType.equals("big_UpdateAddFile")) {
+            } else if (event != null && event.action.equals("big_UpdateAddFile")) {
                 // Status 1 carries the server copy of an uploaded file. Copying its fileId into
                 // the local entry, matched by localUrl, makes later refreshPendingStates calls
                 // treat that file as uploaded.
@@ -569,21 +569,21 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
                         Log.v("ProjectFileListActivity", "fileupdate=" + model.fileId + " localurl=" + model.localUrl);
                         for (FileModel fm : fileModels) {
                             if (model.localUrl.equals(fm.localUrl)) {
-                                fm.downloadUrl = model.downloadUrl;
+                                fm.downloadId = model.downloadId;
                                 fm.fileId = model.fileId;
-                                fm.uploadTime = model.uploadTime;
+                                fm.linkId = model.linkId;
                                 adapter.notifyDataSetChanged();
                                 break;
                             }
                         }
                     }
                 }
-            } else if (event != null && event.eventType.equals("big_UploadFile")) {
+            } else if (event != null && event.action.equals("big_UploadFile")) {
                 if (event.status == 2) {
                     String localUrl = (String) event.data;
                     markFileUploaded(localUrl);
                 }
-            } else if (event != null && event.eventType.equals("big_DeleteFile")) {
+            } else if (event != null && event.action.equals("big_DeleteFile")) {
                 if (event.status == 2) {
                     ToastUtils.show("删除失败");
                 } else if (event.status == 1) {
@@ -592,13 +592,13 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
                     removeFileById(id);
                     ToastUtils.show( "删除成功");
                 }
-            } else if (event != null && event.eventType.equals("big_FileLoadMore")) {
+            } else if (event != null && event.action.equals("big_FileLoadMore")) {
 
                 if (event.status == 2) {
                     ToastUtils.show("加载失败");
                     commonListView.setLoadMoreState(true, true);
                 } else if (event.status == 1) {
-                    FilePageResult page = (FilePageResult) event.data;
+                    FileLoadMoreModel page = (FileLoadMoreModel) event.data;
                     if (page != null && page.isSuccess()) {
                         // The first argument is true only when the server reports no further
                         // pages.

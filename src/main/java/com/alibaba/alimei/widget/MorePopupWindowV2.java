@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.alimei.l.a.a;
+import com.alibaba.cloudmail.R;
 
 /**
  * 更多弹出菜单
@@ -37,8 +37,8 @@ public class MorePopupWindowV2 {
         mParent = parent;
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mRootLayout = (RelativeLayout) inflater.inflate(a.h.alm_popview_v2, null);
-        mOperateLayout = (LinearLayout) mRootLayout.findViewById(a.g.operate_container);
+        mRootLayout = (RelativeLayout) inflater.inflate(R.layout.alm_popview_v2, null);
+        mOperateLayout = (LinearLayout) mRootLayout.findViewById(R.id.operate_container);
 
         // Fills the whole window so popview acts as a backdrop that hides the menu when tapped.
         mPopupWindow = new PopupWindow(mRootLayout, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -68,9 +68,9 @@ public class MorePopupWindowV2 {
 
     public void addOperate(String name, int iconId, View.OnClickListener listener) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        View item = inflater.inflate(a.h.popup_more_item, null);
-        ((TextView) item.findViewById(a.g.tv_name)).setText(name);
-        ((ImageView) item.findViewById(a.g.icon)).setImageResource(iconId);
+        View item = inflater.inflate(R.layout.popup_more_item, null);
+        ((TextView) item.findViewById(R.id.tv_name)).setText(name);
+        ((ImageView) item.findViewById(R.id.icon)).setImageResource(iconId);
         item.setOnClickListener(listener);
 
         // An item inflated without a parent usually has no layout params, so full-width params are
@@ -91,7 +91,7 @@ public class MorePopupWindowV2 {
      */
     public void showCancel(boolean flag) {
         // GONE also removes the space the row takes up.
-        mRootLayout.findViewById(a.g.cancel).setVisibility(flag ? View.VISIBLE : View.GONE);
+        mRootLayout.findViewById(R.id.cancel).setVisibility(flag ? View.VISIBLE : View.GONE);
     }
     
     /**
@@ -99,16 +99,16 @@ public class MorePopupWindowV2 {
      * @param flag
      */
     public void showCancelIcon(boolean flag) {
-    	View cancelView = mRootLayout.findViewById(a.g.cancel);
+    	View cancelView = mRootLayout.findViewById(R.id.cancel);
     	if(!flag) {
-    		ImageView iconView = (ImageView)cancelView.findViewById(a.g.icon);
+    		ImageView iconView = (ImageView)cancelView.findViewById(R.id.icon);
     		iconView.setImageResource(-1);
     	}
     }
 
     public void show() {
-        RelativeLayout cancel = (RelativeLayout) mRootLayout.findViewById(a.g.cancel);
-        RelativeLayout popview = (RelativeLayout) mRootLayout.findViewById(a.g.popview);
+        RelativeLayout cancel = (RelativeLayout) mRootLayout.findViewById(R.id.cancel);
+        RelativeLayout popview = (RelativeLayout) mRootLayout.findViewById(R.id.popview);
         // Listeners are set again on every show; both the backdrop and the cancel row only hide
         // the popup.
         popview.setOnClickListener(new View.OnClickListener() {
@@ -132,7 +132,7 @@ public class MorePopupWindowV2 {
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setFocusable(true);
-        mPopupWindow.setAnimationStyle(a.j.alpha_animation);
+        mPopupWindow.setAnimationStyle(R.style.alpha_animation);
         mPopupWindow.showAtLocation(mParent, Gravity.BOTTOM, 0, 0);
     }
 
