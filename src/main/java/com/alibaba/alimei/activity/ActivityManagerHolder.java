@@ -31,4 +31,15 @@ public class ActivityManagerHolder {
         }
         activities.add(new WeakReference<Activity>(activity));
     }
+
+    /** Drops the record of a screen that is going away. */
+    public synchronized void removeActivity(Activity activity) {
+        Iterator<WeakReference<Activity>> it = activities.iterator();
+        while (it.hasNext()) {
+            Activity held = it.next().get();
+            if (held == null || held == activity) {
+                it.remove();
+            }
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package com.alibaba.alimei.noteinterface.impl.activity;
 
 import android.content.ComponentName;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -375,6 +376,14 @@ public class NoteActivity extends NoteBaseActivity {
 
 	public static void start(Context context) {
 		startWithNew(context, false);
+	}
+
+	/** Opens the notes of a project; the project is read back in onCreate as "project_model". */
+	public static void start(Activity activity, boolean isNew, ProjectModel project) {
+		Intent intent = createIntent(activity);
+		intent.putExtra("is_new", isNew);
+		intent.putExtra("project_model", project);
+		activity.startActivity(intent);
 	}
 
 	public void notifyService() {

@@ -3,10 +3,10 @@ package com.alibaba.alimei.biz.project;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.alibaba.alimei.activity.ActivityListenerManager;
-import com.alibaba.alimei.activity.BaseUserTrackFragmentActivity;
+import com.alibaba.alimei.activity.ActivityManagerHolder;
+import com.alibaba.alimei.ui.library.activity.base.BaseUserTrackFragmentActivity;
 import com.alibaba.alimei.pullrefresh.PullToRefreshAttacher;
 import com.alibaba.cloudmail.R;
 
@@ -22,9 +22,8 @@ public class ProjectListActivity extends BaseUserTrackFragmentActivity {
 	
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
-		enableGesturePassword(false);
 		super.onCreate(savedInstanceState);
-		ActivityListenerManager.getInstance().register(this);
+		ActivityManagerHolder.getInstance().addActivity(this);
 		setContentView(R.layout.alm_fragment_holder);
 
 		// replace, rather than add, swaps out any fragment that the fragment manager restored
@@ -60,7 +59,7 @@ public class ProjectListActivity extends BaseUserTrackFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityListenerManager.getInstance().unregister(this);
+		ActivityManagerHolder.getInstance().removeActivity(this);
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,21 +16,22 @@ import android.widget.TextView;
 
 import com.alibaba.alimei.big.AlimeiBig;
 import com.alibaba.alimei.big.model.ProjectModel;
-import com.alibaba.alimei.fragment.AbsBaseFragment;
-import com.alibaba.alimei.framework.SDKListener;
-import com.alibaba.alimei.framework.eventcenter.EventData;
+import androidx.fragment.app.Fragment;
+import com.alibaba.alimei.framework.ResultCallback;
+import app.event.EventMessage;
 import app.event.EventListener;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.exception.SdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.pullrefresh.PullToRefreshAttacher;
-import com.alibaba.alimei.sdk.AlimeiSdk;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.alibaba.alimei.widget.common.AlimeiCommonActionBar;
 import com.alibaba.cloudmail.R;
 
 import java.util.List;
 
 @SuppressLint("InflateParams")
-public class ProjectListFragment extends AbsBaseFragment {
+public class ProjectListFragment extends Fragment {
 
 	public ProjectListFragment(){}
 
@@ -67,7 +67,7 @@ public class ProjectListFragment extends AbsBaseFragment {
 	@Override
 	public void onActivityCreated(final Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		userAccount = AlimeiSdk.getAccountApi().getDefaultUserAccount();
+		userAccount = AlimeiBig.getAccountApi().getDefaultUserAccount();
 		// The views and `activity` used here were set in onCreateView, which runs earlier.
 		showLoading();
 		registerReceiver2();
@@ -121,8 +121,8 @@ public class ProjectListFragment extends AbsBaseFragment {
 	private EventListener eventListener = new EventListener() {
 		
 		@Override
-		public void onEvent(EventData eventData) {
-			if("big_SyncProjects".equals(eventData.eventType)){
+		public void onEvent(EventMessage eventData) {
+			if("big_SyncProjects".equals(eventData.action)){
 				// 1: sync finished, 2: sync failed
 				if(eventData.status == 1 || eventData.status == 2){
 					hostActivity.getRefreshAttacher().setRefreshComplete();
@@ -217,7 +217,7 @@ public class ProjectListFragment extends AbsBaseFragment {
 	
 	private View.OnClickListener retryClickListener = null;
 	
-	private SDKListener<ProjectModel> projectListener = new SDKListener<ProjectModel>() {
+	private ResultCallback<ProjectModel> projectListener = new ResultCallback<ProjectModel>() {
 
 		@Override
 		public void onSuccess(ProjectModel data) {
@@ -225,7 +225,7 @@ public class ProjectListFragment extends AbsBaseFragment {
 		}
 
 		@Override
-		public void onException(SdkException exception) {
+		public void onException(AlimeiSdkException exception) {
 			showError(exception);
 		}
 		
@@ -241,7 +241,7 @@ public class ProjectListFragment extends AbsBaseFragment {
 	};
 	
 	private void loadProjects(final boolean shouldSync){
-		SDKListener<List<ProjectModel>> sdkListener = new SDKListener<List<ProjectModel>>() {
+		ResultCallback<List<ProjectModel>> sdkListener = new ResultCallback<List<ProjectModel>>() {
 
 			@Override
 			public void onSuccess(List<ProjectModel> data) {
@@ -249,7 +249,7 @@ public class ProjectListFragment extends AbsBaseFragment {
 			}
 
 			@Override
-			public void onException(SdkException exception) {
+			public void onException(AlimeiSdkException exception) {
 				showError(exception);
 			}
 			
@@ -284,7 +284,7 @@ public class ProjectListFragment extends AbsBaseFragment {
 			final ProjectModel item = (ProjectModel) parent
 					.getItemAtPosition(position);
 			// Only the id is passed. The home screen queries the project again.
-			ProjectHomeActivity.start(activity, item.id);
+			ProjectHomeActivity.start(activity, item.projectId);
 		}
 	};
 }

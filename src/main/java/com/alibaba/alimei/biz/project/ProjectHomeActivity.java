@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,14 +20,15 @@ import com.alibaba.alimei.big.model.ProjectModel;
 import com.alibaba.alimei.biz.todo.TodoActivity;
 import com.alibaba.alimei.biz.todo.TodoNewActivity;
 import com.alibaba.alimei.disk.ProjectFileListActivity;
-import com.alibaba.alimei.framework.SDKListener;
-import com.alibaba.alimei.framework.eventcenter.EventData;
+import com.alibaba.alimei.framework.ResultCallback;
+import app.event.EventMessage;
 import app.event.EventListener;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.exception.SdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
-import com.alibaba.alimei.note.NoteActivity;
-import com.alibaba.alimei.note.NoteEditActivity;
-import com.alibaba.alimei.sdk.AlimeiSdk;
+import com.alibaba.alimei.noteinterface.impl.activity.NoteActivity;
+import com.alibaba.alimei.noteinterface.impl.activity.NoteEditActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.alibaba.alimei.view.popdown.DropDownItem;
 import com.alibaba.alimei.view.popdown.DropDownPopWindow;
 import com.alibaba.cloudmail.R;
@@ -123,7 +123,7 @@ public class ProjectHomeActivity extends AlimeiActionBarBaseActivity {
 		setContentView(R.layout.alm_activity_project_home);
 		// userAccount and inflater must be set before loadProject. Its callback uses both, through
 		// refreshSpaces and createFeatureView.
-		userAccount = AlimeiSdk.getAccountApi().getDefaultUserAccount();
+		userAccount = AlimeiBig.getAccountApi().getDefaultUserAccount();
 		inflater = getLayoutInflater();
 		// Views must exist before any callback or broadcast can bind data into them.
 		initViews();
@@ -158,9 +158,9 @@ public class ProjectHomeActivity extends AlimeiActionBarBaseActivity {
 	private LayoutInflater inflater;
 	private void initViews(){
 		ArrayList<DropDownItem> mItemList = new ArrayList<DropDownItem>();
-		mItemList.add(new DropDownItem(R.drawable.alm_new_task, getString(R.string.alm_biz_project_feature_task)));
-		mItemList.add(new DropDownItem(R.drawable.alm_new_note, getString(R.string.alm_biz_project_feature_note)));
-		mItemList.add(new DropDownItem(R.drawable.alm_upload_file, getString(R.string.alm_biz_project_feature_file)));
+		mItemList.add(DropDownItem.create(R.drawable.alm_new_task, getString(R.string.alm_biz_project_feature_task), null));
+		mItemList.add(DropDownItem.create(R.drawable.alm_new_note, getString(R.string.alm_biz_project_feature_note), null));
+		mItemList.add(DropDownItem.create(R.drawable.alm_upload_file, getString(R.string.alm_biz_project_feature_file), null));
 
 		// Picks the target by the item's icon resource, so each icon must stay unique within
 		// mItemList.
@@ -178,10 +178,7 @@ public class ProjectHomeActivity extends AlimeiActionBarBaseActivity {
 				}
 				DropDownItem item = (DropDownItem) obj;
 
-				if (!item.isEnabled()) {//禁用
-					return;
-				}
-				int id1 = item.getIconRes();
+				int id1 = item.icon;
 				switch (id1) {
 
 					case R.drawable.alm_new_note:
@@ -197,12 +194,10 @@ public class ProjectHomeActivity extends AlimeiActionBarBaseActivity {
 				}
 			}
 
-			@Override
 			public void onDismiss() {
 
 			}
 
-			@Override
 			public void onVisibilityChanged(boolean status) {
 
 			}
@@ -236,14 +231,14 @@ public class ProjectHomeActivity extends AlimeiActionBarBaseActivity {
 	 * cases an incremental space sync is started.
 	 */
 	private void refreshSpaces(boolean fromLoadFinished){
-		boolean hasLocalData = AlimeiBig.getSpaceApi(userAccount.accountName).hasProjectSpaces(project.id);
+		boolean hasLocalData = AlimeiBig.getSpaceApi(userAccount.accountName).hasProjectSpaces(project.projectId);
 		if(hasLocalData){
 			showFeatures();
 		}else{
 			registerEventListener();
 			showSyncing();
 		}
-		AlimeiBig.getSpaceApi(userAccount.accountName).startProjectSpacesIncrement(project.id);
+		AlimeiBig.getSpaceApi(userAccount.accountName).startProjectSpacesIncrement(project.projectId);
 	}
 	
 	private UserAccountModel userAccount;
@@ -259,8 +254,8 @@ public class ProjectHomeActivity extends AlimeiActionBarBaseActivity {
 	 * does not duplicate them.
 	 */
 	private void bindProject(){
-		projectNameView.setText(project.name);
-		projectDescribeView.setText(project.description);
+		projectNameView.setText(project.projectName);
+		projectDescribeView.setText(project.projectDesc);
 		featuresLayout.setOrientation(LinearLayout.VERTICAL);
 		featuresLayout.removeAllViews();
 		for(ProjectHomeFeature feature : features){
@@ -323,7 +318,7 @@ public class ProjectHomeActivity extends AlimeiActionBarBaseActivity {
 		@Override
 		public void onClick(View v) {
 			showSyncing();
-			AlimeiBig.getSpaceApi(userAccount.accountName).startProjectSpacesIncrement(project.id);
+			AlimeiBig.getSpaceApi(userAccount.accountName).startProjectSpacesIncrement(project.projectId);
 		}
 	};
 	
@@ -355,7 +350,7 @@ public class ProjectHomeActivity extends AlimeiActionBarBaseActivity {
 	}
 	
 	
-	private SDKListener<ProjectModel> projectListener = new SDKListener<ProjectModel>() {
+	private ResultCallback<ProjectModel> projectListener = new ResultCallback<ProjectModel>() {
 
 		public void onSuccess(ProjectModel project) {
 			ProjectHomeActivity.this.project = project;
@@ -365,7 +360,7 @@ public class ProjectHomeActivity extends AlimeiActionBarBaseActivity {
 			}
 		}
 
-		public void onException(SdkException exception) {
+		public void onException(AlimeiSdkException exception) {
 
 		}
 	};
@@ -408,15 +403,15 @@ public class ProjectHomeActivity extends AlimeiActionBarBaseActivity {
 		if(eventListener == null){
 			eventListener = new EventListener() {
 				@Override
-				public void onEvent(EventData eventData) {
+				public void onEvent(EventMessage eventData) {
 					// The event center reports space syncs for every project. Only events for this
 					// project's id are acted on, and other statuses are ignored.
-					if(project == null || project.id == null){
+					if(project == null || project.projectId == null){
 						return;
 					}
-					if("big_SyncProjectSpace".equals(eventData.eventType)){
-						String pid = eventData.params;
-						if(project.id.equals(pid)){
+					if("big_SyncProjectSpace".equals(eventData.action)){
+						String pid = eventData.param3;
+						if(project.projectId.equals(pid)){
 							// 1: sync finished, 2: sync failed
 							if(eventData.status == 1){
 								showFeatures();
