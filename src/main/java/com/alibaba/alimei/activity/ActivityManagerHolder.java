@@ -36,7 +36,12 @@ public class ActivityManagerHolder {
         addActivity(activity);
     }
 
-    public synchronized void unregister(Activity activity) {
+    public void unregister(Activity activity) {
+        removeActivity(activity);
+    }
+
+    /** Drops the record of a screen that is going away. */
+    public synchronized void removeActivity(Activity activity) {
         Iterator<WeakReference<Activity>> it = activities.iterator();
         while (it.hasNext()) {
             Activity held = it.next().get();
