@@ -5,15 +5,12 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.alibaba.alimei.contact.interfaceimpl.LocalContactItem;
 import com.alibaba.alimei.contact.interfaceimpl.R;
 import com.alibaba.alimei.contact.interfaceimpl.widget.QuickAlphabeticBar;
-import com.alibaba.alimei.sdk.model.AddressModel;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,13 +18,12 @@ import java.util.Map;
 /**
  * The device contact rows, in the order given (sorted by sort key). The first row of each index
  * letter shows the letter above it, and the letters feed the alphabet bar. In selection mode a
- * row shows its address and a mark while picked; the picked addresses are kept in pick order.
+ * row shows its address and a mark while picked.
  */
-public class LocalContactAdapter extends BaseAdapter {
+public class LocalContactAdapter extends PickedAddressAdapter {
 
     private final Context context;
     private final List<LocalContactItem> contacts;
-    private final Map<String, AddressModel> selected = new LinkedHashMap<>();
     private boolean selectionMode;
 
     public LocalContactAdapter(Context context, List<LocalContactItem> contacts, QuickAlphabeticBar fastScroller) {
@@ -46,34 +42,6 @@ public class LocalContactAdapter extends BaseAdapter {
 
     public void setSelectionMode(boolean selectionMode) {
         this.selectionMode = selectionMode;
-    }
-
-    public void addSelected(AddressModel address) {
-        if (address != null && !TextUtils.isEmpty(address.address)) {
-            selected.put(address.address, address);
-        }
-    }
-
-    public void removeSelected(String address) {
-        if (address != null) {
-            selected.remove(address);
-        }
-    }
-
-    public void clearSelected() {
-        selected.clear();
-    }
-
-    public boolean hasSelected() {
-        return !selected.isEmpty();
-    }
-
-    public int getSelectedCount() {
-        return selected.size();
-    }
-
-    public ArrayList<AddressModel> getSelectedAddresses() {
-        return new ArrayList<>(selected.values());
     }
 
     @Override

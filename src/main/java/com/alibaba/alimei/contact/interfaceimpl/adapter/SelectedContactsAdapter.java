@@ -1,72 +1,32 @@
 package com.alibaba.alimei.contact.interfaceimpl.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.alibaba.alimei.biz.base.ui.library.contact.ContactGroup;
 import com.alibaba.alimei.biz.base.ui.library.contact.ContactItem2;
 import com.alibaba.alimei.biz.base.ui.library.contact.ContactPerson;
 import com.alibaba.alimei.contact.interfaceimpl.R;
-import com.alibaba.alimei.sdk.model.AddressModel;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The rows of the mail-group browser (a page's groups, then its persons). A group row shows its
  * name and address; a person row its name and address, and in selection mode a mark while picked.
- * The picked addresses are kept in pick order.
  */
-public class SelectedContactsAdapter extends BaseAdapter {
+public class SelectedContactsAdapter extends PickedAddressAdapter {
 
     private final LayoutInflater inflater;
     private final List<ContactItem2> items;
     private final boolean selectionMode;
-    private final Map<String, AddressModel> selected = new LinkedHashMap<>();
 
     public SelectedContactsAdapter(Context context, LayoutInflater inflater, List<ContactItem2> items, boolean selectionMode) {
         this.inflater = inflater;
         this.items = items;
         this.selectionMode = selectionMode;
-    }
-
-    public void addSelected(AddressModel address) {
-        if (address != null && !TextUtils.isEmpty(address.address)) {
-            selected.put(address.address, address);
-        }
-    }
-
-    public void removeSelected(String address) {
-        if (address != null) {
-            selected.remove(address);
-        }
-    }
-
-    public boolean isSelected(String address) {
-        return address != null && selected.containsKey(address);
-    }
-
-    public void clearSelected() {
-        selected.clear();
-    }
-
-    public boolean hasSelected() {
-        return !selected.isEmpty();
-    }
-
-    public int getSelectedCount() {
-        return selected.size();
-    }
-
-    public ArrayList<AddressModel> getSelectedAddresses() {
-        return new ArrayList<>(selected.values());
     }
 
     @Override
