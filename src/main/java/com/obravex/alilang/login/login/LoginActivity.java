@@ -43,7 +43,7 @@ import ui.ViewIds;
 
 import logging.LoginLogger;
 import contract.FocusListener;
-import permission.PermissionInfo;
+import oc.PermissionInfo;
 import permission.PermissionUtils;
 import callback.PermissionResultCallback;
 
