@@ -202,6 +202,39 @@ public class WaitingScreensTest {
                 .getAsInteger("isSyncCalendarOn"));
     }
 
+    /** The account service, bound, drops the provider's account that no system account holds. */
+    @Test
+    public void theAccountServiceReconcilesTheProvidersAccounts() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        OldMailProvider provider = Robolectric.buildContentProvider(OldMailProvider.class)
+                .create(EmailContent.AUTHORITY).get();
+        com.android.emailcommon.service.IAccountService service = (com.android.emailcommon.service.IAccountService)
+                Robolectric.buildService(com.alibaba.cloudmail.service.AccountService.class).create().get()
+                        .onBind(new Intent(app, com.alibaba.cloudmail.service.AccountService.class));
+        service.reconcileAccounts("ann@example.test", "com.alibaba.cloudmail");
+        assertEquals(java.util.Collections.singletonList("content://com.alibaba.cloudmail.provider/account/7"),
+                provider.deletes);
+    }
+
+    /** The attachment screen, opened for a stored attachment that it does not preview, names it. */
+    @Test
+    public void theAttachmentScreenShowsAStoredAttachmentsName() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildContentProvider(OldMailProvider.class).create(EmailContent.AUTHORITY);
+        Intent intent = new Intent(app, com.alibaba.cloudmail.activity.AttachmentDetailActivity.class)
+                .putExtra(IntentExtras.ATTACHMENT_ID, 21L).putExtra(IntentExtras.MESSAGE_ID, 1L)
+                .putExtra(IntentExtras.ACCOUNT_ID, 7L);
+        Activity screen = Robolectric.buildActivity(com.alibaba.cloudmail.activity.AttachmentDetailActivity.class, intent)
+                .setup().get();
+        TextView name = screen.findViewById(R.id.attachment_name);
+        for (int tries = 0; tries < 50 && name.getText().length() == 0; tries++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("report.pdf", name.getText().toString());
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.attachement_view_action_button).getVisibility());
+    }
+
     /** The folder chooser offers the account's other folders and hands the picked one to its target. */
     @Test
     public void theFolderChooserMovesTheMessagesToThePickedFolder() throws Exception {
@@ -242,10 +275,12 @@ public class WaitingScreensTest {
     /**
      * The old mail provider as its readers see it: two messages, an Exchange account (7) and an IMAP
      * account (8) with their receiving servers; updates are recorded. Messages s1 and s2 lie in the
-     * Exchange account's inbox (3), whose other folders are 4 and 5.
+     * Exchange account's inbox (3), whose other folders are 4 and 5. Attachment 21 of message 1 is a
+ * stored PDF.
      */
     public static class OldMailProvider extends ContentProvider {
         final Map<String, ContentValues> updates = new java.util.concurrent.ConcurrentHashMap<>();
+        final List<String> deletes = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -286,6 +321,17 @@ public class WaitingScreensTest {
                 c.addRow(row);
                 return c;
             }
+            if (table.equals("attachment")) {
+                File data = new File(getContext().getFilesDir(), "report.pdf");
+                try (FileOutputStream out = new FileOutputStream(data)) {
+                    out.write("%PDF-1.4".getBytes(StandardCharsets.US_ASCII));
+                } catch (java.io.IOException e) {
+                    throw new RuntimeException(e);
+                }
+                MatrixCursor c = new MatrixCursor(projection);
+                c.addRow(new Object[] {21, "application/pdf", Uri.fromFile(data).toString(), "report.pdf", 8, 1, 7});
+                return c;
+            }
             if (table.equals("message") && "serverId=?".equals(selection)) {
                 MatrixCursor c = new MatrixCursor(projection);
                 c.addRow(new Object[] {args[0].equals("s1") ? 1 : 2, 7, 3, args[0]});
@@ -309,7 +355,8 @@ public class WaitingScreensTest {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return 0;
+            deletes.add(uri.toString());
+            return 1;
         }
 
         @Override

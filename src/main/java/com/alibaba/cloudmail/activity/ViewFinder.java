@@ -18,4 +18,17 @@ public final class ViewFinder {
     public static View findView(Activity activity, int id) {
         return activity.findViewById(id);
     }
+
+    /** A byte count as B, KB or MB; precise keeps one decimal, else whole units. */
+    public static String formatSize(long size, boolean precise) {
+        String[] units = {"B", "KB", "MB", "GB"};
+        double value = size;
+        int unit = 0;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return (precise && unit > 0 ? String.format(java.util.Locale.US, "%.1f", value)
+                : String.valueOf(Math.round(value))) + units[unit];
+    }
 }

@@ -135,6 +135,17 @@ public class Account implements Parcelable {
         return restoreWithId(context, id);
     }
 
+    /** The address of the older mail provider's account row with this id, or null when it has none. */
+    public static String getEmailAddress(Context context, long id) {
+        Account account = restoreWithId(context, id);
+        return account != null ? account.emailAddress : null;
+    }
+
+    /** The older mail provider's account row with this id (restoreWithId). */
+    public static Account loadAccount(Context context, long id) {
+        return restoreWithId(context, id);
+    }
+
     /** Whether messages of this account can be moved between folders: its server speaks EAS or IMAP. */
     public boolean supportsMoveMessages(Context context) {
         HostAuth recv = getHostAuthRecv(context);

@@ -191,6 +191,28 @@ public abstract class EmailContent {
         public long mSize;
         public int mImageWidth;
         public int mImageHeight;
+        public long mMessageKey;
+        private static final String[] FULL_PROJECTION = {"_id", "mimeType", "contentUri", "fileName", "size",
+                "messageKey", "accountKey"};
+
+        /** The attachment row with this id, or null when there is none (or no provider answers). */
+        public static Attachment restoreAttachmentWithId(android.content.Context context, long id) {
+            try (android.database.Cursor c = context.getContentResolver().query(
+                    android.content.ContentUris.withAppendedId(CONTENT_URI, id), FULL_PROJECTION, null, null, null)) {
+                if (c == null || !c.moveToFirst()) {
+                    return null;
+                }
+                Attachment a = new Attachment();
+                a.mId = c.getLong(0);
+                a.mMimeType = c.getString(1);
+                a.mContentUri = c.getString(2);
+                a.mFileName = c.getString(3);
+                a.mSize = c.getLong(4);
+                a.mMessageKey = c.getLong(5);
+                a.mAccountKey = c.getLong(6);
+                return a;
+            }
+        }
 
         /** The message's attachments; none when no provider answers. */
         public static Attachment[] restoreAttachmentsWithMessageId(android.content.Context context, long messageId) {

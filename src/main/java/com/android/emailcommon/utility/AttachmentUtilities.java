@@ -15,4 +15,16 @@ public final class AttachmentUtilities {
     public static Uri getAttachmentUri(long accountId, long id) {
         return Uri.parse("content://" + AUTHORITY + "/" + accountId + "/" + id + "/RAW");
     }
+
+    /** Where the attachment's data can be read: the contentUri its row names, else the attachment uri itself. */
+    public static Uri resolveAttachmentIdToContentUri(android.content.ContentResolver resolver, Uri attachmentUri) {
+        try (android.database.Cursor c = resolver.query(attachmentUri, new String[] {"contentUri"}, null, null, null)) {
+            if (c != null && c.moveToFirst() && c.getString(0) != null) {
+                return Uri.parse(c.getString(0));
+            }
+        } catch (RuntimeException e) {
+            // no provider answers: read the attachment uri itself
+        }
+        return attachmentUri;
+    }
 }

@@ -43,6 +43,11 @@ public abstract class EmailAsyncTask<Params, Progress, Result> {
         }
     }
 
+    /** Runs the runnable on a worker thread after the serial tasks queued before it (the old AsyncRunner). */
+    public static void runAsyncSerial(Runnable runnable) {
+        AsyncTask.SERIAL_EXECUTOR.execute(runnable);
+    }
+
     protected abstract Result doInBackground(Params... params);
 
     protected void onSuccess(Result result) {

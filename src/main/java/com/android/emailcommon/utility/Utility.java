@@ -60,6 +60,49 @@ public final class Utility {
         });
     }
 
+    /** Shows the text as a short toast on the main thread. */
+    public static void showToast(final Context context, final String text) {
+        getMainThreadHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    public static boolean isExternalStorageMounted() {
+        return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+    }
+
+    /** A file named filename in directory that does not exist yet: "a.txt", else "a-2.txt", "a-3.txt", ... */
+    public static java.io.File createUniqueFile(java.io.File directory, String filename) {
+        java.io.File file = new java.io.File(directory, filename);
+        if (!file.exists()) {
+            return file;
+        }
+        int dot = filename.lastIndexOf('.');
+        String name = dot > 0 ? filename.substring(0, dot) : filename;
+        String extension = dot > 0 ? filename.substring(dot) : "";
+        for (int i = 2; ; i++) {
+            file = new java.io.File(directory, name + "-" + i + extension);
+            if (!file.exists()) {
+                return file;
+            }
+        }
+    }
+
+    /** Whether the attachment's data is stored: its content uri opens. */
+    public static boolean attachmentExists(Context context, com.android.emailcommon.provider.EmailContent.Attachment attachment) {
+        if (attachment == null || attachment.mContentUri == null) {
+            return false;
+        }
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(Uri.parse(attachment.mContentUri))) {
+            return in != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public static Long getFirstRowLong(Context context, Uri uri, String[] projection, String selection,
             String[] selectionArgs, String sortOrder, int column, Long defaultValue) {
         try (Cursor c = context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder)) {

@@ -36,6 +36,12 @@ public class AttachmentViewPagerAdapter extends PagerAdapter {
         notifyDataSetChanged();
     }
 
+    /** Forgets the pages (the screen calls it when it goes away). */
+    public void release() {
+        images.clear();
+        tapListener = null;
+    }
+
     public void setOnImageTapListener(OnImageTapListener listener) {
         this.tapListener = listener;
     }

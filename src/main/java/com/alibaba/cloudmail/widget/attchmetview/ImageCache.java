@@ -23,6 +23,11 @@ public final class ImageCache {
         }
     }
 
+    /** Drops every decoded image (the attachment screen clears them when it goes away). */
+    public static void clear() {
+        CACHE.evictAll();
+    }
+
     public static Bitmap get(String key) {
         return key == null ? null : CACHE.get(key);
     }

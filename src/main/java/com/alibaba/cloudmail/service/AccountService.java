@@ -8,8 +8,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.alibaba.alimei.service.EmailServiceUtils;
-import com.alibaba.cloudmail.Email;
 import com.alibaba.cloudmail.AccountChecker;
 import com.alibaba.cloudmail.MailboxStateStore;
 import com.alibaba.cloudmail.PushSettings;
@@ -17,7 +15,9 @@ import com.alibaba.cloudmail.provider.AccountSyncer;
 import com.android.emailcommon.AccountUtils;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.service.IAccountService;
-import com.android.emailcommon.utility.AsyncRunner;
+import com.android.emailcommon.utility.EmailAsyncTask;
+
+import mail.push.MailPushDispatcher;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,11 +38,10 @@ public class AccountService extends Service {
 				try {
 					// Queued on the serial background runner and not awaited, so the name below is
 					// read without waiting for these steps.
-					AsyncRunner.runAsyncSerial(new Runnable() {
+					EmailAsyncTask.runAsyncSerial(new Runnable() {
 						@Override
 						public final void run() {
-							EmailServiceUtils.startEmailService(context);
-							Email.applyPreferenceFlags(context);
+							MailPushDispatcher.startPush();
 						}
 					});
 					accountName = AccountUtils.getAccountName(context);

@@ -37,8 +37,10 @@ import com.alibaba.cloudmail.widget.attchmetview.BitmapLoader;
 import com.alibaba.cloudmail.widget.attchmetview.ImageCache;
 import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.EmailContent.Attachment;
+import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.utility.AttachmentUtilities;
+import com.android.emailcommon.utility.EmailAsyncTask;
 import com.android.emailcommon.utility.Utility;
-import com.google.common.collect.Maps;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,7 +82,7 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 	private String savedFileName;
 
 	private AttachmentViewPagerAdapter pagerAdapter;
-	private final com.android.emailcommon.utility.f.b executor = new com.android.emailcommon.utility.f.b();
+	private final EmailAsyncTask.Tracker executor = new EmailAsyncTask.Tracker();
 	private int defaultIconRes;
 
 	Handler handler;
@@ -95,10 +97,10 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 		controller.addObserver(downloadObserver);
 		appContext = getApplication();
 		Intent intent = getIntent();
-		attachmentId = intent.getLongExtra(IntentExtras.EXTRA_ATTACHMENT_ID, -1);
-		defaultIconRes = intent.getIntExtra(IntentExtras.EXTRA_ICON_RES_ID, -1);
-		messageId = intent.getLongExtra(IntentExtras.EXTRA_MESSAGE_ID, -1);
-		accountId = intent.getLongExtra(IntentExtras.EXTRA_ACCOUNT_ID, -1);
+		attachmentId = intent.getLongExtra(IntentExtras.ATTACHMENT_ID, -1);
+		defaultIconRes = intent.getIntExtra(IntentExtras.ICON_RES_ID, -1);
+		messageId = intent.getLongExtra(IntentExtras.MESSAGE_ID, -1);
+		accountId = intent.getLongExtra(IntentExtras.ACCOUNT_ID, -1);
 		if (defaultIconRes == -1) {
 			defaultIconRes = R.drawable.new_ic_attachment_big_preview_default;
 		}
@@ -173,7 +175,7 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 					// The load is requested only with an available active network. Otherwise the
 					// download panel stays up with an error and nothing is fetched.
 					if (!isConnected) {
-						Utility.a(AttachmentDetailActivity.this,
+						Utility.showToast(AttachmentDetailActivity.this,
 								R.string.connectivity_error);
 					} else {
 						controller.loadAttachment(attachmentTracker.attachmentId,
@@ -182,7 +184,7 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 					break;
 				}
 				case 104: {
-					Utility.a(
+					Utility.showToast(
 							AttachmentDetailActivity.this,
 							String.format(
 									appContext
@@ -191,12 +193,12 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 					break;
 				}
 				case 105: {
-					Utility.a(AttachmentDetailActivity.this,
+					Utility.showToast(AttachmentDetailActivity.this,
 							R.string.message_view_status_attachment_not_saved);
 					break;
 				}
 				case 106: {
-					Utility.a(AttachmentDetailActivity.this,
+					Utility.showToast(AttachmentDetailActivity.this,
 							R.string.no_space);
 					break;
 				}
@@ -208,8 +210,8 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 						// still points at an existing file. Only a -1 result stops here; a 0
 						// result reports lack of space and still goes on to start the viewer.
 						if (tracker.mustSaveToView) {
-							if (tracker.allowSave == false || !Utility.c()) {
-								Utility.a(
+							if (tracker.allowSave == false || !Utility.isExternalStorageMounted()) {
+								Utility.showToast(
 										AttachmentDetailActivity.this,
 										R.string.message_view_status_attachment_not_saved);
 								return;
@@ -217,12 +219,12 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 							if (tracker.hasLocalFile() == false) {
 								int saveResult = saveAttachmentToDownloads(tracker);
 								if (saveResult == -1) {
-									Utility.a(
+									Utility.showToast(
 											AttachmentDetailActivity.this,
 											R.string.message_view_status_attachment_not_saved);
 									return;
 								} else if (saveResult == 0) {
-									Utility.a(
+									Utility.showToast(
 											AttachmentDetailActivity.this,
 											R.string.no_space);
 								}
@@ -234,7 +236,7 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 							startActivity(tracker.getViewIntent(appContext,
 									tracker.accountKey));
 						} catch (ActivityNotFoundException e) {
-							Utility.a(AttachmentDetailActivity.this,
+							Utility.showToast(AttachmentDetailActivity.this,
 									R.string.message_view_display_attachment_toast);
 						}
 
@@ -250,7 +252,7 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 					// Only the download listener sends 108, always with a String error text in
 					// obj.
 					String message = (String) msg.obj;
-					Utility.a(AttachmentDetailActivity.this,
+					Utility.showToast(AttachmentDetailActivity.this,
 							message);
 					break;
 				}
@@ -296,13 +298,13 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 		// An id of -1 means no single attachment was given; the pager is fed from the image
 		// bundle. Without that bundle there is nothing to show, so the screen closes.
 		if (attachmentId == -1) {
-			Bundle bundle = intent.getBundleExtra(IntentExtras.EXTRA_IMAGE_BUNDLE);
+			Bundle bundle = intent.getBundleExtra(IntentExtras.IMAGE_BUNDLE);
 			if (bundle != null) {
 				
 				ArrayList<String> uris = bundle
-						.getStringArrayList(IntentExtras.EXTRA_IMAGE_URIS);
-				int position = bundle.getInt(IntentExtras.EXTRA_POSITION, 0);
-				pagerAdapter.setImageUris(uris);
+						.getStringArrayList(IntentExtras.IMAGE_LIST);
+				int position = bundle.getInt(IntentExtras.CURRENT_POSITION, 0);
+				pagerAdapter.setImageList(uris);
 				viewPager.setCurrentItem(position, false);
 			}else {
 				finish();
@@ -328,8 +330,8 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 			@Override
 			public void onClick(View v) {
 				final AttachmentProgressTracker tracker = attachmentTracker;
-				if (!Utility.c()) {
-					Utility.a(AttachmentDetailActivity.this,
+				if (!Utility.isExternalStorageMounted()) {
+					Utility.showToast(AttachmentDetailActivity.this,
 							R.string.message_view_status_attachment_not_saved);
 					return;
 				}
@@ -410,9 +412,9 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 		// Save the attachment
 		int result = -1;
 		final EmailContent.Attachment attachment = EmailContent.Attachment
-				.a(appContext, tracker.attachmentId);
-		final Uri attachmentUri = com.android.emailcommon.utility.b.a(attachment.n,
-				attachment.ae);
+				.restoreAttachmentWithId(appContext, tracker.attachmentId);
+		final Uri attachmentUri = AttachmentUtilities.getAttachmentUri(attachment.mAccountKey,
+				attachment.mId);
 		try {
 			// Free space is checked only when external storage is mounted; otherwise the copy is
 			// tried without a check. With 4096-byte blocks and 1000 free blocks, availSize is
@@ -433,8 +435,8 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 			File downloads = Environment
 					.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 			downloads.mkdirs();
-			final File file = Utility.a(downloads, attachment.c);
-			final Uri fileUri = com.android.emailcommon.utility.b.a(
+			final File file = Utility.createUniqueFile(downloads, attachment.mFileName);
+			final Uri fileUri = AttachmentUtilities.resolveAttachmentIdToContentUri(
 					appContext.getContentResolver(), attachmentUri);
 			final InputStream in = appContext.getContentResolver()
 					.openInputStream(fileUri);
@@ -496,7 +498,7 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 	/**
 	 * Loads the attachment row on the shared executor. A null row leaves the layout as inflated.
 	 */
-	private final class AttachmentLoadTask extends com.android.emailcommon.utility.f<Long, Void, Attachment> {
+	private final class AttachmentLoadTask extends EmailAsyncTask<Long, Void, Attachment> {
 
 		public AttachmentLoadTask() {
 			super(executor);
@@ -504,7 +506,7 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 
 		@Override
 		protected final Attachment doInBackground(Long... params) {
-			Attachment attachment = Attachment.a(appContext, params[0]);
+			Attachment attachment = Attachment.restoreAttachmentWithId(appContext, params[0]);
 			return attachment;
 		}
 
@@ -518,11 +520,11 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 				attachmentSizeView.setText(ViewFinder.formatSize(attachmentTracker.size, true));
 				// When this check passes, the attachment is treated as already downloaded and no
 				// load is started.
-				if (Utility.a(appContext, attachment)) {
+				if (Utility.attachmentExists(appContext, attachment)) {
 					attachmentTracker.downloaded = true;
 					if (attachmentTracker.isImage) {
-						Uri imageUri = com.android.emailcommon.utility.b
-								.a(accountId,
+						Uri imageUri = AttachmentUtilities
+								.getAttachmentUri(accountId,
 										attachmentTracker.attachmentId);
 						// The pager starts with this one image; the list task then replaces it
 						// with every image in the message.
@@ -545,7 +547,7 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 	 * Collects the message's image attachments (non-null g, d starting with "image/"), finds the
 	 * opened one's position, and pre-decodes it and its neighbours.
 	 */
-	private final class AttachmentListLoadTask extends com.android.emailcommon.utility.f<Long, Void, Attachment[]> {
+	private final class AttachmentListLoadTask extends EmailAsyncTask<Long, Void, Attachment[]> {
 
 		public AttachmentListLoadTask() {
 			super(executor);
@@ -553,16 +555,16 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 
 		@Override
 		protected final Attachment[] doInBackground(Long... params) {
-			Attachment[] attachments = Attachment.b(appContext,
+			Attachment[] attachments = Attachment.restoreAttachmentsWithMessageId(appContext,
 					params[0]);
 			imageUris.clear();
 			for (int i = 0, count = attachments.length; i < count; i++) {
 				final Attachment attachment = attachments[i];
-				if (attachment.g != null && attachment.d.startsWith("image/")) {
-					Uri imageUri = com.android.emailcommon.utility.b.a(accountId,
-							attachments[i].ae);
+				if (attachment.mContentUri != null && attachment.mMimeType.startsWith("image/")) {
+					Uri imageUri = AttachmentUtilities.getAttachmentUri(accountId,
+							attachments[i].mId);
 					imageUris.add(imageUri.toString());
-					if (attachment.ae == attachmentId) {
+					if (attachment.mId == attachmentId) {
 						// If the opened attachment is not among the images, currentIndex keeps its
 						// previous value (0 on a new activity).
 						currentIndex = imageUris.size() - 1;
@@ -577,7 +579,7 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 			int end = Math.min(currentIndex + 1, size - 1);
 			for (int i = from; i <= end; i++) {
 				Uri imageUri = Uri.parse(imageUris.get(i));
-				Bitmap bitmap = BitmapLoader.decodeBitmap(
+				Bitmap bitmap = BitmapLoader.load(
 						AttachmentDetailActivity.this, imageUri);
 				ImageCache.put(imageUri.toString(), bitmap);
 			}
@@ -588,7 +590,7 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 		protected final void onSuccess(Attachment[] t) {
 			final Attachment[] attachments = t;
 			if (attachments != null) {
-				pagerAdapter.setImageUris(imageUris);
+				pagerAdapter.setImageList(imageUris);
 				viewPager.setCurrentItem(currentIndex, false);
 			}
 		}
@@ -602,7 +604,7 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 	private final class AttachmentDownloadListener extends SController.Callback {
 
 		@Override
-		public final void loadAttachmentCallback(com.android.emailcommon.mail.h result, long messageId, long attachmentId, long accountId, int progress) {
+		public final void loadAttachmentCallback(MessagingException result, long messageId, long attachmentId, long accountId, int progress) {
 			if (result != null) {
 				String errMsg = null;
 				if (result.getCause() instanceof IOException) {
@@ -628,8 +630,8 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 					attachmentTracker.downloaded = true;
 					setResult(1);
 					if (attachmentTracker.isImage) {
-						Uri imageUri = com.android.emailcommon.utility.b
-								.a(AttachmentDetailActivity.this.accountId,
+						Uri imageUri = AttachmentUtilities
+								.getAttachmentUri(AttachmentDetailActivity.this.accountId,
 										attachmentTracker.attachmentId);
 						imageUris.add(imageUri.toString());
 						handler.sendEmptyMessage(101);
@@ -658,8 +660,7 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 		 * Static, so saved paths outlive this activity and are found again for a new tracker.
 		 * Lookups rely on IntentExtras' equals and hashCode.
 		 */
-		private static final Map<IntentExtras, String> pathCache = Maps
-				.a();
+		private static final Map<IntentExtras, String> pathCache = new java.util.HashMap<IntentExtras, String>();
 		private final ProgressBar progressBar;
 		TextView progressText;
 		View containerView;
