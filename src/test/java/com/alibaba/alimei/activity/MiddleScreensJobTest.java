@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alibaba.alimei.activity.photo.AttachmentPhotoListActivity;
@@ -27,6 +28,7 @@ import com.alibaba.alimei.cspace.CSpaceMainActivity;
 import com.alibaba.alimei.folder.MailboxMoveToActivity;
 import com.alibaba.alimei.mail.activity.AlimeiMailTestActivity;
 import com.alibaba.alimei.mail.activity.MessageFileViewActivity;
+import com.alibaba.alimei.mail.activity.SearchActivity;
 import com.alibaba.alimei.activity.setup.settings.SettingsEditTextActivity;
 import com.alibaba.alimei.lanucher.HostAliMailApplication;
 import com.alibaba.alimei.lanucher.StartHarness;
@@ -79,6 +81,7 @@ import org.robolectric.shadows.ShadowToast;
  * title row over the members who can chat and one over those who cannot, and marks the group's creator
  * as its master once the IM service answers. The IMAP/SMTP server page shows the
  * settings it is sent, keeps Save off while a port is out of range, and hands the edited settings back.
+ * The mail search page, searching subjects for a typed word, lists the mail that holds it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -275,5 +278,15 @@ public class MiddleScreensJobTest {
         UpdateActivity upgrading = Robolectric.buildActivity(UpdateActivity.class, upgrade).setup().get();
         assertTrue(StartHarness.settleUntil(upgrading::isFinishing));
         assertEquals(Welcome.class.getName(), shadowOf(upgrading).getNextStartedActivity().getComponent().getClassName());
+
+        Intent find = new Intent(harness.app, SearchActivity.class).setAction(Intent.ACTION_SEARCH)
+                .putExtra("ACCOUNT_ID", 1L).putExtra("MAILBOX_ID", 1L);
+        assertNotNull(harness.app.getPackageManager().resolveActivity(find, 0));
+        SearchActivity finder = Robolectric.buildActivity(SearchActivity.class, find).setup().get();
+        ((RadioGroup) finder.findViewById(R.id.search_result_tab)).check(R.id.subject_tab);
+        ((EditText) finder.findViewById(R.id.search_edit)).setText("Lunch");
+        ListView found = finder.findViewById(android.R.id.list);
+        assertTrue(StartHarness.settleUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() > 1
+                && StartHarness.shows(found.getAdapter().getView(0, null, found), "Lunch on Friday?")));
     }
 }

@@ -60,6 +60,16 @@ public class MailSearchAdapter extends BaseAdapter {
         items.add(mail);
     }
 
+    /** Drops the listed mail with this server id (read and then deleted or moved). */
+    public void removeItem(String serverId) {
+        for (int i = items.size() - 1; i >= 0; i--) {
+            if (serverId != null && serverId.equals(items.get(i).serverId)) {
+                items.remove(i);
+            }
+        }
+        notifyDataSetChanged();
+    }
+
     public void setSearching(boolean searching) {
         if (this.searching != searching && callback != null) {
             callback.onStateChanged(searching ? 0 : 1);

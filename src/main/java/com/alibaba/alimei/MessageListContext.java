@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.alibaba.alimei.activity.MailFilterType.FilterType;
+import com.alibaba.cloudmail.activity.MessageListFilter.MessageFilter;
 import com.alibaba.alimei.mail.utils.SearchParams;
 
 /**
@@ -18,27 +18,27 @@ public class MessageListContext implements Parcelable {
     public long mailboxId;
 
     private SearchParams searchParams;
-    private FilterType filterType;
+    private MessageFilter filterType;
 
     private MessageListContext(long accountId, long mailboxId, SearchParams params) {
         this.accountId = accountId;
         this.mailboxId = mailboxId;
         this.searchParams = params;
 
-        this.filterType = FilterType.ALL;
+        this.filterType = MessageFilter.ALL;
     }
 
     /**
      * A null filterType becomes ALL, so filterType.name() in toString and writeToParcel always has
      * a value.
      */
-    private MessageListContext(long accountId, long mailboxId, FilterType filterType, SearchParams params) {
+    private MessageListContext(long accountId, long mailboxId, MessageFilter filterType, SearchParams params) {
         this.accountId = accountId;
         this.mailboxId = mailboxId;
         this.searchParams = params;
 
         if (filterType == null) {
-            this.filterType = FilterType.ALL;
+            this.filterType = MessageFilter.ALL;
         } else {
             this.filterType = filterType;
         }
@@ -63,8 +63,12 @@ public class MessageListContext implements Parcelable {
         return messageListContext;
     }
 
+    public SearchParams getSearchParams() {
+        return searchParams;
+    }
+
     public static MessageListContext create(long accountId, long mailboxId) {
-        return new MessageListContext(accountId, mailboxId, FilterType.ALL, null);
+        return new MessageListContext(accountId, mailboxId, MessageFilter.ALL, null);
     }
 
     @Override
@@ -78,7 +82,7 @@ public class MessageListContext implements Parcelable {
         this.mailboxId = in.readLong();
         // valueOf needs the exact constant name written by writeToParcel. An unknown name throws
         // IllegalArgumentException.
-        this.filterType = FilterType.valueOf(in.readString());
+        this.filterType = MessageFilter.valueOf(in.readString());
         this.searchParams = in.readParcelable(SearchParams.class.getClassLoader());
     }
 

@@ -28,26 +28,26 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 
 import com.alibaba.alimei.MessageListContext;
-import com.alibaba.alimei.activity.SearchMoreFooter;
-import com.alibaba.alimei.activity.SearchMoreFooter.OnSearchMoreListener;
+import com.alibaba.alimei.ui.library.biz.SearchMoreFooter;
+import com.alibaba.alimei.ui.library.biz.SearchMoreFooter.SearchMoreListener;
 import com.alibaba.alimei.activity.SearchView;
 import com.alibaba.alimei.activity.SearchView.OnSearchListener;
-import com.alibaba.alimei.activity.ViewHitTester;
-import com.alibaba.alimei.framework.SDKListener;
-import com.alibaba.alimei.framework.exception.SdkException;
-import com.alibaba.alimei.mail.activity.MessageSessionActivity;
+import app.account.api.Callback2;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
+import com.alibaba.alimei.ui.library.activity.MessageSessionActivity;
 import com.alibaba.alimei.mail.utils.SearchParams;
-import com.alibaba.alimei.messagelist.MessageListAdapter;
-import com.alibaba.alimei.net.NetworkUtils;
-import com.alibaba.alimei.sdk.AlimeiSdk;
+import com.alibaba.alimei.ui.library.adapter.MailSearchAdapter;
+import app.util4.NetworkUtils2;
+import app.account4.AlimeiSdkProxy;
 import com.alibaba.alimei.sdk.model.MailSearchModel;
 import com.alibaba.alimei.sdk.model.MailSearchResultModel;
 import com.alibaba.alimei.sdk.model.MailSnippetModel;
-import com.alibaba.alimei.util.AppRuntimeState;
 import com.alibaba.alimei.view.ListOverlayHelper;
 import com.alibaba.cloudmail.R;
+import com.alibaba.cloudmail.activity.ViewFinder;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -77,7 +77,7 @@ public class SearchFragment extends ListFragment implements OnScrollListener, On
     private PopupWindow canceledPopup;
     private boolean resumed;
     private boolean viewCreated;
-    private MessageListAdapter adapter;
+    private MailSearchAdapter adapter;
     private boolean loadRequested = false;
     private int loadIndex = -1;
 
@@ -89,7 +89,6 @@ public class SearchFragment extends ListFragment implements OnScrollListener, On
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                adapter.selectedServerId = null;
                 adapter.notifyDataSetChanged();
             }
         }
@@ -123,15 +122,15 @@ public class SearchFragment extends ListFragment implements OnScrollListener, On
     private int scrollState = OnScrollListener.SCROLL_STATE_IDLE;
     private int lastFirstVisible = 0;
 
-    private OnSearchMoreListener footerListener = new OnSearchMoreListener() {
+    private SearchMoreListener footerListener = new SearchMoreListener() {
 
         @Override
-        public boolean onSearchMore(String filter) {
+        public boolean onBeforeSearch(String filter) {
             // An empty filter means "load more"; a non-empty one is a filter to put back into the
             // search box. Returning true lets the footer go on with the request.
             if (TextUtils.isEmpty(filter)) {
                 // load more
-                if (!NetworkUtils.isNetworkAvailable(activity)) {
+                if (!NetworkUtils2.isNetworkAvailable(activity)) {
                     showCanceledPopup();
                     return false;
                 }
@@ -146,37 +145,35 @@ public class SearchFragment extends ListFragment implements OnScrollListener, On
 
             } else {
                 // restore filter
-                SearchView keywordView = (SearchView) ViewHitTester.findView(searchBar, R.id.search_container);
+                SearchView keywordView = (SearchView) ViewFinder.findView(searchBar, R.id.search_container);
                 keywordView.setSearchFilter(filter);
             }
             return false;
         }
 
         @Override
-        public void onSearchResult(List<MailSearchModel> conversations) {
+        public void onSearchResults(List<MailSearchModel> conversations) {
             // A page of 20 or more results suggests there may be more; fewer means the end was
             // reached. A null result hides "more" and leaves the list unchanged.
             if (conversations != null && conversations.size() >= 20) {
-                footer.showMore();
-                footer.setHasMore(true);
+                footer.showContinue();
             } else {
-                footer.hideMore();
-                footer.setHasMore(false);
+                footer.showFinished(conversations != null && !conversations.isEmpty());
             }
             if (conversations != null) {
                 for (int i = 0; i < conversations.size(); i++) {
-                    adapter.addMail(conversations.get(i));
+                    adapter.addItem(conversations.get(i));
                 }
                 adapter.notifyDataSetChanged();
             }
         }
 
         @Override
-        public void onSearchCanceled() {
+        public void onSearchFailed() {
         }
 
         @Override
-        public void onProgress(int loadIndex) {
+        public void onSearchProgress(int loadIndex) {
             updateLoadProgress(loadIndex);
         }
     };
@@ -205,7 +202,7 @@ public class SearchFragment extends ListFragment implements OnScrollListener, On
      */
     public void setHighlightText(String serverId) {
         if (adapter != null) {
-            adapter.removeMail(serverId);
+            adapter.removeItem(serverId);
         }
     }
 
@@ -220,8 +217,8 @@ public class SearchFragment extends ListFragment implements OnScrollListener, On
      */
     public void performSearch(String keyword, MailSearchResultModel.MailSearchType tempSearchType) {
         if (footer != null) {
-            footer.setQuery(keyword, tempSearchType);
-            footer.showMore();
+            footer.setSearchParams(keyword, tempSearchType);
+            footer.show();
         }
         // The footer gets the query even when paused, but the list and adapter are only touched
         // while resumed.
@@ -248,8 +245,8 @@ public class SearchFragment extends ListFragment implements OnScrollListener, On
             onEmptyQuery();
             resetSearchProgress();
             showEmptyView();
-            SearchParams tempSearchParams = new SearchParams(this.searchParams.account,
-                    null, tabListener.getSearchType(), this.searchParams.folder);
+            SearchParams tempSearchParams = new SearchParams(this.searchParams.accountId,
+                    null, tabListener.getSearchType(), this.searchParams.folderId);
             tempSearchParams.pageSize = 5;
             this.searchParams = tempSearchParams;
         } else {
@@ -262,13 +259,11 @@ public class SearchFragment extends ListFragment implements OnScrollListener, On
                 resetSearchProgress();
                 // The new params take their type from the tab listener. On a tab switch this
                 // matches tempSearchType because onCheckedChanged stores the type first.
-                SearchParams tempSearchParams = new SearchParams(this.searchParams.account,
-                        keyword, tabListener.getSearchType(), this.searchParams.folder);
+                SearchParams tempSearchParams = new SearchParams(this.searchParams.accountId,
+                        keyword, tabListener.getSearchType(), this.searchParams.folderId);
                 tempSearchParams.pageSize = 5;
                 this.searchParams = tempSearchParams;
-                adapter.setSelectMode(true);
-                adapter.setSearchText(keyword);
-                adapter.setSearchType(tempSearchType);
+                adapter.setKeyword(keyword);
                 runLocalSearch();
                 getListView().setSelection(0);
                 footer.setCandidateEntries(null);
@@ -305,24 +300,24 @@ public class SearchFragment extends ListFragment implements OnScrollListener, On
         activity = getActivity();
         progressHandler = new ProgressHandler();
         tabListener = new SearchTabListener();
-        adapter = new MessageListAdapter(activity, new MessageListAdapter.Callback() {
+        adapter = new MailSearchAdapter(activity, new MailSearchAdapter.Callback() {
             @Override
-            public void onItemCountChanged(int itemCount) {
+            public void onStateChanged(int state) {
             }
-        }, false);
+        });
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.viewCreated = true;
         View view = inflater.inflate(R.layout.search_fragment, null);
-        searchBar = ViewHitTester.findView(view, anet.channel.R.id.search_bar);
+        searchBar = ViewFinder.findView(view, R.id.search_bar);
         searchBar.setBackgroundColor(getResources().getColor(R.color.alm_actionbar_color));
         tabListener.bindTabs(view);
 
-        moreProgressContainer = ViewHitTester.findView(view, R.id.search_more_progress_container);
-        moreProgress = (ProgressBar) ViewHitTester.findView(view, R.id.search_more_progress);
-        emptyView = (TextView) ViewHitTester.findView(view, R.id.empty);
+        moreProgressContainer = ViewFinder.findView(view, R.id.search_more_progress_container);
+        moreProgress = (ProgressBar) ViewFinder.findView(view, R.id.search_more_progress);
+        emptyView = (TextView) ViewFinder.findView(view, R.id.empty);
         return view;
     }
 
@@ -347,7 +342,7 @@ public class SearchFragment extends ListFragment implements OnScrollListener, On
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                SearchView keywordView = (SearchView) ViewHitTester.findView(searchBar, R.id.search_container);
+                SearchView keywordView = (SearchView) ViewFinder.findView(searchBar, R.id.search_container);
                 keywordView.hideSoftInput();
                 // Returns false so the list still scrolls and handles clicks after the keyboard is
                 // hidden.
@@ -369,7 +364,7 @@ public class SearchFragment extends ListFragment implements OnScrollListener, On
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 try {
-                    SearchView keywordView = (SearchView) ViewHitTester.findView(searchBar, R.id.search_container);
+                    SearchView keywordView = (SearchView) ViewFinder.findView(searchBar, R.id.search_container);
                     keywordView.hideSoftInput();
                     activity.onBackPressed();
                 } catch (Exception ignore) {
@@ -380,7 +375,7 @@ public class SearchFragment extends ListFragment implements OnScrollListener, On
             }
         });
 
-        SearchView keywordView = (SearchView) ViewHitTester.findView(searchBar, R.id.search_container);
+        SearchView keywordView = (SearchView) ViewFinder.findView(searchBar, R.id.search_container);
         keywordView.setOnSearchListener(searchListener);
         keywordView.showSoftInput();
     }
@@ -393,7 +388,6 @@ public class SearchFragment extends ListFragment implements OnScrollListener, On
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         this.scrollState = scrollState;
-        adapter.onScrollStateChanged(view, scrollState);
     }
 
     @Override
@@ -411,7 +405,6 @@ public class SearchFragment extends ListFragment implements OnScrollListener, On
             if (scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL && overlayShown) {
             }
         }
-        adapter.onScroll(view, firstVisibleItem, visibleItemCount, totalCount);
     }
 
     /**
@@ -432,7 +425,6 @@ public class SearchFragment extends ListFragment implements OnScrollListener, On
 
             // A pending clear is dropped so the highlight set here survives until the next resume.
             cancelHighlightClear();
-            adapter.selectedServerId = mail.serverId;
             adapter.notifyDataSetChanged();
         }
     }
@@ -583,7 +575,7 @@ public class SearchFragment extends ListFragment implements OnScrollListener, On
         private boolean ignoreChanges = false;
 
         public void bindTabs(View view) {
-            tabGroup = (RadioGroup) ViewHitTester.findView(view, R.id.search_result_tab);
+            tabGroup = (RadioGroup) ViewFinder.findView(view, R.id.search_result_tab);
             tabGroup.setOnCheckedChangeListener(this);
             tabGroup.check(R.id.sender_tab);
         }
@@ -638,24 +630,25 @@ public class SearchFragment extends ListFragment implements OnScrollListener, On
     private void runLocalSearch() {
         // Clears old results before the query so stale rows are not shown. On error the list stays
         // empty.
-        adapter.setList(null);
+        adapter.setItems(null);
         resetSearchProgress();
         // The query runs against the default account, not searchParams.account.
-        String userName = AlimeiSdk.getInstance().getDefaultAccountName();
+        String userName = AlimeiSdkProxy.getAccountApi().getDefaultAccountName();
         if(searchParams != null) {
-            AlimeiSdk.getMailApi(userName).searchLocalMail(searchParams.keyword, searchParams.searchType, AppRuntimeState.getCurrentTime(), new SDKListener<List<MailSnippetModel>>() {
+            final String keyword = searchParams.keyword;
+            AlimeiSdkProxy.getMailApi(userName).searchLocalMail(keyword, searchParams.searchType.ordinal(), new Callback2<Map<String, List<MailSnippetModel>>>() {
                 @Override
-                public void onSuccess(List<MailSnippetModel> data) {
-                    updateAdapterList(data);
+                public void onSuccess(Map<String, List<MailSnippetModel>> data) {
+                    updateAdapterList(data == null ? null : data.get(keyword));
                 }
 
                 @Override
-                public void onException(SdkException result) {
+                public void onException(AlimeiSdkException result) {
 
                 }
 
                 public void updateAdapterList(List<MailSnippetModel> mailSnippetModels) {
-                    adapter.setList(mailSnippetModels);
+                    adapter.setItems(mailSnippetModels);
                 }
             });
         }

@@ -12,7 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.alibaba.alimei.MessageListContext;
-import com.alibaba.alimei.activity.BaseUserTrackFragmentActivity;
+import com.alibaba.cloudmail.activity.BaseUserTrackFragmentActivity;
 import com.alibaba.alimei.mail.fragment.SearchFragment;
 import com.alibaba.cloudmail.R;
 
@@ -64,7 +64,7 @@ public class SearchActivity extends BaseUserTrackFragmentActivity {
 
         setContentView(R.layout.search_layout);
 
-        MessageListContext context = MessageListContext.forIntent(this, getIntent());
+        MessageListContext context = MessageListContext.fromIntent(this, getIntent());
         // 如果context不存在，则不显示
         if (context == null) {
             finish();
