@@ -15,6 +15,13 @@ public final class ResId {
     public static final int imapTertiary = R.id.imapTertiary;
     public static final int imapOption = R.id.imapOption;
     public static final int loginButton = R.id.loginButton;
+    // The "me" page (AliMeiSettingsFragment).
+    public static final int settingsList = R.id.list_view;
+    public static final int titleText = R.id.titleText;
+    public static final int titleBarSubText = R.id.titleBarSubText;
+    public static final int profileAvatar = R.id.badge;
+    public static final int profileNickName = R.id.alm_settings_personal_name;
+    public static final int profileAccountName = R.id.alm_settings_personal_address;
 
     private ResId() {
     }

@@ -7,6 +7,9 @@ import com.alibaba.cloudmail.R;
  */
 public final class ResLayout {
     public static final int imapSetting = R.layout.imap_setting;
+    // The "me" page (AliMeiSettingsFragment).
+    public static final int settingsFragment = R.layout.mine_activity;
+    public static final int settingsProfileHeader = R.layout.alm_personal_info;
 
     private ResLayout() {
     }

@@ -8,6 +8,9 @@ import com.alibaba.cloudmail.R;
 public final class ResString {
     public static final int loginSuccess = R.string.imapLoginSuccess;
     public static final int loginFailed = R.string.loginFailed;
+    // The "me" page (AliMeiSettingsFragment).
+    public static final int settingsTitle = R.string.more_label;
+    public static final int networkUnavailable = R.string.settings_network_unavailable;
 
     private ResString() {
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.alibaba.openim.demo.IM;
+import com.alibaba.openim.demo.imkit.chat.controller.ChatWindowManager;
 import com.alibaba.wukong.im.Conversation;
 
 /** Tells the app's screens that a conversation (its members) changed. */
@@ -17,5 +18,12 @@ public class ConversationHelper {
         Intent intent = new Intent(ACTION_CONVERSATION_CHANGED);
         intent.putExtra("conversation_id", conversation.conversationId());
         LocalBroadcastManager.getInstance(IM.getContext()).sendBroadcast(intent);
+    }
+
+    /** Readies a conversation for the chat window about to open on it: it becomes the window's conversation. */
+    public static void prepare(Conversation conversation) {
+        if (conversation != null) {
+            ChatWindowManager.getInstance().setCurrentChatCid(conversation.conversationId());
+        }
     }
 }

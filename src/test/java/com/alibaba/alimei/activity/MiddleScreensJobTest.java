@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.alibaba.alimei.activity.setup.ImapAccountLoginActivity;
 import com.alibaba.alimei.activity.setup.ImapServerSettingsActivity;
 import com.alibaba.alimei.activity.setup.settings.view.MailToggleBotton;
 import com.alibaba.alimei.biz.base.ui.library.widget.SetupEditView;
+import com.alibaba.alimei.biz.project.ProjectAddActivity;
 import com.alibaba.alimei.cspace.CSpaceGroupModel;
 import com.alibaba.alimei.cspace.CSpaceMainActivity;
 import com.alibaba.alimei.folder.MailboxMoveToActivity;
@@ -41,6 +43,7 @@ import com.alibaba.alimei.today.TodayConfig;
 import com.alibaba.alimei.today.TodayEditAcitivty;
 import com.alibaba.alimei.today.TodayItem;
 import com.alibaba.alimei.util.AppState;
+import com.alibaba.alimei.view.ActionItem;
 import com.alibaba.cloudmail.activity.setup.LockSettingActivity;
 import com.alibaba.cloudmail.R;
 import com.aliyun.lunar.ILunarService;
@@ -69,7 +72,8 @@ import org.robolectric.shadows.ShadowToast;
  * edited text back; the album list shows its title and its close button leaves it; the lunar service
  * names the day of the 2016 spring festival (8 February) by that festival. Logged in: the Today edit screen lists
  * its four sections and, with mail hidden and Done tapped, saves mail as hidden; the "me" screen shows the account's address and its Settings
- * entry opens the settings; the share and
+ * entry opens the settings; the add-item grid lists mail, event, note and project, and its project item
+ * opens the new-project page; the share and
  * invite pages load their page with the account's web token, a WeChat share tells that WeChat is
  * missing, the Alilang SDK's broadcasts pass the gesture check and switch the lock on, and the cloud
  * space's "Groups" tab turns its pager to the groups page; the move-to picker lists the account's folders
@@ -196,6 +200,19 @@ public class MiddleScreensJobTest {
                 .getItem(settingsRow)).appName);
         entries.performItemClick(null, settingsRow, 0);
         assertEquals(AliMeiSettings.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+
+        Intent addItem = new Intent(harness.app, AddItemActivity.class);
+        assertNotNull(harness.app.getPackageManager().resolveActivity(addItem, 0));
+        AddItemActivity adder = Robolectric.buildActivity(AddItemActivity.class, addItem).setup().get();
+        Intent addList = shadowOf(adder).getNextStartedActivity();
+        assertNotNull(harness.app.getPackageManager().resolveActivity(addList, 0));
+        AddItemListActivity adds = Robolectric.buildActivity(AddItemListActivity.class, addList).setup().get();
+        GridView addGrid = adds.findViewById(R.id.grid_item);
+        assertEquals(4, addGrid.getAdapter().getCount());
+        assertEquals(adds.getString(R.string.alm_new_project), ((ActionItem) addGrid.getAdapter().getItem(3)).getTitle());
+        addGrid.performItemClick(null, 3, 0);
+        assertEquals(ProjectAddActivity.class.getName(), shadowOf(adds).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(adds.isFinishing());
 
         WebView shareWeb = share.findViewById(R.id.share_webview);
         assertTrue(StartHarness.settleUntil(() -> shadowOf(shareWeb).getLastLoadedUrl() != null));

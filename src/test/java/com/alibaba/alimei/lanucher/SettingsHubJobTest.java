@@ -6,19 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
+import com.alibaba.alimei.sdk.model.h5.H5Model;
 import com.alibaba.alimei.settinginterface.library.impl.activity.AliMeiSettings;
+import com.alibaba.alimei.settinginterface.library.impl.fragment.AliMeiSettingsFragment;
 import com.alibaba.alimei.ui.library.ResourceIds;
 import com.alibaba.alimei.ui.library.activity.MailLoginActivity;
 
 import app.account4.MailFacade;
 import app.res2.ViewIds;
 import app.util2.FileUtils2;
+import com.alibaba.cloudmail.R;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,7 +37,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * J26: the settings hub opens from the main screen's menu with alice's account; each row shows its title and the
- * right-hand glyph and opens its page; its logout row logs her out to the login page.
+ * right-hand glyph and opens its page; its logout row logs her out to the login page. The "me" page
+ * (AliMeiSettingsFragment) shows her address and its settings row opens the hub.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -45,6 +50,15 @@ public class SettingsHubJobTest {
     @Test
     public void hubShowsTheAccountAndItsRowsAndLogsOut() throws Exception {
         MainActivity main = harness.logInAsAlice();
+        // The "me" page as a page of the main screen: alice's address in its header; its settings row opens the hub.
+        AliMeiSettingsFragment me = new AliMeiSettingsFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
+        assertTrue(StartHarness.shows(me.getView(), StartHarness.ALICE));
+        ListView meRows = me.getView().findViewById(R.id.list_view);
+        assertEquals(main.getString(R.string.alm_mine_settings), ((H5Model) meRows.getItemAtPosition(meRows.getCount() - 1)).appName);
+        meRows.performItemClick(null, meRows.getCount() - 1, 0);
+        assertEquals(AliMeiSettings.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.getSupportFragmentManager().beginTransaction().remove(me).commitNow();
         assertTrue(main.findViewById(ResourceIds.resIdLowerG0).performClick());
         StartHarness.settle();
         AliMeiSettings hub = harness.followTo(main, AliMeiSettings.class);

@@ -12,6 +12,7 @@ import app.account.api.FrameworkFacade;
 import app.account4.AlimeiSdkProxy;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -48,6 +49,24 @@ public class ContactInfoManager {
             @Override
             public void onException(AlimeiSdkException e) {
                 Log.w(TAG, "queryAllEmailOpenIds", e);
+            }
+        });
+    }
+
+    /**
+     * The stored open ids of the given emails, keyed by email; emails with no open id are left out.
+     */
+    public void queryEmailOpenIds(final ArrayList<String> emails, final ContactQueryCallback callback) {
+        queryAllEmailOpenIds(new ContactQueryCallback() {
+            @Override
+            public void queryAllEmailOpenIds(ArrayList<EmailOpenIdsModel> models) {
+                HashMap<String, EmailOpenIdsModel> result = new HashMap<String, EmailOpenIdsModel>();
+                for (EmailOpenIdsModel model : models) {
+                    if (emails.contains(model.getEmail())) {
+                        result.put(model.getEmail(), model);
+                    }
+                }
+                callback.queryEmailOpenIds(result);
             }
         });
     }

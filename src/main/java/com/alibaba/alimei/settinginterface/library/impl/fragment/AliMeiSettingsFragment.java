@@ -48,14 +48,14 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 
-import netutil.NetworkUtils;
+import app.util4.NetworkUtils2;
 
-import commonutil.ToastUtils;
-import commonutil.VersionUtils;
+import app.util2.AppUtils;
+import app.util2.ToastUtils2;
 
 import stat.StatHelper;
 
-import settingadapter.SettingsAdapter;
+import com.alibaba.alimei.adapter.AppListAdapter;
 
 import urlconfig.UrlConfig;
 
@@ -63,13 +63,13 @@ import slide.SlideCallback;
 
 import applist.AppListLoader;
 
-import eventbus.Event;
-import eventbus.EventListener;
+import app.event.EventListener;
+import app.event.EventMessage;
 
-import accountsdk.AccountManager;
-import accountsdk.AccountManager2;
+import app.account4.AlimeiSdkProxy;
+import app.account4.MailFacade;
 
-import applog.AppLog;
+import app.log4.Logger2;
 
 /**
  * Settings tab with a profile header and a list of H5 apps with badge counts. The list is
@@ -77,7 +77,7 @@ import applog.AppLog;
  */
 public class AliMeiSettingsFragment extends BaseFragment implements AdapterView.OnItemClickListener, SlideCallback {
     private ListView listView;
-    private SettingsAdapter adapter;
+    private AppListAdapter adapter;
     private AvatarImageView avatarView;
     private TextView nameView;
     private TextView emailView;
@@ -97,16 +97,16 @@ public class AliMeiSettingsFragment extends BaseFragment implements AdapterView.
     private boolean pendingRefresh;
 
     private void initListView(View contentView) {
-        this.listView = (ListView)this.findView(contentView, ResId.settingsList);
+        this.listView = (ListView)this.findViewIn(contentView, ResId.settingsList);
         // The header is added before setAdapter, because older Android versions throw if a header
         // is added after the adapter is set.
         this.addProfileHeader();
-        this.adapter = new SettingsAdapter(this.getActivity());
+        this.adapter = new AppListAdapter(this.getActivity());
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(this);
         // The list starts empty. loadAppList fills it asynchronously and does nothing while
         // account is null.
-        this.adapter.setData(null);
+        this.adapter.updateAppList(null);
         this.loadAppList();
     }
 
@@ -114,12 +114,12 @@ public class AliMeiSettingsFragment extends BaseFragment implements AdapterView.
         // These views are built lazily by whichever of getPages, getFooterView or getTitleView
         // runs first. The footer is the title bar's sub-text view.
         View titleView = TitleBarHelper.create(this.getActivity(), new TitleBarCallback()).build();
-        this.titleView = (TextView)this.findView(titleView, ResId.titleText);
+        this.titleView = (TextView)this.findViewIn(titleView, ResId.titleText);
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel size returned by
         // getDimensionPixelSize.
         this.titleView.setTextSize(0, (float)this.getResources().getDimensionPixelSize(ResDimen.titleTextSize));
         this.titleView.setTextColor(this.getResources().getColor(ResColor.titleText));
-        this.emptyView = (TextView)this.findView(titleView, ResId.titleBarSubText);
+        this.emptyView = (TextView)this.findViewIn(titleView, ResId.titleBarSubText);
         this.viewList = new ArrayList<>();
     }
 
@@ -143,7 +143,7 @@ public class AliMeiSettingsFragment extends BaseFragment implements AdapterView.
 
     private void refreshProfile() {
         if (this.account == null) {
-            this.account = AccountManager2.getAccountApi().getDefaultUserAccount();
+            this.account = AlimeiSdkProxy.getAccountApi().getDefaultUserAccount();
         }
 
         if (this.account != null) {
@@ -171,7 +171,7 @@ public class AliMeiSettingsFragment extends BaseFragment implements AdapterView.
     @Override
     public void loadAppList() {
         if (this.account != null) {
-            H5Api h5Api = AccountManager.getH5Api(this.account.accountName);
+            H5Api h5Api = MailFacade.getH5Api(this.account.accountName);
             if (h5Api != null) {
                 h5Api.getAccountAppList(new AliMeiSettingsFragment.H5AppListCallback(this));
             }
@@ -190,7 +190,7 @@ public class AliMeiSettingsFragment extends BaseFragment implements AdapterView.
 
     @Override
     @Nullable
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(ResLayout.settingsFragment, (ViewGroup)null);
         this.initListView(contentView);
         return contentView;
@@ -209,11 +209,11 @@ public class AliMeiSettingsFragment extends BaseFragment implements AdapterView.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.account = AccountManager.getAccountApi().getDefaultUserAccount();
+        this.account = AlimeiSdkProxy.getAccountApi().getDefaultUserAccount();
         this.h5PushListener = new AliMeiSettingsFragment.H5PushListener(this);
         // The listener is registered here and unregistered in onDestroy, so each registration has
         // one removal.
-        AccountManager.getEventCenter().register(this.h5PushListener, new String[]{"mail_h5"});
+        MailFacade.getStorage().registerEventListener(this.h5PushListener, new String[]{"mail_h5"});
     }
 
     @Override
@@ -222,12 +222,12 @@ public class AliMeiSettingsFragment extends BaseFragment implements AdapterView.
             // The listener is unregistered first so that no push is handled during teardown.
             // destroyed is set only if super.onDestroy returns normally; any throwable is logged,
             // not rethrown.
-            AccountManager.getEventCenter().unregister(this.h5PushListener);
+            MailFacade.getStorage().unregisterEventListener(this.h5PushListener);
             super.onDestroy();
             this.destroyed = true;
         } catch (Throwable e) {
             e.fillInStackTrace();
-            AppLog.error("MineActivity", "MineActivity onDestory tr = ", e);
+            Logger2.error("MineActivity", "MineActivity onDestory tr = ", e);
         }
 
     }
@@ -278,15 +278,15 @@ public class AliMeiSettingsFragment extends BaseFragment implements AdapterView.
                     break;
                 case 65536:
                     StatHelper.trackFeedback();
-                    if (NetworkUtils.isNetworkAvailable(this.getActivity())) {
-                        String lang = VersionUtils.getLanguage();
+                    if (NetworkUtils2.isNetworkAvailable(this.getActivity())) {
+                        String lang = AppUtils.getLanguageTag();
                         // The colour is sent as unpadded hex of the ARGB int. For example,
                         // 0xFF1E88E5 gives "ff1e88e5", and 0x00123456 gives "123456".
                         String color = Integer.toHexString(this.getResources().getColor(ResColor.feedbackTheme));
                         String url = "https://mailhelp.example/android/mobileIndex.htm?lang=" + lang + "&color=" + color;
                         AliMailH5Interface.getInterfaceImpl().nav2FeedbackPage(this.getActivity(), url);
                     } else {
-                        ToastUtils.showToastText(this.getActivity(), this.getString(ResString.networkUnavailable));
+                        ToastUtils2.showShortToast(this.getActivity(), this.getString(ResString.networkUnavailable));
                     }
                     break;
                 case 131072:
@@ -349,7 +349,7 @@ public class AliMeiSettingsFragment extends BaseFragment implements AdapterView.
                 public void onSuccess(final List<H5Model> result) {
                     final AliMeiSettingsFragment fragment = H5AppListCallback.this.getFragment();
                     if (fragment != null && !fragment.destroyed) {
-                        fragment.adapter.setData(result);
+                        fragment.adapter.updateAppList(result);
                     }
 
                 }
@@ -407,7 +407,7 @@ public class AliMeiSettingsFragment extends BaseFragment implements AdapterView.
                                 }
                             }
 
-                            fragment.adapter.setData(result);
+                            fragment.adapter.updateAppList(result);
                         }
                     }
 
@@ -417,7 +417,7 @@ public class AliMeiSettingsFragment extends BaseFragment implements AdapterView.
                 };
                 // Badges are requested for the current account name, which is looked up here
                 // rather than taken from the fragment's account.
-                H5Api h5Api = AccountManager.getH5Api(AccountManager.getAccountApi().getCurrentAccountName());
+                H5Api h5Api = MailFacade.getH5Api(AlimeiSdkProxy.getAccountApi().getCurrentAccountName());
                 if (h5Api != null) {
                     h5Api.getBadgeNum(appOuterIdList, callback);
                 }
@@ -427,7 +427,7 @@ public class AliMeiSettingsFragment extends BaseFragment implements AdapterView.
 
         @Override
         public void onException(AlimeiSdkException exception) {
-            AppLog.debug("MineActivity", "load h5 data fail tr = " + exception);
+            Logger2.debug("MineActivity", "load h5 data fail tr = " + exception);
         }
 
         private AliMeiSettingsFragment getFragment() {
@@ -444,14 +444,14 @@ public class AliMeiSettingsFragment extends BaseFragment implements AdapterView.
         }
 
         @Override
-        public void onEvent(Event event) {
+        public void onEvent(EventMessage event) {
             final AliMeiSettingsFragment fragment = this.getFragment();
             if (fragment != null && fragment.isAlive()) {
                 // The event data is cast to a list of H5PushItem without checking the element
                 // type.
                 List<H5Data.H5PushItem> dataList = (List)event.data;
                 if (dataList != null && dataList.size() > 0) {
-                    List<H5Model> models = fragment.adapter.getData();
+                    List<H5Model> models = fragment.adapter.getList();
                     if (models != null && !models.isEmpty()) {
                         Map<String, String> dataMap = new HashMap<>();
                         Iterator<H5Data.H5PushItem> itemIterator = dataList.iterator();
@@ -480,7 +480,7 @@ public class AliMeiSettingsFragment extends BaseFragment implements AdapterView.
                             }
                         } catch (Throwable e) {
                             e.fillInStackTrace();
-                            AppLog.debug("MineActivity", "H5 push handle exception, tr = " + e);
+                            Logger2.debug("MineActivity", "H5 push handle exception, tr = " + e);
                         }
 
                         if (refresh) {

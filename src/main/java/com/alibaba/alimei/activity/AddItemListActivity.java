@@ -11,20 +11,22 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
-import com.alibaba.alimei.Email;
-import com.alibaba.alimei.activity.contacts.ContactAddActivity;
-import com.alibaba.alimei.activity.contacts.ContactsActivity;
+import com.alibaba.alimei.contact.interfaceimpl.activity.ContactAddActivity;
+import com.alibaba.alimei.contactinterface.library.AliMailContactInterface;
+import com.alibaba.alimei.calendarinterface.library.AliMailCalendarInterface;
 import com.alibaba.alimei.activity.im.ImContactDisplayer;
 import com.alibaba.alimei.base.contact.ContactInfoManager;
 import com.alibaba.alimei.base.contact.ContactQueryCallback;
 import com.alibaba.alimei.biz.project.ProjectAddActivity;
 import com.alibaba.alimei.biz.todo.TodoActivity;
 import com.alibaba.alimei.im.activity.SingleChatActivity;
-import com.alibaba.alimei.mail.activity.MessageComposeOpen;
-import com.alibaba.alimei.note.NoteEditActivity;
+import com.alibaba.alimei.ui.library.activity.MessageComposeOpen;
+import com.alibaba.alimei.noteinterface.impl.activity.NoteEditActivity;
 import com.alibaba.alimei.sdk.model.AddressModel;
 import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
 import com.alibaba.alimei.util.ConversationHelper;
+import com.alibaba.cloudmail.activity.BaseUserTrackActivity;
+import app.account4.AlimeiSdkProxy;
 import com.alibaba.alimei.view.ActionItem;
 import com.alibaba.alimei.view.ActionItemAdapter;
 import com.alibaba.cloudmail.R;
@@ -38,9 +40,6 @@ import com.alibaba.wukong.im.ConversationService;
 import com.alibaba.wukong.im.IMEngine;
 import com.alibaba.wukong.im.Message;
 import com.alibaba.wukong.im.MessageBuilder;
-import com.aliyun.calendar.CalendarController;
-import com.aliyun.calendar.CalendarUtil;
-import com.aliyun.calendar.event.EditEventActivity;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
@@ -99,10 +98,10 @@ public class AddItemListActivity extends BaseUserTrackActivity implements
         if (item != null) {
             switch (item.getType()) {
                 case 1: // 邮件
-                    MessageComposeOpen.start(mActivity);
+                    MessageComposeOpen.openNewCompose(mActivity);
                     break;
                 case 2: // 日历
-                    EditEventActivity.start(mActivity, CalendarUtil.convertTime(CalendarController.getCurrentTime()));
+                    AliMailCalendarInterface.getInteraceImpl().nav2NewEventPage(mActivity);
                     break;
                 case 3:
                     TodoActivity.start((Context) this, (Bundle) null); // 跳转到增加待办的界面
@@ -114,12 +113,12 @@ public class AddItemListActivity extends BaseUserTrackActivity implements
                     ProjectAddActivity.start(mActivity, 1);
                     break;
                 case 6: // 新增联系人
-                	ContactAddActivity.start(mActivity);
+                	startActivity(new Intent(mActivity, ContactAddActivity.class));
                 	break;
                 case 8: // 发起聊天
                 	// The contacts picker result arrives in onActivityResult. The picked addresses
                 	// are turned into a chat there.
-                	startActivityForResult(ContactsActivity.createIntent(mActivity, "vnd.android.cursor.item/email_v2"), 10001);
+                	AliMailContactInterface.getInterfaceImpl().nav2PickContact(mActivity, AlimeiSdkProxy.getAccountApi().getDefaultAccountName(), 10001, "vnd.android.cursor.item/email_v2", false);
                 	break;
 
             }
@@ -154,7 +153,7 @@ public class AddItemListActivity extends BaseUserTrackActivity implements
     private List<ActionItem> buildItems(){
         // Full mode shows mail, calendar, note and project. Basic mode shows the feature-gated
         // list below.
-        return Email.isFullMode() ? buildFullItems() : buildBasicItems();
+        return getResources().getBoolean(R.bool.fullMode) ? buildFullItems() : buildBasicItems();
     }
 
     private List<ActionItem> buildFullItems(){
@@ -198,11 +197,11 @@ public class AddItemListActivity extends BaseUserTrackActivity implements
         actionItems.add(emailItem);
         // Chat and note appear only when their flags are on. The order stays mail, chat, calendar,
         // note, contact.
-        if (Email.chatEnabled) {
+        if (getResources().getBoolean(R.bool.chatEnable)) {
         	actionItems.add(chatItem);
         }
         actionItems.add(vaultItem);
-        if (Email.noteEnabled) {
+        if (getResources().getBoolean(R.bool.noteEnable)) {
         	actionItems.add(noteItem);
         }
         actionItems.add(contactItem);

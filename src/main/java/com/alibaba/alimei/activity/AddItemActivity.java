@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.alibaba.cloudmail.R;
+import com.alibaba.cloudmail.activity.BaseUserTrackActivity;
 
 public class AddItemActivity extends BaseUserTrackActivity {
 
