@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,7 +54,8 @@ public class SettingsHubJobTest {
         // The "me" page as a page of the main screen: alice's address in its header; its settings row opens the hub.
         AliMeiSettingsFragment me = new AliMeiSettingsFragment();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
-        assertTrue(StartHarness.shows(me.getView(), StartHarness.ALICE));
+        StartHarness.settle();
+        assertEquals(StartHarness.ALICE, ((TextView) me.getView().findViewById(R.id.alm_settings_personal_address)).getText().toString());
         ListView meRows = me.getView().findViewById(R.id.list_view);
         assertEquals(main.getString(R.string.alm_mine_settings), ((H5Model) meRows.getItemAtPosition(meRows.getCount() - 1)).appName);
         meRows.performItemClick(null, meRows.getCount() - 1, 0);
