@@ -14,4 +14,14 @@ public class MessageBuilder {
     public Message buildTextMessage(String text, Map<Long, String> atOpenIds) {
         return new Message(new MessageContent.TextContent(text, atOpenIds), false);
     }
+
+    /** A picture at a local path or URL (for the SDK's message sender). */
+    public Message buildImageMessage(String url, int width, int height) {
+        return new Message(new MessageContent.ImageContent(url, width, height), false);
+    }
+
+    /** A recording at a local path, duration in milliseconds (for the SDK's message sender). */
+    public Message buildAudioMessage(String url, long duration) {
+        return new Message(new MessageContent.AudioContent(url, duration), false);
+    }
 }

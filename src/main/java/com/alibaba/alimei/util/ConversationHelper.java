@@ -3,10 +3,18 @@ package com.alibaba.alimei.util;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.alibaba.alimei.activity.im.ImContactDisplayer;
+import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
 import com.alibaba.openim.demo.IM;
+import com.alibaba.wukong.Callback;
 import com.alibaba.wukong.im.Conversation;
+import com.alibaba.wukong.im.ConversationService;
+import com.alibaba.wukong.im.IMEngine;
 
-/** Tells the app's screens that a conversation (its members) changed. */
+/**
+ * Tells the app's screens that a conversation (its members) changed; creates the chat's
+ * conversations and their titles.
+ */
 public class ConversationHelper {
     public static final String ACTION_CONVERSATION_CHANGED = "com.alibaba.alimei.im.conversation.changed";
 
@@ -17,5 +25,36 @@ public class ConversationHelper {
         Intent intent = new Intent(ACTION_CONVERSATION_CHANGED);
         intent.putExtra("conversation_id", conversation.conversationId());
         LocalBroadcastManager.getInstance(IM.getContext()).sendBroadcast(intent);
+    }
+
+    /** Brings the conversation up to date and tells the screens it changed. */
+    public static void syncConversation(Conversation conversation) {
+        if (conversation == null) {
+            return;
+        }
+        conversation.sync();
+        notifyConversationChanged(conversation);
+    }
+
+    /** The members' names (alias, else open id), comma separated, for a group's title. */
+    public static String buildTitle(Long[] openIds) {
+        StringBuilder title = new StringBuilder();
+        for (Long openId : openIds) {
+            if (openId == null) {
+                continue;
+            }
+            EmailOpenIdsModel model = ImContactDisplayer.getInstance().getModelByOpenId(openId);
+            if (title.length() > 0) {
+                title.append(",");
+            }
+            title.append(model != null && model.getAlias() != null ? model.getAlias() : String.valueOf(openId));
+        }
+        return title.toString();
+    }
+
+    /** A single chat with one user, a group with several; the current user is added by the IM service. */
+    public static void createConversation(Long[] openIds, Callback<Conversation> callback) {
+        int type = openIds.length == 1 ? Conversation.TYPE_SINGLE : Conversation.TYPE_GROUP;
+        IMEngine.getIMService(ConversationService.class).createConversation(callback, null, null, null, type, openIds);
     }
 }

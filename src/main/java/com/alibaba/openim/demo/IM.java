@@ -2,6 +2,8 @@ package com.alibaba.openim.demo;
 
 import android.content.Context;
 
+import com.alibaba.doraemon.Doraemon;
+import com.alibaba.doraemon.image.ImageMagician;
 import com.alibaba.wukong.im.IMEngine;
 
 import app.account4.MailFacade;
@@ -37,5 +39,10 @@ public final class IM {
     public static void setNickerName(String nickName) {
         sNickName = nickName;
         IMEngine.setCurrentUser(sOpenId, nickName);
+    }
+
+    /** The image loader the chat rows show pictures with. */
+    public static ImageMagician getImageMagician() {
+        return (ImageMagician) Doraemon.getArtifact("IMAGE");
     }
 }

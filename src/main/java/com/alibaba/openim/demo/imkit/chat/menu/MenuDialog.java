@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.openim.demo.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * List-style popup menu: rows come from setData, and a tap hands the chosen item and this dialog
@@ -134,7 +135,7 @@ public class MenuDialog extends Dialog {
      * Replaces all rows; null or empty leaves the menu empty. The adapter is made in onCreate, so
      * call this after show().
      */
-    public void setData(ArrayList<MenuDialogItem> data) {
+    public void setData(List<MenuDialogItem> data) {
         mData.clear();
         if (data != null && !data.isEmpty()) {
             mData.addAll(data);

@@ -8,16 +8,17 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.alibaba.alimei.activity.im.ImContactDisplayer;
-import com.alibaba.alimei.base.env.AppEnvironment;
+import com.alibaba.alimei.contact.displayer.DisplayNameListener;
+import com.alibaba.alimei.contact.displayer.IDisplayNameCache;
 import com.alibaba.alimei.framework.SDKListener;
 import com.alibaba.alimei.framework.exception.SdkException;
-import com.alibaba.alimei.sdk.displayer.name.DisplayNameCache;
-import com.alibaba.alimei.sdk.displayer.name.DisplayNameDisplayer;
-import com.alibaba.alimei.sdk.displayer.name.DisplayNameListener;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
 import com.alibaba.openim.demo.imkit.base.ViewHolder;
 import com.alibaba.openim.demo.imkit.chat.ChatHelper;
 import com.alibaba.openim.demo.imkit.chat.viewholder.ReceiveViewHolder;
+
+import app.account4.AlimeiSdkProxy;
 
 /**
  * This is the base for incoming rows. It binds the sender avatar, shows the sender name in group
@@ -100,18 +101,18 @@ public abstract class ReceiveMessage extends ChatMessage {
                         if(2 == getConversationType()){
                             final String email = emailOpenIdsModel.getEmail();
                             if(!TextUtils.isEmpty(email)){
-                                final DisplayNameCache displayNameCache = DisplayNameDisplayer.getInstance();
+                                final IDisplayNameCache displayNameCache = AlimeiSdkProxy.getDisplayNameCache();
                                 if(displayNameCache != null) {
                                     // A locally cached name for the current account replaces the
                                     // alias before it is shown.
-                                    final String localName = displayNameCache.getCacheName(email, AppEnvironment.getCurrentAccountName());
+                                    final String localName = displayNameCache.getCacheName(email);
                                     if (!TextUtils.isEmpty(localName)) {
                                         emailOpenIdsModel.setAlias(localName);
                                     } else {
                                         // With no cached name, the alias is shown now and replaced
                                         // when the translated name arrives. If the lookup fails,
                                         // the alias stays.
-                                        displayNameCache.getTranslateName(email, AppEnvironment.getCurrentAccountName(), new DisplayNameListener(email) {
+                                        displayNameCache.getTranslateName(email, false, new DisplayNameListener(email) {
 
                                             @Override
                                             public void onSuccess(String displayName) {
@@ -120,7 +121,7 @@ public abstract class ReceiveMessage extends ChatMessage {
                                             }
 
                                             @Override
-                                            public void onException(SdkException exception) {
+                                            public void onException(AlimeiSdkException exception) {
                                             }
                                         });
                                     }

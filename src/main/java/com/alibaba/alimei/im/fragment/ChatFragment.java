@@ -18,9 +18,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.alibaba.alimei.activity.contacts.ContactsActivity;
 import com.alibaba.alimei.activity.im.ImContactDisplayer;
 import com.alibaba.alimei.base.util.TimeFormatter;
+import com.alibaba.alimei.contactinterface.library.AliMailContactInterface;
 import com.alibaba.alimei.im.activity.SingleChatActivity;
 import com.alibaba.alimei.ui.library.activity.MessageComposeOpen;
 import com.alibaba.alimei.sdk.model.AddressModel;
@@ -886,9 +886,7 @@ public class ChatFragment extends ListFragment implements
 
     private void startContactPicker() {
         Activity activity = getActivity();
-        activity.startActivityForResult(ContactsActivity.createPickIntent(activity,
-                "vnd.android.cursor.item/email_v2",
-                true), 1);
+        AliMailContactInterface.getInterfaceImpl().nav2PickContact(activity, 1);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.alibaba.alimei.activity.BaseUserTrackFragmentActivity;
+import com.alibaba.alimei.ui.library.activity.base.BaseUserTrackFragmentActivity;
 import com.alibaba.alimei.im.fragment.ChatFragment;
 import com.alibaba.cloudmail.R;
 import com.alibaba.openim.demo.imkit.chat.controller.ChatWindowManager;
