@@ -37,6 +37,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ImChatJobTest {
 
     @Rule
@@ -70,6 +71,7 @@ public class ImChatJobTest {
             texts.add(((TextView) row.findViewById(R.id.chatting_content_tv)).getText().toString());
         }
         assertEquals(List.of("Hello team", "Lunch at noon?"), texts);
+        StartHarness.screenshot(chat, "im-group-chat");
     }
 
     private static Conversation create(Long... openIds) {
