@@ -1,31 +1,44 @@
 package com.alibaba.alimei.im.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.widget.TextView;
+import android.view.WindowManager;
 
-import com.alibaba.openim.demo.imkit.session.model.GroupSession;
+import com.alibaba.alimei.im.fragment.ChatFragment;
+import com.alibaba.alimei.ui.library.activity.base.BaseUserTrackFragmentActivity;
+import com.alibaba.cloudmail.R;
+import com.alibaba.openim.demo.imkit.chat.controller.ChatWindowManager;
 import com.alibaba.wukong.im.Conversation;
 
-import java.io.Serializable;
-
 /**
- * The chat page of one conversation, opened with the Conversation (single chat) or a GroupSession
- * (group chat) under "session_conversation". It shows the conversation's title.
+ * The chat of one conversation that the chat screen forwards messages to: the conversation comes
+ * under "session_conversation" (a Conversation), shown in the chat list.
  */
-public class SingleChatActivity extends Activity {
+public class SingleChatActivity extends BaseUserTrackFragmentActivity {
+
+    private ChatFragment chatFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Serializable extra = getIntent().getSerializableExtra("session_conversation");
-        Conversation conversation = extra instanceof GroupSession
-                ? ((GroupSession) extra).getConversation() : (Conversation) extra;
-        TextView titleView = new TextView(this);
-        if (conversation != null) {
-            titleView.setText(conversation.title());
-            setTitle(conversation.title());
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        setContentView(R.layout.chat_layout);
+
+        Conversation conversation = (Conversation) getIntent().getSerializableExtra("session_conversation");
+        if (conversation == null) {
+            finish();
+            return;
         }
-        setContentView(titleView);
+        conversation.sync();
+        setTitle(conversation.title());
+        chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentById(R.id.chat_fragment);
+        chatFragment.setConversation(conversation);
+        ChatWindowManager.getInstance().setCurrentChatCid(conversation.conversationId());
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (null == chatFragment || !chatFragment.cancelEditing()) {
+            super.onBackPressed();
+        }
     }
 }

@@ -2,20 +2,11 @@ package com.alibaba.openim.demo.imkit.session.model;
 
 import com.alibaba.wukong.im.Conversation;
 
-import java.io.Serializable;
-
-/**
- * A group conversation handed to the chat screen under "session_conversation".
- */
-public class GroupSession implements Serializable {
-
-    private final Conversation conversation;
+/** A group conversation (type 2). */
+public class GroupSession extends Session {
+    private static final long serialVersionUID = 1L;
 
     public GroupSession(Conversation conversation) {
-        this.conversation = conversation;
-    }
-
-    public Conversation getConversation() {
-        return conversation;
+        super(conversation);
     }
 }
