@@ -21,4 +21,24 @@ public final class AppConfig {
     public boolean isDeactivateAccountEnabled() {
         return deactivateAccountEnabled;
     }
+
+    /** The login screen suggests full addresses from its domain list, as the IMAP login does. */
+    public boolean isEmailSuggestionEnabled() {
+        return true;
+    }
+
+    /** The partner domain list replaces the login's default one only in a partner build. */
+    public boolean useAlternateEmailSuffixes() {
+        return false;
+    }
+
+    /** The login's "forgot password" link shows in every build. */
+    public boolean isForgotPasswordHidden() {
+        return false;
+    }
+
+    /** No build ships the international logo. */
+    public boolean isInternationalLogoEnabled() {
+        return false;
+    }
 }

@@ -398,4 +398,18 @@ public class AliMailMainInterface extends BaseInterface {
      */
     public void loginWithAlilang(Context context) {
     }
+
+    /** Whether sign-in goes through the Alilang app; off, as its sign-in SDK is not in the build. */
+    public boolean isAlilangEnable() {
+        return false;
+    }
+
+    /** The Alilang session's token for the account login; none without the Alilang sign-in SDK. */
+    public String getAlilangToken() {
+        return null;
+    }
+
+    /** Ends the Alilang session; there is none without the Alilang sign-in SDK. */
+    public void logoutAlilang(Context context) {
+    }
 }

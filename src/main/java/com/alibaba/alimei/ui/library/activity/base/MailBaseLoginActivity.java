@@ -298,4 +298,11 @@ public abstract class MailBaseLoginActivity extends BaseActivity {
 
 	protected void onValidationPassed() {
 	}
+
+	/** Lets the presenter go of this screen, so a late login result touches it no more. */
+	protected void releaseResources() {
+		if (loginPresenter != null) {
+			loginPresenter.release();
+		}
+	}
 }

@@ -14,6 +14,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import app.context2.ArtifactRegistry;
+import app.control.EventListener;
 import app.util2.DimensionUtils;
 
 import app.webview.FlowStyleable;
@@ -209,6 +211,18 @@ public class SetupEditView extends FrameLayout implements View.OnClickListener, 
 
     public CharSequence getText() {
         return editText.getText();
+    }
+
+    public boolean isEmpty() {
+        return TextUtils.isEmpty(editText.getText());
+    }
+
+    /** Reports a touch on the field, by the name given, to the app's user tracker as a control event. */
+    public void trackTouch(String fieldName) {
+        EventListener userTrack = ArtifactRegistry.getUserTrack();
+        if (userTrack != null) {
+            userTrack.sendControlEvent(fieldName, null);
+        }
     }
 
     public void setClearViewOnTouchListener(View.OnTouchListener clearTouchListener) {

@@ -19,30 +19,25 @@ import android.widget.ListPopupWindow;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 
-import com.alibaba.alimei.base.BuildInfo;
-import com.alibaba.alimei.base.util.NetworkUtils;
-import com.alibaba.alimei.biz.base.ui.library.util.DialogHelper;
-import com.alibaba.alimei.biz.base.ui.library.util.EmailHelper;
-import com.alibaba.alimei.biz.base.ui.library.util.EmailValidator;
-import com.alibaba.alimei.biz.base.ui.library.util.ViewUtils;
+import app.account.util.DialogFactory;
+import app.account4.AlimeiSdkProxy;
+import app.util2.AppUtils;
+import app.util2.EmailUtils;
+import app.util2.ToastUtils2;
+import app.util4.EmailValidator;
+import app.util4.NetworkUtils2;
+import com.alibaba.alimei.activity.ActivityManagerHolder;
 import com.alibaba.alimei.biz.base.ui.library.widget.SetupEditView;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.ResultCallback;
 import com.alibaba.alimei.h5interface.library.AliMailH5Interface;
 import com.alibaba.alimei.maininterface.library.AliMailMainInterface;
-import com.alibaba.alimei.sdk.AccountManager;
-import com.alibaba.alimei.sdk.util.EmailAddressUtils;
 import com.alibaba.alimei.settinginterface.library.AliMailSettingInterface;
 import com.alibaba.alimei.ui.library.activity.base.MailBaseLoginActivity;
-import com.alibaba.alimei.ui.library.adapter.EmailSuggestionAdapter;
+import com.alibaba.alimei.ui.library.adapter.RecipientSuggestAdapter;
 import com.alibaba.alimei.ui.library.ResourceIds;
-import com.alibaba.mail.base.MailEnvironment;
-import com.alibaba.mail.base.config.AppConfig;
-import com.alibaba.mail.base.lifecycle.ActivityTracker;
+import com.alibaba.mail.base.AppConfig;
 import com.alibaba.mail.base.log.Logger;
-import com.alibaba.mail.base.util.AccountUtils;
-import com.alibaba.mail.base.util.AppUtils;
-import com.alibaba.mail.base.util.CalendarFlagHelper;
 import com.alibaba.mail.base.widget.IconFontCheckBox;
 
 import java.lang.reflect.Field;
@@ -63,8 +58,7 @@ public class AlimeiLoginActivity extends MailBaseLoginActivity implements View.O
     private SetupEditView passwordView;
     private View forgotPasswordView;
     private boolean destroyed;
-    private final EmailValidator emailValidator = new EmailValidator();
-    private EmailSuggestionAdapter emailSuggestionAdapter;
+    private RecipientSuggestAdapter emailSuggestionAdapter;
     private String[] emailSuffixes = null;
     private boolean alive = true;
     /**
@@ -95,7 +89,7 @@ public class AlimeiLoginActivity extends MailBaseLoginActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.alive = true;
-        ActivityTracker.getInstance().add(this);
+        ActivityManagerHolder.getInstance().addActivity(this);
         this.setupLayout();
         this.checkAppVersion();
     }
@@ -106,11 +100,11 @@ public class AlimeiLoginActivity extends MailBaseLoginActivity implements View.O
         if(AliMailMainInterface.getInterfaceImpl().isAlilangEnable()) {
             this.setContentView(ResourceIds.layout.welcome_loading);
             this.showLoginProgress();
-            AccountManager.getAccountApi().loginForAlilang(AliMailMainInterface.getInterfaceImpl().getAlilangToken(), this.getLoginCallback());
+            AlimeiSdkProxy.getAccountApi().loginForAlilang(AliMailMainInterface.getInterfaceImpl().getAlilangToken(), this.getLoginCallback());
         } else {
             this.setContentView(ResourceIds.layout.alimei_login_activity);
             this.initInputViews();
-            if (!BuildInfo.isReleaseBuild()) {
+            if (AppUtils.isDebuggable(this)) {
                 // Tapping the logo more than five times opens the environment page.
                 findViewById(ResourceIds.id.alm_logo).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -151,9 +145,9 @@ public class AlimeiLoginActivity extends MailBaseLoginActivity implements View.O
     }
 
     private void initInputViews() {
-        this.emailSuggestionAdapter = new EmailSuggestionAdapter(this, null);
+        this.emailSuggestionAdapter = new RecipientSuggestAdapter(this, null);
         emailSuffixes = DEFAULT_EMAIL_SUFFIXES;
-        if(MailEnvironment.getAppConfig().useAlternateEmailSuffixes()) {
+        if(AppConfig.getInstance().useAlternateEmailSuffixes()) {
             emailSuffixes = ALTERNATE_EMAIL_SUFFIXES;
         }
         this.bindViews();
@@ -170,7 +164,7 @@ public class AlimeiLoginActivity extends MailBaseLoginActivity implements View.O
         // then cleared, which overwrites the prefill.
         this.prefillAccount();
         this.emailView.getEditText().setAdapter(this.emailSuggestionAdapter);
-        if(AppUtils.isDebugMode(this)) {
+        if(AppUtils.isDebuggable(this)) {
             this.emailView.setText("");
             this.passwordView.setText("");
         }
@@ -196,32 +190,32 @@ public class AlimeiLoginActivity extends MailBaseLoginActivity implements View.O
         this.loginScrollView = (ScrollView)this.retrieveView(ResourceIds.id.alm_login_scroll_view);
         this.privacyCheckBox = (IconFontCheckBox)this.retrieveView(ResourceIds.id.alm_privacy_check);
         this.privacyPolicyView = (View)this.retrieveView(ResourceIds.id.alm_privacy_policy);
-        this.loginButton = (Button)ViewUtils.findView(this, ResourceIds.id.next);
+        this.loginButton = (Button)findViewById(ResourceIds.id.next);
         // The button stays disabled until both fields have text. The text watchers re-enable it.
         this.loginButton.setEnabled(false);
-        this.emailView = (SetupEditView)ViewUtils.findView(this, ResourceIds.id.account_email);
+        this.emailView = (SetupEditView)findViewById(ResourceIds.id.account_email);
         // 33 is text with the email address variation. 5 is IME_ACTION_NEXT.
         this.emailView.getEditText().setInputType(33);
         this.emailView.getEditText().setImeOptions(5);
         this.emailView.setOpsViewImageResource(ResourceIds.drawable.alm_delete_text_normal);
         // 8 is View.GONE and 0 is View.VISIBLE here and in the watchers.
         this.emailView.setOpsViewVisible(8);
-        this.passwordView = (SetupEditView)ViewUtils.findView(this, ResourceIds.id.account_password);
+        this.passwordView = (SetupEditView)findViewById(ResourceIds.id.account_password);
         // 129 is text with the password variation, so the password starts hidden, matching the
         // show/hide icon set below.
         this.passwordView.getEditText().setInputType(129);
         this.passwordView.getEditText().setImeOptions(5);
         this.passwordView.setImageTokenResource(ResourceIds.drawable.alm_login_password_normal);
         this.passwordView.setOpsViewImageResource(ResourceIds.drawable.alm_login_password_show_hide);
-        this.forgotPasswordView = ViewUtils.findView(this, ResourceIds.id.fogot_password);
-        AppConfig accountConfig = MailEnvironment.getAppConfig();
+        this.forgotPasswordView = findViewById(ResourceIds.id.fogot_password);
+        AppConfig accountConfig = AppConfig.getInstance();
         if(accountConfig.isForgotPasswordHidden()) {
             this.forgotPasswordView.setVisibility(8);
         }
 
         this.bindListeners();
         // The international logo needs both the config switch and an international account.
-        if(accountConfig.isInternationalLogoEnabled() && AccountUtils.isInternationalAccount(this)) {
+        if(accountConfig.isInternationalLogoEnabled() && !AppUtils.isChinaLocale()) {
             ImageView logoView = (ImageView)this.retrieveView(ResourceIds.id.alm_logo);
             logoView.setImageResource(ResourceIds.drawable.alimei_logo_internation);
         }
@@ -315,8 +309,8 @@ public class AlimeiLoginActivity extends MailBaseLoginActivity implements View.O
                 }
 
                 // Suggest complete addresses built from the known domain suffixes.
-                AppConfig appConfig = MailEnvironment.getAppConfig();
-                if(appConfig.isEmailSuggestionEnabled() || AppUtils.isDebugMode(AlimeiLoginActivity.this) || appConfig.useAlternateEmailSuffixes()) {
+                AppConfig appConfig = AppConfig.getInstance();
+                if(appConfig.isEmailSuggestionEnabled() || AppUtils.isDebuggable(AlimeiLoginActivity.this) || appConfig.useAlternateEmailSuffixes()) {
                     int suffixCounts = AlimeiLoginActivity.this.emailSuffixes.length;
                     ArrayList<String> suggestions = new ArrayList();
                     int i = 0;
@@ -342,7 +336,7 @@ public class AlimeiLoginActivity extends MailBaseLoginActivity implements View.O
                         }
                     }
 
-                    AlimeiLoginActivity.this.emailSuggestionAdapter.setData(suggestions);
+                    AlimeiLoginActivity.this.emailSuggestionAdapter.setItems(suggestions);
                     AlimeiLoginActivity.this.emailSuggestionAdapter.notifyDataSetChanged();
                 }
 
@@ -438,10 +432,10 @@ public class AlimeiLoginActivity extends MailBaseLoginActivity implements View.O
         this.forgotPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(NetworkUtils.isNetworkAvailable(AlimeiLoginActivity.this)) {
+                if(NetworkUtils2.isNetworkAvailable(AlimeiLoginActivity.this)) {
                     AliMailH5Interface.getInterfaceImpl().nav2H5Page(AlimeiLoginActivity.this, "https://mailhelp.aliyun.com/android/forgetpwd.htm");
                 } else {
-                    CalendarFlagHelper.showToast(AlimeiLoginActivity.this.getApplicationContext(), AlimeiLoginActivity.this.getString(ResourceIds.string.login_message_no_network));
+                    ToastUtils2.showShortToast(AlimeiLoginActivity.this.getApplicationContext(), AlimeiLoginActivity.this.getString(ResourceIds.string.login_message_no_network));
                 }
 
             }
@@ -474,17 +468,18 @@ public class AlimeiLoginActivity extends MailBaseLoginActivity implements View.O
      */
     private void attemptLogin() {
         if(!this.privacyCheckBox.isChecked()) {
-            CalendarFlagHelper.showToastRes(this, ResourceIds.string.alm_login_check_privacy_policy_on);
+            ToastUtils2.showShortToast(this, ResourceIds.string.alm_login_check_privacy_policy_on);
         } else {
             String email = this.emailView.getText().toString().trim();
-            boolean isValid = this.emailValidator.isValid(email);
+            boolean isValid = EmailValidator.isValidEmail(email);
             if(!isValid) {
-                DialogHelper.showAlert(this, this.getString(ResourceIds.string.login_message_title_error_title), this.getString(ResourceIds.string.login_message_error_email));
+                DialogFactory.showDialog(this, this.getString(ResourceIds.string.login_message_title_error_title), this.getString(ResourceIds.string.login_message_error_email));
             } else if (this.emailView != null && !TextUtils.isEmpty(this.emailView.getText())) {
                 email = this.emailView.getText().toString().trim();
-                String normalizedEmail = EmailHelper.normalize(email);
-                if(!EmailAddressUtils.isEmailAddress(normalizedEmail)) {
-                    DialogHelper.showAlert(this, this.getString(ResourceIds.string.login_message_title_error_title), this.getString(ResourceIds.string.alm_invalid_email_reminder));
+                // Addresses go in lower case, as the newest login's account step sends them.
+                String normalizedEmail = email.toLowerCase();
+                if(!EmailUtils.isValidEmail(normalizedEmail)) {
+                    DialogFactory.showDialog(this, this.getString(ResourceIds.string.login_message_title_error_title), this.getString(ResourceIds.string.alm_invalid_email_reminder));
                 } else {
                     this.startLogin(normalizedEmail);
                 }
@@ -507,10 +502,9 @@ public class AlimeiLoginActivity extends MailBaseLoginActivity implements View.O
 
     @Override
     protected String getPassword() {
-        return this.passwordView.getEditText().toString();
+        return this.passwordView.getEditText().getText().toString();
     }
 
-    @Override
     protected void doLogin() {
         this.attemptLogin();
     }
@@ -548,7 +542,7 @@ public class AlimeiLoginActivity extends MailBaseLoginActivity implements View.O
                         // A network error counts as a connectivity failure unless the device is
                         // online and the cause of its cause is an UnknownHostException. In that
                         // one case the account-type message is shown instead.
-                        if(!NetworkUtils.isNetworkAvailable(AlimeiLoginActivity.this) || exception.getCause() == null || exception.getCause().getCause() == null || !(exception.getCause().getCause() instanceof UnknownHostException)) {
+                        if(!NetworkUtils2.isNetworkAvailable(AlimeiLoginActivity.this) || exception.getCause() == null || exception.getCause().getCause() == null || !(exception.getCause().getCause() instanceof UnknownHostException)) {
                             AlimeiLoginActivity.this.showLoginError(AlimeiLoginActivity.this.getString(ResourceIds.string.login_message_login_failed), AlimeiLoginActivity.this.getString(ResourceIds.string.connectivity_error));
                             return;
                         }
@@ -558,7 +552,7 @@ public class AlimeiLoginActivity extends MailBaseLoginActivity implements View.O
                         int resultCode = exception.getRpcResultCode();
                         // A 4xx result while online gets the account-type message. Any other
                         // failure shows the server's own error text.
-                        if(NetworkUtils.isNetworkAvailable(AlimeiLoginActivity.this) && resultCode >= 400 && resultCode < 500) {
+                        if(NetworkUtils2.isNetworkAvailable(AlimeiLoginActivity.this) && resultCode >= 400 && resultCode < 500) {
                             AlimeiLoginActivity.this.showLoginError(AlimeiLoginActivity.this.getString(ResourceIds.string.login_with_aliyun_account), AlimeiLoginActivity.this.getString(ResourceIds.string.login_with_aliyun_account_des));
                         } else {
                             AlimeiLoginActivity.this.showLoginError(AlimeiLoginActivity.this.getString(ResourceIds.string.login_message_login_failed), exception.getErrorMsg());
@@ -582,7 +576,7 @@ public class AlimeiLoginActivity extends MailBaseLoginActivity implements View.O
     private void loginWithAccount() {
         String email = this.emailView.getText().toString();
         String password = this.passwordView.getText().toString();
-        AccountManager.getAccountApi().login(email, password, this.getLoginCallback());
+        AlimeiSdkProxy.getAccountApi().login(email, password, this.getLoginCallback());
     }
 
     @Override
@@ -590,8 +584,12 @@ public class AlimeiLoginActivity extends MailBaseLoginActivity implements View.O
         return this.emailView.getText().toString();
     }
 
-    @Override
     protected boolean isLoginScreen() {
+        return true;
+    }
+
+    @Override
+    protected boolean isAccountLoginMode() {
         return true;
     }
 
@@ -623,7 +621,7 @@ public class AlimeiLoginActivity extends MailBaseLoginActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         this.alive = false;
-        ActivityTracker.getInstance().remove(this);
+        ActivityManagerHolder.getInstance().removeActivity(this);
         this.releaseResources();
         this.destroyed = true;
     }
