@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+
+import com.alibaba.alimei.biz.base.ui.library.widget.SetupEditView;
+import com.alibaba.alimei.ui.library.activity.AlimeiLoginActivity;
+import com.alibaba.cloudmail.R;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.lanucher.fragment.HomeFragment;
@@ -16,6 +21,7 @@ import app.account4.MailFacade;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -30,6 +36,16 @@ public class LoginJobTest {
     @Test
     public void wrongPasswordShowsServerErrorThenRightOneOpensMainScreen() throws Exception {
         Activity login = harness.openLogin();
+        // the other login screen, opened by its class: account, password and the privacy box
+        Activity accountLogin = Robolectric.buildActivity(AlimeiLoginActivity.class,
+                new Intent(harness.app, AlimeiLoginActivity.class)).setup().get();
+        ((SetupEditView) accountLogin.findViewById(R.id.account_email)).setText(StartHarness.ALICE);
+        ((SetupEditView) accountLogin.findViewById(R.id.account_password)).setText("not-her-password");
+        accountLogin.findViewById(R.id.alm_privacy_check).performClick();
+        accountLogin.findViewById(R.id.next).performClick();
+        StartHarness.settle();
+        assertTrue(StartHarness.shows(StartHarness.topRoot(accountLogin), "The account or the password is wrong"));
+
         StartHarness.logIn(login, StartHarness.ALICE, "not-her-password");
         assertTrue(StartHarness.shows(StartHarness.topRoot(login), "The account or the password is wrong"));
         assertNull(MailFacade.getAccountApi().getDefaultAccountName());
