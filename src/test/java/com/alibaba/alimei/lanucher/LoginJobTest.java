@@ -5,11 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.WebView;
 
 import com.alibaba.alimei.biz.base.ui.library.widget.SetupEditView;
 import com.alibaba.alimei.ui.library.activity.AlimeiLoginActivity;
+import com.alibaba.alimei.ui.library.activity.MailLoginActivity;
+import com.alibaba.alimei.ui.library.fragment.OAuthLoginFragment;
 import com.alibaba.cloudmail.R;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
@@ -45,6 +52,16 @@ public class LoginJobTest {
         accountLogin.findViewById(R.id.next).performClick();
         StartHarness.settle();
         assertTrue(StartHarness.shows(StartHarness.topRoot(accountLogin), "The account or the password is wrong"));
+        // the older OAuth login page, hosted as the login screen hosts its pages: the web view loads the authorization page
+        MailLoginActivity oauthHost = Robolectric.buildActivity(MailLoginActivity.class).setup().get();
+        OAuthLoginFragment oauth = new OAuthLoginFragment();
+        Bundle oauthArgs = new Bundle();
+        oauthArgs.putString("account_name", StartHarness.ALICE);
+        oauth.setArguments(oauthArgs);
+        oauthHost.addFragment(oauth);
+        StartHarness.settle();
+        String authPage = shadowOf((WebView) oauth.getView().findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(authPage, authPage.contains("login_hint=" + Uri.encode(StartHarness.ALICE)));
 
         StartHarness.logIn(login, StartHarness.ALICE, "not-her-password");
         assertTrue(StartHarness.shows(StartHarness.topRoot(login), "The account or the password is wrong"));

@@ -17,12 +17,16 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import cb.ToastUtils;
-import cb.DensityUtils;
-import cb.WebViewSettingsUtils;
-import cb.DeviceIdUtils;
-import cb.LocaleUtils;
-import cb.VersionUtils;
+import app.account.util.UiUtilities;
+import app.account4.AlimeiSdkProxy;
+import app.context2.ArtifactRegistry;
+import app.log4.Logger2;
+import app.util2.AppUtils;
+import app.util2.DeviceUtils;
+import app.util2.LanguageUtil;
+import app.util2.ToastUtils2;
+import app.util2.ViewUtils2;
+import app.util2.WebViewSettingsHelper;
 
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
@@ -35,23 +39,16 @@ import com.alibaba.alimei.restfulapi.statistics.OAuthStatisticKt;
 import com.alibaba.alimei.ui.library.activity.MailLoginActivity;
 import com.alibaba.alimei.ui.library.fragment.base.MailBaseLoginFragment;
 import com.alibaba.alimei.ui.library.ResourceIds;
-import com.alibaba.alimei.ui.library.LayoutResources;
+import com.alibaba.alimei.ui.library.LayoutIds2;
 import com.alibaba.alimei.ui.library.StringResources;
 import com.alibaba.alimei.ui.library.utils.MailAccountUtils;
-import com.alibaba.mail.base.AppEnvironment;
-
-import e1.BrowserLauncher;
+import com.alibaba.mail.base.BaseComponent;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import web.BaseWebViewClient;
-import n3.AccountProvider;
-import na.AppLog;
-import rj.Clock;
-import rj.Clocks;
-import x.AppMonitor;
 
 import net.openid.appauth.AppAuthConfiguration;
 import net.openid.appauth.AuthState;
@@ -61,6 +58,7 @@ import net.openid.appauth.AuthorizationResponse;
 import net.openid.appauth.AuthorizationService;
 import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.ClientAuthentication;
+import net.openid.appauth.ClientSecretBasic;
 import net.openid.appauth.TokenRequest;
 import net.openid.appauth.TokenResponse;
 
@@ -76,9 +74,6 @@ public class OAuthLoginFragment extends MailBaseLoginFragment {
 
     private String userAgent;
 
-    @NonNull
-    private final Clock clock = Clocks.SYSTEM;
-
     private AuthorizationService authService;
     private AuthStateManager authStateManager;
     private final AtomicReference<String> clientId = new AtomicReference<>();
@@ -87,15 +82,15 @@ public class OAuthLoginFragment extends MailBaseLoginFragment {
     private IOAuthConfigGetter.IConfig oauthConfig;
 
     private void startAuthRequest(@Nullable String loginHint) {
-        AppMonitor.getLogger().log("OAuthLoginFragment", "Creating auth request for login hint: "
+        Logger2.verbose("OAuthLoginFragment", "Creating auth request for login hint: "
                 + loginHint);
         AuthorizationServiceConfiguration serviceConfig = new AuthorizationServiceConfiguration(
                 oauthConfig.getAuthEndpointUri(),
                 oauthConfig.getTokenEndpointUri(),
                 oauthConfig.getRegistrationEndpointUri());
 
-        AuthState authState = authStateManager.getCurrent();
-        authState.l(serviceConfig);
+        // AppAuth gives a state its configuration when it is made
+        AuthState authState = new AuthState(serviceConfig);
         authStateManager.replace(authState);
 
         AuthorizationRequest.Builder authRequestBuilder =
@@ -105,8 +100,8 @@ public class OAuthLoginFragment extends MailBaseLoginFragment {
                         /* responseType= */ "code",
                         oauthConfig.getRedirectUri());
 
-        authRequestBuilder.e(clientSecret.get());
-        authRequestBuilder.n(oauthConfig.getScope());
+        // AppAuth's authorization request carries no client secret: the token request sends it
+        authRequestBuilder.setScope(oauthConfig.getScope());
         Map<String,String> extras = new HashMap<>();
         if("alimail".equals(getIdpProtocol())) {
             if (TextUtils.isEmpty(domain)) {
@@ -117,73 +112,72 @@ public class OAuthLoginFragment extends MailBaseLoginFragment {
             }
         }else{
             extras.put("idp_protocol", getIdpProtocol());
-            extras.put("domain", AppEnvironment.getInstance().getDomain());
+            extras.put("domain", BaseComponent.getConfiguration().getThirdPlaceHolderDomain());
         }
 
-        String lang = LocaleUtils.getLanguage(getActivity());
+        String lang = LanguageUtil.getLanguageTag(getActivity());
         // A missing lang or umid is sent as an empty string rather than null.
         extras.put("lang", TextUtils.isEmpty(lang)? "":lang);
         String umid = AlimeiResfulApi.getConfiguration().getSecurity_umid();
         extras.put("umid", TextUtils.isEmpty(umid)?"":umid);
-        extras.put("device_id", DeviceIdUtils.getDeviceId());
+        extras.put("device_id", AppUtils.getDeviceId());
         extras.put("device_id_type","UUID");
 
-        authRequestBuilder.b(extras);
+        authRequestBuilder.setAdditionalParameters(extras);
 
         // A login hint is added only when non-empty. initializeLogin passes accountName, which
         // stays null when the arguments hold neither an account nor a domain.
         if(!TextUtils.isEmpty(loginHint)){
-            authRequestBuilder.i(loginHint);
+            authRequestBuilder.setLoginHint(loginHint);
         }
-        authRequest.set(authRequestBuilder.a());
+        authRequest.set(authRequestBuilder.build());
     }
 
     private AuthorizationService createAuthService() {
-        AppMonitor.getLogger().log("OAuthLoginFragment", "Creating authorization service");
+        Logger2.verbose("OAuthLoginFragment", "Creating authorization service");
         AppAuthConfiguration.Builder builder = new AppAuthConfiguration.Builder();
-        builder.b(clock);
-        builder.c(oauthConfig.getConnectionBuilder());
+        builder.setConnectionBuilder(oauthConfig.getConnectionBuilder());
 
-        return new AuthorizationService(hostActivity.getApplicationContext(), builder.a());
+        return new AuthorizationService(activity.getApplicationContext(), builder.build());
     }
 
     @MainThread
     private void exchangeAuthorizationCode(AuthorizationResponse authResponse, String code) {
-        AppMonitor.getLogger().log("OAuthLoginFragment", "Exchanging authorization code");
+        Logger2.verbose("OAuthLoginFragment", "Exchanging authorization code");
         // The umid is added to a copy of the response's map. Unlike in startAuthRequest, a null
         // umid is stored as null here.
-        Map<String,String> additionalParamMap = new HashMap<>(authResponse.i);
+        Map<String,String> additionalParamMap = new HashMap<>(authResponse.additionalParameters);
         additionalParamMap.put("umid", AlimeiResfulApi.getConfiguration().getSecurity_umid());
         performTokenRequest(
-                new AuthorizationResponse.Builder(authResponse.a)
-                        .m(authResponse.b)
-                        .n(authResponse.c)
-                        .h(code)
-                        .d(authResponse.e)
-                        .e(authResponse.f)
-                        .i(authResponse.g)
-                        .j(authResponse.h)
-                        .g(additionalParamMap)
-                        .a()
-                        .b(additionalParamMap),
+                new AuthorizationResponse.Builder(authResponse.request)
+                        .setState(authResponse.state)
+                        .setTokenType(authResponse.tokenType)
+                        .setAuthorizationCode(code)
+                        .setAccessToken(authResponse.accessToken)
+                        .setAccessTokenExpirationTime(authResponse.accessTokenExpirationTime)
+                        .setIdToken(authResponse.idToken)
+                        .setScope(authResponse.scope)
+                        .setAdditionalParameters(additionalParamMap)
+                        .build()
+                        .createTokenExchangeRequest(additionalParamMap),
                 this::onTokenResponse);
     }
 
     private void executeAuthRequest() {
         AuthorizationRequest request = authRequest.get();
         if (request != null) {
-            String url = request.h().toString();
-            AppLog.info("OAuthLoginFragment", "default useragent: " + userAgent);
+            String url = request.toUri().toString();
+            Logger2.info("OAuthLoginFragment", "default useragent: " + userAgent);
             // The external browser is used only for an Alibaba user whose parsed Chrome version
             // compares below "70.0". A parse failure is logged and keeps the WebView.
             int openInBrowser = 0;
             try {
                 //chromeVersion小于70仍用浏览器打开
-                if(VersionUtils.compareVersion(DeviceIdUtils.parseChromeVersion(userAgent),"70.0") < 0){
+                if(AppUtils.compareVersion(DeviceUtils.parseChromeVersion(userAgent),"70.0") < 0){
                     openInBrowser = 1;
                 }
             } catch (Throwable e) {
-                AppLog.error("OAuthLoginFragment", e);
+                Logger2.error("OAuthLoginFragment", "executeAuthRequest", e);
             }
             // In the browser path the redirect never passes through OAuthWebViewClient.
             if(oauthConfig.isAlibabaUser() && openInBrowser != 0){
@@ -197,7 +191,7 @@ public class OAuthLoginFragment extends MailBaseLoginFragment {
         } else {
             // A missing request is only recorded; the page stays open with nothing loaded.
             OAuthStatisticKt.commitOAuthLoginFail("auth", "invalid_auth_request", null);
-            AppMonitor.getLogger().log("OAuthLoginFragment", "executeAuthRequest fail for request is null");
+            Logger2.verbose("OAuthLoginFragment", "executeAuthRequest fail for request is null");
         }
     }
 
@@ -213,21 +207,21 @@ public class OAuthLoginFragment extends MailBaseLoginFragment {
                 return AuthorizationException.fromOAuthRedirect(responseUri).toIntent();
             }
             AuthorizationRequest request = authRequest.get();
-            AuthorizationResponse response = new AuthorizationResponse.Builder(request).b(responseUri).a();
-            String requestState = request.j;
-            String responseState = response.b;
+            AuthorizationResponse response = new AuthorizationResponse.Builder(request).fromUri(responseUri).build();
+            String requestState = request.state;
+            String responseState = response.state;
             // When requestState is null the state comparison is skipped.
             if (requestState != null && !requestState.equals(responseState)) {
-                AppMonitor.getLogger().log("OAuthLoginFragment",
+                Logger2.verbose("OAuthLoginFragment",
                         String.format("State returned in authorization response (%s) does not match "
                                         + "state from request (%s) - discarding response",
-                                response.b,
-                                request.j));
+                                response.state,
+                                request.state));
                 return AuthorizationException.AuthorizationRequestErrors.STATE_MISMATCH.toIntent();
             }
-            return response.h();
+            return response.toIntent();
         } else {
-            AppMonitor.getLogger().log("OAuthLoginFragment", "extractResponseData fail for responseUri is null");
+            Logger2.verbose("OAuthLoginFragment", "extractResponseData fail for responseUri is null");
             return null;
         }
     }
@@ -235,13 +229,13 @@ public class OAuthLoginFragment extends MailBaseLoginFragment {
     private void handleTokenResponse(@Nullable TokenResponse tokenResponse,
                                      @Nullable AuthorizationException authException) {
         authStateManager.updateAfterTokenResponse(tokenResponse, authException);
-        if (!authStateManager.getCurrent().g()) {
+        if (!authStateManager.getCurrent().isAuthorized()) {
             String message = "Authorization Code exchange failed" + ((authException != null) ?
                     authException.error : "");
             OAuthStatisticKt.commitOAuthLoginFail("token", "invalid_token_response", message);
-            ToastUtils.showText(getActivity(), message);
+            ToastUtils2.showShortToast(getActivity(), message);
         } else {
-            onLoginComplete(accountName, clientId.get(), tokenResponse.c, tokenResponse.f, tokenResponse.d);
+            onLoginComplete(accountName, clientId.get(), tokenResponse.accessToken, tokenResponse.refreshToken, tokenResponse.accessTokenExpirationTime);
         }
     }
 
@@ -249,11 +243,11 @@ public class OAuthLoginFragment extends MailBaseLoginFragment {
         Uri responseUri = Uri.parse(url);
         Intent responseData = extractResponseData(responseUri);
         if (responseData == null) {
-            AppMonitor.getLogger().log("OAuthLoginFragment", "handleOAuthResponse fail for responseData is null");
+            Logger2.verbose("OAuthLoginFragment", "handleOAuthResponse fail for responseData is null");
             OAuthStatisticKt.commitOAuthLoginFail("auth", "invalid_auth_response", "null uri =" + (responseUri == null));
             return;
         }
-        AuthorizationResponse response = AuthorizationResponse.c(responseData);
+        AuthorizationResponse response = AuthorizationResponse.fromIntent(responseData);
         AuthorizationException ex = AuthorizationException.fromIntent(responseData);
 
         // The stored state is updated whenever either a response or an exception was decoded.
@@ -263,14 +257,14 @@ public class OAuthLoginFragment extends MailBaseLoginFragment {
 
         // The code is read from the "auth_code" parameter. A response without it and with no
         // exception is recorded as "null response".
-        if (response != null && !TextUtils.isEmpty(response.i.get("auth_code"))) {
-            exchangeAuthorizationCode(response, response.i.get("auth_code"));
+        if (response != null && !TextUtils.isEmpty(response.additionalParameters.get("auth_code"))) {
+            exchangeAuthorizationCode(response, response.additionalParameters.get("auth_code"));
         } else if (ex != null) {
             OAuthStatisticKt.commitOAuthLoginFail("auth", ex.error, ex.errorDescription);
-            AppMonitor.getLogger().log("OAuthLoginFragment", "handleOAuthResponse", ex);
+            Logger2.error("OAuthLoginFragment", "handleOAuthResponse", ex);
         } else {
             OAuthStatisticKt.commitOAuthLoginFail("auth", "invalid_auth_response", "null response");
-            AppMonitor.getLogger().log("OAuthLoginFragment", "No authorization state retained - reauthorization required");
+            Logger2.verbose("OAuthLoginFragment", "No authorization state retained - reauthorization required");
         }
     }
 
@@ -303,23 +297,23 @@ public class OAuthLoginFragment extends MailBaseLoginFragment {
      * executeAuthRequest loads it. An invalid config finishes the host activity.
      */
     private void initializeLogin() {
-        if (isActivityUnavailable()) {
+        if (!isActive()) {
             return;
         }
-        Context context = hostActivity.getApplicationContext();
+        Context context = activity.getApplicationContext();
         oauthConfig =
                 OAuthConfigFactory.getAuthConfigGetter().getConfig(accountName);
         authStateManager = AuthStateManager.getInstance(context, accountName);
 
         if (!oauthConfig.isValid()) {
             OAuthStatisticKt.commitOAuthLoginFail("code", "invalid_config", oauthConfig.getConfigurationError());
-            AppMonitor.getLogger().log("OAuthLoginFragment", "accountName: " + accountName + " configuration is valid");
-            hostActivity.finish();
+            Logger2.verbose("OAuthLoginFragment", "accountName: " + accountName + " configuration is valid");
+            activity.finish();
             return;
         }
 
         if (oauthConfig.hasConfigurationChanged()) {
-            AppMonitor.getLogger().log("OAuthLoginFragment", "Configuration change detected, discarding old state");
+            Logger2.verbose("OAuthLoginFragment", "Configuration change detected, discarding old state");
             authStateManager.replace(new AuthState());
             oauthConfig.acceptConfiguration();
         }
@@ -336,16 +330,16 @@ public class OAuthLoginFragment extends MailBaseLoginFragment {
     }
 
     @Override
-    protected int getLayoutRes() {
-        return LayoutResources.OAUTH_LOGIN_LAYOUT;
+    protected int getLayoutResId() {
+        return LayoutIds2.fragmentOauthLogin;
     }
 
     @Override
-    protected void initViews(final View convertView) {
-        super.initViews(convertView);
+    protected void bindViews(final View convertView) {
+        super.bindViews(convertView);
 
-        webView = findView(convertView, ResourceIds.WEB_VIEW);
-        loginModeSwitchView = findView(convertView, ResourceIds.LOGIN_MODE_SWITCH);
+        webView = findViewIn(convertView, ResourceIds.webView);
+        loginModeSwitchView = findViewIn(convertView, ResourceIds.loadingView);
     }
 
     private void configureWebView() {
@@ -359,7 +353,7 @@ public class OAuthLoginFragment extends MailBaseLoginFragment {
         settings.setJavaScriptEnabled(true);
 
         webView.setWebViewClient(new OAuthWebViewClient());
-        WebViewSettingsUtils.apply(AppMonitor.getContext(), settings);
+        WebViewSettingsHelper.setupWebSettings(ArtifactRegistry.getContext(), settings);
 
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
 
@@ -369,13 +363,12 @@ public class OAuthLoginFragment extends MailBaseLoginFragment {
         }
     }
 
-    @Override
     protected void bindListeners() {
         loginModeSwitchView.setOnClickListener(v -> onSwitchLoginModeClick(v));
     }
 
     @Override
-    protected AccountCallback createCallback() {
+    protected LoginCallback createLoginCallback() {
         return new OAuthAccountCallback();
     }
 
@@ -405,8 +398,8 @@ public class OAuthLoginFragment extends MailBaseLoginFragment {
                     return true;
                 } else if (url.startsWith("alilang://qrAuth")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    if (AppMonitor.getContext().getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
-                        ToastUtils.showToast(AppMonitor.getContext(), StringResources.APP_NOT_INSTALLED_TIP);
+                    if (ArtifactRegistry.getContext().getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
+                        ToastUtils2.showShortToast(ArtifactRegistry.getContext(), StringResources.APP_NOT_INSTALLED_TIP);
                     } else {
                         startActivity(intent);
                     }
@@ -418,7 +411,7 @@ public class OAuthLoginFragment extends MailBaseLoginFragment {
                     // Pages whose path contains "forgetpassword" open in the external browser.
                     // Other http(s) URLs go to the base client.
                     if (uri.getPath() != null && uri.getPath().contains("forgetpassword")) {
-                        BrowserLauncher.openUrl(AppMonitor.getContext(), url);
+                        UiUtilities.openUrl(ArtifactRegistry.getContext(), url);
                         return true;
                     }
                 }
@@ -436,15 +429,15 @@ public class OAuthLoginFragment extends MailBaseLoginFragment {
     }
 
     @Override
-    protected boolean isLoginModeEnabled() {
-        return !AccountProvider.getInstance().hasAccountLogin();
+    protected boolean isPasswordLoginMode() {
+        return !AlimeiSdkProxy.getAccountApi().hasAccountLogin();
     }
 
     /**
      * The token callback is dropped once the activity is unavailable.
      */
     private void onTokenResponse(TokenResponse response, AuthorizationException ex) {
-        if (isActivityUnavailable()) {
+        if (!isActive()) {
             return;
         }
 
@@ -456,11 +449,11 @@ public class OAuthLoginFragment extends MailBaseLoginFragment {
      */
     public void handleAuthResultIntent(Intent intent) {
         if (intent == null) {
-            finishPage();
+            finishActivity();
         } else {
             Uri data = intent.getData();
             if (data == null) {
-                finishPage();
+                finishActivity();
             } else {
                 String url = data.toString();
                 handleOAuthResponse(url);
@@ -475,9 +468,9 @@ public class OAuthLoginFragment extends MailBaseLoginFragment {
      */
     private void onSwitchLoginModeClick(View view) {
         Bundle args = new Bundle();
-        args.putString("domain", AppEnvironment.getInstance().getDomain());
+        args.putString("domain", BaseComponent.getConfiguration().getThirdPlaceHolderDomain());
 
-        OAuthLoginFragment fragment;
+        MailBaseLoginFragment fragment;
         if(getIdpProtocol().equals("alimail")) {
             fragment = new ThirdOAuthLoginFragment();
         }else{
@@ -486,9 +479,8 @@ public class OAuthLoginFragment extends MailBaseLoginFragment {
 
         fragment.setArguments(args);
 
-        if (hostActivity instanceof MailLoginActivity) {
-            MailLoginActivity activity = (MailLoginActivity) hostActivity;
-            activity.addFragment(fragment, true);
+        if (activity instanceof MailLoginActivity) {
+            ((MailLoginActivity) activity).showFragment(fragment, true);
         }
     }
 
@@ -500,16 +492,18 @@ public class OAuthLoginFragment extends MailBaseLoginFragment {
         // without any user message.
         ClientAuthentication clientAuthentication;
         try {
-            clientAuthentication = authStateManager.getCurrent().b();
+            clientAuthentication = TextUtils.isEmpty(clientSecret.get())
+                    ? authStateManager.getCurrent().getClientAuthentication()
+                    : new ClientSecretBasic(clientSecret.get());
         } catch (ClientAuthentication.UnsupportedAuthenticationMethod ex) {
             OAuthStatisticKt.commitOAuthLoginFail("token", "invalid_token_request", ex.getMessage());
-            AppMonitor.getLogger().log("OAuthLoginFragment", "obtain token fail "
+            Logger2.error("OAuthLoginFragment", "obtain token fail "
                     + "Token request cannot be made, client authentication for the token "
                     + "endpoint could not be constructed (%s)", ex);
             return;
         }
 
-        authService.b(
+        authService.performTokenRequest(
                 request,
                 clientAuthentication,
                 callback);
@@ -532,8 +526,8 @@ public class OAuthLoginFragment extends MailBaseLoginFragment {
         // Missing arguments finish the host and skip all WebView setup.
         if (!parseArguments()) {
             OAuthStatisticKt.commitOAuthLoginFail("code", "parse_args", null);
-            if (hostActivity != null) {
-                hostActivity.finish();
+            if (activity != null) {
+                activity.finish();
             }
             return;
         }
@@ -559,9 +553,9 @@ public class OAuthLoginFragment extends MailBaseLoginFragment {
                 webView.clearCache(true);
 
                 clearCookies();
-                DensityUtils.destroyWebView(webView);
+                webView.destroy();
             } catch (Exception e) {
-                AppMonitor.getLogger().log("OAuthLoginFragment", "onDestroy", e);
+                Logger2.error("OAuthLoginFragment", "onDestroy", e);
             }
         }
         webView = null;
@@ -593,18 +587,18 @@ public class OAuthLoginFragment extends MailBaseLoginFragment {
     }
 
     private void onLoginComplete(String email, String clientId, String idtoken, String accessToken, Long expireTime) {
-        loginHandler.oauthLogin(email, idtoken, accessToken);
+        presenter.loginWithOauth(email, idtoken, accessToken);
     }
 
-    protected class OAuthAccountCallback extends AccountCallback {
+    protected class OAuthAccountCallback extends LoginCallback {
 
         @Override
-        public String getAccountName() {
+        public String getErrorMessage() {
             return accountName;
         }
 
         @Override
-        public void onSuccess(UserAccountModel account) {
+        public void onAccountLoaded(UserAccountModel account) {
             OAuthStatisticKt.commitOAuthLoginSuccess();
             if (account != null) {
                 // On success accountName is replaced by the server's account name when one is
@@ -614,7 +608,7 @@ public class OAuthLoginFragment extends MailBaseLoginFragment {
         }
 
         @Override
-        public void onException(AlimeiSdkException exception) {
+        public void onLoginError(AlimeiSdkException exception) {
             OAuthStatisticKt.commitOAuthLoginFail("accountInfo", String.valueOf(exception.getRpcResultCode()), exception.getErrorMsg());
         }
     }
