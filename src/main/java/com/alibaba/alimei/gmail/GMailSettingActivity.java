@@ -10,13 +10,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import app.account4.AlimeiSdkProxy;
 import com.alibaba.alimei.activity.AlimeiActionBarBaseActivity;
 import com.alibaba.alimei.framework.SDKListener;
 import com.alibaba.alimei.framework.exception.SdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
-import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.DisplayNameCacheProvider;
-import com.alibaba.alimei.util.DialogUtils;
 import com.alibaba.alimei.util.ToastUtils;
 import com.alibaba.alimei.widget.mail.CustomAlertDialog;
 import com.alibaba.cloudmail.R;
@@ -143,7 +142,7 @@ public class GMailSettingActivity extends AlimeiActionBarBaseActivity {
         }
 
         // The auth URL is built from the mail being added and the current SDK account name.
-        String requestString = DisplayNameCacheProvider.buildAuthUrl(loginMail, AlimeiSdk.getInstance().getAccountName(), null);
+        String requestString = DisplayNameCacheProvider.buildAuthUrl(loginMail, AlimeiSdkProxy.getAccountApi().getCurrentAccountName(), null);
         webView.loadUrl(requestString);
     }
 
@@ -151,7 +150,10 @@ public class GMailSettingActivity extends AlimeiActionBarBaseActivity {
         // If a dialog is already showing, it is reused: its buttons are cleared and its title and
         // message are reset, so no second dialog stacks on top.
         if (loginDialog == null || !loginDialog.isShowing()) {
-            loginDialog = DialogUtils.showAlertDialog(this, getString(R.string.alm_login_title), getString(R.string.alm_logining), null, null, null);
+            loginDialog = new CustomAlertDialog(this);
+            loginDialog.setTitle(getString(R.string.alm_login_title));
+            loginDialog.setMessage(getString(R.string.alm_logining));
+            loginDialog.show();
             loginDialog.setIndeterminate(true);
         } else {
             loginDialog.cleanButton();
