@@ -25,6 +25,7 @@ import com.alibaba.alimei.biz.base.ui.library.widget.SetupEditView;
 import com.alibaba.alimei.cspace.CSpaceGroupModel;
 import com.alibaba.alimei.cspace.CSpaceMainActivity;
 import com.alibaba.alimei.folder.MailboxMoveToActivity;
+import com.alibaba.alimei.gmail.GMailSettingActivity;
 import com.alibaba.alimei.mail.activity.AlimeiMailTestActivity;
 import com.alibaba.alimei.mail.activity.MessageFileViewActivity;
 import com.alibaba.alimei.activity.setup.settings.SettingsEditTextActivity;
@@ -79,6 +80,7 @@ import org.robolectric.shadows.ShadowToast;
  * title row over the members who can chat and one over those who cannot, and marks the group's creator
  * as its master once the IM service answers. The IMAP/SMTP server page shows the
  * settings it is sent, keeps Save off while a port is out of range, and hands the edited settings back.
+ * Logged in, the Gmail sign-in page loads Google's authorization page for the address it is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -174,6 +176,12 @@ public class MiddleScreensJobTest {
     public void opensSharePagesAndAlilangReceivers() throws Exception {
         harness.logInAsAlice();
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, new Intent(harness.app, ShareActivity.class)).setup().get();
+        GMailSettingActivity.start(share, "bob@gmail.com");
+        GMailSettingActivity gmail = Robolectric.buildActivity(GMailSettingActivity.class,
+                shadowOf(share).getNextStartedActivity()).setup().get();
+        String gmailPage = shadowOf((WebView) gmail.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(gmailPage, gmailPage.startsWith("https://accounts.google.com/o/oauth2/v2/auth?")
+                && gmailPage.contains("login_hint=bob%40gmail.com"));
         TodayEditAcitivty.start(share);
         Intent todayEdit = shadowOf(share).getNextStartedActivity();
         assertNotNull(harness.app.getPackageManager().resolveActivity(todayEdit, 0));
