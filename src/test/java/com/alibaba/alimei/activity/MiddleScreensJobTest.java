@@ -28,6 +28,7 @@ import com.alibaba.alimei.biz.project.ProjectAddActivity;
 import com.alibaba.alimei.cspace.CSpaceGroupModel;
 import com.alibaba.alimei.cspace.CSpaceMainActivity;
 import com.alibaba.alimei.folder.MailboxMoveToActivity;
+import com.alibaba.alimei.gmail.GMailSettingActivity;
 import com.alibaba.alimei.mail.activity.AlimeiMailTestActivity;
 import com.alibaba.alimei.mail.activity.MessageFileViewActivity;
 import com.alibaba.alimei.mail.activity.SearchActivity;
@@ -86,6 +87,7 @@ import org.robolectric.shadows.ShadowToast;
  * as its master once the IM service answers. The IMAP/SMTP server page shows the
  * settings it is sent, keeps Save off while a port is out of range, and hands the edited settings back.
  * The mail search page, searching subjects for a typed word, lists the mail that holds it.
+ * Logged in, the Gmail sign-in page loads Google's authorization page for the address it is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -181,6 +183,12 @@ public class MiddleScreensJobTest {
     public void opensSharePagesAndAlilangReceivers() throws Exception {
         harness.logInAsAlice();
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, new Intent(harness.app, ShareActivity.class)).setup().get();
+        GMailSettingActivity.start(share, "bob@gmail.com");
+        GMailSettingActivity gmail = Robolectric.buildActivity(GMailSettingActivity.class,
+                shadowOf(share).getNextStartedActivity()).setup().get();
+        String gmailPage = shadowOf((WebView) gmail.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(gmailPage, gmailPage.startsWith("https://accounts.google.com/o/oauth2/v2/auth?")
+                && gmailPage.contains("login_hint=bob%40gmail.com"));
         TodayEditAcitivty.start(share);
         Intent todayEdit = shadowOf(share).getNextStartedActivity();
         assertNotNull(harness.app.getPackageManager().resolveActivity(todayEdit, 0));
