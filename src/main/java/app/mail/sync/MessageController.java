@@ -5,7 +5,9 @@ import com.alibaba.alimei.emailcommon.api.CommonEmailSdk;
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.mail.callback.MailOperationCallback;
 
@@ -260,4 +262,43 @@ public class MessageController extends CommandController {
         });
     }
 
+    /** Screens that take message events, by the id each registered with. */
+    private final Map<Integer, EventHandler> handlers = new HashMap<Integer, EventHandler>();
+
+    public void registerHandler(int id, EventHandler handler) {
+        synchronized (handlers) {
+            if (handler != null) {
+                handlers.put(id, handler);
+            }
+        }
+    }
+
+    public void unregisterHandler(int id) {
+        synchronized (handlers) {
+            handlers.remove(id);
+        }
+    }
+
+    /** Hands the event to every handler whose mask shares a bit with its type. */
+    public void dispatch(MessageEvent event) {
+        synchronized (handlers) {
+            for (EventHandler handler : handlers.values()) {
+                if ((event.eventType & handler.getHandledEventMask()) != 0) {
+                    handler.onMessageEvent(event);
+                }
+            }
+        }
+    }
+
+    public static class MessageEvent {
+        public long eventType;
+        public long messageId = -1;
+        public long folderId = -1;
+    }
+
+    public interface EventHandler {
+        long getHandledEventMask();
+
+        void onMessageEvent(MessageEvent messageEvent);
+    }
 }

@@ -120,6 +120,8 @@ public class AliMailApplication extends Application {
      */
     private static transient IpChange $ipChange;
     private static AliMailApplication instance;
+    /** Set when the user asks to leave the app; the mail screen closes when it comes back. */
+    public static volatile boolean exitRequested;
     private AliMailLogger logger;
     private BroadcastReceiver localeReceiver;
     private String ttid;

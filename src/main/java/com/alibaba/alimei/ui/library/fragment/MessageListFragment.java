@@ -936,6 +936,21 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
      * Only compact-width layouts close the drawer; wider layouts keep it docked. The close is
      * posted, so it runs after the current click handling.
      */
+    /**
+     * A back press first closes an open drawer, then leaves edit mode; only when neither is
+     * showing does it return true, so the host may leave.
+     */
+    public boolean handleBackPress() {
+        if (drawerLayout != null && Boolean.TRUE.equals(drawerLayout.isPanelOpen(Gravity.START))) {
+            closeDrawer();
+        } else if (isEditMode()) {
+            setEditMode(false);
+        } else {
+            return true;
+        }
+        return false;
+    }
+
     private void closeDrawerIfNeeded() {
         //手机端关闭drawer
         if (LayoutBreakpoints.isCompactWidth(getActivity())) {

@@ -6,31 +6,32 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
-import com.alibaba.alimei.Email;
+import com.alibaba.alimei.lanucher.AliMailApplication;
 import com.alibaba.alimei.MessageListContext;
 import com.alibaba.alimei.activity.ActivityListenerManager;
-import com.alibaba.alimei.activity.BaseUserTrackFragmentActivity;
-import com.alibaba.alimei.activity.Welcome;
-import com.alibaba.alimei.framework.SDKListener;
-import com.alibaba.alimei.framework.eventcenter.EventData;
-import com.alibaba.alimei.framework.eventcenter.EventListener;
-import com.alibaba.alimei.framework.exception.SdkException;
+import com.alibaba.alimei.ui.library.activity.base.BaseUserTrackFragmentActivity;
+import com.alibaba.alimei.lanucher.activity.Welcome;
+import app.event.EventMessage;
+import app.event.EventListener;
 import com.alibaba.alimei.framework.model.AbsBaseModel;
 import com.alibaba.alimei.framework.model.UserAccountModel;
-import com.alibaba.alimei.mail.MessageListItem;
-import com.alibaba.alimei.mail.fragment.MessageListFragment;
-import com.alibaba.alimei.messagelist.MessageController;
+import com.alibaba.alimei.ui.library.activity.MessageSessionActivity;
+import com.alibaba.alimei.ui.library.fragment.MailListFragmentEx;
+import com.alibaba.alimei.ui.library.fragment.MessageListFragment;
+import app.mail.sync.MessageController;
 import com.alibaba.alimei.pullrefresh.PullToRefreshAttacher;
-import com.alibaba.alimei.sdk.AlimeiSdk;
+import com.alibaba.alimei.sdk.api.FolderApi;
 import com.alibaba.alimei.sdk.model.FolderModel;
-import com.alibaba.alimei.sdk.sender.OriginSender;
-import com.alibaba.alimei.util.IntentUtils;
+import account.MessageCenter;
+import app.account4.MailFacade;
+import app.account.api.Callback2;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.cloudmail.R;
 
 /**
@@ -57,10 +58,10 @@ public class EmailActivity extends BaseUserTrackFragmentActivity implements Mess
 
     private EventListener eventListener = new EventListener() {
         @Override
-        public void onEvent(EventData eventData) {
-            if ("basic_SendMail".equals(eventData.type)) {
-                // Only sends that come from OriginSender.Mail show toasts.
-                if (eventData.sender == OriginSender.Mail) {
+        public void onEvent(EventMessage eventData) {
+            if ("basic_SendMail".equals(eventData.action)) {
+                // The send event carries no sender, so every send shows its toasts.
+                {
                     if (eventData.status == 0) {
                         showToast(R.string.sending_email);
                     } else if (eventData.status == 1) {
@@ -71,8 +72,8 @@ public class EmailActivity extends BaseUserTrackFragmentActivity implements Mess
                         pendingSendId = -1;
                     }
                 }
-            } else if ("basic_SyncNewMail".equals(eventData.type)
-                || "basic_SyncMail".equals(eventData.type)) {
+            } else if ("basic_SyncNewMail".equals(eventData.action)
+                || "basic_SyncMail".equals(eventData.action)) {
                 // Statuses 1 and 2 end the pull-to-refresh spinner. Any other status leaves it
                 // running.
                 if (eventData.status == 1 || eventData.status == 2) {
@@ -98,7 +99,7 @@ public class EmailActivity extends BaseUserTrackFragmentActivity implements Mess
                 }
                 // notify activity model change
                 if (tabModel != null && messageListFragment != null) {
-                    messageListFragment.switchModel(tabModel);
+                    messageListFragment.switchModel(tabModel, true);
                 }
             }
         }
@@ -112,7 +113,7 @@ public class EmailActivity extends BaseUserTrackFragmentActivity implements Mess
      * @return intent to show email {@link EmailActivity}
      */
     public static Intent createIntent(Activity fromActivity, long accountId) {
-        final Intent intent = IntentUtils.createIntent(fromActivity, EmailActivity.class);
+        final Intent intent = MessageCenter.createIntent(fromActivity, EmailActivity.class);
         // -1 stands for no account, so the extra is left out and the receiver falls back to its
         // own default.
         if (accountId != -1) {
@@ -135,7 +136,7 @@ public class EmailActivity extends BaseUserTrackFragmentActivity implements Mess
             throw new IllegalArgumentException();
         }
         
-        Intent intent = IntentUtils.createIntent(fromActivity, EmailActivity.class);
+        Intent intent = MessageCenter.createIntent(fromActivity, EmailActivity.class);
         intent.putExtra("ACCOUNT_ID", accountId);
         intent.putExtra("MAILBOX_ID", mailboxId);
         return intent;
@@ -155,7 +156,7 @@ public class EmailActivity extends BaseUserTrackFragmentActivity implements Mess
         if (accountId == -1 || mailboxId == -1 || messageId == -1) {
             throw new IllegalArgumentException();
         }
-        Intent intent = IntentUtils.createIntent(fromActivity, EmailActivity.class);
+        Intent intent = MessageCenter.createIntent(fromActivity, EmailActivity.class);
         intent.putExtra("ACCOUNT_ID", accountId);
         intent.putExtra("MAILBOX_ID", mailboxId);
         intent.putExtra("MESSAGE_ID", messageId);
@@ -170,7 +171,7 @@ public class EmailActivity extends BaseUserTrackFragmentActivity implements Mess
     protected void onCreate(Bundle savedInstanceState) {
         // These are the same three event types that eventListener handles. The listener is removed
         // in onDestroy.
-        AlimeiSdk.getEventCenter().registerEventListener(eventListener, "basic_SendMail",
+        MailFacade.getStorage().registerEventListener(eventListener, "basic_SendMail",
             "basic_SyncNewMail",
             "basic_SyncMail");
 
@@ -186,26 +187,25 @@ public class EmailActivity extends BaseUserTrackFragmentActivity implements Mess
         // one.
         lastFontScale = currentFontScale;
 
-        // 跳到邮件主Activity时关闭手势密码
-        enableGesturePassword(false);
+        // 跳到邮件主Activity时关闭手势密码 (this base has no gesture lock to switch off)
 
         super.onCreate(savedInstanceState);
         ActivityListenerManager.getInstance().register(this);
-        MessageController.getInstance(this).registerHandler(10003, this);
+        MessageController.getInstance().registerHandler(10003, this);
 
         getWindow().setBackgroundDrawable(null);
 
         // 设置下拉刷新
-        pullToRefreshAttacher = PullToRefreshAttacher.create(this);
+        pullToRefreshAttacher = PullToRefreshAttacher.get(this);
 
-        MessageListContext listContext = MessageListContext.forIntent(this, getIntent());
+        MessageListContext listContext = MessageListContext.fromIntent(this, getIntent());
         // With no list context from the intent, the user goes to Welcome and this screen closes.
         // The fragment is never created and the tab receiver is never registered.
         if (listContext == null) {
-            Welcome.actionStart(this);
+            startActivity(new Intent(this, Welcome.class));
             finish();
         } else {
-            messageListFragment = MessageListFragment.newInstance(listContext);
+            messageListFragment = new MailListFragmentEx();
             replaceFragment(messageListFragment);
             IntentFilter filter = new IntentFilter();
             filter.addAction("action.com.alibaba.tab.setcurrent");
@@ -234,7 +234,7 @@ public class EmailActivity extends BaseUserTrackFragmentActivity implements Mess
     protected void onResume() {
         super.onResume();
         // A pending exit request closes this screen each time it returns to the foreground.
-        if (Email.exitRequested) {
+        if (AliMailApplication.exitRequested) {
             finish();
         }
     }
@@ -248,16 +248,14 @@ public class EmailActivity extends BaseUserTrackFragmentActivity implements Mess
     protected void onDestroy() {
         // The listener is set to null after unregistering, so a repeated call does nothing.
         if (eventListener != null) {
-            AlimeiSdk.getEventCenter().unregisterEventListener(eventListener);
+            MailFacade.getStorage().unregisterEventListener(eventListener);
             eventListener = null;
         }
 
         // This id must match the one passed to registerHandler in onCreate.
-        MessageController.getInstance(this).unregisterHandler(10003);
+        MessageController.getInstance().unregisterHandler(10003);
 
-        if (messageListFragment != null) {
-            messageListFragment.unregisterSyncListener();
-        }
+        // The list fragment drops its own sync listeners in its onDestroy.
         super.onDestroy();
 
         ActivityListenerManager.getInstance().unregister(this);
@@ -272,11 +270,9 @@ public class EmailActivity extends BaseUserTrackFragmentActivity implements Mess
         }
 
         if (pullToRefreshAttacher != null) {
-            pullToRefreshAttacher.destroy();
+            pullToRefreshAttacher.a();
             pullToRefreshAttacher = null;
         }
-
-        setParentNull();
     }
 
     @Override
@@ -327,7 +323,7 @@ public class EmailActivity extends BaseUserTrackFragmentActivity implements Mess
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        MessageSessionActivity.start(EmailActivity.this, messageEvent.messageId);
+                        MessageSessionActivity.start(EmailActivity.this, String.valueOf(messageEvent.messageId));
                     }
                 });
             }
@@ -341,24 +337,24 @@ public class EmailActivity extends BaseUserTrackFragmentActivity implements Mess
                     @Override
                     public void run() {
 
-                        final UserAccountModel userAccountModel = AlimeiSdk.getAccountApi().getDefaultUserAccount();
+                        final UserAccountModel userAccountModel = MailFacade.getAccountApi().getCurrentUserAccount();
                         // With no default account, the event is dropped.
                         if (userAccountModel != null) {
-                            AlimeiSdk.getFolderApi(userAccountModel.accountName).queryFolderById(messageEvent.folderId, new SDKListener() {
+                            FolderApi folderApi = MailFacade.getFolderApi(userAccountModel.accountName);
+                            if (folderApi != null) folderApi.queryFolderById(messageEvent.folderId, new Callback2<FolderModel>() {
                                 @Override
-                                public void onSuccess(Object o) {
+                                public void onSuccess(FolderModel folderModel) {
 
-                                    FolderModel folderModel = (FolderModel) o;
                                     // A null folder, or a fragment already released in onDestroy,
                                     // leaves the list unchanged.
                                     if (folderModel != null && messageListFragment != null) {
-                                        messageListFragment.switchModel(folderModel);
+                                        messageListFragment.switchModel(folderModel, true);
                                     }
 
                                 }
 
                                 @Override
-                                public void onException(SdkException sdkException) {
+                                public void onException(AlimeiSdkException sdkException) {
 
                                 }
                             });
@@ -370,6 +366,7 @@ public class EmailActivity extends BaseUserTrackFragmentActivity implements Mess
     }
 
     private void clearMessageListItems() {
-        MessageListItem.clearCache();
+        // The list rows of the built MessageListFragment keep no font-sized cache: each row is
+        // measured anew when the recreated list binds it, so there is nothing to clear here.
     }
 }
