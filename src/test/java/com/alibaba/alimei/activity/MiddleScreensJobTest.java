@@ -27,6 +27,7 @@ import com.alibaba.alimei.cspace.CSpaceGroupModel;
 import com.alibaba.alimei.cspace.CSpaceMainActivity;
 import com.alibaba.alimei.folder.MailboxMoveToActivity;
 import com.alibaba.alimei.mail.activity.AlimeiMailTestActivity;
+import com.alibaba.alimei.mail.activity.EmailActivity;
 import com.alibaba.alimei.mail.activity.MessageFileViewActivity;
 import com.alibaba.alimei.mail.activity.SearchActivity;
 import com.alibaba.alimei.activity.setup.settings.SettingsEditTextActivity;
@@ -42,6 +43,7 @@ import com.alibaba.alimei.settinginterface.library.impl.activity.AliMeiSettings;
 import com.alibaba.alimei.today.TodayConfig;
 import com.alibaba.alimei.today.TodayEditAcitivty;
 import com.alibaba.alimei.today.TodayItem;
+import com.alibaba.alimei.ui.library.fragment.MailListFragmentEx;
 import com.alibaba.alimei.util.AppState;
 import com.alibaba.cloudmail.activity.setup.LockSettingActivity;
 import com.alibaba.cloudmail.R;
@@ -81,7 +83,8 @@ import org.robolectric.shadows.ShadowToast;
  * title row over the members who can chat and one over those who cannot, and marks the group's creator
  * as its master once the IM service answers. The IMAP/SMTP server page shows the
  * settings it is sent, keeps Save off while a port is out of range, and hands the edited settings back.
- * The mail search page, searching subjects for a typed word, lists the mail that holds it.
+ * The mail search page, searching subjects for a typed word, lists the mail that holds it. The mail
+ * screen, opened for the account as the main screen opens it, lists the inbox's mail by subject.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -288,5 +291,12 @@ public class MiddleScreensJobTest {
         ListView found = finder.findViewById(android.R.id.list);
         assertTrue(StartHarness.settleUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() > 1
                 && StartHarness.shows(found.getAdapter().getView(0, null, found), "Lunch on Friday?")));
+
+        Intent mailTab = EmailActivity.createIntent(finder, 1L);
+        assertNotNull(harness.app.getPackageManager().resolveActivity(mailTab, 0));
+        EmailActivity mails = Robolectric.buildActivity(EmailActivity.class, mailTab).setup().get();
+        MailListFragmentEx inbox = (MailListFragmentEx) mails.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(StartHarness.settleUntil(() -> inbox.getActiveAdapter() != null && inbox.getActiveAdapter().getDataList() != null
+                && inbox.getActiveAdapter().getDataList().stream().anyMatch(mail -> "Lunch on Friday?".equals(mail.subject))));
     }
 }
