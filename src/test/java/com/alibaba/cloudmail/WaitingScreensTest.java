@@ -235,6 +235,25 @@ public class WaitingScreensTest {
         assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.attachement_view_action_button).getVisibility());
     }
 
+    /** The message view, opened as the mail list opens it (account, folder, message id), shows the stored message. */
+    @Test
+    public void theMessageViewShowsAStoredMessagesSubject() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildContentProvider(OldMailProvider.class).create(EmailContent.AUTHORITY);
+        Intent intent = new Intent(app, com.alibaba.cloudmail.activity.MessageViewActivity.class)
+                .putExtra("ACCOUNT_ID", 7L).putExtra("MAILBOX_ID", 3L).putExtra("MESSAGE_ID", 1L);
+        Activity screen = Robolectric.buildActivity(com.alibaba.cloudmail.activity.MessageViewActivity.class, intent)
+                .setup().get();
+        TextView subject = null;
+        for (int tries = 0; tries < 50 && (subject == null || subject.getText().length() == 0); tries++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            subject = screen.findViewById(R.id.subject);
+        }
+        assertEquals("Quarterly report", subject.getText().toString());
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.message_view_action_footer).getVisibility());
+    }
+
     /** The folder chooser offers the account's other folders and hands the picked one to its target. */
     @Test
     public void theFolderChooserMovesTheMessagesToThePickedFolder() throws Exception {
@@ -330,6 +349,24 @@ public class WaitingScreensTest {
                 }
                 MatrixCursor c = new MatrixCursor(projection);
                 c.addRow(new Object[] {21, "application/pdf", Uri.fromFile(data).toString(), "report.pdf", 8, 1, 7});
+                return c;
+            }
+            if (table.equals("message") && uri.getPathSegments().size() == 2 && projection.length > 1) {
+                Map<String, Object> row = new HashMap<>();
+                row.put("_id", 1);
+                row.put("accountKey", 7);
+                row.put("mailboxKey", 3);
+                row.put("serverId", "s1");
+                row.put("subject", "Quarterly report");
+                row.put("fromList", "Ann Lee <ann@example.test>");
+                row.put("toList", "me@example.test");
+                row.put("snippet", "The numbers are in.");
+                MatrixCursor c = new MatrixCursor(projection);
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = row.get(projection[i]);
+                }
+                c.addRow(values);
                 return c;
             }
             if (table.equals("message") && "serverId=?".equals(selection)) {

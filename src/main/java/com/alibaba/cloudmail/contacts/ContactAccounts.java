@@ -1,8 +1,11 @@
 package com.alibaba.cloudmail.contacts;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 
 import com.android.emailcommon.provider.Account;
+import com.alibaba.alimei.contacts.provider.ContactsProvider;
 
 /**
  * The mail account whose contacts the contact screens show.
@@ -15,5 +18,13 @@ public final class ContactAccounts {
     public static String getAccountName(Context context) {
         Account account = Account.l(context);
         return account != null ? account.g : null;
+    }
+
+    /** Whether the contacts hold someone with this mail address. */
+    public static boolean isContact(Context context, String address) {
+        try (Cursor c = context.getContentResolver().query(Uri.withAppendedPath(ContactsProvider.CONTENT_URI, "raw_contacts"),
+                new String[] {"_id"}, "default_email=? AND deleted=0", new String[] {address}, null)) {
+            return c != null && c.moveToFirst();
+        }
     }
 }

@@ -153,6 +153,12 @@ public class Account implements Parcelable {
         return "eas".equals(protocol) || "imap".equals(protocol);
     }
 
+    /** Whether the account's folders sync with its server (not so for POP3). */
+    public boolean supportsSync(Context context) {
+        HostAuth recv = getHostAuthRecv(context);
+        return recv != null && recv.protocol != null && !"pop3".equals(recv.protocol);
+    }
+
     /** The server this account receives mail from, as the older mail provider keeps it. */
     public HostAuth getHostAuthRecv(Context context) {
         return HostAuth.restoreHostAuthWithId(context, hostAuthKeyRecv);

@@ -163,6 +163,49 @@ public abstract class EmailContent {
             }
         }
 
+        public String mCc;
+        public String mBcc;
+
+        private static final String[] FULL_PROJECTION = {"_id", "accountKey", "mailboxKey", "serverId", "subject",
+            "fromList", "toList", "ccList", "bccList", "flagRead", "flagFavorite", "flags", "conversationId",
+            "meetingInfo", "snippet", "timeStamp"};
+
+        /** The message with this id, all the values its view shows, or null when there is none (or no provider). */
+        public static Message restoreMessage(Context context, long id) {
+            return restoreFull(context, ContentUris.withAppendedId(CONTENT_URI, id), null, null);
+        }
+
+        /** As restoreMessage, found by its server id. */
+        public static Message restoreMessageByServerId(Context context, String serverId) {
+            return restoreFull(context, CONTENT_URI, "serverId=?", new String[] {serverId});
+        }
+
+        private static Message restoreFull(Context context, Uri uri, String selection, String[] args) {
+            try (Cursor c = context.getContentResolver().query(uri, FULL_PROJECTION, selection, args, null)) {
+                if (c == null || !c.moveToFirst()) {
+                    return null;
+                }
+                Message m = new Message();
+                m.mId = c.getLong(0);
+                m.accountKey = m.mAccountKey = c.getLong(1);
+                m.mailboxKey = m.mMailboxKey = c.getLong(2);
+                m.serverId = m.mServerId = c.getString(3);
+                m.mSubject = c.getString(4);
+                m.mFrom = c.getString(5);
+                m.mTo = c.getString(6);
+                m.mCc = c.getString(7);
+                m.mBcc = c.getString(8);
+                m.mFlagRead = c.getInt(9) != 0;
+                m.mFlagFavorite = c.getInt(10) != 0;
+                m.mFlags = c.getInt(11);
+                m.mConversationId = c.getString(12);
+                m.mMeetingInfo = c.getString(13);
+                m.mSnippet = c.getString(14);
+                m.mTimeStamp = c.getLong(15);
+                return m;
+            }
+        }
+
         /** The column's value of the message with this id, or -1 when there is no such row. */
         public static long getKeyColumnLong(Context context, long messageId, String column) {
             try (Cursor c = context.getContentResolver().query(ContentUris.withAppendedId(CONTENT_URI, messageId),

@@ -70,6 +70,31 @@ public final class Utility {
         });
     }
 
+    public static void showTextToast(Context context, String text) {
+        showToast(context, text);
+    }
+
+    /** A server id that the server never gave: none, or a local one (starting with "local"). */
+    public static boolean isInvalidServerId(String serverId) {
+        return serverId == null || serverId.length() == 0 || serverId.startsWith("local");
+    }
+
+    /** An iCalendar date-time (yyyyMMdd'T'HHmmss, Z for UTC, or a date alone) in milliseconds; 0 when it does not parse. */
+    public static long parseDateTimeToMillis(String dateTime) {
+        String value = dateTime.trim();
+        String pattern = value.length() == 8 ? "yyyyMMdd" : "yyyyMMdd'T'HHmmss";
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(pattern, java.util.Locale.US);
+        if (value.endsWith("Z")) {
+            format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            value = value.substring(0, value.length() - 1);
+        }
+        try {
+            return format.parse(value).getTime();
+        } catch (java.text.ParseException e) {
+            return 0L;
+        }
+    }
+
     public static boolean isExternalStorageMounted() {
         return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -27,13 +26,13 @@ import com.alibaba.alimei.AlimeiPreferences;
 import com.alibaba.alimei.model.ModelManager;
 import com.alibaba.alimei.model.ShortMessage;
 import com.alibaba.cloudmail.AccountObserverHub;
-import com.alibaba.cloudmail.Email;
 import com.alibaba.cloudmail.R;
 import com.alibaba.cloudmail.contacts.ContactAccounts;
 import com.alibaba.cloudmail.messagelist.MessageController;
 import com.alibaba.cloudmail.util.DialogUtils;
+import com.alibaba.alimei.folder.MailboxMoveToActivity;
 import com.aliyun.calendar.CalendarMailBridge;
-import com.android.emailcommon.mail.AddressTokenizer;
+import com.android.emailcommon.mail.j;
 import com.android.emailcommon.mail.EmailAddress;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
@@ -297,7 +296,7 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Dele
 
     @Override
     protected final void setFavorite(boolean favorite) {
-        this.message.favorite = favorite;
+        this.message.mFlagFavorite = favorite;
         this.actionFooter.refreshFavoriteIcon();
     }
 
@@ -316,7 +315,7 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Dele
         super.onMailboxLoaded(id, mailbox);
         // The mailbox counts as editable only when the account supports sync and the mailbox
         // itself is syncable.
-        Account account = Account.restoreAccount(this.context, getAccountId());
+        Account account = Account.restoreAccountWithId(this.context, getAccountId());
         boolean editable = false;
         if (account.supportsSync(this.context)) {
             editable = mailbox.isSyncable();
@@ -345,7 +344,7 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Dele
         if (hasMessage()) {
             EmailContent.Message message = getMessage();
             boolean favorite;
-            if (!message.favorite) {
+            if (!message.mFlagFavorite) {
                 favorite = true;
             } else {
                 favorite = false;
@@ -355,9 +354,9 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Dele
             updateFavoriteDescription(favorite);
             // 8 is AccessibilityEvent.TYPE_VIEW_FOCUSED.
             this.favoriteView.sendAccessibilityEvent(8);
-            message.favorite = favorite;
+            message.mFlagFavorite = favorite;
             ModelManager.getInstance(this.context).getMailItemModel().modifyMailItemFavoriteByServerId(message.serverId, favorite);
-            getMessageListener().setMessageFavorite(message.conversationId, favorite);
+            getMessageListener().setMessageFavorite(message.mConversationId, favorite);
         }
     }
 
@@ -368,9 +367,9 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Dele
     public final void markRead(boolean read) {
         if (hasMessage()) {
             EmailContent.Message message = getMessage();
-            if (message.read != read) {
-                message.read = read;
-                getMessageListener().setMessageRead(message.conversationId, read);
+            if (message.mFlagRead != read) {
+                message.mFlagRead = read;
+                getMessageListener().setMessageRead(message.mConversationId, read);
                 ModelManager.getInstance(this.context).getMailItemModel().modifyMailItemReadByServerId(message.serverId, read);
             }
         }
@@ -386,7 +385,7 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Dele
             EmailContent.Message message = getMessage();
             if (this.lastAction != response) {
                 getMessageListener();
-                AccountObserverHub.sendMeetingResponse(message.conversationId, response);
+                AccountObserverHub.sendMeetingResponse(message.mConversationId, response);
                 this.lastAction = response;
             }
             Utility.showToast(getActivity(), toastResId);
@@ -411,13 +410,13 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Dele
                         EmailContent.Message message = getMessage();
                         // The meeting start is taken from the DTSTART property of meetingInfo.
                         // When it is absent, the info is logged and no callback fires.
-                        String dtStart = new AddressTokenizer(message.meetingInfo).getProperty("DTSTART");
+                        String dtStart = new j(message.mMeetingInfo).get("DTSTART");
                         if (dtStart != null) {
                             long startTime = Utility.parseDateTimeToMillis(dtStart);
                             this.callback.onMeetingStart(startTime);
                             return;
                         }
-                        Email.log("meetingInfo without DTSTART " + message.meetingInfo);
+                        android.util.Log.d("MessageViewFragment", "meetingInfo without DTSTART " + message.mMeetingInfo);
                     }
                     return;
                 case R.id.reply: {
@@ -511,12 +510,12 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Dele
     @Override
     protected final void configureFooter() {
         // The loaded account is also stored in the account field for later use.
-        Account account = this.account = Account.restoreAccount(getActivity(), getAccountId());
+        Account account = this.account = Account.restoreAccountWithId(getActivity(), getAccountId());
         long mailboxKey = getMessage().mailboxKey;
         Mailbox mailbox = Mailbox.restoreMailbox(getActivity(), mailboxKey);
         // The reminder button is disabled for POP3 receive accounts and for mailboxes of type 3, 4
         // or 5.
-        if ((account.getReceiveHostAuth(getActivity()).protocol.equals("pop3"))
+        if ((account.getHostAuthRecv(getActivity()).protocol.equals("pop3"))
                 || (mailbox.type == 5) || (mailbox.type == 3)
                 || (mailbox.type == 4)) {
             this.actionFooter.setReminderEnabled(false);
@@ -528,14 +527,14 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Dele
     @Override
     protected final void onMessageOpened() {
         markRead(true);
-        updateFavoriteDescription(getMessage().favorite);
+        updateFavoriteDescription(getMessage().mFlagFavorite);
     }
 
     @Override
     protected final void onMessageLoaded(EmailContent.Message message) {
         super.onMessageLoaded(message);
         // Only messages with bit 0x4 of flags set have their invite state changed to 2 here.
-        if ((message.flags & 0x4) != 0)
+        if ((message.mFlags & 0x4) != 0)
             setInviteState(2);
     }
 
@@ -576,6 +575,46 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Dele
             }
         }
         return result;
+    }
+
+    /** Stars or unstars a search result by its server id: in the provider and in the message model. */
+    private final class SetFavoriteTask extends android.os.AsyncTask<Void, Void, Void> {
+        private final String serverId;
+        private final boolean favorite;
+        private final Context appContext = MessageViewFragment.this.context;
+
+        SetFavoriteTask(String serverId, boolean favorite) {
+            this.serverId = serverId;
+            this.favorite = favorite;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            android.content.ContentValues values = new android.content.ContentValues();
+            values.put("flagFavorite", favorite ? 1 : 0);
+            appContext.getContentResolver().update(EmailContent.Message.CONTENT_URI, values, "serverId=?",
+                    new String[] {serverId});
+            ModelManager.getInstance(appContext).getMailItemModel().modifyMailItemFavoriteByServerId(serverId, favorite);
+            return null;
+        }
+    }
+
+    /** Deletes a search result by its server id: in the provider and in the message model. */
+    private final class DeleteMessageTask extends android.os.AsyncTask<Void, Void, Void> {
+        private final String serverId;
+        private final Context appContext = MessageViewFragment.this.context;
+
+        DeleteMessageTask(String serverId) {
+            this.serverId = serverId;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            appContext.getContentResolver().delete(EmailContent.Message.CONTENT_URI, "serverId=?",
+                    new String[] {serverId});
+            ModelManager.getInstance(appContext).getMailItemModel().removeMailItemBySeverId(serverId);
+            return null;
+        }
     }
 
     /**
@@ -725,7 +764,7 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Dele
             if ((this.popupWindow != null) && (this.popupWindow.isShowing())) {
                 this.popupWindow.dismiss();
             }
-            if (MessageViewFragment.this.getMessage().favorite) {
+            if (MessageViewFragment.this.getMessage().mFlagFavorite) {
                 this.popupMoveToButton.setImageResource(R.drawable.alm_star_selected_pressed);
             } else {
                 this.popupMoveToButton.setImageResource(R.drawable.alm_token_star_pressed);
@@ -779,8 +818,8 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Dele
         private void refreshFavoriteIcon() {
             if (MessageViewFragment.this.hasMessage()) {
                 EmailContent.Message message = MessageViewFragment.this.getMessage();
-                this.favoriteButton.setImageDrawable(message.favorite ? MessageViewFragment.this.favoritedDrawable : MessageViewFragment.this.favoriteDrawable);
-                MessageViewFragment.this.updateFavoriteDescription(message.favorite);
+                this.favoriteButton.setImageDrawable(message.mFlagFavorite ? MessageViewFragment.this.favoritedDrawable : MessageViewFragment.this.favoriteDrawable);
+                MessageViewFragment.this.updateFavoriteDescription(message.mFlagFavorite);
             }
         }
 
@@ -828,9 +867,9 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Dele
                             break;
                         }
                         FragmentActivity activity = MessageViewFragment.this.getActivity();
-                        EmailAddress[] toAddresses = EmailAddress.parse(MessageViewFragment.this.message.to);
-                        EmailAddress[] ccAddresses = EmailAddress.parse(MessageViewFragment.this.message.cc);
-                        EmailAddress[] bccAddresses = EmailAddress.parse(MessageViewFragment.this.message.bcc);
+                        EmailAddress[] toAddresses = EmailAddress.parse(MessageViewFragment.this.message.mTo);
+                        EmailAddress[] ccAddresses = EmailAddress.parse(MessageViewFragment.this.message.mCc);
+                        EmailAddress[] bccAddresses = EmailAddress.parse(MessageViewFragment.this.message.mBcc);
                         boolean singleContact = false;
                         List<EmailAddress> addresses = new ArrayList<EmailAddress>();
                         if (toAddresses != null) {
@@ -862,7 +901,7 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Dele
                         if (MessageViewFragment.this.isForSearch) {
                             // Search results are updated through SetFavoriteTask by server id. The
                             // local star is not redrawn here.
-                            new SetFavoriteTask(MessageViewFragment.this.message.serverId, !MessageViewFragment.this.message.favorite ? true : false).execute(new Void[0]);
+                            new SetFavoriteTask(MessageViewFragment.this.message.serverId, !MessageViewFragment.this.message.mFlagFavorite ? true : false).execute(new Void[0]);
                         } else {
                             toggleFavorite();
                             refreshFavoriteIcon();
@@ -882,13 +921,13 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Dele
                             messageInfo.subject = message.mSubject;
                             messageInfo.snippet = message.mSnippet.toString();
                             if ((messageInfo.fromName == null) || (TextUtils.isEmpty(messageInfo.fromName))) {
-                                messageInfo.fromName = MessageListItem.noSenderText;
+                                messageInfo.fromName = MessageViewFragment.this.context.getString(R.string.message_no_sender);
                             }
                             if ((messageInfo.subject == null) || (TextUtils.isEmpty(messageInfo.subject))) {
-                                messageInfo.subject = MessageListItem.noSubjectText;
+                                messageInfo.subject = MessageViewFragment.this.context.getString(R.string.message_no_subject);
                             }
                             if ((messageInfo.snippet == null) || (TextUtils.isEmpty(messageInfo.snippet))) {
-                                messageInfo.snippet = MessageListItem.noSnippetText;
+                                messageInfo.snippet = MessageViewFragment.this.context.getString(R.string.message_no_snippet);
                             }
                             messageInfo.reminder = message.mReminder;
                             messageInfo.serverId = message.mServerId;
@@ -953,17 +992,9 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Dele
         }
 
         private void moveTo() {
-            // Moves just this message. The search flag and the ShortMessage list let the target
-            // screen handle search results.
+            // Moves just this message.
             String[] serverIds = new String[]{MessageViewFragment.this.getServerId()};
-            Bundle bundle = new Bundle();
-            bundle.putStringArray("serverIds", serverIds);
-            bundle.putBoolean("isSession", MessageViewFragment.this.isSession);
-            bundle.putBoolean("is_for_search_message", MessageViewFragment.this.isForSearch);
-            ArrayList<Parcelable> messages = new ArrayList<Parcelable>();
-            messages.add(MessageViewFragment.this.shortMessage);
-            bundle.putParcelableArrayList("short_message_for_search", messages);
-            MailboxMoveToActivity.start(MessageViewFragment.this.getActivity(), bundle);
+            MailboxMoveToActivity.start(MessageViewFragment.this.getActivity(), 0, MessageViewFragment.this.isSession, serverIds);
         }
 
         @Override
@@ -1004,13 +1035,13 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Dele
                             messageInfo.subject = message.mSubject;
                             messageInfo.snippet = message.mSnippet.toString();
                             if ((messageInfo.fromName == null) || (TextUtils.isEmpty(messageInfo.fromName))) {
-                                messageInfo.fromName = MessageListItem.noSenderText;
+                                messageInfo.fromName = MessageViewFragment.this.context.getString(R.string.message_no_sender);
                             }
                             if ((messageInfo.subject == null) || (TextUtils.isEmpty(messageInfo.subject))) {
-                                messageInfo.subject = MessageListItem.noSubjectText;
+                                messageInfo.subject = MessageViewFragment.this.context.getString(R.string.message_no_subject);
                             }
                             if ((messageInfo.snippet == null) || (TextUtils.isEmpty(messageInfo.snippet))) {
-                                messageInfo.snippet = MessageListItem.noSnippetText;
+                                messageInfo.snippet = MessageViewFragment.this.context.getString(R.string.message_no_snippet);
                             }
                             messageInfo.reminder = message.mReminder;
                             messageInfo.serverId = message.mServerId;
@@ -1023,7 +1054,7 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Dele
                     } else if (position == 2) {
                         // Toggles the read state and relabels entry 2 to the opposite action. The
                         // array is reused, so the next popup shows the new label.
-                        if (MessageViewFragment.this.getMessage().read) {
+                        if (MessageViewFragment.this.getMessage().mFlagRead) {
                             MessageViewFragment.this.markRead(false);
                             this.moveOptions[2] = MessageViewFragment.this.context.getString(R.string.read_action);
                         }
