@@ -12,26 +12,25 @@ import android.widget.TextView;
 
 import com.alibaba.alimei.activity.AlimeiActionBarBaseActivity;
 import com.alibaba.alimei.activity.im.ImContactDisplayer;
-import com.alibaba.alimei.base.adapter.BaseListAdapter;
+import app.adapter.BaseListAdapter;
 import com.alibaba.alimei.im.activity.SingleChatActivity;
 import com.alibaba.alimei.restfulapi.support.GsonTools;
 import com.alibaba.alimei.sdk.model.AddressModel;
 import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
-import com.alibaba.alimei.sdk.utils.CharsetConverter;
+import app.util2.TextHighlighter;
 import com.alibaba.alimei.widget.common.AvatarImageView;
 import com.alibaba.cloudmail.R;
 import com.alibaba.openim.demo.IM;
 import com.alibaba.openim.demo.emojicon.EmojiconTextView;
 import com.alibaba.openim.demo.imkit.session.model.IMIconModel;
 import com.alibaba.openim.demo.imkit.session.model.IMIconModelList;
-import com.alibaba.openim.demo.imkit.widget.DateUtil;
+import app.util2.TimeUtils;
 import com.alibaba.openim.demo.search.SearchData;
 import com.alibaba.openim.demo.util.AndTools;
 import com.alibaba.wukong.im.Conversation;
 import com.alibaba.wukong.im.Message;
 import com.alibaba.wukong.im.MessageContent;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -94,13 +93,7 @@ public class ConversationSearchDetailActivity extends AlimeiActionBarBaseActivit
             String message = "共" + data.size() + "条与\"" + keyword + "\"相关的聊天记录";
 
             //show highlight
-            CharSequence highlightMsg = message;
-            // If highlighting throws, the plain summary text set above is still shown.
-            try {
-                highlightMsg = CharsetConverter.highlight(message, keyword, false);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            CharSequence highlightMsg = TextHighlighter.highlight(message, keyword, false);
             descriptionView.setText(highlightMsg);
             // Entries are collected and sorted before the adapter is built. The click listener
             // looks rows up in messages by position, so this list must keep the order the adapter
@@ -192,7 +185,7 @@ public class ConversationSearchDetailActivity extends AlimeiActionBarBaseActivit
             bindTitleView(holder.titleView, entry);
             bindContent(holder.contentView, entry);
             //update the time
-            holder.timeView.setText(DateUtil.formatRimetShowTime(getApplicationContext(), entry.message.createdAt(), false));
+            holder.timeView.setText(TimeUtils.formatSmartTime(getApplicationContext(), entry.message.createdAt()));
             holder.timeView.setVisibility(View.VISIBLE);
 
             return view;
@@ -288,12 +281,7 @@ public class ConversationSearchDetailActivity extends AlimeiActionBarBaseActivit
     private void bindContent(EmojiconTextView contentView, MessageEntry entry){
         // Only text messages are expected here; the cast throws for any other content type.
         MessageContent.TextContent content = (MessageContent.TextContent) entry.message.messageContent();
-        CharSequence highlightMsg = content.text();
-        try {
-            highlightMsg = CharsetConverter.highlight(content.text(), keyword, false);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        CharSequence highlightMsg = TextHighlighter.highlight(content.text(), keyword, false);
         // Emoji are drawn at 16dp, converted to pixels for the current display.
         contentView.setEmojiconSize(AndTools.dp2px(IM.getContext(), 16F));
         contentView.setText(highlightMsg);

@@ -1,0 +1,59 @@
+package com.alibaba.openim.demo.search;
+
+import com.alibaba.wukong.im.Conversation;
+import com.alibaba.wukong.im.Message;
+
+import java.io.Serializable;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * One row of the IM search: a conversation whose title matched (Conversation), the messages of
+ * one conversation whose text matched (ChatHistory), or a section title (Divider). The matching
+ * messages are kept by their place counted from the conversation's newest message (1 = newest).
+ */
+public class SearchData implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    public enum SearchType {
+        Conversation, ChatHistory, Divider
+    }
+
+    private final Conversation conversation;
+    private final String description;
+    private SearchType searchType;
+    private final LinkedHashMap<Long, Message> filterMsgMap = new LinkedHashMap<Long, Message>();
+
+    public SearchData(Conversation conversation, String description) {
+        this.conversation = conversation;
+        this.description = description;
+    }
+
+    public Conversation getConversation() {
+        return conversation;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public SearchType getSearchType() {
+        return searchType;
+    }
+
+    public void setSearchType(SearchType searchType) {
+        this.searchType = searchType;
+    }
+
+    public void addFilter(long place, Message message) {
+        filterMsgMap.put(place, message);
+    }
+
+    public Map<Long, Message> getFilterMsgMap() {
+        return filterMsgMap;
+    }
+
+    public int size() {
+        return filterMsgMap.size();
+    }
+}
