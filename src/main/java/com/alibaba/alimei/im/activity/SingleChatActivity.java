@@ -21,7 +21,7 @@ import java.util.List;
  * place counted from the newest (1 = newest).
  */
 public class SingleChatActivity extends AlimeiActionBarBaseActivity {
-    private static final String EXTRA_CONVERSATION = "conversation";
+    private static final String EXTRA_CONVERSATION = "session_conversation";
     private static final String EXTRA_POSITION = "position";
 
     public static void start(Context context, Conversation conversation, int position) {

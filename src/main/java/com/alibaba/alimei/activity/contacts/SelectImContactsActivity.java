@@ -7,13 +7,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.alibaba.alimei.activity.BaseUserTrackFragmentActivity;
+import com.alibaba.alimei.ui.library.activity.base.BaseUserTrackFragmentActivity;
 import com.alibaba.alimei.activity.im.ImContactDisplayer;
-import com.alibaba.alimei.framework.SDKListener;
-import com.alibaba.alimei.framework.exception.SdkException;
-import com.alibaba.alimei.restfulapi.data.contact.MemberData;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
+import com.alibaba.alimei.restfulapi.data.MemberData;
 import com.alibaba.alimei.restfulapi.response.data.GetMailgroupMembersResult;
-import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.model.AddressModel;
 import com.alibaba.alimei.sdk.model.EmailOpenIdsGroupModel;
 import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
@@ -24,6 +22,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
+
+import app.account.api.Callback2;
+import app.account.api.FrameworkFacade;
+import app.account4.AlimeiSdkProxy;
 
 public class SelectImContactsActivity extends BaseUserTrackFragmentActivity {
     private View okButton,backButton;
@@ -166,14 +168,14 @@ public class SelectImContactsActivity extends BaseUserTrackFragmentActivity {
         selectedGroups.addAll(mailGroups);
         if (mailGroups != null && mailGroups.size() > 0) {
             for (final EmailOpenIdsModel groupOpenIdModel : mailGroups) {
-                AlimeiSdk.getContactApi(AlimeiSdk.getAccountApi().getDefaultAccountName()).getGroupMailChildrenFromServer(groupOpenIdModel.getEmail(), new SDKListener() {
+                AlimeiSdkProxy.getContactApi(FrameworkFacade.getAccountApi().getDefaultAccountName()).getGroupMailChildrenFromServer(groupOpenIdModel.getEmail(), new Callback2<GetMailgroupMembersResult>() {
                     @Override
-                    public void onSuccess(Object data) {
-                        handleMembers((GetMailgroupMembersResult)data);
+                    public void onSuccess(GetMailgroupMembersResult data) {
+                        handleMembers(data);
                     }
 
                     @Override
-                    public void onException(SdkException exception) {
+                    public void onException(AlimeiSdkException exception) {
 
                     }
 
@@ -216,14 +218,14 @@ public class SelectImContactsActivity extends BaseUserTrackFragmentActivity {
      * Sends one batch of emails; any contacts that resolve are added to the adapter.
      */
     private void syncOpenIds(ArrayList<String> pair) {
-        AlimeiSdk.getContactApi(AlimeiSdk.getAccountApi().getDefaultAccountName()).syncWukongOpenId(pair, new SDKListener() {
+        AlimeiSdkProxy.getContactApi(FrameworkFacade.getAccountApi().getDefaultAccountName()).syncWukongOpenId(pair, new Callback2<EmailOpenIdsGroupModel>() {
             @Override
-            public void onSuccess(Object data) {
-                handleGroupModel((EmailOpenIdsGroupModel)data);
+            public void onSuccess(EmailOpenIdsGroupModel data) {
+                handleGroupModel(data);
             }
 
             @Override
-            public void onException(SdkException exception) {
+            public void onException(AlimeiSdkException exception) {
 
             }
 
