@@ -46,7 +46,17 @@ import com.alibaba.cloudmail.R;
 import com.aliyun.lunar.ILunarService;
 import com.aliyun.lunar.LunarService;
 
+import com.alibaba.alimei.activity.contacts.ConversationSearchDetailActivity;
+import com.alibaba.alimei.activity.contacts.SelectImContactsActivity;
+import com.alibaba.alimei.activity.im.ImContactDisplayer;
+import com.alibaba.alimei.framework.datasource.FrameworkDatasourceCenter;
+import com.alibaba.alimei.im.activity.SingleChatActivity;
+import com.alibaba.alimei.sdk.model.AddressModel;
+import com.alibaba.alimei.sdk.model.EmailOpenIdsGroupModel;
 import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
+import com.alibaba.openim.demo.search.SearchData;
+import com.alibaba.wukong.im.Message;
+import com.alibaba.wukong.im.MessageBuilder;
 import com.alibaba.openim.demo.IM;
 import com.alibaba.wukong.Callback;
 import com.alibaba.wukong.im.Conversation;
@@ -79,6 +89,8 @@ import org.robolectric.shadows.ShadowToast;
  * title row over the members who can chat and one over those who cannot, and marks the group's creator
  * as its master once the IM service answers. The IMAP/SMTP server page shows the
  * settings it is sent, keeps Save off while a port is out of range, and hands the edited settings back.
+ * The IM contact picker starts a chat with the one recipient who has an open id (not the one without);
+ * an IM search result of that chat lists the matching message under the contact's name and opens the chat on it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -275,5 +287,46 @@ public class MiddleScreensJobTest {
         UpdateActivity upgrading = Robolectric.buildActivity(UpdateActivity.class, upgrade).setup().get();
         assertTrue(StartHarness.settleUntil(upgrading::isFinishing));
         assertEquals(Welcome.class.getName(), shadowOf(upgrading).getNextStartedActivity().getComponent().getClassName());
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<EmailOpenIdsModel> known = new ArrayList<>();
+        known.add(new EmailOpenIdsModel("bob@example.com", "Bob", 2L, 1, true, true));
+        ImContactDisplayer.getInstance();
+        FrameworkDatasourceCenter.getInstance().postContentChanged(EmailOpenIdsGroupModel.class, new EmailOpenIdsGroupModel(known));
+        ArrayList<AddressModel> recipients = new ArrayList<>();
+        recipients.add(new AddressModel("bob@example.com", "Bob"));
+        recipients.add(new AddressModel("carol@example.com", "Carol"));
+        SelectImContactsActivity.start(host, "m1", recipients);
+        Intent pick = shadowOf(host).getNextStartedActivity();
+        assertNotNull(harness.app.getPackageManager().resolveActivity(pick, 0));
+        SelectImContactsActivity picker = Robolectric.buildActivity(SelectImContactsActivity.class, pick).setup().get();
+        ListView people = picker.findViewById(R.id.contactListView);
+        assertEquals(2, people.getAdapter().getCount());
+        people.performItemClick(null, 1, 1);
+        people.performItemClick(null, 0, 0);
+        picker.findViewById(R.id.okBtn).performClick();
+        assertTrue(StartHarness.settleUntil(() -> shadowOf(picker).peekNextStartedActivity() != null));
+        Conversation withBob = (Conversation) shadowOf(picker).getNextStartedActivity().getSerializableExtra("session_conversation");
+        assertEquals(Conversation.TYPE_SINGLE, withBob.type());
+        assertEquals("2", withBob.title());
+
+        Message hit = IMEngine.getIMService(MessageBuilder.class).buildTextMessage("Lunch at noon?");
+        hit.sendTo(withBob, null);
+        SearchData found = new SearchData(withBob, null);
+        found.setSearchType(SearchData.SearchType.ChatHistory);
+        found.addFilter(1, hit);
+        ConversationSearchDetailActivity.start(host, found, "lunch");
+        ConversationSearchDetailActivity searchPage = Robolectric.buildActivity(ConversationSearchDetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ListView hits = searchPage.findViewById(R.id.list);
+        assertEquals(1, hits.getAdapter().getCount());
+        View hitRow = hits.getAdapter().getView(0, null, hits);
+        assertEquals("Bob", ((TextView) hitRow.findViewById(R.id.session_title)).getText().toString());
+        assertEquals("Lunch at noon?", ((TextView) hitRow.findViewById(R.id.session_content)).getText().toString());
+        hits.performItemClick(hitRow, 0, 0);
+        Intent chat = shadowOf(searchPage).getNextStartedActivity();
+        assertNotNull(harness.app.getPackageManager().resolveActivity(chat, 0));
+        SingleChatActivity chatPage = Robolectric.buildActivity(SingleChatActivity.class, chat).setup().get();
+        assertTrue(StartHarness.settleUntil(() -> StartHarness.shows(chatPage.getWindow().getDecorView(), "Lunch at noon?")));
     }
 }
