@@ -10,20 +10,18 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.alibaba.alimei.activity.BaseUserTrackFragmentActivity;
+import com.alibaba.alimei.ui.library.activity.base.BaseUserTrackFragmentActivity;
 import com.alibaba.alimei.framework.AlimeiContentObserver;
-import com.alibaba.alimei.framework.SDKListener;
 import com.alibaba.alimei.framework.datasource.DataGroupModel;
 import com.alibaba.alimei.framework.displayer.DisplayerObserver;
-import com.alibaba.alimei.framework.exception.SdkException;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
-import com.alibaba.alimei.sdk.AlimeiSdk;
-import com.alibaba.alimei.sdk.api.MailApi;
-import com.alibaba.alimei.sdk.displayer.LabelDisplayer;
+import com.alibaba.alimei.sdk.api.TagApi;
+import com.alibaba.alimei.sdk.displayer.AbsTagDisplayer;
 import com.alibaba.alimei.sdk.model.AddressModel;
 import com.alibaba.alimei.sdk.model.LabelGroupModel;
 import com.alibaba.alimei.sdk.model.LabelModel;
-import com.alibaba.alimei.util.DialogUtils;
+import com.alibaba.alimei.sdk.model.MailTagModel;
 import com.alibaba.alimei.util.ToastUtils;
 import com.alibaba.alimei.widget.SearchView;
 import com.alibaba.alimei.widget.mail.CustomAlertDialog;
@@ -31,6 +29,10 @@ import com.alibaba.cloudmail.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+
+import app.account.api.Callback2;
+import app.account.api.FrameworkFacade;
+import app.account4.AlimeiSdkProxy;
 
 public class SelectBeeboxActivity extends BaseUserTrackFragmentActivity implements View.OnClickListener {
     public static void start(Activity activity, LabelModel currentLbel, int requestCode) {
@@ -52,7 +54,7 @@ public class SelectBeeboxActivity extends BaseUserTrackFragmentActivity implemen
     private SearchView searchView;
     private View cancelButton;
 
-    private LabelDisplayer labelDisplayer = null;
+    private AbsTagDisplayer labelDisplayer = null;
     private AlimeiContentObserver contentObserver = null;
     private DisplayerObserver displayerObserver;
     private String accountName;
@@ -89,8 +91,8 @@ public class SelectBeeboxActivity extends BaseUserTrackFragmentActivity implemen
         beeboxListView.addFooterView(footerView);
         beeboxListView.setFooterDividersEnabled(false);
         // footerView is re-pointed at the footer_no_select view inside the footer, the id onClick
-        // matches to finish with no beebox.
-        footerView = findViewById(R.id.footer_no_select);
+        // matches to finish with no beebox (looked up in the footer: the list holds it only once laid out).
+        footerView = footerView.findViewById(R.id.footer_no_select);
         footerView.setOnClickListener(this);
 
         createBeeboxContentView.setOnClickListener(this);
@@ -115,7 +117,7 @@ public class SelectBeeboxActivity extends BaseUserTrackFragmentActivity implemen
     private void initData() {
         adapter = new BeeboxAdapter(this, selectedLabel);
 
-        userAccount = AlimeiSdk.getAccountApi().getCurrentUserAccount();
+        userAccount = FrameworkFacade.getAccountApi().getCurrentUserAccount();
         loadLabels(userAccount.accountName);
     }
 
@@ -134,11 +136,11 @@ public class SelectBeeboxActivity extends BaseUserTrackFragmentActivity implemen
 
         if(contentObserver == null) {
             contentObserver = new LabelGroupObserver(this, this.accountName);
-            AlimeiSdk.registerContentObserver(LabelGroupModel.class, contentObserver);
+            FrameworkFacade.addContentObserver(LabelGroupModel.class, contentObserver);
         }
 
         if(labelDisplayer == null) {
-            labelDisplayer = AlimeiSdk.getLabelDisplayer(this.accountName);
+            labelDisplayer = AlimeiSdkProxy.getTagDisplayer(this.accountName);
             labelDisplayer.registerObserver(displayerObserver);
             labelDisplayer.forceReload();
         }
@@ -152,7 +154,7 @@ public class SelectBeeboxActivity extends BaseUserTrackFragmentActivity implemen
         stopped = true;
 
         if(contentObserver != null) {
-            AlimeiSdk.unregisterContentObserver(LabelGroupModel.class, contentObserver);
+            FrameworkFacade.removeContentObserver(LabelGroupModel.class, contentObserver);
             contentObserver = null;
         }
     }
@@ -231,13 +233,16 @@ public class SelectBeeboxActivity extends BaseUserTrackFragmentActivity implemen
             if (!TextUtils.isEmpty(searchEdit.getText().toString())) {
                 hideKeyboard();
 
-                final CustomAlertDialog dialog = DialogUtils.showCustomAlert(SelectBeeboxActivity.this,
-                        getString(R.string.alm_beebox_creating), null, null, null, null);
+                final CustomAlertDialog dialog = new CustomAlertDialog(SelectBeeboxActivity.this, true);
+                dialog.setTitle(getString(R.string.alm_beebox_creating));
+                dialog.setCancelable(false);
+                dialog.setAnimation(false);
+                dialog.show();
 
-                SDKListener listener = new SDKListener() {
+                Callback2<MailTagModel> listener = new Callback2<MailTagModel>() {
                     @Override
-                    public void onSuccess(Object t) {
-                        onLabelCreated((LabelModel) t);
+                    public void onSuccess(MailTagModel t) {
+                        onLabelCreated(BeeboxAdapter.toLabel(t));
                     }
 
                     public void onLabelCreated(LabelModel label) {
@@ -255,22 +260,23 @@ public class SelectBeeboxActivity extends BaseUserTrackFragmentActivity implemen
                     }
 
                     @Override
-                    public void onException(SdkException exception) {
+                    public void onException(AlimeiSdkException exception) {
                         if (!stopped) {
                             dialog.dismiss();
 
                             String prefix = getString(R.string.alm_create_beebox_error);
-                            String msg = exception.getErrorMessage();
+                            String msg = exception.getErrorMsg();
                             showToast(prefix + msg);
                         }
                     }
                 };
 
-                // If no MailApi exists for the account nothing is sent, and the progress dialog
-                // stays shown.
-                MailApi mailApi = AlimeiSdk.getMailApi(userAccount.accountName);
-                if (mailApi != null) {
-                    mailApi.createBeebox(searchEdit.getText().toString(), listener);
+                // If no TagApi exists for the account nothing is sent, and the progress dialog
+                // stays shown. A new beebox takes the first tag colour.
+                TagApi tagApi = AlimeiSdkProxy.getTagApi(userAccount.accountName);
+                if (tagApi != null) {
+                    tagApi.addTag(searchEdit.getText().toString(),
+                            getResources().getStringArray(R.array.mailbox_item_tag_color)[0], listener);
                 }
             }
         }
@@ -356,7 +362,7 @@ public class SelectBeeboxActivity extends BaseUserTrackFragmentActivity implemen
         }
 
         @Override
-        public void onLoadError(SdkException e) {
+        public void onLoadError(AlimeiSdkException e) {
 
         }
     }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
-import com.alibaba.alimei.l.a.a;
+import com.alibaba.cloudmail.R;
 
 public class SearchView extends LinearLayout implements TextWatcher, View.OnClickListener, View.OnTouchListener{
 	
@@ -52,10 +52,10 @@ public class SearchView extends LinearLayout implements TextWatcher, View.OnClic
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		mEditView = (AutoCompleteTextView) findViewById(a.g.search_edit);
-		mSearchIcon = (ImageView) findViewById(a.g.search_icon);
-		mCancelButton = findViewById(a.g.cancel_button);
-		mClearButton = findViewById(a.g.clear_button);
+		mEditView = (AutoCompleteTextView) findViewById(R.id.search_edit);
+		mSearchIcon = (ImageView) findViewById(R.id.search_icon);
+		mCancelButton = findViewById(R.id.cancel_button);
+		mClearButton = findViewById(R.id.clear_button);
 		
 		// Setup the text view and button.
 		mCancelButton.setOnClickListener(this);

@@ -9,18 +9,23 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.alimei.activity.BaseUserTrackFragmentActivity;
-import com.alibaba.alimei.framework.SDKListener;
-import com.alibaba.alimei.framework.exception.SdkException;
+import com.alibaba.alimei.contact.interfaceimpl.widget.SelectContactsHListView;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
-import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.sdk.model.AddressModel;
+import com.alibaba.alimei.sdk.api.MailApi;
 import com.alibaba.alimei.sdk.model.LabelModel;
-import com.alibaba.alimei.view.SelectBeeboxContactsHListView;
+import com.alibaba.alimei.sdk.model.MailSnippetModel;
+import com.alibaba.alimei.ui.library.activity.base.BaseUserTrackFragmentActivity;
 import com.alibaba.cloudmail.R;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+
+import app.account.api.Callback2;
+import app.account.api.FrameworkFacade;
+import app.account4.AlimeiSdkProxy;
 
 public class SelectBeeboxContactActivity extends BaseUserTrackFragmentActivity implements View.OnClickListener {
 
@@ -34,7 +39,7 @@ public class SelectBeeboxContactActivity extends BaseUserTrackFragmentActivity i
     private BeeboxContactAdapter contactAdapter;
 
     private ListView contactsListView;
-    private SelectBeeboxContactsHListView contactsHList;
+    private SelectContactsHListView contactsHList;
     private TextView titleBack;
     private Button okButton;
 
@@ -54,7 +59,7 @@ public class SelectBeeboxContactActivity extends BaseUserTrackFragmentActivity i
         } else {
             label = (LabelModel) intent.getParcelableExtra("PICKED_BEE_BOX");
 
-            userAccount = AlimeiSdk.getAccountApi().getDefaultUserAccount();
+            userAccount = FrameworkFacade.getAccountApi().getDefaultUserAccount();
             if (userAccount == null) {
                 finish();
             } else {
@@ -65,7 +70,7 @@ public class SelectBeeboxContactActivity extends BaseUserTrackFragmentActivity i
     }
 
     private void initViews() {
-        contactsHList = (SelectBeeboxContactsHListView) findViewById(R.id.select_address_contanier);
+        contactsHList = (SelectContactsHListView) findViewById(R.id.select_address_contanier);
         contactsListView = (ListView) findViewById(R.id.contactsListView);
         titleBack = (TextView) findViewById(R.id.title_back);
         okButton = (Button) findViewById(R.id.ok_button);
@@ -85,7 +90,7 @@ public class SelectBeeboxContactActivity extends BaseUserTrackFragmentActivity i
                     // 说明被选中过，需要取消选择
                     contactAdapter.removeSelected(address);
                     contactAdapter.notifyDataSetChanged();
-                    contactsHList.removeContact(address);
+                    contactsHList.removeSelectedAddress(address);
                 } else {
                     String viewName = contact.alias;
                     // A copy holding only address and alias is stored, so the selection does not
@@ -95,7 +100,7 @@ public class SelectBeeboxContactActivity extends BaseUserTrackFragmentActivity i
                     copy.alias = viewName;
                     contactAdapter.addSelected(copy);
                     contactAdapter.notifyDataSetChanged();
-                    contactsHList.addContact(copy);
+                    contactsHList.addSelectedAddress(copy);
                 }
 
                 updateSaveButton();
@@ -103,12 +108,12 @@ public class SelectBeeboxContactActivity extends BaseUserTrackFragmentActivity i
         });
 
         // 水平listView item的点击事件
-        contactsHList.setOnItemClickListener(new com.alibaba.alimei.view.HList.widget.AdapterView.OnItemClickListener() {
+        contactsHList.setOnItemClickListener(new com.alibaba.mail.base.widget.HList.widget.AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(com.alibaba.alimei.view.HList.widget.AdapterView<?> parent, View view, int position, long id) {
-                // Removing from the horizontal list gives back the address so the adapter's
-                // selection can drop the same entry.
-                String address = contactsHList.removeContactAt(position);
+            public void onItemClick(com.alibaba.mail.base.widget.HList.widget.AdapterView<?> parent, View view, int position, long id) {
+                // The horizontal list gives the chip's address (and takes the chip off after this) so
+                // the adapter's selection can drop the same entry.
+                String address = contactsHList.getAddress(position);
                 if (contactAdapter.isSelected(address)) {
                     contactAdapter.removeSelected(address);
                     contactAdapter.notifyDataSetChanged();
@@ -129,10 +134,12 @@ public class SelectBeeboxContactActivity extends BaseUserTrackFragmentActivity i
     private void loadContacts() {
         // Runs before the adapter exists, so the button first shows no count.
         updateSaveButton();
-        AlimeiSdk.getContactApi(userAccount.accountName).queryLabelContact(label, new SDKListener() {
+        // The label's contacts: the senders and recipients of the account's local mails of that tag.
+        MailApi mailApi = AlimeiSdkProxy.getMailApi(userAccount.accountName);
+        mailApi.queryAllLocalMailsByTag(label.mLabelId, new Callback2<List<MailSnippetModel>>() {
             @Override
-            public void onSuccess(Object t) {
-                onContactsLoaded((List<AddressModel>) t);
+            public void onSuccess(List<MailSnippetModel> mails) {
+                onContactsLoaded(collectAddresses(mails));
             }
 
             public void onContactsLoaded(List<AddressModel> contacts) {
@@ -151,10 +158,35 @@ public class SelectBeeboxContactActivity extends BaseUserTrackFragmentActivity i
             }
 
             @Override
-            public void onException(SdkException exception) {
+            public void onException(AlimeiSdkException exception) {
 
             }
         });
+    }
+
+    /** From, To and Cc of each mail in turn; an address met again keeps its first entry. */
+    private static List<AddressModel> collectAddresses(List<MailSnippetModel> mails) {
+        LinkedHashMap<String, AddressModel> addresses = new LinkedHashMap<String, AddressModel>();
+        if (mails != null) {
+            for (MailSnippetModel mail : mails) {
+                List<AddressModel> models = new ArrayList<AddressModel>();
+                if (mail.getFrom() != null) {
+                    models.add(mail.getFrom());
+                }
+                if (mail.getTo() != null) {
+                    models.addAll(mail.getTo());
+                }
+                if (mail.getCc() != null) {
+                    models.addAll(mail.getCc());
+                }
+                for (AddressModel model : models) {
+                    if (model != null && model.address != null && !addresses.containsKey(model.address)) {
+                        addresses.put(model.address, model);
+                    }
+                }
+            }
+        }
+        return new ArrayList<AddressModel>(addresses.values());
     }
 
     /**
@@ -171,7 +203,7 @@ public class SelectBeeboxContactActivity extends BaseUserTrackFragmentActivity i
                 selected.add(copy);
             }
             contactAdapter.notifyDataSetChanged();
-            contactsHList.addContacts(selected);
+            contactsHList.setAddresses(selected);
         }
     }
 
