@@ -21,6 +21,8 @@ import com.alibaba.alimei.activity.setup.AlilangSdkResetLockReceiver;
 import com.alibaba.alimei.activity.setup.ImapAccountLoginActivity;
 import com.alibaba.alimei.activity.setup.ImapServerSettingsActivity;
 import com.alibaba.alimei.activity.setup.settings.view.MailToggleBotton;
+import com.alibaba.alimei.beebox.SelectBeeboxActivity;
+import com.alibaba.alimei.beebox.SelectBeeboxContactActivity;
 import com.alibaba.alimei.biz.base.ui.library.widget.SetupEditView;
 import com.alibaba.alimei.cspace.CSpaceGroupModel;
 import com.alibaba.alimei.cspace.CSpaceMainActivity;
@@ -91,6 +93,8 @@ import org.robolectric.shadows.ShadowToast;
  * settings it is sent, keeps Save off while a port is out of range, and hands the edited settings back.
  * The IM contact picker starts a chat with the one recipient who has an open id (not the one without);
  * an IM search result of that chat lists the matching message under the contact's name and opens the chat on it.
+ * The beebox picker lists the account's tags; a tag's contacts (its mails' senders and recipients) start picked, and
+ * with one unpicked the picker hands back the tag and the contact left.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -328,5 +332,51 @@ public class MiddleScreensJobTest {
         assertNotNull(harness.app.getPackageManager().resolveActivity(chat, 0));
         SingleChatActivity chatPage = Robolectric.buildActivity(SingleChatActivity.class, chat).setup().get();
         assertTrue(StartHarness.settleUntil(() -> StartHarness.shows(chatPage.getWindow().getDecorView(), "Lunch at noon?")));
+
+        boolean[] tagged = new boolean[1];
+        app.account4.AlimeiSdkProxy.getMailApi(StartHarness.ALICE).loadMailHistoryByTag("99", 0, System.currentTimeMillis(),
+                new app.account.api.Callback2() {
+                    @Override
+                    public void onSuccess(Object result) {
+                        tagged[0] = true;
+                    }
+
+                    @Override
+                    public void onException(com.alibaba.alimei.framework.exception.AlimeiSdkException e) {
+                        System.out.println("BEEBOX sync failed " + e);
+                        tagged[0] = true;
+                    }
+                });
+        assertTrue(StartHarness.settleUntil(() -> tagged[0]));
+        SelectBeeboxActivity.start(host, null, 7);
+        Intent pickBox = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertNotNull(harness.app.getPackageManager().resolveActivity(pickBox, 0));
+        SelectBeeboxActivity boxPage = Robolectric.buildActivity(SelectBeeboxActivity.class, pickBox).setup().get();
+        ListView boxes = boxPage.findViewById(R.id.beeboxListView);
+        assertTrue(StartHarness.settleUntil(() -> boxes.getAdapter() != null && boxes.getAdapter().getCount() > 1));
+        int urgent = 0;
+        while (urgent < boxes.getAdapter().getCount() - 1 && !"Urgent".equals(((TextView) boxes.getAdapter()
+                .getView(urgent, null, boxes).findViewById(R.id.beebox_name)).getText().toString())) {
+            urgent++;
+        }
+        assertTrue(urgent < boxes.getAdapter().getCount() - 1);
+        boxes.performItemClick(null, urgent, 0);
+        Intent boxContacts = shadowOf(boxPage).getNextStartedActivityForResult().intent;
+        assertNotNull(harness.app.getPackageManager().resolveActivity(boxContacts, 0));
+        SelectBeeboxContactActivity contactPage = Robolectric.buildActivity(SelectBeeboxContactActivity.class, boxContacts).setup().get();
+        ListView boxPeople = contactPage.findViewById(R.id.contactsListView);
+        assertTrue(StartHarness.settleUntil(() -> boxPeople.getAdapter() != null));
+        assertEquals(2, boxPeople.getAdapter().getCount());
+        assertEquals(StartHarness.ALICE, ((AddressModel) boxPeople.getAdapter().getItem(1)).address);
+        boxPeople.performItemClick(null, 1, 1);
+        contactPage.findViewById(R.id.ok_button).performClick();
+        StartHarness.returnResult(boxPage, boxContacts, contactPage);
+        assertTrue(boxPage.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(boxPage).getResultCode());
+        Intent picked = shadowOf(boxPage).getResultIntent();
+        assertEquals("Urgent", ((com.alibaba.alimei.sdk.model.LabelModel) picked.getParcelableExtra("PICKED_BEE_BOX")).mDisplayName);
+        ArrayList<AddressModel> pickedPeople = (ArrayList<AddressModel>) picked.getSerializableExtra("PACKED_ADDRESSES_STRING");
+        assertEquals(1, pickedPeople.size());
+        assertEquals("bob@example.com", pickedPeople.get(0).address);
     }
 }
