@@ -2,6 +2,7 @@ package com.alibaba.openim.demo.search;
 
 import com.alibaba.wukong.im.Conversation;
 import com.alibaba.wukong.im.Message;
+import com.alibaba.wukong.im.MessageContent;
 
 import java.io.Serializable;
 import java.util.LinkedHashMap;
@@ -55,5 +56,29 @@ public class SearchData implements Serializable {
 
     public int size() {
         return filterMsgMap.size();
+    }
+
+    public boolean isEmpty() {
+        return filterMsgMap.isEmpty();
+    }
+
+    /** The text of the first matching message (of a text message; else empty). */
+    public String getSingleMsgContent() {
+        Message first = filterMsgMap.isEmpty() ? null : filterMsgMap.values().iterator().next();
+        return first != null && first.messageContent() instanceof MessageContent.TextContent
+                ? ((MessageContent.TextContent) first.messageContent()).text() : "";
+    }
+
+    /** The conversation's type: 1 single chat, 2 group. */
+    public int type() {
+        return conversation.type();
+    }
+
+    public String title() {
+        return conversation.title();
+    }
+
+    public String icon() {
+        return conversation.icon();
     }
 }

@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.alimei.activity.im.ImContactDisplayer;
-import com.alibaba.alimei.base.adapter.BaseListAdapter;
+import app.adapter.BaseListAdapter;
 import com.alibaba.alimei.restfulapi.support.GsonTools;
 import com.alibaba.alimei.sdk.model.AddressModel;
 import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
-import com.alibaba.alimei.sdk.utils.CharsetConverter;
+import app.util2.TextHighlighter;
 import com.alibaba.alimei.widget.common.AvatarImageView;
 import com.alibaba.cloudmail.R;
 import com.alibaba.openim.demo.IM;
@@ -21,7 +21,6 @@ import com.alibaba.openim.demo.imkit.session.model.IMIconModelList;
 import com.alibaba.openim.demo.search.SearchData;
 import com.alibaba.openim.demo.util.AndTools;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.Iterator;
@@ -72,7 +71,7 @@ public class SearchConversationAdapter extends BaseListAdapter<SearchData> {
         // The view type is the enum ordinal, always from 0 to values().length - 1, matching
         // getViewTypeCount. This way ListView only hands back a recycled view of the same kind,
         // and the holder casts hold.
-        return mList.get(i).getSearchType().ordinal();
+        return getItem(i).getSearchType().ordinal();
     }
 
     @Override
@@ -83,7 +82,7 @@ public class SearchConversationAdapter extends BaseListAdapter<SearchData> {
     @Override
     public boolean isEnabled(int i) {
         // Divider rows cannot be clicked or selected.
-        return mList.get(i).getSearchType() != SearchData.SearchType.Divider;
+        return getItem(i).getSearchType() != SearchData.SearchType.Divider;
     }
 
     @Override
@@ -103,7 +102,7 @@ public class SearchConversationAdapter extends BaseListAdapter<SearchData> {
             if (null == view) {
                 view = View.inflate(viewGroup.getContext(), R.layout.alm_im_search_divider_item, null);
                 holder = new DividerHolder();
-                holder.titleView = (TextView) view.findViewById(anet.channel.R.id.title);
+                holder.titleView = (TextView) view.findViewById(R.id.title);
                 view.setTag(holder);
             } else {
                 holder = (DividerHolder) view.getTag();
@@ -271,18 +270,8 @@ public class SearchConversationAdapter extends BaseListAdapter<SearchData> {
         }
     }
 
-    /**
-     * Returns the plain text if highlighting throws IOException.
-     */
     private CharSequence highlightKeyword(String contentStr, String keyword) {
-        CharSequence highlightMsg = contentStr;
-        try {
-            highlightMsg = CharsetConverter.highlight(contentStr, keyword, false);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-
-        return highlightMsg;
+        return TextHighlighter.highlight(contentStr, keyword, false);
     }
 
     private interface AbsObtainView {
