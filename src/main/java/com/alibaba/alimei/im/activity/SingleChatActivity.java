@@ -3,10 +3,13 @@ package com.alibaba.alimei.im.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.alibaba.alimei.activity.AlimeiActionBarBaseActivity;
+import com.alibaba.alimei.activity.im.ImContactDisplayer;
+import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
 import com.alibaba.wukong.Callback;
 import com.alibaba.wukong.im.Conversation;
 import com.alibaba.wukong.im.Message;
@@ -31,6 +34,21 @@ public class SingleChatActivity extends AlimeiActionBarBaseActivity {
         context.startActivity(intent);
     }
 
+    /** A group's title; for a single chat (titled by the peer's open id) the peer's name where known. */
+    private static String chatName(Conversation conversation) {
+        if (conversation.type() == Conversation.TYPE_SINGLE) {
+            try {
+                EmailOpenIdsModel peer = ImContactDisplayer.getInstance().getModelByOpenId(Long.parseLong(conversation.title()));
+                if (peer != null && !TextUtils.isEmpty(peer.getAlias())) {
+                    return peer.getAlias();
+                }
+            } catch (NumberFormatException e) {
+                // not an open id: the title as it is
+            }
+        }
+        return conversation.title();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -44,7 +62,7 @@ public class SingleChatActivity extends AlimeiActionBarBaseActivity {
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);
         setContentView(listView);
-        updateTitleBar(" ", conversation.title(), "");
+        updateTitleBar(" ", chatName(conversation), "");
         conversation.listPreviousLocalMessages(null, Integer.MAX_VALUE, 0, new Callback<List<Message>>() {
             @Override
             public void onSuccess(final List<Message> messages) {
