@@ -23,6 +23,8 @@ import com.alibaba.alimei.activity.setup.AlilangSdkResetLockReceiver;
 import com.alibaba.alimei.activity.setup.ImapAccountLoginActivity;
 import com.alibaba.alimei.activity.setup.ImapServerSettingsActivity;
 import com.alibaba.alimei.activity.setup.settings.view.MailToggleBotton;
+import com.alibaba.alimei.beebox.SelectBeeboxActivity;
+import com.alibaba.alimei.beebox.SelectBeeboxContactActivity;
 import com.alibaba.alimei.biz.base.ui.library.widget.SetupEditView;
 import com.alibaba.alimei.biz.project.ProjectAddActivity;
 import com.alibaba.alimei.cspace.CSpaceGroupModel;
@@ -54,7 +56,17 @@ import com.alibaba.cloudmail.R;
 import com.aliyun.lunar.ILunarService;
 import com.aliyun.lunar.LunarService;
 
+import com.alibaba.alimei.activity.contacts.ConversationSearchDetailActivity;
+import com.alibaba.alimei.activity.contacts.SelectImContactsActivity;
+import com.alibaba.alimei.activity.im.ImContactDisplayer;
+import com.alibaba.alimei.framework.datasource.FrameworkDatasourceCenter;
+import com.alibaba.alimei.im.activity.SingleChatActivity;
+import com.alibaba.alimei.sdk.model.AddressModel;
+import com.alibaba.alimei.sdk.model.EmailOpenIdsGroupModel;
 import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
+import com.alibaba.openim.demo.search.SearchData;
+import com.alibaba.wukong.im.Message;
+import com.alibaba.wukong.im.MessageBuilder;
 import com.alibaba.openim.demo.IM;
 import com.alibaba.wukong.Callback;
 import com.alibaba.wukong.im.Conversation;
@@ -91,6 +103,10 @@ import org.robolectric.shadows.ShadowToast;
  * The mail search page, searching subjects for a typed word, lists the mail that holds it. The mail
  * screen, opened for the account as the main screen opens it, lists the inbox's mail by subject.
  * Logged in, the Gmail sign-in page loads Google's authorization page for the address it is sent.
+ * The IM contact picker starts a chat with the one recipient who has an open id (not the one without);
+ * an IM search result of that chat lists the matching message under the contact's name and opens the chat on it.
+ * The beebox picker lists the account's tags; a tag's contacts (its mails' senders and recipients) start picked, and
+ * with one unpicked the picker hands back the tag and the contact left.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -313,9 +329,9 @@ public class MiddleScreensJobTest {
         SearchActivity finder = Robolectric.buildActivity(SearchActivity.class, find).setup().get();
         ((RadioGroup) finder.findViewById(R.id.search_result_tab)).check(R.id.subject_tab);
         ((EditText) finder.findViewById(R.id.search_edit)).setText("Lunch");
-        ListView found = finder.findViewById(android.R.id.list);
-        assertTrue(StartHarness.settleUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() > 1
-                && StartHarness.shows(found.getAdapter().getView(0, null, found), "Lunch on Friday?")));
+        ListView foundMails = finder.findViewById(android.R.id.list);
+        assertTrue(StartHarness.settleUntil(() -> foundMails.getAdapter() != null && foundMails.getAdapter().getCount() > 1
+                && StartHarness.shows(foundMails.getAdapter().getView(0, null, foundMails), "Lunch on Friday?")));
 
         Intent mailTab = EmailActivity.createIntent(finder, 1L);
         assertNotNull(harness.app.getPackageManager().resolveActivity(mailTab, 0));
@@ -323,5 +339,92 @@ public class MiddleScreensJobTest {
         MailListFragmentEx inbox = (MailListFragmentEx) mails.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertTrue(StartHarness.settleUntil(() -> inbox.getActiveAdapter() != null && inbox.getActiveAdapter().getDataList() != null
                 && inbox.getActiveAdapter().getDataList().stream().anyMatch(mail -> "Lunch on Friday?".equals(mail.subject))));
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<EmailOpenIdsModel> known = new ArrayList<>();
+        known.add(new EmailOpenIdsModel("bob@example.com", "Bob", 2L, 1, true, true));
+        ImContactDisplayer.getInstance();
+        FrameworkDatasourceCenter.getInstance().postContentChanged(EmailOpenIdsGroupModel.class, new EmailOpenIdsGroupModel(known));
+        ArrayList<AddressModel> recipients = new ArrayList<>();
+        recipients.add(new AddressModel("bob@example.com", "Bob"));
+        recipients.add(new AddressModel("carol@example.com", "Carol"));
+        SelectImContactsActivity.start(host, "m1", recipients);
+        Intent pick = shadowOf(host).getNextStartedActivity();
+        assertNotNull(harness.app.getPackageManager().resolveActivity(pick, 0));
+        SelectImContactsActivity picker = Robolectric.buildActivity(SelectImContactsActivity.class, pick).setup().get();
+        ListView people = picker.findViewById(R.id.contactListView);
+        assertEquals(2, people.getAdapter().getCount());
+        people.performItemClick(null, 1, 1);
+        people.performItemClick(null, 0, 0);
+        picker.findViewById(R.id.okBtn).performClick();
+        assertTrue(StartHarness.settleUntil(() -> shadowOf(picker).peekNextStartedActivity() != null));
+        Conversation withBob = (Conversation) shadowOf(picker).getNextStartedActivity().getSerializableExtra("session_conversation");
+        assertEquals(Conversation.TYPE_SINGLE, withBob.type());
+        assertEquals("2", withBob.title());
+
+        Message hit = IMEngine.getIMService(MessageBuilder.class).buildTextMessage("Lunch at noon?");
+        hit.sendTo(withBob, null);
+        SearchData found = new SearchData(withBob, null);
+        found.setSearchType(SearchData.SearchType.ChatHistory);
+        found.addFilter(1, hit);
+        ConversationSearchDetailActivity.start(host, found, "lunch");
+        ConversationSearchDetailActivity searchPage = Robolectric.buildActivity(ConversationSearchDetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ListView hits = searchPage.findViewById(R.id.list);
+        assertEquals(1, hits.getAdapter().getCount());
+        View hitRow = hits.getAdapter().getView(0, null, hits);
+        assertEquals("Bob", ((TextView) hitRow.findViewById(R.id.session_title)).getText().toString());
+        assertEquals("Lunch at noon?", ((TextView) hitRow.findViewById(R.id.session_content)).getText().toString());
+        hits.performItemClick(hitRow, 0, 0);
+        Intent chat = shadowOf(searchPage).getNextStartedActivity();
+        assertNotNull(harness.app.getPackageManager().resolveActivity(chat, 0));
+        SingleChatActivity chatPage = Robolectric.buildActivity(SingleChatActivity.class, chat).setup().get();
+        assertTrue(StartHarness.settleUntil(() -> StartHarness.shows(chatPage.getWindow().getDecorView(), "Lunch at noon?")));
+
+        boolean[] tagged = new boolean[1];
+        app.account4.AlimeiSdkProxy.getMailApi(StartHarness.ALICE).loadMailHistoryByTag("99", 0, System.currentTimeMillis(),
+                new app.account.api.Callback2() {
+                    @Override
+                    public void onSuccess(Object result) {
+                        tagged[0] = true;
+                    }
+
+                    @Override
+                    public void onException(com.alibaba.alimei.framework.exception.AlimeiSdkException e) {
+                        System.out.println("BEEBOX sync failed " + e);
+                        tagged[0] = true;
+                    }
+                });
+        assertTrue(StartHarness.settleUntil(() -> tagged[0]));
+        SelectBeeboxActivity.start(host, null, 7);
+        Intent pickBox = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertNotNull(harness.app.getPackageManager().resolveActivity(pickBox, 0));
+        SelectBeeboxActivity boxPage = Robolectric.buildActivity(SelectBeeboxActivity.class, pickBox).setup().get();
+        ListView boxes = boxPage.findViewById(R.id.beeboxListView);
+        assertTrue(StartHarness.settleUntil(() -> boxes.getAdapter() != null && boxes.getAdapter().getCount() > 1));
+        int urgent = 0;
+        while (urgent < boxes.getAdapter().getCount() - 1 && !"Urgent".equals(((TextView) boxes.getAdapter()
+                .getView(urgent, null, boxes).findViewById(R.id.beebox_name)).getText().toString())) {
+            urgent++;
+        }
+        assertTrue(urgent < boxes.getAdapter().getCount() - 1);
+        boxes.performItemClick(null, urgent, 0);
+        Intent boxContacts = shadowOf(boxPage).getNextStartedActivityForResult().intent;
+        assertNotNull(harness.app.getPackageManager().resolveActivity(boxContacts, 0));
+        SelectBeeboxContactActivity contactPage = Robolectric.buildActivity(SelectBeeboxContactActivity.class, boxContacts).setup().get();
+        ListView boxPeople = contactPage.findViewById(R.id.contactsListView);
+        assertTrue(StartHarness.settleUntil(() -> boxPeople.getAdapter() != null));
+        assertEquals(2, boxPeople.getAdapter().getCount());
+        assertEquals(StartHarness.ALICE, ((AddressModel) boxPeople.getAdapter().getItem(1)).address);
+        boxPeople.performItemClick(null, 1, 1);
+        contactPage.findViewById(R.id.ok_button).performClick();
+        StartHarness.returnResult(boxPage, boxContacts, contactPage);
+        assertTrue(boxPage.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(boxPage).getResultCode());
+        Intent picked = shadowOf(boxPage).getResultIntent();
+        assertEquals("Urgent", ((com.alibaba.alimei.sdk.model.LabelModel) picked.getParcelableExtra("PICKED_BEE_BOX")).mDisplayName);
+        ArrayList<AddressModel> pickedPeople = (ArrayList<AddressModel>) picked.getSerializableExtra("PACKED_ADDRESSES_STRING");
+        assertEquals(1, pickedPeople.size());
+        assertEquals("bob@example.com", pickedPeople.get(0).address);
     }
 }

@@ -1,21 +1,49 @@
 package com.alibaba.alimei.im.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.WindowManager;
 
+import com.alibaba.alimei.activity.im.ImContactDisplayer;
 import com.alibaba.alimei.im.fragment.ChatFragment;
+import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
 import com.alibaba.alimei.ui.library.activity.base.BaseUserTrackFragmentActivity;
 import com.alibaba.cloudmail.R;
 import com.alibaba.openim.demo.imkit.chat.controller.ChatWindowManager;
 import com.alibaba.wukong.im.Conversation;
 
 /**
- * The chat of one conversation that the chat screen forwards messages to: the conversation comes
- * under "session_conversation" (a Conversation), shown in the chat list.
+ * The chat of one conversation (the chat screen forwards messages to it, the IM search's rows and
+ * the contact pickers open it): the conversation comes under "session_conversation" (a
+ * Conversation), shown in the chat list.
  */
 public class SingleChatActivity extends BaseUserTrackFragmentActivity {
 
     private ChatFragment chatFragment;
+
+    public static void start(Context context, Conversation conversation, int position) {
+        Intent intent = new Intent(context, SingleChatActivity.class);
+        intent.putExtra("session_conversation", conversation);
+        intent.putExtra("position", position);
+        context.startActivity(intent);
+    }
+
+    /** A group's title; for a single chat (titled by the peer's open id) the peer's name where known. */
+    private static String chatName(Conversation conversation) {
+        if (conversation.type() == Conversation.TYPE_SINGLE) {
+            try {
+                EmailOpenIdsModel peer = ImContactDisplayer.getInstance().getModelByOpenId(Long.parseLong(conversation.title()));
+                if (peer != null && !TextUtils.isEmpty(peer.getAlias())) {
+                    return peer.getAlias();
+                }
+            } catch (NumberFormatException e) {
+                // not an open id: the title as it is
+            }
+        }
+        return conversation.title();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +57,7 @@ public class SingleChatActivity extends BaseUserTrackFragmentActivity {
             return;
         }
         conversation.sync();
-        setTitle(conversation.title());
+        setTitle(chatName(conversation));
         chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentById(R.id.chat_fragment);
         chatFragment.setConversation(conversation);
         ChatWindowManager.getInstance().setCurrentChatCid(conversation.conversationId());
