@@ -1,5 +1,7 @@
 package com.alibaba.securitysdk.util;
 
+import com.alibaba.alimei.restfulapi.support.Settings;
+
 public class SDKEnviroment {
 	
 	public static String m_strAppCode = null;
@@ -47,6 +49,8 @@ public class SDKEnviroment {
 		} else if (enviroment == Enviroment.DAILY) {
 			m_strAlilang = "https://auth-test.example";
 		}
+		// the identity server's address can be set (HOST_URL_ALILANG_SDK; a stand-in on this machine in tests)
+		m_strAlilang = Settings.getProperty("HOST_URL_ALILANG_SDK", m_strAlilang);
 
 	}
 
