@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -24,6 +26,8 @@ import com.alibaba.securitysdk.activity.SDKLoginActivity;
 import com.alibaba.securitysdk.activity.SDKSecondAuthActivity;
 import com.alibaba.securitysdk.util.SDKEnviroment;
 import com.alibaba.securitysdk.widget.LocusPassWordView;
+import com.alibaba.securitysdk.widget.SDKLocusFragment;
+import com.alipay.mobile.security.api.c;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -47,7 +51,8 @@ import standin.alilang.SecuritySdkServer;
  * which logs out to the SDK's login; a wrong password is refused with the server's reason, the
  * right one from this new phone goes to the second auth (SMS and card code), which binds the phone
  * and fetches its certificate; then a pattern is drawn twice to set the lock, and the SDK's unlock
- * refuses a wrong pattern and lets the right one through.
+ * refuses a wrong pattern and lets the right one through; the SDK's lock fragment, in a screen that
+ * hosts it, sets a new pattern drawn twice and then checks it the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -144,6 +149,40 @@ public class SecuritySdkJobTest {
         draw(lock, 0, 1, 2, 4, 6, 7, 8);
         assertTrue(unlock.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(unlock).getResultCode());
+
+        // the SDK's lock fragment in a host screen: a new pattern drawn twice is set, then checked
+        Bundle sample = new Bundle();
+        sample.putInt("authStep", 0);
+        LocusHost setHost = Robolectric.buildActivity(LocusHost.class).setup().get();
+        setHost.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, SDKLocusFragment.getInstance(sample)).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        LocusPassWordView fragmentPad = setHost.findViewById(R.id.mLocusPassWordView);
+        draw(fragmentPad, 2, 1, 0, 3, 6, 7, 8);
+        draw(fragmentPad, 2, 1, 0, 3, 6, 7, 8);
+        assertEquals("[SAMPLE 6]", setHost.heard.toString());
+        Bundle identify = new Bundle();
+        identify.putInt("authStep", 1);
+        LocusHost checkHost = Robolectric.buildActivity(LocusHost.class).setup().get();
+        checkHost.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, SDKLocusFragment.getInstance(identify)).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        fragmentPad = checkHost.findViewById(R.id.mLocusPassWordView);
+        draw(fragmentPad, 0, 1, 2, 4, 6, 7, 8);
+        assertEquals("Wrong pattern, 4 tries left", text(checkHost, R.id.tv_hint));
+        draw(fragmentPad, 2, 1, 0, 3, 6, 7, 8);
+        assertTrue(checkHost.isFinishing());
+        assertEquals("[IDENTIFY 8]", checkHost.heard.toString());
+    }
+
+    /** A host screen of the SDK's lock fragment, as the fragment asks of it: it hears the result. */
+    public static class LocusHost extends FragmentActivity implements SDKLocusFragment.OnInputCompleteListener {
+        final List<String> heard = new java.util.ArrayList<>();
+
+        @Override
+        public void onComplete(c type, Object... values) {
+            heard.add(type + " " + values[0]);
+        }
     }
 
     private static String text(Activity activity, int id) {
@@ -163,6 +202,6 @@ public class SecuritySdkJobTest {
                 pad.dispatchTouchEvent(MotionEvent.obtain(down, down + i + 1, MotionEvent.ACTION_UP, x, y, 0));
             }
         }
-        StartHarness.settle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
