@@ -41,7 +41,8 @@ import javax.net.ssl.SSLContext;
  * card code), the devices bound to them, pending second auths with the SMS codes it "sends" (an
  * outbox per phone) and the tokens it issued. The password arrives Blowfish-encrypted with the
  * app's shared key; a wrong one is refused. A login from a device not bound yet needs the second
- * auth (SMS code and card code); passing it binds the device.
+ * auth (SMS code and card code); passing it binds the device and gives it a device id (umid), which
+ * the device certificate carries in its subject ("CN=account|umid|empId") and a token renewal must name.
  */
 public final class SecuritySdkServer {
 
@@ -65,6 +66,7 @@ public final class SecuritySdkServer {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, String> deviceOwners = new HashMap<>();
+    private final Map<String, String> deviceUmids = new HashMap<>();
     private final Map<String, String[]> pendingAuths = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, List<String>> smsOutbox = new HashMap<>();
@@ -208,6 +210,7 @@ public final class SecuritySdkServer {
                 }
                 pendingAuths.remove(authCode);
                 deviceOwners.put(auth[1], user.empId);
+                deviceUmids.put(auth[1], "UM" + (100000000 + random.nextInt(900000000)));
                 return tokens(user);
             }
             case "getAccessToken.json": {
@@ -225,10 +228,14 @@ public final class SecuritySdkServer {
                 return ok(data);
             }
             case "refreshToken.json": {
-                User user = refreshTokens.remove(form.get("refreshToken"));
+                User user = refreshTokens.get(form.get("refreshToken"));
                 if (user == null) {
                     return error(BAD_TOKEN, "Please log in again");
                 }
+                if (!form.get("umid").equals(deviceUmids.get(device))) {
+                    return error(BAD_TOKEN, "This device's certificate is not valid");
+                }
+                refreshTokens.remove(form.get("refreshToken"));
                 tokens.remove(form.get("accessToken"));
                 return tokens(user);
             }
@@ -244,7 +251,8 @@ public final class SecuritySdkServer {
                     return error(BAD_TOKEN, "Please log in again");
                 }
                 String password = UUID.randomUUID().toString();
-                File store = keytool("device" + random.nextInt(1000000), "CN=" + user.account, password);
+                String dname = "CN=" + user.account + "|" + deviceUmids.get(device) + "|" + user.empId;
+                File store = keytool("device" + random.nextInt(1000000), dname, password);
                 data.put("name", user.account);
                 data.put("p12_pwd", password);
                 data.put("p12_file", Base64.getEncoder().encodeToString(Files.readAllBytes(store.toPath())));

@@ -81,7 +81,8 @@ public class SecurityGuardManager {
 
             @Override
             public String dynamicDecryptDDp(String data) {
-                return data;
+                // the plain (Base64) text as stored, without the line breaks the caller's encoding adds
+                return data.replace("\n", "");
             }
         };
     }

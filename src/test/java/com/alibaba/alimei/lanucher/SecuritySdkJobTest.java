@@ -50,7 +50,7 @@ import standin.alilang.SecuritySdkServer;
  * server's stand-in: asked to change a lock pattern that was never set, the user takes "forgot",
  * which logs out to the SDK's login; a wrong password is refused with the server's reason, the
  * right one from this new phone goes to the second auth (SMS and card code), which binds the phone
- * and fetches its certificate; then a pattern is drawn twice to set the lock, and the SDK's unlock
+ * and fetches its certificate, with which the SDK renews its token; then a pattern is drawn twice to set the lock, and the SDK's unlock
  * refuses a wrong pattern and lets the right one through; the SDK's lock fragment, in a screen that
  * hosts it, sets a new pattern drawn twice and then checks it the same way.
  */
@@ -124,6 +124,11 @@ public class SecuritySdkJobTest {
         auth.findViewById(R.id.sdk_sec_auth_next).performClick();
         assertTrue(StartHarness.settleUntil(auth::isFinishing));
         assertEquals("zhou.min", server.ownerOf(com.alibaba.securitysdk.db.SDKDbHelper.getInstance().getSecurityToken()));
+        // the bound phone's certificate now goes with each request: the SDK renews its token
+        String token = AlilangSDK.getAccessToken();
+        String renewed = AlilangSDK.refreshAccessToken();
+        assertTrue(renewed != null && !renewed.equals(token));
+        assertEquals(renewed, AlilangSDK.getAccessToken());
 
         // the phone is bound: set the lock by drawing a pattern twice, then the app's start screen
         SDKAuthActivity set = (SDKAuthActivity) harness.follow(auth).get();
