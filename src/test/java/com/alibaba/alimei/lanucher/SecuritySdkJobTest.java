@@ -80,6 +80,7 @@ public class SecuritySdkJobTest {
         }
         server = SecuritySdkServer.start(keys.getProperty("BlowFishKey"));
         server.addUser("zhou.min", "Right#Pass2", "13900005678", "0417");
+        // the phone trusts the server's certificate: the system's trust store, which the SDK's trust manager reads
         System.setProperty("javax.net.ssl.trustStore", server.trustStore().getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "standin");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
