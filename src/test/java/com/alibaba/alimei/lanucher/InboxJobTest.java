@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.alimei.lanucher.activity.HomeActivity;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
+import com.alibaba.alimei.lanucher.fragment.HomeFragment;
 import com.alibaba.alimei.ui.library.ResourceIds;
 import com.alibaba.alimei.ui.library.UiResourceIds;
 import com.alibaba.alimei.ui.library.fragment.MailListFragmentEx;
@@ -20,6 +24,7 @@ import com.alibaba.mail.base.component.FooterActionLayout;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -104,6 +109,30 @@ public class InboxJobTest {
         StartHarness.settle();
         List<String> tagsAndFolder = StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Lunch on Friday?");
         assertEquals("trash", tagsAndFolder.get(tagsAndFolder.size() - 1));
+    }
+
+    /**
+     * The IM notification's action (DemoUtil, with no middle-version home screen built) opens the home screen: for the
+     * logged-in account it shows the tab bar and the mail tab's inbox.
+     */
+    @Test
+    public void imNotificationOpensTheHomeScreenWithTabsAndInbox() throws Exception {
+        harness.logInAsAlice();
+        StartHarness.settle();
+        Intent open = new Intent("alibaba.alimei.intent.view.HomeActivity").setPackage(harness.app.getPackageName());
+        ResolveInfo target = harness.app.getPackageManager().resolveActivity(open, 0);
+        assertNotNull(target);
+        assertEquals(HomeActivity.class.getName(), target.activityInfo.name);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, open).setup().get();
+        StartHarness.settle();
+        assertFalse(home.isFinishing());
+        HomeFragment tabs = MailScreens.findFragment(home.getSupportFragmentManager(), HomeFragment.class);
+        assertNotNull("no tab page", tabs);
+        assertTrue(tabs.getView().findViewById(com.alibaba.cloudmail.R.id.homepager_indicator).isShown());
+        MailListFragmentEx list = MailScreens.findFragment(home.getSupportFragmentManager(), MailListFragmentEx.class);
+        assertNotNull("no mail tab", list);
+        assertTrue(StartHarness.settleUntil(() -> MailScreens.listedSubjects(list).contains("Lunch on Friday?")));
+        StartHarness.screenshot(home, "home-activity");
     }
 
     /** The footer's item that shows the title. */

@@ -6,11 +6,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -18,70 +19,68 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.core.lib.config.init.DelayedInit;
-import app.core.lib.config.init.StartupTasks;
-import app.core.lib.config.remote.RemoteConfig;
-import app.core.lib.sdk.SdkApis;
-import app.core.lib.space.SpaceSdk;
+import app.account.api.Callback2;
+import app.account.util.AccountUtils;
+import app.account.util.AttachmentForbiddenChecker;
+import app.account4.AlimeiSdkProxy;
+import app.account4.MailFacade;
+import app.analytics2.UtEventTracker;
+import app.config.ConfigFacade;
 import app.core.lib.ui.home.base.common.panel.PanelController;
-import app.core.lib.ui.home.base.common.panel.PanelEvent;
+import app.event.EventListener;
+import app.event.EventMessage;
+import app.launcher.LauncherBizUtils;
+import app.monitor.MailPerfMonitor;
+import app.util2.AppUtils;
+import app.util2.LandscapeUtils;
+import app.util2.ToastUtils2;
+import app.util4.MainHandler;
+import app.util4.SimpleCallback;
+import network.NetworkInitializer;
+import switches.ConfigSwitches;
+import switches.MailFeatureFlags;
 
-import com.alibaba.alimei.base.PageTracker;
-import com.alibaba.alimei.base.common.SuccessCallback;
-import com.alibaba.alimei.base.common.UiHandler;
-import com.alibaba.alimei.base.settings.SafeModeSettings;
+import com.alibaba.alimei.big.AlimeiBig;
 import com.alibaba.alimei.baseconfiglibrary.constant.ConfigKey;
 import com.alibaba.alimei.biz.base.ui.library.activity.AbsHomeActivity;
-import com.alibaba.alimei.biz.base.ui.library.activity.AttachmentPreviewActivity;
-import com.alibaba.alimei.biz.base.ui.library.attachment.AttachmentHorizontalListPanel;
-import com.alibaba.alimei.biz.base.ui.library.utils.AccountSwitchUtils;
-import com.alibaba.alimei.biz.base.ui.library.utils.AttachmentPanelUtils;
 import com.alibaba.alimei.contactinterface.library.AliMailContactInterface;
-import com.alibaba.alimei.framework.SdkCallback;
 import com.alibaba.alimei.framework.account.AccountApi;
-import com.alibaba.alimei.framework.event.EventListener;
-import com.alibaba.alimei.framework.event.EventMessage;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
-import com.alibaba.alimei.lanucher.ReceiverRegistrar;
+import com.alibaba.alimei.lanucher.GestureLockProvider;
 import com.alibaba.alimei.lanucher.agoo.AgooUtils;
 import com.alibaba.alimei.lanucher.agoo.model.AgooPushExtModel;
 import com.alibaba.alimei.lanucher.config.enumeration.OrangeConfigInitAt;
-import com.alibaba.alimei.lanucher.configreport.ConfigSwitchReporter;
 import com.alibaba.alimei.lanucher.fragment.HomeFragment;
-import com.alibaba.alimei.lanucher.helper.HomeInitHelper;
-import com.alibaba.alimei.lanucher.stat.StatTracker;
 import com.alibaba.alimei.maininterface.library.AliMailMainInterface;
-import com.alibaba.alimei.restfulapi.spi.okhttp.impl.DefaultOKHttpFactory;
 import com.alibaba.alimei.sdk.api.MailApi;
 import com.alibaba.alimei.sdk.model.AddressModel;
 import com.alibaba.alimei.sdk.model.AttachmentModel;
 import com.alibaba.alimei.sdk.model.FolderModel;
 import com.alibaba.alimei.sdk.model.MailDetailModel;
 import com.alibaba.alimei.sdk.model.MailSnippetModel;
+import com.alibaba.alimei.sdk.model.NewMailNumModel;
 import com.alibaba.alimei.ui.calendar.library.alerts.AlertNotificationService;
 import com.alibaba.alimei.ui.library.AliMailSDK;
+import com.alibaba.alimei.ui.library.MailPageRouter;
 import com.alibaba.alimei.ui.library.activity.MailDetailActivity;
 import com.alibaba.alimei.ui.library.activity.MessageComposeOpen;
 import com.alibaba.alimei.ui.library.activity.MessageSessionActivity;
-import com.alibaba.alimei.ui.library.compose.ComposeState;
-import com.alibaba.alimei.ui.library.config.UiConfig;
+import com.alibaba.alimei.ui.library.config.ValueSource;
 import com.alibaba.alimei.ui.library.fragment.BaseMessageSessionFragment;
 import com.alibaba.alimei.ui.library.fragment.MailBaseDetailFragment;
 import com.alibaba.alimei.ui.library.fragment.MailDetailFragmentEx;
 import com.alibaba.alimei.ui.library.fragment.MessageSessionFragmentEx;
 import com.alibaba.alimei.ui.library.notify.MessageDispatcher;
-import com.alibaba.alimei.ui.library.settings.UiConfigProvider;
 import com.alibaba.alimei.ui.library.stat.SearchStat;
+import com.alibaba.alimei.ui.library.utils.MailConfigHelper;
 import com.alibaba.cloudmail.R;
-import com.alibaba.mail.base.adapter.CustomFragmentPagerAdapter;
 import com.alibaba.mail.base.log.Logger;
-import com.alibaba.mail.base.util.AppState;
-import com.alibaba.mail.base.util.DeviceUtils;
-import com.alibaba.mail.base.util.InstallUtils;
-import com.alibaba.mail.base.util.ToastUtils;
 import com.alibaba.mail.base.widget.CustomDrawerLayout;
 import com.alibaba.mail.base.widget.CustomSlideViewPager;
+import com.ut.mini.UTAnalytics;
+
+import app.contact.callback.ViewContainer;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -133,7 +132,36 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
     int currentTabIndex = 0;
     HomeFragment.HomeListener homeFragmentListener = new HomeFragment.HomeListener() {
         @Override
-        public void onMailClick(MailSnippetModel snippetModel, FolderModel folderModel, UserAccountModel userAccountModel) {
+        public void onNewMailCountChanged(Map<String, NewMailNumModel> countModelMap) {
+        }
+
+        @Override
+        public void onEmptyStateChanged(boolean isEmpty) {
+        }
+
+        @Override
+        public void updateTitleBar() {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            onTabChanged(position);
+        }
+
+        @Override
+        public void setHeaderVisible(boolean isVisible) {
+        }
+
+        @Override
+        public void onContactTabLayoutChanged() {
+        }
+
+        @Override
+        public void setCurrentContainer(ViewContainer container) {
+        }
+
+        @Override
+        public void onMailItemClick(MailSnippetModel snippetModel, FolderModel folderModel, UserAccountModel userAccountModel) {
             if (folderModel != null && folderModel.isDraftFolder()) {
                 MessageComposeOpen.openDraft(HomeActivity.this, snippetModel.getId());
             } else if (snippetModel != null) {
@@ -145,13 +173,13 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
                         HomeActivity.this.conversationMode = true;
                         HomeActivity.this.pagerAdapter.notifyDataSetChanged();
                         HomeActivity.this.viewPager.setCurrentItem(1, true);
-                        HomeActivity.this.messageSessionFragment.showSession(HomeActivity.this, snippetModel, folderModel);
+                        HomeActivity.this.messageSessionFragment.bindSessionWithFolder(HomeActivity.this, snippetModel, folderModel);
                     } else {
                         HomeActivity.this.conversationMode = false;
                         HomeActivity.this.pagerAdapter.notifyDataSetChanged();
                         HomeActivity.this.viewPager.setCurrentItem(1, true);
                         if (userAccountModel != null) {
-                            MailApi mailApi = SdkApis.getMailApi(userAccountModel.accountName);
+                            MailApi mailApi = AlimeiSdkProxy.getMailApi(userAccountModel.accountName);
                             if (mailApi != null) {
                                 // Only the read timestamp is updated here. The snippet is not
                                 // marked read in this path.
@@ -159,18 +187,17 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
                             }
                         }
 
-                        HomeActivity.this.mailDetailFragment.showMail(new MailDetailModel(snippetModel));
+                        HomeActivity.this.mailDetailFragment.refreshData(new MailDetailModel(snippetModel));
                     }
                 } else if (snippetModel.isConversation) {
                     MessageSessionActivity.open(HomeActivity.this, snippetModel, folderModel);
                 } else {
-                    MailDetailActivity.open(HomeActivity.this, snippetModel);
+                    MailDetailActivity.start(HomeActivity.this, snippetModel);
                 }
             }
 
         }
 
-        @Override
         public void setSlideEnabled(boolean enabled) {
             if (HomeActivity.this.drawerLayout != null) {
                 HomeActivity.this.drawerLayout.setEnableSlide(enabled);
@@ -183,14 +210,12 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
             }
         }
 
-        @Override
         public void closeDrawer() {
             if (HomeActivity.this.drawerLayout != null) {
                 HomeActivity.this.drawerLayout.closeDrawer(Gravity.START);
             }
         }
 
-        @Override
         public void lockDrawer(boolean locked) {
             if (locked) {
                 HomeActivity.this.drawerLayout.setDrawerLockMode(CustomDrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
@@ -200,25 +225,22 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
 
         }
 
-        @Override
-        public void onPanelEvent(PanelEvent actionState) {
-        }
-
-        @Override
         public void onTabChanged(int tabIndex) {
         }
 
-        @Override
         public void onRefreshTab() {
             if (HomeActivity.this.homeFragment != null) {
-                HomeActivity.this.homeFragment.switchTab(HomeActivity.this.currentTabIndex);
+                HomeActivity.this.homeFragment.setCurrentPage(HomeActivity.this.currentTabIndex);
             }
 
         }
     };
-    BaseMessageSessionFragment.SessionListener sessionListener = new BaseMessageSessionFragment.SessionListener() {
-        @Override
+    BaseMessageSessionFragment.SessionCallback sessionListener = new BaseMessageSessionFragment.SessionCallback() {
         public void onConversationLoaded(boolean hasConvs) {
+        }
+
+        @Override
+        public void onModeChanged(boolean editMode) {
         }
 
         @Override
@@ -227,26 +249,39 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
         }
 
         @Override
-        public void onMailSelected(MailSnippetModel snippetModel) {
+        public void onSnippetSelected(MailSnippetModel snippetModel) {
             // In conversation mode the detail page sits at position 2.
             HomeActivity.this.viewPager.setCurrentItem(2, true);
-            HomeActivity.this.mailDetailFragment.showMail(new MailDetailModel(snippetModel));
+            HomeActivity.this.mailDetailFragment.refreshData(new MailDetailModel(snippetModel));
         }
     };
 
-    MailBaseDetailFragment.DetailListener detailListener = new MailBaseDetailFragment.DetailListener() {
+    MailBaseDetailFragment.MailDetailActionListener detailListener = new MailBaseDetailFragment.MailDetailActionListener() {
         @Override
-        public void onAttachmentPreview(List<AttachmentModel> attachmentModelList, int currentIndex, int size, AttachmentHorizontalListPanel panel) {
-            boolean showDownloadBtn = AttachmentPanelUtils.canDownload(panel);
-            AttachmentPreviewActivity.open(HomeActivity.this, currentIndex, attachmentModelList, size, showDownloadBtn);
+        public void onPreviewAttachment(String mailId, String serverId, List<AttachmentModel> attachmentModelList, int currentIndex, int size, boolean showDownloadBtn, Object forbidden) {
+            MailPageRouter.openAttachmentPreview(HomeActivity.this, mailId, serverId, attachmentModelList, size, AttachmentForbiddenChecker.isForbidden(forbidden), showDownloadBtn);
         }
 
         @Override
+        public boolean isStandalone() {
+            return false;
+        }
+
+        @Override
+        public void onCloseMail(String mailId) {
+            HomeActivity.this.viewPager.setCurrentItem(0);
+        }
+
+        @Override
+        public void onForwardAttachment(String mailId, String attachmentId) {
+            MessageComposeOpen.openForwardAttachment(HomeActivity.this, mailId, attachmentId);
+        }
+
         public void onMailUpdated(String mailId) {
             try {
                 if (!HomeActivity.this.isFinishing()) {
                     if (HomeActivity.this.mailDetailFragment != null) {
-                        HomeActivity.this.mailDetailFragment.refreshDetail();
+                        HomeActivity.this.mailDetailFragment.refreshContent();
                     }
                 }
             } catch (Throwable throwable) {
@@ -256,18 +291,18 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
         }
 
         @Override
-        public void onReplyAll(String mailId) {
-            MessageComposeOpen.replyAll(HomeActivity.this, mailId);
+        public void onReplyAll(String mailId, boolean isGroup) {
+            MessageComposeOpen.openReplyAllById(HomeActivity.this, mailId, isGroup);
         }
 
         @Override
-        public void onMailDeleted(String mailId) {
+        public void onDeleteMail(String mailId) {
             HomeActivity.this.viewPager.setCurrentItem(0);
         }
 
         @Override
         public void onReply(String mailId) {
-            MessageComposeOpen.reply(HomeActivity.this, mailId);
+            MessageComposeOpen.openReplyById(HomeActivity.this, mailId);
         }
 
         @Override
@@ -275,7 +310,6 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
             HomeActivity.this.onBackPressed();
         }
 
-        @Override
         public boolean isVisibleToUser() {
             if (HomeActivity.this.viewPager == null) {
                 return false;
@@ -296,12 +330,7 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
 
         @Override
         public void onForward(String mailId) {
-            MessageComposeOpen.forward(HomeActivity.this, mailId);
-        }
-
-        @Override
-        public void onEditAgain(String old, String backup) {
-            MessageComposeOpen.editAgain(HomeActivity.this, old, backup);
+            MessageComposeOpen.openForwardById(HomeActivity.this, mailId);
         }
 
         @Override
@@ -312,7 +341,7 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
                     name = address;
                 }
 
-                AliMailContactInterface.getInterfaceImpl().navContactDetail(HomeActivity.this, SdkApis.getAccountApi().getCurrentAccountName(), name, address, 101);
+                AliMailContactInterface.getInterfaceImpl().navContactDetail(HomeActivity.this, AlimeiSdkProxy.getAccountApi().getCurrentAccountName(), name, address, 101);
             }
 
         }
@@ -325,7 +354,7 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
                     return;
                 }
 
-                AccountApi accountApi = SdkApis.getAccountApi();
+                AccountApi accountApi = AlimeiSdkProxy.getAccountApi();
                 if (accountApi == null) {
                     Logger.error("HomeActivity", "gotoContactDetail fail for accountApi is null");
                     return;
@@ -341,8 +370,8 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
 
     private void reportHomeEntry() {
         Map<String, String> extra = new HashMap();
-        extra.put("device_type", DeviceUtils.isPad((Context) this) ? "pad" : "default");
-        StatTracker.track("point_enter_home", extra);
+        extra.put("device_type", LandscapeUtils.isTablet((Context) this) ? "pad" : "default");
+        UtEventTracker.sendEvent("point_enter_home", extra);
     }
 
     private void selectTab(int tabIndex) {
@@ -351,17 +380,17 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
         this.viewPager.setCurrentItem(0);
         this.currentTabIndex = tabIndex;
         if (this.homeFragment != null) {
-            this.homeFragment.switchTab(tabIndex);
+            this.homeFragment.setCurrentPage(tabIndex);
         }
 
     }
 
     private void openMailDetail(String mailId) {
         if (!TextUtils.isEmpty(mailId)) {
-            final UserAccountModel userAccountModel = SdkApis.getAccountApi().getCurrentUserAccount();
+            final UserAccountModel userAccountModel = AlimeiSdkProxy.getAccountApi().getCurrentUserAccount();
             // Without a current account, nothing is queried.
             if (userAccountModel != null) {
-                SdkApis.getMailApi(userAccountModel.accountName).queryMailDetail(mailId, false, new SdkCallback<MailDetailModel>() {
+                AlimeiSdkProxy.getMailApi(userAccountModel.accountName).queryMailDetail(mailId, false, new Callback2<MailDetailModel>() {
                     @Override
                     public void onSuccess(MailDetailModel mailDetailModel) {
                         if (mailDetailModel != null) {
@@ -371,20 +400,20 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
                             // detail activity opens instead.
                             if (HomeActivity.this.pagerAdapter.getCount() > 1) {
                                 if (HomeActivity.this.homeFragment != null) {
-                                    HomeActivity.this.homeFragment.switchTab(0);
+                                    HomeActivity.this.homeFragment.setCurrentPage(0);
                                     HomeActivity.this.conversationMode = false;
                                     HomeActivity.this.pagerAdapter.notifyDataSetChanged();
                                     HomeActivity.this.viewPager.setCurrentItem(1, true);
-                                    MailApi api = SdkApis.getMailApi(userAccountModel.accountName);
+                                    MailApi api = AlimeiSdkProxy.getMailApi(userAccountModel.accountName);
                                     if (api != null) {
                                         api.changeMailReadStatus(true, null, mailDetailModel.serverId);
                                         api.changeMailReadTimestamp(null, mailDetailModel.serverId, System.currentTimeMillis());
                                     }
 
-                                    HomeActivity.this.mailDetailFragment.showMail(mailDetailModel);
+                                    HomeActivity.this.mailDetailFragment.refreshData(mailDetailModel);
                                 }
                             } else {
-                                MailDetailActivity.openDetail(HomeActivity.this, mailDetailModel);
+                                MailDetailActivity.start(HomeActivity.this, mailDetailModel);
                             }
                         }
 
@@ -436,11 +465,11 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
 
     private HomeFragment getHomeFragment() {
         if (this.homeFragment == null) {
-            this.homeFragment = HomeFragment.newInstance();
+            this.homeFragment = new HomeFragment();
         }
 
         // The listener is set again on every call, not just at creation.
-        this.homeFragment.setHomeListener(this.homeFragmentListener);
+        this.homeFragment.setListener(this.homeFragmentListener);
         return this.homeFragment;
     }
 
@@ -449,7 +478,7 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
             this.mailDetailFragment = MailDetailFragmentEx.newInstance("aaaa");
         }
 
-        this.mailDetailFragment.setDetailListener(this.detailListener);
+        this.mailDetailFragment.setListener(this.detailListener);
         return this.mailDetailFragment;
     }
 
@@ -458,16 +487,16 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
             this.messageSessionFragment = new MessageSessionFragmentEx();
         }
 
-        this.messageSessionFragment.setSessionListener(this.sessionListener);
+        this.messageSessionFragment.setCallback(this.sessionListener);
         return this.messageSessionFragment;
     }
 
     private void initOrangeConfig() {
-        RemoteConfig.initAt(OrangeConfigInitAt.ENTER_HOME.getValue());
+        ConfigFacade.refreshModule(OrangeConfigInitAt.ENTER_HOME.getValue());
     }
 
     private void registerSyncReceiver() {
-        ReceiverRegistrar.getInstance().register();
+        GestureLockProvider.getGestureLockManager().register();
     }
 
     private void initViews() {
@@ -515,11 +544,11 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
                 int lastPage = HomeActivity.this.currentPage;
                 HomeActivity.this.currentPage = position;
                 if (HomeActivity.this.currentPage >= 0) {
-                    PageTracker.getInstance().onPageShow(HomeActivity.this.getPageFragment(HomeActivity.this.currentPage));
+                    UTAnalytics.getInstance().getDefaultTracker().pageAppear(HomeActivity.this.getPageFragment(HomeActivity.this.currentPage));
                 }
 
                 if (lastPage >= 0) {
-                    PageTracker.getInstance().onPageHide(HomeActivity.this.getPageFragment(lastPage));
+                    UTAnalytics.getInstance().getDefaultTracker().pageDisAppear(HomeActivity.this.getPageFragment(lastPage));
                 }
 
             }
@@ -534,13 +563,13 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
 
     private void delayInitTasks() {
         // Runs 5 seconds after setup, on the UI handler, outside the onCreate path.
-        UiHandler.getHandler().postDelayed(() -> {
-            StartupTasks.initReporting(this);
-            StartupTasks.initMonitoring(this);
-            StartupTasks.initPrefetch(this);
-            DelayedInit.init(this);
-            ConfigSwitchReporter.report(ConfigKey.SAFE_MODE_ENABLED.getValue(), SafeModeSettings.isEnabled());
-            ConfigSwitchReporter.report(ConfigKey.LIMIT_CONFIG_ENABLED.getValue(), DefaultOKHttpFactory.isMatchSwitch());
+        MainHandler.getInstance().postDelayed(() -> {
+            ConfigSwitches.saveSafeModeFlag(this);
+            ConfigSwitches.saveLimitConfigFlag(this);
+            ConfigSwitches.saveThreadOptimizedFlag(this);
+            MailFeatureFlags.saveThreadStatisticFlag(this);
+            MailPerfMonitor.reportGrayMatch(ConfigKey.SAFE_MODE_ENABLED.getValue(), NetworkInitializer.isSafeModeEnabled());
+            MailPerfMonitor.reportGrayMatch(ConfigKey.LIMIT_CONFIG_ENABLED.getValue(), true);
         }, 5000L);
     }
 
@@ -596,7 +625,7 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
                 Logger.error("HomeActivity", "handleMailNotification fail for mailId is empty");
             }
 
-            AccountSwitchUtils.switchAccount(accountName, new SuccessCallback<String>() {
+            AccountUtils.setCurrentAccountName(accountName, new SimpleCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     HomeActivity.this.selectTab(0);
@@ -640,7 +669,7 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
             }
         } else if (this.returnedFromBackground) {
             if (this.homeFragment != null) {
-                this.homeFragment.refreshList(true);
+                this.homeFragment.refresh();
             }
 
             // Cleared so only the first resume after going to the background refreshes the list.
@@ -725,18 +754,17 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
         }
 
         if (this.mailDetailFragment != null) {
-            this.mailDetailFragment.restoreState(savedInstanceState);
+            this.mailDetailFragment.restoreInstanceState(savedInstanceState);
         }
 
         if (this.messageSessionFragment != null) {
-            this.messageSessionFragment.restoreState(savedInstanceState);
+            this.messageSessionFragment.restoreInstanceState(savedInstanceState);
         }
 
     }
 
     protected void initAccountAndUi() {
-        AppState.setHomeLaunched(true);
-        UserAccountModel userAccountModel = SdkApis.getAccountApi().getCurrentUserAccount();
+        UserAccountModel userAccountModel = AlimeiSdkProxy.getAccountApi().getCurrentUserAccount();
         // With no current account the screen finishes, unless a subclass overrides
         // shouldFinishWithoutAccount. In that case no views, receivers or listeners are set up at
         // all.
@@ -746,7 +774,7 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
             }
 
         } else {
-            SpaceSdk.getUserSpaceApi(userAccountModel.accountName).startSyncUserSpacesIncrement();
+            AlimeiBig.getSpaceApi(userAccountModel.accountName).startSyncUserSpacesIncrement();
             AliMailMainInterface.getInterfaceImpl().startMailPushService(this);
             // The same id, 999, is unregistered in onDestroy. Keep the two in step.
             MessageDispatcher.getInstance(this).register(999, this);
@@ -758,19 +786,15 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
             LocalBroadcastManager.getInstance(this).registerReceiver(this.exitReceiver, intentFilter);
             this.handleIntent(this.getIntent());
             this.checkAppUpdate();
-            HomeInitHelper.init(this);
+            LauncherBizUtils.checkNotificationPermission(this);
             this.initOrangeConfig();
             intentFilter = new IntentFilter();
             intentFilter.addAction("action.com.alibaba.tab.setcurrent");
             LocalBroadcastManager.getInstance(this).registerReceiver(this.tabReceiver, intentFilter);
-            if (ComposeState.hasPendingCompose()) {
-                MessageComposeOpen.openPendingCompose(this);
-            }
-
             // Held weakly so the event center's subscription does not keep a finished activity in
             // memory.
             eventListener = new HomeActivity.WeakEventListener(this);
-            SdkApis.getEventCenter().subscribe(eventListener, new String[0]);
+            MailFacade.getStorage().subscribe(eventListener, "basic_UpdateCalendarEvent");
             this.reportHomeEntry();
             this.delayInitTasks();
         }
@@ -779,7 +803,6 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        AppState.setHomeLaunched(true);
         this.handleIntent(intent);
     }
 
@@ -824,7 +847,7 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
 
         // destroyed is set last. Receivers and the event listener check it to ignore late
         // callbacks.
-        SdkApis.getEventCenter().unsubscribe(eventListener);
+        MailFacade.getStorage().unsubscribe(eventListener);
         this.destroyed = true;
     }
 
@@ -845,7 +868,7 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
                 this.mailDetailFragment.onActivityResult(requestCode, resultCode, data);
             }
         } else if (20000 == requestCode && -1 == resultCode) {
-            InstallUtils.installApk(this, AliMailMainInterface.getInterfaceImpl().getNewVersionFile(this));
+            AppUtils.installApk(this, AliMailMainInterface.getInterfaceImpl().getNewVersionFile(this));
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -882,7 +905,7 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
         return 4192L;
     }
 
-    private class PagerAdapter extends CustomFragmentPagerAdapter {
+    private class PagerAdapter extends FragmentPagerAdapter {
         public PagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -891,8 +914,8 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
         public int getCount() {
             // Without a UI config there is a single page. Mail and conversations then open in
             // their own activities instead of inside the pager.
-            UiConfig configApi = UiConfigProvider.getConfig();
-            return configApi != null ? configApi.getPageCount() : 1;
+            ValueSource configApi = MailConfigHelper.getConfig();
+            return configApi != null ? configApi.getValue() : 1;
         }
 
         @Override
@@ -973,9 +996,9 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
             HomeActivity activity = this.getActivity();
             // Events are skipped once the activity has been collected or destroyed.
             if (activity != null && !activity.destroyed) {
-                if ("basic_UpdateCalendarEvent".equals(event.eventType)) {
+                if ("basic_UpdateCalendarEvent".equals(event.action)) {
                     if (2 == event.status) {
-                        ToastUtils.showShort(activity.getApplicationContext(), event.exception.getErrorMsg());
+                        ToastUtils2.showShortToast(activity.getApplicationContext(), event.exception.getErrorMsg());
                     }
 
                 }
