@@ -38,7 +38,8 @@ import standin.mailserver.StoreProbe;
 
 /**
  * J8: after login the mail tab lists alice's inbox as synced from the server, and only the inbox, with its unread count;
- * older mail loads at the end of the list; multi-select's footer names its actions.
+ * older mail loads at the end of the list; multi-select's footer names its actions; the IM notification's action opens
+ * the home screen with the tab bar and the inbox.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -109,29 +110,19 @@ public class InboxJobTest {
         StartHarness.settle();
         List<String> tagsAndFolder = StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Lunch on Friday?");
         assertEquals("trash", tagsAndFolder.get(tagsAndFolder.size() - 1));
-    }
 
-    /**
-     * The IM notification's action (DemoUtil, with no middle-version home screen built) opens the home screen: for the
-     * logged-in account it shows the tab bar and the mail tab's inbox.
-     */
-    @Test
-    public void imNotificationOpensTheHomeScreenWithTabsAndInbox() throws Exception {
-        harness.logInAsAlice();
-        StartHarness.settle();
+        // the IM notification's action (DemoUtil, no middle-version home screen built) opens the home screen, which shows
+        // the logged-in account's tab bar and inbox
         Intent open = new Intent("alibaba.alimei.intent.view.HomeActivity").setPackage(harness.app.getPackageName());
         ResolveInfo target = harness.app.getPackageManager().resolveActivity(open, 0);
-        assertNotNull(target);
         assertEquals(HomeActivity.class.getName(), target.activityInfo.name);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, open).setup().get();
         StartHarness.settle();
         assertFalse(home.isFinishing());
         HomeFragment tabs = MailScreens.findFragment(home.getSupportFragmentManager(), HomeFragment.class);
-        assertNotNull("no tab page", tabs);
         assertTrue(tabs.getView().findViewById(com.alibaba.cloudmail.R.id.homepager_indicator).isShown());
-        MailListFragmentEx list = MailScreens.findFragment(home.getSupportFragmentManager(), MailListFragmentEx.class);
-        assertNotNull("no mail tab", list);
-        assertTrue(StartHarness.settleUntil(() -> MailScreens.listedSubjects(list).contains("Lunch on Friday?")));
+        MailListFragmentEx homeList = MailScreens.findFragment(home.getSupportFragmentManager(), MailListFragmentEx.class);
+        assertTrue(StartHarness.settleUntil(() -> MailScreens.listedSubjects(homeList).contains("Welcome to the team")));
         StartHarness.screenshot(home, "home-activity");
     }
 
