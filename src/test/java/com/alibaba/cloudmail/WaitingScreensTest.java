@@ -254,6 +254,26 @@ public class WaitingScreensTest {
         assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.message_view_action_footer).getVisibility());
     }
 
+    /** The mails exchanged with one contact, opened for the sender of a stored mail, list that mail. */
+    @Test
+    public void theContactsMailListShowsTheMailsFromThatContact() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildContentProvider(OldMailProvider.class).create(EmailContent.AUTHORITY);
+        Intent intent = new Intent(app, com.alibaba.cloudmail.activity.CommunicatedEmailActivity.class)
+                .putExtra("contact_name", "Ann Lee").putExtra("contact_address", "ann@example.test")
+                .putExtra("listContext", com.alibaba.cloudmail.MessageListContext.create(7L, 3L));
+        Activity screen = Robolectric.buildActivity(com.alibaba.cloudmail.activity.CommunicatedEmailActivity.class, intent)
+                .setup().get();
+        ListView list = screen.findViewById(R.id.lv_list);
+        for (int tries = 0; tries < 50 && list.getAdapter().getCount() == 0; tries++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Quarterly report", ((TextView) row.findViewById(R.id.mail_search_subject)).getText().toString());
+    }
+
     /** The folder chooser offers the account's other folders and hands the picked one to its target. */
     @Test
     public void theFolderChooserMovesTheMessagesToThePickedFolder() throws Exception {
@@ -367,6 +387,18 @@ public class WaitingScreensTest {
                     values[i] = row.get(projection[i]);
                 }
                 c.addRow(values);
+                return c;
+            }
+            if (table.equals("message") && selection != null && selection.startsWith("(fromList like ?")) {
+                MatrixCursor c = new MatrixCursor(projection);
+                String contact = args[0].replace("%", "");
+                Object[][] mails = {{1, "s1", "Quarterly report", "Ann Lee <ann@example.test>", "The numbers are in."},
+                        {2, "s2", "Lunch", "\u5f20\u4e09 <zhang@example.test>", "Noon?"}};
+                for (Object[] mail : mails) {
+                    if (((String) mail[3]).contains(contact)) {
+                        c.addRow(mail);
+                    }
+                }
                 return c;
             }
             if (table.equals("message") && "serverId=?".equals(selection)) {

@@ -20,10 +20,18 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import com.alibaba.alimei.sdk.model.AddressModel;
+import com.alibaba.alimei.sdk.model.MailSnippetModel;
+import com.alibaba.alimei.ui.library.adapter.MailSearchAdapter;
 import com.alibaba.cloudmail.AccountObserverHub;
 import com.alibaba.cloudmail.MessageListContext;
 import com.alibaba.cloudmail.R;
+import com.alibaba.cloudmail.data.ThrottlingCursorLoader;
 import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 
 /*
@@ -31,8 +39,7 @@ import com.android.emailcommon.provider.Mailbox;
  */
 public class CommunicatedEmailActivity extends BaseUserTrackFragmentActivity
 								implements LoaderManager.LoaderCallbacks, 
-										   View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
-										   MessagesAdapter.Callback
+										   View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener
 {
 	private Account account;
 	private MessageListContext listContext;
@@ -46,7 +53,8 @@ public class CommunicatedEmailActivity extends BaseUserTrackFragmentActivity
     private String contactAddress;
     private String contactName;
     private Drawable contactHead;
-	private MessagesAdapter messagesAdapter;
+	private MailSearchAdapter messagesAdapter;
+	private long selectedId = -1;
 	private AccountObserverHub appContext;
 	/*
 	 * 用于承载邮件内容页的
@@ -64,7 +72,7 @@ public class CommunicatedEmailActivity extends BaseUserTrackFragmentActivity
 				Log.d("xxx", "feedback");
 				// -1 matches no row, so the highlight restored in onActivityResult disappears
 				// after the delay.
-				messagesAdapter.selectedId = -1;
+				selectedId = -1;
 				messagesAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -78,8 +86,28 @@ public class CommunicatedEmailActivity extends BaseUserTrackFragmentActivity
 	{
 		// Loader 1 delivers a MessageListCursor. The cast throws if any other cursor type arrives
 		// here.
-		final MessagesAdapter.MessageListCursor listCursor = (MessagesAdapter.MessageListCursor) message;
-		messagesAdapter.swapCursor(listCursor);
+		messagesAdapter.setItems(toMails((Cursor) message));
+	}
+
+	/** The columns the list reads: message id, its server id, subject, sender and snippet. */
+	static final String[] PROJECTION = {"_id", "syncServerId", "subject", "fromList", "snippet"};
+
+	/** The loaded rows as the mails the list shows (the message id kept as the mail's id). */
+	static List<MailSnippetModel> toMails(Cursor cursor) {
+		List<MailSnippetModel> mails = new ArrayList<MailSnippetModel>();
+		while (cursor != null && cursor.moveToNext()) {
+			MailSnippetModel mail = new MailSnippetModel();
+			mail.setId(cursor.getLong(0));
+			mail.serverId = cursor.getString(1);
+			mail.subject = cursor.getString(2);
+			com.android.emailcommon.mail.EmailAddress from = com.android.emailcommon.mail.EmailAddress.parseFirst(cursor.getString(3));
+			if (from != null) {
+				mail.from = new AddressModel(from.getAddress(), from.getPersonal());
+			}
+			mail.snippet = cursor.getString(4);
+			mails.add(mail);
+		}
+		return mails;
 	}
     
     
@@ -132,8 +160,7 @@ public class CommunicatedEmailActivity extends BaseUserTrackFragmentActivity
 		messageListView.setBackgroundColor(Color.WHITE);
 		messageListView.setItemsCanFocus(false);
 
-		messagesAdapter = new MessagesAdapter(this, this, false);
-		messagesAdapter.hideRecipients(false);
+		messagesAdapter = new MailSearchAdapter(this, null);
 		messageListView.setAdapter(messagesAdapter);
 		messageListView.setDivider(null);
 		messageListView.setOnScrollListener(this);
@@ -183,12 +210,12 @@ public class CommunicatedEmailActivity extends BaseUserTrackFragmentActivity
 		// rebind.
 		arg1.setBackgroundResource(R.drawable.new_list_item_pressed);
 		
-		messagesAdapter.selectedId = arg3;
+		selectedId = ((MailSnippetModel) messagesAdapter.getItem(arg2)).getId();
 		messagesAdapter.notifyDataSetChanged();
 		Intent intent = new Intent(this, MessageViewActivity.class);
 		intent.putExtra("ACCOUNT_ID", listContext.accountId);
 		intent.putExtra("MAILBOX_ID", listContext.mailboxId);
-		intent.putExtra("MESSAGE_ID", arg3);
+		intent.putExtra("MESSAGE_ID", selectedId);
         intent.putExtra("contact_address", contactAddress);
         intent.putExtra("from", 1); //指定消息来源(通信联系人处查看)
         // Request code 0. onActivityResult reads "messageId" back when the result is RESULT_OK.
@@ -205,7 +232,7 @@ public class CommunicatedEmailActivity extends BaseUserTrackFragmentActivity
 		{
 			// -1 when the result carries no id.
 			long messageId = data.getLongExtra("messageId", -1);
-			messagesAdapter.selectedId = messageId;
+			selectedId = messageId;
 			android.os.Message msg = new android.os.Message();
 			msg.what = 0;
 			// After 300 ms, message 0 resets selectedId to -1, so the returned message is
@@ -225,7 +252,7 @@ public class CommunicatedEmailActivity extends BaseUserTrackFragmentActivity
 			/*
 			 * 写邮件
 			 */
-			MessageComposeOpen.openCompose(this, contactAddress, listContext.accountId);
+			com.alibaba.alimei.ui.library.activity.MessageComposeOpen.openComposeToAddress(this, contactAddress);
 		}
 		else if(v == backButton)
 		{
@@ -244,21 +271,21 @@ public class CommunicatedEmailActivity extends BaseUserTrackFragmentActivity
 	@Override
 	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1)
 	{
-		long iMailboxId = Mailbox.findMailboxOfType(this,listContext.accountId,
-					Mailbox.TYPE_INBOX);
-		long otherMailboxId = Mailbox.findMailboxOfType(this,listContext.accountId,
-				Mailbox.TYPE_SENT);
+		long iMailboxId = Mailbox.getMailboxIdByType(this,listContext.accountId,
+					com.alibaba.alimei.sdk.db.mail.entry.Mailbox.MailboxType.TYPE_INBOX);
+		long otherMailboxId = Mailbox.getMailboxIdByType(this,listContext.accountId,
+				com.alibaba.alimei.sdk.db.mail.entry.Mailbox.MailboxType.TYPE_SENT);
 		
 		String[] AND_ADDITIONAL_STRING_DATA = new String[5];
 		AND_ADDITIONAL_STRING_DATA[0] = "%" + contactAddress + "%";
-		AND_ADDITIONAL_STRING_DATA[1] = "%" + account.h + "%";
+		AND_ADDITIONAL_STRING_DATA[1] = "%" + account.emailAddress + "%";
 		AND_ADDITIONAL_STRING_DATA[2] = "%" + contactAddress + "%";
 		// Ids are passed as strings in slots 4 and 5 to fill the two mailboxKey placeholders,
 		// inbox then sent.
 		AND_ADDITIONAL_STRING_DATA[3] = String.valueOf(iMailboxId);
 		AND_ADDITIONAL_STRING_DATA[4] = String.valueOf(otherMailboxId);
-		CursorLoader loader = new MessagesAdapter.MessagesCursorLoader(
-				this, listContext, MESSAGE_AND_SCORE_SELECTION, AND_ADDITIONAL_STRING_DATA,
+		CursorLoader loader = new ThrottlingCursorLoader(
+				this, EmailContent.Message.a_5, PROJECTION, MESSAGE_AND_SCORE_SELECTION, AND_ADDITIONAL_STRING_DATA,
 				"timeStamp DESC");
 		
 		// Reloads at most once per 500 ms while messages keep changing.
@@ -269,7 +296,7 @@ public class CommunicatedEmailActivity extends BaseUserTrackFragmentActivity
 	@Override
 	public void onLoaderReset(Loader arg0)
 	{
-		messagesAdapter.swapCursor(null);
+		messagesAdapter.setItems(null);
 	}
 	
 	@Override
@@ -284,14 +311,13 @@ public class CommunicatedEmailActivity extends BaseUserTrackFragmentActivity
 	public void onScroll(AbsListView view, int firstVisibleItem,
             int visibleItemCount, int totalItemCount)
 	{
-		messagesAdapter.onScroll(view, firstVisibleItem,
-                visibleItemCount, totalItemCount);
+
 	}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState)
 	{
-		messagesAdapter.onScrollStateChanged(view, scrollState);
+
 	}
 	
 	

@@ -14,9 +14,12 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.alibaba.alimei.ui.library.adapter.MailSearchAdapter;
 import com.alibaba.cloudmail.MessageListContext;
 import com.alibaba.cloudmail.R;
+import com.alibaba.cloudmail.data.ThrottlingCursorLoader;
 import com.android.emailcommon.provider.Account;
+import com.android.emailcommon.provider.EmailContent;
 import com.android.emailcommon.provider.Mailbox;
 
 /**
@@ -25,10 +28,9 @@ import com.android.emailcommon.provider.Mailbox;
  */
 public final class CommunicatedEmailFragment extends Fragment
 												implements LoaderManager.LoaderCallbacks,
-												AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
-												MessagesAdapter.Callback
+												AbsListView.OnScrollListener, AdapterView.OnItemClickListener
 {
-	private MessagesAdapter messagesAdapter;
+	private MailSearchAdapter messagesAdapter;
 	private MessageListContext listContext = null;
 	private Account account = null;
 	private ListView listView;
@@ -38,8 +40,7 @@ public final class CommunicatedEmailFragment extends Fragment
 	@Override
 	public final void onLoadFinished(final Loader loader, final Object message)
 	{
-		final MessagesAdapter.MessageListCursor listCursor = (MessagesAdapter.MessageListCursor) message;
-		messagesAdapter.swapCursor(listCursor);
+		messagesAdapter.setItems(CommunicatedEmailActivity.toMails((Cursor) message));
 	}
 	
 	
@@ -64,9 +65,7 @@ public final class CommunicatedEmailFragment extends Fragment
 		listView.setBackgroundColor(Color.WHITE);
 		listView.setItemsCanFocus(false);
 
-		messagesAdapter = new MessagesAdapter(getActivity(), this,
-				false);
-		messagesAdapter.hideRecipients(false);
+		messagesAdapter = new MailSearchAdapter(getActivity(), null);
 		listView.setAdapter(messagesAdapter);
 		listView.setOnScrollListener(this);
 		// The arguments must hold listContext. Both values are read before initLoader, which may
@@ -95,21 +94,21 @@ public final class CommunicatedEmailFragment extends Fragment
 	@Override
 	public final Loader<Cursor> onCreateLoader(int arg0, Bundle arg1)
 	{
-		long iMailboxId = Mailbox.findMailboxOfType(super.getActivity(),listContext.accountId,
-					Mailbox.TYPE_INBOX);
-		long otherMailboxId = Mailbox.findMailboxOfType(super.getActivity(),listContext.accountId,
-				Mailbox.TYPE_SENT);
+		long iMailboxId = Mailbox.getMailboxIdByType(super.getActivity(),listContext.accountId,
+					com.alibaba.alimei.sdk.db.mail.entry.Mailbox.MailboxType.TYPE_INBOX);
+		long otherMailboxId = Mailbox.getMailboxIdByType(super.getActivity(),listContext.accountId,
+				com.alibaba.alimei.sdk.db.mail.entry.Mailbox.MailboxType.TYPE_SENT);
 		
 		String[] AND_ADDITIONAL_STRING_DATA = new String[5];
 		// LIKE patterns wrap the address in %. A null address becomes "%null%".
 		AND_ADDITIONAL_STRING_DATA[0] = "%" + contactAddress + "%";
-		AND_ADDITIONAL_STRING_DATA[1] = "%" + account.h + "%";
+		AND_ADDITIONAL_STRING_DATA[1] = "%" + account.emailAddress + "%";
 		AND_ADDITIONAL_STRING_DATA[2] = "%" + contactAddress + "%";
 		AND_ADDITIONAL_STRING_DATA[3] = String.valueOf(iMailboxId);
 		AND_ADDITIONAL_STRING_DATA[4] = String.valueOf(otherMailboxId);
-		CursorLoader loader = new MessagesAdapter.MessagesCursorLoader(
-						super.getActivity(), listContext, MESSAGE_AND_SCORE_SELECTION, AND_ADDITIONAL_STRING_DATA,
-						"timeStamp DESC");
+		CursorLoader loader = new ThrottlingCursorLoader(
+						super.getActivity(), EmailContent.Message.a_5, CommunicatedEmailActivity.PROJECTION,
+						MESSAGE_AND_SCORE_SELECTION, AND_ADDITIONAL_STRING_DATA, "timeStamp DESC");
 		
 		// At most one reload per 500 ms.
 		loader.setUpdateThrottle(500);
@@ -131,7 +130,6 @@ public final class CommunicatedEmailFragment extends Fragment
 	public final void onItemClick(final AdapterView<?> arg0, final View arg1, final int arg2, final long arg3)
 	{
 		arg1.setBackgroundResource(R.drawable.alm_list_item_bg_pressed);
-		messagesAdapter.selectedId = arg3;
 		messagesAdapter.notifyDataSetChanged();
 		// The host must be CommunicatedEmailActivity or the cast throws. That activity repeats the
 		// highlight and opens the message.
@@ -144,14 +142,13 @@ public final class CommunicatedEmailFragment extends Fragment
 	public final void onScroll(final AbsListView view, final int firstVisibleItem,
             int visibleItemCount, int totalItemCount)
 	{
-		messagesAdapter.onScroll(view, firstVisibleItem,
-                visibleItemCount, totalItemCount);
+
 	}
 
 	@Override
 	public final void onScrollStateChanged(final AbsListView view, final int scrollState)
 	{
-		messagesAdapter.onScrollStateChanged(view, scrollState);
+
 	}
 	
 
