@@ -84,8 +84,7 @@ public class CommunicatedEmailActivity extends BaseUserTrackFragmentActivity
 	@Override
 	public void onLoadFinished(Loader loader, Object message)
 	{
-		// Loader 1 delivers a MessageListCursor. The cast throws if any other cursor type arrives
-		// here.
+		// Loader 1 delivers the contact's message rows (PROJECTION).
 		messagesAdapter.setItems(toMails((Cursor) message));
 	}
 
@@ -95,6 +94,10 @@ public class CommunicatedEmailActivity extends BaseUserTrackFragmentActivity
 	/** The loaded rows as the mails the list shows (the message id kept as the mail's id). */
 	static List<MailSnippetModel> toMails(Cursor cursor) {
 		List<MailSnippetModel> mails = new ArrayList<MailSnippetModel>();
+		// A loader hands the same cursor again after a restart, so reading starts from the top.
+		if (cursor != null) {
+			cursor.moveToPosition(-1);
+		}
 		while (cursor != null && cursor.moveToNext()) {
 			MailSnippetModel mail = new MailSnippetModel();
 			mail.setId(cursor.getLong(0));
