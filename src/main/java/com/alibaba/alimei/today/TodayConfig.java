@@ -14,6 +14,7 @@ public class TodayConfig {
 
     private static final String PREFS = "alm_today_config";
     private static final String KEY_ORDER = "today_order_";
+    private static final String KEY_DISMISSED = "today_dismissed_ids";
 
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -30,5 +31,16 @@ public class TodayConfig {
                 .putInt(KEY_ORDER + TodayItem.ItemType.Im.name(), imOrder)
                 .putInt(KEY_ORDER + TodayItem.ItemType.BeeboxEmail.name(), beeboxEmailOrder)
                 .apply();
+    }
+
+    /** Remembers a calendar row swiped away on the Today screen, so later loads leave it out. */
+    public static void addDismissedId(Context context, String id) {
+        java.util.Set<String> ids = new java.util.HashSet<>(getDismissedIds(context));
+        ids.add(id);
+        prefs(context).edit().putStringSet(KEY_DISMISSED, ids).apply();
+    }
+
+    public static java.util.Set<String> getDismissedIds(Context context) {
+        return prefs(context).getStringSet(KEY_DISMISSED, java.util.Collections.<String>emptySet());
     }
 }

@@ -13,10 +13,24 @@ public class TodayItem {
 
     private ItemType type;
     private int order;
+    /** The row's model (mail, event or chat session); null on a section's header row. */
+    private Object data;
+    /** True on the section's "more" row, which opens the section's full screen. */
+    public boolean isMore;
 
     public TodayItem(ItemType type, int order) {
         this.type = type;
         this.order = order;
+    }
+
+    public TodayItem(ItemType type, Object data, boolean isMore) {
+        this.type = type;
+        this.data = data;
+        this.isMore = isMore;
+    }
+
+    public Object getData() {
+        return data;
     }
 
     public ItemType getType() {

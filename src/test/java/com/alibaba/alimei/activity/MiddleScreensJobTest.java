@@ -46,6 +46,7 @@ import com.alibaba.alimei.share.ShareActivity;
 import com.alibaba.alimei.share.ShareConstants;
 import com.alibaba.alimei.settinginterface.library.impl.activity.AliMeiSettings;
 import com.alibaba.alimei.today.TodayConfig;
+import com.alibaba.alimei.today.TodayActivity;
 import com.alibaba.alimei.today.TodayEditAcitivty;
 import com.alibaba.alimei.today.TodayItem;
 import com.alibaba.alimei.ui.library.fragment.MailListFragmentEx;
@@ -219,6 +220,12 @@ public class MiddleScreensJobTest {
         assertEquals(0, TodayConfig.getOrder(TodayItem.ItemType.Email));
         assertEquals(1, TodayConfig.getOrder(TodayItem.ItemType.Calender));
         assertTrue(sections.isFinishing());
+        Intent todayIntent = new Intent(harness.app, TodayActivity.class);
+        assertNotNull(harness.app.getPackageManager().resolveActivity(todayIntent, 0));
+        TodayActivity today = Robolectric.buildActivity(TodayActivity.class, todayIntent).setup().get();
+        ListView todayRows = today.findViewById(R.id.listView);
+        assertTrue(StartHarness.settleUntil(() -> todayRows.getAdapter().getCount() > 1));
+        assertEquals(TodayItem.ItemType.Calender, ((TodayItem) todayRows.getAdapter().getItem(0)).getType());
 
         Intent mine = new Intent(harness.app, MineActivity.class);
         assertNotNull(harness.app.getPackageManager().resolveActivity(mine, 0));

@@ -12,15 +12,16 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.alibaba.alimei.Email;
-import com.alibaba.alimei.activity.BaseUserTrackFragmentActivity;
-import com.alibaba.alimei.framework.SDKListener;
+import com.alibaba.alimei.ui.library.activity.base.BaseUserTrackFragmentActivity;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.exception.SdkException;
+import app.account.api.Callback2;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.im.activity.SingleChatActivity;
-import com.alibaba.alimei.mail.activity.MessageComposeOpen;
-import com.alibaba.alimei.mail.activity.MessageSessionActivity;
-import com.alibaba.alimei.sdk.AlimeiSdk;
+import com.alibaba.alimei.ui.calendar.library.activity.EventInfoActivity;
+import com.alibaba.alimei.ui.library.activity.MessageComposeOpen;
+import com.alibaba.alimei.ui.library.activity.MessageSessionActivity;
+import app.account4.MailFacade;
 import com.alibaba.alimei.sdk.api.MailApi;
 import com.alibaba.alimei.sdk.displayer.DisplayerObserver;
 import com.alibaba.alimei.sdk.model.EventInstanceModel;
@@ -28,12 +29,8 @@ import com.alibaba.alimei.sdk.model.FolderModel;
 import com.alibaba.alimei.sdk.model.MailSnippetModel;
 import com.alibaba.alimei.view.swipelistview.SwipeDismissListViewTouchListener;
 import com.alibaba.cloudmail.R;
-import com.alibaba.openim.demo.displayer.IMDisplayer;
 import com.alibaba.openim.demo.imkit.session.model.Session;
 import com.alibaba.wukong.im.Conversation;
-import com.aliyun.calendar.AllInOneActivity;
-import com.aliyun.calendar.CalendarController;
-import com.aliyun.calendar.EventInfoActivity;
 
 /**
  * Today screen for the default account: lists mail, calendar, IM and Beebox mail rows, swipes
@@ -92,18 +89,17 @@ public class TodayActivity extends BaseUserTrackFragmentActivity {
         TodayItem todayItem = adapter.getTodayItem(index);
         if (todayItem.getType() == TodayItem.ItemType.Email) {
             MailSnippetModel mailSnippetModel = (MailSnippetModel) todayItem.getData();
-            AlimeiSdk.getMailDisplayer(userAccount.accountName).removeMailByServerId(mailSnippetModel.serverId);
+            dataLoader.removeMailByServerId(mailSnippetModel.serverId);
         } else if (todayItem.getType() == TodayItem.ItemType.Im) {
             Session session = (Session)todayItem.getData();
-            IMDisplayer displayer = IMDisplayer.getInstance(userAccount.accountName);
-            displayer.removeSession(session.getId());
+            dataLoader.removeSession(session.conversationId());
         } else if (todayItem.getType() == TodayItem.ItemType.Calender) {
-            MailSnippetModel mailSnippetModel = (MailSnippetModel) todayItem.getData();
-            TodayConfig.addDismissedId(this, String.valueOf(mailSnippetModel.getId()));
+            EventInstanceModel event = (EventInstanceModel) todayItem.getData();
+            TodayConfig.addDismissedId(this, String.valueOf(event.id));
             loadData();
         } else if (todayItem.getType() == TodayItem.ItemType.BeeboxEmail) {
             MailSnippetModel mailSnippetModel = (MailSnippetModel) todayItem.getData();
-            AlimeiSdk.getBeeboxMailDisplayer(userAccount.accountName).removeMailByServerId(mailSnippetModel.serverId);
+            dataLoader.removeMailByServerId(mailSnippetModel.serverId);
         }
         adapter.removeItem(index);
     }
@@ -184,7 +180,7 @@ public class TodayActivity extends BaseUserTrackFragmentActivity {
     }
 
     private void initData() {
-        userAccount = AlimeiSdk.getAccountApi().getDefaultUserAccount();
+        userAccount = MailFacade.getAccountApi().getDefaultUserAccount();
         adapter = new TodayAdapter(this, userAccount.accountName);
         listView.setAdapter(adapter);
         loadData();
@@ -198,7 +194,7 @@ public class TodayActivity extends BaseUserTrackFragmentActivity {
     private void loadData() {
 
         if (dataLoader == null) {
-            dataLoader = Email.getTodayDataLoader(userAccount.accountName);
+            dataLoader = TodayDataLoader.getInstance(userAccount.accountName);
             dataLoader.registerObserver(new DisplayerObserver() {
                 @Override
                 public void onLoadStarted() {
@@ -257,7 +253,7 @@ public class TodayActivity extends BaseUserTrackFragmentActivity {
     private void openMail(TodayItem item) {
         final MailSnippetModel MailSnippetModel = (MailSnippetModel) item.getData();
         if (!MailSnippetModel.isTimeDivider) {
-            AlimeiSdk.getFolderApi(userAccount.accountName).queryFolderById(MailSnippetModel.folderId, new SDKListener<FolderModel>() {
+            MailFacade.getFolderApi(userAccount.accountName).queryFolderById(MailSnippetModel.folderId, new Callback2<FolderModel>() {
                 @Override
                 public void onSuccess(FolderModel result) {
                     handleFolder(result);
@@ -268,12 +264,12 @@ public class TodayActivity extends BaseUserTrackFragmentActivity {
                         if (folder != null && folder.isDraftFolder()) {
                             MessageComposeOpen.openDraft(TodayActivity.this, MailSnippetModel.getId());
                         } else {
-                            MessageSessionActivity.start(TodayActivity.this, MailSnippetModel, folder);
+                            MessageSessionActivity.launchWithModel(TodayActivity.this, MailSnippetModel, folder);
                             // Only unread single mails are marked read, locally on the snippet and
                             // then through the mail API with the current time.
                             if (!MailSnippetModel.isConversation && !MailSnippetModel.isRead) {
                                 MailSnippetModel.isRead = true;
-                                MailApi api = AlimeiSdk.getMailApi(userAccount.accountName);
+                                MailApi api = MailFacade.getMailApi(userAccount.accountName);
                                 if (api != null) {
                                     api.changeMailReadStatus(true, null, MailSnippetModel.serverId);
                                     api.changeMailReadTimestamp(null, MailSnippetModel.serverId, System.currentTimeMillis());
@@ -284,7 +280,7 @@ public class TodayActivity extends BaseUserTrackFragmentActivity {
                 }
 
                 @Override
-                public void onException(SdkException sdkException) {
+                public void onException(AlimeiSdkException sdkException) {
 
                 }
             });
@@ -296,7 +292,7 @@ public class TodayActivity extends BaseUserTrackFragmentActivity {
      */
     private void openInbox(TodayItem item) {
         if (userAccount != null) {
-            AlimeiSdk.getFolderApi(userAccount.accountName).queryInboxFolder(new SDKListener<FolderModel>() {
+            MailFacade.getFolderApi(userAccount.accountName).queryInboxFolder(new Callback2<FolderModel>() {
                 @Override
                 public void onSuccess(FolderModel result) {
                     handleFolder(result);
@@ -313,26 +309,26 @@ public class TodayActivity extends BaseUserTrackFragmentActivity {
                 }
 
                 @Override
-                public void onException(SdkException sdkException) {}
+                public void onException(AlimeiSdkException sdkException) {}
             });
         }
     }
 
     private void openCalendarEvent(TodayItem item, View view) {
         EventInstanceModel event = (EventInstanceModel) item.getData();
-        CalendarController controller = CalendarController.getInstance(this);
-        // Events linked to a mail go through the calendar controller with that mail's ids; plain
-        // events open the event detail screen.
-        if (!TextUtils.isEmpty(event.messageServerId)) {
-            controller.sendMessageEvent(this, 8192L, event.messageServerId, event.messageMailboxId, event.messageAccountId,
-                    event.messageType, event.messageThreadTopic);
-        } else {
-            EventInfoActivity.start(this, event.id, event.startMillis, event.endMillis);
-        }
+        // The event detail screen shows plain events and events linked to a mail alike.
+        Intent intent = new Intent(this, EventInfoActivity.class);
+        intent.putExtra("eventId", event.id);
+        intent.putExtra("beginTime", event.startMillis);
+        intent.putExtra("endTime", event.endMillis);
+        startActivity(intent);
     }
 
     private void openCalendar(TodayItem item) {
-        AllInOneActivity.start(this);
+        // The home screen's calendar tab (index 1), through the same tab-switch broadcast.
+        Intent i = new Intent("action.com.alibaba.tab.setcurrent");
+        i.putExtra("extra.current.tab.index", 1);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 
     private void openChat(TodayItem item) {
