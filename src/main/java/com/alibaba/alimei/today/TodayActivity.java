@@ -29,6 +29,7 @@ import com.alibaba.alimei.sdk.model.FolderModel;
 import com.alibaba.alimei.sdk.model.MailSnippetModel;
 import com.alibaba.alimei.view.swipelistview.SwipeDismissListViewTouchListener;
 import com.alibaba.cloudmail.R;
+import com.alibaba.openim.demo.displayer.IMDisplayer;
 import com.alibaba.openim.demo.imkit.session.model.Session;
 import com.alibaba.wukong.im.Conversation;
 
@@ -92,7 +93,8 @@ public class TodayActivity extends BaseUserTrackFragmentActivity {
             dataLoader.removeMailByServerId(mailSnippetModel.serverId);
         } else if (todayItem.getType() == TodayItem.ItemType.Im) {
             Session session = (Session)todayItem.getData();
-            dataLoader.removeSession(session.conversationId());
+            IMDisplayer displayer = IMDisplayer.getInstance(userAccount.accountName);
+            displayer.removeSession(session.getId());
         } else if (todayItem.getType() == TodayItem.ItemType.Calender) {
             EventInstanceModel event = (EventInstanceModel) todayItem.getData();
             TodayConfig.addDismissedId(this, String.valueOf(event.id));

@@ -11,12 +11,13 @@ import android.widget.TextView;
 import com.alibaba.alimei.sdk.model.EventInstanceModel;
 import com.alibaba.alimei.sdk.model.MailSnippetModel;
 import com.alibaba.cloudmail.R;
+import com.alibaba.wukong.im.Conversation;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows of the Today screen: a mail shows its subject, an event its title, and each section ends
+ * Rows of the Today screen: a mail shows its subject, an event or chat its title, and each section ends
  * with its "more" row naming the section. Only rows that carry a mail or an event can be swiped
  * away.
  */
@@ -85,6 +86,8 @@ public class TodayAdapter extends BaseAdapter {
         } else if (data instanceof EventInstanceModel) {
             CharSequence title = ((EventInstanceModel) data).title;
             text = title != null ? title.toString() : null;
+        } else if (data instanceof Conversation) {
+            text = ((Conversation) data).title();
         } else {
             text = String.valueOf(data);
         }

@@ -10,6 +10,9 @@ import com.alibaba.alimei.sdk.api.MailApi;
 import com.alibaba.alimei.sdk.displayer.DisplayerObserver;
 import com.alibaba.alimei.sdk.model.EventInstanceModel;
 import com.alibaba.alimei.sdk.model.MailSnippetModel;
+import com.alibaba.openim.demo.displayer.IMDisplayer;
+import com.alibaba.openim.demo.displayer.IMDisplayerObserver;
+import com.alibaba.openim.demo.imkit.session.model.Session;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -26,7 +29,8 @@ import app.account4.AlimeiSdkProxy;
 import app.account4.MailFacade;
 
 /**
- * Loads the Today rows of one account: today's mails and today's calendar events, each section
+ * Loads the Today rows of one account: today's mails, today's calendar events and the chats with a
+ * message today (from the account's IMDisplayer), each section
  * followed by its "more" row, in the order and visibility TodayConfig holds. One loader per
  * account, kept here; observers hear of each finished load on the main thread.
  */
@@ -50,6 +54,7 @@ public class TodayDataLoader {
     private final Set<String> removedMailIds = new HashSet<>();
     private List<MailSnippetModel> mails = new ArrayList<>();
     private List<EventInstanceModel> events = new ArrayList<>();
+    private IMDisplayer imDisplayer;
 
     private TodayDataLoader(String accountName) {
         this.accountName = accountName;
@@ -63,15 +68,38 @@ public class TodayDataLoader {
         removedMailIds.add(serverId);
     }
 
-    /** A chat swiped away from the Today list; chats are not listed here while IMDisplayer waits. */
-    public void removeSession(String conversationId) {
-        removedMailIds.add(conversationId);
-    }
-
     /** Queries today's mails and events; each answer refreshes the rows. */
     public void executeLoad() {
         for (DisplayerObserver observer : observers) {
             observer.onLoadStarted();
+        }
+        if (imDisplayer == null) {
+            // The chat list is asked once; the displayer then reports each change itself.
+            imDisplayer = IMDisplayer.getInstance(accountName);
+            imDisplayer.registerObserver(new IMDisplayerObserver() {
+                @Override
+                public void onLoadStarted() {
+                }
+
+                @Override
+                public void onLoadSuccess() {
+                    notifyLoaded();
+                }
+
+                @Override
+                public void onPreloadSuccess() {
+                }
+
+                @Override
+                public void onLoadError(String errCode, String errMsg) {
+                }
+
+                @Override
+                public void onDataChanged() {
+                    notifyLoaded();
+                }
+            });
+            imDisplayer.listSessions();
         }
         MailApi mailApi = MailFacade.getMailApi(accountName);
         if (mailApi != null) {
@@ -142,6 +170,10 @@ public class TodayDataLoader {
                     if (!dismissed.contains(String.valueOf(event.id))) {
                         items.add(new TodayItem(type, event, false));
                     }
+                }
+            } else if (type == TodayItem.ItemType.Im && imDisplayer != null) {
+                for (Session session : new ArrayList<>(imDisplayer.getAllData())) {
+                    items.add(new TodayItem(type, session, false));
                 }
             }
             items.add(new TodayItem(type, null, true));

@@ -24,4 +24,15 @@ public abstract class Session extends Conversation {
     public void setCurrentUserId(long currentUserId) {
         this.currentUserId = currentUserId;
     }
+
+    public String getId() {
+        return conversationId();
+    }
+
+    /** Newest latest message first; a session with no message goes last. */
+    public int compareTo(Session other) {
+        long mine = latestMessage() != null ? latestMessage().createdAt() : 0;
+        long theirs = other.latestMessage() != null ? other.latestMessage().createdAt() : 0;
+        return Long.compare(theirs, mine);
+    }
 }

@@ -198,7 +198,7 @@ public class IMDisplayer {
 					IMTodayUtils.saveData(IM.getContext(), conId);
 				}
 			};
-			ThreadPoolManager.getExecutor(ThreadPriority.NORMAL).execute(r);
+			ThreadPoolManager.getInstance(ThreadPriority.NORMAL).execute(r);
 		}
 	}
 
@@ -230,7 +230,7 @@ public class IMDisplayer {
 					registerSessionChange();
 				}
 			};
-			ThreadPoolManager.getExecutor(ThreadPriority.NORMAL).execute(r);
+			ThreadPoolManager.getInstance(ThreadPriority.NORMAL).execute(r);
 		} else {
 			obtainSessions();
 		}
