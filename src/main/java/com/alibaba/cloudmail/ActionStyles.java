@@ -15,6 +15,8 @@ public final class ActionStyles {
         public static final int[] SetupOnOffView = R.styleable.SetupOnOffView;
         /** 0: dot radius, 1: dot spacing, 2: gravity. */
         public static final int[] LockSmartView = R.styleable.LockSmartView;
+        /** 0-3: top, left, bottom, right icon, 4: icon padding, 6: label, 7: label colour, 8: size. */
+        public static final int[] ActionItemIcon = R.styleable.ActionItemIcon;
 
         private Styleables() {
         }

@@ -12,6 +12,14 @@ public final class CalendarMailBridge {
     private CalendarMailBridge() {
     }
 
+    /**
+     * The zone the calendar shows times in: the device's, as the calendar keeps no home zone of its
+     * own. The callback (run when a home zone changes) is not needed then.
+     */
+    public static String getTimeZoneId(Context context, Runnable callback) {
+        return java.util.TimeZone.getDefault().getID();
+    }
+
     /** Deletes the calendar events made from the mail (for a session, from its conversation). */
     public static void deleteMessageEvents(Context context, String serverId, boolean isSession) {
         if (context == null || serverId == null) {

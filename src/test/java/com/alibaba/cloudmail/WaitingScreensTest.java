@@ -252,6 +252,17 @@ public class WaitingScreensTest {
         }
         assertEquals("Quarterly report", subject.getText().toString());
         assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.message_view_action_footer).getVisibility());
+        // The reminder button hands the mail to MessageController, which shows its time picker;
+        // confirming stores the reminder, so the next picker shows the mail as having one.
+        screen.findViewById(R.id.iv_footer_reminder).performClick();
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        assertTrue(!((android.widget.CheckBox) picker.findViewById(R.id.reminder_on)).isChecked());
+        picker.findViewById(R.id.reminder_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.findViewById(R.id.iv_footer_reminder).performClick();
+        picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(((android.widget.CheckBox) picker.findViewById(R.id.reminder_on)).isChecked());
     }
 
     /** The folder chooser offers the account's other folders and hands the picked one to its target. */

@@ -78,7 +78,7 @@ public class ActionDialog {
           if (onItemClickListener != null) {
             ActionItem item = items.get(position);
             onItemClickListener.onItemClick(position, v, item);
-            if (item.dismissOnClick) {
+            if (item.enabled) {
               dialog.dismiss();
             }
           }
