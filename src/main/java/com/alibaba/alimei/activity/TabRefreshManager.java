@@ -44,6 +44,7 @@ public class TabRefreshManager {
     }
 
     public static interface OnRefreshListener {
+        void onRefresh(long refreshType);
     }
     public static interface RefreshType {
     }

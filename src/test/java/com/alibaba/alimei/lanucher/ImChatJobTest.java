@@ -11,7 +11,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.alimei.contacts.fragment.SessionFragment;
 import com.alibaba.alimei.im.activity.GroupChatActivity;
+import com.alibaba.alimei.im.activity.IMActivity;
 import com.alibaba.alimei.util.ConversationHelper;
 import com.alibaba.cloudmail.R;
 import com.alibaba.openim.demo.IM;
@@ -33,7 +35,7 @@ import java.util.List;
 /**
  * J54 (IM): in the mail app Alice is logged in to, a group chat, created and opened as the chat screen's own code does it (the session under
  * "session_conversation"), lists the two texts typed and sent in its input bar; a text sent to a
- * second conversation stays out of it, and an empty input sends nothing.
+ * second conversation stays out of it, and an empty input sends nothing; the IM host's session page lists both conversations.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -72,6 +74,21 @@ public class ImChatJobTest {
         }
         assertEquals(List.of("Hello team", "Lunch at noon?"), texts);
         StartHarness.screenshot(chat, "im-group-chat");
+
+        // The IM host opened as the main screen starts it (a plain intent): its session page lists both conversations.
+        Intent im = new Intent(harness.app, IMActivity.class);
+        assertNotNull(harness.app.getPackageManager().resolveActivity(im, 0));
+        IMActivity host = Robolectric.buildActivity(IMActivity.class, im).setup().get();
+        ListView sessions = null;
+        for (androidx.fragment.app.Fragment page : host.getSupportFragmentManager().getFragments()) {
+            if (page instanceof SessionFragment) {
+                sessions = (ListView) page.getView();
+            }
+        }
+        ListView sessionRows = sessions;
+        assertNotNull(sessionRows);
+        assertTrue(StartHarness.settleUntil(() -> sessionRows.getAdapter().getCount() == 2));
+        StartHarness.screenshot(host, "im-sessions");
     }
 
     private static Conversation create(Long... openIds) {

@@ -1,11 +1,13 @@
 package com.alibaba.openim.demo.imkit.contact.controller;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.alimei.contact.interfaceimpl.activity.ContactSearchActivity;
 import com.alibaba.openim.demo.R;
 import com.alibaba.openim.demo.imkit.base.Functional;
 import com.alibaba.openim.demo.imkit.base.ListAdapter;
@@ -96,6 +98,20 @@ public class ContactFragment extends ListFragment {
 				mListEmptyView.setText(error);
 			}
 		});
+	}
+
+	/**
+	 * Reloads the contact list; every refresh type reloads it whole.
+	 */
+	public void refresh(long refreshType) {
+		loadData();
+	}
+
+	/**
+	 * Opens the contact search screen.
+	 */
+	public void startSearch() {
+		startActivity(new Intent(getActivity(), ContactSearchActivity.class));
 	}
 
 	private Functional.Action<List<Contact>> onContactChange = new Functional.Action<List<Contact>>() {

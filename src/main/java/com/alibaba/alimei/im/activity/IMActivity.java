@@ -5,15 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.view.ViewPager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.alimei.activity.BaseUserTrackFragmentActivity;
+import com.alibaba.alimei.ui.library.activity.base.BaseUserTrackFragmentActivity;
 import com.alibaba.alimei.activity.TabRefreshManager;
-import com.alibaba.alimei.contacts.fragment.ContactFragment;
+import com.alibaba.openim.demo.imkit.contact.controller.ContactFragment;
 import com.alibaba.alimei.contacts.fragment.SessionFragment;
 import com.alibaba.cloudmail.R;
 import com.alibaba.openim.demo.imkit.widget.MyViewPager;
@@ -39,8 +39,6 @@ public class IMActivity extends BaseUserTrackFragmentActivity implements ViewPag
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // disable the gesture password
-        enableGesturePassword(false);
         super.onCreate(savedInstanceState);
 
         getWindow().setBackgroundDrawable(null);
@@ -137,7 +135,6 @@ public class IMActivity extends BaseUserTrackFragmentActivity implements ViewPag
         // this activity.
         TabRefreshManager.getInstance().removeListener(this);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(tabReceiver);
-        setParentNull();
     }
 
 

@@ -1,0 +1,86 @@
+package com.alibaba.alimei.contacts.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.alibaba.alimei.im.activity.GroupChatActivity;
+import com.alibaba.alimei.im.activity.SingleChatActivity;
+import com.alibaba.openim.demo.imkit.business.SessionServiceFacade;
+import com.alibaba.openim.demo.imkit.session.model.Session;
+import com.alibaba.wukong.Callback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The IM session list: one row per IM conversation (its title, else its id); a tap opens the
+ * conversation's chat screen, single or group by the conversation type.
+ */
+public class SessionFragment extends Fragment implements AdapterView.OnItemClickListener {
+
+    private final List<Session> sessions = new ArrayList<Session>();
+    private ArrayAdapter<String> adapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ListView listView = new ListView(inflater.getContext());
+        adapter = new ArrayAdapter<String>(inflater.getContext(), android.R.layout.simple_list_item_1);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
+        return listView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        loadSessions();
+    }
+
+    private void loadSessions() {
+        SessionServiceFacade.getInstance().listSessions(0, new Callback<List<Session>>() {
+            @Override
+            public void onSuccess(List<Session> result) {
+                if (adapter == null) {
+                    return;
+                }
+                sessions.clear();
+                adapter.clear();
+                for (Session session : result) {
+                    // Conversations of a type without a session kind are skipped.
+                    if (session == null) {
+                        continue;
+                    }
+                    sessions.add(session);
+                    adapter.add(TextUtils.isEmpty(session.title()) ? session.conversationId() : session.title());
+                }
+            }
+
+            @Override
+            public void onException(String code, String reason) {
+            }
+
+            @Override
+            public void onProgress(List<Session> data, int progress) {
+            }
+        });
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Session session = sessions.get(position);
+        Class<?> screen = session.type() == 2 ? GroupChatActivity.class : SingleChatActivity.class;
+        Intent intent = new Intent(getActivity(), screen);
+        // The chat screens read the conversation under this extra key.
+        intent.putExtra("session_conversation", session);
+        startActivity(intent);
+    }
+}
