@@ -46,7 +46,8 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     private void loadSessions() {
-        SessionServiceFacade.getInstance().listSessions(0, new Callback<List<Session>>() {
+        // The facade hands its cursor to the conversation query as the number of conversations to list.
+        SessionServiceFacade.getInstance().listSessions(Integer.MAX_VALUE, new Callback<List<Session>>() {
             @Override
             public void onSuccess(List<Session> result) {
                 if (adapter == null) {
