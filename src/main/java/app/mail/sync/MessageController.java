@@ -2,6 +2,7 @@ package app.mail.sync;
 
 import com.alibaba.alimei.emailcommon.Account;
 import com.alibaba.alimei.emailcommon.api.CommonEmailSdk;
+import com.alibaba.alimei.sdk.model.MailSnippetModel;
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
 
@@ -294,6 +295,22 @@ public class MessageController extends CommandController {
         public long eventType;
         public long messageId = -1;
         public long folderId = -1;
+        /** The list item the event acts on, and its state when the event was made. */
+        public Object data;
+        public boolean isConversation;
+        public int itemType;
+        public boolean isRead;
+        public boolean isFavorite;
+        public boolean hasReminder;
+    }
+
+    /** Copies the item's state into the event: conversation or single mail, read, flag, reminder. */
+    public static void populateEvent(MessageEvent event, MailSnippetModel snippet) {
+        event.isConversation = snippet.isConversation;
+        event.itemType = snippet.isConversation ? 1 : 2;
+        event.isRead = snippet.isRead;
+        event.isFavorite = snippet.isFavorite;
+        event.hasReminder = snippet.isReminder;
     }
 
     public interface EventHandler {

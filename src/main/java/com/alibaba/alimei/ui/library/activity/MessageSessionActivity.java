@@ -124,4 +124,16 @@ public class MessageSessionActivity extends FragmentActivity {
                 .replace(R.id.message_session_container, sessionFragment)
                 .commitAllowingStateLoss();
     }
+
+    /** The mail the hosted session screen pages to, and how it closes (1: slid away). */
+    private MailSnippetModel currentMail;
+    private int closeMode;
+
+    public void setCurrentMail(MailSnippetModel mail) {
+        this.currentMail = mail;
+    }
+
+    public void setCloseMode(int closeMode) {
+        this.closeMode = closeMode;
+    }
 }

@@ -45,6 +45,7 @@ import maillist.MailListDataSource;
 import app.util4.StringUtils2;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -549,5 +550,78 @@ public class MailListAdapter extends BaseListAdapter<MailSnippetModel> implement
 
     }
 
+    /** Told the number of marked mails each time the marks change. */
+    public interface Callback {
+        void onSelectionChanged(int messageCount);
+    }
 
+    private Callback selectionCallback;
+
+    public void setCallback(Callback callback) {
+        this.selectionCallback = callback;
+    }
+
+    /** Marks the mail at the position, or unmarks it when it is marked already. */
+    public void toggleSelection(int position) {
+        MailSnippetModel model = getItem(position);
+        if (model == null || model.serverId == null || !markMode || markedIds == null) {
+            return;
+        }
+        if (markedIds.remove(model.serverId) == null) {
+            markedIds.put(model.serverId, Boolean.TRUE);
+        }
+        selectionChanged();
+    }
+
+    public void selectAll() {
+        if (!markMode || markedIds == null) {
+            return;
+        }
+        for (MailSnippetModel model : items) {
+            if (!model.isTimeDivider && model.serverId != null) {
+                markedIds.put(model.serverId, Boolean.TRUE);
+            }
+        }
+        selectionChanged();
+    }
+
+    public ArrayList<String> getSelectedServerIds() {
+        ArrayList<String> ids = new ArrayList<String>();
+        for (MailSnippetModel model : items) {
+            if (isMarked(model.serverId)) {
+                ids.add(model.serverId);
+            }
+        }
+        return ids;
+    }
+
+    /** True when every marked mail is flagged (and at least one is marked). */
+    public boolean isSelectionFavorite() {
+        boolean any = false;
+        for (MailSnippetModel model : items) {
+            if (isMarked(model.serverId)) {
+                if (!model.isFavorite) {
+                    return false;
+                }
+                any = true;
+            }
+        }
+        return any;
+    }
+
+    public boolean isAnySelectedUnread() {
+        for (MailSnippetModel model : items) {
+            if (isMarked(model.serverId) && !model.isRead) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void selectionChanged() {
+        notifyDataSetChanged();
+        if (selectionCallback != null) {
+            selectionCallback.onSelectionChanged(getSelectedServerIds().size());
+        }
+    }
 }

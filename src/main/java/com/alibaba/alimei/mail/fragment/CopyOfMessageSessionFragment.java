@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.ListFragment;
+import androidx.fragment.app.ListFragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,24 +21,26 @@ import android.widget.TextView;
 
 import com.alibaba.alimei.activity.ViewUtils;
 import com.alibaba.alimei.folder.MailboxMoveToActivity;
-import com.alibaba.alimei.framework.SDKListener;
+import app.account.api.Callback2;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
-import com.alibaba.alimei.mail.activity.MessageSessionActivity;
-import com.alibaba.alimei.messagelist.MessageController;
-import com.alibaba.alimei.messagelist.MessageListAdapter;
+import com.alibaba.alimei.ui.library.activity.MessageSessionActivity;
+import app.mail.sync.MessageController;
+import com.alibaba.alimei.ui.library.adapter.MailListAdapter;
 import com.alibaba.alimei.messagelist.PinnedSectionMessageListView;
-import com.alibaba.alimei.note.view.swipemenulistview.SwipeMenu;
-import com.alibaba.alimei.note.view.swipemenulistview.SwipeMenuCreator;
-import com.alibaba.alimei.note.view.swipemenulistview.SwipeMenuItem;
-import com.alibaba.alimei.note.view.swipemenulistview.SwipeMenuListView;
-import com.alibaba.alimei.sdk.AlimeiSdk;
+import app.swipemenu.SwipeMenu;
+import app.swipemenu.SwipeMenuCreator;
+import app.swipemenu.SwipeMenuItem;
+import com.alibaba.mail.base.component.listview.swipemenulistview.SwipeMenuListView;
+import app.account4.MailFacade;
 import com.alibaba.alimei.sdk.displayer.AbsMailDisplayer;
-import com.alibaba.alimei.sdk.displayer.DisplayerObserver;
+import com.alibaba.alimei.framework.displayer.DisplayerObserver;
 import com.alibaba.alimei.sdk.model.FolderModel;
 import com.alibaba.alimei.sdk.model.MailSnippetModel;
 import com.alibaba.alimei.util.AndroidVersion;
-import com.alibaba.alimei.widget.SlideView;
+import com.alibaba.mail.base.widget.SlideView;
+import app.util2.ViewUtils2;
+import utils.DensityUtils;
 import com.alibaba.cloudmail.R;
 
 import java.lang.reflect.InvocationTargetException;
@@ -52,7 +54,7 @@ import java.util.List;
  * checking.
  */
 @SuppressLint("InflateParams")
-public class CopyOfMessageSessionFragment extends ListFragment implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,MessageController.EventHandler, MessageListAdapter.Callback, SlideView.Callback {
+public class CopyOfMessageSessionFragment extends ListFragment implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,MessageController.EventHandler, MailListAdapter.Callback, SlideView.SlideCallback {
 
     private View footerView;
     private View listMaskView;
@@ -71,7 +73,7 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
 
     private SlideView contentSlideView;
 
-    private MessageListAdapter adapter = null;
+    private MailListAdapter adapter = null;
 
     private boolean isEditMode = false;
 
@@ -108,6 +110,11 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
         }
 
         @Override
+        public void onPreloadSuccess() {
+
+        }
+
+        @Override
         public void onLoadSuccess() {
 
         }
@@ -118,10 +125,10 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
         super.onCreate(savedInstanceState);
         // The displayer observer and the controller id 1001 registered here are removed in
         // onDestroy; keep the two paired so no stale callback reaches a destroyed fragment.
-        userAccount = AlimeiSdk.getAccountApi().getDefaultUserAccount();
-        this.mailDisplayer = AlimeiSdk.getMailDisplayer(userAccount.accountName);
+        userAccount = MailFacade.getAccountApi().getDefaultUserAccount();
+        this.mailDisplayer = MailFacade.getMailDisplayer(userAccount.accountName);
         this.mailDisplayer.registerObserver(displayerObserver);
-        MessageController.getInstance(getActivity()).register(1001, this);
+        MessageController.getInstance().registerHandler(1001, this);
     }
 
     @Override
@@ -156,6 +163,13 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
         return contentView;
     }
 
+    /** Hands in the mail whose conversation this screen shows and the folder it was opened from. */
+    public void bindSession(MailSnippetModel mail, FolderModel folder) {
+        this.currentMail = mail;
+        this.conversationId = mail.conversationId;
+        this.folder = folder;
+    }
+
     private void setupSwipeMenu() {
         // Without a PinnedSectionMessageListView the list simply gets no swipe menu.
         if (getListView() instanceof PinnedSectionMessageListView) {
@@ -169,23 +183,23 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
                     // [delete] or [move, delete].
                     if (folder != null && !folder.isDraftFolder()) {
                         SwipeMenuItem openItem = new SwipeMenuItem(getActivity().getApplicationContext());
-                        openItem.setWidth(com.alibaba.alimei.base.utils.DensityUtils.dpToPx(getActivity(),90));
+                        openItem.setWidth(DensityUtils.dpToPx(getActivity(),90));
                         openItem.setIcon(R.drawable.alm_left_slide_short_icon);
                         openItem.setTitle(getString(R.string.move));
                         openItem.setBackground(R.color.action_slide_long_color);
-                        menu.addMenuItem(openItem);
+                        menu.addItem(openItem);
                     }
 
                     SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity().getApplicationContext());
-                    deleteItem.setWidth(com.alibaba.alimei.base.utils.DensityUtils.dpToPx(getActivity(),90));
+                    deleteItem.setWidth(DensityUtils.dpToPx(getActivity(),90));
                     deleteItem.setBackground(R.color.action_slide_short_color);
                     deleteItem.setTitle(getString(R.string.delete));
                     deleteItem.setIcon(R.drawable.trash_white);
-                    menu.addMenuItem(deleteItem);
+                    menu.addItem(deleteItem);
                 }
 
                 @Override
-                public int getMenuType() {
+                public int getItemViewType() {
                     // 0 means the delete-only menu, 1 the two-item menu; it must follow the same
                     // folder test as create().
                     int itemSize = 1;
@@ -202,34 +216,34 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
                 @Override
                 public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
 
-                    MessageController.Event event = null;
+                    MessageController.MessageEvent event = null;
                     // In the delete-only menu, index 0 is delete, so any click here deletes.
                     if (folder == null || folder.isDraftFolder()) {
-                        event = new MessageController.Event();
+                        event = new MessageController.MessageEvent();
                         MailSnippetModel snippetModel = adapter.getItem(position);
                         MessageController.populateEvent(event, snippetModel);
                         event.data = snippetModel;
                         // 1024 is 0x400, the delete bit tested in onEvent.
-                        event.action = 1024L;
-                        MessageController.getInstance(getActivity()).post(event);
+                        event.eventType = 1024L;
+                        MessageController.getInstance().dispatch(event);
                     } else {
                         if (index == 0) {
                             // move
-                            event = new MessageController.Event();
-                            event.action = 128L;
+                            event = new MessageController.MessageEvent();
+                            event.eventType = 128L;
                             MailSnippetModel snippetModel = adapter.getItem(position);
                             event.isConversation = snippetModel.isConversation;
                             event.itemType = snippetModel.isConversation ? 1 : 2;
                             event.data = snippetModel;
-                            MessageController.getInstance(getActivity()).post(event);
+                            MessageController.getInstance().dispatch(event);
                         } else if (index == 1) {
                             // delete
-                            event = new MessageController.Event();
+                            event = new MessageController.MessageEvent();
                             MailSnippetModel snippetModel = adapter.getItem(position);
                             MessageController.populateEvent(event, snippetModel);
                             event.data = snippetModel;
-                            event.action = 1024L;
-                            MessageController.getInstance(getActivity()).post(event);
+                            event.eventType = 1024L;
+                            MessageController.getInstance().dispatch(event);
                         }
                     }
                     return false;
@@ -319,11 +333,12 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        adapter = new MessageListAdapter(getActivity(), this, false);
+        adapter = new MailListAdapter(getActivity(), null);
+        adapter.setCallback(this);
         // Initial fill only; refreshContent below reloads the list using currentMail's
         // conversation.
         List<MailSnippetModel> snippets= mailDisplayer.getConversationMailList(conversationId);
-        adapter.setData(snippets);
+        adapter.setItems(snippets);
         selectedItemTag = null;
 
         PinnedSectionMessageListView listView = (PinnedSectionMessageListView) getListView();
@@ -361,10 +376,10 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
             return;
         }
 
-        adapter.setFolder(folder);
+        adapter.folder = folder;
         updatePageButtons();
         List<MailSnippetModel> sessionMails = mailDisplayer.getConversationMailList(currentMail.conversationId);
-        adapter.setData(sessionMails);
+        adapter.setItems(sessionMails);
         int mailCount = (sessionMails == null ? 0 : sessionMails.size());
         // An empty conversation (for example, after its last mail is deleted or moved) closes this
         // screen.
@@ -395,7 +410,7 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MessageController.getInstance(getActivity()).unregister(1001);
+        MessageController.getInstance().unregisterHandler(1001);
         this.mailDisplayer.unregisterObserver(displayerObserver);
     }
 
@@ -406,7 +421,7 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
             adapter.toggleSelection(position);
         } else if(!isEditMode){
             MailSnippetModel item = adapter.getItem(position);
-            MessageSessionActivity.openMail(hostActivity, item, folder);
+            MessageSessionActivity.open(hostActivity, item, folder);
             if (!item.isRead) {
                 // update read status
                 item.isRead = true;
@@ -462,9 +477,9 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
                     break;
                 }
                 String[] messageSeverIds = selectedMessageServerIds.toArray(new String[selectedMessageServerIds.size()]);
-                SDKListener<SDKListener.Void> listener = new SDKListener<SDKListener.Void>() {
+                Callback2<Callback2.Singleton> listener = new Callback2<Callback2.Singleton>() {
                     @Override
-                    public void onSuccess(Void result) {
+                    public void onSuccess(Callback2.Singleton result) {
                         adapter.notifyDataSetChanged();
                     }
                     @Override
@@ -487,7 +502,7 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
                     case R.id.move_to_folder:
                         // Request code 2 must match onActivityResult, which leaves edit mode once
                         // the move succeeds.
-                        MailboxMoveToActivity.startForResult(hostActivity, 2, isNetworkRequest, messageSeverIds);
+                        MailboxMoveToActivity.start(hostActivity, 2, isNetworkRequest, messageSeverIds);
                         break;
                     case R.id.delete_message:
                         this.mailDisplayer.deleteMailByServerId(this.isNetworkRequest, listener, messageSeverIds);
@@ -525,9 +540,9 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
         // Selection is cleared before the adapter leaves edit mode; the guard makes repeat calls
         // harmless.
         if (isEditMode) {
-            adapter.clearSelection();
+            adapter.clearMarks();
             isEditMode = false;
-            adapter.setEditMode(isEditMode);
+            adapter.setMarkMode(isEditMode);
             updateEditModeViews();
         }
     }
@@ -535,7 +550,7 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
     private void enterEditMode() {
         if (!isEditMode) {
             isEditMode = true;
-            adapter.setEditMode(isEditMode);
+            adapter.setMarkMode(isEditMode);
             updateEditModeViews();
         }
     }
@@ -555,7 +570,7 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
             listMaskView.setVisibility(View.VISIBLE);
         } else {
             footerView.setVisibility(View.GONE);
-            adapter.clearSelection();
+            adapter.clearMarks();
             if (getListView() instanceof PinnedSectionMessageListView) {
                 ((PinnedSectionMessageListView) getListView()).setSwipeEnabled(true);
             }
@@ -580,14 +595,14 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
 
     // Bit mask of the actions handled in onEvent: read, star, reminder, move and delete
     @Override
-    public long getHandledActions() {
+    public long getHandledEventMask() {
         // 1555 = 1 + 2 + 0x10 + 0x200 + 0x400 (1 + 2 + 16 + 512 + 1024), the bits tested in
         // onEvent.
         return 1555L;
     }
 
     @Override
-    public void onEvent(MessageController.Event event) {
+    public void onMessageEvent(MessageController.MessageEvent event) {
         // Events are ignored while the fragment is not resumed.
         if (isResumed() && event.data instanceof MailSnippetModel) {
             MailSnippetModel snippetModel = (MailSnippetModel) event.data;
@@ -603,9 +618,9 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
             } else {
                 serverIds = new String[]{snippetModel.serverId};
             }
-            SDKListener<SDKListener.Void> listener = new SDKListener<SDKListener.Void>() {
+            Callback2<Callback2.Singleton> listener = new Callback2<Callback2.Singleton>() {
                 @Override
-                public void onSuccess(Void result) {
+                public void onSuccess(Callback2.Singleton result) {
                     adapter.notifyDataSetChanged();
                 }
                 @Override
@@ -615,17 +630,17 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
             };
             // Only the first matching bit is acted on, in the order read, reminder, star, move,
             // delete; each toggle writes the opposite of the state the event carries.
-            if ((event.action & 1L) != 0) {
+            if ((event.eventType & 1L) != 0) {
                 this.mailDisplayer.changeMailReadStatus(this.isNetworkRequest, !event.isRead, listener, serverIds);
-            } else if ((event.action & 0x10L) != 0) {
+            } else if ((event.eventType & 0x10L) != 0) {
                 this.mailDisplayer.changeMailReminder(this.isNetworkRequest, !event.hasReminder, listener, serverIds);
-            } else if ((event.action & 2L) != 0) {
+            } else if ((event.eventType & 2L) != 0) {
                 this.mailDisplayer.changeMailFavorite(this.isNetworkRequest, !event.isFavorite, listener, serverIds);
-            } else if ((event.action & 0x200L) != 0) {
+            } else if ((event.eventType & 0x200L) != 0) {
                 // Shares request code 2 with the footer move, so a successful move also ends edit
                 // mode.
-                MailboxMoveToActivity.startForResult(hostActivity, 2, isNetworkRequest, serverIds);
-            } else if ((event.action & 0x400L) != 0) {
+                MailboxMoveToActivity.start(hostActivity, 2, isNetworkRequest, serverIds);
+            } else if ((event.eventType & 0x400L) != 0) {
                 this.mailDisplayer.deleteMailByServerId(this.isNetworkRequest, listener, serverIds);
             }
         }
@@ -636,11 +651,20 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
         updateFooterIcons();
         // With nothing selected, the footer buttons are disabled.
         if (messageCount > 0) {
-            ViewUtils.setChildrenEnabled((ViewGroup) footerView, true);
+            ViewUtils2.setChildrenEnabled((ViewGroup) footerView, true);
         } else {
-            ViewUtils.setChildrenEnabled((ViewGroup) footerView, false);
+            ViewUtils2.setChildrenEnabled((ViewGroup) footerView, false);
         }
         ((TextView) this.editActionBar.findViewById(R.id.description)).setText(getActivity().getResources().getQuantityString(R.plurals.message_view_selected_message_count, messageCount, Integer.valueOf(messageCount)));
+    }
+
+    @Override
+    public boolean fullSlide() {
+        return false;
+    }
+
+    @Override
+    public void onSlideProgress(float percent) {
     }
 
     @Override
@@ -664,11 +688,11 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
     }
 
     @Override
-    public void onDragBegin() {
+    public void onSlideStart() {
     }
 
     @Override
-    public void onViewDissmissed(View view) {
+    public void onSlideFinished(View view) {
         if (view instanceof SlideView) {
             // Close mode 1 is set before back is triggered, so the activity already has it while
             // closing.
