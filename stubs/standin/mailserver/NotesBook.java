@@ -19,9 +19,11 @@ import java.util.Map;
  * is the version it was answered at, and a sync from a key returns the items changed after it
  * (action 1, or 3 once deleted; folders 50, or 52 once deleted). Sync requests name the data by dataScope: 0 the user spaces,
  * 1/-1 a project's spaces, 11 a space's folders, 21/31 the items of one folder (scopeId) of a
- * space; other scopes answer an empty page. Update items carry an action: 1 adds or changes an
+ * space, 50 the projects of a PROJECT space; other scopes answer an empty page. Update items carry an action: 1 adds or changes an
  * item (the server gives new items an id and a link id, and note resources an id), 3 deletes
- * one by id or link id, 8 deletes and 9 moves (to folderId) the items whose link ids are listed.
+ * one by id or link id, 8 deletes and 9 moves (to folderId) the items whose link ids are listed;
+ * 60 adds or changes a to-do category (like 1 for a to-do), 100 adds a project and 101 changes the
+ * one named by projectId.
  * Added with {@link #register(MailStandInServer)}; {@link #of(MailStandInServer)} finds it again.
  */
 public final class NotesBook {
@@ -170,7 +172,7 @@ public final class NotesBook {
                         items.add(json);
                     }
                 }
-            } else if (scope == 21 || scope == 31) {
+            } else if (scope == 21 || scope == 31 || scope == 50) {
                 for (Item item : book.items.values()) {
                     if (item.version > from && item.spaceId.equals(spaceId)
                             && (scopeId == null || scopeId.isEmpty()
@@ -214,6 +216,11 @@ public final class NotesBook {
             }
             JsonObject entry = new JsonObject();
             entry.add("items", results);
+            if (results.size() == 1 && items.get(0).getAsJsonObject().has("action")
+                    && items.get(0).getAsJsonObject().get("action").getAsInt() >= 100) {
+                // a project change is answered by its one result in the entry itself
+                entry = results.get(0).getAsJsonObject();
+            }
             entries.add(entry);
         }
         JsonObject answer = new JsonObject();
@@ -224,8 +231,8 @@ public final class NotesBook {
     private JsonObject apply(Book book, String spaceId, JsonObject change) {
         int action = change.has("action") ? change.get("action").getAsInt() : 1;
         JsonObject result = new JsonObject();
-        if (action == 1) {
-            String id = MailStore.str(change, "id");
+        if (action == 1 || action == 60 || action == 100 || action == 101) {
+            String id = MailStore.str(change, action == 101 ? "projectId" : "id");
             Item item = id == null ? null : book.items.get(id);
             if (item == null) {
                 item = new Item(book.newId("n"), spaceId);
@@ -234,6 +241,11 @@ public final class NotesBook {
             JsonObject fields = change.deepCopy();
             fields.remove("id");
             fields.remove("action");
+            if (action >= 100) {
+                // projects: 100 adds one (its creator has joined it), 101 changes its name and description
+                fields.remove("projectId");
+                fields.addProperty("join", true);
+            }
             String linkId = MailStore.str(fields, "linkId");
             if (linkId == null || linkId.isEmpty()) {
                 linkId = item.fields != null && item.fields.has("linkId")

@@ -1,0 +1,113 @@
+package com.alibaba.alimei.lanucher;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.alibaba.alimei.activity.AddItemActivity;
+import com.alibaba.alimei.biz.project.ProjectAddActivity;
+import com.alibaba.alimei.biz.project.ProjectDetailActivity;
+import com.alibaba.alimei.biz.project.ProjectHomeActivity;
+import com.alibaba.alimei.biz.project.ProjectListActivity;
+import com.alibaba.alimei.biz.project.ProjectUpdateActivity;
+import com.alibaba.alimei.biz.todo.TodoActivity;
+import com.alibaba.alimei.biz.todo.TodoNewActivity;
+import com.alibaba.cloudmail.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.mailserver.NotesBook;
+
+/**
+ * J46: alice adds a project from the add-item grid ("New project"): the stand-in server holds it and
+ * her project list shows it. She opens it, its details from the members button, and renames it:
+ * the server's project has the new name. Then a to-do: from her to-do screen she adds the category
+ * "Home" with the to-do "Water plants"; it is listed and goes up to the server, and ticking it done
+ * there marks the server's to-do done.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostAliMailApplication.class)
+public class ProjectsTodosJobTest {
+
+    @Rule
+    public final StartHarness harness = new StartHarness();
+
+    @Test
+    public void projectIsAddedListedAndRenamed() throws Exception {
+        harness.logInAsAlice();
+        AddItemActivity adder = Robolectric.buildActivity(AddItemActivity.class,
+                new Intent(harness.app, AddItemActivity.class)).setup().get();
+        com.alibaba.alimei.activity.AddItemListActivity adds = harness.followTo(adder,
+                com.alibaba.alimei.activity.AddItemListActivity.class);
+        GridView grid = adds.findViewById(R.id.grid_item);
+        grid.performItemClick(null, 3, 0);
+        ProjectAddActivity add = harness.followTo(adds, ProjectAddActivity.class);
+        ((EditText) add.findViewById(R.id.project_name)).setText("Garden");
+        assertTrue(add.getWindow().getDecorView().findViewById(R.drawable.alm_btn_done).performClick());
+        assertTrue(StartHarness.settleUntil(() -> serverProject("Garden") != null));
+        assertTrue(StartHarness.settleUntil(add::isFinishing));
+
+        ProjectListActivity list = Robolectric.buildActivity(ProjectListActivity.class,
+                ProjectListActivity.createIntent(harness.app)).setup().get();
+        assertTrue(StartHarness.settleUntil(() -> StartHarness.shows(list.getWindow().getDecorView(), "Garden")));
+        assertTrue(MailScreens.clickRow(list.getWindow().getDecorView(), "Garden"));
+        ProjectHomeActivity home = harness.followTo(list, ProjectHomeActivity.class);
+        assertTrue(home.getWindow().getDecorView().findViewById(R.drawable.btn_project_member_normal).performClick());
+        ProjectDetailActivity detail = harness.followTo(home, ProjectDetailActivity.class);
+        assertTrue(detail.findViewById(R.id.project_name).performClick());
+        ProjectUpdateActivity update = harness.followTo(detail, ProjectUpdateActivity.class);
+        ((EditText) update.findViewById(R.id.project_name)).setText("Garden plan");
+        assertTrue(update.getWindow().getDecorView().findViewById(R.drawable.alm_btn_done).performClick());
+        assertTrue(StartHarness.settleUntil(() -> serverProject("Garden plan") != null));
+        assertTrue(StartHarness.settleUntil(update::isFinishing));
+
+        // a to-do: the to-do screen's "next" opens the new-item form (a category with its first to-do)
+        TodoActivity todos = Robolectric.buildActivity(TodoActivity.class,
+                new Intent(harness.app, TodoActivity.class)).setup().get();
+        StartHarness.settle();
+        todos.onNextClick();
+        Intent request = shadowOf(todos).peekNextStartedActivityForResult().intent;
+        TodoNewActivity form = harness.followTo(todos, TodoNewActivity.class);
+        ((EditText) form.findViewById(R.id.et_category)).setText("Home");
+        ((EditText) form.findViewById(R.id.et_todo)).setText("Water plants");
+        form.onNextClick();
+        StartHarness.returnResult(todos, request, form);
+        assertTrue(StartHarness.shows(todos.getWindow().getDecorView(), "Water plants"));
+        assertTrue(StartHarness.settleUntil(() -> serverItem("subject", "Water plants") != null));
+        assertTrue(serverItem("name", "Home") != null);
+        assertTrue(serverItem("subject", "Water plants").get("status").getAsInt() == 0);
+
+        // done: its check box in the list
+        assertTrue(todos.findViewById(R.id.cb_complete).performClick());
+        assertTrue(StartHarness.settleUntil(() -> serverItem("subject", "Water plants").get("status").getAsInt() == 1));
+    }
+
+    /** The stand-in server's item whose field has this value, or null. */
+    private JsonObject serverItem(String field, String value) {
+        for (JsonObject item : NotesBook.of(harness.server).items(StartHarness.ALICE)) {
+            if (item.has(field) && value.equals(item.get(field).getAsString())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The stand-in server's project of this name, or null. */
+    private JsonObject serverProject(String name) {
+        for (JsonObject item : NotesBook.of(harness.server).items(StartHarness.ALICE)) {
+            if (item.has("name") && name.equals(item.get("name").getAsString()) && item.has("join")) {
+                return item;
+            }
+        }
+        return null;
+    }
+}
