@@ -212,7 +212,7 @@ public final class NotesBook {
             JsonArray items = request.has("items") && request.get("items").isJsonArray()
                     ? request.getAsJsonArray("items") : new JsonArray();
             for (JsonElement itemElement : items) {
-                results.add(apply(book, spaceId, itemElement.getAsJsonObject()));
+                results.add(apply(book, account, spaceId, itemElement.getAsJsonObject()));
             }
             JsonObject entry = new JsonObject();
             entry.add("items", results);
@@ -228,7 +228,7 @@ public final class NotesBook {
         return answer;
     }
 
-    private JsonObject apply(Book book, String spaceId, JsonObject change) {
+    private JsonObject apply(Book book, String account, String spaceId, JsonObject change) {
         int action = change.has("action") ? change.get("action").getAsInt() : 1;
         JsonObject result = new JsonObject();
         if (action == 1 || action == 60 || action == 100 || action == 101) {
@@ -245,6 +245,10 @@ public final class NotesBook {
                 // projects: 100 adds one (its creator has joined it), 101 changes its name and description
                 fields.remove("projectId");
                 fields.addProperty("join", true);
+                JsonObject creator = new JsonObject();
+                creator.addProperty("aliasEmail", account);
+                creator.addProperty("displayName", account);
+                fields.add("creator", creator);
             }
             String linkId = MailStore.str(fields, "linkId");
             if (linkId == null || linkId.isEmpty()) {

@@ -52,8 +52,13 @@ public class ProjectsTodosJobTest {
         grid.performItemClick(null, 3, 0);
         ProjectAddActivity add = harness.followTo(adds, ProjectAddActivity.class);
         ((EditText) add.findViewById(R.id.project_name)).setText("Garden");
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         assertTrue(add.getWindow().getDecorView().findViewById(R.drawable.alm_btn_done).performClick());
-        assertTrue(StartHarness.settleUntil(() -> serverProject("Garden") != null));
+        StartHarness.settle();
+        org.robolectric.shadows.ShadowLog.stream = null;
+        if (!StartHarness.settleUntil(() -> serverProject("Garden") != null)) {
+            org.junit.Assert.fail(NotesBook.of(harness.server).items(StartHarness.ALICE) + " " + texts(StartHarness.topRoot(add)));
+        }
         assertTrue(StartHarness.settleUntil(add::isFinishing));
 
         ProjectListActivity list = Robolectric.buildActivity(ProjectListActivity.class,
@@ -89,6 +94,19 @@ public class ProjectsTodosJobTest {
         // done: its check box in the list
         assertTrue(todos.findViewById(R.id.cb_complete).performClick());
         assertTrue(StartHarness.settleUntil(() -> serverItem("subject", "Water plants").get("status").getAsInt() == 1));
+    }
+
+    private static String texts(android.view.View v) {
+        if (v instanceof android.widget.TextView) {
+            return ((android.widget.TextView) v).getText() + "|";
+        }
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return b.toString();
     }
 
     /** The stand-in server's item whose field has this value, or null. */
