@@ -44,6 +44,9 @@ public class ProjectsTodosJobTest {
     @Test
     public void projectIsAddedListedAndRenamed() throws Exception {
         harness.logInAsAlice();
+        // projects and to-dos keep their data in the notes module's database, which the notes
+        // interface registers when the app first asks for it (the mail drawer's notes entry)
+        com.alibaba.alimei.noteinterface.library.AliMailNoteInterface.getInterfaceImpl();
         AddItemActivity adder = Robolectric.buildActivity(AddItemActivity.class,
                 new Intent(harness.app, AddItemActivity.class)).setup().get();
         com.alibaba.alimei.activity.AddItemListActivity adds = harness.followTo(adder,
@@ -52,10 +55,7 @@ public class ProjectsTodosJobTest {
         grid.performItemClick(null, 3, 0);
         ProjectAddActivity add = harness.followTo(adds, ProjectAddActivity.class);
         ((EditText) add.findViewById(R.id.project_name)).setText("Garden");
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         assertTrue(add.getWindow().getDecorView().findViewById(R.drawable.alm_btn_done).performClick());
-        StartHarness.settle();
-        org.robolectric.shadows.ShadowLog.stream = null;
         if (!StartHarness.settleUntil(() -> serverProject("Garden") != null)) {
             org.junit.Assert.fail(NotesBook.of(harness.server).items(StartHarness.ALICE) + " " + texts(StartHarness.topRoot(add)));
         }
