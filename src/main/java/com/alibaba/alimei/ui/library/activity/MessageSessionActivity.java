@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.fragment.app.FragmentActivity;
+import com.alibaba.mail.base.activity.base.BaseActivity;
 
 import com.alibaba.alimei.framework.ResultCallback;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
@@ -24,7 +24,7 @@ import app.account4.MailFacade;
  * and opens a mail of it in MailDetailActivity. Started with a snippet, or with a mail's server id
  * whose snippet is loaded first.
  */
-public class MessageSessionActivity extends FragmentActivity {
+public class MessageSessionActivity extends BaseActivity {
 
     static final String EXTRA_MAIL_MODEL = "key_mail_model";
     static final String EXTRA_FOLDER_MODEL = "key_folder_model";
