@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.util2.ViewUtils2;
 
@@ -55,5 +56,15 @@ public final class ActivityUtils {
             }, timeoutMillis);
         }
         return dialog;
+    }
+
+    /** Enables or disables every direct child of the group. */
+    public static void setChildrenEnabled(ViewGroup group, boolean enabled) {
+        if (group == null) {
+            return;
+        }
+        for (int i = 0; i < group.getChildCount(); i++) {
+            group.getChildAt(i).setEnabled(enabled);
+        }
     }
 }

@@ -108,6 +108,11 @@ public class PullToRefreshAttacher {
         refreshing = false;
     }
 
+    /** Shows the view as refreshing (or done) without telling its listener. */
+    public void setRefreshing(View view, boolean refreshing) {
+        this.refreshing = refreshing;
+    }
+
     public void d() {
         setRefreshComplete();
     }

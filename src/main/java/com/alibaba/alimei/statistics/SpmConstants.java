@@ -10,4 +10,10 @@ public class SpmConstants {
     public static final String MINE_NOTE = "alm.mine.app.note";
     public static final String MINE_BASE_MODE = "alm.mine.app.basemode";
     public static final String MINE_SETTINGS = "alm.mine.app.settings";
+    public static final String MAIL_MARK_READ = "alm.maillist.action.read";
+    public static final String MAIL_MARK_ALL_READ = "alm.maillist.action.allread";
+    public static final String MAIL_FAVORITE = "alm.maillist.action.favorite";
+    public static final String MAIL_MOVE = "alm.maillist.action.move";
+    public static final String MAIL_REMINDER = "alm.maillist.action.reminder";
+    public static final String MAIL_DELETE = "alm.maillist.action.delete";
 }

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import com.alibaba.alimei.folder.MailboxMoveToActivity;
 import com.alibaba.alimei.gmail.GMailSettingActivity;
 import com.alibaba.alimei.mail.activity.AlimeiMailTestActivity;
 import com.alibaba.alimei.mail.activity.EmailActivity;
+import com.alibaba.alimei.mail.fragment.MessageListFragmentEx;
 import com.alibaba.alimei.mail.activity.MessageFileViewActivity;
 import com.alibaba.alimei.mail.activity.SearchActivity;
 import com.alibaba.alimei.activity.setup.settings.SettingsEditTextActivity;
@@ -102,7 +104,8 @@ import org.robolectric.shadows.ShadowToast;
  * as its master once the IM service answers. The IMAP/SMTP server page shows the
  * settings it is sent, keeps Save off while a port is out of range, and hands the edited settings back.
  * The mail search page, searching subjects for a typed word, lists the mail that holds it. The mail
- * screen, opened for the account as the main screen opens it, lists the inbox's mail by subject.
+ * screen, opened for the account as the main screen opens it, lists the inbox's mail by subject; so does
+ * the middle version's mail list on its own.
  * Logged in, the Gmail sign-in page loads Google's authorization page for the address it is sent.
  * The IM contact picker starts a chat with the one recipient who has an open id (not the one without);
  * an IM search result of that chat lists the matching message under the contact's name and opens the chat on it.
@@ -346,6 +349,19 @@ public class MiddleScreensJobTest {
         MailListFragmentEx inbox = (MailListFragmentEx) mails.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertTrue(StartHarness.settleUntil(() -> inbox.getActiveAdapter() != null && inbox.getActiveAdapter().getDataList() != null
                 && inbox.getActiveAdapter().getDataList().stream().anyMatch(mail -> "Lunch on Friday?".equals(mail.subject))));
+
+        android.support.v4.app.FragmentActivity listHost = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        MessageListFragmentEx middleList = MessageListFragmentEx.newInstance(null);
+        listHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, middleList).commitNow();
+        assertTrue(StartHarness.settleUntil(() -> {
+            ListAdapter rows = middleList.getListAdapter();
+            for (int i = 0; rows != null && i < rows.getCount(); i++) {
+                if (StartHarness.shows(rows.getView(i, null, middleList.getListView()), "Lunch on Friday?")) {
+                    return true;
+                }
+            }
+            return false;
+        }));
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ArrayList<EmailOpenIdsModel> known = new ArrayList<>();

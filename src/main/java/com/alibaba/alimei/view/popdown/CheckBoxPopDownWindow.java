@@ -60,4 +60,10 @@ public class CheckBoxPopDownWindow extends DropDownPopWindow {
             mPoint.setSelected(true);
         }
     }
+
+    /** Checks the first row again. */
+    public void resetSelection() {
+        mSelection = 0;
+        updateSelection();
+    }
 }

@@ -624,4 +624,58 @@ public class MailListAdapter extends BaseListAdapter<MailSnippetModel> implement
             selectionCallback.onSelectionChanged(getSelectedServerIds().size());
         }
     }
+
+    /** The mail opened last, or null. */
+    public String selectedMailId;
+
+    public void setList(List<MailSnippetModel> list) {
+        setItems(list);
+        notifyDataSetChanged();
+    }
+
+    /** Selection (mark mode) is on while the list is edited; turning it off drops the marks. */
+    public void setReportSelection(boolean report) {
+        setMarkMode(report);
+        if (!report) {
+            clearMarks();
+        }
+    }
+
+    public void clearSelection() {
+        clearMarks();
+        selectionChanged();
+    }
+
+    public int getSelectedCount() {
+        return getSelectedServerIds().size();
+    }
+
+    public ArrayList<String> getSelectedIds() {
+        return getSelectedServerIds();
+    }
+
+    public MailSnippetModel getFirstSelected() {
+        for (MailSnippetModel model : items) {
+            if (isMarked(model.serverId)) {
+                return model;
+            }
+        }
+        return null;
+    }
+
+    public boolean hasUnreadMail() {
+        return isAnySelectedUnread();
+    }
+
+    public boolean hasFavoriteMail() {
+        return isSelectionFavorite();
+    }
+
+    /** Follows the list's folder, and the current account. */
+    public void updateFolderAndAccount(FolderModel folderModel) {
+        this.folder = folderModel;
+        setFolderId(folderModel != null ? folderModel.serverId : null);
+        this.account = MailFacade.getAccountApi().getCurrentUserAccount();
+        setAccountName(account != null ? account.accountName : null);
+    }
 }

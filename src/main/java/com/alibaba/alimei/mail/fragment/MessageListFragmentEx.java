@@ -32,37 +32,36 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.alimei.Email;
 import com.alibaba.alimei.MessageListContext;
 import com.alibaba.alimei.activity.ActivityUtils;
-import com.alibaba.alimei.activity.HomeActivity;
 import com.alibaba.alimei.activity.TabRefreshManager;
 import com.alibaba.alimei.activity.actionbar.ITitleBar;
-import com.alibaba.alimei.activity.setup.settings.BaseModeDemoActivity;
+import com.alibaba.alimei.settinginterface.library.impl.activity.BaseModeDemoActivity;
 import com.alibaba.alimei.analytics.ActionTracker;
-import com.alibaba.alimei.analytics.SpmConstants;
-import com.alibaba.alimei.attachment.AttachmentImageLoader;
-import com.alibaba.alimei.attachment.DefaultAttachmentImageLoader;
-import com.alibaba.alimei.attachment.DefaultAttachmentItemListener;
-import com.alibaba.alimei.base.log.Logger2;
-import com.alibaba.alimei.base.util.folder.FolderNameResolver;
+import com.alibaba.alimei.statistics.SpmConstants;
+import com.alibaba.alimei.biz.base.ui.library.attachment.AttachmentImageLoader;
+import com.alibaba.alimei.biz.base.ui.library.attachment.GlideAttachmentImageLoader;
+import com.alibaba.alimei.biz.base.ui.library.attachment.AttachmentPreviewListener;
+import app.log2.Logger2;
+import com.alibaba.alimei.ui.library.mail.FolderNameFormatter;
 import com.alibaba.alimei.folder.MailboxMoveToActivity;
-import com.alibaba.alimei.framework.SDKListener;
+import app.account.api.Callback2;
+import com.alibaba.alimei.framework.ResultCallback;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.displayer.DisplayerObserver;
-import com.alibaba.alimei.framework.eventcenter.EventListener;
-import com.alibaba.alimei.framework.eventcenter.EventMessage;
+import app.event.EventListener;
+import app.event.EventMessage;
 import com.alibaba.alimei.framework.exception.SdkException;
 import com.alibaba.alimei.framework.log.DebugLog;
 import com.alibaba.alimei.framework.model.AbsBaseModel;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.listener.ClickListenerBase;
-import com.alibaba.alimei.mail.activity.MailSearchActivity;
-import com.alibaba.alimei.messagelist.MailListAdapter;
+import com.alibaba.alimei.ui.library.activity.MailSearchActivity;
+import com.alibaba.alimei.ui.library.adapter.MailListAdapter;
 import com.alibaba.alimei.messagelist.MessageController;
-import com.alibaba.alimei.messagelist.PinnedSectionListView;
+import com.alibaba.alimei.messagelist.PinnedSectionMessageListView;
 import com.alibaba.alimei.pullrefresh.PullToRefreshAttacher;
-import com.alibaba.alimei.sdk.AlimeiSdk;
-import com.alibaba.alimei.sdk.DisplayNameCacheProvider;
+import app.account4.MailFacade;
 import com.alibaba.alimei.sdk.api.FolderApi;
 import com.alibaba.alimei.sdk.api.MailApi;
 import com.alibaba.alimei.sdk.displayer.AbsMailProxyDisplayer;
@@ -71,16 +70,16 @@ import com.alibaba.alimei.sdk.model.LabelModel;
 import com.alibaba.alimei.sdk.model.MailSnippetModel;
 import com.alibaba.alimei.sdk.threadpool.ThreadPoolManager;
 import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
-import com.alibaba.alimei.util.DialogUtils;
-import com.alibaba.alimei.view.CustomFastScrollView;
+import com.alibaba.mail.base.widget.CustomFastScrollView;
 import com.alibaba.alimei.view.EmailMenuView;
 import com.alibaba.alimei.view.OnScrollDirectionListener;
 import com.alibaba.alimei.view.popdown.CheckBoxPopDownWindow;
 import com.alibaba.alimei.view.popdown.DropDownItem;
 import com.alibaba.alimei.view.popdown.DropDownPopWindow;
 import com.alibaba.alimei.widget.MorePopupWindowV2;
-import com.alibaba.alimei.widget.attachment.AttachmentHorizontalListPanel;
+import com.alibaba.alimei.biz.base.ui.library.attachment.AttachmentHorizontalListPanel;
 import com.alibaba.cloudmail.R;
+import com.alibaba.alimei.leak.LeakCanaryHelper;
 import com.squareup.leakcanary.RefWatcher;
 
 import java.util.ArrayList;
@@ -95,7 +94,7 @@ public class MessageListFragmentEx extends ListFragment
         ITitleBar,
         MailListAdapter.Callback,
         MessageController.EventHandler,
-        PullToRefreshAttacher.OnRefreshListener, CustomFastScrollView.OnCustomFastScrollListener {
+        PullToRefreshAttacher.OnRefreshListener, CustomFastScrollView.OnCustomScrollListener {
     private static final String TAG = "MessageListFragment";
 
     private LinearLayout titleBackground;
@@ -141,7 +140,7 @@ public class MessageListFragmentEx extends ListFragment
     /**
      * 邮件信息列表
      */
-    private PinnedSectionListView listView;
+    private PinnedSectionMessageListView listView;
     private CustomFastScrollView fastScrollView;
 
     /**
@@ -182,7 +181,7 @@ public class MessageListFragmentEx extends ListFragment
     private boolean resumed;
     private boolean editMode = false;
     private boolean canMove = true;
-    private HomeActivity homeActivity;
+    private FragmentActivity homeActivity;
     // 抽屉菜单view
     private static DrawerLayout sDrawerLayout;
     private DrawerLayout drawerLayout;
@@ -205,7 +204,9 @@ public class MessageListFragmentEx extends ListFragment
     }
 
     private void showToolbar() {
-        fragmentListener.setToolbarVisible(true);
+        if (fragmentListener != null) {
+            fragmentListener.setToolbarVisible(true);
+        }
     }
 
     public void setFragmentListener(
@@ -228,7 +229,7 @@ public class MessageListFragmentEx extends ListFragment
      */
     public static void installAttachmentImageLoader() {
         if (sAttachmentImageLoader == null) {
-            sAttachmentImageLoader = new DefaultAttachmentImageLoader();
+            sAttachmentImageLoader = GlideAttachmentImageLoader.getInstance();
             AttachmentHorizontalListPanel.setAttachmentImageLoader(sAttachmentImageLoader);
         }
     }
@@ -241,7 +242,7 @@ public class MessageListFragmentEx extends ListFragment
     }
 
     public static void installAttachmentItemListener() {
-        AttachmentHorizontalListPanel.setOnListAttachmentItemListener(new DefaultAttachmentItemListener());
+        AttachmentHorizontalListPanel.setOnListAttachmentItemListener(new AttachmentPreviewListener());
     }
 
     public static void uninstallAttachmentItemListener() {
@@ -250,20 +251,21 @@ public class MessageListFragmentEx extends ListFragment
 
     /**
      * Without a current account the host is finished and setup stops, so nothing else here is
-     * initialised. The host must be a HomeActivity.
+     * initialised.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        currentUserAccount = AlimeiSdk.getAccountApi().getCurrentUserAccount();
+        currentUserAccount = MailFacade.getAccountApi().getCurrentUserAccount();
         if (null == currentUserAccount && null != getActivity()) {
             getActivity().finish();
             return;
         }
 
-        homeActivity = (HomeActivity) getActivity();
+        homeActivity = getActivity();
         TabRefreshManager.getInstance().addListener(this);
-        listAdapter = new MailListAdapter(homeActivity, this);
+        listAdapter = new MailListAdapter(homeActivity, null);
+        listAdapter.setCallback(this);
 
         installAttachmentImageLoader();
         installAttachmentItemListener();
@@ -280,31 +282,18 @@ public class MessageListFragmentEx extends ListFragment
         touchSlop *= 0.9;
     }
 
-    /**
-     * Re-links with HomeFragment on every attach so the listener survives recreation;
-     * restoreInstanceState does the same.
-     */
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         DebugLog.log(TAG, " MessagelistFragmentEx onAttach");
-        if (getActivity() != null && getActivity() instanceof HomeActivity) {
-            HomeFragment homeFragment = ((HomeActivity) getActivity()).getHomeFragment();
-            if (homeFragment != null) {
-                homeFragment.setMessageListFragment(this);
-                fragmentListener = homeFragment.getMessageListListener();
-                startNotified = false;
-                DebugLog.log(TAG, " MessagelistFragmentEx onAttach reset listener");
-            }
-        }
     }
 
     @SuppressLint("InflateParams")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.message_list_fragment, null);
+        View view = inflater.inflate(R.layout.message_list_fragment_ex, null);
         this.fastScrollView = (CustomFastScrollView) view.findViewById(R.id.fast_scroll_view);
-        this.listView = (PinnedSectionListView) view.findViewById(android.R.id.list);
+        this.listView = (PinnedSectionMessageListView) view.findViewById(android.R.id.list);
         // The transparent header is as tall as the action bar, so the first row starts below the
         // overlaid title bar. Because of it, list positions are adapter positions plus
         // getHeaderViewsCount().
@@ -330,7 +319,7 @@ public class MessageListFragmentEx extends ListFragment
         this.exitEditView.setOnClickListener(this);
 
         this.scanView = (ImageView) view.findViewById(R.id.scane);
-        if (Email.scanEnabled) {
+        if (getResources().getBoolean(R.bool.scaneEnable)) {
             scanView.setVisibility(View.VISIBLE);
         } else {
             scanView.setVisibility(View.GONE);
@@ -400,16 +389,14 @@ public class MessageListFragmentEx extends ListFragment
             dropDownWindow = new CheckBoxPopDownWindow(getActivity(), mAnchorView, pointIcon,
                     new DropDownPopWindow.DropDownPopWindowListener() {
 
-                        @Override
                         public void onVisibilityChanged(boolean hidden) {
                         }
 
-                        @Override
                         public void onDismiss() {
                         }
 
                         @Override
-                        public void onItemSelected(AdapterView<?> gridView, View view, int position,
+                        public void onItemClick(AdapterView<?> gridView, View view, int position,
                                       long id, Object item) {
                             // 当前的Folder为空，不做任何操作
                             if (null != currentFolder) {
@@ -442,14 +429,6 @@ public class MessageListFragmentEx extends ListFragment
     public void restoreInstanceState(Bundle savedInstanceState) {
         FragmentActivity activity = getActivity();
         DebugLog.log(TAG, " MessagelistFragmentEx restoreInstanceState");
-        if (activity != null && activity instanceof HomeActivity) {
-            HomeFragment homeFragment = ((HomeActivity) activity).getHomeFragment();
-            if (homeFragment != null) {
-                homeFragment.setMessageListFragment(this);
-                fragmentListener = homeFragment.getMessageListListener();
-                DebugLog.log(TAG, " MessagelistFragmentEx restoreInstanceState reset listener");
-            }
-        }
     }
 
     /**
@@ -498,7 +477,7 @@ public class MessageListFragmentEx extends ListFragment
             title = R.string.read_action;
             ico = R.drawable.alm_read_normal;
         }
-        final MailApi api = DisplayNameCacheProvider.getMailApi(currentUserAccount.accountName);
+        final MailApi api = MailFacade.getMailApi(currentUserAccount.accountName);
         this.morePopupWindow.addOperate(res.getString(title),
                 ico, new View.OnClickListener() {
                     @Override
@@ -525,7 +504,7 @@ public class MessageListFragmentEx extends ListFragment
                     @Override
                     public void onClick(View v) {
                         // Acts on every mail of the current displayer, not only on serverIds.
-                        getMailDisplayer().changeAllMailReadStatus(true, null);
+                        getMailDisplayer().changeAllReadStatus(true, null);
 
                         ActionTracker.track(SpmConstants.MAIL_MARK_ALL_READ);
                         reset();
@@ -710,13 +689,13 @@ public class MessageListFragmentEx extends ListFragment
         // gives nothing or fails.
         FolderModel folder = this.getMailDisplayer().getCurrentFolder();
         if (null != folder) {
-            folder.name = FolderNameResolver.getDisplayName(getActivity().getApplicationContext(), folder.type, folder.name);
+            folder.name = FolderNameFormatter.getDisplayName(getActivity().getApplicationContext(), folder.type, folder.name);
             selectFolder(folder);
             this.initSlideMenu();
         } else {
-            FolderApi folderApi = DisplayNameCacheProvider.getFolderApi(currentUserAccount.accountName);
+            FolderApi folderApi = MailFacade.getFolderApi(currentUserAccount.accountName);
             if (null != folderApi) {
-                folderApi.queryInboxFolder(new SDKListener<FolderModel>() {
+                folderApi.queryInboxFolder(new Callback2<FolderModel>() {
                     @Override
                     public void onSuccess(FolderModel result) {
                         // The callback can arrive after detach; nothing touches views then.
@@ -725,7 +704,7 @@ public class MessageListFragmentEx extends ListFragment
                         }
 
                         if (null != result) {
-                            result.name = FolderNameResolver.getDisplayName(MessageListFragmentEx.this.getActivity().getApplicationContext(), result.type, result.name);
+                            result.name = FolderNameFormatter.getDisplayName(MessageListFragmentEx.this.getActivity().getApplicationContext(), result.type, result.name);
                             MessageListFragmentEx.this.selectFolder(result);
                             MessageListFragmentEx.this.initSlideMenu();
                         } else if(MessageListFragmentEx.this.isFragmentReady()) {
@@ -734,7 +713,7 @@ public class MessageListFragmentEx extends ListFragment
                     }
 
                     @Override
-                    public void onException(SdkException exception) {
+                    public void onException(AlimeiSdkException exception) {
                         MessageListFragmentEx.this.ensureSlideMenu();
                     }
                 });
@@ -781,7 +760,7 @@ public class MessageListFragmentEx extends ListFragment
             this.needsSync = false;
             String accountId = currentUserAccount.accountName;
             if (null != currentFolder) {
-                final MailApi api = DisplayNameCacheProvider.getMailApi(accountId);
+                final MailApi api = MailFacade.getMailApi(accountId);
                 api.startSyncMails(currentFolder.getId(), currentFolder.type, true);
             }
         }
@@ -929,10 +908,10 @@ public class MessageListFragmentEx extends ListFragment
                 .execute(new Runnable() {
                     @Override
                     public void run() {
-                        DisplayNameCacheProvider
+                        MailFacade
                                 .getFolderDisplayer(currentUserAccount.accountName)
                                 .forceReload();
-                        AlimeiSdk.getLabelDisplayer(currentUserAccount.accountName).forceReload();
+                        MailFacade.getTagDisplayer(currentUserAccount.accountName).forceReload();
                     }
                 });
     }
@@ -1005,7 +984,7 @@ public class MessageListFragmentEx extends ListFragment
         uninstallAttachmentImageLoader();
         uninstallAttachmentItemListener();
         // LeakCanary then reports if this fragment is not garbage collected.
-        RefWatcher watcher = Email.getRefWatcher(Email.instance);
+        RefWatcher watcher = LeakCanaryHelper.getRefWatcher();
         if (watcher != null) {
             watcher.watch(this);
         }
@@ -1159,7 +1138,7 @@ public class MessageListFragmentEx extends ListFragment
         // other handlers can follow it.
         MessageController.MessageEvent event = new MessageController.MessageEvent();
         event.eventMask = 8L;
-        MessageController.getInstance(this.homeActivity).postEvent(event);
+        MessageController.getInstance(this.homeActivity).dispatch(event);
     }
 
     /**
@@ -1302,7 +1281,7 @@ public class MessageListFragmentEx extends ListFragment
             syncEventListener = new EventListener() {
                 @Override
                 public void onEvent(EventMessage msg) {
-                    if ("basic_SyncFolder".equals(msg.type)) {
+                    if ("basic_SyncFolder".equals(msg.action)) {
                         if (msg.status == 1) {
                             if (null != MessageListFragmentEx.this.emailMenuView) {
                                 MessageListFragmentEx.this.emailMenuView.loadFolders(
@@ -1317,13 +1296,13 @@ public class MessageListFragmentEx extends ListFragment
                     }
                 }
             };
-            AlimeiSdk.getEventCenter().registerEventListener(syncEventListener, "basic_SyncFolder");
+            MailFacade.getStorage().registerEventListener(syncEventListener, "basic_SyncFolder");
         }
     }
 
     public void unregisterSyncListener() {
         if (null != syncEventListener) {
-            AlimeiSdk.getEventCenter().unregisterEventListener(syncEventListener);
+            MailFacade.getStorage().unregisterEventListener(syncEventListener);
         }
     }
 
@@ -1349,9 +1328,9 @@ public class MessageListFragmentEx extends ListFragment
      * Shared by every load-more request. A null result means nothing more was loaded, so the
      * footer is hidden.
      */
-    final SDKListener<SDKListener.InstanceHolder> loadMoreListener = new SDKListener<SDKListener.InstanceHolder>() {
+    final Callback2<ResultCallback.Singleton> loadMoreListener = new Callback2<ResultCallback.Singleton>() {
         @Override
-        public void onSuccess(SDKListener.InstanceHolder result) {
+        public void onSuccess(ResultCallback.Singleton result) {
             if (!MessageListFragmentEx.this.isFragmentReady()) {
                 return;
             }
@@ -1365,7 +1344,7 @@ public class MessageListFragmentEx extends ListFragment
         }
 
         @Override
-        public void onException(SdkException exception) {
+        public void onException(AlimeiSdkException exception) {
             if (!MessageListFragmentEx.this.isFragmentReady()) {
                 return;
             }
@@ -1391,10 +1370,10 @@ public class MessageListFragmentEx extends ListFragment
             boolean islabelModel = null == currentFolder && currentModel instanceof LabelModel;
             boolean isFolderModel = currentModel instanceof FolderModel;
 
-            SDKListener<Boolean> listener = new SDKListener<Boolean>() {
+            Callback2<Boolean> listener = new Callback2<Boolean>() {
 
                 @Override
-                public void onException(SdkException exception) {
+                public void onException(AlimeiSdkException exception) {
                 }
 
                 @Override
@@ -1414,13 +1393,13 @@ public class MessageListFragmentEx extends ListFragment
             };
             if (islabelModel) {
                 LabelModel labelModel = (LabelModel) currentModel;
-                AlimeiSdk.getLabelApi(currentUserAccount.accountName)
+                MailFacade.getTagApi(currentUserAccount.accountName)
                         .hasMoreHistoryMail(labelModel.getId(), labelModel.mLabelId, listener);
             } else if(isFolderModel) {
                 // Outgoing and recent-read folders never page history, so the footer is hidden
                 // without a server query.
                 if (!currentFolder.isOutgoingFolder() && !currentFolder.isRecentReadFolder()) {
-                    DisplayNameCacheProvider
+                    MailFacade
                             .getMailApi(currentUserAccount.accountName)
                             .hasMoreHistoryMails(currentFolder.getId(), currentFolder.type, listener);
                 } else {
@@ -1438,7 +1417,7 @@ public class MessageListFragmentEx extends ListFragment
         boolean islabelModel = null == currentFolder && currentModel instanceof LabelModel;
         boolean isFolderModel = currentModel instanceof FolderModel;
 
-        SDKListener<Boolean> listener = new SDKListener<Boolean>() {
+        Callback2<Boolean> listener = new Callback2<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 if (!MessageListFragmentEx.this.isFragmentReady()) {
@@ -1456,19 +1435,19 @@ public class MessageListFragmentEx extends ListFragment
             }
 
             @Override
-            public void onException(SdkException exception) {
+            public void onException(AlimeiSdkException exception) {
             }
         };
 
         if (islabelModel) {
             LabelModel labelModel = (LabelModel) currentModel;
-            AlimeiSdk.getLabelApi(currentUserAccount.accountName)
+            MailFacade.getTagApi(currentUserAccount.accountName)
                     .hasMoreHistoryMail(labelModel.getId(), labelModel.mLabelId, listener);
         } else if (isFolderModel) {
             if (currentFolder.isOutgoingFolder() || currentFolder.isRecentReadFolder()) {
                 this.footerView.setVisibility(View.GONE);
             } else {
-                DisplayNameCacheProvider
+                MailFacade
                         .getMailApi(currentUserAccount.accountName)
                         .hasMoreHistoryMails(currentFolder.getId(), currentFolder.type, listener);
 
@@ -1590,7 +1569,7 @@ public class MessageListFragmentEx extends ListFragment
                 }
 
                 @Override
-                public void onLoadError(SdkException exception) {
+                public void onLoadError(AlimeiSdkException exception) {
                     showLoadError(true, exception);
                 }
 
@@ -1656,8 +1635,8 @@ public class MessageListFragmentEx extends ListFragment
      * field keeps the last one for release.
      */
     private AbsMailProxyDisplayer getMailDisplayer() {
-        mailDisplayer = DisplayNameCacheProvider
-                .getMailDisplayer(currentUserAccount.accountName);
+        mailDisplayer = MailFacade
+                .getMailProxyDisplayer(currentUserAccount.accountName);
         return mailDisplayer;
     }
 
@@ -1673,7 +1652,7 @@ public class MessageListFragmentEx extends ListFragment
 
         List<MailSnippetModel> mailList = null;
         if (showUnreadOnly) {
-            mailList = getMailDisplayer().getUnreadMailList();
+            mailList = getMailDisplayer().getUnreadList();
         } else {
             mailList = getMailDisplayer().getAllDatas();
         }
@@ -1767,7 +1746,7 @@ public class MessageListFragmentEx extends ListFragment
     private void retryLoadFolders() {
         this.registerSyncListener();
         this.showLoading(false);
-        FolderApi folderApi = DisplayNameCacheProvider.getFolderApi(currentUserAccount.accountName);
+        FolderApi folderApi = MailFacade.getFolderApi(currentUserAccount.accountName);
         folderApi.startSyncFolder(true);
     }
 
@@ -1786,7 +1765,7 @@ public class MessageListFragmentEx extends ListFragment
             noContentView.setText(R.string.status_loading_folders_error);
         }
         this.noContentView.append("\n");
-        this.noContentView.append(exception.getDisplayMessage());
+        this.noContentView.append(exception.getErrorMsg());
 
         if (!messages) {
             noContentView.setOnClickListener(new View.OnClickListener() {
@@ -1803,6 +1782,12 @@ public class MessageListFragmentEx extends ListFragment
         MessageListFragmentEx.this.refreshMailFromServer(true);
     }
 
+    /** A refresh asked for by the tab bar syncs the list from the server, as a pull does. */
+    @Override
+    public void onRefresh(long refreshType) {
+        refreshMailFromServer(true);
+    }
+
     public void completePullRefresh() {
         if (this.fragmentListener != null
                 && this.fragmentListener.getPullToRefreshAttacher() != null
@@ -1814,7 +1799,7 @@ public class MessageListFragmentEx extends ListFragment
     private int scrollState = 0;
 
     @Override
-    public void onFastScrollStateChanged(AbsListView view, int scrollState) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
         this.scrollState = scrollState;
         if (listAdapter != null) {
             listAdapter.onScrollStateChanged(view, scrollState);
@@ -1835,7 +1820,7 @@ public class MessageListFragmentEx extends ListFragment
     private DelayedRefreshTask scrollEndTask = new DelayedRefreshTask();
 
     @Override
-    public void onFastScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                              int totalItemCount) {
         if (firstVisibleItem == 0) {
             this.showToolbar();
@@ -1887,6 +1872,10 @@ public class MessageListFragmentEx extends ListFragment
      * the plural quantity and the format argument.
      */
     @Override
+    public void onSelectionChanged(int messageCount) {
+        onSelectionCountChanged(messageCount);
+    }
+
     public void onSelectionCountChanged(int size) {
         this.updateEditActionBar();
 
@@ -1900,17 +1889,14 @@ public class MessageListFragmentEx extends ListFragment
                 .getQuantityString(R.plurals.message_view_selected_message_count, size, size));
     }
 
-    @Override
     public int getHeaderViewCount() {
         return listView == null ? 0 : listView.getHeaderViewsCount();
     }
 
-    @Override
     public void cancelPendingReload() {
         this.cancelDelayedRefresh();
     }
 
-    @Override
     public void onMailClicked(MailSnippetModel item, FolderModel currentFolder) {
         if (null != fragmentListener) {
             fragmentListener.onMailSelected(item, currentFolder, currentUserAccount);
@@ -1933,15 +1919,15 @@ public class MessageListFragmentEx extends ListFragment
      * the order 1, 2, 0x200, 0x400 acts. A single event therefore never both marks and deletes.
      */
     @Override
-    public void handleEvent(final MessageController.MessageEvent event) {
+    public void handle(final MessageController.MessageEvent event) {
         if (!this.isResumed()) {
             return;
         }
 
-        final SDKListener<SDKListener.InstanceHolder> listener = new SDKListener<SDKListener.InstanceHolder>() {
+        final Callback2<ResultCallback.Singleton> listener = new Callback2<ResultCallback.Singleton>() {
 
             @Override
-            public void onSuccess(SDKListener.InstanceHolder result) {
+            public void onSuccess(ResultCallback.Singleton result) {
                 if (!MessageListFragmentEx.this.isFragmentReady()) {
                     return;
                 }
@@ -1950,7 +1936,7 @@ public class MessageListFragmentEx extends ListFragment
             }
 
             @Override
-            public void onException(SdkException exception) {
+            public void onException(AlimeiSdkException exception) {
                 exception.printStackTrace();
             }
         };
@@ -1958,7 +1944,7 @@ public class MessageListFragmentEx extends ListFragment
         // event.summary carries a mail serverId here; the set_alarm branch fills summary that way.
         // This runs even when the payload is not a MailSnippetModel.
         if ((event.eventMask & 0x10L) != 0) {
-            MailApi mailApi = DisplayNameCacheProvider.getMailApi(currentUserAccount.accountName);
+            MailApi mailApi = MailFacade.getMailApi(currentUserAccount.accountName);
             if (null != mailApi)
                 mailApi.changeMailReminder(event.isUpdate, listener, event.summary);
         }
@@ -1982,7 +1968,7 @@ public class MessageListFragmentEx extends ListFragment
         } else {
             serverIds = new String[]{mailSnippetModel.serverId};
         }
-        MailApi mailApi = DisplayNameCacheProvider.getMailApi(currentUserAccount.accountName);
+        MailApi mailApi = MailFacade.getMailApi(currentUserAccount.accountName);
         if ((event.eventMask & 1L) != 0) { // mark as read
 
             if (null != mailApi) {
@@ -2127,9 +2113,9 @@ public class MessageListFragmentEx extends ListFragment
 
             final String[] serverIds = serverIdList.toArray(new String[serverIdList.size()]);
 
-            SDKListener<SDKListener.InstanceHolder> actionCallback = new SDKListener<SDKListener.InstanceHolder>() {
+            Callback2<ResultCallback.Singleton> actionCallback = new Callback2<ResultCallback.Singleton>() {
                 @Override
-                public void onSuccess(SDKListener.InstanceHolder result) {
+                public void onSuccess(ResultCallback.Singleton result) {
                     if (!MessageListFragmentEx.this.isFragmentReady()) {
                         return;
                     }
@@ -2139,10 +2125,10 @@ public class MessageListFragmentEx extends ListFragment
                 }
 
                 @Override
-                public void onException(SdkException exception) {
+                public void onException(AlimeiSdkException exception) {
                 }
             };
-            final MailApi api = DisplayNameCacheProvider.getMailApi(currentUserAccount.accountName);
+            final MailApi api = MailFacade.getMailApi(currentUserAccount.accountName);
             int id = v.getId();
             switch (id) {
                 case R.id.token_read:
@@ -2184,22 +2170,23 @@ public class MessageListFragmentEx extends ListFragment
                     ActionTracker.track(SpmConstants.MAIL_REMINDER);
                     MailSnippetModel mailSnippetModel = MessageListFragmentEx.this.listAdapter.getFirstSelected();
                     if (null != mailSnippetModel) {
-                        // The reminder dialog takes a MessageEvent whose fields carry the mail's
-                        // data. summary holds the serverId, isUpdate whether a reminder exists,
-                        // location the subject, organizer the snippet, startTime the folderId and
-                        // endTime the accountId. handleEvent reads summary back as the serverId.
+                        // The reminder-time dialog of this version still waits (README), so the
+                        // button sets the reminder, or clears one already set, through the 0x10
+                        // event handle() acts on: summary holds the serverId, isUpdate whether a
+                        // reminder is to be set; location the subject, organizer the snippet,
+                        // startTime the folderId and endTime the accountId.
                         MessageController.MessageEvent event = new MessageController.MessageEvent();
-                        event.eventMask = 256L;
+                        event.eventMask = 0x10L;
                         event.handled = false;
                         event.priority = 2;
                         event.payload = mailSnippetModel;
                         event.summary = mailSnippetModel.serverId;
-                        event.isUpdate = mailSnippetModel.isReminder;
+                        event.isUpdate = !mailSnippetModel.isReminder;
                         event.location = mailSnippetModel.subject;
                         event.organizer = mailSnippetModel.snippet;
                         event.startTime = mailSnippetModel.folderId;
                         event.endTime = mailSnippetModel.accountId;
-                    DialogUtils.showReminderDialog(MessageListFragmentEx.this.getActivity(), event);
+                        MessageController.getInstance(homeActivity).dispatch(event);
                     }
                     break;
 

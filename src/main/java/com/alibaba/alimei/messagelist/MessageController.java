@@ -108,6 +108,8 @@ public class MessageController {
         public boolean isUpdate;
         public long sequence;
         public boolean isRead;
+        /** Whether a handler has acted on the event already. */
+        public boolean handled;
 
         /**
          * Copies every field. payload and the strings are shared references, not cloned.
