@@ -3,13 +3,11 @@ package com.alibaba.alimei.im.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.WindowManager;
 
-import com.alibaba.alimei.activity.im.ImContactDisplayer;
 import com.alibaba.alimei.im.fragment.ChatFragment;
-import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
 import com.alibaba.alimei.ui.library.activity.base.BaseUserTrackFragmentActivity;
+import com.alibaba.alimei.util.ConversationHelper;
 import com.alibaba.cloudmail.R;
 import com.alibaba.openim.demo.imkit.chat.controller.ChatWindowManager;
 import com.alibaba.wukong.im.Conversation;
@@ -34,10 +32,7 @@ public class SingleChatActivity extends BaseUserTrackFragmentActivity {
     private static String chatName(Conversation conversation) {
         if (conversation.type() == Conversation.TYPE_SINGLE) {
             try {
-                EmailOpenIdsModel peer = ImContactDisplayer.getInstance().getModelByOpenId(Long.parseLong(conversation.title()));
-                if (peer != null && !TextUtils.isEmpty(peer.getAlias())) {
-                    return peer.getAlias();
-                }
+                return ConversationHelper.buildTitle(new Long[]{Long.parseLong(conversation.title())});
             } catch (NumberFormatException e) {
                 // not an open id: the title as it is
             }
