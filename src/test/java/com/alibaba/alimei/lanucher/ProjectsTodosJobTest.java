@@ -90,6 +90,15 @@ public class ProjectsTodosJobTest {
         assertTrue(StartHarness.settleUntil(() -> serverItem("subject", "Water plants") != null));
         assertTrue(serverItem("name", "Home") != null);
         assertTrue(serverItem("subject", "Water plants").get("status").getAsInt() == 0);
+        // the client's row takes the server's id after the server answers, and the list reloads it:
+        // a tick before that changes the row under its temporary id, which no longer exists
+        assertTrue(StartHarness.settleUntil(() -> {
+            com.alibaba.alimei.big.db.entry.TodoEntry row = new com.alibaba.alimei.orm.query.Select(
+                    com.alibaba.alimei.big.db.entry.TodoEntry.class, "almbig.db", "_todo")
+                    .where("subject=?", "Water plants").executeSingle();
+            return row != null && row.localStatus == 0;
+        }));
+        StartHarness.settle();
 
         // done: its check box in the list
         assertTrue(todos.findViewById(R.id.cb_complete).performClick());
