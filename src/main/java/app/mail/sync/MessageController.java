@@ -2,13 +2,10 @@ package app.mail.sync;
 
 import com.alibaba.alimei.emailcommon.Account;
 import com.alibaba.alimei.emailcommon.api.CommonEmailSdk;
-import com.alibaba.alimei.sdk.model.MailSnippetModel;
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import app.mail.callback.MailOperationCallback;
 
@@ -263,59 +260,4 @@ public class MessageController extends CommandController {
         });
     }
 
-    /** Screens that take message events, by the id each registered with. */
-    private final Map<Integer, EventHandler> handlers = new HashMap<Integer, EventHandler>();
-
-    public void registerHandler(int id, EventHandler handler) {
-        synchronized (handlers) {
-            if (handler != null) {
-                handlers.put(id, handler);
-            }
-        }
-    }
-
-    public void unregisterHandler(int id) {
-        synchronized (handlers) {
-            handlers.remove(id);
-        }
-    }
-
-    /** Hands the event to every handler whose mask shares a bit with its type. */
-    public void dispatch(MessageEvent event) {
-        synchronized (handlers) {
-            for (EventHandler handler : handlers.values()) {
-                if ((event.eventType & handler.getHandledEventMask()) != 0) {
-                    handler.onMessageEvent(event);
-                }
-            }
-        }
-    }
-
-    public static class MessageEvent {
-        public long eventType;
-        public long messageId = -1;
-        public long folderId = -1;
-        /** The list item the event acts on, and its state when the event was made. */
-        public Object data;
-        public boolean isConversation;
-        public int itemType;
-        public boolean isRead;
-        public boolean isFavorite;
-        public boolean hasReminder;
-    }
-
-    /** Copies the item's state into the event: conversation or single mail, read, flag, reminder. */
-    public static void populateEvent(MessageEvent event, MailSnippetModel snippet) {
-        event.isConversation = snippet.isConversation;
-        event.itemType = snippet.isConversation ? 1 : 2;
-        event.isRead = snippet.isRead;
-        event.isFavorite = snippet.isFavorite;
-        event.hasReminder = snippet.isReminder;
-    }
-
-    public interface EventHandler {
-        long getHandledEventMask();
-
-        void onMessageEvent(MessageEvent messageEvent);
-    }
 }

@@ -3,6 +3,8 @@ package com.alibaba.alimei.messagelist;
 import android.content.Context;
 import android.text.format.Time;
 
+import com.alibaba.alimei.sdk.model.MailSnippetModel;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -108,6 +110,12 @@ public class MessageController {
         public boolean isUpdate;
         public long sequence;
         public boolean isRead;
+        public long messageId = UNSET;
+        public long folderId = UNSET;
+        public boolean isConversation;
+        public int itemType;
+        public boolean isFavorite;
+        public boolean hasReminder;
         /** Whether a handler has acted on the event already. */
         public boolean handled;
 
@@ -136,8 +144,23 @@ public class MessageController {
             copy.isRead = event.isRead;
             copy.payload = event.payload;
             copy.sequence = event.sequence;
+            copy.messageId = event.messageId;
+            copy.folderId = event.folderId;
+            copy.isConversation = event.isConversation;
+            copy.itemType = event.itemType;
+            copy.isFavorite = event.isFavorite;
+            copy.hasReminder = event.hasReminder;
             return copy;
         }
+    }
+
+    /** Copies the mail's state into the event: conversation (item type 1) or single mail (2), read, flag, reminder. */
+    public static void populateEvent(MessageEvent event, MailSnippetModel snippet) {
+        event.isConversation = snippet.isConversation;
+        event.itemType = snippet.isConversation ? 1 : 2;
+        event.isRead = snippet.isRead;
+        event.isFavorite = snippet.isFavorite;
+        event.hasReminder = snippet.isReminder;
     }
 
     public interface EventType {

@@ -35,6 +35,10 @@ import com.alibaba.alimei.gmail.GMailSettingActivity;
 import com.alibaba.alimei.mail.activity.AlimeiMailTestActivity;
 import com.alibaba.alimei.mail.activity.EmailActivity;
 import com.alibaba.alimei.mail.fragment.MessageListFragmentEx;
+import com.alibaba.alimei.mail.fragment.CopyOfMessageSessionFragment;
+import com.alibaba.alimei.sdk.model.MailSnippetModel;
+import com.alibaba.alimei.ui.library.activity.MessageSessionActivity;
+import app.account4.MailFacade;
 import com.alibaba.alimei.mail.activity.MessageFileViewActivity;
 import com.alibaba.alimei.mail.activity.SearchActivity;
 import com.alibaba.alimei.activity.setup.settings.SettingsEditTextActivity;
@@ -106,6 +110,8 @@ import org.robolectric.shadows.ShadowToast;
  * The mail search page, searching subjects for a typed word, lists the mail that holds it. The mail
  * screen, opened for the account as the main screen opens it, lists the inbox's mail by subject; so does
  * the middle version's mail list on its own.
+ * The mail screen's conversation row, shown on the middle version's conversation page, lists the reply
+ * with its first mail, and a tap on a mail opens it.
  * Logged in, the Gmail sign-in page loads Google's authorization page for the address it is sent.
  * The IM contact picker starts a chat with the one recipient who has an open id (not the one without);
  * an IM search result of that chat lists the matching message under the contact's name and opens the chat on it.
@@ -204,6 +210,9 @@ public class MiddleScreensJobTest {
 
     @Test
     public void opensSharePagesAndAlilangReceivers() throws Exception {
+        standin.mailserver.StoreProbe.addReply(harness.server.store(), StartHarness.ALICE, "Welcome to the team",
+                new standin.mailserver.MailStore.Addr("bob@example.com", "Bob"), "Re: Welcome to the team",
+                "<p>Bring your laptop.</p>", java.time.Instant.parse("2026-12-03T08:00:00Z").toEpochMilli());
         harness.logInAsAlice();
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, new Intent(harness.app, ShareActivity.class)).setup().get();
         GMailSettingActivity.start(share, "bob@gmail.com");
@@ -349,6 +358,21 @@ public class MiddleScreensJobTest {
         MailListFragmentEx inbox = (MailListFragmentEx) mails.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertTrue(StartHarness.settleUntil(() -> inbox.getActiveAdapter() != null && inbox.getActiveAdapter().getDataList() != null
                 && inbox.getActiveAdapter().getDataList().stream().anyMatch(mail -> "Lunch on Friday?".equals(mail.subject))));
+        MailSnippetModel thread = inbox.getActiveAdapter().getDataList().stream().filter(mail -> mail.isConversation).findFirst().get();
+        MessageSessionActivity.launchWithModel(mails, thread, MailFacade.getMailDisplayer(StartHarness.ALICE).getCurrentFolder());
+        MessageSessionActivity sessionPage = Robolectric.buildActivity(MessageSessionActivity.class,
+                shadowOf(mails).getNextStartedActivity()).setup().get();
+        CopyOfMessageSessionFragment session = new CopyOfMessageSessionFragment();
+        session.bindSession(thread, MailFacade.getMailDisplayer(StartHarness.ALICE).getCurrentFolder());
+        sessionPage.getSupportFragmentManager().beginTransaction().replace(R.id.message_session_container, session).commitNow();
+        ListView sessionRows = session.getListView();
+        assertEquals(2, sessionRows.getAdapter().getCount());
+        assertEquals(java.util.Set.of("Welcome to the team", "Re: Welcome to the team"), java.util.Set.of(
+                ((MailSnippetModel) sessionRows.getAdapter().getItem(0)).subject, ((MailSnippetModel) sessionRows.getAdapter().getItem(1)).subject));
+        View firstRow = sessionRows.getAdapter().getView(0, null, sessionRows);
+        sessionRows.performItemClick(firstRow, 0, 0);
+        assertEquals(((MailSnippetModel) sessionRows.getAdapter().getItem(0)).serverId, ((MailSnippetModel) shadowOf(sessionPage)
+                .getNextStartedActivity().getParcelableExtra("key_mail_model")).serverId);
 
         android.support.v4.app.FragmentActivity listHost = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
         MessageListFragmentEx middleList = MessageListFragmentEx.newInstance(null);

@@ -24,7 +24,7 @@ import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.ui.library.activity.MessageSessionActivity;
 import com.alibaba.alimei.ui.library.fragment.MailListFragmentEx;
 import com.alibaba.alimei.ui.library.fragment.MessageListFragment;
-import app.mail.sync.MessageController;
+import com.alibaba.alimei.messagelist.MessageController;
 import com.alibaba.alimei.pullrefresh.PullToRefreshAttacher;
 import com.alibaba.alimei.sdk.api.FolderApi;
 import com.alibaba.alimei.sdk.model.FolderModel;
@@ -191,7 +191,7 @@ public class EmailActivity extends BaseUserTrackFragmentActivity implements Mess
 
         super.onCreate(savedInstanceState);
         ActivityListenerManager.getInstance().register(this);
-        MessageController.getInstance().registerHandler(10003, this);
+        MessageController.getInstance(this).registerHandler(10003, this);
 
         getWindow().setBackgroundDrawable(null);
 
@@ -253,7 +253,7 @@ public class EmailActivity extends BaseUserTrackFragmentActivity implements Mess
         }
 
         // This id must match the one passed to registerHandler in onCreate.
-        MessageController.getInstance().unregisterHandler(10003);
+        MessageController.getInstance(this).unregisterHandler(10003);
 
         // The list fragment drops its own sync listeners in its onDestroy.
         super.onDestroy();
@@ -309,15 +309,15 @@ public class EmailActivity extends BaseUserTrackFragmentActivity implements Mess
     }
 
     @Override
-    public long getHandledEventMask() {
-        // Bits 6 and 5 give 64 | 32 = 96. onMessageEvent tests the same two bits.
+    public long getEventMask() {
+        // Bits 6 and 5 give 64 | 32 = 96. handle tests the same two bits.
         return 1 << 6 | 1 << 5;
     }
 
     @Override
-    public void onMessageEvent(MessageController.MessageEvent messageEvent) {
+    public void handle(MessageController.MessageEvent messageEvent) {
         // Bit 6 takes precedence. Bit 5 is only looked at when bit 6 is clear.
-        if ((messageEvent.eventType & (1 << 6)) != 0) {
+        if ((messageEvent.eventMask & (1 << 6)) != 0) {
             // A message id of -1 carries no target, so nothing opens.
             if (messageEvent.messageId != -1) {
                 runOnUiThread(new Runnable() {
@@ -328,7 +328,7 @@ public class EmailActivity extends BaseUserTrackFragmentActivity implements Mess
                 });
             }
 
-        } else if ((messageEvent.eventType & (1 << 5)) != 0) {
+        } else if ((messageEvent.eventMask & (1 << 5)) != 0) {
             if (messageEvent.folderId != -1) {
 
                 // The default account is read on the UI thread, and its folder API looks up the

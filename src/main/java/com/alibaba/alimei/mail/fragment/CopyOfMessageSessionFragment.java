@@ -25,7 +25,7 @@ import app.account.api.Callback2;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.ui.library.activity.MessageSessionActivity;
-import app.mail.sync.MessageController;
+import com.alibaba.alimei.messagelist.MessageController;
 import com.alibaba.alimei.ui.library.adapter.MailListAdapter;
 import com.alibaba.alimei.messagelist.PinnedSectionMessageListView;
 import app.swipemenu.SwipeMenu;
@@ -128,7 +128,7 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
         userAccount = MailFacade.getAccountApi().getDefaultUserAccount();
         this.mailDisplayer = MailFacade.getMailDisplayer(userAccount.accountName);
         this.mailDisplayer.registerObserver(displayerObserver);
-        MessageController.getInstance().registerHandler(1001, this);
+        MessageController.getInstance(getActivity()).registerHandler(1001, this);
     }
 
     @Override
@@ -222,28 +222,28 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
                         event = new MessageController.MessageEvent();
                         MailSnippetModel snippetModel = adapter.getItem(position);
                         MessageController.populateEvent(event, snippetModel);
-                        event.data = snippetModel;
+                        event.payload = snippetModel;
                         // 1024 is 0x400, the delete bit tested in onEvent.
-                        event.eventType = 1024L;
-                        MessageController.getInstance().dispatch(event);
+                        event.eventMask = 1024L;
+                        MessageController.getInstance(getActivity()).dispatch(event);
                     } else {
                         if (index == 0) {
                             // move
                             event = new MessageController.MessageEvent();
-                            event.eventType = 128L;
+                            event.eventMask = 128L;
                             MailSnippetModel snippetModel = adapter.getItem(position);
                             event.isConversation = snippetModel.isConversation;
                             event.itemType = snippetModel.isConversation ? 1 : 2;
-                            event.data = snippetModel;
-                            MessageController.getInstance().dispatch(event);
+                            event.payload = snippetModel;
+                            MessageController.getInstance(getActivity()).dispatch(event);
                         } else if (index == 1) {
                             // delete
                             event = new MessageController.MessageEvent();
                             MailSnippetModel snippetModel = adapter.getItem(position);
                             MessageController.populateEvent(event, snippetModel);
-                            event.data = snippetModel;
-                            event.eventType = 1024L;
-                            MessageController.getInstance().dispatch(event);
+                            event.payload = snippetModel;
+                            event.eventMask = 1024L;
+                            MessageController.getInstance(getActivity()).dispatch(event);
                         }
                     }
                     return false;
@@ -410,7 +410,7 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MessageController.getInstance().unregisterHandler(1001);
+        MessageController.getInstance(getActivity()).unregisterHandler(1001);
         this.mailDisplayer.unregisterObserver(displayerObserver);
     }
 
@@ -595,17 +595,17 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
 
     // Bit mask of the actions handled in onEvent: read, star, reminder, move and delete
     @Override
-    public long getHandledEventMask() {
+    public long getEventMask() {
         // 1555 = 1 + 2 + 0x10 + 0x200 + 0x400 (1 + 2 + 16 + 512 + 1024), the bits tested in
         // onEvent.
         return 1555L;
     }
 
     @Override
-    public void onMessageEvent(MessageController.MessageEvent event) {
+    public void handle(MessageController.MessageEvent event) {
         // Events are ignored while the fragment is not resumed.
-        if (isResumed() && event.data instanceof MailSnippetModel) {
-            MailSnippetModel snippetModel = (MailSnippetModel) event.data;
+        if (isResumed() && event.payload instanceof MailSnippetModel) {
+            MailSnippetModel snippetModel = (MailSnippetModel) event.payload;
             String[] serverIds;
             // A conversation item acts on every mail in that conversation.
             if (snippetModel.isConversation) {
@@ -630,17 +630,17 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
             };
             // Only the first matching bit is acted on, in the order read, reminder, star, move,
             // delete; each toggle writes the opposite of the state the event carries.
-            if ((event.eventType & 1L) != 0) {
+            if ((event.eventMask & 1L) != 0) {
                 this.mailDisplayer.changeMailReadStatus(this.isNetworkRequest, !event.isRead, listener, serverIds);
-            } else if ((event.eventType & 0x10L) != 0) {
+            } else if ((event.eventMask & 0x10L) != 0) {
                 this.mailDisplayer.changeMailReminder(this.isNetworkRequest, !event.hasReminder, listener, serverIds);
-            } else if ((event.eventType & 2L) != 0) {
+            } else if ((event.eventMask & 2L) != 0) {
                 this.mailDisplayer.changeMailFavorite(this.isNetworkRequest, !event.isFavorite, listener, serverIds);
-            } else if ((event.eventType & 0x200L) != 0) {
+            } else if ((event.eventMask & 0x200L) != 0) {
                 // Shares request code 2 with the footer move, so a successful move also ends edit
                 // mode.
                 MailboxMoveToActivity.start(hostActivity, 2, isNetworkRequest, serverIds);
-            } else if ((event.eventType & 0x400L) != 0) {
+            } else if ((event.eventMask & 0x400L) != 0) {
                 this.mailDisplayer.deleteMailByServerId(this.isNetworkRequest, listener, serverIds);
             }
         }
