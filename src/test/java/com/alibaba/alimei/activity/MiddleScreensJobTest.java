@@ -359,14 +359,14 @@ public class MiddleScreensJobTest {
         assertTrue(StartHarness.settleUntil(() -> inbox.getActiveAdapter() != null && inbox.getActiveAdapter().getDataList() != null
                 && inbox.getActiveAdapter().getDataList().stream().anyMatch(mail -> "Lunch on Friday?".equals(mail.subject))));
         MailSnippetModel thread = inbox.getActiveAdapter().getDataList().stream().filter(mail -> mail.isConversation).findFirst().get();
-        MessageSessionActivity.launchWithModel(mails, thread, MailFacade.getMailDisplayer(StartHarness.ALICE).getCurrentFolder());
+        MessageSessionActivity.launchWithModel(mails, thread, MailFacade.getMailProxyDisplayer(StartHarness.ALICE).getCurrentFolder());
         MessageSessionActivity sessionPage = Robolectric.buildActivity(MessageSessionActivity.class,
                 shadowOf(mails).getNextStartedActivity()).setup().get();
         CopyOfMessageSessionFragment session = new CopyOfMessageSessionFragment();
-        session.bindSession(thread, MailFacade.getMailDisplayer(StartHarness.ALICE).getCurrentFolder());
+        session.bindSession(thread, MailFacade.getMailProxyDisplayer(StartHarness.ALICE).getCurrentFolder());
         sessionPage.getSupportFragmentManager().beginTransaction().replace(R.id.message_session_container, session).commitNow();
         ListView sessionRows = session.getListView();
-        assertEquals(2, sessionRows.getAdapter().getCount());
+        assertTrue(StartHarness.settleUntil(() -> sessionRows.getAdapter().getCount() == 2));
         assertEquals(java.util.Set.of("Welcome to the team", "Re: Welcome to the team"), java.util.Set.of(
                 ((MailSnippetModel) sessionRows.getAdapter().getItem(0)).subject, ((MailSnippetModel) sessionRows.getAdapter().getItem(1)).subject));
         View firstRow = sessionRows.getAdapter().getView(0, null, sessionRows);

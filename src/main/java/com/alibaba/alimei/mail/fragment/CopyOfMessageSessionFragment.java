@@ -128,6 +128,11 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
         userAccount = MailFacade.getAccountApi().getDefaultUserAccount();
         this.mailDisplayer = MailFacade.getMailDisplayer(userAccount.accountName);
         this.mailDisplayer.registerObserver(displayerObserver);
+        // No built list screen loads this displayer, so it loads the folder the conversation was
+        // opened from (in conversation mode); the same folder loaded already is left as it is.
+        if (folder != null) {
+            this.mailDisplayer.switchToFolder(folder, true);
+        }
         MessageController.getInstance(getActivity()).registerHandler(1001, this);
     }
 
@@ -365,7 +370,10 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
         if(AndroidVersion.getSdkInt() > 9){
             getListView().setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
-        refreshContent();
+        // Not loaded yet: the displayer's data change fills (or, empty, closes) the screen then.
+        if (snippets != null) {
+            refreshContent();
+        }
     }
 
 
@@ -717,7 +725,7 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
         try {
             // Looks up a public setTitle(String) on MessageSessionActivity; getMethod finds only
             // public methods, including inherited ones.
-            Class<?> clazz = CopyOfMessageSessionFragment.class.getClassLoader().loadClass("com.alibaba.alimei.mail.activity.MessageSessionActivity");
+            Class<?> clazz = CopyOfMessageSessionFragment.class.getClassLoader().loadClass("com.alibaba.alimei.ui.library.activity.MessageSessionActivity");
             Method mt = clazz.getMethod("setTitle", String.class);
             mt.setAccessible(true);
             mt.invoke(hostActivity, newTitle);
