@@ -3,7 +3,11 @@ package standin.alilang;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -11,9 +15,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import standin.mailserver.MailStandInServer;
+
 /**
  * Stand-in for the Alilang identity server (outside, not to be had) that the Alilang login screens'
- * presenters talk to. It runs in the process and keeps its own state: the users (account, password,
+ * presenters talk to. It answers over HTTP on the stand-in mail server's port ({@link #register}),
+ * form posts to {@link #PATH}identify/... and userinfo/... .json (the paths of the identity service
+ * that the older security SDK also names), which the app reaches through its setting
+ * HOST_URL_ALILANG_LOGIN. It keeps its own state: the users (account, password,
  * phone, bound devices, public accounts they may act as), the pending second-auth codes, the SMS codes
  * it "sends" (kept in an outbox per phone, the way the phone would receive them) and the tokens it
  * issued. Each answer is the server's plain entity: {success, code, reason, data (JSON text)}.
@@ -28,6 +37,9 @@ public final class AlilangServer {
     public static final int BAD_TOKEN = 1004;
     public static final int NOT_ALLOWED = 1005;
     public static final int NOT_CONFIRMED = 1006;
+
+    /** The identity service's paths under the stand-in mail server. */
+    public static final String PATH = "/auth/rpc/";
 
     private static final AlilangServer INSTANCE = new AlilangServer();
 
@@ -60,6 +72,50 @@ public final class AlilangServer {
     private AlilangServer() {
     }
 
+    /** Serves this server's paths on the stand-in mail server. */
+    public static void register(MailStandInServer server) {
+        server.addStream(PATH, INSTANCE::handle);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String answer;
+        try {
+            answer = route(exchange.getRequestURI().getPath().substring(PATH.length()),
+                    SecuritySdkServer.form(exchange.getRequestBody()));
+        } catch (Exception e) {
+            answer = error(500, String.valueOf(e));
+        }
+        byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private String route(String path, Map<String, String> form) {
+        switch (path) {
+            case "identify/login.json":
+                return login(form.get("account"), form.get("pwd"), form.get("device_id"));
+            case "identify/sendOauthCode.json":
+                return sendCode(form.get("authCode"));
+            case "identify/authValidate.json":
+                return validate(form.get("authCode"), form.get("phone"), form.get("phoneCode"));
+            case "identify/abortAuth.json":
+                return abort(form.get("authCode"));
+            case "userinfo/getUserAccounts.json":
+                return userAccounts(form.get("accessToken"));
+            case "identify/exchangePublicAccountAccessToken.json":
+                return exchange(form.get("accessToken"), form.get("account"));
+            case "identify/oneStepSession.json":
+                return oneStepSession(form.get("device_id"));
+            case "identify/verify.json":
+                return verifyOneStep(form.get("sessionId"));
+            default:
+                return error(404, "No such service: " + path);
+        }
+    }
+
     /** Adds (or replaces) a user of the directory. */
     public synchronized void addUser(String account, String password, String phone) {
         User user = new User();
@@ -81,8 +137,8 @@ public final class AlilangServer {
         return list == null ? new ArrayList<String>() : new ArrayList<>(list);
     }
 
-    /** /identify/login: password check; a device not bound yet gets an auth code for the second auth. */
-    public synchronized String login(String account, String password, String device) {
+    /** identify/login.json: password check; a device not bound yet gets an auth code for the second auth. */
+    private synchronized String login(String account, String password, String device) {
         User user = users.get(account);
         if (user == null || !user.password.equals(password)) {
             return error(WRONG_PASSWORD, "Account or password is wrong");
@@ -106,8 +162,8 @@ public final class AlilangServer {
         return ok(data);
     }
 
-    /** /identify/sendOauthCode: sends a fresh six-digit code to the user's phone. */
-    public synchronized String sendCode(String authCode) {
+    /** identify/sendOauthCode.json: sends a fresh six-digit code to the user's phone. */
+    private synchronized String sendCode(String authCode) {
         PendingAuth auth = pendingAuths.get(authCode);
         if (auth == null) {
             return error(NO_SUCH_AUTH, "The login has expired, please log in again");
@@ -126,8 +182,8 @@ public final class AlilangServer {
         return ok(data);
     }
 
-    /** /identify/authValidate: checks phone and code, binds the device and issues a token. */
-    public synchronized String validate(String authCode, String phone, String code) {
+    /** identify/authValidate.json: checks phone and code, binds the device and issues a token. */
+    private synchronized String validate(String authCode, String phone, String code) {
         PendingAuth auth = pendingAuths.get(authCode);
         if (auth == null) {
             return error(NO_SUCH_AUTH, "The login has expired, please log in again");
@@ -144,14 +200,14 @@ public final class AlilangServer {
         return ok(data);
     }
 
-    /** /identify/abortAuth: drops a pending second auth. */
-    public synchronized String abort(String authCode) {
+    /** identify/abortAuth.json: drops a pending second auth. */
+    private synchronized String abort(String authCode) {
         pendingAuths.remove(authCode);
         return ok(new JSONObject());
     }
 
-    /** /userinfo/getUserAccounts: the public accounts the token's user may act as. */
-    public synchronized String userAccounts(String token) {
+    /** userinfo/getUserAccounts.json: the public accounts the token's user may act as. */
+    private synchronized String userAccounts(String token) {
         User user = tokens.get(token);
         if (user == null) {
             return error(BAD_TOKEN, "Please log in again");
@@ -171,8 +227,8 @@ public final class AlilangServer {
         return ok(data);
     }
 
-    /** /identify/exchangePublicAccountAccessToken: a token for a public account of the user. */
-    public synchronized String exchange(String token, String publicAccount) {
+    /** identify/exchangePublicAccountAccessToken.json: a token for a public account of the user. */
+    private synchronized String exchange(String token, String publicAccount) {
         User user = tokens.get(token);
         if (user == null) {
             return error(BAD_TOKEN, "Please log in again");
@@ -194,8 +250,8 @@ public final class AlilangServer {
         return ok(data);
     }
 
-    /** /identify/oneStepSession: a session the Alilang app on this phone confirms for its user. */
-    public synchronized String oneStepSession(String device) {
+    /** identify/oneStepSession.json: a session the Alilang app on this phone confirms for its user. */
+    private synchronized String oneStepSession(String device) {
         String sessionId = UUID.randomUUID().toString();
         oneStepSessions.put(sessionId, null);
         JSONObject data = new JSONObject();
@@ -211,8 +267,8 @@ public final class AlilangServer {
         }
     }
 
-    /** /identify/verify: the token of a confirmed one-step session. */
-    public synchronized String verifyOneStep(String sessionId) {
+    /** identify/verify.json: the token of a confirmed one-step session. */
+    private synchronized String verifyOneStep(String sessionId) {
         User user = oneStepSessions.get(sessionId);
         if (user == null) {
             return error(NOT_CONFIRMED, "Alilang has not confirmed this login");

@@ -315,7 +315,7 @@ public final class SecuritySdkServer {
         return store;
     }
 
-    private static Map<String, String> form(InputStream in) throws IOException {
+    static Map<String, String> form(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {

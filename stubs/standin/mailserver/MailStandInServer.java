@@ -173,6 +173,7 @@ public final class MailStandInServer {
         AccountBook.register(this);
         NpsBook.register(this);
         MtopBook.register(this);
+        standin.alilang.AlilangServer.register(this);
         scheduler.scheduleWithFixedDelay(() -> {
             synchronized (store) {
                 MailSync.deliverDue(store, now());

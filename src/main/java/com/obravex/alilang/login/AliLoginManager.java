@@ -5,12 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.alibaba.fastjson.JSON;
+import com.alibaba.alimei.restfulapi.support.Settings;
 import com.obravex.alilang.login.login.LoginActivity;
 import com.obravex.alilang.login.network.ResponseEntity;
 
 import java.util.UUID;
 
+import httpclient.HttpClient;
+import httpclient.HttpResponse;
 import loginui.LoginUIController;
 import permission.PermissionUtils;
 import support.ContextHook;
@@ -21,8 +23,9 @@ import ui.SecondAuthLauncher;
  * Entry of the Alilang login: the host starts it with {@link #login}, which opens LoginActivity; the
  * screens report the end through the host's {@link LoginCallback} (onAuthFinished(0) with the token in
  * {@link #getAccessToken()}, or onError). It keeps the login's state: the device id, the account and
- * the token the identity server gave. The host hands no theme, context hook or own second-auth
- * screen here, so the SDK's own ones are used.
+ * the token the identity server gave, and the client of that server, whose address is the setting
+ * HOST_URL_ALILANG_LOGIN (restfulapi Settings; a stand-in on this machine in tests). The host hands
+ * no theme, context hook or own second-auth screen here, so the SDK's own ones are used.
  */
 public final class AliLoginManager {
 
@@ -31,12 +34,16 @@ public final class AliLoginManager {
 
     private static final String PREFS = "alilang_login";
     private static final String KEY_DEVICE = "device_id";
+    /** The identity server's address. */
+    public static final String KEY_HOST = "HOST_URL_ALILANG_LOGIN";
+    private static final String DEFAULT_HOST = "https://auth.example";
 
     private static final AliLoginManager INSTANCE = new AliLoginManager();
 
     private Context appContext;
     private LoginCallback callback;
     private LoginUIController uiController;
+    private HttpClient client;
     private String account;
     private String accessToken;
 
@@ -54,6 +61,7 @@ public final class AliLoginManager {
         this.callback = callback;
         this.account = null;
         this.accessToken = null;
+        this.client = new HttpClient(Settings.getProperty(KEY_HOST, DEFAULT_HOST));
         PermissionUtils.init(appContext);
         Intent intent = new Intent(context, LoginActivity.class);
         if (!(context instanceof Activity)) {
@@ -80,6 +88,11 @@ public final class AliLoginManager {
 
     public LoginUIController getUIController() {
         return uiController;
+    }
+
+    /** The client of the identity server for this login. */
+    public HttpClient client() {
+        return client;
     }
 
     public SharedPreferences prefs() {
@@ -134,8 +147,17 @@ public final class AliLoginManager {
         }
     }
 
-    /** The identity server's answer as its entity ({success, code, reason, data}). */
-    public static ResponseEntity parse(String answer) {
-        return JSON.parseObject(answer, ResponseEntity.class);
+    /** The identity server's answer as its entity ({success, code, reason, data}); no answer: a failed one. */
+    public static ResponseEntity parse(HttpResponse response) {
+        if (response.isSuccessful()) {
+            ResponseEntity entity = response.parseBody(ResponseEntity.class);
+            if (entity != null) {
+                return entity;
+            }
+        }
+        ResponseEntity failed = new ResponseEntity();
+        failed.code = response.getCode();
+        failed.reason = response.getMessage();
+        return failed;
     }
 }

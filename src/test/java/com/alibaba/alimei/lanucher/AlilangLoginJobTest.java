@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.alimei.lanucher.alilang.AlilangLoginUIController;
+import com.alibaba.alimei.restfulapi.support.Settings;
 import com.alibaba.cloudmail.R;
 import com.obravex.alilang.login.AliLoginManager;
 import com.obravex.alilang.login.LoginCallback;
@@ -68,6 +69,8 @@ public class AlilangLoginJobTest {
         server.addPublicAccount("lin.wei", "support-desk", true);
         server.addPublicAccount("lin.wei", "old-desk", false);
         shadowOf(app).grantPermissions(PERMISSIONS);
+        // the host's start: the identity server's address (the stand-in on the mail stand-in's port)
+        Settings.setPropertyValue(AliLoginManager.KEY_HOST, harness.server.baseUrl());
         final List<String> heard = new ArrayList<>();
         LoginCallback host = new LoginCallback() {
             @Override

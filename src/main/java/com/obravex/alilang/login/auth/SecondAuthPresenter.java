@@ -9,8 +9,10 @@ import com.obravex.alilang.login.AliLoginManager;
 import com.obravex.alilang.login.LoginCallback;
 import com.obravex.alilang.login.login.AccessTokenData;
 import com.obravex.alilang.login.network.ResponseEntity;
+import com.obravex.alilang.login.network.api.IdentityApi;
 
-import standin.alilang.AlilangServer;
+import httpclient.HttpClient;
+import httpclient.HttpResponse;
 
 /**
  * Drives SecondAuthActivity: asks the identity server to send the SMS code for a pending login's auth
@@ -46,10 +48,10 @@ public class SecondAuthPresenter {
     /** type 1: the first code, sent by itself; 2: a resend the user asked for. */
     public void sendSmsCode(final String authCode, final int type) {
         this.authCode = authCode;
-        handler.post(new Runnable() {
+        AliLoginManager.getInstance().client().newCall(IdentityApi.sendSmsCode(authCode)).enqueue(handler, new HttpClient.Callback() {
             @Override
-            public void run() {
-                ResponseEntity answer = AliLoginManager.parse(AlilangServer.getInstance().sendCode(authCode));
+            public void onResponse(HttpResponse response) {
+                ResponseEntity answer = AliLoginManager.parse(response);
                 if (view == null) {
                     return;
                 }
@@ -65,16 +67,16 @@ public class SecondAuthPresenter {
 
     public void submitAuth(final String authCode, final String phone, final String code) {
         this.authCode = authCode;
-        handler.post(new Runnable() {
+        AliLoginManager.getInstance().client().newCall(IdentityApi.authValidate(authCode, phone, code)).enqueue(handler, new HttpClient.Callback() {
             @Override
-            public void run() {
-                ResponseEntity answer = AliLoginManager.parse(AlilangServer.getInstance().validate(authCode, phone, code));
+            public void onResponse(HttpResponse response) {
+                ResponseEntity answer = AliLoginManager.parse(response);
                 if (view == null) {
                     return;
                 }
                 if (!answer.success) {
                     // A wrong code may be typed again; any other failure ends this auth.
-                    view.showError(answer.code, answer.reason, answer.code != AlilangServer.WRONG_CODE);
+                    view.showError(answer.code, answer.reason, answer.code != IdentityApi.CODE_WRONG_SMS_CODE);
                     return;
                 }
                 AccessTokenData token = JSON.parseObject(answer.data, AccessTokenData.class);
@@ -88,7 +90,7 @@ public class SecondAuthPresenter {
     /** The user gave up this auth: the server drops it. */
     public void abortAuth(Activity activity) {
         if (authCode != null) {
-            AlilangServer.getInstance().abort(authCode);
+            AliLoginManager.getInstance().client().newCall(IdentityApi.abortAuth(authCode)).enqueue(null, null);
             authCode = null;
         }
     }

@@ -9,10 +9,12 @@ import com.obravex.alilang.login.AliLoginManager;
 import com.obravex.alilang.login.LoginCallback;
 import com.obravex.alilang.login.login.AccessTokenData;
 import com.obravex.alilang.login.network.ResponseEntity;
+import com.obravex.alilang.login.network.api.IdentityApi;
 
 import java.util.ArrayList;
 
-import standin.alilang.AlilangServer;
+import httpclient.HttpClient;
+import httpclient.HttpResponse;
 
 /**
  * Drives PublicAccountActivity: lists the public accounts the logged-in user may act as and swaps the
@@ -45,11 +47,11 @@ public class PublicAccountPresenter {
     }
 
     public void reloadAccounts() {
-        handler.post(new Runnable() {
+        AliLoginManager manager = AliLoginManager.getInstance();
+        manager.client().newCall(IdentityApi.userAccounts(manager.getAccessToken())).enqueue(handler, new HttpClient.Callback() {
             @Override
-            public void run() {
-                ResponseEntity answer = AliLoginManager.parse(
-                        AlilangServer.getInstance().userAccounts(AliLoginManager.getInstance().getAccessToken()));
+            public void onResponse(HttpResponse response) {
+                ResponseEntity answer = AliLoginManager.parse(response);
                 if (view == null) {
                     return;
                 }
@@ -65,12 +67,11 @@ public class PublicAccountPresenter {
     }
 
     public void login(final String account) {
-        handler.post(new Runnable() {
+        final AliLoginManager manager = AliLoginManager.getInstance();
+        manager.client().newCall(IdentityApi.exchangePublicAccount(manager.getAccessToken(), account)).enqueue(handler, new HttpClient.Callback() {
             @Override
-            public void run() {
-                AliLoginManager manager = AliLoginManager.getInstance();
-                ResponseEntity answer = AliLoginManager.parse(
-                        AlilangServer.getInstance().exchange(manager.getAccessToken(), account));
+            public void onResponse(HttpResponse response) {
+                ResponseEntity answer = AliLoginManager.parse(response);
                 if (view == null) {
                     return;
                 }

@@ -14,9 +14,11 @@ import com.obravex.alilang.login.LoginCallback;
 import com.obravex.alilang.login.login.onestep.OneStepSessionData;
 import com.obravex.alilang.login.login.onestep.VerifyData;
 import com.obravex.alilang.login.network.ResponseEntity;
+import com.obravex.alilang.login.network.api.IdentityApi;
 
 import contract.FocusListener;
-import standin.alilang.AlilangServer;
+import httpclient.HttpClient;
+import httpclient.HttpResponse;
 
 /**
  * Drives LoginActivity: the saved account, the password login and the one-step login through the
@@ -74,12 +76,11 @@ public class LoginPresenter {
     }
 
     public void login(final String account, final String password) {
-        handler.post(new Runnable() {
+        final AliLoginManager manager = AliLoginManager.getInstance();
+        manager.client().newCall(IdentityApi.login(account, password, manager.deviceId())).enqueue(handler, new HttpClient.Callback() {
             @Override
-            public void run() {
-                AliLoginManager manager = AliLoginManager.getInstance();
-                ResponseEntity answer = AliLoginManager.parse(
-                        AlilangServer.getInstance().login(account, password, manager.deviceId()));
+            public void onResponse(HttpResponse response) {
+                ResponseEntity answer = AliLoginManager.parse(response);
                 if (view == null) {
                     return;
                 }
@@ -108,11 +109,11 @@ public class LoginPresenter {
 
     /** Asks the server for a one-step session and hands it to the Alilang app to confirm. */
     public void oneStepLogin(final Activity activity) {
-        handler.post(new Runnable() {
+        AliLoginManager manager = AliLoginManager.getInstance();
+        manager.client().newCall(IdentityApi.oneStepSession(manager.deviceId())).enqueue(handler, new HttpClient.Callback() {
             @Override
-            public void run() {
-                ResponseEntity answer = AliLoginManager.parse(
-                        AlilangServer.getInstance().oneStepSession(AliLoginManager.getInstance().deviceId()));
+            public void onResponse(HttpResponse response) {
+                ResponseEntity answer = AliLoginManager.parse(response);
                 if (view == null) {
                     return;
                 }
@@ -142,10 +143,10 @@ public class LoginPresenter {
     public void resume() {
         final String sessionId = oneStepSessionId;
         oneStepSessionId = null;
-        handler.post(new Runnable() {
+        AliLoginManager.getInstance().client().newCall(IdentityApi.verifyOneStep(sessionId)).enqueue(handler, new HttpClient.Callback() {
             @Override
-            public void run() {
-                ResponseEntity answer = AliLoginManager.parse(AlilangServer.getInstance().verifyOneStep(sessionId));
+            public void onResponse(HttpResponse response) {
+                ResponseEntity answer = AliLoginManager.parse(response);
                 if (view == null) {
                     return;
                 }
