@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -66,6 +67,7 @@ import com.alibaba.alimei.framework.datasource.FrameworkDatasourceCenter;
 import com.alibaba.alimei.im.activity.SingleChatActivity;
 import com.alibaba.alimei.sdk.model.AddressModel;
 import com.alibaba.alimei.sdk.model.EmailOpenIdsGroupModel;
+import com.alibaba.alimei.sdk.model.MailSnippetModel;
 import com.alibaba.alimei.sdk.model.contact.EmailOpenIdsModel;
 import com.alibaba.openim.demo.search.SearchData;
 import com.alibaba.wukong.im.Message;
@@ -77,6 +79,7 @@ import com.alibaba.wukong.im.ConversationService;
 import com.alibaba.wukong.im.IMEngine;
 
 import java.util.ArrayList;
+import java.util.stream.IntStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,6 +87,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -362,6 +366,19 @@ public class MiddleScreensJobTest {
             }
             return false;
         }));
+        // a row selected, the bottom bar's reminder button shows the reminder dialog; "Tomorrow 9:00" sets the mail's reminder
+        java.util.function.IntFunction<MailSnippetModel> middleRow = i -> (MailSnippetModel) middleList.getListAdapter().getItem(i);
+        java.util.function.Supplier<MailSnippetModel> lunch = () -> IntStream.range(0, middleList.getListAdapter().getCount())
+                .mapToObj(middleRow).filter(mail -> "Lunch on Friday?".equals(mail.subject)).findFirst().orElse(null);
+        int lunchRow = IntStream.range(0, middleList.getListAdapter().getCount()).filter(i -> middleRow.apply(i) == lunch.get()).findFirst().getAsInt();
+        assertTrue(!lunch.get().isReminder && middleList.onItemLongClick(middleList.getListView(), null,
+                lunchRow + middleList.getListView().getHeaderViewsCount(), 0));
+        assertTrue(middleList.getView().findViewById(R.id.set_alarm).performClick());
+        android.app.Dialog reminder = ShadowDialog.getLatestDialog();
+        ViewGroup reminderItems = reminder.findViewById(R.id.dialog_container);
+        assertTrue(reminder.isShowing() && IntStream.range(0, reminderItems.getChildCount()).mapToObj(reminderItems::getChildAt)
+                .filter(item -> StartHarness.shows(item, "Tomorrow 9:00")).findFirst().get().performClick());
+        assertTrue(StartHarness.settleUntil(() -> lunch.get() != null && lunch.get().isReminder));
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ArrayList<EmailOpenIdsModel> known = new ArrayList<>();

@@ -70,6 +70,7 @@ import com.alibaba.alimei.sdk.model.LabelModel;
 import com.alibaba.alimei.sdk.model.MailSnippetModel;
 import com.alibaba.alimei.sdk.threadpool.ThreadPoolManager;
 import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
+import com.alibaba.alimei.util.DialogUtils;
 import com.alibaba.mail.base.widget.CustomFastScrollView;
 import com.alibaba.alimei.view.EmailMenuView;
 import com.alibaba.alimei.view.OnScrollDirectionListener;
@@ -2170,23 +2171,22 @@ public class MessageListFragmentEx extends ListFragment
                     ActionTracker.track(SpmConstants.MAIL_REMINDER);
                     MailSnippetModel mailSnippetModel = MessageListFragmentEx.this.listAdapter.getFirstSelected();
                     if (null != mailSnippetModel) {
-                        // The reminder-time dialog of this version still waits (README), so the
-                        // button sets the reminder, or clears one already set, through the 0x10
-                        // event handle() acts on: summary holds the serverId, isUpdate whether a
-                        // reminder is to be set; location the subject, organizer the snippet,
-                        // startTime the folderId and endTime the accountId.
+                        // The reminder dialog takes a MessageEvent whose fields carry the mail's
+                        // data. summary holds the serverId, isUpdate whether a reminder exists,
+                        // location the subject, organizer the snippet, startTime the folderId and
+                        // endTime the accountId. handleEvent reads summary back as the serverId.
                         MessageController.MessageEvent event = new MessageController.MessageEvent();
-                        event.eventMask = 0x10L;
+                        event.eventMask = 256L;
                         event.handled = false;
                         event.priority = 2;
                         event.payload = mailSnippetModel;
                         event.summary = mailSnippetModel.serverId;
-                        event.isUpdate = !mailSnippetModel.isReminder;
+                        event.isUpdate = mailSnippetModel.isReminder;
                         event.location = mailSnippetModel.subject;
                         event.organizer = mailSnippetModel.snippet;
                         event.startTime = mailSnippetModel.folderId;
                         event.endTime = mailSnippetModel.accountId;
-                        MessageController.getInstance(homeActivity).dispatch(event);
+                    DialogUtils.showReminderDialog(MessageListFragmentEx.this.getActivity(), event);
                     }
                     break;
 

@@ -9,18 +9,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.alimei.Email;
 import com.alibaba.alimei.base.util.DateFormats;
-import com.alibaba.alimei.dialog.ActionDialogAdapter;
-import com.alibaba.alimei.dialog.ActionItem;
-import com.alibaba.alimei.dialog.ActionItemIconView;
-import com.alibaba.alimei.dialog.ReminderDialog;
 import com.alibaba.alimei.framework.log.DebugLog;
 import com.alibaba.alimei.messagelist.MessageController;
-import com.alibaba.alimei.sdk.AlimeiSdk;
 import com.alibaba.alimei.view.SweetAlertDialog;
 import com.alibaba.alimei.widget.mail.CustomAlertDialog;
 import com.alibaba.cloudmail.R;
+import com.alibaba.cloudmail.dialog.ActionDialog;
+import com.alibaba.cloudmail.dialog.ActionDialogAdapter;
+import com.alibaba.cloudmail.dialog.ActionItem;
+import com.alibaba.cloudmail.dialog.ActionItemIconView;
+import com.alibaba.cloudmail.dialog.ReminderSheet;
 
 /**
  * Each helper builds and shows a dialog and then returns it. If show() throws, the error is only
@@ -136,7 +135,7 @@ public class DialogUtils {
     /**
      * 提醒弹出框
      */
-    public static ReminderDialog showReminderDialog(Context context, final MessageController.MessageEvent event) {
+    public static ReminderSheet showReminderDialog(Context context, final MessageController.MessageEvent event) {
         // Returns null and shows nothing when context or event is missing.
         if(context == null){
             return null;
@@ -149,15 +148,15 @@ public class DialogUtils {
         // Item texts come from the application context; the dialog itself is built with the given
         // context.
         final Context appContext = context.getApplicationContext();
-        final ReminderDialog dialog = new ReminderDialog(context);
+        final ReminderSheet dialog = new ReminderSheet(context);
 
         // The number given to each ActionItem is the id that onItemClick switches on: 6 delay, 7
         // tomorrow, 8 next Monday, 9 next month, 10 custom, 12 delete.
         final ActionItem delay = new ActionItem(appContext.getString(R.string.alm_delay_three_hour),
-                DateFormats.formatDelayTime(Email.instance), R.drawable.alm_reminder_delay_selector, 6, false);
+                DateFormats.formatDelayTime(appContext), R.drawable.alm_reminder_delay_selector, 6, false);
 
         final ActionItem tomorrow = new ActionItem(appContext.getString(R.string.alm_tomorrow_nine),
-                DateFormats.formatTomorrow(AlimeiSdk.getContext()) + appContext.getString(R.string.alm_tomorrow_nine_tip),
+                DateFormats.formatTomorrow(appContext) + appContext.getString(R.string.alm_tomorrow_nine_tip),
                 R.drawable.alm_tomower_nine_selector, 7, false);
 
         final ActionItem nextMonday = new ActionItem(appContext.getString(R.string.alm_next_monday_nine),
@@ -171,23 +170,24 @@ public class DialogUtils {
         final ActionItem custom = new ActionItem(appContext.getString(R.string.alm_self_setting_time), "",
                 R.drawable.alm_self_set_selector, 10, true);
 
-        // The custom item does not auto-dismiss, which leaves the dialog up for showTimePicker().
+        // The custom item does not auto-dismiss, which leaves the dialog up for its time panel.
         custom.setAutoDismiss(false);
 
-        dialog.setAdapters(new ListItemAdapter(context), new ReminderAdapter(context));
+        // The sheet lays the options out as icon cells.
+        dialog.setAdapter(new ReminderAdapter(context));
 
-        dialog.addItem(delay, false);
-        dialog.addItem(tomorrow, false);
-        dialog.addItem(nextMonday, false);
-        dialog.addItem(nextMonth, false);
+        dialog.addItem(delay);
+        dialog.addItem(tomorrow);
+        dialog.addItem(nextMonday);
+        dialog.addItem(nextMonth);
         // Only an event being updated gets the delete item.
         if (event.isUpdate) {
-            dialog.addItem(custom, false);
+            dialog.addItem(custom);
             ActionItem delete = new ActionItem(appContext.getString(R.string.alm_delete_remind), "",
                     R.drawable.alm_cancel, 12, true);
-            dialog.addItem(delete, true);
+            dialog.addItem(delete);
         } else {
-            dialog.addItem(custom, true);
+            dialog.addItem(custom);
         }
 
         dialog.setOnItemClickListener(new ActionDialog.OnItemClickListener() {
@@ -196,7 +196,7 @@ public class DialogUtils {
                 int itemId = item.getId();
                 // Starts from now in the calendar time zone. The raw field arithmetic below can
                 // overflow and is fixed by normalize() afterwards.
-                String timezoneId = com.aliyun.calendar.CalendarUtils.getTimeZone(appContext, null);
+                String timezoneId = com.aliyun.calendar.CalendarMailBridge.getTimeZoneId(appContext, null);
                 Time currentTime = new Time(timezoneId);
                 currentTime.setToNow();
                 switch (itemId) {
@@ -229,7 +229,7 @@ public class DialogUtils {
                         currentTime.second = 0;
                         break;
                     case 10:
-                        dialog.showTimePicker();
+                        dialog.dismiss(2);
                         return;
                     case 12:
                         // Returns after cancelling, so no update event is sent.
@@ -244,26 +244,27 @@ public class DialogUtils {
                 // fields.
                 currentTime.normalize(true);
                 updateEvent.payload = currentTime;
-                MessageController.getInstance(appContext).sendEvent(updateEvent);
+                MessageController.getInstance(appContext).dispatch(updateEvent);
             }
         });
 
-        dialog.setOnCustomClickListener(new View.OnClickListener() {
+        // The time panel's back button returns to the options.
+        dialog.setOnCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.showTimePicker();
+                dialog.dismiss(0);
             }
         });
 
-        dialog.setOnTimeSetListener(new View.OnClickListener() {
+        dialog.setOnConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The picked time is sent as it is, without normalize().
-                Time time = dialog.getPickedTime();
+                Time time = dialog.getSelectedTime();
                 MessageController.MessageEvent updateEvent = MessageController.MessageEvent.copyOf(event);
                 updateEvent.eventMask = 2048L;
                 updateEvent.payload = time;
-                MessageController.getInstance(appContext).sendEvent(updateEvent);
+                MessageController.getInstance(appContext).dispatch(updateEvent);
             }
         });
 
@@ -288,6 +289,10 @@ public class DialogUtils {
         }
 
         @Override
+        public View createView(int position, ActionItem item) {
+            return getView(position, item, false);
+        }
+
         public View getView(int id, ActionItem item, boolean isTheEndOfLine) {
             View view = View.inflate(context, R.layout.alm_item_list_view, null);
             View divider = view.findViewById(R.id.divider);
@@ -322,7 +327,6 @@ public class DialogUtils {
             return view;
         }
 
-        @Override
         public boolean accepts(ViewGroup group) {
             // Returning false lets ActionDialog.show() apply its corner backgrounds, unless
             // backgrounds are disabled.
@@ -338,14 +342,19 @@ public class DialogUtils {
             this.context = context;
         }
 
+        @Override
+        public View createView(int position, ActionItem item) {
+            return getView(position, item, false);
+        }
+
         private View createIconView(int id, ActionItem item) {
             ActionItemIconView iconView = (ActionItemIconView) View.inflate(context,
                     R.layout.alm_item_icon_view, null);
             if (!TextUtils.isEmpty(item.title)) {
-                iconView.setText(item.title);
+                iconView.setLabel(item.title);
             }
             if (item.iconRes != 0) {
-                iconView.setImageResource(item.iconRes);
+                iconView.setTopIcon(item.iconRes);
             }
             return iconView;
         }
@@ -354,7 +363,6 @@ public class DialogUtils {
             return null;
         }
 
-        @Override
         public View getView(int id, ActionItem item, boolean isTheEndOfLine) {
             View view = null;
             // viewType 2, 3 and any other value all give a null view.
@@ -371,7 +379,6 @@ public class DialogUtils {
             return view;
         }
 
-        @Override
         public boolean accepts(ViewGroup group) {
             return false;
         }
