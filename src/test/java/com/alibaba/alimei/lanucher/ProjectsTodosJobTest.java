@@ -44,9 +44,6 @@ public class ProjectsTodosJobTest {
     @Test
     public void projectIsAddedListedAndRenamed() throws Exception {
         harness.logInAsAlice();
-        // projects and to-dos keep their data in the notes module's database, which the notes
-        // interface registers when the app first asks for it (the mail drawer's notes entry)
-        com.alibaba.alimei.noteinterface.library.AliMailNoteInterface.getInterfaceImpl();
         AddItemActivity adder = Robolectric.buildActivity(AddItemActivity.class,
                 new Intent(harness.app, AddItemActivity.class)).setup().get();
         com.alibaba.alimei.activity.AddItemListActivity adds = harness.followTo(adder,
@@ -90,19 +87,23 @@ public class ProjectsTodosJobTest {
         assertTrue(StartHarness.settleUntil(() -> serverItem("subject", "Water plants") != null));
         assertTrue(serverItem("name", "Home") != null);
         assertTrue(serverItem("subject", "Water plants").get("status").getAsInt() == 0);
-        // the client's row takes the server's id after the server answers, and the list reloads it:
-        // a tick before that changes the row under its temporary id, which no longer exists
+        // the client's row takes the server's id and link after the server answers, and the list
+        // reloads it: a tick before that changes the row under its temporary id. The to-do screen's
+        // 30-second upload timer may overlap the upload of the new to-do and send it twice, so the
+        // server's to-do is the one whose link the client holds.
+        String[] link = new String[1];
         assertTrue(StartHarness.settleUntil(() -> {
             com.alibaba.alimei.big.db.entry.TodoEntry row = new com.alibaba.alimei.orm.query.Select(
                     com.alibaba.alimei.big.db.entry.TodoEntry.class, "almbig.db", "_todo")
                     .where("subject=?", "Water plants").executeSingle();
-            return row != null && row.localStatus == 0;
+            link[0] = row != null && row.localStatus == 0 ? row.linkId : null;
+            return link[0] != null;
         }));
         StartHarness.settle();
 
         // done: its check box in the list
         assertTrue(todos.findViewById(R.id.cb_complete).performClick());
-        assertTrue(StartHarness.settleUntil(() -> serverItem("subject", "Water plants").get("status").getAsInt() == 1));
+        assertTrue(StartHarness.settleUntil(() -> serverItem("linkId", link[0]).get("status").getAsInt() == 1));
     }
 
     private static String texts(android.view.View v) {

@@ -70,6 +70,8 @@ public class MailServiceImpl extends SDKBaseService implements IMailService {
                 new MailSdkConfig(clientSecret, clientId, privateApiDomain, autoLoginExtraInfo),
                 new Handler(Looper.getMainLooper()));
         FrameworkFacade.addConfigSource(AlimeiConfigProvider.getInstance());
+        // almbig.db, where notes, projects and to-dos keep their data (the add-item and to-do screens use it at once)
+        FrameworkFacade.addConfigSource(com.alibaba.alimei.big.BigBundles.getInstance());
         // the search history's database, which SearchHistoryDbRepository opens by name
         com.alibaba.alimei.orm.AlimeiOrm.initialize(appContext, com.alibaba.alimei.ui.library.search.db.MailSearchHistoryConfigure.getDatabaseConfigs());
         NotificationController.registerListeners(appContext);
