@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -14,13 +18,14 @@ import android.widget.TextView;
 import com.alibaba.alimei.contacts.fragment.SessionFragment;
 import com.alibaba.alimei.im.activity.GroupChatActivity;
 import com.alibaba.alimei.im.activity.IMActivity;
+import com.alibaba.alimei.im.activity.SingleChatActivity;
 import com.alibaba.alimei.util.ConversationHelper;
 import com.alibaba.cloudmail.R;
 import com.alibaba.openim.demo.IM;
-import com.alibaba.openim.demo.imkit.business.SessionServiceFacade;
 import com.alibaba.openim.demo.imkit.chat.controller.ChatMessageTransmitter;
 import com.alibaba.wukong.Callback;
 import com.alibaba.wukong.im.Conversation;
+import com.alibaba.wukong.im.MessageContent;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,12 +35,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * J54 (IM): in the mail app Alice is logged in to, a group chat, created and opened as the chat screen's own code does it (the session under
- * "session_conversation"), lists the two texts typed and sent in its input bar; a text sent to a
- * second conversation stays out of it, and an empty input sends nothing; the IM host's session page lists both conversations.
+ * J54 (IM): in the mail app Alice is logged in to, the IM host's session page names a group and a single chat, neither
+ * titled, as ConversationHelper.buildTitle names their other members (not by raw id); a tap on the group opens its chat
+ * screen, whose input bar under the list sends the two texts typed in it (an empty input sends nothing): both are listed
+ * and reach the IM stand-in, while a text sent from the single chat's screen stays out of the group.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -46,24 +54,38 @@ public class ImChatJobTest {
     public final StartHarness harness = new StartHarness();
 
     @Test
-    public void sendsTwoTextsAndListsThemInTheirConversation() throws Exception {
+    public void opensAChatFromTheListAndSendsTwoTexts() throws Exception {
         harness.logInAsAlice();
         IM.setNickerName("Alice");
         IM.setOpenId(1L);
         Conversation group = create(2L, 3L);
         Conversation single = create(2L);
 
-        Intent open = new Intent(harness.app, GroupChatActivity.class)
-                .putExtra("session_conversation", SessionServiceFacade.getInstance().buildSession(group));
-        assertNotNull(harness.app.getPackageManager().resolveActivity(open, 0));
-        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, open).setup().get();
-        ListView rows = chat.findViewById(R.id.chat_list);
+        // The IM host opened as the main screen starts it (a plain intent): its session page names both conversations.
+        Intent im = new Intent(harness.app, IMActivity.class);
+        assertNotNull(harness.app.getPackageManager().resolveActivity(im, 0));
+        IMActivity host = Robolectric.buildActivity(IMActivity.class, im).setup().get();
+        ListView sessions = null;
+        for (Fragment page : host.getSupportFragmentManager().getFragments()) {
+            if (page instanceof SessionFragment) {
+                sessions = (ListView) page.getView();
+            }
+        }
+        ListView sessionRows = sessions;
+        assertNotNull(sessionRows);
+        String groupTitle = ConversationHelper.buildTitle(new Long[]{2L, 3L});
+        String singleTitle = ConversationHelper.buildTitle(new Long[]{2L});
+        assertTrue(StartHarness.settleUntil(() -> sessionRows.getAdapter().getCount() == 2
+                && new HashSet<>(List.of(sessionRows.getAdapter().getItem(0), sessionRows.getAdapter().getItem(1)))
+                .equals(Set.of(groupTitle, singleTitle))));
+        StartHarness.screenshot(host, "im-sessions");
 
-        ChatMessageTransmitter groupInput = inputBar(group);
-        send(groupInput, "   ");
-        send(groupInput, "Hello team");
-        send(groupInput, "Lunch at noon?");
-        send(inputBar(single), "Hi Bob");
+        GroupChatActivity chat = (GroupChatActivity) open(host, sessionRows, groupTitle);
+        ListView rows = chat.findViewById(R.id.chat_list);
+        send(chat, "   ");
+        send(chat, "Hello team");
+        send(chat, "Lunch at noon?");
+        send(open(host, sessionRows, singleTitle), "Hi Bob");
 
         assertTrue(StartHarness.settleUntil(() -> rows.getAdapter().getCount() == 2));
         StartHarness.settle();
@@ -73,22 +95,24 @@ public class ImChatJobTest {
             texts.add(((TextView) row.findViewById(R.id.chatting_content_tv)).getText().toString());
         }
         assertEquals(List.of("Hello team", "Lunch at noon?"), texts);
+        assertEquals("Lunch at noon?", ((MessageContent.TextContent) group.latestMessage().messageContent()).text());
+        assertEquals("Hi Bob", ((MessageContent.TextContent) single.latestMessage().messageContent()).text());
         StartHarness.screenshot(chat, "im-group-chat");
+    }
 
-        // The IM host opened as the main screen starts it (a plain intent): its session page lists both conversations.
-        Intent im = new Intent(harness.app, IMActivity.class);
-        assertNotNull(harness.app.getPackageManager().resolveActivity(im, 0));
-        IMActivity host = Robolectric.buildActivity(IMActivity.class, im).setup().get();
-        ListView sessions = null;
-        for (androidx.fragment.app.Fragment page : host.getSupportFragmentManager().getFragments()) {
-            if (page instanceof SessionFragment) {
-                sessions = (ListView) page.getView();
-            }
+    /** Taps the session row of that title and opens the chat screen the tap starts. */
+    private static Activity open(IMActivity host, ListView sessions, String title) {
+        int row = 0;
+        while (!title.equals(sessions.getAdapter().getItem(row))) {
+            row++;
         }
-        ListView sessionRows = sessions;
-        assertNotNull(sessionRows);
-        assertTrue(StartHarness.settleUntil(() -> sessionRows.getAdapter().getCount() == 2));
-        StartHarness.screenshot(host, "im-sessions");
+        sessions.performItemClick(sessions.getAdapter().getView(row, null, sessions), row, row);
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertNotNull(open.getComponent());
+        assertNotNull(host.getPackageManager().resolveActivity(open, 0));
+        Class<? extends Activity> screen = open.getComponent().getClassName().equals(GroupChatActivity.class.getName())
+                ? GroupChatActivity.class : SingleChatActivity.class;
+        return Robolectric.buildActivity(screen, open).setup().get();
     }
 
     private static Conversation create(Long... openIds) {
@@ -111,17 +135,11 @@ public class ImChatJobTest {
         return created[0];
     }
 
-    /** The chat's input bar for the conversation, in a host of its own (it is a support-library fragment). */
-    private static ChatMessageTransmitter inputBar(Conversation conversation) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ChatMessageTransmitter input = new ChatMessageTransmitter();
-        input.setCurrentConeverstaion(conversation);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, input).commitNow();
-        input.switchToTextSendMode();
-        return input;
-    }
-
-    private static void send(ChatMessageTransmitter input, String text) {
+    /** Types the text in the chat screen's input bar and taps send. */
+    private static void send(Activity chat, String text) {
+        FragmentActivity screen = (FragmentActivity) chat;
+        ChatMessageTransmitter input = (ChatMessageTransmitter) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.chat_transmitter);
         EditText content = input.getView().findViewById(R.id.chat_content);
         content.setText(text);
         input.getView().findViewById(R.id.send_text_layout).performClick();

@@ -10,30 +10,37 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
+import android.support.v4.app.Fragment;
 
 import com.alibaba.alimei.im.activity.GroupChatActivity;
 import com.alibaba.alimei.im.activity.SingleChatActivity;
+import com.alibaba.alimei.util.ConversationHelper;
+import com.alibaba.openim.demo.IM;
 import com.alibaba.openim.demo.imkit.business.SessionServiceFacade;
 import com.alibaba.openim.demo.imkit.session.model.Session;
 import com.alibaba.wukong.Callback;
+import com.alibaba.wukong.im.ConversationService;
+import com.alibaba.wukong.im.IMEngine;
+import com.alibaba.wukong.im.Member;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The IM session list: one row per IM conversation (its title, else its id); a tap opens the
+ * The IM session list: one row per IM conversation (its title, else its other members' names as
+ * ConversationHelper.buildTitle names them); a tap opens the
  * conversation's chat screen, single or group by the conversation type.
  */
 public class SessionFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     private final List<Session> sessions = new ArrayList<Session>();
+    private final List<String> names = new ArrayList<String>();
     private ArrayAdapter<String> adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView listView = new ListView(inflater.getContext());
-        adapter = new ArrayAdapter<String>(inflater.getContext(), android.R.layout.simple_list_item_1);
+        adapter = new ArrayAdapter<String>(inflater.getContext(), android.R.layout.simple_list_item_1, names);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         return listView;
@@ -61,7 +68,10 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
                         continue;
                     }
                     sessions.add(session);
-                    adapter.add(TextUtils.isEmpty(session.title()) ? session.conversationId() : session.title());
+                    adapter.add(TextUtils.isEmpty(session.title()) ? "" : session.title());
+                    if (TextUtils.isEmpty(session.title())) {
+                        nameByMembers(session);
+                    }
                 }
             }
 
@@ -73,6 +83,35 @@ public class SessionFragment extends Fragment implements AdapterView.OnItemClick
             public void onProgress(List<Session> data, int progress) {
             }
         });
+    }
+
+    /** An untitled conversation's row gets its members' names, the current user left out. */
+    private void nameByMembers(final Session session) {
+        IMEngine.getIMService(ConversationService.class).listMembers(new Callback<List<Member>>() {
+            @Override
+            public void onSuccess(List<Member> members) {
+                int row = sessions.indexOf(session);
+                if (adapter == null || row < 0) {
+                    return;
+                }
+                List<Long> openIds = new ArrayList<Long>();
+                for (Member member : members) {
+                    if (member.user().openId() != IM.getOpenId()) {
+                        openIds.add(member.user().openId());
+                    }
+                }
+                names.set(row, ConversationHelper.buildTitle(openIds.toArray(new Long[openIds.size()])));
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onException(String code, String reason) {
+            }
+
+            @Override
+            public void onProgress(List<Member> data, int progress) {
+            }
+        }, session.conversationId(), 0, Integer.MAX_VALUE);
     }
 
     @Override

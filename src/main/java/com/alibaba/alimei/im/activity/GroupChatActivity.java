@@ -6,9 +6,10 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.alibaba.alimei.ui.library.activity.base.BaseUserTrackFragmentActivity;
+import com.alibaba.cloudmail.activity.BaseUserTrackFragmentActivity;
 import com.alibaba.alimei.im.fragment.ChatFragment;
 import com.alibaba.cloudmail.R;
+import com.alibaba.openim.demo.imkit.chat.controller.ChatMessageTransmitter;
 import com.alibaba.openim.demo.imkit.chat.controller.ChatWindowManager;
 import com.alibaba.openim.demo.imkit.session.model.Session;
 
@@ -33,6 +34,8 @@ public class GroupChatActivity extends BaseUserTrackFragmentActivity {
 
         chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentById(R.id.chat_fragment);
         chatFragment.setConversation(session);
+        ((ChatMessageTransmitter) getSupportFragmentManager().findFragmentById(R.id.chat_transmitter))
+                .setCurrentConeverstaion(session);
         //设置窗口需要收取CID消息
         ChatWindowManager.getInstance().setCurrentChatCid(session.conversationId());
     }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.alibaba.alimei.ui.library.activity.base.BaseUserTrackFragmentActivity;
+import com.alibaba.cloudmail.activity.BaseUserTrackFragmentActivity;
 import com.alibaba.cloudmail.R;
 import com.alibaba.openim.demo.IM;
 import com.alibaba.openim.demo.imkit.contact.controller.ContactFragment;

@@ -6,9 +6,10 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import com.alibaba.alimei.im.fragment.ChatFragment;
-import com.alibaba.alimei.ui.library.activity.base.BaseUserTrackFragmentActivity;
+import com.alibaba.cloudmail.activity.BaseUserTrackFragmentActivity;
 import com.alibaba.alimei.util.ConversationHelper;
 import com.alibaba.cloudmail.R;
+import com.alibaba.openim.demo.imkit.chat.controller.ChatMessageTransmitter;
 import com.alibaba.openim.demo.imkit.chat.controller.ChatWindowManager;
 import com.alibaba.wukong.im.Conversation;
 
@@ -55,6 +56,8 @@ public class SingleChatActivity extends BaseUserTrackFragmentActivity {
         setTitle(chatName(conversation));
         chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentById(R.id.chat_fragment);
         chatFragment.setConversation(conversation);
+        ((ChatMessageTransmitter) getSupportFragmentManager().findFragmentById(R.id.chat_transmitter))
+                .setCurrentConeverstaion(conversation);
         ChatWindowManager.getInstance().setCurrentChatCid(conversation.conversationId());
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
+import android.support.v4.app.Fragment;
 
 /**
  * A fragment showing one list: the subclass names the layout, finds the list in it and builds the

@@ -1,7 +1,7 @@
 package com.alibaba.openim.demo.imkit.contact.controller;
 
 import android.os.Bundle;
-import androidx.fragment.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
