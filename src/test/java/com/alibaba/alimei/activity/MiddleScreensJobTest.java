@@ -91,6 +91,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -210,6 +211,36 @@ public class MiddleScreensJobTest {
         assertEquals(5, memberRows.getAdapter().getCount());
         assertTrue(StartHarness.settleUntil(() -> "Me (group master)".equals(((TextView) memberRows.getAdapter()
                 .getView(1, null, memberRows).findViewById(R.id.member_name)).getText().toString())));
+    }
+
+    /** J53: the "me" screen's address opens the oldest My card; its title and name field show, a changed name is saved. */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void meScreenOpensTheOldestMyCard() throws Exception {
+        harness.logInAsAlice();
+        MineActivity me = Robolectric.buildActivity(MineActivity.class, new Intent(harness.app, MineActivity.class)).setup().get();
+        me.findViewById(R.id.alm_settings_personal_address).performClick();
+        com.alibaba.cloudmail.activity.contacts.ContactOfMyInfoActivity card =
+                harness.followTo(me, com.alibaba.cloudmail.activity.contacts.ContactOfMyInfoActivity.class);
+        EditText nick = card.findViewById(R.id.nick_name);
+        // the card loads alice's own contact (synced from her account) into the name field
+        assertTrue(StartHarness.settleUntil(() -> nick.getText().length() > 0));
+        assertTrue(nick.isShown() && card.findViewById(R.id.top_title).isShown());
+        assertEquals(card.getString(R.string.contact_myinfo), ((TextView) card.findViewById(R.id.top_title)).getText().toString());
+        for (int id : new int[]{R.id.name, R.id.email, R.id.use_web_name, R.id.use_local_name, R.id.settings_deactivate_account}) {
+            assertEquals(View.GONE, card.findViewById(id).getVisibility());
+        }
+        StartHarness.screenshot(card, "oldest-my-card-320dp");
+        nick.setText("Ally Smith");
+        card.findViewById(R.id.save_tip).performClick();
+        assertTrue(StartHarness.settleUntil(card::isFinishing));
+        try (android.database.Cursor c = harness.app.getContentResolver().query(android.net.Uri.withAppendedPath(
+                com.alibaba.alimei.contacts.provider.ContactsProvider.CONTENT_URI, "raw_contacts"), new String[]{"display_name"},
+                "default_email=? AND contact_type=17 AND deleted=0", new String[]{StartHarness.ALICE}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Ally Smith", c.getString(0));
+        }
     }
 
     @Test

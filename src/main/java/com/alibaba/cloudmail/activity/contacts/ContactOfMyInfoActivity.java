@@ -99,6 +99,14 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements
         skipButton = (Button) findViewById(R.id.skip);
         firstSaveButton = (Button) findViewById(R.id.first_save);
         titleView = (TextView) findViewById(R.id.top_title);
+        // The layout is shared with the newer my-card screen: this screen's title and name field show,
+        // the newer screen's rows don't.
+        titleView.setVisibility(View.VISIBLE);
+        nickNameEdit.setVisibility(View.VISIBLE);
+        for (int id : new int[] {R.id.name, R.id.email, R.id.use_web_name, R.id.use_local_name,
+                R.id.settings_deactivate_account}) {
+            findViewById(id).setVisibility(View.GONE);
+        }
 
         backImage.setOnClickListener(this);
         saveTip.setOnClickListener(this);

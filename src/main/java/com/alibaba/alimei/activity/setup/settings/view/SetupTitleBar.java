@@ -177,6 +177,9 @@ public class SetupTitleBar extends RelativeLayout implements View.OnClickListene
 		int titleright = backleft + backWidth + backParams.rightMargin
 				+ titleParams.leftMargin;
 		int titletop = t + (height - titleHeight) / 2;
+		// the title text lies in titleView, which starts right of the back button
+		titleright -= titleView.getLeft();
+		titletop -= titleView.getTop();
 		titleText.layout(titleright, titletop, titleright + titleWidth,
 				titletop + titleHeight);
 	}
