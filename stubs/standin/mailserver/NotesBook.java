@@ -14,11 +14,12 @@ import java.util.Map;
 /**
  * Stand-in server side of the notes, cloud space, projects and to-dos (part notes-space): the v2
  * item calls /v3.1/items/sync and /v3.1/items/update that the big SDK's REST services send.
- * Each account has a user space per business type (NOTE, FILE, TODO, PROJECT); a NOTE space starts
- * with the folders "#default" and "#recycle". Every change bumps the account's version; a sync key
+ * Each account has a user space per business type (NOTE, FILE, TODO, PROJECT), and a project gets
+ * a space per type (NOTE, FILE, TODO) when it is added; a NOTE space starts with the folders
+ * "#default" and "#recycle". Every change bumps the account's version; a sync key
  * is the version it was answered at, and a sync from a key returns the items changed after it
  * (action 1, or 3 once deleted; folders 50, or 52 once deleted). Sync requests name the data by dataScope: 0 the user spaces,
- * 1/-1 a project's spaces, 11 a space's folders, 21/31 the items of one folder (scopeId) of a
+ * 1/-1 the spaces of the project named by scopeId, 11 a space's folders, 21/31 the items of one folder (scopeId) of a
  * space, 50 the projects of a PROJECT space; other scopes answer an empty page. Update items carry an action: 1 adds or changes an
  * item (the server gives new items an id and a link id, and note resources an id), 3 deletes
  * one by id or link id, 8 deletes and 9 moves (to folderId) the items whose link ids are listed;
@@ -32,6 +33,7 @@ public final class NotesBook {
     public static final String UPDATE = "/v3.1/items/update";
 
     private static final String[] USER_SPACE_TYPES = {"NOTE", "FILE", "TODO", "PROJECT"};
+    private static final String[] PROJECT_SPACE_TYPES = {"NOTE", "FILE", "TODO"};
 
     private static final class Item {
         final String id;
@@ -50,6 +52,8 @@ public final class NotesBook {
         long version;
         long seq;
         final Map<String, String> userSpaces = new LinkedHashMap<>();
+        /** Each project's spaces (space id to business type) by project id. */
+        final Map<String, Map<String, String>> projectSpaces = new HashMap<>();
         final Map<String, Long> spaceVersions = new HashMap<>();
         final Map<String, List<Item>> folders = new HashMap<>();
         final Map<String, Item> items = new LinkedHashMap<>();
@@ -105,18 +109,21 @@ public final class NotesBook {
             book = new Book();
             books.put(account, book);
             for (String type : USER_SPACE_TYPES) {
-                String spaceId = account + ":" + type;
-                book.userSpaces.put(spaceId, type);
-                book.spaceVersions.put(spaceId, ++book.version);
-                List<Item> folders = new ArrayList<>();
-                if ("NOTE".equals(type)) {
-                    folders.add(folder(book, spaceId, "#default"));
-                    folders.add(folder(book, spaceId, "#recycle"));
-                }
-                book.folders.put(spaceId, folders);
+                addSpace(book, book.userSpaces, account + ":" + type, type);
             }
         }
         return book;
+    }
+
+    private static void addSpace(Book book, Map<String, String> spaces, String spaceId, String type) {
+        spaces.put(spaceId, type);
+        book.spaceVersions.put(spaceId, ++book.version);
+        List<Item> folders = new ArrayList<>();
+        if ("NOTE".equals(type)) {
+            folders.add(folder(book, spaceId, "#default"));
+            folders.add(folder(book, spaceId, "#recycle"));
+        }
+        book.folders.put(spaceId, folders);
     }
 
     private static Item folder(Book book, String spaceId, String name) {
@@ -153,8 +160,10 @@ public final class NotesBook {
             String spaceId = MailStore.str(request, "spaceId");
             String scopeId = MailStore.str(request, "scopeId");
             JsonArray items = new JsonArray();
-            if (scope == 0) {
-                for (Map.Entry<String, String> space : book.userSpaces.entrySet()) {
+            if (scope == 0 || scope == 1 || scope == -1) {
+                Map<String, String> spaces = scope == 0 ? book.userSpaces
+                        : book.projectSpaces.getOrDefault(scopeId, new HashMap<>());
+                for (Map.Entry<String, String> space : spaces.entrySet()) {
                     if (book.spaceVersions.get(space.getKey()) > from) {
                         JsonObject item = new JsonObject();
                         item.addProperty("id", space.getKey());
@@ -267,6 +276,13 @@ public final class NotesBook {
             item.fields = fields;
             item.deleted = false;
             item.version = ++book.version;
+            if (action == 100 && !book.projectSpaces.containsKey(item.id)) {
+                Map<String, String> spaces = new LinkedHashMap<>();
+                for (String type : PROJECT_SPACE_TYPES) {
+                    addSpace(book, spaces, item.id + ":" + type, type);
+                }
+                book.projectSpaces.put(item.id, spaces);
+            }
             result.addProperty("success", true);
             result.add("value", itemJson(item));
             return result;

@@ -29,9 +29,13 @@ public final class NoteFileManager {
         prefs().edit().putLong(localUrl, fileId).apply();
     }
 
-    /** Saves the uploaded file's temp location on its row; the local file is no longer pending. */
+    /**
+     * Saves the uploaded file's temp location on its row and adds the file to its space on the
+     * server; the local file is no longer pending.
+     */
     public void updateFile(FileModel file) {
         AlimeiBig.getFileApi(null).saveFileTempLocation(file.getId(), file.tempUrl, file.contentId, null);
+        AlimeiBig.getFileApi(null).updateFileToServer(file);
         prefs().edit().remove(file.localUrl).apply();
     }
 

@@ -472,7 +472,7 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
                 final CustomAlertDialog dialog = new CustomAlertDialog(this);
                 dialog.setTitle("在2G/3G/4G网络情况下是否上传？");
                 dialog.disableBack(true);
-                dialog.setPositiveButton(getString(R.string.alm_contact_delete_positive), new View.OnClickListener() {
+                dialog.setPositiveButton(getString(R.string.alm_project_file_upload_positive), new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

@@ -3,7 +3,10 @@ package com.alibaba.alimei.lanucher;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -15,8 +18,14 @@ import com.alibaba.alimei.biz.project.ProjectListActivity;
 import com.alibaba.alimei.biz.project.ProjectUpdateActivity;
 import com.alibaba.alimei.biz.todo.TodoActivity;
 import com.alibaba.alimei.biz.todo.TodoNewActivity;
+import com.alibaba.alimei.disk.ProjectFileListActivity;
+import com.alibaba.alimei.noteinterface.impl.FileUploadService;
 import com.alibaba.cloudmail.R;
 import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +41,9 @@ import standin.mailserver.NotesBook;
  * her project list shows it. She opens it, its details from the members button, and renames it:
  * the server's project has the new name. Then a to-do: from her to-do screen she adds the category
  * "Home" with the to-do "Water plants"; it is listed and goes up to the server, and ticking it done
- * there marks the server's to-do done.
+ * there marks the server's to-do done. In the project (its home's Tasks) she adds the category "Dive"
+ * with "Book the boat" and then "Call the diver": both keep their words and the project's space. From
+ * the home's Files she uploads two files over mobile data ("Upload"): the server holds both.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -104,6 +115,74 @@ public class ProjectsTodosJobTest {
         // done: its check box in the list
         assertTrue(todos.findViewById(R.id.cb_complete).performClick());
         assertTrue(StartHarness.settleUntil(() -> serverItem("linkId", link[0]).get("status").getAsInt() == 1));
+
+        // the project's to-dos (its home's Tasks, once its spaces are synced): a category with its
+        // first to-do, and a second to-do from the category's add button; both in the project's space
+        assertTrue(StartHarness.settleUntil(() -> tap(home.findViewById(R.id.project_features),
+                home.getString(R.string.alm_biz_project_home_tasklist))));
+        TodoActivity projectTodos = harness.followTo(home, TodoActivity.class);
+        StartHarness.settle();
+        projectTodos.onNextClick();
+        request = shadowOf(projectTodos).peekNextStartedActivityForResult().intent;
+        form = harness.followTo(projectTodos, TodoNewActivity.class);
+        ((EditText) form.findViewById(R.id.et_category)).setText("Dive");
+        ((EditText) form.findViewById(R.id.et_todo)).setText("Book the boat");
+        form.onNextClick();
+        StartHarness.returnResult(projectTodos, request, form);
+        assertTrue(projectTodos.findViewById(R.id.iv_add_todo).performClick());
+        request = shadowOf(projectTodos).peekNextStartedActivityForResult().intent;
+        form = harness.followTo(projectTodos, TodoNewActivity.class);
+        ((EditText) form.findViewById(R.id.et_todo)).setText("Call the diver");
+        form.onNextClick();
+        StartHarness.returnResult(projectTodos, request, form);
+        String space = projectTodos.getSpaceId();
+        assertTrue(!space.isEmpty() && !space.equals(todos.getSpaceId()));
+        for (String subject : new String[] {"Book the boat", "Call the diver"}) {
+            assertTrue(subject, StartHarness.settleUntil(() -> serverItem("subject", subject) != null));
+            com.alibaba.alimei.big.db.entry.TodoEntry row = new com.alibaba.alimei.orm.query.Select(
+                    com.alibaba.alimei.big.db.entry.TodoEntry.class, "almbig.db", "_todo")
+                    .where("subject=?", subject).executeSingle();
+            assertTrue(subject, space.equals(row.spaceId));
+        }
+
+        // two files from the project's file list: the question over mobile data confirms with
+        // "Upload", and both files reach the server
+        Intent bind = new Intent(harness.app, FileUploadService.class);
+        shadowOf(harness.app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(harness.app, FileUploadService.class),
+                Robolectric.setupService(FileUploadService.class).onBind(bind));
+        assertTrue(tap(home.findViewById(R.id.project_features), home.getString(R.string.alm_biz_project_home_file)));
+        ProjectFileListActivity files = harness.followTo(home, ProjectFileListActivity.class);
+        ArrayList<Uri> picked = new ArrayList<>();
+        for (String name : new String[] {"dive-plan.txt", "boat-map.txt"}) {
+            File file = new File(harness.app.getFilesDir(), name);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(("about " + name).getBytes());
+            }
+            picked.add(Uri.fromFile(file));
+        }
+        files.onNextClick();
+        assertTrue(tap(shadowOf(harness.app).getLatestPopupWindow().getContentView(),
+                files.getString(R.string.attachment_pick_file)));
+        shadowOf(files).receiveResult(shadowOf(files).peekNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra(Intent.EXTRA_STREAM, picked));
+        StartHarness.settle();
+        assertTrue(!StartHarness.shows(StartHarness.topRoot(files), "Delete"));
+        assertTrue(tap(StartHarness.topRoot(files), "Upload"));
+        assertTrue(StartHarness.settleUntil(() -> serverItem("name", "dive-plan.txt") != null
+                && serverItem("name", "boat-map.txt") != null));
+    }
+
+    /** Clicks the innermost view with a click listener that shows this text (rows, menu items, buttons). */
+    private static boolean tap(android.view.View v, String text) {
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (tap(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return v.hasOnClickListeners() && v.isShown() && StartHarness.shows(v, text) && v.performClick();
     }
 
     private static String texts(android.view.View v) {

@@ -161,9 +161,8 @@ public class TodoNewFragment extends TodoBaseFragment {
                 arguments.putParcelable("add_todo_item", todoModel);
             }
         } else if (type == 1) {
-            // The saved content has its spaces removed, not just the copy that is checked.
-            newTodo.subject = todoEdit.getText().toString().replace(" ", "");
-            if (!TextUtils.isEmpty(newTodo.subject)) {
+            newTodo.subject = todoEdit.getText().toString();
+            if (!TextUtils.isEmpty(newTodo.subject.replace(" ", ""))) {
                 newTodo.accountId = todoItem.accountId;
                 newTodo.categoryId = todoItem.categoryId;
                 newTodo.todoId = "tempId:" + System.currentTimeMillis();
@@ -192,8 +191,8 @@ public class TodoNewFragment extends TodoBaseFragment {
             arguments.putParcelable("add_todo_item", newTodo);
         } else if (type == 3) {
             newTodo = todoItem;
-            newTodo.subject = todoEdit.getText().toString().replace(" ", "");
-            if (!TextUtils.isEmpty(newTodo.subject)) {
+            newTodo.subject = todoEdit.getText().toString();
+            if (!TextUtils.isEmpty(newTodo.subject.replace(" ", ""))) {
                 newTodo.assignee = buildAssignees();
                 newTodo.creator = buildCreatorMember();
                 newTodo.deadline = buildDeadline();
