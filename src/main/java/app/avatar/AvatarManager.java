@@ -263,7 +263,10 @@ public class AvatarManager {
                         saveEtag(targetEmail, size, etag);
                     }
                 } else if (result.getStatus() == 4) {
+                    // The fallback runs while this request still counts as running, so it asks
+                    // the server no second time; then the key is free for the next load.
                     loadAvatarCached(accountName, targetEmail, size, callback, false);
+                    removePendingCallbacks(cacheKey);
                 }
             }
 

@@ -26,6 +26,7 @@ object CalendarDataCenter {
     var selectedEvent: EventInstanceModel? = null
     private var lastSyncTime = 0L
     private var periodStart = -1L
+    private var periodEnd = -1L
     private var lastPeriodStart = -1L
     private val cache = CalendarDataCenter2()
 
@@ -278,11 +279,12 @@ object CalendarDataCenter {
     }
 
     /**
-     * Both fields get the same start. getNextHourMillis reads periodStart, and getTodayStart reads
-     * lastPeriodStart.
+     * Both fields get the same start. getNextHourMillis reads periodStart and the shown period's
+     * end, and getTodayStart reads lastPeriodStart.
      */
-    fun setPeriodStart(start: Long) {
+    fun setPeriodStart(start: Long, end: Long = start) {
         periodStart = start
+        periodEnd = end
         lastPeriodStart = start
     }
 
@@ -448,16 +450,17 @@ object CalendarDataCenter {
 
     /**
      * Viewport & Sync Entry
-     * 以周期起点（未设置时取当前时间）加上当前小时数 + 1，返回对应整点的毫秒时间戳。
+     * 以周期起点（未设置或今天在所示周期内时取今天）的当前小时 + 1，返回对应整点的毫秒时间戳。
      */
     fun getNextHourMillis(): Long {
         val now = Calendar.getInstance()
         val calendar = Calendar.getInstance()
-        // Adds the current hour of day plus one to the base time, then truncates to the hour. For
-        // example, with a base of 00:00 and a current time of 14:25, the result is 15:00 on the
-        // base day.
-        calendar.timeInMillis = if (periodStart <= 0) System.currentTimeMillis() else periodStart
-        calendar.add(Calendar.HOUR, now.get(Calendar.HOUR_OF_DAY) + 1)
+        // The base day is today when no period is set or today lies in the shown period, else the
+        // period's first day; the result is the current hour of day plus one on it, truncated to
+        // the hour. For example, at 14:25 the result is 15:00 on the base day.
+        calendar.timeInMillis = if (periodStart <= 0 || now.timeInMillis in periodStart..periodEnd) now.timeInMillis else periodStart
+        calendar.set(Calendar.HOUR_OF_DAY, now.get(Calendar.HOUR_OF_DAY))
+        calendar.add(Calendar.HOUR, 1)
         calendar.set(Calendar.MINUTE, 0)
         calendar.set(Calendar.SECOND, 0)
         calendar.set(Calendar.MILLISECOND, 0)

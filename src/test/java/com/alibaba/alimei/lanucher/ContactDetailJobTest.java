@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.alimei.contact.interfaceimpl.activity.ContactAddActivity;
 import com.alibaba.alimei.contact.interfaceimpl.activity.ContactDetailActivity;
@@ -64,5 +67,23 @@ public class ContactDetailJobTest {
         assertTrue(edit.isFinishing());
         assertEquals("+1 555 0123", harness.server.store().contacts().mobileOf(StartHarness.ALICE, "carol@partner.org"));
         assertTrue(StartHarness.shows(root, "+1 555 0123"));
+        // the phone's row lies on the screen, whole: the list's header grew with its rows
+        View phoneRow = textView(root, "+1 555 0123");
+        Rect shown = new Rect();
+        assertTrue(shown + " of " + phoneRow.getHeight(),
+                phoneRow.getGlobalVisibleRect(shown) && shown.height() == phoneRow.getHeight() && shown.height() > 0);
+    }
+
+    private static View textView(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = textView(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -1,6 +1,7 @@
 package com.alibaba.alimei.lanucher;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +11,7 @@ import android.view.View;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.sdk.model.EventInstanceModel;
+import com.alibaba.alimei.ui.calendar.library.activity.EditEventActivity;
 import com.alibaba.alimei.ui.calendar.library.activity.EventInfoActivity;
 import com.alibaba.alimei.ui.calendar.library.activity.EventUserDetailActivity;
 import com.alibaba.cloudmail.R;
@@ -24,7 +26,10 @@ import org.robolectric.annotation.GraphicsMode;
 import calendar.data.EventNavigation;
 import calendar.params.EventParams;
 
-/** J41 (detail): an event of the Calendar tab opens on its detail screen; its attendees row lists them. */
+/**
+ * J41 (detail): an event of the Calendar tab opens on its detail screen; its attendees row lists them;
+ * its title bar's Back and More, whose Edit opens the editor and whose delete removes it from the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,5 +67,27 @@ public class EventDetailJobTest {
         EventUserDetailActivity attendees = harness.followTo(info, EventUserDetailActivity.class);
         StartHarness.settle();
         assertTrue("attendee", StartHarness.shows(attendees.getWindow().getDecorView(), "bob"));
+        attendees.finish();
+        // its title bar shows Back and More; More's Edit opens the editor, its Cancel meeting deletes it
+        View bar = info.getActionBarView();
+        assertTrue("back", bar.isShown() && StartHarness.shows(bar, info.getString(R.string.calendar_info_icon_back)));
+        assertTrue("more", StartHarness.clickText(bar, info.getString(R.string.calendar_info_icon_more)));
+        assertTrue("edit", MailScreens.clickRow(shadowOf(harness.app).getLatestPopupWindow().getContentView(),
+                info.getString(R.string.calendar_info_menu_delete)));
+        StartHarness.settle();
+        harness.followTo(info, EditEventActivity.class).finish();
+        assertTrue("more", StartHarness.clickText(bar, info.getString(R.string.calendar_info_icon_more)));
+        assertTrue("delete", MailScreens.clickRow(shadowOf(harness.app).getLatestPopupWindow().getContentView(),
+                info.getString(R.string.calendar_info_menu_cancel_meeting)));
+        assertTrue("confirm", StartHarness.clickText(StartHarness.topRoot(info), info.getString(android.R.string.ok)));
+        assertTrue("deleted", StartHarness.settleUntil(() -> !subjects().contains("Team sync")));
+    }
+
+    private java.util.List<String> subjects() {
+        java.util.List<String> onServer = new java.util.ArrayList<>();
+        for (com.google.gson.JsonObject item : harness.server.store().calendar().items(StartHarness.ALICE)) {
+            onServer.add(item.getAsJsonArray("event").get(0).getAsJsonObject().get("subject").getAsString());
+        }
+        return onServer;
     }
 }

@@ -1,6 +1,7 @@
 package com.alibaba.alimei.lanucher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -49,7 +51,7 @@ import java.io.FileOutputStream;
 /**
  * J39: alice's account row of the settings hub opens her own contact card, named as the server
  * knows her; the card's avatar row sets a picture of the phone's gallery as her avatar (picker, crop,
- * upload to the server) and resets it.
+ * upload to the server), twice, showing each, and resets it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -97,29 +99,14 @@ public class MyCardJobTest {
         Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
         shadowOf(harness.app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
 
-        // the avatar row's menu: pick a picture; the picker's grid shows the camera, then the gallery's picture
-        chooseFromAvatarMenu(card, card.getString(StringResIds.pickAvatar));
-        Intent pick = shadowOf(card).peekNextStartedActivityForResult().intent;
-        ImagePickupActivity picker = harness.followTo(card, ImagePickupActivity.class);
-        GridView grid = MailScreens.find(picker.getWindow().getDecorView(), GridView.class);
-        // the picker's loader reads the media store in the background, as the screen waits for it
-        StartHarness.settleUntil(() -> grid.getCount() == 2);
-        layOut(grid);
-        assertEquals(2, grid.getCount());
-        assertTrue(grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1)));
-        StartHarness.returnResult(card, pick, picker);
-        // the crop screen, then the upload
-        Intent crop = shadowOf(card).peekNextStartedActivityForResult().intent;
-        UCropActivity cropper = harness.followTo(card, UCropActivity.class);
-        StartHarness.returnResult(card, crop, cropper);
-        // the upload's progress dialog shows until the server has answered
-        assertTrue(StartHarness.settleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
-        assertTrue(StartHarness.shows(ShadowToast.getLatestToast().getView(), card.getString(StringResIds.avatarUpdateSuccess)));
-        byte[] stored = harness.server.store().contacts().avatarOf(StartHarness.ALICE);
-        assertNotNull(stored);
-        // the picture, cut square
-        Bitmap avatar = BitmapFactory.decodeByteArray(stored, 0, stored.length);
-        assertEquals(avatar.getWidth(), avatar.getHeight());
+        // the card's avatar row draws her letter, then each new picture once its upload is done
+        AvatarImageView shown = MailScreens.find(card.findViewById(ContactIds.avatarItem), AvatarImageView.class);
+        assertFalse(shown.getDrawable() instanceof BitmapDrawable);
+        uploadAvatar(card);
+        assertTrue("avatar", StartHarness.settleUntil(() -> shown.getDrawable() instanceof BitmapDrawable));
+        Bitmap first = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+        uploadAvatar(card);
+        assertTrue("next avatar", StartHarness.settleUntil(() -> ((BitmapDrawable) shown.getDrawable()).getBitmap() != first));
 
         // reset it: the server forgets the picture
         chooseFromAvatarMenu(card, card.getString(StringResIds.resetAvatar));
@@ -161,6 +148,33 @@ public class MyCardJobTest {
                 com.alibaba.alimei.model.ModelManager.getInstance(harness.app).getMailItemModel();
         assertEquals("Subject m10", model.getMailItemByServerId("m1").mSubject);
         assertEquals("Subject m21", model.getMailItemByServerId("m2").mSubject);
+    }
+
+    /** Sets the gallery's picture as the card's avatar: picker, crop, upload to the server. */
+    private void uploadAvatar(ContactMyInfoActivity card) throws Exception {
+        // the avatar row's menu: pick a picture; the picker's grid shows the camera, then the gallery's picture
+        chooseFromAvatarMenu(card, card.getString(StringResIds.pickAvatar));
+        Intent pick = shadowOf(card).peekNextStartedActivityForResult().intent;
+        ImagePickupActivity picker = harness.followTo(card, ImagePickupActivity.class);
+        GridView grid = MailScreens.find(picker.getWindow().getDecorView(), GridView.class);
+        // the picker's loader reads the media store in the background, as the screen waits for it
+        StartHarness.settleUntil(() -> grid.getCount() == 2);
+        layOut(grid);
+        assertEquals(2, grid.getCount());
+        assertTrue(grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1)));
+        StartHarness.returnResult(card, pick, picker);
+        // the crop screen, then the upload
+        Intent crop = shadowOf(card).peekNextStartedActivityForResult().intent;
+        UCropActivity cropper = harness.followTo(card, UCropActivity.class);
+        StartHarness.returnResult(card, crop, cropper);
+        // the upload's progress dialog shows until the server has answered
+        assertTrue(StartHarness.settleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(StartHarness.shows(ShadowToast.getLatestToast().getView(), card.getString(StringResIds.avatarUpdateSuccess)));
+        byte[] stored = harness.server.store().contacts().avatarOf(StartHarness.ALICE);
+        assertNotNull(stored);
+        // the picture, cut square
+        Bitmap avatar = BitmapFactory.decodeByteArray(stored, 0, stored.length);
+        assertEquals(avatar.getWidth(), avatar.getHeight());
     }
 
     /** Taps the avatar row and the row of its menu that shows this title. */

@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J41, J42 (create, edit): "+" on the Calendar tab opens the editor; its calendar row opens the calendar
+ * J41, J42 (create, edit): "+" on the Calendar tab opens the editor at the next hour of today; its calendar row opens the calendar
  * list, whose pick the event is saved in; two attendees from the contact picker reach the server and its
  * detail; editing it (as EventInfoPresenter.editEvent opens the editor, mode 1) renames it there.
  */
@@ -95,6 +95,9 @@ public class NewEventJobTest {
 
         EventInstanceModel created = CalendarTab.eventOfWeek("Planning");
         assertEquals("the picked calendar", picked, created.calendarId);
+        // "+" proposed the next hour of today (the shown week holds today), not a start in the past
+        long now = java.util.Calendar.getInstance().getTimeInMillis();
+        assertTrue("start " + new java.util.Date(created.startMillis), created.startMillis > now && created.startMillis <= now + 3600_000);
         assertTrue(attendees().toString(), attendees().containsAll(Arrays.asList("bob@example.com", "carol@partner.org")));
         // its detail lists both attendees
         EventNavigation.openEventInfoScreen(main, new EventParams(created.id, created.startMillis, created.endMillis,

@@ -617,6 +617,8 @@ public class ContactDetailFragment extends AbsContactBaseFragment {
                     ContactDetailFragment.this.groupContainer.setVisibility(i != 0 ? 0 : 8);
                     ContactDetailFragment.this.contentSection.setVisibility(i == 0 ? 8 : 0);
                 }
+                // The list lays its header out again only when asked: the rows above changed it.
+                ContactDetailFragment.this.headerView.requestLayout();
             }
         }
 

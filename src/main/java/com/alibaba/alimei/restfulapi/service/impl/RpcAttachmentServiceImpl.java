@@ -239,8 +239,10 @@ public class RpcAttachmentServiceImpl extends BaseService implements RpcAttachme
     }
 
     @Override
-    public RpcServiceTicket downloadAvatarByMail(String clientId, String mailAddress, int photoSize, String selfMail,
+    public RpcServiceTicket downloadAvatarByMail(String mailAddress, String clientId, int photoSize, String selfMail,
                                                  RpcCallback<AvatarDownloadResult> callback) {
+        // Both callers (the avatar managers) pass the address whose photo they want first and null
+        // second.
         JsonObject data = new JsonObject();
         data.addProperty("clientId", clientId);
         data.addProperty("email", mailAddress);

@@ -111,4 +111,9 @@ public class EventInfoActivity extends BaseCalendarActivity {
         // the new extras.
         setIntent(intent);
     }
+
+    @Override
+    protected boolean isEnableActionBar() {
+        return true;
+    }
 }

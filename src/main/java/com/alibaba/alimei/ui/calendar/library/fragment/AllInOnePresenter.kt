@@ -478,7 +478,7 @@ class AllInOnePresenter(private var calendarView: DateRangeHost?) : EditorContro
                 }
                 // The visible range only moves the shared period start and the view's time range.
                 // It loads nothing.
-                CalendarDataCenter.setPeriodStart(start)
+                CalendarDataCenter.setPeriodStart(start, end)
                 calendarView?.setTimeRange(start, end)
             }
         })

@@ -300,7 +300,7 @@ public class EventInfoFragment extends CalendarBaseFragment
         ppw.setOnMenuItemClickListener((menuItem, window) -> {
             onMenuItemSelected(menuItem, window);
         });
-        ppw.showAnchoredTo(getTitleBar().getOpsContainer());
+        ppw.showAnchoredTo(getBaseActivity().getBaseActionBar().getOpsContainer());
     }
 
     private void updateReminderTitle(int alarm) {
