@@ -67,6 +67,8 @@ public final class MailStandInServer {
     /** resultCode of a refresh with the token of a session the server ended: log in again. */
     static final String CODE_RELOGIN = "1106";
     static final String CODE_BAD_REQUEST = "400";
+    /** authtype of a login with an Alilang token (RpcAccountServiceImpl's LOGIN_BY_ALILANGTOKEN). */
+    static final String AUTH_ALILANG = "3";
     static final String CODE_NOT_FOUND = "404";
     /** Per-item resultCode of an update that failed; errorCode and errorMsg say why. */
     static final int ITEM_FAILED = 1202;
@@ -694,17 +696,21 @@ public final class MailStandInServer {
     private JsonElement login(Call call) {
         String email = MailStore.str(call.data, "email");
         String password = MailStore.str(call.data, "password");
+        String authType = call.params.get("authtype");
+        boolean alilang = AUTH_ALILANG.equals(authType);
+        if (alilang) {
+            email = alilangMailAccount(MailStore.str(call.data, "alilangToken"));
+        }
         MailStore.Account account = store.findAccount(email);
         if (account == null) {
             throw new Failure(200, CODE_BAD_PASSWORD, "The account or the password is wrong");
         }
-        boolean passwordRight = password != null
+        boolean passwordRight = alilang || password != null
                 && (password.equals(account.password) || account.password.equals(store.plainPassword(password)));
         account.logins.add(new long[]{now(), passwordRight ? 1 : 0});
-        String authType = call.params.get("authtype");
         if (LoginChecks.AUTH_SMS.equals(authType) || LoginChecks.AUTH_QUESTIONS.equals(authType)) {
             LoginChecks.checkFollowUp(store, account, passwordRight, authType, call.data, now());
-        } else {
+        } else if (!alilang) {
             LoginChecks.checkPassword(store, account, passwordRight, now());
         }
         JsonObject data = issueTokens(account, call.params.get("appkey"), null);
@@ -718,6 +724,20 @@ public final class MailStandInServer {
         data.addProperty("accountType", 0);
         data.addProperty("isDefaultAccount", true);
         return data;
+    }
+
+    /**
+     * The mail account of the user an Alilang token (the stand-in identity server's) was issued for: the
+     * account whose name before the @ is that user's, or null.
+     */
+    private String alilangMailAccount(String token) {
+        String user = standin.alilang.AlilangServer.getInstance().accountOf(token);
+        for (MailStore.Account account : store.accounts.values()) {
+            if (user != null && account.email.toLowerCase(Locale.ROOT).startsWith(user.toLowerCase(Locale.ROOT) + "@")) {
+                return account.email;
+            }
+        }
+        return null;
     }
 
     private JsonObject issueTokens(MailStore.Account account, String appKey, MailStore.Token refreshToken) {

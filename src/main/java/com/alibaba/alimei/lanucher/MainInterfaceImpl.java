@@ -26,7 +26,13 @@ import app.account4.AlimeiSdkProxy;
 import app.util4.PreferenceStore;
 import app.util2.AliTextUtils;
 
+import app.account.api.Callback2;
+import app.util2.ToastUtils2;
+
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
+import com.alibaba.alimei.framework.model.UserAccountModel;
 import com.alibaba.alimei.lanucher.activity.EnvironmentSettingActivity;
+import com.alibaba.alimei.lanucher.alilang.AlilangLoginUIController;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.lanucher.agoo.AgooUtils;
 import com.alibaba.alimei.lanucher.mtop.base.AlimeiMtopInterfaceImpl;
@@ -35,6 +41,7 @@ import com.alibaba.alimei.restfulapi.domain.Domain;
 import com.alibaba.alimei.restfulapi.domain.DomainDataSourceImpl;
 import com.alibaba.alimei.restfulapi.support.Settings;
 import com.alibaba.alimei.ui.library.AliMailSDK;
+import com.alibaba.alimei.ui.library.LoginPresenter;
 import com.alibaba.alimei.ui.library.model.NewMailPushModel;
 import com.alibaba.cloudmail.R;
 import com.alibaba.wireless.security.open.SecurityGuardManager;
@@ -45,6 +52,8 @@ import com.laiwang.protocol.ipstack.IpStackDetectTool;
 import com.ta.utdid2.device.Device;
 import com.ta.utdid2.device.DeviceInfo;
 import com.ta.utdid2.device.UTUtdid;
+import com.obravex.alilang.login.AliLoginManager;
+import com.obravex.alilang.login.LoginCallback;
 
 import java.io.File;
 
@@ -496,4 +505,70 @@ public class MainInterfaceImpl extends AliMailMainInterface {
         return utdevice != null ? utdevice.getDeviceId() : null;
     }
 
+    @Override
+    public void loginWithAlilang(final Context context) {
+        if (AndroidInstantRuntime.support($ipChange, "-1672346811")) {
+            $ipChange.ipc$dispatch("-1672346811", new Object[]{this, context});
+            return;
+        }
+        // The Alilang login's screens run on their own; when they end, the session's token logs in
+        // to mail, and the waiting login screen (if the call came from one) closes to the welcome page.
+        final LoginPresenter presenter = new LoginPresenter(context instanceof Activity ? (Activity) context : null, true);
+        AliLoginManager.getInstance().login(context, new AlilangLoginUIController(), new LoginCallback() {
+            @Override
+            public void onAuthFinished(int code) {
+                AlimeiSdkProxy.getAccountApi().loginForAlilang(getAlilangToken(), new Callback2<UserAccountModel>() {
+                    @Override
+                    public void onSuccess(UserAccountModel account) {
+                        presenter.updateAccount(account);
+                    }
+
+                    @Override
+                    public void onException(AlimeiSdkException exception) {
+                        Logger2.error("MainInterfaceImpl", "loginForAlilang fail", exception);
+                        presenter.hide();
+                        ToastUtils2.showShortToast(context.getApplicationContext(), exception.getErrorMsg());
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                // The Alilang screens show their own errors; a cancelled login stops the waiting.
+                Logger2.info("MainInterfaceImpl", "alilang login error " + errorCode + ": " + message);
+                if (errorCode == AliLoginManager.CODE_CANCELLED) {
+                    presenter.hide();
+                }
+            }
+
+            @Override
+            public void registerCancelCallback(AuthCancelCallback cancelCallback) {
+            }
+        });
+    }
+
+    @Override
+    public boolean isAlilangEnable() {
+        if (AndroidInstantRuntime.support($ipChange, "1418372285")) {
+            return ((Boolean) $ipChange.ipc$dispatch("1418372285", new Object[]{this})).booleanValue();
+        }
+        return AlimeiSdkProxy.getContext().getResources().getBoolean(R.bool.alilangEnable);
+    }
+
+    @Override
+    public String getAlilangToken() {
+        if (AndroidInstantRuntime.support($ipChange, "-530946157")) {
+            return (String) $ipChange.ipc$dispatch("-530946157", new Object[]{this});
+        }
+        return AliLoginManager.getInstance().getAccessToken();
+    }
+
+    @Override
+    public void logoutAlilang(Context context) {
+        if (AndroidInstantRuntime.support($ipChange, "1203380064")) {
+            $ipChange.ipc$dispatch("1203380064", new Object[]{this, context});
+            return;
+        }
+        AliLoginManager.getInstance().setSession(null, null);
+    }
 }

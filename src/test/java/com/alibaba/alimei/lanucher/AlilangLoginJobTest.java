@@ -1,6 +1,7 @@
 package com.alibaba.alimei.lanucher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +18,13 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.alibaba.alimei.lanucher.alilang.AlilangLoginUIController;
+import com.alibaba.alimei.lanucher.activity.MainActivity;
+import com.alibaba.alimei.maininterface.library.AliMailMainInterface;
+import com.alibaba.alimei.ui.library.activity.MailLoginActivity;
+import com.alibaba.alimei.ui.library.fragment.AlilangLoginFragment;
 import com.alibaba.alimei.restfulapi.support.Settings;
 import com.alibaba.cloudmail.R;
 import com.obravex.alilang.login.AliLoginManager;
-import com.obravex.alilang.login.LoginCallback;
 import com.obravex.alilang.login.auth.SecondAuthActivity;
 import com.obravex.alilang.login.exchange.PublicAccountActivity;
 import com.obravex.alilang.login.login.LoginActivity;
@@ -36,16 +39,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
 import java.util.List;
 
+import app.account4.MailFacade;
 import standin.alilang.AlilangServer;
 
 /**
- * J51: the Alilang login, started by its entry AliLoginManager on the identity-server stand-in: a
- * wrong password is refused on the login screen, the right one from a new phone goes to the second
- * auth, whose SMS code lets the login on to the public-account choice, and choosing an account ends
- * the login with that account's token.
+ * J51: the Alilang login, started by the app's Alilang login page through loginWithAlilang on the
+ * identity-server stand-in: a wrong password is refused on the login screen, the right one from a new
+ * phone goes to the second auth, whose SMS code lets the login on to the public-account choice, and
+ * choosing an account ends the login with that account's token, on which the app logs in to mail;
+ * logging out of Alilang ends the session.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -62,7 +66,7 @@ public class AlilangLoginJobTest {
     };
 
     @Test
-    public void passwordLoginGoesThroughSecondAuthToThePublicAccount() throws Exception {
+    public void alilangLoginFromTheAppEndsWithTheMailLoginOnItsToken() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AlilangServer server = AlilangServer.getInstance();
         server.addUser("lin.wei", "Right#Pass1", "13800001234");
@@ -71,25 +75,15 @@ public class AlilangLoginJobTest {
         shadowOf(app).grantPermissions(PERMISSIONS);
         // the host's start: the identity server's address (the stand-in on the mail stand-in's port)
         Settings.setPropertyValue(AliLoginManager.KEY_HOST, harness.server.baseUrl());
-        final List<String> heard = new ArrayList<>();
-        LoginCallback host = new LoginCallback() {
-            @Override
-            public void onAuthFinished(int code) {
-                heard.add("finished " + code);
-            }
+        // the mail account of the public account the login ends with
+        harness.server.store().addAccount("support-desk@example.com", "unused-pass", "Support desk");
 
-            @Override
-            public void onError(int errorCode, String message) {
-                heard.add("error " + errorCode);
-            }
-
-            @Override
-            public void registerCancelCallback(AuthCancelCallback cancelCallback) {
-            }
-        };
-
-        AliLoginManager.getInstance().login(app, new AlilangLoginUIController(), host);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        // from the app's start to its login screen, which hosts the app's Alilang login page: the
+        // page hands the sign-in to AliMailMainInterface.loginWithAlilang and waits
+        MailLoginActivity host = (MailLoginActivity) harness.openLogin();
+        host.addFragment(new AlilangLoginFragment());
+        StartHarness.settle();
+        LoginActivity login = (LoginActivity) harness.follow(host).get();
 
         // a wrong password: refused, the form stays with the server's reason
         ((EditText) login.findViewById(R.id.alilang_account_input)).setText("lin.wei");
@@ -127,8 +121,15 @@ public class AlilangLoginJobTest {
         list.performItemClick(null, 0, 0);
         StartHarness.settle();
         assertTrue(accounts.isFinishing());
-        assertEquals("[error 1001, finished 0]", heard.toString());
-        assertEquals("support-desk", server.accountOf(AliLoginManager.getInstance().getAccessToken()));
+        assertEquals("support-desk", server.accountOf(AliMailMainInterface.getInterfaceImpl().getAlilangToken()));
+
+        // the app's mail login on that token: the account is logged in, the waiting page closes to the main screen
+        assertTrue(StartHarness.settleUntil(() -> host.isFinishing()));
+        assertEquals("support-desk@example.com", MailFacade.getAccountApi().getDefaultAccountName());
+        harness.followTo(host, MainActivity.class);
+        // logging out of Alilang ends its session
+        AliMailMainInterface.getInterfaceImpl().logoutAlilang(app);
+        assertNull(AliMailMainInterface.getInterfaceImpl().getAlilangToken());
     }
 
     /** The permission library's check screen asks the system; here the permissions are granted. */

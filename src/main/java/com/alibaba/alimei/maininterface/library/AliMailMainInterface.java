@@ -392,24 +392,21 @@ public class AliMailMainInterface extends BaseInterface {
         return null;
     }
 
-    /**
-     * Signs in through the Alilang app. The Alilang sign-in SDK that does it is not in the build,
-     * so by default nothing happens.
-     */
+    /** Signs in through the Alilang login; the host's implementation starts it. */
     public void loginWithAlilang(Context context) {
     }
 
-    /** Whether sign-in goes through the Alilang app; off, as its sign-in SDK is not in the build. */
+    /** Whether sign-in goes through the Alilang login. */
     public boolean isAlilangEnable() {
         return false;
     }
 
-    /** The Alilang session's token for the account login; none without the Alilang sign-in SDK. */
+    /** The Alilang session's token for the account login. */
     public String getAlilangToken() {
         return null;
     }
 
-    /** Ends the Alilang session; there is none without the Alilang sign-in SDK. */
+    /** Ends the Alilang session. */
     public void logoutAlilang(Context context) {
     }
 }
