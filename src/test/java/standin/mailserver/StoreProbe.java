@@ -60,6 +60,17 @@ public final class StoreProbe {
         }
     }
 
+    /** Puts the tag on the account's mail with this subject. */
+    public static void tag(MailStore store, String email, String subject, String tagId) {
+        synchronized (store) {
+            for (MailStore.Mail mail : store.account(email).mails.values()) {
+                if (mail.subject.equals(subject)) {
+                    mail.tags.add(tagId);
+                }
+            }
+        }
+    }
+
     /** The names of the account's tags that are not deleted. */
     public static List<String> tagNames(MailStore store, String email) {
         synchronized (store) {

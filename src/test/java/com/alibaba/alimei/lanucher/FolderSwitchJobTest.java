@@ -26,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import standin.mailserver.MailStore;
 import standin.mailserver.StoreProbe;
 
 /**
@@ -46,11 +48,23 @@ public class FolderSwitchJobTest {
     @Test
     public void drawerSwitchesTheListToTheChosenFolder() throws Exception {
         StoreProbe.addSent(harness.server.store(), StartHarness.ALICE, "Trip plan", "<p>Monday</p>", "bob@example.com");
+        // two tags, each on an inbox mail and on an older mail of a folder not opened yet
+        MailStore store = harness.server.store();
+        store.addFolder(StartHarness.ALICE, "archive", "Archive", 12);
+        store.addTag(StartHarness.ALICE, "98", "Later", "#1976d2");
+        store.addMail(StartHarness.ALICE, "archive", new MailStore.Addr("bob@example.com", "Bob"),
+                List.of(new MailStore.Addr(StartHarness.ALICE, null)), "Old minutes", "<p>notes</p>",
+                Instant.parse("2026-11-20T10:00:00Z").toEpochMilli(), true);
+        StoreProbe.tag(store, StartHarness.ALICE, "Old minutes", "98");
+        StoreProbe.tag(store, StartHarness.ALICE, "Lunch on Friday?", "98");
+        StoreProbe.tag(store, StartHarness.ALICE, "Welcome to the team", "99");
         MainActivity main = harness.logInAsAlice();
         MailListFragmentEx list = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
         // a tag lists its mails from the server, also those of a folder not opened yet
         switchTo(main, list, "Urgent");
-        assertEquals(List.of("Project status"), MailScreens.listedSubjects(list));
+        assertEquals(List.of("Welcome to the team", "Project status"), MailScreens.listedSubjects(list));
+        switchTo(main, list, "Later");
+        assertEquals(List.of("Lunch on Friday?", "Old minutes"), MailScreens.listedSubjects(list));
         switchTo(main, list, "Projects");
         assertEquals(List.of("Project status"), MailScreens.listedSubjects(list));
         // the third and later switches, to a tag too, keep working

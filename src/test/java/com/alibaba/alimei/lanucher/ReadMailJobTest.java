@@ -91,6 +91,7 @@ public class ReadMailJobTest {
     private void moreActionsDoWhatTheirLabelsSay(MainActivity main, MailDetailFragmentEx detail) throws Exception {
         String id = MailScreens.serverId(MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class),
                 "Welcome to the team");
+        tapTheSheetsHeader(main, detail);
         // reply and forward open the compose screen on this mail
         more(main, detail, "Reply");
         Intent reply = shadowOf(main).getNextStartedActivity();
@@ -114,6 +115,14 @@ public class ReadMailJobTest {
         detail = OpenedMail.open(main, "Lunch on Friday?");
         more(main, detail, "Mark as done");
         assertEquals(List.of("2", "inbox"), StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Lunch on Friday?"));
+        // trusting the sender keeps the mail in the inbox, on the server and in the list
+        more(main, detail, "Move to junk");
+        assertTrue(MailScreens.clickRow(shadowOf(harness.app).getLatestPopupWindow().getContentView(), "Trust the sender"));
+        StartHarness.settle();
+        assertEquals("inbox", last(StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Lunch on Friday?")));
+        assertTrue(MailScreens.listedSubjects(MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class))
+                .contains("Lunch on Friday?"));
+        detail = OpenedMail.open(main, "Lunch on Friday?");
         more(main, detail, "Move to junk");
         View junk = shadowOf(harness.app).getLatestPopupWindow().getContentView();
         // each item says what it does: report spam, trust the sender, cancel
@@ -121,6 +130,22 @@ public class ReadMailJobTest {
         assertTrue(StartHarness.shows(junk, "Trust the sender") && StartHarness.shows(junk, "Cancel"));
         StartHarness.settle();
         assertEquals("spam", last(StoreProbe.tagsAndFolder(harness.server.store(), StartHarness.ALICE, "Lunch on Friday?")));
+    }
+
+    /** A tap on the more-actions sheet's header row (logo, subject, sender) is no action: the sheet stays. */
+    private static void tapTheSheetsHeader(MainActivity main, MailDetailFragmentEx detail) {
+        assertTrue(detail.getView().findViewById(R.id.more).performClick());
+        StartHarness.settle();
+        MailMoreActionFragment more = MailScreens.findFragment(main.getSupportFragmentManager(), MailMoreActionFragment.class);
+        ListView list = more.getDialog().findViewById(ResourceIds.more_action_list);
+        // as a finger's tap does, the list clicks its row only if the row is enabled
+        if (list.getAdapter().isEnabled(0)) {
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getItemIdAtPosition(0));
+        }
+        StartHarness.settle();
+        assertTrue(more.getDialog().isShowing());
+        more.dismiss();
+        StartHarness.settle();
     }
 
     /** Opens the detail's more-actions sheet and taps its item with this title. */

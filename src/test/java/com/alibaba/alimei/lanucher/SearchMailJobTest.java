@@ -75,6 +75,13 @@ public class SearchMailJobTest {
         View subject = fromServer(search, "Subject", CMailSubjectSearchFragment.class, more);
         assertTrue("the empty search says so", shown(subject, search.getString(UiResourceIds.searchResultTitleFormat, "zqxw")));
         assertFalse("no search runs after the answer", shown(subject, "Searching…"));
+        // so do the Attachments and Contacts tabs, for the word
+        assertTrue(shown(fromServer(search, "Attachments", CMailAttachmentSearchFragment.class, more), "No attachments found for “zqxw”"));
+        assertTrue(shown(fromServer(search, "Contacts", CMailContactSearchFragment.class,
+                search.getString(UiResourceIds.footer_text)), "No contacts found for “zqxw”"));
+        assertTrue(StartHarness.clickText(search.getWindow().getDecorView(), "Subject"));
+        MailScreens.settleSearch();
+        subject = page(search, CMailSubjectSearchFragment.class);
 
         // the Subject, Attachments and Contacts tabs list what the server finds
         input.setText("budget");

@@ -62,6 +62,8 @@ public class SwipeActionJobTest {
         StartHarness.settle();
         ActivityController<?> picker = harness.follow(swipes);
         MailListSwipActionSettingActivity page = (MailListSwipActionSettingActivity) picker.get();
+        // each page's title names the swipe it sets
+        assertTrue(StartHarness.shows(page.getWindow().getDecorView(), "Left swipe"));
         ListView list = ((CommonListView) page.findViewById(ViewIds.listView)).getListView();
         // rows: none, read/unread, delete, follow, move
         assertTrue(list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1));
@@ -77,9 +79,8 @@ public class SwipeActionJobTest {
         swipes.findViewById(ViewIds.swipRightCard).performClick();
         StartHarness.settle();
         picker = harness.follow(swipes);
-        // the right swipe's picker is titled for what it picks (no move action is set), not "Move to"
-        assertTrue(StartHarness.shows(picker.get().getWindow().getDecorView(), swipes.getString(StringIds.swipeActionTitle)));
-        assertFalse(StartHarness.shows(picker.get().getWindow().getDecorView(), swipes.getString(StringIds.moveSwipeActionTitle)));
+        assertTrue(StartHarness.shows(picker.get().getWindow().getDecorView(), "Right swipe"));
+        assertFalse(StartHarness.shows(picker.get().getWindow().getDecorView(), "Left swipe"));
         list = ((CommonListView) picker.get().findViewById(ViewIds.listView)).getListView();
         assertTrue(list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3));
         picker.pause().stop().destroy();

@@ -97,6 +97,8 @@ public class BeeboxMailDisplayer extends Displayer<MailSnippetModel> {
 
             if (mListDatas.size() < DEFAULT_TAG_MAIL_SIZE) {
                 refreshMail();
+                // refreshMail asks only for mails newer than the newest listed; a short list also loads the older ones
+                loadMoreHistoryMail(null);
             }
             isFirstLoadMoreMails = false;
         }

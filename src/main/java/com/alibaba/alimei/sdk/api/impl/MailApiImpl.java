@@ -2048,7 +2048,11 @@ public class MailApiImpl extends BaseMailApiImpl {
                         if (aBoolean != null && aBoolean) {
                             reportResult = true;
 
-                            DatasourceManager.getConversationDatasource().setMailsPinned(userAccount.getId(), userAccount.accountName, false, mailServerId);
+                            // a mail trusted where it already is (the inbox) keeps its row; a reported one leaves its folder
+                            Message pinned = DatasourceManager.getConversationDatasource().getMessageByKey(userAccount.getId(), mailServerId);
+                            if (isSpam || pinned == null || pinned.mMailboxKey != mailbox.mId) {
+                                DatasourceManager.getConversationDatasource().setMailsPinned(userAccount.getId(), userAccount.accountName, false, mailServerId);
+                            }
                         } else {
                             CMailLogger.logError("reportOrTrustSpamMail fail, serverId: " + mailServerId);
                         }

@@ -343,8 +343,8 @@ public class MailMoreActionFragment extends DialogFragment {
         senderView = ViewUtils2.findView(headerView, ResourceIds.more_action_sender);
         actionList = ViewUtils2.findView(headerView, ResourceIds.more_action_icons);
         // The icon row lives inside the list header, so it scrolls with the list. This header is
-        // also why list click positions are offset.
-        listView.addHeaderView(headerView);
+        // also why list click positions are offset; it is not selectable, so a tap on it is no item click.
+        listView.addHeaderView(headerView, null, false);
     }
 
     private void onHorizontalItemClick(AdapterView parent, View view, int position, long id) {

@@ -197,7 +197,7 @@ class MailListSwipActionSettingActivity : BaseSettingActivity() {
     }
 
     private fun isMoveAction(): Boolean {
-        return actionValue == 8
+        return actionType == 8
     }
 
     /**
