@@ -2040,6 +2040,8 @@ public class MailApiImpl extends BaseMailApiImpl {
                     mailbox = folderDatasource.queryMailboxByRole(userAccount.getId(), 0);
                 }
 
+                Message message = DatasourceManager.getConversationDatasource().getMessageByKey(userAccount.getId(), mailServerId);
+
                 RpcCallback<Boolean> rpcCallback = new RpcCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean aBoolean) {
@@ -2049,8 +2051,7 @@ public class MailApiImpl extends BaseMailApiImpl {
                             reportResult = true;
 
                             // a mail trusted where it already is (the inbox) keeps its row; a reported one leaves its folder
-                            Message pinned = DatasourceManager.getConversationDatasource().getMessageByKey(userAccount.getId(), mailServerId);
-                            if (isSpam || pinned == null || pinned.mMailboxKey != mailbox.mId) {
+                            if (isSpam || message == null || message.mMailboxKey != mailbox.mId) {
                                 DatasourceManager.getConversationDatasource().setMailsPinned(userAccount.getId(), userAccount.accountName, false, mailServerId);
                             }
                         } else {
@@ -2078,7 +2079,6 @@ public class MailApiImpl extends BaseMailApiImpl {
                 };
 
                 String fromAddress = null;
-                Message message = DatasourceManager.getConversationDatasource().getMessageByKey(userAccount.getId(), mailServerId);
                 if (message != null && !TextUtils.isEmpty(message.mFrom)) {
                     AliAddress address = EmailDataFormat.parseAddress(message.mFrom);
 
