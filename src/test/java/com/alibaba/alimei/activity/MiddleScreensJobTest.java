@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.alimei.activity.photo.AttachmentPhotoListActivity;
 import com.alibaba.alimei.activity.setup.AlilangSdkApplicationReceiver;
 import com.alibaba.alimei.activity.setup.AlilangSdkResetLockReceiver;
+import com.alibaba.alimei.activity.setup.FaceSwitchActivity;
 import com.alibaba.alimei.activity.setup.ImapAccountLoginActivity;
 import com.alibaba.alimei.activity.setup.ImapServerSettingsActivity;
 import com.alibaba.alimei.activity.setup.settings.view.MailToggleBotton;
@@ -111,7 +112,8 @@ import org.robolectric.shadows.ShadowToast;
  * page titled by its file name, its reply footer hidden. A group chat's member list shows a
  * title row over the members who can chat and one over those who cannot, and marks the group's creator
  * as its master once the IM service answers. The IMAP/SMTP server page shows the
- * settings it is sent, keeps Save off while a port is out of range, and hands the edited settings back.
+ * settings it is sent, keeps Save off while a port is out of range, and hands the edited settings back;
+ * its bar and the face-login page's show the back icon, and a tap on it leaves the page.
  * The mail search page, searching subjects for a typed word, lists the mail that holds it. The mail
  * screen, opened for the account as the main screen opens it, lists the inbox's mail by subject; so does
  * the middle version's mail list on its own.
@@ -175,6 +177,14 @@ public class MiddleScreensJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(serverPage).getResultCode());
         assertEquals("587", shadowOf(serverPage).getResultIntent().getStringExtra("SenderServerPort"));
         assertEquals("true", shadowOf(serverPage).getResultIntent().getStringExtra("ReceiverTransMethod"));
+        // the server and face-login pages' bars show the back icon, and a tap on it leaves
+        for (Activity page : new Activity[] {Robolectric.buildActivity(ImapServerSettingsActivity.class, servers).setup().get(),
+                Robolectric.buildActivity(FaceSwitchActivity.class, new Intent().putExtra("face_on", true)).setup().get()}) {
+            TextView back = page.findViewById(R.id.title_back);
+            assertTrue(back.isShown() && back.getCompoundDrawables()[0].getBounds().width() > 0);
+            back.performClick();
+            assertTrue(page.isFinishing());
+        }
 
         ImapAccountLoginActivity.startWithAccount(harness.app, "bob@example.com");
         ImapAccountLoginActivity loginPage = Robolectric.buildActivity(ImapAccountLoginActivity.class,

@@ -26,7 +26,7 @@ import java.util.Arrays;
 /**
  * J52: the client-login screen of the middle version, started by its manifest entry after the app's
  * start, shows its title and the authorization-code action on its own title bar, apart at 320 dp,
- * and its back button leaves it; a list dialog on it shows its title.
+ * and its back button shows its icon and leaves it; a list dialog on it shows its title.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class, qualifiers = "w320dp-h640dp")
@@ -70,7 +70,10 @@ public class AuthorizeClientLoginJobTest {
         StartHarness.screenshot(activity, "client-login-320dp");
         dialog.dismiss();
 
-        activity.findViewById(R.id.title_back).performClick();
+        // the back control shows its icon, and a tap on it leaves
+        TextView back = activity.findViewById(R.id.title_back);
+        assertTrue(back.isShown() && back.getCompoundDrawables()[0].getBounds().width() > 0);
+        back.performClick();
         assertTrue(activity.isFinishing());
     }
 }
