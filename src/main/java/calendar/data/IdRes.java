@@ -24,7 +24,7 @@ public final class IdRes {
     public static final int attendeeTitle = R.id.attendeeTitle;
     public static final int attendees_item = R.id.attendees_item;
     public static final int back = R.id.back;
-    public static final int back_button = R.id.back_button;
+    public static final int back_button = R.id.leftButton;
     public static final int busyDetail = R.id.busyDetail;
     public static final int busyHint = R.id.busyHint;
     public static final int busyStatus = R.id.busyStatus;

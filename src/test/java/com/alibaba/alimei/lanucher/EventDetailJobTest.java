@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.sdk.model.EventInstanceModel;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import calendar.data.EventNavigation;
 import calendar.params.EventParams;
@@ -46,7 +49,8 @@ public class EventDetailJobTest {
         // what a tap on the event's chip calls (AllInOnePresenter.openEventDetail)
         EventNavigation.openEventInfoScreen(main, new EventParams(sync.id, sync.startMillis, sync.endMillis,
                 sync.selfAttendeeStatus, sync.isSystem));
-        EventInfoActivity info = harness.followTo(main, EventInfoActivity.class);
+        ActivityController<?> detail = harness.follow(main);
+        EventInfoActivity info = (EventInfoActivity) detail.get();
         StartHarness.settle();
         View root = info.getWindow().getDecorView();
         assertTrue("title", StartHarness.shows(root, "Team sync"));
@@ -68,19 +72,43 @@ public class EventDetailJobTest {
         StartHarness.settle();
         assertTrue("attendee", StartHarness.shows(attendees.getWindow().getDecorView(), "bob"));
         attendees.finish();
-        // its title bar shows Back and More; More's Edit opens the editor, its Cancel meeting deletes it
+        // its title bar shows Back and More; every row of More's popup shows in it, under thin dividers
         View bar = info.getActionBarView();
         assertTrue("back", bar.isShown() && StartHarness.shows(bar, info.getString(R.string.calendar_info_icon_back)));
         assertTrue("more", StartHarness.clickText(bar, info.getString(R.string.calendar_info_icon_more)));
-        assertTrue("edit", MailScreens.clickRow(shadowOf(harness.app).getLatestPopupWindow().getContentView(),
-                info.getString(R.string.calendar_info_menu_delete)));
         StartHarness.settle();
-        harness.followTo(info, EditEventActivity.class).finish();
-        assertTrue("more", StartHarness.clickText(bar, info.getString(R.string.calendar_info_icon_more)));
+        ListView menu = (ListView) shadowOf(harness.app).getLatestPopupWindow().getContentView();
+        View last = menu.getChildAt(menu.getChildCount() - 1);
+        assertTrue("rows shown", menu.getChildCount() == menu.getCount() && last.getBottom() <= menu.getHeight()
+                && menu.getDividerHeight() <= info.getResources().getDisplayMetrics().density);
+        // its Edit opens the editor, whose save renames it on the server and on the detail shown again
+        assertTrue("edit", MailScreens.clickRow(menu, info.getString(R.string.calendar_info_menu_delete)));
+        StartHarness.settle();
+        detail.pause();
+        EditEventActivity editor = harness.followTo(info, EditEventActivity.class);
+        ((EditText) editor.findViewById(R.id.titleEdit)).setText("Team sync v2");
+        assertTrue("save", StartHarness.clickText(editor.getWindow().getDecorView(), editor.getString(R.string.calendar_res_save)));
+        // back on the detail as soon as the editor closes, as on a device
+        for (int i = 0; i < 5000 && !editor.isFinishing(); i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(1);
+        }
+        detail.resume();
+        assertTrue("title", StartHarness.settleUntil(() -> StartHarness.shows(root.findViewById(R.id.title_text), "Team sync v2"))
+                && StartHarness.shows(root.findViewById(R.id.attendees_item), "1 attendees"));
+        assertTrue("renamed", StartHarness.settleUntil(() -> subjects().contains("Team sync v2")));
+        // the bar's Back leaves the detail; opened again, its More's Cancel meeting deletes it
+        assertTrue("back", StartHarness.clickText(bar, info.getString(R.string.calendar_info_icon_back)) && info.isFinishing());
+        EventInstanceModel renamed = CalendarTab.eventOfWeek("Team sync v2");
+        EventNavigation.openEventInfoScreen(main, new EventParams(renamed.id, renamed.startMillis, renamed.endMillis,
+                renamed.selfAttendeeStatus, renamed.isSystem));
+        info = harness.followTo(main, EventInfoActivity.class);
+        StartHarness.settle();
+        assertTrue("more", StartHarness.clickText(info.getActionBarView(), info.getString(R.string.calendar_info_icon_more)));
         assertTrue("delete", MailScreens.clickRow(shadowOf(harness.app).getLatestPopupWindow().getContentView(),
                 info.getString(R.string.calendar_info_menu_cancel_meeting)));
         assertTrue("confirm", StartHarness.clickText(StartHarness.topRoot(info), info.getString(android.R.string.ok)));
-        assertTrue("deleted", StartHarness.settleUntil(() -> !subjects().contains("Team sync")));
+        assertTrue("deleted", StartHarness.settleUntil(() -> !subjects().contains("Team sync v2")));
     }
 
     private java.util.List<String> subjects() {

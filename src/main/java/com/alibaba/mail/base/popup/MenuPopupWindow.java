@@ -156,6 +156,8 @@ public class MenuPopupWindow extends ListPopupWindow {
             getListView().setFastScrollEnabled(false);
             getListView().setDivider(ContextCompat.getDrawable(context, DrawableRes.menu_divider));
             getListView().setOnItemClickListener((parent, view, position, id) -> onItemClick(parent, view, position, id));
+            // measured again with its dividers, so that the popup's height holds every row
+            super.show();
         }
     }
 

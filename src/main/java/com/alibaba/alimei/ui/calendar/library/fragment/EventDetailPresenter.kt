@@ -29,6 +29,8 @@ internal interface EventDetailPresenter {
 
     val isEditable: Boolean
 
+    var isEditing: Boolean
+
     fun isOrganizer(): Boolean
 
     fun addAttendees(type: Int, list: List<String>)

@@ -686,6 +686,11 @@ public class EventInfoFragment extends CalendarBaseFragment
         if (webView != null) {
             webView.onResume();
         }
+        // back from the editor: the event is loaded again to show what was saved
+        if (dataSource.isEditing()) {
+            dataSource.setEditing(false);
+            dataSource.refresh();
+        }
     }
 
 

@@ -145,7 +145,7 @@ internal class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresent
     // 删除重复日程时选中的删除范围
     private var selectedLabel = -1
     private var labelValues = ArrayList<Int>()
-    private var isEditing = false
+    override var isEditing = false
 
     // Reads the attendee status loaded with the event; writes the reminder minutes.
     override var status: Int
@@ -672,6 +672,9 @@ internal class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresent
                     remindMinutes = reminderModel.minutes
             }
         }
+        // a reload (back from the editor) lists them anew
+        attendeeItems.clear()
+        accepteAttendees.clear()
         // Every attendee goes into attendees. Accepted ones are also kept in accepteAttendees for
         // getAcceptedCount.
         for (attendeeModel in mData.attendeeList ?: ArrayList()) {
