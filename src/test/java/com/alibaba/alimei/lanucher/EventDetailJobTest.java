@@ -81,12 +81,48 @@ public class EventDetailJobTest {
         View last = menu.getChildAt(menu.getChildCount() - 1);
         assertTrue("rows shown", menu.getChildCount() == menu.getCount() && last.getBottom() <= menu.getHeight()
                 && menu.getDividerHeight() <= info.getResources().getDisplayMetrics().density);
+        shadowOf(harness.app).getLatestPopupWindow().dismiss();
         // its Edit opens the editor, whose save renames it on the server and on the detail shown again
-        assertTrue("edit", MailScreens.clickRow(menu, info.getString(R.string.calendar_info_menu_delete)));
+        rename(detail, "Team sync", "Team sync v2");
+        assertTrue("attendees", StartHarness.shows(root.findViewById(R.id.attendees_item), "1 attendees"));
+        // the upload's sync stores it again under a new local id; the same detail's Cancel meeting still
+        // deletes it: from the server, the detail closes and the week view no longer draws it
+        assertTrue("synced", StartHarness.settleUntil(() -> CalendarTab.eventOfWeek("Team sync v2").id != sync.id));
+        assertTrue("more", StartHarness.clickText(bar, info.getString(R.string.calendar_info_icon_more)));
+        assertTrue("delete", MailScreens.clickRow(shadowOf(harness.app).getLatestPopupWindow().getContentView(),
+                info.getString(R.string.calendar_info_menu_cancel_meeting)));
+        assertTrue("confirm", StartHarness.clickText(StartHarness.topRoot(info), info.getString(android.R.string.ok)));
+        assertTrue("deleted", StartHarness.settleUntil(() -> !subjects().contains("Team sync v2")) && info.isFinishing());
+        View week = CalendarTab.weekView(CalendarTab.open(main).getView());
+        assertTrue("week: " + CalendarTab.drawnTexts(week), StartHarness.settleUntil(() -> !CalendarTab.drawsChip(week, "Team sync")));
+        // a second event, renamed and synced, is edited again from its detail; the bar's Back leaves it
+        EventInstanceModel review = CalendarTab.eventOfWeek("Release review");
+        EventNavigation.openEventInfoScreen(main, new EventParams(review.id, review.startMillis, review.endMillis,
+                review.selfAttendeeStatus, review.isSystem));
+        ActivityController<?> second = harness.follow(main);
+        StartHarness.settle();
+        rename(second, "Release review", "Release review v2");
+        assertTrue("synced", StartHarness.settleUntil(() -> CalendarTab.eventOfWeek("Release review v2").id != review.id));
+        rename(second, "Release review v2", "Release review v3");
+        EventInfoActivity reviewInfo = (EventInfoActivity) second.get();
+        StartHarness.screenshot(reviewInfo, "event-detail-edited");
+        assertTrue("back", StartHarness.clickText(reviewInfo.getActionBarView(),
+                reviewInfo.getString(R.string.calendar_info_icon_back)) && reviewInfo.isFinishing());
+    }
+
+    /** More -> Edit on the detail opens the editor holding [title]; its Save renames the event on the server and the detail. */
+    private void rename(ActivityController<?> detail, String title, String renamed) throws Exception {
+        EventInfoActivity info = (EventInfoActivity) detail.get();
+        assertTrue("more", StartHarness.clickText(info.getActionBarView(), info.getString(R.string.calendar_info_icon_more)));
+        assertTrue("edit", MailScreens.clickRow(shadowOf(harness.app).getLatestPopupWindow().getContentView(),
+                info.getString(R.string.calendar_info_menu_delete)));
         StartHarness.settle();
         detail.pause();
         EditEventActivity editor = harness.followTo(info, EditEventActivity.class);
-        ((EditText) editor.findViewById(R.id.titleEdit)).setText("Team sync v2");
+        StartHarness.settle();
+        EditText titleEdit = editor.findViewById(R.id.titleEdit);
+        assertTrue("editor: " + titleEdit.getText(), title.contentEquals(titleEdit.getText()));
+        titleEdit.setText(renamed);
         assertTrue("save", StartHarness.clickText(editor.getWindow().getDecorView(), editor.getString(R.string.calendar_res_save)));
         // back on the detail as soon as the editor closes, as on a device
         for (int i = 0; i < 5000 && !editor.isFinishing(); i++) {
@@ -94,21 +130,9 @@ public class EventDetailJobTest {
             Thread.sleep(1);
         }
         detail.resume();
-        assertTrue("title", StartHarness.settleUntil(() -> StartHarness.shows(root.findViewById(R.id.title_text), "Team sync v2"))
-                && StartHarness.shows(root.findViewById(R.id.attendees_item), "1 attendees"));
-        assertTrue("renamed", StartHarness.settleUntil(() -> subjects().contains("Team sync v2")));
-        // the bar's Back leaves the detail; opened again, its More's Cancel meeting deletes it
-        assertTrue("back", StartHarness.clickText(bar, info.getString(R.string.calendar_info_icon_back)) && info.isFinishing());
-        EventInstanceModel renamed = CalendarTab.eventOfWeek("Team sync v2");
-        EventNavigation.openEventInfoScreen(main, new EventParams(renamed.id, renamed.startMillis, renamed.endMillis,
-                renamed.selfAttendeeStatus, renamed.isSystem));
-        info = harness.followTo(main, EventInfoActivity.class);
-        StartHarness.settle();
-        assertTrue("more", StartHarness.clickText(info.getActionBarView(), info.getString(R.string.calendar_info_icon_more)));
-        assertTrue("delete", MailScreens.clickRow(shadowOf(harness.app).getLatestPopupWindow().getContentView(),
-                info.getString(R.string.calendar_info_menu_cancel_meeting)));
-        assertTrue("confirm", StartHarness.clickText(StartHarness.topRoot(info), info.getString(android.R.string.ok)));
-        assertTrue("deleted", StartHarness.settleUntil(() -> !subjects().contains("Team sync v2")));
+        View root = info.getWindow().getDecorView();
+        assertTrue("title", StartHarness.settleUntil(() -> StartHarness.shows(root.findViewById(R.id.title_text), renamed)));
+        assertTrue("renamed", StartHarness.settleUntil(() -> subjects().contains(renamed)));
     }
 
     private java.util.List<String> subjects() {

@@ -827,12 +827,12 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
 
     @Override
     public void loadEventDetail(final String syncId, final long startTime, ResultCallback<EventDetailModel> callback) {
-        // There is no account check here. The result is null when no event matches syncId and
-        // startTime.
+        // There is no account check here. The result is null when no event has syncId; a startTime
+        // (> 0) gives the occurrence that starts then.
         executeInAnAsyncTask(new ApiResultRunnable() {
             @Override
             public ApiResult execute() {
-                EventDetailModel eventDetailModel = DatasourceManager.getCalendarDatasource().queryEventDetail(syncId, startTime);
+                EventDetailModel eventDetailModel = CalendarDbHelper.getInstance().queryEventDetailBySyncId(syncId, startTime);
                 ApiResult result = new ApiResult();
                 result.result = eventDetailModel;
                 return result;

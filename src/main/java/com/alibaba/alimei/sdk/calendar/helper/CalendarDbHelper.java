@@ -100,6 +100,26 @@ public class CalendarDbHelper {
         return m;
     }
 
+    /** The event of this sync id; with a [startTime] (> 0) its occurrence starting then, of the event's length. */
+    public EventDetailModel queryEventDetailBySyncId(String syncId, long startTime) {
+        EventDetailModel m = queryEventDetail("Events._sync_id=?", new String[]{syncId});
+        if (m != null && startTime > 0) {
+            long length = m.endMillis - m.startMillis;
+            // a recurring row keeps its length in duration and has no dtend
+            if (m.endMillis <= 0) {
+                Cursor c = database().rawQuery("SELECT duration FROM Events WHERE _id=?", new String[]{String.valueOf(m.id)});
+                try {
+                    length = CalendarInstancesHelper.durationMillis(c.moveToFirst() ? c.getString(0) : null, m.allDay);
+                } finally {
+                    c.close();
+                }
+            }
+            m.startMillis = startTime;
+            m.endMillis = startTime + length;
+        }
+        return m;
+    }
+
     private EventDetailModel queryEventDetail(String where, String[] args) {
         IDatabase db = database();
         EventDetailModel m;

@@ -135,8 +135,33 @@ internal class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresent
         }
         // This uses the default account because accountName is only derived in onSuccess above.
         val calendarApi = MailFacade.getCalendarApi(MailFacade.getAccountApi().defaultAccountName)
-        calendarApi?.loadEventDetail(eventId, startMillis, endMillis, isSystem, l)
+        withCurrentId { calendarApi?.loadEventDetail(eventId, startMillis, endMillis, isSystem, l) }
 
+    }
+
+    /**
+     * A sync stores a changed event again under a new local id with the same sync id, so the id
+     * is looked up by the sync id before [action] runs; without one (or a match) the old id stays.
+     */
+    private fun withCurrentId(action: () -> Unit) {
+        val syncId = dataModel?.syncId
+        val calendarApi = MailFacade.getCalendarApi(MailFacade.getAccountApi().defaultAccountName)
+        if (isSystem || TextUtils.isEmpty(syncId) || calendarApi == null) {
+            action()
+            return
+        }
+        calendarApi.loadEventDetail(syncId, 0, object : ResultCallback<EventDetailModel> {
+            override fun onSuccess(detail: EventDetailModel?) {
+                if (detail != null) {
+                    eventId = detail.id
+                }
+                action()
+            }
+
+            override fun onException(e: AlimeiSdkException) {
+                action()
+            }
+        })
     }
 
     private var remindMinutes: Int = 0
@@ -229,7 +254,7 @@ internal class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresent
             return
         }
         isEditing = true
-        EventNavigation.openEditEvent(fragmentActivity, detail.id, detail.startMillis, detail.endMillis, editType)
+        withCurrentId { EventNavigation.openEditEvent(fragmentActivity, eventId, detail.startMillis, detail.endMillis, editType) }
     }
 
     override fun showProgress() {
@@ -372,7 +397,7 @@ internal class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresent
             }
         }
         val calendarApi = MailFacade.getCalendarApi(accountName)
-        calendarApi?.deleteEvent(eventId, originalStartTime, originalEndTime, isSystem, updateType, l)
+        withCurrentId { calendarApi?.deleteEvent(eventId, originalStartTime, originalEndTime, isSystem, updateType, l) }
 
     }
 
