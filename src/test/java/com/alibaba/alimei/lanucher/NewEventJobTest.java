@@ -24,6 +24,7 @@ import com.alibaba.alimei.ui.calendar.library.activity.EditEventActivity;
 import com.alibaba.alimei.ui.calendar.library.activity.EventInfoActivity;
 import com.alibaba.alimei.ui.calendar.library.activity.EventUserDetailActivity;
 import com.alibaba.alimei.ui.calendar.library.activity.NewEventActivity;
+import com.alibaba.alimei.ui.calendar.library.fragment.AllInOneFragment;
 import com.alibaba.android.calendarui.widget.weekview.WeekView;
 import com.alibaba.cloudmail.R;
 import com.google.gson.JsonElement;
@@ -37,10 +38,11 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /**
- * J41, J42 (create, edit): "+" on the Calendar tab opens the editor at the next hour of today; its calendar row opens the calendar
+ * J41, J42 (create, edit): "+" on the Calendar tab opens the editor at the next full hour; its calendar row opens the calendar
  * list, whose pick the event is saved in; two attendees from the contact picker reach the server and its
  * detail; editing it (as EventInfoPresenter.editEvent opens the editor, mode 1) renames it there.
  */
@@ -54,7 +56,9 @@ public class NewEventJobTest {
     @Test
     public void newEventFromTheTabIsSavedOnTheServer() throws Exception {
         MainActivity main = harness.logInAsAlice();
+        long before = Calendar.getInstance().getTimeInMillis();
         EditEventActivity editor = CalendarTab.newEvent(harness, main);
+        long after = Calendar.getInstance().getTimeInMillis();
         EditText title = editor.findViewById(R.id.titleEdit);
         title.setText("Planning");
         // the rows that add a section name it
@@ -89,15 +93,20 @@ public class NewEventJobTest {
                 editor.getString(R.string.calendar_res_save)));
         StartHarness.settle();
         assertTrue(subjects().toString(), subjects().contains("Planning"));
-        // the tab shows the saved event at once, not only after the next sync
-        WeekView view = CalendarTab.weekView(CalendarTab.open(main).getView());
-        assertTrue("tab: " + CalendarTab.drawnTexts(view), CalendarTab.drawsChip(view, "Planning"));
-
         EventInstanceModel created = CalendarTab.eventOfWeek("Planning");
         assertEquals("the picked calendar", picked, created.calendarId);
-        // "+" proposed the next hour of today (the shown week holds today), not a start in the past
-        long now = java.util.Calendar.getInstance().getTimeInMillis();
-        assertTrue("start " + new java.util.Date(created.startMillis), created.startMillis > now && created.startMillis <= now + 3600_000);
+        // "+" proposed the next full hour after its tap (the tap may cross an hour), not a start in the past
+        assertTrue("start " + new java.util.Date(created.startMillis) + ", tap " + new java.util.Date(before),
+                created.startMillis == nextHour(before) || created.startMillis == nextHour(after));
+        // the tab shows the saved event at once, not only after the next sync, on the page of its start
+        // (as a swipe pages it: in the week's last hour the next hour lies in the next week)
+        AllInOneFragment tab = CalendarTab.open(main);
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(created.startMillis);
+        tab.setDate(start);
+        StartHarness.settle();
+        WeekView view = CalendarTab.weekView(tab.getView());
+        assertTrue("tab: " + CalendarTab.drawnTexts(view), CalendarTab.drawsChip(view, "Planning"));
         assertTrue(attendees().toString(), attendees().containsAll(Arrays.asList("bob@example.com", "carol@partner.org")));
         // its detail lists both attendees
         EventNavigation.openEventInfoScreen(main, new EventParams(created.id, created.startMillis, created.endMillis,
@@ -131,6 +140,16 @@ public class NewEventJobTest {
         assertTrue("done", StartHarness.clickText(older.getWindow().getDecorView(), older.getString(R.string.alm_icon_done)));
         StartHarness.settle();
         assertTrue(subjects().toString(), StartHarness.settleUntil(() -> subjects().contains("Lunch")));
+    }
+
+    private static long nextHour(long millis) {
+        Calendar hour = Calendar.getInstance();
+        hour.setTimeInMillis(millis);
+        hour.set(Calendar.MINUTE, 0);
+        hour.set(Calendar.SECOND, 0);
+        hour.set(Calendar.MILLISECOND, 0);
+        hour.add(Calendar.HOUR, 1);
+        return hour.getTimeInMillis();
     }
 
     private static float largestText(View view) {
