@@ -77,7 +77,8 @@ public class FileSelectAdapter extends app.adapter.BaseListAdapter<FileModel> {
         if (supportedMimeTypes == null || supportedMimeTypes.length == 0) {
             return true;
         }
-        String extension = MimeTypeMap.getFileExtensionFromUrl(file.mName == null ? "" : file.mName.replace(' ', '_'));
+        String name = file.mName == null ? "" : file.mName;
+        String extension = name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.') + 1) : "";
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         if (TextUtils.isEmpty(mime)) {
             mime = "application/octet-stream";
