@@ -402,9 +402,10 @@ public abstract class ImageBinder implements Handler.Callback {
 								+ url);
 
 					} else {
-						// The listener displayed it, so the view is no longer tracked and clearAll
-						// releases nothing for it.
-						targets.remove(view);
+						// The listener displayed it; the view is still tracked so a later rebind or
+						// clearAll releases the drawable.
+						bd.attachTo(view);
+						targets.put(view, bd);
 					}
 				}
 
