@@ -126,7 +126,7 @@ public class TaskManager extends BroadcastReceiver implements Comparator {
 	}
 
 	public int compareByTime(ScheduledTask x, ScheduledTask y) {
-		return (int) (x.time - y.time);
+		return x.time < y.time ? -1 : (x.time == y.time ? 0 : 1);
 	}
 
 }
