@@ -37,7 +37,7 @@ public class TaskManager extends BroadcastReceiver implements Comparator {
   private PendingIntent alarmIntent;
   private static String taskAction;
   private Thread workerThread;
-  private Handler workerHandler;
+  private volatile Handler workerHandler;
   private Handler callbackHandler;
   private List<Task> tasks;
 
@@ -106,9 +106,8 @@ public class TaskManager extends BroadcastReceiver implements Comparator {
         };
 
         // a schedule requested before the worker handler existed is run now
-        if (pendingSchedule.get()) {
+        if (pendingSchedule.getAndSet(false)) {
           requestSchedule();
-          pendingSchedule.set(false);
         }
 
         Looper.loop();
@@ -158,7 +157,8 @@ public class TaskManager extends BroadcastReceiver implements Comparator {
 
   /**
    * Returns -1 for a null task or a negative delay, period or priority. Returns -2 once 32 tasks
-   * are queued, -4 if an equal task is queued, and otherwise the insertTask result. Delay is in ms
+   * are queued, -4 if an equal task is queued (unless the UPDATE flag is given), and otherwise the
+   * insertTask result. Delay is in ms
    * from now, e.g. delay 5000 at now=1000000 gives expireTime 1005000. A period of 0 means the
    * task runs once.
    */
@@ -172,7 +172,7 @@ public class TaskManager extends BroadcastReceiver implements Comparator {
       return -2;
     }
 
-    if (tasks.contains(task)) {
+    if (insertFlag != INSERT_FLAG_UPDATE_IF_DUPLICATED && tasks.contains(task)) {
       return -4;
     }
 
@@ -259,7 +259,7 @@ public class TaskManager extends BroadcastReceiver implements Comparator {
    * Matches by identity. Returns -1 for null and -3 if the task is absent. On removal it marks the
    * task finished, posts onExpired, and cancels the alarm when the queue becomes empty.
    */
-  private int removeTaskFromQueue(Task task) {
+  private synchronized int removeTaskFromQueue(Task task) {
     if (task == null) {
       return -1;
     }
@@ -311,6 +311,9 @@ public class TaskManager extends BroadcastReceiver implements Comparator {
     } else {
 
       pendingSchedule.set(true);
+      if (workerHandler != null && pendingSchedule.getAndSet(false)) {
+        workerHandler.sendEmptyMessage(MSG_ID_DO_SCHEDULE);
+      }
     }
   }
 
