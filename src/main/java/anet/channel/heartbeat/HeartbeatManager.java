@@ -84,8 +84,8 @@ public class HeartbeatManager {
             ALog.d("heartbeat interval:" + interval + " ms", null);
         }
         Calendar calendar = Calendar.getInstance();
-        // The alarm type is ELAPSED_REALTIME, so the trigger time is ms since boot. Calendar is
-        // only used to add the interval. This type does not wake the device.
+        // The alarm type is ELAPSED_REALTIME_WAKEUP, so the trigger time is ms since boot. Calendar is
+        // only used to add the interval. This type wakes the device.
         calendar.setTimeInMillis(SystemClock.elapsedRealtime());
         calendar.add(Calendar.MILLISECOND, interval);// 这里设置多长时间后执行，时间已毫秒为单位
         // setExact exists from API 19. From then on, plain set may be deferred and batched.
@@ -93,7 +93,7 @@ public class HeartbeatManager {
             boolean exactSet = false;
             try {
                 try {
-                    mAlarmManager.setExact(AlarmManager.ELAPSED_REALTIME,
+                    mAlarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                                            calendar.getTimeInMillis(), mAlarmPendingIntent);
                     exactSet = true;
                 } catch (Exception e) {
@@ -103,12 +103,12 @@ public class HeartbeatManager {
             } finally {
                 // fall back to an inexact alarm when setExact fails
                 if (!exactSet) {
-                    mAlarmManager.set(AlarmManager.ELAPSED_REALTIME,
+                    mAlarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                                       calendar.getTimeInMillis(), mAlarmPendingIntent);
                 }
             }
         } else {
-            mAlarmManager.set(AlarmManager.ELAPSED_REALTIME, calendar.getTimeInMillis(),
+            mAlarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, calendar.getTimeInMillis(),
                               mAlarmPendingIntent);
         }
         setAlarm = true;
