@@ -18,6 +18,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
@@ -145,12 +146,16 @@ public class HttpUtil {
                             if (location != null) {
                                 if (!location.startsWith("http")) {
                                     if (location.startsWith("//")) {
-                                        location = "http:" + location;
+                                        location = request.url.getProtocol() + ":" + location;
                                     } else {
-                                        location = null;
+                                        location = new URL(request.url, location).toString();
                                     }
                                 }
-                                request.url = new URL(location);
+                                URL redirectUrl = new URL(location);
+                                if (!redirectUrl.getHost().equalsIgnoreCase(request.url.getHost())) {
+                                    request.host = null;
+                                }
+                                request.url = redirectUrl;
                             }
                         } else {
                             body = parseBody(conn, headers);
@@ -367,7 +372,13 @@ public class HttpUtil {
                 }
                 if (isGzip) {
                     // body is already decompressed, so headers describe the plain data
-                    headers.remove(CONTENT_ENCODING);
+                    Iterator<String> it = headers.keySet().iterator();
+                    while (it.hasNext()) {
+                        String name = it.next();
+                        if (CONTENT_ENCODING.equalsIgnoreCase(name) || CONTENT_LENGTH.equalsIgnoreCase(name)) {
+                            it.remove();
+                        }
+                    }
                     // e.g. a 600-byte gzip body inflated to 2048 bytes gets Content-Length 2048.
                     List<String> clList = new ArrayList<String>();
                     clList.add(String.valueOf(result.length));
