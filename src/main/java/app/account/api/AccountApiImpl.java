@@ -360,7 +360,7 @@ public class AccountApiImpl extends AbsApiImpl implements AccountApi {
     public void loginAllowReplace(String account, String password, boolean insertDatasource, Callback2<UserAccountModel> callback) {
         // Skips the already-logged-in check, so an existing login for the same account can be
         // replaced.
-        loginWithCallback(false, account, password, true, callback, false, false);
+        loginWithCallback(false, account, password, insertDatasource, callback, false, false);
     }
 
     @Override
@@ -988,6 +988,10 @@ public class AccountApiImpl extends AbsApiImpl implements AccountApi {
                 // deviceId and preXPNDeviceToken are taken from the datasource model, which is
                 // read before the request is sent.
                 final UserAccountModel userAccount = FrameworkDatasourceCenter.getAccountDatasource().queryAccountByAccountName(account);
+                if (null == userAccount) {
+                    result.exception = AlimeiSdkException.buildSdkException(SDKError.AccountNotLogin);
+                    return result;
+                }
                 RpcCallback<Boolean> rpcCallback = new RpcCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean response) {
