@@ -116,7 +116,7 @@ public class FrameworkEntry implements ApiConfiguration {
      */
     public void notifyAccountChange(UserAccountModel account) {
         if (account != null) {
-            for (AccountListener listener : accountListeners) {
+            for (AccountListener listener : new ArrayList<AccountListener>(accountListeners)) {
                 listener.onAccountChange(account);
             }
         }
@@ -156,7 +156,7 @@ public class FrameworkEntry implements ApiConfiguration {
 
     public void notifyAccountLogin(UserAccountModel account) {
         if (account != null) {
-            for (AccountListener listener : accountListeners) {
+            for (AccountListener listener : new ArrayList<AccountListener>(accountListeners)) {
                 listener.onAccountLogin(account);
             }
         }
@@ -164,7 +164,7 @@ public class FrameworkEntry implements ApiConfiguration {
 
     public void notifyAccountLogout(UserAccountModel account) {
         if (account != null) {
-            for (AccountListener listener : accountListeners) {
+            for (AccountListener listener : new ArrayList<AccountListener>(accountListeners)) {
                 listener.onAccountLogout(account);
             }
         }
@@ -178,7 +178,7 @@ public class FrameworkEntry implements ApiConfiguration {
 
     public void notifyAccountRemoved(UserAccountModel account) {
         if (account != null) {
-            for (AccountListener listener : accountListeners) {
+            for (AccountListener listener : new ArrayList<AccountListener>(accountListeners)) {
                 listener.onAccountRemoved(account);
             }
         }
@@ -243,7 +243,7 @@ public class FrameworkEntry implements ApiConfiguration {
 
     @Override
     public String getAppVersion() {
-        return this.appConfig.getDeviceModel();
+        return this.appConfig.getAppVersion();
     }
 
     @Override
