@@ -309,6 +309,8 @@ public class AccountUtils {
                                 if (resultCallback != null) {
                                     resultCallback.onSuccess(userAccountModel.accountName);
                                 }
+                            } else if (callback2 != null) {
+                                callback2.onException("empty accountName", "empty accountName");
                             }
                         } else {
                             $ipChange.ipc$dispatch("1175891184", new Object[]{this, userAccountModel});
@@ -328,6 +330,8 @@ public class AccountUtils {
                         $ipChange.ipc$dispatch("-1624238943", new Object[]{this, alimeiSdkException});
                     }
                 });
+            } else if (callback2 != null) {
+                callback2.onException("accountApi null", "accountApi null");
             }
         } else {
             $ipChange.ipc$dispatch("2114966195", new Object[]{str, callback2});
