@@ -467,7 +467,9 @@ public class MailUtils {
             intent.setAction("android.intent.action.VIEW");
             intent.setData(Uri.parse("https://h5.dingtalk.com/base/download.html"));
         }
-        intent.setPackage("com.alibaba.android.rimet");
+        if ("android.intent.action.SEND".equals(intent.getAction())) {
+            intent.setPackage("com.alibaba.android.rimet");
+        }
         context.startActivity(intent);
     }
 
