@@ -215,13 +215,15 @@ object GeneralFeatureConfigHelper {
         }
         if (accountName != null) {
             try {
-                // An existing map is merged in place, and new keys override old ones. Any throw
-                // during the merge is logged and these features are dropped.
-                cache[accountName]?.let {
-                    (it as MutableMap<String, String>).putAll(features)
-                } ?: run {
-                    // Stores a copy, so later changes to the caller's map do not reach the cache.
-                    cache[accountName] = features.toMap()
+                // An existing map is merged into a new copy, and new keys override old ones. Any
+                // throw during the merge is logged and these features are dropped.
+                synchronized(GeneralFeatureConfigHelper::class.java) {
+                    cache[accountName]?.let {
+                        cache[accountName] = it + features
+                    } ?: run {
+                        // Stores a copy, so later changes to the caller's map do not reach the cache.
+                        cache[accountName] = features.toMap()
+                    }
                 }
             } catch (e: Throwable) {
                 CMailLogger.logErrorThrowable(TAG, e)
@@ -235,8 +237,8 @@ object GeneralFeatureConfigHelper {
             return ""
         }
 
-        // Reads go through a snapshot because cacheFeatures may merge into the cached map in
-        // place. A null snapshot, whether the entry is missing or the copy failed, falls through
+        // Reads go through a snapshot of the cached map. A null snapshot, whether the entry is
+        // missing or the copy failed, falls through
         // to the locked path.
         val feature = copyFeatureMap(accountName)
         if (feature != null) {
