@@ -129,7 +129,7 @@ public abstract class ViewHolderAdapter<T, VH extends ViewHolder> extends BaseAd
     }
 
     private void checkIndex(int position) {
-        if (position < 0 || position > items.size()) {
+        if (position < 0 || position >= items.size()) {
             throw new IllegalStateException("replace index can not be negative or greater than data size, index = " + position + ", data size = " + items.size());
         }
     }
