@@ -28,7 +28,7 @@ public class UtEventTracker {
             }
             int probe = UTAnalytics.a;
             utAvailable = true;
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | LinkageError e) {
             e.printStackTrace();
             utAvailable = false;
         }
