@@ -31,7 +31,7 @@ import java.util.Map;
  * downloads of one key share a single request.
  */
 public class AvatarManager {
-    private static AvatarManager instance;
+    private static volatile AvatarManager instance;
 
     private AvatarFileCache fileCache;
     private ImageCacheGroup imageCache;
@@ -81,7 +81,9 @@ public class AvatarManager {
         // 5*3600*1000 ms is 5 hours. lastRequestTimes lives only in memory, so after a restart the
         // first call always takes the cache path.
         if (lastReqTime != null && now - lastReqTime > 5*3600*1000) {
-            downloadAvatar(accountName, targetEmail, size, callback);
+            if (addPendingCallback(cacheKey, callback)) {
+                downloadAvatar(accountName, targetEmail, size, callback);
+            }
         } else {
             loadAvatarCached(accountName, targetEmail,size,callback,false);
         }
@@ -101,7 +103,9 @@ public class AvatarManager {
             TaskRunnerFactory.createNamed("AvatarManager").execute(new Runnable() {
                 @Override
                 public void run() {
-                    downloadAvatar(accountName, targetEmail, size, callback);
+                    if (addPendingCallback(cacheKey, callback)) {
+                        downloadAvatar(accountName, targetEmail, size, callback);
+                    }
                 }
             });
         } else {
@@ -155,6 +159,22 @@ public class AvatarManager {
         }
     }
 
+    /**
+     * Adds the callback to the waiting list for this key. True when no request is in flight yet.
+     */
+    private boolean addPendingCallback(String cacheKey, LoadCallback callback) {
+        synchronized (pendingCallbacks) {
+            List<LoadCallback> callbacks = pendingCallbacks.get(cacheKey);
+            if (callbacks == null) {
+                callbacks = new ArrayList<LoadCallback>();
+                pendingCallbacks.put(cacheKey, callbacks);
+            }
+            boolean first = callbacks.isEmpty();
+            callbacks.add(callback);
+            return first;
+        }
+    }
+
     private void saveEtag(String targetEmail, int size, String eTag) {
         String cacheKey = buildCacheKey(size, targetEmail);
         context.getSharedPreferences("etag", Context.MODE_PRIVATE).edit().putString(cacheKey, eTag).apply();
@@ -169,7 +189,8 @@ public class AvatarManager {
      * backoff check in downloadAvatar.
      */
     private boolean needsRefresh(String cacheKey) {
-        return !failedRequestTimes.containsKey(cacheKey) || System.currentTimeMillis() - failedRequestTimes.get(cacheKey) >= 5*3600*1000;
+        Long failedTime = failedRequestTimes.get(cacheKey);
+        return failedTime == null || System.currentTimeMillis() - failedTime >= 5*3600*1000;
     }
 
     public class DownloadTask implements Runnable {
@@ -233,7 +254,9 @@ public class AvatarManager {
         final String cacheKey = buildCacheKey(size, targetEmail);
         // A service failure blocks new requests for this key for 5 hours. Network failures record
         // nothing, so they can retry at once.
-        if (failedRequestTimes.containsKey(cacheKey) && (System.currentTimeMillis() - failedRequestTimes.get(cacheKey)) < 5*3600*1000) {
+        Long failedTime = failedRequestTimes.get(cacheKey);
+        if (failedTime != null && (System.currentTimeMillis() - failedTime) < 5*3600*1000) {
+            removePendingCallbacks(cacheKey);
             return;
         }
 
@@ -266,6 +289,17 @@ public class AvatarManager {
                     // The fallback runs while this request still counts as running, so it asks
                     // the server no second time; then the key is free for the next load.
                     loadAvatarCached(accountName, targetEmail, size, callback, false);
+                    Bitmap cached = imageCache.getBitmap(size, cacheKey);
+                    synchronized (pendingCallbacks) {
+                        List<LoadCallback> waiting = pendingCallbacks.get(cacheKey);
+                        if (waiting != null && cached != null) {
+                            for (LoadCallback waitingCallback : waiting) {
+                                if (waitingCallback != callback) {
+                                    notifyLoadSuccess(waitingCallback, cached, targetEmail);
+                                }
+                            }
+                        }
+                    }
                     removePendingCallbacks(cacheKey);
                 }
             }
@@ -348,7 +382,7 @@ public class AvatarManager {
 
         try {
             String searchPrefix = buildAccountPrefix(accountName);
-            if (lastRequestTimes != null) {
+            if (lastRequestTimes != null) synchronized (lastRequestTimes) {
                 Iterator<Map.Entry<String, Long>> ite = lastRequestTimes.entrySet().iterator();
                 Map.Entry<String, Long> entity;
                 String cacheKey;
@@ -365,7 +399,7 @@ public class AvatarManager {
                 }
             }
 
-            if (failedRequestTimes != null) {
+            if (failedRequestTimes != null) synchronized (failedRequestTimes) {
                 Iterator<Map.Entry<String, Long>> ite = failedRequestTimes.entrySet().iterator();
                 Map.Entry<String, Long> entity;
                 String cacheKey;
