@@ -11,6 +11,7 @@ import com.alibaba.alimei.sdk.model.MailTagModel;
 import com.alibaba.alimei.sdk.model.NewMailModel;
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import app.util2.IoUtils;
@@ -96,7 +97,7 @@ public class ComposeUiData extends RestfulBaseRequestData {
 
                 // Runs on the background task, so the callback is called there and not on the
                 // caller's thread. The callback gets null when there is no current account, no
-                // file, or reading fails with an IOException.
+                // file, or reading or parsing the file fails.
                 public void run() {
                     IpChange ipChange = $ipChange;
                     if (AndroidInstantRuntime.support(ipChange, "-795824140")) {
@@ -112,6 +113,8 @@ public class ComposeUiData extends RestfulBaseRequestData {
                                 callback.onSuccess(GsonProvider.getGson().fromJson(new JsonParser().parse(IoUtils.readStreamToString(new FileInputStream(file))), ComposeUiData.class));
                                 return;
                             } catch (IOException e) {
+                                e.printStackTrace();
+                            } catch (JsonParseException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -151,12 +154,18 @@ public class ComposeUiData extends RestfulBaseRequestData {
         if (AndroidInstantRuntime.support(ipChange, "504595031")) {
             return ((Long) ipChange.ipc$dispatch("504595031", new Object[]{inputStream, file})).longValue();
         }
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        long copyStreamToInt = IoUtils.copyStreamToInt(inputStream, fileOutputStream);
-        inputStream.close();
-        fileOutputStream.flush();
-        fileOutputStream.close();
-        return copyStreamToInt;
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try {
+                long copyStreamToInt = IoUtils.copyStreamToInt(inputStream, fileOutputStream);
+                fileOutputStream.flush();
+                return copyStreamToInt;
+            } finally {
+                fileOutputStream.close();
+            }
+        } finally {
+            inputStream.close();
+        }
     }
 
     /**
