@@ -77,7 +77,11 @@ public class ConfigProxyCache {
                 if (configKey == null) {
                     continue;
                 }
-                List<ConfigListener> configListeners = keyListeners.get(configKey.getKey());
+                List<ConfigListener> configListeners;
+                synchronized (this) {
+                    List<ConfigListener> registered = keyListeners.get(configKey.getKey());
+                    configListeners = registered == null ? null : new ArrayList<>(registered);
+                }
                 if (configListeners == null) {
                     continue;
                 }
@@ -208,6 +212,7 @@ public class ConfigProxyCache {
                 // listener is called.
                 if (params == null || params.isEmpty()) {
                     store.remove(cacheKey);
+                    jsonCache.remove(cacheKey);
                     return;
                 }
                 JSONObject saveMap = new JSONObject();
