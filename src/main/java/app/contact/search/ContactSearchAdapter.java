@@ -255,9 +255,9 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable {
                 result.values = displayModels;
                 result.count = displayModels.size();
             } else {
-                displayModels.clear();
-                result.values = displayModels;
-                result.count = displayModels.size();
+                ArrayList<ContactEntry2> emptyModels = new ArrayList<>();
+                result.values = emptyModels;
+                result.count = emptyModels.size();
             }
             return result;
         }
