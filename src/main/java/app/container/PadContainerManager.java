@@ -56,6 +56,8 @@ public class PadContainerManager extends BasePadContainer implements FragmentMan
 	protected Activity activity;
 	protected final int containerId;
 	protected ActivityInfo activityInfo;
+	private final Activity hostActivity;
+	private ActivityInfo hostActivityInfo;
 
 	private static ActivityConfigs configStore;
 	/**
@@ -68,6 +70,7 @@ public class PadContainerManager extends BasePadContainer implements FragmentMan
 	public PadContainerManager(Activity activity, int containerId) {
 		super();
 		this.activity = activity;
+		this.hostActivity = activity;
 		this.containerId = containerId;
 		// Main looper, so a posted launchContainer runs after the current start call has returned.
 		this.mainHandler = new Handler(Looper.getMainLooper());
@@ -75,6 +78,7 @@ public class PadContainerManager extends BasePadContainer implements FragmentMan
 			try {
 				// If this stays null, canStartContainer and launchContainer always decline.
 				activityInfo = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0);
+				hostActivityInfo = activityInfo;
 			} catch (Throwable throwable) {
 				throwable.printStackTrace();
 			}
@@ -138,6 +142,10 @@ public class PadContainerManager extends BasePadContainer implements FragmentMan
 	@Override
 	public void onResume() {
 		super.onResume();
+		if(activity == null) {
+			activity = hostActivity;
+			activityInfo = hostActivityInfo;
+		}
 		if(activity != null) {
 			// A fresh wrapper is installed on each resume, and onPause puts originalCallback back.
 			originalCallback = activity.getWindow().getCallback();
@@ -165,7 +173,7 @@ public class PadContainerManager extends BasePadContainer implements FragmentMan
 			StatusReportFragment.eject(activity);
 		}
 		// With activity cleared, getFragmentManager returns null, so later starts and back presses
-		// are declined.
+		// are declined until onResume restores it.
 		activity = null;
 		activityInfo = null;
 	}
@@ -321,7 +329,7 @@ public class PadContainerManager extends BasePadContainer implements FragmentMan
 				ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 			}
 			// "replace" swaps out the current fragment. Otherwise the new one is added on top and
-			// the previous one is hidden.
+			// the previous one is hidden unless the new one is translucent.
 			if("replace".equals(config.mode)) {
 				ft.replace(containerId, containerFragment, className);
 			}else {
@@ -333,7 +341,9 @@ public class PadContainerManager extends BasePadContainer implements FragmentMan
 						isTranslucent = ta.getBoolean(0, isTranslucent);
 						ta.recycle();
 					}
-					ft.hide(currentFragment);
+					if (!isTranslucent) {
+						ft.hide(currentFragment);
+					}
 				}
 			}
 			// The name must match clearPadStack and the count in onBackStackChanged.
