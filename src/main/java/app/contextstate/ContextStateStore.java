@@ -41,7 +41,8 @@ public class ContextStateStore {
         ContextState state=states.get(key);
         if(state==null){
             state=new ContextState();
-            states.put(key,state);
+            ContextState prev=states.putIfAbsent(key,state);
+            if(prev!=null)state=prev;
         }
         return state.getDelta();
     }
@@ -51,7 +52,8 @@ public class ContextStateStore {
         ContextState state=states.get(key);
         if(state==null){
             state=new ContextState();
-            states.put(key,state);
+            ContextState prev=states.putIfAbsent(key,state);
+            if(prev!=null)state=prev;
         }
         state.setAlpha(value);
     }
@@ -60,7 +62,8 @@ public class ContextStateStore {
         ContextState state=states.get(key);
         if(state==null){
             state=new ContextState();
-            states.put(key,state);
+            ContextState prev=states.putIfAbsent(key,state);
+            if(prev!=null)state=prev;
         }
         state.setBeta(value);
     }
@@ -69,7 +72,8 @@ public class ContextStateStore {
         ContextState state=states.get(key);
         if(state==null){
             state=new ContextState();
-            states.put(key,state);
+            ContextState prev=states.putIfAbsent(key,state);
+            if(prev!=null)state=prev;
         }
         state.setGamma(value);
     }
@@ -79,7 +83,8 @@ public class ContextStateStore {
         ContextState state=states.get(key);
         if(state==null){
             state=new ContextState();
-            states.put(key,state);
+            ContextState prev=states.putIfAbsent(key,state);
+            if(prev!=null)state=prev;
         }
         state.setDelta(value);
     }
