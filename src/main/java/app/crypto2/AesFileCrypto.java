@@ -42,12 +42,20 @@ public class AesFileCrypto {
 		String key = padKey(crtKey);
 		
 		BufferedInputStream in = new BufferedInputStream(new FileInputStream(inputFile));
-		OutputStream out = new BufferedOutputStream(new FileOutputStream(outputFile));
-		
-		doEncrypt(in, out, key);
-		
-		in.close();
-		out.close();
+		OutputStream out = null;
+		try {
+			out = new BufferedOutputStream(new FileOutputStream(outputFile));
+			
+			doEncrypt(in, out, key);
+		} finally {
+			try {
+				in.close();
+			} finally {
+				if (out != null) {
+					out.close();
+				}
+			}
+		}
 		if (AlimeilLogger.enabled) {
 			System.out.println("encrypt file cost: " + (System.currentTimeMillis() - ts));
 		}
@@ -67,12 +75,20 @@ public class AesFileCrypto {
 		String key = padKey(crtKey);
 		
 		BufferedInputStream in = new BufferedInputStream(new FileInputStream(inputFile));
-		OutputStream out = new BufferedOutputStream(new FileOutputStream(outputFile));
-		
-		doDecrypt(in, out, key);
-		
-		in.close();
-		out.close();
+		OutputStream out = null;
+		try {
+			out = new BufferedOutputStream(new FileOutputStream(outputFile));
+			
+			doDecrypt(in, out, key);
+		} finally {
+			try {
+				in.close();
+			} finally {
+				if (out != null) {
+					out.close();
+				}
+			}
+		}
 		if (AlimeilLogger.enabled) {
 			System.out.println("decrypt file cost: " + (System.currentTimeMillis() - ts));
 		}
