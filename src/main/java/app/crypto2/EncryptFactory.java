@@ -40,19 +40,23 @@ public class EncryptFactory {
                     }
                 }
             } catch (NoSuchMethodException e) {
-                // On any reflection failure, the error is logged and null is returned, so
-                // EncryptHelper calls then end in NullPointerException.
+                // On any reflection failure, the error is logged and rethrown as
+                // IllegalStateException with the original cause.
                 e.printStackTrace();
                 CMailLogger.logErrorTaggedThrowable("EncryptFactory", "getEncrypt NoSuchMethodException error", e);
+                throw new IllegalStateException("getEncrypt NoSuchMethodException error", e);
             } catch (InstantiationException e) {
                 e.printStackTrace();
                 CMailLogger.logErrorTaggedThrowable("EncryptFactory", "getEncrypt InstantiationException error", e);
+                throw new IllegalStateException("getEncrypt InstantiationException error", e);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
                 CMailLogger.logErrorTaggedThrowable("EncryptFactory", "getEncrypt IllegalAccessException error", e);
+                throw new IllegalStateException("getEncrypt IllegalAccessException error", e);
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
                 CMailLogger.logErrorTaggedThrowable("EncryptFactory", "getEncrypt InvocationTargetException error", e);
+                throw new IllegalStateException("getEncrypt InvocationTargetException error", e);
             }
         }
 
