@@ -380,10 +380,10 @@ public class DagSorter<KEY, EXTRA> {
     }
 
     /**
-     * Example: (1, 2) gives "33".
+     * Example: (1, 2) gives "1_2".
      */
     public static String makeKey(int fromIndex, int toIndex) {
-        return String.valueOf(fromIndex * 31 + toIndex);
+        return fromIndex + "_" + toIndex;
     }
 
     public static <T> boolean isEmptyCollection(Collection<T> collection) {
