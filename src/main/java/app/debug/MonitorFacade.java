@@ -166,8 +166,7 @@ public final class MonitorFacade {
                 // Stage and dimensions are not part of the key. Later calls for the same module
                 // and point are ignored even when those values differ.
                 String registerKey = StringConcat.concat(module, point);
-                if (!registeredPoints.containsKey(registerKey)) {
-                    registeredPoints.put(registerKey, Boolean.TRUE);
+                if (registeredPoints.put(registerKey, Boolean.TRUE) == null) {
                     monitorDelegate.registerMonitorPoint(module, point, stage, dimensions);
                 }
             }
@@ -195,8 +194,7 @@ public final class MonitorFacade {
                 // Same key as registerMonitorPoint, so a pair already registered there is skipped
                 // here.
                 String registerKey = StringConcat.concat(module, point);
-                if (!registeredPoints.containsKey(registerKey)) {
-                    registeredPoints.put(registerKey, Boolean.TRUE);
+                if (registeredPoints.put(registerKey, Boolean.TRUE) == null) {
                     monitorDelegate.registerMonitorPointDynamic(module, point, dimensions, measures);
                 }
             }
@@ -269,7 +267,7 @@ public final class MonitorFacade {
         if (AndroidInstantRuntime.support(change, "-597621685")) {
             change.ipc$dispatch("-597621685", new Object[]{priority, module, point, errorCode, eventInfo});
         } else {
-            commitLog(priority, module, point, errorCode, eventInfo, "");
+            commitLog(priority, module, point, "", errorCode, eventInfo);
         }
     }
 }
