@@ -117,7 +117,7 @@ public class CalendarPickerDialog extends BaseDialog2 {
         time.switchTimezone(timezone);
         Calendar calendar = buildCalendar();
         this.day = calendar.get(Calendar.DAY_OF_MONTH);
-        this.hour = calendar.get(Calendar.HOUR);
+        this.hour = calendar.get(Calendar.HOUR_OF_DAY);
         this.minute = calendar.get(Calendar.MINUTE);
 
         int weekday = calendar.get(Calendar.DAY_OF_WEEK);
