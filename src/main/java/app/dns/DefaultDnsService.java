@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -47,11 +48,13 @@ public class DefaultDnsService extends BaseDnsService {
                 }
             }
         });
-        // This runs after the listener is registered. For a host present in both, putAll replaces
-        // any per-type map written by an update that arrived first.
+        // This runs after the listener is registered. For a host present in both, the per-type map
+        // written by an update that arrived first is kept.
         Map<String, Map<QueryType, List<DnsIpModel>>> presistCache = loadCache();
         if (presistCache != null && !presistCache.isEmpty()) {
-            cache.putAll(presistCache);
+            for (Map.Entry<String, Map<QueryType, List<DnsIpModel>>> entry : presistCache.entrySet()) {
+                ((ConcurrentHashMap<String, Map<QueryType, List<DnsIpModel>>>) cache).putIfAbsent(entry.getKey(), entry.getValue());
+            }
         }
     }
 
@@ -177,9 +180,8 @@ public class DefaultDnsService extends BaseDnsService {
             } catch (Throwable error) {
                 DnsLog.logError("DefaultDnsServiceImpl", "sort dnsIpModels fail", error);
             }
-            // The HashSet removes duplicates, so the array follows set iteration order, not the
-            // sorted order.
-            ipSet = new HashSet(dnsIpModels.size());
+            // The LinkedHashSet removes duplicates and keeps the sorted order for the array.
+            ipSet = new LinkedHashSet(dnsIpModels.size());
             for (DnsIpModel ipModel : dnsIpModels) {
                 if (ipModel == null) continue;
                 if (!allowExpired && ipModel.isExpired()) continue;
