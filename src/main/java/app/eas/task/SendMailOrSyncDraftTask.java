@@ -182,8 +182,10 @@ public abstract class SendMailOrSyncDraftTask extends AutoTryTask {
 				// 1: 内嵌资源
 				if (attachment.attachmentType == 1) {
 					resourceList.add(easAttachment);
+					inlineAttachmentList.add(attachment);
 				} else {
 					attachList.add(easAttachment);
+					attachmentList.add(attachment);
 				}
 			}
 		}
@@ -215,7 +217,7 @@ public abstract class SendMailOrSyncDraftTask extends AutoTryTask {
 
 		// The sync record's extenddata is the fallback source server id when the source message
 		// can't be found.
-		String srcServerId = messageSync.extenddata;
+		String srcServerId = messageSync != null ? messageSync.extenddata : null;
 		long bodySouceKey = newMailBody != null ? newMailBody.mSourceKey : -1;
 		CMailLogger.logInfoTagged(TAG, StringConcat.concat("query sourceMsg for msgId: ",
 				String.valueOf(newMail.mId), ", message sourceKey: ", String.valueOf(newMail.sourceId),
@@ -313,7 +315,7 @@ public abstract class SendMailOrSyncDraftTask extends AutoTryTask {
 		}
 
 		// The quote goes after the mail's own content.
-		if (sourceMessage != null) {
+		if (hasQuote && sourceMessage != null) {
 			String quotedMail = EmailDataFormat.buildQuotedHtml(sourceMessage,
 					null);
 			if (!TextUtils.isEmpty(quotedMail)) {
@@ -480,6 +482,8 @@ public abstract class SendMailOrSyncDraftTask extends AutoTryTask {
 		// The local mail is gone, so the sync record is closed and the task ends as success, which
 		// stops further retries.
 		if (newMail == null) {
+			messageSync = mailDataService.getMessageSyncByKey(getAccountId(),
+					context.localMessageId);
 			mailDataService.updateMessageSync(true, messageSync, true);
 
 			EventLogger
