@@ -73,6 +73,7 @@ public class SyncEasMailsTask extends BaseAccountTask {
             this.syncKey = "0";
             this.syncType = 1;
         }
+        this.fullSync = this.syncType == 1;
         CMailLogger.logInfoTagged("SyncEasMailsTask", "before sync accountName: " + this.accountName + ", folderName: " + mailbox.mDisplayName + ", folderId: " + mailbox.mId + ", folderServerId: " + mailbox.mServerId + ", syncKey: " + this.syncKey + ", mCurrentSyncType: " + this.syncType);
         loadMailSync(mailbox, new EasRpcSyncMailCallback() {
             @Override
