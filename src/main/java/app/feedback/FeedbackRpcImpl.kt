@@ -43,10 +43,16 @@ class FeedbackRpcImpl : IFeedbackRpcDep {
             )
             return
         }
-        // If getNpsService returns null, no request is sent and callback is never called, so
-        // nothing reaches the caller.
+        // If getNpsService returns null, no request is sent and callback is told through
+        // onException instead.
         val npsService =
             AlimeiResfulApi.getNpsService(AlimeiSdkProxy.getAccountApi().defaultAccountName, true)
+        if (npsService == null) {
+            MainHandler.getInstance().post {
+                callback.onException("nps service unavailable", "nps service unavailable", null)
+            }
+            return
+        }
         // The language argument is always "cn", whatever the device locale. Every outcome reaches
         // callback through SatisfactionCallback.
         npsService?.getNpsConfigInfo(request.feedBackId, "cn", SatisfactionCallback(callback))
