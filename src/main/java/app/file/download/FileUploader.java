@@ -113,8 +113,11 @@ public class FileUploader {
 
         try {
             latch.await();
-        } catch (Throwable e) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             CMailLogger.logErrorThrowable("SliceFileService", e);
+            callback.onFinish(false);
+            return;
         }
 
         callback.onFinish(isAllSucceeded());
@@ -226,7 +229,9 @@ public class FileUploader {
         @Override
         protected void onFinished(boolean succeeded) {
             // The status is recorded before the countdown, so it is visible once await returns.
-            FileUploader.this.blockStatus.put(block, succeeded);
+            synchronized (FileUploader.this) {
+                FileUploader.this.blockStatus.put(block, succeeded);
+            }
             FileUploader.this.latch.countDown();
         }
 
@@ -237,6 +242,8 @@ public class FileUploader {
 
         @Override
         protected boolean shouldContinue() {
+            // The listener's isCancelled is true while its upload is unfinished
+            // (BigAttachmentSliceFileHandler), so it is the go-on signal here.
             return callback.isCancelled();
         }
 
