@@ -135,7 +135,7 @@ class DrawerWidthStrategy : DrawerListener() {
         val activity = owner as MainActivity
         val activity1 = owner as Activity
         // Unlike calcContentWidth, these views are not measured first, so an unmeasured view
-        // subtracts 0. The menu is also subtracted whether or not the drawer is open.
+        // subtracts 0. The menu is subtracted only while the start drawer is open.
         activity.resizeLayout?.let { view ->
             val layoutParam = view.layoutParams
             var totalWidth = activity1.application.resources.displayMetrics.widthPixels
@@ -153,7 +153,7 @@ class DrawerWidthStrategy : DrawerListener() {
             }
             // Only the menu width is multiplied by scale. For example, 240 px at 1.25 subtracts
             // 300, and toInt truncates.
-            activity.menuContainer?.let { container ->
+            activity.menuContainer?.takeIf { activity.drawerLayout?.isPanelOpen(Gravity.START) == true }?.let { container ->
                 totalWidth -= (container.measuredWidth * scale).toInt()
                 (container.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
                     totalWidth = totalWidth - leftMargin - rightMargin
