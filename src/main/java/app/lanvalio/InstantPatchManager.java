@@ -103,11 +103,11 @@ public class InstantPatchManager {
     }
 
     private synchronized void downloadPatch(final LanvaLioSource source, final InstantUpdateInfo info) {
-        isDownloading.set(true);
         if (info == null || TextUtils.isEmpty(info.getPatchUrl())) {
             PatchLogger.log3("[InstantPatchManager] downloadPatch. patch url is null, source: " + source.getValue());
             return;
         }
+        isDownloading.set(true);
 
         downloadStartTime = System.currentTimeMillis();
         patchVersion = info.getPatchVersion();
@@ -203,6 +203,7 @@ public class InstantPatchManager {
                             LanvaLioStatistics.getInstance().onPatchDownloadErrorCode(ErrorCode.DOWNLOAD_RESPONSE_IS_NOT_SUCCESS, source.getValue());
                             PatchStatistics.reportFailure("download",
                                     ErrorCode.DOWNLOAD_PATCH_IO_ERROR_EXCEPTION.getCode(), "onPatchDownloadFailed.", patchVersion);
+                            response.close();
                         }
                     }
                 });
@@ -265,7 +266,12 @@ public class InstantPatchManager {
             }
         }
         try {
-            IOUtils.copy(inputStream, new FileOutputStream(file));
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                IOUtils.copy(inputStream, out);
+            } finally {
+                out.close();
+            }
             File destFile = new File(dir, fileName);
             file.renameTo(destFile);
             PatchLogger.log3(StringConcatUtils.concat("[InstantPatchManager] saveToFile path=",
