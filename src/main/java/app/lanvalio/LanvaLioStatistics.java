@@ -21,7 +21,9 @@ public class LanvaLioStatistics {
     public static LanvaLioStatistics getInstance() {
         if (instance == null) {
             synchronized (LanvaLioStatistics.class) {
-                instance = new LanvaLioStatistics();
+                if (instance == null) {
+                    instance = new LanvaLioStatistics();
+                }
             }
         }
         return instance;
