@@ -246,6 +246,7 @@ public class VersionUpdateUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            dismissDialogOnUiThread(host, progressDialog);
         } finally {
             try {
                 if (fos != null) {
