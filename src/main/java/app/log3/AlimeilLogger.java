@@ -192,7 +192,7 @@ public class AlimeilLogger {
         if (AndroidInstantRuntime.support(ipChange, "-1785920070")) {
             return ((Boolean) ipChange.ipc$dispatch("-1785920070", new Object[0])).booleanValue();
         }
-        return true;
+        return enabled;
     }
 
     /**
