@@ -30,7 +30,7 @@ public class NetworkUtils2 {
     public static int getNetworkType(Context context) {
         IpChange ipChange = $ipChange;
         // This default is kept when there is no active network.
-        int i = 1;
+        int i = -1;
         if (AndroidInstantRuntime.support(ipChange, "-1661882854")) {
             return ((Integer) ipChange.ipc$dispatch("-1661882854", new Object[]{context})).intValue();
         }
@@ -86,7 +86,6 @@ public class NetworkUtils2 {
             }
             return str;
         } catch (Exception e) {
-            e.fillInStackTrace();
             AlimeilLogger.logErrorThrowable("getFromStore failed! ", e);
             return str;
         }
