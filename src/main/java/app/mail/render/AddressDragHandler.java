@@ -153,7 +153,7 @@ public class AddressDragHandler implements View.OnLongClickListener {
                 AnimatorSet set = new AnimatorSet();
                 ObjectAnimator s1 = ObjectAnimator.ofFloat(dragBar, "scaleX", 1.2f, 0f);
                 ObjectAnimator s2 = ObjectAnimator.ofFloat(dragBar, "scaleY", 1.2f, 0f);
-                ObjectAnimator alpha = ObjectAnimator.ofFloat(dragBar, "alpha", 0.0f, 1.0f);
+                ObjectAnimator alpha = ObjectAnimator.ofFloat(dragBar, "alpha", 1.0f, 0.0f);
                 set.playTogether(s1, s2, alpha);
                 set.setDuration(200);
                 set.addListener(new AnimatorListenerAdapter() {
