@@ -71,11 +71,11 @@ object GeneralGrayConfigHelper {
         }
         try {
             loginName?.let {
-                val cached = configCache[it]
+                var cached = configCache[it]
                 // Merges only into an account that is already loaded; otherwise nothing is stored.
                 // Nothing here writes to preferences.
-                if (cached != null) {
-                    (cached as MutableMap<String, String>).putAll(config)
+                while (cached != null && !configCache.replace(it, cached, cached + config)) {
+                    cached = configCache[it]
                 }
             }
         } catch (e: Throwable) {
