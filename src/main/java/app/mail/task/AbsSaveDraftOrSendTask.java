@@ -579,8 +579,8 @@ public abstract class AbsSaveDraftOrSendTask extends AbsTask {
                             super.fetchAttachmentFailed(account, folderId, partId, errorMessage);
                             CMailLogger.logErrorTagged("AbsSaveDraftOrSendTaskV2", "fetchAttachmentPart:" + partId + " Exception=" + errorMessage);
                             attachmentsOk = false;
-                            attachmentLatch.countDown();
                             lastException = AlimeiSdkException.buildSdkException(SDKError.DOWNLOAD_ORIGIN_MAIL_ATTACH_ERROR);
+                            attachmentLatch.countDown();
                         }
 
                         @Override
@@ -621,10 +621,10 @@ public abstract class AbsSaveDraftOrSendTask extends AbsTask {
                                                 Uri uri = Uri.fromFile(tmpFile);
                                                 attach.mContentUri = uri.toString();
                                             }
-                                            // Here the temp file is deleted right after its URI is
-                                            // recorded.
+                                            // Here the temp file is marked for deletion when the
+                                            // VM exits, after its URI is recorded.
                                             if (tmpFile != null) {
-                                                tmpFile.delete();
+                                                tmpFile.deleteOnExit();
                                             }
                                         }
                                     }
@@ -633,11 +633,11 @@ public abstract class AbsSaveDraftOrSendTask extends AbsTask {
                                 // down in that case.
                                 attachmentLatch.countDown();
                             } catch (MessagingException e) {
-                                MailLogUtils.reportError("fetchAttachment", account.getEmail(), account.getUuid(), e.getError().getErrorCode(), e.getMessage());
+                                MailLogUtils.reportError("fetchAttachment", account.getEmail(), account.getUuid(), e.getErrorCode(), e.getMessage());
                                 CMailLogger.logErrorTagged("AbsSaveDraftOrSendTaskV2", StringConcat.concat("fetchAttachment exception", e.getMessage()));
                                 attachmentsOk = false;
-                                attachmentLatch.countDown();
                                 lastException = AlimeiSdkException.buildSdkException(SDKError.DOWNLOAD_ORIGIN_MAIL_ATTACH_ERROR);
+                                attachmentLatch.countDown();
                             }
                         }
 
