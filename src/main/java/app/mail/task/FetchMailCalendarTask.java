@@ -33,6 +33,8 @@ public class FetchMailCalendarTask extends AccountBaseTask {
     private long folderId;
     // Blocks execute() until the asynchronous fetch and parse are done
     private Object lock = new Object();
+    // Set under lock by whichever callback path finishes first
+    private boolean done;
 
     public FetchMailCalendarTask(String id, long accountId, long uid, long folderId) {
         accountName = id;
@@ -85,6 +87,7 @@ public class FetchMailCalendarTask extends AccountBaseTask {
                     // A failed fetch only wakes the waiting thread. No event is dispatched.
                     super.fetchMailSummaryFailed(account, folder, uid, e);
                     synchronized (lock) {
+                        done = true;
                         lock.notify();
                     }
                 }
@@ -105,9 +108,10 @@ public class FetchMailCalendarTask extends AccountBaseTask {
                             parseCalendar(message, calenderPart.calendar);
                         }
                     } catch (MessagingException e) {
-                        MailLogUtils.reportError("fetchMailSummary", account.getEmail(), account.getHost(), e.getError().getErrorCode(),
+                        MailLogUtils.reportError("fetchMailSummary", account.getEmail(), account.getHost(), e.getErrorCode(),
                                 e.getMessage());
                         synchronized (lock) {
+                            done = true;
                             lock.notify();
                         }
                     }
@@ -117,7 +121,9 @@ public class FetchMailCalendarTask extends AccountBaseTask {
                 try {
                     // Waits for a notify from one of the callback paths. An interrupt is only
                     // printed, and execute() still returns true.
-                    lock.wait();
+                    while (!done) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -159,6 +165,7 @@ public class FetchMailCalendarTask extends AccountBaseTask {
             CMailLogger.logErrorThrowable("FetchMailCalendarTask", exception);
         }
         synchronized (lock) {
+            done = true;
             lock.notify();
         }
     }
