@@ -110,6 +110,9 @@ public class FetchMailEmlTask extends MailTaskBase {
 
         CMailLogger.logInfoTagged("FetchMailEmlTask", StringConcat.concat("fetch eml uid:", String.valueOf(params.mailUid)));
         final String folderServerId = FolderServerIdCache.getInstance().getServerId(params.accountId, params.folderId);
+        synchronized (fetchLock) {
+            fetchDone = false;
+        }
         // The fetch completes asynchronously. Every callback path ends with fetchLock.notify(),
         // which releases the wait at the end of execute.
         SummaryController.getInstance().fetchMailEml(account, folderServerId, params.mailUid, new MailOperationCallback() {
@@ -176,8 +179,8 @@ public class FetchMailEmlTask extends MailTaskBase {
 
                         // Only parsing errors are reported with the account details and the error
                         // code.
-                        MailLogUtils.reportError("fetchMailEML", account.getEmail(), account.getUuid(), e.getError().getErrorCode(), e.getMessage());
-                        MailMonitor.reportErrorCode("imap_fetch_eml", e.getError().getErrorCode(), e.getMessage());
+                        MailLogUtils.reportError("fetchMailEML", account.getEmail(), account.getUuid(), e.getErrorCode(), e.getMessage());
+                        MailMonitor.reportErrorCode("imap_fetch_eml", e.getErrorCode(), e.getMessage());
                         MailLogUtils.logMail("FetchMailEmlTask", StringConcat.concat("fetchMailSummaryFromEML exception ", e.getMessage()));
                     } catch (IOException e) {
                         if (AlimeilLogger.enabled) {
@@ -191,6 +194,7 @@ public class FetchMailEmlTask extends MailTaskBase {
                 }
 
                 synchronized (fetchLock) {
+                    fetchDone = true;
                     fetchLock.notify();
                 }
             }
@@ -198,7 +202,7 @@ public class FetchMailEmlTask extends MailTaskBase {
             @Override
             public void fetchEmlFailed(Account account, String serverId, Long mailUid, Exception exception) {
                 super.fetchEmlFailed(account, serverId, mailUid, exception);
-                if (exception instanceof MessagingException) {
+                if (exception instanceof MessagingException && ((MessagingException) exception).getError() != null) {
                     MessagingException me = (MessagingException)exception;
                     MailMonitor.reportErrorCode("imap_fetch_eml", me.getError().getErrorCode(), me.getMessage());
                 } else {
@@ -206,6 +210,7 @@ public class FetchMailEmlTask extends MailTaskBase {
                 }
 
                 synchronized (fetchLock) {
+                    fetchDone = true;
                     fetchLock.notify();
                 }
             }
@@ -215,7 +220,9 @@ public class FetchMailEmlTask extends MailTaskBase {
         // execute returns true anyway.
         synchronized (fetchLock) {
             try {
-                fetchLock.wait();
+                while (!fetchDone) {
+                    fetchLock.wait();
+                }
             } catch (InterruptedException e) {
                 CMailLogger.logError("fetchMailSummaryFromEML Interrupted");
                 e.printStackTrace();
@@ -261,4 +268,5 @@ public class FetchMailEmlTask extends MailTaskBase {
      * Per-task monitor that pairs the wait in execute with the notify in the callbacks.
      */
     private Object fetchLock = new Object();
+    private boolean fetchDone;
 }
