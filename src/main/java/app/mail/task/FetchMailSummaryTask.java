@@ -107,7 +107,7 @@ public class FetchMailSummaryTask extends AccountBaseTask {
                 super.fetchMailSummaryFailed(account, folderId, uid, exception);
                 // Used when the exception carries no MessagingException error code.
                 String errorCode = "fetchPart failure";
-                if (exception instanceof MessagingException) {
+                if (exception instanceof MessagingException && ((MessagingException)exception).getError() != null) {
                     MessagingException me = (MessagingException)exception;
                     errorCode = me.getError().getErrorCode();
                 }
@@ -126,6 +126,7 @@ public class FetchMailSummaryTask extends AccountBaseTask {
                 updateSummary(0, false, null);
 
                 synchronized (fetchLock) {
+                    fetchDone = true;
                     fetchLock.notify();
                 }
             }
@@ -189,6 +190,7 @@ public class FetchMailSummaryTask extends AccountBaseTask {
                     // Notifying in finally covers success, the caught exception and any unchecked
                     // throw, so execute never stays blocked after this callback.
                     synchronized (fetchLock) {
+                        fetchDone = true;
                         fetchLock.notify();
                     }
                 }
@@ -199,7 +201,9 @@ public class FetchMailSummaryTask extends AccountBaseTask {
         // returns true.
         synchronized (fetchLock) {
             try {
-                fetchLock.wait();
+                while (!fetchDone) {
+                    fetchLock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -221,4 +225,5 @@ public class FetchMailSummaryTask extends AccountBaseTask {
     private long mailUid;
     private long folderId;
     private Object fetchLock = new Object();
+    private boolean fetchDone = false;
 }
