@@ -69,7 +69,8 @@ public class MailMoveImapFolderTask extends SyncUpdateTask {
             MailTableEntry destMailbox = folderDatasource.queryMailboxByName(userAccount.getId(), destFolderId);
             // The destination's local id becomes the key prefix. The result is built before the
             // move so the success callback can return it as is.
-            final MailsUpdateResult updateResult = buildMailsUpdateResult(destMailbox.mId, mailId);
+            final MailsUpdateResult updateResult = destMailbox != null
+                    ? buildMailsUpdateResult(destMailbox.mId, mailId) : null;
 
             List<Long> mids = new ArrayList<Long>();
             mids.add(mailId);
@@ -107,9 +108,9 @@ public class MailMoveImapFolderTask extends SyncUpdateTask {
                 }
             };
 
-            // Without a local source mailbox, a service exception is reported and no move is
-            // attempted.
-            if(srcMailbox != null) {
+            // Without a local source or destination mailbox, a service exception is reported and
+            // no move is attempted.
+            if(srcMailbox != null && destMailbox != null) {
                 CMailLogger.logInfoTagged("MailMoveImapFolderTask", "MessageController.getInstance().moveMessage");
                 Account account = CommonAdapterFacade.getAccountApi().getAccountByMail(accountName);
                 MessageController.getInstance().moveMessage2(account, srcMailbox.mServerId, destFolderId, mids,
