@@ -66,8 +66,8 @@ public class SmtpSendTask extends AbsSaveDraftOrSendTask {
                 moveToFolder(sentId);
                 notifyResult(true, null, 1, null);
             } else {
-                // The local copy goes before the append, so success is reported only by the append
-                // callback.
+                // The local copy goes before the append, so success is reported by the append
+                // callback, or at once when no sent folder is found.
                 deleteLocalMessage();
                 SendMailController controller = SendMailController.getInstance();
                 // A folder named in the settings takes precedence over the one found by role.
@@ -111,6 +111,9 @@ public class SmtpSendTask extends AbsSaveDraftOrSendTask {
                             notifyFailure();
                         }
                     });
+                } else {
+                    CMailLogger.logInfoTagged(TAG, "not found sent folder, skip copy");
+                    notifyResult(true, null, 1, null);
                 }
             }
         } else {
