@@ -51,9 +51,9 @@ public class SyncImapFlagsTask extends AccountBaseTask {
     protected boolean execute() {
         // The start event goes out before any check. On failure the same object is sent again with
         // status 2 and an exception.
-        EventMessage eventMessage = new EventMessage("sync_tag", accountName, 0);
+        final EventMessage eventMessage = new EventMessage("sync_tag", accountName, 0);
         eventMessage.param2 = folderId;
-        EventBus eventBus = MailFacade.getStorage();
+        final EventBus eventBus = MailFacade.getStorage();
         eventBus.dispatch(eventMessage);
         if (!isLoggedIn()) {
             AlimeiSdkException exception = AlimeiSdkException.buildSdkException(SDKError.AccountNotLogin);
@@ -85,6 +85,9 @@ public class SyncImapFlagsTask extends AccountBaseTask {
                 if (CommonEmailSdk.DEBUG) {
                 }
                 MailLogUtils.logMail("SyncImapFlagsTask", " synchronizeMailFlagFailed :  for network");
+                eventMessage.exception = AlimeiSdkException.buildSdkException(e);
+                eventMessage.status = 2;
+                eventBus.dispatch(eventMessage);
             }
 
             @Override
@@ -123,6 +126,9 @@ public class SyncImapFlagsTask extends AccountBaseTask {
                 if (CommonEmailSdk.DEBUG) {
                 }
                 MailLogUtils.logMail("SyncImapFlagsTask", " synchronizeMailFlagFailed : " + reason);
+                eventMessage.exception = AlimeiSdkException.buildSdkException(SDKError.Unknown, reason, null);
+                eventMessage.status = 2;
+                eventBus.dispatch(eventMessage);
             }
 
             @Override
