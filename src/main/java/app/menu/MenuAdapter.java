@@ -59,6 +59,8 @@ public class MenuAdapter extends SimpleAdapter<MenuItem2> {
                 subtitleTv.setText(item.getSubtitle());
                 subtitleTv.setVisibility(View.VISIBLE);
 
+            } else {
+                subtitleTv.setVisibility(View.GONE);
             }
         }
 
