@@ -87,10 +87,17 @@ public class TokenRequest {
 			e.getMessage();
 			// An empty string fails JSON parsing, which leaves json null.
 			line = "";
+		} finally {
+			try {
+				if (this.response != null)
+					this.response.close();
+			} catch (IOException e) {
+			}
 		}
 		try {
 			this.json = new JSONObject(line);
 		} catch (JSONException e) {
+			this.json = null;
 		}
 		return new TokenResponse(this.json);
 	}
