@@ -48,7 +48,9 @@ public class ObjectPool<T extends Poolable> {
         obtainCount.getAndIncrement();
         T object = queue.poll();
         if (object != null) {
-            queuedIds.remove(System.identityHashCode(object));
+            synchronized (queuedIds) {
+                queuedIds.remove(System.identityHashCode(object));
+            }
             reuseCount.getAndIncrement();
             totalReuses.getAndIncrement();
         }
