@@ -42,18 +42,19 @@ public class RobotMessageSender extends RobotMessage {
 
     private static void postMessage(String url, RobotMessage.Payload payload) {
         OkHttpClient client = AlimeiResfulApi.getOkHttpFactory().getOKHttpClient();
-        // The body is serialised before the try block, so a failure while building it is not
+        // The body is serialised inside the try block, so a failure while building it is
         // caught below.
-        Request request = (new Request.Builder()).url(url).header("Content-Type", CONTENT_TYPE).post(RequestBody.create(MediaType.parse(CONTENT_TYPE), payload.toJson().toString())).build();
 
         // Any Throwable from the call is logged and swallowed, so nothing propagates to the task
         // runner.
         try {
-            Response response = client.newCall(request).execute();
-            if (response.isSuccessful()) {
-                Logger2.warn("RobotSendImpl", "[sendMessage] onResponse success");
-            } else {
-                Logger2.warn("RobotSendImpl", "[sendMessage] onResponse fail code: " + response.code());
+            Request request = (new Request.Builder()).url(url).header("Content-Type", CONTENT_TYPE).post(RequestBody.create(MediaType.parse(CONTENT_TYPE), payload.toJson().toString())).build();
+            try (Response response = client.newCall(request).execute()) {
+                if (response.isSuccessful()) {
+                    Logger2.warn("RobotSendImpl", "[sendMessage] onResponse success");
+                } else {
+                    Logger2.warn("RobotSendImpl", "[sendMessage] onResponse fail code: " + response.code());
+                }
             }
         } catch (Throwable e) {
             Logger2.error("RobotSendImpl", "[sendMessage] onException", e);
