@@ -48,14 +48,13 @@ public class SearchHistoryDbRepository extends BaseDatasource implements SearchH
         boolean isExist = searchHistorySelect.isExist();
         changeModel = new MailSearchHistoryGroupModel(accountKey);
         if (isExist) {
-            // Refreshes the visit time of the existing row; the filter also matches extend, so a
-            // different extend updates no row and no change is posted.
+            // Refreshes the visit time and extend of the existing row.
             Update update = new Update(MailSearchHistory.class, this.getDatabaseName(), "SearchHistory");
             update.addUpdateColumn("visit_time", System.currentTimeMillis());
             update.columnAnd("account_key", accountKey);
             update.columnAnd("type", type);
             update.columnAnd("history_key", searchKey);
-            update.columnAnd("extend", extend);
+            update.addUpdateColumn("extend", extend);
             if (update.execute() > 0) {
                 // Reads the row again with the same select so the event carries its new visit
                 // time.
@@ -88,7 +87,8 @@ public class SearchHistoryDbRepository extends BaseDatasource implements SearchH
     public List<MailSearchHistoryModel> queryHistory(long accountKey) {
         Select searchHistorySelect = new Select(MailSearchHistory.class, this.getDatabaseName(), "SearchHistory");
         searchHistorySelect.columnAnd("account_key", accountKey);
-        // Returns at most 20 rows, and no order is set here.
+        // Returns at most 20 rows, most recently visited first.
+        searchHistorySelect.orderBy("visit_time DESC");
         searchHistorySelect.limit(20);
         List<MailSearchHistory> history = searchHistorySelect.execute();
         // An empty or null result returns null, not an empty list.
