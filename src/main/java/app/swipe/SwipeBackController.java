@@ -408,7 +408,8 @@ public class SwipeBackController implements ActionBarController, SlideView.Slide
             }
             // The bar is measured before it is attached, so its height is known here. The height
             // is measured unspecified, so the bar takes whatever height its content needs.
-            bar.measure(View.MeasureSpec.makeMeasureSpec(barParams.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(barParams.height, View.MeasureSpec.UNSPECIFIED));
+            int barWidthSpec = barParams.width >= 0 ? View.MeasureSpec.makeMeasureSpec(barParams.width, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(this.activity.getResources().getDisplayMetrics().widthPixels, barParams.width == ViewGroup.LayoutParams.MATCH_PARENT ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST);
+            bar.measure(barWidthSpec, View.MeasureSpec.makeMeasureSpec(barParams.height, View.MeasureSpec.UNSPECIFIED));
             int barHeight = bar.getMeasuredHeight();
             // Pins the measured height into the params so the bar keeps that height once laid out.
             barParams.height = barHeight;
@@ -530,7 +531,7 @@ public class SwipeBackController implements ActionBarController, SlideView.Slide
             ipChange.ipc$dispatch("-221963449", new Object[]{this});
         } else if (this.titleBar != null) {
             this.titleBar.hideBar();
-            if (this.callback != null && getTitleBarView() != null && !this.callback.canActionBarHide() && this.contentView != null) {
+            if (this.callback != null && getTitleBarView() != null && !this.callback.canActionBarHide() && this.contentView != null && this.titleBarPadded) {
                 this.contentView.setPadding(this.contentView.getPaddingLeft(), this.contentView.getPaddingTop() - titleBar.getBar().getMeasuredHeight(), this.contentView.getPaddingRight(), this.contentView.getPaddingBottom());
             }
             this.titleBarPadded = false;
