@@ -86,10 +86,10 @@ public class SwipeMenuLayout extends FrameLayout {
                 if (e1 != null && e2 != null) {
                     // In direction 0, a fling counts only when it has moved left past
                     // swipeThreshold and is faster than flingThreshold. In direction 1, distance
-                    // alone in either direction is enough.
+                    // alone to the right past swipeThreshold is enough.
                     if (SwipeMenuLayout.this.swipeDirection == 0 && e1.getX() - e2.getX() > ((float) SwipeMenuLayout.this.swipeThreshold) && velocityX < ((float) SwipeMenuLayout.this.flingThreshold)) {
                         SwipeMenuLayout.this.swiped = true;
-                    } else if (SwipeMenuLayout.this.swipeDirection == 1 && Math.abs(e1.getX() - e2.getX()) > ((float) SwipeMenuLayout.this.swipeThreshold)) {
+                    } else if (SwipeMenuLayout.this.swipeDirection == 1 && e2.getX() - e1.getX() > ((float) SwipeMenuLayout.this.swipeThreshold)) {
                         SwipeMenuLayout.this.swiped = true;
                     }
                 }
@@ -152,6 +152,8 @@ public class SwipeMenuLayout extends FrameLayout {
             offset2 = 0 - i;
             if (offset2 > this.menuView.getWidth()) {
                 offset2 = this.menuView.getWidth();
+            } else if (offset2 < 0) {
+                offset2 = 0;
             }
         } else {
             offset2 = i;
@@ -263,6 +265,8 @@ public class SwipeMenuLayout extends FrameLayout {
                 // continues from the fully open offset instead of jumping back to 0.
                 if (this.menuState == 1 && this.swipeDirection == 0) {
                     dis += this.menuView.getWidth();
+                } else if (this.menuState == 1 && this.swipeDirection == 1) {
+                    dis -= this.menuView.getWidth();
                 }
                 applyOffset(dis);
                 break;
