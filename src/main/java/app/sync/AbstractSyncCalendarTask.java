@@ -116,8 +116,8 @@ public abstract class AbstractSyncCalendarTask extends AbsTask {
 
 						}
 
-						// Network and service errors are only logged; no event is dispatched for
-						// them here.
+						// Network and service errors are logged, a failure event is dispatched and
+						// shared calendars are still synced.
 						@Override
 						public void onNetworkException(NetworkException e) {
 							IpChange change = $ipChange;
@@ -127,6 +127,10 @@ public abstract class AbstractSyncCalendarTask extends AbsTask {
 								CMailLogger.logErrorThrowable(
 										"mAccountName = " + Base64Encoder.encodeString(AbstractSyncCalendarTask.this.accountName) + ", sync calendar network error--->>",
 										e);
+								message.exception = AlimeiSdkException.buildSdkException(e);
+								message.status = 2;
+								bus.dispatch(message);
+								AbstractSyncCalendarTask.this.syncSharedCalendars();
 							}
 						}
 
@@ -139,6 +143,10 @@ public abstract class AbstractSyncCalendarTask extends AbsTask {
 								CMailLogger.logErrorThrowable(
 										"mAccountName = " + Base64Encoder.encodeString(AbstractSyncCalendarTask.this.accountName) + ", sync calendar service error--->>",
 										e);
+								message.exception = AlimeiSdkException.buildSdkException(e);
+								message.status = 2;
+								bus.dispatch(message);
+								AbstractSyncCalendarTask.this.syncSharedCalendars();
 							}
 						}
 
