@@ -110,6 +110,7 @@ public class MailByTagSyncTask extends AbsTask {
 				String eventInfoMessage = accountName + "searchMailByTag error-->>" + syncException.getErrorMsg();
 				EventLogger.logBizEvent("SyncMailByTag", eventInfoMessage);
 				CMailLogger.logErrorTagged("SyncMailByTag", eventInfoMessage);
+				event.exception = syncException;
 				event.status = 2;
 				eventBus.dispatch(event);
 			}
@@ -118,6 +119,7 @@ public class MailByTagSyncTask extends AbsTask {
 			public void onNetworkException(NetworkException e) {
 				syncException = AlimeiSdkException.buildSdkException(e);
 				CMailLogger.logErrorTagged("SyncMailByTag", "searchMailByTag network error--->>");
+				event.exception = syncException;
 				event.status = 2;
 				eventBus.dispatch(event);
 			}
