@@ -79,6 +79,7 @@ public class MailPreviewDocTask extends AbsTask {
 			bus.dispatch(message);
 			UserAccountModel account = FrameworkFacade.getDataStore().getAccountByName(this.accountName);
 			if (account == null) {
+				message.status = 2;
 				message.exception = AlimeiSdkException.buildSdkException(SDKError.AccountNotLogin);
 				bus.dispatch(message);
 				CMailLogger.logError("not exist account: " + this.accountName);
