@@ -171,13 +171,14 @@ public class SyncPushDataTask extends AbsTask {
                 // folder types handled by the registered listeners
                 List<OnFolderChangeListener> listeners = PushDispatcher.getFolderChangeListeners();
                 if (listeners != null) {
-                    // A Throwable from one listener skips the remaining listeners for this folder.
+                    // A Throwable from one listener is logged and the remaining listeners still run.
                     // The loop then goes on with the next folder.
-                    try {
-                        for (OnFolderChangeListener listener : listeners) {
+                    for (OnFolderChangeListener listener : listeners) {
+                        try {
                             listener.onFolderChanged(folderType, accountName);
+                        } catch (Throwable e) {
+                            AlimeilLogger.logDebug("folder change listener error: " + e);
                         }
-                    } catch (Throwable e) {
                     }
                 }
             }
