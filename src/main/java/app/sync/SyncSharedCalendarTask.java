@@ -83,6 +83,9 @@ public class SyncSharedCalendarTask extends AbstractSyncCalendarTask {
 
             Mailbox mailbox = DatasourceManager.getFolderDatasource().queryMailboxByPath(accountName, mSharedAccount,
                     mServerId);
+            if (mailbox == null) {
+                return;
+            }
             Calendars calendar = CalendarUtils.createCalendarWithParent(mSharedAccount, mailbox.mDisplayName, mailbox.mServerId,
                     mCalendarId);
             // The new calendar goes out as a calendar_folder_data_update event for the main
