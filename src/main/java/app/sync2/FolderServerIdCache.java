@@ -34,7 +34,7 @@ public class FolderServerIdCache {
         return instance;
     }
 
-    public String getServerId(long accountId, long folderId) {
+    public synchronized String getServerId(long accountId, long folderId) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1186437568")) {
             return (String) ipChange.ipc$dispatch("-1186437568", new Object[]{this, Long.valueOf(accountId), Long.valueOf(folderId)});
