@@ -312,11 +312,10 @@ public class ThreadRunner implements Handler.Callback, TaskExecutor {
                             queue.runningTasks.add(taskInfo);
                         }
                     } else {
-                        while (iterator.hasNext() && queue.runningTasks.size() < queue.maxConcurrent && !queue.paused) {
-                            taskInfo = iterator.next();
+                        while (!queue.waitingQueue.isEmpty() && queue.runningTasks.size() < queue.maxConcurrent && !queue.paused) {
+                            taskInfo = queue.waitingQueue.peek();
                             taskInfo.future = executor.submit(taskInfo.wrapper);
-                            iterator.remove();
-                            queue.waitingQueue.remove(taskInfo);
+                            queue.waitingQueue.poll();
                             queue.runningTasks.add(taskInfo);
                         }
                     }
@@ -371,6 +370,9 @@ public class ThreadRunner implements Handler.Callback, TaskExecutor {
                 }
             }
             taskMap.remove(task);
+            if (taskInfo.future != null) {
+                onTaskFinished(null);
+            }
         }
     }
 
