@@ -57,10 +57,11 @@ public class TrailOverlayRenderer implements OverlayRenderer {
             ipChange.ipc$dispatch("271033098", new Object[]{this});
             return;
         }
-        // Detaches each arrow from the container; the overlays list itself is not emptied here.
+        // Detaches each arrow from the container and empties the overlays list.
         for (int i = 0; i < this.overlays.size(); i++) {
             this.mContainer.removeView(this.overlays.get(i));
         }
+        this.overlays.clear();
     }
 
     @Override
