@@ -130,7 +130,8 @@ public class CpuArchUtils {
         if (TextUtils.isEmpty(dirName)) {
             return -1;
         }
-        return dirName.toLowerCase().startsWith("arm64") ? BIT64 : BTT32;
+        String lowerDirName = dirName.toLowerCase();
+        return lowerDirName.startsWith("arm64") || lowerDirName.startsWith("x86_64") || lowerDirName.startsWith("mips64") ? BIT64 : BTT32;
     }
 
     public static int getBitnessFromAbi() {
@@ -153,6 +154,8 @@ public class CpuArchUtils {
                 sArch2 = BIT64;
             } else if (abi.toLowerCase().startsWith("armeabi") || abi.toLowerCase().startsWith("armeabi-v7a") || abi.toLowerCase().startsWith("x86")) {
                 sArch2 = BTT32;
+            } else {
+                sArch2 = -1;
             }
         } else {
             sArch2 = BTT32;
