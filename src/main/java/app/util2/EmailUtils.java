@@ -26,9 +26,9 @@ public class EmailUtils {
         }
         StringBuilder sb = new StringBuilder();
         if (!TextUtils.isEmpty(address.alias)) {
-            sb.append(address.alias);
+            sb.append(TextUtils.htmlEncode(address.alias));
         }
-        sb.append("&lt;").append(address.address).append("&gt;");
+        sb.append("&lt;").append(TextUtils.htmlEncode(String.valueOf(address.address))).append("&gt;");
         return sb.toString();
     }
 
