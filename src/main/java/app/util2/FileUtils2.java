@@ -292,7 +292,9 @@ public class FileUtils2 {
                         // Progress is a percentage of the declared length, e.g. 2048 of 8192 bytes
                         // gives 25.
                         int progress = (int) (sum * 100.0 / total);
-                        downloadCallback.onProgress(null, progress);
+                        if (total > 0) {
+                            downloadCallback.onProgress(null, progress);
+                        }
                     }
                 } catch (Exception e) {
                     // On a read or write exception the streams are closed and failure is reported.
@@ -309,7 +311,7 @@ public class FileUtils2 {
                         is.close();
                     }
                     fos.close();
-                    downloadCallback.onComplete(true, file);
+                    downloadCallback.onComplete(false, file);
                     throw e;
                 }
                 is.close();
@@ -317,6 +319,7 @@ public class FileUtils2 {
                 downloadCallback.onComplete(true, file);
 
             } else {
+                response.close();
                 downloadCallback.onComplete(false, file);
             }
         } catch (Exception e) {
@@ -572,6 +575,9 @@ public class FileUtils2 {
                         realPath = resolveFilePath(context, Uri.fromFile(f), false, useCacheDir);
                         file = new File(realPath);
                     }
+                }
+                if (realPath == null) {
+                    return null;
                 }
             }
 
