@@ -15,15 +15,22 @@ public class ImageCaptureUtil {
     private static Uri insertImageUri(Activity activity, int requestCode) {
         if (activity == null)
             return null;
+        Uri uri = null;
         try {
             // Inserts an empty media row and passes its content Uri as the capture target. If
             // insert returns null, the camera still opens without an output Uri and null is
             // returned.
-            Uri uri =  activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+            uri =  activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
             launchCameraIntent(activity, requestCode, uri);
             return uri;
         } catch (Exception e) {
             e.printStackTrace();
+            if (uri != null) {
+                try {
+                    activity.getContentResolver().delete(uri, null, null);
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return null;
@@ -43,10 +50,9 @@ public class ImageCaptureUtil {
             if (uri == null)
                 return null;
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            // With no camera app, the Uri is returned without launching anything, so no file
-            // exists behind it.
+            // With no camera app, nothing is launched and null is returned.
             if (intent.resolveActivity(activity.getPackageManager()) == null)
-                return uri;
+                return null;
             activity.startActivityForResult(intent, requestCode);
             return uri;
         }
