@@ -99,9 +99,9 @@ public class ImageUtils {
     int bigWidth = bigBtm.getWidth();
     int bigHeight = bigBtm.getHeight();
 
-    if (bigWidth != bigHeight) {
-      //非正方形需要裁减中间部分
-      if (bigWidth > bigHeight) {
+    if (bigWidth != photoWidth || bigHeight != photoHeight) {
+      //与目标尺寸不一致需要裁减中间部分
+      if (widthPrecent < heightPrecent) {
         // 横向裁剪
         int delta = (bigWidth - photoWidth) >> 1;
         bigBtm = Bitmap.createBitmap(bigBtm, delta, 0, photoWidth, bigHeight);
@@ -144,9 +144,9 @@ public class ImageUtils {
   }
 
   /**
-   * Returns the larger of the two whole-number ratios, never below 1. Because the ratios are
+   * Returns the smaller of the two whole-number ratios, never below 1. Because the ratios are
    * already ints, adding 0.9f and truncating gives the same number. For example, 4000x3000 into
-   * 200x200 gives ratios 20 and 15, so the result is 20.
+   * 200x200 gives ratios 20 and 15, so the result is 15.
    */
   private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
     final int bitWidth = options.outWidth;
@@ -154,7 +154,7 @@ public class ImageUtils {
 
     final int widthRatio = bitWidth / reqWidth;
     final int heightRatio = bitHeight / reqHeight;
-    if (widthRatio > heightRatio) {
+    if (widthRatio < heightRatio) {
       return Math.max(1, (int) (widthRatio + 0.9f));
     } else {
       return Math.max(1, (int) (heightRatio + 0.9f));
