@@ -170,18 +170,23 @@ public class LandscapeUtils {
      */
     public static boolean isTranslucent(Activity activity) {
         boolean translucent = false;
+        TypedArray typedArray = null;
         try {
             // Reads hidden platform fields by name. Any lookup or invoke failure is caught, and
             // the method returns false.
             Class<?> classType = Class.forName("com.android.internal.R$styleable");
             Field field = classType.getField("Window");
-            TypedArray typedArray = activity.obtainStyledAttributes((int[]) field.get(null));
+            typedArray = activity.obtainStyledAttributes((int[]) field.get(null));
             Method method = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             method.setAccessible(true);
             translucent = (Boolean) method.invoke(null, typedArray);
             method.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (typedArray != null) {
+                typedArray.recycle();
+            }
         }
         return translucent;
     }
