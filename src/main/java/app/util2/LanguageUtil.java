@@ -322,7 +322,7 @@ public class LanguageUtil {
         }
         try {
             Resources resources = context.getResources();
-            Configuration configuration = resources.getConfiguration();
+            Configuration configuration = new Configuration(resources.getConfiguration());
             configuration.locale = locale;
             context = context.createConfigurationContext(configuration);
             // Changes the process-wide default locale, which affects every later
