@@ -32,8 +32,6 @@ public final class ZipUtils {
         // "a.txt", and "logs" plus "a.txt" gives "logs/a.txt" where the separator is "/".
         rootpath = rootpath + (rootpath.trim().length() == 0 ? "" : File.separator)
                 + resFile.getName();
-        // The entry name is the path's ISO-8859-1 bytes decoded as GB2312.
-        rootpath = new String(rootpath.getBytes("8859_1"), "GB2312");
         BufferedInputStream bufferredInputStream = null;
 
         try

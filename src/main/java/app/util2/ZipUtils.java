@@ -38,7 +38,6 @@ public final class ZipUtils {
         // "a" and file "b.txt" the entry is "a/b.txt" on Android.
         pathPrefix = new StringBuilder(String.valueOf(pathPrefix)).append(pathPrefix.trim().length() == 0 ? "" : File.separator).append(file.getName()).toString();
         try {
-            pathPrefix = new String(pathPrefix.getBytes("8859_1"), "GB2312");
             if (file.isDirectory()) {
                 File[] children = file.listFiles();
                 // listFiles returns null when the directory cannot be read, so that directory
