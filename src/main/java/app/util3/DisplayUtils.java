@@ -23,7 +23,7 @@ public class DisplayUtils {
 
     public static float dpToPxFloat(Context context, float f) {
         if (!(context == null || context.getResources() == null || context.getResources().getDisplayMetrics() == null)) {
-            return f * context.getResources().getDisplayMetrics().density + 0.5f;
+            return f * context.getResources().getDisplayMetrics().density;
         }
         return f;
     }
