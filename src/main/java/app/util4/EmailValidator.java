@@ -17,7 +17,7 @@ public class EmailValidator {
             return ((Boolean) $ipChange.ipc$dispatch("1694368680", new Object[]{email})).booleanValue();
         }
         // email must not be null; Pattern.matcher throws on null.
-        lastMatcher = EMAIL_PATTERN.matcher(email);
-        return lastMatcher.matches();
+        Matcher matcher = EMAIL_PATTERN.matcher(email);
+        return matcher.matches();
     }
 }
