@@ -34,7 +34,7 @@ public final class ZipUtils {
         // The entry name is the parent path plus this file's name; top-level items get no prefix
         // and no leading separator.
         String filePath = (PathStr + ((PathStr.trim().length() == 0) ? "" : File.separator) + f.getName());
-        String zipPath = new String(filePath.getBytes("8859_1"), "GB2312");
+        String zipPath = filePath;
         BufferedInputStream origin = null;
         try {
             // Directories add no entry of their own, so an empty directory leaves nothing in the

@@ -89,8 +89,6 @@ public final class ZipUtil {
         // An empty or blank basePath gives the bare name. Otherwise the name is, for example, "a"
         // + separator + "b.txt".
         String pathName = basePath + (basePath.trim().length() == 0 ? "" : File.separator) + srcFile.getName();
-        // Names made only of ASCII characters come through this re-encoding unchanged.
-        pathName = new String(pathName.getBytes("8859_1"), "GB2312");
         BufferedInputStream bis = null;
         try {
             if (!srcFile.isDirectory()) {
