@@ -24,7 +24,7 @@ object VersionComparator {
                 // comparison at once.
                 ver1Int = ver1ToInt.toInt()
             } catch (npe: Exception) {
-                return -1
+                return if (ver2ToInt.toIntOrNull() == null) ver1ToInt.compareTo(ver2ToInt) else -1
             }
 
             try {
