@@ -91,11 +91,14 @@ public class AttachmentUtils {
         String contentDisp = part.getDisposition();
         long size = 0;
         if (contentDisp != null) {
-            // This reads the raw disposition header. A non-numeric size throws
-            // NumberFormatException out of this method.
+            // This reads the raw disposition header. A non-numeric size leaves the size at 0.
             String s = SyncManager.getHeaderParameter(contentDisp, "size");
             if (s != null) {
-                size = Long.parseLong(s);
+                try {
+                    size = Long.parseLong(s);
+                } catch (NumberFormatException e) {
+                    size = 0;
+                }
             }
         }
 
@@ -194,18 +197,25 @@ public class AttachmentUtils {
         Uri attachmentUri =
                 AttachmentFileUtils2.buildAttachmentUri(String.valueOf(accountId), attachmentId);
         if (attachmentUri == null) {
+            is.close();
             return;
         }
 
-        File file = new File(attachmentUri.getPath());
-        file.createNewFile();
-        FileOutputStream os = new FileOutputStream(file);
+        FileOutputStream os = null;
+        long length;
+        try {
+            File file = new File(attachmentUri.getPath());
+            file.createNewFile();
+            os = new FileOutputStream(file);
 
-        long length = IOUtils.copy(is, os);
+            length = IOUtils.copy(is, os);
+        } finally {
+            is.close();
 
-        is.close();
-
-        os.close();
+            if (os != null) {
+                os.close();
+            }
+        }
 
         Uri uri = AttachmentFileUtils2.buildAttachmentUri(String.valueOf(localAttachment.mAccountKey), localAttachment.mId);
 
