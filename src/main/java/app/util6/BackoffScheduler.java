@@ -144,7 +144,9 @@ public class BackoffScheduler {
             public void run() {
                 // This is cleared on the handler thread before the callback runs, so a schedule()
                 // call made from inside the callback queues a new run.
-                pendingTask = null;
+                if (pendingTask == ScheduledTask.this) {
+                    pendingTask = null;
+                }
                 if (!cancelled) {
                     callback.run();
                 }
