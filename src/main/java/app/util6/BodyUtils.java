@@ -178,6 +178,7 @@ public class BodyUtils {
         } catch (Throwable e) {
             CMailLogger.logErrorTaggedThrowable("BodyUtils", StringConcat.concat("decrypt body content fail for uriString: ", uriString), e);
             MailMonitor.reportErrorDetail("mail_body_decrypt_fail", 3, "decrypt body fail", StackTraceFormatter.getStackTraceString(e));
+            tFile.delete();
             return body;
         }
 
@@ -188,8 +189,10 @@ public class BodyUtils {
                 BufferedReader br = new BufferedReader(new InputStreamReader(fis), 8 * 1024);
                 StringBuilder sb = new StringBuilder();
                 String line = null;
-                while ((line = br.readLine()) != null) {
-                    sb.append(line);
+                char[] buf = new char[8 * 1024];
+                int n;
+                while ((n = br.read(buf)) != -1) {
+                    sb.append(buf, 0, n);
                 }
                 body = sb.toString();
             } catch (FileNotFoundException e) {
@@ -294,6 +297,10 @@ public class BodyUtils {
         }
 
         toDeleteFile.delete();
+        Map<Integer, Uri> map = uriCache.get(account);
+        if (map != null) {
+            map.remove(type);
+        }
     }
 
     private static String saveBodyContent(long account, int type, String serverId, String content, boolean isHtml) {
