@@ -10,7 +10,7 @@ import app.account.api.FrameworkEntry;
 public class FileUtils2 {
     /**
      * Deletes any existing file and creates an empty one, making missing parent directories.
-     * Returns the createNewFile result, but returns true if an IOException is caught.
+     * Returns the createNewFile result, or false if an IOException is caught.
      */
     public static boolean recreateFile(String filePath) {
         try {
@@ -41,7 +41,7 @@ public class FileUtils2 {
             e.printStackTrace();
         }
 
-        return true;
+        return false;
     }
 
     /**
