@@ -67,7 +67,10 @@ public class HtmlEscaper {
                     dest.append(c);
             }
         }
-        // A '\r' at the very end is never written, because no later character flushes it.
+        // A '\r' at the very end has no later character to flush it, so it is written here.
+        if (lastWasBlankChar) {
+            dest.append("<br>");
+        }
         return dest.toString();
     }
 }
