@@ -275,6 +275,7 @@ object WaterMarkHelper {
 
     private class InvisibleWaterMarkListener(private val view: InvisibleWaterMarkView) : ViewGroup.OnHierarchyChangeListener {
         override fun onChildViewAdded(parent: View, child: View) {
+            parent.findViewById<View>(R.id.alm_water_mark_view_v2)?.bringToFront()
             view.bringToFront()
         }
 
