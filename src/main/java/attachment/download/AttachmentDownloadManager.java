@@ -33,6 +33,7 @@ public class AttachmentDownloadManager {
         @Override
         public void onFinished(String aKey, AttachmentModel attachment) {
             cancelDownload(aKey, attachment, false);
+            downloadersV2.remove(buildMessageKey(aKey, attachment));
         }
     };
 
