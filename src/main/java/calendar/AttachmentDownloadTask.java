@@ -203,8 +203,7 @@ public class AttachmentDownloadTask implements Runnable {
             this.contentUri = Uri.parse(this.attachment.mContentUri);
         }
 
-        // Resets the flag, so a task object can be run again.
-        this.cancelled = false;
+        // A cancel() issued before run starts stays in effect.
 
         this.progressState = new EventMessage("calendar_AttachmentDownload", this.accountName, 0);
         this.progressState.data = this.attachment;

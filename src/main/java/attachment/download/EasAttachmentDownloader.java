@@ -88,14 +88,14 @@ public class EasAttachmentDownloader implements Runnable {
                         .appendPath(
                                 StringUtils.getAppendString(
                                         String.valueOf(attachment.id),
-                                        "_", attachment.name))
+                                        "_", attachment.name == null ? null
+                                                : attachment.name.replace('/', '_')))
                         .build();
             }
         }
 
 
-        // Resetting here means a cancel() issued before run starts is discarded.
-        cancelled = false;
+        // A cancel() issued before run starts stays in effect.
         task = new EventMessage("basic_AttachmentDownload", accountKey, 0);
         task.data = attachment;
         if (queue == null) {

@@ -277,8 +277,7 @@ public class AttachmentDownloader implements Runnable {
         if (targetUri == null) {
             targetUri = AttachmentFileUtils2.getAttachmentUri(attachment);
         }
-        // Clears any earlier cancel(), so cancelling before run() starts has no effect.
-        cancelled = false;
+        // A cancel() issued before run starts stays in effect.
         task = new EventMessage("basic_AttachmentDownload", this.accountName, 0);
         task.data = attachment;
         if (transferQueue == null) {
