@@ -65,11 +65,7 @@ public final class DnsCacheManager {
             return;
         }
         if (models != null) {
-            Map<QueryType, List<DnsIpModel>> byType = store.get(host);
-            if (byType == null) {
-                byType = new HashMap<>();
-                store.put(host, byType);
-            }
+            Map<QueryType, List<DnsIpModel>> byType = store.computeIfAbsent(host, k -> new HashMap<>());
             synchronized (byType) {
                 if (models.isEmpty()) {
                     byType.remove(queryType);
