@@ -54,7 +54,7 @@ public class AttachmentDownloadTask implements Runnable {
     private EventMessage progressState;
     private EventBus dispatcher;
     private RpcCallback<AttachmentDownloadResult> callback = null;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private DownloadListener listener = null;
 
     public interface DownloadListener {
