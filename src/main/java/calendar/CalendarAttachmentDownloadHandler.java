@@ -115,6 +115,7 @@ public class CalendarAttachmentDownloadHandler implements IntentHandler {
         if (((AttachmentDownloadTask) this.tasks.get(key)) == null) {
             AttachmentDownloadTask task = new AttachmentDownloadTask(accountName, attachment);
             task.setListener(this.listener);
+            this.tasks.put(key, task);
             TaskRunnerFactory.createNamed("CalendarAttachmentDownloadHandler").execute(task);
         }
     }
