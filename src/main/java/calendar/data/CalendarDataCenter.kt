@@ -427,7 +427,7 @@ object CalendarDataCenter {
         val calendar = Calendar.getInstance()
         // A value of zero or less, including the initial -1, falls back to the current time.
         calendar.timeInMillis = if (lastPeriodStart <= 0) System.currentTimeMillis() else lastPeriodStart
-        calendar.set(Calendar.HOUR, 0)
+        calendar.set(Calendar.HOUR_OF_DAY, 0)
         calendar.set(Calendar.MINUTE, 0)
         calendar.set(Calendar.SECOND, 0)
         calendar.set(Calendar.MILLISECOND, 0)
