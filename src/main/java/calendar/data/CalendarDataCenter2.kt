@@ -59,7 +59,7 @@ class CalendarDataCenter2 {
     fun removeAccount(accountName: String?) {
         CalendarFolderManager.instance.getAccountFolders(accountName)?.forEach { folder ->
             val folderId = folder.serverId
-            removeFolder(accountName, folderId)
+            removeFolder(folder.accountName, folderId)
         }
     }
 
