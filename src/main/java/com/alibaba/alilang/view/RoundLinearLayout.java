@@ -26,7 +26,7 @@ public class RoundLinearLayout extends LinearLayout implements ViewGroup.OnHiera
     private int mNormalBgResourceId = INVALID_RESOURCE_ID;
 
 	public RoundLinearLayout(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public RoundLinearLayout(Context context, AttributeSet attrs) {
