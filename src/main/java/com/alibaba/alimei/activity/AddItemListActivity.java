@@ -119,10 +119,11 @@ public class AddItemListActivity extends BaseUserTrackActivity implements
                 	// The contacts picker result arrives in onActivityResult. The picked addresses
                 	// are turned into a chat there.
                 	AliMailContactInterface.getInterfaceImpl().nav2PickContact(mActivity, AlimeiSdkProxy.getAccountApi().getDefaultAccountName(), 10001, "vnd.android.cursor.item/email_v2", false);
-                	break;
+                	return;
 
             }
-            // The popup closes after any non-null item, whether or not its type matched.
+            // The popup closes after any non-null item other than the chat picker, whether or not
+            // its type matched.
             closePopup();
         }
     }
@@ -299,7 +300,7 @@ public class AddItemListActivity extends BaseUserTrackActivity implements
         // This drops the trailing comma. The loop always adds one, since callers pass at least two
         // ids.
         descBuilder.deleteCharAt(descBuilder.length() - 1);
-        if (userids.length > 3) {
+        if (userids.length > 3 - (TextUtils.isEmpty(myAlias) ? 0 : 1)) {
             descBuilder.append("等");
         }
 
