@@ -128,9 +128,16 @@ public class GroupMemberListActivity extends AlimeiActionBarBaseActivity impleme
 	                    @Override
 	                    public void onSuccess(List<Long> longs) {
 	                        Toast.makeText(getApplicationContext(),getString(R.string.im_remove_success),0).show();
-	                        // The row at the swiped position is dropped only after the server
+	                        // The swiped row is looked up again and dropped only after the server
 	                        // confirms. Listeners are then told the conversation changed.
-	                        adapter.removeItem(position);
+	                        if(!destroyed){
+	                            for(int i = 0; i < adapter.getCount(); i++){
+	                                if(adapter.getItem(i) == item){
+	                                    adapter.removeItem(i);
+	                                    break;
+	                                }
+	                            }
+	                        }
 	                        ConversationHelper.notifyConversationChanged(conversation);
 	                    }
 	                    @Override
