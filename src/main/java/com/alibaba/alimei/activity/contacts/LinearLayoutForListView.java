@@ -104,7 +104,9 @@ public class LinearLayoutForListView extends LinearLayout {
         @Override
         public void onClick(View v) {
             // The parent is always null here, so listeners must not use the AdapterView argument.
-            onItemClickListener.onItemClick(null, itemView, position, itemId);
+            if (onItemClickListener != null) {
+                onItemClickListener.onItemClick(null, itemView, position, itemId);
+            }
         }
     }
 }

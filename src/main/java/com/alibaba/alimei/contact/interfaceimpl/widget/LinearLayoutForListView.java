@@ -92,7 +92,8 @@ public class LinearLayoutForListView extends LinearLayout {
         @Override
         public void onClick(View v) {
             // There is no AdapterView, so the listener receives null as the parent.
-            itemClickListener.onItemClick((AdapterView<?>) null, this.itemView, this.position, this.itemId);
+            if (itemClickListener != null)
+                itemClickListener.onItemClick((AdapterView<?>) null, this.itemView, this.position, this.itemId);
         }
     }
 }
