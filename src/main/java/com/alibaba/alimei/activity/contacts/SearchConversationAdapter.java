@@ -163,6 +163,8 @@ public class SearchConversationAdapter extends BaseListAdapter<SearchData> {
     }
 
     private void bindAvatar(AvatarImageView avatarView, SearchData data) {
+        // Clear any avatar a recycled row may still show.
+        avatarView.loadAvatars(new ArrayList<AddressModel>());
         // type 2: group conversation, type 1: single conversation
         if (2 == data.type()) {
 
@@ -235,7 +237,7 @@ public class SearchConversationAdapter extends BaseListAdapter<SearchData> {
 
     /**
      * Group rows (type 2) show the title directly. Single rows (type 1) treat the title as an open
-     * id and show the contact alias. An empty open id returns without setting any text.
+     * id and show the contact alias. An empty open id clears the text.
      */
     private void bindTitleView(TextView textView, SearchData data, boolean highlightKeyword) {
         String title = null;
@@ -243,7 +245,10 @@ public class SearchConversationAdapter extends BaseListAdapter<SearchData> {
             title = data.title();
         } else if (1 == data.type()) {
             String openIdStr = data.title();
-            if (TextUtils.isEmpty(openIdStr)) return;
+            if (TextUtils.isEmpty(openIdStr)) {
+                textView.setText(null);
+                return;
+            }
             try {
                 long openId = Long.parseLong(openIdStr);
                 title = ImContactDisplayer.getInstance().getModelByOpenId(openId).getAlias();
@@ -255,8 +260,9 @@ public class SearchConversationAdapter extends BaseListAdapter<SearchData> {
     }
 
     private void bindContent(EmojiconTextView contentView, SearchData data) {
-        // Empty data leaves the content view as it was.
+        // Empty data clears the content view.
         if (data.isEmpty()) {
+            contentView.setText(null);
             return;
         }
         contentView.setEmojiconSize(AndTools.dp2px(IM.getContext(), 16F));
