@@ -50,6 +50,7 @@ public class AttachmentPhotoFragment extends AbsBaseFragment implements View.OnC
 	View cancelButton;
 	TextView closeButton;
 	LinkedList<AlbumInfo> albums = null;
+	private final Object albumsLock = new Object();
 	Cursor cursor = null;
 	private BroadcastReceiver mediaReceiver = null;
 	private GridView gridView;
@@ -208,9 +209,11 @@ public class AttachmentPhotoFragment extends AbsBaseFragment implements View.OnC
 			defaultBitmap = null;
 		}
 		
-		if (albums != null) {
-			albums.clear();
-			albums = null;
+		synchronized (albumsLock) {
+			if (albums != null) {
+				albums.clear();
+				albums = null;
+			}
 		}
 		// Cleared last, so load and thumbnail tasks still running see null and stop without
 		// touching the UI.
@@ -221,7 +224,7 @@ public class AttachmentPhotoFragment extends AbsBaseFragment implements View.OnC
 	 * Runs on a pool thread. On a null cursor or a query error it returns before clearing, so the
 	 * previous album list stays unchanged.
 	 */
-	private void scanAlbums(String dirPath) {
+	private synchronized void scanAlbums(String dirPath) {
 		
 		if (activity == null) {
 			return;
@@ -248,6 +251,10 @@ public class AttachmentPhotoFragment extends AbsBaseFragment implements View.OnC
         	}
         }
         
+        synchronized (albumsLock) {
+        if (albums == null) {
+        	return;
+        }
         albums.clear();
         defaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.alm_default_photo);
         
@@ -281,12 +288,14 @@ public class AttachmentPhotoFragment extends AbsBaseFragment implements View.OnC
         		albums.add(info);
         	}
         }
+        }
 	}
 
 	 @Override
 	    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		String folderName = albums.get(position).name;
-		String path = albums.get(position).dirPath;
+		AlbumInfo album = (AlbumInfo) parent.getItemAtPosition(position);
+		String folderName = album.name;
+		String path = album.dirPath;
 		 AttachmentPhotoGridFragment fragment = AttachmentPhotoGridFragment.newInstance(maxSelectCount,sendPic);
 		 FragmentTransaction transaction = getFragmentManager().beginTransaction();
 	        transaction.setCustomAnimations(
@@ -294,7 +303,7 @@ public class AttachmentPhotoFragment extends AbsBaseFragment implements View.OnC
 	        Bundle bundle = new Bundle();
 	        bundle.putString("photo_dir_name", folderName);
 	        bundle.putString("photo_path",path);
-	        List<String> photoDatas = albums.get(position).paths;
+	        List<String> photoDatas = album.paths;
 	        bundle.putStringArray("photo_data", photoDatas.toArray(new String[photoDatas.size()]));
 	        bundle.putStringArrayList("photo_selected_datat", selectedPaths);
 	        fragment.setArguments(bundle);
@@ -345,7 +354,9 @@ public class AttachmentPhotoFragment extends AbsBaseFragment implements View.OnC
 						// The scan can finish after the view is gone, so the adapter is attached
 						// only while the fragment is still valid.
 						if(isFragmentValid()){
-							gridView.setAdapter(new PhotoAlbumAdapter(activity, albums));
+							synchronized (albumsLock) {
+								gridView.setAdapter(new PhotoAlbumAdapter(activity, albums));
+							}
 						}
 					}
 				});
@@ -461,8 +472,9 @@ public class AttachmentPhotoFragment extends AbsBaseFragment implements View.OnC
 			
 			// A failed decode caches nothing, so the next getView for that cover queues another
 			// load.
-			if (bitmap != null) {
-				bitmapCache.put(imagePath, bitmap);
+			BitmapCache cache = bitmapCache;
+			if (bitmap != null && cache != null) {
+				cache.put(imagePath, bitmap);
 			}
 
 			updateViewOnUi();
@@ -488,7 +500,10 @@ public class AttachmentPhotoFragment extends AbsBaseFragment implements View.OnC
 					PhotoAlbumAdapter.ViewHolder holder = (PhotoAlbumAdapter.ViewHolder)convertView.getTag();
 					PhotoImageView imageView = holder.iconView;
 					if ((imageView.getTag()).equals(imagePath)) {
-						imageView.setImageBitmap(bitmapCache.get(imagePath));
+						Bitmap cached = bitmapCache.get(imagePath);
+						if (cached != null) {
+							imageView.setImageBitmap(cached);
+						}
 					}
 				}
 

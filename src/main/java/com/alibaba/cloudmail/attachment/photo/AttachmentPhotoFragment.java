@@ -228,7 +228,7 @@ public class AttachmentPhotoFragment extends Fragment implements View.OnClickLis
      * and rows are sorted newest first by DATE_MODIFIED, so the first entry of each bucket is its
      * newest image.
      */
-    private void scanAlbums(String sdcardPath) {
+    private synchronized void scanAlbums(String sdcardPath) {
         
         HashMap<String, LinkedList<String>> resultMap;
     	try {
@@ -447,9 +447,10 @@ public class AttachmentPhotoFragment extends Fragment implements View.OnClickLis
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-		String dirName = albums.get(position).name;
-		String photoPath = albums.get(position).dirPath;
-		String bucketName = albums.get(position).bucketName;
+		AlbumInfo album = (AlbumInfo) parent.getItemAtPosition(position);
+		String dirName = album.name;
+		String photoPath = album.dirPath;
+		String bucketName = album.bucketName;
 		AttachmentPhotoGridFragement photoGridFragment = new AttachmentPhotoGridFragement(getActivity());
 		FragmentManager fragmentManager =  getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
