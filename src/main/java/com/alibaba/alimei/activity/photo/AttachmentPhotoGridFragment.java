@@ -181,10 +181,11 @@ public class AttachmentPhotoGridFragment extends AbsBaseFragment
   @Override
   public void onDestroy() {
     super.onDestroy();
+    final Context appContext = getActivity().getApplicationContext();
     Runnable r = new Runnable() {
       @Override
       public void run() {
-        Glide.get((Context) getActivity()).clearDiskCache();
+        Glide.get(appContext).clearDiskCache();
       }
     };
     ThreadPoolManager.getInstance(ThreadPriority.NORMAL).execute(r);
