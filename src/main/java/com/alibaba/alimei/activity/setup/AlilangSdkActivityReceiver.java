@@ -23,14 +23,12 @@ public class AlilangSdkActivityReceiver extends BroadcastReceiver {
     private Context appContext;
 
     /**
-     * Fields are set only when logged in at construction. register and unregister use the same
-     * check, so login state must match at both points for appContext to be non-null.
+     * Fields are set at construction regardless of login state. register checks login state;
+     * unregister always runs once appContext is set.
      */
     public AlilangSdkActivityReceiver(Activity activity) {
-        if (MailUtils.isLoggedIn()) {
-            this.activityRef = new WeakReference<Activity>(activity);
-            appContext = activity.getApplicationContext();
-        }
+        this.activityRef = new WeakReference<Activity>(activity);
+        appContext = activity.getApplicationContext();
     }
 
 
@@ -56,7 +54,7 @@ public class AlilangSdkActivityReceiver extends BroadcastReceiver {
      * 取消广播注册
      */
     public void unregister() {
-        if (MailUtils.isLoggedIn()) {
+        if (appContext != null) {
             try {
                 // Errors from unregistering, such as a receiver that was never registered, are
                 // swallowed.
