@@ -51,7 +51,7 @@ public class AlilangSdkResetLockReceiver extends BroadcastReceiver {
      * 取消广播注册
      */
     public void unregister() {
-        if (MailUtils.isLoggedIn()) {
+        if (lockSettingActivity != null) {
             try {
                 LocalBroadcastManager.getInstance(lockSettingActivity).unregisterReceiver(this);
             } catch (Exception e) {
