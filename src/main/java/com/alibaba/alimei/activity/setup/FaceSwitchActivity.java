@@ -324,6 +324,9 @@ public class FaceSwitchActivity extends AlimeiActionBarBaseActivity implements V
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (eventListener != null) {
+            MailFacade.getStorage().unregisterEventListener(eventListener);
+        }
         // CreditListener reads this flag and drops late SDK callbacks after destruction.
         mDestroyed = true;
     }
