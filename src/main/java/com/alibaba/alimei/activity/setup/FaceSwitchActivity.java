@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.alibaba.alimei.activity.AlimeiActionBarBaseActivity;
 import com.alibaba.alimei.framework.account.AccountApi;
@@ -160,7 +161,7 @@ public class FaceSwitchActivity extends AlimeiActionBarBaseActivity implements V
     /**
      * Sends the params and sign returned by the credit SDK to the server. If the server reports
      * success, the switch is recorded as off and the page closes. A null bundle does nothing.
-     * Service and network failures are not reported to the user.
+     * Service and network failures are shown in a toast.
      */
     private void verifyFaceResult(final Bundle bundle) {
         if (bundle != null) {
@@ -177,12 +178,12 @@ public class FaceSwitchActivity extends AlimeiActionBarBaseActivity implements V
 
                         @Override
                         public void onServiceException(ServiceException exception) {
-
+                            showError(exception);
                         }
 
                         @Override
                         public void onNetworkException(NetworkException exception) {
-
+                            showError(exception);
                         }
 
                         @Override
@@ -273,12 +274,12 @@ public class FaceSwitchActivity extends AlimeiActionBarBaseActivity implements V
 
                     @Override
                     public void onServiceException(ServiceException exception) {
-
+                        showError(exception);
                     }
 
                     @Override
                     public void onNetworkException(NetworkException exception) {
-
+                        showError(exception);
                     }
 
                     @Override
@@ -319,6 +320,19 @@ public class FaceSwitchActivity extends AlimeiActionBarBaseActivity implements V
             // Face verification turned the switch on; this page is done.
             finish();
         }
+    }
+
+    private void showError(final Throwable exception) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (mDestroyed) {
+                    return;
+                }
+                String message = exception.getMessage();
+                Toast.makeText(getApplicationContext(), TextUtils.isEmpty(message) ? getString(R.string.alm_face) : message, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override

@@ -93,7 +93,7 @@ public class FaceVerifyActivity extends AlimeiActionBarBaseActivity implements V
         updateTitleBar(" ", getApplicationContext().getString(R.string.alm_face_verify), "");
         creditApp = CreditApp.getOrCreateInstance(getApplicationContext());
         creditApp.setCurrEnv("release");
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         nameView = retrieveView(R.id.name_view);
         idNumberView = retrieveView(R.id.personal_identity_view);
         protocolView = retrieveView(R.id.protocol);
@@ -130,12 +130,12 @@ public class FaceVerifyActivity extends AlimeiActionBarBaseActivity implements V
 
                                     @Override
                                     public void onServiceException(ServiceException exception) {
-
+                                        showError(exception);
                                     }
 
                                     @Override
                                     public void onNetworkException(NetworkException exception) {
-
+                                        showError(exception);
                                     }
 
                                     @Override
@@ -152,9 +152,9 @@ public class FaceVerifyActivity extends AlimeiActionBarBaseActivity implements V
 
                                     }
                                 };
-                                // Init is keyed by the default account name, while the result
-                                // check below uses the current account name.
-                                AlimeiResfulApi.getFaceService(MailFacade.getAccountApi().getDefaultAccountName(), false)
+                                // Init is keyed by the current account name, the same one the
+                                // result check below uses.
+                                AlimeiResfulApi.getFaceService(MailFacade.getAccountApi().getCurrentAccountName(), false)
                                         .cerifyInit(true, name.toString(), idNumberText, callback);
                             }
                         };
@@ -187,12 +187,12 @@ public class FaceVerifyActivity extends AlimeiActionBarBaseActivity implements V
 
                         @Override
                         public void onServiceException(ServiceException exception) {
-
+                            showError(exception);
                         }
 
                         @Override
                         public void onNetworkException(NetworkException exception) {
-
+                            showError(exception);
                         }
 
                         @Override
@@ -237,6 +237,19 @@ public class FaceVerifyActivity extends AlimeiActionBarBaseActivity implements V
         }
     }
 
+    private void showError(final Throwable exception) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (destroyed) {
+                    return;
+                }
+                String message = exception.getMessage();
+                Toast.makeText(getApplicationContext(), TextUtils.isEmpty(message) ? getString(R.string.alm_face_verify) : message, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -248,6 +261,9 @@ public class FaceVerifyActivity extends AlimeiActionBarBaseActivity implements V
     protected void onDestroy() {
         super.onDestroy();
         CreditApp.destroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         destroyed = true;
     }
 
