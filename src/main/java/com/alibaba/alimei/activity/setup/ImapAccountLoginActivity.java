@@ -381,7 +381,7 @@ public class ImapAccountLoginActivity extends AlimeiActionBarBaseActivity {
     }
 
     private void startLogin() {
-        final String email = emailView.getText().toString();
+        final String email = emailView.getText().toString().trim();
         final String password = passwordView.getText().toString();
         showProgressDialog();
         Callback2<List<UserAccountModel>> callback = new Callback2<List<UserAccountModel>>() {
@@ -424,6 +424,8 @@ public class ImapAccountLoginActivity extends AlimeiActionBarBaseActivity {
             public void onException(AlimeiSdkException exception) {
                 exception.fillInStackTrace();
                 Log.d("ImapAccountLoginActivity", "loginException ", exception);
+                showFailureDialog(DialogAction.Login, getString(R.string.account_setup_failed_dlg_title),
+                        getString(R.string.account_setup_failed_dlg_title));
             }
         };
         AccountApi accountApi = AlimeiSdkProxy.getAccountApi();
