@@ -91,6 +91,9 @@ public class ImapServerSettingsActivity extends AlimeiActionBarBaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.alm_imap_server_settings);
         setupViews();
+        // Fills once at creation, so edits made before a pause survive the resume. Each setText
+        // fires the watcher and revalidates, and a missing extra shows as an empty field.
+        fillFromIntent();
     }
 
     private void initSettings() {
@@ -128,10 +131,6 @@ public class ImapServerSettingsActivity extends AlimeiActionBarBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Refills on every resume, so edits made before a pause are overwritten by the intent
-        // values. Each setText fires the watcher and revalidates, and a missing extra shows as an
-        // empty field.
-        fillFromIntent();
     }
 
     private void fillFromIntent() {
@@ -172,7 +171,7 @@ public class ImapServerSettingsActivity extends AlimeiActionBarBaseActivity {
                             : getResources().getColor(R.color.red));
                     isOk = isOk && validAddress;
                 }
-                if (item.viewId == R.id.imap_password || item.viewId == R.id.smtp_password && !TextUtils.isEmpty(item.value)) {
+                if (item.viewId == R.id.imap_password || item.viewId == R.id.smtp_password) {
                     boolean isValid = !TextUtils.isEmpty(item.value);
                     isOk = isOk && isValid;
                 }
