@@ -19,7 +19,7 @@ import android.widget.ToggleButton;
 public class MailToggleBotton extends ToggleButton {
 
     private boolean dragging;
-    private boolean animating;
+    private volatile boolean animating;
 
     private DrawInfo drawInfo;
     private TouchState touchState;
@@ -167,7 +167,7 @@ public class MailToggleBotton extends ToggleButton {
     private void startAnimation() {
         if (!animating) {
             animating = true;
-            // The worker moves currentX 2px every 3ms and posts invalidate through the Handler,
+            // Every 3ms the worker posts a 2px move of currentX and an invalidate through the Handler,
             // because drawing must happen on the UI thread. The target is re-read each step, so a
             // change of state mid-slide turns it around. A 60px travel takes 30 steps.
             new Thread(new Runnable() {
@@ -177,11 +177,11 @@ public class MailToggleBotton extends ToggleButton {
                     float fakeTargetX = isChecked() ? drawInfo.maxX : drawInfo.minX;
                     while (drawInfo.getClampedX() != fakeTargetX) {
                         fakeTargetX = isChecked() ? drawInfo.maxX : drawInfo.minX;
-                        int fakeDx = isChecked() ? 2 : -2;
-                        drawInfo.currentX += fakeDx;
+                        final int fakeDx = isChecked() ? 2 : -2;
                         drawInfo.handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                drawInfo.currentX += fakeDx;
                                 invalidate();
                             }
                         });
@@ -228,13 +228,13 @@ public class MailToggleBotton extends ToggleButton {
     private float computeRadius(Rect bounds) {
         float w = bounds.right - bounds.left;
         float h = bounds.bottom - bounds.top;
-        // Bounds 72x30: 30*1.8=54 is not over 72, so r=30/1.8≈16.7. Bounds 40x30: 54 is over 40,
+        // Bounds 72x30: 30*1.8=54 is not over 72, so r=30/2=15. Bounds 40x30: 54 is over 40,
         // so r=40/2/1.8≈11.1.
         if (h * 1.8f > w) {
             return w / 2 / 1.8f;
         }
         else {
-            return h / 1.8f;
+            return h / 2;
         }
     }
 
@@ -289,7 +289,7 @@ public class MailToggleBotton extends ToggleButton {
         public float centerX;
         public float centerY;
 
-        public float currentX;
+        public volatile float currentX;
 
         public Handler handler;
 
