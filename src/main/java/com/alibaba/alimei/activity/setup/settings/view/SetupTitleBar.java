@@ -146,7 +146,7 @@ public class SetupTitleBar extends RelativeLayout implements View.OnClickListene
 	 * Same condition as onMeasure. If the back button plus half the title fits left of the center,
 	 * the default layout is kept. Otherwise back goes at its left margin and the title right after
 	 * it, both centred vertically. Example: margins 10+10+10, back 80, title 200, width 360 gives
-	 * 210 > 180, so the title starts 110 past l.
+	 * 210 > 180, so the title starts 110 from the bar's left edge.
 	 */
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -170,13 +170,13 @@ public class SetupTitleBar extends RelativeLayout implements View.OnClickListene
 		int height = getMeasuredHeight();
 		int backHeight = backButton.getMeasuredHeight();
 		int titleHeight = titleText.getMeasuredHeight();
-		int backtop = t + (height - backHeight) / 2;
-		int backleft = l + backParams.leftMargin;
+		int backtop = (height - backHeight) / 2;
+		int backleft = backParams.leftMargin;
 		backButton.layout(backleft, backtop, backleft + backWidth,
 				backtop + backHeight);
 		int titleright = backleft + backWidth + backParams.rightMargin
 				+ titleParams.leftMargin;
-		int titletop = t + (height - titleHeight) / 2;
+		int titletop = (height - titleHeight) / 2;
 		// the title text lies in titleView, which starts right of the back button
 		titleright -= titleView.getLeft();
 		titletop -= titleView.getTop();
@@ -460,19 +460,12 @@ public class SetupTitleBar extends RelativeLayout implements View.OnClickListene
 	}
 
 	/**
-	 * Drops the listener, the button click listeners and all action views. onFinishInflate does
-	 * not run again, so a re-attached instance has no click wiring.
+	 * Keeps the listener, the button click listeners and all action views. onFinishInflate does
+	 * not run again, so a re-attached instance keeps its existing click wiring.
 	 */
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		actionIds.clear();
-		titleClickListener = null;
-		backButton.setOnClickListener(null);
-		nextButton.setOnClickListener(null);
-		leftNextButton.setOnClickListener(null);
-		leftActionsLayout.removeAllViews();
-		actionsLayout.removeAllViews();
 	}
 
 	public interface OnTitleBarClickListener {
