@@ -17,6 +17,7 @@ public class CommonAccountApiImpl$8 extends InnerRunnable<Boolean> {
     CommonAccountApiImpl$8(CommonAccountApiImpl this$0, String accountName, IpChangeHolder data) {
         this.this$0 = this$0;
         this.val$accountName = accountName;
+        this.val$refreshTokenData = data;
     }
 
     @Override
