@@ -654,7 +654,7 @@ public class CommonMailApiImpl extends BaseMailApiImpl {
         if (folderIds != null) {
             for (int ii = 0, count = folderIds.length; ii < count; ++ii) {
                 if (FolderTypeConverter.isUnsyncableType(folderTypes[ii])) {
-                    return;
+                    continue;
                 }
                 new SyncImapMailsTaskCommnad(getAccountName(), folderIds[ii]).executeCommand();
             }
