@@ -49,6 +49,7 @@ public class ContactInfoManager {
             @Override
             public void onException(AlimeiSdkException e) {
                 Log.w(TAG, "queryAllEmailOpenIds", e);
+                callback.queryAllEmailOpenIds(new ArrayList<EmailOpenIdsModel>());
             }
         });
     }
