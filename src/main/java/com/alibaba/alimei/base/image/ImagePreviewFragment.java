@@ -359,11 +359,16 @@ public class ImagePreviewFragment extends AbsBaseFragment implements ViewPager.O
             InputStream is = null;
             // The download is written straight to the hash-named cache file, the same path that
             // isImageExisits and LoadLocalImageTask look up later.
-            String path = getImageFullPath(getActivity(), data.url);
+            Activity act = getActivity();
+            if (act == null) {
+                return;
+            }
+            String path = getImageFullPath(act, data.url);
             File file = new File(path);
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(netPath);
-                HttpURLConnection connection = (HttpURLConnection) url
+                connection = (HttpURLConnection) url
                         .openConnection();
                 connection.setConnectTimeout(5 * 1000);
                 connection.setRequestMethod("GET");
@@ -383,6 +388,8 @@ public class ImagePreviewFragment extends AbsBaseFragment implements ViewPager.O
                     }
                 }
             } catch (Exception e) {
+                Log.e(TAG, "download image failed", e);
+                file.delete();
             } finally {
                 if (is != null) {
                     try {
@@ -398,6 +405,9 @@ public class ImagePreviewFragment extends AbsBaseFragment implements ViewPager.O
                         e.printStackTrace();
                     }
                 }
+                if (connection != null) {
+                    connection.disconnect();
+                }
                 // Runs whether or not the download succeeded, so the final 100 always reaches the
                 // UI and starts a local decode; that decode shows nothing if the file is absent or
                 // not decodable.
@@ -407,7 +417,11 @@ public class ImagePreviewFragment extends AbsBaseFragment implements ViewPager.O
 
         private void onDownloadPress(final int progress) {
 
-            getActivity().runOnUiThread(new Runnable() {
+            Activity act = getActivity();
+            if (act == null) {
+                return;
+            }
+            act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (view.get() != null) {
@@ -442,9 +456,14 @@ public class ImagePreviewFragment extends AbsBaseFragment implements ViewPager.O
         @Override
         public void run() {
             View root = view.get();
+            Activity act = activity;
+            BitmapCache cache = memoryCache;
+            if (act == null || cache == null) {
+                return;
+            }
             // Decoding happens on the pool thread, sampled down toward the screen size computed in
             // onCreate.
-            final Bitmap bitmap = BitmapUtils.decodeBitmap(getImageFullPath(getActivity(), data.url),
+            final Bitmap bitmap = BitmapUtils.decodeBitmap(getImageFullPath(act, data.url),
                     requestWidth, requestHeight);
 
             if (bitmap != null && root != null) {
@@ -453,10 +472,10 @@ public class ImagePreviewFragment extends AbsBaseFragment implements ViewPager.O
 
                 // Caching here is what later lets instantiateItem show the page at once and lets
                 // goToSave run.
-                memoryCache.put(data.url, bitmap);
+                cache.put(data.url, bitmap);
 
                 // Views may only be touched on the UI thread, so only the bitmap is handed over.
-                activity.runOnUiThread(new Runnable() {
+                act.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         photoView.setImageBitmap(bitmap);

@@ -559,7 +559,11 @@ public class ImagePreviewFragment extends Fragment implements ViewPager.OnPageCh
 
         private void showProgress(final int progress) {
             // Events may arrive on any thread. Wheel updates are posted to the UI thread.
-            getActivity().runOnUiThread(new Runnable() {
+            Activity host = getActivity();
+            if (host == null) {
+                return;
+            }
+            host.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The page may have been destroyed since. The view is held weakly.
@@ -576,7 +580,11 @@ public class ImagePreviewFragment extends Fragment implements ViewPager.OnPageCh
         }
 
         private void onDownloaded(final int status, final String path) {
-            getActivity().runOnUiThread(new Runnable() {
+            Activity host = getActivity();
+            if (host == null) {
+                return;
+            }
+            host.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (viewRef.get() == null) {
