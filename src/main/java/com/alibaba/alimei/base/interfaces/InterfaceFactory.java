@@ -32,14 +32,14 @@ public class InterfaceFactory {
     /**
      * 根据接口返回impl
      */
-    public <T> T createImpl(Class<T> clazz) {
+    public synchronized <T> T createImpl(Class<T> clazz) {
         // A null class yields null.
         if (clazz == null) {
             return null;
         }
         T providerImpl = null;
 
-        // Checked once without the lock and again inside it before anything is built.
+        // Checked once on entry and again inside the block before anything is built.
         if (instances.containsKey(clazz.getName())) {
             return (T)instances.get(clazz.getName());
         }
@@ -77,7 +77,7 @@ public class InterfaceFactory {
             }
         }
 
-        // init runs after the lock is released and before the instance is cached.
+        // init runs while the lock is held and before the instance is cached.
         if (providerImpl instanceof BaseInterface) {
             // The context must be an Application, or this cast throws.
             Application application = (Application) ArtifactRegistry.getContext();
