@@ -147,8 +147,8 @@ public class SelectBeeboxActivity extends BaseUserTrackFragmentActivity implemen
     }
 
     /**
-     * Setting stopped makes pending SDK and displayer callbacks skip their UI work. Only the
-     * content observer is unregistered here.
+     * Setting stopped makes pending SDK and displayer callbacks skip their UI work. The content
+     * observer and the displayer observer are unregistered here.
      */
     public void unregisterObservers() {
         stopped = true;
@@ -156,6 +156,10 @@ public class SelectBeeboxActivity extends BaseUserTrackFragmentActivity implemen
         if(contentObserver != null) {
             FrameworkFacade.removeContentObserver(LabelGroupModel.class, contentObserver);
             contentObserver = null;
+        }
+
+        if(labelDisplayer != null && displayerObserver != null) {
+            labelDisplayer.unregisterObserver(displayerObserver);
         }
     }
 
@@ -207,7 +211,7 @@ public class SelectBeeboxActivity extends BaseUserTrackFragmentActivity implemen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 1001) {
+        if(requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 data.putExtra("PICKED_BEE_BOX", selectedLabel);
             }
