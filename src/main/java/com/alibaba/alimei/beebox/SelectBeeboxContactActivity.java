@@ -159,7 +159,7 @@ public class SelectBeeboxContactActivity extends BaseUserTrackFragmentActivity i
 
             @Override
             public void onException(AlimeiSdkException exception) {
-
+                onContactsLoaded(null);
             }
         });
     }
@@ -227,7 +227,7 @@ public class SelectBeeboxContactActivity extends BaseUserTrackFragmentActivity i
     public void onClick(View v) {
         if (v.getId() == R.id.title_back) {
             cancel();
-        } else if (v.getId() == R.id.ok_button) {
+        } else if (v.getId() == R.id.ok_button && contactAdapter != null) {
             finishWithAddresses(contactAdapter.getSelectedContacts());
         }
     }
