@@ -67,6 +67,7 @@ public class NoteApiImpl extends AbsApiImpl implements NoteApi {
         executeInAnAsyncTask(new AccountCheckRunnable<Integer>(getAccountName()) {
             @Override
             public void handleExecuteResult(final ApiResult result, UserAccountModel userAccountModel) {
+                final UserAccountModel checkedAccountModel = userAccountModel;
                 String accountName = NoteApiImpl.this.getAccountName();
                 // The space is resolved once, before the RPC, so the callback stores the page
                 // under the same spaceId the request was made with.
@@ -79,14 +80,14 @@ public class NoteApiImpl extends AbsApiImpl implements NoteApi {
 
                     @Override
                     public void onSuccess(SyncNoteResult syncNoteResult) {
-                        // The page is stored under the default account's id, and the local change
+                        // The page is stored under this API's account id, and the local change
                         // event is posted only after the store.
-                        UserAccountModel userAccountModel = FrameworkFacade.getAccountApi().getDefaultUserAccount();
+                        UserAccountModel userAccountModel = checkedAccountModel;
                         if (userAccountModel != null) {
                             DatasourceCenter.getNoteDatasource().handleSyncNoteListResult(userAccountModel.getId(),
                                     spaceId, folderId, syncNoteResult);
                             // The result is 3 when the server reports more notes beyond this page
-                            // and 1 when it does not; both exception paths set 0. With no default
+                            // and 1 when it does not; both exception paths set 0. With no
                             // account nothing is stored, no event is posted and the result keeps
                             // its prior value.
                             result.result = syncNoteResult.isMore() ? 3 : 1;
