@@ -78,6 +78,7 @@ public class TodoApiImpl extends AbsApiImpl implements TodoApi {
             @Override
             public void handleExecuteResult(ApiResult apiResult, UserAccountModel accountModel) {
                 DatasourceCenter.getTodoDatasource().updateTodo(todoModels);
+                apiResult.result = todoModels;
             }
         }, callback);
     }
