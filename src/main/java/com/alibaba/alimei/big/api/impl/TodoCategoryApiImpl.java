@@ -105,6 +105,7 @@ public class TodoCategoryApiImpl extends AbsApiImpl implements TodoCategoryApi {
             public void handleExecuteResult(ApiResult apiResult, UserAccountModel accountModel) {
                 TodoCategoryDatasource todoCategoryDatasource = DatasourceCenter.getTodoCategoryDatasource();
                 todoCategoryDatasource.updateTodoCategory(todoModels);
+                apiResult.result = todoModels;
             }
         }, callback);
     }
