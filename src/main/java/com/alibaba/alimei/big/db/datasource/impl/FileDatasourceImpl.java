@@ -146,6 +146,7 @@ public class FileDatasourceImpl extends BaseDatasource implements FileDatasource
         if (entry != null) {
             if (entry.id > 0) {
                 this.update(entry);
+                return entry.id;
             } else {
                 // An empty fileId skips the duplicate lookup, so each such save adds a new row.
                 if (TextUtils.isEmpty(entry.fileId)) {
@@ -170,7 +171,8 @@ public class FileDatasourceImpl extends BaseDatasource implements FileDatasource
                         // Reusing the found _id makes update() overwrite that row instead of
                         // adding a second one for the same download.
                         entry.id = fileEntry.id;
-                        return this.update(entry);
+                        this.update(entry);
+                        return entry.id;
                     } else {
                         return entry.save();
                     }
