@@ -71,6 +71,7 @@ public class FolderDatasourceImpl extends BaseDatasource implements FolderDataso
         // failed or empty result, in which case nothing is written and the sync key stays as it
         // was.
         beginTransaction();
+        try {
         if (syncFoldersResult != null && syncFoldersResult.isSuccess()
                 && syncFoldersResult.getItems() != null
                 && syncFoldersResult.getItems().size() > 0) {
@@ -105,7 +106,9 @@ public class FolderDatasourceImpl extends BaseDatasource implements FolderDataso
             }
         }
         setTransactionSuccessful();
-        endTransaction();
+        } finally {
+            endTransaction();
+        }
 
     }
 
