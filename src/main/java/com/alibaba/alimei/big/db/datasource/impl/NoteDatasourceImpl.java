@@ -50,6 +50,7 @@ public class NoteDatasourceImpl extends BaseDatasource implements NoteDatasource
         entry.isLocal = item.isLocal;
         entry.subject = item.subject;
         entry.isDirty = item.dirty;
+        entry.warnTime = item.warnTime;
         entry.bodyHtml = item.bodyHtml;
         entry.isDelete = item.isDelete;
 
@@ -73,6 +74,7 @@ public class NoteDatasourceImpl extends BaseDatasource implements NoteDatasource
         item.linkId = entry.linkId;
         item.subject = entry.subject;
         item.isLocal = entry.isLocal;
+        item.warnTime = entry.warnTime;
         item.bodyHtml = entry.bodyHtml;
         item.isDelete = entry.isDelete;
 
@@ -114,11 +116,12 @@ public class NoteDatasourceImpl extends BaseDatasource implements NoteDatasource
 
     /**
      * Reconciles a note's server resource list with its local file rows. Nothing happens when the
-     * list is null or empty, so existing local files are kept rather than cleared.
+     * list is null or empty, or the owner id is not positive, so existing local files are kept
+     * rather than cleared.
      */
     private void handleImgs(Note note, long noteId, long accountId, String spaceId) {
 
-        if(note != null && note.getResources()!= null && note.getResources().size() > 0) {
+        if(noteId > 0 && note != null && note.getResources()!= null && note.getResources().size() > 0) {
             FileDatasource fileDatasource = DatasourceCenter.getFileDatasource();
 
             List<FileModel> fileModels = fileDatasource.queryMineFileById("NOTE", noteId);
@@ -201,8 +204,8 @@ public class NoteDatasourceImpl extends BaseDatasource implements NoteDatasource
                 if (oaldEntry != null) {
                     // Locally modified notes are not overwritten by server data
                     if (oaldEntry.isDirty) {
-                        // The caller receives -1 here and passes it on to handleImgs as the owner
-                        // id, so the dirty row keeps its local content.
+                        // The caller receives -1 here and handleImgs skips it, so the dirty row
+                        // keeps its local content.
                         return -1;
                     } else {
                         note.id = oaldEntry.id;
@@ -223,6 +226,7 @@ public class NoteDatasourceImpl extends BaseDatasource implements NoteDatasource
         beginTransaction();
         // New notes start dirty so the next upload includes them.
         item.dirty = true;
+        item.accountId = accountId;
         NoteEntry entry = buildNoteEntry(item);
         long nodeId = entry.save();
         item.setId(nodeId);
