@@ -428,9 +428,9 @@ public class SpaceDatasourceImpl extends BaseDatasource implements SpaceDatasour
             Select select = new Select(SpaceEntry.class);
             select.addColumns("_id");
             select.columnAnd("accountId", accountId);
-            select.columnAnd("spaceId", projectId);
+            select.columnAnd("spaceId", spaceId);
             select.columnAnd("bizType", bizType);
-            select.columnAnd("spaceType", INTERNAL_SPACE_TYPE);
+            select.columnAnd("spaceType", 2);
             select.columnAnd("relationId", projectId);
 
             SpaceEntry spaceEntry = (SpaceEntry) select.executeSingle();
