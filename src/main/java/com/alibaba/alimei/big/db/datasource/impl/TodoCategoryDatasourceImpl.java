@@ -192,9 +192,9 @@ public class TodoCategoryDatasourceImpl extends BaseDatasource implements TodoCa
             // Action 62 takes the delete path. Every other action is acted on only when the item
             // succeeded.
             if (todoCategory.getAction() == 62) {
-                // On success or error "40100" the local row is removed. Other failures leave it in
-                // place, except "14025002" below.
-                if (value.isSuccess() || (!value.isSuccess() && value.getErrorCode().equals("40100"))) {
+                // On success or error "40100" or "14025000" the local row is removed. Other failures
+                // leave it in place, except "14025002" below.
+                if (value.isSuccess() || (!value.isSuccess() && (value.getErrorCode().equals("40100") || value.getErrorCode().equals("14025000")))) {
                     Delete delete = new Delete(TodoCategoryEntry.class);
 
                     if (!TextUtils.isEmpty(todoCategory.spaceId)) delete.columnAnd("spaceId", todoCategory.spaceId);
