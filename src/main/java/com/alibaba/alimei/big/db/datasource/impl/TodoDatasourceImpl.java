@@ -139,7 +139,8 @@ public class TodoDatasourceImpl extends BaseDatasource implements TodoDatasource
                 if (result != null) {
                     Logger2.info("找到要删除的Todo = " + todo.toString());
                     todoDelete.resetDelete();
-                    // The delete matches on linkId alone, with no account or space condition.
+                    // The delete matches on linkId within this account.
+                    todoDelete.columnAnd("accountId", accountId);
                     todoDelete.columnAnd("linkId", todo.linkId);
                     todoDelete.execute();
                 }
@@ -148,7 +149,7 @@ public class TodoDatasourceImpl extends BaseDatasource implements TodoDatasource
             } else if (action == 1) {
                 if (result != null) {
                     Logger2.info("找到要更新的Todo = " + todo.toString());
-                    updateTodoEntry(todo);
+                    updateTodoEntry(accountId, todo);
                 } else {
                     Logger2.info("找到要新增的Todo = " + todo.toString());
                     TodoEntry entry = buildTodoEntry(accountId, todoResult.getSyncKey(), spaceId, todo);
@@ -318,10 +319,17 @@ public class TodoDatasourceImpl extends BaseDatasource implements TodoDatasource
      * @param todo
      */
     public void updateTodoEntry(Todo todo) {
+        updateTodoEntry(null, todo);
+    }
+
+    private void updateTodoEntry(Long accountId, Todo todo) {
         Update update = new Update(TodoEntry.class);
 
         update.resetUpdate();
 
+        if (accountId != null) {
+            update.columnAnd("accountId", accountId);
+        }
         update.columnAnd("linkId", todo.linkId);
 
         update.addUpdateColumn("todoId", todo.id);
