@@ -27,7 +27,7 @@ public class TagModel extends BaseModel {
     }
 
     /**
-     * The Parcel constructor reads back exactly this sequence: one long, four strings, then two
+     * The Parcel constructor reads back exactly this sequence: one long, four strings, then three
      * longs.
      */
     @Override
@@ -39,6 +39,7 @@ public class TagModel extends BaseModel {
         dest.writeString(creatorNick);
         dest.writeLong(createTime);
         dest.writeLong(modifiedTime);
+        dest.writeLong(accountKey);
     }
 
     public static final Parcelable.Creator<TagModel> CREATOR = new Parcelable.Creator<TagModel>() {
@@ -65,5 +66,6 @@ public class TagModel extends BaseModel {
         creatorNick = in.readString();
         createTime = in.readLong();
         modifiedTime = in.readLong();
+        accountKey = in.readLong();
     }
 }
