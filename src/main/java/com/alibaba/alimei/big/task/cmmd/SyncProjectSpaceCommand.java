@@ -29,8 +29,8 @@ public class SyncProjectSpaceCommand extends AbstractTaskCommand {
 
     @Override
     public String genBizUUID(Context context) {
-        // e.g. accountId 7 gives "SyncProjectSpaceCommand:7".
-        return "SyncProjectSpaceCommand:" + accountId;
+        // e.g. accountId 7 and projectId "p1" give "SyncProjectSpaceCommand:7:p1".
+        return "SyncProjectSpaceCommand:" + accountId + ":" + projectId;
     }
 
     @Override
