@@ -45,13 +45,14 @@ public class UpdateFileCommand extends AbstractTaskCommand {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Parent state goes first, then the four strings in the order the Parcel constructor reads
+        // Parent state goes first, then the strings in the order the Parcel constructor reads
         // them.
         writeToParcelParent(dest, flags);
         dest.writeString(localUrl);
         dest.writeString(fileName);
         dest.writeString(tempId);
         dest.writeString(spaceId);
+        dest.writeString(accountName);
     }
 
     @SuppressWarnings("UnusedDeclaration")
@@ -69,13 +70,14 @@ public class UpdateFileCommand extends AbstractTaskCommand {
     };
 
     private UpdateFileCommand(Parcel dest) {
-        // Reads localUrl, fileName, tempId, spaceId after the parent state, matching the write
-        // order.
+        // Reads localUrl, fileName, tempId, spaceId, accountName after the parent state, matching
+        // the write order.
         buildFromParcel(dest);
         localUrl = dest.readString();
         fileName = dest.readString();
         tempId = dest.readString();
         spaceId = dest.readString();
+        accountName = dest.readString();
     }
 
     @Override
