@@ -23,6 +23,7 @@ import com.alibaba.alimei.restfulapi.response.data.AttachmentDownloadResult;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import app.account4.MailFacade;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -123,7 +124,7 @@ public class DownLoadTask extends AbsTask {
                     return;
                 }
                 inputStreamToFile(data.getContent(), currentFile);
-                if (currentFile != null) {
+                if (currentFile.exists()) {
                     localUrl = currentFile.getPath();
                     fileDatasource.updateFileLocalUrl(currentFile.getPath(), fileId,
                             downloadId);
@@ -193,17 +194,37 @@ public class DownLoadTask extends AbsTask {
      * Copies in 1024-byte chunks until read returns -1. IO errors are printed and not rethrown.
      */
     private void inputStreamToFile(InputStream in, File file) {
+        OutputStream out = null;
+        boolean copied = false;
         try {
-            OutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf, 0, 1024)) != -1) {
                 out.write(buf, 0, len);
             }
             out.close();
-            in.close();
+            out = null;
+            copied = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
+            if (!copied) {
+                file.delete();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
