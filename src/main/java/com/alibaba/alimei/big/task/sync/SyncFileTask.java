@@ -64,7 +64,9 @@ public class SyncFileTask extends AbsTask {
         SpaceModel spaceModel = null;
         try {
             spaceModel = spaceApi.queryProjectSpaceByBizType(projectId, "FILE", false);
-            Log.v("spacemodel", "spacemodel=" + spaceModel.syncKey + " id=" + spaceModel.id + " projectId=" + projectId);
+            if (spaceModel != null) {
+                Log.v("spacemodel", "spacemodel=" + spaceModel.syncKey + " id=" + spaceModel.id + " projectId=" + projectId);
+            }
         } catch (AlimeiSdkException e) {
             SDKLogger.e("SyncFileTask getSpacemodel exception=" + e.toString());
             e.printStackTrace();
