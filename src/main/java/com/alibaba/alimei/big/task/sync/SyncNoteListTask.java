@@ -66,11 +66,12 @@ public class SyncNoteListTask extends AbsSyncNoteTask {
                 spaceId, foldId, data);
         boolean isMore = data.isMore();
         if (isMore) {
-            // This lookup matches on folderId alone, without spaceId.
+            // This lookup matches on both folderId and spaceId.
             Select select = new Select(FolderEntry.class,
                     "almbig.db", "_folder");
             select.addColumn("sync_key");
             select.columnAnd("folderId", foldId);
+            select.columnAnd("spaceId", spaceId);
             FolderEntry syncFolder = (FolderEntry) select.executeSingle();
             if (syncFolder == null) {
                 return false;
