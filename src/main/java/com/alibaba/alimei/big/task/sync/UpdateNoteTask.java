@@ -280,6 +280,9 @@ public class UpdateNoteTask extends AbsTask {
                 for (int i = 0; i < resultSize; i++) {
 
                     NoteUpdateResult updateResult = noteUpdateResults.get(i);
+                    if (!updateResult.isSuccess()) {
+                        continue;
+                    }
                     UploadOps uploadOps = copyAddOrUpdateList.get(i);
                     int action = uploadOps.opType;
 
