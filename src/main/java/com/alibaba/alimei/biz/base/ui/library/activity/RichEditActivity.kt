@@ -17,7 +17,8 @@ class RichEditActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds.richEditActivity)
         // Must follow setContentView so the fragment container exists when the transaction runs.
-        initFragment()
+        fragment = supportFragmentManager.findFragmentById(IdRes.fragmentContainer) as? RichEditFragment
+        if (fragment == null) initFragment()
     }
 
     override fun isEnableActionBar(): Boolean {
