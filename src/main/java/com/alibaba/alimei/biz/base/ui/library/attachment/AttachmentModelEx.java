@@ -21,8 +21,7 @@ public class AttachmentModelEx implements Parcelable {
     static final int UNDOWNLOAD = 2;
     public static final int TYPE_IMAGE = 1;
     /**
-     * attType is not written to the Parcel. An instance rebuilt from a Parcel has attType 0 and
-     * reports neither image nor video.
+     * attType is written to the Parcel after progress and status.
      */
     private int attType;
     public static final int TYPE_VIDEO = 2;
@@ -67,23 +66,14 @@ public class AttachmentModelEx implements Parcelable {
     }
 
     /**
-     * The read order must match writeToParcel. It relies on AttachmentModel.writeToParcel writing
-     * exactly these ten fields in this order, followed by progress and status.
+     * The read order must match writeToParcel: the wrapped model as AttachmentModel writes it,
+     * followed by progress, status and attType.
      */
     private AttachmentModelEx(Parcel in) {
-        this.attachmentModel = new AttachmentModel();
-        this.attachmentModel.id = in.readLong();
-        this.attachmentModel.messageId = in.readLong();
-        this.attachmentModel.accountId = in.readLong();
-        this.attachmentModel.size = in.readLong();
-        this.attachmentModel.name = in.readString();
-        this.attachmentModel.contentType = in.readString();
-        this.attachmentModel.flags = in.readInt();
-        this.attachmentModel.attachmentId = in.readString();
-        this.attachmentModel.contentUri = in.readString();
-        this.attachmentModel.contentId = in.readString();
+        this.attachmentModel = AttachmentModel.CREATOR.createFromParcel(in);
         this.progress = in.readInt();
         this.status = in.readInt();
+        this.attType = in.readInt();
     }
 
     public boolean isImageAttachment() {
@@ -132,5 +122,6 @@ public class AttachmentModelEx implements Parcelable {
         this.attachmentModel.writeToParcel(dest, flags);
         dest.writeInt(this.progress);
         dest.writeInt(this.status);
+        dest.writeInt(this.attType);
     }
 }
