@@ -70,6 +70,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.Objects;
 
 public class AttachmentDocumentFragment extends BaseFragment {
     private static final int REQUEST_CODE_OPEN_FILE = 1001;
@@ -708,7 +709,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
 
         boolean fromCalendar = attachment.isFromCalendar();
         //日历附件不校验是否通过校验了
-        if (AlimeiSdkProxy.isCommonAccount2(MailUtils.getCurrentAccountName2()) || fromCalendar) {
+        if (AlimeiSdkProxy.isCommonAccount2(accountName) || fromCalendar) {
             downloadAttachment(attachment);
             return;
         }
@@ -806,9 +807,9 @@ public class AttachmentDocumentFragment extends BaseFragment {
                             // With a target path the toast names where the file went; otherwise it
                             // shows a plain completion message.
                             if (!TextUtils.isEmpty(targetPath)) {
-                                ToastUtils2.showShortToast(MailFacade.getContext(), String.format(getString(R.string.base_save_to), targetPath));
+                                ToastUtils2.showShortToast(MailFacade.getContext(), String.format(MailFacade.getContext().getString(R.string.base_save_to), targetPath));
                             } else {
-                                ToastUtils2.showShortToast(getActivity(), R.string.base_save_complete);
+                                ToastUtils2.showShortToast(MailFacade.getContext(), R.string.base_save_complete);
                             }
 
                         }
@@ -818,7 +819,7 @@ public class AttachmentDocumentFragment extends BaseFragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils2.showShortToast(getActivity(), R.string.alm_save_fail);
+                            ToastUtils2.showShortToast(MailFacade.getContext(), R.string.alm_save_fail);
                         }
                     });
 
@@ -1025,7 +1026,8 @@ public class AttachmentDocumentFragment extends BaseFragment {
         @Override
         public void onDownloadProgress(int progress, String localId) {
             AttachmentDocumentFragment fragment = getFragment();
-            if (fragment == null || !fragment.isActive()) {
+            if (fragment == null || !fragment.isActive() || fragment.attachment == null
+                    || (localId != null && !TextUtils.equals(localId, fragment.attachment.attachmentId))) {
                 return;
             }
             fragment.updateDownloadProgress(progress);
@@ -1035,6 +1037,11 @@ public class AttachmentDocumentFragment extends BaseFragment {
         public void onDownloadResult(int resultCode, AttachmentModel attachment, AlimeiSdkException exception) {
             AttachmentDocumentFragment fragment = getFragment();
             if (fragment == null || !fragment.isActive()) {
+                return;
+            }
+            if (attachment == null || fragment.attachment == null
+                    || !Objects.equals(attachment.messageId, fragment.attachment.messageId)
+                    || !TextUtils.equals(attachment.attachmentId, fragment.attachment.attachmentId)) {
                 return;
             }
 
