@@ -206,9 +206,8 @@ public class AttachmentDownloadFragment extends BaseFragment implements View.OnC
         this.mContainer.setVisibility(View.VISIBLE);
         updateProgress(0);
         AttachmentManager.getInstance(getActivity()).downloadAttachment(accountName, this.mAttachment);
-        // The handler acts on a finish message only while this is true. onDownloadResult does not
-        // compare the attachment it receives, so this flag is the only gate on success. Error
-        // messages are not gated by it.
+        // The handler acts on a finish message only while this is true. onDownloadResult also
+        // ignores results for other attachments. Error messages are not gated by this flag.
         this.mDownloading = true;
 
         // Reporting needs the mail's serverId, so it runs only after a non-null lookup result. A
@@ -250,6 +249,10 @@ public class AttachmentDownloadFragment extends BaseFragment implements View.OnC
             AttachmentDownloadFragment fragment = getFragment();
             if (null != fragment) {
                 if (fragment.isActive()) {
+                    if (attachment != null
+                            && !TextUtils.equals(attachment.attachmentId, fragment.mAttachment.attachmentId)) {
+                        return;
+                    }
                     Message msg = new Message();
                     // Result 0 becomes message 2 (finished); any other value becomes message 1
                     // (error). Both go through mHandler, while progress updates call the fragment
@@ -276,6 +279,10 @@ public class AttachmentDownloadFragment extends BaseFragment implements View.OnC
             AttachmentDownloadFragment fragment = getFragment();
             if (null != fragment) {
                 if (fragment.isActive()) {
+                    if (attachmentId != null
+                            && !TextUtils.equals(attachmentId, fragment.mAttachment.attachmentId)) {
+                        return;
+                    }
                     fragment.updateProgress(progress);
                 }
             }
