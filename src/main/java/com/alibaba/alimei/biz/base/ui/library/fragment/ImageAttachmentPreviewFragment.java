@@ -189,6 +189,7 @@ public class ImageAttachmentPreviewFragment extends BaseFragment implements View
 
             ProgressWheel wheel = (ProgressWheel) view.findViewById(IdRes.progress_wheel);
             wheel.reset();
+            container.removeView(view);
         }
 
         @Override
