@@ -80,19 +80,23 @@ class RichEditFragment : BaseFragment() {
             return
         }
         TaskRunnerFactory.createNamed(TAG).execute {
+            val models = ArrayList<AttachmentModel>()
             for (uri in uriList) {
                 val model = AttachmentFileUtils2.buildAttachmentModel(uri, false)
                 // A file that cannot be built or has zero size only raises a toast. The rest of
                 // the batch is still processed.
                 if (model != null && model.size > 0) {
-                    tryAddAttachment(model)
+                    models.add(model)
                 } else {
                     ToastUtils2.showShortToast(activity, R.string.empty_file)
                 }
             }
-            // This loop runs on a background runner, so the panel is refreshed once on the main
-            // thread after the whole batch.
-            MainHandler.getInstance().post { refreshAttachmentPanel() }
+            // This loop runs on a background runner, so the models are recorded and the panel is
+            // refreshed once on the main thread after the whole batch.
+            MainHandler.getInstance().post {
+                models.forEach { tryAddAttachment(it) }
+                refreshAttachmentPanel()
+            }
         }
     }
 
@@ -184,6 +188,7 @@ class RichEditFragment : BaseFragment() {
         // intent's data is ignored and the captured photo is added instead.
         if (cameraUri != null) {
             val uri = cameraUri
+            cameraUri = null
             TaskRunnerFactory.createNamed(TAG).execute { addCameraPhoto(uri!!) }
             return
         }
