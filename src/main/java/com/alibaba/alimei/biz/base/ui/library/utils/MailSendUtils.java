@@ -192,9 +192,10 @@ public class MailSendUtils {
             if (!TextUtils.isEmpty(type) && !type.startsWith("file")) {// 文件不需要复制
                 try {
                     Context context = ArtifactRegistry.getContext();
-                    InputStream inputStream = context.getContentResolver().openInputStream(Uri.parse(localAttachment));
-                    String path = AttachmentFileUtils2.saveTempAttachment(context, accountId, inputStream, name).toString();
-                    return path;
+                    try (InputStream inputStream = context.getContentResolver().openInputStream(Uri.parse(localAttachment))) {
+                        String path = AttachmentFileUtils2.saveTempAttachment(context, accountId, inputStream, name).toString();
+                        return path;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
