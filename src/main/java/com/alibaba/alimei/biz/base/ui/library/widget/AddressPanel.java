@@ -123,7 +123,7 @@ public class AddressPanel extends FlowLayout {
 
     private void clearAll() {
         resetState();
-        removeAllViews();
+        removeViews(0, getAddViewIndex());
     }
 
     private AddressItemView createAddressItemView(AddressModel model) {
@@ -355,15 +355,15 @@ public class AddressPanel extends FlowLayout {
 
     /**
      * Reuses existing chip views in order, appends any remaining models through addAddress, then
-     * removes the child views from the first unused one onward. A null or empty list clears
-     * everything.
+     * removes the chip views from the first unused one onward. A null or empty list clears
+     * every chip.
      */
     public void setAddressModelList(List<AddressModel> models) {
         if (models != null && models.size() > 0) {
             resetState();
 
             int size = models.size();
-            int childCount = getChildCount();
+            int childCount = getAddViewIndex();
             int index = 0;
             int i = 0;
 
@@ -383,7 +383,11 @@ public class AddressPanel extends FlowLayout {
                 addressModelList.add(model);
 
                 AddressItemView view = (AddressItemView) getChildAt(index++);
-                view.setExtreaArea(isExternalAddress(address));
+                boolean external = isExternalAddress(address);
+                if (external) {
+                    externalAddressCount++;
+                }
+                view.setExtreaArea(external);
                 view.setAddressModel(models.get(i));
             }
 
