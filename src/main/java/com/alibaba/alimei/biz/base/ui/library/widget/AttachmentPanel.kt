@@ -49,6 +49,8 @@ class AttachmentPanel @JvmOverloads constructor(
                 // check.
                 if (MailUtils.isValidAccount(messageId)) {
                     view.setOnLongClickListener { v: View? -> onItemLongClick(position, ex, v) }
+                } else {
+                    view.setOnLongClickListener(null)
                 }
             }
         }
