@@ -30,6 +30,8 @@ public class EditorToolBar extends FrameLayout implements RichEditToolBar.OnItem
     private RichEditToolBar richToolBar;
     private ComposeToolBar composeToolBar;
     private EditorItemClickListener itemClickListener;
+    private Animator readyAnimator;
+    private Animator goneAnimator;
 
     @SuppressWarnings("unused")
     public EditorToolBar(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -145,11 +147,19 @@ public class EditorToolBar extends FrameLayout implements RichEditToolBar.OnItem
 
     // Slides the first bar in from below and the second one out, hiding it when done.
     private void animateSwap(final View ready, final View gone) {
+        if (readyAnimator != null) {
+            readyAnimator.cancel();
+        }
+        if (goneAnimator != null) {
+            goneAnimator.cancel();
+        }
         // The incoming bar is made visible first so it draws while sliding in.
         ready.setVisibility(View.VISIBLE);
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(ready, View.TRANSLATION_Y.getName(), ready.getMeasuredHeight(), 0);
+        readyAnimator = animator1;
         animator1.start();
         ObjectAnimator animator = ObjectAnimator.ofFloat(gone, View.TRANSLATION_Y.getName(), 0,  + gone.getMeasuredHeight());
+        goneAnimator = animator;
         // Cancel also hides the outgoing bar, so an interrupted swap still leaves only the
         // incoming one. Its leftover translation is reset when it is next swapped in.
         animator.addListener(new AnimatorListenerAdapter() {
