@@ -102,7 +102,7 @@ public class FlowLayout extends ViewGroup {
         lines.clear();
         lineHeights.clear();
         lineOffsets.clear();
-        final int width = getWidth();
+        final int width = getWidth() - getPaddingLeft() - getPaddingRight();
         final int height = getHeight();
         int lineHeight = 0;
         int t1 = getPaddingTop();
@@ -220,11 +220,11 @@ public class FlowLayout extends ViewGroup {
 
                 LayoutParams lp = (LayoutParams) child.getLayoutParams();
                 // FILL_PARENT heights are re-measured to the final line height minus margins. The
-                // width spec uses t1Rb, which at this point is the width taken by the last line.
+                // wrap width spec uses t1Rb, which at this point is the width taken by the last line.
                 if (lp.height==LayoutParams.FILL_PARENT) {
                     int childWidthSpec;
                     if (lp.width==LayoutParams.FILL_PARENT) {
-                        childWidthSpec = MeasureSpec.makeMeasureSpec(t1Rb, MeasureSpec.EXACTLY);
+                        childWidthSpec = MeasureSpec.makeMeasureSpec(child.getMeasuredWidth(), MeasureSpec.EXACTLY);
                     } else if (lp.width < 0) {
                         childWidthSpec = MeasureSpec.makeMeasureSpec(t1Rb, MeasureSpec.AT_MOST);
                     } else {
@@ -354,13 +354,13 @@ public class FlowLayout extends ViewGroup {
             if ((tips instanceof AutoCompleteTextView) && i<childCount-2) {
                 final AutoCompleteTextView at = (AutoCompleteTextView)tips;
                 if (!isExpend) {
-                    // from here on the margins of the tips view are used
-                    lp = (LayoutParams)tips.getLayoutParams();
+                    // the margins of the tips view are used for its width
+                    LayoutParams tipsLp = (LayoutParams)tips.getLayoutParams();
                     at.setMinimumWidth(minWidth);
                     at.setHint(StringUtils2.concat("+",String.valueOf(childCount-i-1)));
                     // The tips view is measured only when the loop reaches it, so this is its
                     // width from an earlier measure, not from the hint just set.
-                    tipsWidth = tips.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+                    tipsWidth = tips.getMeasuredWidth() + tipsLp.leftMargin + tipsLp.rightMargin;
                 }
             }
 
@@ -384,7 +384,7 @@ public class FlowLayout extends ViewGroup {
 
                     rw = Math.max(rw, lineW);
                     rh += lineH;
-                    lineH = Math.max(lineH, child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin);
+                    lineH = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
                     //重新计算上一grplayout的width 和height
                     lineW = hintWidth;
                 }
@@ -411,7 +411,7 @@ public class FlowLayout extends ViewGroup {
         rh = Math.max(rh, lineH);
         // EXACTLY modes take the spec size. Otherwise the computed content size is used, with
         // padding added to the width.
-        setMeasuredDimension(widthMode==MeasureSpec.EXACTLY?reWidth:rw,
+        setMeasuredDimension(widthMode==MeasureSpec.EXACTLY?MeasureSpec.getSize(widthMeasureSpec):rw,
                 heightMode==MeasureSpec.EXACTLY?reHeight:rh);
     }
 
