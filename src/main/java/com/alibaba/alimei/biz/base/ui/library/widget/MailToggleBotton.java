@@ -107,6 +107,11 @@ public class MailToggleBotton extends ToggleButton {
                                 invalidate();
                             }
                         }, 3);
+                        try {
+                            Thread.sleep(3);
+                        } catch (InterruptedException e) {
+                            break;
+                        }
                     }
 
                     animating = false;
@@ -190,7 +195,7 @@ public class MailToggleBotton extends ToggleButton {
         if(height * scale > width)
             return width / 2 / scale;
         else
-            return height / scale;
+            return height / 2;
     }
 
     private DrawInfo getDrawInfo() {
@@ -310,6 +315,10 @@ public class MailToggleBotton extends ToggleButton {
                 break;
 
             case MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                invalidate();
+                break;
+
             case MotionEvent.ACTION_UP:
                 onTouchRelease();
                 break;
