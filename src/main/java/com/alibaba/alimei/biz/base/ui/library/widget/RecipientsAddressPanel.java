@@ -383,7 +383,12 @@ public class RecipientsAddressPanel extends FlowLayout {
             }
         };
         inputView.addTextChangedListener(inputViewTextWatcher);
-        suggestionAdapter = new ContactSearchAdapter(getContext());
+        if (suggestionAdapter == null) {
+            suggestionAdapter = new ContactSearchAdapter(getContext());
+            for (String address : addressMap.keySet()) {
+                suggestionAdapter.addIgnoredEmail(address);
+            }
+        }
         suggestionAdapter.setResultCountListener(new ContactSearchAdapter.ResultCountListener() {
             @Override
             public void onResultCount(int count) {
@@ -473,12 +478,18 @@ public class RecipientsAddressPanel extends FlowLayout {
      */
     private SingleAddressBar insertAddress(final AddressModel addressModel, int index, final boolean notify) {
         if (addressModel == null || TextUtils.isEmpty(addressModel.address) || addressMap.containsKey(addressModel.address)) {
-            return createAddressBar(addressModel);
+            SingleAddressBar unusedBar = createAddressBar(addressModel);
+            if (unusedBar.isExternalArea()) {
+                contactCount--;
+            }
+            return unusedBar;
         }
         addressMap.put(addressModel.address, addressModel);
         // Keeps addresses that are already added out of the suggestion list. removeAddress undoes
         // this.
-        suggestionAdapter.addIgnoredEmail(addressModel.address);
+        if (suggestionAdapter != null) {
+            suggestionAdapter.addIgnoredEmail(addressModel.address);
+        }
         // An equal model already in the list is moved: its old entry and bar are dropped, and the
         // target index shifts down by one to account for the removal.
         if (addresses.contains(addressModel)) {
@@ -647,7 +658,9 @@ public class RecipientsAddressPanel extends FlowLayout {
         }
         addresses.remove(addressModel);
         addressMap.remove(addressModel.address);
-        suggestionAdapter.removeIgnoredEmail(addressModel.address);
+        if (suggestionAdapter != null) {
+            suggestionAdapter.removeIgnoredEmail(addressModel.address);
+        }
         View singleAddressBar = findViewWithTag(addressModel.address);
         SingleAddressBar addressBar = (SingleAddressBar) findViewWithTag(addressModel.address);
         if (singleAddressBar != null) {
