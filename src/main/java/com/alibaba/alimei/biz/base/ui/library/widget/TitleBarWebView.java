@@ -105,7 +105,7 @@ public class TitleBarWebView extends WebView {
     private static boolean setEmbeddedTitleBarResolved = false;
 
     private static final Pattern IMG_TAG_PATTERN = Pattern.compile("<(?i)img\\s+");
-    private static final Pattern HTTP_PATTERN = Pattern.compile("(?i)http|https://");
+    private static final Pattern HTTP_PATTERN = Pattern.compile("(?i)^https?://");
 
     public TitleBarWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -127,7 +127,7 @@ public class TitleBarWebView extends WebView {
             visibleTitleHeightMethodResolved = true;
         }
 
-        if (titleHeightMethodResolved) {
+        if (!titleHeightMethodResolved) {
             try {
                 titleHeightMethod = WebView.class.getDeclaredMethod("getTitleHeight");
             } catch (NoSuchMethodException e) {
@@ -851,6 +851,7 @@ public class TitleBarWebView extends WebView {
                 newEvent.setLocation(ev.getX(), params.y + offset);
                 newEvent.setLocation(ev.getX(), ev.getY() - params.y + getScrollY());
                 embeddedFooterBar.dispatchTouchEvent(newEvent);
+                newEvent.recycle();
 
                 return super.onTouchEvent(ev);
             } else if (touchOnTitle && embeddedTitleBar != null) {
@@ -865,6 +866,7 @@ public class TitleBarWebView extends WebView {
                 if (embeddedTitleBar != null) {
                     embeddedTitleBar.dispatchTouchEvent(newEvent);
                 }
+                newEvent.recycle();
                 return super.onTouchEvent(ev);
             } else if (scrollInProgress && !touchOnTitle && embeddedTitleBar != null) {
                 if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
@@ -877,6 +879,7 @@ public class TitleBarWebView extends WebView {
                 if (embeddedTitleBar != null) {
                     embeddedTitleBar.dispatchTouchEvent(newEvent);
                 }
+                newEvent.recycle();
                 return super.onTouchEvent(ev);
             } else if (scrollInProgress && embeddedTitleBar != null) {
                 if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
@@ -889,6 +892,7 @@ public class TitleBarWebView extends WebView {
                 if (embeddedTitleBar != null) {
                     embeddedTitleBar.dispatchTouchEvent(newEvent);
                 }
+                newEvent.recycle();
                 return super.onTouchEvent(ev);
             }
 
