@@ -43,7 +43,7 @@ public class TitleBarWebViewFooterView extends LinearLayout {
 		super.onLayout(changed, la, t, r, b);
 		
 		// the tag is expected to be a Boolean
-		Boolean usefortap = (Boolean) getTag();
+		Object usefortap = getTag();
 		// The listener fires only when the top edge moves. Because lastTop starts at -1, the first
 		// layout after a listener is set always fires.
 		if (onLayoutChangedListener!=null) {
