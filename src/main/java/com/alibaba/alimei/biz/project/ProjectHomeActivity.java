@@ -305,7 +305,7 @@ public class ProjectHomeActivity extends AlimeiActionBarBaseActivity {
 
 	private void showFeatures(){
 		featuresLayout.setVisibility(View.VISIBLE);
-		addButton.setVisibility(View.INVISIBLE);
+		addButton.setVisibility(View.VISIBLE);
 		featuresHolder.setVisibility(View.GONE);
 	}
 	
@@ -354,8 +354,8 @@ public class ProjectHomeActivity extends AlimeiActionBarBaseActivity {
 
 		public void onSuccess(ProjectModel project) {
 			ProjectHomeActivity.this.project = project;
-			bindProject();
 			if(ProjectHomeActivity.this.project != null){
+				bindProject();
 				refreshSpaces(true);
 			}
 		}
@@ -377,7 +377,7 @@ public class ProjectHomeActivity extends AlimeiActionBarBaseActivity {
 					// with no new space sync.
 					if("com.alibaba.alimei.project.UPDATESUCCESS".equals(action)){
 						ProjectModel proj = intent.getParcelableExtra("project");
-						if(null != proj){
+						if(null != proj && proj.projectId != null && proj.projectId.equals(projectId)){
 							project = proj;
 							bindProject();
 						}
