@@ -160,12 +160,16 @@ public class TodoActivity extends BaseTodoActivity implements View.OnClickListen
 
                         @Override
                         public void onException(AlimeiSdkException e) {
+                            logWithLevel(0, "清除Todo数据失败：" + e);
+                            notifyFragments(-1, null);
                         }
                     });
                 }
 
                 @Override
                 public void onException(AlimeiSdkException e) {
+                    logWithLevel(0, "清除TodoCategory数据失败：" + e);
+                    notifyFragments(-1, null);
                 }
             });
         } else {
