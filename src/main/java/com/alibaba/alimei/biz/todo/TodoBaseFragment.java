@@ -1,5 +1,6 @@
 package com.alibaba.alimei.biz.todo;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -26,7 +27,7 @@ public class TodoBaseFragment extends Fragment implements View.OnClickListener {
         if (getActivity() instanceof BaseTodoActivity) {
             todoActivity = (BaseTodoActivity) getActivity();
             todoActivity.setFragment(this);
-        } else {
+        } else if (todoActivity != null) {
             todoActivity.logWithLevel(0, "宿主Activity不是从BaseTodoActivity继承过来的");
             todoActivity.logInfo("宿主Activity不是从BaseTodoActivity继承过来的");
         }
@@ -71,11 +72,15 @@ public class TodoBaseFragment extends Fragment implements View.OnClickListener {
 					// The keyboard call is posted back to the UI thread. If the wait is
 					// interrupted, the keyboard is not shown.
 					Thread.sleep(200);
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
-							InputMethodManager imm = (InputMethodManager) getActivity()
+							InputMethodManager imm = (InputMethodManager) activity
 									.getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.showSoftInput(view, 0);
 						}
