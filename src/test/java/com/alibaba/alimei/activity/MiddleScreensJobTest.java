@@ -91,6 +91,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -166,13 +167,18 @@ public class MiddleScreensJobTest {
                 .putExtra("ReceiverTransMethod", "3").putExtra("SenderAccount", "bob@example.com").putExtra("SenderPassword", "secret")
                 .putExtra("SenderServer", "smtp.example.com").putExtra("SenderServerPort", "465").putExtra("SenderTransMethod", "1");
         assertNotNull(harness.app.getPackageManager().resolveActivity(servers, 0));
-        ImapServerSettingsActivity serverPage = Robolectric.buildActivity(ImapServerSettingsActivity.class, servers).setup().get();
+        ActivityController<ImapServerSettingsActivity> serverControl =
+                Robolectric.buildActivity(ImapServerSettingsActivity.class, servers).setup();
+        ImapServerSettingsActivity serverPage = serverControl.get();
         assertTrue(((MailToggleBotton) serverPage.findViewById(R.id.imap_ssl_enable)).isChecked());
         EditText port = serverPage.findViewById(R.id.smtp_port);
         port.setText("70000");
         assertTrue(!serverPage.getNextView().isEnabled());
         port.setText("587");
         assertTrue(serverPage.getNextView().isEnabled());
+        // a typed port survives leaving the page and coming back
+        serverControl.pause().stop().restart().start().resume();
+        assertEquals("587", port.getText().toString());
         serverPage.getNextView().performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(serverPage).getResultCode());
         assertEquals("587", shadowOf(serverPage).getResultIntent().getStringExtra("SenderServerPort"));
