@@ -120,6 +120,9 @@ public class ProjectsTodosJobTest {
         // first to-do, and a second to-do from the category's add button; both in the project's space
         assertTrue(StartHarness.settleUntil(() -> tap(home.findViewById(R.id.project_features),
                 home.getString(R.string.alm_biz_project_home_tasklist))));
+        // with the features shown, the title bar's add button (the create menu) shows too
+        assertTrue(home.getWindow().getDecorView().findViewById(R.drawable.alm_add_dark).getVisibility()
+                == android.view.View.VISIBLE);
         TodoActivity projectTodos = harness.followTo(home, TodoActivity.class);
         StartHarness.settle();
         projectTodos.onNextClick();
