@@ -15,12 +15,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.alibaba.alimei.big.model.NoteModel;
 import com.alibaba.alimei.lanucher.activity.MainActivity;
 import com.alibaba.alimei.noteinterface.impl.NoteUploadService;
 import com.alibaba.alimei.noteinterface.impl.activity.FolderListPickerActivity;
 import com.alibaba.alimei.noteinterface.impl.activity.NoteActivity;
 import com.alibaba.alimei.noteinterface.impl.activity.NoteDetailActivity;
 import com.alibaba.alimei.noteinterface.impl.activity.NoteEditActivity;
+import com.alibaba.alimei.restfulapi.AlimeiResfulApi;
+import com.alibaba.alimei.restfulapi.exception.NetworkException;
+import com.alibaba.alimei.restfulapi.exception.ServiceException;
+import com.alibaba.alimei.restfulapi.service.RpcCallback;
+import com.alibaba.alimei.restfulapi.v2.data.FolderV2;
+import com.alibaba.alimei.restfulapi.v2.data.Note;
+import com.alibaba.alimei.restfulapi.v2.data.Space;
+import com.alibaba.alimei.restfulapi.v2.response.NoteUpdateResults;
+import com.alibaba.alimei.restfulapi.v2.response.SyncFoldersResult;
+import com.alibaba.alimei.restfulapi.v2.response.SyncSpaceResult;
+import com.alibaba.alimei.restfulapi.v2.service.impl.RpcNoteServiceImpl;
 import com.alibaba.cloudmail.R;
 import com.alibaba.mail.base.activity.MediaDirActivity;
 import com.alibaba.mail.base.component.listview.SwipCommonListView;
@@ -45,7 +57,8 @@ import standin.mailserver.NotesBook;
 
 /**
  * J44: alice opens her notes from the mail drawer's notes entry; the default notebook of the
- * stand-in server's notes shows, and a note written with "+" is saved and listed. She opens it,
+ * stand-in server's notes shows, with a note that she wrote on another device and its reminder
+ * time, and a note written with "+" is saved and listed. She opens it,
  * edits it from the detail's menu, adds a picture from the media picker and saves: the server's
  * note holds the new body and the picture. She deletes it from the detail's menu (it goes to the
  * recycle bin), opens the recycle bin from the notebook menu under the title, and restores the
@@ -67,6 +80,8 @@ public class NotesJobTest {
                 Robolectric.setupService(NoteUploadService.class).onBind(bind));
 
         MainActivity main = harness.logInAsAlice();
+        // a note with a reminder (1 March 2027, 9:00 UTC) that she wrote on another device
+        writeOnAnotherDevice("Dentist", 1803891600000L);
         View entry = main.getWindow().getDecorView().findViewById(R.id.noteEntryId);
         assertNotNull("notes entry", entry);
         assertTrue(entry.performClick());
@@ -74,6 +89,18 @@ public class NotesJobTest {
         NoteActivity notes = harness.followTo(main, NoteActivity.class);
         StartHarness.settle();
         assertTrue(StartHarness.shows(StartHarness.topRoot(notes), notes.getString(R.string.note_default_notebook)));
+        // it reaches the app with its reminder time
+        assertTrue(StartHarness.settleUntil(() -> StartHarness.shows(StartHarness.topRoot(notes), "Dentist")));
+        android.widget.ListAdapter listed = ((SwipCommonListView) notes.findViewById(R.id.note_list_view))
+                .getListView().getAdapter();
+        NoteModel dentist = null;
+        for (int i = 0; i < listed.getCount(); i++) {
+            if (listed.getItem(i) instanceof NoteModel && "Dentist".equals(((NoteModel) listed.getItem(i)).subject)) {
+                dentist = (NoteModel) listed.getItem(i);
+            }
+        }
+        assertNotNull("the note in the list", dentist);
+        assertEquals(1803891600000L, dentist.warnTime);
 
         assertTrue(StartHarness.clickText(StartHarness.topRoot(notes), notes.getString(R.string.note_icon_add)));
         StartHarness.settle();
@@ -163,6 +190,67 @@ public class NotesJobTest {
         StartHarness.settle();
         StartHarness.returnResult(notes, pickRequest, notebooks);
         assertEquals(notebook, serverNote().get("folderId").getAsString());
+    }
+
+    /**
+     * Alice's other device writes a note into her default notebook, through the REST client that
+     * the app logged in.
+     */
+    private static void writeOnAnotherDevice(String subject, long warnTime) {
+        Answer<SyncSpaceResult> spaces = new Answer<SyncSpaceResult>() {
+        };
+        AlimeiResfulApi.getV2SyncService(StartHarness.ALICE, false).syncUserSpaces("0", 20, spaces);
+        String spaceId = null;
+        for (Space space : spaces.value.getItems()) {
+            if ("NOTE".equals(space.getBizType())) {
+                spaceId = space.getId();
+            }
+        }
+        Answer<SyncFoldersResult> folders = new Answer<SyncFoldersResult>() {
+        };
+        AlimeiResfulApi.getV2SyncService(StartHarness.ALICE, false).syncFolders("0", spaceId, 0, 50, folders);
+        Note note = new Note();
+        note.setAction(1);
+        for (FolderV2 folder : folders.value.getItems()) {
+            if ("#default".equals(folder.getName())) {
+                note.setFolderId(folder.getId());
+            }
+        }
+        note.setSubject(subject);
+        note.setBodyHtml("<p>" + subject + "</p>");
+        note.setWarnTime(warnTime);
+        Answer<NoteUpdateResults> sent = new Answer<NoteUpdateResults>() {
+        };
+        new RpcNoteServiceImpl(AlimeiResfulApi.getAuthProvider(), false, StartHarness.ALICE)
+                .addorUpdateNote(spaceId, note, sent);
+        assertTrue(sent.value.getItems().get(0).isSuccess());
+    }
+
+    /**
+     * What a synchronous call of the app's REST client answers; make it as an anonymous subclass
+     * (the client reads the answer's type from it).
+     */
+    private static class Answer<T> implements RpcCallback<T> {
+        T value;
+
+        @Override
+        public void onSuccess(T result) {
+            value = result;
+        }
+
+        @Override
+        public void onPostExecute(T result) {
+        }
+
+        @Override
+        public void onServiceException(ServiceException exception) {
+            throw new AssertionError(exception);
+        }
+
+        @Override
+        public void onNetworkException(NetworkException exception) {
+            throw new AssertionError(exception);
+        }
     }
 
     /** The stand-in server's own copy of the note. */
