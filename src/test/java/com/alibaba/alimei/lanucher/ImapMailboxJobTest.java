@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.alimei.framework.ResultCallback;
 import com.alibaba.alimei.framework.SDKError;
@@ -134,6 +135,9 @@ public class ImapMailboxJobTest {
         ((EditText) compose.findViewById(R.id.compose_subject)).setText("Budget questions");
         ComposeJobTest.sendButton(compose.getWindow().getDecorView()).performClick();
         ImapMailbox.until("delivered to erin", () -> mailbox.deliveredTo("erin@partner.org").contains("Budget questions"));
+        // the server has no Sent folder: the send still completes and the app says so
+        ImapMailbox.until("the app says it was sent", () -> shadowOf(harness.app).getShownToasts().stream()
+                .anyMatch(t -> main.getString(R.string.send_success).equals(String.valueOf(((TextView) t.getView()).getText()))));
     }
 
     /**
