@@ -305,10 +305,12 @@ public class TodoListFragment extends TodoBaseFragment implements
                     if (todoAssign == 2) {
                         if (todoModel.creator.contains(name)) {
                             filterTodos.add(todoModel);
+                            break;
                         }
                     } else {
                         if (todoModel.assignee.contains(name)) {
                             filterTodos.add(todoModel);
+                            break;
                         }
                     }
                 }
@@ -439,8 +441,10 @@ public class TodoListFragment extends TodoBaseFragment implements
                 final TodoModel changeTodo = data.getParcelableExtra("add_todo_item");
                 // The edited row replaces the original at the same position, so list order is
                 // kept.
-                todos.remove(index);
-                todos.add(index, changeTodo);
+                if (index >= 0) {
+                    todos.remove(index);
+                    todos.add(index, changeTodo);
+                }
 
                 // 更新Todo
                 if (type == 2) {
@@ -533,10 +537,11 @@ public class TodoListFragment extends TodoBaseFragment implements
                 }
             });
         } else {
+            final BaseTodoActivity activity = (BaseTodoActivity) getActivity();
             AlimeiBig.getTodoCategoryApi(null).updateTodoCategory(todoModels, new ResultCallback<List<TodoModel>>() {
                 @Override
                 public void onSuccess(List<TodoModel> todoModels) {
-                    AlimeiBig.getTodoCategoryApi(null).startUpdateTodoCategory(((BaseTodoActivity)getActivity()).getSpaceId());
+                    AlimeiBig.getTodoCategoryApi(null).startUpdateTodoCategory(activity.getSpaceId());
                 }
 
                 @Override
