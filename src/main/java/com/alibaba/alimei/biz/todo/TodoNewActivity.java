@@ -3,6 +3,7 @@ package com.alibaba.alimei.biz.todo;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.alibaba.alimei.big.model.ProjectModel;
@@ -37,7 +38,13 @@ public class TodoNewActivity extends BaseTodoActivity {
         setNextEnabled(true);
         // The intent extras become the fragment's arguments, so the mode and item set by the
         // caller reach the form unchanged.
-        addFragment(getIntent().getExtras());
+        Fragment restored = savedInstanceState == null ? null
+                : getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (restored instanceof TodoNewFragment) {
+            fragment = (TodoNewFragment) restored;
+        } else {
+            addFragment(getIntent().getExtras());
+        }
     }
 
     public void addFragment(Bundle args) {
