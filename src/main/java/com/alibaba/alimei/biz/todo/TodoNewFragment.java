@@ -329,7 +329,7 @@ public class TodoNewFragment extends TodoBaseFragment {
                 // The tag holds the picked time in milliseconds. Times at or before the cutoff are
                 // rejected and keep the old deadline.
                 long time = (long) v.getTag();
-                if (time <= System.currentTimeMillis() - 86400L) {
+                if (time <= System.currentTimeMillis() - 86400000L) {
                     Toast.makeText(getActivity(), "只能选择从现在开始以后的时间", Toast.LENGTH_SHORT).show();
                 } else {
                     Time t = new Time();
