@@ -61,7 +61,11 @@ public class ContactAdditionalDatasourceImpl extends BaseDatasource implements C
                 domainList.add(domains);
             }
 
-            mAccountType.put(accountKey, accountDomains.warningLevel);
+            mWarningLevelMap.put(accountKey, accountDomains.warningLevel);
+            UserAccountModel accountModel = FrameworkFacade.getDataStore().getAccountById(accountKey);
+            if (accountModel != null) {
+                mAccountType.put(accountKey, accountModel.accountType);
+            }
         }
 
         return result;
@@ -112,7 +116,7 @@ public class ContactAdditionalDatasourceImpl extends BaseDatasource implements C
     @Override
     public synchronized boolean hasExternalArea(String myAddress, List<AddressModel> addressModels) {
         if (mAccountDomains.isEmpty()) {
-            mAccountDomains = buildData();
+            mAccountDomains.putAll(buildData());
         }
 
         for (AddressModel addressModel : addressModels) {
@@ -129,7 +133,7 @@ public class ContactAdditionalDatasourceImpl extends BaseDatasource implements C
     @Override
     public boolean isExernalArea(long accountId, String address) {
         if (mAccountDomains.isEmpty()) {
-            mAccountDomains = buildData();
+            mAccountDomains.putAll(buildData());
         }
 
         List<String> domains = mAccountDomains.get(accountId);
@@ -174,8 +178,8 @@ public class ContactAdditionalDatasourceImpl extends BaseDatasource implements C
 
     @Override
     public int getWarningLevel(long accountId) {
-        // Only addOrUpdateExternalArea fills this map, and buildData does not. Until that call
-        // runs in the current process, the level is 0.
+        // addOrUpdateExternalArea and buildData fill this map. Until one of them runs in the
+        // current process, the level is 0.
         return mWarningLevelMap.containsKey(new Long(accountId)) ? mWarningLevelMap.get(new Long(accountId)) : 0;
     }
 }
