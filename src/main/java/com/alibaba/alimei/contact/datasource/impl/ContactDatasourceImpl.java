@@ -964,9 +964,6 @@ public class ContactDatasourceImpl extends BaseDatasource implements ContactData
                             // map stay aligned with positions in itemList.
                             continue;
                         }
-                        if (contactEntry.contactType == 16) {
-                            accountKey = 3;
-                        }
                         action = 0;
                     } else {
                         action = 1;

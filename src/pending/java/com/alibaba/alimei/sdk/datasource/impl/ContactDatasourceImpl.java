@@ -1152,9 +1152,6 @@ public class ContactDatasourceImpl extends BaseDatasource implements
 							deleteLocalContact(accountKey, contactKey);
 							continue;
 						}
-						if (entry.contactType == 16) {
-							accountKey = 3L;
-						}
 						action = 0;
 					} else {
 						// 新增
