@@ -54,7 +54,7 @@ public class AccountDomains extends TableEntry {
             // never throws and the upgrade carries on.
             try {
                 SQLiteColumn column = new SQLiteColumn("warning_level", SQLiteDataType.Integer);
-                MigrationExecutor.addColumn(db, column, ContactEntry.TABLE_NAME);
+                MigrationExecutor.addColumn(db, column, "AccountDomains");
             } catch (Exception e) {
                 CMailLogger.logInfo("add warning level column error");
             }

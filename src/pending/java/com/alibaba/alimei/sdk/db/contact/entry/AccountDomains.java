@@ -45,7 +45,7 @@ public class AccountDomains extends TableEntry {
             try {
                 MigrationExecutor.addColumn(database,
                         new SQLiteColumn(AccountDomainColumns.WARNING_LEVEL, SQLiteDataType.Integer),
-                        "contacts"
+                        AccountDomainColumns.TABLE_NAME
                 );
             } catch (Exception e) {
                 Logger2.i("add warning level column error");
