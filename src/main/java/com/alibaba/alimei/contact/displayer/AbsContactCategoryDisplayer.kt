@@ -40,6 +40,10 @@ abstract class AbsContactCategoryDisplayer(accountName: String?) : Displayer<Con
     }
 
     override fun onRelease() {
+        if (mContentObserver != null) {
+            MailFacade.unregisterDataGroup(ContactCategoryGroupModel::class.java, mContentObserver)
+            mContentObserver = null
+        }
     }
 
     override fun executeLoad() {

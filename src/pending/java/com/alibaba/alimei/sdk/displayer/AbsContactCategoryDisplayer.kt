@@ -57,7 +57,10 @@ abstract class AbsContactCategoryDisplayer(accountName: String) :
     }
 
     override fun onRelease() {
-
+        if (mContentObserver != null) {
+            AccountManager.unregisterContentObserver(ContactCategoryGroupModel::class.java, mContentObserver as DataContentObserver)
+            mContentObserver = null
+        }
     }
     private fun initContentOberver() {
         // Registers only once per instance, so repeated loads do not add duplicate observers.
