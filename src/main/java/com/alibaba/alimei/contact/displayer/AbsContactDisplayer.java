@@ -143,6 +143,7 @@ public class AbsContactDisplayer extends Displayer<ContactModel> {
     protected void onRelease() {
         // Load callbacks check this flag, so results arriving after release are dropped.
         mRelease = true;
+        DatasourceManager.getInstance().unregisterObserver(ContactGroupModel.class, mContactObserver);
 
         if (mContactMap != null) {
             mContactMap.clear();

@@ -158,6 +158,8 @@ public class AbsContactDisplayer extends Displayer<ContactModel> {
     @Override
     protected void onRelease() {
         mRelease = true;
+        ContactDatabaseManager.getObserverCenter().unregisterObserver(ContactGroupModel.class,
+                mContactObserver);
 
         if (mContactMap != null) {
             mContactMap.clear();
