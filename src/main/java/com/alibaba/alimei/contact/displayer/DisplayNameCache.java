@@ -26,6 +26,7 @@ import app.account.api.FrameworkFacade;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -92,7 +93,7 @@ public class DisplayNameCache implements IDisplayNameCache {
 
     public DisplayNameCache(String accountName) {
         mAccountName = accountName;
-        mNameMap = new HashMap<String, String>();
+        mNameMap = Collections.synchronizedMap(new HashMap<String, String>());
         mHandler = new Handler(Looper.getMainLooper());
         mErrRpcReqMillisMap = new HashMap<String, Long>();
         HandlerThread ht = new HandlerThread("MailNameCache");
@@ -161,7 +162,12 @@ public class DisplayNameCache implements IDisplayNameCache {
         // by new lookups.
         mNameMap.clear();
         mErrRpcReqMillisMap.clear();
-        mReqNameListenerMap.clear();
+        mThreadHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mReqNameListenerMap.clear();
+            }
+        });
         mContactNameMap.clear();
 
         if (mContactDisplayer != null) {
@@ -403,9 +409,11 @@ public class DisplayNameCache implements IDisplayNameCache {
                 if (email == null) {
                     continue;
                 }
-                // Every failure sets the timestamp again, including answers for emails held back
-                // by the window. A suppressed lookup therefore starts a new 10 minute window.
-                mErrRpcReqMillisMap.put(email, System.currentTimeMillis());
+                // The timestamp is set only when no 10 minute window is running, so answers for
+                // emails held back by the window keep the original failure time.
+                if (System.currentTimeMillis() - ValueParser.toLongOrZero(mErrRpcReqMillisMap.get(email)) > REQ_EXCEPTION_INTERVAL) {
+                    mErrRpcReqMillisMap.put(email, System.currentTimeMillis());
+                }
                 listeners = mReqNameListenerMap.remove(email);
                 if (listeners == null || listeners.isEmpty()) {
                     continue;
