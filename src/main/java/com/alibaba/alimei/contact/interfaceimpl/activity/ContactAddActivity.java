@@ -76,11 +76,13 @@ public class ContactAddActivity extends AbsContactBaseActivity {
         setContentView(ContactLayouts.activityContainer);
         initActionBar();
         // The tag check stops a second fragment being added when the system restores the existing
-        // one. addFragment is set only when a new fragment is created here.
+        // one. addFragment is set to the new fragment or to the restored one.
         if (getSupportFragmentManager().findFragmentByTag("ContactAddActivityV2") == null) {
             this.addFragment = new ContactAddFragment();
             FragmentTransaction add = getSupportFragmentManager().beginTransaction().add(ContactIds.fragmentContainer, this.addFragment, "ContactAddActivityV2");
             add.commit();
+        } else {
+            this.addFragment = (ContactAddFragment) getSupportFragmentManager().findFragmentByTag("ContactAddActivityV2");
         }
     }
 
