@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.alibaba.alimei.contact.interfaceimpl.activity.base.AbsContactBaseActivity;
@@ -48,8 +49,8 @@ public class ContactMyInfoActivity extends AbsContactBaseActivity {
         }
         BaseFragment baseFragment = this.myInfoFragment;
         if (baseFragment != null) {
-            // The fragment's answer is not used; the result always comes from super.
-            baseFragment.canSlide(xVelocity, yVelocity);
+            // The fragment decides whether sliding is allowed while it is present.
+            return baseFragment.canSlide(xVelocity, yVelocity);
         }
         return super.canSlide(xVelocity, yVelocity);
     }
@@ -79,8 +80,12 @@ public class ContactMyInfoActivity extends AbsContactBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(ContactLayouts.activityContainer);
         initActionBar();
-        // A new fragment is added on every onCreate, with no check for one restored under the same
-        // tag.
+        // A new fragment is added only when none was restored under the same tag.
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("ContactMyInfoActivity");
+        if (restored instanceof BaseFragment) {
+            this.myInfoFragment = (BaseFragment) restored;
+            return;
+        }
         this.myInfoFragment = new ContactOfMyInfoFragment();
         FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
         beginTransaction.add(ContactIds.fragmentContainer, this.myInfoFragment, "ContactMyInfoActivity");
