@@ -529,6 +529,7 @@ public class GroupActivity extends ContactsBaseActivity implements SlideView.Cal
                     contactAdapter.addSelection(packedAddress);
                     selectedList.addContact(packedAddress);
                 }
+                contactAdapter.notifyDataSetChanged();
                 refreshSaveTip();
             }
         }

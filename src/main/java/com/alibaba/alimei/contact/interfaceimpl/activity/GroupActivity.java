@@ -379,8 +379,11 @@ public class GroupActivity extends AbsContactBaseActivity implements CommonListV
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Paging stays enabled after a failure, so the footer can request another
-                    // page.
+                    // Paging stays enabled after a failure, so the footer can request the same
+                    // page again.
+                    if (offset > 0) {
+                        --offset;
+                    }
                     contactList.setFooterEnabled(true);
                 }
             });
@@ -503,6 +506,7 @@ public class GroupActivity extends AbsContactBaseActivity implements CommonListV
             selectedAdapter.addSelected(add);
             selectedList.addSelectedAddress(add);
         }
+        selectedAdapter.notifyDataSetChanged();
         updateSelectionCount();
     }
 
