@@ -385,6 +385,9 @@ public class LocalContactActivity extends ContactsBaseActivity implements SlideV
             // An empty result leaves contacts and the adapter unchanged.
             if (cursor == null || cursor.getCount() <= 0) {
                 groupList.showEmptyState();
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return;
             }
             contactsById = new HashMap<Integer, ContactItem2>();
@@ -428,6 +431,7 @@ public class LocalContactActivity extends ContactsBaseActivity implements SlideV
             } else {
                 groupList.showEmptyState();
             }
+            cursor.close();
         }
     }
 

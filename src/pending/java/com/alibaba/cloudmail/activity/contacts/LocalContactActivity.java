@@ -361,6 +361,9 @@ public class LocalContactActivity extends ContactsBaseActivity implements SlideV
             } else {
                 contactList.showNoContent();
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
     }

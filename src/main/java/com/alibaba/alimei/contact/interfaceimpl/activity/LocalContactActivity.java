@@ -355,6 +355,9 @@ public class LocalContactActivity extends AbsContactBaseActivity {
             } else {
                 contactList.showEmpty();
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
     }
