@@ -66,7 +66,7 @@ public class MailGroupAdminApproverActivity extends AbsContactBaseActivity {
     @Override
     public boolean canSlide(float x, float y) {
         if (approverFragment != null) {
-            approverFragment.canSlide(x, y);
+            return approverFragment.canSlide(x, y);
         }
         return super.canSlide(x, y);
     }
