@@ -62,7 +62,7 @@ public class MailGroupMembersActivity extends AbsContactBaseActivity {
     private void initActionBar() {
         setLeftButton(StringResIds.backButton);
         setLeftClickListener(this::onBackClick);
-        if (!TextUtils.isEmpty(email) || TextUtils.isEmpty(alias)) {
+        if (!TextUtils.isEmpty(email) || !TextUtils.isEmpty(alias)) {
             // The title is the display name, a space, then the members suffix. For example, a
             // display name "Sales" gives "Sales " followed by the suffix string.
             setTitle(new StringBuilder(MailUtils.getDisplayName(email, alias)).append(" ").append(getString(StringResIds.membersSuffix)).toString());
