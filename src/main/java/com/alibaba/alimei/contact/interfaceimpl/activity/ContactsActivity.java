@@ -19,10 +19,9 @@ public class ContactsActivity extends ContactBaseActivity {
 
     @Override
     protected void returnSelectedContacts() {
-        // Does nothing until createContentFragment has run, because that is the only place
-        // mainFragment is set.
-        if (mainFragment != null) {
-            mainFragment.returnSelectedContacts();
+        // The shown fragment, which after recreation is the restored one, not mainFragment.
+        if (activeFragment instanceof ContactMainFragment) {
+            ((ContactMainFragment) activeFragment).returnSelectedContacts();
         }
     }
 

@@ -29,6 +29,8 @@ import java.util.List;
 public abstract class ContactBaseActivity extends AbsContactBaseActivity implements ContactBaseFragment.OnCountChangedListener {
     protected boolean selectMode;
 
+    protected ContactBaseFragment activeFragment;
+
     private MenuItemClickListener<View> opsClickListener = this::onOpsItemClick;
 
     protected abstract int getLayoutResId();
@@ -70,13 +72,13 @@ public abstract class ContactBaseActivity extends AbsContactBaseActivity impleme
     protected void returnSelectedContacts() {
         //local
         Intent data = new Intent("alm_contact_select_contact_list_action");
-        data.putParcelableArrayListExtra("key_data", (ArrayList) createContentFragment().getSelectedContacts());
+        data.putParcelableArrayListExtra("key_data", (ArrayList) activeFragment.getSelectedContacts());
         LocalBroadcastManager.getInstance(AlimeiSdkProxy.getContext()).sendBroadcast(data);
 
         //outer
         Intent ret = new Intent();
         ret.putParcelableArrayListExtra("PACKED_ADDRESSES_STRING",
-                (ArrayList) createContentFragment().getSelectedContacts());
+                (ArrayList) activeFragment.getSelectedContacts());
         setResult(Activity.RESULT_OK, ret);
         finish();
     }
@@ -139,7 +141,11 @@ public abstract class ContactBaseActivity extends AbsContactBaseActivity impleme
             FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
             trans.add(ContactIds.contentContainer, contentFragment, tag);
             trans.commit();
+        } else if (frag instanceof ContactBaseFragment) {
+            contentFragment = (ContactBaseFragment) frag;
+            contentFragment.setCountListener(this);
         }
+        activeFragment = contentFragment;
     }
 
     @Override
