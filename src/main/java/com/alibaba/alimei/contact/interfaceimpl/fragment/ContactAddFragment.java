@@ -70,6 +70,7 @@ public class ContactAddFragment extends AbsContactBaseFragment {
         if (emailView == null || emailView.getIdKeyMap() == null || emailView.getIdKeyMap().size() <= 0) {
             return false;
         }
+        duplicateEmail = false;
         SpinnerItem spinnerItem;
         EditText editText;
         String address;
@@ -111,7 +112,7 @@ public class ContactAddFragment extends AbsContactBaseFragment {
                     addExtendField(info, type, address, "vnd.android.cursor.item/email_v2");
                 } else {
                     editText.setFocusable(true);
-                    invalidEmail = false;
+                    invalidEmail = true;
                     return false;
                 }
             }
