@@ -242,7 +242,7 @@ public class ContactOfMyInfoFragment extends AbsContactBaseFragment {
         }
 
         String accountNickName = userAccountModel.nickName;
-        String nickName = TextUtils.isEmpty(accountNickName) ? userAccountModel.nickName : accountNickName;
+        String nickName = TextUtils.isEmpty(accountNickName) ? MailUtils.getLocalPart(userAccountModel.accountName) : accountNickName;
 
         BaseDialog2 dialog = BaseDialog2.create2(hostActivity);
         View contentView = View.inflate(hostActivity, ContactLayouts.avatarDialog, null);
