@@ -21,7 +21,7 @@ class ContactCategoryPresenter(private val view: ContactCategoryView) : BaseCont
     private var categoryId : String?= null
 
     /**
-     * Counts contacts handed to the view and is sent as the start of the next page request.
+     * Counts rows the server returned and is sent as the start of the next page request.
      */
     private var offset = 0
 
@@ -73,14 +73,14 @@ class ContactCategoryPresenter(private val view: ContactCategoryView) : BaseCont
                             }
                         }
                         view.showCategoryContacts(isRefresh, itemList, contactModel.hasMore)
-                        // Advances only by new items, so a page of 50 with 3 repeats moves offset
-                        // by 47.
-                        offset += itemList.size
+                        // Advances by every row the page returned, repeats included, so the next
+                        // request starts after this page.
+                        offset += contactModel.contacts.size
                     } else {
                         Logger2.verbose(TAG, "loadData contactModel null")
-                        // A null model reaches the view as a refresh with no list and hasMore
-                        // true.
-                        view.showCategoryContacts(true, null, true)
+                        // A null model reaches the view as an empty list for the current request
+                        // with hasMore false.
+                        view.showCategoryContacts(isRefresh, ArrayList<CategoryContactItemModel>(), false)
                     }
                 }
 

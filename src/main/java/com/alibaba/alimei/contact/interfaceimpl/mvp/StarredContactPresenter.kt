@@ -54,7 +54,7 @@ class StarredContactPresenter(private val view: StarredContactView) : BaseStarre
                         offset += contactModel.emails?.size ?: 0
                     } else {
                         Logger2.verbose(TAG, "loadData contactModel null")
-                        view.showContacts(true, null, true)
+                        view.showContacts(false, loadedContactIds.toList(), false)
                     }
                 }
 
