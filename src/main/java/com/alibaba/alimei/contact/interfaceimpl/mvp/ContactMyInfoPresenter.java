@@ -418,6 +418,7 @@ public class ContactMyInfoPresenter extends MailGroupMemberBase3 {
         }
         if (displayerObserver != null) {
             contactDisplayer.unregisterObserver(displayerObserver);
+            smimeDisplayer.unregisterObserver(displayerObserver);
             displayerObserver = null;
         }
     }
