@@ -116,7 +116,7 @@ public class DepartmentPresenter extends MailGroupSearchBase {
                 @Override
                 public void onSuccess(DepartmentGroupModel model) {
                     departmentId = parentId;
-                    loadedCount = model.getDepartmentSize() + model.getMemberSize();
+                    loadedCount = model == null ? 0 : model.getDepartmentSize() + model.getMemberSize();
                     view.showData(false, buildDepartmentData(model));
                 }
 
@@ -201,14 +201,14 @@ public class DepartmentPresenter extends MailGroupSearchBase {
             return;
         }
 
-        // Reset before the request, so it stays 0 if the request fails.
-        loadedCount = 0;
+        // Reset only on success, together with departmentId, so a failure keeps the current offset.
         requestChildren(department.getValue(), 0, new SimpleCallback<DepartmentGroupModel>() {
             @Override
             public void onSuccess(DepartmentGroupModel result) {
                 // Set only on success, so after a failure the same department can be selected
                 // again.
                 departmentId = department.getValue();
+                loadedCount = 0;
                 if (result != null) {
                     loadedCount = result.getDepartmentSize() + result.getMemberSize();
                 }
