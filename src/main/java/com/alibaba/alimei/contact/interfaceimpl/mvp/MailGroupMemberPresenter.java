@@ -65,6 +65,7 @@ public class MailGroupMemberPresenter extends MailGroupMemberBase2 {
         // Starts again from the first page with an empty list.
         offset = 0;
         members.clear();
+        seenEmails.clear();
         loadMembers();
     }
 
@@ -101,14 +102,15 @@ public class MailGroupMemberPresenter extends MailGroupMemberBase2 {
                     if (item != null && !seenEmails.contains(item.email)) {
                         validCount++;
                         members.add(item);
+                        seenEmails.add(item.email);
                     }
                 }
 
-                // Counts only the items appended. A page of 50 with 2 null entries moves the
-                // offset by 48.
-                offset += validCount;
+                // Counts every row the server returned. A page of 50 with 2 null entries moves the
+                // offset by 50.
+                offset += data.getDataList().size();
 
-                // More pages remain while the appended count is below the server total. For
+                // More pages remain while the server position is below the server total. For
                 // example, 100 of 120 gives true.
                 boolean hasMore = offset < data.getTotal();
                 view.showMembers(hasMore, members);
