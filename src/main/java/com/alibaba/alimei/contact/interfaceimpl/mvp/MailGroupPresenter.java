@@ -45,8 +45,8 @@ public class MailGroupPresenter extends MailGroupMemberBase
 
 
     /**
-     * Paging offset for the next request. It grows by the number of items kept after
-     * de-duplication, not by the page size.
+     * Paging offset for the next request. It grows by the number of items returned,
+     * duplicates included, not by the page size.
      */
     private int loadedCount;
 
@@ -108,14 +108,13 @@ public class MailGroupPresenter extends MailGroupMemberBase
                             emailSet.add(item.email);
                             data.add(item);
                         }
-                        // The check counts raw items, while the offset advances by kept items
-                        // only. For example, offset 20 and 20 items with 2 duplicates against a
-                        // total of 45 gives 40 < 45, so load-more shows, and the next request
-                        // starts at 38.
+                        // The check and the offset both count raw items. For example, offset 20
+                        // and 20 items with 2 duplicates against a total of 45 gives 40 < 45, so
+                        // load-more shows, and the next request starts at 40.
                         if ((loadedCount + items.size()) < page.getTotal()) {
                             showLoadMoreView = true;
                         }
-                        loadedCount += data.size();
+                        loadedCount += items.size();
                     }
                     view.showMembers(loadMore, data, showLoadMoreView);
                 }
