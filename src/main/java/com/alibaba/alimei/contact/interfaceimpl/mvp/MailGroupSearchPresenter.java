@@ -163,6 +163,17 @@ public class MailGroupSearchPresenter extends ContactPagePresenter {
             @Override
             public void onException(AlimeiSdkException e) {
                 Logger2.error("MailGroupPresenter", "searchLocalContacts fail", e);
+                if (!view.isViewAttached()) {
+                    return;
+                }
+
+                if (!TextUtils.equals(MailGroupSearchPresenter.this.keyword, keyword)) {
+                    return;
+                }
+
+                view.showList(results, false);
+
+                searchShared(keyword, false);
             }
         };
 
