@@ -54,6 +54,9 @@ internal class SharedContactsPresenter(private val view: ContactGroupView) :
     }
 
     override fun refresh() {
+        // A refresh starts the selected folder again from its first page.
+        loadedCount = 0
+        contactOffset = 0
         loadRootCategory(false)
     }
 
@@ -202,6 +205,7 @@ internal class SharedContactsPresenter(private val view: ContactGroupView) :
     ) : Callback2<SharedContactModels> {
 
         override fun onSuccess(result: SharedContactModels?) {
+            if (!presenter.view.isActive()) return
             // Subfolders come first, then contacts, in one mixed list.
             val combined = mutableListOf<Any>().apply {
                 preList?.let { addAll(it) }
@@ -218,6 +222,7 @@ internal class SharedContactsPresenter(private val view: ContactGroupView) :
         }
 
         override fun onException(exception: AlimeiSdkException?) {
+            if (!presenter.view.isActive()) return
             presenter.view.showError(exception)
         }
     }
