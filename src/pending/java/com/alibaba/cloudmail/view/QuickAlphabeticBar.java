@@ -102,8 +102,8 @@ public class QuickAlphabeticBar extends ImageButton
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 touching = true;
-                // index > 0 means "#" at slot 0 is never highlighted.
-                if (oldSelectedIndex != index && index > 0 && index < letters.length) {
+                // index >= 0 lets "#" at slot 0 be highlighted too.
+                if (oldSelectedIndex != index && index >= 0 && index < letters.length) {
                     selectedIndex = index;
                     invalidate();
                 }
@@ -121,7 +121,7 @@ public class QuickAlphabeticBar extends ImageButton
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                if (oldSelectedIndex != index && index > 0 && index < letters.length) {
+                if (oldSelectedIndex != index && index >= 0 && index < letters.length) {
                     selectedIndex = index;
                     invalidate();
                 }

@@ -156,7 +156,7 @@ public class QuickAlphabeticBar extends ImageButton {
             case MotionEvent.ACTION_DOWN:
                 touching = true;
                 // Only DOWN shows the overlay. MOVE just updates the highlight.
-                if (oldSelectedIndex != c && c > 0 && c < letters.length) {
+                if (oldSelectedIndex != c && c > -1 && c < letters.length) {
                     selectedIndex = c;
 
                     invalidate();
@@ -175,7 +175,7 @@ public class QuickAlphabeticBar extends ImageButton {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (oldSelectedIndex != c && c > 0 && c < letters.length) {
+                if (oldSelectedIndex != c && c > -1 && c < letters.length) {
                     selectedIndex = c;
 
                     invalidate();
