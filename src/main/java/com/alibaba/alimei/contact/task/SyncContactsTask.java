@@ -62,12 +62,13 @@ public class SyncContactsTask extends AbsTask {
         EventMessage message =
                 new EventMessage("basic_SyncContacts", accountName, 0);
         EventBus storage = MailFacade.getStorage();
-        // Status is not changed after this dispatch, so the not-logged-in path keeps the status
-        // the message was built with.
+        // The start status is dispatched here; the not-logged-in path sets failure status 2
+        // before dispatching again.
         storage.dispatch(message);
 
         account = FrameworkFacade.getDataStore().getAccountByName(accountName);
         if (account == null) {
+            message.status = 2;
             message.exception = AlimeiSdkException.buildSdkException(SDKError.AccountNotLogin);
             storage.dispatch(message);
             AlimeilLogger.logError("Sync contact for a not exist account: " + accountName);
