@@ -35,7 +35,7 @@ public class SyncRecentedContactsTask extends AbsTask {
     }
 
     /**
-     * Stops at 500 contacts in total. Below that, it continues only if the page held more than 100
+     * Stops at 500 contacts in total. Below that, it continues only if the page held at least 100
      * and the server sent a new key, which is then stored in syncKey. Example: 150 + 150 + 150 =
      * 450 allows a fourth page, and after it the total of 600 ends paging.
      */
@@ -43,7 +43,7 @@ public class SyncRecentedContactsTask extends AbsTask {
         if (totalCount >= 500) {
             return false;
         }
-        if (result.getCount() > 100
+        if (result.getCount() >= 100
                 && !syncKey.equals(result.getSyncKey())) {
             syncKey = result.getSyncKey();
             return true;

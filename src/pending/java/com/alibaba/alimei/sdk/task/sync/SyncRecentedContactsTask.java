@@ -133,14 +133,14 @@ public class SyncRecentedContactsTask extends AbsTask {
     }
 
     /**
-     * Only a page holding more than DEFAULT_WINDOWSIZE (100) items asks for another. A key equal
+     * Only a page holding at least DEFAULT_WINDOWSIZE (100) items asks for another. A key equal
      * to the current one ends paging, so a repeated key cannot loop. Also advances mCurrentSyncKey
      * when it returns true.
      */
     private boolean hasMoreContactShouldNeed(SyncRecentedContactResult result) {
         boolean hasMoreData = false;
         if (hasSyncCount < MAX_CONTACT_SYNC_SIZE
-                && result.getCount() > DEFAULT_WINDOWSIZE
+                && result.getCount() >= DEFAULT_WINDOWSIZE
                 && !mCurrentSyncKey.equals(result.getSyncKey())) {
             mCurrentSyncKey = result.getSyncKey();
             hasMoreData = true;
