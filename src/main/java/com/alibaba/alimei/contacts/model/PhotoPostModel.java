@@ -11,13 +11,13 @@ public class PhotoPostModel extends BaseJsonModel {
         float density = context.getResources().getDisplayMetrics().density;
         x = 0;
         y = 0;
-        // Density is truncated to an int before the multiply. For example, 1.5 becomes 1, giving
-        // 80, and 0.75 becomes 0, giving 0.
-        sideLen = 80 * (int) density;
+        // The side is scaled by the display density before it is truncated to an int. For
+        // example, 1.5 gives 120 and 0.75 gives 60.
+        sideLen = (int) (80 * density);
     }
 
     public PhotoPostModel(Context context, int x, int y) {
-        // When no side is given it defaults to 80, which is then scaled by the truncated density.
+        // When no side is given it defaults to 80, which is then scaled by the display density.
         this(context, x, y, 80);
     }
 
@@ -25,6 +25,6 @@ public class PhotoPostModel extends BaseJsonModel {
         float density = context.getResources().getDisplayMetrics().density;
         this.x = x;
         this.y = y;
-        sideLen = side * (int) density;
+        sideLen = (int) (side * density);
     }
 }
