@@ -21,6 +21,8 @@ public abstract class AbstractContactsProvider extends ContentProvider implement
 
     private SQLiteOpenHelper openHelper;
 
+    private final ThreadLocal<Boolean> applyingBatch = new ThreadLocal<>();
+
     @Override
     public boolean onCreate() {
         openHelper = getDatabaseHelper(getContext());
@@ -54,7 +56,9 @@ public abstract class AbstractContactsProvider extends ContentProvider implement
         } finally {
             db.endTransaction();
         }
-        notifyContactsChanged();
+        if (applyingBatch.get() == null) {
+            notifyContactsChanged();
+        }
         return result;
     }
 
@@ -68,7 +72,7 @@ public abstract class AbstractContactsProvider extends ContentProvider implement
         } finally {
             db.endTransaction();
         }
-        if (count > 0) {
+        if (count > 0 && applyingBatch.get() == null) {
             notifyContactsChanged();
         }
         return count;
@@ -84,7 +88,7 @@ public abstract class AbstractContactsProvider extends ContentProvider implement
         } finally {
             db.endTransaction();
         }
-        if (count > 0) {
+        if (count > 0 && applyingBatch.get() == null) {
             notifyContactsChanged();
         }
         return count;
@@ -111,11 +115,13 @@ public abstract class AbstractContactsProvider extends ContentProvider implement
         SQLiteDatabase db = beginTransaction();
         ContentProviderResult[] results = new ContentProviderResult[operations.size()];
         try {
+            applyingBatch.set(Boolean.TRUE);
             for (int i = 0; i < results.length; i++) {
                 results[i] = operations.get(i).apply(this, results, i);
             }
             db.setTransactionSuccessful();
         } finally {
+            applyingBatch.remove();
             db.endTransaction();
         }
         notifyContactsChanged();
