@@ -207,8 +207,10 @@ public class ContactsProvider extends AbstractContactsProvider {
             count = db.delete("raw_contacts", selection, selectionArgs);
             break;
         case DATA:
-        case DATA_ID:
             count = db.delete("data", selection, selectionArgs);
+            break;
+        case DATA_ID:
+            count = db.delete("data", withIdSelection(uri, selection), selectionArgs);
             break;
         case ACCOUNTS:
             count = db.delete("accounts", selection,selectionArgs);
@@ -297,24 +299,34 @@ public class ContactsProvider extends AbstractContactsProvider {
             break;
         }
         case DATA:
-        case DATA_ID:
             count = db.update("data", values, selection, selectionArgs);
             break;
+        case DATA_ID:
+            count = db.update("data", values, withIdSelection(uri, selection), selectionArgs);
+            break;
         case ACCOUNTS:
-        case ACCOUNTS_ID:
             count = db.update("accounts", values, selection, selectionArgs);
             break;
+        case ACCOUNTS_ID:
+            count = db.update("accounts", values, withIdSelection(uri, selection), selectionArgs);
+            break;
         case MIMETYPES:
-        case MIMETYPES_ID:
             count = db.update("mimetypes", values, selection, selectionArgs);
             break;
+        case MIMETYPES_ID:
+            count = db.update("mimetypes", values, withIdSelection(uri, selection), selectionArgs);
+            break;
         case GROUPS:
-        case GROUPS_ID:
             count = db.update("groups", values, selection, selectionArgs);
             break;
+        case GROUPS_ID:
+            count = db.update("groups", values, withIdSelection(uri, selection), selectionArgs);
+            break;
         case PHOTO_FILES:
-        case PHOTO_FILES_ID:
             count = db.update("photo_files", values, selection, selectionArgs);
+            break;
+        case PHOTO_FILES_ID:
+            count = db.update("photo_files", values, withIdSelection(uri, selection), selectionArgs);
             break;
         default:
             throw new UnsupportedOperationException(
@@ -563,8 +575,10 @@ public class ContactsProvider extends AbstractContactsProvider {
             cursor = db.query("view_contacts" ,projection,selection,selectionArgs,null,null,sortOrder);
             break;
 		case RAW_CONTACTS:
-		case RAW_CONTACTS_ID:
 		cursor = db.query("raw_contacts" ,projection,selection,selectionArgs,null,null,sortOrder);
+			break;
+		case RAW_CONTACTS_ID:
+		cursor = db.query("raw_contacts" ,projection,withIdSelection(uri, selection),selectionArgs,null,null,sortOrder);
 			break;
         case VIEW_RAW_CONTACTS:
             cursor = db.query("view_raw_contacts" ,projection,selection,selectionArgs,null,null,sortOrder);
@@ -588,7 +602,8 @@ public class ContactsProvider extends AbstractContactsProvider {
 			break;
 			case EMAIL_FILTER_CONTACTS: {
 				// The constraint is bound as an argument instead of being concatenated into the SQL
-				final String filter = "%" + uri.getQueryParameter("constraint") + "%";
+				final String constraint = uri.getQueryParameter("constraint");
+				final String filter = "%" + (constraint == null ? "" : constraint) + "%";
 				// The caller's selection and selectionArgs are replaced here. Only the constraint,
 				// limit, projection and sortOrder are taken from the request.
 				selection = "deleted=0 AND " +
@@ -625,6 +640,12 @@ public class ContactsProvider extends AbstractContactsProvider {
     private static int updateRawContacts(SQLiteDatabase db, Uri uri, ContentValues values,
 			String selection, String[] selectionArgs, boolean callerIsSyncAdapter) {
 		return db.update("raw_contacts", values, selection, selectionArgs);
+	}
+
+	// Restricts the selection to the row whose id is the last segment of the URI.
+	private static String withIdSelection(Uri uri, String selection) {
+		final String idSelection = "_id=" + ContentUris.parseId(uri);
+		return selection == null ? idSelection : idSelection + " AND (" + selection + ")";
 	}
 
 }
