@@ -203,6 +203,7 @@ public final class MimeTypeContract {
 	public static final class Website implements CommonColumns {
 		public static final String getLabel(int label, Context context) {
 			switch (label) {
+			case 1:
 			case 4:
 				return "个人主页";
 			case 2:
@@ -229,9 +230,9 @@ public final class MimeTypeContract {
 		public static final String getLabel(int label, Context context) {
 			switch (label) {
 			case 2:
-				return "生日";
-			case 1:
 				return "纪念日";
+			case 1:
+				return "生日";
 			default:
 				return "其他";
 			}
