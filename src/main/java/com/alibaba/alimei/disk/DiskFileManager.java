@@ -98,12 +98,14 @@ public final class DiskFileManager {
 
                     @Override
                     public void onException(AlimeiSdkException e) {
+                        callback.onFilesPrepended(new ArrayList<FileModel>());
                     }
                 });
             }
 
             @Override
             public void onException(AlimeiSdkException e) {
+                callback.onFilesPrepended(new ArrayList<FileModel>());
             }
         });
     }
