@@ -120,6 +120,7 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
         listView.setOnItemClickListener(this);
         if (project == null) {
             finish();
+            return;
         }
 
 
@@ -128,7 +129,7 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
         pullToRefreshAttacher.setEnabled(true);
 
         Intent serviceIntent = new Intent(this, FileUploadService.class);
-        bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
+        serviceBound = bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
 
         AlimeiBig.getEventCenter().registerEventListener(eventListener,
                 "big_SyncFile",
@@ -251,7 +252,9 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
             unbindService(serviceConnection);
         }
 
-        unregisterReceiver(networkReceiver);
+        if (networkReceiver != null) {
+            unregisterReceiver(networkReceiver);
+        }
     }
 
     /**
@@ -415,6 +418,10 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
         msg.what = 1;
         msg.obj = model;
         DiskFileManager.getInstance().uploadFile(model);
+        if (serviceMessenger == null) {
+            pendingMessages.add(msg);
+            return;
+        }
         try {
             serviceMessenger.send(msg);
         } catch (RemoteException e) {
@@ -519,14 +526,23 @@ public class ProjectFileListActivity extends AttachmentPickBaseActivity implemen
         public void onServiceConnected(ComponentName name, IBinder service) {
             serviceMessenger = new Messenger(service);
             serviceBound = true;
+            for (Message pending : pendingMessages) {
+                try {
+                    serviceMessenger.send(pending);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+            pendingMessages.clear();
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            serviceBound = false;
             serviceMessenger = null;
         }
     };
+
+    private List<Message> pendingMessages = new ArrayList<Message>();
 
     private boolean hasMore = true;
     private HashMap<String, String> serverFileIds = new HashMap<String, String>();
