@@ -375,10 +375,11 @@ public class CommonEmailAPI {
                                 String contentType, long maxDownloadSize, MailOperationCallback callback) {
         callback.fetchAttachmentStarted(account, folderName, uid, partId);
         ImapFolder folder = null;
+        File file = null;
         try {
             folder = store(account).getFolder(folderName);
             javax.mail.Part part = findPart(folder, uid, partId);
-            File file = File.createTempFile("imap_attach", ".tmp", tempDir());
+            file = File.createTempFile("imap_attach", ".tmp", tempDir());
             InputStream in = part.getInputStream();
             OutputStream out = new FileOutputStream(file);
             long total = Math.max(1, part.getSize());
@@ -401,8 +402,14 @@ public class CommonEmailAPI {
             message.setFileBody(new TempFileBody(file));
             callback.fetchAttachmentFinished(account, folderName, uid, message);
         } catch (MessagingException e) {
+            if (file != null) {
+                file.delete();
+            }
             callback.fetchAttachmentFailed(account, folderName, uid, e.getMessage());
         } catch (javax.mail.MessagingException | IOException e) {
+            if (file != null) {
+                file.delete();
+            }
             callback.fetchAttachmentFailed(account, folderName, uid, e.getMessage());
         } finally {
             if (folder != null) {
