@@ -122,8 +122,12 @@ class MimePartContainer implements MessageContainer {
 
         @Override
         public void writeTo(OutputStream out) throws IOException, MessagingException {
-            try {
-                mPart.writeTo(out);
+            try (InputStream in = mPart.getInputStream()) {
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
+                }
             } catch (javax.mail.MessagingException e) {
                 throw wrap(e);
             }
