@@ -138,7 +138,8 @@ public final class SyncManager {
                     while ((n = in.read(buffer)) != -1) {
                         out.write(buffer, 0, n);
                     }
-                    return out.toString("UTF-8");
+                    String charset = getHeaderParameter(part.getContentType(), "charset");
+                    return out.toString(charset == null ? "UTF-8" : MimeUtility.javaCharset(charset));
                 } finally {
                     in.close();
                 }
