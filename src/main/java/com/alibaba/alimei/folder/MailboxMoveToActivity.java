@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.alimei.activity.ActivityUtils;
 import com.alibaba.alimei.framework.ResultCallback;
@@ -153,10 +154,13 @@ public class MailboxMoveToActivity extends BaseUserTrackFragmentActivity
                 updateFolders(models);
             }
 
-            // On failure nothing changes, so the progress view stays on screen.
+            // On failure the progress view is replaced by the list and the error is shown.
             @Override
             public void onException(AlimeiSdkException exception) {
-                // no-op
+                progressLayout.setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
+                Toast.makeText(MailboxMoveToActivity.this, exception.getMessage(),
+                    Toast.LENGTH_SHORT).show();
             }
 
             public void updateFolders(List<FolderModel> models) {
