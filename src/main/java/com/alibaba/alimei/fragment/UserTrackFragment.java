@@ -46,10 +46,10 @@ public class UserTrackFragment extends Fragment {
     }
 
     /**
-     * Subclasses override this to turn automatic tracking off. The base class always returns true.
+     * Subclasses override this or call setAutoCollectUTData(false) to turn automatic tracking off. By default it returns true.
      */
     protected boolean isAutoCollectUTData() {
-        return true;
+        return isAutoCollectedData;
     }
 
     protected void setAutoCollectUTData(boolean needCollectData) {
