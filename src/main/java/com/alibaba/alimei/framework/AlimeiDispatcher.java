@@ -380,7 +380,10 @@ public class AlimeiDispatcher {
         final Intent intent = new Intent();
         intent.putExtras(msg.getData());
         // 使用action查找注册的Handler，为null，报错打印
-        final IntentHandler handler = handlersByAction.get(action);
+        final IntentHandler handler;
+        synchronized (this) {
+            handler = handlersByAction.get(action);
+        }
         if (handler != null) {
             if (handler.isEnabled()) {
                 handler.handleIntent(FrameworkFacade.getContext(), action, intent);
@@ -411,8 +414,10 @@ public class AlimeiDispatcher {
     }
 
     private void removeExecuteTaskByCommandKey(String commandBizUUID) {
-        executingCommands.remove(commandBizUUID);
-        executingTasks.remove(commandBizUUID);
+        synchronized (commandReceiver) {
+            executingCommands.remove(commandBizUUID);
+            executingTasks.remove(commandBizUUID);
+        }
     }
 
     /**
@@ -465,14 +470,16 @@ public class AlimeiDispatcher {
                                 continue;
                             }
 
-                            if (hasTaskInExecuting(commandKey)) {
-                                continue;
-                            }
+                            synchronized (commandReceiver) {
+                                if (hasTaskInExecuting(commandKey)) {
+                                    continue;
+                                }
 
-                            // There is no command object here, so only executingTasks gets the
-                            // key. That is still enough to make hasTaskInExecuting reject an
-                            // identical command.
-                            executingTasks.put(commandKey, autoTryTask);
+                                // There is no command object here, so only executingTasks gets the
+                                // key. That is still enough to make hasTaskInExecuting reject an
+                                // identical command.
+                                executingTasks.put(commandKey, autoTryTask);
+                            }
 
                             TaskExecutor.getInstance().submit(autoTryTask, new CommandTaskListener(commandKey));
                         }
@@ -485,12 +492,10 @@ public class AlimeiDispatcher {
     }
 
     /**
-     * Assigned first, so any getInstance call made while init runs returns this object instead of
-     * building a second dispatcher.
+     * Assigned once the maps and serviceHandler exist, so any getInstance call made while the
+     * registrations are replayed returns this object instead of building a second dispatcher.
      */
     public void init() {
-        instance = this;
-
         if (handlersByClass == null) {
             handlersByClass = new HashMap<Class<? extends IntentHandler>, IntentHandler>();
         }
@@ -509,6 +514,7 @@ public class AlimeiDispatcher {
         this.serviceLooper = hThread.getLooper();
 
         this.serviceHandler = new ServiceHandler(this.serviceLooper);
+        instance = this;
 
         CMailLogger.logInfo("AlimeiDispatcher init...");
 
