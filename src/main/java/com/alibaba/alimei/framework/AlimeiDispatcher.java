@@ -201,7 +201,7 @@ public class AlimeiDispatcher {
 
         @Override
         public void onTaskSuccess(AbsTask task) {
-            removeExecuteTaskByCommandKey(commandKey);
+            removeExecuteTaskIfTracked(commandKey, task);
             if (task instanceof AutoTryTask) {
                 handleAutoTryTask(2, commandKey, (AutoTryTask) task);
             }
@@ -209,7 +209,7 @@ public class AlimeiDispatcher {
 
         @Override
         public void onTaskError(final AbsTask task) {
-            removeExecuteTaskByCommandKey(commandKey);
+            removeExecuteTaskIfTracked(commandKey, task);
             if (task instanceof AutoTryTask) {
                 handleAutoTryTask(3, commandKey, (AutoTryTask) task);
             }
@@ -217,7 +217,7 @@ public class AlimeiDispatcher {
 
         @Override
         public void onTaskCancel(AbsTask task) {
-            removeExecuteTaskByCommandKey(commandKey);
+            removeExecuteTaskIfTracked(commandKey, task);
             if (task instanceof AutoTryTask) {
                 handleAutoTryTask(4, commandKey, (AutoTryTask) task);
             }
@@ -417,6 +417,14 @@ public class AlimeiDispatcher {
         synchronized (commandReceiver) {
             executingCommands.remove(commandBizUUID);
             executingTasks.remove(commandBizUUID);
+        }
+    }
+
+    private void removeExecuteTaskIfTracked(String commandBizUUID, AbsTask task) {
+        synchronized (commandReceiver) {
+            if (executingTasks.get(commandBizUUID) == task) {
+                removeExecuteTaskByCommandKey(commandBizUUID);
+            }
         }
     }
 

@@ -125,7 +125,7 @@ public class AlimeiService extends Service {
         @Override
         public void onTaskSuccess(AbsTask task) {
             // The key is freed before the auto-try status is recorded, on every terminal callback.
-            removeExecuteTaskByCommandKey(this.commandKey);
+            removeExecuteTaskIfTracked(this.commandKey, task);
             if (task instanceof AutoTryTask) {
                 handleAutoTryTask(3, this.commandKey, (AutoTryTask) task);
             }
@@ -133,7 +133,7 @@ public class AlimeiService extends Service {
 
         @Override
         public void onTaskCancel(AbsTask task) {
-            removeExecuteTaskByCommandKey(this.commandKey);
+            removeExecuteTaskIfTracked(this.commandKey, task);
             if (task instanceof AutoTryTask) {
                 handleAutoTryTask(5, this.commandKey, (AutoTryTask) task);
             }
@@ -141,7 +141,7 @@ public class AlimeiService extends Service {
 
         @Override
         public void onTaskError(AbsTask task) {
-            removeExecuteTaskByCommandKey(this.commandKey);
+            removeExecuteTaskIfTracked(this.commandKey, task);
             if (task instanceof AutoTryTask) {
                 handleAutoTryTask(4, this.commandKey, (AutoTryTask) task);
             }
@@ -335,6 +335,14 @@ public class AlimeiService extends Service {
         tasksByKey.remove(taskCmdKey);
     }
 
+    private void removeExecuteTaskIfTracked(String taskCmdKey, AbsTask task) {
+        synchronized (commandHandler) {
+            if (tasksByKey.get(taskCmdKey) == task) {
+                removeExecuteTaskByCommandKey(taskCmdKey);
+            }
+        }
+    }
+
     /**
      * One instance per handler class, shared by every action it lists. The class needs a no-arg
      * constructor, which may be private because of setAccessible. If creation fails, these actions
@@ -385,8 +393,8 @@ public class AlimeiService extends Service {
 
             AccountApi accountApi = FrameworkFacade.getAccountApi();
             if (accountApi != null) {
-                // The pending alarm is cleared before refreshing and is re-armed only in
-                // onSuccess. After onException no watch alarm is left scheduled.
+                // The pending alarm is cleared before refreshing and is re-armed in both
+                // onSuccess and onException.
                 cancelCheckoutWatchAlarm();
                 Logger2.error("AlimeiService", "----runCheckoutAccountAccessToken----");
                 accountApi.refreshAllAccountToken(1200000L, new ResultCallback<ResultCallback.Singleton>() {
@@ -400,6 +408,8 @@ public class AlimeiService extends Service {
 
                     @Override
                     public void onException(AlimeiSdkException exception) {
+                        Logger2.error("refreshAllAccountToken error-->", exception);
+                        updateCheckoutWatchAlarm(3600000L);
                     }
                 });
             }
