@@ -48,7 +48,11 @@ public abstract class AccountCheckRunnable<T> extends ApiResultRunnable<T> {
             handleExecuteResult(result, mUserAccount);
         } catch (Throwable e) {
             CMailLogger.logErrorThrowable(TAG, e);
-            result.exception = AlimeiSdkException.buildSdkException(SDKError.DBError, e);
+            if (e instanceof AlimeiSdkException) {
+                result.exception = (AlimeiSdkException) e;
+            } else {
+                result.exception = AlimeiSdkException.buildSdkException(SDKError.DBError, e);
+            }
         }
 
         return result;
