@@ -40,11 +40,11 @@ public class AlimeiAuthLifecycleListener implements AuthLifecycleListener {
     }
 
     /**
-     * Synchronized so that only one shared callback is created. That callback is reused for every
-     * later refresh.
+     * Synchronized so that the callback is created and handed over one refresh at a time. Each
+     * refresh gets its own callback for the account being refreshed.
      */
     private synchronized void doRefreshAccessToken(final String accountName, boolean isInvalid) {
-        if (mSDKListener == null) {
+        {
             mSDKListener = new Callback2<UserAccountModel>() {
                 @Override
                 public void onSuccess(UserAccountModel accessToken) {
