@@ -35,7 +35,7 @@ public class FrameworkDatasourceCenter {
 	
 	private FrameworkDatasourceCenter(){}
 	
-	public static FrameworkDatasourceCenter getInstance(){
+	public static synchronized FrameworkDatasourceCenter getInstance(){
 		if (sInstance == null) {
 			sInstance = new FrameworkDatasourceCenter();
 		}
@@ -47,9 +47,13 @@ public class FrameworkDatasourceCenter {
 	 * superclass is not notified. Does nothing if the class was never registered.
 	 */
 	public void postContentChanged(Class<? extends DataGroupModel> modelClass, DataGroupModel dataModel) {
-		ArrayList<AccountChangeListener> obsVers = getContentObservers(modelClass, false);
-		if (obsVers == null) {
-			return;
+		ArrayList<AccountChangeListener> obsVers;
+		synchronized(mLocker) {
+			obsVers = getContentObservers(modelClass, false);
+			if (obsVers == null) {
+				return;
+			}
+			obsVers = new ArrayList<AccountChangeListener>(obsVers);
 		}
 		
 		Iterator<AccountChangeListener> iterVer = obsVers.iterator();
