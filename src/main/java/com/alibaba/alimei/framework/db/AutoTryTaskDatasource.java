@@ -186,6 +186,8 @@ public class AutoTryTaskDatasource {
             if (taskTmp == null) {
                 // No row exists yet, so a fresh one is built from the task and inserted.
                 taskTmp = AutoTryTaskDatasource.buildTaskEntry(cmmdBizUUId, autoTryTask);
+                taskTmp.tryCount = failureCount;
+                taskTmp.taskStatus = taskStatus;
                 autoTaskSaveId = taskTmp.save();
                 taskTmp.id = autoTaskSaveId;
             } else {
