@@ -131,6 +131,7 @@ public class FrameworkConfigure {
                     MigrationExecutor.addColumn(database, new SQLiteColumn("oauth_last_refresh_time", SQLiteDataType.Integer), "account");
                 } catch (Exception exception) {
                     new StringBuilder().append("addcommonColumn migration exception=").append(exception.toString());
+                    CMailLogger.logErrorTaggedThrowable(TAG, "addcommonColumn migration exception=", exception);
                     exception.fillInStackTrace();
                 }
 
@@ -150,6 +151,7 @@ public class FrameworkConfigure {
                     MigrationExecutor.addColumn(database, new SQLiteColumn("tagSyncKey", SQLiteDataType.Text), "account");
                 } catch (Exception exception) {
                     new StringBuilder().append("tagSyncKeyaddcommonColumn migration exception=").append(exception.toString());
+                    CMailLogger.logErrorTaggedThrowable(TAG, "tagSyncKeyaddcommonColumn migration exception=", exception);
                     exception.fillInStackTrace();
                 }
             }
