@@ -55,7 +55,7 @@ public class DisplayerFactory {
 		return clazz.cast(repository);
 	}
 
-	public static void releaseAllDisplayer() {
+	public static synchronized void releaseAllDisplayer() {
 		for (Object instance: instances.values()) {
 			if (instance instanceof Displayer) {
 				((Displayer)instance).release();
@@ -69,7 +69,7 @@ public class DisplayerFactory {
 		for (String className : instances.keySet()) {
 			// Matches on the key prefix. Removing from a ConcurrentHashMap while iterating its key
 			// set is allowed.
-			if (className.startsWith(accountName)) {
+			if (className.startsWith(accountName.trim() + ":")) {
 				Object instance = instances.remove(className);
 				if (instance instanceof Displayer) {
 					((Displayer)instance).release();

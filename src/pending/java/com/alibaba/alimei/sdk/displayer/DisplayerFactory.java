@@ -53,7 +53,7 @@ public class DisplayerFactory {
     /**
      * Releases every cached displayer, then empties the cache.
      */
-    public static void releaseAllDisplayer() {
+    public static synchronized void releaseAllDisplayer() {
         for (Object obj : instances.values()) {
             if (obj instanceof Displayer<?>) {
                 ((Displayer<?>) obj).release();
