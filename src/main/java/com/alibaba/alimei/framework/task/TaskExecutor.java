@@ -51,7 +51,10 @@ public class TaskExecutor {
         if (task.isFinished()) {
             return;
         }
-        TaskRunner taskRunner = runningTasks.get(task);
+        TaskRunner taskRunner;
+        synchronized (runningTasks) {
+            taskRunner = runningTasks.get(task);
+        }
         if (taskRunner == null) {
             return;
         }
@@ -73,8 +76,10 @@ public class TaskExecutor {
     private void execute(AbsTask task, TaskRunner taskRunner) {
         // On resubmission the first runner stays in the map, so cancelTask cancels that runner
         // rather than the new one.
-        if (!runningTasks.containsKey(task)) {
-            runningTasks.put(task, taskRunner);
+        synchronized (runningTasks) {
+            if (!runningTasks.containsKey(task)) {
+                runningTasks.put(task, taskRunner);
+            }
         }
         taskRunner.execute(task);
     }
@@ -123,7 +128,9 @@ public class TaskExecutor {
     };
 
     private void removeTask(AbsTask task) {
-        runningTasks.remove(task);
+        synchronized (runningTasks) {
+            runningTasks.remove(task);
+        }
     }
 
     /**
