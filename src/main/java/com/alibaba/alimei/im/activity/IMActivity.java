@@ -3,6 +3,7 @@ package com.alibaba.alimei.im.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -68,7 +69,7 @@ public class IMActivity extends BaseUserTrackFragmentActivity implements ViewPag
 
         TabRefreshManager.getInstance().addListener(this);
 
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(tabReceiver);
+        LocalBroadcastManager.getInstance(this).registerReceiver(tabReceiver, new IntentFilter("action.com.alibaba.tab.setcurrent"));
     }
 
     /**
