@@ -104,6 +104,7 @@ public class NewChatActivity extends BaseUserTrackFragmentActivity {
                         // On failure the progress dialog is closed, the code and reason are
                         // logged, and a toast is shown.
                         DemoUtil.dismissProgressDialog();
+                        okButton.setEnabled(true);
                         Log.e("NewChatActivity", NewChatActivity.this.getResources().getString(R.string.new_chat_conversation_fail) + ".code=" + s + " reason=" + s1);
                         AndTools.showToast(NewChatActivity.this, R.string.new_chat_conversation_fail);
                     }

@@ -83,6 +83,7 @@ public class NewChatActivity extends FragmentActivity {
                         @Override
                         public void onException(String s, String reason) {
 							DemoUtil.dismissProgressDialog();
+                            mOkButton.setEnabled(true);
                             Log.e(TAG, getResources().getString(R.string.new_chat_conversation_fail) + ".code=" + s + " reason=" + reason);
                             AndTools.showToast(NewChatActivity.this, R.string.new_chat_conversation_fail);
                         }
