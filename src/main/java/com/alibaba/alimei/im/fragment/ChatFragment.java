@@ -427,6 +427,8 @@ public class ChatFragment extends ListFragment implements
             ChatFragment fragment = getFragment();
             if(fragment != null && fragment.isFragmentValid()) {
                 AndTools.showToast(fragment.getActivity(), "刷新失败");
+                fragment.refreshing = false;
+                fragment.refreshLayout.setRefreshing(false);
                 fragment.mListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
             }
         }
