@@ -36,6 +36,7 @@ import com.ta.utdid2.device.UTUtdid;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Iterator;
@@ -554,7 +555,7 @@ public class EnvironmentSettingActivity extends ContainerDelegateActivity implem
         // The text is parsed in .properties format, one gray config entry per key.
         ByteArrayInputStream stream = new ByteArrayInputStream(configStr.getBytes());
         try {
-            properties.load(stream);
+            properties.load(new InputStreamReader(stream));
             final Set<String> stringPropertyNames = properties.stringPropertyNames();
 
             StringBuilder builder = new StringBuilder();
