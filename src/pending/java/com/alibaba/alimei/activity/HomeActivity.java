@@ -266,9 +266,6 @@ public class HomeActivity extends BaseUserTrackFragmentActivity implements Messa
         final IntentFilter homeBroadcastFilter = new IntentFilter("com.alibaba.alimei.tabchange");
         registerReceiver(tabChangeReceiver, homeBroadcastFilter);
 
-        // 处理跳转过来的Intent
-        handleIntent(getIntent());
-
         checkVersion();
 
         if (!Email.isProjectModel()) {
@@ -357,9 +354,8 @@ public class HomeActivity extends BaseUserTrackFragmentActivity implements Messa
         if (firstResume) {
             firstResume = false;
             refreshAppState();
-            // handleIntent already ran in onCreate. It runs again here through the handler, after
-            // the first resume pass has finished, so a notification intent is handled twice on a
-            // cold start.
+            // The launch intent is handled here through the handler, after the first resume pass
+            // has finished.
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override

@@ -784,7 +784,9 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("action.alimei.exit");
             LocalBroadcastManager.getInstance(this).registerReceiver(this.exitReceiver, intentFilter);
-            this.handleIntent(this.getIntent());
+            if (!this.firstResume) {
+                this.handleIntent(this.getIntent());
+            }
             this.checkAppUpdate();
             LauncherBizUtils.checkNotificationPermission(this);
             this.initOrangeConfig();
