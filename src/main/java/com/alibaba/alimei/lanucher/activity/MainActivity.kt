@@ -615,6 +615,11 @@ class MainActivity : AbsMainActivity() {
         homePagerFragment?.setListener(null)
 
         AlimeiSdkProxy.getAccountConfig()?.unsubscribe(this.eventListener)
+
+        if (autoWindowHelper != null && ContainerManager.getInstance().getListener() === autoWindowHelper) {
+            ContainerManager.getInstance().setDelegate(null)
+            autoWindowHelper = null
+        }
     }
 
     override fun onNewIntent(intent: Intent?) {
