@@ -48,4 +48,8 @@ public class ConfigFacade {
         MailConfigManager.getInstance().addListener(key, listener);
     }
 
+    public static void removeListener(ConfigKey key, ConfigListener listener) {
+        MailConfigManager.getInstance().removeListener(key, listener);
+    }
+
 }

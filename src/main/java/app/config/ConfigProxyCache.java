@@ -174,6 +174,15 @@ public class ConfigProxyCache {
         }
     }
 
+    public void removeListener(ConfigKey key, ConfigListener listener) {
+        synchronized (this) {
+            List<ConfigListener> listeners = keyListeners.get(key.getKey());
+            if (listeners != null) {
+                listeners.remove(listener);
+            }
+        }
+    }
+
     private String buildCacheKey(String module) {
         // For example, prefix "cfg_" and module "mail" give "cfg_mail". The version key appends a
         // suffix to the same string, so both keys live in the same preferences file.

@@ -158,6 +158,13 @@ public class MailConfigManager {
         proxyCache.addListener(key, listener);
     }
 
+    public void removeListener(ConfigKey key, ConfigListener listener) {
+        if (isNotInitialized()) {
+            return;
+        }
+        proxyCache.removeListener(key, listener);
+    }
+
     /**
      * 是否没有初始化
      */

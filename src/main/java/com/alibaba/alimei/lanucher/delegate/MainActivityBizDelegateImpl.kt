@@ -114,6 +114,7 @@ class MainActivityBizDelegateImpl(mContext: Context) : LifecycleListener {
         super.onDestroy()
 
         AbsMailItemView.invalidateResources()
+        ConfigFacade.removeListener(ConfigKey.LANVALIO_VERSION, mLanvalioKeyListener)
         // Any throwable from unregistering is logged, so the rest of teardown is not interrupted.
         try {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(exitAppReceiver)
