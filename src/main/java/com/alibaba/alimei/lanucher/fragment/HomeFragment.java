@@ -399,9 +399,11 @@ public class HomeFragment extends AbsHomeFragment implements ViewContainer, View
     }
 
     private void refreshTitleVisibility() {
-        // The tab indicator is shown only on narrow widths. When the contacts tab is current at a
-        // narrow width, the listener is also told the contact layout changed.
-        indicatorLayout.setVisibility(LayoutBreakpoints.isNarrowWidth(activity) ? View.VISIBLE : View.GONE);
+        // The tab indicator is shown only on narrow widths outside SDK mode. When the contacts tab
+        // is current at a narrow width, the listener is also told the contact layout changed.
+        MailConfig config = AliMailSDK.getMailConfig();
+        boolean sdkMode = config != null && config.isSDK();
+        indicatorLayout.setVisibility(LayoutBreakpoints.isNarrowWidth(activity) && !sdkMode ? View.VISIBLE : View.GONE);
         if (LayoutBreakpoints.isNarrowWidth(activity) && viewPager.getCurrentItem() == 2) {
             if (listener != null) {
                 listener.onContactTabLayoutChanged();
@@ -537,8 +539,12 @@ public class HomeFragment extends AbsHomeFragment implements ViewContainer, View
     public void setEditMode(boolean edit) {
         this.editMode = edit;
         mailListFragment.setPendingRefresh(edit);
-        contactFragment.setDrawerEnabled(edit);
-        allInOneFragment.setPendingRefresh(edit);
+        if (contactFragment != null) {
+            contactFragment.setDrawerEnabled(edit);
+        }
+        if (allInOneFragment != null) {
+            allInOneFragment.setPendingRefresh(edit);
+        }
     }
 
     public void setCurrentPage(int index) {
