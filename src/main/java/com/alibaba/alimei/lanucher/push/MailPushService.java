@@ -173,18 +173,23 @@ public class MailPushService extends ALMPushService {
                 if (folderModels != null && folderModels.size() > 0) {
                     for (FolderModel folderModel : folderModels) {
                         subscribeFolders.add(new SubscribeFolder(folderModel.serverId, folderModel.serverType + ""));
-                        // The contact folder is added only for the default account itself, and
-                        // only when contact push is enabled.
-                        if (MailFacade.getSession() != null
-                                && MailFacade.getSession().shouldSyncContactOnPush()
-                                && accountName.equals(userAccountModel.accountName)) {
-                            subscribeFolders.add(SubscribeFolder.newContactFolderInstance());
-                        }
+                    }
+                    // The contact folder is added only for the default account itself, and
+                    // only when contact push is enabled.
+                    if (MailFacade.getSession() != null
+                            && MailFacade.getSession().shouldSyncContactOnPush()
+                            && accountName.equals(userAccountModel.accountName)) {
+                        subscribeFolders.add(SubscribeFolder.newContactFolderInstance());
                     }
                 }
                 // An account with no push folders still gets an empty list. An account sharing a
-                // masterAccount with an earlier one replaces that earlier list.
-                accountsFolderModels.put(userAccountModel.masterAccount, subscribeFolders);
+                // masterAccount with an earlier one adds its folders to that earlier list.
+                List<SubscribeFolder> existingFolders = accountsFolderModels.get(userAccountModel.masterAccount);
+                if (existingFolders != null) {
+                    existingFolders.addAll(subscribeFolders);
+                } else {
+                    accountsFolderModels.put(userAccountModel.masterAccount, subscribeFolders);
+                }
             }
         }
 

@@ -166,10 +166,10 @@ public class MailPushService extends ALMPushService {
 			if (folderModels != null && folderModels.size() > 0) {
 				for (FolderModel folderModel : folderModels) {
 					subscribeFolders.add(new SubscribeFolder(folderModel.serverId, folderModel.serverType + ""));
-					if (AlimeiSdk.getConfigApi() != null && AlimeiSdk.getConfigApi().isContactPushEnabled()
-							&& accountName.equals(model.accountName)) {
-						subscribeFolders.add(SubscribeFolder.newContactFolderInstance());
-					}
+				}
+				if (AlimeiSdk.getConfigApi() != null && AlimeiSdk.getConfigApi().isContactPushEnabled()
+						&& accountName.equals(model.accountName)) {
+					subscribeFolders.add(SubscribeFolder.newContactFolderInstance());
 				}
 			}
 			subscribeFolderMap.put(model.accountKey, subscribeFolders);
