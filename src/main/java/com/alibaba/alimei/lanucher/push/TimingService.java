@@ -25,8 +25,7 @@ public abstract class TimingService extends Service {
     }
 
     /**
-     * If the thread's looper is not prepared yet, its handler is still null and the request is
-     * dropped.
+     * If the thread's looper is not prepared yet, the request waits for it and creates the handler.
      */
     private void triggerSync() {
         if(imapThread != null) {
@@ -89,11 +88,14 @@ public abstract class TimingService extends Service {
     }
 
     public class ImapThread extends HandlerThread {
-        TimingHandler handler;
+        volatile TimingHandler handler;
         public ImapThread() {
             super("ImapThread");
         }
-        public void requestSync() {
+        public synchronized void requestSync() {
+            if (handler == null) {
+                handler = new TimingHandler(getLooper());
+            }
             if(handler != null) {
                 // Removing the queued message first merges repeated start commands into one
                 // immediate pull and restarts the ten-minute timer from now.
@@ -103,7 +105,7 @@ public abstract class TimingService extends Service {
         }
 
         @Override
-        protected void onLooperPrepared() {
+        protected synchronized void onLooperPrepared() {
             super.onLooperPrepared();
             // The handler is bound to this thread's looper, so pullMails runs off the main thread.
             if(handler == null) {
