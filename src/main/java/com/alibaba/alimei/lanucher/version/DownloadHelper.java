@@ -24,7 +24,7 @@ public class DownloadHelper {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (listener != null) {
-                listener.onDownloadChanged(null);
+                listener.onDownloadChanged(DownloadHelper.this);
             }
         }
     }
