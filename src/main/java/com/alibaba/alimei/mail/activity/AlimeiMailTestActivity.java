@@ -36,6 +36,9 @@ public class AlimeiMailTestActivity extends Activity {
 
                     long accountId = FrameworkFacade.getAccountApi().getDefaultUserAccount().getId();
                     final MailDetailModel detailModel = DatasourceManager.getConversationDatasource().queryMailDetailByServerId(accountId, serverId);
+                    if (detailModel == null) {
+                        return;
+                    }
 
                     // Only the attachment panel update goes back to the UI thread, because views
                     // may only be changed there.
