@@ -235,7 +235,7 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
                         if (index == 0) {
                             // move
                             event = new MessageController.MessageEvent();
-                            event.eventMask = 128L;
+                            event.eventMask = 512L;
                             MailSnippetModel snippetModel = adapter.getItem(position);
                             event.isConversation = snippetModel.isConversation;
                             event.itemType = snippetModel.isConversation ? 1 : 2;
@@ -413,6 +413,12 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
             }
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        clearSelectionHandler.removeMessages(0);
+        super.onDestroyView();
     }
 
     @Override
