@@ -970,6 +970,7 @@ public class MessageListFragmentEx extends ListFragment
             sDrawerLayout = null;
         }
         TabRefreshManager.getInstance().removeListener(this);
+        this.unregisterSyncListener();
         this.releaseMailDisplayer();
         MessageController.getInstance(this.homeActivity).unregisterHandler(1000);
 
@@ -1126,7 +1127,7 @@ public class MessageListFragmentEx extends ListFragment
             this.listAdapter.clearSelection();
 
             this.composeView.setVisibility(View.VISIBLE);
-            this.scanView.setVisibility(View.VISIBLE);
+            this.scanView.setVisibility(getResources().getBoolean(R.bool.scaneEnable) ? View.VISIBLE : View.GONE);
             this.menuSwitch.setVisibility(View.VISIBLE);
             this.selectAllView.setVisibility(View.GONE);
             this.exitEditView.setVisibility(View.GONE);
@@ -1183,7 +1184,8 @@ public class MessageListFragmentEx extends ListFragment
             int headerCount = listView.getHeaderViewsCount();
 
             // 判断position - headerCount是否是日期的item
-            if (this.listAdapter.getItemViewType(position - headerCount)
+            if (position - headerCount >= 0 && position - headerCount < this.listAdapter.getCount()
+                    && this.listAdapter.getItemViewType(position - headerCount)
                     != 0) {
                 this.enterEditMode();
                 this.listAdapter.toggleSelection(position - headerCount);
@@ -1304,6 +1306,7 @@ public class MessageListFragmentEx extends ListFragment
     public void unregisterSyncListener() {
         if (null != syncEventListener) {
             MailFacade.getStorage().unregisterEventListener(syncEventListener);
+            syncEventListener = null;
         }
     }
 
@@ -1365,7 +1368,7 @@ public class MessageListFragmentEx extends ListFragment
      */
     private void loadMoreHistory() {
 
-        if (!this.editMode && this.footerView.getVisibility() == View.VISIBLE) {
+        if (!this.editMode && !this.loadingMore && this.footerView.getVisibility() == View.VISIBLE) {
             // The label path needs currentFolder to be null; any FolderModel goes through the
             // folder API instead.
             boolean islabelModel = null == currentFolder && currentModel instanceof LabelModel;

@@ -912,6 +912,7 @@ public class MessageListFragment extends ListFragment
         }
 
         TabRefreshManager.getInstance().removeListener(this);
+        unregisterSyncListener();
 
         releaseMailDisplayer();
         // Matches the registration under 1000 in onCreate.
@@ -1066,7 +1067,7 @@ public class MessageListFragment extends ListFragment
             selectedCountText.setVisibility(View.GONE);
             adapter.clearSelection();
             composeIcon.setVisibility(View.VISIBLE);
-            scaneIcon.setVisibility(View.VISIBLE);
+            scaneIcon.setVisibility(Email.debugMode ? View.VISIBLE : View.GONE);
             menuSwitch.setVisibility(View.VISIBLE);
             selectAllView.setVisibility(View.GONE);
             exitEditView.setVisibility(View.GONE);
@@ -1200,6 +1201,7 @@ public class MessageListFragment extends ListFragment
     public void unregisterSyncListener() {
         if (syncEventListener != null) {
             AlimeiSdk.getEventCenter().unregisterListener(syncEventListener);
+            syncEventListener = null;
         }
     }
 
@@ -1222,7 +1224,7 @@ public class MessageListFragment extends ListFragment
      * current model is neither a folder nor a label.
      */
     private void loadMoreHistory() {
-        if (!editMode) {
+        if (!editMode && !loadingMore) {
             // 是否是标签
             boolean isLabel = false;
             if (this.currentFolder == null) {
