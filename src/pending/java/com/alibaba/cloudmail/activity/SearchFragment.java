@@ -287,7 +287,9 @@ public class SearchFragment extends ListFragment implements OnScrollListener, Ad
                 try {
                     SearchView searchView = (SearchView) ViewFinder.findView(searchBar, R.id.search_container);
                     searchView.hideSoftInput();
-                    activity.onBackPressed();
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        activity.onBackPressed();
+                    }
                 } catch (Exception e) {
 
                 }

@@ -141,6 +141,7 @@ public class SearchFragment extends ListFragment implements OnScrollListener, On
                     updateLoadProgress(0);
                 }
                 loadRequested = true;
+                loadIndex = 0;
                 return true;
 
             } else {
@@ -155,6 +156,7 @@ public class SearchFragment extends ListFragment implements OnScrollListener, On
         public void onSearchResults(List<MailSearchModel> conversations) {
             // A page of 20 or more results suggests there may be more; fewer means the end was
             // reached. A null result hides "more" and leaves the list unchanged.
+            loadRequested = false;
             if (conversations != null && conversations.size() >= 20) {
                 footer.showContinue();
             } else {
@@ -170,6 +172,7 @@ public class SearchFragment extends ListFragment implements OnScrollListener, On
 
         @Override
         public void onSearchFailed() {
+            loadRequested = false;
         }
 
         @Override
@@ -366,7 +369,9 @@ public class SearchFragment extends ListFragment implements OnScrollListener, On
                 try {
                     SearchView keywordView = (SearchView) ViewFinder.findView(searchBar, R.id.search_container);
                     keywordView.hideSoftInput();
-                    activity.onBackPressed();
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        activity.onBackPressed();
+                    }
                 } catch (Exception ignore) {
                 }
                 // Consumes the touch: any tap on the empty view closes the search. Failures while
