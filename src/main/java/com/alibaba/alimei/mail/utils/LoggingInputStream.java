@@ -87,5 +87,7 @@ public class LoggingInputStream extends FilterInputStream {
      */
     protected LoggingInputStream() {
         super(null);
+        this.linePrefix = "";
+        resetLineBuffer();
     }
 }
