@@ -31,6 +31,9 @@ class CMailTranslateSettingDetailViewModel : ViewModel() {
 
     private val hintDisabledLiveData = MutableLiveData<Boolean>()
 
+    // The value a failed update put back on the switch; the toggle reports it here once more.
+    private var revertedHintDisabled: Boolean? = null
+
     private val defaultLanguageLiveData = MutableLiveData<String>()
 
     private val languages = ArrayList<SupportLanguageModel>()
@@ -154,6 +157,11 @@ class CMailTranslateSettingDetailViewModel : ViewModel() {
     }
 
     fun onTranslateHintSwitchChanged(disabled: Boolean) {
+        val reverted = revertedHintDisabled == disabled
+        revertedHintDisabled = null
+        if (reverted) {
+            return
+        }
         val userMailSettingsModel = UserMailSettingsModel().apply {
             translatorHintDisabled = disabled
         }
@@ -173,6 +181,8 @@ class CMailTranslateSettingDetailViewModel : ViewModel() {
                     TAG,
                     "[handleTranslateHintSwitchChanged] update user setting failed"
                 )
+                revertedHintDisabled = !disabled
+                updateHintDisabled(!disabled)
             }
         })
     }
