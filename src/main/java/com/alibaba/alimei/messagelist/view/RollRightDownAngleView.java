@@ -103,9 +103,10 @@ public class RollRightDownAngleView extends View {
         }
 
         // The cached canvas is held weakly so its bitmap can be reclaimed; it is rebuilt at the
-        // current size when gone.
+        // current size when gone or sized differently.
         AngleCanvas cacheCanvas = cachedCanvas == null ? null : cachedCanvas.get();
-        if (cacheCanvas == null) {
+        if (cacheCanvas == null || cacheCanvas.bitmap.getWidth() != width
+                || cacheCanvas.bitmap.getHeight() != height) {
             cacheCanvas = AngleCanvas.create(width, height);
             cachedCanvas = new WeakReference<AngleCanvas>(cacheCanvas);
         }
@@ -115,6 +116,7 @@ public class RollRightDownAngleView extends View {
                     this.angleColor, this.strokeWidth);
             canvas.drawBitmap(cacheCanvas.bitmap, 0, 0, null);
         } catch (Throwable e) {
+            cacheCanvas.lastWidth = -1;
         }
     }
 
@@ -230,7 +232,7 @@ public class RollRightDownAngleView extends View {
             path.lineTo(innerWidth, innerHeight);
             clipPaint.setColor(angleColor);
             // Limits drawing to the corner triangle so the solid fill stays inside it.
-            canvas.clipPath(path, Region.Op.REPLACE);
+            canvas.clipPath(path, Region.Op.INTERSECT);
             canvas.drawPath(path, clipPaint);
             canvas.restore();
         }
