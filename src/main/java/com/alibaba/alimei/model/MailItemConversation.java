@@ -124,7 +124,7 @@ public class MailItemConversation extends ShortMessage
   {
     ShortMessage localMailItemConversation = null;
     int i = mCacheMailItems.indexOf(shortMessage);
-    if (i < mCacheMailItems.size() - 1) {
+    if (i >= 0 && i < mCacheMailItems.size() - 1) {
       localMailItemConversation = (ShortMessage)mCacheMailItems.get(i + 1);
     }
     return localMailItemConversation;
