@@ -445,6 +445,7 @@ public class MailItemModel {
 			mCacheConversationsMap.remove(conversationKey);
 		} else {
 			sortMailboxMailitems(smessage.mMailboxKey);
+			sortMailboxConversation(smessage.mMailboxKey);
 		}
 		return result ;
 	}
@@ -491,8 +492,8 @@ public class MailItemModel {
 		if (flag != -1) {
 			flagChange = (flag == shortMessage.mFlags) ? false : true;
 			if (flagChange) {
-				// The new bits are ORed into the existing flags rather than replacing them.
-				shortMessage.mFlags |= flag;
+				// The new flags replace the existing flags.
+				shortMessage.mFlags = flag;
 			}
 		}
 		MailItemUtility.log(TAG, "modifyMailItemByServerId: changeRead = " + readChange + " changeFavorite = " + favoriteChange
