@@ -80,7 +80,7 @@ public class ModelManager {
          * Uses the static model, so buildModel() runs off the calling thread.
          */
         protected Void doInBackground(Void[] params) {
-            mMailItemModel.buildModel();
+            getMailItemModel().buildModel();
             return null;
         }
 
