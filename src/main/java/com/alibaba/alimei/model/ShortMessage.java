@@ -270,6 +270,7 @@ public class ShortMessage implements Parcelable, Cloneable {
 			this.mFavorite = source.mFavorite;
 			this.mFromEmail = source.mFromEmail;
 			this.mFromName = source.mFromName;
+			this.mFromList = source.mFromList;
 			this.mFlags = source.mFlags;
 			this.mId = source.mId;
 			this.mMailboxKey = source.mMailboxKey;
