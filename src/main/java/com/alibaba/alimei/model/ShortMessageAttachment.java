@@ -100,6 +100,7 @@ public class ShortMessageAttachment implements Parcelable {
 		dest.writeInt(mImageHeight);
 		dest.writeInt(mImageWidth);
 		dest.writeString(mTempLocation);
+		dest.writeString(mMineType);
 	}
 	
 	/**
@@ -115,6 +116,7 @@ public class ShortMessageAttachment implements Parcelable {
 		mImageHeight = source.readInt();
 		mImageWidth = source.readInt();
 		mTempLocation = source.readString();
+		mMineType = source.readString();
 	}
 	
 	public static final Parcelable.Creator<ShortMessageAttachment> CREATOR = new Parcelable.Creator<ShortMessageAttachment>() {
