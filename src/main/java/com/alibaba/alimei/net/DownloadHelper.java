@@ -71,7 +71,8 @@ public class DownloadHelper {
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             // The file lands in the public Downloads directory under fileName.
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-            request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
+            request.setAllowedNetworkTypes(wifiOnly ? DownloadManager.Request.NETWORK_WIFI
+                : DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
             // The MIME type is derived from the URL's extension. It is null when the extension has
             // no known mapping.
             String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
