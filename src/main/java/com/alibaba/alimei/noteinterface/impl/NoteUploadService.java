@@ -60,7 +60,9 @@ public class NoteUploadService extends Service {
 							contentId = cidReplacements.get(file.localUrl);
 							// The "cid:" prefix is stripped before the id is stored with the temp
 							// url.
-							contentId = contentId.replace("cid:", "");
+							if (contentId != null) {
+								contentId = contentId.replace("cid:", "");
+							}
 						}
                         // the notes upload once the picture's temp url is stored: the upload drops a note whose
                         // picture has none yet
