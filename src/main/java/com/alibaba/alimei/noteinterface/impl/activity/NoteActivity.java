@@ -88,7 +88,6 @@ public class NoteActivity extends NoteBaseActivity {
 
 		@Override
 		public void onServiceDisconnected(final ComponentName name) {
-			serviceBound = false;
 			messenger = null;
 		}
 	};
@@ -139,7 +138,7 @@ public class NoteActivity extends NoteBaseActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutRes.activity_note);
-		bindService(new Intent(this, NoteUploadService.class), connection, BIND_AUTO_CREATE);
+		serviceBound = bindService(new Intent(this, NoteUploadService.class), connection, BIND_AUTO_CREATE);
 		// Without a project, projectId stays null and is passed on as is.
 		if(getIntent() != null && getIntent().hasExtra("project_model")){
 			project = getIntent().getParcelableExtra("project_model");
@@ -177,8 +176,8 @@ public class NoteActivity extends NoteBaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		AlimeiBig.getEventCenter().unregisterEventListener(syncListener);
-		// The flag is cleared before unbinding, and unbinding only happens once the connection has
-		// been made.
+		// The flag is cleared before unbinding, and unbinding only happens if the bind request
+		// succeeded.
 		if (serviceBound) {
 			serviceBound = false;
 			unbindService(connection);
