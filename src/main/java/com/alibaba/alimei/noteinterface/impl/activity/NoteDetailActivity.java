@@ -73,7 +73,6 @@ public class NoteDetailActivity extends NoteBaseActivity {
 		}
 		@Override
 		public void onServiceDisconnected(final ComponentName name) {
-			serviceBound = false;
 			messenger = null;
 		}
 	};
@@ -82,7 +81,7 @@ public class NoteDetailActivity extends NoteBaseActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutRes.activity_note);
-		bindService(new Intent(this, NoteUploadService.class), connection, BIND_AUTO_CREATE);
+		serviceBound = bindService(new Intent(this, NoteUploadService.class), connection, BIND_AUTO_CREATE);
 		note = (NoteModel) getIntent().getParcelableExtra(nodeKey);
 		project = (ProjectModel)getIntent().getParcelableExtra(projectKey);
 		folder = (FolderModel) getIntent().getParcelableExtra(folderKey);
@@ -120,7 +119,9 @@ public class NoteDetailActivity extends NoteBaseActivity {
 			message.obj = fileMap;
 		}
 		try {
-			messenger.send(message);
+			if (messenger != null) {
+				messenger.send(message);
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
