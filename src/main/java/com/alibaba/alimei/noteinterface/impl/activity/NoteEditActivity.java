@@ -101,10 +101,10 @@ public class NoteEditActivity extends NoteBaseActivity {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent();
-        intent.putExtra("isModified", editFragment.hasUnsavedChanges());
+        intent.putExtra(modifiedKey, editFragment.hasUnsavedChanges());
         // RESULT_OK is set before the prompt, so it applies whichever way the activity later
         // finishes.
-        setResult(Activity.RESULT_OK);
+        setResult(Activity.RESULT_OK, intent);
 
         if (editFragment.hasUnsavedChanges()) {
             final BaseDialog dialog = new BaseDialog(this);
