@@ -282,6 +282,9 @@ public class EditNoteFragment extends BaseNoteFragment
                             });
                     Logger2.debug("alibiji", "sync successed");
                 } else {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
                     if (saveDialog != null) {
                         saveDialog.dismiss();
                         ToastUtils2.showShortToast(getActivity(), getString(R.string.alm_sync_failed));
@@ -594,6 +597,7 @@ public class EditNoteFragment extends BaseNoteFragment
                     // second pass only updates and toasts, so the recursion stops after one round.
                     if (fileIncluded) {
                         uploadAttachments(noteModel.getId());
+                        return;
                     } else {
                         ToastUtils2.showShortToast(getActivity(), getString(R.string.alm_save_success));
                     }
@@ -607,8 +611,11 @@ public class EditNoteFragment extends BaseNoteFragment
 
                 @Override
                 public void onException(AlimeiSdkException exception) {
-                    closeAndFinish();
                     Logger2.warn("alibiji", "update exception:" + exception);
+                    if (!isActive()) {
+                        return;
+                    }
+                    closeAndFinish();
                 }
             });
         } else {
@@ -700,6 +707,7 @@ public class EditNoteFragment extends BaseNoteFragment
                                         for (int i = 0; i < lists.size(); i++) {
                                             if (lists.get(i).toString().replace("file://", "").equals(file.localUrl)) {
                                                 lists.remove(i);
+                                                i--;
                                             }
                                         }
                                     } else {
@@ -716,6 +724,7 @@ public class EditNoteFragment extends BaseNoteFragment
                                     FileTransfer.getInstance().upload(noteId, lists, resultList, projectId, fileCallback);
                                 } catch (AlimeiSdkException e) {
                                     Logger2.errorWithThrowable("save upload file error", e);
+                                    saveNote(false);
                                 }
                             } else {
                                 saveNote(false);
@@ -734,6 +743,7 @@ public class EditNoteFragment extends BaseNoteFragment
                                     FileTransfer.getInstance().upload(noteId, attachmentUris, null, projectId, fileCallback);
                                 } catch (AlimeiSdkException e) {
                                     Logger2.errorWithThrowable("save upload file error", e);
+                                    saveNote(false);
                                 }
                             } else {
                                 saveNote(false);
@@ -1024,7 +1034,7 @@ public class EditNoteFragment extends BaseNoteFragment
         Element rootElement = Jsoup.parse(bodyHtml);
         ArrayList<Element> pTags = rootElement.getElementsByTag("p");
         String tempSummary = rootElement.text();
-        // Each non-empty paragraph overwrites summaryTitle, so the last one wins, and only its
+        // The first non-empty paragraph sets summaryTitle, and only its
         // text before the first <br> is kept.
         for (Element pTag : pTags) {
             if (!TextUtils.isEmpty(pTag.text())) {
@@ -1044,6 +1054,7 @@ public class EditNoteFragment extends BaseNoteFragment
                         //纯文字的P标签
                         summaryTitle = pText;
                     }
+                    break;
                 }
             }
         }
@@ -1066,7 +1077,9 @@ public class EditNoteFragment extends BaseNoteFragment
                     // the file paths used for upload.
                     if (androidUri.contains("content://")) {
                         androidUri = getRealPathFromUri(Uri.parse(androidUri));
-
+                        if (TextUtils.isEmpty(androidUri)) {
+                            continue;
+                        }
                     }
                     Uri addUri = Uri.parse(androidUri);
                     attachmentUris.add(addUri);
@@ -1149,10 +1162,10 @@ public class EditNoteFragment extends BaseNoteFragment
         if (CollectionUtils.isEmpty(permissions)) {
             return;
         }
-        if (permissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            openMediaPicker();
-        } else if (permissions.contains(Manifest.permission.CAMERA)) {
+        if (permissions.contains(Manifest.permission.CAMERA)) {
             openCamera();
+        } else if (permissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            openMediaPicker();
         }
     }
 
@@ -1279,10 +1292,15 @@ public class EditNoteFragment extends BaseNoteFragment
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = getActivity().getContentResolver().query(contentUri, proj, null, null, null);
-            // Assumes the query returns a cursor with at least one row holding the DATA column.
+            // Returns null when the query gives no cursor, no row or no DATA column.
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
             int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index < 0) {
+                return null;
+            }
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
