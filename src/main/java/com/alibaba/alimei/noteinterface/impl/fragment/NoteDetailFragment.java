@@ -339,7 +339,7 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
 
             @Override
             public void onException(AlimeiSdkException e) {
-
+                updateLoadingState(false, true);
             }
         };
 
@@ -495,7 +495,7 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
         // the img src is replaced by its android-uri value
         String displayHtml = AddressParser.formatHtml(note.bodyHtml)
                 .replaceAll("\ufffc", "")
-                .replaceAll("src=\"([^\"]+)\"(.*?)(?=android-uri)android-uri=\"([^\"]+)\"", "src=\"$3\"");
+                .replaceAll("src=\"([^\"]+)\"([^>]*?)(?=android-uri)android-uri=\"([^\"]+)\"", "src=\"$3\"");
         displayHtml = replaceCidWithLocalUris(note, displayHtml);
 
         RingConfig webRenderConfig = new RingConfig();
@@ -553,6 +553,9 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
         ResultCallback<Integer> callback = new ResultCallback<Integer>() {
             @Override
             public void onSuccess(Integer noteCount) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (noteCount != null && noteCount > 0) {
                     // 操作成功
                     if (delete) {
@@ -567,7 +570,9 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
 
             @Override
             public void onException(AlimeiSdkException e) {
-
+                if (getActivity() != null) {
+                    ToastUtils2.showShortToast(getActivity(), e.getMessage());
+                }
             }
         };
         if (note != null && !TextUtils.isEmpty(note.linkId)) {//同步过来的note
@@ -577,6 +582,9 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
             AlimeiBig.getNoteApi(account).updateNoteById(note, new ResultCallback<Long>() {
                 @Override
                 public void onSuccess(Long aLong) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // 操作成功
                     if (delete) {
                         ToastUtils2.showShortToast(getActivity(), getString(StringRes.deleteSuccess));
@@ -600,6 +608,9 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
             AlimeiBig.getNoteApi(null).deleteNoteById(note.getId(), new ResultCallback<Integer>() {
                 @Override
                 public void onSuccess(Integer i) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ToastUtils2.showShortToast(getActivity(), getString(StringRes.deleteForeverSuccess));
                     getActivity().finish();
                 }
@@ -645,6 +656,7 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         AlimeiBig.getEventCenter().unregisterEventListener(syncEventListener);
+        destroyWebView();
     }
 
     public FolderModel getFolder() {
