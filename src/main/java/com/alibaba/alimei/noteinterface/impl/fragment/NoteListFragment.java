@@ -174,7 +174,9 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
 
                                     @Override
                                     public void onException(AlimeiSdkException e) {
-
+                                        if (isActive()) {
+                                            ToastUtils2.showShortToast(getActivity(), e.getMessage());
+                                        }
                                     }
                                 });
 
@@ -191,7 +193,9 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
 
                                     @Override
                                     public void onException(AlimeiSdkException arg0) {
-
+                                        if (isActive()) {
+                                            ToastUtils2.showShortToast(getActivity(), arg0.getMessage());
+                                        }
                                     }
 
                                 });// end for query folder by name
@@ -202,7 +206,9 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
 
                     @Override
                     public void onException(AlimeiSdkException e) {
-
+                        if (isActive()) {
+                            ToastUtils2.showShortToast(getActivity(), e.getMessage());
+                        }
                     }
                 });
                 return false;
@@ -465,7 +471,7 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
 
             @Override
             public void onException(AlimeiSdkException e) {
-
+                listView.onLoadMoreComplete(false);
             }
         };
         AlimeiBig.getNoteApi(defaultAccount).loadMoreNotes(projectId, folderId, noteId, callback);
@@ -510,7 +516,7 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
         // Registered in onCreate and unregistered in onDestroy, so the listener lives exactly as
         // long as the fragment.
         AlimeiBig.getEventCenter().registerEventListener(syncListener, "big_SyncNote",
-                "big_DeleteFile");
+                "big_DownloadFile");
         // projectId is set here, before onCreateContentView builds the adapter with it.
         if (project != null) {
             projectId = project.projectId;
