@@ -216,8 +216,10 @@ public class AlimeiOrm {
 					break;
 				case Integer:
 				case Byte:
-				case Short:
 					dataVal = Integer.valueOf(cursor.getInt(columnIndex));
+					break;
+				case Short:
+					dataVal = Short.valueOf(cursor.getShort(columnIndex));
 					break;
 				case Long:
 					dataVal = Long.valueOf(cursor.getLong(columnIndex));

@@ -36,8 +36,10 @@ public class OrmCursorIndexCache {
         Object columnValue = null;
         switch (sqLiteDataType) {
             case Integer:
-            case Short:
                 columnValue = cursor.getInt(columnIndex);
+                break;
+            case Short:
+                columnValue = cursor.getShort(columnIndex);
                 break;
             case Long:
                 columnValue = cursor.getLong(columnIndex);
@@ -60,7 +62,7 @@ public class OrmCursorIndexCache {
                 break;
             case Character:
                 String strValue = cursor.getString(columnIndex);
-                if(strValue.length()>0){
+                if(strValue != null && strValue.length()>0){
                     columnValue = strValue.charAt(0);
                 }
                 break;
