@@ -264,7 +264,7 @@ public final class OrmDatabaseHelper extends SQLiteOpenHelper {
     public synchronized SQLiteDatabase getReadableDatabase() {
         // Once a database is open or being created, the cached instance serves both readable and
         // writable requests.
-        if (this.mCurrentSQLiteDatabase != null) {
+        if (this.mCurrentSQLiteDatabase != null && this.mCurrentSQLiteDatabase.isOpen()) {
             return this.mCurrentSQLiteDatabase;
         }
         return super.getReadableDatabase();
@@ -272,7 +272,7 @@ public final class OrmDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public synchronized SQLiteDatabase getWritableDatabase() {
-        if (this.mCurrentSQLiteDatabase != null) {
+        if (this.mCurrentSQLiteDatabase != null && this.mCurrentSQLiteDatabase.isOpen()) {
             return this.mCurrentSQLiteDatabase;
         }
         return super.getWritableDatabase();
