@@ -63,6 +63,7 @@ public class AlimeiMigrate4Droid {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             OrmLogger.e("Exception when migrating " + migration.getClass().getName(), e);
+            throw new RuntimeException("Exception when migrating " + migration.getClass().getName(), e);
         } finally {
             db.endTransaction();
         }
