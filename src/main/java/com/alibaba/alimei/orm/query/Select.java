@@ -327,11 +327,26 @@ public class Select extends InnerWhere<Select> {
 
     private int countQuery(String limitSql) {
         String[] columns = {"COUNT(*)"};
+        String tableName = getTableName();
+        String databaseName = getDatabaseName();
 
-        SQLiteDatabase db = getSQLiteDatabase();
+        if (mViewClazz != null) {
+            ViewInfo viewInfo = DatabaseModelInfoManager.getViewInfo(mViewClazz);
+            if (null == viewInfo) {
+                return 0;
+            }
+
+            tableName = viewInfo.getViewName();
+
+            if (databaseName == null) {
+                databaseName = viewInfo.getDatabaseName();
+            }
+        }
+
+        SQLiteDatabase db = getSQLiteDatabase(databaseName);
         // With GROUP BY, COUNT(*) yields one row per group, and only the first group's count is
         // read.
-        Cursor cursor = db.query(getTableName(), columns, getWhereSQL(false), getWhereArguments(), mGroupBy, mHaving, mOrderBy, limitSql);
+        Cursor cursor = db.query(tableName, columns, getWhereSQL(false), getWhereArguments(), mGroupBy, mHaving, mOrderBy, limitSql);
 
         int count = 0;
         if (cursor != null) {
