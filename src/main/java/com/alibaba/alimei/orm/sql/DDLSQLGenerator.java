@@ -52,17 +52,13 @@ public final class DDLSQLGenerator {
         StringBuilder sql = new StringBuilder();
         sql.append("CREATE ");
 
-        if (index.isUnique()) {
+        if (index.isUnique() || index.isPrimaryKey()) {
             sql.append("UNIQUE ");
         }
 
         sql.append("INDEX IF NOT EXISTS ");
         sql.append(wrapName(index.getName()));
         sql.append(" ");
-
-        if (index.isPrimaryKey()) {
-            sql.append("PRIMARY KEY ");
-        }
 
         sql.append("ON ");
         sql.append(wrapName(index.getTableName()));
@@ -333,9 +329,9 @@ public final class DDLSQLGenerator {
         Validator.notNull(oldColumnName, "Old column name can not be null");
         Validator.notNull(tableName, "Table name can not be null");
 
-        // ALTER TABLE <tablename> ALTER COLUMN <column_name> RENAME TO <new_name>;
-        String sql = "ALTER TABLE " + wrapName(tableName) + " ALTER COLUMN "
-                + wrapName(oldColumnName) + " RENAME TO " + wrapName(newColumnName) + SEMICOLON;
+        // ALTER TABLE <tablename> RENAME COLUMN <column_name> TO <new_name>;
+        String sql = "ALTER TABLE " + wrapName(tableName) + " RENAME COLUMN "
+                + wrapName(oldColumnName) + " TO " + wrapName(newColumnName) + SEMICOLON;
         return sql;
     }
 
