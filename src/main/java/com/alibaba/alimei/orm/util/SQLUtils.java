@@ -90,7 +90,8 @@ public class SQLUtils {
 
     /**
      * Returns -1 for a null update, an empty field or no values. Otherwise it returns the sum of
-     * execute() over all pages, with every page run inside one transaction.
+     * execute() over all pages, with every page run inside one transaction, or 0 if a page throws
+     * and the transaction is rolled back.
      */
     public static int updateInCompact(Update update, String field, Object... inNumber) {
         if (update == null) {
@@ -133,6 +134,7 @@ public class SQLUtils {
             // and is only logged, not rethrown.
             database.setTransactionSuccessful();
         } catch (Throwable e) {
+            count = 0;
             OrmLogger.e(TAG, e);
         } finally {
             // This runs on both paths, so the transaction begun above is always ended.
@@ -182,6 +184,7 @@ public class SQLUtils {
             }
             database.setTransactionSuccessful();
         } catch (Throwable e) {
+            count = 0;
             OrmLogger.e(TAG, e);
         } finally {
             database.endTransaction();
