@@ -70,6 +70,11 @@ public class PhoneManager {
                     handleEvent((PLCM_MFW_Event) msg.obj);
                 }
             } catch (Exception exception) {
+                Log.e(TAG, "handleEvent failed", exception);
+                PLCM_MFW_CoreHandle core = getCoreHandle();
+                if (core != null && msg.obj instanceof PLCM_MFW_Event) {
+                    core.FreeEvent((PLCM_MFW_Event) msg.obj);
+                }
             }
         }
     };
@@ -104,6 +109,7 @@ public class PhoneManager {
                 errCode);
         if (coreHandle == null) {
             Log.v(TAG, " Initialize failed with error number " + errCode);
+            coreKvList.Destroy();
         } else {
             coreHandle.SetAppPath("/sdcard/rallavex/");
             enumerateDevices();
@@ -280,7 +286,7 @@ public class PhoneManager {
             putConfig(config, PLCM_MFW_Key.PLCM_MFW_KVLIST_CERT_PATH,
                     "/sdcard/rallavex/");
             putBooleanConfig(config, PLCM_MFW_Key.PLCM_MFW_KVLIST_CERT_CHECKFQDN,
-                    false);
+                    true);
         } else {
             config.SetValue(PLCM_MFW_Key.PLCM_MFW_KVLIST_CERT_PATH, "");
             config.SetValue(PLCM_MFW_Key.PLCM_MFW_KVLIST_CERT_CHECKFQDN, "false");
@@ -422,6 +428,7 @@ public class PhoneManager {
             unregisterKvList.SetValue(
                     PLCM_MFW_Key.PLCM_MFW_KVLIST_KEY_REG_ID, key);
             coreHandle.UnRegisterClient(unregisterKvList);
+            unregisterKvList.Destroy();
         }
     }
 
@@ -503,9 +510,15 @@ public class PhoneManager {
                         RallavexCallNotifier.restartRegistration(context);
                     } else {
                         triggerCallback = true;
+                        if (regId.equals(regIdRef)) {
+                            regId = "defaultSipRegId";
+                        }
                         PhoneConfigKeys.showMessage(context, regIdRef + " Register failed.");
                     }
                 } else {
+                    if (regId.equals(regIdRef)) {
+                        regId = "defaultSipRegId";
+                    }
                     PhoneConfigKeys.showMessage(context, regIdRef + " Register failed.");
                 }
                 break;
@@ -710,8 +723,12 @@ public class PhoneManager {
     }
 
     public static void dispatchEvent(MfwEventWrapper event) {
-        Log.v("EventTag", "PhoneManager eventSize=" + listeners.size());
-        for (OnMfwEventListener listener : listeners) {
+        Set<OnMfwEventListener> snapshot;
+        synchronized (listeners) {
+            snapshot = new HashSet<OnMfwEventListener>(listeners);
+        }
+        Log.v("EventTag", "PhoneManager eventSize=" + snapshot.size());
+        for (OnMfwEventListener listener : snapshot) {
             listener.onEvent2(event);
         }
     }
