@@ -31,8 +31,15 @@ public class SipProxyResolver {
         }
         try {
             InetAddress[] addresses = InetAddress.getAllByName(host);
-            for (InetAddress address : addresses) {
-                String candidate = address.getHostAddress();
+            int next = 0;
+            for (int i = 0; i < addresses.length; i++) {
+                if (addresses[i].getHostAddress().equals(currentHost)) {
+                    next = i + 1;
+                    break;
+                }
+            }
+            for (int i = 0; i < addresses.length; i++) {
+                String candidate = addresses[(next + i) % addresses.length].getHostAddress();
                 if (!candidate.equals(currentHost)) {
                     return candidate + port;
                 }
