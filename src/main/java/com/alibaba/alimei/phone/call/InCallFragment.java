@@ -532,7 +532,9 @@ public class InCallFragment extends BasePhoneFragment implements SensorEventList
 	public void onStart() {
 		super.onStart();
 		// Proximity listening is registered again on every onStart.
-		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY), SensorManager.SENSOR_DELAY_NORMAL);
+		if (sensorManager != null) {
+			sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY), SensorManager.SENSOR_DELAY_NORMAL);
+		}
 		Log.d(TAG, "onStart");
 	}
 
@@ -540,7 +542,9 @@ public class InCallFragment extends BasePhoneFragment implements SensorEventList
 	public void onResume() {
 		super.onResume();
 		resumed = true;
-		callManager.updateCall(buildCallInfo(), true);
+		if (callManager != null) {
+			callManager.updateCall(buildCallInfo(), true);
+		}
 		if (callHandle != null) {
 		    muteMic(callHandle.isMuteAudio());
 		} 
@@ -556,7 +560,7 @@ public class InCallFragment extends BasePhoneFragment implements SensorEventList
 		super.onStop();
 		Log.d(TAG, "onStop");
 		resumed = false;
-		if (!callEnded) {
+		if (!callEnded && callManager != null) {
 			callManager.updateCall(buildCallInfo(), false);
 		}
 		Activity activity = getActivity();
@@ -613,7 +617,9 @@ public class InCallFragment extends BasePhoneFragment implements SensorEventList
 		
 		durationTimer.cancel();
 		durationTimer = null;
-        callManager.release();
+        if (callManager != null) {
+            callManager.release();
+        }
         callManager = null;
 		
 		if (powerManager != null) {
@@ -638,7 +644,7 @@ public class InCallFragment extends BasePhoneFragment implements SensorEventList
             muteMic(false);
         }
         callEnded = true;
-        callDuration = System.currentTimeMillis() - connectTime;
+        callDuration = connectTime > 0 ? System.currentTimeMillis() - connectTime : 0;
         durationTimer.cancel();
     }
     
@@ -778,6 +784,9 @@ public class InCallFragment extends BasePhoneFragment implements SensorEventList
 
 		case 8:
             //records from call.
+            if (!callEnded && connectTime > 0) {
+                callDuration = System.currentTimeMillis() - connectTime;
+            }
             CallRecord record = buildCallRecord();
             CallRecordOperateHelper.saveCallRecord(getActivity(), record);
             getActivity().runOnUiThread(new Runnable() {
