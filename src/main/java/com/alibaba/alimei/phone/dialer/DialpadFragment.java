@@ -59,7 +59,6 @@ public class DialpadFragment extends BasePhoneFragment implements View.OnClickLi
     private ListView callLogList;
     private CallLogAdapter callLogAdapter;
     private ArrayList<ContactSearchManager.Entry> callLogs;
-    private ArrayList<ContactSearchManager.Entry> loadedCallLogs;
     private boolean dialpadShown;
     private ContactSearchManager searchManager;
     private boolean destroyed;
@@ -77,7 +76,6 @@ public class DialpadFragment extends BasePhoneFragment implements View.OnClickLi
         PhoneManager.addListener(this);
 
         callLogs = new ArrayList<ContactSearchManager.Entry>();
-        loadedCallLogs = new ArrayList<ContactSearchManager.Entry>();
         searchManager = ContactSearchManager.getInstance(getActivity());
     }
 
@@ -291,7 +289,7 @@ public class DialpadFragment extends BasePhoneFragment implements View.OnClickLi
         Runnable loadRunnable = new Runnable() {
             @Override
             public void run() {
-                loadedCallLogs.clear();
+                final ArrayList<Entry> loadedCallLogs = new ArrayList<Entry>();
 
                 Select select = new Select(CallLog.class, "contacts2.db", "callLog");
                 select.orderBy("start_time desc");
@@ -317,14 +315,18 @@ public class DialpadFragment extends BasePhoneFragment implements View.OnClickLi
                         loadedCallLogs.add(entry);
                     }
                     // The adapter is only changed on the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            callLogAdapter.clear();
                             callLogs = loadedCallLogs;
                             // While digits are typed, the list shows search results, so the fresh
                             // log is stored but not shown.
                             if (TextUtils.isEmpty(dialNumberView.getText())) {
+                                callLogAdapter.clear();
                                 callLogAdapter.addAll(callLogs);
                                 callLogAdapter.notifyDataSetChanged();
                             }
