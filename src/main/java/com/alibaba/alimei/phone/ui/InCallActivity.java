@@ -91,18 +91,18 @@ public class InCallActivity extends BaseUserTrackFragmentActivity implements Sli
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Volume keys still fall through to super.onKeyDown after adjusting. BACK returns false
+		// Volume up/down keys are consumed after adjusting. BACK returns false
 		// without calling super, so the framework's back-key tracking that leads to onBackPressed
 		// never starts.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			Log.d(TAG, "keycode volume up");
 			adjustVolume(AudioManager.ADJUST_RAISE);
-			break;
+			return true;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			Log.d(TAG, "keycode volume down");
 			adjustVolume(AudioManager.ADJUST_LOWER);
-			break;
+			return true;
 		case KeyEvent.KEYCODE_VOLUME_MUTE:
 			Log.d(TAG, "keycode volume mute");
 			break;
