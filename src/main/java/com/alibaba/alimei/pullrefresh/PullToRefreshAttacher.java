@@ -1,6 +1,8 @@
 package com.alibaba.alimei.pullrefresh;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -37,6 +39,40 @@ public class PullToRefreshAttacher {
         if (attacher == null) {
             attacher = new PullToRefreshAttacher(activity);
             ATTACHERS.put(activity, attacher);
+            final Activity owner = activity;
+            activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityDestroyed(Activity destroyed) {
+                    if (destroyed == owner) {
+                        ATTACHERS.remove(destroyed);
+                        destroyed.getApplication().unregisterActivityLifecycleCallbacks(this);
+                    }
+                }
+
+                @Override
+                public void onActivityCreated(Activity created, Bundle savedInstanceState) {
+                }
+
+                @Override
+                public void onActivityStarted(Activity started) {
+                }
+
+                @Override
+                public void onActivityResumed(Activity resumed) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity paused) {
+                }
+
+                @Override
+                public void onActivityStopped(Activity stopped) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity saved, Bundle outState) {
+                }
+            });
         }
         return attacher;
     }
