@@ -423,6 +423,9 @@ public abstract class ALMPushDispatcher {
         Logger.i(getClass().getSimpleName() + " onDestroy ");
         executeUnsubscribe();
         stopForeground();
+        if (this.mServiceLooper != null) {
+            this.mServiceLooper.quit();
+        }
     }
 
     protected final void notifyPushContextChanged() {
