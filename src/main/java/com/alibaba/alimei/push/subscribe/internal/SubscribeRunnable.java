@@ -91,7 +91,7 @@ import app.task.TaskRunnerFactory;
       */
      private SubscribeObserver mObserver;
      /**
-      * Shared by all instances; readPackage fills it at most 256 bytes per read.
+      * Sets the buffer size; readPackage reads at most this many bytes per read into its own buffer.
       */
      private static byte[] byteBuffer = new byte[256];
 
@@ -187,6 +187,7 @@ import app.task.TaskRunnerFactory;
          // Reads packageLength bytes unless the stream ends first, then decodes them as UTF-8.
          // Example: 600 bytes arrive as reads of 256, 256 and 88.
          ByteArrayOutputStream output = new ByteArrayOutputStream();
+         byte[] byteBuffer = new byte[SubscribeRunnable.byteBuffer.length];
          int totalSize = 0;
          while (totalSize < packageLength) {
              int expectSize = packageLength - totalSize;
@@ -249,6 +250,7 @@ import app.task.TaskRunnerFactory;
                              switch (returnCode) {
                                  case ConnectAck.CONNECT_ACK_OK:
                                      if (!hasEstablished) {
+                                         hasEstablished = true;
                                          mObserver.onConnectionEstablished(accountsFolderModelsList);
                                      }
                                      break;
@@ -278,9 +280,10 @@ import app.task.TaskRunnerFactory;
                              contentLength = readPackageLength(mContentStream);
                              if (contentLength > 0) {
                                  try {
-                                     // A failed read leaves dataString empty.
+                                     // A failed read ends the loop as a stream error.
                                      dataString = readPackage(mContentStream, contentLength);
                                   } catch (Throwable e) {
+                                     throw new IOException(e);
                                  }
                              }
                              if (messageType == MessageType.HEART_BEAT) {
@@ -344,6 +347,7 @@ import app.task.TaskRunnerFactory;
              try {
                  // A request aborted by the unsubscribe task is not sent and nothing is reported.
                  if (httpPost.isAborted()) {
+                     subscribing = false;
                      return;
                  }
                  // 发起请求订阅
@@ -358,11 +362,13 @@ import app.task.TaskRunnerFactory;
                  sme = new AlimeiPushException(ExceptionType.Protocol, e);
              }
              if (null != sme) {
+                 subscribing = false;
                  handleException(accountsFolderModelsList, sme);
                  return;
              }
 
              if (null == response) {
+                 subscribing = false;
                  handleException(accountsFolderModelsList, new AlimeiPushException(ExceptionType.Service, -1, "No response from remote service!!"));
                  return;
              }
