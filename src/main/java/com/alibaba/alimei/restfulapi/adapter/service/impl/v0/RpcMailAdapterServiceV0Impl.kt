@@ -130,7 +130,7 @@ class RpcMailAdapterServiceV0Impl(provider: AuthProvider, async: Boolean, accoun
         }
         // Here the ticket comes from the underlying service, unlike the EmptyServiceTicket
         // returned on the stable-id path.
-        return AlimeiResfulApi.getMailService(this.accountName, this.isAsynchronousService).queryMailReadList(mailId, groupMail, 0, callback)
+        return AlimeiResfulApi.getMailService(this.accountName, this.isAsynchronousService).queryMailReadList(mailId, groupMail, offset, callback)
     }
 
     /**
@@ -222,8 +222,7 @@ class RpcMailAdapterServiceV0Impl(provider: AuthProvider, async: Boolean, accoun
             })
             return EmptyServiceTicket()
         }
-        // On this path, offset and length are not passed on, so the plain query ignores the
-        // caller's paging.
-        return AlimeiResfulApi.getMailService(this.accountName, this.isAsynchronousService).queryMailReadList(mailId, groupMail, 0, callback)
+        // On this path, length is not passed on, so the plain query uses its default page length.
+        return AlimeiResfulApi.getMailService(this.accountName, this.isAsynchronousService).queryMailReadList(mailId, groupMail, offset, callback)
     }
 }
