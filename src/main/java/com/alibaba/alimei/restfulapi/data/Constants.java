@@ -305,7 +305,7 @@ public abstract class Constants {
         public static final String NO_RESPONSE = "NEEDS-ACTION";
         public static final String ACCEPT = "ACCEPTED";
         public static final String TENTATIVE = "TENTATIVE";
-        public static final String DECLINE = "DECLINE";
+        public static final String DECLINE = "DECLINED";
         public static final String DELEGATED = "DELEGATED";
     }
 
