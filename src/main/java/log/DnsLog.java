@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The DNS module's log: lines go to logcat while debug is on, and to any LogProvider still held.
+ * The DNS module's log: lines go to logcat while debug is on, and to each LogProvider added.
  */
 public final class DnsLog {
     private static final List<LogProvider> LOGGERS = new CopyOnWriteArrayList<>();
@@ -17,6 +17,10 @@ public final class DnsLog {
 
     public static void setDebug(boolean debug) {
         DnsLog.debug = debug;
+    }
+
+    public static void addLogger(LogProvider logger) {
+        LOGGERS.add(logger);
     }
 
     public static void removeLogger(LogProvider logger) {

@@ -72,6 +72,11 @@ public abstract class BaseDnsService implements DnsService {
     }
 
     @Override
+    public void addLogger(LogProvider logger) {
+        DnsLog.addLogger(logger);
+    }
+
+    @Override
     public void removeLogger(LogProvider logger) {
         DnsLog.removeLogger(logger);
     }

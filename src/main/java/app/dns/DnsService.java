@@ -35,5 +35,7 @@ public interface DnsService {
 
     String[] resolveIps(String host);
 
+    void addLogger(LogProvider logger);
+
     void removeLogger(LogProvider logger);
 }

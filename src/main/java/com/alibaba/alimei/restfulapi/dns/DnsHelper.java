@@ -23,7 +23,7 @@ public class DnsHelper {
         DnsServiceManager.init(context);
         mDnsService = DnsServiceManager.getInstance(context);
         mDnsService.setDebug(true);
-        mDnsService.removeLogger(new DnsLogImpl());
+        mDnsService.addLogger(new DnsLogImpl());
         mDnsService.setEnabled(true);
         mDnsService.setAllowExpired(ARFGrayUtils.canUseExpireIps());
         mDnsService.setNetworkListener(new DnsTrackerImpl());
