@@ -338,9 +338,9 @@ object CustomFeatureConfigHelper {
         return if (AndroidInstantRuntime.support(ipChange, "-1077251874")) {
             ipChange!!.`ipc$dispatch`("-1077251874", arrayOf(accountName)) as Boolean
         } else {
-            // The result is negated, so a stored "true" forbids forwarding attachments. With no
-            // entry or a null account, forwarding is allowed.
-            !isFeatureEnable(accountName, CustomFeatureType.CAN_E2E_EPT_MAIL_ATTACH_FORWARD, false)
+            // A stored "true" allows forwarding attachments. With no entry or a null account,
+            // forwarding is forbidden.
+            isFeatureEnable(accountName, CustomFeatureType.CAN_E2E_EPT_MAIL_ATTACH_FORWARD, false)
         }
     }
 
