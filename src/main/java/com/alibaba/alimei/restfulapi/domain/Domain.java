@@ -56,15 +56,15 @@ public class Domain {
     }
 
     /**
-     * Returns true when authDomain, fileDomain or previewDomain is null or empty. No other field
-     * is consulted, so an object with only those three filled in counts as non-empty.
+     * Returns true when apiDomain, authDomain, fileDomain or previewDomain is null or empty. No other
+     * field is consulted, so an object with only those four filled in counts as non-empty.
      */
     public boolean isEmpty() {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1731965484")) {
             return ((Boolean) ipChange.ipc$dispatch("-1731965484", new Object[]{this})).booleanValue();
         }
-        if (TextUtils.isEmpty(this.authDomain) || TextUtils.isEmpty(this.authDomain) || TextUtils.isEmpty(this.fileDomain) || TextUtils.isEmpty(this.previewDomain)) {
+        if (TextUtils.isEmpty(this.apiDomain) || TextUtils.isEmpty(this.authDomain) || TextUtils.isEmpty(this.fileDomain) || TextUtils.isEmpty(this.previewDomain)) {
             return true;
         }
         return false;
