@@ -111,6 +111,7 @@ public class DomainDataSourceImpl implements DomainDatasource {
         editor.remove(getAccountNameUseLowerCaseKey(accountName));
         //同时删除小写 key 对应的标记
         if (ARFGrayUtils.isSaveDomainKeyUseLowercase()) {
+            editor.remove(accountName.toLowerCase());
             editor.remove(getAccountNameUseLowerCaseKey(accountName.toLowerCase()));
             editor.apply();
         } else {
