@@ -12,7 +12,7 @@ class StringParser : TextHttpResponseParser<String>() {
      * A null body or null text yields an empty string, never null.
      */
     override fun onHandleResponseData(data: JsonElement?): String {
-        return data?.asString ?: ""
+        return if (data == null || data.isJsonNull) "" else data.asString ?: ""
     }
 
     override fun onHandleResponseData(s: String?): String {
