@@ -84,7 +84,7 @@ public class FaceLoginParser extends TextHttpResponseParser<FaceLoginResult> {
                 int length = base64Value.length;
             }
             for (String aValue : base64Value) {
-                String[] keyValue = aValue.split("\\=");
+                String[] keyValue = aValue.split("\\=", 2);
                 if (SIGN.equals(keyValue[0])) {
                     try {
                         // sign and params are URL-decoded as UTF-8, which Java always supports.
