@@ -28,7 +28,7 @@ public class SyncMultipleMailResponseParser extends TextHttpResponseParser<SyncM
             return (SyncMailResult[]) change.ipc$dispatch("1598114609", new Object[]{this, dataEl});
         }
         SyncMultipleMailResultItems syncMultipleMailResultItems = gsonInstance().fromJson(dataEl, SyncMultipleMailResultItems.class);
-        List<SyncMailResultItems> syncMailResultItemsList = syncMultipleMailResultItems.getFolders();
+        List<SyncMailResultItems> syncMailResultItemsList = syncMultipleMailResultItems == null ? null : syncMultipleMailResultItems.getFolders();
         // A missing folders list yields null. An empty list yields a zero-length array.
         if (syncMailResultItemsList == null) {
             return null;
