@@ -167,7 +167,7 @@ public class ServiceRequestsBuilder {
             @Override
             public List<NameValuePair> buildRequestNameValuePairs() {
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                nameValuePairs.add(new BasicNameValuePair(PARAM_ACCESSTOKEN, accessToken));
+                nameValuePairs.add(new BasicNameValuePair(PARAM_ACCESSTOKEN, getAccessToken()));
                 nameValuePairs.add(new BasicNameValuePair(PARAM_SPACE_DS_ID, dsId));
                 if (data != null) {
                     nameValuePairs.add(new BasicNameValuePair(PARAM_DATA, data));
@@ -203,6 +203,7 @@ public class ServiceRequestsBuilder {
                     // The wrapper adds to the inner list, which is a new ArrayList on each call.
                     // Nothing is shared between calls, and the inner request's own output is
                     // unchanged.
+                    baseRequest.setAccessToken(getAccessToken());
                     List<NameValuePair> nameValuePairs = baseRequest.buildRequestNameValuePairs();
                     nameValuePairs.add(new BasicNameValuePair("If-None-Match", eTag));
                     return nameValuePairs;
@@ -215,6 +216,7 @@ public class ServiceRequestsBuilder {
                     return null;
                 }
             };
+            etagRequest.setAccessToken(accessToken);
             innerRequest = etagRequest;
         }
         return innerRequest;
