@@ -117,7 +117,7 @@ public class ImapAccountModifyRequestData extends RestfulBaseRequestData {
 		SenderAccountInfo.SenderServer = senderServer;
 		SenderAccountInfo.SenderServerPort = senderServerPort == null ? 25
 				: Integer.valueOf(senderServerPort);
-		SenderAccountInfo.TransMethod = "false".equals(receiverTransMethod) ? 0 : 1;
+		SenderAccountInfo.TransMethod = "false".equals(senderTransMethod) ? 0 : 1;
 		SenderAccountInfo.SenderUserName=senderUserName;
 		// A null sendMode gives 0, replacing the field's initial value of 1.
 		SenderAccountInfo.SendType=sendMode==null?0:Integer.valueOf(sendMode);
