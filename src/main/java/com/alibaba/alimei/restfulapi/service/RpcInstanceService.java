@@ -15,6 +15,7 @@ import com.alibaba.alimei.restfulapi.support.Settings;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -22,7 +23,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -102,12 +102,10 @@ public class RpcInstanceService {
                     try {
                         resContentBytes = EntityUtils.toByteArray(entity);
                         if (resContentBytes != null) {
-                            Header contentEncoding = entity.getContentEncoding();
-                            String contentEncodingStr = contentEncoding != null ? contentEncoding.getValue() : null;
-
-                            // The Content-Encoding header value is used as the charset name when
-                            // present. Otherwise the configured default charset is used.
-                            String charset = TextUtils.isEmpty(contentEncodingStr) ? Settings.getDefaultCharset() : contentEncodingStr;
+                            // The charset from the Content-Type header is used when present.
+                            // Otherwise the configured default charset is used.
+                            String contentCharset = EntityUtils.getContentCharSet(entity);
+                            String charset = TextUtils.isEmpty(contentCharset) ? Settings.getDefaultCharset() : contentCharset;
                             responseContent = new String(resContentBytes, charset);
 
                             if (!TextUtils.isEmpty(responseContent)) {
@@ -118,7 +116,17 @@ public class RpcInstanceService {
                                 JsonParser parser = new JsonParser();
                                 // The body must be a JSON object, e.g.
                                 // {"resultCode":200,"data":{"np":1}}, which yields 1.
-                                JsonObject rootObj = parser.parse(responseContent).getAsJsonObject();
+                                JsonElement rootElement;
+                                try {
+                                    rootElement = parser.parse(responseContent);
+                                } catch (JsonParseException e) {
+                                    ThrowableExtension.printStackTrace(e);
+                                    return ACCS_OFF;
+                                }
+                                if (rootElement == null || !rootElement.isJsonObject()) {
+                                    return ACCS_OFF;
+                                }
+                                JsonObject rootObj = rootElement.getAsJsonObject();
                                 if (rootObj.has("resultCode")) {
                                     int resultCode = rootObj.get("resultCode").getAsInt();
                                     // resultCode is separate from the HTTP status. A value is read
