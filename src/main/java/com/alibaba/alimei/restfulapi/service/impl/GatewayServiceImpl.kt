@@ -22,6 +22,8 @@ import unnamed.CommonGatewayParser
 import java.io.File
 import java.lang.reflect.Type
 import java.net.URLEncoder
+import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.atomic.AtomicReference
 
 class GatewayServiceImpl(provider: AuthProvider, async: Boolean, accountName: String) :
     BaseService(provider, async, accountName), RpcGatewayService {
@@ -38,13 +40,41 @@ class GatewayServiceImpl(provider: AuthProvider, async: Boolean, accountName: St
             return EmptyServiceTicket()
         }
         val batchResponses: MutableList<BatchResponse<T>> = ArrayList()
-        var ex: Exception? = null
+        val ex = AtomicReference<Exception?>(null)
         val size = requests.size
         val maxBatchSize = 20
         val total = maxBatchSize
         // The chunk count is size divided by 20, rounded up: 45 requests give 2 + 1 = 3 calls of
         // 20, 20 and 5.
         val max = (size / total) + (if (size % total == 0) 0 else 1)
+        val remaining = AtomicInteger(max)
+        fun onChunkDone() {
+            if (remaining.decrementAndGet() != 0) {
+                return
+            }
+            // The outcome is read once every chunk has called back.
+            val element = ex.get()
+            if (element is ServiceException) {
+                // 服务器返回错误
+                if (callback != null) {
+                    callback.onServiceException(element)
+                }
+            } else if (element is NetworkException) {
+                // 网络异常
+                if (callback != null) {
+                    callback.onNetworkException(element)
+                }
+            }
+
+            // 判断是否返回正确
+            if (element == null) {
+                // Success is reported only when no chunk failed. Any failure discards the responses
+                // collected so far.
+                if (callback != null) {
+                    callback.onSuccess(synchronized(batchResponses) { ArrayList(batchResponses) })
+                }
+            }
+        }
         var i = 0
         while (i < max) {
             val subRequests: MutableList<BatchRequest?> =
@@ -68,21 +98,26 @@ class GatewayServiceImpl(provider: AuthProvider, async: Boolean, accountName: St
                         if (result != null) {
                             val responses = result.responses
                             if (responses != null) {
-                                // Responses are appended in chunk order, and a chunk with a null
-                                // result or null list adds nothing.
-                                batchResponses.addAll(responses)
+                                // Responses are appended in the order chunks call back, and a chunk
+                                // with a null result or null list adds nothing.
+                                synchronized(batchResponses) {
+                                    batchResponses.addAll(responses)
+                                }
                             }
                         }
+                        onChunkDone()
                     }
 
                     // Each failure overwrites ex, so only the last failing chunk's exception is
                     // reported, and the remaining chunks are still sent.
                     override fun onServiceException(e: ServiceException) {
-                        ex = e
+                        ex.set(e)
+                        onChunkDone()
                     }
 
                     override fun onNetworkException(e: NetworkException?) {
-                        ex = e
+                        ex.set(e)
+                        onChunkDone()
                     }
 
                     /**
@@ -109,29 +144,6 @@ class GatewayServiceImpl(provider: AuthProvider, async: Boolean, accountName: St
             )
             proxy.doGatewayPost(baseRequest, rpcCallback)
             i++
-        }
-        // The outcome is read after the loop, so it reflects only the callbacks that have already
-        // fired by then.
-        val element = ex
-        if (element is ServiceException) {
-            // 服务器返回错误
-            if (callback != null) {
-                callback.onServiceException(element)
-            }
-        } else if (element is NetworkException) {
-            // 网络异常
-            if (callback != null) {
-                callback.onNetworkException(element)
-            }
-        }
-
-        // 判断是否返回正确
-        if (element == null) {
-            // Success is reported only when no chunk failed. Any failure discards the responses
-            // collected so far.
-            if (callback != null) {
-                callback.onSuccess(batchResponses)
-            }
         }
         // A new empty ticket is returned whether the batch succeeded or failed.
         return EmptyServiceTicket()
