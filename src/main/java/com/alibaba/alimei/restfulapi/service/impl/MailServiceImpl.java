@@ -258,7 +258,7 @@ public class MailServiceImpl extends BaseService implements RpcMailService {
     @Override
     public RpcServiceTicket saveMailDraft(Mail draftItem, boolean isFirstSave,
                                           RpcCallback<SingleMailUpdateResult> serviceCallback) {
-        Mail tmpDraftItem = new Mail();
+        Mail tmpDraftItem = draftItem;
         if (isFirstSave) {
             tmpDraftItem.setAction(1);
         } else {
