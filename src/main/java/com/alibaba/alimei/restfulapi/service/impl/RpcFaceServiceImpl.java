@@ -33,13 +33,13 @@ public class RpcFaceServiceImpl extends BaseService implements RpcFaceService {
             sb.append(",");
             sb.append("certNo:");
             sb.append("\"");
-            sb.append(certNo);
+            sb.append(escapeJson(certNo));
             sb.append("\"");
 
             sb.append(",");
             sb.append("name:");
             sb.append("\"");
-            sb.append(name);
+            sb.append(escapeJson(name));
             sb.append("\"");
         }
 
@@ -103,5 +103,12 @@ public class RpcFaceServiceImpl extends BaseService implements RpcFaceService {
 
     public RpcFaceServiceImpl(AuthProvider accountProvider, boolean asynchronousService, String accountName) {
         super(accountProvider, asynchronousService, accountName);
+    }
+
+    private static String escapeJson(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 }
