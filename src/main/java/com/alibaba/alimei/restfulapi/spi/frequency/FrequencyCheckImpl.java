@@ -222,6 +222,9 @@ public class FrequencyCheckImpl {
                 return;
             }
             synchronized (mPathLock) {
+                if (!TextUtils.equals(mLastLimitConfig, limitConfig)) {
+                    return;
+                }
                 Set<String> pathSet = pathConfigJson.keySet();
                 for (String pathKey : pathSet) {
                     if (TextUtils.isEmpty(pathKey)) {
