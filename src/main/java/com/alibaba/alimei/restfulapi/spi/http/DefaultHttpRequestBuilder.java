@@ -20,6 +20,8 @@ import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -164,7 +166,7 @@ public class DefaultHttpRequestBuilder implements HttpRequestBuilder{
 	}
 
 	/**
-	 * The String-only StringBody constructor used below is deprecated in HttpMime.
+	 * The StringBody constructor used below is deprecated in HttpMime.
 	 */
 	@SuppressWarnings("deprecation")
 	@Override
@@ -184,9 +186,9 @@ public class DefaultHttpRequestBuilder implements HttpRequestBuilder{
 		
 		if (list != null) {
 			for (NameValuePair pair : list) {
-				// Each parameter becomes a text part with the library's default charset, unlike
-				// the GET query, which is encoded with Settings.getDefaultCharset().
-				entity.addPart(pair.getName(), new StringBody(pair.getValue()));
+				// Each parameter becomes a text part in Settings.getDefaultCharset(), the same
+				// charset the GET query is encoded with.
+				entity.addPart(pair.getName(), new StringBody(pair.getValue(), Charset.forName(Settings.getDefaultCharset())));
 			}
 		}
 		// 添加文件信息
@@ -229,12 +231,26 @@ public class DefaultHttpRequestBuilder implements HttpRequestBuilder{
 		HttpRequestBuilderHelper.sign(accountName, list);
 		if (list != null) {
 			for (NameValuePair pair : list) {
-				entity.addPart(pair.getName(), new StringBody(pair.getValue()));
+				entity.addPart(pair.getName(), new StringBody(pair.getValue() != null ? pair.getValue() : "",
+						Charset.forName(Settings.getDefaultCharset())));
 			}
 		}
-		for (Entry<String, File> entry : files.entrySet()) {
-			entity.addPart(entry.getKey(), new PeekInputStreamBody(new FileInputStream(entry.getValue()),
-					"application/octet-stream", pos, pos + fileSize));
+		List<FileInputStream> opened = new ArrayList<FileInputStream>();
+		try {
+			for (Entry<String, File> entry : files.entrySet()) {
+				FileInputStream in = new FileInputStream(entry.getValue());
+				opened.add(in);
+				entity.addPart(entry.getKey(), new PeekInputStreamBody(in,
+						"application/octet-stream", pos, pos + fileSize));
+			}
+		} catch (FileNotFoundException e) {
+			for (FileInputStream in : opened) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
+			throw e;
 		}
 		String url = builder.toString();
 		ARFLogger.v("buildFilePost host url--->> " + url);
