@@ -103,7 +103,7 @@ public class RestClientRulesTest {
         Result<SyncMailResult> result = syncInbox(10);
 
         assertNull(result.serviceException);
-        assertNull(result.networkException);
+        assertNotNull(result.networkException);
         assertNull(result.value);
         configuration.appKey = StandInRestClient.APP_KEY;
         assertNotNull(syncInbox(10).value);

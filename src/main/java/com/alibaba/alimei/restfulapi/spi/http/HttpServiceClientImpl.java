@@ -570,6 +570,7 @@ public class HttpServiceClientImpl extends BaseServiceClient {
             // invoked the callback. Returning here keeps onSuccess/onPostExecute from running a
             // second time with the null result.
             if (1 == this.mRefreshTokenStatus) {
+                this.mRefreshTokenStatus = 0;
                 return;
             }
         } catch (ClientProtocolException e) {
@@ -617,8 +618,11 @@ public class HttpServiceClientImpl extends BaseServiceClient {
                 callback.onNetworkException(new NetworkException(throwable));
             }
         } catch (SignCheckException e6) {
+            errorMsg = CommonUtils.getErrorMsg(e6);
+            throwable = e6;
+            callback.onNetworkException(new NetworkException(throwable));
         }
-        // SignCheckException leaves throwable null, so it takes the success branch below.
+        // SignCheckException is reported as a NetworkException, like the errors above.
         if (throwable != null) {
             releaseHttpConnection();
             if (ARFLogger.isLogI()) {
@@ -635,9 +639,10 @@ public class HttpServiceClientImpl extends BaseServiceClient {
     }
 
     private <T> void executeWithAsyncTask(final HttpClient httpClient, final RpcCallback<T> callback, Handler handler) {
+        this.mRequestTask = null;
         if (this.mRequestTask == null) {
-            // Built only once per instance. Later calls reuse this task together with the
-            // httpClient and callback captured on the first call, and call execute() on it again.
+            // Built for each call, so the task uses the httpClient and callback passed to this
+            // call.
             this.mRequestTask = new InnerHttpRequestTask(handler) {
                 private T httpResult;
                 private Throwable mThrowable = null;
@@ -687,6 +692,7 @@ public class HttpServiceClientImpl extends BaseServiceClient {
                             this.mThrowable = e22;
                         }
                     } catch (SignCheckException e7) {
+                        this.mThrowable = e7;
                         status = 1;
                     }
                     if (this.mThrowable != null) {
@@ -827,7 +833,7 @@ public class HttpServiceClientImpl extends BaseServiceClient {
                 public void onSuccess(String accessToken) {
                     boolean hasNewToken = !TextUtils.isEmpty(accessToken);
                     // mRefreshTokenStatus goes 0 (init) to 1 (success) or 2 (fail) and is never
-                    // set back to 0 here. Only the first callback on this instance can trigger a
+                    // set back to 0 here. Only a callback while the status is 0 can trigger a
                     // redo; later ones are only traced.
                     if (HttpServiceClientImpl.this.mRefreshTokenStatus == 0) {
                         // A redo happens only for synchronous clients with a non-empty new token.
@@ -926,7 +932,6 @@ public class HttpServiceClientImpl extends BaseServiceClient {
             }
         } else {
             byte[] responseContentBytes;
-            Header responseCharset;
             if (statusCode == 200) {
                 HttpEntity httpEntity = httpResponse.getEntity();
                 if (httpEntity == null) {
@@ -936,14 +941,11 @@ public class HttpServiceClientImpl extends BaseServiceClient {
                     responseContentBytes = EntityUtils.toByteArray(httpEntity);
                     if (responseContentBytes != null) {
                         this.mDownstreamLength = (long) responseContentBytes.length;
-                        // The entity's Content-Encoding value is used as the charset name, with
+                        // The charset from the entity's Content-Type is used, with
                         // Settings.getDefaultCharset() as the fallback. An unknown name raises
                         // UnsupportedEncodingException, an IOException, which is reported as
                         // NetworkException.
-                        responseCharset = httpEntity.getContentEncoding();
-                        if (responseCharset != null) {
-                            responseContent = responseCharset.getValue();
-                        }
+                        responseContent = EntityUtils.getContentCharSet(httpEntity);
                         if (TextUtils.isEmpty(responseContent)) {
                             responseContent = Settings.getDefaultCharset();
                         }
@@ -992,10 +994,7 @@ public class HttpServiceClientImpl extends BaseServiceClient {
                     responseContentBytes = EntityUtils.toByteArray(httpEntity2);
                     if (responseContentBytes != null) {
                         this.mDownstreamLength = (long) responseContentBytes.length;
-                        responseCharset = httpEntity2.getContentEncoding();
-                        if (responseCharset != null) {
-                            responseContent = responseCharset.getValue();
-                        }
+                        responseContent = EntityUtils.getContentCharSet(httpEntity2);
                         if (TextUtils.isEmpty(responseContent)) {
                             responseContent = Settings.getDefaultCharset();
                         }
@@ -1085,6 +1084,7 @@ public class HttpServiceClientImpl extends BaseServiceClient {
                     throw new ServiceException(0, "\u670d\u52a1\u5668\u7aef\u8fd4\u56de\u7684\u5185\u5bb9\u65e0\u6548");
                 }
                 String responseContent;
+                boolean timestampSynced = false;
                 try {
                     responseContent = EntityUtils.toString(httpEntity, Settings.getDefaultCharset());
                     try {
@@ -1098,13 +1098,17 @@ public class HttpServiceClientImpl extends BaseServiceClient {
                                 // shared by every client instance. It is written before the redo
                                 // so the redone request sees the new value.
                                 sTimestampDiff = serverTimestamp - System.currentTimeMillis();
+                                timestampSynced = true;
                                 if (ARFLogger.isLogI()) {
                                     ARFLogger.i("\u670d\u52a1\u5668timestamp \uff1d " + serverTimestamp + " \u65f6\u95f4\u5dee\u4e3a = " + sTimestampDiff);
                                     ARFLogger.i("----------------\u91cd\u65b0\u8fdb\u884c\u670d\u52a1\u5668\u8bf7\u6c42-------------------");
                                 }
                                 // Redo happens only when data.timestamp is present. mRedoTask is
                                 // whichever request was started last on this instance.
-                                this.mRedoTask.redo();
+                                RedoTask redoTask = this.mRedoTask;
+                                if (redoTask != null) {
+                                    redoTask.redo();
+                                }
                             }
                         }
                     } catch (JSONException e) {
@@ -1114,6 +1118,9 @@ public class HttpServiceClientImpl extends BaseServiceClient {
                     throw new NetworkException(e2);
                 } catch (IOException e3) {
                     throw new NetworkException(e3);
+                }
+                if (!timestampSynced) {
+                    throw new NetworkException("Invalid timestamp response");
                 }
                 if (ARFLogger.isLogI()) {
                     ARFLogger.i("responseContent--->>>");
