@@ -58,9 +58,9 @@ abstract class InnerHttpRequestTask {
     /**
      * Blocks a second execute until onPostExecute finishes or cancel is called.
      */
-    private boolean isExecuting = false;
+    private volatile boolean isExecuting = false;
 
-    public void execute() {
+    public synchronized void execute() {
         if (!isExecuting) {
             isExecuting = true;
             mCurrentThread = AlimeiThreadFactory.newThread(ThreadPriority.NORMAL);
@@ -68,7 +68,7 @@ abstract class InnerHttpRequestTask {
         }
     }
 
-    public void cancel() {
+    public synchronized void cancel() {
         if (mCurrentThread != null) {
             mCurrentThread.cancel(true);
             isExecuting = false;
