@@ -29,7 +29,17 @@ public class PeekInputStreamBody extends InputStreamBody {
         InputStream in = getInputStream();
         long currSum = mStart;
         long end = mEnd;
-        in.skip(currSum);
+        long toSkip = currSum;
+        while (toSkip > 0) {
+            long skipped = in.skip(toSkip);
+            if (skipped > 0) {
+                toSkip -= skipped;
+            } else if (in.read() != -1) {
+                toSkip--;
+            } else {
+                break;
+            }
+        }
         try {
             while (currSum <= end) {
                 int readCount = in.read(mBuf, 0, BUF_SIZE);
