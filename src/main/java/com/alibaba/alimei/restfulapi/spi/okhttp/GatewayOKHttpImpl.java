@@ -33,6 +33,7 @@ import com.alibaba.alimei.restfulapi.utils.StringUtils;
 import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -238,8 +239,14 @@ public class GatewayOKHttpImpl extends BaseServiceClient {
         if (body != null) {
             String httpMessage = response.message();
             // An empty body makes Gson return null, and the message then falls back to the HTTP
-            // reason phrase alone.
-            BaseGatewayResult result = GsonTools.getGsonInstance().fromJson(body.string(), BaseGatewayResult.class);
+            // reason phrase alone. A body that is not JSON gives the same fallback.
+            String bodyText = body.string();
+            BaseGatewayResult result;
+            try {
+                result = GsonTools.getGsonInstance().fromJson(bodyText, BaseGatewayResult.class);
+            } catch (JsonParseException e) {
+                result = null;
+            }
             String errorMessage = result != null
                     ? StringUtils.getAppendString("http errMsg: ", httpMessage, ", biz code: ",
                     result.getDetailErrorCode(), ", biz errMsg: ", result.getMessage()) : httpMessage;
