@@ -149,9 +149,9 @@ class NetworkEventListener : EventListener() {
         }
         val trace = networkTraceModel
         trace.setSuccess(success)
-        // Only the cause's message is kept, not the IOException's own message; it is null on
-        // success or when the exception has no cause.
-        val detailMessage = e?.cause?.message
+        // The cause's message is kept when present, otherwise the IOException's own message; it is
+        // null on success.
+        val detailMessage = e?.cause?.message ?: e?.message
         trace.setExceptionDetail(detailMessage)
     }
 
@@ -222,10 +222,11 @@ class NetworkEventListener : EventListener() {
         } catch (throwable: Throwable) {
             ARFLogger.e(TAG, throwable)
         }
-        // IPv6 is disabled after every failed connect attempt, whatever the address family; the
-        // alarm above fires only for an IPv6 address while the device reports a network
-        // connection.
-        Settings.disableIpv6()
+        // IPv6 is disabled after a failed connect attempt to an IPv6 address; the alarm above
+        // fires only for an IPv6 address while the device reports a network connection.
+        if (inetSocketAddress.getAddress() as? Inet6Address != null) {
+            Settings.disableIpv6()
+        }
     }
 
     override fun connectStart(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
