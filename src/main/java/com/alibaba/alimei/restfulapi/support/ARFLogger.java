@@ -65,7 +65,7 @@ public class ARFLogger {
     public static final int v(String msg) {
         int ret_code = 0;
         if (sLoggerLevel >= 4) {
-            ret_code = Log.i(TAG, nvl(msg));
+            ret_code = Log.v(TAG, nvl(msg));
         }
         return ret_code;
     }
