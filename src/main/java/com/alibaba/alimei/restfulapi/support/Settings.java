@@ -237,6 +237,9 @@ public final class Settings {
                     return sDefaultUrls.get(type);
                 } else {
                     Map<Integer, String> domainHostUrlMap = convert(domain);
+                    if (domainHostUrlMap == null) {
+                        domainHostUrlMap = new HashMap<Integer, String>();
+                    }
                     if (hostUrls == null) {
                         hostUrls = new ConcurrentHashMap<Domain.IPType, Map<Integer, String>>();
                         sAccHostUrls.put(accountName, hostUrls);
