@@ -71,7 +71,8 @@ public class TypeInfo {
 
         if (type instanceof ParameterizedType) {
             Type[] params = ((ParameterizedType) type).getActualTypeArguments();
-            if (params != null && params.length > 0) {
+            if (params != null && params.length > 0
+                    && !(params[0] instanceof WildcardType || params[0] instanceof TypeVariable)) {
                 TypeInfo typeInfo = new TypeInfo();
                 Counter counter = new Counter();
                 // Each lookup gets a fresh Counter, so the depth limit applies per call.
@@ -141,7 +142,7 @@ public class TypeInfo {
             // assignment below then replaces any componentType that the recursion set.
             handleRawAndComponentType(counter, typeInfo, type);
         } else {
-            componentType = (Class<?>) type;
+            componentType = type instanceof Class ? (Class<?>) type : null;
         }
         typeInfo.componentType = componentType;
     }
