@@ -80,6 +80,7 @@ public class AlimeiFullFlowUnifyStatisticsModel {
         version = null;
         reservation = null;
         transferSize = 0;
+        totalSize = 0;
         startTime = 0;
         endTime = 0;
         success = false;
