@@ -17,9 +17,10 @@ public class SyncNoteResponseParser extends TextHttpResponseParser<SyncNoteResul
         JsonElement jsonElement = getV2SyncResultFirsrtItemsJsonElement(element);
         if (jsonElement != null) {
             jsString = jsonElement.toString();
-            // The regex "\\n" matches a newline character. Each one becomes "<br>" in the
+            // The regex matches the escaped newline sequence (a backslash followed by n) that
+            // does not belong to an escaped backslash. Each one becomes "<br>" in the
             // serialized JSON text.
-            jsString = jsString.replaceAll("\\n", "<br>");
+            jsString = jsString.replaceAll("(?<!\\\\)((?:\\\\\\\\)*)\\\\n", "$1<br>");
             jsParser = new JsonParser();//将JSON的String 转成一个JsonElement对象
             // The edited text is parsed again, so the mapped note fields carry the replacements.
             jsElement = jsParser.parse(jsString);
