@@ -174,7 +174,7 @@ public class RpcV2SyncServiceImpl extends BaseService implements RpcV2SyncServic
     @Override
     public RpcServiceTicket loadMoreProjectSpaces(String loadMoreId, int windowSize, String projectId, RpcCallback<SyncSpaceResult> rpcCallback) {
         V2SyncReqeustData syncData = new V2SyncReqeustData();
-        syncData.dataScope = -1;
+        syncData.dataScope = 1;
         syncData.scopeId = projectId;
         syncData.spaceId = null;
         syncData.syncKey = null;
