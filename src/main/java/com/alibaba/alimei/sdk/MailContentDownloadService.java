@@ -163,6 +163,9 @@ public class MailContentDownloadService extends Service implements Runnable {
         if(pendingMails != null){
             pendingMails.clear();
         }
+        if(pendingMailsById != null){
+            pendingMailsById.clear();
+        }
         stopSelf();
     }
     /**
