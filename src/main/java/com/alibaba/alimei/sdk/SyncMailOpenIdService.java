@@ -67,6 +67,7 @@ public class SyncMailOpenIdService extends Service implements Runnable {
 
   private void startSyncThread () {
     if (syncEnabled) {
+      syncEnabled = false;
       new Thread(this, "SyncMailOpenIdService").start();
     }
   }
@@ -86,6 +87,7 @@ public class SyncMailOpenIdService extends Service implements Runnable {
     String accountName = AlimeiSdkProxy.getAccountApi().getDefaultAccountName();
     ContactApi contactApi = AlimeiSdkProxy.getContactApi(accountName);
     if (contactApi == null) {
+      finishSync();
       return;
     }
     contactApi.get20EmailsWithNoOpenId(new Callback2<ArrayList<String>>() {
