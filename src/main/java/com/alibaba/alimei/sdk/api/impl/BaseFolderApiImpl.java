@@ -164,7 +164,11 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
         if (AndroidInstantRuntime.support(ipChange, "305873936")) {
             return (FolderModel) ipChange.ipc$dispatch("305873936", new Object[]{this, Long.valueOf(id)});
         }
-        return DatasourceManager.getFolderDatasource().queryFolderByParent(-1L, id);
+        UserAccountModel accountModel = FrameworkFacade.getDataStore().getAccountByName(getAccountName());
+        if (accountModel != null) {
+            return DatasourceManager.getFolderDatasource().queryFolderByParent(accountModel.getId(), id);
+        }
+        return null;
     }
 
     @Override
@@ -870,6 +874,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
                     return;
                 }
                 DatasourceManager.getFolderDatasource().updateFolder(accountModel.getId(), accountModel.accountName, folderServerId, hasNewMail);
+                result.result = ResultCallback.Singleton.getInstance();
             }
         }, callback);
     }
