@@ -552,9 +552,9 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
                     } catch (IOException e) {
                     } catch (MessagingException e) {
                         e.printStackTrace();
+                    } finally {
+                        IOUtils.close(is);
                     }
-
-                    IOUtils.close(is);
                 } catch (FileNotFoundException e) {
                 }
                 return apiResult;
@@ -655,6 +655,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
             @Override
             public void handleExecuteResult(ApiResult<Boolean> apiResult, UserAccountModel userAccount) {
                 DatasourceManager.getCertificateDatasource().saveSignature(userAccount.accountName,signatureModel);
+                apiResult.result = true;
             }
         }, callback);
     }
@@ -811,7 +812,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
 
         controlParams.put("sendType", "normal");
 
-        ControlEventReporter.reportControlEvent(getAccountName(), "mailcompose_send", null);
+        ControlEventReporter.reportControlEvent(getAccountName(), "mailcompose_send", controlParams);
     }
 
     @Override
@@ -908,7 +909,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
     }
 
     @Override
-    public void hasMoreHistoryMails(long localFolderId, int folderType,Callback2<Boolean> callback) {
+    public void hasMoreHistoryMails(final long localFolderId, int folderType,Callback2<Boolean> callback) {
         CMailLogger.logVerbose(TAG + "hasMoreHistoryMails");
         // Folder types with no history answer false on the caller's thread, and no task is
         // scheduled.
@@ -920,7 +921,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
         executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<Boolean> result, UserAccountModel userAccountModel) {
-                result.result = true;
+                result.result = hasMoreMails(localFolderId);
                 CMailLogger.logVerbose(TAG + "hasMoreHistoryMails:" + result.result);
             }
         }, callback);
