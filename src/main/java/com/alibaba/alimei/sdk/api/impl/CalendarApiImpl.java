@@ -695,6 +695,10 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
                 } else {
                     CalendarDatasource calendarDatasource = DatasourceManager.getCalendarDatasource();
                     EventDetailModel eventDetailModel = calendarDatasource.queryEventDetailById(eventID, start, end);
+                    if (eventDetailModel == null) {
+                        CMailLogger.logErrorTagged(TAG, "query event detail is null, error!!!");
+                        return;
+                    }
                     calendarDatasource.setEventStatus(eventDetailModel, operationType);
                     long eventId = eventDetailModel.id;
                     Calendars calendars = calendarDatasource.queryAccount(eventDetailModel.calendarId);
@@ -782,7 +786,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
 
     @Override
     public void removeCalendarAccount(ResultCallback<Boolean> callback) {
-        // The callback parameter is not used here: null is handed to executeInAnAsyncTask. The
+        // The callback parameter is handed to executeInAnAsyncTask and receives the result. The
         // counts for folder roles 65 and 70 are reset to "0" first. Any Throwable from that step
         // is logged and swallowed, so the event counting below still runs and the result is always
         // true.
@@ -800,7 +804,7 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
                 calendarDatasource.countEventsByFlag(accountModel.accountName, true);
                 result.result = true;
             }
-        }, null);
+        }, callback);
     }
 
     @Override
