@@ -352,12 +352,12 @@ class GeneralApiImpl : AbsApiImpl, GeneralApi {
                 // 提取链接的域名部分
                 val host = uri.host
 
-                // A URL without a host answers false by calling the listener directly. This check
+                // A URL without a host answers false through the task result. This check
                 // runs before the config check, so such links get false even when no allow list is
                 // configured.
                 if (TextUtils.isEmpty(host)) {
                     CMailLogger.error("GeneralApiImpl", "[isLinkInAllowList] url: $url, host: $host empty return false");
-                    listener?.onSuccess(false)
+                    result?.result = false
                     return
                 }
 
@@ -535,11 +535,11 @@ class GeneralApiImpl : AbsApiImpl, GeneralApi {
                 // The server reply carries no body, so success is reported as true and failures as
                 // an SDK exception.
                 val rpcCallback = object : RpcCallback<Void> {
-                    override fun onSuccess(value: Void) {
+                    override fun onSuccess(value: Void?) {
                     result?.result = true
                 }
 
-                    override fun onPostExecute(value: Void) {
+                    override fun onPostExecute(value: Void?) {
                     }
 
                     override fun onNetworkException(exception: NetworkException?) {
@@ -572,11 +572,11 @@ class GeneralApiImpl : AbsApiImpl, GeneralApi {
                 // The server reply carries no body, so success is reported as true and failures as
                 // an SDK exception.
                 val rpcCallback = object : RpcCallback<Void> {
-                    override fun onSuccess(value: Void) {
+                    override fun onSuccess(value: Void?) {
                     result?.result = true
                 }
 
-                    override fun onPostExecute(value: Void) {
+                    override fun onPostExecute(value: Void?) {
                     }
 
                     override fun onNetworkException(exception: NetworkException?) {
