@@ -900,7 +900,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
                         new ResultRpcCallback<Integer>(apiResult) {
                             @Override
                             public void onSuccess(Integer result) {
-                                apiResult.result = Boolean.TRUE;
+                                apiResult.result = Boolean.valueOf(result != null && result.intValue() != 0);
                             }
                         });
             }
@@ -1519,6 +1519,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
                                 ipChange.ipc$dispatch("79792180", new Object[]{this, result});
                             } else if (result != null && result.getBytes() != null && result.getBytes().length > 0) {
                                 byte[] bytes = result.getBytes();
+                                FileOutputStream out = null;
                                 try {
                                     waterMarkFile.getParentFile().mkdirs();
                                     // Any earlier file is removed and recreated, so the bytes
@@ -1529,11 +1530,17 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
                                     waterMarkFile.createNewFile();
                                     // The copy writes the whole downloaded watermark byte array to
                                     // the new file.
-                                    IOUtils.copy(new ByteArrayInputStream(bytes), new FileOutputStream(waterMarkFile));
+                                    out = new FileOutputStream(waterMarkFile);
+                                    IOUtils.copy(new ByteArrayInputStream(bytes), out);
+                                    out.close();
+                                    apiResult.result = Uri.fromFile(waterMarkFile).toString();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    waterMarkFile.delete();
+                                    apiResult.exception = AlimeiSdkException.buildSdkException(SDKError.IOError, e);
+                                } finally {
+                                    IOUtils.close(out);
                                 }
-                                apiResult.result = Uri.fromFile(waterMarkFile).toString();
                             }
                         }
 
