@@ -1182,13 +1182,13 @@ public class MailApiImpl extends BaseMailApiImpl {
                     }
                 };
 
+                // 1: the second spam check has been requested for this mail
+                DatasourceManager.getConversationDatasource().updateSecurityCheckState(account.getId(),
+                        mailServerId, 1, true);
                 // The request uses the stored message's mServerId. The local state updates use the
                 // mailServerId argument.
                 AlimeiResfulApi.getMailService(MailApiImpl.this.getAccountName(), false)
                         .checkSecondSpam(detail.mServerId, mailFrom, callback);
-                // 1: the second spam check has been requested for this mail
-                DatasourceManager.getConversationDatasource().updateSecurityCheckState(account.getId(),
-                        mailServerId, 1, true);
             }
         }, callback);
     }
@@ -1513,6 +1513,9 @@ public class MailApiImpl extends BaseMailApiImpl {
         CMailLogger.logMailDebugPair("MailApiImpl ", "loadHistoryMails " + folderId);
         // An empty oldest id starts no task.
         if (TextUtils.isEmpty(oldestSerId)) {
+            if (listener != null) {
+                listener.onSuccess(false);
+            }
             return;
         }
         final String accountName = getAccountName();
@@ -1941,7 +1944,7 @@ public class MailApiImpl extends BaseMailApiImpl {
                     FolderModel folder = DatasourceManager.getFolderDatasource().queryFolderModelById(account.getId(), y);
                     new MailApiImpl$8(MailApiImpl.this, accountName, folder.type, y, accountName).handleExecuteResult(result, account);
                 } else {
-                    mailConversationService.getMailDataGroupModel(account.getId(), account.accountName, true, 1, currentMailList, null, null);
+                    result.result = mailConversationService.getMailDataGroupModel(account.getId(), account.accountName, true, 1, currentMailList, null, null);
                 }
             }
         }, callback);
@@ -2562,6 +2565,9 @@ public class MailApiImpl extends BaseMailApiImpl {
                     @Override
                     public void onSuccess(SearchMailResult result) {
                         handleMailSearchResult(account, result);
+                        if (result == null) {
+                            return;
+                        }
 
                         // total is the server's figure, not the size of the returned page.
                         searchResultModel.total = result.getTotal();
@@ -2623,6 +2629,9 @@ public class MailApiImpl extends BaseMailApiImpl {
                     @Override
                     public void onSuccess(SearchMailResult result) {
                         handleMailSearchResult(account, result);
+                        if (result == null) {
+                            return;
+                        }
 
                         searchResultModel.total = result.getTotal();
                         List<MailSearchItem> mailSearchItems = result.getMailList();
