@@ -44,7 +44,7 @@ public class AttachmentDownloader implements Runnable {
     protected EventBus transferQueue;
     protected EventMessage task;
     private RpcCallback<AttachmentDownloadResult> callback = null;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     protected String fallbackId;
     protected Message message;
     public DownloadingInfo downloadingInfo;
@@ -84,6 +84,9 @@ public class AttachmentDownloader implements Runnable {
             os = getContext().getContentResolver().openOutputStream(targetUri);
 
             result = copyStream(is, os, attachmentSize);
+            os.flush();
+            os.close();
+            os = null;
             onDownloadFinished(result, null);
         } catch (FileNotFoundException e) {
             CMailLogger.logErrorTaggedThrowable("AttachmentDownloader", "Can't get attachment; write file not found?", e);
@@ -256,6 +259,7 @@ public class AttachmentDownloader implements Runnable {
             AttachmentModel revertModel = attachment;
             revertModel.contentUri = null;
             task.data = revertModel;
+            task.exception = exception;
             task.status = 2;
         }
         transferQueue.dispatch(task);
