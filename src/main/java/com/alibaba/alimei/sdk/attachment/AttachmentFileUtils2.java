@@ -45,12 +45,18 @@ public class AttachmentFileUtils2 {
      */
     private static long writeStreamToFile(InputStream is, final File file)
             throws IOException {
-        FileOutputStream fos = new FileOutputStream(file);
-        final long copied = IOUtils.copy(is, fos);
-        is.close();
-        fos.flush();
-        fos.close();
-        return copied;
+        try {
+            FileOutputStream fos = new FileOutputStream(file);
+            try {
+                final long copied = IOUtils.copy(is, fos);
+                fos.flush();
+                return copied;
+            } finally {
+                fos.close();
+            }
+        } finally {
+            is.close();
+        }
     }
 
     /**
@@ -382,7 +388,7 @@ public class AttachmentFileUtils2 {
     }
 
     /**
-     * Removes one level only: each direct entry of the directory, then the directory itself.
+     * Removes each entry of the directory, descending into subdirectories, then the directory itself.
      */
     private static void deleteDirContents(Uri attUri) {
         if (attUri == null) {
@@ -400,7 +406,11 @@ public class AttachmentFileUtils2 {
         if (files != null && files.length > 0) {
             for (final File file : files) {
                 if (file != null) {
-                    file.delete();
+                    if (file.isDirectory()) {
+                        deleteDirContents(Uri.fromFile(file));
+                    } else {
+                        file.delete();
+                    }
                 }
             }
         }
