@@ -15,6 +15,7 @@ import app.log3.CMailLogger;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +26,7 @@ import java.util.Map;
 public class BigAttachmentUploaderFactory {
     private static transient IpChange $ipChange;
     // Per account: whether an OSS token could be created, i.e. whether OSS upload is usable
-    private static Map<String, Boolean> ossTokenValid = new HashMap<>();
+    private static Map<String, Boolean> ossTokenValid = Collections.synchronizedMap(new HashMap<String, Boolean>());
 
     public static BaseBigAttachmentUploader createUploader(String accountName, BigAttachment attachment, File uploadFile, OnProgressListener progressListener) {
         BaseBigAttachmentUploader uploader;
