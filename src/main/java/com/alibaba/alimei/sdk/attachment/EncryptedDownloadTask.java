@@ -80,15 +80,15 @@ public class EncryptedDownloadTask extends AttachmentDownloader {
                 updateStatus(downloadSuccess, alimeiSdkException);
                 return;
             }
-            // the early exits below report the original download result, not the cleared flag
+            // the early exits below report the cleared flag, not the original download result
             if (TextUtils.isEmpty(contentUri)) {
                 this.success = false;
                 CMailLogger.warn("EptAttachmentDownloader", "onDownloadFinish isDownloadSuccess is success while contentUri is empty!!!");
-                updateStatus(downloadSuccess, alimeiSdkException);
+                updateStatus(this.success, alimeiSdkException);
             } else if (FrameworkFacade.getDataStore().getAccountByName(this.accountName) == null) {
                 this.success = false;
                 CMailLogger.warn("EptAttachmentDownloader", "decrypt attach fail for userAccountModel is null");
-                updateStatus(downloadSuccess, alimeiSdkException);
+                updateStatus(this.success, alimeiSdkException);
             } else {
                 // A missing data provider leaves success false, and that is what the final
                 // updateStatus reports.
