@@ -199,8 +199,8 @@ public class ServerBigAttachmentUploader extends BaseBigAttachmentUploader {
                 ipChange.ipc$dispatch("-670337003", new Object[]{this, filterChain});
                 return;
             }
-            // Runs whenever attachmentId is empty; fileInfo is passed as it stands.
-            if (TextUtils.isEmpty(ServerBigAttachmentUploader.this.attachment.attachmentId)) {
+            // Runs when attachmentId is empty and the upload has produced a fileInfo.
+            if (TextUtils.isEmpty(ServerBigAttachmentUploader.this.attachment.attachmentId) && !TextUtils.isEmpty(ServerBigAttachmentUploader.this.attachment.fileInfo)) {
                 RpcCallback<CreateFileRespData> callback = new RpcCallback<CreateFileRespData>() {
                     private static transient IpChange $ipChange;
 
