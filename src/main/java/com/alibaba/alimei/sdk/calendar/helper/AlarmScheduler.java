@@ -41,8 +41,14 @@ public class AlarmScheduler {
     private final AlarmManager.OnAlarmListener listener = new AlarmManager.OnAlarmListener() {
         @Override
         public void onAlarm() {
-            long time = scheduledTime;
-            scheduledTime = -1;
+            long time;
+            synchronized (AlarmScheduler.this) {
+                time = scheduledTime;
+                scheduledTime = -1;
+            }
+            if (time < 0) {
+                return;
+            }
             fire(time);
         }
     };
@@ -110,12 +116,13 @@ public class AlarmScheduler {
     private void fire(long time) {
         List<Due> due;
         synchronized (this) {
-            due = dueReminders(Math.max(firedUpTo, time - 1), time + 1);
-            firedUpTo = Math.max(firedUpTo, time);
+            long upTo = Math.max(time, System.currentTimeMillis());
+            due = dueReminders(Math.max(firedUpTo, time - 1), upTo);
+            firedUpTo = Math.max(firedUpTo, upTo);
         }
         Context context = dbHelper.context();
         for (Due d : due) {
-            if (d.alarmTime != time || context == null) {
+            if (context == null) {
                 continue;
             }
             Intent intent = new Intent(ACTION_EVENT_REMINDER);
