@@ -642,7 +642,7 @@ public class MimeTypeContract {
                 case TYPE_BLOG: {
                     return Constant.contact_mime_website_blog;
                 }
-                case TYPE_HOME: {
+                case TYPE_HOMEPAGE: {
                     return Constant.contact_mime_website_homepage;
                 }
                 case TYPE_WORK: {
