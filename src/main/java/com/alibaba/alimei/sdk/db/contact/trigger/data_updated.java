@@ -7,7 +7,7 @@ import com.alibaba.alimei.sqlite.SQLiteTrigger;
 @Trigger(name="data_updated", onTableName="data", triggerType= SQLiteTrigger.TriggerType.After, triggerOperation=SQLiteTrigger.TriggerOperation.Update)
 public class data_updated extends TriggerEntry {
     public static final String TRIGGER_NAME = "data_updated";
-    public static final String SQL_SELECT_MIMETYPE = "SELECT _id WHERE mimetype='vnd.android.cursor.item/name'";
+    public static final String SQL_SELECT_MIMETYPE = "SELECT _id FROM mimetypes WHERE mimetype='vnd.android.cursor.item/name'";
 
     public static final String MIME_TYPE = "vnd.android.cursor.item/name";
 
