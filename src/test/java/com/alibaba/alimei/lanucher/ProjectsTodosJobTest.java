@@ -90,6 +90,15 @@ public class ProjectsTodosJobTest {
         todos.onNextClick();
         Intent request = shadowOf(todos).peekNextStartedActivityForResult().intent;
         TodoNewActivity form = harness.followTo(todos, TodoNewActivity.class);
+        // the date picker opens on today; confirming it sets today as the deadline
+        assertTrue(form.findViewById(R.id.tv_time).performClick());
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog)
+                org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick());
+        StartHarness.settle();
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        org.junit.Assert.assertEquals(today,
+                ((android.widget.TextView) form.findViewById(R.id.tv_time)).getText().toString());
         ((EditText) form.findViewById(R.id.et_category)).setText("Home");
         ((EditText) form.findViewById(R.id.et_todo)).setText("Water plants");
         form.onNextClick();
