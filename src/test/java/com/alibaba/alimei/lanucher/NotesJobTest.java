@@ -106,6 +106,14 @@ public class NotesJobTest {
         StartHarness.settle();
         Intent request = shadowOf(notes).peekNextStartedActivityForResult().intent;
         NoteEditActivity editor = harness.followTo(notes, NoteEditActivity.class);
+        // camera and storage were allowed before (the system's permission dialog is not the app's)
+        shadowOf(harness.app).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertTrue(editor.findViewById(R.id.cameraButton).performClick());
+        StartHarness.settle();
+        Intent shot = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(shot.toString(), android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
         ((EditText) editor.findViewById(R.id.subject)).setText("Shopping list");
         ((EditText) editor.findViewById(R.id.body)).setText("milk and bread");
         assertTrue(StartHarness.clickText(StartHarness.topRoot(editor), editor.getString(R.string.alm_btn_right)));
