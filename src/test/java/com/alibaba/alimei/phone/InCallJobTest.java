@@ -45,9 +45,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -164,6 +166,37 @@ public class InCallJobTest {
         assertEquals("bob@example.com", log.get(0).phone_number);
         assertEquals(2, log.get(0).type);
         PhoneManager.removeListener(fragment);
+    }
+
+    /** A call the other side ends is logged with the time it was connected, not with none. */
+    @Test
+    public void callEndedByThePeerIsLoggedWithItsDuration() throws Exception {
+        new Delete(CallLog.class, "contacts2.db", "callLog").execute();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = controller.get();
+        Bundle extras = new Bundle();
+        extras.putBoolean("isOutcomeCall", true);
+        extras.putString("dial_name", "Bob");
+        extras.putString("phone_number", "bob@example.com");
+        InCallFragment fragment = new InCallFragment();
+        fragment.setArguments(extras);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        waitFor(() -> PhoneManager.getCallHandle() != null);
+        PLCM_MFW_CallHandle call = PhoneManager.getCallHandle();
+        waitFor(() -> "00:00".equals(((TextView) fragment.getView().findViewById(R.id.call_duration)).getText().toString()));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(65));
+        Thread.sleep(1100);
+
+        // the peer hangs up
+        call.TerminateCall();
+
+        waitFor(activity::isFinishing);
+        List<CallLog> log = new Select(CallLog.class, "contacts2.db", "callLog").execute();
+        assertEquals(1, log.size());
+        assertTrue(String.valueOf(log.get(0).duration), log.get(0).duration >= 1000);
+        PhoneManager.removeListener(fragment);
+        new Delete(CallLog.class, "contacts2.db", "callLog").execute();
     }
 
     /**
