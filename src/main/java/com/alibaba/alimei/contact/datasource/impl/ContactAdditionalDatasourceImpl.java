@@ -55,6 +55,7 @@ public class ContactAdditionalDatasourceImpl extends BaseDatasource implements C
             if (domainList == null) {
                 domainList = new ArrayList<String>();
                 result.put(accountKey, domainList);
+                putAccountType(accountKey);
             }
 
             if (!domainList.contains(domains)) {
@@ -62,13 +63,16 @@ public class ContactAdditionalDatasourceImpl extends BaseDatasource implements C
             }
 
             mWarningLevelMap.put(accountKey, accountDomains.warningLevel);
-            UserAccountModel accountModel = FrameworkFacade.getDataStore().getAccountById(accountKey);
-            if (accountModel != null) {
-                mAccountType.put(accountKey, accountModel.accountType);
-            }
         }
 
         return result;
+    }
+
+    private void putAccountType(long accountKey) {
+        UserAccountModel accountModel = FrameworkFacade.getDataStore().getAccountById(accountKey);
+        if (accountModel != null) {
+            mAccountType.put(accountKey, accountModel.accountType);
+        }
     }
 
     @Override
@@ -98,10 +102,7 @@ public class ContactAdditionalDatasourceImpl extends BaseDatasource implements C
 
         mAccountDomains.remove(accountKey);
         mAccountDomains.put(accountKey, exernalDomains);
-        UserAccountModel accountModel = FrameworkFacade.getDataStore().getAccountById(accountKey);
-        if (accountModel != null) {
-            mAccountType.put(accountKey, accountModel.accountType);
-        }
+        putAccountType(accountKey);
         mWarningLevelMap.put(accountKey, warningLevel);
 
         for (String domain : exernalDomains) {
