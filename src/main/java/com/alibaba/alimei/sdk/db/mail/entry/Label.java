@@ -123,7 +123,7 @@ public class Label extends MailTableEntry {
         public void up(IDatabase database, int oldVersion, int newVersion) {
             Logger2.e("AddTagLastSyncTimeMigrate");
             try {
-                MigrationExecutor.addColumn(database, new SQLiteColumn("last_visit_time", SQLiteDataType.Long), "labels");
+                MigrationExecutor.addColumn(database, new SQLiteColumn("last_sync_time", SQLiteDataType.Long), "labels");
             } catch (Exception e) {
                 Logger2.e("add tag lastSyncTime failed " + e.getMessage());
             }
