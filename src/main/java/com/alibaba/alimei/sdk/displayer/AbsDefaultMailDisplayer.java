@@ -576,6 +576,9 @@ public abstract class AbsDefaultMailDisplayer extends AbsAdapterMailDisplayer {
         MailApi mailApi = getMailApi(mAccountName);
         if (mailApi == null) {
             CMailLogger.logErrorTagged(TAG, "loadMoreHistoryMail fail for mailApi is null");
+            if (callback != null) {
+                callback.onSuccess(Singleton.getInstance());
+            }
             return;
         }
 
@@ -628,6 +631,7 @@ public abstract class AbsDefaultMailDisplayer extends AbsAdapterMailDisplayer {
         // The folder must be set before refreshMail and executeLoad, because both read
         // mCurrentFolder.
         mCurrentFolder = (FolderModel) folderModel;
+        mHasMoreMail = true;
         // 刷新当前文件夹的邮件列表，执行完加载操作
         refreshMail();
         executeLoad();
