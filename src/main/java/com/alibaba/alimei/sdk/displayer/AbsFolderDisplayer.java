@@ -282,9 +282,11 @@ public abstract class AbsFolderDisplayer extends Displayer<FolderModel> {
             }
             List<FolderModel> addFolders = changedGroup.getAddedFolders();
             if (!changedGroup.isEmpty(addFolders)) {
-                // addFolders rebuilds the map and top list from this list alone, replacing
-                // whatever the delete step left.
-                isNeedRefresh |= addFolders(addFolders);
+                // addFolders rebuilds the map and top list from this list alone, so the folders
+                // left by the delete step are passed in together with the added ones.
+                List<FolderModel> mergedFolders = new ArrayList<>(this.mFolderMap.values());
+                mergedFolders.addAll(addFolders);
+                isNeedRefresh |= addFolders(mergedFolders);
             }
             List<FolderModel> changedFolders = changedGroup.getChangedFolders();
             if (!changedGroup.isEmpty(changedFolders)) {
