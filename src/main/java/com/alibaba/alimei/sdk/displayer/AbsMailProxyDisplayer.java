@@ -169,11 +169,10 @@ public abstract class AbsMailProxyDisplayer extends AbsAdapterMailDisplayer {
             return ((Boolean) ipChange.ipc$dispatch("263883281", new Object[]{this})).booleanValue();
         }
         if (this.mCurrentModel instanceof FolderModel) {
-            getMailDisplayer().hasMoreHistoryMail();
+            return getMailDisplayer().hasMoreHistoryMail();
         } else {
-            this.mTagDisplayer.hasMoreHistoryMail();
+            return this.mTagDisplayer.hasMoreHistoryMail();
         }
-        return true;
     }
 
     @Override
