@@ -349,6 +349,9 @@ public abstract class AbsTiledMailDisplayer extends AbsAdapterMailDisplayer {
             mailApi.loadHistoryMails(folder.getId(), folder.type, lastSerId, callback2);
         } else {
             CMailLogger.logErrorTagged(TAG, "loadMoreHistoryMail fail for mailApi is null, accountName: "+mAccountName);
+            if (callback != null) {
+                callback.onSuccess(Callback2.Singleton.getInstance());
+            }
         }
     }
 

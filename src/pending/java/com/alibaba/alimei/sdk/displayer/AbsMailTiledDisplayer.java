@@ -275,6 +275,8 @@ public abstract class AbsMailTiledDisplayer extends AbsMailAdapterDisplayer {
                 mailApi.loadHistoryMails(
                         toLoadFolder.getId(), toLoadFolder.type, serverId, callback);
             }
+        } else if (null != listener) {
+            listener.onSuccess(ResultCallback.OperationStatus.obtain());
         }
     }
 
