@@ -171,7 +171,7 @@ public class DefaultMailLoader {
      * are printed and swallowed, so a failure partway leaves the earlier mails added.
      */
     @SuppressWarnings("unchecked")
-    private boolean addMails(List<MailSnippetModel> mails) {
+    private synchronized boolean addMails(List<MailSnippetModel> mails) {
         boolean isChanged = false;
         if (mails == null || mails.isEmpty()) {
             return false;
@@ -303,7 +303,7 @@ public class DefaultMailLoader {
      * conversation key, not from the cached copy's. Ids that are not cached are ignored, and a
      * conversation that becomes empty is removed.
      */
-    private boolean deleteMails(List<MailSnippetModel> mails) {
+    private synchronized boolean deleteMails(List<MailSnippetModel> mails) {
         if (mails == null) {
             return false;
         }
@@ -362,15 +362,17 @@ public class DefaultMailLoader {
                     mAllMailServerIdMap.put(mail.serverId, mail);
                     isChanged = true;
 
-                    //文件夹中的邮件列表
-                    Map<Long, MailSnippetModel> folderMailMap = getFolderMailList(mail.folderId, false);
-                    // The folder entry is replaced only if the mail was already listed under its
-                    // current folderId. A mail whose folderId changed is not added to the new
-                    // folder's map here.
-                    if (folderMailMap != null && folderMailMap.containsKey(mailId)) {
-                        folderMailMap.remove(mailId);
-                        folderMailMap.put(mailId, mail);
+                    if (oldone != null) {
+                        Map<Long, MailSnippetModel> oldFolderMailMap = getFolderMailList(oldone.folderId, false);
+                        if (oldFolderMailMap != null) {
+                            oldFolderMailMap.remove(mailId);
+                        }
                     }
+                    //文件夹中的邮件列表
+                    Map<Long, MailSnippetModel> folderMailMap = getFolderMailList(mail.folderId, true);
+                    // The entry is dropped from the previous folder's map and put into the map of
+                    // the mail's current folderId.
+                    folderMailMap.put(mailId, mail);
 
                     FolderModel folderModel = getFolderModel(mail.folderId);
                     if (folderModel != null) {
@@ -470,10 +472,12 @@ public class DefaultMailLoader {
     void executeLoading(final LoaderCallback callback, LoaderQuery loadquery) {
         AlimeilLogger.d(TAG, "executeLoading mCurrentState: " + mCurrentState.get());
         if (callback != null) {
-            if (!mCallbacks.contains(callback)) {
-                mCallbacks.add(callback);
-            } else {
-                AlimeilLogger.d(TAG, "executeLoading contains a same callback");
+            synchronized (mCallbacks) {
+                if (!mCallbacks.contains(callback)) {
+                    mCallbacks.add(callback);
+                } else {
+                    AlimeilLogger.d(TAG, "executeLoading contains a same callback");
+                }
             }
             if (LOAD_STAGE_FINISHED == mCurrentState.get()) {
                 callback.onLoadFinished();
@@ -608,6 +612,7 @@ public class DefaultMailLoader {
                 mAccountModel = FrameworkFacade.getDataStore().getAccountByName(mAccountName);
                 mIsCommonAccount = isCommonAccount();
                 if (mAccountModel == null) {
+                    mCurrentState.compareAndSet(LOAD_STAGE_LOADING, LOAD_STAGE_INIT);
                     handleCallbackFinished();
                     return;
                 }
@@ -738,7 +743,7 @@ public class DefaultMailLoader {
                     if (callback != null) {
                         callback.onPreloadFinished(mails);
                     }
-                    for (LoaderCallback innercallback : mCallbacks) {
+                    for (LoaderCallback innercallback : snapshotCallbacks()) {
                         if (innercallback != callback) {
                             innercallback.onPreloadFinished(mails);
                         }
@@ -753,7 +758,7 @@ public class DefaultMailLoader {
                     if (callback != null) {
                         callback.onLoadFinished();
                     }
-                    for (LoaderCallback innercallback : mCallbacks) {
+                    for (LoaderCallback innercallback : snapshotCallbacks()) {
                         if (innercallback != callback) {
                             innercallback.onLoadFinished();
                         }
@@ -792,6 +797,9 @@ public class DefaultMailLoader {
     private void reloadFolderOldestItem() {
         // Every key returned by the datasource overwrites its entry. Keys not returned are kept,
         // and an empty or null result leaves the map untouched.
+        if (mAccountModel == null) {
+            return;
+        }
         Map<Long, Long> cachedCounts = DatasourceManager.getFolderDatasource().queryFolderCounts(mAccountModel.getId());
         if (cachedCounts != null && cachedCounts.size() > 0) {
             mFolderOldestItemMap.putAll(cachedCounts);
@@ -813,7 +821,7 @@ public class DefaultMailLoader {
      * flagged. The folder's map is detached first, and its mails are then removed from the id,
      * server id and conversation indexes. Observers are not notified here.
      */
-    private void handleMailFullForceSync(long folderId, boolean forceFullSync) {
+    private synchronized void handleMailFullForceSync(long folderId, boolean forceFullSync) {
         if (!ARFGrayUtils.isHandleForceFullSync()) {
             return;
         }
@@ -883,7 +891,7 @@ public class DefaultMailLoader {
      * main handler when one exists and otherwise run inline without a guard.
      */
     private void notifyObserverDataChanged(List<MailSnippetModel> addedMails, List<MailSnippetModel> changedMails, List<MailSnippetModel> deletedMails) {
-        for (LoaderCallback callback : mCallbacks) {
+        for (LoaderCallback callback : snapshotCallbacks()) {
             if (callback != null) {
                 try {
                     callback.onDataChanged(addedMails, changedMails, deletedMails);
@@ -953,7 +961,15 @@ public class DefaultMailLoader {
 
     protected void releaseCallback(LoaderCallback callback) {
         if (callback != null) {
-            mCallbacks.remove(callback);
+            synchronized (mCallbacks) {
+                mCallbacks.remove(callback);
+            }
+        }
+    }
+
+    private List<LoaderCallback> snapshotCallbacks() {
+        synchronized (mCallbacks) {
+            return new ArrayList<LoaderCallback>(mCallbacks);
         }
     }
 
@@ -971,7 +987,9 @@ public class DefaultMailLoader {
             MailFacade.getStorage().unregisterEventListener(mEventListener);
             mEventListener = null;
         }
-        mCallbacks.clear();
+        synchronized (mCallbacks) {
+            mCallbacks.clear();
+        }
         AlimeilLogger.d(TAG, "releaseLoader!!!");
         mAllMailMap.clear();
         mAllMailServerIdMap.clear();
@@ -1095,7 +1113,7 @@ public class DefaultMailLoader {
             AlimeilLogger.e(TAG, "deleteMailByServerId mailServerIds is empty");
         }
         String[] targetIds = getTargetServerIds(isWithRelated, mailServerIds);
-        if (null == targetIds || 0 > targetIds.length) {
+        if (null == targetIds || 0 == targetIds.length) {
             AlimeilLogger.e(TAG, StringConcat.concat("deleteMailByServerId fail for targetIds is null, withRelationConversations: ", String.valueOf(isWithRelated)));
             return;
         }
@@ -1176,7 +1194,7 @@ public class DefaultMailLoader {
         }
 
         String[] targetIds = getTargetServerIds(isWithRelated, mailServerIds);
-        if (null == targetIds || 0 > targetIds.length) {
+        if (null == targetIds || 0 == targetIds.length) {
             AlimeilLogger.e(TAG, StringConcat.concat("moveMailToNewFolder fail for mailServerIds is null, withRelationConversations: ", String.valueOf(isWithRelated)));
             return;
         }
