@@ -63,7 +63,7 @@ public class MailConversationObject {
 
     /**
      * Sorts the stored list in place, so the order persists for getConversationItems() and for
-     * deleteConversationItem, which takes index 0 as the next first mail.
+     * deleteConversationItem, which takes the earliest of the newest items as the next first mail.
      */
     public List<MailSnippetModel> getConversationItems(Comparator<MailSnippetModel> comparator) {
         if (conversationItems != null) {
@@ -189,9 +189,14 @@ public class MailConversationObject {
         }
         int lastCount = itemCounts();
         // When the removed mail was the one firstMail mirrored, firstMail takes the fields of
-        // whatever item is now at index 0. Returns false once the conversation is empty.
+        // the newest remaining item. Returns false once the conversation is empty.
         if (lastCount >= 1 && firstMail.getId() == model.getId()) {
             MailSnippetModel first = conversationItems.get(0);
+            for (MailSnippetModel mail : conversationItems) {
+                if (mail.timeStamp > first.timeStamp) {
+                    first = mail;
+                }
+            }
             copyWithoutConversationStatus(first, firstMail);
         }
 
@@ -252,8 +257,9 @@ public class MailConversationObject {
         // the list and both maps valid.
         if (itemServerIdMap.containsKey(model.serverId)) {
             MailSnippetModel target = itemServerIdMap.get(model.serverId);
+            boolean mirrored = TextUtils.equals(model.serverId, firstMail.serverId);
             copyWithoutConversationStatus(model, target);
-            if (model.timeStamp > firstMail.timeStamp) {
+            if (model.timeStamp > firstMail.timeStamp || mirrored) {
                 newFirstMailValue = model;
             }
         }
@@ -308,8 +314,9 @@ public class MailConversationObject {
             MailSnippetModel newFirstMailValue = null;
             handleConversationStatus(model);
             MailSnippetModel target = itemServerIdMap.get(model.serverId);
+            boolean mirrored = TextUtils.equals(model.serverId, firstMail.serverId);
             copyWithoutConversationStatus(model, target);
-            if (model.timeStamp > firstMail.timeStamp) {
+            if (model.timeStamp > firstMail.timeStamp || mirrored) {
                 newFirstMailValue = model;
             }
 
@@ -325,11 +332,13 @@ public class MailConversationObject {
                 conversationItems.remove(oldModel);
                 conversationItems.add(model);
                 itemIdMap.remove(oldModel.getId());
+                removeConversationStatus(oldModel.getId());
             }
 
             itemServerIdMap.put(model.serverId, model);
             itemIdMap.put(model.getId(), model);
             handleConversationStatus(model);
+            handleConversationMailStatus();
         }
     }
 
@@ -344,8 +353,9 @@ public class MailConversationObject {
                 MailSnippetModel newFirstMailValue = null;
                 handleConversationStatus(model);
                 MailSnippetModel target = itemServerIdMap.get(model.serverId);
+                boolean mirrored = TextUtils.equals(model.serverId, firstMail.serverId);
                 copyWithoutConversationStatus(model, target);
-                if (model.timeStamp > firstMail.timeStamp) {
+                if (model.timeStamp > firstMail.timeStamp || mirrored) {
                     newFirstMailValue = model;
                 }
 
