@@ -113,7 +113,12 @@ internal class SupportTranslateDisplayer(accountName: String?) : AbsSupportTrans
         }
 
         CMailLogger.logInfoTagged(TAG, "[loadFromRpc] reqesting");
-        MailFacade.getMailAdditionalApi(accountName)?.getSupportLanguages(object : Callback2<MutableList<SupportLanguageModel?>?> {
+        val additionalApi = MailFacade.getMailAdditionalApi(accountName)
+        if (additionalApi == null) {
+            mRpcRequsting.set(false);
+            return;
+        }
+        additionalApi.getSupportLanguages(object : Callback2<MutableList<SupportLanguageModel?>?> {
             override fun onSuccess(languages: MutableList<SupportLanguageModel?>?) {
                 mRpcRequsting.set(false);
                 // Stores now + 3 days as the next expiry. A failed request leaves the old expiry,
