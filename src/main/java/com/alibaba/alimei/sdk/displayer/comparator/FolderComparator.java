@@ -44,10 +44,10 @@ public class FolderComparator implements Comparator<FolderModel> {
         
         // Pop is checked after types 0, -3 and -2, so a pop folder of one of those types keeps its
         // fixed place.
-        if (preModel.isPop) {
+        if (preModel.isPop && !nextModel.isPop) {
             return 1000;
         }
-        if (nextModel.isPop) {
+        if (nextModel.isPop && !preModel.isPop) {
             return -1000;
         }
 
