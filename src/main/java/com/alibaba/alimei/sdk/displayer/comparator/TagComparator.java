@@ -26,9 +26,11 @@ public class TagComparator implements Comparator<MailTagModel> {
             return 1;
         }
 
-        // An empty or null name in model1 puts it first without checking model2's name.
-        if (TextUtils.isEmpty(model1.mDisplayName)) {
-            return -1;
+        // An empty or null name goes before a non-empty one; two empty names are equal.
+        boolean empty1 = TextUtils.isEmpty(model1.mDisplayName);
+        boolean empty2 = TextUtils.isEmpty(model2.mDisplayName);
+        if (empty1 || empty2) {
+            return empty1 == empty2 ? 0 : (empty1 ? -1 : 1);
         }
 
         return model1.mDisplayName.compareTo(model2.mDisplayName);
