@@ -172,8 +172,9 @@ public class MailContactService extends Service {
             mHandlerThread = null;
         }
 
+        // The map is not cleared: a scan still running on the worker reads it, and it goes with
+        // the runnable.
         if (mAccountMap != null) {
-            mAccountMap.clear();
             mAccountMap = null;
         }
     }
@@ -276,10 +277,13 @@ public class MailContactService extends Service {
                     }
                     if (!lookups.isEmpty()) {
                         // 保存解析到的SearchKey到表中
-                        insertDB(lookups);
+                        if (!insertDB(lookups)) {
+                            isTryNext = false;
+                            continue;
+                        }
                     }
-                    // Saved after every block, whether or not anything was inserted, so a later
-                    // run resumes after the last id seen.
+                    // Saved after every block whose save did not fail, even when nothing was
+                    // inserted, so a later run resumes after the last id seen.
                     setLastIndex(mAppContext, lastMaxIndex);
                     count++;
                     if (AlimeilLogger.isEnabled()) {
