@@ -33,11 +33,11 @@ public class Attendee extends AbsBaseModel {
 
     public static class Status {
 
-        public final String NeedsAction = "NEEDS-ACTION";
-        public final String Accepted = "ACCEPTED";
-        public final String Declined = "DECLINED";
-        public final String Tentative = "TENTATIVE";
-        public final String Deltegated = "DELEGATED";
+        public static final String NeedsAction = "NEEDS-ACTION";
+        public static final String Accepted = "ACCEPTED";
+        public static final String Declined = "DECLINED";
+        public static final String Tentative = "TENTATIVE";
+        public static final String Deltegated = "DELEGATED";
 
         private Status() {
         }
