@@ -41,6 +41,21 @@ public class EmailOpenIdsGroupModel
     this.datas = getParcelables(parcel.readParcelableArray(EmailOpenIdsGroupModel.class.getClassLoader()));
   }
   
+  public static final Parcelable.Creator<EmailOpenIdsGroupModel> CREATOR = new Parcelable.Creator<EmailOpenIdsGroupModel>()
+  {
+    @Override
+    public EmailOpenIdsGroupModel createFromParcel(Parcel parcel)
+    {
+      return new EmailOpenIdsGroupModel(parcel);
+    }
+    
+    @Override
+    public EmailOpenIdsGroupModel[] newArray(int size)
+    {
+      return new EmailOpenIdsGroupModel[size];
+    }
+  };
+  
   private EmailOpenIdsModel[] getModelArrays(List<EmailOpenIdsModel> list)
   {
     if (list == null) {
