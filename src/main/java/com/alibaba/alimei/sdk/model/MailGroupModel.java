@@ -381,8 +381,9 @@ public class MailGroupModel extends DataGroupModel {
     }
 
     /**
-     * Writes reason, account id, account name, then the added, changed and deleted maps; the
-     * Parcel constructor reads them back in this same order, so both must change together.
+     * Writes reason, account id, account name, the added, changed and deleted maps, then folder id
+     * and the forced-sync flag; the Parcel constructor reads them back in this same order, so both
+     * must change together.
      */
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
@@ -400,6 +401,8 @@ public class MailGroupModel extends DataGroupModel {
         writeMapToParcel(dest, addedMails);
         writeMapToParcel(dest, changedMails);
         writeMapToParcel(dest, deletedMails);
+        dest.writeLong(mFolderId);
+        dest.writeInt(forceFullSync ? 1 : 0);
     }
 
     /**
@@ -493,6 +496,8 @@ public class MailGroupModel extends DataGroupModel {
         addedMails = readMapFromParcel(loader, source);
         changedMails = readMapFromParcel(loader, source);
         deletedMails = readMapFromParcel(loader, source);
+        mFolderId = source.readLong();
+        forceFullSync = source.readInt() != 0;
     }
 
     public long getAccountId() {
