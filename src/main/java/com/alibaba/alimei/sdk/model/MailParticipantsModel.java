@@ -125,7 +125,7 @@ public class MailParticipantsModel extends AbsBaseModel {
 
             return ((Integer) ipChange.ipc$dispatch("-1536932801", new Object[]{this})).intValue();
         }
-        return Objects.hash(mailServerId, recipientType, recipientAddressType, recipientAddress, recipientName, status);
+        return Objects.hash(mailServerId, recipientType, recipientAddressType, recipientAddress, status);
     }
 
     @Override
