@@ -452,13 +452,11 @@ public class MailSnippetModel extends AbsBaseModel implements Identifiable, Clon
         messageId = in.readString();
         from = in.readParcelable(cl);
         mailfrom = in.readString();
-        // The lists are created before readList fills them, so to, cc and tags are never null
-        // after this constructor. getTo() and getCc() parse the address strings only when the list
-        // is null, so here they return the list that was read.
-        to = new ArrayList<>();
-        in.readList(to, cl);
-        cc = new ArrayList<>();
-        in.readList(cc, cl);
+        // to and cc come back null when they were written as null, so getTo() and getCc() can
+        // still parse the address strings. The tags list is created before readList fills it, so
+        // tags is never null after this constructor.
+        to = in.readArrayList(cl);
+        cc = in.readArrayList(cl);
         subject = in.readString();
         timeStamp = in.readLong();
         isRead = getBooleanValue(in.readInt());
