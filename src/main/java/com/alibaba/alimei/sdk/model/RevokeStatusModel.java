@@ -72,7 +72,7 @@ public class RevokeStatusModel extends AbsBaseModel implements Identifiable {
         if (AndroidInstantRuntime.support(ipChange, "1171983717")) {
             return ((Long) ipChange.ipc$dispatch("1171983717", new Object[]{this})).longValue();
         }
-        return 0;
+        return mId;
     }
 
     public static final Parcelable.Creator<RevokeStatusModel> CREATOR = new Parcelable.Creator<RevokeStatusModel>() {
