@@ -76,11 +76,11 @@ public class Attendee extends AbsBaseModel {
      * Participation-status values in iCalendar form, for comparing against the status field.
      */
     public static class Status {
-        public final String NeedsAction = "NEEDS-ACTION";
-        public final String Accepted = "ACCEPTED";
-        public final String Declined = "DECLINED";
-        public final String Tentative = "TENTATIVE";
-        public final String Deltegated = "DELEGATED";
+        public final static String NeedsAction = "NEEDS-ACTION";
+        public final static String Accepted = "ACCEPTED";
+        public final static String Declined = "DECLINED";
+        public final static String Tentative = "TENTATIVE";
+        public final static String Deltegated = "DELEGATED";
 
         private Status() {
         }
