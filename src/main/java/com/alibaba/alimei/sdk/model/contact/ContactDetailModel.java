@@ -135,7 +135,7 @@ public class ContactDetailModel extends AbsBaseModel implements Identifiable {
 
     @Override
     public long getId() {
-        return 0;
+        return id;
     }
 
     public void setId(long id) {
