@@ -3,6 +3,8 @@ package com.alibaba.alimei.sdk.model.h5;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 import com.alibaba.alimei.framework.model.AbsBaseModel;
 
 /**
@@ -142,6 +144,18 @@ public class H5Model extends AbsBaseModel {
             }
             return true;
         }
+    }
+
+    /**
+     * Hashes the same fields that equals compares, so extendObj is left out.
+     */
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] {
+                itemKey, appId, appName, appOuterId, appStatus, appUrl, appUrlName, hasAppEntry,
+                hasWebEntry, iconUrl, iconUrlFirst, iconUrlSecond, isDelete, javascriptUrl, pageUrl,
+                order, productsRange, webUrl, type, param, param2
+        });
     }
 
     public static final Creator<H5Model> CREATOR = new Creator<H5Model>() {
