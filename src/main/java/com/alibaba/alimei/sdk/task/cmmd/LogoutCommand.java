@@ -76,9 +76,12 @@ public class LogoutCommand extends AbstractTaskCommand {
 
     @Override
     public String genBizUUID(Context context) {
-        // Model-based commands have a null name here, so all of them with the same flag share one
-        // key.
-        return "LogoutCommand: accountName: " + this.mAccountName + ", forceUnbind: " + this.mForceUnbind;
+        // Model-based commands have a null name here, so the model's account name is used instead.
+        String accountName = this.mAccountName;
+        if (TextUtils.isEmpty(accountName) && this.mAccountModel != null) {
+            accountName = this.mAccountModel.accountName;
+        }
+        return "LogoutCommand: accountName: " + accountName + ", forceUnbind: " + this.mForceUnbind;
     }
 
     @Override
