@@ -41,6 +41,7 @@ public class MailPreviewDocCommand extends AbstractTaskCommand {
     public MailPreviewDocCommand(Parcel src) {
         buildFromParcel(src);
         this.mAttachmentModel = (AttachmentModel) src.readParcelable(AttachmentModel.class.getClassLoader());
+        this.mMailServerId = src.readString();
     }
 
     @Override
@@ -63,5 +64,6 @@ public class MailPreviewDocCommand extends AbstractTaskCommand {
     public void writeToParcel(Parcel dest, int flags) {
         writeToParcelParent(dest, flags);
         dest.writeParcelable(this.mAttachmentModel, flags);
+        dest.writeString(this.mMailServerId);
     }
 }
