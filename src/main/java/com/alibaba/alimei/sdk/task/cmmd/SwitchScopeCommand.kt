@@ -15,7 +15,7 @@ import com.alibaba.alimei.restfulapi.request.data.SwitchScopeKey
  */
 class SwitchScopeCommand : AbstractTaskCommand {
 
-    private val mKey: SwitchScopeKey
+    private var mKey: SwitchScopeKey
 
     /**
      * Without a key the command targets SK_WATERMARK_MANAGEMENT.
@@ -28,11 +28,11 @@ class SwitchScopeCommand : AbstractTaskCommand {
     }
 
     /**
-     * Passes a null account first; parent state is then read from the Parcel. mKey is never
-     * parcelled, so a rebuilt command always holds SK_WATERMARK_MANAGEMENT.
+     * Passes a null account first; parent state is then read from the Parcel, followed by mKey.
      */
     constructor(source: Parcel): this(null as String?) {
         super.buildFromParcel(source)
+        mKey = SwitchScopeKey.valueOf(source.readString()!!)
     }
 
     override fun buildCommandTask(context: Context?): AbsTask {
@@ -60,10 +60,11 @@ class SwitchScopeCommand : AbstractTaskCommand {
     }
 
     /**
-     * Writes only parent state; the key is not written.
+     * Writes parent state, then the key.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcelParent(dest, flags)
+        dest.writeString(mKey.name)
     }
 
     companion object CREATOR : Parcelable.Creator<SwitchScopeCommand> {
