@@ -44,6 +44,7 @@ public class SyncCalendarCommand extends AbstractTaskCommand {
     public void writeToParcel(Parcel dest, int flags) {
         writeToParcelParent(dest, flags);
         dest.writeInt(getIntValue(this.mFullForceSync));
+        dest.writeInt(this.mSyncType);
     }
 
     public SyncCalendarCommand() {
@@ -71,12 +72,13 @@ public class SyncCalendarCommand extends AbstractTaskCommand {
     }
 
     /**
-     * Reads parent state and then the force flag, the same order writeToParcel uses.
+     * Reads parent state, then the force flag and then the sync type, the same order writeToParcel uses.
      */
     private SyncCalendarCommand(Parcel src) {
         this.mSyncType = 1;
         buildFromParcel(src);
         this.mFullForceSync = getBooleanValue(src.readInt());
+        this.mSyncType = src.readInt();
     }
 
     public static SyncCalendarCommand buildIncrementCalendarCommand() {
