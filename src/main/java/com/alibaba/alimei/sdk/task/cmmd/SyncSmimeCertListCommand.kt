@@ -11,7 +11,7 @@ class SyncSmimeCertListCommand(accountName: String, accountAlias: String) : Abst
     private val TAG = "SyncSmimeCertListCommand"
     private val mAccountAlias = accountAlias
 
-    constructor(parcel: Parcel) : this("", "")
+    constructor(parcel: Parcel) : this(parcel.readString() ?: "", parcel.readString() ?: "")
 
     override fun buildCommandTask(context: Context?): AbsTask {
         return SyncSmimeCertListTask(mAccountName, mAccountAlias)
@@ -33,7 +33,8 @@ class SyncSmimeCertListCommand(accountName: String, accountAlias: String) : Abst
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        // no state is written to the parcel
+        parcel.writeString(mAccountName)
+        parcel.writeString(mAccountAlias)
     }
 
     class SmimeCertListCommandCreator : Parcelable.Creator<SyncSmimeCertListCommand> {
