@@ -302,7 +302,7 @@ public abstract class AbsSendMailOrSyncDraftTask extends AutoTryTask {
         }
         // mMessageSync is read directly here. execute loads it before the retry loop, so this
         // method must not run earlier.
-        String srcServerId = mMessageSync.extenddata;
+        String srcServerId = mMessageSync != null ? mMessageSync.extenddata : null;
 
         MailDataService mailDatasource = DatasourceManager.getConversationDatasource();
         Message sourceMsg = null;
@@ -587,6 +587,7 @@ public abstract class AbsSendMailOrSyncDraftTask extends AutoTryTask {
                         addTaskListener(bigAttachmentUploader);
                         if (isCancel()) {
                             CMailLogger.logError("Upload BigAttachment failure for task is cancel");
+                            removeTaskListener(bigAttachmentUploader);
                             return true;
                         }
                         boolean result = bigAttachmentUploader.upload();
@@ -656,7 +657,7 @@ public abstract class AbsSendMailOrSyncDraftTask extends AutoTryTask {
     private void doMointer(){
         String monitorPoint=!isSyncMailDraft()?"sdk.mail.sendmails":"sdk.mail.saveDrafts";
         if (200==mCurrentSyncCode){
-            MonitorFacade.commitFailure(MonitorPriority.High, "CMail",monitorPoint,"");
+            MonitorFacade.commitSuccess(MonitorPriority.High, "CMail",monitorPoint);
         }else {
             String errorMsg=mCurrentException!=null?mCurrentException.getErrorMsg():"";
             String account=mMailContext!=null?mMailContext.accountName:"";
