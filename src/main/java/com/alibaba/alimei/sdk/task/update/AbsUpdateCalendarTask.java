@@ -187,6 +187,11 @@ public abstract class AbsUpdateCalendarTask extends AbsTask {
         List<Calendar> calList = new ArrayList<Calendar>();
         boolean needUpload = false;
         for (Events mainEvent : rows) {
+            if (TextUtils.isEmpty(mainEvent._sync_id) && 1 == mainEvent.deleted) {
+                CalendarEventStore localStore = new CalendarEventStore(false);
+                localStore.deleteEvent(mainEvent._id);
+                continue;
+            }
             Calendar mainItem = new Calendar();
             long mainId = mainEvent._id;
             String syncId = mainEvent._sync_id;
@@ -230,6 +235,7 @@ public abstract class AbsUpdateCalendarTask extends AbsTask {
                     for (Events exceptionEvent : rows) {
                         if (1 == exceptionEvent.deleted) {
                             mainNeedUpload = true;
+                            mainOps.deletedExceptionIds.add(exceptionEvent._id);
                             EventExceptionDate date = new EventExceptionDate();
                             date.dateTime = exceptionEvent.dtstart;
                             exceptions.add(date);
@@ -245,6 +251,7 @@ public abstract class AbsUpdateCalendarTask extends AbsTask {
                             Event exceptionEven = new Event();
                             if (exceptionItem.getAction() == 7) {
                                 fillResponse(exceptionEvent, exceptionItem, true);
+                                exceptionItems.add(exceptionItem);
                             } else {
                                 fillEvent(exceptionEvent, exceptionEven, true);
                                 List<Event> events = new ArrayList<Event>();
@@ -275,6 +282,10 @@ public abstract class AbsUpdateCalendarTask extends AbsTask {
                 // Both lists must stay in step, so an unsent main item also loses its upload
                 // entry.
                 mUploads.remove(mainOps);
+                Update markUpdate = new Update(Events.class, getDatabaseName(), "Events");
+                markUpdate.addUpdateColumn(EVENT_SYNC_MARK, "0");
+                markUpdate.columnAnd("_id", mainId);
+                markUpdate.execute();
                 AlimeilLogger.logDebug("calendar remove mainOps action = " + mainItem.getAction());
             }
 
@@ -336,8 +347,9 @@ public abstract class AbsUpdateCalendarTask extends AbsTask {
                 }
             }
         } else {
-            // A main event without a server id is always a create, even if it is flagged deleted.
-            // Exceptions never get action 1, because they are sent under the parent's sync id.
+            // A main event without a server id is always a create; a deleted one is removed locally
+            // before it gets here. Exceptions never get action 1, because they are sent under the
+            // parent's sync id.
             if (TextUtils.isEmpty(dirtyEvent._sync_id)) {
                 action = 1;
             } else {
@@ -416,6 +428,7 @@ public abstract class AbsUpdateCalendarTask extends AbsTask {
                 DstTimezone timezone = new DstTimezone();
                 timezone.tzId = standardTZ;
                 Time time = new Time(standardTZ);
+                time.setToNow();
                 timezone.standardcList = new ArrayList<Dst>(1);
                 Dst dst = new Dst();
                 // The fallback has no transition: one standard rule whose from and to offsets are
@@ -695,7 +708,8 @@ public abstract class AbsUpdateCalendarTask extends AbsTask {
 
     /**
      * Calling this twice is harmless, because an existing response is kept. Status comes from the
-     * first attendee row recognised as the user, and it is NEEDS-ACTION when there is none.
+     * first attendee row recognised as the user; with none, no status is set and the response is
+     * not valid.
      */
     private void fillResponse(Events dirtyEvent, Calendar cal, boolean exception) {
         if (cal.getResponse() != null) {
@@ -850,6 +864,12 @@ public abstract class AbsUpdateCalendarTask extends AbsTask {
                                     update.addUpdateColumn(EVENT_SYNC_MARK, "0");
                                     update.columnAnd("_id", Long.valueOf(id));
                                     update.execute();
+                                    if (2 == action) {
+                                        for (Long exceptionId : ops.deletedExceptionIds) {
+                                            CalendarEventStore exceptionStore = new CalendarEventStore(true);
+                                            exceptionStore.deleteEvent(exceptionId);
+                                        }
+                                    }
                                 }
                             } else if (3 == action) {
                                 CalendarEventStore eventStore = new CalendarEventStore(true);
@@ -1048,12 +1068,14 @@ public abstract class AbsUpdateCalendarTask extends AbsTask {
 
 
     /**
-     * One entry per item sent, holding the action code and the local row id. The position in
+     * One entry per item sent, holding the action code, the local row id and the ids of deleted
+     * exceptions sent as exception dates. The position in
      * mUploads must match the item's position in the request.
      */
     private static class UploadOps {
         int ops;
         long eventId;
+        List<Long> deletedExceptionIds = new ArrayList<Long>();
 
         public UploadOps(int ops, long eventId) {
             this.ops = ops;

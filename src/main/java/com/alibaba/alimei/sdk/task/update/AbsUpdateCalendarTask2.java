@@ -353,6 +353,7 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
                 DstTimezone timezone = new DstTimezone();
                 timezone.tzId = tzId;
                 Time time = new Time(tzId);
+                time.setToNow();
                 timezone.standardcList = new ArrayList<>(1);
                 Dst dst = new Dst();
                 dst.tzoffsetTo = dst.tzoffsetFrom = (int) time.gmtoff;
@@ -810,6 +811,12 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
                 return;
             }
         }
+        // A master deleted before it ever reached the server is only removed locally.
+        if (TextUtils.isEmpty(events._sync_id) && 1 == events.deleted) {
+            new CalendarEventStore(false).deleteEvent(events._id);
+            this.mSuccess = true;
+            return;
+        }
         this.mEvents = events;
         this.mOriginEventId = events._id;
         Calendar calendar = new Calendar();
@@ -948,7 +955,8 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
             this.mCalendarId = calendarAccount._id;
         }
         sendLocalChanges();
-        // mSuccess is set true only in handleUpdateResult.
+        // mSuccess is set true in handleUpdateResult, or when a never-synced deleted master is
+        // only removed locally.
         return this.mSuccess;
     }
 
