@@ -862,9 +862,9 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
                     boolean deleted = 1 == exceptionEvent.deleted;
                     boolean canceled = 2 == exceptionEvent.eventStatus;
                     if (deleted || canceled) {
-                        // A row whose start instant is already recorded is skipped, so duplicate
-                        // deleted rows produce a single exception date.
-                        if (exceptionTimes.contains(exceptionEvent.dtstart)) {
+                        // A row whose exception date is already recorded is skipped, so duplicate
+                        // deleted or canceled rows produce a single exception date.
+                        if (exceptionTimes.contains(canceled ? exceptionEvent.originalInstanceTime : exceptionEvent.dtstart)) {
                             continue;
                         }
                         // A canceled row is dated by the instance it replaces
