@@ -146,11 +146,13 @@ public class MailChangeTagsTask extends AutoTryTask {
             return;
         }
 
-        // The request, and so the callback, happens only when the window holds at least one add or
-        // remove.
+        // The request happens only when the window holds at least one add or remove; otherwise the
+        // window is treated as done and the chain moves on.
         if (addTagMails.size() > 0 || removeTagMails.size() > 0) {
             AlimeiResfulApi.getMailService(mAccountName, false).addOrRemoveMailTags(addTagMails, removeTagMails,
                     callback);
+        } else {
+            callback.onSuccess(null);
         }
     }
 
