@@ -22,10 +22,11 @@ public class UpdateCalendarStatusCommand extends AbstractTaskCommand {
     public void writeToParcel(final Parcel dest, final int flags) {
         writeToParcelParent(dest, flags);
         // The Parcel constructor must read in this same order: parent fields, mail id, calendar
-        // id, then status.
+        // id, status, then old status.
         dest.writeString(mMailId);
         dest.writeString(mCalendarId);
         dest.writeInt(status);
+        dest.writeInt(oldStatus);
     }
 
     /**
@@ -50,6 +51,7 @@ public class UpdateCalendarStatusCommand extends AbstractTaskCommand {
         mMailId = in.readString();
         mCalendarId = in.readString();
         status = in.readInt();
+        oldStatus = in.readInt();
     }
 
     @Override
