@@ -209,7 +209,7 @@ public abstract class AbsEasSendMailOrSyncDraftTask extends AutoTryTask {
         // A deleted message ends the task with true after clearing its sync row, and the monitor
         // is cancelled rather than ended.
         if (message == null) {
-            conversationDatasource.updateMessageSync(true, this.messageSync, true);
+            conversationDatasource.updateMessageSync(true, conversationDatasource.queryMessageSync(getAccountId(), this.taskContext.messageId), true);
             EventLogger.error("AbsEasSendMailOrSyncDraftTaskV3", this.taskContext.accountName + " message has been deleted localId: " + this.taskContext.messageId);
             CMailLogger.info("AbsEasSendMailOrSyncDraftTaskV3", "sync mail or draft info-->>" + this.messageSync);
             MonitorFacade.cancelMonitor(monitorPriority, "AlmSDK", monitorPoint);

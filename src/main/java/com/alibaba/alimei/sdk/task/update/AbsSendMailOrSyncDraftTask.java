@@ -810,7 +810,7 @@ public abstract class AbsSendMailOrSyncDraftTask extends AutoTryTask {
         // The message was deleted locally. The sync record is closed and true is returned so the
         // task is not retried.
         if (message == null) {
-            mailDatasource.updateMessageSync(true, mMessageSync, true);
+            mailDatasource.updateMessageSync(true, mailDatasource.getMessageSyncByKey(getAccountId(), mMailContext.messageId), true);
             EventLogger.logBizEvent(TAG,
                     mMailContext.accountName + " message has been deleted localId: " + mMailContext.messageId);
             CMailLogger.logErrorTagged(TAG, "sync mail or draft info-->>" + mMessageSync);

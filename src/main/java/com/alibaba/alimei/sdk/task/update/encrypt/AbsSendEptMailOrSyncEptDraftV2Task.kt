@@ -418,7 +418,7 @@ abstract class AbsSendEptMailOrSyncEptDraftV2Task(
             accountId,
             mMailContext.messageId
         ) ?: run {
-            mailDatasource.updateMessageSync(true, mMessageSync, true)
+            mailDatasource.updateMessageSync(true, mailDatasource.getMessageSyncByKey(accountId, mMailContext.messageId), true)
             EventLogger.logBizEvent(
                 "AbsSendEptMailOrSyncEptDraftV2Task",
                 mMailContext.accountName + " message has been deleted localId: " + mMailContext.messageId
@@ -1062,8 +1062,8 @@ abstract class AbsSendEptMailOrSyncEptDraftV2Task(
                     )
                 }
                 mail.bodyHTML = mEptedMail?.getBodyHtml()
-                // Falls back to the local snippet when encryption produced no summary.
-                mail.summary =   mEptedMail?.getSummary()?: mMessage.mSnippet
+                // The summary stays empty when encryption produced none.
+                mail.summary =   mEptedMail?.getSummary()
             } else {
                 mail.bodyHTML = getMessageJoinBody(mMessage)
             }

@@ -159,7 +159,7 @@ public abstract class AbsSendEptMailOrSyncEptDraftTask extends AbsTask {
         // The local message no longer exists, so the task ends with status true and nothing is
         // sent.
         if(message == null){
-            messageDbManager.updateSyncState(true, mMessageSync, true);
+            messageDbManager.updateSyncState(true, messageDbManager.getMessageSync(getAccountId(),mMailContext.messageId), true);
             SdkLog.error(TAG, mMailContext.accountName + " message has been deleted localId: " + mMailContext.messageId);
             PerfMonitor.cancel(priority, "AlimeiSDK", monitorName);
             finishSend(true);
