@@ -30,8 +30,8 @@ import java.util.regex.Pattern;
 
 /**
  * Static conversions between mail data and JSON, "@,@" token strings and HTML text. listCache is
- * one plain HashMap read and written by both parseShortTokens and parseBeeboxIds, keyed only by
- * the raw input text.
+ * one plain HashMap read and written by both parseShortTokens and parseBeeboxIds, keyed by the
+ * raw input text behind a one-character prefix per parser.
  */
 public final class EmailDataFormat {
     private static final Gson gson = new Gson();
@@ -358,7 +358,7 @@ public final class EmailDataFormat {
         if (text == null || text.length() == 0) {
             return null;
         }
-        List<String> tokens = listCache.get(text);
+        List<String> tokens = listCache.get("s" + text);
         if (tokens == null) {
             // The separator has no regex metacharacters, so split matches it literally. Trailing
             // empty pieces are dropped.
@@ -395,7 +395,7 @@ public final class EmailDataFormat {
                         } catch (Throwable th) {
                         }
                     }
-                    listCache.put(text, tokens);
+                    listCache.put("s" + text, tokens);
                 }
             }
         }
@@ -416,7 +416,7 @@ public final class EmailDataFormat {
         if (text == null || text.length() == 0) {
             return null;
         }
-        List<String> tokens = listCache.get(text);
+        List<String> tokens = listCache.get("b" + text);
         if (tokens == null) {
             String[] splitStr = text.split("@,@");
             if (splitStr != null) {
@@ -445,7 +445,7 @@ public final class EmailDataFormat {
                         } catch (Throwable th) {
                         }
                     }
-                    listCache.put(text, tokens);
+                    listCache.put("b" + text, tokens);
                 }
             }
         }
