@@ -135,8 +135,8 @@ public class ReflectionUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Reached only after the invoke above threw. The overload returns null on failure.
-        return invokeMethod(cls, target, methodName, pTypes, values);
+        // Reached only after the lookup or invoke above threw.
+        return null;
     }
 
     public static Object invokeMethod(Class<?> cls, Object target, String methodName,
@@ -210,8 +210,8 @@ public class ReflectionUtil {
      */
     public static Object getField(Object target, String name) {
         Object value = null;
-        // Succeeds only for a public field declared on the target's own runtime class. Inherited
-        // or non-public fields give null.
+        // Succeeds only for a public field, inherited ones included. Non-public fields give
+        // null.
         Class<?> cls = findContainsFieldClass(target.getClass(), name);
         if (cls == null) {
             return value;
@@ -235,13 +235,13 @@ public class ReflectionUtil {
      * @return
      */
     private static Class<?> findContainsFieldClass(Class<?> cls, String name) {
-        // Returns cls once getField finds the public field, inherited ones included. Any lookup
-        // failure returns null at once.
+        // Returns the declaring class once getField finds the public field, inherited ones
+        // included. Any lookup failure returns null at once.
         Class<?> ret = null;
         try {
             Field field = cls.getField(name);
             if (field != null) {
-                return cls;
+                return field.getDeclaringClass();
             }
         } catch (Exception e) {
             return null;
@@ -308,8 +308,8 @@ public class ReflectionUtil {
      */
     public static boolean setField(Object target, String name, Object value) {
         boolean ret = false;
-        // Uses the same lookup rule as getField, so only public fields declared on the runtime
-        // class can be set.
+        // Uses the same lookup rule as getField, so only public fields, inherited ones included,
+        // can be set.
         Class<?> cls = findContainsFieldClass(target.getClass(), name);
         if (cls == null) {
             return ret;
