@@ -52,6 +52,15 @@ public abstract class TimingService extends Service {
         return Service.START_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        if (workerThread != null) {
+            workerThread.quit();
+            workerThread = null;
+        }
+        super.onDestroy();
+    }
+
     public abstract void performSync();
 
     private class TimingThread extends HandlerThread {
