@@ -62,7 +62,7 @@ public class AccountNewMailNotifyActivity extends BaseSettingActivity implements
 
         folderAdapter = new FolderAdapter(this);
         folderListView.setAdapter(folderAdapter);
-        folderContainer.setVisibility(notifyToggle.isChecked() ? View.VISIBLE : View.GONE);
+        folderContainer.setVisibility(notifyToggle.isChecked() && !isAccountDisabled() ? View.VISIBLE : View.GONE);
 
         if (isAccountDisabled()) {
             return;
