@@ -191,10 +191,10 @@ public class ImapAccountSettingsActivity extends AlimeiActionBarBaseActivity {
 		}
 	}
 	public void unregisterLogoutListener() {
-		// The field is not cleared, so registerLogoutListener will not register again on this
-		// instance.
+		// The field is cleared, so a later registerLogoutListener registers again.
 		if (eventListener != null) {
 			AlimeiSdk.getEventCenter().unregisterEventListener(eventListener);
+			eventListener = null;
 		}
 	}
 
@@ -211,6 +211,7 @@ public class ImapAccountSettingsActivity extends AlimeiActionBarBaseActivity {
 						showDeletingDialog();
 						// The outcome arrives through the "logout" event listener, not through a
 						// return value.
+						registerLogoutListener();
 						AlimeiSdk.logout(email);
 					}
 					@Override
@@ -234,6 +235,7 @@ public class ImapAccountSettingsActivity extends AlimeiActionBarBaseActivity {
 					@Override
 					public void onConfirm() {
 						showDeletingDialog();
+						registerLogoutListener();
 						AlimeiSdk.logout(email);
 					}
 					@Override

@@ -152,8 +152,8 @@ public class ImapAccountSettingsActivity extends BaseSettingActivity {
     }
 
     public void registerLogoutListener() {
-        // Guards against double registration. unregisterLogoutListener leaves the field set, so
-        // once unregistered this never registers again.
+        // Guards against double registration. unregisterLogoutListener clears the field, so a
+        // later call registers again.
         if (logoutListener != null) {
             return;
         }
@@ -200,6 +200,7 @@ public class ImapAccountSettingsActivity extends BaseSettingActivity {
     public void unregisterLogoutListener() {
         if (logoutListener != null) {
             MailFacade.getStorage().unregisterEventListener(logoutListener);
+            logoutListener = null;
         }
     }
 
@@ -233,6 +234,7 @@ public class ImapAccountSettingsActivity extends BaseSettingActivity {
             deleteAccount(accountName);
         } else {
             ToastUtils2.showShortToast(this, R.string.alm_setting_connectivity_error);
+            dismissLoadingDialog();
         }
     }
 
@@ -258,6 +260,7 @@ public class ImapAccountSettingsActivity extends BaseSettingActivity {
 
     private void deleteAccount(String accountName) {
         // The outcome is reported through the "logout" event that logoutListener handles.
+        registerLogoutListener();
         MailFacade.logoutAccount(accountName, true);
     }
 
@@ -308,6 +311,7 @@ public class ImapAccountSettingsActivity extends BaseSettingActivity {
             });
         } else {
             Logger.debug("ImapAccountSettings", "reset data fail for accountAdditionalApi null");
+            dismissLoadingDialog();
         }
     }
 
