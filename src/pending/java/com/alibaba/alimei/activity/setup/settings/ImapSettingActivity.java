@@ -30,6 +30,7 @@ public class ImapSettingActivity extends AccountTitleBarBaseActivity {
     private EditText smtpPortEdit;
     private CheckBox smtpSslCheck;
     private Button loginButton;
+    private volatile String loginAccount;
 
     private final String logTag = "ImageSettingActivity";
 
@@ -91,6 +92,7 @@ public class ImapSettingActivity extends AccountTitleBarBaseActivity {
 
 
                 if (!GmailUtils.isGmailAccount(mail)) {
+                    loginAccount = mail;
                     DisplayNameCacheProvider.loginImap(mail, password,imapServer, imapPort, sslOn, "ss", "ss", "ss", false,
                             new SDKListener<UserAccountModel>() {
                                 @Override
@@ -150,7 +152,7 @@ public class ImapSettingActivity extends AccountTitleBarBaseActivity {
                 if ("common_login".equals(message.eventType)) {
                     if (message.status == 1 || message.status == 2) {
 
-                        DisplayNameCacheProvider.getSyncApi(account)
+                        DisplayNameCacheProvider.getSyncApi(loginAccount != null ? loginAccount : account)
                                 .startSyncFolder(true);
                     }
                 }

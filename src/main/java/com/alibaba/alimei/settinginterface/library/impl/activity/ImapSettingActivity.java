@@ -41,6 +41,7 @@ public class ImapSettingActivity extends BaseSettingActivity  {
     private EditText tertiaryInput;
     private CheckBox optionCheckBox;
     private Button loginButton;
+    private volatile String loginAccountName;
 
     private final String logTag = "ImageSettingActivity";
 
@@ -86,8 +87,8 @@ public class ImapSettingActivity extends BaseSettingActivity  {
         });
 
         final String accountName = "imap.user@mail.example";
-        // The sync listener is bound to the fixed account name above, not to whatever address is
-        // typed into the form.
+        // The sync listener uses the address last submitted for login, and falls back to the
+        // fixed account name above when none has been submitted.
         this.registerLoginSyncListener(accountName);
         this.loginButton.setOnClickListener(new SingleClickListener() {
             @Override
@@ -100,6 +101,7 @@ public class ImapSettingActivity extends BaseSettingActivity  {
                 // An empty or all-space address skips login without any message, but an empty
                 // password, server or port is still passed on.
                 if (!TextUtils.isEmpty(email)) {
+                    ImapSettingActivity.this.loginAccountName = email;
                     // The port goes through as trimmed text and is not parsed here, so a
                     // non-numeric port is not rejected on this screen.
                     CommonAdapterFacade.getAccountApi().login(email, password, imapServer, port,
@@ -155,7 +157,8 @@ public class ImapSettingActivity extends BaseSettingActivity  {
                     switch(event.status) {
                         case 1:
                         case 2:
-                            CommonAdapterFacade.getFolderApi(accountName).startSyncFolder(true);
+                            String loginName = ImapSettingActivity.this.loginAccountName;
+                            CommonAdapterFacade.getFolderApi(loginName != null ? loginName : accountName).startSyncFolder(true);
                         default:
                     }
                 }
