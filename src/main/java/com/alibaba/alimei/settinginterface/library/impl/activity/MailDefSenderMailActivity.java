@@ -32,8 +32,8 @@ public class MailDefSenderMailActivity extends BaseSettingActivity {
         if (AndroidInstantRuntime.support(ipChange, "1419191851")) {
             return ((Boolean)ipChange.ipc$dispatch("1419191851", new Object[]{this, Float.valueOf(x), Float.valueOf(y)})).booleanValue();
         }
-        // currentFragment is only assigned when onCreate adds a new fragment. While it is null,
-        // the base activity decides.
+        // currentFragment is assigned in onCreate, either to a new or a restored fragment. While
+        // it is null, the base activity decides.
         if (currentFragment != null){
             return currentFragment.canSlide(x,y);
         }
@@ -75,6 +75,8 @@ public class MailDefSenderMailActivity extends BaseSettingActivity {
             // commit is asynchronous, so the fragment is attached after onCreate returns, not
             // here.
             transaction.commit();
+        } else {
+            this.currentFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("MailSendNickActivity");
         }
     }
 
