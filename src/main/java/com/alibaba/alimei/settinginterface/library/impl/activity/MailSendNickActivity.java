@@ -32,8 +32,8 @@ public class MailSendNickActivity extends BaseSettingActivity {
         if (AndroidInstantRuntime.support(ipChange, "-463232695")) {
             return ((Boolean)ipChange.ipc$dispatch("-463232695", new Object[]{this, Float.valueOf(x), Float.valueOf(y)})).booleanValue();
         }
-        // currentFragment is only assigned when onCreate adds a new fragment. While it is null,
-        // the base activity decides.
+        // currentFragment is assigned in onCreate, either to a new fragment or to the restored
+        // one. While it is null, the base activity decides.
         if (currentFragment != null){
             return currentFragment.canSlide(x,y);
         }
@@ -67,7 +67,8 @@ public class MailSendNickActivity extends BaseSettingActivity {
         setContentView(LayoutIds.fragmentContainerActivity);
         // The lookup tag must equal the tag passed to add below. Otherwise every recreation would
         // add another fragment over the restored one.
-        if (getSupportFragmentManager().findFragmentByTag("MailSendNickActivity") == null) {
+        Fragment existing = getSupportFragmentManager().findFragmentByTag("MailSendNickActivity");
+        if (existing == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             MailSendNickFragment f = new MailSendNickFragment();
             this.currentFragment = f;
@@ -75,6 +76,8 @@ public class MailSendNickActivity extends BaseSettingActivity {
             // commit is asynchronous, so the fragment is attached after onCreate returns, not
             // here.
             transaction.commit();
+        } else if (existing instanceof BaseFragment) {
+            this.currentFragment = (BaseFragment) existing;
         }
     }
 
