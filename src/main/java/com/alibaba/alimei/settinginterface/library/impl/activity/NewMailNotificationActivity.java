@@ -360,6 +360,7 @@ public class NewMailNotificationActivity extends BaseSettingActivity implements 
         }
         boolean isNewMailSwitchOn = AliMailInterface.getInterfaceImpl().isNewMailSwitcherEnable(this);
         newMailSwitch.setChecked(isNewMailSwitchOn);
+        detailContainer.setVisibility(!isNewMailSwitchOn ? View.GONE : View.VISIBLE);
 
         String account = AlimeiSdkProxy.getAccountApi().getDefaultAccountName();
         dndSupported = CustomFeatureConfigHelper.isDndSettingEnable(account);
