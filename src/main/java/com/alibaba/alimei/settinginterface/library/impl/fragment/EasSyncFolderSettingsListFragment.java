@@ -120,7 +120,7 @@ public class EasSyncFolderSettingsListFragment extends BaseFragment
         View view = View.inflate(getActivity(),
                 LayoutIds.easSyncFolderSettingsHeader, null);
 
-        listView = ViewUtils2.findView(view,
+        listView = ViewUtils2.findView(getView(),
                 ViewIds.folderListView);
 
         folderHintView = UiUtilities.findChildView(view, ViewIds.folderHint);
@@ -336,6 +336,9 @@ public class EasSyncFolderSettingsListFragment extends BaseFragment
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position counts header rows too. With one header, position 1 is folders[0].
         int headerCount = listView.getHeaderViewsCount();
+        if (position < headerCount) {
+            return;
+        }
 
         FolderModel accountFolder = folders.get(position - headerCount);
 
