@@ -165,18 +165,21 @@ public class LanguageFragment extends BaseFragment implements AdapterView.OnItem
         }
 
         // Extra languages are appended as labels after the resource tags, in order, and null
-        // entries are skipped. languageNames is not extended.
+        // entries are skipped. languageNames is extended with the same labels.
         List<LanguageModel> languageModels = BaseComponent.getLanguages();
         if (!CollectionUtils2.isCollectionEmpty(languageModels)) {
             List<String> list = new ArrayList<>();
             list.addAll(Arrays.asList(languageTags));
+            List<String> names = new ArrayList<>(Arrays.asList(languageNames));
             for (LanguageModel language : languageModels) {
                 if (language == null) {
                     continue;
                 }
                 list.add(language.getLanLabel());
+                names.add(language.getLanLabel());
             }
             languageTags = list.toArray(new String[list.size()]);
+            languageNames = names.toArray(new String[names.size()]);
         }
     }
 
