@@ -349,7 +349,7 @@ public class RepeatEventSettingsFragment extends AbsBaseFragment implements View
 
         @Override
         public Object getItem(int position) {
-            return endLabels != null && endLabels.length > position ? Integer.valueOf(endLabels[position]) : null;
+            return endLabels != null && endLabels.length > position ? endLabels[position] : null;
         }
 
         @Override

@@ -147,7 +147,7 @@ public class RepeatEventSettingsFragment extends Fragment
 
         @Override
         public Object getItem(int pos) {
-            return endLabels != null && endLabels.length > pos ? Integer.valueOf(endLabels[pos])
+            return endLabels != null && endLabels.length > pos ? endLabels[pos]
                     : null;
         }
 

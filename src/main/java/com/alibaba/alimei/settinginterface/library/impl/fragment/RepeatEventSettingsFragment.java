@@ -285,7 +285,7 @@ public class RepeatEventSettingsFragment extends BaseFragment implements Setting
             }
             return (untilNames == null || untilNames.length <= position)
                     ? null
-                    : Integer.valueOf(untilNames[position]);
+                    : untilNames[position];
         }
 
         @Override
