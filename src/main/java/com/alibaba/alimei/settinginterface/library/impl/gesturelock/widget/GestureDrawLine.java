@@ -393,6 +393,7 @@ public class GestureDrawLine extends View {
                     }
                     if (password != null && password.length > 1 && password[1].equals(pattern.toString())) {
                         callback.onSecondVerify();
+                        return true;
                     }
                     callback.onVerifyFailed();
                 } else {
