@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -70,6 +71,17 @@ public class InviteActivity extends AlimeiActionBarBaseActivity {
 
 	volatile boolean mDestroy;
 
+	volatile String mCurrentUrl;
+
+	private boolean isTrustedPage() {
+		String current = mCurrentUrl;
+		if (current == null || mShareInfo == null || mShareInfo.h5Url == null) {
+			return false;
+		}
+		String host = Uri.parse(current).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(mShareInfo.h5Url).getHost());
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -106,6 +118,7 @@ public class InviteActivity extends AlimeiActionBarBaseActivity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				mCurrentUrl = url;
 				Logger2.debug(TAG, "onPageStarted url = " + url);
 			}
 
@@ -240,6 +253,10 @@ public class InviteActivity extends AlimeiActionBarBaseActivity {
 
 		@JavascriptInterface
 		public void send(String obj) {
+			if (!isTrustedPage()) {
+				Logger2.info(TAG, "send ignored for url = " + mCurrentUrl);
+				return;
+			}
 			JSONObject object = null;
 			try {
 				object = new JSONObject(obj);
@@ -291,7 +308,20 @@ public class InviteActivity extends AlimeiActionBarBaseActivity {
 
 		@Override
 		public void onException(SdkException sdkException) {
-			
+			Logger2.info(TAG, "request web token failed: " + sdkException);
+			final InviteActivity activity = getInviteActivity();
+			if (activity == null || activity.mDestroy) {
+				return;
+			}
+			activity.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					if (!activity.mDestroy) {
+						activity.finish();
+					}
+				}
+			});
 		}
 		
 	}

@@ -190,8 +190,8 @@ public class InviteActivity extends BaseSettingActivity {
                         AppLog.debug("InviteActivity", "errorCode:" + errorCode + " description:" + description + " failingUrl:" + maskToken(failingUrl));
                     }
                 });
-                // Nothing is loaded until the token arrives. An empty token or a failed request
-                // leaves the WebView blank.
+                // Nothing is loaded until the token arrives. An empty token leaves the WebView
+                // blank; a failed request closes the screen.
                 this.fetchWebToken();
                 this.initTitleBar(shareInfo.name);
             }
@@ -269,6 +269,17 @@ public class InviteActivity extends BaseSettingActivity {
 
         @Override
         public void onException(AlimeiSdkException exception) {
+            final InviteActivity activity = this.getActivity();
+            if (activity != null && !activity.destroyed) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!activity.destroyed) {
+                            activity.finish();
+                        }
+                    }
+                });
+            }
         }
 
         private InviteActivity getActivity() {
