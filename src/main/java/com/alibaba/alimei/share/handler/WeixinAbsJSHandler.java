@@ -66,6 +66,7 @@ public abstract class WeixinAbsJSHandler<T> extends AbsJSShareHandler {
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
         mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
         try {
@@ -73,6 +74,8 @@ public abstract class WeixinAbsJSHandler<T> extends AbsJSShareHandler {
 
         } catch (IOException e) {
             e.printStackTrace();
+            fOut.close();
+            throw e;
         }
         try {
 
@@ -80,6 +83,7 @@ public abstract class WeixinAbsJSHandler<T> extends AbsJSShareHandler {
         } catch (IOException e) {
 
             e.printStackTrace();
+            throw e;
 
         }
 
