@@ -863,7 +863,7 @@ public class SpaceApiImpl extends AbsApiImpl implements SpaceApi {
                         httpRequestTarget,
                         dirPath,
                         false,
-                        itemIdList,
+                        realItemIdList,
                         targetItemId,
                         rpcCallback
                 );
@@ -1689,7 +1689,8 @@ public class SpaceApiImpl extends AbsApiImpl implements SpaceApi {
                             apiResult.exception = AlimeiSdkException.buildSdkException(e);
                         }
                     };
-                    AlimeiResfulApi.getSpaceService(account.accountName, false).getAccountInfo(target, rpcCallback);
+                    String httpRequestTarget = SpaceUtils.getHttpRequestTarget(target);
+                    AlimeiResfulApi.getSpaceService(account.accountName, false).getAccountInfo(httpRequestTarget, rpcCallback);
                 } else {
                     SpaceInfoModel mSpaceInfoModel = SpaceDatasourceCenter.getSpaceDatasource()
                             .querySpaceInfo(account.getId(), tempTarget);
