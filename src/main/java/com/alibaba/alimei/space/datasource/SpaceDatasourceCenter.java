@@ -50,6 +50,6 @@ public class SpaceDatasourceCenter {
     }
 
     public void unregisterContentObserver(Class<? extends DataGroupModel> cls, AlimeiContentObserver observer) {
-        FrameworkDatasourceCenter.getInstance().registerContentObserver(cls, observer);
+        FrameworkDatasourceCenter.getInstance().unregisterContentObserver(cls, observer);
     }
 }

@@ -59,7 +59,7 @@ public class DatasourceCenter {
     }
 
     public void unregisterContentObserver(Class<? extends DataGroupModel> groupModelClass, AlimeiContentObserver observer) {
-        FrameworkDatasourceCenter.getInstance().registerContentObserver(groupModelClass, observer);
+        FrameworkDatasourceCenter.getInstance().unregisterContentObserver(groupModelClass, observer);
     }
 
     /**
