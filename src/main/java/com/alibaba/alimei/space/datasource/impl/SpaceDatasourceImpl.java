@@ -1465,7 +1465,8 @@ public class SpaceDatasourceImpl extends BaseDatasource implements SpaceDatasour
       // descendant's value is kept.
       mapSpace.mPath = path.replace(oldPath, newSpace.mPath);
       mapSpace.mItemId = itemId.replace(oldItemId, newSpace.mItemId);
-      mapSpace.mParentId = parentItemId.replace(path, destDirPath);
+      mapSpace.mParentId = parentItemId == null ? null
+          : parentItemId.replace(oldItemId, newSpace.mItemId);
       mapSpace.mId = mapSpace.save();
       fileModels.add(buildFileModel(mapSpace));
     }
