@@ -152,7 +152,12 @@ public class Space extends TableEntry {
         ret.mOwner = space.mOwner;
         ret.mTarget = space.mTarget;
         ret.mVersion = space.mVersion;
+        ret.mUploadId = space.mUploadId;
+        ret.mRangePos = space.mRangePos;
+        ret.mStatus = space.mStatus;
+        ret.mBlockPos = space.mBlockPos;
         ret.mOrigin = space.mOrigin;
+        ret.mShareList = space.mShareList;
         return ret;
     }
 
