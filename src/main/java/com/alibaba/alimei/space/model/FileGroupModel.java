@@ -111,13 +111,14 @@ public class FileGroupModel extends DataGroupModel {
     }
 
     /**
-     * Only the account id and name are written. mGroupMap is not, so a model read back from a
-     * parcel has no groups. The order must match the Parcel constructor.
+     * The account id, the account name and mGroupMap are written in that order. The order must
+     * match the Parcel constructor.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(mAccountId);
         dest.writeString(mAccountName);
+        dest.writeMap(mGroupMap);
     }
 
     public FileGroupModel(long accountId) {
@@ -149,6 +150,7 @@ public class FileGroupModel extends DataGroupModel {
     private FileGroupModel(Parcel in) {
         mAccountId = in.readLong();
         mAccountName = in.readString();
+        in.readMap(mGroupMap, ChildGroupFileModel.class.getClassLoader());
     }
 
     /**
