@@ -56,13 +56,19 @@ public class FileUtils {
         if (!sourceFile.exists()) {
             return false;
         }
-        FileInputStream fileIn;
+        FileInputStream fileIn = null;
         FileOutputStream fileOut;
         try {
             fileIn = new FileInputStream(sourceFile);
             fileOut = new FileOutputStream(targetFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            if (fileIn != null) {
+                try {
+                    fileIn.close();
+                } catch (IOException ignored) {
+                }
+            }
             return false;
         }
         FileChannel channelFrom = fileIn.getChannel();
@@ -130,10 +136,13 @@ public class FileUtils {
     public static String saveFileToSDCard(String sourceFilePath, String fileName) {
         // The folder holds one file at a time: every existing entry is deleted before the copy.
         String path = getSavePath(AliSpaceSDK.getAppContext());
+        if (path == null) {
+            return null;
+        }
         File files = new File(path);
 
         if (!files.exists()) {
-            files.mkdir();// 不存在directory文件夹，就新建一次， 也可以使用 mkdirs
+            files.mkdirs();// 不存在directory文件夹，就新建一次，连同缺失的上级目录
         } else {
             // 删除文件里的东西
             File[] listFiles = files.listFiles();
@@ -148,7 +157,9 @@ public class FileUtils {
         File destinationFile = new File(path, fileName);
 
         // 文件复制
-        fileCopy(sourceFilePath, destinationFile.getPath());
+        if (!fileCopy(sourceFilePath, destinationFile.getPath())) {
+            return null;
+        }
         return destinationFile.getPath();
     }
 
