@@ -187,7 +187,7 @@ public class SpaceUtils {
         try {
             JsonElement jsonElement = sJsonParser.parse(shareInfo);
             if (jsonElement.isJsonObject()) {
-                String name = GsonProvider.getGson().fromJson(jsonElement, String.class);
+                String name = jsonElement.toString();
                 List<String> resultList = new ArrayList<String>(1);
                 resultList.add(name);
                 return resultList;
