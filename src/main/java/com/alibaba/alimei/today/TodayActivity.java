@@ -45,6 +45,7 @@ public class TodayActivity extends BaseUserTrackFragmentActivity {
     UserAccountModel userAccount;
 
     TodayDataLoader dataLoader;
+    private DisplayerObserver observer;
     /**
      * Set in onDestroy and checked by the loader callbacks and the async folder callbacks, so late
      * results never touch the adapter or start screens after destruction.
@@ -197,7 +198,7 @@ public class TodayActivity extends BaseUserTrackFragmentActivity {
 
         if (dataLoader == null) {
             dataLoader = TodayDataLoader.getInstance(userAccount.accountName);
-            dataLoader.registerObserver(new DisplayerObserver() {
+            observer = new DisplayerObserver() {
                 @Override
                 public void onLoadStarted() {
                 }
@@ -227,18 +228,22 @@ public class TodayActivity extends BaseUserTrackFragmentActivity {
                     }
                 }
 
-            });
+            };
+            dataLoader.registerObserver(observer);
         }
         dataLoader.executeLoad();
     }
 
     /**
-     * The loader observer stays registered; the destroyed flag turns its callbacks into no-ops.
+     * The loader observer is unregistered; the destroyed flag turns any late callbacks into no-ops.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         destroyed = true;
+        if (dataLoader != null && observer != null) {
+            dataLoader.unregisterObserver(observer);
+        }
         // unregisterReceiver throws if the receiver is not registered; that failure is ignored
         // here.
         try {

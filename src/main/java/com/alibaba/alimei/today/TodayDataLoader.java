@@ -64,6 +64,10 @@ public class TodayDataLoader {
         observers.add(observer);
     }
 
+    public void unregisterObserver(DisplayerObserver observer) {
+        observers.remove(observer);
+    }
+
     public void removeMailByServerId(String serverId) {
         removedMailIds.add(serverId);
     }
