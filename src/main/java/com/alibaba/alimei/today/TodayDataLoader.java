@@ -116,6 +116,7 @@ public class TodayDataLoader {
 
                 @Override
                 public void onException(AlimeiSdkException e) {
+                    notifyLoaded();
                 }
             });
         }
@@ -130,6 +131,7 @@ public class TodayDataLoader {
 
                 @Override
                 public void onException(AlimeiSdkException e) {
+                    notifyLoaded();
                 }
             });
         }
