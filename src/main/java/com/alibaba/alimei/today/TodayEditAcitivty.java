@@ -158,8 +158,8 @@ public class TodayEditAcitivty extends BaseUserTrackFragmentActivity implements 
         private LayoutInflater inflater;
         private List<TodayEditItem> items;
         /**
-         * A copy taken at construction; the moves below never update it, so toListIndex always
-         * uses the initial divider index.
+         * A copy taken at construction; setDragPosition keeps it in step after the moves below,
+         * so toListIndex uses the current divider index.
          */
         private int hideIndex;
 
@@ -365,6 +365,7 @@ public class TodayEditAcitivty extends BaseUserTrackFragmentActivity implements 
      */
     private void setDragPosition(int position) {
         dragController.dividerPosition = position;
+        editAdapter.hideIndex = position;
     }
 
     private DragController dragController;
