@@ -202,7 +202,10 @@ public class CalendarAccountActivity extends BaseCalendarActivity implements Ada
         // Removing the default account here both fetches its calendars and keeps the loop below
         // from listing it a second time. Its label is added only when it has at least one writable
         // calendar.
-        List<AccountItem> defaultAccountCalendarItems = buildItems(rawModelsMap.remove(defaultName), allSharedCalendarIds, itemsMap);
+        Set<CalendarModel> defaultCalendarModels = rawModelsMap.remove(defaultName);
+        List<AccountItem> defaultAccountCalendarItems = defaultCalendarModels == null
+                ? new ArrayList<AccountItem>()
+                : buildItems(defaultCalendarModels, allSharedCalendarIds, itemsMap);
         if(!CollectionUtils2.isCollectionEmpty(defaultAccountCalendarItems)){
             AccountItem labelItem = createLabelItem(defaultName);
             items.add(labelItem);
@@ -243,6 +246,7 @@ public class CalendarAccountActivity extends BaseCalendarActivity implements Ada
         // One folderCanModify request is sent per parent account. Each reply calls setItems with
         // the whole list, so the list first appears on the first reply and is refreshed on each
         // later one. Until its account replies, a shared row keeps writable false.
+        boolean requested = false;
         for (Map.Entry<String, List<String>> entry : allSharedCalendarIds.entrySet()) {
             if (entry != null && !TextUtils.isEmpty(entry.getKey()) && !CollectionUtils2.isCollectionEmpty(entry.getValue())) {
                 CalendarApi calendarApi = MailFacade.getCalendarApi(entry.getKey());
@@ -251,6 +255,7 @@ public class CalendarAccountActivity extends BaseCalendarActivity implements Ada
                 }
                 final List<String> folderIds = entry.getValue();
                 Logger2.verbose(TAG, "folderIds: " + folderIds);
+                requested = true;
                 calendarApi.folderCanModify(folderIds, new ResultCallback<List<Boolean>>() {
                     private static transient IpChange $ipChange;
 
@@ -295,6 +300,9 @@ public class CalendarAccountActivity extends BaseCalendarActivity implements Ada
                     }
                 });
             }
+        }
+        if (!requested) {
+            adapter.setItems(items);
         }
     }
 
