@@ -339,7 +339,7 @@ public class CalendarSourceActivity extends BaseCalendarActivity implements Adap
 
                 @Override
                 public void onException(AlimeiSdkException exception) {
-
+                    Logger.error(TAG, "updateCalendarVisible fail: " + exception);
                 }
 
                 public void onUpdated(Boolean success) {
