@@ -403,6 +403,10 @@ public class EventUserDetailActivity extends BaseCalendarActivity implements Ada
                         // The last argument is true while the list is scrolling.
                         holder.name.bindName(data.model.getMail(), data.model.getDisplayName(), AttendeeAdapter.this.scrollState != 0);
                         holder.email.setText(data.model.getMail());
+                    } else {
+                        holder.avatar.setVisibility(View.GONE);
+                        holder.name.setText(data.model.getDisplayName());
+                        holder.email.setText(null);
                     }
 
                 } else {
