@@ -47,7 +47,7 @@ public class AlertReceiver extends BroadcastReceiver {
         open.putExtra("beginTime", begin);
         open.putExtra("endTime", end);
         open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pending = PendingIntent.getActivity(context, (int) eventId, open,
+        PendingIntent pending = PendingIntent.getActivity(context, notificationId(eventId, begin), open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String when = DateUtils.formatDateRange(context, begin, Math.max(begin, end),
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE);
