@@ -97,6 +97,10 @@ public final class DayInfoProvider {
             int index = (month - 1) * 2 + k;
             int yy = month <= 2 ? y - 1 : y;
             int termDay = (int) Math.floor(y * 0.2422 + TERM_COEFFICIENTS[index]) - Math.floorDiv(yy, 4);
+            // Minor cold of 2019 fell on 5 January, a day before the formula's date.
+            if (year == 2019 && index == 0) {
+                termDay--;
+            }
             if (termDay == dayOfMonth) {
                 return res.getStringArray(R.array.calendar_solar_term_names)[index];
             }
