@@ -724,7 +724,7 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
                     setDuration(duration > 0 ? duration : 3600000L);
                 }
                 if (endMillis > 0) {
-                    long duration = AbsEditEventFragment.this.endMillis - AbsEditEventFragment.this.startMillis;
+                    long duration = endMillis - AbsEditEventFragment.this.startMillis;
                     setDuration(duration > 0 ? duration : 3600000L);
                 }
                 // Both panels are cleared before adding, so the broadcast replaces the attendees
