@@ -150,7 +150,9 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
             endMillis = startMillis + 1800000L;
 
             ReminderModel reminderModel = new ReminderModel();
+            reminderModel.method = 1;
             reminderModel.minutes = 15;
+            reminderList.add(reminderModel);
         }
         return true;
     }
@@ -237,7 +239,10 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
 
             @Override
             public void onException(AlimeiSdkException exception) {
-
+                if(!isPageValid()){
+                    return;
+                }
+                finishPage();
             }
         };
         calendarApi.queryMainAccount(accountName, callback);
@@ -302,7 +307,7 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
         } else if (R.id.rule == id) {
             long until = repeatUntil;
             AliMailSettingInterface.getInterfaceImpl().nav2RepeatSettings(getActivity(),
-                    REQ_CODE_REPEAT, eventDetail.startMillis, repeatRule, until);
+                    REQ_CODE_REPEAT, startMillis, repeatRule, until);
         } else if (R.id.start_time == id) {
             final Time lastMinCal = new Time(Time.getCurrentTimezone());
             lastMinCal.set(startMillis);
@@ -518,6 +523,7 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
             {
                 endMillis = newStartMillis
                         + 86400000L;
+                updateTimeDescription(endTimeItem, endMillis, color);
             }
         }
         else if (startMillis > endMillis) {
@@ -592,9 +598,11 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
             } else {
                 Logger2.debug("AbsNewEventFragment", "can not create calendar for calendarApi is null");
                 dialog.dismiss();
+                return;
             }
         } else {
             Logger2.debug("AbsNewEventFragment", "can not create calendar event for mIsNew is " + isNew);
+            return;
         }
         dialog.show();
     }
@@ -604,13 +612,13 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
         String location = textOf(locationEdit);
 
         String timeZoneId = TimeUtils.formatTimeLabel(getAppContext(), null);
-        long newStartMillis;
-        long newEndMillis;
+        long newStartMillis = startMillis;
+        long newEndMillis = endMillis;
         // All-day conversion: the start is truncated to its UTC midnight, and the end becomes
         // exclusive, one day past the chosen end. For example, a start at 15:20 UTC on day D
         // becomes D 00:00, and an end of D 00:00 becomes D+1 00:00. If the end plus a day is still
-        // before the start, the end is set to start plus one day. startMillis and endMillis are
-        // overwritten with the converted values.
+        // before the start, the end is set to start plus one day. The converted values go to
+        // eventDetail, and startMillis and endMillis keep the chosen times.
         if (allDay) {
             final Time utcCal = new Time("UTC");
             utcCal.set(startMillis);
@@ -630,8 +638,6 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
             {
                 newEndMillis += 86400000L;
             }
-            startMillis = newStartMillis;
-            endMillis = newEndMillis;
             // Repeat rules for all-day events are built in UTC to match the converted times.
             timeZoneId = "UTC";
         }
@@ -639,8 +645,8 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
         eventDetail.title = subject;
         eventDetail.location = location;
         eventDetail.allDay = allDay;
-        eventDetail.startMillis = startMillis;
-        eventDetail.endMillis = endMillis;
+        eventDetail.startMillis = newStartMillis;
+        eventDetail.endMillis = newEndMillis;
 
         eventDetail.reminderList = reminderList;
 
