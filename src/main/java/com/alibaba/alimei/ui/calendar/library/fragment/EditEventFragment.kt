@@ -70,6 +70,9 @@ class EditEventFragment : AbsEditEventFragment() {
             }
 
             override fun onException(alimeiSdkException: AlimeiSdkException) {
+                Logger2.errorWithThrowable(TAG, alimeiSdkException)
+                if (!isActive) return
+                finishActivity()
             }
         })
         // The base load starts right away. This form is bound later, when the callback arrives.
@@ -230,7 +233,7 @@ class EditEventFragment : AbsEditEventFragment() {
             duration = eventDetail.endMillis - eventDetail.startMillis,
             attendeesCount = eventDetail.attendeeList?.size ?: 0,
             reminderMinutes = eventDetail.reminderList
-                ?.get(0)?.minutes ?: 15,
+                ?.firstOrNull()?.minutes ?: 15,
             hasLocation = !eventDetail.location.isNullOrBlank(),
             hasDescription = !eventDetail.description.isNullOrBlank(),
             hasRRule = !eventDetail.rrule.isNullOrBlank(),
