@@ -586,7 +586,7 @@ internal class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresent
             }
         }
 
-        builder.append(dataModel!!.title)
+        builder.append(dataModel!!.title ?: "")
 
         return builder.toString()
     }
