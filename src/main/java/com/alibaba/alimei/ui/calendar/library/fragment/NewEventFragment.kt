@@ -71,6 +71,9 @@ class NewEventFragment : AbsEditEventFragment() {
 			}
 
 			override fun onException(alimeiSdkException: AlimeiSdkException) {
+				Logger2.errorWithThrowable(TAG, alimeiSdkException)
+				if (!isActive) return
+				finishActivity()
 			}
 		})
 		super.loadData()
@@ -140,7 +143,7 @@ class NewEventFragment : AbsEditEventFragment() {
 			duration = eventDetail.endMillis - eventDetail.startMillis,
 			attendeesCount = eventDetail.attendeeList?.size ?: 0,
 			reminderMinutes = eventDetail.reminderList
-				?.get(0)?.minutes ?: 15,
+				?.firstOrNull()?.minutes ?: 15,
 			hasLocation = !eventDetail.location.isNullOrBlank(),
 			hasDescription = !eventDetail.description.isNullOrBlank(),
 			hasRRule = !eventDetail.rrule.isNullOrBlank(),
