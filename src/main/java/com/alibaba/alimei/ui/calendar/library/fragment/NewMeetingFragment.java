@@ -145,6 +145,7 @@ public class NewMeetingFragment extends AbsNewEventFragment implements Recipient
         public void onRecipientsChanged(RecipientsAddressPanel panel) {
             // Both panels are checked on every change, so the warning stays visible while either
             // one still holds an invalid recipient.
+            panel.updateHint();
             boolean showWarning = addressPanel.hasInvalidAddress() || ccAddressPanel.hasInvalidAddress();
             contactWarningView.setVisibility(showWarning ? View.VISIBLE : View.GONE);
         }
@@ -204,9 +205,9 @@ public class NewMeetingFragment extends AbsNewEventFragment implements Recipient
     protected void bindListeners() {
         super.bindListeners();
         selectContactView.setOnClickListener(this);
-        addressPanel.setOnReciepientChangedListener(this);
+        addressPanel.setOnReciepientChangedListener(recipientChangedListener);
         ccSelectContactView.setOnClickListener(this);
-        ccAddressPanel.setOnReciepientChangedListener(this);
+        ccAddressPanel.setOnReciepientChangedListener(recipientChangedListener);
     }
 
     @Override
