@@ -132,7 +132,7 @@ public class MailInterfaceImpl extends AliMailInterface {
 
     @Override
     public void nav2ForwardCalendar(Context context, String title, String time, String location, List<Uri> attachments) {
-        MessageComposeOpen.openComposeWithAttachments(context, title, time, location, null);
+        MessageComposeOpen.openComposeWithAttachments(context, title, time, location, attachments);
     }
 
     /**
