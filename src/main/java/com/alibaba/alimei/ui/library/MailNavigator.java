@@ -84,6 +84,9 @@ public class MailNavigator {
                             @Override
                             public void onException(AlimeiSdkException e) {
                                 Logger2.errorWithThrowable("MailNavigator", e);
+                                if (callback != null) {
+                                    callback.onException(MailException.buildException(e.getErrorMsg()));
+                                }
                             }
                         });
                         // Return here so that on a switch the callback fires only from the
