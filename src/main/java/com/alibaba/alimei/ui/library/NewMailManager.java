@@ -19,6 +19,7 @@ import com.alibaba.alimei.sdk.model.MailGroupModel;
 import com.alibaba.alimei.sdk.model.NewMailNumModel;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -109,7 +110,7 @@ public class NewMailManager {
 
         notificationListeners = new ArrayList<NotificationListener>();
         newMailCountListeners = new ArrayList<NewMailCountListener>();
-        accountNotificationEnabled = new HashMap<String, Boolean>();
+        accountNotificationEnabled = Collections.synchronizedMap(new HashMap<String, Boolean>());
         mailNotificationEnabled = this.readMailNotificationPref();
         try {
         	PreferenceStore.registerListener(this.context, "new_mail", preferenceListener);
@@ -347,11 +348,11 @@ public class NewMailManager {
 								"pref_key_mail_notification");
 				readValue = String.valueOf(bReadDefValue);
 			} catch (Exception ex) {
-                Logger2.errorWithThrowable("NewMailManager", e);
+                Logger2.errorWithThrowable("NewMailManager", ex);
 			}
 		}
 
-		if ("1".equals(readValue) ||  "true".equals(readValue.toLowerCase())) {
+		if ("1".equals(readValue) ||  "true".equalsIgnoreCase(readValue)) {
 			return true;
 		}
         return false;
