@@ -485,7 +485,7 @@ public final class ResourceIds {
     public static final int smimeStatusTitle = R.id.smimeStatusTitle;
     // the swipe's views are the ones AbsMailItemView gives its row (delete_*, content_container)
     public static final int swipeActionIcon = R.id.delete_icon;
-    public static final int swipeActionLayout = R.id.swipeActionLayout;
+    public static final int swipeActionLayout = R.id.delete_icon_container;
     public static final int swipeActionText = R.id.delete_text;
     public static final int swipeBackground = R.id.delete_container;
     public static final int swipeContent = R.id.content_container;
