@@ -256,9 +256,8 @@ public class AlimeiLoginActivity extends MailBaseLoginActivity implements View.O
             // strip is subtracted from the full screen height.
             int availableHeight = screenHeight - hiddenBottomHeight - passwordTop;
             int popupHeight = availableHeight + loginButtonAndMarginHeight;
-            // The scroll offset is subtracted because the password's screen position already
+            // The scroll offset is not subtracted because the password's screen position already
             // reflects the scroll.
-            popupHeight -= loginScrollViewOffsetY;
             // The dropdown popup is not exposed, so its height is set through reflection.
             Field popupField = this.emailView.getEditText().getClass().getDeclaredField("mPopup");
             popupField.setAccessible(true);
@@ -570,18 +569,18 @@ public class AlimeiLoginActivity extends MailBaseLoginActivity implements View.O
     }
 
     /**
-     * This sends the field text as typed. The normalized address built in attemptLogin is used
-     * only for the online query.
+     * This sends the field text trimmed and in lower case, matching the normalized address built
+     * in attemptLogin for the online query.
      */
     private void loginWithAccount() {
-        String email = this.emailView.getText().toString();
+        String email = this.emailView.getText().toString().trim().toLowerCase();
         String password = this.passwordView.getText().toString();
         AlimeiSdkProxy.getAccountApi().login(email, password, this.getLoginCallback());
     }
 
     @Override
     protected String getAccountName() {
-        return this.emailView.getText().toString();
+        return this.emailView.getText().toString().trim().toLowerCase();
     }
 
     protected boolean isLoginScreen() {
