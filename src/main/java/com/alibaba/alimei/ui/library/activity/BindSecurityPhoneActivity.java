@@ -209,7 +209,7 @@ public class BindSecurityPhoneActivity extends BaseActivity implements View.OnCl
 
     /**
      * While positive, shows the remaining seconds and schedules the next tick one second later. At
-     * zero it re-enables the button and resets the counter to 60.
+     * zero it re-enables the button and keeps the counter at zero.
      */
     private void updateCountdown() {
         if (countdown > 0) {
@@ -218,7 +218,7 @@ public class BindSecurityPhoneActivity extends BaseActivity implements View.OnCl
             timerHandler.sendEmptyMessageDelayed(1, 1000);
         } else {
             sendCodeButton.setEnabled(true);
-            countdown = 60;
+            countdown = 0;
             sendCodeButton.setText(StringResources.obtainVerifyCode);
         }
     }
