@@ -286,6 +286,7 @@ public class CMailCommunicateActivity extends BaseActivity implements
                 if (isFinished()) {
                     return;
                 }
+                progressWheel.setVisibility(View.GONE);
                 showResults(null, 20, true);
             }
         };
@@ -294,6 +295,11 @@ public class CMailCommunicateActivity extends BaseActivity implements
         // replacing them.
         searching = true;
         MailApi mailApi = AlimeiSdkProxy.getMailApi(accountName);
+        if (mailApi == null) {
+            Logger2.verbose("CMailCommunicateActivity", "searchFromServer fail for mailApi is null");
+            progressWheel.setVisibility(View.GONE);
+            return;
+        }
         mailApi.searchMailFromServer(targetMail, searchMode, 20, resultOffset, callback);
     }
 
