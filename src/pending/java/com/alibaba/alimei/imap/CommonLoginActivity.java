@@ -1155,6 +1155,7 @@ public class CommonLoginActivity extends AlimeiActionBarBaseActivity {
             passwordInput.setVisibility(View.GONE);
             setNextEnabled2(true);
         } else {
+            passwordInput.setVisibility(View.VISIBLE);
             setNextEnabled2(!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password));
             updatePasswordClearView();
         }
@@ -1195,11 +1196,12 @@ public class CommonLoginActivity extends AlimeiActionBarBaseActivity {
     }
 
     private void refreshConfig(CommonConfig newConfig) {
-        // currentConfig is replaced only when the new config has the same domain. newConfig and
-        // its domain must be non-null, because equals is called on them.
-        if (currentConfig != null && newConfig.getDomain().equals(currentConfig.getDomain())) {
-            currentConfig = newConfig;
+        // A newConfig without a domain takes the domain of the typed account. currentConfig is
+        // always replaced by newConfig.
+        if (TextUtils.isEmpty(newConfig.getDomain())) {
+            newConfig.setDomain(EmailDataFormat.getDomain(accountInput.getText().toString()));
         }
+        currentConfig = newConfig;
 
         if (configList != null && !TextUtils.isEmpty(newConfig.getDomain())) {
             for (CommonConfig config : configList) {

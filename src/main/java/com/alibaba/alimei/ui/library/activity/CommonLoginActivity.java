@@ -277,7 +277,7 @@ public class CommonLoginActivity extends MailBaseLoginActivity {
                     int recvFlag = !account.incomingSsl ? 1 : 2;
                     // Used only when the stored port doesn't parse. Integer.valueOf throws on null
                     // or non-numeric text, and the error is logged.
-                    int recvPort = 25;
+                    int recvPort = 993;
                     try {
                         recvPort = Integer.valueOf(account.incomingPort);
                     } catch (Throwable e) {
@@ -297,7 +297,7 @@ public class CommonLoginActivity extends MailBaseLoginActivity {
                         sendFlag = 1;
                     }
                     // As above, kept only when senderServerPort doesn't parse.
-                    int sendPort = 993;
+                    int sendPort = 25;
                     try {
                         sendPort = Integer.valueOf(account.smtpPort);
                     } catch (Throwable e) {
@@ -758,6 +758,7 @@ public class CommonLoginActivity extends MailBaseLoginActivity {
             passwordEditView.setVisibility(View.GONE);
             setNextEnabled(true);
         } else {
+            passwordEditView.setVisibility(View.VISIBLE);
             setNextEnabled(!TextUtils.isEmpty(accountName) && !TextUtils.isEmpty(password));
             updatePasswordClearView();
         }
@@ -826,13 +827,14 @@ public class CommonLoginActivity extends MailBaseLoginActivity {
     }
 
     /**
-     * newConfig must have a non-null domain. currentConfig is replaced only when it exists and has
-     * the same domain.
+     * A newConfig without a domain takes the domain of the typed account. currentConfig is always
+     * replaced by newConfig.
      */
     private void updateConfig(CommonConfig newConfig) {
-        if (currentConfig != null && newConfig.getDomain().equals(currentConfig.getDomain())) {
-            currentConfig = newConfig;
+        if (TextUtils.isEmpty(newConfig.getDomain())) {
+            newConfig.setDomain(MailUtils.getDomain(accountEditView.getText().toString()));
         }
+        currentConfig = newConfig;
         if (commonConfigs != null && !TextUtils.isEmpty(newConfig.getDomain())) {
             Iterator<CommonConfig> iterator = commonConfigs.iterator();
             while (iterator.hasNext()) {
