@@ -130,7 +130,7 @@ public abstract class MailBasePhoneVerifyActivity extends BaseActivity implement
         }
         boolean z = true;
         String codeString = this.codeInput.getText().toString();
-        this.requestCodeButton.setEnabled(this.countdownSeconds <= 0);
+        this.requestCodeButton.setEnabled(!this.phoneVerifyHandler.hasMessages(1));
         Button button = this.submitButton;
         if (TextUtils.isEmpty(codeString)) {
             z = false;
