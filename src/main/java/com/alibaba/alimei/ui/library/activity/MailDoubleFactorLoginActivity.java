@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -103,8 +104,10 @@ public class MailDoubleFactorLoginActivity extends BaseActivity implements View.
             return strBuilder.toString();
         }
 
-        if (!url.endsWith("?")) {
+        if (!url.contains("?")) {
             strBuilder.append("?");
+        } else if (!url.endsWith("?") && !url.endsWith("&")) {
+            strBuilder.append("&");
         }
 
         int index = 0;
@@ -337,7 +340,11 @@ public class MailDoubleFactorLoginActivity extends BaseActivity implements View.
 
                 @Override
                 public void onException(AlimeiSdkException e) {
-
+                    Logger2.errorWithThrowable(TAG, e);
+                    if (MailDoubleFactorLoginActivity.this.isFinished()) {
+                        return;
+                    }
+                    handleError(promiseId, null, e != null ? e.getErrorMsg() : "");
                 }
             };
 
@@ -537,7 +544,8 @@ public class MailDoubleFactorLoginActivity extends BaseActivity implements View.
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (TextUtils.isEmpty(url) || (!url.startsWith("http://") && !url.startsWith("https://"))) {
+                if (TextUtils.isEmpty(url) || (!url.startsWith("http://") && !url.startsWith("https://"))
+                        || !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(URL).getHost())) {
                     return true;
                 }
 
