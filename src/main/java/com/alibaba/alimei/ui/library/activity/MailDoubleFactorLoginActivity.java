@@ -514,7 +514,7 @@ public class MailDoubleFactorLoginActivity extends BaseActivity implements View.
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
-        webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         mWebView.setWebViewClient(new BaseWebViewClient() {
             @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -367,7 +368,11 @@ public class MailDoubleFactorLoginActivity2 extends BaseActivity implements View
 
                 @Override
                 public void onException(AlimeiSdkException ex) {
-
+                    Logger2.errorWithThrowable(TAG, ex);
+                    if (isFinished()) {
+                        return;
+                    }
+                    handleSMSDynamicCode(promiseId, ex.getErrorMsg());
                 }
             };
 
@@ -557,7 +562,7 @@ public class MailDoubleFactorLoginActivity2 extends BaseActivity implements View
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.setWebViewClient(new BaseWebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -586,6 +591,11 @@ public class MailDoubleFactorLoginActivity2 extends BaseActivity implements View
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (TextUtils.isEmpty(url) || (!url.startsWith("http://") && !url.startsWith("https://"))) {
+                    return true;
+                }
+                String loginHost = Uri.parse(LoginUrlProvider.getLoginUrl()).getHost();
+                String host = Uri.parse(url).getHost();
+                if (loginHost == null || !loginHost.equalsIgnoreCase(host)) {
                     return true;
                 }
                 return false;
