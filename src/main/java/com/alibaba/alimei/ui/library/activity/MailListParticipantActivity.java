@@ -455,11 +455,13 @@ public class MailListParticipantActivity extends BaseActivity implements View.On
                         return;
                     }
 
-                    // A failed request shows a toast and switches the list view to its empty
-                    // state, even after earlier pages were shown.
+                    // A failed request shows a toast; a failed first load also switches the list
+                    // view to its empty state, while pages already shown stay visible.
                     ToastUtils2.showShortToast(MailListParticipantActivity.this,
                             UiResourceIds.loadFailedMessage);
-                    listView.showEmpty();
+                    if (!loadingMore) {
+                        listView.showEmpty();
+                    }
                 }
             };
 
