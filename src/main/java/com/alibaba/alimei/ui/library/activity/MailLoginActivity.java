@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -51,7 +52,21 @@ public class MailLoginActivity extends BaseActivity {
             currentFragment = new MailANNormalLoginFragment();
         }
         setContentView(LayoutIds2.activityMailLogin);
-        addFragment(currentFragment);
+        Fragment restored = getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer);
+        if (restored instanceof BaseFragment) {
+            currentFragment = (BaseFragment) restored;
+        } else {
+            addFragment(currentFragment);
+        }
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                Fragment top = getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer);
+                if (top instanceof BaseFragment) {
+                    currentFragment = (BaseFragment) top;
+                }
+            }
+        });
     }
 
     @Override
