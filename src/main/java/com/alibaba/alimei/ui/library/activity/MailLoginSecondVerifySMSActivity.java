@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,6 +16,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import app.account.api.Callback2;
 import app.account4.MailFacade;
@@ -133,7 +135,7 @@ public class MailLoginSecondVerifySMSActivity extends BaseUserTrackFragmentActiv
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 //默认的是不可以加载Http与Https混合的内容……
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
 
             // WebViewClient不进行设置，会直接跳转到系统浏览器进行加载。
@@ -156,7 +158,7 @@ public class MailLoginSecondVerifySMSActivity extends BaseUserTrackFragmentActiv
                             || !(url.startsWith("http://") || url.startsWith("https://"))) {
                         return true;
                     }
-                    return false;
+                    return !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(URL).getHost());
                 }
 
                 @Override
@@ -388,6 +390,11 @@ public class MailLoginSecondVerifySMSActivity extends BaseUserTrackFragmentActiv
 
                 @Override
                 public void onException(AlimeiSdkException exception) {
+                    Logger.error(TAG, "getImageCheckCode fail", exception);
+                    if (isFinished()) {
+                        return;
+                    }
+                    handleSMSDynamicCode(promiseId, exception.getErrorMsg());
                 }
             };
 
@@ -466,8 +473,21 @@ public class MailLoginSecondVerifySMSActivity extends BaseUserTrackFragmentActiv
                 }
 
                 @Override
-                public void onException(AlimeiSdkException exception) {
+                public void onException(final AlimeiSdkException exception) {
                     Logger.error(TAG, exception);
+                    if (isFinished()) {
+                        return;
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isFinished()) {
+                                return;
+                            }
+                            Toast.makeText(MailLoginSecondVerifySMSActivity.this, exception.getErrorMsg(),
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             });
         }
