@@ -365,6 +365,9 @@ public class MarkMailTagActivity extends BaseActivity implements View.OnClickLis
       @Override
       public void onException(AlimeiSdkException exception) {
         Logger2.error("MarkMailTagActivity", "queryMailDetail fail", exception);
+        if (!isFinished()) {
+          finish();
+        }
       }
     };
     mailApi.queryMailDetail(mServerId, false, queryCallback);
