@@ -56,9 +56,9 @@ public class MessageComposeOpen extends MessageCompose {
                 intent.putExtra("android.intent.extra.SUBJECT", title);
             }
             if (attachments != null && !attachments.isEmpty()) {
-                // The cast requires the caller to pass an ArrayList. Any exception thrown here,
-                // including a failed cast, is caught below, so no screen opens.
-                intent.putParcelableArrayListExtra("android.intent.extra.STREAM", (ArrayList) attachments);
+                // The list is copied into an ArrayList, so any List works. Any exception thrown
+                // here is caught below, so no screen opens.
+                intent.putParcelableArrayListExtra("android.intent.extra.STREAM", new ArrayList<Uri>(attachments));
             }
             context.startActivity(intent);
         } catch (Exception e) {
