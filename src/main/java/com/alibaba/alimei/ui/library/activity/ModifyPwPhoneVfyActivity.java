@@ -61,10 +61,10 @@ public class ModifyPwPhoneVfyActivity extends MailBasePhoneVerifyActivity {
                     return;
                 }
 
-                // Masks the middle of a 15-digit run. For example, "123456789012345" becomes
-                // "1234567****2345". Shorter numbers, such as 11 digits, do not match and are
+                // Masks the middle of an 11-digit run. For example, "13812345678" becomes
+                // "138****5678". Numbers with fewer than 11 digits do not match and are
                 // shown unmasked.
-                phoneView.setText(String.format(getString(ResourceIds.MOBILE_NOTIFY_TIP), mobile.replaceAll("(\\d{7})\\d{4}(\\d{4})", "$1****$2")));
+                phoneView.setText(String.format(getString(ResourceIds.MOBILE_NOTIFY_TIP), mobile.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2")));
                 phoneView.setVisibility(View.VISIBLE);
             }
 
