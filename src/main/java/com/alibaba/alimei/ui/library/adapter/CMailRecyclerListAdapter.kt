@@ -80,6 +80,11 @@ class CMailRecyclerListAdapter(activity: BaseActivity,
     private val holders = ArrayList<ViewHelperHolder>()
     private var attachmentCallback: AttachmentObserver? = EmptyAttachmentCallback()
 
+    private val refreshRunnable = Runnable {
+        // 邮件列表需要刷新
+        refreshVisibleItems()
+    }
+
     private val settingListener: AccountChangeListener = object : AccountChangeListener {
         override fun onChanged(modelClass: Class<out DataGroupModel?>?, model: DataGroupModel?) {
             if (model !is SettingGroupModel) {
@@ -87,10 +92,7 @@ class CMailRecyclerListAdapter(activity: BaseActivity,
             }
             // The refresh runs as a post to the main handler rather than inside the callback.
             // onDataChanging can still cancel it while it waits in the queue.
-            MainHandler.getInstance().post {
-                // 邮件列表需要刷新
-                refreshVisibleItems()
-            }
+            MainHandler.getInstance().post(refreshRunnable)
         }
     }
 
@@ -292,9 +294,8 @@ class CMailRecyclerListAdapter(activity: BaseActivity,
     override fun onDataChanging() {
         super.onDataChanging()
         holders.clear()
-        // This drops every callback pending on the main handler, including a queued settings
-        // refresh, before the data changes.
-        MainHandler.getInstance().removeCallbacksAndMessages(null)
+        // This drops a queued settings refresh before the data changes.
+        MainHandler.getInstance().removeCallbacks(refreshRunnable)
         val datasourceManager = DatasourceManager.getInstance()
         // Registration happens only in init. After this point, setting changes no longer trigger
         // refreshVisibleItems.
@@ -720,7 +721,10 @@ class CMailRecyclerListAdapter(activity: BaseActivity,
             .addItemViewDelegate(Companion.EMAIL_WITH_EVENT, EventMailItemType())
             .addItemViewDelegate(Companion.EMAIL_WITH_ATT, AttachmentMailItemType())
             .addItemViewDelegate(Companion.EMAIL_PLAIN, PlainMailItemType())
-        setMailboxId(mailboxId)
+        if (!TextUtils.isEmpty(mailboxId)) {
+            account = FrameworkFacade.getDataStore().getUserAccount(mailboxId)
+            readOnly = MailUtils.isValidAccount(mailboxId)
+        }
         DatasourceManager.getInstance().registerObserver(SettingGroupModel::class.java, settingListener)
     }
 
