@@ -147,6 +147,7 @@ public class MailParticipantsAdapter extends BaseListAdapter<MailParticipantsMod
      * sender, header, to, to.
      */
     public void setRecipientGroups(Map<String, List<MailParticipantsModel>> groups) {
+        fromAddress = null;
         if (groups == null) {
             items = null;
         } else {
