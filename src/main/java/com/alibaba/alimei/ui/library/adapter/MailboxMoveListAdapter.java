@@ -320,6 +320,7 @@ public class MailboxMoveListAdapter extends BaseListAdapter<Object> {
         this.items2.clear();
         if (folders != null && !folders.isEmpty()) {
             boolean hasInboxFolder = false;
+            int inboxChildCount = 0;
             for (FolderModel f : folders) {
                 if (f == null)
                     continue;
@@ -327,22 +328,27 @@ public class MailboxMoveListAdapter extends BaseListAdapter<Object> {
                 if (f.isInboxFolder()) {
                     this.items2.add(0, f);
                     hasInboxFolder = true;
+                    if (f.hasChildren()) {
+                        this.items2.addAll(1, f.childrens);
+                        inboxChildCount = f.childrens.size();
+                    }
                 } else {
                     this.items2.add(f);
-                }
-                if (f.hasChildren()) {
-                    this.items2.addAll(f.childrens);
+                    if (f.hasChildren()) {
+                        this.items2.addAll(f.childrens);
+                    }
                 }
             }
 
             // Example without children: [A, Inbox, B] becomes [Inbox, A, B]. It then becomes
-            // [inboxTitle, Inbox, folderTitle, A, B]. Index 2 is the slot right after the inbox.
+            // [inboxTitle, Inbox, folderTitle, A, B]. Index 2 plus the inbox subfolder count is the
+            // slot right after the inbox and its subfolders.
             if (hasInboxFolder) {
                 this.items2.add(0, inboxTitle);
                 // The folder header is added only when some row follows the inbox. An inbox on its
                 // own gives just its header and the inbox.
-                if (this.items2.size() > 2)
-                    this.items2.add(2, folderTitle);
+                if (this.items2.size() > 2 + inboxChildCount)
+                    this.items2.add(2 + inboxChildCount, folderTitle);
             } else {
                 this.items2.add(0, folderTitle);
             }
