@@ -119,8 +119,10 @@ public class RecipientSuggestAdapter extends BaseAdapter implements Filterable {
             FilterResults results = new FilterResults();
             List<String> suggests = new ArrayList<String>();
             final List<String> originKeyitems = items;
-            if (items == null)
+            if (items == null) {
+                results.values = suggests;
                 return results;
+            }
             // Empty input suggests every item.
             if (constraint == null || constraint.length() == 0) {
                 for (String key : originKeyitems) {
@@ -155,7 +157,7 @@ public class RecipientSuggestAdapter extends BaseAdapter implements Filterable {
                         domain = domain.toLowerCase();
                     }
                     // This local prefix shadows the field of the same name.
-                    prefix = RecipientSuggestAdapter.this.prefix + domain;
+                    prefix = (RecipientSuggestAdapter.this.prefix + domain).toLowerCase();
                     for (String key : originKeyitems) {
                         if (key.toLowerCase().startsWith(prefix)) {
                             suggests.add(key);
