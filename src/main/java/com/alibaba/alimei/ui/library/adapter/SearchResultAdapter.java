@@ -225,6 +225,7 @@ public class SearchResultAdapter extends MultiTypeAdapter<Object> {
         snippets.clear();
         extraSnippets.clear();
         attachments.clear();
+        contacts.clear();
     }
 
     private String keyword;
