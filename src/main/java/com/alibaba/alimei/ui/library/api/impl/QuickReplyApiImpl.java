@@ -59,6 +59,7 @@ public class QuickReplyApiImpl extends AbsApiImpl implements QuickReplyApi {
                     return;
                 }
                 QuickReplyApiImpl.this.getDatasource().putPair(userAccountModel.accountName, str);
+                apiResult.result = Boolean.TRUE;
             }
         }, callback2);
     }
