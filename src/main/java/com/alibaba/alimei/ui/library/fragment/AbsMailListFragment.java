@@ -390,7 +390,7 @@ public abstract class AbsMailListFragment extends BaseFragment {
                 setMailsFlagged(true);
                 break;
             case 20:
-                MailTracker.onMailListEditTokenFollow();
+                MailTracker.onMailListEditTokenUnfollow();
                 setMailsFlagged(false);
                 break;
 

@@ -309,7 +309,7 @@ public abstract class AbsMailListV2Fragment extends BaseFragment implements IntV
                 setMailFlagged(getSelectedServerIds(), true);
                 break;
             case 20:
-                MailTracker.onMailListEditTokenFollow();
+                MailTracker.onMailListEditTokenUnfollow();
                 setMailFlagged(getSelectedServerIds(), false);
                 break;
             case 45:
