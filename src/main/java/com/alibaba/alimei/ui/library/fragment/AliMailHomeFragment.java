@@ -226,6 +226,9 @@ public class AliMailHomeFragment extends Fragment implements View.OnClickListene
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (TextUtils.isEmpty(accountName)) {
+            return;
+        }
 
         // Runs after onCreateView, so the views that the account callbacks switch between are
         // already bound.
