@@ -100,7 +100,7 @@ public class CMailAllSearchFragment extends CMailBaseSearchFragment implements A
                         List<MailAttachmentSearchModel> results = new ArrayList<MailAttachmentSearchModel>();
                         if (contacts != null && !contacts.isEmpty()) {
                             for (MailAttachmentSearchModel mailAttachmentSearchModel : contacts) {
-                                if (mailAttachmentSearchModel == null) {
+                                if (mailAttachmentSearchModel == null || mailAttachmentSearchModel.attachmentModel == null) {
                                     continue;
                                 }
                                 results.add(mailAttachmentSearchModel);
@@ -108,9 +108,12 @@ public class CMailAllSearchFragment extends CMailBaseSearchFragment implements A
                         }
 
 
-                        // No handler message is sent from here, so this path sets no bit in
-                        // searchFlags.
+                        // The handler message below sets this path's bit in searchFlags.
                         attachmentResults.addAll(results);
+
+                        Message msg = handler.obtainMessage(SearchHandler.ATTACHMENT_DATA_BACK);
+                        msg.obj = key;
+                        handler.sendMessage(msg);
                     }
 
                     @Override
