@@ -188,16 +188,16 @@ public class CMailContactSearchFragment extends CMailBaseSearchFragment {
             loadingProgress.setVisibility(View.GONE);
             loadMoreTextView.setVisibility(View.VISIBLE);
             resultListView.setVisibility(View.VISIBLE);
-            // An empty server result is handled before the keyword comparison, so it hides the
-            // footer and switches to state 3 even for an older keyword.
+            // Results for an older keyword are dropped before an empty result hides the footer
+            // and switches to state 3.
+            if (searchContactResultModel != null && !TextUtils.equals(searchKeyword, searchContactResultModel.searchKey)) {
+                return;
+            }
             if (searchContactResultModel == null || CollectionUtils2.isCollectionEmpty(searchContactResultModel.searchResut)) {
                 if (moreFooterView.getVisibility() != View.INVISIBLE) {
                     moreFooterView.setVisibility(View.INVISIBLE);
                 }
                 switchViewState(3);
-                return;
-            }
-            if (!TextUtils.equals(searchKeyword, searchContactResultModel.searchKey)) {
                 return;
             }
             List<SearchContactModel> items = searchContactResultModel.searchResut;
