@@ -1,6 +1,8 @@
 package com.alibaba.alimei.ui.library.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import app.account.api.Callback2;
 import app.util4.MainHandler;
@@ -61,6 +63,17 @@ public class EasOAuthLoginFragment extends OAuthBaseLoginFragment {
                 if (!isActive()) {
                     return;
                 }
+
+                // Without OAuth info the login cannot start, so the error is shown and the
+                // screen is closed on the main thread.
+                MainHandler.getInstance().post(() -> {
+                    Activity activity = getActivity();
+                    if (activity == null || activity.isFinishing()) {
+                        return;
+                    }
+                    Toast.makeText(activity, String.valueOf(exception.getMessage()), Toast.LENGTH_SHORT).show();
+                    activity.finish();
+                });
             }
         });
     }
