@@ -1369,7 +1369,6 @@ public abstract class MailBaseDetailFragment extends BaseFragment
 
                     if (add) {
                         tagsToAdd.add(tag);
-                        tagList.addAll(tagsToAdd);
 
                         if (TextUtils.equals(tag, "1")) {
                             tagsToRemove.add("2");
@@ -3736,9 +3735,10 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                         return;
                     }
 
-                    // The index is taken from the full urlList. Entries skipped in the loop below
-                    // (empty URLs, or cid URLs when no attachments are known) are not added to the
-                    // preview list, so the preview list can be shorter than urlList.
+                    // The index from the full urlList only checks that the URL is present. Entries
+                    // skipped in the loop below (empty URLs, or cid URLs when no attachments are
+                    // known) are not added to the preview list, so the preview index is counted as
+                    // that list is built.
                     int index = urlList.indexOf(url);
                     if (index < 0 || index >= urlList.size()) {
                         Logger2.verbose("MailBaseDetailFragment", "onImageClick fail for index: " + index + ", can not less than zero or large than urlList size: " + urlList.size());
@@ -3767,6 +3767,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                         }
                     }
 
+                    int previewIndex = -1;
                     for (String imageUrl : urlList) {
                         if (TextUtils.isEmpty(imageUrl)) {
                             continue;
@@ -3829,7 +3830,14 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                             }
                         }
 
+                        if (previewIndex < 0 && imageUrl.equals(url)) {
+                            previewIndex = attachmentList.size();
+                        }
                         attachmentList.add(attachment);
+                    }
+                    if (previewIndex < 0) {
+                        Logger2.verbose("MailBaseDetailFragment", "onImageClick fail for url not in preview list");
+                        return;
                     }
 
                     // The detail model's serverId overrides the fragment's mailId once the detail
@@ -3849,7 +3857,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                                 attachmentList,
                                 mailId,
                                     confidentialityIdentity,
-                                    index,
+                                    previewIndex,
                                     isForwardBlocked());
                 }
 
@@ -4373,7 +4381,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                 }
                 // The reminder bar is hidden even when there is no mail or mail API. The server
                 // call passes no callback, so its outcome is not observed.
-                bottomBar.setVisibility(View.GONE);
+                spamReminderView.setVisibility(View.GONE);
             } else if (id == R.id.toggle_details) {
                 toggleDetailsPanel();
             } else if (id == R.id.close_bottom_tip) {
@@ -4516,7 +4524,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
             }
         });
         // Confidential mail whose content contains a watermark is rendered only after the
-        // watermark arrives. The watermark is kept in currentTag. An empty result or an exception
+        // watermark arrives. The watermark is kept in watermarkText. An empty result or an exception
         // leaves the body unrendered.
         if (mailDetail != null && mailDetail.isConfientialityMail() && EmailDataFormat.hasWatermark(content)) {
             MailCheckCallback<String> callback = new MailCheckCallback<>(mailId, new Callback2<String>() {
@@ -4530,7 +4538,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
                         Logger2.verbose(TAG, "watermark is empty");
                         return;
                     }
-                    currentTag = result;
+                    watermarkText = result;
                     updateBodyAsync(html, content);
                 }
 
