@@ -171,9 +171,9 @@ public class MailDetailFragmentEx extends MailBaseDetailFragment implements View
         // decides the branch below and is passed on to clearDetailViews.
         boolean equals = TextUtils.equals(currentAccountName2, accountName) ^ true;
         String serverId;
-        // Same account and no new server id (null model, null id or the current id): keep the
-        // loaded mail and only sync its flags. Any other case falls through to a full reload.
-        if (!equals && (mailDetailModel == null || (serverId = mailDetailModel.serverId) == null || serverId.equals(this.mailId))) {
+        // A null model, or the same account with no new server id (null id or the current id):
+        // keep the loaded mail and only sync its flags. Any other case falls through to a full reload.
+        if (mailDetailModel == null || (!equals && ((serverId = mailDetailModel.serverId) == null || serverId.equals(this.mailId)))) {
             Logger2.w("MailDetailFragmentEx", "[refreshData] same mail accountName:" + currentAccountName2 + " mAccountName:" + this.accountName + " mServerId:" + this.mailId + " model.serverId:" + (mailDetailModel != null ? mailDetailModel.serverId : null));
             if (!TextUtils.isEmpty(currentAccountName2)) {
                 this.accountName = currentAccountName2;
@@ -277,8 +277,11 @@ public class MailDetailFragmentEx extends MailBaseDetailFragment implements View
             // The date view routes its clicks to this fragment's own click handler.
             this.embeddedDateView.setOnClickListener(this);
         }
-        // The copy policy is applied on every clear. The else path restores long clicks so a
-        // forbidden account does not leave them blocked for the next one.
+        // The copy policy is applied on every clear once the web view exists. The else path
+        // restores long clicks so a forbidden account does not leave them blocked for the next one.
+        if (this.titleBarWebView == null) {
+            return;
+        }
         if (GeneralFeatureConfigHelper.isForbiddenCopy(this.accountName)) {
             this.titleBarWebView.setLongClickable(false);
             this.titleBarWebView.setOnLongClickListener(new View.OnLongClickListener() {
