@@ -79,8 +79,8 @@ public class AliMailHomeFragment extends Fragment implements View.OnClickListene
 
     /**
      * A logged-in account that isn't current is made current before the inbox is queried.
-     * Otherwise the auto-login flow runs. If switching fails, it is only logged and the screen is
-     * left as it is.
+     * Otherwise the auto-login flow runs. If switching fails, it is logged and the failure view is
+     * shown.
      */
     private void loadAccount() {
         if (AlimeiSdkProxy.getAccountApi().hasLogin(accountName)) {
@@ -94,6 +94,10 @@ public class AliMailHomeFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onException(AlimeiSdkException e) {
                         Logger2.error("MailHomeFragment", "setCurrentAccount fail", e);
+                        if (ViewUtils2.isActivityFinished(getActivity())) {
+                            return;
+                        }
+                        showLoginFailedView();
                     }
                 });
             } else {
@@ -245,7 +249,7 @@ public class AliMailHomeFragment extends Fragment implements View.OnClickListene
             return;
         }
 
-        MailFacade.getStorage().registerEventListener(mailEventListener, "basic_SendMail", "basic_SyncMail", "basic_SyncNewMail");
+        MailFacade.getStorage().registerEventListener(mailEventListener, "basic_SendMail", "basic_SyncMail", "basic_SyncNewMail", "basic_syncTagMail");
         MailFacade.getStorage().registerEventListener(folderSyncListener, "basic_SyncFolder");
     }
 

@@ -81,8 +81,8 @@ public class MailHomeFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Runs after the views are bound. When the account is logged in but another account is
-     * current, the list is built only after the switch succeeds. If the switch fails, it is only
-     * logged and the screen stays as it was.
+     * current, the list is built only after the switch succeeds. If the switch fails, it is
+     * logged and the retry view is shown.
      */
     private void initAccount(){
 
@@ -101,6 +101,10 @@ public class MailHomeFragment extends Fragment implements View.OnClickListener {
                       public void onException(AlimeiSdkException e) {
 
                           Logger2.error(TAG, "setCurrentAccount fail",e);
+                          if (ViewUtils2.isActivityFinished(getActivity())) {
+                              return;
+                          }
+                          showRetry();
                       }
                   });
 
@@ -358,7 +362,7 @@ public class MailHomeFragment extends Fragment implements View.OnClickListener {
             ToastUtils2.showShortToast(getActivity(), UiResourceIds.missingAccountText);
             return;
         }
-        MailFacade.getStorage().registerEventListener(mailEventListener, "basic_SendMail", "basic_SyncFolder", "basic_SyncMail", "basic_SyncNewMail");
+        MailFacade.getStorage().registerEventListener(mailEventListener, "basic_SendMail", "basic_SyncFolder", "basic_SyncMail", "basic_SyncNewMail", "basic_syncTagMail");
 
     }
 
