@@ -345,8 +345,6 @@ public class MailPWLoginFragment extends MailBaseLoginFragment {
             final String code = data.getStringExtra("mail_code_key");
             presenter.loginWithSecondVerifyCode(email, getPassword(), session, code);
         }
-
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
