@@ -226,8 +226,9 @@ public class MailSearchFragment extends BaseFragment implements MailSearchAdapte
         }
 
         InputMethodManager imm = (InputMethodManager) activity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm.isActive()) {
-            imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+        View focus = activity.getCurrentFocus();
+        if (imm.isActive() && focus != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
     }
 
@@ -254,12 +255,15 @@ public class MailSearchFragment extends BaseFragment implements MailSearchAdapte
         }
         // The same non-empty keyword returns here after the footer has been refreshed, so no
         // second search starts.
-        if (!TextUtils.isEmpty(filter) && filter.equals(searchParams.mFilter)) {
+        if (!TextUtils.isEmpty(filter) && normalizeKeyword(filter).equals(searchParams.mFilter)) {
             return;
         }
 
         // Old results are cleared and the footer hidden before anything else. An empty keyword is
         // stored so that typing the previous keyword again searches anew.
+        if (searchMoreFooter == null) {
+            return;
+        }
         adapter.setItems((List) null);
         searchMoreFooter.setVisibility(View.GONE);
         if (TextUtils.isEmpty(filter)) {
@@ -296,15 +300,17 @@ public class MailSearchFragment extends BaseFragment implements MailSearchAdapte
                 final String pendingRunSearchKey = pendingSearchKey;
                 pendingSearchKey = null;
 
-                isSearching = true;
                 if(isActive()) {
+                    isSearching = true;
                     // Posting to the UI thread keeps searchLocalMail, which changes views, on the
                     // main thread whichever thread calls this.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if(!isActive())
+                            if(!isActive()) {
+                                isSearching = false;
                                 return;
+                            }
 
                             searchLocalMail(pendingRunSearchKey);
                         }
@@ -372,7 +378,14 @@ public class MailSearchFragment extends BaseFragment implements MailSearchAdapte
 
                 @Override
                 public void onException(AlimeiSdkException exception) {
+                    isSearching = false;
+                    if(runSearchIfIdle(null, true))
+                        return;
 
+                    if(!isActive())
+                        return;
+
+                    setDisplayState(1);
                 }
             });
         }
