@@ -1304,6 +1304,7 @@ extends BaseFragment {
             ).append("<div><br><br></div>").append(
                     TextUtils.isEmpty(quoteContainer) ? "" : quoteContainer
             );
+            setEditorHtml(sb.toString());
         } else {
             String modiContent = "<div class=\"userinput\">" + userContent + "</div>";
             String quoteHeader = buildQuoteHeader();
@@ -2198,6 +2199,7 @@ extends BaseFragment {
             null, null);
         return;
       }
+      totalSize += attachment.size;
     }
 
     for (Uri uri : uriList) {
@@ -3359,7 +3361,7 @@ extends BaseFragment {
             String subject = getComposeState().detail.subject;
             // The subject is HTML-escaped. Addresses are inserted through
             // EmailUtils.formatAddress.
-            sb.append(subject != null ? EmailDataFormat.escapeHtml(subject) : subject);
+            sb.append(subject != null ? EmailDataFormat.escapeHtml(subject) : "");
             sb.append("<br>");
             sb.append("</div>");
             sb.append("<br>");
@@ -3567,12 +3569,14 @@ extends BaseFragment {
     }
 
     // Sets hasChanges and stores the action before the listener runs, so the listener sees the
-    // updated state. callback must be non-null here.
+    // updated state. callback may be null here, and then only the state is updated.
     private synchronized void dispatchAction(int action) {
         ComposeTracker.onComposeAction();
         hasChanges = true;
         getComposeState().action = action;
-        callback.onActionSelected(action);
+        if (callback != null) {
+            callback.onActionSelected(action);
+        }
     }
 
     // A non-positive size hides the hint instead of showing a zero value.
@@ -5369,13 +5373,13 @@ extends BaseFragment {
                             case 2:
                                 // The file written by the camera is preferred when it exists;
                                 // otherwise the returned data uri is used.
-                                String filePath = data.getStringExtra("camera_file_path");
+                                String filePath = data != null ? data.getStringExtra("camera_file_path") : null;
                                 if (filePath != null) {
                                     getComposeState().draftFile = new File(filePath);
                                 }
                                 if (getComposeState().draftFile == null || !getComposeState().draftFile.exists()) {
                                     getComposeState().isEncrypted = true;
-                                    atUri = data.getData();
+                                    atUri = data != null ? data.getData() : null;
                                     attachmentUriList.add(atUri);
                                     handleAttachments(attachmentUriList);
                                     break;
@@ -5830,7 +5834,15 @@ extends BaseFragment {
                         }
                     });
                 } else {
-                    attachAsInline(attachmentModel);
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isComposeReady()) {
+                                return;
+                            }
+                            attachAsInline(attachmentModel);
+                        }
+                    });
                     // The compose UI refreshes after each successful attachment, not once at the
                     // end.
                     onAttachmentAdded(uri);
