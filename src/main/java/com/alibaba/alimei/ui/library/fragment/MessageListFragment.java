@@ -118,6 +118,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
     protected ViewGroup contentGroup;
     private FooterActionLayout footerLayout;
     private boolean started;
+    private EventListener inboxSyncListener;
 
     private AbsMailProxyDisplayer mailDisplayer;
     /**
@@ -738,15 +739,22 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
                     } else if (folderModel == null && isCurrentAccount(currentAccountName, generation)) {
                         // a new account's folders are not synced yet: as the home fragments do, the
                         // inbox is opened when its folder sync ends (status 1 or 2)
-                        MailFacade.getStorage().registerEventListener(new EventListener() {
+                        if (inboxSyncListener != null) {
+                            MailFacade.getStorage().unregisterEventListener(inboxSyncListener);
+                        }
+                        inboxSyncListener = new EventListener() {
                             @Override
                             public void onEvent(EventMessage event) {
                                 if (TextUtils.equals(event.accountName, currentAccountName) && (1 == event.status || 2 == event.status)) {
                                     MailFacade.getStorage().unregisterEventListener(this);
+                                    if (inboxSyncListener == this) {
+                                        inboxSyncListener = null;
+                                    }
                                     returnToInbox();
                                 }
                             }
-                        }, "basic_SyncFolder");
+                        };
+                        MailFacade.getStorage().registerEventListener(inboxSyncListener, "basic_SyncFolder");
                     }
                 }
 
@@ -1649,6 +1657,11 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
 
         // Kept outside the try block, so the listener is removed even if the cleanup above throws.
         NewMailManager.getInstance(getActivity()).removeNewMailCountListener(newMailCountListener);
+
+        if (inboxSyncListener != null) {
+            MailFacade.getStorage().unregisterEventListener(inboxSyncListener);
+            inboxSyncListener = null;
+        }
 
         ALMBaseInterface.getImpl().unregisterAppStateListener(appStateListener);
     }
