@@ -337,11 +337,16 @@ public abstract class OAuthBaseLoginFragment extends MailBaseLoginFragment {
                 webView.clearCache(true);
                 clearWebCookies();
                 webView.removeAllViews();
+                webView.destroy();
             } catch (Exception e) {
                 Logger2.errorWithThrowable(TAG, e);
             }
         }
         this.webView = null;
+        if (null != authService) {
+            authService.dispose();
+            authService = null;
+        }
     }
 
     @Override
