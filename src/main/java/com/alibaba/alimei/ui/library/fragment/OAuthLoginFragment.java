@@ -559,6 +559,11 @@ public class OAuthLoginFragment extends MailBaseLoginFragment {
             }
         }
         webView = null;
+
+        if (authService != null) {
+            authService.dispose();
+            authService = null;
+        }
     }
 
     @Override
