@@ -113,10 +113,13 @@ public class QQLoginFragment extends MailBaseLoginFragment {
         ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len;
-        while( (len = inStream.read(buffer)) != -1 ){
-            outSteam.write(buffer, 0, len);
+        try {
+            while( (len = inStream.read(buffer)) != -1 ){
+                outSteam.write(buffer, 0, len);
+            }
+        } finally {
+            inStream.close();
         }
-        inStream.close();
         return outSteam.toByteArray();
     }
 
@@ -223,8 +226,13 @@ public class QQLoginFragment extends MailBaseLoginFragment {
         // them.
         conn.setConnectTimeout(5 * 1000);
         conn.setReadTimeout(5 * 1000);
-        InputStream inputStream = conn.getInputStream();
-        byte[] data = readStream(inputStream);
+        byte[] data;
+        try {
+            InputStream inputStream = conn.getInputStream();
+            data = readStream(inputStream);
+        } finally {
+            conn.disconnect();
+        }
         // The body is always decoded as GB18030, whatever charset the response declares.
         String html = new String(data, "gb18030");
         return html;
@@ -358,6 +366,9 @@ public class QQLoginFragment extends MailBaseLoginFragment {
     private void startAuthCodePolling() {
         Logger2.verbose(TAG, "start polling auth code");
         final WeakReference<QQLoginFragment> weakFragment = new WeakReference<>(this);
+        if (authTimer != null) {
+            authTimer.cancel();
+        }
         authTimer = new Timer("pollingAuthCode");
         // The first poll runs at once, then one runs every 300 ms until cancelled in fetchAuthCode
         // or onDestroy.
@@ -503,7 +514,7 @@ public class QQLoginFragment extends MailBaseLoginFragment {
                                         public void run() {
                                             if (finalFragment != null && finalFragment.isActive()) {
                                                 try {
-                                                    if (ViewUtils2.isActivityFinished(finalFragment.getActivity())){
+                                                    if (!ViewUtils2.isActivityFinished(finalFragment.getActivity())){
                                                         // The fetched HTML is loaded with the login prefix
                                                         // as its base URL, so relative links and scripts
                                                         // resolve against that site.
