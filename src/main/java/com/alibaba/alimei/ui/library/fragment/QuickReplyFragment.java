@@ -567,7 +567,7 @@ public class QuickReplyFragment extends DialogFragment {
                 mailDetail = mailDetailModel;
                 if (mailDetail != null && !TextUtils.isEmpty(mailDetail.draftBrief)) {
                     contentEdit.setText(mailDetail.draftBrief);
-                    contentEdit.setSelection(mailDetail.draftBrief.length());
+                    contentEdit.setSelection(contentEdit.getText().length());
                 }
                 initSenderMail();
                 cacheResAttachments(mailDetailModel);
@@ -1048,6 +1048,7 @@ public class QuickReplyFragment extends DialogFragment {
         if (mailApi == null) {
             Logger2.verbose(TAG, "send mail fail for accountName: " + accountName);
             ARFRobotUtils.coreAlarm("Mail", "100", "quick reply mail fail for mailApi is null", "");
+            this.sent = false;
             return;
         }
 
