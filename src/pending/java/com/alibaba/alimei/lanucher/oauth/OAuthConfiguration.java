@@ -102,16 +102,21 @@ public final class OAuthConfiguration implements IOAuthConfigGetter.IConfig {
         Buffer buffer = new Buffer();
         try {
             bufferedSource.readAll(buffer);
+            configHash = buffer.snapshot().base64();
             String configStr = buffer.readString(Charset.forName("UTF-8"));
             config = new JSONObject(configStr);
         } catch (IOException e) {
             throw new InvalidConfigurationException("Failed to read configuration: " + e.getMessage());
         } catch (JSONException e) {
             throw new InvalidConfigurationException("Unable to parse configuration: " + e.getMessage());
+        } finally {
+            try {
+                bufferedSource.close();
+            } catch (IOException ignored) {
+            }
         }
 
-        // 计算配置哈希并读取各配置项
-        configHash = buffer.snapshot().base64();
+        // 读取各配置项
         clientId = readConfigValue("client_id");
         clientSecret = readConfigValue("client_secret");
         if (TextUtils.isEmpty(clientSecret)) {

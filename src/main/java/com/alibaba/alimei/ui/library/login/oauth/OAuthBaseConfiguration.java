@@ -243,15 +243,20 @@ public class OAuthBaseConfiguration implements IOAuthConfigGetter.IConfig{
             try {
                 configSource.readAll(configData);
                 // The raw resource is decoded as UTF-8 before JSON parsing.
+                this.mConfigHash = configData.sha256().base64();
                 String configStr = configData.readString(Charset.forName("UTF-8"));
                 this.mConfigJson = new JSONObject(configStr);
             } catch (IOException e) {
                 throw new OAuthBaseConfiguration.InvalidConfigurationException("Failed to read configuration: " + e.getMessage());
             } catch (JSONException e) {
                 throw new OAuthBaseConfiguration.InvalidConfigurationException("Unable to parse configuration: " + e.getMessage());
+            } finally {
+                try {
+                    configSource.close();
+                } catch (IOException ignored) {
+                }
             }
 
-            this.mConfigHash = configData.sha256().base64();
             this.mClientId = this.getConfigString("client_id");
             this.mClientSecret = this.getConfigString("client_secret");
             // An absent secret becomes "", so a successfully read configuration never returns a
