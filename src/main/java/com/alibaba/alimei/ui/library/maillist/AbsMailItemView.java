@@ -904,6 +904,7 @@ public abstract class AbsMailItemView extends FrameLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, statusMarginTop, 0, 0);
         statusView = new CMailStatusView(context);
+        statusView.setLayoutParams(params);
         return statusView;
     }
 
