@@ -40,6 +40,7 @@ public class NewMailPushModel implements Parcelable {
         dest.writeString(this.url);
         dest.writeString(this.mailId);
         dest.writeString(this.targetUrl);
+        dest.writeString(this.messageId);
     }
 
     public NewMailPushModel() {
@@ -53,6 +54,7 @@ public class NewMailPushModel implements Parcelable {
         this.url = in.readString();
         this.mailId = in.readString();
         this.targetUrl = in.readString();
+        this.messageId = in.readString();
     }
 
     public static final Parcelable.Creator<NewMailPushModel> CREATOR = new Parcelable.Creator<NewMailPushModel>() {
