@@ -241,7 +241,7 @@ public class MailLoginPresenter extends AccountBase {
                 Intent intent = new Intent("mail_action_login_success");
                 intent.putExtra("account_name", eventMessage.accountName);
                 LocalBroadcastManager.getInstance(AliMailSDK.getContext()).sendBroadcast(intent);
-                if (MailLoginPresenter.this.loginListener != null) {
+                if (eventMessage.status == 1 && MailLoginPresenter.this.loginListener != null) {
                     MailLoginPresenter.this.loginListener.onSyncFolderEnd(MailLoginPresenter.this.view.getErrorMessage(), null);
                 }
                 if (MailLoginPresenter.this.loginListener != null) {
@@ -310,6 +310,7 @@ public class MailLoginPresenter extends AccountBase {
             return;
         }
         super.destroy();
+        AlimeiSdkProxy.getAccountConfig().unsubscribe(this.syncFolderListener);
         // The receiver is nulled after unregistering, so a second destroy does nothing.
         if (this.loginSuccessReceiver != null) {
             LocalBroadcastManager.getInstance(AliMailSDK.getContext()).unregisterReceiver(this.loginSuccessReceiver);
