@@ -116,7 +116,6 @@ public class NewMailNotificationController extends NotificationController {
             boolean isDNDOn = MailFacade.getSettingApi().queryDNDSync();
             if (isDNDOn && isInQuietHours(MailFacade.getContext())) {
                 Logger2.debug("NotifyNewMailController", " isDND on && work~! ");
-                return;
             }
         } catch (Throwable e) {
             Logger2.errorWithThrowable("NotifyNewMailController", e);
