@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import app.account4.MailFacade;
 import app.log4.Logger2;
@@ -65,6 +66,11 @@ public class NewMailNotifier extends NotificationController {
      */
     private int requestCounter;
 
+    /**
+     * Last base request code handed to the read, delete and cancel broadcasts.
+     */
+    private int lastReadRequestCode = (int) System.currentTimeMillis() - 3;
+
     public NewMailNotifier(Context context) {
         super(context, true);
         notificationIdCache = new LruCache<String, Integer>(5);
@@ -94,6 +100,11 @@ public class NewMailNotifier extends NotificationController {
 
         // Must use the same key format as cancelNotification, or the notification can never be
         // cancelled by mail.
+        for (Map.Entry<String, Integer> entry : notificationIdCache.snapshot().entrySet()) {
+            if (entry.getValue() != null && entry.getValue() == notifyId) {
+                notificationIdCache.remove(entry.getKey());
+            }
+        }
         notificationIdCache.put(getModelKey(model), notifyId);
 
         NotificationCompat.Builder builder = buildNotification(accountName, title, title, description, intent, largeIcon, soundNotification, false, model, notifyId);
@@ -139,6 +150,10 @@ public class NewMailNotifier extends NotificationController {
         // FLAG_UPDATE_CURRENT, a shared code would overwrite the extras behind earlier
         // notifications' buttons.
         int readRequestCode = (int) System.currentTimeMillis();
+        if (readRequestCode - lastReadRequestCode < 3) {
+            readRequestCode = lastReadRequestCode + 3;
+        }
+        lastReadRequestCode = readRequestCode;
 
         PendingIntent readPendingIntent = PendingIntent.getBroadcast(appContext, readRequestCode
                 , readIntent, PendingIntentUtils.addMutableFlags(PendingIntent.FLAG_UPDATE_CURRENT, false));
