@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import app.account.util.AccountUtils;
@@ -345,7 +346,8 @@ public abstract class NotificationController {
         intentFilter.addAction(NewMailNotificationController.DELETE_ACTION);
         intentFilter.addAction(NewMailNotifier.DELETE_ACTION);
         intentFilter.addAction(NewMailNotifier.READ_ACTION);
-        if (CommonUtils.needCompatTarget33(ArtifactRegistry.getContext())) {
+        if (CommonUtils.needCompatTarget33(ArtifactRegistry.getContext())
+                || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(notificationReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(notificationReceiver, intentFilter);
