@@ -79,17 +79,17 @@ public class SendMailNotifier extends NotificationController {
     }
 
     /**
-     * Ongoing and silent. It stays until the same id is replaced or cancelled.
+     * Silent and not ongoing, so it can be dismissed and is auto-cancelled on tap.
      */
     private void showSendSuccessNotification(UserAccountModel accountModel, MailSnippetModel snippetModel) {
         Bitmap largeIcon = BitmapFactory.decodeResource(MailFacade.getContext().getResources(), ResourceDrawables.notificationLargeIcon);
 
-        String sendingText = MailFacade.getContext().getString(UiResourceIds.sendProgressText);
+        String sendingText = MailFacade.getContext().getString(UiResourceIds.sendMailSuccessTip);
         SpannableString spannableString = new SpannableString(sendingText);
 
         Intent intent = new Intent();
         NotificationCompat.Builder builder = buildSendNotification(accountModel, spannableString.toString(), spannableString,
-                sendingText, intent, largeIcon, false, true, ResourceDrawables.sendProgressIcon);
+                sendingText, intent, largeIcon, false, false, ResourceDrawables.sendProgressIcon);
         final Notification notification = builder.getNotification();
         if (null != notification) {
             int notificationId = getNotificationId(snippetModel.getId());
