@@ -32,4 +32,5 @@ interface TranslateService {
     fun isToolViewShowing(): Boolean
     fun isSupportedLanguageAvailable(): Boolean
     fun release()
+    fun destroy()
 }

@@ -4420,6 +4420,9 @@ public abstract class MailBaseDetailFragment extends BaseFragment
             permissionDisplayer.unregisterObserver(displayerObserver);
             permissionDisplayer = null;
         }
+        if (actionHelper != null) {
+            actionHelper.destroy();
+        }
         this.releaseResources();
         // webView is nulled after destruction. onPause and onResume check for null, so they then
         // skip it.

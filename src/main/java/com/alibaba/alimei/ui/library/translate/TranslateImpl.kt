@@ -120,12 +120,16 @@ class TranslateImpl(
     }
 
     /**
-     * Resets status and the translation cache only. The observer stays registered and the loaded
-     * languages are kept.
+     * Resets status and the translation cache only. The observer stays registered until destroy
+     * and the loaded languages are kept.
      */
     override fun release() {
         status = TranslateStatus.NO_TRANSLATE
         translationCache.clear()
+    }
+
+    override fun destroy() {
+        this.displayer?.unregisterObserver(displayerObserver)
     }
 
     /**
@@ -300,6 +304,7 @@ class TranslateImpl(
                 }
 
                 override fun onException(e: AlimeiSdkException?) {
+                    status = TranslateStatus.TRANSLATE_FAIL
                     Logger2.error("TranslateImpl", "[translate] exception", e)
                     handleResult(null)
                 }
