@@ -122,6 +122,7 @@ object EasUtils {
                         callback?.onSuccess(null)
                     }
                 } else {
+                    response.close()
                     callback?.onSuccess(null)
                 }
             }
