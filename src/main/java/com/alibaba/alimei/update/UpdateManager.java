@@ -128,12 +128,12 @@ public class UpdateManager {
             if (DEBUG) {
                 Log.d("UpdateManager", "oldVersion = " + ver + ", curVersion = " + currentVersion);
             }
-            // Skips entries the saved version compares greater than, so an entry equal to the
-            // saved version still runs. Example: saved "2.6.0" with entries ["2.6.1"] gives index
-            // 0.
+            // Skips entries the saved version compares greater than or equal to, so an entry equal
+            // to the saved version does not run again. Example: saved "2.6.0" with entries
+            // ["2.6.1"] gives index 0.
             int startIndex = -1;
             for (int i = 0; i < versionCount; ++i) {
-                if (AppUtils.compareVersion(ver, list.get(i).getVersion()) > 0) {
+                if (AppUtils.compareVersion(ver, list.get(i).getVersion()) >= 0) {
                     continue;
                 }
                 startIndex = i;
