@@ -211,10 +211,10 @@ public class DialogUtils {
                         currentTime.second = 0;
                         break;
                     case 8:
-                        // Time.weekDay is 0 for Sunday, so this moves 8 - weekDay days ahead.
+                        // Time.weekDay is 0 for Sunday, so this moves (7 - weekDay) % 7 + 1 days ahead.
                         // Example: Wednesday (3) the 10th becomes Monday the 15th. On a Monday the
                         // result is a week later.
-                        currentTime.monthDay = 1 - currentTime.weekDay + 7 + currentTime.monthDay;
+                        currentTime.monthDay = currentTime.monthDay + (7 - currentTime.weekDay) % 7 + 1;
                         currentTime.hour = 9;
                         currentTime.minute = 0;
                         currentTime.second = 0;

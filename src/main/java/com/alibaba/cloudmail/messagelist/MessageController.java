@@ -234,10 +234,10 @@ public final class MessageController {
                                             break;
                                         case 8:
                                             // android.text.format.Time counts weekDay from Sunday
-                                            // = 0, so this adds 8 - weekDay days. For example,
+                                            // = 0, so this adds (7 - weekDay) % 7 + 1 days. For example,
                                             // Wednesday the 10th (weekDay 3) becomes 10 + 5 = 15,
                                             // the following Monday; on a Monday it adds a full 7.
-                                            time.monthDay = (1 - time.weekDay + 7) + time.monthDay;
+                                            time.monthDay = (7 - time.weekDay) % 7 + 1 + time.monthDay;
                                             time.hour = 9;
                                             time.minute = 0;
                                             time.second = 0;
@@ -344,9 +344,9 @@ public final class MessageController {
                                     break;
                                 case 8:
                                     TrackUtil.trackEvent(context.getString(R.string.track_gesture_reminder_nextweek_nine));
-                                    // Same weekday arithmetic as the action menu: 8 - weekDay days
+                                    // Same weekday arithmetic as the action menu: (7 - weekDay) % 7 + 1 days
                                     // ahead, then 09:00:00.
-                                    time.monthDay = (1 - time.weekDay + 7) + time.monthDay;
+                                    time.monthDay = (7 - time.weekDay) % 7 + 1 + time.monthDay;
                                     time.hour = 9;
                                     time.minute = 0;
                                     time.second = 0;
