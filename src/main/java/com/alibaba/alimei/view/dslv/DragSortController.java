@@ -119,6 +119,7 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
                     }
                     listView.dropItem(from, to);
                 }
+                moveRow(0, 0);
                 onDestroyFloatView(dragView);
                 dragView = null;
                 return true;
@@ -127,6 +128,7 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
                     onDestroyFloatView(dragView);
                 }
                 dragPosition = AdapterView.INVALID_POSITION;
+                moveRow(0, 0);
                 dragView = null;
                 return false;
             default:
@@ -138,6 +140,14 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
         touch.set(x, y);
         deltas.set(x - downX, y - downY);
         onDragFloatView(dragView, touch, deltas);
+        moveRow(touch.x - downX, touch.y - downY);
+    }
+
+    private void moveRow(int dx, int dy) {
+        if (dragView != null) {
+            dragView.setTranslationX(dx);
+            dragView.setTranslationY(dy);
+        }
     }
 
     /**
