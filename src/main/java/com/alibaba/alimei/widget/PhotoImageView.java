@@ -202,6 +202,7 @@ public class PhotoImageView extends View {
 		if (mDrawable != null) {
 			canvas.save();
 			canvas.translate(left + drawablePadding, top + drawablePadding);
+			mDrawable.setBounds(0, 0, squareWidth - (drawablePadding << 1), squareWidth - (drawablePadding << 1));
 			if (mDrawMatrix != null) {
 				canvas.concat(mDrawMatrix);
 			}
