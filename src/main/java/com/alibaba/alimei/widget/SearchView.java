@@ -58,6 +58,7 @@ public class SearchView extends LinearLayout implements TextWatcher, View.OnClic
 		mClearButton = findViewById(R.id.clear_button);
 		
 		// Setup the text view and button.
+		mSearchIcon.setOnClickListener(this);
 		mCancelButton.setOnClickListener(this);
 		mClearButton.setOnClickListener(this);
 		
