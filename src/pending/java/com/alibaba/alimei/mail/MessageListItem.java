@@ -594,7 +594,7 @@ public class MessageListItem extends View {
         // or surrounding spaces. A null model or address is mapped to the empty string, so it
         // still gets a fixed color. The index is taken modulo avatarColors.length, so reordering
         // or adding colors changes the color of every address.
-        int index = Math.abs(address.trim().toLowerCase().hashCode()) % avatarColors.length;
+        int index = Math.abs(address.trim().toLowerCase().hashCode() % avatarColors.length);
         return Color.parseColor(avatarColors[index]);
     }
 

@@ -217,7 +217,7 @@ public class AvatarImageView extends ImageView {
 
         // Hash-based index, so the same trimmed email always maps to the same color, and null and
         // "" share one color. Example: a hashCode of 37 gives 37 % 15 = 7, which is "#1aafbc".
-        int color = Math.abs(email.hashCode()) % AVATAR_COLORS.length;
+        int color = Math.abs(email.hashCode() % AVATAR_COLORS.length);
         return Color.parseColor(AVATAR_COLORS[color]);
 
     }
@@ -385,7 +385,7 @@ public class AvatarImageView extends ImageView {
                 //3.3.3 画上名字
                 float tw = textMiniPaint.measureText(mSelfDrawStrings[2]);
                 if (rect3 ==null) {
-                    rect3=new Rect(0, height/2 - 2, width/2 - 2, height);
+                    rect3=new Rect(0, height/2 + 2, width/2 - 2, height);
                 }
                 FontMetricsInt fmi = textMiniPaint.getFontMetricsInt();
                 int baseline = rect3.top
@@ -439,6 +439,7 @@ public class AvatarImageView extends ImageView {
     }
 
     public void loadAvatar(String accountName, String email, String name, int avatarSize, boolean downloadOnMeet) {
+        mIsMultiAvatar = false;
         // The tag records which email this view currently shows. AvatarLoadListenerImpl and
         // AvatarNameListener compare against it, so a result for an email the view no longer shows
         // is dropped.
@@ -451,6 +452,7 @@ public class AvatarImageView extends ImageView {
         // load.
         if (null != cachedBitmap) {
             this.setImageBitmap(cachedBitmap);
+            mHasLoadAvatar = true;
             return;
         }
 

@@ -725,7 +725,7 @@ public class InviteActionEmailItem extends View {
      */
     private int colorFor(AddressModel address) {
         String key = (address == null || address.address == null) ? "" : address.address;
-        return Color.parseColor(AVATAR_COLORS[Math.abs(key.trim().toLowerCase().hashCode()) % AVATAR_COLORS.length]);
+        return Color.parseColor(AVATAR_COLORS[Math.abs(key.trim().toLowerCase().hashCode() % AVATAR_COLORS.length)]);
     }
 
     private int identityColor(int color) {

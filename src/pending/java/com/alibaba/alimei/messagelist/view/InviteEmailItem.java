@@ -482,8 +482,8 @@ public class InviteEmailItem extends View {
     private int getAvatarColor(AddressModel address) {
         String addressStr = (address != null && address.address != null) ? address.address : "";
         addressStr = addressStr.trim().toLowerCase();
-        return Color.parseColor(AVATAR_COLORS[Math.abs(addressStr.hashCode())
-                % AVATAR_COLORS.length]);
+        return Color.parseColor(AVATAR_COLORS[Math.abs(addressStr.hashCode()
+                % AVATAR_COLORS.length)]);
     }
 
     private int getTextColor(int color) {
