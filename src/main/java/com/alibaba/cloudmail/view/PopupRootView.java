@@ -27,7 +27,7 @@ public class PopupRootView extends RelativeLayout {
     }
 
     /**
-     * Back is handled in two steps: a first ACTION_DOWN starts tracking and ACTION_UP calls
+     * Back is handled in two steps: a first ACTION_DOWN starts tracking and its uncancelled ACTION_UP calls
      * onBack. Both are reported handled. Without a dispatcher state, or for repeated downs, the
      * key goes to the normal dispatch.
      */
@@ -49,7 +49,8 @@ public class PopupRootView extends RelativeLayout {
                 KeyEvent.DispatcherState state 
                     = getKeyDispatcherState();
 
-                if (backListener != null) {
+                if (state != null && state.isTracking(event) && !event.isCanceled()
+                        && backListener != null) {
                     backListener.onBack();
                 }
             } else {

@@ -56,8 +56,9 @@ public class PopupRootView extends RelativeLayout {
                     state.startTracking(event, this);
                 }
             } else if (event.getAction() == KeyEvent.ACTION_UP) {
-                getKeyDispatcherState();
-                if (mOnBackListener != null) {
+                KeyEvent.DispatcherState state = getKeyDispatcherState();
+                if (state != null && state.isTracking(event) && !event.isCanceled()
+                        && mOnBackListener != null) {
                     mOnBackListener.onBack();
                 }
             } else {
