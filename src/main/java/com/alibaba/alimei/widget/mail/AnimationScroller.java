@@ -26,6 +26,7 @@ public class AnimationScroller extends Scroller {
     public void startScroll(int startX, int startY, int dx, int dy, int duration) {
         super.startScroll(startX, startY, dx, dy, duration);
         mStarted = true;
+        mHandler.removeCallbacksAndMessages(null);
         // The timer is posted only if a listener is set before the scroll starts.
         if (mAnimationListener != null) {
             mHandler.postDelayed(new Runnable() {
