@@ -402,7 +402,7 @@ public class CustomAlertDialog implements DialogInterface.OnKeyListener {
 
         // The neutral button is added only when negative, neutral and positive are all set. With
         // fewer buttons a neutral one set earlier is never shown.
-        if(buttonCount == 3){
+        if(buttonCount == 3 && mNeutralButton.getParent() == null){
             mButtonLayout.addView(mNeutralButton,1);
         }
 
@@ -476,6 +476,9 @@ public class CustomAlertDialog implements DialogInterface.OnKeyListener {
 
     public void cleanButton() {
         mButtonLayout.removeAllViews();
+        mPositiveButton = null;
+        mNeutralButton = null;
+        mNegativeButton = null;
     }
 
     public void setOnCancelListener(DialogInterface.OnCancelListener listener) {
