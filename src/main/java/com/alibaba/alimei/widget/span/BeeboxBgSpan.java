@@ -42,13 +42,13 @@ public class BeeboxBgSpan extends ImageSpan {
 
         // Point 0 is the tip at mid height, 1 and 4 end the slant, 2 and 3 are the right corners.
         // With textHeight 20, the slant is 10 wide.
-        _x[0] = 0;
-        _y[0] = textHeight / 2 + diff;
+        _x[0] = x;
+        _y[0] = top + textHeight / 2 + diff;
 
         _x[1] = _x[0] + textHeight / 2;
         _y[1] = _y[0] - textHeight / 2;
 
-        _x[2] = edge;
+        _x[2] = x + edge;
         _y[2] = _y[1];
 
         _x[3] = _x[2];
