@@ -250,8 +250,9 @@ public class RemoteSharedPreferences implements SharedPreferences {
             Bundle request = buildBundle();
             try {
                 context.getContentResolver().call(SharedPreferencesProvider.authorityUri, "method_commit", name, request);
+                int sent = request.getParcelableArrayList("key_value").size();
                 synchronized (commands) {
-                    commands.clear();
+                    commands.subList(0, Math.min(sent, commands.size())).clear();
                 }
                 return true;
             } catch (Exception e) {
@@ -264,8 +265,9 @@ public class RemoteSharedPreferences implements SharedPreferences {
             Bundle request = buildBundle();
             try {
                 context.getContentResolver().call(SharedPreferencesProvider.authorityUri, "method_apply", name, request);
+                int sent = request.getParcelableArrayList("key_value").size();
                 synchronized (commands) {
-                    commands.clear();
+                    commands.subList(0, Math.min(sent, commands.size())).clear();
                 }
             } catch (Exception e) {
                 // do nothing
