@@ -37,10 +37,10 @@ sealed class CalendarEvent {
     abstract val detailStyle: IconStyle
 
     /**
-     * Measures from startTime to realEndTime, not endTime. A null realEndTime is passed as 0.
-     * EventBuilder never sets realEndTime, so built events always take that 0 path.
+     * Measures from startTime to realEndTime. A null realEndTime falls back to endTime.
+     * EventBuilder never sets realEndTime, so built events always take that endTime path.
      */
-    val isCrossDay: Boolean get() = CalendarHolder.secondaryProvider.isCrossDay(startTime.timeInMillis, realEndTime?.timeInMillis ?: 0)
+    val isCrossDay: Boolean get() = CalendarHolder.secondaryProvider.isCrossDay(startTime.timeInMillis, realEndTime?.timeInMillis ?: endTime.timeInMillis)
     val isAllDayOrMultiDay: Boolean get() = isAllDay || isMultiDay
     val isMultiDayAllDay: Boolean get() = isMultiDay && isAllDay
     private val isNotAllDay get() = !isAllDay
