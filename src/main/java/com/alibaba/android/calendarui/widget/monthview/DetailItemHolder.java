@@ -105,6 +105,8 @@ public class DetailItemHolder {
         CalendarEvent.IconStyle iconStyle = event.getDetailStyle();
         if (iconStyle.getPattern() != null) {
             ViewCompat.setBackground(statusIcon, iconStyle.getPattern().getDrawable());
+        } else {
+            ViewCompat.setBackground(statusIcon, null);
         }
 
         if (item != null) {
