@@ -114,13 +114,13 @@ public class FullMonthCalendarDetailPopupWindow extends DDPopupWindow {
     }
 
     /**
-     * When the target is below, the popup ends maxHeight pixels above the target's top. Otherwise
+     * When the target is below, the popup starts its window height above the target's top. Otherwise
      * it starts at the target's bottom edge. targetView must already be set by show.
      */
     private int computeTopOffset() {
         int baseY;
         if (isTargetBelow()) {
-            baseY = ViewPositionUtils.getWindowY(targetView) - maxHeight;
+            baseY = ViewPositionUtils.getWindowY(targetView) - getHeight();
         } else {
             baseY = ViewPositionUtils.getWindowY(targetView) + targetView.getHeight();
         }
