@@ -48,6 +48,7 @@ public abstract class CalendarBaseMonthViewPager extends MotionTrackFixedViewPag
     private MonthDayViewFactory dayViewFactory;
     private Calendar initialCalendar;
     private Calendar selectedCalendar;
+    private OnPageChangeListener pageChangeListener;
 
     public CalendarBaseMonthViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -58,7 +59,10 @@ public abstract class CalendarBaseMonthViewPager extends MotionTrackFixedViewPag
     }
 
     private void setupPageChangeListener() {
-        this.addOnPageChangeListener(new SimpleOnPageChangeListener() {
+        if (pageChangeListener != null) {
+            removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int p) {
                 super.onPageSelected(p);
@@ -85,7 +89,8 @@ public abstract class CalendarBaseMonthViewPager extends MotionTrackFixedViewPag
                     onCalendarPageSelected(selectedCalendar);
                 }
             }
-        });
+        };
+        addOnPageChangeListener(pageChangeListener);
     }
 
     protected abstract void onCalendarPageSelected(Calendar calendar);

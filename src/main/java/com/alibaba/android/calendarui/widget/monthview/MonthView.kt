@@ -98,6 +98,7 @@ class MonthView constructor(context: Context, attrs: AttributeSet?) : RelativeLa
     private var weekDayBar: MonthViewCalendarWeekDayBar? = null
     private var adapter: MonthViewAdapter<*>? = null
     private var dateSelectListener: OnTimeSelectListener? = null
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
 
     init {
         if (context is Activity) {
@@ -127,7 +128,8 @@ class MonthView constructor(context: Context, attrs: AttributeSet?) : RelativeLa
             notifyPagerUpdate(this);
         }
 
-        pager?.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+        pageChangeListener?.let { pager?.removeOnPageChangeListener(it) }
+        val listener = object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 pager?.resetChildViews();
                 // Removing before re-posting means only the last scroll frame's task runs, 300 ms
@@ -135,7 +137,9 @@ class MonthView constructor(context: Context, attrs: AttributeSet?) : RelativeLa
                 CalendarHolder.secondaryProvider.getHandler().removeCallbacks(notifyTask);
                 CalendarHolder.secondaryProvider.getHandler().postDelayed(notifyTask, 300);
             }
-        });
+        }
+        pageChangeListener = listener
+        pager?.addOnPageChangeListener(listener)
     }
 
 
