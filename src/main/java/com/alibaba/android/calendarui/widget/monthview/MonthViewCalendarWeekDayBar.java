@@ -166,7 +166,7 @@ public class MonthViewCalendarWeekDayBar extends ViewGroup {
             if (child.getId() == ViewIds.foregroundView) {
                 child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
             } else {
-                child.measure(MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.EXACTLY), ViewGroup.LayoutParams.WRAP_CONTENT);
+                child.measure(MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             }
         }
     }
