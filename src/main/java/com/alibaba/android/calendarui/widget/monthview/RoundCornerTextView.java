@@ -54,6 +54,7 @@ public class RoundCornerTextView extends AppCompatTextView {
         this.background = background;
         this.strokeColor = strokeColor;
         this.strokeWidth = strokeWidth;
+        paint.setStrokeWidth(strokeWidth);
         invalidate();
     }
 
