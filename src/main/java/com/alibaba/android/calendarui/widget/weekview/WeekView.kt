@@ -137,6 +137,7 @@ class WeekView @JvmOverloads constructor(
     fun setNumberOfVisibleDays(days: Int) {
         val keep = viewState.visibleDays.firstOrNull { CalendarUtils.isToday(it) } ?: viewState.firstVisibleDate
         viewState.numberOfVisibleDays = days.coerceIn(1, 7)
+        lastReportedStart = -1L
         goToDate(keep)
     }
 
