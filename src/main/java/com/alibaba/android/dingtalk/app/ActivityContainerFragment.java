@@ -355,10 +355,10 @@ public class ActivityContainerFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        if (targetActivity != null && !isHidden()) {
+        if (targetActivity != null) {
             Activity owner = targetActivity;
             // The target is marked destroyed before its onDestroy runs, so isDestroyed() already
-            // reports true inside it. This is skipped while hidden.
+            // reports true inside it. This also runs while hidden.
             ActivityReflector.setBooleanFieldValue(Activity.class, "mDestroyed", owner, true);
 
             try {
@@ -620,11 +620,12 @@ public class ActivityContainerFragment extends Fragment {
     @Override
     public void startActivityForResult(Intent intent, int requestCode, @Nullable Bundle options) {
         // Fragment.startActivityForResult accepts only request codes that fit in the lower 16
-        // bits. A larger code is swapped for 10000 plus its low 16 bits, and the original is
+        // bits. A larger code is swapped for 10000 plus its low 16 bits, wrapped so the sum stays
+        // within 16 bits, and the original is
         // remembered. For example, 0x10005 (65541) is sent as 10005, and onActivityResult maps
         // 10005 back to 65541.
         if ((0xFFFF0000 & requestCode) != 0) {
-            int newRequestCode = 10000 + (0xFFFF & requestCode);
+            int newRequestCode = 10000 + ((0xFFFF & requestCode) % (0x10000 - 10000));
             pendingRequestCodes.put(newRequestCode, requestCode);
             requestCode = newRequestCode;
         }
