@@ -100,7 +100,7 @@ public abstract class SuperContainerAdapter implements ActivityDelegate {
 
     @Override
     public void setTitleId(int titleId) {
-        delegate.setContentView_SuperContainer(titleId);
+        delegate.setTitle_SuperContainer(titleId);
     }
 
     @Override
