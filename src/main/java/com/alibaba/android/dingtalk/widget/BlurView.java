@@ -66,8 +66,8 @@ public class BlurView extends View {
     }
 
     /**
-     * Snapshots the view through its drawing cache. If blurring fails, the raw capture is
-     * returned, and this can be null.
+     * Snapshots the view through its drawing cache. If blurring fails, a copy of the raw capture
+     * is returned, and this can be null.
      */
     private Bitmap captureBlurBitmap(@NonNull View view){
         view.setDrawingCacheEnabled(true);
@@ -76,6 +76,8 @@ public class BlurView extends View {
             Bitmap blurBitmap = BlurUtils.blur(getContext(), capture, 0.2f, 20f);
             if(blurBitmap != null){
                 capture = blurBitmap;
+            } else {
+                capture = capture.copy(Bitmap.Config.ARGB_8888, false);
             }
         }
         view.setDrawingCacheEnabled(false);
