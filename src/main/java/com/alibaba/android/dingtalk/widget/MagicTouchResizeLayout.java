@@ -205,6 +205,7 @@ public class MagicTouchResizeLayout extends FrameLayout {
     // Turning dragging off mid-drag ends the drag with a cancel. This callback gets the left edge,
     // not the centre.
     if (dragging) {
+      divider.setActivated(false);
       dragging = false;
       if (listener != null) {
         listener.onResizeCancel(this, getOffset());
