@@ -130,8 +130,8 @@ public class MagicTouchResizeLayout extends FrameLayout {
           dragging = true;
           return true;
         } else {
-          // A refused start hands the DOWN straight to the children.
-          return super.dispatchTouchEvent(ev);
+          // A refused start leaves the DOWN to the normal dispatch to the children.
+          return false;
         }
       }
     }

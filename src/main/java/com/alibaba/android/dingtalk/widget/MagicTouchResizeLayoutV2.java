@@ -165,8 +165,8 @@ public class MagicTouchResizeLayoutV2 extends FrameLayout {
           dragging = true;
           return true;
         } else {
-          // A refused start hands the DOWN straight to the children.
-          return super.dispatchTouchEvent(ev);
+          // A refused start leaves the DOWN to the normal dispatch to the children.
+          return false;
         }
       }
     }
