@@ -198,7 +198,7 @@ public class MagicWindowLayout extends FrameLayout implements MagicTouchResizeLa
                 switch (toMode) {
                     case MODE_LEFT:
                         // Worked numbers: width 1080, ratio 1/3 and a 20 px divider give a left
-                        // width of 350. The right container then starts at 370 and is 730 wide.
+                        // width of 350. The right container then starts at 370 and is 710 wide.
                         leftParams.width = (int) ((float)width * leftRatio);
                         rightParams.width = width - leftParams.width;
                         break;
@@ -218,7 +218,7 @@ public class MagicWindowLayout extends FrameLayout implements MagicTouchResizeLa
                 // This centres the divider on the ratio boundary, with half its width taken from
                 // the left side.
                 leftParams.width -= dividerWidth/2;
-                rightParams.width += dividerWidth/2;
+                rightParams.width -= dividerWidth - dividerWidth/2;
                 rightParams.leftMargin =  leftParams.width + dividerWidth;
             }
 
