@@ -15,8 +15,7 @@ import com.android.emailcommon.provider.Account;
 
 /**
  * Turns calendar sync on or off for every EAS account when a package is removed or added. Removal
- * acts only when the package name equals the calendar authority, but any added package turns sync
- * back on.
+ * and addition act only when the package name equals the calendar authority.
  */
 public class CalendarRemoveBrocaster extends BroadcastReceiver{
     Context context;
@@ -38,7 +37,9 @@ public class CalendarRemoveBrocaster extends BroadcastReceiver{
             Log.d("CalendarRemoveBrocaster", "add --------------packageName " + packageName);
             // The provider queries and updates run on a new thread so onReceive returns quickly on
             // the main thread.
-            new Thread(new AccountSyncTask(true)).start();
+            if(CalendarContract.AUTHORITY.equals(packageName)){
+                new Thread(new AccountSyncTask(true)).start();
+            }
         }
     }
     
