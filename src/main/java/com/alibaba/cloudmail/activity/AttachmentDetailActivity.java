@@ -207,8 +207,8 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 					final AttachmentProgressTracker tracker = attachmentTracker;
 					if (tracker.allowView) {
 						// When viewing needs a saved copy, one is made first unless a cached path
-						// still points at an existing file. Only a -1 result stops here; a 0
-						// result reports lack of space and still goes on to start the viewer.
+						// still points at an existing file. A -1 or 0 result stops here; a 0
+						// result reports lack of space.
 						if (tracker.mustSaveToView) {
 							if (tracker.allowSave == false || !Utility.isExternalStorageMounted()) {
 								Utility.showToast(
@@ -227,6 +227,7 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 									Utility.showToast(
 											AttachmentDetailActivity.this,
 											R.string.no_space);
+									return;
 								}
 
 							}
@@ -337,7 +338,7 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 				}
 				// The copy runs on a worker thread and maps its result to a handler code: 1 to
 				// 104, 0 to 106, -1 to 105. If a saved copy still exists, nothing is done.
-				if (tracker.hasLocalFile() == false) {
+				if (tracker != null && tracker.hasLocalFile() == false) {
 					new Thread(new Runnable() {
 
 						@Override
@@ -440,11 +441,19 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 					appContext.getContentResolver(), attachmentUri);
 			final InputStream in = appContext.getContentResolver()
 					.openInputStream(fileUri);
-			final OutputStream out = new FileOutputStream(file);
-			IOUtils.copy(in, out);
-			out.flush();
-			out.close();
-			in.close();
+			try {
+				final OutputStream out = new FileOutputStream(file);
+				try {
+					IOUtils.copy(in, out);
+					out.flush();
+					out.close();
+				} finally {
+					IOUtils.closeQuietly(out);
+				}
+				in.close();
+			} finally {
+				IOUtils.closeQuietly(in);
+			}
 			// Recording the path lets hasLocalFile and getViewUri reuse this copy instead of
 			// saving again.
 			tracker.setCachedPath(file.getAbsolutePath());
@@ -589,7 +598,7 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 		@Override
 		protected final void onSuccess(Attachment[] t) {
 			final Attachment[] attachments = t;
-			if (attachments != null) {
+			if (attachments != null && pagerAdapter != null) {
 				pagerAdapter.setImageList(imageUris);
 				viewPager.setCurrentItem(currentIndex, false);
 			}
@@ -605,6 +614,9 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 
 		@Override
 		public final void loadAttachmentCallback(MessagingException result, long messageId, long attachmentId, long accountId, int progress) {
+			if (attachmentTracker == null || attachmentId != attachmentTracker.attachmentId) {
+				return;
+			}
 			if (result != null) {
 				String errMsg = null;
 				if (result.getCause() instanceof IOException) {
@@ -634,6 +646,9 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 								.getAttachmentUri(AttachmentDetailActivity.this.accountId,
 										attachmentTracker.attachmentId);
 						imageUris.add(imageUri.toString());
+						if (pagerAdapter != null) {
+							pagerAdapter.setImageList(imageUris);
+						}
 						handler.sendEmptyMessage(101);
 					} else {
 						handler.sendEmptyMessage(109);
