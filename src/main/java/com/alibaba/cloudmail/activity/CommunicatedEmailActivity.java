@@ -173,7 +173,7 @@ public class CommunicatedEmailActivity extends BaseUserTrackFragmentActivity
 		account = Account.restoreAccountWithId(this, listContext.accountId);
 		// onCreateLoader builds the query from contactAddress, listContext and account, so these
 		// must be assigned before this call.
-		super.getSupportLoaderManager().initLoader(1, null, this);
+		super.getSupportLoaderManager().restartLoader(1, null, this);
 	}
 	
 	/* (non-Javadoc)
