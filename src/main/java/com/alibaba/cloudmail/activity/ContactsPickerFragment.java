@@ -87,7 +87,7 @@ public class ContactsPickerFragment extends ListFragment implements OnScrollList
 		if (EmailConfig.debugEnabled) {
 			Log.d("Email", this + " onCreateView");
 		}
-		View v = inflater.inflate(R.layout.contact_picker_fragment, container);
+		View v = inflater.inflate(R.layout.contact_picker_fragment, container, false);
 		viewCreated = true;
 		listPanel = ViewFinder.findView(v, R.id.list_panel);
 		promptView = (TextView) ViewFinder.findView(v, R.id.prompt);
