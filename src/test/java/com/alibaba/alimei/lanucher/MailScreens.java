@@ -78,6 +78,9 @@ final class MailScreens {
             rows.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + i * 10,
                     android.view.MotionEvent.ACTION_MOVE, x + i * step, y, 0));
         }
+        // a frame drawn mid-swipe, as the screen draws it: the swipe's action shows under the row
+        rows.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(rows.getWidth(), rows.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
         rows.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 90, android.view.MotionEvent.ACTION_UP,
                 x + 8 * step, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
