@@ -202,6 +202,19 @@ public class WaitingScreensTest {
                 .getAsInteger("isSyncCalendarOn"));
     }
 
+    /** Installing an app other than the calendar leaves the accounts' calendar sync as the user set it. */
+    @Test
+    public void anInstalledAppOtherThanTheCalendarLeavesCalendarSyncAlone() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        OldMailProvider provider = Robolectric.buildContentProvider(OldMailProvider.class)
+                .create(EmailContent.AUTHORITY).get();
+
+        new CalendarRemoveBrocaster().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED,
+                Uri.parse("package:com.example.notes")));
+        Thread.sleep(1000);
+        assertTrue(provider.updates.toString(), provider.updates.isEmpty());
+    }
+
     /** The account service, bound, drops the provider's account that no system account holds. */
     @Test
     public void theAccountServiceReconcilesTheProvidersAccounts() throws Exception {
