@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.alibaba.alimei.lanucher.activity.MainActivity;
@@ -45,6 +46,11 @@ public class SecurityQuestionJobTest {
         Intent request = shadowOf(login).peekNextStartedActivity();
         MailDoubleFactorLoginActivity page = harness.followTo(login, MailDoubleFactorLoginActivity.class);
         assertEquals(answers.keySet(), new HashSet<>(request.getStringArrayListExtra("questions")));
+        // the page reads the account and the session from its address's query
+        WebView web = page.findViewById(ResourceIds.webView);
+        Uri address = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        assertEquals("phone", address.getQueryParameter("wh_ttid"));
+        assertEquals(GRACE, address.getQueryParameter("account"));
         // what the page's script hands the app when the user submits the answers
         JsonObject qa = new JsonObject();
         answers.forEach(qa::addProperty);
@@ -53,7 +59,6 @@ public class SecurityQuestionJobTest {
         JsonObject message = new JsonObject();
         message.addProperty("action", "loginWithQuestions");
         message.add("params", params);
-        WebView web = page.findViewById(ResourceIds.webView);
         ((MailDoubleFactorLoginActivity.JsCallback) shadowOf(web).getJavascriptInterface("Android"))
                 .AlimailNativeProcess(message.toString());
 
