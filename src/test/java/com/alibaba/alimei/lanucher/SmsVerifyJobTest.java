@@ -62,6 +62,8 @@ public class SmsVerifyJobTest {
         assertTrue(StartHarness.shows(verify.getWindow().getDecorView(), "the verification code is wrong"));
 
         ((EditText) verify.findViewById(ResourceIds.verifyCodeEdit)).setText(sms);
+        // no countdown runs on this page, so a typed code leaves "Get code" usable
+        assertTrue(verify.findViewById(ResourceIds.verifyRequestCode).isEnabled());
         verify.findViewById(ResourceIds.verifySubmit).performClick();
 
         StartHarness.returnResult(login, request, verify);
