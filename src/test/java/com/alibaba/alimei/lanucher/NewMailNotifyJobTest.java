@@ -1,5 +1,6 @@
 package com.alibaba.alimei.lanucher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,16 @@ public class NewMailNotifyJobTest {
         hub.findViewById(ViewIds.accountManage).performClick();
         StartHarness.settle();
         NewMailNotificationActivity notify = harness.followTo(hub, NewMailNotificationActivity.class);
+        // new-mail notifications switched off hide the page's details, also when the page opens again
+        tap(MailScreens.find(notify.findViewById(ViewIds.newMailSwitch), CompoundButton.class));
+        assertEquals(View.GONE, notify.findViewById(ViewIds.detailContainer).getVisibility());
+        notify.getOnBackPressedDispatcher().onBackPressed();
+        hub.findViewById(ViewIds.accountManage).performClick();
+        StartHarness.settle();
+        notify = harness.followTo(hub, NewMailNotificationActivity.class);
+        assertEquals(View.GONE, notify.findViewById(ViewIds.detailContainer).getVisibility());
+        tap(MailScreens.find(notify.findViewById(ViewIds.newMailSwitch), CompoundButton.class));
+        assertEquals(View.VISIBLE, notify.findViewById(ViewIds.detailContainer).getVisibility());
 
         ActivityController<? extends Activity> controller = openAccount(notify);
         AccountNewMailNotifyActivity page = (AccountNewMailNotifyActivity) controller.get();
