@@ -163,6 +163,8 @@ public class CorpImageActivity extends BaseUserTrackActivity implements View.OnC
 					path = ThumbnailDecoder.saveToFile(this, bitmap);
 				} catch (IOException e) {
 					e.printStackTrace();
+					ToastUtils2.showShortToast(this, "图片保存失败,请重试");
+					return;
 				}
 				
 			} 
