@@ -275,7 +275,7 @@ private List<Map<String, Object>> listEntries(String filePath) {
 		   			Map<String, Object> map = new HashMap<String, Object>();
 		   			map.put("isDir", f.isDirectory());
 		   			map.put("text_content", f.getName());
-		   			map.put("icon_suffix", R.drawable.alm_file_suffix_unselect);
+		   			map.put("icon_suffix", selectedUris.contains(Uri.fromFile(f)) ? R.drawable.alm_file_suffix_select : R.drawable.alm_file_suffix_unselect);
 		   			map.put("back_view", false);
 		   			map.put("file_path", f.getAbsolutePath());
 		   			if (f.isDirectory()) {
