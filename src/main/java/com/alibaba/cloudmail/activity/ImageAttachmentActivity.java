@@ -98,6 +98,7 @@ public class ImageAttachmentActivity extends BaseUserTrackActivity implements Vi
 
 	@Override
 	protected void onDestroy() {
+		taskExecutor.cancelAll();
 		super.onDestroy();
 	}
 
@@ -218,6 +219,7 @@ public class ImageAttachmentActivity extends BaseUserTrackActivity implements Vi
         	if (imagePaths[0] != null && imagePaths[0].size() > 0) {
         		ImageAttachmentActivity.this.imagePaths.clear();
         		int size = imagePaths[0].size();
+        		int requested = currentPosition;
         		for (int i = 0; i < size; i++) {
         			// Images that fail to decode are left out of the page list, so every listed
         			// page has a bitmap in ImageCache.
@@ -225,7 +227,13 @@ public class ImageAttachmentActivity extends BaseUserTrackActivity implements Vi
         			if (bitmap != null) {
         				ImageCache.put(imagePaths[0].get(i), bitmap);
         				ImageAttachmentActivity.this.imagePaths.add(imagePaths[0].get(i));
+        			} else if (i < requested) {
+        				currentPosition--;
         			}
+        		}
+        		int kept = ImageAttachmentActivity.this.imagePaths.size();
+        		if (kept > 0 && currentPosition >= kept) {
+        			currentPosition = kept - 1;
         		}
         	}
             return null;
