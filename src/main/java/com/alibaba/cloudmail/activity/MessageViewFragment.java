@@ -765,9 +765,9 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Dele
                 this.popupWindow.dismiss();
             }
             if (MessageViewFragment.this.getMessage().mFlagFavorite) {
-                this.popupMoveToButton.setImageResource(R.drawable.alm_star_selected_pressed);
+                this.popupFavoriteButton.setImageResource(R.drawable.alm_star_selected_pressed);
             } else {
-                this.popupMoveToButton.setImageResource(R.drawable.alm_token_star_pressed);
+                this.popupFavoriteButton.setImageResource(R.drawable.alm_token_star_pressed);
             }
             if (mode == 0) {
                 PopupAdapter adapter = new PopupAdapter(MessageViewFragment.this.getActivity(), this.replyOptions);
@@ -900,8 +900,11 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Dele
                     case R.id.iv_footer_favorite:
                         if (MessageViewFragment.this.isForSearch) {
                             // Search results are updated through SetFavoriteTask by server id. The
-                            // local star is not redrawn here.
-                            new SetFavoriteTask(MessageViewFragment.this.message.serverId, !MessageViewFragment.this.message.mFlagFavorite ? true : false).execute(new Void[0]);
+                            // local flag and star are updated here.
+                            boolean favorite = !MessageViewFragment.this.message.mFlagFavorite;
+                            MessageViewFragment.this.message.mFlagFavorite = favorite;
+                            new SetFavoriteTask(MessageViewFragment.this.message.serverId, favorite).execute(new Void[0]);
+                            refreshFavoriteIcon();
                         } else {
                             toggleFavorite();
                             refreshFavoriteIcon();
