@@ -253,7 +253,7 @@ public class PhotoPickerActivity extends BaseUserTrackActivity implements View.O
                         // Only the Camera bucket sets the grid adapter and starts selected.
                         // Without it, photoAdapter stays null and the grid is empty until an album
                         // is picked.
-                        if (name.equals(cameraBucket)) {
+                        if (cameraBucket.equals(name)) {
                             localizedName = localizeAlbumName(name);
                             currentAlbumName = localizedName;
                             photoAdapter = new PhotoGridAdapter(PhotoPickerActivity.this,
@@ -261,7 +261,7 @@ public class PhotoPickerActivity extends BaseUserTrackActivity implements View.O
                             currentPhotos = es;
                             album.selected = true;
                         } else {
-                            localizedName = localizeAlbumName(name);
+                            localizedName = name != null ? localizeAlbumName(name) : name;
                         }
                         album.name = localizedName;
                         // The count is stored as text, so 12 images give "12".

@@ -257,13 +257,13 @@ public class PhotoPickerActivity extends BaseUserTrackActivity implements View.O
             String bucketName = entry.getKey();
             // Only the "Camera" bucket starts out selected and shown in the grid. With no such
             // bucket, nothing is selected and currentAlbumName stays unset.
-            if (bucketName.equals(CAMERA_BUCKET)) {
+            if (CAMERA_BUCKET.equals(bucketName)) {
                 this.currentAlbumName = localizeAlbumName(bucketName);
                 album.name = this.currentAlbumName;
                 this.photoAdapter.setList(photoList);
                 album.selected = true;
             } else {
-                album.name = localizeAlbumName(bucketName);
+                album.name = bucketName != null ? localizeAlbumName(bucketName) : null;
             }
             album.count = String.valueOf(photoList.size());
             // Photos keep the query's DATE_MODIFIED DESC order, so the first one is the most
