@@ -310,7 +310,7 @@ public class SlideView extends FrameLayout implements ViewGroup.OnHierarchyChang
 				trackMovement(ev);
 				downX = x;
 				downY = y;
-				startedInEdgeRegion = downX > slideEdgeRegion;
+				startedInEdgeRegion = downX <= slideEdgeRegion;
 				// There is no null check here, so the callback must not be null while sliding is
 				// enabled. The log line below calls canSlide a second time.
 				canSlide = callback.canSlide(x, y) && downX <= slideEdgeRegion;

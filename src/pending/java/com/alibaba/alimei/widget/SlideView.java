@@ -421,7 +421,7 @@ public class SlideView extends FrameLayout implements ViewGroup.OnHierarchyChang
 				trackMovement(ev);
 				mDownX = x;
 				mDownY = y;
-				isInSlideEdgeDrag = mDownX > mSlideEdgeRegion;
+				isInSlideEdgeDrag = mDownX <= mSlideEdgeRegion;
 				// A slide can start only if the down lies within the edge region and the callback
 				// agrees.
 				mCanSlider = mCallback.canSlide(x, y) && mDownX <= mSlideEdgeRegion;
