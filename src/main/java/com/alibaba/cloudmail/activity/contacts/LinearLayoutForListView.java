@@ -65,7 +65,9 @@ public class LinearLayoutForListView extends LinearLayout {
     @Override
     public final void onClick(View v) {
       // The parent argument is always null, so listeners must not use it.
-      itemClickListener.onItemClick(null, itemView, position, itemId);
+      if (itemClickListener != null) {
+        itemClickListener.onItemClick(null, itemView, position, itemId);
+      }
     }
   }
 }
