@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -88,6 +89,10 @@ public class PhotoBaseActivity extends ContactsBaseActivity {
                 }
                 // Kept in a field because the camera result (code 100) does not carry the file
                 // location; onActivityResult reads it back.
+                if (pictureFile == null) {
+                    ToastUtils2.showShortToast(PhotoBaseActivity.this, "图片获取失败");
+                    return;
+                }
                 photoUri = Uri.fromFile(pictureFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 // Without this check, a device with no camera app would throw from
@@ -105,6 +110,20 @@ public class PhotoBaseActivity extends ContactsBaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (photoUri == null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
+    }
+
+    @Override
     protected void onActivityResult(int reqCode, int resCode, Intent data) {
         switch (reqCode) {
             // Gallery pick: the chosen image's file path is resolved and sent to the crop intent,
@@ -119,8 +138,8 @@ public class PhotoBaseActivity extends ContactsBaseActivity {
                     photoUri = ThumbnailDecoder.getImageUri(cursor.getString(column_index));
 
                     Uri srcFile = photoUri;
-                    int pixelsHeight = outputHeight * (int) getResources().getDisplayMetrics().density;
-                    int pixelsWidth = outputWidth * (int) getResources().getDisplayMetrics().density;
+                    int pixelsHeight = (int) (outputHeight * getResources().getDisplayMetrics().density);
+                    int pixelsWidth = (int) (outputWidth * getResources().getDisplayMetrics().density);
                     Intent intent = new Intent("com.android.camera.action.CROP");
                     intent.setDataAndType(srcFile, "image/*");
                     intent.putExtra("crop", true);

@@ -77,6 +77,10 @@ public class PhotoBaseActivity extends ContactsBaseActivity {
         // Set before launch so the result handler for code 100 can find the file the camera
         // writes.
         photoUri = createImageUri(1);
+        if (photoUri == null) {
+            ToastUtils.show("图片获取失败");
+            return;
+        }
         imageCapture.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         // Only launched when some app can handle the capture intent; otherwise a toast is shown.
         if (imageCapture.resolveActivity(getPackageManager()) != null) {
@@ -92,7 +96,8 @@ public class PhotoBaseActivity extends ContactsBaseActivity {
     }
 
     private Uri createImageUri(int type) {
-        return Uri.fromFile(createImageFile(type));
+        File file = createImageFile(type);
+        return file != null ? Uri.fromFile(file) : null;
     }
 
     // type 1 is an image, type 2 a video
