@@ -43,7 +43,7 @@ public class AccountSecurity extends BaseUserTrackFragmentActivity {
     public static Intent createIntent(Context context, long accountId, boolean showDialog) {
         Intent intent = new Intent(context, AccountSecurity.class);
         intent.putExtra(ACCOUNT_KEY, accountId);
-        intent.putExtra(DIALOG_KEY, true);
+        intent.putExtra(DIALOG_KEY, showDialog);
         return intent;
     }
 
