@@ -26,6 +26,10 @@ public class AccountSetupActivity extends AccountTitleBarBaseActivity {
 
     @Override
     public void setTitle(int resId) {
+        if (titleView == null) {
+            super.setTitle(resId);
+            return;
+        }
         titleView.setText(resId);
     }
 
