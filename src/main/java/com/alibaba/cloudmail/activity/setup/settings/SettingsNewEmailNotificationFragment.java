@@ -34,6 +34,10 @@ public class SettingsNewEmailNotificationFragment extends Fragment implements Se
 	private SetupOnOffView ringtoneSwitch;
 	private SetupOnOffView vibrateSwitch;
 
+	public SettingsNewEmailNotificationFragment() {
+		super();
+	}
+
 	public SettingsNewEmailNotificationFragment(Fragment parentFragment, int requestCode, String backTitle,
 			String title, String nextTitle, boolean notifyNewEmail, String ringtone, boolean vibrate) {
 		super();
