@@ -123,12 +123,12 @@ public class SetupTitleBar extends RelativeLayout implements
                 final int h = getMeasuredHeight();
                 int backHeight = backButton.getMeasuredHeight();
                 int titleHeight = titleView.getMeasuredHeight();
-                int tmpd = l + backLp.leftMargin;
-                int tmpt = t + (h - backHeight) / 2;
+                int tmpd = backLp.leftMargin;
+                int tmpt = (h - backHeight) / 2;
                 backButton.layout(tmpd, tmpt, tmpd + backViewWidth, tmpt + backHeight);
-                tmpd = l + backLp.leftMargin + backViewWidth
+                tmpd = backLp.leftMargin + backViewWidth
                         + backLp.rightMargin + titleLp.leftMargin;
-                tmpt = t + (h - titleHeight) / 2;
+                tmpt = (h - titleHeight) / 2;
                 titleView.layout(tmpd, tmpt, tmpd + titleViewWidth, tmpt + titleHeight);
             }
         }
