@@ -204,7 +204,11 @@ public class AttachmentPhotoFragment extends Fragment implements View.OnClickLis
                bitmapCache.putBitmap(photoPath, b);
             }
             
-            getActivity()
+            Activity host = getActivity();
+            if (host == null) {
+                return;
+            }
+            host
                     .runOnUiThread(new Runnable() {
 
                         @Override
@@ -231,6 +235,7 @@ public class AttachmentPhotoFragment extends Fragment implements View.OnClickLis
     private synchronized void scanAlbums(String sdcardPath) {
         
         HashMap<String, LinkedList<String>> resultMap;
+        Cursor cursor = null;
     	try {
 			cursor = activity
 					.getContentResolver()
@@ -274,6 +279,7 @@ public class AttachmentPhotoFragment extends Fragment implements View.OnClickLis
 		}
 
         // The list is rebuilt from scratch, in HashMap order, so album order is not fixed.
+        synchronized (albums) {
         albums.clear();
         for (Map.Entry<String, LinkedList<String>> entry : resultMap.entrySet()) {
             LinkedList<String> images = entry.getValue();
@@ -298,7 +304,7 @@ public class AttachmentPhotoFragment extends Fragment implements View.OnClickLis
                 album.count = String.valueOf(images.size());
                 String imageInfo = images.get(0);
                 String[] imageInfos = imageInfo.split("&");
-                String albumPath = imageInfo.split("&")[1];
+                String albumPath = imageInfo.substring(imageInfo.indexOf('&') + 1);
                 // The newest image is the cover. Its parent folder is the album path, e.g.
                 // /sdcard/DCIM/Camera/a.jpg gives /sdcard/DCIM/Camera.
                 album.coverPath = albumPath;
@@ -307,6 +313,7 @@ public class AttachmentPhotoFragment extends Fragment implements View.OnClickLis
                 album.dirPath = albumPath.substring(0, albumPath.lastIndexOf(File.separator));
                 albums.add(album);
             }
+        }
         }
     }
 
@@ -356,7 +363,12 @@ public class AttachmentPhotoFragment extends Fragment implements View.OnClickLis
         @Override
         protected void a(Void result) {
             super.a(result);
-            listView.setAdapter(new PhotoAlbumAdapter(activity, albums));
+            if (activity == null) {
+                return;
+            }
+            synchronized (albums) {
+                listView.setAdapter(new PhotoAlbumAdapter(activity, albums));
+            }
         }
     }
 	
