@@ -114,6 +114,11 @@ public class AttachmentPhotoGridFragment extends AbsBaseFragment
     String dirName = args.getString("photo_dir_name");
     photoPaths = args.getStringArray("photo_data");
     selectedPaths = args.getStringArrayList("photo_selected_datat");
+    for (int i = 0; i < photoPaths.length; i++) {
+      if (selectedPaths != null && selectedPaths.contains(photoPaths[i])) {
+        selectedPositions.add(i);
+      }
+    }
     TextView tv = (TextView) mainView.findViewById(R.id.title);
     tv.setText(dirName);
     // The adapter is only set in onActivityCreated, after this method. Early layout passes

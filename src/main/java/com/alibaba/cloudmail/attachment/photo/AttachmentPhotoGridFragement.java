@@ -71,6 +71,16 @@ public class AttachmentPhotoGridFragement extends Fragment implements OnClickLis
 		this.activity = activity;
 	}
 
+	public AttachmentPhotoGridFragement() {
+		super();
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.activity = activity;
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -274,7 +284,7 @@ public class AttachmentPhotoGridFragement extends Fragment implements OnClickLis
 				holder.stateView.setImageResource(0);
 			}
 
-			int currentSize = selectedPositions.size();
+			int currentSize = selectedPaths.size();
 			if (currentSize == 0) {
 				addToMailButton.setText(addToMailLabel);
 			} else {
@@ -340,11 +350,20 @@ public class AttachmentPhotoGridFragement extends Fragment implements OnClickLis
 				photoPaths[j] = paths.get(j);
 			}
 
-			getActivity().runOnUiThread(new Runnable() {
+			final Activity host = getActivity();
+			if (host == null) {
+				return;
+			}
+			host.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					adapter = new PhotoGridAdapter(activity, null, null);
+					for (int j = 0; j < photoPaths.length; j++) {
+						if (selectedPaths.contains(new File(photoPaths[j]).getAbsolutePath())) {
+							selectedPositions.add(Integer.valueOf(j));
+						}
+					}
+					adapter = new PhotoGridAdapter(host, null, null);
 					gridView.setAdapter(adapter);
 					gridView.setOnItemClickListener(adapter);
 					// The scroll listener is attached only after the adapter exists, so
@@ -380,7 +399,11 @@ public class AttachmentPhotoGridFragement extends Fragment implements OnClickLis
 				photoCache.put(path, bitmap);
 			}
 
-			activity.runOnUiThread(new Runnable() {
+			final Activity host = activity;
+			if (host == null) {
+				return;
+			}
+			host.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
