@@ -42,7 +42,7 @@ public class LockActivity extends BaseUserTrackFragmentActivity implements View.
     public static void startLockActivity(Activity activity, int lockAction) {
         if (activity != null) {
             Intent intent = new Intent(activity, LockActivity.class);
-            intent.putExtra("lock_action", 1);
+            intent.putExtra("lock_action", lockAction);
             activity.startActivity(intent);
         }
     }
