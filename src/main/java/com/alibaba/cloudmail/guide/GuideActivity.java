@@ -64,7 +64,7 @@ public class GuideActivity extends BaseUserTrackFragmentActivity implements View
 
 	@Override
 	protected void onStop() {
-		musicPlayer.stop();
+		musicPlayer.pause();
 		super.onStop();
 	}
 	

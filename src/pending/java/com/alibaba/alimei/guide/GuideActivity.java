@@ -61,7 +61,7 @@ public class GuideActivity extends BaseUserTrackFragmentActivity implements OnCl
 
     @Override
     protected void onStop() {
-        guideMusic.stop();
+        guideMusic.pause();
         super.onStop();
     }
 
