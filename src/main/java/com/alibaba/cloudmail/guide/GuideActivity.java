@@ -24,13 +24,13 @@ public class GuideActivity extends BaseUserTrackFragmentActivity implements View
 	}
 
     /**
-     * The flag goes into a static field before launch, and the new instance reads it from there.
-     * It is shared by all instances.
+     * The flag goes into the launch intent, and onCreate reads it into a static field shared by
+     * all instances.
      */
     public static void startWithLoginOption(Activity activity, boolean isLoginAfterGuide) {
         Intent intent = new Intent();
         intent.setClass(activity, GuideActivity.class);
-        loginAfterGuide = isLoginAfterGuide;
+        intent.putExtra("loginAfterGuide", isLoginAfterGuide);
         activity.startActivity(intent);
     }
 	
@@ -41,6 +41,7 @@ public class GuideActivity extends BaseUserTrackFragmentActivity implements View
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		loginAfterGuide = getIntent().getBooleanExtra("loginAfterGuide", true);
 		createPage(GuideActivity.class.getSimpleName());
 		
 		setContentView(R.layout.guide_layout);

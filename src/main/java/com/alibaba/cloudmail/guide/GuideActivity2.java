@@ -24,7 +24,7 @@ import com.alibaba.alimei.ui.library.MailPageRouter;
 public class GuideActivity2 extends BaseUserTrackFragmentActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, SlideView.Callback {
 
     /**
-     * Set by startWithLoginOption before launch and shared by all instances.
+     * Read from the launch intent in onCreate and shared by all instances.
      */
     private static boolean loginAfterGuide = true;
 
@@ -35,13 +35,14 @@ public class GuideActivity2 extends BaseUserTrackFragmentActivity implements Vie
     public static void startWithLoginOption(Activity activity, boolean isLoginAfterGuide) {
         Intent intent = new Intent();
         intent.setClass(activity, GuideActivity2.class);
-        loginAfterGuide = isLoginAfterGuide;
+        intent.putExtra("loginAfterGuide", isLoginAfterGuide);
         activity.startActivity(intent);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        loginAfterGuide = getIntent().getBooleanExtra("loginAfterGuide", true);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         createPage(GuideActivity2.class.getSimpleName());
         setContentView(R.layout.alm_guide_layout2);

@@ -18,8 +18,8 @@ import com.alibaba.cloudmail.R;
 
 public class GuideActivity extends BaseUserTrackFragmentActivity implements OnClickListener, Callback {
     /**
-     * Static and shared by every instance. It keeps the value from the latest start call, not from
-     * the intent. It is true if the activity is launched without start.
+     * Static and shared by every instance. onCreate reads it from the intent; it is true if the
+     * activity is launched without start.
      */
     private static boolean loginAfterGuide = true;
     private MediaPlayer guideMusic;
@@ -29,8 +29,7 @@ public class GuideActivity extends BaseUserTrackFragmentActivity implements OnCl
     public static void start(Activity fromActivity, boolean whenFinishLogin) {
         Intent intent = new Intent();
         intent.setClass(fromActivity, GuideActivity.class);
-        // Must be assigned before startActivity so the new activity reads the intended value.
-        loginAfterGuide = whenFinishLogin;
+        intent.putExtra("loginAfterGuide", whenFinishLogin);
         fromActivity.startActivity(intent);
     }
 
@@ -39,6 +38,7 @@ public class GuideActivity extends BaseUserTrackFragmentActivity implements OnCl
     protected void onCreate(Bundle savedInstanceState) {
         setTrackEnabled(false);
         super.onCreate(savedInstanceState);
+        loginAfterGuide = getIntent().getBooleanExtra("loginAfterGuide", true);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.guide_layout);
         slideView = (SlideView) findViewById(R.id.slide_view);
