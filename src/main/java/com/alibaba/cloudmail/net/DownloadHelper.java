@@ -72,6 +72,8 @@ public final class DownloadHelper
             // If the URL's extension is unknown, the MIME type is null.
             request.setMimeType(mimeTypeMap.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url)));
             request.setTitle(title);
+            request.setNotificationVisibility(notificationVisible ? DownloadManager.Request.VISIBILITY_VISIBLE
+                    : DownloadManager.Request.VISIBILITY_HIDDEN);
             downloadId = downloadManager.enqueue(request);
         }
         
