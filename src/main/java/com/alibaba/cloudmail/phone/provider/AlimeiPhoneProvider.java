@@ -81,7 +81,13 @@ public class AlimeiPhoneProvider extends ContentProvider {
             sortOrder = "start_time desc";
         }
 
-        Cursor dataQuery = builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor dataQuery;
+        try {
+            dataQuery = builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+        } catch (RuntimeException e) {
+            db.endTransaction();
+            throw e;
+        }
         db.setTransactionSuccessful();
         db.endTransaction();
         // Cursors returned here reload when insert, update or delete notify on this URI.
@@ -156,6 +162,9 @@ public class AlimeiPhoneProvider extends ContentProvider {
                 while (cursor.moveToNext()) {
                     count += deleteCallLog(cursor.getLong(0));
                 }
+            } catch (RuntimeException e) {
+                db.endTransaction();
+                throw e;
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -167,7 +176,6 @@ public class AlimeiPhoneProvider extends ContentProvider {
         case 2: {
             final long id = ContentUris.parseId(uri);
             count += deleteCallLog(id);
-            uri = ContentUris.withAppendedId(uri, id);
             break;
         }
         default:
@@ -175,7 +183,9 @@ public class AlimeiPhoneProvider extends ContentProvider {
             break;
         }
 
-        getContext().getContentResolver().notifyChange(uri, null);
+        if (uri != null) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
         db.setTransactionSuccessful();
         db.endTransaction();
         return count;
@@ -203,7 +213,12 @@ public class AlimeiPhoneProvider extends ContentProvider {
         case 2: {
             // For both codes, only the caller's where limits the rows; the id in the path is not
             // added to it.
-            count = db.update("callLog", values, where, selectionArgs);
+            try {
+                count = db.update("callLog", values, where, selectionArgs);
+            } catch (RuntimeException e) {
+                db.endTransaction();
+                throw e;
+            }
             break;
         }
         }
