@@ -49,7 +49,7 @@ public class RecipientLookupProvider extends ContentProvider{
         Cursor result;
         switch (URI_MATCHER.match(uri)) {
             case URL_RECIPIENT_LOOKUP:
-                result = db.query("recipient_lookup", projection, selection, selectionArgs, null, null, null);
+                result = db.query("recipient_lookup", projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case URL_RECIPIENT_LOOKUP_ID:
                 String id = uri.getPathSegments().get(1);
@@ -77,7 +77,7 @@ public class RecipientLookupProvider extends ContentProvider{
             getContext().getContentResolver().notifyChange(returnUri, null);
             return returnUri;
         }
-        throw new IllegalArgumentException("Unknown URI" + uri);
+        return null;
     }
 
     @Override
@@ -88,7 +88,12 @@ public class RecipientLookupProvider extends ContentProvider{
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        int count = db.update("recipient_lookup", values, selection, selectionArgs);
+        String where = selection;
+        if (URI_MATCHER.match(uri) == URL_RECIPIENT_LOOKUP_ID) {
+            where = "_id=" + uri.getPathSegments().get(1)
+                    + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
+        }
+        int count = db.update("recipient_lookup", values, where, selectionArgs);
         getContext().getContentResolver().notifyChange(b.b, null);
         return count;
     }
