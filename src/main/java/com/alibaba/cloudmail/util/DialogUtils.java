@@ -77,10 +77,10 @@ public final class DialogUtils {
                 }
             });
         }
-        if (TextUtils.isEmpty(null)) {
+        if (TextUtils.isEmpty(negative)) {
             dialog.setCancelable(false);
         } else {
-            dialog.setNegativeButton(null, new View.OnClickListener() {
+            dialog.setNegativeButton(negative, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {                   
                     if (callBack != null) {
