@@ -69,9 +69,8 @@ public class JackJsonUtil {
                 }
             }
         } catch (Exception e) {
-            // On a parse error, the pairs read so far are returned, so callers cannot tell cut-off
-            // input from complete input.
-            return hashMap;
+            // On a parse error no result is returned, as with a repeated key.
+            return null;
         } finally {
             // Runs on every exit, including the early null return for a repeated key.
             if (parser != null) {
