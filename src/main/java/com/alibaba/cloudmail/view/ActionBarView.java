@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 /**
  * Holds at most one child. Background calls and the hide/show slide are applied to that child, not
- * to this frame.
+ * to this frame; only a background set before the child exists (the layout's) goes to this frame.
  */
 public class ActionBarView extends FrameLayout implements ViewGroup.OnHierarchyChangeListener {
 
@@ -82,7 +82,9 @@ public class ActionBarView extends FrameLayout implements ViewGroup.OnHierarchyC
     @Override
     public void setBackground(Drawable background) {
         // setBackground exists from API 16; older releases use setBackgroundDrawable.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (contentView == null) {
+            super.setBackgroundDrawable(background);
+        } else if (android.os.Build.VERSION.SDK_INT >= 16) {
             contentView.setBackground(background);
         } else {
             contentView.setBackgroundDrawable(background);
@@ -103,6 +105,9 @@ public class ActionBarView extends FrameLayout implements ViewGroup.OnHierarchyC
     }
 
     public final void hide() {
+        if (currentAnimator != null) {
+            currentAnimator.end();
+        }
         visible = false;
 
         // Resets alpha so the child slides out fully opaque.
@@ -114,6 +119,7 @@ public class ActionBarView extends FrameLayout implements ViewGroup.OnHierarchyC
         set.setInterpolator(AnimationUtils.loadInterpolator(getContext(),
                 android.R.interpolator.accelerate_cubic));
         set.setDuration(250);
+        currentAnimator = set;
         set.addListener(hideListener);
         set.start();
     }
@@ -140,7 +146,7 @@ public class ActionBarView extends FrameLayout implements ViewGroup.OnHierarchyC
     };
 
     final public void show() {
-        // end() jumps a running show to its final frame and runs showListener, which clears
+        // end() jumps a running slide to its final frame and runs its listener, which clears
         // currentAnimator.
         if (currentAnimator != null) {
             currentAnimator.end();
