@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.format.Time;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
@@ -62,6 +63,9 @@ public class TimePicker extends LinearLayout {
     }
 
     public void show() {
+        if (getParent() instanceof ViewGroup) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
         dialog = new AlertDialog.Builder(getContext()).setView(this).create();
         dialog.show();
     }
