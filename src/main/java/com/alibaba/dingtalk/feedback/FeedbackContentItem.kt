@@ -101,7 +101,7 @@ private fun generateNpsExtraContentItemList(
     tags: List<FeedbackData.SelectableText>,
 ): MutableList<IFeedbackContentItem> {
     val interactionLevelIndex = session.interactionLevelIndex ?: return result
-    val npsContentList = data.extraContents?.get(interactionLevelIndex)
+    val npsContentList = data.extraContents?.getOrNull(interactionLevelIndex)
     val filteredNpsContentList = mutableListOf<FeedbackData.NpsContent>()
     // Tags and the extra contents for this level are matched by index: selecting tag i pulls in
     // entry i, if that entry has tags.
