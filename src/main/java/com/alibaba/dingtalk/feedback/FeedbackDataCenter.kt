@@ -133,7 +133,7 @@ class FeedbackDataCenter(
                                     return@forEach
                                 }
                             }
-                            if (required && selectedTagIndexList.isEmpty()) {
+                            if (required) {
                                 listener.onReject("Required tag empty.", emptyTips)
                                 return
                             }
