@@ -152,6 +152,7 @@ class FeedbackDialogFragment : Fragment(), IFeedbackDataCenter.OnItemSelectedLis
             mTvSubmit?.text = session.dataCenter.dataConfig.confirmButtonTitle
         }
         mTvCancel?.text = session.dataCenter.dataConfig.cancelButtonTitle
+        refreshSubmitVisibility()
 
         val layoutManager = GridLayoutManager(context, 2)
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
