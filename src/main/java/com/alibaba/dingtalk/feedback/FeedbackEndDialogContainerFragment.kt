@@ -6,6 +6,13 @@ import com.alibaba.dingtalk.feedback.widget.dialog.AbstractBottomSheetDialogCont
 import kotlin.jvm.JvmStatic
 
 class FeedbackEndDialogContainerFragment : AbstractBottomSheetDialogContainerFragment() {
+    private val autoDismissRunnable = object : Runnable {
+        override fun run() {
+            if (isAdded) {
+                dismissAllowingStateLoss()
+            }
+        }
+    }
     override val contentFragment: Fragment
         get() = FeedbackEndDialogContentFragment().apply { arguments = this@FeedbackEndDialogContainerFragment.arguments }
 
@@ -14,13 +21,12 @@ class FeedbackEndDialogContainerFragment : AbstractBottomSheetDialogContainerFra
         // Dismisses the dialog AUTO_DISMISS_DELAY_MS (2000 ms) after every onStart. isAdded skips
         // the dismissal if the fragment is already gone, for example after the confirm button
         // closed it.
-        FeedbackDepRegistry.baseDep.mainLooperHandler.postDelayed(object : Runnable {
-            override fun run() {
-                if (isAdded) {
-                    dismissAllowingStateLoss()
-                }
-            }
-        }, AUTO_DISMISS_DELAY_MS)
+        FeedbackDepRegistry.baseDep.mainLooperHandler.postDelayed(autoDismissRunnable, AUTO_DISMISS_DELAY_MS)
+    }
+
+    override fun onStop() {
+        FeedbackDepRegistry.baseDep.mainLooperHandler.removeCallbacks(autoDismissRunnable)
+        super.onStop()
     }
 
     companion object {
