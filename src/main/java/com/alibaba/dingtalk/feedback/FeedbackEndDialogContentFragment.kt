@@ -62,6 +62,12 @@ class FeedbackEndDialogContentFragment : Fragment() {
         closeIconText.setTextColor(FeedbackDepRegistry.resourceDep.level1BaseColor)
         closeIconText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
         closeIconContainer.addView(closeIconText)
+        closeIconContainer.setOnClickListener {
+            val parentFragment = getParentFragment() as DialogFragment
+            if (parentFragment.isAdded()) {
+                parentFragment.dismissAllowingStateLoss()
+            }
+        }
 
         val successIconContainer = view.findViewById<View>(ViewIds.successIconContainer) as FrameLayout
         // round fill
