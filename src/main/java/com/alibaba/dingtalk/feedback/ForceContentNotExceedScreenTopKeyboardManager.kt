@@ -29,7 +29,7 @@ internal class ForceContentNotExceedScreenTopKeyboardManager(
 
             if (diff != 0) {
                 // 可见区域底部与屏幕底部不一致
-                if (mDiff != -diff) {
+                if (mDiff != diff) {
                     // 延迟调整 content view 的最大高度
                     mDiff = diff
                     // Pending runs are removed before reposting, so a burst of layout passes
