@@ -70,6 +70,7 @@ internal class TagItemViewHolder(itemView: View) :
                 tagTextView.background = GradientDrawable().apply {
                     setStroke(DP_1, FeedbackDepRegistry.resourceDep.blue1Color)
                     setColor(FeedbackDepRegistry.resourceDep.blue3Color)
+                    cornerRadius = DP_4.toFloat()
                 }
                 tagTextView.setTextColor(FeedbackDepRegistry.resourceDep.themePrimaryColor)
                 tagTextView.typeface = Typeface.DEFAULT_BOLD
