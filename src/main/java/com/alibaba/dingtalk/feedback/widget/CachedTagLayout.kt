@@ -89,7 +89,7 @@ null, defStyleAttr: Int = 0)
         var maxLineHeight = 0
         for (index in 0 until childCount) {
             val child = getChildAt(index)
-            if (currentLeft + child.measuredWidth <= availableWidth) {
+            if (currentLeft - paddingLeft + child.measuredWidth <= availableWidth) {
                 child.layout(currentLeft, currentTop, currentLeft +
                         child.measuredWidth, currentTop + child.measuredHeight)
                 currentLeft += (child.measuredWidth + TAG_MARGIN)
