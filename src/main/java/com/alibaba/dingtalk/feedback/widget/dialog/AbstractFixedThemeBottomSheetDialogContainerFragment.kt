@@ -176,7 +176,7 @@ abstract class AbstractFixedThemeBottomSheetDialogContainerFragment : BottomShee
         if (lp != null) {
             lp.height = ViewGroup.LayoutParams.MATCH_PARENT
         } else {
-            view?.layoutParams = ViewGroup.LayoutParams(
+            layout.layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
