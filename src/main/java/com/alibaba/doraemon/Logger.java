@@ -129,7 +129,7 @@ public final class Logger {
         if (AndroidInstantRuntime.support($ipChange, "-1689579638")) {
             return ((Integer) $ipChange.ipc$dispatch("-1689579638", new Object[]{this, msg})).intValue();
         }
-        return android.util.Log.e(getTag(null), msg);
+        return android.util.Log.w(getTag(null), msg);
     }
 
     public int w(String subTag, String msg) {
@@ -137,7 +137,7 @@ public final class Logger {
         if (AndroidInstantRuntime.support($ipChange, "1284120980")) {
             return ((Integer) $ipChange.ipc$dispatch("1284120980", new Object[]{this, subTag, msg})).intValue();
         }
-        return android.util.Log.e(getTag(subTag), msg);
+        return android.util.Log.w(getTag(subTag), msg);
     }
 
     public int w(String msg, Throwable throwable) {
