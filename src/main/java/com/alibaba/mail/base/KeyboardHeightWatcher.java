@@ -98,12 +98,14 @@ public class KeyboardHeightWatcher {
             Object[] args = new Object[]{activity, watcher};
             change.ipc$dispatch("663749335", args);
         } else if (activity != null && watcher != null) {
-            // The whole list for this activity leaves the map, so other watchers on it drop out of
-            // the map but keep their listeners. Detaching happens only when that list was
-            // non-empty.
-            List<KeyboardHeightWatcher> watchers = watchersByActivity.remove(activity);
+            // The activity leaves the map once its last watcher is removed. Detaching happens
+            // only when that list was non-empty.
+            List<KeyboardHeightWatcher> watchers = watchersByActivity.get(activity);
             if (watchers != null && !watchers.isEmpty()) {
                 watchers.remove(watcher);
+                if (watchers.isEmpty()) {
+                    watchersByActivity.remove(activity);
+                }
                 watcher.setCallback(null);
                 if (watcher.drawListener != null && watcher.decorView != null) {
                     watcher.decorView.getViewTreeObserver().removeOnDrawListener(watcher.drawListener);
