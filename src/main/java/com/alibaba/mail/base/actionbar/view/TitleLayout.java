@@ -54,6 +54,9 @@ public class TitleLayout extends ViewGroup {
         int left = 0;
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == View.GONE) {
+                continue;
+            }
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
             // The leftover height is split evenly above and below the child, so height 48 and
