@@ -192,6 +192,11 @@ public class FileSelectActivity extends BaseActivity implements FileSelectFragme
                 Logger2.info("FileSelectActivity", "[handleActivityResult] fail for clipData empty and data.getData() null");
             }
 
+            if (uris.size() > maxCount) {
+                ToastUtils2.showShortToast(this, String.format(getString(StringRes2.maxCountReached), maxCount));
+                uris.subList(maxCount, uris.size()).clear();
+            }
+
             // An empty list is passed on as well, so that resolveSelectedUris can finish the
             // screen.
             resolveSelectedUris(uris, true);
@@ -524,6 +529,7 @@ public class FileSelectActivity extends BaseActivity implements FileSelectFragme
      * Runs on the runner thread. Only the final delivery is posted back to the main thread.
      */
     private void convertUrisToFiles(List uris, ArrayList newUris, final boolean finishOnFailure) {
+        boolean tooLarge = false;
         for (Uri uri : (List<Uri>)uris) {
             if (null == uri) {
                 continue;
@@ -535,10 +541,18 @@ public class FileSelectActivity extends BaseActivity implements FileSelectFragme
                 continue;
             }
             final File file = new File(path);
+            if (file.length() > maxFileSize) {
+                tooLarge = true;
+                continue;
+            }
             newUris.add(Uri.fromFile(file));
         }
 
+        final boolean showSizeLimit = tooLarge;
         MainHandler.getInstance().post(() -> {
+            if (showSizeLimit) {
+                ToastUtils2.showShortToast(this, getString(StringRes2.maxFileSizeReached) + MemoryUtils.formatSize(maxFileSize));
+            }
             deliverResult(newUris, finishOnFailure);
         });
     }
