@@ -496,6 +496,10 @@ public class BaseActivity extends BaseTrackerActivity implements ActionBarContro
             mContentInsetsHelper.restore();
             mContentInsetsHelper = null;
         }
+        if (mDrawListener != null && mViewRoot.getContentLayout() != null) {
+            mViewRoot.getContentLayout().getViewTreeObserver().removeOnDrawListener(mDrawListener);
+            mDrawListener = null;
+        }
         if (setupTarget36EdgeToEdge()) {
             return;
         }
