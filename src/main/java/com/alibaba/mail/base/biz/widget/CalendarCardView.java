@@ -373,7 +373,9 @@ public class CalendarCardView extends LinearLayout {
         // buttonTextSize is already in pixels from getDimensionPixelSize, so it must be applied as
         // COMPLEX_UNIT_PX. For example, 14dp at density 2.0 is 28px.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
-        textView.setTextColor(acceptTextColors);
+        if (acceptTextColors != null) {
+            textView.setTextColor(acceptTextColors);
+        }
         textView.setGravity(Gravity.CENTER);
         textView.setBackgroundResource(acceptBackground);
         textView.setPadding(0, buttonPadding, 0, buttonPadding);
@@ -394,7 +396,9 @@ public class CalendarCardView extends LinearLayout {
         }
         TextView textView = new TextView(context);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
-        textView.setTextColor(delineTextColors);
+        if (delineTextColors != null) {
+            textView.setTextColor(delineTextColors);
+        }
         textView.setGravity(Gravity.CENTER);
         textView.setBackgroundResource(delineBackground);
         textView.setPadding(0, buttonPadding, 0, buttonPadding);
@@ -412,7 +416,9 @@ public class CalendarCardView extends LinearLayout {
         }
         TextView textView = new TextView(context);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
-        textView.setTextColor(tentativeTextColors);
+        if (tentativeTextColors != null) {
+            textView.setTextColor(tentativeTextColors);
+        }
         textView.setGravity(Gravity.CENTER);
         textView.setBackgroundResource(tentativeBackground);
         textView.setPadding(0, buttonPadding, 0, buttonPadding);
@@ -669,8 +675,8 @@ public class CalendarCardView extends LinearLayout {
         // 0 when the attribute is absent. setBackgroundResource(0) then leaves the button with no
         // background.
         acceptBackground = a.getResourceId(StyleableAttrs.CalendarCardView_acceptBackground, 0);
-        // getColorStateList returns null when the attribute is not set; this value is later passed
-        // unchanged to setTextColor.
+        // getColorStateList returns null when the attribute is not set; the button then keeps its
+        // default text color.
         acceptTextColors = a.getColorStateList(StyleableAttrs.CalendarCardView_acceptTextColor);
         tentativeBackground = a.getResourceId(StyleableAttrs.CalendarCardView_tentativeBackground, 0);
         tentativeTextColors = a.getColorStateList(StyleableAttrs.CalendarCardView_tentativeTextColor);
