@@ -90,6 +90,11 @@ public class AnimationListView extends SwipeMenuListView {
         }
 
         @Override
+        public int getViewTypeCount() {
+            return adapter.getViewTypeCount();
+        }
+
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             return adapter.getView(position, convertView, parent);
         }
@@ -220,9 +225,12 @@ public class AnimationListView extends SwipeMenuListView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        // A new wrapper is built for each adapter, so the list itself holds the wrapper, not the
-        // adapter passed in.
-        wrappedAdapter = new DelegatingAdapter(adapter);
+        // A new wrapper is built for each non-null adapter, so the list itself holds the wrapper,
+        // not the adapter passed in.
+        if (wrappedAdapter != null) {
+            wrappedAdapter.getAdapter().unregisterDataSetObserver(wrappedAdapter.dataSetObserver);
+        }
+        wrappedAdapter = adapter == null ? null : new DelegatingAdapter(adapter);
         super.setAdapter(wrappedAdapter);
     }
 

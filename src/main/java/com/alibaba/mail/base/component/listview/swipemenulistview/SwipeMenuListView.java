@@ -186,6 +186,10 @@ public class SwipeMenuListView extends ListView {
      */
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (adapter == null) {
+            super.setAdapter(menuAdapter = null);
+            return;
+        }
         (menuAdapter = new SwipeMenuAdapter(getContext(), adapter) {
             @Override
             public void onMenuItemClick(SwipeMenuView swipeMenuView, SwipeMenu menu, int index) {
