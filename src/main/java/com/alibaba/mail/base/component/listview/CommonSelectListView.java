@@ -124,7 +124,7 @@ public class CommonSelectListView extends CommonListView implements AdapterView.
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        if (!selectable) {
+        if (!selectable || adapter == null) {
             return false;
         }
 
