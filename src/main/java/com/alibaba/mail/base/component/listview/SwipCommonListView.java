@@ -268,6 +268,7 @@ public class SwipCommonListView extends FrameLayout implements AbsListView.OnScr
         footView.setEnabled(hasMore);
         if (hasMore) {
             progressBar.setVisibility(GONE);
+            footText.setText("");
         } else {
             showFootEnd();
         }
