@@ -120,12 +120,15 @@ public class SwipeMenuListView extends ListView {
                         MotionEvent ev1 = MotionEvent.obtain(ev);
                         ev1.setAction(MotionEvent.ACTION_CANCEL);
                         onTouchEvent(ev1);
+                        ev1.recycle();
                         return true;
                     }
-                    // If the row is not a SwipeMenuLayout, the previous closed layout stays
-                    // referenced and still receives this press.
+                    // If the row is not a SwipeMenuLayout, the previous closed layout is dropped
+                    // and no layout receives this press.
                     if (view instanceof SwipeMenuLayout) {
                         swipeLayout = (SwipeMenuLayout) view;
+                    } else {
+                        swipeLayout = null;
                     }
                     if (swipeLayout != null) {
                         swipeLayout.onSwipeTouch(ev);
@@ -168,10 +171,14 @@ public class SwipeMenuListView extends ListView {
                             }
                         }
                         if (swipeListener != null) swipeListener.onSwipeEnd(downPosition);
+                        touchMode = 0;
                         ev.setAction(MotionEvent.ACTION_CANCEL);
                         super.onTouchEvent(ev);
                         return true;
                     }
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    touchMode = 0;
                     break;
             }
             return super.onTouchEvent(ev);
