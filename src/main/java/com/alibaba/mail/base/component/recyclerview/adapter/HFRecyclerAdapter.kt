@@ -80,7 +80,7 @@ abstract class HFRecyclerAdapter<T> constructor(protected val context: Context) 
             }
             data.removeAll(list)
             list.forEach {
-                allItems.remove(it as Any)
+                allItems.removeAll { item -> item == it }
             }
             val diffResult = DiffUtil.calculateDiff(createDiffCallback(oldList, allItems), true)
             diffResult.dispatchUpdatesTo(SimpleAdapterListUpdateCallback(this))
@@ -200,7 +200,7 @@ abstract class HFRecyclerAdapter<T> constructor(protected val context: Context) 
         view?: return
         if (!headerViews.contains(view)) {
             headerViews.add(view)
-            allItems.add(view)
+            allItems.add(headerViews.size - 1, view)
         }
     }
 
