@@ -76,7 +76,15 @@ public abstract class AttachmentPickerFragment extends BaseFragment implements
             case 3: // 相机
                 // The camera result is taken from the cached file or uri rather than from the
                 // returned Intent.
-                onCameraResult();
+                if (Activity.RESULT_OK == resultCode) {
+                    onCameraResult();
+                } else {
+                    if (cameraUri != null) {
+                        getActivity().getContentResolver().delete(cameraUri, null, null);
+                    }
+                    cameraUri = null;
+                    cameraFile = null;
+                }
                 break;
             case 2: // 从文件选择器返回
                 onFileSelectResult(resultCode, data);
