@@ -310,7 +310,7 @@ public abstract class BaseImagePreviewFragment<T> extends BaseFragment implement
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // pagerAdapter and viewPager are set only from here on; setItems relies on both.
-        pagerAdapter = new ImagePagerAdapter(getFragmentManager());
+        pagerAdapter = new ImagePagerAdapter(getChildFragmentManager());
 
         viewPager.addOnPageChangeListener(this);
         viewPager.setAdapter(pagerAdapter);
@@ -475,6 +475,9 @@ public abstract class BaseImagePreviewFragment<T> extends BaseFragment implement
         pagerAdapter.notifyDataSetChanged();
 
         viewPager.setCurrentItem(startIndex, false);
+        if (!this.items.isEmpty()) {
+            onPageSelected(startIndex);
+        }
     }
 
     public class ImagePagerAdapter extends FragmentStatePagerAdapter {
