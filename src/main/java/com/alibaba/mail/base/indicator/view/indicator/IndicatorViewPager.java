@@ -46,6 +46,9 @@ public class IndicatorViewPager {
             @Override
             public void onPageSelected(int position) {
                 int pre = indicatorView.getCurrentItem();
+                if (pre == position) {
+                    pre = indicatorView.getPreSelectItem();
+                }
                 indicatorView.setCurrentItem(position, true);
                 if (onIndicatorPageChangeListener != null) {
                     onIndicatorPageChangeListener.onIndicatorPageChange(pre, position);
