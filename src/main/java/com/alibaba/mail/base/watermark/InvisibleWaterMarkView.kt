@@ -88,7 +88,7 @@ class InvisibleWaterMarkView @JvmOverloads constructor(
         // The previous bitmap is recycled only after the new one is stored. It is kept untouched
         // when decoding fails.
         val oldBitmap = watermarkBitmap
-        val decodedBitmap = BitmapFactory.decodeFile(invisibleWaterMarkModel.filePath)
+        val decodedBitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.size)
 
         if (decodedBitmap == null) {
             Logger2.verbose("InvisibleWaterMarkView", "Failed to decode watermark image data")
@@ -127,9 +127,8 @@ class InvisibleWaterMarkView @JvmOverloads constructor(
 
         tileSize = 320f 
 
-        FrameworkFacade.addAccountListener(accountListener)
-        // Only creates the displayer here. Observer registration and loading wait for
-        // onAttachedToWindow.
+        // Only creates the displayer here. Account listening, observer registration and loading
+        // wait for onAttachedToWindow.
         loadDisplayer()
     }
 
@@ -147,7 +146,14 @@ class InvisibleWaterMarkView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        registerDisplayer()
+        FrameworkFacade.addAccountListener(accountListener)
+        val currentlyActiveAccountName = AlimeiSdkProxy.getAccountApi().currentAccountName
+        if (currentlyActiveAccountName != accountName) {
+            accountName = currentlyActiveAccountName
+            reloadDisplayer()
+        } else {
+            registerDisplayer()
+        }
     }
 
     /**
@@ -156,6 +162,7 @@ class InvisibleWaterMarkView @JvmOverloads constructor(
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        FrameworkFacade.removeAccountListener(accountListener)
         displayer?.unregisterObserver(displayerObserver)
 
         watermarkBitmap?.recycle()
