@@ -56,12 +56,19 @@ class WaterMarkView @JvmOverloads constructor(
 
     /**
      * Unregistering before release stops the old displayer's callbacks. The new displayer is
-     * registered and loaded at once, even while detached.
+     * registered and loaded at once.
      */
     private fun reloadDisplayer() {
         displayer?.unregisterObserver(displayerObserver)
         displayer?.release()
         displayer = AlimeiSdkProxy.getWaterMarkDisplayer(accountName);
+        if (watermarkDrawable == null && !TextUtils.isEmpty(accountName)) {
+            watermarkDrawable = WatermarkDrawable(context)
+            watermarkDrawable!!.setBackgroundColor(context.resources.getColor(ColorRes2.watermarkBackgroundColor))
+            watermarkDrawable!!.setTextColor(context.resources.getColor(ColorRes2.watermarkTextColor))
+            // account changes arrive on a worker thread
+            post { setBackgroundDrawable(watermarkDrawable) }
+        }
         registerDisplayer()
     }
 
@@ -81,7 +88,7 @@ class WaterMarkView @JvmOverloads constructor(
             return
         }
 
-        // watermarkDrawable stays null if no account existed at setup, and every assignment below
+        // watermarkDrawable stays null until an account exists, and every assignment below
         // is then skipped.
         visibility = VISIBLE
         watermarkDrawable?.setShowLine1Start(waterMarkSwitchScopeModel.showEmail)
@@ -117,7 +124,7 @@ class WaterMarkView @JvmOverloads constructor(
 
     /**
      * With no account, neither displayer nor drawable is created. A later account change creates
-     * only the displayer.
+     * both.
      */
     private fun setupDrawable() {
         if (TextUtils.isEmpty(accountName)) {
@@ -135,9 +142,6 @@ class WaterMarkView @JvmOverloads constructor(
         isLongClickable = false
 
         setOnTouchListener { view, motionEvent -> onTouch(view, motionEvent) }
-
-        // 监控账户更新或者登录
-        FrameworkFacade.addAccountListener(accountListener)
     }
 
     private fun registerDisplayer() {
@@ -147,15 +151,24 @@ class WaterMarkView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        registerDisplayer()
+        // 监控账户更新或者登录
+        FrameworkFacade.addAccountListener(accountListener)
+        val currentlyActiveAccountName = AlimeiSdkProxy.getAccountApi().currentAccountName
+        if (currentlyActiveAccountName != accountName) {
+            accountName = currentlyActiveAccountName
+            reloadDisplayer()
+        } else {
+            registerDisplayer()
+        }
     }
 
     /**
-     * Only the observer is removed. The drawable and account listener remain.
+     * The observer and account listener are removed. The drawable remains.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         displayer?.unregisterObserver(displayerObserver)
+        FrameworkFacade.removeAccountListener(accountListener)
     }
 
     private fun onTouch(view: View?, motionEvent: MotionEvent): Boolean {
