@@ -316,7 +316,7 @@ public abstract class AbsSettingItemView extends LinearLayout {
                 iconView.setVisibility(VISIBLE);
             }
 
-            iconView.setText(resId);
+            iconView.setText(resId != 0 ? getResources().getText(resId) : "");
         }
     }
 

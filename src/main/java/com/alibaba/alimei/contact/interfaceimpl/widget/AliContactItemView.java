@@ -261,7 +261,7 @@ public class AliContactItemView extends LinearLayout {
         if (iconResId != 0 && iconView.getVisibility() != View.VISIBLE) {
             iconView.setVisibility(View.VISIBLE);
         }
-        iconView.setText(iconResId);
+        iconView.setText(iconResId != 0 ? getResources().getText(iconResId) : "");
     }
 
     /**
