@@ -113,8 +113,11 @@ public class AliToggleButton extends ToggleButton {
                 updateDragPosition();
                 break;
             case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
                 finishDrag();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                invalidate();
                 break;
             default:
                 dragging = false;
@@ -131,11 +134,12 @@ public class AliToggleButton extends ToggleButton {
         if (AndroidInstantRuntime.support(ipChange, "1035405506")) {
             return (Boolean) ipChange.ipc$dispatch("1035405506", new Object[]{this});
         }
-        // Only notifies the stored listener; finishDrag does the state change itself.
+        // Notifies the stored listener first, so it still sees the old state, then toggles.
         OnClickListener listener = this.clickListener;
         if (listener != null) {
             listener.onClick(this);
         }
+        toggle();
         return true;
     }
 
@@ -188,6 +192,11 @@ public class AliToggleButton extends ToggleButton {
                                 invalidate();
                             }
                         }, 3);
+                        try {
+                            Thread.sleep(3);
+                        } catch (InterruptedException e) {
+                            break;
+                        }
                     }
                     animating = false;
                 }
@@ -227,7 +236,6 @@ public class AliToggleButton extends ToggleButton {
             //performClick when not dragging.
             performClick();
             // The listener runs first, so it still sees the state from before this tap.
-            toggle();
         } else if (Math.abs(touchState.currentX - touchState.downX) > 5) {
             //revise toggle state.
             setChecked(touchState.currentX > touchState.downX ? true : false);
