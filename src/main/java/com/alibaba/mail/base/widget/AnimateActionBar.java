@@ -252,6 +252,9 @@ public class AnimateActionBar extends FrameLayout implements ViewGroup.OnHierarc
         }
 
         // Backgrounds are applied to the child, never to this frame.
+        if (actionView == null) {
+            return;
+        }
         actionView.setBackgroundDrawable(background);
     }
 
