@@ -101,8 +101,8 @@ public class CustomFastScrollView extends FrameLayout implements OnScrollListene
         Resources res = context.getResources();
 
         handler = new Handler();
-        setThumbDrawables(res.getDrawable(DrawableRes.FAST_SCROLL_THUMB),
-                res.getDrawable(DrawableRes.FAST_SCROLL_THUMB_PRESSED));
+        setThumbDrawables(res.getDrawable(DrawableRes.FAST_SCROLL_THUMB).mutate(),
+                res.getDrawable(DrawableRes.FAST_SCROLL_THUMB_PRESSED).mutate());
 
         scrollable = true;
         setWillNotDraw(false);
@@ -406,7 +406,8 @@ public class CustomFastScrollView extends FrameLayout implements OnScrollListene
 
                 return true;
             }
-        } else if (me.getAction() == MotionEvent.ACTION_UP) {
+        } else if (me.getAction() == MotionEvent.ACTION_UP
+                || me.getAction() == MotionEvent.ACTION_CANCEL) {
             if (dragging) {
                 dragging = false;
                 pressed = false;
@@ -430,6 +431,7 @@ public class CustomFastScrollView extends FrameLayout implements OnScrollListene
                 if (scrollable) {
                     scrollToFraction((float) thumbOffset / (viewHeight - thumbHeight));
                 }
+                invalidate();
 
                 return true;
             }
