@@ -191,7 +191,7 @@ class DragRectView(
   }
 
   /**
-   * This only stores the text. It is drawn the next time onDraw runs.
+   * This stores the text and calls invalidate so it is drawn on the next frame.
    */
   fun setDescription(
       desc: String
@@ -202,6 +202,7 @@ class DragRectView(
           return
       }
       description = desc
+      invalidate()
   }
 
   companion object {
