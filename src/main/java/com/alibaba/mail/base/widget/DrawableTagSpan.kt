@@ -46,9 +46,9 @@ class DrawableTagSpan(
     val actualBaseLine = baseline - (bottom - baseline) / 2f
     val lineOffset = x + marginStart // 距离行开头的距离
     val realOffset = lineOffset + textLength + 2 * padding
-    // With bottom 50, actualBaseLine 35 and padding 4, bottomOffset is 11 and topOffset is 39.
+    // With top 0, bottom 50, actualBaseLine 35 and padding 4, bottomOffset is 11 and topOffset is 39.
     // These are passed as the top and bottom bounds.
-    val bottomOffset = bottom - actualBaseLine - padding
+    val bottomOffset = top + (bottom - actualBaseLine) - padding
     val topOffset = actualBaseLine + padding
     drawable?.setBounds(lineOffset.toInt(), bottomOffset.toInt(), realOffset.toInt(), topOffset.toInt())
     drawable?.draw(canvas)
