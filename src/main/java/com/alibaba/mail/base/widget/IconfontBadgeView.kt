@@ -60,9 +60,9 @@ class IconfontBadgeView(
       }
       val width = measuredWidth
       val height = measuredHeight
-      // redDotSize is used as a divisor here but as the radius in drawRedDot. A 48x40 view with
-      // redDotSize 6 gives radius 40 / 6 = 6.
-      val dotRadius = if (height > width) width / redDotSize else height / redDotSize
+      // redDotSize, taken back to dp, is used as a divisor here but as the radius in drawRedDot.
+      // A 48x40 view with redDotSize 6 gives radius 40 / 6 = 6.
+      val dotRadius = ((if (height > width) width else height) / (redDotSize / resources.displayMetrics.density)).toInt()
       textPaint?.let {
           it.textSize = dotRadius.toFloat()
           it.textAlign = Paint.Align.LEFT
