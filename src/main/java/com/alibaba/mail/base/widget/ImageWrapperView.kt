@@ -136,6 +136,7 @@ class ImageWrapperView(
           it.recycle()
       }
       // Both children are cleared, because either one may be showing.
+      glideImageView?.let { Glide.with(this).clear(it) }
       glideImageView?.setImageBitmap(null)
   }
 
