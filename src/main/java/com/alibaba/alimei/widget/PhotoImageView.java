@@ -114,6 +114,19 @@ public class PhotoImageView extends View {
 		}
 	}
 
+	@Override
+	protected boolean verifyDrawable(Drawable who) {
+		return who == mDrawable || super.verifyDrawable(who);
+	}
+
+	@Override
+	protected void drawableStateChanged() {
+		super.drawableStateChanged();
+		if (mDrawable != null && mDrawable.isStateful() && mDrawable.setState(getDrawableState())) {
+			invalidate();
+		}
+	}
+
 	public void setImageDrawable(Drawable drawable) {
 		if (mDrawable != drawable) {
 			int oldWidth = mDrawableWidth;

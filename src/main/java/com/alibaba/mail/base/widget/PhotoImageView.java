@@ -75,6 +75,20 @@ public class PhotoImageView extends View {
         }
     }
 
+    @Override
+    protected boolean verifyDrawable(Drawable who) {
+        return who == imageDrawable || super.verifyDrawable(who);
+    }
+
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        if (imageDrawable != null && imageDrawable.isStateful()
+                && imageDrawable.setState(getDrawableState())) {
+            invalidate();
+        }
+    }
+
     void init(Context context) {
         framePaint.setAntiAlias(true);
         framePaint.setStrokeWidth(1);
@@ -171,6 +185,7 @@ public class PhotoImageView extends View {
             if (matrix != null) {
                 canvas.concat(matrix);
             }
+            imageDrawable.setBounds(0, 0, contentWidth, contentWidth);
             imageDrawable.draw(canvas);
             canvas.restore();
         }
