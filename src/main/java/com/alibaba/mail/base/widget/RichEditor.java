@@ -54,6 +54,7 @@ public class RichEditor extends WebView {
      * waits in evaluateWhenLoaded.
      */
     private boolean pageLoaded = false;
+    private final List<Runnable> pendingScripts = new ArrayList<>();
 
     public RichEditor(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.webViewStyle);
@@ -140,18 +141,32 @@ public class RichEditor extends WebView {
     }
 
     /**
-     * Re-posts itself every 20 ms with no retry limit, so a script waits for as long as pageLoaded
-     * stays false.
+     * Queues the script in order and re-checks every 20 ms with no retry limit, so a script waits
+     * for as long as pageLoaded stays false.
      */
     protected void evaluateWhenLoaded(final String script, final ValueCallback<String> callback) {
-        if (this.pageLoaded) {
-            this.evaluateOnUiThread(script, callback);
-        } else {
-            postDelayed(new Runnable() {
-                public void run() {
-                    RichEditor.this.evaluateWhenLoaded(script, callback);
+        synchronized (pendingScripts) {
+            if (this.pageLoaded && pendingScripts.isEmpty()) {
+                this.evaluateOnUiThread(script, callback);
+            } else {
+                pendingScripts.add(() -> evaluateOnUiThread(script, callback));
+                if (pendingScripts.size() == 1) {
+                    postDelayed(this::drainPendingScripts, 20L);
                 }
-            }, 20L);
+            }
+        }
+    }
+
+    private void drainPendingScripts() {
+        synchronized (pendingScripts) {
+            if (!this.pageLoaded) {
+                postDelayed(this::drainPendingScripts, 20L);
+                return;
+            }
+            for (Runnable pending : pendingScripts) {
+                pending.run();
+            }
+            pendingScripts.clear();
         }
     }
 
