@@ -107,6 +107,9 @@ public class RoundLinearLayout extends LinearLayout implements ViewGroup.OnHiera
     @Override
     public void onChildViewRemoved(View parent, View child) {
         updateBackgrounds();
+        if (wrappedHierarchyListener != null) {
+            wrappedHierarchyListener.onChildViewRemoved(parent, child);
+        }
     }
 
     protected OnHierarchyChangeListener wrappedHierarchyListener;
