@@ -34,7 +34,6 @@ public class SettingToggleItemView extends AbsSettingItemView implements Compoun
         toggleButton.setLayoutParams(params);
         // params is the instance already set on the toggle, so this gravity still applies.
         params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-        toggleButton.setBackgroundColor(0xFF0000FF);
         // Checked changes come back to this view and are forwarded to changeListener.
         toggleButton.setOnCheckedChangeListener(this);
         return toggleButton;
