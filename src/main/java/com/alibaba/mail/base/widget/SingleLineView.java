@@ -13,7 +13,7 @@ public class SingleLineView extends TextView {
     }
 
     public SingleLineView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public SingleLineView(Context context, AttributeSet attrs, int defStyle) {
