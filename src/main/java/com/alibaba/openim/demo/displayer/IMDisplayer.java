@@ -14,6 +14,7 @@ import com.alibaba.wukong.Callback;
 import com.alibaba.wukong.im.Message;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -166,13 +167,12 @@ public class IMDisplayer {
 	 * @param userId 账号名
 	 */
 	public static IMDisplayer getInstance(String userId) {
-		IMDisplayer inst = sDisplayerMap.get(userId);
-		if (inst == null) {
-			synchronized (sDisplayerMap) {
-				if (inst == null) {
-					inst = new IMDisplayer(userId);
-					sDisplayerMap.put(userId, inst);
-				}
+		IMDisplayer inst;
+		synchronized (sDisplayerMap) {
+			inst = sDisplayerMap.get(userId);
+			if (inst == null) {
+				inst = new IMDisplayer(userId);
+				sDisplayerMap.put(userId, inst);
 			}
 		}
 		return inst;
@@ -207,10 +207,14 @@ public class IMDisplayer {
 	 */
 	public void listSessions() {
 		long now = System.currentTimeMillis();
-		// Truncates to the start of the current UTC day. One day is 24*60*60*1000 = 86,400,000 ms,
-		// so now = 90,000,000 gives 86,400,000. The boundary follows UTC, not the device time
-		// zone.
-		mTodayStart = now - (now % (24 * 60 * 60 * 1000));
+		// Truncates to the start of the current day. The boundary follows the device time zone.
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(now);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		mTodayStart = cal.getTimeInMillis();
 		// 首次加载时先读取已删除会话的记录
 		if (mDoneConIds == null) {
 			Runnable r = new Runnable() {
@@ -255,6 +259,7 @@ public class IMDisplayer {
 			@Override
 			public void onSuccess(List<Session> sessions) {
 				if (sessions != null && sessions.size() > 0) {
+					mList.clear();
 					for (Session session : sessions) {
 						// Sessions with no latest message are dropped. Only those whose last
 						// message is at or after mTodayStart are kept.
@@ -363,6 +368,7 @@ public class IMDisplayer {
 	}
 
 	private void removeSameElements(List<Session> sessions) {
+		synchronized (mList) {
 		try {
 			Set<Session> set = new HashSet<Session>();
 			List<Session> newSessions = new ArrayList<Session>();
@@ -382,7 +388,8 @@ public class IMDisplayer {
 			mList.addAll(newSessions);
 			newSessions.clear();
 		} catch (Throwable e) {
-
+			Log.e(TAG, "removeSameElements failed", e);
+		}
 		}
 	}
 
