@@ -129,11 +129,11 @@ public class EmojiconGridFragment extends Fragment implements ViewPager.OnPageCh
 
         @Override
         public int getCount() {
-            // Page count is mData.length / 21, rounded up. Example: 75 items gives 3 full pages
-            // and a remainder of 12, so 4 pages. onViewCreated computes mPages the same way and
+            // Page count is mData.length / 20, rounded up. Example: 75 items gives 3 full pages
+            // and a remainder of 15, so 4 pages. onViewCreated computes mPages the same way and
             // must stay in step.
-            int l = mData.length % (MAX_PAGE_SIZE + 1);
-            int r = mData.length / (MAX_PAGE_SIZE + 1);
+            int l = mData.length % MAX_PAGE_SIZE;
+            int r = mData.length / MAX_PAGE_SIZE;
             return l == 0 ? r : r + 1;
         }
 
@@ -265,7 +265,7 @@ public class EmojiconGridFragment extends Fragment implements ViewPager.OnPageCh
         mViewPager.setOnPageChangeListener(this);
         // indicator
         LinearLayout point = (LinearLayout) view.findViewById(R.id.dot_layout);
-        mPages = mData.length % (MAX_PAGE_SIZE + 1) == 0 ? mData.length / (MAX_PAGE_SIZE + 1) : mData.length / (MAX_PAGE_SIZE + 1) + 1;
+        mPages = mData.length % MAX_PAGE_SIZE == 0 ? mData.length / MAX_PAGE_SIZE : mData.length / MAX_PAGE_SIZE + 1;
         initPoint(point, mPages);
     }
 
