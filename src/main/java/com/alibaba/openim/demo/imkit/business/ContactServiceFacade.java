@@ -263,7 +263,9 @@ public class ContactServiceFacade {
 
         // Drops the trailing separator left by the appends.
         avatarStrBuilder.deleteCharAt(avatarStrBuilder.length() - 1);
-        conversationNameBuilder.deleteCharAt(conversationNameBuilder.length() - 1);
+        if (conversationNameBuilder.length() > 0) {
+            conversationNameBuilder.deleteCharAt(conversationNameBuilder.length() - 1);
+        }
 
         // Marks a title that does not list every member. With five chosen nicks a..e and no given
         // name, the title is "a,b,c,d等".
