@@ -24,7 +24,9 @@ public class AudioMessageCreator {
             chatMessage = new SysmsgMessage();
         }
         // chatMessage is only assigned for SELF or SYSTEM creator types.
-        chatMessage.setMessage(msg);
+        if (chatMessage != null) {
+            chatMessage.setMessage(msg);
+        }
         return chatMessage;
     }
 

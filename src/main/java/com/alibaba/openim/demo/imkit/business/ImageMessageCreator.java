@@ -20,7 +20,9 @@ public class ImageMessageCreator {
         } else if (Message.CreatorType.SYSTEM == msg.creatorType()) {
             chatMessage = new SysmsgMessage();
         }
-        chatMessage.setMessage(msg);
+        if (chatMessage != null) {
+            chatMessage.setMessage(msg);
+        }
         return chatMessage;
     }
 
