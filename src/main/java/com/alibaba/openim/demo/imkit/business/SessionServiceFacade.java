@@ -56,7 +56,7 @@ public class SessionServiceFacade {
      */
     public volatile static String mCurrentConversationId;
 
-    private static SessionServiceFacade sInstance;
+    private static volatile SessionServiceFacade sInstance;
 
     public static SessionServiceFacade getInstance() {
         if (sInstance == null) {
@@ -206,10 +206,11 @@ public class SessionServiceFacade {
 
             @Override
             public void onRemoved(List<Conversation> list) {
-                // Only the first conversation of a removal batch is passed to the action.
-                Conversation conversationRemoved = list.get(0);
-                if (action != null && conversationRemoved != null) {
-                    action.action(conversationRemoved.conversationId());
+                // Each conversation of a removal batch is passed to the action.
+                for (Conversation conversationRemoved : list) {
+                    if (action != null && conversationRemoved != null) {
+                        action.action(conversationRemoved.conversationId());
+                    }
                 }
             }
         });
