@@ -146,6 +146,10 @@ public class ChatMessageTransmitter extends AbsBaseFragment implements View.OnCl
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (mCameraFile == null && savedInstanceState != null
+                && savedInstanceState.getString(EXTRA_CAMERA_FILE_PATH) != null) {
+            mCameraFile = new File(savedInstanceState.getString(EXTRA_CAMERA_FILE_PATH));
+        }
         initViews();
 
         mMessageSender = MessageSenderImpl.getInstance();
@@ -397,6 +401,14 @@ public class ChatMessageTransmitter extends AbsBaseFragment implements View.OnCl
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCameraFile != null) {
+            outState.putString(EXTRA_CAMERA_FILE_PATH, mCameraFile.getAbsolutePath());
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // LocalBroadcastManager keeps one instance per application, so this unregisters the
@@ -477,7 +489,9 @@ public class ChatMessageTransmitter extends AbsBaseFragment implements View.OnCl
             if (data == null) {
                 data = new Intent();
             }
-            data.putExtra(EXTRA_CAMERA_FILE_PATH, mCameraFile.getAbsolutePath());
+            if (mCameraFile != null) {
+                data.putExtra(EXTRA_CAMERA_FILE_PATH, mCameraFile.getAbsolutePath());
+            }
         }
 
         if (Activity.RESULT_OK != resultCode || null == data) {
