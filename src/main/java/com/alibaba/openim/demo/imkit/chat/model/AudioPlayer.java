@@ -43,8 +43,17 @@ final class AudioPlayer {
                     stop();
                 }
             });
-            player.prepare();
-            player.start();
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    synchronized (AudioPlayer.this) {
+                        if (mp == player) {
+                            mp.start();
+                        }
+                    }
+                }
+            });
+            player.prepareAsync();
             playingId = id;
         } catch (Exception e) {
             Log.w(TAG, "can't play " + url, e);
