@@ -76,9 +76,10 @@ public abstract class ReceiveMessage extends ChatMessage {
                             // sent.
                             final Vibrator vibrator = (Vibrator)v.getContext().getSystemService(Context.VIBRATOR_SERVICE);
                             vibrator.vibrate(50L);
+                            return true;
                         }
                     }
-                    // The long press is reported as not consumed.
+                    // Otherwise the long press is reported as not consumed.
                     return false;
                 }
             });
@@ -117,7 +118,9 @@ public abstract class ReceiveMessage extends ChatMessage {
                                             @Override
                                             public void onSuccess(String displayName) {
                                                 emailOpenIdsModel.setAlias(displayName);
-                                                showSender(viewHolder, emailOpenIdsModel.getAlias());
+                                                if (emailOpenIdsModel.getOpenId() == ((Long) viewHolder.getTag()).longValue()) {
+                                                    showSender(viewHolder, emailOpenIdsModel.getAlias());
+                                                }
                                             }
 
                                             @Override
