@@ -143,7 +143,6 @@ public class VerifyPhoneFragment extends FragmentBase implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        stopCountDownTimer();
     }
 
     @Override
@@ -151,9 +150,15 @@ public class VerifyPhoneFragment extends FragmentBase implements View.OnClickLis
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        stopCountDownTimer();
+        super.onDestroy();
+    }
+
     /**
-     * Nulling the timer makes it one-shot. After the first pause, every startCountDownTime call
-     * for this instance does nothing, including the one from the resend link.
+     * Called at destroy. Nulling the timer makes every later startCountDownTime call for this
+     * instance do nothing.
      */
     private void stopCountDownTimer(){
         if(mCountDownTimer != null){
@@ -227,11 +232,11 @@ public class VerifyPhoneFragment extends FragmentBase implements View.OnClickLis
                 mActivity.finish();
             }
 
-            // Failure only closes the dialog; no message is shown and the user stays on this
-            // screen.
+            // Failure closes the dialog and shows the message; the user stays on this screen.
             @Override
             public void onException(String code, String msg) {
                 DemoUtil.dismissProgressDialog();
+                AndTools.showTips(mActivity, TextUtils.isEmpty(msg) ? code : msg);
             }
 
             @Override
