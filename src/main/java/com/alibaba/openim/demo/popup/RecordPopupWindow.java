@@ -104,9 +104,8 @@ public class RecordPopupWindow {
      */
     public int[] getBottomLocation(int[] filledLocation) {
         if (mRootView != null) {
-            // The cast applies to density before the multiply, so density 1.5 gives 1 * 50 = 50px,
-            // not 75px.
-            int padding = (int) mContext.getApplicationContext().getResources().getDisplayMetrics().density * DEFAULT_PADDING;
+            // The cast applies after the multiply, so density 1.5 gives 1.5 * 50 = 75px.
+            int padding = (int) (mContext.getApplicationContext().getResources().getDisplayMetrics().density * DEFAULT_PADDING);
             mRootView.getLocationOnScreen(filledLocation);
             // Fills the caller's array in place and returns it. The y value becomes screen top +
             // padding + measured height. If the root view is null, the array comes back untouched.
