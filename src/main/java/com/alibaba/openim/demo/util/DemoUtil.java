@@ -133,11 +133,18 @@ public class DemoUtil {
     public static boolean isAppForeground(Context context) {
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> taskInfos = am.getRunningTasks(Integer.MAX_VALUE);
-        // The app counts as foreground when the first running task's top activity belongs to this
-        // package.
-        String topActivityName = taskInfos.get(0).topActivity.getPackageName();
-        return topActivityName.equals(context.getPackageName());
+        List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
+        // The app counts as foreground when this package's process has foreground importance.
+        if (processInfos == null) {
+            return false;
+        }
+        for (ActivityManager.RunningAppProcessInfo info : processInfos) {
+            if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    && context.getPackageName().equals(info.processName)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
