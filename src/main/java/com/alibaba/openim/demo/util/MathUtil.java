@@ -58,6 +58,7 @@ public class MathUtil {
             if ((count+1)%step!=0) {
                 tempStep.add(list.get(count));
             } else {
+                tempStep.add(list.get(count));
                 temp.add(MathUtil.getQuadraticMean(tempStep));
                 tempStep.clear();
             }
