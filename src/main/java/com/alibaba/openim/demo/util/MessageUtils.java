@@ -244,7 +244,7 @@ public class MessageUtils {
                             .append(")下载最新版本阿里妹查看吧！")
                             .append("<br>").append("<br>").append("<br>")
                             .append("<img src=\"").append("https://webmail.example/static/2700516/images/forStaff/phone_client.gif")
-                            .append("\"").append("<br>").append("<br>").append("<br>")
+                            .append("\"/>").append("<br>").append("<br>").append("<br>")
                             .append("</div>");
 
                     NewMailModel mailModel = new NewMailModel();
