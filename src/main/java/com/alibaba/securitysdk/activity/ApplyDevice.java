@@ -187,9 +187,9 @@ public class ApplyDevice {
 	}
 
 	/**
-	 * Does nothing if the source is gone or finishing; any Throwable is swallowed. Dismissal
-	 * always returns to login, and only DEVICE_DELETE forwards the reason as the tip (others pass
-	 * null).
+	 * Does nothing if the source is gone or finishing; if the dialog can't be shown, it returns to
+	 * login at once. Dismissal always returns to login, and only DEVICE_DELETE forwards the reason
+	 * as the tip (others pass null).
 	 */
 	private void showFailedDialog(final int errorType, final String reason ) {
 		try {
@@ -215,6 +215,7 @@ public class ApplyDevice {
 			});
 			sdkDialogFragment.show(mSource.getSupportFragmentManager(),"sdkDialog");
 		} catch (Throwable e) {
+			failedGobackToLogin(errorType == DEVICE_DELETE ? reason : null);
 			
 		}
 	}
