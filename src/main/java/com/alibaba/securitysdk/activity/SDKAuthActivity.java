@@ -124,10 +124,10 @@ public class SDKAuthActivity extends Activity {
         intent.putExtra("type", TYPE_IDENTIFY);
         intent.putExtra("name", name);
         intent.putExtra("requestCode", requestCode);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, requestCode);
         } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
@@ -139,6 +139,7 @@ public class SDKAuthActivity extends Activity {
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, requestCode);
         } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
@@ -153,6 +154,7 @@ public class SDKAuthActivity extends Activity {
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, requestCode);
         } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
