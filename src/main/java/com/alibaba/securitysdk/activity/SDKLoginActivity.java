@@ -193,7 +193,7 @@ public class SDKLoginActivity extends FragmentActivity {
                                         }
                                     } else {
                                         //弹框过提示信息则重新登录
-                                        Toast.makeText(SDKLoginActivity.this, commonBean.getReason(), Toast.LENGTH_LONG).show();
+                                        if (commonBean != null) Toast.makeText(SDKLoginActivity.this, commonBean.getReason(), Toast.LENGTH_LONG).show();
                                         showLoginArea();
                                     }
                                 }
@@ -238,6 +238,7 @@ public class SDKLoginActivity extends FragmentActivity {
                             dialog.show(getSupportFragmentManager(), "NetworkExceptionDialog");
                         }
                     } catch (Throwable e) {
+                        showLoginArea();
                         
                     }
             }
@@ -550,7 +551,7 @@ public class SDKLoginActivity extends FragmentActivity {
 			public void onSuccess(CommonBean commonBean) {
 				if (commonBean.isSuccess()) {
 					CommonData data = commonBean.getData();
-					if (StringUtils.isNotEmpty(data.getAccessToken())) {
+					if (data != null && StringUtils.isNotEmpty(data.getAccessToken())) {
 						SDKDbHelper.getInstance().passSecondAuth(data.getAccessToken(), data.getRefreshToken());
 					}
 					
