@@ -263,7 +263,7 @@ public class SDKAccountActivity extends FragmentActivity {
 					new DefaultCallbackImpl<CommonBean>() {
 						@Override
 						public void onSuccess(CommonBean mLoginModel) {
-							if (mLoginModel.isSuccess()
+							if (mLoginModel != null && mLoginModel.isSuccess()
 									&& mLoginModel.getData() != null) {
 								// 保存当前账户类型
 								SDKDbHelper.getInstance()
@@ -278,7 +278,7 @@ public class SDKAccountActivity extends FragmentActivity {
 							} else {
 								// On failure the dialog uses isLogout true, so confirming it
 								// returns to login.
-								showMsgDialog(mLoginModel.getReason(), true);
+								showMsgDialog(mLoginModel == null ? null : mLoginModel.getReason(), true);
 							}
 						}
 

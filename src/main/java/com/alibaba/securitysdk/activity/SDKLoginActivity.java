@@ -145,16 +145,16 @@ public class SDKLoginActivity extends FragmentActivity {
                         //验证公共账号
                         String pbAccount = SDKDbHelper.getInstance().getCurrentPBAccount();
                         if (StringUtils.isNotEmpty(pbAccount)) {
-                            SDKServiceManager.getAuthService().exchangePublicAccountAccessToken(data.getAccessToken(), pbAccount, new DefaultCallbackImpl<CommonBean>() {
+                            SDKServiceManager.getAuthService().exchangePublicAccountAccessToken(SDKDbHelper.getInstance().getAccessToken(), pbAccount, new DefaultCallbackImpl<CommonBean>() {
 
                                 @Override
                                 public void onSuccess(CommonBean commonBean) {
-                                    if (commonBean.isSuccess() && commonBean.getData() != null) {
+                                    if (commonBean != null && commonBean.isSuccess() && commonBean.getData() != null) {
                                         SDKDbHelper.getInstance().passSecondAuth(commonBean.getData().getAccessToken(), commonBean.getData().getRefreshToken());
                                         validateSuccess();
                                     } else {
                                         SDKGlobal.getInstance().logoutAll();
-                                        Toast.makeText(SDKLoginActivity.this, commonBean.getReason(), Toast.LENGTH_LONG).show();
+                                        if (commonBean != null) Toast.makeText(SDKLoginActivity.this, commonBean.getReason(), Toast.LENGTH_LONG).show();
                                         showLoginArea();
                                     }
                                 }

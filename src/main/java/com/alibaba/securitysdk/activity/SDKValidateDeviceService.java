@@ -91,18 +91,18 @@ public class SDKValidateDeviceService extends Service {
                                 SDKDbHelper.getInstance().passSecondAuth(data.getAccessToken(), data.getRefreshToken());
                             }
 
-                            // When a public account id is stored, the new access token is
+                            // When a public account id is stored, the current access token is
                             // exchanged for that account's tokens. If the exchange fails, login
                             // opens with code 0 and the reason.
                             String pbId = SDKDbHelper.getInstance().getCurrentPBAccount();
                             if (StringUtils.isNotEmpty(pbId)) {
-                                SDKServiceManager.getAuthService().exchangePublicAccountAccessToken(data.getAccessToken(), pbId,
+                                SDKServiceManager.getAuthService().exchangePublicAccountAccessToken(StringUtils.isNotEmpty(data.getAccessToken()) ? data.getAccessToken() : SDKDbHelper.getInstance().getAccessToken(), pbId,
                                         new DefaultCallbackImpl<CommonBean>() {
                                             @Override
                                             public void onSuccess(CommonBean bean) {
-                                                if (bean.isSuccess() && bean.getData() != null) {
+                                                if (bean != null && bean.isSuccess() && bean.getData() != null) {
                                                     SDKDbHelper.getInstance().passSecondAuth(bean.getData().getAccessToken(), bean.getData().getRefreshToken());
-                                                } else {
+                                                } else if (bean != null) {
                                                     SDKLoginActivity.launch(SDKValidateDeviceService.this,
                                                             0, bean.getReason());
                                                 }

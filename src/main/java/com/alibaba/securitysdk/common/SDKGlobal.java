@@ -742,7 +742,7 @@ public class SDKGlobal {
                             CommonData data = t.getData();
                             // On success, the server clock offset is refreshed and any new tokens
                             // are stored. If a public account is selected, its own token is then
-                            // fetched with the new access token.
+                            // fetched with the current access token.
                             SDKGlobal.getInstance().asyncDoSyncTime();
                             if (StringUtils.isNotEmpty(data.getAccessToken())) {
                                 SDKDbHelper.getInstance().passSecondAuth(
@@ -754,14 +754,14 @@ public class SDKGlobal {
                                 DefaultCallbackImpl<CommonBean> callback = new DefaultCallbackImpl<CommonBean>() {
                                     @Override
                                     public void onSuccess(CommonBean t) {
-                                        if (t.isSuccess() && t.getData() != null) {
+                                        if (t != null && t.isSuccess() && t.getData() != null) {
                                             String strALAccessToken = t.getData()
                                                     .getAccessToken();
                                             String strALRefreshToken = t.getData()
                                                     .getRefreshToken();
                                             SDKDbHelper.getInstance().passSecondAuth(
                                                     strALAccessToken, strALRefreshToken);
-                                        } else {
+                                        } else if (t != null) {
                                             // A failed public account exchange sends the user back
                                             // to login with the server's reason.
                                             SDKLoginActivity.launch(SDKGlobal.this.mContextWrapper, 0,
@@ -771,7 +771,7 @@ public class SDKGlobal {
                                 };
                                 SDKServiceManager.getAuthService()
                                         .exchangePublicAccountAccessToken(
-                                                data.getAccessToken(), strCurPublicAccountId,
+                                                SDKDbHelper.getInstance().getAccessToken(), strCurPublicAccountId,
                                                 callback);
                             }
                         } else {
