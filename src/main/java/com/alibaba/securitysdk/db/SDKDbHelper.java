@@ -592,8 +592,11 @@ public class SDKDbHelper {
         File certfile = new File(certfileName);
         FileOutputStream fos = null;
         fos = new FileOutputStream(certfile);
-        fos.write(b, 0, b.length);
-        fos.close();
+        try {
+            fos.write(b, 0, b.length);
+        } finally {
+            fos.close();
+        }
         // Rebuilds the SSL context so later connections use the new certificate.
         SDKSSLContextHandler.recreateSSLContext();
     }
@@ -720,6 +723,7 @@ public class SDKDbHelper {
      * P12 passwords.
      */
     public void removeAllData() {
+        File certfile = new File(getCertFileName());
         removeSecurityValue(USER_ID);
         removeSecurityValue(EMPLOYEEID);
         removeSecurityValue(AUTH_CODE);
@@ -736,7 +740,6 @@ public class SDKDbHelper {
         removeSecurityValue(LOCUS_PASSWORD);
         removeSecurityValue(PB_ACCOUNT_COUNT);
         removeSecurityValue(CURRENT_PB_ACCOUNT);
-        File certfile = new File(getCertFileName());
         if (certfile.exists()) {
             certfile.delete();
         }
