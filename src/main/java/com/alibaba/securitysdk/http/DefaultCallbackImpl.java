@@ -21,7 +21,7 @@ public abstract class DefaultCallbackImpl<T> implements Callback<T> {
      * Static, so the network-error throttle below is shared by every callback instance, not kept
      * per request.
      */
-    private static long lastDateTime = System.currentTimeMillis();
+    private static long lastDateTime = 0;
     protected Context context;
     protected View view;
     private boolean showDialog;
