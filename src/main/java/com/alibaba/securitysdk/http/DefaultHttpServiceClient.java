@@ -32,8 +32,8 @@ public class DefaultHttpServiceClient implements HttpServiceClient{
 
     @Override
     public <T> void doPost(Map<String, Object> requestParameters, Callback<T> callback) {
-    	// These fields are overwritten on each call and read later by the background task when it
-    	// builds a NetworkException, so overlapping calls on one client share them.
+    	// These fields are overwritten on each call; the background task keeps its own copies taken
+    	// when it is created, for building a NetworkException.
     	this.requestParameters = requestParameters;
         this.method = "post";
             // Resolved before sending so the response can be parsed into the callback's type
@@ -60,6 +60,8 @@ public class DefaultHttpServiceClient implements HttpServiceClient{
     }
 
 	private <T> void executeWithAsyncTask(final String url, final String paramStr, final TypeInfo typeInfo, final Callback<T> callback) {
+        final Map<String, Object> taskParameters = requestParameters;
+        final String taskMethod = method;
         new AsyncTask<Object, Integer, Object>() {
             @Override
             protected Object doInBackground(Object... params) {
@@ -70,7 +72,7 @@ public class DefaultHttpServiceClient implements HttpServiceClient{
                     result = SDKHttpUrlConnectUtil.post(url, paramStr, typeInfo);
                 } catch (Throwable e) {
                     LogUtil.e(SDKGlobal.TAG, "request error", e);
-                    result = new NetworkException(new Exception(e), url, requestParameters, method);
+                    result = new NetworkException(new Exception(e), url, taskParameters, taskMethod);
                 }
                 return result;
             }
