@@ -6,6 +6,7 @@ import com.alibaba.securitysdk.util.ClassUtil;
 import com.alibaba.securitysdk.util.LogUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Array;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -84,10 +85,11 @@ public class HttpRequestHelper {
                             sb.append(idx>0&&idx<parameterCount ? "&": "").append(entry.getKey()).append("=").append(URLEncoder.encode(String.valueOf(obj),charset));
                         }
                     }else if(entry.getValue().getClass().isArray()){
-                        // Only object arrays fit this cast; a primitive array throws
-                        // ClassCastException.
-                        Object[] objs = (Object[])entry.getValue();
-                        for (Object obj : objs) {
+                        // Object and primitive arrays are both read element by
+                        // element.
+                        Object arr = entry.getValue();
+                        for (int i = 0; i < Array.getLength(arr); i++) {
+                            Object obj = Array.get(arr, i);
                             nvps.add(new BasicNameValuePair(entry.getKey(), String.valueOf(obj)));
                             sb.append(idx>0&&idx<parameterCount ? "&": "").append(entry.getKey()).append("=").append(URLEncoder.encode(String.valueOf(obj), charset));
                         }
