@@ -63,7 +63,7 @@ public class HttpResponseHelper {
         	throw new JSONException(SDKLogUtil.m_StrServiceRspNull);
         }
         Class<?> type = typeInfo.getRawType();
-        boolean isArray = type != null ? Array.class.isAssignableFrom(type) : false;
+        boolean isArray = type != null ? type.isArray() : false;
         boolean isCollection = type != null ? Collection.class.isAssignableFrom(type) : false;
         Class<?> dataType = typeInfo.getComponentType();
         // A top-level JSON array is used directly; otherwise the object must hold a "data" array.
@@ -73,6 +73,9 @@ public class HttpResponseHelper {
         		t2 = (T)convertToList(data, isArray, dataType);
             } else {
 				JSONArray dataArray = ((JSONObject)data).getJSONArray("data");
+				if (dataArray == null) {
+					throw new JSONException(SDKLogUtil.m_StrServiceRspNull);
+				}
         		t2 = (T)convertToList(dataArray, isArray, dataType);
             }
             return t2;
@@ -137,14 +140,19 @@ public class HttpResponseHelper {
 	public static String readCotentAsString(InputStream inputStream) throws IOException {
 		BufferedReader bufferedReader = null;
 		StringBuilder stringBuilder = new StringBuilder();
+	    try {
 	    bufferedReader = new BufferedReader(new InputStreamReader(inputStream, charset),
 	              BUFFER_SIZE);
 	    String tempStr = null;
 	    while ((tempStr = bufferedReader.readLine()) != null) {
 	    	stringBuilder.append(tempStr);
 	    }
-	    bufferedReader.close();
-	    inputStream.close();
+	    } finally {
+	    	if (bufferedReader != null) {
+	    		bufferedReader.close();
+	    	}
+	    	inputStream.close();
+	    }
 	    String result = stringBuilder.toString();
 	    // JSONP unwrap: "callback_x({...})" becomes "{...}" by cutting after the first "(" and
 	    // dropping the last character.
