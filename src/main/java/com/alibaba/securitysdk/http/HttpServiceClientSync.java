@@ -79,8 +79,8 @@ public class HttpServiceClientSync {
 	 * 同步提交屏幕截图
 	 */
 	public static boolean uploadScreenShot(String content) {
-		// Starts true, so only a null or "ERROR" body or success=false yields false; a thrown
-		// error keeps true.
+		// Starts true, so only a null or "ERROR" body, success=false or a thrown error yields
+		// false.
 		boolean tag = true;
 		try {
 			Map<String, Object> requestParameters = new HashMap<String, Object>();
@@ -112,6 +112,7 @@ public class HttpServiceClientSync {
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+			tag = false;
 		}
 
 		return tag;
