@@ -53,7 +53,7 @@ public class TokenSSLSocketFactory implements LayeredSocketFactory {
 	@Override
 	public Socket createSocket(Socket socket, String host, int port,
 			boolean autoClose) throws IOException, UnknownHostException {
-		return SDKSSLContextHandler.getSSLContext().getSocketFactory().createSocket(host, port);
+		return SDKSSLContextHandler.getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
 	}
 
 	@Override
