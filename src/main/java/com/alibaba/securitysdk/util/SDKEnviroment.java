@@ -51,6 +51,7 @@ public class SDKEnviroment {
 		}
 		// the identity server's address can be set (HOST_URL_ALILANG_SDK; a stand-in on this machine in tests)
 		m_strAlilang = Settings.getProperty("HOST_URL_ALILANG_SDK", m_strAlilang);
+		instance = null;
 
 	}
 
