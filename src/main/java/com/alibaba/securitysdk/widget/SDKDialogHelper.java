@@ -123,7 +123,7 @@ public class SDKDialogHelper {
 					return;
 				}
 				if (null == mToast) {
-					mToast = Toast.makeText(activity, resId,Toast.LENGTH_SHORT);
+					mToast = Toast.makeText(activity.getApplicationContext(), resId,Toast.LENGTH_SHORT);
 				}
 				mToast.setText(resId);
 				mToast.show();
@@ -139,7 +139,7 @@ public class SDKDialogHelper {
 					return;
 				}
 				if (null == mToast) {
-					mToast = Toast.makeText(activity, text,Toast.LENGTH_SHORT);
+					mToast = Toast.makeText(activity.getApplicationContext(), text,Toast.LENGTH_SHORT);
 				}
 				mToast.setText(text);
 				mToast.show();
