@@ -394,7 +394,7 @@ public class HomePageActivity extends BaseSpaceActivity implements View.OnClickL
 
         String defAccount = AliSpaceSDK.getAccountApi().getDefaultAccountName();
         if (TextUtils.isEmpty(defAccount)
-                && AliSpaceSDK.getAccountApi().hasLogin(defAccount)) {
+                || !AliSpaceSDK.getAccountApi().hasLogin(defAccount)) {
             navigateToLogin();
             return;
         }
@@ -454,6 +454,8 @@ public class HomePageActivity extends BaseSpaceActivity implements View.OnClickL
                     space.setPermission(result);
                     indicatorHelper.setAdapter(pagerAdapter);
                     indicatorHelper.setCurrentItem(0, false);
+                    targetDir = spaceItems.get(viewPager.getCurrentItem()).getTarget();
+                    permission = spaceItems.get(viewPager.getCurrentItem()).getPermission();
                 }
 
                 @Override
@@ -557,10 +559,10 @@ public class HomePageActivity extends BaseSpaceActivity implements View.OnClickL
                 permission = space.getPermission();
                 // The add menu is enabled when either the dir right or the file right is present.
                 // The search button depends only on the search right.
-                boolean enabled = permission.hasNewDirRight() || permission.hasNewFileRight();
+                boolean enabled = permission != null && (permission.hasNewDirRight() || permission.hasNewFileRight());
                 menuButton.setEnabled(enabled);
 
-                enabled = permission.hasSearchRight();
+                enabled = permission != null && permission.hasSearchRight();
                 searchButton.setEnabled(enabled);
             }
 
