@@ -140,6 +140,12 @@ public class SharedToActivity extends BaseSpaceActivity implements AdapterView.O
             }
             @Override
             public void onException(AlimeiSdkException exception) {
+                listView.stopRefresh();
+                ToastUtils2.showShortToast(getApplicationContext(), getString(StringIds.loadFailed) + ", " + exception.getErrorMsg());
+                if (adapter.getCount() == 0) {
+                    listView.showEmpty();
+                    listView.setFooterEnabled(false);
+                }
             }
         };
 
@@ -207,10 +213,10 @@ public class SharedToActivity extends BaseSpaceActivity implements AdapterView.O
                     return;
                 }
 
-                // Null data counts as full success. Otherwise each entry's failedEmail is joined
+                // Null or empty data counts as full success. Otherwise each entry's failedEmail is joined
                 // with commas and the trailing comma is dropped, for example "x,y" followed by the
                 // failure text.
-                if (data == null) {
+                if (data == null || data.isEmpty()) {
                     ToastUtils2.showShortToast(getApplicationContext(), StringIds.cancelShareSuccess);
                     loadSharedFiles();
                 } else {

@@ -469,7 +469,7 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
 
     /**
      * Needs the server item id. An empty mItemId shows the failure toast without calling the SDK.
-     * A null result means every recipient succeeded.
+     * A null or empty result means every recipient succeeded.
      */
     private void shareFile(final FileModel fileModel, List<String> emails) {
         if (fileModel == null || emails == null || emails.isEmpty()) {
@@ -493,7 +493,7 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
                     return;
                 }
 
-                if (result != null) {
+                if (result != null && !result.isEmpty()) {
                     // Failed addresses are joined with commas.
                     StringBuilder builder = new StringBuilder();
                     for (ShareToResultModel retModel : result) {
@@ -550,7 +550,7 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
                     return;
                 }
 
-                if (result != null) {
+                if (result != null && !result.isEmpty()) {
                     StringBuilder builder = new StringBuilder();
                     for (ShareToResultModel retModel : result) {
                         builder.append(retModel.failedEmail).append(",");
