@@ -143,6 +143,8 @@ public abstract class AbsFileSearchFragment extends BaseSpaceFragment implements
         this.keyword = keyword;
         if (TextUtils.isEmpty(keyword)){
             adapter.replaceItems(null);
+            hasMore = false;
+            showList();
             return;
         }
         if (!keyword.equals(previousKeyword)){
@@ -170,8 +172,13 @@ public abstract class AbsFileSearchFragment extends BaseSpaceFragment implements
         ResultCallback<SearchFileModel> callback = new ResultCallback<SearchFileModel>() {
             @Override
             public void onSuccess(SearchFileModel result) {
-                // Results that arrive once the fragment is no longer valid are dropped.
-                if (result == null || !isActive()) {
+                // Results that arrive once the fragment is no longer valid, or for a keyword that
+                // is no longer current, are dropped.
+                if (!isActive() || !TextUtils.equals(keyword, AbsFileSearchFragment.this.keyword)) {
+                    return;
+                }
+                if (result == null) {
+                    showList();
                     return;
                 }
 
