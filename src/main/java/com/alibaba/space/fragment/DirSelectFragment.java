@@ -332,7 +332,9 @@ public class DirSelectFragment extends BaseSpaceFragment implements AdapterView.
         super.onDestroy();
 
         // Stops displayer updates into this fragment's adapter once the fragment is destroyed.
-        displayer.unregisterObserver(observer);
+        if (displayer != null) {
+            displayer.unregisterObserver(observer);
+        }
     }
 
     @Override
