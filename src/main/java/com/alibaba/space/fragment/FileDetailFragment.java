@@ -878,6 +878,10 @@ public class FileDetailFragment extends BaseSpaceFragment implements View.OnClic
             // Only "downloadProgress" events for this fragment's account are handled. Status 1
             // means finished, 2 means failed, and anything else is a progress update.
             if ("downloadProgress".equals(eventName) && fragment.accountName.equals(account)) {
+                // Events for other files of the same account are ignored.
+                if (!Long.valueOf(fragment.file.getId()).equals(event.param2)) {
+                    return;
+                }
                 if (1 == event.status) {
                     fragment.updateDownloadState(4);
 
