@@ -126,7 +126,7 @@ public class FileSelectFragment extends BaseSpaceFragment implements View.OnClic
 		displayer.registerObserver(displayerObserver);
 		// Without list-file rights the displayer is never pointed at a path, so the list stays
 		// empty.
-		if (permission.hasListFileRight()) {
+		if (permission != null && permission.hasListFileRight()) {
 			displayer.switchPath(target, path);
 		}
 	}
