@@ -98,13 +98,13 @@ public class HomeItemFragment extends BaseSpaceFragment
 
     private void refreshActionButtons() {
         System.out.println("checkPermission permission = " + permission);
-        boolean canMove = permission.hasMoveRight();
-        boolean canDelete = permission.hasDeleteRight();
-        if (canMove) {
+        boolean canMove = permission != null && permission.hasMoveRight();
+        boolean canDelete = permission != null && permission.hasDeleteRight();
+        if (!canMove) {
             moveButton.setEnabled(false);
         }
-        if (canDelete) {
-            moveButton.setEnabled(false);
+        if (!canDelete) {
+            deleteButton.setEnabled(false);
         }
         if (!canMove && !canDelete) {
             normalToolbar.setEnabled(false);
@@ -415,7 +415,7 @@ public class HomeItemFragment extends BaseSpaceFragment
                     return;
                 }
 
-                if (result == null) {
+                if (result == null || result.isEmpty()) {
                     ToastUtils2.showShortToast(getActivity(), StringIds.d0);
                 } else {
                     // Joins each failedEmail with commas, then turns the trailing comma into a
@@ -595,7 +595,7 @@ public class HomeItemFragment extends BaseSpaceFragment
      */
     @Override
     public void onLoadMore() {
-        if (!permission.hasListFileRight()) {
+        if (permission == null || !permission.hasListFileRight()) {
             ToastUtils2.showShortToast(getActivity(), StringIds.P);
             listView.setFooterShown(false);
             return;
@@ -877,7 +877,7 @@ public class HomeItemFragment extends BaseSpaceFragment
      */
     @Override
     public void onRefresh() {
-        if (!permission.hasListFileRight()) {
+        if (permission == null || !permission.hasListFileRight()) {
             listView.stopRefresh();
             ToastUtils2.showShortToast(getActivity(), StringIds.T);
             return;
