@@ -293,7 +293,7 @@ public class InviteActivity extends AlimeiActionBarBaseActivity {
 				return;
 			}
 			if (!TextUtils.isEmpty(token)) {
-				final String url = activity.mShareInfo.h5Url + "?" + ShareConstants.WEBTOKEN_NAME + "=" + token;
+				final String url = activity.mShareInfo.h5Url + (activity.mShareInfo.h5Url.contains("?") ? "&" : "?") + ShareConstants.WEBTOKEN_NAME + "=" + Uri.encode(token);
 				activity.runOnUiThread(new Runnable() {
 
 					@Override

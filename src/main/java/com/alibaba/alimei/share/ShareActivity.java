@@ -3,6 +3,7 @@ package com.alibaba.alimei.share;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -67,7 +68,7 @@ public class ShareActivity extends AlimeiActionBarBaseActivity {
             public void onSuccess(String token) {
                 Logger2.debug("ShareActivity", "web token received, empty = " + TextUtils.isEmpty(token));
                 if (!TextUtils.isEmpty(token)) {
-                    final String url = "https://invite.example/activity/100?userToken=" + token;
+                    final String url = "https://invite.example/activity/100?userToken=" + Uri.encode(token);
                     // The WebView may only be touched on the UI thread, so the load is posted
                     // there.
                     ShareActivity.this.runOnUiThread(new Runnable() {

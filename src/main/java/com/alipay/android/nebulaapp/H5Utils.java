@@ -88,7 +88,7 @@ public class H5Utils {
     }
 
     /**
-     * Reads the query parameter and prefixes '#' so callers can pass it to Color.parseColor. For
+     * Reads the query parameter and prefixes '#' to hex digits so callers can pass it to Color.parseColor. For
      * example, color=ff0000 gives "#ff0000", while "#ff0000" stays as is. Returns null for an
      * empty url or a missing parameter. An empty value comes back empty, which callers skip. Any
      * non-color text makes Color.parseColor throw.
@@ -99,7 +99,7 @@ public class H5Utils {
         }
         Uri uri = Uri.parse(url);
         String color = uri.getQueryParameter(key);
-        if (!TextUtils.isEmpty(color) && !color.startsWith("#")) {
+        if (!TextUtils.isEmpty(color) && !color.startsWith("#") && color.matches("[0-9a-fA-F]+")) {
             color = "#" + color;
         }
         return color;
@@ -143,7 +143,7 @@ public class H5Utils {
         h5Item.nbl_id = nbl_id;
 
         //获取vhost
-        h5Item.vhost = mainUrl.substring(0, mainUrl.indexOf(mainUri.getPath()));
+        h5Item.vhost = mainUri.getScheme() + "://" + mainUri.getEncodedAuthority();
 
         //获取color
         H5Item h5ItemTest = getH5Item(nbl_id);
@@ -372,10 +372,10 @@ public class H5Utils {
                     return;
                 }
                 StringBuilder url = new StringBuilder(mainUrl);
-                url.append("?")
+                url.append(mainUrl.contains("?") ? "&" : "?")
                     .append("userToken")
                     .append("=")
-                    .append(s);
+                    .append(Uri.encode(s));
                 launchSinglePage(startActivity, url.toString(), customViewProvider);
             }
 
@@ -419,7 +419,10 @@ public class H5Utils {
         String mainUrl = h5Item.main_url;
         // Path plus query and fragment of main_url, e.g. "/p/index.html?appId=123&color=ff0000".
         // It is used relative to onlineHost when vhost is set.
-        String url = mainUrl.substring(mainUrl.indexOf(URI.create(mainUrl).getPath()));
+        URI mainURI = URI.create(mainUrl);
+        String authority = mainURI.getRawAuthority();
+        int pathStart = authority == null ? 0 : mainUrl.indexOf("//" + authority) + 2 + authority.length();
+        String url = mainUrl.substring(mainUrl.indexOf(mainURI.getRawPath(), pathStart));
         String nbl_id = h5Item.nbl_id;
         if (!TextUtils.isEmpty(h5Item.vhost)) {
             // The trailing '/' is added on the caller's H5Item itself, so the item keeps the
