@@ -15,8 +15,8 @@ public class NBAppStorageUtil {
 
     public static Object getAppConfig(String key,String appId,String nbStorgeStr){
         JSONObject obj = readJSONObject(nbStorgeStr);
-        JSONArray array = readJSONArray(obj);
-        for(int i=0;i<array.size();i++){
+        JSONArray array = obj == null ? null : readJSONArray(obj);
+        for(int i=0;array != null && i<array.size();i++){
             JSONObject appListObj = (JSONObject)array.get(i);
             if(appId.equals(appListObj.getString("nbl_id"))){
                 return appListObj.get(key);
@@ -37,9 +37,9 @@ public class NBAppStorageUtil {
 
     public static Map<String,String> getNblIdMap(String str){
         JSONObject obj = readJSONObject(str);
-        JSONArray array = readJSONArray(obj);
+        JSONArray array = obj == null ? null : readJSONArray(obj);
         Map<String,String> map = new HashMap<>();
-        for(int i=0;i<array.size();i++){
+        for(int i=0;array != null && i<array.size();i++){
             JSONObject appListObj = (JSONObject)array.get(i);
             map.put(appListObj.getString("nbl_id"),appListObj.getString("version"));
         }

@@ -35,7 +35,7 @@ public class NBAppStorageImpl implements NBAppStorage {
         // must be non-null or equals throws.
         JSONObject json = NBAppStorageUtil.readJSONObject(appStorage);
         JSONArray appList = NBAppStorageUtil.readJSONArray(json);
-        for (int i = 0; i < appList.size(); i++) {
+        for (int i = 0; appList != null && i < appList.size(); i++) {
             JSONObject app = (JSONObject) appList.get(i);
             if (nblId.equals(app.getString("nbl_id"))) {
                 return app;
