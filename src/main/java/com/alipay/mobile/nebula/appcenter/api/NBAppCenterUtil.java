@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,23 +44,32 @@ public class NBAppCenterUtil {
 
 		if (!FileUtil.exists(appListPath))
 			return null;
-		FileInputStream fis;
+		FileInputStream fis = null;
 		try{
 			StringBuilder sb = new StringBuilder();
 			fis = new FileInputStream(appListPath);
 			BufferedInputStream bis = new BufferedInputStream(fis);
-			byte by[] = new byte[1024];
+			InputStreamReader isr = new InputStreamReader(bis);
+			char by[] = new char[1024];
 			int len = 0;
-			len = bis.read(by, 0, by.length);
+			len = isr.read(by, 0, by.length);
 			while (len > 0) {
-				sb.append(new String(by, 0, len));
-				len = bis.read(by, 0, by.length);
+				sb.append(by, 0, len);
+				len = isr.read(by, 0, by.length);
 			}
 			return sb.toString();
 		}catch(FileNotFoundException fe){
 			fe.printStackTrace();
 		}catch(IOException ie){
 			ie.printStackTrace();
+		}finally{
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
@@ -223,18 +233,18 @@ public class NBAppCenterUtil {
 		String configPath = NB_APP_CLIENT_CONFIG;
 		if (!FileUtil.exists(configPath)){
 			FileUtil.create(configPath);
-			try {
-				if (!response.isEmpty() && "success".equals(status)) {
-					JSONObject result = new JSONObject();
-					result.put("config", H5Utils.getJSONArray(jsonResponse, "data", null));
-					FileWriter fw = new FileWriter(configPath, false);
-					BufferedWriter bw = new BufferedWriter(fw);
-					bw.write(result.toJSONString());
-					bw.close();
-				}
-			} catch (IOException e) {
-				H5Log.e(TAG, "write json error " + e);
+		}
+		try {
+			if (!response.isEmpty() && "success".equals(status)) {
+				JSONObject result = new JSONObject();
+				result.put("config", H5Utils.getJSONArray(jsonResponse, "data", null));
+				FileWriter fw = new FileWriter(configPath, false);
+				BufferedWriter bw = new BufferedWriter(fw);
+				bw.write(result.toJSONString());
+				bw.close();
 			}
+		} catch (IOException e) {
+			H5Log.e(TAG, "write json error " + e);
 		}
 	}
 
@@ -242,6 +252,8 @@ public class NBAppCenterUtil {
 		if(json == null)
 			return;
 		String appListPath = NB_APP_STORGE_PATH;
+		// Writes only a missing file: NBAppCenter.updataAppList reads the stored (old) list after
+		// this call and deletes the file before saving a newer list.
 		if (!FileUtil.exists(appListPath))
 		{
 			FileUtil.create(appListPath);
