@@ -22,10 +22,9 @@ public class H5AppProviderImpl implements H5AppProvider {
 
     @Override
     public Map<String, String> getExtra(String appId) {
-        // Set the shared static id first, because getNbAppStorage builds its storage from whatever
-        // id was set last; concurrent calls for different apps share that one field.
-        NBAppService.setNblId(appId);
-        return NBAppService.getNbAppStorage().getExtra();
+        // The storage is built for appId itself, not from the shared static id, which concurrent
+        // calls for other apps overwrite.
+        return new NBAppStorageImpl(appId, NBAppService.getAppStorage()).getExtra();
     }
 
     @Override
@@ -35,27 +34,24 @@ public class H5AppProviderImpl implements H5AppProvider {
 
     @Override
     public String getH5AppCdnBaseUrl(String appId) {
-        NBAppService.setNblId(appId);
         // The CDN base URL returned here is the stored fallback_base_url entry for the app.
-        return NBAppService.getNbAppStorage().getFallbackUrl();
+        return new NBAppStorageImpl(appId, NBAppService.getAppStorage()).getFallbackUrl();
     }
 
     @Override
     public String getInstallPath(String appId) {
-        NBAppService.setNblId(appId);
-        return NBAppService.getNbAppStorage().getInstallPath();
+        return new NBAppStorageImpl(appId, NBAppService.getAppStorage()).getInstallPath();
     }
 
     @Override
     public String getVersion(String appId) {
-        NBAppService.setNblId(appId);
-        return NBAppService.getNbAppStorage().getAppVersion();
+        return new NBAppStorageImpl(appId, NBAppService.getAppStorage()).getAppVersion();
     }
 
     @Override
     public boolean isInstalled(String appId) {
-        NBAppService.setNblId(appId);
-        return NBAppService.getNbAppStorage().getAppVersion() != null;
+        String version = new NBAppStorageImpl(appId, NBAppService.getAppStorage()).getAppVersion();
+        return version != null && !"null".equals(version);
     }
 
     @Override
