@@ -23,9 +23,10 @@ public class ZipUtil {
             return false;
         }
 
+        ZipInputStream zipInputStream = null;
         try {
             FileInputStream is = new FileInputStream(src);
-            ZipInputStream zipInputStream = new ZipInputStream(is);
+            zipInputStream = new ZipInputStream(is);
             ZipEntry zipEntry;
             // The trailing separator makes the prefix check reject sibling folders such as "dest2"
             // when dest is "dest".
@@ -47,12 +48,15 @@ public class ZipUtil {
                     // The loop reads only to the end of the current entry, because ZipInputStream
                     // returns -1 at each entry boundary.
                     FileOutputStream fos = new FileOutputStream(name);
-                    byte[] bs = new byte[BUFFER_SIZE];
-                    int len;
-                    while ((len = zipInputStream.read(bs)) != -1) {
-                        fos.write(bs, 0, len);
+                    try {
+                        byte[] bs = new byte[BUFFER_SIZE];
+                        int len;
+                        while ((len = zipInputStream.read(bs)) != -1) {
+                            fos.write(bs, 0, len);
+                        }
+                    } finally {
+                        fos.close();
                     }
-                    fos.close();
 
                     zipInputStream.closeEntry();
                 }
@@ -61,6 +65,13 @@ public class ZipUtil {
 
         } catch (Exception e) {
             return false;
+        } finally {
+            if (zipInputStream != null) {
+                try {
+                    zipInputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return true;
