@@ -149,6 +149,7 @@ public class H5AttachmentPlugin extends H5SimplePlugin {
 
 							JSONObject result = new JSONObject();
 							result.put("photo", "file://" + path);
+							bridgeContext.sendBridgeResult(result);
 
 							List<String> uris = new ArrayList<String>();
 							uris.add(uri.toString());
