@@ -19,7 +19,7 @@ public class H5AuthcodePlugin extends H5SimplePlugin {
 
 
 	@Override
-	public boolean handleEvent(H5Event event, final H5BridgeContext context) {
+	public boolean handleEvent(final H5Event event, final H5BridgeContext context) {
 		if ("getAuthCode".equals(event.getAction())) {
 			// When the account API is null, nothing is sent, but the event still counts as
 			// handled.
@@ -36,7 +36,7 @@ public class H5AuthcodePlugin extends H5SimplePlugin {
 
 					@Override
 					public void onException(AlimeiSdkException e) {
-
+						context.sendError(event, H5Event.Error.UNKNOWN_ERROR);
 					}
 				};
 			}
