@@ -68,6 +68,7 @@ public class H5ChosenPlugin extends H5SimplePlugin {
                 JSONObject object = new JSONObject();
                 object.put("key", sourceItem.key);
                 object.put("vlaue", sourceItem.value);
+                object.put("value", sourceItem.value);
                 context.sendBridgeResult(object);
                 dialog.dismiss();
             }
