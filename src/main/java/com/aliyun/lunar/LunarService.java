@@ -277,7 +277,7 @@ public class LunarService extends Service{
         if ((year == 1982 || year == 2019) && solarMonth == 0 && i == 0 && year != 1982)
             day = day - 1;
         if (year == 1978 && solarMonth == 10 && i == 21)
-            day = day;
+            day = day + 1;
         if (year == 1922 && solarMonth == 6 && i == 13)
             day = day + 1;
         if (year == 2002 && solarMonth == 7 && i == 14)
@@ -525,7 +525,7 @@ public class LunarService extends Service{
      * solarToLunar writes its result into this service's public fields, and getLunarInfo then
      * reads them. No other conversion may run between these two steps.
      */
-    public String getLunarLabel(int year, int month, int day){
+    public synchronized String getLunarLabel(int year, int month, int day){
         LunarCalendar.solarToLunar(year, month, day, this);
         String[] lunarDate = getLunarInfo();
         if (lunarDate == null){
@@ -554,7 +554,7 @@ public class LunarService extends Service{
         return getString(R.string.lunar) + lunarDate[1] + lunarDate[2];
     }
 
-    public String getLunarTextFor(int year, int month, int day, boolean tags) {
+    public synchronized String getLunarTextFor(int year, int month, int day, boolean tags) {
         LunarCalendar.solarToLunar(year, month, day, this);
         return getLunarText(tags);
     }
@@ -565,8 +565,9 @@ public class LunarService extends Service{
      * the Gregorian calendar. Example: February 2016 (month 1) gives 29 entries. Each iteration
      * overwrites the shared date fields.
      */
-    public String[] getCalendarDays(int year, int month) {
+    public synchronized String[] getCalendarDays(int year, int month) {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);
         int minDay = calendar.getActualMinimum(Calendar.DAY_OF_MONTH);
@@ -723,7 +724,7 @@ public class LunarService extends Service{
         public String toYearString(int number) {
             LunarService service = getService();
             if (service != null) {
-                service.toYearString(number);
+                return service.toYearString(number);
             }
             return null;
         }
@@ -732,7 +733,7 @@ public class LunarService extends Service{
         public String getLunarText() {
             LunarService service = getService();
             if (service != null) {
-                service.getLunarText(false);
+                return service.getLunarText(false);
             }
             return null;
         }
