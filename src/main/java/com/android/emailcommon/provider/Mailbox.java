@@ -483,9 +483,9 @@ public class Mailbox extends EmailContent implements Parcelable, EmailContent.Ma
                         null, null, null, 0);
                 // The match against junkFolderName ignores case, so "SPAM" also shows as "Junk".
                 // An "archive" in any case is shown as "Archive".
-                if (displayName.equalsIgnoreCase(junkFolderName)) {
+                if (junkFolderName.equalsIgnoreCase(displayName)) {
                     displayName = "Junk";
-                } else if (displayName.equalsIgnoreCase("Archive")) {
+                } else if ("Archive".equalsIgnoreCase(displayName)) {
                     displayName = "Archive";
                 }
                 break;
