@@ -111,8 +111,11 @@ public class BaseActivity extends FragmentActivity implements View.OnFocusChange
             loadingDialog = new LoadingDialogFragment();
         }
         loadingDialog.setMessage(message);
-        if (!loadingDialog.isVisible()) {
-            FragmentManager fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
+        if (!fm.isDestroyed()) {
+            fm.executePendingTransactions();
+        }
+        if (!loadingDialog.isAdded()) {
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(loadingDialog, "Error_Alert_Dialog");
             transaction.commitAllowingStateLoss();
