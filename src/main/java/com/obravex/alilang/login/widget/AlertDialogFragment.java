@@ -77,6 +77,7 @@ public class AlertDialogFragment extends DialogFragment {
         this.title = title;
         if(titleView != null){
             titleView.setText(title);
+            titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
         }
 
         return this;
