@@ -69,6 +69,21 @@ public class ConfirmDialogFragment extends DialogFragment {
         return this;
     }
 
+    public ConfirmDialogFragment setTitle(CharSequence title){
+        this.title = title;
+        return this;
+    }
+
+    public ConfirmDialogFragment setConfirmListener(View.OnClickListener listener){
+        this.confirmListener = listener;
+        return this;
+    }
+
+    public ConfirmDialogFragment setDismissListener(View.OnClickListener listener){
+        this.dismissListener = listener;
+        return this;
+    }
+
     public ConfirmDialogFragment setCancelText(CharSequence text){
         this.cancelText = text;
         return this;
