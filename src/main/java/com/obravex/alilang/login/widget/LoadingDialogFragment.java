@@ -37,6 +37,7 @@ public class LoadingDialogFragment extends DialogFragment {
 
         if(messageView != null){
             messageView.setText(message);
+            messageView.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
         }
 
         return this;
