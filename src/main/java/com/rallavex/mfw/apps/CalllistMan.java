@@ -110,6 +110,10 @@ public class CalllistMan {
 		dataListenerSet.add(listener);
 	}
 
+	public static void removeDataEventListener(OnDataEventListener listener) {
+		dataListenerSet.remove(listener);
+	}
+
 	private static void dispatchDbListener() {
 		Iterator<OnDataEventListener> iter = dataListenerSet.iterator();
 		while (iter.hasNext()) {
