@@ -144,8 +144,9 @@ public class SqliteHook {
             }
             // A new entry is put into the map only after its first counter is set, so readers
             // never see an all-zero stat.
-            if(add) {
-                mTableStats.put(tableName, tableStat);
+            if(add && ((ConcurrentHashMap<String,TableStat>) mTableStats).putIfAbsent(tableName, tableStat) != null) {
+                // Another thread added this table first; count on its entry instead.
+                increaseCounters(tableName, update, insert, del, select);
             }
         }
     }
@@ -164,7 +165,7 @@ public class SqliteHook {
         private volatile long mSelect;
         private volatile long mSelectUI;
 
-        public void increaseUpdateCounter(long updateNum){
+        public synchronized void increaseUpdateCounter(long updateNum){
             mUpdate += updateNum;
             // Threads without a Looper get null from myLooper() and are never counted as
             // main-thread calls.
@@ -173,21 +174,21 @@ public class SqliteHook {
             }
         }
 
-        public void increaseInsertCounter(long insertNum){
+        public synchronized void increaseInsertCounter(long insertNum){
             mInsert += insertNum;
             if(Looper.getMainLooper() == Looper.myLooper()){
                 mInsertUI += insertNum;
             }
         }
 
-        public void increaseDeleteCounter(long delNum){
+        public synchronized void increaseDeleteCounter(long delNum){
             mDel += delNum;
             if(Looper.getMainLooper() == Looper.myLooper()){
                 mDelUI += delNum;
             }
         }
 
-        public void increaseSelectCounter(long selectNum){
+        public synchronized void increaseSelectCounter(long selectNum){
             mSelect += selectNum;
             if(Looper.getMainLooper() == Looper.myLooper()){
                 mSelectUI += selectNum;
