@@ -80,7 +80,8 @@ public class AppStats implements ITaskLifecycleDriver {
                 ActivityManager.RunningTaskInfo task = taskList.get(0);
                 ComponentName topActivity = task.topActivity;
                 currentActivity = topActivity.getClassName();
-                currentActivityShort = topActivity.getShortClassName();
+                currentActivityShort = currentActivity.substring(
+                        Math.max(currentActivity.lastIndexOf('.'), currentActivity.lastIndexOf('$')) + 1);
             }
         } catch (Exception e) {
             Log.w(BarrierManager.TAG, "unable to get running tasks", e);
