@@ -587,13 +587,16 @@ public class BarrierManager {
 		// nothing is posted, because init() will deliver them later. In SHUTTING_DOWN nothing is
 		// ever replayed.
 		if (listener != null) {
-			sInitListeners.add(listener);
             switch (sInitState) {
                 case INITING:
                     sInitHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             listener.onInitStarted();
+                            sInitListeners.add(listener);
+                            if (InitState.INITED == sInitState) {
+                                listener.onInitCompleted();
+                            }
                         }
                     });
                     break;
@@ -601,6 +604,7 @@ public class BarrierManager {
                     sInitHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            sInitListeners.add(listener);
                             listener.onInitStarted();
                             listener.onInitCompleted();
                         }
@@ -610,12 +614,14 @@ public class BarrierManager {
                     sInitHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            sInitListeners.add(listener);
                             listener.onInitStarted();
                             listener.onInitAborted();
                         }
                     });
                     break;
                 default:
+                    sInitListeners.add(listener);
                     break;
             }
         }
