@@ -111,17 +111,20 @@ class LogDump {
 	}
 	
 	public void dump(String tagOnly, String info) {
-		if (mHandler != null) {
+		Handler handler = mHandler;
+		if (handler != null) {
 			int len = info.length();
 			//drop the request when the queued data would exceed the memory limit
+			synchronized (this) {
 			if (mCurrentMemoryUsage + len > MAX_MEM_USAGE) {
 				Log.d(BarrierManager.TAG, "LogDump queue is full, ignoring dumping requests");
 			} else {
 				mCurrentMemoryUsage += len;
-				Message msg = mHandler.obtainMessage();
+				Message msg = handler.obtainMessage();
 				msg.what = WHAT_DUMP;
 				msg.obj = info;
-				mHandler.sendMessage(msg);
+				handler.sendMessage(msg);
+			}
 			}
 		}
 	}
@@ -145,9 +148,11 @@ class LogDump {
 		if (info != null) {
 			// The queued count is released when the message is processed, before the write, so a
 			// failed write still frees its share.
-			mCurrentMemoryUsage -= info.length();
-			if (mCurrentMemoryUsage < 0) {
-				mCurrentMemoryUsage = 0;
+			synchronized (this) {
+				mCurrentMemoryUsage -= info.length();
+				if (mCurrentMemoryUsage < 0) {
+					mCurrentMemoryUsage = 0;
+				}
 			}
 			
 			if (mBufferedWriter != null) {
