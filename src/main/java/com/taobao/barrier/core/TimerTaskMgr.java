@@ -1,5 +1,7 @@
 package com.taobao.barrier.core;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -23,6 +25,8 @@ class TimerTaskMgr {
 	}
     
 	private ScheduledThreadPoolExecutor mExecutor;
+
+	private final Map<Runnable, ScheduledFuture> mFutures = new ConcurrentHashMap<Runnable, ScheduledFuture>();
 	
     private final static int POOL_SIZE = 3; 
     
@@ -45,18 +49,27 @@ class TimerTaskMgr {
     }
 
     public ScheduledFuture scheduleAtFixedDelay(Runnable runnable, long delay, long period) {
-        return mExecutor.scheduleWithFixedDelay(runnable, delay, period, TimeUnit.MILLISECONDS);
+        ScheduledFuture future = mExecutor.scheduleWithFixedDelay(runnable, delay, period, TimeUnit.MILLISECONDS);
+        mFutures.put(runnable, future);
+        return future;
     }
 
 	public ScheduledFuture schedule(Runnable runnable, long delay) {
-		return mExecutor.schedule(runnable, delay, TimeUnit.MILLISECONDS);
+		ScheduledFuture future = mExecutor.schedule(runnable, delay, TimeUnit.MILLISECONDS);
+		mFutures.put(runnable, future);
+		return future;
 	}
 
     /**
      * 从工作列表中删除已经计划过的任务
      */
     public void unschedule(Runnable runnable) {
+        ScheduledFuture future = mFutures.remove(runnable);
+        if (future != null) {
+            future.cancel(false);
+        }
         mExecutor.remove(runnable);
+        mExecutor.purge();
     }
 
     public void shutdown() {
