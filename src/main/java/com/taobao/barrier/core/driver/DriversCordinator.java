@@ -190,11 +190,17 @@ public class DriversCordinator implements IExtTaskLifecycleDriverMgr {
             mIntervalMs = intervalMs;
         }
 
+        private boolean mStarted;
+
         public void start() {
-            BarrierManager.scheduleAtFixedDelay(mRunnable, mIntervalMs, mIntervalMs);
+            if (!mStarted) {
+                mStarted = true;
+                BarrierManager.scheduleAtFixedDelay(mRunnable, mIntervalMs, mIntervalMs);
+            }
         }
 
         public void stop() {
+            mStarted = false;
             BarrierManager.unschedule(mRunnable);
         }
     }
@@ -410,10 +416,10 @@ public class DriversCordinator implements IExtTaskLifecycleDriverMgr {
             periodChanged = true;
             sPeriodDrivers.remove(barrier);
         }
-        // Stopping the shared cord halts ticks for every remaining period driver too. They resume
-        // only when drivePeriod() runs again, for example on the next registration that brings a
+        // The shared cord is stopped only once no period driver remains. It restarts when
+        // drivePeriod() runs again, for example on the next registration that brings a
         // period driver.
-        if (periodChanged && mDrived) {
+        if (periodChanged && mDrived && sPeriodDrivers.isEmpty()) {
             undrivePeriod();
         }
     }
