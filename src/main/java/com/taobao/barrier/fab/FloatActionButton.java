@@ -116,7 +116,7 @@ class FloatActionButton extends View implements View.OnClickListener {
     private class StateMachine {
         /**
          * Transitions: INIT->OPAQ, OPAQ->TRANS, OPAQ/TRANS->CLICK_A, ACTION->CLICK_B,
-         * OPAQ/TRANS/CLICK_B->ACTION, and INIT/CLICK_A/CLICK_B/ACTION->OPAQ. Any other request is
+         * OPAQ/TRANS/CLICK_B->ACTION, and INIT/TRANS/CLICK_A/CLICK_B/ACTION->OPAQ. Any other request is
          * refused and returns false.
          */
         private static final int STAT_INIT = 0;
@@ -150,7 +150,7 @@ class FloatActionButton extends View implements View.OnClickListener {
         }
 
         public boolean toOpaque() {
-            if (STAT_INIT == mCurrentMode || mCurrentMode == STAT_CLICK_A
+            if (STAT_INIT == mCurrentMode || mCurrentMode == STAT_TRANS || mCurrentMode == STAT_CLICK_A
                     || mCurrentMode == STAT_CLICK_B || mCurrentMode == STAT_ACTION) {
                 mCurrentMode = STAT_OPAQ;
                 setOpaqueUI();
