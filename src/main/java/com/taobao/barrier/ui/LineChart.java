@@ -160,10 +160,12 @@ public class LineChart extends View {
       final double endX = mDataSet.getXValue(mDataSet.size() - 1);
 
       // 计算X坐标和Y坐标的scale
-      final float xScaleFactor = (totalWidth - originX - mDataPaddingRight) / (float) (endX - startX);
+      final float xScaleFactor =
+          endX == startX ? 0 : (totalWidth - originX - mDataPaddingRight) / (float) (endX - startX);
       // The Y axis starts at zero, so the highest point lands exactly mDataPaddingTop below the
       // top.
-      final float yScaleFactor = (originY - mDataPaddingTop) / (float) mDataSet.getYValue(mMaxYValueIndex);
+      final float yScaleFactor = (float) mDataSet.getYValue(mMaxYValueIndex) == 0
+          ? 0 : (originY - mDataPaddingTop) / (float) mDataSet.getYValue(mMaxYValueIndex);
 
       // 绘制X轴坐标
       mTextPaint.setTextAlign(Paint.Align.LEFT);
