@@ -74,7 +74,7 @@ public class EventidUtil {
     /**
      * lost is a string dimension, while draw, excute and process are measures.
      */
-    public static void commitFpsEvent(String activity, String type, String lost,
+    public static synchronized void commitFpsEvent(String activity, String type, String lost,
                                                      float draw, float excute, float process) {
         if (!fps) {
             DimensionSet dimens = DimensionSet.create();
