@@ -27,8 +27,8 @@ public class HurdleExecutor implements Executor {
 
     @Override
     public void execute(Runnable task) {
-        // submit wraps the task in a Future that is discarded, so an exception thrown by the task
-        // is not reported.
-        mExecutorService.submit(task);
+        // execute runs the task directly, so an exception thrown by the task reaches the
+        // thread's uncaught exception handler.
+        mExecutorService.execute(task);
     }
 }
