@@ -10,10 +10,10 @@ public class RandomUtil {
     public static Random random = new Random(10000);
 
     /**
-     * nextInt() includes negatives, so a rate of 0 returns true about half the time.
+     * Draws a value from 0 to 99, so rate is a percentage.
      */
     public static boolean hit(int rate) {
-        return random.nextInt() < rate;
+        return random.nextInt(100) < rate;
     }
 
 }
