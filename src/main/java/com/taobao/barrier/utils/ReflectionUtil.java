@@ -62,13 +62,14 @@ public class ReflectionUtil {
         } else {
             method = instance.getClass().getDeclaredMethod(methodName,
                     parameterTypes);
+            method.setAccessible(true);
         }
 
         if (method == null) {
             return null;
         }
-        // A non-public method found here is not made accessible, so calling it from outside its
-        // class throws IllegalAccessException. A void method returns null.
+        // A non-public method found here is made accessible before it is called. A void method
+        // returns null.
         return method.invoke(instance, args);
     }
 
@@ -150,6 +151,7 @@ public class ReflectionUtil {
             f = clazz.getField(fieldName);
         } else {
             f = clazz.getDeclaredField(fieldName);
+            f.setAccessible(true);
         }
 
         // When publicField is true, inherited public fields are found too. For a static field,
