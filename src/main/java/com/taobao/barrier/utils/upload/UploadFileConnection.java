@@ -29,7 +29,7 @@ public class UploadFileConnection implements Runnable {
     private String mFilePath;
     private HttpUploadListener mListener;
     private int eventid;
-    HttpUploadFileConnection mUploadCon;
+    volatile HttpUploadFileConnection mUploadCon;
 
     public final void upload(String filePath, HttpUploadListener listener, int _eventid) {
     	mListener = listener;
@@ -63,9 +63,8 @@ public class UploadFileConnection implements Runnable {
         		mListener.onFinish();
         	}
         } else {
-            // uploadFile may already have sent onError before returning false, so the listener can
-            // get onError twice for one failure.
-            onError(null);
+            // uploadFile has already sent onError before returning false, so it is not sent again
+            // here.
         }
     }
 
@@ -82,13 +81,13 @@ public class UploadFileConnection implements Runnable {
     private class HttpUploadFileConnection {
     	private HttpUploadListener listener;
     	
-    	private boolean isClosed = false;
+    	private volatile boolean isClosed = false;
 
     	/**
-    	 * 10 * 6 * 1000000 = 60,000,000 ms. It is used as both the connect timeout and the read
+    	 * 10 * 6 * 1000 = 60,000 ms. It is used as both the connect timeout and the read
     	 * timeout.
     	 */
-    	private static final int TIME_OUT = 10 * 6 * 1000000; 
+    	private static final int TIME_OUT = 10 * 6 * 1000; 
 
     	public HttpUploadFileConnection(HttpUploadListener varListener) {
             setListener(varListener);
@@ -152,7 +151,7 @@ public class UploadFileConnection implements Runnable {
                 // fixed-length streaming fails. The += also narrows the long file length into an
                 // int.
                 int fixedLength = 0;
-                fixedLength += boundinLine.length() + formToken1.length() + formToken3.length() + formToken5.length() + fileLength;
+                fixedLength += boundinLine.length() + formToken1.getBytes().length + formToken3.length() + formToken5.length() + fileLength;
                 fixedLength += LINE_END.length() + boundinLine.length() + formToken2.length() + formToken4.length();
                 fixedLength += data != null ? data.length : 0;
                 fixedLength += LINE_END.length();
