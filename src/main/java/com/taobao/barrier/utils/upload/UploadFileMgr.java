@@ -7,8 +7,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * A process-wide singleton that tracks pending uploads by trimmed file path. The map is not
- * synchronized, yet callbacks run on the upload threads.
+ * A process-wide singleton that tracks pending uploads by trimmed file path. The map is guarded
+ * by its own lock, as callbacks run on the upload threads.
  */
 public class UploadFileMgr {
 
@@ -47,6 +47,7 @@ public class UploadFileMgr {
         public void onFinish() {
         	// The map entry is normally this listener. On success its connection is closed and the
         	// entry removed.
+        	synchronized (mUploadTask) {
         	UploadFileListener listener = mUploadTask.get(filePath);
         	if (listener != null) {
 				if(listener.uploadConn != null) {
@@ -55,6 +56,7 @@ public class UploadFileMgr {
 				uploadConn = null;
 			}
             mUploadTask.remove(filePath);
+        	}
             // After a successful upload, files with this event id are deleted from disk.
             if(eventid == 65209 && filePath != null){
             	File file = new File(filePath);
@@ -89,11 +91,15 @@ public class UploadFileMgr {
     }
 
     public UploadFileListener getTask(String filePath) {
-        return mUploadTask.get(filePath);
+        synchronized (mUploadTask) {
+            return mUploadTask.get(filePath);
+        }
     }
     
     public void destroy(){
-    	mUploadTask.clear();
+    	synchronized (mUploadTask) {
+    		mUploadTask.clear();
+    	}
     	// The next getInstance() call builds a fresh manager. Running uploads are not closed.
     	mUploadFileMgr = null;
     }
@@ -104,11 +110,13 @@ public class UploadFileMgr {
                 String filePath = filelist.get(i).trim();
                 // A path that is already pending is skipped, so duplicates in the list upload only
                 // once.
+                synchronized (mUploadTask) {
                 if(!mUploadTask.containsKey(filePath)){
                 	UploadFileConnection upLoad = new UploadFileConnection();
                 	UploadFileListener listener = new UploadFileListener(filePath, upLoad,eventid);
-                    upLoad.upload(filePath, listener,eventid);
                     mUploadTask.put(filePath, listener);
+                    upLoad.upload(filePath, listener,eventid);
+                }
                 }
             }
         }
@@ -140,7 +148,9 @@ public class UploadFileMgr {
                 if (listener != null) {
                     listener.closeConnection();
                 }
-                mUploadTask.remove(filePath);
+                synchronized (mUploadTask) {
+                    mUploadTask.remove(filePath);
+                }
                 File file = new File(filePath);
                 file.delete();
             }
