@@ -97,12 +97,14 @@ public class Yolanda extends Service implements UploadCallback {
 	 */
 	@Override
 	public void onStart(Intent intent, int startId) {
+		currentStartId = startId;
 		handleIntent(intent);
 	}
 	
 	@Override
 	@SuppressLint("Override")
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		currentStartId = startId;
 		handleIntent(intent);
 		// The field below shadows Service.START_STICKY with the same value 1, asking the system to
 		// restart the service if it is killed.
@@ -177,6 +179,8 @@ public class Yolanda extends Service implements UploadCallback {
                         
                         uploadThread = new UploadThread(url, resourceIdentifier,delay);
                         uploadThread.setCallback(this);
+                        uploadThread.threadLockKey = key;
+                        uploadThread.threadStartId = currentStartId;
                         // Daemon, so the thread does not keep the process alive on its own.
                         uploadThread.setDaemon(true);
                         uploadThread.start();
@@ -212,6 +216,8 @@ public class Yolanda extends Service implements UploadCallback {
         private UploadPackager packageManager = null;
         private StatisticStore statisticStore = null;
         private UploadCallback callback = null;
+        private String threadLockKey = null;
+        private int threadStartId = 0;
 
         public UploadThread(String url, String resourceIdentifier, boolean delay) {
             // resourceId holds the url, which is what sendRequest is given.
@@ -351,11 +357,17 @@ public class Yolanda extends Service implements UploadCallback {
             statisticStore = null;
             
             if (callback != null) {
-                callback.onUploadFinished();
+                synchronized (uploadLocks) {
+                    lockKey = threadLockKey;
+                    callback.onUploadFinished();
+                }
             }
             
             // Stops the service from the upload thread.
-            stopService();
+            if(logEnabled) {
+                android.util.Log.i("BackgroundUpload",logTag + "StopSelf");
+            }
+            stopSelf(threadStartId);
         }
     }
 
@@ -367,4 +379,5 @@ public class Yolanda extends Service implements UploadCallback {
     private boolean logEnabled = false;
     private String logTag = "TBSEngine:";
     private String lockKey = null;
+    private int currentStartId = 0;
 }
