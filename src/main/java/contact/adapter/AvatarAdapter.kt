@@ -53,8 +53,8 @@ class AvatarAdapter(context: Context, showAvatars: Boolean) :
             holder?.setVisibility(ContactIds.r, if (isSelectable) View.VISIBLE else View.GONE)
             if (isSelectable) {
                 // Selection is keyed by the contact's address, as the list fragment stores it.
-                holder?.setImageResource(ContactIds.r,
-                    (if (isAddressSelected(model.email)) StringResIds.T else StringResIds.S))
+                holder?.setText(ContactIds.r, holder.context.getString(
+                    if (isAddressSelected(model.email)) StringResIds.T else StringResIds.S))
                 // holder.context needs no null check. The arguments are only evaluated once
                 // holder?. has found holder non-null.
                 holder?.setTextColor(ContactIds.r,
