@@ -21,8 +21,11 @@ public class SelectedItemAdapter extends SimpleAdapter<ValueItem> {
      */
     private String selectedEmail;
 
+    private final Context context;
+
     public SelectedItemAdapter(Context context) {
         super(context, ContactLayouts.SELECTED_ITEM);
+        this.context = context;
     }
 
     public void setSelectedEmail(String selectedEmail) {
@@ -34,7 +37,7 @@ public class SelectedItemAdapter extends SimpleAdapter<ValueItem> {
         holder.setText(ContactIds.NAME, item.getName());
         // The row whose value equals selectedEmail gets the selected colour. Two nulls count as
         // equal.
-        holder.setTextColor(ContactIds.NAME, TextUtils.equals(selectedEmail, item.getValue()) ? ColorIds.SELECTED_TEXT : ColorIds.NORMAL_TEXT);
+        holder.setTextColor(ContactIds.NAME, context.getResources().getColor(TextUtils.equals(selectedEmail, item.getValue()) ? ColorIds.SELECTED_TEXT : ColorIds.NORMAL_TEXT));
         // The divider is hidden only on the last row.
         holder.setVisibility(ContactIds.DIVIDER, holder.getPosition() == getCount() - 1 ? View.GONE : View.VISIBLE);
     }
