@@ -14,7 +14,7 @@ public class CrossfadeDrawable extends Drawable {
 
     private Bitmap firstBitmap;
     private Bitmap secondBitmap;
-    private Paint paint;
+    private Paint paint = new Paint();
 
     /**
      * [0, 255]
@@ -37,6 +37,9 @@ public class CrossfadeDrawable extends Drawable {
 
     @Override
     public void draw(@NonNull Canvas canvas) {
+        if (firstBitmap == null || secondBitmap == null) {
+            return;
+        }
         canvas.save();
         // The two alphas always sum to 255, so the first bitmap fades out as the second fades in;
         // blendAlpha 64 draws the first at 191 and the second at 64.
