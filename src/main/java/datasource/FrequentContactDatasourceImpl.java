@@ -178,11 +178,11 @@ public class FrequentContactDatasourceImpl extends BaseDatasource implements Fre
             select.addColumn("use_count");
             select.addColumn("display_name");
             select.columnAnd("account_id", accountId);
-            select.columnAnd("mail_address", address.address);
+            select.columnAnd("mail_address", StringUtils2.stripWhitespace(address.address));
 
             //查询当前元素
             FrequentContactEntry entry = (FrequentContactEntry) select.executeSingle();
-            // The lookup matches the address exactly as given; whitespace is stripped only when a
+            // The lookup matches the address with whitespace stripped, as it is stored when a
             // new row is inserted.
             if (entry == null) {
                 //没有查询到数据，则插入
@@ -224,7 +224,7 @@ public class FrequentContactDatasourceImpl extends BaseDatasource implements Fre
                     update.addUpdateColumn("pin_yin_initial", entry.pinyinInitial);
                 }
                 update.columnAnd("account_id", accountId);
-                update.columnAnd("mail_address", address.address);
+                update.columnAnd("mail_address", StringUtils2.stripWhitespace(address.address));
                 update.execute();
             }
         }
