@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.android.dns.rpc.DnsServerType;
 import com.android.dns.rpc.QueryType;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
@@ -92,6 +93,7 @@ public class RpcDnsServiceImpl implements DnsResolver {
         metricTag.put("server_type", dnsServerType.getType());
         metric.put("retry_count", (double) retryNum);
         long start = System.currentTimeMillis();
+        Socket clientSocket = null;
         try {
             byte[] responseBytes;
             byte[] buf;
@@ -108,7 +110,7 @@ public class RpcDnsServiceImpl implements DnsResolver {
             buf[1] = (byte) (DnsBytes.length & 0xFF);
             System.arraycopy(DnsBytes, 0, buf, 2, DnsBytes.length);
 
-            Socket clientSocket = new Socket(ipAddress, 53);
+            clientSocket = new Socket(ipAddress, 53);
             clientSocket.setSoTimeout(5000);
 
             OutputStream dOut = clientSocket.getOutputStream();
@@ -159,6 +161,12 @@ public class RpcDnsServiceImpl implements DnsResolver {
             throwable = e;
             DnsLog.error(TAG, "TCP request dns exception, hostname: " + host, e);
         } finally {
+            if (clientSocket != null) {
+                try {
+                    clientSocket.close();
+                } catch (IOException ignored) {
+                }
+            }
             // The finally block also runs after a successful return, where throwable is still null
             // and the attempt is reported as a success. Each attempt, retries included, reports
             // its own metric before any retry starts.
@@ -198,8 +206,9 @@ public class RpcDnsServiceImpl implements DnsResolver {
         metricTag.put("server_type", dnsServerType.getType());
         metric.put("retry_count", (double) retryNum);
         long start = System.currentTimeMillis();
+        DatagramSocket clientSocket = null;
         try {
-            DatagramSocket clientSocket = new DatagramSocket();
+            clientSocket = new DatagramSocket();
             clientSocket.setSoTimeout(READ_TIMEOUT);
             InetAddress ipAddress = InetAddress.getByAddress(ipAddressBytes);
             DnsQueryBuilder Q = new DnsQueryBuilder(host, queryType);
@@ -237,6 +246,9 @@ public class RpcDnsServiceImpl implements DnsResolver {
             throwable = e;
             DnsLog.error(TAG, "UDP request dns exception, hostname: " + host, e);
         } finally {
+            if (clientSocket != null) {
+                clientSocket.close();
+            }
             if (throwable != null) {
                 metric.put("success_count", 0.0);
                 metricTag.put("errMsg", ExceptionFormatter.format(throwable));
