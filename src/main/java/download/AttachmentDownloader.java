@@ -18,6 +18,7 @@ import com.alibaba.alimei.sdk.db.mail.entry.Message;
 import com.alibaba.alimei.sdk.model.AttachmentModel;
 import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -56,8 +57,8 @@ public class AttachmentDownloader {
 
     /**
      * Moves the downloaded temp file named by contentUri to the path from AttachmentFileUtils2.
-     * Returns null only for a null attachment; otherwise the destination URI is returned even when
-     * the source is missing or the copy throws.
+     * Returns null for a null attachment or when the copy throws; otherwise the destination URI is
+     * returned even when the source is missing.
      */
     private Uri copyAttachmentFile(AttachmentModel attachment) {
         if (attachment == null) {
@@ -93,11 +94,25 @@ public class AttachmentDownloader {
                 srcFile.delete();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
+            } finally {
+                closeQuietly(srcStream);
+                closeQuietly(destStream);
             }
         }
         return desUri;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
@@ -114,6 +129,9 @@ public class AttachmentDownloader {
             Uri attachmentUri = copyAttachmentFile(attachment);
             if (attachmentUri != null) {
                 contentUri = attachmentUri.toString();
+            } else {
+                state = 1;
+                success = false;
             }
         }
         update.addUpdateColumn("contentUri", contentUri);
@@ -210,6 +228,8 @@ public class AttachmentDownloader {
                         new FetchListener(this));
             } catch (Exception e) {
                 e.printStackTrace();
+                attachmentDownloader.eventMessage.status = 2;
+                attachmentDownloader.eventBus.dispatch(attachmentDownloader.eventMessage);
             }
         }
 
@@ -244,6 +264,7 @@ public class AttachmentDownloader {
                 try {
                     List<MessageContainer> containerList = SyncManager.parseParts(MailFacade.getContext(), message).parts;
                     if (containerList == null) {
+                        downloadTask.attachmentDownloader.updateAttachmentState(downloadTask.model, false);
                         return;
                     }
                     if (!CollectionUtils.isEmpty(containerList)) {
@@ -277,6 +298,8 @@ public class AttachmentDownloader {
                         if (attachmentTempFile != null) {
                             attachmentTempFile.delete();
                         }
+                    } else {
+                        downloadTask.attachmentDownloader.updateAttachmentState(downloadTask.model, false);
                     }
 
                 } catch (MessagingException e) {
