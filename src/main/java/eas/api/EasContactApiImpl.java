@@ -369,11 +369,13 @@ public class EasContactApiImpl extends AbsApiImpl implements ContactApi {
      */
     @Override
     public void updateSelfInfo(String mailDisplayName, String extra, final Callback2<Boolean> callback) {
-        // With a null or empty name this returns early. It never calls the updater, never invokes
-        // the callback and never posts an event, so the caller's callback is left without any
-        // answer.
+        // With a null or empty name this returns early. It never calls the updater and never posts
+        // an event; the caller's callback, if any, receives false.
         if (TextUtils.isEmpty(mailDisplayName)) {
             CMailLogger.logErrorTagged("EasContactApiImpl", "updateUserSelf fail for mailDisplayName empty");
+            if (callback != null) {
+                callback.onSuccess(Boolean.FALSE);
+            }
             return;
         }
 
