@@ -168,7 +168,7 @@ public class EasMailApiImpl extends BaseMailApiImpl {
                 if (mailDataService.isMailSyncedInFolder(account.getId(), account.accountName, oldResponse,
                         messageUid)) {
                     new EasSendMeetingResponseCommand(account.getId(), account.accountName, messageUid, orgName,
-                            orgEmail, oldResponse).executeCommand();
+                            orgEmail, userResponse).executeCommand();
                 }
             }
             }, callback);
@@ -300,9 +300,6 @@ public class EasMailApiImpl extends BaseMailApiImpl {
                         if (folderModel.isOutgoingFolder()) {
                             //取消发送邮件
                             dataService.setMailsPinned(account.getId(), account.accountName, false, serverId);
-                            if (callback != null) {
-                                callback.onSuccess(null);
-                            }
                         } else if (folderModel.isDraftFolder() || folderModel.isTrashFolder()) {
                             deletedServerIds.add(serverId);
                             // The array is rebuilt on each match, so after the loop it holds every
