@@ -17,6 +17,7 @@ public class StatusBarTint {
     private boolean enabled = true;
     private boolean overlay;
     private int topInset;
+    private boolean topInsetSet;
     private int color = Color.TRANSPARENT;
     private float alpha = 1f;
 
@@ -42,6 +43,7 @@ public class StatusBarTint {
 
     public void setTopInset(int topInset) {
         this.topInset = topInset;
+        this.topInsetSet = true;
         apply();
     }
 
@@ -74,7 +76,7 @@ public class StatusBarTint {
     }
 
     public SystemBarInsets getInsets() {
-        return new SystemBarInsets(topInset > 0 ? topInset : getSystemStatusBarHeight());
+        return new SystemBarInsets(topInsetSet ? topInset : getSystemStatusBarHeight());
     }
 
     private int getSystemStatusBarHeight() {
