@@ -61,11 +61,13 @@ public class BiometricAuthenticator implements Authenticator {
             ? activity.getString(StringIds.DEFAULT_TITLE) : promptInfo.getTitle();
         String negative = TextUtils.isEmpty(promptInfo.getNegativeButtonText())
             ? activity.getString(StringIds.DEFAULT_NEGATIVE_TEXT) : promptInfo.getNegativeButtonText();
-        // The negative button's executor discards its clicks.
+        // The negative button's clicks run on the main executor and report a cancel.
         BiometricPrompt.Builder builder = new BiometricPrompt.Builder(activity)
             .setTitle(title)
-            .setNegativeButton(negative, runnable -> {
-            }, (dialogInterface, i) -> {
+            .setNegativeButton(negative, activity.getMainExecutor(), (dialogInterface, i) -> {
+                if (callback != null) {
+                    callback.onCancel();
+                }
             });
         // Subtitle and description are set only when non-empty. There is no default.
         if (!TextUtils.isEmpty(promptInfo.getSubtitle())) {
@@ -79,8 +81,12 @@ public class BiometricAuthenticator implements Authenticator {
         cancellationSignal = new CancellationSignal();
         cancellationSignal.setOnCancelListener(() -> {
         });
-        biometricPrompt.authenticate(cryptoObject, cancellationSignal, activity.getMainExecutor(),
-            authenticationCallback);
+        if (cryptoObject != null) {
+            biometricPrompt.authenticate(cryptoObject, cancellationSignal, activity.getMainExecutor(),
+                authenticationCallback);
+        } else {
+            biometricPrompt.authenticate(cancellationSignal, activity.getMainExecutor(), authenticationCallback);
+        }
     }
 
     @Override
@@ -116,9 +122,10 @@ public class BiometricAuthenticator implements Authenticator {
             @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
-                // Only BIOMETRIC_ERROR_CANCELED is forwarded. Lockout, timeout and other error
-                // codes produce no callback.
-                if (callback != null && errorCode == BiometricPrompt.BIOMETRIC_ERROR_CANCELED) {
+                // Only BIOMETRIC_ERROR_CANCELED and BIOMETRIC_ERROR_USER_CANCELED are forwarded.
+                // Lockout, timeout and other error codes produce no callback.
+                if (callback != null && (errorCode == BiometricPrompt.BIOMETRIC_ERROR_CANCELED
+                        || errorCode == BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED)) {
                     callback.onCancel();
                 }
             }
