@@ -311,7 +311,7 @@ public class FoldDeviceDetector {
         // to "foldable" without regard to case.
         try {
             Class fftDeviceInfo = Class.forName("android.util.FtDeviceInfo");
-            Method getDeviceType = fftDeviceInfo.getDeclaredMethod("getDeviceType", String.class);
+            Method getDeviceType = fftDeviceInfo.getDeclaredMethod("getDeviceType");
             getDeviceType.setAccessible(true);
             Object res = getDeviceType.invoke(null);
             if (res instanceof String) {
