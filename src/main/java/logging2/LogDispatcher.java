@@ -41,10 +41,12 @@ public class LogDispatcher {
             public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
                 // Runs on the thread that called execute, since the executor rejects
                 // synchronously.
-                if (pendingQueue.size() >= 200) {
-                    pendingQueue.poll();
+                synchronized (pendingQueue) {
+                    if (pendingQueue.size() >= 200) {
+                        pendingQueue.poll();
+                    }
+                    pendingQueue.offer(r);
                 }
-                pendingQueue.offer(r);
             }
         };
 
@@ -65,7 +67,13 @@ public class LogDispatcher {
                 if (hasPending()) {
                     // If the executor is still full, this task is rejected again and goes to the
                     // tail of the pending queue.
-                    executor.execute(pendingQueue.poll());
+                    Runnable task;
+                    synchronized (pendingQueue) {
+                        task = pendingQueue.poll();
+                    }
+                    if (task != null) {
+                        executor.execute(task);
+                    }
                 }
             }
         };
@@ -76,7 +84,9 @@ public class LogDispatcher {
     }
 
     private boolean hasPending() {
-        return !pendingQueue.isEmpty();
+        synchronized (pendingQueue) {
+            return !pendingQueue.isEmpty();
+        }
     }
 
     /**
