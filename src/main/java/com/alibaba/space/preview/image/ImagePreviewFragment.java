@@ -587,10 +587,6 @@ public class ImagePreviewFragment extends Fragment implements ViewPager.OnPageCh
             host.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (viewRef.get() == null) {
-                        return;
-                    }
-
                     View view = viewRef.get();
                     // Only status 1 loads. The path becomes a file uri stored on the model for
                     // later page instantiations. Status 2 only unregisters.
@@ -599,7 +595,9 @@ public class ImagePreviewFragment extends Fragment implements ViewPager.OnPageCh
                         Uri uri = Uri.fromFile(file);
                         fileModel.mContentUri = uri.toString();
 
-                        loadImage(view, fileModel);
+                        if (view != null) {
+                            loadImage(view, fileModel);
+                        }
                     }
 
                     // 从监听列表中删除当前 listener
