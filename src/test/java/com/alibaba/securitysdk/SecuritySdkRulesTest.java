@@ -1,7 +1,12 @@
 package com.alibaba.securitysdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+
+import com.alibaba.securitysdk.activity.SDKAuthActivity;
 import com.alibaba.securitysdk.http.HttpResponseHelper;
 import com.alibaba.securitysdk.http.TypeInfo;
 import com.alibaba.securitysdk.util.SDKEnviroment;
@@ -9,12 +14,14 @@ import com.alibaba.securitysdk.util.SDKEnviroment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
-/** The security SDK's rules that need no identity server: its request addresses and its reply parsing. */
+/** The security SDK's rules that need no identity server: its request addresses, its reply parsing
+ * and the start of its lock screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = testhost.HostApplication.class)
 public class SecuritySdkRulesTest {
@@ -39,5 +46,17 @@ public class SecuritySdkRulesTest {
                 new TypeInfo(Entry[].class, Entry.class), "list");
         assertEquals(2, entries.length);
         assertEquals("b", entries[1].name);
+    }
+
+    @Test
+    public void lockScreensOpenFromTheApplicationContext() {
+        Application app = RuntimeEnvironment.getApplication();
+        SDKAuthActivity.launchForChannge(app, -1);
+        SDKAuthActivity.launchForAuth(app, 3, "app", "zhou.min");
+        SDKAuthActivity.launchForIdentify(app, 1, null);
+        for (int i = 0; i < 3; i++) {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertEquals(SDKAuthActivity.class.getName(), started.getComponent().getClassName());
+        }
     }
 }
