@@ -18,7 +18,9 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import com.alibaba.alimei.contacts.provider.ContactsProvider;
 import com.alibaba.almpush.service.MailPushBroadcastProcessorService;
 import com.alibaba.almpush.service.MailPushBroadcastReceiver;
 import com.alibaba.cloudmail.activity.ContactsPickerActivity;
+import com.alibaba.cloudmail.activity.CorpImageActivity;
 import com.alibaba.cloudmail.activity.FileListActivity;
 import com.alibaba.cloudmail.activity.ImageAttachmentActivity;
 import com.alibaba.cloudmail.activity.MessageFileView;
@@ -49,7 +52,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -158,6 +163,83 @@ public class WaitingScreensTest {
         new MailPushBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent queued = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MailPushBroadcastProcessorService.class.getName(), queued.getComponent().getClassName());
+    }
+
+    @Test
+    public void theImageViewerOpensTheGivenImageWhenAnEarlierOneCannotBeRead() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ArrayList<String> images = new ArrayList<>();
+        images.add(Uri.fromFile(new File(app.getFilesDir(), "missing.png")).toString());
+        for (String name : new String[] {"one.png", "two.png"}) {
+            File png = new File(app.getFilesDir(), name);
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 3,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+            images.add(Uri.fromFile(png).toString());
+        }
+        Bundle imageBundle = new Bundle();
+        imageBundle.putStringArrayList(IntentExtras.IMAGE_LIST, images);
+        imageBundle.putInt(IntentExtras.CURRENT_POSITION, 1);
+        ImageAttachmentActivity viewer = Robolectric.buildActivity(ImageAttachmentActivity.class,
+                new Intent(app, ImageAttachmentActivity.class).putExtra(IntentExtras.IMAGE_BUNDLE, imageBundle))
+                .setup().get();
+        TextView pageTitle = viewer.findViewById(R.id.title_text);
+        for (int tries = 0; tries < 50 && pageTitle.getText().length() == 0; tries++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        // The unreadable first image is left out, so one.png is page 1 of 2.
+        assertEquals("1/2", pageTitle.getText().toString());
+    }
+
+    @Test
+    public void theOwnCardHandsTheCameraPictureToTheCropperAfterBeingRecreated() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildContentProvider(ContactsProvider.class).create(ContactsProvider.AUTHORITY);
+        SetupData.getInstance().accountName = "ann@example.test";
+        ActivityController<ContactOfMyInfoActivity> card = Robolectric.buildActivity(ContactOfMyInfoActivity.class,
+                new Intent(app, ContactOfMyInfoActivity.class).putExtra("is_first_config", true)).setup();
+        card.get().findViewById(R.id.photo_container).performClick();
+        // The photo menu's second row takes a picture.
+        ((LinearLayout) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .getChildAt(1).performClick();
+
+        // The system recreates the screen while the camera runs.
+        card.recreate();
+        shadowOf(card.get()).callOnActivityResult(100, Activity.RESULT_OK, null);
+
+        Intent crop = shadowOf(card.get()).getNextStartedActivity();
+        assertEquals(CorpImageActivity.class.getName(), crop.getComponent().getClassName());
+        assertTrue(crop.getStringExtra("url").endsWith(".jpg"));
+    }
+
+    @Test
+    public void aFileChosenBeforeOpeningAFolderIsUnchosenByASecondTap() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File root = Environment.getExternalStorageDirectory().getParentFile();
+        new File(root, "docs").mkdirs();
+        new File(root, "report.txt").createNewFile();
+        FileListActivity files = Robolectric.buildActivity(FileListActivity.class).setup().get();
+        ListView list = files.findViewById(R.id.list_file);
+        TextView addToMail = files.findViewById(R.id.btn_add_to_mail);
+        String plainLabel = addToMail.getText().toString();
+
+        list.performItemClick(null, rowOf(list, "report.txt"), 0);
+        assertEquals(plainLabel + "(1)", addToMail.getText().toString());
+        list.performItemClick(null, rowOf(list, "docs"), 0);
+        list.performItemClick(null, rowOf(list, "docs"), 0);
+        list.performItemClick(null, rowOf(list, "report.txt"), 0);
+
+        assertEquals(plainLabel, addToMail.getText().toString());
+    }
+
+    private static int rowOf(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.text_content)).getText().toString())) {
+                return i;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
     }
 
     @Test
