@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -79,5 +80,21 @@ public class SettingsNewEmailNotificationActivityTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertNull(result.getStringExtra("SettingsListActivity.ringtone_notify"));
         assertTrue(result.getBooleanExtra("SettingsListActivity.vibrate_notify", false));
+    }
+
+    @Test
+    public void aRotatedScreenStillShowsTheSettingsItWasOpenedWith() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsNewEmailNotificationActivity.class)
+                .putExtra("SettingsListActivity.notify_new_email", true)
+                .putExtra("SettingsListActivity.vibrate_notify", true);
+        ActivityController<SettingsNewEmailNotificationActivity> controller =
+                Robolectric.buildActivity(SettingsNewEmailNotificationActivity.class, intent).setup();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SetupOnOffView vibrate = controller.get().findViewById(R.id.vibrate);
+        assertEquals(View.VISIBLE, vibrate.getVisibility());
+        assertTrue(vibrate.isChecked());
     }
 }
