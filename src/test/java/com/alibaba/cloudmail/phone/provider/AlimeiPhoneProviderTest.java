@@ -1,13 +1,17 @@
 package com.alibaba.cloudmail.phone.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
+
+import com.alibaba.alimei.contacts.provider.ContactsDatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +56,33 @@ public class AlimeiPhoneProviderTest {
                 new String[] {"_id"}, null, null, null);
         assertEquals(0, one.getCount());
         one.close();
+    }
+
+    @Test
+    public void aFailedQueryOrDeleteLeavesNoTransactionOpen() {
+        try {
+            resolver.query(CALL_LOG, new String[] {"no_such_column"}, null, null, null);
+        } catch (RuntimeException expected) {
+        }
+        try {
+            resolver.delete(CALL_LOG, "no_such_column = 1", null);
+        } catch (RuntimeException expected) {
+        }
+        assertFalse(ContactsDatabaseHelper.getInstance(RuntimeEnvironment.getApplication())
+                .getWritableDatabase().inTransaction());
+    }
+
+    @Test
+    public void deletingOneCallNotifiesThatCallsUri() {
+        Uri first = call("10086", 1000L);
+        final boolean[] changed = {false};
+        resolver.registerContentObserver(first, false, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                changed[0] = true;
+            }
+        });
+        assertEquals(1, resolver.delete(first, null, null));
+        assertTrue(changed[0]);
     }
 }
