@@ -49,4 +49,25 @@ public class RecipientLookupProviderTest {
         assertEquals("Bobby", cursor.getString(1));
         cursor.close();
     }
+
+    @Test
+    public void anUpdateOfOneRowUriLeavesTheOtherRows() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("email", "bob@example.com");
+        values.put("name", "Bob");
+        Uri bob = resolver.insert(TABLE, values);
+        values.put("email", "carol@example.com");
+        values.put("name", "Carol");
+        Uri carol = resolver.insert(TABLE, values);
+
+        ContentValues rename = new ContentValues();
+        rename.put("name", "Bobby");
+        assertEquals(1, resolver.update(bob, rename, null, null));
+
+        Cursor cursor = resolver.query(carol, new String[] {"name"}, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals("Carol", cursor.getString(0));
+        cursor.close();
+    }
 }
