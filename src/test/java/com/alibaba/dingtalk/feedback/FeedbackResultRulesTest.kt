@@ -85,6 +85,16 @@ class FeedbackResultRulesTest {
     }
 
     @Test
+    fun aLaterRequiredTagGroupIsCheckedAfterAnEarlierGroupHasASelection() {
+        val b = tag("b")
+        val s = session(false, tags(false, tag("a", selected = true)), tags(true, b))
+        s.dataCenter.selectLevel(0, 1)
+        assertEquals("pick a tag", check(s))
+        b.selected = true
+        assertEquals("pass", check(s))
+    }
+
+    @Test
     fun singleChoiceTagClearsItsGroupMultipleChoiceDoesNot() {
         val dataCenter = session(false).dataCenter
         val a = tag("a", selected = true)
