@@ -229,9 +229,9 @@ public class BodyDatasourceImpl extends BaseDatasource implements BodyDatasource
 
     @Override
     public int countBodies(long accountId) {
-        Delete delete = new Delete(Body.class, getDatabaseName(), "Body");
-        delete.columnAnd("account_key", accountId);
-        return delete.execute();
+        Select select = new Select(Body.class, getDatabaseName(), "Body");
+        select.columnAnd("accountKey", accountId);
+        return select.count();
     }
 
     @Override
