@@ -588,14 +588,13 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
         selection.delete(selection.lastIndexOf(" OR "), selection.length());
         selection.append(")");
         selection.append(" AND ");
-        // An instance is kept only if its begin or its end lies strictly inside (dayStart,
-        // dayEnd). One that covers the whole day from at or before dayStart to at or after dayEnd
-        // is not returned.
-        selection.append("((begin>? AND begin<?) OR (end>? AND end<?))");
+        // An instance is kept when it overlaps the day, that is, it begins before dayEnd and ends
+        // after dayStart. One that covers the whole day is returned too.
+        selection.append("(begin<? AND end>?)");
 
         String fromInterval = String.valueOf(dayStart);
         String toInterval = String.valueOf(dayEnd);
-        ret = CalendarDbHelper.getInstance().queryInstances(fromMillis, dayEnd, selection.toString(), new String[]{fromInterval, toInterval, fromInterval, toInterval});
+        ret = CalendarDbHelper.getInstance().queryInstances(fromMillis, dayEnd, selection.toString(), new String[]{toInterval, fromInterval});
 
         // With forceSync, instances that have already ended are dropped.
         if (forceSync && ret != null && !ret.isEmpty()) {
@@ -850,6 +849,7 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
             return 0;
         }
 
+        boolean failed = false;
         try {
             beginTransaction();
             long calendarId = account._id;
@@ -947,11 +947,19 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
             }
 
             return successSyncCount;
+        } catch (RuntimeException e) {
+            failed = true;
+            throw e;
+        } catch (Error e) {
+            failed = true;
+            throw e;
         } finally {
-            // setTransactionSuccessful runs on every exit. The force-full-sync delete and any rows
-            // already written are therefore committed on the early returns above too, and also
-            // when an exception leaves the loop.
-            setTransactionSuccessful();
+            // setTransactionSuccessful runs on every normal exit. The force-full-sync delete and
+            // any rows already written are therefore committed on the early returns above too,
+            // but rolled back when an exception leaves the method.
+            if (!failed) {
+                setTransactionSuccessful();
+            }
             endTransaction();
         }
     }
@@ -1220,8 +1228,8 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
                             recurrence.until = formatUntilTime(rule.until, timeZone);
                         }
 
-                        int wkst = EventRecurrence.parseWeekday(rule.weekStart);
-                        if (wkst > 0) {
+                        Integer wkst = EventRecurrence.parseWeekday(rule.weekStart);
+                        if (wkst != null && wkst > 0) {
                             recurrence.wkst = wkst;
                         }
 
@@ -1248,7 +1256,7 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
                         recurrence.bymonthday = toIntArray(rule.byDayListOfMonth, recurrence.bymonthday);
                         recurrence.byyearday = toIntArray(rule.byDayListOfYear, recurrence.byyearday);
                         recurrence.bymonth = toIntArray(rule.byMonthListOfYear, recurrence.bymonth);
-                        recurrence.bydayNum = toIntArray(rule.byWeekListOfYear, recurrence.bydayNum);
+                        recurrence.byweekno = toIntArray(rule.byWeekListOfYear, recurrence.byweekno);
                         recurrence.bysetpos = toIntArray(rule.bySetPosList, recurrence.bysetpos);
                         if (recurrence.bymonthday != null) {
                             recurrence.bymonthdayCount = recurrence.bymonthday.length;
@@ -1258,6 +1266,9 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
                         }
                         if (recurrence.bymonth != null) {
                             recurrence.bymonthCount = recurrence.bymonth.length;
+                        }
+                        if (recurrence.byweekno != null) {
+                            recurrence.byweeknoCount = recurrence.byweekno.length;
                         }
                         if (recurrence.bysetpos != null) {
                             recurrence.bysetposCount = recurrence.bysetpos.length;
@@ -2143,7 +2154,8 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
     /**
      * Only adjusts toUpdateValues. It drops the time and rule columns when the all-day flag, rrule
      * and timezone are unchanged. For which 3 on a recurring event it sets dtstart to the original
-     * start, moved to midnight UTC for all-day events.
+     * series start shifted by the edit's change of start, moved to midnight UTC for all-day
+     * events.
      */
     void applyRecurrenceChange(EventDetailModel origianlModel, EventDetailModel currentModel, ContentValues toUpdateValues, int which) {
         long curStart = currentModel.startMillis;
@@ -2157,7 +2169,7 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
 
         // If the user didn't change anything that needs to be caught by
         // the ContentValues
-        if (curStart == curStart && curEnd == curEnd && originalAllDay == currentAllDay
+        if (curStart == origianlModel.startMillis && curEnd == origianlModel.endMillis && originalAllDay == currentAllDay
                 && TextUtils.equals(originRRule, currentRRule) && TextUtils.equals(originalTZ,
                 currentTZ)) {
             // With none of these changed, the series keeps its stored times and rule.
@@ -2178,12 +2190,13 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
         }
 
         long originStart = origianlModel.startMillis;
-        long newStart = originStart;
+        // The series keeps its own first start (dtStart); the edited instance's shift moves it.
+        long newStart = origianlModel.dtStart;
 
         // Offset the start time by as much as the start time
         // has been changed
-        if (curStart != curStart) {
-            long offset = curStart - curStart;
+        if (curStart != originStart) {
+            long offset = curStart - originStart;
             newStart += offset;
         }
 
