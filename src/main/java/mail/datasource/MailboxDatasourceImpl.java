@@ -134,6 +134,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
         // Columns are set once for the whole batch, and each iteration resets only the rest of the
         // select.
         select.addColumns(folderColumns);
+        select.addColumn("ownerEmail");
         // Looked up once per batch. buildMailbox reads its id and sync interval for every inserted
         // folder.
         Account account = FrameworkDatasourceCenter.getAccountDatasource().getAccountById(accountId);
@@ -360,7 +361,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
         // Advances for every item, tags included, so positions match caredOrder in the write loop
         // below. If the two counters drift, every order compares as changed.
         long itemSort = 0;
-        List<CareOrderResult.CareOrderItem> newOrderList = result.getCareOrderList();
+        List<CareOrderResult.CareOrderItem> newOrderList = result == null ? null : result.getCareOrderList();
 
 
         if (!CollectionUtils2.isCollectionEmpty(newOrderList)) {
@@ -413,7 +414,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
         int updateResult = update.execute();
         CMailLogger.logError(TAG, StringConcat.concat("newHandleCareOrdersResult update count: ", String.valueOf(updateResult)));
 
-        int size = newOrderList.size();
+        int size = newOrderList == null ? 0 : newOrderList.size();
         long caredOrder = 0;
         for (int i = 0; i < size; i++) {
             caredOrder++;
@@ -501,8 +502,8 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
         int updateResult = update.execute();
         CMailLogger.logError(TAG, StringConcat.concat("handleCareOrdersResult update count: ", String.valueOf(updateResult)));
 
-        List<CareOrderResult.CareOrderItem> items = result.getCareOrderList();
-        int size = items.size();
+        List<CareOrderResult.CareOrderItem> items = result == null ? null : result.getCareOrderList();
+        int size = items == null ? 0 : items.size();
         int currentCare = 0;
         for (int i = 0; i < size; i++) {
             currentCare++;
@@ -902,6 +903,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
                 getDatabaseName(),
                 "Mailbox");
         select.addColumns(folderColumns);
+        select.addColumn("ownerEmail");
         select.columnAnd("accountKey", accountId);
         int[] types = {1, 70};
         // Builds "type in (1,70)" and drops the trailing comma before closing.
@@ -1503,7 +1505,11 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
      */
     @Override
     public Mailbox queryMailboxByPath(String accountName, String emailAddress, String serverId) {
-        long accountId = FrameworkFacade.getDataStore().getAccountByName(accountName).getId();
+        UserAccountModel userAccountModel = FrameworkFacade.getDataStore().getAccountByName(accountName);
+        if (userAccountModel == null) {
+            return null;
+        }
+        long accountId = userAccountModel.getId();
         Select select = new Select(Mailbox.class,
                 getDatabaseName(),
                 "Mailbox");
@@ -1971,6 +1977,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
         select.addColumns(folderColumns);
         select.where("flagVisible=?", true);
         select.and("parentServerId= ? ", parentServerId);
+        select.and("accountKey = ?", accountId);
         if (filterIds != null && filterIds.length > 0) {
             StringBuilder where = new StringBuilder();
             where.append("serverId").append(" NOT IN (");
