@@ -307,7 +307,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
 
             Body body = new Body();
             body.mMessageKey = eMessage.mId;
-            body.mTextReply = mail.textContent;
+            body.mTextContent = mail.textContent;
             body.mHtmlContent = htmlContent;
 
             if(replySourceBody != null) {
@@ -1547,6 +1547,9 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         messageSelect.columnAnd("messageType", true);
         messageSelect.and("messageTag LIKE ?",
                 "%" + EmailDataFormat.wrapToken(tag) + "%");
+        if(folderId != -1){
+            messageSelect.and("mailboxKey=?", folderId);
+        }
         messageSelect.orderBy("timeStamp DESC ");
 
         List<Message> messages = messageSelect.execute();
@@ -1767,8 +1770,8 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
                 messageSelect.and("fromList" + " like ? ", likeArg);
                 break;
             case SearchSenderAndReceiver:
-                messageSelect.and("toList" + " like ? ", likeArg);
-                messageSelect.and("fromList" + " like ? ", "%" + content);
+                messageSelect.and(" ( " + "toList" + " like ?"
+                        + " or " + "fromList" + " like ? ) ", likeArg, likeArg);
                 break;
             case SearchTitle:
                 messageSelect.and("subject" + " like ? ", likeArg);
@@ -1931,17 +1934,22 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
     public void changMailCalenderStatus(long accountId, int calenderStatus, String mailServerIds) {
         Select queryMail = new Select(Message.class, "EmailProvider.db", "Message");
         queryMail.columnAnd("syncServerId", mailServerIds);
+        queryMail.columnAnd("accountKey", accountId);
 
         Message msg = queryMail.executeSingle();
         if(msg!=null){
             String meetingInfo = msg.mMeetingInfo;
             Calendar calendarObj = EmailDataFormat.parseCalendar(meetingInfo);
+            if(calendarObj == null){
+                return;
+            }
             calendarObj.setEventStatus(calenderStatus);
             String newMeetingInfo = EmailDataFormat.calendarToJson(calendarObj);
 
             Update updateMails = new Update(Message.class, "EmailProvider.db", "Message");
             updateMails.addUpdateColumn("meetingInfo", newMeetingInfo);
             updateMails.columnAnd("syncServerId", mailServerIds);
+            updateMails.columnAnd("accountKey", accountId);
             updateMails.execute();
         }
     }
@@ -2234,6 +2242,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
                                 Update updateMessage = new Update(Message.class, "EmailProvider.db", "Message");
                                 updateMessage.addUpdateColumn("syncServerId", idAtNewFolder);
                                 updateMessage.where("syncServerId=?", syncEntity.itemId);
+                                updateMessage.and("accountKey=?", syncEntity.accountId);
                                 updateMessage.execute();
                             }
                         }
@@ -3508,7 +3517,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         Select select = messageSelect();
         select.columnAnd("accountKey", accountId);
         select.columnAnd("flagRead", false);
-        select.and("messageTag LIKE ?", like(tag));
+        select.and("messageTag LIKE ?", like(EmailDataFormat.wrapToken(tag)));
         return select.count();
     }
 
@@ -3516,7 +3525,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
     public boolean hasLocalTagMail(long accountId, String tag) {
         Select select = messageSelect();
         select.columnAnd("accountKey", accountId);
-        select.and("messageTag LIKE ?", like(tag));
+        select.and("messageTag LIKE ?", like(EmailDataFormat.wrapToken(tag)));
         return select.count() > 0;
     }
 
@@ -3783,7 +3792,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
     public MailContactSearchResultModel searchLocalContactsByPage(String accountName, String keyword, int offset, int limit) {
         com.alibaba.alimei.framework.model.UserAccountModel account = app.account.api.FrameworkFacade.getDataStore() == null ? null
                 : app.account.api.FrameworkFacade.getDataStore().getAccountByName(accountName);
-        int pageIndex = limit > 0 ? offset / limit : 0;
+        int pageIndex = offset;
         return searchContactsByPage(account == null ? -1 : account.getId(), keyword,
                 MailContactSearchResultModel.SearchType.FromAndReceiver, pageIndex, limit);
     }
