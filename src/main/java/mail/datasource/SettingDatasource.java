@@ -324,6 +324,8 @@ public class SettingDatasource extends BaseDatasource implements CalendarDataSer
                 TextUtils.isEmpty(event.timezone) ? TimeZone.getDefault().getID() : event.timezone);
         if (TextUtils.isEmpty(event.rrule)) {
             values.put(CalendarContract.Events.DTEND, event.endMillis);
+            values.putNull(CalendarContract.Events.RRULE);
+            values.putNull(CalendarContract.Events.DURATION);
         } else {
             values.put(CalendarContract.Events.RRULE, event.rrule);
             values.put(CalendarContract.Events.DURATION, "P" + Math.max(0, (event.endMillis - event.startMillis) / 1000) + "S");
