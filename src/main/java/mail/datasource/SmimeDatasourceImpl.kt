@@ -160,6 +160,8 @@ class SmimeDatasourceImpl : BaseDatasource(), SmimeApi {
             // active.
             val update = Update(SmimeEntry::class.java, databaseName, "smime")
             update.addUpdateColumn("isActive", false)
+            update.addUpdateColumn("signEnable", false)
+            update.addUpdateColumn("encryptEnable", false)
             update.columnAnd("account_name", accountName)
             update.columnAnd("account_alias", accountAlias)
             update.execute()
