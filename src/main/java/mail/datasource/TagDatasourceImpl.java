@@ -416,7 +416,7 @@ public class TagDatasourceImpl extends BaseDatasource implements MailTagService 
 
         SdkConfig config = MailFacade.getSession();
         String important_tag_id = FrameworkEntry.getInstance().getAppId();
-        if (config.isEnableImportantTag()) {
+        if (config != null && config.isEnableImportantTag()) {
             if (!isTagExist(accountId, important_tag_id)) {
                 addDefaultTag(accountId, "Important", important_tag_id);
             }
