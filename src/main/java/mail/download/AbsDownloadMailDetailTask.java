@@ -32,7 +32,9 @@ import com.android.alibaba.ip.runtime.IpChange;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Auto-retry task that fetches bodies of recent, not yet loaded messages one at a time, blocking
@@ -127,6 +129,7 @@ public abstract class AbsDownloadMailDetailTask
             // still lets the set finish.
             private int total = 0;
             private int doneCount = 0;
+            private final Set<Object> pendingIds = new HashSet<Object>();
 
             private EventListener listener = new EventListener() {
                 private static transient IpChange $ipChange;
@@ -147,18 +150,23 @@ public abstract class AbsDownloadMailDetailTask
                     switch (eventMessage.status) {
                         case 1: 
                         case 2: 
-                            doneCount++;
-                            // Data that is not an AttachmentModel still counts as done; only the
-                            // log line is skipped.
+                            // Only events for this mail's pending attachments are counted, each
+                            // once; data that is not an AttachmentModel is ignored.
                             if (eventMessage.data instanceof AttachmentModel) {
                                 AttachmentModel attachments = (AttachmentModel) eventMessage.data;
-                                if (eventMessage.status == 1) {
-                                    CMailLogger.logErrorTagged("AbsDownloadMailDetailTask", StringConcat.concat("download resource attachment success attachmentId: ", attachments.attachmentId));
-                                } else {
-                                    CMailLogger.logErrorTagged("AbsDownloadMailDetailTask", StringConcat.concat("download resource attachment fail, attachmentId: ", attachments.attachmentId));
+                                synchronized (pendingIds) {
+                                    if (!pendingIds.remove(attachments.attachmentId)) {
+                                        return;
+                                    }
+                                    doneCount++;
+                                    if (eventMessage.status == 1) {
+                                        CMailLogger.logErrorTagged("AbsDownloadMailDetailTask", StringConcat.concat("download resource attachment success attachmentId: ", attachments.attachmentId));
+                                    } else {
+                                        CMailLogger.logErrorTagged("AbsDownloadMailDetailTask", StringConcat.concat("download resource attachment fail, attachmentId: ", attachments.attachmentId));
+                                    }
+                                    checkAllDone();
                                 }
                             }
-                            checkAllDone();
                     }
                 }
             };
@@ -172,7 +180,7 @@ public abstract class AbsDownloadMailDetailTask
                     return ((Boolean) _ipChange.ipc$dispatch("1597190570", new Object[]{this})).booleanValue();
                 }
                 if (this.doneCount == this.total) {
-                    AbsDownloadMailDetailTask.this.onDownloadSuccess();
+                    AbsDownloadMailDetailTask.this.onDownloadSuccess(mailId);
                     MailFacade.getStorage().unregisterEventListener(this.listener);
                     CMailLogger.logErrorTagged("AbsDownloadMailDetailTask", "download attachment finished");
                     CMailLogger.logErrorTagged("AbsDownloadMailDetailTask", "--------------end download mail detail-----------");
@@ -195,11 +203,18 @@ public abstract class AbsDownloadMailDetailTask
                 // With nothing to fetch, success is reported at once and no listener is
                 // registered.
                 if (notNeedDownloadAttachment) {
-                    AbsDownloadMailDetailTask.this.onDownloadSuccess();
+                    AbsDownloadMailDetailTask.this.onDownloadSuccess(mailId);
                     CMailLogger.logErrorTagged("AbsDownloadMailDetailTask", "--------------end download mail detail-----------");
                     return;
                 }
                 this.total = attachments.size();
+                synchronized (pendingIds) {
+                    for (AttachmentModel attachment : attachments) {
+                        if (attachment != null) {
+                            pendingIds.add(attachment.attachmentId);
+                        }
+                    }
+                }
                 CMailLogger.logErrorTagged("AbsDownloadMailDetailTask", StringConcat.concat("need download attachment size: ", String.valueOf(this.total)));
                 // The listener is registered before any download starts, so a completion event
                 // that arrives quickly is still counted.
@@ -218,11 +233,16 @@ public abstract class AbsDownloadMailDetailTask
                             CMailLogger.logErrorTagged("AbsDownloadMailDetailTask", StringConcat.concat(
                                     "attachment id: ", attachment.attachmentId + " has been download"));
                         }
-                        // Null attachments and files already on disk count as done at once; if
-                        // that completes the set, the loop stops.
-                        this.doneCount++;
-                        if (checkAllDone()) {
-                            break;
+                        // Null attachments and files already on disk count as done at once, unless
+                        // an event already counted them; if that completes the set, the loop stops.
+                        synchronized (pendingIds) {
+                            if ((attachment != null) && !pendingIds.remove(attachment.attachmentId)) {
+                                continue;
+                            }
+                            this.doneCount++;
+                            if (checkAllDone()) {
+                                break;
+                            }
                         }
                     }
                 }
@@ -260,7 +280,7 @@ public abstract class AbsDownloadMailDetailTask
                     // accountModel is assigned in execute before this is reached.
                     AbsDownloadMailDetailTask.this.downloadAttachments(AbsDownloadMailDetailTask.this.accountModel.getId(), message.mId);
                 } else {
-                    AbsDownloadMailDetailTask.this.onDownloadSuccess();
+                    AbsDownloadMailDetailTask.this.onDownloadSuccess(message.mId);
                 }
             }
 
@@ -273,7 +293,7 @@ public abstract class AbsDownloadMailDetailTask
                             new Object[]{this, exception});
                     return;
                 }
-                AbsDownloadMailDetailTask.this.onDownloadFailed(message.mServerId);
+                AbsDownloadMailDetailTask.this.onDownloadFailed(message.mId, message.mServerId);
             }
         };
         MailApi mailApi = getMailApi();
@@ -300,17 +320,21 @@ public abstract class AbsDownloadMailDetailTask
     /**
      * Marks the message as failed for the account, then wakes the thread waiting in execute.
      */
-    protected void onDownloadFailed(String serverId) {
+    protected void onDownloadFailed(long mailId, String serverId) {
         IpChange _ipChange = $ipChange;
         boolean _isFetch = AndroidInstantRuntime.support(_ipChange, "-1653194203");
         if (_isFetch) {
-            _ipChange.ipc$dispatch("-1653194203", new Object[]{this, serverId});
+            _ipChange.ipc$dispatch("-1653194203", new Object[]{this, Long.valueOf(mailId), serverId});
             return;
         }
         DatasourceManager.getConversationDatasource().onMailDetailLoadFailed(getAccountId(),
                 serverId);
         synchronized (this) {
             CMailLogger.logErrorTagged("AbsDownloadMailDetailTask", "download mail detail fail, notify");
+            // A late answer for an earlier message does not end the wait for the current one.
+            if (mailId == mDetailMailId) {
+                mDetailDone = true;
+            }
             // notify wakes one thread waiting on this task's monitor.
             notify();
         }
@@ -319,15 +343,18 @@ public abstract class AbsDownloadMailDetailTask
     /**
      * Wakes the thread waiting in execute so it moves on to the next message.
      */
-    protected void onDownloadSuccess() {
+    protected void onDownloadSuccess(long mailId) {
         IpChange _ipChange = $ipChange;
         boolean _isFetch = AndroidInstantRuntime.support(_ipChange, "-857270130");
         if (_isFetch) {
-            _ipChange.ipc$dispatch("-857270130", new Object[]{this});
+            _ipChange.ipc$dispatch("-857270130", new Object[]{this, Long.valueOf(mailId)});
             return;
         }
         synchronized (this) {
             CMailLogger.logErrorTagged("AbsDownloadMailDetailTask", "download mail detail success, notify");
+            if (mailId == mDetailMailId) {
+                mDetailDone = true;
+            }
             notify();
         }
     }
@@ -414,13 +441,22 @@ public abstract class AbsDownloadMailDetailTask
                             boolean isCloudSpace = (messageAbstract == null) || (EmailDataFormat.isCloudMailKey(messageAbstract.mServerId));
                             if (!isCloudSpace) {
                                 CMailLogger.logErrorTagged("AbsDownloadMailDetailTask", "--------------begin download mail detail-----------");
+                                synchronized (this) {
+                                    mDetailMailId = messageAbstract.mId;
+                                    mDetailDone = false;
+                                }
                                 boolean success = downloadMailDetail(messageAbstract) != -1;
                                 if (success) {
                                     synchronized (this) {
                                         try {
                                             CMailLogger.logErrorTagged("AbsDownloadMailDetailTask", "downloading mail detail wait");
                                             // wait until the download callback notifies, at most two minutes
-                                            wait(120000L);
+                                            long deadline = System.currentTimeMillis() + 120000L;
+                                            long remaining = 120000L;
+                                            while (!mDetailDone && remaining > 0) {
+                                                wait(remaining);
+                                                remaining = deadline - System.currentTimeMillis();
+                                            }
                                         } catch (InterruptedException e) {
                                             // An interrupt ends the wait early and the loop moves
                                             // on to the next message.
@@ -480,6 +516,10 @@ public abstract class AbsDownloadMailDetailTask
     protected abstract void downloadAttachment(String accountName, AttachmentModel attachment);
 
     private UserAccountModel accountModel;
+
+    private boolean mDetailDone;
+
+    private long mDetailMailId = -1L;
 
     @Override
     public String serializeTaskContext() {
