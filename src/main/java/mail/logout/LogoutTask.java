@@ -61,7 +61,7 @@ public class LogoutTask extends com.alibaba.alimei.framework.task.AbsTask {
         }
         // Results from an earlier run are dropped, so each run judges only its own unbinds.
         this.unbindResults.clear();
-        logoutAccountName = this.account.accountName;
+        logoutAccountName = this.account != null ? this.account.accountName : this.accountName;
         // The same event object is posted three times in turn. First with status 0 when logout
         // starts, then again with status 1 (done) or 2 (failed).
         EventMessage eventMessage = new EventMessage("logout", logoutAccountName, 0);
