@@ -52,7 +52,9 @@ public class TrustingSSLSocketFactory implements LayeredSocketFactory {
     public Socket createSocket(Socket socket, String string, int i, boolean flag) throws IOException, UnknownHostException {
         // Arguments go straight to SSLSocketFactory.createSocket(Socket, String, int, boolean),
         // whose last argument closes the wrapped socket together with this one.
-        return (SSLSocket) sslFactory.createSocket(socket, string, i, flag);
+        SSLSocket sslSocket = (SSLSocket) sslFactory.createSocket(socket, string, i, flag);
+        apacheFactory.getHostnameVerifier().verify(string, sslSocket);
+        return sslSocket;
     }
 
     @Override
