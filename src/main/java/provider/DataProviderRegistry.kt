@@ -10,9 +10,9 @@ object DataProviderRegistry {
 
     @JvmStatic
     fun getProvider(dataType: DataProviderType): DataProvider {
-        // The first read takes no lock; the map is read again under the lock before anything is
-        // created.
-        var provider: DataProvider? = providers[dataType]
+        // The first read holds the lock only for the lookup; the map is read again under the lock
+        // before anything is created.
+        var provider: DataProvider? = synchronized(DataProviderRegistry::class.java) { providers[dataType] }
         if (provider != null) {
             return provider
         }
