@@ -149,6 +149,7 @@ public class CommonAccountPushDispatcher {
     private void handleFoldersPush(final String accountName, List<FolderModel> folders,
             List<String> imapFolders, List<Integer> folderTypes) {
         if (folders == null || folders.size() == 0) {
+            resumePendingPush();
             return;
         }
         List<Long> fids = new ArrayList<Long>();
@@ -178,6 +179,7 @@ public class CommonAccountPushDispatcher {
         if (fids.size() > 0) {
             MailApi mailApi = FrameworkFacade.getApiFactory().getApiInstance(accountName, CommonMailApiImpl.class);
             if (mailApi == null) {
+                resumePendingPush();
                 return;
             }
 
@@ -204,6 +206,7 @@ public class CommonAccountPushDispatcher {
 
         final FolderApi folderApi = CommonAdapterFacade.getFolderApi(accountName);
         if (folderApi == null) {
+            resumePendingPush();
             return;
         }
         CMailLogger.logInfoTagged(CORE_TAG, "push --> found imap folders:" + imapFolders.toString());
@@ -217,6 +220,7 @@ public class CommonAccountPushDispatcher {
             public void onException(AlimeiSdkException e) {
                 CMailLogger.logErrorTagged(CORE_TAG, "queryVisibleFoldersForDingTalk error: " +
                         e.getErrorMsg());
+                resumePendingPush();
             }
         });
     }
@@ -224,6 +228,7 @@ public class CommonAccountPushDispatcher {
     private void dispatchSystemFolders(final String accountName, final List<Integer> folderTypes) {
         final FolderApi folderApi = CommonAdapterFacade.getFolderApi(accountName);
         if (folderApi == null) {
+            resumePendingPush();
             return;
         }
         CMailLogger.logInfoTagged(CORE_TAG, "push --> not found imap folder, use folder type instead");
@@ -237,6 +242,7 @@ public class CommonAccountPushDispatcher {
             public void onException(AlimeiSdkException e) {
                 CMailLogger.logErrorTagged(CORE_TAG, "querySystemMailFolders error: " +
                         e.getErrorMsg());
+                resumePendingPush();
             }
         });
     }
