@@ -29,7 +29,7 @@ object FcmUtils {
                 val packageInfo = packageManager.getPackageInfo("com.google.android.gms", 0)
                 packageInfo != null
             } catch (e: Throwable) {
-                LogFacade.logError(TAG, "FcmDeviceChecker exception2", t)
+                LogFacade.logError(TAG, "FcmDeviceChecker exception2", e)
                 false
             }
         }
