@@ -111,8 +111,8 @@ public class ActionBarView implements ActionBarController {
 
 		if (divider != null) {
 			divider.setBackgroundColor(resources.getColor(style.getDividerColor()));
+			divider.setVisibility(style.isDividerShown() ? View.VISIBLE : View.GONE);
 		}
-		divider.setVisibility(style.isDividerShown() ? View.VISIBLE : View.GONE);
 
 		TextView endTitleTextView = this.rightButton;
 		if (endTitleTextView != null) {
@@ -231,6 +231,10 @@ public class ActionBarView implements ActionBarController {
 	 * @param color 字体颜色
 	 */
 	public void setOpsItemColor(int index, int color) {
+		if (opsContainer == null) {
+			return;
+		}
+
 		int count = opsContainer.getChildCount();
 		if (index < 0 || index >= count) {
 			throw new IllegalArgumentException("position can not be negative or can not large than ops count, position: " + index + ", count: " + count);
@@ -247,6 +251,10 @@ public class ActionBarView implements ActionBarController {
 	 * @param textColor 字体色
 	 */
 	public void setOpsItemTextColor(int index, ColorStateList textColor) {
+		if (opsContainer == null) {
+			return;
+		}
+
 		int count = opsContainer.getChildCount();
 		if (index < 0 || index >= count) {
 			throw new IllegalArgumentException("position can not be negative or can not large than ops count, position: " + index + ", count: " + count);
