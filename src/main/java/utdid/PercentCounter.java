@@ -11,9 +11,9 @@ public class PercentCounter extends BucketCounter {
 
     @Override // validation.BucketCounter
     protected boolean computeRatio(int totalCnt, int from, int to) {
-        // Integer division truncates first: totalCnt 3, from 0, to 1 gives 33 * 2 = 66. totalCnt 0
+        // Multiplies before dividing: totalCnt 3, from 0, to 1 gives 200 / 3 = 66. totalCnt 0
         // throws ArithmeticException.
-        this.percent = (100 / totalCnt) * ((to - from) + 1);
+        this.percent = (100 * ((to - from) + 1)) / totalCnt;
         return super.computeRatio(totalCnt, from, to);
     }
 }
