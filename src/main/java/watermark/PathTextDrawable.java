@@ -40,6 +40,7 @@ public class PathTextDrawable extends Drawable {
     private int gradientStart;
     private int gradientEnd;
     private int columnSpacing; //同一行之间的文字间距
+    private int baseColumnSpacing;
     private int rowSpacing; //行间距离(实际间隔是这条两倍)
     private int margin;
 
@@ -49,10 +50,11 @@ public class PathTextDrawable extends Drawable {
 
     public PathTextDrawable(Context context, boolean useGradient) {
         columnSpacing = ViewUtils2.dpToPx(context, 60);
+        baseColumnSpacing = columnSpacing;
         rowSpacing = ViewUtils2.dpToPx(context, 60);
         margin = ViewUtils2.dpToPx(context, 12);
         backgroundColor = ContextCompat.getColor(context, ColorRes2.watermark_background);
-        gradientStart = backgroundColor;
+        gradientEnd = backgroundColor;
         gradientStart = ContextCompat.getColor(context, ColorRes2.watermark_gradient_start);
         this.useGradient = useGradient;
         origin = new Point();
@@ -106,9 +108,8 @@ public class PathTextDrawable extends Drawable {
             }
         }
         if (!TextUtils.isEmpty(text)) {
-            // Spacing widens by 5 dp per character and is added onto the current value, so every
-            // call to setText widens it again.
-            columnSpacing += text.length() * ViewUtils2.dpToPx(BaseComponent.getContext(), 5);
+            // Spacing widens by 5 dp per character and is added onto the base spacing.
+            columnSpacing = baseColumnSpacing + text.length() * ViewUtils2.dpToPx(BaseComponent.getContext(), 5);
         }
 
         this.text = text;
@@ -130,16 +131,16 @@ public class PathTextDrawable extends Drawable {
         //绘制文字
         int width2 = bounds.right - bounds.left;
         int height2 = bounds.bottom - bounds.top;
+        if (!fixedPosition) {
+            origin.x = bounds.left;
+            origin.y = bounds.top;
+        }
         // One extra column covers the partial cell at the right edge. A width of 1080 with
         // columnSpacing 300 gives 1080 / 300 + 1 = 4 columns.
         int column = width2 / columnSpacing + 1;
         // Adding |origin.y| adds rows, so the full height is still covered after the rows above
         // the top are skipped.
         int row = (height2 + Math.abs(origin.y)) / 2 / rowSpacing + 1;
-        if (!fixedPosition) {
-            origin.x = bounds.left;
-            origin.y = bounds.top;
-        }
         // Paint.setColor also replaces the paint's alpha with the alpha of the color.
         paint.setColor(textColor);
         drawTiledText(canvas, column, row);
