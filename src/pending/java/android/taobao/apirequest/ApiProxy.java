@@ -88,9 +88,19 @@ public class ApiProxy implements IApiProxy {
 	}
 
 	public ApiHandle resend(ApiHandle topRequest) {
+		return resend(topRequest, listener);
+	}
+
+	ApiHandle resend(ApiHandle topRequest, MultiTaskAsyncDataListener listener) {
 		ApiHandle ret = null;
 		if (topRequest != null) {
-			ret = ApiRequestManager.getInstance().asyncConnect(topRequest.request.getApiUrl(), new ResponseHandler(topRequest.request, topRequest.params), topRequest.params);
+			ResponseHandler responseHandler = new ResponseHandler(topRequest.request, topRequest.params);
+			responseHandler.listener = listener;
+			ret = ApiRequestManager.getInstance().asyncConnect(topRequest.request.getApiUrl(), responseHandler, topRequest.params);
+			responseHandler.setTopRequest(ret);
+			responseHandler.setProxy(this);
+			ret.request = topRequest.request;
+			ret.params = topRequest.params;
 		}
 		return ret;
 	}
@@ -121,6 +131,7 @@ public class ApiProxy implements IApiProxy {
 		ApiRequest apiRequest;
 		ApiParams requestParams;
 		ApiProxy proxy;
+		MultiTaskAsyncDataListener listener = ApiProxy.this.listener;
 
 		ResponseHandler(ApiRequest apiRequest, ApiParams requestParams) {
 			this.apiRequest = apiRequest;
@@ -175,7 +186,7 @@ public class ApiProxy implements IApiProxy {
 							} else {
 								if(proxy != null && topRequest != null) {
 									proxy.putTaskInfo(topRequest, task);
-									proxy.resend(topRequest);
+									proxy.resend(topRequest, ResponseHandler.this.listener);
 								}
 							}
 							return false;
