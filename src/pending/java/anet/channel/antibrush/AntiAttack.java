@@ -105,8 +105,8 @@ public class AntiAttack {
             }
         });
         // After 60000 ms (one minute) the round is reported as failed unless this task is
-        // cancelled first. Cancellation happens only in parseCheckCodeValidateResult, after a
-        // validate request completes without throwing.
+        // cancelled first. Cancellation happens in notifyResult and in parseCheckCodeValidateResult,
+        // after a validate request completes without throwing.
         mTimeoutTask = ThreadPoolExecutorFactory.getScheduledExecutor().schedule(new Runnable() {
                     @Override
                     public void run() {
@@ -120,7 +120,11 @@ public class AntiAttack {
     /**
      * Calls the listener at most once per round, then frees the flag so a new round can start.
      */
-    private static void notifyResult(boolean success, String cookie) {
+    private static synchronized void notifyResult(boolean success, String cookie) {
+        if (mTimeoutTask != null) {
+            mTimeoutTask.cancel(false);
+            mTimeoutTask = null;
+        }
         if (antiAttackListener != null) {
             antiAttackListener.onAntiAttackResult(success, cookie);
             antiAttackListener = null;
@@ -245,14 +249,18 @@ public class AntiAttack {
                     // The listener hears of success only when Set-Cookie is non-empty.
                     if (!TextUtils.isEmpty(cookie)) {
                         notifyResult(true, cookie);
+                    } else {
+                        notifyResult(false, null);
                     }
                     ret = true;
                 } else {
                     ret = false;
+                    notifyResult(false, null);
                 }
                 ALog.e("parseCheckCodeValidateResult", null, "ret", ret);
             } else {
                 ret = false;
+                notifyResult(false, null);
                 ALog.e("parseCheckCodeValidateResult fail.", null, "result", httpResult.httpCode);
             }
             // Reached after any completed request, whether it passed or not. A thrown error skips
