@@ -87,9 +87,9 @@ public class CSTFrameFlowCtrlPlugin extends BasePlugin {
             // middle field is kept as tag.
             if (((firstByte & 0xf0) >> 4) == 2) {
                 inputStream.skipBytes(7);
-                inputStream.skipBytes(inputStream.readByte());
-                String tag = readString(inputStream, inputStream.readByte());
-                inputStream.skipBytes(inputStream.readByte());
+                inputStream.skipBytes(inputStream.readUnsignedByte());
+                String tag = readString(inputStream, inputStream.readUnsignedByte());
+                inputStream.skipBytes(inputStream.readUnsignedByte());
                 // ncount is the byte length of the item area, not an item count. Each item adds
                 // its 2-byte header plus its length to index.
                 short ncount = inputStream.readShort();
@@ -125,9 +125,10 @@ public class CSTFrameFlowCtrlPlugin extends BasePlugin {
                     index += len;
                 }
 
-                // Only the two global statuses reach FlowControl.update. Other statuses are
-                // dropped.
+                // Only the two global statuses and the per-API status reach FlowControl.update.
+                // Other statuses are dropped.
                 if (status == FlowControl.FLOW_LIMIT_GLOBAL
+                    || status == FlowControl.FLOW_LIMIT_API
                     || status == FlowControl.ANTI_ATTACK_GLOBAL) {
                     FlowControl.update(status, status == FlowControl.FLOW_LIMIT_API ? getTag(tag,
                                                                                             biz) : null,
