@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,13 +46,19 @@ public class LocalDnsPlugin extends BasePlugin {
             // Only uncached hosts start a lookup, and the caller waits at most 1 s. If the cache
             // is still empty afterwards, an empty list is returned.
             if (!localStrategyMap.containsKey(host)) {
-                startLocalDnsLookup(host);
+                AtomicBoolean done = new AtomicBoolean();
+                startLocalDnsLookup(host, done);
+                long deadline = System.currentTimeMillis() + 1000;
                 synchronized (lookupLock) {
-                    lookupLock.wait(1000);
+                    long remaining;
+                    while (!done.get()
+                            && (remaining = deadline - System.currentTimeMillis()) > 0) {
+                        lookupLock.wait(remaining);
+                    }
                 }
             }
         } catch (InterruptedException e) {
-            // ignore
+            Thread.currentThread().interrupt();
         }
         IPConnStrategy localStg = localStrategyMap.get(host);
         if (localStg != null && localStg != NO_RESULT) {
@@ -64,7 +71,7 @@ public class LocalDnsPlugin extends BasePlugin {
     /**
      * Start a sub thread to look up IP.
      */
-    private void startLocalDnsLookup(final String host) {
+    private void startLocalDnsLookup(final String host, final AtomicBoolean done) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -94,6 +101,7 @@ public class LocalDnsPlugin extends BasePlugin {
                 } finally {
                     // wake up the caller waiting for the lookup
                     synchronized (lookupLock) {
+                        done.set(true);
                         lookupLock.notifyAll();
                     }
                 }
