@@ -23,7 +23,7 @@ public class SessionLifeCycleStatistic {
     static public String NO_NET_EXCPTION = "NO_NET";
     static public String NO_STRATEGY_EXCPTION = "NO_STRATEGY";
     static public String TIMEOUT_EXCPTION = "TIMEOUT";
-    static public String CONN_FAILED_EXCPTION = "NO_NET";
+    static public String CONN_FAILED_EXCPTION = "CONN_FAILED";
 
     public String seq;
     public String host;
