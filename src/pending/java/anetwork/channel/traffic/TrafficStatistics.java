@@ -78,8 +78,8 @@ public class TrafficStatistics {
 
         @Override
         protected Void doInBackground(Boolean... params) {
-            // Any exception from persisting or recovering is swallowed, so a failed run leaves no
-            // log and the stored state stays partly updated.
+            // Any exception from persisting or recovering is logged and not rethrown, so the stored
+            // state may stay partly updated.
             try {
                 if (params[0]) {
                     persistTrafficStats();
@@ -87,6 +87,9 @@ public class TrafficStatistics {
                     recoverTrafficStats();
                 }
             } catch (Exception e) {
+                SdkLog.error("ANet.TrafficStatistics",
+                        "[StatsPersistTask] persist or recover trafficStats error. ---"
+                                + e.toString());
             }
             return null;
         }
@@ -139,11 +142,14 @@ public class TrafficStatistics {
             TrafficCounter.reset();
 
             // After a day change, the snapshot taken before reset is labelled with the old stored
-            // date and uploaded as that day's totals. The file written next then also carries the
-            // old date.
+            // date and uploaded as that day's totals. The file written next holds an empty
+            // snapshot for the current date.
             trafficStatsDO.setDateStr(dateInStore);
             // upload stats in memory
             uploadStats(trafficStatsDO);
+            trafficStatsDO = new TrafficStatsDO();
+            trafficStatsDO.bizIdDomainStats = new HashMap<String, Long>();
+            trafficStatsDO.setDateStr(currentDate);
         }
         // persist stats onto disk as file
         FileUtils.writeObject(trafficStatsDO, appContext.getExternalFilesDir(null),
