@@ -469,9 +469,11 @@ public class UtilTask {
                 session.processStreamCloseBefore(rs);
             }
             long now = System.currentTimeMillis();
-            rs.detectHttp3Status = session.detectHttp3Status;
-            rs.deprecatedSessionType = session.getDeprecatedSessionType();
-            rs.secondRefreshOpt = session.secondRefreshOpt;
+            if (session != null) {
+                rs.detectHttp3Status = session.detectHttp3Status;
+                rs.deprecatedSessionType = session.getDeprecatedSessionType();
+                rs.secondRefreshOpt = session.secondRefreshOpt;
+            }
             rs.isNetworkChangeThresholdTime = (now - GlobalAppRuntimeInfo.getNetworkStatusChangedTime()) <=
                     f.b_2.g();
             rs.setNetworkChangeRequest(rs.fisrtStart, System.currentTimeMillis(), GlobalAppRuntimeInfo
@@ -522,7 +524,7 @@ public class UtilTask {
                             strategyType = 0;
                         } else if (rs.ipRefer == 1) {
                             strategyType = 1;
-                        } else if (this.session.isStrategyInvalid) {
+                        } else if (this.session != null && this.session.isStrategyInvalid) {
                             strategyType = 2;
                         } else {
                             strategyType = 3;
@@ -534,7 +536,7 @@ public class UtilTask {
                         // after that leave them untouched.
                         if (requestTask.a.e == 0) {
                             rs.firstProtocol = rs.protocolType;
-                            rs.firstStrategyType = ("https".equalsIgnoreCase(rs.protocolType) || "h2".equalsIgnoreCase(rs.protocolType)) ? 0 : rs.ipRefer == 1 ? 1 : this.session.isStrategyInvalid ? 2 : 3;
+                            rs.firstStrategyType = ("https".equalsIgnoreCase(rs.protocolType) || "h2".equalsIgnoreCase(rs.protocolType)) ? 0 : rs.ipRefer == 1 ? 1 : (this.session != null && this.session.isStrategyInvalid) ? 2 : 3;
                             // This reads tnetErrorCode before it is cleared below, so it must stay
                             // ahead of the error-trace step.
                             rs.firstErrorCode = rs.tnetErrorCode == 0 ? statusCode : rs.tnetErrorCode;
