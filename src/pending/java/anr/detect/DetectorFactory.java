@@ -3,7 +3,7 @@ package anr.detect;
 import com.alibaba.android.dingtalk.anrcanary.lost.LostThreadDetectType;
 
 public class DetectorFactory {
-  private FastLostThreadDetector detector;
+  private volatile FastLostThreadDetector detector;
 
   /**
    * Only one fast detector ever exists. The callback from the first call is kept and later
