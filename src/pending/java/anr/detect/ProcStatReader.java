@@ -83,7 +83,7 @@ public class ProcStatReader {
 
             dataStat.pid = Integer.parseInt(statContent.substring(0, spacePos));
             int parOne = statContent.indexOf('(');
-            int parTwo = statContent.indexOf(')');
+            int parTwo = statContent.lastIndexOf(')');
             if (parOne < 0 || parTwo < 0) {
                 return null;
             }
