@@ -90,8 +90,10 @@ public class ThreadCpuTracker {
         float minute = (uptimeMillis - snapshotStartTime) / 60000f;
         maxAvgCpuTime = (int) ((currentSnapshot.cpuTime - lastSnapshot.cpuTime) / minute);
         // The whole process is not busy enough. Thread stats are not read, and the name set and
-        // map keep their earlier contents.
+        // map are emptied.
         if (maxAvgCpuTime < minCpuTime) {
+            highCpuThreadNames = new HashSet<>();
+            threadAvgCpuTimes = new ConcurrentHashMap<>();
             return false;
         }
 
@@ -146,7 +148,7 @@ public class ThreadCpuTracker {
         snapshotThreads = ProcStatReader.readAllStats();
         if (AnrUtils.isDebug()) {
             ACLog.h("snapshotCostTime = " + (SystemClock.uptimeMillis() - snapshotStartTime)
-                    + ", threadArraySize = " + snapshotThreads.size());
+                    + ", threadArraySize = " + (snapshotThreads == null ? 0 : snapshotThreads.size()));
         }
         return !AnrUtils.isEmptySparseArray(snapshotThreads);
     }
