@@ -100,6 +100,7 @@ public abstract class LostThreadChecker implements Runnable {
                 if (AnrUtils.isMapEmpty(lostThreads)) {
                     ACLog.info("compareThreadFrame, traceMap empty, frameCount = "
                             + currentFrameCount);
+                    resetFrameCount(currentFrameCount);
                     notifyFinish();
                     return true;
                 }
@@ -115,6 +116,7 @@ public abstract class LostThreadChecker implements Runnable {
                     reportLostThreads(lostThreads);
                 }
                 // 分析结束
+                resetFrameCount(currentFrameCount);
                 notifyFinish();
                 return true;
             } finally {
@@ -132,7 +134,7 @@ public abstract class LostThreadChecker implements Runnable {
         // 获取所有线程
         Thread[] allThreads = AnrUtils.getAllThreads();
         if (allThreads == null) {
-            notifyFinish();
+            // The map stays empty, so the caller finishes the analysis.
             return;
         }
         ACLog.info("initFirstFrame, allThreadCount = " + allThreads.length);
@@ -181,6 +183,12 @@ public abstract class LostThreadChecker implements Runnable {
     protected void notifyFinish() {
         if (callback != null) {
             callback.onFinish();
+        }
+    }
+
+    private void resetFrameCount(int currentFrameCount) {
+        synchronized (frameCount) {
+            frameCount.compareAndSet(currentFrameCount, 0);
         }
     }
 
