@@ -100,9 +100,10 @@ public class StackTraceCollector {
         if (null == thread) {
             synchronized (StackTraceCollector.class) {
                 if (null == thread) {
-                    thread = new HandlerThread("LandaNor-Stack");
-                    thread.start();
-                    handler = new Handler(thread.getLooper());
+                    HandlerThread t = new HandlerThread("LandaNor-Stack");
+                    t.start();
+                    handler = new Handler(t.getLooper());
+                    thread = t;
                 }
             }
         }
@@ -113,6 +114,7 @@ public class StackTraceCollector {
         synchronized (this) {
             if (started) {
                 long currentInterval = computeInterval();
+                getHandler().removeCallbacks(sampleTask);
                 getHandler().postDelayed(sampleTask, currentInterval);
             }
         }
@@ -177,10 +179,12 @@ public class StackTraceCollector {
         }
         // A grown interval is reset so the next sample comes thresholdMillis after this new busy
         // period. Otherwise the pending sample is left as it is.
-        if (intervalMillis > thresholdMillis) {
-            cancelSampling();
-            if (started) {
-                getHandler().postDelayed(sampleTask, intervalMillis);
+        synchronized (this) {
+            if (intervalMillis > thresholdMillis) {
+                cancelSampling();
+                if (started) {
+                    getHandler().postDelayed(sampleTask, intervalMillis);
+                }
             }
         }
     }
