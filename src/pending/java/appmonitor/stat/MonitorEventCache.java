@@ -72,19 +72,23 @@ public class MonitorEventCache implements Poolable {
 
                 // Event creation and insertion run under the class-wide lock.
                 synchronized (MonitorEventCache.class) {
-                    event = PoolManager.getInstance().acquire(
-                            eventClass,
-                            eventId,
-                            primaryKey,
-                            secondaryKey,
-                            extraKey
-                    );
+                    if (entries.containsKey(record)) {
+                        event = entries.get(record);
+                    } else {
+                        event = PoolManager.getInstance().acquire(
+                                eventClass,
+                                eventId,
+                                primaryKey,
+                                secondaryKey,
+                                extraKey
+                        );
 
-                    entries.put(record, event);
+                        entries.put(record, event);
+
+                        // the record is now a key of entries, so it is not given back to the pool
+                        needRelease = false;
+                    }
                 }
-
-                // the record is now a key of entries, so it is not given back to the pool
-                needRelease = false;
             }
 
             if (needRelease) {
