@@ -30,14 +30,14 @@ public class RecordCache {
      * Remove then add swaps an equal record (same extraTag, module and monitorPoint) for this
      * instance and moves it to the end.
      */
-    public void addRecord(RegisterRecord record) {
+    public synchronized void addRecord(RegisterRecord record) {
         if (records.contains(record)) {
             records.remove(record);
         }
         records.add(record);
     }
 
-    public RegisterRecord findRecord(String module, String monitorPoint) {
+    public synchronized RegisterRecord findRecord(String module, String monitorPoint) {
         if (module == null || monitorPoint == null) {
             return null;
         }
