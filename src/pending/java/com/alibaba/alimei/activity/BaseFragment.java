@@ -19,6 +19,7 @@ import com.alibaba.alimei.util.BitmapUtils;
 import com.alibaba.alimei.util.FileUriUtils;
 import com.alibaba.alimei.util.ToastUtils;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
@@ -43,8 +44,9 @@ public class BaseFragment extends AbsBaseFragment implements View.OnClickListene
     }
 
     private void startCrop(Uri sourceUri, int outputX, int outputY) {
-        // The crop result is written back over sourceUri with return-data false. Case 200 then
+        // The crop result is written to a separate cache file with return-data false. Case 200 then
         // reloads the image from mImageUri rather than from the result intent.
+        mImageUri = Uri.fromFile(new File(getActivity().getExternalCacheDir(), "crop_image.jpg"));
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(sourceUri, "image/*");
         intent.putExtra("crop", true);
@@ -53,7 +55,7 @@ public class BaseFragment extends AbsBaseFragment implements View.OnClickListene
         intent.putExtra("outputX", outputX);
         intent.putExtra("outputY", outputY);
         intent.putExtra("scale", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, sourceUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection
@@ -73,7 +75,12 @@ public class BaseFragment extends AbsBaseFragment implements View.OnClickListene
                 if (resultCode == Activity.RESULT_OK && null != data) {
                     // Gallery pick: the content URI is resolved to a file path, then cropped to a
                     // square.
-                    mImageUri = FileUriUtils.fromPath(getPathFromUri(data.getData()));
+                    String path = getPathFromUri(data.getData());
+                    if (TextUtils.isEmpty(path)) {
+                        ToastUtils.show("图片获取失败");
+                        break;
+                    }
+                    mImageUri = FileUriUtils.fromPath(path);
                     startCrop(mImageUri, scaleToScreen(mOutputWidth), scaleToScreen(mOutputHeight));
                 }
 
@@ -87,8 +94,10 @@ public class BaseFragment extends AbsBaseFragment implements View.OnClickListene
                         showBitmap(bm);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        ToastUtils.show("图片获取失败");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtils.show("图片获取失败");
                     }
                 }
                 break;
@@ -138,11 +147,11 @@ public class BaseFragment extends AbsBaseFragment implements View.OnClickListene
     }
 
     /**
-     * Density is truncated to int before multiplying. At density 1.5 the 80 default stays 80, and
-     * at 2.0 it becomes 160.
+     * The size is multiplied by the density and then truncated to int. At density 1.5 the 80
+     * default becomes 120, and at 2.0 it becomes 160.
      */
     private int scaleToScreen(int scale) {
-        return scale * (int) Email.getDensity();
+        return (int) (scale * Email.getDensity());
     }
 
     private String getPathFromUri(Uri uri) {
@@ -150,9 +159,11 @@ public class BaseFragment extends AbsBaseFragment implements View.OnClickListene
         Cursor mCursor = getActivity().managedQuery(uri, projection, null,
                 null, null);
 
-        int column_index = mCursor
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        mCursor.moveToFirst();
+        int column_index = mCursor == null ? -1 : mCursor
+                .getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !mCursor.moveToFirst()) {
+            return null;
+        }
         // Reads the DATA column of the first row only.
         return mCursor.getString(column_index);
     }
