@@ -587,7 +587,7 @@ public class MainActivity extends TabActivity implements MessageController.Event
         handleIntent(intent);
 
         if (!AppRuntimeState.lockShowing) {
-            if (!isNotificationIntent(getIntent())) {
+            if (!isNotificationIntent(intent)) {
                 GestureLockManager.checkLock(this,true);
             }
         }
@@ -827,7 +827,7 @@ public class MainActivity extends TabActivity implements MessageController.Event
         addTab(inflater, -1, tabIcons[1][2], new Intent(this, AddItemActivity.class));
         // 此处，如果开了IM则获取IM的通讯录
         if (Email.imEnabled) {
-            addTab(inflater, R.string.contact_label, tabIcons[1][1], this.buildImIntent());
+            addTab(inflater, R.string.contact_label, tabIcons[1][3], this.buildImIntent());
         } else {
             addTab(inflater, R.string.contact_label, tabIcons[1][3], this.buildContactsIntent());
         }
@@ -1198,9 +1198,9 @@ public class MainActivity extends TabActivity implements MessageController.Event
                 single = true;
             } else if (addresses != null && addresses.size() == 2) {
                 if ((addresses.get(0) != null && addresses.get(0).equals(AlimeiSdk.getAccountApi()
-                        .getDefaultAccessToken()))
+                        .getDefaultAccountName()))
                         || (addresses.get(1) != null && addresses.get(1).equals(AlimeiSdk.getAccountApi()
-                        .getDefaultAccessToken()))) {
+                        .getDefaultAccountName()))) {
                     single = true;
                 }
             }
@@ -1306,8 +1306,10 @@ public class MainActivity extends TabActivity implements MessageController.Event
                                 ids[index] = emailOpenId.getOpenId();
                                 names[index] =
                                         ImContactDisplayer.getInstance()
-                                                .getModelByOpenId(ids[index])
-                                                .getAlias();
+                                                .getModelByOpenId(ids[index]) == null ? ""
+                                                : ImContactDisplayer.getInstance()
+                                                        .getModelByOpenId(ids[index])
+                                                        .getAlias();
                             }
 
                             if (ids.length > 1) {
@@ -1361,7 +1363,8 @@ public class MainActivity extends TabActivity implements MessageController.Event
 
         for (int i = 0; i < ids.length; i++) {
             if (length == 3) break;
-            aliasNow = ImContactDisplayer.getInstance().getModelByOpenId(ids[i]).getAlias();
+            aliasNow = ImContactDisplayer.getInstance().getModelByOpenId(ids[i]) == null ? ""
+                    : ImContactDisplayer.getInstance().getModelByOpenId(ids[i]).getAlias();
             length++;
             chatName.append(aliasNow).append(",");
         }
