@@ -41,6 +41,10 @@ public class SearchMoreFooter extends LinearLayout implements View.OnClickListen
     private MailSearchResultModel.MailSearchType searchType;
     private String keyword;
     private String currentFilter;
+    /**
+     * Token of the remote search in flight, or null when none is pending.
+     */
+    private Object pendingSearch;
 
     private View remoteContainer;
     private TextView remoteTextView;
@@ -69,6 +73,7 @@ public class SearchMoreFooter extends LinearLayout implements View.OnClickListen
      */
     public void startSearch(final String keyword, final MailSearchResultModel.MailSearchType searchType) {
         this.pageIndex = 0;
+        this.pendingSearch = null;
         this.keyword = keyword;
         this.searchType = searchType;
         this.showContinue();
@@ -223,6 +228,11 @@ public class SearchMoreFooter extends LinearLayout implements View.OnClickListen
      * means a plain next-page search.
      */
     private void searchRemote() {
+        if (this.pendingSearch != null) {
+            return;
+        }
+        final Object token = new Object();
+        this.pendingSearch = token;
         if (this.listener != null) {
             if (this.listener.onSearchRequested(null)) {
                 this.showSearching();
@@ -236,6 +246,10 @@ public class SearchMoreFooter extends LinearLayout implements View.OnClickListen
         DisplayNameCacheProvider.getMailApi(this.accountName).searchMailFromServer(keyword, searchType, 20, pageIndex * 20, new SDKListener<MailSearchResultModel> () {
             @Override
             public void onException(SdkException sdkException) {
+                if (SearchMoreFooter.this.pendingSearch != token) {
+                    return;
+                }
+                SearchMoreFooter.this.pendingSearch = null;
                 if (SearchMoreFooter.this.listener != null) {
                     SearchMoreFooter.this.listener.onSearchError();
                 }
@@ -247,6 +261,10 @@ public class SearchMoreFooter extends LinearLayout implements View.OnClickListen
             }
 
             public void handleSearchResult(MailSearchResultModel result) {
+                if (SearchMoreFooter.this.pendingSearch != token) {
+                    return;
+                }
+                SearchMoreFooter.this.pendingSearch = null;
                 SearchMoreFooter.this.notifyProgress(100);
                 // The page index advances only on a non-empty page, so an empty reply leaves the
                 // next request at the same offset.

@@ -45,6 +45,10 @@ public class SearchMoreFooter extends LinearLayout implements View.OnClickListen
     private String searchKey;
     private String accountName;
     private MailSearchResultModel.MailSearchType searchType;
+    /**
+     * Token of the server search in flight, or null when none is pending.
+     */
+    private Object pendingSearch;
 
     public SearchMoreFooter(Context context) {
         this(context, null);
@@ -59,6 +63,7 @@ public class SearchMoreFooter extends LinearLayout implements View.OnClickListen
      */
     public void setSearchParams(String searchKey, MailSearchResultModel.MailSearchType searchType) {
         this.pageIndex = 0;
+        this.pendingSearch = null;
         this.searchKey = searchKey;
         this.searchType = searchType;
         showContinue();
@@ -274,6 +279,11 @@ public class SearchMoreFooter extends LinearLayout implements View.OnClickListen
     }
 
     private void loadMore() {
+        if (pendingSearch != null) {
+            return;
+        }
+        final Object token = new Object();
+        pendingSearch = token;
         if (this.listener != null) {
             // The listener's return value decides whether the footer switches to its searching
             // state.
@@ -288,6 +298,10 @@ public class SearchMoreFooter extends LinearLayout implements View.OnClickListen
         Callback2<MailSearchResultModel> callback = new Callback2<MailSearchResultModel>() {
             @Override
             public void onSuccess(MailSearchResultModel searchResult) {
+                if (pendingSearch != token) {
+                    return;
+                }
+                pendingSearch = null;
                 notifyProgress(100);
                 if (searchResult.mails != null && searchResult.mails.size() > 0) {
                     // The page advances only when mails came back. An empty page repeats the same
@@ -302,6 +316,10 @@ public class SearchMoreFooter extends LinearLayout implements View.OnClickListen
 
             @Override
             public void onException(AlimeiSdkException exception) {
+                if (pendingSearch != token) {
+                    return;
+                }
+                pendingSearch = null;
                 if (listener != null) {
                     listener.onSearchFailed();
                 }
