@@ -76,8 +76,8 @@ public class Welcome extends Activity {
     private TextView skipAdView;
     private boolean adShowing;
     /**
-     * Starts at 0, which launchTarget ignores. It is only set while the ad is showing, so
-     * proceedToNext does nothing unless a target was held back by the ad.
+     * Starts at 0, which launchTarget ignores. It is only set while the ad is showing or the app
+     * is in the background, so proceedToNext does nothing unless a target was held back.
      */
     private int pendingTarget;
 
@@ -202,7 +202,9 @@ public class Welcome extends Activity {
                     @Override
                     public void onFinish() {
                         skipAdView.setText(getString(R.string.ad_skip) + " 0");
-                        proceedToNext();
+                        if (adShowing) {
+                            proceedToNext();
+                        }
                     }
                 }.start();
                 // From here until proceedToNext, every tryGotoTarget call only records its target.
@@ -507,6 +509,7 @@ public class Welcome extends Activity {
         if (adShowing) {
             pendingTarget = target;
         } else if (!ActivityCleaner.isAppForeground(this)) {
+            pendingTarget = target;
             waitingForGotoNextActivity = true;
         } else {
             launchTarget(target);
