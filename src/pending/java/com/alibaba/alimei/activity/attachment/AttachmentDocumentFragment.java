@@ -604,6 +604,7 @@ public class AttachmentDocumentFragment extends AbsBaseFragment implements View.
                         startActivity(intent);
                     } catch (Exception e) {
                         Logger2.error("", e);
+                        Toast.makeText(getActivity(), getString(StringRes.alm_open_not_found), Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {
@@ -817,7 +818,8 @@ public class AttachmentDocumentFragment extends AbsBaseFragment implements View.
         @Override
         public void onAttachmentStatusById(int byDownloaded, String attachmentId) {
             AttachmentDocumentFragment fragment = getFragment();
-            if (fragment != null && fragment.isFragmentValid()) {
+            if (fragment != null && fragment.isFragmentValid()
+                    && TextUtils.equals(attachmentId, fragment.attachment.attachmentId)) {
                 fragment.updateDownloadProgress(byDownloaded);
             }
         }
@@ -826,6 +828,9 @@ public class AttachmentDocumentFragment extends AbsBaseFragment implements View.
         public void onAttachmentStatus(int code, AttachmentModel attachment) {
             AttachmentDocumentFragment fragment = getFragment();
             if (fragment != null && fragment.isFragmentValid()) {
+                if (attachment != null && !TextUtils.equals(attachment.attachmentId, fragment.attachment.attachmentId)) {
+                    return;
+                }
                 // Code 0 is handled as success (message 4). Any other code is handled as failure
                 // (message 3). Routing through the handler moves the UI work onto the main thread.
                 int what = (code == 0) ? 4 : 3;
