@@ -237,7 +237,8 @@ public class AttachmentDownloadFragment extends AbsBaseFragment {
         public void onAttachmentStatusById(int progress, String attachmentId) {
             AttachmentDownloadFragment fragment = getFragment();
             // Progress is applied only while the fragment is still reachable and valid.
-            if (fragment != null && fragment.isFragmentValid()) {
+            if (fragment != null && fragment.isFragmentValid()
+                    && TextUtils.equals(attachmentId, fragment.attachment.attachmentId)) {
                 fragment.updateProgress(progress);
             }
         }
@@ -246,6 +247,10 @@ public class AttachmentDownloadFragment extends AbsBaseFragment {
         public void onAttachmentStatus(int code, AttachmentModel param) {
             AttachmentDownloadFragment fragment = getFragment();
             if (fragment != null && fragment.isFragmentValid()) {
+                if (param != null
+                        && !TextUtils.equals(param.attachmentId, fragment.attachment.attachmentId)) {
+                    return;
+                }
                 // 0 means the download succeeded
                 int what = (code == 0)? 2 : 1;
                 // The result goes through the handler so that the activity result and navigation
