@@ -105,7 +105,7 @@ public class AttachmentPreviewActivity extends AbsBaseActivity {
             int imageIndex = index;
             for (int i = 0; i < size; i++) {
                 AttachmentModel param = attachmentList.get(i);
-                String type = FileTypeUtils.getFileType(param.name, "");
+                String type = FileTypeUtils.getFileType(param.name, param.contentType);
                 if (FileTypeUtils.isFileType(type, FileTypeUtils.TYPE_IMAGE)) {
                     imageAttachmentList.add(param);
                 } else {
