@@ -260,7 +260,7 @@ public class ImageAttachmentPreviewFragment extends AbsBaseFragment implements V
         final ImageView imageView = getImageView(itemView);
         final ProgressWheel wheel = getProgressWheel(itemView);
         Glide.with(this).load(model.contentUri)
-                .override(screenWidth, screenHeight).c()
+                .override(screenWidth, screenHeight)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .skipMemoryCache(true)
                 .listener(new RequestListener<String, GlideDrawable>() {
@@ -540,7 +540,8 @@ public class ImageAttachmentPreviewFragment extends AbsBaseFragment implements V
      * The copy runs on the NORMAL pool, and the result toast is posted back to the UI thread.
      */
     private void saveImage() {
-        final Context context = activity.getApplicationContext();
+        final Activity host = activity;
+        final Context context = host.getApplicationContext();
         String sdDir = FileOperations.getSdCardDir(context);
         if (TextUtils.isEmpty(sdDir)) {
             Toast.makeText(context, "SD未准备好", Toast.LENGTH_SHORT).show();
@@ -564,7 +565,7 @@ public class ImageAttachmentPreviewFragment extends AbsBaseFragment implements V
             @Override
             public void run() {
                 final String savedPath = FileOperations.saveFile(context, sourceFile, target, true);
-                activity.runOnUiThread(new Runnable() {
+                host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!TextUtils.isEmpty(savedPath)) {
