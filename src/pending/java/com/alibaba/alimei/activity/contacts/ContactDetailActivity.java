@@ -65,6 +65,7 @@ import com.alibaba.alimei.widget.SlideView;
 import com.alibaba.alimei.widget.common.AvatarImageView;
 import com.alibaba.cloudmail.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -517,7 +518,7 @@ public class ContactDetailActivity extends ContactsBaseActivity
 					public void onClick(View v) {
 						pendingAction = OPERATE_DELETE;
 						popup.hide();
-						contactManager.deleteContact(contactId, contactListener);
+						syncBlacklist(emailList);
 					}
 				});
 			}
@@ -669,6 +670,12 @@ public class ContactDetailActivity extends ContactsBaseActivity
 			Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, rawContactId);
 			InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(), uri);
 			Bitmap contactIcon = BitmapFactory.decodeStream(input);
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
+			}
 			contactIcon = FileUriUtils.convertBitmap(contactIcon);
 			if (contactIcon != null) {
 				contactPhoto.setImageBitmap(contactIcon);
@@ -798,9 +805,13 @@ public class ContactDetailActivity extends ContactsBaseActivity
      */
     class LoadContactDataTask extends AsyncTask<Void, Void, Void> {
 
+		private final ArrayList<PhoneEntry> loadedPhones = new ArrayList<PhoneEntry>();
+		private final ArrayList<EmailEntry> loadedEmails = new ArrayList<EmailEntry>();
+
 		/**
-		 * Runs off the main thread. Results go into phoneEntries and emailEntries, which
-		 * onPostExecute hands to the main thread through MSG_DATA_READY_LOCAL.
+		 * Runs off the main thread. Results are collected in the task's own lists, which
+		 * onPostExecute copies into phoneEntries and emailEntries on the main thread before
+		 * sending MSG_DATA_READY_LOCAL.
 		 */
 		@Override
 		protected Void doInBackground(Void... arg) {
@@ -815,14 +826,14 @@ public class ContactDetailActivity extends ContactsBaseActivity
             if (cursor.getCount() > 0) {
                 columnNum = cursor.getColumnIndex(CommonDataKinds.Phone.NUMBER);
             }
-            phoneEntries.clear();
             while (cursor.moveToNext()) {
                 String phone = cursor.getString(columnNum);
                 int type = cursor.getInt(cursor.getColumnIndex(CommonDataKinds.Phone.TYPE));
                 PhoneEntry entry = new PhoneEntry(MimeTypeContract.Phone.getTypeLabelResource(type, ContactDetailActivity.this), phone);
-                phoneEntries.add(entry);
+                loadedPhones.add(entry);
                 Log.i("localcontact", "localcontact phone=" + phone + " type=" + type);
             }
+            cursor.close();
 
             String projectionEmail[] = {CommonDataKinds.Email.DATA1, CommonDataKinds.Email.TYPE};
             Cursor cu = getContentResolver().query(CommonDataKinds.Email.CONTENT_URI, projectionEmail,
@@ -837,16 +848,21 @@ public class ContactDetailActivity extends ContactsBaseActivity
 
                     EmailEntry emailEntry = new EmailEntry(
                             MimeTypeContract.Email.getTypeLabelResource(emailType, ContactDetailActivity.this), s);
-                    emailEntries.add(emailEntry);
+                    loadedEmails.add(emailEntry);
                 }
 
             }
+            cu.close();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
+            phoneEntries.clear();
+            phoneEntries.addAll(loadedPhones);
+            emailEntries.clear();
+            emailEntries.addAll(loadedEmails);
             messageHandler.sendEmptyMessage(MSG_DATA_READY_LOCAL);
         }
     }
@@ -983,13 +999,14 @@ public class ContactDetailActivity extends ContactsBaseActivity
 					favoriteBtn.setImageResource(R.drawable.alm_contact_favorated);
 					// The progress dialog stays up for 500 ms after the save so the by-email
 					// reload above can start. It is dismissed from the Timer's own thread.
-					Timer timer2 = new Timer();
+					final Timer timer2 = new Timer();
 					timer2.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							if (progressDialog != null) {
 								progressDialog.dismiss();
 							}
+							timer2.cancel();
 						}
 					}, 500);
 
