@@ -205,9 +205,10 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements
                 // A changed nickname counts as a change only when the local-name option is
                 // selected. With the web name chosen the edit text is hidden, and its value is not
                 // treated as a change.
-                if (!newNickName.equals(userName)) {
+                String originalNickName = selfContact != null ? selfContact.mailDisplayName : null;
+                if (!newNickName.equals(originalNickName)) {
                     if (!useWebNameChecked && (!TextUtils.isEmpty(newNickName)
-                            || !TextUtils.isEmpty(userName))) {
+                            || !TextUtils.isEmpty(originalNickName))) {
                         hasChanges = true;
                     }
                 }
@@ -255,7 +256,7 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements
                 savingDialog = DialogHelper.createProgressDialog(ContactOfMyInfoActivity.this,
                         getString(R.string.contact_saving_tip));
                 savingDialog.show();
-                ContactSearchManager.getInstance().updateUserSelf(
+                ContactSearchManager.getInstance(accountName).updateUserSelf(
                         photoUri != null ? photoUri.getPath() : avatarAddress,
                         _useWebNameChecked, photoChanged, _newNickName,
                         hasChanges);

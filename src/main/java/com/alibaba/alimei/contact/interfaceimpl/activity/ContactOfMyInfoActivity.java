@@ -454,7 +454,7 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements View.O
             switch (msg.what) {
                 case 100://update ui
                     if (userSelfContact != null) {
-                        originalName = userSelfContact.name;
+                        originalName = userSelfContact.mailDisplayName;
                         avatarPath = userSelfContact.avatarAddr;
                         userId = userSelfContact.getId();
                         serverEmail = userSelfContact.email;
