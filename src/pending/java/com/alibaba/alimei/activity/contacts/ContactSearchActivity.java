@@ -440,6 +440,8 @@ public class ContactSearchActivity extends BaseUserTrackActivity implements View
 			searchTip.setVisibility(View.VISIBLE);
 			footerText.setText("从网络中搜索 “" + keyword + "”");
 			if (0 == searchType) {
+				contacts = new ArrayList<SearchItem>();
+				emails = new HashSet<String>();
 				searchServer(keyword);
 			} else if (2 == searchType) {
 				ContactSearchManager.getInstance().searchAll(keyword, searchCallback);
@@ -506,7 +508,7 @@ public class ContactSearchActivity extends BaseUserTrackActivity implements View
 			          String email = cursor.getString(2);
 			          String sortKey = cursor.getString(3);
 			          Log.v("localsearch","localsearch="+name+" email="+email+" sorkkey="+sortKey);
-			          if(!TextUtils.isEmpty(email)){
+			          if(!TextUtils.isEmpty(email) && !emails.contains(email)){
 				          SearchItem it = new SearchItem(name, email, 0);
 				          it.setSortKey(sortKey);
 						it.setLocal(true);
@@ -874,6 +876,20 @@ public class ContactSearchActivity extends BaseUserTrackActivity implements View
 			int visibleItemCount, int totalItemCount) {
 		this.visibleItemCount = visibleItemCount;
 		this.firstVisibleItem = firstVisibleItem;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (searchTask != null) {
+			searchTask.cancel();
+			searchTask = null;
+		}
+		if (searchTimer != null) {
+			searchTimer.cancel();
+			searchTimer.purge();
+			searchTimer = null;
+		}
+		super.onDestroy();
 	}
 
 
