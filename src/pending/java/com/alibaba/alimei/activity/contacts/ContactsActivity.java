@@ -40,7 +40,8 @@ public class ContactsActivity extends BaseUserTrackFragmentActivity  {
 
 		// Activity recreation restores the tagged fragment; this check keeps a second one from
 		// being added.
-		if (getSupportFragmentManager().findFragmentByTag("ContactsActivity") == null) {
+		contactFragment = getSupportFragmentManager().findFragmentByTag("ContactsActivity");
+		if (contactFragment == null) {
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 			contactFragment = new ContactFragment();
@@ -53,8 +54,8 @@ public class ContactsActivity extends BaseUserTrackFragmentActivity  {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Results are forwarded only to a fragment created by this instance; contactFragment stays
-        // null when the fragment was restored.
+        // Results are forwarded to the hosted fragment, whether created by this instance or
+        // restored.
         if (contactFragment != null) {
             contactFragment.onActivityResult(requestCode, resultCode, data);
         }
