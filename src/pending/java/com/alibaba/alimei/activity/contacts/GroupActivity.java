@@ -158,6 +158,7 @@ public class GroupActivity extends ContactsBaseActivity implements SlideView.Cal
 
                 @Override
                 public void run() {
+                    page--;
                     updateFooter(true, false);
                 }
             });
