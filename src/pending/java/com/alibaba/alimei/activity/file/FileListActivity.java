@@ -417,8 +417,8 @@ public class FileListActivity extends AbsBaseActivity implements View.OnClickLis
             return;
         }
 
-        // This check also runs before a deselect.
-        if (selectedUris.size() >= maxFileCount) {
+        // This check runs only before a select.
+        if (!item.selected && selectedUris.size() >= maxFileCount) {
             Toast.makeText(FileListActivity.this, "不能选择超过" + maxFileCount + "个文件", Toast.LENGTH_SHORT).show();
             return;
         }
