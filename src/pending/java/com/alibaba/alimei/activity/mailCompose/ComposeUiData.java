@@ -17,6 +17,7 @@ import com.alibaba.alimei.sdk.model.contact.SendMailAccount;
 import com.alibaba.alimei.sdk.threadpool.ThreadPoolManager;
 import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayInputStream;
@@ -149,12 +150,14 @@ public class ComposeUiData extends RestfulBaseRequestData implements IComposeUi 
                             return;
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
 
-                // Reached when there is no default account, no cache file, or reading it threw
-                // IOException; all of these report null rather than an error.
+                // Reached when there is no default account, no cache file, or reading or parsing it
+                // threw; all of these report null rather than an error.
                 listener.onSuccess(null);
             }
         };
@@ -226,11 +229,14 @@ public class ComposeUiData extends RestfulBaseRequestData implements IComposeUi 
      */
     private static long copyFile(InputStream src, File dest) throws IOException {
         final FileOutputStream out = new FileOutputStream(dest);
-        final long size = IoUtils.copyStream(src, out);
-        src.close();
-        out.flush();
-        out.close();
-        return size;
+        try {
+            final long size = IoUtils.copyStream(src, out);
+            out.flush();
+            return size;
+        } finally {
+            src.close();
+            out.close();
+        }
     }
 
     private static final String COMPOSE_UI_DIR_NAME = ".ComposeUi";
