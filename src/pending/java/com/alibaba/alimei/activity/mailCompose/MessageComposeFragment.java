@@ -712,10 +712,8 @@ public class MessageComposeFragment extends AbsBaseFragment implements View.OnCl
 
             // A null or empty attachment list puts no EXTRA_STREAM at all.
             if (mailAttachment != null && !mailAttachment.isEmpty()) {
-                // putParcelableArrayListExtra takes an ArrayList, so mailAttachment must be an
-                // ArrayList at run time for this cast to succeed. If the cast throws, the catch
-                // below is reached before startActivity.
-                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, (ArrayList<Uri>) mailAttachment);
+                // putParcelableArrayListExtra takes an ArrayList, so the list is copied into one.
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<Uri>(mailAttachment));
             }
 
             context.startActivity(intent);
@@ -1737,7 +1735,17 @@ public class MessageComposeFragment extends AbsBaseFragment implements View.OnCl
                     if (getComposeUiData().mDraftObject != null) {
                         getComposeUiData().mDraftObject.htmlContent = htmlContent;
                     }
-                    renderByDraftModel(getComposeUiData().mDraftObject);
+                    if (getComposeUiData().mDraftObjectHtmlContent == null && getComposeUiData().mDraftObjectTextContent == null) {
+                        renderByDraftModel(getComposeUiData().mDraftObject);
+                    } else if (getComposeUiData().mDraftObject != null) {
+                        // The local draft is already shown, so only the body is replaced.
+                        if (TextUtils.isEmpty(htmlContent)) {
+                            mEtMessageContentView.setText(getComposeUiData().mDraftObject.textContent);
+                        } else {
+                            showHtmlInput(formatHtmlBeforeEdit(htmlContent));
+                            loadDraftAttachmentFromLocal();
+                        }
+                    }
                     onSaveUi();
                 }
             }
@@ -1780,6 +1788,10 @@ public class MessageComposeFragment extends AbsBaseFragment implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mDownloadEventListener != null) {
+            AlimeiSdk.getEventCenter().unregisterEventListener(mDownloadEventListener);
+            mDownloadEventListener = null;
+        }
         // For this account type, sending from the main address stores that address as the default
         // sender on exit. The update is sent without a listener, so its result is not observed.
         if (isAliGroupAccount(mUserAccountModel)) {
@@ -2584,8 +2596,8 @@ public class MessageComposeFragment extends AbsBaseFragment implements View.OnCl
                 }
             }else if (!attachmentModel.contentType.startsWith("file")) {
                 try {
-                    InputStream is = getActivity().getContentResolver().openInputStream(Uri.parse(attachmentModel.contentUri));
-                    attachmentModel.contentUri = AttachmentFiles.saveFileStream(getActivity(), mUserAccountModel.getId(), is, attachmentModel.name).toString();
+                    bis = getActivity().getContentResolver().openInputStream(Uri.parse(attachmentModel.contentUri));
+                    attachmentModel.contentUri = AttachmentFiles.saveFileStream(getActivity(), mUserAccountModel.getId(), bis, attachmentModel.name).toString();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -4301,11 +4313,12 @@ public class MessageComposeFragment extends AbsBaseFragment implements View.OnCl
             // A null or empty list returns before loadFinished, so the send button is not touched.
             if (uriList == null || uriList.isEmpty()) return;
             for (Uri uri : uriList) {
+                if (getActivity() == null) return;
                 AttachmentModel atta = loadAttachmentInfo(uri);
                 if (atta == null) {
                     // Missing or oversized files are skipped with a toast; the remaining URIs are
                     // still processed.
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUi(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(getActivity(), R.string.message_compose_attachment_not_exist,
@@ -4317,7 +4330,7 @@ public class MessageComposeFragment extends AbsBaseFragment implements View.OnCl
                 // The size limit is shown in whole megabytes by integer division, e.g. 52428800
                 // bytes shows as 50.
                 if (atta.size > mUserAccountModel.getMaxAttachmentSize()) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUi(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(
@@ -4329,14 +4342,27 @@ public class MessageComposeFragment extends AbsBaseFragment implements View.OnCl
                     });
                     continue;
                 }
-                getComposeUiData().mAttachments.add(atta);
+                final AttachmentModel loaded = atta;
+                runOnUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        getComposeUiData().mAttachments.add(loaded);
+                    }
+                });
                 updateItemInUI(uri);
             }
             loadFinished();
         }
 
+        private void runOnUi(Runnable r) {
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(r);
+            }
+        }
+
         private void updateItemInUI(final Uri uri) {
-            getActivity().runOnUiThread(new Runnable() {
+            runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     updateAttachmentUi();
@@ -4348,7 +4374,7 @@ public class MessageComposeFragment extends AbsBaseFragment implements View.OnCl
         }
 
         private void loadFinished() {
-            getActivity().runOnUiThread(new Runnable() {
+            runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     invalidateAttachmentUi();

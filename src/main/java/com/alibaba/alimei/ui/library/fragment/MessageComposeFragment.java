@@ -1348,8 +1348,8 @@ extends BaseFragment {
     private boolean hasChanges2 = false;
     private boolean autoSaved = false;
 
-    // Each extra is set only when it has content. attachUris is cast to ArrayList, so another List
-    // type throws, and that exception is caught below like any other failure.
+    // Each extra is set only when it has content. attachUris is copied into an ArrayList, so any
+    // List type works; an exception is caught below like any other failure.
     public static void startCompose(Context context, String[] to, String[] cc, String[] bcc, String subject, String htmlText, final List<Uri> attachUris) {
         try {
             Intent intent = createComposeIntent(context);
@@ -1370,7 +1370,7 @@ extends BaseFragment {
                 intent.putExtra(Intent.EXTRA_SUBJECT, subject);
             }
             if (attachUris != null && !attachUris.isEmpty()) {
-                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, (ArrayList<Uri>) attachUris);
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<Uri>(attachUris));
             }
             context.startActivity(intent);
         } catch (Exception e) {
@@ -2906,7 +2906,12 @@ extends BaseFragment {
                     if (getComposeState().newMail != null) {
                         getComposeState().newMail.htmlContent = htmlContent;
                     }
-                    fillFromNewMail(getComposeState().newMail);
+                    if (getComposeState().body == null && getComposeState().subject == null) {
+                        fillFromNewMail(getComposeState().newMail);
+                    } else if (getComposeState().newMail != null) {
+                        // The local draft is already shown, so only the body is replaced.
+                        richEditor.setHtml(TextUtils.isEmpty(htmlContent) ? getComposeState().newMail.textContent : htmlContent);
+                    }
                     notifyContentChanged();
                 }
             }
@@ -5489,6 +5494,10 @@ extends BaseFragment {
         if (this.smimeDisplayer != null) {
             this.smimeDisplayer.unregisterObserver(this.displayerObserver);
         }
+        if (this.attachmentEventListener != null) {
+            MailFacade.getStorage().unregisterEventListener(this.attachmentEventListener);
+            this.attachmentEventListener = null;
+        }
     }
 
     @Override
@@ -5777,8 +5786,16 @@ extends BaseFragment {
             this.inlineMode = inlineMode;
         }
 
+        // The screen may close while the loop runs; then getActivity is null and nothing is posted.
+        private void runOnUi(Runnable r) {
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(r);
+            }
+        }
+
         private void finishAttaching() {
-            getActivity().runOnUiThread(new Runnable() {
+            runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     if (!isComposeReady()) {
@@ -5790,7 +5807,7 @@ extends BaseFragment {
         }
 
         private void onAttachmentAdded(Uri uri) {
-            getActivity().runOnUiThread(new Runnable() {
+            runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     if (!isComposeReady()) {
@@ -5816,14 +5833,14 @@ extends BaseFragment {
             for (Uri uri : attachmentUris) {
                 AttachmentModel attachmentModel = createAttachmentFromUri(uri, inlineMode);
                 if (attachmentModel == null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUi(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtils2.showShortToast(AliMailSDK.getContext(), UiResourceIds.attachment_add_failed);
                         }
                     });
                 } else if (attachmentModel.size > userAccount.getAttachSizeLimit()) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUi(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtils2.showShortToast(
@@ -5834,7 +5851,7 @@ extends BaseFragment {
                         }
                     });
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUi(new Runnable() {
                         @Override
                         public void run() {
                             if (!isComposeReady()) {
