@@ -810,7 +810,9 @@ public class MailDetailFragment extends AbsBaseFragment implements View.OnClickL
 
                 @Override
                 public void onException(SdkException sdkException) {
-
+                    if (isAlive()) {
+                        setLoadingState(false, true);
+                    }
                 }
             });
         } else {
@@ -1735,7 +1737,9 @@ public class MailDetailFragment extends AbsBaseFragment implements View.OnClickL
 
         // Enable JavaScript.
         webSettings.setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(webView, "App");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(webView, "App");
+        }
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
 
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
@@ -1889,7 +1893,6 @@ public class MailDetailFragment extends AbsBaseFragment implements View.OnClickL
                     found = true;
                 }
             }
-            mailDetail.htmlContent = EmailDataFormat.unescapeHtml(mailDetail.htmlContent);
         } catch (Exception e) {
         }
         return found;
@@ -2096,7 +2099,7 @@ public class MailDetailFragment extends AbsBaseFragment implements View.OnClickL
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(),
+                            Toast.makeText(AlimeiSdk.getContext(),
                                     R.string.alm_save_complete,
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -2106,7 +2109,7 @@ public class MailDetailFragment extends AbsBaseFragment implements View.OnClickL
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(),
+                            Toast.makeText(AlimeiSdk.getContext(),
                                     R.string.alm_save_fail,
                                     Toast.LENGTH_SHORT).show();
                         }
