@@ -904,7 +904,8 @@ public class AliMeiSettings extends AlimeiActionBarBaseActivity implements View.
 					getString(R.string.alm_logout_title),
 					getString(R.string.alm_logouting), null, null, null);
 			this.logoutDialog.setIndeterminate(true);
-		} else if (!this.logoutDialog.isShowing()) {
+		}
+		if (!this.logoutDialog.isShowing()) {
 			this.logoutDialog.show();
 		}
 	}

@@ -820,8 +820,8 @@ public class AliMeiSettings extends BaseSettingActivity implements CompoundButto
             ipChange.ipc$dispatch("1901670669", new Object[]{this});
             return;
         }
-        // The first call only creates the dialog and turns on its progress indicator. Later calls
-        // show the existing dialog again if it is hidden.
+        // The first call creates the dialog and turns on its progress indicator. Every call shows
+        // the dialog if it is hidden.
         if (loadingDialog == null) {
             String message = getString(StringIds.logoutProgressTitle);
             String alimeiUploadMessage = getString(StringIds.logoutProgressMessage);
@@ -833,10 +833,9 @@ public class AliMeiSettings extends BaseSettingActivity implements CompoundButto
                 return;
             }
             loadingDialog.setProgressVisible(true);
-        } else {
-            if (!loadingDialog.isShowing()) {
-                loadingDialog.show();
-            }
+        }
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.show();
         }
     }
 
