@@ -460,9 +460,12 @@ public class AliMeiSettingsFragment extends AbsBaseFragment implements View.OnCl
                 }
             };
 
-            // Badges are queried for the current account, while the app list uses the default
-            // account read in onCreate.
-            H5Api api = AlimeiSdk.getH5Api(AlimeiSdk.getAccountApi().getCurrentAccountName());
+            // Badges are queried for the same default account, read in onCreate, as the app list.
+            AliMeiSettingsFragment fragment = getFragment();
+            if (fragment == null) {
+                return;
+            }
+            H5Api api = AlimeiSdk.getH5Api(fragment.account.accountName);
             if (api != null) {
                 api.getBadgeNum(appOuterIdlist, listener);
             }

@@ -415,9 +415,12 @@ public class AliMeiSettingsFragment extends BaseFragment implements AdapterView.
                     public void onException(AlimeiSdkException exception) {
                     }
                 };
-                // Badges are requested for the current account name, which is looked up here
-                // rather than taken from the fragment's account.
-                H5Api h5Api = MailFacade.getH5Api(AlimeiSdkProxy.getAccountApi().getCurrentAccountName());
+                // Badges are requested for the fragment's account, whose app list is shown.
+                AliMeiSettingsFragment fragment = this.getFragment();
+                if (fragment == null) {
+                    return;
+                }
+                H5Api h5Api = MailFacade.getH5Api(fragment.account.accountName);
                 if (h5Api != null) {
                     h5Api.getBadgeNum(appOuterIdList, callback);
                 }
