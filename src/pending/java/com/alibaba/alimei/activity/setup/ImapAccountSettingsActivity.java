@@ -143,6 +143,9 @@ public class ImapAccountSettingsActivity extends AlimeiActionBarBaseActivity {
 				public void onEvent(EventMessage event) {
 					if ("logout".equals(event.name)) {
 						if (event.type == 0) {
+							if (progressDialog != null) {
+								progressDialog.dismiss();
+							}
 							showDeletingDialog();
 						} else if (event.type == 1) {
 
