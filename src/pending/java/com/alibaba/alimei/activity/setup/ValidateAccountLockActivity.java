@@ -129,14 +129,15 @@ public class ValidateAccountLockActivity extends BaseUserTrackActivity implement
                     }
 
                     byte[] b = Base64.decode(model.getImageBase64(), Base64.DEFAULT);
-                    // The previous bitmap is recycled before replacement. If decoding yields null,
+                    // The previous bitmap is recycled once it has been replaced. If decoding yields null,
                     // the image view is not updated.
-                    if(captchaBitmap != null && captchaBitmap.isRecycled() == false){
-                        captchaBitmap.recycle();
-                    }
-                    captchaBitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
-                    if (captchaBitmap != null) {
-                        imageV.setImageBitmap(captchaBitmap);
+                    Bitmap newBitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+                    if (newBitmap != null) {
+                        imageV.setImageBitmap(newBitmap);
+                        if(captchaBitmap != null && captchaBitmap.isRecycled() == false){
+                            captchaBitmap.recycle();
+                        }
+                        captchaBitmap = newBitmap;
                     }
                 }
 
@@ -215,8 +216,15 @@ public class ValidateAccountLockActivity extends BaseUserTrackActivity implement
         // The bitmap is freed when the screen stops. Nulling it keeps showCaptcha from recycling
         // it a second time.
         if(captchaBitmap != null){
+            ((ImageView)findViewById(R.id.validate_image)).setImageDrawable(null);
             captchaBitmap.recycle();
             captchaBitmap = null;
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        loadCaptcha();
     }
 }
