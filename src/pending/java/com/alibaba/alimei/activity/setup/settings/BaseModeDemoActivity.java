@@ -130,7 +130,6 @@ public class BaseModeDemoActivity extends BaseUserTrackFragmentActivity {
                 requestQrcodeLogin2(str);
                 isSucess = true;
             } else if (handleDynamicDeploy(str)) {
-                handleDynamicDeploy(str);
                 isSucess = true;
             } else {
                 isSucess = super.handleDecodeResult(data, rawImage);
@@ -235,7 +234,7 @@ public class BaseModeDemoActivity extends BaseUserTrackFragmentActivity {
                                     String respString = EntityUtils.toString(resp.getEntity(), "UTF-8");
                                     if (!TextUtils.isEmpty(respString)) {
                                         JSONObject json = H5Utils.parseObject(respString);
-                                        if (json.containsKey("data")) {
+                                        if (json != null && json.containsKey("data")) {
                                             json = json.getJSONObject("data");
                                             boolean needUpdate = false;
                                             if (json.containsKey("hasUpdate")) {
@@ -252,6 +251,8 @@ public class BaseModeDemoActivity extends BaseUserTrackFragmentActivity {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                client.getConnectionManager().shutdown();
                             }
                         }
 
