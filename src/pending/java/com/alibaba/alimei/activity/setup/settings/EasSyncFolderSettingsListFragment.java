@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.alimei.activity.ActivityUtils;
 import com.alibaba.alimei.activity.setup.AccountTitleBarBaseActivity;
@@ -146,6 +147,9 @@ public class EasSyncFolderSettingsListFragment extends ListFragment implements C
         SDKListener<AccountSettingModel> loadListener = new SDKListener<AccountSettingModel>() {
             @Override
             public void onException(SdkException exception) {
+                if (isViewAttached()) {
+                    Toast.makeText(getActivity(), exception.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -251,7 +255,7 @@ public class EasSyncFolderSettingsListFragment extends ListFragment implements C
 
     public String getPushSummary() {
         String summary;
-        if (autoPushToggle.isOn()) {
+        if (!autoPushToggle.isOn()) {
             summary = getResources().getString(R.string.new_manul_mail);
         } else {
             String tail = getResources().getString(R.string.new_push_mail);

@@ -20,6 +20,7 @@ import app.res2.LayoutIds;
 import app.res2.StringIds;
 import app.res2.ViewIds;
 import app.account.util.UiUtilities;
+import app.util2.ToastUtils2;
 import app.util2.ViewUtils2;
 
 import com.alibaba.alimei.biz.base.ui.library.widget.MailToggleBotton;
@@ -173,7 +174,9 @@ public class EasSyncFolderSettingsListFragment extends BaseFragment
 
             @Override
             public void onException(AlimeiSdkException exception) {
-
+                if (isFragmentActive()) {
+                    ToastUtils2.showShortToast(getActivity(), exception.getErrorMsg());
+                }
             }
         };
         MailFacade.getAccountApi().queryAccountSetting(account.accountName, callback);
