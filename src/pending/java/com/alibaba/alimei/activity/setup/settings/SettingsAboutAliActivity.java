@@ -37,7 +37,9 @@ public class SettingsAboutAliActivity extends AccountTitleBarBaseActivity implem
      * A static flag shared across instances. It is switched back off by a Timer 2000 ms after it
      * is set, and that reset runs on the Timer's own thread.
      */
-    public static boolean easterEggEnabled = false;
+    public static volatile boolean easterEggEnabled = false;
+
+    private static int easterEggGeneration;
 
 
     @Override
@@ -131,14 +133,23 @@ public class SettingsAboutAliActivity extends AccountTitleBarBaseActivity implem
                         // Taps outside the window are ignored but do not reset the count.
                         if (tapCount > 4) {
                             tapCount = 0;
-                            easterEggEnabled = true;
+                            final int generation;
+                            synchronized (SettingsAboutAliActivity.class) {
+                                generation = ++easterEggGeneration;
+                                easterEggEnabled = true;
+                            }
                             inflateBaseLayout();
 
-                            Timer timer = new Timer();
+                            final Timer timer = new Timer();
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
-                                    easterEggEnabled = false;
+                                    synchronized (SettingsAboutAliActivity.class) {
+                                        if (generation == easterEggGeneration) {
+                                            easterEggEnabled = false;
+                                        }
+                                    }
+                                    timer.cancel();
                                 }
                             }, 2000);
                         }
