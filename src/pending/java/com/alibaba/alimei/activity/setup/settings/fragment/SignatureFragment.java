@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.alimei.activity.setup.settings.view.SetupCheckView;
 import com.alibaba.alimei.fragment.AbsBaseFragment;
@@ -132,6 +133,11 @@ public class SignatureFragment extends AbsBaseFragment {
 				
 				@Override
 				public void onException(SdkException exception) {
+					if (!isFragmentValid()) {
+						return;
+					}
+					String message = exception.getMessage();
+					Toast.makeText(getActivity(), TextUtils.isEmpty(message) ? exception.toString() : message, Toast.LENGTH_SHORT).show();
 					
 				}
 			});
