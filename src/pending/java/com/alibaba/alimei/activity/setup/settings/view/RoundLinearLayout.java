@@ -58,7 +58,7 @@ public class RoundLinearLayout extends LinearLayout implements ViewGroup.OnHiera
 	@Override
 	public void onChildViewAdded(View parent, View child) {
 		updateChildBackgrounds();
-		// Only additions are passed on to the outside listener.
+		// Additions and removals are passed on to the outside listener.
 		if (childChangeListener != null) {
 			childChangeListener.onChildViewAdded(parent, child);
 		}
@@ -66,7 +66,11 @@ public class RoundLinearLayout extends LinearLayout implements ViewGroup.OnHiera
 
 	@Override
 	public void onChildViewRemoved(View parent, View child) {
-		updateChildBackgrounds();
+		// The child is still in the array while this runs, so leave it out of the count.
+		updateChildBackgrounds(child);
+		if (childChangeListener != null) {
+			childChangeListener.onChildViewRemoved(parent, child);
+		}
 	}
 
 	/**
@@ -74,7 +78,11 @@ public class RoundLinearLayout extends LinearLayout implements ViewGroup.OnHiera
 	 * background they had.
 	 */
 	public void updateChildBackgrounds() {
-		List<View> children = getVisibleChildren();
+		updateChildBackgrounds(null);
+	}
+
+	private void updateChildBackgrounds(View excluded) {
+		List<View> children = getVisibleChildren(excluded);
 		int childCount = children.size();
 
 		if (childCount <= 0) {
@@ -99,12 +107,12 @@ public class RoundLinearLayout extends LinearLayout implements ViewGroup.OnHiera
 		}
 	}
 
-	private List<View> getVisibleChildren() {
+	private List<View> getVisibleChildren(View excluded) {
 		List<View> visibleChildren = new ArrayList<View>();
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			View child = getChildAt(i);
-			if (child.getVisibility() == View.VISIBLE) {
+			if (child != excluded && child.getVisibility() == View.VISIBLE) {
 				visibleChildren.add(child);
 			}
 		}
