@@ -22,7 +22,7 @@ public class AttachmentManager {
 
     private Context appContext;
 
-    private static AttachmentManager instance;
+    private static volatile AttachmentManager instance;
 
     private AttachmentStore store;
 
@@ -68,14 +68,14 @@ public class AttachmentManager {
     /**
      * Adding a listener twice has no effect, so each listener receives each event at most once.
      */
-    public void addListener(OnDownloadAttachmentListener listener) {
+    public synchronized void addListener(OnDownloadAttachmentListener listener) {
         if (!listeners.contains(listener)) {
             Log.d("AttachmentManager", "注册成功");
             listeners.add(listener);
         }
     }
 
-    public void removeListener(OnDownloadAttachmentListener listener) {
+    public synchronized void removeListener(OnDownloadAttachmentListener listener) {
         if (listeners.contains(listener)) {
             Log.d("AttachmentManager", "删除成功");
             listeners.remove(listener);
@@ -101,7 +101,11 @@ public class AttachmentManager {
     };
 
     private void notifyListenersById(int status, String id){
-        for(OnDownloadAttachmentListener listener: listeners)
+        ArrayList<OnDownloadAttachmentListener> snapshot;
+        synchronized (this) {
+            snapshot = new ArrayList<OnDownloadAttachmentListener>(listeners);
+        }
+        for(OnDownloadAttachmentListener listener: snapshot)
             listener.onAttachmentStatusById(status,id);
     }
 
@@ -110,8 +114,12 @@ public class AttachmentManager {
      * logged and does not propagate to the event center.
      */
     private void notifyListeners(int status, AttachmentModel model) {
+        ArrayList<OnDownloadAttachmentListener> snapshot;
+        synchronized (this) {
+            snapshot = new ArrayList<OnDownloadAttachmentListener>(listeners);
+        }
         try {
-            for (OnDownloadAttachmentListener listener : listeners)
+            for (OnDownloadAttachmentListener listener : snapshot)
                 listener.onAttachmentStatus(status, model);
         } catch (Exception e) {
             e.printStackTrace();
