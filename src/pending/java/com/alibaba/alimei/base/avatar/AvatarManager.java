@@ -110,7 +110,7 @@ public class AvatarManager {
             return;
         }
 
-        String cacheKey = buildCacheKey(preferSize, targetEmail);
+        final String cacheKey = buildCacheKey(preferSize, targetEmail);
         Long lastLoadSuccessTime = successTimes.get(cacheKey);
         long now = System.currentTimeMillis();
         // 18000000 ms is 5 hours. If the last network success is older than that, the caches are
@@ -120,6 +120,16 @@ public class AvatarManager {
             ThreadPoolManager.getExecutor(ThreadPriority.NORMAL).execute(new Runnable() {
                 @Override
                 public void run() {
+                    if (isRequestDue(cacheKey)) {
+                        synchronized (pendingListeners) {
+                            List<OnAvatarLoadListener> listeners = pendingListeners.get(cacheKey);
+                            if (listeners == null) {
+                                listeners = new ArrayList<OnAvatarLoadListener>();
+                                pendingListeners.put(cacheKey, listeners);
+                            }
+                            listeners.add(listener);
+                        }
+                    }
                     requestAvatar(currentEmail, targetEmail, preferSize, listener);
                 }
             });
@@ -168,6 +178,7 @@ public class AvatarManager {
                 } else if (result.getStatus() == 4) {
                     // Status 4 reloads from the caches with async false, so the disk read runs on
                     // the callback's thread.
+                    clearPendingListeners(cacheKey);
                     loadAvatarInternal(currentEmail, targetEmail, preferSize, listener, false);
                 }
             }
