@@ -293,6 +293,7 @@ public class ContactFragment extends BaseFragment implements OnClickListener, On
                 if (contactAdapter.isSelected(address)) {
                     contactAdapter.unselect(address);
                     contactAdapter.notifyDataSetChanged();
+                    selectedContactsView.removeAddress(address);
                 }
                 updateSelectedCount();
             }
@@ -673,6 +674,7 @@ public class ContactFragment extends BaseFragment implements OnClickListener, On
     public void onDestroy() {
         super.onDestroy();
         ContactObserverManager.getInstance().unregister(this);
+        ContactManager.getInstance().removeCallback(contactListener);
     }
 
     @Override
@@ -838,14 +840,14 @@ public class ContactFragment extends BaseFragment implements OnClickListener, On
             Intent intent = null;
             if (R.id.group_view == id) {
                 intent = GroupActivity.createIntent(context, isSelectionMode, isSingle);
-                if (isSelectionMode) {
+                if (isSelectionMode && contactAdapter != null) {
                     intent.putParcelableArrayListExtra("PACKED_ADDRESSES_STRING",
                             contactAdapter.getSelectedAddresses());
                 }
                 startActivityForResult(intent, REQUEST_CODE_SELECT_ADDRESS);
             } else if (R.id.local_contact == id) {
                 intent = LocalContactActivity.createIntent(context, isSelectionMode, isSingle);
-                if (isSelectionMode) {
+                if (isSelectionMode && contactAdapter != null) {
                     intent.putParcelableArrayListExtra("PACKED_ADDRESSES_STRING",
                             contactAdapter.getSelectedAddresses());
                 }
