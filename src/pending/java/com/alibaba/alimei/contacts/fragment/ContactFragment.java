@@ -428,7 +428,7 @@ public class ContactFragment extends AbsBaseFragment
 
         contactManager = ContactSearchManager.getInstance();
         // Browse mode registers the load callback so the list fills in. Selection mode disables
-        // pull-to-refresh and unregisters the callback instead.
+        // pull-to-refresh, unregisters the callback and loads the list once instead.
         if (!selectionMode) {
             registerContactsListener();
         } else {
@@ -436,6 +436,7 @@ public class ContactFragment extends AbsBaseFragment
                 listener.getRefreshAttacher().setEnabled(false);
             }
             unregisterContactsListener();
+            contactManager.loadContacts(false, loadCallback);
         }
 
         // Overscroll is turned off only when the SDK version is above 9.
@@ -592,7 +593,7 @@ public class ContactFragment extends AbsBaseFragment
                     Intent grouIntent = GroupActivity.createIntent(cxt, selectionMode, singleSelect);
                     // In selection mode the current selection is passed to the child screen so it
                     // can start from the same picks and send them back.
-                    if (selectionMode) {
+                    if (selectionMode && contactsAdapter != null) {
                         grouIntent.putParcelableArrayListExtra(
                                 "PACKED_ADDRESSES_STRING", contactsAdapter.getSelectedAddresses());
                     }
@@ -600,7 +601,7 @@ public class ContactFragment extends AbsBaseFragment
                     break;
                 case R.id.local_contact:
                     Intent localIntent = LocalContactActivity.createIntent(cxt, selectionMode, singleSelect);
-                    if (selectionMode) {
+                    if (selectionMode && contactsAdapter != null) {
                         localIntent.putParcelableArrayListExtra(
                                 "PACKED_ADDRESSES_STRING", contactsAdapter.getSelectedAddresses());
                     }
