@@ -3,6 +3,7 @@ package com.alibaba.alimei.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,7 @@ public class ChosenDialog {
 				listView.startAnimation((AnimationSet) OptAnimationLoader.loadAnimation(context, R.anim.modal_in));
 			}
 		} catch (Exception e) {
-
+			Log.e("ChosenDialog", "show failed", e);
 		}
 	}
 
