@@ -48,6 +48,9 @@ public class FileUploadService extends Service {
                 // The stored model for the same localUrl is updated; the event's model supplies
                 // only uploadResult.
                 FileModel pendingModel = pendingModels.get(fileModel.localUrl);
+                if (pendingModel == null) {
+                    return;
+                }
                 pendingModel.uploadResult = fileModel.uploadResult;
 
                 Logger.debug(TAG, "fileupdate=" + pendingModel.uploadResult + " localurl=" + fileModel.localUrl);
