@@ -60,6 +60,7 @@ public class AlimeiFramework {
             for (FrameworkBundle bundle : bundles) {
                 FrameworkConfiguration.getInstance().addBundle(bundle);
             }
+            bundles.clear();
             // Set only after queued bundles are registered. Because both methods are synchronized,
             // addBundle cannot run in between and register a bundle twice.
             isInitialize = true;
@@ -131,7 +132,7 @@ public class AlimeiFramework {
         }
     }
 
-    public static void releaseBundle(FrameworkBundle bundle) {
+    public static synchronized void releaseBundle(FrameworkBundle bundle) {
         if (isInitialize) {
             FrameworkConfiguration.getInstance().releaseBundle(bundle);
         } else {
