@@ -76,12 +76,15 @@ public class EventBusImpl implements app.event.EventBus {
         @Override
         public void run() {
             for (EventListener listener : subscribers.keySet()) {
-                // Returns null if the listener was unsubscribed after the key was read. The null
-                // check then treats that listener as matching every topic.
+                // Returns null if the listener was unsubscribed after the key was read; such a
+                // listener is skipped.
                 TopicFilter filter = subscribers.get(listener);
+                if (null == filter) {
+                    continue;
+                }
                 try {
                     // Listeners without topics receive every event
-                    if (null == filter || null == filter.topics || filter.topics.size() == 0) {
+                    if (null == filter.topics || filter.topics.size() == 0) {
                         listener.onEvent(event);
                     } else {
                         if (filter.topics.contains(event.action)) {

@@ -114,12 +114,15 @@ class InternalEventCenter implements EventCenter {
         @Override
         public void run() {
             for (EventListener listener : mListenersMap.keySet()) {
-                // get can return null if the listener was removed after iteration began; the null
-                // check below then treats it as matching every event.
+                // get can return null if the listener was removed after iteration began; such a
+                // listener is skipped.
                 MessageTypeIndex types = mListenersMap.get(listener);
+                if (types == null) {
+                    continue;
+                }
                 try {
                     // Listeners without registered types receive every event
-                    if (types == null || types.types == null || types.types.size() == 0) {
+                    if (types.types == null || types.types.size() == 0) {
                         listener.onEvent(eventMessage);
                     } else if (types.types.contains(eventMessage.action)) {
                         listener.onEvent(eventMessage);
