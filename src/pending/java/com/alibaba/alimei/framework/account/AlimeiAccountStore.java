@@ -24,7 +24,7 @@ import java.util.HashMap;
  */
 public class AlimeiAccountStore implements AccountStore, AccountCacheOperator {
 
-    private static AlimeiAccountStore sInstance;
+    private static volatile AlimeiAccountStore sInstance;
 
     private static final String TAG = "AlimeiAccountStore";
     /**
@@ -449,6 +449,14 @@ public class AlimeiAccountStore implements AccountStore, AccountCacheOperator {
         if (userAccount != null) {
             userAccount.attachmentSizeLimit = attachmentSizeLimit;
             userAccount.receiverSizeLimit = rcptLimit;
+        }
+        if (mDefaultUserAccount != null && mDefaultUserAccount.accountName.equals(accountName)) {
+            mDefaultUserAccount.attachmentSizeLimit = attachmentSizeLimit;
+            mDefaultUserAccount.receiverSizeLimit = rcptLimit;
+        }
+        if (mCurrentUserAccount != null && mCurrentUserAccount.accountName.equals(accountName)) {
+            mCurrentUserAccount.attachmentSizeLimit = attachmentSizeLimit;
+            mCurrentUserAccount.receiverSizeLimit = rcptLimit;
         }
     }
 }
