@@ -92,6 +92,17 @@ public class CommonSettingsActivity extends AlimeiActionBarBaseActivity {
         super.onNextClick();
         hideKeyboard();
         if (checkInputs()) {
+            // Port fields must hold decimal int text. checkInputs does not look at the ports, so
+            // empty or non-numeric input shows the required-field toast and nothing is saved.
+            int imapPort;
+            int smtpPort;
+            try {
+                imapPort = Integer.valueOf(imapPortView.getText().toString());
+                smtpPort = Integer.valueOf(smtpPortView.getText().toString());
+            } catch (NumberFormatException e) {
+                ToastUtils.showToast(getString(R.string.alm_common_setting_required_not_empty));
+                return;
+            }
             // A new account has no config yet, so one is created here from the fields.
             if (config == null) {
                 config = new CommonConfig();
@@ -101,14 +112,11 @@ public class CommonSettingsActivity extends AlimeiActionBarBaseActivity {
             if (TextUtils.isEmpty(config.getName())) {
                 config.setName(EmailDataFormat.getDomain(imapServerView.getText().toString()));
             }
-            // Port fields must hold decimal int text, because Integer.valueOf throws
-            // NumberFormatException on empty or non-numeric input. checkInputs does not look at
-            // the ports.
             config.setImapSetting(new CommonSetting(imapServerView.getText().toString(),
-                    Integer.valueOf(imapPortView.getText().toString()),
+                    imapPort,
                     imapSslToggle.isChecked() ? 2 : 1));
             config.setSmtpSetting(new CommonSetting(smtpServerView.getText().toString(),
-                    Integer.valueOf(smtpPortView.getText().toString()),
+                    smtpPort,
                     smtpSslToggle.isChecked() ? 2 : 1));
             Intent resultData = new Intent();
             resultData.putExtra(EXTRA_KEY_COMMON_CONFIG, config);

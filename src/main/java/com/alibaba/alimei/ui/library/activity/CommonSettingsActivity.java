@@ -122,6 +122,15 @@ public class CommonSettingsActivity extends BaseActivity {
             // validateInputs does not check ports. If either port is empty, nothing is saved and
             // no message is shown.
             if (!TextUtils.isEmpty(imapPort) && !TextUtils.isEmpty(smtpPort)) {
+                // Non-numeric port text is treated like an empty port: nothing is saved.
+                int imapPortValue;
+                int smtpPortValue;
+                try {
+                    imapPortValue = Integer.valueOf(imapPort);
+                    smtpPortValue = Integer.valueOf(smtpPort);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // An existing domain is kept; a domain is only derived from the IMAP server text
                 // when none is set.
                 if (TextUtils.isEmpty(this.commonConfig.getDomain())) {
@@ -129,8 +138,8 @@ public class CommonSettingsActivity extends BaseActivity {
                 }
                 // SSL on is written as flag 2 and off as 1. bindViews treats any flag other than 1
                 // as on, so a loaded flag of 3 is saved back as 2.
-                this.commonConfig.setImap(new CommonSetting(this.imapServerInput.getText().toString(), Integer.valueOf(imapPort), this.imapSslToggle.isChecked() ? 2 : 1));
-                this.commonConfig.setSmtp(new CommonSetting(this.smtpServerInput.getText().toString(), Integer.valueOf(smtpPort), this.smtpSslToggle.isChecked() ? 2 : 1));
+                this.commonConfig.setImap(new CommonSetting(this.imapServerInput.getText().toString(), imapPortValue, this.imapSslToggle.isChecked() ? 2 : 1));
+                this.commonConfig.setSmtp(new CommonSetting(this.smtpServerInput.getText().toString(), smtpPortValue, this.smtpSslToggle.isChecked() ? 2 : 1));
                 Intent intent = new Intent();
                 intent.putExtra("com.alibaba.alimei.demo.common.config", this.commonConfig);
                 // -1 is Activity.RESULT_OK.
