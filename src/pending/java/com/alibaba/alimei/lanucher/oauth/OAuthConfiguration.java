@@ -103,7 +103,7 @@ public final class OAuthConfiguration implements IOAuthConfigGetter.IConfig {
         try {
             bufferedSource.readAll(buffer);
             configHash = buffer.snapshot().base64();
-            String configStr = buffer.readString(Charset.forName("UTF-8"));
+            String configStr = buffer.clone().readString(Charset.forName("UTF-8"));
             config = new JSONObject(configStr);
         } catch (IOException e) {
             throw new InvalidConfigurationException("Failed to read configuration: " + e.getMessage());
@@ -141,7 +141,7 @@ public final class OAuthConfiguration implements IOAuthConfigGetter.IConfig {
             authEndpointUri = parseEndpointUri("authorization_endpoint_uri");
             tokenEndpointUri = parseEndpointUri("token_endpoint_uri");
             userInfoEndpointUri = parseEndpointUri("user_info_endpoint_uri");
-            if (clientId == null) {
+            if (TextUtils.isEmpty(clientId)) {
                 registrationEndpointUri = parseEndpointUri("registration_endpoint_uri");
             }
         } else {
