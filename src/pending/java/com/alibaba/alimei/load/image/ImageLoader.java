@@ -17,7 +17,7 @@ import com.alibaba.alimei.util.ImageUtils;
  */
 public class ImageLoader {
 
-    private static ImageLoader instance;
+    private static volatile ImageLoader instance;
     private Context appContext;
     private MemoryCache memoryCache;
     private DiskCache diskCache;
