@@ -242,7 +242,7 @@ public class BeeboxSendListItem extends View {
     }
 
     /**
-     * Null means no single large avatar; bind sets it.
+     * Empty means no single large avatar; bind sets it.
      */
     private String avatarInitial = "";
     private View.OnTouchListener touchListener = new OnTouchListener() {
@@ -1110,13 +1110,13 @@ public class BeeboxSendListItem extends View {
         placeholderPaint.setAntiAlias(true);
         placeholderPaint.setColor(avatarDefaultBgColor);
         if (hideThreadUI) {
-            // Only a single sender gives a large-avatar initial. Any other count sets it to null,
+            // Only a single sender gives a large-avatar initial. Any other count sets it to empty,
             // which leads the grid to be drawn when mailNumber is above 1. senderList must be
             // non-null here.
             if (senderList.size() == 1) {
                 avatarInitial = avatarInitialFor(senderList.size() > 0 ? senderList.get(0) : null);
             } else {
-                avatarInitial = null;
+                avatarInitial = "";
             }
             // Missing entries get an empty initial and the color chosen for a null model.
             initials[0] = avatarInitialFor(senderList.size() > 0 ? senderList.get(0) : null);
