@@ -263,14 +263,14 @@ public class MessageListItem extends View {
             labelDrawable = new BeeBoxTagDrawable(0);
 
             float fdensity = resources.getDisplayMetrics().scaledDensity;
-            // Scales the base values to pixels in place. The fields are ints, so each product is
+            // Scales the base values to pixels. The fields are ints, so each product is
             // truncated. For example, baseSpacing 2 at scaledDensity 1.5 becomes 3, and
             // dividerInset 72 at 2.0 becomes 144.
-            baseSpacing *= fdensity;
-            badgeRadiusX *= fdensity;
-            badgeRadiusY *= fdensity;
+            baseSpacing = (int) (2 * fdensity);
+            badgeRadiusX = (int) (3 * fdensity);
+            badgeRadiusY = (int) (3 * fdensity);
 
-            dividerInset *= fdensity;
+            dividerInset = (int) (72 * fdensity);
             tagPadding = DensityUtil.dip2px(this.context, 2);
 
             badgeRect = new RectF();
@@ -1196,13 +1196,13 @@ public class MessageListItem extends View {
         placeholderPaint.setColor(defaultAvatarColor);
 
         // In threaded mode, one recipient gets a single large initial, and any other count,
-        // including none, sets it to null to select the grid. recipientModels must then be
+        // including none, sets it to empty to select the grid. recipientModels must then be
         // non-null.
         if (isThreadedMode) {
             if (recipientModels.size() == 1) {
                 senderInitial = getInitial(recipientModels.size() > 0 ? recipientModels.get(0) : null);
             } else {
-                senderInitial = null;
+                senderInitial = "";
             }
             // Slots past the end of the list get an empty initial and a color derived from a null
             // model, so they draw as placeholders.
