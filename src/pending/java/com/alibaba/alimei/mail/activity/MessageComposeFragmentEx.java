@@ -65,7 +65,7 @@ public class MessageComposeFragmentEx extends MessageComposeFragment {
         // For request 100, RESULT_OK makes the pending selectedAccount the sender. The dialog is
         // closed whatever the result.
         if (requestCode==100){
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK && selectedAccount != null) {
                 getComposeUiData().mSendMailAccount = selectedAccount;
                 mSenderView.setText(selectedAccount.accountName);
                 onSaveUi();
