@@ -731,7 +731,7 @@ public class MessageSessionActivity extends AlimeiActionBarBaseActivity implemen
 
             @Override
             public void onException(SdkException exception) {
-
+                ToastUtils.show(exception.getErrorMessage());
             }
 
             @Override
