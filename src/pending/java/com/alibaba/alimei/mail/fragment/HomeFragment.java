@@ -437,6 +437,9 @@ public class HomeFragment extends AbsBaseFragment implements ITitleBar {
     public void onDestroy() {
         super.onDestroy();
         AlimeiSdk.getEventCenter().unregisterEventListener(eventListener);
+        if (menuPopup != null) {
+            menuPopup.hideImmediately();
+        }
         if (handler != null) {
             // Removing everything from the handler also ends the self-rescheduling DayChangeTask
             // chain.
