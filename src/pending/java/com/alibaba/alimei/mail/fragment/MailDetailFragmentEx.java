@@ -291,7 +291,7 @@ public class MailDetailFragmentEx extends AbsBaseFragment implements View.OnClic
                             MailApi mailApi = AlimeiSdk.getMailApi(AlimeiSdk.getAccountApi().getCurrentAccountName());
                             if (mailApi != null) {
                                 mailApi.reportSpam(getServerId(), null);
-                                if (!ActivityUtils.isActivityValid(getActivity())) {
+                                if (ActivityUtils.isActivityValid(getActivity())) {
                                     if (listener != null) {
                                         listener.onClose();
                                     }
@@ -791,6 +791,8 @@ public class MailDetailFragmentEx extends AbsBaseFragment implements View.OnClic
         }
 
         AlimeiSdk.getEventCenter().unregisterListener(previewListener);
+        handler.removeCallbacksAndMessages(null);
+        destroyWebView();
     }
 
     @Override
@@ -969,7 +971,7 @@ public class MailDetailFragmentEx extends AbsBaseFragment implements View.OnClic
 
     public void updateMailDetail(MailDetailModel mailDetailModel) {
         MotuTracker.getInstance().startTimer("读信页加载时间");
-        if (mailDetailModel != null && mailDetailModel.serverId != null && !mailDetailModel.serverId.equals(serverId)) {
+        if (mailDetailModel != null && mailDetailModel.serverId != null && (mailDetail == null || !mailDetailModel.serverId.equals(serverId))) {
             serverId = mailDetailModel.serverId;
             mailDetail = mailDetailModel;
             detailExpanded = false;
@@ -1433,6 +1435,7 @@ public class MailDetailFragmentEx extends AbsBaseFragment implements View.OnClic
             }
             webView.loadContent(mailDetail.textContent, mailDetail.htmlContent, config);
         } catch (Exception | OutOfMemoryError e) {
+            showContent(false, false, true);
         }
     }
 
@@ -1806,6 +1809,9 @@ public class MailDetailFragmentEx extends AbsBaseFragment implements View.OnClic
                 attachmentPanel.setAttachmentList(attachmentList);
                 attachmentsScrollContainer.setVisibility(View.VISIBLE);
                 scanAttachmentVirus();
+            } else {
+                attachmentPanel.setAttachmentList(attachmentList);
+                attachmentsScrollContainer.setVisibility(View.GONE);
             }
         }
 
@@ -2437,7 +2443,7 @@ public class MailDetailFragmentEx extends AbsBaseFragment implements View.OnClic
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(), R.string.alm_save_complete,Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AlimeiSdk.getAppContext(), R.string.alm_save_complete,Toast.LENGTH_SHORT).show();
                         }
                     });
                 } catch (IOException e) {
@@ -2445,7 +2451,7 @@ public class MailDetailFragmentEx extends AbsBaseFragment implements View.OnClic
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(), R.string.alm_save_fail,Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AlimeiSdk.getAppContext(), R.string.alm_save_fail,Toast.LENGTH_SHORT).show();
                         }
                     });
                     Logger2.errorWithMessage("AttachmentDocumentFragment","save attachment fail",e);
@@ -2464,7 +2470,7 @@ public class MailDetailFragmentEx extends AbsBaseFragment implements View.OnClic
                     Uri uri = data.getParcelableExtra(Intent.EXTRA_STREAM);
                     if(uri!=null){
                         //保存最后一次保存的路径
-                        MailPrefs.putString("attachment", "attachment_save_path", uri.toString());
+                        MailPrefs.putString("attachment", "attachment_save_path", uri.getPath());
                         String name = null;
                         AttachmentModel attachmentModel = null;
                         for(AttachmentModel attachment : attachmentPanel.getAttachmentModelList()){
