@@ -335,7 +335,7 @@ public class MessageSessionFragment extends ListFragment implements View.OnClick
         listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
         listView.setDividerHeight(0);
         // View.setOverScrollMode exists only from API 9, hence the level check.
-        if (DeviceUtils.getApiLevel() > 9) {
+        if (DeviceUtils.getApiLevel() >= 9) {
             getListView().setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         updateSessionTitle();
@@ -403,7 +403,9 @@ public class MessageSessionFragment extends ListFragment implements View.OnClick
         // Undoes the handler registration under key 1001 and the observer registration made when
         // the displayer was created.
         MessageController.getInstance(getActivity()).unregisterHandler(1001);
-        getDisplayer().unregisterObserver(displayerObserver);
+        if (displayer != null) {
+            displayer.unregisterObserver(displayerObserver);
+        }
     }
 
     @Override
