@@ -439,9 +439,8 @@ public class MessageSessionFragmentEx extends ListFragment implements
         super.onDestroy();
 
         MessageController.getInstance(getActivity()).unregisterHandler(1001);
-        // If an account change cleared the displayer, getDisplayer() creates and registers a new
-        // one here and it is unregistered immediately.
-        getDisplayer().unregisterObserver(displayerObserver); //注销Displayer监听器
+        // If an account change cleared the displayer, there is no observer left to unregister.
+        unregisterDisplayer(); //注销Displayer监听器
         AlimeiSdk.getEventCenter().unregisterEventListener(eventListener);
     }
 
@@ -601,7 +600,7 @@ public class MessageSessionFragmentEx extends ListFragment implements
                             // If any selected mail is unread, all are marked read; otherwise all
                             // are marked unread. This matches the label set in
                             // updateFooterButtons.
-                            baseMailApi.changeMailReadStatus(!(listAdapter.hasUnreadMail()), listener, serverIds);
+                            baseMailApi.changeMailReadStatus(listAdapter.hasUnreadMail(), listener, serverIds);
                         }
                         break;
                 }
