@@ -157,6 +157,7 @@ public class MessageListAdapter
     public MessageListAdapter(Context context, Callback listener, boolean threadedMode) {
         super(context);
         this.listener = listener;
+        this.threadedMode = threadedMode;
         this.userAccount = AlimeiSdk.getAccountApi().getDefaultUserAccount();
         this.context = context;
     }
@@ -402,7 +403,7 @@ public class MessageListAdapter
                     String fromAddress = item.from == null ? "" : item.from.address;
                     if (!adapter.conversationAddresses.contains(fromAddress)) {
                         adapter.conversationSenders.add(item.from);
-                        adapter.conversationAddresses.add(item.from.address);
+                        adapter.conversationAddresses.add(fromAddress);
                     }
                 }
             }
@@ -708,7 +709,7 @@ public class MessageListAdapter
                     String fromAddress = item.from == null ? "" : item.from.address;
                     if (!adapter.conversationAddresses.contains(fromAddress)) {
                         adapter.conversationSenders.add(item.from);
-                        adapter.conversationAddresses.add(item.from.address);
+                        adapter.conversationAddresses.add(fromAddress);
                     }
                 }
             }
@@ -728,7 +729,7 @@ public class MessageListAdapter
                         displayNameCache.getTranslateName(mail.from.address, AppEnvironment.getAppContext(), new DisplayNameListener(mail.from.address) {
                             @Override
                             public void onSuccess(String displayName) {
-                                if (mail.from.address.equals(itemView.getTag())) {
+                                if (mail.serverId.equals(itemView.getTag())) {
                                     if (!TextUtils.isEmpty(displayName)) {
                                         itemView.bindRecipients(adapter, adapter.conversationEnabled, mail.from, adapter.conversationSenders, selectMode, searchText);
                                         itemView.invalidate();
@@ -1035,7 +1036,7 @@ public class MessageListAdapter
                     String fromAddress = item.from == null ? "" : item.from.address;
                     if (!adapter.conversationAddresses.contains(fromAddress)) {
                         adapter.conversationSenders.add(item.from);
-                        adapter.conversationAddresses.add(item.from.address);
+                        adapter.conversationAddresses.add(fromAddress);
                     }
                 }
             }
@@ -1364,7 +1365,7 @@ public class MessageListAdapter
                     String fromAddress = item.from == null ? "" : item.from.address;
                     if (!adapter.conversationAddresses.contains(fromAddress)) {
                         adapter.conversationSenders.add(item.from);
-                        adapter.conversationAddresses.add(item.from.address);
+                        adapter.conversationAddresses.add(fromAddress);
                     }
                 }
             }
