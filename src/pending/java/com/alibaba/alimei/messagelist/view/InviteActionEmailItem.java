@@ -317,11 +317,12 @@ public class InviteActionEmailItem extends View {
             }
         }
 
-        // The RSVP status and the read flag are sent only when a mail API exists for the default
+        // The RSVP status and the read flag are sent only when a mail API exists for the row's
         // account. The toast is shown either way.
         private void replyToInvite(String text, int status) {
             // Set calendar RSVP response and update status
-            MailApi api = AlimeiSdk.getMailApi(AlimeiSdk.getAccountManager().getDefaultAccountName());
+            MailApi api = AlimeiSdk.getMailApi(TextUtils.isEmpty(accountName)
+                    ? AlimeiSdk.getAccountManager().getDefaultAccountName() : accountName);
             if(null != api) {
                 api.changeCalendarStatus(mailId, calendarEventId, status, null);
                 api.changeMailReadStatus(true, null, mailId);
