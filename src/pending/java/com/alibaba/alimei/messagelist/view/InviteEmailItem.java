@@ -847,14 +847,15 @@ public class InviteEmailItem extends View {
                 int photoHeight = defaultContactPhoto.getHeight();
                 canvas.drawCircle(layoutConfig.photoX + (photoWidth >> 1), layoutConfig.photoY
                         + (photoHeight >> 1), photoHeight >> 1, avatarPaint);
-                float avatarTextWidth = avatarTextPaint.measureText(avatarText);
+                float avatarTextWidth = avatarTextPaint.measureText(avatarText == null ? "" : avatarText);
                 this.avatarRect.set(layoutConfig.photoX, layoutConfig.photoY, layoutConfig.photoX + photoWidth,
                         layoutConfig.photoY + photoHeight);
                 final Rect r = this.avatarRect;
                 Paint.FontMetricsInt fontMetricsInt = avatarTextPaint.getFontMetricsInt();
                 int baseline = r.top + ((r.bottom - r.top - fontMetricsInt.bottom + fontMetricsInt.top) >> 1)
                         - fontMetricsInt.top;
-                canvas.drawText(avatarText, r.centerX() - avatarTextWidth / 2, baseline, avatarTextPaint);
+                canvas.drawText(avatarText == null ? "" : avatarText, r.centerX() - avatarTextWidth / 2, baseline,
+                        avatarTextPaint);
             }
         }
         // In threaded mode an expanded message shows the checkmark.
