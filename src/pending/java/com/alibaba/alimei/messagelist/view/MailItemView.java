@@ -552,6 +552,9 @@ public class MailItemView extends LinearLayout {
 					if (snippets != null) {
 						List<String> names = new ArrayList<String>(5);
 						for (MailSnippetModel sni : snippets) {
+							if (sni.from == null) {
+								continue;
+							}
 							String name = sni.from.alias;
 							// The duplicate check here uses the raw alias. A cached name that
 							// replaces it is checked again before it is added.
@@ -961,17 +964,17 @@ public class MailItemView extends LinearLayout {
 			avatarView.loadAvatar(null, null);
 		}
 
-		// This writes the snippet text again. While scrolling it shows the stored snippet only.
-		// When idle, an empty snippet asks for it to be loaded and shows the placeholder for now.
+		// This writes the snippet text again. While scrolling it shows the text computed above only.
+		// When idle, an empty snippet asks for it to be loaded and shows the computed text for now.
 		String key = String.valueOf(item.uid);
 		if(adapter.scrollState != OnScrollListener.SCROLL_STATE_IDLE) {
-			snippetView.setText(TextUtils.isEmpty(item.snippet) ? noSnippetText : item.snippet.trim());
+			snippetView.setText(TextUtils.isEmpty(snippetText) ? noSnippetText : snippetText);
 		} else {
 			if(TextUtils.isEmpty(item.snippet)) {
 				DisplayNameCacheProvider.loadSnippet(adapter.currentAccount.accountName, item.accountId, item.uid, item.folderId);
-				snippetView.setText(noSnippetText);
+				snippetView.setText(TextUtils.isEmpty(snippetText) ? noSnippetText : snippetText);
 			} else {
-				snippetView.setText(item.snippet.trim());
+				snippetView.setText(TextUtils.isEmpty(snippetText) ? noSnippetText : snippetText);
 			}
 		}
 
@@ -995,6 +998,8 @@ public class MailItemView extends LinearLayout {
 				tagDrawable.setColor(label.getColor());
 				beeBoxView.setImageDrawable(tagDrawable);
 				beeBoxView.setVisibility(View.VISIBLE);
+			} else {
+				beeBoxView.setVisibility(View.GONE);
 			}
 		} else {
 			beeBoxView.setVisibility(View.GONE);
