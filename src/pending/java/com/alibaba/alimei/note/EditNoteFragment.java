@@ -372,8 +372,8 @@ public class EditNoteFragment extends BaseFragment implements TextWatcher, View.
             Elements plist = doc.getElementsByTag("p");
             /* 获得摘要 */
             String allContent = doc.text();
-            // Each non-empty paragraph overwrites firstParagraph, so the value kept comes from the
-            // last such paragraph. When a paragraph contains <br>, only its text before the first
+            // firstParagraph is taken from the first non-empty paragraph. When a paragraph
+            // contains <br>, only its text before the first
             // <br> is used.
             for (Element p : plist) {
                 if (!TextUtils.isEmpty(p.text())) {
@@ -392,6 +392,7 @@ public class EditNoteFragment extends BaseFragment implements TextWatcher, View.
                             firstParagraph = text;
                         }
                     }
+                    break;
                 }
             }
             // summary is at most the first 50 characters of the document text. 120 characters of
@@ -913,6 +914,7 @@ public class EditNoteFragment extends BaseFragment implements TextWatcher, View.
                                 for (int i = 0; i < pendingImageUrisOld.size(); i++) {
                                     if (pendingImageUrisOld.get(i).toString().replace("file://", "").equals(fileModel.localPath)) {
                                         pendingImageUrisOld.remove(i);
+                                        i--;
                                     }
                                 }
                             } else {
@@ -929,6 +931,7 @@ public class EditNoteFragment extends BaseFragment implements TextWatcher, View.
 
                         } catch (SdkException e) {
                             DebugLog.error("save upload file error", e);
+                            finishAndDismiss();
                         }
                     } else {
                         saveNote(false);
@@ -947,7 +950,8 @@ public class EditNoteFragment extends BaseFragment implements TextWatcher, View.
                             UploadStore.getInstance().uploadFiles(
                                     noteId, pendingImageUris, null, projectId, uploadListener);
                         } catch (SdkException e) {
-                            DebugLog.error("save upload file error", exception);
+                            DebugLog.error("save upload file error", e);
+                            finishAndDismiss();
                         }
                     } else {
                         saveNote(false);
@@ -1130,6 +1134,9 @@ public class EditNoteFragment extends BaseFragment implements TextWatcher, View.
                 // path are downloaded, and each finished download returns here as a
                 // big_DownloadFile event.
                 if (msg.status == 1) {
+                    if (noteModel == null) {
+                        return;
+                    }
                     NoteApi api = SpaceSyncManager.getNoteApi(null);
                     api.queryNoteById(noteModel.id, new SDKListener<NoteModel>() {
                         @Override
@@ -1166,8 +1173,8 @@ public class EditNoteFragment extends BaseFragment implements TextWatcher, View.
                     });
                     DebugLog.debug("alibiji", "sync successed");
                 } else {
-                    if (savingDialog != null) {
-                        savingDialog.dismiss();
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
                         ToastUtils.showInfo(getString(R.string.loading_error));
                     }
                 }
