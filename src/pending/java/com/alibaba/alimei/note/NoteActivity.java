@@ -81,7 +81,7 @@ public class NoteActivity extends AlimeiActionBarBaseActivity {
         setContentView(R.layout.note_mainactivity);
         Intent uploadService = new Intent(this, NoteUploadService.class);
         // serviceMessenger stays null until onServiceConnected fires.
-        bindService(uploadService, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(uploadService, serviceConnection, Context.BIND_AUTO_CREATE);
         // 获取project对象
         if (getIntent() != null && getIntent().hasExtra("project_model")) {
             project = getIntent().getParcelableExtra("project_model");
@@ -137,7 +137,6 @@ public class NoteActivity extends AlimeiActionBarBaseActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            serviceBound = false;
             serviceMessenger = null;
         }
     };
@@ -312,7 +311,7 @@ public class NoteActivity extends AlimeiActionBarBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         AlimeiSdk.getEventCenter().unregisterEventListener(syncListener);
-        // serviceBound is set only in onServiceConnected.
+        // serviceBound is set when bindService succeeds and stays set until unbound here.
         if (serviceBound) {
             serviceBound = false;
             unbindService(serviceConnection);
