@@ -72,7 +72,7 @@ public class NoteDetailActivity extends AlimeiActionBarBaseActivity {
 		setContentView(R.layout.note_mainactivity);
 		setTitle(getString(R.string.note_detail));
 		Intent uploadService = new Intent(this, NoteUploadService.class);
-		bindService(uploadService, serviceConnection, Context.BIND_AUTO_CREATE);
+		serviceBound = bindService(uploadService, serviceConnection, Context.BIND_AUTO_CREATE);
 		note = getIntent().getParcelableExtra(NOTE_EXTRA);
 		project = getIntent().getParcelableExtra(PROJECT_EXTRA);
 		folder = getIntent().getParcelableExtra(FOLDER_EXTRA);
@@ -93,7 +93,9 @@ public class NoteDetailActivity extends AlimeiActionBarBaseActivity {
 			msg.obj = attachmentMap;
 		}
 		try {
-			serviceMessenger.send(msg);
+			if (serviceMessenger != null) {
+				serviceMessenger.send(msg);
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -109,7 +111,6 @@ public class NoteDetailActivity extends AlimeiActionBarBaseActivity {
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			serviceBound = false;
 			serviceMessenger = null;
 		}
 	};
@@ -145,7 +146,7 @@ public class NoteDetailActivity extends AlimeiActionBarBaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id, Object tag) {
 				// Every item tag must be an Integer, or this cast throws.
 				Integer intTag = (Integer) tag;
-				if (intTag == null) {
+				if (intTag == null || fragment == null) {
 					return;
 				}
 				switch (intTag) {

@@ -159,7 +159,7 @@ public class NoteDetailActivity extends NoteBaseActivity {
                     // Opens the editor with isEdit true. Its result comes back to
                     // onActivityResult.
                     NoteEditActivity.start(NoteDetailActivity.this, detailFragment.getNote(), detailFragment.getProject(), detailFragment.getFolder(), true);
-                } else if (0 == id) {
+                } else if (0 == id && detailFragment != null) {
                     detailFragment.deleteNote();
                 }
             }
