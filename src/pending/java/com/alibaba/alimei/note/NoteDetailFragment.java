@@ -288,6 +288,7 @@ public class NoteDetailFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         AlimeiSdk.getEventCenter().unregisterEventListener(syncEventListener);
+        destroyWebView();
     }
 
     /**
@@ -354,7 +355,7 @@ public class NoteDetailFragment extends BaseFragment {
 
                         @Override
                         public void onException(final SdkException exception) {
-
+                            ToastUtils.showMessage(getString(R.string.delete_note_failed));
                         }
                     });
         } else {
@@ -455,7 +456,7 @@ public class NoteDetailFragment extends BaseFragment {
 
             @Override
             public void onException(final SdkException exception) {
-
+                setLoadingState(false, true);
             }
         };
 

@@ -617,7 +617,9 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
 
                 @Override
                 public void onException(AlimeiSdkException e) {
-
+                    if (getActivity() != null) {
+                        ToastUtils2.showShortToast(getActivity(), e.getMessage());
+                    }
                 }
             });
         } else {
