@@ -3,6 +3,7 @@ package com.alibaba.alimei.note;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
@@ -90,8 +91,8 @@ public class NoteEditActivity extends AlimeiActionBarBaseActivity {
         // RESULT_OK is set before the dialog appears, so it is reported whether the user then
         // saves or discards.
         Intent showData = new Intent();
-        showData.putExtra("isModified", editFragment.isSaveEnabled());
-        setResult(Activity.RESULT_OK);
+        showData.putExtra(modifiedKey, editFragment.isSaveEnabled());
+        setResult(Activity.RESULT_OK, showData);
         if (editFragment.isSaveEnabled()) {
             final SweetAlertDialog sweetDialog = new SweetAlertDialog(NoteEditActivity.this, 0);
             sweetDialog.setTitleText(getString(R.string.is_save_note));
@@ -121,12 +122,17 @@ public class NoteEditActivity extends AlimeiActionBarBaseActivity {
     }
 
     private void showEditFragment(NoteModel note, ProjectModel project, FolderModel folder, boolean edit) {
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (restored instanceof EditNoteFragment) {
+            editFragment = (EditNoteFragment) restored;
+            return;
+        }
         editFragment = EditNoteFragment.newInstance(note, project, folder, edit);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.fragment_container, editFragment);
         // This commit is allowed after state is saved, and a lost transaction is not restored. A
-        // new fragment is created on every onCreate, including recreation.
+        // new fragment is created only when none was restored into the container.
         transaction.commitAllowingStateLoss();
     }
 }

@@ -81,6 +81,11 @@ public class NoteEditActivity extends NoteBaseActivity {
     }
     
     private void showEditor(NoteModel note, ProjectModel project, FolderModel folder, boolean isEdit) {
+        // A fragment restored after recreation keeps the user's edits and is not replaced.
+        if (getSupportFragmentManager().findFragmentById(IdRes.fragment_container) instanceof EditNoteFragment) {
+            editFragment = (EditNoteFragment) getSupportFragmentManager().findFragmentById(IdRes.fragment_container);
+            return;
+        }
         editFragment = EditNoteFragment.newInstance(note, project, folder, isEdit);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(IdRes.fragment_container, editFragment);
