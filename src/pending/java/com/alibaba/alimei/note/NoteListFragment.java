@@ -227,7 +227,7 @@ public class NoteListFragment extends BaseFragment implements CommonListView.Loa
 		readArguments();
 
 		AlimeiSdk.getEventCenter().registerEventListener(eventListener, "big_SyncNote",
-				"big_DeleteFile");
+				"big_DownloadFile");
 
 		// projectId must be set before onCreateView, because the adapter is built with it there.
 		if (project != null) {
@@ -274,7 +274,9 @@ public class NoteListFragment extends BaseFragment implements CommonListView.Loa
 
 			@Override
 			public void onException(SdkException exception) {
-
+				if (isFragmentValid()) {
+					ToastUtils.showToast(getString(R.string.move_note_failed));
+				}
 			}
 		};
 
@@ -599,6 +601,9 @@ public class NoteListFragment extends BaseFragment implements CommonListView.Loa
 
 				@Override
 				public void onException(SdkException exception) {
+					if (isFragmentValid()) {
+						loadMoreListView.updateFooterState(true, true);
+					}
 				}
 			};
 			SpaceSyncManager.getNoteApi(accountName).loadMoreNotes(projectId, id,

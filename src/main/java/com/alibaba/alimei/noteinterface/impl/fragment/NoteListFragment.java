@@ -259,6 +259,9 @@ public class NoteListFragment extends BaseNoteFragment implements SwipCommonList
 
             @Override
             public void onException(AlimeiSdkException e) {
+                if (isActive()) {
+                    ToastUtils2.showShortToast(getActivity(), e.getMessage());
+                }
             }
         };
 
