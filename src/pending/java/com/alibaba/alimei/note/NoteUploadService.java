@@ -60,7 +60,9 @@ public class NoteUploadService extends Service {
 								contentId = contentIdMap.get(model.localUrl);
 								// The stored content id has its "cid:" prefix removed before it is
 								// saved with the remote url.
-								contentId = contentId.replace("cid:", "");
+								if (contentId != null) {
+									contentId = contentId.replace("cid:", "");
+								}
 							}
 							
 							UploadStore.getInstance().updateFileUrl(model.getId(), model.remoteUrl,contentId);
