@@ -126,6 +126,9 @@ public class AnimationListView extends SwipeMenuListView {
     public void setAdapter(ListAdapter adapter) {
         // Wrapped before super.setAdapter, so SwipeMenuListView wraps this wrapper in turn: menu
         // adapter, then ObservingListAdapter, then the caller's adapter.
+        if (wrappedAdapter != null) {
+            wrappedAdapter.getWrappedAdapter().unregisterDataSetObserver(wrappedAdapter.observer);
+        }
         wrappedAdapter = new ObservingListAdapter(adapter);
         super.setAdapter(wrappedAdapter);
     }
@@ -227,6 +230,11 @@ public class AnimationListView extends SwipeMenuListView {
         @Override
         public int getItemViewType(int position) {
             return adapter.getItemViewType(position);
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return adapter.getViewTypeCount();
         }
 
         @Override
