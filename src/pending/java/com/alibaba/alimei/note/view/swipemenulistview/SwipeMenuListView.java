@@ -213,6 +213,8 @@ public class SwipeMenuListView extends ListView {
                 // Only rows that implement SwipeTouchHandler become the target of a swipe.
                 if (view instanceof SwipeTouchHandler) {
                     touchHandler = (SwipeTouchHandler) view;
+                } else {
+                    touchHandler = null;
                 }
                 if (touchHandler != null) {
                     touchHandler.onSwipe(ev);
