@@ -1047,10 +1047,6 @@ public class DefaultAccountProvider implements AccountProvider {
                 if (TextUtils.isEmpty(imapLoginResp.masterAccount)) {
                     imapLoginResp.masterAccount = imapLoginResp.email;
                 }
-
-                if (callback != null) {
-                    callback.onSuccess(mStoreObject);
-                }
             }
 
             // Copies the IMAP reply into an AccountInfo for the store. Other fields keep their
