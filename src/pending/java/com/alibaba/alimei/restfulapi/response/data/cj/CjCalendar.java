@@ -41,8 +41,10 @@ public class CjCalendar extends CjComponent {
         // Each time zone is converted in source order, so index i in the result matches index i in
         // timeZone.
         List<DstTimezone> timeZoneList = new ArrayList<DstTimezone>();
-        for (TimeZone tz : this.timeZone) {
-            timeZoneList.add(tz.toDstTimeZone());
+        if (this.timeZone != null) {
+            for (TimeZone tz : this.timeZone) {
+                timeZoneList.add(tz.toDstTimeZone());
+            }
         }
         calendar.setTimezoneList(timeZoneList);
         
