@@ -42,7 +42,7 @@ public class LabelApiImpl extends BaseLabelApiImpl {
         Select queryBuilder = new Select(Label.class, "EmailProvider.db", "labels");
         // Only has_more_mail is loaded, so the other Label fields keep their defaults.
         queryBuilder.addColumns("has_more_mail");
-        queryBuilder.columnAnd("_id", accountId);
+        queryBuilder.columnAnd("account_key", accountId);
         queryBuilder.columnAnd("label_id", labelId);
         Label label = (Label) queryBuilder.executeSingle();
         // No matching row counts as no more history.
