@@ -71,7 +71,9 @@ public abstract class AbsEventOperation extends AbsOperation<Events> {
                     // DURATION is also removed when DTEND is absent, so an event given only a
                     // duration ends up with neither end field.
                     Log.d(TAG, "Scrubbing DURATION");
-                    Log.d(TAG, "Invalid values for event: " + values);
+                    if (Log.isLoggable(TAG, Log.DEBUG)) {
+                        Log.d(TAG, "Invalid values for event: " + values);
+                    }
                     values.remove("duration");
                     if (updateValues != null) {
                         updateValues.putNull("duration");
