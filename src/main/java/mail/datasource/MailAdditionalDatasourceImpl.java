@@ -292,11 +292,14 @@ public class MailAdditionalDatasourceImpl extends BaseDatasource implements Mail
         }
         // All recipients are saved in one transaction and committed together.
         beginTransaction();
-        for (RecipientLookup recipient : recipients) {
-            recipient.save();
+        try {
+            for (RecipientLookup recipient : recipients) {
+                recipient.save();
+            }
+            setTransactionSuccessful();
+        } finally {
+            endTransaction();
         }
-        setTransactionSuccessful();
-        endTransaction();
         return true;
     }
 

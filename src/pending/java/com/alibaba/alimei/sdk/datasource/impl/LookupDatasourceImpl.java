@@ -35,12 +35,15 @@ public class LookupDatasourceImpl extends BaseDatasource implements IDatasource,
 
 		// All saves share one transaction so they are committed together.
 		beginTransaction();
-		for (RecipientLookup recipientLookup : recipientLookupList) {
-			recipientLookup.save();
-		}
+		try {
+			for (RecipientLookup recipientLookup : recipientLookupList) {
+				recipientLookup.save();
+			}
 
-		setTransactionSuccessful();
-		endTransaction();
+			setTransactionSuccessful();
+		} finally {
+			endTransaction();
+		}
 		return true;
 	}
 
