@@ -185,10 +185,11 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
                     update.where("_id=? ", mailbox.mId);
                     update.execute();
 
-                    // Only name and parent are copied back into the loaded row. The model built
+                    // Only name, parent and POP flag are copied back into the loaded row. The model built
                     // from it carries the unread count and order read before the update.
                     mailbox.mDisplayName = tempFolder.getName();
                     mailbox.mParentServerId = tempFolder.getParentId();
+                    mailbox.mIsPop = tempFolder.isPop();
                     model = toFolderModel(mailbox);
                     changedFolderList.add(model);
                 } else {

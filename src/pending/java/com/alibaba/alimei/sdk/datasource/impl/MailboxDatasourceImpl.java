@@ -248,6 +248,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements IDatasource
                     // reflects the new values without a second query.
                     mailbox.mDisplayName = folder.getName();
                     mailbox.mParentServerId = folder.getParentId();
+                    mailbox.mIsPop = folder.isPop();
                     model = buildAlimeiFolder(mailbox);
                     updateFolderList.add(model);
                 }
@@ -267,7 +268,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements IDatasource
                     delete.where(SQL_MAILBOX_SERVERID_TYPE, accountId, folder.getFolderId(),
                             mailboxType);
                     delete.execute();
-                    if (TextUtils.isEmpty(mailbox.mOwnerEmail) && 70 == mailbox.mType) {
+                    if (!TextUtils.isEmpty(mailbox.mOwnerEmail) && 70 == mailbox.mType) {
                         DatasourceCenter.getCalendarDatasource().deleteSharedAccount(AlimeiSdk.getAccountApi().getDefaultAccountName(), mailbox.mOwnerEmail, mailbox.mServerId);
                     }
                     deletedFolder = buildAlimeiFolder(mailbox);
@@ -544,6 +545,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements IDatasource
         Select select = new Select(Mailbox.class, getDatabaseName(), "Mailbox");
         select.addColumns(AlimeiFolderColumns);
         select.where("flagVisible=?", true);
+        select.and("accountKey = ?", accountId);
         select.and("parentServerId= ? ", parentServerId);
         if (skipServerIdArray != null && skipServerIdArray.length > 0) {
             StringBuilder sbWhereClause = new StringBuilder();
@@ -559,7 +561,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements IDatasource
         mailboxes = select.execute();
 
         // Unlike the other list queries, this returns null rather than an empty list when the
-        // query yields null. It also does not filter by accountId.
+        // query yields null.
         if (mailboxes != null) {
             folders = new ArrayList<FolderModel>(mailboxes.size());
             for (Mailbox m : mailboxes) {
@@ -870,7 +872,11 @@ public class MailboxDatasourceImpl extends BaseDatasource implements IDatasource
     @Override
     public Mailbox querySharedCalendarMailbox(String userName, String ownerEmail, String calendarServerId) {
         Mailbox calendarMailbox = null;
-        long accountId = AlimeiFramework.getAuthStore().loadUserAccount(userName).getId();
+        UserAccountModel account = AlimeiFramework.getAuthStore().loadUserAccount(userName);
+        if (account == null) {
+            return null;
+        }
+        long accountId = account.getId();
         Select select = new Select(Mailbox.class, getDatabaseName(), "Mailbox");
         select.addColumns("syncKey", "serverId", "ownerEmail", "accountKey", "folderAcl",
                 "displayName");
