@@ -93,6 +93,9 @@ public class BeeboxTodayMailDisplayer extends BeeboxMailDisplayer {
                     // Keeps only tagged conversations whose first mail falls on or after today's
                     // start. tempTagMailsMap ensures each conversation is added once, even if
                     // several tags hold it.
+                    if (mDoneSerIds != null && mDoneSerIds.contains(mailConversationObject.firstMail.serverId)) {
+                        continue;
+                    }
                     if (mailConversationObject.hasTag() && mailConversationObject.firstMail.timeStamp >= mTodayStart) {
                         tempTagMailsMap.put(conversationId, true);
                         seriviceCardModels.add(mailConversationObject.firstMail);
