@@ -457,9 +457,11 @@ public abstract class Displayer<T extends Identifiable> {
 
 	public boolean isContains(List<T> list, long id) {
 
-		for (T t : list) {
-			if (t.getId() == id) {
-				return true;
+		synchronized (list) {
+			for (T t : list) {
+				if (t.getId() == id) {
+					return true;
+				}
 			}
 		}
 		return false;

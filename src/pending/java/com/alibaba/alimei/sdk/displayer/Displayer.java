@@ -140,15 +140,14 @@ public abstract class Displayer<T extends Identifiable> {
     }
 
     /**
-     * Appends entities whose id is not yet in froms, then sorts and notifies only if at least one
-     * was added. With clean set, froms is emptied first, and no notification fires if nothing is
-     * added.
+     * Appends entities whose id is not yet in froms, then sorts and notifies if at least one
+     * was added or clean is set. With clean set, froms is emptied first.
      */
     protected void add(boolean clean, List<T> froms, T... entities) {
         if (clean) {
             froms.clear();
         }
-        boolean sorted = false;
+        boolean sorted = clean;
         if (entities != null && entities.length > 0) {
             for (T item : entities) {
                 if (addSingleData(froms, item, false)) {
@@ -170,7 +169,7 @@ public abstract class Displayer<T extends Identifiable> {
         if (clean) {
             froms.clear();
         }
-        boolean sorted = false;
+        boolean sorted = clean;
         if (inputs != null && inputs.size() > 0) {
             for (T item : inputs) {
                 if (addSingleData(froms, item, false)) {
@@ -305,9 +304,11 @@ public abstract class Displayer<T extends Identifiable> {
      * @return
      */
     public boolean isContains(List<T> froms, long id) {
-        for (T e : froms) {
-            if (e.getId() == id) {
-                return true;
+        synchronized (froms) {
+            for (T e : froms) {
+                if (e.getId() == id) {
+                    return true;
+                }
             }
         }
         return false;
