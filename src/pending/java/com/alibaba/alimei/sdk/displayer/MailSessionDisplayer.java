@@ -26,6 +26,7 @@ import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
 import com.alibaba.alimei.sdk.utils.TimeUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -188,6 +189,7 @@ public class MailSessionDisplayer extends AbsMailDisplayer {
         if (unReadMails != null) {
             try {
                 long dateStamp = 0;
+                Collections.sort(unReadMails, mComparator);
                 for (int i = 0; i < unReadMails.size(); i++) {
                     // dateStamp starts at 0, so the first mail normally gets a divider. After
                     // that, a divider is added whenever the day changes from the last divider's
@@ -490,7 +492,12 @@ public class MailSessionDisplayer extends AbsMailDisplayer {
         if (changedMailList != null && !changedMailList.isEmpty()) {
             try {
                 for (MailSnippetModel mailSnippet : changedMailList) {
-                    boolean t = changeMail(mailSnippet);
+                    boolean t = false;
+                    try {
+                        t = changeMail(mailSnippet);
+                    } catch (IllegalStateException e) {
+                        Logger.warn("change mail not in cache--->> " + mailSnippet.getId());
+                    }
                     result = result || t;
                 }
                 chaneMails(changedMailList);
@@ -872,6 +879,8 @@ public class MailSessionDisplayer extends AbsMailDisplayer {
                 public void onSuccess(Boolean result) {
                     if (result) {
                         callback.onSuccess(EmptyResult.create());
+                    } else {
+                        callback.onSuccess(EmptyResult.create());
                     }
                 }
 
@@ -1024,7 +1033,7 @@ public class MailSessionDisplayer extends AbsMailDisplayer {
                         taggedMails.add(object.firstMail);
                         conversationCheckMap.put(mail.conversationId, Boolean.TRUE);
                     }
-                } else {
+                } else if (MailConversationObject.create(mail.conversationId, mail).hasTag(tag)) {
                     taggedMails.add(mail);
                 }
             }
@@ -1175,6 +1184,7 @@ public class MailSessionDisplayer extends AbsMailDisplayer {
         mAllMailMap.clear();
         mAllMailServerIdMap.clear();
         mDividerKeySet.clear();
+        mUnreadMap.clear();
     }
 
     /**
