@@ -84,7 +84,7 @@ public class TodayMailDisplayer extends Displayer<MailSnippetModel> {
         mFolderModel = null;
         if (mDoneSerIds != null) {
             mDoneSerIds.clear();
-            mDoneSerIds = null;
+            mDoneSerIds = new HashSet<String>();
         }
     }
 
@@ -153,14 +153,16 @@ public class TodayMailDisplayer extends Displayer<MailSnippetModel> {
     	}
     	
     	// An id that is already done goes through executeLoad. A new id is added and persisted,
-    	// then the loader runs directly without notifyLoadStarted.
+    	// then, once the folder is loaded, the loader runs directly without notifyLoadStarted.
     	if (mDoneSerIds.contains(mailServerId)) {
     		executeLoad();
     	} else {
     		mDoneSerIds.add(mailServerId);
             MailDoneIdStore.saveDoneId(AlimeiSdk.getContext(), mailServerId);
     		
-    		mDefaultMailLoader.executeLoading(mLoaderCallback, mLoaderQuery);
+    		if (mFolderModel != null) {
+    			mDefaultMailLoader.executeLoading(mLoaderCallback, mLoaderQuery);
+    		}
     	}
     }
 
