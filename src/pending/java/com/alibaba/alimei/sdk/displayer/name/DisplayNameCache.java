@@ -53,6 +53,7 @@ public class DisplayNameCache implements IDisplayNameCache, Runnable {
     private boolean isPhoneNamesLoaded = false;
     private boolean isContactNamesLoaded = false;
     private boolean isServerNamesLoaded = false;
+    private String mServerNamesLang;
 
     private boolean isRunning = false;
 
@@ -149,6 +150,7 @@ public class DisplayNameCache implements IDisplayNameCache, Runnable {
                 .queryServerNames(mUserAccountModel.accountName, lang);
 
         isServerNamesLoaded = true;
+        mServerNamesLang = lang;
         // This replaces the map instead of merging into it, so names added before the first load
         // are dropped.
         mServerNames = models;
@@ -238,7 +240,7 @@ public class DisplayNameCache implements IDisplayNameCache, Runnable {
      * 从数据库加载到一条邮件对应的服务端翻译名称
      */
     private void loadServerNames(final String email, final boolean isEn) {
-        if (!isServerNamesLoaded) {
+        if (!isServerNamesLoaded || !(isEn ? "en" : Locale.CHINA.toString()).equals(mServerNamesLang)) {
             forceLoadServerNamesFromDb(email, isEn);
         } else {
             if (mServerNames.containsKey(email)) {
@@ -379,14 +381,18 @@ public class DisplayNameCache implements IDisplayNameCache, Runnable {
     @Override
     public void run() {
         isRunning = true;
-        while (hasTask()) {
-            DisplayNameTask task = getOneTask();
-            if (task != null) {
-                startSingleTask(task);
+        do {
+            while (hasTask()) {
+                DisplayNameTask task = getOneTask();
+                if (task != null) {
+                    startSingleTask(task);
+                }
             }
-        }
 
-        isRunning = false;
+            synchronized (tasks) {
+                isRunning = hasTask();
+            }
+        } while (isRunning);
     }
 
 
@@ -436,6 +442,7 @@ public class DisplayNameCache implements IDisplayNameCache, Runnable {
         }
         if (tasks != null) {
             tasks.clear();
+            taskEmails.clear();
         }
     }
 
@@ -466,8 +473,8 @@ public class DisplayNameCache implements IDisplayNameCache, Runnable {
 
     @Override
     public void getOnlyServerEnname(String email, DisplayNameListener listener) {
-        addTask(new DisplayNameTask(email, true, true));
         addListener(listener);
+        addTask(new DisplayNameTask(email, true, true));
         if (!isRunning) {
             new Thread(this).start();
         }
@@ -475,8 +482,8 @@ public class DisplayNameCache implements IDisplayNameCache, Runnable {
 
     @Override
     public void getTranslateName(String email, boolean isEnglish, DisplayNameListener listener) {
-        addTask(new DisplayNameTask(email, isEnglish));
         addListener(listener);
+        addTask(new DisplayNameTask(email, isEnglish));
         if (!isRunning) {
             new Thread(this).start();
         }
