@@ -24,6 +24,7 @@ import com.alibaba.alimei.sdk.model.contact.ContactModel;
 import i4.RequestContext;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -479,7 +480,7 @@ public class DisplayNameCacheV2 implements IDisplayNameCache {
      */
     public DisplayNameCacheV2(String accountName) {
         mAccountName = accountName;
-        mNameMap = new HashMap<String, String>();
+        mNameMap = Collections.synchronizedMap(new HashMap<String, String>());
         mHandler = new Handler(Looper.getMainLooper());
         mErrRpcReqMillisMap = new HashMap<String, Long>();
         HandlerThread thread = new HandlerThread("MailNameCache");
@@ -532,13 +533,20 @@ public class DisplayNameCacheV2 implements IDisplayNameCache {
     }
 
     /**
-     * Clears every map. Listeners still pending when release() runs are never called back.
+     * Clears every map. Listeners still pending when the worker thread handles the release are
+     * never called back.
      */
     @Override
     public void release() {
         mNameMap.clear();
         mErrRpcReqMillisMap.clear();
-        mReqNameListenerMap.clear();
+        mThreadHandler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                mReqNameListenerMap.clear();
+            }
+        });
         mContactNameMap.clear();
         if (mContactDisplayer != null) {
             mContactDisplayer.unregisterObserver(mContactObserver);
