@@ -69,12 +69,13 @@ public class DepartmentGroupModel extends AbsBaseModel {
             change.ipc$dispatch("-959256540", new Object[]{this, dest, flags});
             return;
         }
-        // Write order is total, hasMore, parent, departments, members. The Parcel constructor
-        // reads in this same order.
+        // Write order is total, hasMore, pageSize, parent, departments, members. The Parcel
+        // constructor reads in this same order.
         dest.writeInt(this.total);
         // The boolean travels as an int through AbsBaseModel's helpers. The read side must use the
         // matching getBooleanValue.
         dest.writeInt(getIntValue(this.hasMore));
+        dest.writeInt(this.pageSize);
 
         // parent may be null. writeParcelable records a null marker, and readParcelable then
         // returns null.
@@ -84,11 +85,11 @@ public class DepartmentGroupModel extends AbsBaseModel {
     }
 
     private DepartmentGroupModel(Parcel parcel) {
-        // Runs the default constructor so pageSize is set, since that field is not in the parcel.
         this();
 
         this.total = parcel.readInt();
         this.hasMore = getBooleanValue(parcel.readInt());
+        this.pageSize = parcel.readInt();
 
         this.parent = (DepartmentModel) parcel.readParcelable(DepartmentModel.class.getClassLoader());
         // Fresh lists are created before readList appends into them, so an unparcelled group never

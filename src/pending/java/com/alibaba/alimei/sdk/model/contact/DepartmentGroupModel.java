@@ -33,6 +33,7 @@ public class DepartmentGroupModel extends AbsBaseModel {
         // removed or moved here needs the same change there.
         dest.writeInt(total);
         dest.writeInt(getIntValue(hasMore));
+        dest.writeInt(pageSize);
         dest.writeParcelable(parent, flags);
         dest.writeList(departments);
         dest.writeList(members);
@@ -58,6 +59,7 @@ public class DepartmentGroupModel extends AbsBaseModel {
     private DepartmentGroupModel(Parcel source) {
         total = source.readInt();
         hasMore = getBooleanValue(source.readInt());
+        pageSize = source.readInt();
         parent = source.readParcelable(DepartmentModel.class.getClassLoader());
         // A list written as null reads back as an empty list, so after unparceling, departments
         // and members are never null.
