@@ -40,10 +40,11 @@ public class SearchContactModel extends AbsBaseModel {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The layout is name, email, searchType, matching the constructor's reads.
+        // The layout is name, email, searchType, type, matching the constructor's reads.
         dest.writeString(name);
         dest.writeString(email);
         dest.writeInt(searchType);
+        dest.writeInt(type);
     }
 
     public static final Creator<SearchContactModel> CREATOR = new Creator<SearchContactModel>() {
@@ -67,5 +68,6 @@ public class SearchContactModel extends AbsBaseModel {
         name = source.readString();
         email = source.readString();
         searchType = source.readInt();
+        type = source.readInt();
     }
 }
