@@ -152,7 +152,7 @@ public class MailTagService extends Service {
                         }
 
                         select.addColumns("accountKey", "messageTag", "timeStamp", "syncServerId", "_id", "beebox_list");
-                        select.offset((int) lastKey);
+                        select.offset(0);
                         select.limit(100);
                         select.where("_id>" + lastKey);
                         select.orderBy("_id");
