@@ -114,15 +114,21 @@ public abstract class AbsSyncCalendarTask extends AbsTask {
                 public void onPostExecute(SyncCalendarResult s) {
                 }
 
-                // Errors are only logged; no event is posted for them.
+                // Errors are logged and posted with status 2.
                 @Override
                 public void onServiceException(ServiceException exception) {
                     SDKLogger.e("sync calendar service error--->>", exception);
+                    eventMessage.exception = AlimeiSdkException.buildSdkException(exception);
+                    eventMessage.status = 2;
+                    eventCenter.postEventMessage(eventMessage);
                 }
 
                 @Override
                 public void onNetworkException(NetworkException exception) {
                     SDKLogger.e("sync calendar network error--->>", exception);
+                    eventMessage.exception = AlimeiSdkException.buildSdkException(exception);
+                    eventMessage.status = 2;
+                    eventCenter.postEventMessage(eventMessage);
                 }
             };
 
