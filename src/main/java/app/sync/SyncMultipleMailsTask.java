@@ -206,8 +206,7 @@ public class SyncMultipleMailsTask extends AbsTask {
                 // Keep the oldest item id for history, full and initial syncs
                 needId[i] = this.folderSyncTypes[i] == 4 || this.folderSyncTypes[i] == 1 || "0".equals(this.syncKeys[i]);
                 this.needSyncFlags[i] = true;
-                // History folders start with needSyncFlags set to false; onSuccess sets every flag
-                // back to true before storing.
+                // History folders keep needSyncFlags false, so their pages never store a sync key.
                 if (this.folderSyncTypes[i] == 4) {
                     this.needSyncFlags[i] = false;
                 } else {
@@ -292,7 +291,7 @@ public class SyncMultipleMailsTask extends AbsTask {
                         StringBuilder append = new StringBuilder().append("mAccountName: ").append(Base64Encoder.encodeString(SyncMultipleMailsTask.this.accountName)).append(", isContinue: ").append(hasContinueSync).append(", count: ").append(itemCount).append(", nextSyncKey").append(mailResult.getSyncKey()).append(", folderServerType: ").append(SyncMultipleMailsTask.this.folderServerTypes[i]).append(", folderServerId: ").append(SyncMultipleMailsTask.this.folderServerIds[i]).append(", newOldestItemId: ");
                         CMailLogger.logInfo(append.append(mailResult.getOldestItemId()).toString());
                     }
-                    SyncMultipleMailsTask.this.needSyncFlags[i] = true;
+                    SyncMultipleMailsTask.this.needSyncFlags[i] = SyncMultipleMailsTask.this.folderSyncTypes[i] != 4;
                     if (hasContinueSync) {
                         hasContinueTagFlow = true;
                     } else {

@@ -199,7 +199,7 @@ public class SyncMultipleMailsTask extends AbsTask {
                     isContinue = shouldContinueSync(output, idx) | isContinue;
                     SDKLogger.v("isContinue: " + isContinue + ", count: " + mailCount + ", nextSyncKey" + output.getSyncKey() + ": newOldestItemId: " + output.getOldestItemId());
 
-                    isUpdateSyncKey[idx] = true;
+                    isUpdateSyncKey[idx] = (mCurrentSyncType[idx] != SYNC_HISTORY_MAILS);
                 }
 
                 mMessageDatasource.handleMailSyncResults(mAccount.mId, mAccountName, mFolderId, isFlush, isUpdateSyncKey, outputs, isSaveOldestItemId, isSupportInsertOrUpdate, isPushSync);
