@@ -22,6 +22,7 @@ public class UpdateUserSelfContactCommand extends AbstractTaskCommand {
     private String defSenderMail;
 
     public UpdateUserSelfContactCommand(String accountName, String name, String defSender) {
+        this.mAccountName = accountName;
         this.accountName = accountName;
         this.name = name;
         this.defSenderMail = defSender;
