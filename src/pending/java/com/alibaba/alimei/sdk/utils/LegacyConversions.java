@@ -192,20 +192,27 @@ public class LegacyConversions {
         if (namedPart.a() == null) return;
         long id = localAttachment.mId;
         InputStream in = namedPart.a().a_();
-        // Ensure that the attachments directory exists
-        File saveIn = AttachmentUtilities.getAttachmentDirectory(context, accountId);
-        if (!saveIn.exists()) {
-            saveIn.mkdirs();
+        long copySize;
+        try {
+            // Ensure that the attachments directory exists
+            File saveIn = AttachmentUtilities.getAttachmentDirectory(context, accountId);
+            if (!saveIn.exists()) {
+                saveIn.mkdirs();
+            }
+            Uri attachmentUri = AttachmentUtils.getAttachmentUri(accountId, id);
+            File saveAs = new File(attachmentUri.getPath());
+            // If the file already exists, FileOutputStream still truncates it, so a re-save overwrites
+            // the old content.
+            saveAs.createNewFile();
+            FileOutputStream out = new FileOutputStream(saveAs);
+            try {
+                copySize = IOUtils.copy(in, out);
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        Uri attachmentUri = AttachmentUtils.getAttachmentUri(accountId, id);
-        File saveAs = new File(attachmentUri.getPath());
-        // If the file already exists, FileOutputStream still truncates it, so a re-save overwrites
-        // the old content.
-        saveAs.createNewFile();
-        FileOutputStream out = new FileOutputStream(saveAs);
-        long copySize = IOUtils.copy(in, out);
-        in.close();
-        out.close();
         // accountId must equal mAccountKey, so that the file written above and the recorded URI
         // name the same path.
         String contentUri = AttachmentUtils.getAttachmentUri(localAttachment.mAccountKey,
