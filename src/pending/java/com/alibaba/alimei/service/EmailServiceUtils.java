@@ -153,9 +153,9 @@ public final class EmailServiceUtils {
     }
 
     public static void startEmailService(Context context) {
-        // This implicit intent carries only the action, so the service that starts is whichever
-        // one resolves that action.
-        context.startService(new Intent(EmailServiceProxy.SERVICE_ACTION));
+        // This intent carries the action and is limited to this application's package, so the
+        // service that starts is the one in this package that resolves that action.
+        context.startService(new Intent(EmailServiceProxy.SERVICE_ACTION).setPackage(context.getPackageName()));
     }
 
     public static IEmailService createEmailService(Context context, IEmailServiceCallback callback) {
