@@ -568,7 +568,8 @@ public class AttachmentDocumentFragment extends BaseFragment implements OnClickL
                 }
 
                 // The result is looked up by attachmentId. Its status is also stored on the model,
-                // so confirmAndDownload sees it. An empty list repaints the stored status.
+                // so confirmAndDownload sees it. An empty list, or one without this attachment,
+                // repaints the stored status.
                 if (virusModels.size() > 0) {
                     for (AttachmentVirusModel virus : virusModels) {
                         if (virus.attachmentId.equals(attachment.attachmentId)) {
@@ -577,6 +578,7 @@ public class AttachmentDocumentFragment extends BaseFragment implements OnClickL
                             return;
                         }
                     }
+                    updateVirusStatus(attachment.virusStatus);
                 } else {
                     updateVirusStatus(attachment.virusStatus);
                 }
@@ -602,9 +604,9 @@ public class AttachmentDocumentFragment extends BaseFragment implements OnClickL
             }
         };
 
-        MailApi mailApi = MailSdkUtils.getMailApi(AccountManager.getAccountApi().getCurrentAccountName());
+        MailApi mailApi = MailSdkUtils.getMailApi(accountName);
         if(mailApi != null) {
-            // The scan is requested by message id through the current account's mail api. Nothing
+            // The scan is requested by message id through this attachment's account mail api. Nothing
             // happens if that api is null.
             mailApi.scanAttachmentVirus(attachment.messageId, tempListener);
         }
@@ -686,6 +688,9 @@ public class AttachmentDocumentFragment extends BaseFragment implements OnClickL
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isActive()) {
+                                        return;
+                                    }
                                     CalendarFlagHelper.showToast(getActivity(), ResourceIds.string.alm_save_complete);
                                 }
                             });
@@ -694,6 +699,9 @@ public class AttachmentDocumentFragment extends BaseFragment implements OnClickL
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isActive()) {
+                                        return;
+                                    }
                                     CalendarFlagHelper.showToast(getActivity(), ResourceIds.string.alm_save_fail);
                                 }
                             });
@@ -870,7 +878,8 @@ public class AttachmentDocumentFragment extends BaseFragment implements OnClickL
         @Override
         public void onProgress(int progress, String attachmentId) {
             AttachmentDocumentFragment fragment = getFragment();
-            if (fragment != null && fragment.isActive()) {
+            if (fragment != null && fragment.isActive()
+                    && TextUtils.equals(attachmentId, fragment.attachment.attachmentId)) {
                 fragment.updateProgress(progress);
             }
         }
@@ -878,7 +887,8 @@ public class AttachmentDocumentFragment extends BaseFragment implements OnClickL
         @Override
         public void onDownloadFinished(int state, AttachmentModel attachment, AlimeiSdkException exception) {
             AttachmentDocumentFragment fragment = getFragment();
-            if (fragment != null && fragment.isActive()) {
+            if (fragment != null && fragment.isActive() && attachment != null
+                    && TextUtils.equals(attachment.attachmentId, fragment.attachment.attachmentId)) {
                 Message msg = new Message();
                 // State 0 is success and any other state is a failure. The result goes through the
                 // handler, which was created in onCreate on the main thread, so the views are

@@ -489,10 +489,11 @@ public class AttachmentDocumentFragment extends BaseFragment {
                         if (m.attachmentId.equals(attachment.attachmentId)) {
                             attachment.virusStatus = m.getVirus();
                             updateVirusStatus(m.getVirus());
-                            break;
+                            return;
 
                         }
                     }
+                    updateVirusStatus(attachment.virusStatus);
                 } else {
                 	updateVirusStatus(attachment.virusStatus);
                 }
