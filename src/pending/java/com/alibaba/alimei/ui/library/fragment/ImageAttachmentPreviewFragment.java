@@ -446,6 +446,7 @@ public class ImageAttachmentPreviewFragment extends BaseFragment implements View
             Log.d("ImagePreviewFragment", "destoryItem");
 
             View view = (View) object;
+            container.removeView(view);
             SubsamplingScaleImageView imgIV = (SubsamplingScaleImageView) view
                     .findViewById(ResourceIds.id.image);
             imgIV.setOnClickListener(null);
@@ -584,6 +585,7 @@ public class ImageAttachmentPreviewFragment extends BaseFragment implements View
         // targets the same file. A negative hash gives names like "-123.png". The extension is
         // always .png.
         final File targetFile = new File(downloadFileDir, String.valueOf(contentUri.hashCode()) + ".png");
+        final Activity hostActivity = activity;
 
         Runnable runnable = new Runnable() {
             @Override
@@ -594,7 +596,7 @@ public class ImageAttachmentPreviewFragment extends BaseFragment implements View
                 }
                 final String savedPath = StorageUtils.copyFile(
                         context, sourceFile, targetFile, true);
-                activity.runOnUiThread(new Runnable() {
+                hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // This is checked again on the UI thread because the copy may finish after

@@ -1,5 +1,6 @@
 package com.alibaba.alimei.biz.base.ui.library.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 
 import app.util2.FileUtils2;
@@ -14,13 +15,14 @@ public class SaveImageTask implements Runnable {
     @Override
     public void run() {
         // Skips the copy if the fragment is no longer active.
-        if (!fragment.isActive()) {
+        Activity activity = fragment.activity2;
+        if (!fragment.isActive() || activity == null) {
             return;
         }
         String path = FileUtils2.copyImageToGallery(context, sourceFile, destFile, true);
         // The result is handed back through the fragment's activity so the toast is shown on the
         // UI thread.
-        fragment.activity2.runOnUiThread(new SaveResultTask(this, path));
+        activity.runOnUiThread(new SaveResultTask(this, path));
     }
 
     SaveImageTask(ImageAttachmentPreviewFragment fragment, Context context, File sourceFile,
