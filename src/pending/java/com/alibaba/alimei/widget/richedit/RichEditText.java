@@ -157,11 +157,11 @@ public class RichEditText extends LinearLayout implements IEditText, IRichEditTe
                     int x = (int) event.getX();
                     int y = (int) event.getY();
 
-                    x -= getPaddingLeft();
-                    y -= getPaddingTop();
+                    x -= mEditText.getTotalPaddingLeft();
+                    y -= mEditText.getTotalPaddingTop();
 
-                    x += getScrollX();
-                    y += getScrollY();
+                    x += mEditText.getScrollX();
+                    y += mEditText.getScrollY();
 
                     // Maps the touch point to the character offset under it, so the toggles
                     // reflect the paragraph being tapped.
@@ -472,7 +472,7 @@ public class RichEditText extends LinearLayout implements IEditText, IRichEditTe
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-            Log.e("test", "s = " + s + " start = " + start + " befors = " + before + " count = " + count);
+            Log.e("test", "start = " + start + " befors = " + before + " count = " + count);
             try {
                 int pos = mEditText.getSelectionStart();
                 if (count - before == 1) {

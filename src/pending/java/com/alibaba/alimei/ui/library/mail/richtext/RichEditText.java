@@ -89,11 +89,11 @@ public class RichEditText extends LinearLayout implements RichEditContract {
                     // Converts the touch point to layout coordinates by removing padding and
                     // adding scroll, so the offset lookup below hits the character under the
                     // finger.
-                    x -= getPaddingLeft();
-                    y -= getPaddingTop();
+                    x -= bodyText.getTotalPaddingLeft();
+                    y -= bodyText.getTotalPaddingTop();
 
-                    x += getScrollX();
-                    y += getScrollY();
+                    x += bodyText.getScrollX();
+                    y += bodyText.getScrollY();
                     Layout layout = bodyText.getLayout();
                     int line = layout.getLineForVertical(y);
                     int off = layout.getOffsetForHorizontal(line, x);
@@ -249,7 +249,7 @@ public class RichEditText extends LinearLayout implements RichEditContract {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int befors, int count) {
-            Log.e("test", "s = " + s + " start = " + start + " befors = " + befors + " count = " + count);
+            Log.e("test", "start = " + start + " befors = " + befors + " count = " + count);
             // Exceptions are swallowed so a failing list fix-up never interrupts typing. The
             // listener is then not notified for that change.
             try {
@@ -319,8 +319,8 @@ public class RichEditText extends LinearLayout implements RichEditContract {
     };
 
     /**
-     * Cuts matching style spans at start so text from the cursor on is not styled. The first
-     * setSpan changes the span end, so the second check reads the updated end.
+     * Cuts matching style spans at start so text from the cursor on is not styled. A span that
+     * starts inside the range keeps only its part after end, or is removed.
      */
     private void removeStyle(int start, int end, int style) {
         StyleSpan[] spans = styledText.getSpans(start, end, StyleSpan.class);
@@ -328,8 +328,10 @@ public class RichEditText extends LinearLayout implements RichEditContract {
             if (spans[i].getStyle() == style) {
                 if (styledText.getSpanStart(spans[i]) <= start)
                     styledText.setSpan(spans[i], styledText.getSpanStart(spans[i]), start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                if (styledText.getSpanEnd(spans[i]) > start)
-                    styledText.setSpan(spans[i], start, styledText.getSpanEnd(spans[i]), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                else if (styledText.getSpanEnd(spans[i]) > end)
+                    styledText.setSpan(spans[i], end, styledText.getSpanEnd(spans[i]), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                else
+                    styledText.removeSpan(spans[i]);
             }
         }
         bodyText.setText(styledText, BufferType.SPANNABLE);
@@ -416,6 +418,7 @@ public class RichEditText extends LinearLayout implements RichEditContract {
                     lineSpan = new AlimeiNumbersSpan(1);
                 } else {
                     removeLeadingMarginSpans(start, end, AlimeiNumbersSpan.class);
+                    renumberSpans();
                 }
             } else if (buttonView.getId() == R.id.bullets) {
                 setTabButtonsVisible(isChecked);
@@ -816,10 +819,11 @@ public class RichEditText extends LinearLayout implements RichEditContract {
             }
             printSpanList(lines);
             // Removing while iterating needs the i-- so the element shifted into slot i is not
-            // skipped. Spans that have shrunk to zero length are dropped here.
+            // skipped. Spans that have shrunk to zero length are dropped here, except one at the
+            // cursor, which is a list just started on an empty line.
             for (int i = 0; i < lines.size(); i++) {
                 SpanRange line = lines.get(i);
-                if (line.start == line.end) {
+                if (line.start == line.end && line.end != end) {
                     lines.remove(line);
                     i--;
                 }
