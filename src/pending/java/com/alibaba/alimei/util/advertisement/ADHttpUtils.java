@@ -85,16 +85,20 @@ public class ADHttpUtils {
                             URLConnection connection = u.openConnection();
                             connection.getContentLength();
                             InputStream input = connection.getInputStream();
-
-                            byte[] data = new byte[1024];
-                            int count;
-                            OutputStream output = new FileOutputStream(file);
-                            while ((count = input.read(data)) != -1) {
-                                output.write(data, 0, count);
+                            try {
+                                byte[] data = new byte[1024];
+                                int count;
+                                OutputStream output = new FileOutputStream(file);
+                                try {
+                                    while ((count = input.read(data)) != -1) {
+                                        output.write(data, 0, count);
+                                    }
+                                } finally {
+                                    output.close();
+                                }
+                            } finally {
+                                input.close();
                             }
-
-                            output.close();
-                            input.close();
 
                         } catch (Exception ex) {
                             // callback must be non-null and is called on the pool thread, not the
