@@ -207,9 +207,10 @@ public class CalendarMenuView extends FrameLayout {
         // A null or empty accountName leaves the view unchanged.
         if (!TextUtils.isEmpty(accountName)) {
             UserAccountModel model = AlimeiFramework.getAccountApi().loadUserAccount(accountName);
-            avatarView.loadAvatar(accountName, model.nickName);
+            String modelNickName = model != null ? model.nickName : null;
+            avatarView.loadAvatar(accountName, modelNickName);
             emailView.setText(accountName);
-            String displayName = resolveDisplayName(accountName, model.nickName);
+            String displayName = resolveDisplayName(accountName, modelNickName);
             displayNameView.setText(displayName);
             // Set before the loader starts so avatar clicks already work while calendars load.
             this.accountName = accountName;
@@ -470,7 +471,7 @@ public class CalendarMenuView extends FrameLayout {
                 String accountName = entry1.getKey();
                 String accoutName2 = entry2.getKey();
                 if (accountName.endsWith("@gmail.com")) {
-                    return -100;
+                    return accoutName2.endsWith("@gmail.com") ? 0 : -100;
                 } else if (accoutName2.endsWith("@gmail.com")) {
                     return 100;
                 }
