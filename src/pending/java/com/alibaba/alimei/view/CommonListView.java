@@ -84,6 +84,8 @@ public class CommonListView extends RelativeLayout implements AbsListView.OnScro
         super(context);
         this.context = context;
         applyAttributes(null);
+        // Not inflated from XML, so the child setup is run here.
+        onFinishInflate();
     }
 
     public CommonListView(Context context, AttributeSet attrs) {
