@@ -64,8 +64,8 @@ public class ContactDetailItemView extends LinearLayout {
         valueTextView.setGravity(Gravity.CENTER_VERTICAL);
         valueTextView.setText(value);
         View splitLine = new View(getContext());
-        // The cast truncates; at density 0.75 the divider height becomes 0px.
-        int splitHeight = (int) (1 * DensityUtils.density);
+        // The cast truncates, so the divider height is kept at no less than 1px.
+        int splitHeight = Math.max(1, (int) (1 * DensityUtils.density));
         LayoutParams splitLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,splitHeight);
         splitLayoutParams.setMargins(margin, 0, margin, 0);
         splitLine.setLayoutParams(splitLayoutParams);

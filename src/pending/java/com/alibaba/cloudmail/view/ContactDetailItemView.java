@@ -71,7 +71,7 @@ public class ContactDetailItemView extends LinearLayout {
         contentView.setText(value);
         View lineView = new View(getContext());
         LinearLayout.LayoutParams lineLp = new LayoutParams(LayoutParams.MATCH_PARENT,
-                (int) (1 * Email.density));
+                Math.max(1, (int) (1 * Email.density)));
         lineLp.setMargins(padding, 0, padding, 0);
         lineView.setLayoutParams(lineLp);
         lineView.setBackgroundResource(R.color.alm_contact_line);
