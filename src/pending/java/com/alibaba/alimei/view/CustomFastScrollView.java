@@ -92,6 +92,7 @@ public class CustomFastScrollView extends FrameLayout implements ViewGroup.OnHie
 			overlayPaddingX = ta.getDimensionPixelSize(0, 0);
 			textSize = ta.getDimensionPixelSize(2, 0);
 			overlayPaddingBottom = ta.getDimensionPixelSize(3, 0);
+			ta.recycle();
 		}
 		Resources r = context.getResources();
 		setThumbs(r.getDrawable(R.drawable.fastscroll_bar), r.getDrawable(R.drawable.fastscroll_bar_pressed));
@@ -385,7 +386,7 @@ public class CustomFastScrollView extends FrameLayout implements ViewGroup.OnHie
     			cancelTouch();
     			return true;
     		}
-    	} else if (me.getAction() == MotionEvent.ACTION_UP) {
+    	} else if (me.getAction() == MotionEvent.ACTION_UP || me.getAction() == MotionEvent.ACTION_CANCEL) {
     		//The draggie slipped from our grip
     		if (dragging) {
     			dragging = false;

@@ -96,6 +96,7 @@ public class CustomFastScrollView extends FrameLayout implements OnScrollListene
             marginX = at.getDimensionPixelSize(StyleableAttrs.FAST_SCROLL_VIEW_MARGIN_X, 0);
             textSize = at.getDimensionPixelSize(StyleableAttrs.FAST_SCROLL_VIEW_TEXT_SIZE, 0);
             textPadding = at.getDimensionPixelSize(StyleableAttrs.FAST_SCROLL_VIEW_TEXT_PADDING, 0);
+            at.recycle();
         }
 
         Resources res = context.getResources();
