@@ -132,7 +132,7 @@ public class NoteWebView extends WebView implements WebViewClassic.TitleBarDeleg
       // The title bar gets an AT_MOST height spec instead of EXACTLY or UNSPECIFIED, so it sizes
       // to its own content.
       if (mode == MeasureSpec.EXACTLY || mode == MeasureSpec.UNSPECIFIED) {
-        parentHeightMeasureSpec = MeasureSpec.makeMeasureSpec(parentHeightMeasureSpec, MeasureSpec.AT_MOST);
+        parentHeightMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(parentHeightMeasureSpec), MeasureSpec.AT_MOST);
       }
     }
     super.measureChild(child, parentWidthMeasureSpec, parentHeightMeasureSpec);
@@ -153,9 +153,7 @@ public class NoteWebView extends WebView implements WebViewClassic.TitleBarDeleg
       case MotionEvent.ACTION_DOWN:
         // The visible part of the title bar is its height minus the vertical scroll. A touch above
         // that line lands on the bar.
-        if (ev.getY() < (embeddedTitleBar.getHeight() - getScrollY())) {
-          touchInTitleBar = true;
-        }
+        touchInTitleBar = ev.getY() < (embeddedTitleBar.getHeight() - getScrollY());
         // This is the reference point for detecting page scrolling during this gesture.
         lastScrollY = getScrollY();
         break;
