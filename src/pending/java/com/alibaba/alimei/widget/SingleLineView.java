@@ -187,9 +187,10 @@ public class SingleLineView extends View {
 		}
 		
 		int x = 0;
-		// Baseline: with height 48, ascent -38 and descent 10, (48 - (-28)) >> 1 = 38, plus top
+		// Baseline: with content height 48, ascent -38 and descent 10, (48 - (-28)) >> 1 = 38, plus top
 		// padding.
-		int y = getPaddingTop() + ((getMeasuredHeight() - (mDescent + mAscent)) >> 1);
+		int y = getPaddingTop() + ((getMeasuredHeight() - getPaddingTop() - getPaddingBottom()
+				- (mDescent + mAscent)) >> 1);
 		CharSequence draw = "";
 		if (mFormatText != null) {
 			draw = mFormatText;
