@@ -403,8 +403,8 @@ public abstract class AbsSendEptMailOrSyncEptDraftTask extends AbsTask {
             mEptCopyKey = new EncryptKey.Builder(mNewEptKey).build();
             // With no direct key, the key is looked up in cwkMap under the account's
             // masterAccount, and the map is then cleared so only the single key is used. An empty
-            // map, or no entry for masterAccount, cannot produce a usable key; only the empty map
-            // is rejected here.
+            // map, or no entry for masterAccount, cannot produce a usable key; both are rejected
+            // here.
             if(TextUtils.isEmpty(mNewEptKey.getKey())){
                 Map<String,String> cwkMap = mNewEptKey.getCwkMap();
                 if(cwkMap == null || cwkMap.isEmpty()){
@@ -413,6 +413,11 @@ public abstract class AbsSendEptMailOrSyncEptDraftTask extends AbsTask {
                     return  ;
                 }
                 String cwk = cwkMap.get(userAccountModel.masterAccount);
+                if(TextUtils.isEmpty(cwk)){
+                    mSendFail = true;
+                    SdkLog.error(TAG,"eptKey error for cwkMap has no key for masterAccount");
+                    return  ;
+                }
                 mNewEptKey.setKey(cwk);
                 mNewEptKey.setCwkMap((Map<String,String>)null);
             }
