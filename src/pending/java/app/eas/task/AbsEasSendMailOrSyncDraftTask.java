@@ -488,8 +488,10 @@ public abstract class AbsEasSendMailOrSyncDraftTask extends AutoTryTask {
                 // regular list. An empty or null input leaves both lists empty.
                 if (attachment.attachmentType == 1) {
                     resourceList.add(easAttachment);
+                    this.resourceAttachments.add(attachment);
                 } else {
                     arrayList.add(easAttachment);
+                    this.attachments.add(attachment);
                 }
             }
         }
