@@ -31,6 +31,7 @@ public class ImapSettingActivity extends AccountTitleBarBaseActivity {
     private CheckBox smtpSslCheck;
     private Button loginButton;
     private volatile String loginAccount;
+    private EventListener loginListener;
 
     private final String logTag = "ImageSettingActivity";
 
@@ -146,7 +147,7 @@ public class ImapSettingActivity extends AccountTitleBarBaseActivity {
     private void listenForLogin(final String account){
 
 
-        AlimeiSdk.getEventCenter().registerEventListener(new EventListener() {
+        loginListener = new EventListener() {
             @Override
             public void onEvent(EventMessage message) {
                 if ("common_login".equals(message.eventType)) {
@@ -157,8 +158,18 @@ public class ImapSettingActivity extends AccountTitleBarBaseActivity {
                     }
                 }
             }
-        }, "basic_SyncFolder", "common_login");
+        };
+        AlimeiSdk.getEventCenter().registerEventListener(loginListener, "basic_SyncFolder", "common_login");
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loginListener != null) {
+            AlimeiSdk.getEventCenter().unregisterEventListener(loginListener);
+            loginListener = null;
+        }
+        super.onDestroy();
     }
 }

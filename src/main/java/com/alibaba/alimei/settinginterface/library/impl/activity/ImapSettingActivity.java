@@ -42,6 +42,7 @@ public class ImapSettingActivity extends BaseSettingActivity  {
     private CheckBox optionCheckBox;
     private Button loginButton;
     private volatile String loginAccountName;
+    private EventListener loginSyncListener;
 
     private final String logTag = "ImageSettingActivity";
 
@@ -148,7 +149,7 @@ public class ImapSettingActivity extends BaseSettingActivity  {
 
     // Starts a folder sync for the account once a login event reports code 1 or 2.
     private void registerLoginSyncListener(final String accountName) {
-        MailFacade.getStorage().registerEventListener(new EventListener() {
+        loginSyncListener = new EventListener() {
             @Override
             public void onEvent(EventMessage event) {
                 if ("common_login".equals(event.action)) {
@@ -163,6 +164,16 @@ public class ImapSettingActivity extends BaseSettingActivity  {
                     }
                 }
             }
-        }, "basic_SyncFolder", "common_login");
+        };
+        MailFacade.getStorage().registerEventListener(loginSyncListener, "basic_SyncFolder", "common_login");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loginSyncListener != null) {
+            MailFacade.getStorage().unregisterEventListener(loginSyncListener);
+            loginSyncListener = null;
+        }
+        super.onDestroy();
     }
 }
