@@ -93,6 +93,7 @@ public class RepeatEventSettingsFragment extends AbsBaseFragment implements View
         super.onCreate(savedInstanceState);
 
         loadArguments();
+        repeatUntilTime = toTime(repeatUntilMillis);
     }
 
     /**
