@@ -355,12 +355,12 @@ public class MessageListFragment extends ListFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         currentAccount = AlimeiSdk.getAccountApi().getDefaultUserAccount();
+        activity = (EmailActivity) getActivity();
         // Without a default account the activity is closed and no further setup runs.
         if (currentAccount == null && getActivity() != null) {
             getActivity().finish();
             return;
         }
-        activity = (EmailActivity) getActivity();
 
         TabRefreshManager.getInstance().addListener(this);
         adapter = new MailListAdapter(activity, this);
@@ -760,7 +760,9 @@ public class MessageListFragment extends ListFragment
 
                 @Override
                 public void onException(SdkException exception) {
-
+                    if (isFragmentActive()) {
+                        showLoadError(false, exception);
+                    }
                 }
             });
 
