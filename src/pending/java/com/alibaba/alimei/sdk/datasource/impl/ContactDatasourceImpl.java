@@ -103,7 +103,7 @@ public class ContactDatasourceImpl extends BaseDatasource implements
 			// 更新或者添加的联系人
 			for (ContactItem item : contacts) {
 				if (item.getAction() != 1 && item.getAction() != 2) {
-					return;
+					continue;
 				}
 				// The Select is reused for every item, so its earlier where clause is reset here
 				// while the _id column stays selected.
@@ -469,7 +469,7 @@ public class ContactDatasourceImpl extends BaseDatasource implements
 						update.addUpdateColumn(
 								"isAli", data.isAli() ? 1: 0);
 
-						update.where("email=?", data.getEmail());
+						update.where("openid=?", data.getOpenId());
 						update.execute();
 					}
 
@@ -1112,6 +1112,7 @@ public class ContactDatasourceImpl extends BaseDatasource implements
 		List<ContactExtendEntry> extendList = buildExtendListByModel(contactModel);
 		if (contactModel.getId() <= 0) {
 			contactModel.setId(-1);
+			entry._id = -1;
 		}
 		long contactId = replaceContactEntry(update, entry, extendList, false);
 		contactModel.setId(contactId);
@@ -1483,6 +1484,7 @@ public class ContactDatasourceImpl extends BaseDatasource implements
 					accountKey);
 			extdelete.and("contactKey=?",
 					contactEntry._id);
+			extdelete.execute();
 
 			Delete delete = new Delete(ContactEntry.class, "contacts2.db", "contacts");
 			delete.where("_id=?",
@@ -1498,6 +1500,7 @@ public class ContactDatasourceImpl extends BaseDatasource implements
 				"contacts2.db", "contact_extends");
 		extdelete.where("accountKey=?", accountKey);
 		extdelete.and("contactKey=?", contactKey);
+		extdelete.execute();
 
 		Delete delete = new Delete(ContactEntry.class, "contacts2.db", "contacts");
 		delete.where("_id=?", contactKey);
@@ -1743,7 +1746,7 @@ public class ContactDatasourceImpl extends BaseDatasource implements
 
 		Select select = new Select(RecipientLookup.class, getDatabaseName(), "recipient_lookup");
 
-		select.where("email like ? or lookup like ? and account=?", emailQuery, nameQuery, account);
+		select.where("(email like ? or lookup like ?) and account=?", emailQuery, nameQuery, account);
 
 
 		List<RecipientLookup> lookupEntryLists = select.execute();
