@@ -116,6 +116,13 @@ public class NotesJobTest {
         assertEquals(shot.toString(), android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
         ((EditText) editor.findViewById(R.id.subject)).setText("Shopping list");
         ((EditText) editor.findViewById(R.id.body)).setText("milk and bread");
+        // the phone turns while she writes: the screen is recreated and keeps what she typed
+        org.robolectric.android.controller.ActivityController<?> turned =
+                org.robolectric.util.ReflectionHelpers.getField(shadowOf(editor), "controller");
+        turned.recreate();
+        StartHarness.settle();
+        editor = (NoteEditActivity) turned.get();
+        assertEquals("Shopping list", ((EditText) editor.findViewById(R.id.subject)).getText().toString());
         assertTrue(StartHarness.clickText(StartHarness.topRoot(editor), editor.getString(R.string.alm_btn_right)));
         StartHarness.settle();
         assertTrue(editor.isFinishing());
