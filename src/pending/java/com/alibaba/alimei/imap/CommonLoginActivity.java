@@ -972,8 +972,7 @@ public class CommonLoginActivity extends AlimeiActionBarBaseActivity {
     private boolean finishing = false;
 
     /**
-     * The synchronized flag only blocks overlapping calls. It is cleared once finish() returns, so
-     * calls made one after another each run again.
+     * The synchronized flag is set on the first call and never cleared, so later calls do nothing.
      */
     private synchronized void finishOnce(String from) {
         if (!finishing) {
@@ -983,7 +982,6 @@ public class CommonLoginActivity extends AlimeiActionBarBaseActivity {
                 Welcome.launchWelcome(this);
             }
             finish();
-            finishing = false;
         }
     }
 
@@ -1013,6 +1011,7 @@ public class CommonLoginActivity extends AlimeiActionBarBaseActivity {
                 public void onException(SdkException e) {
                     SdkException error = e;
                     if (error.getErrorCode() == 1138 && error.getErrorInfo() != null) {
+                        showErrorDialog(LoginStage.Login, getString(R.string.account_setup_failed_dlg_title), error.getErrorMsg());
                     } else if (error.getErrorCode() == 1119 && error.getErrorInfo() != null) {
                         // Error 1119 with error info opens the account-lock validation screen.
                         // RESULT_OK from that screen retries handleNext.
