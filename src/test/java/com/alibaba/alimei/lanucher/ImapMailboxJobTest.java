@@ -167,6 +167,11 @@ public class ImapMailboxJobTest {
         Intent settings = shadowOf(login).getNextStartedActivity();
         assertEquals(CommonSettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals("not-carols", settings.getStringExtra("com.alibaba.alimei.demo.common.password"));
+        // on the settings page a port typed with a letter is not saved, and the page stays open
+        Activity page = Robolectric.buildActivity(CommonSettingsActivity.class, settings).setup().get();
+        ((EditText) page.findViewById(R.id.imapPortEdit)).setText("99a");
+        page.findViewById(R.id.rightButton).performClick();
+        assertFalse(page.isFinishing());
         assertEquals("alice stays the current account", StartHarness.ALICE, FrameworkFacade.getAccountApi().getCurrentAccountName());
 
         secret.getEditText().setText(ImapMailbox.CAROL_PASSWORD);
