@@ -264,7 +264,7 @@ public class LocalContactActivity extends ContactsBaseActivity implements SlideV
         if (isSelection) {
             // Hands the current picks to the search screen so it starts with the same selection.
             intent.putParcelableArrayListExtra("PACKED_ADDRESSES_STRING",
-                    adapter.getSelectedAddresses());
+                    adapter != null ? adapter.getSelectedAddresses() : selectedAddresses);
         }
         startActivityForResult(intent, 10002);
     }
