@@ -186,7 +186,7 @@ public class PhotoBaseActivity extends ContactsBaseActivity {
                 }
                 break;
             case 200:
-                // Load failures are only logged, leaving the current photo in place.
+                // A load failure shows a toast and leaves the current photo in place.
                 if (resCode == RESULT_OK) {
                     if (null != photoUri) {
                         try {
@@ -194,8 +194,10 @@ public class PhotoBaseActivity extends ContactsBaseActivity {
                             setPhoto(bitmap);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            ToastUtils2.showShortToast(PhotoBaseActivity.this, "图片获取失败");
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ToastUtils2.showShortToast(PhotoBaseActivity.this, "图片获取失败");
                         }
                     }
                 }

@@ -172,8 +172,10 @@ public class PhotoBaseActivity extends ContactsBaseActivity {
                         showBitmap(bitmap);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        ToastUtils.show("图片获取失败");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtils.show("图片获取失败");
                     }
                 }
                 break;
