@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.alibaba.alimei.big.model.FolderModel;
@@ -82,8 +83,9 @@ public class NoteEditActivity extends NoteBaseActivity {
     
     private void showEditor(NoteModel note, ProjectModel project, FolderModel folder, boolean isEdit) {
         // A fragment restored after recreation keeps the user's edits and is not replaced.
-        if (getSupportFragmentManager().findFragmentById(IdRes.fragment_container) instanceof EditNoteFragment) {
-            editFragment = (EditNoteFragment) getSupportFragmentManager().findFragmentById(IdRes.fragment_container);
+        Fragment restored = getSupportFragmentManager().findFragmentById(IdRes.fragment_container);
+        if (restored instanceof EditNoteFragment) {
+            editFragment = (EditNoteFragment) restored;
             return;
         }
         editFragment = EditNoteFragment.newInstance(note, project, folder, isEdit);
