@@ -189,6 +189,14 @@ public class SlideView extends FrameLayout implements ViewGroup.OnHierarchyChang
 	}
 
 	@Override
+	public void addView(View child, int index, ViewGroup.LayoutParams params) {
+		if (getChildCount() > 0) {
+			throw new IllegalStateException("Can't add more than 2 views to a SlideView");
+		}
+		super.addView(child, index, params);
+	}
+
+	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 	}
@@ -424,7 +432,7 @@ public class SlideView extends FrameLayout implements ViewGroup.OnHierarchyChang
 				isInSlideEdgeDrag = mDownX <= mSlideEdgeRegion;
 				// A slide can start only if the down lies within the edge region and the callback
 				// agrees.
-				mCanSlider = mCallback.canSlide(x, y) && mDownX <= mSlideEdgeRegion;
+				mCanSlider = (mCallback == null || mCallback.canSlide(x, y)) && mDownX <= mSlideEdgeRegion;
 
 				break;
 

@@ -65,8 +65,7 @@ public class SlideView extends FrameLayout implements ViewGroup.OnHierarchyChang
     public SlideView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // The default callback allows a slide from any touch point, reports no full slide and
-        // ignores every event. onInterceptTouchEvent calls fullSlide and canSlide without a null
-        // check, so a callback must stay set while sliding is enabled.
+        // ignores every event. onInterceptTouchEvent treats a null callback the same way.
         this.callback = new SlideCallback() {
             private static transient /* synthetic */ IpChange $ipChange;
 
@@ -363,7 +362,7 @@ public class SlideView extends FrameLayout implements ViewGroup.OnHierarchyChang
                     addMovement(ev);
                     this.downX = rawX;
                     this.downY = rawY;
-                    boolean isFullSlide = this.callback.fullSlide();
+                    boolean isFullSlide = this.callback != null && this.callback.fullSlide();
                     // A negative slideRegion is the raw -1 or -2 from XML and is resolved here.
                     // After that it is non-negative, so every later DOWN replaces it with the full
                     // width or 15dp according to fullSlide(). This also replaces a pixel width
@@ -380,7 +379,7 @@ public class SlideView extends FrameLayout implements ViewGroup.OnHierarchyChang
                     // A slide can start only when the down point lies within slideRegion pixels of
                     // the left screen edge and canSlide agrees. Both checks use raw screen
                     // coordinates.
-                    this.tracking = this.callback.canSlide(rawX, rawY) && this.downX <= ((float) this.slideRegion);
+                    this.tracking = (this.callback == null || this.callback.canSlide(rawX, rawY)) && this.downX <= ((float) this.slideRegion);
                     break;
                 case 1:
                 case 3:
