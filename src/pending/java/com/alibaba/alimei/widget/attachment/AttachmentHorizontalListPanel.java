@@ -123,6 +123,9 @@ public class AttachmentHorizontalListPanel extends HListView implements AdapterV
 	 * Returns a new list of the unwrapped models, in adapter order.
 	 */
 	public List<AttachmentModel> getAttachmentModelList() {
+		if (mPanelAdapter == null) {
+			return new ArrayList<AttachmentModel>();
+		}
 		List<AttachmentModelEx> attachmentModelExList = mPanelAdapter.getList();
 		List<AttachmentModel> attachmentList = new ArrayList<AttachmentModel>(attachmentModelExList.size());
 		for (AttachmentModelEx attachmentModelEx : attachmentModelExList) {
@@ -254,7 +257,9 @@ public class AttachmentHorizontalListPanel extends HListView implements AdapterV
 			emailAttachmentView.setDeleteListener(new EmailAttachmentView.AttachmentDeleteListener() {
 				@Override
 				public void deleteIconClick(AttachmentModel attachment) {
-					mOnAttachmentLoadListener.onAttachDelete(position, attachment);
+					if (mOnAttachmentLoadListener != null) {
+						mOnAttachmentLoadListener.onAttachDelete(position, attachment);
+					}
 				}
 			});
 			return emailAttachmentView;

@@ -263,9 +263,11 @@ public class AttachmentHorizontalListPanel extends HListView implements AdapterV
         if (AndroidInstantRuntime.support(ipChange, "1683389004")) {
             return (List) ipChange.ipc$dispatch("1683389004", new Object[]{this});
         }
-        // The adapter exists only after loadAttachments, so calling this earlier throws
-        // NullPointerException. The returned list is new, so changing it does not change the
-        // adapter's items.
+        // The adapter exists only after loadAttachments, so calling this earlier returns an empty
+        // list. The returned list is new, so changing it does not change the adapter's items.
+        if (adapter == null) {
+            return new ArrayList<AttachmentModel>();
+        }
         List<AttachmentModelEx> items = adapter.getItems();
         List<AttachmentModel> attachments = new ArrayList<AttachmentModel>(items.size());
         for (AttachmentModelEx attachEx : items) {
