@@ -67,9 +67,13 @@ public class AttachmentListPanel extends LinearLayout {
         if (mAttachmentList == null) {
             mAttachmentList = new ArrayList<AttachmentModel>();
         }
-        mAttachmentList.clear();
+        // When the same list is passed in, clear() would empty the source before addAll, so the
+        // copy is skipped.
+        if (attachmentList != mAttachmentList) {
+            mAttachmentList.clear();
+        }
         this.removeAllViews();
-        if (attachmentList != null && !attachmentList.isEmpty()) {
+        if (attachmentList != null && attachmentList != mAttachmentList && !attachmentList.isEmpty()) {
             mAttachmentList.addAll(attachmentList);
         }
         // Read once for each rebuild, not once per row.
