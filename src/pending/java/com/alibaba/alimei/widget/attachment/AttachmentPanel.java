@@ -232,7 +232,7 @@ public class AttachmentPanel extends RelativeLayout implements AdapterView.OnIte
                 mDownloadingMap.remove(model.attachmentId);
             }
             if (mOnAttachmentLoadListener != null) {
-                mOnAttachmentLoadListener.onAttachmentLoad(AttachmentPanel.this, model.attachmentId, true);
+                mOnAttachmentLoadListener.onAttachmentLoad(AttachmentPanel.this, model.attachmentId, state == 0);
             }
             // 1: loaded, 2: failure
             int newState = state == 0 ? 1 : 2;
