@@ -312,7 +312,8 @@ public class EmailAttachmentView extends FrameLayout {
             // then it is rebuilt.
             WeakReference<DrawingCanvas> drawingReference = sDrawingCache.get(mAngleColor);
             DrawingCanvas mDrawingCanvas = drawingReference == null ? null : drawingReference.get();
-            if (null == mDrawingCanvas) {
+            if ((null == mDrawingCanvas) || (mDrawingCanvas.bitmap == null)
+                    || (mDrawingCanvas.bitmap.getWidth() != width) || (mDrawingCanvas.bitmap.getHeight() != height)) {
                 // The bitmap is sized to this view at creation time. DrawingCanvas.create needs
                 // width and height above zero, which the check above ensures.
                 mDrawingCanvas = DrawingCanvas.create(width, height);
@@ -323,6 +324,7 @@ public class EmailAttachmentView extends FrameLayout {
                 mDrawingCanvas.drawAngleView(mDrawingCanvas, mAngleAreaBackgroundColor, width, height, mAngleColor, strokeWidth);
                 canvas.drawBitmap(mDrawingCanvas.bitmap, 0, 0, null);
             } catch (Throwable e) {
+                sDrawingCache.remove(mAngleColor);
             }
         }
     }
@@ -422,9 +424,9 @@ public class EmailAttachmentView extends FrameLayout {
             mPath.lineTo(width, l);
             mPath.lineTo(k, l);
             mPaintAngel.setColor(angleColor);
-            // REPLACE limits drawing to the fold triangle (k,l)-(k,height)-(width,l), so the solid
+            // The clip limits drawing to the fold triangle (k,l)-(k,height)-(width,l), so the solid
             // corner does not spread past it.
-            canvas.clipPath(mPath, Region.Op.REPLACE);
+            canvas.clipPath(mPath);
             canvas.drawPath(mPath, mPaintAngel);
             canvas.restore();
         }
