@@ -240,6 +240,9 @@ public class ChipsRecipientAdapter
         if (list != null && list.size() > 0) {
             synchronized (viewModelEmails) {
                 for (SearchContactModel model : list) {
+                    if (viewModelEmails.contains(model.email)) {
+                        continue;
+                    }
 
                     ContactItem2 contactItem = new ContactItem2(model.name, model.email, 0);
                     contactItem.setLocal(true);
@@ -478,7 +481,8 @@ public class ChipsRecipientAdapter
         // everything. With one in, WAIT schedules a REFRESH after INPUT_INTEVAL, so the partial
         // result is shown without waiting for the other source.
         if (STATE_COMPLETE == mState) {
-            handler.removeCallbacksAndMessages(null);
+            handler.removeMessages(WAIT);
+            handler.removeMessages(REFRESH);
             handler.sendEmptyMessage(REFRESH);
         } else if ((mState & STATE_COMPLETE) != 0) {
             handler.sendEmptyMessage(WAIT);
