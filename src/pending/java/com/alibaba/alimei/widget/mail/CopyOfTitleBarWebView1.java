@@ -38,7 +38,7 @@ public class CopyOfTitleBarWebView1 extends WebView implements
 
 	/** Pattern for recognizing a URL starting with http:// or https:// */
 	private static final Pattern WEB_URL_PROTOCOL = Pattern
-			.compile("(?i)http|https://");
+			.compile("(?i)^(http|https)://");
 
 	private static boolean checkedForNativeGetVisibleTitleHeightMethod = false;
 	private static boolean checkedForNativeGetTitleHeightMethod = false;
@@ -88,9 +88,7 @@ public class CopyOfTitleBarWebView1 extends WebView implements
 		}
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			if (event.getY() < mTitleBar.getHeight() - getScrollY()) {
-				mTouchInTitleBar = true;
-			}
+			mTouchInTitleBar = event.getY() < mTitleBar.getHeight() - getScrollY();
 			oldScrollY = getScrollY();
 			break;
 		case MotionEvent.ACTION_CANCEL:
@@ -255,7 +253,7 @@ public class CopyOfTitleBarWebView1 extends WebView implements
 			if (mode == MeasureSpec.EXACTLY || mode == MeasureSpec.UNSPECIFIED) {
 				// Undo the WebView thinking it is unlimited.
 				parentHeightMeasureSpec = MeasureSpec.makeMeasureSpec(
-						parentHeightMeasureSpec,
+						MeasureSpec.getSize(parentHeightMeasureSpec),
 						MeasureSpec.AT_MOST);
 			}
 		}
@@ -429,8 +427,8 @@ public class CopyOfTitleBarWebView1 extends WebView implements
 							webURL = "http://" + webURL;
 						}
 						email.appendReplacement(result,
-								String.format("<a href=\"%s\">%s</a>",
-										webURL, email.group()));
+								Matcher.quoteReplacement(String.format("<a href=\"%s\">%s</a>",
+										webURL, email.group())));
 					} else {
 						email.appendReplacement(result, "$0");
 					}
@@ -513,7 +511,7 @@ public class CopyOfTitleBarWebView1 extends WebView implements
 			checkedForNativeGetVisibleTitleHeightMethod = true;
 		}
 
-		if (checkedForNativeGetTitleHeightMethod) {
+		if (!checkedForNativeGetTitleHeightMethod) {
 			try {
 				nativeGetTitleHeightMethod = WebView.class
 						.getDeclaredMethod("getTitleHeight");
