@@ -89,9 +89,7 @@ public class CopyOfTitleBarWebView2 extends WebView
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // 按住操作
-                if (event.getY() < mTitleBar.getHeight() - getScrollY()) {
-                    mTouchInTitleBar = true;
-                }
+                mTouchInTitleBar = event.getY() < mTitleBar.getHeight() - getScrollY();
                 oldScrollY = getScrollY();
                 break;
             case MotionEvent.ACTION_UP:
@@ -351,7 +349,7 @@ public class CopyOfTitleBarWebView2 extends WebView
                             url = "http://" + match;
                         }
 
-                        matcher.appendReplacement(buffer, String.format("<a href=\"%s\">%s</a>", new Object[]{url, match}));
+                        matcher.appendReplacement(buffer, Matcher.quoteReplacement(String.format("<a href=\"%s\">%s</a>", new Object[]{url, match})));
                     }
                 }
 
