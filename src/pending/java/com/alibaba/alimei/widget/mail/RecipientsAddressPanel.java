@@ -457,7 +457,13 @@ public class RecipientsAddressPanel extends MultiLineRelativeLayout {
                 && !TextUtils.isEmpty(removedAddress.address)
                 && mAddressesMap.containsKey(removedAddress.address)) {
             // The list removes by the model's equals, while the map removes by the address string.
+            int removedIndex = mAddress.indexOf(removedAddress);
             mAddress.remove(removedAddress);
+            if (removedIndex >= 0 && removedIndex < mCurrentSelectedIndex) {
+                mCurrentSelectedIndex--;
+            } else if (removedIndex == mCurrentSelectedIndex) {
+                mCurrentSelectedIndex = -1;
+            }
             mAddressesMap.remove(removedAddress.address);
 
             SingleAddressBar singLayout = (SingleAddressBar) findViewWithTag(removedAddress.address);
@@ -677,10 +683,10 @@ public class RecipientsAddressPanel extends MultiLineRelativeLayout {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Acts on key release, and only when the editor text is empty. Otherwise the key
+                // Acts on key press, and only when the editor text is empty. Otherwise the key
                 // deletes text as usual.
                 if (KeyEvent.KEYCODE_DEL == keyCode
-                        && event.getAction() == KeyEvent.ACTION_UP) {
+                        && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (TextUtils.isEmpty(mReciepientEditor.getText()
                             .toString())) {
                         handleEditorDelKeyDown(keyCode, event);
