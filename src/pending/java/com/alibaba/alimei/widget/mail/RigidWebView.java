@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 public class RigidWebView extends WebView implements WebViewClassic.TitleBarDelegate {
 
     private static final Pattern IMG_TAG_START_REGEX = Pattern.compile("<(?i)img\\s+");
-    private static final Pattern WEB_URL_PROTOCOL = Pattern.compile("(?i)http|https://");
+    private static final Pattern WEB_URL_PROTOCOL = Pattern.compile("(?i)^(?:http|https)://");
 
     private View mTopView;
     private boolean mTouchInTitleBar;
@@ -126,6 +126,8 @@ public class RigidWebView extends WebView implements WebViewClassic.TitleBarDele
                 case MotionEvent.ACTION_DOWN:
                     if (ev.getY() < mTopView.getHeight() - getScrollY()) {
                         mTouchInTitleBar = true;
+                    } else {
+                        mTouchInTitleBar = false;
                     }
                     oldScrollY = getScrollY();
                 break;
@@ -245,7 +247,7 @@ public class RigidWebView extends WebView implements WebViewClassic.TitleBarDele
                     } else {
                         link = "http://" + url;
                     }
-                    m.appendReplacement(sb, String.format("<a href=\"%s\">%s</a>", link, url));
+                    m.appendReplacement(sb, Matcher.quoteReplacement(String.format("<a href=\"%s\">%s</a>", link, url)));
                 }
                 m.appendTail(sb);
             }
