@@ -103,6 +103,7 @@ public class SingleAddressBar extends LinearLayout {
             avatarImageView.setVisibility(View.GONE);
         }
      
+        isExternal = false;
         if(EmailDataFormat.isValidEmailAddress(address.address)){
             if (mAccountId > 0L) {
                 ContactAdditionalApi contactAdditionalApi = AlimeiSdk.getContactAdditionalApi();

@@ -106,6 +106,7 @@ public class SingleAddressBar extends LinearLayout {
         }
 
         // Call setAccountId before this for the external-area styling to apply.
+        isExternal = false;
         updateAddressStyle(addressModel.address);
         addressNameView.bindName(addressModel.address,addressModel.alias, false);
         this.addressModel = addressModel;
@@ -127,8 +128,8 @@ public class SingleAddressBar extends LinearLayout {
     }
 
     /**
-     * Only changed when the address is valid, accountId is positive and the contact API exists;
-     * otherwise it keeps its previous value.
+     * Reset by bindAddress, then set only when the address is valid, accountId is positive and the
+     * contact API exists.
      */
     boolean isExternal=false;
 
