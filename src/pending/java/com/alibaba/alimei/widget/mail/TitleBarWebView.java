@@ -544,7 +544,7 @@ public class TitleBarWebView extends WebView implements WebViewClassic.TitleBarD
     }
 
     private static final Pattern IMG_TAG_START_REGEX = Pattern.compile("<(?i)img\\s+");
-    private static final Pattern WEB_URL_PROTOCOL = Pattern.compile("(?i)http|https://");
+    private static final Pattern WEB_URL_PROTOCOL = Pattern.compile("(?i)^(http|https)://");
 
     private void smoothScrollTo(int x, int y) {
         if (mScroller != null) {
@@ -570,8 +570,8 @@ public class TitleBarWebView extends WebView implements WebViewClassic.TitleBarD
     }
 
     public final void smoothToTop() {
-        this.smoothScrollTo(getScrollX(), 0);
         this.scrollTo(0, 0);
+        this.smoothScrollTo(getScrollX(), 0);
     }
 
     public final void smoothToBottom() {
@@ -711,6 +711,12 @@ public class TitleBarWebView extends WebView implements WebViewClassic.TitleBarD
     private Matrix mMatrix = new Matrix();
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mIsAttachToWindow = true;
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mIsAttachToWindow = false;
@@ -745,7 +751,7 @@ public class TitleBarWebView extends WebView implements WebViewClassic.TitleBarD
             }
             checkedForNativeGetVisibleTitleHeightMethod = true;
         }
-        if (checkedForNativeGetTitleHeightMethod) {
+        if (!checkedForNativeGetTitleHeightMethod) {
             try {
                 nativeGetTitleHeightMethod = WebView.class.
                         getDeclaredMethod("getTitleHeight");

@@ -588,6 +588,12 @@ public class TitleBarWebView extends WebView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        attached = true;
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         attached = false;
@@ -989,8 +995,8 @@ public class TitleBarWebView extends WebView {
     }
 
     public final void scrollToTop() {
-        this.smoothScrollTo(getScrollX(), 0);
         scrollTo(0, 0);
+        this.smoothScrollTo(getScrollX(), 0);
     }
 
     private boolean destroyed = false;
