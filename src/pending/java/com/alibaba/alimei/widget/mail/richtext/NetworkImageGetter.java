@@ -110,7 +110,7 @@ public class NetworkImageGetter implements MailHtml.ImageGetter {
                     }
                     drawable.setBounds(0, 0, w, h);
                 }
-            } else if (mFailedSet == null || mFailedSet.contains(source)) {
+            } else if (isFailed(source)) {
                 drawable = getDefaultDrawable();
             } else {
                 ThreadPoolManager.getInstance(ThreadPriority.NORMAL).execute(new LoadNetPicThread(source));
@@ -160,6 +160,10 @@ public class NetworkImageGetter implements MailHtml.ImageGetter {
         return drawable;
     }
 
+    private synchronized boolean isFailed(String source) {
+        return mFailedSet == null || mFailedSet.contains(source);
+    }
+
     /**
      * Returns a 30dp square placeholder, or null when the SDK has no context.
      */
@@ -199,6 +203,7 @@ public class NetworkImageGetter implements MailHtml.ImageGetter {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(urlString).openConnection();
             connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
             connection.setRequestMethod("GET");
             // Any status other than 200 counts as a failure and writes no file.
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -211,17 +216,26 @@ public class NetworkImageGetter implements MailHtml.ImageGetter {
                     fos.write(buffer, 0, len);
                 }
 
-                if (mFailedSet != null && mFailedSet.contains(urlString)) {// 从failedSet移除已经下载好的图片
-                    mFailedSet.remove(urlString);
+                synchronized (this) {
+                    if (mFailedSet != null && mFailedSet.contains(urlString)) {// 从failedSet移除已经下载好的图片
+                        mFailedSet.remove(urlString);
+                    }
                 }
             } else {
-                if (mFailedSet != null && !mFailedSet.contains(urlString)) {// 记录新得下载失败的图片
-                    mFailedSet.add(urlString);
+                synchronized (this) {
+                    if (mFailedSet != null && !mFailedSet.contains(urlString)) {// 记录新得下载失败的图片
+                        mFailedSet.add(urlString);
+                    }
                 }
             }
         } catch (Exception e) {
-            if (mFailedSet != null && !mFailedSet.contains(urlString)) {// 记录新得下载失败的图片
-                mFailedSet.add(urlString);
+            if (fos != null) {
+                picFile.delete();
+            }
+            synchronized (this) {
+                if (mFailedSet != null && !mFailedSet.contains(urlString)) {// 记录新得下载失败的图片
+                    mFailedSet.add(urlString);
+                }
             }
         } finally {
             // Both streams are closed whether the copy succeeded or not.
