@@ -39,15 +39,15 @@ class EventChipBoundsCalculator(
         val right = left + columnWidth * eventChip.widthRatio
         // Half the spacing comes off each inner edge. Edges flush with the column bounds stay put.
         val newLeft = left.let {
-            if (it > columnLeft) it + viewState.eventSpacing / 2 else it
+            if (it > columnLeft + insetLeft) it + viewState.eventSpacing / 2 else it
         }
         val newRight = right.let {
-            if (it < (columnLeft + columnWidth)) it - viewState.eventSpacing / 2 else it
+            if (it < (columnLeft + insetLeft + columnWidth)) it - viewState.eventSpacing / 2 else it
         }
 
         // With padding on, a chip reaching the column's right edge loses twice the padding there.
         return RectF(
-            newLeft, top, if (viewState.hasEventPadding && newRight == (columnLeft + columnWidth)) newRight - viewState.eventPadding * 2 else newRight, bottom
+            newLeft, top, if (viewState.hasEventPadding && newRight == (columnLeft + insetLeft + columnWidth)) newRight - viewState.eventPadding * 2 else newRight, bottom
         )
     }
 }
