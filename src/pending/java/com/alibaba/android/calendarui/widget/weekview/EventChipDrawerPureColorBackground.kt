@@ -154,9 +154,9 @@ class EventChipDrawerPureColorBackground(private val viewState: ViewState) : Eve
             rect.right - viewState.horizontalPadding
         }
         val top = if (eventChip.event.isHeaderVisible) {
-            // abs keeps the offset non-negative when the layout is taller than the chip. A 40px
-            // chip with a 60px layout gets 10 rather than -10.
-            abs((rect.height() - titleLayout.height) / 2.0f)
+            // max keeps the offset non-negative when the layout is taller than the chip. A 40px
+            // chip with a 60px layout gets 0 rather than -10, so the title is top-aligned.
+            max(0f, (rect.height() - titleLayout.height) / 2.0f)
         } else {
             viewState.verticalPadding
         }
