@@ -54,10 +54,10 @@ fun WeekViewEntity.Style.toStyleSpec(
     indicatorColor = indicatorColor?.resolve(context = context),
     backgroundColor = backgroundColor?.resolve(context = context),
     borderColor = borderColor?.resolve(context = context),
-    borderPattern = pattern,
+    pattern = pattern,
     borderWidth = borderWidth?.resolve(context = context),
     cornerRadius = cornerRadius?.resolve(context = context),
-    showBorder = isShowBorder
+    isShowBorder = isShowBorder
 )
 
 // 时长不足30分钟时，若延长后仍在同一天，则把结束时间延长到开始时间后30分钟
