@@ -234,7 +234,7 @@ internal class HeaderTouchHandler(context: Context,
             Direction.UP -> if (absDeltaY > absDeltaX && deltaY < -scaledTouchSlop) {
                 currentScrollDirection = Direction.DOWN
             }
-            Direction.DOWN -> if (absDeltaY > absDeltaX && deltaY < -scaledTouchSlop) {
+            Direction.DOWN -> if (absDeltaY > absDeltaX && deltaY > scaledTouchSlop) {
                 currentScrollDirection = Direction.UP
             }
         }
