@@ -127,6 +127,7 @@ class UpdateEventGestureHandler(
                     }
                 }
                 // Cleared on every UP and CANCEL, so the next DOWN fetches the chip again.
+                CalendarHolder.secondaryProvider.handler.removeCallbacks(scrollRunnable)
                 pressedEvent = null
             }
         }
@@ -163,8 +164,8 @@ class UpdateEventGestureHandler(
             downScrollY = viewState.currentOrigin.y
             // Times at touch-down. Each move rebuilds the event's times from these plus the total
             // delta, rather than adding up per-move changes.
-            startCalendar = eventChip.event.startTime
-            endCalendar = eventChip.event.endTime
+            startCalendar = eventChip.event.startTime.copyCalendar()
+            endCalendar = eventChip.event.endTime.copyCalendar()
         }
 
         return isDragTouch
