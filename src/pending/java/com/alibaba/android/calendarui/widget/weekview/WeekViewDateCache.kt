@@ -86,7 +86,7 @@ class WeekViewDateCache(
             cache["dayWidth"] = viewState.dayWidth
             cache["drawableDayWidth"] = viewState.drawableDayWidth
             cache["dateRange"] = viewState.dateRange
-            cache["currentDate"] = CalendarUtils.copy(viewState.dateRange[0])
+            cache["currentDate"] = CalendarUtils.copy(viewState.dateRange.firstOrNull() ?: viewState.firstVisibleDate)
             cache["dateRangeWithStartPixels"] = viewState.dateRangeWithStartPixels
             cache["numberOfVisibleDays"] = viewState.visibleDayCount
         }
@@ -125,8 +125,8 @@ class WeekViewDateCache(
         // Unlike alignToWeekday, this may move forward within the week.
         firstDayOfWeek.add(Calendar.DAY_OF_YEAR, day - CalendarUtils.dayOfWeek(firstDayOfWeek))
         // 86400000 ms per day
-        return (CalendarUtils.today().timeInMillis - firstDayOfWeek.timeInMillis) /
-                86400000L * dayWidth
+        return Math.round((CalendarUtils.today().timeInMillis - firstDayOfWeek.timeInMillis) /
+                86400000.0) * dayWidth
     }
 
     fun alignToWeekday(date: Calendar, weekday: Int): Calendar {
