@@ -179,15 +179,16 @@ public class LooperMonitor implements MessageQueue.IdleHandler {
                 idleHandlerList = (IdleHandlerArrayList) originHandlerList;
             } else if (originHandlerList instanceof ArrayList) {
                 IdleHandlerArrayList newHandlerList;
-                // The existing handlers are copied while holding the queue's monitor.
-                // addIdleHandler and removeIdleHandler lock the same object, so the list cannot
-                // change mid-copy.
+                boolean result;
+                // The existing handlers are copied and the field replaced while holding the queue's
+                // monitor. addIdleHandler and removeIdleHandler lock the same object, so the list
+                // cannot change mid-copy.
                 synchronized (mainQueue) {
                     newHandlerList = new IdleHandlerArrayList(this, (ArrayList<MessageQueue.IdleHandler>) originHandlerList);
                     this.idleHandlerList = newHandlerList;
+                    // The wrapper keeps the original list so unhookIdleHandlerList can put it back.
+                    result = ReflectUtils.setFieldValue(MessageQueue.class, "mIdleHandlers", mainQueue, newHandlerList);
                 }
-                // The wrapper keeps the original list so unhookIdleHandlerList can put it back.
-                boolean result = ReflectUtils.setFieldValue(MessageQueue.class, "mIdleHandlers", mainQueue, newHandlerList);
                 if (AnrUtils.isLogEnabled()) {
                     ACLog.info("[hookIdleHandlerList] result = " + result + ", originHandlerList = " + originHandlerList.getClass());
                 }
@@ -253,7 +254,10 @@ public class LooperMonitor implements MessageQueue.IdleHandler {
         LooperMonitor monitor = monitors.get(looper);
         if (monitor == null) {
             monitor = new LooperMonitor(looper);
-            monitors.put(looper, monitor);
+            LooperMonitor existing = ((ConcurrentHashMap<Looper, LooperMonitor>) monitors).putIfAbsent(looper, monitor);
+            if (existing != null) {
+                monitor = existing;
+            }
         }
         return monitor;
     }
