@@ -507,7 +507,7 @@ public class HistoryTaskRecorder {
                 }
             }
             runningTaskInfo = new RunningTaskInfo(dispatchStartTime,dispatchStartThreadTime, tickTime, sequence, type, currentTaskName,
-                    AnrUtils.isDebugging(), stackList, captureMainStack(dispatchEndTime));
+                    AnrUtils.isDebugging(), stackList, captureMainStack(dispatchStartTime));
         } else { // 消息已结束
             // In both idle branches each call advances the sequence, so repeated queries leave
             // gaps in the numbering.
