@@ -243,13 +243,15 @@ public class LostThreadDetector implements LoopDetectCallback {
 				}
 			}
 			final String key = buildSummaryKey(e.getName(), e.getStackTraceElements(), e.isDeadLock());
-			LostThreadSummaryInfo summaryInfo = summaries.get(key);
-			// The first sighting stores a new summary, and later ones only raise its count.
-			if (summaryInfo == null) {
-				summaryInfo = new LostThreadSummaryInfo(e.getName(), e.getStackTraceElements(), e.isDeadLock());
-				summaries.put(key, summaryInfo);
-			} else {
-				summaryInfo.incrementCount();
+			synchronized (summaries) {
+				LostThreadSummaryInfo summaryInfo = summaries.get(key);
+				// The first sighting stores a new summary, and later ones only raise its count.
+				if (summaryInfo == null) {
+					summaryInfo = new LostThreadSummaryInfo(e.getName(), e.getStackTraceElements(), e.isDeadLock());
+					summaries.put(key, summaryInfo);
+				} else {
+					summaryInfo.incrementCount();
+				}
 			}
 		}
 	}
