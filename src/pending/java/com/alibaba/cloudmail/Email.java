@@ -266,7 +266,7 @@ public class Email extends Application {
             if(hasAccount){
             	MailContentDownloadService.startDownloads(context);
             }else{
-            	startOrStopService(false, context, new Intent(context, AttachmentDownloadService.class));
+            	startOrStopService(false, context, new Intent(context, MailContentDownloadService.class));
             }
             
             MailboxStateStore.getInstance(context).setHasAccounts(hasAccount);
