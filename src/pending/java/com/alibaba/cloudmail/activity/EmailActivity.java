@@ -413,7 +413,8 @@ public class EmailActivity extends BaseUserTrackFragmentActivity implements View
             }
 
         } else if(requestCode == 0) {
-            MessageListAdapter adapter = controller.getMessageList().getAdapter();
+            MessageListAdapter adapter = controller.getMessageList() != null
+                    ? controller.getMessageList().getAdapter() : null;
             if (adapter != null && data != null) {
                 long messageId = data.getLongExtra("messageId", 0);
                 adapter.notifyDataSetChanged();
