@@ -464,6 +464,9 @@ public class MainActivity extends TabActivity implements MessageController.Event
         handler.removeCallbacksAndMessages(null);
         handler = null;
 
+        // Stops the periodic version check so its thread does not outlive this activity.
+        timer.cancel();
+
         // The null check prevents a second unregisterReceiver, which throws
         // IllegalArgumentException.
         if (exitReceiver != null) {
