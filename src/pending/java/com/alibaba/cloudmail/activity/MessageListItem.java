@@ -272,12 +272,12 @@ public class MessageListItem extends View {
 
 			float density = res.getDisplayMetrics().scaledDensity;
 
-			// These start as unscaled values and are multiplied in place, so this must run only
-			// once per load. With scaledDensity 1.5, offset 2 becomes 3 and radius 10 becomes 15.
+			// These are scaled from their unscaled values on every load, so a reload gives the same
+			// result. With scaledDensity 1.5, offset 2 becomes 3 and radius 10 becomes 15.
 			// The int cast truncates, so 10 × 1.75 gives 17.
-			countTextOffsetY *= density;
-			badgeRadiusX *= density;
-			badgeRadiusY *= density;
+			countTextOffsetY = (int) (2 * density);
+			badgeRadiusX = (int) (10 * density);
+			badgeRadiusY = (int) (10 * density);
 
 			threadTopicPrefs = context.getSharedPreferences("thread_topic_reminder", Context.MODE_PRIVATE);
 			badgeRect = new RectF();
