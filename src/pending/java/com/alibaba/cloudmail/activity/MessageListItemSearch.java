@@ -162,6 +162,8 @@ public class MessageListItemSearch extends LinearLayout  {
             } else {
                 target.displayName = address.getAddress();
             }
+        } else {
+            target.displayName = null;
         }
 
         target.subject = message.mSubject;
@@ -281,6 +283,8 @@ public class MessageListItemSearch extends LinearLayout  {
             } else {
                 this.displayName = address.getAddress();
             }
+        } else {
+            this.displayName = null;
         }
 
         this.subject = c.getString(4);
@@ -353,10 +357,13 @@ public class MessageListItemSearch extends LinearLayout  {
         this.dateView.setText(DateUtils.getRelativeTimeSpanString(getContext(), this.timestamp));
         this.dateView.setTextColor(this.read ? readDateColor : unreadDateColor);
 
-        String senderNameOrEmail = EmailAddress.parse(this.fromList)[0].getAddress();
+        EmailAddress[] fromAddresses = EmailAddress.parse(this.fromList);
         // Show the default photo, then let the contact controller load the sender's photo
         this.contactPhotoView.setImageResource(R.drawable.alm_default_contact_photo);
-        contactController.loadPhoto(contactPhotoView, senderNameOrEmail);
+        if (fromAddresses != null && fromAddresses.length > 0) {
+            String senderNameOrEmail = fromAddresses[0].getAddress();
+            contactController.loadPhoto(contactPhotoView, senderNameOrEmail);
+        }
     }
 
     // A tap that starts and ends on the contact photo opens the contact dialog for the sender
@@ -378,7 +385,7 @@ public class MessageListItemSearch extends LinearLayout  {
                 case MotionEvent.ACTION_UP:
                     if (touchStarted) {
                         touchStarted = ViewFinder.isTouchInView(view, x, y);
-                        if (touchStarted) {
+                        if (touchStarted && EmailAddress.parse(fromList).length > 0) {
                             // When the sender has no display name, the dialog uses the email
                             // address as the name.
                             String contactName = displayName;
