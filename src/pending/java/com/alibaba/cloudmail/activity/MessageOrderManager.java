@@ -93,27 +93,28 @@ public final class MessageOrderManager {
                 }
             }
         };
-
-        reload();
     }
 
     public MessageOrderManager(Context context, MessageListContext listContext, Callback callback,
             ArrayList<String> msgIds) {
         this(context, listContext, callback, new HandlerTaskRunner(Utility.getMainThreadHandler()));
         messageIds = msgIds;
+        reload();
     }
 
     public MessageOrderManager(Context context, MessageListContext listContext, Callback callback,
             String contactSelection, String contactSelectionArgs, String[] selectionArg) {
         this(context, listContext, callback, new HandlerTaskRunner(Utility.getMainThreadHandler()));
-        selection = contactSelectionArgs;
+        selection = contactSelection;
         lastSelection = null;
         selectionArgs = selectionArg;
+        reload();
 
     }
 
     public MessageOrderManager(Context context, MessageListContext listContext, Callback callback) {
         this(context, listContext, callback, new HandlerTaskRunner(Utility.getMainThreadHandler()));
+        reload();
     }
 
     public MessageListContext getListContext() {
