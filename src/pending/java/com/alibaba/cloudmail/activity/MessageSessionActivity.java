@@ -147,6 +147,10 @@ public class MessageSessionActivity extends BaseUserTrackFragmentActivity
                 twpMailItem = ModelManager.getInstance(getApplicationContext()).getMailItemModel().getMailItemConversationByServerId(serverId,listContext.mailboxId,twpMailItem.mConversationId);
             }
 
+            if (twpMailItem == null) {
+                finish();
+                return;
+            }
             showMessage(twpMailItem,listContext.mailboxId);
         } catch (Exception e){
             finish();
