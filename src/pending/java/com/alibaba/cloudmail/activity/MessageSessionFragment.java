@@ -3,6 +3,7 @@ package com.alibaba.cloudmail.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.AsyncTask;
@@ -272,7 +273,9 @@ public class MessageSessionFragment extends ListFragment
                 // showMessage ignores null, so on a null result the current page stays on screen.
                 ShortMessage lastMail = ModelManager.getInstance(getActivity()).getMailItemModel().getLastMailItem(currentMessage.mServerId,true,true);
                 ((MessageSessionActivity)getActivity()).showMessage(lastMail,listContext.mailboxId);
-                currentMessage = lastMail;
+                if (lastMail != null) {
+                    currentMessage = lastMail;
+                }
                 return;
             case R.id.iv_page_down:
                 TrackUtil.track(getString(R.string.track_email_detail_down));
@@ -580,10 +583,12 @@ public class MessageSessionFragment extends ListFragment
 
     final class DeleteMessagesThread extends Thread {
         private Set<String> serverIds;
+        private final Context appContext;
 
         public DeleteMessagesThread(Set<String> serverIds) {
             // Copies the set so later changes to the caller's set do not reach this thread.
             this.serverIds = new HashSet<String>(serverIds);
+            this.appContext = getActivity().getApplicationContext();
         }
 
         @Override
@@ -611,14 +616,14 @@ public class MessageSessionFragment extends ListFragment
                 return;
             }
 
-            ModelManager.getInstance(getActivity()).getMailItemModel()
+            ModelManager.getInstance(appContext).getMailItemModel()
                     .removeMailItemBySeverIds(Arrays.asList(ids));
             // Stored read times for the deleted ids are dropped together with the items.
             readTimeStore.removeReadTimes(ids);
             // Toast is shown on the UI thread; this thread has no Looper.
-            getActivity().runOnUiThread(new Runnable() {
+            handler.post(new Runnable() {
                 public final void run() {
-                    Toast.makeText(getActivity(), getActivity().getResources()
+                    Toast.makeText(appContext, appContext.getResources()
                             .getQuantityString(R.plurals.message_deleted_toast, ids.length), Toast.LENGTH_SHORT).show();
                 }
             });
