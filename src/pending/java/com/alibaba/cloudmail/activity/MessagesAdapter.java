@@ -165,11 +165,11 @@ public class MessagesAdapter extends CursorAdapter
     }
 
     public final void hideRecipients(boolean hide) {
-        showRecipients = false;
+        showRecipients = !hide;
     }
 
     public final boolean isSelected(MessageListItem itemView) {
-        return selectedItems.contains(itemView);
+        return selectedItems.contains(itemView.messageId);
     }
 
     /**
@@ -353,6 +353,7 @@ public class MessagesAdapter extends CursorAdapter
                  	final View view = newItemView(context, c, null);
                  	final ViewHolder vh = (ViewHolder) view.getTag();
                  	itemView1 = (MessageListItemSearch) vh.itemView;
+                 	itemView = view;
                  }
                 itemView1.bindCursor(c, searchMode, searchText, searchResultCount, scrollState);
                 
@@ -369,6 +370,7 @@ public class MessagesAdapter extends CursorAdapter
                 	final View view = newItemView(context, c, null);
                 	final ViewHolder vh = (ViewHolder) view.getTag();
                 	itemView1 = (MessageInviteProcessedItem) vh.itemView;
+                	itemView = view;
                 }
                 itemView1.bindCursor(c, searchMode, searchText, searchResultCount, scrollState);
                 if(itemView1.messageId == selectedId){
@@ -384,6 +386,7 @@ public class MessagesAdapter extends CursorAdapter
                 	final View view = newItemView(context, c, null);
                 	final ViewHolder vh = (ViewHolder) view.getTag();
                 	itemView1 = (MessageInviteItem) vh.itemView;
+                	itemView = view;
                 }
                 itemView1.bind(this, c, searchMode, searchText, searchResultCount, scrollState);
                 if(itemView1.itemId == selectedId){
@@ -496,7 +499,7 @@ public class MessagesAdapter extends CursorAdapter
 	
 	        String contactKey = c.getString(COLUMN_FROM_LITS);
            
-	        if(contactKey != null && !TextUtils.isEmpty(contactKey)) {
+	        if(TextUtils.isEmpty(contactKey)) {
 	        	contactKey = null;
 	        }
 	        item.setTag(contactKey);
@@ -530,7 +533,7 @@ public class MessagesAdapter extends CursorAdapter
               }
 	        // Selection by server id is applied first. A row in selectedItems overrides it with
 	        // the pressed background below.
-	        if(item.threadKey.equals(selectedServerId)){
+	        if(selectedServerId != null && selectedServerId.equals(item.threadKey)){
 	        	item.setBackgroundResource(R.drawable.alm_list_item_bg_pressed);
 	        }else {
 	        	item.setBackgroundResource(R.drawable.new_conversation_read_selector);
