@@ -21,7 +21,7 @@ public class SearchActivity extends FragmentActivity {
         Intent i = new Intent(baseActivity, SearchActivity.class);
         i.putExtra("ACCOUNT_ID", accountId);
         i.putExtra("MAILBOX_ID", mailboxId);
-        i.putExtra("QUERY_STRING", (String) null);
+        i.putExtra("QUERY_STRING", query);
         i.setAction("android.intent.action.SEARCH");
         baseActivity.startActivity(i);
     }
