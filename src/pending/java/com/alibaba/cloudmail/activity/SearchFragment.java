@@ -171,7 +171,7 @@ public class SearchFragment extends ListFragment implements OnScrollListener, Ad
                     getListView().setSelection(0);
 
                     footer.setResults((ArrayList<ShortMessage>) null);
-                    footer.setSearchKey(newSearchString, listContext.searchType);
+                    footer.setSearchKey(newSearchString, tabListener.tabType);
                 }
             }
 
@@ -664,7 +664,7 @@ public class SearchFragment extends ListFragment implements OnScrollListener, Ad
         outState.putStringArray("com.alibaba.alimei.messagelist.MessageListAdapter.checkedItems", Utility.toStringArray(adapter.getCheckedIds()));
         outState.putParcelableArrayList("SearchFragment.state.listState", adapter.getMessages());
         if (viewCreated) {
-            outState.putParcelable("SearchFragment.state.listState", getListView().onSaveInstanceState());
+            outState.putParcelable("SearchFragment.state.listViewState", getListView().onSaveInstanceState());
         }
     }
 
