@@ -247,8 +247,9 @@ public class Welcome extends Activity implements LockManager.OnLockListener {
 
     @Override
     protected void onStop() {
-        // Leaving the screen stops any inbox search, so a later resume starts a new one.
+        // Leaving the screen stops any inbox search and its timeout, so a later resume starts new ones.
         cancelMailboxFinder();
+        cancelTimeout();
         taskTracker.release();
         super.onStop();
     }
@@ -445,6 +446,7 @@ public class Welcome extends Activity implements LockManager.OnLockListener {
             switch (msg.what) {
                 case 101:
                     // The mailbox lookup timed out; show an error and go back to login.
+                    cancelTimeout();
                     if (!mailboxFound) {
                         Account.logEvent(
                                 getApplicationContext(), "NOT_FOUND_MAILBOX_EXPIRED");
@@ -458,6 +460,16 @@ public class Welcome extends Activity implements LockManager.OnLockListener {
             }
         }
     };
+
+    private void cancelTimeout() {
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
+        }
+        timeoutTask = null;
+        timeoutScheduled = false;
+        messageHandler.removeMessages(101);
+    }
 
     private void cancelMailboxFinder() {
         if (mailboxFinder != null) {
