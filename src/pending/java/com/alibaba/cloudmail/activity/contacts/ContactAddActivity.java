@@ -143,6 +143,11 @@ public class ContactAddActivity extends com.alibaba.cloudmail.activity.contacts.
                                 // Organization type 3 is the company name. The first one goes into
                                 // orgNameEdit and any later ones become organization rows,
                                 // matching how saveContact writes orgNameEdit back as type 3.
+                                if (type == 4) {
+                                    value = ContactAddActivity.this.dataCursor.getString(ContactAddActivity.this.dataCursor.getColumnIndex("data5"));
+                                } else if (type == 5) {
+                                    value = ContactAddActivity.this.dataCursor.getString(ContactAddActivity.this.dataCursor.getColumnIndex("data4"));
+                                }
                                 if (type == 3) {
                                     if (ContactAddActivity.this.orgNameEdit.getText().toString().length() > 0) {
                                         if (ContactAddActivity.this.organizationView.getItemCount() == 1 && !ContactAddActivity.this.organizationView.isValueSet()) {
@@ -181,6 +186,7 @@ public class ContactAddActivity extends com.alibaba.cloudmail.activity.contacts.
                                 ContactAddActivity.this.communityView.addRow(type, value);
                             }
                         }
+                        ContactAddActivity.this.dataCursor.close();
                     }
                     break;
                 case 1004:
@@ -523,6 +529,8 @@ public class ContactAddActivity extends com.alibaba.cloudmail.activity.contacts.
             Cursor cursor = getContentResolver().query(Uri.withAppendedPath(ContactsProvider.CONTENT_URI, "accounts"), projection, "account_name=?", new String[]{ContactAccounts.getAccountName(ContactAddActivity.this)}, null);
             if (cursor != null && cursor.moveToFirst())
                 account = new Account(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getString(3));
+            if (cursor != null)
+                cursor.close();
             return null;
         }
 
@@ -578,7 +586,10 @@ public class ContactAddActivity extends com.alibaba.cloudmail.activity.contacts.
             emailList.add("vnd.android.cursor.item/email_v2");
             Cursor cursor = getContentResolver().query(Uri.withAppendedPath(ContactsProvider.CONTENT_URI, "view_data"), new String[]{"_id"}, selection, (String[]) emailList.toArray(new String[emailList.size()]), null);
             // True as soon as one matching row exists.
-            return cursor != null && cursor.moveToFirst() ? true : false;
+            boolean exists = cursor != null && cursor.moveToFirst();
+            if (cursor != null)
+                cursor.close();
+            return exists;
         }
 
         @Override
