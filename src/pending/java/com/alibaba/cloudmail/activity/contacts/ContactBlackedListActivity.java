@@ -50,6 +50,8 @@ public class ContactBlackedListActivity extends ContactsBaseActivity
 
     private Cursor cursor;
 
+    private boolean destroyed;
+
     private String selectedName;
 
     private String selectedEmail;
@@ -120,6 +122,16 @@ public class ContactBlackedListActivity extends ContactsBaseActivity
     }
 
     @Override
+    protected void onDestroy() {
+        destroyed = true;
+        if (cursor != null) {
+            cursor.close();
+            cursor = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public final boolean canSlide(float downX, float downY) {
         return true;
     }
@@ -141,18 +153,17 @@ public class ContactBlackedListActivity extends ContactsBaseActivity
         @Override
         protected final Object doInBackground(final Object[] objects) {
             Uri uri = Uri.withAppendedPath(ContactsProvider.CONTENT_URI, "raw_contacts");
-            // The query runs off the main thread; the result is kept in the field and used only
-            // after message 100 arrives.
-            cursor = getContentResolver().query(uri, PROJECTION, selection, null,
+            // The query runs off the main thread; the result is handed over with message 100
+            // and kept in the field from there.
+            return getContentResolver().query(uri, PROJECTION, selection, null,
                     "sort_key ASC");
-            return null;
         }
 
         @Override
         protected final void onPostExecute(final Object o) {
-            super.onPostExecute((Void)o);
+            super.onPostExecute(o);
             // Building the list happens in the handler's case 100.
-            handler.sendEmptyMessage(100);
+            handler.obtainMessage(100, o).sendToTarget();
         }
     }
 
@@ -190,7 +201,16 @@ public class ContactBlackedListActivity extends ContactsBaseActivity
                 case 100:
                     // A null cursor leaves the previous adapter in place and only shows the empty
                     // view.
-                    if (cursor != null) {
+                    Cursor loaded = (Cursor) msg.obj;
+                    if (destroyed) {
+                        if (loaded != null) {
+                            loaded.close();
+                        }
+                        break;
+                    }
+                    if (loaded != null) {
+                        Cursor old = cursor;
+                        cursor = loaded;
                         if (cursor.getCount() == 0) {
                             contactListView.showEmptyView();
                         } else {
@@ -198,6 +218,9 @@ public class ContactBlackedListActivity extends ContactsBaseActivity
                         }
                         adapter = new ContactBlackedListAdapter(ContactBlackedListActivity.this, cursor);
                         listView.setAdapter(adapter);
+                        if (old != null && old != cursor) {
+                            old.close();
+                        }
                     } else {
                         contactListView.showEmptyView();
                     }
