@@ -53,6 +53,7 @@ import com.alibaba.cloudmail.view.ContactDetailItemView;
 import com.alibaba.cloudmail.view.CustomDialog;
 import com.alibaba.cloudmail.view.DialogUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -396,6 +397,12 @@ public class ContactDetailActivity extends ContactsBaseActivity implements View.
                             .openContactPhotoInputStream(getContentResolver(), contactImageUri);
                     Bitmap bmp = com.alibaba.alimei.contacts.image.BitmapUtils
                             .convertBitmap(BitmapFactory.decodeStream(photoStream));
+                    if (photoStream != null) {
+                        try {
+                            photoStream.close();
+                        } catch (IOException e) {
+                        }
+                    }
                     if (bmp != null) {
                         photoView.setImageBitmap(bmp);
                     }
@@ -600,20 +607,32 @@ public class ContactDetailActivity extends ContactsBaseActivity implements View.
      * and unblack actions add to and remove from that same type 16.
      */
     final class CheckContactExistTask extends AsyncTask<Void, Void, Boolean> {
+        private String[] selectionArgs;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            if (!TextUtils.isEmpty(email)) {
+                if (!emails.contains(email)) {
+                    emails.add(email);
+                }
+                selectionArgs = emails.toArray(new String[emails.size()]);
+            }
+        }
+
         @Override
         protected Boolean doInBackground(Void... params) {
             boolean isContain = false;
             // An empty email returns false without a query.
-            if (!TextUtils.isEmpty(email)) {
-                emails.add(email);
+            if (selectionArgs != null) {
                 String selectionClause = "";
 
                 // The clause gets one placeholder per list entry. For two entries it becomes
-                // "contact_type=16 AND (default_email=? OR default_email=?)", and the list itself
-                // supplies the arguments.
-                for (int i = 0; i < emails.size(); i++) {
+                // "contact_type=16 AND (default_email=? OR default_email=?)", and a copy of the
+                // list supplies the arguments.
+                for (int i = 0; i < selectionArgs.length; i++) {
                     selectionClause += "default_email=?";
-                    if (i != emails.size() - 1) {
+                    if (i != selectionArgs.length - 1) {
                         selectionClause += " OR ";
                     }
                 }
@@ -624,10 +643,12 @@ public class ContactDetailActivity extends ContactsBaseActivity implements View.
                         uri,
                         projection,
                         selectionClause,
-                        emails.toArray(new String[emails.size()]),
+                        selectionArgs,
                         null);
                 if (cur != null && cur.moveToFirst()) {
                     isContain = true;
+                }
+                if (cur != null) {
                     cur.close();
                 }
             }
@@ -715,6 +736,7 @@ public class ContactDetailActivity extends ContactsBaseActivity implements View.
                     // shown.
                     if (cursor != null && cursor.moveToFirst()) {
                         rawContactId = cursor.getLong(cursor.getColumnIndex("raw_contact_id"));
+                        cursor.close();
                         if (!contentLoaded) {
                             LoadByRawContactIdTask loadByRawContactIdTask = new LoadByRawContactIdTask();
                             if (Build.VERSION.SDK_INT <= 12) {
@@ -765,8 +787,13 @@ public class ContactDetailActivity extends ContactsBaseActivity implements View.
                     // so rawContactId picks up the new record. The menu's black action instead
                     // shows a toast and leaves the screen.
                     if (operation == 2) {
-                        loadContactByEmail();
-                        favoriteButton.setImageResource(R.drawable.alm_contact_favorated);
+                        if (rawContactId > 0) {
+                            rawContactId = 0;
+                            favoriteButton.setImageResource(R.drawable.alm_contact_favorate);
+                        } else {
+                            loadContactByEmail();
+                            favoriteButton.setImageResource(R.drawable.alm_contact_favorated);
+                        }
                         // The progress dialog stays up for another 500 ms after success.
                         Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
@@ -785,14 +812,17 @@ public class ContactDetailActivity extends ContactsBaseActivity implements View.
                     break;
                 case OPERATION_ERROR:
                     ToastUtils.showToast((String) msg.obj);
-                    // A failed menu action leaves the screen. A failed favorite action resets
-                    // rawContactId to 0, so the next tap on the favorite button takes the add path
-                    // again.
+                    // A failed menu action leaves the screen. A failed favorite action closes the
+                    // progress dialog and keeps rawContactId, so the button matches the saved
+                    // state.
                     if (operation == 1) {
                         onBackPressed();
                     } else {
-                        rawContactId = 0;
-                        favoriteButton.setImageResource(R.drawable.alm_contact_favorate);
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
+                        favoriteButton.setImageResource(rawContactId > 0 ? R.drawable.alm_contact_favorated
+                                : R.drawable.alm_contact_favorate);
                     }
                     break;
                 // Reached through onCompanyInfo. This hides the loading view and marks the details
@@ -1034,8 +1064,9 @@ public class ContactDetailActivity extends ContactsBaseActivity implements View.
                 int type = phoneCursor.getInt(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
 
                 phoneEntries.add(new PhoneEntry(MimeTypeContract.Phone.getLabel(type, ContactDetailActivity.this), phoneNumber));
-                Log.i("localcontact", "localcontact phone=" + phoneNumber + " type=" + type);
+                Log.i("localcontact", "localcontact phone type=" + type);
             }
+            phoneCursor.close();
             projection = new String[] {ContactsContract.CommonDataKinds.Email.DATA, ContactsContract.CommonDataKinds.Email.TYPE};
             Cursor emailCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection, ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=" + contactId, null, null);
             // index is looked up again for the email cursor, because the email column is not the
@@ -1047,9 +1078,10 @@ public class ContactDetailActivity extends ContactsBaseActivity implements View.
             while (emailCursor.moveToNext()) {
                 eamil = emailCursor.getString(index);
                 int type = emailCursor.getInt(emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE));
-                Log.i("localcontact", "localcontact email=" + eamil);
+                Log.i("localcontact", "localcontact email type=" + type);
                 emailEntries.add(new LabeledEntry(MimeTypeContract.Email2.getLabel(type, ContactDetailActivity.this), eamil));
             }
+            emailCursor.close();
             return null;
         }
 
