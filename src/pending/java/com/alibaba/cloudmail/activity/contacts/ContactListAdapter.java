@@ -196,12 +196,18 @@ public class ContactListAdapter extends CursorAdapter implements ListAdapter {
         } else {
             String alphaKey = getAlphaKey(cursor.getString(2));
             String lastKey = " ";
-            // The previous row's key decides the header. The first row compares against " ", which
-            // getAlphaKey never returns, so it always gets a letter header.
+            // The previous row's key decides the header. The first row, or a row after a recent
+            // row, compares against " ", which getAlphaKey never returns, so it always gets a
+            // letter header.
             int lastItemPosition = (cursor.getPosition() - 1);
             if (lastItemPosition >= 0) {
                 cursor.moveToPrevious();
-                lastKey = getAlphaKey(cursor.getString(2));
+                int lastType = cursor.getInt(cursor.getColumnIndex("contact_type"));
+                if (lastType != 15
+                        && lastType != 17
+                        && lastType != 16) {
+                    lastKey = getAlphaKey(cursor.getString(2));
+                }
                 // Restore the cursor to the item being bound
                 cursor.moveToNext();
             }
