@@ -136,8 +136,10 @@ public class ContactSearchActivity extends BaseUserTrackActivity implements
 						// count.
 						String email = addressContainer.getEmailAt(position);
 						if (adapter.getSelected().containsKey(email)) {
-							adapter.getSelected().remove(email);
+							EmailAddress address = (EmailAddress) adapter.getSelected().remove(email);
 							adapter.notifyDataSetChanged();
+							addressContainer.removeContact(new ContactChip(address
+									.getPersonal(), email));
 						}
 						updateSaveLabel();
 					}
@@ -293,15 +295,28 @@ public class ContactSearchActivity extends BaseUserTrackActivity implements
 	}
 
 	class SearchServerTask extends com.android.emailcommon.utility.AsyncTask {
+		// The page is taken on the UI thread when the task is created.
+		private final int page = serverPage;
+		private String key;
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			String key = ((String[]) params)[0];
+			key = ((String[]) params)[0];
+			return ContactController.getInstance(
+					ContactSearchActivity.this).searchContacts(key, 20,
+					page);
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			super.onPostExecute(result);
+			// Runs on the UI thread. A reply for an older key or an already loaded page is dropped.
+			if (!TextUtils.equals(key, lastSearchKey) || page != serverPage) {
+				return;
+			}
+			SearchContactResponseEntity entity = (SearchContactResponseEntity) result;
 			// Reset for every page, so "load more" shows only if this page came back full.
 			hasMoreServerResults = false;
-			SearchContactResponseEntity entity = ContactController.getInstance(
-					ContactSearchActivity.this).searchContacts(key, 20,
-					serverPage);
 			// Results are used only when status is 1 and the list is non-empty. Otherwise the page
 			// counter is left unchanged.
 			if (entity != null && entity.getStatus() == 1
@@ -329,12 +344,6 @@ public class ContactSearchActivity extends BaseUserTrackActivity implements
 				}
 			}
 
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Object result) {
-			super.onPostExecute(result);
 			handler.sendEmptyMessage(101);
 		}
 	}
