@@ -74,6 +74,7 @@ public class ContactsActivity extends ContactsBaseActivity implements
 	private RelativeLayout selectionContainer, topContainer;
 	private TextView saveTip;
 	ContactListAdapter adapter;
+	private Cursor adapterCursor;
 	private String pickType;
 	private QuickAlphabeticBar quickBar;
 	private ListView listView;
@@ -212,8 +213,10 @@ public class ContactsActivity extends ContactsBaseActivity implements
 						// Tapping a chip deselects its address. The count is refreshed even if the
 						// address was already gone.
 						if (adapter.getSelectedMap().containsKey(email)) {
-							adapter.getSelectedMap().remove(email);
+							Address removed = adapter.getSelectedMap().remove(email);
 							adapter.notifyDataSetChanged();
+							selectedContactsView.removeChip(new ContactChip(
+									removed.b(), removed.a()));
 						}
 						updateSelectionCount();
 					}
@@ -480,6 +483,10 @@ public class ContactsActivity extends ContactsBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		TabRefreshManager.getInstance().removeListener(this);
+		if (adapterCursor != null) {
+			adapterCursor.close();
+			adapterCursor = null;
+		}
 	}
 
 	final class ContactQueryHandler extends AsyncQueryHandler {
@@ -544,9 +551,14 @@ public class ContactsActivity extends ContactsBaseActivity implements
 				}
 				// A new adapter replaces the old one on every result. Only one query runs in
 				// selection mode, so the selected map is not reset by a later reload.
+				Cursor oldCursor = adapterCursor;
+				adapterCursor = cursor;
 				adapter = new ContactListAdapter(ContactsActivity.this, cursor,
 						quickBar, selectionMode);
 				listView.setAdapter(adapter);
+				if (oldCursor != null && oldCursor != cursor) {
+					oldCursor.close();
+				}
 				quickBar.init(ContactsActivity.this);
 				quickBar.setListView(listView);
 				quickBar.setBarHeight(quickBar.getHeight());
