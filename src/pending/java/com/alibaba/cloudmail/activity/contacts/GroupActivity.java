@@ -377,9 +377,9 @@ public class GroupActivity extends ContactsBaseActivity implements
           parentAdapter.notifyDataSetChanged();
           groupPager.setSelection(parentAdapter.getCount() - 1);
 
-          // This threshold is 3, not PAGE_SIZE. For example, a page that brings 2 rows hides the
-          // footer, and one that brings 3 keeps it.
-          if (display.members.size() + display.departments.size() < 3) {
+          // As on the first page, a page with fewer than PAGE_SIZE rows hides the footer, and a
+          // full page keeps it.
+          if (display.members.size() + display.departments.size() < PAGE_SIZE) {
             updateFooter(false, false);
           } else {
             updateFooter(true, false);
@@ -395,6 +395,7 @@ public class GroupActivity extends ContactsBaseActivity implements
 
         @Override
         public final void run() {
+          pageIndex--;
           updateFooter(true, false);
         }
       });

@@ -362,9 +362,9 @@ public class GroupActivity extends AbsContactBaseActivity implements CommonListV
                 public void run() {
                     contactList.showList();
                     showResult(result, true);
-                    // A further page with fewer than 3 groups and persons combined is treated as
-                    // the last one.
-                    if (result.persons.size() + result.groups.size() < 3) {
+                    // As on the first page, a further page with fewer than 20 groups and persons
+                    // combined is treated as the last one.
+                    if (result.persons.size() + result.groups.size() < 20) {
                         contactList.setFooterEnabled(false);
                     } else {
                         contactList.setFooterEnabled(true);
