@@ -205,8 +205,8 @@ public final class SlideListItemController {
                         ((SlideInterface) itemView).onSlideStarted();
                     }
                 } else if (Math.abs(deltaY) > touchSlop
-                        && Math.abs(deltaY) * Math.tan(Math.toRadians(60)) > Math.abs(deltaX)) {
-                    // Within 30 degrees of vertical (|dx| < 1.73|dy|) the gesture is dropped until
+                        && Math.abs(deltaY) * Math.tan(Math.toRadians(30)) > Math.abs(deltaX)) {
+                    // Within 30 degrees of vertical (|dx| < 0.577|dy|) the gesture is dropped until
                     // the next ACTION_DOWN. Between 30 and 60 degrees neither branch fires, and
                     // classification waits for more movement.
                     tracking = false;
