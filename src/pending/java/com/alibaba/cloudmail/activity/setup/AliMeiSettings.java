@@ -375,6 +375,7 @@ public class AliMeiSettings extends BaseUserTrackFragmentActivity implements Vie
                 ContactOfMyInfoActivity.start(this);
                 break;
             case R.id.settings_email_sign: // 邮箱签名
+                if (account == null) break;
                 // The signature, picture, download and sync window cases read fields of account,
                 // which is only set once LoadAccountTask has finished.
                 title = getString(R.string.alm_settings_signature_hint);
@@ -386,6 +387,7 @@ public class AliMeiSettings extends BaseUserTrackFragmentActivity implements Vie
                                 null, title, value);
                 break;
             case R.id.settings_email_view_pic: // 查看图片
+                if (account == null) break;
                 SettingsListActivity.startListWithOptions(this, 8,
                         " ",
                         getString(R.string.alm_settings_view_email_pic),
@@ -396,6 +398,7 @@ public class AliMeiSettings extends BaseUserTrackFragmentActivity implements Vie
                         String.valueOf(account.viewPicMode));
                 break;
             case R.id.settings_email_auto_download_conent:
+                if (account == null) break;
                 SettingsListActivity.startListWithOptions(this, 11,
                         " ",
                         getString(R.string.alm_settings_email_auto_download_conent),
@@ -406,6 +409,7 @@ public class AliMeiSettings extends BaseUserTrackFragmentActivity implements Vie
                         String.valueOf(account.autoDownloadMode));
                 break;
             case R.id.settings_email_sync_email_time: // 同步邮箱时间
+                if (account == null) break;
                 String[] entries = getResources().getStringArray(R.array.account_settings_mail_window_entries);
                 String[] values = getResources().getStringArray(R.array.account_settings_mail_window_values);
                 value = String.valueOf(account.syncWindow);
@@ -552,6 +556,12 @@ public class AliMeiSettings extends BaseUserTrackFragmentActivity implements Vie
         // A cancelled result is ignored, so data is only read for other result codes.
         if (resultCode == RESULT_CANCELED) {
             return;
+        }
+        if (account == null && (requestCode == 3 || requestCode == 4 || requestCode == 8 || requestCode == 11)) {
+            account = Account.restoreAccount(this, accountId);
+            if (account == null) {
+                return;
+            }
         }
         // These request codes pair with the ones passed in onClick. The push (6) and URL (9)
         // branches return before saving; all others fall through to saveAccount2.
