@@ -273,7 +273,7 @@ public class AlimeiLoginActivity
         // to the UI thread.
         protected final Object doInBackground(Object[] params)
         {
-          LoginResponseEntity loginResp = SyncServiceManager.getInstance().getLoginService().login(Email.appContext, emailView.getText().toString(), passwordView.getText().toString());
+          LoginResponseEntity loginResp = SyncServiceManager.getInstance().getLoginService().login(Email.appContext, emailView.getText().toString().trim(), passwordView.getText().toString());
           if (loginResp != null)
           {
             int resultCode = loginResp.getLoginResultCode();
@@ -289,6 +289,11 @@ public class AlimeiLoginActivity
                 Context applicationContext = getApplicationContext();
                 com.android.emailcommon.utility.f.runAsyncParallel(new PostLoginTask(applicationContext));
                 setupAccount(loginResp, AlimeiLoginActivity.this);
+                if (accountSetupFailed)
+                {
+                  showMessageDialog(getString(R.string.account_setup_failed_dlg_title), getString(R.string.account_error));
+                  return null;
+                }
                 AlimeiLoginActivity activity = AlimeiLoginActivity.this;
                 // Services are started only after setupAccount has stored the account.
                 Email.updateServices(activity);
@@ -307,8 +312,8 @@ public class AlimeiLoginActivity
             else
             {
               // -1, 2 and 3 are credential failures. 1 is connectivity, 4 is an account error, and
-              // 5 opens the lock validation screen with the session id. Any other code shows
-              // nothing.
+              // 5 opens the lock validation screen with the session id. Any other code shows the
+              // account error.
               switch (resultCode)
               {
                 case -1:
@@ -328,9 +333,14 @@ public class AlimeiLoginActivity
                   showAccountLock(sessionId);
                   break;
                 default:
+                  showMessageDialog(getString(R.string.account_setup_failed_dlg_title), getString(R.string.account_error));
                   break;
               }
             }
+          }
+          else
+          {
+            showMessageDialog(getString(R.string.account_setup_failed_dlg_title), getString(R.string.connectivity_error));
           }
           return null;
         }
@@ -489,16 +499,18 @@ public class AlimeiLoginActivity
    * True when the login response carried an avatar address or a nickname.
    */
   protected boolean hasAccountProfile;
+  private boolean accountSetupFailed;
   protected final void setupAccount(LoginResponseEntity resp, Context context)
   {
-    // Every step of setup sits in this try. Any failure silently skips the rest, including the
-    // account write and the login record at the end.
+    // Every step of setup sits in this try. Any failure skips the rest, including the account
+    // write and the login record at the end, and sets accountSetupFailed.
+    accountSetupFailed = false;
     try {
       Account.a(resp.getAccessToken(), resp.getExpiredTime(), resp.getRefreshToken(), this);
       
       TBS.updateUserAccount(this.emailView.getText().toString());
       Account account = new Account();
-      String username = this.emailView.getText().toString();
+      String username = this.emailView.getText().toString().trim();
       TBS.updateUserAccount(username);
       String password = this.passwordView.getText().toString();
       // The domain is the text after the first '@'. attemptLogin validated the trimmed address
@@ -641,7 +653,9 @@ public class AlimeiLoginActivity
 
     LoginTracker.recordLogin(AlimeiLoginActivity.this, username);
     
-  } catch (Exception e) {}
+  } catch (Exception e) {
+    accountSetupFailed = true;
+  }
   }
   
   public static void start(Activity activity)
