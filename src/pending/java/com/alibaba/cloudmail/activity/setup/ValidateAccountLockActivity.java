@@ -134,15 +134,16 @@ public class ValidateAccountLockActivity extends AccountTitleBarBaseActivity imp
                         JSONObject data = root.getJSONObject("data");
                         byte[] imageBytes = Base64
                                 .decode(data.getString("imgBase64"), Base64.DEFAULT);
-                        // The previous captcha bitmap is recycled before the new one is decoded,
-                        // so only one is held.
-                        if (captchaBitmap != null && !captchaBitmap.isRecycled()) {
-                            captchaBitmap.recycle();
-                        }
-                        captchaBitmap = BitmapFactory.decodeByteArray(imageBytes, 0,
+                        // The previous captcha bitmap is recycled once the new one is decoded and
+                        // shown, so only one is held.
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0,
                                 imageBytes.length);
-                        if (captchaBitmap != null) {
-                            imageView.setImageBitmap(captchaBitmap);
+                        if (bitmap != null) {
+                            imageView.setImageBitmap(bitmap);
+                            if (captchaBitmap != null && !captchaBitmap.isRecycled()) {
+                                captchaBitmap.recycle();
+                            }
+                            captchaBitmap = bitmap;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -242,9 +243,17 @@ public class ValidateAccountLockActivity extends AccountTitleBarBaseActivity imp
         // The bitmap is released while the screen is not visible. The field is cleared so a later
         // load does not recycle it again.
         if (captchaBitmap != null) {
+            ((ImageView) findViewById(R.id.validate_image)).setImageDrawable(null);
             captchaBitmap.recycle();
             captchaBitmap = null;
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The captcha released in onStop is loaded again.
+        setupRootLayout();
     }
 
 }
