@@ -47,6 +47,10 @@ public class RepeatEventSettingsFragment extends Fragment
      * A repeatRule of -1 means no rule; the switch starts off and rule "1" is preselected. An
      * endTime of -1 selects end option "0", anything else selects option "1".
      */
+    public RepeatEventSettingsFragment() {
+        this(-1, -1, -1);
+    }
+
     public RepeatEventSettingsFragment(int repeatRule, long endTime, long startTime) {
         startMillis = startTime;
         endMillis = endTime;
