@@ -175,11 +175,12 @@ public class SettingsAboutAliActivity extends AccountSetupActivity implements Vi
 
 						// The TimerTask runs on the Timer's own thread about 2000 ms later and
 						// writes the flag from there.
-						Timer timer = new Timer();
+						final Timer timer = new Timer();
 						timer.schedule(new TimerTask() {
 							@Override
 							public void run() {
 								debugMenuEnabled = false;
+								timer.cancel();
 							}
 						}, 2000);
 					}
