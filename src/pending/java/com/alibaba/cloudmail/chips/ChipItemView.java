@@ -96,8 +96,8 @@ public class ChipItemView extends LinearLayout {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.setBackgroundResource(R.drawable.alm_bg_email_pressed);
                 nameView.setTextColor(Color.WHITE);
-            } else if (event.getAction() == MotionEvent.ACTION_UP
-                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            } else if (!selected && (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL)) {
                 nameView.setTextColor(Color.parseColor("#000000"));
                 if (com.android.emailcommon.mail.a.d(address))
                     this.setBackgroundResource(R.drawable.alm_bg_email_normal);
