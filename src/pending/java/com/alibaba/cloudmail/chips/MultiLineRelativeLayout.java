@@ -356,11 +356,11 @@ public class MultiLineRelativeLayout extends RelativeLayout {
     protected void measureChild(View child, int parentWidthMeasureSpec,
                                 int parentHeightMeasureSpec) {
         int heightMode = MeasureSpec.getMode(parentHeightMeasureSpec);
-        // Mode 0 is UNSPECIFIED. Both it and EXACTLY are turned into AT_MOST, so a child is capped
-        // by the parent's height and not forced to it.
-        if (heightMode == MeasureSpec.EXACTLY || heightMode == 0) {
+        // EXACTLY is turned into AT_MOST, so a child is capped by the parent's height and not
+        // forced to it. UNSPECIFIED has no height to cap by and is passed on as it is.
+        if (heightMode == MeasureSpec.EXACTLY) {
             parentHeightMeasureSpec = MeasureSpec.makeMeasureSpec(
-                    parentHeightMeasureSpec, MeasureSpec.AT_MOST);
+                    MeasureSpec.getSize(parentHeightMeasureSpec), MeasureSpec.AT_MOST);
         }
         super.measureChild(child, parentWidthMeasureSpec,
                 parentHeightMeasureSpec);
