@@ -67,12 +67,15 @@ public class ActionItemTextView extends RelativeLayout {
     containerLp.addRule(CENTER_IN_PARENT, -1);
     addView(container, containerLp);
     
-    // Read after the minimum size has been applied, so this value only updates the field.
+    // Read after the default minimum size has been applied, so the minimum is set again here.
     size = typedArray.getDimensionPixelSize(6, defaultSize);
+    setMinimumHeight(size);
+    setMinimumWidth(size);
     String title = typedArray.getString(2);
     String subtitle = typedArray.getString(3);
     int titleColor = typedArray.getColor(4, Color.BLACK);
     int subTitleColor = typedArray.getColor(5, Color.BLACK);
+    typedArray.recycle();
     
     titleView.setTextColor(titleColor);
     titleView.setText(title);
@@ -88,7 +91,6 @@ public class ActionItemTextView extends RelativeLayout {
    */
   protected void dispatchDraw(Canvas canvas) {
     boolean isPressed = isPressed();
-    super.dispatchDraw(canvas);
     if (isPressed) {
       titleView.setTextColor(Color.GRAY);
       subtitleView.setTextColor(Color.GRAY);
@@ -96,5 +98,6 @@ public class ActionItemTextView extends RelativeLayout {
       titleView.setTextColor(Color.BLACK);
       subtitleView.setTextColor(Color.BLACK);
     }
+    super.dispatchDraw(canvas);
   }  
 }
