@@ -258,6 +258,7 @@ public class MessageInviteProcessedItem extends LinearLayout {
         hasReminder = (cursor.getInt(15) == 1) ? true : false;
 
         a address = a.f(cursor.getString(17));
+        this.displayName = null;
         if (address != null) {
             if (!TextUtils.isEmpty(address.b())) {
                 this.displayName = address.b();
@@ -297,6 +298,7 @@ public class MessageInviteProcessedItem extends LinearLayout {
         CharSequence startTime = null;
         CharSequence endTime = null;
         String location = null;
+        timeText.setText("");
         if (calendarData != null) {
             // The tokenizer is static, so every row's calendar data passes through this one shared
             // instance.
@@ -396,9 +398,12 @@ public class MessageInviteProcessedItem extends LinearLayout {
                         this.pressed = ViewFinder.isTouchInside(view, rawX, rawY);
                         if (this.pressed) {
                             String nickname = displayName;
-                            // Index 0 assumes fromAddress yields at least one entry.
-                            String emailAddress = a
-                                    .c(MessageInviteProcessedItem.this.fromAddress)[0].a();
+                            // Index 0 is read only when fromAddress yields at least one entry.
+                            a[] addresses = a.c(MessageInviteProcessedItem.this.fromAddress);
+                            if (addresses == null || addresses.length == 0) {
+                                break;
+                            }
+                            String emailAddress = addresses[0].a();
                             // With no display name, the email address is used as the nickname.
                             if (TextUtils.isEmpty(nickname)) {
                                 nickname = emailAddress;
