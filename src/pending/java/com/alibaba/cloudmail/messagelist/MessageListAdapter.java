@@ -469,11 +469,13 @@ public final class MessageListAdapter extends BaseAdapter implements AbsListView
     public final void restoreCheckedState(Bundle savedInstanceState) {
         Set<String> checkedIds = this.checkedIds;
         checkedIds.clear();
-        // The bundle must contain the array under CHECKED_ITEMS_KEY; getStringArray returns null
-        // for a missing key.
+        // A missing CHECKED_ITEMS_KEY leaves the set empty; getStringArray returns null for a
+        // missing key.
         String[] keys = savedInstanceState.getStringArray(CHECKED_ITEMS_KEY);
-        for (String key : keys) {
-            checkedIds.add(key);
+        if (keys != null) {
+            for (String key : keys) {
+                checkedIds.add(key);
+            }
         }
     }
     
@@ -842,17 +844,21 @@ public final class MessageListAdapter extends BaseAdapter implements AbsListView
             String location = null;
             if (message.mMeetingInfo != null) {
                 addressParser.a(message.mMeetingInfo);
-                // DTSTART and DTEND must parse as millisecond longs; Long.valueOf throws if either
-                // is missing or not numeric.
-                long startDate = Long.valueOf(addressParser.b("DTSTART"));
-                long endDate = Long.valueOf(addressParser.b("DTEND"));
-                // kk is the 1-24 hour. For example, 15:05 on the 7th of March prints as "3月7日
-                // 15:05".
-                String format = "M月d日 kk:mm";
-                String startDateStr = DateFormat.format(format, startDate).toString();
-                String endDateStr = DateFormat.format(format, endDate).toString();
                 location = addressParser.b("LOC");
-                holder.time.setText(startDateStr + "-" + endDateStr);
+                // DTSTART and DTEND are millisecond longs; if either is missing or not numeric
+                // the time is left blank.
+                try {
+                    long startDate = Long.valueOf(addressParser.b("DTSTART"));
+                    long endDate = Long.valueOf(addressParser.b("DTEND"));
+                    // kk is the 1-24 hour. For example, 15:05 on the 7th of March prints as "3月7日
+                    // 15:05".
+                    String format = "M月d日 kk:mm";
+                    String startDateStr = DateFormat.format(format, startDate).toString();
+                    String endDateStr = DateFormat.format(format, endDate).toString();
+                    holder.time.setText(startDateStr + "-" + endDateStr);
+                } catch (NumberFormatException e) {
+                    holder.time.setText("");
+                }
             }
             // Falls back to the no-location label when there is no meeting info or LOC is empty.
             holder.location.setText(TextUtils.isEmpty(location) ? noLocationText : location);
@@ -1114,13 +1120,17 @@ public final class MessageListAdapter extends BaseAdapter implements AbsListView
             String location = null;
             if (message.mMeetingInfo != null) {
                 addressParser.a(message.mMeetingInfo);
-                long startDate = Long.valueOf(addressParser.b("DTSTART"));
-                long endDate = Long.valueOf(addressParser.b("DTEND"));
-                String format = "M月d日 kk:mm";
-                String startDateStr = DateFormat.format(format, startDate).toString();
-                String endDateStr = DateFormat.format(format, endDate).toString();
                 location = addressParser.b("LOC");
-                holder.time.setText(startDateStr + "-" + endDateStr);
+                try {
+                    long startDate = Long.valueOf(addressParser.b("DTSTART"));
+                    long endDate = Long.valueOf(addressParser.b("DTEND"));
+                    String format = "M月d日 kk:mm";
+                    String startDateStr = DateFormat.format(format, startDate).toString();
+                    String endDateStr = DateFormat.format(format, endDate).toString();
+                    holder.time.setText(startDateStr + "-" + endDateStr);
+                } catch (NumberFormatException e) {
+                    holder.time.setText("");
+                }
             }
             holder.location.setText(TextUtils.isEmpty(location) ? noLocationText : location);
             
