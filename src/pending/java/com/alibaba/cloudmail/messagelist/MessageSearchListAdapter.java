@@ -190,7 +190,7 @@ public final class MessageSearchListAdapter extends BaseAdapter implements AbsLi
     public void setShowCheckboxes(boolean showCheckboxes)
     {
         // 切换到选择模式
-        this.showCheckboxes = true;
+        this.showCheckboxes = showCheckboxes;
     }
 
     public void setFilterType(int filterType)
