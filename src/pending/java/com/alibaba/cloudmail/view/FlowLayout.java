@@ -71,6 +71,11 @@ public class FlowLayout extends ViewGroup {
 		return new LayoutParams(p);
 	}
 
+	@Override
+	protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+		return p instanceof LayoutParams;
+	}
+
 	public FlowLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -150,7 +155,7 @@ public class FlowLayout extends ViewGroup {
             if (lineWidth + totalWidth > parentWidth) {
                 width = Math.max(width, lineWidth);
                 height += lineHeight;
-                lineHeight = Math.max(lineHeight, view.getMeasuredHeight() + lp.topMargin + lp.bottomMargin);
+                lineHeight = view.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
                 lineWidth = totalWidth;
             } else {
                 lineWidth += totalWidth;
@@ -166,7 +171,7 @@ public class FlowLayout extends ViewGroup {
         width += getPaddingLeft() + getPaddingRight();
         height = Math.max(height, lineHeight);
         // Under EXACTLY the spec sizes are used; otherwise the summed rows plus padding.
-        setMeasuredDimension(hsizeMode == MeasureSpec.EXACTLY ? parentWidth: width, vsizeMode == MeasureSpec.EXACTLY ? parentHeight : height);
+        setMeasuredDimension(hsizeMode == MeasureSpec.EXACTLY ? MeasureSpec.getSize(widthMeasureSpec) : width, vsizeMode == MeasureSpec.EXACTLY ? parentHeight : height);
     }
     /**
      * false leaves only the first child visible, and true makes every child visible. isExpanded
@@ -208,7 +213,7 @@ public class FlowLayout extends ViewGroup {
         lineViews.clear();
         lineHeights.clear();
         lineOffsets.clear();
-        int width = getWidth();
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
         int height = getHeight();
         int lineHeight = 0;
         int widths = 0;
@@ -280,18 +285,18 @@ public class FlowLayout extends ViewGroup {
 	        	// Children with MATCH_PARENT height are remeasured to fill their row's height
 	        	// minus vertical margins.
 	        	if(lp.height == ViewGroup.LayoutParams.MATCH_PARENT){
-	        		// width falls back to the accumulated width of the last row
+	        		// width falls back to the row width available inside the padding
 	        		int viewWidth;
 	        		int widthMode;
 		        	if(lp.width == ViewGroup.LayoutParams.MATCH_PARENT){
 		        		widthMode = MeasureSpec.EXACTLY;
-		        		viewWidth = widths;
+		        		viewWidth = width - lp.leftMargin - lp.rightMargin;
 		        	}else if(lp.width >= 0){
 		        		widthMode = MeasureSpec.EXACTLY;
 		        		viewWidth = lp.width;
 		        	}else{
 		        		widthMode = MeasureSpec.AT_MOST;
-		        		viewWidth = widths;
+		        		viewWidth = width;
 		        	}
             		view.measure(MeasureSpec.makeMeasureSpec(viewWidth, widthMode),
             				MeasureSpec.makeMeasureSpec(lineHeight - lp.topMargin - lp.bottomMargin, MeasureSpec.EXACTLY));

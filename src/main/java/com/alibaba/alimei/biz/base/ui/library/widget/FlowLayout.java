@@ -220,13 +220,13 @@ public class FlowLayout extends ViewGroup {
 
                 LayoutParams lp = (LayoutParams) child.getLayoutParams();
                 // FILL_PARENT heights are re-measured to the final line height minus margins. The
-                // wrap width spec uses t1Rb, which at this point is the width taken by the last line.
+                // wrap width spec uses the line width inside the padding, minus margins.
                 if (lp.height==LayoutParams.FILL_PARENT) {
                     int childWidthSpec;
                     if (lp.width==LayoutParams.FILL_PARENT) {
                         childWidthSpec = MeasureSpec.makeMeasureSpec(child.getMeasuredWidth(), MeasureSpec.EXACTLY);
                     } else if (lp.width < 0) {
-                        childWidthSpec = MeasureSpec.makeMeasureSpec(t1Rb, MeasureSpec.AT_MOST);
+                        childWidthSpec = MeasureSpec.makeMeasureSpec(width - lp.leftMargin - lp.rightMargin, MeasureSpec.AT_MOST);
                     } else {
                         childWidthSpec = MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY);
                     }
@@ -505,6 +505,11 @@ public class FlowLayout extends ViewGroup {
     @Override
     protected LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
         return new LayoutParams(p);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof LayoutParams;
     }
 
     /**
