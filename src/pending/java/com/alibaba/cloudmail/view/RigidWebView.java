@@ -102,7 +102,7 @@ public class RigidWebView extends WebView implements WebViewClassic.TitleBarDele
             int mode = MeasureSpec.getMode(childHeightMeasureSpec);
             if (mode == MeasureSpec.EXACTLY || mode == MeasureSpec.UNSPECIFIED) {
                 childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(
-                        childHeightMeasureSpec, MeasureSpec.AT_MOST);
+                        MeasureSpec.getSize(childHeightMeasureSpec), MeasureSpec.AT_MOST);
             }
         }
 
@@ -121,9 +121,7 @@ public class RigidWebView extends WebView implements WebViewClassic.TitleBarDele
             case MotionEvent.ACTION_DOWN:
                 // The visible bottom of the top view is its height minus scrollY. With height 120
                 // and scrollY 50, a touch above y = 70 is in the title bar.
-                if (ev.getY() < (mTopView.getHeight() - getScrollY())) {
-                    mTouchInTitleBar = true;
-                }
+                mTouchInTitleBar = ev.getY() < (mTopView.getHeight() - getScrollY());
                 oldScrollY = getScrollY();
                 break;
             case MotionEvent.ACTION_UP:
@@ -154,9 +152,10 @@ public class RigidWebView extends WebView implements WebViewClassic.TitleBarDele
                 }
                 break;
         }
+        MotionEvent copy = null;
         if (mTouchInTitleBar) {
             // Remove the horizontal scroll offset from events in the title bar.
-            ev = MotionEvent.obtain(ev);
+            ev = copy = MotionEvent.obtain(ev);
             ev.setLocation(ev.getX() - getScrollX(), ev.getY());
         }
         // The event goes first to the WebView's own handling. While scrolling it is also sent to
@@ -179,7 +178,10 @@ public class RigidWebView extends WebView implements WebViewClassic.TitleBarDele
                 mTopView.dispatchTouchEvent(ev);
             }
         } else {
-            return super.dispatchTouchEvent(ev);
+            result = super.dispatchTouchEvent(ev);
+        }
+        if (copy != null) {
+            copy.recycle();
         }
         return result;
     }
@@ -315,7 +317,7 @@ public class RigidWebView extends WebView implements WebViewClassic.TitleBarDele
         int right = (getScrollX() + getWidth() - 1);
         int left = right - width;
         scrollBar.setBounds(left,
-                t, right, Build.VERSION.SDK_INT > 18 ? (int) (b + getTitleHeight() * getHeight() / (getContentHeight() * getScale())) : b);
+                t, right, Build.VERSION.SDK_INT > 18 && getContentHeight() > 0 ? (int) (b + getTitleHeight() * getHeight() / (getContentHeight() * getScale())) : b);
         scrollBar.draw(canvas);
     }
 
