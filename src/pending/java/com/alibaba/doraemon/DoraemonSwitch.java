@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.laiwang.protocol.media.MediaId;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -28,6 +29,7 @@ public class DoraemonSwitch {
     private static volatile Boolean sTraceFileLimitEnable;
     private static volatile Boolean sIsLoggerWriteBufferOpt;
     private static volatile Integer mDiskCacheExtendTimes;
+    private static final Map<String, Integer> sDiskCacheExtendTimesMap = new HashMap<>();
     private static volatile Integer sAmplitudeThresholdValue;
     private static volatile Boolean sIsEnableInternalImageCache;
     private static volatile Boolean sIsHostSettingSwitchDisabled;
@@ -134,20 +136,19 @@ public class DoraemonSwitch {
     }
 
     public static int getCacheSizeExtendTimes(String bizName) {
-        // Double-checked lazy read. Only the bizName of the first call reaches the provider; later
-        // calls get that cached result whatever name they pass. With no provider the value stays
-        // 1.
-        if (mDiskCacheExtendTimes == null) {
-            synchronized (DoraemonSwitch.class) {
-                if (mDiskCacheExtendTimes == null) {
-                    mDiskCacheExtendTimes = 1;
-                    if (sSwitchProvider != null) {
-                        mDiskCacheExtendTimes = sSwitchProvider.getCacheSizeExtendTimes(bizName);
-                    }
+        // Lazy read cached per bizName. Each name reaches the provider on its first call; later
+        // calls with that name get its cached result. With no provider the value stays 1.
+        synchronized (DoraemonSwitch.class) {
+            Integer times = sDiskCacheExtendTimesMap.get(bizName);
+            if (times == null) {
+                times = 1;
+                if (sSwitchProvider != null) {
+                    times = sSwitchProvider.getCacheSizeExtendTimes(bizName);
                 }
+                sDiskCacheExtendTimesMap.put(bizName, times);
             }
+            return times;
         }
-        return mDiskCacheExtendTimes;
     }
 
     public static int getRecordingAudioSource() {
