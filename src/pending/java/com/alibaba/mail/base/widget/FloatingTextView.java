@@ -59,6 +59,7 @@ public class FloatingTextView extends AppCompatTextView {
   void applyPressedState() {
     // Only StateListDrawable and RippleDrawable backgrounds react. Any other background, or none,
     // is left untouched.
+    backgroundDrawable = getBackground();
     if (backgroundDrawable instanceof StateListDrawable) {
       StateListDrawable stateListDrawable = (StateListDrawable) backgroundDrawable;
       stateListDrawable.setState(new int[] { android.R.attr.state_pressed });
@@ -75,6 +76,7 @@ public class FloatingTextView extends AppCompatTextView {
 
   @TargetApi(21)
   void clearPressedState() {
+    backgroundDrawable = getBackground();
     if (backgroundDrawable instanceof StateListDrawable) {
       StateListDrawable stateListDrawable = (StateListDrawable) backgroundDrawable;
       // An empty state set releases the press. The ripple hotspot is reset to the centre as on
