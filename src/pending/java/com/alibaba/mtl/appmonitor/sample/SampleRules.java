@@ -18,7 +18,7 @@ import java.util.Random;
  */
 public class SampleRules {
 	private static final String TAG = null;
-	private static SampleRules instance = null;
+	private static volatile SampleRules instance = null;
 	private Map<EventType, EventTypeSampling> eventTypeSamplings = new HashMap<EventType, EventTypeSampling>();
 	private int samplingSeed;
 	private static final int MAX_SAMPLING_SEED = 10000;
