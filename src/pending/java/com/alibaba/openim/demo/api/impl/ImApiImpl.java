@@ -143,7 +143,9 @@ public class ImApiImpl implements ImApi {
 
             @Override
             public void onException(String uuid, String error) {
-
+                // As with a failed message query, report an empty result so the caller is not
+                // left waiting.
+                listener.onSuccess(new ArrayList<SearchData>(0));
             }
 
             @Override
