@@ -96,7 +96,9 @@ public class SignatureGenerator {
                 }
             }
             // Drops the trailing '&' before encoding as UTF-8.
-            bytes = sb.substring(0, sb.length() - 1).getBytes(Charset.forName("UTF-8"));
+            bytes = sb.length() > 0
+                    ? sb.substring(0, sb.length() - 1).getBytes(Charset.forName("UTF-8"))
+                    : EMPTY_BYTES;
         } else {
             bytes = EMPTY_BYTES;
         }
