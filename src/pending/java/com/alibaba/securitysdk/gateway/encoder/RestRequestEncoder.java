@@ -52,14 +52,15 @@ public class RestRequestEncoder implements RequestEncoder<RestClientRequest> {
   @SuppressLint("DefaultLocale")
   private String GetUTCTime() {
     Calendar cal = Calendar.getInstance(Locale.getDefault());
-    int zoneOffset = cal.get(java.util.Calendar.ZONE_OFFSET);
+    int zoneOffset = cal.get(java.util.Calendar.ZONE_OFFSET) + cal.get(java.util.Calendar.DST_OFFSET);
     cal.add(Calendar.MILLISECOND, 0);
-    // Turns the zone offset from milliseconds into whole hours. For example, 28800000 becomes 8,
-    // which gives "+08:00". Minutes within an offset are dropped.
+    // Turns the zone offset from milliseconds into hours and minutes. For example, 28800000 becomes 8,
+    // which gives "+08:00".
     int hourOff = zoneOffset / 60 / 60 / 1000;
-    String positive = String.format("+%02d:00", hourOff);
-    String negive = String.format("%02d:00", hourOff);
-    String timeZone = hourOff > 0 ? positive :  negive;
+    int minOff = Math.abs(zoneOffset / 60 / 1000 % 60);
+    String positive = String.format("+%02d:%02d", hourOff, minOff);
+    String negive = String.format("-%02d:%02d", Math.abs(hourOff), minOff);
+    String timeZone = zoneOffset >= 0 ? positive :  negive;
     String strDateFormat = "yyyy'-'MM'-'dd'T'kk':'mm':'ss'.'sss" + timeZone;
     CharSequence displayTime = DateFormat.format(strDateFormat, cal);
      return displayTime.toString();
