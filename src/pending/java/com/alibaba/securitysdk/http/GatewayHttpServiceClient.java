@@ -113,8 +113,9 @@ public class GatewayHttpServiceClient implements HttpServiceClient {
     private <T> void executeSimpleRequest(
             final HttpClient httpClient,
             final TypeInfo typeInfo, final Callback<T> callback) {
-        // Once cancelled or suspended, nothing is sent and no callback runs until resume().
+        // Once cancelled or suspended, nothing is sent until resume(); only onPostExecute runs.
         if (isAborted) {
+            callback.onPostExecute();
             return;
         }
         AndroidHttpClient.modifyRequestToAcceptGzipResponse(request);
