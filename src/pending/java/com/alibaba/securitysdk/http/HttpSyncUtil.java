@@ -47,6 +47,7 @@ public class HttpSyncUtil {
 			retSrc ="CONNECT_TIMEOUT";
 			e.printStackTrace();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return retSrc;
 	}
