@@ -272,12 +272,12 @@ public class FileSelectActivity extends BaseSpaceActivity implements FileSelectF
 
                     tab.setPermission(data);
 
-                    // Each successful permission response re-sets the adapter and jumps back to
-                    // the first tab, so with several team spaces this runs once per response and
-                    // any tab the user picked in between is lost.
+                    // Each successful permission response re-sets the adapter so the pages are
+                    // rebuilt with the new permission, and the tab the user is on is kept.
+                    int currentItem = indicatorView.getCurrentItem();
                     indicatorHelper.setAdapter(pagerAdapter);
-                    // 默认选中第一个
-                    indicatorHelper.setCurrentItem(0, false);
+                    // 保持当前选中的标签
+                    indicatorHelper.setCurrentItem(currentItem, false);
                 }
 
                 @Override
