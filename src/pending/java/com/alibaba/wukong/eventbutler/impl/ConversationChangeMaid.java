@@ -41,9 +41,11 @@ class ConversationChangeMaid extends ActivityLifecycleCallbacksCompat implements
     private LifecycleMonitor mMonitor;
     /**
      * While true, changes go into mActions instead of the listener. Set by scrolling or by the
-     * bound activity stopping; cleared on resume or by the scroll-stop task.
+     * bound activity stopping; cleared on resume, or by the scroll-stop task while the activity is
+     * not stopped.
      */
     private boolean mIsStoped = false;
+    private boolean mActivityStopped = false;
     private Handler mMainThreadHandler;
 
     /**
@@ -84,6 +86,7 @@ class ConversationChangeMaid extends ActivityLifecycleCallbacksCompat implements
         // Callbacks for any other activity are ignored.
         if (activity == mActivity) {
             mIsStoped = false;
+            mActivityStopped = false;
             postHoldedActions();
         }
     }
@@ -152,6 +155,7 @@ class ConversationChangeMaid extends ActivityLifecycleCallbacksCompat implements
         // Pausing alone does not hold changes; only stopping the bound activity does.
         if (activity == mActivity) {
             mIsStoped = true;
+            mActivityStopped = true;
         }
     }
 
@@ -339,8 +343,13 @@ class ConversationChangeMaid extends ActivityLifecycleCallbacksCompat implements
             @Override
             public void run() {
                 // 列表停止滚动，分发暂存的变化
-                mIsStoped = false;
-                postHoldedActions();
+                if (mDelegated == null) {
+                    return;
+                }
+                mIsStoped = mActivityStopped;
+                if (!mIsStoped) {
+                    postHoldedActions();
+                }
             }
         };
     }
