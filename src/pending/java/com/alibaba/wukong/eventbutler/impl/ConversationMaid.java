@@ -35,6 +35,7 @@ public class ConversationMaid extends ActivityLifecycleCallbacksCompat implement
      */
     private SparseArray<List<Conversation>> mActions = new SparseArray<List<Conversation>>();
     private boolean mIsStoped = false;
+    private boolean mIsScrolling = false;
 
     public ConversationMaid(Activity activity, ConversationListener delegated, AbsListView absListView) {
         mDelegated = delegated;
@@ -99,7 +100,7 @@ public class ConversationMaid extends ActivityLifecycleCallbacksCompat implement
 
     @Override
     public void onAdded(List<Conversation> conversations) {
-        if (mIsStoped) {
+        if (mIsStoped || mIsScrolling) {
             // 将变化暂存起来
             collectChange(CONVERSATION_ADD, conversations);
         } else {
@@ -113,6 +114,10 @@ public class ConversationMaid extends ActivityLifecycleCallbacksCompat implement
      */
     private void collectChange(int action, List<Conversation> conversations) {
         List<Conversation> collects = mActions.get(action);
+        List<Conversation> opposite = mActions.get(action == CONVERSATION_ADD ? CONVERSATION_DELETE : CONVERSATION_ADD);
+        if (opposite != null) {
+            opposite.removeAll(conversations);
+        }
 
         if (collects == null) {
             mActions.put(action, conversations);
@@ -130,7 +135,7 @@ public class ConversationMaid extends ActivityLifecycleCallbacksCompat implement
 
     @Override
     public void onRemoved(List<Conversation> cids) {
-        if (mIsStoped) {
+        if (mIsStoped || mIsScrolling) {
             collectChange(CONVERSATION_DELETE, cids);
         } else {
             mDelegated.onRemoved(cids);
@@ -147,7 +152,7 @@ public class ConversationMaid extends ActivityLifecycleCallbacksCompat implement
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
             // 列表开始滚动，暂存变化
-            mIsStoped = true;
+            mIsScrolling = true;
             if (System.currentTimeMillis() - mScrollStopTaskTime > 100) {
                 mScrollStopTaskTime = System.currentTimeMillis();
                 mMainThreadHandler.removeCallbacks(mRunnable);
@@ -159,8 +164,10 @@ public class ConversationMaid extends ActivityLifecycleCallbacksCompat implement
             @Override
             public void run() {
                 // 列表停止滚动，分发暂存的变化
-                mIsStoped = false;
-                postHoldedActions();
+                mIsScrolling = false;
+                if (!mIsStoped) {
+                    postHoldedActions();
+                }
             }
         };
     }
