@@ -95,7 +95,7 @@ public class UserConverter {
                 continue;
             }
             UserRecord record = IMService.getInstance().getUserCache().getUser(item.openId);
-            if (record == null || item.tag > record.version()) {
+            if (record == null || Utils.longValue(item.tag) > record.version()) {
                 openIds.add(item.openId);
             }
         }
@@ -160,7 +160,7 @@ public class UserConverter {
             UserRecord record = IMService.getInstance().getUserCache().getUser(memberModel.openIdEx.openId);
             // Unlike refreshUser, a cached record is used only when the tag equals its version
             // exactly; any difference, older or newer, refetches.
-            if (record != null && memberModel.openIdEx.tag == record.version()) {
+            if (record != null && Utils.longValue(memberModel.openIdEx.tag) == record.version()) {
                 MemberInfo destMember = new MemberInfo();
                 destMember.userRecord = record;
                 destMember.role = Member.RoleType.fromValue(memberModel.role);
