@@ -18,7 +18,7 @@ public class PrefsTools {
     /**
      * Set by PrefsTools$$InjectAdapter to the Context bound under the name "wukongim".
      */
-    @Inject @Named
+    @Inject @Named("wukongim")
     public Context mContext;
     private SharedPreferences sharedPreferences = null;
 
@@ -53,7 +53,7 @@ public class PrefsTools {
     public int getInt(String key,int defValue){
         SharedPreferences sharedPreferences = getSharedPreferences();
         if(sharedPreferences == null) {
-            return 0;
+            return defValue;
         } else {
             return sharedPreferences.getInt(key,defValue);
         }
@@ -71,7 +71,7 @@ public class PrefsTools {
     public boolean getBoolean(String key,boolean defValue){
         SharedPreferences sharedPreferences = getSharedPreferences();
         if(sharedPreferences == null) {
-            return false;
+            return defValue;
         } else {
             return sharedPreferences.getBoolean(key, defValue);
         }
