@@ -62,7 +62,7 @@ public class LWThumbnailUtils {
 
         String path = uri.getPath();
 
-        result = LWThumbnailUtils.compressFileToBitmapThumb(path, TARGET_SIZE);
+        result = LWThumbnailUtils.compressFileToBitmapThumb(path, targetSize);
         if (result == null) {
             return null;
         }
@@ -110,7 +110,7 @@ public class LWThumbnailUtils {
         }
 
         // Rotation runs after downscaling, so the matrix transform works on the smaller bitmap.
-        int orientation = getOrientation(context, uri.getPath(), null);
+        int orientation = getOrientation(context, "file".equals(uri.getScheme()) ? uri.getPath() : null, uri);
         result = rotateBitmap(result, orientation);
 
         return result;
@@ -122,7 +122,7 @@ public class LWThumbnailUtils {
             return null;
         }
 
-        int orientation = getOrientation(context, uri.getPath(), null);
+        int orientation = getOrientation(context, "file".equals(uri.getScheme()) ? uri.getPath() : null, uri);
         result = rotateBitmap(result, orientation);
 
         return result;
@@ -184,6 +184,8 @@ public class LWThumbnailUtils {
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+                file.delete();
             } finally {
                 if (is != null) {
                     try {
@@ -246,6 +248,8 @@ public class LWThumbnailUtils {
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+                file.delete();
             } finally {
                 if (is != null) {
                     try {
@@ -414,18 +418,22 @@ public class LWThumbnailUtils {
         long timeStart = System.nanoTime();
         // Checks long images first and writes them at quality 50. Big bitmaps on the small-target
         // path get 60, and everything else gets 70.
+        boolean written;
         if (targetWeight > targetSize && ((height / width) >= 3 || (width / height) >= 3)) {
-            writeBitmap(dir, fileName, rotatedBitmap, 50);//长图
+            written = writeBitmap(dir, fileName, rotatedBitmap, 50);//长图
             Log.d("TestPicSize", "50%   rotate size= " + getBitmapsize(rotatedBitmap));
         } else if (getBitmapsize(rotatedBitmap) > (COMPRESS_MIN_SIZE) && targetSize <= TARGET_SIZE_MINI) {
-            writeBitmap(dir, fileName, rotatedBitmap, 60);
+            written = writeBitmap(dir, fileName, rotatedBitmap, 60);
             Log.d("TestPicSize", "60% rotate size= " + getBitmapsize(rotatedBitmap));
         } else {
-            writeBitmap(dir, fileName, rotatedBitmap, 70);
+            written = writeBitmap(dir, fileName, rotatedBitmap, 70);
             Log.d("TestPicSize", "70% rotate size= " + getBitmapsize(rotatedBitmap));
         }
         Log.e(TAG, "writeBitmap : " + (System.nanoTime() - timeStart) / (1000 * 1000));
 
+        if (!written) {
+            return null;
+        }
         File dirFile = new File(dir);
         return new File(dirFile, fileName);
     }
@@ -549,7 +557,7 @@ public class LWThumbnailUtils {
                 // 按短边缩放到目标尺寸
                 int width = decoded.getWidth();
                 int height = decoded.getHeight();
-                if (width > TARGET_SIZE) {
+                if (Math.min(width, height) > TARGET_SIZE) {
                     if (orientation) {
                         // Keeps the aspect ratio while pinning the width. A 1000x1500 decode
                         // becomes 640x960.
@@ -626,7 +634,7 @@ public class LWThumbnailUtils {
             // 按短边缩放到目标尺寸
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
-            if (width > targetSize) {
+            if (Math.min(width, height) > targetSize) {
                 if (orientation) {
                     bitmap = Bitmap.createScaledBitmap(bitmap, targetSize, (int) ((float) targetSize / width * height), false);
                 } else {
