@@ -49,6 +49,7 @@ public class HandWritingPattern  extends RelativeLayout implements SignatureView
 
 	public HandWritingPattern(Context context) {
 		super(context);
+		init();
 	}
 	
 	private void init(){
