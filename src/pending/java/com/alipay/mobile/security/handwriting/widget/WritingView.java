@@ -106,12 +106,13 @@ public class WritingView extends View {
 		// 1984. 1984 / 40 rounds to 50, and unit is 1984 / 200 = 9.92.
 		float unit =dashUnit*length / (dashUnit * 4 * Math.round( length / (dashUnit * 4)));
         guidePaint.setPathEffect(new DashPathEffect(new float[] { unit, unit }, unit / 2));
-		clear();
 		if (bitmap != null) {
 			Rect rect = new Rect(0, 0, canvas.getWidth(), canvas.getHeight());
 			canvas.drawBitmap(bitmap, null, rect, null);
 			dirty = false;
 			bitmap.recycle();
+		} else {
+			clear();
 		}
 		bitmap = newBitmap;
 	}
