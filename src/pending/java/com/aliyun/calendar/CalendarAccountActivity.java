@@ -113,6 +113,9 @@ public class CalendarAccountActivity extends AlimeiActionBarBaseActivity impleme
                         // 是否添加过共享日历的标题
                         boolean addedShareLabel = false;
 
+                        // 是否添加过默认账户的标题
+                        boolean addedDefaultLabel = false;
+
                         // 临时保存系统日历
                         ArrayList<CalendarModel> systemModels = new ArrayList<CalendarModel>();
 
@@ -129,10 +132,12 @@ public class CalendarAccountActivity extends AlimeiActionBarBaseActivity impleme
                             accountItem.shared = calendarModel.sharedAccount;
                             accountItem.type = ItemType.ITEM;
 
-                            // The default account's own calendar is shown under the
+                            // The default account's first own calendar is shown under the
                             // default-account name, with a label row inserted before it. This
-                            // happens for each such calendar, not once.
-                            if (!calendarModel.sharedAccount && calendarModel.accountName.equals(defaultAccountName)) {
+                            // happens once; later own calendars keep their display names.
+                            if (!calendarModel.sharedAccount && calendarModel.accountName.equals(defaultAccountName)
+                                    && !addedDefaultLabel) {
+                                addedDefaultLabel = true;
                                 accountItem.displayName = getApplicationContext().getString(
                                         R.string.calendar_default_account_name);
                                 AccountItem labelItem = new AccountItem();
