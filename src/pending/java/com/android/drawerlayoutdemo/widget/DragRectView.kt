@@ -126,6 +126,7 @@ class DragRectView @JvmOverloads constructor(context: Context, attrs: AttributeS
      */
     fun setDescription(description: String) {
         this.description = description
+        invalidate()
     }
 
     fun setNormalColor(normalColor: Int) {
