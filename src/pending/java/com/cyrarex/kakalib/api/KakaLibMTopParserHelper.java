@@ -128,6 +128,11 @@ public class KakaLibMTopParserHelper{
 				apiRequest.b(key, value);
 			}
 		}
+		if (postMap != null) {
+			for (Entry<String, String> e : postMap.entrySet()) {
+				apiRequest.b(e.getKey(), e.getValue());
+			}
+		}
 		String url = generalRequestUrl(apiRequest);
 		if (requestListener != null) {
 			requestListener.onHttpLoadingStarted();
@@ -149,6 +154,11 @@ public class KakaLibMTopParserHelper{
 	public static <T> c postMTopApi(Context context, String api, String apiVersion, HashMap<String, String> paramMap, HashMap<String, String> postMap, HttpRequstCallback<T> requestListener, Class<T> classz, TypeReference<?> typeReference){
 		AsyncDataListener asynsDataListener = new CustomAsyncDataListener<T>(api, requestListener, classz, typeReference);
 		ac apiRequest = getCommonApiRequest(context, api, apiVersion);
+		if (postMap != null) {
+			for (Entry<String, String> e : postMap.entrySet()) {
+				apiRequest.b(e.getKey(), e.getValue());
+			}
+		}
 		if (paramMap != null && !paramMap.isEmpty()) {
 			Iterator<Entry<String, String>> i = paramMap.entrySet().iterator();
 			while (i.hasNext()) {
