@@ -215,6 +215,7 @@ public class KakaLibDecodeResultAccessMtopProcesser extends KakaLibDecodeResultD
      * "kakalib_server_error" string looked up by name.
      */
     protected void onProductMessageRequestFailed(Throwable e, String barCode){
+    	if(getFragmentActivity() == null) return;
     	if(e instanceof KakaLibMTopRequestException){
             KakaLibMTopRequestException mTopException = (KakaLibMTopRequestException) e;
             barCodeProductDialogHelper.showRequestProductMsgError(getFragmentActivity(), mTopException.getErrorInfo(), barCode);

@@ -118,6 +118,7 @@ public class KakaLibDecodeResultOnlyTaobaoProductProcesser extends KakaLibDecode
         // Same error mapping as the parent's product failure path.
         @Override
         public void onHttpLoadingFailed(Throwable e) {
+            if(getFragmentActivity() == null) return;
             if (e instanceof KakaLibMTopRequestException) {
                 KakaLibMTopRequestException mTopException = (KakaLibMTopRequestException) e;
                 getBarCodeProductDialogHelper().showRequestProductMsgError(getFragmentActivity(), mTopException.getErrorInfo(),
