@@ -77,7 +77,7 @@ public class KakaLibDecodeResultOnlyTaobaoProductProcesser extends KakaLibDecode
             	KakaLibLog.Logi(TAG, "asyncDataListener onDataArrive");
                 getFragmentActivity().runOnUiThread(new Runnable() {
                     public void run() {
-                        // When isSuccess is false this callback shows nothing.
+                        // When isSuccess is false the server error message is shown.
                         if (decodeResult.isSuccess()) {
                             KakaLibLog.Logi(TAG, "asyncDataListener onDataArrive success");
                             if (!decodeResult.hasKeyWord()) {
@@ -108,6 +108,9 @@ public class KakaLibDecodeResultOnlyTaobaoProductProcesser extends KakaLibDecode
 	                            }
 								
 							}
+                        } else {
+                            getBarCodeProductDialogHelper().showRequestProductMsgError(getFragmentActivity(), getFragmentActivity().getResources().getString(KakaLibResourceUtil.getStringIdByName(getFragmentActivity(), "kakalib_server_error", R.string.abc_searchview_description_query)),
+                                    getBarCode());
                         }
                     }
 
