@@ -65,15 +65,24 @@ public class LimitedSizeFileManager implements FileManager {
      * @param filePath the absolute file path with file name.
      */
     public void saveBitmap(String filePath, Bitmap bitmapToSave, int width, int height) {
+        FileOutputStream out = null;
         try {
             // The shape is applied before compressing, so the stored file already holds the
             // processed image.
             bitmapToSave = shape.shapeProcess(bitmapToSave);
-            FileOutputStream out = new FileOutputStream(filePath);
+            out = new FileOutputStream(filePath);
             bitmapToSave.compress(Bitmap.CompressFormat.PNG, 90, out);
         } catch (Exception e) {
             // Prefixing "" turns a null message into the text "null" before logging.
             Log.warning("" + e.getMessage());
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e) {
+                    Log.warning("" + e.getMessage());
+                }
+            }
         }
     }
 
