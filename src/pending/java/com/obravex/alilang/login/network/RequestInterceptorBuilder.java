@@ -156,8 +156,7 @@ class RequestInterceptorBuilder {
         }
 
         private void addAuthParams(NetworkRequest request) {
-            if (request.isCacheable()) {
-                errorHandler.isLoggedIn();
+            if (request.isCacheable() && errorHandler.isLoggedIn()) {
                 request.addParam("accessToken", params.getAccessToken());
                 request.addParam("appCode", params.getAppCode());
             }
@@ -381,7 +380,7 @@ class RequestInterceptorBuilder {
                 // 添加原始的请求参数
                 int size = originalUrl.querySize();
                 for (int i = 0; i < size; i++) {
-                    resultParams.put(originalUrl.queryParameterName(i), originalUrl.queryParameterName(i));
+                    resultParams.put(originalUrl.queryParameterName(i), originalUrl.queryParameterValue(i));
                 }
                 // 签名
                 urlBuilder.addQueryParameter("_sign", signParams(resultParams));
@@ -398,7 +397,7 @@ class RequestInterceptorBuilder {
             TreeMap<String, String> resultParams = new TreeMap<>();
             int size = body.size();
             for (int i = 0; i < size; i++) {
-                resultParams.put(body.encodedName(i), body.encodedValue(i));
+                resultParams.put(body.name(i), body.value(i));
             }
             if (isSessionEnabled) {
                 resultParams.put("accessToken", params.getAccessToken());
