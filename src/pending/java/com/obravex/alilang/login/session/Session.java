@@ -44,7 +44,7 @@ public class Session {
     }
 
     public synchronized void checkCertInfo() {
-        if (CertInfo.isValid(mCertInfo)) {
+        if (!CertInfo.isValid(mCertInfo)) {
             clear();
         }
     }
