@@ -144,6 +144,13 @@ public class ContentSendJNI {
     	// call's content.
     	mWidth = width;
     	mHeight = height;
+    	int needed = mWidth*mHeight*4;
+    	if (mByteBuffer.capacity() < needed) {
+    		mByteBuffer = ByteBuffer.allocateDirect(needed);
+    	}
+    	if (mContentBytes.length < needed) {
+    		mContentBytes = new byte[needed];
+    	}
     	FoxitDoc.setContentSize(mWidth, mHeight);
     	if (mIsContentSend) {
         	unInitContentSend();
