@@ -215,15 +215,24 @@ public class PDFRenderView extends ViewGroup {
 
     }
 
+    private boolean pdfReleased = false;
+
     @Override
     protected void onAttachedToWindow() {
         // The first render happens on attach, at full quality.
-        showCurrentPage(false);
+        if (pdfReleased) {
+            pdfReleased = false;
+            initPDF(pdfFilePath, currentPage);
+        }
+        if (isValid()) {
+            showCurrentPage(false);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         uninitPDF();
+        pdfReleased = true;
         super.onDetachedFromWindow();
     }
 
@@ -237,7 +246,9 @@ public class PDFRenderView extends ViewGroup {
     @Override
     protected void onSizeChanged(int xNew, int yNew, int xOld, int yOld) {
         // Sizes are read back through getWidth/getHeight, so the arguments are not needed.
-        calculateImgDefaultMatrix();
+        if (isValid()) {
+            calculateImgDefaultMatrix();
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
@@ -347,10 +358,10 @@ public class PDFRenderView extends ViewGroup {
 
         // set current scale
         currentScale = minScale;
-        // The matrix scales the whole 1280x768 cached bitmap, so the on-screen size uses those
-        // dimensions, not currentImgWidth/Height.
-        imgViewWidth = 1280 * currentScale;
-        imgViewHeight = 768 * currentScale;
+        // The page fills the top-left currentImgWidth x currentImgHeight area of the cached
+        // bitmap, so the on-screen size uses those dimensions.
+        imgViewWidth = currentImgWidth * currentScale;
+        imgViewHeight = currentImgHeight * currentScale;
 
         // This centres the image. The offset is negative when the image overflows the window.
         currentXStart = (winWidth - imgViewWidth) * 0.5f;
@@ -446,6 +457,7 @@ public class PDFRenderView extends ViewGroup {
             }
         }
         try {
+        	bitmapCache.eraseColor(Color.TRANSPARENT);
         	mDoc.RenderPageWithSize(currentPage, bitmapCache, 0, 0, 1f, 1f, 0, 0, null, 0, currentImgWidth, currentImgHeight);
         } catch (OutOfMemoryError e) {
             Log.e(TAG, "renewBitmap renderPage outOfMemoryError");
