@@ -178,7 +178,7 @@ public class VideoCell extends LinearLayout  {
         videoView.layout(2, 2, (r - l) - 2, (b - t) - 2);
         // The label overlaps the bottom of the video view. For t = 0, b = 200 and a text size of
         // 20, its top is 200 - 0 - 20 - 6 = 174.
-        nameView.layout(2, INFO_HEIGHT, (r - l) - 4, b - 2);
+        nameView.layout(2, INFO_HEIGHT, (r - l) - 4, (b - t) - 2);
     }
     
     /*
