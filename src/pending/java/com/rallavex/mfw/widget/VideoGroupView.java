@@ -818,7 +818,7 @@ public class VideoGroupView extends ViewGroup implements View.OnClickListener {
             // to cell i + 1, which keeps cell 0 for the local view.
             RemoteVideoChannal[] channles = remoteChannals.values().toArray(new RemoteVideoChannal[0]);
             Log.d(TAG, "channles length " + channles.length);
-            for (int i = 0; i < channles.length; i ++) {
+            for (int i = 0; i < channles.length && i + 1 < CONTENT_VIEW_ID; i ++) {
                 VideoCell cell = cellList.get(i + 1);
                 ssrcCellIdMap.put(channles[i].getStreamId(), cell.getId());
 
