@@ -23,7 +23,7 @@ public class ServiceDispatch implements IServiceDispatch {
 
     public static final String TAG = "ServiceDispatch";
 
-    private static ServiceDispatch mInstance;
+    private static volatile ServiceDispatch mInstance;
     private static HashMap<String, Service> serviceHashMap;
     private final static Handler handler = new Handler(Looper.getMainLooper());
 
