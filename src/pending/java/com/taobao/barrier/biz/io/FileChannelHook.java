@@ -24,7 +24,7 @@ public class FileChannelHook {
     //new FileChannel().read()方法会调用FileChannelImpl.readImpl。
     private final XC_MethodHook mReadMethodHook = new XC_MethodHook() {
         @Override
-        protected void beforeHookedMethod(MethodHookParam param) throws Throwable {
+        protected void afterHookedMethod(MethodHookParam param) throws Throwable {
             //param.args[0] 指向要把读到的数据写到 的ByteBuffer
             Object self = param.thisObject;
             // The descriptor is taken from the channel's "fd" field by reflection.
@@ -45,7 +45,7 @@ public class FileChannelHook {
     //new FileChannel().write()方法会调用FileChannelImpl.writeImpl。
     private final XC_MethodHook mWriteMethodHook = new XC_MethodHook() {
         @Override
-        protected void beforeHookedMethod(MethodHookParam param) throws Throwable {
+        protected void afterHookedMethod(MethodHookParam param) throws Throwable {
             //param.args[0] 指向要写到文件的数据（从哪里读取数据写到文件中）
             Object self = param.thisObject;
             Object fd = ReflectionUtil.getFieValue(self.getClass(), self, "fd", false);
