@@ -40,7 +40,7 @@ public class IoBridgeHook {
     private XC_MethodHook.Unhook mUnhookRead;
     private final XC_MethodHook mMethodHookRead = new XC_MethodHook() {
         @Override
-        protected void beforeHookedMethod(MethodHookParam param) throws Throwable {
+        protected void afterHookedMethod(MethodHookParam param) throws Throwable {
             // Counting stays off unless all three hooks installed. After a partial install, the
             // installed hooks still run but count nothing.
             if (mSupported && mFdMap != null) {
