@@ -27,6 +27,8 @@ public class PatchParser {
 	
 	private HashMap<String, Method> methodMap = new HashMap<String, Method>();
 
+	private ClassLoader mLoader;
+
 	public PatchParser(IPatch patch) {
 		if (patch instanceof WriteHelper) {
 			this.mInstance = (WriteHelper) patch;
@@ -79,10 +81,13 @@ public class PatchParser {
 		// The bundle is not loaded yet: parse once it has been started
 		BundleLifecycleHandler listener = new BundleLifecycleHandler() {
 
+			private boolean parsed;
+
 			@SuppressLint("NewApi")
 			public void bundleChanged(BundleEvent event) {
-				if ((event.getType() == BundleEvent.STARTED)
+				if (!parsed && (event.getType() == BundleEvent.STARTED)
 						&& (event.getBundle().getLocation().equals(bundleName))) {
+					parsed = true;
 					startParse(((BundleImpl) event.getBundle()).getClassLoader());
 				}
 			}
@@ -92,7 +97,10 @@ public class PatchParser {
 	}
 
 	private boolean startParse(ClassLoader loader) {
-		loadClasses(mInstance, loader);
+		mLoader = loader;
+		if (!loadClasses(mInstance, loader)) {
+			return false;
+		}
 		Method[] allmethods = mInstance.getClass().getMethods();
 		for (Method method : allmethods) {
 			parseMethod(mInstance, method);
@@ -111,16 +119,15 @@ public class PatchParser {
 		Class targetClass = annotations[0].annotationType();
 		String methodName = method.getName();
 		Class[] parameterTypes = method.getParameterTypes();
-		this.methodMap.put(methodName, method);
 
 		if (targetClass.equals(before.class)) {
 			String str = method.getAnnotation(before.class).className();
 			try {
-				targetClass = Class.forName(str);
+				targetClass = Class.forName(str, true, mLoader);
 				hook = new XC_MethodHook() {
 
 					protected void beforeHookedMethod(MethodHookParam param) throws Throwable {
-						param = (MethodHookParam) excuteCallback(param);
+						excuteCallback(param);
 					}
 
 				};
@@ -130,11 +137,11 @@ public class PatchParser {
 		} else if (targetClass.equals(after.class)) {
 			String str = method.getAnnotation(after.class).className();
 			try {
-				targetClass = Class.forName(str);
+				targetClass = Class.forName(str, true, mLoader);
 				hook = new XC_MethodHook() {
 
 					protected void afterHookedMethod(MethodHookParam param) throws Throwable {
-						param = (MethodHookParam) excuteCallback(param);
+						excuteCallback(param);
 					}
 
 				};
@@ -144,11 +151,12 @@ public class PatchParser {
 		} else if (targetClass.equals(replace.class)) {
 			String str = method.getAnnotation(replace.class).className();
 			try {
-				targetClass = Class.forName(str);
+				targetClass = Class.forName(str, true, mLoader);
 				hook = new XC_MethodReplacement() {
 
 					protected Object replaceHookedMethod(MethodHookParam param) throws Throwable {
-						return excuteCallback(param);
+						Object result = excuteCallback(param);
+						return result == param ? param.getResult() : result;
 					}
 				};
 			} catch (ClassNotFoundException e) {
@@ -167,12 +175,13 @@ public class PatchParser {
 		if (hookMethod == null) {
 			return false;
 		} else {
+			this.methodMap.put(hookMethod.toString(), method);
 			XposedBridge.hookMethod(hookMethod, (XC_MethodHook) hook);
 			return true;
 		}
 	}
 
-	private void loadClasses(Object obj, ClassLoader loader) {
+	private boolean loadClasses(Object obj, ClassLoader loader) {
 		Class clz = obj.getClass();
 		Field[] allFields = clz.getFields();
 		for (Field field: allFields) {
@@ -181,14 +190,15 @@ public class PatchParser {
 				className = field.getAnnotation(findClass.class).className();
 			}
 			if (TextUtils.isEmpty(className)) {
-				break;
+				continue;
 			}
 			
 			Class realClass = null;
 			try {
 				realClass = loader.loadClass(className);				
 			} catch (ClassNotFoundException e) {
-				return;
+				e.printStackTrace();
+				return false;
 			}
 			
 			if (realClass != null) {
@@ -201,6 +211,7 @@ public class PatchParser {
 				}
 			}
 		}
+		return true;
 	}
 
 	private Method getHookMethod(Class<?> clz, String methodName, Class<?>[] args) {
@@ -216,11 +227,12 @@ public class PatchParser {
 	private Object excuteCallback(XC_MethodHook.MethodHookParam parm) {
 		Object hookParam = parm;
 		Method method = (Method) ((XC_MethodHook.MethodHookParam) hookParam).method;
-		Method callbackMethod = methodMap.get(method.getName());
+		Method callbackMethod = methodMap.get(method.toString());
 		if (callbackMethod == null) {
 			return null;
 		}
 		
+		synchronized (mInstance) {
 		try {
 			mInstance.mInstance = ((XC_MethodHook.MethodHookParam) hookParam).thisObject;
 			mInstance.setResult(((XC_MethodHook.MethodHookParam) hookParam).getResult());
@@ -243,6 +255,7 @@ public class PatchParser {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+		}
 		}
 		return null;
 	}
