@@ -164,6 +164,10 @@ public class CDNLanvaLioInfoDownloader extends AsyncTask<String, Void, Boolean> 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (mClient != null) {
+				mClient.getConnectionManager().shutdown();
+			}
 		}
 		return bresult;
 	}
