@@ -16,7 +16,7 @@ import reflect.ReflectUtils;
 
 public class MessageQueueCollector {
 
-    private static Field nextField;
+    private static volatile Field nextField;
 
     public static List<PendingTaskInfo> collectPendingTasks(MessageQueue messageQueue, int maxCount) {
 
@@ -117,8 +117,9 @@ public class MessageQueueCollector {
             synchronized (MessageQueueCollector.class) {
                 if(nextField == null) {
                     try {
-                        nextField = Message.class.getDeclaredField("next");
-                        nextField.setAccessible(true);
+                        Field field = Message.class.getDeclaredField("next");
+                        field.setAccessible(true);
+                        nextField = field;
                     } catch (NoSuchFieldException e) {
                         ACLog.errorWithThrowable("[PendingTaskDump]", e);
                     }
