@@ -172,6 +172,9 @@ public class StackLoopDetector {
         if (AnrUtils.isEmptyCollection(stackTraces) || traceCount <= 1) {
             return;
         }
+        if (stackTraces.get(0) == null || stackTraces.get(traceCount - 1) == null) {
+            return;
+        }
         // Span from the first to the last sample. It is 0 or negative when the timestamps are not
         // ascending.
         long start = stackTraces.get(traceCount - 1).getWallTime() - stackTraces.get(0).getWallTime();
@@ -235,8 +238,8 @@ public class StackLoopDetector {
             // ends.
             AnnotatedStackTraceElement firstE = first[first.length - 1 - i];
             AnnotatedStackTraceElement secondE = second[second.length - 1 - i];
-            StackTraceElement firstSTE = firstE.getStackTraceElement();
-            StackTraceElement secondSTE = secondE.getStackTraceElement();
+            StackTraceElement firstSTE = firstE == null ? null : firstE.getStackTraceElement();
+            StackTraceElement secondSTE = secondE == null ? null : secondE.getStackTraceElement();
             // Two null frames count as a match. A null on one side only ends the shared run.
             if (firstSTE != null || secondSTE != null) {
                 if (firstSTE == null || secondSTE == null) {
