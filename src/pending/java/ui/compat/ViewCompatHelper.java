@@ -29,9 +29,9 @@ public class ViewCompatHelper
     if (AndroidInstantRuntime.support(change, "1442152287")) {
       return ((Boolean)change.ipc$dispatch("1442152287", new Object[] { this })).booleanValue();
     }
-    // TargetApi only silences lint and adds no runtime check. isHardwareAccelerated exists from
-    // API 11.
-    return this.view.isHardwareAccelerated();
+    // TargetApi only silences lint and adds no runtime check. getWindowToken exists from
+    // API 1.
+    return this.view.getWindowToken() != null;
   }
   
   @Override
