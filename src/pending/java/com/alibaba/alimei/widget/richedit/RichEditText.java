@@ -331,9 +331,10 @@ public class RichEditText extends LinearLayout implements IEditText, IRichEditTe
             if (styleSpan[i].getStyle() == type) {
                 if (mSS.getSpanStart(styleSpan[i]) <= start) {
                     mSS.setSpan(styleSpan[i], mSS.getSpanStart(styleSpan[i]), start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                }
-                if (mSS.getSpanEnd(styleSpan[i]) > start) {
-                    mSS.setSpan(styleSpan[i], start, mSS.getSpanEnd(styleSpan[i]), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                } else if (mSS.getSpanEnd(styleSpan[i]) > end) {
+                    mSS.setSpan(styleSpan[i], end, mSS.getSpanEnd(styleSpan[i]), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                } else {
+                    mSS.removeSpan(styleSpan[i]);
                 }
             }
         }
@@ -653,9 +654,9 @@ public class RichEditText extends LinearLayout implements IEditText, IRichEditTe
 
     @Override
     public String toHtml() {
-        // Converts mSS, the copy last rebuilt by an edit handler, not the live text of mEditText.
+        // Converts the live text of mEditText.
         // Returns null before setOperationPanel.
-        return mSS == null ? null : MailHtml.toHtml(mSS);
+        return mSS == null ? null : MailHtml.toHtml(mEditText.getText());
     }
 
     @Override
