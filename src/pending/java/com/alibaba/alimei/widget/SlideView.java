@@ -180,17 +180,10 @@ public class SlideView extends FrameLayout implements ViewGroup.OnHierarchyChang
 	/**
 	 * Only one child is accepted; mContentContainer always refers to the child added last.
 	 */
-	public void addView(View child, int index, FrameLayout.LayoutParams params) {
-		int childCount = getChildCount();
-		if (childCount > 0) {
-			throw new IllegalStateException("Can't add more than 2 views to a SlideView");
-		}
-		super.addView(child, index, params);
-	}
-
 	@Override
 	public void addView(View child, int index, ViewGroup.LayoutParams params) {
-		if (getChildCount() > 0) {
+		int childCount = getChildCount();
+		if (childCount > 0) {
 			throw new IllegalStateException("Can't add more than 2 views to a SlideView");
 		}
 		super.addView(child, index, params);
