@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in server side of face login (part middle-version): /v3/face/init and /v3/face/verifyresult, as
+ * Stand-in server side of face login: /v3/face/init and /v3/face/verifyresult, as
  * RpcFaceServiceImpl sends them. init ({enable, name, certNo}; turning on needs a name and an identity
  * number) opens a check for the token's account and answers certifyParam "sign=..&app_id=..&params=..",
  * params naming the check ("biz_no=face1"). verifyresult ({param, sign}) takes the credit SDK's answer: sign

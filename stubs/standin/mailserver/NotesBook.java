@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in server side of the notes, cloud space, projects and to-dos (part notes-space): the v2
+ * Stand-in server side of the notes, cloud space, projects and to-dos: the v2
  * item calls /v3.1/items/sync and /v3.1/items/update that the big SDK's REST services send.
  * Each account has a user space per business type (NOTE, FILE, TODO, PROJECT), and a project gets
  * a space per type (NOTE, FILE, TODO) when it is added; a NOTE space starts with the folders

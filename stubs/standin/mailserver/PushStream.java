@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The stand-in push server's /subscribe/v1 (part push-notify): one endless answer per subscription.
+ * The stand-in push server's /subscribe/v1: one endless answer per subscription.
  * The client posts accessToken and syncFolders ([{account, folders: [{folderId, folderType}]}]).
  * Each frame starts with one byte, the type in the high 4 bits and a code in the low 4: a connect
  * ack (1; code 0 ok, 2 token not valid or expired), then heartbeats (9) and business frames (10),

@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Stand-in server side of the cloud space's folder calls (part notes-space): /space/listdir and
+ * Stand-in server side of the cloud space's folder calls: /space/listdir and
  * /space/createdir, as the space SDK's RpcSpaceService sends them (form field dsId names the space,
  * none the personal one; data holds the JSON). Each account's space is a tree under the root item
  * "/#user/"; every entry has an item id, a path ("/#user/Reports/" for a folder) and a version.
