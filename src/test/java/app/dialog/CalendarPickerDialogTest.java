@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The event editor's start-time picker (J41) on its wheels: the date wheel counts days from the
+ * The event editor's start-time picker on its wheels: the date wheel counts days from the
  * given day (item 20000 is that day, month ends roll over), the hour and minute wheels set the
  * time of that day, and every turn is resolved against the given time, not the last result.
  */

@@ -21,7 +21,7 @@ import app.contact.res.ColorIds;
 import app.contact.res.ContactIds;
 
 /**
- * The department chain above the organisation directory (J38): the current department is
+ * The department chain above the organisation directory: the current department is
  * highlighted, the others are not, and only the last entry has no divider after it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * J13's subject tab pages the local matches 80 at a time: its load-more asks for the page after the
+ * The mail search's subject tab pages the local matches 80 at a time: its load-more asks for the page after the
  * mails it lists by passing their count, so the next page holds the matches that follow them; the
  * attachment and contact tabs page by offset too.
  */

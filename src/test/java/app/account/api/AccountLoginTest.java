@@ -38,7 +38,7 @@ import okhttp3.OkHttpClient;
 import standin.mailserver.MailStandInServer;
 
 /**
- * The account side of log in and log out (J2, J7) through FrameworkFacade's AccountApi, as the
+ * The account side of log in and log out through FrameworkFacade's AccountApi, as the
  * framework is started (initWithHandler), against the stand-in mail server on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)

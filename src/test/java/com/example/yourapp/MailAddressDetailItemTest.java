@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The address rows of the mail detail header (J55): MailBaseDetailFragment builds one
+ * The address rows of the mail detail header: MailBaseDetailFragment builds one
  * MailAddressDetailItem per sender and recipient and sets its name and address.
  */
 @RunWith(RobolectricTestRunner.class)

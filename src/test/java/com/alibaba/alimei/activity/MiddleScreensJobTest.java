@@ -98,7 +98,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J52: middle-version screens with no newest copy, each started by its manifest entry with the
+ * Middle-version screens with no newest copy, each started by its manifest entry with the
  * extras its callers send. The text editor cuts the value to the length it is given and hands the
  * edited text back; the album list shows its title and its close button leaves it; the lunar service
  * names the day of the 2016 spring festival (8 February) by that festival. Logged in: the Today edit screen lists
@@ -229,7 +229,7 @@ public class MiddleScreensJobTest {
                 .getView(1, null, memberRows).findViewById(R.id.member_name)).getText().toString())));
     }
 
-    /** J53: the "me" screen's address opens the oldest My card; its title and name field show, a changed name is saved. */
+    /** The "me" screen's address opens the oldest My card; its title and name field show, a changed name is saved. */
     @Test
     @Config(qualifiers = "w320dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

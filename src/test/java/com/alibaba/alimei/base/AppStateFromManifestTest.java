@@ -26,7 +26,7 @@ import app.activity.AppStateListener;
 import app.context2.ArtifactRegistry;
 
 /**
- * J1 start (initApp): the base interface implementation and the lifecycle component are found
+ * The app's start (initApp): the base interface implementation and the lifecycle component are found
  * from the manifest's meta-data, and the app's foreground/background state follows its
  * activities (what the gesture lock and push rest on).
  */

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import standin.mailserver.MtopBook;
 
 /**
- * J33: the About page, opened from the settings hub, shows the installed version; its update check asks the
+ * The About page, opened from the settings hub, shows the installed version; its update check asks the
  * mtop gateway (the stand-in server's MtopBook): while the gateway holds no newer version the page stays as it
  * was; once it holds one, the check offers it in the new-version dialog with its release notes.
  */

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J3 account lock: the third wrong password in a row opens the check-code page; the code that the server image shows unlocks the account, and the login goes on with the password typed. */
+/** Account lock: the third wrong password in a row opens the check-code page; the code that the server image shows unlocks the account, and the login goes on with the password typed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class AccountLockJobTest {

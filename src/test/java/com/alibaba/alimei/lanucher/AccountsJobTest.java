@@ -49,7 +49,7 @@ import app.account4.MailFacade;
 import standin.mailserver.MailStore;
 
 /**
- * J4: the mail tab's avatar opens the drawer, whose account header shows the account list; its add
+ * The mail tab's avatar opens the drawer, whose account header shows the account list; its add
  * row logs bob in and makes him the current account (the drawer's inbox then lists his mail), alice's
  * row switches back to her (the list shows her inbox at once), and the list's header opens the
  * account sort page. The bottom tabs stay on the page picked.

@@ -45,7 +45,7 @@ import app.account4.MailFacade;
 import standin.alilang.AlilangServer;
 
 /**
- * J51: the Alilang login, started by the app's Alilang login page through loginWithAlilang on the
+ * The Alilang login, started by the app's Alilang login page through loginWithAlilang on the
  * identity-server stand-in: a wrong password is refused on the login screen, the right one from a new
  * phone goes to the second auth, whose SMS code lets the login on to the public-account choice, and
  * choosing an account ends the login with that account's token, on which the app logs in to mail;

@@ -22,7 +22,7 @@ import landanor.LandaNor;
 import landanor.LandaNorConfig;
 
 /**
- * J49: the start (after the privacy agreement) starts the ANR and lost-thread monitoring; a blocked
+ * The start (after the privacy agreement) starts the ANR and lost-thread monitoring; a blocked
  * main thread ends in the crash report's ANR block and a confirmed ANR report.
  */
 @RunWith(RobolectricTestRunner.class)

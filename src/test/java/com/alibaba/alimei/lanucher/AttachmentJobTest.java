@@ -40,7 +40,7 @@ import javax.imageio.ImageIO;
 import standin.mailserver.MailStore;
 
 /**
- * J14: a mail's attachment opens in the preview screen, which previews it online or downloads it from the
+ * A mail's attachment opens in the preview screen, which previews it online or downloads it from the
  * server's FILE host; an image attachment opens in the image preview, which shows the downloaded image.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J39: the contact detail's menu blocks the sender, which the server then holds in alice's
+ * The contact detail's menu blocks the sender, which the server then holds in alice's
  * blacklist; the contacts tab's drawer lists it under the blacklist, and its detail unblocks it.
  */
 @RunWith(RobolectricTestRunner.class)

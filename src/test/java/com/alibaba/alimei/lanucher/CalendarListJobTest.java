@@ -24,7 +24,7 @@ import java.time.Duration;
 import calendar.data.ResourceIds;
 
 /**
- * J40 (month), J42: on a phone's usual screen (tall enough for the month grid's chips) the Calendar tab's
+ * Month view and calendar list: on a phone's usual screen (tall enough for the month grid's chips) the Calendar tab's
  * month view draws today's and tomorrow's events; the tab's calendar list ("\u2630") hides alice's
  * calendar, whose events then leave the week view, and shows it again.
  */

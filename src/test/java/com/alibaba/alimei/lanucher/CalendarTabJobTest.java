@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J40, J42: the Calendar tab syncs alice's calendar from the stand-in and holds its events for the week
+ * The Calendar tab syncs alice's calendar from the stand-in and holds its events for the week
  * view (the data file gives her "Team sync" today, "Release review" tomorrow, "Company offsite" all day);
  * the week, day and month views draw them (text measured as a device does: a week column's chip shows
  * its title, not one letter; a half-hour chip its title along its line); the top bar fits one row;

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** J26 (clear cache): the hub's clear-cache row, confirmed, empties the app's cache folder. */
+/** Clear cache: the hub's clear-cache row, confirmed, empties the app's cache folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class ClearCacheJobTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J18: a contact found by the search opens the mails exchanged with that contact. */
+/** A contact found by the search opens the mails exchanged with that contact. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class CommunicateJobTest {

@@ -44,7 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import standin.mailserver.StoreProbe;
 import app.resource.IdRes;
 
-/** J12: mails written on the compose screen (new, draft, shared file, timed) reach the server, which delivers them (a timed one at its time). */
+/** Mails written on the compose screen (new, draft, shared file, timed) reach the server, which delivers them (a timed one at its time). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

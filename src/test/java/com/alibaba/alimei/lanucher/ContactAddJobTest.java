@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J37: the contacts tab's new-contact button adds a contact, which the app saves to alice's contacts on the server. */
+/** The contacts tab's new-contact button adds a contact, which the app saves to alice's contacts on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J37: a tap on a contact of the contacts list opens its detail with what the server holds for it;
+ * A tap on a contact of the contacts list opens its detail with what the server holds for it;
  * the detail's menu edits the contact, the change reaches the server and the detail shows it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J36: the search field above the contacts tab's list finds a contact of alice's by part of the
+ * The search field above the contacts tab's list finds a contact of alice's by part of the
  * name; a search that her own contacts and the organisation both answer lists the local hits and
  * the organisation's, each address once.
  */

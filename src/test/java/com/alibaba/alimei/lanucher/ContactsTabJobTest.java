@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J34: the main screen's contacts tab lists the personal contacts that the stand-in server holds for alice. */
+/** The main screen's contacts tab lists the personal contacts that the stand-in server holds for alice. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class ContactsTabJobTest {

@@ -22,7 +22,7 @@ import java.util.List;
 import standin.mailserver.MailStore;
 import standin.mailserver.StoreProbe;
 
-/** J11: a reply makes the inbox list its conversation as one row; tapping it opens the conversation with both mails. */
+/** A reply makes the inbox list its conversation as one row; tapping it opens the conversation with both mails. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class ConversationJobTest {

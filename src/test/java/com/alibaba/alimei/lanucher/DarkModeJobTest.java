@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J29 (appearance): "dark" picked on the hub's appearance page is kept as the theme and turns the app's night mode on. */
+/** Appearance: "dark" picked on the hub's appearance page is kept as the theme and turns the app's night mode on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class DarkModeJobTest {

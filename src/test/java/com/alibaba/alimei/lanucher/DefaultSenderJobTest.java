@@ -27,9 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * J27 (default sender): my info's sender row lists alice's address and her aliases from the server's data file;
+ * Default sender: my info's sender row lists alice's address and her aliases from the server's data file;
  * the alias chosen there is the sender the next mail she writes shows; the compose screen's From row picks another of
- * them for that mail (J12), and its recipient sees that one.
+ * them for that mail, and its recipient sees that one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)

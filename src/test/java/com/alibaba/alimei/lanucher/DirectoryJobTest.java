@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J38: the contacts tab's organisation entry lists the departments and its mail-group entry the groups that the server holds. */
+/** The contacts tab's organisation entry lists the departments and its mail-group entry the groups that the server holds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J29 (duration, repeat and reminder pickers): a new event shows its default length and reminder; "2 hours" picked on the
+ * Duration, repeat and reminder pickers: a new event shows its default length and reminder; "2 hours" picked on the
  * settings' duration list from the event editor shows in the editor (the list's last row is the custom entry); Monthly
  * picked on the repeat page shows as "Every month"; a reminder picked one hour before reads "1 hour before".
  */

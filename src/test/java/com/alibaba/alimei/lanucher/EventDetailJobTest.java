@@ -30,7 +30,7 @@ import calendar.data.EventNavigation;
 import calendar.params.EventParams;
 
 /**
- * J41 (detail): an event of the Calendar tab opens on its detail screen; its attendees row lists them;
+ * Event detail: an event of the Calendar tab opens on its detail screen; its attendees row lists them;
  * its title bar's Back and More, whose Edit opens the editor and whose delete removes it from the server.
  */
 @RunWith(RobolectricTestRunner.class)

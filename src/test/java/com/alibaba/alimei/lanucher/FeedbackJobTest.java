@@ -30,7 +30,7 @@ import standin.mailserver.NpsBook;
 import standin.mailserver.StoreProbe;
 
 /**
- * J47: leaving a mail (back on its page) asks the stand-in for the NPS survey it holds and shows the
+ * Leaving a mail (back on its page) asks the stand-in for the NPS survey it holds and shows the
  * NPS dialog with it; the score picked and submitted reaches the stand-in. Settings -> Help writes the
  * feedback mail, which is sent.
  */

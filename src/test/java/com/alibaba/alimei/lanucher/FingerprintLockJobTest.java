@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import java.time.Duration;
 
 /**
- * J30 (fingerprint): with no fingerprint enrolled, the gesture lock's fingerprint switch sends the user to the
+ * Fingerprint lock: with no fingerprint enrolled, the gesture lock's fingerprint switch sends the user to the
  * system settings; once a finger is enrolled there (Robolectric's fingerprint manager), the switch is turned on; the lock page shown on the return to the foreground
  * opens with the enrolled finger.
  */

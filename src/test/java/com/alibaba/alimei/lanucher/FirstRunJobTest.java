@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J1: a first run waits behind the privacy dialog; agreeing starts the app, then login. */
+/** A first run waits behind the privacy dialog; agreeing starts the app, then login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class FirstRunJobTest {

@@ -35,7 +35,7 @@ import standin.mailserver.MailStore;
 import standin.mailserver.StoreProbe;
 
 /**
- * J9: the drawer, opened from the mail tab's title, lists the server's folders and tags; a tap on one lists its mail, as
+ * The drawer, opened from the mail tab's title, lists the server's folders and tags; a tap on one lists its mail, as
  * often as the user switches. Multi-select moves a mail; the tag page adds and renames tags.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 /**
- * J30: the gesture lock is turned on from the hub by drawing a pattern twice (the page draws its indicator); after the screen goes
+ * The gesture lock is turned on from the hub by drawing a pattern twice (the page draws its indicator); after the screen goes
  * off, the app's return to the foreground opens the lock page, which refuses a wrong pattern and
  * lets the right one in.
  */

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J48: an H5 page opened from the settings hub (terms) calls the mail bridge's mailGatewayRequest; the
+ * An H5 page opened from the settings hub (terms) calls the mail bridge's mailGatewayRequest; the
  * configured plugin sends it through alice's gateway session and answers the page with the server's data.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * J54 (IM): in the mail app Alice is logged in to, the IM host's session page names a group and a single chat, neither
+ * IM chat: in the mail app Alice is logged in to, the IM host's session page names a group and a single chat, neither
  * titled, as ConversationHelper.buildTitle names their other members (not by raw id); a tap on the group opens its chat
  * screen, whose input bar under the list sends the two texts typed in it (an empty input sends nothing): both are listed
  * and reach the IM stand-in, while a text sent from the single chat's screen stays out of the group.

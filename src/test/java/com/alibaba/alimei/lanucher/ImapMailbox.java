@@ -23,7 +23,7 @@ import jakarta.mail.internet.MailDateFormat;
 import app.account.api.Callback2;
 
 /**
- * The IMAP/SMTP mailbox of the J19/J20 job tests: GreenMail on 127.0.0.1 at the ports the stand-in
+ * The IMAP/SMTP mailbox of the IMAP account job tests: GreenMail on 127.0.0.1 at the ports the stand-in
  * server's data file gives for partner.org (its IMAP settings lookup), with carol's mailbox. A rule
  * after the StartHarness rule; it waits while another run holds these ports.
  */

@@ -48,7 +48,7 @@ import app.account.api.FrameworkFacade;
 import app.account4.AlimeiSdkProxy;
 
 /**
- * J19: a second mailbox on an IMAP/SMTP server. From alice's inbox the account list's "add account"
+ * A second mailbox on an IMAP/SMTP server. From alice's inbox the account list's "add account"
  * opens the login page; carol@partner.org is no account of the mail server, so the page looks up
  * the domain's IMAP/SMTP settings, logs in there and syncs the mailbox's folders.
  */

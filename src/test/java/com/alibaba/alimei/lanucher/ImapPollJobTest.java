@@ -25,7 +25,7 @@ import java.util.List;
 import app.account4.AlimeiSdkProxy;
 
 /**
- * J20: the timed poll of IMAP/SMTP accounts. With carol's IMAP mailbox added, a mail that reaches
+ * The timed poll of IMAP/SMTP accounts. With carol's IMAP mailbox added, a mail that reaches
  * her server afterwards is fetched when CommonTimingService runs (the app starts it at launch
  * once an account exists, and it pulls every ten minutes).
  */

@@ -35,7 +35,7 @@ import app.res2.ViewIds;
 import app.account3.CommonAdapterFacade;
 
 /**
- * J31: carol's IMAP mailbox, added beside alice, is opened from the settings hub in the IMAP account
+ * IMAP account settings: carol's IMAP mailbox, added beside alice, is opened from the settings hub in the IMAP account
  * settings page; its "server settings" shows her servers and stores what she changes there; its
  * "delete account" removes carol and leaves alice.
  */

@@ -37,7 +37,7 @@ import standin.mailserver.MailStore;
 import standin.mailserver.StoreProbe;
 
 /**
- * J8: after login the mail tab lists alice's inbox as synced from the server, and only the inbox, with its unread count;
+ * After login the mail tab lists alice's inbox as synced from the server, and only the inbox, with its unread count;
  * older mail loads at the end of the list; multi-select's footer names its actions; the IM notification's action opens
  * the home screen with the tab bar and the inbox.
  */

@@ -28,7 +28,7 @@ import java.util.List;
 import standin.mailserver.MtopBook;
 
 /**
- * J50: the start sets up the instant patch manager and applies what is installed (nothing here); the
+ * The start sets up the instant patch manager and applies what is installed (nothing here); the
  * main screen's update check offers the patch released on the stand-in, which is downloaded, its md5
  * checked and handed to the hot-patch runtime (one whose md5 does not match is refused); a patch
  * offered by a scanned test code must be built for the running version.

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
-/** J29: picking French on the hub's language page stores it in the settings, and the app's locale and the language tag of its help pages follow. */
+/** Picking French on the hub's language page stores it in the settings, and the app's locale and the language tag of its help pages follow. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class LanguageJobTest {

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J2 and J4: a wrong password shows the message of the server; the right one opens the main screen, whose tabs switch. */
+/** Login: a wrong password shows the message of the server; the right one opens the main screen, whose tabs switch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class LoginJobTest {

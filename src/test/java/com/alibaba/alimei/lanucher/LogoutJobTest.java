@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J7: when the server ends the account's sessions (its tokens refused: the relogin broadcast), the
+ * When the server ends the account's sessions (its tokens refused: the relogin broadcast), the
  * account is logged out at one login page that shows her address, and the next start goes back to the login screen.
  */
 @RunWith(RobolectricTestRunner.class)

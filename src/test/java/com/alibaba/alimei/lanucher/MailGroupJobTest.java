@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J38: a mail group of the list opens its detail with its admin, whose row lists the group's admins and approvers. */
+/** A mail group of the list opens its detail with its admin, whose row lists the group's admins and approvers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -49,7 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * J39: alice's account row of the settings hub opens her own contact card, named as the server
+ * My card: alice's account row of the settings hub opens her own contact card, named as the server
  * knows her; the card's avatar row sets a picture of the phone's gallery as her avatar (picker, crop,
  * upload to the server), twice, showing each, and resets it.
  */

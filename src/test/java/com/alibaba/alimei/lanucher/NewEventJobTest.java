@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * J41, J42 (create, edit): "+" on the Calendar tab opens the editor at the next full hour; its calendar row opens the calendar
+ * Creating and editing an event: "+" on the Calendar tab opens the editor at the next full hour; its calendar row opens the calendar
  * list, whose pick the event is saved in; two attendees from the contact picker reach the server and its
  * detail; editing it (as EventInfoPresenter.editEvent opens the editor, mode 1) renames it there.
  */

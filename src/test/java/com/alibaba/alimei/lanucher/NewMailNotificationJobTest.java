@@ -32,7 +32,7 @@ import standin.mailserver.MailStore;
 import standin.mailserver.StoreProbe;
 
 /**
- * J23: a mail put into the inbox on the server, which reaches the app through push, is notified; the
+ * A mail put into the inbox on the server, which reaches the app through push, is notified; the
  * notification's read action marks it read on the server and clears the notification; its tap opens
  * the main screen, which shows the mail.
  */

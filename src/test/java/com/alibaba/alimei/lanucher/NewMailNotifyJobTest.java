@@ -36,7 +36,7 @@ import java.util.List;
 import standin.mailserver.MailStore;
 
 /**
- * J28: settings hub -> new-mail notification -> dora's account; the Projects folder's push switch, turned
+ * Settings hub -> new-mail notification -> dora's account; the Projects folder's push switch, turned
  * over there, is stored on leaving the page and shows so again when the page reopens; the page's switches carry
  * their titles and its folder rows lie one below the other. With Projects switched off there, new mail in the
  * inbox is notified, new mail in Projects is not.

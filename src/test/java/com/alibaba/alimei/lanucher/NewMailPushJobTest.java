@@ -17,7 +17,7 @@ import java.util.List;
 import standin.mailserver.MailStore;
 
 /**
- * J22: a mail that arrives in the inbox on the server while the mail tab shows reaches it with no
+ * A mail that arrives in the inbox on the server while the mail tab shows reaches it with no
  * refresh: the push stream (/subscribe/v1) names the inbox, and the app syncs that folder.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,7 +56,7 @@ import standin.mailserver.NotesBook;
 
 
 /**
- * J44: alice opens her notes from the mail drawer's notes entry; the default notebook of the
+ * Notes: alice opens her notes from the mail drawer's notes entry; the default notebook of the
  * stand-in server's notes shows, with a note that she wrote on another device and its reminder
  * time, and a note written with "+" is saved and listed. She opens it,
  * edits it from the detail's menu, adds a picture from the media picker and saves: the server's

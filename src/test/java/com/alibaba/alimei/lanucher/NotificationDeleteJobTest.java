@@ -23,7 +23,7 @@ import standin.mailserver.MailStore;
 import standin.mailserver.StoreProbe;
 
 /**
- * J23 (delete): a mail pushed into the inbox on the server is notified; the notification's delete
+ * Deleting from the notification: a mail pushed into the inbox on the server is notified; the notification's delete
  * action deletes it on the server and clears the notification.
  */
 @RunWith(RobolectricTestRunner.class)

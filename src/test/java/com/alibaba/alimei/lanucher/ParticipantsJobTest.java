@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import standin.mailserver.StoreProbe;
 
-/** J15: a mail's recipients row opens its participants, listed from the mail; a mailing list's row opens its members. */
+/** A mail's recipients row opens its participants, listed from the mail; a mailing list's row opens its members. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class ParticipantsJobTest {

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 
 /**
- * J32: the hub's personal accounts page lists alice; her login history page opens with her
+ * The hub's personal accounts page lists alice; her login history page opens with her
  * account and her two logins (the server's record: a wrong password, then the right one), and from it the export of her personal data is asked of
  * the server, which mails it to her inbox, and its result page says so.
  */

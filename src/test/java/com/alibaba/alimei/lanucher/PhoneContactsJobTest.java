@@ -28,7 +28,7 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J39: the contacts tab's drawer opens the phone contacts, which the app reads from the system
+ * The contacts tab's drawer opens the phone contacts, which the app reads from the system
  * contacts provider (its e-mail rows, as Robolectric's content resolver serves them): on first use
  * it asks for READ_CONTACTS and lists them once the user has allowed it.
  */

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import standin.mailserver.StoreProbe;
 
-/** J35: the To field's add icon on the compose screen opens the contact picker; the contacts picked there receive the mail. */
+/** The To field's add icon on the compose screen opens the contact picker; the contacts picked there receive the mail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class PickRecipientsJobTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J1 privacy gate: declining shows the hint and the app stays uninitialised. */
+/** Privacy gate: declining shows the hint and the app stays uninitialised. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class PrivacyDeclineJobTest {

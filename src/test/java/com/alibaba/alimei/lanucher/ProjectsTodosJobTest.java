@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import standin.mailserver.NotesBook;
 
 /**
- * J46: alice adds a project from the add-item grid ("New project"): the stand-in server holds it and
+ * Projects and to-dos: alice adds a project from the add-item grid ("New project"): the stand-in server holds it and
  * her project list shows it. She opens it, its details from the members button, and renames it:
  * the server's project has the new name. Then a to-do: from her to-do screen she adds the category
  * "Home" with the to-do "Water plants"; it is listed and goes up to the server, and ticking it done

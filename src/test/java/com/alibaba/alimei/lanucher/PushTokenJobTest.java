@@ -19,7 +19,7 @@ import app.util4.PreferenceStore;
 import standin.mailserver.StoreProbe;
 
 /**
- * J24: the push SDK's device token, which the start registers for (3 s after it), is saved and
+ * The push SDK's device token, which the start registers for (3 s after it), is saved and
  * bound to the logged-in account on the mail server (AccountApi.bindXPNToken -> bindtoken).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import standin.mailserver.StoreProbe;
 
-/** J17: a quick reply under a mail, made of a common phrase added on the way, is sent to its sender; its menu leads on to the full reply, reply all and forward. */
+/** A quick reply under a mail, made of a common phrase added on the way, is sent to its sender; its menu leads on to the full reply, reply all and forward. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class QuickReplyJobTest {

@@ -35,7 +35,7 @@ import standin.mailserver.MailStore;
 import standin.mailserver.StoreProbe;
 
 /**
- * J10: tapping a mail of the list opens its detail with the body from the server, and marks it read there; the title bar
+ * Tapping a mail of the list opens its detail with the body from the server, and marks it read there; the title bar
  * stars it; the more-actions do what they say; a mail from outside shows the spam reminder.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import standin.mailserver.MailStore;
 import standin.mailserver.StoreProbe;
 
 /**
- * J15 recall: Sent, a mail alice sent to bob (here) and zed (elsewhere), its participants, revoke:
+ * Recall: Sent, a mail alice sent to bob (here) and zed (elsewhere), its participants, revoke:
  * bob's copy is taken back, the row counts the one recipient it failed for, and opens the failure
  * page that lists zed. The confirmation says recall (Cancel keeps the mail); a mail sent more than
  * 30 days ago is not recalled.

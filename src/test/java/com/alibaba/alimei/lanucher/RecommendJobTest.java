@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J33 (recommend): the hub's recommend page shows the app for alice's edition; its copy button puts the app's link on the clipboard. */
+/** Recommending the app: the hub's recommend page shows the app for alice's edition; its copy button puts the app's link on the clipboard. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class RecommendJobTest {

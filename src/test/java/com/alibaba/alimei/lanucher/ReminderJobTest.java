@@ -27,7 +27,7 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J43: a synced event's reminder is set with AlarmManager; when it goes off the alert is shown. */
+/** A synced event's reminder is set with AlarmManager; when it goes off the alert is shown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class ReminderJobTest {

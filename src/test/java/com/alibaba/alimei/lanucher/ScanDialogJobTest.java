@@ -37,7 +37,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J55: the kakalib scan dialogs on the scan SDK stand-ins: the text dialog shows the scanned text, and the
+ * The kakalib scan dialogs on the scan SDK stand-ins: the text dialog shows the scanned text, and the
  * QR-text dialog's copy button puts the scanned text on the clipboard; the product dialogs show the
  * saving of the online price, and the QR URL dialog marks a black-listed link as unsafe; the statistic
  * upload service sends the waiting records.

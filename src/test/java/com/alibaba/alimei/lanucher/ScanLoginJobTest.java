@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J6: a code the web client never showed gets the answer of the server; a shown code, confirmed on the verify page, logs the web client in. */
+/** Scan login: a code the web client never showed gets the answer of the server; a shown code, confirmed on the verify page, logs the web client in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class ScanLoginJobTest {

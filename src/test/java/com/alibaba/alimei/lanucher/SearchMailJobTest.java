@@ -32,7 +32,7 @@ import java.util.List;
 import standin.mailserver.MailStore;
 
 /**
- * J13: the mail tab's search button opens the search screen; a typed word lists the mail that holds it;
+ * The mail tab's search button opens the search screen; a typed word lists the mail that holds it;
  * the Subject, Attachments and Contacts tabs ask the server from their footer and list what it finds,
  * and say so when it finds nothing.
  */

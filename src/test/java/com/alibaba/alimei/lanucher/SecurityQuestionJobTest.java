@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J3 security questions: the answers given on the double-factor page complete the login. */
+/** Security questions: the answers given on the double-factor page complete the login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class SecurityQuestionJobTest {

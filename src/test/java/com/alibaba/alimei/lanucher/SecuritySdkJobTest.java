@@ -46,7 +46,7 @@ import java.util.Properties;
 import standin.alilang.SecuritySdkServer;
 
 /**
- * J51: the older security SDK as the middle version's lock setting calls it, against its identity
+ * The older security SDK as the middle version's lock setting calls it, against its identity
  * server's stand-in: asked to change a lock pattern that was never set, the user takes "forgot",
  * which logs out to the SDK's login; a wrong password is refused with the server's reason, the
  * right one from this new phone goes to the second auth (SMS and card code), which binds the phone

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 import standin.mailserver.StoreProbe;
 
-/** J12's error path: a mail sent while the server cannot be reached fails, is reported, and is kept in the Outbox. */
+/** The error path of sending a mail: a mail sent while the server cannot be reached fails, is reported, and is kept in the Outbox. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class SendFailJobTest {

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * J26: the settings hub opens from the main screen's menu with alice's account; each row shows its title and the
+ * The settings hub opens from the main screen's menu with alice's account; each row shows its title and the
  * right-hand glyph and opens its page; its logout row logs her out to the login page. The "me" page
  * (AliMeiSettingsFragment) shows her address and its settings row opens the hub.
  */

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J25 (shortcuts): the launcher shortcuts the start publishes open compose and a new event. */
+/** Shortcuts: the launcher shortcuts the start publishes open compose and a new event. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class ShortcutJobTest {

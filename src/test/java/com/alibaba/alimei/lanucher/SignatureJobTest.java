@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J27: a signature typed on the signature page is saved on leaving it, shows again when the page reopens,
+ * A signature typed on the signature page is saved on leaving it, shows again when the page reopens,
  * and a new mail written from the mail tab starts with it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J3 second verify by SMS: a wrong code opens the page again with the server's message; the code sent to the phone of
+ * Second verify by SMS: a wrong code opens the page again with the server's message; the code sent to the phone of
  * the account completes the login. Then the bind phone page binds another phone by its SMS code.
  */
 @RunWith(RobolectricTestRunner.class)

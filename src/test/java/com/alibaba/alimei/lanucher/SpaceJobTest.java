@@ -47,7 +47,7 @@ import java.util.Random;
 import standin.mailserver.SpaceBook;
 
 /**
- * J45: alice opens her cloud space from the mail drawer's space entry; the home page lists what
+ * Cloud space: alice opens her cloud space from the mail drawer's space entry; the home page lists what
  * her space holds on the stand-in server. From there she makes a folder with "New folder",
  * downloads a file from its detail screen, uploads a local file through the menu's file picker
  * (it goes up in chunks), renames a file and moves it into the folder from its long-press menu,

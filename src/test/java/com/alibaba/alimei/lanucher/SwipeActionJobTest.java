@@ -35,8 +35,8 @@ import java.util.List;
 import standin.mailserver.StoreProbe;
 
 /**
- * J27 (swipe actions): "read/unread" picked for the left swipe (by default: delete) on the hub's swipe page is stored, shows on
- * the page's left card, and is what a left swipe in the mail list does from then on. J8: swipes in the mail list read and star
+ * Swipe actions: "read/unread" picked for the left swipe (by default: delete) on the hub's swipe page is stored, shows on
+ * the page's left card, and is what a left swipe in the mail list does from then on. Swipes in the mail list read and star
  * the mail on the server.
  */
 @RunWith(RobolectricTestRunner.class)

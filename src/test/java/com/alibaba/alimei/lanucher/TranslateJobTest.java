@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J16: the translate settings (from alice's card) take a default target language that the screen
+ * The translate settings (from alice's card) take a default target language that the screen
  * shows again when it opens anew; the read mail's "translate" action then shows the subject and
  * the body as the server translated them into it, for two mails. The body goes through the mail
  * page's own script (assets/other/readmail/content_new.html), run here with Rhino.

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J29 (calendar week start): Saturday picked on the hub's week-start page is stored for the calendar
+ * Calendar week start: Saturday picked on the hub's week-start page is stored for the calendar
  * and shown on the hub.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.util.stream.Collectors;
 import provider.DataProviderRegistry;
 import veldaza.MailListWidgetDataProvider;
 
-/** J25: the home-screen widget's rows are alice's inbox mails, then the "more" row; a row's tap opens the main screen, which shows its mail. */
+/** The home-screen widget's rows are alice's inbox mails, then the "more" row; a row's tap opens the main screen, which shows its mail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
 public class WidgetJobTest {

@@ -64,7 +64,7 @@ import okhttp3.OkHttpClient;
 import standin.mailserver.MailStandInServer;
 
 /**
- * J54 (VoIP): the call screen's fragment, given the extras the dial pad hands InCallActivity,
+ * VoIP call: the call screen's fragment, given the extras the dial pad hands InCallActivity,
  * registers the logged-in account with the video-call stand-in, places the call, shows it
  * connected, and the hang-up button ends it.
  */

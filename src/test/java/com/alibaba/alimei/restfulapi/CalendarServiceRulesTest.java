@@ -24,7 +24,7 @@ import java.util.Collections;
 import standin.mailserver.MailStandInServer;
 
 /**
- * The calendar data path of the REST client against the stand-in server (J40, J41): a first sync
+ * The calendar data path of the REST client against the stand-in server: a first sync
  * gives every calendar item as added, an update answers one result per item in the order sent
  * (a new item gets its server id, an unknown one fails with 1202 and changes nothing), and the
  * next sync from the returned key splits the changes into added, changed and deleted.

@@ -28,7 +28,7 @@ import java.util.Collections;
 import standin.mailserver.MailStandInServer;
 
 /**
- * The contact data path of the REST client against the stand-in server (J34, J37, J39): a first
+ * The contact data path of the REST client against the stand-in server: a first
  * sync gives every contact as added, an update answers one result per contact with its server
  * id, and the next sync from the returned key splits the changes into added, changed and
  * deleted; the blacklist is changed as contacts of folder type 16; a search merges organisation

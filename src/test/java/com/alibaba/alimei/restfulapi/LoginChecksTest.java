@@ -27,7 +27,7 @@ import java.util.Map;
 import standin.mailserver.MailStandInServer;
 
 /**
- * J3, the login checks the server's answer to a login drives, through the client's auth provider
+ * The login checks the server's answer to a login drives, through the client's auth provider
  * against the stand-in server: the lock after wrong passwords (1119) and its unlock by the image
  * check code of the answer's session, the security questions (3003) and the SMS code (3015) of a
  * second verify, each carrying its errorInfo the app reads, and the follow-up logins of that

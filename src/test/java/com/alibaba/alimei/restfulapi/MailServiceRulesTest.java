@@ -43,10 +43,10 @@ import standin.mailserver.MailStandInServer;
 import standin.mailserver.MailStore;
 
 /**
- * The mail service calls the sdk's mail jobs rest on beyond sync (J8-J14), against the stand-in
+ * The mail service calls the sdk's mail jobs rest on beyond sync, against the stand-in
  * server: a revoke and the list of revoke states (a list answer), marking a folder read page by
  * page, the filtered attachment search, the gateway's address infos and reply-all draft, and the
- * attachment preview (J14), the account's watermark image, and a logout that waits for no answer (J7).
+ * attachment preview, the account's watermark image, and a logout that waits for no answer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = testhost.HostApplication.class)

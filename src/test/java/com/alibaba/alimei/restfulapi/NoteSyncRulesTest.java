@@ -30,7 +30,7 @@ import standin.mailserver.MailStandInServer;
 import standin.mailserver.NotesBook;
 
 /**
- * The notes' v2 sync against the stand-in server (J44): the user spaces (dataScope 0) give the
+ * The notes' v2 sync against the stand-in server: the user spaces (dataScope 0) give the
  * NOTE space, its folders (11) the default notebook; a note sent up gets a server id and link id
  * (its image resource an id), a sync from "0" of that folder (21) lists it, a sync from the
  * returned key only what changed since (the edit, then the delete as action 3), a move takes it out

@@ -41,9 +41,9 @@ import standin.mailserver.MailStandInServer;
 import standin.mailserver.MailStore;
 
 /**
- * The REST client's own rules against the stand-in mail server on 127.0.0.1: signed login (J2),
+ * The REST client's own rules against the stand-in mail server on 127.0.0.1: signed login,
  * the answer codes it treats specially (1190 clock re-sync, 421/422 token refresh and redo,
- * 401 on the file host) and mail sync paging (J8).
+ * 401 on the file host) and mail sync paging.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = testhost.HostApplication.class)

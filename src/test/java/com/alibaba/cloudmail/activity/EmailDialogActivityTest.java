@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The list-choice dialog screen (J53): the chosen row comes back as the result; without its extras
+ * The list-choice dialog screen: the chosen row comes back as the result; without its extras
  * the screen closes with result 1001.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The oldest version's guide (J53): started the way its own start(...) does, its button marks the
+ * The oldest version's guide: started the way its own start(...) does, its button marks the
  * guide as seen and, when a login follows the guide, opens the app's login page.
  */
 @RunWith(RobolectricTestRunner.class)

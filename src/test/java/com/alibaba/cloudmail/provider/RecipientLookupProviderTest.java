@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The recipient lookup provider (J53) through the app's ContentResolver: a stored recipient is
+ * The recipient lookup provider through the app's ContentResolver: a stored recipient is
  * found again under the row Uri its insert returns, and an update reaches it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -8,7 +8,7 @@ import org.junit.Before
 import org.junit.Test
 import java.lang.reflect.Proxy
 
-/** J47: the rules a filled-in NPS feedback must pass before it is submitted, and tag choice. */
+/** The rules a filled-in NPS feedback must pass before it is submitted, and tag choice. */
 class FeedbackResultRulesTest {
 
     @Before

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * J52: the face screens of the middle version, declared in the manifest, started the way their own
+ * The face screens of the middle version, declared in the manifest, started the way their own
  * start() does it after the app's start and login. Turning face login on: the tips dialog unlocks its
  * button after five seconds, the verify screen refuses a wrong identity number, then runs the face check
  * (credit SDK stand-in, the stand-in server's /v3/face paths) and both screens close; turning it off runs

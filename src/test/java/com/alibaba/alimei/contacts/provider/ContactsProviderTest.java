@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The contacts provider (J53) through the app's ContentResolver and the manifest's authority.
+ * The contacts provider through the app's ContentResolver and the manifest's authority.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = testhost.HostApplication.class, sdk = 35)

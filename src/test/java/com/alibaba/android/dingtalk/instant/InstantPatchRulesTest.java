@@ -24,7 +24,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J50: the patch offered by the server is checked against the running app before it is taken. */
+/** The patch offered by the server is checked against the running app before it is taken. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = testhost.HostApplication.class)
 public class InstantPatchRulesTest {

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Account security (J53) opened with the intent its createIntent builds: an account the app's
+ * Account security opened with the intent its createIntent builds: an account the app's
  * account store doesn't hold needs no security step, so the screen closes without a dialog.
  */
 @RunWith(RobolectricTestRunner.class)

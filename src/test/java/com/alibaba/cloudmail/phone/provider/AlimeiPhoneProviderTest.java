@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The phone call-log provider (J53) through the app's ContentResolver.
+ * The phone call-log provider through the app's ContentResolver.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = testhost.HostApplication.class, sdk = 35)

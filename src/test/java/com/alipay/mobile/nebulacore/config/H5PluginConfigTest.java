@@ -23,7 +23,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J48: a page's bridge call reaches the app's own plugin through config/h5_plugin.json. */
+/** A page's bridge call reaches the app's own plugin through config/h5_plugin.json. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = testhost.HostApplication.class)
 public class H5PluginConfigTest {

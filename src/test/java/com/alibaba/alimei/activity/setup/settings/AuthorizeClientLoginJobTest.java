@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Arrays;
 
 /**
- * J52: the client-login screen of the middle version, started by its manifest entry after the app's
+ * The client-login screen of the middle version, started by its manifest entry after the app's
  * start, shows its title and the authorization-code action on its own title bar, apart at 320 dp,
  * and its back button shows its icon and leaves it; a list dialog on it shows its title.
  */

@@ -43,7 +43,7 @@ import app.mail.callback.MailOperationCallback;
 import okhttp3.OkHttpClient;
 
 /**
- * Adding an IMAP/SMTP account (J19) as CommonAdapterFacade hands the login data to
+ * Adding an IMAP/SMTP account as CommonAdapterFacade hands the login data to
  * CommonAccountApiImpl: the server settings are checked against a mail server on 127.0.0.1
  * (GreenMail) and the account is stored as type 10; a wrong password stores nothing.
  */

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The queue of contact changes waiting for the server, in contacts2.db (J37, J39): a new request
+ * The queue of contact changes waiting for the server, in contacts2.db: a new request
  * for a contact or a blacklisted address cancels the opposite one that still waits, each is
  * queued once, and a change that failed more than ContactSync.MAX_SYNC times is no longer
  * offered for upload.

@@ -22,7 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The display-name cache in contacts2.db (J37's detail and every mail list ask the server for
+ * The display-name cache in contacts2.db (the contact detail and every mail list ask the server for
  * names): DisplayNameCache hands over every address it asked for, with null for those the server
  * knows no name for; those are skipped, as the one-address version refuses an empty name, and the
  * known names of the same answer are stored.

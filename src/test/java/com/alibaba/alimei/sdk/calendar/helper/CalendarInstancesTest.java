@@ -46,7 +46,7 @@ import com.alibaba.alimei.ui.calendar.library.alerts.AlertReceiver;
 
 /**
  * calendar.db events as the calendar shows them: the instances of single, all-day, cross-day and
- * recurring events (with moved and cancelled exceptions) in a range, and the reminder alarm (J43).
+ * recurring events (with moved and cancelled exceptions) in a range, and the reminder alarm.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = testhost.HostApplication.class)

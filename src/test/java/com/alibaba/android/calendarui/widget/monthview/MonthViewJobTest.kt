@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 import java.util.Calendar
 
-/** J40 (month): events handed to the month view's paging adapter show in today's day cell. */
+/** Month view: events handed to the month view's paging adapter show in today's day cell. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = testhost.HostApplication::class)
 class MonthViewJobTest {

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * The new-mail notification settings (J53): the screen gets the three settings as extras and hands
+ * The new-mail notification settings: the screen gets the three settings as extras and hands
  * them back as its result on leaving.
  */
 @RunWith(RobolectricTestRunner.class)

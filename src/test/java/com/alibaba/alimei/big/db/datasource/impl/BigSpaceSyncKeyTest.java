@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import testhost.DroppedLogs;
 
 /**
- * The spaces of almbig.db that the note, file and project syncs key on (J44-J46): the spaces of a
+ * The spaces of almbig.db that the note, file and project syncs key on: the spaces of a
  * user-space sync (dataScope 0) and of a project-space sync (dataScope 1) are kept apart, each
  * business type (NOTE, FILE, PROJECT) keeps its own item and folder sync keys, and a repeated space
  * sync does not reset the keys already stored.

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J42: in the event editor the calendar row opens the calendar list (CalendarAccountActivity),
+ * In the event editor the calendar row opens the calendar list (CalendarAccountActivity),
  * which lists the account's writable calendars under its name. The test sits in the editor's package to
  * reach the row the editor adds when its calendar section opens.
  */
