@@ -47,9 +47,9 @@ public class ReasonPresenter extends ReasonHandler {
         // under the first permission.
         Logger2.warn(TAG, "show permissions reason and permissions: " + StringUtils2.concatStrings(permissions));
 
-        final List<AlreRio> reasons = new ArrayList<AlreRio>();
+        final List<PermissionReason> reasons = new ArrayList<PermissionReason>();
         for (String permission : permissions) {
-            AlreRio reason = findReason(activity, permission);
+            PermissionReason reason = findReason(activity, permission);
             if (reason != null && !reasons.contains(reason)) {
                 reasons.add(reason);
             }
@@ -105,8 +105,8 @@ public class ReasonPresenter extends ReasonHandler {
      * 找到给权限对应的原因
      */
     @Nullable
-    protected AlreRio findReason(Context context, String permission) {
-        return AlreRioLookup.lookup(context, permission);
+    protected PermissionReason findReason(Context context, String permission) {
+        return PermissionReasonLookup.lookup(context, permission);
 
     }
 
@@ -114,7 +114,7 @@ public class ReasonPresenter extends ReasonHandler {
      * 将权限原因的View添加到当前Activity的decorView
      */
     private void addReasonView(@NonNull final Activity activity,
-                               @NonNull List<AlreRio> permissionReasons, @NonNull String[] permissions) {
+                               @NonNull List<PermissionReason> permissionReasons, @NonNull String[] permissions) {
 
         if (activity.getWindow() == null
                 || !(activity.getWindow().getDecorView() instanceof FrameLayout)) {
@@ -141,7 +141,7 @@ public class ReasonPresenter extends ReasonHandler {
             ((FrameLayout) activity.getWindow().getDecorView()).addView(reasonContainerView, params);
         }
 
-        for (AlreRio reason : permissionReasons) {
+        for (PermissionReason reason : permissionReasons) {
             // Each reason is added under its permission name, which removeReasonViewForPermissions
             // later passes to removeReason.
             reasonContainerView.addReason(reason.getPermission(), reason);

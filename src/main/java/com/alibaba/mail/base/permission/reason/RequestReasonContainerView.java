@@ -13,7 +13,7 @@ import app.resource.DimenRes;
 import app.resource.IdRes;
 import app.resource.LayoutIds;
 
-import app.alrerio.AlreRio;
+import app.alrerio.PermissionReason;
 
 /**
  * Vertical list of permission reasons that holds at most one view per permission, found again
@@ -34,7 +34,7 @@ public class RequestReasonContainerView extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
     }
 
-    public void addReason(String permission, AlreRio reason) {
+    public void addReason(String permission, PermissionReason reason) {
         if (reason == null) {
             return;
         }

@@ -4,12 +4,12 @@ package app.alrerio;
  * 描述：权限对应的原因
  */
 
-public class AlreRio {
+public class PermissionReason {
     private String permission;
     private String title;
     private String message;
 
-    public AlreRio(String title, String message, String permission) {
+    public PermissionReason(String title, String message, String permission) {
         this.title = title;
         this.message = message;
         this.permission = permission;
@@ -37,7 +37,7 @@ public class AlreRio {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        AlreRio that = (AlreRio) o;
+        PermissionReason that = (PermissionReason) o;
 
         if (title != null ? !title.equals(that.title) : that.title != null) return false;
         return message != null ? message.equals(that.message) : that.message == null;

@@ -16,7 +16,7 @@ import app.resource.StringRes2;
  * 描述：根据系统权限名，查找权限说明
  */
 
-public class AlreRioLookup {
+public class PermissionReasonLookup {
     /**
      * Maps a permission name to a pair of string resource ids for the title and message. Related
      * permissions share one pair, for example read and write contacts.
@@ -44,14 +44,14 @@ public class AlreRioLookup {
     }
 
     @Nullable
-    public static AlreRio lookup(Context context, String permission) {
+    public static PermissionReason lookup(Context context, String permission) {
         if (context == null) {
             return null;
         }
 
         Pair<Integer, Integer> reasonPair = reasonMap.get(permission);
         return reasonPair != null ?
-                new AlreRio(context.getString(reasonPair.first),
+                new PermissionReason(context.getString(reasonPair.first),
                         context.getString(reasonPair.second), permission) : null;
     }
 }
