@@ -348,7 +348,7 @@ public class MailTracker {
     }
 
     /** [小组件]禁用：mail/mail_widget_disable */
-    public static void onVeldaZaDisable() {
+    public static void onWidgetDisable() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "791091004")) {
             change.ipc$dispatch("791091004", new Object[]{});
@@ -375,7 +375,7 @@ public class MailTracker {
     }
 
     /** [小组件]启用：mail/mail_widget_enable */
-    public static void onVeldaZaEnable() {
+    public static void onWidgetEnable() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "-276870781")) {
             change.ipc$dispatch("-276870781", new Object[]{});
@@ -398,7 +398,7 @@ public class MailTracker {
     }
 
     /** [小组件]刷新：mail/mail_widget_refresh */
-    public static void onVeldaZaRefresh() {
+    public static void onWidgetRefresh() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "2088156777")) {
             change.ipc$dispatch("2088156777", new Object[]{});
@@ -422,7 +422,7 @@ public class MailTracker {
     }
 
     /** [小组件]桌面移除小组件：mail/mail_widget_remove */
-    public static void onVeldaZaRemove() {
+    public static void onWidgetRemove() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "1637157602")) {
             change.ipc$dispatch("1637157602", new Object[]{});
@@ -447,7 +447,7 @@ public class MailTracker {
     }
 
     /** [小组件]写邮件按钮点击：mail/mail_widget_write_mail */
-    public static void onVeldaZaWriteMail() {
+    public static void onWidgetWriteMail() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "-1480626835")) {
             change.ipc$dispatch("-1480626835", new Object[]{});
@@ -471,7 +471,7 @@ public class MailTracker {
     }
 
     /** [小组件]阅读邮件按钮点击：mail/mail_widget_read_mail */
-    public static void onVeldaZaReadMail() {
+    public static void onWidgetReadMail() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "-898232454")) {
             change.ipc$dispatch("-898232454", new Object[]{});
@@ -496,7 +496,7 @@ public class MailTracker {
     }
 
     /** [小组件]跳转到小组件应用邮件列表：mail/mail_widget_to_mail_list */
-    public static void onVeldaZaToMailList() {
+    public static void onWidgetToMailList() {
         IpChange change = $ipChange;
         if (AndroidInstantRuntime.support(change, "-1126466163")) {
             change.ipc$dispatch("-1126466163", new Object[]{});

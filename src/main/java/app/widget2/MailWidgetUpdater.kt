@@ -8,7 +8,7 @@ import com.alibaba.alimei.ui.library.appwidget.provider.MailListWidgetProvider
 /**
  * 邮件 Widget（AppWidget） 相关API
  */
-object VeldaZaUpdater {
+object MailWidgetUpdater {
     /**
      * 构造Widget的刷新请求
      */

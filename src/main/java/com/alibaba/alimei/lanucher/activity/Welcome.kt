@@ -308,9 +308,9 @@ class Welcome : BaseLauncherActivity() {
             return
         }
         when (toPage) {
-            "to_mail_list" -> MailTracker.onVeldaZaToMailList();
-            "to_mail_detail" -> MailTracker.onVeldaZaReadMail();
-            "to_mail_compose" -> MailTracker.onVeldaZaWriteMail();
+            "to_mail_list" -> MailTracker.onWidgetToMailList();
+            "to_mail_detail" -> MailTracker.onWidgetReadMail();
+            "to_mail_compose" -> MailTracker.onWidgetWriteMail();
         }
     }
 

@@ -92,7 +92,7 @@ import app.bodyscale.MailTracker;
 import app.util2.TimeUtils;
 import app.util2.ToastUtils2;
 import app.util2.ViewUtils2;
-import app.widget2.VeldaZaUpdater;
+import app.widget2.MailWidgetUpdater;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -240,7 +240,7 @@ public abstract class MessageListFragment extends AbsMailListV2Fragment implemen
         public void onBackground() {
             Logger2.verbose(TAG, "app enter background");
 
-            VeldaZaUpdater.sendRefreshBroadcast(AliMailSDK.getContext());
+            MailWidgetUpdater.sendRefreshBroadcast(AliMailSDK.getContext());
 
             MainHandler.getInstance().postDelayed(() -> cleanupInBackground(), 200);
         }

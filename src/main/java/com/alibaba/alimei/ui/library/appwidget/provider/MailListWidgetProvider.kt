@@ -16,7 +16,7 @@ import com.alibaba.doraemon.utils.PendingIntentUtils
 import provider.DataProviderRegistry
 
 /**
- * The mail list home-screen widget. A refresh broadcast (VeldaZaUpdater) reloads the inbox through
+ * The mail list home-screen widget. A refresh broadcast (MailWidgetUpdater) reloads the inbox through
  * the MailList data provider; the provider's update broadcast redraws the list, whose rows come from
  * MailListRemoteViewsService. A row opens the app's launcher activity with the row's extras.
  */
