@@ -624,15 +624,15 @@ final class MailExtras {
         JsonArray to = new JsonArray();
         List<Addr> replyTo = m.replyTo.isEmpty() && m.from != null ? List.of(m.from) : m.replyTo;
         for (Addr addr : replyTo) {
-            addV2(to, addr, seen);
+            addRecipient(to, addr, seen);
         }
         JsonArray cc = new JsonArray();
         if (all) {
             for (Addr addr : m.to) {
-                addV2(to, addr, seen);
+                addRecipient(to, addr, seen);
             }
             for (Addr addr : m.cc) {
-                addV2(cc, addr, seen);
+                addRecipient(cc, addr, seen);
             }
         }
         JsonObject reply = new JsonObject();
@@ -667,7 +667,7 @@ final class MailExtras {
         return result;
     }
 
-    private static void addV2(JsonArray list, Addr addr, Set<String> seen) {
+    private static void addRecipient(JsonArray list, Addr addr, Set<String> seen) {
         if (addr == null || addr.address == null || !seen.add(addr.address.toLowerCase(Locale.ROOT))) {
             return;
         }
