@@ -72,7 +72,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = testhost.HostApplication.class, sdk = 35)
-public class WaitingScreensTest {
+public class OldestScreensTest {
 
     @Test
     public void theOldestScreensDoTheirWork() throws Exception {
