@@ -55,7 +55,7 @@ public class DingTalkAlerter {
         formatedData = _stringBuilder.append("[ua] ").append(AppUtils.getUserAgent(BaseComponent.getContext())).append(
                 "\n").append("[version] ").append(AppUtils.getAppVersionName(BaseComponent.getContext())).append(
                 "\n").append("[network] ").append(NetworkUtils2.getNetworkType(BaseComponent.getContext())).append(
-                "\n").append("[data] ").append("\n").append((String) formatedData).append("\n").append("\n").append(
+                "\n").append("[data] ").append("\n").append(formatedData).append("\n").append("\n").append(
                 "@王五").toString();
         RobotMessage.TextPayload _textPayload = new RobotMessage.TextPayload();
         _textPayload.content = formatedData;

@@ -151,7 +151,7 @@ public class BarrierLeakFixer implements BarrierMessageHandler.BarrierLeakListen
         synchronized (queue) {
 
             // Barrier 一定是队头消息
-            Message startMessage = (Message) getMessagesField().get(queue);
+            Message startMessage = getMessagesField().get(queue);
             if (startMessage == null) {
                 if (AnrUtils.isDebug()) ACLog.debug("startMessage null, return");
                 return;

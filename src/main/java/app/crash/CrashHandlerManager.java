@@ -21,7 +21,7 @@ public class CrashHandlerManager implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable throwable) {
         try {
             for(int i = 0; i < this.listeners.size(); ++i) {
-                ((CrashListener)this.listeners.get(i)).onCrash(thread, throwable);
+                this.listeners.get(i).onCrash(thread, throwable);
             }
         } catch (Throwable ignored) {
             // A failing listener must not keep the crash from the previous handler.

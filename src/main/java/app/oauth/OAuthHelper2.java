@@ -124,7 +124,7 @@ public class OAuthHelper2 {
 		for (int i = 0;; i++) {
 			if (i >= scopes.size())
 				return localStringBuilder.toString();
-			localStringBuilder.append((String) scopes.get(i));
+			localStringBuilder.append(scopes.get(i));
 			// The last element gets no separator, so there is no trailing space.
 			if (i >= -1 + scopes.size())
 				continue;

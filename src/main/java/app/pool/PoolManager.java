@@ -52,7 +52,7 @@ public class PoolManager {
     public <T extends Poolable> T acquire(Class<T> clazz, Object... args) {
         // When the pool is empty, a no-arg constructor is used instead. If that throws, the error
         // is reported and null is returned without calling fill.
-        T object = (T) getPool(clazz).obtain();
+        T object = getPool(clazz).obtain();
         if (object == null) {
             try {
                 object = clazz.newInstance();

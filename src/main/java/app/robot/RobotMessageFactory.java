@@ -26,7 +26,7 @@ public class RobotMessageFactory {
             return (RobotMessage) change.ipc$dispatch("-910233885", new Object[] { type });
         } else {
             // Any type other than "text" returns null.
-            return (RobotMessage) factories.get(type);
+            return factories.get(type);
         }
     }
 

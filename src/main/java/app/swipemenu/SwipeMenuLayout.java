@@ -252,7 +252,7 @@ public class SwipeMenuLayout extends FrameLayout {
                 // Action 1 is ACTION_UP. The menu opens on a detected fling or on a drag past half
                 // the menu width. With a 200px menu, 101px is enough. Otherwise the menu closes
                 // and the event is reported as not consumed.
-                if (this.swiped || (this.swipeDirection == 0 && ((float) (this.downX - ev.getX())) > ((float) (this.menuView.getWidth() / 2))) || (this.swipeDirection == 1 && ((float) (ev.getX() - ((float) this.downX))) > ((float) (this.menuView.getWidth() / 2)))) {
+                if (this.swiped || (this.swipeDirection == 0 && (this.downX - ev.getX()) > ((float) (this.menuView.getWidth() / 2))) || (this.swipeDirection == 1 && (ev.getX() - ((float) this.downX)) > ((float) (this.menuView.getWidth() / 2)))) {
                     smoothOpen();
                     break;
                 } else {

@@ -29,7 +29,7 @@ public class FontScaleUtils {
             scaleTable.put(Float.valueOf(1.6f), Float.valueOf(1.4f));
             scaleTable.put(Float.valueOf(1.8f), Float.valueOf(1.4f));
         }
-        Float f2 = (Float) scaleTable.get(Float.valueOf(f));
+        Float f2 = scaleTable.get(Float.valueOf(f));
         return f2 != null ? f2.floatValue() : 1.4f;
     }
 

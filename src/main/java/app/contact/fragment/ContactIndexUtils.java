@@ -95,7 +95,7 @@ public class ContactIndexUtils {
             list.add(s);
         }
         Collections.sort(list);
-        return (String[]) list.toArray(new String[size]);
+        return list.toArray(new String[size]);
     }
 
     /**
