@@ -166,7 +166,7 @@ public class AttachmentDownloadTask implements Runnable {
                     lastProgress = this.progressState.param1;
                 }
             } else if (expectedLength == 0 && 0 > lastProgress) {
-                this.progressState.param1 = (int) 0;
+                this.progressState.param1 = 0;
                 this.progressState.param2 = 0;
                 this.dispatcher.dispatch(this.progressState);
                 lastProgress = this.progressState.param1;

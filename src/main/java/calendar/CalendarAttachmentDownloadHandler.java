@@ -112,7 +112,7 @@ public class CalendarAttachmentDownloadHandler implements IntentHandler {
     public void startDownload(String accountName, CalendarAttachmentModel attachment) {
         String key = buildKey(accountName, attachment);
         // A task already registered under this key is not started again.
-        if (((AttachmentDownloadTask) this.tasks.get(key)) == null) {
+        if (this.tasks.get(key) == null) {
             AttachmentDownloadTask task = new AttachmentDownloadTask(accountName, attachment);
             task.setListener(this.listener);
             this.tasks.put(key, task);
