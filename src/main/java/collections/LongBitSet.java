@@ -26,7 +26,7 @@ public class LongBitSet extends Object implements Cloneable
 
     private static final long bitMask(int bitIndex)
     {
- 	return (long)1L << (bitIndex % 64);
+ 	return 1L << (bitIndex % 64);
     }
  
     private static final int wordIndex(int bitIndex)
