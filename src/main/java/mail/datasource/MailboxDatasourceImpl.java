@@ -78,7 +78,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
             // accountKey and type are not in the projection, so they are copied back from the
             // arguments.
             mailbox.mAccountKey = accountId;
-            mailbox.mType = (int) folderId;
+            mailbox.mType = folderId;
         }
         return mailbox;
     }
@@ -95,7 +95,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
         Mailbox mailbox = select.executeSingle();
         if (mailbox != null) {
             mailbox.mAccountKey = accountId;
-            mailbox.mType = (int) folderId;
+            mailbox.mType = folderId;
         }
         return mailbox;
     }

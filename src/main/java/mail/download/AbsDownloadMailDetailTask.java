@@ -373,7 +373,7 @@ public abstract class AbsDownloadMailDetailTask
         boolean isExecuted = false;
 
         // After unserializeTaskContext, this is the only place the accountName field is set.
-        this.accountName = ((TaskContext) this.mTaskContext).accountName;
+        this.accountName = this.mTaskContext.accountName;
 
 
         // This second Wi-Fi check means a mobile connection never reaches the download, even when
@@ -542,7 +542,7 @@ public abstract class AbsDownloadMailDetailTask
             return;
         }
         // Replaces the context; the accountName field picks up the new value on the next execute.
-        this.mTaskContext = ((TaskContext) GsonTools.getGsonInstance().fromJson(serializedContent, TaskContext.class));
+        this.mTaskContext = GsonTools.getGsonInstance().fromJson(serializedContent, TaskContext.class);
     }
 
     private TaskContext mTaskContext;

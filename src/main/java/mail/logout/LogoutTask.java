@@ -195,6 +195,6 @@ public class LogoutTask extends com.alibaba.alimei.framework.task.AbsTask {
             }
         };
         AlimeiResfulApi.getAuthProvider().unbindXPN(false, account.accountName, account.deviceId, account.preXPNDeviceToken, removeCallback);
-        return ((Boolean) this.unbindResults.get(account.accountName)).booleanValue();
+        return this.unbindResults.get(account.accountName).booleanValue();
     }
 }

@@ -106,12 +106,12 @@ public class MailDataConverter {
 			if (calendar == null) {
 				return null;
 			} else if (!TextUtils.isEmpty(calendar.getExtend())) {
-				return (EasMailCalendar) GsonTools.getGsonInstance().fromJson(calendar.getExtend(), EasMailCalendar.class);
+				return GsonTools.getGsonInstance().fromJson(calendar.getExtend(), EasMailCalendar.class);
 			} else if (CollectionUtils.isEmpty(calendar.getEventList())) {
 				return null;
 			} else {
 				// Only the first event and its first recurrence rule are used.
-				Event calendarEvent = (Event) calendar.getEventList().get(0);
+				Event calendarEvent = calendar.getEventList().get(0);
 				EasMailCalendar easMailCalendar = new EasMailCalendar();
 				easMailCalendar.allday = calendarEvent.allDayEvent;
 				easMailCalendar.descriptions = calendarEvent.body;
