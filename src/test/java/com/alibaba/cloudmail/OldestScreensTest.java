@@ -67,7 +67,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The oldest version's waiting screens, each opened with the intent its own code sends and
+ * The oldest version's screens, each opened with the intent its own code sends and
  * checked for one result.
  */
 @RunWith(RobolectricTestRunner.class)
