@@ -32,7 +32,7 @@ import com.alibaba.cloudmail.messagelist.MessageController;
 import com.alibaba.cloudmail.util.DialogUtils;
 import com.alibaba.alimei.folder.MailboxMoveToActivity;
 import com.aliyun.calendar.CalendarMailBridge;
-import com.android.emailcommon.mail.j;
+import com.android.emailcommon.mail.PackedString;
 import com.android.emailcommon.mail.EmailAddress;
 import com.android.emailcommon.provider.Account;
 import com.android.emailcommon.provider.EmailContent;
@@ -410,7 +410,7 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Dele
                         EmailContent.Message message = getMessage();
                         // The meeting start is taken from the DTSTART property of meetingInfo.
                         // When it is absent, the info is logged and no callback fires.
-                        String dtStart = new j(message.mMeetingInfo).get("DTSTART");
+                        String dtStart = new PackedString(message.mMeetingInfo).get("DTSTART");
                         if (dtStart != null) {
                             long startTime = Utility.parseDateTimeToMillis(dtStart);
                             this.callback.onMeetingStart(startTime);

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.alibaba.alimei.restfulapi.data.calendar.Event;
 import com.alibaba.almpush.syncapi.entity.Item;
-import com.android.emailcommon.mail.j;
+import com.android.emailcommon.mail.PackedString;
 
 import java.util.List;
 
@@ -71,18 +71,18 @@ public class CalendarItem extends Item {
             return null;
         }
         // Key/value packing of the first event's meeting fields
-        j.a b = new j.a();
+        PackedString.Builder b = new PackedString.Builder();
         Event e = eventList.get(0);
-        b.a("DTSTART", String.valueOf(e.startTime));
-        b.a("DTEND", String.valueOf(e.endTime));
-        b.a("ORGNAME", e.organizerName);
-        b.a("ORGMAIL", e.organizerEmail);
-        b.a("LOC", e.location);
-        b.a("TITLE", e.subject);
-        b.a("DESCRIPTION", e.body);
+        b.put("DTSTART", String.valueOf(e.startTime));
+        b.put("DTEND", String.valueOf(e.endTime));
+        b.put("ORGNAME", e.organizerName);
+        b.put("ORGMAIL", e.organizerEmail);
+        b.put("LOC", e.location);
+        b.put("TITLE", e.subject);
+        b.put("DESCRIPTION", e.body);
         // ALLDAY is written only for all-day events; otherwise the key is absent rather than "0".
         if (e.allDayEvent) {
-            b.a("ALLDAY", "1");
+            b.put("ALLDAY", "1");
         }
         return b.toString();
     }

@@ -5,16 +5,16 @@ import java.util.Map;
 
 /**
  * A packed string of tag/value pairs (meeting info of a mail): pairs are split by \u0001, tag and
- * value by \u0002. get reads one value back; a builds such a string.
+ * value by \u0002. get reads one value back; Builder builds such a string.
  */
-public class j {
+public class PackedString {
     private static final char DELIMITER_ELEMENT = '\1';
     private static final char DELIMITER_TAG = '\2';
 
     private final String packed;
     private Map<String, String> exploded;
 
-    public j(String packed) {
+    public PackedString(String packed) {
         this.packed = packed;
     }
 
@@ -35,11 +35,11 @@ public class j {
     }
 
     /** Builds a packed string. */
-    public static class a {
+    public static class Builder {
         private final StringBuilder builder = new StringBuilder();
 
         /** Adds a pair; a null value is left out. */
-        public a a(String tag, String value) {
+        public Builder put(String tag, String value) {
             if (value != null) {
                 if (builder.length() > 0) {
                     builder.append(DELIMITER_ELEMENT);
