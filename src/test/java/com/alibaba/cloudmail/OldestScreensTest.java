@@ -45,7 +45,7 @@ import com.alibaba.cloudmail.guesturelock.LockSetupActivity;
 import com.alibaba.cloudmail.provider.RecipientLookupProvider;
 import com.alibaba.cloudmail.service.EmailContactsLookupService;
 import com.android.emailcommon.provider.EmailContent;
-import com.android.emailcommon.provider.b;
+import com.android.emailcommon.provider.RecipientLookupStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -246,7 +246,7 @@ public class OldestScreensTest {
     public void theLookupServiceLearnsTheAddressesOfNewMessages() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(OldMailProvider.class).create(EmailContent.AUTHORITY);
-        Robolectric.buildContentProvider(RecipientLookupProvider.class).create(b.a);
+        Robolectric.buildContentProvider(RecipientLookupProvider.class).create(RecipientLookupStore.AUTHORITY);
 
         // The oldest start screen starts it by its class; a message change sets it to work.
         Robolectric.buildService(EmailContactsLookupService.class,
@@ -257,7 +257,7 @@ public class OldestScreensTest {
         for (int tries = 0; tries < 50 && !(lookups.containsKey("ann@example.test") && lookups.containsKey("zhang@example.test")); tries++) {
             Thread.sleep(100);
             lookups.clear();
-            try (Cursor c = app.getContentResolver().query(b.b, null, null, null, null)) {
+            try (Cursor c = app.getContentResolver().query(RecipientLookupStore.CONTENT_URI, null, null, null, null)) {
                 while (c.moveToNext()) {
                     lookups.put(c.getString(c.getColumnIndex("email")), c.getString(c.getColumnIndex("lookup")));
                 }

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.android.emailcommon.provider.b;
+import com.android.emailcommon.provider.RecipientLookupStore;
 
 public class RecipientLookupProvider extends ContentProvider{
 
@@ -17,17 +17,17 @@ public class RecipientLookupProvider extends ContentProvider{
     private static final int URL_RECIPIENT_LOOKUP_ID = 2;
     private static final UriMatcher URI_MATCHER;
 
-    private b.a dbHelper;
+    private RecipientLookupStore.DatabaseHelper dbHelper;
 
     static{
         URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
-        URI_MATCHER.addURI(b.a, "recipient_lookup", URL_RECIPIENT_LOOKUP);
-        URI_MATCHER.addURI(b.a, "recipient_lookup/#", URL_RECIPIENT_LOOKUP_ID);
+        URI_MATCHER.addURI(RecipientLookupStore.AUTHORITY, "recipient_lookup", URL_RECIPIENT_LOOKUP);
+        URI_MATCHER.addURI(RecipientLookupStore.AUTHORITY, "recipient_lookup/#", URL_RECIPIENT_LOOKUP_ID);
     }
 
     @Override
     public boolean onCreate() {
-        dbHelper = new b.a(getContext());
+        dbHelper = new RecipientLookupStore.DatabaseHelper(getContext());
         return true;
     }
 
@@ -73,7 +73,7 @@ public class RecipientLookupProvider extends ContentProvider{
         }
         final long rowId = db.insert("recipient_lookup", "_id", values);
         if (rowId > 0) {
-            Uri returnUri = ContentUris.withAppendedId(b.b, rowId);
+            Uri returnUri = ContentUris.withAppendedId(RecipientLookupStore.CONTENT_URI, rowId);
             getContext().getContentResolver().notifyChange(returnUri, null);
             return returnUri;
         }
@@ -94,7 +94,7 @@ public class RecipientLookupProvider extends ContentProvider{
                     + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
         }
         int count = db.update("recipient_lookup", values, where, selectionArgs);
-        getContext().getContentResolver().notifyChange(b.b, null);
+        getContext().getContentResolver().notifyChange(RecipientLookupStore.CONTENT_URI, null);
         return count;
     }
 }

@@ -18,7 +18,7 @@ import android.util.Log;
 import com.alibaba.alimei.ChangeDispatcher;
 import com.android.emailcommon.EmailConfig;
 import com.android.emailcommon.provider.EmailContent;
-import com.android.emailcommon.provider.b;
+import com.android.emailcommon.provider.RecipientLookupStore;
 import com.android.emailcommon.mail.EmailAddress;
 import com.android.emailcommon.utility.PinyinConverter;
 
@@ -142,7 +142,7 @@ public class EmailContactsLookupService extends Service {
 				ContentResolver contentResolver = context.getContentResolver();
 				Cursor cursor = null;
 				try {
-					cursor = contentResolver.query(b.b,
+					cursor = contentResolver.query(RecipientLookupStore.CONTENT_URI,
 							null, null, null, null);
 					cursor.moveToFirst();
 					while (!cursor.isAfterLast()) {
@@ -267,7 +267,7 @@ public class EmailContactsLookupService extends Service {
 				values.put("email", entry.email);
 				values.put("lookup", entry.lookupKey);
 
-				Uri newuri = contentResolver.insert(b.b, values);
+				Uri newuri = contentResolver.insert(RecipientLookupStore.CONTENT_URI, values);
 
 				if (newuri != null) {
 					// Only inserted rows enter the cache. Failed entries are dropped with the

@@ -9,7 +9,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.android.emailcommon.provider.b;
+import com.android.emailcommon.provider.RecipientLookupStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 @Config(application = testhost.HostApplication.class, sdk = 35)
 public class RecipientLookupProviderTest {
 
-    private static final Uri TABLE = Uri.parse("content://" + b.a + "/recipient_lookup");
+    private static final Uri TABLE = Uri.parse("content://" + RecipientLookupStore.AUTHORITY + "/recipient_lookup");
 
     @Test
     public void aStoredRecipientIsFoundByItsRowUriAndCanBeRenamed() {

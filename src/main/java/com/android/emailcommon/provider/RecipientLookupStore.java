@@ -6,23 +6,23 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 /**
- * The recipient lookup store that RecipientLookupProvider serves: a is its authority, b the
- * content Uri of its recipient_lookup table, and the nested helper a opens the table (one row per
+ * The recipient lookup store that RecipientLookupProvider serves: AUTHORITY is its authority, CONTENT_URI the
+ * content Uri of its recipient_lookup table, and the nested DatabaseHelper opens the table (one row per
  * known recipient: account, email, name, key, lookup).
  */
-public final class b {
+public final class RecipientLookupStore {
 
-    public static final String a = "com.alibaba.cloudmail.provider.recipientlookup";
-    public static final Uri b = Uri.parse("content://" + a + "/recipient_lookup");
+    public static final String AUTHORITY = "com.alibaba.cloudmail.provider.recipientlookup";
+    public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/recipient_lookup");
 
-    private b() {
+    private RecipientLookupStore() {
     }
 
-    public static class a extends SQLiteOpenHelper {
+    public static class DatabaseHelper extends SQLiteOpenHelper {
 
         static final String DATABASE_NAME = "RecipientLookup.db";
 
-        public a(Context context) {
+        public DatabaseHelper(Context context) {
             super(context, DATABASE_NAME, null, 1);
         }
 
