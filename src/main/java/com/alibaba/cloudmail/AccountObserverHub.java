@@ -68,7 +68,7 @@ public final class AccountObserverHub {
         }
         final ContentValues values = new ContentValues();
         values.put(column, value);
-        Utility.a(new Runnable() {
+        Utility.runAsync(new Runnable() {
             @Override
             public void run() {
                 context.getContentResolver().update(EmailContent.Message.CONTENT_URI, values, "conversationId=?",
@@ -82,7 +82,7 @@ public final class AccountObserverHub {
         if (serverId == null) {
             return;
         }
-        Utility.a(new Runnable() {
+        Utility.runAsync(new Runnable() {
             @Override
             public void run() {
                 context.getContentResolver().delete(EmailContent.Message.CONTENT_URI, "serverId=?",

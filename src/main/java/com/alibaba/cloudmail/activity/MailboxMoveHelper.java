@@ -15,7 +15,7 @@ public final class MailboxMoveHelper {
     }
 
     public static void moveMessages(final Context context, final long mailboxId, final String[] serverIds) {
-        Utility.a(new Runnable() {
+        Utility.runAsync(new Runnable() {
             @Override
             public void run() {
                 ContentValues values = new ContentValues();

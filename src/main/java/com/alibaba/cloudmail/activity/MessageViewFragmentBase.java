@@ -237,7 +237,7 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         if (message != null) {
             final Context ctx = context;
             final long id = message.mId;
-            com.android.emailcommon.utility.Utility.a(new Runnable() {
+            com.android.emailcommon.utility.Utility.runAsync(new Runnable() {
                 @Override
                 public void run() {
                     ctx.getContentResolver().delete(ContentUris.withAppendedId(EmailContent.Message.CONTENT_URI, id),

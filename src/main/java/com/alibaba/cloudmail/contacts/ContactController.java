@@ -59,7 +59,7 @@ public final class ContactController {
 
     /** Syncs the signed-in account's contacts of this type; only the own contact (17) has a source here. */
     public void syncContacts(final int contactType, final ContactCallback callback) {
-        Utility.a(new Runnable() {
+        Utility.runAsync(new Runnable() {
             @Override
             public void run() {
                 MailAuthStore store = FrameworkFacade.getDataStore();
@@ -88,7 +88,7 @@ public final class ContactController {
      */
     public void saveMyInfo(final long contactId, final String email, final Account account, final String photo,
             final boolean photoChanged, final String name, final boolean nameChanged, final ContactCallback callback) {
-        Utility.a(new Runnable() {
+        Utility.runAsync(new Runnable() {
             @Override
             public void run() {
                 ContentResolver resolver = context.getContentResolver();
@@ -127,7 +127,7 @@ public final class ContactController {
 
     /** Gives the listener the photo kept for this address: the cached one, else the own contact's photo file. */
     public void loadPhoto(final String email, int size, final OnBitmapLoadedListener listener) {
-        Utility.a(new Runnable() {
+        Utility.runAsync(new Runnable() {
             @Override
             public void run() {
                 Bitmap bitmap;

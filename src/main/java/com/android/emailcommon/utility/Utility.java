@@ -11,7 +11,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Helpers of the oldest screens: a(Runnable) runs work off the calling (UI) thread, one task at
+ * Helpers of the oldest screens: runAsync(Runnable) runs work off the calling (UI) thread, one task at
  * a time; getFirstRow* read one column of a query's first row (the default when there is none).
  */
 public final class Utility {
@@ -21,7 +21,7 @@ public final class Utility {
     private Utility() {
     }
 
-    public static void a(Runnable runnable) {
+    public static void runAsync(Runnable runnable) {
         SERIAL.execute(runnable);
     }
 

@@ -200,7 +200,7 @@ public class AccountSecurity extends BaseUserTrackFragmentActivity {
                     if (account != null) {
                         // The Runnable captures account and policy as final locals, so it does not
                         // touch the activity, which finishes right after.
-                        Utility.a(new Runnable() {
+                        Utility.runAsync(new Runnable() {
                             @Override
                             public void run() {
                                 policy.onSecurityDeclined(account.ae);
