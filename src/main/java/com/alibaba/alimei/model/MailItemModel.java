@@ -257,7 +257,7 @@ public class MailItemModel {
 	 */
 	private synchronized boolean addMailItemInner(ShortMessage smessage) {
 		if (mAccount == null) {
-			mAccount = Account.a(mContext, Account.g(mContext));
+			mAccount = Account.getAccountById(mContext, Account.getDefaultAccountId(mContext));
 		}
 		if (mAccount == null) {
 			MailItemUtility.log(TAG, "addMailItemInner : mAccount is null, add fail");
@@ -845,7 +845,7 @@ public class MailItemModel {
 		String selection = null;
 		String[] selectionArgs = null;
 
-		long defaultAccountId = Account.g(mContext);
+		long defaultAccountId = Account.getDefaultAccountId(mContext);
 		// A negative default account id means there is nothing to load.
 		if(defaultAccountId < 0)
 			return ;

@@ -136,7 +136,7 @@ public class LockActivity extends BaseUserTrackFragmentActivity implements View.
         new EmailAsyncTask(null) {
             @Override
             protected final Object doInBackground(Object[] cmds) {
-                Account account = Account.l(getApplicationContext());
+                Account account = Account.getCurrentAccount(getApplicationContext());
                 if (account != null) {
                     LockManager.setForgotKeyAccount(getApplicationContext(), account.g);
                 }

@@ -15,7 +15,7 @@ import auth.MailAuthStore;
 /**
  * A mail account as the oldest screens see it, read from the app's account store
  * (FrameworkFacade's data store): ae is its id, g its account name, B its security-hold flags
- * (the store keeps no holds, so an account read from it has none); n the current account's access token.
+ * (the store keeps no holds, so an account read from it has none); getCurrentAccessToken the current account's access token.
  * The older receivers read accounts from the older mail provider instead (CONTENT_URI, restoreWithId:
  * its account rows with their name, address, sync switches and receiving server).
  */
@@ -50,7 +50,7 @@ public class Account implements Parcelable {
     /**
      * The account with this id, or null when the store has none.
      */
-    public static Account a(Context context, long id) {
+    public static Account getAccountById(Context context, long id) {
         MailAuthStore store = FrameworkFacade.getDataStore();
         UserAccountModel model = store != null ? store.getAccountById(id) : null;
         if (model == null) {
@@ -70,7 +70,7 @@ public class Account implements Parcelable {
     /**
      * The id of the default account, or -1 when there is none.
      */
-    public static long g(Context context) {
+    public static long getDefaultAccountId(Context context) {
         MailAuthStore store = FrameworkFacade.getDataStore();
         UserAccountModel model = store != null ? store.getDefaultAccount() : null;
         return model != null ? model.getId() : -1;
@@ -79,7 +79,7 @@ public class Account implements Parcelable {
     /**
      * The current (signed-in) account, or null when there is none.
      */
-    public static Account l(Context context) {
+    public static Account getCurrentAccount(Context context) {
         MailAuthStore store = FrameworkFacade.getDataStore();
         UserAccountModel model = store != null ? store.getCurrentAccount() : null;
         if (model == null) {
@@ -94,7 +94,7 @@ public class Account implements Parcelable {
     /**
      * The access token of the current account, or null when there is none.
      */
-    public static String n(Context context) {
+    public static String getCurrentAccessToken(Context context) {
         MailAuthStore store = FrameworkFacade.getDataStore();
         UserAccountModel model = store != null ? store.getCurrentAccount() : null;
         return model != null ? model.accessToken : null;

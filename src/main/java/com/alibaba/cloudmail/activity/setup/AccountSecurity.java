@@ -68,7 +68,7 @@ public class AccountSecurity extends BaseUserTrackFragmentActivity {
         }
 
         // if account has been deleted, we're done
-        account = Account.a(this, accountId);
+        account = Account.getAccountById(this, accountId);
         if (account == null) {
             finish();
             return;
@@ -132,7 +132,7 @@ public class AccountSecurity extends BaseUserTrackFragmentActivity {
      */
     private void enforcePolicy(Account account) {
         SecurityPolicy policy = SecurityPolicy.getInstance(AccountSecurity.this);
-        Account.g(this);
+        Account.getDefaultAccountId(this);
         policy.clearNotification();
         
         finish();

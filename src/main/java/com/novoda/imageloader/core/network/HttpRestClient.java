@@ -51,7 +51,7 @@ public class HttpRestClient {
 		return params;
 	}
 	public static String getAccessToken(Context context) {
-		String accessToken = Account.n(context);
+		String accessToken = Account.getCurrentAccessToken(context);
 		return accessToken;
 	}
 	
@@ -75,7 +75,7 @@ public class HttpRestClient {
 	 */
 	public static RequestParams getRequestParamsContainToken(String data,String mRequestTimeOut,Context context) {
 		RequestParams params=new RequestParams();
-		String accessToken = Account.n(context);
+		String accessToken = Account.getCurrentAccessToken(context);
 		params.put("accesstoken", accessToken);		
 		if (data != null) {
 		    params.put("data", data);
