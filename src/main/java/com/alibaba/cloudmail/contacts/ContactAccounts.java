@@ -17,7 +17,7 @@ public final class ContactAccounts {
     /** The signed-in account's name (its mail address), or null when nobody is signed in. */
     public static String getAccountName(Context context) {
         Account account = Account.getCurrentAccount(context);
-        return account != null ? account.g : null;
+        return account != null ? account.accountName : null;
     }
 
     /** Whether the contacts hold someone with this mail address. */

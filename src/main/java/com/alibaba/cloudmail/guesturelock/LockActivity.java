@@ -138,7 +138,7 @@ public class LockActivity extends BaseUserTrackFragmentActivity implements View.
             protected final Object doInBackground(Object[] cmds) {
                 Account account = Account.getCurrentAccount(getApplicationContext());
                 if (account != null) {
-                    LockManager.setForgotKeyAccount(getApplicationContext(), account.g);
+                    LockManager.setForgotKeyAccount(getApplicationContext(), account.accountName);
                 }
                 return null;
             }

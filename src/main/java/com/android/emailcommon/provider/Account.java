@@ -14,7 +14,7 @@ import auth.MailAuthStore;
 
 /**
  * A mail account as the oldest screens see it, read from the app's account store
- * (FrameworkFacade's data store): ae is its id, g its account name, B its security-hold flags
+ * (FrameworkFacade's data store): accountId is its id, accountName its account name, securityHoldFlags its security-hold flags
  * (the store keeps no holds, so an account read from it has none); getCurrentAccessToken the current account's access token.
  * The older receivers read accounts from the older mail provider instead (CONTENT_URI, restoreWithId:
  * its account rows with their name, address, sync switches and receiving server).
@@ -34,17 +34,17 @@ public class Account implements Parcelable {
     public int syncContactOn;
     public long hostAuthKeyRecv;
 
-    public long ae;
-    public String g;
-    public int B;
+    public long accountId;
+    public String accountName;
+    public int securityHoldFlags;
 
     public Account() {
     }
 
     Account(Parcel in) {
-        ae = in.readLong();
-        g = in.readString();
-        B = in.readInt();
+        accountId = in.readLong();
+        accountName = in.readString();
+        securityHoldFlags = in.readInt();
     }
 
     /**
@@ -57,8 +57,8 @@ public class Account implements Parcelable {
             return null;
         }
         Account account = new Account();
-        account.ae = model.getId();
-        account.g = model.accountName;
+        account.accountId = model.getId();
+        account.accountName = model.accountName;
         return account;
     }
 
@@ -86,8 +86,8 @@ public class Account implements Parcelable {
             return null;
         }
         Account account = new Account();
-        account.ae = model.getId();
-        account.g = model.accountName;
+        account.accountId = model.getId();
+        account.accountName = model.accountName;
         return account;
     }
 
@@ -116,10 +116,10 @@ public class Account implements Parcelable {
             }
             Account account = new Account();
             account.id = id;
-            account.ae = id;
+            account.accountId = id;
             account.displayName = c.getString(0);
             account.emailAddress = c.getString(1);
-            account.g = account.emailAddress;
+            account.accountName = account.emailAddress;
             account.syncEmailOn = c.getInt(2);
             account.syncCalendarOn = c.getInt(3);
             account.syncContactOn = c.getInt(4);
@@ -171,9 +171,9 @@ public class Account implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(ae);
-        dest.writeString(g);
-        dest.writeInt(B);
+        dest.writeLong(accountId);
+        dest.writeString(accountName);
+        dest.writeInt(securityHoldFlags);
     }
 
     public static final Parcelable.Creator<Account> CREATOR = new Parcelable.Creator<Account>() {

@@ -84,19 +84,19 @@ public class AccountSecurity extends BaseUserTrackFragmentActivity {
             if (fm.findFragmentByTag("password_expiration") == null) {
                 // expiredCheck selects the expired wording over the expiring warning. The tag
                 // lookup keeps a recreated activity from stacking a second dialog.
-                PasswordExpirationDialog dlg = PasswordExpirationDialog.newInstance(account.g, expiredCheck);
+                PasswordExpirationDialog dlg = PasswordExpirationDialog.newInstance(account.accountName, expiredCheck);
                 dlg.show(fm, "password_expiration");
             }
             return; // Don't enforce policy here; the dialog finishes the activity
         } else {
         
             // If the account still has a security hold
-            if (account.B != 0) {
+            if (account.securityHoldFlags != 0) {
                 // If user hits OK, try to enforce the policy.
                 if (userNotify) {
                     final FragmentManager fm = getSupportFragmentManager();
                     if (fm.findFragmentByTag("security_needed") == null) {
-                        SecurityNeededDialog dlg = SecurityNeededDialog.newInstance(account.g);
+                        SecurityNeededDialog dlg = SecurityNeededDialog.newInstance(account.accountName);
                         dlg.show(fm, "security_needed");
                     }
                     return; // do not enforce policy immediately here, but only sent from dialog
@@ -203,7 +203,7 @@ public class AccountSecurity extends BaseUserTrackFragmentActivity {
                         Utility.runAsync(new Runnable() {
                             @Override
                             public void run() {
-                                policy.onSecurityDeclined(account.ae);
+                                policy.onSecurityDeclined(account.accountId);
                             }
                         });
                     }
