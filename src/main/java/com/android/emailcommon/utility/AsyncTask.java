@@ -3,33 +3,33 @@ package com.android.emailcommon.utility;
 import java.util.concurrent.Executor;
 
 /**
- * The older screens' background task, on the platform AsyncTask: a(params) runs on a worker
- * thread, a(result) on the main thread afterwards; a(executor, params) and c(params) start it.
+ * The older screens' background task, on the platform AsyncTask: doInBackground(params) runs on a worker
+ * thread, onPostExecute(result) on the main thread afterwards; executeOnExecutor(executor, params) and execute(params) start it.
  */
 public abstract class AsyncTask<Params, Progress, Result> {
     private final android.os.AsyncTask<Params, Progress, Result> task = new android.os.AsyncTask<Params, Progress, Result>() {
         @Override
         protected Result doInBackground(Params... params) {
-            return AsyncTask.this.a(params);
+            return AsyncTask.this.doInBackground(params);
         }
 
         @Override
         protected void onPostExecute(Result result) {
-            AsyncTask.this.a(result);
+            AsyncTask.this.onPostExecute(result);
         }
     };
 
-    protected abstract Result a(Params... params);
+    protected abstract Result doInBackground(Params... params);
 
-    protected void a(Result result) {
+    protected void onPostExecute(Result result) {
     }
 
-    public final AsyncTask<Params, Progress, Result> a(Executor executor, Params... params) {
+    public final AsyncTask<Params, Progress, Result> executeOnExecutor(Executor executor, Params... params) {
         task.executeOnExecutor(executor, params);
         return this;
     }
 
-    public final AsyncTask<Params, Progress, Result> c(Params... params) {
+    public final AsyncTask<Params, Progress, Result> execute(Params... params) {
         task.execute(params);
         return this;
     }

@@ -138,11 +138,11 @@ public class AttachmentPhotoFragment extends Fragment implements View.OnClickLis
         // 扫描本地图片文件,并显示
         // 应用线程池,更新ui
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            new AlbumQueryTask().a(AsyncTask.THREAD_POOL_EXECUTOR,
+            new AlbumQueryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     new String[]{sdcardPath});
         }
         else {
-            new AlbumQueryTask().c(new String[]{sdcardPath});
+            new AlbumQueryTask().execute(new String[]{sdcardPath});
         }
     }
 
@@ -350,7 +350,7 @@ public class AttachmentPhotoFragment extends Fragment implements View.OnClickLis
     private final class AlbumQueryTask extends com.android.emailcommon.utility.AsyncTask<String, Integer, Void> {
 
         @Override
-        protected Void a(String... sdcardPath) {
+        protected Void doInBackground(String... sdcardPath) {
             String path = sdcardPath[0];
             try {
                 scanAlbums(path);
@@ -361,8 +361,8 @@ public class AttachmentPhotoFragment extends Fragment implements View.OnClickLis
         }
 
         @Override
-        protected void a(Void result) {
-            super.a(result);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             if (activity == null) {
                 return;
             }
