@@ -384,18 +384,18 @@ public class TodayEditAcitivty extends BaseUserTrackFragmentActivity implements 
 
         public DragController(DragSortListView dslv, EditListAdapter adapter) {
             super(dslv, R.id.sortImageView, 0, 0);
-            b(false);
+            setRemoveEnabled(false);
             listView = dslv;
             this.adapter = adapter;
             dividerPosition = adapter.getHeaderIndex();
         }
 
         @Override
-        public int a(MotionEvent ev) {
+        public int startDragPosition(MotionEvent ev) {
             int x = (int) ev.getX();
             int y = (int) ev.getY();
             int itemnum = listView.pointToPosition(x, y);
-            int position = super.c(ev);
+            int position = super.dragHandleHitPosition(ev);
             // Returning -1 blocks a drag on the show divider (position 0) and on the hide divider.
             if (position == dividerPosition || position == 0) {
                 position = -1;

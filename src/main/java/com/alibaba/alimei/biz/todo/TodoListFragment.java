@@ -389,9 +389,9 @@ public class TodoListFragment extends TodoBaseFragment implements
 
     public DragSortController createDragController(DragSortListView listView) {
         DragSortController controller = new TodoDragController(listView);
-        controller.d(R.id.iv_handle_drag);
-        controller.a(true);
-        controller.b(0);
+        controller.setDragHandleId(R.id.iv_handle_drag);
+        controller.setSortEnabled(true);
+        controller.setDragInitMode(0);
 
         return controller;
     }
@@ -649,7 +649,7 @@ public class TodoListFragment extends TodoBaseFragment implements
 
         public TodoDragController(DragSortListView dslv) {
             super(dslv);
-            b(false);
+            setRemoveEnabled(false);
         }
 
         @Override

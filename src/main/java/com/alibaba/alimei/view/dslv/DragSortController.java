@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Drags a DragSortListView's rows by their handle view (d: the handle's id): a press on the handle
+ * Drags a DragSortListView's rows by their handle view (setDragHandleId: the handle's id): a press on the handle
  * picks the row up, moving follows the finger (onDragFloatView may move the touch point), the
- * release drops it on the row under the finger. a: sorting on/off; b(boolean): removing a row by
- * dragging it sideways off the list on/off; b(int): when a drag starts (0 = on press). A subclass
- * may pick the row a press starts dragging (a(MotionEvent), -1 for none; c(MotionEvent) is the row
+ * release drops it on the row under the finger. setSortEnabled: sorting on/off; setRemoveEnabled: removing a row by
+ * dragging it sideways off the list on/off; setDragInitMode: when a drag starts (0 = on press). A subclass
+ * may pick the row a press starts dragging (startDragPosition, -1 for none; dragHandleHitPosition is the row
  * whose handle is under the press) and hears when a drag starts and ends (onCreateFloatView,
  * onDestroyFloatView); the row itself follows the finger.
  */
@@ -38,23 +38,23 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
 
     public DragSortController(DragSortListView listView, int handleId, int dragInitMode, int removeMode) {
         this(listView);
-        d(handleId);
-        b(dragInitMode);
+        setDragHandleId(handleId);
+        setDragInitMode(dragInitMode);
     }
 
-    public void d(int handleId) {
+    public void setDragHandleId(int handleId) {
         dragHandleId = handleId;
     }
 
-    public void a(boolean enabled) {
+    public void setSortEnabled(boolean enabled) {
         sortEnabled = enabled;
     }
 
-    public void b(boolean enabled) {
+    public void setRemoveEnabled(boolean enabled) {
         removeEnabled = enabled;
     }
 
-    public void b(int mode) {
+    public void setDragInitMode(int mode) {
         dragInitMode = mode;
     }
 
@@ -63,12 +63,12 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
     }
 
     /** The row a press starts dragging, or -1 for none. */
-    public int a(MotionEvent ev) {
-        return c(ev);
+    public int startDragPosition(MotionEvent ev) {
+        return dragHandleHitPosition(ev);
     }
 
     /** The row whose drag handle lies under the press, or -1. */
-    public int c(MotionEvent ev) {
+    public int dragHandleHitPosition(MotionEvent ev) {
         return handlePosition((int) ev.getX(), (int) ev.getY());
     }
 
@@ -88,7 +88,7 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
         int y = (int) ev.getY();
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                dragPosition = dragInitMode == ON_DOWN ? a(ev) : AdapterView.INVALID_POSITION;
+                dragPosition = dragInitMode == ON_DOWN ? startDragPosition(ev) : AdapterView.INVALID_POSITION;
                 if (dragPosition == AdapterView.INVALID_POSITION) {
                     return false;
                 }
