@@ -120,7 +120,7 @@ public class PullToRefreshAttacher {
     /**
      * Detaches every refreshable view (the to-do list does this before it lets rows be dragged).
      */
-    public void a() {
+    public void clearRefreshableViews() {
         for (View view : refreshableViews.keySet()) {
             view.setOnTouchListener(null);
         }

@@ -96,7 +96,7 @@ public class TodoListFragment extends TodoBaseFragment implements
      */
     public void setDragMode(boolean on) {
         if (on) {
-            ((TodoActivity) getActivity()).getPullToRefreshAttacher().a();
+            ((TodoActivity) getActivity()).getPullToRefreshAttacher().clearRefreshableViews();
 
             dragController = createDragController(listView);
             listView.setFloatViewManager(dragController);

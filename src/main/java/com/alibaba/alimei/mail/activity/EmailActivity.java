@@ -270,7 +270,7 @@ public class EmailActivity extends BaseUserTrackFragmentActivity implements Mess
         }
 
         if (pullToRefreshAttacher != null) {
-            pullToRefreshAttacher.a();
+            pullToRefreshAttacher.clearRefreshableViews();
             pullToRefreshAttacher = null;
         }
     }
