@@ -14,7 +14,7 @@ import java.util.WeakHashMap;
 /**
  * Pull-to-refresh for an activity's lists: a downward pull of a refreshable view that is scrolled
  * to its top starts a refresh (its listener's onRefreshStarted); setRefreshComplete ends it. One
- * attacher per activity (get). The short names a/d are the ones the to-do list calls.
+ * attacher per activity (get).
  */
 public class PullToRefreshAttacher {
 
@@ -107,10 +107,6 @@ public class PullToRefreshAttacher {
         this.enabled = enabled;
     }
 
-    public void a(View view, OnRefreshListener listener) {
-        addRefreshableView(view, listener);
-    }
-
     public void removeRefreshableView(View view) {
         if (refreshableViews.remove(view) != null) {
             view.setOnTouchListener(null);
@@ -147,9 +143,5 @@ public class PullToRefreshAttacher {
     /** Shows the view as refreshing (or done) without telling its listener. */
     public void setRefreshing(View view, boolean refreshing) {
         this.refreshing = refreshing;
-    }
-
-    public void d() {
-        setRefreshComplete();
     }
 }

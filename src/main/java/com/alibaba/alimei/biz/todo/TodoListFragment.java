@@ -105,7 +105,7 @@ public class TodoListFragment extends TodoBaseFragment implements
             listView.setDropListener(dropListener);
             listView.setRemoveListener(removeListener);
         } else {
-            ((TodoActivity) getActivity()).getPullToRefreshAttacher().a(listView, this);
+            ((TodoActivity) getActivity()).getPullToRefreshAttacher().addRefreshableView(listView, this);
         }
 
     }
@@ -179,7 +179,7 @@ public class TodoListFragment extends TodoBaseFragment implements
             if (type == 0 || type == 1) {
                 refreshTodos(spaceId, todoAssign);
                 if (getActivity() != null) {
-                    ((TodoActivity)getActivity()).getPullToRefreshAttacher().d();
+                    ((TodoActivity)getActivity()).getPullToRefreshAttacher().setRefreshComplete();
                 }
             } else if (type == 2) {
                 refreshTodos(spaceId, todoAssign);
@@ -198,7 +198,7 @@ public class TodoListFragment extends TodoBaseFragment implements
             } else if (type == -1) {
                 updateEmptyView();
                 if (getActivity() != null) {
-                    ((TodoActivity)getActivity()).getPullToRefreshAttacher().d();
+                    ((TodoActivity)getActivity()).getPullToRefreshAttacher().setRefreshComplete();
                 }
             }
 
@@ -592,7 +592,7 @@ public class TodoListFragment extends TodoBaseFragment implements
         // attach call that setDragMode(false) makes.
         if (todos.size() == 0) {
             adapter.editMode = false;
-            ((TodoActivity) getActivity()).getPullToRefreshAttacher().a(listView, this);
+            ((TodoActivity) getActivity()).getPullToRefreshAttacher().addRefreshableView(listView, this);
         }
         adapter.notifyDataSetChanged();
     }
