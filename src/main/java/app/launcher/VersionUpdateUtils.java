@@ -584,7 +584,7 @@ public class VersionUpdateUtils {
                 change.ipc$dispatch("1337210762", new Object[]{this, holder, item});
             } else {
                 TextView tv = (TextView)holder.findView(androidx.media.R.id.text);
-                tv.setText(UrlUtils.c(holder.getContext(), item, true));
+                tv.setText(UrlUtils.formatLinks(holder.getContext(), item, true));
                 tv.setMovementMethod(LinkMovementMethod.getInstance());
             }
         }

@@ -89,7 +89,7 @@ public class ScanDialogFragment extends DialogFragment {
                 parent, false);
 
         TextView contentTv = ViewUtils2.findView(scanView, R.id.dailog_qr_content);
-        UrlUtils.d(getActivity(), contentTv, qrText);
+        UrlUtils.setTextWithWebLinks(getActivity(), contentTv, qrText);
         View copy_text_tv = ViewUtils2.findView(scanView, R.id.qr_text_copy);
         copy_text_tv.setOnClickListener(new View.OnClickListener() {
             private static transient IpChange $ipChange;

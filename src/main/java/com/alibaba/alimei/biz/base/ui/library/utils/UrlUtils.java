@@ -48,12 +48,8 @@ public class UrlUtils {
         return text;
     }
 
-    public static CharSequence c(Context context, String html, boolean underline) {
-        return formatLinks(context, html, underline);
-    }
-
     /** Shows plain text in the view with its web addresses tappable. */
-    public static void d(Context context, TextView textView, String text) {
+    public static void setTextWithWebLinks(Context context, TextView textView, String text) {
         textView.setText(text);
         Linkify.addLinks(textView, Linkify.WEB_URLS);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
