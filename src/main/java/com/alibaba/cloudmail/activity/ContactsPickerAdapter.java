@@ -43,7 +43,7 @@ public class ContactsPickerAdapter extends CursorAdapter implements AdapterView.
         public ContactsLoader(Context context) {
             // Only rows with the email mimetype, sorted by sort_key ascending so they fit the A to
             // Z indexer.
-            super(context, ContactsContract.b.a, PROJECTION, 
+            super(context, ContactsContract.Data.CONTENT_URI, PROJECTION, 
                     "mimetype=? ", 
                     new String[] {"vnd.android.cursor.item/email_v2"},
                     "sort_key ASC");
