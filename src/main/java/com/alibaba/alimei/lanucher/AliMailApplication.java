@@ -530,7 +530,7 @@ public class AliMailApplication extends Application {
             ipChange.ipc$dispatch("-125125416", new Object[]{this});
             return;
         }
-        ANRCanaryCompat.d(this);
+        ANRCanaryCompat.init(this);
         SpanroptCompat.applySpanroptFix(this);
         LandaNorUtils.init(this, logger);
     }

@@ -19,7 +19,7 @@ public final class ANRCanaryCompat {
     }
 
     /** Called at application start. */
-    public static void d(Context context) {
+    public static void init(Context context) {
         freeReflection(context);
     }
 
