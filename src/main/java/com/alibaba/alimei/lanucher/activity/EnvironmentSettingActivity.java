@@ -179,13 +179,13 @@ public class EnvironmentSettingActivity extends ContainerDelegateActivity implem
             loadEnvFromPrefs(values, prefs);
         }
 
-        Settings.setPropertyValue("HOST_URL_API", values.c);
-        Settings.setPropertyValue("HOST_URL_AUTH", values.e);
-        Settings.setPropertyValue("HOST_URL_FILE", values.d);
-        Settings.setPropertyValue("HOST_URL_PREVIEW", values.g);
-        Settings.setPropertyValue("HOST_URL_PUSH", values.f);
-        Settings.setPropertyValue("APP_KEY", values.l);
-        Settings.setPropertyValue("APP_NAME", values.m);
+        Settings.setPropertyValue("HOST_URL_API", values.hostUrlApi);
+        Settings.setPropertyValue("HOST_URL_AUTH", values.hostUrlAuth);
+        Settings.setPropertyValue("HOST_URL_FILE", values.hostUrlFile);
+        Settings.setPropertyValue("HOST_URL_PREVIEW", values.hostUrlPreview);
+        Settings.setPropertyValue("HOST_URL_PUSH", values.hostUrlPush);
+        Settings.setPropertyValue("APP_KEY", values.appKey);
+        Settings.setPropertyValue("APP_NAME", values.appName);
 
         // Only 0, 1 and 2 pass through; any other stored value reaches switchEnvironment as -1.
         int env = -1;
@@ -203,8 +203,8 @@ public class EnvironmentSettingActivity extends ContainerDelegateActivity implem
         Settings.switchEnvironment(env);
 
         // An empty private location leaves HOST_PRIVATE_URL_LOCATION in Settings as it was.
-        if (!TextUtils.isEmpty(values.b)) {
-            Settings.setPropertyValue("HOST_PRIVATE_URL_LOCATION", values.b);
+        if (!TextUtils.isEmpty(values.hostPrivateLocation)) {
+            Settings.setPropertyValue("HOST_PRIVATE_URL_LOCATION", values.hostPrivateLocation);
         }
     }
 
@@ -271,7 +271,7 @@ public class EnvironmentSettingActivity extends ContainerDelegateActivity implem
         switch (envType) {
             case 0:
                 checkItemLayout.setVisibility(View.GONE);
-                alilangCheck.setChecked(currentEnv.a);
+                alilangCheck.setChecked(currentEnv.isAlilangChecked);
                 updateButton(btnOnline, R.string.alm_environment_online, true);
                 updateButton(btnRelease, R.string.alm_environment_release, false);
                 updateButton(btnTest, R.string.alm_environment_test, false);
@@ -292,27 +292,27 @@ public class EnvironmentSettingActivity extends ContainerDelegateActivity implem
                 checkItemLayout.setVisibility(View.GONE);
                 etPrivateLocation.setVisibility(View.VISIBLE);
                 // 直接读取配置，不用输入，快捷
-                if (TextUtils.isEmpty(currentEnv.b)) {
+                if (TextUtils.isEmpty(currentEnv.hostPrivateLocation)) {
                     Properties properties = loadProperties("alm_restfulapi_test.properties");
-                    currentEnv.b = properties.getProperty("HOST_PRIVATE_URL_LOCATION", currentEnv.b);
+                    currentEnv.hostPrivateLocation = properties.getProperty("HOST_PRIVATE_URL_LOCATION", currentEnv.hostPrivateLocation);
                 }
 
-                if (!TextUtils.isEmpty(currentEnv.b)) {
-                    etPrivateLocation.setText(currentEnv.b);
+                if (!TextUtils.isEmpty(currentEnv.hostPrivateLocation)) {
+                    etPrivateLocation.setText(currentEnv.hostPrivateLocation);
                 }
 
                 break;
         }
 
-        etServerApi.setText(currentEnv.c);
-        etServerFile.setText(currentEnv.d);
-        etServerAuth.setText(currentEnv.e);
-        etServerPush.setText(currentEnv.f);
+        etServerApi.setText(currentEnv.hostUrlApi);
+        etServerFile.setText(currentEnv.hostUrlFile);
+        etServerAuth.setText(currentEnv.hostUrlAuth);
+        etServerPush.setText(currentEnv.hostUrlPush);
 
-        etAccsApi.setText(currentEnv.h);
-        etAccsAuth.setText(currentEnv.i);
-        etAccountName.setText(currentEnv.j);
-        etAccountPassword.setText(currentEnv.k);
+        etAccsApi.setText(currentEnv.hostUrlAccsApi);
+        etAccsAuth.setText(currentEnv.hostUrlAccsAuth);
+        etAccountName.setText(currentEnv.currentAccount);
+        etAccountPassword.setText(currentEnv.currentPwd);
     }
 
     private void initViews() {
@@ -419,17 +419,18 @@ public class EnvironmentSettingActivity extends ContainerDelegateActivity implem
     }
 
     private static void loadEnvFromPrefs(EnvironmentValue values, SharedPreferences prefs) {
-        // Only b to f, a, j and k come from prefs; g, h, i, l and m keep the values from
-        // setEnvDefaults.
-        values.b = prefs.getString("env_private_location", null);
-        values.c = prefs.getString("env_server_api", null);
-        values.d = prefs.getString("env_server_file", null);
-        values.e = prefs.getString("env_server_auth", null);
-        values.f = prefs.getString("env_server_push", null);
-        values.a = prefs.getBoolean("env_type_alilang", false);
+        // Only hostPrivateLocation to hostUrlPush, isAlilangChecked, currentAccount and currentPwd come
+        // from prefs; hostUrlPreview, hostUrlAccsApi, hostUrlAccsAuth, appKey and appName keep the values
+        // from setEnvDefaults.
+        values.hostPrivateLocation = prefs.getString("env_private_location", null);
+        values.hostUrlApi = prefs.getString("env_server_api", null);
+        values.hostUrlFile = prefs.getString("env_server_file", null);
+        values.hostUrlAuth = prefs.getString("env_server_auth", null);
+        values.hostUrlPush = prefs.getString("env_server_push", null);
+        values.isAlilangChecked = prefs.getBoolean("env_type_alilang", false);
 
-        values.j = prefs.getString("env_key_account", null);
-        values.k = prefs.getString("env_key_account_pwd", null);
+        values.currentAccount = prefs.getString("env_key_account", null);
+        values.currentPwd = prefs.getString("env_key_account_pwd", null);
     }
 
     private static void setEnvDefaults(EnvironmentValue values, int envType) {
@@ -437,95 +438,95 @@ public class EnvironmentSettingActivity extends ContainerDelegateActivity implem
         switch (envType) {
             case 0:
                 properties = loadProperties("alm_restfulapi.properties");
-                // Only the online type resets a to false; the other types keep whatever a already
-                // held.
-                values.a = false;
-                values.b = null;
-                values.c = "https://api.mail.example";
-                values.d = "https://content.mail.example";
-                values.e = "https://auth.mail.example";
-                values.f = "https://sub.mail.example";
-                values.g = "https://preview.mail.example";
+                // Only the online type resets isAlilangChecked to false; the other types keep whatever
+                // it already held.
+                values.isAlilangChecked = false;
+                values.hostPrivateLocation = null;
+                values.hostUrlApi = "https://api.mail.example";
+                values.hostUrlFile = "https://content.mail.example";
+                values.hostUrlAuth = "https://auth.mail.example";
+                values.hostUrlPush = "https://sub.mail.example";
+                values.hostUrlPreview = "https://preview.mail.example";
 
-                values.h = "https://acs.m.taobao.com";
-                values.i = "https://acs.m.taobao.com";
-                values.j = "user@online.example";
-                values.k = "<ONLINE_PASSWORD>";
+                values.hostUrlAccsApi = "https://acs.m.taobao.com";
+                values.hostUrlAccsAuth = "https://acs.m.taobao.com";
+                values.currentAccount = "user@online.example";
+                values.currentPwd = "<ONLINE_PASSWORD>";
 
                 break;
             case 1:
                 properties = loadProperties("alm_restfulapi_release.properties");
 
-                values.b = null;
-                values.c = "https://203.0.113.1";
-                values.d = "https://203.0.113.2";
-                values.e = "https://203.0.113.3";
-                values.f = "http://203.0.113.4";
+                values.hostPrivateLocation = null;
+                values.hostUrlApi = "https://203.0.113.1";
+                values.hostUrlFile = "https://203.0.113.2";
+                values.hostUrlAuth = "https://203.0.113.3";
+                values.hostUrlPush = "http://203.0.113.4";
 
-                values.g = "https://203.0.113.5";
-                values.h = "https://acs.wapa.taobao.com";
-                values.i = "https://acs.wapa.taobao.com";
-                values.j = "user@release.example";
-                values.k = "<RELEASE_PASSWORD>";
+                values.hostUrlPreview = "https://203.0.113.5";
+                values.hostUrlAccsApi = "https://acs.wapa.taobao.com";
+                values.hostUrlAccsAuth = "https://acs.wapa.taobao.com";
+                values.currentAccount = "user@release.example";
+                values.currentPwd = "<RELEASE_PASSWORD>";
 
                 break;
             // Any type other than 0 or 1 gets the test values.
             default:
                 properties = loadProperties("alm_restfulapi_test.properties");
-                values.c = "http://10.218.142.180:7001";
-                values.d = "http://100.69.168.30:7001";
-                values.e = "http://10.218.130.194:7001";
-                values.f = "http://10.101.168.197:8080";
+                values.hostUrlApi = "http://10.218.142.180:7001";
+                values.hostUrlFile = "http://100.69.168.30:7001";
+                values.hostUrlAuth = "http://10.218.130.194:7001";
+                values.hostUrlPush = "http://10.101.168.197:8080";
 
-                values.g = "https://preview.mail.example";
-                values.h = "https://acs.waptest.taobao.com";
-                values.i = "https://acs.waptest.taobao.com";
-                values.b = "http://auth.test-mail.example:30088";
-                values.j = "user@test.example";
-                values.k = "<TEST_PASSWORD>";
+                values.hostUrlPreview = "https://preview.mail.example";
+                values.hostUrlAccsApi = "https://acs.waptest.taobao.com";
+                values.hostUrlAccsAuth = "https://acs.waptest.taobao.com";
+                values.hostPrivateLocation = "http://auth.test-mail.example:30088";
+                values.currentAccount = "user@test.example";
+                values.currentPwd = "<TEST_PASSWORD>";
                 break;
         }
 
-        // Values from the properties resource override the values set above. l and m come only
+        // Values from the properties resource override the values set above. appKey and appName come only
         // from the resource and are null when it lacks the key.
-        values.l = properties.getProperty("APP_KEY");
-        values.m = properties.getProperty("APP_NAME");
+        values.appKey = properties.getProperty("APP_KEY");
+        values.appName = properties.getProperty("APP_NAME");
 
-        values.b = properties.getProperty("HOST_PRIVATE_URL_LOCATION", values.b);
-        values.c = properties.getProperty("HOST_URL_API", values.c);
-        values.d = properties.getProperty("HOST_URL_FILE", values.d);
-        values.e = properties.getProperty("HOST_URL_AUTH", values.e);
-        values.f = properties.getProperty("HOST_URL_PUSH", values.f);
-        values.g = properties.getProperty("HOST_URL_PREVIEW", values.g);
+        values.hostPrivateLocation = properties.getProperty("HOST_PRIVATE_URL_LOCATION", values.hostPrivateLocation);
+        values.hostUrlApi = properties.getProperty("HOST_URL_API", values.hostUrlApi);
+        values.hostUrlFile = properties.getProperty("HOST_URL_FILE", values.hostUrlFile);
+        values.hostUrlAuth = properties.getProperty("HOST_URL_AUTH", values.hostUrlAuth);
+        values.hostUrlPush = properties.getProperty("HOST_URL_PUSH", values.hostUrlPush);
+        values.hostUrlPreview = properties.getProperty("HOST_URL_PREVIEW", values.hostUrlPreview);
     }
 
     public static class EnvironmentValue {
-        private boolean a = false;
-        private String b = null;
-        private String c = null;
-        private String d = null;
-        private String e = null;
-        private String f = null;
-        private String g = null;
-        private String h = null;
-        private String i = null;
-        private String j = null;
-        private String k = null;
-        private String l = null;
-        private String m = null;
+        private boolean isAlilangChecked = false;
+        private String hostPrivateLocation = null;
+        private String hostUrlApi = null;
+        private String hostUrlFile = null;
+        private String hostUrlAuth = null;
+        private String hostUrlPush = null;
+        private String hostUrlPreview = null;
+        private String hostUrlAccsApi = null;
+        private String hostUrlAccsAuth = null;
+        private String currentAccount = null;
+        private String currentPwd = null;
+        private String appKey = null;
+        private String appName = null;
 
         private EnvironmentValue() {
         }
 
         @Override
         public String toString() {
-            return "EnvironmentValue [isAlilangChecked=" + a + ", hostPrivateLocation=" + b + ", hostUrlApi=" + c
-                    + ", hostUrlFile=" + d + ", hostUrlAuth=" + e + ", hostUrlPush=" + f
-                    + ", hostUrlPreview = " + g
-                    + ", hostUrlAccsApi = " + h
-                    + ", hostUrlAccsAuth = " + i
-                    + ", mCurrentAccount=" + j + ", mCurrentPwd=" + k
-                    + ", appKey=" + l + ", appName=" + m + "]";
+            return "EnvironmentValue [isAlilangChecked=" + isAlilangChecked + ", hostPrivateLocation=" + hostPrivateLocation + ", hostUrlApi=" + hostUrlApi
+                    + ", hostUrlFile=" + hostUrlFile + ", hostUrlAuth=" + hostUrlAuth + ", hostUrlPush=" + hostUrlPush
+                    + ", hostUrlPreview = " + hostUrlPreview
+                    + ", hostUrlAccsApi = " + hostUrlAccsApi
+                    + ", hostUrlAccsAuth = " + hostUrlAccsAuth
+                    + ", mCurrentAccount=" + currentAccount + ", mCurrentPwd=" + currentPwd
+                    + ", appKey=" + appKey + ", appName=" + appName + "]";
 
         }
     }
@@ -606,11 +607,11 @@ public class EnvironmentSettingActivity extends ContainerDelegateActivity implem
         editor.putBoolean("env_type_alilang", alilangCheck.isChecked());
 
         // The account is also kept in the shared static defaultEnv, not only in prefs.
-        defaultEnv.j = getTrimmedText(etAccountName);
-        defaultEnv.k = getTrimmedText(etAccountPassword);
+        defaultEnv.currentAccount = getTrimmedText(etAccountName);
+        defaultEnv.currentPwd = getTrimmedText(etAccountPassword);
 
-        editor.putString("env_key_account", defaultEnv.j);
-        editor.putString("env_key_account_pwd", defaultEnv.k);
+        editor.putString("env_key_account", defaultEnv.currentAccount);
+        editor.putString("env_key_account_pwd", defaultEnv.currentPwd);
 
         // commit writes synchronously. executeSwitch reads these prefs back in applyEnvironment
         // and then ends the process, so the write must be finished first.
@@ -706,7 +707,7 @@ public class EnvironmentSettingActivity extends ContainerDelegateActivity implem
         saveSettings();
         final String privateUrlLocation = etPrivateLocation.getText().toString();
         if (!TextUtils.isEmpty(privateUrlLocation)) {
-            defaultEnv.b = privateUrlLocation;
+            defaultEnv.hostPrivateLocation = privateUrlLocation;
         }
 
         applyEnvironment(this);
