@@ -859,7 +859,7 @@ public class MailItemModel {
 		Cursor cursor = null;
 		try {
 			// TODO : which content uri need to use?
-			cursor = mContext.getContentResolver().query( EmailContent.Message.a_5, 
+			cursor = mContext.getContentResolver().query( EmailContent.Message.CONTENT_URI, 
 					ShortMessage.MESSAGE_ITEM_PROJECTION , selection , selectionArgs, null);
 			if(cursor != null){
 				List<ShortMessage> shortMessages = ShortMessage.buildMessagesFromCursor(cursor);

@@ -288,7 +288,7 @@ public class CommunicatedEmailActivity extends BaseUserTrackFragmentActivity
 		AND_ADDITIONAL_STRING_DATA[3] = String.valueOf(iMailboxId);
 		AND_ADDITIONAL_STRING_DATA[4] = String.valueOf(otherMailboxId);
 		CursorLoader loader = new ThrottlingCursorLoader(
-				this, EmailContent.Message.a_5, PROJECTION, MESSAGE_AND_SCORE_SELECTION, AND_ADDITIONAL_STRING_DATA,
+				this, EmailContent.Message.CONTENT_URI, PROJECTION, MESSAGE_AND_SCORE_SELECTION, AND_ADDITIONAL_STRING_DATA,
 				"timeStamp DESC");
 		
 		// Reloads at most once per 500 ms while messages keep changing.

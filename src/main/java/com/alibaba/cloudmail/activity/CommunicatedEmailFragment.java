@@ -107,7 +107,7 @@ public final class CommunicatedEmailFragment extends Fragment
 		AND_ADDITIONAL_STRING_DATA[3] = String.valueOf(iMailboxId);
 		AND_ADDITIONAL_STRING_DATA[4] = String.valueOf(otherMailboxId);
 		CursorLoader loader = new ThrottlingCursorLoader(
-						super.getActivity(), EmailContent.Message.a_5, CommunicatedEmailActivity.PROJECTION,
+						super.getActivity(), EmailContent.Message.CONTENT_URI, CommunicatedEmailActivity.PROJECTION,
 						MESSAGE_AND_SCORE_SELECTION, AND_ADDITIONAL_STRING_DATA, "timeStamp DESC");
 		
 		// At most one reload per 500 ms.

@@ -94,9 +94,6 @@ public abstract class EmailContent {
         public static final Uri CHANGE_URI = CONTENT_URI;
         private static final String[] KEYS_PROJECTION = {"_id", "accountKey", "mailboxKey", "serverId"};
 
-        /** The messages as background work reads them (the same table). */
-        public static final Uri a_5 = CONTENT_URI;
-
         public long mId;
         public long accountKey;
         public long mailboxKey;
