@@ -378,7 +378,7 @@ class WeekView @JvmOverloads constructor(
     }
 
     /**
-     * Feeds the week view: [M] hands it the items to show, [L] a draft range (a new event or a
+     * Feeds the week view: [submitList] hands it the items to show, [setDraft] a draft range (a new event or a
      * moved copy) that the user drags and taps to confirm, which reaches [onEventBound].
      */
     abstract class PagingAdapter<T : Any> {
@@ -395,14 +395,14 @@ class WeekView @JvmOverloads constructor(
         abstract fun createBlockedTime(event: T): WeekViewEntity.BlockedTime<Any>
 
         /** Replaces the items shown. */
-        fun M(list: List<T?>) {
+        fun submitList(list: List<T?>) {
             items = list.filterNotNull()
             entities = items.map { createEvent(it) }
             weekView?.invalidate()
         }
 
         /** Shows [item] as the draft range, replacing any earlier draft. */
-        fun L(item: T) {
+        fun setDraft(item: T) {
             draft = item
             val entity = createBlockedTime(item)
             draftStart = CalendarUtils.copy(entity.startTime)

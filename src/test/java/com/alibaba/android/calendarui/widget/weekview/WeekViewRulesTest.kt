@@ -97,7 +97,7 @@ class WeekViewRulesTest {
         assertEquals(30, tapped.get(Calendar.MINUTE))
 
         val start = CalendarUtils.plusDays(today, 0).apply { set(Calendar.HOUR_OF_DAY, 14) }.timeInMillis
-        adapter.L(start to start + 3600_000)
+        adapter.setDraft(start to start + 3600_000)
         view.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(700, 1400, android.graphics.Bitmap.Config.ARGB_8888)))
         tap(view, vs.xOfDay(0) + 10, vs.yOf(14 * 60 + 20))
         assertEquals(start, adapter.bound!!.first.timeInMillis)
@@ -156,7 +156,7 @@ class WeekViewRulesTest {
         fun dec(d: Int, h: Int) = day(2026, Calendar.DECEMBER, d).apply { set(Calendar.HOUR_OF_DAY, h) }
         val adapter = Titled()
         view.adapter = adapter
-        adapter.M(listOf(
+        adapter.submitList(listOf(
             Item("Night shift", dec(15, 22), dec(16, 2)),
             Item("Offsite", dec(17, 0), dec(18, 0), allDay = true),
             Item("Conference", dec(18, 9), dec(20, 17))

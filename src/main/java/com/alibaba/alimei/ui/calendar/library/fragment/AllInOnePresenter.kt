@@ -242,7 +242,7 @@ class AllInOnePresenter(private var calendarView: DateRangeHost?) : EditorContro
         // to 10:45. Seconds and milliseconds from the tap are kept.
         model.startMillis = timeInMillis - 1800000
         model.endMillis = timeInMillis + 1800000
-        adapter.L(model)
+        adapter.setDraft(model)
     }
 
     private fun obtainEvents(weekView: Boolean) {
@@ -266,7 +266,7 @@ class AllInOnePresenter(private var calendarView: DateRangeHost?) : EditorContro
         // A null result leaves the events already shown in place.
         if (list != null) {
             if (weekView) {
-                editorState.M(list)
+                editorState.submitList(list)
             } else {
                 host.submitList(list.filterNotNull())
             }
@@ -439,7 +439,7 @@ class AllInOnePresenter(private var calendarView: DateRangeHost?) : EditorContro
         val copy: EventInstanceModel = EventInstanceModel()
         model.copyTo(copy)
         copy.instanceId = buildDragInstanceId(model.instanceId)
-        editorState.L(copy)
+        editorState.setDraft(copy)
         // The original event, not the copy, is recorded as selected. The week range is then
         // queried again.
         CalendarDataCenter.selectedEvent = model
