@@ -55,19 +55,19 @@ public final class StyleableAttrs {
     public static final int ROUND_LINEAR_LAYOUT_LAST = R.styleable.SabRoundLinearLayout_sab_last;
     public static final int ROUND_LINEAR_LAYOUT_SINGLE = R.styleable.SabRoundLinearLayout_sab_single;
 
-    public static final int[] l = R.styleable.SabAbsSettingItemView;
-    public static final int m = R.styleable.SabAbsSettingItemView_sab_description;
-    public static final int n = R.styleable.SabAbsSettingItemView_sab_descriptionSize;
-    public static final int o = R.styleable.SabAbsSettingItemView_sab_dividerHeight;
-    public static final int p = R.styleable.SabAbsSettingItemView_sab_arrowSize;
-    public static final int q = R.styleable.SabAbsSettingItemView_sab_rightViewEnabled;
-    public static final int r = R.styleable.SabAbsSettingItemView_sab_divider;
-    public static final int s = R.styleable.SabAbsSettingItemView_sab_icon;
-    public static final int t = R.styleable.SabAbsSettingItemView_sab_iconColor;
-    public static final int u = R.styleable.SabAbsSettingItemView_sab_iconSize;
-    public static final int v = R.styleable.SabAbsSettingItemView_sab_singleLine;
-    public static final int w = R.styleable.SabAbsSettingItemView_sab_title;
-    public static final int x = R.styleable.SabAbsSettingItemView_sab_titleSize;
+    public static final int[] AbsSettingItemView = R.styleable.SabAbsSettingItemView;
+    public static final int AbsSettingItemView_description = R.styleable.SabAbsSettingItemView_sab_description;
+    public static final int AbsSettingItemView_descriptionSize = R.styleable.SabAbsSettingItemView_sab_descriptionSize;
+    public static final int AbsSettingItemView_dividerHeight = R.styleable.SabAbsSettingItemView_sab_dividerHeight;
+    public static final int AbsSettingItemView_arrowSize = R.styleable.SabAbsSettingItemView_sab_arrowSize;
+    public static final int AbsSettingItemView_rightViewEnabled = R.styleable.SabAbsSettingItemView_sab_rightViewEnabled;
+    public static final int AbsSettingItemView_divider = R.styleable.SabAbsSettingItemView_sab_divider;
+    public static final int AbsSettingItemView_icon = R.styleable.SabAbsSettingItemView_sab_icon;
+    public static final int AbsSettingItemView_iconColor = R.styleable.SabAbsSettingItemView_sab_iconColor;
+    public static final int AbsSettingItemView_iconSize = R.styleable.SabAbsSettingItemView_sab_iconSize;
+    public static final int AbsSettingItemView_singleLine = R.styleable.SabAbsSettingItemView_sab_singleLine;
+    public static final int AbsSettingItemView_title = R.styleable.SabAbsSettingItemView_sab_title;
+    public static final int AbsSettingItemView_titleSize = R.styleable.SabAbsSettingItemView_sab_titleSize;
 
     public static final int[] DragRectView = R.styleable.SabDragRectView;
     public static final int DragRectView_normalColor = R.styleable.SabDragRectView_sab_normalColor;

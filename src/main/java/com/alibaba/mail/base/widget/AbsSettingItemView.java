@@ -72,26 +72,26 @@ public abstract class AbsSettingItemView extends LinearLayout {
     }
 
     private void readAttributes(final Context context, final AttributeSet attrs) {
-        final TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.l);
+        final TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.AbsSettingItemView);
 
-        iconResId = a.getResourceId(StyleableAttrs.s, 0);
+        iconResId = a.getResourceId(StyleableAttrs.AbsSettingItemView_icon, 0);
         // These sizes are dimension resource ids, not pixels. A value of 0 falls back to a default
         // dimension when the views are built.
-        iconSize = a.getResourceId(StyleableAttrs.u, 0);
-        iconColor = a.getResourceId(StyleableAttrs.t, ColorRes2.h);
-        title = a.getString(StyleableAttrs.w);
-        titleSize = a.getResourceId(StyleableAttrs.x, 0);
-        description = a.getString(StyleableAttrs.m);
-        descriptionSize = a.getResourceId(StyleableAttrs.n, 0);
-        arrowSize = a.getResourceId(StyleableAttrs.p, 0);
-        dividerDrawable = a.getDrawable(StyleableAttrs.r);
+        iconSize = a.getResourceId(StyleableAttrs.AbsSettingItemView_iconSize, 0);
+        iconColor = a.getResourceId(StyleableAttrs.AbsSettingItemView_iconColor, ColorRes2.h);
+        title = a.getString(StyleableAttrs.AbsSettingItemView_title);
+        titleSize = a.getResourceId(StyleableAttrs.AbsSettingItemView_titleSize, 0);
+        description = a.getString(StyleableAttrs.AbsSettingItemView_description);
+        descriptionSize = a.getResourceId(StyleableAttrs.AbsSettingItemView_descriptionSize, 0);
+        arrowSize = a.getResourceId(StyleableAttrs.AbsSettingItemView_arrowSize, 0);
+        dividerDrawable = a.getDrawable(StyleableAttrs.AbsSettingItemView_divider);
         // The divider defaults to 1 px high. With no drawable it has no background but still takes
         // its height.
-        dividerHeight = a.getDimensionPixelSize(StyleableAttrs.o, 1);
+        dividerHeight = a.getDimensionPixelSize(StyleableAttrs.AbsSettingItemView_dividerHeight, 1);
         // When this is false, getRightView is never called and rightView stays null, so
         // setRightViewVisible and setOnRightClickListener do nothing.
-        rightViewEnabled = a.getBoolean(StyleableAttrs.q, true);
-        singleLine = a.getBoolean(StyleableAttrs.v, false);
+        rightViewEnabled = a.getBoolean(StyleableAttrs.AbsSettingItemView_rightViewEnabled, true);
+        singleLine = a.getBoolean(StyleableAttrs.AbsSettingItemView_singleLine, false);
 
         a.recycle();
     }
