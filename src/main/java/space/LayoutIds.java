@@ -18,7 +18,7 @@ public final class LayoutIds {
     public static final int u_layout_item_select_sort = R.layout.space_sort_pop_item;
     public static final int u_layout_menu_pop_dialog = R.layout.space_menu_pop;
     public static final int u_layout_sort_pop_window = R.layout.space_sort_pop;
-    public static final int w = R.layout.space_fragment_home_item;
+    public static final int fragment_home_item = R.layout.space_fragment_home_item;
 
     public static final int activity_space_home = R.layout.space_activity_space_home;
     public static final int activitySharedTo = R.layout.space_activity_shared_to;

@@ -4,9 +4,9 @@ import com.alibaba.cloudmail.R;
 
 /** Strings of the cloud space screens (one resource can stand under the names several screens use). */
 public final class StringIds {
-    public static final int a0 = R.string.space_upload;
-    public static final int b0 = R.string.space_share;
-    public static final int c0 = R.string.space_share_failed;
+    public static final int upload = R.string.space_upload;
+    public static final int share = R.string.space_share;
+    public static final int share_failed = R.string.space_share_failed;
     public static final int copy = R.string.space_copy;
     public static final int copy_failed_format = R.string.space_copy_failed_format;
     public static final int copy_success = R.string.space_copy_success;
@@ -15,16 +15,15 @@ public final class StringIds {
     public static final int create_dir_hint = R.string.space_create_dir_hint;
     public static final int create_dir_success = R.string.space_create_dir_success;
     public static final int create_dir_title = R.string.space_create_dir;
-    public static final int d0 = R.string.space_share_success;
-    public static final int H = R.string.space_move;
-    public static final int h0 = R.string.space_sort_name;
-    public static final int i = R.string.space_rename_failed;
-    public static final int i0 = R.string.space_sort_time;
+    public static final int share_success = R.string.space_share_success;
+    public static final int sort_name = R.string.space_sort_name;
+    public static final int rename_failed = R.string.space_rename_failed;
+    public static final int sort_time = R.string.space_sort_time;
     public static final int iconNewFolder = R.string.space_icon_new_folder;
     public static final int iconUploadFile = R.string.space_icon_upload_file;
     public static final int iconUploadPhoto = R.string.space_icon_upload_photo;
-    public static final int j = R.string.space_rename_success;
-    public static final int l0 = R.string.space_delete_confirm;
+    public static final int rename_success = R.string.space_rename_success;
+    public static final int delete_confirm = R.string.space_delete_confirm;
     public static final int local_file = R.string.space_upload_file;
     public static final int move = R.string.space_move;
     public static final int move_failed_format = R.string.space_move_failed_format;
@@ -37,9 +36,8 @@ public final class StringIds {
     public static final int no_upload_permission = R.string.space_no_upload_permission;
     public static final int noNewFolderPermission = R.string.space_no_create_dir_permission;
     public static final int noUploadPermission = R.string.space_no_upload_permission;
-    public static final int P = R.string.space_no_list_permission;
+    public static final int no_list_permission = R.string.space_no_list_permission;
     public static final int picture = R.string.space_upload_photo;
-    public static final int s = R.string.space_copy;
     public static final int search_hint = R.string.space_search_hint;
     public static final int selected = R.string.space_selected;
     public static final int selectedTitle = R.string.space_selected;
@@ -66,15 +64,14 @@ public final class StringIds {
     public static final int space_not_support_action = R.string.space_not_supported;
     public static final int space_progress_downloading = R.string.space_downloading;
     public static final int space_share = R.string.space_share;
-    public static final int T = R.string.space_no_list_permission;
     public static final int uploadFile = R.string.space_upload_file;
     public static final int uploadPhoto = R.string.space_upload_photo;
-    public static final int w = R.string.space_delete;
-    public static final int x = R.string.space_delete_failed_format;
-    public static final int X = R.string.space_refresh_failed;
-    public static final int Y = R.string.space_rename;
-    public static final int y = R.string.space_delete_success;
-    public static final int Z = R.string.space_rename_hint;
+    public static final int delete = R.string.space_delete;
+    public static final int delete_failed_format = R.string.space_delete_failed_format;
+    public static final int refresh_failed = R.string.space_refresh_failed;
+    public static final int rename = R.string.space_rename;
+    public static final int delete_success = R.string.space_delete_success;
+    public static final int rename_hint = R.string.space_rename_hint;
 
     public static final int cancelShare = R.string.space_cancel_share;
     public static final int cancelShareFailed = R.string.space_cancel_share_failed;

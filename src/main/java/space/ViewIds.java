@@ -4,7 +4,7 @@ import com.alibaba.cloudmail.R;
 
 /** View ids of the cloud space layouts. */
 public final class ViewIds {
-    public static final int a = R.id.space_move_button;
+    public static final int move_button = R.id.space_move_button;
     public static final int action_panel = R.id.space_action_panel;
     public static final int alpha_view = R.id.space_alpha_view;
     public static final int back = R.id.space_back;
@@ -36,13 +36,13 @@ public final class ViewIds {
     public static final int info_top = R.id.space_info_top;
     public static final int item_title = R.id.space_item_title;
     public static final int iv_icon = R.id.space_iv_icon;
-    public static final int j0 = R.id.space_sort_button;
-    public static final int k0 = R.id.space_sort_label;
-    public static final int L = R.id.space_normal_toolbar;
+    public static final int sort_button = R.id.space_sort_button;
+    public static final int sort_label = R.id.space_sort_label;
+    public static final int normal_toolbar = R.id.space_normal_toolbar;
     public static final int list_view = R.id.space_list_view;
     public static final int loading_progress = R.id.space_loading_progress;
     public static final int localfile_iv = R.id.space_localfile_iv;
-    public static final int m = R.id.space_file_list;
+    public static final int file_list = R.id.space_file_list;
     public static final int menu = R.id.space_menu;
     public static final int menu_button = R.id.space_menu_button;
     public static final int normalHeader = R.id.space_normal_header;
@@ -50,8 +50,8 @@ public final class ViewIds {
     public static final int panel_no_preview = R.id.space_panel_no_preview;
     public static final int progress_panel = R.id.space_progress_panel;
     public static final int progress_wheel = R.id.space_progress_wheel;
-    public static final int Q = R.id.space_edit_toolbar;
-    public static final int q = R.id.space_delete_button;
+    public static final int edit_toolbar = R.id.space_edit_toolbar;
+    public static final int delete_button = R.id.space_delete_button;
     public static final int search = R.id.space_search;
     public static final int search_button = R.id.space_search_button;
     public static final int search_input = R.id.space_search_input;

@@ -146,7 +146,7 @@ public class HomeItemFragment extends BaseSpaceFragment
         }
 
         final BaseDialog dialog = new BaseDialog(getActivity());
-        dialog.setTitle(StringIds.l0);
+        dialog.setTitle(StringIds.delete_confirm);
         dialog.setPositiveButton(
                 getActivity().getString(android.R.string.ok),
                 new View.OnClickListener() {
@@ -203,16 +203,16 @@ public class HomeItemFragment extends BaseSpaceFragment
                 }
                 int failedCount = 0;
                 // Every RetModel reporting failure adds to the count. For example, if 2 of 5
-                // deletions fail, the StringIds.x format receives 2.
+                // deletions fail, the StringIds.delete_failed_format format receives 2.
                 for (RetModel model : modelList) {
                     if (!model.isSuccess()) {
                         failedCount++;
                     }
                 }
                 if (failedCount == 0) {
-                    ToastUtils2.showShortToast(getActivity(), StringIds.y);
+                    ToastUtils2.showShortToast(getActivity(), StringIds.delete_success);
                 } else {
-                    String toastFormat = getActivity().getString(StringIds.x);
+                    String toastFormat = getActivity().getString(StringIds.delete_failed_format);
                     String toastContent = String.format(toastFormat, failedCount);
                     ToastUtils2.showShortToast(getActivity(), toastContent);
                 }
@@ -223,7 +223,7 @@ public class HomeItemFragment extends BaseSpaceFragment
                 if (!isActive()) {
                     return;
                 }
-                String toastFormat = getActivity().getString(StringIds.x);
+                String toastFormat = getActivity().getString(StringIds.delete_failed_format);
                 String toastContent = toastFormat + ", " + exception.getErrorMsg();
                 ToastUtils2.showShortToast(getActivity(), toastContent);
             }
@@ -338,8 +338,8 @@ public class HomeItemFragment extends BaseSpaceFragment
 
         final Context context = getActivity().getApplicationContext();
         final InputDialog dialog = InputDialog.create4(getActivity());
-        dialog.setTitle(StringIds.Y);
-        dialog.setHint(StringIds.Z);
+        dialog.setTitle(StringIds.rename);
+        dialog.setHint(StringIds.rename_hint);
         dialog.setDefaultText(fileName);
         dialog.setNegativeButton(context.getString(android.R.string.cancel),
                 new View.OnClickListener() {
@@ -366,9 +366,9 @@ public class HomeItemFragment extends BaseSpaceFragment
                                     return;
                                 }
                                 if (result) {
-                                    ToastUtils2.showShortToast(getActivity(), StringIds.j);
+                                    ToastUtils2.showShortToast(getActivity(), StringIds.rename_success);
                                 } else {
-                                    ToastUtils2.showShortToast(getActivity(), StringIds.i);
+                                    ToastUtils2.showShortToast(getActivity(), StringIds.rename_failed);
                                 }
                             }
 
@@ -377,7 +377,7 @@ public class HomeItemFragment extends BaseSpaceFragment
                                 if (!isActive()) {
                                     return;
                                 }
-                                String resullt = getString(StringIds.i);
+                                String resullt = getString(StringIds.rename_failed);
                                 ToastUtils2.showShortToast(getActivity(), resullt + ", " + exception.getErrorMsg());
                             }
                         });
@@ -399,7 +399,7 @@ public class HomeItemFragment extends BaseSpaceFragment
         }
 
         if (TextUtils.isEmpty(fileModel.mItemId)) {
-            ToastUtils2.showShortToast(getActivity(), StringIds.c0);
+            ToastUtils2.showShortToast(getActivity(), StringIds.share_failed);
             return;
         }
 
@@ -416,10 +416,10 @@ public class HomeItemFragment extends BaseSpaceFragment
                 }
 
                 if (result == null || result.isEmpty()) {
-                    ToastUtils2.showShortToast(getActivity(), StringIds.d0);
+                    ToastUtils2.showShortToast(getActivity(), StringIds.share_success);
                 } else {
                     // Joins each failedEmail with commas, then turns the trailing comma into a
-                    // space. For example, failures "a" and "b" give "a,b ", and the StringIds.c0
+                    // space. For example, failures "a" and "b" give "a,b ", and the StringIds.share_failed
                     // text follows directly after.
                     StringBuilder stringBuilder = new StringBuilder();
                     for (ShareToResultModel oneEmail : result) {
@@ -429,7 +429,7 @@ public class HomeItemFragment extends BaseSpaceFragment
                     stringBuilder.deleteCharAt(stringBuilder.length() - 1);
                     stringBuilder.append(" ");
 
-                    ToastUtils2.showShortToast(getActivity(), stringBuilder.toString() + getString(StringIds.c0));
+                    ToastUtils2.showShortToast(getActivity(), stringBuilder.toString() + getString(StringIds.share_failed));
                 }
             }
 
@@ -438,7 +438,7 @@ public class HomeItemFragment extends BaseSpaceFragment
                 if (!isActive()) {
                     return;
                 }
-                ToastUtils2.showShortToast(getActivity(), StringIds.c0);
+                ToastUtils2.showShortToast(getActivity(), StringIds.share_failed);
             }
         };
         spaceApi.shareFile(target, fileModel.mItemId, addressList, callback);
@@ -454,12 +454,12 @@ public class HomeItemFragment extends BaseSpaceFragment
         final List<SortPopupWindow.SortItem> sortItems = new ArrayList<>(2);
         SortPopupWindow.SortItem sortItem = new SortPopupWindow.SortItem();
         sortItem.action = SortPopupWindow.Action.Time;
-        sortItem.text = appContext.getString(StringIds.i0);
+        sortItem.text = appContext.getString(StringIds.sort_time);
         sortItems.add(sortItem);
 
         sortItem = new SortPopupWindow.SortItem();
         sortItem.action = SortPopupWindow.Action.Name;
-        sortItem.text = appContext.getString(StringIds.h0);
+        sortItem.text = appContext.getString(StringIds.sort_name);
         sortItems.add(sortItem);
 
         popupWindow.setItems(sortItems);
@@ -470,10 +470,10 @@ public class HomeItemFragment extends BaseSpaceFragment
                 // sort type 1 and name to 2.
                 SortPopupWindow.SortItem clickedItem = sortItems.get(position);
                 int sortType = 1;
-                int labelRes = StringIds.i0; // 默认时间排序
+                int labelRes = StringIds.sort_time; // 默认时间排序
                 if (clickedItem.action == SortPopupWindow.Action.Name) {
                     sortType = 2;
-                    labelRes = StringIds.h0;
+                    labelRes = StringIds.sort_name;
                 }
 
                 // 设置显示文本
@@ -525,10 +525,10 @@ public class HomeItemFragment extends BaseSpaceFragment
         // Only a name or time sort sets the label. Any other type leaves the layout's text in
         // place.
         if (sortManager.isNameSort(sortType)) {
-            labelText = appContext.getString(StringIds.h0);
+            labelText = appContext.getString(StringIds.sort_name);
             sortLabel.setText(labelText);
         } else if (sortManager.isTimeSort(sortType)){
-            labelText = appContext.getString(StringIds.i0);
+            labelText = appContext.getString(StringIds.sort_time);
             sortLabel.setText(labelText);
         }
     }
@@ -581,10 +581,10 @@ public class HomeItemFragment extends BaseSpaceFragment
         final SpaceSortManager sortManager = SpaceSortManager.getInstance(accountName);
         String labelText = "";
         if (sortManager.isNameSort(sortedType)) {
-            labelText = appContext.getString(StringIds.h0);
+            labelText = appContext.getString(StringIds.sort_name);
             sortLabel.setText(labelText);
         } else if (sortManager.isTimeSort(sortedType)) {
-            labelText = appContext.getString(StringIds.i0);
+            labelText = appContext.getString(StringIds.sort_time);
             sortLabel.setText(labelText);
         }
     }
@@ -596,7 +596,7 @@ public class HomeItemFragment extends BaseSpaceFragment
     @Override
     public void onLoadMore() {
         if (permission == null || !permission.hasListFileRight()) {
-            ToastUtils2.showShortToast(getActivity(), StringIds.P);
+            ToastUtils2.showShortToast(getActivity(), StringIds.no_list_permission);
             listView.setFooterShown(false);
             return;
         }
@@ -629,15 +629,15 @@ public class HomeItemFragment extends BaseSpaceFragment
                                      @Nullable Bundle savedInstanceState) {
         // The view is inflated without a parent, so the root layout params are not applied from a
         // container.
-        final View view = inflater.inflate(LayoutIds.w, null);
+        final View view = inflater.inflate(LayoutIds.fragment_home_item, null);
 
-        listView = findViewIn(view, ViewIds.m);
-        sortButton = findViewIn(view, ViewIds.j0);
-        sortLabel = findViewIn(view, ViewIds.k0);
-        normalToolbar = findViewIn(view, ViewIds.L);
-        editToolbar = findViewIn(view, ViewIds.Q);
-        deleteButton = findViewIn(view, ViewIds.q);
-        moveButton = findViewIn(view, ViewIds.a);
+        listView = findViewIn(view, ViewIds.file_list);
+        sortButton = findViewIn(view, ViewIds.sort_button);
+        sortLabel = findViewIn(view, ViewIds.sort_label);
+        normalToolbar = findViewIn(view, ViewIds.normal_toolbar);
+        editToolbar = findViewIn(view, ViewIds.edit_toolbar);
+        deleteButton = findViewIn(view, ViewIds.delete_button);
+        moveButton = findViewIn(view, ViewIds.move_button);
 
         return view;
     }
@@ -699,13 +699,13 @@ public class HomeItemFragment extends BaseSpaceFragment
     @Override
     public void onClick(View v) {
         final int viewId = v.getId();
-        if (ViewIds.L == viewId) {
+        if (ViewIds.normal_toolbar == viewId) {
             onMultiActionClick();
-        } else if (ViewIds.q == viewId) {
+        } else if (ViewIds.delete_button == viewId) {
             confirmDelete(adapter.getSelectedIds());
-        } else if (ViewIds.a == viewId) {
+        } else if (ViewIds.move_button == viewId) {
             moveFiles(adapter.getSelectedIds());
-        } else if (ViewIds.j0 == viewId) {
+        } else if (ViewIds.sort_button == viewId) {
             showSortMenu();
         }
     }
@@ -785,12 +785,12 @@ public class HomeItemFragment extends BaseSpaceFragment
         // uploaded when it has status 5 and the user has the new-file right.
         final boolean selfCreatedFile = (TextUtils.isEmpty(fileModel.mItemId));
         // The action numbers 1, 2, 3, 4, 6 and 7 must match the cases in onItemAction.
-        MenuItem2 copyItem = MenuItem2.ofTitle(1, resources.getString(StringIds.s));
-        MenuItem2 moveItem = MenuItem2.ofTitle(2, resources.getString(StringIds.H));
-        MenuItem2 renameItem = MenuItem2.ofTitle(3, resources.getString(StringIds.Y));
-        MenuItem2 uploadItem = MenuItem2.ofTitle(6, resources.getString(StringIds.a0));
-        MenuItem2 deleteItem = MenuItem2.ofTitle(4, resources.getString(StringIds.w));
-        MenuItem2 shareItem = MenuItem2.ofTitle(7, resources.getString(StringIds.b0));
+        MenuItem2 copyItem = MenuItem2.ofTitle(1, resources.getString(StringIds.copy));
+        MenuItem2 moveItem = MenuItem2.ofTitle(2, resources.getString(StringIds.move));
+        MenuItem2 renameItem = MenuItem2.ofTitle(3, resources.getString(StringIds.rename));
+        MenuItem2 uploadItem = MenuItem2.ofTitle(6, resources.getString(StringIds.upload));
+        MenuItem2 deleteItem = MenuItem2.ofTitle(4, resources.getString(StringIds.delete));
+        MenuItem2 shareItem = MenuItem2.ofTitle(7, resources.getString(StringIds.share));
 
         if (!selfCreatedFile && permission.hasCopyRight()) {
             menuItems.add(copyItem);
@@ -879,7 +879,7 @@ public class HomeItemFragment extends BaseSpaceFragment
     public void onRefresh() {
         if (permission == null || !permission.hasListFileRight()) {
             listView.stopRefresh();
-            ToastUtils2.showShortToast(getActivity(), StringIds.T);
+            ToastUtils2.showShortToast(getActivity(), StringIds.no_list_permission);
             return;
         }
         ResultCallback<Boolean> callback = new ResultCallback<Boolean>() {
@@ -897,7 +897,7 @@ public class HomeItemFragment extends BaseSpaceFragment
                     return;
                 }
 
-                String resullt = getActivity().getString(StringIds.X);
+                String resullt = getActivity().getString(StringIds.refresh_failed);
                 String errorDesc = exception.getErrorMsg();
                 ToastUtils2.showShortToast(getActivity(), resullt + ", " + errorDesc);
                 listView.stopRefresh();
