@@ -11,7 +11,7 @@ import app.adapter.holder.ViewHolder
 import com.alibaba.alimei.contact.model.SharedContactCategoryFolderModel
 
 class AccountSelectAdapter(context: Context) :
-    SimpleAdapter<SharedContactCategoryFolderModel?>(context, ContactLayouts.g) {
+    SimpleAdapter<SharedContactCategoryFolderModel?>(context, ContactLayouts.accountSelectItem) {
     private var selectedKey: String? = null
     protected override fun bindViewHolder(
         holder: ViewHolder?,

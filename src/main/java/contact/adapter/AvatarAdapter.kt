@@ -31,7 +31,7 @@ class AvatarAdapter(context: Context, showAvatars: Boolean) :
             return null
         }
 
-        override fun getLayoutId(): Int = ContactLayouts.l
+        override fun getLayoutId(): Int = ContactLayouts.avatarItem
 
         override fun bind(
             holder: ViewHolder?,

@@ -66,7 +66,7 @@ class SelectableListAdapter(context: Context) : MultiTypeAdapter<Any?>(context) 
             return null
         }
 
-        override fun getLayoutId(): Int = ContactLayouts.s
+        override fun getLayoutId(): Int = ContactLayouts.selectableItem
 
         override fun bind(holder: ViewHolder?, menuItem: MenuItem2?, vararg payloads: Any?) {
             if (menuItem == null) {
@@ -83,7 +83,7 @@ class SelectableListAdapter(context: Context) : MultiTypeAdapter<Any?>(context) 
             return null
         }
 
-        override fun getLayoutId(): Int = ContactLayouts.t
+        override fun getLayoutId(): Int = ContactLayouts.selectableSection
 
         override fun bind(holder: ViewHolder?, title: String?, vararg payloads: Any?) {
             // A null title is shown as empty text.

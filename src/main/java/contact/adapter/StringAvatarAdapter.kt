@@ -28,7 +28,7 @@ class StringAvatarAdapter(context: Context, showAvatars: Boolean) :
             return null
         }
 
-        override fun getLayoutId(): Int = ContactLayouts.l
+        override fun getLayoutId(): Int = ContactLayouts.avatarItem
 
         /**
          * Each item is a raw email string. A null email is not filtered out and is passed on as

@@ -32,24 +32,24 @@ public final class ContactLayouts {
     public static final int department_item = R.layout.contact_department_item_2;
     public static final int fragmentContactMainWrapper = R.layout.contact_fragment_contact_main_wrapper;
     public static final int fragment_contact_add = R.layout.contact_fragment_contact_add;
-    public static final int g = R.layout.contact_account_select_item;
+    public static final int accountSelectItem = R.layout.contact_account_select_item;
     public static final int group_item = R.layout.contact_group_item;
     public static final int itemInfo = R.layout.contact_item_info;
-    public static final int l = R.layout.contact_avatar_item;
+    public static final int avatarItem = R.layout.contact_avatar_item;
     public static final int mailGroupAdminApproverFragment = R.layout.contact_mail_group_admin_approver_fragment;
     public static final int mailGroupListFragment = R.layout.contact_mail_group_list_fragment;
     public static final int mailGroupMainHeader = R.layout.contact_mail_group_main_header;
     public static final int mailGroupMembersLayout = R.layout.contact_mail_group_members_layout;
     public static final int myInfoFragment = R.layout.contact_my_info_fragment;
     public static final int newCorporate = R.layout.contact_new_corporate;
-    public static final int s = R.layout.contact_selectable_item;
+    public static final int selectableItem = R.layout.contact_selectable_item;
     public static final int searchActivity = R.layout.contact_search_activity;
     public static final int searchFragment = R.layout.contact_search_fragment;
     public static final int sharedContactsHeader = R.layout.contact_shared_contacts_header;
     public static final int spinner_dropdown_item = R.layout.contact_spinner_dropdown_item;
     public static final int spinner_item = R.layout.contact_spinner_item;
     public static final int systemContactListLayout = R.layout.contact_system_contact_list_layout;
-    public static final int t = R.layout.contact_selectable_section;
+    public static final int selectableSection = R.layout.contact_selectable_section;
 
     private ContactLayouts() {
     }
