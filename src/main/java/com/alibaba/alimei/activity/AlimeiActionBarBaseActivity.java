@@ -79,7 +79,7 @@ public class AlimeiActionBarBaseActivity extends BaseActivity
         mTitleBar = (SetupTitleBar) ActivityUtils.findView(mView, R.id.title_bar);
 
         mTitleBar.setOnTitleClickListener(this);
-        mBottomLine = (View) mTitleBar.findViewById(R.id.top_bottom_line);
+        mBottomLine = mTitleBar.findViewById(R.id.top_bottom_line);
 
         mSlideView.setCallback(this);
 
