@@ -95,7 +95,7 @@ public class DeleteFileTask extends AbsTask {
             public void onSuccess(FileUpdateResult result) {
                 if (result != null && result.getItems() != null) {
                     // Only the first result item is checked, matching the single item sent.
-                    FileUpdateResultItem file = (FileUpdateResultItem) result.getItems().get(0);
+                    FileUpdateResultItem file = result.getItems().get(0);
                     if (file != null && file.isSuccess()) {
                         isSuccess = file.isSuccess();
                         DatasourceCenter.getFileDatasource().deleteFile(id);

@@ -99,7 +99,7 @@ public class FileLoadMoreTask extends AbsTask {
         // An empty folder list makes get(0) throw. That exception is caught here, so folder stays
         // null and the scope id is sent empty.
         try {
-            folder = (FolderModel) folderDatasource.queryFolderByBizType(1, space != null ? space.spaceId : "", FrameworkFacade.getAccountApi().getDefaultUserAccount().getId()).get(0);
+            folder = folderDatasource.queryFolderByBizType(1, space != null ? space.spaceId : "", FrameworkFacade.getAccountApi().getDefaultUserAccount().getId()).get(0);
         } catch (Exception e) {
             e.printStackTrace();
             SDKLogger.d("FileLoadMoreTask getFolderModel exception = " + e.toString());

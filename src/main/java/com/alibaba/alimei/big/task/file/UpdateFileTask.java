@@ -105,7 +105,7 @@ public class UpdateFileTask extends AbsTask{
             public void onSuccess(FileUpdateResult fileUpdateResult) {
             	if(fileUpdateResult != null && fileUpdateResult.getItems() != null) {
             		// Only the first result item is read, matching the single item sent.
-            		FileUpdateResultItem info = (FileUpdateResultItem) fileUpdateResult.getItems().get(0);
+            		FileUpdateResultItem info = fileUpdateResult.getItems().get(0);
             		if(info != null && info.isSuccess() && info.getValue() != null) {
             			fileId = info.getValue().getId();
             			downloadId = info.getValue().getDownloadId();

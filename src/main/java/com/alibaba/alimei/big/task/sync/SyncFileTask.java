@@ -77,7 +77,7 @@ public class SyncFileTask extends AbsTask {
         try {
             // get(0) throws on an empty result. The catch-all leaves folderModel null, so the
             // scope id below becomes "".
-            folderModel = (FolderModel) folderDatasource.queryFolderByBizType(1, spaceModel != null ? spaceModel.spaceId : "", FrameworkFacade.getAccountApi().getDefaultUserAccount().getId()).get(0);
+            folderModel = folderDatasource.queryFolderByBizType(1, spaceModel != null ? spaceModel.spaceId : "", FrameworkFacade.getAccountApi().getDefaultUserAccount().getId()).get(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
