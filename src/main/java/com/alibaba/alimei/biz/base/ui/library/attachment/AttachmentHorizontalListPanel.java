@@ -123,7 +123,7 @@ public class AttachmentHorizontalListPanel extends HListView implements AdapterV
                 attachView.setLayoutParams(new AbsHListView.LayoutParams(itemWidth, itemHeight));
             }
             attachView.setAttachmentImageLoader(attachmentImageLoader);
-            attachView.bindAttachment(mailServerId, ((AttachmentModelEx) getItem(position)).attachmentModel);
+            attachView.bindAttachment(mailServerId, getItem(position).attachmentModel);
             // The delete callback reports the position captured at bind time. It stays valid until
             // the view is rebound.
             if (panel.forMailCompose) {

@@ -774,7 +774,7 @@ public class TitleBarWebView extends WebView {
 
     private void notifyTitleBarHeight() {
         if (scaleValue <= 0) {
-            scaleValue = (float) this.getScale();
+            scaleValue = this.getScale();
         }
 
         loadUrl("javascript:if(typeof window.updateTitleBar != \"undefined\"){" +
