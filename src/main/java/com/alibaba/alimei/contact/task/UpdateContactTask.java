@@ -19,7 +19,7 @@ public class UpdateContactTask extends AbsContactUpdateTask {
         // Only the first contact result is applied, matching the single item the base class sends.
         // A non-200 code or an empty list reports failure.
         if (result.getResultCode() == 200 && !CollectionUtils2.isCollectionEmpty(result.getContactsResult())) {
-            DatasourceManager.getContactDatasource().updateDirtyContact(localContactId, this.context.getAccountName(), (SingleContactUpdateResult) result.getContactsResult().get(0));
+            DatasourceManager.getContactDatasource().updateDirtyContact(localContactId, this.context.getAccountName(), result.getContactsResult().get(0));
             return true;
         }
         return false;

@@ -365,7 +365,7 @@ public class ContactDatasourceImpl extends BaseDatasource implements ContactData
                             if (existingMap.containsKey(item.getId())) {
                                 // Removing the match marks it as kept. Whatever is still in the
                                 // map after the loop gets deleted.
-                                ContactCategories existItem2 = (ContactCategories) existingMap.remove(item.getId());
+                                ContactCategories existItem2 = existingMap.remove(item.getId());
                                 if (existItem2 == null || !TextUtils.equals(existItem2.name, item.getName())) {
                                     update.resetUpdate();
                                     update.addUpdateColumn("name", item.getName());

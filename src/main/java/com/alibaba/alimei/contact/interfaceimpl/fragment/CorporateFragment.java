@@ -233,7 +233,7 @@ public class CorporateFragment extends ContactBaseFragment {
         }
         // The click position counts the strip's header views, so they are subtracted to get the
         // groupAdapter index.
-        ValueItem valueItem = (ValueItem) groupAdapter.getItemAt((position - listView2.getHeaderViewsCount()));
+        ValueItem valueItem = groupAdapter.getItemAt((position - listView2.getHeaderViewsCount()));
         presenter3.onDepartmentSelected(valueItem);
     }
 }

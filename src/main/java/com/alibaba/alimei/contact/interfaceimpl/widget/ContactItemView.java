@@ -226,8 +226,8 @@ public class ContactItemView extends RelativeLayout {
         this.labelView.setVisibility(View.VISIBLE);
 
         rowCount++;
-        int itemViewHeight = (int) getResources().getDimensionPixelSize(ContactDimenRes.item_height);
-        int padding = (int) getResources().getDimensionPixelSize(ContactDimenRes.item_padding);
+        int itemViewHeight = getResources().getDimensionPixelSize(ContactDimenRes.item_height);
+        int padding = getResources().getDimensionPixelSize(ContactDimenRes.item_padding);
         // row
         LinearLayout row = new LinearLayout(getContext());
         row.setOrientation(LinearLayout.VERTICAL);
