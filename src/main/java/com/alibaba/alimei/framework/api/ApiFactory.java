@@ -26,13 +26,13 @@ final public class ApiFactory {
         if (instance == null) {
             try {
                 if (param == null) {
-                    Constructor<T> meth = (Constructor<T>)baseClazz.getDeclaredConstructor();
+                    Constructor<T> meth = baseClazz.getDeclaredConstructor();
                     meth.setAccessible(true);
                     instance = meth.newInstance();
                 } else {
                     Object args[] = new Object[1];
                     args[0] = param;
-                    Constructor<T> meth = (Constructor<T>)baseClazz.getDeclaredConstructor(String.class);
+                    Constructor<T> meth = baseClazz.getDeclaredConstructor(String.class);
                     meth.setAccessible(true);
                     instance = meth.newInstance(args);
                 }

@@ -125,7 +125,7 @@ public class FrameworkDatasourceCenter {
             }
         }
 
-    	return (T) (t.cast(instance));
+    	return t.cast(instance);
     }
 	
 	public static AccountDatasource getAccountDatasource() {
