@@ -52,7 +52,7 @@ public class AtPersonActivity extends AlimeiActionBarBaseActivity {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            EmailOpenIdsModel model = (EmailOpenIdsModel) adapter.getItem(position);
+            EmailOpenIdsModel model = adapter.getItem(position);
 
             Intent it = new Intent();
             it.putExtra(Intent.EXTRA_STREAM, model);
