@@ -990,7 +990,7 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
         }
 
         HomeActivity getActivity() {
-            return (HomeActivity)this.activityRef.get();
+            return this.activityRef.get();
         }
 
         @Override
