@@ -1158,11 +1158,11 @@ public class MessageListFragmentEx extends ListFragment
             int headerCount = listView.getHeaderViewsCount();
             if (position - headerCount >= 0) {
                 if (this.editMode) {
-                    if (!((MailSnippetModel)this.listAdapter.getItem(position - headerCount)).isTimeDivider) {
+                    if (!this.listAdapter.getItem(position - headerCount).isTimeDivider) {
                         this.listAdapter.toggleSelection(position - headerCount);
                     }
                 } else {
-                    MailSnippetModel item = (MailSnippetModel) this.listAdapter.getItem(position - headerCount);
+                    MailSnippetModel item = this.listAdapter.getItem(position - headerCount);
                     if (!item.isTimeDivider) {
                         if (null != this.fragmentListener)
                             fragmentListener.onMailSelected(item, currentFolder, currentUserAccount);
