@@ -52,7 +52,7 @@ public class MailItemConversation extends ShortMessage
     } else {
       Iterator<ShortMessage> localIterator = mCacheMailItems.iterator();
       while (localIterator.hasNext()) {
-          ShortMessage localShortMessage = (ShortMessage)localIterator.next();
+          ShortMessage localShortMessage = localIterator.next();
           localShortMessage.mReminder = (isReminder ? 1 : 0);
       }
     }
@@ -88,7 +88,7 @@ public class MailItemConversation extends ShortMessage
   {
     int i = mCacheMailItems.size();
     if (i > 0) {
-      return (ShortMessage)mCacheMailItems.get(0);
+      return mCacheMailItems.get(0);
     }
     return null;
   }
@@ -112,7 +112,7 @@ public class MailItemConversation extends ShortMessage
     ShortMessage localMailItemConversation = null;
     int i = mCacheMailItems.indexOf(shortMessage);
     if (i > 0) {
-      localMailItemConversation = (ShortMessage)mCacheMailItems.get(i - 1);
+      localMailItemConversation = mCacheMailItems.get(i - 1);
     }
     return localMailItemConversation;
   }
@@ -125,7 +125,7 @@ public class MailItemConversation extends ShortMessage
     ShortMessage localMailItemConversation = null;
     int i = mCacheMailItems.indexOf(shortMessage);
     if (i >= 0 && i < mCacheMailItems.size() - 1) {
-      localMailItemConversation = (ShortMessage)mCacheMailItems.get(i + 1);
+      localMailItemConversation = mCacheMailItems.get(i + 1);
     }
     return localMailItemConversation;
   }
@@ -141,7 +141,7 @@ public class MailItemConversation extends ShortMessage
       // An empty cache counts as read, so an empty conversation gets mRead = 1.
       return 1;
     }
-    } while (((ShortMessage)itlt.next()).mRead != 0);
+    } while (itlt.next().mRead != 0);
     return 0;
   }
 
@@ -155,7 +155,7 @@ public class MailItemConversation extends ShortMessage
     {
       return 0;
     }
-    } while (((ShortMessage)itlt.next()).mFavorite != 1);
+    } while (itlt.next().mFavorite != 1);
     return 1;
   }
 
@@ -169,7 +169,7 @@ public class MailItemConversation extends ShortMessage
     {
       return 0;
     }
-    } while (((ShortMessage)itlt.next()).mReminder != 1);
+    } while (itlt.next().mReminder != 1);
     return 1;
   }
 

@@ -268,7 +268,7 @@ public class MailItemModel {
 		cacheMailbox(smessage.mMailboxKey);
 
 		// add sms to sms list
-		ShortMessage msg = mAllMailboxMailItemMap.get((String) smessage.mServerId);
+		ShortMessage msg = mAllMailboxMailItemMap.get(smessage.mServerId);
 		if (msg != null) {
 			//FIXME if need to replace the old message to update ?
 			MailItemUtility.log(TAG, "addMailItemInner : msg is already in model, so drop it, smessage = " + smessage);
@@ -287,7 +287,7 @@ public class MailItemModel {
 
 			// A new conversation is appended here, and the sort at the end of this method puts it
 			// in order.
-			List<MailItemConversation> conversations = (List<MailItemConversation>) mMailboxConversationMap.get(smessage.mMailboxKey);
+			List<MailItemConversation> conversations = mMailboxConversationMap.get(smessage.mMailboxKey);
 			if (conversations == null) {
 				conversations = new ArrayList<MailItemConversation>();
 				mMailboxConversationMap.put(smessage.mMailboxKey, conversations);
@@ -660,7 +660,7 @@ public class MailItemModel {
 	}
 
 	public MailItemConversation getMailItemConversationByServerId(String serverId , long mailboxId, String conversationId) {
-		String conversationKey = generatMailboxConversationId((long)mailboxId, conversationId, serverId);
+		String conversationKey = generatMailboxConversationId(mailboxId, conversationId, serverId);
 		return mCacheConversationsMap.get(conversationKey);
 	}
 
