@@ -11,7 +11,7 @@ public abstract class SQLHelper {
         int count = 0;
         for (int i = 0; i < columns.length; i++) {
             try {
-                SQLiteColumn column = (SQLiteColumn) columns[i];
+                SQLiteColumn column = columns[i];
                 if (column != null && column.isAutoincrement()) {
                     count ++;
                 }
