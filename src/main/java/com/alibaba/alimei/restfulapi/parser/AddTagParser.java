@@ -56,7 +56,7 @@ public class AddTagParser extends HttpResponseParser<AddTagResult> {
         if (200 == parseResultCodeCompact) {
             // When "data" is absent or null, Gson gives null. An empty AddTagResult is returned
             // instead, so success never yields null.
-            AddTagResult addTagResult = (AddTagResult) gsonInstance().fromJson(asJsonObject.get("data"), AddTagResult.class);
+            AddTagResult addTagResult = gsonInstance().fromJson(asJsonObject.get("data"), AddTagResult.class);
             return addTagResult != null ? addTagResult : new AddTagResult();
         }
         // resultMsg is optional and defaults to an empty message. Error data from the whole object

@@ -18,6 +18,6 @@ public class CareOrderParser extends TextHttpResponseParser<CareOrderResult> {
             return (CareOrderResult) change.ipc$dispatch("-32093738", new Object[]{this, jsonElement});
         }
         // Maps the data element straight to CareOrderResult. A null element gives a null result.
-        return (CareOrderResult) GsonTools.getGsonInstance().fromJson(jsonElement, CareOrderResult.class);
+        return GsonTools.getGsonInstance().fromJson(jsonElement, CareOrderResult.class);
     }
 }

@@ -16,7 +16,7 @@ public class SyncFolderResponseParser extends TextHttpResponseParser<SyncFolders
     protected SyncFoldersResult onHandleResponseData(JsonElement element) {
         JsonElement jsonElement = getV2SyncResultFirsrtItemsJsonElement(element);
         if (jsonElement != null) {
-            return (SyncFoldersResult) gsonInstance().fromJson(jsonElement, SyncFoldersResult.class);
+            return gsonInstance().fromJson(jsonElement, SyncFoldersResult.class);
         }
         return null;
     }

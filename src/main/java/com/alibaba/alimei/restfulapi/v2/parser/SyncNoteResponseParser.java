@@ -24,7 +24,7 @@ public class SyncNoteResponseParser extends TextHttpResponseParser<SyncNoteResul
             jsParser = new JsonParser();//将JSON的String 转成一个JsonElement对象
             // The edited text is parsed again, so the mapped note fields carry the replacements.
             jsElement = jsParser.parse(jsString);
-            return (SyncNoteResult) gsonInstance().fromJson(jsElement, SyncNoteResult.class);
+            return gsonInstance().fromJson(jsElement, SyncNoteResult.class);
         }
         return null;
     }
