@@ -98,7 +98,7 @@ public abstract class AbsDefaultMailDisplayer extends AbsAdapterMailDisplayer {
             if (mListDatas != null && mListDatas.size() > 0) {
                 int len = mListDatas.size();
                 for (int i = 0; i < len; i++) {
-                    MailSnippetModel snippetModel = (MailSnippetModel) mListDatas.get(i);
+                    MailSnippetModel snippetModel = mListDatas.get(i);
                     if (snippetModel != null && !snippetModel.isTimeDivider) {
                         return snippetModel;
                     }
@@ -112,7 +112,7 @@ public abstract class AbsDefaultMailDisplayer extends AbsAdapterMailDisplayer {
             if (mListDatas != null && mListDatas.size() > 0) {
                 int len = mListDatas.size();
                 for (int i = len - 1; i >= 0; i--) {
-                    MailSnippetModel snippetModel = (MailSnippetModel) mListDatas.get(i);
+                    MailSnippetModel snippetModel = mListDatas.get(i);
                     if (snippetModel != null && !snippetModel.isTimeDivider) {
                         return snippetModel;
                     }

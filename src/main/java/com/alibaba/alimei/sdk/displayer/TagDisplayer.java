@@ -97,7 +97,7 @@ public class TagDisplayer
                 {
                     if (this.mTagMap.containsKey(str))
                     {
-                        MailTagModel localOldModel = (MailTagModel)this.mTagMap.remove(str);
+                        MailTagModel localOldModel = this.mTagMap.remove(str);
                         this.mTagList.remove(localOldModel);
                     }
                     this.mTagMap.put(str, localMailTagModel);
@@ -145,7 +145,7 @@ public class TagDisplayer
                 String str = localMailTagModel.mTagId;
                 if ((!TextUtils.isEmpty(str)) && (this.mTagMap.containsKey(str)))
                 {
-                    MailTagModel localRemovedModel = (MailTagModel)this.mTagMap.remove(str);
+                    MailTagModel localRemovedModel = this.mTagMap.remove(str);
                     this.mTagList.remove(localRemovedModel);
                 }
             }
@@ -229,7 +229,7 @@ public class TagDisplayer
         ArrayList localArrayList = new ArrayList();
         for (String localTagId : paramList)
         {
-            MailTagModel localMailTagModel = (MailTagModel)this.mTagMap.get(localTagId);
+            MailTagModel localMailTagModel = this.mTagMap.get(localTagId);
             if ((!MailTagModel.isFollowTag(localMailTagModel)) && (!MailTagModel.isCompleteTag(localMailTagModel)) && (localMailTagModel != null)) {
                 localArrayList.add(Integer.valueOf(localMailTagModel.getColor()));
             }

@@ -474,7 +474,7 @@ public class MailApiImpl extends BaseMailApiImpl {
         for (int i = 0; i < mailboxes.length; i++) {
             // Each folder's sync type and support flag are worked out before its mailbox row is
             // read, all in request order.
-            syncTypes[i] = FolderTypeConverter.toSyncFolderType(((Integer) syncFolderTypes.get(i)).intValue());
+            syncTypes[i] = FolderTypeConverter.toSyncFolderType(syncFolderTypes.get(i).intValue());
             supports[i] = FolderTypeConverter.getSyncSupport(syncTypes[i]);
             Select select = new Select(Mailbox.class, "EmailProvider.db", "Mailbox");
             select.addColumns("_id", "accountKey", "serverId", "syncKey", "messageOldestServerId");
@@ -520,7 +520,7 @@ public class MailApiImpl extends BaseMailApiImpl {
                     appendOnly[i] = true;
                     // Folder ids come from the request lists by index, so results[i] is taken to
                     // answer the i-th requested folder.
-                    folderIds[i] = ((Long) syncFolderIds.get(i)).longValue();
+                    folderIds[i] = syncFolderIds.get(i).longValue();
                     isLoadMore[i] = true;
                     isDeletes[i] = false;
                     isUpdate[i] = false;

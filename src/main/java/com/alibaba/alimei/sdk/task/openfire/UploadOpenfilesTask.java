@@ -82,7 +82,7 @@ public class UploadOpenfilesTask extends AbsTask {
         // A null or empty list still posts both the start and the finished event, with no items.
         if (this.mLocalFileUrls != null && this.mLocalFileUrls.size() > 0) {
             for (int i = 0; i < this.mLocalFileUrls.size(); ++i) {
-                String filePath = (String) this.mLocalFileUrls.get(i);
+                String filePath = this.mLocalFileUrls.get(i);
                 if (!TextUtils.isEmpty(filePath)) {
                     // Entries may be URI strings; only their path part is used to open the file.
                     Uri uri = Uri.parse(filePath);
