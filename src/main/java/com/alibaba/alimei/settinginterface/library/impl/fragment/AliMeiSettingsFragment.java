@@ -477,7 +477,7 @@ public class AliMeiSettingsFragment extends BaseFragment implements AdapterView.
                                     // Values are parsed as decimal integers. A non-numeric value
                                     // throws and ends the loop, but models updated before it keep
                                     // their values and still trigger a refresh.
-                                    model.param2 = Integer.parseInt((String)dataMap.get(appOuterId));
+                                    model.param2 = Integer.parseInt(dataMap.get(appOuterId));
                                     refresh = true;
                                 }
                             }
