@@ -103,7 +103,7 @@ public class CommonServerListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Two domain labels, matched without regard to case, show a hint dialog first.
                 // Every other entry, including a null item, goes straight to saveConfigAndFinish.
-                CommonConfig config = (CommonConfig) configAdapter.getItem(position);
+                CommonConfig config = configAdapter.getItem(position);
                 if (config != null && "QQ邮箱".equalsIgnoreCase(config.getDomain())) {
                     showPasswordDialog(config);
                 } else if (config != null && "163邮箱".equalsIgnoreCase(config.getDomain())) {

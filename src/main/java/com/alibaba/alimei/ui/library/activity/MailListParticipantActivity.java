@@ -192,7 +192,7 @@ public class MailListParticipantActivity extends BaseActivity implements View.On
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MailParticipantsModel model = (MailParticipantsModel) participantAdapter.getItem(position);
+                MailParticipantsModel model = participantAdapter.getItem(position);
 
                 // Only a same-organization address of type 2 opens as a nested list; any other
                 // item opens the contact detail page. The mail server id is passed on unchanged.
@@ -209,7 +209,7 @@ public class MailListParticipantActivity extends BaseActivity implements View.On
             @Override
             @Nullable
             public CharSequence getLabel(int position) {
-                MailParticipantsModel model = (MailParticipantsModel) participantAdapter.getItem(position);
+                MailParticipantsModel model = participantAdapter.getItem(position);
                 // The long-click label is the address, or null when there is no item at that
                 // position.
                 return model == null ? null : model.recipientAddress;

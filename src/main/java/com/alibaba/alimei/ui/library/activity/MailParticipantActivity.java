@@ -278,7 +278,7 @@ public class MailParticipantActivity extends BaseActivity implements View.OnClic
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MailParticipantsModel model = (MailParticipantsModel) MailParticipantActivity.this.adapter.getItem(position);
+                MailParticipantsModel model = MailParticipantActivity.this.adapter.getItem(position);
                 // Only a same-organization address of type 2 opens MailListParticipantActivity.
                 // Every other address opens the contact detail screen with request code 101.
                 if (MailUtils.isSameOrg(MailParticipantActivity.this.accountName, model.recipientAddress) && 2 == model.recipientAddressType) {
@@ -294,7 +294,7 @@ public class MailParticipantActivity extends BaseActivity implements View.OnClic
             @Nullable
             public CharSequence getLabel(int pos) {
                 // Returns null when the row has no model, giving no label.
-                MailParticipantsModel model = (MailParticipantsModel) MailParticipantActivity.this.adapter.getItem(pos);
+                MailParticipantsModel model = MailParticipantActivity.this.adapter.getItem(pos);
                 if (model == null) {
                     return null;
                 }

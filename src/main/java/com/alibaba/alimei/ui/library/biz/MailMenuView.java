@@ -599,7 +599,7 @@ public class MailMenuView extends LinearLayout {
             if (AndroidInstantRuntime.support(ipChange, "-656194111")) {
                 return (MailMenuView) ipChange.ipc$dispatch("-656194111", new Object[]{this});
             }
-            return (MailMenuView) viewRef.get();
+            return viewRef.get();
         }
 
         @Override

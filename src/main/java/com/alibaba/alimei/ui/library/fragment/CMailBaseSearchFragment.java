@@ -202,7 +202,7 @@ public abstract class CMailBaseSearchFragment extends MailBaseFragment {
 
         // The history area is limited to three lines.
         historyFlowLayout.setMaxLineNum(3);
-        ((FlowLayout) historyFlowLayout).setIsExpend(true);
+        historyFlowLayout.setIsExpend(true);
 
         typeLabels = new SparseArray<String>();
         // Types 3, 4 and 5 share the first tab label, matching the grouping in saveSearchHistory.

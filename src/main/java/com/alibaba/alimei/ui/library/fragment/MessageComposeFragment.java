@@ -3160,8 +3160,8 @@ extends BaseFragment {
         removeRecipientsInMap(mailMap, ccPanel);
         removeRecipientsInMap(mailMap, bccPanel);
         for (Map.Entry<String, Boolean> mapEntry : mailMap.entrySet()) {
-            if (!((Boolean) mapEntry.getValue()).booleanValue()) {
-                bccPanel.addAddressModel((AddressModel) dataMap.get(mapEntry.getKey()), true);
+            if (!mapEntry.getValue().booleanValue()) {
+                bccPanel.addAddressModel(dataMap.get(mapEntry.getKey()), true);
             }
         }
     }
@@ -3344,7 +3344,7 @@ extends BaseFragment {
             if (!CollectionUtils2.isCollectionEmpty(tos)) {
                 sb.append(getString(UiResourceIds.quote_to_label));
                 for (int i = 0; i < tos.size(); i++) {
-                    sb.append(EmailUtils.formatAddress((AddressModel) tos.get(i)));
+                    sb.append(EmailUtils.formatAddress(tos.get(i)));
                     if (i < tos.size() - 1) {
                         sb.append(",");
                     }
@@ -3355,7 +3355,7 @@ extends BaseFragment {
             if (!CollectionUtils2.isCollectionEmpty(copies)) {
                 sb.append(getString(UiResourceIds.quote_cc_label));
                 for (int i2 = 0; i2 < copies.size(); i2++) {
-                    sb.append(EmailUtils.formatAddress((AddressModel) copies.get(i2)));
+                    sb.append(EmailUtils.formatAddress(copies.get(i2)));
                     if (i2 < copies.size() - 1) {
                         sb.append(",");
                     }
@@ -4180,7 +4180,7 @@ extends BaseFragment {
                     quoteConfig.sweepAngle = displayMetrics.widthPixels / displayMetrics.scaledDensity;
                     // This works out to 18 when the font scale is 1. For example, scaledDensity
                     // 3.45 over density 3 gives 3.45 * 18 / 3 = 20.7.
-                    quoteConfig.strokeWidth = (float) (displayMetrics.scaledDensity * 18) / displayMetrics.density;
+                    quoteConfig.strokeWidth = displayMetrics.scaledDensity * 18 / displayMetrics.density;
                 }
 
                 titleBarWebView.loadMailBody(quoteText, quoteText, quoteConfig);
@@ -5409,7 +5409,7 @@ extends BaseFragment {
                                 ArrayList<Uri> uris = data.getParcelableArrayListExtra("android.intent.extra.STREAM");
                                 if (uris != null) {
                                     if (uris.size() > 0) {
-                                        atUri = (Uri) uris.get(0);
+                                        atUri = uris.get(0);
                                     }
                                     handleAttachments(uris);
                                 } else {
@@ -5429,12 +5429,12 @@ extends BaseFragment {
                                 ArrayList<Uri> imageUris = data.getParcelableArrayListExtra("android.intent.extra.STREAM");
                                 if (imageUris != null && imageUris.size() > 0) {
                                     for (int i = 0; i < imageUris.size(); i++) {
-                                        Uri uri = (Uri) imageUris.get(i);
+                                        Uri uri = imageUris.get(i);
                                         if (uri != null) {
                                             this.richEditor.insertImage(uri.toString(), "inner_attachment");
                                         }
                                     }
-                                    atUri = (Uri) imageUris.get(0);
+                                    atUri = imageUris.get(0);
                                     processAttachmentsInBackground(imageUris, true);
                                 }
                                 break;
