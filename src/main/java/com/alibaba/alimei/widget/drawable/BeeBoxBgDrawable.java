@@ -60,13 +60,13 @@ public class BeeBoxBgDrawable extends Drawable {
         // (0,0,200,90) with no padding give points (0,45), (30,0), (200,0), (200,90), (30,90). A
         // top padding of 12 moves the second point to (26,12).
         x[1] = x[0] + (height/3) - paddingTop/3;
-        y[1] = y[0] - (int)((height/2) ) + paddingTop;
+        y[1] = y[0] - (height/2) + paddingTop;
 
         x[2] = right;
         y[2] = y[1];
 
         x[3] = x[2];
-        y[3] = (int)(y[0] + (height/2) ) - paddingBottonm;
+        y[3] = y[0] + (height/2) - paddingBottonm;
 
         x[4] = x[1];
         y[4] = y[3];
