@@ -84,7 +84,7 @@ public class DetailListAdapter extends BaseAdapter {
         holder.setOnItemClickListener(clickListener);
         MonthEventChip event = (MonthEventChip) getItem(position);
         if (event instanceof MonthEventChip) {
-            MonthEventChip monthChip = (MonthEventChip) event;
+            MonthEventChip monthChip = event;
             holder.bind(monthChip);
         }
 
