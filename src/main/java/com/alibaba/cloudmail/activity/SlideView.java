@@ -182,7 +182,7 @@ public class SlideView extends FrameLayout implements ViewGroup.OnHierarchyChang
 		// Maps a ratio of 0..1 onto a small sine range centred on zero. It is negative below 0.5,
 		// zero at 0.5 and positive above it.
 		float mRatio = (float) ((ratio - 0.5f) * 0.4712389167638204);
-		return (float) (float)Math.sin(mRatio);
+		return (float)Math.sin(mRatio);
 	}
 	
 	/**
