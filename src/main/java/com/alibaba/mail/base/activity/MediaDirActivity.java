@@ -69,7 +69,7 @@ public class MediaDirActivity extends BaseActivity implements AbsMediaFragment.M
       this.initActionBar();
       this.initDirList();
       // Must come after initDirList. With selectedIndex still at -1, this lookup would fail.
-      this.showMediaFragment(((DirItem)this.dirAdapter.getItem(this.selectedIndex)).action);
+      this.showMediaFragment(this.dirAdapter.getItem(this.selectedIndex).action);
     }
   }
 
@@ -130,7 +130,7 @@ public class MediaDirActivity extends BaseActivity implements AbsMediaFragment.M
           if (AndroidInstantRuntime.support(change, "-315156066")) {
             change.ipc$dispatch("-315156066", new Object[]{this, parent, view, position, id});
           } else {
-            int clickAction = ((DirItem)MediaDirActivity.this.dirAdapter.getItem(position)).action;
+            int clickAction = MediaDirActivity.this.dirAdapter.getItem(position).action;
             // 8388611 is Gravity.START, the drawer's edge.
             if (MediaDirActivity.this.drawerLayout.isDrawerOpen(8388611)) {
               MediaDirActivity.this.drawerLayout.closeDrawer(8388611);
@@ -165,7 +165,7 @@ public class MediaDirActivity extends BaseActivity implements AbsMediaFragment.M
       Bundle bundle = new Bundle();
       bundle.putInt("maxCount", this.maxCount);
       bundle.putInt("action", mediaAction);
-      String title = this.getResources().getString(((DirItem)this.dirAdapter.getItemAt(this.selectedIndex)).titleRes);
+      String title = this.getResources().getString(this.dirAdapter.getItemAt(this.selectedIndex).titleRes);
       bundle.putString("title", title);
       bundle.putStringArrayList("string_string", new ArrayList(this.selectedPaths));
       fragment.setArguments(bundle);

@@ -242,11 +242,11 @@ public abstract class AbsSettingItemView extends LinearLayout {
 
         if (params != null) {
             if (ViewGroup.LayoutParams.WRAP_CONTENT == params.height) {
-                params.height = (int) duMinHeight;
+                params.height = duMinHeight;
             }
         } else {
             params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    (int) duMinHeight);
+                    duMinHeight);
         }
 
         setLayoutParams(params);

@@ -394,10 +394,10 @@ public class SlideView extends FrameLayout implements ViewGroup.OnHierarchyChang
                         float deltaY = rawY - this.downY;
                         // A mostly vertical move past the slop ends tracking for the rest of this
                         // gesture, leaving it to children or a scrolling parent.
-                        if (((float) Math.abs(deltaY)) >= this.touchSlop && Math.abs(deltaY) > Math.abs(deltaX)) {
+                        if (Math.abs(deltaY) >= this.touchSlop && Math.abs(deltaY) > Math.abs(deltaX)) {
                             this.tracking = false;
                             break;
-                        } else if (deltaX >= this.touchSlop && ((float) Math.abs(deltaX)) > Math.abs(deltaY)) {
+                        } else if (deltaX >= this.touchSlop && Math.abs(deltaX) > Math.abs(deltaY)) {
                             SlideCallback slideCallback = this.callback;
                             if (slideCallback != null) {
                                 slideCallback.onSlideStart();
