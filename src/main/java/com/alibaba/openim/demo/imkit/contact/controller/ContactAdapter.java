@@ -22,7 +22,7 @@ public class ContactAdapter extends ListAdapter<Contact> {
 	 */
 	public void removeContact(String name) {
 		for (int i = 0; i < mList.size(); i++) {
-			Contact contact = (Contact) mList.get(i);
+			Contact contact = mList.get(i);
 			if (contact.getId().equals(name)) {
 				mList.remove(contact);
 				break;
