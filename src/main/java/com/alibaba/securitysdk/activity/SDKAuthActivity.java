@@ -354,7 +354,7 @@ public class SDKAuthActivity extends Activity {
                 // Updates the label once per second. At 0 seconds the auth request is cancelled,
                 // for example count 40 shows 1'' and count 0 cancels.
                 if (count % 40 == 0) {
-                    int second = (int) (count / 40);
+                    int second = count / 40;
                     if (second == 0) {
                         theActivity.cancel();
                     } else {
