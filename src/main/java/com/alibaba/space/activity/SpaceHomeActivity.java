@@ -187,7 +187,7 @@ public class SpaceHomeActivity extends BaseSpaceActivity implements AdapterView.
         if (position >= adapter.getCount()) {
             return;
         }
-        HomeEntry entry = (HomeEntry) adapter.getItem(position);
+        HomeEntry entry = adapter.getItem(position);
         switch (entry.type) {
             // Entry 0 opens the user's root with full rights. Entry 1 opens fromshare under that
             // root with shared-from rights. Entry 2 lists what the user shared.
