@@ -17,8 +17,7 @@ public final class AttachmentFileUtils {
     public static File getFileFromAttachment(Context context,
                                              File cacheDirectory, Attachment attachment) {
         Uri uri = Uri.parse(attachment.mContentUri);
-        File file = new File(uri.getPath());
-        return file;
+        return new File(uri.getPath());
     }
 
     /**

@@ -260,9 +260,7 @@ public class MailDisplayer extends AbsMailDisplayer {
                     continue;
                 }
 
-                boolean isSameDay = DayUtils.isSameDay(model.timeStamp, removedMail.timeStamp);
-
-                if (isSameDay) {
+                if (DayUtils.isSameDay(model.timeStamp, removedMail.timeStamp)) {
                     haveDivider = true;
                     break;
                 }

@@ -236,8 +236,7 @@ public class NewMailModel {
             Iterator<AttachmentModel> it = this.attachments.iterator();
             while (it.hasNext()) {
                 AttachmentModel attachmentModel = it.next();
-                boolean matches = attachmentModel.id == attachmentId;
-                if (matches) {
+                if (attachmentModel.id == attachmentId) {
                     it.remove();
                 }
             }

@@ -46,11 +46,10 @@ public class ReflectionUtil {
                                           Object[] values) throws ClassNotFoundException, NoSuchMethodException,
             IllegalArgumentException, IllegalAccessException, InvocationTargetException {
 
-        Class<?>[] pTypes = types;
         Class<?> cls = Class.forName(clsName);
         Object obj = cls;
         Method method = null;
-        method = cls.getMethod(methodName, pTypes);
+        method = cls.getMethod(methodName, types);
         return method.invoke(obj, values);
     }
 

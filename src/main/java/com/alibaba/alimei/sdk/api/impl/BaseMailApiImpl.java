@@ -481,9 +481,7 @@ public abstract class BaseMailApiImpl extends AbsApiImpl implements MailApi {
         if (user == null)
             return null;
 
-        MailSnippetModel mail = DatasourceManager.getConversationDatasource().queryMailSnippetById(user.getId(), mailId);
-
-        return mail;
+        return DatasourceManager.getConversationDatasource().queryMailSnippetById(user.getId(), mailId);
     }
 
     @Override

@@ -125,26 +125,22 @@ public class TagApiImpl extends BaseTagApiImpl {
 
     @Override
     public void queryTagModel(String tagId, Callback2<MailTagModel> callback2) {
-        // This is copied into a final local so the anonymous runnable can capture it. The same
-        // pattern is used in the other methods.
-        final String str = tagId;
         executeInAnAsyncTask(new AccountCheckRunnable<MailTagModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<MailTagModel> apiResult, UserAccountModel accountModel) {
-                apiResult.result = DatasourceManager.getSyncDatasource().getMailTag(accountModel.getId(), str);
+                apiResult.result = DatasourceManager.getSyncDatasource().getMailTag(accountModel.getId(), tagId);
             }
         }, callback2);
     }
 
     @Override
     public void queryTagNewMailCounts(String tagId, final boolean isConversation, Callback2<Integer> callback2) {
-        final String tempTagId = tagId;
         executeInAnAsyncTask(new AccountCheckRunnable<Integer>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<Integer> apiResult, UserAccountModel accountModel) {
                 // If accountModel is null, apiResult.result is left unset and no query runs.
                 if (accountModel != null) {
-                    apiResult.result = DatasourceManager.getConversationDatasource().getTagNewMailCount(accountModel.getId(), tempTagId, isConversation);
+                    apiResult.result = DatasourceManager.getConversationDatasource().getTagNewMailCount(accountModel.getId(), tagId, isConversation);
                 }
             }
         }, callback2);
@@ -152,11 +148,10 @@ public class TagApiImpl extends BaseTagApiImpl {
 
     @Override
     public void removeTag(String tagId, final Callback2<Boolean> callback2) {
-        final String str = tagId;
         executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(getAccountName()) {
             @Override
             public void handleExecuteResult(final ApiResult<Boolean> apiResult, final UserAccountModel userAccountModel) {
-                AlimeiResfulApi.getTagService(userAccountModel.accountName, false).removeTag(str, new RpcCallback<Boolean>() {
+                AlimeiResfulApi.getTagService(userAccountModel.accountName, false).removeTag(tagId, new RpcCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean bool) {
                         boolean z;
@@ -166,7 +161,7 @@ public class TagApiImpl extends BaseTagApiImpl {
                         if (bool == null || !bool.booleanValue()) {
                             z = false;
                         } else {
-                            z = syncDatasource.deleteMailTag(userAccountModel.getId(), userAccountModel.accountName, str);
+                            z = syncDatasource.deleteMailTag(userAccountModel.getId(), userAccountModel.accountName, tagId);
                         }
                         apiResult.result = Boolean.valueOf(z);
                     }
@@ -199,11 +194,10 @@ public class TagApiImpl extends BaseTagApiImpl {
 
     @Override
     public void updateTag(String tagId, final String tagName, final String color, final Callback2<Boolean> callback2) {
-        final String str = tagId;
         executeInAnAsyncTask(new AccountCheckRunnable<Boolean>(getAccountName()) {
             @Override
             public void handleExecuteResult(final ApiResult<Boolean> apiResult, final UserAccountModel userAccountModel) {
-                AlimeiResfulApi.getTagService(userAccountModel.accountName, false).updateTag(str, tagName, color, new RpcCallback<Boolean>() {
+                AlimeiResfulApi.getTagService(userAccountModel.accountName, false).updateTag(tagId, tagName, color, new RpcCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean bool) {
                         boolean z;
@@ -216,7 +210,7 @@ public class TagApiImpl extends BaseTagApiImpl {
                         } else {
                             // The result reflects the local write, so a server success followed by
                             // a failed local update still reports false.
-                            z = syncDatasource.setMailTagAttributes(userAccountModel.getId(), userAccountModel.accountName, str, tagName, color);
+                            z = syncDatasource.setMailTagAttributes(userAccountModel.getId(), userAccountModel.accountName, tagId, tagName, color);
                         }
                         apiResult.result = Boolean.valueOf(z);
                     }
@@ -256,26 +250,22 @@ public class TagApiImpl extends BaseTagApiImpl {
 
     @Override
     public void updateHistoryStatus(String tagId, long timeStamp, boolean hasMore, Callback2<Integer> callback2) {
-        final String str = tagId;
-        final long j = timeStamp;
-        final boolean z = hasMore;
         executeInAnAsyncTask(new AccountCheckRunnable<Integer>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<Integer> apiResult, UserAccountModel accountModel) {
                 // The value handed to the callback is whatever updateMailTag returns, boxed as an
                 // Integer.
-                apiResult.result = Integer.valueOf(DatasourceManager.getSyncDatasource().updateMailTag(accountModel.getId(), accountModel.accountName, str, j, z));
+                apiResult.result = Integer.valueOf(DatasourceManager.getSyncDatasource().updateMailTag(accountModel.getId(), accountModel.accountName, tagId, timeStamp, hasMore));
             }
         }, callback2);
     }
 
     @Override
     public void updateLastestSyncTime(String tagId, Callback2<ResultCallback.Singleton> callback2) {
-        final String str = tagId;
         executeInAnAsyncTask(new AccountCheckRunnable<ResultCallback.Singleton>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<ResultCallback.Singleton> apiResult, UserAccountModel accountModel) {
-                DatasourceManager.getSyncDatasource().updateTagLastSyncTime(accountModel.getId(), str, System.currentTimeMillis());
+                DatasourceManager.getSyncDatasource().updateTagLastSyncTime(accountModel.getId(), tagId, System.currentTimeMillis());
                 // The Singleton instance only signals completion and carries no data.
                 apiResult.result = ResultCallback.Singleton.getInstance();
             }
@@ -284,14 +274,13 @@ public class TagApiImpl extends BaseTagApiImpl {
 
     @Override
     public void updateLastVisitTime(String tagId, Callback2<ResultCallback.Singleton> callback2) {
-        final String str = tagId;
         executeInAnAsyncTask(new AccountCheckRunnable<ResultCallback.Singleton>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<ResultCallback.Singleton> apiResult, UserAccountModel accountModel) {
                 // If accountModel is null, the store is not touched and apiResult.result is left
                 // unset.
                 if (accountModel != null) {
-                    DatasourceManager.getSyncDatasource().updateTagLastVisitTime(accountModel.getId(), accountModel.accountName, str);
+                    DatasourceManager.getSyncDatasource().updateTagLastVisitTime(accountModel.getId(), accountModel.accountName, tagId);
                     apiResult.result = ResultCallback.Singleton.getInstance();
                 }
             }

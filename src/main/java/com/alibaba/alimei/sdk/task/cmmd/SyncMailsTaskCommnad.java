@@ -38,17 +38,13 @@ public class SyncMailsTaskCommnad extends AbstractTaskCommand {
 	 * Builds a command with sync type 1 and no push.
 	 */
 	public static SyncMailsTaskCommnad buildTaskCommnad(String accountName,long foldId){
-		SyncMailsTaskCommnad command = new SyncMailsTaskCommnad(accountName,
+		return new SyncMailsTaskCommnad(accountName,
                 1, foldId, false);
-		
-		return command;
 	}
 	
 	public static SyncMailsTaskCommnad buildTaskCommnadForIncrement(String accountName,long foldId){
-		SyncMailsTaskCommnad command = new SyncMailsTaskCommnad(accountName,
+		return new SyncMailsTaskCommnad(accountName,
                 2, foldId, false);
-		
-		return command;
 	}
 	
 	public static SyncMailsTaskCommnad buildNewMailTaskCommnad(String accountName,long foldId){

@@ -50,12 +50,10 @@ public class SyncMultipleMailsTaskCommand extends AbstractTaskCommand {
      */
     public static SyncMultipleMailsTaskCommand buildTaskCommnad(String accountName, long[] folderIds) {
         // Sync type 1, the default mode, with no push.
-        SyncMultipleMailsTaskCommand command = new SyncMultipleMailsTaskCommand(accountName,
+        return new SyncMultipleMailsTaskCommand(accountName,
                 1,
                 folderIds,
                 false);
-
-        return command;
     }
 
     /**
@@ -66,12 +64,10 @@ public class SyncMultipleMailsTaskCommand extends AbstractTaskCommand {
      */
     public static SyncMultipleMailsTaskCommand buildTaskCommnadForIncrement(String accountName,
             long[] folderIds) {
-        SyncMultipleMailsTaskCommand command = new SyncMultipleMailsTaskCommand(accountName,
+        return new SyncMultipleMailsTaskCommand(accountName,
                 2,
                 folderIds,
                 false);
-
-        return command;
     }
 
     /**

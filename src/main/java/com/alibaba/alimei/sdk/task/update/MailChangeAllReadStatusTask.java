@@ -156,8 +156,6 @@ public class MailChangeAllReadStatusTask extends AutoTryTask {
         leftCount = Integer.valueOf(messageSync.data);
         AlimeilLogger.logDebugTagged(TAG, "accountName: " + accountName + ", mailbox serverId: " + mailbox.mServerId + ", displayName: " + mailbox.mDisplayName + ", leftCount: " + leftCount + ", last = " + lastToken
                 + ", begin sync");
-        final Mailbox finalMailbox = mailbox;
-        final String finalAccountName = accountName;
         isSuccess = true;
         RpcCallback<TokenAllReadResult> callback = new RpcCallback<TokenAllReadResult>() {
             @Override
@@ -179,14 +177,14 @@ public class MailChangeAllReadStatusTask extends AutoTryTask {
                     delete.columnAnd("type", 9);
                     delete.columnAnd("extend_data", String.valueOf(mailboxId));
                     delete.execute();
-                    AlimeilLogger.logDebugTagged(TAG, "accountName: " + finalAccountName + ", mailbox serverId: " + finalMailbox.mServerId + ", displayName: " + finalMailbox.mDisplayName + ", leftCount: " + leftCount + ", last = " + lastToken
+                    AlimeilLogger.logDebugTagged(TAG, "accountName: " + accountName + ", mailbox serverId: " + mailbox.mServerId + ", displayName: " + mailbox.mDisplayName + ", leftCount: " + leftCount + ", last = " + lastToken
                             + ", sync success");
                 }
             }
 
             @Override
             public void onNetworkException(NetworkException e) {
-                AlimeilLogger.logErrorTaggedThrowable(TAG, "accountName: " + finalAccountName + ", mailbox serverId: " + finalMailbox.mServerId + ", displayName: " + finalMailbox.mDisplayName + ", leftCount: " + leftCount + ", last = " + lastToken
+                AlimeilLogger.logErrorTaggedThrowable(TAG, "accountName: " + accountName + ", mailbox serverId: " + mailbox.mServerId + ", displayName: " + mailbox.mDisplayName + ", leftCount: " + leftCount + ", last = " + lastToken
                         + ", sync error", e);
                 leftCount = -1;
                 isSuccess = false;
@@ -194,7 +192,7 @@ public class MailChangeAllReadStatusTask extends AutoTryTask {
 
             @Override
             public void onServiceException(ServiceException e) {
-                AlimeilLogger.logErrorTaggedThrowable(TAG, "accountName: " + finalAccountName + ", mailbox serverId: " + finalMailbox.mServerId + ", displayName: " + finalMailbox.mDisplayName + ", leftCount: " + leftCount + ", last = " + lastToken
+                AlimeilLogger.logErrorTaggedThrowable(TAG, "accountName: " + accountName + ", mailbox serverId: " + mailbox.mServerId + ", displayName: " + mailbox.mDisplayName + ", leftCount: " + leftCount + ", last = " + lastToken
                         + ", sync error", e);
                 leftCount = -1;
                 isSuccess = false;
