@@ -459,8 +459,7 @@ public class AlimeiDispatcher {
                     CMailLogger.logError("startExecuteAutoTryTask accountId " + accountId);
                 }
 
-                boolean hasTask = AutoTryTaskDatasource.hasShouldAutoTryTask(accountId);
-                if (hasTask) {
+                if (AutoTryTaskDatasource.hasShouldAutoTryTask(accountId)) {
                     Map<String, AutoTryTask> autoTaskMap = AutoTryTaskDatasource.queryAllShouldTryTask(accountId);
                     if (autoTaskMap != null && autoTaskMap.size() > 0) {
                         //去掉重复的任务

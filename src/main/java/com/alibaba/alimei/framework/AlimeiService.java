@@ -518,8 +518,7 @@ public class AlimeiService extends Service {
         getServiceThread().post(new Runnable() {
             @Override
             public void run() {
-                boolean hasTryTask = AutoTryTaskDatasource.hasShouldAutoTryTask(accountId);
-                if (hasTryTask) {
+                if (AutoTryTaskDatasource.hasShouldAutoTryTask(accountId)) {
                     Map<String, AutoTryTask> commands = AutoTryTaskDatasource.queryAllShouldTryTask(accountId);
                     if (commands != null && commands.size() > 0) {
                         boolean isWifiConnected = NetworkUtils2.isWifiConnected(getApplicationContext());

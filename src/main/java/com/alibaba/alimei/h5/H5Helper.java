@@ -47,7 +47,6 @@ public class H5Helper {
             }
 
             if (appIdList.size() > 0) {
-                final List<H5Model> tempH5Models = h5Models;
                 Runnable task = new Runnable() {
                     public void run() {
                         String response = NBAppCenter.getInstance().requestUpdateApp(appIdList, (NBAppCenterListener) null);
@@ -79,7 +78,7 @@ public class H5Helper {
 
                                 (new Handler(Looper.getMainLooper())).post(new Runnable() {
                                     public void run() {
-                                        listener.onSuccess(tempH5Models);
+                                        listener.onSuccess(h5Models);
                                     }
                                 });
                             } catch (JSONException e) {

@@ -714,8 +714,7 @@ public class AliMailApplication extends Application {
         initAccs();
         bindAccs();
         initAgoo();
-        boolean isMainProcess = ProcessUtils.isMainProcess(this);
-        if (isMainProcess) {
+        if (ProcessUtils.isMainProcess(this)) {
             ImplRegistry.loadImplsFromManifest(this);
             initFirebase();
             // Must precede initMailSdk, which hands the same alm_db_encrypt flag to the mail SDK.

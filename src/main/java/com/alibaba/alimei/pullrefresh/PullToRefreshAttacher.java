@@ -39,11 +39,10 @@ public class PullToRefreshAttacher {
         if (attacher == null) {
             attacher = new PullToRefreshAttacher(activity);
             ATTACHERS.put(activity, attacher);
-            final Activity owner = activity;
             activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityDestroyed(Activity destroyed) {
-                    if (destroyed == owner) {
+                    if (destroyed == activity) {
                         ATTACHERS.remove(destroyed);
                         destroyed.getApplication().unregisterActivityLifecycleCallbacks(this);
                     }

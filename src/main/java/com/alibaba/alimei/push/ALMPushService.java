@@ -489,8 +489,7 @@ public abstract class ALMPushService extends Service {
                 executeUnsubscribe();
 
                 ++mCurrentConnectionErrorCount;
-                boolean isNetworkAvailable = isNetworkConnected();
-                if (isNetworkAvailable) {
+                if (isNetworkConnected()) {
                     updatePushWatchAlarm(EXCEPTION_DEFAULT_CHECK_INTERVAL);
                 } else {
                     updatePushWatchAlarm(DEFAULT_PUNISHMENT_CHECK_INTERVAL);
@@ -501,8 +500,7 @@ public abstract class ALMPushService extends Service {
         @Override
         public void onServerCloseStream(Map<String, List<SubscribeFolder>> accountsFolderModelsList) {
             Logger.v("服务器端与客户端的链接已经断开，即将发起一个新的网络链接");
-            boolean isNetworkAvailable = isNetworkConnected();
-            if (isNetworkAvailable) {
+            if (isNetworkConnected()) {
                 Logger.e("onServerCloseStream exception, service will be restart in: " + EXCEPTION_DEFAULT_CHECK_INTERVAL);
                 updatePushWatchAlarm(DEFAULT_RESTART_SERVICE_INTERVAL);
             } else {

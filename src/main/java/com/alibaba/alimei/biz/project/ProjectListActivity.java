@@ -16,8 +16,7 @@ public class ProjectListActivity extends BaseUserTrackFragmentActivity {
 	 * No extras are needed; the fragment loads the default account's projects on its own.
 	 */
 	public static Intent createIntent(Context context){
-		Intent i = new Intent(context, ProjectListActivity.class);
-		return i;
+		return new Intent(context, ProjectListActivity.class);
 	}
 	
 	@Override

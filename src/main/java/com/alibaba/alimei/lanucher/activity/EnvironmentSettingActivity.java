@@ -255,9 +255,7 @@ public class EnvironmentSettingActivity extends ContainerDelegateActivity implem
         c.setAccessible(true);
         ConfigPrefsStore mStore = (ConfigPrefsStore) c.get(cache);
 
-        String value = mStore.getString(realKey);
-
-        return value;
+        return mStore.getString(realKey);
     }
 
     public static int getEnvType(Context context) {

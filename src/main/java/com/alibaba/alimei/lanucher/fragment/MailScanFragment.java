@@ -261,8 +261,7 @@ public class MailScanFragment extends CaptureFragment {
             return;
         }
         // The label is changed only for a valid account; otherwise the default label stays.
-        boolean validAccount = MailUtils.isValidAccount(accountName);
-        if (validAccount) {
+        if (MailUtils.isValidAccount(accountName)) {
             viewfinderView.setLabelText(getString(R.string.alm_scan_login_alimail));
             viewfinderView.setLabelTextSize(getResources().getDimensionPixelSize(R.dimen.font_size_17_dp));
             viewfinderView.setLabelTextColor(getResources().getColor(R.color.alm_common_primary_white));

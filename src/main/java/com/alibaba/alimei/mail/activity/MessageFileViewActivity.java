@@ -58,8 +58,7 @@ public class MessageFileViewActivity extends AlimeiActionBarBaseActivity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String name = queryDisplayName(params);
-			return name;
+			return queryDisplayName(params);
 		}
 		
 		protected String queryDisplayName(Void... params) {

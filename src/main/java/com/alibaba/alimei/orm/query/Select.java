@@ -74,14 +74,12 @@ public class Select extends InnerWhere<Select> {
     }
 
     public static Select newViewSelect(final Class<? extends ViewEntry> clazz) {
-        Select select = new Select(clazz, null);
-        return select;
+        return new Select(clazz, null);
     }
 
     public static Select newViewSelect(final Class<? extends ViewEntry> clazz,
                                         final String databaseName) {
-        Select select = new Select(clazz, databaseName);
-        return select;
+        return new Select(clazz, databaseName);
     }
 
     public void addColumn(String column) {

@@ -38,8 +38,7 @@ public final class DDLSQLGenerator {
         Validator.notNull(column, "Column can not be null");
         Validator.notNull(tableName, "Table name can not be null");
 
-        String sql = "ALTER TABLE " + wrapName(tableName) + " ADD COLUMN " + makeColumnString(column);
-        return sql;
+        return "ALTER TABLE " + wrapName(tableName) + " ADD COLUMN " + makeColumnString(column);
     }
 
     /**
@@ -256,8 +255,7 @@ public final class DDLSQLGenerator {
         Validator.notNull(columnName, "Column name can not be null");
         Validator.notNull(tableName, "Table name can not be null");
 
-        String sql = "ALTER TABLE " + wrapName(tableName) + " DROP " + wrapName(columnName) + SEMICOLON;
-        return sql;
+        return "ALTER TABLE " + wrapName(tableName) + " DROP " + wrapName(columnName) + SEMICOLON;
     }
 
     /**
@@ -277,8 +275,7 @@ public final class DDLSQLGenerator {
     public static String dropTableStatement(String tableName) {
         Validator.notNull(tableName, "Table name must not be null");
 
-        String sql = "DROP TABLE IF EXISTS " + wrapName(tableName) + SEMICOLON;
-        return sql;
+        return "DROP TABLE IF EXISTS " + wrapName(tableName) + SEMICOLON;
     }
 
     /**
@@ -330,9 +327,8 @@ public final class DDLSQLGenerator {
         Validator.notNull(tableName, "Table name can not be null");
 
         // ALTER TABLE <tablename> RENAME COLUMN <column_name> TO <new_name>;
-        String sql = "ALTER TABLE " + wrapName(tableName) + " RENAME COLUMN "
+        return "ALTER TABLE " + wrapName(tableName) + " RENAME COLUMN "
                 + wrapName(oldColumnName) + " TO " + wrapName(newColumnName) + SEMICOLON;
-        return sql;
     }
 
     /**

@@ -236,8 +236,7 @@ public class InCallFragment extends BasePhoneFragment implements SensorEventList
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.alm_in_call_fragment, null);
-		return view;
+		return inflater.inflate(R.layout.alm_in_call_fragment, null);
 	}
 	
 	@Override
@@ -521,11 +520,10 @@ public class InCallFragment extends BasePhoneFragment implements SensorEventList
 	 */
 	private CallRecord buildCallRecord() {
 		CallRecord.Builder builder = new CallRecord.Builder();
-		CallRecord record = builder.setName(displayName).setNumber(phoneNumber)
+		return builder.setName(displayName).setNumber(phoneNumber)
 		.setStatus(callStatus)
 		.setStartTime(startTime).setDuration(callDuration)
 		.build();
-		return record;
 	}
 	
 	@Override
@@ -673,16 +671,15 @@ public class InCallFragment extends BasePhoneFragment implements SensorEventList
     
     private void showError(String msg) {
     	final Activity activity = getActivity();
-    	final String _msg = msg;
         // The toast is posted to the UI thread, while the log line is written immediately.
         activity.runOnUiThread(new Runnable() {
             
             @Override
             public void run() {
-                PhoneConfigKeys.showToast(activity, _msg);
+                PhoneConfigKeys.showToast(activity, msg);
             }
         });
-        Log.e(TAG, _msg);
+        Log.e(TAG, msg);
     }
     
 	@Override

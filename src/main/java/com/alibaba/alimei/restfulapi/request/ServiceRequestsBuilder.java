@@ -235,7 +235,7 @@ public class ServiceRequestsBuilder {
 
         // Dentry requests send the token as "token", not "accesstoken". All five pairs are always
         // sent; for example a range of 0 is sent as "0".
-        ServiceRequest request = new ServiceRequest() {
+        return new ServiceRequest() {
 
             @Override
             public List<NameValuePair> buildRequestNameValuePairs() {
@@ -254,8 +254,6 @@ public class ServiceRequestsBuilder {
             }
 
         };
-
-        return request;
     }
 
     private static final String PARAM_DENTRY_SIZE = "size";
@@ -271,7 +269,7 @@ public class ServiceRequestsBuilder {
                                                             final long fileSize) {
 
         // Sends only token and size. For example, a 2048-byte file gives size=2048.
-        ServiceRequest request = new ServiceRequest() {
+        return new ServiceRequest() {
 
             @Override
             public List<NameValuePair> buildRequestNameValuePairs() {
@@ -287,8 +285,6 @@ public class ServiceRequestsBuilder {
             }
 
         };
-
-        return request;
     }
 
     private static final String PARAM_DENTRY_TOKEN = "token";
@@ -304,7 +300,7 @@ public class ServiceRequestsBuilder {
 
         // Pair order is token, then optional rangeStart and rangeEnd, then uploadid, which is
         // always sent.
-        ServiceRequest request = new ServiceRequest() {
+        return new ServiceRequest() {
 
             @Override
             public List<NameValuePair> buildRequestNameValuePairs() {
@@ -334,8 +330,6 @@ public class ServiceRequestsBuilder {
             }
 
         };
-
-        return request;
     }
 
     /**

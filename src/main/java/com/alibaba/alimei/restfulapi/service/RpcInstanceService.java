@@ -139,8 +139,7 @@ public class RpcInstanceService {
                                                     // data is re-serialised for org.json. A missing or
                                                     // non-integer np is logged and ends in ACCS_OFF.
                                                     JSONObject object = new JSONObject(dataElement.toString());
-                                                    int np = object.getInt("np");
-                                                    return np;
+                                                    return object.getInt("np");
                                                 } catch (JSONException e) {
                                                     ThrowableExtension.printStackTrace(e);
                                                 }

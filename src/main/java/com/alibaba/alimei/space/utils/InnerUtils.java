@@ -23,8 +23,7 @@ public class InnerUtils {
      * building a hashed name with the original suffix.
      */
     public static File generateDownloadFile(File rootDir, Space space) {
-        boolean bKeepFileName = AliSpaceSDK.getSDKConfig().isKeepFileName();
-        if (bKeepFileName) {
+        if (AliSpaceSDK.getSDKConfig().isKeepFileName()) {
             return generateKeepFileNameFile(rootDir, space.mName, space.mItemId, space.mTarget);
         } else {
             return genrateNoneKeepFileNameFile(rootDir, space.mItemId, space.mTarget, space.mName);
@@ -73,8 +72,7 @@ public class InnerUtils {
         String key = String.valueOf(sb.toString().hashCode());
         sb.delete(0, sb.length() - 1);
         sb.append(key).append(".").append(suffix);
-        File file = childInDir(rootDir, sb.toString());
-        return file;
+        return childInDir(rootDir, sb.toString());
     }
 
 

@@ -120,19 +120,18 @@ public class CommonAccountApiImpl extends AbsApiImpl implements CommonAccountApi
             }
             return;
         }
-        final LoginRequest login = model;
         CheckConfigModel config = new CheckConfigModel();
-        config.accountName = login.mail;
-        config.loginUserName = login.loginUserName;
-        config.incomingPassword = login.incomingPassword;
-        config.incomingServer = login.incomingServer;
-        config.incomingPort = login.incomingPort;
-        config.incomingSsl = login.incomingSsl;
-        config.smtpPassword = login.smtpPassword;
-        config.smtpServer = login.smtpServer;
-        config.smtpPort = login.smtpPort;
-        config.smtpSsl = login.smtpSsl;
-        config.allowCertify = login.allowInvalidCertificates;
+        config.accountName = model.mail;
+        config.loginUserName = model.loginUserName;
+        config.incomingPassword = model.incomingPassword;
+        config.incomingServer = model.incomingServer;
+        config.incomingPort = model.incomingPort;
+        config.incomingSsl = model.incomingSsl;
+        config.smtpPassword = model.smtpPassword;
+        config.smtpServer = model.smtpServer;
+        config.smtpPort = model.smtpPort;
+        config.smtpSsl = model.smtpSsl;
+        config.allowCertify = model.allowInvalidCertificates;
         checkConfig(config, new Callback2<Integer>() {
             @Override
             public void onSuccess(Integer smtpSecurityType) {
@@ -145,24 +144,24 @@ public class CommonAccountApiImpl extends AbsApiImpl implements CommonAccountApi
                     // isCommonAccount treats every type other than 0 and 1 as common, so accounts
                     // stored with 10 answer true.
                     newAccount.accountType = 10;
-                    newAccount.accountName = login.mail;
-                    newAccount.setLoginUserName(login.loginUserName);
-                    newAccount.incomingPassword = login.incomingPassword;
-                    newAccount.incomingServer = login.incomingServer;
-                    newAccount.incomingPort = login.incomingPort;
-                    newAccount.incomingSsl = login.incomingSsl;
-                    newAccount.smtpServer = login.smtpServer;
-                    newAccount.smtpPort = login.smtpPort;
+                    newAccount.accountName = model.mail;
+                    newAccount.setLoginUserName(model.loginUserName);
+                    newAccount.incomingPassword = model.incomingPassword;
+                    newAccount.incomingServer = model.incomingServer;
+                    newAccount.incomingPort = model.incomingPort;
+                    newAccount.incomingSsl = model.incomingSsl;
+                    newAccount.smtpServer = model.smtpServer;
+                    newAccount.smtpPort = model.smtpPort;
                     // The security type comes from the SMTP check result, not from the smtpSsl
                     // flag. The OAuth logins instead store 1 or 0 from their SSL flag.
                     newAccount.smtpSecurityType = smtpSecurityType.intValue();
-                    newAccount.smtpPassword = login.smtpPassword;
+                    newAccount.smtpPassword = model.smtpPassword;
                     userAccount = datasource.insertCommonAccount(newAccount, false);
                     // Drop any entry cached under this name, so later lookups by name don't return
                     // a copy cached before this login.
                     MailAuthStore authStore = FrameworkFacade.getDataStore();
                     if (authStore != null) {
-                        authStore.deleteAccountFromCache(login.mail);
+                        authStore.deleteAccountFromCache(model.mail);
                     }
                     // Announce the stored model, falling back to the unsaved one when the insert
                     // returned null.
@@ -212,34 +211,33 @@ public class CommonAccountApiImpl extends AbsApiImpl implements CommonAccountApi
     @Override
     public void checkConfig(CheckConfigModel data, final Callback2<Integer> listener) {
         if (data != null) {
-            final CheckConfigModel config = data;
             TaskRunnerFactory.createWithPriority(ThreadPriority.HIGH).execute(new Runnable() {
                 @Override
                 public void run() {
-                    String domain = AccountUtils.getDomain(config.accountName);
+                    String domain = AccountUtils.getDomain(data.accountName);
                     // Both maps are filled across the IMAP and SMTP callbacks, so the single
                     // commit at the end carries imap_cost and smtp_cost together.
                     final HashMap<String, String> dimenMap = new HashMap<String, String>();
                     final HashMap<String, Double> measureMap = new HashMap<String, Double>();
                     // Format is host:ssl:port-host:ssl:port-allowCertify:flag, e.g.
                     // "imap.d:true:993-smtp.d:true:465-allowCertify:false".
-                    String server = StringConcat.concat(new String[]{config.incomingServer, ":", String.valueOf(config.incomingSsl), ":", config.incomingPort, "-", config.smtpServer, ":", String.valueOf(config.smtpSsl), ":", config.smtpPort, "-allowCertify:", String.valueOf(config.allowCertify)});
+                    String server = StringConcat.concat(new String[]{data.incomingServer, ":", String.valueOf(data.incomingSsl), ":", data.incomingPort, "-", data.smtpServer, ":", String.valueOf(data.smtpSsl), ":", data.smtpPort, "-allowCertify:", String.valueOf(data.allowCertify)});
                     CMailLogger.logErrorTagged(CommonAccountApiImpl.TAG, StringConcat.concat("serverInfo: ", server));
                     dimenMap.put("server_info", server);
                     dimenMap.put("domain", domain);
-                    dimenMap.put("accountName", config.accountName);
+                    dimenMap.put("accountName", data.accountName);
                     ApiConfiguration configuration = AlimeiResfulApi.getConfiguration();
                     // user_id is empty when no REST configuration is present.
                     dimenMap.put("user_id", configuration != null ? configuration.getUserUid() : "");
                     final long imapCheckStart = System.currentTimeMillis();
                     ImapCheckModel imapCheckModel = new ImapCheckModel();
-                    imapCheckModel.accountName = config.accountName;
-                    imapCheckModel.loginUserName = config.loginUserName;
-                    imapCheckModel.password = config.incomingPassword;
-                    imapCheckModel.server = config.incomingServer;
-                    imapCheckModel.port = config.incomingPort;
-                    imapCheckModel.ssl = config.incomingSsl;
-                    imapCheckModel.allowCertify = config.allowCertify;
+                    imapCheckModel.accountName = data.accountName;
+                    imapCheckModel.loginUserName = data.loginUserName;
+                    imapCheckModel.password = data.incomingPassword;
+                    imapCheckModel.server = data.incomingServer;
+                    imapCheckModel.port = data.incomingPort;
+                    imapCheckModel.ssl = data.incomingSsl;
+                    imapCheckModel.allowCertify = data.allowCertify;
                     CommonEmailSdk.getCommonEmailAPI().checkAccount(CommonEmailSdk.app, imapCheckModel, new MailOperationCallback() {
                         @Override
                         public void checkAccount(Account accountRet) {
@@ -250,15 +248,15 @@ public class CommonAccountApiImpl extends AbsApiImpl implements CommonAccountApi
                             measureMap.put("imap_cost", Double.valueOf((double) (System.currentTimeMillis() - imapCheckStart)));
                             final long smtpCheckStart = System.currentTimeMillis();
                             SmtpCheckModel smtpCheckModel = new SmtpCheckModel();
-                            smtpCheckModel.accountName = config.accountName;
-                            smtpCheckModel.loginUserName = config.loginUserName;
+                            smtpCheckModel.accountName = data.accountName;
+                            smtpCheckModel.loginUserName = data.loginUserName;
                             // The SMTP check reuses the IMAP login user name but takes the SMTP
                             // password.
-                            smtpCheckModel.password = config.smtpPassword;
-                            smtpCheckModel.server = config.smtpServer;
-                            smtpCheckModel.port = config.smtpPort;
-                            smtpCheckModel.ssl = config.smtpSsl;
-                            smtpCheckModel.allowCertify = config.allowCertify;
+                            smtpCheckModel.password = data.smtpPassword;
+                            smtpCheckModel.server = data.smtpServer;
+                            smtpCheckModel.port = data.smtpPort;
+                            smtpCheckModel.ssl = data.smtpSsl;
+                            smtpCheckModel.allowCertify = data.allowCertify;
                             CommonEmailSdk.getCommonEmailAPI().checkSmtp(CommonEmailSdk.app, smtpCheckModel, new MailOperationCallback() {
                                 @Override
                                 public void checkSmtp(Account account, int smtpSecurityType) {
@@ -423,19 +421,18 @@ public class CommonAccountApiImpl extends AbsApiImpl implements CommonAccountApi
      */
     @Override
     public void loginOAuth(LoginRequest model, final Callback2<UserAccountModel> listener) {
-        final LoginRequest login = model;
         TaskRunnerFactory.createWithPriority(ThreadPriority.HIGH).execute(new Runnable() {
             @Override
             public void run() {
-                final String domain = AccountUtils.getDomain(login.mail);
+                final String domain = AccountUtils.getDomain(model.mail);
                 final HashMap<String, String> dimenMap = new HashMap<String, String>();
                 final HashMap<String, Double> measureMap = new HashMap<String, Double>();
-                String str = StringConcat.concat(new String[]{login.incomingServer, ":", String.valueOf(login.incomingSsl), ":", login.incomingPort, "-", login.smtpServer, ":", String.valueOf(login.smtpSsl), ":", login.smtpPort});
+                String str = StringConcat.concat(new String[]{model.incomingServer, ":", String.valueOf(model.incomingSsl), ":", model.incomingPort, "-", model.smtpServer, ":", String.valueOf(model.smtpSsl), ":", model.smtpPort});
                 CMailLogger.logErrorTagged(CommonAccountApiImpl.TAG, StringConcat.concat("oauth login serverInfo: ", str));
                 dimenMap.put("server_info", str);
                 dimenMap.put("domain", domain);
                 final long imapStart = System.currentTimeMillis();
-                CommonEmailSdk.getCommonEmailAPI().checkOAuthAcocunt(CommonEmailSdk.app, login.mail, login.oauthToken, login.incomingServer, login.incomingPort, login.incomingSsl, new MailOperationCallback() {
+                CommonEmailSdk.getCommonEmailAPI().checkOAuthAcocunt(CommonEmailSdk.app, model.mail, model.oauthToken, model.incomingServer, model.incomingPort, model.incomingSsl, new MailOperationCallback() {
                     @Override
                     public void checkAccount(Account accountRet) {
                         String errMsg;
@@ -454,16 +451,16 @@ public class CommonAccountApiImpl extends AbsApiImpl implements CommonAccountApi
                                 userAccount2.accountType = 10;
                                 // The assignment inside the call sets accountName and the login
                                 // user name to the same value.
-                                userAccount2.setLoginUserName(userAccount2.accountName = login.mail);
-                                userAccount2.incomingServer = login.incomingServer;
-                                userAccount2.incomingPort = login.incomingPort;
-                                userAccount2.incomingSsl = login.incomingSsl;
-                                userAccount2.smtpServer = login.smtpServer;
-                                userAccount2.smtpPort = login.smtpPort;
-                                userAccount2.smtpSecurityType = login.smtpSsl ? 1 : 0;
-                                userAccount2.oauthToken = login.oauthToken;
-                                userAccount2.oauthRefreshToken = login.oauthRefreshToken;
-                                userAccount2.oauthExpires = login.tokenExpireTime;
+                                userAccount2.setLoginUserName(userAccount2.accountName = model.mail);
+                                userAccount2.incomingServer = model.incomingServer;
+                                userAccount2.incomingPort = model.incomingPort;
+                                userAccount2.incomingSsl = model.incomingSsl;
+                                userAccount2.smtpServer = model.smtpServer;
+                                userAccount2.smtpPort = model.smtpPort;
+                                userAccount2.smtpSecurityType = model.smtpSsl ? 1 : 0;
+                                userAccount2.oauthToken = model.oauthToken;
+                                userAccount2.oauthRefreshToken = model.oauthRefreshToken;
+                                userAccount2.oauthExpires = model.tokenExpireTime;
                                 // The refresh time is stamped now, alongside the stored expiry, on
                                 // each successful login.
                                 userAccount2.oauthLastRefreshTime = System.currentTimeMillis();

@@ -90,9 +90,7 @@ public class SyncFolderTask extends AbsTask {
                     //更新文件夹内容
                     folderDatasource.handleSyncFolderResult(mAccount.accountName, projectId, spaceId, bizType, data);
 
-                    boolean more = data.isMore();
-
-                    if (more) {
+                    if (data.isMore()) {
                         SpaceModel newSpaceModel = getSpaceModel(mAccount.accountName);
 
                         if (null == newSpaceModel) {

@@ -64,8 +64,7 @@ public class SyncNoteListTask extends AbsSyncNoteTask {
 
         DatasourceCenter.getNoteDatasource().handleSyncNoteListResult(mAccount.getId(),
                 spaceId, foldId, data);
-        boolean isMore = data.isMore();
-        if (isMore) {
+        if (data.isMore()) {
             // This lookup matches on both folderId and spaceId.
             Select select = new Select(FolderEntry.class,
                     "almbig.db", "_folder");

@@ -200,11 +200,10 @@ public class ContactSyncDatasourceImpl extends BaseDatasource implements Contact
 
     @Override
     public void handleContactSyncResult(List<ContactSync> deleteSyncs, List<ContactSync> updateSyncs, ContactsUpdateResult updateResult) {
-        List<ContactSync> delete = deleteSyncs;
-        if (delete != null && delete.size() > 0) {
+        if (deleteSyncs != null && deleteSyncs.size() > 0) {
             Delete deleteQuery = new Delete(ContactSync.class, getDatabaseName(), "ContactSync");
-            for (int i = 0; i < delete.size(); i++) {
-                ContactSync sync = delete.get(i);
+            for (int i = 0; i < deleteSyncs.size(); i++) {
+                ContactSync sync = deleteSyncs.get(i);
                 // The one query object is reused for every item. resetDelete clears the previous
                 // item's conditions before the new ones are added.
                 deleteQuery.resetDelete();
@@ -219,10 +218,9 @@ public class ContactSyncDatasourceImpl extends BaseDatasource implements Contact
                 }
             }
         }
-        List<ContactSync> update = updateSyncs;
-        if (update != null && update.size() > 0) {
+        if (updateSyncs != null && updateSyncs.size() > 0) {
             Update updateQuery = new Update(ContactSync.class, getDatabaseName(), "ContactSync");
-            for (ContactSync sync : update) {
+            for (ContactSync sync : updateSyncs) {
                 updateQuery.resetUpdate();
                 updateQuery.addUpdateColumn("synccount", sync.synccount + 1);
                 updateQuery.addUpdateColumn("lastsynctime", System.currentTimeMillis());

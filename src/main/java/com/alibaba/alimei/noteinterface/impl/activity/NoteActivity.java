@@ -369,8 +369,7 @@ public class NoteActivity extends NoteBaseActivity {
 	}
 
 	public static Intent createIntent(Context context) {
-		Intent intent = new Intent(context, NoteActivity.class);
-		return intent;
+		return new Intent(context, NoteActivity.class);
 	}
 
 	public static void start(Context context) {

@@ -28,8 +28,7 @@ public class H5BadgeParser extends TextHttpResponseParser<Map<String, Integer>> 
             Type type = new TypeToken<Map<String, Integer>>() {
             }.getType();
             // Every value must be an integer number, or Gson throws.
-            Map<String, Integer> badgeMap = GsonProvider.getGson().fromJson(jsonElement, type);
-            return badgeMap;
+            return GsonProvider.getGson().fromJson(jsonElement, type);
         }
         return null;
     }

@@ -258,15 +258,14 @@ public class MailServiceImpl extends BaseService implements RpcMailService {
     @Override
     public RpcServiceTicket saveMailDraft(Mail draftItem, boolean isFirstSave,
                                           RpcCallback<SingleMailUpdateResult> serviceCallback) {
-        Mail tmpDraftItem = draftItem;
         if (isFirstSave) {
-            tmpDraftItem.setAction(1);
+            draftItem.setAction(1);
         } else {
-            tmpDraftItem.setAction(2);
+            draftItem.setAction(2);
         }
 
         List<Mail> tmpDraftItems = new ArrayList<Mail>(1);
-        tmpDraftItems.add(tmpDraftItem);
+        tmpDraftItems.add(draftItem);
 
         ItemsUpdateRequestData requestData = new ItemsUpdateRequestData();
         requestData.setMails(tmpDraftItems);

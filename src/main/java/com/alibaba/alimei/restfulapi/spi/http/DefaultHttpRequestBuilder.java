@@ -299,8 +299,7 @@ public class DefaultHttpRequestBuilder implements HttpRequestBuilder{
 		// This builder does not call addNameAndVer or sign itself. The pairs go straight to
 		// HttpRequestBuilderHelper.buildHttpPost along with the wrappers.
 		List<NameValuePair> nvps = request.buildRequestNameValuePairs();
-		HttpPost httpPost = HttpRequestBuilderHelper.buildHttpPost(accountName, httpClientFactory, mOpenApiMethods, nvps, fileWrappers);
-		return httpPost;
+		return HttpRequestBuilderHelper.buildHttpPost(accountName, httpClientFactory, mOpenApiMethods, nvps, fileWrappers);
 	}
 
 }

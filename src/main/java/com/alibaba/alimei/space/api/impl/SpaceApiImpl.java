@@ -931,8 +931,6 @@ public class SpaceApiImpl extends AbsApiImpl implements SpaceApi {
                     apiResult.result = retModelList;
                     return;
                 }
-                final SpaceDatasource finalSpaceDatasource = spaceDatasource;
-                final HashMap<Long, String> finalOutputIdMap = outputIdMap;
                 RpcCallback<SpaceCopyOrMoveFileResult> rpcCallback = new RpcCallback<SpaceCopyOrMoveFileResult>() {
 
                     @Override
@@ -941,8 +939,8 @@ public class SpaceApiImpl extends AbsApiImpl implements SpaceApi {
                         // is also removed from realItemIdList, so handleMoveToPath below relocates
                         // only the items the server actually moved.
                         if (spaceCopyOrMoveFileResult != null) {
-                            HashMap<String, Long> itemIdMap = new HashMap<String, Long>(finalOutputIdMap.size());
-                            for (Map.Entry<Long, String> entry : finalOutputIdMap.entrySet()) {
+                            HashMap<String, Long> itemIdMap = new HashMap<String, Long>(outputIdMap.size());
+                            for (Map.Entry<Long, String> entry : outputIdMap.entrySet()) {
                                 Long localId = entry.getKey();
                                 String itemId = entry.getValue();
                                 if (!TextUtils.isEmpty(itemId)) {
@@ -981,7 +979,7 @@ public class SpaceApiImpl extends AbsApiImpl implements SpaceApi {
                             // The local move must run after failures are stripped from
                             // realItemIdList. Running it earlier would also move rows the server
                             // rejected.
-                            finalSpaceDatasource.handleMoveToPath(account.getId(), tempTarget, realItemIdList, targetPath);
+                            spaceDatasource.handleMoveToPath(account.getId(), tempTarget, realItemIdList, targetPath);
                             apiResult.result = retModelList;
                         } else {
                             apiResult.result = null;

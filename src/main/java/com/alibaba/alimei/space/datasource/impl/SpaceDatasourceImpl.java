@@ -331,8 +331,7 @@ public class SpaceDatasourceImpl extends BaseDatasource implements SpaceDatasour
     update.columnAnd("target", target);
     update.columnAnd("_id", id);
     // This update never notifies listeners.
-    int result = update.execute();
-    return result;
+    return update.execute();
   }
 
   private static void fillContentUri(String accountName, Space space) {

@@ -207,8 +207,7 @@ public class CMailCommunicateActivity extends BaseActivity implements
                 }
 
                 List<MailSnippetModel> mailList = subjectList;
-                List<MailSnippetModel> mailSnippetList = mailList;
-                showResults(mailSnippetList, 80, false);
+                showResults(mailList, 80, false);
             }
 
             @Override

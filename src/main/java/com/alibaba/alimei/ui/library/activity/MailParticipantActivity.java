@@ -345,8 +345,7 @@ public class MailParticipantActivity extends BaseActivity implements View.OnClic
                     loadMailStatus();
                 }
             };
-            Callback2<Map<String, List<MailParticipantsModel>>> callback = callback2;
-            MailFacade.getMailAdditionalApi(this.accountName).queryMailParticipantsMap(this.mailId, true, callback);
+            MailFacade.getMailAdditionalApi(this.accountName).queryMailParticipantsMap(this.mailId, true, callback2);
         } else {
             this.loadMailStatus();
         }
@@ -393,8 +392,7 @@ public class MailParticipantActivity extends BaseActivity implements View.OnClic
                 }
             }
         };
-        Callback2<Map<String, List<MailParticipantsModel>>> callback = callback2;
-        MailFacade.getMailAdditionalApi(this.accountName).queryMailParticipantsMapFromCache(this.mailId, true, callback);
+        MailFacade.getMailAdditionalApi(this.accountName).queryMailParticipantsMapFromCache(this.mailId, true, callback2);
     }
 
     private void loadMailStatus() {

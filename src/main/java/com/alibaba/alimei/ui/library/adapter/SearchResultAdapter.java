@@ -654,8 +654,7 @@ public class SearchResultAdapter extends MultiTypeAdapter<Object> {
             dateView.setVisibility(View.VISIBLE);
             // Today's mails are labelled through timeCache and all others through dateCache, so
             // the two kinds of label never share an entry.
-            boolean todayMail = DateUtils.isToday(item.timeStamp);
-            if (todayMail) {
+            if (DateUtils.isToday(item.timeStamp)) {
                 dateView.setText(formatTime(item.timeStamp));
             } else {
                 dateView.setText(formatDate(item.timeStamp));

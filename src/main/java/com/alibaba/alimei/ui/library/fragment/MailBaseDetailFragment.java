@@ -2625,8 +2625,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
             return;
         }
 
-        boolean exists = AttachmentFileUtils2.isAttachmentExists(am);
-        if (exists) {
+        if (AttachmentFileUtils2.isAttachmentExists(am)) {
             AttachmentFileUtils2.ensureContentUri(am);
             FileUtils2.shareUriFile(getActivity(), Uri.parse(am.contentUri), am.name);
         } else {

@@ -334,8 +334,7 @@ public class MailSearchFragment extends BaseFragment implements MailSearchAdapte
         char[] exclude = new char[]{ space, apostrophe };
         String excludeSet = new String(exclude);
 
-        String result = filter.replaceAll("[" + excludeSet +"]", "");
-        return result;
+        return filter.replaceAll("[" + excludeSet +"]", "");
     }
 
     private void searchLocalMail(final String key){

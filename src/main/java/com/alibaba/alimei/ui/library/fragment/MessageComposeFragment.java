@@ -5677,9 +5677,7 @@ extends BaseFragment {
     }
 
     private UserAccountModel getCurrentUserAccount2() {
-        UserAccountModel account = MailFacade.getAccountApi().getCurrentUserAccount();
-
-        return account;
+        return MailFacade.getAccountApi().getCurrentUserAccount();
     }
     private void loadComposeConfig() {
         // The cached config arrives asynchronously. A null config keeps the current composeState

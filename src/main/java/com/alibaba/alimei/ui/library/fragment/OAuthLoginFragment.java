@@ -377,15 +377,13 @@ public class OAuthLoginFragment extends MailBaseLoginFragment {
         @Nullable
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            WebResourceResponse response = super.shouldInterceptRequest(view, url);
-            return response;
+            return super.shouldInterceptRequest(view, url);
         }
 
         @Nullable
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-            WebResourceResponse response = super.shouldInterceptRequest(view, request);
-            return response;
+            return super.shouldInterceptRequest(view, request);
         }
 
         @Override

@@ -199,8 +199,7 @@ public class AliMeiSettings extends BaseSettingActivity implements CompoundButto
             if (!CollectionUtils2.isCollectionEmpty(userAccountModels)) {
                 resultList.addAll(userAccountModels);
             }
-            boolean isLogined = BaseComponent.getService().isLoggedIn();
-            if (isLogined) {
+            if (BaseComponent.getService().isLoggedIn()) {
                 resultList.add(getString(StringIds.addAccount));
             }
             accountAdapter.setItems(resultList);

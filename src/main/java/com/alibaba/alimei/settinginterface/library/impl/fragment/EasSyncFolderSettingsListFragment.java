@@ -80,8 +80,7 @@ public class EasSyncFolderSettingsListFragment extends BaseFragment
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.easSyncFolderSettingsList, container, false);
-        return view;
+        return inflater.inflate(LayoutIds.easSyncFolderSettingsList, container, false);
     }
 
     @Override

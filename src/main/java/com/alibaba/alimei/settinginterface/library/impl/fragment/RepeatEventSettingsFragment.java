@@ -415,8 +415,7 @@ public class RepeatEventSettingsFragment extends BaseFragment implements Setting
         if (AndroidInstantRuntime.support(ipChange, "1630027537")) {
             return ((Integer) ipChange.ipc$dispatch("1630027537", new Object[]{this})).intValue();
         }
-        boolean checked = repeatToggle.isChecked();
-        if(checked) {
+        if(repeatToggle.isChecked()) {
             if(TextUtils.isEmpty(selectedRepeat)) {
                 return -1;
             }else {

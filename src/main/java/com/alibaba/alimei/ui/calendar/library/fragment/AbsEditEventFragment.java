@@ -247,8 +247,7 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
         }
         // Only the regular attachments count toward the number limit. Resource attachments are
         // added only for the total size check below.
-        boolean isAttachmentNumberExceeded = MailSendUtils.isAttachmentCountExceeded((attachments == null ? 0 : attachments.size()));
-        if (isAttachmentNumberExceeded) {
+        if (MailSendUtils.isAttachmentCountExceeded((attachments == null ? 0 : attachments.size()))) {
             ToastUtils2.showShortToast(getActivity(), getString(ResourceIds.tooManyAttachments));
             return;
         }
@@ -262,8 +261,7 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
             return;
         }
 
-        boolean isTatalAttachmentValidate = MailSendUtils.isSizeExceedingLimit(allAttachments, userAccount.attachmentSizeLimit);
-        if (isTatalAttachmentValidate) {
+        if (MailSendUtils.isSizeExceedingLimit(allAttachments, userAccount.attachmentSizeLimit)) {
             // The limit is in bytes and is shown in megabytes, e.g. 52,428,800 becomes 50.
             ToastUtils2.showShortToast(getActivity(), getString(ResourceIds.attachmentsTooLarge, userAccount.attachmentSizeLimit / 1024L / 1024L));
             return;

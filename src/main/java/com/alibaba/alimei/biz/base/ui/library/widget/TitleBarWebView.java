@@ -402,7 +402,6 @@ public class TitleBarWebView extends WebView {
                 Logger2.verbose(TAG, "onImageClick fail for url is empty");
                 return;
             }
-            final String finalUrl = url;
             Handler handler = getHandler();
             if (handler != null) {
                 handler.post(new Runnable() {
@@ -411,7 +410,7 @@ public class TitleBarWebView extends WebView {
                     public void run() {
                         TitleBarListener listener = titleBarListener;
                         if (listener != null) {
-                            listener.onImageClick2(finalUrl, Arrays.asList(imgArray));
+                            listener.onImageClick2(url, Arrays.asList(imgArray));
                         }
                     }
                 });
