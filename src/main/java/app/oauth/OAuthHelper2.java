@@ -106,10 +106,8 @@ public class OAuthHelper2 {
 					schemeRegistry);
 		}
 
-		HttpClient httpClient = new DefaultHttpClient(connectionManager,
+		return new DefaultHttpClient(connectionManager,
 				httpParams);
-
-		return httpClient;
 	}
 
 	/**

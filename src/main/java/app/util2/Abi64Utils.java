@@ -237,11 +237,10 @@ public class Abi64Utils {
             }
             String[] models = cacheModels.split(",");
             if (models != null && models.length > 0) {
-                String[] modelArray = models;
                 int length = models.length;
 
                 for (int i = 0; i < length; ++i) {
-                    String model = modelArray[i];
+                    String model = models[i];
                     if (!TextUtils.isEmpty(model) && model.equalsIgnoreCase(Build.MODEL)) {
                         return true;
                     }

@@ -218,8 +218,7 @@ public class AppUtils {
 
         Context appContext = context.getApplicationContext();
         TelephonyManager  manager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
-        String phoneNumber =  manager.getLine1Number();
-        return phoneNumber;
+        return manager.getLine1Number();
     }
 
     public static String getProcessName() {

@@ -30,9 +30,7 @@ public final class BitmapUtils {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
             byte[] imageBytes = baos.toByteArray();
-            String encodedImage = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
-
-            return encodedImage;
+            return Base64.encodeToString(imageBytes, Base64.NO_WRAP);
         }
     }
 

@@ -18,8 +18,7 @@ public class VersionUtils {
 			return (Boolean) $ipChange.ipc$dispatch("1967969553", new Object[]{});
 		}
       // API level 23 is Android 6.0, Marshmallow.
-      boolean isLater = Build.VERSION.SDK_INT >= 23;
-      return isLater;
+      return Build.VERSION.SDK_INT >= 23;
     }
 
     public static boolean isPieOrLater() {
@@ -28,7 +27,6 @@ public class VersionUtils {
 			return (Boolean) $ipChange.ipc$dispatch("1968058926", new Object[]{});
 		}
       // API level 28 is Android 9, Pie.
-      boolean isLater = Build.VERSION.SDK_INT >= 28;
-      return isLater;
+      return Build.VERSION.SDK_INT >= 28;
     }
 }

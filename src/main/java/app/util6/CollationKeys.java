@@ -60,8 +60,7 @@ public class CollationKeys {
     public static String getSortKey(String inString) {
         RuleBasedCollator col = CollationKeys.getCollator();
         CollationKey key = col.getCollationKey(stripNonAlphanumeric(inString));
-        String ret = HexUtils.encodeHex(key.toByteArray(), true);
-        return ret;
+        return HexUtils.encodeHex(key.toByteArray(), true);
     }
 
 }

@@ -775,8 +775,7 @@ public final class EmailDataFormat {
         if (null == aliAddresses || aliAddresses.size() <= 0) {
             return "";
         }
-        final String jsonStr = GsonTools.getGsonInstance().toJson(aliAddresses);
-        return jsonStr;
+        return GsonTools.getGsonInstance().toJson(aliAddresses);
     }
 
     public static Calendar parseCalendar(String result) {
@@ -808,8 +807,7 @@ public final class EmailDataFormat {
         if (null == calendar) {
             return "";
         }
-        final String jsonString = GsonTools.getGsonInstance().toJson(calendar);
-        return jsonString;
+        return GsonTools.getGsonInstance().toJson(calendar);
     }
 
     public static ExtData parseExtData(final String extDataStr) {

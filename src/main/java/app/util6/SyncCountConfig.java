@@ -9,8 +9,7 @@ public class SyncCountConfig {
      * off.
      */
     public static int getMaxSyncCount() {
-        boolean isDare = ARFGrayUtils.isGaeaConfigOpen("max_sync_count", false);
-        if (isDare) {
+        if (ARFGrayUtils.isGaeaConfigOpen("max_sync_count", false)) {
             return 300000;
         }
         return 2000;
@@ -21,8 +20,7 @@ public class SyncCountConfig {
      * Reads the same switch but defaults it to on. The fallback is 200.
      */
     public static int getMaxSyncCountAlt() {
-        boolean isDare = ARFGrayUtils.isGaeaConfigOpen("max_sync_count", true);
-        if (isDare) {
+        if (ARFGrayUtils.isGaeaConfigOpen("max_sync_count", true)) {
             return 100000*3;
         }
         return 200;

@@ -869,8 +869,7 @@ public class AccountApiImpl extends AbsApiImpl implements AccountApi {
                 AccountDatasource ds = getAccountDatasource();
                 // Only logged-in accounts reach the network. Any other account fails with
                 // AccountNotLogin without a request.
-                boolean hasAccountLogin = ds.hasLogin(account);
-                if (hasAccountLogin) {
+                if (ds.hasLogin(account)) {
                     RpcCallback<Object> rpcCallback = new RpcCallback<Object>() {
                         @Override
                         public void onSuccess(Object response) {
@@ -1211,8 +1210,7 @@ public class AccountApiImpl extends AbsApiImpl implements AccountApi {
 
                 if (checkAccountLoginState) {
                     AccountDatasource ds = getAccountDatasource();
-                    boolean hasAccountLogin = null != ds && ds.hasLogin(account);
-                    if (hasAccountLogin) {
+                    if (null != ds && ds.hasLogin(account)) {
                         CMailLogger.logInfo("hasAccountLogin == true");
                         result.exception = AlimeiSdkException.buildSdkException(SDKError.AccountHasLogin);
                         return result;
