@@ -47,8 +47,7 @@ public class TimestampStore {
         // A non-numeric value such as "abc" is logged and read as 0, the same as a missing key.
         try {
 
-            long ret = Long.valueOf(timeValue);
-            return ret;
+            return Long.valueOf(timeValue);
 
 
         } catch (Throwable t) {

@@ -143,9 +143,7 @@ public class RpcDnsServiceImpl implements DnsResolver {
 
             DnsResponseParser r = new DnsResponseParser(responseBytes, DnsBytes.length, queryType);
 
-            List<DnsRecord> results = r.parse();
-
-            return results;
+            return r.parse();
         } catch (SocketException e) {
             throwable = e;
             DnsLog.error(TAG, "ERROR\tCould not create tcp socket, hostname: " + host, e);
@@ -228,9 +226,7 @@ public class RpcDnsServiceImpl implements DnsResolver {
             // not part of the reply.
             DnsResponseParser r = new DnsResponseParser(receivePacket.getData(), sendData.length, queryType);
 
-            List<DnsRecord> results = r.parse();
-
-            return results;
+            return r.parse();
         } catch (SocketException e) {
             throwable = e;
             DnsLog.error(TAG, "ERROR\tCould not create UDP socket, hostname: " + host, e);
@@ -308,8 +304,7 @@ public class RpcDnsServiceImpl implements DnsResolver {
             }
             DnsResponseParser r = new DnsResponseParser(responseBytes, dnsBytes.length, queryType);
             DnsLog.info(TAG, "doDoHRequest Response received after " + (System.currentTimeMillis() - start) + " msec, hostname: " + host);
-            List<DnsRecord> results = r.parse();
-            return results;
+            return r.parse();
         } catch (Throwable e) {
             throwable = e;
             DnsLog.error(TAG, "doDoHRequest exception", e);

@@ -369,13 +369,12 @@ public class EasMailApiImpl extends BaseMailApiImpl {
     * */
     @Override
     public void loadSearchMailFromServer(String serverMailId, Callback2<MailDetailModel> callback) {
-        final String mailServerId = serverMailId;
         executeInAnAsyncTask(new AccountCheckRunnable<MailDetailModel>(getAccountName()) {
             @Override
             public void handleExecuteResult(ApiResult<MailDetailModel> result, UserAccountModel account) {
 
                 EasRpcMailDetailCallback _callback = new EasRpcMailDetailCallback(){};
-                requestMailDetail(account.getId(), mailServerId, result, _callback);
+                requestMailDetail(account.getId(), serverMailId, result, _callback);
             }
         }, callback);
     }

@@ -308,8 +308,7 @@ public class AccountAdditionalDatasource extends BaseDatasource implements Accou
                     if (userAccountModel1 == null) {
                         continue;
                     }
-                    UserAccountModel userAccountModel2 = userAccountModel1;
-                    accountDatasource.removeAccount(userAccountModel2.accountName);
+                    accountDatasource.removeAccount(userAccountModel1.accountName);
                 }
             } else {
                 // Otherwise only the given account is removed.

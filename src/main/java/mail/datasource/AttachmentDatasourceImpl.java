@@ -711,7 +711,6 @@ public class AttachmentDatasourceImpl extends BaseDatasource implements Attachme
         select.columnAnd("accountKey", accountId);
         select.columnAnd("messageKey", messageId);
         select.columnAnd("attachment_id", attachmentId);
-        Attachment attachment = (Attachment) select.executeSingle();
-        return attachment;
+        return (Attachment) select.executeSingle();
     }
 }

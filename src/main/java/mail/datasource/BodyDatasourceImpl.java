@@ -242,8 +242,7 @@ public class BodyDatasourceImpl extends BaseDatasource implements BodyDatasource
         if (resultList == null || resultList.isEmpty()) {
             return null;
         }
-        boolean isSingleBody = isSingleBody(resultList);
-        if (isSingleBody) {
+        if (isSingleBody(resultList)) {
             return resultList.get(0);
         }
         throw new com.alibaba.alimei.sdk.exception.DatasourceException(

@@ -1831,17 +1831,14 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
 
         String selection = " (calendar_id=" + parentAccount._id + ")";
 
-        List<EventInstanceModel> instances = CalendarDbHelper.getInstance().queryInstances(begin, end, selection, null);
-
-        return instances;
+        return CalendarDbHelper.getInstance().queryInstances(begin, end, selection, null);
     }
 
     @Override
     public EventDetailModel queryEventDetailById(long eventId,
                                                  long begin,
                                                  long end) {
-        EventDetailModel result = CalendarDbHelper.getInstance().queryEventDetailByIds(eventId, begin, end);
-        return result;
+        return CalendarDbHelper.getInstance().queryEventDetailByIds(eventId, begin, end);
     }
 
     @Override
@@ -1858,8 +1855,7 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
         Select userCalAccountQuery = new Select(Calendars.class, getDatabaseName(), "Calendars");
         userCalAccountQuery.columnAnd("account_name", accountName);
         userCalAccountQuery.columnAnd("mailbox_server_id", mailboxServerId);
-        Calendars calendar = (Calendars) userCalAccountQuery.executeSingle();
-        return calendar;
+        return (Calendars) userCalAccountQuery.executeSingle();
     }
 
     /**
@@ -2234,9 +2230,7 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
         Delete delete = new Delete(Events.class, getDatabaseName(), "Events");
         delete.columnAnd("message_account_id", messageAccountId);
 
-        int count = delete.execute();
-
-        return count;
+        return delete.execute();
     }
 
     /**

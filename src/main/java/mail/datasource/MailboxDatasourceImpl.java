@@ -915,8 +915,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
         where.deleteCharAt(where.length() - 1);
         where.append(")");
         select.where(where.toString());
-        List<Mailbox> mailList = select.execute();
-        return mailList;
+        return select.execute();
     }
 
     /**
@@ -1440,8 +1439,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
         update.addUpdateColumn("syncTime", syncTime);
         update.where("_id=?", folderId);
         update.and("accountKey=?", accountId);
-        int result = update.execute();
-        return result;
+        return update.execute();
     }
 
     /**
@@ -1519,9 +1517,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
         select.columnAnd("accountKey", accountId);
         select.columnAnd("ownerEmail", emailAddress);
         select.columnAnd("serverId", serverId);
-        Mailbox mailbox = select.executeSingle();
-
-        return mailbox;
+        return select.executeSingle();
     }
 
     /**
@@ -1736,8 +1732,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
         update.addUpdateColumn("syncKey", syncKey);
         update.where("type=?", folderType);
         update.and("accountKey=?", accountId);
-        int result = update.execute();
-        return result;
+        return update.execute();
     }
 
     /**
@@ -1756,8 +1751,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
         select.addColumns("_id", "serverId", "syncKey", "type", "syncInterval",
                 "ownerEmail", "displayName");
         select.where("accountKey=? AND type=70 AND ownerEmail IS NOT NULL", accountKey);
-        List<Mailbox> mailboxes = select.execute();
-        return mailboxes;
+        return select.execute();
     }
 
     /**
@@ -1962,8 +1956,7 @@ public class MailboxDatasourceImpl extends BaseDatasource implements FolderDatas
         if (!TextUtils.isEmpty(serverId)) {
             select.columnAnd("serverId", serverId);
         }
-        Mailbox mailbox = select.executeSingle();
-        return mailbox;
+        return select.executeSingle();
     }
 
     /**

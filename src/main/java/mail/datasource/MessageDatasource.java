@@ -2317,9 +2317,7 @@ public class MessageDatasource extends BaseDatasource implements MailDataService
         selectSyncEntity.columnAnd("itemId", mailLocalId);
         selectSyncEntity.columnAnd("type", 1);
 
-        MessageSync syncEntity = selectSyncEntity.executeSingle();
-
-        return syncEntity;
+        return selectSyncEntity.executeSingle();
     }
 
     public void handleSendMailOrDraftSyncResult(boolean isSuccess, MessageSync syncEntity, boolean executeFail) {

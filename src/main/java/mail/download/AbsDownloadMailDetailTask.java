@@ -103,8 +103,7 @@ public abstract class AbsDownloadMailDetailTask
             return false;
         }
 
-        boolean wifi = NetworkUtils2.isWifiConnected(MailFacade.getContext());
-        if (wifi) {
+        if (NetworkUtils2.isWifiConnected(MailFacade.getContext())) {
             CMailLogger.logErrorTagged("AbsDownloadMailDetailTask", "current network is wifi");
             return true;
         }
@@ -529,8 +528,7 @@ public abstract class AbsDownloadMailDetailTask
             return (String) _ipChange.ipc$dispatch("779965024", new Object[]{this});
         }
         Gson gson = new Gson();
-        String content = gson.toJson(this.mTaskContext);
-        return content;
+        return gson.toJson(this.mTaskContext);
     }
 
     @Override

@@ -137,8 +137,7 @@ public class ProcessUtils {
             getProcessName.setAccessible(true);
 
             // currentProcessName is static, so the receiver is null.
-            String result = (String) getProcessName.invoke(null);
-            return result;
+            return (String) getProcessName.invoke(null);
         } catch (Throwable e) {
         }
         return null;

@@ -515,8 +515,7 @@ public class AttachmentDetailActivity extends FragmentActivity implements
 
 		@Override
 		protected final Attachment doInBackground(Long... params) {
-			Attachment attachment = Attachment.restoreAttachmentWithId(appContext, params[0]);
-			return attachment;
+			return Attachment.restoreAttachmentWithId(appContext, params[0]);
 		}
 
 		@Override

@@ -128,9 +128,8 @@ public class SlideView extends FrameLayout implements ViewGroup.OnHierarchyChang
 
 	private static ObjectAnimator createTranslationAnimator(View target,
 			float value) {
-		ObjectAnimator translationAnim = ObjectAnimator.ofFloat(target,
+		return ObjectAnimator.ofFloat(target,
 				"translationX", value);
-		return translationAnim;
 	}
 	
 	/**

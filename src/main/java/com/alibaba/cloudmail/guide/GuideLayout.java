@@ -286,11 +286,10 @@ public class GuideLayout extends RelativeLayout {
 			duration=(int)(pageDelta * 600);
 		}
 		duration=Math.min(Math.abs(duration), 600);
-		final int calculateWidth=myWidth;
 		final int arrowHeight=arrowView.getMeasuredHeight();
-		final ObjectAnimator leftAnim=createAnimator(leftView, 1, -calculateWidth);
+		final ObjectAnimator leftAnim=createAnimator(leftView, 1, -myWidth);
 		final ObjectAnimator rightAnim=createAnimator(rightView, 1,
-			calculateWidth);
+			myWidth);
 		final ObjectAnimator scrollAnim=createAnimator(scrollView, 0,
 			-arrowHeight - bottomPadding);
 		leftAnim.setInterpolator(decelerateInterpolator);
@@ -298,8 +297,8 @@ public class GuideLayout extends RelativeLayout {
 		leftAnim.addListener(new AnimatorListenerAdapter(){
 				@Override
 				public void onAnimationEnd(Animator animation){
-					leftView.setTranslationX( -calculateWidth);
-					rightView.setTranslationX(calculateWidth);
+					leftView.setTranslationX( -myWidth);
+					rightView.setTranslationX(myWidth);
 					scrollView.setTranslationY( -arrowHeight - bottomPadding);
 				}
 			});

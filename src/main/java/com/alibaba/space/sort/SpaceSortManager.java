@@ -155,8 +155,7 @@ public class SpaceSortManager {
 
     private SharedPreferences getPreferences() {
         // A separate preferences file per space: "space_" + spaceId.
-        SharedPreferences prefrences = AliSpaceSDK.getAppContext().getSharedPreferences("space_" + spaceId, Context.MODE_PRIVATE);
-        return prefrences;
+        return AliSpaceSDK.getAppContext().getSharedPreferences("space_" + spaceId, Context.MODE_PRIVATE);
     }
 
 

@@ -507,7 +507,6 @@ public class H5Utils {
 
         Bundle params = new Bundle();
         final String url = mainUrl;
-        final String pageUrl = mainUrl;
         params.putString("url", url);
         params.putBoolean("showTitleBar", true);
         params.putBoolean("showToolBar", true);
@@ -577,7 +576,7 @@ public class H5Utils {
             @Override
             public boolean isAliDomains(String url) {
                 // Only an exact match with mainUrl counts, and a null mainUrl matches nothing.
-                return pageUrl != null && pageUrl.equals(url);
+                return mainUrl != null && mainUrl.equals(url);
             }
 
             @Override

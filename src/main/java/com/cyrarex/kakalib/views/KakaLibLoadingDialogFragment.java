@@ -37,10 +37,9 @@ public class KakaLibLoadingDialogFragment extends KaDialogFragment {
 		if (KaKaLibConfig.useSystemProgressDialog) {
 			return new ProgressBar(getActivity());
 		}else {
-			View mLayout = inflater
+			return inflater
 					.inflate(KakaLibResourceUtil.getLayoutIdByName(getActivity(), "kakalib_loading_progress", R.layout.abc_screen_content_include),
 							container, false);
-			return mLayout;
 		}
 		
 	}

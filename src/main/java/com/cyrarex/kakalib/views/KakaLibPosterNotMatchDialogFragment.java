@@ -30,10 +30,9 @@ public class KakaLibPosterNotMatchDialogFragment extends KaDialogFragment {
 							 Bundle savedInstanceState) {
 
 		// Layout only, with no arguments, text or listeners to set.
-		View mLayout = inflater.inflate(
+		return inflater.inflate(
 				KakaLibResourceUtil.getLayoutIdByName(getActivity(), "kakalib_poster_not_match_dialog", R.layout.abc_screen_toolbar), 
 				container, false);
-		return mLayout;
 	}
 	
 }

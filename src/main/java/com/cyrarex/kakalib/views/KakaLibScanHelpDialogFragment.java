@@ -14,15 +14,13 @@ import com.cyrarex.kakalib.util.KakaLibResourceUtil;
 public class KakaLibScanHelpDialogFragment extends KaDialogFragment {
 
     public static KakaLibScanHelpDialogFragment newInstance() {
-        KakaLibScanHelpDialogFragment dialogFragment = new KakaLibScanHelpDialogFragment();
-        return dialogFragment;
+        return new KakaLibScanHelpDialogFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layoutView = inflater.inflate(
+        return inflater.inflate(
                 KakaLibResourceUtil.getLayoutIdByName(getActivity(), "kakalib_scan_help_dialog", 0), container, false);
-        return layoutView;
     }
 
     @Override

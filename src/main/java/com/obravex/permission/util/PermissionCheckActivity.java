@@ -41,9 +41,7 @@ public class PermissionCheckActivity extends FragmentActivity implements Permiss
 
             final String permission = permissions[i];
 
-            boolean shouldShowRationale = PermissionUtils.shouldShowRationale(activity, permission);
-
-            if (shouldShowRationale) {
+            if (PermissionUtils.shouldShowRationale(activity, permission)) {
                 shouldRequestRationale = true;
             }
         }

@@ -101,8 +101,7 @@ public class CalllistMan {
 	}
 
 	public static int getDataSize() {
-		int count = mCallList.size();
-		return count;
+		return mCallList.size();
 	}
 
 	public static void addDataEventListener(OnDataEventListener listener) {

@@ -236,12 +236,11 @@ public class BarrierWndManager {
         private static WindowManager.LayoutParams generateMenuLayoutParams(Context context) {
             // Full-screen system alert window. Unlike the button window it lacks
             // FLAG_NOT_FOCUSABLE, so requestFocus in showMenu can take effect.
-            WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+            return new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                     PixelFormat.TRANSLUCENT);
-            return params;
         }
 
     }

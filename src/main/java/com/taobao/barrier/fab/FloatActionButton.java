@@ -398,11 +398,10 @@ class FloatActionButton extends View implements View.OnClickListener {
     }
 
     private void pullToBoundary(final int x, final int y) {
-        int orignalX = x;
         // x is the view's left edge. Left of mid-screen snaps to 0, otherwise to mScreenWidth. For
         // example, screen 1080 and x=600 animate 600->1080 in 300ms while y stays fixed.
-        int dstX = orignalX < mScreenWidth/2 ? 0 : mScreenWidth;
-        ValueAnimator va = ValueAnimator.ofInt(orignalX, dstX);
+        int dstX = x < mScreenWidth/2 ? 0 : mScreenWidth;
+        ValueAnimator va = ValueAnimator.ofInt(x, dstX);
         va.setDuration(300);
         va.setInterpolator(new AccelerateDecelerateInterpolator());
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -74,8 +74,6 @@ public class ImageFilePreviewFragment extends BaseImagePreviewFragment<FilePrevi
 
     @Override
     protected void loadFullImage(final View view, FilePreviewData data, final DownloadCallback<FilePreviewData> callback) {
-        final FilePreviewData item = data;
-
         File to;
         final String url = data.url;
 
@@ -107,19 +105,19 @@ public class ImageFilePreviewFragment extends BaseImagePreviewFragment<FilePrevi
                 // The size is filled in only when it was unknown (zero or less) and the download
                 // succeeded. isImageCached compares against this value later. It is set after the
                 // callback runs, so the callback still sees the old size.
-                if (item.size <= 0 && success) {
-                    item.size = file.length();
+                if (data.size <= 0 && success) {
+                    data.size = file.length();
                 }
             }
 
             @Override
             public void onProgress(Void aVoid, int progress) {
-                callback.onProgress(item, progress);
+                callback.onProgress(data, progress);
             }
 
             @Override
             public void onLoaded(Void aVoid) {
-                callback.onLoaded(item);
+                callback.onLoaded(data);
             }
         });
     }

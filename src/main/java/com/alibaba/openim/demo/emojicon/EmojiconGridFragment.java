@@ -251,8 +251,7 @@ public class EmojiconGridFragment extends Fragment implements ViewPager.OnPageCh
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.emojicon_grid_pager, container, false);
-        return view;
+        return inflater.inflate(R.layout.emojicon_grid_pager, container, false);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class SignUpFragment extends FragmentBase implements View.OnClickListener
     private int mRequestCode = 0;
 
     public static SignUpFragment getSignUpFragment() {
-        SignUpFragment signUpFragment = new SignUpFragment();
-        return signUpFragment;
+        return new SignUpFragment();
     }
 
     public void setRequestCode(int requestCode) {

@@ -31,8 +31,7 @@ public class NBAppStorageUtil {
             return null;
         }
         String storgeStr = FileUtil.read(storgePath);
-        JSONObject nbStorage = readJSONObject(storgeStr);
-        return nbStorage;
+        return readJSONObject(storgeStr);
     }
 
     public static Map<String,String> getNblIdMap(String str){

@@ -83,7 +83,6 @@ public class H5CustomDialog extends Dialog {
 
             menuItem.setTextColor(getContext().getResources().getColor(ResColors.itemText));
             int height = (int) getContext().getResources().getDimension(ResDimens.itemHeight);;
-            final ItemChoiceSelectListener tmpListener = listener;
             // The row keeps its MenuItem as its tag, so the click handler reports mItemId rather
             // than the row position.
             menuItem.setTag(item);
@@ -95,9 +94,9 @@ public class H5CustomDialog extends Dialog {
                     if (canceledOnItemClick) {
                         dismiss();
                     }
-                    if (tmpListener != null && v.getTag() instanceof MenuItem) {
+                    if (listener != null && v.getTag() instanceof MenuItem) {
                         MenuItem selectItem = (MenuItem) v.getTag();
-                        tmpListener.onItemClick(selectItem.mItemId);
+                        listener.onItemClick(selectItem.mItemId);
                     }
                 }
             });

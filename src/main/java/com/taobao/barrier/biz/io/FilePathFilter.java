@@ -10,7 +10,7 @@ class FilePathFilter {
             return false;
         }
 
-        boolean ret = filePath.indexOf("/sys") != 0
+        return filePath.indexOf("/sys") != 0
                 && filePath.indexOf("/proc") != 0
                 && filePath.indexOf("/dev") != 0
                 && filePath.indexOf("/system") != 0
@@ -18,6 +18,5 @@ class FilePathFilter {
                 && !filePath.contains("cache")
                 && !filePath.contains("Barrier")
                 && !filePath.contains("bundle");
-        return ret;
     }
 }

@@ -289,8 +289,7 @@ public class Yolanda extends Service implements UploadCallback {
                             e.printStackTrace();
                         }
                         
-                        boolean isSuccess = StatisticNetUtils.isSuccessResponse(httpResponse);
-                        if (isSuccess) {
+                        if (StatisticNetUtils.isSuccessResponse(httpResponse)) {
                             // 发送成功，释放记录包并删除已上报的条目
                             List<String> recordKeys = yolandaPackage.getRecordKeys();
                             packageManager.releasePackage(yolandaPackage);

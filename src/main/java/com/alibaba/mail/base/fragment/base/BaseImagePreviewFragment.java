@@ -96,14 +96,13 @@ public abstract class BaseImagePreviewFragment<T> extends BaseFragment implement
             }
             itemView = inflater.inflate(fragment.getLayoutResId(), container, false);
             ImageWrapperView imageView = fragment.findImageView(itemView);
-            final BaseImagePreviewFragment fragment2 = fragment;
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Anything thrown while toggling the action bar is logged, not rethrown.
                     try {
-                        if (fragment2.actionBar != null) {
-                            fragment2.actionBar.toggleVisibility();
+                        if (fragment.actionBar != null) {
+                            fragment.actionBar.toggleVisibility();
 
                         }
                     } catch (Throwable t) {

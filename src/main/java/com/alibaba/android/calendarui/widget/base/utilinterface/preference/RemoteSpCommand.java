@@ -125,8 +125,7 @@ public class RemoteSpCommand {
      * Clear carries only the command number.
      */
     public static RemoteSpCommand newClearCommand() {
-        RemoteSpCommand command = new RemoteSpCommand(Command.EDITOR_CLEAR);
-        return command;
+        return new RemoteSpCommand(Command.EDITOR_CLEAR);
     }
 
     public void setValueType(ValueType type) {
