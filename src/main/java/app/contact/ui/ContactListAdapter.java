@@ -96,15 +96,15 @@ public class ContactListAdapter extends BaseAddressAdapter {
                 return;
             }
 
-            // 8 and 0 are View.GONE and View.VISIBLE. The extra view is hidden on every bind.
-            holder.setVisibility(ContactIds.extraView, 8);
+            // The extra view is hidden on every bind.
+            holder.setVisibility(ContactIds.extraView, View.GONE);
 
             int viewId;
             if (ContactListAdapter.this.isSelectable()) {
                 // selection mode shows a check icon instead of the avatar
-                holder.setVisibility(ContactIds.avatarView, 8);
+                holder.setVisibility(ContactIds.avatarView, View.GONE);
                 viewId = ContactIds.checkIcon;
-                holder.setVisibility(viewId, 0);
+                holder.setVisibility(viewId, View.VISIBLE);
                 // Selection is keyed by email, so contacts that share an address show the same
                 // checked state.
                 int iconRes = ContactListAdapter.this.isAddressSelected(contact.getEmail()) ? StringResIds.iconChecked : StringResIds.iconUnchecked;
@@ -120,8 +120,8 @@ public class ContactListAdapter extends BaseAddressAdapter {
                 // Rows can be reused, so each branch sets the visibility of both the avatar and
                 // the check icon, never only one.
                 viewId = ContactIds.avatarView;
-                holder.setVisibility(viewId, 0);
-                holder.setVisibility(ContactIds.checkIcon, 8);
+                holder.setVisibility(viewId, View.VISIBLE);
+                holder.setVisibility(ContactIds.checkIcon, View.GONE);
                 ((AvatarImageView) holder.getView(viewId)).loadAvatar(contact.getEmail(), contact.getName());
             }
 

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
@@ -140,8 +141,7 @@ public class ShareActivity extends AlimeiActionBarBaseActivity {
                         mWebView.loadUrl("javascript:window.MailBridge.receive(" + weixinInstall + ")");
                     }
                 }
-                // 8 is View.GONE.
-                mProgressBar.setVisibility(8);
+                mProgressBar.setVisibility(View.GONE);
             }
 
             @Override
@@ -255,13 +255,13 @@ public class ShareActivity extends AlimeiActionBarBaseActivity {
         @Override
         public void onProgressChanged(WebView view, int progress) {
             super.onProgressChanged(view, progress);
-            // 0 is View.VISIBLE. Any progress event makes the bar visible again, and it is hidden
+            // Any progress event makes the bar visible again, and it is hidden
             // at 100.
-            if (ShareActivity.this.mProgressBar.getVisibility() != 0) {
-                ShareActivity.this.mProgressBar.setVisibility(0);
+            if (ShareActivity.this.mProgressBar.getVisibility() != View.VISIBLE) {
+                ShareActivity.this.mProgressBar.setVisibility(View.VISIBLE);
             }
             if (100 == progress) {
-                ShareActivity.this.mProgressBar.setVisibility(8);
+                ShareActivity.this.mProgressBar.setVisibility(View.GONE);
             }
             ShareActivity.this.mProgressBar.setProgress(progress);
             Logger2.debug("ShareActivity", "page changed progress = " + progress);

@@ -66,9 +66,9 @@ public class CommonWebviewActivity extends BaseActivity implements View.OnClickL
                 return;
             }
             super.onProgressChanged(view, newProgress);
-            // Hides the wheel (8 is GONE) once a load reports full progress.
+            // Hides the wheel once a load reports full progress.
             if (100 == newProgress) {
-                CommonWebviewActivity.this.progressWheel.setVisibility(8);
+                CommonWebviewActivity.this.progressWheel.setVisibility(View.GONE);
             }
         }
 

@@ -109,7 +109,7 @@ public class ContactDetailFragment extends AbsContactBaseFragment {
         } else if (hasSnippets) {
             // The transition must start before the visibility change so the change animates.
             TransitionManager.beginDelayedTransition(this.rootContainer);
-            this.mailListContainer.setVisibility(0);
+            this.mailListContainer.setVisibility(View.VISIBLE);
             // Existing params are reused and only their height is changed; otherwise new params
             // are set with width -1 (MATCH_PARENT).
             ViewGroup.LayoutParams placeholderParams = this.mailListPlaceholder.getLayoutParams();
@@ -119,7 +119,7 @@ public class ContactDetailFragment extends AbsContactBaseFragment {
                 this.mailListPlaceholder.setLayoutParams(new ViewGroup.LayoutParams(-1, this.headerView.getMeasuredHeight()));
             }
         } else {
-            this.mailListContainer.setVisibility(8);
+            this.mailListContainer.setVisibility(View.GONE);
         }
     }
 
@@ -216,10 +216,10 @@ public class ContactDetailFragment extends AbsContactBaseFragment {
                 // Only the spinner stays visible while reloading; showContact or showError later
                 // hides it.
                 TransitionManager.beginDelayedTransition(ContactDetailFragment.this.rootContainer);
-                ContactDetailFragment.this.progressWheel.setVisibility(0);
+                ContactDetailFragment.this.progressWheel.setVisibility(View.VISIBLE);
                 ContactDetailFragment.this.progressWheel.spin();
-                ContactDetailFragment.this.retryView.setVisibility(8);
-                ContactDetailFragment.this.statusSection.setVisibility(8);
+                ContactDetailFragment.this.retryView.setVisibility(View.GONE);
+                ContactDetailFragment.this.statusSection.setVisibility(View.GONE);
                 ContactDetailFragment.this.presenter.refresh();
             }
         });
@@ -265,7 +265,7 @@ public class ContactDetailFragment extends AbsContactBaseFragment {
         this.listView.setAdapter(this.mailListAdapter);
         this.listView.setFooterEnabled(false);
         this.listView.setRefreshEnabled(false);
-        this.progressWheel.setVisibility(0);
+        this.progressWheel.setVisibility(View.VISIBLE);
         this.progressWheel.spin();
         this.presenter.onStop();
     }
@@ -386,15 +386,15 @@ public class ContactDetailFragment extends AbsContactBaseFragment {
             }
             TransitionManager.beginDelayedTransition(ContactDetailFragment.this.rootContainer);
             if (companyContactModel == null && groupDetail == null && contactModel == null) {
-                ContactDetailFragment.this.contentSection.setVisibility(8);
+                ContactDetailFragment.this.contentSection.setVisibility(View.GONE);
             } else {
-                ContactDetailFragment.this.contentSection.setVisibility(0);
-                ContactDetailFragment.this.statusSection.setVisibility(0);
+                ContactDetailFragment.this.contentSection.setVisibility(View.VISIBLE);
+                ContactDetailFragment.this.statusSection.setVisibility(View.VISIBLE);
             }
-            ContactDetailFragment.this.retryView.setVisibility(8);
-            ContactDetailFragment.this.progressWheel.setVisibility(8);
+            ContactDetailFragment.this.retryView.setVisibility(View.GONE);
+            ContactDetailFragment.this.progressWheel.setVisibility(View.GONE);
             if (groupDetail != null) {
-                ContactDetailFragment.this.infoContainer.setVisibility(8);
+                ContactDetailFragment.this.infoContainer.setVisibility(View.GONE);
                 OrgMailGroupAdminApproverModel adminApproverModel = groupDetail.getAdminApprover();
                 boolean foundGroupInfo;
                 // The group section counts as having info when either the admin or the approver
@@ -402,31 +402,31 @@ public class ContactDetailFragment extends AbsContactBaseFragment {
                 if (adminApproverModel != null) {
                     String adminNames = formatMemberNames(adminApproverModel.getAdmins());
                     if (TextUtils.isEmpty(adminNames)) {
-                        ContactDetailFragment.this.adminItem.setVisibility(8);
+                        ContactDetailFragment.this.adminItem.setVisibility(View.GONE);
                         foundGroupInfo = false;
                     } else {
-                        ContactDetailFragment.this.adminItem.setVisibility(0);
+                        ContactDetailFragment.this.adminItem.setVisibility(View.VISIBLE);
                         ContactDetailFragment.this.adminItem.setTitle(adminNames);
                         foundGroupInfo = true;
                     }
                     String approverNames = formatMemberNames(adminApproverModel.getApprovers());
                     if (TextUtils.isEmpty(approverNames)) {
-                        ContactDetailFragment.this.approverItem.setVisibility(8);
+                        ContactDetailFragment.this.approverItem.setVisibility(View.GONE);
                     } else {
-                        ContactDetailFragment.this.approverItem.setVisibility(0);
+                        ContactDetailFragment.this.approverItem.setVisibility(View.VISIBLE);
                         ContactDetailFragment.this.approverItem.setTitle(approverNames);
                         foundGroupInfo = true;
                     }
                 } else {
-                    ContactDetailFragment.this.adminItem.setVisibility(8);
-                    ContactDetailFragment.this.approverItem.setVisibility(8);
+                    ContactDetailFragment.this.adminItem.setVisibility(View.GONE);
+                    ContactDetailFragment.this.approverItem.setVisibility(View.GONE);
                     foundGroupInfo = false;
                 }
                 OrgMailGroupItemModel item = groupDetail.getItem();
                 // The member row is hidden when there is no item or when the item has a non-empty
                 // dynamicMatchRule.
                 if (item == null || !TextUtils.isEmpty(item.dynamicMatchRule)) {
-                    ContactDetailFragment.this.memberItem.setVisibility(8);
+                    ContactDetailFragment.this.memberItem.setVisibility(View.GONE);
                 } else {
                     // Being the org group admin also counts as group info. The member row itself
                     // is shown only to admins, titled with the member count through the format
@@ -436,16 +436,16 @@ public class ContactDetailFragment extends AbsContactBaseFragment {
                     } else {
                         foundGroupInfo = true;
                     }
-                    ContactDetailFragment.this.memberItem.setVisibility(isOrgGroupAdmin ? 0 : 8);
+                    ContactDetailFragment.this.memberItem.setVisibility(isOrgGroupAdmin ? View.VISIBLE : View.GONE);
                     ContactDetailFragment.this.memberItem.setTitle(String.format(ContactDetailFragment.this.getString(StringResIds.groupMemberCount), Integer.valueOf(item.memberNumber)));
                 }
                 // The group container and the content section are shown only if some group row
                 // qualified above.
-                ContactDetailFragment.this.groupContainer.setVisibility(foundGroupInfo ? 0 : 8);
-                ContactDetailFragment.this.contentSection.setVisibility(!foundGroupInfo ? 8 : 0);
+                ContactDetailFragment.this.groupContainer.setVisibility(foundGroupInfo ? View.VISIBLE : View.GONE);
+                ContactDetailFragment.this.contentSection.setVisibility(!foundGroupInfo ? View.GONE : View.VISIBLE);
             } else if (contactModel != null || companyContactModel != null) {
-                ContactDetailFragment.this.infoContainer.setVisibility(0);
-                ContactDetailFragment.this.groupContainer.setVisibility(8);
+                ContactDetailFragment.this.infoContainer.setVisibility(View.VISIBLE);
+                ContactDetailFragment.this.groupContainer.setVisibility(View.GONE);
                 // Rows are rebuilt from scratch on each call so repeated calls don't stack
                 // duplicates.
                 ContactDetailFragment.this.infoContainer.removeAllViews();
@@ -613,9 +613,9 @@ public class ContactDetailFragment extends AbsContactBaseFragment {
                 // Inside this block i is 0, so both expressions resolve to GONE. Info, group and
                 // content sections are all hidden when no counted row was added.
                 if (i == 0) {
-                    ContactDetailFragment.this.infoContainer.setVisibility(8);
-                    ContactDetailFragment.this.groupContainer.setVisibility(i != 0 ? 0 : 8);
-                    ContactDetailFragment.this.contentSection.setVisibility(i == 0 ? 8 : 0);
+                    ContactDetailFragment.this.infoContainer.setVisibility(View.GONE);
+                    ContactDetailFragment.this.groupContainer.setVisibility(i != 0 ? View.VISIBLE : View.GONE);
+                    ContactDetailFragment.this.contentSection.setVisibility(i == 0 ? View.GONE : View.VISIBLE);
                 }
                 // The list lays its header out again only when asked: the rows above changed it.
                 ContactDetailFragment.this.headerView.requestLayout();
@@ -629,10 +629,10 @@ public class ContactDetailFragment extends AbsContactBaseFragment {
                 return;
             }
             TransitionManager.beginDelayedTransition(ContactDetailFragment.this.rootContainer);
-            ContactDetailFragment.this.progressWheel.setVisibility(8);
-            ContactDetailFragment.this.statusSection.setVisibility(8);
+            ContactDetailFragment.this.progressWheel.setVisibility(View.GONE);
+            ContactDetailFragment.this.statusSection.setVisibility(View.GONE);
             View retry = ContactDetailFragment.this.retryView;
-            int i = isOnline ? 0 : 8;
+            int i = isOnline ? View.VISIBLE : View.GONE;
             retry.setVisibility(i);
             if (exception != null) {
                 ToastUtils2.showShortToast(ContactDetailFragment.this.activity, exception.getErrorMsg());

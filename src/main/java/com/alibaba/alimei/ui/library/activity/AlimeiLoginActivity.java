@@ -210,7 +210,7 @@ public class AlimeiLoginActivity extends MailBaseLoginActivity implements View.O
         this.forgotPasswordView = findViewById(ResourceIds.id.fogot_password);
         AppConfig accountConfig = AppConfig.getInstance();
         if(accountConfig.isForgotPasswordHidden()) {
-            this.forgotPasswordView.setVisibility(8);
+            this.forgotPasswordView.setVisibility(View.GONE);
         }
 
         this.bindListeners();

@@ -324,8 +324,8 @@ public abstract class MailBasePhoneVerifyActivity extends BaseActivity implement
             change.ipc$dispatch("-1612609403", new Object[]{this});
             return;
         }
-        // 0 is View.VISIBLE. Nothing in this class hides the error container again.
-        this.errorContainer.setVisibility(0);
+        // Nothing in this class hides the error container again.
+        this.errorContainer.setVisibility(View.VISIBLE);
         ToastUtils2.showShortToast(this, getString(UiResourceIds.verifyFailed));
     }
 

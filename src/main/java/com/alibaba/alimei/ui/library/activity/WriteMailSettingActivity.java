@@ -181,8 +181,8 @@ public class WriteMailSettingActivity extends BaseActivity implements SettingTog
             ipChange.ipc$dispatch("1634032147", new Object[]{this});
             return;
         }
-        this.smimeEncryptGroup.setVisibility(this.smimeEnable ? 0 : 8);
-        this.smimeSignatureGroup.setVisibility(this.smimeEnable ? 0 : 8);
+        this.smimeEncryptGroup.setVisibility(this.smimeEnable ? View.VISIBLE : View.GONE);
+        this.smimeSignatureGroup.setVisibility(this.smimeEnable ? View.VISIBLE : View.GONE);
         this.timedSendToggle.setChecked(this.sendTime > 0);
         this.separatedSendToggle.setChecked(this.separatedSend);
         this.emergencySendToggle.setChecked(this.emergencySend);
@@ -365,7 +365,7 @@ public class WriteMailSettingActivity extends BaseActivity implements SettingTog
         } else if (view == this.timedSendToggle) {
             MailTracker.onMailComposeSettingTimedSendingClick();
             // Hiding the row keeps sendTime, so turning the toggle back on shows the earlier time.
-            this.timeItem.setVisibility(z ? 0 : 8);
+            this.timeItem.setVisibility(z ? View.VISIBLE : View.GONE);
             // Default to one hour from now when no time has been chosen yet
             if (this.sendTime <= 0) {
                 Time time = new Time();

@@ -85,7 +85,7 @@ public class MailDetailFragmentEx extends MailBaseDetailFragment implements View
         });
         this.titleText = this.avatarLoader.getTitleView();
         // INVISIBLE rather than GONE, so the title keeps its space in the bar.
-        this.titleText.setVisibility(4);
+        this.titleText.setVisibility(View.INVISIBLE);
         this.contentViews = new ArrayList<>();
         ViewGroup contentContainer = this.avatarLoader.getOpsContainer();
         this.contentContainer2 = contentContainer;
@@ -273,7 +273,7 @@ public class MailDetailFragmentEx extends MailBaseDetailFragment implements View
         TextView textView = this.embeddedDateView;
         if (textView != null) {
             textView.setText(UiResourceIds.embeddedDateText);
-            this.embeddedDateView.setVisibility(8);
+            this.embeddedDateView.setVisibility(View.GONE);
             // The date view routes its clicks to this fragment's own click handler.
             this.embeddedDateView.setOnClickListener(this);
         }

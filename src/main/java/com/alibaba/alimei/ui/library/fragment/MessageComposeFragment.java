@@ -3399,7 +3399,7 @@ extends BaseFragment {
         }
         smimeStatusLayout.setStatus(status);
         // The S/MIME container is hidden exactly when the status is UNKNOWN.
-        composeContainer.setVisibility(status == SmimeStatus.UNKNOWN ? 8 : 0);
+        composeContainer.setVisibility(status == SmimeStatus.UNKNOWN ? View.GONE : View.VISIBLE);
     }
 
     private void handleAddressPickResult(int requestCode, int resultCode, Intent intentResult) {
@@ -5281,7 +5281,7 @@ extends BaseFragment {
         this.bccPanel.setAccountSizeLimit(this.userAccount.getReceiversLimit());
         this.handler = new ComposeHandler();
         if (CustomFeatureConfigHelper.isEnd2EndEncryptEnable(this.userAccount.accountName)) {
-            ((View) findView(ResourceIds.end2EndEncryptView)).setVisibility(0);
+            ((View) findView(ResourceIds.end2EndEncryptView)).setVisibility(View.VISIBLE);
         }
         final Intent intent = getIntent();
         if (intent == null) {

@@ -88,7 +88,7 @@ public class MailItemAttEventView extends AbsMailItemView {
         if (mailListDataSource.isSelectionMode() || !mailSnippetModel.hasAttachment || TextUtils.isEmpty(mailListDataSource.getName())) {
             AttachHorizontalListView attachHorizontalListView = this.attachmentList;
             if (attachHorizontalListView != null) {
-                attachHorizontalListView.setVisibility(8);
+                attachHorizontalListView.setVisibility(View.GONE);
             }
             return;
         }
@@ -98,7 +98,7 @@ public class MailItemAttEventView extends AbsMailItemView {
         } else {
             this.attachmentList.setEnabled(false);
         }
-        this.attachmentList.setVisibility(0);
+        this.attachmentList.setVisibility(View.VISIBLE);
         // The reply can come after this row is rebound to another mail. Each handler checks
         // isSameMail before touching the strip.
         Callback2 callback = new Callback2<List<AttachmentModel>>() {
@@ -118,12 +118,12 @@ public class MailItemAttEventView extends AbsMailItemView {
                     if (list == null || list.size() <= 0) {
                         listView = MailItemAttEventView.this.attachmentList;
                         listView.loadAttachments(mailSnippetModel.serverId, null, mailSnippetModel.headerModel);
-                        MailItemAttEventView.this.attachmentList.setVisibility(8);
+                        MailItemAttEventView.this.attachmentList.setVisibility(View.GONE);
                         return;
                     }
                     listView = MailItemAttEventView.this.attachmentList;
                     listView.loadAttachments(mailSnippetModel.serverId, list, mailSnippetModel.headerModel);
-                    MailItemAttEventView.this.attachmentList.setVisibility(0);
+                    MailItemAttEventView.this.attachmentList.setVisibility(View.VISIBLE);
                     // Enabled, clickable and long-clickable follow whether the data source is
                     // empty, matching the check made before the query.
                     if (!mailListDataSource.isEmpty()) {
@@ -147,7 +147,7 @@ public class MailItemAttEventView extends AbsMailItemView {
                 }
                 // A failure hides the strip only if the row still shows the queried mail.
                 if (isSameMail() && MailItemAttEventView.this.attachmentList != null) {
-                    MailItemAttEventView.this.attachmentList.setVisibility(8);
+                    MailItemAttEventView.this.attachmentList.setVisibility(View.GONE);
                     alimeiSdkException.printStackTrace();
                     Logger2.verbose("MailItemAttEventView", "onException tr = " + alimeiSdkException);
                 }

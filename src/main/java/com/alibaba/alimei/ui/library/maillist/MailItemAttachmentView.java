@@ -95,7 +95,7 @@ public class MailItemAttachmentView extends MailItemView {
         if (mailListDataSource.isSelectionMode() || !mailSnippetModel.hasAttachment || TextUtils.isEmpty(mailListDataSource.getName())) {
             AttachHorizontalListView attachHorizontalListView = this.attachmentList;
             if (attachHorizontalListView != null) {
-                attachHorizontalListView.setVisibility(8);
+                attachHorizontalListView.setVisibility(View.GONE);
             }
             return;
         }
@@ -105,7 +105,7 @@ public class MailItemAttachmentView extends MailItemView {
         } else {
             this.attachmentList.setEnabled(false);
         }
-        this.attachmentList.setVisibility(0);
+        this.attachmentList.setVisibility(View.VISIBLE);
         // The reply may arrive after the row is rebound. Handlers act only while isSameMail holds.
         Callback2 callback = new Callback2<List<AttachmentModel>>() {
             private static transient IpChange $ipChange;
@@ -123,12 +123,12 @@ public class MailItemAttachmentView extends MailItemView {
                     if (list == null || list.size() <= 0) {
                         listView = MailItemAttachmentView.this.attachmentList;
                         listView.loadAttachments(mailSnippetModel.serverId, null, mailSnippetModel.headerModel);
-                        MailItemAttachmentView.this.attachmentList.setVisibility(8);
+                        MailItemAttachmentView.this.attachmentList.setVisibility(View.GONE);
                         return;
                     }
                     listView = MailItemAttachmentView.this.attachmentList;
                     listView.loadAttachments(mailSnippetModel.serverId, list, mailSnippetModel.headerModel);
-                    MailItemAttachmentView.this.attachmentList.setVisibility(0);
+                    MailItemAttachmentView.this.attachmentList.setVisibility(View.VISIBLE);
                     // After loading, interaction follows selection mode rather than emptiness.
                     if (!mailListDataSource.isSelectionMode()) {
                         MailItemAttachmentView.this.attachmentList.setEnabled(true);
@@ -151,7 +151,7 @@ public class MailItemAttachmentView extends MailItemView {
                 }
                 // A failure hides the strip only for the same mail.
                 if (isSameMail() && MailItemAttachmentView.this.attachmentList != null) {
-                    MailItemAttachmentView.this.attachmentList.setVisibility(8);
+                    MailItemAttachmentView.this.attachmentList.setVisibility(View.GONE);
                     alimeiSdkException.printStackTrace();
                     Logger2.verbose("MailItemAttachmentView", "onException tr = " + alimeiSdkException);
                 }

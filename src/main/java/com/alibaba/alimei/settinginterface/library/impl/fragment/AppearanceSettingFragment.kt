@@ -184,8 +184,7 @@ class AppearanceSettingFragment : SettingBaseFragment() {
                 setText(ViewIds.itemTitle, mode)
 
                 val isSelected = TextUtils.equals(mode, this@AppearanceSettingFragment.selectedMode)
-                // 0 is View.VISIBLE.
-                setVisibility(ViewIds.checkIcon, if (isSelected) 0 else View.GONE)
+                setVisibility(ViewIds.checkIcon, if (isSelected) View.VISIBLE else View.GONE)
             }
         }
     }
