@@ -29,7 +29,7 @@ public class PermissionReasonLookup {
         reasonMap.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, new Pair<Integer, Integer>(StringRes2.storageReasonTitle, StringRes2.storageReasonMessage));
         // The media permissions are registered only when running on API 33 or later. On older
         // devices, lookups for them return null, and the presenter skips them.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             reasonMap.put(Manifest.permission.READ_MEDIA_IMAGES, new Pair<Integer, Integer>(StringRes2.storageReasonTitle, StringRes2.storageReasonMessage));
             reasonMap.put(Manifest.permission.READ_MEDIA_AUDIO, new Pair<Integer, Integer>(StringRes2.storageReasonTitle, StringRes2.storageReasonMessage));
             reasonMap.put(Manifest.permission.READ_MEDIA_VIDEO, new Pair<Integer, Integer>(StringRes2.storageReasonTitle, StringRes2.storageReasonMessage));

@@ -393,7 +393,7 @@ public class BadgeUtils {
             intent.putExtra("notificationNum", count);
             // The flag is looked up by name. If it is missing, 0 is added and the broadcast goes
             // out without it.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.addFlags(getIntConstant("FLAG_RECEIVER_INCLUDE_BACKGROUND", 0));
             }
             context.sendBroadcast(intent);

@@ -15,7 +15,7 @@ public class SpanroptCompat {
         }
 
         // API31~37
-        if (Build.VERSION.SDK_INT >= 31 && Build.VERSION.SDK_INT <= 37) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && Build.VERSION.SDK_INT <= 37) {
             boolean enabled = com.alibaba.alimei.lanucher.spanropt.QueuedWorkCompat.isEnabled();
             Log.e("SPANROptCompat", "SPANROpt31 fix result=" + enabled);
             return enabled;

@@ -92,7 +92,7 @@ public class ShortcutUtils {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-253366037")) {
             return ((Boolean) ipChange.ipc$dispatch("-253366037", new Object[0])).booleanValue();
-        } else if (Build.VERSION.SDK_INT >= 25) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             return true;
         } else {
             return false;

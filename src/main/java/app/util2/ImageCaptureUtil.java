@@ -40,7 +40,7 @@ public class ImageCaptureUtil {
     public static Uri startImageCapture(Activity activity, int requestCode) {
         if (activity == null)
             return null;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             if (!picturesDir.exists())

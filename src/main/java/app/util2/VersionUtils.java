@@ -18,7 +18,7 @@ public class VersionUtils {
 			return (Boolean) $ipChange.ipc$dispatch("1967969553", new Object[]{});
 		}
       // API level 23 is Android 6.0, Marshmallow.
-      return Build.VERSION.SDK_INT >= 23;
+      return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static boolean isPieOrLater() {
@@ -27,6 +27,6 @@ public class VersionUtils {
 			return (Boolean) $ipChange.ipc$dispatch("1968058926", new Object[]{});
 		}
       // API level 28 is Android 9, Pie.
-      return Build.VERSION.SDK_INT >= 28;
+      return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 }

@@ -21,11 +21,11 @@ object WebViewSettingsHelper {
                     // API 33 and up uses FORCE_DARK_AUTO, API 31 and 32 use FORCE_DARK_ON, and
                     // anything lower turns darkening off even in the dark theme.
                     when {
-                        sdk >= 33 -> {
+                        sdk >= Build.VERSION_CODES.TIRAMISU -> {
                             setAlgorithmicDarkeningAllowed(webSettings, true)
                             WebSettingsCompat.setForceDark(webSettings, WebSettingsCompat.FORCE_DARK_AUTO)
                         }
-                        sdk >= 31 -> {
+                        sdk >= Build.VERSION_CODES.S -> {
                             setAlgorithmicDarkeningAllowed(webSettings, true)
                             WebSettingsCompat.setForceDark(webSettings, WebSettingsCompat.FORCE_DARK_ON)
                         }
@@ -74,7 +74,7 @@ object WebViewSettingsHelper {
 
     /** The platform's algorithmic darkening (API 33 and up); the webkit library here has no compat form of it. */
     private fun setAlgorithmicDarkeningAllowed(webSettings: WebSettings, allowed: Boolean) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             webSettings.setAlgorithmicDarkeningAllowed(allowed)
         }
     }

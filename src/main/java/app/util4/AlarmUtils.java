@@ -17,7 +17,7 @@ public final class AlarmUtils {
         if (alarmManager == null || operation == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
             alarmManager.setAndAllowWhileIdle(type, triggerAtMillis, operation);
         } else {
             alarmManager.setExactAndAllowWhileIdle(type, triggerAtMillis, operation);

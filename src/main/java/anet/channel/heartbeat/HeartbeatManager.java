@@ -89,7 +89,7 @@ public class HeartbeatManager {
         calendar.setTimeInMillis(SystemClock.elapsedRealtime());
         calendar.add(Calendar.MILLISECOND, interval);// 这里设置多长时间后执行，时间已毫秒为单位
         // setExact exists from API 19. From then on, plain set may be deferred and batched.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             boolean exactSet = false;
             try {
                 try {

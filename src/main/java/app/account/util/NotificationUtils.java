@@ -61,7 +61,7 @@ public class NotificationUtils {
             ipChange.ipc$dispatch("-251970175", new Object[]{context, channelId, channelName, Integer.valueOf(importance), Boolean.valueOf(vibrate), Boolean.valueOf(sound), Boolean.valueOf(showBadge)});
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
             channel.enableLights(true);
             // -65536 is 0xFFFF0000, opaque red.
@@ -89,7 +89,7 @@ public class NotificationUtils {
             ipChange.ipc$dispatch("-427689993", new Object[]{content, channelId});
         } else {
             // Channels do not exist before API 26; empty ids are skipped.
-            if (Build.VERSION.SDK_INT < 26 || TextUtils.isEmpty(channelId)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || TextUtils.isEmpty(channelId)) {
                 return;
             }
             ((NotificationManager) content.getSystemService("notification")).deleteNotificationChannel(channelId);

@@ -460,7 +460,7 @@ public class AlimeiActionBarBaseActivity extends BaseActivity
         }
 
         // The ref watcher is called only below SDK 14.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             RefWatcher refWatcher = LeakCanaryHelper.getRefWatcher();
             if (refWatcher != null) {
                 refWatcher.watch(this);

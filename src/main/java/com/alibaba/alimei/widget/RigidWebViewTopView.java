@@ -45,7 +45,7 @@ public class RigidWebViewTopView extends LinearLayout {
     @Override
     public void offsetLeftAndRight(int offset) {
         // On API 15 and below, horizontal offsets are ignored and the view stays put.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             super.offsetLeftAndRight(offset);
         }
     }

@@ -180,7 +180,7 @@ public class ImageAttachmentActivity extends BaseUserTrackActivity implements Vi
 	private void saveImage(String path, String savePath) {
 		// executeOnExecutor exists only from API 11; it puts the save on the shared thread pool
 		// instead of the default executor.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new SaveImageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path, savePath);
 		} else {
 			new SaveImageTask().execute(path, savePath);

@@ -84,7 +84,7 @@ public class ActionBarView extends FrameLayout implements ViewGroup.OnHierarchyC
         // setBackground exists from API 16; older releases use setBackgroundDrawable.
         if (contentView == null) {
             super.setBackgroundDrawable(background);
-        } else if (android.os.Build.VERSION.SDK_INT >= 16) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             contentView.setBackground(background);
         } else {
             contentView.setBackgroundDrawable(background);

@@ -21,7 +21,7 @@ public class RigidWebViewTopView extends LinearLayout {
      */
     @Override
     public void offsetLeftAndRight(int offset) {
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             super.offsetLeftAndRight(offset);
         }
     }

@@ -16,7 +16,7 @@ public final class CommonUtils {
      * then read through READ_MEDIA_* permissions instead of the storage ones.
      */
     public static boolean needCompatTarget33(Context context) {
-        if (Build.VERSION.SDK_INT < 33 || context == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || context == null) {
             return false;
         }
         return context.getApplicationInfo().targetSdkVersion >= 33;

@@ -13,7 +13,7 @@ public final class PendingIntentUtils {
     }
 
     public static int addMutableFlags(int flags, boolean mutable) {
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             return flags;
         }
         return flags | (mutable ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_IMMUTABLE);

@@ -190,7 +190,7 @@ class LogDump {
 			
 			// quitSafely() (API 18+) lets messages already due run first. quit() drops everything
 			// pending.
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				mHandlerThread.quitSafely();
 			} else {
 				mHandlerThread.quit();

@@ -78,7 +78,7 @@ public class DexposedUtil {
     static boolean isDalvikMode() {
         boolean isDalvik = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if(Build.VERSION.SDK_INT == 19 || Build.VERSION.SDK_INT == 20){
+            if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH){
                 String vmVersion = System.getProperty("java.vm.version");
                 if(vmVersion == null || !vmVersion.startsWith("1")){
                     isDalvik = false;
@@ -99,7 +99,7 @@ public class DexposedUtil {
     static boolean isARTMode() {
         boolean isArtMode = true;
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH){
-            if(Build.VERSION.SDK_INT == 19 || Build.VERSION.SDK_INT == 20){
+            if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH){
                 String vmVersion = System.getProperty("java.vm.version");
                 if(vmVersion == null || !vmVersion.startsWith("2")){
                     isArtMode = false;

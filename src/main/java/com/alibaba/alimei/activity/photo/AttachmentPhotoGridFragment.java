@@ -130,7 +130,7 @@ public class AttachmentPhotoGridFragment extends AbsBaseFragment
         if (adapter == null) {
           return;
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
           gridView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
           gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -359,7 +359,7 @@ public class AttachmentPhotoGridFragment extends AbsBaseFragment
      * to 1 column.
      */
     private int getColumnCount() {
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         return gridView.getNumColumns();
       }
       try {
@@ -372,7 +372,7 @@ public class AttachmentPhotoGridFragment extends AbsBaseFragment
     }
 
     private int getSpacing() {
-      if (Build.VERSION.SDK_INT >= 16) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         return gridView.getHorizontalSpacing();
       }
       try {

@@ -174,7 +174,7 @@ public class ImapAccountLoginActivity extends AlimeiActionBarBaseActivity {
             popup.setAccessible(true);
             // From API 11 the field holds a ListPopupWindow, on older releases a PopupWindow; a
             // wrong cast also ends in the catch.
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 ListPopupWindow listPopupWindow = (ListPopupWindow) popup.get(emailView.getEditText());
                 listPopupWindow.setHeight(dropHeight);
             } else {

@@ -284,7 +284,7 @@ public class MailPushService extends ALMPushService {
 
     @Override
     protected void startForeground() {
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             return;
         }
         try {

@@ -54,7 +54,7 @@ public class LinkedListProxyForWorks31<E> extends LinkedList<E> {
     @Override
     public int size() {
         synchronized(LOCK){
-            if (Build.VERSION.SDK_INT >= 31) { //android 12(s)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { //android 12(s)
                 postWorks();
                 // Re-hooks in case sWork has since been replaced by a plain list.
                 QueuedWorkCompat.retryHook();

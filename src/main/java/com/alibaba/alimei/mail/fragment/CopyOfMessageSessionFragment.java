@@ -367,7 +367,7 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
 
         // setOverScrollMode is only available from API 9, so it is called only on SDK levels above
         // 9.
-        if(AndroidVersion.getSdkInt() > 9){
+        if(AndroidVersion.getSdkInt() > Build.VERSION_CODES.GINGERBREAD){
             getListView().setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         // Not loaded yet: the displayer's data change fills (or, empty, closes) the screen then.

@@ -9,6 +9,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -459,7 +460,7 @@ public class InCallFragment extends BasePhoneFragment implements SensorEventList
 						am.setMode(AudioManager.MODE_NORMAL);
 					} else {
 						am.setSpeakerphoneOn(false);
-						if (AndroidVersion.getSdkVersion() > 10) {
+						if (AndroidVersion.getSdkVersion() > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							am.setMode(AudioManager.MODE_IN_COMMUNICATION);
 						} else {
 							am.setMode(AudioManager.MODE_NORMAL);

@@ -40,7 +40,7 @@ public class FullScreenWithAECActivity extends FullscreenActivity {
 				.getDefaultAdapter();
 		boolean connect = false;
 
-		if (Build.VERSION.SDK_INT >= 14 && bluetoothAdapter != null
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && bluetoothAdapter != null
 				&& bluetoothAdapter.isEnabled()) {
 			int a2dp = bluetoothAdapter
 					.getProfileConnectionState(BluetoothProfile.HEADSET);
@@ -57,7 +57,7 @@ public class FullScreenWithAECActivity extends FullscreenActivity {
 		if (enable) {
 			audioManager.setBluetoothScoOn(true);
 			audioManager.startBluetoothSco();
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 			} else {
 				audioManager.setMode(AudioManager.MODE_IN_CALL);

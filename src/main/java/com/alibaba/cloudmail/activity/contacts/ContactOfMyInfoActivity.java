@@ -233,7 +233,7 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements
             LoadContactsTask contactsTask = new LoadContactsTask();
             // On API 13 and above the task goes to the thread pool, so it does not queue behind
             // other AsyncTasks on the default serial executor.
-            if (Build.VERSION.SDK_INT <= 12) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 contactsTask.execute();
             } else {
                 contactsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -272,7 +272,7 @@ public class ThemeHelper {
             return (Boolean) $ipChange.ipc$dispatch("-1693311428",
                 new Object[] {});
         }
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     /**

@@ -41,7 +41,7 @@ public class SafeAppCompatEditText extends AppCompatEditText {
 
         // Only API level 29 gets the wrapper; on it, null text from the input method is refused
         // with false instead of reaching the editor.
-        if (Build.VERSION.SDK_INT == 29) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             return new InputConnectionWrapper(inputConnection, true) {
 
                 @Override

@@ -94,7 +94,7 @@ public class LoginFragment extends FragmentBase implements View.OnClickListener 
 		AndTools.hideKeyboard(mActivity, mloginRelayout);
 
 		// setBackground exists only from API 16, so older versions use the deprecated call.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			mPhoneView.setBackgroundDrawable(null);
 			mPwdInput.setBackgroundDrawable(null);
 		} else {

@@ -434,7 +434,7 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
         set.setSavePassword(false);
 
         set.setLoadsImagesAutomatically(true);
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
     }

@@ -1629,7 +1629,7 @@ public class MailAdditionalApiImpl extends BaseMailAdditionApiImpl {
                                                     // android.text.format.Time as RFC 3339. Neither
                                                     // branch catches a malformed timestamp, so one bad
                                                     // entry throws out of onSuccess.
-                                                    if (Build.VERSION.SDK_INT >= 26) {
+                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                         model.timestamp = ZonedDateTime.parse(history.timestamp, DateTimeFormatter.ISO_DATE_TIME).toInstant().toEpochMilli();
                                                     } else {
                                                         Time time = new Time();

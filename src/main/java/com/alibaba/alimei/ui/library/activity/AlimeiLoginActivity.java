@@ -264,7 +264,7 @@ public class AlimeiLoginActivity extends MailBaseLoginActivity implements View.O
             // The cast follows the platform's field type: ListPopupWindow from API 11, PopupWindow
             // before. Any reflection failure is only printed, and the dropdown keeps the width and
             // wrap height set above.
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 ListPopupWindow listPopupWindow = (ListPopupWindow)popupField.get(this.emailView.getEditText());
                 listPopupWindow.setHeight(popupHeight);
             } else {

@@ -3083,7 +3083,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
 
 
 
-        if (SystemUtils.getSdkVersion() > 9) {
+        if (SystemUtils.getSdkVersion() > Build.VERSION_CODES.GINGERBREAD) {
             webView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
         }
 

@@ -860,7 +860,7 @@ extends BaseFragment {
         if (userAccount != null) {
             titleBarWebView.setAccountName(userAccount.accountName);
         }
-        if (SystemUtils.getSdkVersion() > 9) {
+        if (SystemUtils.getSdkVersion() > Build.VERSION_CODES.GINGERBREAD) {
             titleBarWebView.setOverScrollMode(2);
         }
     }

@@ -120,7 +120,7 @@ public class DDPopupWindow extends PopupWindow implements PopupHelper.PopupHelpe
         // On API 24, when gravity is anything other than START|TOP, the height is set explicitly.
         // It is the space below the anchor's visible bottom plus the top system inset. Example: a
         // 1920 px screen, anchor bottom at 400 and a 72 px inset give 1592.
-        if ((Build.VERSION.SDK_INT == 24) && gravity != (Gravity.START | Gravity.TOP)) {
+        if ((Build.VERSION.SDK_INT == Build.VERSION_CODES.N) && gravity != (Gravity.START | Gravity.TOP)) {
             Rect r = new Rect();
             //get anchor visible bounds
             anchor.getGlobalVisibleRect(r);

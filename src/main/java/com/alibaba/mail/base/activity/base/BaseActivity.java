@@ -511,7 +511,7 @@ public class BaseActivity extends BaseTrackerActivity implements ActionBarContro
             // API 23+ the final flags are LIGHT_STATUS_BAR | LAYOUT_FULLSCREEN; older versions
             // keep LAYOUT_STABLE.
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            if (sdkInt >= 23) {
+            if (sdkInt >= Build.VERSION_CODES.M) {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             } else {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -555,7 +555,7 @@ public class BaseActivity extends BaseTrackerActivity implements ActionBarContro
             if (slideView != null && isAutoFitsSystemWindow()) {
                 mSystemBarManager = new StatusBarTint(this, slideView);
                 // isInMultiWindowMode needs API 24; older versions always enable the tint.
-                if (sdkInt >= 24) {
+                if (sdkInt >= Build.VERSION_CODES.N) {
                     mSystemBarManager.setEnabled(!isInMultiWindowMode());
                 } else {
                     mSystemBarManager.setEnabled(true);

@@ -27,7 +27,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 */
 	protected void initSystemStatusBar() {
 		// Translucent status and tinting need API 19. Older versions keep the default status bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(this,true);
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);
