@@ -1,5 +1,6 @@
 package com.alibaba.mail.base.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -237,8 +238,8 @@ public class MediaDirActivity extends BaseActivity implements AbsMediaFragment.M
 
         Intent intent = new Intent();
         intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
-        // -1 is RESULT_OK. Results go under Intent.EXTRA_STREAM.
-        this.setResult(-1, intent);
+        // Results go under Intent.EXTRA_STREAM.
+        this.setResult(Activity.RESULT_OK, intent);
         this.finish();
       }
 

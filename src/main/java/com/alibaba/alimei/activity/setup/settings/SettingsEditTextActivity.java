@@ -1,5 +1,6 @@
 package com.alibaba.alimei.activity.setup.settings;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -59,7 +60,7 @@ public class SettingsEditTextActivity extends AccountTitleBarBaseActivity {
         String text = editFragment.getText();
         Intent intent = new Intent();
         intent.putExtra("SettingsListActivity.value", text);
-        setResult(-1, intent);
+        setResult(Activity.RESULT_OK, intent);
         super.onBackPressed();
         overridePendingTransition(R.anim.slide_right_enter, R.anim.slide_left_exit);
     }

@@ -142,8 +142,7 @@ public class CommonSettingsActivity extends BaseActivity {
                 this.commonConfig.setSmtp(new CommonSetting(this.smtpServerInput.getText().toString(), smtpPortValue, this.smtpSslToggle.isChecked() ? 2 : 1));
                 Intent intent = new Intent();
                 intent.putExtra("com.alibaba.alimei.demo.common.config", this.commonConfig);
-                // -1 is Activity.RESULT_OK.
-                setResult(-1, intent);
+                setResult(Activity.RESULT_OK, intent);
                 finish();
             }
         }

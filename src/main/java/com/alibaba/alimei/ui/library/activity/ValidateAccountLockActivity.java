@@ -171,9 +171,8 @@ public class ValidateAccountLockActivity extends BaseActivity implements View.On
                     if (AndroidInstantRuntime.support(ipChange, "-216907659")) {
                         ipChange.ipc$dispatch("-216907659", new Object[]{this, singleton});
                     } else if (!ValidateAccountLockActivity.this.destroyed) {
-                        // -1 is RESULT_OK. This is the only path that reports success to the
-                        // caller.
-                        ValidateAccountLockActivity.this.setResult(-1);
+                        // This is the only path that reports success to the caller.
+                        ValidateAccountLockActivity.this.setResult(Activity.RESULT_OK);
                         ValidateAccountLockActivity.this.finish();
                     }
                 }

@@ -1,5 +1,6 @@
 package com.alibaba.alimei.ui.library.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.DateFormat;
@@ -321,7 +322,7 @@ public class WriteMailSettingActivity extends BaseActivity implements SettingTog
                     }
                 }
                 intent.putExtra("mail_time_send", j);
-                WriteMailSettingActivity.this.setResult(-1, intent);
+                WriteMailSettingActivity.this.setResult(Activity.RESULT_OK, intent);
                 WriteMailSettingActivity.this.finish();
             }
         });

@@ -146,9 +146,9 @@ public abstract class BaseMessageSessionFragment extends AbsMailListV2Fragment i
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. After leaving edit mode, it goes back when the conversation
+        // After leaving edit mode, it goes back when the conversation
         // has at most one mail left, or no list at all. Failures only get logged.
-        if(2 == requestCode && resultCode == -1) {
+        if(2 == requestCode && resultCode == Activity.RESULT_OK) {
             this.closeSession();
 
             try

@@ -2023,9 +2023,9 @@ public abstract class MailBaseDetailFragment extends BaseFragment
     private void handleSaveAttachmentResult(int resultCode, Intent data) {
         IpChange ipChange = $ipChange;
         if (!AndroidInstantRuntime.support(ipChange, "-1663486935")) {
-            // Acts only on RESULT_OK (-1) with returned data while the account is ready; every
+            // Acts only on RESULT_OK with returned data while the account is ready; every
             // other case returns without a message.
-            if (this.accountReady && resultCode == -1 && data != null) {
+            if (this.accountReady && resultCode == Activity.RESULT_OK && data != null) {
                 Uri uri2 = data.getData();
                 // A result with no chosen Uri or no recorded attachment id is ignored.
                 if (uri2 != null && this.pendingAction != null && !TextUtils.isEmpty(this.pendingAction.attachmentId)) {

@@ -3406,7 +3406,7 @@ extends BaseFragment {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-1037325525")) {
             ipChange.ipc$dispatch("-1037325525", new Object[]{this, Integer.valueOf(requestCode), Integer.valueOf(resultCode), intentResult});
-        } else if (resultCode == -1 && intentResult != null) {
+        } else if (resultCode == Activity.RESULT_OK && intentResult != null) {
             ArrayList<AddressModel> descriptorListStr = intentResult.getParcelableArrayListExtra("PACKED_ADDRESSES_STRING");
             // A missing or empty address list leaves the compose flags untouched.
             if (descriptorListStr != null && descriptorListStr.size() != 0) {
@@ -5369,9 +5369,9 @@ extends BaseFragment {
                 default:
                     // Camera, file and image picker results
                     getComposeState().isDirty = false;
-                    // Attachment pickers are handled only on RESULT_OK (-1); a cancelled pick
+                    // Attachment pickers are handled only on RESULT_OK; a cancelled pick
                     // changes nothing but the dirty flag.
-                    if (resultCode == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
                         List<Uri> attachmentUriList = new ArrayList<>();
                         Uri atUri = null;
                         switch (requestCode) {

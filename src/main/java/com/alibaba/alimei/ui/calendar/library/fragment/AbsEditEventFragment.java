@@ -1,6 +1,7 @@
 package com.alibaba.alimei.ui.calendar.library.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -315,7 +316,7 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
     }
 
     private void onAccountResult(int resultCode, Intent data) {
-        if (resultCode == -1 && data != null) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
             // A missing extra falls back to the default calendar. The title changes only when a
             // non-empty display name came back.
             calendarId = data.getLongExtra("extra_calendar_account_id", defaultCalendarId);
@@ -351,7 +352,7 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
     }
 
     private void onDescriptionResult(int resultCode, Intent data) {
-        if (resultCode != -1 || data == null) {
+        if (resultCode != Activity.RESULT_OK || data == null) {
             return ;
         }
         String description = data.getStringExtra("intent_key_description");

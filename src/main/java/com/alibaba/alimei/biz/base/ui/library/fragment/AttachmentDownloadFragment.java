@@ -2,6 +2,7 @@ package com.alibaba.alimei.biz.base.ui.library.fragment;
 
 import app.dialog.BaseDialog2;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -312,9 +313,9 @@ public class AttachmentDownloadFragment extends BaseFragment implements View.OnC
                             intent.putExtra("result_key", false);
                             if ((msg.obj instanceof String) && (!TextUtils.isEmpty((String) msg.obj)))
                                 intent.putExtra("result_msg", (String) msg.obj);
-                            // -1 is Activity.RESULT_OK and is used for failure too; the caller
+                            // RESULT_OK is used for failure too; the caller
                             // tells the cases apart by "result_key".
-                            fragment.getActivity().setResult(-1, intent);
+                            fragment.getActivity().setResult(Activity.RESULT_OK, intent);
                             try {
                                 // The result is already set, so a throwable from backing out is
                                 // dropped.
@@ -328,7 +329,7 @@ public class AttachmentDownloadFragment extends BaseFragment implements View.OnC
                                 fragment.mDownloading = false;
                                 intent.putExtra("result_key", true);
                                 intent.putExtra("attachment_id_key", fragment.mAttachment.attachmentId);
-                                fragment.getActivity().setResult(-1, intent);
+                                fragment.getActivity().setResult(Activity.RESULT_OK, intent);
                                 try {
                                     fragment.getActivity().onBackPressed();
                                 } catch (Throwable e) {
