@@ -46,7 +46,7 @@ public class ActivityRouter
     }
     // Outside an activity a new task is required (FLAG_ACTIVITY_NEW_TASK)
     if (!isActivity) {
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
     if ((extras != null) && (!extras.isEmpty())) {
       intent.putExtras(extras);

@@ -18,7 +18,7 @@ public class SettingsRedirector extends Activity
     Uri uri = EmailUris.getBuilder("settings").build();
     Intent accountIntent = new Intent("android.intent.action.EDIT", uri);
     // setFlags replaces any flags already on the intent.
-    accountIntent.setFlags(33554432);
+    accountIntent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
     startActivity(accountIntent);
     // Finishes at once so this activity does not remain in the back stack.
     finish();

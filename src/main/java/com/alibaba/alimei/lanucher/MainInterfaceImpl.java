@@ -133,7 +133,7 @@ public class MainInterfaceImpl extends AliMailMainInterface {
         Intent intent = getNotificationIntent(context, actionName, bundle);
         // FLAG_ACTIVITY_CLEAR_TOP, so activities stacked above an existing main page are finished
         // rather than a second copy being pushed.
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Logger2.warn("MainInterfaceImpl", "context: " + context + " nav2HomePage");
         context.startActivity(intent);
     }
@@ -250,9 +250,9 @@ public class MainInterfaceImpl extends AliMailMainInterface {
         Intent launcherIntent = new Intent(context, MainActivity.class);
         // FLAG_ACTIVITY_CLEAR_TASK wipes the existing task so MainActivity becomes its only
         // activity. The platform honours it only together with the NEW_TASK flag below.
-        launcherIntent.addFlags(32768);
+        launcherIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // FLAG_ACTIVITY_NEW_TASK also lets a non-activity context start the launch.
-        launcherIntent.addFlags(268435456);
+        launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(launcherIntent);
     }
 

@@ -668,9 +668,8 @@ public abstract class ALMPushDispatcher {
             watchIntent.setAction(ACTION_PUSH_WATCH_ACTION);
             Logger.i("ACTION_PUSH_WATCH_ACTION: " + ACTION_PUSH_WATCH_ACTION);
             // The PendingIntent is created once and reused, so every later cancel and set refers
-            // to the same alarm. 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, and the request
-            // code is the current time truncated to int.
-            this.mWatchPendingIntent = PendingIntent.getBroadcast(AlimeiPushSDK.getAppContext(), (int) System.currentTimeMillis(), watchIntent, PendingIntentUtils.addMutableFlags(134217728, false));
+            // to the same alarm. The request code is the current time truncated to int.
+            this.mWatchPendingIntent = PendingIntent.getBroadcast(AlimeiPushSDK.getAppContext(), (int) System.currentTimeMillis(), watchIntent, PendingIntentUtils.addMutableFlags(PendingIntent.FLAG_UPDATE_CURRENT, false));
         }
         // Type 0 is AlarmManager.RTC_WAKEUP, so triggerAtMillis is wall-clock time and the device
         // is woken to deliver it.

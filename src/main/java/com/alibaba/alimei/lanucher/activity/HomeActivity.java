@@ -684,9 +684,8 @@ public class HomeActivity extends AbsHomeActivity implements MessageDispatcher.M
             this.startCalendarAlert(intent);
         }
 
-        // 67108864 is 0x04000000, Intent.FLAG_ACTIVITY_CLEAR_TOP. The activity finishes, but the
-        // rest of the intent is still parsed and dispatched below.
-        if ((intent.getFlags() & 67108864) != 0) {
+        // The activity finishes, but the rest of the intent is still parsed and dispatched below.
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             this.finish();
         }
 

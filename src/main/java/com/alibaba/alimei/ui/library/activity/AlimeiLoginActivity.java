@@ -74,8 +74,8 @@ public class AlimeiLoginActivity extends MailBaseLoginActivity implements View.O
             AliMailMainInterface.getInterfaceImpl().loginWithAlilang(context);
         } else {
             Intent intent = new Intent(context, AlimeiLoginActivity.class);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, so callers may pass a non-activity context.
-            intent.setFlags(268435456);
+            // Callers may pass a non-activity context.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
 
@@ -681,7 +681,7 @@ public class AlimeiLoginActivity extends MailBaseLoginActivity implements View.O
      */
     public static void launchNewTask(Context context) {
         Intent intent = new Intent(context, AlimeiLoginActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 }

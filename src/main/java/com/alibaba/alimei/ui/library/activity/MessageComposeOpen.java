@@ -230,9 +230,9 @@ public class MessageComposeOpen extends MessageCompose {
         }
         Intent intent = newIntent(context);
         intent.setAction(MessageComposeFragment.EXTRA_KEY_TWO);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, so a Context that is not an Activity can start this
-        // screen. setFlags replaces any flags set earlier.
-        intent.setFlags(268435456);
+        // A Context that is not an Activity can start this screen. setFlags replaces any flags
+        // set earlier.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (emailAddress != null) {
             int pos = emailAddress.indexOf('@');
             // The display name is the text before the first '@'. For example, '@' at index 5 gives
@@ -251,7 +251,7 @@ public class MessageComposeOpen extends MessageCompose {
         }
         Intent intent = newIntent(context);
         intent.setAction(MessageComposeFragment.EXTRA_KEY_TWO);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // An AddressModel is added when at least one of the two values is non-null, so the other
         // one may still be null inside it.
         if (!(name == null && mailTo == null)) {
