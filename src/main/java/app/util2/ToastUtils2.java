@@ -31,8 +31,7 @@ public class ToastUtils2 {
         } catch (Throwable th) {
             Logger2.errorWithThrowable("ToastUtils", th);
             try {
-                // The third argument picks the duration: 1 is long and 0 is short.
-                Toast.makeText(context.getApplicationContext(), i, 1).show();
+                Toast.makeText(context.getApplicationContext(), i, Toast.LENGTH_LONG).show();
             } catch (Throwable unused) {
             }
         }
@@ -50,7 +49,7 @@ public class ToastUtils2 {
         } catch (Throwable th) {
             Logger2.errorWithThrowable("ToastUtils", th);
             try {
-                Toast.makeText(context.getApplicationContext(), str, 1).show();
+                Toast.makeText(context.getApplicationContext(), str, Toast.LENGTH_LONG).show();
             } catch (Throwable unused) {
             }
         }
@@ -68,7 +67,7 @@ public class ToastUtils2 {
         } catch (Throwable th) {
             Logger2.errorWithThrowable("ToastUtils", th);
             try {
-                Toast.makeText(context.getApplicationContext(), i, 0).show();
+                Toast.makeText(context.getApplicationContext(), i, Toast.LENGTH_SHORT).show();
             } catch (Throwable unused) {
             }
         }
@@ -86,7 +85,7 @@ public class ToastUtils2 {
         } catch (Throwable th) {
             Logger2.errorWithThrowable("ToastUtils", th);
             try {
-                Toast.makeText(context.getApplicationContext(), str, 0).show();
+                Toast.makeText(context.getApplicationContext(), str, Toast.LENGTH_SHORT).show();
             } catch (Throwable unused) {
             }
         }

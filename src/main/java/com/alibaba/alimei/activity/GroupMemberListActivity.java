@@ -114,7 +114,7 @@ public class GroupMemberListActivity extends AlimeiActionBarBaseActivity impleme
                 final EmailOpenIdsModel openIdsModel = item.model;
                 // Users cannot remove themselves; they get a toast and no request is sent.
                 if(openIdsModel.getOpenId()==IM.getOpenId()){
-                	Toast.makeText(getApplicationContext(),getString(R.string.im_cannot_remove_myselef), 1).show();
+                	Toast.makeText(getApplicationContext(),getString(R.string.im_cannot_remove_myselef), Toast.LENGTH_LONG).show();
                 }else{
             	    // The member's alias plus a fixed suffix becomes the text message sent along
             	    // with the removal.
@@ -123,11 +123,11 @@ public class GroupMemberListActivity extends AlimeiActionBarBaseActivity impleme
 	                imService.removeMembers(new Callback<List<Long>>() {
 	                    @Override
 	                    public void onException(String s, String s1) {
-	                        Toast.makeText(getApplicationContext(),s+s1,0).show();
+	                        Toast.makeText(getApplicationContext(),s+s1,Toast.LENGTH_SHORT).show();
 	                    }
 	                    @Override
 	                    public void onSuccess(List<Long> longs) {
-	                        Toast.makeText(getApplicationContext(),getString(R.string.im_remove_success),0).show();
+	                        Toast.makeText(getApplicationContext(),getString(R.string.im_remove_success),Toast.LENGTH_SHORT).show();
 	                        // The swiped row is looked up again and dropped only after the server
 	                        // confirms. Listeners are then told the conversation changed.
 	                        if(!destroyed){

@@ -240,7 +240,7 @@ public class ShareActivity extends AlimeiActionBarBaseActivity {
         @JavascriptInterface
         public void toast(String message) {
             // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(ShareActivity.this, message, 0).show();
+            Toast.makeText(ShareActivity.this, message, Toast.LENGTH_SHORT).show();
         }
     }
 
