@@ -328,17 +328,17 @@ public class SwipeMenuLayout extends FrameLayout {
         int maxHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View view = getChildAt(i);
-            // Each child is measured with an unspecified height (mode 0). The row is then fixed to
+            // Each child is measured with an unspecified height. The row is then fixed to
             // exactly the tallest child's height.
-            view.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, 0));
+            view.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             if (view.getMeasuredHeight() > maxHeight) {
                 maxHeight = view.getMeasuredHeight();
             }
         }
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(maxHeight, 1073741824));
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.EXACTLY));
         // The menu is re-measured with unspecified width and exactly the row height, so its items
         // fill the full row height.
-        this.menuView.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(getMeasuredHeight(), 1073741824));
+        this.menuView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
     }
 
     public void setMenuHeight(int height) {

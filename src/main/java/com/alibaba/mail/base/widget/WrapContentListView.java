@@ -69,7 +69,7 @@ public class WrapContentListView extends ListView {
             return;
         }
         // 从最大的item中设置宽度
-        widthMeasureSpec = MeasureSpec.makeMeasureSpec((getPaddingLeft() + getPaddingRight()) + getMaxItemWidth(), 1073741824);
+        widthMeasureSpec = MeasureSpec.makeMeasureSpec((getPaddingLeft() + getPaddingRight()) + getMaxItemWidth(), MeasureSpec.EXACTLY);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 

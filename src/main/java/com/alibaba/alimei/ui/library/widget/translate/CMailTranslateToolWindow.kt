@@ -124,8 +124,8 @@ class CMailTranslateToolWindow @JvmOverloads constructor(
     private fun measureContentWidth(adapter: ListAdapter?): Int {
         var width = 0
         if (adapter != null) {
-            val widthSpec = View.MeasureSpec.makeMeasureSpec(0, 0)
-            val heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0)
+            val widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+            val heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
             val count = adapter.count
             var parent: FrameLayout? = null
             var view: View? = null
