@@ -23,6 +23,6 @@ public class SwitchPreferences {
         }
         // Mode 0 is Context.MODE_PRIVATE; MailFeatureFlags and ConfigSwitches share this one file,
         // so their keys must not collide.
-        return context.getSharedPreferences("switch_update_at_leisure", 0);
+        return context.getSharedPreferences("switch_update_at_leisure", Context.MODE_PRIVATE);
     }
 }

@@ -21,7 +21,7 @@ public class SharedPrefGestureStore implements GestureStore {
         if (AndroidInstantRuntime.support(change, "-1689393190")) {
             change.ipc$dispatch("-1689393190", new Object[]{this, context, code});
         } else {
-            context.getSharedPreferences("alm_sp_gesture_unlock", 0).edit().putString("alm_gesture_unlock_code", code).apply();
+            context.getSharedPreferences("alm_sp_gesture_unlock", Context.MODE_PRIVATE).edit().putString("alm_gesture_unlock_code", code).apply();
         }
     }
 
@@ -31,7 +31,7 @@ public class SharedPrefGestureStore implements GestureStore {
         if (AndroidInstantRuntime.support(change, "1142603638")) {
             change.ipc$dispatch("1142603638", new Object[]{this, context, Boolean.valueOf(enabled)});
         } else {
-            context.getSharedPreferences("alm_sp_gesture_unlock", 0).edit().putBoolean("alm_finger_print_key", enabled).apply();
+            context.getSharedPreferences("alm_sp_gesture_unlock", Context.MODE_PRIVATE).edit().putBoolean("alm_finger_print_key", enabled).apply();
         }
     }
 

@@ -206,7 +206,7 @@ public class Abi64Utils {
             if (context == null) {
                 return false;
             }
-            SharedPreferences sp = context.getSharedPreferences("PreferenceForAppStart", 0);
+            SharedPreferences sp = context.getSharedPreferences("PreferenceForAppStart", Context.MODE_PRIVATE);
             String cacheModels = sp.getString(FAKE_64_BIT_KEY, null);
             if (isModelInList(cacheModels)) {
                 return true;
@@ -255,7 +255,7 @@ public class Abi64Utils {
         if ($ipChange != null && AndroidInstantRuntime.support($ipChange, "1808197608")) {
             $ipChange.ipc$dispatch("1808197608", new Object[]{context, cacheModels});
         } else if (context != null) {
-            SharedPreferences sp = context.getSharedPreferences("PreferenceForAppStart", 0);
+            SharedPreferences sp = context.getSharedPreferences("PreferenceForAppStart", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(FAKE_64_BIT_KEY, cacheModels);
             editor.apply();

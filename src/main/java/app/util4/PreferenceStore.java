@@ -24,7 +24,7 @@ public class PreferenceStore {
             return (SharedPreferences) ipChange.ipc$dispatch("726872463", new Object[]{context, key});
         }
         // Mode 0 is MODE_PRIVATE, so the file is readable only by this app's uid.
-        return context.getSharedPreferences(key, 0);
+        return context.getSharedPreferences(key, Context.MODE_PRIVATE);
     }
 
     public static String getStringOrNull(Context context, String storeName, String key) {
@@ -43,7 +43,7 @@ public class PreferenceStore {
         }
         // If the key holds a value of another type, getString throws ClassCastException instead of
         // returning the default. The other typed getters behave the same way.
-        return context.getSharedPreferences(storeName, 0).getString(key, defaultValue);
+        return context.getSharedPreferences(storeName, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     public static boolean getBoolean(Context context, String storeName, String key, boolean defaultValue) {
@@ -51,7 +51,7 @@ public class PreferenceStore {
         if (AndroidInstantRuntime.support(ipChange, "-577210826")) {
             return ((Boolean) ipChange.ipc$dispatch("-577210826", new Object[]{context, storeName, key, Boolean.valueOf(defaultValue)})).booleanValue();
         }
-        return context.getSharedPreferences(storeName, 0).getBoolean(key, defaultValue);
+        return context.getSharedPreferences(storeName, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 
     public static int getInt(Context context, String storeName, String key, int defaultValue) {
@@ -59,7 +59,7 @@ public class PreferenceStore {
         if (AndroidInstantRuntime.support(ipChange, "1959975405")) {
             return ((Integer) ipChange.ipc$dispatch("1959975405", new Object[]{context, storeName, key, Integer.valueOf(defaultValue)})).intValue();
         }
-        return context.getSharedPreferences(storeName, 0).getInt(key, defaultValue);
+        return context.getSharedPreferences(storeName, Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
     public static long getLong(Context context, String storeName, String key, long defaultValue) {
@@ -67,7 +67,7 @@ public class PreferenceStore {
         if (AndroidInstantRuntime.support(ipChange, "1283515144")) {
             return ((Long) ipChange.ipc$dispatch("1283515144", new Object[]{context, storeName, key, Long.valueOf(defaultValue)})).longValue();
         }
-        return context.getSharedPreferences(storeName, 0).getLong(key, defaultValue);
+        return context.getSharedPreferences(storeName, Context.MODE_PRIVATE).getLong(key, defaultValue);
     }
 
     /**
@@ -80,7 +80,7 @@ public class PreferenceStore {
             ipChange.ipc$dispatch("-123136306", new Object[]{context, storeName, listener});
             return;
         }
-        context.getSharedPreferences(storeName, 0).registerOnSharedPreferenceChangeListener(listener);
+        context.getSharedPreferences(storeName, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(listener);
     }
 
     public static void unregisterListener(Context context, String storeName, SharedPreferences.OnSharedPreferenceChangeListener listener) {
@@ -89,7 +89,7 @@ public class PreferenceStore {
             ipChange.ipc$dispatch("324535783", new Object[]{context, storeName, listener});
             return;
         }
-        context.getSharedPreferences(storeName, 0).unregisterOnSharedPreferenceChangeListener(listener);
+        context.getSharedPreferences(storeName, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(listener);
     }
 
     public static void putString(Context context, String storeName, String key, String value) {
@@ -101,7 +101,7 @@ public class PreferenceStore {
         // apply() updates memory at once and writes to disk in the background. A read right after
         // sees the value, but a process kill soon after may lose it. The same holds for every
         // writer below.
-        context.getSharedPreferences(storeName, 0).edit().putString(key, value).apply();
+        context.getSharedPreferences(storeName, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
     public static void putBoolean(Context context, String storeName, String key, boolean value) {
@@ -110,7 +110,7 @@ public class PreferenceStore {
             ipChange.ipc$dispatch("1439140075", new Object[]{context, storeName, key, Boolean.valueOf(value)});
             return;
         }
-        context.getSharedPreferences(storeName, 0).edit().putBoolean(key, value).apply();
+        context.getSharedPreferences(storeName, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
     }
 
     public static void putInt(Context context, String storeName, String key, int value) {
@@ -119,7 +119,7 @@ public class PreferenceStore {
             ipChange.ipc$dispatch("-10342093", new Object[]{context, storeName, key, Integer.valueOf(value)});
             return;
         }
-        context.getSharedPreferences(storeName, 0).edit().putInt(key, value).apply();
+        context.getSharedPreferences(storeName, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
     }
 
     public static void putLong(Context context, String storeName, String key, long value) {
@@ -128,7 +128,7 @@ public class PreferenceStore {
             ipChange.ipc$dispatch("333214459", new Object[]{context, storeName, key, Long.valueOf(value)});
             return;
         }
-        context.getSharedPreferences(storeName, 0).edit().putLong(key, value).apply();
+        context.getSharedPreferences(storeName, Context.MODE_PRIVATE).edit().putLong(key, value).apply();
     }
 
     public static void remove(Context context, String storeName, String key) {
@@ -137,7 +137,7 @@ public class PreferenceStore {
             ipChange.ipc$dispatch("-807759815", new Object[]{context, storeName, key});
             return;
         }
-        context.getSharedPreferences(storeName, 0).edit().remove(key).apply();
+        context.getSharedPreferences(storeName, Context.MODE_PRIVATE).edit().remove(key).apply();
     }
 
     public static int getIntDefault(Context context, String storeName, String key) {
@@ -174,6 +174,6 @@ public class PreferenceStore {
         }
         // The returned map must not be modified. Changes must go through the put and remove
         // methods.
-        return context.getSharedPreferences(storeName, 0).getAll();
+        return context.getSharedPreferences(storeName, Context.MODE_PRIVATE).getAll();
     }
 }

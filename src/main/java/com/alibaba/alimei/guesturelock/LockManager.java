@@ -67,28 +67,28 @@ public class LockManager {
 	 * Returns null when no pattern is saved; LockActivity treats that as nothing to unlock.
 	 */
 	public static String getPassword(Context mContext) {
-        return mContext.getSharedPreferences(LockManager.PREFS_NAME, 0).getString(LockManager.PASSWORD_KEY, null);
+        return mContext.getSharedPreferences(LockManager.PREFS_NAME, Context.MODE_PRIVATE).getString(LockManager.PASSWORD_KEY, null);
     }
 	
 	/**
 	 * commit writes synchronously, so reads right after see the cleared file.
 	 */
 	public static void clearAll(Context mContext){
-        mContext.getSharedPreferences(LockManager.PREFS_NAME, 0)
+        mContext.getSharedPreferences(LockManager.PREFS_NAME, Context.MODE_PRIVATE)
         .edit()
         .clear()
         .commit();
 	}
 	
 	public static void setSwitchEnabled(Context mContext,boolean enabled){
-        mContext.getSharedPreferences(LockManager.PREFS_NAME, 0)
+        mContext.getSharedPreferences(LockManager.PREFS_NAME, Context.MODE_PRIVATE)
         .edit()
         .putBoolean(LockManager.SWITCH_KEY,enabled)
         .commit();
 	}
 	
 	public static boolean isSwitchEnabled(Context mContext){
-		return mContext.getSharedPreferences(LockManager.PREFS_NAME, 0).getBoolean(LockManager.SWITCH_KEY,false);
+		return mContext.getSharedPreferences(LockManager.PREFS_NAME, Context.MODE_PRIVATE).getBoolean(LockManager.SWITCH_KEY,false);
 	}
 
 	/**
@@ -97,14 +97,14 @@ public class LockManager {
 	 */
 	public static void markForgotPassword(Context mContext){
         clearAll(mContext);
-        mContext.getSharedPreferences(LockManager.PREFS_NAME, 0)
+        mContext.getSharedPreferences(LockManager.PREFS_NAME, Context.MODE_PRIVATE)
         .edit()
         .putBoolean(LockManager.FORGOT_KEY,true)
         .commit();
 	}
 	
 	public static void clearForgotPassword(Context mContext){
-        mContext.getSharedPreferences(LockManager.PREFS_NAME, 0)
+        mContext.getSharedPreferences(LockManager.PREFS_NAME, Context.MODE_PRIVATE)
         .edit()
         .remove(LockManager.FORGOT_KEY)
         .commit();
@@ -114,11 +114,11 @@ public class LockManager {
 	 * Returns an empty string, not null, when no account is recorded.
 	 */
 	public static String getForgotAccount(Context mContext){
-		return mContext.getSharedPreferences(LockManager.PREFS_NAME, 0).getString(LockManager.FORGOT_KEY_ACCOUNT,"");
+		return mContext.getSharedPreferences(LockManager.PREFS_NAME, Context.MODE_PRIVATE).getString(LockManager.FORGOT_KEY_ACCOUNT,"");
 	}
 	
 	public static void clearForgotAccount(Context mContext){
-        mContext.getSharedPreferences(LockManager.PREFS_NAME, 0)
+        mContext.getSharedPreferences(LockManager.PREFS_NAME, Context.MODE_PRIVATE)
         .edit()
         .remove(LockManager.FORGOT_KEY_ACCOUNT)
         .commit();

@@ -1,6 +1,7 @@
 package com.alibaba.cloudmail.guesturelock;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public class LockSetupActivity extends BaseUserTrackFragmentActivity implements 
 				// On success, input stays disabled, and the return skips the clear and re-enable
 				// at the end while the activity finishes.
 				lockPatternView.disableInput();
-				SharedPreferences sp = getSharedPreferences(LockManager.prefsName, 0);
+				SharedPreferences sp = getSharedPreferences(LockManager.prefsName, Context.MODE_PRIVATE);
 	            sp.edit().putBoolean(LockManager.switchKey, true).commit();
 	            sp.edit().putString(LockManager.lockKey, LockPatternView.patternToString(choosePattern)).commit();
 	            

@@ -649,11 +649,11 @@ public class AlimeiLoginActivity extends MailBaseLoginActivity implements View.O
     private static void putPreference(Context context, String key, String value) {
         // Mode 0 is private. Both helpers use the same "mail_login" file and the
         // "key.account.name" key.
-        context.getSharedPreferences("mail_login", 0).edit().putString(key, value).commit();
+        context.getSharedPreferences("mail_login", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
     private static String getPreference(Context context, String key) {
-        return context.getSharedPreferences("mail_login", 0).getString(key, (String)null);
+        return context.getSharedPreferences("mail_login", Context.MODE_PRIVATE).getString(key, (String)null);
     }
 
     public static void launchWithAccount(Context context, Bundle extras, boolean isLogin) {

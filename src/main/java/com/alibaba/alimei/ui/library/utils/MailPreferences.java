@@ -11,7 +11,7 @@ public class MailPreferences {
 
     private MailPreferences(Context context) {
         // Mode 0 is Context.MODE_PRIVATE.
-        preferences = context.getSharedPreferences("AndroidMail.Main", 0);
+        preferences = context.getSharedPreferences("AndroidMail.Main", Context.MODE_PRIVATE);
     }
 
     /**
