@@ -1,5 +1,6 @@
 package app.calendar
 
+import android.text.format.DateUtils
 import android.text.format.Time
 import java.util.Calendar
 import java.util.TimeZone
@@ -83,7 +84,7 @@ internal fun Calendar.isStartOfDayOn(startDate: Calendar): Boolean {
 internal fun Calendar.toEpochDay(): Int {
     // Local midnight in UTC+8 is 16:00 UTC of the day before, so the number is shifted but stays
     // consistent for comparing days in one zone.
-    return (this.startOfDay.timeInMillis / 86400000L).toInt()
+    return (this.startOfDay.timeInMillis / DateUtils.DAY_IN_MILLIS).toInt()
 }
 
 internal fun now() = Calendar.getInstance()

@@ -37,9 +37,9 @@ public class TimeUtils {
         time.set(j);
         Time time2 = new Time(Time.getCurrentTimezone());
         time2.set(j2);
-        // Flag 16 shows the date and 4 the year. A span of at least 86,400,000 ms always shows the
+        // Flag 16 shows the date and 4 the year. A span of at least a day always shows the
         // date, and the year only when the two ends fall in different years.
-        if (j2 - j >= 86400000) {
+        if (j2 - j >= DateUtils.DAY_IN_MILLIS) {
             i |= 16;
             if (time.year != time2.year) {
                 i |= 4;
@@ -66,7 +66,7 @@ public class TimeUtils {
             return safeFormat(context.getString(StringRes2.minuteSingular), 0);
         }
         StringBuilder sb = new StringBuilder();
-        long j2 = j / 86400000;
+        long j2 = j / DateUtils.DAY_IN_MILLIS;
         if (j2 > 0) {
             // Counts of 0 and 1 both use the singular text.
             if (j2 <= 1) {
@@ -79,8 +79,8 @@ public class TimeUtils {
         }
         // Seconds and milliseconds are dropped. For example, 90,061,000 ms gives 1 day, 1 hour and
         // 1 minute, each followed by str.
-        long j3 = j % 86400000;
-        long j4 = j3 / 3600000;
+        long j3 = j % DateUtils.DAY_IN_MILLIS;
+        long j4 = j3 / DateUtils.HOUR_IN_MILLIS;
         if (j4 > 0) {
             if (j4 <= 1) {
                 sb.append(safeFormat(context.getString(StringRes2.hourSingular), String.valueOf(j4)));
@@ -90,7 +90,7 @@ public class TimeUtils {
                 sb.append(str);
             }
         }
-        long j5 = (j3 % 3600000) / 60000;
+        long j5 = (j3 % DateUtils.HOUR_IN_MILLIS) / DateUtils.MINUTE_IN_MILLIS;
         // The minute part is only added when it is non-zero or nothing was added before, so 30,000
         // ms still gives a 0-minute text.
         if (j5 > 0 || sb.length() == 0) {

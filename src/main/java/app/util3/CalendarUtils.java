@@ -1,5 +1,6 @@
 package app.util3;
 
+import android.text.format.DateUtils;
 import android.text.format.Time;
 
 import java.util.Calendar;
@@ -67,7 +68,7 @@ public class CalendarUtils {
         long timeInMillis = instance.getTimeInMillis();
         // The window is exactly 24 hours from local midnight, which differs from the calendar day
         // on daylight-saving changes.
-        return j >= timeInMillis && j < timeInMillis + 86400000;
+        return j >= timeInMillis && j < timeInMillis + DateUtils.DAY_IN_MILLIS;
     }
 
     public static boolean isSameDay(Calendar calendar, Calendar calendar2) {
@@ -78,13 +79,13 @@ public class CalendarUtils {
     public static long daysBetween(long j, long j2) {
         // Positive gaps round up: 1.5 days gives 2. Division truncates toward zero, so a gap of
         // -1.5 days gives -1 + 1 = 0.
-        long j3 = (j2 - j) / 86400000;
-        return j3 + (((j2 - j) % 86400000 == 0 ? 0 : 1) == 1 ? 1 : 0);
+        long j3 = (j2 - j) / DateUtils.DAY_IN_MILLIS;
+        return j3 + (((j2 - j) % DateUtils.DAY_IN_MILLIS == 0 ? 0 : 1) == 1 ? 1 : 0);
     }
 
     public static boolean isMoreThanDayApart(long j, long j2) {
-        // Strictly greater, so exactly 86400000 ms gives false here but true in isAtLeastDay.
-        return j2 - j > 86400000;
+        // Strictly greater, so exactly one day gives false here but true in isAtLeastDay.
+        return j2 - j > DateUtils.DAY_IN_MILLIS;
     }
 
     public static boolean shouldShowDate(long j, long j2, boolean z) {
@@ -94,6 +95,6 @@ public class CalendarUtils {
     }
 
     public static boolean isAtLeastDay(long j, long j2) {
-        return j2 - j >= 86400000;
+        return j2 - j >= DateUtils.DAY_IN_MILLIS;
     }
 }

@@ -1,5 +1,6 @@
 package app.util4;
 
+import android.text.format.DateUtils;
 import com.android.alibaba.ip.runtime.AndroidInstantRuntime;
 import com.android.alibaba.ip.runtime.IpChange;
 
@@ -15,7 +16,7 @@ public class DayUtils {
         }
         // Pairs a full day or more apart are rejected before the zone lookups.
         long diff = time1 - time2;
-        if (diff < 86400000 && diff > -86400000 && getEpochDay(time1) == getEpochDay(time2)) {
+        if (diff < DateUtils.DAY_IN_MILLIS && diff > -DateUtils.DAY_IN_MILLIS && getEpochDay(time1) == getEpochDay(time2)) {
             return true;
         }
         return false;
@@ -28,6 +29,6 @@ public class DayUtils {
         }
         // Adding the zone offset at that instant puts day boundaries at local midnight. At UTC+8
         // the offset is 28800000, so time 57600000 becomes 86400000, which is day 1.
-        return (((long) TimeZone.getDefault().getOffset(time)) + time) / 86400000;
+        return (((long) TimeZone.getDefault().getOffset(time)) + time) / DateUtils.DAY_IN_MILLIS;
     }
 }

@@ -2,6 +2,7 @@ package mail.datasource;
 
 import android.content.ContentValues;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.util.Pair;
 
@@ -569,11 +570,11 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
         // referenceDay is the current time in ms, but the day is cut on UTC boundaries. For
         // example, now = 100,000,000 gives dayStart 86,400,000 and dayEnd 172,800,000.
         long referenceDay = curTime.normalize(true);
-        long dayStart = referenceDay - (referenceDay % 86400000L);
-        long dayEnd = dayStart + 86400000L;
+        long dayStart = referenceDay - (referenceDay % DateUtils.DAY_IN_MILLIS);
+        long dayEnd = dayStart + DateUtils.DAY_IN_MILLIS;
         // Expansion starts seven days (604,800,000 ms) before dayStart. The selection below then
         // keeps only instances touching the day.
-        long fromMillis = dayStart - 604800000L;
+        long fromMillis = dayStart - DateUtils.WEEK_IN_MILLIS;
 
         //组装查询条件根据账号
         StringBuilder selection = new StringBuilder();
@@ -750,7 +751,7 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
             time2.timezone = "UTC";
             end = time2.normalize(true);
             // an all-day event lasts at least one day
-            long startPlusDay = newStart + 86400000L;
+            long startPlusDay = newStart + DateUtils.DAY_IN_MILLIS;
             // With the same start and end date, end becomes start + 86,400,000.
             if (end < startPlusDay) {
                 end = startPlusDay;
@@ -1481,7 +1482,7 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
      * Cuts to the UTC day boundary, not local midnight, e.g. 90,000,000 becomes 86,400,000.
      */
     private long truncateToDay(long time) {
-        return time - (time % 86400000L);
+        return time - (time % DateUtils.DAY_IN_MILLIS);
     }
 
     /**
@@ -1496,7 +1497,7 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
             ReminderModel reminderEntry = new ReminderModel();
             reminderEntry.minutes = 0;
             reminderEntry.method = 1;
-            eventDetailModel.endMillis = (eventDetailModel.startMillis + 3600000L);
+            eventDetailModel.endMillis = (eventDetailModel.startMillis + DateUtils.HOUR_IN_MILLIS);
             eventDetailModel.reminderList.add(reminderEntry);
         }
 
@@ -1634,7 +1635,7 @@ public class CalendarDatasourceImpl extends BaseDatasource implements CalendarDa
                 // All-day days round up, e.g. 25 hours gives (90,000,000 + 86,399,999) /
                 // 86,400,000 = 2, "P2D". Timed spans are whole seconds, e.g. 90 minutes gives
                 // "P5400S".
-                long days = (end + 86400000L - 1 - start) / 86400000L;
+                long days = (end + DateUtils.DAY_IN_MILLIS - 1 - start) / DateUtils.DAY_IN_MILLIS;
                 duration = "P" + days + "D";
             } else {
                 long seconds = (end - start) / 1000;

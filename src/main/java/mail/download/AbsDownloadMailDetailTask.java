@@ -1,6 +1,7 @@
 package mail.download;
 
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import app.account.api.Callback2;
 import app.account.api.FrameworkFacade;
@@ -409,8 +410,8 @@ public abstract class AbsDownloadMailDetailTask
                 }
                 CMailLogger.logErrorTagged("AbsDownloadMailDetailTask", "download mail detail folder size: " + ((folderIds == null) ? 0 : folderIds.size()));
                 // Example: days = 3 gives 3 * 86,400,000 = 259,200,000 ms before now. The long
-                // literal keeps the multiplication in long.
-                long minDate = System.currentTimeMillis() - days * 86400000L;
+                // constant keeps the multiplication in long.
+                long minDate = System.currentTimeMillis() - days * DateUtils.DAY_IN_MILLIS;
                 Select query = new Select(Message.class, "EmailProvider.db", "Message");
                 query.addColumns(MESSAGE_COLUMNS);
                 query.where("accountKey=?", new Object[]{Long.valueOf(accountId)});

@@ -1,6 +1,7 @@
 package app.account.util;
 
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.alibaba.alimei.framework.SDKError;
 import com.alibaba.alimei.framework.account.AccountApi;
@@ -172,7 +173,7 @@ public class AccountUtils {
             String str2 = StringUtils2.concatObjects("pref_key_refresh_mail_account_api_urls_", str);
             long j = PreferenceStore.getLong(AlimeiSdkProxy.getContext(), "mail_sdk_sp", str2, 0L);
             // refresh at most once a day unless forced
-            if (z || System.currentTimeMillis() - j >= 86400000L) {
+            if (z || System.currentTimeMillis() - j >= DateUtils.DAY_IN_MILLIS) {
                 // The timestamp is saved before autoDiscover is called. A null AccountApi or a
                 // failed discovery still counts as this day's attempt, unless z forces a retry.
                 PreferenceStore.putLong(AlimeiSdkProxy.getContext(), "mail_sdk_sp", str2, System.currentTimeMillis());

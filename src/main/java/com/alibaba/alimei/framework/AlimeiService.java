@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import c2.Logger2;
 
@@ -383,7 +384,7 @@ public class AlimeiService extends Service {
             // Refresh the account tokens at most once per hour
             long now = System.currentTimeMillis();
             long delta = now - lastTokenCheckTime;
-            if (delta >= 3600000L) {
+            if (delta >= DateUtils.HOUR_IN_MILLIS) {
                 // The timestamp moves before the refresh runs, so a failed refresh still blocks
                 // retries for an hour.
                 lastTokenCheckTime = now;
@@ -402,14 +403,14 @@ public class AlimeiService extends Service {
                     @Override
                     public void onSuccess(ResultCallback.Singleton result) {
                         Logger2.info("refreshAllAccountToken success-->");
-                        // 3600000 ms is one hour, matching the gate above.
-                        updateCheckoutWatchAlarm(3600000L);
+                        // One hour, matching the gate above.
+                        updateCheckoutWatchAlarm(DateUtils.HOUR_IN_MILLIS);
                     }
 
                     @Override
                     public void onException(AlimeiSdkException exception) {
                         Logger2.error("refreshAllAccountToken error-->", exception);
-                        updateCheckoutWatchAlarm(3600000L);
+                        updateCheckoutWatchAlarm(DateUtils.HOUR_IN_MILLIS);
                     }
                 });
             }

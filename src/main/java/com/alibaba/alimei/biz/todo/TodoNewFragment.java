@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -329,7 +330,7 @@ public class TodoNewFragment extends TodoBaseFragment {
                 // The tag holds the picked time in milliseconds. Times at or before the cutoff are
                 // rejected and keep the old deadline.
                 long time = (long) v.getTag();
-                if (time <= System.currentTimeMillis() - 86400000L) {
+                if (time <= System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS) {
                     Toast.makeText(getActivity(), "只能选择从现在开始以后的时间", Toast.LENGTH_SHORT).show();
                 } else {
                     Time t = new Time();

@@ -1,6 +1,7 @@
 package com.alibaba.alimei.sdk.task.update;
 
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 
 import androidx.annotation.NonNull;
@@ -386,10 +387,10 @@ public abstract class AbsUpdateCalendarTask2 extends AutoTryTask {
                     parser.parse(duration);
                     durationMillis = parser.getMillis();
                 } catch (DateException e) {
-                    durationMillis = 3600000L;
+                    durationMillis = DateUtils.HOUR_IN_MILLIS;
                 }
             } else {
-                durationMillis = 3600000L;
+                durationMillis = DateUtils.HOUR_IN_MILLIS;
             }
             dtend = durationMillis + dtstart;
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,9 +72,9 @@ public class WriteMailSettingActivity extends BaseActivity implements SettingTog
         ArrayList<MenuItem2> arrayList = new ArrayList<>();
         // One hour from now
         Time time2 = new Time();
-        // normalize(false) gives epoch milliseconds, and 3600000 ms is one hour. For example,
+        // normalize(false) gives epoch milliseconds. For example,
         // 14:25 now gives 15:25.
-        time2.set(time.normalize(false) + 3600000);
+        time2.set(time.normalize(false) + DateUtils.HOUR_IN_MILLIS);
         arrayList.add(MenuItem2.ofTitleSubtitle(1000, getString(UiResourceIds.sendInOneHour), String.format(getString(UiResourceIds.sendInOneHourTime), TimeUtils.formatMessageTime(time2.normalize(false)))));
         // Today at 20:00, offered only while it is still ahead
         Time time3 = new Time();
@@ -371,7 +372,7 @@ public class WriteMailSettingActivity extends BaseActivity implements SettingTog
             if (this.sendTime <= 0) {
                 Time time = new Time();
                 time.setToNow();
-                time.set(time.normalize(false) + 3600000);
+                time.set(time.normalize(false) + DateUtils.HOUR_IN_MILLIS);
                 setSendTime(time.normalize(false));
             }
         } else if (view == this.separatedSendToggle) {

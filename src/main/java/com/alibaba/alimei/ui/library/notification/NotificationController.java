@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import app.account.util.AccountUtils;
 import app.account.util.NotificationUtils;
@@ -287,7 +288,7 @@ public abstract class NotificationController {
 
                                 long interval = System.currentTimeMillis() - mail.timeStamp;
                                 // 超过一小时的邮件不发通知
-                                if (interval > 3600000L) {
+                                if (interval > DateUtils.HOUR_IN_MILLIS) {
                                     AlimeilLogger.logDebugTagged("NotificationController", "mail interval more than NEW_MAIL_INTERVAL");
                                     continue;
                                 }

@@ -2,6 +2,7 @@ package com.alibaba.android.calendarui.widget.monthview;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -94,8 +95,8 @@ public class MonthViewCalendarWeekDayBar extends ViewGroup {
             if (CalendarHolder.getPrimaryProviderValue().useWeekdayNames()) {
                 dayLabelView.setText(DateFormatter2.getWeekdayName(i, CalendarHolder.getPrimaryProviderValue().getWeekStart()));
             } else {
-                // 86400000 ms is one day, so label i is the date i days after the week start.
-                dayLabelView.setText(CalendarHolder.getSecondaryProviderValue().formatTimestamp(calendar.getTimeInMillis() + 86400000L * i));
+                // Label i is the date i days after the week start.
+                dayLabelView.setText(CalendarHolder.getSecondaryProviderValue().formatTimestamp(calendar.getTimeInMillis() + DateUtils.DAY_IN_MILLIS * i));
             }
             dayLabelView.setGravity(Gravity.CENTER);
             dayLabelView.setIncludeFontPadding(false);

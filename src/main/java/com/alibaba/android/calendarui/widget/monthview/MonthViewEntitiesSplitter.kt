@@ -1,5 +1,6 @@
 package com.alibaba.android.calendarui.widget.monthview
 
+import android.text.format.DateUtils
 import app.calendar.CalendarHolder
 import app.calendar.addDays
 import app.calendar.atHour
@@ -37,7 +38,7 @@ private fun CalendarEvent.splitAllDayEventByDates(): List<CalendarEvent> {
     val start = startTime.toUtcCalendar()
     val end = endTime.toUtcCalendar()
     // Whole UTC days, truncated. A two-day all-day event gives 2.
-    val daysIn = (end.timeInMillis - start.timeInMillis) / 86400000L
+    val daysIn = (end.timeInMillis - start.timeInMillis) / DateUtils.DAY_IN_MILLIS
 
     // do-while runs at least once, so zero days must be excluded first.
     if (daysIn > 0) {
@@ -75,7 +76,7 @@ private fun CalendarEvent.splitEventByDates(): List<CalendarEvent> {
         entities.add(lastX)
     }
 
-    val daysBetween = (lastX.startTime.timeInMillis - firstX.startTime.timeInMillis) / 86400000L
+    val daysBetween = (lastX.startTime.timeInMillis - firstX.startTime.timeInMillis) / DateUtils.DAY_IN_MILLIS
     if (daysBetween > 0) {
         val day = endOfStartDay.atHour(0).plusDays(days(1))
         // Fills only the days strictly between the first and the last day.

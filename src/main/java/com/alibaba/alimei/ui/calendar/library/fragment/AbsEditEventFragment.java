@@ -15,6 +15,7 @@ import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -416,7 +417,7 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
          }
         // The free/busy query runs only for timed events shorter than one day (86,400,000 ms).
         // All-day and longer events hide the hint.
-        if (getEndMillis() - getStartMillis() >= 86400000L) {
+        if (getEndMillis() - getStartMillis() >= DateUtils.DAY_IN_MILLIS) {
             busyHintView.setVisibility(View.GONE);
             return;
         }
@@ -720,11 +721,11 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
                     AbsEditEventFragment.this.startMillis = startMillis;
                     updateTimeText(startMillis);
                     long duration = AbsEditEventFragment.this.endMillis - AbsEditEventFragment.this.startMillis;
-                    setDuration(duration > 0 ? duration : 3600000L);
+                    setDuration(duration > 0 ? duration : DateUtils.HOUR_IN_MILLIS);
                 }
                 if (endMillis > 0) {
                     long duration = endMillis - AbsEditEventFragment.this.startMillis;
-                    setDuration(duration > 0 ? duration : 3600000L);
+                    setDuration(duration > 0 ? duration : DateUtils.HOUR_IN_MILLIS);
                 }
                 // Both panels are cleared before adding, so the broadcast replaces the attendees
                 // rather than merging with them.
@@ -1338,7 +1339,7 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
      */
     private long toAllDayMillis(long millis) {
         if (allDay) {
-            long millisInDay = 86400000L;
+            long millisInDay = DateUtils.DAY_IN_MILLIS;
             long days = millis / millisInDay;
             long mod = millis % millisInDay;
             return days * millisInDay + (mod == 0 ? 0 : millisInDay);

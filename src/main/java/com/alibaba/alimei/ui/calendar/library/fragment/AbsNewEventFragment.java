@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -522,7 +523,7 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
             if (endMillis < newStartMillis)
             {
                 endMillis = newStartMillis
-                        + 86400000L;
+                        + DateUtils.DAY_IN_MILLIS;
                 updateTimeDescription(endTimeItem, endMillis, color);
             }
         }
@@ -630,13 +631,13 @@ public abstract class AbsNewEventFragment extends CalendarBaseFragment
             final Time utcCalEnd = new Time("UTC");
             utcCalEnd.set(endMillis);
             newEndMillis = utcCalEnd.normalize(true);
-            if ((newEndMillis + 86400000L) < newStartMillis)
+            if ((newEndMillis + DateUtils.DAY_IN_MILLIS) < newStartMillis)
             {
-                newEndMillis = newStartMillis + 86400000L;
+                newEndMillis = newStartMillis + DateUtils.DAY_IN_MILLIS;
             }
             else
             {
-                newEndMillis += 86400000L;
+                newEndMillis += DateUtils.DAY_IN_MILLIS;
             }
             // Repeat rules for all-day events are built in UTC to match the converted times.
             timeZoneId = "UTC";

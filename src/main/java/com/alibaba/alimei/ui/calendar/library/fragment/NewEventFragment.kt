@@ -1,6 +1,7 @@
 package com.alibaba.alimei.ui.calendar.library.fragment
 
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.text.format.Time
 import app.account.api.Callback2
 import com.alibaba.alimei.framework.ResultCallback
@@ -82,8 +83,8 @@ class NewEventFragment : AbsEditEventFragment() {
 	private fun refreshForm() {
 		setTitleText(null)
 		updateTimeText(startMillis)
-		// 3,600,000 ms is one hour. It is used whenever the end is missing or not after the start.
-		val duration = if (endMillis - startMillis > 0L) endMillis - startMillis else 3600000L
+		// One hour is used whenever the end is missing or not after the start.
+		val duration = if (endMillis - startMillis > 0L) endMillis - startMillis else DateUtils.HOUR_IN_MILLIS
 		setDuration(duration)
 		setReminderMinutes(15)
 		setRepeat(-1, -1L)
