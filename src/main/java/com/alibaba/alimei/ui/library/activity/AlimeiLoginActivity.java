@@ -6,12 +6,14 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -194,17 +196,15 @@ public class AlimeiLoginActivity extends MailBaseLoginActivity implements View.O
         // The button stays disabled until both fields have text. The text watchers re-enable it.
         this.loginButton.setEnabled(false);
         this.emailView = (SetupEditView)findViewById(ResourceIds.id.account_email);
-        // 33 is text with the email address variation. 5 is IME_ACTION_NEXT.
-        this.emailView.getEditText().setInputType(33);
-        this.emailView.getEditText().setImeOptions(5);
+        this.emailView.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        this.emailView.getEditText().setImeOptions(EditorInfo.IME_ACTION_NEXT);
         this.emailView.setOpsViewImageResource(ResourceIds.drawable.alm_delete_text_normal);
         // 8 is View.GONE and 0 is View.VISIBLE here and in the watchers.
         this.emailView.setOpsViewVisible(8);
         this.passwordView = (SetupEditView)findViewById(ResourceIds.id.account_password);
-        // 129 is text with the password variation, so the password starts hidden, matching the
-        // show/hide icon set below.
-        this.passwordView.getEditText().setInputType(129);
-        this.passwordView.getEditText().setImeOptions(5);
+        // The password starts hidden, matching the show/hide icon set below.
+        this.passwordView.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        this.passwordView.getEditText().setImeOptions(EditorInfo.IME_ACTION_NEXT);
         this.passwordView.setImageTokenResource(ResourceIds.drawable.alm_login_password_normal);
         this.passwordView.setOpsViewImageResource(ResourceIds.drawable.alm_login_password_show_hide);
         this.forgotPasswordView = findViewById(ResourceIds.id.fogot_password);

@@ -287,9 +287,8 @@ public class MailCommonConfigActivity extends BaseActivity {
 		submitButton = (View) retrieveView(ResourceIds.submitButton);
 
 		passwordEdit.setOpsViewIconRes(UiResourceIds.showPasswordIcon);
-		// 129 is TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128), so the password starts
-		// masked and the show-password icon matches that state.
-		passwordEdit.getEditText().setInputType(129);
+		// The password starts masked and the show-password icon matches that state.
+		passwordEdit.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 	}
 
 	// Switches the password field between masked and plain text and keeps the cursor at the end
