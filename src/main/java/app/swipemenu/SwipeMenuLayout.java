@@ -244,14 +244,14 @@ public class SwipeMenuLayout extends FrameLayout {
         // and the switch below reads it.
         this.gestureDetector.onTouchEvent(ev);
         switch (ev.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.downX = (int) ev.getX();
                 this.swiped = false;
                 break;
-            case 1:
-                // Action 1 is ACTION_UP. The menu opens on a detected fling or on a drag past half
-                // the menu width. With a 200px menu, 101px is enough. Otherwise the menu closes
-                // and the event is reported as not consumed.
+            case MotionEvent.ACTION_UP:
+                // The menu opens on a detected fling or on a drag past half the menu width. With a
+                // 200px menu, 101px is enough. Otherwise the menu closes and the event is reported as
+                // not consumed.
                 if (this.swiped || (this.swipeDirection == 0 && (this.downX - ev.getX()) > ((float) (this.menuView.getWidth() / 2))) || (this.swipeDirection == 1 && (ev.getX() - ((float) this.downX)) > ((float) (this.menuView.getWidth() / 2)))) {
                     smoothOpen();
                     break;
@@ -259,10 +259,10 @@ public class SwipeMenuLayout extends FrameLayout {
                     smoothClose();
                     return false;
                 }
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 int dis = (int) (((float) this.downX) - ev.getX());
-                // Action 2 is ACTION_MOVE. When the menu is already open in direction 0, the drag
-                // continues from the fully open offset instead of jumping back to 0.
+                // When the menu is already open in direction 0, the drag continues from the fully open
+                // offset instead of jumping back to 0.
                 if (this.menuState == 1 && this.swipeDirection == 0) {
                     dis += this.menuView.getWidth();
                 } else if (this.menuState == 1 && this.swipeDirection == 1) {

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -716,9 +717,8 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Dele
             popupView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public final boolean onKey(View v, int keyCode, KeyEvent event) {
-                    // Action 0 is KeyEvent.ACTION_DOWN and key code 4 is KEYCODE_BACK. Returning
-                    // false lets the key event keep propagating after the dismiss.
-                    if ((event.getAction() == 0) && (keyCode == 4)) {
+                    // Returning false lets the key event keep propagating after the dismiss.
+                    if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
                         MessageViewFragment.ActionFooter.this.popupWindow.dismiss();
                     }
                     return false;
@@ -809,7 +809,7 @@ public class MessageViewFragment extends MessageViewFragmentBase implements Dele
             this.selectedOption = option;
             int[] location = new int[2];
             this.footerView.getLocationOnScreen(location);
-            this.popupWindow.showAtLocation(this.footerView, 0, location[0], location[1] - popupWindow.getHeight());
+            this.popupWindow.showAtLocation(this.footerView, Gravity.NO_GRAVITY, location[0], location[1] - popupWindow.getHeight());
         }
 
         /**

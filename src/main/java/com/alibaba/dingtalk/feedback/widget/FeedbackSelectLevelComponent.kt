@@ -2,6 +2,8 @@ package com.alibaba.dingtalk.feedback.widget
 
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
+import android.util.TypedValue
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -42,17 +44,15 @@ class FeedbackSelectLevelComponent(val parent: ViewGroup, private val mSession: 
         val view: TextView = FeedbackDepRegistry.viewDep.createIconFontTextView(context)
         view.setLayoutParams(FrameLayout.LayoutParams(DP_60, DP_60))
         val gradientDrawable = GradientDrawable()
-        // 1 is GradientDrawable.OVAL, which gives a circular background behind the 60dp icon.
-        gradientDrawable.setShape(1)
+        // A circular background behind the 60dp icon.
+        gradientDrawable.setShape(GradientDrawable.OVAL)
         gradientDrawable.setColor(FeedbackDepRegistry.resourceDep.bgColor)
         view.setBackground(gradientDrawable)
-        // 17 is Gravity.CENTER.
-        view.setGravity(17)
+        view.setGravity(Gravity.CENTER)
         view.setText(FeedbackDepRegistry.resourceDep.goodFillText)
         view.setTextColor(FeedbackDepRegistry.resourceDep.level2BaseColor)
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the size is in dp, not sp, and ignores the
-        // user's font scale.
-        view.setTextSize(1, 20.0f)
+        // The size is in dp, not sp, and ignores the user's font scale.
+        view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.0f)
         return view
     }
 
@@ -63,10 +63,10 @@ class FeedbackSelectLevelComponent(val parent: ViewGroup, private val mSession: 
     private fun createStartIconView(context: Context): TextView {
         val view: TextView = FeedbackDepRegistry.viewDep.createIconFontTextView(context)
         view.setLayoutParams(FrameLayout.LayoutParams(DP_40, DP_40))
-        view.setGravity(17)
+        view.setGravity(Gravity.CENTER)
         view.setText(FeedbackDepRegistry.resourceDep.starFillText)
         view.setTextColor(FeedbackDepRegistry.resourceDep.level4BaseColor)
-        view.setTextSize(1, 36.0f)
+        view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 36.0f)
         return view
     }
 
@@ -229,12 +229,12 @@ class FeedbackSelectLevelComponent(val parent: ViewGroup, private val mSession: 
                 // is never shared with another.
                 val gradientDrawable: GradientDrawable = if (index == null || i != index) {
                     val normalDrawable = GradientDrawable()
-                    normalDrawable.setShape(1)
+                    normalDrawable.setShape(GradientDrawable.OVAL)
                     normalDrawable.setColor(FeedbackDepRegistry.resourceDep.bgColor)
                     normalDrawable
                 } else {
                     val selectedDrawable = GradientDrawable()
-                    selectedDrawable.setShape(1)
+                    selectedDrawable.setShape(GradientDrawable.OVAL)
                     selectedDrawable.setColor(FeedbackDepRegistry.resourceDep.themeBgColorAlpha12)
                     selectedDrawable
                 }

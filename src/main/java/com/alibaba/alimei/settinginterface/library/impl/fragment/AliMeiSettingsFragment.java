@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,9 +116,8 @@ public class AliMeiSettingsFragment extends BaseFragment implements AdapterView.
         // runs first. The footer is the title bar's sub-text view.
         View titleView = TitleBarHelper.create(this.getActivity(), new TitleBarCallback()).build();
         this.titleView = (TextView)this.findViewIn(titleView, ResId.titleText);
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel size returned by
-        // getDimensionPixelSize.
-        this.titleView.setTextSize(0, (float)this.getResources().getDimensionPixelSize(ResDimen.titleTextSize));
+        // The unit matches the pixel size returned by getDimensionPixelSize.
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.getResources().getDimensionPixelSize(ResDimen.titleTextSize));
         this.titleView.setTextColor(this.getResources().getColor(ResColor.titleText));
         this.emptyView = (TextView)this.findViewIn(titleView, ResId.titleBarSubText);
         this.viewList = new ArrayList<>();
