@@ -227,9 +227,9 @@ public class SwipeBackController implements ActionBarController, SlideView.Slide
         if (AndroidInstantRuntime.support(ipChange, "1315426820")) {
             ipChange.ipc$dispatch("1315426820", new Object[]{this, Boolean.valueOf(fullscreen)});
         } else if (fullscreen) {
-            this.slideView.setSystemUiVisibility(4870);
+            this.slideView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
-            this.slideView.setSystemUiVisibility(5376);
+            this.slideView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
     }
 
@@ -250,9 +250,9 @@ public class SwipeBackController implements ActionBarController, SlideView.Slide
         if (AndroidInstantRuntime.support(ipChange, "-187634346")) {
             ipChange.ipc$dispatch("-187634346", new Object[]{this, Boolean.valueOf(fullscreen)});
         } else if (fullscreen) {
-            this.slideView.setSystemUiVisibility(1024);
+            this.slideView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         } else {
-            this.slideView.setSystemUiVisibility(4);
+            this.slideView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
     }
 

@@ -3,6 +3,7 @@ package com.alibaba.mail.base;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import account.AccountSession;
@@ -200,11 +201,10 @@ public class BaseComponent {
                 }
 
                 if (autoRotate) {
-                    // -1 is SCREEN_ORIENTATION_UNSPECIFIED, letting the system rotate. 1 is
-                    // SCREEN_ORIENTATION_PORTRAIT.
-                    currentActivity.setRequestedOrientation(-1);
+                    // Unspecified lets the system rotate.
+                    currentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 } else {
-                    currentActivity.setRequestedOrientation(1);
+                    currentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
 
             }

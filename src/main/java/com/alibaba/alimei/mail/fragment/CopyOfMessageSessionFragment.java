@@ -347,7 +347,7 @@ public class CopyOfMessageSessionFragment extends ListFragment implements View.O
         selectedItemTag = null;
 
         PinnedSectionMessageListView listView = (PinnedSectionMessageListView) getListView();
-        listView.setScrollBarStyle(0);
+        listView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         listView.setLongClickable(true);
         listView.setFastScrollEnabled(false);
         listView.setScrollingCacheEnabled(true);

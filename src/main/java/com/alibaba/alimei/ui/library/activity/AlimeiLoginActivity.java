@@ -199,8 +199,7 @@ public class AlimeiLoginActivity extends MailBaseLoginActivity implements View.O
         this.emailView.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         this.emailView.getEditText().setImeOptions(EditorInfo.IME_ACTION_NEXT);
         this.emailView.setOpsViewImageResource(ResourceIds.drawable.alm_delete_text_normal);
-        // 8 is View.GONE and 0 is View.VISIBLE here and in the watchers.
-        this.emailView.setOpsViewVisible(8);
+        this.emailView.setOpsViewVisible(View.GONE);
         this.passwordView = (SetupEditView)findViewById(ResourceIds.id.account_password);
         // The password starts hidden, matching the show/hide icon set below.
         this.passwordView.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -302,9 +301,9 @@ public class AlimeiLoginActivity extends MailBaseLoginActivity implements View.O
             @Override
             public void onTextChanged(CharSequence text, int start, int before, int count) {
                 if(TextUtils.isEmpty(text)) {
-                    AlimeiLoginActivity.this.emailView.setClearViewVisible(8);
+                    AlimeiLoginActivity.this.emailView.setClearViewVisible(View.GONE);
                 } else {
-                    AlimeiLoginActivity.this.emailView.setClearViewVisible(0);
+                    AlimeiLoginActivity.this.emailView.setClearViewVisible(View.VISIBLE);
                 }
 
                 // Suggest complete addresses built from the known domain suffixes.
@@ -367,9 +366,9 @@ public class AlimeiLoginActivity extends MailBaseLoginActivity implements View.O
             @Override
             public void onTextChanged(CharSequence text, int start, int before, int count) {
                 if(text != null && !TextUtils.isEmpty(text)) {
-                    AlimeiLoginActivity.this.passwordView.setClearViewVisible(0);
+                    AlimeiLoginActivity.this.passwordView.setClearViewVisible(View.VISIBLE);
                 } else {
-                    AlimeiLoginActivity.this.passwordView.setClearViewVisible(8);
+                    AlimeiLoginActivity.this.passwordView.setClearViewVisible(View.GONE);
                 }
 
             }

@@ -168,8 +168,8 @@ public class MailAccountListView extends FrameLayout implements AdapterView.OnIt
         listView2.setVerticalScrollBarEnabled(false);
         listView2.setClickable(true);
         listView2.setLongClickable(true);
-        // 1 is ListView.CHOICE_MODE_SINGLE, so at most one account row is checked at a time.
-        listView2.setChoiceMode(1);
+        // At most one account row is checked at a time.
+        listView2.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView = listView2;
         // -1 is MATCH_PARENT in both directions, so the list fills this FrameLayout.
         addView(listView2, -1, -1);

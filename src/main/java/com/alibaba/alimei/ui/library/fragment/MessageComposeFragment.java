@@ -861,7 +861,7 @@ extends BaseFragment {
             titleBarWebView.setAccountName(userAccount.accountName);
         }
         if (SystemUtils.getSdkVersion() > Build.VERSION_CODES.GINGERBREAD) {
-            titleBarWebView.setOverScrollMode(2);
+            titleBarWebView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
     }
 
