@@ -250,15 +250,14 @@ public class TimeUtils {
             return ((Long) ipChange.ipc$dispatch("-2111723255", new Object[0])).longValue();
         }
         Calendar instance = Calendar.getInstance();
-        // The clone keeps instance at the current time. Fields 11 to 14 are hour, minute, second
-        // and millisecond, and field 5 is the day of month.
+        // The clone keeps instance at the current time.
         Calendar instance2 = (Calendar) instance.clone();
-        instance2.set(11, 0);
-        instance2.set(12, 0);
-        instance2.set(13, 0);
-        instance2.set(14, 0);
+        instance2.set(Calendar.HOUR_OF_DAY, 0);
+        instance2.set(Calendar.MINUTE, 0);
+        instance2.set(Calendar.SECOND, 0);
+        instance2.set(Calendar.MILLISECOND, 0);
         // Adding a day rolls over month and year ends. At 23:30:00.000 the result is 1,800,000.
-        instance2.add(5, 1);
+        instance2.add(Calendar.DAY_OF_MONTH, 1);
         return instance2.getTimeInMillis() - instance.getTimeInMillis();
     }
 

@@ -12,7 +12,7 @@ public class CalendarUtils {
         }
         // Counts month steps and ignores the day, so November 2023 to February 2024 gives 3. The
         // result is negative when the second calendar is earlier.
-        return (calendar2.get(1) * 12) - (calendar.get(1) * 12) + calendar2.get(2) - calendar.get(2);
+        return (calendar2.get(Calendar.YEAR) * 12) - (calendar.get(Calendar.YEAR) * 12) + calendar2.get(Calendar.MONTH) - calendar.get(Calendar.MONTH);
     }
 
     public static long startOfDay(Calendar calendar) {
@@ -21,10 +21,10 @@ public class CalendarUtils {
         }
         // Works on a clone, so the caller's calendar keeps its time.
         Calendar calendar2 = (Calendar) calendar.clone();
-        calendar2.set(11, 0);
-        calendar2.set(12, 0);
-        calendar2.set(13, 0);
-        calendar2.set(14, 0);
+        calendar2.set(Calendar.HOUR_OF_DAY, 0);
+        calendar2.set(Calendar.MINUTE, 0);
+        calendar2.set(Calendar.SECOND, 0);
+        calendar2.set(Calendar.MILLISECOND, 0);
         return calendar2.getTimeInMillis();
     }
 
@@ -35,13 +35,13 @@ public class CalendarUtils {
         time.set(j);
         time.toMillis(true);
         Calendar instance = Calendar.getInstance();
-        instance.set(11, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
-        instance.set(14, 0);
-        instance.set(5, time.monthDay);
-        instance.set(2, time.month);
-        instance.set(1, time.year);
+        instance.set(Calendar.HOUR_OF_DAY, 0);
+        instance.set(Calendar.MINUTE, 0);
+        instance.set(Calendar.SECOND, 0);
+        instance.set(Calendar.MILLISECOND, 0);
+        instance.set(Calendar.DAY_OF_MONTH, time.monthDay);
+        instance.set(Calendar.MONTH, time.month);
+        instance.set(Calendar.YEAR, time.year);
         return instance.getTimeInMillis();
     }
 
@@ -52,7 +52,7 @@ public class CalendarUtils {
         if (calendar == null || calendar2 == null) {
             return false;
         }
-        return calendar.get(1) == calendar2.get(1) && calendar.get(2) == calendar2.get(2);
+        return calendar.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR) && calendar.get(Calendar.MONTH) == calendar2.get(Calendar.MONTH);
     }
 
     public static boolean isWithinDay(long j, long j2) {
@@ -61,10 +61,10 @@ public class CalendarUtils {
         }
         Calendar instance = Calendar.getInstance();
         instance.setTimeInMillis(j2);
-        instance.set(11, 0);
-        instance.set(12, 0);
-        instance.set(13, 0);
-        instance.set(14, 0);
+        instance.set(Calendar.HOUR_OF_DAY, 0);
+        instance.set(Calendar.MINUTE, 0);
+        instance.set(Calendar.SECOND, 0);
+        instance.set(Calendar.MILLISECOND, 0);
         long timeInMillis = instance.getTimeInMillis();
         // The window is exactly 24 hours from local midnight, which differs from the calendar day
         // on daylight-saving changes.
@@ -73,7 +73,7 @@ public class CalendarUtils {
 
     public static boolean isSameDay(Calendar calendar, Calendar calendar2) {
         // Compares the year and the day of the year.
-        return calendar != null && calendar2 != null && calendar.get(1) == calendar2.get(1) && calendar.get(6) == calendar2.get(6);
+        return calendar != null && calendar2 != null && calendar.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR) && calendar.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR);
     }
 
     public static long daysBetween(long j, long j2) {

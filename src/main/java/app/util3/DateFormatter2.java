@@ -30,40 +30,40 @@ public class DateFormatter2 {
         Calendar calendar = CalendarPool.getCalendar();
         calendar.setTimeInMillis(j);
         StringBuilder sb = new StringBuilder();
-        sb.append(calendar.get(1));
+        sb.append(calendar.get(Calendar.YEAR));
         sb.append("-");
         // Calendar months are zero-based.
-        int i = calendar.get(2) + 1;
+        int i = calendar.get(Calendar.MONTH) + 1;
         if (i < 10) {
             sb.append("0");
         }
         sb.append(i);
         sb.append("-");
-        int i2 = calendar.get(5);
+        int i2 = calendar.get(Calendar.DAY_OF_MONTH);
         if (i2 < 10) {
             sb.append("0");
         }
         sb.append(i2);
         sb.append(" ");
-        int i3 = calendar.get(11);
+        int i3 = calendar.get(Calendar.HOUR_OF_DAY);
         if (i3 < 10) {
             sb.append("0");
         }
         sb.append(i3);
         sb.append(":");
-        int i4 = calendar.get(12);
+        int i4 = calendar.get(Calendar.MINUTE);
         if (i4 < 10) {
             sb.append("0");
         }
         sb.append(i4);
         sb.append(":");
-        int i5 = calendar.get(13);
+        int i5 = calendar.get(Calendar.SECOND);
         if (i5 < 10) {
             sb.append("0");
         }
         sb.append(i5);
         sb.append(":");
-        sb.append(calendar.get(14));
+        sb.append(calendar.get(Calendar.MILLISECOND));
         return sb.toString();
     }
 
@@ -72,11 +72,11 @@ public class DateFormatter2 {
         // input calendar is not changed.
         Calendar calendar2 = CalendarPool.getCalendar();
         calendar2.setTimeZone(TimeZone.getDefault());
-        calendar2.set(calendar.get(1), calendar.get(2), calendar.get(5));
-        calendar2.set(11, 0);
-        calendar2.set(12, 0);
-        calendar2.set(13, 0);
-        calendar2.set(14, 0);
+        calendar2.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        calendar2.set(Calendar.HOUR_OF_DAY, 0);
+        calendar2.set(Calendar.MINUTE, 0);
+        calendar2.set(Calendar.SECOND, 0);
+        calendar2.set(Calendar.MILLISECOND, 0);
         return calendar2.getTimeInMillis();
     }
 

@@ -34,7 +34,7 @@ class TimeOfDayFormatter {
         }
         long timeInMillis = calendar.getTimeInMillis();
         long timeInMillis2 = calendar2.getTimeInMillis();
-        if (calendar.get(1) != calendar2.get(1)) {
+        if (calendar.get(Calendar.YEAR) != calendar2.get(Calendar.YEAR)) {
             return DateUtils.formatDateTime(context, timeInMillis, 524308) + " - " + DateUtils.formatDateTime(context, timeInMillis2, 524308);
         }
         String formatDateTime = DateUtils.formatDateTime(context, timeInMillis, 524312);
@@ -45,7 +45,7 @@ class TimeOfDayFormatter {
         // The years are already equal here, so comparing months is enough. Within one month, the
         // start gets a space after the text made with flags 524344. The end drops that same text,
         // and the two are joined by a bare hyphen.
-        if (calendar.get(2) == calendar2.get(2)) {
+        if (calendar.get(Calendar.MONTH) == calendar2.get(Calendar.MONTH)) {
             sb.append(formatDateTime.replace(formatDateTime3, formatDateTime3 + " "));
             sb.append("-");
             sb.append(formatDateTime2.replace(formatDateTime4, ""));
