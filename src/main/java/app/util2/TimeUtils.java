@@ -37,15 +37,15 @@ public class TimeUtils {
         time.set(j);
         Time time2 = new Time(Time.getCurrentTimezone());
         time2.set(j2);
-        // Flag 16 shows the date and 4 the year. A span of at least a day always shows the
-        // date, and the year only when the two ends fall in different years.
+        // A span of at least a day always shows the date, and the year only when the two ends
+        // fall in different years.
         if (j2 - j >= DateUtils.DAY_IN_MILLIS) {
-            i |= 16;
+            i |= DateUtils.FORMAT_SHOW_DATE;
             if (time.year != time2.year) {
-                i |= 4;
+                i |= DateUtils.FORMAT_SHOW_YEAR;
             }
         } else if (time.monthDay != time2.monthDay) {
-            i |= 16;
+            i |= DateUtils.FORMAT_SHOW_DATE;
         }
         // Both ends use the same flags, so both show the date or neither does.
         String formatDateTime = DateUtils.formatDateTime(context, j, i);
@@ -114,9 +114,9 @@ public class TimeUtils {
         time.hour = 0;
         time.minute = 0;
         time.second = 0;
-        // Times from today's local midnight on show a 24-hour clock time (129). Earlier times show
+        // Times from today's local midnight on show a 24-hour clock time. Earlier times show
         // a relative span.
-        return j >= time.toMillis(true) ? DateUtils.formatDateTime(context, j, 129) : DateUtils.getRelativeTimeSpanString(context, j).toString();
+        return j >= time.toMillis(true) ? DateUtils.formatDateTime(context, j, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_24HOUR) : DateUtils.getRelativeTimeSpanString(context, j).toString();
     }
 
     public static String formatDateTimeRange(Context context, long j, long j2) {
@@ -125,21 +125,21 @@ public class TimeUtils {
             return (String) ipChange.ipc$dispatch("-1447119000", new Object[]{context, new Long(j), new Long(j2)});
         }
         StringBuilder sb = new StringBuilder();
-        // Full-day ranges show only the start date (22 adds weekday, year and date) plus the
+        // Full-day ranges show only the start date (with weekday, year and date) plus the
         // all-day label.
         if (isFullDayRange(j, j2)) {
-            return sb.append(DateUtils.formatDateTime(context, j, 22)).append(" ").append(context.getResources().getString(StringRes2.allDay)).toString();
+            return sb.append(DateUtils.formatDateTime(context, j, DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE)).append(" ").append(context.getResources().getString(StringRes2.allDay)).toString();
         }
-        sb.append(DateUtils.formatDateTime(context, j, 22));
+        sb.append(DateUtils.formatDateTime(context, j, DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE));
         sb.append(" ");
-        sb.append(DateUtils.formatDateTime(context, j, 129));
+        sb.append(DateUtils.formatDateTime(context, j, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_24HOUR));
         sb.append("-");
         // The end date is written only when the end falls on a different day than the start.
         if (!DayUtils.isSameDay(j, j2)) {
-            sb.append(DateUtils.formatDateTime(context, j2, 22));
+            sb.append(DateUtils.formatDateTime(context, j2, DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE));
             sb.append(" ");
         }
-        return sb.append(DateUtils.formatDateTime(context, j2, 129)).toString();
+        return sb.append(DateUtils.formatDateTime(context, j2, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_24HOUR)).toString();
     }
 
     public static String formatMessageTime(long j) {
@@ -202,9 +202,9 @@ public class TimeUtils {
         // Year and date are added to the caller's flags only when needed. A time earlier today
         // keeps the flags as passed.
         if (now.year != time.year) {
-            flags |= 4 | 16;
+            flags |= DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE;
         } else if (now.yearDay != time.yearDay) {
-            flags |= 16;
+            flags |= DateUtils.FORMAT_SHOW_DATE;
         }
 
         Formatter formatter = new Formatter(new StringBuilder(50), Locale.getDefault());

@@ -16,7 +16,7 @@ public class DateFormatter2 {
 
     public static String formatShortDate(Context context, long j) {
         try {
-            return DateUtils.formatDateTime(context, j, 65);
+            return DateUtils.formatDateTime(context, j, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_12HOUR);
         } catch (Exception unused) {
             return formatTimestamp(j);
         }
@@ -82,7 +82,7 @@ public class DateFormatter2 {
 
     public static String formatMonthDay(Context context, long j) {
         try {
-            return DateUtils.formatDateTime(context, j, 32770);
+            return DateUtils.formatDateTime(context, j, DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_ABBREV_WEEKDAY);
         } catch (Exception unused) {
             return formatTimestamp(j);
         }
@@ -98,7 +98,7 @@ public class DateFormatter2 {
 
     public static String formatTimeOnly(Context context, long j) {
         try {
-            return DateUtils.formatDateTime(context, j, 524340);
+            return DateUtils.formatDateTime(context, j, DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_MONTH_DAY | DateUtils.FORMAT_ABBREV_ALL);
         } catch (Exception unused) {
             return "";
         }

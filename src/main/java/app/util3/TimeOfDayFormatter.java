@@ -20,7 +20,7 @@ class TimeOfDayFormatter {
     private static String formatTime12Hour(Context context, long j) {
         // Falls back to the fixed numeric timestamp format if DateUtils throws.
         try {
-            return DateUtils.formatDateTime(context, j, 129);
+            return DateUtils.formatDateTime(context, j, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_24HOUR);
         } catch (Exception unused) {
             return DateFormatter2.formatTimestamp(j);
         }
@@ -35,16 +35,16 @@ class TimeOfDayFormatter {
         long timeInMillis = calendar.getTimeInMillis();
         long timeInMillis2 = calendar2.getTimeInMillis();
         if (calendar.get(Calendar.YEAR) != calendar2.get(Calendar.YEAR)) {
-            return DateUtils.formatDateTime(context, timeInMillis, 524308) + " - " + DateUtils.formatDateTime(context, timeInMillis2, 524308);
+            return DateUtils.formatDateTime(context, timeInMillis, DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL) + " - " + DateUtils.formatDateTime(context, timeInMillis2, DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         }
-        String formatDateTime = DateUtils.formatDateTime(context, timeInMillis, 524312);
-        String formatDateTime2 = DateUtils.formatDateTime(context, timeInMillis2, 524312);
-        String formatDateTime3 = DateUtils.formatDateTime(context, timeInMillis, 524344);
-        String formatDateTime4 = DateUtils.formatDateTime(context, timeInMillis2, 524344);
+        String formatDateTime = DateUtils.formatDateTime(context, timeInMillis, DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+        String formatDateTime2 = DateUtils.formatDateTime(context, timeInMillis2, DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+        String formatDateTime3 = DateUtils.formatDateTime(context, timeInMillis, DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_MONTH_DAY | DateUtils.FORMAT_ABBREV_ALL);
+        String formatDateTime4 = DateUtils.formatDateTime(context, timeInMillis2, DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_MONTH_DAY | DateUtils.FORMAT_ABBREV_ALL);
         StringBuilder sb = new StringBuilder();
         // The years are already equal here, so comparing months is enough. Within one month, the
-        // start gets a space after the text made with flags 524344. The end drops that same text,
-        // and the two are joined by a bare hyphen.
+        // start gets a space after the text made with the NO_MONTH_DAY flags. The end drops that
+        // same text, and the two are joined by a bare hyphen.
         if (calendar.get(Calendar.MONTH) == calendar2.get(Calendar.MONTH)) {
             sb.append(formatDateTime.replace(formatDateTime3, formatDateTime3 + " "));
             sb.append("-");
@@ -59,7 +59,7 @@ class TimeOfDayFormatter {
 
     public static String formatDate(Context context, long j) {
         try {
-            return DateUtils.formatDateTime(context, j, 524312);
+            return DateUtils.formatDateTime(context, j, DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         } catch (Exception unused) {
             return "";
         }

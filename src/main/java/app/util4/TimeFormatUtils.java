@@ -66,7 +66,7 @@ public class TimeFormatUtils {
         try {
             // The flags value goes to DateUtils unchanged. Any exception yields an empty string
             // rather than propagating.
-            return DateUtils.formatDateTime(ArtifactRegistry.getContext(), timestamp, 524340);
+            return DateUtils.formatDateTime(ArtifactRegistry.getContext(), timestamp, DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_MONTH_DAY | DateUtils.FORMAT_ABBREV_ALL);
         } catch (Exception e) {
             return "";
         }

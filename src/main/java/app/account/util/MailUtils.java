@@ -85,9 +85,8 @@ public class MailUtils {
         // Name and address are HTML-escaped inside encoded angle brackets, so "Ann" and "a@x"
         // render as Ann&lt;a@x&gt;.
         builder.append(resources.getString(StringResources.mailFromLabel)).append(": ").append(htmlText(senderName) + "&lt;" + htmlText(replyTo) + "&gt;").append("<br>");
-        // 149 is FORMAT_24HOUR | FORMAT_SHOW_DATE | FORMAT_SHOW_YEAR | FORMAT_SHOW_TIME (128 + 16
-        // + 4 + 1), giving date, year and 24-hour time.
-        builder.append(resources.getString(StringResources.mailDateLabel)).append(": ").append(DateUtils.formatDateTime(context, model.timeStamp, 149)).append("<br>");
+        // Shows the date, year and 24-hour time.
+        builder.append(resources.getString(StringResources.mailDateLabel)).append(": ").append(DateUtils.formatDateTime(context, model.timeStamp, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_24HOUR)).append("<br>");
         builder.append(resources.getString(StringResources.mailToLabel)).append(": ").append(formatAddresses(model.to)).append("<br>");
         builder.append(resources.getString(StringResources.mailSubjectLabel)).append(htmlText(model.subject)).append("<br>");
         builder.append("<br>");

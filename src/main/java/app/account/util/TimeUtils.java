@@ -147,7 +147,7 @@ public class TimeUtils {
             if (timezoneDatetime == null) {
                 // The end is exclusive, so subtracting one second keeps an event ending at
                 // midnight from showing the next date.
-                timezoneDatetime = DateUtils.formatDateRange(context, new Formatter(new StringBuilder(50), Locale.getDefault()), j, j2 - 1000L, 18, "UTC").toString();
+                timezoneDatetime = DateUtils.formatDateRange(context, new Formatter(new StringBuilder(50), Locale.getDefault()), j, j2 - 1000L, DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE, "UTC").toString();
             }
             textTimezoneDatetime = timezoneDatetime;
         } else if (isSameDayRange(j, j2, time.gmtoff)) {

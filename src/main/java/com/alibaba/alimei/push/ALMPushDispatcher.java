@@ -674,9 +674,7 @@ public abstract class ALMPushDispatcher {
         // Type 0 is AlarmManager.RTC_WAKEUP, so triggerAtMillis is wall-clock time and the device
         // is woken to deliver it.
         AlarmUtils.setExactAlarm((AlarmManager) AlimeiPushSDK.getAppContext().getSystemService("alarm"), 0, triggerAtMillis, this.mWatchPendingIntent);
-        // 145 combines DateUtils.FORMAT_SHOW_TIME, FORMAT_SHOW_DATE and FORMAT_24HOUR (1 + 16 +
-        // 128).
-        String alarmMessage = "Next watch alarm time " + DateUtils.formatDateTime(AlimeiPushSDK.getAppContext(), triggerAtMillis, 145);
+        String alarmMessage = "Next watch alarm time " + DateUtils.formatDateTime(AlimeiPushSDK.getAppContext(), triggerAtMillis, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_24HOUR);
         if (Logger.sLoggerLevel >= 3) {
             Logger.i(alarmMessage);
         }

@@ -3,6 +3,7 @@ package com.alibaba.mail.base.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -628,7 +629,7 @@ public class FileSelectFragment extends BaseFragment implements AdapterView.OnIt
             viewHolder.name.setText(fileItem.name);
 
             String size = MemoryUtils.formatSize(fileItem.size);
-            String time = TimeUtils.formatDateRange(context.getApplicationContext(), fileItem.lastModified, 151);
+            String time = TimeUtils.formatDateRange(context.getApplicationContext(), fileItem.lastModified, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_24HOUR);
 
             // Info line format: formatted size, then " , ", then the formatted modification time.
             StringBuilder builder = new StringBuilder(size);

@@ -3336,7 +3336,7 @@ extends BaseFragment {
             sb.append(EmailUtils.formatAddress(getComposeState().detail.from));
             sb.append("<br>");
             sb.append(getString(UiResourceIds.quote_date_label));
-            sb.append(DateUtils.formatDateTime(ArtifactRegistry.getContext(), getComposeState().detail.timeStamp, 21));
+            sb.append(DateUtils.formatDateTime(ArtifactRegistry.getContext(), getComposeState().detail.timeStamp, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE));
             sb.append("<br>");
             List<AddressModel> tos = getComposeState().detail.to;
             // The To and Cc lines are left out when empty. Addresses are joined with "," and no

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.transition.AutoTransition;
 import android.transition.TransitionManager;
@@ -370,7 +371,7 @@ public abstract class AbsMailItemView extends FrameLayout {
         // back to the normal timestamp display.
         if (isDraftFolder && app.util6.MailUtils.hasValidId(mailSnippetModel.timingSend)) {
             long timeStamp = app.util6.MailUtils.parseLongSafe(mailSnippetModel.timingSend);
-            dateText = TimeUtils.formatDateRange(getContext(), timeStamp, 129);
+            dateText = TimeUtils.formatDateRange(getContext(), timeStamp, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_24HOUR);
 
             draftIndicator.setVisibility(View.VISIBLE);
             timeView.getPaint().setFakeBoldText(true);

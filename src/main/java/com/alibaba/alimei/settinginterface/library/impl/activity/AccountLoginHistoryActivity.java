@@ -3,6 +3,7 @@ package com.alibaba.alimei.settinginterface.library.impl.activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -310,7 +311,7 @@ public class AccountLoginHistoryActivity extends BaseSettingActivity {
         @Override
         protected void bindViewHolder(ViewHolder viewHolder, LoginHistoryModel model) {
             viewHolder.setText(ViewIds.loginTime, TimeUtils.formatDateRange(
-                    AccountLoginHistoryActivity.this, model.timestamp, 21));
+                    AccountLoginHistoryActivity.this, model.timestamp, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE));
             // The device column falls back to appId when userAgent is empty.
             if (!TextUtils.isEmpty(model.userAgent)) {
                 viewHolder.setText(ViewIds.loginDevice, model.userAgent);

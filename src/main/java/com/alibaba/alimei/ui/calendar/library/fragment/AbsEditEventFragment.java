@@ -858,7 +858,7 @@ public abstract class AbsEditEventFragment extends CalendarBaseFragment implemen
 
         // An until of zero or less means no end date and adds no suffix.
         if (until > 0) {
-            String text = app.util2.TimeUtils.formatDateRange(getActivity(), until, 20);
+            String text = app.util2.TimeUtils.formatDateRange(getActivity(), until, DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE);
             repeatText = repeatText + ", " + String.format(getString(ResourceIds.repeatUntilFormat), text);
         }
         if (repeatItem != null) {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
+import android.text.format.DateUtils
 import mailutil.InlineImageCache
 import app.account.util.MailAttachmentUtils
 import calendar.data.CalendarAttachmentConverter
@@ -544,7 +545,7 @@ internal class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresent
         description.append(if (TextUtils.isEmpty(title)) a.getString(R.string.calendar_mail_none) else title)
         description.append("<br>")
         description.append(a.getString(R.string.calendar_mail_time))
-        description.append(TimeUtils.formatTimeRange(a, detail.startMillis, detail.endMillis, 149))
+        description.append(TimeUtils.formatTimeRange(a, detail.startMillis, detail.endMillis, DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_YEAR or DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_24HOUR))
         description.append("<br>")
         description.append(a.getString(R.string.calendar_mail_location))
         val location = detail.location
