@@ -671,9 +671,9 @@ public abstract class ALMPushDispatcher {
             // to the same alarm. The request code is the current time truncated to int.
             this.mWatchPendingIntent = PendingIntent.getBroadcast(AlimeiPushSDK.getAppContext(), (int) System.currentTimeMillis(), watchIntent, PendingIntentUtils.addMutableFlags(PendingIntent.FLAG_UPDATE_CURRENT, false));
         }
-        // Type 0 is AlarmManager.RTC_WAKEUP, so triggerAtMillis is wall-clock time and the device
+        // With RTC_WAKEUP, triggerAtMillis is wall-clock time and the device
         // is woken to deliver it.
-        AlarmUtils.setExactAlarm((AlarmManager) AlimeiPushSDK.getAppContext().getSystemService("alarm"), 0, triggerAtMillis, this.mWatchPendingIntent);
+        AlarmUtils.setExactAlarm((AlarmManager) AlimeiPushSDK.getAppContext().getSystemService("alarm"), AlarmManager.RTC_WAKEUP, triggerAtMillis, this.mWatchPendingIntent);
         String alarmMessage = "Next watch alarm time " + DateUtils.formatDateTime(AlimeiPushSDK.getAppContext(), triggerAtMillis, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_24HOUR);
         if (Logger.sLoggerLevel >= 3) {
             Logger.i(alarmMessage);
