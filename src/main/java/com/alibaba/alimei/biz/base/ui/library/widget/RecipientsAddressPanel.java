@@ -152,9 +152,8 @@ public class RecipientsAddressPanel extends FlowLayout {
     private TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // 0, 1 and 5 are EditorInfo's IME_ACTION_UNSPECIFIED, IME_ACTION_NONE and
-            // IME_ACTION_NEXT. The listener returns true, so every action is consumed here.
-            if (actionId == 0 || 1 == actionId || 5 == actionId) {
+            // The listener returns true, so every action is consumed here.
+            if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || EditorInfo.IME_ACTION_NONE == actionId || EditorInfo.IME_ACTION_NEXT == actionId) {
                 commitPendingInput(true);
                 v.requestFocus();
                 if (null != editorFocusListener) {
@@ -237,18 +236,18 @@ public class RecipientsAddressPanel extends FlowLayout {
     }
 
     /**
-     * Only IME_ACTION_NEXT (5) is consumed, and it commits the top suggestion; with no suggestion
+     * Only IME_ACTION_NEXT is consumed, and it commits the top suggestion; with no suggestion
      * it commits the typed text (editorActionListener). Any other action falls through to the
      * default handling.
      */
     private boolean onEditorAction2(TextView textView, int actionId, KeyEvent keyEvent) {
-        if (5 == actionId && (suggestionAdapter == null || suggestionAdapter.getCount() == 0)) {
+        if (EditorInfo.IME_ACTION_NEXT == actionId && (suggestionAdapter == null || suggestionAdapter.getCount() == 0)) {
             return editorActionListener.onEditorAction(textView, actionId, keyEvent);
         }
-        if (5 == actionId) {
+        if (EditorInfo.IME_ACTION_NEXT == actionId) {
             commitFirstSuggestion();
         }
-        return 5 == actionId;
+        return EditorInfo.IME_ACTION_NEXT == actionId;
     }
 
     /**
