@@ -182,8 +182,7 @@ public class NetworkUtils2 {
     }
 
     /**
-     * Type 1 is ConnectivityManager.TYPE_WIFI. Only the type of the active network is checked, not
-     * whether it is connected.
+     * Only the type of the active network is checked, not whether it is connected.
      */
     public static boolean isWifiConnected(Context context) {
         IpChange $ipChange = NetworkUtils2.$ipChange;
@@ -201,7 +200,7 @@ public class NetworkUtils2 {
                     e.printStackTrace();
                 }
             }
-            if (activeNetwork == null || activeNetwork.getType() != 1) {
+            if (activeNetwork == null || activeNetwork.getType() != ConnectivityManager.TYPE_WIFI) {
                 return false;
             }
             return true;
