@@ -11,6 +11,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -470,8 +471,8 @@ public class ChatFragment extends ListFragment implements
                         fragment.mListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
                         return;
                     }
-                    // 60000 ms is one minute. At a gap of at least that, cutHeight stays 0.
-                    boolean isNeedCut = Math.abs(crossTime) >= 60000;
+                    // At a gap of at least a minute, cutHeight stays 0.
+                    boolean isNeedCut = Math.abs(crossTime) >= DateUtils.MINUTE_IN_MILLIS;
 
                     // 如果消息间隔大于1分钟，那么消息的时间item会显示为非gone的显示，而不是默认的gone模式
                     // 所以在加载数据的时候，需要默认减掉时间设置为gone的高度

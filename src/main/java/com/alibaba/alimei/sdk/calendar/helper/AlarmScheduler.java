@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -176,13 +177,13 @@ public class AlarmScheduler {
         }
         // An instance starting up to maxMinutes after the window may remind inside it.
         for (CalendarInstancesHelper.Instance instance
-                : dbHelper.getInstancesHelper().expand(after, until + maxMinutes * 60000L + 1)) {
+                : dbHelper.getInstancesHelper().expand(after, until + maxMinutes * DateUtils.MINUTE_IN_MILLIS + 1)) {
             List<long[]> minutes = minutesByEvent.get(instance.eventId);
             if (minutes == null || instance.begin <= after) {
                 continue;
             }
             for (long[] m : minutes) {
-                long alarmTime = instance.begin - m[0] * 60000L;
+                long alarmTime = instance.begin - m[0] * DateUtils.MINUTE_IN_MILLIS;
                 if (alarmTime > after && alarmTime <= until) {
                     Due d = new Due();
                     d.eventId = instance.eventId;

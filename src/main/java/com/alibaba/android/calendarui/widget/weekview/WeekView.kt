@@ -6,6 +6,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.text.StaticLayout
 import android.text.TextUtils
+import android.text.format.DateUtils
 import android.util.AttributeSet
 import android.view.GestureDetector
 import android.view.MotionEvent
@@ -316,8 +317,8 @@ class WeekView @JvmOverloads constructor(
     /** The part of a (possibly cross-day) event that falls on [day], at least a quarter hour tall. */
     private fun timedRect(entity: WeekViewEntity, day: Calendar, left: Float, width: Float): RectF {
         val dayStart = day.timeInMillis
-        val startMinute = ((maxOf(entity.startTime.timeInMillis, dayStart) - dayStart) / 60000).toInt()
-        val endMinute = ((minOf(entity.endTime.timeInMillis, CalendarUtils.plusDays(day, 1).timeInMillis) - dayStart) / 60000)
+        val startMinute = ((maxOf(entity.startTime.timeInMillis, dayStart) - dayStart) / DateUtils.MINUTE_IN_MILLIS).toInt()
+        val endMinute = ((minOf(entity.endTime.timeInMillis, CalendarUtils.plusDays(day, 1).timeInMillis) - dayStart) / DateUtils.MINUTE_IN_MILLIS)
             .toInt().coerceAtLeast(startMinute + 15)
         return RectF(left + viewState.eventSpacing, viewState.yOf(startMinute),
             left + width - viewState.eventSpacing, viewState.yOf(endMinute) - viewState.eventSpacing)

@@ -63,7 +63,7 @@ public class AlertReceiver extends BroadcastReceiver {
     }
 
     static int notificationId(long eventId, long begin) {
-        return (int) (eventId * 31 + begin / 60000);
+        return (int) (eventId * 31 + begin / DateUtils.MINUTE_IN_MILLIS);
     }
 
     static final String TAG = "calendar_alert";

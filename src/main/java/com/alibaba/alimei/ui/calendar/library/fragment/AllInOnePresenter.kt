@@ -11,6 +11,7 @@ import android.content.IntentFilter
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
+import android.text.format.DateUtils
 import app.context2.ArtifactRegistry
 import calendar.data.CalendarDataCenter
 import calendar.data.EventNavigation
@@ -58,7 +59,7 @@ class AllInOnePresenter(private var calendarView: DateRangeHost?) : EditorContro
             view.onTimeTick(Calendar.getInstance())
             // Waits until the next whole minute. The chain stops once calendarView is null.
             val now = System.currentTimeMillis()
-            handler.postDelayed(this, (now / 60000 + 1) * 60000 - now)
+            handler.postDelayed(this, (now / DateUtils.MINUTE_IN_MILLIS + 1) * DateUtils.MINUTE_IN_MILLIS - now)
         }
     }
     private val timeChangedReceiver: BroadcastReceiver = object : BroadcastReceiver() {
