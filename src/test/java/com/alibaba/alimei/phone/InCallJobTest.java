@@ -241,7 +241,7 @@ public class InCallJobTest {
         assertEquals(2, log.size());
         // the list shows both calls, newest first
         waitFor(() -> callLog.getAdapter().getCount() == 2);
-        StartHarness.screenshot(dialActivity, "j54-dial-pad-call-log");
+        StartHarness.screenshot(dialActivity, "dial-pad-call-log");
         new Delete(CallLog.class, "contacts2.db", "callLog").execute();
     }
 
