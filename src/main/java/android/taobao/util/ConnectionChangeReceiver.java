@@ -14,6 +14,10 @@ import java.util.HashMap;
 public class ConnectionChangeReceiver extends BroadcastReceiver {
 	private ApnUriGetter uriGetter;
 
+	public ConnectionChangeReceiver(ApnUriGetter uriGetter) {
+		this.uriGetter = uriGetter;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Uri[] uris = uriGetter.getUris();
