@@ -176,10 +176,10 @@ public class TimeUtils {
         // Preference values use Calendar day numbers (1 Sunday, 2 Monday, 7 Saturday). The result
         // uses Time numbering: Saturday 6, Monday 1, anything else 0. A non-numeric value throws
         // NumberFormatException.
-        String string = context.getSharedPreferences("com.aliyun.calendar_preferences", Context.MODE_PRIVATE).getString("preferences_week_start_day", "1");
+        String string = context.getSharedPreferences("com.aliyun.calendar_preferences", Context.MODE_PRIVATE).getString("preferences_week_start_day", "-1");
         int firstDayOfWeek;
-        // "1" falls back to the locale's first day of the week
-        if ("1".equals(string)) {
+        // "-1" falls back to the locale's first day of the week
+        if ("-1".equals(string)) {
             firstDayOfWeek = Calendar.getInstance().getFirstDayOfWeek();
         } else {
             firstDayOfWeek = Integer.parseInt(string);
