@@ -72,12 +72,12 @@ public class MailUtStatistics implements EventListener {
 
     @Override
     public void onStart(Object obj) {
-        UTAnalytics.getInstance().getDefaultTracker().pageDisAppear(obj);
+        UTAnalytics.getInstance().getDefaultTracker().pageAppear(obj);
     }
 
     @Override
     public void onStop(Object obj) {
-        UTAnalytics.getInstance().getDefaultTracker().pageAppear(obj);
+        UTAnalytics.getInstance().getDefaultTracker().pageDisAppear(obj);
     }
 
     @Override
