@@ -403,7 +403,7 @@ public class ContactModelConverter {
                 contacts.getCompanyName(),
                 contacts.getJobTitle(),
                 contacts.getWorkAddress(),
-                contacts.getWorkAddress(),
+                contacts.getFolderPath(),
                 contacts.getNickname(),
                 contacts.getManager(),
                 contacts.getInfo(),
