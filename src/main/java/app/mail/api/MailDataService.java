@@ -38,6 +38,8 @@ public interface MailDataService {
 
     void addMailTags(long accountId, String serverId, String value, List<String> tags);
 
+    void removeMailTags(long accountId, String accountName, String mailServerId, List<String> tags);
+
     /**
      * Takes both the local ids (messageId, folderId) and the serverId of one mail, along with the
      * server's update result and two attachment lists for that mail.
