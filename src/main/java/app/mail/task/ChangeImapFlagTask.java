@@ -93,7 +93,7 @@ public class ChangeImapFlagTask extends AccountBaseTask {
                 if (flag) {
                     dataService.setMailCategories(accountModel.getId(), accountName, mailId, tags);
                 } else {
-                    dataService.addMailTags(accountModel.getId(), accountName, mailId, tags);
+                    dataService.removeMailTags(accountModel.getId(), accountName, mailId, tags);
                 }
                 // The local store is updated before the success event is sent, so listeners that
                 // reload the mail see the new tags.

@@ -109,6 +109,8 @@ public class ImapMailboxJobTest {
         assertTrue("starred on the server", mailbox.isFlagged("INBOX", "Lunch on Friday"));
         ImapMailbox.<ResultCallback.Singleton>await(cb -> AlimeiSdkProxy.getMailAdditionalApi(ImapMailbox.CAROL).removeMailTag(lunch.serverId, "1", cb));
         assertFalse("unstarred on the server", mailbox.isFlagged("INBOX", "Lunch on Friday"));
+        List<String> tags = find(api, "Lunch on Friday").tags;
+        assertTrue("unstarred in the app", tags == null || !tags.contains("1"));
         FolderModel archive = ImapMailbox.<FolderModel>await(cb -> AlimeiSdkProxy.getFolderApi(ImapMailbox.CAROL).queryFolderByServerId("Archive", cb));
         api.moveMailToNewFolder(archive.getId(), null, find(api, "Budget draft").serverId);
         ImapMailbox.until("moved on the server", () -> mailbox.onServer("Archive").equals(Arrays.asList("Budget draft")));
