@@ -20,6 +20,7 @@ import delayedtask.DelayedTaskCenter;
 import delayedtask.DelayedTaskCenterImpl;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -104,7 +105,7 @@ public class ArtifactRegistry {
                 ArtifactRegistry.context = context.getApplicationContext();
                 try {
                     ApplicationInfo appInfo = ArtifactRegistry.context.getPackageManager().getApplicationInfo(ArtifactRegistry.context.getPackageName(), PackageManager.GET_META_DATA | PackageManager.GET_SHARED_LIBRARY_FILES);
-                    Set<String> keys = appInfo.metaData.keySet();
+                    Set<String> keys = appInfo.metaData != null ? appInfo.metaData.keySet() : new HashSet<String>();
                     componentInfos = new HashMap<String, ComponentInfo>(30);
                     // meta-data keys of the form "name:className" declare components; the value lists dependencies separated by ';'
                     for (String key : keys) {
