@@ -272,14 +272,12 @@ public class CpuArchUtils {
         if ($ipChange != null && AndroidInstantRuntime.support($ipChange, "960469054")) {
             return (Boolean) $ipChange.ipc$dispatch("960469054", new Object[0]);
         }
-        // The built-in models return true. Otherwise the stored list is overwritten with null and
-        // then checked against null, which is always false.
+        // The built-in models return true. Otherwise the stored list is checked.
         if (Abi64Utils.isKnownFakeModel()) {
             return true;
         }
 
-        Abi64Utils.saveFakeModels(BaseComponent.getContext(), null);
-        return Abi64Utils.isModelInList(null);
+        return Abi64Utils.isFakeDevice(BaseComponent.getContext());
     }
 
     /**
