@@ -93,6 +93,8 @@ class SyncFontTask(private val accountName: String?) : AbsTask() {
                                 if (isSuccessful) {
                                     IoUtils.copyStream(body()?.byteStream(), FileOutputStream(fontFamilyFile))
                                     pre.putString(FONT_FAMILY.key, GsonProvider.getGson().toJson(FontModel(fontItem.fontName, fontFamilyFile.absolutePath)))
+                                } else {
+                                    pre.remove(FONT_FAMILY.key)
                                 }
                             } ?: pre.remove(FONT_FAMILY.key)
                         } else {
