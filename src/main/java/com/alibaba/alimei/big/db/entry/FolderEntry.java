@@ -48,7 +48,7 @@ public class FolderEntry extends TableEntry {
     public long creatorId;
 
     @Column(name = CREATOR_NICK, columnOrder = 11)
-    public long creatorNick;
+    public String creatorNick;
 
     @Column(name = ACCOUNT_KEY, columnOrder = 12)
     public long accountKey;
