@@ -72,11 +72,12 @@ public class TodoModel extends BaseModel {
 	}
 
 	/**
-	 * Twenty values are written, starting with type. The constructor must consume them in the same
+	 * Twenty-one values are written, starting with id. The constructor must consume them in the same
 	 * sequence and with the same types.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeLong(id);
 		dest.writeInt(type);
 		dest.writeLong(accountId);
 		dest.writeString(todoId);
@@ -104,6 +105,7 @@ public class TodoModel extends BaseModel {
 	 * long, shifts every later field.
 	 */
 	protected TodoModel(Parcel in) {
+		id = in.readLong();
 		type = in.readInt();
 		accountId = in.readLong();
 		todoId = in.readString();
