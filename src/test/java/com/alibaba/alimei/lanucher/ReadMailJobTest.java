@@ -51,6 +51,10 @@ public class ReadMailJobTest {
         harness.server.store().addMail(StartHarness.ALICE, "inbox", new MailStore.Addr("mallory@elsewhere.test", "Mallory"),
                 List.of(new MailStore.Addr(StartHarness.ALICE, null)), "Claim your prize", "<p>click here</p>",
                 Instant.parse("2026-11-30T10:00:00Z").toEpochMilli(), false);
+        harness.server.store().addMail(StartHarness.ALICE, "inbox", new MailStore.Addr("mallory@elsewhere.test", "Mallory"),
+                List.of(new MailStore.Addr(StartHarness.ALICE, null)), "Prize details",
+                "<p>details inside</p><script>App.finishAll()</script>",
+                Instant.parse("2026-11-30T09:00:00Z").toEpochMilli(), false);
         MainActivity main = harness.logInAsAlice();
         MailListFragmentEx list = MailScreens.findFragment(main.getSupportFragmentManager(), MailListFragmentEx.class);
         View row = MailScreens.scrollToRow(list, "Welcome to the team");
@@ -68,6 +72,9 @@ public class ReadMailJobTest {
 
         moreActionsDoWhatTheirLabelsSay(main, detail);
         titleBarStarsTheMail(main, mailFromOutsideOpensWithItsSpamReminder(main));
+        // a script in the sender's body does not reach the web view; the text around it does
+        String shown = bodyShown(OpenedMail.open(main, "Prize details").getView());
+        assertTrue(shown, shown.contains("details inside") && !shown.contains("App.finishAll"));
     }
 
     /** A mail from outside the account's domain opens with the spam check's reminder. */

@@ -3346,6 +3346,9 @@ public abstract class MailBaseDetailFragment extends BaseFragment
         AlimeilLogger.logDebugTagged("MailBaseDetailFragment", "updateBodyInUIFromPreScale");
         List<AttachmentModel> aList = new ArrayList<AttachmentModel>(attachmentMap.values());
         String html = MailUtils.replaceCidImages(htmlText, aList);
+        if (html != null) {
+            html = html.replaceAll("<script[^>]*?>[\\s\\S]*?</script>", "");
+        }
         try {
             // When hostActivity is null, only tag and clockwise are set and the other fields keep
             // their defaults.
