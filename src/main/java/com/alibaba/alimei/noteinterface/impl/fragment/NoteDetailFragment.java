@@ -495,6 +495,7 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
         // the img src is replaced by its android-uri value
         String displayHtml = AddressParser.formatHtml(note.bodyHtml)
                 .replaceAll("\ufffc", "")
+                .replaceAll("<script[^>]*?>[\\s\\S]*?</script>", "")
                 .replaceAll("src=\"([^\"]+)\"([^>]*?)(?=android-uri)android-uri=\"([^\"]+)\"", "src=\"$3\"");
         displayHtml = replaceCidWithLocalUris(note, displayHtml);
 
