@@ -4112,7 +4112,7 @@ public class MessageComposeFragment extends AbsBaseFragment implements View.OnCl
                     jsConifg.pageWidth = metrics.widthPixels / metrics.scaledDensity;
                     jsConifg.fontSize = metrics.scaledDensity * 18 / metrics.density;
                 }
-                mQuotedTextWebview.loadContent((String) text, (String) text, jsConifg);
+                mQuotedTextWebview.loadContent((String) text, text.replaceAll("<script[^>]*?>[\\s\\S]*?</script>", ""), jsConifg);
             }
         }
     }
