@@ -1157,7 +1157,7 @@ public class MailDetailFragment extends AbsBaseFragment implements View.OnClickL
                 data.pageWidth = dm.widthPixels / dm.scaledDensity;
                 data.fontSize = 18 * dm.scaledDensity / dm.density;
             }
-            webView.loadContent(mailDetail.textContent, mailDetail.htmlContent, data);
+            webView.loadContent(mailDetail.textContent, mailDetail.htmlContent == null ? null : mailDetail.htmlContent.replaceAll("<script[^>]*?>[\\s\\S]*?</script>", ""), data);
         } catch (Exception e) {
             finishQuietly();
         } catch (OutOfMemoryError e) {
