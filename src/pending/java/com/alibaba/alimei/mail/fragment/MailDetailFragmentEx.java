@@ -1433,7 +1433,7 @@ public class MailDetailFragmentEx extends AbsBaseFragment implements View.OnClic
                 float defaultSize = 18;//默认字体大小
                 config.fontSize = defaultSize * dm.scaledDensity / dm.density;//转换成默认字体大小fontsize
             }
-            webView.loadContent(mailDetail.textContent, mailDetail.htmlContent, config);
+            webView.loadContent(mailDetail.textContent, mailDetail.htmlContent == null ? null : mailDetail.htmlContent.replaceAll("<script[^>]*?>[\\s\\S]*?</script>", ""), config);
         } catch (Exception | OutOfMemoryError e) {
             showContent(false, false, true);
         }
@@ -2317,8 +2317,6 @@ public class MailDetailFragmentEx extends AbsBaseFragment implements View.OnClic
                     mailDetail.htmlContent = mailDetail.htmlContent.replaceAll(pattern, replacement);
                     result = true;
                 }
-
-                mailDetail.htmlContent = EmailDataFormat.unescapeHtml(mailDetail.htmlContent);
             }
         }catch(Exception e) {
 
