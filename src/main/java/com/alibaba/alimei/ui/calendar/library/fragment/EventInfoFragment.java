@@ -393,6 +393,9 @@ public class EventInfoFragment extends CalendarBaseFragment
             String body;
             body = MailUtils.replaceCidImages(eventDetail.description,
                     AttachmentConverter.toAttachmentModels(eventDetail.resourceList, 1));
+            if (body != null) {
+                body = body.replaceAll("<script[^>]*?>[\\s\\S]*?</script>", "");
+            }
 
             webView.loadContent(body, config);
         } catch (Throwable e) {
