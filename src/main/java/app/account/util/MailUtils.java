@@ -491,6 +491,14 @@ public class MailUtils {
     }
 
     /**
+     * Removes script elements, so that script in a sender's HTML does not run in a script-enabled
+     * web view. Null stays null.
+     */
+    public static String removeScripts(String html) {
+        return html == null ? null : html.replaceAll("<script[^>]*?>[\\s\\S]*?</script>", "");
+    }
+
+    /**
      * Rewrites src="cid:<contentId>" to src="<contentUri>" for attachments with both fields set.
      * Empty html or null attachments return the input unchanged.
      */

@@ -3345,10 +3345,7 @@ public abstract class MailBaseDetailFragment extends BaseFragment
         bodyUpdateTime = System.currentTimeMillis();
         AlimeilLogger.logDebugTagged("MailBaseDetailFragment", "updateBodyInUIFromPreScale");
         List<AttachmentModel> aList = new ArrayList<AttachmentModel>(attachmentMap.values());
-        String html = MailUtils.replaceCidImages(htmlText, aList);
-        if (html != null) {
-            html = html.replaceAll("<script[^>]*?>[\\s\\S]*?</script>", "");
-        }
+        String html = MailUtils.removeScripts(MailUtils.replaceCidImages(htmlText, aList));
         try {
             // When hostActivity is null, only tag and clockwise are set and the other fields keep
             // their defaults.

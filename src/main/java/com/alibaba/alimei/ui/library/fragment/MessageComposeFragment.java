@@ -4166,7 +4166,7 @@ extends BaseFragment {
                     composeType == ComposeTypeValue.ValueForward) {
                 quoteBuilder.append(buildQuoteHeader());
             }
-            quoteBuilder.append(quoteText.replaceAll("<script[^>]*?>[\\s\\S]*?</script>", ""));
+            quoteBuilder.append(MailUtils.removeScripts(quoteText));
             quoteText = quoteBuilder.toString();
             attachmentHeaderView.setVisibility(View.VISIBLE);
 

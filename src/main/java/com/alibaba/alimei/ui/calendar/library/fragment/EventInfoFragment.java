@@ -393,9 +393,7 @@ public class EventInfoFragment extends CalendarBaseFragment
             String body;
             body = MailUtils.replaceCidImages(eventDetail.description,
                     AttachmentConverter.toAttachmentModels(eventDetail.resourceList, 1));
-            if (body != null) {
-                body = body.replaceAll("<script[^>]*?>[\\s\\S]*?</script>", "");
-            }
+            body = MailUtils.removeScripts(body);
 
             webView.loadContent(body, config);
         } catch (Throwable e) {
