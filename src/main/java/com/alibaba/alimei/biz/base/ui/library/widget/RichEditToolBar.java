@@ -61,7 +61,7 @@ public class RichEditToolBar extends FrameLayout implements View.OnClickListener
         unorderedListView.setActivated(styles.contains(RichEditor.Type.UNORDEREDLIST));
 
         int index = fontSizeIndexFor(fontSize);
-        setTextSwitchStyle(index);
+        setTextSwitchStyle(index, false);
     }
 
     public void setRichEditor(RichEditor richEditor) {
@@ -192,11 +192,11 @@ public class RichEditToolBar extends FrameLayout implements View.OnClickListener
     }
 
     /**
-     * Every index change also sends the matching size and bold state to the editor, including
-     * changes that come from the editor's own decoration report. An unchanged index returns early,
-     * so nothing is sent twice.
+     * An index change sends the matching size and bold state to the editor only when applyToEditor
+     * is set; a change that comes from the editor's own decoration report only updates the label.
+     * An unchanged index returns early, so nothing is sent twice.
      */
-    private void setTextSwitchStyle(int index) {
+    private void setTextSwitchStyle(int index, boolean applyToEditor) {
         if (this.fontSizeIndex == index) {
             return;
         }
@@ -207,15 +207,15 @@ public class RichEditToolBar extends FrameLayout implements View.OnClickListener
         TextView textView = (TextView) fontSizeSwitcher.getNextView();
         Paint paint = textView.getPaint();
         if (this.fontSizeIndex == 0) {
-            applySmallFont();
+            if (applyToEditor) applySmallFont();
             paint.setFakeBoldText(false);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         } else if (2 == this.fontSizeIndex) {
-            applyLargeFont();
+            if (applyToEditor) applyLargeFont();
             paint.setFakeBoldText(true);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         } else if (1 == this.fontSizeIndex) {
-            applyMediumFont();
+            if (applyToEditor) applyMediumFont();
             paint.setFakeBoldText(true);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         }
@@ -231,7 +231,7 @@ public class RichEditToolBar extends FrameLayout implements View.OnClickListener
         // Cycles the label through 0, 1, 2, 0. The first call from setRichEditor starts at -1,
         // giving (-1 + 1) % 3 = 0, which applies the small size.
         int fontSizeIndex = (this.fontSizeIndex + 1) % 3;
-        setTextSwitchStyle(fontSizeIndex);
+        setTextSwitchStyle(fontSizeIndex, true);
     }
 
     private void applySmallFont() {
