@@ -83,6 +83,19 @@ public class ProjectsTodosJobTest {
         assertTrue(StartHarness.settleUntil(() -> serverProject("Garden plan") != null));
         assertTrue(StartHarness.settleUntil(update::isFinishing));
 
+        // its members: "Add member" and back from the contact picker with nobody picked; the
+        // progress dialog does not stay up
+        detail.enterIntoMemberPage(null);
+        com.alibaba.alimei.biz.project.ProjectMembersActivity members = harness.followTo(detail,
+                com.alibaba.alimei.biz.project.ProjectMembersActivity.class);
+        assertTrue(members.getWindow().getDecorView().findViewById(R.drawable.alm_more_horizontal).performClick());
+        assertTrue(MailScreens.clickRow(shadowOf(harness.app).getLatestPopupWindow().getContentView(),
+                members.getString(R.string.alm_biz_project_addmember)));
+        shadowOf(members).receiveResult(shadowOf(members).peekNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent());
+        StartHarness.settle();
+        assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+
         // a to-do: the to-do screen's "next" opens the new-item form (a category with its first to-do)
         TodoActivity todos = Robolectric.buildActivity(TodoActivity.class,
                 new Intent(harness.app, TodoActivity.class)).setup().get();

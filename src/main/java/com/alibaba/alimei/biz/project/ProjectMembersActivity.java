@@ -288,6 +288,7 @@ public class ProjectMembersActivity extends AlimeiActionBarBaseActivity {
         // sent, in order: 3 picked contacts give 3 address strings.
         final ArrayList<AddressModel> members = i.getParcelableArrayListExtra("PACKED_ADDRESSES_STRING");
         if (members == null || members.size() == 0) {
+            progressDialog.dismiss();
             return;
         }
         final ArrayList<String> ms = new ArrayList<String>(members.size());
