@@ -234,6 +234,28 @@ public class RestClientRulesTest {
         assertEquals("attached bytes", bytes.toString("UTF-8"));
     }
 
+    @Test
+    public void queryValuesOfAFilePostKeepTheirSeparators() throws Exception {
+        List<org.apache.http.NameValuePair> pairs = new ArrayList<>();
+        pairs.add(new org.apache.http.message.BasicNameValuePair("data", "{\"q\":\"a&b=c#d e%\"}"));
+        org.apache.http.client.methods.HttpPost post = com.alibaba.alimei.restfulapi.spi.http.HttpRequestBuilderHelper
+                .buildHttpPost(ACCOUNT, null, com.alibaba.alimei.restfulapi.spi.OpenApiMethods.METHOD_FEEDBACK, pairs,
+                        new HashMap<String, com.alibaba.alimei.restfulapi.spi.FileWrapper>());
+
+        // read back as the stand-in reads a query: split at "&", then decode name and value
+        assertNull(post.getURI().getRawFragment());
+        Map<String, String> sent = new HashMap<>();
+        for (String part : post.getURI().getRawQuery().split("&")) {
+            int eq = part.indexOf('=');
+            sent.put(java.net.URLDecoder.decode(part.substring(0, eq), "UTF-8"),
+                    java.net.URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
+        }
+        assertEquals(pairs.size(), sent.size());
+        for (org.apache.http.NameValuePair pair : pairs) {
+            assertEquals(pair.getValue(), sent.get(pair.getName()));
+        }
+    }
+
     private Result<Object> login(String password) {
         Result<Object> result = new Result<>();
         AlimeiResfulApi.getAuthProvider().login(false, ACCOUNT, password, new ResultCallback<Object>(result) {

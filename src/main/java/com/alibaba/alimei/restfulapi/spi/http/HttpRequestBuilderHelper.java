@@ -15,6 +15,7 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -110,15 +111,18 @@ public final class HttpRequestBuilderHelper {
         //在post请求中添加系统接口中文档中要求传递的参数
         addNameAndVer(accountName, nameValuePairs);
         sign(accountName, nameValuePairs);
-        // Values go into the query raw, and the URI built below quotes them. The last character is
-        // cut afterwards: the trailing "&", or the "?" itself when there are no pairs. Pairs a=1
-        // and b=2 give "host/m?a=1&b=2".
+        // Values are URL-encoded into the query (as buildHttpGet does), so "&", "=" and "#" in a
+        // value stay in it; the signature above covers the unencoded values the server decodes.
+        // A null value leaves it empty. The last character is cut afterwards: the trailing "&",
+        // or the "?" itself when there are no pairs. Pairs a=1 and b=2 give "host/m?a=1&b=2".
         hostBuilder.append("?");
         if(nameValuePairs != null){
             for (NameValuePair nameValuePair : nameValuePairs) {
                 hostBuilder.append(nameValuePair.getName());
                 hostBuilder.append("=");
-                hostBuilder.append(nameValuePair.getValue());
+                if (nameValuePair.getValue() != null) {
+                    hostBuilder.append(URLEncoder.encode(nameValuePair.getValue(), Settings.getDefaultCharset()));
+                }
                 hostBuilder.append("&");
             }
         }
@@ -128,19 +132,16 @@ public final class HttpRequestBuilderHelper {
         HttpPost httpPost = null;
         try {
             URL url = null;
-            // 先通过new URL()拆分网址，再用多参数的URI构造方法对特殊字符、中文字符和空格进行编码
+            // 先通过new URL()检查网址；参数值上面已经编码，这里原样转成URI，不再二次编码
             try {
                 url = new URL(finalHost);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
 
-            // The multi-argument URI constructor quotes spaces, non-ASCII and other illegal
-            // characters in path and query, but keeps characters legal in a query, such as "&" and
-            // "=".
-            URI serverUrl = new URI(url.getProtocol(), url.getUserInfo(),
-                    url.getHost(), url.getPort(), url.getPath(), url.getQuery(),
-                    null);
+            // toURI keeps the query as encoded above; a multi-argument URI constructor would
+            // quote each "%" again.
+            URI serverUrl = url.toURI();
             httpPost = new HttpPost(serverUrl);
             SimpleMultipartEntity multipartEntity = new SimpleMultipartEntity();
             int index = 0;
