@@ -6,6 +6,7 @@ import com.alibaba.alimei.restfulapi.support.ARFLogger;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class ShellUtils {
@@ -82,25 +83,45 @@ public class ShellUtils {
                 // Ending with exit closes the shell so that waitFor can return.
                 os.writeBytes("exit\n");
                 os.flush();
-                // This is the exit status of sh, which is that of the last command it ran.
-                result = process.waitFor();
                 if (isNeedResultMsg) {
                     successMsg = new StringBuilder();
                     errorMsg = new StringBuilder();
-                    successResult = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
-                    errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream(), "UTF-8"));
+                }
+                // Both pipes are drained before waitFor, stderr on its own thread, even when the
+                // text is not kept: output that fills a pipe would block the shell, and waitFor
+                // would never return.
+                successResult = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+                errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream(), "UTF-8"));
+                final BufferedReader errorReader = errorResult;
+                final StringBuilder errorText = errorMsg;
+                Thread errorDrain = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            String line = null;
+                            while ((line = errorReader.readLine()) != null) {
+                                if (errorText != null) {
+                                    errorText.append(line);
+                                }
+                            }
+                        } catch (IOException e) {
+                            ARFLogger.i(TAG, e);
+                        }
+                    }
+                });
+                errorDrain.start();
 
-                    String s = null;
-                    // Lines are joined without separators, so the message comes back as one
-                    // unbroken string.
-                    while ((s = successResult.readLine()) != null) {
+                String s = null;
+                // Lines are joined without separators, so the message comes back as one
+                // unbroken string.
+                while ((s = successResult.readLine()) != null) {
+                    if (successMsg != null) {
                         successMsg.append(s);
                     }
-
-                    while ((s = errorResult.readLine()) != null) {
-                        errorMsg.append(s);
-                    }
                 }
+                errorDrain.join();
+                // This is the exit status of sh, which is that of the last command it ran.
+                result = process.waitFor();
             } catch (Exception e) {
                 ARFLogger.e(TAG, e);
             } finally {
