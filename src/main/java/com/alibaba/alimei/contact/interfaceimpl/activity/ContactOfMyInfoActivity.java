@@ -508,11 +508,10 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements View.O
                         }
 
                     } else {
-                        // If no contact was loaded and no account name is known, a sync is
-                        // started, and its completion event reloads. The account email is then
-                        // used for the avatar instead.
+                        // If no contact was loaded, a sync is started, and its completion event
+                        // reloads. The account email is then used for the avatar instead.
+                        contactManager.syncUserSelf();
                         if (TextUtils.isEmpty(accountName)) {
-                            contactManager.syncUserSelf();
                             serverEmail = AlimeiSdkProxy.getAccountApi().getDefaultAccountName();
                         } else {
                             serverEmail = accountName;
