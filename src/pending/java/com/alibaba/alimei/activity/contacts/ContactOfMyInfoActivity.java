@@ -342,8 +342,8 @@ public class ContactOfMyInfoActivity extends PhotoBaseActivity implements
                     }
                 } else {
                     // 为空时
+                    contactManager.syncUserSelf();
                     if (TextUtils.isEmpty(accountName)) {
-                        contactManager.syncUserSelf();
                         accountEmail = AppSettings.getAccountEmail(ContactOfMyInfoActivity.this);
                     } else {
                         accountEmail = accountName;
