@@ -98,15 +98,16 @@ public class ContactDetailFragment extends AbsContactBaseFragment {
     private String accountName;
 
     /**
-     * When true, the mail list is shown and its placeholder is sized to the header's current
-     * measured height. Before the header's first layout that height is 0. When false, the
-     * container is just hidden.
+     * When true (no mails were exchanged), the container laid over the list is shown and its
+     * placeholder is sized to the header's current measured height, so it starts below the header.
+     * Before the header's first layout that height is 0. When false, the container is just hidden;
+     * the list with its header and mails stays shown either way.
      */
-    private void updateMailListVisibility(boolean hasSnippets) {
+    private void updateMailListVisibility(boolean noSnippets) {
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "-710851949")) {
-            ipChange.ipc$dispatch("-710851949", new Object[]{this, hasSnippets});
-        } else if (hasSnippets) {
+            ipChange.ipc$dispatch("-710851949", new Object[]{this, noSnippets});
+        } else if (noSnippets) {
             // The transition must start before the visibility change so the change animates.
             TransitionManager.beginDelayedTransition(this.rootContainer);
             this.mailListContainer.setVisibility(View.VISIBLE);
