@@ -35,7 +35,7 @@ public class UserTrackFragment extends Fragment {
         if (isAutoCollectUTData()) {
             IUTInterface utInterface = UTManager.getUTInterface();
             if (utInterface != null) {
-                utInterface.sendException(this);
+                utInterface.sendEvent(this);
             }
         }
     }
