@@ -259,11 +259,16 @@ public class AlimeiOrm {
 	
 	  /**
 	   * Writes every field except auto-increment columns and null values. This lets SQLite assign
-	   * the row id and apply column defaults. Returns the result of IDatabase.insert.
+	   * the row id and apply column defaults. Returns the result of IDatabase.insert, or -1 when the
+	   * database is unknown.
 	   */
 	  public static final long save(final String databaseName,final String tableName, final TableEntry model) {
 		  TableInfo tableInfo = DatabaseModelInfoManager.getTableInfoByModel(model.getClass());
 		  IDatabase database = getDatabase(databaseName);
+		  if (database == null) {
+			  OrmLogger.d("save to database " + databaseName + " not exist");
+			  return -1;
+		  }
 		  ContentValues values = new ContentValues();
 		  for(Field field: tableInfo.getFields()) {
 			  String columnName = tableInfo.getColumnName(field);

@@ -100,6 +100,15 @@ public class AlimeiOrmTest {
     }
 
     @Test
+    public void saveToAnUnknownDatabaseStoresNothingAndGivesMinusOne() {
+        AlimeiOrm.initialize(RuntimeEnvironment.getApplication(), ShareConfigure.getDatabaseConfigs());
+        ShareUrl url = new ShareUrl();
+        url.name = "lost.pdf";
+
+        assertEquals(-1L, AlimeiOrm.save("no_such_database.db", ShareUrlColumns.TABLE_NAME, url));
+    }
+
+    @Test
     public void updateInCompactCoversEveryPageOfIds() {
         AlimeiOrm.initialize(RuntimeEnvironment.getApplication(),
                 MailSearchHistoryConfigure.getDatabaseConfigs());
