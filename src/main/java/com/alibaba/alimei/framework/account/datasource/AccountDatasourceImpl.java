@@ -949,7 +949,7 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
     @Override
     public boolean hasAccountLogin() {
         Select st = new Select(Account.class, "almfwork.db", "account");
-        st.addColumns("_id", "hostAuthKeyRecv");
+        st.addColumns("_id", "hostAuthKeyRecv", "accountType");
         st.where("isDefault=?", new Object[]{Boolean.TRUE});
         st.where("hostAuthKeyRecv != ?", new Object[]{-1});
         st.limit("0, 1");
@@ -981,7 +981,7 @@ public class AccountDatasourceImpl extends BaseDatasource implements AccountData
         }
 
         Select st = new Select(Account.class, "almfwork.db", "account");
-        st.addColumns("_id", "hostAuthKeyRecv",
+        st.addColumns("_id", "hostAuthKeyRecv", "accountType",
                 "oauth_token",
                 "incoming_password",
                 "smtp_password");
