@@ -27,10 +27,12 @@ public class MigrateParse<T> extends TextHttpResponseParser<T> {
         if (AndroidInstantRuntime.support(change, "-1697627891")) {
             return (T) change.ipc$dispatch("-1697627891", new Object[]{this, result, requestResultReference, resultTypeToken});
         }
-        // Any Exception raised while parsing reaches the caller as a NetworkException wrapping the
-        // cause.
+        // A server error result code reaches the caller as the base class's ServiceException; any
+        // other Exception raised while parsing reaches it as a NetworkException wrapping the cause.
         try {
-            return handleResponseData(result, resultTypeToken);
+            return super.handleHttpResponseAsText(result, requestResultReference, resultTypeToken);
+        } catch (ServiceException ex) {
+            throw ex;
         } catch (Exception ex) {
             throw new NetworkException(ex);
         }
