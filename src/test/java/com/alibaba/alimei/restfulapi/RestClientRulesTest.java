@@ -17,11 +17,13 @@ import com.alibaba.alimei.restfulapi.exception.NetworkException;
 import com.alibaba.alimei.restfulapi.exception.ServiceException;
 import com.alibaba.alimei.restfulapi.data.AliAddress;
 import com.alibaba.alimei.restfulapi.data.Mail;
+import com.alibaba.alimei.restfulapi.response.data.ApiLocationResult;
 import com.alibaba.alimei.restfulapi.response.data.AttachmentDownloadResult;
 import com.alibaba.alimei.restfulapi.response.data.itemssync.SyncMailResult;
 import com.alibaba.alimei.restfulapi.response.data.itemsupdate.MailsUpdateResult;
 import com.alibaba.alimei.restfulapi.service.RpcCallback;
 import com.alibaba.alimei.restfulapi.spi.http.HttpServiceClientImpl;
+import com.alibaba.alimei.restfulapi.support.Settings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -254,6 +256,21 @@ public class RestClientRulesTest {
         for (org.apache.http.NameValuePair pair : pairs) {
             assertEquals(pair.getValue(), sent.get(pair.getName()));
         }
+    }
+
+    @Test
+    public void privateLocationLookupAsksThePrivateLocationHost() {
+        // corp.example is served by a private deployment: only the private location host knows it
+        server.store().addPrivateDomain("corp.example");
+        Settings.setPropertyValue("HOST_PRIVATE_URL_LOCATION", server.baseUrl() + MailStandInServer.PRIVATE_LOCATION);
+        Result<ApiLocationResult> location = new Result<>();
+        AlimeiResfulApi.getAccountService("dora@corp.example", false).apiPrivateLocation("dora@corp.example",
+                configuration.getAppName(null), configuration.getAppKey(null), configuration.getAppVersion(),
+                new ResultCallback<ApiLocationResult>(location) {
+                });
+
+        assertNull(location.networkException);
+        assertTrue(location.value.isKnow());
     }
 
     private Result<Object> login(String password) {

@@ -107,9 +107,9 @@ public class RpcAccountServiceImpl extends BaseService implements RpcAccountServ
                 return ServiceRequestsBuilder.buildApiLocationNameValuePairs(appName, appKey, appVer, data.toJson());
             }
         };
-        // This uses the same method constant and GET request as apiLocation.
+        // This uses the same GET request as apiLocation, sent to the private location method.
         ServiceClientProxy proxy = new ServiceClientProxy(
-                bizType, isAsynchronousService(), OpenApiMethods.METHOD_API_LOCATION, false);
+                bizType, isAsynchronousService(), OpenApiMethods.METHOD_PRIVATE_API_LOCATION, false);
         return proxy.doGet(request, cb);
     }
 
