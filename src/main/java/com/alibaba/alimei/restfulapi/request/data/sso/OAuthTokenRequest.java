@@ -11,6 +11,7 @@ public class OAuthTokenRequest extends RestfulBaseRequestData {
     public String umid;
     public String grant_type;
     public String client_id;
+    public String client_secret;
     public String auth_code;
     public String refresh_token;
     public String code_verifier;
