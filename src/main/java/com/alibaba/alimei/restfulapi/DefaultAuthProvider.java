@@ -97,6 +97,7 @@ public class DefaultAuthProvider implements AuthProvider {
         request.umid = AlimeiResfulApi.getConfiguration().getSecurity_umid();
         request.grant_type = grant_type;
         request.client_id = client_id;
+        request.client_secret = clientSecret;
         request.auth_code = authcode;
         request.refresh_token = refreshToken;
         request.code_verifier = codeVerfier;
