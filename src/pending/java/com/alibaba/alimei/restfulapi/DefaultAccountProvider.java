@@ -1404,6 +1404,7 @@ public class DefaultAccountProvider implements AccountProvider {
         request.umid = AlimeiResfulApi.getConfiguration().getSecurity_umid();
         request.grant_type = grantType;
         request.client_id = clientId;
+        request.client_secret = clientSecret;
         request.auth_code = authCode;
         request.refresh_token = refreshToken;
         request.code_verifier = codeVerifier;
