@@ -15,6 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.alibaba.alimei.activity.AlimeiActionBarBaseActivity;
 import com.alibaba.alimei.base.util.ActivityPageInfo;
 import com.alibaba.alimei.base.utils.BitmapUtils;
@@ -293,7 +295,7 @@ public class ProjectFileDetailActivity extends AlimeiActionBarBaseActivity imple
             try {
                 String mimeType = EmailDataFormat.getMimeType(fileModel.fileName);
                 String path = fileModel.localUrl;
-                Uri uri = Uri.fromFile(new File(path));
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", new File(path));
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, mimeType);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -18,7 +18,10 @@ import com.alibaba.alimei.biz.project.ProjectListActivity;
 import com.alibaba.alimei.biz.project.ProjectUpdateActivity;
 import com.alibaba.alimei.biz.todo.TodoActivity;
 import com.alibaba.alimei.biz.todo.TodoNewActivity;
+import com.alibaba.alimei.big.model.FileModel;
+import com.alibaba.alimei.disk.ProjectFileDetailActivity;
 import com.alibaba.alimei.disk.ProjectFileListActivity;
+import com.alibaba.alimei.disk.ProjectFileListView;
 import com.alibaba.alimei.noteinterface.impl.FileUploadService;
 import com.alibaba.cloudmail.R;
 import com.google.gson.JsonObject;
@@ -196,6 +199,33 @@ public class ProjectsTodosJobTest {
         assertTrue(tap(StartHarness.topRoot(files), "Upload"));
         assertTrue(StartHarness.settleUntil(() -> serverItem("name", "dive-plan.txt") != null
                 && serverItem("name", "boat-map.txt") != null));
+
+        // the uploaded file is local, so its detail offers "open": a viewer gets a content uri of
+        // the app's file provider (a raw file uri is refused on Android 7+)
+        StartHarness.settle();
+        android.widget.ListView rows = files.<ProjectFileListView>findViewById(R.id.common_list).getListView();
+        int row = -1;
+        for (int i = 0; i < rows.getCount(); i++) {
+            Object item = rows.getItemAtPosition(i);
+            if (item instanceof FileModel && "dive-plan.txt".equals(((FileModel) item).fileName)) {
+                row = i;
+            }
+        }
+        assertTrue(row >= 0);
+        while (shadowOf(harness.app).getNextStartedActivity() != null) {
+            // screens started earlier (the file picker) are not followed
+        }
+        rows.performItemClick(null, row, 0);
+        if (shadowOf(harness.app).getLatestPopupWindow() != null
+                && shadowOf(harness.app).getLatestPopupWindow().isShowing()) {
+            tap(shadowOf(harness.app).getLatestPopupWindow().getContentView(), "详情");
+        }
+        ProjectFileDetailActivity detail2 = harness.followTo(files, ProjectFileDetailActivity.class);
+        assertTrue(detail2.findViewById(R.id.btn_download).performClick());
+        Intent view = shadowOf(harness.app).getNextStartedActivity();
+        assertTrue(String.valueOf(view), view != null && Intent.ACTION_VIEW.equals(view.getAction())
+                && "content".equals(view.getData().getScheme())
+                && "com.alibaba.cloudmail.fileProvider".equals(view.getData().getAuthority()));
     }
 
     /** Clicks the innermost view with a click listener that shows this text (rows, menu items, buttons). */
