@@ -493,9 +493,8 @@ public class NoteDetailFragment extends BaseNoteFragment implements View.OnClick
 
     private void renderHtml() {
         // the img src is replaced by its android-uri value
-        String displayHtml = AddressParser.formatHtml(note.bodyHtml)
-                .replaceAll("\ufffc", "")
-                .replaceAll("<script[^>]*?>[\\s\\S]*?</script>", "")
+        String displayHtml = app.account.util.MailUtils.removeScripts(AddressParser.formatHtml(note.bodyHtml)
+                .replaceAll("\ufffc", ""))
                 .replaceAll("src=\"([^\"]+)\"([^>]*?)(?=android-uri)android-uri=\"([^\"]+)\"", "src=\"$3\"");
         displayHtml = replaceCidWithLocalUris(note, displayHtml);
 
