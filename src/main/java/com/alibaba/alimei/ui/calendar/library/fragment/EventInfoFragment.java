@@ -342,22 +342,22 @@ public class EventInfoFragment extends CalendarBaseFragment
                 tentativeLabel.setText(StringRes.tentative_label);
                 declineLabel.setText(StringRes.decline_label_selected);
                 acceptButton.setBackgroundResource(DrawableRes.response_button_bg);
-                declineButton.setBackgroundResource(DrawableRes.response_button_bg);
-                tentativeButton.setBackgroundResource(DrawableRes.response_button_bg_selected);
+                declineButton.setBackgroundResource(DrawableRes.response_button_bg_selected);
+                tentativeButton.setBackgroundResource(DrawableRes.response_button_bg);
                 acceptButton.setEnabled(true);
-                declineButton.setEnabled(true);
-                tentativeButton.setEnabled(false);
+                declineButton.setEnabled(false);
+                tentativeButton.setEnabled(true);
                 break;
             case 4:
                 acceptLabel.setText(StringRes.accept_label);
                 tentativeLabel.setText(StringRes.tentative_label_selected);
                 declineLabel.setText(StringRes.decline_label);
                 acceptButton.setBackgroundResource(DrawableRes.response_button_bg);
-                declineButton.setBackgroundResource(DrawableRes.response_button_bg_selected);
-                tentativeButton.setBackgroundResource(DrawableRes.response_button_bg);
+                declineButton.setBackgroundResource(DrawableRes.response_button_bg);
+                tentativeButton.setBackgroundResource(DrawableRes.response_button_bg_selected);
                 acceptButton.setEnabled(true);
-                declineButton.setEnabled(false);
-                tentativeButton.setEnabled(true);
+                declineButton.setEnabled(true);
+                tentativeButton.setEnabled(false);
                 break;
             default:
                 acceptButton.setBackgroundResource(DrawableRes.response_button_bg);
@@ -633,14 +633,14 @@ public class EventInfoFragment extends CalendarBaseFragment
             updateResponseButtons(1);
             ToastUtils2.showShortToast(activity, StringRes.toast_accepted);
         } else if (declineButton == v) {
-            CalendarAnalytics.trackTentativeClick();
-            dataSource.setReminder(4);
-            updateResponseButtons(4);
-            ToastUtils2.showShortToast(activity, StringRes.toast_declined);
-        } else if (tentativeButton == v) {
             CalendarAnalytics.trackDeclineClick();
             dataSource.setReminder(2);
             updateResponseButtons(2);
+            ToastUtils2.showShortToast(activity, StringRes.toast_declined);
+        } else if (tentativeButton == v) {
+            CalendarAnalytics.trackTentativeClick();
+            dataSource.setReminder(4);
+            updateResponseButtons(4);
             ToastUtils2.showShortToast(activity, StringRes.toast_tentative);
         } else if (organizerRow == v) {
             CalendarAnalytics.trackOrganizerDetailClick();
