@@ -444,6 +444,9 @@ public class MiddleScreensJobTest {
         int lunchRow = IntStream.range(0, middleList.getListAdapter().getCount()).filter(i -> middleRow.apply(i) == lunch.get()).findFirst().getAsInt();
         assertTrue(!lunch.get().isReminder && middleList.onItemLongClick(middleList.getListView(), null,
                 lunchRow + middleList.getListView().getHeaderViewsCount(), 0));
+        // the list redrawn, the long-pressed row is the only one selected
+        StartHarness.settle();
+        assertEquals(java.util.List.of(lunch.get().serverId), middleList.getAdapterIfSet().getSelectedIds());
         assertTrue(middleList.getView().findViewById(R.id.set_alarm).performClick());
         android.app.Dialog reminder = ShadowDialog.getLatestDialog();
         ViewGroup reminderItems = reminder.findViewById(R.id.dialog_container);

@@ -541,8 +541,11 @@ public class MailListAdapter extends BaseListAdapter<MailSnippetModel> implement
             MailListAdapter adapter = getAdapter();
             if (adapter != null) {
                 itemView.bind(adapter, position, model);
-                // Every row bound while in mark mode is recorded as marked.
-                adapter.markItem(model.serverId);
+                // With no selection callback (the search pages), every row bound while in mark
+                // mode is recorded as marked; a selection the user makes is left as it is.
+                if (adapter.selectionCallback == null) {
+                    adapter.markItem(model.serverId);
+                }
                 // The background is reapplied after binding on every bind.
                 itemView.setBackgroundResource(ResourceDrawables.mailItemBackground);
             }
