@@ -18,9 +18,9 @@ import androidx.annotation.NonNull;
 import java.util.List;
 
 /**
- * Forwards each ActivityDelegate call to a _SuperContainer method of the wrapped container and
- * returns that result unchanged. It keeps no state beyond the container reference and adds no
- * logic of its own.
+ * Forwards each ActivityDelegate call but finish to a _SuperContainer method of the wrapped
+ * container and returns that result unchanged. It keeps no state beyond the container
+ * reference and adds no logic of its own.
  */
 public abstract class SuperContainerAdapter implements ActivityDelegate {
     /**
@@ -57,7 +57,8 @@ public abstract class SuperContainerAdapter implements ActivityDelegate {
 
     @Override
     public void finish() {
-        delegate.onStateNotSaved_SuperContainer();
+        // Hosted content closes the way back closes it, through the container.
+        onBackPressed();
     }
 
     /* ------------------------- 系统方法Override -------------------------*/
