@@ -79,10 +79,10 @@ public class OldestScreensTest {
         Context app = RuntimeEnvironment.getApplication();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
-        // The settings text editor hands the typed text back.
+        // The settings text editor, turned once, hands the typed text back.
         SettingsEditTextActivity.startEditText(host, 4, "Back", "Name", null, "Your name", "Ann");
         SettingsEditTextActivity edit = Robolectric.buildActivity(SettingsEditTextActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+                shadowOf(host).getNextStartedActivity()).setup().recreate().get();
         ((EditText) edit.findViewById(R.id.edit_text)).setText("Ann Lee");
         edit.onBackPressed();
         assertEquals("Ann Lee", shadowOf(edit).getResultIntent().getStringExtra("SettingsListActivity.value"));

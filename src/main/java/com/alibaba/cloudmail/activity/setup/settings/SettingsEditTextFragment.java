@@ -27,6 +27,13 @@ public class SettingsEditTextFragment extends Fragment {
 
 	private EditText editText;
 	
+	/**
+	 * For the fragment manager's restore; the host replaces the restored fragment with a new one.
+	 */
+	public SettingsEditTextFragment() {
+		super();
+	}
+	
 	public SettingsEditTextFragment(
 		Fragment parentFragment, int requestCode,
 		String backTitle, String title, String nextTitle,
