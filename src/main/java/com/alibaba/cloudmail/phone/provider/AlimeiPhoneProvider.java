@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -211,8 +212,10 @@ public class AlimeiPhoneProvider extends ContentProvider {
         switch (match) {
         case 1:
         case 2: {
-            // For both codes, only the caller's where limits the rows; the id in the path is not
-            // added to it.
+            // For code 2, the id in the path is ANDed with the caller's where.
+            if (match == 2) {
+                where = DatabaseUtils.concatenateWhere("_id=" + ContentUris.parseId(uri), where);
+            }
             try {
                 count = db.update("callLog", values, where, selectionArgs);
             } catch (RuntimeException e) {

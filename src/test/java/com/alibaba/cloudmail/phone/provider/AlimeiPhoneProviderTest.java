@@ -59,6 +59,20 @@ public class AlimeiPhoneProviderTest {
     }
 
     @Test
+    public void updatingOneCallByItsUriChangesOnlyThatCall() {
+        Uri first = call("10086", 1000L);
+        Uri second = call("10010", 2000L);
+        ContentValues read = new ContentValues();
+        read.put("is_read", 1);
+
+        assertEquals(1, resolver.update(first, read, null, null));
+        Cursor other = resolver.query(second, new String[] {"is_read"}, null, null, null);
+        assertTrue(other.moveToFirst());
+        assertEquals(0, other.getInt(0));
+        other.close();
+    }
+
+    @Test
     public void aFailedQueryOrDeleteLeavesNoTransactionOpen() {
         try {
             resolver.query(CALL_LOG, new String[] {"no_such_column"}, null, null, null);
