@@ -547,7 +547,7 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
         UserAccountModel accountModel = FrameworkFacade.getDataStore().getAccountByName(getAccountName());
         // folder type 0 is the inbox
         Mailbox inbox = DatasourceManager.getFolderDatasource().queryMailboxByRole(accountModel.getId(), 0);
-        return (inbox != null);
+        return (inbox == null);
     }
 
     @Override
@@ -732,6 +732,9 @@ public abstract class BaseFolderApiImpl extends AbsApiImpl implements FolderApi 
         IpChange ipChange = $ipChange;
         if (AndroidInstantRuntime.support(ipChange, "1862615649")) {
             ipChange.ipc$dispatch("1862615649", new Object[]{this, callback2});
+        }
+        if (callback2 != null) {
+            callback2.onSuccess(ResultCallback.Singleton.getInstance());
         }
     }
 
