@@ -309,6 +309,9 @@ public class FolderApiImpl extends BaseFolderApiImpl {
     @Override
     public void syncCareFolderOrders(Callback2<ResultCallback.Singleton> callback) {
         new SyncCareOrdersCommand(getAccountName()).executeCommand();
+        if (callback != null) {
+            callback.onSuccess(ResultCallback.Singleton.getInstance());
+        }
     }
 
     @Override
