@@ -177,8 +177,7 @@ public class TagDisplayer
                     // replaces the cache. Duplicate ids keep their first model.
                     TagDisplayer.this.mTagMap.clear();
                     TagDisplayer.this.mTagList.clear();
-                    // A null or empty result leaves the cache empty without calling fillData or
-                    // notifyLoadSuccess.
+                    // A null or empty result leaves the cache and the displayed list empty.
                     if ((paramAnonymousList != null) && (!paramAnonymousList.isEmpty()))
                     {
                         for (MailTagModel localMailTagModel : paramAnonymousList)
@@ -189,9 +188,9 @@ public class TagDisplayer
                                 TagDisplayer.this.mTagList.add(localMailTagModel);
                             }
                         }
-                        TagDisplayer.this.fillData();
-                        TagDisplayer.this.notifyLoadSuccess();
                     }
+                    TagDisplayer.this.fillData();
+                    TagDisplayer.this.notifyLoadSuccess();
                     // Only executeLoad passes true. Observer reloads pass false, so a change
                     // notification never starts another server sync.
                     if (paramBoolean) {
