@@ -59,22 +59,23 @@ public class CalendarUtils {
 
     /**
      * Any one non-empty field is enough to return true. Null and "" both count as empty, so false
-     * only when all four are empty.
+     * only when all four are empty. A rule or date list marks a recurring event, and an original
+     * event id or sync id marks an exception to one.
      */
-    public static boolean isRecurrenceEvent(String strRecurrenceRule, String strDuration, String dTStart, String dTEnd) {
+    public static boolean isRecurrenceEvent(String strRecurrenceRule, String strRecurrenceDate, String originalId, String originalSyncId) {
         if (!TextUtils.isEmpty(strRecurrenceRule)) {
             return true;
         }
 
-        if (!TextUtils.isEmpty(strDuration)) {
+        if (!TextUtils.isEmpty(strRecurrenceDate)) {
             return true;
         }
 
-        if (!TextUtils.isEmpty(dTStart)) {
+        if (!TextUtils.isEmpty(originalId)) {
             return true;
         }
 
-        if (!TextUtils.isEmpty(dTEnd)) {
+        if (!TextUtils.isEmpty(originalSyncId)) {
             return true;
         }
 
