@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -87,6 +90,15 @@ public class ComposeJobTest {
         typeRecipient(compose, "bob@example.com");
         ((EditText) compose.findViewById(R.id.compose_subject)).setText("Agenda draft");
         compose.onBackPressed();
+        // the sheet slides up into view: its enter animation starts one sheet height below
+        Animation enter = ((ViewGroup) shadowOf(harness.app).getLatestPopupWindow().getContentView()).getChildAt(0).getAnimation();
+        Transformation first = new Transformation();
+        enter.initialize(100, 100, 100, 100);
+        enter.setStartTime(0);
+        enter.getTransformation(0, first);
+        float[] values = new float[9];
+        first.getMatrix().getValues(values);
+        assertEquals(100f, values[Matrix.MTRANS_Y], 0.5f);
         StartHarness.settle();
         assertTrue(MailScreens.clickRow(shadowOf(harness.app).getLatestPopupWindow().getContentView(),
                 compose.getString(R.string.save_draft)));

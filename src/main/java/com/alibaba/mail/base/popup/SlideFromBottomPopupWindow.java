@@ -99,7 +99,7 @@ public class SlideFromBottomPopupWindow extends BasePopupWindow {
         // animation runs these offsets in reverse.
         Animation animation = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
-                Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
+                Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         animation.setDuration(getContext().getResources().getInteger(IntegerRes.anim_duration));
         animation.setInterpolator(new DecelerateInterpolator());
         return animation;
@@ -109,7 +109,7 @@ public class SlideFromBottomPopupWindow extends BasePopupWindow {
     protected Animation createExitAnimation() {
         Animation animation = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
-                Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
+                Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
         animation.setDuration(getContext().getResources().getInteger(IntegerRes.anim_duration));
         animation.setInterpolator(new DecelerateInterpolator());
         return animation;
