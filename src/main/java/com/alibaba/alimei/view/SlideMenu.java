@@ -491,11 +491,11 @@ public class SlideMenu extends ViewGroup {
   public void computeScroll() {
     if (scroller.computeScrollOffset()) {
       int x = scroller.getCurrX();
-      // setMenuOffset invalidates only when x changes, which keeps frames coming while the
-      // scroller moves.
+      // Each frame of a running scroll asks for the next one, also when x stays the same.
       ViewHelper.setTranslationX(slidingView, x);
       float newOffset = x;
       setMenuOffset(newOffset);
+      invalidate();
     }
   }
 
