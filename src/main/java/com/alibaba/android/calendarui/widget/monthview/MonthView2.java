@@ -284,8 +284,8 @@ public class MonthView2 extends ViewGroup {
     }
 
     /**
-     * Clamps alpha to the range 0 to 1. It has no effect before the month-number view has been
-     * created.
+     * Clamps alpha to the range 0 to 1 and shows the month-number view. It has no effect before
+     * the month-number view has been created.
      */
     public void setMonthIndexAlpha(float alpha) {
         if (alpha > 1.0f) {
@@ -294,6 +294,7 @@ public class MonthView2 extends ViewGroup {
             alpha = 0.0f;
         }
         if (monthIndexView != null) {
+            monthIndexView.setVisibility(View.VISIBLE);
             monthIndexView.setAlpha(alpha);
         }
     }
