@@ -214,7 +214,9 @@ public class AlimeiPhoneProvider extends ContentProvider {
         case 2: {
             // For code 2, the id in the path is ANDed with the caller's where.
             if (match == 2) {
-                where = DatabaseUtils.concatenateWhere("_id=" + ContentUris.parseId(uri), where);
+                where = DatabaseUtils.concatenateWhere(where, "_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+                        new String[] { String.valueOf(ContentUris.parseId(uri)) });
             }
             try {
                 count = db.update("callLog", values, where, selectionArgs);
