@@ -832,11 +832,15 @@ public class CalendarApiImpl extends AbsApiImpl implements CalendarApi {
     @Override
     public void loadEventDetail(final String syncId, final long startTime, ResultCallback<EventDetailModel> callback) {
         // There is no account check here. The result is null when no event has syncId; a startTime
-        // (> 0) gives the occurrence that starts then.
+        // (> 0) gives the occurrence that starts then. A sync stores a changed event again (delete,
+        // then insert) under the calendar datasource's lock, so the lookup takes it too.
         executeInAnAsyncTask(new ApiResultRunnable() {
             @Override
             public ApiResult execute() {
-                EventDetailModel eventDetailModel = CalendarDbHelper.getInstance().queryEventDetailBySyncId(syncId, startTime);
+                EventDetailModel eventDetailModel;
+                synchronized (DatasourceManager.getCalendarDatasource()) {
+                    eventDetailModel = CalendarDbHelper.getInstance().queryEventDetailBySyncId(syncId, startTime);
+                }
                 ApiResult result = new ApiResult();
                 result.result = eventDetailModel;
                 return result;

@@ -136,7 +136,25 @@ internal class EventInfoPresenter(view: AttachmentCallback) : EventDetailPresent
         }
         // This uses the default account because accountName is only derived in onSuccess above.
         val calendarApi = MailFacade.getCalendarApi(MailFacade.getAccountApi().defaultAccountName)
-        withCurrentId { calendarApi?.loadEventDetail(eventId, startMillis, endMillis, isSystem, l) }
+        val syncId = dataModel?.syncId
+        if (isSystem || TextUtils.isEmpty(syncId) || calendarApi == null) {
+            calendarApi?.loadEventDetail(eventId, startMillis, endMillis, isSystem, l)
+            return
+        }
+        // One lookup by the sync id (see withCurrentId): a sync that stores the event again
+        // meanwhile can't remove the id found between a lookup and a load.
+        calendarApi.loadEventDetail(syncId, startMillis, object : ResultCallback<EventDetailModel> {
+            override fun onSuccess(detail: EventDetailModel?) {
+                if (detail != null) {
+                    eventId = detail.id
+                }
+                l.onSuccess(detail)
+            }
+
+            override fun onException(e: AlimeiSdkException) {
+                l.onException(e)
+            }
+        })
 
     }
 
