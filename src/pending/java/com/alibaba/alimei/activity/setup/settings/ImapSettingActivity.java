@@ -90,11 +90,14 @@ public class ImapSettingActivity extends AccountTitleBarBaseActivity {
                 String imapServer = imapServerEdit.getText().toString().trim();
                 String imapPort = imapPortEdit.getText().toString().trim();
                 boolean sslOn = imapSslCheck.isChecked();
+                String smtpServer = smtpServerEdit.getText().toString().trim();
+                String smtpPort = smtpPortEdit.getText().toString().trim();
+                boolean smtpSslOn = smtpSslCheck.isChecked();
 
 
                 if (!GmailUtils.isGmailAccount(mail)) {
                     loginAccount = mail;
-                    DisplayNameCacheProvider.loginImap(mail, password,imapServer, imapPort, sslOn, "ss", "ss", "ss", false,
+                    DisplayNameCacheProvider.loginImap(mail, password,imapServer, imapPort, sslOn, password, smtpServer, smtpPort, smtpSslOn,
                             new SDKListener<UserAccountModel>() {
                                 @Override
                                 public void onSuccess(UserAccountModel result) {

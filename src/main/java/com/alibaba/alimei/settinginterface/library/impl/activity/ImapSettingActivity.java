@@ -106,7 +106,9 @@ public class ImapSettingActivity extends BaseSettingActivity  {
                     // The port goes through as trimmed text and is not parsed here, so a
                     // non-numeric port is not rejected on this screen.
                     CommonAdapterFacade.getAccountApi().login(email, password, imapServer, port,
-                            sslState, "ss", "ss", "ss", false, false, new ResultCallback<UserAccountModel>() {
+                            sslState, password, ImapSettingActivity.this.secondaryInput.getText().toString().trim(),
+                            ImapSettingActivity.this.tertiaryInput.getText().toString().trim(),
+                            ImapSettingActivity.this.optionCheckBox.isChecked(), false, new ResultCallback<UserAccountModel>() {
                             @Override
                             public void onSuccess(UserAccountModel userAccountModel) {
                                 // A null model from a successful call shows no toast and leaves
