@@ -35,13 +35,13 @@ class ChipsAddressTextView extends RecipientEditTextView
         @Override
         public final CharSequence fixText(CharSequence invalidText)
         {
-            return invalidText;
+            return this.validator != null ? this.validator.fixText(invalidText) : invalidText;
         }
 
         @Override
         public final boolean isValid(CharSequence text)
         {
-            // With no validator set every text is valid. fixText never alters the text.
+            // With no validator set every text is valid and fixText leaves the text as it is.
             return this.validator != null ? this.validator.isValid(text) : true;
         }
 
