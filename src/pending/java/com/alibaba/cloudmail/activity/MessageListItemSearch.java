@@ -244,14 +244,17 @@ public class MessageListItemSearch extends LinearLayout  {
         target.dateView.setText(DateUtils.getRelativeTimeSpanString(context, target.timestamp));
         target.dateView.setTextColor(target.read ? readDateColor : unreadDateColor);
 
-        // The photo is looked up by the first address in the full from list, so that list must
-        // parse to at least one address.
-        String senderNameOrEmail = EmailAddress.parse(target.fromList)[0].getAddress();
+        // The photo is looked up by the first address in the full from list; with no address the
+        // default photo stays.
+        EmailAddress[] fromAddresses = EmailAddress.parse(target.fromList);
         // Show the default photo, then let the contact controller load the sender's photo
         target.contactPhotoView.setImageResource(R.drawable.alm_default_contact_photo);
         // This runs after the default image is set, so a reused row does not keep the previous
         // sender's photo until this load replaces it.
-        contactController.loadPhoto(target.contactPhotoView, senderNameOrEmail);
+        if (fromAddresses.length > 0) {
+            String senderNameOrEmail = fromAddresses[0].getAddress();
+            contactController.loadPhoto(target.contactPhotoView, senderNameOrEmail);
+        }
     }
 
     /**
