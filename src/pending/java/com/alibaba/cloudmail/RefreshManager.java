@@ -129,7 +129,7 @@ public final class RefreshManager {
             notifyStarted(accountId, mailboxId);
             this.store.loadMoreMessages(mailboxId);
         } else {
-            notifyFinished(accountId, mailboxId);
+            notifyStarted(accountId, mailboxId);
             this.store.updateMailbox(accountId, mailboxId, forceServerFetch);
         }
         return true;
@@ -143,7 +143,7 @@ public final class RefreshManager {
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
             Listener listener = (Listener) it.next();
-            listener.onRefreshStarted(accountId, mailboxId);
+            listener.onRefreshFinished(accountId, mailboxId);
         }
     }
 
@@ -151,7 +151,7 @@ public final class RefreshManager {
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
             Listener listener = (Listener) it.next();
-            listener.onRefreshFinished(accountId, mailboxId);
+            listener.onRefreshStarted(accountId, mailboxId);
         }
     }
 
@@ -209,7 +209,7 @@ public final class RefreshManager {
                     listener.onRefreshUpdated(accountId, mailboxId, lastKey);
                 }
             }
-            notifyStarted(accountId, mailboxId);
+            notifyFinished(accountId, mailboxId);
         }
 
         @Override
