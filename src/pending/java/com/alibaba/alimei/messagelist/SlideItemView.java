@@ -319,6 +319,7 @@ public class SlideItemView extends ViewGroup implements SlideInterface {
             messageEvent.swipeEnabled = swipeEnabled;
             messageEvent.swipeMode = swipeEnabled ? 1 : 2;
             messageEvent.snippet = headerData;
+            MessageController.getInstance(getContext()).dispatch(messageEvent);
         } else if (scrollX >= shortThreshold) {
             MessageController.MessageEvent messageEvent = new MessageController.MessageEvent();
             messageEvent.type = 128L;
@@ -327,6 +328,7 @@ public class SlideItemView extends ViewGroup implements SlideInterface {
             messageEvent.swipeEnabled = swipeEnabled;
             messageEvent.swipeMode = swipeEnabled ? 1 : 2;
             messageEvent.snippet = headerData;
+            MessageController.getInstance(getContext()).dispatch(messageEvent);
         }
 
         scroller.startScroll(scrollX, 0, dX, 0, duration);
