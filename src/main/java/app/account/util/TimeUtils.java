@@ -123,14 +123,11 @@ public class TimeUtils {
             return (String) $ipChange.ipc$dispatch("973869081", new Object[]{Long.valueOf(j), Long.valueOf(j2), Long.valueOf(j3), Boolean.valueOf(z), context});
         }
         String currentTimezone = Time.getCurrentTimezone();
-        if (z) {
-            currentTimezone = "UTC";
-        }
         Time time = new Time(currentTimezone);
         time.set(j3);
         Resources resources = context.getResources();
-        // All-day events use UTC, so gmtoff is 0 and start and end are first shifted to the same
-        // wall-clock time in that zone.
+        // All-day events are stored at UTC midnight, so start and end are first shifted to the same
+        // wall-clock time in the local zone, whose gmtoff then gives their day and today's.
         if (z) {
             String timezoneDatetime = null;
             long startInZone = toMillisInZone(null, j, currentTimezone);
