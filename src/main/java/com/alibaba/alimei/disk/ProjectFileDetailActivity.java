@@ -217,7 +217,9 @@ public class ProjectFileDetailActivity extends AlimeiActionBarBaseActivity imple
         @Override
         public void onEvent(EventMessage event) {
             if (event != null && event.action.equals("big_DownloadFile")) {
-                if (event.status == 1) {
+                // A finished download carries its file's ids; another file's download leaves this one alone.
+                if (event.status == 1 && event.data != null && TextUtils.equals(((FileModel) event.data).fileId, fileModel.fileId)
+                        && TextUtils.equals(((FileModel) event.data).downloadId, fileModel.downloadId)) {
                     downloadButton.setVisibility(View.VISIBLE);
                     downloadProgress.setVisibility(View.GONE);
                     FileModel fileModelResult = (FileModel) event.data;
@@ -245,7 +247,7 @@ public class ProjectFileDetailActivity extends AlimeiActionBarBaseActivity imple
             } else if (event != null && event.action.equals("big_DeleteFile")) {
                 if (event.status == 2) {
                     ToastUtils.show("");
-                } else if (event.status == 1) {
+                } else if (event.status == 1 && (Long) event.data == fileModel.getId()) {
                     long id = (Long) event.data;
                     Intent intent = new Intent();
                     intent.putExtra("", id);

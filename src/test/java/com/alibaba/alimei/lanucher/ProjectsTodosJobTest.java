@@ -18,6 +18,7 @@ import com.alibaba.alimei.biz.project.ProjectListActivity;
 import com.alibaba.alimei.biz.project.ProjectUpdateActivity;
 import com.alibaba.alimei.biz.todo.TodoActivity;
 import com.alibaba.alimei.biz.todo.TodoNewActivity;
+import com.alibaba.alimei.big.AlimeiBig;
 import com.alibaba.alimei.big.model.FileModel;
 import com.alibaba.alimei.disk.ProjectFileDetailActivity;
 import com.alibaba.alimei.disk.ProjectFileListActivity;
@@ -25,6 +26,8 @@ import com.alibaba.alimei.disk.ProjectFileListView;
 import com.alibaba.alimei.noteinterface.impl.FileUploadService;
 import com.alibaba.cloudmail.R;
 import com.google.gson.JsonObject;
+
+import app.event.EventMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +49,8 @@ import standin.mailserver.NotesBook;
  * "Home" with the to-do "Water plants"; it is listed and goes up to the server, and ticking it done
  * there marks the server's to-do done. In the project (its home's Tasks) she adds the category "Dive"
  * with "Book the boat" and then "Call the diver": both keep their words and the project's space. From
- * the home's Files she uploads two files over mobile data ("Upload"): the server holds both.
+ * the home's Files she uploads two files over mobile data ("Upload"): the server holds both. One's
+ * detail opens it; the other's finished download and its delete leave that detail as it was.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -226,6 +230,41 @@ public class ProjectsTodosJobTest {
         assertTrue(String.valueOf(view), view != null && Intent.ACTION_VIEW.equals(view.getAction())
                 && "content".equals(view.getData().getScheme())
                 && "com.alibaba.cloudmail.fileProvider".equals(view.getData().getAuthority()));
+
+        // another file (boat-map) finishes a download and is deleted while dive-plan's detail is
+        // open: the detail still opens dive-plan and stays open
+        FileModel dive = (FileModel) rows.getItemAtPosition(row);
+        FileModel boat = null;
+        for (int i = 0; i < rows.getCount(); i++) {
+            Object item = rows.getItemAtPosition(i);
+            if (item instanceof FileModel && "boat-map.txt".equals(((FileModel) item).fileName)) {
+                boat = (FileModel) item;
+            }
+        }
+        assertTrue(boat != null && !android.text.TextUtils.isEmpty(boat.fileId) && !boat.fileId.equals(dive.fileId));
+        FileModel boatDownloaded = new FileModel();
+        boatDownloaded.fileId = boat.fileId;
+        boatDownloaded.downloadId = boat.downloadId;
+        boatDownloaded.localUrl = new File(harness.app.getFilesDir(), "boat-map.txt").getPath();
+        EventMessage downloaded = new EventMessage("big_DownloadFile", StartHarness.ALICE, 1);
+        downloaded.data = boatDownloaded;
+        AlimeiBig.getEventCenter().postEvent(downloaded);
+        StartHarness.settle();
+        assertTrue(detail2.findViewById(R.id.btn_download).performClick());
+        view = shadowOf(harness.app).getNextStartedActivity();
+        assertTrue(String.valueOf(view), view != null && "dive-plan.txt".equals(view.getData().getLastPathSegment()));
+        AlimeiBig.getFileApi(null).deleteFile(boat);
+        assertTrue(StartHarness.settleUntil(() -> {
+            for (int i = 0; i < rows.getCount(); i++) {
+                if (rows.getItemAtPosition(i) instanceof FileModel
+                        && "boat-map.txt".equals(((FileModel) rows.getItemAtPosition(i)).fileName)) {
+                    return false;
+                }
+            }
+            return true;
+        }));
+        StartHarness.settle();
+        assertTrue(!detail2.isFinishing());
     }
 
     /** Clicks the innermost view with a click listener that shows this text (rows, menu items, buttons). */
