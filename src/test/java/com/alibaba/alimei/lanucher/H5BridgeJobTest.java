@@ -26,7 +26,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * An H5 page opened from the settings hub (terms) calls the mail bridge's mailGatewayRequest; the
- * configured plugin sends it through alice's gateway session and answers the page with the server's data.
+ * configured plugin sends it through alice's gateway session and answers the page with the server's data;
+ * its getAuthCode is answered with a web token.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostAliMailApplication.class)
@@ -69,6 +70,27 @@ public class H5BridgeJobTest {
         assertNotNull("no answer", answer[0]);
         assertEquals(answer[0].toJSONString(), Boolean.TRUE, answer[0].get("isSuccess"));
         assertTrue(answer[0].toJSONString(), answer[0].toJSONString().contains(StartHarness.ALICE));
+
+        // getAuthCode answers the page with a web token of alice's session
+        final JSONObject[] authCode = new JSONObject[1];
+        page.getPage().dispatch("getAuthCode", new JSONObject(), new H5BridgeContext() {
+            @Override
+            public boolean sendBridgeResult(JSONObject result) {
+                authCode[0] = result;
+                return true;
+            }
+
+            @Override
+            public boolean sendError(H5Event event, H5Event.Error error) {
+                authCode[0] = new JSONObject();
+                authCode[0].put("error", error.name());
+                return true;
+            }
+        });
+        StartHarness.settleUntil(() -> authCode[0] != null);
+        assertNotNull("no auth code answer", authCode[0]);
+        String code = authCode[0].getString("authCode");
+        assertTrue(authCode[0].toJSONString(), code != null && !code.isEmpty());
 
         // searchMail opens the mail search of alice with its text and scope (2: subject)
         JSONObject search = new JSONObject();

@@ -2,7 +2,9 @@ package com.alipay.mobile.nebulacore.plugin;
 
 import android.text.TextUtils;
 
+import com.alibaba.alimei.framework.account.AccountApi;
 import com.alibaba.alimei.framework.exception.AlimeiSdkException;
+import com.alibaba.alimei.framework.model.WebTokenModel;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.h5container.api.H5BridgeContext;
 import com.alipay.mobile.h5container.api.H5Event;
@@ -39,6 +41,20 @@ public class H5AuthcodePlugin extends H5SimplePlugin {
 						context.sendError(event, H5Event.Error.UNKNOWN_ERROR);
 					}
 				};
+				AccountApi accountApi = MailFacade.getAccountApi();
+				String accountName = accountApi.getDefaultAccountName();
+				accountApi.getWebToken(accountName, accountApi.getAccessToken(accountName), 0, null,
+					new Callback2<WebTokenModel>() {
+						@Override
+						public void onSuccess(WebTokenModel model) {
+							callback.onSuccess(model != null ? model.getWebToken() : null);
+						}
+
+						@Override
+						public void onException(AlimeiSdkException e) {
+							callback.onException(e);
+						}
+					});
 			}
 		}
 		return true;
