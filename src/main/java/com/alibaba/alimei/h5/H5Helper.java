@@ -4,7 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.alibaba.alimei.framework.SDKError;
 import com.alibaba.alimei.framework.SDKListener;
+import com.alibaba.alimei.framework.exception.AlimeiSdkException;
 import com.alibaba.alimei.sdk.model.h5.H5Model;
 import com.alibaba.alimei.sdk.threadpool.ThreadPoolManager;
 import com.alibaba.alimei.sdk.threadpool.ThreadPriority;
@@ -12,6 +14,7 @@ import com.alipay.android.nebulaapp.H5Item;
 import com.alipay.mobile.nebula.appcenter.api.NBAppCenter;
 import com.alipay.mobile.nebula.appcenter.api.NBAppCenterListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -27,8 +30,9 @@ public class H5Helper {
     /**
      * Looks up each model's app id in the app center and stores the returned item in that model's
      * extendObj, then passes the same list to the listener on the main thread. Nothing happens
-     * when listener is null or the list is null or empty. A null response or a JSONException ends
-     * the task with no callback.
+     * when listener is null or the list is null or empty. A null response (the app center's answer
+     * to a failed or malformed reply) or a response without a readable app list goes to the
+     * listener's onException (RpcServerResultError).
      */
     public static void requestAppList(List<H5Model> h5Models, final SDKListener<List<H5Model>> listener) {
         if (listener != null && h5Models != null && h5Models.size() > 0) {
@@ -54,7 +58,7 @@ public class H5Helper {
                             try {
                                 JSONObject jsonObj = new JSONObject(response);
                                 // getString throws JSONException when "appList" is absent, so the
-                                // catch below is reached and the listener is not called.
+                                // catch below is reached and the listener gets onException.
                                 String appList = jsonObj.getString("appList");
                                 Gson gson = new Gson();
                                 List<H5Item> h5Items = (List)gson.fromJson(appList, (new TypeToken<List<H5Item>>() {
@@ -81,9 +85,20 @@ public class H5Helper {
                                         listener.onSuccess(h5Models);
                                     }
                                 });
-                            } catch (JSONException e) {
+                            } catch (final JSONException | JsonSyntaxException e) {
                                 e.printStackTrace();
+                                (new Handler(Looper.getMainLooper())).post(new Runnable() {
+                                    public void run() {
+                                        listener.onException(AlimeiSdkException.buildSdkException(SDKError.RpcServerResultError, e));
+                                    }
+                                });
                             }
+                        } else {
+                            (new Handler(Looper.getMainLooper())).post(new Runnable() {
+                                public void run() {
+                                    listener.onException(AlimeiSdkException.buildSdkException(SDKError.RpcServerResultError));
+                                }
+                            });
                         }
 
                     }
