@@ -40,6 +40,8 @@ public class MopPostConnector<T> implements ConnectorHelper{
 					throw new KakaLibMTopRequestException(mtopResponse.b_3,	mtopResponse.c);
 				}
 			}
+		} catch (KakaLibMTopRequestException e) {
+			throw e;
 		} catch (Exception e) {
 			return null;
 		}
